@@ -1,0 +1,69 @@
+package com.baidu.shucheng.modularize.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import cn.bd.service.bdsys.SystemInfo;
+
+import com.baidu.shucheng.modularize.bean.BannerBean;
+import com.baidu.shucheng.modularize.bean.CardBean;
+import com.baidu.shucheng.modularize.bean.ImageBean;
+import com.baidu.shucheng.modularize.common.ModuleRouter;
+import com.baidu.shucheng.modularize.view.RoundImageView;
+import com.baidu.shucheng91.util.StatHelper;
+import com.baidu.shucheng91.util.Utils;
+
+public class RoundBannerAdapter extends BannerAdapterBase {
+    public RoundBannerAdapter(BannerBean entity, CardBean card) {
+        super(entity, card);
+    }
+
+    @Override
+    void onItemBound(BannerViewHolder holder) {
+        holder.image.post(() -> {
+            ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) holder
+                    .itemView.getLayoutParams();
+            params.width = SystemInfo.getScreenWidth(card.getContext());
+            params.height = (int) (calculateWidth() / aspectRatio);
+            holder.itemView.setLayoutParams(params);
+            adjustHeight(holder.image);
+        });
+    }
+
+    @Override
+    ImageView findImageView(View itemView) {
+        ImageView image = itemView.findViewById(2131297484);
+        ((RoundImageView) image).setRadius(Utils.dp2px(4f));
+        return image;
+    }
+
+    @Override
+    int calculateWidth() {
+        // screen width minus 15dp on each side
+        return SystemInfo.getScreenWidth(card.getContext()) - Utils.dp2px(15f) * 2;
+    }
+
+    @Override
+    public void onBindViewHolder(BannerViewHolder holder, int position) {
+        onItemBound(holder);
+        position = position % images.size();
+        ImageBean bean = images.get(position);
+        final int finalPosition = position;
+        holder.image.setTag(2131299698, bean.getHref());
+        holder.image.setOnClickListener(v -> {
+            if (Utils.checkClickInterval(v.getId(), 500)) {
+                ModuleRouter.openUrl(v.getContext(), (String) v.getTag(2131299698));
+                StatHelper.reportClick(card.getContext(), "587", String.valueOf(finalPosition),
+                        "url", "", "", "");
+            }
+        });
+        loadImage(bean.getImg(), holder.image);
+    }
+
+    @Override
+    int getLayoutId() {
+        return 2131427746;
+    }
+}

@@ -1,0 +1,38 @@
+package com.baidu.shucheng.modularize.card;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.baidu.shucheng.modularize.common.ModuleData;
+
+/**
+ * 两列图片
+ */
+
+public class DoubleSlotCard extends ImageGridCard {
+
+    public DoubleSlotCard(Context context) {
+        super(context);
+    }
+
+    private ImageHolder firstHolder;
+    private ImageHolder secondHolder;
+
+    @Override
+    void initViews(ViewGroup parent) {
+        rootView = LayoutInflater.from(context).inflate(
+                R.layout.card_double_slot_layout, parent, false);
+        firstHolder = new ImageHolder(((ViewGroup)rootView).getChildAt(0));
+        secondHolder = new ImageHolder(((ViewGroup)rootView).getChildAt(1));
+    }
+
+    @Override
+    protected void bindData(ModuleData moduleData) {
+
+        if (moduleData == null) {
+            return;
+        }
+        bindHolders(moduleData, firstHolder, secondHolder);
+    }
+}

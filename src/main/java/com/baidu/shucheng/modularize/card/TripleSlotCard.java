@@ -1,0 +1,39 @@
+package com.baidu.shucheng.modularize.card;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.baidu.shucheng.modularize.common.ModuleData;
+
+/**
+ * 三列图片
+ */
+
+public class TripleSlotCard extends ImageGridCard {
+
+    public TripleSlotCard(Context context) {
+        super(context);
+    }
+
+
+    private ImageHolder firstHolder;
+    private ImageHolder secondHolder;
+    private ImageHolder thirdHolder;
+
+    @Override
+    void initViews(ViewGroup parent) {
+        rootView = LayoutInflater.from(context).inflate(R.layout.card_triple_slot_layout, parent,false);
+        firstHolder = new ImageHolder(((ViewGroup)rootView).getChildAt(0));
+        secondHolder = new ImageHolder(((ViewGroup)rootView).getChildAt(1));
+        thirdHolder = new ImageHolder(((ViewGroup)rootView).getChildAt(2));
+    }
+
+    @Override
+    protected void bindData(ModuleData moduleData) {
+        if (moduleData == null) {
+            return;
+        }
+        bindHolders(moduleData,firstHolder,secondHolder,thirdHolder);
+    }
+}

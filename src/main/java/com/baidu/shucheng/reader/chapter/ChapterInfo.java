@@ -1,0 +1,28 @@
+package com.baidu.shucheng.reader.chapter;
+
+import book.reader.engine.text.io.TextReader;
+
+import com.baidu.shucheng.reader.ChapterType;
+
+/**
+ * One chapter of a book. The page sources open the reader they get and release it later.
+ */
+public interface ChapterInfo {
+
+    int getIndex();
+
+    boolean isAvailable();
+
+    ChapterType getType();
+
+    TextReader openReader();
+
+    String getCacheName();
+
+    String getPath();
+
+    String getChapterName();
+
+    void setChapterName(String chapterName);
+
+}

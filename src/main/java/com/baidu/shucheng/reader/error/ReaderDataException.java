@@ -1,0 +1,9 @@
+package com.baidu.shucheng.reader.error;
+
+/**
+ * 读取数据异常
+ *
+ */
+public class ReaderDataException extends Exception {
+
+}

@@ -1,0 +1,49 @@
+package com.baidu.shucheng.setting.popupmenu;
+
+import android.view.View;
+
+import cn.computron.stat.StatAgent;
+
+import com.baidu.shucheng.ui.account.LoginActivity;
+import com.baidu.shucheng.ui.main.NotificationHelper;
+import com.baidu.shucheng91.push.PushHelper;
+import com.baidu.shucheng91.zone.account.AccountHelper;
+
+/**
+ * Runs after the login check for the update-remind toggle. The view's selection already holds the
+ * requested state.
+ */
+class RecommendRemindCallback extends AccountHelper.LoginCallback {
+
+    final ViewerMenuMain menu;
+    final View view;
+
+    RecommendRemindCallback(ViewerMenuMain menu, View view){
+        this.menu = menu;
+        this.view = view;
+    }
+
+    @Override
+    public void onLoggedIn() {
+        StatAgent.onEvent(menu.activity, "reader_end_recommend_update_remind");
+        if (view.isSelected()) {
+            // Enabling without permission asks for it first; RecommendRemindPushCallback then
+            // finishes the toggle.
+            if (PushHelper.hasRemindPermission()) {
+                menu.toggleUpdateRemind(view, menu.bookId, true);
+            } else {
+                NotificationHelper.requestNotification(menu.activity, new RecommendRemindPushCallback(this));
+            }
+        } else {
+            menu.toggleUpdateRemind(view, menu.bookId, false);
+        }
+    }
+
+    @Override
+    public void onLoginRequired(boolean isTokenExpired) {
+        // Not logged in: the selection reverts and the login screen opens, so the user taps again
+        // after logging in.
+        view.setSelected(false);
+        LoginActivity.start(menu.activity);
+    }
+}

@@ -1,0 +1,32 @@
+package com.baidu.shucheng.ui.comment;
+
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.baidu.netprotocol.CommentListBean;
+
+final class BookCommentMoreClickListener implements View.OnClickListener {
+    final View anchor;
+    final CommentListBean.BookCommentListBean bean;
+    final String source;
+    final CommentItemBinder.CommentActionCallback callback;
+    final boolean flag;
+
+    BookCommentMoreClickListener(CommentListBean.BookCommentListBean bookCommentListBean, boolean isTop, View anchor, String referer, CommentItemBinder.CommentActionCallback commentActionCallback) {
+        bean = bookCommentListBean;
+        flag = isTop;
+        this.anchor = anchor;
+        source = referer;
+        callback = commentActionCallback;
+    }
+
+    @Override
+    public void onClick(View view) {
+        View bg = View.inflate(view.getContext(), 2131427660, null);
+        int reportStatus = bean.getReport_status();
+        TextView tab = CommentItemBinder.createStatusLabel(bg, flag, reportStatus);
+        PopupWindow popup = CommentItemBinder.showPopupWindow(view, bg, flag);
+        tab.setOnClickListener(new BookReportListener(BookCommentMoreClickListener.this, reportStatus, popup));
+    }
+}

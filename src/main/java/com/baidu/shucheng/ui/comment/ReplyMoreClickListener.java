@@ -1,0 +1,32 @@
+package com.baidu.shucheng.ui.comment;
+
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.baidu.netprotocol.CommentReplyListBean;
+
+final class ReplyMoreClickListener implements View.OnClickListener {
+    final View anchor;
+    final CommentReplyListBean.CommentReplyList reply;
+    final String source;
+    final CommentItemBinder.CommentActionCallback callback;
+    final boolean flag;
+
+    ReplyMoreClickListener(CommentReplyListBean.CommentReplyList replyBean, boolean isTop, View anchor, String referer, CommentItemBinder.CommentActionCallback commentActionCallback) {
+        reply = replyBean;
+        flag = isTop;
+        this.anchor = anchor;
+        source = referer;
+        callback = commentActionCallback;
+    }
+
+    @Override
+    public void onClick(View view) {
+        View bg = View.inflate(view.getContext(), 2131427660, null);
+        int reportStatus = reply.getReport_status();
+        TextView tab = CommentItemBinder.createStatusLabel(bg, flag, reportStatus);
+        PopupWindow popup = CommentItemBinder.showPopupWindow(view, bg, flag);
+        tab.setOnClickListener(new ReplyReportListener(ReplyMoreClickListener.this, reportStatus, popup));
+    }
+}

@@ -1,0 +1,91 @@
+package com.baidu.shucheng.ui.download.downloading;
+
+import android.text.TextUtils;
+
+import com.baidu.shucheng.ui.download.DownloadListAdapter;
+import com.baidu.shucheng.ui.download.DownloadListFragment;
+import com.baidu.shucheng.ui.download.DownloadManager;
+import com.baidu.shucheng.ui.download.DownloadScheduler;
+import com.baidu.shucheng.ui.download.db.DownloadTask;
+import com.baidu.shucheng.util.ThreadUtils;
+
+import h.a.j_2;
+import h.a.l_2;
+import h.a.x.d_2;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * List of downloads in progress. Bulk actions go to DownloadManager, and the pause state lives in
+ * DownloadScheduler.
+ */
+public class DownloadingFragment extends DownloadListFragment<DownloadTask> {
+    public static DownloadingFragment newInstance() {
+        return new DownloadingFragment();
+    }
+
+    @Override
+    public void loadData() {
+        // The task list is observed with this fragment as lifecycle owner, so updates stop once
+        // the fragment is destroyed. The subscription is kept in disposable.
+        disposable = j_2.a((l_2<Object>) p ->
+                    DownloadManager.getDownloadingTasks().observe(this, p::a))
+                .c(300L, TimeUnit.MILLISECONDS, h.a.c0.a.a(ThreadUtils.getExecutor()))
+                .a(h.a.u.b.a.a())
+                .a(new ListLoadCallback(this));
+    }
+
+    @Override
+    public DownloadListAdapter<DownloadTask> createAdapter() {
+        return new DownloadingAdapter(b0(), this);
+    }
+
+    /**
+     * First clears the scheduler's paused flag, then resumes it, so the resumed scheduler does not
+     * start in a paused state.
+     */
+    @Override
+    protected void onSelectionChanged() {
+        onAllDone();
+        DownloadScheduler.getInstance().resume();
+    }
+
+    /**
+     * True only when the status text is neither the running text nor the waiting text. Matching is
+     * exact, so a null status counts as true.
+     */
+    @Override
+    public boolean hasActive(DownloadTask item) {
+        return !TextUtils.equals("正在下载", item.getStatusText()) && !TextUtils.equals("等待下载", item.getStatusText());
+    }
+
+    @Override
+    public String getKey(DownloadTask item) {
+        return item.getKey();
+    }
+
+    @Override
+    protected void onAllDone() {
+        DownloadScheduler.getInstance().setPaused(false);
+    }
+
+    @Override
+    public void deleteAll() {
+        DownloadManager.deleteAllTasks();
+    }
+
+    @Override
+    public String getItemLabel() {
+        return getString(2131624483);
+    }
+
+    @Override
+    public void startAll(d_2<String> callback) {
+        DownloadManager.startAllTasks(callback);
+    }
+
+    @Override
+    public void pauseAll(d_2<String> keyCallback, d_2<Boolean> doneCallback) {
+        DownloadManager.pauseAllTasks(keyCallback, doneCallback);
+    }
+}

@@ -1,0 +1,117 @@
+package com.baidu.shucheng.ui.download.history;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.baidu.shucheng.reader.ReaderLauncher;
+import com.baidu.shucheng.ui.download.db.DownloadInfo;
+import com.baidu.shucheng.ui.download.DownloadManager;
+import com.baidu.shucheng.ui.download.historydetail.DownloadHistoryDetailActivity;
+import com.baidu.shucheng91.bookshelf.BookShelfDao;
+import com.baidu.shucheng91.common.ToastUtil;
+import com.baidu.shucheng91.util.Utils;
+import com.kwad.sdk.R;
+
+import g.c.b.h.c.b;
+
+/**
+ * Shows the download history. A tap opens a detail screen, the reader, or a cloud path lookup,
+ * depending on the item type.
+ */
+public class HistoryFragment extends b implements AdapterView.OnItemClickListener {
+    private ViewGroup rootView;
+
+    private HistoryAdapter adapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(2131427594, container, false);
+    }
+
+    /**
+     * Uses the same text view that setupListView has just set. This text is applied last, so it is
+     * what the empty view shows.
+     */
+    private View getEmptyView() {
+        View emptyView = rootView.findViewById(2131298856);
+        TextView textView = rootView.findViewById(2131298858);
+        textView.setText(2131624505);
+        return emptyView;
+    }
+
+    private void setupListView() {
+        ProgressBar progressBar = rootView.findViewById(R.id.image);
+        progressBar.setIndeterminateDrawable(getResources().getDrawable(2131231870));
+        TextView empty = rootView.findViewById(2131298858);
+        empty.setText(2131625115);
+        // The empty view is fetched only after the loading text is set, so getEmptyView's text
+        // replaces it.
+        ListView listView = rootView.findViewById(2131297130);
+        listView.setEmptyView(getEmptyView());
+        adapter = new HistoryAdapter(b0());
+        listView.setOnItemClickListener(this);
+        listView.setAdapter(adapter);
+    }
+
+    /**
+     * Every emission replaces the adapter's whole list and redraws it.
+     */
+    private void observeDownloads() {
+        DownloadManager.getHistory().observe(this, downloadInfos -> {
+            adapter.setItems(downloadInfos);
+            adapter.notifyDataSetChanged();
+        });
+    }
+
+    public static HistoryFragment newInstance() {
+        return new HistoryFragment();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        rootView = (ViewGroup) view;
+        setupListView();
+        // The adapter must exist before the history arrives, because the observer writes straight
+        // into it.
+        DownloadManager.loadHistory();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Drops taps that come within 800 ms of the last accepted one, so one item is not opened
+        // twice.
+        if (!Utils.canClick(800)) {
+            return;
+        }
+
+        DownloadInfo item = adapter.getItemAt(position);
+
+        // Types are compared null-safely. "nda" and "ndc" open the detail screen. "cloud" looks up
+        // its path asynchronously and shows a toast on error. Every other type opens its local
+        // path straight away.
+        if (TextUtils.equals("nda", item.getType()) || TextUtils.equals("ndc", item.getType())) {
+            DownloadHistoryDetailActivity.start(b0(), item);
+        } else if (TextUtils.equals("cloud", item.getType())) {
+            BookShelfDao.getCloudBookPath(item.getKey(),
+                    path -> ReaderLauncher.open(b0(), path),
+                    error -> ToastUtil.show(2131624584)
+            );
+        } else {
+            ReaderLauncher.open(b0(), BookShelfDao.getBookPath(item.getKey()));
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        observeDownloads();
+    }
+}

@@ -1,0 +1,1594 @@
+package com.baidu.shucheng.ui.main;
+
+import android.animation.ValueAnimator;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.StyleSpan;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.CycleInterpolator;
+import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import cn.computron.env.EnvChecker;
+import cn.computron.stat.Analytics;
+import cn.jiguang.verifysdk.api.JVerificationInterface;
+import cn.jiguang.verifysdk.api.PreLoginListener;
+
+import com.baidu.netprotocol.ConfigBean;
+import com.baidu.netprotocol.UserInfoBean;
+import com.baidu.netprotocol.VipRemindBean;
+import com.baidu.shucheng.modularize.common.BookOpener;
+import com.baidu.shucheng.modularize.common.ModuleRouter;
+import com.baidu.shucheng.modularize.view.RoundImageView;
+import com.baidu.shucheng.ui.account.AccountDataChangeListener;
+import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng.ui.account.BindPhoneActivity;
+import com.baidu.shucheng.ui.account.LoginActivity;
+import com.baidu.shucheng.ui.account.UserInfoChangeListener;
+import com.baidu.shucheng.ui.cloud.panda.CloudActivity;
+import com.baidu.shucheng.ui.comment.MyCommentListActivity;
+import com.baidu.shucheng.ui.common.CommWebViewActivity;
+import com.baidu.shucheng.ui.download.DownloadStatusUtils;
+import com.baidu.shucheng.ui.home.HomeActivity;
+import com.baidu.shucheng.ui.message.MessageActivity;
+import com.baidu.shucheng.ui.teenagemode.TeenageModeHelper;
+import com.baidu.shucheng.ui.view.scrollview.ObservableScrollView;
+import com.baidu.shucheng.util.ReadStateStore;
+import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.BaseActivity;
+import com.baidu.shucheng91.ResultCallback;
+import com.baidu.shucheng91.common.DrawableUtils;
+import com.baidu.shucheng91.common.ToastUtil;
+import com.baidu.shucheng91.common.image.ImageLoader;
+import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.common.image.PullCallback;
+import com.baidu.shucheng91.download.NetworkUtils;
+import com.baidu.shucheng91.favorite.FavoritesActivity;
+import com.baidu.shucheng91.home.HomeConfig;
+import com.baidu.shucheng91.setting.Setting;
+import com.baidu.shucheng91.util.GifLoader;
+import com.baidu.shucheng91.util.ImmersiveHelper;
+import com.baidu.shucheng91.util.StatHelper;
+import com.baidu.shucheng91.util.Utils;
+import com.baidu.shucheng91.zone.account.LoginHelper;
+
+import lib.core.base.net.data.ApiResponse;
+import lib.core.base.net.url.UrlBuilder;
+import lib.core.base.net.url.UrlConfig;
+import lib.core.base.patch.PatchChecker;
+import lib.core.base.ui.dialog.BaseDialog;
+import lib.core.base.ui.fragment.BaseFragment;
+import lib.core.base.ui.login.LoginState;
+import lib.helper.android.kit.util.Logger;
+import lib.helper.android.kit.util.ScreenUtils;
+
+import h.a.j_2;
+
+import java.lang.ref.WeakReference;
+import java.util.Observable;
+import java.util.Observer;
+
+import org.json.JSONObject;
+
+import pl.droidsonroids.gif.GifImageView;
+
+public class UserCenterFragment extends BaseFragment {
+
+    private boolean hasShownTip;
+    private TextView tipText;
+    private boolean isAnimating;
+    private FrameLayout missionCenterLayout;
+    private TextView subtitleText;
+    private View signButton;
+    private ImageView signImage;
+    private ImageView signBadgeImage;
+    private TextView signDaysText;
+    private View signInPanel;
+    private View userInfoContainer;
+    private VipRemindBean vipRemind;
+
+    private LinearLayout gameLayout;
+    private TextView gameText;
+    private boolean isPreLoginDone;
+
+    private RoundImageView avatarView;
+    private TextView levelText;
+    private TextView pandaCoinText;
+    private TextView giftCoinText;
+    private TextView balanceText;
+    private TextView goldText;
+    private FrameLayout cardLayout;
+    private FrameLayout cloudLayout;
+    private FrameLayout favoritesLayout;
+    private TextView aboutText;
+    private TextView feedbackText;
+    private TextView bindPhoneNickText;
+    private TextView bindPhoneButton;
+
+    private FrameLayout downloadLayout;
+    private ObservableScrollView scrollView;
+
+    private TextView bannerText;
+    private TextView unreadBadge;
+    private TextView vipStatusText;
+    private TextView vipUrlDescText;
+    private TextView vipTitleText;
+    private TextView vipSubtitleText;
+
+    private ImageView signInIcon;
+    private ImageView signInBadge;
+    private TextView signInDaysText;
+
+    private ViewFlipper signInFlipper;
+    private View signInDoneView;
+    private TextView signInMessageText;
+    private View hintLayout;
+    private TextView hintText;
+    private TextView noticeText;
+
+    private View rootView;
+    private boolean isFirstShow = true;
+    private ImageLoader imageLoader = new ImageLoader();
+    private NetRequest requestManager = new NetRequest();
+    private BroadcastReceiver patchReceiver;
+    private Observer configObserver;
+    private String readTimeUrl;
+    GifImageView gifView;
+    private AccountDataChangeListener userInfoListener;
+    private View couponDot;
+    private View headerView;
+    private float scrollOffset = 0.0f;
+    private float minOffset;
+    private ValueAnimator offsetAnimator;
+    private View withdrawView;
+
+    private LinearLayout.LayoutParams headerParams;
+    private View signInItemView;
+    private View vipCardView;
+    private j_2 subscription;
+
+    public static UserCenterFragment newInstance() {
+        UserCenterFragment fragment = new UserCenterFragment();
+        return fragment;
+    }
+
+    /**
+     * Despite the name, this slides the header to minOffset (tucked) with no delay, so a released
+     * drag always snaps back over the card.
+     */
+    private void resetHeaderOffset() {
+        animateHeader(0);
+    }
+
+    /**
+     * Restores the logged-out defaults: default avatar and name, zero balances, hidden badges and
+     * notice. updateSignIn(false, null, …) selects the not-signed look.
+     */
+    private void resetUserUi() {
+        avatarView.setImageResource(2131232580);
+        levelText.setText(2131625121);
+        unreadBadge.setText(null);
+        unreadBadge.setVisibility(View.INVISIBLE);
+        pandaCoinText.setText("0");
+        giftCoinText.setText("0");
+        balanceText.setText("0");
+        couponDot.setVisibility(View.GONE);
+        hintLayout.setVisibility(View.GONE);
+        updateSignIn(false, null, "");
+    }
+
+    /**
+     * Fades the status-bar strip in over the first 50 dp of scroll. Example: with 50 dp = 150 px,
+     * scrollY 75 gives alpha 0.5. Dark status-bar icons switch on at one third of that, 50 px.
+     */
+    @TargetApi(Build.VERSION_CODES.M)
+    private void updateTitleAlpha() {
+        float height = Utils.dipToPx(50.0f);
+        View title = rootView.findViewById(2131299658);
+
+        if (scrollView.getScrollY() < height) {
+            title.setAlpha(scrollView.getScrollY() / height);
+        } else {
+            title.setAlpha(1.0f);
+        }
+        if (scrollView.getScrollY() < height / 3.0f) {
+            ImmersiveHelper.setLightStatusBar(attachedActivity, false);
+        } else {
+            ImmersiveHelper.setLightStatusBar(attachedActivity, true);
+        }
+    }
+
+    /**
+     * Shown only when enabled in HomeConfig. It is never hidden again here once shown.
+     */
+    private void showMissionCenter() {
+        if (HomeConfig.isMissionCenterEnabled() && missionCenterLayout != null) {
+            missionCenterLayout.setVisibility(View.VISIBLE);
+            missionCenterLayout.setOnClickListener(menuClickListener);
+        }
+    }
+
+    /**
+     * Loads the reminder image and shows it in a dialog. The callback can arrive after the host
+     * has gone, so it returns when the host is missing or finishing, or when the image is empty.
+     * Any other failure is printed and swallowed.
+     */
+    private void showVipRemindDialog() {
+        new ImageLoader().load(-1, null, vipRemind.getImg(), 0, 0, (errCode, rst, url) -> {
+            try {
+                if (getHostActivity() == null || getHostActivity().isFinishing() || DrawableUtils.isEmpty(rst)) {
+                    return;
+                }
+                View view = View.inflate(attachedActivity, 2131427533, null);
+
+                ImageView imageView = (ImageView) view.findViewById(2131297502);
+                imageView.setImageDrawable(rst);
+                int widthPix = ScreenUtils.getScreenWidth(attachedActivity);
+                int heightPix = ScreenUtils.getScreenHeight(attachedActivity);
+                ViewGroup.LayoutParams lp = imageView.getLayoutParams();
+                // Example: on a 1080×1920 screen the shorter side is 1080, so the width is 1080 ×
+                // 0.84 = 907 px and the height is 907.2 × 4/3 = 1209 px (3:4).
+                int minSize = heightPix > widthPix ? widthPix : heightPix;
+                double width = minSize * 0.84;
+                lp.width = (int) width;
+                lp.height = (int) (width * 4.0 / 3.0);
+                imageView.setLayoutParams(lp);
+                BaseDialog tempDialog = new VipRemindDialog(
+                        UserCenterFragment.this, attachedActivity, view);
+                tempDialog.show();
+                // The ten-day window checked in requestVipRemind starts when the dialog is shown,
+                // not when the data is fetched.
+                Utils.saveVipRemindTime(System.currentTimeMillis());
+                View closeImage = view.findViewById(2131298647);
+                closeImage.setOnClickListener(v -> {
+                    // Clearing vipRemind on close or click stops showVipRemindIfNeeded from
+                    // showing the same reminder on the next page show.
+                    vipRemind = null;
+                    tempDialog.dismiss();
+                });
+                imageView.setOnClickListener(v -> {
+                    ModuleRouter.navigate(getHostActivity(), vipRemind.getUrl());
+                    vipRemind = null;
+                    tempDialog.dismiss();
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    /**
+     * A reminder without an image URL is never shown.
+     */
+    private void showVipRemindIfNeeded() {
+        if (vipRemind == null || TextUtils.isEmpty(vipRemind.getImg())) {
+            return;
+        }
+        showVipRemindDialog();
+    }
+
+    /**
+     * Vertical shake of ±15% of the tip's own height. CycleInterpolator(3) gives three
+     * oscillations over 6000 ms (2 s each), after which the tip is hidden. isAnimating blocks
+     * restarts while a shake is running.
+     */
+    private void startTipAnimation() {
+        if (isAnimating) {
+            return;
+        }
+        tipText.clearAnimation();
+        TranslateAnimation shake = new TranslateAnimation(
+                Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
+                0.0f, Animation.RELATIVE_TO_SELF, -0.15f,
+                Animation.RELATIVE_TO_SELF, 0.15f);
+        shake.setInterpolator(new CycleInterpolator(3));
+        shake.setDuration(6000);
+        shake.setAnimationListener(new Animation.AnimationListener() {
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+                isAnimating = true;
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                tipText.setVisibility(View.GONE);
+                isAnimating = false;
+            }
+        });
+        tipText.startAnimation(shake);
+    }
+
+    /**
+     * Falls back to the built-in subtitle when the configured one is empty.
+     */
+    private void updateSubtitle() {
+        if (subtitleText == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(HomeConfig.getSubtitle())) {
+            subtitleText.setText(2131623972);
+        } else {
+            subtitleText.setText(HomeConfig.getSubtitle());
+        }
+    }
+
+    /**
+     * Does nothing unless the parent HomeFragment reports that the user center is the visible
+     * page, so onResume on another tab sends no requests.
+     */
+    private void refreshUserInfo() {
+        Fragment fragment = getParentFragment();
+        if (fragment instanceof HomeFragment) {
+            if (((HomeFragment) fragment).isUserCenterShowing()) {
+                AccountManager.getInstance().requestUserInfo(true, true);
+                updateSubtitle();
+                requestUnreadMessages();
+            }
+        }
+    }
+
+    /**
+     * Stores the total only when the response code is 0 and data is non-empty. Data without an
+     * integer "total" throws, and the exception is caught and printed. Errors are ignored.
+     */
+    private void requestTotalCount() {
+        requestManager.request(NetRequest.RequestType.ACT, 7001,
+                UrlBuilder.countUrl(), ApiResponse.class, null, null,
+                new PullCallback<ApiResponse>() {
+
+                    @Override
+                    public void onPulled(int taskId, ApiResponse response,
+                                         NetRequest.ResponseInfo info) {
+                        try {
+                            if (response != null && response.getCode() == 0 &&
+                                    !TextUtils.isEmpty(response.getData())) {
+                                JSONObject jo = new JSONObject(response.getData());
+                                LoginChecker.updateTotal(jo.getInt("total"));
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onError(int taskId, int errCode, NetRequest.ResponseInfo info) {
+
+                    }
+                }, true);
+    }
+
+    /**
+     * Only fetches and stores vipRemind; it is shown later by onPageShow. 864000000 ms = 10 × 24 ×
+     * 60 × 60 × 1000. Errors are ignored, so vipRemind stays null and nothing is shown.
+     */
+    private void requestVipRemind() {
+        long lastRemindTime = Utils.getVipRemindTime();
+        // remind at most once every ten days
+        if (System.currentTimeMillis() - lastRemindTime < 864000000L) {
+            return;
+        }
+        requestManager.request(NetRequest.RequestType.ACT, 7001, UrlBuilder.vipRemindUrl(), ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
+            @Override
+            public void onPulled(int taskId, ApiResponse response, NetRequest.ResponseInfo info) {
+                try {
+                    if (response != null && response.getCode() == 0 && !TextUtils.isEmpty(response.getData())) {
+                        vipRemind = VipRemindBean.getIns(response.getData());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(int taskId, int errCode, NetRequest.ResponseInfo info) {
+
+            }
+        }, true);
+    }
+
+    /**
+     * The sign-in panel is made visible at most once per fragment (isFirstShow). If signInPanel is
+     * still null, isFirstShow stays true so a later call can show it. When PatchChecker says no,
+     * the panel is hidden on every call.
+     */
+    public void updateLoginPanel() {
+        FragmentActivity activity = getHostActivity();
+        if (activity != null && PatchChecker.shouldShow(activity)) {
+            if (isFirstShow) {
+                View panel = signInPanel;
+                if (panel != null) {
+                    isFirstShow = false;
+                    panel.setVisibility(View.VISIBLE);
+                }
+            }
+        } else {
+            hideSignInPanel();
+        }
+    }
+
+    private void hideSignInPanel() {
+        View panel = signInPanel;
+        if (panel != null) {
+            panel.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The slide runs only when the header is fully open (offset 0) and the card is visible. It is
+     * posted so that getHeight() is read after layout; before layout the height is 0 and minOffset
+     * would be 0.
+     */
+    private void scheduleOffsetAnimation() {
+        View view = vipCardView;
+        if (view != null && scrollOffset == 0.0f && view.getVisibility() == View.VISIBLE) {
+            vipCardView.post(new Runnable() {
+                @Override
+                public void run() {
+                    int height = vipCardView.getHeight();
+                    // part of the VIP card that is tucked away under the header
+                    minOffset = -height / 254.0f * 166.0f;
+                    // Waits 1000 ms, then slides for 400 ms from the current offset to minOffset.
+                    animateHeader(1000);
+                }
+            });
+        }
+    }
+
+    /**
+     * Called each time the user-center page is shown. It refreshes account data, subscribes banner
+     * text updates and re-evaluates the header slide and VIP reminder.
+     */
+    public void onPageShow() {
+        refreshUserInfo();
+        showMissionCenter();
+        LoginChecker.check(getContext());
+        TeenageModeHelper.checkAndShow(getContext());
+        subscription = DownloadStatusUtils.subscribe(this, new TextConsumer(this));
+        scheduleOffsetAnimation();
+        updateTitleAlpha();
+        showVipRemindIfNeeded();
+        View root = rootView;
+        // Pre-login runs only once per isPreLoginDone reset, and only after the view exists.
+        // Failures are just logged, so the page still shows.
+        if (root != null && !isPreLoginDone) {
+            isPreLoginDone = true;
+            ((BaseActivity) attachedActivity).updateTopViewForFixedHeight(root.findViewById(2131298659));
+            try {
+                // 5000 is passed as the timeout argument of preLogin.
+                JVerificationInterface.preLogin(getContext(), 5000, new PreLoginListener() {
+
+                    @Override
+                    public void onResult(int code, String content) {
+                        // 预取号结果
+                    }
+                });
+            } catch (Exception e) {
+                Logger.e(e);
+            }
+        }
+    }
+
+    /**
+     * Hooks the fragment to patch broadcasts, HomeConfig changes and AccountManager, then triggers
+     * the first data loads. The receiver is registered on the application-context
+     * LocalBroadcastManager and unregistered in onDestroy.
+     */
+    private void registerListeners() {
+        patchReceiver = new BroadcastReceiver() {
+
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updateLoginPanel();
+            }
+        };
+        HomeConfig.addObserver(configObserver = new ConfigObserver(this));
+        LocalBroadcastManager bm = LocalBroadcastManager
+                .getInstance(ApplicationInit.baseContext);
+        bm.registerReceiver(patchReceiver, new IntentFilter(
+                "com.baidu.shucheng.ACTION_ON_PATCH_UPDATED"));
+
+        AccountManager am = AccountManager.getInstance();
+        userInfoListener = createUserListener();
+        am.addListener(userInfoListener);
+        am.addListener(new UserInfoChangeListener() {
+            @Override
+            public void onUserInfoChange(final UserInfoBean userInfo) {
+                postOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateUserInfo(userInfo);
+                    }
+                });
+            }
+        });
+
+        refreshUserInfo();
+        requestTotalCount();
+        requestVipRemind();
+    }
+
+    /**
+     * Every callback hops to the UI thread through postOnUi. A null user puts the page into the
+     * logged-out look: resetUserUi restores the defaults, then updateUserInfo(null) hides the
+     * cards and collapses the header state.
+     */
+    public AccountDataChangeListener createUserListener() {
+        return new UserInfoChangeListener() {
+            @Override
+            public void onUserInfoChange(final UserInfoBean userInfo) {
+                postOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (userInfo != null) {
+                            updateUserInfo(userInfo);
+                        } else {
+                            resetUserUi();
+                            updateUserInfo(null);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onUserAvatarChange(final Drawable avatar) {
+                postOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        setAvatar(avatar);
+                    }
+                });
+            }
+
+            @Override
+            public void onHintStateChange(boolean hasHint) {
+                super.onHintStateChange(hasHint);
+                postOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        AccountManager.getInstance().getUserInfo();
+                    }
+                });
+            }
+        };
+    }
+
+
+    /**
+     * The inflated view is kept for the fragment's lifetime and reused when the view is recreated.
+     * It is detached from its previous parent first because a View can have only one parent, and
+     * adding it again would throw IllegalStateException.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        if (rootView != null) {
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
+            return rootView;
+        }
+        rootView = inflater.inflate(2131427602, container, false);
+        return rootView;
+    }
+
+    /**
+     * Unregisters the receiver, the account listener, the download subscription and the config
+     * observer before super.onDestroy. Emptying the flipper drops the two manually inflated
+     * sign-in items.
+     */
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager bm = LocalBroadcastManager.getInstance(ApplicationInit.baseContext);
+        bm.unregisterReceiver(patchReceiver);
+        if (userInfoListener != null) {
+            AccountManager.getInstance().removeListener(userInfoListener);
+        }
+        if (subscription != null) {
+            subscription.c(h.a.u.b.a.a());
+        }
+        if (configObserver != null) {
+            HomeConfig.deleteObserver(configObserver);
+        }
+        if (gifView != null) {
+            gifView.destroyDrawingCache();
+        }
+
+        if (signInFlipper != null) {
+            signInFlipper.removeAllViews();
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshUserInfo();
+    }
+
+    /**
+     * A non-null savedInstanceState means the fragment was restored, so the one-time pre-login in
+     * onPageShow is allowed to run again.
+     */
+    @Override
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
+
+        if (savedInstanceState != null) {
+            isPreLoginDone = false;
+        }
+
+        bindViews(rootView);
+        registerListeners();
+    }
+
+    /**
+     * When logged out no request is made and the badge keeps its current state (resetUserUi hides
+     * it on logout).
+     */
+    public void requestUnreadMessages() {
+        Logger.d("xxxxxx", "getUnreadMessage");
+        if (LoginState.isLogin()) {
+            FragmentActivity activity = getActivity();
+            MessageActivity.getUnreadCount(activity, null, new ResultCallback() {
+                @Override
+                public void onResult(int total, long count) {
+                    updateUnreadCount(count);
+                    Logger.d("xxxxxx", "getUnreadMessage line = " + count);
+                }
+            });
+        }
+    }
+
+    /**
+     * Only when the sign-in panel is visible. The scroll fires 500 ms later on the scroll view's
+     * queue.
+     */
+    public void scrollToBottom() {
+        final ObservableScrollView verticalScroll = scrollView;
+        View panel = signInPanel;
+        if (panel != null && panel.getVisibility() == View.VISIBLE && verticalScroll != null) {
+            verticalScroll.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    verticalScroll.fullScroll(View.FOCUS_DOWN);
+                }
+            }, 500);
+        }
+    }
+
+    /**
+     * Drag handler that moves the header over the VIP card. scrollOffset is kept in [minOffset,
+     * 0]: 0 shows the card fully and minOffset tucks it away. Any running header animation is
+     * cancelled first so the finger always wins over an in-flight slide.
+     */
+    private class TouchListener implements View.OnTouchListener {
+
+        float lastY = 0f;
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (vipCardView == null || vipCardView.getVisibility() == View.GONE) {
+                return false;
+            }
+            if (offsetAnimator != null && offsetAnimator.isRunning()) {
+                offsetAnimator.cancel();
+            }
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_MOVE:
+                    // lastY == 0 means no MOVE has been seen since the last UP/CANCEL, so the
+                    // first MOVE only records its position and adds a delta of 0.
+                    if (lastY == 0f) {
+                        lastY = event.getRawY();
+                    }
+                    if (lastY > headerView.getTop()) {
+                        scrollOffset += event.getRawY() - lastY;
+                    }
+                    lastY = event.getRawY();
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_UP:
+                    lastY = 0;
+                    break;
+            }
+            // the header only follows the finger while the list is at its top
+            if (scrollView.getScrollY() <= 10) {
+                if (scrollOffset > 0) {
+                    scrollOffset = 0;
+                } else if (scrollOffset < minOffset) {
+                    scrollOffset = minOffset;
+                }
+                if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                    applyHeaderOffset();
+                } else if (event.getAction() == MotionEvent.ACTION_UP ||
+                        event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    resetHeaderOffset();
+                }
+            } else {
+                scrollOffset = minOffset;
+            }
+            // The event is consumed while the header is below its tucked position, so the scroll
+            // view does not scroll during a header drag. At minOffset the event passes on to
+            // normal scrolling.
+            if (scrollOffset > minOffset) {
+                return true;
+            }
+            return false;
+        }
+
+    }
+
+    private void initHeaderViews(final View rootView) {
+
+        vipStatusText = (TextView) rootView.findViewById(2131300052);
+        vipUrlDescText = (TextView) rootView.findViewById(2131300051);
+        vipTitleText = (TextView) rootView.findViewById(2131300053);
+        vipSubtitleText = (TextView) rootView.findViewById(2131300054);
+        headerView = rootView.findViewById(2131298641);
+        vipCardView = rootView.findViewById(2131297304);
+
+        // The cast requires the header's parent to be a LinearLayout, otherwise a
+        // ClassCastException is thrown here.
+        headerParams = (LinearLayout.LayoutParams) headerView.getLayoutParams();
+
+        scrollView.setOnTouchListener(new TouchListener());
+    }
+
+    /**
+     * A negative topMargin pulls the header up over the card. The float is truncated toward zero,
+     * so -83.7 becomes -83.
+     */
+    private void applyHeaderOffset() {
+        headerParams.topMargin = (int) scrollOffset;
+        headerView.setLayoutParams(headerParams);
+    }
+
+    /**
+     * A bound-phone status of 1 always shows the default avatar, whatever image was loaded. An
+     * empty drawable also falls back to the default.
+     */
+    private void setAvatar(Drawable avatar) {
+        RoundImageView icon = avatarView;
+        UserInfoBean info = AccountManager.getInstance().getUserInfo();
+        if (info != null && info.getBindingPhoneInfo() != null
+                && info.getBindingPhoneInfo().getStatus() == 1) {
+            icon.setImageResource(2131232580);
+            return;
+        }
+        if (icon != null) {
+            if (DrawableUtils.isEmpty(avatar)) {
+                icon.setImageResource(2131232580);
+            } else {
+                icon.setImageDrawable(avatar);
+            }
+        }
+    }
+
+    /**
+     * One listener serves every menu entry and dispatches on view id. Clicks are dropped while the
+     * host BaseActivity is waiting, and when Utils.checkClickInterval(1000) returns false.
+     */
+    private View.OnClickListener menuClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View view) {
+
+            FragmentActivity activity = getActivity();
+
+            if (activity instanceof BaseActivity
+                    && ((BaseActivity) activity).isWaiting()) {
+                return;
+            }
+            if (!Utils.checkClickInterval(1000)) {
+                return;
+            }
+            switch (view.getId()) {
+                case 2131298913:
+                case 2131299581:
+                    Analytics.onEvent(getHostActivity(), "user_sign");
+                    if (!NetworkUtils.isConnected()) {
+                        ToastUtil.show(2131624393);
+                        return;
+                    }
+                    BookOpener.open(getContext(), "529");
+                    break;
+
+                case 2131298990:
+                case 2131298991:
+                    hideSignInPanel();
+                    StatHelper.onEvent(getHostActivity(), "aboutXMKS", "selfCenter", "menu");
+                    Analytics.onEvent(getHostActivity(), "user_about");
+
+                    if (EnvChecker.check(getContext())) {
+                        CommWebViewActivity.open(getHostActivity(),
+                                UrlConfig.aboutUrl(), "");
+                    } else {
+                        CommWebViewActivity.open(getHostActivity(), UrlConfig.aboutPageUrl());
+                    }
+
+                    break;
+                case 2131298993:
+                    openUrl(UrlConfig.cardUrl());
+                    break;
+                case 2131298994:
+                    Analytics.onEvent(getHostActivity(), "user_head");
+                    openBindPhone();
+                    break;
+                case 2131298996:
+                    if (!NetworkUtils.isConnected()) {
+                        ToastUtil.show(2131624393);
+                        return;
+                    }
+                    ModuleRouter.navigate(getContext(), "pandareader://action/navweb?path=%2Fuser%2Fcash");
+                    break;
+                case 2131298998:
+                    // Login-gated entries go through checkLogin. onNeedLogin opens LoginActivity
+                    // only when the host is a BaseActivity, otherwise the click does nothing.
+                    LoginHelper.getInstance().checkLogin(getHostActivity(), new LoginHelper.LoginCallback() {
+                        @Override
+                        public void onNeedLogin(boolean cancelled) {
+                            if (getHostActivity() instanceof BaseActivity) {
+                                LoginActivity.start(getHostActivity());
+                            }
+                        }
+
+                        @Override
+                        public void onLoggedIn() {
+                            CloudActivity.start(view.getContext());
+                        }
+                    });
+                    break;
+                case 2131299000:
+                    if (view.getId() == 2131299000) {
+                        Analytics.onEvent(getHostActivity(), "user_coin");
+                    } else {
+                        Analytics.onEvent(getHostActivity(), "user_recharge");
+
+                    }
+                    openUrl(UrlConfig.rechargeUrl(null));
+                    break;
+                case 2131299001:
+                    LoginHelper.getInstance().checkLogin(attachedActivity, new LoginHelper.LoginCallback() {
+                        @Override
+                        public void onNeedLogin(boolean cancelled) {
+                            if (attachedActivity instanceof BaseActivity) {
+                                LoginActivity.start(attachedActivity);
+                            }
+                        }
+
+                        @Override
+                        public void onLoggedIn() {
+                            MyCommentListActivity.start(attachedActivity);
+                        }
+                    });
+                    break;
+                case 2131299002:
+                    StatHelper.onEvent(getHostActivity(), "downloadCenter", null);
+                    DownloadStatusUtils.openDownloadCenter(getHostActivity());
+                    break;
+                case 2131299004:
+                    openUrl(UrlConfig.memberUrl());
+                    break;
+                case 2131299005:
+                    StatHelper.onEvent(getHostActivity(), "askXMKS", "selfCenter", "menu");
+                    Analytics.onEvent(getHostActivity(), "user_feedback");
+
+                    CommWebViewActivity.open(getHostActivity(), UrlConfig.feedbackUrl(), "");
+                    break;
+                case 2131299006:
+                    StatHelper.onEvent(getHostActivity(), "myGame", "selfCenter", "menu");
+
+                    UserInfoBean user = AccountManager.getInstance().getUserInfo();
+                    if (user == null) {
+                        LoginHelper.getInstance().checkLogin(getHostActivity(), new LoginHelper.LoginCallback() {
+                            @Override
+                            public void onNeedLogin(boolean cancelled) {
+                                if (view.getContext() instanceof BaseActivity) {
+                                    LoginActivity.start(view.getContext());
+                                }
+                            }
+
+                            @Override
+                            public void onLoggedIn() {
+                                ModuleRouter.navigate(view.getContext(), (String) gameLayout.getTag());
+                            }
+                        });
+                        return;
+                    }
+                    ModuleRouter.navigate(
+                            view.getContext(), (String) gameLayout.getTag());
+                    break;
+                case 2131299008: {
+                    Analytics.onEvent(getHostActivity(), "user_gift");
+                    // Returns without action if the fragment has no host activity, then requires a
+                    // network connection before the login check.
+                    final Activity activity1 = getHostActivity();
+                    if (activity1 == null) {
+                        return;
+                    }
+                    if (!NetworkUtils.isConnected()) {
+                        ToastUtil.show(2131624393);
+                        return;
+                    }
+                    LoginHelper.getInstance().checkLogin(activity1, new LoginHelper.LoginCallback() {
+                        @Override
+                        public void onNeedLogin(boolean cancelled) {
+                            if (activity1 instanceof BaseActivity) {
+                                LoginActivity.start(activity1);
+                            }
+                        }
+
+                        @Override
+                        public void onLoggedIn() {
+                            ModuleRouter.navigate(getHostActivity(), "pandareader://action/navweb?path=%2Fprofile%2Fcoupons");
+                            couponDot.setVisibility(View.GONE);
+                            UserInfoBean data = AccountManager.getInstance().getUserInfo();
+                            if (data != null && !TextUtils.isEmpty(data.getGiftHint())) {
+                                // Storing the current hint marks it as seen, so updateUserInfo
+                                // hides the dot until the server sends a different hint.
+                                ReadStateStore.put("coupon_expire_time_key", data.getGiftHint());
+                            }
+                        }
+                    });
+                    break;
+                }
+                case 2131299010:
+                    if (!NetworkUtils.isConnected()) {
+                        ToastUtil.show(2131624393);
+                        return;
+                    }
+                    ModuleRouter.navigate(getContext(), "pandareader://action/navweb?path=%2Fuser%2Fcoin");
+                    break;
+
+                case 2131299013:
+                    openBindPhone();
+                    break;
+
+                case 2131299014:
+                    Analytics.onEvent(getHostActivity(), "user_read_progress");
+                    FavoritesActivity.start(view.getContext());
+                    break;
+                case 2131299011: {
+
+                    final Activity activity2 = getHostActivity();
+                    if (activity2 == null) {
+                        return;
+                    }
+                    LoginHelper.getInstance().checkLogin(activity2, new LoginHelper.LoginCallback() {
+                        @Override
+                        public void onNeedLogin(boolean cancelled) {
+                            if (activity2 instanceof BaseActivity) {
+                                LoginActivity.start(activity2);
+                            }
+                        }
+
+                        @Override
+                        public void onLoggedIn() {
+                            MessageActivity.start(activity2);
+                        }
+                    });
+                    break;
+                }
+
+                case 2131299016:
+                    Analytics.onEvent(getHostActivity(), "user_setting");
+                    StatHelper.onEvent(ApplicationInit.baseContext, "advanceSetting", null);
+                    Setting.start(view.getContext());
+                    break;
+                case 2131299018:
+                    StatHelper.onEvent(getHostActivity(), "myMissionCenterClick", "selfCenter", "menu");
+                    BookOpener.open(getContext(), "");
+                    break;
+                case 2131299213:
+                    // readTimeUrl comes from the last user info. Before any arrives, or when it is
+                    // empty, the click does nothing.
+                    if (!TextUtils.isEmpty(readTimeUrl)) {
+                        ModuleRouter.navigate(getContext(), readTimeUrl);
+                    }
+                    break;
+                case 2131299891:
+                    // Hides the tip and stops its shake before leaving for the bind-phone screen.
+                    tipText.setVisibility(View.GONE);
+                    tipText.clearAnimation();
+                    startBindPhone();
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    /**
+     * A status-1 binding goes straight to the bind-phone screen without a login check. Otherwise
+     * the user is logged in first.
+     */
+    private void openBindPhone() {
+        final Activity activity2 = getHostActivity();
+        if (activity2 == null) {
+            return;
+        }
+        UserInfoBean info = AccountManager.getInstance().getUserInfo();
+        if (info != null && info.getBindingPhoneInfo() != null
+                && info.getBindingPhoneInfo().getStatus() == 1) {
+            startBindPhone();
+            return;
+        }
+        LoginHelper.getInstance().checkLogin(activity2, new LoginHelper.LoginCallback() {
+            @Override
+            public void onNeedLogin(boolean cancelled) {
+                if (activity2 instanceof BaseActivity) {
+                    LoginActivity.start(activity2);
+                }
+            }
+
+            @Override
+            public void onLoggedIn() {
+                HomeActivity.launch(activity2);
+            }
+        });
+    }
+
+    /**
+     * Requires a network connection and shows a toast otherwise.
+     */
+    private void startBindPhone() {
+        if (!NetworkUtils.isConnected()) {
+            ToastUtil.show(2131624393);
+            return;
+        }
+        BindPhoneActivity.launch(getContext(), null, null, 0);
+    }
+
+    private void openUrl(String url) {
+        openWebPage(url, "", "");
+    }
+
+    /**
+     * The page opens only after login, and only while the fragment still has a host activity.
+     */
+    private void openWebPage(final String url, final String title, final String source) {
+        final Activity activity = getHostActivity();
+        if (activity == null) {
+            return;
+        }
+        LoginHelper.getInstance().checkLogin(activity, new LoginHelper.LoginCallback() {
+            @Override
+            public void onLoggedIn() {
+                CommWebViewActivity.open(activity, url, title, source);
+            }
+
+            @Override
+            public void onNeedLogin(boolean cancelled) {
+                if (activity instanceof BaseActivity) {
+                    LoginActivity.start(activity);
+                }
+            }
+        });
+    }
+
+    /**
+     * The status-bar strip is sized to the real status-bar height and starts transparent.
+     * View.setOnScrollChangeListener exists only from API 23, which is why updateTitleAlpha is
+     * marked for M.
+     */
+    private void initScrollListener(View rootView) {
+        if (Utils.isImmersiveSupported()) {
+            View statusBar = rootView.findViewById(2131299658);
+            ViewGroup.LayoutParams statusBarLo = statusBar.getLayoutParams();
+            statusBarLo.height = Utils.getStatusBarHeight(attachedActivity);
+            statusBar.setLayoutParams(statusBarLo);
+            statusBar.setAlpha(0.0f);
+            scrollView
+                    .setOnScrollChangeListener(new View.OnScrollChangeListener() {
+                        @Override
+                        public void onScrollChange(View v, int scrollX,
+                                                   int scrollY, int oldScrollX, int oldScrollY) {
+                            updateTitleAlpha();
+                        }
+
+                    });
+        }
+    }
+
+    /**
+     * Posted to the UI thread, and skipped if the views are not bound. An empty URL hides the game
+     * entry. The URL is stored as the layout's tag for the click handler. With an icon but no text
+     * the label is set to a single space. Without an icon the GIF view is hidden.
+     */
+    private void updateGameEntry(final String url, final String icon, final String text) {
+        postOnUi(() -> {
+            if (gameLayout == null || gameText == null) {
+                return;
+            }
+            if (TextUtils.isEmpty(url)) {
+                gameLayout.setVisibility(View.GONE);
+            } else {
+                gameLayout.setVisibility(View.VISIBLE);
+                gameLayout.setTag(url);
+                if (!TextUtils.isEmpty(icon) || !TextUtils.isEmpty(text)) {
+                    if (!TextUtils.isEmpty(text)) {
+                        gameText.setText(text);
+                    } else {
+                        gameText.setText(" ");
+                    }
+                    if (!TextUtils.isEmpty(icon)) {
+                        GifLoader.load(icon, new GameIconListener(UserCenterFragment.this));
+                    } else {
+                        gifView.setVisibility(View.GONE);
+                    }
+                } else {
+                    gifView.setVisibility(View.GONE);
+                }
+            }
+        });
+    }
+
+
+    /**
+     * Always animates toward minOffset, starting from the scrollOffset at call time. Each call
+     * replaces offsetAnimator, which TouchListener cancels on touch. With minOffset 0, for example
+     * after logout, the animation does not move the header.
+     */
+    private void animateHeader(long delay) {
+        offsetAnimator = ValueAnimator.ofFloat(scrollOffset, minOffset);
+        offsetAnimator.setDuration(400);
+        offsetAnimator.setStartDelay(delay);
+        offsetAnimator.addUpdateListener(animation -> {
+            scrollOffset = (Float) animation.getAnimatedValue();
+            applyHeaderOffset();
+        });
+        offsetAnimator.start();
+    }
+
+    /**
+     * An empty or null notice hides the whole hint layout.
+     */
+    private void updateNotice(final String notice) {
+        if (TextUtils.isEmpty(notice)) {
+            hintLayout.setVisibility(View.GONE);
+        } else {
+            hintLayout.setVisibility(View.VISIBLE);
+            noticeText.setText(notice);
+        }
+    }
+
+    /**
+     * Binding status 0 shows the main nick as the name. Status 1 shows the main nick on a separate
+     * line with the default name and hides the notice. Any other status shows the nick and
+     * re-applies the service notice. With no binding info the plain nickname is shown and the bind
+     * button and tip are hidden.
+     */
+    private void bindPhoneInfo(final UserInfoBean userInfo) {
+        UserInfoBean.BindingPhoneInfo bindingPhoneInfo = userInfo.getBindingPhoneInfo();
+        if (bindingPhoneInfo == null) {
+            bindPhoneNickText.setVisibility(View.GONE);
+            levelText.setText(userInfo.getNickName());
+            bindPhoneButton.setVisibility(View.GONE);
+            tipText.setVisibility(View.GONE);
+            tipText.clearAnimation();
+            return;
+        }
+        if (bindingPhoneInfo.getStatus() == 0) {
+            bindPhoneNickText.setVisibility(View.GONE);
+            levelText.setText(bindingPhoneInfo.getUser_main_nick());
+        } else if (bindingPhoneInfo.getStatus() == 1) {
+            hintLayout.setVisibility(View.GONE);
+            bindPhoneNickText.setVisibility(View.VISIBLE);
+            bindPhoneNickText.setText(bindingPhoneInfo.getUser_main_nick());
+            levelText.setText(2131625121);
+        } else {
+            bindPhoneNickText.setVisibility(View.GONE);
+            levelText.setText(bindingPhoneInfo.getUser_main_nick());
+            updateNotice(userInfo.getServiceAssets());
+        }
+
+        if (!TextUtils.isEmpty(bindingPhoneInfo.getButton_text())) {
+            bindPhoneButton.setVisibility(View.VISIBLE);
+            bindPhoneButton.setText(bindingPhoneInfo.getButton_text());
+        } else {
+            bindPhoneButton.setVisibility(View.GONE);
+        }
+        if (!TextUtils.isEmpty(bindingPhoneInfo.getDesction())) {
+            // The shaking tip is shown at most once per fragment instance, and only while it is
+            // resumed, so updates arriving in the background do not use it up.
+            if (!hasShownTip && isResumed()) {
+                tipText.setVisibility(View.VISIBLE);
+                tipText.setText(bindingPhoneInfo.getDesction());
+                startTipAnimation();
+                hasShownTip = true;
+            }
+        } else {
+            tipText.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Two display modes. With state true and a non-empty message, the flipper alternates between
+     * the day count and the message. Otherwise the static button is shown: days == null gives the
+     * logged-out look, state true shows the streak, and state false shows the not-signed-in badge.
+     */
+    private void updateSignIn(final boolean state, final String days,
+                              final String message) {
+        if (isViewDestroyed() || signInFlipper == null || signButton == null
+                || signInDoneView == null || signInDaysText == null) {
+            return;
+        }
+        if (state && !TextUtils.isEmpty(message)) {
+            signButton.setVisibility(View.GONE);
+            signInFlipper.setVisibility(View.VISIBLE);
+            signInIcon.setImageResource(2131232839);
+            signInBadge.setVisibility(View.GONE);
+            signInDaysText.setVisibility(View.VISIBLE);
+            signInDaysText.setText("您已连续签到" + days + "天");
+            signInMessageText.setText(message);
+            signInFlipper.startFlipping();
+        } else {
+            signInFlipper.stopFlipping();
+            signInFlipper.setVisibility(View.GONE);
+            signButton.setVisibility(View.VISIBLE);
+            if (days == null) {
+                signImage.setImageResource(2131232982);
+                signBadgeImage.setVisibility(View.VISIBLE);
+                signBadgeImage.setImageResource(2131232511);
+                signDaysText.setVisibility(View.GONE);
+            } else {
+                if (state) {
+                    signImage.setImageResource(2131232839);
+                    signBadgeImage.setVisibility(View.GONE);
+                    signDaysText.setVisibility(View.VISIBLE);
+                    signDaysText.setText("您已连续签到" + days + "天");
+                } else {
+                    signImage.setImageResource(2131232982);
+                    signBadgeImage.setVisibility(View.VISIBLE);
+                    signBadgeImage.setImageResource(2131232981);
+                    signDaysText.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+    /**
+     * Fills every account widget from userInfo, or with null hides the user info and VIP card and
+     * resets the header offset state.
+     */
+    private void updateUserInfo(final UserInfoBean userInfo) {
+
+        if (userInfo != null) {
+
+            updateNotice(userInfo.getServiceAssets());
+            bindPhoneInfo(userInfo);
+
+            // Visitors see a fixed hint instead of the configured one.
+            if (!AccountManager.getInstance().isVisitor()) {
+                hintText.setText(HomeConfig.getUserHint());
+            } else {
+                hintText.setText(2131624167);
+            }
+
+            if (avatarView != null) {
+                imageLoader.load(null, userInfo.getUserHeadImg(), 0,
+                        new ImageLoader.ImageLoadCallback() {
+                            @Override
+                            public void onLoaded(int errcode,
+                                                 final Drawable rst, String url) {
+
+                                setAvatar(rst);
+                            }
+                        });
+            }
+            userInfoContainer.setVisibility(View.VISIBLE);
+            // The slide is scheduled only when the card goes from GONE to VISIBLE, so repeated
+            // user-info updates do not replay it.
+            if (vipCardView.getVisibility() == View.GONE) {
+                vipCardView.setVisibility(View.VISIBLE);
+                scheduleOffsetAnimation();
+            }
+            if (pandaCoinText != null) {
+                pandaCoinText.setText(String.valueOf(userInfo
+                        .getUserPandaCoin()));
+            }
+            if (giftCoinText != null) {
+                // The int cast drops any fraction toward zero, e.g. 12.9 is shown as 12.
+                giftCoinText.setText(String.valueOf((int) userInfo
+                        .getUserPandaGiftCoin()));
+            }
+            if (balanceText != null) {
+                balanceText.setText(userInfo.getUserBalance());
+            }
+            if (goldText != null) {
+                goldText.setText(userInfo.getGoldNum());
+            }
+
+            if (withdrawView != null) {
+                if (userInfo.getIsWithDraw() == 1) {
+                    withdrawView.setVisibility(View.VISIBLE);
+                } else {
+                    withdrawView.setVisibility(View.GONE);
+                }
+            }
+
+            // The coupon dot shows only when a gift hint exists and differs from the hint saved
+            // when the coupon page was last opened.
+            final String couponHint = userInfo.getGiftHint();
+            final String readCouponHint = ReadStateStore.getString("coupon_expire_time_key", null);
+            if (TextUtils.isEmpty(couponHint)) {
+                couponDot.setVisibility(View.GONE);
+            } else {
+                if (TextUtils.equals(couponHint, readCouponHint)) {
+                    couponDot.setVisibility(View.GONE);
+                } else {
+                    couponDot.setVisibility(View.VISIBLE);
+                }
+            }
+            final UserInfoBean.VipStatus vipStatus = userInfo.getVipStatus();
+            if (vipStatus != null) {
+                String mainStatus = vipStatus.getMainStatus();
+                if (!TextUtils.isEmpty(mainStatus)) {
+                    SpannableString ss = new SpannableString(mainStatus);
+                    StyleSpan boldStyle = new StyleSpan(Typeface.BOLD);
+                    StyleSpan normalStyle = new StyleSpan(Typeface.NORMAL);
+                    // Example: "VIP(30 days)" is bold for "VIP" (0–3) and normal for "(30 days)"
+                    // (3–12). Without both brackets the whole text is bold.
+                    if (mainStatus.contains("(") && mainStatus.contains(")")) {
+                        ss.setSpan(boldStyle, 0, mainStatus.indexOf("("), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        ss.setSpan(normalStyle, mainStatus.indexOf("("),
+                                mainStatus.indexOf(")") + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    } else {
+                        ss.setSpan(boldStyle, 0, mainStatus.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    }
+                    vipStatusText.setText(ss);
+                }
+                vipUrlDescText.setText(vipStatus.getUrlDesc());
+                vipTitleText.setText(vipStatus.getMainTitle());
+                vipSubtitleText.setText(vipStatus.getSubTitle());
+
+                vipCardView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ModuleRouter.navigate(getContext(), vipStatus.getUrl());
+                        StatHelper.onEvent(getContext(), "monthlyMember", "selfCenter", "menu");
+                    }
+                });
+            }
+
+            boolean signInStatus = userInfo.isSignIn();
+            int signDays = userInfo.getSignCount();
+            // signText is never null here ("0" for no streak), so a logged-in user never gets the
+            // null-days look from updateSignIn.
+            final String signText = signDays + "";
+            String signDesc = "";
+            if (userInfo.getRead_time() != null) {
+                signDesc = userInfo.getRead_time().getDesc();
+                readTimeUrl = userInfo.getRead_time().getUrl();
+            }
+            updateSignIn(signInStatus, signText, signDesc);
+
+            avatarView.setIsVipBig(userInfo.isVip());
+        } else {
+            avatarView.setIsVipBig(false);
+            userInfoContainer.setVisibility(View.GONE);
+            vipCardView.setVisibility(View.GONE);
+            // Logout puts the header back fully open and clears minOffset. scrollOffset must be 0
+            // again so that scheduleOffsetAnimation runs after the next login shows the card.
+            scrollOffset = 0.0f;
+            applyHeaderOffset();
+            offsetAnimator = null;
+            minOffset = 0.0f;
+
+        }
+
+    }
+
+    /**
+     * A null config or missing user-center content gives all-null values, which hides the game
+     * entry.
+     */
+    public void updateUcenterConfig(ConfigBean config) {
+        String gameUrl = null;
+        String gameIcon = null;
+        String gameText = null;
+        if (config != null) {
+            ConfigBean.PersonalConfig ucenter = config.getUcenter_content();
+            if (ucenter != null) {
+                gameUrl = ucenter.game_url;
+                gameIcon = ucenter.game_icon;
+                gameText = ucenter.game_text;
+            }
+        }
+        updateGameEntry(gameUrl, gameIcon, gameText);
+    }
+
+    /**
+     * Example: 5 shows "5", 150 shows "99+", and 0 or a negative value clears and hides the badge.
+     * INVISIBLE keeps the badge's space in the layout.
+     */
+    private void updateUnreadCount(long unreadCount) {
+        if (unreadBadge != null) {
+            if (unreadCount > 0) {
+                String text = unreadCount + "";
+                if (unreadCount > 99) {
+                    text = "99+";
+                }
+                unreadBadge.setText(text);
+                unreadBadge.setVisibility(View.VISIBLE);
+            } else {
+                unreadBadge.setText(null);
+                unreadBadge.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Binds views and click handlers. scrollView must be bound before initHeaderViews. resetUserUi
+     * runs only after all sign-in views exist, because updateSignIn returns early if any are
+     * missing.
+     */
+    private void bindViews(View rootView) {
+
+        scrollView = (ObservableScrollView) rootView.findViewById(2131299015);
+        // Must come after scrollView is bound, because initHeaderViews attaches the touch listener
+        // to it.
+        initHeaderViews(rootView);
+        initScrollListener(rootView);
+
+        avatarView = (RoundImageView) rootView.findViewById(2131298994);
+        avatarView.setIsCircular(true);
+        levelText = (TextView) rootView.findViewById(2131299013);
+        userInfoContainer = rootView.findViewById(2131300123);
+
+        pandaCoinText = (TextView) rootView.findViewById(2131298999);
+        giftCoinText = (TextView) rootView.findViewById(2131299007);
+        balanceText = (TextView) rootView.findViewById(2131298995);
+        goldText = (TextView) rootView.findViewById(2131299009);
+        cardLayout = (FrameLayout) rootView.findViewById(2131298993);
+        cloudLayout = (FrameLayout) rootView.findViewById(2131298998);
+        downloadLayout = (FrameLayout) rootView.findViewById(2131299002);
+        gameLayout = (LinearLayout) rootView.findViewById(2131299006);
+        gifView = (GifImageView) rootView.findViewById(2131297338);
+        gameText = (TextView) rootView.findViewById(2131299944);
+        couponDot = rootView.findViewById(2131297008);
+
+        updateGameEntry(HomeConfig.getGameUrl(), HomeConfig.getGameIcon(), HomeConfig.getGameText());
+
+        favoritesLayout = (FrameLayout) rootView.findViewById(2131299014);
+        aboutText = (TextView) rootView.findViewById(2131298990);
+        feedbackText = (TextView) rootView.findViewById(2131299005);
+        bannerText = (TextView) rootView.findViewById(2131299003);
+        unreadBadge = (TextView) rootView.findViewById(2131299012);
+        signInPanel = rootView.findViewById(2131298992);
+
+        missionCenterLayout = (FrameLayout) rootView.findViewById(2131299018);
+
+        rootView.findViewById(2131299004).setOnClickListener(menuClickListener);
+
+        hintText = (TextView) rootView.findViewById(2131300031);
+        subtitleText = (TextView) rootView.findViewById(2131299875);
+        noticeText = (TextView) rootView.findViewById(2131300049);
+        hintLayout = rootView.findViewById(2131297303);
+        bindPhoneNickText = (TextView) rootView.findViewById(2131299961);
+        bindPhoneButton = (TextView) rootView.findViewById(2131299891);
+
+        tipText = (TextView) rootView.findViewById(2131299892);
+
+        // The two flipper children are inflated here rather than in the layout. They are added
+        // item-first, so the flipper starts on the day count and then alternates with the message.
+        signInItemView = View.inflate(getHostActivity(), 2131428219, null);
+        signInIcon = (ImageView) signInItemView.findViewById(2131299582);
+        signInBadge = (ImageView) signInItemView.findViewById(2131299579);
+        signInDaysText = (TextView) signInItemView.findViewById(2131299580);
+
+        withdrawView = rootView.findViewById(2131297513);
+        signInItemView.setOnClickListener(menuClickListener);
+
+        signInFlipper = (ViewFlipper) rootView.findViewById(2131298729);
+
+        signInDoneView = View.inflate(getHostActivity(), 2131428218, null);
+        signInDoneView.setOnClickListener(menuClickListener);
+        signInMessageText = (TextView) signInDoneView.findViewById(2131299764);
+
+        signInFlipper.addView(signInItemView);
+        signInFlipper.addView(signInDoneView);
+
+        signButton = rootView.findViewById(2131298913);
+        signImage = (ImageView) rootView.findViewById(2131298914);
+        signBadgeImage = (ImageView) rootView.findViewById(2131298911);
+        signDaysText = (TextView) rootView.findViewById(2131298912);
+        signButton.setOnClickListener(menuClickListener);
+        updateSubtitle();
+        resetUserUi();
+
+        rootView.findViewById(2131298996).setOnClickListener(menuClickListener);
+        rootView.findViewById(2131299010).setOnClickListener(menuClickListener);
+        rootView.findViewById(2131299000).setOnClickListener(menuClickListener);
+        rootView.findViewById(2131299008).setOnClickListener(menuClickListener);
+        rootView.findViewById(2131298991)
+                .setOnClickListener(menuClickListener);
+        rootView.findViewById(2131299001)
+                .setOnClickListener(menuClickListener);
+        avatarView.setOnClickListener(menuClickListener);
+        levelText.setOnClickListener(menuClickListener);
+        cardLayout.setOnClickListener(menuClickListener);
+        cloudLayout.setOnClickListener(menuClickListener);
+        downloadLayout.setOnClickListener(menuClickListener);
+        gameLayout.setOnClickListener(menuClickListener);
+        favoritesLayout.setOnClickListener(menuClickListener);
+        aboutText.setOnClickListener(menuClickListener);
+        feedbackText.setOnClickListener(menuClickListener);
+        bindPhoneButton.setOnClickListener(menuClickListener);
+        rootView.findViewById(2131299011).setOnClickListener(menuClickListener);
+
+        ImageView settingView = (ImageView) rootView.findViewById(2131299016);
+        Utils.tintIcon(settingView);
+        settingView.setOnClickListener(menuClickListener);
+    }
+
+    /**
+     * Holds the fragment weakly so HomeConfig's observer list does not keep it alive. update()
+     * casts data to ConfigBean, so HomeConfig must pass a ConfigBean or null.
+     */
+    static class ConfigObserver implements Observer {
+        WeakReference<UserCenterFragment> fragmentRef;
+
+        ConfigObserver(UserCenterFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void update(Observable observable, Object data) {
+            UserCenterFragment fragment = fragmentRef.get();
+            if (fragment != null) {
+                fragment.updateUcenterConfig((ConfigBean) data);
+            }
+        }
+    }
+
+    /**
+     * Holds the fragment weakly. Each received string replaces the banner text, and nothing
+     * happens once the fragment has been collected.
+     */
+    static class TextConsumer implements h.a.x.d_2<String> {
+        WeakReference<UserCenterFragment> fragmentRef;
+
+        TextConsumer(UserCenterFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void b(String text) throws Exception {
+            UserCenterFragment fragment = fragmentRef.get();
+            if (fragment != null) {
+                fragment.bannerText.setText(text);
+            }
+        }
+    }
+
+}

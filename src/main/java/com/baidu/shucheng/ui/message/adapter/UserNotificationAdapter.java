@@ -1,0 +1,181 @@
+package com.baidu.shucheng.ui.message.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.baidu.netprotocol.UserNotification;
+import com.baidu.shucheng.ui.comment.emoji.EmojiHelper;
+import com.baidu.shucheng.ui.common.LoadMoreAdapter;
+import com.baidu.shucheng.ui.common.ViewHolder;
+import com.baidu.shucheng91.bookshelf.RoundImageView;
+import com.baidu.shucheng91.common.DrawableUtils;
+import com.baidu.shucheng91.common.image.ImageLoader;
+import com.baidu.shucheng91.util.Utils;
+import com.kwad.sdk.R;
+
+import java.util.List;
+
+/**
+ * 个人评论通知列表适配器
+ */
+public class UserNotificationAdapter extends LoadMoreAdapter<UserNotification> {
+
+    private ImageLoader imageLoader;
+    private String likeLabel;
+    private String replyActionText;
+
+
+    public UserNotificationAdapter(Context context, ImageLoader imageLoader,
+                                   List<UserNotification> list) {
+        super(context, list);
+        // A null loader is replaced by one created on the main looper, so loadAvatar can always
+        // call it.
+        this.imageLoader = imageLoader == null ? new ImageLoader(Looper.getMainLooper()) : imageLoader;
+        likeLabel = context.getString(2131624951);
+        replyActionText = context.getString(2131625404);
+    }
+
+    @Override
+    public UserNotification getItem(int position) {
+        return super.getItem(position);
+    }
+
+    /**
+     * 获取列表项的类型数量
+     *
+     * @return 列表项的类型数量
+     */
+    @Override
+    public int getViewTypeCount() {
+        return super.getViewTypeCount();
+    }
+
+    /**
+     * 获取列表项的类型
+     *
+     * @param position 列表项的索引
+     * @return 列表项的类型
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
+    }
+
+    @Override
+    public View getItemView(int position, final View convertView, ViewGroup parent) {
+        UserNotification message = getItem(position);
+        // The formatted time is cached on the item, so formatting runs only on the first bind.
+        String formatteddLocalTime = message.getFormattedTime();
+        if (TextUtils.isEmpty(formatteddLocalTime)) {
+            formatteddLocalTime = Utils.formatTime(message.getCreate_time());
+            message.setFormattedTime(formatteddLocalTime);
+        }
+
+        ViewHolder viewHolder = ViewHolder.get(
+                context, convertView, parent, 2131427705, position);
+        RoundImageView userAvatar = (RoundImageView) viewHolder.getView(2131296368);
+        userAvatar.setType(0);
+        loadAvatar(userAvatar, message.getUser_avatar(), 2131232486);
+
+        TextView quoteView = (TextView) viewHolder.getView(2131296408);
+        TextView commentTextView = (TextView) viewHolder.getView(R.id.content);
+        TextView authorNameTextView = (TextView) viewHolder.getView(2131298854);
+        TextView dateTextView= (TextView) viewHolder.getView(2131297026);
+        TextView actionTextView = (TextView) viewHolder.getView(2131296283);
+        TextView contentTextView = (TextView) viewHolder.getView(2131298889);
+        View likeImageView = viewHolder.getView(2131298728);
+        FrameLayout comment_repply_group = (FrameLayout) viewHolder.getView(2131296986);
+
+        authorNameTextView.setText(message.getUser_name());
+        String content = message.getContent();
+        String quoteContent = message.getTarget_content();
+        // Reply targets show the action line. A like shows the content as the action text, with
+        // the like icon and quote. A reply shows the fixed reply label, the content and the quote.
+        // If a reply target is neither a like nor a reply, or the target type is neither, the
+        // other views keep whatever visibility and text the recycled row had.
+        if (message.isTargetTypeReply()) {
+            actionTextView.setVisibility(View.VISIBLE);
+            if (message.isActionLike()) {
+                actionTextView.setText(content);
+                contentTextView.setVisibility(View.GONE);
+
+                likeImageView.setVisibility(View.VISIBLE);
+                quoteView.setVisibility(View.VISIBLE);
+                quoteView.setText(EmojiHelper.buildEmojiText(quoteView,quoteContent));
+
+                commentTextView.setVisibility(View.GONE);
+            } else if (message.isActionReply()) {
+                actionTextView.setText(replyActionText);
+                contentTextView.setVisibility(View.VISIBLE);
+                contentTextView.setText(EmojiHelper.buildEmojiText(contentTextView,content));
+                likeImageView.setVisibility(View.GONE);
+
+                quoteView.setVisibility(View.VISIBLE);
+                quoteView.setText(EmojiHelper.buildEmojiText(quoteView,quoteContent));
+                commentTextView.setVisibility(View.GONE);
+            }
+        } else if (message.isTargetTypeComm()){
+            actionTextView.setVisibility(View.GONE);
+            contentTextView.setVisibility(View.VISIBLE);
+            contentTextView.setText(EmojiHelper.buildEmojiText(contentTextView,content));
+            likeImageView.setVisibility(View.GONE);
+            quoteView.setVisibility(View.GONE);
+
+            commentTextView.setText(EmojiHelper.buildEmojiText(commentTextView,quoteContent));
+            commentTextView.setVisibility(View.VISIBLE);
+
+        }
+        dateTextView.setText(formatteddLocalTime);
+
+        return viewHolder.getConvertView();
+    }
+
+    /**
+     * avatarUrl must not be null, because equals is called on it directly.
+     */
+    private void loadAvatar(final RoundImageView avatarIamgeView, final String avatarUrl, final int avatarDrawableId) {
+
+        // This is read before the tag is overwritten. An unchanged URL means the request for this
+        // view was already made, so no reload or reset to the default resource happens.
+        boolean imgSameWithTag = avatarUrl.equals(avatarIamgeView.getTag(
+                2131300104));
+
+        avatarIamgeView.setTag(2131300104, avatarUrl);
+        // One callback per view is stored in its plain tag and reused on every rebind of a
+        // recycled row.
+        if (avatarIamgeView.getTag() == null) {
+            avatarIamgeView
+                    .setTag(new ImageLoader.ImageLoadCallback() {
+                        @Override
+                        public void onImageLoaded(int id, Drawable drawable, String url) {
+                            // The result is dropped if the URL is empty, the drawable is invalid,
+                            // or the view has since been rebound to a different URL.
+                            boolean isSafe = !TextUtils.isEmpty(url)
+                                    && url.equals(avatarIamgeView.getTag(2131300104)) && !DrawableUtils.isInvalid(drawable);
+                            if (isSafe) {
+                                avatarIamgeView.setImageDrawable(drawable);
+                            }
+                        }
+                    });
+        }
+
+        // Only on a URL change is the given default resource shown and a load started.
+        if (!imgSameWithTag) {
+            avatarIamgeView.setImageResource(avatarDrawableId);
+            imageLoader.load(null, avatarUrl, 0,
+                    (ImageLoader.ImageLoadCallback) avatarIamgeView.getTag());
+        }
+    }
+
+
+    @Override
+    protected View createLoadMoreView(ViewGroup parent) {
+        throw new AbstractMethodError();
+    }
+}

@@ -1,0 +1,48 @@
+package com.baidu.shucheng.ui.teenagemode;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+import com.artifex.mupdflib.R;
+import com.baidu.shucheng91.SlidingBackActivity;
+
+/**
+ * Shows the youth mode status page and hands over to the password screen when asked.
+ */
+public class TeenageModeSettingActivity extends SlidingBackActivity implements TeenageModeStatusFragment.OnPasswordRequestListener {
+
+    public static void start(Context context) {
+        Intent intent = new Intent(context, TeenageModeSettingActivity.class);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_basic_container);
+        updateTopView(findViewById(R.id.top_view));
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        FragmentManager manager = getSupportFragmentManager();
+        TeenageModeStatusFragment fragment = TeenageModeStatusFragment.newInstance();
+        FragmentTransaction transaction = manager.beginTransaction();
+        // Adds the status fragment unconditionally on every onCreate.
+        transaction.add(R.id.container, fragment).commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onPasswordRequested(boolean isOpen) {
+        TeenageModePasswordActivity.start(this);
+        // Finishing removes this screen so back from the password screen does not return here.
+        finish();
+    }
+}

@@ -1,0 +1,53 @@
+package com.baidu.shucheng91.bookread.cartoon.viewholder;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.baidu.shucheng91.bookread.cartoon.CartoonActivity;
+import com.baidu.shucheng91.bookread.cartoon.bean.CartoonPage;
+
+import shared.helper.android.app.display.ScreenUtils;
+
+public class CartoonButtonHolder extends CartoonViewHolder {
+
+    private View coverView;
+    private Context context;
+
+    public CartoonButtonHolder(Context context, View itemView) {
+        super(itemView);
+
+        this.context = context;
+    }
+
+    /**
+     * Nothing is released here.
+     */
+    @Override
+    public void recycle(Object data, int position) {
+
+    }
+
+    @Override public void bind( final Object data, int position) {
+
+        actionButton = (Button) itemView.findViewById(2131296704);
+        coverView = itemView.findViewById(2131296705);
+        // The cover is resized to the full screen on every bind.
+        ViewGroup.LayoutParams layoutParams = coverView.getLayoutParams();
+        layoutParams.height = ScreenUtils.getScreenHeight(context);
+        layoutParams.width = ScreenUtils.getScreenWidth(context);
+        coverView.setLayoutParams(layoutParams);
+
+        // Clicking casts the button's context to CartoonActivity and the data to CartoonPage, so
+        // this holder only works inside that activity with page data; anything else throws
+        // ClassCastException.
+        actionButton.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                ((CartoonActivity)actionButton.getContext()).onButtonClick((CartoonPage)data);
+            }
+        });
+    }
+
+    private Button actionButton;
+}

@@ -1,0 +1,95 @@
+package com.baidu.shucheng91.bookread.text;
+
+import reading.ExtraInfo;
+
+/**
+ * Mutable state holder. isPositive is true only for state 1 and isNegative only for -1; any other
+ * value, including the default 0, is neither.
+ */
+public class ReadStatus {
+
+    private String sourceId = null;
+	private boolean selected = false;
+	private boolean enabled;
+	private int state;
+	private int level;
+	private int index = 0;
+	private ExtraInfo extra = null;
+	private boolean locked = false;
+	private float ratio;
+	public void setSourceId(String sourceId) {
+		this.sourceId = sourceId;
+	}
+
+	public ExtraInfo getExtra() {
+		return extra;
+	}
+
+	public void setLocked(boolean locked) {
+		this.locked = locked;
+	}
+
+	public float getRatio() {
+		return ratio;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public boolean isPositive() {
+		return state == 1;
+	}
+
+	public boolean isNegative() {
+		return state == -1;
+	}
+
+	public boolean isLocked() {
+		return locked;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	public String getSourceId() {
+		return sourceId;
+	}
+
+	public void setExtra(ExtraInfo extra) {
+		this.extra = extra;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public void setLevel(int level) {
+		this.level = level;
+	}
+
+	public int getIndex() {
+		return index;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	public void setRatio(float ratio) {
+		this.ratio = ratio;
+	}
+}

@@ -1,0 +1,126 @@
+package com.baidu.shucheng91.common;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import cn.bd.service.bdsys.SystemInfo;
+import com.baidu.shucheng.ui.account.LoginActivity;
+import com.baidu.shucheng.ui.common.CommWebViewActivity;
+import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
+import com.baidu.shucheng91.util.SignUtil;
+import com.baidu.shucheng91.util.StatHelper;
+import com.baidu.shucheng91.util.Utils;
+import lib.common.app.net.url.UrlConfig;
+import lib.common.app.ui.account.AccountManager;
+import lib.tools.base.util.log.Logger;
+
+import java.util.HashMap;
+
+/**
+ * Download prompt for one book. The dialog is built on the first show and reused until dismiss()
+ * clears it.
+ */
+public class BookDownloadDialog {
+    private AlertDialogBuilder dialog;
+
+    public void show(Activity activity, String bookId, String bookName) {
+        showWithTitle(activity, bookId, bookName, null);
+    }
+
+    public void showWithTitle(Activity activity, String bookId, String bookName, DialogInterface.OnDismissListener listener) {
+        showDialog(activity, bookId, bookName, 2131625147, 2131625149, 2131625148, 2131624260, listener);
+    }
+
+    public void showWithoutTitle(Activity activity, String bookId, String bookName, DialogInterface.OnDismissListener listener) {
+        showDialog(activity, bookId, bookName, 0, 2131624367, 2131625148, 2131624260, listener);
+    }
+
+    /**
+     * Nothing happens when activity is null or bookId or bookName is empty. A title of 0 or less
+     * means no title.
+     */
+    public void showDialog(final Activity activity, final String bookId, final String bookName, int title, int message, int positive, int netgative, final DialogInterface.OnDismissListener listener) {
+        if (activity != null && !TextUtils.isEmpty(bookId) && !TextUtils.isEmpty(bookName)) {
+            // When a dialog is already cached, its book, texts and listener stay as first built.
+            // New arguments take effect only after dismiss().
+            if (this.dialog == null) {
+                AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
+                if (title > 0) {
+                    builder.setTitle(title);
+                }
+                builder.setMessage(message);
+                AlertDialogBuilder.Builder builder2 = builder;
+                builder2.setCancelable(false);
+                builder2.setPositiveButton(positive, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Taps rejected by Utils.canClick(500) are ignored, so rapid repeats do
+                        // not open several pages.
+                        if (!Utils.canClick(500)) {
+                            return;
+                        }
+                        // When the user is not logged in, the dialog stays open so the user can
+                        // tap again after logging in.
+                        if (!AccountManager.isLogin()) {
+                            LoginActivity.start(activity);
+                            return;
+                        }
+                        dialog.dismiss();
+                        try {
+                            CommWebViewActivity.open((Context) activity, UrlConfig.getBookDownloadUrl(bookId, bookName, SignUtil.sign(SystemInfo.getDeviceId(ApplicationInit.baseContext), bookId)));
+                        } catch (IllegalStateException e) {
+                            Logger.error(e);
+                            ToastUtil.show(ApplicationInit.baseContext.getString(2131624630));
+                        }
+                    }
+                });
+                builder2.setNegativeButton(netgative, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+                this.dialog = builder2.create();
+                this.dialog.setCanceledOnTouchOutside(true);
+                if (listener != null) {
+                    this.dialog.setOnDismissListener(listener);
+                }
+                // A cancel, via back key or outside touch, is forwarded to the same dismiss
+                // listener, so callers get one callback type for both.
+                this.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        if (listener != null) {
+                            listener.onDismiss(dialog);
+                        }
+                    }
+                });
+            }
+            // The open event is recorded only when the dialog is actually shown, never for a call
+            // while it is already visible.
+            if (!activity.isFinishing() && !this.dialog.isShowing()) {
+                recordOpen(activity, bookId);
+                this.dialog.show();
+            }
+        }
+    }
+
+    private void recordOpen(Activity activity, String bookId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("book_id", bookId);
+        StatHelper.onEvent(activity, "BookDownWindow", null, params);
+    }
+
+    public void dismiss() {
+        Dialog dialog2 = this.dialog;
+        if (dialog2 != null && dialog2.isShowing()) {
+            dialog2.dismiss();
+        }
+        // Clearing the cache makes the next show call rebuild the dialog with its new arguments.
+        this.dialog = null;
+    }
+}

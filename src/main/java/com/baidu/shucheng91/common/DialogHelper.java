@@ -1,0 +1,68 @@
+package com.baidu.shucheng91.common;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
+
+/**
+ * Confirmation dialogs that can be requested from any thread; the dialog is built and shown on the
+ * activity's UI thread.
+ */
+public class DialogHelper {
+
+    public static void showConfirm(Activity activity, final DialogInterface.OnClickListener onConfirm, final DialogInterface.OnClickListener onCancel) {
+        // A null activity silently shows nothing, and neither listener is ever called.
+        if (activity == null) {
+            return;
+        }
+        final Activity finalActivity = activity;
+        activity.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                // The activity may finish between posting and running, so this is checked again at
+                // run time.
+                if (finalActivity != null && !finalActivity.isFinishing()) {
+                    final AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(finalActivity);
+                    builder.setTitle(2131625739);
+                    builder.setMessage(2131624680);
+                    builder.setPositiveButton(2131625671, onConfirm);
+                    builder.setNegativeButton(2131624260, onCancel);
+                    builder.show();
+                }
+            }
+        });
+    }
+
+    public static void showNamedConfirm(Activity activity, String name, final DialogInterface.OnClickListener onConfirm, final DialogInterface.OnClickListener onCancel) {
+        if (activity == null) {
+            return;
+        }
+        final Activity finalActivity = activity;
+        final String finalName = name;
+        activity.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                if (finalActivity != null && !finalActivity.isFinishing()) {
+                    final AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(finalActivity);
+                    builder.setTitle(2131624697);
+                    builder.setMessage(finalActivity.getString(2131623988, DialogHelper.nameOrDefault(finalName)));
+                    builder.setPositiveButton(2131625671, onConfirm);
+                    builder.setNegativeButton(2131624260, onCancel);
+                    builder.create().show();
+                }
+            }
+        });
+    }
+
+    /**
+     * A null or empty name falls back to a fixed default label.
+     */
+    private static String nameOrDefault(String name) {
+        return TextUtils.isEmpty(name) ? "该App" : name;
+    }
+
+}

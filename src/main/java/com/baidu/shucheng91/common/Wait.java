@@ -1,0 +1,90 @@
+package com.baidu.shucheng91.common;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+
+import com.baidu.shucheng.ui.main.MainActivity;
+import com.baidu.shucheng91.BaseActivity;
+import com.baidu.shucheng91.util.exit.ExitGuard;
+
+/**
+ * Splash screen gated by the static splashEnabled flag, which every instance shares.
+ */
+public class Wait
+  extends Activity
+{
+  static int splashInterval = 500;
+  static boolean splashEnabled = true;
+  private static Handler handler = new SplashHandler();
+  boolean oneTime = false;
+  
+  protected void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    setContentView(2130903297);
+    setProgressBarVisibility(true);
+    this.oneTime = getIntent().getBooleanExtra("isOneTime", false);
+    if ((getIntent().getExtras() != null) && (getIntent().getExtras().getInt("param_interval") != 0)) {
+      // Only a nonzero extra replaces the interval, and the static value carries over to later
+      // launches.
+      splashInterval = getIntent().getExtras().getInt("param_interval");
+    }
+    if (splashEnabled)
+    {
+      new SplashThread(this).start();
+      return;
+    }
+    // A disabled splash is re-armed and closed at once, so skipNextSplash suppresses exactly one
+    // launch.
+    splashEnabled = true;
+    finish();
+  }
+  
+  protected void onResume()
+  {
+    super.onResume();
+  }
+  
+  public boolean onKeyDown(int keyCode, KeyEvent event)
+  {
+    switch (keyCode)
+    {
+    // Back key. Returning false below leaves the default back handling in place.
+    case 4:
+      BaseActivity activity = ActivityStack.getInstance().getTopActivity();
+      if ((activity instanceof MainActivity) && (((MainActivity)activity).canFinish()))
+      {
+        if (ExitGuard.isPending())
+        {
+          ExitGuard.reset();
+          break;
+        }
+        skipNextSplash();
+        break;
+      }
+      skipNextSplash();
+      break;
+    default:
+      break;
+    }
+    return false;
+  }
+  
+  public void finish()
+  {
+    super.finish();
+  }
+  
+  protected void onDestroy()
+  {
+    super.onDestroy();
+    splashEnabled = true;
+  }
+  
+  public static void skipNextSplash()
+  {
+    splashEnabled = false;
+  }
+}

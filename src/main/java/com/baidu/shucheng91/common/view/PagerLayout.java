@@ -1,0 +1,340 @@
+package com.baidu.shucheng91.common.view;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.support.v4.view.az;
+import android.support.v4.view.eu;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.baidu.shucheng91.common.widget.CircleFlowIndicator;
+import com.baidu.shucheng91.common.widget.ViewFlowAdapter;
+import com.baidu.shucheng91.util.DisplayUtil;
+
+/**
+ * Pager with a page indicator that either floats over its bottom (FLOAT) or is stacked below it in
+ * a vertical container (LINEARITY).
+ */
+public class PagerLayout
+  extends FrameLayout
+{
+  protected az adapter;
+  private PagerView pagerView;
+  private DisplayMetrics displayMetrics;
+  private int titlePadding;
+  private int sidePadding;
+  View indicator;
+  private IndicatorStyle indicatorStyle;
+  private int floatBottomMargin;
+  int currentIndex;
+  private boolean showTitle;
+  private TextView titleView;
+  private LinearLayout indicatorContainer;
+  private eu pageChangeListener = new InnerPageChangeListener(this);
+  private ViewFlowAdapter indicatorFlowListener = new IndicatorFlowAdapter(this);
+  IndicatorType indicatorType;
+  PagerChangedListener pagerChangedListener;
+  
+  public PagerLayout(Context context)
+  {
+    this(context, null);
+  }
+  
+  public PagerLayout(Context context, AttributeSet attrs)
+  {
+    this(context, attrs, 0, false);
+  }
+  
+  public PagerLayout(Context context, AttributeSet attrs, int defStyle, boolean showTitle)
+  {
+    super(context, attrs, defStyle);
+    this.showTitle = showTitle;
+    initDimensions();
+    initViews();
+    // indicatorStyle is still null here, so this call performs the first attachment of the pager
+    // and indicator.
+    setIndicatorStyle(IndicatorStyle.FLOAT);
+  }
+  
+  public void setDampingSupport(boolean support)
+  {
+    if (this.pagerView != null) {
+      this.pagerView.setDampingSupport(support);
+    }
+  }
+  
+  public void setOnSingleTouchListener(SingleTouchListener listener)
+  {
+    if (this.pagerView != null) {
+      this.pagerView.setOnSingleTouchListener(listener);
+    }
+  }
+  
+  private void initDimensions()
+  {
+    this.currentIndex = 0;
+    this.displayMetrics = getResources().getDisplayMetrics();
+    this.titlePadding = ((int)TypedValue.applyDimension(1, 4.0F, this.displayMetrics));
+    this.sidePadding = ((int)TypedValue.applyDimension(1, 7.0F, this.displayMetrics));
+    this.floatBottomMargin = 0;
+  }
+  
+  private void initViews()
+  {
+    createPagerView();
+    if (this.showTitle)
+    {
+      // With a title, the indicator is built with a 26dp bottom offset.
+      createIndicator(DisplayUtil.dipToPx(26.0F));
+      return;
+    }
+    createIndicator(0);
+  }
+  
+  private void createPagerView()
+  {
+    this.pagerView = new PagerView(getContext());
+    this.pagerView.setId(16908290);
+    this.pagerView.setOnPageChangeListener(this.pageChangeListener);
+  }
+  
+  private void createTitleView(int height)
+  {
+    this.titleView = new TextView(getContext());
+    this.titleView.setTextSize(15.0F);
+    this.titleView.setSingleLine(true);
+    this.titleView.setEllipsize(TextUtils.TruncateAt.END);
+    this.titleView.setTextColor(getResources().getColor(2131492984));
+    this.titleView.setBackgroundColor(getResources().getColor(2131492864));
+    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+    layoutParams.gravity = 80;
+    layoutParams.height = height;
+    addView(this.titleView, layoutParams);
+  }
+  
+  private void createIndicator(int bottomOffset)
+  {
+    // Detaches the old indicator from whichever parent the current style used. The new one is
+    // attached by setIndicatorStyle, not here.
+    if (this.indicator != null) {
+      if (this.indicatorStyle == IndicatorStyle.LINEARITY)
+      {
+        if ((this.indicatorContainer != null) && (this.indicatorContainer.indexOfChild(this.indicator) != -1)) {
+          this.indicatorContainer.removeViewInLayout(this.indicator);
+        }
+      }
+      else {
+        removeViewInLayout(this.indicator);
+      }
+    }
+    // Any type other than ADVANCED, including null, yields a PagerIndicator.
+    if (this.indicatorType == IndicatorType.ADVANCED) {
+      this.indicator = new CircleFlowIndicator(getContext());
+    } else {
+      this.indicator = new PagerIndicator(getContext(), bottomOffset);
+    }
+    TabTextHelper.apply(this.indicator);
+  }
+  
+  public void setStyleType(IndicatorType type)
+  {
+    this.indicatorType = type;
+    createIndicator(0);
+    // Clearing the style forces setIndicatorStyle to rebuild even when the style is already FLOAT,
+    // which attaches the new indicator.
+    this.indicatorStyle = null;
+    setIndicatorStyle(IndicatorStyle.FLOAT);
+  }
+  
+  public IndicatorStyle getIndicatorStyle()
+  {
+    return this.indicatorStyle;
+  }
+  
+  public void setIndicatorStyle(IndicatorStyle style)
+  {
+    // The view tree is rebuilt only on a style change or on the first call. requestLayout below
+    // always runs.
+    if ((this.indicatorStyle != style) || (this.indicatorStyle == null))
+    {
+      if (style == IndicatorStyle.LINEARITY)
+      {
+        if ((this.indicatorStyle == null) || (this.indicatorStyle == IndicatorStyle.FLOAT)) {
+          // Leaving FLOAT clears every child before the pager and indicator are nested in the
+          // container.
+          removeAllViewsInLayout();
+        }
+        if (this.indicatorContainer == null)
+        {
+          this.indicatorContainer = new LinearLayout(getContext());
+          this.indicatorContainer.setOrientation(1);
+        }
+        if (indexOfChild(this.indicatorContainer) == -1)
+        {
+          FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(-1, -1);
+          addView(this.indicatorContainer, containerParams);
+        }
+        if ((this.pagerView != null) && (this.indicatorContainer.indexOfChild(this.pagerView) == -1))
+        {
+          LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(-1, -1);
+          // Weight 1 lets the pager take all the height the indicator leaves.
+          pagerParams.weight = 1.0F;
+          this.indicatorContainer.addView(this.pagerView, pagerParams);
+        }
+        if ((this.indicator != null) && (this.indicatorContainer.indexOfChild(this.indicator) == -1))
+        {
+          LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(-2, -2);
+          indicatorParams.gravity = 17;
+          indicatorParams.bottomMargin = this.floatBottomMargin;
+          this.indicatorContainer.addView(this.indicator, indicatorParams);
+        }
+      }
+      else
+      {
+        if (((this.indicatorStyle == null) || (this.indicatorStyle == IndicatorStyle.LINEARITY)) && (this.indicatorContainer != null))
+        {
+          // The container is emptied first so the pager and indicator can be re-added directly to
+          // this frame.
+          this.indicatorContainer.removeAllViewsInLayout();
+          removeViewInLayout(this.indicatorContainer);
+        }
+        if ((this.pagerView != null) && (indexOfChild(this.pagerView) == -1)) {
+          addView(this.pagerView, -1, -1);
+        }
+        if (this.showTitle) {
+          createTitleView(DisplayUtil.dipToPx(26.0F));
+        }
+        if ((this.indicator != null) && (indexOfChild(this.indicator) == -1))
+        {
+          FrameLayout.LayoutParams indicatorParams = new FrameLayout.LayoutParams(-2, -2);
+          indicatorParams.gravity = 81;
+          indicatorParams.bottomMargin = this.floatBottomMargin;
+          addView(this.indicator, indicatorParams);
+        }
+      }
+      this.indicatorStyle = style;
+    }
+    requestLayout();
+  }
+  
+  public void requestLayout()
+  {
+    super.requestLayout();
+    if (this.indicator != null) {
+      // The indicator shows only with more than one page, re-evaluated on every layout request.
+      // The null check covers calls made before createIndicator has run.
+      this.indicator.setVisibility(getCount() > 1 ? 0 : 8);
+    }
+  }
+  
+  public void setFloatBottomMargin(int margin)
+  {
+    // In any other style the margin is ignored and not stored.
+    if (this.indicatorStyle == IndicatorStyle.FLOAT)
+    {
+      this.floatBottomMargin = margin;
+      if ((this.indicator != null) && (indexOfChild(this.indicator) != -1))
+      {
+        ViewGroup.LayoutParams layoutParams = this.indicator.getLayoutParams();
+        if ((layoutParams != null) && ((layoutParams instanceof FrameLayout.LayoutParams)))
+        {
+          FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams)layoutParams;
+          frameParams.bottomMargin = this.floatBottomMargin;
+          this.indicator.setLayoutParams(frameParams);
+        }
+      }
+    }
+  }
+  
+  public void showPreviousPage()
+  {
+    this.pagerView.setCurrentItem(this.pagerView.getCurrentItem() - 1, 300);
+  }
+  
+  public void showNextPage()
+  {
+    this.pagerView.setCurrentItem(this.pagerView.getCurrentItem() + 1, 300);
+  }
+  
+  public void setOnPagerChangedListener(PagerChangedListener listener)
+  {
+    this.pagerChangedListener = listener;
+  }
+  
+  public void setAdapter(az pagerAdapter)
+  {
+    this.adapter = pagerAdapter;
+    this.currentIndex = 0;
+    // The cast holds because createIndicator chose the indicator class from the same
+    // indicatorType. Change the type through setStyleType.
+    if (this.indicatorType == IndicatorType.ADVANCED)
+    {
+      ((CircleFlowIndicator)this.indicator).setGetViewFlowListener(this.indicatorFlowListener);
+    }
+    else
+    {
+      PagerIndicator pagerIndicator = (PagerIndicator)this.indicator;
+      pagerIndicator.setCount(getCount());
+      pagerIndicator.setIndex(this.currentIndex);
+    }
+    this.indicator.setVisibility(getCount() > 1 ? 0 : 8);
+    this.pagerView.setAdapter(pagerAdapter);
+    if ((this.titleView != null) && ((this.indicator instanceof PagerIndicator)))
+    {
+      PagerIndicator pagerIndicator = (PagerIndicator)this.indicator;
+      int count = getCount();
+      // reserve room on the right of the title for the indicator
+      int rightPadding = this.titlePadding * 2 * count + this.sidePadding * (count + 1);
+      if (count > pagerIndicator.getMaxCount())
+      {
+        // Beyond the indicator's maximum, the width of the "count/count" text plus 7dp on each
+        // side is reserved instead.
+        String text = count + "/" + count;
+        rightPadding = (int)(new Paint().measureText(text) + TypedValue.applyDimension(1, 7.0F, this.displayMetrics) * 2.0F);
+      }
+      this.titleView.setPadding(this.sidePadding, this.titlePadding, rightPadding, this.titlePadding);
+      pagerIndicator.setIndicatorLocation(IndicatorLocation.right);
+    }
+  }
+  
+  public void setCurrentItem(int index)
+  {
+    this.currentIndex = index;
+    this.pagerView.setCurrentItem(index, 300);
+  }
+  
+  public PagerView getPagerView()
+  {
+    return this.pagerView;
+  }
+  
+  public View getIndicator()
+  {
+    return this.indicator;
+  }
+  
+  public int getCount()
+  {
+    if (this.adapter != null) {
+      return this.adapter.b();
+    }
+    // Zero pages when no adapter is set.
+    return 0;
+  }
+  
+  public void setTitle(String title)
+  {
+    if (this.titleView != null)
+    {
+      this.titleView.setText(title);
+      this.titleView.invalidate();
+    }
+  }
+}

@@ -1,0 +1,96 @@
+package com.baidu.shucheng91.payment;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.kwad.sdk.R;
+import com.nd.android.pandareaderlib.parser.ndb.ResultCallback;
+
+/**
+ * Text prompt dialog. The callback gets the entered text on confirm and null on cancel.
+ */
+public class PromptDialog extends AlertDialog implements View.OnClickListener {
+
+    private EditText inputView;
+    private ResultCallback<String> callback;
+    private String message;
+    private String initValue;
+    private TextView msgView;
+    private Validator validator;
+
+    public PromptDialog(Context context) {
+        super(context);
+    }
+
+    private View getView() {
+        // With attachToRoot true, inflate returns the temporary FrameLayout, and findViewById
+        // searches inside it.
+        View view = LayoutInflater.from(getContext()).inflate(2131428224, new FrameLayout(getContext()), true);
+        msgView = (TextView) view.findViewById(R.id.message);
+        inputView = (EditText) view.findViewById(2131297453);
+        view.findViewById(2131298899).setOnClickListener(this);
+        view.findViewById(2131296663).setOnClickListener(this);
+        msgView.setText(message);
+        inputView.setText(initValue);
+        return view;
+    }
+
+    public static void show(Context context, String title, String message, String initValue, final ResultCallback<String> callback, Validator validator) {
+        PromptDialog dialog = new PromptDialog(context);
+        dialog.setTitle(title);
+        // These fields are set before getView, which copies message and initValue into the views.
+        dialog.message = message;
+        dialog.initValue = initValue;
+        dialog.callback = callback;
+        dialog.validator = validator;
+        View view = dialog.getView();
+        dialog.setView(view);
+        dialog.show();
+        // Focus is requested only after show(), once the dialog window holds the view.
+        Button button = (Button) view.findViewById(2131298899);
+        if (button != null) {
+            button.requestFocus();
+            button.requestFocusFromTouch();
+        }
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case 2131296663:
+                dismiss();
+                if (callback != null) {
+                    // Null marks a cancel, so callers can tell it apart from a confirmed empty
+                    // string.
+                    callback.onResult(null);
+                }
+                break;
+            case 2131298899:
+                String value = inputView.getText().toString();
+                // A rejected value keeps the dialog open and does not call the callback.
+                if (validator != null && !validator.validate(value)) {
+                    return;
+                }
+                dismiss();
+                if (callback != null) {
+                    callback.onResult(value);
+                }
+                break;
+        }
+    }
+
+    public interface Validator {
+        boolean validate(String value);
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+}

@@ -1,0 +1,109 @@
+package com.baidu.shucheng91.share;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.baidu.shucheng91.BaseActivity;
+import com.baidu.shucheng91.common.ActivityStack;
+import com.baidu.shucheng91.zone.novelzone.TROChapterActivity;
+import com.kwad.sdk.R;
+
+/**
+ * Dialog that shows a pending share message over the top activity; at most one is open at a time
+ * through showPendingDialog.
+ */
+@SuppressLint("Instantiatable")
+public class MessageDialog extends Dialog {
+    private TextView messageView;
+    private Button confirmButton;
+    /**
+     * Set when showPendingDialog creates a dialog and cleared by its dismiss listener; while
+     * non-null, further calls show nothing.
+     */
+    private static MessageDialog currentDialog;
+
+    @SuppressLint("Instantiatable")
+    public MessageDialog(Context context, int theme) {
+        super(context, theme);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131428106);
+        messageView = findViewById(R.id.message);
+        confirmButton = findViewById(2131296613);
+        confirmButton.setOnClickListener(new DismissClickListener());
+        setCanceledOnTouchOutside(true);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Stopping clears the queued message, including one set while this dialog was open, so
+        // that message is never shown.
+        SharePopupMenu.hasShareMessage = false;
+        SharePopupMenu.shareMessage = null;
+    }
+
+    public void setMessage(String message) {
+        if (null == message) return;
+        if (null != messageView && null != message) {
+            messageView.setText(message);
+        }
+    }
+
+    public static void showPendingDialog() {
+        if (!SharePopupMenu.hasShareMessage) return;
+        if (null != currentDialog) {
+            // 之前有个弹窗未关闭
+            return;
+        }
+        SharePopupMenu.hasShareMessage = false;
+        Activity topActivity = ActivityStack.getInstance().getTopActivity();
+        currentDialog = new MessageDialog(topActivity, 2131689860);
+        String message = SharePopupMenu.shareMessage;
+        // With no stored text, a default string resource is shown instead.
+        if (null == message) {
+            message = topActivity.getString(2131625517);
+        }
+        // show() must come first: messageView is looked up in onCreate, which runs on the first
+        // show, and setMessage does nothing while it is null.
+        currentDialog.show();
+        currentDialog.setMessage(message);
+        currentDialog.setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface i) {
+                BaseActivity topActivity = ActivityStack.getInstance().getTopActivity();
+                if (null != topActivity && null != topActivity && topActivity instanceof TROChapterActivity) {
+                    topActivity.finish();
+                }
+                // Clearing the slot lets the next call open a new dialog.
+                currentDialog = null;
+            }
+        });
+    }
+
+    /**
+     * Serves both the view click and the dialog-button callback; both only dismiss.
+     */
+    class DismissClickListener implements DialogInterface.OnClickListener, View.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            MessageDialog.this.dismiss();
+        }
+
+        @Override
+        public void onClick(View v) {
+            MessageDialog.this.dismiss();
+        }
+    }
+
+}

@@ -1,0 +1,71 @@
+package com.baidu.shucheng91.zone.loder;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.baidu.shucheng.ui.download.DownloadStatusUtils;
+import com.baidu.shucheng91.common.ToastUtil;
+import com.baidu.shucheng91.favorite.FavoriteManager;
+import com.baidu.shucheng91.util.Utils;
+import com.baidu.shucheng91.zone.account.LoginHelper;
+import com.baidu.shucheng91.zone.novelzone.BatchDownloadManager;
+import com.baidu.shucheng91.zone.novelzone.ROChapterActivity;
+
+import cn.computron.c.f_2;
+
+/**
+ * Handles the download container and the progress button. Collected books skip the login check.
+ */
+class BuyButtonClickListener implements View.OnClickListener {
+
+    final ChapterBuyPopup popup;
+
+    BuyButtonClickListener(ChapterBuyPopup popup) {
+        this.popup = popup;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        int id = v.getId();
+        // Only these two view ids react. Taps on them within 1000 ms are ignored.
+        if (id == 2131296784 || id == 2131299295) {
+            if (!Utils.canClick(v.hashCode(), 1000)) {
+                return;
+            }
+            if (popup.activity instanceof ROChapterActivity) {
+                ((ROChapterActivity) popup.activity).onMenuClick("download");
+            }
+            f_2.a(v.getContext(), "catalog_batchBuyBtn_click");
+            boolean login = FavoriteManager.isCollected(popup.bookId);
+            if (login) {
+                startDownload();
+                return;
+            }
+            LoginHelper.getInstance().checkLogin(popup.activity, new LoginCallback(BuyButtonClickListener.this));
+        }
+    }
+
+    final void startDownload() {
+        // CM Read books start the batch buy on RO pages and do nothing on other pages.
+        if (popup.isCmRead) {
+            if (popup.activity instanceof ROChapterActivity) {
+                ((ROChapterActivity) popup.activity).startBatchBuy();
+            }
+            return;
+        }
+        // A running or queued download opens the download page. A batch download in progress shows
+        // a toast. Otherwise the popup's download request runs, and that request checks the status
+        // again.
+        if (TextUtils.equals(DownloadStatusUtils.getStatus(popup.bookId), "\u6b63\u5728\u4e0b\u8f7d")
+                || TextUtils.equals(DownloadStatusUtils.getStatus(popup.bookId), "\u7b49\u5f85\u4e0b\u8f7d")) {
+            DownloadStatusUtils.openDownloadPage(popup.activity);
+        } else {
+            boolean isAllPay = BatchDownloadManager.getInstance().isDownloading(popup.bookId);
+            if (isAllPay) {
+                ToastUtil.show(2131624487);
+            } else {
+                popup.requestDownload();
+            }
+        }
+    }
+}

@@ -1,0 +1,1695 @@
+package com.baidu.shucheng91.zone.personal;
+
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Interpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import cn.computron.stat.StatEventAgent;
+
+import com.baidu.netprotocol.SignReplenishBean;
+import com.baidu.netprotocol.SignedAdConfBean;
+import com.baidu.netprotocol.SignedNewBean;
+import com.baidu.netprotocol.UserInfoBean;
+import com.baidu.netprotocol.VideoAdConfBean;
+import com.baidu.shucheng.ad.AdEventReporter;
+import com.baidu.shucheng.ad.video.ShakeInterpolator;
+import com.baidu.shucheng.ad.video.WelfareVideoAdLoader;
+import com.baidu.shucheng.ad.video.RewardVideoAdLoader;
+import com.baidu.shucheng.ad.video.RewardVideoAdListener;
+import com.baidu.shucheng.ad.video.RewardVideoAd;
+import com.baidu.shucheng.ad.video.WelfareVideoAd;
+import com.baidu.shucheng.modularize.common.UrlManager;
+import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng.ui.account.LoginActivity;
+import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
+import com.baidu.shucheng.ui.bookdetail.FullShowListView;
+import com.baidu.shucheng.ui.common.CommWebViewActivity;
+import com.baidu.shucheng.ui.common.CommonListAdapter;
+import com.baidu.shucheng.ui.common.CommonViewHolder;
+import com.baidu.shucheng91.SlidingBackActivity;
+import com.baidu.shucheng91.common.DrawableUtils;
+import com.baidu.shucheng91.common.ToastHelper;
+import com.baidu.shucheng91.common.data.DataPullover;
+import com.baidu.shucheng91.common.data.DrawablePullover;
+import com.baidu.shucheng91.common.data.ImageLoadHelper;
+import com.baidu.shucheng91.common.data.PullCallback;
+import com.baidu.shucheng91.common.view.RefreshGroup;
+import com.baidu.shucheng91.util.FileDownloader;
+import com.baidu.shucheng91.util.StatReporter;
+import com.baidu.shucheng91.util.StatusBarUtils;
+import com.baidu.shucheng91.util.Utils;
+import com.kwad.sdk.R;
+
+import app.debug.util.core.log.Logger;
+import app.framework.core.net.response.ResponseResult;
+import app.framework.core.net.url.UrlFactory;
+import app.framework.core.net.url.WebUrls;
+import app.framework.core.ui.account.LoginHelper;
+import app.framework.core.ui.dialog.CustomDialog;
+
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.GifImageView;
+
+public class SignActivity extends SlidingBackActivity implements View.OnClickListener {
+
+    private static final int CODE_TOKEN_EXCEPTION = 9000;
+    private static final int LOGIN_FOR_SIGN = 100;
+    private static String secretKey = "YOUR_SIGN_SECRET";
+    private DrawablePullover drawablePullover = new DrawablePullover();
+    private DataPullover dataPullover = new DataPullover();
+
+    private View mRetryView;
+    private View mRetryParent;
+    private FrameLayout mContentParent;
+    private TextView mSignedCouponCount;
+    private TextView mCouponDesc;
+    private ImageView mSignedHeader;
+    private GifImageView mGifImageView;
+    private GifDrawable mGifDrawable;
+    private RewardVideoAd mVideoAdNative;
+    boolean isInitView = false;
+    private RefreshGroup mPullLayout;
+
+    private CustomDialog mSignDialog;
+
+    /**
+     * 补签对话框
+     */
+    private CustomDialog mReplenishDialog;
+    /**
+     * 签到接口返回
+     */
+    private SignedNewBean mSignedNewBean;
+    /**
+     * 视频奖励
+     */
+    private SignedAdConfBean mSignedAdConfBean;
+    private boolean isGifDownloaded = false;
+    private int mDayNum; //补签天数
+    private boolean isThisWeek; //补签是本周还是上周
+    private boolean isCompleted;
+    private String mAdSource;
+    private String mBrandName;
+    public static final String LAST_RECORD_DAY = "last_record_day";
+    private ImageView mExpandIcon;
+    public static final String SP_USER_INFO = "sp_user_info";
+    public static final String RECOMMEND_TYPE = "recommendType";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setBackGroundColor(Color.TRANSPARENT);
+        super.onCreate(savedInstanceState);
+        setContentView(2131427403);
+        StatusBarUtils.setDarkStatusBar(this, false);
+        findViewById(2131297020).setVisibility(View.INVISIBLE);
+        mRetryView = findViewById(2131298526);
+        mRetryParent = findViewById(2131297933);
+        mPullLayout = findViewById(2131298334);
+        mPullLayout.setShowDivider(false);
+        mPullLayout.setRefreshStylePandaHeader();
+        mPullLayout.setMode(3);
+        mPullLayout.setOnHeaderViewRefreshListener(new RefreshGroup.OnHeaderViewRefreshListener() {
+            @Override
+            public void onScrollChanged(int mScrollY) {
+            }
+
+            @Override
+            public void onRefresh() {
+            }
+
+            @Override
+            public void onStart() {
+                signNow();
+            }
+        });
+        updateTopView(mRetryParent);
+        updateTopViewForFixedHeight(findViewById(R.id.title));
+        addStatusBarHeighMargin(mPullLayout);
+        StatReporter.reportPageView(this, "mySignPage", "");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        signNow();
+    }
+
+    /**
+     * 签到
+     */
+    private void signNow() {
+        StatEventAgent.onEvent(this, "sign_button_click");
+        showWaiting(0);
+        dataPullover.pull(DataPullover.Protocol.ACT, 7001, UrlFactory.getSignUrl(),
+                ResponseResult.class, null, null, new PullCallback<ResponseResult>() {
+                    @Override
+                    public void onError(int requestCode, int errorCode, DataPullover.PullParams params) {
+                        if (isFinishing()) {
+                            return;
+                        }
+                        mPullLayout.finishRefresh();
+                        showRetryView();
+                        ToastHelper.show(2131558887);
+                        hideWaiting();
+                    }
+
+                    @Override
+                    public void onPulled(int requestCode, ResponseResult result, DataPullover.PullParams params) {
+                        hideWaiting();
+                        if (isFinishing()) {
+                            return;
+                        }
+                        mPullLayout.finishRefresh();
+                        try {
+                            if (result.getCode() == 0) {
+                                //获取签到信息成功
+                                if (result.getData() != null) {
+                                    Logger.debug(result.getData());
+                                    String response = result.getData();
+                                    mSignedNewBean = SignedNewBean.getIns(response);
+                                    if (mSignedNewBean != null) {
+                                        showContentView();
+                                        if (mSignedNewBean.getAd() != null) {
+                                            mSignedAdConfBean = mSignedNewBean.getAd();
+                                            mAdSource = mSignedAdConfBean.getAd_source();
+                                        }
+                                        SignedNewBean.SignBean sign = mSignedNewBean.getSign();
+                                        initView(mSignedNewBean);
+                                        initOnce();
+                                        if (sign != null && sign.getStatus() == 0) {
+                                            showSignedDialog(mSignedNewBean, true);
+                                            StatReporter.reportPageView(SignActivity.this, "signFinishPage", null);
+                                            AccountManager.getInstance().setSigned(true);
+                                            saveSignTime();
+                                        }
+                                    } else {
+                                        ToastHelper.show(2131559069);
+                                        showRetryView();
+                                    }
+
+                                }
+                            } else {
+                                if (result.getCode() == CODE_TOKEN_EXCEPTION) {
+                                    //token异常，未登录
+                                    showLoginDialog(SignActivity.this);
+                                } else {
+                                    showRetryView();
+                                    ToastHelper.show(2131558887);
+                                }
+                            }
+                        } catch (Exception e2) {
+                            Logger.error(e2);
+                            ToastHelper.show(2131558887);
+                            showRetryView();
+                        }
+                    }
+                }, true);
+    }
+
+    private void saveSignTime() {
+        UserInfoBean userInfo = AccountManager.getInstance().getUserInfo();
+        if (userInfo != null) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(new Date(System.currentTimeMillis()));
+            int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+            SharedPreferences spUserInfo = getSharedPreferences(SP_USER_INFO, Context.MODE_PRIVATE);
+            spUserInfo.edit().putInt(LAST_RECORD_DAY + userInfo.getUserID(), dayOfYear).apply();
+        }
+    }
+
+    /**
+     * 首次加载成功后只执行一次：页面统计与视频广告预加载
+     */
+    private void initOnce() {
+        if (!isInitView) {
+            StatReporter.reportPageView(this, "signPage", null);
+            if (mSignedNewBean.getAd() != null && !TextUtils.isEmpty(mSignedNewBean.getAd().getAd_code())) {
+                loadVideoAd(false);
+            }
+            isInitView = true;
+        }
+    }
+
+    /**
+     * 初始化页面
+     *
+     * @param bean 接口返回数据
+     */
+    private void initView(SignedNewBean bean) {
+        findViewById(2131297020).setVisibility(View.VISIBLE);
+        SignedNewBean.SignBean sign = bean.getSign();
+        List<SignedNewBean.TaskBean> task = bean.getTask();
+        SignedNewBean.RecommendBean recommend = bean.getRecommend();
+        if (sign == null) {
+            return;
+        }
+        setHeader(sign);
+        setDrawInfo(sign);
+        setGiftInfo(sign);
+        setVideoAdInfo(bean.getAd());
+        setTaskGift(task, sign.getCount());
+        setRecommend(recommend);
+        setTaskDrawInfo(bean.getTask_img_info());
+    }
+
+    /**
+     * 活动图配置
+     */
+    private void setTaskDrawInfo(final SignedNewBean.TaskDrawBean info) {
+        final ImageView imageView = findViewById(2131298946);
+        if (info == null || TextUtils.isEmpty(info.getImg())) {
+            imageView.setVisibility(View.GONE);
+        } else {
+            if (info.getWidth() != 0 && info.getHeight() != 0) {
+                imageView.setVisibility(View.VISIBLE);
+                imageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+                        layoutParams.height = imageView.getWidth() * info.getHeight() / info.getWidth();
+                        imageView.setLayoutParams(layoutParams);
+                    }
+                });
+            }
+            setImage(info.getImg(), imageView);
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    StatReporter.reportClick(SignActivity.this, "761", "", "url", "", "", "");
+                    doUrl(info.getUrl());
+                }
+            });
+        }
+    }
+
+
+    private void setRecommend(SignedNewBean.RecommendBean recommend) {
+        if (recommend != null) {
+            setTopRecommend(recommend.getTop());
+            setMiddleRecommend(recommend.getMiddle());
+            setBottomRecommend(recommend.getBottom());
+        }
+    }
+
+    /**
+     * 顶部新书推荐
+     */
+    private void setTopRecommend(final List<SignedNewBean.RecommendBean.RecommendItemBean> topList) {
+        LinearLayout recommendItemView = findViewById(2131297939);
+        recommendItemView.removeAllViews();
+        if (topList != null && topList.size() > 0) {
+            recommendItemView.setVisibility(View.VISIBLE);
+            for (int i = 0; i < topList.size(); i++) {
+                final SignedNewBean.RecommendBean.RecommendItemBean itemBean = topList.get(i);
+                LayoutInflater.from(this).inflate(2131427706, recommendItemView);
+                ImageView imageView = (ImageView) recommendItemView.getChildAt(i);
+                setImage(itemBean.getImg(), imageView);
+                final int finalI = i;
+                imageView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        StatReporter.reportClick(SignActivity.this, "756", String.valueOf(finalI), "url", "", "", "");
+                        doUrl(itemBean.getOriLink());
+                    }
+                });
+            }
+        } else {
+            recommendItemView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 中间部分新书推荐
+     */
+    private void setMiddleRecommend(final List<SignedNewBean.RecommendBean.RecommendItemBean> middleList) {
+        LinearLayout recommendItemView = findViewById(2131297927);
+        if (middleList != null && middleList.size() > 0) {
+            recommendItemView.setVisibility(View.VISIBLE);
+            for (int i = 0; i < middleList.size() && i < recommendItemView.getChildCount(); i++) {
+                ImageView imageView = (ImageView) recommendItemView.getChildAt(i);
+                if (i < middleList.size()) {
+                    imageView.setVisibility(View.VISIBLE);
+                    final SignedNewBean.RecommendBean.RecommendItemBean itemBean = middleList.get(i);
+                    setImage(itemBean.getImg(), imageView);
+                    final String actionId = (i == 0) ? "758" : (i == 1) ? "759" : (i == 2) ? "760" : "";
+                    imageView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            StatReporter.reportClick(SignActivity.this, actionId, "", "url", "", "", "");
+                            doUrl(itemBean.getOriLink());
+                        }
+                    });
+                } else {
+                    imageView.setVisibility(View.INVISIBLE);
+                }
+            }
+        } else {
+            recommendItemView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 底部新书推荐
+     */
+    private void setBottomRecommend(List<SignedNewBean.RecommendBean.RecommendItemBean> bottomList) {
+        LinearLayout recommendItemView = findViewById(2131297899);
+        recommendItemView.removeAllViews();
+        if (bottomList != null && bottomList.size() > 0) {
+            recommendItemView.setVisibility(View.VISIBLE);
+            for (int i = 0; i < bottomList.size(); i++) {
+                final SignedNewBean.RecommendBean.RecommendItemBean itemBean = bottomList.get(i);
+                LayoutInflater.from(this).inflate(2131427706, recommendItemView);
+                ImageView imageView = (ImageView) recommendItemView.getChildAt(i);
+                setImage(itemBean.getImg(), imageView);
+                final String actionId = (i == 0) ? "762" : (i == 1) ? "763" : "";
+                imageView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        StatReporter.reportClick(SignActivity.this, actionId, "", "url", "", "", "");
+                        doUrl(itemBean.getOriLink());
+                    }
+                });
+            }
+        } else {
+            recommendItemView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 连续签到数据
+     *
+     * @param bean SignedNewBean.SignBean
+     */
+    private void setDrawInfo(SignedNewBean.SignBean bean) {
+        LinearLayout drawContainer = findViewById(2131297941);
+        drawContainer.removeAllViews();
+        List<SignedNewBean.SignBean.DrawListBean> drawList = bean.getDraw_list();
+        if (drawList != null) {
+            for (int i = 0; i < drawList.size(); i++) {
+                final SignedNewBean.SignBean.DrawListBean item = drawList.get(i);
+                getLayoutInflater().inflate(2131427707, drawContainer);
+                View itemView = drawContainer.getChildAt(i);
+                ImageView header = (ImageView) itemView.findViewById(2131297448);
+                TextView coinTxt = (TextView) itemView.findViewById(2131298985);
+                View extraView = itemView.findViewById(2131297368);
+                if (item.getImg_type() == 1) {
+                    header.setImageResource(2131232386);
+                    coinTxt.setText(getText(2131560242));
+                } else if (item.getImg_type() == 2) {
+                    header.setImageResource(2131232401);
+                    coinTxt.setText(getText(2131559973));
+                } else if (item.getImg_type() == 3) {
+                    header.setImageResource(2131232396);
+                    coinTxt.setText(getText(2131559972));
+                }
+                if (item.getSign_type() == -1) {
+                    if (item.getImg_type() != 1) {
+                        setAnimation(header);
+                    }
+                    itemView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            ToastHelper.show(getString(2131559720));
+                        }
+                    });
+                } else if (item.getSign_type() == 0) {
+                    coinTxt.setText(getString(2131559773));
+                    coinTxt.setSelected(true);
+                    if (item.getImg_type() != 1) {
+                        setAnimation(header);
+                    }
+                    itemView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            getReplenishInfo(mDayNum, isThisWeek);
+                        }
+                    });
+                } else if (item.getSign_type() == 1) {
+                    header.setEnabled(false);
+                    coinTxt.setEnabled(false);
+                    itemView.setOnClickListener(null);
+                    coinTxt.setText(2131559982);
+                }
+                if (item.getExt_gold_coin() == 1) {
+                    extraView.setVisibility(View.VISIBLE);
+                } else {
+                    extraView.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+    /**
+     * 连续签到奖品
+     *
+     * @param bean SignedNewBean.SignBean
+     */
+    private void setGiftInfo(SignedNewBean.SignBean bean) {
+        LinearLayout levelContainer = findViewById(2131297914);
+        levelContainer.setVisibility(View.GONE);
+        mExpandIcon = findViewById(2131297521);
+        TextView expandTxt = findViewById(2131299336);
+        expandTxt.setText(2131559059);
+        levelContainer.removeAllViews();
+        final View encourageContainer = findViewById(2131297913);
+        List<SignedNewBean.SignBean.UserSignDrawInfoBean> levelList = bean.getUser_sign_draw_info();
+        View currentDrawContainer = findViewById(2131298565); //进度条区域
+        View nextDrawContainer = findViewById(2131298566);
+        currentDrawContainer.setVisibility(View.GONE);
+        nextDrawContainer.setVisibility(View.GONE);
+        if (levelList != null && levelList.size() > 0) {
+            if (levelList.size() < 2) {
+                encourageContainer.setVisibility(View.GONE);
+            } else {
+                encourageContainer.setVisibility(View.VISIBLE);
+            }
+            int start;
+            int count = 0;
+            final SignedNewBean.SignBean.UserSignDrawInfoBean nextLevelInfo = levelList.get(0);
+            if (nextLevelInfo != null && nextLevelInfo.getNeed_days() > 0
+                    && nextLevelInfo.getDone_days() >= nextLevelInfo.getNeed_days()) {
+                count++;
+                nextDrawContainer.setVisibility(View.VISIBLE);
+                TextView getPrize = findViewById(2131299342);
+                TextView nextLevelTxt = findViewById(2131299344);
+                nextLevelTxt.setText(nextLevelInfo.getRecommendation());
+                getPrize.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        PrizeDrawDialog.start(SignActivity.this, nextLevelInfo.getNeed_days(), () -> signNow());
+                    }
+                });
+            } else if (nextLevelInfo != null && nextLevelInfo.getNeed_days() > 0) {
+                currentDrawContainer.setVisibility(View.VISIBLE);
+                TextView encourageTxt = findViewById(2131299343);
+                encourageTxt.setText(nextLevelInfo.getRecommendation());
+                ProgressBar levelProgress = findViewById(2131298320);
+                levelProgress.setVisibility(View.VISIBLE);
+                levelProgress.setProgress((int) (nextLevelInfo.getDone_days() * 1.0f / nextLevelInfo.getNeed_days() * 100));
+                TextView levelTxt = findViewById(2131299387);
+                levelTxt.setText(nextLevelInfo.getDone_days() + "/" + nextLevelInfo.getNeed_days());
+                count++;
+            } else if (nextLevelInfo != null) {
+                currentDrawContainer.setVisibility(View.VISIBLE);
+                TextView encourageTxt = findViewById(2131299343);
+                encourageTxt.setText(nextLevelInfo.getRecommendation());
+                ProgressBar levelProgress = findViewById(2131298320);
+                levelProgress.setVisibility(View.GONE);
+                TextView levelTxt = findViewById(2131299387);
+                levelTxt.setText(nextLevelInfo.getDate());
+                count++;
+            }
+            start = count;
+            for (int i = start; i < levelList.size(); i++) {
+                SignedNewBean.SignBean.UserSignDrawInfoBean item = levelList.get(i);
+                String recommendation = item.getRecommendation();
+                if (!TextUtils.isEmpty(recommendation)) {
+                    getLayoutInflater().inflate(2131427709, levelContainer);
+                    View view = levelContainer.getChildAt(levelContainer.getChildCount() - 1);
+                    TextView info = view.findViewById(R.id.text);
+                    TextView time = view.findViewById(2131297069);
+                    info.setText(item.getRecommendation());
+                    time.setText(item.getDate());
+                }
+            }
+            encourageContainer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (levelContainer.getVisibility() == View.VISIBLE) {
+                        levelContainer.setVisibility(View.GONE);
+                        expandTxt.setText(2131559059);
+                        closeAnimation();
+                    } else {
+                        levelContainer.setVisibility(View.VISIBLE);
+                        expandTxt.setText(2131559748);
+                        openAnimation();
+
+                    }
+                }
+            });
+        } else {
+            encourageContainer.setVisibility(View.GONE);
+        }
+    }
+
+    private void openAnimation() {
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(mExpandIcon, "rotation", 0, 180);
+        objectAnimator.setDuration(500);
+        objectAnimator.start();
+    }
+
+    private void closeAnimation() {
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(mExpandIcon, "rotation", 180, 0);
+        objectAnimator.setDuration(500);
+        objectAnimator.start();
+    }
+
+    /**
+     * 连续签到任务奖品
+     *
+     * @param taskList 任务列表 最多4个
+     */
+    private void setTaskGift(List<SignedNewBean.TaskBean> taskList, int count) {
+        if (taskList == null || taskList.size() == 0) {
+            findViewById(2131297906).setVisibility(View.GONE);
+            return;
+        } else {
+            findViewById(2131297906).setVisibility(View.VISIBLE);
+        }
+        for (int i = 0; i < taskList.size(); i++) {
+            final SignedNewBean.TaskBean bean = taskList.get(i);
+            View itemView = null;
+            TextView dayValue = null;
+            TextView dayValueExt = null;
+            ImageView taskHeader = null;
+            View extraView = null;
+            ProgressBar progressBar = null;
+            if (i == 0) {
+                itemView = findViewById(2131298942);
+            } else if (i == 1) {
+                itemView = findViewById(2131298943);
+                progressBar = findViewById(2131298327);
+            } else if (i == 2) {
+                itemView = findViewById(2131298944);
+                progressBar = findViewById(2131298328);
+            } else if (i == 3) {
+                itemView = findViewById(2131298945);
+                progressBar = findViewById(2131298329);
+            }
+            if (itemView == null) {
+                return;
+            }
+            dayValue = itemView.findViewById(2131297024);
+            dayValueExt = itemView.findViewById(2131297070);
+            taskHeader = itemView.findViewById(2131297358);
+            extraView = itemView.findViewById(2131297368);
+            if (bean.getExt_gold_coin() == 1) {
+                extraView.setVisibility(View.VISIBLE);
+            } else {
+                extraView.setVisibility(View.GONE);
+            }
+            if (progressBar != null  && taskList.size() > 1) {
+                if (count >= bean.getGoal()) {
+                    progressBar.setProgress(100);
+                } else if (count > taskList.get(i - 1).getGoal()) {
+                    progressBar.setProgress((int) ((count * 1.0f - taskList.get(i - 1).getGoal()) / (taskList.get(i).getGoal() - taskList.get(i - 1).getGoal()) * 100));
+                } else {
+                    progressBar.setProgress(0);
+                }
+            }
+            if (taskHeader == null) {
+                return;
+            } else {
+                taskHeader.clearAnimation();
+                ((LinearLayout)taskHeader.getParent()).setOnClickListener(null);
+            }
+
+            if (bean.getStatus() == 1) {
+                taskHeader.setEnabled(true);
+                taskHeader.setImageResource(2131232385);
+                ((LinearLayout)taskHeader.getParent()).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ToastHelper.show(getString(2131559720));
+                    }
+                });
+            } else if (bean.getStatus() == 2) {
+                taskHeader.setEnabled(true);
+                setAnimation(taskHeader);
+                taskHeader.setImageResource(2131232383);
+                ((LinearLayout)taskHeader.getParent()).setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        taskReceive();
+                    }
+                });
+            } else if (bean.getStatus() == 3) {
+                taskHeader.setImageResource(2131232384);
+                taskHeader.setEnabled(false);
+            }
+            if (dayValueExt != null) {
+                dayValueExt.setText(getString(2131558931, bean.getGoal()));
+            }
+            if (dayValue != null) {
+                dayValue.setText(getString(2131560322, bean.getBonus()));
+            }
+        }
+    }
+
+    /**
+     * 设置动画
+     */
+    private void setAnimation(View view) {
+        RotateAnimation rotateAnimation = new RotateAnimation(0f, 20f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5F);
+        Interpolator interpolator = new ShakeInterpolator(4f);
+        rotateAnimation.setInterpolator(interpolator);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
+        rotateAnimation.setStartOffset(2000);
+        rotateAnimation.setDuration(2000);
+        view.setAnimation(rotateAnimation);
+    }
+
+    /**
+     * 视频奖励配置
+     */
+    private void setVideoAdInfo(SignedAdConfBean adBean) {
+        final GifImageView gifImageView = findViewById(2131297437);
+        if (adBean == null || TextUtils.isEmpty(adBean.getAd_code())) {
+            gifImageView.setVisibility(View.GONE);
+        } else {
+            gifImageView.setVisibility(View.VISIBLE);
+            setImage(mSignedAdConfBean.getUrl_v86(), gifImageView);
+            gifImageView.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    if (isCompleted) {
+                        loadAdSuccess();
+                    } else {
+                        showVideoAd();
+                    }
+                    StatReporter.reportClick(SignActivity.this, "757", "", "url", "", "", "");
+                }
+            });
+        }
+
+    }
+
+    /**
+     * 获取签到成功弹框的内容
+     *
+     * @param isShot 是否展示视频广告入口
+     */
+    private View getContentView(boolean isShot, SignedNewBean.SignBean.SuccessBean info) {
+        if (isShot && isCompleted) {
+            if (mSignedCouponCount != null && mSignedHeader != null && mSignedAdConfBean != null) {
+                mSignedCouponCount.setText(getString(2131559138, mSignedAdConfBean.getSign_ad_num()));
+                mSignedHeader.setImageResource(2131232408);
+            }
+            return getAdRetryView();
+        }
+        if (isShot && mSignedAdConfBean != null && mSignedAdConfBean.getSign_ad_type() != 0) {
+            View adEntranceView = getLayoutInflater().inflate(2131427613, null);
+            mGifImageView =  adEntranceView.findViewById(2131297558);
+            String code_id = mSignedAdConfBean.getAd_code();
+            if (!TextUtils.isEmpty(code_id) && !TextUtils.equals(code_id, "0")) {
+                if (isGif(mSignedAdConfBean.getUrl()) && mGifDrawable == null) {
+                    downloadGif(mSignedAdConfBean.getUrl());
+                } else {
+                    setAdEntrance();
+                }
+                return adEntranceView;
+            }
+        }
+        SignedNewBean.SignBean.SuccessBean.BannerBean bannerBean = info.getBanner();
+        View dialogContentView;
+        if (info.getDraw_intro() != null && !TextUtils.isEmpty(info.getDraw_intro().getContent())) {
+            dialogContentView = getLayoutInflater().inflate(2131427612, null);
+            TextView signedCouponDesc = dialogContentView.findViewById(2131299416);
+            setSignedInfo(info.getDraw_intro().getContent(), signedCouponDesc);
+            Button getPrize = dialogContentView.findViewById(2131296624);
+            getPrize.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    PrizeDrawDialog.start(SignActivity.this, info.getDraw_intro().getNeed_days(), () -> signNow());
+                    dismissDialog();
+                }
+            });
+            getPrize.setText(getResources().getText(2131559423));
+        } else if (bannerBean != null && !TextUtils.isEmpty(bannerBean.getImg())) {
+            View bannerContainer = getLayoutInflater().inflate(2131427613, null);
+            final ImageView bannerView = bannerContainer.findViewById(2131297558);
+            final String bannerImg = bannerBean.getImg();
+            final String bannerUrl = bannerBean.getOri_link();
+            if (!TextUtils.isEmpty(bannerImg) && !TextUtils.isEmpty(bannerImg.trim())) {
+                setBanner(bannerView, bannerImg, bannerUrl, "586");
+            }
+            return bannerContainer;
+        } else {
+            View recommendView = getLayoutInflater().inflate(2131427611, null);
+            FullShowListView recommendListView = recommendView.findViewById(2131298818);
+            ListAdapter adapter = getRecommendBookAdapter(this, info.getBook_list());
+            recommendListView.setAdapter(adapter);
+            recommendListView.setOnItemClickListener((view, position, id) -> {
+                if (!Utils.isClickAllowed(500)) {
+                    return;
+                }
+                StatEventAgent.onEvent(SignActivity.this, "sign_recommend_book_click");
+                Object tag = view.getTag(2131296491);
+                if (tag != null) {
+                    Intent intent = getIntent();
+                    if (intent != null) {
+                        String source = intent.getStringExtra(RECOMMEND_TYPE);
+                        String sort = "" + position;
+                        if (!TextUtils.isEmpty(source)) {
+                            StatReporter.reportClick(view.getContext(), source, sort, "book", tag.toString(), tag.toString(), null);
+                        }
+                    }
+                    BaseBookDetailActivity.start(view.getContext(), tag.toString(), null);
+                    dismissDialog();
+                }
+            });
+            return recommendView;
+        }
+        return dialogContentView;
+
+    }
+
+    private void setBanner(ImageView bannerView, final String bannerImg, final String bannerUrl, final String eventId) {
+        if (!TextUtils.isEmpty(bannerImg)) {
+            setNetImg(bannerView, bannerImg);
+        }
+        if (!TextUtils.isEmpty(bannerUrl) && !TextUtils.isEmpty(bannerUrl.trim())) {
+            bannerView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!TextUtils.isEmpty(eventId)) {
+                        StatReporter.reportClick(SignActivity.this, eventId, null,
+                                "url", null, null, bannerUrl);
+                    }
+                    if (UrlManager.canHandle(bannerUrl)) {
+                        UrlManager.handle(SignActivity.this, bannerUrl);
+                    } else if (!TextUtils.isEmpty(bannerUrl)) {
+                        loadUrl(bannerUrl);
+                    }
+                    dismissDialog();
+                }
+            });
+        }
+    }
+
+    public ListAdapter getRecommendBookAdapter(final Context context, final List<SignedNewBean.SignBean.SuccessBean.BookListBean> list) {
+        return new CommonListAdapter<SignedNewBean.SignBean.SuccessBean.BookListBean>(context, list) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                CommonViewHolder holder = CommonViewHolder.get(SignActivity.this, convertView, parent, 2131427710, position);
+                final ImageView imageView = (ImageView) holder.findView(2131297478);
+                final SignedNewBean.SignBean.SuccessBean.BookListBean b = list.get(position);
+                drawablePullover.pullDrawable(-1, null, b.getFrontcover(), 0, 0, new DrawablePullover.OnPulledListener() {
+                    @Override
+                    public void onPulled(int requestCode, Drawable drawable, String resultUrl) {
+                        if (!DrawableUtils.isInvalid(drawable)) {
+                            imageView.setImageDrawable(drawable);
+                        }
+                    }
+                });
+                TextView title = (TextView) holder.findView(2131297479);
+                title.setText(b.getBookname());
+                View view = holder.getConvertView();
+                view.setTag(2131296491, b.getBookid());
+                return view;
+            }
+        };
+    }
+
+    /**
+     * 连续签到头部信息
+     *
+     * @param signBean SignBean
+     */
+    private void setHeader(SignedNewBean.SignBean signBean) {
+        TextView thisWeekLost = findViewById(2131299401);
+        int this_week_forget_day_num = signBean.getThis_week_forget_day_num();
+        int last_week_forget_day_num = signBean.getLast_week_forget_day_num();
+        thisWeekLost.setVisibility(View.VISIBLE);
+        mDayNum = 0;
+        isThisWeek = false;
+        if (this_week_forget_day_num > 0) {
+            mDayNum = this_week_forget_day_num;
+            isThisWeek = true;
+            thisWeekLost.setText(getString(2131559758, this_week_forget_day_num));
+        } else if (this_week_forget_day_num == 0 && last_week_forget_day_num > 0 && last_week_forget_day_num < 7) {
+            mDayNum = last_week_forget_day_num;
+            thisWeekLost.setText(getString(2131559756));
+        } else {
+            thisWeekLost.setVisibility(View.GONE);
+        }
+
+        thisWeekLost.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getReplenishInfo(mDayNum, isThisWeek);
+            }
+        });
+        TextView headerCoinCount = findViewById(2131299369);
+        int gold_coin = signBean.getGold_coin_amount();
+        if (gold_coin > 0) {
+            setSignedInfo(getResources().getString(2131559976, signBean.getTotal_amount(), String.valueOf(gold_coin)), headerCoinCount);
+        } else {
+            setSignedInfo(getResources().getString(2131559137, signBean.getTotal_amount()), headerCoinCount);
+
+        }
+        TextView headerDayCount = findViewById(2131299417);
+        headerDayCount.setText(getResources().getString(2131558914, signBean.getCumulative_count(), signBean.getCount()));
+        TextView headerGiftCount = findViewById(2131298097);
+        headerGiftCount.setText(String.valueOf(signBean.getMy_total_gift()));
+        TextView headerCoinValue = findViewById(2131298098);
+        headerCoinValue.setText(String.valueOf(signBean.getMy_total_gold_coin()));
+
+        findViewById(2131297497).setOnClickListener(this);
+        findViewById(2131299404).setOnClickListener(this);
+
+        findViewById(2131297911).setOnClickListener(this);
+        findViewById(2131297916).setOnClickListener(this);
+    }
+
+    /**
+     * 签到头部数字配色
+     */
+    private void setSignedInfo(String text, TextView tv) {
+        try {
+            Pattern pattern = Pattern.compile("[0-9]");
+            String[] list = pattern.split(text);
+            SpannableString spannableString = new SpannableString(text);
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(2131100010));
+            if (list.length < 2) {
+                tv.setText(text);
+                return;
+            } else {
+                if (text.contains("补签")) {
+                    spannableString.setSpan(colorSpan, list[0].length() - 2, list[0].length() + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                } else {
+                    for (int i = 0; i < list.length - 1; i++) {
+                        String num = list[i];
+                        if (!TextUtils.isEmpty(num)) {
+                            int index = i + 1;
+                            while (index < list.length) {
+                                if (TextUtils.isEmpty(list[index])) {
+                                    index++;
+                                } else {
+                                    break;
+                                }
+                            }
+                            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(2131100010)), text.indexOf(num) + num.length(), text.indexOf(list[index]), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        }
+                    }
+                }
+                tv.setText(spannableString);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    private String getBrandName() {
+        if (mBrandName == null) {
+            mBrandName = "";
+        }
+        return mBrandName;
+    }
+
+    private String getCodeId() {
+        if (mSignedAdConfBean == null || TextUtils.isEmpty(mSignedAdConfBean.getAd_code())) {
+            return "";
+        }
+        return mSignedAdConfBean.getAd_code();
+
+    }
+
+    // 视频奖励请求的签名，未登录时为 null
+    private String getSignare(SignedAdConfBean bean) {
+        UserInfoBean userInfoBean = AccountManager.getInstance().getUserInfo();
+        if (userInfoBean == null) {
+            return null;
+        }
+        return Utils.hashString("sign_ad_num=" + bean.getSign_ad_num() + "&sign_ad_type=" + bean.getSign_ad_type() +
+                "&sign_time=" + bean.getSign_time() + "&uid=" + userInfoBean.getUserID() +
+                "&sercet=" + secretKey).toUpperCase();
+    }
+
+    private View getAdRetryView() {
+        View dialogContent = getLayoutInflater().inflate(2131427614, null);
+        Button retryBtn = dialogContent.findViewById(2131296624);
+        retryBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadAdSuccess();
+            }
+        });
+        return dialogContent;
+    }
+
+    /**
+     * 签到成功的弹框
+     *
+     * @param bean   SignedNewBean
+     * @param isShot 是否展示视频广告入口
+     */
+    private void showSignedDialog(SignedNewBean bean, boolean isShot) {
+        if (bean == null || bean.getSign() == null || bean.getSign().getSuccess() == null) {
+            return;
+        }
+        SignedNewBean.SignBean.SuccessBean item = bean.getSign().getSuccess();
+        View dialogView = getLayoutInflater().inflate(2131427540, null);
+        dialogView.findViewById(2131298813).setOnClickListener(mOnClickListenr);
+        View closeTxt = dialogView.findViewById(2131298812);
+        mSignedHeader = dialogView.findViewById(2131297557);
+        closeTxt.setOnClickListener(mOnClickListenr);
+        mContentParent = dialogView.findViewById(2131297307);
+        mSignedCouponCount = dialogView.findViewById(2131299318);
+        mSignedCouponCount.setText(item.getIntro());
+        mCouponDesc = dialogView.findViewById(2131299326);
+        if (TextUtils.isEmpty(item.getExtra_intro()) || bean.getSign().getStatus() != 0) {
+            mCouponDesc.setVisibility(View.GONE);
+        } else {
+            mCouponDesc.setVisibility(View.VISIBLE);
+            mCouponDesc.setText(item.getExtra_intro());
+        }
+        View viewContent = getContentView(isShot, item);
+        mContentParent.removeAllViews();
+        mContentParent.addView(viewContent);
+        mSignDialog = new CustomDialog(this) {
+            @Override
+            public View getCustomView() {
+                return dialogView;
+            }
+        };
+        mSignDialog.show();
+        mSignDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                signNow();
+            }
+        });
+    }
+
+    private void getReplenishInfo(final int dayNum, final boolean isThisWeek) {
+        showWaiting(0);
+        dataPullover.pull(DataPullover.Protocol.ACT, 7001, UrlFactory.getReplenishInfoUrl(),
+                ResponseResult.class, null, null, new PullCallback<ResponseResult>() {
+                    @Override
+                    public void onError(int requestCode, int errorCode, DataPullover.PullParams params) {
+                        hideWaiting();
+                        ToastHelper.show(2131558915);
+                    }
+
+                    @Override
+                    public void onPulled(int requestCode, ResponseResult result, DataPullover.PullParams params) {
+                        hideWaiting();
+                        if (isFinishing()) {
+                            return;
+                        }
+                        String response = result.getData();
+                        if (result.getCode() == 0 && !TextUtils.isEmpty(response)) {
+                            SignReplenishBean bean = SignReplenishBean.getIns(response);
+                            if (bean != null) {
+                                if (mReplenishDialog !=null && mReplenishDialog.isShowing()) {
+                                    return;
+                                }
+                                showReplenishDialog(dayNum, isThisWeek, bean);
+                            }
+                        } else {
+                            ToastHelper.show(result.getMessage());
+                        }
+                    }
+                }, true);
+    }
+
+    /**
+     * 补签dialog
+     *
+     * @param dayNum     断签天数
+     * @param isThisWeek true 本周 false 上周
+     * @param replenish  SignReplenishBean
+     */
+    private void showReplenishDialog(final int dayNum, boolean isThisWeek, final SignReplenishBean replenish) {
+        LayoutInflater inflater = getLayoutInflater();
+        View replenishView = inflater.inflate(2131428029, null);
+        TextView thisWeekLost = replenishView.findViewById(2131299433);
+        TextView headerMsg = replenishView.findViewById(2131298906);
+        TextView coinMsg = replenishView.findViewById(2131297079);
+        Button signReplenish = replenishView.findViewById(2131298517);
+        LinearLayout encourageContainer = replenishView.findViewById(2131297931);
+        if (isThisWeek) {
+            headerMsg.setText(getString(2131559780, replenish.getNum(), dayNum));
+            thisWeekLost.setText(getString(2131559757));
+        } else {
+            headerMsg.setText(getString(2131559777, replenish.getNum(), dayNum));
+            thisWeekLost.setText(getString(2131559755));
+        }
+        headerMsg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!TextUtils.isEmpty(replenish.getUrl())) {
+                    loadUrl(replenish.getUrl());
+                }
+            }
+        });
+        int num = Math.min(replenish.getNum(), dayNum);
+        int signedDay = 0;
+        if (num == 0) {
+            signedDay = dayNum;
+        } else {
+            signedDay = num;
+        }
+        coinMsg.setText(getString(2131559775, signedDay, signedDay * replenish.getGift_amount(),
+                signedDay * replenish.getGold_coin_amount()));
+        List<SignReplenishBean.ListBean> replenishList = replenish.getList();
+        encourageContainer.setVisibility(View.GONE);
+        signReplenish.setVisibility(View.VISIBLE);
+        coinMsg.setTextColor(getResources().getColor(2131100184));
+        coinMsg.setTextSize(18);
+        if (dayNum <= replenish.getNum()) {
+            signReplenish.setText(getString(2131559774));
+        } else if (dayNum > replenish.getNum() && replenish.getNum() > 0) {
+            signReplenish.setText(getString(2131559778));
+        } else {
+            coinMsg.setTextColor(getResources().getColor(2131099898));
+            coinMsg.setTextSize(12);
+            if (replenishList != null && replenishList.size() > 0) {
+                encourageContainer.setVisibility(View.VISIBLE);
+                signReplenish.setVisibility(View.GONE);
+                for (int i = 0; i < replenishList.size(); i++) {
+                    final SignReplenishBean.ListBean item = replenishList.get(i);
+                    getLayoutInflater().inflate(2131427691, encourageContainer);
+                    View itemView = encourageContainer.getChildAt(i);
+                    TextView itemTxt = itemView.findViewById(R.id.text);
+                    final Button openBtn = itemView.findViewById(2131296634);
+                    itemTxt.setText(item.getIntro());
+                    openBtn.setText(item.getButton());
+                    if (item.getStatus() == 0) {
+                        openBtn.setEnabled(true);
+                    } else {
+                        openBtn.setEnabled(false);
+                    }
+                    openBtn.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            final String url = item.getUrl();
+                            if (url != null && url.contains("/welfare_video")) {
+                                if (!TextUtils.isEmpty(url)) {
+                                    Uri uri = Uri.parse(url);
+                                    WelfareVideoAdLoader.load(SignActivity.this, uri.getQueryParameter("id"), new WelfareVideoAd.Callback() {
+                                        @Override
+                                        public void noAd() {
+                                            openBtn.setEnabled(false);
+                                        }
+
+                                        @Override
+                                        public void onSuccess() {
+                                            openBtn.setEnabled(false);
+
+                                        }
+
+                                        @Override
+                                        public void onFail() {
+
+                                        }
+                                    });
+                                }
+                            } else {
+                                doUrl(item.getUrl());
+                            }
+                            if (mReplenishDialog != null) {
+                                mReplenishDialog.dismiss();
+                            }
+                        }
+                    });
+                }
+            }
+        }
+        signReplenish.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                replenishSign();
+            }
+        });
+        mReplenishDialog = new CustomDialog(this) {
+            @Override
+            public View getCustomView() {
+                return replenishView;
+            }
+        };
+        mReplenishDialog.show();
+        replenishView.findViewById(2131296893).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mReplenishDialog.dismiss();
+            }
+        });
+    }
+
+    /**
+     * 跳转url
+     */
+    private void doUrl(String url) {
+        if (!TextUtils.isEmpty(url)) {
+            if (UrlManager.canHandle(url)) {
+                UrlManager.handle(SignActivity.this, url);
+            } else {
+                loadUrl(url);
+            }
+        }
+    }
+
+    private void loadUrl(String url) {
+        CommWebViewActivity.start((Context) this, UrlFactory.buildWebUrl(url), "");
+    }
+
+    /**
+     * 补签
+     */
+    private void replenishSign() {
+        showWaiting(0);
+        dataPullover.pull(DataPullover.Protocol.ACT, 7001, UrlFactory.getReplenishSignUrl(),
+                ResponseResult.class, null, null, new PullCallback<ResponseResult>() {
+                    @Override
+                    public void onError(int requestCode, int errorCode, DataPullover.PullParams params) {
+                        hideWaiting();
+                        ToastHelper.show(2131559776);
+                        finishBySuper();
+                    }
+
+                    @Override
+                    public void onPulled(int requestCode, ResponseResult result, DataPullover.PullParams params) {
+                        hideWaiting();
+                        try {
+                            if (result != null && result.getCode() == 0) {
+                                if (mReplenishDialog != null) {
+                                    mReplenishDialog.dismiss();
+                                }
+                                ToastHelper.show(2131559779);
+                                signNow();
+                                String response = result.getData();
+                                if (!TextUtils.isEmpty(response)) {
+                                    JSONObject signedDialogInfo = new JSONObject(response).optJSONObject("metadata_toast");
+                                    if (signedDialogInfo != null) {
+                                        GiftAssetsDialog.start(SignActivity.this, signedDialogInfo.toString());
+                                    }
+                                }
+                            } else {
+                                ToastHelper.show(2131559776);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, true);
+    }
+
+    /**
+     * 领取任务奖品
+     */
+    private void taskReceive() {
+        showWaiting(0);
+        dataPullover.pull(DataPullover.Protocol.ACT, 7001, UrlFactory.getTaskReceiveUrl(),
+                ResponseResult.class, null, null, new PullCallback<ResponseResult>() {
+                    @Override
+                    public void onError(int requestCode, int errorCode, DataPullover.PullParams params) {
+                        hideWaiting();
+                        ToastHelper.show(2131558915);
+                    }
+
+                    @Override
+                    public void onPulled(int requestCode, ResponseResult result, DataPullover.PullParams params) {
+                        hideWaiting();
+                        try {
+                            if (result.getCode() == 0) {
+                                String response = result.getData();
+                                GiftAssetsDialog.start(SignActivity.this, response);
+                                signNow();
+                            } else {
+                                ToastHelper.show(result.getMessage());
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            ToastHelper.show(2131558765);
+                        }
+                    }
+                }, true);
+    }
+
+    /**
+     * 设置视频广告入口
+     */
+    private void setAdEntrance() {
+        if (mGifImageView !=  null) {
+            mGifImageView.setImageResource(2131231479);
+        }
+
+        if (mSignedAdConfBean != null && mGifImageView != null) {
+            if (isGif(mSignedAdConfBean.getUrl())) {
+                if (mGifDrawable != null) {
+                    mGifImageView.setImageDrawable(mGifDrawable);
+                }
+            } else {
+                ImageLoadHelper.loadImage(drawablePullover, mSignedAdConfBean.getUrl(), mGifImageView, 2131231479);
+            }
+            mGifImageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (isCompleted) {
+                        loadAdSuccess();
+                    } else {
+                        showVideoAd();
+                    }
+                    StatReporter.reportClick(SignActivity.this, "765", "", "url", "", "", "");
+                }
+            });
+            String adType = "";
+            if (mSignedAdConfBean.getSign_ad_type() == 1) {
+                adType = "3";
+            } else if (mSignedAdConfBean.getSign_ad_type() == 2) {
+                adType = "4";
+            }
+            AdEventReporter.report("signFinishVideoAd", mSignedAdConfBean.getAd_source(),
+                    "download", adType, "", "", "", getCodeId());
+        }
+    }
+
+    /**
+     * 展示广告
+     */
+    private void showVideoAd() {
+        if (mSignedAdConfBean == null) {
+            return;
+        }
+        if (mVideoAdNative == null) {
+            loadVideoAd(true);
+        } else {
+            mVideoAdNative.show();
+        }
+    }
+
+    private boolean isGif(String url) {
+        return !TextUtils.isEmpty(url)
+                && (url.endsWith("gif") || url.endsWith("GIF"));
+    }
+
+
+    public void downloadGif(String url) {
+        if (mGifImageView != null) {
+            mGifImageView.setImageResource(2131231479);
+        }
+        FileDownloader.download(this, url, new FileDownloader.Callback() {
+            @Override
+            public void onFinish(String resultUrl, String requestUrl, boolean fromNet, Drawable drawable) {
+                try {
+                    mGifDrawable = new GifDrawable(resultUrl);
+                    isGifDownloaded = true;
+                    setAdEntrance();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    onError(0, e);
+                }
+            }
+
+            @Override
+            public void onError(int requestCode, Exception e) {
+                showAdCancelDialog();
+            }
+        });
+    }
+
+    private void showAdSuccessDialog() {
+        if (mSignedAdConfBean == null) {
+            return;
+        }
+        if (mSignDialog == null ||!mSignDialog.isShowing()) {
+            showSignedDialog(mSignedNewBean, false);
+        }
+        showAdCancelDialog();
+        if (mCouponDesc != null) {
+            mCouponDesc.setVisibility(View.GONE);
+        }
+        mSignedHeader.setImageResource(2131232406);
+        mSignedCouponCount.setText(getResources().getString(2131559137,
+                String.valueOf(mSignedAdConfBean.getSign_ad_num())));
+    }
+
+    /**
+     * 广告播放全部完成
+     */
+    private void loadAdSuccess() {
+        if (mSignedAdConfBean == null) {
+            return;
+        }
+        showWaiting(0);
+        int signNum = mSignedAdConfBean.getSign_ad_num();
+        int adType = mSignedAdConfBean.getSign_ad_type();
+        String signare = getSignare(mSignedAdConfBean);
+        dataPullover.pull(DataPullover.Protocol.ACT, 7001, UrlFactory.getVideoRewardUrl(signNum, adType, signare),
+                ResponseResult.class, null, null, new PullCallback<ResponseResult>() {
+                    @Override
+                    public void onError(int requestCode, int errorCode, DataPullover.PullParams params) {
+                        if (isFinishing()) {
+                            return;
+                        }
+                        hideWaiting();
+                        ToastHelper.show(2131559128);
+                        showRetryDialog();
+                    }
+
+                    @Override
+                    public void onPulled(int requestCode, ResponseResult result, DataPullover.PullParams params) {
+                        try {
+                            if (isFinishing()) {
+                                return;
+                            }
+                            hideWaiting();
+                            String response = result.getData();
+                            if (result.getCode() == 0 && !TextUtils.isEmpty(response)) {
+                                JSONObject signedAdConfBean = new JSONObject(response);
+                                int status = signedAdConfBean.getInt("status");
+                                if (status == 1) {
+                                    showAdSuccessDialog();
+                                } else {
+                                    ToastHelper.show(2131559501);
+                                }
+                            } else {
+                                showRetryDialog();
+                                ToastHelper.show(2131559128);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, true);
+    }
+    private void showRetryDialog() {
+        if (mSignedNewBean != null) {
+            if (mSignDialog == null ||!mSignDialog.isShowing()) {
+                showSignedDialog(mSignedNewBean, false);
+            }
+            if (mContentParent != null) {
+                mContentParent.removeAllViews();
+                mContentParent.addView(getAdRetryView());
+            }
+            if (mSignedCouponCount !=  null && mSignedHeader != null && mSignedAdConfBean != null) {
+                mSignedCouponCount.setText(getString(2131559138, mSignedAdConfBean.getSign_ad_num()));
+                mSignedHeader.setImageResource(2131232408);
+            }
+        }
+    }
+
+    private void showAdCancelDialog() {
+        if (mSignedNewBean == null || mContentParent == null ||
+                mSignDialog == null || !mSignDialog.isShowing()) {
+            return;
+        }
+        SignedNewBean.SignBean signBean = mSignedNewBean.getSign();
+        if (signBean == null || signBean.getSuccess() == null) {
+            return;
+        } else {
+            View viewContent = getContentView(false, signBean.getSuccess());
+            mContentParent.removeAllViews();
+            mContentParent.addView(viewContent);
+        }
+    }
+
+    private void loadVideoAd(boolean enforce) {
+        VideoAdConfBean videoAdConfBean = new VideoAdConfBean();
+        videoAdConfBean.setAd_position(getCodeId());
+        videoAdConfBean.setAd_source(mSignedAdConfBean.getAd_source());
+        videoAdConfBean.setVideo_type(mSignedAdConfBean.getSign_ad_type());
+        mVideoAdNative = RewardVideoAdLoader.load(this, videoAdConfBean, new RewardVideoAdListener(){
+
+            @Override
+            public void onADLoaded() {
+                Logger.debug("-----rewardVideoAd loaded");
+            }
+
+            @Override
+            public void onADShow(String brandName) {
+                SignActivity.this.mBrandName = brandName;
+            }
+
+            @Override
+            public void onADClick() {
+                Logger.debug("-----rewardVideoAd bar click");
+            }
+
+            @Override
+            public void onADClose() {
+                mVideoAdNative = null;
+                Logger.debug("-----rewardVideoAd close");
+            }
+
+            @Override
+            public void onADPlatformShow() {
+            }
+
+            @Override
+            public void onADComplete() {
+                isCompleted = true;
+                loadAdSuccess();
+            }
+
+            @Override
+            public void onADError(String code, String message) {
+                Logger.debug("--------" + message);
+                showAdCancelDialog();
+            }
+
+            @Override
+            public void onADSkip() {
+                mVideoAdNative = null;
+                Logger.debug("-----rewardVideoAd skip");
+                showAdCancelDialog();
+
+            }
+
+            @Override
+            public void onStartLoading() {
+
+            }
+
+            @Override
+            public void onADCached() {
+
+            }
+        });
+        if (mVideoAdNative != null) {
+            mVideoAdNative.load(enforce);
+        }
+    }
+
+    private void showContentView() {
+        StatusBarUtils.setDarkStatusBar(this, false);
+        mRetryView.setVisibility(View.GONE);
+        mRetryParent.setVisibility(View.GONE);
+    }
+
+    private void setImage(String url, final ImageView imageView) {
+        if (imageView == null) {
+            return;
+        }
+        imageView.setImageResource(2131231479);
+        if (isGif(url) && imageView instanceof pl.droidsonroids.gif.GifImageView) {
+            setGifImage(url, (GifImageView) imageView);
+        } else {
+            drawablePullover.pullDrawable(-1, null, url, 0, 0, new DrawablePullover.OnPulledListener() {
+                @Override
+                public void onPulled(int requestCode, Drawable drawable, String requestUrl) {
+                    try {
+                        if (!DrawableUtils.isInvalid(drawable)) {
+                            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                            imageView.setImageDrawable(rectRoundBitmap(bitmap));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            });
+        }
+    }
+
+    private void setGifImage(String url, final GifImageView imageView) {
+        FileDownloader.download(this, url, new FileDownloader.Callback() {
+            @Override
+            public void onFinish(String resultUrl, String requestUrl, boolean fromNet, Drawable drawable) {
+                try {
+                    mGifDrawable = new GifDrawable(resultUrl);
+                    if (imageView != null) {
+                        imageView.setImageDrawable(mGifDrawable);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    onError(0, e);
+                }
+            }
+
+            @Override
+            public void onError(int requestCode, Exception e) {
+
+            }
+        });
+    }
+
+
+    private void setNetImg(final ImageView view, String url) {
+        drawablePullover.pullNetDrawable(null, url, 0, (requestCode, drawable, requestUrl) -> {
+            if (!DrawableUtils.isInvalid(drawable)) {
+                view.setImageDrawable(drawable);
+                view.setScaleType(ImageView.ScaleType.FIT_XY);
+            }
+        });
+    }
+
+
+    private void showRetryView() {
+        StatusBarUtils.setDarkStatusBar(this, true);
+        findViewById(2131297020).setVisibility(View.VISIBLE);
+        mRetryView.setVisibility(View.VISIBLE);
+        mRetryParent.setVisibility(View.VISIBLE);
+        View retryButton = mRetryView.findViewById(2131298521);
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                signNow();
+            }
+        });
+        mRetryParent.findViewById(2131297498).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finishBySuper();
+            }
+        });
+
+    }
+
+    private View.OnClickListener mOnClickListenr = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (!Utils.isClickAllowed(1000)) {
+                return;
+            }
+            switch (view.getId()) {
+                case 2131298812:
+                case 2131298813:
+                    dismissDialog();
+                    break;
+                default:
+                    break;
+
+            }
+        }
+    };
+
+    private void dismissDialog() {
+        if (mSignDialog != null && mSignDialog.isShowing()) {
+            mSignDialog.dismiss();
+        }
+    }
+
+    private static void showLoginDialog(final Context context) {
+        if (context == null) {
+            return;
+        }
+        final View contentView = LayoutInflater.from(context).inflate(2131428037, null);
+        final CustomDialog dialog = new CustomDialog(context) {
+            @Override
+            public View getCustomView() {
+                return contentView;
+            }
+        };
+        dialog.show();
+        View loginBtn = contentView.findViewById(2131296634);
+        View cancelBtn = contentView.findViewById(2131296893);
+        loginBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                LoginActivity.start(context);
+                dialog.dismiss();
+                if (context instanceof SignActivity) {
+                    ((SignActivity) context).finish();
+                }
+            }
+        });
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                if (context instanceof SignActivity) {
+                    ((SignActivity) context).finish();
+                }
+            }
+        });
+    }
+
+    private RoundedBitmapDrawable rectRoundBitmap(Bitmap bitmap) {
+        RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+        roundDrawable.setAntiAlias(true);
+        roundDrawable.setCornerRadius(Utils.dipToPx(5));
+        return roundDrawable;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case 2131297911: {
+                UrlManager.handle(this, "pandareader://action/navweb?path=%2Fprofile%2Fcoupons");
+                break;
+            }
+            case 2131297916: {
+                UrlManager.handle(this, "pandareader://action/navweb?path=%2Fuser%2Fcoin");
+                break;
+            }
+            case 2131297497:
+            case 2131299343:
+                finish();
+                break;
+            case 2131299404: {
+                CommWebViewActivity.start(this, WebUrls.getSignRuleUrl(), "", "");
+                break;
+            }
+
+            default:
+                break;
+        }
+    }
+
+    public static void start(Context context, String source) {
+        try {
+            if (!LoginHelper.isLoggedIn()) {
+                showLoginDialog(context);
+            } else {
+                Intent intent = new Intent(context, SignActivity.class);
+                intent.putExtra(RECOMMEND_TYPE, source);
+                intent.putExtra("key_do_not_show_anim", "no");
+                context.startActivity(intent);
+            }
+        } catch (Exception e) {
+            Logger.error(e);
+            ToastHelper.show(2131558765);
+        }
+    }
+}

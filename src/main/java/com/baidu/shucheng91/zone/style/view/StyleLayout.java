@@ -1,0 +1,1008 @@
+package com.baidu.shucheng91.zone.style.view;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.baidu.netprotocol.FormEntity;
+import com.baidu.netprotocol.NdDataConst;
+import com.baidu.netprotocol.NdDataHelper;
+import com.baidu.netprotocol.NdStyleFormData;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.common.ToastHelper;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng91.common.data.CacheType;
+import com.baidu.shucheng91.common.data.DataPullover;
+import com.baidu.shucheng91.common.data.DrawablePullover;
+import com.baidu.shucheng91.common.data.LoadResult;
+import com.baidu.shucheng91.common.view.HeaderRefreshListener;
+import com.baidu.shucheng91.common.view.InterceptTouchListener;
+import com.baidu.shucheng91.common.view.RefreshGroup;
+import com.baidu.shucheng91.util.DisplayUtil;
+import com.baidu.shucheng91.zone.url.UrlResolver;
+import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
+import com.baidu.shucheng91.zone.style.FormGroup;
+import com.baidu.shucheng91.zone.style.ListPager;
+import com.baidu.shucheng91.zone.style.StyleAliveController;
+import com.baidu.shucheng91.zone.style.StyleDataListener;
+import com.baidu.shucheng91.zone.style.StyleDrawableObserver;
+import com.baidu.shucheng91.zone.style.StyleHelper;
+import com.baidu.shucheng91.zone.style.StyleManager;
+import com.baidu.shucheng91.zone.style.StyleViewBuilder;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Pull-to-refresh container that shows style forms loaded by URL in a StyleListView. It keeps a
+ * stack of scroll positions for each history index, a Bundle of state args shared with saved
+ * history states, and loading and empty overlays stacked over the list.
+ */
+public class StyleLayout extends RefreshGroup {
+    StyleViewBuilder styleViewBuilder;
+    DrawablePullover drawablePullover;
+    private HistoryState historyState;
+    StyleDrawableObserver styleDrawableObserver;
+    StyleClickHandler styleClickHandler;
+    DataPullover dataPullover;
+    long startTime;
+    private Handler handler;
+    SavedState savedState;
+    private Bundle stateArgs;
+    long formLastModified;
+    private boolean firstLoad;
+    private boolean showLoadingOnRequest;
+    private boolean formsApplied;
+    private InterceptTouchListener interceptTouchListener;
+    boolean viewPageDampingSupport;
+    ListPager moreFunction;
+    boolean moreEnabled;
+    private AbsListView.OnScrollListener scrollListener;
+    private FormDataListener dataListener;
+    StyleDataListener styleListener;
+    private boolean standalone;
+    private HeaderRefreshListener headerRefreshListener;
+    int firstViewTopPadding;
+    private StyleAliveController aliveController;
+    int historyLayer;
+    private int historyIndex;
+    private String historyUrl;
+    private HistoryStack historyStack;
+    StyleListView styleListView;
+    int modelCode;
+    private DataCallback dataCallback;
+    private DrawableCallback drawableCallback;
+    private FrameLayout footerContainer;
+    private FrameLayout.LayoutParams footerLayoutParams;
+    private View loadMoreView;
+    private View loadingView;
+    StyleManager styleViewFactory;
+    private ImageView loadingImage;
+    private View emptyView;
+    private StyleAdapter adapter;
+    private NdStyleFormData formData;
+    Bundle arguments;
+    OnStyleClickListener styleClickListener;
+    private String currentUrl;
+    int cIndex;
+    WebView webView;
+
+    public StyleLayout(Context context) {
+        this(context, null);
+    }
+
+    public StyleLayout(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
+    }
+
+    /**
+     * The listeners must exist before initViews runs, because initViews registers
+     * headerRefreshListener with the refresh group.
+     */
+    public StyleLayout(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        this.firstLoad = true;
+        this.showLoadingOnRequest = true;
+        this.formsApplied = false;
+        this.viewPageDampingSupport = true;
+        this.moreEnabled = false;
+        this.handler = new Handler();
+        this.styleClickHandler = new DefaultStyleClickHandler(this);
+        this.scrollListener = new MoreScrollListener(this);
+        this.styleListener = new LayoutStyleDataListener(this);
+        this.headerRefreshListener = new HeaderRefreshHandler(this);
+        initFields(context);
+        initViews(context);
+    }
+
+    public StyleLayout(Context context, boolean z) {
+        this(context, null, 0);
+        this.standalone = z;
+        initFields(context);
+        initViews(context);
+    }
+
+    public void setModelCode(int i) {
+        this.modelCode = i;
+    }
+
+    public void setViewPageDampingSupport(boolean z) {
+        this.viewPageDampingSupport = z;
+    }
+
+    /**
+     * Runs at most once, guarded by formsApplied, and returns true only when it ran. Each
+     * OPT_WIDGET_BUTTON form it reaches gets groupIndex and index set to 2. Within a group, the
+     * scan stops at the first comment-reward button, so later buttons in that group are left
+     * unmarked. The last group holding a comment-reward button wins.
+     */
+    private boolean applyFormEntries(ArrayList<FormGroup> arrayList) {
+        boolean z = false;
+        if (arrayList != null && !arrayList.isEmpty() && this.styleListView != null && !this.formsApplied) {
+            this.formsApplied = true;
+            int size = arrayList.size();
+            int i = 0;
+            for (int i2 = 0; i2 < size; i2++) {
+                FormGroup formGroup = arrayList.get(i2);
+                if (formGroup != null) {
+                    ArrayList<FormEntity> arrayList2 = formGroup.forms;
+                    if (!(arrayList2 == null || arrayList2.isEmpty())) {
+                        int size2 = arrayList2.size();
+                        boolean z2 = false;
+                        for (int i3 = 0; i3 < size2 && !z2; i3++) {
+                            FormEntity formEntity = arrayList2.get(i3);
+                            if (formEntity != null) {
+                                switch (formEntity.style) {
+                                    case OPT_WIDGET_BUTTON:
+                                        if (isCommentRewardForm(formEntity.dataItemList)) {
+                                            z2 = true;
+                                            i = i2;
+                                        }
+                                        formEntity.groupIndex = 2;
+                                        formEntity.index = 2;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // The group index is used as the list position, shown 65dp below the top. With no
+            // comment-reward button, it is position 0.
+            this.styleListView.setSelectionFromTop(i, DisplayUtil.dipToPx(65.0f));
+            if (this.adapter != null) {
+                this.adapter.notifyDataSetChanged();
+            }
+            z = true;
+        }
+        return z;
+    }
+
+    /**
+     * Only modelCode 1 scans. Any other mode, or a list with nothing to apply, returns false so
+     * that applyFormData restores the history position instead. A comment-reward button only ends
+     * the scan of its own group. A SIGN_IN form that needs sign-in ends the whole scan, so it
+     * overrides an earlier comment-reward position. DETAIL_WEB forms write their args for every
+     * group scanned before that.
+     */
+    private boolean applyFormEntriesByMode(ArrayList<FormGroup> arrayList) {
+        boolean z = true;
+        switch (this.modelCode) {
+            case 1:
+                if (arrayList != null && !arrayList.isEmpty() && this.styleListView != null && !this.formsApplied) {
+                    this.formsApplied = true;
+                    int size = arrayList.size();
+                    boolean signInFound = false;
+                    int position = 0;
+                    for (int i = 0; i < size && !signInFound; i++) {
+                        FormGroup formGroup = arrayList.get(i);
+                        if (formGroup != null) {
+                            ArrayList<FormEntity> arrayList2 = formGroup.forms;
+                            if (!(arrayList2 == null || arrayList2.isEmpty())) {
+                                int size2 = arrayList2.size();
+                                boolean found = false;
+                                for (int i2 = 0; i2 < size2 && !found; i2++) {
+                                    FormEntity formEntity = arrayList2.get(i2);
+                                    if (formEntity != null) {
+                                        switch (formEntity.style) {
+                                            case OPT_WIDGET_BUTTON:
+                                                if (isCommentRewardForm(formEntity.dataItemList)) {
+                                                    found = true;
+                                                    position = i;
+                                                }
+                                                break;
+                                            case DETAIL_WEB:
+                                                saveFormArgs(formEntity.dataItemList);
+                                                break;
+                                            case SIGN_IN:
+                                                if (NdDataHelper.needSignIn()) {
+                                                    found = true;
+                                                    signInFound = true;
+                                                    position = i;
+                                                }
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // Position stays 0 when nothing matched.
+                    this.styleListView.setSelection(position);
+                    break;
+                }
+                // nothing to apply: falls through and reports false
+            default:
+                z = false;
+                break;
+        }
+        return z;
+    }
+
+    /**
+     * Reads only the first item, and only when it is a StyleForm8. Every key is overwritten.
+     * oldPandaResType is stored under both restype keys. Nothing is written while stateArgs is
+     * null.
+     */
+    private void saveFormArgs(ArrayList<FormEntity.StyleForm> arrayList) {
+        FormEntity.StyleForm8 styleForm8;
+        if (arrayList != null && !arrayList.isEmpty()) {
+            FormEntity.StyleForm styleForm = arrayList.get(0);
+            if (styleForm != null && (styleForm instanceof FormEntity.StyleForm8) && (styleForm8 = (FormEntity.StyleForm8) styleForm) != null) {
+                putIntArg("data_num_flower", styleForm8.flowerNum);
+                putIntArg("data_num_egg", styleForm8.eggNum);
+                putBooleanArg("data_has_flower", styleForm8.hasFlower);
+                putBooleanArg("data_has_egg", styleForm8.hasEgg);
+                putSerializableArg("data_old_panda_restype", Integer.valueOf(styleForm8.oldPandaResType));
+                putSerializableArg("data_title", styleForm8.title);
+                putSerializableArg("data_img", styleForm8.img);
+                putSerializableArg("data_bookid", styleForm8.resId);
+                putSerializableArg("data_restype", Integer.valueOf(styleForm8.oldPandaResType));
+            }
+        }
+    }
+
+    /**
+     * True only when the first item is a StyleForm7 whose mockType is DETAIL_COMMENT_REWARD. Later
+     * items are ignored.
+     */
+    private boolean isCommentRewardForm(ArrayList<FormEntity.StyleForm> arrayList) {
+        FormEntity.StyleForm7 styleForm7;
+        if (arrayList == null || arrayList.isEmpty()) {
+            return false;
+        }
+        FormEntity.StyleForm styleForm = arrayList.get(0);
+        return (styleForm == null || !(styleForm instanceof FormEntity.StyleForm7) || (styleForm7 = (FormEntity.StyleForm7) styleForm) == null || styleForm7.mockType != NdDataConst.MockType.DETAIL_COMMENT_REWARD) ? false : true;
+    }
+
+    public void setArguments(Bundle bundle) {
+        this.arguments = bundle;
+    }
+
+    public Bundle getArguments() {
+        return this.arguments;
+    }
+
+    /**
+     * Index -1 makes history use plain push and pop instead of indexed slots.
+     */
+    public void loadUrl(String str, boolean z) {
+        loadUrl(-1, str, z);
+    }
+
+    public void loadUrl(int i, String str, boolean z) {
+        startLoad(i, str, LoadType.PUSH, false, z);
+    }
+
+    public void loadUrlWithFlags(String str, boolean z, boolean z2, boolean z3, boolean z4) {
+        startLoadFlags(-1, str, LoadType.PUSH, z, z2, z3, z4);
+    }
+
+    private void startLoad(int i, String str, LoadType loadType, boolean z, boolean z2) {
+        startLoadFlags(i, str, loadType, z, z2, true, false);
+    }
+
+    private void startLoadFlags(int i, String str, LoadType loadType, boolean z, boolean z2, boolean z3, boolean z4) {
+        startLoadWithArgs(i, str, null, loadType, z, z2, z3, z4);
+    }
+
+    private void startLoadWithArgs(int i, String str, Bundle bundle, LoadType loadType, boolean z, boolean z2, boolean z3, boolean z4) {
+        this.cIndex = i;
+        this.currentUrl = str;
+        LoadRequest loadRequest = LoadRequest.create(this.cIndex, bundle, loadType, null, z3, z4);
+        // The dispatcher gets the request and both flags first. The layout pulls data itself only
+        // when the dispatcher declines the URL.
+        if (!NdActionDispatcher.handle(this.currentUrl, new PendingAction(this, loadRequest, z, z2))) {
+            requestData(UrlResolver.getActId(this.currentUrl), this.currentUrl, loadRequest, null, z, z2);
+        }
+    }
+
+    /**
+     * The empty param is skipped by reloadWithoutParams, so the URL is reloaded unchanged.
+     */
+    public void reload(boolean z, boolean z2) {
+        reloadWithoutParams(z, z2, false, "");
+    }
+
+    /**
+     * Strips each given "name=value" from currentUrl, then reloads it as a RESET at the same
+     * index. showLoadingOnRequest takes z, so it also decides whether later requests show the
+     * loading overlay.
+     */
+    public void reloadWithoutParams(boolean z, boolean z2, boolean z3, String... strArr) {
+        String str;
+        if (z) {
+            showLoading();
+        }
+        this.showLoadingOnRequest = z;
+        String str2 = this.currentUrl;
+        if (!TextUtils.isEmpty(str2) && strArr != null && strArr.length > 0) {
+            int length = strArr.length;
+            int i = 0;
+            while (i < length) {
+                String str3 = strArr[i];
+                if (TextUtils.isEmpty(str3)) {
+                    str = str2;
+                } else {
+                    // For example, with "a?x=1&y=2", param "x=1" gives "a?y=2" and param "y=2"
+                    // gives "a?x=1".
+                    str = str2.indexOf(new StringBuilder().append("?").append(str3).toString()) != -1 ? str2.replace(str3 + "&", "") : str2.indexOf(new StringBuilder().append("&").append(str3).toString()) != -1 ? str2.replace("&" + str3, "") : str2;
+                }
+                i++;
+                str2 = str;
+            }
+        }
+        startLoadFlags(this.cIndex, str2, LoadType.RESET, true, false, z2, z3);
+    }
+
+    /**
+     * Only children currently attached to the list are released.
+     */
+    public void releaseViews() {
+        if (this.styleViewFactory != null) {
+            this.styleViewFactory.clear();
+        }
+        if (this.styleListView != null && this.styleListView.getChildCount() > 0) {
+            int childCount = this.styleListView.getChildCount();
+            for (int i = 0; i < childCount; i++) {
+                View childAt = this.styleListView.getChildAt(i);
+                if (childAt != null && (childAt instanceof StyleView)) {
+                    ((StyleView) childAt).release();
+                }
+            }
+        }
+        if (this.aliveController != null) {
+            this.aliveController.stop();
+            this.aliveController.release();
+        }
+    }
+
+    /**
+     * The alive controller gets the listener as passed, while the layout keeps it wrapped.
+     */
+    public void setOnStyleClickListener(OnStyleClickListener onStyleClickListener) {
+        if (this.aliveController != null) {
+            this.aliveController.setOnStyleClickListener(onStyleClickListener);
+        }
+        this.styleClickListener = new StyleClickWrapper(this, onStyleClickListener);
+    }
+
+    /**
+     * Returns null for null or empty input. Keys are kept, and values that are not Bundles are
+     * dropped.
+     */
+    private SparseArray<Bundle> toBundleArray(SparseArray<Object> sparseArray) {
+        SparseArray<Bundle> sparseArray2 = null;
+        if (!(sparseArray == null || sparseArray.size() <= 0 || (sparseArray2 = new SparseArray<>()) == null)) {
+            int size = sparseArray.size();
+            for (int i = 0; i < size; i++) {
+                int keyAt = sparseArray.keyAt(i);
+                Object valueAt = sparseArray.get(keyAt);
+                if (valueAt != null && (valueAt instanceof Bundle)) {
+                    sparseArray2.put(keyAt, (Bundle) valueAt);
+                }
+            }
+        }
+        return sparseArray2;
+    }
+
+    /**
+     * Reverse of toBundleArray. It returns null for null or empty input and drops null values.
+     */
+    private SparseArray<Object> toObjectArray(SparseArray<Bundle> sparseArray) {
+        SparseArray<Object> sparseArray2 = null;
+        if (!(sparseArray == null || sparseArray.size() <= 0 || (sparseArray2 = new SparseArray<>()) == null)) {
+            int size = sparseArray.size();
+            for (int i = 0; i < size; i++) {
+                int keyAt = sparseArray.keyAt(i);
+                Bundle valueAt = sparseArray.get(keyAt);
+                if (valueAt != null) {
+                    sparseArray2.put(keyAt, valueAt);
+                }
+            }
+        }
+        return sparseArray2;
+    }
+
+    /**
+     * The listener is told before the list is rebuilt. A history state replaces stateArgs with its
+     * own Bundle, so z2 clears that Bundle rather than the previous one. The history position or
+     * the top is applied only when the mode scan did not already set a selection.
+     */
+    private void applyFormData(NdStyleFormData ndStyleFormData, HistoryState historyState2, boolean z, boolean z2) {
+        boolean z3 = false;
+        this.formData = ndStyleFormData;
+        this.startTime = System.currentTimeMillis();
+        // Without form data, the load time stands in for lastModified.
+        this.formLastModified = this.formData != null ? this.formData.lastModified : System.currentTimeMillis();
+        if (this.dataListener != null) {
+            this.dataListener.onDataLoaded(this.formData);
+        }
+        SparseArray<Bundle> sparseArray = null;
+        if (historyState2 != null) {
+            this.stateArgs = historyState2.args;
+            sparseArray = toBundleArray(historyState2.itemStates);
+        }
+        if (z2) {
+            this.stateArgs.clear();
+        }
+        if (this.adapter != null) {
+            this.adapter.itemStates = sparseArray == null ? new SparseArray<>() : sparseArray;
+            ArrayList<FormGroup> groupForms = StyleHelper.groupForms(this.formData);
+            this.adapter.setGroups(groupForms);
+            this.adapter.notifyDataSetChanged();
+            z3 = applyFormEntriesByMode(groupForms);
+        }
+        if (!z3 && this.styleListView != null) {
+            if (z) {
+                setHistoryState(historyState2);
+            } else {
+                this.styleListView.setSelectionFromTop(0, 0);
+            }
+        }
+        // One-shot flag, cleared before use. The groups are rebuilt, but applyFormEntries does
+        // nothing if the mode-1 scan already set formsApplied.
+        if (NdDataHelper.isTaskNdActionGotoDetail) {
+            NdDataHelper.isTaskNdActionGotoDetail = false;
+            if (this.adapter != null) {
+                if (sparseArray == null) {
+                    sparseArray = new SparseArray<>();
+                }
+                this.adapter.itemStates = sparseArray;
+                ArrayList<FormGroup> groupForms2 = StyleHelper.groupForms(this.formData);
+                this.adapter.setGroups(groupForms2);
+                this.adapter.notifyDataSetChanged();
+                applyFormEntries(groupForms2);
+            }
+        }
+        if (this.formData != null && this.formData.aliveForm20 != null && this.aliveController != null) {
+            this.aliveController.setAliveForm(this.formData.aliveForm20);
+        }
+    }
+
+    /**
+     * Restores the first visible position and its pixel offset. A null state scrolls to the top.
+     */
+    public void setHistoryState(HistoryState historyState2) {
+        if (historyState2 == null || this.styleListView == null) {
+            this.styleListView.setSelectionFromTop(0, 0);
+            return;
+        }
+        this.styleListView.setSelectionFromTop(historyState2.position, historyState2.top);
+    }
+
+    /**
+     * Nothing happens for act id -1, an empty URL, or no pullover. The cache path is computed once
+     * and used by both branches.
+     */
+    private void requestData(int i, String str, LoadRequest loadRequest, ContentValues contentValues, boolean z, boolean z2) {
+        if (i != -1 && !TextUtils.isEmpty(str) && this.dataPullover != null) {
+            String cachePath = this.dataPullover.getCachePath(CacheType.ACT, i, null, contentValues, NdStyleFormData.class);
+            // A pending saved state is read through dataCallback without showing the loading
+            // overlay.
+            if (this.savedState != null) {
+                // restoring a saved instance: read from the cache only
+                if (this.loadingView != null) {
+                }
+                this.dataPullover.pullFromCache(CacheType.ACT, i, NdStyleFormData.class, loadRequest, cachePath, true, this.dataCallback);
+                return;
+            }
+            // z2 also hides the list while loading.
+            if (this.showLoadingOnRequest) {
+                setLoadingVisible(z2);
+            }
+            this.dataPullover.pull(CacheType.ACT, i, UrlBuilder.buildUrl(str), NdStyleFormData.class, loadRequest, cachePath, this.drawableCallback, z);
+        }
+    }
+
+    /**
+     * A result whose index differs from cIndex is stale and its data is not applied. The refresh
+     * still finishes and both overlays are hidden.
+     */
+    public void onFormLoaded(int i, NdStyleFormData ndStyleFormData, LoadResult loadResult) {
+        HistoryState historyState2;
+        finishRefresh();
+        if (loadResult == null || loadResult.index != this.cIndex) {
+            historyState2 = null;
+        } else {
+            boolean z = true;
+            boolean z2 = false;
+            if (loadResult instanceof LoadRequest) {
+                LoadRequest loadRequest = (LoadRequest) loadResult;
+                z2 = loadRequest.clearArgs;
+                z = loadRequest.restoreHistory;
+                if (loadRequest.loadType == LoadType.PUSH) {
+                    // The pop runs before pushHistory, so it cannot return the state just captured
+                    // for the outgoing page.
+                    historyState2 = this.historyIndex >= 0 ? getHistoryState() : null;
+                    pushHistory();
+                } else if (loadRequest.loadType == LoadType.RESET) {
+                    z = loadRequest.restoreHistory;
+                    // The position is captured before reset clears the stack. It survives only
+                    // through the return value, which is non-null only when cIndex < 0.
+                    historyState2 = saveHistory();
+                    reset(z);
+                    if (this.adapter != null) {
+                        this.adapter.clear();
+                    }
+                } else if (loadRequest.historyState != null) {
+                    historyState2 = loadRequest.historyState;
+                    this.historyIndex = this.cIndex;
+                    this.historyUrl = this.currentUrl;
+                } else {
+                    historyState2 = getHistoryState();
+                    this.historyIndex = this.cIndex;
+                    this.historyUrl = this.currentUrl;
+                }
+            } else {
+                historyState2 = null;
+            }
+            // A restored instance state overrides any other history. savedState is cleared only
+            // when it carries one.
+            if (!(this.savedState == null || this.savedState.historyState == null)) {
+                historyState2 = this.savedState.historyState;
+                this.savedState = null;
+            }
+            applyFormData(ndStyleFormData, historyState2, z, z2);
+        }
+        hideLoading();
+        hideEmptyView();
+    }
+
+    /**
+     * Data already on screen is kept and only a toast is shown. With no data yet, the empty view
+     * is shown and the listener gets null. The alive controller stops in both cases.
+     */
+    public void onLoadFailed(int i, int i2, LoadResult loadResult) {
+        finishRefresh();
+        hideLoading();
+        if (this.formData != null) {
+            ToastHelper.showToast(R.string.load_next_page_failed);
+        } else {
+            showEmptyView();
+            if (this.dataListener != null) {
+                this.dataListener.onDataFailed(null);
+            }
+        }
+        if (this.aliveController != null) {
+            this.aliveController.stop();
+        }
+    }
+
+    /**
+     * For cIndex < 0 this takes the top of the stack, otherwise slot cIndex+1. historyLayer drops
+     * by one even when no state is found.
+     */
+    public HistoryState getHistoryState() {
+        HistoryState state;
+        if (this.historyStack != null) {
+            state = this.cIndex < 0 ? this.historyStack.pop() : this.historyStack.popAt(nextIndex(this.cIndex));
+        } else {
+            state = null;
+        }
+        this.historyLayer--;
+        return state;
+    }
+
+    /**
+     * historyIndex and historyUrl still describe the outgoing page here. On the first load there
+     * is no URL, so nothing is saved, but the layer still rises.
+     */
+    private void pushHistory() {
+        if (!(this.historyStack == null || TextUtils.isEmpty(this.historyUrl))) {
+            HistoryState captureHistoryState = captureHistoryState();
+            if (this.historyIndex < 0) {
+                this.historyStack.push(captureHistoryState);
+            } else {
+                this.historyStack.putAt(nextIndex(this.historyIndex), captureHistoryState);
+            }
+        }
+        this.historyIndex = this.cIndex;
+        this.historyUrl = this.currentUrl;
+        this.historyLayer++;
+    }
+
+    /**
+     * For cIndex < 0 the top entry is replaced by a fresh capture, which is returned. An indexed
+     * slot write returns null.
+     */
+    private HistoryState saveHistory() {
+        if (this.historyStack == null || TextUtils.isEmpty(this.currentUrl)) {
+            return null;
+        }
+        HistoryState captureHistoryState = captureHistoryState();
+        if (this.cIndex < 0) {
+            this.historyStack.pop();
+            this.historyStack.push(captureHistoryState);
+            return captureHistoryState;
+        }
+        this.historyStack.putAt(nextIndex(this.cIndex), captureHistoryState);
+        return null;
+    }
+
+    /**
+     * Null until a page URL has been recorded. The top offset comes from the first child only when
+     * it is visible, otherwise it is 0.
+     */
+    public HistoryState captureHistoryState() {
+        int i = 0;
+        if (TextUtils.isEmpty(this.historyUrl)) {
+            return null;
+        }
+        int i2 = 0;
+        if (this.styleListView != null && this.styleListView.getChildCount() > 0) {
+            i2 = this.styleListView.getFirstVisiblePosition();
+            View childAt = this.styleListView.getChildAt(0);
+            if (childAt != null && childAt.getVisibility() == 0) {
+                i = childAt.getTop();
+            }
+        }
+        HistoryState state = HistoryState.create(this.historyIndex, this.historyUrl, i2, i);
+        // This is the same Bundle object, so later puts also show up in this state.
+        state.args = this.stateArgs;
+        return state;
+    }
+
+    /**
+     * Adds the adapter's item states to the position. It is used when saving instance state.
+     */
+    public HistoryState captureHistoryWithData() {
+        HistoryState captureHistoryState = captureHistoryState();
+        if (!(captureHistoryState == null || this.adapter == null)) {
+            captureHistoryState.itemStates = toObjectArray(this.adapter.itemStates);
+        }
+        return captureHistoryState;
+    }
+
+    /**
+     * For example, index 0 is stored in slot 1 and index 3 in slot 4.
+     */
+    public int nextIndex(int i) {
+        return i + 1;
+    }
+
+    public void setFristStyleViewTopPandding(int i) {
+        this.firstViewTopPadding = i;
+    }
+
+    public final void putIntArg(String str, int i) {
+        putIntArg(str, i, true);
+    }
+
+    /**
+     * With z false, an existing key is kept. With z true, it is overwritten. There is no effect
+     * while stateArgs is null.
+     */
+    public void putIntArg(String str, int i, boolean z) {
+        if (this.stateArgs != null && (!this.stateArgs.containsKey(str) || z)) {
+            this.stateArgs.putInt(str, i);
+        }
+    }
+
+    public final int getIntArg(String str, int i) {
+        return this.stateArgs != null ? this.stateArgs.getInt(str, i) : i;
+    }
+
+    public final String getStringArg(String str, String str2) {
+        return this.stateArgs != null ? this.stateArgs.getString(str, str2) : str2;
+    }
+
+    public final void putBooleanArg(String str, boolean z) {
+        putBooleanArg(str, z, true);
+    }
+
+    public void putBooleanArg(String str, boolean z, boolean z2) {
+        if (this.stateArgs != null && (!this.stateArgs.containsKey(str) || z2)) {
+            this.stateArgs.putBoolean(str, z);
+        }
+    }
+
+    public final boolean getBooleanArg(String str, boolean z) {
+        return this.stateArgs != null ? this.stateArgs.getBoolean(str, z) : z;
+    }
+
+    public final void putSerializableArg(String str, Serializable serializable) {
+        putSerializableArg(str, serializable, true);
+    }
+
+    public void putSerializableArg(String str, Serializable serializable, boolean z) {
+        if (this.stateArgs != null && (!this.stateArgs.containsKey(str) || z)) {
+            this.stateArgs.putSerializable(str, serializable);
+        }
+    }
+
+    public final Serializable getSerializableArg(String str) {
+        if (this.stateArgs != null) {
+            return this.stateArgs.getSerializable(str);
+        }
+        return null;
+    }
+
+    /**
+     * z true keeps the current adapter, whose groups applyFormData replaces. z false installs a
+     * fresh adapter. Load-more and its scroll listener are switched off, and the history stack is
+     * emptied.
+     */
+    public final void reset(boolean z) {
+        if (this.styleViewFactory != null) {
+            this.styleViewFactory.clear();
+        }
+        this.moreEnabled = false;
+        this.moreFunction = null;
+        setMoreFun(false);
+        // The footer container holds only the load-more view, so any child means it is showing.
+        if (this.footerContainer.getChildCount() > 0) {
+            this.footerContainer.removeView(this.loadMoreView);
+        }
+        if (!z && this.styleListView != null) {
+            this.adapter = new StyleAdapter(this);
+            this.styleListView.setAdapter(this.adapter);
+        }
+        if (this.historyStack != null) {
+            this.historyStack.clear();
+        }
+        if (this.styleViewBuilder != null) {
+            this.styleViewBuilder.reset();
+        }
+    }
+
+    /**
+     * The load-more footer shows only while pageIndex * pageSize < recordNum. For example, 2 × 20
+     * = 40 < 50 shows it, and 3 × 20 = 60 ≥ 50 removes it, as does a null pager.
+     */
+    private void updateFooter(ListPager listPager) {
+        if (this.footerContainer != null && this.loadMoreView != null && this.footerLayoutParams != null) {
+            if (listPager == null || listPager.pageIndex * listPager.pageSize >= listPager.recordNum) {
+                if (this.footerContainer.getChildCount() > 0) {
+                    this.footerContainer.removeView(this.loadMoreView);
+                }
+            } else if (this.footerContainer.getChildCount() <= 0) {
+                this.footerContainer.addView(this.loadMoreView, this.footerLayoutParams);
+            }
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
+        // The intercept listener can claim the gesture before the refresh group sees it.
+        return (this.interceptTouchListener == null || !this.interceptTouchListener.onInterceptTouchEvent(motionEvent)) ? super.onInterceptTouchEvent(motionEvent) : true;
+    }
+
+    public void notifyAdapterChanged() {
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void setDataListener(FormDataListener formDataListener) {
+        this.dataListener = formDataListener;
+    }
+
+    public void setOnInterceptTouchListener(InterceptTouchListener interceptTouchListener2) {
+        this.interceptTouchListener = interceptTouchListener2;
+    }
+
+    public void setStyleViewBuilder(StyleViewBuilder styleViewBuilder2) {
+        this.styleViewBuilder = styleViewBuilder2;
+    }
+
+    public void setDataPullover(DataPullover dataPullover2) {
+        this.dataPullover = dataPullover2;
+    }
+
+    public void setDrawablePullover(DrawablePullover drawablePullover2) {
+        this.drawablePullover = drawablePullover2;
+    }
+
+    public void setStyleDrawableObserver(StyleDrawableObserver styleDrawableObserver2) {
+        this.styleDrawableObserver = styleDrawableObserver2;
+    }
+
+    private void initFields(Context context) {
+        this.styleViewFactory = StyleManager.getInstance();
+        this.historyStack = new HistoryStack();
+        this.stateArgs = new Bundle();
+        this.modelCode = 0;
+        this.dataCallback = new DataCallback(this);
+        this.drawableCallback = new DrawableCallback(this);
+        this.aliveController = new StyleAliveController(getContext(), this);
+    }
+
+    /**
+     * Views are added as list, then empty view, then loading view, so loading draws on top. Layout
+     * params -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+     */
+    private void initViews(Context context) {
+        super.setMode(3);
+        super.setOnHeaderViewRefreshListener(this.headerRefreshListener);
+        this.footerContainer = new FrameLayout(getContext());
+        this.footerLayoutParams = new FrameLayout.LayoutParams(-1, -2);
+        this.loadMoreView = View.inflate(getContext(), R.layout.load_page_view, null);
+        this.adapter = new StyleAdapter(this);
+        View inflate = View.inflate(getContext(), R.layout.style_list_view, null);
+        // Falls back to a plain StyleListView when the inflated root is not one.
+        if (inflate == null || !(inflate instanceof StyleListView)) {
+            this.styleListView = new StyleListView(context);
+        } else {
+            this.styleListView = (StyleListView) inflate;
+        }
+        addView(this.styleListView, new FrameLayout.LayoutParams(-1, -1));
+        this.styleListView.setSelector(new ColorDrawable(0));
+        this.styleListView.setCacheColorHint(0);
+        this.styleListView.setDivider(null);
+        // The footer is added before setAdapter, which older Android list views require. After
+        // that, only the container's child changes.
+        this.styleListView.addFooterView(this.footerContainer);
+        this.styleListView.setAdapter(this.adapter);
+        this.styleListView.setScrollingCacheEnabled(false);
+        this.styleListView.setFadingEdgeLength(0);
+        initEmptyView();
+        initLoadingView();
+        // Header padding is 10dp left and right and 20dp on top. At density 2 that is 20px and
+        // 40px.
+        int padding = DisplayUtil.dipToPx(10.0f);
+        setHeaderViewPadding(padding, padding << 1, padding, 0);
+    }
+
+    /**
+     * The scroll listener is attached only while load-more is on, and false detaches it.
+     */
+    final void setMoreFun(boolean z) {
+        if (this.styleListView != null) {
+            this.styleListView.setOnScrollListener(z ? this.scrollListener : null);
+        }
+    }
+
+    private void initLoadingView() {
+        this.loadingView = View.inflate(getContext(), R.layout.empty_loading, null);
+        addView(this.loadingView, new FrameLayout.LayoutParams(-1, -1));
+        this.loadingImage = (ImageView) this.loadingView.findViewById(R.id.img_loading);
+    }
+
+    public boolean isLoadingShown() {
+        return this.loadingView != null && this.loadingView.getVisibility() == 0;
+    }
+
+    public void showLoading() {
+        setLoadingVisible(false);
+    }
+
+    /**
+     * No effect while a refresh is running. Otherwise pull-to-refresh stays off until hideLoading.
+     * z true also sets the list to GONE.
+     */
+    public void setLoadingVisible(boolean z) {
+        if (!isRefreshing()) {
+            setRefreshEnable(false);
+            if (this.loadingView != null) {
+                this.loadingView.setVisibility(0);
+            }
+            if (this.loadingImage != null) {
+            }
+            if (z) {
+                if (this.styleListView != null) {
+                    this.styleListView.setVisibility(8);
+                }
+                if (this.loadingImage != null) {
+                }
+            }
+        }
+    }
+
+    /**
+     * Always re-enables refresh and clears firstLoad. INVISIBLE keeps the overlay laid out.
+     */
+    public void hideLoading() {
+        setRefreshEnable(true);
+        this.firstLoad = false;
+        if (this.loadingView != null) {
+            this.loadingView.setVisibility(4);
+        }
+        if (this.styleListView != null) {
+            this.styleListView.setVisibility(0);
+        }
+    }
+
+    /**
+     * Clickable so that taps on the empty view do not reach the list beneath it.
+     */
+    private void initEmptyView() {
+        this.emptyView = View.inflate(getContext(), R.layout.empty, null);
+        this.emptyView.setClickable(true);
+        ((Button) this.emptyView.findViewById(R.id.tv_empty_retry)).setOnClickListener(new RetryClickListener(this));
+        this.emptyView.setVisibility(8);
+        addView(this.emptyView);
+    }
+
+    public void showEmptyView() {
+        if (this.emptyView != null) {
+            this.emptyView.setVisibility(0);
+        }
+    }
+
+    public void hideEmptyView() {
+        if (this.emptyView != null) {
+            this.emptyView.setVisibility(4);
+        }
+    }
+
+    public void setFirstLoad(boolean z) {
+        this.firstLoad = z;
+    }
+
+    public StyleListView getStyleListView() {
+        return this.styleListView;
+    }
+
+    public NdStyleFormData getNdStyleFormData() {
+        return this.formData;
+    }
+
+    public String describePosition(int i) {
+        return "cIndex=" + this.cIndex + ", layer=" + this.historyLayer + ", position=" + i;
+    }
+
+    public HistoryState getmHistoryState() {
+        return this.historyState;
+    }
+
+    public void setmHistoryState(HistoryState historyState2) {
+        this.historyState = historyState2;
+    }
+
+    /**
+     * On restore, the pending savedState makes the next request read from the cache, and
+     * onFormLoaded applies its history.
+     */
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        SavedState savedState2 = new SavedState(super.onSaveInstanceState());
+        savedState2.historyState = captureHistoryWithData();
+        return savedState2;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable parcelable) {
+        // The cast relies on the parcelable having come from onSaveInstanceState.
+        SavedState savedState2 = (SavedState) parcelable;
+        super.onRestoreInstanceState(savedState2.getSuperState());
+        this.savedState = savedState2;
+    }
+}

@@ -1,0 +1,123 @@
+package com.baidu.shucheng91.zone.style.view.form;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Layout;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.baidu.netprotocol.FormEntity;
+import com.baidu.netprotocol.FormEntity$StyleForm;
+import com.baidu.netprotocol.FormEntity$StyleForm7;
+import com.baidu.netprotocol.NdDataConst$MockType;
+import com.baidu.shucheng91.zone.style.StyleHelper;
+
+/**
+ * Home tab form: an optional 30 dp remote icon followed by a caption that may span several lines.
+ */
+public class MockTabHomeFormView extends MockTabBaseFormView {
+    public MockTabHomeFormView(Context context) {
+        super(context);
+    }
+
+    public MockTabHomeFormView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public final Enum<?> getType() {
+        return NdDataConst$MockType.TAB_HOME;
+    }
+
+    @Override
+    public <E> void onBind(E data, Bundle bundle) {
+        super.onBind(data, bundle);
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+        // 50 dp row height, rounded; at density 2.0 this is exactly 100 px.
+        lp.height = (int) (TypedValue.applyDimension(1, 50.0f, dm) + 0.5);
+        setItemListView(createView(data, bundle), lp);
+    }
+
+    @Override
+    public <E> void onDisplay(E data, Bundle bundle) {
+        if (data != null && !(data instanceof FormEntity) && (data instanceof FormEntity$StyleForm)) {
+        }
+    }
+
+    private <E> View createView(E data, Bundle bundle) {
+        View view = null;
+        if (data != null && (data instanceof FormEntity$StyleForm)) {
+            view = buildLayout((FormEntity$StyleForm) data, bundle);
+        }
+        return view;
+    }
+
+    private View buildLayout(FormEntity$StyleForm data, Bundle bundle) {
+        String[] lines = null;
+        LinearLayout item;
+        // Without a FormEntity$StyleForm7 and a bundle, no view is built and null is returned.
+        if (data != null && (data instanceof FormEntity$StyleForm7) && bundle != null) {
+            FormEntity$StyleForm7 form = (FormEntity$StyleForm7) data;
+            DisplayMetrics dm = getResources().getDisplayMetrics();
+            item = new LinearLayout(getContext());
+            item.setOrientation(0);
+            item.setGravity(17);
+            item.setBackgroundResource(2130837917);
+            ImageView iconView = new ImageView(getContext());
+            iconView.setScaleType(ImageView.ScaleType.FIT_XY);
+            if (!TextUtils.isEmpty(form.img)) {
+                if (this.drawablePullover != null) {
+                    this.drawablePullover.pullDrawable(null, form.img, 0, new HomeIconCallback(this, iconView));
+                }
+            } else {
+                // With no image URL the icon is GONE. With a URL but no pullover, the icon stays
+                // visible but empty.
+                iconView.setVisibility(8);
+            }
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+            lp.height = (int) (TypedValue.applyDimension(1, 30.0f, dm) + 0.5);
+            lp.width = (int) (TypedValue.applyDimension(1, 30.0f, dm) + 0.5);
+            lp.rightMargin = (int) (TypedValue.applyDimension(1, 8.0f, dm) + 0.5);
+            item.addView(iconView, lp);
+            TextView titleView = new TextView(getContext());
+            if (!TextUtils.isEmpty(form.textColor)) {
+                // A textColor from the form overrides the default color list.
+                titleView.setTextColor(StyleHelper.parseColor(form.textColor));
+            } else {
+                titleView.setTextColor(getResources().getColorStateList(2131493036));
+            }
+            titleView.setGravity(16);
+            titleView.setTextSize(16.0f);
+            if (!TextUtils.isEmpty(form.caption)) {
+                lines = TextUtils.split(form.caption, "\n");
+            }
+            if (lines != null && lines.length > 1) {
+                // width of the first line makes the joined caption wrap where the line breaks were
+                titleView.setMaxLines(lines.length);
+                titleView.setWidth(Math.round(Layout.getDesiredWidth(lines[0], titleView.getPaint())));
+                // The 0.85 multiplier sets the lines closer together than normal.
+                titleView.setLineSpacing(0.0f, 0.85f);
+                // For example, "Top\nBooks" becomes "TopBooks" in a view as wide as "Top", so it
+                // wraps back to roughly two lines. maxLines caps it at the original line count.
+                titleView.setText(form.caption.replace("\n", ""));
+            } else {
+                // Empty and one-line captions stay on a single line, and an empty caption is set
+                // as it is.
+                titleView.setSingleLine(true);
+                titleView.setText(form.caption);
+            }
+            item.addView(titleView, new LinearLayout.LayoutParams(-2, -2));
+        } else {
+            item = null;
+        }
+        return item;
+    }
+}

@@ -1,0 +1,184 @@
+package com.baidu.shucheng91.zone.style.view.form;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.baidu.netprotocol.FormEntity;
+import com.baidu.netprotocol.NdDataConst;
+import com.baidu.shucheng91.common.view.DrawableStyle;
+import com.baidu.shucheng91.common.view.OnPagerChangedListener;
+import com.baidu.shucheng91.common.view.PagerLayout;
+import com.baidu.shucheng91.common.view.ViewPager;
+import com.baidu.shucheng91.zone.style.view.FormView;
+import com.baidu.shucheng91.zone.style.view.StyleBookCoverView;
+import com.baidu.shucheng91.zone.style.view.StyleView;
+
+public class StyleTopImgFormView extends FormView {
+
+	public StyleTopImgFormView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public StyleTopImgFormView(Context context) {
+		this(context, null);
+	}
+
+	@Override
+	public final Enum<?> getType() {
+		return NdDataConst.FormStyle.TOP_IMG;
+	}
+
+	@Override
+	public <E> void onBind(E data, Bundle params) {
+		super.onBind(data, params);
+		View view = createPagerView(data, params);
+
+		// The first bind computes the params for currentIndex, which starts at 0.
+		setItemListView(view, createPagerParams(currentIndex));
+	}
+
+	private int currentIndex = 0;
+
+	@Override
+	public <E> void onDisplay(E data, Bundle params) {
+		if (data == null || data instanceof FormEntity) {
+		} else if (data instanceof FormEntity.StyleForm) {
+		}
+
+		// The layout params are rebuilt only when the page has changed since the last display. The
+		// cached index then prevents repeated relayouts.
+		if (pagerAdapter != null) {
+			pagerAdapter.refreshData();
+
+			if (currentIndex != pagerAdapter.getCurrentItem()) {
+				FrameLayout.LayoutParams params1 = createPagerParams(pagerAdapter.getCurrentItem());
+				setItemLayoutParams(params1);
+
+				currentIndex = pagerAdapter.getCurrentItem();
+			}
+		}
+	}
+
+	private <E> View createPagerView(E data, Bundle params) {
+		View view = null;
+		if (data != null) {
+			if (data instanceof FormEntity) {
+				view = createPagerLayout((FormEntity) data, params);
+			}
+		}
+		return view;
+	}
+
+	private PagerLayout pagerLayout;
+	private EntryPagerAdapter pagerAdapter;
+
+	/**
+	 * params must not be null, and damping defaults to true. A new pager and adapter are built for
+	 * each matching bind. If the data does not match, the pager from an earlier bind is returned
+	 * unchanged. A saved "item_page" of 0 is never applied.
+	 */
+	public View createPagerLayout(FormEntity entityForm, Bundle params) {
+		if (entityForm != null && entityForm.style == NdDataConst.FormStyle.TOP_IMG && entityForm.dataItemList != null
+				&& !entityForm.dataItemList.isEmpty()) {
+			pagerLayout = null;
+
+			if (pagerLayout == null) {
+				pagerLayout = new PagerLayout(getContext());
+				pagerLayout.setDampingSupport(params.getBoolean("view_page_support_damping", true));
+				pagerLayout.setOnPagerChangedListener(pagerChangeListener);
+
+				pagerAdapter = new EntryPagerAdapter(this, entityForm.recordCount, entityForm.rowCol, entityForm.dataItemList);
+
+				pagerLayout.setAdapter(pagerAdapter);
+			}
+
+			if (pagerAdapter != null) {
+				pagerAdapter.setData(entityForm.recordCount, entityForm.rowCol, entityForm.dataItemList);
+				pagerAdapter.refreshData();
+			}
+
+			// 恢复上次停留的页
+			StyleView styleView = getStyleView();
+			if (styleView != null) {
+				int index = styleView.getInt("item_page", 0);
+				if (index != 0) {
+					pagerLayout.setCurrentItem(index);
+				}
+			}
+		}
+
+		return pagerLayout;
+	}
+
+	private OnPagerChangedListener pagerChangeListener = new PagerChangeListener(this);
+
+	/**
+	 * x and y are relative to the pager view. The descent stops at a StyleBookCoverView, so the
+	 * cover is returned rather than one of its children.
+	 */
+	@Override
+	public View findViewAt(int x, int y) {
+		View target = pagerLayout != null ? pagerLayout.getPagerView() : null;
+
+		while (target != null && target instanceof ViewGroup) {
+			x -= target.getLeft();
+			y -= target.getTop();
+
+			target = findHitChild(target, x, y);
+
+			if (target != null && target instanceof StyleBookCoverView) {
+				break;
+			}
+		}
+
+		return target;
+	}
+
+	public FrameLayout.LayoutParams createPagerParams(int currentItem) {
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+
+		DrawableStyle drawableStyle = DrawableStyle.DEFAULT;
+		// The height is the default drawable's intrinsic height plus 30 sp plus 56 dp, each
+		// rounded. For example, at density 2 with font scale 1 and a 300 px drawable, this gives
+		// 300 + 60 + 112 = 472 px.
+		params.height = getResources().getDrawable(DrawableStyle.getDrawableId(drawableStyle)).getIntrinsicHeight()
+				+ (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30.0F, metrics) + 0.5)
+				+ (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56.0F, metrics) + 0.5);
+
+		params.gravity = Gravity.BOTTOM;
+		params.bottomMargin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0F, metrics) + 0.5);
+
+		return params;
+	}
+
+	public void startAutoPlay() {
+		if (pagerLayout != null) {
+			pagerLayout.startAutoScroll();
+		}
+	}
+
+	public void stopAutoPlay() {
+		if (pagerLayout != null) {
+			pagerLayout.stopAutoScroll();
+		}
+	}
+
+	public ViewPager getViewPager() {
+		return pagerLayout != null ? pagerLayout.getPagerView() : null;
+	}
+
+	@Override
+	public void onReset() {
+		super.onReset();
+	}
+}

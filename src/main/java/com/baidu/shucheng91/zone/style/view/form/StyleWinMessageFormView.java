@@ -1,0 +1,303 @@
+package com.baidu.shucheng91.zone.style.view.form;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.baidu.netprotocol.FormEntity;
+import com.baidu.netprotocol.FormEntity.StyleForm;
+import com.baidu.netprotocol.FormEntity.StyleForm5;
+import com.baidu.netprotocol.NdDataConst.FormStyle;
+import com.baidu.shucheng91.common.view.SmartTextView;
+import com.baidu.shucheng91.common.view.SuperWebView;
+import com.baidu.shucheng91.common.view.TabTextHelper;
+import com.baidu.shucheng91.util.DisplayUtil;
+import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
+import com.baidu.shucheng91.zone.style.view.FormView;
+import com.baidu.shucheng91.zone.style.view.StyleView;
+
+/**
+ * Renders a WIN_MESSAGE form. Each StyleForm5 item becomes one block holding a title, a subtitle
+ * and then either an HTML web view or a collapsible introduce text. Several items are stacked
+ * vertically.
+ */
+public class StyleWinMessageFormView extends FormView {
+    private View currentView;
+    /**
+     * Every link the web views try to load is handed to NdActionDispatcher. Whatever handleUrl
+     * returns is passed back to the WebView as its decision on whether the URL was handled.
+     */
+    private WebViewClient webViewClient = new WebViewClient() {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            return NdActionDispatcher.getInstance(getActivity()).handleUrl(webView, s, new StyleWinMessageActionCallback(this), null, false);
+        }
+    };
+
+    public StyleWinMessageFormView(Context context) {
+        super(context);
+    }
+
+    public StyleWinMessageFormView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public final Enum<?> getType() {
+        return FormStyle.WIN_MESSAGE;
+    }
+
+    @Override
+    public <E> void onBind(E data, Bundle attrs) {
+        super.onBind(data, attrs);
+        // Views from the previous bind are torn down first, so their web views are destroyed
+        // rather than left behind when the form is rebound.
+        removeCurrentView();
+        currentView = createFormView(data, attrs);
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height following the
+        // content.
+        setItemListView(currentView, new FrameLayout.LayoutParams(-1, -2));
+    }
+
+    @Override
+    public <E> void onDisplay(E data, Bundle attr) {
+        if (data != null && !(data instanceof FormEntity)) {
+            if (data instanceof StyleForm) {
+            }
+        }
+        // Whichever listener applies, the more data is cleared and disabled, so this form never
+        // offers a load-more control.
+        if (hasNext) {
+            if (styleViewMoreListener != null) {
+                styleViewMoreListener.setMoreData(null);
+                styleViewMoreListener.setMoreEnabled(false);
+            }
+        } else if (styleLayoutMoreListener != null) {
+            styleLayoutMoreListener.setMoreData(null);
+            styleLayoutMoreListener.setMoreEnabled(false);
+        }
+    }
+
+    private void removeCurrentView() {
+        if (currentView != null) {
+            destroyViews(currentView);
+            currentView = null;
+        }
+    }
+
+    // Recursively destroys web views and empties view groups.
+    private void destroyViews(View view) {
+        // Null is ignored. A WebView is destroyed without visiting its children. A ViewGroup's
+        // children are handled before removeAllViews, because once they are removed getChildAt can
+        // no longer reach them.
+        if (view != null) {
+            if (view instanceof WebView) {
+                WebView webView = (WebView) view;
+                webView.removeAllViews();
+                webView.destroy();
+                return;
+            } else if (view instanceof ViewGroup) {
+                ViewGroup viewGroup = (ViewGroup) view;
+                int count = viewGroup.getChildCount();
+                for (int i = 0; i < count; i++) {
+                    destroyViews(viewGroup.getChildAt(i));
+                }
+                viewGroup.removeAllViews();
+                return;
+            } else {
+                return;
+            }
+        }
+        return;
+    }
+
+    @Override
+    public void onReset() {
+        // Releases this form's views before the base class resets.
+        removeCurrentView();
+        super.onReset();
+    }
+
+    private <E> View createFormView(E form, Bundle extra) {
+        View view = null;
+        if (form != null) {
+            if (form instanceof FormEntity) {
+                view = createEntityView((FormEntity) form, extra);
+            } else if (form instanceof StyleForm) {
+                view = createStyleFormView((StyleForm) form, extra);
+            }
+        }
+        return view;
+    }
+
+    public View createEntityView(FormEntity form, Bundle extra) {
+        // Returns null unless the style is WIN_MESSAGE and there is at least one item.
+        if (form == null || form.style != FormStyle.WIN_MESSAGE || form.dataItemList == null || form.dataItemList.isEmpty()) {
+            return null;
+        }
+        // With several items, null entries are skipped. Every other entry is cast to StyleForm5,
+        // so any other StyleForm subtype throws ClassCastException.
+        if (form.dataItemList.size() > 1) {
+            LinearLayout linearLayout = new LinearLayout(getContext());
+            linearLayout.setOrientation(1);
+            for (StyleForm item : form.dataItemList) {
+                if (item != null) {
+                    addRow(linearLayout, createStyleForm5View((StyleForm5) item, extra));
+                }
+            }
+            return linearLayout;
+        }
+        // A single item is returned without a wrapping layout.
+        StyleForm item2 = form.dataItemList.get(0);
+        if (item2 != null) {
+            return createStyleForm5View((StyleForm5) item2, extra);
+        }
+        return null;
+    }
+
+    public View createStyleFormView(StyleForm form, Bundle extra) {
+        if (form == null || !(form instanceof StyleForm5)) {
+            return null;
+        }
+        return createStyleForm5View((StyleForm5) form, extra);
+    }
+
+    private void addRow(LinearLayout linearLayout, View view) {
+        if (linearLayout != null && view != null) {
+            linearLayout.addView(view, new LinearLayout.LayoutParams(-1, -2));
+        }
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private View createStyleForm5View(StyleForm5 form, Bundle extra) {
+        if (form == null) {
+            return null;
+        }
+        DisplayUtil.dipToPixel(15.0f);
+        // Top margins: title 10dp. Subtitle 2dp under a title, otherwise 10dp. Body 4dp after any
+        // header, otherwise 10dp.
+        int topMargin = DisplayUtil.dipToPixel(10.0f);
+        LinearLayout ll_root = new LinearLayout(getContext());
+        ll_root.setOrientation(LinearLayout.VERTICAL);
+        if (!TextUtils.isEmpty(form.title)) {
+            TextView tvName = new TextView(getContext());
+            tvName.setTextColor(getResources().getColor(2131492976));
+            tvName.setTextSize(22.0f);
+            tvName.setText(form.title);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            layoutParams.topMargin = topMargin;
+            ll_root.addView(tvName, layoutParams);
+        }
+        if (!TextUtils.isEmpty(form.subTitle)) {
+            TextView tvName = new TextView(getContext());
+            tvName.setTextColor(getResources().getColor(2131492981));
+            tvName.setTextSize(14.0f);
+            tvName.setText(form.subTitle);
+            tvName.setEllipsize(TextUtils.TruncateAt.END);
+            tvName.setSingleLine();
+            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+            if (TextUtils.isEmpty(form.title)) {
+                topMargin = DisplayUtil.dipToPixel(10.0f);
+            } else {
+                topMargin = DisplayUtil.dipToPixel(2.0f);
+            }
+            layoutParams2.topMargin = topMargin;
+            ll_root.addView(tvName, layoutParams2);
+        }
+        if (TextUtils.isEmpty(form.title) && TextUtils.isEmpty(form.subTitle)) {
+            topMargin = DisplayUtil.dipToPixel(10.0f);
+        } else {
+            topMargin = DisplayUtil.dipToPixel(4.0f);
+        }
+        // innerHtml wins over introduce. If both are empty the whole block is null, and any title
+        // or subtitle views built above are dropped.
+        if (!TextUtils.isEmpty(form.innerHtml)) {
+            int padding = DisplayUtil.dipToPixel(2.0f);
+            ll_root.setPadding(DisplayUtil.dipToPixel(6.0f), padding, padding, padding);
+            ll_root.setMinimumHeight(27 >> ((padding * 2) + 1));
+            SuperWebView webView = new SuperWebView(getContext());
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.setBackgroundColor(getResources().getColor(2131492898));
+            webView.setWebViewClient(this.webViewClient);
+            webView.loadDataWithBaseURL("", TabTextHelper.formatHtml(form.innerHtml, 27), "text/html", "utf-8", "");
+            ll_root.addView(webView, new LinearLayout.LayoutParams(-1, -2));
+            return ll_root;
+        } else if (TextUtils.isEmpty(form.introduce)) {
+            return null;
+        } else {
+            // Introduce branch: text that can be collapsed to maxRows, with an extend toggle below
+            // it.
+            int margin = DisplayUtil.dipToPixel(15.0f);
+            // Unit 1 is COMPLEX_UNIT_DIP, so this is 3dp in pixels, added as extra line spacing on
+            // top of the 1.2 multiplier.
+            float enterSingleSize = TypedValue.applyDimension(1, 3.0f, getResources().getDisplayMetrics());
+            boolean extendState = getExtendState();
+            ll_root.setPadding(margin, 0, margin, margin);
+            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
+            layoutParams3.topMargin = topMargin;
+            LinearLayout.LayoutParams extendParams = new LinearLayout.LayoutParams(-2, -2);
+            // 5 is Gravity.RIGHT, which places the toggle at the right edge.
+            extendParams.gravity = 5;
+            SmartTextView smartTextView2 = new SmartTextView(getContext());
+            smartTextView2.setTextColor(getResources().getColor(2131492976));
+            smartTextView2.setTextSize(16.0f);
+            smartTextView2.setLineSpacing(enterSingleSize, 1.2f);
+            ll_root.addView(smartTextView2, layoutParams3);
+            TextView extendTv = new TextView(getContext());
+            extendTv.setGravity(16);
+            extendTv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(2130837962), null, null, null);
+            extendTv.setTextColor(getResources().getColor(2131492981));
+            extendTv.setTextSize(15.0f);
+            extendTv.setText(2131099936);
+            extendTv.setOnClickListener(new StyleWinMessageExtendClickListener(this, smartTextView2));
+            // Starts as GONE (8). Only the ellipse listener holds a reference to the toggle.
+            extendTv.setVisibility(8);
+            ll_root.addView(extendTv, extendParams);
+            smartTextView2.setOnEllipseListener(new StyleWinMessageEllipseListener(this, extendTv, extendState));
+            int maxLines;
+            // A maxRows of zero or less means no limit.
+            if (form.maxRows > 0) {
+                maxLines = form.maxRows;
+            } else {
+                maxLines = Integer.MAX_VALUE;
+            }
+            // The row limit applies only while the extend state is set.
+            if (!extendState) {
+                maxLines = Integer.MAX_VALUE;
+            }
+            smartTextView2.setMaxLines(maxLines);
+            smartTextView2.setOriginalText(form.introduce);
+            smartTextView2.invalidate();
+            return ll_root;
+        }
+    }
+
+    /**
+     * Defaults to true when there is no StyleView or the key was never stored.
+     */
+    private boolean getExtendState() {
+        StyleView view = getStyleView();
+        return view != null ? view.getBoolean("item_show_extend", true) : true;
+    }
+
+    /**
+     * Stored on the StyleView under the key getExtendState reads, so a rebuilt block picks up the
+     * last value. Does nothing without a StyleView.
+     */
+    private void setExtendState(boolean show) {
+        StyleView view = getStyleView();
+        if (view != null) {
+            view.putBoolean("item_show_extend", show);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.nd.android.pandareader.zone.thirdpart;
+
+public class ThirdPartWebSideSearchActivity
+{
+}
