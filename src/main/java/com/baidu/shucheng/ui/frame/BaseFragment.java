@@ -31,10 +31,10 @@ public abstract class BaseFragment extends Fragment {
 
 
     @Override
-    public void f() {
+    public void onDetach() {
         // The cached host is dropped here, and the next getHostActivity call fetches it again from
         // getActivity().
-        super.f();
+        super.onDetach();
         hostActivity = null;
     }
 

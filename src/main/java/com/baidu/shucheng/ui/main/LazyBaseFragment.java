@@ -27,7 +27,7 @@ public abstract class LazyBaseFragment extends BaseFragment {
             this.userVisible = isVisibleToUser;
 
             // Any other case, including becoming hidden, goes to onLazyUnload.
-            if (isVisibleToUser && v() && x()) {
+            if (isVisibleToUser && isAdded() && isResumed()) {
                 lazyLoad();
             } else {
                 onLazyUnload();
@@ -68,8 +68,8 @@ public abstract class LazyBaseFragment extends BaseFragment {
     }
 
     @Override
-    public void d_() {
-        super.d_();
+    public void onDestroyView() {
+        super.onDestroyView();
         userVisible = false;
         // The fragment must become visible again before the next load.
         resetLoadState();

@@ -1,0 +1,47 @@
+package com.baidu.shucheng.ui.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.baidu.shucheng91.BaseActivity;
+import com.baidu.shucheng91.R;
+
+/**
+ * The launcher screen: it holds the HomeFragment with the app's tabs.
+ */
+public class MainActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+    }
+
+    HomeFragment getHomeFragment() {
+        return (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.home_fragment);
+    }
+
+    /** Closes the screens above this one and shows the first tab. */
+    public void backToHome() {
+        startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        HomeFragment home = getHomeFragment();
+        if (home != null) {
+            home.showTab(0);
+        }
+    }
+
+    /** True when Back would leave the app rather than close something inside it. */
+    public boolean canFinish() {
+        return getSupportFragmentManager().getBackStackEntryCount() == 0;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        HomeFragment home = getHomeFragment();
+        if (home != null && home.onKeyDown(keyCode, event)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}
