@@ -41,7 +41,7 @@ import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.favorite.FavoriteUtils;
-import com.baidu.shucheng91.settings.SettingsManager;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.loder.ResultHandler;
 import lib.common.base.account.session.UserSession;
@@ -933,7 +933,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
         // Appends with & when the URL already has a query, e.g. "a?b=1" becomes "a?b=1&iswx=1";
         // otherwise with ?.
         builder.append(url.contains("?") ? "&" : "?");
-        builder.append("iswx").append("=").append(SettingsManager.getInstance().isWxEnabled() ? 1 : 0);
+        builder.append("iswx").append("=").append(ReaderSettings.getInstance().isWxEnabled() ? 1 : 0);
         return builder.toString();
     }
 

@@ -57,6 +57,7 @@ public class ReaderSettings {
     private static int[][] rollSpeedRanges = new int[][]{{1, 100}, {4000, 40000}, {4000, 40000}};
 
     private static int tempState = 0;
+    private static boolean shelfVisible;
 
     /**
      * densityDpi is filled only here, on first creation. getDensityDpi returns 0 until this has
@@ -1187,5 +1188,394 @@ public class ReaderSettings {
         SharedPreferences.Editor editor = settingsPrefs.edit();
         editor.putBoolean("shown_tts_change_note", true);
         editor.apply();
+    }
+
+    // Names under which other screens read and write the settings above.
+
+    public void reset() {
+        resetSettings();
+    }
+
+    public static boolean isOpenLastRead() {
+        return isNeedOpenLastRead();
+    }
+
+    public static void setOpenLastRead(boolean open) {
+        setNeedOpenLastRead(open);
+    }
+
+    public static boolean isFullScreen() {
+        return isScreenControl();
+    }
+
+    public static void setFullScreen(boolean fullScreen) {
+        setScreenControl(fullScreen);
+    }
+
+    public static boolean isStatusBarVisible() {
+        return !isScreenControl();
+    }
+
+    public static boolean isNightMode() {
+        return !isDayMode();
+    }
+
+    public static void setNightMode(boolean nightMode) {
+        setDayMode(!nightMode);
+    }
+
+    public static boolean isLandscape() {
+        return getReadScreenSet() == 1;
+    }
+
+    public static void setLandscape(boolean landscape) {
+        setReadScreenSet(landscape ? 1 : 0);
+    }
+
+    public static int getScreenSetting() {
+        return getReadScreenSet();
+    }
+
+    public static boolean isPushNotify() {
+        return isPushNotifyOpen();
+    }
+
+    public static void setPushNotify(boolean open) {
+        setPushNotifyOpen(open);
+    }
+
+    public static boolean isScrollIgnore() {
+        return isSupportVolumeTurnPage();
+    }
+
+    public static void setScrollIgnore(boolean ignore) {
+        setSupportVolumeTurnPage(ignore);
+    }
+
+    public static boolean isVolumeKeyTurnPage() {
+        return isSupportVolumeTurnPage();
+    }
+
+    public static int getRestRemindMode() {
+        return getEyestrainCumulate();
+    }
+
+    public static void setRestRemindMode(int mode) {
+        setEyestrainCumulate(mode);
+    }
+
+    public static boolean isEyeCareOn() {
+        return isEyeProtect();
+    }
+
+    public static boolean isGridMode() {
+        return isShelfMode();
+    }
+
+    public static boolean isListMode() {
+        return !isShelfMode();
+    }
+
+    public static void setListMode(boolean listMode) {
+        setShelfMode(!listMode);
+    }
+
+    public static String getSavedFolderPath() {
+        return getLastBookShelfPath();
+    }
+
+    public static void setSavedFolderPath(String path) {
+        setLastBookShelfPath(path);
+    }
+
+    public static int getShelfSortType() {
+        return getSort();
+    }
+
+    public static int getTextSize() {
+        return getFontSize();
+    }
+
+    public static int getPageTurnMode() {
+        return getPageTurningMode();
+    }
+
+    public static void setNoteColor(int color) {
+        setDefaultNoteColor(color);
+    }
+
+    public static boolean isPinchZoomEnabled() {
+        return isScaleForZoom();
+    }
+
+    public static boolean isTtsGuideShown() {
+        return isShownTtsChangeNote();
+    }
+
+    public static void markTtsGuideShown() {
+        markTtsChangeNoteShown();
+    }
+
+    public static boolean isReadRewardOn() {
+        return isOpenOnlineReadReward();
+    }
+
+    public static void setReadRewardOn(boolean open) {
+        setOpenOnlineReadReward(open);
+    }
+
+    public static boolean isOnlineAdEnabled() {
+        return isOpenOnlineReadReward();
+    }
+
+    public static boolean isOnlineOptionEnabled() {
+        return isOpenOnlineReadReward();
+    }
+
+    public static boolean isTxtAdEnabled() {
+        return isOpenLocalReadReward();
+    }
+
+    public static boolean isTxtOptionEnabled() {
+        return isOpenLocalReadReward();
+    }
+
+    public static int getBrightness() {
+        return getScreenBrightness();
+    }
+
+    public static int getPowerSaveMode() {
+        return getMode();
+    }
+
+    // Settings that only their screens use.
+
+    public static boolean isAutoRead() {
+        return settingsPrefs.getBoolean("autoRead", false);
+    }
+
+    public static void setAutoRead(boolean autoRead) {
+        settingsPrefs.edit().putBoolean("autoRead", autoRead).apply();
+    }
+
+    public static boolean isAutoPageTurn() {
+        return isAutoRead();
+    }
+
+    public static boolean isKeepScreenOn() {
+        return settingsPrefs.getBoolean("keepScreenOn", false);
+    }
+
+    public static void setKeepScreenOn(boolean keepScreenOn) {
+        settingsPrefs.edit().putBoolean("keepScreenOn", keepScreenOn).apply();
+    }
+
+    public static int getShelfStyle() {
+        return settingsPrefs.getInt("shelfStyle", 0);
+    }
+
+    public static void setShelfStyle(int style) {
+        settingsPrefs.edit().putInt("shelfStyle", style).apply();
+    }
+
+    public static boolean isHideNavigationBar() {
+        return settingsPrefs.getBoolean("hideNavigationBar", false);
+    }
+
+    public static boolean isImmersive() {
+        return settingsPrefs.getBoolean("immersive", false);
+    }
+
+    public static void setImmersive(boolean immersive) {
+        settingsPrefs.edit().putBoolean("immersive", immersive).apply();
+    }
+
+    public static boolean isMenuToggleOn() {
+        return settingsPrefs.getBoolean("menuToggleOn", false);
+    }
+
+    public static void setMenuToggleOn(boolean on) {
+        settingsPrefs.edit().putBoolean("menuToggleOn", on).apply();
+    }
+
+    public static boolean isMenuToggleBadgeShown() {
+        return settingsPrefs.getBoolean("menuToggleBadgeShown", true);
+    }
+
+    public static void setMenuToggleBadgeShown(boolean shown) {
+        settingsPrefs.edit().putBoolean("menuToggleBadgeShown", shown).apply();
+    }
+
+    public static boolean isRecommendEnabled() {
+        return settingsPrefs.getBoolean("recommendEnabled", true);
+    }
+
+    public static boolean isTxtRecommendEnabled() {
+        return settingsPrefs.getBoolean("txtRecommendEnabled", true);
+    }
+
+    public static boolean isAutoPlayNext() {
+        return settingsPrefs.getBoolean("autoPlayNext", false);
+    }
+
+    public static void resetAutoPlay() {
+        settingsPrefs.edit().remove("autoPlayNext").apply();
+    }
+
+    public static void setScrollMode(int mode) {
+        settingsPrefs.edit().putInt("scrollMode", mode).apply();
+    }
+
+    public static boolean isCrossFileEnabled() {
+        return settingsPrefs.getBoolean("crossFileEnabled", true);
+    }
+
+    public static boolean isNoticeChecked() {
+        return settingsPrefs.getBoolean("noticeChecked", false);
+    }
+
+    public static boolean isShelfRebuildSkipped() {
+        return settingsPrefs.getBoolean("shelfRebuildSkipped", false);
+    }
+
+    public static boolean isHintHiddenOnSideMenu() {
+        return settingsPrefs.getBoolean("hintHiddenOnSideMenu", false);
+    }
+
+    public static boolean isShelfHeaderEnabled() {
+        return settingsPrefs.getBoolean("shelfHeaderEnabled", true);
+    }
+
+    /**
+     * Held only in memory: whether the shelf is on screen.
+     */
+    public static void setShelfVisible(boolean visible) {
+        shelfVisible = visible;
+    }
+
+    /**
+     * The settings file of versions before the current one kept its values under "settings".
+     */
+    public static SharedPreferences getLegacySetting() {
+        return ApplicationInit.baseContext.getSharedPreferences("settings", 0);
+    }
+
+    /**
+     * Copies every value of the given file into the current settings file.
+     */
+    public static void setCurrentSetting(SharedPreferences source) {
+        SharedPreferences.Editor editor = settingsPrefs.edit();
+        for (java.util.Map.Entry<String, ?> entry : source.getAll().entrySet()) {
+            Object value = entry.getValue();
+            if (value instanceof Boolean) {
+                editor.putBoolean(entry.getKey(), (Boolean) value);
+            } else if (value instanceof Integer) {
+                editor.putInt(entry.getKey(), (Integer) value);
+            } else if (value instanceof Long) {
+                editor.putLong(entry.getKey(), (Long) value);
+            } else if (value instanceof Float) {
+                editor.putFloat(entry.getKey(), (Float) value);
+            } else if (value instanceof String) {
+                editor.putString(entry.getKey(), (String) value);
+            }
+        }
+        editor.apply();
+    }
+
+    // Switches of the account, payment and share screens; they stay off ("not a member") until
+    // the server says otherwise.
+
+    public boolean isEnabled() {
+        return settingsPrefs.getBoolean("accountEnabled", true);
+    }
+
+    public boolean isShareEnabled() {
+        return settingsPrefs.getBoolean("shareEnabled", true);
+    }
+
+    public boolean isWxEnabled() {
+        return settingsPrefs.getBoolean("wxEnabled", true);
+    }
+
+    public boolean isMember() {
+        return settingsPrefs.getBoolean("member", false);
+    }
+
+    public boolean isWechatPayEnabled() {
+        return settingsPrefs.getBoolean("wechatPayEnabled", false);
+    }
+
+    // Names under which the text panel reads the page layout, in dp.
+
+    public int getMarginLeft() {
+        return getCustomizedLeftRightPadding();
+    }
+
+    public int getLeftMargin() {
+        return getCustomizedLeftRightPadding();
+    }
+
+    public int getLeftPadding() {
+        return getCustomizedLeftRightPadding();
+    }
+
+    public int getContentLeftMargin() {
+        return getCustomizedLeftRightPadding();
+    }
+
+    public int getRightMargin() {
+        return getCustomizedLeftRightPadding();
+    }
+
+    public int getRightPadding() {
+        return getCustomizedLeftRightPadding();
+    }
+
+    public int getPaddingRight() {
+        return getCustomizedLeftRightPadding();
+    }
+
+    public int getContentRightMargin() {
+        return getCustomizedLeftRightPadding();
+    }
+
+    public int getTopMargin() {
+        return getTopPadding();
+    }
+
+    public int getBottomMargin() {
+        return getCustomizedTopBottomPadding();
+    }
+
+    public int getBottomPadding() {
+        return getCustomizedTopBottomPadding();
+    }
+
+    public float getParagraphSpacing() {
+        return getParagraphSpaceDp();
+    }
+
+    public int getSelectionColorIndex() {
+        return getDefaultNoteColor();
+    }
+
+    public int getPageMode() {
+        return getPageTurningMode();
+    }
+
+    public int getReadMode() {
+        return getPageTurningMode();
+    }
+
+    public int getLayoutMode() {
+        return getPageTurningMode();
+    }
+
+    public int getFlingMode() {
+        return getPageTurningMode();
+    }
+
+    public int getScrollTurnMode() {
+        return getPageTurningMode();
     }
 }

@@ -32,7 +32,7 @@ import com.baidu.shucheng.ui.teenagemode.TeenageModeManager;
 import com.baidu.shucheng.ui.teenagemode.TeenageModeSettingActivity;
 import com.baidu.shucheng.util.SystemUtils;
 import com.baidu.shucheng.util.ThreadUtils;
-import com.baidu.shucheng91.AppSettings;
+import com.baidu.shucheng91.setting.AppSettings;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.SlidingBackActivity;
 import com.baidu.shucheng91.bookread.CloudProgressHelper;

@@ -47,7 +47,6 @@ import com.baidu.shucheng91.share.weibo.ShareInfo;
 import com.baidu.shucheng91.share.weibo.WeiboShareHelper;
 import com.baidu.shucheng91.util.ListUtils;
 import com.baidu.shucheng91.util.Utils;
-import com.baidu.shucheng91.wechat.SettingsManager;
 import com.baidu.shucheng91.wechat.WechatShareHelper;
 import com.baidu.shucheng91.zone.novelzone.TROChapterActivity;
 import com.qq.e.R;
@@ -77,7 +76,7 @@ public class SharePopupMenu extends AbsPopupMenu {
     public static int shareStatType;
     private View menuView;
     boolean landscape = false;
-    private boolean shareEnabled = SettingsManager.getInstance().isShareEnabled();
+    private boolean shareEnabled = ReaderSettings.getInstance().isShareEnabled();
     private boolean imageLoaded = false;
 
     public boolean saveMode = false;

@@ -61,7 +61,7 @@ import com.baidu.shucheng91.common.DialogHelper;
 import com.baidu.shucheng91.common.image.ImageFetcher;
 import com.baidu.shucheng91.download.DownloadUtils;
 import com.baidu.shucheng91.home.HomeConfig;
-import com.baidu.shucheng91.setting.SettingsPrefs;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.setting.power.SavePower;
 import com.baidu.shucheng91.util.DensityUtil;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
@@ -194,19 +194,19 @@ public class ChapterHeadAdActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        DensityUtil.applyNavigationBar(this, SettingsPrefs.isHideNavigationBar());
+        DensityUtil.applyNavigationBar(this, ReaderSettings.isHideNavigationBar());
 
         // -1 hands brightness back to the system setting. Otherwise the reader's power-save or
         // manual brightness is applied again on each resume.
-        if (SettingsPrefs.isFollowSystemBrightness()) {
+        if (ReaderSettings.isFollowSystemBrightness()) {
             ScreenBrightness.setBrightness(this, -1);
         } else {
             SavePower.getPowerState().setMode(SavePower.getMode(this));
-            if (SettingsPrefs.getPowerSaveMode() == SavePower.MODE_SYSTEM) {
+            if (ReaderSettings.getPowerSaveMode() == SavePower.MODE_SYSTEM) {
                 SavePower.getInstance().restoreBrightness();
                 SavePower.applySystemBrightness(this);
             } else {
-                SavePower.applyBrightness(this, SettingsPrefs.getBrightness());
+                SavePower.applyBrightness(this, ReaderSettings.getBrightness());
             }
         }
     }
@@ -751,7 +751,7 @@ public class ChapterHeadAdActivity extends BaseActivity implements View.OnClickL
      */
     private void applySystemUi(boolean fullscreen) {
         try {
-            boolean hideVisibletNavigation = SettingsPrefs.isHideNavigationBar();
+            boolean hideVisibletNavigation = ReaderSettings.isHideNavigationBar();
             if (hideVisibletNavigation && fullscreen
                     && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(
@@ -994,14 +994,14 @@ public class ChapterHeadAdActivity extends BaseActivity implements View.OnClickL
         if (adData != null && adData.getSourceType() == 5) {
             result = super.onKeyDown(keyCode, event);
         } else {
-            if (SettingsPrefs.isVolumeKeyTurnPage() && keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+            if (ReaderSettings.isVolumeKeyTurnPage() && keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 if (TextPanelConfig.getInstance().isHorizontal()) {
                     exitHorizontally(1);
                 } else if (!TextPanelConfig.getInstance().isHorizontal()) {
                     exitVertically(1);
                 }
                 result = true;
-            } else if (SettingsPrefs.isVolumeKeyTurnPage() && keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+            } else if (ReaderSettings.isVolumeKeyTurnPage() && keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 if (TextPanelConfig.getInstance().isHorizontal()) {
                     exitHorizontally(-1);
                 } else if (!TextPanelConfig.getInstance().isHorizontal()) {

@@ -25,7 +25,7 @@ public class PowerLevelPopupMenu extends AbsPopupMenu {
      * position 0, whose value is 0.
      */
     public static int findPowerLevelIndex() {
-        int level = com.baidu.shucheng91.setting.power.PowerSettings.getPowerLevel();
+        int level = com.baidu.shucheng91.setting.power.PowerSavingManager.getPowerLevel();
         for (int i = 0; i < powerLevels.length; i++) {
             if (level == powerLevels[i]) {
                 return i;

@@ -29,7 +29,7 @@ import com.baidu.shucheng.reader.BookInformation;
 import com.baidu.shucheng.reader.search.BookSearcher;
 import com.baidu.shucheng.reader.search.SearchResult;
 import com.baidu.shucheng.util.ScreenUtils;
-import com.baidu.shucheng91.AppSettings;
+import com.baidu.shucheng91.setting.AppSettings;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.view.LengthLimitWatcher;
 import com.baidu.shucheng91.menu.AbsPopupMenu;

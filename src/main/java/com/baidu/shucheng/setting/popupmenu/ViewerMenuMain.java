@@ -54,7 +54,7 @@ import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.menu.AbsPopupMenu;
 import com.baidu.shucheng91.menu.MenuListener;
 import com.baidu.shucheng91.push.PushHelper;
-import com.baidu.shucheng91.setting.ReadSetting;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.account.AccountHelper;
@@ -219,12 +219,12 @@ public class ViewerMenuMain extends AbsPopupMenu {
             item.setText(menuItem.getTitle());
             item.setCompoundDrawablesWithIntrinsicBounds(0, menuItem.getIconRes(), 0, 0);
             if (menuItem.getActionId() == 2131297262) {
-                item.setSelected(ReadSetting.isReadRewardOn());
+                item.setSelected(ReaderSettings.isReadRewardOn());
                 // This tag is overwritten below with the same action id. showRewardAnimation finds
                 // this item with findViewWithTag.
                 item.setTag(2131297262);
             } else if (menuItem.getActionId() == 2131297257) {
-                item.setSelected(ReadSetting.isImmersive());
+                item.setSelected(ReaderSettings.isImmersive());
             } else if (menuItem.getActionId() == 2131296526) {
                 item.setSelected(bookmarked);
             } else if (menuItem.getActionId() == 2131299478) {
@@ -278,7 +278,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
                         if (position == 0) {
                             boolean rewardOpen = HomeConfig.isReadRewardOpen();
                             menuList.add(new MenuItem("阅读奖励", 2131232779, 2131297262,
-                                    rewardOpen && ReadSetting.isReadRewardOn(), rewardOpen));
+                                    rewardOpen && ReaderSettings.isReadRewardOn(), rewardOpen));
                             menuList.add(new MenuItem("举报", 2131232775, 2131297255));
                             menuList.add(new MenuItem("书籍详情", 2131232767, 2131297256));
                             menuList.add(new MenuItem("书评区", 2131232771, 2131296455));
@@ -286,7 +286,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
                             menuList.add(new MenuItem("分享本书", 2131232781, 2131297260));
                             if (updateRemindEnabled)
                                 menuList.add(new MenuItem("更新提醒", 2131232785, 2131299478));
-                            menuList.add(new MenuItem("沉浸模式", 2131232774, 2131297257, ReadSetting.isImmersive()));
+                            menuList.add(new MenuItem("沉浸模式", 2131232774, 2131297257, ReaderSettings.isImmersive()));
                             if (!updateRemindEnabled)
                                 menuList.add(new MenuItem("本地搜索", 2131232780, 2131297259));
                         } else {
@@ -306,7 +306,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
                             menuList.add(new MenuItem("分享本书", 2131232781, 2131297260));
                             if (updateRemindEnabled)
                                 menuList.add(new MenuItem("更新提醒", 2131232785, 2131299478));
-                            menuList.add(new MenuItem("沉浸模式", 2131232774, 2131297257, ReadSetting.isImmersive()));
+                            menuList.add(new MenuItem("沉浸模式", 2131232774, 2131297257, ReaderSettings.isImmersive()));
                             menuList.add(new MenuItem("本地搜索", 2131232780, 2131297259));
                             if (!updateRemindEnabled)
                                 menuList.add(new MenuItem("添加书签", 2131232770, 2131296526, bookmarked));
@@ -321,7 +321,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
                     menuList.add(new MenuItem("书评区", 2131232771, 2131296455));
                     menuList.add(new MenuItem("添加桌面", 2131232782, 2131297261));
                     menuList.add(new MenuItem("分享本书", 2131232781, 2131297260));
-                    menuList.add(new MenuItem("沉浸模式", 2131232774, 2131297257, ReadSetting.isImmersive()));
+                    menuList.add(new MenuItem("沉浸模式", 2131232774, 2131297257, ReaderSettings.isImmersive()));
                     menuList.add(new MenuItem("本地搜索", 2131232780, 2131297259));
                 }
                 menuCache.put(position, menuList);
@@ -623,12 +623,12 @@ public class ViewerMenuMain extends AbsPopupMenu {
         bookmarkButton = findView(2131296526);
         bookmarkButton.setOnClickListener(clickListener);
         if (callback.isOnlineBook()) {
-            // The local is named bookmarked, but it holds the ReadSetting menu-toggle flag.
+            // The local is named bookmarked, but it holds the ReaderSettings menu-toggle flag.
             // onMenuClick flips that flag and swaps these two icons.
-            boolean bookmarked = ReadSetting.isMenuToggleOn();
+            boolean bookmarked = ReaderSettings.isMenuToggleOn();
             int resid = bookmarked ? 2131232812 : 2131232755;
             ((ImageView) bookmarkButton).setImageResource(resid);
-            boolean isComment = ReadSetting.isMenuToggleBadgeShown();
+            boolean isComment = ReaderSettings.isMenuToggleBadgeShown();
             findView(2131298498).setVisibility(isComment ? View.VISIBLE : View.GONE);
         }
         topPanel.findViewById(2131298017).setOnClickListener(clickListener);
@@ -730,7 +730,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
     @Override
     public void compatNotchScreen() {
         super.compatNotchScreen();
-        boolean immerse = ReadSetting.isImmersive();
+        boolean immerse = ReaderSettings.isImmersive();
         boolean isNotchScreen = NotchScreenUtils.hasNotch();
         if (immerse) {
             if (isNotchScreen) {
@@ -804,12 +804,12 @@ public class ViewerMenuMain extends AbsPopupMenu {
     public void show() {
         // Must run first. The rest of this method updates views of the menu that is now showing.
         super.show();
-        boolean immerse = ReadSetting.isImmersive();
+        boolean immerse = ReaderSettings.isImmersive();
 
         refreshAudioButton();
 
         immerseButton.setSelected(immerse);
-        boolean bookmarked = ReadSetting.isMenuToggleOn();
+        boolean bookmarked = ReaderSettings.isMenuToggleOn();
         // Reuses the menu-toggle flag for the selected state and icon of nightModeButton.
         nightModeButton.setSelected(bookmarked);
         int resid = bookmarked ? 2131232812 : 2131232755;
@@ -1147,7 +1147,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
     }
 
     public void updateNightModeIcon() {
-        if (ReadSetting.isNightMode()) {
+        if (ReaderSettings.isNightMode()) {
             nightModeToggle.setImageResource(2131232766);
         } else {
             nightModeToggle.setImageResource(2131232765);
@@ -1242,7 +1242,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
         nightModeToggle.setOnClickListener(view -> {
             view.startAnimation(nightModeOutAnim);
             // The callback runs when the click is handled, while the out animation is still
-            // playing. The icon reads ReadSetting only when the out animation ends.
+            // playing. The icon reads ReaderSettings only when the out animation ends.
             callback.onToggleNightMode();
         });
         findView(2131298018).setOnClickListener(clickListener);
@@ -1278,7 +1278,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
         // books it flips the menu-toggle setting instead of bookmarking.
         if (callback.isOnlineBook() && v.getId() == 2131296526) {
             dismiss();
-            boolean selected = !ReadSetting.isMenuToggleOn();
+            boolean selected = !ReaderSettings.isMenuToggleOn();
             int resid = selected ? 2131232812 : 2131232755;
             v.setSelected(selected);
             // The badge is cleared on first use and its flag persisted, so it no longer shows.
@@ -1286,10 +1286,10 @@ public class ViewerMenuMain extends AbsPopupMenu {
             boolean needUpdate = updatePrompt.getVisibility() == View.VISIBLE;
             if (needUpdate) {
                 updatePrompt.setVisibility(View.GONE);
-                ReadSetting.setMenuToggleBadgeShown(false);
+                ReaderSettings.setMenuToggleBadgeShown(false);
             }
             ((ImageView) v).setImageResource(resid);
-            ReadSetting.setMenuToggleOn(selected);
+            ReaderSettings.setMenuToggleOn(selected);
             callback.onBookmarkChanged(selected);
             if (selected) {
                 ToastHelper.showTip(2131558696);
@@ -1344,7 +1344,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
                 dismiss();
                 boolean immerse = !v.isSelected();
                 v.setSelected(immerse);
-                ReadSetting.setImmersive(immerse);
+                ReaderSettings.setImmersive(immerse);
                 callback.onImmerseChanged(immerse);
                 break;
             case 2131297259:
@@ -1366,7 +1366,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
                 if (reward) {
                     v.setSelected(reward);
                     ToastHelper.showMessage(2131560285);
-                    ReadSetting.setReadRewardOn(reward);
+                    ReaderSettings.setReadRewardOn(reward);
                     TextPanelHelper.getInstance().refresh(RefreshType.CONTENT);
                     ReadRewardHelper.getInstance().setRewardOn(reward);
                     StatHelper.logReadReward(activity, "1");
@@ -1379,7 +1379,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             v.setSelected(reward);
-                            ReadSetting.setReadRewardOn(reward);
+                            ReaderSettings.setReadRewardOn(reward);
                             TextPanelHelper.getInstance().refresh(RefreshType.CONTENT);
                             ReadRewardHelper.getInstance().setRewardOn(reward);
                             StatHelper.logReadReward(activity, "0");

@@ -23,7 +23,7 @@ import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.login.PhoneLoginHelper;
-import com.baidu.shucheng91.login.SettingsManager;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.share.auth.ShareAuthHelper;
 import com.baidu.shucheng91.share.weibo.WeiboShareHelper;
 import com.baidu.shucheng91.util.Utils;
@@ -409,7 +409,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             return;
         }
         Utils.hideSoftInput(getActivity());
-        if (!SettingsManager.getInstance().isEnabled()) {
+        if (!ReaderSettings.getInstance().isEnabled()) {
             ToastUtil.showRes(2131625023);
             return;
         }

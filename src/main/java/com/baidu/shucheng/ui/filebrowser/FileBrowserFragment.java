@@ -43,7 +43,7 @@ import com.baidu.shucheng.ui.common.CommonPopupWindow;
 import com.baidu.shucheng.ui.common.ListDataAdapter;
 import com.baidu.shucheng.ui.common.ViewHolder;
 import com.baidu.shucheng.util.ThreadUtils;
-import com.baidu.shucheng91.AppSettings;
+import com.baidu.shucheng91.setting.AppSettings;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.bookshelf.BookNames;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;

@@ -28,7 +28,7 @@ import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.download.NetworkUtils;
-import com.baidu.shucheng91.setting.SettingsManager;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import app.core.base.net.model.ApiResponse;
 import app.core.base.net.api.UrlBuilder;
 import app.core.base.user.session.LoginHelper;
@@ -599,7 +599,7 @@ public class MemberPurchasePresenter implements PurchasePresenter {
     }
 
     public boolean isSubscribed() {
-        return SettingsManager.getInstance().isWechatPayEnabled();
+        return ReaderSettings.getInstance().isWechatPayEnabled();
     }
 
     /**

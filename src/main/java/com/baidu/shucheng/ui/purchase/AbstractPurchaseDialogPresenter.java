@@ -25,7 +25,7 @@ import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.net.NetRequest;
 import com.baidu.shucheng91.common.net.NetRequest.RequestType;
 import com.baidu.shucheng91.download.NetworkUtils;
-import com.baidu.shucheng91.setting.SettingsManager;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import com.google.gson.Gson;
 
 import framework.core.base.mvp.BasePresenter;
@@ -298,7 +298,7 @@ abstract class AbstractPurchaseDialogPresenter extends BasePresenter<BaseView> i
     }
 
     protected boolean isMember() {
-        return SettingsManager.getInstance().isMember();
+        return ReaderSettings.getInstance().isMember();
     }
 
     protected void onPurchaseSuccess(Message message) {

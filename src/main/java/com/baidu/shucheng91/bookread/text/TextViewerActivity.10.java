@@ -39,7 +39,7 @@ import com.baidu.shucheng.setting.popupmenu.ReaderMenuPopup;
 import com.baidu.shucheng.setting.popupmenu.SearchPopupMenu;
 import com.baidu.shucheng.ui.bookdetail.BookDetailCallback;
 import com.baidu.shucheng.ui.teenagemode.TeenageModeManager;
-import com.baidu.shucheng91.AppSettings;
+import com.baidu.shucheng91.setting.AppSettings;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.bookread.tts.TtsConfigLoader;
 import com.baidu.shucheng91.bookread.epub.EpubContentProvider;

@@ -55,7 +55,7 @@ import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.menu.PageNavigator;
 import com.baidu.shucheng91.payment.CheckBuyDialogController;
 import com.baidu.shucheng91.payment.PaymentController;
-import com.baidu.shucheng91.setting.ReadSettings;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.setting.power.PowerSaveController;
 import com.baidu.shucheng91.share.ShareDialog2;
 import com.baidu.shucheng91.util.Utils;
@@ -579,7 +579,7 @@ public class TextViewerActivity extends ViewerActivity implements PageNavigator.
                     } else if (keyCode != 82) {
                         // Volume keys fall through to the system volume while TTS runs or when
                         // volume-key paging is off.
-                        if ((keyCode == 24 || keyCode == 25) && (this.ttsController.isRunning() || !ReadSettings.isVolumeKeyTurnPage())) {
+                        if ((keyCode == 24 || keyCode == 25) && (this.ttsController.isRunning() || !ReaderSettings.isVolumeKeyTurnPage())) {
                             return super.onKeyDown(keyCode, event);
                         }
                         if (keyCode == 24) {
@@ -666,7 +666,7 @@ public class TextViewerActivity extends ViewerActivity implements PageNavigator.
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         ReadingTimeTracker.getInstance().onUserAction();
-        if ((event.getKeyCode() != 24 && event.getKeyCode() != 25) || !ReadSettings.isVolumeKeyTurnPage()) {
+        if ((event.getKeyCode() != 24 && event.getKeyCode() != 25) || !ReaderSettings.isVolumeKeyTurnPage()) {
             return super.onKeyUp(keyCode, event);
         }
         return true;

@@ -39,7 +39,7 @@ import com.baidu.shucheng91.bookread.umd.UMDContents;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.menu.AbsPopupMenu;
 import com.baidu.shucheng91.menu.listener.MenuCallback;
-import com.baidu.shucheng91.setting.Settings;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.setting.power.PowerController;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.zone.loder.BatchChapterLoader;
@@ -219,7 +219,7 @@ public class TextViewerActivity extends ViewerActivity implements MenuCallback, 
                 // A file inside an archive may only be left for another file when cross-file
                 // reading is enabled.
                 if ((currentFile == null && zipFilePath == null)
-                        || (isInsideArchive(currentFile) && !Settings.isCrossFileEnabled())) {
+                        || (isInsideArchive(currentFile) && !ReaderSettings.isCrossFileEnabled())) {
                     ToastUtil.showMessage(2131625709);
                     return false;
                 }
@@ -243,7 +243,7 @@ public class TextViewerActivity extends ViewerActivity implements MenuCallback, 
         // Same cross-file rule as the bookmark branch: an entry inside an archive needs cross-file
         // reading to move to a sibling.
         if ((currentFile != null || zipFilePath != null)
-                && !(isInsideArchive(currentFile) && !Settings.isCrossFileEnabled())) {
+                && !(isInsideArchive(currentFile) && !ReaderSettings.isCrossFileEnabled())) {
             saveReadingProgress2();
             if (hasExtension(".zip")) {
                 if (zipFilePath == null) {
@@ -469,7 +469,7 @@ public class TextViewerActivity extends ViewerActivity implements MenuCallback, 
             if (!loadCurrentBook(!wrap ? -3 : -1, direction)) {
                 textDraw.abortLoading();
             }
-        } else if (Settings.isCrossFileEnabled() && rarIndex > 0) {
+        } else if (ReaderSettings.isCrossFileEnabled() && rarIndex > 0) {
             if (!canOpenPage(direction) && textDraw != null && textDraw.isPageTurnAnimEnabled() && cacheAware) {
                 chapterListState = new PendingMessage();
                 chapterListState.setAutoPlaySource(direction);
@@ -560,7 +560,7 @@ public class TextViewerActivity extends ViewerActivity implements MenuCallback, 
             if (!loadNextChapter(autoScroll, autoPlaySource)) {
                 textDraw.abortLoading();
             }
-        } else if (Settings.isCrossFileEnabled() && rarIndex != rarEntries.size() - 1) {
+        } else if (ReaderSettings.isCrossFileEnabled() && rarIndex != rarEntries.size() - 1) {
             if (!canOpenPage(autoPlaySource) && textDraw != null && textDraw.isPageTurnAnimEnabled() && cacheAware) {
                 chapterListState = new PendingMessage();
                 chapterListState.setAutoPlaySource(autoPlaySource);
@@ -604,7 +604,7 @@ public class TextViewerActivity extends ViewerActivity implements MenuCallback, 
             if (bookmarkOffset == -1L) {
                 // With no next offset in the book, moving on requires cross-file reading and a
                 // next file or zip path.
-                if (!Settings.isCrossFileEnabled()
+                if (!ReaderSettings.isCrossFileEnabled()
                         || (altFile == null && zipFilePathAlt == null)) {
                     showOpenFailure();
                     return false;
@@ -622,7 +622,7 @@ public class TextViewerActivity extends ViewerActivity implements MenuCallback, 
             mUiHandler.sendEmptyMessageDelayed(0, 200L);
             return true;
         } else if ((altFile != null || zipFilePathAlt != null)
-                && !(isInsideArchive(altFile) && !Settings.isCrossFileEnabled())) {
+                && !(isInsideArchive(altFile) && !ReaderSettings.isCrossFileEnabled())) {
             saveReadingProgress2();
             if (hasExtension(".zip")) {
                 if (zipFilePathAlt == null) {

@@ -44,7 +44,7 @@ import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.favorite.BookDataHelper;
 import com.baidu.shucheng91.favorite.CacheLoader;
 import com.baidu.shucheng91.menu.PageNavigator;
-import com.baidu.shucheng91.setting.ReaderSetting;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.setting.power.PowerSaveHelper;
 import com.baidu.shucheng91.share.ShareHelper;
 import com.baidu.shucheng91.util.StatHelper;
@@ -318,10 +318,10 @@ public class TextViewerActivity extends ViewerActivity implements PageNavigator.
             } else {
                 // With auto-play-next on, the panel closes; otherwise the auto-play setting is
                 // reset and the panel is shown again.
-                if (ReaderSetting.isAutoPlayNext()) {
+                if (ReaderSettings.isAutoPlayNext()) {
                     ttsController2.closePanel();
                 } else {
-                    ReaderSetting.resetAutoPlay();
+                    ReaderSettings.resetAutoPlay();
                     ttsController2.showPanel();
                     ReadAloudBar.getInstance().hide();
                 }
@@ -462,7 +462,7 @@ public class TextViewerActivity extends ViewerActivity implements PageNavigator.
                 }
 
                 actionPopupMenu = new CommentPopupMenu2(TextViewerActivity.this,
-                        !ReaderSetting.isDayMode(), getBookId(), param.getChapterId(), chapterName, new CommentPopupMenu2.ReloadListener() {
+                        !ReaderSettings.isDayMode(), getBookId(), param.getChapterId(), chapterName, new CommentPopupMenu2.ReloadListener() {
                     @Override
                     public void onReload() {
                         openCommentInput(pageView);
@@ -492,7 +492,7 @@ public class TextViewerActivity extends ViewerActivity implements PageNavigator.
             // 0: 弹窗在上方, 1: 弹窗在下方
             int side = 0;
 
-            int mode = ReaderSetting.getPageTurnMode();
+            int mode = ReaderSettings.getPageTurnMode();
             // Placement is computed only for page-turn mode 0; other modes keep side 0 and the
             // 40dp offset.
             if (mode == 0) {
@@ -528,7 +528,7 @@ public class TextViewerActivity extends ViewerActivity implements PageNavigator.
             }
 
             contextPopupMenu = new CommentPopupMenu(TextViewerActivity.this,
-                    !ReaderSetting.isDayMode(), new CommentPopupMenu.ChapterSelectListener() {
+                    !ReaderSettings.isDayMode(), new CommentPopupMenu.ChapterSelectListener() {
                 @Override
                 public void onShare(final ChapterInfo chapterInfo, final int selection) {
                     // The digest is taken from the trimmed selected text.

@@ -29,7 +29,7 @@ import com.nd.android.pandareader.common.widget.dialog.CustomDialogBuilder;
 import com.nd.android.pandareader.util.AppUtils;
 import com.nd.android.pandareader.util.scheme.SchemeStorage;
 import com.nd.android.pandareader.util.skin.ThemeUtil;
-import com.nd.android.pandareader.setting.power.SavePower;
+import com.baidu.shucheng91.setting.power.SavePower;
 import com.nd.android.pandareaderlib.util.AppLogger;
 import com.nd.android.pandareaderlib.util.storage.PathInfo;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;

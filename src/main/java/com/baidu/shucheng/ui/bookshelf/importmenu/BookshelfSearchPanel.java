@@ -24,7 +24,7 @@ import com.baidu.shucheng.ui.bookshelf.panel.BookshelfEditManager;
 import com.baidu.shucheng.ui.bookshelf.panel.BookshelfPanel;
 import com.baidu.shucheng.ui.main.MainHost;
 import com.baidu.shucheng.util.ThreadUtils;
-import com.baidu.shucheng91.AppSettings;
+import com.baidu.shucheng91.setting.AppSettings;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookshelf.BookNames;

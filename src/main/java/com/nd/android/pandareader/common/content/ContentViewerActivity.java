@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.nd.android.pandareader.common.LifecycleHelper;
 import com.nd.android.pandareader.setting.SettingManager;
-import com.nd.android.pandareader.setting.power.SavePower;
+import com.baidu.shucheng91.setting.power.SavePower;
 
 public abstract class ContentViewerActivity extends ContentActivity {
 

@@ -10,7 +10,7 @@ import com.baidu.shucheng.ui.common.cards.BaseItemViewHolder;
 import com.baidu.shucheng.ui.member.vip.MemberActionListener;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.R;
-import com.baidu.shucheng91.settings.SettingsManager;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.Utils;
 
 import java.util.List;
@@ -148,7 +148,7 @@ import java.util.List;
         moreLink.setVisibility(View.VISIBLE);
         moreLink.setOnClickListener(this);
 
-        if (!SettingsManager.getInstance().isEnabled()) {
+        if (!ReaderSettings.getInstance().isEnabled()) {
             loginButton.setText(R.string.member_card_login);
         } else {
             loginButton.setOnClickListener(this);

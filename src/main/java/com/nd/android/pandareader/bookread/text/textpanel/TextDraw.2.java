@@ -18,7 +18,7 @@ import com.nd.android.pandareader.bookread.text.readfile.HandleResources;
 import com.nd.android.pandareader.common.LayoutUtil;
 import com.nd.android.pandareader.common.StatusBarUtil;
 import com.nd.android.pandareader.favorite.data.SelectionRange;
-import com.nd.android.pandareader.setting.ReadSettings;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import com.nd.android.pandareader.util.DensityUtil;
 import com.nd.android.pandareaderlib.io.BookStream;
 import com.nd.android.pandareaderlib.log.ErrorLogger;
@@ -33,11 +33,11 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
 	public static int magnifierGapBelow = DensityUtil.dpToPxInt(110.0F);
 
-	public static int textTopMargin = DensityUtil.dpToPxInt((float) ReadSettings.getInstance()
+	public static int textTopMargin = DensityUtil.dpToPxInt((float) ReaderSettings.getInstance()
 			.getTextTopMargin());
-	public static int textBottomMargin = DensityUtil.dpToPxInt((float) ReadSettings.getInstance()
+	public static int textBottomMargin = DensityUtil.dpToPxInt((float) ReaderSettings.getInstance()
 			.getTextBottomMargin());
-	public static int textRightMargin = DensityUtil.dpToPxInt((float) ReadSettings.getInstance()
+	public static int textRightMargin = DensityUtil.dpToPxInt((float) ReaderSettings.getInstance()
 			.getTextRightMargin());
 
 	PopupWindow magnifierPopup;
@@ -90,7 +90,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 
 	Runnable flipRunnable = new ShowMagnifierRunnable(this);
 	Handler scrollHandler = new PageLoadHandler(this);
-	ReadSettings settings = ReadSettings.getInstance();
+	ReaderSettings settings = ReaderSettings.getInstance();
 	String bookPath;
 
 	/**

@@ -20,7 +20,7 @@ import com.nd.android.pandareader.bookread.text.readfile.HandleResources;
 import com.nd.android.pandareader.common.LayoutUtil;
 import com.nd.android.pandareader.common.StatusBarUtil;
 import com.nd.android.pandareader.favorite.model.SelectionRange;
-import com.nd.android.pandareader.setting.ReadSettings;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import com.nd.android.pandareader.util.DensityUtil;
 import com.nd.android.pandareaderlib.parser.BookStream;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
@@ -42,10 +42,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	public static int MODE_FLIP = 2;
 
 	public static ReentrantLock pageLock = new ReentrantLock();
-	public static int marginLeft = DensityUtil.dipToPx((float) ReadSettings.getInstance().getMarginLeft());
-	public static int contentLeftMargin = DensityUtil.dipToPx((float) ReadSettings.getInstance().getContentLeftMargin());
-	public static int paddingRightPx = DensityUtil.dipToPx((float) ReadSettings.getInstance().getPaddingRight());
-	public static int bottomPadding = DensityUtil.dipToPx((float) ReadSettings.getInstance().getBottomPadding());
+	public static int marginLeft = DensityUtil.dipToPx((float) ReaderSettings.getInstance().getMarginLeft());
+	public static int contentLeftMargin = DensityUtil.dipToPx((float) ReaderSettings.getInstance().getContentLeftMargin());
+	public static int paddingRightPx = DensityUtil.dipToPx((float) ReaderSettings.getInstance().getPaddingRight());
+	public static int bottomPadding = DensityUtil.dipToPx((float) ReaderSettings.getInstance().getBottomPadding());
 
 	private volatile TextPage bufferPageA;
 	private volatile TextPage bufferPageB;
@@ -106,7 +106,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	private int customWidth = -1, customHeight = -1;
 	private float cachedMagnifierScale = -1.0F;
 	Handler scrollHandler = new TextDrawHandler(this);
-	ReadSettings settings = ReadSettings.getInstance();
+	ReaderSettings settings = ReaderSettings.getInstance();
 
 	private GestureDetector gestureDetector;
 	Scroller scroller;
@@ -128,7 +128,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		// Starts at minus lineSpacing so the first row carries no gap above it. With rowHeight 40
 		// and lineSpacing 10, one row gives -10 + 50 = 40.
 		float height = -this.lineSpacing;
-		float rowSpan = ReadSettings.getInstance().getParagraphSpacing();
+		float rowSpan = ReaderSettings.getInstance().getParagraphSpacing();
 		float pageHeight = this.pageHeight;// 显示高度
 		HandleResources localHandleResources1;
 		long l1;
@@ -593,7 +593,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		if (pageList == null) {
 			return x;
 		}
-		if (ReadSettings.getInstance().getPageMode() == 0) {
+		if (ReaderSettings.getInstance().getPageMode() == 0) {
 			float f = this.scrollY <= 0.0F ? this.scrollY - getPageOffset(y)
 					: this.scrollY + getPageOffset(y);
 			PagePosition pagePosition = findLineAt(f, false);
@@ -705,7 +705,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		float originEndX = computeCharOffsetY(endX, endY);
 		float originEndY = getPageOffset(endY);
 		Paint paint = new Paint();
-		paint.setColor(ApplicationInit.getSelectionColors()[ReadSettings.getInstance()
+		paint.setColor(ApplicationInit.getSelectionColors()[ReaderSettings.getInstance()
 				.getColorIndex()]);
 		paint.setAlpha(150);
 		Paint.FontMetrics fontMetrics = this.paint.getFontMetrics();
@@ -732,7 +732,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			else
 				f19 = viewWidth - charSpacing - paddingRightPx;
 			// On the last row the highlight ends at the end touch point instead of the line end.
-			if ((isLink ? ReadSettings.getInstance().getParagraphSpacing() + lineY : lineY)
+			if ((isLink ? ReaderSettings.getInstance().getParagraphSpacing() + lineY : lineY)
 					+ (rowHeight + lineSpacing) > originEndY) {
 				f19 = originEndX;
 			}
@@ -771,7 +771,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			originDownX = leftMargin > charSpacing ? leftMargin - charSpacing : leftMargin;
 			if (isLink || (onBreakPage != null)
 					&& (onBreakPage.isGap)) {
-				lineY += ReadSettings.getInstance().getParagraphSpacing();
+				lineY += ReaderSettings.getInstance().getParagraphSpacing();
 			}
 		}
 	}
@@ -819,7 +819,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			// At the end, a fling beyond 4px, or any fling in fling mode 0, stops scrolling and
 			// notifies both handlers.
 			if (deltaY > 0.0F && isAtEnd()) {
-				if (deltaY > 4.0F || ReadSettings.getInstance().getFlingMode() == 0) {
+				if (deltaY > 4.0F || ReaderSettings.getInstance().getFlingMode() == 0) {
 					abortScroll();
 					if (isFirstDraw2 && canScroll) {
 						eventHandler.sendEmptyMessage(1);

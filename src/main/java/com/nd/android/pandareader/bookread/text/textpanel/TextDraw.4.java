@@ -16,7 +16,7 @@ import com.nd.android.pandareader.bookread.text.TextCache;
 import com.nd.android.pandareader.bookread.text.readfile.HandleResources;
 import com.nd.android.pandareader.common.LayoutUtil;
 import com.nd.android.pandareader.favorite.model.SelectionRange;
-import com.nd.android.pandareader.setting.ReadSettings;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import com.nd.android.pandareader.util.DensityUtil;
 import com.nd.android.pandareaderlib.book.BookStream;
 import com.nd.android.pandareaderlib.log.ErrorLogger;
@@ -27,7 +27,7 @@ import java.util.Iterator;
 
 public class TextDraw extends View implements GestureDetector.OnGestureListener {
 	/**
-	 * These are read from ReadSettings once when the class is initialised. They are public and
+	 * These are read from ReaderSettings once when the class is initialised. They are public and
 	 * non-final, so they hold that value until something assigns them.
 	 */
 	public static int bottomMargin = TextMetrics.getBottomMargin();
@@ -35,13 +35,13 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	public static int SPACE_LARGE = DensityUtil.dipToPx(110.0F);
 	public static int MODE_FLIP = 2;
 	public static int topPadding = DensityUtil
-			.dipToPx((float) ReadSettings.getInstance().getTopPadding());
+			.dipToPx((float) ReaderSettings.getInstance().getTopPadding());
 	public static int contentLeftMargin = DensityUtil
-			.dipToPx((float) ReadSettings.getInstance().getLeftPadding());
+			.dipToPx((float) ReaderSettings.getInstance().getLeftPadding());
 	public static int paddingRightPx = DensityUtil
-			.dipToPx((float) ReadSettings.getInstance().getRightPadding());
+			.dipToPx((float) ReaderSettings.getInstance().getRightPadding());
 	public static int bottomPadding = DensityUtil
-			.dipToPx((float) ReadSettings.getInstance().getBottomPadding());
+			.dipToPx((float) ReaderSettings.getInstance().getBottomPadding());
 	private boolean menuShowing = false;
 	private boolean dialogShowing;
 	boolean magnifierPending;
@@ -88,7 +88,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	private SelectionRange bookmark = null;
 	private TextCache textCache = new TextCache();
 	Runnable flipRunnable = new MagnifierRunnable(this);
-	ReadSettings settings = ReadSettings.getInstance();
+	ReaderSettings settings = ReaderSettings.getInstance();
 	private String statusText;
 	private String statusDetail;
 	Point magnifierOffset;
@@ -535,7 +535,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 								sourceX = 0;
 							}
 							// in layout mode 1 the content starts at the layout's left edge
-							if (ReadSettings.getInstance().getLayoutMode() == 1) {
+							if (ReaderSettings.getInstance().getLayoutMode() == 1) {
 								sourceX += LayoutUtil.getContentRect().left;
 							}
 
@@ -691,7 +691,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				- this.charSpacing;
 		float endAbsY = getPageOffset(this.endY);
 		Paint drawPaint = new Paint();
-		drawPaint.setColor(ApplicationInit.getNoteColors()[ReadSettings
+		drawPaint.setColor(ApplicationInit.getNoteColors()[ReaderSettings
 				.getInstance().getNoteColorIndex()]);
 		drawPaint.setAlpha(150);
 		Paint.FontMetrics fm = this.paint.getFontMetrics();
@@ -720,7 +720,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			lineRight = lineEndX > 0.0F && lineRight > lineEndX
 					? lineEndX + this.lineHeight + LayoutUtil.getContentRect().left - this.charSpacing
 					: rightLimit;
-			float nextLineY = (extraSpacing ? ReadSettings.getInstance().getParagraphSpacing() + lineY : lineY)
+			float nextLineY = (extraSpacing ? ReaderSettings.getInstance().getParagraphSpacing() + lineY : lineY)
 					+ (this.lineHeight + this.lineSpacing);
 			float drawY = lineY + this.getPaddingTop();
 			if (nextLineY > endAbsY) {
@@ -747,7 +747,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			float nextX = contentLeftMargin;
 			startAbsX = nextX > this.charSpacing ? nextX - this.charSpacing : nextX;
 			if (extraSpacing) {
-				lineY += ReadSettings.getInstance().getParagraphSpacing();
+				lineY += ReaderSettings.getInstance().getParagraphSpacing();
 			}
 		}
 

@@ -16,7 +16,7 @@ import com.nd.android.pandareader.bookread.text.readfile.HandleResources;
 import com.nd.android.pandareader.common.LayoutUtil;
 import com.nd.android.pandareader.common.PageAnimator;
 import com.nd.android.pandareader.favorite.model.SelectionRange;
-import com.nd.android.pandareader.setting.ReadSettings;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import com.nd.android.pandareader.util.DensityUtil;
 import com.nd.android.pandareaderlib.parser.BookReader;
 import com.nd.android.pandareaderlib.util.LogUtil;
@@ -31,7 +31,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
     public static int SPACE_SMALL = DensityUtil.dipToPx(50.0F);
     public static int SPACE_LARGE = DensityUtil.dipToPx(110.0F);
     public static int PRELOAD_PAGES = 2;
-    public static int marginLeft = DensityUtil.dipToPx((float) ReadSettings.getInstance().getMarginLeft());
+    public static int marginLeft = DensityUtil.dipToPx((float) ReaderSettings.getInstance().getMarginLeft());
     PageAnimator clickAreaResolver;
     boolean isAnimating;
     boolean isAnimating2;
@@ -72,7 +72,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
     private PointF downPoint = new PointF();
     private int firstVisibleIndex = -1;
     private int secondVisibleIndex = -1;
-    ReadSettings settings = ReadSettings.getInstance();
+    ReaderSettings settings = ReaderSettings.getInstance();
     private String savedText;
     private String savedNote;
     String bookPath;
@@ -200,7 +200,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
     private boolean isLinkAtY(float absVarY) {
         boolean r = false;
         if (pageList != null) {
-            if (ReadSettings.getInstance().getPageMode() == 0) {
+            if (ReaderSettings.getInstance().getPageMode() == 0) {
                 float y = scrollY <= 0 ? scrollY - getPageOffset(absVarY) : scrollY + getPageOffset(absVarY);
                 PagePosition pos = this.findLineAt((float) y, false);
                 TextPage page = (TextPage) pageList.getPage(pos.pagePosition);
@@ -353,7 +353,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             info = null;
         } else {
             HandleResources line;
-            if (ReadSettings.getInstance().getPageMode() == 0) {
+            if (ReaderSettings.getInstance().getPageMode() == 0) {
                 PagePosition pos = this.findLineAt(y, false);
                 TextPage page = (TextPage) pageList.getPage(pos.pagePosition);
                 // Any position past the last loaded page, or a missing page or line list, yields
@@ -394,7 +394,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         if (!startReached && pageList != null) {
             LinkedList<HandleResources> list = new LinkedList<>();
             float top = -lineSpacing;
-            float paragraphSpacing = ReadSettings.getInstance().getParagraphSpacing();
+            float paragraphSpacing = ReaderSettings.getInstance().getParagraphSpacing();
             TextPage page = (TextPage) pageList.getPageAt(position);
             if (page != null) {
                 HandleResources first = (HandleResources) page.getLineList().getFirst();
@@ -607,7 +607,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
     private float getOffsetAt(float itemY) {
         float offset = 0.0F;
         if (this.pageList != null) {
-            if (ReadSettings.getInstance().getPageMode() == 0) {
+            if (ReaderSettings.getInstance().getPageMode() == 0) {
                 float y = this.scrollY <= 0.0F ? this.scrollY - this.getPageOffset(itemY) : this.scrollY + this.getPageOffset(itemY);
                 PagePosition position = this.findLineAt(y, false);
                 TextPage page = (TextPage) pageList.getPage(position.pagePosition);
@@ -758,7 +758,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
     private float getPageOffsetAt(float itemY) {
         float offset = 0.0F;
         if (this.pageList != null) {
-            if (ReadSettings.getInstance().getPageMode() == 0) {
+            if (ReaderSettings.getInstance().getPageMode() == 0) {
                 float y = this.scrollY <= 0.0F ? this.scrollY - this.getPageOffset(itemY) : this.scrollY + this.getPageOffset(itemY);
                 PagePosition position = this.findLineAt(y, false);
                 TextPage page = (TextPage) pageList.getPage(position.pagePosition);

@@ -16,7 +16,7 @@ import android.widget.Scroller;
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookread.text.readfile.HandleResources;
 import com.nd.android.pandareader.common.PageAnimator;
-import com.nd.android.pandareader.setting.ReadSettings;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import com.nd.android.pandareader.textchunk.TextChunkBuffer;
 import com.nd.android.pandareader.util.DensityUtil;
 import com.nd.android.pandareaderlib.book.BookStream;
@@ -45,9 +45,9 @@ public class TextDraw
     public static int MODE_FLIP = 2;
     public static int MODE_NONE2 = 3;
 
-    public static int marginLeft = DensityUtil.dipToPx((float) ReadSettings.getInstance().getMarginLeft());
+    public static int marginLeft = DensityUtil.dipToPx((float) ReaderSettings.getInstance().getMarginLeft());
 
-    public static int bottomPadding = DensityUtil.dipToPx((float) ReadSettings.getInstance().getBottomPadding());
+    public static int bottomPadding = DensityUtil.dipToPx((float) ReaderSettings.getInstance().getBottomPadding());
 
     String bookName;
     PageAnimator pageAnimator;
@@ -111,7 +111,7 @@ public class TextDraw
     private int drawMode = TextDraw.MODE_NONE;
     private ArrayList allPages = null;
     Handler scrollHandler = new TextDrawHandler(this);
-    ReadSettings settings = ReadSettings.getInstance();
+    ReaderSettings settings = ReaderSettings.getInstance();
     Scroller scroller;
     private String fontName;
     private String fontPath;
@@ -542,7 +542,7 @@ public class TextDraw
 
     public final boolean isNoPages() {
         // Read mode 1 checks only slot 2.
-        return ReadSettings.getInstance().getReadMode() == 0
+        return ReaderSettings.getInstance().getReadMode() == 0
                 ? this.pageList == null || this.pageList.size() == 0
                 : this.pageList.getSlot(2) == null;
     }
@@ -677,7 +677,7 @@ public class TextDraw
                     if (isAtEnd()) {
                         // At the end, message 1 goes to both handlers only for a drag over 4 px,
                         // or always when scroll turn mode is 0.
-                        if ((delta > 4.0F) || (ReadSettings.getInstance().getScrollTurnMode() == 0)) {
+                        if ((delta > 4.0F) || (ReaderSettings.getInstance().getScrollTurnMode() == 0)) {
                             this.eventHandler.sendEmptyMessage(1);
                             this.scrollHandler.sendEmptyMessage(1);
                         }
@@ -764,7 +764,7 @@ public class TextDraw
         float result = 0.0F;
         LineInfo lineInfo;
 
-        if (ReadSettings.getInstance().getReadMode() == 0) {
+        if (ReaderSettings.getInstance().getReadMode() == 0) {
             lineInfo = this.getPageForY(scrollY - y);
         } else {
             lineInfo = this.getPageForY(y);
@@ -777,7 +777,7 @@ public class TextDraw
                 contentY = pageHeight - (lineHeight + lineSpacing) / 2;
             }
 
-            if (ReadSettings.getInstance().getReadMode() != 0) {
+            if (ReaderSettings.getInstance().getReadMode() != 0) {
                 TextPage page = (TextPage) pageList.getSlot(2);
 
                 if ((page.getContentHeight() > pageHeight) && (contentY > page.getContentHeight() - lineHeight + lineSpacing)) {

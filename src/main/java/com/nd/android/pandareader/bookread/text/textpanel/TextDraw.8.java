@@ -20,7 +20,7 @@ import com.nd.android.pandareader.common.BitmapUtil;
 import com.nd.android.pandareader.common.LayoutUtil;
 import com.nd.android.pandareader.common.PageAnimator;
 import com.nd.android.pandareader.favorite.selection.SelectionRange;
-import com.nd.android.pandareader.setting.ReadSettings;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import com.nd.android.pandareader.util.DensityUtil;
 import com.nd.android.pandareaderlib.book.BookStream;
 import com.nd.android.pandareaderlib.log.ErrorLogger;
@@ -43,14 +43,14 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	public static int MODE_PREV = 1;
 	public static int MODE_FLIP = 2;
 	public static int MODE_NONE2 = 3;
-	public static int marginLeft = DensityUtil.dipToPx((float) ReadSettings.getInstance()
+	public static int marginLeft = DensityUtil.dipToPx((float) ReaderSettings.getInstance()
 			.getTopMargin());
 	public static int contentLeftMargin = DensityUtil.dipToPx(
-			(float) ReadSettings.getInstance().getLeftMargin());
+			(float) ReaderSettings.getInstance().getLeftMargin());
 	public static int paddingRightPx = DensityUtil.dipToPx(
-			(float) ReadSettings.getInstance().getRightMargin());
+			(float) ReaderSettings.getInstance().getRightMargin());
 	public static int bottomPadding = DensityUtil.dipToPx(
-			(float) ReadSettings.getInstance().getBottomMargin());
+			(float) ReaderSettings.getInstance().getBottomMargin());
 
 	PageAnimator clickAreaResolver;
 	private volatile TextPage bufferPageA;
@@ -126,7 +126,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	Runnable flipRunnable = new FlipTask(this);
 	private boolean isFirstScroll = true;
 	Handler scrollHandler = new ScrollHandler(this);
-	ReadSettings settings = ReadSettings.getInstance();
+	ReaderSettings settings = ReaderSettings.getInstance();
 	private String fontPath;
 	private String fontName;
 	private int noteArgInt;
@@ -443,7 +443,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				if (this.settings.getReadMode() == 0) {
 					if (this.hasSelection()) {
 						Paint paint = new Paint();
-						paint.setColor(ApplicationInit.getHighlightColors()[ReadSettings
+						paint.setColor(ApplicationInit.getHighlightColors()[ReaderSettings
 								.getInstance().getHighlightColorIndex()]);
 						paint.setAlpha(150);
 						Paint.FontMetrics fontMetrics = this.paint.getFontMetrics();

@@ -16,7 +16,7 @@ import com.nd.android.pandareader.bookread.text.readfile.HandleResources;
 import com.nd.android.pandareader.common.PageAnimator;
 import com.nd.android.pandareader.favorite.FavoriteDao;
 import com.nd.android.pandareader.favorite.bean.SelectionRange;
-import com.nd.android.pandareader.setting.ReadSettings;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import com.nd.android.pandareader.util.DensityUtil;
 import com.nd.android.pandareaderlib.book.BookFile;
 import com.nd.android.pandareaderlib.book.TextBookFile;
@@ -45,7 +45,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener
     public static int MODE_NONE = 0;
     int charOffset = 0;
 
-    public static int textTopMargin = DensityUtil.dipToPx((float) ReadSettings.getInstance().getTopMargin());
+    public static int textTopMargin = DensityUtil.dipToPx((float) ReaderSettings.getInstance().getTopMargin());
 
     float pageTop = 0;
 
@@ -204,7 +204,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener
     private String noteArg4;
 
     Runnable flipRunnable = new FlipRunnable(this);
-    ReadSettings settings = ReadSettings.getInstance();
+    ReaderSettings settings = ReaderSettings.getInstance();
 
     @Override
     public boolean onTouchEvent(MotionEvent event)

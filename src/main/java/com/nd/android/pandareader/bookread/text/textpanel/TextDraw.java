@@ -21,7 +21,7 @@ import com.nd.android.pandareader.bookread.text.readfile.HandleResources;
 import com.nd.android.pandareader.common.ClickAreaResolver;
 import com.nd.android.pandareader.common.LayoutUtil;
 import com.nd.android.pandareader.favorite.data.SelectionRange;
-import com.nd.android.pandareader.setting.ReadSettings;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import com.nd.android.pandareader.util.DensityUtil;
 import com.nd.android.pandareaderlib.book.BookStream;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
@@ -50,10 +50,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	 * These margins are converted to pixels once, when the class loads, from the settings in
 	 * effect at that time.
 	 */
-	public static int marginLeft = DensityUtil.dipToPx((float) ReadSettings.getInstance().getMarginLeft());
-	public static int contentLeftMargin = DensityUtil.dipToPx((float) ReadSettings.getInstance().getContentLeftMargin()); // 文本左侧位置
-	public static int paddingRightPx = DensityUtil.dipToPx((float) ReadSettings.getInstance().getContentRightMargin()); // 文本右侧位置
-	public static int bottomPadding = DensityUtil.dipToPx((float) ReadSettings.getInstance().getBottomPadding()); // 底部位置
+	public static int marginLeft = DensityUtil.dipToPx((float) ReaderSettings.getInstance().getMarginLeft());
+	public static int contentLeftMargin = DensityUtil.dipToPx((float) ReaderSettings.getInstance().getContentLeftMargin()); // 文本左侧位置
+	public static int paddingRightPx = DensityUtil.dipToPx((float) ReaderSettings.getInstance().getContentRightMargin()); // 文本右侧位置
+	public static int bottomPadding = DensityUtil.dipToPx((float) ReaderSettings.getInstance().getBottomPadding()); // 底部位置
 
 	public static final int touchSlop = DensityUtil.dipToPx(8.0F);
 
@@ -188,7 +188,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	private boolean isFirstLayout = true;
 	Handler mainHandler = new MainHandler(this);
 	Handler pageHandler = new PageHandler(this);
-	ReadSettings settings = ReadSettings.getInstance();
+	ReaderSettings settings = ReaderSettings.getInstance();
 
 	private GestureDetector gestureDetector;
 	Scroller scroller; // 滚动动画
@@ -438,7 +438,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             return;
         }
         Paint paint = new Paint();
-        paint.setColor(ApplicationInit.getSelectionColors()[ReadSettings.getInstance().getSelectionColorIndex()]);
+        paint.setColor(ApplicationInit.getSelectionColors()[ReaderSettings.getInstance().getSelectionColorIndex()]);
         paint.setAlpha(150);
         Paint.FontMetrics metrics = this.paint.getFontMetrics();
         float lineHeight = (float)(metrics.bottom - metrics.top);

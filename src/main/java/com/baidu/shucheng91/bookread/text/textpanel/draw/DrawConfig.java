@@ -1,0 +1,8 @@
+package com.baidu.shucheng91.bookread.text.textpanel.draw;
+
+public class DrawConfig {
+    /**
+     * Set while the page reserves room for its header row.
+     */
+    public static boolean reserveHeader;
+}
