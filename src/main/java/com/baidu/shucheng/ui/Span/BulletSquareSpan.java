@@ -71,6 +71,14 @@ public class BulletSquareSpan implements ParcelableSpan, LeadingMarginSpan {
 		dest.writeInt(this.bulletColor);
 	}
 
+	public void writeToParcelInternal(Parcel dest, int flags) {
+		writeToParcel(dest, flags);
+	}
+
+	public int getSpanTypeIdInternal() {
+		return getSpanTypeId();
+	}
+
 	/**
 	 * 實現了leadingMarginSpan實現的獲取leadingMargin方法（offset）
 	 */

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 import java.util.List;
 

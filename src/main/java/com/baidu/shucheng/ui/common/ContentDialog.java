@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 /**
  * 一个简单的对话框基类，视图内容由 createContentView() 创建。

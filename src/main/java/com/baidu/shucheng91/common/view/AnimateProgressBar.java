@@ -65,4 +65,57 @@ public class AnimateProgressBar
       setProgress(progress);
     }
   }
+
+  public interface ProgressChangeListener
+  {
+    void onProgressChanged(AnimateProgressBar bar, int progress);
+  }
+
+  /**
+   * Moves the bar from one value to another as the animation runs.
+   */
+  static class ProgressAnimation
+    extends Animation
+  {
+    private final AnimateProgressBar bar;
+    private final int from;
+    private final int to;
+
+    ProgressAnimation(AnimateProgressBar bar, int from, int to)
+    {
+      this.bar = bar;
+      this.from = from;
+      this.to = to;
+    }
+
+    protected void applyTransformation(float interpolatedTime, android.view.animation.Transformation t)
+    {
+      this.bar.setProgress(this.from + (int)((this.to - this.from) * interpolatedTime));
+    }
+  }
+
+  /**
+   * Leaves the bar exactly on the target value when the animation ends.
+   */
+  static class ProgressAnimationListener
+    implements Animation.AnimationListener
+  {
+    private final AnimateProgressBar bar;
+
+    ProgressAnimationListener(AnimateProgressBar bar)
+    {
+      this.bar = bar;
+    }
+
+    public void onAnimationStart(Animation animation) {}
+
+    public void onAnimationEnd(Animation animation)
+    {
+      if (animation instanceof ProgressAnimation) {
+        this.bar.setProgress(((ProgressAnimation)animation).to);
+      }
+    }
+
+    public void onAnimationRepeat(Animation animation) {}
+  }
 }

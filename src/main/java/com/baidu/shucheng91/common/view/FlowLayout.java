@@ -128,4 +128,20 @@ public class FlowLayout
     // Only width and height are carried over from the given params.
     return new FlowLayoutParams(layoutParams.width, layoutParams.height);
   }
+
+  /**
+   * A child's place, worked out in onMeasure; lineBreak puts the next child on a new line.
+   */
+  public static class FlowLayoutParams
+    extends ViewGroup.LayoutParams
+  {
+    int x;
+    int y;
+    public boolean lineBreak;
+
+    public FlowLayoutParams(int width, int height)
+    {
+      super(width, height);
+    }
+  }
 }

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.baidu.shucheng91.R;
+
 /**
  * 内容的刷新分发视图
  * 
@@ -182,4 +184,21 @@ public class RefreshDispatcher extends FrameLayout {
 		}
 	}
 
+	/**
+	 * Passes a retry tap to the dispatcher's listener.
+	 */
+	static class RefreshClickListener implements OnClickListener {
+		private final RefreshDispatcher dispatcher;
+
+		RefreshClickListener(RefreshDispatcher dispatcher) {
+			this.dispatcher = dispatcher;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (dispatcher.dispatcherListener != null) {
+				dispatcher.dispatcherListener.onRefresh();
+			}
+		}
+	}
 }

@@ -108,4 +108,45 @@ public class SmartTextView extends TextView {
 		}
 		super.onDraw(canvas);
 	}
+
+	/**
+	 * Cuts the original text before the given end and adds the ellipsis.
+	 */
+	static class TruncateRunnable implements Runnable {
+		private final SmartTextView view;
+		private final int lineEnd;
+
+		TruncateRunnable(SmartTextView view, int lineEnd) {
+			this.view = view;
+			this.lineEnd = lineEnd;
+		}
+
+		@Override
+		public void run() {
+			int end = Math.max(0, Math.min(lineEnd - 1, view.text.length()));
+			view.setText(view.text.subSequence(0, end) + "\u2026");
+		}
+	}
+
+	/**
+	 * Checks again once the text has been laid out: a text that now runs over the limit is
+	 * drawn again, so onDraw cuts it.
+	 */
+	static class EllipseCheckRunnable implements Runnable {
+		private final SmartTextView view;
+
+		EllipseCheckRunnable(SmartTextView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			Layout layout = view.getLayout();
+			int lines = view.maxLines > 0 ? view.maxLines : 1;
+			if (layout != null && layout.getLineCount() > lines) {
+				view.ellipsized = false;
+				view.invalidate();
+			}
+		}
+	}
 }

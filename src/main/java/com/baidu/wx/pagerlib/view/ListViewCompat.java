@@ -3,7 +3,7 @@ package com.baidu.wx.pagerlib.view;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.view.di;
+import android.support.v4.view.ViewConfigurationCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -42,7 +42,7 @@ public class ListViewCompat extends ListView {
 
     private void initTouchSlop(final Context context) {
         final ViewConfiguration vc = ViewConfiguration.get(context);
-        touchSlop = di.a(vc);
+        touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(vc);
     }
 
     /**

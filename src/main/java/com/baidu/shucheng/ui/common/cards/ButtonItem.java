@@ -2,7 +2,7 @@ package com.baidu.shucheng.ui.common.cards;
 
 import android.view.View;
 
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 /**
  * A single-span item that uses the no-data layout.

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 /**
  * Binds the no-data layout as a list item. loading_view is forced visible because it holds the
