@@ -22,7 +22,7 @@ import com.baidu.shucheng91.common.image.ImageLoader2;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.util.StatHelper;
-import com.baidu.shucheng91.zone.ndaction.entity.NdAction;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.kwad.sdk.R;
 
 import lib.common.app.net.bean.ApiResponse;

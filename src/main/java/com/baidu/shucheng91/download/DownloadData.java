@@ -20,7 +20,7 @@ import com.baidu.shucheng91.setting.Typeface.TypefaceUtils;
 import com.baidu.shucheng91.util.NumberUtils;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.util.file.PathUtils;
-import com.baidu.shucheng91.zone.ndaction.data.NdAction;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import lib.base.util.log.core.Logger;

@@ -46,6 +46,6 @@ public class WXURLActivity extends Activity {
         CommWebViewActivity.start(this, url, "search");
     }
     private void openZonePage(String url){
-        NdActionDispatcher.from(this).dispatch(null, url, null, null, true, 0);
+        NdActionDispatcher.getInstance(this).dispatch(null, url, null, null, true);
     }
 }

@@ -37,7 +37,7 @@ import com.baidu.shucheng91.menu.PageNavigator;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
-import com.baidu.shucheng91.zone.ndaction.model.NdAction;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.third.compat.cmread.CMReadCompat;
 
 import reader.skin.core.theme.color.ThemeColor;

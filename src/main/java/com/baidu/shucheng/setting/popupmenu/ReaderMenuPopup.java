@@ -66,7 +66,7 @@ import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.account.AccountManager;
-import com.baidu.shucheng91.zone.ndaction.command.NdAction;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.baidu.wx.pagerlib.viewpager.ViewPagerCompat;
 import com.third.compat.cmread.CMReadCompat;
 import com.zongheng.media.a;

@@ -41,7 +41,7 @@ import com.baidu.shucheng91.bookread.ndb.touch.TouchEventHelper;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.ndaction.NdActionHandler;
-import com.baidu.shucheng91.zone.ndaction.action.NdAction;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.third.compat.cmread.chapter.GeneralChapterLoaderCompat;
 import display.util.ScreenUtils;

@@ -62,7 +62,7 @@ import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.loder.BookLoader;
 import com.baidu.shucheng91.zone.loder.LoaderRegistry;
 import com.baidu.shucheng91.zone.ndaction.NdActionHandler;
-import com.baidu.shucheng91.zone.ndaction.entity.NdAction;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.third.compat.cmread.CMReadCompat;
 import common.reader.service.account.store.UserPrefs;
 import common.reader.service.book.BookshelfEvents;

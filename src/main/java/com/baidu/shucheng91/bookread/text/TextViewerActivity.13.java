@@ -59,7 +59,7 @@ import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.loder.ChapterLoader;
 import com.baidu.shucheng91.zone.loder.ChapterLoaderManager;
 import com.baidu.shucheng91.zone.ndaction.NdActionHandler;
-import com.baidu.shucheng91.zone.ndaction.action.NdAction;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.baidu.shucheng91.zone.novelzone.TROChapterActivity;
 
 import lib.app.common.ad.AdChapterRegistry;

@@ -64,7 +64,7 @@ import com.baidu.shucheng91.zone.loder.ChapterDownloader;
 import com.baidu.shucheng91.zone.loder.ChapterListLoader;
 import com.baidu.shucheng91.zone.loder.LoaderUrls;
 import com.baidu.shucheng91.zone.ndaction.NdActionHandler;
-import com.baidu.shucheng91.zone.ndaction.entity.NdAction;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.baidu.shucheng91.zone.novelzone.ChapterItem;
 import com.baidu.shucheng91.zone.novelzone.NovelZone;
 import com.baidu.shucheng91.zone.novelzone.PageInfo;

@@ -52,7 +52,7 @@ import com.baidu.shucheng91.menu.PageNavigator;
 import com.baidu.shucheng91.setting.power.PowerSaveHelper;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
-import com.baidu.shucheng91.zone.ndaction.action.NdAction;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.baidu.shucheng91.zone.novelzone.ChapterDownloadManager;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.third.compat.cmread.CMReadCompat;

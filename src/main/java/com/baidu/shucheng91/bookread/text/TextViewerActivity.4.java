@@ -38,7 +38,7 @@ import com.baidu.shucheng91.share.ShareDialog2;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.ndaction.NdActionHandler;
-import com.baidu.shucheng91.zone.ndaction.action.NdAction;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.third.compat.cmread.chapter.GeneralChapterLoaderCompat;
 import com.zongheng.media.player.PlayState;
 import global.core.book.data.book.listener.ChapterChangeListener;

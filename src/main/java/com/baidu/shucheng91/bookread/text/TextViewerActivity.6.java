@@ -62,7 +62,7 @@ import com.baidu.shucheng91.menu.MenuHandler;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
-import com.baidu.shucheng91.zone.ndaction.handler.NdAction;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.third.compat.cmread.chapter.GeneralChapterLoaderCompat;
 import java.util.ArrayList;
 import java.util.Collections;

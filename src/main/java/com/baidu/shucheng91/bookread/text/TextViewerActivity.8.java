@@ -54,7 +54,7 @@ import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.loder.ZoneChapterLoader;
 import com.baidu.shucheng91.zone.loder.ZoneLoader;
 import com.baidu.shucheng91.zone.ndaction.NdActionHandler;
-import com.baidu.shucheng91.zone.ndaction.entity.NdAction;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.baidu.shucheng91.zone.novelzone.ROChapterActivity;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.baidu.wx.pagerlib.compat.layer.LayerTypeHelper;

@@ -41,18 +41,18 @@ public class ReadBookNdAction extends ReadMetaNdAction {
             bundle.putString("ndaction_chapter_index", Integer.toString(Integer.parseInt(chapterIndex)));
         }
         bundle.putString("key_primeval_url", ndAction.toString());
-        if (ndAction.getType() == 0 && ndAction.getOnlineChapter() != null) {
+        if (ndAction.getOpenType() == 0 && ndAction.getOnlineChapter() != null) {
             bundle.putInt("actualOffset", ndAction.getOnlineChapter().getOffset());
             bundle.putString("ndaction_chapter_index", Integer.toString(ndAction.getOnlineChapter().getIndex()));
             bundle.putInt("opentype", 0);
         }
 
-        if (ndAction.getType() == 2) {
+        if (ndAction.getOpenType() == 2) {
             bundle.putInt("actualOffset", (int) ndAction.getReadRecord().getReadOffset());
             bundle.putString("ndaction_chapter_index", Integer.toString(ndAction.getReadRecord().getIndex()));
             bundle.putInt("opentype", 2);
         }
-        if (ndAction.getType() == 1) {
+        if (ndAction.getOpenType() == 1) {
             bundle.putInt("actualOffset", ndAction.getLocalChapter().getArticleOffset());
             bundle.putString("ndaction_chapter_index", Integer.toString(ndAction.getLocalChapter().getArticleIndex()));
             bundle.putInt("opentype", 1);

@@ -50,7 +50,7 @@ public class ReadMagNdAction extends ReadMetaNdAction {
         bundle.putString("ndaction_chapter_index", chapterIndex);
 
         //需要告诉杂志从哪篇文章阅读
-        if (ndAction.getType() == 1) {
+        if (ndAction.getOpenType() == 1) {
             bundle.putString("ndaction_chapter_index", Integer.toString(ndAction.getLocalChapter().getArticleIndex()));
             bundle.putInt("opentype", 1);
         }

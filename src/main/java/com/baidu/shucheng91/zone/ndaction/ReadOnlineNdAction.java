@@ -20,7 +20,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
             Bundle extras = new Bundle();
             extras.putSerializable("key_entity", ndAction);
             extras.putBoolean("key_create_ndl", fromWebView);
-            if(ndAction.getType() == 1 || ndAction.getType() == 2){
+            if(ndAction.getOpenType() == 1 || ndAction.getOpenType() == 2){
                 extras.putString("key_do_not_show_anim", "no");
             }
             i.putExtras(extras);

@@ -31,7 +31,7 @@ import com.baidu.shucheng91.common.image.ImageLoaderUtils;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.util.ListUtils;
 import com.baidu.shucheng91.util.StatHelper;
-import com.baidu.shucheng91.zone.ndaction.core.NdAction;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.kwad.sdk.R;
 
 import framework.core.base.net.url.UrlBuilder;

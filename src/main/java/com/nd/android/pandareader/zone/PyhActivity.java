@@ -36,7 +36,7 @@ import com.nd.android.pandareader.zone.channel.ChannelItem;
 import com.nd.android.pandareader.zone.channel.ChannelPrefs;
 import com.nd.android.pandareader.zone.channel.FormCache;
 import com.nd.android.pandareader.zone.ndaction.ActionDispatcher;
-import com.nd.android.pandareader.zone.ndaction.NdAction;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.nd.android.pandareader.zone.style.BaseStyleActivity;
 import com.nd.android.pandareader.zone.style.StyleConfig;
 import com.nd.android.pandareader.zone.style.view.StyleLayout;

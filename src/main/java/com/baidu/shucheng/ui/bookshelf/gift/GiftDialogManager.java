@@ -45,7 +45,7 @@ import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.download.NetworkChecker;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
-import com.baidu.shucheng91.zone.ndaction.core.NdAction;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
 
 import lib.core.base.net.model.ApiResponse;
 import lib.core.base.net.url.UrlBuilder;

@@ -40,7 +40,7 @@ public class StyleWinMessageFormView extends FormView {
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-            return NdActionDispatcher.getInstance(getActivity()).handleUrl(webView, s, new StyleWinMessageActionCallback(this), null, false);
+            return NdActionDispatcher.getInstance(getActivity()).dispatch(webView, s, new StyleWinMessageActionCallback(this), null, false);
         }
     };
 

@@ -1,0 +1,178 @@
+package com.baidu.shucheng91.zone.ndaction;
+
+import android.app.Activity;
+import android.content.Context;
+import android.webkit.WebView;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The base of the ndaction handlers and their registry. A handler overrides one of the shapes:
+ * execute(WebView, NdAction, NdActionHandler) with execute(NdAction, NdActionHandler, boolean),
+ * or doWebAction with doAction. {@link #execute(WebView, NdAction, NdActionHandler, boolean)} runs
+ * the shape that the handler declares: the WebView one when a view is given, else the other.
+ */
+public abstract class ActionType {
+
+    /** The chapter action of the style forms' buttons. */
+    public static final ActionType CHAPTER = new ActionType() {
+    };
+
+    private static final String PACKAGE = "com.baidu.shucheng91.zone.ndaction.";
+
+    /** Action name to handler class, for the names that are not the class prefix in lower case. */
+    private static final Map<String, String> NAMES = new HashMap<String, String>();
+
+    static {
+        NAMES.put("readbyte", PACKAGE + "ReadBtyeNdAction");
+        NAMES.put("rechargepandacoin", "com.nd.android.pandareader.zone.ndaction.RechargePandaCoinNdAction");
+        NAMES.put("paypandacoin", "com.nd.android.pandareader.zone.ndaction.RechargePandaCoinNdAction");
+        NAMES.put("requestsmscode", "com.nd.android.pandareader.zone.ndaction.RequestSMSCodeNdAction");
+        NAMES.put("visit", "com.nd.android.pandareader.zone.ndaction.VisitNdAction");
+    }
+
+    private Activity context;
+
+    /**
+     * The handler for an action name, bound to the screen; null for an unknown name. "readonline"
+     * is ReadOnlineNdAction, "cmreadinfo" CMReadInfoNdAction and so on.
+     */
+    public static ActionType create(Context context, String name) {
+        if (name == null || name.length() == 0) {
+            return null;
+        }
+        String key = name.toLowerCase(Locale.ENGLISH);
+        String className = NAMES.get(key);
+        Class<?> cls = className != null ? load(className) : findByPrefix(key);
+        if (cls == null || !ActionType.class.isAssignableFrom(cls)
+                || java.lang.reflect.Modifier.isAbstract(cls.getModifiers())) {
+            return null;
+        }
+        try {
+            ActionType type = (ActionType) cls.newInstance();
+            type.setContext(context instanceof Activity ? (Activity) context : null);
+            return type;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static Class<?> findByPrefix(String key) {
+        for (String simpleName : HANDLERS) {
+            if (simpleName.substring(0, simpleName.length() - "NdAction".length())
+                    .toLowerCase(Locale.ENGLISH).equals(key)) {
+                return load(PACKAGE + simpleName);
+            }
+        }
+        return null;
+    }
+
+    private static final String[] HANDLERS = {
+            "AddNdAction", "AddShelfBookNdAction", "AutoUpGradeNdAction", "BackNdAction",
+            "BindMobileNdAction", "BookMarkNdAction", "CMReadInfoNdAction", "CallPhoneNdAction",
+            "CollectionNdAction", "DynamicNdAction", "GetHistoryNdAction", "GoBookSnsNdAction",
+            "GoComicSnsNdAction", "GoMagSnsNdAction", "GoNdAction", "GoSnsNdAction", "HelpNdAction",
+            "HistoryNdAction", "HomePageNdAction", "InstallSoftNdAction", "LastReadNdAction",
+            "ListenBookNdAction", "ListenOnlineNdAction", "LocalLibNdAction", "LoginNdAction",
+            "PasswordNdAction", "PyhreadbyteNdAction", "ReadAjaxNdAction", "ReadBookNdAction",
+            "ReadComicNdAction", "ReadCommentNdAction", "ReadMagNdAction", "ReadNdAction",
+            "ReadOnlineNdAction", "ReadTaskNdAction", "ReaduserdoNdAction", "ReloadNdAction",
+            "SearchBookNdAction", "SettingNdAction", "ShareNdAction", "WXEntryNdAction"};
+
+    private static Class<?> load(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException | LinkageError e) {
+            return null;
+        }
+    }
+
+    public void setContext(Activity context) {
+        this.context = context;
+    }
+
+    public Activity getContext() {
+        return context;
+    }
+
+    public Activity getActivity() {
+        return context;
+    }
+
+    /**
+     * Runs the action. With a view, a WebView shape that the handler declares goes first; without
+     * one, the other shapes go first. Returns the handler's code, -1 when it declares none.
+     */
+    public int execute(WebView view, NdAction action, NdActionHandler handler, boolean fromNewBookShop) {
+        if (view != null) {
+            Integer code = runWebShape(view, action, handler);
+            if (code != null) {
+                return code;
+            }
+        }
+        if (declares("execute", NdAction.class, NdActionHandler.class, boolean.class)) {
+            return execute(action, handler, fromNewBookShop);
+        }
+        if (declares("doAction", NdAction.class, NdActionHandler.class, boolean.class)) {
+            return doAction(action, handler, fromNewBookShop);
+        }
+        Integer code = runWebShape(view, action, handler);
+        return code != null ? code : -1;
+    }
+
+    private Integer runWebShape(WebView view, NdAction action, NdActionHandler handler) {
+        if (declares("execute", WebView.class, NdAction.class, NdActionHandler.class)) {
+            return execute(view, action, handler);
+        }
+        if (declares("doWebAction", WebView.class, NdAction.class, NdActionHandler.class)) {
+            return doWebAction(view, action, handler);
+        }
+        if (declares("doAction", WebView.class, NdAction.class, NdActionHandler.class)) {
+            return doAction(view, action, handler);
+        }
+        return null;
+    }
+
+    /** True when a handler class below ActionType declares the method. */
+    private boolean declares(String name, Class<?>... types) {
+        for (Class<?> cls = getClass(); cls != ActionType.class; cls = cls.getSuperclass()) {
+            try {
+                Method method = cls.getDeclaredMethod(name, types);
+                if (method != null) {
+                    return true;
+                }
+            } catch (NoSuchMethodException e) {
+                // look in the superclass
+            }
+        }
+        return false;
+    }
+
+    /** Runs the action outside a web page. */
+    public int dispatch(NdAction action) {
+        return execute(null, action, null, false);
+    }
+
+    protected int execute(WebView view, NdAction action, NdActionHandler handler) {
+        return 0;
+    }
+
+    protected int execute(NdAction action, NdActionHandler handler, boolean fromNewBookShop) {
+        return 0;
+    }
+
+    protected int doWebAction(WebView webView, NdAction ndAction, NdActionHandler handler) {
+        return 0;
+    }
+
+    protected int doAction(NdAction ndAction, NdActionHandler handler, boolean fromWebView) {
+        return 0;
+    }
+
+    protected int doAction(WebView webView, NdAction ndAction, NdActionHandler handler) {
+        return 0;
+    }
+}

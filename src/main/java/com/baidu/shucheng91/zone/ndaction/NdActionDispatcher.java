@@ -1,0 +1,81 @@
+package com.baidu.shucheng91.zone.ndaction;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.baidu.shucheng91.common.ActivityStack;
+
+/**
+ * Hands ndaction links to their handlers. Web pages come through
+ * {@link #dispatch(WebView, String, ActionResultListener, NdActionHandler, boolean)}; style forms
+ * and other screens through the static forms, which run in the given or the topmost screen.
+ */
+public class NdActionDispatcher {
+
+    private final Activity activity;
+
+    private NdActionDispatcher(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static NdActionDispatcher getInstance(Activity activity) {
+        return new NdActionDispatcher(activity);
+    }
+
+    /**
+     * Runs the link if it is an ndaction with a known name. True when a handler took it, so the
+     * web view does not load it.
+     */
+    public boolean dispatch(WebView view, String url, ActionResultListener listener, NdActionHandler handler,
+                            boolean fromNewBookShop) {
+        NdAction action = NdAction.parse(url);
+        return action != null && run(activity, view, action, listener, handler, fromNewBookShop);
+    }
+
+    public static boolean dispatch(Activity activity, String href, String caption, Bundle extras,
+                                   ActionResultListener listener) {
+        NdAction action = NdAction.parse(href);
+        if (action == null) {
+            return false;
+        }
+        Bundle bundle = extras != null ? new Bundle(extras) : new Bundle();
+        bundle.putString("caption", caption);
+        action.setBundle(bundle);
+        return run(activity, null, action, listener, null, false);
+    }
+
+    public static boolean dispatchWithTitle(Activity activity, String href, String caption, Bundle extras,
+                                            ActionResultListener listener, String title) {
+        Bundle bundle = extras != null ? new Bundle(extras) : new Bundle();
+        bundle.putString("title", title);
+        return dispatch(activity, href, caption, bundle, listener);
+    }
+
+    /** Runs the link in the topmost screen; the listener is told the result. */
+    public static boolean dispatch(String href, Object listener) {
+        NdAction action = NdAction.parse(href);
+        return action != null && dispatch(action, listener);
+    }
+
+    public static boolean dispatch(NdAction action, Object listener) {
+        return action != null && run(ActivityStack.getInstance().getTopActivity(), null, action, listener, null, false);
+    }
+
+    public static boolean handle(String href, Object listener) {
+        return dispatch(href, listener);
+    }
+
+    private static boolean run(Activity activity, WebView view, NdAction action, Object listener,
+                               NdActionHandler handler, boolean fromNewBookShop) {
+        ActionType type = ActionType.create(activity, action.getActionName());
+        if (type == null) {
+            return false;
+        }
+        int code = type.execute(view, action, handler, fromNewBookShop);
+        if (listener instanceof ActionResultListener) {
+            ((ActionResultListener) listener).onActionResult(new ActionResult(action, code));
+        }
+        return true;
+    }
+}

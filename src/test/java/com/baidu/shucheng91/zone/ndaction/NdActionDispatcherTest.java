@@ -1,0 +1,68 @@
+package com.baidu.shucheng91.zone.ndaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.baidu.shucheng91.Start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class NdActionDispatcherTest {
+
+    @Test
+    public void linkParametersAreRead() {
+        NdAction action = NdAction.parse("ndaction:readonline('http://h/b?bookid=7&chapterindex=3&opentype=2&offset=40',name=A%20B)");
+        assertEquals("readonline", action.getActionName());
+        assertEquals("http://h/b?bookid=7&chapterindex=3&opentype=2&offset=40", action.getUrl());
+        assertEquals("7", action.getParam("bookid"));
+        assertEquals("A B", action.getParam("name"));
+        assertEquals(2, action.getOpenType());
+        assertEquals(3, action.getReadRecord().getIndex());
+        assertEquals(40L, action.getReadRecord().getReadOffset());
+        assertNull(NdAction.parse("http://h/b"));
+    }
+
+    @Test
+    public void callPhoneLinkDialsTheNumber() throws Exception {
+        Activity activity = Start.launch(Start.startIntent(null));
+        int[] code = {99};
+        assertTrue(NdActionDispatcher.dispatch(activity, "ndaction:callphone(10086)", "", null,
+                result -> code[0] = result.getCode()));
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("tel:10086", intent.getDataString());
+        assertEquals(0, code[0]);
+        // An empty number runs nothing and reports -1.
+        NdActionDispatcher.dispatch(activity, "ndaction:callphone()", "", null, result -> code[0] = result.getCode());
+        assertEquals(-1, code[0]);
+    }
+
+    @Test
+    public void webLinksReloadThePageAndUnknownLinksAreLeftToTheView() throws Exception {
+        Activity activity = Start.launch(Start.startIntent(null));
+        WebView view = new WebView(activity);
+        view.loadUrl("http://127.0.0.1/page");
+        NdActionDispatcher dispatcher = NdActionDispatcher.getInstance(activity);
+        assertTrue(dispatcher.dispatch(view, "ndaction:reload()", null, null, false));
+        assertEquals(1, Shadows.shadowOf(view).getReloadInvocations());
+        assertFalse(dispatcher.dispatch(view, "ndaction:nosuchaction(x)", null, null, false));
+        assertFalse(dispatcher.dispatch(view, "http://127.0.0.1/other", null, null, false));
+    }
+
+    @Test
+    public void homePageLinkGoesBackToTheFirstTab() throws Exception {
+        Activity main = Start.launch(Start.startIntent(null));
+        assertTrue(NdActionDispatcher.dispatch("ndaction:homepage()", null));
+        Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+}
