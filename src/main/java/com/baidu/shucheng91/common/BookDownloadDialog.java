@@ -15,7 +15,7 @@ import com.baidu.shucheng91.util.SignUtil;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 import lib.common.app.net.url.UrlConfig;
-import lib.common.app.ui.account.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import lib.tools.base.util.log.Logger;
 
 import java.util.HashMap;

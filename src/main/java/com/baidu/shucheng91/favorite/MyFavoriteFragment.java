@@ -28,9 +28,9 @@ import com.baidu.shucheng.net.url.LoginUrlBuilder;
 import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng.task.TaskExecutor;
 import com.baidu.shucheng.ui.account.LoginActivity;
-import com.baidu.shucheng.ui.account.UserAccountManager;
-import com.baidu.shucheng.ui.account.UserInfoCallback;
-import com.baidu.shucheng.ui.account.UserInfoListener;
+import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng.ui.account.UserInfoChangeListener;
+import com.baidu.shucheng.ui.account.AccountDataChangeListener;
 import com.baidu.shucheng.ui.bookdetail.BookDetailActivity;
 import com.baidu.shucheng.ui.bookdetail.BookDetailLauncher;
 import com.baidu.shucheng.ui.bookshelf.db.ShelfBook;
@@ -114,7 +114,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
     ImageLoader requestTask;
     private BroadcastReceiver shelfReceiver;
     private BroadcastReceiver deleteReceiver;
-    private UserInfoListener loginListener;
+    private AccountDataChangeListener loginListener;
     /**
      * Null until the first login callback, so the first call to onLoginStateChanged always acts,
      * whether the user is logged in or not.
@@ -142,7 +142,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
         registerReceivers();
         // Applies the current login state at once. A logged-in user triggers the first load;
         // otherwise the no-login panel is shown.
-        onLoginStateChanged(UserAccountManager.getInstance().getUserInfo());
+        onLoginStateChanged(AccountManager.getInstance().getUserInfo());
     }
 
     private void reloadData() {
@@ -175,10 +175,10 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
     }
 
     private void registerReceivers() {
-        UserAccountManager accountManager = UserAccountManager.getInstance();
+        AccountManager accountManager = AccountManager.getInstance();
         this.loginListener = createLoginListener();
         accountManager.addListener(loginListener);
-        accountManager.addListener(new UserInfoCallback() {
+        accountManager.addListener(new UserInfoChangeListener() {
             @Override
             public void onUserInfoChanged(final UserInfoBean userInfoBean) {
                 // Hands the change to the UI thread, since onLoginStateChanged touches views.
@@ -196,8 +196,8 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
         LocalBroadcastManager.getInstance(getHostActivity()).registerReceiver(deleteReceiver = createDeleteReceiver(), deleteBookFilter);
     }
 
-    public UserInfoListener createLoginListener() {
-        return new UserInfoCallback() {
+    public AccountDataChangeListener createLoginListener() {
+        return new UserInfoChangeListener() {
             @Override
             public void onUserInfoChanged(final UserInfoBean userInfoBean) {
                 // Hands the change to the UI thread, since onLoginStateChanged touches views.
@@ -224,7 +224,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
 
     private void unregisterReceivers() {
         if (loginListener != null) {
-            UserAccountManager.getInstance().removeListener(loginListener);
+            AccountManager.getInstance().removeListener(loginListener);
         }
         if (shelfReceiver != null) {
             LocalBroadcastManager.getInstance(getHostActivity()).unregisterReceiver(shelfReceiver);

@@ -8,7 +8,6 @@ import com.baidu.netprotocol.NdlFile;
 import com.baidu.netprotocol.UserInfoBean;
 import com.baidu.shucheng.ui.account.AccountDataChangeListener;
 import com.baidu.shucheng.ui.account.UserInfoChangeListener;
-import com.baidu.shucheng.ui.account.UserInfoManager;
 import com.baidu.shucheng.ui.bookshelf.BookShelfManager;
 import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
 import com.baidu.shucheng.util.ThreadUtils;
@@ -23,7 +22,7 @@ import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
-import shared.core.base.account.login.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import shared.core.base.network.url.UrlBuilder;
 
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ public class BatchBuyController extends CheckBuyDialogController {
 
     @Override
     protected void loadData() {
-        UserInfoManager.getInstance().addListener((AccountDataChangeListener) userInfoListener);
+        AccountManager.getInstance().addListener((AccountDataChangeListener) userInfoListener);
     }
 
     @Override
@@ -77,7 +76,7 @@ public class BatchBuyController extends CheckBuyDialogController {
      * this, balance changes would keep reaching a closed dialog.
      */
     public void isLandscape() {
-        UserInfoManager.getInstance().removeListener(userInfoListener);
+        AccountManager.getInstance().removeListener(userInfoListener);
         if (loadingView != null) {
             loadingView.clearAnimation();
         }
@@ -269,7 +268,7 @@ public class BatchBuyController extends CheckBuyDialogController {
                     } finally {
                         // In finally, so balances are refreshed even if broadcasting or scheduling
                         // throws.
-                        UserInfoManager.getInstance().refreshUserInfo(true);
+                        AccountManager.getInstance().refreshUserInfo(true);
                     }
                 }
             }

@@ -44,7 +44,7 @@ import com.baidu.shucheng91.favorite.FavoriteUtils;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.loder.ResultHandler;
-import lib.common.base.account.session.UserSession;
+import com.nd.android.pandareader.zone.sessionmanage.UserSession;
 import lib.common.base.net.url.UrlBuilder;
 import lib.common.base.net.url.UrlConfig;
 import lib.ui.kit.core.display.ScreenUtils;

@@ -1,7 +1,7 @@
 package com.baidu.shucheng91.payment;
 
 import com.baidu.netprotocol.UserLoginBean;
-import shared.core.base.account.login.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 
 import java.util.HashMap;
 import java.util.Set;

@@ -25,7 +25,7 @@ import com.baidu.shucheng.setting.popupmenu.PowerLevelOptions;
 import com.baidu.shucheng.setting.popupmenu.PowerLevelPopupMenu;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.MyInfoActivity;
-import com.baidu.shucheng.ui.account.UserInfoManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.teenagemode.TeenageModeManager;
@@ -100,7 +100,7 @@ public class Setting extends SlidingBackActivity
             CloudProgressHelper.sync(null);
         }
         Analytics.onEvent(this, "setting_switch_account");
-        com.baidu.shucheng91.zone.account.AccountManager.getInstance().checkLogin(this, new com.baidu.shucheng91.zone.account.AccountManager.AccountLoginCallback() {
+        com.baidu.shucheng.ui.account.AccountManager.getInstance().checkLogin(this, new com.baidu.shucheng.ui.account.AccountManager.LoginCallback() {
             @Override
             public void onLoggedIn() {
                 // Request code 0x96 is matched in onActivityResult. A successful login from here
@@ -222,7 +222,7 @@ public class Setting extends SlidingBackActivity
                     if (!LoginState.isLoggedIn()) {
                         switchAccount();
                     } else {
-                        UserInfoBean bean = UserInfoManager.getInstance().getUserInfo();
+                        UserInfoBean bean = AccountManager.getInstance().getUserInfo();
                         // A bound account, with third-party status or a phone number, goes
                         // straight to switching accounts. A logged-in but unbound account is first
                         // offered binding through showLoginPrompt.
@@ -306,7 +306,7 @@ public class Setting extends SlidingBackActivity
                 case R.id.feed_back:
                     // Feedback opens only for a logged-in user. Otherwise the login screen is
                     // started.
-                    com.baidu.shucheng91.zone.account.AccountManager.getInstance().checkLogin(Setting.this, new com.baidu.shucheng91.zone.account.AccountManager.AccountLoginCallback() {
+                    com.baidu.shucheng.ui.account.AccountManager.getInstance().checkLogin(Setting.this, new com.baidu.shucheng.ui.account.AccountManager.LoginCallback() {
                         @Override
                         public void onLoggedIn() {
                             MyInfoActivity.start(Setting.this, "2");
@@ -947,7 +947,7 @@ public class Setting extends SlidingBackActivity
 
     private void updateAccountState() {
         if (LoginState.isLoggedIn()) {
-            UserInfoBean bean = UserInfoManager.getInstance().getUserInfo();
+            UserInfoBean bean = AccountManager.getInstance().getUserInfo();
             // && binds tighter than ||. The account counts as unbound when there is no user info,
             // or when it has neither third-party status nor a phone number. This is the inverse of
             // the check in the account_info click handler, so the button label always matches the

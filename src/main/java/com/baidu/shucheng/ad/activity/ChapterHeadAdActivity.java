@@ -45,9 +45,9 @@ import com.baidu.shucheng.modularize.common.ActivityNavigator;
 import com.baidu.shucheng.setting.theme.ThemeMode;
 import com.baidu.shucheng.setting.theme.ThemeSetting;
 import com.baidu.shucheng.setting.theme.ThemeManager;
-import com.baidu.shucheng.ui.account.UserManager;
-import com.baidu.shucheng.ui.account.UserInfoListener;
-import com.baidu.shucheng.ui.account.UserInfoChangeCallback;
+import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng.ui.account.AccountDataChangeListener;
+import com.baidu.shucheng.ui.account.UserInfoChangeListener;
 import com.baidu.shucheng.ui.view.imageview.RoundRectImageView;
 import com.baidu.shucheng.ui.view.textview.TextViewerTextView;
 import com.baidu.shucheng.util.permission.PermissionUtils;
@@ -166,11 +166,11 @@ public class ChapterHeadAdActivity extends BaseActivity implements View.OnClickL
 
         // VIP state is captured once so that userInfoListener closes the page only on a change
         // from non-VIP to VIP.
-        UserInfoBean userInfo = UserManager.getInstance().getUserInfo();
+        UserInfoBean userInfo = AccountManager.getInstance().getUserInfo();
         if (userInfo != null) {
             isVip = userInfo.isVip();
         }
-        UserManager.getInstance().addListener((UserInfoListener) userInfoListener);
+        AccountManager.getInstance().addListener((AccountDataChangeListener) userInfoListener);
     }
 
     private void prepareAdConfiguration() {
@@ -712,7 +712,7 @@ public class ChapterHeadAdActivity extends BaseActivity implements View.OnClickL
             if (adContainer != null && adView != null) {
                 adContainer.removeView(adView);
             }
-            UserManager.getInstance().removeListener(userInfoListener);
+            AccountManager.getInstance().removeListener(userInfoListener);
         } catch (Exception e) {
             LogUtils.logError(e);
         }
@@ -1069,7 +1069,7 @@ public class ChapterHeadAdActivity extends BaseActivity implements View.OnClickL
     /**
      * Closes the page when the user becomes VIP. isVip is not updated afterwards.
      */
-    UserInfoChangeCallback userInfoListener = new UserInfoChangeCallback() {
+    UserInfoChangeListener userInfoListener = new UserInfoChangeListener() {
         @Override
         public void onUserInfoChange(UserInfoBean userInfo) {
             super.onUserInfoChange(userInfo);

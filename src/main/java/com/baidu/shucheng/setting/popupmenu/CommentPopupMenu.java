@@ -35,7 +35,7 @@ import com.baidu.shucheng91.util.Utils;
 import com.nd.android.pandareader.zg.sdk.R;
 import app.core.base.net.model.ApiResponse;
 import app.core.base.net.api.UrlBuilder;
-import app.core.base.user.account.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 
 import java.util.HashMap;
 import java.util.List;

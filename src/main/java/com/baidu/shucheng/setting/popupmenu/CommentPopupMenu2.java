@@ -35,7 +35,7 @@ import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 import com.nd.android.pandareader.zg.sdk.R;
-import lib.core.base.account.login.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import lib.core.base.net.model.ApiResponse;
 import lib.core.base.net.url.UrlBuilder;
 

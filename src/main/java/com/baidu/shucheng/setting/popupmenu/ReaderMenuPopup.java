@@ -65,7 +65,7 @@ import com.baidu.shucheng91.push.PushSubscriber;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
-import com.baidu.shucheng91.zone.account.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.baidu.wx.pagerlib.viewpager.ViewPagerCompat;
 import com.third.compat.cmread.CMReadCompat;

@@ -7,13 +7,13 @@ import cn.computron.stat.StatAgent;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.main.NotificationHelper;
 import com.baidu.shucheng91.push.PushHelper;
-import com.baidu.shucheng91.zone.account.AccountHelper;
+import com.baidu.shucheng.ui.account.AccountManager;
 
 /**
  * Runs after the login check for the update-remind toggle. The view's selection already holds the
  * requested state.
  */
-class RecommendRemindCallback extends AccountHelper.LoginCallback {
+class RecommendRemindCallback extends AccountManager.LoginCallback {
 
     final ViewerMenuMain menu;
     final View view;

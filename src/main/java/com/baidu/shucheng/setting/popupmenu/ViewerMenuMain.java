@@ -57,7 +57,7 @@ import com.baidu.shucheng91.push.PushHelper;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
-import com.baidu.shucheng91.zone.account.AccountHelper;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.baidu.wx.pagerlib.viewpager.ViewPagerCompat;
 import com.third.compat.cmread.CMReadCompat;
@@ -1492,7 +1492,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
                 // Flips the selection first, so callbacks read it as the requested state and reset
                 // it if the change does not go through.
                 v.setSelected(!v.isSelected());
-                AccountHelper.getInstance().checkLogin(activity, new RecommendRemindCallback(this, v));
+                AccountManager.getInstance().checkLogin(activity, new RecommendRemindCallback(this, v));
                 break;
             default:
                 // Any id not listed above closes the menu.

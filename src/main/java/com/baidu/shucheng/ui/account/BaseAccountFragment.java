@@ -36,7 +36,6 @@ import com.baidu.shucheng91.util.Utils;
 import lib.core.base.network.model.ApiResponse;
 import lib.core.base.network.url.UrlBuilder;
 import lib.core.base.network.url.UrlConfig;
-import lib.core.base.user.store.AccountManager;
 import lib.common.log.impl.debug.Logger;
 
 import java.util.List;

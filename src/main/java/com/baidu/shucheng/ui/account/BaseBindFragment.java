@@ -222,7 +222,7 @@ public abstract class BaseBindFragment extends BaseFragment implements View.OnCl
     }
 
     private static String getCurrentUserId(){
-        UserInfoBean userInfoBean = UserAccountManager.getInstance().getCurrentUser();
+        UserInfoBean userInfoBean = AccountManager.getInstance().getCurrentUser();
         return userInfoBean != null ? userInfoBean.getUserID() : "";
     }
 

@@ -22,7 +22,7 @@ import com.baidu.netprotocol.UserLoginBean;
 import com.baidu.shucheng.thread.TaskExecutor;
 import com.baidu.shucheng.net.response.LoginResponse;
 import com.baidu.shucheng.net.url.LoginUrlBuilder;
-import com.baidu.shucheng.ui.session.UserSession;
+import com.nd.android.pandareader.zone.sessionmanage.UserSession;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.common.DrawableUtil;

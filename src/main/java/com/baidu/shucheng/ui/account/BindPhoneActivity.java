@@ -11,7 +11,6 @@ import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.util.StatHelper;
 
-import lib.core.base.user.login.AccountManager;
 
 /**
  * Hosts either the first-time bind screen or the rebind screen. The "key_bind_type" extra picks
@@ -22,7 +21,7 @@ public class BindPhoneActivity extends SlidingBackActivity {
     private boolean addDevice;
 
     private static String getCurrentUserPhone() {
-        final UserInfoBean userInfo = UserInfoManager.getInstance().getUserInfo();
+        final UserInfoBean userInfo = AccountManager.getInstance().getUserInfo();
         return userInfo != null ? userInfo.getUserPhone() : null;
     }
 

@@ -22,7 +22,6 @@ import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.share.weibo.WeiboShareHelper;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
-import com.baidu.shucheng91.zone.account.LoginCheckHelper;
 import com.kwad.sdk.R;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
@@ -241,7 +240,7 @@ public class BindingActivity extends SlidingBackActivity implements View.OnClick
                 // null; route then looks it up or shows a toast.
                 String phone = phoneText.getText().toString();
                 if (TextUtils.isEmpty(phone)) {
-                    UserInfoBean userInfo = UserInfoManager.getInstance().getUserInfo();
+                    UserInfoBean userInfo = AccountManager.getInstance().getUserInfo();
                     if (userInfo != null) {
                         phone = userInfo.getUserPhone();
                     }
@@ -251,10 +250,10 @@ public class BindingActivity extends SlidingBackActivity implements View.OnClick
             case 2131296415:
                 // After the login check, a user with a profile phone gets a rebind (type 1).
                 // Anyone else gets a plain bind (type 0).
-                LoginCheckHelper.getInstance().checkLogin(this, new LoginCheckHelper.AccountCallback() {
+                AccountManager.getInstance().checkLogin(this, new AccountManager.LoginCallback() {
                     @Override
                     public void onLoggedIn() {
-                        UserInfoBean info = UserInfoManager.getInstance().getUserInfo();
+                        UserInfoBean info = AccountManager.getInstance().getUserInfo();
                         if (info != null) {
                             String phone = info.getUserPhone();
                             if (!TextUtils.isEmpty(phone)) {

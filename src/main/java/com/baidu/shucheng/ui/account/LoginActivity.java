@@ -25,7 +25,6 @@ import com.baidu.shucheng91.util.Utils;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 import lib.core.base.net.url.UrlConfig;
-import lib.core.base.user.login.AccountManager;
 
 /**
  * Hosts the login flow in a single container and swaps between LoginFragment and LoginWebFragment.

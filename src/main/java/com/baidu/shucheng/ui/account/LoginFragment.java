@@ -33,7 +33,6 @@ import core.client.base.net.bean.ApiResponse;
 import core.client.base.net.url.UrlBuilder;
 import core.client.base.net.url.UrlConfig;
 import core.client.base.ui.fragment.BaseFragment;
-import core.client.base.ui.account.AccountManager;
 import core.helper.android.util.log.Logger;
 
 /**

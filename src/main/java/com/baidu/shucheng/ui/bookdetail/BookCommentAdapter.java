@@ -34,7 +34,7 @@ import com.baidu.wx.pagerlib.TabView;
 import com.baidu.wx.pagerlib.compat.device.DeviceCompat;
 import com.kwad.sdk.R;
 
-import app.core.service.account.session.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import app.core.service.api.model.ApiResponse;
 import app.core.service.api.url.UrlBuilder;
 import app.lib.util.common.log.Logger;

@@ -56,7 +56,6 @@ import com.baidu.shucheng91.payment.PaymentActions;
 import com.baidu.shucheng91.share.ShareDialog2;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
-import com.baidu.shucheng91.zone.account.LoginChecker;
 import com.baidu.shucheng91.zone.novelzone.ChapterListLoader;
 import com.baidu.shucheng91.zone.novelzone.DownloadQueue;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
@@ -545,7 +544,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                     //receiver is myself
                     return;
                 }
-                LoginChecker.getInstance().check(BookDetailActivity.this, new LoginChecker.Callback() {
+                AccountManager.getInstance().check(BookDetailActivity.this, new AccountManager.LoginCallback() {
                     @Override
                     public void onLoggedIn() {
                         BookHeroesBean.UserInfo userInfo = (BookHeroesBean.UserInfo) adapter.getItem(position);

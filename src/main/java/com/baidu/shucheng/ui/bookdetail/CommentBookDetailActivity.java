@@ -23,7 +23,7 @@ import com.nd.android.pandareader.R;
 import cn.computron.stat.Analytics;
 import core.app.base.net.data.ApiResponse;
 import core.app.base.net.url.UrlBuilder;
-import core.app.base.user.account.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import core.support.lib.base.log.Logger;
 
 import java.util.ArrayList;

@@ -76,7 +76,7 @@ import cn.computron.stat.Analytics;
 
 import core.client.base.net.data.ApiResponse;
 import core.client.base.net.url.UrlBuilder;
-import core.client.base.user.account.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import core.helper.android.base.util.Logger;
 import core.helper.android.base.util.ScreenUtils;
 

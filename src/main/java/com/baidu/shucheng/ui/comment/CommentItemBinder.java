@@ -40,7 +40,7 @@ import com.baidu.wx.pagerlib.TabView;
 
 import shared.core.business.net.bean.ApiResponse;
 import shared.core.business.net.url.UrlBuilder;
-import shared.core.business.user.account.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import shared.log.lib.core.debug.Logger;
 
 import java.util.HashMap;

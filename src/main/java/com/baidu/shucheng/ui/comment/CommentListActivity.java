@@ -45,7 +45,7 @@ import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng.modularize.common.ModuleUtils.ModularAdapter;
 import app.core.base.net.data.ApiResponse;
 import app.core.base.net.api.UrlBuilder;
-import app.core.base.user.account.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.baidu.shucheng.ui.account.LoginActivity;
-import com.baidu.shucheng91.zone.account.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 
 import app.core.base.net.url.UrlConfig;
 

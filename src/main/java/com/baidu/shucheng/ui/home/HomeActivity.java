@@ -24,7 +24,6 @@ import com.baidu.shucheng91.util.Utils;
 
 import java.util.Map;
 
-import shared.core.base.user.login.LoginHelper;
 import shared.helper.app.android.debug.Logger;
 
 /**
@@ -103,7 +102,7 @@ public class HomeActivity extends SlidingBackActivity implements View.OnClickLis
      */
     public static void launchWithUid(Context context, String uid) {
         // A user who is not logged in goes to the login screen instead; no home page is opened.
-        if (!LoginHelper.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             LoginActivity.start(context);
         } else {
             Intent intent = new Intent(context, HomeActivity.class);

@@ -57,7 +57,7 @@ import cn.computron.stat.Analytics;
 import lib.core.framework.net.bean.ApiResponse;
 import lib.core.framework.net.url.UrlBuilder;
 import lib.core.framework.net.url.UrlConfig;
-import lib.core.framework.ui.account.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import lib.core.framework.ui.fragment.BaseFragment;
 import lib.helper.android.base.util.Logger;
 import lib.helper.android.base.util.ScreenUtils;

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.baidu.netprotocol.NdlFile;
 import com.baidu.shucheng.base.ShelfPage;
 import com.baidu.shucheng.task.TaskExecutor;
-import com.baidu.shucheng.ui.account.UserAccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.bookshelf.BookDetailDialog;
 import com.baidu.shucheng.ui.bookshelf.DragGridView;
 import com.baidu.shucheng.ui.bookshelf.ShelfAddRequest;
@@ -63,7 +63,7 @@ import com.baidu.shucheng.ui.bookshelf.panel.PanelHost;
 import com.baidu.shucheng.ui.bookshelf.panel.ShelfPanelController;
 import com.baidu.shucheng.ui.bookshelf.updatecover.UpdateCoverActivity;
 import com.baidu.shucheng.ui.frame.BaseFragment;
-import com.baidu.shucheng.ui.login.UserSession;
+import com.nd.android.pandareader.zone.sessionmanage.UserSession;
 import com.baidu.shucheng91.AppConfig;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.BaseActivity;
@@ -1307,7 +1307,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         } else if (i == 123 && UserSession.isLoggedIn() && this.syncButton != null) {
             this.syncButton.performClick();
         } else if (i == 1) {
-            UserAccountManager.getInstance().refresh(true);
+            AccountManager.getInstance().refresh(true);
         }
     }
 

@@ -29,10 +29,9 @@ import com.baidu.shucheng.modularize.common.UrlRouter;
 import com.baidu.shucheng.modularize.view.RoundImageView;
 import com.baidu.shucheng.net.config.ServerConfig;
 import com.baidu.shucheng.ui.account.LoginActivity;
-import com.baidu.shucheng.ui.account.UserAccountManager;
-import com.baidu.shucheng.ui.account.UserInfoCallback;
-import com.baidu.shucheng.ui.account.UserInfoListener;
-import com.baidu.shucheng.ui.user.UserSession;
+import com.baidu.shucheng.ui.account.UserInfoChangeListener;
+import com.baidu.shucheng.ui.account.AccountDataChangeListener;
+import com.nd.android.pandareader.zone.sessionmanage.UserSession;
 import com.baidu.shucheng.ui.cloud.CloudActivity;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.download.DownloadManager;
@@ -53,7 +52,7 @@ import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.setting.Setting;
 import com.baidu.shucheng91.util.StatUtil;
 import com.baidu.shucheng91.util.UrlUtil;
-import com.baidu.shucheng91.zone.account.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.zone.personal.SignActivity;
 import com.nd.android.pandareader.R;
 import com.nd.android.pandareaderlib.util.Logger;
@@ -65,7 +64,7 @@ import java.lang.ref.WeakReference;
  */
 public class PersonalFragment extends BaseFragment {
     private ImageLoader imageLoader = new ImageLoader();
-    private UserInfoListener userInfoListener;
+    private AccountDataChangeListener userInfoListener;
     private DataPullover imageHelper = new DataPullover();
     private TextView coinView;
     private TextView messageView;
@@ -207,7 +206,7 @@ public class PersonalFragment extends BaseFragment {
                             if (!NetworkUtil.isConnected()) {
                                 ToastUtil.show(R.string.common_message_netConnectFail);
                                 break;
-                            } else if (UserAccountManager.getInstance().getUserInfo() == null || !UserAccountManager.getInstance().getUserInfo().isSignIn()) {
+                            } else if (AccountManager.getInstance().getUserInfo() == null || !AccountManager.getInstance().getUserInfo().isSignIn()) {
                                 SignActivity.start(PersonalFragment.this.attachedActivity, "529");
                                 break;
                             } else {
@@ -282,7 +281,7 @@ public class PersonalFragment extends BaseFragment {
         Fragment r = r();
         if (r instanceof HomeFragment) {
             if (((HomeFragment) r).isPersonalTabShown()) {
-                UserAccountManager.getInstance().refresh(true);
+                AccountManager.getInstance().refresh(true);
                 loadUnreadMessage();
             }
         }
@@ -383,12 +382,12 @@ public class PersonalFragment extends BaseFragment {
         };
         // Registered on the application context; d_ unregisters the same receiver.
         LocalBroadcastManager.getInstance(ApplicationInit.appContext).registerReceiver(this.patchUpdateReceiver, new IntentFilter("com.baidu.shucheng.ACTION_ON_PATCH_UPDATED"));
-        UserAccountManager a2 = UserAccountManager.getInstance();
+        AccountManager a2 = AccountManager.getInstance();
         this.userInfoListener = createAccountListener();
         a2.addListener(this.userInfoListener);
         // This second listener passes even a null bean to updateUserInfo, which then hides the
         // info and coin views.
-        a2.addListener(new UserInfoCallback() {
+        a2.addListener(new UserInfoChangeListener() {
             @Override
             public void onUserInfoChanged(final UserInfoBean userInfoBean) {
                 PersonalFragment.this.runOnUiThread2(new Runnable() {
@@ -439,7 +438,7 @@ public class PersonalFragment extends BaseFragment {
             setPrivilege(userInfoBean.getServiceAssets());
             // Accounts that need binding get the binding hint instead of the configured task
             // description.
-            if (!UserAccountManager.getInstance().needsBinding()) {
+            if (!AccountManager.getInstance().needsBinding()) {
                 this.taskDescView.setText(HomeConfig.getTaskDesc());
             } else {
                 this.taskDescView.setText(R.string.binding_desc);
@@ -568,8 +567,8 @@ public class PersonalFragment extends BaseFragment {
      * Each callback hands its view work to runOnUiThread2 rather than touching views directly.
      * This is the listener that d_ removes.
      */
-    public UserInfoListener createAccountListener() {
-        return new UserInfoCallback() {
+    public AccountDataChangeListener createAccountListener() {
+        return new UserInfoChangeListener() {
             @Override
             public void onUserInfoChanged(final UserInfoBean userInfoBean) {
                 PersonalFragment.this.runOnUiThread2(new Runnable() {
@@ -599,7 +598,7 @@ public class PersonalFragment extends BaseFragment {
                 super.onStatusChanged(z);
                 PersonalFragment.this.runOnUiThread2(new Runnable() {
                     public void run() {
-                        if (UserAccountManager.getInstance().getUserInfo() != null) {
+                        if (AccountManager.getInstance().getUserInfo() != null) {
 
                         }
                     }
@@ -615,7 +614,7 @@ public class PersonalFragment extends BaseFragment {
     public void d_() {
         LocalBroadcastManager.getInstance(ApplicationInit.appContext).unregisterReceiver(this.patchUpdateReceiver);
         if (this.userInfoListener != null) {
-            UserAccountManager.getInstance().removeListener(this.userInfoListener);
+            AccountManager.getInstance().removeListener(this.userInfoListener);
         }
         if (this.disposable != null) {
             this.disposable.b(a_2.a());

@@ -72,7 +72,6 @@ import com.baidu.shucheng91.util.GifLoader;
 import com.baidu.shucheng91.util.ImmersiveHelper;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
-import com.baidu.shucheng91.zone.account.LoginHelper;
 
 import lib.core.base.net.data.ApiResponse;
 import lib.core.base.net.url.UrlBuilder;
@@ -853,7 +852,7 @@ public class UserCenterFragment extends BaseFragment {
                 case 2131298998:
                     // Login-gated entries go through checkLogin. onNeedLogin opens LoginActivity
                     // only when the host is a BaseActivity, otherwise the click does nothing.
-                    LoginHelper.getInstance().checkLogin(getHostActivity(), new LoginHelper.LoginCallback() {
+                    AccountManager.getInstance().checkLogin(getHostActivity(), new AccountManager.LoginCallback() {
                         @Override
                         public void onNeedLogin(boolean cancelled) {
                             if (getHostActivity() instanceof BaseActivity) {
@@ -877,7 +876,7 @@ public class UserCenterFragment extends BaseFragment {
                     openUrl(UrlConfig.rechargeUrl(null));
                     break;
                 case 2131299001:
-                    LoginHelper.getInstance().checkLogin(attachedActivity, new LoginHelper.LoginCallback() {
+                    AccountManager.getInstance().checkLogin(attachedActivity, new AccountManager.LoginCallback() {
                         @Override
                         public void onNeedLogin(boolean cancelled) {
                             if (attachedActivity instanceof BaseActivity) {
@@ -909,7 +908,7 @@ public class UserCenterFragment extends BaseFragment {
 
                     UserInfoBean user = AccountManager.getInstance().getUserInfo();
                     if (user == null) {
-                        LoginHelper.getInstance().checkLogin(getHostActivity(), new LoginHelper.LoginCallback() {
+                        AccountManager.getInstance().checkLogin(getHostActivity(), new AccountManager.LoginCallback() {
                             @Override
                             public void onNeedLogin(boolean cancelled) {
                                 if (view.getContext() instanceof BaseActivity) {
@@ -939,7 +938,7 @@ public class UserCenterFragment extends BaseFragment {
                         ToastUtil.show(2131624393);
                         return;
                     }
-                    LoginHelper.getInstance().checkLogin(activity1, new LoginHelper.LoginCallback() {
+                    AccountManager.getInstance().checkLogin(activity1, new AccountManager.LoginCallback() {
                         @Override
                         public void onNeedLogin(boolean cancelled) {
                             if (activity1 instanceof BaseActivity) {
@@ -983,7 +982,7 @@ public class UserCenterFragment extends BaseFragment {
                     if (activity2 == null) {
                         return;
                     }
-                    LoginHelper.getInstance().checkLogin(activity2, new LoginHelper.LoginCallback() {
+                    AccountManager.getInstance().checkLogin(activity2, new AccountManager.LoginCallback() {
                         @Override
                         public void onNeedLogin(boolean cancelled) {
                             if (activity2 instanceof BaseActivity) {
@@ -1042,7 +1041,7 @@ public class UserCenterFragment extends BaseFragment {
             startBindPhone();
             return;
         }
-        LoginHelper.getInstance().checkLogin(activity2, new LoginHelper.LoginCallback() {
+        AccountManager.getInstance().checkLogin(activity2, new AccountManager.LoginCallback() {
             @Override
             public void onNeedLogin(boolean cancelled) {
                 if (activity2 instanceof BaseActivity) {
@@ -1080,7 +1079,7 @@ public class UserCenterFragment extends BaseFragment {
         if (activity == null) {
             return;
         }
-        LoginHelper.getInstance().checkLogin(activity, new LoginHelper.LoginCallback() {
+        AccountManager.getInstance().checkLogin(activity, new AccountManager.LoginCallback() {
             @Override
             public void onLoggedIn() {
                 CommWebViewActivity.open(activity, url, title, source);

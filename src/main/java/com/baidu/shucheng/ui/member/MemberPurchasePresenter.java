@@ -31,7 +31,6 @@ import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import app.core.base.net.model.ApiResponse;
 import app.core.base.net.api.UrlBuilder;
-import app.core.base.user.session.LoginHelper;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
@@ -357,7 +356,7 @@ public class MemberPurchasePresenter implements PurchasePresenter {
             return true;
         }
 
-        if (!LoginHelper.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             LoginActivity.start(memberView.getActivity());
             return true;
         }
@@ -554,7 +553,7 @@ public class MemberPurchasePresenter implements PurchasePresenter {
             ToastUtil.showToast(R.string.net_exception);
             return;
         }
-        if (!LoginHelper.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             LoginActivity.start(memberView.getActivity());
             return;
         }

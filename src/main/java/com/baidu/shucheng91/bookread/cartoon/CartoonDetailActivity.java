@@ -94,7 +94,6 @@ import com.baidu.shucheng91.util.ImmersiveHelper;
 import com.baidu.shucheng91.util.ListUtils;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
-import com.baidu.shucheng91.zone.account.AccountHelper;
 import com.baidu.shucheng91.zone.loder.ZoneLoader;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapterParser;
@@ -105,7 +104,7 @@ import cn.computron.stat.Analytics;
 import lib.core.base.net.response.ApiResponse;
 import lib.core.base.net.url.UrlBuilder;
 import lib.core.base.ui.dialog.CustomDialog;
-import lib.core.base.ui.user.UserSession;
+import com.nd.android.pandareader.zone.sessionmanage.UserSession;
 import lib.helper.android.app.util.Logger;
 import lib.helper.android.app.util.ScreenUtils;
 
@@ -1027,8 +1026,8 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                         && userInfo.getUserID().equals(view.getTag(2131299692))) {
                     return;
                 }
-                AccountHelper.getInstance().checkLogin(CartoonDetailActivity.this,
-                        new AccountHelper.LoginCallback() {
+                AccountManager.getInstance().checkLogin(CartoonDetailActivity.this,
+                        new AccountManager.LoginCallback() {
                     @Override
                     public void onLoggedIn() {
                         BookHeroesBean.UserInfo hero = (BookHeroesBean.UserInfo) heroAdapter.getItem(position);

@@ -32,7 +32,7 @@ import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.ThemeUtils;
 import com.baidu.shucheng91.util.Utils;
 
-import app.reader.base.account.manager.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import app.reader.base.comment.permission.CommentPermissionHandler;
 import app.reader.base.net.api.UrlBuilder;
 import app.reader.base.net.model.ApiResponse;

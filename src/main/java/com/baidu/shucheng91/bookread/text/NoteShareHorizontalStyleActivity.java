@@ -27,7 +27,7 @@ import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.ThemeUtils;
 import com.baidu.shucheng91.util.Utils;
 
-import lib.app.core.account.session.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import lib.app.core.comment.permission.CommentPermissionHandler;
 import lib.app.core.net.bean.ApiResponse;
 import lib.app.core.net.url.UrlBuilder;

@@ -57,7 +57,7 @@ import com.baidu.shucheng91.zone.novelzone.ChapterDownloadManager;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.third.compat.cmread.CMReadCompat;
 import com.third.compat.cmread.chapter.GeneralChapterLoaderCompat;
-import sdk.core.reader.account.user.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import sdk.core.reader.ad.AdConfigLoader;
 import sdk.core.reader.ad.AdProviderFactory;
 import sdk.core.reader.ad.AdUrlBuilder;

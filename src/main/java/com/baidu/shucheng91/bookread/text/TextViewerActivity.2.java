@@ -49,7 +49,7 @@ import lib.client.biz.net.response.BaseResponse;
 import lib.client.biz.net.url.UrlBuilder;
 import lib.client.biz.reader.chapter.OnlineChapter;
 import lib.client.biz.reader.online.OnlineBook;
-import lib.client.biz.user.account.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import lib.common.app.core.book.BookCache;
 import lib.common.app.core.log.Logger;
 

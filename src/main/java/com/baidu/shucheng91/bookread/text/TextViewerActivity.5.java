@@ -59,7 +59,7 @@ import java.util.concurrent.TimeUnit;
 import lib.common.base.book.online.OnlineBookReader;
 import lib.common.base.net.api.ApiUrls;
 import lib.common.base.net.data.ResultMessage;
-import lib.common.base.user.session.UserSession;
+import com.nd.android.pandareader.zone.sessionmanage.UserSession;
 import lib.util.app.core.log.Logger;
 
 public class TextViewerActivity extends ViewerActivity implements PageNavigator.NavigationListener, BookDetailCallback.BookDetailListener, RewardDialogHelper.RewardCallback, ReaderLoadEvents.ReaderLoadListener, ReaderCallback.ReaderCallbackListener {

@@ -18,7 +18,7 @@ import app.reader.base.ad.AdLayoutManager;
 import app.reader.base.ad.BookshelfAdHelper;
 import app.reader.base.data.book.OnlineBookProvider;
 import app.reader.base.stat.PageStatistics;
-import app.reader.base.user.account.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import cn.computron.analytics.Analytics;
 import com.baidu.netprotocol.TtsConfigBean;
 import com.baidu.netprotocol.VideoAdConfBean;

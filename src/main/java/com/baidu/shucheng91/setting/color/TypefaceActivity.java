@@ -14,7 +14,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.baidu.shucheng.ui.account.AccountHelper;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.view.textview.DrawableCenterTextView;
 import com.baidu.shucheng91.ActivityType;
 import com.baidu.shucheng91.BaseActivity;
@@ -157,7 +157,7 @@ public class TypefaceActivity extends BaseActivity {
                 reload();
                 break;
             case 7040:
-                if (AccountHelper.isLoggedIn()) {
+                if (AccountManager.isLoggedIn()) {
                     TypefaceHelper.reset();
                     TypefaceHelper.loadTypefaces(10, false);
                     // Set before message 1000 is posted, so the value is in place when the handler

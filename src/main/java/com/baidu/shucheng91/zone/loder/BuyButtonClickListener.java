@@ -7,7 +7,7 @@ import com.baidu.shucheng.ui.download.DownloadStatusUtils;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.favorite.FavoriteManager;
 import com.baidu.shucheng91.util.Utils;
-import com.baidu.shucheng91.zone.account.LoginHelper;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.zone.novelzone.BatchDownloadManager;
 import com.baidu.shucheng91.zone.novelzone.ROChapterActivity;
 
@@ -41,7 +41,7 @@ class BuyButtonClickListener implements View.OnClickListener {
                 startDownload();
                 return;
             }
-            LoginHelper.getInstance().checkLogin(popup.activity, new LoginCallback(BuyButtonClickListener.this));
+            AccountManager.getInstance().checkLogin(popup.activity, new LoginCallback(BuyButtonClickListener.this));
         }
     }
 

@@ -1,13 +1,13 @@
 package com.baidu.shucheng91.zone.loder;
 
 import com.baidu.shucheng.ui.account.LoginActivity;
-import com.baidu.shucheng91.zone.account.LoginHelper;
+import com.baidu.shucheng.ui.account.AccountManager;
 
 /**
  * Connects the login check to the download button. Once logged in, the download starts. Otherwise
  * the login screen opens.
  */
-class LoginCallback extends LoginHelper.Callback {
+class LoginCallback extends AccountManager.LoginCallback {
     final BuyButtonClickListener listener;
 
     LoginCallback(BuyButtonClickListener listener) {

@@ -2,7 +2,7 @@ package com.baidu.shucheng91.zone.ndaction;
 
 import android.webkit.WebView;
 
-import com.baidu.shucheng91.zone.account.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 
 public class LoginNdAction extends ActionType {
 

@@ -18,7 +18,7 @@ import com.baidu.shucheng91.common.net.DataPullover;
 import com.baidu.shucheng91.favorite.FavoriteDao;
 import com.baidu.shucheng91.util.DisplayUtil;
 import com.baidu.shucheng91.zone.SearchActivity;
-import com.baidu.shucheng91.zone.account.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.zone.novelzone.ChapterInfo;
 import com.baidu.shucheng91.zone.novelzone.ROChapterActivity;
 import com.baidu.shucheng91.zone.novelzone.TROChapterActivity;

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import com.baidu.shucheng91.location.LocationBuilder;
 import com.baidu.shucheng91.location.LocationRequest;
 import com.baidu.shucheng91.location.LocationType;
-import com.baidu.shucheng91.zone.account.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 
 public class ShareNdAction extends ActionType {
 

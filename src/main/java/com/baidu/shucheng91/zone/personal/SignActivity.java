@@ -71,7 +71,6 @@ import app.debug.util.core.log.Logger;
 import app.framework.core.net.response.ResponseResult;
 import app.framework.core.net.url.UrlFactory;
 import app.framework.core.net.url.WebUrls;
-import app.framework.core.ui.account.LoginHelper;
 import app.framework.core.ui.dialog.CustomDialog;
 
 import java.io.IOException;
@@ -1679,7 +1678,7 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
 
     public static void start(Context context, String source) {
         try {
-            if (!LoginHelper.isLoggedIn()) {
+            if (!AccountManager.isLoggedIn()) {
                 showLoginDialog(context);
             } else {
                 Intent intent = new Intent(context, SignActivity.class);

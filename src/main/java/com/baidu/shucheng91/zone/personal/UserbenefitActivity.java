@@ -24,7 +24,7 @@ import com.baidu.shucheng91.common.pullover.ActionCallback;
 import com.baidu.shucheng91.common.pullover.DataPullover;
 import com.baidu.shucheng91.common.pullover.ImageLoader;
 import com.baidu.shucheng91.util.StatUtil;
-import com.baidu.shucheng91.zone.account.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.nd.android.pandareader.R;
 import com.nd.android.pandareaderlib.util.Logger;
 
@@ -226,7 +226,7 @@ public class UserbenefitActivity extends SlidingBackActivity implements View.OnC
      * screen, and this call does not open the URL after login.
      */
     private void loadUrl(String url) {
-        AccountManager.getInstance().checkLogin(this, new AccountManager.LoginListener() {
+        AccountManager.getInstance().checkLogin(this, new AccountManager.LoginCallback() {
             @Override
             public void logined() {
                 CommWebViewActivity.start((Context) UserbenefitActivity.this, url);

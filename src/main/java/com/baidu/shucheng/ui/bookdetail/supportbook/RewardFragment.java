@@ -18,9 +18,8 @@ import com.baidu.netprotocol.UserInfoBean;
 import com.baidu.shucheng.net.response.LoginResponse;
 import com.baidu.shucheng.net.url.LoginUrlBuilder;
 import com.baidu.shucheng.net.url.ServerConfig;
-import com.baidu.shucheng.ui.account.UserAccountManager;
-import com.baidu.shucheng.ui.account.UserInfoCallback;
-import com.baidu.shucheng.ui.account.UserInfoListener;
+import com.baidu.shucheng.ui.account.UserInfoChangeListener;
+import com.baidu.shucheng.ui.account.AccountDataChangeListener;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.frame.BaseFragment;
@@ -30,7 +29,7 @@ import com.baidu.shucheng91.common.data.ActionCallback;
 import com.baidu.shucheng91.common.data.DataPullover;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.util.UrlUtil;
-import com.baidu.shucheng91.zone.account.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.nd.android.pandareader.R;
 
 /**
@@ -76,7 +75,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
         super.a(savedInstanceState);
         // The same loginCallback object is removed in d_(), so this field must keep its identity;
         // a new object here would stay attached.
-        UserAccountManager.getInstance().addUserInfoListener((UserInfoListener) loginCallback);
+        AccountManager.getInstance().addUserInfoListener((AccountDataChangeListener) loginCallback);
     }
 
     @Override
@@ -137,7 +136,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void loadBalance() {
-        UserInfoBean userInfoBean = UserAccountManager.getInstance().getUserInfo();
+        UserInfoBean userInfoBean = AccountManager.getInstance().getUserInfo();
         showBalance(userInfoBean);
     }
 
@@ -146,7 +145,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
      */
     private int getCurrentCoin() {
         int pandaCoin = 0;
-        UserInfoBean userInfoBean = UserAccountManager.getInstance().getUserInfo();
+        UserInfoBean userInfoBean = AccountManager.getInstance().getUserInfo();
         if (userInfoBean != null) {
             pandaCoin = userInfoBean.getUserPandaCoin();
         }
@@ -268,7 +267,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
                 // Refresh and reward pass the same key and 500 to UrlUtil.isClickAllowed, so both
                 // buttons go through one gate.
                 if (UrlUtil.isClickAllowed(hashCode(), 500)) {
-                    UserAccountManager.getInstance().refreshUserInfo(true);
+                    AccountManager.getInstance().refreshUserInfo(true);
                 }
                 break;
             case R.id.reward_button:
@@ -311,7 +310,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
                             ToastUtil.show(R.string.reward_succ);
 
                             // 减少熊猫币
-                            UserAccountManager accountManager = UserAccountManager.getInstance();
+                            AccountManager accountManager = AccountManager.getInstance();
                             UserInfoBean userInfoBean = accountManager.getUserInfo();
                             if (userInfoBean != null) {
                                 // Deducts the amount locally so listeners see the lower balance
@@ -385,7 +384,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
         });
     }
 
-    final UserInfoCallback loginCallback = new UserInfoCallback() {
+    final UserInfoChangeListener loginCallback = new UserInfoChangeListener() {
         @Override
         public void onUserInfo(final UserInfoBean userInfo) {
             super.onUserInfo(userInfo);
@@ -407,7 +406,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void d_() {
         super.d_();
-        UserAccountManager.getInstance().removeUserInfoListener(loginCallback);
+        AccountManager.getInstance().removeUserInfoListener(loginCallback);
     }
 
     public void setNetTask(DataPullover netTask) {

@@ -185,7 +185,7 @@ public class SupportBookFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void openUrlAfterLogin(final String url) {
-        com.baidu.shucheng91.zone.account.AccountManager.getInstance().checkLogin(getHostActivity(), new com.baidu.shucheng91.zone.account.AccountManager.LoginListener() {
+        com.baidu.shucheng.ui.account.AccountManager.getInstance().checkLogin(getHostActivity(), new com.baidu.shucheng.ui.account.AccountManager.LoginCallback() {
             @Override
             public void onLoginSuccess() {
                 // Request code 101 lets the host activity recognise this page's result.

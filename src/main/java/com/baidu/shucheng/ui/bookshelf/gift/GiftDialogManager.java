@@ -31,6 +31,7 @@ import com.baidu.shucheng.ui.view.giftview.GiftAnimationView;
 import com.baidu.shucheng.modularize.common.BookOpener;
 import com.baidu.shucheng.modularize.common.ModuleRouter;
 import com.baidu.shucheng.util.ThreadUtils;
+import com.nd.android.pandareader.zone.sessionmanage.UserSession;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.book.Book;
@@ -50,7 +51,7 @@ import com.baidu.shucheng91.zone.ndaction.NdAction;
 import lib.core.base.net.model.ApiResponse;
 import lib.core.base.net.url.UrlBuilder;
 import lib.core.base.ui.dialog.CustomDialog;
-import lib.core.base.user.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import lib.log.android.common.debug.Logger;
 
 import cn.bd.service.bdsys.SystemInfo;

@@ -32,7 +32,7 @@ import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
-import com.baidu.shucheng91.zone.account.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 
 import lib.core.base.net.bean.ApiResponse;
 import lib.core.base.net.url.UrlBuilder;
@@ -459,7 +459,7 @@ public class OpWindowDialog implements OpWindowCallback, DialogInterface.OnDismi
 
     private void openLinkAfterLogin(final BaseActivity activity, final ToastDialogBean bean) {
         if (activity != null) {
-            AccountManager.getInstance().checkLogin(activity, new AccountManager.LoginListener() {
+            AccountManager.getInstance().checkLogin(activity, new AccountManager.LoginCallback() {
                 @Override
                 public void onSuccess() {
                     // The protocol takes precedence over the URL. With neither set, a successful

@@ -30,7 +30,7 @@ import com.baidu.shucheng91.common.guide.GuideManager;
 import com.baidu.shucheng91.favorite.FavoritesActivity;
 import com.baidu.shucheng91.util.ImmersiveHelper;
 import com.baidu.shucheng91.util.Utils;
-import com.baidu.shucheng91.zone.account.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 
 /**
  * Full-screen import menu. The content view is built once and reused by later show() calls until
@@ -174,7 +174,7 @@ public class ImportMenu implements View.OnClickListener {
 			break;
 		case 2131298743:
 			ShelfStat.onImportMenuClick("cloud");
-			AccountManager.getInstance().checkLogin(activity, new AccountManager.AccountCallback() {
+			AccountManager.getInstance().checkLogin(activity, new AccountManager.LoginCallback() {
 				@Override
 				public void onLoggedIn() {
 					CloudActivity.start(activity);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.baidu.netprotocol.UserInfoBean;
 import com.baidu.shucheng.net.api.LoginUrlBuilder;
 import com.baidu.shucheng.net.response.LoginResponse;
-import com.baidu.shucheng.ui.account.UserAccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.frame.BaseFragment;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.data.ActionCallback;
@@ -112,7 +112,7 @@ public class BaseMsgDetailFragment extends BaseFragment {
     }
 
     protected String currentUserId() {
-        UserInfoBean userInfo = UserAccountManager.getInstance().getUserInfo();
+        UserInfoBean userInfo = AccountManager.getInstance().getUserInfo();
         // Returns an empty string when there is no logged-in user.
         return userInfo != null ? userInfo.getUserID() : "";
     }

@@ -67,7 +67,6 @@ import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.favorite.FavoriteManager;
 import com.baidu.shucheng91.util.Utils;
-import com.baidu.shucheng91.zone.account.LoginChecker;
 import com.baidu.shucheng91.zone.loder.ZoneLoadUtils;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
@@ -77,7 +76,7 @@ import cn.computron.stat.Analytics;
 import lib.core.base.net.response.ApiResponse;
 import lib.core.base.net.url.UrlBuilder;
 import lib.core.base.net.url.UrlConfig;
-import lib.core.base.user.session.UserSession;
+import com.nd.android.pandareader.zone.sessionmanage.UserSession;
 import lib.helper.android.app.util.Logger;
 import lib.helper.android.app.util.ScreenUtils;
 
@@ -266,9 +265,9 @@ public class DownloadPopup extends PopupWindow {
                 case 2131297080:
                     // Downloading requires login, a network connection, and no download of this
                     // book already running.
-                    LoginChecker.getInstance().checkLogin(
+                    AccountManager.getInstance().checkLogin(
                             (BaseActivity) context,
-                            new LoginChecker.AccountCallback() {
+                            new AccountManager.LoginCallback() {
                                 @Override
                                 public void onLoggedIn() {
                                     if (!CartoonNetworkUtils.isNetworkAvailable(context)) {
@@ -1074,9 +1073,9 @@ public class DownloadPopup extends PopupWindow {
                             if (activity == null) {
                                 return;
                             }
-                            LoginChecker.getInstance().checkLogin(
+                            AccountManager.getInstance().checkLogin(
                                     activity,
-                                new LoginChecker.AccountCallback() {
+                                new AccountManager.LoginCallback() {
                                     @Override
                                     public void onLoggedIn() {
                                         CommWebViewActivity.openWhenLoggedIn(activity, UrlConfig.getRechargeUrl(null), 768, null, true);

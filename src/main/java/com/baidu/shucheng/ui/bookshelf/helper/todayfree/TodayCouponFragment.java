@@ -22,7 +22,7 @@ import com.baidu.shucheng91.common.data.DataPullover;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.util.StatUtil;
 import com.baidu.shucheng91.util.UrlUtil;
-import com.baidu.shucheng91.zone.account.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.nd.android.pandareader.R;
 
 import java.text.SimpleDateFormat;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.baidu.netprotocol.FormEntity;
 import com.baidu.netprotocol.NdDataConst;
 import com.baidu.netprotocol.SignBean;
-import com.baidu.shucheng.ui.account.UiStateHelper;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.zone.style.view.FormView;
 import com.baidu.shucheng91.zone.style.view.StyleView;
@@ -105,14 +105,14 @@ public class StyleSignInView extends FormView {
 				LinearLayout signItems = (LinearLayout) view.findViewById(R.id.sign_in_items);
 				TextView logInTitle = (TextView) view.findViewById(R.id.user_sign_in_message);
 				if (logInTitle != null) {
-					if (UiStateHelper.isLoggedIn()) {
+					if (AccountManager.isLoggedIn()) {
 						logInTitle.setText(signForm.userRewardMessageInfo);
 					}
 				}
 
 				final Button signButton = (Button) view.findViewById(R.id.sign_in_button);
 				if (signButton != null) {
-					if (UiStateHelper.isLoggedIn()) {
+					if (AccountManager.isLoggedIn()) {
 						signButton.setText(signForm.userRewardButtonCaption);
 
 						if (signItems != null) {
@@ -134,13 +134,13 @@ public class StyleSignInView extends FormView {
 				// still get a gift link added.
 				View noLogInLink = view.findViewById(R.id.no_login_link_layout);
 				if (noLogInLink != null) {
-					noLogInLink.setVisibility(UiStateHelper.isLoggedIn() ? View.VISIBLE : View.GONE);
+					noLogInLink.setVisibility(AccountManager.isLoggedIn() ? View.VISIBLE : View.GONE);
 					addGiftLink(noLogInLink, signForm);
 				}
 
 				View gotoLogInLink = view.findViewById(R.id.goto_login_link_layout);
 				if (gotoLogInLink != null) {
-					gotoLogInLink.setVisibility(UiStateHelper.isLoggedIn() ? View.GONE : View.VISIBLE);
+					gotoLogInLink.setVisibility(AccountManager.isLoggedIn() ? View.GONE : View.VISIBLE);
 					addGiftLink(gotoLogInLink, signForm);
 				}
 			}
@@ -178,7 +178,7 @@ public class StyleSignInView extends FormView {
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			if (UiStateHelper.isLoggedIn()) {
+			if (AccountManager.isLoggedIn()) {
 				bindClick(view, NdDataConst.FormStyle.SIGN_IN, signForm);
 			}
 
@@ -225,7 +225,7 @@ public class StyleSignInView extends FormView {
 			TextView coinValue = (TextView) signItemView.findViewById(R.id.reward_coin_value);
 			coinValue.setText(signItem.getCoinCount);
 
-			if (UiStateHelper.isLoggedIn()) {
+			if (AccountManager.isLoggedIn()) {
 				// 设置奖励状态
 				switch (signItem.rewardImgType) {
 				case SIGNED:

@@ -32,7 +32,7 @@ import com.kwad.sdk.R;
 
 import app.core.base.net.api.UrlBuilder;
 import app.core.base.net.model.ApiResponse;
-import app.core.base.ui.account.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import app.core.base.ui.dialog.CustomDialog;
 import app.support.lib.util.log.Logger;
 

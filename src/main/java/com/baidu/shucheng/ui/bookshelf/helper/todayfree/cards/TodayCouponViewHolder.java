@@ -18,7 +18,7 @@ import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.util.StatHelper;
-import com.baidu.shucheng91.zone.account.AccountManager;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.kwad.sdk.R;
 import com.nd.android.pandareader.databinding.TodayBookItemBinding;
 
