@@ -20,7 +20,7 @@ import com.baidu.shucheng.modularize.common.BackgroundColorListener;
 import com.baidu.shucheng.modularize.common.ModuleData;
 import com.baidu.shucheng.modularize.common.ScrollListener;
 import com.baidu.shucheng.util.ImageCacheHelper;
-import com.baidu.shucheng.util.ParseUtils;
+import com.baidu.shucheng91.util.ParseUtils;
 import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.view.PagerIndicator;

@@ -20,7 +20,7 @@ import com.baidu.shucheng.modularize.common.ScrollListener;
 import com.baidu.shucheng.modularize.common.SpaceItemDecoration;
 import com.baidu.shucheng.modularize.helper.CenterSnapHelper;
 import com.baidu.shucheng.util.ImageCacheHelper;
-import com.baidu.shucheng.util.ParseUtils;
+import com.baidu.shucheng91.util.ParseUtils;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.util.Utils;
 

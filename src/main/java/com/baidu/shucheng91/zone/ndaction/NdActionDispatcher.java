@@ -52,7 +52,10 @@ public class NdActionDispatcher {
         return dispatch(activity, href, caption, bundle, listener);
     }
 
-    /** Runs the link in the topmost screen; the listener is told the result. */
+    /**
+     * Runs the link in the topmost screen. The listener is told the result, or, when it is the
+     * listener kind of the action (an AjaxListener for readajax ...), handed to the handler.
+     */
     public static boolean dispatch(String href, Object listener) {
         NdAction action = NdAction.parse(href);
         return action != null && dispatch(action, listener);
@@ -71,6 +74,9 @@ public class NdActionDispatcher {
         ActionType type = ActionType.create(activity, action.getActionName());
         if (type == null) {
             return false;
+        }
+        if (type instanceof ReadAjaxNdAction && listener instanceof AjaxListener) {
+            ((ReadAjaxNdAction) type).setAjaxListener((AjaxListener) listener);
         }
         int code = type.execute(view, action, handler, fromNewBookShop);
         if (listener instanceof ActionResultListener) {

@@ -31,7 +31,7 @@ public class ReadBtyeNdAction extends ActionType {
                     this.byteListener.onByte(pullTag, ndAction);
                 } else {
                     try {
-                        Method method = ByteListener.class.getMethod("onByteReading", int.class, NdAction.class);
+                        Method method = ByteListener.class.getMethod("onByte", int.class, NdAction.class);
                         if (method != null) {
                             method.invoke(getActivity(), pullTag, ndAction);
                         }

@@ -21,7 +21,7 @@ public class ReadCommentNdAction extends ActionType {
                     this.commentListener.onComment(pullTag, ndAction);
                 } else {
                     try {
-                        Method method = CommentListener.class.getMethod("onByteReading", int.class, NdAction.class);
+                        Method method = CommentListener.class.getMethod("onComment", int.class, NdAction.class);
                         if (method != null) {
                             method.invoke(getActivity(), pullTag, ndAction);
                         }

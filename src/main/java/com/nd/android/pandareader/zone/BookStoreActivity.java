@@ -24,7 +24,7 @@ import com.nd.android.pandareader.panel.PanelFactory;
 import com.nd.android.pandareader.util.DensityUtil;
 import com.nd.android.pandareader.util.skin.SkinElement;
 import com.nd.android.pandareader.util.skin.SkinManager;
-import com.nd.android.pandareader.zone.ndaction.NdActionDispatcher;
+import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 import com.nd.android.pandareader.zone.search.SearchPanel;
 import com.nd.android.pandareader.zone.style.BaseStyleActivity;
 import com.nd.android.pandareader.zone.style.StyleConfig;

@@ -35,7 +35,7 @@ import com.nd.android.pandareader.util.skin.SkinManager;
 import com.nd.android.pandareader.zone.channel.ChannelItem;
 import com.nd.android.pandareader.zone.channel.ChannelPrefs;
 import com.nd.android.pandareader.zone.channel.FormCache;
-import com.nd.android.pandareader.zone.ndaction.ActionDispatcher;
+import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.nd.android.pandareader.zone.style.BaseStyleActivity;
 import com.nd.android.pandareader.zone.style.StyleConfig;
@@ -226,7 +226,7 @@ public class PyhActivity extends BaseStyleActivity implements OnClickListener, P
 	private void loadData() {
 		// When the dispatcher does not take the URL, tabs are built at once from the cached form
 		// data instead of through the callback.
-		boolean b = ActionDispatcher.dispatch(url, new LoadCallback(this)); 
+		boolean b = NdActionDispatcher.dispatch(url, new LoadCallback(this)); 
 		if (b == false) {
 			NdActionUrlParser.parse(url);
 			String currentUrl = url;

@@ -36,8 +36,8 @@ import com.nd.android.pandareader.common.view.RichTextHelper;
 import com.nd.android.pandareader.share.ShareMenuActivity;
 import com.nd.android.pandareader.share.data.ShareData;
 import com.nd.android.pandareader.util.DensityUtil;
-import com.nd.android.pandareader.zone.ndaction.ActionDispatcher;
-import com.nd.android.pandareader.zone.parser.NdActionUrlParser;
+import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
+import com.nd.android.pandareader.zone.url.NdActionUrlParser;
 import com.nd.android.pandareader.zone.personal.RefreshGroup;
 import com.nd.android.pandareader.zone.style.BaseStyleActivity;
 import com.nd.android.pandareader.zone.style.StyleManager;
@@ -340,7 +340,7 @@ public class PyhDetailActivity extends BaseStyleActivity implements View.OnClick
 	final void loadPageData() {
 		// The dispatcher gets the url first. Only when it does not handle it is the action id
 		// parsed and a data request made; an id of -1 makes requestAction a no-op.
-		if (!ActionDispatcher.dispatch(url, new ActionCallback(this))) {
+		if (!NdActionDispatcher.dispatch(url, new ActionCallback(this))) {
 			int actionId = NdActionUrlParser.parseActionId(url);
 			requestAction(actionId, url, null);
 		}
@@ -374,7 +374,7 @@ public class PyhDetailActivity extends BaseStyleActivity implements View.OnClick
 	 * absent.
 	 */
 	public final void dismissRightImgText() {
-		ActionDispatcher.getInstance(this).execute(backgroundHref, true);
+		NdActionDispatcher.getInstance(this).dispatch(null, backgroundHref, null, null, true);
 		TextView rightImgTextView = (TextView) findViewById(R.id.rightImgText);
 		rightImgTextView.setVisibility(View.GONE);
 		

@@ -65,4 +65,16 @@ public class NdActionDispatcherTest {
         Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
+
+    @Test
+    public void readAjaxLinkHandsItsPullTagToTheListener() throws Exception {
+        Start.launch(Start.startIntent(null));
+        int[] tag = {0};
+        AjaxListener listener = (pullTag, action) -> tag[0] = pullTag;
+        assertTrue(NdActionDispatcher.dispatch("ndaction:readajax(http://127.0.0.1/list?pull_tag=12)", listener));
+        assertEquals(12, tag[0]);
+        // Without a numeric pull tag nothing is loaded.
+        NdActionDispatcher.dispatch("ndaction:readajax(http://127.0.0.1/list?pull_tag=x)", (AjaxListener) (pullTag, action) -> tag[0] = -5);
+        assertEquals(12, tag[0]);
+    }
 }

@@ -32,8 +32,8 @@ import com.nd.android.pandareader.common.pullover.PulloverCallback;
 import com.nd.android.pandareader.common.pullover.PulloverType;
 import com.nd.android.pandareader.common.view.InterceptTouchListener;
 import com.nd.android.pandareader.util.DensityUtil;
-import com.nd.android.pandareader.zone.action.NdActionUrlParser;
-import com.nd.android.pandareader.zone.ndaction.ActionDispatcher;
+import com.nd.android.pandareader.zone.url.NdActionUrlParser;
+import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 import com.nd.android.pandareader.zone.personal.RefreshGroup;
 import com.nd.android.pandareader.zone.personal.RefreshGroup.OnRefreshListener;
 import com.nd.android.pandareader.zone.style.StyleGroup;
@@ -249,7 +249,7 @@ public class StyleLayout extends RefreshGroup implements PulloverCallback {
 
 		// If the dispatcher handles the key, it takes over loading through ActionLoadCallback and
 		// no style form is requested here.
-		if (ActionDispatcher.dispatch(currentKey,
+		if (NdActionDispatcher.dispatch(currentKey,
 				new ActionLoadCallback(this, request, useExtras, callback))) {
 			return;
 		}
