@@ -1,6 +1,8 @@
 package com.baidu.shucheng.ui.frame;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -8,6 +10,9 @@ import android.view.MotionEvent;
 
 import com.baidu.shucheng.ui.cloud.CloudBaseActivity;
 import com.baidu.shucheng91.BaseActivity;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Caches the host activity and shows the waiting dialog only when the host is a BaseActivity or
@@ -125,5 +130,75 @@ public abstract class BaseFragment extends Fragment {
         } else if (activity instanceof CloudBaseActivity) {
             ((CloudBaseActivity) activity).hideWaiting();
         }
+    }
+
+    private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    public FragmentActivity hostActivity() {
+        return getHostActivity();
+    }
+
+    public FragmentActivity getBaseActivity() {
+        return getHostActivity();
+    }
+
+    /** The host activity as a Context, or null before attach and after detach. */
+    public Context getAttachedContext() {
+        return getHostActivity();
+    }
+
+    public boolean isFinishing() {
+        return isHostInvalid();
+    }
+
+    public boolean isFragmentDestroyed() {
+        return isRemoving() || isDetached() || isHostInvalid();
+    }
+
+    public boolean isViewDestroyed() {
+        return getView() == null;
+    }
+
+    public void runInBackground(Runnable runnable) {
+        BACKGROUND.execute(runnable);
+    }
+
+    public void runOnUiThread(Runnable runnable) {
+        runOnUiThread2(runnable);
+    }
+
+    /** Runs on the main thread once the fragment still has a host; otherwise drops it. */
+    public void postOnUi(final Runnable runnable) {
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isHostInvalid()) {
+                    runnable.run();
+                }
+            }
+        });
+    }
+
+    public void showWaiting(int msgId) {
+        showWaiting(false, msgId);
+    }
+
+    public void showWaiting(boolean cancelable, int msgId) {
+        showWaitingIndicator(cancelable, msgId);
+        onWaitingChanged(true);
+    }
+
+    public void hideWaiting() {
+        hideWaiting2();
+        onWaitingChanged(false);
+    }
+
+    public boolean isWaiting() {
+        FragmentActivity activity = getHostActivity();
+        if (activity instanceof BaseActivity) {
+            return ((BaseActivity) activity).isWaiting();
+        }
+        return activity instanceof CloudBaseActivity && ((CloudBaseActivity) activity).isWaiting();
     }
 }
