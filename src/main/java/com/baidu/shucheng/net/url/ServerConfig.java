@@ -1,0 +1,19 @@
+package com.baidu.shucheng.net.url;
+
+/**
+ * The book service's address: the one server setting of the app. Every URL builder makes its URLs
+ * from {@link #baseUrl}; tests and the start command point it at the local book-service stand-in.
+ */
+public class ServerConfig {
+
+    /** Scheme, host and port of the book service, without a trailing slash. */
+    public static volatile String baseUrl = "http://127.0.0.1:8080";
+
+    public static String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public static void setBaseUrl(String url) {
+        baseUrl = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    }
+}

@@ -1,0 +1,78 @@
+package com.baidu.shucheng91.common;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.shucheng.net.url.ServerConfig;
+import com.baidu.shucheng91.ApplicationInit;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * Builds the book service's URLs: a path is put under {@link ServerConfig#baseUrl}, and the common
+ * parameters are appended. The several names of "make a full URL" are the callers' own. Each part
+ * adds the URL methods of its own endpoints below.
+ */
+public class UrlBuilder {
+
+    /** A full URL for a path or URL, with the common parameters. */
+    public static String build(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        }
+        return appendCommonParams(toAbsolute(url));
+    }
+
+    public static String build(Context context, String url) {
+        return build(url);
+    }
+
+    public static String buildUrl(String url) {
+        return build(url);
+    }
+
+    public static String buildFullUrl(String url) {
+        return build(url);
+    }
+
+    public static String toFullUrl(String url) {
+        return build(url);
+    }
+
+    public static String completeUrl(String url) {
+        return build(url);
+    }
+
+    /** The URL put under the server's address when it is a path; a URL with a scheme stays as it is. */
+    public static String toAbsolute(String url) {
+        if (url == null || url.contains("://") || url.startsWith("ndaction:") || url.startsWith("javascript:")) {
+            return url;
+        }
+        return ServerConfig.baseUrl + (url.startsWith("/") ? "" : "/") + url;
+    }
+
+    /** Adds the client's version ("ver") to a service URL that does not carry it yet. */
+    public static String appendCommonParams(String url) {
+        if (TextUtils.isEmpty(url) || !url.startsWith(ServerConfig.baseUrl)) {
+            return url;
+        }
+        String version = ApplicationInit.clientVersion;
+        if (TextUtils.isEmpty(version) || url.contains("?ver=") || url.contains("&ver=")) {
+            return url;
+        }
+        return url + (url.contains("?") ? "&" : "?") + "ver=" + encode(version);
+    }
+
+    /** The value encoded for a URL's query (UTF-8); null becomes "". */
+    public static String encode(String value) {
+        if (value == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+}
