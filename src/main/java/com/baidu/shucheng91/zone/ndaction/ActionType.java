@@ -12,8 +12,9 @@ import java.util.Map;
 /**
  * The base of the ndaction handlers and their registry. A handler overrides one of the shapes:
  * execute(WebView, NdAction, NdActionHandler) with execute(NdAction, NdActionHandler, boolean),
- * or doWebAction with doAction. {@link #execute(WebView, NdAction, NdActionHandler, boolean)} runs
- * the shape that the handler declares: the WebView one when a view is given, else the other.
+ * doWebAction with doAction, or (the older handlers) execute/handle with executeAction/handleParams.
+ * {@link #execute(WebView, NdAction, NdActionHandler, boolean)} runs the shape that the handler
+ * declares: the WebView one when a view is given, else the other.
  */
 public abstract class ActionType {
 
@@ -35,6 +36,7 @@ public abstract class ActionType {
     }
 
     private Activity context;
+    private String name;
 
     /**
      * The handler for an action name, bound to the screen; null for an unknown name. "readonline"
@@ -54,6 +56,7 @@ public abstract class ActionType {
         try {
             ActionType type = (ActionType) cls.newInstance();
             type.setContext(context instanceof Activity ? (Activity) context : null);
+            type.name = key;
             return type;
         } catch (Exception e) {
             return null;
@@ -102,6 +105,15 @@ public abstract class ActionType {
         return context;
     }
 
+    /** The name this handler was created under. */
+    public String getName() {
+        return name;
+    }
+
+    public String getActionName() {
+        return name;
+    }
+
     /**
      * Runs the action. With a view, a WebView shape that the handler declares goes first; without
      * one, the other shapes go first. Returns the handler's code, -1 when it declares none.
@@ -119,6 +131,12 @@ public abstract class ActionType {
         if (declares("doAction", NdAction.class, NdActionHandler.class, boolean.class)) {
             return doAction(action, handler, fromNewBookShop);
         }
+        if (declares("executeAction", NdAction.class, NdActionHandler.class, boolean.class)) {
+            return executeAction(action, handler, fromNewBookShop);
+        }
+        if (declares("handleParams", NdAction.class, NdActionHandler.class, boolean.class)) {
+            return handleParams(action, handler, fromNewBookShop);
+        }
         Integer code = runWebShape(view, action, handler);
         return code != null ? code : -1;
     }
@@ -132,6 +150,9 @@ public abstract class ActionType {
         }
         if (declares("doAction", WebView.class, NdAction.class, NdActionHandler.class)) {
             return doAction(view, action, handler);
+        }
+        if (declares("handle", WebView.class, NdAction.class, NdActionHandler.class)) {
+            return handle(view, action, handler);
         }
         return null;
     }
@@ -173,6 +194,18 @@ public abstract class ActionType {
     }
 
     protected int doAction(WebView webView, NdAction ndAction, NdActionHandler handler) {
+        return 0;
+    }
+
+    protected int executeAction(NdAction action, NdActionHandler handler, boolean recheck) {
+        return 0;
+    }
+
+    protected int handle(WebView view, NdAction action, NdActionHandler handler) {
+        return 0;
+    }
+
+    protected int handleParams(NdAction action, NdActionHandler handler, boolean isFirst) {
         return 0;
     }
 }

@@ -9,6 +9,10 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.baidu.shucheng91.zone.ndaction.ActionType;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
+import com.baidu.shucheng91.zone.ndaction.NdActionHandler;
+
 import com.nd.android.pandareader.ActivityGroupLauncher;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.BaseActivity;
@@ -33,12 +37,12 @@ import com.zte.woreader.third.response.FeeOrderSMSResponse;
 import com.zte.woreader.third.response.FeeisOrderMessage;
 import com.zte.woreader.third.response.FeeisOrderedResponse;
 
-public class RechargePandaCoinNdAction extends BaseNdAction implements
+public class RechargePandaCoinNdAction extends ActionType implements
         RequestDelegate {
 
     private RechargeSender rechargeSender;
 
-    ActionParams params;
+    NdAction params;
 
     // 当前操作的top webview
     WebView webView;
@@ -81,7 +85,7 @@ public class RechargePandaCoinNdAction extends BaseNdAction implements
 
     @Override
     protected final int handle(final WebView webView,
-            final ActionParams actionParams, final ActionHandler actionHandler) {
+            final NdAction actionParams, final NdActionHandler actionHandler) {
         super.handle(webView, actionParams, actionHandler);
         this.webView = webView;
         return handleParams(actionParams, null, false);
@@ -93,8 +97,8 @@ public class RechargePandaCoinNdAction extends BaseNdAction implements
     DialogInterface.OnClickListener cancelListener = new CancelListener(this);
 
     @Override
-    protected final int handleParams(final ActionParams actionParams,
-            final ActionHandler actionHandler, final boolean isFirst) {
+    protected final int handleParams(final NdAction actionParams,
+            final NdActionHandler actionHandler, final boolean isFirst) {
         super.handleParams(actionParams, actionHandler, isFirst);
         params = actionParams;
         String pid = actionParams.getParam("rechargepandacoin_pid");

@@ -2,28 +2,32 @@ package com.nd.android.pandareader.zone.ndaction;
 
 import android.webkit.WebView;
 
+import com.baidu.shucheng91.zone.ndaction.ActionType;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
+import com.baidu.shucheng91.zone.ndaction.NdActionHandler;
+
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.zone.recharge.RechargeRequest;
 import com.nd.android.pandareader.zone.recharge.RechargeSender;
 import com.zte.woreader.net.RequestDelegate;
 import com.zte.woreader.third.response.FeeSMSCodeResponse;
 
-public class RequestSMSCodeNdAction extends BaseNdAction implements RequestDelegate {
+public class RequestSMSCodeNdAction extends ActionType implements RequestDelegate {
 
 	private WebView webView;
-	private ActionParams params;
+	private NdAction params;
 
 	@Override
-	protected final int execute(WebView webView, ActionParams params,
-			ActionHandler actionHandler) {
+	protected final int execute(WebView webView, NdAction params,
+			NdActionHandler actionHandler) {
 		super.execute(webView, params, actionHandler);
 		this.webView = webView;
 		return executeAction(params, actionHandler, false);
 	}
 
 	@Override
-	protected final int executeAction(ActionParams params,
-			ActionHandler actionHandler, boolean recheck) {
+	protected final int executeAction(NdAction params,
+			NdActionHandler actionHandler, boolean recheck) {
 		super.executeAction(params, actionHandler, recheck);
 		this.params = params;
 		// Only a "rechargepandacoin_pid" of exactly "2" sends a request. Null params or any other

@@ -3,6 +3,10 @@ package com.nd.android.pandareader.zone.ndaction;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.baidu.shucheng91.zone.ndaction.ActionType;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
+import com.baidu.shucheng91.zone.ndaction.NdActionHandler;
+
 import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.common.StringCodec;
@@ -12,11 +16,11 @@ import com.nd.android.pandareader.zone.ShowInfoBrowserActivity;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareaderlib.parser.ndb.MobileKeyUtil;
 
-public class VisitNdAction extends BaseNdAction {
+public class VisitNdAction extends ActionType {
 
 	@Override
-	protected final int execute(WebView webView, ActionParams params,
-			ActionHandler actionHandler) {
+	protected final int execute(WebView webView, NdAction params,
+			NdActionHandler actionHandler) {
 		super.execute(webView, params, actionHandler);
 		int resultCode = 0;
 
