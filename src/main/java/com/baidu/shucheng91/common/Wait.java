@@ -3,10 +3,13 @@ package com.baidu.shucheng91.common;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 
 import com.baidu.shucheng.ui.main.MainActivity;
 import com.baidu.shucheng91.BaseActivity;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.util.exit.ExitGuard;
 
 /**
@@ -23,7 +26,7 @@ public class Wait
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(2130903297);
+    setContentView(R.layout.wait);
     setProgressBarVisibility(true);
     this.oneTime = getIntent().getBooleanExtra("isOneTime", false);
     if ((getIntent().getExtras() != null) && (getIntent().getExtras().getInt("param_interval") != 0)) {
@@ -86,5 +89,51 @@ public class Wait
   public static void skipNextSplash()
   {
     splashEnabled = false;
+  }
+
+  /**
+   * Closes the splash that a {@link SplashThread} hands over.
+   */
+  static class SplashHandler
+    extends Handler
+  {
+    SplashHandler()
+    {
+      super(Looper.getMainLooper());
+    }
+
+    public void handleMessage(Message msg)
+    {
+      if (msg.obj instanceof Wait) {
+        ((Wait)msg.obj).finish();
+      }
+    }
+  }
+
+  /**
+   * Keeps the splash up for the interval, then has the handler close it.
+   */
+  static class SplashThread
+    extends Thread
+  {
+    private final Wait wait;
+
+    SplashThread(Wait wait)
+    {
+      this.wait = wait;
+    }
+
+    public void run()
+    {
+      try
+      {
+        Thread.sleep(splashInterval);
+      }
+      catch (InterruptedException e)
+      {
+        Thread.currentThread().interrupt();
+      }
+      handler.sendMessage(handler.obtainMessage(0, this.wait));
+    }
   }
 }
