@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.nd.android.pandareader.BaseActivity;
+import com.baidu.shucheng91.BaseActivity;
 import com.nd.android.pandareader.R;
 
 /**
@@ -78,5 +78,21 @@ public class ShelfGuideActivity extends BaseActivity {
 	@Override
 	public void onSkinChanged(boolean isChange) {
 		super.onSkinChanged(isChange);
+	}
+
+	/**
+	 * The start button closes the guide.
+	 */
+	static class StartClickListener implements View.OnClickListener {
+		private final ShelfGuideActivity activity;
+
+		StartClickListener(ShelfGuideActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
 	}
 }
