@@ -1,0 +1,95 @@
+package com.baidu.shucheng91.util;
+
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.widget.ImageView;
+
+import com.baidu.shucheng91.ApplicationInit;
+
+import java.util.Map;
+
+/** Display and URL-parameter helpers; the rest of its helpers are those of {@link Utils}. */
+public class DisplayUtil extends Utils {
+
+    private static DisplayMetrics metrics() {
+        return ApplicationInit.baseContext != null ? ApplicationInit.baseContext.getResources().getDisplayMetrics()
+                : android.content.res.Resources.getSystem().getDisplayMetrics();
+    }
+
+    public static int dipToPixel(float dp) {
+        return dipToPx(dp);
+    }
+
+    /** Width and height of the screen in pixels. */
+    public static int[] getScreenSize() {
+        DisplayMetrics metrics = metrics();
+        return new int[]{metrics.widthPixels, metrics.heightPixels};
+    }
+
+    public static int getDisplayWidth() {
+        return metrics().widthPixels;
+    }
+
+    /** The side of a list icon: 48 dp. */
+    public static int getIconSize() {
+        return dipToPx(48);
+    }
+
+    public static boolean hasSpace(long kb, int messageId) {
+        return checkFreeSpace(kb, messageId);
+    }
+
+    /** Text for display: null becomes "", line breaks and surrounding blanks go. */
+    public static String formatText(String text) {
+        return filterText(text);
+    }
+
+    /** The value of the first of the names that the parameters hold as a number; else the default. */
+    public static int getIntParam(Map<String, String> params, int defaultValue, String[] names) {
+        if (params == null || names == null) {
+            return defaultValue;
+        }
+        for (String name : names) {
+            String value = params.get(name);
+            if (!TextUtils.isEmpty(value)) {
+                return parseInt(value, defaultValue);
+            }
+        }
+        return defaultValue;
+    }
+
+    /** The value of the first of the names that the URL's query holds; else the default. */
+    public static String getUrlParameter(String url, String defaultValue, String... names) {
+        Map<String, String> params = parseUrlParams(url);
+        if (names != null) {
+            for (String name : names) {
+                String value = params.get(name);
+                if (!TextUtils.isEmpty(value)) {
+                    return value;
+                }
+            }
+        }
+        return defaultValue;
+    }
+
+    public static String getParameter(String url, String defaultValue, String... names) {
+        return getUrlParameter(url, defaultValue, names);
+    }
+
+    /** The last path segment of the URL without its query and extension. */
+    public static String getNameFromUrl(String url) {
+        return getFileTitle(getUrlFileName(url));
+    }
+
+    /** Shows the drawable, or the fallback when there is none. */
+    public static void setImageDrawable(ImageView imageView, Drawable fallback, Drawable drawable) {
+        if (imageView != null) {
+            imageView.setImageDrawable(drawable != null ? drawable : fallback);
+        }
+    }
+
+    public static void setCoverImage(ImageView imageView, Drawable fallback, Drawable drawable) {
+        setImageDrawable(imageView, fallback, drawable);
+    }
+}

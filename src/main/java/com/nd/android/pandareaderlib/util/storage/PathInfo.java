@@ -1,0 +1,9 @@
+package com.nd.android.pandareaderlib.util.storage;
+
+/** The name part of the callers use for {@link StorageFile}. */
+public class PathInfo extends StorageFile {
+
+    public PathInfo(String primaryPath, String secondaryPath, long minFree) {
+        super(primaryPath, secondaryPath, minFree);
+    }
+}
