@@ -1,0 +1,19 @@
+package com.baidu.shucheng91.common.view;
+
+/**
+ * One tab of a TabGroup: a caption, and optionally a picture (a drawable resource, 0 for none).
+ */
+public class TabItem {
+
+    public final String caption;
+    public final int drawableId;
+
+    public TabItem(String caption) {
+        this(caption, 0);
+    }
+
+    public TabItem(String caption, int drawableId) {
+        this.caption = caption;
+        this.drawableId = drawableId;
+    }
+}
