@@ -3,7 +3,9 @@ package com.baidu.shucheng91.common;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.baidu.netprotocol.UserLoginBean;
 import com.baidu.shucheng.net.url.ServerConfig;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.ApplicationInit;
 
 import java.io.UnsupportedEncodingException;
@@ -57,6 +59,7 @@ public class UrlBuilder {
         if (TextUtils.isEmpty(url) || !url.startsWith(ServerConfig.baseUrl)) {
             return url;
         }
+        url = appendSession(url);
         String version = ApplicationInit.clientVersion;
         if (TextUtils.isEmpty(version) || url.contains("?ver=") || url.contains("&ver=")) {
             return url;
@@ -74,5 +77,61 @@ public class UrlBuilder {
         } catch (UnsupportedEncodingException e) {
             return value;
         }
+    }
+
+    // ---- account ----
+
+    /** Adds the signed-in user's session ("session") to a service URL that does not carry it yet. */
+    public static String appendSession(String url) {
+        UserLoginBean login = AccountManager.getLoginInfo();
+        if (!AccountManager.isLoggedIn() || login == null || url.contains("?session=") || url.contains("&session=")) {
+            return url;
+        }
+        return url + (url.contains("?") ? "&" : "?") + "session=" + encode(login.getSessionId());
+    }
+
+    /** The signed-in user's profile. */
+    public static String getUserInfoUrl() {
+        return build("/account/userinfo");
+    }
+
+    /** Checks the teenage-mode password. */
+    public static String getVerifyPasswordUrl(String password) {
+        return build("/account/teenage/verify?password=" + encode(password));
+    }
+
+    /** Sets the teenage-mode password (turning the mode on), or changes it when reset. */
+    public static String getSetPasswordUrl(String password, boolean reset) {
+        return build("/account/teenage/password?password=" + encode(password) + "&reset=" + (reset ? 1 : 0));
+    }
+
+    /** Turns teenage mode off with its password. */
+    public static String getCloseTeenageModeUrl(String password) {
+        return build("/account/teenage/close?password=" + encode(password));
+    }
+
+    /** Sends a login SMS code; flag is the phone number, optionally followed by "&join=...". */
+    public static String getSendSmsCodeUrl(String flag) {
+        return build("/account/sms/send?phone=" + flag);
+    }
+
+    /** Whether a login of this type ("login", "smslogin") needs an image captcha now. */
+    public static String getCaptchaStatusUrl(String loginType) {
+        return build("/account/captcha/status?type=" + encode(loginType));
+    }
+
+    /** The image captcha of a login of this type. */
+    public static String getCaptchaUrl(String loginType) {
+        return build("/account/captcha/image?type=" + encode(loginType));
+    }
+
+    public static String getPasswordLoginUrl(String phone, String password, String captcha) {
+        return build("/account/login/password?phone=" + encode(phone) + "&password=" + encode(password)
+                + "&captcha=" + encode(captcha));
+    }
+
+    public static String getSmsLoginUrl(String phone, String code, String captcha) {
+        return build("/account/login/sms?phone=" + encode(phone) + "&code=" + encode(code)
+                + "&captcha=" + encode(captcha));
     }
 }

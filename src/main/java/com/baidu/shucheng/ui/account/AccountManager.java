@@ -1,13 +1,20 @@
 package com.baidu.shucheng.ui.account;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.baidu.netprotocol.CommonResponse;
 import com.baidu.netprotocol.UserInfoBean;
 import com.baidu.netprotocol.UserLoginBean;
+import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.common.UrlBuilder;
 import com.google.gson.Gson;
+
+import lib.core.base.net.api.ApiClient;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -217,13 +224,14 @@ public class AccountManager {
 
     /**
      * Reads the profile from the server when forced, when none is held or when a change was
-     * flagged; otherwise the listeners get the held one.
+     * flagged; otherwise the listeners get the held one. Listeners hear of a fetched profile on
+     * the fetching thread.
      */
     public void requestUserInfo(boolean force) {
         requestUserInfo(force, true);
     }
 
-    public void requestUserInfo(boolean force, boolean notify) {
+    public void requestUserInfo(boolean force, final boolean notify) {
         if (!isLoggedIn()) {
             setUserInfo(null);
             return;
@@ -236,9 +244,19 @@ public class AccountManager {
         }
         needRefresh = false;
         teenageModeChanged = false;
-        if (notify) {
-            notifyUserInfoChanged();
-        }
+        refreshing = true;
+        ThreadUtils.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                CommonResponse<UserInfoBean> response = ApiClient.request(UrlBuilder.getUserInfoUrl(), UserInfoBean.class);
+                refreshing = false;
+                if (response != null && response.getCode() == 0 && response.getResult() != null) {
+                    setUserInfo(response.getResult());
+                } else if (notify) {
+                    notifyUserInfoChanged();
+                }
+            }
+        });
     }
 
     public void refresh(boolean force) {
@@ -323,6 +341,35 @@ public class AccountManager {
 
     public void requireLogin(Context context, LoginCallback callback) {
         checkLogin(context, callback);
+    }
+
+    /** Runs the task when someone is signed in; otherwise opens the login screen. */
+    public void requireLogin(Context context, Runnable task) {
+        if (isLoggedIn()) {
+            task.run();
+        } else {
+            openLoginScreen(context);
+        }
+    }
+
+    /** Opens the login screen when asked to, from the application context. */
+    public void startLogin(boolean show) {
+        if (show) {
+            openLoginScreen(ApplicationInit.baseContext);
+        }
+    }
+
+    /**
+     * The login screen is named rather than referenced, so that this class does not pull the
+     * login screens into every caller's build.
+     */
+    private static void openLoginScreen(Context context) {
+        Intent intent = new Intent();
+        intent.setClassName(context, "com.baidu.shucheng.ui.account.LoginActivity");
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /**

@@ -24,7 +24,7 @@ import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.login.PhoneLoginHelper;
 import com.baidu.shucheng91.setting.ReaderSettings;
-import com.baidu.shucheng91.share.auth.ShareAuthHelper;
+import com.baidu.shucheng91.share.qq.ShareAuthHelper;
 import com.baidu.shucheng91.share.weibo.WeiboShareHelper;
 import com.baidu.shucheng91.util.Utils;
 import com.kwad.sdk.R;

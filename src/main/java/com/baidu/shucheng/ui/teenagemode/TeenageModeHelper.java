@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
 
-import com.artifex.mupdflib.R;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.home.HomeConfig;
 
-import lib.core.base.app.dialog.CustomViewDialog;
-import lib.core.base.app.user.UserHelper;
+import com.baidu.shucheng91.common.widget.dialog.CustomDialog;
+import com.nd.android.pandareader.zone.sessionmanage.UserSession;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,7 +28,7 @@ public class TeenageModeHelper {
     public static void showDialog(final Context context) {
         final View view = View.inflate(context, R.layout.dialog_youth_mode_red_btn, null);
         Button no = (Button) view.findViewById(R.id.dialog_no);
-        final CustomViewDialog dialog = new CustomViewDialog(context) {
+        final CustomDialog dialog = new CustomDialog(context) {
             @Override
             public View getCustomView() {
                 return view;
@@ -80,7 +80,7 @@ public class TeenageModeHelper {
 
     private static String getLastTimeKey() {
         // Keyed by user id, so each account has its own last reminder time.
-        return "teenage_mode_last_time" + UserHelper.getUserId();
+        return "teenage_mode_last_time" + UserSession.getUserId();
     }
 
     // Skips the reminder when not logged in, when reminders are disabled, or within the interval.
@@ -89,6 +89,6 @@ public class TeenageModeHelper {
         // getRemindDays() of 3 gives 259,200,000 ms, and 0 turns reminders off. With no saved
         // time, the elapsed value is the current epoch time, so the first check shows the dialog.
         long interval = HomeConfig.getRemindDays() * REMIND_INTERVAL;
-        return !UserHelper.isLogin() || interval == 0 || milliseconds < interval;
+        return !UserSession.isLogin() || interval == 0 || milliseconds < interval;
     }
 }

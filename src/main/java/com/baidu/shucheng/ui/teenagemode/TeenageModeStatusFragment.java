@@ -12,7 +12,7 @@ import com.baidu.shucheng.ui.main.MainActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.util.Utils;
 
-import app.core.common.ui.base.BaseFragment;
+import com.baidu.shucheng.ui.frame.BaseFragment;
 
 /**
  * Entry page for the mode. The tip and button text follow whether the mode is open, and the button

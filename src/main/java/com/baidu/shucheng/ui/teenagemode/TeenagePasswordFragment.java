@@ -23,14 +23,18 @@ import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.Utils;
 
-import app.core.common.net.api.UrlBuilder;
-import app.core.common.net.client.ApiClient;
-import app.core.common.net.model.ApiResponse;
-import app.core.common.ui.account.AccountInfo;
-import app.core.common.ui.base.BaseFragment;
+import com.baidu.shucheng91.common.UrlBuilder;
+import lib.core.base.net.api.ApiClient;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.nd.android.pandareader.zone.sessionmanage.UserSession;
+import com.baidu.shucheng.ui.frame.BaseFragment;
 
-import h.a.p;
-import h.a.q;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * One fragment serves three flows chosen by pageType (set, verify before exit, reset), each split
@@ -239,7 +243,7 @@ public class TeenagePasswordFragment extends BaseFragment {
             titleView.setText(R.string.teenager_password_verify);
             // This page shows the account UID instead of an instruction, and it is the only page
             // that shows extraView.
-            hintView.setText("账号UID：" + AccountInfo.getUid());
+            hintView.setText("账号UID：" + UserSession.getUid());
             confirmButton.setText(R.string.complete);
             extraView.setVisibility(View.VISIBLE);
         } else if (pageType == PageType.PAGE_TYPE_PASSWORD_RESET) {
@@ -279,9 +283,9 @@ public class TeenagePasswordFragment extends BaseFragment {
         // callback runs.
         showWaiting(false, 0);
         String url = UrlBuilder.getVerifyPasswordUrl(passwordView.getText().toString());
-        p.a(new h.a.s<CommonResponse>() {
+        Single.create(new SingleOnSubscribe<CommonResponse>() {
             @Override
-            public void a(final q<CommonResponse> emitter) throws Exception {
+            public void subscribe(final SingleEmitter<CommonResponse> emitter) throws Exception {
                 CommonResponse responseBean = ApiClient.request(url, (Class) null);
                 if (responseBean != null) {
                     emitter.onSuccess(responseBean);
@@ -291,9 +295,9 @@ public class TeenagePasswordFragment extends BaseFragment {
                     emitter.onSuccess(new CommonResponse());
                 }
             }
-        }).b(h.a.c0.a.a(ThreadUtils.getExecutor())).a(h.a.u.b.a.a()).a(new h.a.x.d_2<CommonResponse>() {
+        }).subscribeOn(Schedulers.from(ThreadUtils.getExecutor())).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CommonResponse>() {
             @Override
-            public void b(CommonResponse responseBean) throws Exception {
+            public void accept(CommonResponse responseBean) throws Exception {
                 hideWaiting();
                 if (responseBean != null) {
                     int code = responseBean.getCode();
@@ -317,9 +321,9 @@ public class TeenagePasswordFragment extends BaseFragment {
     private void closeTeenageMode() {
         showWaiting(false, 0);
         String url = UrlBuilder.getCloseTeenageModeUrl(passwordView.getText().toString());
-        p.a(new h.a.s<CommonResponse>() {
+        Single.create(new SingleOnSubscribe<CommonResponse>() {
             @Override
-            public void a(final q<CommonResponse> emitter) throws Exception {
+            public void subscribe(final SingleEmitter<CommonResponse> emitter) throws Exception {
                 CommonResponse responseBean = ApiClient.request(url, (Class) null);
                 if (responseBean != null) {
                     emitter.onSuccess(responseBean);
@@ -331,9 +335,9 @@ public class TeenagePasswordFragment extends BaseFragment {
                     emitter.onSuccess(commonResponse);
                 }
             }
-        }).b(h.a.c0.a.a(ThreadUtils.getExecutor())).a(h.a.u.b.a.a()).a(new h.a.x.d_2<CommonResponse>() {
+        }).subscribeOn(Schedulers.from(ThreadUtils.getExecutor())).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CommonResponse>() {
             @Override
-            public void b(CommonResponse responseBean) throws Exception {
+            public void accept(CommonResponse responseBean) throws Exception {
                 // Returns before hideWaiting when the host is gone, because the success branch
                 // calls finish on it.
                 if (getHostActivity() == null) {
@@ -372,9 +376,9 @@ public class TeenagePasswordFragment extends BaseFragment {
     private void submitPassword(boolean reset) {
         showWaiting(false, 0);
         String url = UrlBuilder.getSetPasswordUrl(passwordView.getText().toString(), reset);
-        p.a(new h.a.s<CommonResponse>() {
+        Single.create(new SingleOnSubscribe<CommonResponse>() {
             @Override
-            public void a(final q<CommonResponse> emitter) throws Exception {
+            public void subscribe(final SingleEmitter<CommonResponse> emitter) throws Exception {
                 CommonResponse response = ApiClient.request(url, (Class) null);
                 if (response != null) {
                     emitter.onSuccess(response);
@@ -386,9 +390,9 @@ public class TeenagePasswordFragment extends BaseFragment {
                     emitter.onSuccess(commonResponse);
                 }
             }
-        }).b(h.a.c0.a.a(ThreadUtils.getExecutor())).a(h.a.u.b.a.a()).a(new h.a.x.d_2<CommonResponse>() {
+        }).subscribeOn(Schedulers.from(ThreadUtils.getExecutor())).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CommonResponse>() {
             @Override
-            public void b(CommonResponse responseBean) throws Exception {
+            public void accept(CommonResponse responseBean) throws Exception {
                 if (getHostActivity() == null) {
                     return;
                 }

@@ -65,7 +65,7 @@ import com.baidu.shucheng91.zone.novelzone.TROChapterActivity;
 import lib.app.common.ad.AdChapterRegistry;
 import lib.app.common.ad.AdManager;
 import lib.app.common.display.filter.EyeCareFilter;
-import lib.app.common.net.http.ApiClient;
+import lib.core.base.net.api.ApiClient;
 import lib.app.common.net.url.UrlBuilder;
 import lib.app.common.reader.ad.AdPageContent;
 import lib.reader.base.core.book.BookFile;

@@ -64,7 +64,7 @@ import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.third.compat.cmread.chapter.ChapterLoaderCompat;
 import reader.core.base.ad.AdUrlBuilder;
 import reader.core.base.data.book.OnlineTextSource;
-import reader.core.base.net.api.ApiClient;
+import lib.core.base.net.api.ApiClient;
 import reader.core.base.net.model.ApiResponse;
 import reader.core.base.net.url.UrlBuilder;
 import reader.core.base.net.url.UrlConfig;

@@ -25,6 +25,10 @@ public class UserSession {
         return bean != null ? bean.getUserId() : null;
     }
 
+    public static String getUid() {
+        return getUserId();
+    }
+
     /** The signed-in user's account (its id), or null. */
     public String getAccount() {
         return getUserId();
