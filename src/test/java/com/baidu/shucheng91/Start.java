@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import bookservice.BookService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,9 +52,13 @@ public class Start {
         return intent.setComponent(new ComponentName(packageName, info.activityInfo.name));
     }
 
-    /** Starts the activity that the intent names, as `am start` would, and runs its first frame. */
+    /**
+     * Starts the activity that the intent names, as `am start` would, and runs its first frame. The
+     * book-service stand-in is started first and the app's server setting points at it.
+     */
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) throws ClassNotFoundException {
+        BookService.startShared();
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         ShadowLooper.idleMainLooper();

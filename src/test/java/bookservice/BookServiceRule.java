@@ -1,0 +1,51 @@
+package bookservice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the book-service stand-in (once) and points the app's server setting at it:
+ * {@code @Rule public BookServiceRule service = new BookServiceRule();}
+ */
+public class BookServiceRule extends ExternalResource {
+
+    private BookService service;
+
+    @Override
+    protected void before() {
+        service = BookService.startShared();
+    }
+
+    public BookService service() {
+        return service;
+    }
+
+    /** http://127.0.0.1:port + path */
+    public String url(String path) {
+        return service.url() + path;
+    }
+
+    /**
+     * Runs the main looper until the condition holds (answers arrive from worker threads as
+     * messages on it); fails after 10 seconds.
+     */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the book service's answer");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
