@@ -1,7 +1,6 @@
 package com.baidu.netprotocol;
 
-import com.nd.netprotocol.SuperByteNdData;
-import com.nd.netprotocol.netreader.NetReader;
+import com.baidu.netprotocol.netreader.NetReader;
 
 import java.util.ArrayList;
 

@@ -3,8 +3,7 @@ package com.baidu.netprotocol;
 import com.baidu.netprotocol.NdDataConst.DisplayModel;
 import com.baidu.netprotocol.NdDataConst.SelectModel;
 import com.baidu.netprotocol.NdDataConst.ShowFormName;
-import com.nd.netprotocol.SuperByteNdData;
-import com.nd.netprotocol.netreader.NetReader;
+import com.baidu.netprotocol.netreader.NetReader;
 
 import java.util.ArrayList;
 
@@ -27,7 +26,7 @@ public class NdSearchFilterData extends SuperByteNdData {
      * formInfo is read afterwards in every case, even when the head check fails.
      */
     @Override
-    protected void parseData(byte[] data) {
+    void parseData(byte[] data) {
         NetReader reader = new NetReader(data);
         if (reader.headCheck()) {
             // Success is set to the fixed value 10000 here, not taken from reader.getResult().

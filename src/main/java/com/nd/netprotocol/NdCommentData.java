@@ -48,7 +48,7 @@ public class NdCommentData extends BaseNdData{
     }
 
     @Override
-    protected void parseData(byte[] data) {
+    void parseData(byte[] data) {
         parseCommentData(data);
     }
 

@@ -24,7 +24,7 @@ public class NdDetailData extends BaseNdData {
     }
 
     @Override
-    protected void parseData(byte[] data) {
+    void parseData(byte[] data) {
         parseDetailData(data);
     }
 

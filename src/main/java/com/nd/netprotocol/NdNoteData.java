@@ -61,7 +61,7 @@ public class NdNoteData extends BaseNdData {
     }
 
     @Override
-    protected void parseData(byte[] data) {
+    void parseData(byte[] data) {
         parseNoteData(data);
     }
 

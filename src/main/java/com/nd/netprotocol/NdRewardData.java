@@ -48,7 +48,7 @@ public class NdRewardData extends BaseNdData{
     }
 
     @Override
-    protected void parseData(byte[] data) {
+    void parseData(byte[] data) {
         parseRewardData(data);
     }
 

@@ -135,20 +135,17 @@ public class UrlBuilder {
                 + "&captcha=" + encode(captcha));
     }
 
-    // ---- settings ----
-
-    /** The user's four push switches as the server keeps them. */
-    public static String getPushSettingUrl() {
-        return build("/push/setting");
+    /** Unbinds the signed-in user's third-party account (0 WeChat, 1 QQ, 2 Weibo). */
+    public static String getUnbindOAuthUrl(int type) {
+        return build("/account/oauth/unbind?type=" + type);
     }
 
-    /** Stores the four push switches (1 on, 0 off) on the server. */
-    public static String getPushSettingUpdateUrl(int bookUpdate, int notDisturb, int welfare, int activity) {
-        return build("/push/setting/update?book_update=" + bookUpdate + "&not_disturb=" + notDisturb
-                + "&welfare=" + welfare + "&activity=" + activity);
-    }
-
-    public static String getUpdatePushSettingUrl(int bookUpdate, int notDisturb, int welfare, int activity) {
-        return getPushSettingUpdateUrl(bookUpdate, notDisturb, welfare, activity);
+    /**
+     * Updates the signed-in user's gender ("-1" keeps it) and, when a new password is given, the
+     * password (the old one when one is set).
+     */
+    public static String buildUpdateUserInfoUrl(String authCode, String gender, String oldPassword, String newPassword) {
+        return build("/account/update?authCode=" + encode(authCode) + "&gender=" + encode(gender)
+                + "&oldPassword=" + encode(oldPassword) + "&password=" + encode(newPassword));
     }
 }

@@ -92,7 +92,7 @@ public class MyInfoActivity extends SlidingBackActivity implements View.OnClickL
 
     private ClientOAuthBean oAuthBean;
     /**
-     * Package-visible because UnbindResultCallback clears a provider's flag here directly after a
+     * Package-visible because OAuthUnbindCallback clears a provider's flag here directly after a
      * successful unbind.
      */
     ClientOAuthBean.OAuthList oAuthList;
@@ -463,7 +463,7 @@ public class MyInfoActivity extends SlidingBackActivity implements View.OnClickL
     }
 
     /**
-     * bindType 0 is WeChat, 1 is QQ and 2 is Weibo. These are the same codes UnbindResultCallback
+     * bindType 0 is WeChat, 1 is QQ and 2 is Weibo. These are the same codes OAuthUnbindCallback
      * uses to clear the matching flag. Any other value leaves the provider name empty.
      */
     public void confirmUnbind(TextView view, int bindType) {

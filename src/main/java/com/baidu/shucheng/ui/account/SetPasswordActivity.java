@@ -18,10 +18,10 @@ import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
-import base.net.common.api.data.ApiResponse;
-import base.net.common.api.url.UrlBuilder;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
 
 /**
  * Password screen. With "reset" true it asks for the old password as well as the new one.

@@ -11,10 +11,10 @@ import base.net.common.api.data.ApiResponse;
 /**
  * Handles the unbind response for the provider and row held by the listener.
  */
-class UnbindResultCallback implements PullCallback<ApiResponse> {
+class OAuthUnbindCallback implements PullCallback<ApiResponse> {
     final UnbindDialogListener listener;
 
-    UnbindResultCallback(UnbindDialogListener listener) {
+    OAuthUnbindCallback(UnbindDialogListener listener) {
         this.listener = listener;
     }
 

@@ -1,8 +1,0 @@
-package com.baidu.shucheng91.setting.push.contract;
-
-public interface PushPresenter {
-
-    void start();
-
-    void stop();
-}

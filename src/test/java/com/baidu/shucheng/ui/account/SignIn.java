@@ -1,0 +1,53 @@
+package com.baidu.shucheng.ui.account;
+
+import static org.junit.Assert.assertEquals;
+
+import com.baidu.netprotocol.UserLoginBean;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.common.image.PullCallback;
+
+import bookservice.BookServiceRule;
+import bookservice.areas.Account;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Test set-up: signs a user in by SMS code through AccountApi, as the login form does, and saves
+ * the login the way the form does; waits until the profile has arrived.
+ */
+public final class SignIn {
+
+    private SignIn() {
+    }
+
+    public static UserLoginBean bySmsCode(BookServiceRule service, String phone) {
+        NetRequest request = new NetRequest();
+        ApiResponse sent = pull(callback -> AccountApi.sendSmsCode(phone, request, callback));
+        assertEquals(0, sent.getCode());
+        String code = Account.lastCode(service.service().store(), phone);
+        ApiResponse login = pull(callback -> AccountApi.loginBySmsCode(phone, code, "", request, callback));
+        assertEquals(0, login.getCode());
+        UserLoginBean bean = UserLoginBean.getIns(login.getData());
+        AccountManager.saveLoginInfo(bean);
+        BookServiceRule.await(() -> AccountManager.getInstance().getUserInfo() != null);
+        return bean;
+    }
+
+    private static ApiResponse pull(java.util.function.Consumer<PullCallback<ApiResponse>> send) {
+        AtomicReference<ApiResponse> answer = new AtomicReference<>();
+        send.accept(new PullCallback<ApiResponse>() {
+            @Override
+            public void onPulled(int id, ApiResponse response, NetRequest.ResponseInfo info) {
+                answer.set(response);
+            }
+
+            @Override
+            public void onError(int id, int errorCode, NetRequest.ResponseInfo info) {
+                answer.set(new ApiResponse("{\"code\":" + errorCode + "}"));
+            }
+        });
+        BookServiceRule.await(() -> answer.get() != null);
+        return answer.get();
+    }
+}

@@ -1,0 +1,263 @@
+// Stand-in part: the book service (the app's HTTP server): sign-in, the user's profile and the
+// teenage-mode password.
+package bookservice.areas;
+
+import bookservice.Area;
+import bookservice.Exchange;
+import bookservice.Store;
+
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.UUID;
+
+/**
+ * Accounts: the users of data/users.json with their account data from data/accounts.json (keyed
+ * by "userId"). Sent SMS codes and sessions are kept in memory ("sms_codes", "sessions"). A
+ * request of a signed-in user carries "session".
+ * <ul>
+ * <li>/account/sms/send?phone=..[&amp;join=1]: sends a 6-digit login code; a phone with no account
+ * is refused with code 12000 and data {"join": "1"} unless join is given;</li>
+ * <li>/account/login/sms?phone=..&amp;code=..: signs in with the last code sent (11002 wrong code),
+ * creating the account of a joining phone; /account/login/password?phone=..&amp;password=..
+ * (11003 no account, 11004 wrong password). Both answer {userId, sessionId, nickName, bind_Phone};</li>
+ * <li>/account/captcha/status?type=..: 10000, no captcha needed;</li>
+ * <li>/account/userinfo: the profile (10001 when not signed in);</li>
+ * <li>/account/update?gender=..&amp;oldPassword=..&amp;password=..: sets the gender (-1 keeps it)
+ * and, when given, a password of 6 to 20 characters (1 too short, 11004 wrong old password);</li>
+ * <li>/account/teenage/password?password=..&amp;reset=0|1, /account/teenage/verify?password=..,
+ * /account/teenage/close?password=..: a 4-digit password; setting it turns the mode on, closing
+ * with it turns the mode off (2 wrong password, 3 not 4 digits).</li>
+ * </ul>
+ */
+public class Account implements Area {
+
+    private static final int NOT_SIGNED_IN = 10001;
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    @Override
+    public String[] paths() {
+        return new String[] {"/account"};
+    }
+
+    @Override
+    public void handle(Exchange ex, Store store) throws IOException {
+        switch (ex.path()) {
+            case "/account/sms/send":
+                sendCode(ex, store);
+                break;
+            case "/account/login/sms":
+                loginBySms(ex, store);
+                break;
+            case "/account/login/password":
+                loginByPassword(ex, store);
+                break;
+            case "/account/captcha/status":
+                ex.fail(10000, "no captcha needed");
+                break;
+            case "/account/userinfo": {
+                JsonObject user = signedIn(ex, store);
+                if (user != null) {
+                    ex.ok(profile(user, account(store, user)));
+                }
+                break;
+            }
+            case "/account/update":
+                update(ex, store);
+                break;
+            case "/account/teenage/password":
+            case "/account/teenage/verify":
+            case "/account/teenage/close":
+                teenage(ex, store);
+                break;
+            default:
+                ex.notFound();
+        }
+    }
+
+    /** The latest SMS code sent to the phone, or null (the tests read it as a user reads an SMS). */
+    public static String lastCode(Store store, String phone) {
+        String code = null;
+        for (JsonObject row : store.where("sms_codes", "phone", phone)) {
+            code = row.get("code").getAsString();
+        }
+        return code;
+    }
+
+    private static void sendCode(Exchange ex, Store store) throws IOException {
+        String phone = ex.param("phone", "");
+        if (!phone.matches("1\\d{10}")) {
+            ex.fail(1, "Enter an 11-digit phone number");
+            return;
+        }
+        if (store.find("users", "phone", phone) == null && ex.param("join", "").isEmpty()) {
+            JsonObject data = new JsonObject();
+            data.addProperty("join", "1");
+            ex.envelope(12000, "No account uses this phone number", data);
+            return;
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("phone", phone);
+        row.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
+        store.add("sms_codes", row);
+        ex.ok(new JsonObject());
+    }
+
+    private static void loginBySms(Exchange ex, Store store) throws IOException {
+        String phone = ex.param("phone", "");
+        String code = ex.param("code", "");
+        if (code.isEmpty() || !code.equals(lastCode(store, phone))) {
+            ex.fail(11002, "Wrong SMS code");
+            return;
+        }
+        JsonObject user = store.find("users", "phone", phone);
+        if (user == null) {
+            user = new JsonObject();
+            user.addProperty("name", "Reader " + phone.substring(phone.length() - 4));
+            user.addProperty("phone", phone);
+            user.addProperty("coins", 0);
+            user.addProperty("vip", false);
+            user = store.add("users", user);
+        }
+        ex.ok(session(store, user));
+    }
+
+    private static void loginByPassword(Exchange ex, Store store) throws IOException {
+        JsonObject user = store.find("users", "phone", ex.param("phone", ""));
+        if (user == null) {
+            ex.fail(11003, "No account uses this phone number");
+            return;
+        }
+        JsonObject account = account(store, user);
+        String password = account.has("password") ? account.get("password").getAsString() : "";
+        if (password.isEmpty() || !password.equals(ex.param("password", ""))) {
+            ex.fail(11004, "Wrong password");
+            return;
+        }
+        ex.ok(session(store, user));
+    }
+
+    private static JsonObject session(Store store, JsonObject user) {
+        JsonObject row = new JsonObject();
+        row.addProperty("session", UUID.randomUUID().toString());
+        row.addProperty("userId", user.get("id").getAsString());
+        store.add("sessions", row);
+        JsonObject login = new JsonObject();
+        login.addProperty("userId", user.get("id").getAsString());
+        login.addProperty("sessionId", row.get("session").getAsString());
+        login.addProperty("nickName", user.get("name").getAsString());
+        login.addProperty("bind_Phone", user.has("phone") ? user.get("phone").getAsString() : "");
+        return login;
+    }
+
+    /** The user of the request's session; answers 10001 and gives null when there is none. */
+    private static JsonObject signedIn(Exchange ex, Store store) throws IOException {
+        JsonObject session = store.find("sessions", "session", ex.param("session"));
+        JsonObject user = session == null ? null : store.find("users", "id", session.get("userId").getAsString());
+        if (user == null) {
+            ex.fail(NOT_SIGNED_IN, "Not signed in");
+        }
+        return user;
+    }
+
+    /** The account data of the user; a user without any gets an empty row. */
+    private static JsonObject account(Store store, JsonObject user) {
+        String id = user.get("id").getAsString();
+        JsonObject account = store.find("accounts", "userId", id);
+        if (account == null) {
+            account = new JsonObject();
+            account.addProperty("userId", id);
+            account.addProperty("youngModel", 0);
+            store.add("accounts", account);
+        }
+        return account;
+    }
+
+    private static JsonObject profile(JsonObject user, JsonObject account) {
+        JsonObject p = new JsonObject();
+        p.addProperty("userID", user.get("id").getAsString());
+        p.addProperty("nickName", user.get("name").getAsString());
+        p.addProperty("userHeadImg", user.has("avatar") ? user.get("avatar").getAsString() : "");
+        p.addProperty("userPhone", user.has("phone") ? user.get("phone").getAsString() : "");
+        p.addProperty("userPandaCoin", user.has("coins") ? user.get("coins").getAsInt() : 0);
+        p.addProperty("vip", user.has("vip") && user.get("vip").getAsBoolean());
+        p.addProperty("bio", account.has("bio") ? account.get("bio").getAsString() : "");
+        p.addProperty("uSexy", account.has("sex") ? account.get("sex").getAsInt() : 0);
+        p.addProperty("regDate", account.has("regDate") ? account.get("regDate").getAsLong() : 0);
+        p.addProperty("setpwd", account.has("password") && !account.get("password").getAsString().isEmpty());
+        p.addProperty("youngModel", account.get("youngModel").getAsInt());
+        return p;
+    }
+
+    private static void update(Exchange ex, Store store) throws IOException {
+        JsonObject user = signedIn(ex, store);
+        if (user == null) {
+            return;
+        }
+        JsonObject account = account(store, user);
+        String password = ex.param("password", "");
+        String saved = account.has("password") ? account.get("password").getAsString() : "";
+        if (!password.isEmpty()) {
+            if (password.length() < 6 || password.length() > 20) {
+                ex.fail(1, "A password has 6 to 20 characters");
+                return;
+            }
+            if (!saved.isEmpty() && !saved.equals(ex.param("oldPassword", ""))) {
+                ex.fail(11004, "Wrong password");
+                return;
+            }
+        }
+        int gender = ex.intParam("gender", -1);
+        if (gender >= 0 && gender <= 2) {
+            account.addProperty("sex", gender);
+        }
+        if (!password.isEmpty()) {
+            account.addProperty("password", password);
+            ex.envelope(0, "Password saved", null);
+        } else {
+            ex.envelope(0, "Profile saved", null);
+        }
+    }
+
+    private static void teenage(Exchange ex, Store store) throws IOException {
+        JsonObject user = signedIn(ex, store);
+        if (user == null) {
+            return;
+        }
+        JsonObject account = account(store, user);
+        String password = ex.param("password", "");
+        if (!password.matches("\\d{4}")) {
+            ex.fail(3, "The password has 4 digits");
+            return;
+        }
+        String saved = account.has("teenagePassword") ? account.get("teenagePassword").getAsString() : null;
+        switch (ex.path()) {
+            case "/account/teenage/password":
+                if ("1".equals(ex.param("reset")) && saved == null) {
+                    ex.fail(2, "No teenage-mode password is set");
+                    return;
+                }
+                account.addProperty("teenagePassword", password);
+                if (!"1".equals(ex.param("reset"))) {
+                    account.addProperty("youngModel", 1);
+                }
+                ex.envelope(0, "Password saved", null);
+                break;
+            case "/account/teenage/verify":
+                if (!password.equals(saved)) {
+                    ex.fail(2, "Wrong password");
+                    return;
+                }
+                ex.envelope(0, "Password verified", null);
+                break;
+            default:
+                if (!password.equals(saved)) {
+                    ex.fail(2, "Wrong password");
+                    return;
+                }
+                account.addProperty("youngModel", 0);
+                ex.envelope(0, "Teenage mode is off", null);
+        }
+    }
+}
