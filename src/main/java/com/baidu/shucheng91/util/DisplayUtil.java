@@ -40,11 +40,6 @@ public class DisplayUtil extends Utils {
         return checkFreeSpace(kb, messageId);
     }
 
-    /** Text for display: null becomes "", line breaks and surrounding blanks go. */
-    public static String formatText(String text) {
-        return filterText(text);
-    }
-
     /** The value of the first of the names that the parameters hold as a number; else the default. */
     public static int getIntParam(Map<String, String> params, int defaultValue, String[] names) {
         if (params == null || names == null) {

@@ -33,7 +33,7 @@ public class StatHelper {
         return sb.toString();
     }
 
-    private static void send(Context context, String kind, Object... values) {
+    static void send(Context context, String kind, Object... values) {
         Analytics.onEvent(context, describe(kind, values));
     }
 

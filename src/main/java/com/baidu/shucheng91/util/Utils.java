@@ -48,6 +48,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.common.ScreenInfo;
 import com.baidu.shucheng91.common.ToastUtil;
 
 import java.io.Closeable;
@@ -479,6 +480,10 @@ public class Utils {
         }, delay);
     }
 
+    public static void showSoftInput(Activity activity, View view) {
+        showSoftInput(view);
+    }
+
     public static void showSoftInputDelayed(View view, long delay) {
         showSoftInput(view, delay);
     }
@@ -840,6 +845,159 @@ public class Utils {
 
     public static void recordBookLike(Context context, String bookId) {
         notifyCommentChanged(context, bookId);
+    }
+
+    // ---- screen ----
+
+    private static android.util.DisplayMetrics metrics(Context context) {
+        return res(context).getDisplayMetrics();
+    }
+
+    public static int getScreenWidth(Context context) {
+        return metrics(context).widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return metrics(context).heightPixels;
+    }
+
+    public static int getScreenWidthPx(Context context) {
+        return getScreenWidth(context);
+    }
+
+    public static int getWidth(Context context) {
+        return getScreenWidth(context);
+    }
+
+    /** The width of the activity's window content, or the screen's when it is not laid out yet. */
+    public static int getWindowWidth(Activity activity) {
+        if (activity != null) {
+            View content = activity.getWindow().getDecorView();
+            if (content.getWidth() > 0) {
+                return content.getWidth();
+            }
+        }
+        return getScreenWidth(activity);
+    }
+
+    public static int getScreenHeightDp(Context context) {
+        android.util.DisplayMetrics metrics = metrics(context);
+        return (int) (metrics.heightPixels / metrics.density);
+    }
+
+    /** The screen's density in dots per inch. */
+    public static int getResolution() {
+        return res().getDisplayMetrics().densityDpi;
+    }
+
+    public static int getNavigationBarHeight() {
+        Resources resources = res();
+        int id = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+    }
+
+    /** The height left for content: the given screen height less the status bar. */
+    public static int getContentHeight(Activity activity, int screenHeight) {
+        return screenHeight - getStatusBarHeight(activity);
+    }
+
+    public static int dimenToPx(int dimenId) {
+        return getDimen(dimenId);
+    }
+
+    public static int dp(Context context, float dp) {
+        return dipToPx(context, dp);
+    }
+
+    public static int dpToPxInt(float dp) {
+        return dipToPx(dp);
+    }
+
+    public static boolean hasCutout() {
+        return false;
+    }
+
+    public static boolean hasNotch() {
+        return hasCutout();
+    }
+
+    public static boolean isImmersive() {
+        return isImmersiveSupported();
+    }
+
+    /** Stores the activity's screen size in ScreenInfo. */
+    public static void init(Activity activity) {
+        ScreenInfo info = ScreenInfo.getInstance();
+        info.width = info.screenWidth = getScreenWidth(activity);
+        info.height = info.screenHeight = getScreenHeight(activity);
+    }
+
+    public static boolean isActivityAlive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /** Hides or shows the navigation bar of the activity's window. */
+    public static void applyNavigationBar(Activity activity, boolean hide) {
+        if (activity == null) {
+            return;
+        }
+        View decor = activity.getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        int hidden = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        decor.setSystemUiVisibility(hide ? flags | hidden : flags & ~hidden);
+    }
+
+    public static void setLayerType(View view, int layerType) {
+        setViewLayerType(view, layerType);
+    }
+
+    /** Shows the text with the characters from start to end in the colour. */
+    public static void setHighlight(TextView textView, String text, int start, int end, int color) {
+        if (textView == null) {
+            return;
+        }
+        SpannableString spannable = new SpannableString(text == null ? "" : text);
+        if (start >= 0 && end <= spannable.length() && start < end) {
+            spannable.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        textView.setText(spannable);
+    }
+
+    public static int count(java.util.Collection<?> items) {
+        return items == null ? 0 : items.size();
+    }
+
+    public static int getSize(java.util.Collection<?> items) {
+        return count(items);
+    }
+
+    public static String formatText(String text) {
+        return filterText(text);
+    }
+
+    public static String convertText(String text) {
+        return filterText(text);
+    }
+
+    public static String formatChapterName(String name) {
+        return filterText(name);
+    }
+
+    /** The path without a trailing separator. */
+    public static String formatPath(String path) {
+        if (path == null) {
+            return null;
+        }
+        String result = path;
+        while (result.length() > 1 && result.endsWith(File.separator)) {
+            result = result.substring(0, result.length() - 1);
+        }
+        return result;
+    }
+
+    /** A path worth reading: not empty and naming an existing file. */
+    public static boolean isValidPath(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
     }
 
     // ---- device ----

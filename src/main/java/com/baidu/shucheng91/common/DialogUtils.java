@@ -1,0 +1,46 @@
+package com.baidu.shucheng91.common;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.baidu.shucheng91.util.Utils;
+
+/** Window measurements handed to callbacks. */
+public class DialogUtils {
+
+    /** Hears a result: override the method the call reports through. */
+    public abstract static class DialogCallback {
+
+        public void onResult(int value) {
+        }
+
+        public void onClick(int index) {
+        }
+    }
+
+    public static int getStatusBarHeight(Activity activity) {
+        return Utils.getStatusBarHeight(activity);
+    }
+
+    /**
+     * Reports the status bar's height through onResult once the window is laid out (at once when it
+     * already is).
+     */
+    public static void getStatusBarHeight(final Activity activity, final DialogCallback callback) {
+        if (activity == null || callback == null) {
+            return;
+        }
+        View decor = activity.getWindow().getDecorView();
+        Runnable report = new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(Utils.getStatusBarHeight(activity));
+            }
+        };
+        if (decor.isLaidOut()) {
+            report.run();
+        } else {
+            decor.post(report);
+        }
+    }
+}
