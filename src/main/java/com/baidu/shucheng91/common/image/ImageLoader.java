@@ -184,14 +184,19 @@ public class ImageLoader {
         handler.post(task);
     }
 
-    /** Drops pending loads; no callback is called any more. */
-    public void release() {
-        released = true;
+    /** Drops the pending loads; later loads still work. */
+    public void cancel() {
         for (Future<?> f : tasks) {
             f.cancel(true);
         }
         tasks.clear();
         handler.removeCallbacksAndMessages(null);
+    }
+
+    /** Drops pending loads; no callback is called any more. */
+    public void release() {
+        released = true;
+        cancel();
     }
 
     public void destroy() {
@@ -214,6 +219,26 @@ public class ImageLoader {
             if (d != null) {
                 MEMORY.put(url, d);
             }
+        }
+        return d;
+    }
+
+    /** The image at url, from the cache or fetched on the calling thread; null when it fails. */
+    protected Drawable loadNow(String dir, String url) {
+        Drawable d = getCached(dir, url);
+        if (d != null || TextUtils.isEmpty(url)) {
+            return d;
+        }
+        try {
+            File file = new File(getCachePath(dir, url));
+            if (download(url, file)) {
+                d = decode(file);
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        if (d != null) {
+            MEMORY.put(url, d);
         }
         return d;
     }

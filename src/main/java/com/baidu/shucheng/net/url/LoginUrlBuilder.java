@@ -1,0 +1,18 @@
+package com.baidu.shucheng.net.url;
+
+import com.baidu.shucheng91.common.UrlBuilder;
+
+/**
+ * URLs of the account and user screens, made from the one server setting. Each part adds the
+ * URL methods of its own endpoints.
+ */
+public class LoginUrlBuilder {
+
+    public static String buildUrl(String url) {
+        return UrlBuilder.build(url);
+    }
+
+    public static String completeUrl(String url) {
+        return UrlBuilder.build(url);
+    }
+}

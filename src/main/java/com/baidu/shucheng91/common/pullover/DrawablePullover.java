@@ -1,0 +1,46 @@
+package com.baidu.shucheng91.common.pullover;
+
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+
+import com.baidu.shucheng91.common.image.ImageLoader;
+
+/**
+ * The image fetcher of the store screens: an {@link ImageLoader} (same cache, same
+ * {@link ImageLoader.ImageLoadCallback}) with the names these callers use.
+ */
+public class DrawablePullover extends ImageLoader {
+
+    public DrawablePullover() {
+        super();
+    }
+
+    public DrawablePullover(Looper looper) {
+        super(looper);
+    }
+
+    /** The image fetched on the calling thread (not the main one), or null. */
+    public Drawable loadDrawable(String url) {
+        return loadNow(null, url);
+    }
+
+    public Drawable pullNetDrawable(String dir, String url, int defaultResId, ImageLoadCallback callback) {
+        return loadImage(-1, dir, url, defaultResId, 0, callback);
+    }
+
+    public void cancelAll() {
+        cancel();
+    }
+
+    public void cancelPending() {
+        cancel();
+    }
+
+    public void stop() {
+        cancel();
+    }
+
+    public void clear() {
+        cancel();
+    }
+}

@@ -1,0 +1,30 @@
+package lib.core.base.net.url;
+
+import com.baidu.shucheng91.common.UrlBuilder;
+
+/**
+ * The web pages of the book service (help, agreements ...), as full URLs made from the one server
+ * setting. Each part adds the pages only it opens.
+ */
+public class UrlConfig {
+
+    public static String buildUrl(String url) {
+        return UrlBuilder.build(url);
+    }
+
+    public static String getHelpUrl() {
+        return UrlBuilder.build("/web/help");
+    }
+
+    public static String getUserAgreementUrl() {
+        return UrlBuilder.build("/web/agreement");
+    }
+
+    public static String getPrivacyPolicyUrl() {
+        return UrlBuilder.build("/web/privacy");
+    }
+
+    public static String getSeeExampleUrl() {
+        return UrlBuilder.build("/web/example");
+    }
+}
