@@ -56,6 +56,7 @@ public class AlertDialogBuilder extends CustomDialog {
 
         private final Context context;
         private CharSequence title;
+        private int titleColorResId;
         private View customTitle;
         private CharSequence message;
         private int customLayoutId;
@@ -89,6 +90,12 @@ public class AlertDialogBuilder extends CustomDialog {
 
         public Builder setTitle(CharSequence title) {
             this.title = title;
+            return this;
+        }
+
+        /** The title's colour: a colour resource. */
+        public Builder setTitleColor(int colorResId) {
+            this.titleColorResId = colorResId;
             return this;
         }
 
@@ -151,6 +158,10 @@ public class AlertDialogBuilder extends CustomDialog {
             this.itemListener = listener;
             this.singleChoice = false;
             return this;
+        }
+
+        public Builder setItems(int itemsId, int checkedItem, DialogInterface.OnClickListener listener) {
+            return setSingleChoiceItems(itemsId, checkedItem, listener);
         }
 
         public Builder setSingleChoiceItems(int itemsId, int checkedItem, DialogInterface.OnClickListener listener) {
@@ -278,7 +289,7 @@ public class AlertDialogBuilder extends CustomDialog {
             } else if (title != null) {
                 TextView titleView = new TextView(context);
                 titleView.setText(title);
-                titleView.setTextColor(Color.BLACK);
+                titleView.setTextColor(titleColorResId != 0 ? context.getResources().getColor(titleColorResId) : Color.BLACK);
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 titleView.setGravity(Gravity.CENTER);
                 titleView.setPadding(dp(16), dp(16), dp(16), dp(8));
