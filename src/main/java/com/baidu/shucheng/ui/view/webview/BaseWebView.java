@@ -1,0 +1,91 @@
+package com.baidu.shucheng.ui.view.webview;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * The app's web view: JavaScript and DOM storage on. loadPage(url, true) loads a page and, once
+ * it has loaded, drops the pages before it from the back history, whatever WebViewClient the
+ * screen sets.
+ */
+public class BaseWebView extends WebView {
+
+    private WebViewClient client;
+    private boolean clearHistoryOnLoad;
+
+    public BaseWebView(Context context) {
+        this(context, null);
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    public BaseWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        WebSettings settings = getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        super.setWebViewClient(new HistoryClient());
+    }
+
+    @Override
+    public void setWebViewClient(WebViewClient client) {
+        this.client = client;
+    }
+
+    public void loadPage(String url, boolean clearHistory) {
+        clearHistoryOnLoad = clearHistory;
+        loadUrl(url);
+    }
+
+    /** Hands every call on to the screen's client, and clears the history where loadPage asked. */
+    private class HistoryClient extends WebViewClient {
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return client != null && client.shouldOverrideUrlLoading(view, url);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            return client != null && client.shouldOverrideUrlLoading(view, request);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            if (client != null) {
+                client.onPageStarted(view, url, favicon);
+            }
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            if (clearHistoryOnLoad) {
+                clearHistoryOnLoad = false;
+                view.clearHistory();
+            }
+            if (client != null) {
+                client.onPageFinished(view, url);
+            }
+        }
+
+        @SuppressWarnings("deprecation")
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            if (client != null) {
+                client.onReceivedError(view, errorCode, description, failingUrl);
+            }
+        }
+
+        @Override
+        public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+            if (client != null) {
+                client.doUpdateVisitedHistory(view, url, isReload);
+            }
+        }
+    }
+}
