@@ -1,6 +1,7 @@
 package com.baidu.netprotocol;
 
-import com.baidu.netprotocol.netreader.NetReader;
+import com.nd.netprotocol.SuperByteNdData;
+import com.nd.netprotocol.netreader.NetReader;
 
 import java.util.ArrayList;
 

@@ -4,9 +4,11 @@ import com.baidu.netprotocol.NdDataConst.AlignType;
 import com.baidu.netprotocol.NdDataConst.AnimateType;
 import com.baidu.netprotocol.NdDataConst.CheckFlag;
 import com.baidu.netprotocol.NdDataConst.FormStyle;
+import com.baidu.netprotocol.NdDataConst.HeroAreaType;
 import com.baidu.netprotocol.NdDataConst.MockType;
+import com.baidu.netprotocol.NdDataConst.RewardImgType;
 import com.baidu.netprotocol.NdDataConst.RightModel;
-import com.baidu.pandareader.engine.b.d;
+import com.baidu.pandareader.engine.bean.HistoryData;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -28,6 +30,7 @@ public class FormEntity extends Args implements Serializable {
         public String rightHref;
         public String introduce;
         public int sortIndex;
+        public boolean hasSort;
 
         /**
          * Each subform fixes its FormStyle, and the override is final so a subclass cannot change
@@ -283,7 +286,7 @@ public class FormEntity extends Args implements Serializable {
         /**
          * This is set on the object directly and is not part of its printed form.
          */
-        public d historyData;
+        public HistoryData historyData;
 
         @Override
         public final FormStyle getFormStyle() {
@@ -301,6 +304,364 @@ public class FormEntity extends Args implements Serializable {
                     + ", updateTime: " + updateTime + "\n";
         }
 
+    }
+
+    /**
+     * A data item of a form; its class follows the form's style.
+     */
+    public abstract static class StyleForm extends Args {
+        private static final long serialVersionUID = 1L;
+        public String id;
+
+        public abstract FormStyle getFormStyle();
+
+        /** The link a tap on the item follows; null when it has none. */
+        public String getMotionUrl() {
+            return null;
+        }
+    }
+
+    public static final class StyleForm1 extends StyleForm {
+        private static final long serialVersionUID = 1L;
+        public String title;
+        public String img;
+        public String href;
+        public long timer;
+        public boolean canNotChange;
+
+        @Override
+        public final FormStyle getFormStyle() {
+            return FormStyle.WIN_AD;
+        }
+
+        @Override
+        public String getMotionUrl() {
+            return href;
+        }
+
+        @Override
+        public String toString() {
+            return "title: " + title + ", img: " + img + ", href: " + href + ", timer: " + timer + ", canNotChange: " + canNotChange + "\n";
+        }
+    }
+
+    public static final class StyleForm2 extends StyleForm {
+        private static final long serialVersionUID = 1L;
+        public String title;
+        public String img;
+        public String href;
+
+        @Override
+        public final FormStyle getFormStyle() {
+            return FormStyle.TOP_IMG;
+        }
+
+        @Override
+        public String getMotionUrl() {
+            return href;
+        }
+
+        @Override
+        public String toString() {
+            return "title: " + title + ", img: " + img + ", href: " + href + "\n";
+        }
+    }
+
+    public static final class StyleForm6 extends StyleForm {
+        private static final long serialVersionUID = 1L;
+        public String upButton;
+        public String centerButton;
+        public String centerButtonAction;
+        public String downButton;
+
+        @Override
+        public final FormStyle getFormStyle() {
+            return FormStyle.WIDGET_PAGE;
+        }
+
+        @Override
+        public String toString() {
+            return "upButton: " + upButton + ", centerButton: " + centerButton + ", centerButtonAction: " + centerButtonAction + ", downButton: " + downButton + "\n";
+        }
+    }
+
+    public static final class StyleForm8 extends StyleForm {
+        private static final long serialVersionUID = 1L;
+        public String resId;
+        public String resType;
+        public String oldPandaResType;
+        public String img;
+        public String title;
+        public String priceIcon;
+        public String star;
+        public boolean hasCollect;
+        public int flowerNum;
+        public int eggNum;
+        public String collectAction;
+        public String shareBookUrl;
+        public String bookOtherInfo;
+        public boolean hasFlower;
+        public boolean hasEgg;
+        public String titleMessage;
+
+        @Override
+        public final FormStyle getFormStyle() {
+            return FormStyle.DETAIL_WEB;
+        }
+
+        @Override
+        public String toString() {
+            return "resId: " + resId + ", resType: " + resType + ", oldPandaResType: " + oldPandaResType + ", img: " + img + ", title: " + title + ", priceIcon: " + priceIcon + ", star: " + star + ", hasCollect: " + hasCollect + ", flowerNum: " + flowerNum + ", eggNum: " + eggNum + ", collectAction: " + collectAction + ", shareBookUrl: " + shareBookUrl + ", bookOtherInfo: " + bookOtherInfo + ", hasFlower: " + hasFlower + ", hasEgg: " + hasEgg + ", titleMessage: " + titleMessage + "\n";
+        }
+    }
+
+    public static final class StyleForm9 extends StyleForm {
+        private static final long serialVersionUID = 1L;
+        public String img;
+        public String bookHref;
+        public String userName;
+        public String userNameHref;
+        public String subTitle;
+        public String commentTitle;
+        public String content;
+        public String statInfo;
+        public int score;
+        public int upCount;
+        public int msgCount;
+        public int rewardCoin;
+        public boolean isClub;
+        public boolean isUp;
+        public String href;
+        public String replyHref;
+        public int maxRows;
+        public boolean isCommentDetail;
+        public boolean hasUpVote;
+        public String commentId;
+        public ArrayList<StyleForm9> childList;
+
+        @Override
+        public final FormStyle getFormStyle() {
+            return FormStyle.COMMENT;
+        }
+
+        @Override
+        public String getMotionUrl() {
+            return href;
+        }
+
+        @Override
+        public String toString() {
+            return "img: " + img + ", bookHref: " + bookHref + ", userName: " + userName + ", userNameHref: " + userNameHref + ", subTitle: " + subTitle + ", commentTitle: " + commentTitle + ", content: " + content + ", statInfo: " + statInfo + ", score: " + score + ", upCount: " + upCount + ", msgCount: " + msgCount + ", rewardCoin: " + rewardCoin + ", isClub: " + isClub + ", isUp: " + isUp + ", href: " + href + ", replyHref: " + replyHref + ", maxRows: " + maxRows + ", isCommentDetail: " + isCommentDetail + ", hasUpVote: " + hasUpVote + ", commentId: " + commentId + "\n";
+        }
+    }
+
+    public static final class StyleForm10 extends StyleForm {
+        private static final long serialVersionUID = 1L;
+        public String img;
+        public String heroStarImg;
+        public String heroLevelImg;
+        public int heroStar;
+        public String userAccount;
+        public String statInfo;
+        public String rightInfo;
+        public HeroAreaType heroAreaType;
+        public String userNameHref;
+
+        @Override
+        public final FormStyle getFormStyle() {
+            return FormStyle.DETAIL_HERO;
+        }
+
+        @Override
+        public String getMotionUrl() {
+            return userNameHref;
+        }
+
+        @Override
+        public String toString() {
+            return "img: " + img + ", heroStarImg: " + heroStarImg + ", heroLevelImg: " + heroLevelImg + ", heroStar: " + heroStar + ", userAccount: " + userAccount + ", statInfo: " + statInfo + ", rightInfo: " + rightInfo + ", heroAreaType: " + heroAreaType + ", userNameHref: " + userNameHref + "\n";
+        }
+    }
+
+    public static final class StyleForm11 extends StyleForm {
+        private static final long serialVersionUID = 1L;
+        public ArrayList<HastenInfo> childList;
+
+        /** 催更信息 */
+        public static final class HastenInfo extends Args {
+            private static final long serialVersionUID = 1L;
+            public String length;
+            public String message;
+            public int ticket;
+
+            @Override
+            public String toString() {
+                return "length: " + length + ", message: " + message + ", ticket: " + ticket + "\n";
+            }
+        }
+
+        @Override
+        public final FormStyle getFormStyle() {
+            return FormStyle.DETAIL_HASTEN;
+        }
+
+        @Override
+        public String toString() {
+            return "id: " + id + "\n";
+        }
+    }
+
+    public static final class StyleForm12 extends StyleForm {
+        private static final long serialVersionUID = 1L;
+        public String userRewardMessageInfo;
+        public String userRewardButtonCaption;
+        public String userRewardActionUrl;
+        public String giftDetailHref;
+        public ArrayList<SignItem> signItems;
+
+        /** 签到项 */
+        public static final class SignItem extends Args {
+            private static final long serialVersionUID = 1L;
+            public String caption;
+            public RewardImgType rewardImgType;
+            public String getCoinCount;
+
+            @Override
+            public String toString() {
+                return "caption: " + caption + ", rewardImgType: " + rewardImgType + ", getCoinCount: " + getCoinCount + "\n";
+            }
+        }
+
+        @Override
+        public final FormStyle getFormStyle() {
+            return FormStyle.SIGN_IN;
+        }
+
+        @Override
+        public String getMotionUrl() {
+            return userRewardActionUrl;
+        }
+
+        @Override
+        public String toString() {
+            return "userRewardMessageInfo: " + userRewardMessageInfo + ", userRewardButtonCaption: " + userRewardButtonCaption + ", userRewardActionUrl: " + userRewardActionUrl + ", giftDetailHref: " + giftDetailHref + "\n";
+        }
+    }
+
+    public static final class StyleForm14 extends StyleForm {
+        private static final long serialVersionUID = 1L;
+        public String title;
+        public String content;
+        public String href;
+        public int maxLength;
+        public int minLength;
+
+        @Override
+        public final FormStyle getFormStyle() {
+            return FormStyle.WIN_EDIT;
+        }
+
+        @Override
+        public String getMotionUrl() {
+            return href;
+        }
+
+        @Override
+        public String toString() {
+            return "title: " + title + ", content: " + content + ", href: " + href + ", maxLength: " + maxLength + ", minLength: " + minLength + "\n";
+        }
+    }
+
+    public static final class StyleForm15 extends StyleForm {
+        private static final long serialVersionUID = 1L;
+        public String title;
+        public String subTitle;
+        public String img;
+        public String href;
+        public String author;
+        public String resID;
+        public String resType;
+        public String introduction;
+        public int tagCount;
+        public int defaultSelCount;
+        public String adminRecommendUrl;
+
+        @Override
+        public final FormStyle getFormStyle() {
+            return FormStyle.INIT_PUSH;
+        }
+
+        @Override
+        public String getMotionUrl() {
+            return href;
+        }
+
+        @Override
+        public String toString() {
+            return "title: " + title + ", subTitle: " + subTitle + ", img: " + img + ", href: " + href + ", author: " + author + ", resID: " + resID + ", resType: " + resType + ", introduction: " + introduction + ", tagCount: " + tagCount + ", defaultSelCount: " + defaultSelCount + ", adminRecommendUrl: " + adminRecommendUrl + "\n";
+        }
+    }
+
+    public static final class StyleForm16 extends StyleForm {
+        private static final long serialVersionUID = 1L;
+        public String href;
+        public int recordCount;
+        public ArrayList<ApproveUser> userItems;
+
+        /** 点赞的用户 */
+        public static final class ApproveUser extends Args {
+            private static final long serialVersionUID = 1L;
+            public String title;
+            public String href;
+            public boolean isPrivate;
+
+            @Override
+            public String toString() {
+                return "title: " + title + ", href: " + href + ", isPrivate: " + isPrivate + "\n";
+            }
+        }
+
+        @Override
+        public final FormStyle getFormStyle() {
+            return FormStyle.COMMENT_APPROVE;
+        }
+
+        @Override
+        public String getMotionUrl() {
+            return href;
+        }
+
+        @Override
+        public String toString() {
+            return "href: " + href + ", recordCount: " + recordCount + "\n";
+        }
+    }
+
+    public static final class StyleForm17 extends StyleForm {
+        private static final long serialVersionUID = 1L;
+        public String title;
+        public String subTitle;
+        public String extendTitle;
+        public String content;
+        public String introduction;
+        public String menuTitle;
+        public String href;
+        public String img;
+
+        @Override
+        public final FormStyle getFormStyle() {
+            return FormStyle.PYH_CONTENT;
+        }
+
+        @Override
+        public String getMotionUrl() {
+            return href;
+        }
+
+        @Override
+        public String toString() {
+            return "title: " + title + ", subTitle: " + subTitle + ", extendTitle: " + extendTitle + ", content: " + content + ", introduction: " + introduction + ", menuTitle: " + menuTitle + ", href: " + href + ", img: " + img + "\n";
+        }
     }
 
     public FormStyle style;

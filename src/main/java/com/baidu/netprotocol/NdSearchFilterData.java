@@ -3,7 +3,8 @@ package com.baidu.netprotocol;
 import com.baidu.netprotocol.NdDataConst.DisplayModel;
 import com.baidu.netprotocol.NdDataConst.SelectModel;
 import com.baidu.netprotocol.NdDataConst.ShowFormName;
-import com.baidu.netprotocol.netreader.NetReader;
+import com.nd.netprotocol.SuperByteNdData;
+import com.nd.netprotocol.netreader.NetReader;
 
 import java.util.ArrayList;
 
@@ -26,7 +27,7 @@ public class NdSearchFilterData extends SuperByteNdData {
      * formInfo is read afterwards in every case, even when the head check fails.
      */
     @Override
-    void parseData(byte[] data) {
+    protected void parseData(byte[] data) {
         NetReader reader = new NetReader(data);
         if (reader.headCheck()) {
             // Success is set to the fixed value 10000 here, not taken from reader.getResult().

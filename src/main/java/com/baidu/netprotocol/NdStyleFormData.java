@@ -1,6 +1,6 @@
 package com.baidu.netprotocol;
 
-import com.baidu.netprotocol.netreader.NetReader;
+import com.nd.netprotocol.netreader.NetReader;
 
 /**
  * 新请求返回结构

@@ -3,7 +3,7 @@ package com.baidu.netprotocol;
 import android.text.TextUtils;
 
 import com.baidu.netprotocol.NdDataConst.ClientFrameType;
-import com.baidu.netprotocol.netreader.NetReader;
+import com.nd.netprotocol.netreader.NetReader;
 
 import java.util.ArrayList;
 import java.util.HashMap;

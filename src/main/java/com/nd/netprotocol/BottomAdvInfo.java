@@ -1,5 +1,7 @@
 package com.nd.netprotocol;
 
+import com.baidu.netprotocol.Args;
+
 /**
  * 页底广告 对应类.
  */

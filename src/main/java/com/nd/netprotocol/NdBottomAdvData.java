@@ -24,7 +24,7 @@ public class NdBottomAdvData extends SuperByteNdData {
     }
 
     @Override
-    void parseData(byte[] data) {
+    protected void parseData(byte[] data) {
         // The reads below must stay in this order, because the reader consumes fields in sequence.
         NetReader r = new NetReader(data);
         // When the header check fails, only resultState and errMsg are set, and dataList stays

@@ -19,7 +19,7 @@ public class NdChapterUpdateData extends SuperByteNdData {
     }
 
     @Override
-    void parseData(byte[] data) {
+    protected void parseData(byte[] data) {
         NetReader r = new NetReader(data);
         // When the header check fails, only resultState and errMsg are set, and chapterInfoList
         // stays null.
@@ -59,5 +59,24 @@ public class NdChapterUpdateData extends SuperByteNdData {
         }
 
     }
+    /**
+     * 书籍的最新章节信息
+     */
+    public static class ChapterInfo implements java.io.Serializable {
+        private static final long serialVersionUID = 1L;
+        public String bookID;
+        public String lastChapterID;
+        public String lastChapterName;
+        public String bookName;
+        public String href;
+        public boolean isFull;
+        public String lastUpdateTime;
+        public String chapterNum;
+        /** The response this item was read from. */
+        public final NdChapterUpdateData owner;
 
+        public ChapterInfo(NdChapterUpdateData owner) {
+            this.owner = owner;
+        }
+    }
 }

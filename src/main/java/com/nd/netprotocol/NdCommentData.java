@@ -48,7 +48,7 @@ public class NdCommentData extends BaseNdData{
     }
 
     @Override
-    void parseData(byte[] data) {
+    protected void parseData(byte[] data) {
         parseCommentData(data);
     }
 

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.nd.android.pandareader.ApplicationInit;
-import com.nd.android.pandareader.AppConfig;
+import com.baidu.shucheng91.AppConfig;
 import com.nd.android.pandareader.account.UserAccount;
 import com.nd.android.pandareader.bookread.text.BookInfoDatabase;
 import com.nd.android.pandareader.bookread.text.BookInfoRecord;

@@ -24,7 +24,7 @@ public class NdDetailData extends BaseNdData {
     }
 
     @Override
-    void parseData(byte[] data) {
+    protected void parseData(byte[] data) {
         parseDetailData(data);
     }
 

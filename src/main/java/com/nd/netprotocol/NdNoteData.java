@@ -61,7 +61,7 @@ public class NdNoteData extends BaseNdData {
     }
 
     @Override
-    void parseData(byte[] data) {
+    protected void parseData(byte[] data) {
         parseNoteData(data);
     }
 

@@ -48,7 +48,7 @@ public class NdRewardData extends BaseNdData{
     }
 
     @Override
-    void parseData(byte[] data) {
+    protected void parseData(byte[] data) {
         parseRewardData(data);
     }
 

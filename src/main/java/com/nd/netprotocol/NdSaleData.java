@@ -36,7 +36,7 @@ public class NdSaleData extends SuperByteNdData {
     }
 
     @Override
-    void parseData(byte[] data) {
+    protected void parseData(byte[] data) {
 
         NetReader netReader = new NetReader(data);
         // On a failed header check every field keeps its default and dataList stays null.
@@ -80,5 +80,14 @@ public class NdSaleData extends SuperByteNdData {
 
         netReader.recordEnd();
     }
-
+    /**
+     * 续费活动信息
+     */
+    public static class SaleInfo implements java.io.Serializable {
+        private static final long serialVersionUID = 1L;
+        public String name;
+        public String value;
+        public String discount;
+        public String href;
+    }
 }

@@ -1,13 +1,13 @@
 package com.nd.netprotocol;
 
-import com.nd.netprotocol.FormEntity.StyleForm;
-import com.nd.netprotocol.FormEntity.StyleForm11;
-import com.nd.netprotocol.FormEntity.StyleForm12;
-import com.nd.netprotocol.FormEntity.StyleForm16;
-import com.nd.netprotocol.FormEntity.StyleForm9;
-import com.nd.netprotocol.NdDataConst.AlignType;
-import com.nd.netprotocol.NdDataConst.FormStyle;
-import com.nd.netprotocol.NdDataConst.RewardImgType;
+import com.baidu.netprotocol.FormEntity.StyleForm;
+import com.baidu.netprotocol.FormEntity.StyleForm11;
+import com.baidu.netprotocol.FormEntity.StyleForm12;
+import com.baidu.netprotocol.FormEntity.StyleForm16;
+import com.baidu.netprotocol.FormEntity.StyleForm9;
+import com.baidu.netprotocol.NdDataConst.AlignType;
+import com.baidu.netprotocol.NdDataConst.FormStyle;
+import com.baidu.netprotocol.NdDataConst.RewardImgType;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TableLayout;
 
 import com.baidu.shucheng91.R;
-import com.baidu.shucheng91.util.DensityUtil;
+import com.nd.android.pandareader.util.DensityUtil;
 
 /**
  * 自定义表格

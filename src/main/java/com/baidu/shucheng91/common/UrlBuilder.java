@@ -135,6 +135,23 @@ public class UrlBuilder {
                 + "&captcha=" + encode(captcha));
     }
 
+    // ---- settings ----
+
+    /** The user's four push switches as the server keeps them. */
+    public static String getPushSettingUrl() {
+        return build("/push/setting");
+    }
+
+    /** Stores the four push switches (1 on, 0 off) on the server. */
+    public static String getPushSettingUpdateUrl(int bookUpdate, int notDisturb, int welfare, int activity) {
+        return build("/push/setting/update?book_update=" + bookUpdate + "&not_disturb=" + notDisturb
+                + "&welfare=" + welfare + "&activity=" + activity);
+    }
+
+    public static String getUpdatePushSettingUrl(int bookUpdate, int notDisturb, int welfare, int activity) {
+        return getPushSettingUpdateUrl(bookUpdate, notDisturb, welfare, activity);
+    }
+
     /** Unbinds the signed-in user's third-party account (0 WeChat, 1 QQ, 2 Weibo). */
     public static String getUnbindOAuthUrl(int type) {
         return build("/account/oauth/unbind?type=" + type);

@@ -12,7 +12,7 @@ import com.baidu.shucheng91.util.Utils;
 
 import common.core.base.frame.api.SettingsReset;
 import common.helper.android.app.data.ExtraSettings;
-import common.helper.android.app.data.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.io.InputStream;
 

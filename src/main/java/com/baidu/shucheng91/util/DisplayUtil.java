@@ -1,11 +1,14 @@
 package com.baidu.shucheng91.util;
 
+import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.common.ActivityStack;
 
 import java.util.Map;
 
@@ -86,5 +89,33 @@ public class DisplayUtil extends Utils {
 
     public static void setCoverImage(ImageView imageView, Drawable fallback, Drawable drawable) {
         setImageDrawable(imageView, fallback, drawable);
+    }
+
+    private static boolean buyEnabled = true;
+
+    /** Whether the chapter screens offer buying: off for a book already bought whole. */
+    public static void setBuyEnabled(boolean enabled) {
+        buyEnabled = enabled;
+    }
+
+    /** False for the app's last open screen, which a page's back link does not close. */
+    public static boolean canFinish(Activity activity) {
+        return activity != null && ActivityStack.getActivity(1) != null;
+    }
+
+    /** Adds the screen size ("resolution=480x800") and the app version ("ver=...") to the URL. */
+    public static String appendScreenParams(String url) {
+        int[] size = getScreenSize();
+        url = appendUrlParam(url, "resolution", size[0] + "x" + size[1]);
+        String version = "";
+        try {
+            if (ApplicationInit.baseContext != null) {
+                version = ApplicationInit.baseContext.getPackageManager()
+                        .getPackageInfo(ApplicationInit.baseContext.getPackageName(), 0).versionName;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            version = "";
+        }
+        return appendUrlParam(url, "ver", version);
     }
 }

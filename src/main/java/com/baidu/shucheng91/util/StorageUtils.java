@@ -27,4 +27,27 @@ public class StorageUtils extends Utils {
             listView.setFastScrollEnabled(true);
         }
     }
+
+    /** The URL without the named query parameters; the default when there is no URL. */
+    public static String filterUrlParams(String url, String defaultValue, String... names) {
+        if (url == null) {
+            return defaultValue;
+        }
+        int query = url.indexOf('?');
+        if (query < 0 || names == null) {
+            return url;
+        }
+        StringBuilder sb = new StringBuilder(url.substring(0, query));
+        char sep = '?';
+        for (String pair : url.substring(query + 1).split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq >= 0 ? pair.substring(0, eq) : pair;
+            if (pair.isEmpty() || java.util.Arrays.asList(names).contains(key)) {
+                continue;
+            }
+            sb.append(sep).append(pair);
+            sep = '&';
+        }
+        return sb.toString();
+    }
 }

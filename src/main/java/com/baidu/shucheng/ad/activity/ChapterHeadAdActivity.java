@@ -63,7 +63,7 @@ import com.baidu.shucheng91.download.DownloadUtils;
 import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.setting.power.SavePower;
-import com.baidu.shucheng91.util.DensityUtil;
+import com.nd.android.pandareader.util.DensityUtil;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.nd.android.pandareader.R;

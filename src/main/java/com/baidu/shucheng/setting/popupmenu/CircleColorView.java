@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.baidu.shucheng91.util.DensityUtil;
+import com.nd.android.pandareader.util.DensityUtil;
 import com.nd.android.pandareader.R;
 
 /**

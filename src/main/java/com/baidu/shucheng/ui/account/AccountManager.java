@@ -80,6 +80,19 @@ public class AccountManager {
         return isLoggedIn();
     }
 
+    public static boolean isLoggedIn(Context context) {
+        return isLoggedIn();
+    }
+
+    /** Opens the login screen. */
+    public static void startLogin(Context context) {
+        Intent intent = new Intent().setClassName(context, "com.baidu.shucheng.ui.account.LoginActivity");
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     /** Marks the saved login as signed in or out; signing out drops it and the profile. */
     public static void setLoggedIn(boolean value) {
         loadLogin();

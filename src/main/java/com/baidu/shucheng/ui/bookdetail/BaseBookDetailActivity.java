@@ -83,7 +83,7 @@ import com.third.compat.cmread.chapter.ChapterLoaderCompat;
 import cn.computron.stat.Analytics;
 
 import lib.app.base.helper.dialog.CustomDialog;
-import lib.app.base.helper.session.SessionManager;
+import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import lib.app.base.net.model.ApiResponse;
 import lib.app.base.net.url.UrlBuilder;
 import lib.kit.android.core.utils.Logger;

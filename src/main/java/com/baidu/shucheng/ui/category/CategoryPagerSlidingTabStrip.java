@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.baidu.netprotocol.CategoryFilterBean;
 import com.baidu.shucheng.net.url.PageUrlBuilder;
 import com.baidu.shucheng91.common.view.HorizontalListView;
-import com.baidu.shucheng91.util.DensityUtil;
+import com.nd.android.pandareader.util.DensityUtil;
 import com.baidu.shucheng91.util.EventStatistics;
 import com.baidu.shucheng91.zone.search.view.FilterPopupWindow;
 import com.baidu.wx.pagerlib.PagerSlidingTabStrip;

@@ -26,7 +26,7 @@ public class DynamicNdAction extends ActionType {
     String message = null;
 
     public DynamicNdAction() {
-        handler = new DynamicHandler(this, getContext().getMainLooper());
+        handler = new DynamicHandler(this, android.os.Looper.getMainLooper());
     }
 
     @Override

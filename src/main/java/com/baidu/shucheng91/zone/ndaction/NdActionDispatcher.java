@@ -78,6 +78,9 @@ public class NdActionDispatcher {
         if (type instanceof ReadAjaxNdAction && listener instanceof AjaxListener) {
             ((ReadAjaxNdAction) type).setAjaxListener((AjaxListener) listener);
         }
+        if (type instanceof ReadCommentNdAction && listener instanceof CommentListener) {
+            ((ReadCommentNdAction) type).setCommentListener((CommentListener) listener);
+        }
         int code = type.execute(view, action, handler, fromNewBookShop);
         if (listener instanceof ActionResultListener) {
             ((ActionResultListener) listener).onActionResult(new ActionResult(action, code));

@@ -12,11 +12,11 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.baidu.netprotocol.FormEntity;
-import com.baidu.netprotocol.FormEntity$StyleForm;
-import com.baidu.netprotocol.FormEntity$StyleForm4;
-import com.baidu.netprotocol.FormEntity$StyleForm7;
-import com.baidu.netprotocol.NdDataConst$FormStyle;
-import com.baidu.netprotocol.NdDataConst$MockType;
+import com.baidu.netprotocol.FormEntity.StyleForm;
+import com.baidu.netprotocol.FormEntity.StyleForm4;
+import com.baidu.netprotocol.FormEntity.StyleForm7;
+import com.baidu.netprotocol.NdDataConst.FormStyle;
+import com.baidu.netprotocol.NdDataConst.MockType;
 import com.baidu.netprotocol.NdStyleFormData;
 import com.nd.android.pandareaderlib.util.LogUtil;
 import com.baidu.shucheng91.common.UrlBuilder;

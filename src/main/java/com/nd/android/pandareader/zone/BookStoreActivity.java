@@ -31,8 +31,8 @@ import com.nd.android.pandareader.zone.style.StyleConfig;
 import com.nd.android.pandareader.zone.style.view.OnStyleClickListener;
 import com.nd.android.pandareader.zone.style.view.StyleHistory;
 import com.nd.android.pandareader.zone.style.view.StyleLayout;
-import com.nd.netprotocol.AbstractNdFrameData;
-import com.nd.netprotocol.NdZoneConfigData;
+import com.baidu.netprotocol.AbstractNdFrameData;
+import com.baidu.netprotocol.NdZoneConfigData;
 
 public class BookStoreActivity extends BaseStyleActivity {
 

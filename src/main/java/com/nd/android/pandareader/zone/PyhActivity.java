@@ -41,9 +41,9 @@ import com.nd.android.pandareader.zone.style.BaseStyleActivity;
 import com.nd.android.pandareader.zone.style.StyleConfig;
 import com.nd.android.pandareader.zone.style.view.StyleLayout;
 import com.nd.android.pandareader.zone.url.NdActionUrlParser;
-import com.nd.netprotocol.FormEntity;
-import com.nd.netprotocol.NdDataConst;
-import com.nd.netprotocol.NdStyleFormData;
+import com.baidu.netprotocol.FormEntity;
+import com.baidu.netprotocol.NdDataConst;
+import com.baidu.netprotocol.NdStyleFormData;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -17,8 +17,8 @@ import com.nd.android.pandareader.zone.channel.FormCache;
 import com.nd.android.pandareader.zone.channel.ChannelPrefs;
 import com.nd.android.pandareader.zone.ndaction.SectionUploader;
 import com.nd.android.pandareader.zone.style.UrlConfig;
-import com.nd.netprotocol.FormEntity;
-import com.nd.netprotocol.NdStyleFormData;
+import com.baidu.netprotocol.FormEntity;
+import com.baidu.netprotocol.NdStyleFormData;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -43,9 +43,9 @@ import com.nd.android.pandareader.zone.style.BaseStyleActivity;
 import com.nd.android.pandareader.zone.style.StyleManager;
 import com.nd.android.pandareaderlib.log.ErrorLogger;
 import com.nd.android.pandareaderlib.parser.ndb.NdbHelper;
-import com.nd.netprotocol.FormEntity;
-import com.nd.netprotocol.NdDataConst;
-import com.nd.netprotocol.NdStyleFormData;
+import com.baidu.netprotocol.FormEntity;
+import com.baidu.netprotocol.NdDataConst;
+import com.baidu.netprotocol.NdStyleFormData;
 
 import java.util.ArrayList;
 

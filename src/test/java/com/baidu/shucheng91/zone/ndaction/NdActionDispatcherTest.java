@@ -47,15 +47,25 @@ public class NdActionDispatcherTest {
     }
 
     @Test
-    public void webLinksReloadThePageAndUnknownLinksAreLeftToTheView() throws Exception {
+    public void webLinksGoBackReloadAndUnknownLinksAreLeftToTheView() throws Exception {
         Activity activity = Start.launch(Start.startIntent(null));
         WebView view = new WebView(activity);
         view.loadUrl("http://127.0.0.1/page");
         NdActionDispatcher dispatcher = NdActionDispatcher.getInstance(activity);
+        assertTrue(dispatcher.dispatch(view, "ndaction:go(http://127.0.0.1/next)", null, null, false));
+        assertEquals("http://127.0.0.1/next", Shadows.shadowOf(view).getLastLoadedUrl());
+        Shadows.shadowOf(view).pushEntryToHistory("http://127.0.0.1/page");
+        Shadows.shadowOf(view).pushEntryToHistory("http://127.0.0.1/next");
+        assertTrue(dispatcher.dispatch(view, "ndaction:back()", null, null, false));
+        assertEquals(1, Shadows.shadowOf(view).getGoBackInvocations());
         assertTrue(dispatcher.dispatch(view, "ndaction:reload()", null, null, false));
         assertEquals(1, Shadows.shadowOf(view).getReloadInvocations());
         assertFalse(dispatcher.dispatch(view, "ndaction:nosuchaction(x)", null, null, false));
         assertFalse(dispatcher.dispatch(view, "http://127.0.0.1/other", null, null, false));
+        // With no page history, back closes the screen, as another screen stays below it.
+        Activity top = Start.launch(Start.startIntent(null));
+        NdActionDispatcher.getInstance(top).dispatch(new WebView(top), "ndaction:back()", null, null, false);
+        assertTrue(top.isFinishing());
     }
 
     @Test
@@ -67,7 +77,7 @@ public class NdActionDispatcherTest {
     }
 
     @Test
-    public void readAjaxLinkHandsItsPullTagToTheListener() throws Exception {
+    public void readAjaxAndCommentLinksHandTheirPullTagToTheListener() throws Exception {
         Start.launch(Start.startIntent(null));
         int[] tag = {0};
         AjaxListener listener = (pullTag, action) -> tag[0] = pullTag;
@@ -76,5 +86,8 @@ public class NdActionDispatcherTest {
         // Without a numeric pull tag nothing is loaded.
         NdActionDispatcher.dispatch("ndaction:readajax(http://127.0.0.1/list?pull_tag=x)", (AjaxListener) (pullTag, action) -> tag[0] = -5);
         assertEquals(12, tag[0]);
+        CommentListener comments = (pullTag, action) -> tag[0] = pullTag;
+        assertTrue(NdActionDispatcher.dispatch("ndaction:readcomment(http://127.0.0.1/c?pull_tag=7)", comments));
+        assertEquals(7, tag[0]);
     }
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.baidu.shucheng91.common.view.Padding;
-import com.baidu.shucheng91.util.DensityUtil;
+import com.nd.android.pandareader.util.DensityUtil;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;

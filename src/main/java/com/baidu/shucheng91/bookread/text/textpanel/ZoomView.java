@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.baidu.shucheng91.util.DensityUtil;
+import com.nd.android.pandareader.util.DensityUtil;
 import com.nd.android.pandareaderlib.util.LogUtil;
 
 import java.lang.reflect.Field;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.netprotocol.SettingPushNotifyBean;
-import com.baidu.shucheng.ui.main.LoginChecker;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
@@ -12,8 +12,8 @@ import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.setting.push.contract.PushPresenter;
 import com.baidu.shucheng91.setting.push.contract.PushSettingView;
 
-import app.core.net.api.model.ApiResponse;
-import app.core.net.api.url.UrlBuilder;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
 
 /**
  * Presenter for the push settings screen. It keeps four switches (book update, do-not-disturb,
@@ -90,8 +90,8 @@ public class PushSettingPresenter implements PushPresenter {
      * A logged-out user gets the login screen and all switches cleared, and nothing is sent.
      */
     private void updatePushStatus(Context context) {
-        if (!LoginChecker.isLoggedIn(context)) {
-            LoginChecker.startLogin(context);
+        if (!AccountManager.isLoggedIn(context)) {
+            AccountManager.startLogin(context);
 
             view.setBookUpdateChecked(false);
             view.setNotDisturbChecked(false);
@@ -159,7 +159,7 @@ public class PushSettingPresenter implements PushPresenter {
      * When logged out, all switches are cleared.
      */
     public void refresh(Context context) {
-        if (LoginChecker.isLoggedIn(context)) {
+        if (AccountManager.isLoggedIn(context)) {
             getLocalSettings();
             requestSubPushNotify();
         }else {
@@ -169,7 +169,7 @@ public class PushSettingPresenter implements PushPresenter {
             view.setWelfareChecked(false);
             view.setActivityChecked(false);
         }
-        view.setLoginState(LoginChecker.isLoggedIn(context));
+        view.setLoginState(AccountManager.isLoggedIn(context));
     }
 
     public void syncSettings(Context context) {

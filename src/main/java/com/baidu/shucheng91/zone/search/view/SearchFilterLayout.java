@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.netprotocol.NdSearchFilterData$SearchFilter;
+import com.baidu.netprotocol.NdSearchFilterData.SearchFilter;
 import com.baidu.shucheng91.common.view.FlowLayout;
 import com.baidu.shucheng91.util.DisplayUtil;
 

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.baidu.netprotocol.FormEntity;
-import com.baidu.netprotocol.FormEntity$StyleForm;
-import com.baidu.netprotocol.NdDataConst$FormStyle;
-import com.baidu.netprotocol.NdDataConst$MockType;
+import com.baidu.netprotocol.FormEntity.StyleForm;
+import com.baidu.netprotocol.NdDataConst.FormStyle;
+import com.baidu.netprotocol.NdDataConst.MockType;
 import com.baidu.shucheng91.common.view.PagerLayout;
 import com.baidu.shucheng91.common.view.TabTextHelper;
 import com.baidu.shucheng91.zone.style.StyleHelper;

@@ -31,8 +31,8 @@ import com.nd.android.pandareader.zone.novelzone.TROChapterActivity;
 import com.nd.android.pandareader.zone.state.BookStatusManager;
 import com.nd.android.pandareaderlib.parser.ndb.DeviceInfo;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
-import com.nd.netprotocol.NdActionData;
-import com.nd.netprotocol.NdDataConst.FrameUserDoType;
+import com.baidu.netprotocol.NdActionData;
+import com.baidu.netprotocol.NdDataConst.FrameUserDoType;
 
 import java.net.URLDecoder;
 

@@ -7,7 +7,7 @@ import com.baidu.shucheng91.zone.ndaction.ActionType;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.baidu.shucheng91.zone.ndaction.NdActionHandler;
 
-import com.nd.android.pandareader.AppConfig;
+import com.baidu.shucheng91.AppConfig;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.common.StringCodec;
 import com.nd.android.pandareader.common.UrlHelper;

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nd.android.pandareader.AppConfig;
+import com.baidu.shucheng91.AppConfig;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.R;
 import com.nd.android.pandareader.common.StatusBarUtil;
@@ -37,9 +37,9 @@ import com.nd.android.pandareader.zone.style.view.StyleLayout;
 import com.nd.android.pandareader.zone.style.view.StyleViewCallback;
 import com.nd.android.pandareader.zone.style.view.form.StyleWinMixFormView;
 import com.nd.android.pandareaderlib.util.LogUtil;
-import com.nd.netprotocol.NdDataConst;
-import com.nd.netprotocol.NdSearchFilterData;
-import com.nd.netprotocol.NdStyleFormData;
+import com.baidu.netprotocol.NdDataConst;
+import com.baidu.netprotocol.NdSearchFilterData;
+import com.baidu.netprotocol.NdStyleFormData;
 
 import java.io.Serializable;
 import java.net.URLEncoder;

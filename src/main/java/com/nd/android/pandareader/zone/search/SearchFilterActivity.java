@@ -21,8 +21,8 @@ import com.nd.android.pandareader.common.view.RefreshListLayout;
 import com.nd.android.pandareader.common.view.RefreshListListener;
 import com.nd.android.pandareader.download.UrlParams;
 import com.nd.android.pandareader.zone.style.StyleHelper;
-import com.nd.netprotocol.NdDataConst;
-import com.nd.netprotocol.NdSearchFilterData;
+import com.baidu.netprotocol.NdDataConst;
+import com.baidu.netprotocol.NdSearchFilterData;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.baidu.netprotocol.FormEntity$StyleForm;
-import com.baidu.netprotocol.FormEntity$StyleForm7;
-import com.baidu.netprotocol.NdDataConst$MockType;
+import com.baidu.netprotocol.FormEntity.StyleForm;
+import com.baidu.netprotocol.FormEntity.StyleForm7;
+import com.baidu.netprotocol.NdDataConst.MockType;
 
 /**
  * Tab form showing one centered caption from a FormEntity$StyleForm7; any other data leaves the

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.netprotocol.FormEntity$StyleForm;
-import com.baidu.netprotocol.FormEntity$StyleForm7;
-import com.baidu.netprotocol.NdDataConst$MockType;
+import com.baidu.netprotocol.FormEntity.StyleForm;
+import com.baidu.netprotocol.FormEntity.StyleForm7;
+import com.baidu.netprotocol.NdDataConst.MockType;
 import com.baidu.netprotocol.NdDataHelper;
 import com.baidu.shucheng91.common.BitmapUtil;
 import com.baidu.shucheng91.common.view.TabTextHelper;

@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.netprotocol.FormEntity;
-import com.baidu.netprotocol.FormEntity$StyleForm;
-import com.baidu.netprotocol.FormEntity$StyleForm7;
-import com.baidu.netprotocol.NdDataConst$FrameUserDoType;
-import com.baidu.netprotocol.NdDataConst$MockType;
+import com.baidu.netprotocol.FormEntity.StyleForm;
+import com.baidu.netprotocol.FormEntity.StyleForm7;
+import com.baidu.netprotocol.NdDataConst.FrameUserDoType;
+import com.baidu.netprotocol.NdDataConst.MockType;
 import com.baidu.shucheng91.zone.ndaction.ActionType;
 
 /**

@@ -42,13 +42,13 @@ import com.nd.android.pandareader.zone.style.StyleItemListener;
 import com.nd.android.pandareader.zone.style.StyleManager;
 import com.nd.android.pandareader.zone.style.StyleConfig;
 import com.nd.netprotocol.BaseNdData.ExtendPagination;
-import com.nd.netprotocol.FormEntity;
-import com.nd.netprotocol.FormEntity.StyleForm;
-import com.nd.netprotocol.FormEntity.StyleForm7;
-import com.nd.netprotocol.FormEntity.StyleForm8;
-import com.nd.netprotocol.NdDataConst;
+import com.baidu.netprotocol.FormEntity;
+import com.baidu.netprotocol.FormEntity.StyleForm;
+import com.baidu.netprotocol.FormEntity.StyleForm7;
+import com.baidu.netprotocol.FormEntity.StyleForm8;
+import com.baidu.netprotocol.NdDataConst;
 import com.nd.netprotocol.NdDataHelper;
-import com.nd.netprotocol.NdStyleFormData;
+import com.baidu.netprotocol.NdStyleFormData;
 
 import java.util.ArrayList;
 

@@ -46,8 +46,8 @@ import com.nd.android.pandareader.zone.style.view.StyleLayout;
 import com.nd.android.pandareader.zone.style.view.UpdateMode;
 import com.nd.android.pandareaderlib.util.ErrorLogger;
 import com.nd.netprotocol.BaseNdData;
-import com.nd.netprotocol.FormEntity;
-import com.nd.netprotocol.NdDataConst;
+import com.baidu.netprotocol.FormEntity;
+import com.baidu.netprotocol.NdDataConst;
 
 public class StyleWinMixFormView extends FormView {
 

@@ -1,0 +1,8 @@
+package com.baidu.shucheng91.setting.push.contract;
+
+public interface PushPresenter {
+
+    void start();
+
+    void stop();
+}
