@@ -165,21 +165,4 @@ public class UrlBuilder {
         return build("/account/update?authCode=" + encode(authCode) + "&gender=" + encode(gender)
                 + "&oldPassword=" + encode(oldPassword) + "&password=" + encode(newPassword));
     }
-
-    // ---- settings ----
-
-    /** The user's four push switches as the server keeps them. */
-    public static String getPushSettingUrl() {
-        return build("/push/setting");
-    }
-
-    /** Stores the four push switches (1 on, 0 off) on the server. */
-    public static String getPushSettingUpdateUrl(int bookUpdate, int notDisturb, int welfare, int activity) {
-        return build("/push/setting/update?book_update=" + bookUpdate + "&not_disturb=" + notDisturb
-                + "&welfare=" + welfare + "&activity=" + activity);
-    }
-
-    public static String getUpdatePushSettingUrl(int bookUpdate, int notDisturb, int welfare, int activity) {
-        return getPushSettingUpdateUrl(bookUpdate, notDisturb, welfare, activity);
-    }
 }
