@@ -59,7 +59,7 @@ public class NdZoneConfigData extends AbstractNdFrameData {
 	 * every later field.
 	 */
 	@Override
-	void parseData(byte[] buffer) {
+	protected void parseData(byte[] buffer) {
 		if (buffer != null) {
 			NetReader nr = new NetReader(buffer);
 			if (nr.headCheck()) {
@@ -260,5 +260,20 @@ public class NdZoneConfigData extends AbstractNdFrameData {
 		builder.append("rewardCoinMin: ").append(rewardCoinMin).append("isAutoPandaMulityWML: ").append(isAutoPandaMulityWML);
 		return builder.toString();
 	}
+	/** 讯飞语音的发音人 */
+	public static class IFlyTekData implements java.io.Serializable {
+		private static final long serialVersionUID = 1L;
+		public String name;
+		public String icon;
+	}
 
+	/** 活动信息 */
+	public static class ActivityInfoData implements java.io.Serializable {
+		private static final long serialVersionUID = 1L;
+		public int ID;
+		public String bookId;
+		public String activityUrl;
+		public String beginTime;
+		public String endTime;
+	}
 }

@@ -2,39 +2,45 @@ package com.baidu.netprotocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import bookservice.NetWriter;
+import bookservice.BookServiceRule;
 
+import com.baidu.shucheng91.common.data.DataPullover;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class NdSearchFilterDataTest {
 
-    @Test
-    public void readsFiltersAndTheirChoices() {
-        NetWriter w = new NetWriter(5002);
-        w.writeInt(1).recordBegin().writeStrings("5002", "app").writeInt(0);
-        w.writeInt(1).recordBegin().writeString("Status").writeInt(1).writeInt(0);
-        w.writeInt(2);
-        w.recordBegin().writeStrings("Finished", "12", "ndaction:filter(1)").recordEnd();
-        w.recordBegin().writeStrings("Ongoing", "30", "ndaction:filter(2)").recordEnd();
-        w.writeString("1,3").recordEnd();
-        w.writeString("Pick one").recordEnd();
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
 
-        NdSearchFilterData data = new NdSearchFilterData(w.toByteArray());
-
-        assertEquals(10000, data.resultState);
-        assertEquals("Pick one", data.toolTip);
-        NdSearchFilterData.SearchFilter filter = data.searchFilters.get(0);
-        assertEquals(NdDataConst.DisplayModel.TILE, filter.displayModel);
-        assertEquals("Ongoing", filter.searchFilterInfos.get(1).name);
-        assertEquals(true, NdDataConst.ShowFormName.is(filter.showFormName, NdDataConst.ShowFormName.toShowFormName("3")));
+    private NdSearchFilterData pull(String keyword) {
+        return new DataPullover().pull(DataPullover.ActionType.ACT, 5002,
+                service.url("/zone/searchfilter?keyword=" + keyword), NdSearchFilterData.class);
     }
 
     @Test
-    public void emptyBodyLeavesNoFilters() {
-        NdSearchFilterData data = new NdSearchFilterData(new NetWriter(5002).writeInt(0).toByteArray());
+    public void filtersCountTheMatchingBooks() {
+        NdSearchFilterData data = pull("quill");
 
         assertEquals(10000, data.resultState);
+        NdSearchFilterData.SearchFilter category = data.searchFilters.get(0);
+        assertEquals("Category", category.title);
+        assertEquals("fantasy", category.searchFilterInfos.get(0).name);
+        assertEquals("1", category.searchFilterInfos.get(0).count);
+        assertTrue(NdDataConst.ShowFormName.is(category.showFormName, NdDataConst.ShowFormName.toShowFormName("1")));
+        assertEquals("Status", data.searchFilters.get(1).title);
+    }
+
+    @Test
+    public void emptyKeywordGivesNoFilters() {
+        NdSearchFilterData data = pull("");
+
         assertNull(data.searchFilters);
     }
 }

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class StyleForm20DBSecurity {
     private final AtomicInteger mController = new AtomicInteger();
-    private final StyleForm20DB mStyleActivityDB = new StyleForm20DB(ApplicationInit.a_3);
+    private final StyleForm20DB mStyleActivityDB = new StyleForm20DB(ApplicationInit.appContext);
 
     public static StyleForm20DBSecurity obtain() {
         return StyleForm20DBSecurityHolder.INSTANCE;

@@ -364,7 +364,10 @@ public class NetRequest {
                 return null;
             }
             try (InputStream in = conn.getInputStream()) {
-                return new String(readAll(in), StandardCharsets.UTF_8);
+                // A binary protocol answer is carried byte for byte (ISO-8859-1) to parse.
+                String contentType = conn.getContentType();
+                boolean binary = contentType != null && contentType.startsWith("application/octet-stream");
+                return new String(readAll(in), binary ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
             }
         } finally {
             conn.disconnect();
@@ -388,11 +391,33 @@ public class NetRequest {
         if (cls == null || cls == String.class || cls == Object.class) {
             return (T) body;
         }
-        T result = GSON.fromJson(body, cls);
+        T result;
+        java.lang.reflect.Constructor<T> binary = binaryConstructor(cls);
+        if (binary != null) {
+            try {
+                result = binary.newInstance((Object) body.getBytes(StandardCharsets.ISO_8859_1));
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                throw new JsonParseException("bad protocol answer", e);
+            }
+        } else {
+            result = GSON.fromJson(body, cls);
+        }
         if (result == null) {
             throw new JsonParseException("empty answer");
         }
         return result;
+    }
+
+    /** The (byte[]) constructor of a binary protocol data class (BaseNdData), or null. */
+    private static <T> java.lang.reflect.Constructor<T> binaryConstructor(Class<T> cls) {
+        if (!com.nd.netprotocol.BaseNdData.class.isAssignableFrom(cls)) {
+            return null;
+        }
+        try {
+            return cls.getConstructor(byte[].class);
+        } catch (NoSuchMethodException e) {
+            return null;
+        }
     }
 
     static byte[] readAll(InputStream in) throws IOException {

@@ -1,0 +1,165 @@
+// Stand-in part: the book service (the app's HTTP server): the zone interfaces that answer in the
+// binary protocol (NetReader's format, written with NetWriter).
+package bookservice.areas;
+
+import bookservice.Area;
+import bookservice.Exchange;
+import bookservice.NetWriter;
+import bookservice.Store;
+
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The zone interfaces, from data/zone.json and data/books.json, in the binary protocol.
+ * <ul>
+ * <li>/zone/config: the client config (url map, length limits, frames, the activities running
+ * today, voices);</li>
+ * <li>/zone/searchfilter?keyword=..: filters over the books that match the keyword, each choice
+ * with its count (result 10001 without a keyword).</li>
+ * </ul>
+ */
+public class Zone implements Area {
+
+    static final String BINARY = "application/octet-stream";
+
+    @Override
+    public String[] paths() {
+        return new String[] {"/zone/config", "/zone/searchfilter"};
+    }
+
+    @Override
+    public void handle(Exchange ex, Store store) throws IOException {
+        switch (ex.path()) {
+            case "/zone/config":
+                ex.bytes(BINARY, config(store));
+                break;
+            case "/zone/searchfilter":
+                ex.bytes(BINARY, searchFilter(store, ex.param("keyword", "")));
+                break;
+            default:
+                ex.notFound();
+        }
+    }
+
+    private static String value(Store store, String kind, String key) {
+        for (JsonObject row : store.where("zone", "kind", kind)) {
+            if (key.equals(row.get("key").getAsString())) {
+                return row.get("value").getAsString();
+            }
+        }
+        return "";
+    }
+
+    private static int intValue(Store store, String kind, String key) {
+        String v = value(store, kind, key);
+        return v.isEmpty() ? 0 : Integer.parseInt(v);
+    }
+
+    /** Writes count "key,value" slots, taking the next urls; empty slots when they run out. */
+    private static void urlSlots(NetWriter w, List<JsonObject> urls, int count) {
+        for (int i = 0; i < count; i++) {
+            if (urls.isEmpty()) {
+                w.writeString("");
+            } else {
+                JsonObject u = urls.remove(0);
+                w.writeString(u.get("key").getAsString() + "," + u.get("value").getAsString());
+            }
+        }
+    }
+
+    static byte[] config(Store store) {
+        List<JsonObject> urls = new ArrayList<>();
+        String qaTips = "";
+        String qaAction = "";
+        for (JsonObject u : store.where("zone", "kind", "url")) {
+            String key = u.get("key").getAsString();
+            if ("qatipsurl".equals(key)) {
+                qaTips = u.get("value").getAsString();
+            } else if ("qandaction".equals(key)) {
+                qaAction = u.get("value").getAsString();
+            } else {
+                urls.add(u);
+            }
+        }
+        NetWriter w = new NetWriter(1001);
+        w.writeInt(1).recordBegin().writeStrings("1001", "zone").writeInt(3600);
+        urlSlots(w, urls, 8);
+        for (String key : new String[] {"comment", "reward", "notes", "urge", "message", "rewardCoinMin"}) {
+            w.writeInt(intValue(store, "limit", key));
+        }
+        Map<String, List<JsonObject>> frames = new LinkedHashMap<>();
+        for (JsonObject tab : store.where("zone", "kind", "tab")) {
+            frames.computeIfAbsent(tab.get("frame").getAsString(), k -> new ArrayList<>()).add(tab);
+        }
+        w.writeInt(frames.size());
+        for (Map.Entry<String, List<JsonObject>> frame : frames.entrySet()) {
+            w.recordBegin().writeString(frame.getKey()).writeInt(frame.getValue().size());
+            for (JsonObject tab : frame.getValue()) {
+                w.recordBegin().writeString(tab.get("title").getAsString()).writeInt(tab.get("tabId").getAsInt())
+                        .writeString(tab.get("href").getAsString()).recordEnd();
+            }
+            w.recordEnd();
+        }
+        w.writeInt(0);
+        urlSlots(w, urls, 7);
+        w.writeInt(1);
+        urlSlots(w, urls, 8);
+        w.writeInt(intValue(store, "share", "coin")).writeInt(intValue(store, "share", "time"))
+                .writeString(value(store, "share", "url"));
+        urlSlots(w, urls, 1);
+        w.writeString(value(store, "text", "bindMobileTips"));
+        String today = LocalDate.now().toString();
+        List<JsonObject> running = store.filter("zone", r -> "activity".equals(r.get("kind").getAsString())
+                && r.get("begin").getAsString().compareTo(today) <= 0 && today.compareTo(r.get("end").getAsString()) <= 0);
+        w.writeInt(running.size());
+        for (JsonObject a : running) {
+            w.recordBegin().writeInt(a.get("id").getAsInt()).writeStrings(a.get("bookId").getAsString(),
+                    a.get("url").getAsString(), a.get("begin").getAsString(), a.get("end").getAsString()).recordEnd();
+        }
+        urlSlots(w, urls, 2);
+        List<JsonObject> voices = store.where("zone", "kind", "voice");
+        w.writeInt(voices.size());
+        for (JsonObject v : voices) {
+            w.recordBegin().writeStrings(v.get("name").getAsString(), v.get("icon").getAsString()).recordEnd();
+        }
+        w.writeString(qaTips).writeString(qaAction);
+        return w.toByteArray();
+    }
+
+    static byte[] searchFilter(Store store, String keyword) {
+        String k = keyword.toLowerCase(Locale.ROOT);
+        if (k.isEmpty()) {
+            return new NetWriter(5002, 10001, "no keyword").toByteArray();
+        }
+        List<JsonObject> books = store.filter("books", b -> b.get("name").getAsString().toLowerCase(Locale.ROOT).contains(k)
+                || b.get("author").getAsString().toLowerCase(Locale.ROOT).contains(k));
+        Map<String, Integer> categories = new LinkedHashMap<>();
+        int finished = 0;
+        for (JsonObject b : books) {
+            categories.merge(b.get("category").getAsString(), 1, Integer::sum);
+            finished += b.get("finished").getAsBoolean() ? 1 : 0;
+        }
+        String base = "/api/search?keyword=" + keyword;
+        NetWriter w = new NetWriter(5002);
+        w.writeInt(1).recordBegin().writeStrings("5002", "zone").writeInt(0).writeInt(2);
+        w.recordBegin().writeString("Category").writeInt(0).writeInt(0).writeInt(categories.size());
+        for (Map.Entry<String, Integer> c : categories.entrySet()) {
+            w.recordBegin().writeStrings(c.getKey(), String.valueOf(c.getValue()), base + "&category=" + c.getKey()).recordEnd();
+        }
+        w.writeString("1").recordEnd();
+        w.recordBegin().writeString("Status").writeInt(0).writeInt(0).writeInt(2);
+        w.recordBegin().writeStrings("Finished", String.valueOf(finished), base + "&finished=1").recordEnd();
+        w.recordBegin().writeStrings("Ongoing", String.valueOf(books.size() - finished), base + "&finished=0").recordEnd();
+        w.writeString("1").recordEnd();
+        w.writeString(books.size() + " books found").recordEnd();
+        return w.toByteArray();
+    }
+}
