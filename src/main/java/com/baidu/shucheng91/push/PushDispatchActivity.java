@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.baidu.shucheng91.common.UrlBuilder;
+import com.nd.android.pandareader.common.UrlHelper;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.util.DisplayUtil;
@@ -83,7 +83,7 @@ public class PushDispatchActivity extends BaseActivity {
 					NdActionHandler handler = getNdActionHandler();
 					NdActionDispatcher.getInstance(this).dispatch(null, url, null, handler, true);
 				} else {
-					CommWebViewActivity.start(this, UrlBuilder.buildUrl(url), null);
+					CommWebViewActivity.start(this, UrlHelper.buildUrl(url), null);
 				}
 			}
 		}

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.baidu.shucheng91.common.UrlBuilder;
+import com.nd.android.pandareader.common.UrlHelper;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng91.util.StorageUtils;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
@@ -42,7 +42,7 @@ public class WXURLActivity extends Activity {
     }
     private void openSearchPage(String searchUrl){
         String url=StorageUtils.filterUrlParams(searchUrl, "", "bookid");
-        url= UrlBuilder.buildUrl(url);
+        url= UrlHelper.buildUrl(url);
         CommWebViewActivity.start(this, url, "search");
     }
     private void openZonePage(String url){

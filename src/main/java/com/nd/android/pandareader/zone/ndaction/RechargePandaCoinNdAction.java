@@ -19,7 +19,7 @@ import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.R;
 import com.nd.android.pandareader.bookshelf.usergrade.UserGradeActivity;
 import com.nd.android.pandareader.common.PayUrlSigner;
-import com.nd.android.pandareader.common.ToastUtil;
+import com.baidu.shucheng91.common.ToastUtil;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.payment.PandaCoinPayer;
 import com.nd.android.pandareader.zone.BookShopActivity;

@@ -6,9 +6,9 @@ import com.baidu.shucheng91.zone.ndaction.ActionType;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.baidu.shucheng91.zone.ndaction.NdActionHandler;
 
-import com.nd.android.pandareader.common.ToastUtil;
+import com.baidu.shucheng91.common.ToastUtil;
 import com.nd.android.pandareader.zone.recharge.RechargeRequest;
-import com.nd.android.pandareader.zone.recharge.RechargeSender;
+import com.nd.android.pandareader.zone.unicom.RechargeSender;
 import com.zte.woreader.net.RequestDelegate;
 import com.zte.woreader.third.response.FeeSMSCodeResponse;
 
