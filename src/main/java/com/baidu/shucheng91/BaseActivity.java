@@ -4,6 +4,8 @@ import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,7 @@ public class BaseActivity extends FragmentActivity {
     private boolean mustShowWaiting;
     private boolean statusBarTranslucent;
     private Integer backgroundColor;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +63,7 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         hideWaiting();
         ActivityStack.getInstance().remove(this);
         super.onDestroy();
@@ -69,6 +73,11 @@ public class BaseActivity extends FragmentActivity {
     public void finish() {
         super.finish();
         exitAnimation();
+    }
+
+    /** Runs the task on the main thread after the delay, unless the screen is destroyed first. */
+    public void postDelayed(Runnable task, long delayMillis) {
+        handler.postDelayed(task, delayMillis);
     }
 
     /** Finishes through the framework's finish, past this class's and the subclasses' finish. */

@@ -1,6 +1,7 @@
 package com.baidu.shucheng.ui.frame;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -178,6 +179,11 @@ public abstract class BaseFragment extends Fragment {
                 }
             }
         });
+    }
+
+    /** A result that the host activity hands on to the page it shows. */
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        onActivityResult(requestCode, resultCode, data);
     }
 
     public void showWaiting(int msgId) {

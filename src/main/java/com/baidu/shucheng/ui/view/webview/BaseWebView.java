@@ -18,6 +18,8 @@ public class BaseWebView extends WebView {
 
     private WebViewClient client;
     private boolean clearHistoryOnLoad;
+    private boolean editing;
+    private boolean editChecked;
 
     public BaseWebView(Context context) {
         this(context, null);
@@ -40,6 +42,32 @@ public class BaseWebView extends WebView {
     public void loadPage(String url, boolean clearHistory) {
         clearHistoryOnLoad = clearHistory;
         loadUrl(url);
+    }
+
+    /** Set by the page's script: the user is writing in the page (a comment), whose length must be checked. */
+    public void setEditing(boolean editing) {
+        this.editing = editing;
+    }
+
+    public boolean isEditing() {
+        return editing;
+    }
+
+    public boolean needsLengthCheck() {
+        return isEditing();
+    }
+
+    /** Set by the page's script once it has checked the length of what was written. */
+    public void setEditChecked(boolean editChecked) {
+        this.editChecked = editChecked;
+    }
+
+    public boolean isEditChecked() {
+        return editChecked;
+    }
+
+    public boolean isLengthChecked() {
+        return isEditChecked();
     }
 
     /** Hands every call on to the screen's client, and clears the history where loadPage asked. */
