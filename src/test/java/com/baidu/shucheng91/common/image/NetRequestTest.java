@@ -60,4 +60,23 @@ public class NetRequestTest {
         BookServiceRule.await(() -> result[0] != null);
         assertEquals(NetRequest.ERROR_NETWORK, result[2]);
     }
+
+    @Test
+    public void anAnswerKeptUnderACachePathIsReadBackFromTheCache() {
+        DataPullover pullover = new DataPullover();
+        String url = UrlBuilder.build("/api/books?page=2&size=2");
+        String cachePath = pullover.getCachePath(DataPullover.ActionType.ACT, 5, url, null, ApiResponse.class);
+        new java.io.File(cachePath).delete();
+        pullover.pullFromCache(DataPullover.ActionType.ACT, 5, ApiResponse.class, null, cachePath, true, callback);
+        BookServiceRule.await(() -> result[0] != null);
+        assertEquals(NetRequest.ERROR_NO_CACHE, result[2]);
+
+        result[0] = null;
+        pullover.pull(DataPullover.ActionType.ACT, 5, url, ApiResponse.class, null, cachePath, callback, true);
+        BookServiceRule.await(() -> result[0] != null);
+        result[0] = null;
+        pullover.pullFromCache(DataPullover.ActionType.ACT, 5, ApiResponse.class, null, cachePath, true, callback);
+        BookServiceRule.await(() -> result[0] != null);
+        assertTrue(((ApiResponse) result[1]).getData().contains("\"page\":2"));
+    }
 }
