@@ -165,4 +165,9 @@ public class UrlBuilder {
         return build("/account/update?authCode=" + encode(authCode) + "&gender=" + encode(gender)
                 + "&oldPassword=" + encode(oldPassword) + "&password=" + encode(newPassword));
     }
+
+    /** The app's home configuration (HomeConfig). */
+    public static String getHomeConfigUrl() {
+        return build("/config/home");
+    }
 }

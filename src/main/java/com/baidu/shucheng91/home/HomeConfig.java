@@ -1,0 +1,119 @@
+package com.baidu.shucheng91.home;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.baidu.netprotocol.CommonResponse;
+import com.baidu.shucheng.util.ThreadUtils;
+import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import lib.core.base.net.api.ApiClient;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * The app's home configuration as the book service sends it (switches and numbers the screens
+ * read). The last one read is kept across starts; the first read of a value starts loading it
+ * from the service when none is held, and observers hear when it has arrived. Until then each
+ * value has its default.
+ */
+public class HomeConfig {
+
+    private static final String PREFS = "home_config";
+    private static final String KEY_CONFIG = "config";
+
+    private static final Observable observable = new Observable() {
+        @Override
+        public void notifyObservers(Object data) {
+            setChanged();
+            super.notifyObservers(data);
+        }
+    };
+    private static JsonObject config;
+    private static boolean loading;
+
+    private static SharedPreferences prefs() {
+        return ApplicationInit.baseContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** The configuration held now; loads it (once at a time) when none is held. */
+    private static synchronized JsonObject config() {
+        if (config == null) {
+            String saved = prefs().getString(KEY_CONFIG, null);
+            if (saved != null) {
+                config = new JsonParser().parse(saved).getAsJsonObject();
+            } else {
+                load();
+            }
+        }
+        return config;
+    }
+
+    private static synchronized void load() {
+        if (loading) {
+            return;
+        }
+        loading = true;
+        ThreadUtils.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                CommonResponse<Object> response = ApiClient.request(UrlBuilder.getHomeConfigUrl(), null);
+                JsonObject loaded = null;
+                if (response != null && response.getCode() == 0 && response.getData() != null) {
+                    loaded = new JsonParser().parse(response.getData()).getAsJsonObject();
+                }
+                synchronized (HomeConfig.class) {
+                    loading = false;
+                    if (loaded != null) {
+                        config = loaded;
+                        prefs().edit().putString(KEY_CONFIG, loaded.toString()).apply();
+                    }
+                }
+                if (loaded != null) {
+                    observable.notifyObservers(null);
+                }
+            }
+        });
+    }
+
+    /** Drops the configuration held (e.g. after a login); it is read again from the service. */
+    public static void reset() {
+        synchronized (HomeConfig.class) {
+            config = null;
+            prefs().edit().remove(KEY_CONFIG).apply();
+        }
+        load();
+    }
+
+    public static void addObserver(Observer observer) {
+        observable.addObserver(observer);
+    }
+
+    public static void deleteObserver(Observer observer) {
+        observable.deleteObserver(observer);
+    }
+
+    private static int intValue(String key, int otherwise) {
+        JsonObject c = config();
+        return c != null && c.has(key) ? c.get(key).getAsInt() : otherwise;
+    }
+
+    private static boolean boolValue(String key, boolean otherwise) {
+        JsonObject c = config();
+        return c != null && c.has(key) ? c.get(key).getAsBoolean() : otherwise;
+    }
+
+    /** Days between two teenage-mode reminders; 0 (the default) shows none. */
+    public static int getRemindDays() {
+        return intValue("remind_days", 0);
+    }
+
+    /** Whether binding a phone tries the carrier's one-key login first. */
+    public static boolean isOneKeyLoginEnabled() {
+        return boolValue("one_key_login", false);
+    }
+}
