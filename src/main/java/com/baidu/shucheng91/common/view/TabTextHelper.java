@@ -8,6 +8,7 @@ import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -69,6 +70,12 @@ public final class TabTextHelper {
                 }
             }
         }));
+    }
+
+    /** As setStyledText, and the text's links take taps. (RichTextHelper callers point here.) */
+    public static void setLinkText(Context context, TextView view, String text, TagColorResolver resolver) {
+        setStyledText(context, view, text, resolver);
+        view.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /** An HTML page of the fragment with the given font size in pixels. */
