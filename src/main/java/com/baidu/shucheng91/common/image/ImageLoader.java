@@ -273,6 +273,9 @@ public class ImageLoader {
             }
         });
         tasks.add(holder[0]);
+        if (holder[0].isDone()) {
+            tasks.remove(holder[0]);
+        }
     }
 
     private static boolean download(String url, File file) throws IOException {

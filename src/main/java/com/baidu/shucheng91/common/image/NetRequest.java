@@ -308,6 +308,9 @@ public class NetRequest {
             }
         });
         tasks.add(holder[0]);
+        if (holder[0].isDone()) {
+            tasks.remove(holder[0]);
+        }
     }
 
     private <T> T fetchSync(RequestType type, String url, Class<T> cls, Object param) {
