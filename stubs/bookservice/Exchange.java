@@ -57,6 +57,11 @@ public class Exchange {
         }
     }
 
+    /** http://host:port as the client addressed the service. */
+    public String baseUrl() {
+        return "http://" + http.getRequestHeaders().getFirst("Host");
+    }
+
     public String method() {
         return http.getRequestMethod();
     }

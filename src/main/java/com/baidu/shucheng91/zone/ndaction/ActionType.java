@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.webkit.WebView;
 
+import com.baidu.netprotocol.NdDataConst;
+
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Locale;
@@ -60,6 +62,35 @@ public abstract class ActionType {
             return type;
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    /**
+     * The user-do kind of a style form's link: a readuserdo link's "readuserdo_type", NONE for any
+     * other link.
+     */
+    public static NdDataConst.FrameUserDoType getFrameUserDoType(String href) {
+        NdAction action = NdAction.parse(href);
+        if (action == null || !"readuserdo".equals(action.getActionName())) {
+            return NdDataConst.FrameUserDoType.NONE;
+        }
+        return NdDataConst.FrameUserDoType.toFrameUserDoType(action.getParam("readuserdo_type"));
+    }
+
+    public static NdDataConst.FrameUserDoType fromHref(String href) {
+        return getFrameUserDoType(href);
+    }
+
+    /** True for the links that write something (a comment, a reward), shown as buttons. */
+    public static boolean isHighlighted(String href) {
+        switch (getFrameUserDoType(href)) {
+            case REVERT_COMMENT:
+            case REWARD_COMMENT:
+            case PYH_COMMENT:
+            case PYH_REWARD:
+                return true;
+            default:
+                return false;
         }
     }
 

@@ -9,15 +9,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.baidu.netprotocol.NdDataConst;
 import com.baidu.shucheng91.Start;
 
+import bookservice.BookServiceRule;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NdActionDispatcherTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
 
     @Test
     public void linkParametersAreRead() {
@@ -30,6 +38,23 @@ public class NdActionDispatcherTest {
         assertEquals(3, action.getReadRecord().getIndex());
         assertEquals(40L, action.getReadRecord().getReadOffset());
         assertNull(NdAction.parse("http://h/b"));
+        // Style forms read the user-do kind of their readuserdo links.
+        assertEquals(NdDataConst.FrameUserDoType.CHAPTER, ActionType.fromHref("ndaction:readuserdo(http://h/u?readuserdo_type=9)"));
+        assertEquals(NdDataConst.FrameUserDoType.NONE, ActionType.getFrameUserDoType("ndaction:go(http://h/u?readuserdo_type=9)"));
+    }
+
+    @Test
+    public void dynamicLinkRunsTheActionTheServerNames() throws Exception {
+        Activity activity = Start.launch(Start.startIntent(null));
+        WebView view = new WebView(activity);
+        NdActionDispatcher dispatcher = NdActionDispatcher.getInstance(activity);
+        assertTrue(dispatcher.dispatch(view, "ndaction:dynamic(" + service.url("/ndaction/dynamic?bookid=1002") + ")", null, null, false));
+        assertEquals(service.url("/api/book?id=1002"), Shadows.shadowOf(view).getLastLoadedUrl());
+        // For a priced book the server's message is shown and the page stays.
+        dispatcher.dispatch(view, "ndaction:dynamic(" + service.url("/ndaction/dynamic?bookid=1001") + ")", null, null, false);
+        BookServiceRule.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("The Lantern Road costs 5 coins a chapter.", ShadowToast.getTextOfLatestToast());
+        assertEquals(service.url("/api/book?id=1002"), Shadows.shadowOf(view).getLastLoadedUrl());
     }
 
     @Test
