@@ -151,24 +151,28 @@ public class RefreshGroup extends FrameLayout {
 
     /** The refresh is done: the header goes away. */
     public void doHeaderViewRefreshComplete() {
-        setState(STATE_IDLE);
-        animateOffset(0);
+        complete();
     }
 
     public void refreshComplete() {
-        doHeaderViewRefreshComplete();
+        complete();
     }
 
     public void onRefreshComplete() {
-        doHeaderViewRefreshComplete();
+        complete();
     }
 
     public void finishRefresh() {
-        doHeaderViewRefreshComplete();
+        complete();
     }
 
     public void stopRefresh() {
-        doHeaderViewRefreshComplete();
+        complete();
+    }
+
+    private void complete() {
+        setState(STATE_IDLE);
+        animateOffset(0);
     }
 
     private boolean canPull() {
