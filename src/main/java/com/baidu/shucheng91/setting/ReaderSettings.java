@@ -1232,6 +1232,14 @@ public class ReaderSettings {
         setReadScreenSet(landscape ? 1 : 0);
     }
 
+    public static int getScreenOrientation() {
+        return getReadScreenSet();
+    }
+
+    public static ReaderSettings getSettingContent() {
+        return getInstance();
+    }
+
     public static int getScreenSetting() {
         return getReadScreenSet();
     }
@@ -1424,6 +1432,10 @@ public class ReaderSettings {
 
     public static void setScrollMode(int mode) {
         settingsPrefs.edit().putInt("scrollMode", mode).apply();
+    }
+
+    public static boolean isShelfGuideEnabled() {
+        return settingsPrefs.getBoolean("shelfGuideEnabled", true);
     }
 
     public static boolean isCrossFileEnabled() {

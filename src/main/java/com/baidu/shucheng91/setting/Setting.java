@@ -49,10 +49,9 @@ import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.util.file.PathUtils;
 import com.melritix.player.PlayerSettings;
-import core.app.base.account.state.LoginState;
 import core.app.base.config.url.UrlConfig;
 import core.app.base.reading.ReaderConfigHelper;
-import core.support.log.util.debug.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -96,7 +95,7 @@ public class Setting extends SlidingBackActivity
     private void switchAccount() {
         // When logged in, reading progress is synced to the cloud before the current account is
         // replaced.
-        if (LoginState.isLoggedIn()) {
+        if (AccountManager.isLoggedIn()) {
             CloudProgressHelper.sync(null);
         }
         Analytics.onEvent(this, "setting_switch_account");
@@ -189,7 +188,7 @@ public class Setting extends SlidingBackActivity
                 }
                 break;
                 case R.id.push_setting:
-                    if (!LoginState.isLoggedIn()) {
+                    if (!AccountManager.isLoggedIn()) {
                         // Push settings, personal information and teenage mode all require login.
                         // When logged out, these entries start the login flow instead.
                         switchAccount();
@@ -219,7 +218,7 @@ public class Setting extends SlidingBackActivity
                     startActivity(settingui);
                     break;
                 case R.id.account_info:
-                    if (!LoginState.isLoggedIn()) {
+                    if (!AccountManager.isLoggedIn()) {
                         switchAccount();
                     } else {
                         UserInfoBean bean = AccountManager.getInstance().getUserInfo();
@@ -235,7 +234,7 @@ public class Setting extends SlidingBackActivity
                     break;
 
                 case R.id.user_information:
-                    if (!LoginState.isLoggedIn()) {
+                    if (!AccountManager.isLoggedIn()) {
                         switchAccount();
                     } else {
                         UserPrivacySetting.start(Setting.this);
@@ -243,7 +242,7 @@ public class Setting extends SlidingBackActivity
                     break;
 
                 case R.id.teenage_mode:
-                    if (!LoginState.isLoggedIn()) {
+                    if (!AccountManager.isLoggedIn()) {
                         switchAccount();
                     } else {
                         TeenageModeSettingActivity.start(Setting.this);
@@ -946,7 +945,7 @@ public class Setting extends SlidingBackActivity
     }
 
     private void updateAccountState() {
-        if (LoginState.isLoggedIn()) {
+        if (AccountManager.isLoggedIn()) {
             UserInfoBean bean = AccountManager.getInstance().getUserInfo();
             // && binds tighter than ||. The account counts as unbound when there is no user info,
             // or when it has neither third-party status nor a phone number. This is the inverse of

@@ -36,7 +36,7 @@ import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.menu.PageNavigator;
 import com.baidu.shucheng91.payment.BaseBuyPayment;
 import com.baidu.shucheng91.payment.BookBuyService;
-import com.baidu.shucheng91.setting.SettingConfig;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.setting.power.PowerSetting;
 import com.baidu.shucheng91.util.StatHelper;
 import com.third.compat.cmread.chapter.ChapterLoaderCompat;
@@ -210,7 +210,7 @@ public class TextViewerActivity extends ViewerActivity implements PageNavigator.
                                         TextViewerActivity.this.dismissShelfGuide();
                                         TextViewerActivity.this.shelfGuideHelper = new ShelfGuideHelper(TextViewerActivity.this,
                                                 TextViewerActivity.this.dataPuller, TextViewerActivity.this.getBookId());
-                                    } else if (favorite && SettingConfig.isShelfGuideEnabled()
+                                    } else if (favorite && ReaderSettings.isShelfGuideEnabled()
                                             && (TextViewerActivity.this.shelfGuideHelper == null || !TextViewerActivity.this.shelfGuideHelper.isShowing())) {
                                         TextViewerActivity.this.showShelfGuide(true);
                                     }

@@ -50,7 +50,7 @@ import com.baidu.shucheng91.favorite.FavoriteDao;
 import com.baidu.shucheng91.favorite.FavoriteManager;
 import com.baidu.shucheng91.favorite.HistoryDao;
 import com.baidu.shucheng91.payment.WaitingTask;
-import com.baidu.shucheng91.setting.SettingContent;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.StorageUtils;
 import com.nd.android.pandareaderlib.util.storage.StoragePaths;
 
@@ -216,7 +216,7 @@ public class FileBrowser extends SlidingBackActivity {
         setTheme(2131230727);
         setContentView(2130903194);
 
-        settingContent = SettingContent.getInstance();
+        settingContent = ReaderSettings.getInstance();
 
         tabPages = new ArrayList<Object>(2);
         tabPages.add(new BookshelfDao(ApplicationInit.appContext));

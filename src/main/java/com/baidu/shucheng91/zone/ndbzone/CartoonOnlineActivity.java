@@ -54,7 +54,7 @@ import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng91.common.view.TabTextHelper;
 import com.baidu.shucheng91.favorite.FavoriteDao;
 import com.baidu.shucheng91.payment.PurchaseHintActivity;
-import com.baidu.shucheng91.setting.BaseSetting;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.DisplayUtil;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.nd.android.pandareaderlib.parser.ndb.DrawableRotator;
@@ -117,8 +117,8 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
         
         pageLoader.start(magazineId, 2);
         
-        settingContent = BaseSetting.getSettingContent();        
-        savedOrientation = BaseSetting.getScreenOrientation();
+        settingContent = ReaderSettings.getSettingContent();        
+        savedOrientation = ReaderSettings.getScreenOrientation();
         
         setScreen(savedOrientation);
         
@@ -157,7 +157,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
     	// While locked, the matching lock button is shown again after each rotation and hidden by
     	// RotationLockTask after 3 s.
     	if (screenLocked) {
-    		if (BaseSetting.getScreenOrientation() == 2) {
+    		if (ReaderSettings.getScreenOrientation() == 2) {
     			showLockPanel(true);
     		}
     		else {
@@ -172,7 +172,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
     		lock_timer.schedule(new RotationLockTask(this), 3000L);
     	}
     	
-		if (BaseSetting.getScreenOrientation() == 2) {
+		if (ReaderSettings.getScreenOrientation() == 2) {
     		screenLocked = true;
     	}
     	fitImageToScreen(currentImage);
@@ -609,7 +609,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
     	super.onResume();
     	// Fullscreen flags are re-applied only when the menu is not showing.
     	if (menuContainer == null || menuContainer.getVisibility() != View.VISIBLE) {
-			if (BaseSetting.isFullScreen()) {
+			if (ReaderSettings.isFullScreen()) {
 				WindowManager.LayoutParams attrs = getWindow().getAttributes();
 				attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 				getWindow().setAttributes(attrs);
@@ -624,7 +624,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
 		}
     	
     	// Setting 2 restores mode 2 on every resume, replacing the 0 or 1 that onPause stored.
-    	if (BaseSetting.getScreenOrientation() == 2) {
+    	if (ReaderSettings.getScreenOrientation() == 2) {
     		int orientation = getResources().getConfiguration().orientation;
     		if (orientation == Configuration.ORIENTATION_PORTRAIT && savedOrientation == 1 || 
     				orientation == Configuration.ORIENTATION_LANDSCAPE && savedOrientation == 0) {
@@ -1136,7 +1136,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
     	bottomBar.setVisibility(View.GONE);
     	
         if (lockHelper != null) {
-        	lockHelper.hideSystemBars(true, BaseSetting.isFullScreen());
+        	lockHelper.hideSystemBars(true, ReaderSettings.isFullScreen());
         }
     }
 
@@ -1153,7 +1153,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
     	
     	bottomBar.setVisibility(View.VISIBLE);
         if (lockHelper != null) {
-    		lockHelper.showSystemBars(BaseSetting.isFullScreen());
+    		lockHelper.showSystemBars(ReaderSettings.isFullScreen());
         }    	
     }
     
