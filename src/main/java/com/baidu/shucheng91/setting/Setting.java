@@ -49,7 +49,7 @@ import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.util.file.PathUtils;
 import com.melritix.player.PlayerSettings;
-import core.app.base.config.url.UrlConfig;
+import lib.core.base.net.url.UrlConfig;
 import core.app.base.reading.ReaderConfigHelper;
 import com.nd.android.pandareaderlib.util.Logger;
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.artifex.mupdflib.R;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng.util.SystemUtils;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.util.Utils;

@@ -27,4 +27,13 @@ public class UrlConfig {
     public static String getSeeExampleUrl() {
         return UrlBuilder.build("/web/example");
     }
+
+    public static String getAboutUrl() {
+        return UrlBuilder.build("/web/about");
+    }
+
+    /** The signed-in user's automatic-purchase choices. */
+    public static String getAutoBuyUrl() {
+        return UrlBuilder.build("/web/autobuy");
+    }
 }

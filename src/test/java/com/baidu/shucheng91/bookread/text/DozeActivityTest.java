@@ -1,0 +1,45 @@
+package com.baidu.shucheng91.bookread.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.Button;
+
+import com.baidu.shucheng91.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class DozeActivityTest {
+
+    @Test
+    public void asksForTheExemptionUntilTheAppHasIt() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        DozeActivity.launch(caller);
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        ActivityController<DozeActivity> controller =
+                Robolectric.buildActivity(DozeActivity.class, started).setup();
+        DozeActivity doze = controller.get();
+        Button main = doze.findViewById(R.id.mk);
+        assertEquals(doze.getString(R.string.rv), main.getText().toString());
+
+        main.performClick();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(doze).getNextStartedActivity().getAction());
+
+        PowerManager power = (PowerManager) RuntimeEnvironment.getApplication().getSystemService(Activity.POWER_SERVICE);
+        shadowOf(power).setIgnoringBatteryOptimizations(doze.getPackageName(), true);
+        controller.pause().resume();
+        assertEquals(doze.getString(R.string.dz), main.getText().toString());
+        assertEquals(View.GONE, doze.findViewById(R.id.ml).getVisibility());
+    }
+}
