@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.baidu.netprotocol.NdDataConst;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.Start;
 
 import bookservice.BookServiceRule;
@@ -114,5 +115,17 @@ public class NdActionDispatcherTest {
         CommentListener comments = (pullTag, action) -> tag[0] = pullTag;
         assertTrue(NdActionDispatcher.dispatch("ndaction:readcomment(http://127.0.0.1/c?pull_tag=7)", comments));
         assertEquals(7, tag[0]);
+    }
+
+    @Test
+    public void loginLinksOpenTheLoginScreenForAGuest() throws Exception {
+        AccountManager.setLoggedIn(false);
+        Activity activity = Start.launch(Start.startIntent(null));
+        assertTrue(NdActionDispatcher.dispatch(activity, "ndaction:LOGIN()", "", null, null));
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.baidu.shucheng.ui.account.LoginActivity", intent.getComponent().getClassName());
+        assertTrue(NdActionDispatcher.dispatch(activity, "ndaction:readtask()", "", null, null));
+        intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.baidu.shucheng.ui.account.LoginActivity", intent.getComponent().getClassName());
     }
 }
