@@ -23,7 +23,9 @@ import java.util.Map;
  * <li>/zone/config: the client config (url map, length limits, frames, the activities running
  * today, voices);</li>
  * <li>/zone/searchfilter?keyword=..: filters over the books that match the keyword, each choice
- * with its count (result 10001 without a keyword).</li>
+ * with its count (result 10001 without a keyword);</li>
+ * <li>/zone/personal?sessionid=..: the signed-in user's personal data, from data/users.json and
+ * the session the account area made at login (result 10001 without a known session).</li>
  * </ul>
  */
 public class Zone implements Area {
@@ -32,7 +34,7 @@ public class Zone implements Area {
 
     @Override
     public String[] paths() {
-        return new String[] {"/zone/config", "/zone/searchfilter"};
+        return new String[] {"/zone/config", "/zone/searchfilter", "/zone/personal"};
     }
 
     @Override
@@ -44,9 +46,31 @@ public class Zone implements Area {
             case "/zone/searchfilter":
                 ex.bytes(BINARY, searchFilter(store, ex.param("keyword", "")));
                 break;
+            case "/zone/personal":
+                ex.bytes(BINARY, personal(store, ex.param("sessionid", "")));
+                break;
             default:
                 ex.notFound();
         }
+    }
+
+    static byte[] personal(Store store, String sessionId) {
+        JsonObject session = store.find("sessions", "session", sessionId);
+        JsonObject user = session == null ? null : store.find("users", "id", session.get("userId").getAsString());
+        if (user == null) {
+            return new NetWriter(2004, 10001, "not signed in").toByteArray();
+        }
+        int coins = user.get("coins").getAsInt();
+        boolean vip = user.get("vip").getAsBoolean();
+        String id = user.get("id").getAsString();
+        int comments = store.where("comments", "userId", id).size();
+        NetWriter w = new NetWriter(2004);
+        w.writeInt(1).recordBegin();
+        w.writeStrings(user.get("phone").getAsString(), user.get("name").getAsString(), user.get("avatar").getAsString(),
+                String.valueOf(1 + coins / 100), vip ? "1" : "0", "0", String.valueOf(coins), String.valueOf(coins), "0", "0",
+                "temp1|comments|My comments|/images/avatar.png|/api/comments?userId=" + id, "", vip ? "" : "Become a VIP",
+                vip ? "" : "/web/about.html", id, "", "", String.valueOf(comments), "");
+        return w.recordEnd().toByteArray();
     }
 
     private static String value(Store store, String kind, String key) {

@@ -2,6 +2,8 @@ package com.nd.netprotocol;
 
 import android.text.TextUtils;
 
+import com.nd.netprotocol.netreader.NetReader;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -48,9 +50,27 @@ public class NdPersonalData extends BaseNdData implements Serializable {
     public String giftHintUrl;
 
     /**
-     * Its boolean result is ignored by parseData.
+     * Its boolean result is ignored by parseData. Reads the response through NetReader into the
+     * decoded list that setMasterList takes: the result code, then the 19 fields of the body
+     * record, or the error message when the header check fails.
      */
-    private native boolean parsePersonalData(byte[] data); // 解析个人信息
+    private boolean parsePersonalData(byte[] data) { // 解析个人信息
+        NetReader reader = new NetReader(data);
+        boolean ok = reader.headCheck();
+        ArrayList<String> master = new ArrayList<String>();
+        master.add(String.valueOf(reader.getResult()));
+        if (!ok) {
+            master.add(reader.getErrorMsg());
+        } else if (reader.readInt() > 0) {
+            reader.recordBegin();
+            for (int i = 1; i < 20; i++) {
+                master.add(reader.readString());
+            }
+            reader.recordEnd();
+        }
+        setMasterList(master);
+        return ok;
+    }
 
     // //////////////////////////////////////////////////////////////////////////////
     public ArrayList extendEntryList; // 额外的项
@@ -211,5 +231,39 @@ public class NdPersonalData extends BaseNdData implements Serializable {
                 .append("vipHint: ").append(vipHint).append("\n").append("vipHintUrl: ").append(vipHintUrl).append("\n")
                 .append("noReadCommentCount: ").append(noReadCommentCount).append("\n").append("giftHintUrl: ")
                 .append(giftHintUrl).append("\n").toString();
+    }
+    /**
+     * 个人入口: one entry of the personal page (from metadata, or the app's own list).
+     */
+    public static class Entry implements Serializable {
+        private static final long serialVersionUID = 1L;
+        public Templet templet;
+        public String code;
+        public String alias;
+        public String title;
+        public int iconResId;
+        public String iconResURL;
+        public String data;
+
+        /** The page template an entry opens; code is the template's own entry code. */
+        public enum Templet {
+            auto(""), temp1("");
+
+            public final String code;
+
+            Templet(String code) {
+                this.code = code;
+            }
+        }
+
+        /** The template of the given name; an unknown name gives auto. */
+        public static Templet getTemplet(String name) {
+            for (Templet t : Templet.values()) {
+                if (t.name().equalsIgnoreCase(name == null ? "" : name.trim())) {
+                    return t;
+                }
+            }
+            return Templet.auto;
+        }
     }
 }
