@@ -25,7 +25,10 @@ import java.util.Map;
  * <li>/zone/searchfilter?keyword=..: filters over the books that match the keyword, each choice
  * with its count (result 10001 without a keyword);</li>
  * <li>/zone/personal?sessionid=..: the signed-in user's personal data, from data/users.json and
- * the session the account area made at login (result 10001 without a known session).</li>
+ * the session the account area made at login (result 10001 without a known session);</li>
+ * <li>/zone/bottomadv: the page-bottom ads that have not ended yet;</li>
+ * <li>/zone/sale?sessionid=..: the VIP renewal offers; status 1 with the offers for a signed-in
+ * user, status 2 and none otherwise.</li>
  * </ul>
  */
 public class Zone implements Area {
@@ -34,7 +37,7 @@ public class Zone implements Area {
 
     @Override
     public String[] paths() {
-        return new String[] {"/zone/config", "/zone/searchfilter", "/zone/personal"};
+        return new String[] {"/zone/config", "/zone/searchfilter", "/zone/personal", "/zone/bottomadv", "/zone/sale"};
     }
 
     @Override
@@ -49,9 +52,42 @@ public class Zone implements Area {
             case "/zone/personal":
                 ex.bytes(BINARY, personal(store, ex.param("sessionid", "")));
                 break;
+            case "/zone/bottomadv":
+                ex.bytes(BINARY, bottomAds(store));
+                break;
+            case "/zone/sale":
+                ex.bytes(BINARY, sale(store, store.find("sessions", "session", ex.param("sessionid", "")) != null));
+                break;
             default:
                 ex.notFound();
         }
+    }
+
+    static byte[] bottomAds(Store store) {
+        String now = java.time.LocalDateTime.now().toString().replace('T', ' ');
+        List<JsonObject> ads = store.filter("zone", r -> "ad".equals(r.get("kind").getAsString())
+                && now.compareTo(r.get("end").getAsString()) <= 0);
+        NetWriter w = new NetWriter(2008);
+        w.writeInt(1).recordBegin().writeStrings("2008", "zone").writeInt(600).writeInt(ads.size());
+        for (JsonObject ad : ads) {
+            w.recordBegin().writeStrings(ad.get("img").getAsString(), ad.get("begin").getAsString(), ad.get("end").getAsString())
+                    .writeInt(ad.get("duration").getAsInt()).writeString(ad.get("href").getAsString()).writeInt(ad.get("id").getAsInt())
+                    .writeStrings(ad.get("content").getAsString(), ad.get("go").getAsString(), ad.get("cancel").getAsString())
+                    .writeInt(ad.get("login").getAsInt()).writeString("").writeInt(ad.get("type").getAsInt())
+                    .writeStrings(ad.get("go").getAsString(), ad.get("cancel").getAsString()).recordEnd();
+        }
+        return w.recordEnd().toByteArray();
+    }
+
+    static byte[] sale(Store store, boolean signedIn) {
+        List<JsonObject> offers = signedIn ? store.where("zone", "kind", "sale") : new ArrayList<>();
+        NetWriter w = new NetWriter(1011);
+        w.writeInt(1).recordBegin().writeStrings("1011", "zone").writeInt(0).writeInt(offers.size());
+        for (JsonObject o : offers) {
+            w.recordBegin().writeStrings(o.get("name").getAsString(), o.get("value").getAsString(),
+                    o.get("discount").getAsString(), o.get("href").getAsString()).recordEnd();
+        }
+        return w.writeInt(signedIn ? 1 : 2).recordEnd().toByteArray();
     }
 
     static byte[] personal(Store store, String sessionId) {

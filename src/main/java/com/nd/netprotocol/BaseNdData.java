@@ -1,6 +1,9 @@
 package com.nd.netprotocol;
 
+import com.nd.netprotocol.netreader.NetReader;
+
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,6 +33,50 @@ public abstract class BaseNdData implements Serializable {
     /** True when the decoded list holds at least one value. */
     protected boolean checkDataList(List list) {
         return list != null && !list.isEmpty();
+    }
+
+    /**
+     * Reads a response into the decoded list the older data classes take: the result code, then
+     * the body record's first count strings, or the error message when the header check fails.
+     */
+    static ArrayList<String> readFields(byte[] data, int count) {
+        return readLists(data, count).get(0);
+    }
+
+    /**
+     * Reads a paged list response into decoded lists: the first is as readFields gives it (the
+     * head strings of the body record), each further list one item's fields. The body record
+     * holds the head strings, an item count, then per item a record of a field count and the
+     * fields.
+     */
+    static ArrayList<ArrayList<String>> readLists(byte[] data, int headCount) {
+        NetReader reader = new NetReader(data);
+        ArrayList<ArrayList<String>> lists = new ArrayList<ArrayList<String>>();
+        ArrayList<String> head = new ArrayList<String>();
+        lists.add(head);
+        boolean ok = reader.headCheck();
+        head.add(String.valueOf(reader.getResult()));
+        if (!ok) {
+            head.add(reader.getErrorMsg());
+        } else if (reader.readInt() > 0) {
+            reader.recordBegin();
+            for (int i = 0; i < headCount; i++) {
+                head.add(reader.readString());
+            }
+            int items = reader.readInt();
+            for (int i = 0; i < items; i++) {
+                reader.recordBegin();
+                ArrayList<String> item = new ArrayList<String>();
+                int fields = reader.readInt();
+                for (int j = 0; j < fields; j++) {
+                    item.add(reader.readString());
+                }
+                lists.add(item);
+                reader.recordEnd();
+            }
+            reader.recordEnd();
+        }
+        return lists;
     }
 
     public static int parseInt(String value) {

@@ -53,14 +53,21 @@ public class NdCommentData extends BaseNdData{
     }
 
     /**
-     * native类的接口调用，不需要设置返回值，本地请通过setDetailData、setPageInfo方法添加数据,由系统调用
+     * 解析接口(NetReader)，不需要设置返回值，本地请通过setDetailData、setPageInfo方法添加数据,由系统调用
      * 
      * @param data
      */
-    private native boolean parseCommentData(byte[] data);
+    private boolean parseCommentData(byte[] data) {
+        ArrayList<ArrayList<String>> lists = readLists(data, 4);
+        setPageInfo(lists.get(0));
+        for (int i = 1; i < lists.size(); i++) {
+            setDetailData(lists.get(i));
+        }
+        return resultState == 10000;
+    }
 
     /**
-     * native回调接口，用于设置评论列表中的评论信息
+     * 解析回调接口，用于设置评论列表中的评论信息
      * 
      * @param list
      *            依次为：用户id,昵称，头像Url，评论内容，评论时间，金币,vipImgSrc,
@@ -96,7 +103,7 @@ public class NdCommentData extends BaseNdData{
     }
 
     /**
-     * native回调接口，用于设置评论接口的返回值信息
+     * 解析回调接口，用于设置评论接口的返回值信息
      * 
      */
     void setPageInfo(ArrayList list) {

@@ -4,18 +4,18 @@ import java.util.ArrayList;
 
 public class NdDetailData extends BaseNdData {
 
-    public String imageLocalSrc = null;
-    public String bookname = null;
-    public String avgScore = null;
-    public String author = null;  //作者
-    public String siteName = null;
-    public String booktype = null;
-    public String size = null;
-    public String updateTime = null;
-    public String introduction = null;
-    public String publishername = null;
-    public String errMsg = null;
-    public String panda_coin_string = null;
+    public String imageLocalSrc;
+    public String bookname;
+    public String avgScore;
+    public String author;  //作者
+    public String siteName;
+    public String booktype;
+    public String size;
+    public String updateTime;
+    public String introduction;
+    public String publishername;
+    public String errMsg;
+    public String panda_coin_string;
     
     public int resultState;
     
@@ -29,11 +29,14 @@ public class NdDetailData extends BaseNdData {
     }
 
     /**
-     * native解析接口，解析结果通过setDataValue回调设置
+     * 解析接口(NetReader)，解析结果通过setDataValue回调设置
      */
-    private native boolean parseDetailData(byte[] data);
+    private boolean parseDetailData(byte[] data) {
+        setDataValue(readFields(data, 11));
+        return resultState == 10000;
+    }
     /**
-     * native回调接口，用于设置资源库的详情信息
+     * 解析回调接口，用于设置资源库的详情信息
      * @param dataValue
      *          依次为：结果状态,缩略图,书名,平均评分,作者名,站点名,书类型,大小,更新时间,简介,
      *          出版者,熊猫币

@@ -66,13 +66,20 @@ public class NdNoteData extends BaseNdData {
     }
 
     /**
-     * native类的接口调用，不需要设置返回值，本地请通过setDetailList、setMasterList方法添加数据,由系统调用
+     * 解析接口(NetReader)，不需要设置返回值，本地请通过setDetailList、setMasterList方法添加数据,由系统调用
      * @param data
      */
-    private native boolean parseNoteData(byte[] data);
+    private boolean parseNoteData(byte[] data) {
+        ArrayList<ArrayList<String>> lists = readLists(data, 4);
+        setMasterList(lists.get(0));
+        for (int i = 1; i < lists.size(); i++) {
+            setDetailList(lists.get(i));
+        }
+        return resultState == 10000;
+    }
 
     /**
-     * native回调接口，用于设置用户笔记信息
+     * 解析回调接口，用于设置用户笔记信息
      * 
      * @param list  
      * 依次为：笔记id，资源id，资源类型，用户id，帐号名，内容，添加时间，平台，昵称，头像Url，vipImgSrc，heroImgSrc
