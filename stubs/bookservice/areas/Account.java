@@ -9,7 +9,9 @@ import bookservice.Store;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.UUID;
 
 /**
@@ -21,7 +23,10 @@ import java.util.UUID;
  * is refused with code 12000 and data {"join": "1"} unless join is given;</li>
  * <li>/account/login/sms?phone=..&amp;code=..: signs in with the last code sent (11002 wrong code),
  * creating the account of a joining phone; /account/login/password?phone=..&amp;password=..
- * (11003 no account, 11004 wrong password). Both answer {userId, sessionId, nickName, bind_Phone};</li>
+ * (11003 no account, 11004 wrong password). Both answer {userId, sessionId, nickName, Bind_Phone};</li>
+ * <li>/account/bind/onekey?token=..: binds the phone of a carrier token (sent in Base64; the
+ * stand-in carrier's token is the phone number itself) to the signed-in user; a phone of another account is refused with code 30007 and data
+ * {Bind_Phone, and that account's login};</li>
  * <li>/account/captcha/status?type=..: 10000, no captcha needed;</li>
  * <li>/account/userinfo: the profile (10001 when not signed in);</li>
  * <li>/account/update?gender=..&amp;oldPassword=..&amp;password=..: sets the gender (-1 keeps it)
@@ -63,6 +68,9 @@ public class Account implements Area {
                 }
                 break;
             }
+            case "/account/bind/onekey":
+                bindOneKey(ex, store);
+                break;
             case "/account/update":
                 update(ex, store);
                 break;
@@ -138,6 +146,30 @@ public class Account implements Area {
         ex.ok(session(store, user));
     }
 
+    private static void bindOneKey(Exchange ex, Store store) throws IOException {
+        JsonObject user = signedIn(ex, store);
+        if (user == null) {
+            return;
+        }
+        String phone;
+        try {
+            phone = new String(Base64.getDecoder().decode(ex.param("token", "")), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            phone = "";
+        }
+        if (!phone.matches("1\\d{10}")) {
+            ex.fail(1, "The carrier did not confirm a phone number");
+            return;
+        }
+        JsonObject owner = store.find("users", "phone", phone);
+        if (owner != null && !owner.get("id").getAsString().equals(user.get("id").getAsString())) {
+            ex.envelope(30007, "The phone number belongs to another account", session(store, owner));
+            return;
+        }
+        user.addProperty("phone", phone);
+        ex.envelope(0, "Phone number bound", null);
+    }
+
     private static JsonObject session(Store store, JsonObject user) {
         JsonObject row = new JsonObject();
         row.addProperty("session", UUID.randomUUID().toString());
@@ -147,7 +179,7 @@ public class Account implements Area {
         login.addProperty("userId", user.get("id").getAsString());
         login.addProperty("sessionId", row.get("session").getAsString());
         login.addProperty("nickName", user.get("name").getAsString());
-        login.addProperty("bind_Phone", user.has("phone") ? user.get("phone").getAsString() : "");
+        login.addProperty("Bind_Phone", user.has("phone") ? user.get("phone").getAsString() : "");
         return login;
     }
 

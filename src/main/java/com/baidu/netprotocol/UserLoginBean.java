@@ -1,6 +1,7 @@
 package com.baidu.netprotocol;
 
 import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The answer of a successful login: who signed in and the session the later requests carry.
@@ -10,6 +11,7 @@ public class UserLoginBean {
     private String userId;
     private String sessionId;
     private String nickName;
+    @SerializedName("Bind_Phone")
     private String bind_Phone;
     private boolean refreshUserInfo = true;
 

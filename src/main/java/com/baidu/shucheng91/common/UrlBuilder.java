@@ -170,4 +170,9 @@ public class UrlBuilder {
     public static String getHomeConfigUrl() {
         return build("/config/home");
     }
+
+    /** Binds the phone behind a carrier one-key login token (Base64) to the signed-in user. */
+    public static String getOneKeyLoginUrl(String token) {
+        return build("/account/bind/onekey?token=" + encode(token));
+    }
 }

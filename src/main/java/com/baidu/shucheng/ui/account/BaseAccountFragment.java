@@ -33,10 +33,10 @@ import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.util.Utils;
 
-import lib.core.base.network.model.ApiResponse;
-import lib.core.base.network.url.UrlBuilder;
-import lib.core.base.network.url.UrlConfig;
-import lib.common.log.impl.debug.Logger;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import lib.core.base.net.url.UrlConfig;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.List;
 

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.NetRequest;
@@ -16,9 +17,9 @@ import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.personal.GiftAssetsDialog;
 
-import base.network.protocol.api.model.ApiResponse;
-import base.network.protocol.api.url.UrlBuilder;
-import base.tools.core.common.log.Logger;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import org.json.JSONObject;
 

@@ -22,11 +22,11 @@ import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.share.weibo.WeiboShareHelper;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
-import lib.core.base.net.bean.ApiResponse;
-import lib.core.base.net.url.UrlBuilder;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
 
 /**
  * Shows whether phone, WeChat, QQ and Weibo accounts are bound, and binds or unbinds them. A

@@ -27,13 +27,13 @@ import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.share.qq.ShareAuthHelper;
 import com.baidu.shucheng91.share.weibo.WeiboShareHelper;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
-import core.client.base.net.bean.ApiResponse;
-import core.client.base.net.url.UrlBuilder;
-import core.client.base.net.url.UrlConfig;
-import core.client.base.ui.fragment.BaseFragment;
-import core.helper.android.util.log.Logger;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import lib.core.base.net.url.UrlConfig;
+import com.baidu.shucheng.ui.frame.BaseFragment;
+import com.nd.android.pandareaderlib.util.Logger;
 
 /**
  * Hosts the social and phone login entry points and swaps the phone and SMS child fragments in one

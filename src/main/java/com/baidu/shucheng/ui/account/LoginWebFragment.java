@@ -27,9 +27,9 @@ import com.baidu.shucheng91.common.DialogUtils;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.view.RefreshGroup;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
-import core.client.base.ui.fragment.BaseFragment;
+import com.baidu.shucheng.ui.frame.BaseFragment;
 
 /**
  * Shows a web login page for one platform. A "loginedClose" broadcast completes the login.

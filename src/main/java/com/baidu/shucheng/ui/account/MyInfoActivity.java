@@ -31,11 +31,11 @@ import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.share.weibo.WeiboShareHelper;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 import com.tencent.tauth.Tencent;
 
-import base.net.common.api.data.ApiResponse;
-import base.net.common.api.url.UrlBuilder;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
 
 import java.util.HashMap;
 import java.util.List;

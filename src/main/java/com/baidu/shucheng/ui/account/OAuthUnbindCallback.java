@@ -4,9 +4,9 @@ import com.baidu.netprotocol.ClientOAuthBean;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
-import base.net.common.api.data.ApiResponse;
+import com.baidu.shucheng.net.model.ApiResponse;
 
 /**
  * Handles the unbind response for the provider and row held by the listener.

@@ -25,9 +25,9 @@ import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.util.ByteEncoder;
 import com.baidu.shucheng91.util.Utils;
 
-import lib.core.base.network.model.ApiResponse;
-import lib.core.base.network.url.UrlBuilder;
-import lib.core.base.network.url.UrlConfig;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import lib.core.base.net.url.UrlConfig;
 
 import org.json.JSONObject;
 
@@ -142,7 +142,7 @@ public class OneKeyLoginHelper {
                                 ToastUtil.show(2131624163);
                                 // Success is reported through the login state and a local
                                 // "JIGUANG_LOGIN_SUCCESS" broadcast; the callback is not called.
-                                LoginStateManager.getInstance().setLoggedIn(true);
+                                AccountManager.getInstance().setLoggedIn(true);
                                 Intent intent = new Intent("JIGUANG_LOGIN_SUCCESS");
                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             } else if (data.getCode() == 30007) {//去绑定

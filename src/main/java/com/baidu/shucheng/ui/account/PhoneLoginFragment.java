@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.netprotocol.UserInfoBean;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.common.ToastUtil;
@@ -22,8 +23,8 @@ import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.util.Utils;
 
-import base.network.protocol.api.model.ApiResponse;
-import base.tools.core.common.log.Logger;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

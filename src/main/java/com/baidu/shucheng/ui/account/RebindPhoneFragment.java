@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.NetRequest;
@@ -18,9 +19,9 @@ import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.util.Utils;
 
-import base.network.protocol.api.model.ApiResponse;
-import base.network.protocol.api.url.UrlBuilder;
-import base.tools.core.common.log.Logger;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.nd.android.pandareaderlib.util.Logger;
 
 /**
  * Screen for moving the account to a new phone. The current number comes from the arguments and

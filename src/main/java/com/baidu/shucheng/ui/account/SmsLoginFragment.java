@@ -2,6 +2,7 @@ package com.baidu.shucheng.ui.account;
 
 import android.view.View;
 import android.widget.EditText;
+import com.baidu.shucheng91.R;
 
 /**
  * Login with a phone number and SMS code.

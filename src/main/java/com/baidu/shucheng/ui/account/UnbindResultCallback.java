@@ -4,7 +4,7 @@ import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
 
-import lib.core.base.net.bean.ApiResponse;
+import com.baidu.shucheng.net.model.ApiResponse;
 
 /**
  * Handles the unbind response for the position and button held by the listener.

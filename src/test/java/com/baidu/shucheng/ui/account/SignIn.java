@@ -22,8 +22,14 @@ public final class SignIn {
     }
 
     public static UserLoginBean bySmsCode(BookServiceRule service, String phone) {
+        return bySmsCode(service, phone, false);
+    }
+
+    /** join: a phone with no account yet joins (gets a new account). */
+    public static UserLoginBean bySmsCode(BookServiceRule service, String phone, boolean join) {
         NetRequest request = new NetRequest();
-        ApiResponse sent = pull(callback -> AccountApi.sendSmsCode(phone, request, callback));
+        String flag = join ? phone + "&join=1" : phone;
+        ApiResponse sent = pull(callback -> AccountApi.sendSmsCode(flag, request, callback));
         assertEquals(0, sent.getCode());
         String code = Account.lastCode(service.service().store(), phone);
         ApiResponse login = pull(callback -> AccountApi.loginBySmsCode(phone, code, "", request, callback));
