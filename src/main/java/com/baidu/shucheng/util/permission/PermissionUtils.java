@@ -22,7 +22,7 @@ import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.util.ListUtils;
 import com.baidu.shucheng91.util.StatHelper;
 
-import lib.base.app.util.log.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
