@@ -1,6 +1,8 @@
 package com.baidu.shucheng91.util;
 
 import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 
 /** Storage roots and view helpers; the rest of its helpers are those of {@link Utils}. */
@@ -49,5 +51,19 @@ public class StorageUtils extends Utils {
             sep = '&';
         }
         return sb.toString();
+    }
+
+    /** Whether the page at this url may keep web storage on the device: web pages may. */
+    public static boolean checkUrl(String url) {
+        return url != null && (url.startsWith("http://") || url.startsWith("https://"));
+    }
+
+    /** Turns the web view's local storage (DOM storage and database) on or off. */
+    public static void configureWebView(WebView view, boolean storageEnabled) {
+        if (view != null) {
+            WebSettings settings = view.getSettings();
+            settings.setDomStorageEnabled(storageEnabled);
+            settings.setDatabaseEnabled(storageEnabled);
+        }
     }
 }

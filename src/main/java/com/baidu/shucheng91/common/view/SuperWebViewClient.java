@@ -14,6 +14,8 @@ import android.webkit.WebViewClient;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.util.StorageUtils;
 import com.baidu.shucheng91.zone.DefaultWebClientListener;
+import com.baidu.shucheng91.zone.ndaction.ActionResult;
+import com.baidu.shucheng91.zone.ndaction.ActionResultListener;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 import com.baidu.shucheng91.zone.ndaction.NdActionHandler;
 import com.nd.android.pandareaderlib.util.DebugUtils;
@@ -49,8 +51,8 @@ public abstract class SuperWebViewClient extends WebViewClient {
      */
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        if (view != null && view instanceof WebGroup$InnerWebView) {
-            ((WebGroup$InnerWebView) view).onPageStart();
+        if (view != null && view instanceof WebGroup.InnerWebView) {
+            ((WebGroup.InnerWebView) view).onPageStart();
         }
         getWebClientListener().onPageStarted();
     }
@@ -61,8 +63,8 @@ public abstract class SuperWebViewClient extends WebViewClient {
      */
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        if (view != null && view instanceof WebGroup$InnerWebView) {
-            ((WebGroup$InnerWebView) view).onPageFinish();
+        if (view != null && view instanceof WebGroup.InnerWebView) {
+            ((WebGroup.InnerWebView) view).onPageFinish();
         }
         getWebClientListener().onPageFinished();
         view.requestFocus();
@@ -73,8 +75,8 @@ public abstract class SuperWebViewClient extends WebViewClient {
      * 
      */
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        if (view != null && view instanceof WebGroup$InnerWebView) {
-            ((WebGroup$InnerWebView) view).onPageError();
+        if (view != null && view instanceof WebGroup.InnerWebView) {
+            ((WebGroup.InnerWebView) view).onPageError();
         }
 
         getWebClientListener().onPageError();
@@ -198,5 +200,21 @@ public abstract class SuperWebViewClient extends WebViewClient {
         // Restricts resolution to that one package.
         intent.setPackage(pckg);
         return intent;
+    }
+
+    /**
+     * Hears the result of an action that a page link started; the page itself gets its answer
+     * through the action, so the client has nothing more to do.
+     */
+    static class NdActionListener implements ActionResultListener {
+        private final SuperWebViewClient client;
+
+        NdActionListener(SuperWebViewClient client) {
+            this.client = client;
+        }
+
+        @Override
+        public void onActionResult(ActionResult result) {
+        }
     }
 }
