@@ -24,19 +24,19 @@ import com.baidu.netprotocol.NdDataHelper;
 import com.baidu.netprotocol.ShareResultEntity;
 import com.baidu.shucheng.ui.main.BaseWebFragment;
 import com.baidu.shucheng.ui.view.webview.BaseWebView;
-import com.baidu.shucheng.ui.view.webview.CookieHelper;
+import com.baidu.shucheng.ui.view.webview.CookieSyncHelper;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.view.RefreshGroup;
-import com.baidu.shucheng91.util.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 import cn.bd.service.bdsys.SystemInfo;
-import app.common.base.net.url.UrlConfig;
-import app.common.base.net.url.UrlFormatter;
-import app.common.base.net.url.UrlPaths;
+import lib.core.base.net.url.UrlConfig;
+import lib.core.base.net.url.UrlFormatter;
+import lib.core.base.net.url.UrlPaths;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -190,7 +190,7 @@ public class WebFragment extends BaseWebFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return inflater.inflate(R.layout.fragment_web, container, false);
+        return rootView = inflater.inflate(R.layout.fragment_web, container, false);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class WebFragment extends BaseWebFragment {
             String value = cookieParam.get("value");
 
             if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(value)) {
-                CookieHelper.init(ApplicationInit.baseContext);
+                CookieSyncHelper.init(ApplicationInit.baseContext);
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
 
@@ -318,7 +318,7 @@ public class WebFragment extends BaseWebFragment {
                     if (2 == tempWithKey.length) {
                         try {
                             cookieValue = tempWithKey[0] + "=" + Utils.urlEncode(tempWithKey[1]);
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
@@ -327,7 +327,7 @@ public class WebFragment extends BaseWebFragment {
                     cookieManager.setCookie(url, cookieValue);
                 }
                 // Synced once, after all pairs are set.
-                CookieHelper.getInstance().sync();
+                CookieSyncHelper.getInstance().sync();
             }
         }
     }

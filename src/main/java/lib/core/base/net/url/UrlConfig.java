@@ -36,4 +36,9 @@ public class UrlConfig {
     public static String getAutoBuyUrl() {
         return UrlBuilder.build("/web/autobuy");
     }
+
+    /** The comment page; a web screen showing it asks the page before going back. */
+    public static String getCommentUrl() {
+        return UrlBuilder.toAbsolute("/web/comment");
+    }
 }
