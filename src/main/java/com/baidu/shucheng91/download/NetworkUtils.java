@@ -39,6 +39,10 @@ public class NetworkUtils {
         return isNetworkAvailable();
     }
 
+    public static boolean isConnected(Context context) {
+        return isNetworkAvailable();
+    }
+
     public static boolean isAvailable() {
         return isNetworkAvailable();
     }
