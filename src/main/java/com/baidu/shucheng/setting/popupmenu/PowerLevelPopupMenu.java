@@ -14,7 +14,7 @@ public class PowerLevelPopupMenu extends AbsPopupMenu {
      * Callers work with positions in this array, not the values themselves. The order is not
      * sorted, so reordering or inserting changes what a stored index means.
      */
-    private static int[] powerLevels = {0, 5, 10, 15, 3};
+    private static int[] powerLevels = PowerLevelOptions.getLevels();
 
     static int[] getPowerLevels() {
         return powerLevels;

@@ -19,7 +19,7 @@ import com.baidu.shucheng.ui.bookshelf.item.BookShelfCoverCache;
 import com.baidu.shucheng.ui.category.BaseCategoryFragment;
 import com.baidu.shucheng.ui.common.BaseRecyclerAdapter;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
-import com.baidu.shucheng.ui.main.LoginChecker;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.bookshelf.BookNames;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.bookread.file.BookFileValidator;
@@ -29,12 +29,12 @@ import com.baidu.shucheng91.common.image.ImageLoader2;
 import com.baidu.shucheng91.favorite.CacheLoader;
 import com.baidu.shucheng91.push.PushSubscriber;
 import com.baidu.shucheng91.util.Utils;
-import com.bytedance.sdk.openadsdk.R;
+import com.baidu.shucheng91.R;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
-import app.common.lib.util.log.Logger;
-import app.core.net.api.url.UrlBuilder;
-import app.core.net.api.url.UrlConfig;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.shucheng91.common.UrlBuilder;
+import lib.core.base.net.url.UrlConfig;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -370,8 +370,8 @@ public class BookNotifyFragment extends BaseCategoryFragment<BookNotifyBean> {
             return;
         }
         final boolean isSub = !item.isSubscribe();
-        if (isSub && !LoginChecker.isLoggedIn(activity)) {
-            LoginChecker.startLogin(activity);
+        if (isSub && !AccountManager.isLoggedIn(activity)) {
+            AccountManager.startLogin(activity);
             return;
         }
         showWaiting(0);

@@ -10,7 +10,7 @@ import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.main.BaseWebFragment;
 import com.baidu.shucheng91.SlidingBackActivity;
 
-import app.core.net.api.url.UrlConfig;
+import lib.core.base.net.url.UrlConfig;
 
 /**
  * Hosts BookNotifyFragment, with a back button and a help link in the header.

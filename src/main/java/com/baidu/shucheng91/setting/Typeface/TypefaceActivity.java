@@ -1,4 +1,4 @@
-package com.baidu.shucheng91.setting.color;
+package com.baidu.shucheng91.setting.Typeface;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package com.baidu.shucheng91.setting.color;
+package com.baidu.shucheng91.setting.Typeface;
 
 import android.os.Parcel;
 import android.os.Parcelable;
