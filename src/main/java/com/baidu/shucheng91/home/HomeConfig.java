@@ -116,4 +116,153 @@ public class HomeConfig {
     public static boolean isOneKeyLoginEnabled() {
         return boolValue("one_key_login", false);
     }
+
+    private static String stringValue(String key) {
+        JsonObject c = config();
+        return c != null && c.has(key) && !c.get(key).isJsonNull() ? c.get(key).getAsString() : null;
+    }
+
+    public static boolean isCloudProgressEnabled() {
+        return boolValue("cloud_progress", false);
+    }
+
+    public static boolean isChapterAdEnabled() {
+        return boolValue("chapter_ad", false);
+    }
+
+    public static boolean isSwitchAdEnabled() {
+        return boolValue("switch_ad", false);
+    }
+
+    public static boolean isAdCloseEnabled() {
+        return boolValue("ad_close", false);
+    }
+
+    public static boolean isBookRecommendOn() {
+        return boolValue("book_recommend", false);
+    }
+
+    public static boolean isTxtRecommendOn() {
+        return boolValue("txt_recommend", false);
+    }
+
+    public static boolean isDownloadMenuEnabled() {
+        return boolValue("download_menu", false);
+    }
+
+    public static boolean isShowBlockAd() {
+        return boolValue("show_block_ad", false);
+    }
+
+    public static boolean isChargeEnabled() {
+        return boolValue("charge", false);
+    }
+
+    public static boolean isMissionCenterEnabled() {
+        return boolValue("mission_center", false);
+    }
+
+    public static boolean isTaskEnabled() {
+        return boolValue("task", false);
+    }
+
+    public static boolean canAutoUpload() {
+        return boolValue("auto_upload", false);
+    }
+
+    public static boolean isRewardEnabled() {
+        return boolValue("reward", false);
+    }
+
+    public static boolean isOrientationSwitchAllowed() {
+        return boolValue("orientation_switch", false);
+    }
+
+    public static boolean isShortcutEnabled() {
+        return boolValue("shortcut", false);
+    }
+
+    public static boolean isDownloadEnabled() {
+        return boolValue("download", false);
+    }
+
+    public static boolean isVoiceEnabled() {
+        return boolValue("voice", false);
+    }
+
+    public static boolean isReadRewardOpen() {
+        return boolValue("read_reward", false);
+    }
+
+    public static boolean isFreeDownloadHidden() {
+        return boolValue("free_download_hidden", false);
+    }
+
+    public static boolean isNetworkBookEnabled() {
+        return boolValue("network_book", false);
+    }
+
+    public static int getChapterAdCount() {
+        return intValue("chapter_ad_count", 0);
+    }
+
+    public static int getSwitchAdCount() {
+        return intValue("switch_ad_count", 0);
+    }
+
+    public static int getOnlineReadMode() {
+        return intValue("online_read_mode", 0);
+    }
+
+    public static int getTxtReadMode() {
+        return intValue("txt_read_mode", 0);
+    }
+
+    public static int getBookRecommendCount() {
+        return intValue("book_recommend_count", 0);
+    }
+
+    public static int getTxtRecommendCount() {
+        return intValue("txt_recommend_count", 0);
+    }
+
+    public static int getBookWaitSeconds() {
+        return intValue("book_wait_seconds", 0);
+    }
+
+    public static int getDefaultWaitSeconds() {
+        return intValue("default_wait_seconds", 0);
+    }
+
+    public static String getBlockAdText() {
+        return stringValue("block_ad_text");
+    }
+
+    public static String getSubtitle() {
+        return stringValue("subtitle");
+    }
+
+    public static String getUserHint() {
+        return stringValue("user_hint");
+    }
+
+    public static String getGameUrl() {
+        return stringValue("game_url");
+    }
+
+    public static String getGameIcon() {
+        return stringValue("game_icon");
+    }
+
+    public static String getGameText() {
+        return stringValue("game_text");
+    }
+
+    public static String getAccountDesc() {
+        return stringValue("account_desc");
+    }
+
+    public static String getTaskDesc() {
+        return stringValue("task_desc");
+    }
 }
