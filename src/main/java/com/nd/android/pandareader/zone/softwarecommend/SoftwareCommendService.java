@@ -47,8 +47,8 @@ public class SoftwareCommendService extends Service {
 				tickerText, System.currentTimeMillis());
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				new Intent(this, SoftwareCommendLoadingDialog.class), 0);
-		notification.setLatestEventInfo(this, this.getText(R.string.download),
-				tickerText, contentIntent);
+		notification = new Notification.Builder(this).setSmallIcon(R.drawable.download).setTicker(tickerText)
+				.setContentTitle(this.getText(R.string.download)).setContentText(tickerText).setContentIntent(contentIntent).build();
 		notificationManager.notify(R.string.download, notification);
 
 		DownloadManager.getInstance(

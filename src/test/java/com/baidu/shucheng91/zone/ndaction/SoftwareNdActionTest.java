@@ -1,0 +1,74 @@
+package com.baidu.shucheng91.zone.ndaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.Start;
+import com.nd.android.pandareader.zone.softwarecommend.SoftwareCommendService;
+
+import bookservice.BookServiceRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoftwareNdActionTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    @Test
+    public void installSoftLinkDownloadsTheProgramAndHandsItToTheInstaller() throws Exception {
+        Activity activity = Start.launch(Start.startIntent(null));
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadowApp = Shadows.shadowOf(app);
+        assertTrue(NdActionDispatcher.dispatch(activity, "ndaction:installsoft(" + service.url("/soft/download?f_id=dictionary") + ")", "", null, null));
+        Intent start = shadowApp.getNextStartedService();
+        assertEquals(SoftwareCommendService.class.getName(), start.getComponent().getClassName());
+
+        Robolectric.buildService(SoftwareCommendService.class, start).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, Shadows.shadowOf(notifications).size());
+        Intent[] install = new Intent[1];
+        BookServiceRule.await(() -> (install[0] = shadowApp.getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        File apk = new File(install[0].getData().getPath());
+        assertEquals("dictionary.apk", apk.getName());
+        assertTrue(apk.length() > 0);
+        assertEquals(0, Shadows.shadowOf(notifications).size());
+    }
+
+    @Test
+    public void autoUpgradeLinkDownloadsOnlyANewerVersion() throws Exception {
+        Activity activity = Start.launch(Start.startIntent(null));
+        ShadowApplication shadowApp = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        String version = ApplicationInit.clientVersion;
+        ApplicationInit.clientVersion = "9.2.0";
+        NdActionDispatcher.dispatch(activity, "ndaction:autoupgrade()", "", null, null);
+        BookServiceRule.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("You have the newest version.", ShadowToast.getTextOfLatestToast());
+
+        ApplicationInit.clientVersion = "9.1.5";
+        NdActionDispatcher.dispatch(activity, "ndaction:autoupgrade()", "", null, null);
+        Intent[] start = new Intent[1];
+        BookServiceRule.await(() -> (start[0] = shadowApp.getNextStartedService()) != null);
+        assertEquals(service.url("/soft/download?f_id=reader"), start[0].getStringExtra("downloadurl"));
+        ApplicationInit.clientVersion = version;
+    }
+}
