@@ -213,7 +213,7 @@ public class BindingActivity extends SlidingBackActivity implements View.OnClick
         // Results for request code 11101 go to the Tencent handler. Codes 2150 and 2151 reload the
         // binding state.
         if (requestCode == 11101) {
-            com.tencent.tauth.c.a(requestCode, resultCode, data, null);
+            com.tencent.tauth.Tencent.onActivityResultData(requestCode, resultCode, data, null);
         } else if (requestCode == 2150 || requestCode == 2151) {
             loadOAuthInfo();
         }

@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 11101) {
-            com.tencent.tauth.c.a(requestCode, resultCode, data, null);
+            com.tencent.tauth.Tencent.onActivityResultData(requestCode, resultCode, data, null);
         }
         SsoHandler ssoHandler = WeiboShareHelper.ssoHandler;
         if (ssoHandler != null) {

@@ -1,0 +1,14 @@
+// Stand-in for the old Sina Weibo SDK, which is not served: the answer of a Weibo authorization.
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface WeiboAuthListener {
+    void onComplete(Bundle values);
+
+    void onWeiboException(WeiboException e);
+
+    void onCancel();
+}
