@@ -1,6 +1,6 @@
 // Stand-in for the analytics SDK (cn.computron.stat.Analytics and its variants: cn.computron.analytics,
 // cn.computron.stats, StatAgent, StatEventAgent, cn.computron.c.f_2, cn.b.b.f, the EventTrackers),
-// which is not served. It records the events in memory and sends nothing.
+// which is not served. It records the last 1000 events in memory and sends nothing.
 package cn.computron.stat;
 
 import android.content.Context;
@@ -10,11 +10,15 @@ import java.util.List;
 
 public class Analytics {
 
+    private static final int MAX_EVENTS = 1000;
     private static final List<String> EVENTS = new ArrayList<>();
 
     public static void onEvent(Context context, String eventId) {
         synchronized (EVENTS) {
             EVENTS.add(eventId);
+            if (EVENTS.size() > MAX_EVENTS) {
+                EVENTS.remove(0);
+            }
         }
     }
 
