@@ -2,11 +2,17 @@ package com.baidu.shucheng.ui.bookshelf;
 
 import android.os.Handler;
 
+import com.baidu.shucheng91.bookshelf.BookShelfDao;
+
 /**
  * The shelf's shared state. Other screens reach the shelf through its handler, which is null
- * while no shelf is showing.
+ * while no shelf is showing. Books fetched elsewhere are put on the shelf with
+ * {@link #addBook(BookshelfItem)} (also written addItem/add).
  */
 public class BookshelfManager {
+    /** The message the shelf's handler gets when the records changed. */
+    public static final int MSG_REFRESH = 1;
+
     private static BookshelfManager instance;
     private Handler handler;
 
@@ -19,5 +25,26 @@ public class BookshelfManager {
 
     public Handler getHandler() {
         return handler;
+    }
+
+    public void setHandler(Handler handler) {
+        this.handler = handler;
+    }
+
+    /** Records the book and tells a showing shelf to refresh. */
+    public static void addBook(BookshelfItem item) {
+        BookShelfDao.add(item);
+        Handler handler = getInstance().getHandler();
+        if (handler != null) {
+            handler.sendEmptyMessage(MSG_REFRESH);
+        }
+    }
+
+    public static void addItem(BookshelfItem item) {
+        addBook(item);
+    }
+
+    public static void add(BookshelfItem item) {
+        addBook(item);
     }
 }
