@@ -211,7 +211,7 @@ public abstract class BaseTtsPlayer {
         setState(2);
     }
 
-    public final void stop() {
+    public void stop() {
         setState(3);
     }
 
@@ -300,6 +300,10 @@ public abstract class BaseTtsPlayer {
         if (listener != null) {
             listener.onSpeechProgress(percent, begin, end, finished);
         }
+    }
+
+    protected final void reportWarning(TtsException warning) {
+        notifyWarning(warning);
     }
 
     protected final void notifyWarning(TtsException warning) {

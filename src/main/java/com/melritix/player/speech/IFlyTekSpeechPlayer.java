@@ -17,7 +17,7 @@ import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.cloud.SynthesizerListener;
-import com.player.lite.R;
+import com.baidu.shucheng91.R;
 import com.melritix.player.BaseTtsPlayer;
 import com.melritix.player.PlayerSettings;
 import com.melritix.player.TtsException;

@@ -1,0 +1,6 @@
+// Stand-in for the Baidu speech-synthesis SDK (com.baidu.tts.client): engine modes.
+package com.baidu.tts.client;
+
+public enum TtsMode {
+    ONLINE, OFFLINE, MIX
+}
