@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.baidu.netprotocol.NdDataConst;
 import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng.ui.common.WebViewHelper;
+import com.baidu.shucheng.ui.view.webview.BaseWebView;
 import com.baidu.shucheng91.Start;
 
 import bookservice.BookServiceRule;
@@ -73,24 +78,27 @@ public class NdActionDispatcherTest {
     }
 
     @Test
-    public void webLinksGoBackReloadAndUnknownLinksAreLeftToTheView() throws Exception {
+    public void pageLinksGoBackReloadAndUnknownLinksAreLeftToTheView() throws Exception {
         Activity activity = Start.launch(Start.startIntent(null));
-        WebView view = new WebView(activity);
+        BaseWebView view = new BaseWebView(activity);
+        new WebViewHelper(view, new TextView(activity), null, new View(activity), new View(activity)).init();
+        WebViewClient client = Shadows.shadowOf(view).getWebViewClient();
         view.loadUrl("http://127.0.0.1/page");
-        NdActionDispatcher dispatcher = NdActionDispatcher.getInstance(activity);
-        assertTrue(dispatcher.dispatch(view, "ndaction:go(http://127.0.0.1/next)", null, null, false));
+        assertTrue(client.shouldOverrideUrlLoading(view, "ndaction:go(http://127.0.0.1/next)"));
         assertEquals("http://127.0.0.1/next", Shadows.shadowOf(view).getLastLoadedUrl());
         Shadows.shadowOf(view).pushEntryToHistory("http://127.0.0.1/page");
         Shadows.shadowOf(view).pushEntryToHistory("http://127.0.0.1/next");
-        assertTrue(dispatcher.dispatch(view, "ndaction:back()", null, null, false));
+        assertTrue(client.shouldOverrideUrlLoading(view, "ndaction:back()"));
         assertEquals(1, Shadows.shadowOf(view).getGoBackInvocations());
-        assertTrue(dispatcher.dispatch(view, "ndaction:reload()", null, null, false));
+        assertTrue(client.shouldOverrideUrlLoading(view, "ndaction:reload()"));
         assertEquals(1, Shadows.shadowOf(view).getReloadInvocations());
-        assertFalse(dispatcher.dispatch(view, "ndaction:nosuchaction(x)", null, null, false));
-        assertFalse(dispatcher.dispatch(view, "http://127.0.0.1/other", null, null, false));
+        assertFalse(client.shouldOverrideUrlLoading(view, "ndaction:nosuchaction(x)"));
+        assertFalse(client.shouldOverrideUrlLoading(view, "http://127.0.0.1/other"));
         // With no page history, back closes the screen, as another screen stays below it.
         Activity top = Start.launch(Start.startIntent(null));
-        NdActionDispatcher.getInstance(top).dispatch(new WebView(top), "ndaction:back()", null, null, false);
+        BaseWebView topView = new BaseWebView(top);
+        new WebViewHelper(topView, new TextView(top), null, new View(top), new View(top)).init();
+        Shadows.shadowOf(topView).getWebViewClient().shouldOverrideUrlLoading(topView, "ndaction:back()");
         assertTrue(top.isFinishing());
     }
 
