@@ -9,8 +9,8 @@ import android.view.ViewParent;
 import com.baidu.shucheng.modularize.bean.BookBean;
 import com.baidu.shucheng.modularize.bean.CoverListBean;
 import com.baidu.shucheng.modularize.common.ModuleData;
-import com.baidu.shucheng.modularize.holder.BookCoverViews;
-import com.baidu.shucheng.modularize.holder.ModuleDispatcher;
+import com.baidu.shucheng.modularize.bookcover.BookCoverViews;
+import com.baidu.shucheng.modularize.bookcover.ModuleDispatcher;
 import com.baidu.shucheng91.util.Utils;
 
 import java.util.List;

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import com.baidu.shucheng.modularize.bean.BookBean;
 import com.baidu.shucheng.modularize.bean.CoverListBean;
 import com.baidu.shucheng.modularize.common.ModuleData;
-import com.baidu.shucheng.modularize.binder.BookCoverViews;
-import com.baidu.shucheng.modularize.binder.ModuleDispatcher;
+import com.baidu.shucheng.modularize.bookcover.BookCoverViews;
+import com.baidu.shucheng.modularize.bookcover.ModuleDispatcher;
 import com.baidu.shucheng.util.ImageCacheHelper;
 import com.baidu.shucheng91.common.image.ImageLoader;
 

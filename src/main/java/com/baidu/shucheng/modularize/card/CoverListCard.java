@@ -15,8 +15,8 @@ import com.baidu.shucheng.modularize.bean.BookBean;
 import com.baidu.shucheng.modularize.bean.CoverListBean;
 import com.baidu.shucheng.modularize.common.BaseModule;
 import com.baidu.shucheng.modularize.common.ModuleData;
-import com.baidu.shucheng.modularize.cover.BookCoverViews;
-import com.baidu.shucheng.modularize.cover.ModuleDispatcher;
+import com.baidu.shucheng.modularize.bookcover.BookCoverViews;
+import com.baidu.shucheng.modularize.bookcover.ModuleDispatcher;
 import com.baidu.shucheng91.R;
 
 import java.util.ArrayList;

@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.baidu.shucheng.modularize.common.ModuleData;
-import com.baidu.shucheng.modularize.helper.BookCoverViews;
-import com.baidu.shucheng.modularize.helper.ModuleDispatcher;
+import com.baidu.shucheng.modularize.bookcover.BookCoverViews;
+import com.baidu.shucheng.modularize.bookcover.ModuleDispatcher;
 
 public class PairCard extends BaseCardView {
   private BookCoverViews leftViews;

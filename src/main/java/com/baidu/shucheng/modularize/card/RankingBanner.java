@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.baidu.shucheng.modularize.bean.BookBean;
 import com.baidu.shucheng.modularize.bean.RankingsBean;
-import com.baidu.shucheng.modularize.binder.BookCoverViews;
-import com.baidu.shucheng.modularize.binder.ModuleDispatcher;
+import com.baidu.shucheng.modularize.bookcover.BookCoverViews;
+import com.baidu.shucheng.modularize.bookcover.ModuleDispatcher;
 import com.baidu.shucheng.modularize.common.BaseModule;
 import com.baidu.shucheng.modularize.common.ModuleData;
 import com.baidu.shucheng.modularize.common.ModuleRouter;

@@ -6,8 +6,8 @@ import com.baidu.netprotocol.PurchaseMember;
 import com.baidu.shucheng.modularize.bean.BookBean;
 import com.baidu.shucheng.modularize.bean.CoverListBean;
 import com.baidu.shucheng.modularize.common.ModuleData;
-import com.baidu.shucheng.modularize.cover.BookCoverViews;
-import com.baidu.shucheng.modularize.cover.ModuleDispatcher;
+import com.baidu.shucheng.modularize.bookcover.BookCoverViews;
+import com.baidu.shucheng.modularize.bookcover.ModuleDispatcher;
 import com.baidu.shucheng.ui.common.cards.BaseItemViewHolder;
 import com.baidu.shucheng91.R;
 

@@ -1,0 +1,127 @@
+package com.baidu.shucheng.modularize.common;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * A card of a module page. ModuleController creates its view through createView and binds each
+ * ModuleData through bindData. Cards written against the older calls override onCreateView or
+ * inflateView (making the view), bindView or onViewCreated (first data, in a Bundle under
+ * ModuleData.KEY) and setData, updateData or onDataChanged (later data): the defaults here pass
+ * each call on to the next of them.
+ */
+public class BaseModule {
+
+    protected Context context;
+    protected View rootView;
+    private boolean viewBound;
+    private ModuleData moduleData;
+
+    public BaseModule(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public View getRootView() {
+        return rootView;
+    }
+
+    public View createView(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View view = onCreateView(inflater, parent, attachToParent);
+        if (view != null) {
+            rootView = view;
+        }
+        return rootView;
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, boolean attachToRoot) {
+        return inflateView(inflater, container, attachToRoot);
+    }
+
+    public View inflateView(LayoutInflater inflater, ViewGroup container, boolean isRefresh) {
+        return rootView;
+    }
+
+    /** The first data goes to bindView with the data in a Bundle, later data to setData. */
+    protected void bindData(ModuleData moduleData) {
+        if (!viewBound) {
+            viewBound = true;
+            Bundle bundle = new Bundle();
+            bundle.putParcelable(ModuleData.KEY, moduleData);
+            bindView(rootView, bundle);
+        } else {
+            setData(moduleData);
+        }
+    }
+
+    public void bindView(View view, Bundle savedInstanceState) {
+        onViewCreated(view, savedInstanceState);
+    }
+
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+    }
+
+    public void setData(ModuleData moduleData) {
+        updateData(moduleData);
+    }
+
+    public void updateData(ModuleData moduleData) {
+        onDataChanged(moduleData);
+    }
+
+    public void onDataChanged(ModuleData data) {
+    }
+
+    /** Keeps the data as the card's current data (getModuleData). */
+    public void saveData(ModuleData moduleData) {
+        this.moduleData = moduleData;
+    }
+
+    public void bindBase(ModuleData moduleData) {
+        saveData(moduleData);
+    }
+
+    public void onBindModuleData(ModuleData moduleData) {
+        saveData(moduleData);
+    }
+
+    public ModuleData getModuleData() {
+        return moduleData;
+    }
+
+    public void refresh() {
+    }
+
+    public void reset() {
+    }
+
+    public void requestRelayout() {
+    }
+
+    public void stopScroll() {
+    }
+
+    public void onShow() {
+    }
+
+    public void onHide() {
+    }
+
+    public void onResumeCard() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+}

@@ -1,0 +1,100 @@
+package com.baidu.shucheng.modularize.common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
+
+/**
+ * Opens the link of a card, a book or a button. Module links
+ * ({@code pandareader://action/<name>?...}): "navweb" opens the page at its "path" and
+ * "bookdetail" the detail of its "bookid"; ndaction links run their handler; any other link opens
+ * as a web page (a path under the book service). The several method names are the callers' own.
+ */
+public class ModuleRouter {
+
+    public static final String SCHEME = "pandareader://";
+    static final String WEB_ACTIVITY = "com.baidu.shucheng.ui.common.CommWebViewActivity";
+    static final String BOOK_DETAIL_ACTIVITY = "com.baidu.shucheng.ui.bookdetail.BookDetailActivity";
+
+    /** A link of the app's own module form. */
+    public static boolean isModuleUrl(String url) {
+        return url != null && url.startsWith(SCHEME);
+    }
+
+    /** A link that opens a screen of the app rather than a web page. */
+    public static boolean canRoute(String url) {
+        return isModuleUrl(url) || (url != null && url.startsWith(NdAction.PREFIX));
+    }
+
+    /** Opens the link; false for an empty link or a module link that names no known screen. */
+    public static boolean route(Context context, String href) {
+        if (context == null || TextUtils.isEmpty(href)) {
+            return false;
+        }
+        if (href.startsWith(NdAction.PREFIX)) {
+            return NdAction.execute(context, href) >= 0;
+        }
+        if (isModuleUrl(href)) {
+            Uri uri = Uri.parse(href);
+            String name = uri.getLastPathSegment();
+            if ("navweb".equals(name) && !TextUtils.isEmpty(uri.getQueryParameter("path"))) {
+                return openWeb(context, UrlBuilder.build(uri.getQueryParameter("path")));
+            }
+            if ("bookdetail".equals(name) && !TextUtils.isEmpty(uri.getQueryParameter("bookid"))) {
+                Intent intent = new Intent().setClassName(context, BOOK_DETAIL_ACTIVITY);
+                intent.putExtra("bookId", uri.getQueryParameter("bookid"));
+                return start(context, intent);
+            }
+            return false;
+        }
+        return openWeb(context, UrlBuilder.build(href));
+    }
+
+    public static boolean open(Context context, String href) {
+        return route(context, href);
+    }
+
+    public static boolean openUrl(Context context, String href) {
+        return route(context, href);
+    }
+
+    public static boolean openHref(Context context, String href) {
+        return route(context, href);
+    }
+
+    public static boolean openLink(Context context, String href) {
+        return route(context, href);
+    }
+
+    public static boolean navigate(Context context, String href) {
+        return route(context, href);
+    }
+
+    public static boolean openModule(Context context, String href) {
+        return route(context, href);
+    }
+
+    public static boolean openProtocol(Context context, String href) {
+        return route(context, href);
+    }
+
+    /** The web page screen, with the URL under the "url" extra it reads. */
+    private static boolean openWeb(Context context, String url) {
+        Intent intent = new Intent().setClassName(context, WEB_ACTIVITY);
+        intent.putExtra("url", url);
+        return start(context, intent);
+    }
+
+    private static boolean start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+        return true;
+    }
+}
