@@ -28,7 +28,14 @@ import java.util.Map;
  * the session the account area made at login (result 10001 without a known session);</li>
  * <li>/zone/bottomadv: the page-bottom ads that have not ended yet;</li>
  * <li>/zone/sale?sessionid=..: the VIP renewal offers; status 1 with the offers for a signed-in
- * user, status 2 and none otherwise.</li>
+ * user, status 2 and none otherwise;</li>
+ * <li>/zone/style?category=..&amp;pi=&amp;ps=: a store page (NdStyleFormData): a page of the books
+ * of the category as a list form, the category tabs (the asked one checked), and the comments on
+ * the first book of the page with their replies (comments whose "replyTo" names them); result
+ * 10001 for an unknown category;</li>
+ * <li>/zone/purchase?mt=4&lt;resolution&gt;&amp;sessionid=&amp;sign=&amp;itemid=..: the purchase right on a
+ * book: 10000 for a free book, 10010 for a book not bought (no purchases are kept), 10003 when the
+ * sign (MD5 of "4", resolution, session id and the resolution's key) does not match.</li>
  * </ul>
  */
 public class Zone implements Area {
@@ -37,7 +44,8 @@ public class Zone implements Area {
 
     @Override
     public String[] paths() {
-        return new String[] {"/zone/config", "/zone/searchfilter", "/zone/personal", "/zone/bottomadv", "/zone/sale"};
+        return new String[] {"/zone/config", "/zone/searchfilter", "/zone/personal", "/zone/bottomadv", "/zone/sale", "/zone/style",
+            "/zone/purchase"};
     }
 
     @Override
@@ -58,9 +66,136 @@ public class Zone implements Area {
             case "/zone/sale":
                 ex.bytes(BINARY, sale(store, store.find("sessions", "session", ex.param("sessionid", "")) != null));
                 break;
+            case "/zone/style":
+                ex.bytes(BINARY, style(store, ex.param("category", ""), ex.intParam("pi", 1), ex.intParam("ps", 10)));
+                break;
+            case "/zone/purchase":
+                ex.bytes(BINARY, purchase(store, ex));
+                break;
             default:
                 ex.notFound();
         }
+    }
+
+    /** The signing keys per resolution class, as the app holds them (AppConfig.SIGN_KEYS). */
+    static final String[] SIGN_KEYS = {"sign-key-0", "sign-key-1", "sign-key-2", "sign-key-3", "sign-key-4"};
+
+    static byte[] purchase(Store store, Exchange ex) {
+        String mt = ex.param("mt", "");
+        String sessionId = ex.param("sessionid", "");
+        int resolution = mt.length() > 1 ? Integer.parseInt(mt.substring(1)) : -1;
+        String expected = resolution >= 0 && resolution < SIGN_KEYS.length
+                ? md5("4" + resolution + sessionId + SIGN_KEYS[resolution]) : null;
+        if (expected == null || !expected.equals(ex.param("sign"))) {
+            return new NetWriter(6001, 10003, "bad sign").toByteArray();
+        }
+        JsonObject book = store.find("books", "id", ex.param("itemid", ""));
+        if (book == null) {
+            return new NetWriter(6001, 10004, "no such book").toByteArray();
+        }
+        if (book.get("price").getAsInt() > 0) {
+            return new NetWriter(6001, 10010, "not purchased").toByteArray();
+        }
+        return new NetWriter(6001).writeInt(0).toByteArray();
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Writes a field list: its count, then the strings. */
+    private static void fields(NetWriter w, String... values) {
+        w.writeInt(values.length).writeStrings(values);
+    }
+
+    static byte[] style(Store store, String category, int page, int size) {
+        List<String> categories = new ArrayList<>();
+        for (JsonObject b : store.rows("books")) {
+            String c = b.get("category").getAsString();
+            if (!categories.contains(c)) {
+                categories.add(c);
+            }
+        }
+        if (!category.isEmpty() && !categories.contains(category)) {
+            return new NetWriter(2001, 10001, "no such category").toByteArray();
+        }
+        List<JsonObject> books = category.isEmpty() ? store.rows("books") : store.where("books", "category", category);
+        List<JsonObject> rows = new ArrayList<>();
+        for (int i = (Math.max(page, 1) - 1) * Math.max(size, 1); i < Math.min(books.size(), Math.max(page, 1) * Math.max(size, 1)); i++) {
+            rows.add(books.get(i));
+        }
+        NetWriter w = new NetWriter(2001);
+        w.writeInt(1).recordBegin().writeStrings("2001", "zone").writeInt(600)
+                .writeString(category.isEmpty() ? "Featured" : category).writeInt(categories.indexOf(category) + 2)
+                .writeString("store");
+        w.writeInt(rows.isEmpty() ? 2 : 3);
+        // the category tabs (style 7)
+        w.recordBegin();
+        fields(w, "7", "Categories", "", "1", "", "", "", String.valueOf(categories.size()), "1", "1", "0", "", "tabs");
+        w.writeInt(categories.size());
+        for (String c : categories) {
+            w.recordBegin();
+            fields(w, "2", c, "/images/cover.png", "/zone/style?category=" + c, c, "", c.equals(category) ? "1" : "0");
+            w.writeInt(0).recordEnd();
+        }
+        w.recordEnd();
+        // the books of the page (style 4)
+        w.recordBegin();
+        fields(w, "4", "Books", "", "2", "More", "/zone/style?category=" + category + "&pi=" + (page + 1), "",
+                String.valueOf(books.size()), "1", "0", "0", "", "books");
+        w.writeInt(rows.size());
+        for (JsonObject b : rows) {
+            w.recordBegin();
+            fields(w, b.get("cover").getAsString(), b.get("name").getAsString(), "", b.get("author").getAsString(),
+                    b.get("intro").getAsString(), b.get("chapters").getAsString() + " chapters", "", b.get("words").getAsString(), "",
+                    b.get("price").getAsInt() > 0 ? b.get("price").getAsString() : "free", "",
+                    "ndaction:readbook(bookid=" + b.get("id").getAsString() + ")", b.get("id").getAsString(), "", "", "", "0", "0",
+                    b.get("finished").getAsBoolean() ? "1" : "0", "0");
+            w.writeInt(0).recordEnd();
+        }
+        w.recordEnd();
+        // the comments on the page's first book (style 9), replies as children
+        if (!rows.isEmpty()) {
+            String bookId = rows.get(0).get("id").getAsString();
+            List<JsonObject> comments = store.filter("comments", c -> bookId.equals(c.get("bookId").getAsString()) && !c.has("replyTo"));
+            w.recordBegin();
+            fields(w, "9", "Comments", "", "3", "", "", "", String.valueOf(comments.size()), "1", "0", "0", "", "comments");
+            w.writeInt(comments.size());
+            for (int i = 0; i < comments.size(); i++) {
+                w.recordBegin();
+                comment(w, store, comments.get(i), bookId);
+                String id = comments.get(i).get("id").getAsString();
+                List<JsonObject> replies = store.filter("comments", c -> c.has("replyTo") && id.equals(c.get("replyTo").getAsString()));
+                w.writeInt(replies.size());
+                for (JsonObject r : replies) {
+                    w.recordBegin();
+                    comment(w, store, r, bookId);
+                    w.recordEnd();
+                }
+                w.recordEnd();
+            }
+            w.recordEnd();
+        }
+        w.writeString(rows.isEmpty() ? "tabs" : "books");
+        w.recordEnd();
+        return w.writeString("page " + page).toByteArray();
+    }
+
+    private static void comment(NetWriter w, Store store, JsonObject c, String bookId) {
+        JsonObject user = store.find("users", "id", c.get("userId").getAsString());
+        String name = user == null ? "" : user.get("name").getAsString();
+        fields(w, "/images/avatar.png", "ndaction:readbook(bookid=" + bookId + ")", name, "", c.get("time").getAsString(), "",
+                c.get("content").getAsString(), "", "5", c.get("likes").getAsString(), "0", "0", "0", "0", "", "", "3", "0", "0",
+                c.get("id").getAsString(), c.get("id").getAsString());
     }
 
     static byte[] bottomAds(Store store) {

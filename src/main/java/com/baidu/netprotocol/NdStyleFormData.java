@@ -1,5 +1,6 @@
 package com.baidu.netprotocol;
 
+import com.nd.netprotocol.SuperStyleFormData;
 import com.nd.netprotocol.netreader.NetReader;
 
 /**

@@ -5,14 +5,16 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.nd.android.pandareader.ApplicationInit;
+import com.baidu.netprotocol.FormEntity;
+import com.baidu.netprotocol.NdDataConst;
+import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.AppConfig;
-import com.nd.android.pandareader.account.UserAccount;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.nd.android.pandareader.bookread.text.BookInfoDatabase;
 import com.nd.android.pandareader.bookread.text.BookInfoRecord;
 import com.nd.android.pandareader.common.StringCodec;
-import com.nd.android.pandareader.download.HttpMethod;
-import com.nd.android.pandareader.download.DownloadManager;
+import com.baidu.shucheng.ui.download.HttpMethod;
+import com.baidu.shucheng.ui.download.DownloadManager;
 import com.nd.android.pandareader.util.DensityUtil;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareaderlib.util.crypto.SignHasher;
@@ -932,7 +934,7 @@ public class NdDataHelper {
 
 	public static boolean needSignIn() {
 		boolean need = true;
-		if (!UserAccount.getInstance().isSignInForced()) {
+		if (!AccountManager.getInstance().isSignInForced()) {
 			Date toDate = new Date(System.currentTimeMillis());
 			Date lastDate = new Date(getLastSignTime());
 			DateFormat format = new SimpleDateFormat("yyyy/MM/dd");

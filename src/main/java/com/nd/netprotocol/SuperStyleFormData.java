@@ -1,5 +1,6 @@
 package com.nd.netprotocol;
 
+import com.baidu.netprotocol.FormEntity;
 import com.baidu.netprotocol.FormEntity.StyleForm;
 import com.baidu.netprotocol.FormEntity.StyleForm11;
 import com.baidu.netprotocol.FormEntity.StyleForm12;
@@ -8,6 +9,7 @@ import com.baidu.netprotocol.FormEntity.StyleForm9;
 import com.baidu.netprotocol.NdDataConst.AlignType;
 import com.baidu.netprotocol.NdDataConst.FormStyle;
 import com.baidu.netprotocol.NdDataConst.RewardImgType;
+import com.nd.netprotocol.netreader.NetReader;
 
 import java.util.ArrayList;
 
@@ -17,7 +19,7 @@ import java.util.ArrayList;
  */
 public abstract class SuperStyleFormData extends SuperByteNdData {
 	private static final long serialVersionUID = 1L;
-	public ArrayList formList; // 表单元素列表
+	public ArrayList<FormEntity> formList; // 表单元素列表
 
 	/**
 	 * 构造
@@ -27,6 +29,48 @@ public abstract class SuperStyleFormData extends SuperByteNdData {
 	 */
 	public SuperStyleFormData(byte[] data) {
 		super(data);
+	}
+
+	/**
+	 * Reads the forms of a NetReader response: a form count, then per form a record of its field
+	 * list, an item count and per item a record of its field list, a child count and the
+	 * children's records. Each field list is a count and that many strings, handed to
+	 * addFormEntityData, addStyleFormData and addSubStyleFormData.
+	 */
+	protected void parseFormEntity(NetReader reader) {
+		int formCount = reader.readInt();
+		for (int i = 0; i < formCount; i++) {
+			reader.recordBegin();
+			addFormEntityData(readFields(reader));
+			int formIndex = formList.size() - 1;
+			FormEntity form = formList.get(formIndex);
+			int itemCount = reader.readInt();
+			for (int j = 0; j < itemCount; j++) {
+				reader.recordBegin();
+				int before = form.dataItemList == null ? 0 : form.dataItemList.size();
+				addStyleFormData(formIndex, readFields(reader));
+				int childCount = reader.readInt();
+				// Children belong to the item just added; an item that was not added takes none.
+				if (form.dataItemList.size() > before) {
+					for (int k = 0; k < childCount; k++) {
+						reader.recordBegin();
+						addSubStyleFormData(formIndex, before, readFields(reader));
+						reader.recordEnd();
+					}
+				}
+				reader.recordEnd();
+			}
+			reader.recordEnd();
+		}
+	}
+
+	private static ArrayList readFields(NetReader reader) {
+		int count = reader.readInt();
+		ArrayList fields = new ArrayList(Math.max(count, 0));
+		for (int i = 0; i < count; i++) {
+			fields.add(reader.readString());
+		}
+		return fields;
 	}
 
 	/**

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.baidu.netprotocol.NdDataHelper;
+import com.nd.netprotocol.NdDataHelper;
 import com.baidu.shucheng.ui.state.UiStateHelper;
 import com.baidu.shucheng91.SlidingBackActivity;
 import com.baidu.shucheng91.share.ShareManager;

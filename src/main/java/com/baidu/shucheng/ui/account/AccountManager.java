@@ -317,6 +317,12 @@ public class AccountManager {
         }
     }
 
+    /** The daily check-in is to be asked: a signed-in user whose profile has no check-in today. */
+    public boolean isSignInForced() {
+        UserInfoBean info = isLoggedIn() ? getUserInfo() : null;
+        return info != null && !info.isSignIn();
+    }
+
     /** Nobody is signed in: the app runs as a visitor. */
     public boolean isVisitor() {
         return !isLoggedIn();

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.baidu.netprotocol.NdDataHelper;
+import com.nd.netprotocol.NdDataHelper;
 import com.baidu.netprotocol.ShareResultEntity;
 import com.baidu.shucheng.net.api.ApiPaths;
 import com.baidu.shucheng.net.api.ServerConfig;

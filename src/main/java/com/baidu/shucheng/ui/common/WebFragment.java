@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.baidu.netprotocol.NdDataHelper;
+import com.nd.netprotocol.NdDataHelper;
 import com.baidu.netprotocol.ShareResultEntity;
 import com.baidu.shucheng.ui.main.BaseWebFragment;
 import com.baidu.shucheng.ui.view.webview.BaseWebView;

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 
 import com.baidu.netprotocol.FormEntity;
 import com.baidu.netprotocol.NdDataConst;
-import com.baidu.netprotocol.NdDataHelper;
+import com.nd.netprotocol.NdDataHelper;
 import com.baidu.netprotocol.NdStyleFormData;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.ToastHelper;

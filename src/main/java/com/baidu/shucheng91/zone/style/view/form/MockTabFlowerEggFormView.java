@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.baidu.netprotocol.FormEntity.StyleForm;
 import com.baidu.netprotocol.FormEntity.StyleForm7;
 import com.baidu.netprotocol.NdDataConst.MockType;
-import com.baidu.netprotocol.NdDataHelper;
+import com.nd.netprotocol.NdDataHelper;
 import com.baidu.shucheng91.common.BitmapUtil;
 import com.baidu.shucheng91.common.view.TabTextHelper;
 import com.baidu.shucheng91.zone.ndaction.ActionType;

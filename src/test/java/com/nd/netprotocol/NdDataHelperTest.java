@@ -1,0 +1,44 @@
+package com.nd.netprotocol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import bookservice.BookServiceRule;
+
+import com.baidu.shucheng91.AppConfig;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NdDataHelperTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    @Test
+    public void checkInIsAskedOncePerDay() {
+        assertTrue(NdDataHelper.needSignIn());
+
+        NdDataHelper.setLastSignTime(System.currentTimeMillis());
+
+        assertFalse(NdDataHelper.needSignIn());
+    }
+
+    @Test
+    public void purchaseRightHoldsOnlyForAFreeBook() {
+        AppConfig.PURCHASE_URL = service.url("/zone/purchase?mt=");
+
+        NdPurchaseData free = NdDataHelper.getPurchaseData("1002");
+        NdPurchaseData priced = NdDataHelper.getPurchaseData("1001");
+
+        assertNotNull(free);
+        assertEquals(10000, free.getResultState());
+        assertNull(priced);
+    }
+}
