@@ -23,6 +23,7 @@ public class NdDataHelperTest {
 
     @Test
     public void checkInIsAskedOncePerDay() {
+        NdDataHelper.setLastSignTime(0);
         assertTrue(NdDataHelper.needSignIn());
 
         NdDataHelper.setLastSignTime(System.currentTimeMillis());
