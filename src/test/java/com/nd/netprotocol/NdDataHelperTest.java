@@ -14,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystem;
 
 @RunWith(RobolectricTestRunner.class)
 public class NdDataHelperTest {
@@ -23,10 +24,12 @@ public class NdDataHelperTest {
 
     @Test
     public void checkInIsAskedOncePerDay() {
-        NdDataHelper.setLastSignTime(0);
+        // the app's clock is Robolectric's
+        long now = ShadowSystem.currentTimeMillis();
+        NdDataHelper.setLastSignTime(now - 2 * 24 * 3600 * 1000L);
         assertTrue(NdDataHelper.needSignIn());
 
-        NdDataHelper.setLastSignTime(System.currentTimeMillis());
+        NdDataHelper.setLastSignTime(now);
 
         assertFalse(NdDataHelper.needSignIn());
     }
