@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+
 import bookservice.BookServiceRule;
 
 import com.baidu.shucheng91.AppConfig;
@@ -14,7 +16,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystem;
 
 @RunWith(RobolectricTestRunner.class)
 public class NdDataHelperTest {
@@ -24,8 +25,9 @@ public class NdDataHelperTest {
 
     @Test
     public void checkInIsAskedOncePerDay() {
-        // the app's clock is Robolectric's
-        long now = ShadowSystem.currentTimeMillis();
+        // Robolectric's clock and the real one agree on the day
+        long now = System.currentTimeMillis();
+        SystemClock.setCurrentTimeMillis(now);
         NdDataHelper.setLastSignTime(now - 2 * 24 * 3600 * 1000L);
         assertTrue(NdDataHelper.needSignIn());
 
