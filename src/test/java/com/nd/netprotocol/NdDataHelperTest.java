@@ -10,6 +10,7 @@ import android.os.SystemClock;
 
 import bookservice.BookServiceRule;
 
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.AppConfig;
 
 import org.junit.Rule;
@@ -25,7 +26,8 @@ public class NdDataHelperTest {
 
     @Test
     public void checkInIsAskedOncePerDay() {
-        // Robolectric's clock and the real one agree on the day
+        // a visitor, whose check-in no profile forces; Robolectric's clock and the real one agree
+        AccountManager.setLoggedIn(false);
         long now = System.currentTimeMillis();
         SystemClock.setCurrentTimeMillis(now);
         NdDataHelper.setLastSignTime(now - 2 * 24 * 3600 * 1000L);
