@@ -7,6 +7,10 @@ import android.text.TextUtils;
 
 import com.baidu.netprotocol.FormEntity;
 import com.baidu.netprotocol.NdDataConst;
+import com.baidu.netprotocol.NdZoneConfigData;
+import com.baidu.netprotocol.ShareResultEntity;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.AppConfig;
 import com.baidu.shucheng.ui.account.AccountManager;
@@ -56,6 +60,9 @@ public class NdDataHelper {
 	private static NdPlugInData ndPdfData = null;
 
 	private static NdPlugInData ndListenData = null;
+
+	/** Set when a task link opens a book's detail page; the style page clears it on return. */
+	public static boolean isTaskNdActionGotoDetail = false;
 
 	private static final String LAST_SIGN_TIME = "lastSignTime";
 	private static long lastSignTime = -1;
@@ -943,5 +950,16 @@ public class NdDataHelper {
 			}
 		}
 		return need;
+	}
+
+	/** Whether sharing earns coins: a signed-in user, and the client config grants coins for it. */
+	public static boolean canGetCoin() {
+		return SessionManager.isLoggedIn() && NdZoneConfigData.shareCoin > 0;
+	}
+
+	/** Reports a finished share to the book service; null when the report failed. */
+	public static ShareResultEntity shareCbServer(String opKey) {
+		String url = UrlBuilder.build("/share/callback?op_key=" + UrlBuilder.encode(opKey));
+		return new NetRequest().pullSync(NetRequest.RequestType.ACT, 0, url, ShareResultEntity.class);
 	}
 }
