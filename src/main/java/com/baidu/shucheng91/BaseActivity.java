@@ -269,4 +269,9 @@ public class BaseActivity extends FragmentActivity {
     public boolean isWaiting() {
         return waitingHelper != null && waitingHelper.isShowing();
     }
+
+    /** True when the screen runs inside another screen (an activity group) rather than alone. */
+    public boolean isInPandareaderActivityGroup() {
+        return getParent() != null;
+    }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.baidu.shucheng91.common.ActivityStack;
+import com.baidu.shucheng91.common.UrlBuilder;
 
 /**
  * Hands ndaction links to their handlers. Web pages come through
@@ -12,6 +13,8 @@ import com.baidu.shucheng91.common.ActivityStack;
  * and other screens through the static forms, which run in the given or the topmost screen.
  */
 public class NdActionDispatcher {
+
+    private static String preparedUrl;
 
     private final Activity activity;
 
@@ -63,6 +66,15 @@ public class NdActionDispatcher {
 
     public static boolean dispatch(NdAction action, Object listener) {
         return action != null && run(ActivityStack.getInstance().getTopActivity(), null, action, listener, null, false);
+    }
+
+    /** Makes the recharge page's URL (with the signed-in user's session) for getPreparedUrl. */
+    public static void prepareUrl(Activity activity) {
+        preparedUrl = UrlBuilder.build("/web/recharge");
+    }
+
+    public static String getPreparedUrl() {
+        return preparedUrl;
     }
 
     public static boolean handle(String href, Object listener) {

@@ -24,6 +24,13 @@ public class DownloadManager {
         void onFailed(String url);
     }
 
+    /** Told on the worker thread the answer of a request. */
+    public interface RequestCallback {
+        void onRequested(String answer);
+
+        void onRequestFailed(String url);
+    }
+
     private static final DownloadManager INSTANCE = new DownloadManager();
 
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
@@ -46,6 +53,28 @@ public class DownloadManager {
             } catch (IOException e) {
                 file.delete();
                 callback.onFailed(url);
+            }
+        });
+    }
+
+    /** Requests the url and hands its answer, as text, to the callback. */
+    public void requestUrl(final String url, final RequestCallback callback) {
+        worker.execute(() -> {
+            try {
+                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                try (InputStream in = conn.getInputStream()) {
+                    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                    byte[] buf = new byte[8192];
+                    int n;
+                    while ((n = in.read(buf)) > 0) {
+                        out.write(buf, 0, n);
+                    }
+                    callback.onRequested(new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8));
+                } finally {
+                    conn.disconnect();
+                }
+            } catch (IOException e) {
+                callback.onRequestFailed(url);
             }
         });
     }

@@ -11,21 +11,20 @@ import android.webkit.WebView;
 
 import com.baidu.shucheng91.zone.ndaction.ActionType;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
+import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 import com.baidu.shucheng91.zone.ndaction.NdActionHandler;
 
 import com.nd.android.pandareader.ActivityGroupLauncher;
-import com.nd.android.pandareader.ApplicationInit;
-import com.nd.android.pandareader.BaseActivity;
+import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.BaseActivity;
 import com.nd.android.pandareader.R;
-import com.nd.android.pandareader.bookshelf.usergrade.UserGradeActivity;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.nd.android.pandareader.common.PayUrlSigner;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.payment.PandaCoinPayer;
-import com.nd.android.pandareader.zone.BookShopActivity;
 import com.nd.android.pandareader.zone.ShowInfoBrowserActivity;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
-import com.nd.android.pandareader.zone.sessionmanage.UserLoginActivity;
 import com.nd.android.pandareader.zone.sessionmanage.UserSession;
 import com.nd.android.pandareader.zone.unicom.RechargeSender;
 import com.nd.android.pandareader.zone.unicom.UnicomOrderCheckRequest;
@@ -51,16 +50,16 @@ public class RechargePandaCoinNdAction extends ActionType implements
     static void openRechargePage(final RechargePandaCoinNdAction action) {
         action.getActivity();
         if (TextUtils.isEmpty(SessionManager.getSessionId())) {
-            Intent intent = new Intent(action.getActivity(), UserLoginActivity.class);
+            Intent intent = new Intent().setClassName(action.getActivity(), "com.baidu.shucheng.ui.account.LoginActivity");
             action.getActivity().startActivityForResult(intent, 10);
         } else {
-            UserGradeActivity.refreshGrade();
-            ActionDispatcher.prepareUrl(action.getActivity());
-            String url = ActionDispatcher.getPreparedUrl();
+            AccountManager.getInstance().refreshUserInfo(true);
+            NdActionDispatcher.prepareUrl(action.getActivity());
+            String url = NdActionDispatcher.getPreparedUrl();
             Activity activity = action.getActivity();
             if (activity != null && !TextUtils.isEmpty(url)) {
-                if (activity instanceof BookShopActivity) {
-                    ((BookShopActivity) activity).openUrl(url);
+                if (activity instanceof ShowInfoBrowserActivity) {
+                    ((ShowInfoBrowserActivity) activity).openUrl(url);
                 } else if (action.webView != null) {
                     action.webView.loadUrl(url);
                 } else if (activity instanceof BaseActivity) {
@@ -80,7 +79,7 @@ public class RechargePandaCoinNdAction extends ActionType implements
     }
 
     public static void refreshUserGrade() {
-        UserGradeActivity.refreshGrade();
+        AccountManager.getInstance().refreshUserInfo(true);
     }
 
     @Override
