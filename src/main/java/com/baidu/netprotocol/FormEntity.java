@@ -647,6 +647,8 @@ public class FormEntity extends Args implements Serializable {
         public String menuTitle;
         public String href;
         public String img;
+        public boolean hasUpVote;
+        public String chapterID;
 
         @Override
         public final FormStyle getFormStyle() {
@@ -670,6 +672,7 @@ public class FormEntity extends Args implements Serializable {
     public int groupIndex;               // 表单组号
     public String tabButtonCaption;      // 查看更多文字
     public String tabButtonAction;       // 查看更多动作
+    public String tabButtonHref;         // 查看更多链接
     public String listButtonAction;      // 右侧按钮动作
     public int recordCount;              // 记录数量
 

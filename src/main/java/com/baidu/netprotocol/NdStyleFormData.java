@@ -15,6 +15,10 @@ public class NdStyleFormData extends SuperStyleFormData {
     public int focusTabId;
     public String frameName;
     public String focusFormName;
+    /** When this copy was made (read from the server or the cache). */
+    public long lastModified = System.currentTimeMillis();
+    /** The running activity (style 20) the page offers; the style screen picks it. */
+    public FormEntity.StyleForm20 aliveForm20;
 
     public NdStyleFormData(byte[] data) {
         super(data);

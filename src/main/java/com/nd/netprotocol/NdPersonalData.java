@@ -244,6 +244,10 @@ public class NdPersonalData extends BaseNdData implements Serializable {
         public int iconResId;
         public String iconResURL;
         public String data;
+        /** The personal data the entry was listed from. */
+        public NdPersonalData parent;
+        /** Unread count shown on the entry. */
+        public int noCount;
 
         /** The page template an entry opens; code is the template's own entry code. */
         public enum Templet {
