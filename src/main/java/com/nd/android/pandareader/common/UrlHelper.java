@@ -13,7 +13,8 @@ public class UrlHelper {
         return UrlBuilder.build(url);
     }
 
+    /** The path a visit link carries, as the link wrote it (without surrounding blanks). */
     public static String getUrl(String url) {
-        return UrlBuilder.build(url);
+        return url != null ? url.trim() : null;
     }
 }

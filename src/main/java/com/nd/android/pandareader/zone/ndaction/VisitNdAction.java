@@ -8,7 +8,7 @@ import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.baidu.shucheng91.zone.ndaction.NdActionHandler;
 
 import com.baidu.shucheng91.AppConfig;
-import com.nd.android.pandareader.ApplicationInit;
+import com.baidu.shucheng91.ApplicationInit;
 import com.nd.android.pandareader.common.StringCodec;
 import com.nd.android.pandareader.common.UrlHelper;
 import com.nd.android.pandareader.util.DensityUtil;
