@@ -143,4 +143,73 @@ public class BaseListActivity extends ListActivity {
 
     ModeSetListener modeSetListener = new ListModeSetListener(this);
 
+    /**
+     * Applies save-power mode to the screen when asked.
+     */
+    static class ListModeHandler extends Handler {
+        private final BaseListActivity activity;
+
+        ListModeHandler(BaseListActivity activity) {
+            super(android.os.Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (msg.what == SavePower.MSG_SAVE_POWER) {
+                activity.modeState = SavePower.MODE_SAVE_POWER;
+                SavePower.apply(activity);
+            }
+        }
+    }
+
+    /**
+     * Keeps the helper of the bound mode service.
+     */
+    static class ListModeServiceConnection implements ServiceConnection {
+        private final BaseListActivity activity;
+
+        ListModeServiceConnection(BaseListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onServiceConnected(android.content.ComponentName name, android.os.IBinder service) {
+            if (service instanceof ModeSetHelper) {
+                activity.modeSetHelper = (ModeSetHelper) service;
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(android.content.ComponentName name) {
+            activity.modeSetHelper = null;
+        }
+    }
+
+    /**
+     * The screen's listener for mode changes.
+     */
+    static class ListModeSetListener implements ModeSetListener {
+        private final BaseListActivity activity;
+
+        ListModeSetListener(BaseListActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * Applies save-power mode again when the skin changes.
+     */
+    static class ListChangeSkinReceiver extends BroadcastReceiver {
+        private final BaseListActivity activity;
+
+        ListChangeSkinReceiver(BaseListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.modeHandler.sendEmptyMessage(SavePower.MSG_SAVE_POWER);
+        }
+    }
 }

@@ -154,4 +154,73 @@ public class BaseTabActivity extends TabActivity {
 
     ModeSetListener modeSetListener = new TabModeSetListener(this);
 
+    /**
+     * Applies save-power mode to the screen when asked.
+     */
+    static class TabModeHandler extends Handler {
+        private final BaseTabActivity activity;
+
+        TabModeHandler(BaseTabActivity activity) {
+            super(android.os.Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (msg.what == SavePower.MSG_SAVE_POWER) {
+                activity.modeState = SavePower.MODE_SAVE_POWER;
+                SavePower.apply(activity);
+            }
+        }
+    }
+
+    /**
+     * Keeps the helper of the bound mode service.
+     */
+    static class TabModeServiceConnection implements ServiceConnection {
+        private final BaseTabActivity activity;
+
+        TabModeServiceConnection(BaseTabActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onServiceConnected(android.content.ComponentName name, android.os.IBinder service) {
+            if (service instanceof ModeSetHelper) {
+                activity.modeSetHelper = (ModeSetHelper) service;
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(android.content.ComponentName name) {
+            activity.modeSetHelper = null;
+        }
+    }
+
+    /**
+     * The screen's listener for mode changes.
+     */
+    static class TabModeSetListener implements ModeSetListener {
+        private final BaseTabActivity activity;
+
+        TabModeSetListener(BaseTabActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * Applies save-power mode again when the battery level changes.
+     */
+    static class TabBatteryReceiver extends BroadcastReceiver {
+        private final BaseTabActivity activity;
+
+        TabBatteryReceiver(BaseTabActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.modeHandler.sendEmptyMessage(SavePower.MSG_SAVE_POWER);
+        }
+    }
 }
