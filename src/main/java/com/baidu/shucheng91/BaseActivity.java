@@ -274,4 +274,13 @@ public class BaseActivity extends FragmentActivity {
     public boolean isInPandareaderActivityGroup() {
         return getParent() != null;
     }
+
+    /** What a screen calls to lay itself under the translucent status bar. */
+    protected final StatusBarSetter mStatusBarSetter = new StatusBarSetter();
+
+    protected class StatusBarSetter {
+        public void apply() {
+            setFullScreenStatusBar();
+        }
+    }
 }

@@ -24,7 +24,7 @@ import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.share.qq.ShareAuthHelper;
 import com.baidu.shucheng91.share.weibo.ShareInfo;
 import com.baidu.shucheng91.share.weibo.WeiboShareHelper;
-import com.baidu.shucheng91.util.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.SearchActivity;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -32,8 +32,8 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import app.common.util.log.debug.DebugLog;
-import app.core.base.net.url.UrlBuilder;
+import com.nd.android.pandareaderlib.util.DebugLog;
+import com.baidu.shucheng91.common.UrlBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -382,7 +382,7 @@ public abstract class BaseWebViewActivity extends SlidingBackActivity {
 
                 new ImageLoader(Looper.getMainLooper()).load(-1, null, image, 0, 0, new ImageLoader.ImageLoadCallback() {
                     @Override
-                    public void onLoaded(int code, Drawable drawable, String imageUrl) {
+                    public void onImageLoaded(int code, Drawable drawable, String imageUrl) {
                         // Exceptions are logged and swallowed, so a missing view does not crash
                         // the load callback.
                         try {

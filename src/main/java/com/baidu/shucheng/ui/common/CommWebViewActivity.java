@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.AccountManager;
 
-import app.core.base.net.url.UrlConfig;
+import lib.core.base.net.url.UrlConfig;
 
 /**
  * Concrete web page activity. After recreation it reuses the restored fragment instead of adding a
@@ -146,5 +146,29 @@ public class CommWebViewActivity extends BaseWebViewActivity {
                 activity.startActivityForResult(intent, requestCode);
             }
         });
+    }
+
+    public static void start(Context context, String url) {
+        open(context, url);
+    }
+
+    public static void start(Context context, String url, String buttonType) {
+        openWithButton(context, url, buttonType);
+    }
+
+    public static void start(Context context, String url, String buttonType, String buttonUrl) {
+        openWithButtonAndUrl(context, url, buttonType, buttonUrl);
+    }
+
+    public static void start(Activity activity, String url, String buttonType, int requestCode) {
+        openForResult(activity, url, buttonType, requestCode);
+    }
+
+    public static void openPage(Context context, String url, String buttonType, String buttonUrl) {
+        openWithButtonAndUrl(context, url, buttonType, buttonUrl);
+    }
+
+    public static void startWithExtras(Activity activity, String url, String buttonType, String buttonUrl) {
+        openWithButtonAndUrl(activity, url, buttonType, buttonUrl);
     }
 }
