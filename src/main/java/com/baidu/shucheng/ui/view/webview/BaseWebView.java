@@ -18,8 +18,6 @@ public class BaseWebView extends WebView {
 
     private WebViewClient client;
     private boolean clearHistoryOnLoad;
-    private boolean lengthCheck;
-    private boolean lengthChecked;
     private boolean editing;
     private boolean editChecked;
 
@@ -39,16 +37,6 @@ public class BaseWebView extends WebView {
     @Override
     public void setWebViewClient(WebViewClient client) {
         this.client = client;
-    }
-
-    /** Whether the page shown needs its text length checked before the screen goes back. */
-    public boolean needsLengthCheck() {
-        return lengthCheck;
-    }
-
-    /** Whether the page has had its text length checked. */
-    public boolean isLengthChecked() {
-        return lengthChecked;
     }
 
     public void loadPage(String url, boolean clearHistory) {
