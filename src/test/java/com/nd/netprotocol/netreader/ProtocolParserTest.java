@@ -28,6 +28,36 @@ public class ProtocolParserTest {
     }
 
     @Test
+    public void decodesPortalFormsWithTheirStyleItems() {
+        NetWriter w = new NetWriter(2001);
+        w.writeInt(1).recordBegin().writeStrings("2001", "app").writeInt(600).writeString("Store").writeInt(2)
+                .writeString("store").writeInt(1);
+        w.recordBegin().writeInt(1).writeStrings("Banner", "").writeInt(0).writeStrings("", "", "")
+                .writeInt64(5000000000L).writeInt(1).writeInt(1);
+        w.writeInt(1).recordBegin().writeStrings("Lantern", "/c.png", "ndaction:readbook(bookid=1001)").writeInt(3)
+                .writeInt(0).writeString("b1").recordEnd();
+        w.writeInt(0).writeInt(60).writeStrings("", "banner").recordEnd();
+        w.writeString("banner").recordEnd();
+
+        ProtocolData.Response_2000 data =
+                (ProtocolData.Response_2000) ProtocolParser.parseProtocal(new NetReader(w.toByteArray()));
+
+        ProtocolData.PortalForm form = data.FormList.get(0);
+        assertEquals(5000000000L, form.RecordCount);
+        assertEquals("banner", form.FormName);
+        assertEquals("Lantern", ((ProtocolData.PortalItem_Style1) form.DataItemList.get(0)).Title);
+        assertEquals("banner", data.FocusFormName);
+    }
+
+    @Test
+    public void unknownActionIdGivesErrorData() {
+        ProtocolData.BaseProtocalData data = ProtocolParser.parseProtocal(new NetReader(new NetWriter(4242).toByteArray()));
+
+        assertFalse(data.result);
+        assertEquals("4242", data.ActionID);
+    }
+
+    @Test
     public void failedHeadCheckGivesErrorData() {
         byte[] bytes = new NetWriter(2001, 500, "busy").toByteArray();
 
