@@ -5,9 +5,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.nd.android.pandareader.bookread.book.Book;
+import com.baidu.shucheng91.BaseActivity;
+import com.baidu.shucheng91.bookread.book.Book;
 import com.nd.android.pandareader.common.ServiceUrlResolver;
-import com.nd.android.pandareader.utils.AppUtils;
+import com.nd.android.pandareader.util.AppUtils;
 
 import java.net.URLDecoder;
 

@@ -1,0 +1,26 @@
+package com.baidu.shucheng91.bookread.book;
+
+/**
+ * A book as a link names it: its id on the book service and its resource type.
+ */
+public class Book {
+
+    private String bookId;
+    private int resType;
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
+    }
+
+    public int getResType() {
+        return resType;
+    }
+
+    public void setResType(int resType) {
+        this.resType = resType;
+    }
+}

@@ -1,0 +1,13 @@
+package com.nd.android.pandareader;
+
+/**
+ * Paths of the book service that the older screens build their requests from.
+ */
+public class ApiUrls {
+
+    /** The detail of a book by resource type; the caller appends "&id=" and the book's id. */
+    public static final String DETAIL_URL_5 = "/api/book?restype=5";
+    public static final String DETAIL_URL_6 = "/api/book?restype=6";
+    public static final String DETAIL_URL_8 = "/api/book?restype=8";
+    public static final String DETAIL_URL_11 = "/api/book?restype=11";
+}
