@@ -2,7 +2,6 @@ package com.baidu.shucheng91.util;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -20,7 +19,6 @@ public class LoadingHelper {
     private boolean cancelable;
     private boolean showPercent;
     private int messageId;
-    private Runnable cancelTask;
 
     public LoadingHelper(Activity activity) {
         this.activity = activity;
@@ -64,11 +62,28 @@ public class LoadingHelper {
         dialog.show();
     }
 
-    /** Shows a cancelable dialog; cancelling it runs the task. */
-    public void showCancelable(Runnable cancelTask) {
-        this.cancelTask = cancelTask;
+    /**
+     * Shows a cancelable dialog while the task runs on a worker thread (its callers do their slow
+     * work there); the dialog closes when the task ends.
+     */
+    public void showCancelable(final Runnable task) {
         setCancelable(true);
         show(0);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismiss();
+                        }
+                    });
+                }
+            }
+        }, "loading-task").start();
     }
 
     public boolean isShowing() {
@@ -92,16 +107,6 @@ public class LoadingHelper {
         messageView.setPadding(padding, 0, 0, 0);
         layout.addView(messageView);
         created.setContentView(layout);
-        created.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface d) {
-                if (cancelTask != null) {
-                    Runnable task = cancelTask;
-                    cancelTask = null;
-                    task.run();
-                }
-            }
-        });
         return created;
     }
 }
