@@ -175,4 +175,13 @@ public class UrlBuilder {
     public static String getOneKeyLoginUrl(String token) {
         return build("/account/bind/onekey?token=" + encode(token));
     }
+
+    /** The url of an online book, as a readonline link carries it: the book's page with id, name and site. */
+    public static String readOnlineParams(String bookId, String bookName, String siteId) {
+        return build("/api/book?id=" + encode(bookId) + "&name=" + encode(bookName) + "&siteid=" + encode(siteId));
+    }
+
+    public static String getReadOnlineUrl(String bookId, String bookName, String siteId) {
+        return readOnlineParams(bookId, bookName, siteId);
+    }
 }
