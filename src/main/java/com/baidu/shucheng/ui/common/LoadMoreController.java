@@ -6,7 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.shucheng.ui.view.listview.ObservableListView;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 /**
  * 一个上拉加载更多管理器，监听ListView滑动事件，并加载更多数据。

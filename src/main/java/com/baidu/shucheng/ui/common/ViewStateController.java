@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 /**
  * Switches visibility between a main view and the states of the no-data layout.
