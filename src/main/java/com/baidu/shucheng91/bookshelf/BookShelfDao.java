@@ -166,15 +166,21 @@ public class BookShelfDao {
         db().delete(TABLE, "path = ? OR path LIKE ?", new String[]{path, path + File.separator + "%"});
     }
 
-    /** Moves the record of path to newPath; a null newPath drops the saved place in the order. */
+    /**
+     * Moves the record of path (and of what lies in it) to newPath; a null newPath drops the saved
+     * place in the order.
+     */
     public static void update(String path, String newPath) {
         ContentValues values = new ContentValues();
         if (newPath == null) {
             values.put("sort_order", 0);
-        } else {
-            values.put("path", newPath);
+            db().update(TABLE, values, "path = ?", new String[]{path});
+            return;
         }
+        values.put("path", newPath);
         db().update(TABLE, values, "path = ?", new String[]{path});
+        db().execSQL("UPDATE " + TABLE + " SET path = ? || substr(path, ?) WHERE path LIKE ?",
+                new Object[]{newPath, path.length() + 1, path + File.separator + "%"});
     }
 
     /** Drops the records of the given book ids and cloud file ids. */

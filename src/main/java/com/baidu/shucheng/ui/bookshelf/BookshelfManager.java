@@ -2,6 +2,10 @@ package com.baidu.shucheng.ui.bookshelf;
 
 import android.os.Handler;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 
 /**
@@ -15,6 +19,8 @@ public class BookshelfManager {
 
     private static BookshelfManager instance;
     private Handler handler;
+    /** The files picked in the shelf's edit mode, in the order they were picked. */
+    private final List<File> selectedFiles = new ArrayList<>();
 
     public static synchronized BookshelfManager getInstance() {
         if (instance == null) {
@@ -29,6 +35,17 @@ public class BookshelfManager {
 
     public void setHandler(Handler handler) {
         this.handler = handler;
+    }
+
+    public List<File> getSelectedFiles() {
+        return selectedFiles;
+    }
+
+    /** Picks the file, or drops it when it was picked. */
+    public void selectFile(File file) {
+        if (!selectedFiles.remove(file)) {
+            selectedFiles.add(file);
+        }
     }
 
     /** Records the book and tells a showing shelf to refresh. */
