@@ -65,11 +65,12 @@ public class MoveActivityTest {
     public void pickedBooksMoveIntoANewFolder() {
         openNewFolderDialog("Novels");
         File moved = new File(root, "Novels/Snow.txt");
-        BookServiceRule.await(() -> moved.exists());
+        // a moved file leaves the selection after its record followed it
+        BookServiceRule.await(() -> BookshelfManager.getInstance().getSelectedFiles().isEmpty());
         ShadowLooper.idleMainLooper();
+        assertTrue(moved.exists());
         assertFalse(book.exists());
         assertTrue(BookShelfDao.getBookPaths().contains(moved.getAbsolutePath()));
-        assertTrue(BookshelfManager.getInstance().getSelectedFiles().isEmpty());
     }
 
     @Test
