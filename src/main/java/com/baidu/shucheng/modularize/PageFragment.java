@@ -24,8 +24,8 @@ public class PageFragment extends LazyBaseFragment {
     public static String PAGE_ID_KEY = "page_id";
 
     private PageViewController pageController;
-    private RecyclerView.m itemDecoration;
-    private RecyclerView.k scrollListener;
+    private RecyclerView.ItemDecoration itemDecoration;
+    private RecyclerView.OnFlingListener scrollListener;
     private PageDataSource dataSource;
     private float scrollOffset;
 
@@ -80,7 +80,7 @@ public class PageFragment extends LazyBaseFragment {
      * Null is ignored, so passing null never clears a decoration. The previous decoration is
      * removed before the new one is added, so at most one from this fragment stays attached.
      */
-    public void setItemDecoration(RecyclerView.m itemDecoration){
+    public void setItemDecoration(RecyclerView.ItemDecoration itemDecoration){
         if(itemDecoration != null){
             if(pageController != null){
                 pageController.removeItemDecoration(this.itemDecoration);
@@ -92,14 +92,14 @@ public class PageFragment extends LazyBaseFragment {
         }
     }
 
-    public void setScrollListener(RecyclerView.k listener){
+    public void setScrollListener(RecyclerView.OnFlingListener listener){
         this.scrollListener = listener;
         if(pageController != null){
             pageController.setScrollListener(scrollListener);
         }
     }
 
-    public RecyclerView.k resetLoadState() {
+    public RecyclerView.OnFlingListener getScrollListener() {
         return scrollListener;
     }
 

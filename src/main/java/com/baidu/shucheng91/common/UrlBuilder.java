@@ -184,4 +184,9 @@ public class UrlBuilder {
     public static String getReadOnlineUrl(String bookId, String bookName, String siteId) {
         return readOnlineParams(bookId, bookName, siteId);
     }
+
+    /** The cards of a module page (book store tab). */
+    public static String getModulePageUrl(String pageId) {
+        return build("/store/page?id=" + encode(pageId));
+    }
 }

@@ -34,6 +34,10 @@ public class CardBean {
         return pageId;
     }
 
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
     public String getBck() {
         return bck;
     }

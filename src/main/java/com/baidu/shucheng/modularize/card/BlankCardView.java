@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng.modularize.common.BaseModule;
 
 public class BlankCardView extends BaseModule {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng.modularize.bean.CoverListBean;
 import com.baidu.shucheng.modularize.common.ModuleData;
 import com.baidu.shucheng.modularize.bookcover.BookCoverViews;
@@ -45,7 +46,7 @@ public class CoverListCardView extends BaseCardView {
         if (moduleData == null) {
             return;
         }
-        ModuleDispatcher.dispatch(14, moduleData, new BookCoverViews[]{});
+        ModuleDispatcher.dispatch(14, moduleData, new BookCoverViews[]{slot});
         if (slot.title == null) {
             return;
         }

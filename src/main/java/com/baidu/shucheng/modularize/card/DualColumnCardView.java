@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng.modularize.common.ModuleData;
 import com.baidu.shucheng.modularize.bookcover.BookCoverViews;
 import com.baidu.shucheng.modularize.bookcover.ModuleDispatcher;
@@ -57,6 +58,6 @@ public class DualColumnCardView extends BaseCardView {
         if (moduleData == null) {
             return;
         }
-        ModuleDispatcher.dispatch(2, moduleData, new BookCoverViews[]{});
+        ModuleDispatcher.dispatch(2, moduleData, new BookCoverViews[]{firstSlot, secondSlot});
     }
 }

@@ -52,6 +52,6 @@ public class PairCard extends BaseCardView {
 
   @Override public void bindPairData(ModuleData moduleData) {
     if (moduleData == null) return;
-    ModuleDispatcher.dispatch(12, moduleData, new BookCoverViews[]{});
+    ModuleDispatcher.dispatch(12, moduleData, new BookCoverViews[]{leftViews, rightViews});
   }
 }

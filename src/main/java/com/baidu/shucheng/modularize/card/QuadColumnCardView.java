@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng.modularize.common.ModuleData;
 import com.baidu.shucheng.modularize.bookcover.BookCoverViews;
 import com.baidu.shucheng.modularize.bookcover.ModuleDispatcher;
@@ -87,6 +88,6 @@ public class QuadColumnCardView extends BaseCardView {
         if (moduleData == null) {
             return;
         }
-        ModuleDispatcher.dispatch(4, moduleData, new BookCoverViews[]{});
+        ModuleDispatcher.dispatch(4, moduleData, new BookCoverViews[]{firstSlot, secondSlot, thirdSlot, fourthSlot});
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng.modularize.common.ModuleData;
 import com.baidu.shucheng.modularize.bookcover.BookCoverViews;
 import com.baidu.shucheng.modularize.bookcover.ModuleDispatcher;
@@ -42,6 +43,6 @@ public class SingleColumnCardView extends BaseCardView {
         if (moduleData == null) {
             return;
         }
-        ModuleDispatcher.dispatch(1, moduleData, new BookCoverViews[]{});
+        ModuleDispatcher.dispatch(1, moduleData, new BookCoverViews[]{views});
     }
 }

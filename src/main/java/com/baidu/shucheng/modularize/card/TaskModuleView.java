@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng.modularize.common.ModuleData;
 import com.baidu.shucheng.modularize.bookcover.BookCoverViews;
 import com.baidu.shucheng.modularize.bookcover.ModuleDispatcher;
@@ -77,6 +78,6 @@ public class TaskModuleView extends BaseCardView {
         if (data == null) {
             return;
         }
-        ModuleDispatcher.dispatch(14, data, new BookCoverViews[]{});
+        ModuleDispatcher.dispatch(14, data, new BookCoverViews[]{firstPanel, secondPanel, thirdPanel});
     }
 }

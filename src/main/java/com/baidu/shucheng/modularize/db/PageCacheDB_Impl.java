@@ -15,7 +15,7 @@ public class PageCacheDB_Impl extends PageCacheDB {
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The identity hash passed here must equal the one written to room_master_table in
     // createAllTables. Room compares them on open to detect schema changes.
-    final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate() {
+    final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         // The composite key allows one row per (pageId, cardId) pair. All four columns are
@@ -72,10 +72,10 @@ public class PageCacheDB_Impl extends PageCacheDB {
         }
       }
     }, "8196a3c27c13eb04054fa8bc72daebc5");
-    // The version here must match the @Database version on PageCacheDB.
+    // The version given to the Delegate must match the @Database version on PageCacheDB.
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
-        .version(1).callback(_openHelper).build();
+        .callback(_openHelper).build();
     return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
   }
 

@@ -1,0 +1,111 @@
+package com.baidu.shucheng.modularize.common;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.baidu.shucheng.modularize.card.BlankCardView;
+import com.baidu.shucheng.modularize.card.BottomTextCard;
+import com.baidu.shucheng.modularize.card.DualColumnCardView;
+import com.baidu.shucheng.modularize.card.QuadColumnCardView;
+import com.baidu.shucheng.modularize.card.SingleColumnCardView;
+
+/**
+ * Shows one module: createView gives a holder view, and bindData puts the card of the module's
+ * type in it (a new card when the type changes) and binds the data. The card types and their
+ * cards: the book-cover cards by their style (single 1, dual 2, quad 4), bottom text and blank.
+ */
+public class ModuleController {
+
+    public static final String TYPE_SINGLE = "single";
+    public static final String TYPE_DUAL = "dual";
+    public static final String TYPE_QUAD = "quad";
+    public static final String TYPE_BOTTOM_TEXT = "bottom_text";
+    public static final String TYPE_BLANK = "blank";
+
+    private final Context context;
+    private FrameLayout holder;
+    private BaseModule module;
+    private String moduleType;
+
+    public ModuleController(Context context) {
+        this.context = context;
+    }
+
+    public View createView(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        holder = new FrameLayout(context);
+        holder.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        if (attachToParent && parent != null) {
+            parent.addView(holder);
+        }
+        return holder;
+    }
+
+    public void bindData(ModuleData moduleData) {
+        if (moduleData == null || holder == null) {
+            return;
+        }
+        if (module == null || !TextUtils.equals(moduleType, moduleData.getType())) {
+            BaseModule created = createModule(context, moduleData.getType());
+            if (created == null) {
+                return;
+            }
+            release();
+            module = created;
+            moduleType = moduleData.getType();
+            holder.removeAllViews();
+            View view = module.createView(LayoutInflater.from(context), holder, false);
+            if (view != null) {
+                holder.addView(view);
+            }
+        }
+        module.bindData(moduleData);
+    }
+
+    public BaseModule getModule() {
+        return module;
+    }
+
+    public void resume() {
+        if (module != null) {
+            module.onResume();
+        }
+    }
+
+    public void pause() {
+        if (module != null) {
+            module.onPause();
+        }
+    }
+
+    public void release() {
+        if (module != null) {
+            module.onDestroy();
+        }
+    }
+
+    /** The card of a type; null for an unknown type. */
+    static BaseModule createModule(Context context, String type) {
+        if (type == null) {
+            return null;
+        }
+        switch (type) {
+            case TYPE_SINGLE:
+                return new SingleColumnCardView(context);
+            case TYPE_DUAL:
+                return new DualColumnCardView(context);
+            case TYPE_QUAD:
+                return new QuadColumnCardView(context);
+            case TYPE_BOTTOM_TEXT:
+                return new BottomTextCard(context);
+            case TYPE_BLANK:
+                return new BlankCardView(context);
+            default:
+                return null;
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.baidu.shucheng.modularize.common;
+
+import com.baidu.shucheng.modularize.bean.CardBean;
+import com.baidu.shucheng.modularize.bean.CoverListBean;
+import com.baidu.shucheng.modularize.bean.RBottomBean;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads a module page. The body of the given CardBean is the page's JSON,
+ * {@code {"cards": [{"cardid", "cardkey", "type", "bck", "data": {...}}, ...]}}; each card of a
+ * known type becomes a ModuleData with the type, the card id as id, the card's data read into
+ * the type's bean and its CardBean (page id = the given module's id, body = the card's own JSON)
+ * as extend object. Cards of unknown types are skipped.
+ */
+public class ModuleParser {
+
+    private static final ModuleParser INSTANCE = new ModuleParser();
+
+    private final Gson gson = new Gson();
+
+    public static ModuleParser getInstance() {
+        return INSTANCE;
+    }
+
+    /** The cards of the page; null when the body is no page. */
+    public List<ModuleData> parse(ModuleData<CardBean> page) {
+        if (page == null || page.getData() == null || page.getData().getBody() == null) {
+            return null;
+        }
+        JsonArray cards;
+        try {
+            JsonElement body = new JsonParser().parse(page.getData().getBody());
+            if (!body.isJsonObject() || !body.getAsJsonObject().has("cards")) {
+                return null;
+            }
+            cards = body.getAsJsonObject().getAsJsonArray("cards");
+        } catch (RuntimeException e) {
+            return null;
+        }
+        List<ModuleData> modules = new ArrayList<>();
+        for (JsonElement element : cards) {
+            ModuleData module = parseCard(page.getId(), element);
+            if (module != null) {
+                modules.add(module);
+            }
+        }
+        return modules;
+    }
+
+    private ModuleData parseCard(String pageId, JsonElement element) {
+        if (!element.isJsonObject()) {
+            return null;
+        }
+        JsonObject card = element.getAsJsonObject();
+        CardBean cardBean = gson.fromJson(card, CardBean.class);
+        Class<?> beanType = beanType(cardBean.getType());
+        if (beanType == null) {
+            return null;
+        }
+        cardBean.setPageId(pageId);
+        cardBean.setBody(card.toString());
+        ModuleData<Object> module = new ModuleData<>();
+        module.setId(cardBean.getCardid());
+        module.setType(cardBean.getType());
+        if (beanType != Object.class && card.has("data")) {
+            module.setData(gson.fromJson(card.get("data"), beanType));
+        }
+        module.setExtendObj(cardBean);
+        return module;
+    }
+
+    /** The bean a card type's data is read into; Object for a card without data, null for an unknown type. */
+    static Class<?> beanType(String type) {
+        if (type == null) {
+            return null;
+        }
+        switch (type) {
+            case ModuleController.TYPE_SINGLE:
+            case ModuleController.TYPE_DUAL:
+            case ModuleController.TYPE_QUAD:
+                return CoverListBean.class;
+            case ModuleController.TYPE_BOTTOM_TEXT:
+                return RBottomBean.class;
+            case ModuleController.TYPE_BLANK:
+                return Object.class;
+            default:
+                return null;
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.baidu.shucheng.modularize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.shucheng91.R;
+
+import bookservice.BookServiceRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PageFragmentTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    private RecyclerView open(FragmentActivity activity, String pageId) {
+        PageFragment page = PageFragment.newInstance(pageId);
+        page.setUserVisibleHint(true);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return (RecyclerView) page.getView();
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static List<String> texts(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    @Test
+    public void aPageShowsItsCardsAndABookOpensItsDetail() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final RecyclerView list = open(activity, "picks");
+        BookServiceRule.await(() -> list.getAdapter().getItemCount() == 4);
+        List<String> texts = texts(list);
+        assertTrue(texts.toString(), texts.contains("The Lantern Road"));
+        assertTrue(texts.contains("Clockwork Tide"));
+        assertTrue(texts.contains("More books"));
+
+        View book = list.findViewById(R.id.author_display_slot);
+        book.performClick();
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.baidu.shucheng.ui.bookdetail.BookDetailActivity", started.getComponent().getClassName());
+        assertEquals("1001", started.getStringExtra("bookId"));
+    }
+
+    @Test
+    public void anUnknownPageShowsNoCards() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecyclerView list = open(activity, "nothing-here");
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+}
