@@ -9,17 +9,35 @@ import com.baidu.shucheng.net.url.ServerConfig;
 public class AppConfig {
 
     /** The book service's root, with a trailing slash, for paths handed in by links. */
-    public static String baseUrl = ServerConfig.getBaseUrl() + "/";
+    public static String baseUrl;
 
-    public static String SIGN_URL = baseUrl + "zone/sign?mt=";
-    public static String SIGN_DETAIL_URL = baseUrl + "zone/signdetail?mt=";
-    public static String PURCHASE_URL = baseUrl + "zone/purchase?mt=";
-    public static String PLUGIN_CENTER_URL = baseUrl + "zone/plugin?";
-    public static String TYPEFACE_LIST_URL = baseUrl + "zone/typeface?";
-    public static String AD_URL = baseUrl + "zone/ad?";
-    public static String PUSH_URL = baseUrl + "zone/push?mt=";
-    public static String APPRAISE_RECOMMEND_URL = baseUrl + "zone/appraiserecommend?";
-    public static String SHARE_URL = baseUrl + "zone/share?sessionid=";
+    public static String SIGN_URL;
+    public static String SIGN_DETAIL_URL;
+    public static String PURCHASE_URL;
+    public static String PLUGIN_CENTER_URL;
+    public static String TYPEFACE_LIST_URL;
+    public static String AD_URL;
+    public static String PUSH_URL;
+    public static String APPRAISE_RECOMMEND_URL;
+    public static String SHARE_URL;
+
+    static {
+        useServer(ServerConfig.getBaseUrl());
+    }
+
+    /** Points the zone interface addresses at the book service (ServerConfig calls it on change). */
+    public static void useServer(String serverUrl) {
+        baseUrl = serverUrl + "/";
+        SIGN_URL = baseUrl + "zone/sign?mt=";
+        SIGN_DETAIL_URL = baseUrl + "zone/signdetail?mt=";
+        PURCHASE_URL = baseUrl + "zone/purchase?mt=";
+        PLUGIN_CENTER_URL = baseUrl + "zone/plugin?";
+        TYPEFACE_LIST_URL = baseUrl + "zone/typeface?";
+        AD_URL = baseUrl + "zone/ad?";
+        PUSH_URL = baseUrl + "zone/push?mt=";
+        APPRAISE_RECOMMEND_URL = baseUrl + "zone/appraiserecommend?";
+        SHARE_URL = baseUrl + "zone/share?sessionid=";
+    }
 
     /** Request signing keys, one per screen-resolution class (DensityUtil.getResolution()). */
     public static final String[] SIGN_KEYS = {"sign-key-0", "sign-key-1", "sign-key-2", "sign-key-3", "sign-key-4"};

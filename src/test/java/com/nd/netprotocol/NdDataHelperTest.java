@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import bookservice.BookServiceRule;
 
 import com.baidu.shucheng.ui.account.AccountManager;
-import com.baidu.shucheng91.AppConfig;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,8 +39,6 @@ public class NdDataHelperTest {
 
     @Test
     public void purchaseRightHoldsOnlyForAFreeBook() {
-        AppConfig.PURCHASE_URL = service.url("/zone/purchase?mt=");
-
         NdPurchaseData free = NdDataHelper.getPurchaseData("1002");
         NdPurchaseData priced = NdDataHelper.getPurchaseData("1001");
 

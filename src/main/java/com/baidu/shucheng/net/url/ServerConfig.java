@@ -15,5 +15,6 @@ public class ServerConfig {
 
     public static void setBaseUrl(String url) {
         baseUrl = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+        com.baidu.shucheng91.AppConfig.useServer(baseUrl);
     }
 }
