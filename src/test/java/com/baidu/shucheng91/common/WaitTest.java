@@ -15,18 +15,18 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class WaitTest {
 
-    private Wait start() {
+    private Wait start(int interval) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Wait.class)
-                .putExtra("isOneTime", true).putExtra("param_interval", 20);
+                .putExtra("isOneTime", true).putExtra("param_interval", interval);
         return Robolectric.buildActivity(Wait.class, intent).setup().get();
     }
 
     @Test
     public void splashClosesItselfAfterTheInterval() throws Exception {
-        Wait wait = start();
+        Wait wait = start(1000);
         assertFalse(wait.isFinishing());
 
-        Thread.sleep(300);
+        Thread.sleep(1500);
         ShadowLooper.idleMainLooper();
 
         assertTrue(wait.isFinishing());
@@ -36,7 +36,8 @@ public class WaitTest {
     public void skippedSplashClosesAtOnceAndOnlyOnce() {
         Wait.skipNextSplash();
 
-        assertTrue(start().isFinishing());
-        assertFalse(start().isFinishing());
+        assertTrue(start(20).isFinishing());
+        // A long interval keeps the second splash up while it is checked, however slow the machine.
+        assertFalse(start(60000).isFinishing());
     }
 }
