@@ -24,6 +24,9 @@ import java.util.UUID;
  * <li>/account/login/sms?phone=..&amp;code=..: signs in with the last code sent (11002 wrong code),
  * creating the account of a joining phone; /account/login/password?phone=..&amp;password=..
  * (11003 no account, 11004 wrong password). Both answer {userId, sessionId, nickName, Bind_Phone};</li>
+ * <li>/account/bind/send?phone=.., /account/bind/phone?phone=..&amp;code=..: binds a phone number
+ * to the signed-in user with an SMS code (30404 wrong code; 30007 as below when another account
+ * has it); /account/rebind/send, /account/rebind/verify?code=..: checks the bound number first;</li>
  * <li>/account/bind/onekey?token=..: binds the phone of a carrier token (sent in Base64; the
  * stand-in carrier's token is the phone number itself) to the signed-in user; a phone of another account is refused with code 30007 and data
  * {Bind_Phone, and that account's login};</li>
@@ -68,6 +71,12 @@ public class Account implements Area {
                 }
                 break;
             }
+            case "/account/bind/send":
+            case "/account/bind/phone":
+            case "/account/rebind/send":
+            case "/account/rebind/verify":
+                bindPhone(ex, store);
+                break;
             case "/account/bind/onekey":
                 bindOneKey(ex, store);
                 break;
@@ -144,6 +153,45 @@ public class Account implements Area {
             return;
         }
         ex.ok(session(store, user));
+    }
+
+    private static void bindPhone(Exchange ex, Store store) throws IOException {
+        JsonObject user = signedIn(ex, store);
+        if (user == null) {
+            return;
+        }
+        boolean rebind = ex.path().startsWith("/account/rebind/");
+        String phone = rebind ? (user.has("phone") ? user.get("phone").getAsString() : "") : ex.param("phone", "");
+        if (!phone.matches("1\\d{10}")) {
+            ex.fail(1, rebind ? "No phone number is bound" : "Enter an 11-digit phone number");
+            return;
+        }
+        if (ex.path().endsWith("/send")) {
+            JsonObject row = new JsonObject();
+            row.addProperty("phone", phone);
+            row.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
+            store.add("sms_codes", row);
+            ex.ok(new JsonObject());
+            return;
+        }
+        String code = ex.param("code", "");
+        if (code.isEmpty() || !code.equals(lastCode(store, phone))) {
+            ex.fail(30404, "Wrong SMS code");
+            return;
+        }
+        JsonObject verified = new JsonObject();
+        verified.addProperty("phone", phone);
+        if (rebind) {
+            ex.ok(verified);
+            return;
+        }
+        JsonObject owner = store.find("users", "phone", phone);
+        if (owner != null && !owner.get("id").getAsString().equals(user.get("id").getAsString())) {
+            ex.envelope(30007, "The phone number belongs to another account", session(store, owner));
+            return;
+        }
+        user.addProperty("phone", phone);
+        ex.envelope(0, "Phone number bound", verified);
     }
 
     private static void bindOneKey(Exchange ex, Store store) throws IOException {

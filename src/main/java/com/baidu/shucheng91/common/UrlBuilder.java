@@ -189,4 +189,24 @@ public class UrlBuilder {
     public static String getModulePageUrl(String pageId) {
         return build("/store/page?id=" + encode(pageId));
     }
+
+    /** Sends an SMS code for binding this phone number to the signed-in user. */
+    public static String sendBindCodeUrl(String phone) {
+        return build("/account/bind/send?phone=" + encode(phone));
+    }
+
+    /** Binds the phone number with the SMS code sent to it. */
+    public static String bindPhoneUrl(String phone, String code) {
+        return build("/account/bind/phone?phone=" + encode(phone) + "&code=" + encode(code));
+    }
+
+    /** Sends an SMS code to the phone number bound now, before binding another. */
+    public static String sendRebindCodeUrl() {
+        return build("/account/rebind/send");
+    }
+
+    /** Checks the SMS code sent to the phone number bound now. */
+    public static String rebindPhoneUrl(String code) {
+        return build("/account/rebind/verify?code=" + encode(code));
+    }
 }

@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public static void finishLogin() {
         notifyHomeRefresh();
         HomeConfig.reset();
-        AccountManager.setLoggedIn(false);
+        AccountManager.setLoggedIn(true);
     }
 
     public static void startUpdatingUserInfo(Context context, boolean updateUserInfo) {

@@ -234,6 +234,10 @@ public class NetRequest {
         handler.post(task);
     }
 
+    public void postDelayed(Runnable task, long delayMillis) {
+        handler.postDelayed(task, delayMillis);
+    }
+
     /** Drops the pending requests; their callbacks are not called. */
     public void cancel() {
         for (Future<?> f : tasks) {
