@@ -289,10 +289,10 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
      */
     protected String getLoginType() {
 
-        if ("register".equals(LoginFragment.loginType)) {
+        if ("register".equals(LoginFragment.currentMode)) {
             return "smslogin";
         }
-        return LoginFragment.loginType;
+        return LoginFragment.currentMode;
     }
 
     public void hideWaiting() {
@@ -475,6 +475,10 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
 
     public void setImageCache(ImageLoader cache) {
         this.imageCache = cache;
+    }
+
+    public void setRequestSender(NetRequest request) {
+        this.netRequest = request;
     }
 
     protected void submitRegister(String phone, String authCode) {

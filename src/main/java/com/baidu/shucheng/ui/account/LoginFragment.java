@@ -91,10 +91,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         fragmentManager = getFragmentManager();
         smsLoginFragment = new PhoneLoginFragment();
         smsLoginFragment.setRequestSender(requestSender);
-        smsLoginFragment.setRequestHelper(requestHelper);
+        smsLoginFragment.setImageCache(requestHelper);
         passwordLoginFragment = new SmsLoginFragment();
         passwordLoginFragment.setRequestSender(requestSender);
-        passwordLoginFragment.setRequestHelper(requestHelper);
+        passwordLoginFragment.setImageCache(requestHelper);
         currentMode = "smslogin";
         // smsLoginFragment (a PhoneLoginFragment) is the first child shown, which matches
         // currentMode "smslogin".
