@@ -9,20 +9,27 @@ import android.widget.FrameLayout;
 
 import com.baidu.shucheng.modularize.card.BlankCardView;
 import com.baidu.shucheng.modularize.card.BottomTextCard;
+import com.baidu.shucheng.modularize.card.CoverListCardView;
 import com.baidu.shucheng.modularize.card.DualColumnCardView;
+import com.baidu.shucheng.modularize.card.PairCard;
 import com.baidu.shucheng.modularize.card.QuadColumnCardView;
 import com.baidu.shucheng.modularize.card.SingleColumnCardView;
+import com.baidu.shucheng.modularize.card.TaskModuleView;
 
 /**
  * Shows one module: createView gives a holder view, and bindData puts the card of the module's
  * type in it (a new card when the type changes) and binds the data. The card types and their
- * cards: the book-cover cards by their style (single 1, dual 2, quad 4), bottom text and blank.
+ * cards: the book-cover cards by their style (single 1, dual 2, quad 4, pair 12, cover list and
+ * task list 14), bottom text and blank.
  */
 public class ModuleController {
 
     public static final String TYPE_SINGLE = "single";
     public static final String TYPE_DUAL = "dual";
     public static final String TYPE_QUAD = "quad";
+    public static final String TYPE_PAIR = "pair";
+    public static final String TYPE_COVER_LIST = "cover_list";
+    public static final String TYPE_TASK_LIST = "task_list";
     public static final String TYPE_BOTTOM_TEXT = "bottom_text";
     public static final String TYPE_BLANK = "blank";
 
@@ -100,6 +107,12 @@ public class ModuleController {
                 return new DualColumnCardView(context);
             case TYPE_QUAD:
                 return new QuadColumnCardView(context);
+            case TYPE_PAIR:
+                return new PairCard(context);
+            case TYPE_COVER_LIST:
+                return new CoverListCardView(context);
+            case TYPE_TASK_LIST:
+                return new TaskModuleView(context);
             case TYPE_BOTTOM_TEXT:
                 return new BottomTextCard(context);
             case TYPE_BLANK:

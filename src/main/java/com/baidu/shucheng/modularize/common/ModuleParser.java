@@ -85,6 +85,9 @@ public class ModuleParser {
             case ModuleController.TYPE_SINGLE:
             case ModuleController.TYPE_DUAL:
             case ModuleController.TYPE_QUAD:
+            case ModuleController.TYPE_PAIR:
+            case ModuleController.TYPE_COVER_LIST:
+            case ModuleController.TYPE_TASK_LIST:
                 return CoverListBean.class;
             case ModuleController.TYPE_BOTTOM_TEXT:
                 return RBottomBean.class;
