@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.baidu.netprotocol.UserLoginBean;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng.ui.main.MainActivity;
 import com.baidu.shucheng91.R;
@@ -116,6 +117,18 @@ public class TeenageModeTest {
         reminder.dismiss();
 
         ShadowDialog.reset();
+        TeenageModeHelper.checkAndShow(caller);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void noReminderWithoutASignedInUser() {
+        AccountManager.setLoggedIn(false);
+        AtomicBoolean loaded = new AtomicBoolean();
+        HomeConfig.addObserver((observable, data) -> loaded.set(true));
+        HomeConfig.reset();
+        BookServiceRule.await(loaded::get);
+
         TeenageModeHelper.checkAndShow(caller);
         assertNull(ShadowDialog.getLatestDialog());
     }
