@@ -132,8 +132,10 @@ public class NdActionDispatcherTest {
         assertTrue(NdActionDispatcher.dispatch(activity, "ndaction:LOGIN()", "", null, null));
         Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals("com.baidu.shucheng.ui.account.LoginActivity", intent.getComponent().getClassName());
-        assertTrue(NdActionDispatcher.dispatch(activity, "ndaction:readtask()", "", null, null));
-        intent = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.baidu.shucheng.ui.account.LoginActivity", intent.getComponent().getClassName());
+        for (String link : new String[] {"ndaction:readtask()", "ndaction:cmreadinfo()"}) {
+            assertTrue(NdActionDispatcher.dispatch(activity, link, "", null, null));
+            intent = Shadows.shadowOf(activity).getNextStartedActivity();
+            assertEquals("com.baidu.shucheng.ui.account.LoginActivity", intent.getComponent().getClassName());
+        }
     }
 }
