@@ -30,6 +30,12 @@ import java.util.UUID;
  * <li>/account/bind/onekey?token=..: binds the phone of a carrier token (sent in Base64; the
  * stand-in carrier's token is the phone number itself) to the signed-in user; a phone of another account is refused with code 30007 and data
  * {Bind_Phone, and that account's login};</li>
+ * <li>/account/oauth: the linked accounts {phone, list: {weixin, qq, weibo}} (1 linked);
+ * /account/oauth/unbind?type=0|1|2 (WeChat, QQ, Weibo) unlinks one, refused (30008) while no phone
+ * is bound;</li>
+ * <li>/account/login/platform?platform=1|2|3&amp;bind=0|1&amp;token=..|code=..: signs in with the
+ * third-party account (a new account for an unknown one), or with bind=1 links it to the
+ * signed-in user (11005 linked to another account); 11001 without credentials;</li>
  * <li>/account/captcha/status?type=..: 10000, no captcha needed;</li>
  * <li>/account/userinfo: the profile (10001 when not signed in);</li>
  * <li>/account/update?gender=..&amp;oldPassword=..&amp;password=..: sets the gender (-1 keeps it)
@@ -71,6 +77,13 @@ public class Account implements Area {
                 }
                 break;
             }
+            case "/account/oauth":
+            case "/account/oauth/unbind":
+                oauth(ex, store);
+                break;
+            case "/account/login/platform":
+                loginByPlatform(ex, store);
+                break;
             case "/account/bind/send":
             case "/account/bind/phone":
             case "/account/rebind/send":
@@ -153,6 +166,74 @@ public class Account implements Area {
             return;
         }
         ex.ok(session(store, user));
+    }
+
+    private static final String[] PLATFORMS = {"weixin", "qq", "weibo"};
+
+    private static void oauth(Exchange ex, Store store) throws IOException {
+        JsonObject user = signedIn(ex, store);
+        if (user == null) {
+            return;
+        }
+        JsonObject account = account(store, user);
+        if (ex.path().endsWith("/unbind")) {
+            int type = ex.intParam("type", -1);
+            if (type < 0 || type > 2) {
+                ex.fail(1, "No such account type");
+                return;
+            }
+            if (!user.has("phone") || user.get("phone").getAsString().isEmpty()) {
+                ex.fail(30008, "Bind a phone number first");
+                return;
+            }
+            account.remove(PLATFORMS[type]);
+            ex.envelope(0, "Unlinked", null);
+            return;
+        }
+        JsonObject list = new JsonObject();
+        for (String platform : PLATFORMS) {
+            list.addProperty(platform, account.has(platform) ? 1 : 0);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("phone", user.has("phone") ? user.get("phone").getAsString() : "");
+        data.add("list", list);
+        ex.ok(data);
+    }
+
+    private static void loginByPlatform(Exchange ex, Store store) throws IOException {
+        int platform = ex.intParam("platform", 0);
+        String credential = ex.param("uid", ex.param("openid", ex.param("code", "")));
+        if (platform < 1 || platform > 3 || credential.isEmpty()) {
+            ex.fail(11001, "The sign-in service gave no account");
+            return;
+        }
+        String name = PLATFORMS[platform - 1];
+        JsonObject linked = null;
+        for (JsonObject row : store.where("accounts", name, credential)) {
+            linked = store.find("users", "id", row.get("userId").getAsString());
+        }
+        if ("1".equals(ex.param("bind"))) {
+            JsonObject user = signedIn(ex, store);
+            if (user == null) {
+                return;
+            }
+            if (linked != null && !linked.get("id").getAsString().equals(user.get("id").getAsString())) {
+                ex.fail(11005, "The account is linked to another user");
+                return;
+            }
+            account(store, user).addProperty(name, credential);
+            ex.ok(session(store, user));
+            return;
+        }
+        if (linked == null) {
+            linked = new JsonObject();
+            linked.addProperty("name", "Reader " + name);
+            linked.addProperty("coins", 0);
+            linked.addProperty("vip", false);
+            linked = store.add("users", linked);
+            account(store, linked).addProperty(name, credential);
+        }
+        ex.ok(session(store, linked));
     }
 
     private static void bindPhone(Exchange ex, Store store) throws IOException {

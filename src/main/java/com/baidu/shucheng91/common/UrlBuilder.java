@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.baidu.netprotocol.UserLoginBean;
 import com.baidu.shucheng.net.url.ServerConfig;
 import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng.ui.account.LoginPlatform;
 import com.baidu.shucheng91.ApplicationInit;
 
 import java.io.UnsupportedEncodingException;
@@ -208,5 +209,24 @@ public class UrlBuilder {
     /** Checks the SMS code sent to the phone number bound now. */
     public static String rebindPhoneUrl(String code) {
         return build("/account/rebind/verify?code=" + encode(code));
+    }
+
+    /** The signed-in user's linked accounts: bound phone and third-party accounts. */
+    public static String getClientOAuthUrl() {
+        return build("/account/oauth");
+    }
+
+    public static String getOAuthInfoUrl() {
+        return getClientOAuthUrl();
+    }
+
+    /**
+     * Signs in with (or, when binding, links to the signed-in user) a third-party account, with
+     * the credentials its sign-in service handed back.
+     */
+    public static String buildLoginUrl(boolean isBinding, LoginPlatform platform) {
+        return build("/account/login/platform?platform=" + platform.getPlatform() + "&bind=" + (isBinding ? 1 : 0)
+                + "&token=" + encode(platform.getToken()) + "&uid=" + encode(platform.getUid())
+                + "&openid=" + encode(platform.getOpenId()) + "&code=" + encode(platform.getCode()));
     }
 }

@@ -41,4 +41,9 @@ public class UrlConfig {
     public static String getCommentUrl() {
         return UrlBuilder.toAbsolute("/web/comment");
     }
+
+    /** The web page that checks a sign-in the app could not finish itself. */
+    public static String getVerifyUrl() {
+        return UrlBuilder.build("/web/verify");
+    }
 }
