@@ -477,10 +477,6 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
         this.imageCache = cache;
     }
 
-    public void setRequestSender(NetRequest request) {
-        this.netRequest = request;
-    }
-
     protected void submitRegister(String phone, String authCode) {
         if (!isNetworkReady()) {
             return;

@@ -90,10 +90,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private void initFragments() {
         fragmentManager = getFragmentManager();
         smsLoginFragment = new PhoneLoginFragment();
-        smsLoginFragment.setRequestSender(requestSender);
+        smsLoginFragment.setNetRequest(requestSender);
         smsLoginFragment.setImageCache(requestHelper);
         passwordLoginFragment = new SmsLoginFragment();
-        passwordLoginFragment.setRequestSender(requestSender);
+        passwordLoginFragment.setNetRequest(requestSender);
         passwordLoginFragment.setImageCache(requestHelper);
         currentMode = "smslogin";
         // smsLoginFragment (a PhoneLoginFragment) is the first child shown, which matches
