@@ -47,7 +47,7 @@ public interface BookInformation extends Parcelable {
     /**
      * Declared to throw ReaderMessageException, so callers must handle a failed load.
      */
-    BookContent loadContent() throws ReaderMessageException;
+    BookType loadContent() throws ReaderMessageException;
 
     ChapterInfo getChapter(int offset);
 

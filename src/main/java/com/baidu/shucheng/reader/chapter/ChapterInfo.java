@@ -2,7 +2,7 @@ package com.baidu.shucheng.reader.chapter;
 
 import book.reader.engine.text.io.TextReader;
 
-import com.baidu.shucheng.reader.ChapterType;
+import com.baidu.shucheng.reader.BookType;
 
 /**
  * One chapter of a book. The page sources open the reader they get and release it later.
@@ -13,7 +13,7 @@ public interface ChapterInfo {
 
     boolean isAvailable();
 
-    ChapterType getType();
+    BookType getType();
 
     TextReader openReader();
 

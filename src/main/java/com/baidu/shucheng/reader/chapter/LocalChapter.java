@@ -3,7 +3,7 @@ package com.baidu.shucheng.reader.chapter;
 import android.text.TextUtils;
 
 import com.baidu.shucheng.reader.BookInformation;
-import com.baidu.shucheng.reader.ChapterType;
+import com.baidu.shucheng.reader.BookType;
 import com.baidu.shucheng91.util.file.FileNameUtil;
 
 import book.reader.engine.text.io.FileTextReader;
@@ -47,8 +47,8 @@ public class LocalChapter implements ChapterInfo{
     }
 
     @Override
-    public ChapterType getType() {
-        return ChapterType.TEXT;
+    public BookType getType() {
+        return BookType.TEXT;
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.baidu.pandareader.engine.bean.BookProgress;
 import com.baidu.shucheng.reader.BookInformation;
-import com.baidu.shucheng.reader.ReaderType;
+import com.baidu.shucheng.reader.BookType;
 import com.baidu.shucheng.reader.chapter.ChapterInfo;
 import com.baidu.shucheng.reader.chapter.PaidChapter;
 import com.baidu.shucheng.reader.error.ReaderMessageException;
@@ -87,13 +87,13 @@ class NdlInformation extends AbstractBookInformation {
 	}
 
 	@Override
-	public ReaderType loadContent() throws ReaderMessageException {
+	public BookType loadContent() throws ReaderMessageException {
 		if (TextUtils.isEmpty(getProgress().getChapterUrl())) {
 			throw new ReaderMessageException(getContext().getString(
 					2131625076), getCoverUrl());
 		}
 		
-		return ReaderType.TEXT;
+		return BookType.TEXT;
 	}
 	
 	@Override

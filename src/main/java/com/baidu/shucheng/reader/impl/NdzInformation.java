@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.baidu.pandareader.engine.bean.BookProgress;
 import com.baidu.shucheng.reader.BookInformation;
-import com.baidu.shucheng.reader.ReaderType;
+import com.baidu.shucheng.reader.BookType;
 import com.baidu.shucheng.reader.chapter.ChapterInfo;
 import com.baidu.shucheng.reader.chapter.LocalChapter;
 import com.baidu.shucheng.reader.error.ChapterCountException;
@@ -115,14 +115,14 @@ class NdzInformation extends AbstractBookInformation {
 	}
 
 	@Override
-	public ReaderType loadContent() throws ReaderMessageException {
+	public BookType loadContent() throws ReaderMessageException {
 		this.loadChapterNames();
 
 		this.normalizeChapterName();
 		
 		String name = this.getProgress().getChapterName();
 		NdzFiles.select(this.getCoverUrl(), name);
-		return ReaderType.TEXT;
+		return BookType.TEXT;
 	}
 
 	@Override

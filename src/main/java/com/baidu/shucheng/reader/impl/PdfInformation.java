@@ -3,13 +3,13 @@ package com.baidu.shucheng.reader.impl;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.baidu.shucheng.reader.ReaderType;
+import com.baidu.shucheng.reader.BookType;
 
 class PdfInformation extends AbstractBookInformation {
 
 	@Override
-	public ReaderType loadContent() {
-		return ReaderType.PDF;
+	public BookType loadContent() {
+		return BookType.PDF;
 	}
 
 	PdfInformation() {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.baidu.pandareader.engine.bean.BookProgress;
 import com.baidu.shucheng.reader.BookInformation;
-import com.baidu.shucheng.reader.ReaderType;
+import com.baidu.shucheng.reader.BookType;
 import com.baidu.shucheng.reader.chapter.ChapterInfo;
 import com.baidu.shucheng.reader.chapter.LocalChapter;
 import com.baidu.shucheng.reader.chapter.TypedChapter;
@@ -35,7 +35,7 @@ class RarInformation extends AbstractBookInformation {
 
 	private int position;
 
-	private ReaderType type;
+	private BookType type;
 
 	private ArrayList<String> fileNames;
 
@@ -75,7 +75,7 @@ class RarInformation extends AbstractBookInformation {
 					outPath, path);
 		} else {
 			chapterInfo = new TypedChapter(this, items.get(chapterIndex).getIndex(),
-					outPath, ReaderType.IMAGE);
+					outPath, BookType.IMAGE);
 		}
 		return chapterInfo;
 	}
@@ -90,14 +90,14 @@ class RarInformation extends AbstractBookInformation {
 	public void setListener(BookInformation.Listener listener) {
 		for (int i = 0; i < items.size(); i++) {
 			ChapterInfo info = this.getChapter(i);
-			if (null != info && info.getType() == ReaderType.TEXT) {
+			if (null != info && info.getType() == BookType.TEXT) {
 				listener.onPageChanged(info);
 			}
 		}
 	}
 
 	@Override
-	public ReaderType loadContent() throws ReaderMessageException {
+	public BookType loadContent() throws ReaderMessageException {
 		filePaths = new ArrayList<String>();
 		entryIds = new ArrayList<String>();
 
@@ -153,7 +153,7 @@ class RarInformation extends AbstractBookInformation {
 
 			path = progress.getChapterName();
 
-			type = ReaderType.TEXT;
+			type = BookType.TEXT;
 			position = -1;
 
 			String entryPath;
@@ -168,7 +168,7 @@ class RarInformation extends AbstractBookInformation {
 				if (entryPath.equals(path)) {
 					position = i;
 					if (isImageEntry(entryPath)) {
-						type = ReaderType.IMAGE;
+						type = BookType.IMAGE;
 						final String temp = StorageUtils
 								.getAbsolutePath("/temp/" + path);
 						if (TextUtils.isEmpty(temp) || !new File(temp).exists()) {
@@ -182,7 +182,7 @@ class RarInformation extends AbstractBookInformation {
 							}
 						}
 					} else if (isReadableEntry(entryPath)) {
-						type = ReaderType.TEXT;
+						type = BookType.TEXT;
 					}
 				}
 			}
@@ -229,7 +229,7 @@ class RarInformation extends AbstractBookInformation {
 
 		intent.putExtra("from", "RARBrowser");
 		intent.putExtra("isFromHistory", true);
-		if (type == ReaderType.IMAGE) {
+		if (type == BookType.IMAGE) {
 			intent.putExtra(
 					"absolutePath",
 					StorageUtils.getAbsolutePath("/temp/"
@@ -274,7 +274,7 @@ class RarInformation extends AbstractBookInformation {
 		super(in);
 
 		position = in.readInt();
-		type = ReaderType.valueOf(in.readString());
+		type = BookType.valueOf(in.readString());
 
 		Parcelable[] array = in.readParcelableArray(RarInformation.class
 				.getClassLoader());

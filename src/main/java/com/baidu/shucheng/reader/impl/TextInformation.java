@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.baidu.shucheng.reader.BookInformation;
-import com.baidu.shucheng.reader.ReaderType;
+import com.baidu.shucheng.reader.BookType;
 import com.baidu.shucheng.reader.chapter.ChapterInfo;
 import com.baidu.shucheng.reader.chapter.LocalChapter;
 import com.baidu.shucheng.reader.error.ChapterCountException;
@@ -76,8 +76,8 @@ class TextInformation extends AbstractBookInformation {
 	}
 
 	@Override
-	public ReaderType loadContent() {
-		return ReaderType.TEXT;
+	public BookType loadContent() {
+		return BookType.TEXT;
 	}
 
 	TextInformation() {

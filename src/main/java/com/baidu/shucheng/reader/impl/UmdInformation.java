@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.baidu.shucheng.reader.BookInformation;
-import com.baidu.shucheng.reader.ReaderType;
+import com.baidu.shucheng.reader.BookType;
 import com.baidu.shucheng.reader.chapter.ChapterInfo;
 import com.baidu.shucheng.reader.chapter.LocalChapter;
 import com.baidu.shucheng.reader.error.ChapterCountException;
@@ -58,7 +58,7 @@ class UmdInformation extends AbstractBookInformation {
 	}
 
 	@Override
-	public ReaderType loadContent() throws ReaderMessageException {
+	public BookType loadContent() throws ReaderMessageException {
 		UmdReader umdReader = new UmdReader(getCoverUrl());
 		try {
 			umdReader.load();
@@ -75,10 +75,10 @@ class UmdInformation extends AbstractBookInformation {
 
 		switch (type) {
 			case 1:
-				return ReaderType.TEXT;
+				return BookType.TEXT;
 
 			case 2:
-				return ReaderType.COMIC;
+				return BookType.COMIC;
 
 			default:
 				throw new ReaderMessageException(getContext().getString(

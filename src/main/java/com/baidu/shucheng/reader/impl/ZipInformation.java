@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.baidu.pandareader.engine.bean.BookProgress;
 import com.baidu.shucheng.reader.BookInformation;
-import com.baidu.shucheng.reader.ContentType;
+import com.baidu.shucheng.reader.BookType;
 import com.baidu.shucheng.reader.chapter.ChapterInfo;
 import com.baidu.shucheng.reader.chapter.LocalChapter;
 import com.baidu.shucheng.reader.chapter.TypedChapter;
@@ -38,7 +38,7 @@ class ZipInformation extends AbstractBookInformation {
     private ArrayList<String> fileList;
     private ArrayList<String> filePathList;
     private int filePosition;
-    private ContentType contentType;
+    private BookType contentType;
     private ZipCompressFile archive;
     private ArrayList<String> compressEntryIdList;
     private List<CompressItem> items;
@@ -64,7 +64,7 @@ class ZipInformation extends AbstractBookInformation {
         intent.putExtra("chapterIndex", data.getChapterIndex());
         intent.putExtra("from", "RARBrowser");
         intent.putExtra("isFromHistory", true);
-        if (contentType == ContentType.IMAGE) {
+        if (contentType == BookType.IMAGE) {
             intent.putExtra("absolutePath", StorageUtils.getFullPath("/temp/" + data.getChapterName()));
         }
     }
@@ -118,7 +118,7 @@ class ZipInformation extends AbstractBookInformation {
         if (isTextFile(file)) {
             return new LocalChapter(this, items.get(i).getIndex(), file, name);
         }
-        return new TypedChapter(this, items.get(i).getIndex(), file, ContentType.IMAGE);
+        return new TypedChapter(this, items.get(i).getIndex(), file, BookType.IMAGE);
     }
 
     @Override
@@ -128,7 +128,7 @@ class ZipInformation extends AbstractBookInformation {
     }
 
     @Override
-    public ContentType loadContent() throws ReaderMessageException {
+    public BookType loadContent() throws ReaderMessageException {
         filePathList = new ArrayList<String>();
         compressEntryIdList = new ArrayList<String>();
         com.baidu.shucheng91.browser.compressfile.CompressFile compressFile = null;
@@ -185,7 +185,7 @@ class ZipInformation extends AbstractBookInformation {
                 data.setChapterName(compressItem.getName());
             }
 
-            contentType = ContentType.TEXT;
+            contentType = BookType.TEXT;
             // Stays -1 when no item matches the current chapter index. The content type then stays
             // TEXT.
             filePosition = -1;
@@ -197,7 +197,7 @@ class ZipInformation extends AbstractBookInformation {
                 if (compressIndex == data.getChapterIndex()) {
                     filePosition = position;
                     if (isImageFile(name)) {
-                        contentType = ContentType.IMAGE;
+                        contentType = BookType.IMAGE;
                         String tempPath = StorageUtils.getFullPath("/temp/" + data.getChapterName());
                         // Extract the current image when it is not cached in the temp folder yet
                         if ((TextUtils.isEmpty(tempPath) || !new File(tempPath).exists()) && (compressFile instanceof ZipCompressFile)
@@ -210,7 +210,7 @@ class ZipInformation extends AbstractBookInformation {
                             }
                         }
                     } else if (isTextFile(name)) {
-                        contentType = ContentType.TEXT;
+                        contentType = BookType.TEXT;
                     }
                 }
             }
@@ -268,7 +268,7 @@ class ZipInformation extends AbstractBookInformation {
         items = new ArrayList<CompressItem>();
 
         filePosition = in.readInt();
-        contentType = ContentType.valueOf(in.readString());
+        contentType = BookType.valueOf(in.readString());
         Parcelable[] parcelableArray = in.readParcelableArray(ZipInformation.class.getClassLoader());
         items = new ArrayList<CompressItem>(parcelableArray.length);
         for (Parcelable parcelable : parcelableArray) {
@@ -323,7 +323,7 @@ class ZipInformation extends AbstractBookInformation {
         // Only text chapters are reported.
         for (int i = 0; i < items.size(); ++i) {
             ChapterInfo chapterInfo = getChapter(i);
-            if (chapterInfo != null && chapterInfo.getType() == ContentType.TEXT) {
+            if (chapterInfo != null && chapterInfo.getType() == BookType.TEXT) {
                 listener.onPageChanged(chapterInfo);
             }
         }

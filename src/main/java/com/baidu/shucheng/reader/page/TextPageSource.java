@@ -1,7 +1,7 @@
 package com.baidu.shucheng.reader.page;
 
 import com.baidu.shucheng.reader.BookInformation;
-import com.baidu.shucheng.reader.ChapterType;
+import com.baidu.shucheng.reader.BookType;
 
 /**
  * Skips chapters whose type is not TEXT.
@@ -55,7 +55,7 @@ public class TextPageSource extends ChapterPageSource {
 
     private boolean isText(int index) {
         // Every index in range must have a chapter; the result is used without a null check.
-        return getInformation().getChapter(index).getType() == ChapterType.TEXT;
+        return getInformation().getChapter(index).getType() == BookType.TEXT;
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.Toast;
 
-import com.baidu.pandareader.engine.book.BookProgress;
+import com.baidu.pandareader.engine.bean.BookProgress;
 import com.baidu.shucheng91.bookread.ndb.control.listener.PageLayerListener;
 import com.baidu.shucheng91.bookread.ndb.data.MagazineStore;
 import com.baidu.shucheng91.bookread.ndb.model.MagazineInfo;
