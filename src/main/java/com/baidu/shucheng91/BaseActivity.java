@@ -217,6 +217,14 @@ public class BaseActivity extends FragmentActivity {
         return ActivityType.none;
     }
 
+    /**
+     * Called by DownloadData.performAction when a download that this screen waits for has
+     * finished (books and files on the top screen, fonts on the typeface screen, plug-ins on the
+     * reader). Screens that act on it override it.
+     */
+    public void onDownloadComplete(com.baidu.shucheng91.download.DownloadData data) {
+    }
+
     public LoadingHelper getWaiting() {
         if (waitingHelper == null) {
             waitingHelper = new LoadingHelper(this).setCancelable(false);

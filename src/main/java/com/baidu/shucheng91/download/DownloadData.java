@@ -9,13 +9,10 @@ import android.text.TextUtils;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
-import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.browser.compressfile.CompressFileHelper;
 import com.baidu.shucheng91.common.ActivityStack;
 import com.baidu.shucheng91.common.ResultMessage;
 import com.baidu.shucheng91.common.ToastUtil;
-import com.baidu.shucheng91.setting.Typeface.TypefaceActivity;
-import com.baidu.shucheng91.setting.Typeface.TypefaceDialog;
 import com.baidu.shucheng91.setting.Typeface.TypefaceUtils;
 import com.baidu.shucheng91.util.NumberUtils;
 import com.baidu.shucheng91.util.Utils;
@@ -23,7 +20,7 @@ import com.baidu.shucheng91.util.file.PathUtils;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
-import lib.base.util.log.core.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +47,7 @@ public class DownloadData extends Binder implements Parcelable, Downloadable {
     private String packageName = null;
     
     private static String getPluginFile() {
-        return StorageUtils.getStoragePath("/download/听书插件.apk", 20971520L);
+        return StorageUtils.getStoragePath("/download/听书插件.apk", 20971520L).getAbsolutePath();
     }
     public static int typeFromName(String typeName) {
     	if (!TextUtils.isEmpty(typeName)) {
@@ -135,7 +132,7 @@ public class DownloadData extends Binder implements Parcelable, Downloadable {
     		internalPath = getTypeFolder(type) + File.separator;
     	}
         return new StringBuffer().append(StorageUtils.getStoragePath(internalPath,
-                (long) 20971520))
+                (long) 20971520).getAbsolutePath())
                 .append(TextUtils.isEmpty(fileName) ? Long.valueOf(System.currentTimeMillis()) : fileName).toString();
     }
     public void setSource(String source) {
@@ -212,12 +209,8 @@ public class DownloadData extends Binder implements Parcelable, Downloadable {
                             return false;
                         }
                     });
-                    if (activity != null && (activity instanceof  TypefaceActivity)) {
-                        ((TypefaceActivity)activity).applyTypeface(this);
-                        break;
-                    }
-                    if (activity != null && (activity instanceof  TypefaceDialog)) {
-                        ((TypefaceDialog)activity).applyTypeface(this);
+                    if (activity != null) {
+                        activity.onDownloadComplete(this);
                         break;
                     }
 
@@ -327,8 +320,8 @@ public class DownloadData extends Binder implements Parcelable, Downloadable {
 									activity = ActivityStack.getInstance().getTopActivity();
 									if (activity != null
 											&& !activity.isFinishing()
-											&& (activity instanceof TextViewerActivity)) {
-										((TextViewerActivity) activity).onDownloadComplete(this);
+											&& BaseActivity.ActivityType.text_view.equals(activity.getActivityType())) {
+										activity.onDownloadComplete(this);
 									}
 								} else {
 									pluginFile.delete();
@@ -436,6 +429,9 @@ public class DownloadData extends Binder implements Parcelable, Downloadable {
 		this.id = id;
 	}
 	public void setName(String name) {
+		this.name = name;
+	}
+	public void setFileName(String name) {
 		this.name = name;
 	}
 	public String getBookId() {

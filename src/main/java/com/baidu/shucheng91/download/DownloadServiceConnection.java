@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import lib.core.common.base.log.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 /**
  * 下载服务连接器

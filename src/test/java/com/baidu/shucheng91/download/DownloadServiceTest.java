@@ -1,0 +1,88 @@
+package com.baidu.shucheng91.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.RemoteException;
+
+import com.baidu.shucheng91.Start;
+import com.baidu.shucheng91.setting.Typeface.TypefaceUtils;
+
+import bookservice.BookServiceRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    /** Binds the download service the way its callers do and hands it the download once bound. */
+    private static DownloadServiceConnection bind(Activity activity, DownloadData data, boolean[] accepted) {
+        Intent intent = new Intent(activity, DownloadManagerService.class);
+        DownloadManagerService downloads = Robolectric.buildService(DownloadManagerService.class, intent).create().get();
+        Shadows.shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, DownloadManagerService.class), downloads.onBind(intent));
+        DownloadServiceConnection connection = new DownloadServiceConnection() {
+            @Override
+            public void onServiceReady() {
+                try {
+                    accepted[0] = getService().startDownload(data);
+                } catch (RemoteException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        activity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return connection;
+    }
+
+    @Test
+    public void aDownloadedTypefaceIsUnpackedIntoTheFontsFolder() throws Exception {
+        Activity activity = Start.launch(Start.startIntent(null));
+        DownloadData font = new DownloadData();
+        font.setId("font-kaiti");
+        font.setName("Kaiti");
+        font.setType(12);
+        font.setUrl(service.url("/files/Kaiti.zip"));
+        boolean[] accepted = new boolean[1];
+        DownloadServiceConnection connection = bind(activity, font, accepted);
+        assertTrue(accepted[0]);
+
+        BookServiceRule.await(() -> "The font Kaiti is set.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(DownloadManagerService.STATE_FINISHED, connection.getService().getState("font-kaiti"));
+        assertTrue(new File(TypefaceUtils.TYPEFACE_DIR, "Kaiti.ttf").isFile());
+    }
+
+    @Test
+    public void aMissingFileFailsAndADownloadWithoutUrlIsRefused() throws Exception {
+        Activity activity = Start.launch(Start.startIntent(null));
+        DownloadData missing = new DownloadData();
+        missing.setId("book-missing");
+        missing.setName("missing.txt");
+        missing.setType(5);
+        missing.setUrl(service.url("/files/missing.txt"));
+        boolean[] accepted = new boolean[1];
+        DownloadServiceConnection connection = bind(activity, missing, accepted);
+        assertTrue(accepted[0]);
+        BookServiceRule.await(() -> missing.getState() == DownloadManagerService.STATE_FAILED);
+        assertFalse(new File(missing.getFilePath()).exists());
+
+        assertFalse(connection.getService().startDownload(new DownloadData()));
+    }
+}
