@@ -7,6 +7,7 @@ import com.baidu.netprotocol.CommonResponse;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.common.UrlBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -95,6 +96,12 @@ public class HomeConfig {
 
     public static void deleteObserver(Observer observer) {
         observable.deleteObserver(observer);
+    }
+
+    /** The entry under the key, or null. */
+    static JsonElement value(String key) {
+        JsonObject c = config();
+        return c != null && c.has(key) ? c.get(key) : null;
     }
 
     private static int intValue(String key, int otherwise) {

@@ -1,5 +1,7 @@
 package com.baidu.shucheng.net.url;
 
+import com.baidu.shucheng91.common.UrlBuilder;
+
 /**
  * The book service's address: the one server setting of the app. Every URL builder makes its URLs
  * from {@link #baseUrl}; tests and the start command point it at the local book-service stand-in.
@@ -16,5 +18,10 @@ public class ServerConfig {
     public static void setBaseUrl(String url) {
         baseUrl = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
         com.baidu.shucheng91.AppConfig.useServer(baseUrl);
+    }
+
+    /** The service's page of a number: 5 is the book store's category page; null for others. */
+    public static String getUrl(int page) {
+        return page == 5 ? UrlBuilder.build("/web/category") : null;
     }
 }

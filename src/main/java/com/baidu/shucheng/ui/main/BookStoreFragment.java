@@ -36,7 +36,7 @@ import com.baidu.wx.pagerlib.adapter.BaseFragmentPagerAdapter;
 import com.baidu.wx.pagerlib.viewpager.ViewPagerCompat;
 import com.nd.android.pandareader.R;
 import com.nd.android.pandareaderlib.util.Logger;
-import cn.analytics.event.EventTracker;
+import cn.computron.stat.Analytics;
 
 import java.util.List;
 
@@ -61,8 +61,8 @@ public class BookStoreFragment extends LazyBaseFragment implements View.OnClickL
     }
 
     @Override
-    public void a(Bundle state) {
-        super.a(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class BookStoreFragment extends LazyBaseFragment implements View.OnClickL
         }
         // initBookStore binds pager and tabStrip, so it must run before they are used below.
         initBookStore();
-        BookStoreFragment.PageAdapter pagerAdapter = new BookStoreFragment.PageAdapter(p());
+        BookStoreFragment.PageAdapter pagerAdapter = new BookStoreFragment.PageAdapter(getChildFragmentManager());
         // The adapter goes on the pager before the strip is bound to it, so the strip sees the
         // page count.
         pager.setAdapter(pagerAdapter);
@@ -123,13 +123,13 @@ public class BookStoreFragment extends LazyBaseFragment implements View.OnClickL
     private void initBookStore() {
         loadNavConfigs();
         loadSearchHint();
-        overflingDistance = ViewConfiguration.get(y().getContext()).getScaledOverflingDistance();
+        overflingDistance = ViewConfiguration.get(getView().getContext()).getScaledOverflingDistance();
         // The fling threshold used in onFling is in pixels per second, scaled to the screen
         // density.
-        minFlingVelocity = ViewConfiguration.get(y().getContext()).getScaledMinimumFlingVelocity();
+        minFlingVelocity = ViewConfiguration.get(getView().getContext()).getScaledMinimumFlingVelocity();
         // Must follow loadNavConfigs, since pageStates is sized from navConfigs.size().
         setupAnimators();
-        bindViews(y());
+        bindViews(getView());
     }
 
     private void bindViews(View parent) {
@@ -323,7 +323,7 @@ public class BookStoreFragment extends LazyBaseFragment implements View.OnClickL
         searchHint = HomeConfigHelper.getSearchHint();
         // An empty hint leaves the layout's own text in place.
         if (!TextUtils.isEmpty(searchHint)) {
-            ((TextView) y().findViewById(R.id.input)).setText(searchHint);
+            ((TextView) getView().findViewById(R.id.input)).setText(searchHint);
         }
     }
 
@@ -333,8 +333,8 @@ public class BookStoreFragment extends LazyBaseFragment implements View.OnClickL
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -364,8 +364,8 @@ public class BookStoreFragment extends LazyBaseFragment implements View.OnClickL
     }
 
     @Override
-    public View y() {
-        return super.y();
+    public View getView() {
+        return super.getView();
     }
 
     @Override
@@ -374,8 +374,8 @@ public class BookStoreFragment extends LazyBaseFragment implements View.OnClickL
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDetach() {
+        super.onDetach();
     }
 
     // Brings the top bar in line with the state stored for the selected page
@@ -415,7 +415,7 @@ public class BookStoreFragment extends LazyBaseFragment implements View.OnClickL
             public void onTabClicked(int position) {
                 // Only a click on the tab at index 5 is logged.
                 if (position == 5) {
-                    EventTracker.onEvent(getHostActivity(), "bookStore_searchBtn_click");
+                    Analytics.onEvent(getHostActivity(), "bookStore_searchBtn_click");
                 }
             }
         };
@@ -426,12 +426,12 @@ public class BookStoreFragment extends LazyBaseFragment implements View.OnClickL
         switch (v.getId()) {
             case R.id.right_view:
                 StatUtil.logEvent(ApplicationInit.appContext, "menu", "fenlei");
-                CommWebViewActivity.start((Context) m(), ServerConfig.getUrl(5));
+                CommWebViewActivity.start((Context) getActivity(), ServerConfig.getUrl(5));
                 StatUtil.logEvent(ApplicationInit.appContext, "menu", "fenlei");
-                EventTracker.onEvent(getHostActivity(), "store_category");
+                Analytics.onEvent(getHostActivity(), "store_category");
                 break;
             case R.id.input_container:
-                EventTracker.onEvent(getHostActivity(), "search_store_click");
+                Analytics.onEvent(getHostActivity(), "search_store_click");
                 SearchActivity.start(v.getContext(), null, searchHint);
                 break;
             default:
@@ -442,13 +442,13 @@ public class BookStoreFragment extends LazyBaseFragment implements View.OnClickL
     private PageFragment getPageFragment(int position) {
         // Finds the page by the tag the adapter gave it from the pager id and position. The result
         // is null if that page is not added yet.
-        return (PageFragment) p().findFragmentByTag(BaseFragmentPagerAdapter.makeFragmentName(pager.getId(), position));
+        return (PageFragment) getChildFragmentManager().findFragmentByTag(BaseFragmentPagerAdapter.makeFragmentName(pager.getId(), position));
     }
 
     Runnable homeTabRunnable = new Runnable() {
         @Override
         public void run() {
-            Fragment hostFragment = r();
+            Fragment hostFragment = getParentFragment();
             if (hostFragment instanceof HomeFragment) {
                 ViewPagerCompat pager = ((HomeFragment) hostFragment).getViewPager();
                 if (pager != null && pager.getCurrentItem() != 1) {
