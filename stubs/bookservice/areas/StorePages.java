@@ -16,7 +16,8 @@ import java.io.IOException;
  * its cardid, cardkey, type and bck; a book card's "data" is made from data/books.json (the books
  * it names, or every free book when it says "free"): {"data": [{bookid, bookname, authorname,
  * bookdesc, frontcover, category, price, book_status (1 finished), href (the book's detail)}]};
- * a text card's "data" is {"text", "href"}. Code 1 for an unknown page.
+ * a text card's "data" is {"text", "href"}; other cards carry their "data" as the page file has
+ * it, image paths ("img") made full. Code 1 for an unknown page.
  */
 public class StorePages implements Area {
 
@@ -58,6 +59,8 @@ public class StorePages implements Area {
                 JsonObject data = new JsonObject();
                 data.add("data", books);
                 card.add("data", data);
+            } else if (spec.has("data")) {
+                card.add("data", absolute(spec.get("data").deepCopy(), ex.baseUrl()));
             } else if (spec.has("text")) {
                 JsonObject data = new JsonObject();
                 data.add("text", spec.get("text"));
@@ -69,6 +72,26 @@ public class StorePages implements Area {
         JsonObject body = new JsonObject();
         body.add("cards", cards);
         ex.ok(body);
+    }
+
+    /** Image paths ("img") under the service's address. */
+    private static JsonElement absolute(JsonElement element, String baseUrl) {
+        if (element.isJsonArray()) {
+            for (JsonElement item : element.getAsJsonArray()) {
+                absolute(item, baseUrl);
+            }
+        } else if (element.isJsonObject()) {
+            JsonObject object = element.getAsJsonObject();
+            for (String key : object.keySet()) {
+                JsonElement value = object.get(key);
+                if (key.equals("img") && value.isJsonPrimitive() && value.getAsString().startsWith("/")) {
+                    object.addProperty(key, baseUrl + value.getAsString());
+                } else {
+                    absolute(value, baseUrl);
+                }
+            }
+        }
+        return element;
     }
 
     private static JsonObject bookOf(JsonObject book, String baseUrl) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng.modularize.bean.AuthorTitleBean;
 import com.baidu.shucheng.modularize.common.BaseModule;
 import com.baidu.shucheng.modularize.common.ModuleData;

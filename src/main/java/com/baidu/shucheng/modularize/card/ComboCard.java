@@ -20,7 +20,7 @@ import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.util.StatHelper;
 
-import support.common.util.tools.log.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.List;
 

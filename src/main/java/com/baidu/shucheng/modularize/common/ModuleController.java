@@ -7,20 +7,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.baidu.shucheng.modularize.card.AuthorCardView;
 import com.baidu.shucheng.modularize.card.BlankCardView;
+import com.baidu.shucheng.modularize.card.BookTitleCard;
 import com.baidu.shucheng.modularize.card.BottomTextCard;
+import com.baidu.shucheng.modularize.card.ComboCard;
 import com.baidu.shucheng.modularize.card.CoverListCardView;
 import com.baidu.shucheng.modularize.card.DualColumnCardView;
 import com.baidu.shucheng.modularize.card.PairCard;
 import com.baidu.shucheng.modularize.card.QuadColumnCardView;
 import com.baidu.shucheng.modularize.card.SingleColumnCardView;
 import com.baidu.shucheng.modularize.card.TaskModuleView;
+import com.baidu.shucheng.modularize.card.WelfarePrivilegeCard;
 
 /**
  * Shows one module: createView gives a holder view, and bindData puts the card of the module's
  * type in it (a new card when the type changes) and binds the data. The card types and their
  * cards: the book-cover cards by their style (single 1, dual 2, quad 4, pair 12, cover list and
- * task list 14), bottom text and blank.
+ * task list 14), bottom text, blank, combination images, book title row, author and welfare
+ * privileges.
  */
 public class ModuleController {
 
@@ -32,6 +37,10 @@ public class ModuleController {
     public static final String TYPE_TASK_LIST = "task_list";
     public static final String TYPE_BOTTOM_TEXT = "bottom_text";
     public static final String TYPE_BLANK = "blank";
+    public static final String TYPE_COMBO = "combo";
+    public static final String TYPE_BOOK_TITLE = "book_title";
+    public static final String TYPE_AUTHOR = "author";
+    public static final String TYPE_WELFARE_PRIVILEGE = "welfare_privilege";
 
     private final Context context;
     private FrameLayout holder;
@@ -117,6 +126,14 @@ public class ModuleController {
                 return new BottomTextCard(context);
             case TYPE_BLANK:
                 return new BlankCardView(context);
+            case TYPE_COMBO:
+                return new ComboCard(context);
+            case TYPE_BOOK_TITLE:
+                return new BookTitleCard(context);
+            case TYPE_AUTHOR:
+                return new AuthorCardView(context);
+            case TYPE_WELFARE_PRIVILEGE:
+                return new WelfarePrivilegeCard(context);
             default:
                 return null;
         }

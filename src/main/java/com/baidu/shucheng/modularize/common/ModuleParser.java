@@ -1,13 +1,20 @@
 package com.baidu.shucheng.modularize.common;
 
+import com.baidu.shucheng.modularize.bean.AuthorTitleBean;
 import com.baidu.shucheng.modularize.bean.CardBean;
+import com.baidu.shucheng.modularize.bean.ComboBookTitleBean;
+import com.baidu.shucheng.modularize.bean.ComboSingleBean;
 import com.baidu.shucheng.modularize.bean.CoverListBean;
 import com.baidu.shucheng.modularize.bean.RBottomBean;
+import com.baidu.shucheng.modularize.bean.WelfareLifePrivilegeTagBean;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +67,7 @@ public class ModuleParser {
         }
         JsonObject card = element.getAsJsonObject();
         CardBean cardBean = gson.fromJson(card, CardBean.class);
-        Class<?> beanType = beanType(cardBean.getType());
+        Type beanType = beanType(cardBean.getType());
         if (beanType == null) {
             return null;
         }
@@ -77,7 +84,7 @@ public class ModuleParser {
     }
 
     /** The bean a card type's data is read into; Object for a card without data, null for an unknown type. */
-    static Class<?> beanType(String type) {
+    static Type beanType(String type) {
         if (type == null) {
             return null;
         }
@@ -93,6 +100,15 @@ public class ModuleParser {
                 return RBottomBean.class;
             case ModuleController.TYPE_BLANK:
                 return Object.class;
+            case ModuleController.TYPE_COMBO:
+                return new TypeToken<List<ComboSingleBean>>() {
+                }.getType();
+            case ModuleController.TYPE_BOOK_TITLE:
+                return ComboBookTitleBean.class;
+            case ModuleController.TYPE_AUTHOR:
+                return AuthorTitleBean.class;
+            case ModuleController.TYPE_WELFARE_PRIVILEGE:
+                return WelfareLifePrivilegeTagBean.class;
             default:
                 return null;
         }
