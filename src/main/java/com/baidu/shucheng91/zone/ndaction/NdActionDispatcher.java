@@ -36,8 +36,13 @@ public class NdActionDispatcher {
         return action != null && run(activity, view, action, listener, handler, fromNewBookShop);
     }
 
+    /**
+     * Runs the link in the screen; the caption and extras travel in the action's bundle. The
+     * listener is an ActionResultListener, or the listener kind of the action (see
+     * {@link #dispatch(String, Object)}).
+     */
     public static boolean dispatch(Activity activity, String href, String caption, Bundle extras,
-                                   ActionResultListener listener) {
+                                   Object listener) {
         NdAction action = NdAction.parse(href);
         if (action == null) {
             return false;
@@ -49,7 +54,7 @@ public class NdActionDispatcher {
     }
 
     public static boolean dispatchWithTitle(Activity activity, String href, String caption, Bundle extras,
-                                            ActionResultListener listener, String title) {
+                                            Object listener, String title) {
         Bundle bundle = extras != null ? new Bundle(extras) : new Bundle();
         bundle.putString("title", title);
         return dispatch(activity, href, caption, bundle, listener);

@@ -68,12 +68,12 @@ public class NdActionDispatcherTest {
         Activity activity = Start.launch(Start.startIntent(null));
         int[] code = {99};
         assertTrue(NdActionDispatcher.dispatch(activity, "ndaction:callphone(10086)", "", null,
-                result -> code[0] = result.getCode()));
+                (ActionResultListener) result -> code[0] = result.getCode()));
         Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals("tel:10086", intent.getDataString());
         assertEquals(0, code[0]);
         // An empty number runs nothing and reports -1.
-        NdActionDispatcher.dispatch(activity, "ndaction:callphone()", "", null, result -> code[0] = result.getCode());
+        NdActionDispatcher.dispatch(activity, "ndaction:callphone()", "", null, (ActionResultListener) result -> code[0] = result.getCode());
         assertEquals(-1, code[0]);
     }
 
