@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.baidu.shucheng.modularize.common.ModuleData;
+import com.baidu.shucheng91.R;
 
 /**
  * 两列图片
@@ -33,6 +34,6 @@ public class DoubleSlotCard extends ImageGridCard {
         if (moduleData == null) {
             return;
         }
-        bindHolders(moduleData, firstHolder, secondHolder);
+        bindImages(moduleData, firstHolder, secondHolder);
     }
 }

@@ -218,7 +218,7 @@ public abstract class ImageGridCard extends BaseModule {
                 image.setTag(R.id.mi, bean.getImg());
                 mainHandler.loadImage(-1, null, bean.getImg(), 0, 0, new ImageLoader.ImageLoadCallback() {
                     @Override
-                    public void onLoadComplete(int key, Drawable drawable, String imgUrl) {
+                    public void onImageLoaded(int key, Drawable drawable, String imgUrl) {
                         if (!DrawableUtils.isEmpty(drawable)) {
                             if (android.text.TextUtils.equals(imgUrl, String.valueOf(image.getTag(R.id.mi)))) {
                                 image.setScaleType(ImageView.ScaleType.FIT_XY);

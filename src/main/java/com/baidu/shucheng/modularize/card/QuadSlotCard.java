@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.baidu.shucheng.modularize.common.ModuleData;
+import com.baidu.shucheng91.R;
 
 /**
  * 四列图片
@@ -36,6 +37,6 @@ public class QuadSlotCard extends ImageGridCard {
         if (moduleData == null) {
             return;
         }
-        bindHolders(moduleData,firstHolder,secondHolder,thirdHolder,fourthHolder);
+        bindImages(moduleData,firstHolder,secondHolder,thirdHolder,fourthHolder);
     }
 }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.baidu.shucheng.modularize.common.ModuleData;
+import com.baidu.shucheng91.R;
 
 /**
  * 单图Layout
@@ -28,7 +29,7 @@ public class SingleSlotCard extends ImageGridCard {
         if (moduleData == null) {
             return;
         }
-        bindHolders(moduleData, holder);
+        bindImages(moduleData, holder);
     }
 
 }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.baidu.shucheng.modularize.common.ModuleData;
+import com.baidu.shucheng91.R;
 
 /**
  * 三列图片
@@ -34,6 +35,6 @@ public class TripleSlotCard extends ImageGridCard {
         if (moduleData == null) {
             return;
         }
-        bindHolders(moduleData,firstHolder,secondHolder,thirdHolder);
+        bindImages(moduleData,firstHolder,secondHolder,thirdHolder);
     }
 }

@@ -13,11 +13,16 @@ import com.baidu.shucheng.modularize.card.BookTitleCard;
 import com.baidu.shucheng.modularize.card.BottomTextCard;
 import com.baidu.shucheng.modularize.card.ComboCard;
 import com.baidu.shucheng.modularize.card.CoverListCardView;
+import com.baidu.shucheng.modularize.card.DoubleSlotCard;
 import com.baidu.shucheng.modularize.card.DualColumnCardView;
 import com.baidu.shucheng.modularize.card.PairCard;
 import com.baidu.shucheng.modularize.card.QuadColumnCardView;
+import com.baidu.shucheng.modularize.card.QuadSlotCard;
+import com.baidu.shucheng.modularize.card.ScrollImageGridCard;
 import com.baidu.shucheng.modularize.card.SingleColumnCardView;
+import com.baidu.shucheng.modularize.card.SingleSlotCard;
 import com.baidu.shucheng.modularize.card.TaskModuleView;
+import com.baidu.shucheng.modularize.card.TripleSlotCard;
 import com.baidu.shucheng.modularize.card.WelfarePrivilegeCard;
 
 /**
@@ -25,7 +30,7 @@ import com.baidu.shucheng.modularize.card.WelfarePrivilegeCard;
  * type in it (a new card when the type changes) and binds the data. The card types and their
  * cards: the book-cover cards by their style (single 1, dual 2, quad 4, pair 12, cover list and
  * task list 14), bottom text, blank, combination images, book title row, author and welfare
- * privileges.
+ * privileges, rows of one to five images.
  */
 public class ModuleController {
 
@@ -41,6 +46,11 @@ public class ModuleController {
     public static final String TYPE_BOOK_TITLE = "book_title";
     public static final String TYPE_AUTHOR = "author";
     public static final String TYPE_WELFARE_PRIVILEGE = "welfare_privilege";
+    public static final String TYPE_SINGLE_SLOT = "single_slot";
+    public static final String TYPE_DOUBLE_SLOT = "double_slot";
+    public static final String TYPE_TRIPLE_SLOT = "triple_slot";
+    public static final String TYPE_QUAD_SLOT = "quad_slot";
+    public static final String TYPE_IMAGE_GRID = "image_grid";
 
     private final Context context;
     private FrameLayout holder;
@@ -134,6 +144,16 @@ public class ModuleController {
                 return new AuthorCardView(context);
             case TYPE_WELFARE_PRIVILEGE:
                 return new WelfarePrivilegeCard(context);
+            case TYPE_SINGLE_SLOT:
+                return new SingleSlotCard(context);
+            case TYPE_DOUBLE_SLOT:
+                return new DoubleSlotCard(context);
+            case TYPE_TRIPLE_SLOT:
+                return new TripleSlotCard(context);
+            case TYPE_QUAD_SLOT:
+                return new QuadSlotCard(context);
+            case TYPE_IMAGE_GRID:
+                return new ScrollImageGridCard(context);
             default:
                 return null;
         }

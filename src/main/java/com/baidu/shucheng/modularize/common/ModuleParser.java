@@ -6,6 +6,7 @@ import com.baidu.shucheng.modularize.bean.ComboBookTitleBean;
 import com.baidu.shucheng.modularize.bean.ComboSingleBean;
 import com.baidu.shucheng.modularize.bean.CoverListBean;
 import com.baidu.shucheng.modularize.bean.RBottomBean;
+import com.baidu.shucheng.modularize.bean.ScrollImageBean;
 import com.baidu.shucheng.modularize.bean.WelfareLifePrivilegeTagBean;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -109,6 +110,12 @@ public class ModuleParser {
                 return AuthorTitleBean.class;
             case ModuleController.TYPE_WELFARE_PRIVILEGE:
                 return WelfareLifePrivilegeTagBean.class;
+            case ModuleController.TYPE_SINGLE_SLOT:
+            case ModuleController.TYPE_DOUBLE_SLOT:
+            case ModuleController.TYPE_TRIPLE_SLOT:
+            case ModuleController.TYPE_QUAD_SLOT:
+            case ModuleController.TYPE_IMAGE_GRID:
+                return ScrollImageBean.class;
             default:
                 return null;
         }

@@ -100,6 +100,11 @@ public class ImageLoader {
         return loadImage(-1, dir, url, defaultResId, 0, callback);
     }
 
+    /** Loads a shortcut image into the cache (same as loadImage). */
+    public Drawable loadShortcut(String dir, String url, int defaultResId, ImageLoadCallback callback) {
+        return loadImage(-1, dir, url, defaultResId, 0, callback);
+    }
+
     public Drawable load(int id, String dir, String url, int defaultResId, int flags, ImageLoadCallback callback) {
         return loadImage(id, dir, url, defaultResId, flags, callback);
     }
