@@ -11,10 +11,10 @@ import com.baidu.shucheng.reader.chapter.LocalChapter;
 import com.baidu.shucheng.reader.error.ChapterCountException;
 import com.baidu.shucheng.reader.page.OffsetPageSource;
 import com.baidu.shucheng.reader.page.PageSource;
-import com.baidu.shucheng91.common.db.FavoriteListItem;
+import com.baidu.shucheng91.common.data.FavoriteListItem;
 import com.baidu.shucheng91.util.Utils;
 
-import base.reader.engine.core.util.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 class TextInformation extends AbstractBookInformation {
 
