@@ -112,7 +112,7 @@ public class FileTextReader implements TextReader {
     @Override
     public void seek(long offset, boolean expectingBoundary) throws IOException {
         open();
-        this.offset = Math.max(bomLength, Math.min(offset, size));
+        this.offset = bomLength + Math.max(0, Math.min(offset, size - bomLength));
         if (encoding.startsWith("UTF-16") && ((this.offset - bomLength) & 1) != 0) {
             this.offset--;
         }
@@ -149,7 +149,7 @@ public class FileTextReader implements TextReader {
 
     @Override
     public long getBytesRead() throws IOException {
-        return offset;
+        return offset - bomLength;
     }
 
     @Override
@@ -159,13 +159,13 @@ public class FileTextReader implements TextReader {
 
     @Override
     public long getOffset() {
-        return offset;
+        return offset - bomLength;
     }
 
     @Override
     public long getSize() throws IOException {
         open();
-        return size;
+        return size - bomLength;
     }
 
     @Override
