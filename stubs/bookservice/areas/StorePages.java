@@ -17,7 +17,7 @@ import java.io.IOException;
  * it names, or every free book when it says "free"): {"data": [{bookid, bookname, authorname,
  * bookdesc, frontcover, category, price, book_status (1 finished), href (the book's detail)}]};
  * a text card's "data" is {"text", "href"}; other cards carry their "data" as the page file has
- * it, image paths ("img") made full. Code 1 for an unknown page.
+ * it, image paths ("img", "..._img", "frontcover") made full. Code 1 for an unknown page.
  */
 public class StorePages implements Area {
 
@@ -74,7 +74,7 @@ public class StorePages implements Area {
         ex.ok(body);
     }
 
-    /** Image paths ("img") under the service's address. */
+    /** Image paths ("img", "..._img", "frontcover") under the service's address. */
     private static JsonElement absolute(JsonElement element, String baseUrl) {
         if (element.isJsonArray()) {
             for (JsonElement item : element.getAsJsonArray()) {
@@ -84,7 +84,7 @@ public class StorePages implements Area {
             JsonObject object = element.getAsJsonObject();
             for (String key : object.keySet()) {
                 JsonElement value = object.get(key);
-                if (key.equals("img") && value.isJsonPrimitive() && value.getAsString().startsWith("/")) {
+                if ((key.equals("img") || key.endsWith("_img") || key.equals("frontcover")) && value.isJsonPrimitive() && value.getAsString().startsWith("/")) {
                     object.addProperty(key, baseUrl + value.getAsString());
                 } else {
                     absolute(value, baseUrl);

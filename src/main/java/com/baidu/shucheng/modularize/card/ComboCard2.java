@@ -25,7 +25,7 @@ import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.util.StatHelper;
 
-import base.support.util.log.debug.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 /**
  * Card showing up to three combo items, one large image and two small ones, each with a main and a

@@ -7,17 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * A card of a module page. ModuleController creates its view through createView and binds each
- * ModuleData through bindData. Cards written against the older calls override onCreateView or
- * inflateView (making the view), bindView or onViewCreated (first data, in a Bundle under
- * ModuleData.KEY) and setData, updateData or onDataChanged (later data): the defaults here pass
- * each call on to the next of them.
+ * A card of a module page. ModuleController creates its view through createView, hands the first
+ * data to bindView (in a Bundle under ModuleData.KEY) and then each data to bindData. Cards
+ * written against the older calls override onCreateView or inflateView (making the view),
+ * onViewCreated (the first data) and setData, updateData or onDataChanged (data): the defaults
+ * here pass each call on to the next of them.
  */
 public class BaseModule {
 
     protected Context context;
     protected View rootView;
-    private boolean viewBound;
     private ModuleData moduleData;
 
     public BaseModule(Context context) {
@@ -48,16 +47,8 @@ public class BaseModule {
         return rootView;
     }
 
-    /** The first data goes to bindView with the data in a Bundle, later data to setData. */
     protected void bindData(ModuleData moduleData) {
-        if (!viewBound) {
-            viewBound = true;
-            Bundle bundle = new Bundle();
-            bundle.putParcelable(ModuleData.KEY, moduleData);
-            bindView(rootView, bundle);
-        } else {
-            setData(moduleData);
-        }
+        setData(moduleData);
     }
 
     public void bindView(View view, Bundle savedInstanceState) {

@@ -1,6 +1,7 @@
 package com.baidu.shucheng.modularize.common;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,8 @@ import com.baidu.shucheng.modularize.card.BlankCardView;
 import com.baidu.shucheng.modularize.card.BookTitleCard;
 import com.baidu.shucheng.modularize.card.BottomTextCard;
 import com.baidu.shucheng.modularize.card.ComboCard;
+import com.baidu.shucheng.modularize.card.ComboCard2;
+import com.baidu.shucheng.modularize.card.CommentCard;
 import com.baidu.shucheng.modularize.card.CoverListCardView;
 import com.baidu.shucheng.modularize.card.DoubleSlotCard;
 import com.baidu.shucheng.modularize.card.DualColumnCardView;
@@ -23,14 +26,16 @@ import com.baidu.shucheng.modularize.card.SingleColumnCardView;
 import com.baidu.shucheng.modularize.card.SingleSlotCard;
 import com.baidu.shucheng.modularize.card.TaskModuleView;
 import com.baidu.shucheng.modularize.card.TripleSlotCard;
+import com.baidu.shucheng.modularize.card.WelfareBannerCard;
 import com.baidu.shucheng.modularize.card.WelfarePrivilegeCard;
 
 /**
  * Shows one module: createView gives a holder view, and bindData puts the card of the module's
- * type in it (a new card when the type changes) and binds the data. The card types and their
+ * type in it (a new card, given the data through bindView, when the type changes) and binds the
+ * data. The card types and their
  * cards: the book-cover cards by their style (single 1, dual 2, quad 4, pair 12, cover list and
  * task list 14), bottom text, blank, combination images, book title row, author and welfare
- * privileges, rows of one to five images.
+ * privileges, rows of one to five images, three-image combination, comment and welfare banner.
  */
 public class ModuleController {
 
@@ -51,6 +56,9 @@ public class ModuleController {
     public static final String TYPE_TRIPLE_SLOT = "triple_slot";
     public static final String TYPE_QUAD_SLOT = "quad_slot";
     public static final String TYPE_IMAGE_GRID = "image_grid";
+    public static final String TYPE_COMBO2 = "combo2";
+    public static final String TYPE_COMMENT = "comment";
+    public static final String TYPE_WELFARE_BANNER = "welfare_banner";
 
     private final Context context;
     private FrameLayout holder;
@@ -88,6 +96,9 @@ public class ModuleController {
             if (view != null) {
                 holder.addView(view);
             }
+            Bundle bundle = new Bundle();
+            bundle.putParcelable(ModuleData.KEY, moduleData);
+            module.bindView(view, bundle);
         }
         module.bindData(moduleData);
     }
@@ -154,6 +165,12 @@ public class ModuleController {
                 return new QuadSlotCard(context);
             case TYPE_IMAGE_GRID:
                 return new ScrollImageGridCard(context);
+            case TYPE_COMBO2:
+                return new ComboCard2(context);
+            case TYPE_COMMENT:
+                return new CommentCard(context);
+            case TYPE_WELFARE_BANNER:
+                return new WelfareBannerCard(context);
             default:
                 return null;
         }

@@ -2,11 +2,14 @@ package com.baidu.shucheng.modularize.common;
 
 import com.baidu.shucheng.modularize.bean.AuthorTitleBean;
 import com.baidu.shucheng.modularize.bean.CardBean;
+import com.baidu.shucheng.modularize.bean.ComboBean;
 import com.baidu.shucheng.modularize.bean.ComboBookTitleBean;
 import com.baidu.shucheng.modularize.bean.ComboSingleBean;
+import com.baidu.shucheng.modularize.bean.CommentBean;
 import com.baidu.shucheng.modularize.bean.CoverListBean;
 import com.baidu.shucheng.modularize.bean.RBottomBean;
 import com.baidu.shucheng.modularize.bean.ScrollImageBean;
+import com.baidu.shucheng.modularize.bean.WelfareLifeBannerBean;
 import com.baidu.shucheng.modularize.bean.WelfareLifePrivilegeTagBean;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -116,6 +119,12 @@ public class ModuleParser {
             case ModuleController.TYPE_QUAD_SLOT:
             case ModuleController.TYPE_IMAGE_GRID:
                 return ScrollImageBean.class;
+            case ModuleController.TYPE_COMBO2:
+                return ComboBean.class;
+            case ModuleController.TYPE_COMMENT:
+                return CommentBean.DataBean.class;
+            case ModuleController.TYPE_WELFARE_BANNER:
+                return WelfareLifeBannerBean.class;
             default:
                 return null;
         }
