@@ -33,6 +33,26 @@ public class BookNames {
         return dot > 0 && !new File(path).isDirectory() ? name.substring(0, dot) : name;
     }
 
+    /** The name shown for a book file (its name without folder and type). */
+    public static String getBookName(File file) {
+        return file == null ? null : getDisplayName(file.getAbsolutePath());
+    }
+
+    public static String getBookName(String path) {
+        return getDisplayName(path);
+    }
+
+    /** Where the cover chosen for the book at path is kept. */
+    public static String getCachePath(String path) {
+        return getBaseDir() + File.separator + ".covers" + File.separator
+                + Integer.toHexString(new File(path).getAbsolutePath().hashCode()) + ".png";
+    }
+
+    /** The book's own cover file (the one chosen for it). */
+    public static String getCoverPath(String path) {
+        return getCachePath(path);
+    }
+
     /**
      * Moves from to to; on success the shelf's records and the given stores follow the file.
      * Returns whether the file moved.

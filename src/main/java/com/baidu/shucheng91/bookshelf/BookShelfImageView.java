@@ -1,11 +1,16 @@
 package com.baidu.shucheng91.bookshelf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import java.util.List;
 
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.image.ImageLoader;
@@ -15,7 +20,29 @@ import com.baidu.shucheng91.common.image.ImageLoader;
  * ImageLoader), else the default cover.
  */
 public class BookShelfImageView extends ImageView {
+    /** The slot of a single cover; slots 0..3 are the covers of a folder's first books. */
+    public static final int SINGLE = 10;
+
+    /** Told when the covers start loading and when one arrives. */
+    public interface BitmapSetCallBack {
+        void onLoadStart();
+
+        void onBitmapSet(Bitmap bitmap, boolean isDefault, int position);
+    }
+
     private String filePath;
+    private List<String> filesPathList;
+    private final Drawable[] slots = new Drawable[4];
+    private final BitmapSetCallBack bitmapSetCallBack = new BitmapSetCallBack() {
+        @Override
+        public void onLoadStart() {
+        }
+
+        @Override
+        public void onBitmapSet(Bitmap bitmap, boolean isDefault, int position) {
+            setCoverDrawable(position, bitmap == null ? null : new BitmapDrawable(getResources(), bitmap));
+        }
+    };
     private int coverWidth;
     private int coverHeight;
 
@@ -53,6 +80,55 @@ public class BookShelfImageView extends ImageView {
         filePath = path;
         if (load) {
             loadImage();
+        }
+    }
+
+    /** A folder shows the covers of its first books (up to four). */
+    public void setFilesPathList(List<String> paths) {
+        filesPathList = paths;
+    }
+
+    public List<String> getFilesPathList() {
+        return filesPathList;
+    }
+
+    public boolean isCombined() {
+        return filesPathList != null;
+    }
+
+    public BitmapSetCallBack getBitmapSetCallBack() {
+        return bitmapSetCallBack;
+    }
+
+    /** Sets the cover in a slot (SINGLE for the view's one cover). */
+    public void setCoverDrawable(int position, Drawable drawable) {
+        if (position == SINGLE) {
+            if (drawable != null) {
+                setImageDrawable(drawable);
+            }
+            return;
+        }
+        if (position >= 0 && position < slots.length) {
+            slots[position] = drawable;
+            invalidate();
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (!isCombined()) {
+            return;
+        }
+        int w = getWidth() / 2;
+        int h = getHeight() / 2;
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i] != null) {
+                int left = (i % 2) * w;
+                int top = (i / 2) * h;
+                slots[i].setBounds(left, top, left + w, top + h);
+                slots[i].draw(canvas);
+            }
         }
     }
 

@@ -41,6 +41,11 @@ public class BookshelfManager {
         return selectedFiles;
     }
 
+    /** The picked files a shelf tool (cover, move...) works on. */
+    public List<File> getFiles() {
+        return selectedFiles;
+    }
+
     /** Picks the file, or drops it when it was picked. */
     public void selectFile(File file) {
         if (!selectedFiles.remove(file)) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
 
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng.ui.bookshelf.BookshelfRefresher;
 import com.baidu.shucheng.util.ImageCropUtils;
 import com.baidu.shucheng.util.permission.PermissionDialog;

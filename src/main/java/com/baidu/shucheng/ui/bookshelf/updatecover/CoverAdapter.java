@@ -11,6 +11,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baidu.shucheng91.R;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

@@ -17,10 +17,11 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.bookshelf.BookshelfRefresher;
 import com.baidu.shucheng.ui.bookshelf.item.BookShelfCoverCache;
-import com.baidu.shucheng.ui.bookshelf.edit.BookshelfEditManager;
+import com.baidu.shucheng.ui.bookshelf.panel.BookshelfEditManager;
 import com.baidu.shucheng.util.ImageCropUtils;
 import com.baidu.shucheng.util.permission.PermissionDialog;
 import com.baidu.shucheng.util.permission.PermissionUtils;

@@ -1,0 +1,24 @@
+package com.baidu.shucheng.ui.bookshelf.panel;
+
+/**
+ * The shelf's edit mode: screens that change the picked books (a new cover...) ask it to refresh
+ * the edit bar; the showing shelf listens.
+ */
+public class BookshelfEditManager {
+    private static final BookshelfEditManager instance = new BookshelfEditManager();
+    private Runnable onRefresh;
+
+    public static BookshelfEditManager getInstance() {
+        return instance;
+    }
+
+    public void setOnRefreshListener(Runnable onRefresh) {
+        this.onRefresh = onRefresh;
+    }
+
+    public void refresh() {
+        if (onRefresh != null) {
+            onRefresh.run();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.baidu.shucheng.ui.bookshelf.updatecover;
+
+interface CoverItemBinder {
+    void bind(CoverItemState state);
+}

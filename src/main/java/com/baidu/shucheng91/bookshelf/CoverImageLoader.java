@@ -1,0 +1,71 @@
+package com.baidu.shucheng91.bookshelf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.common.image.ImageLoader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * The shelf's cover images: covers chosen for a book are kept as PNG files (BookNames.getCachePath),
+ * a fetched online cover lies in ImageLoader's cache, else the default cover is drawn.
+ */
+public class CoverImageLoader {
+    private static final CoverImageLoader instance = new CoverImageLoader();
+
+    public static CoverImageLoader getInstance() {
+        return instance;
+    }
+
+    /** The image in the given file, or null. */
+    public Bitmap getCachedBitmap(String file) {
+        return file != null && new File(file).exists() ? BitmapFactory.decodeFile(file) : null;
+    }
+
+    /** The cover chosen for the book at path, or null. */
+    public Bitmap getCachedBitmap(String path, boolean unused) {
+        return getBitmap(path);
+    }
+
+    public Bitmap getBitmap(String path) {
+        return getCachedBitmap(BookNames.getCachePath(path));
+    }
+
+    /** The book's fetched online cover in ImageLoader's cache, or null when it has none. */
+    public String resolvePath(String path) {
+        String url = BookShelfDao.findCoverUrl(path);
+        return TextUtils.isEmpty(url) ? null : ImageLoader.getInstance().getCachePath(null, url);
+    }
+
+    /** Keeps bitmap as the cover of the book at path. */
+    public void putBitmap(String path, Bitmap bitmap, boolean isDefault) {
+        if (bitmap == null) {
+            return;
+        }
+        File file = new File(BookNames.getCachePath(path));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The image in coverPath, not a default. */
+    public Pair<Bitmap, Boolean> loadFromFile(String coverPath) {
+        return Pair.create(BitmapFactory.decodeFile(coverPath), false);
+    }
+
+    public Drawable getDefaultDrawable(String path) {
+        return ApplicationInit.baseContext.getResources().getDrawable(R.drawable.default_cover);
+    }
+}
