@@ -2,7 +2,7 @@ package com.nd.android.pandareader.zone.ndaction;
 
 import android.os.Message;
 
-import com.nd.android.pandareader.download.DownloadManager;
+import com.baidu.shucheng.ui.download.DownloadManager;
 
 /**
  * The answer to a paid Unicom order's notice to the book service: a refused notice is told to the

@@ -21,7 +21,7 @@ import com.nd.android.pandareader.R;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.nd.android.pandareader.common.PayUrlSigner;
 import com.baidu.shucheng91.common.ToastUtil;
-import com.nd.android.pandareader.download.DownloadManager;
+import com.baidu.shucheng.ui.download.DownloadManager;
 import com.nd.android.pandareader.payment.PandaCoinPayer;
 import com.nd.android.pandareader.zone.ShowInfoBrowserActivity;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;

@@ -9,7 +9,7 @@ import com.nd.android.pandareader.ApiUrls;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.common.ServiceUrlResolver;
 import com.nd.android.pandareader.download.DownloadConnectListener;
-import com.nd.android.pandareader.download.DownloadManager;
+import com.baidu.shucheng.ui.download.DownloadManager;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareaderlib.util.AppLogger;
 import com.nd.android.pandareaderlib.util.UrlEncoder;

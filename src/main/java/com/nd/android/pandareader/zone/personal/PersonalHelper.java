@@ -29,7 +29,7 @@ import com.nd.android.pandareader.bookshelf.HashUtil;
 import com.nd.android.pandareader.common.ResultMessage;
 import com.nd.android.pandareader.common.ImageShape;
 import com.nd.android.pandareader.common.DrawableUtil;
-import com.nd.android.pandareader.download.DownloadManager;
+import com.baidu.shucheng.ui.download.DownloadManager;
 import com.nd.android.pandareader.util.AppUtils;
 import com.nd.android.pandareader.zone.personal.adapter.ViewHolder;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;

@@ -1,6 +1,6 @@
 package com.nd.android.pandareader.zone.softwarecommend;
 
-import com.nd.android.pandareader.download.DownloadManager;
+import com.baidu.shucheng.ui.download.DownloadManager;
 
 import java.io.File;
 

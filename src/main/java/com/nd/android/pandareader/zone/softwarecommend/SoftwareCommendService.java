@@ -10,8 +10,8 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.nd.android.pandareader.R;
-import com.nd.android.pandareader.download.DownloadManager;
-import com.nd.android.pandareader.download.DownloadServiceHolder;
+import com.baidu.shucheng.ui.download.DownloadManager;
+import com.baidu.shucheng.ui.download.HttpMethod;
 
 public class SoftwareCommendService extends Service {
 
@@ -52,7 +52,7 @@ public class SoftwareCommendService extends Service {
 		notificationManager.notify(R.string.download, notification);
 
 		DownloadManager.getInstance(
-				DownloadServiceHolder.get)
+				HttpMethod.get)
 				.download(downloadUrl, downloadPath, new SoftwareCommendDownloadCallback(this));
 
 	}
