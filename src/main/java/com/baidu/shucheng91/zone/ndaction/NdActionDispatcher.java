@@ -1,11 +1,17 @@
 package com.baidu.shucheng91.zone.ndaction;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.webkit.WebView;
 
 import com.baidu.shucheng91.common.ActivityStack;
 import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng91.download.DownloadData;
+import com.baidu.shucheng91.download.DownloadManagerService;
+import com.baidu.shucheng91.download.DownloadServiceConnection;
 
 /**
  * Hands ndaction links to their handlers. Web pages come through
@@ -71,6 +77,25 @@ public class NdActionDispatcher {
 
     public static boolean dispatch(NdAction action, Object listener) {
         return action != null && run(ActivityStack.getInstance().getTopActivity(), null, action, listener, null, false);
+    }
+
+    /**
+     * Hands a book's download (an addshelfbook link's) to the download service, bound for the
+     * call; the service tells the user when it is done.
+     */
+    public static void addBook(Context context, final DownloadData data) {
+        final Context app = context.getApplicationContext();
+        app.bindService(new Intent(app, DownloadManagerService.class), new DownloadServiceConnection() {
+            @Override
+            public void onServiceReady() {
+                try {
+                    getService().startDownload(data);
+                } catch (RemoteException e) {
+                    // the service is gone; nothing is queued
+                }
+                app.unbindService(this);
+            }
+        }, Context.BIND_AUTO_CREATE);
     }
 
     /** Makes the recharge page's URL (with the signed-in user's session) for getPreparedUrl. */

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.Start;
+import com.baidu.shucheng91.download.DownloadManagerService;
 import com.nd.android.pandareader.zone.softwarecommend.SoftwareCommendService;
 
 import bookservice.BookServiceRule;
@@ -70,5 +72,18 @@ public class SoftwareNdActionTest {
         BookServiceRule.await(() -> (start[0] = shadowApp.getNextStartedService()) != null);
         assertEquals(service.url("/soft/download?f_id=reader"), start[0].getStringExtra("downloadurl"));
         ApplicationInit.clientVersion = version;
+    }
+
+    @Test
+    public void addShelfBookLinkDownloadsTheBookThroughTheDownloadService() throws Exception {
+        Activity activity = Start.launch(Start.startIntent(null));
+        Intent bind = new Intent(activity, DownloadManagerService.class);
+        DownloadManagerService downloads = Robolectric.buildService(DownloadManagerService.class, bind).create().get();
+        Shadows.shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, DownloadManagerService.class), downloads.onBind(bind));
+        assertTrue(NdActionDispatcher.dispatch(activity, "ndaction:addshelfbook("
+                + service.url("/files/lantern_road.txt?save_as_file_name=The%20Lantern%20Road") + ")", "", null, null));
+        BookServiceRule.await(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().toString().startsWith("The Lantern Road is downloaded."));
     }
 }
