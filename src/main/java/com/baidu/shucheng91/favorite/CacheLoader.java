@@ -1,8 +1,79 @@
 package com.baidu.shucheng91.favorite;
 
+import android.text.TextUtils;
+
+import com.baidu.netprotocol.BookPriceBean;
+import com.baidu.netprotocol.EpubBuyInfoBean;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.nd.android.pandareaderlib.util.storage.StorageUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 /**
  * The reader's store of book data kept by path (prices, cached chapters). The shelf hands one to
- * BookNames.moveFile when it moves books; the reader's part adds its members.
+ * BookNames.moveFile when it moves books; the reader's part adds its members. A book's price and
+ * EPUB buy info are kept as JSON files under cache/book/, by book id.
  */
 public class CacheLoader {
+
+    private static File cacheFile(String kind, String bookId) {
+        return new File(StorageUtils.getAbsolutePath("cache/book/" + kind + "_" + bookId + ".json"));
+    }
+
+    private static <T> T load(String kind, String bookId, Class<T> type) {
+        if (TextUtils.isEmpty(bookId)) {
+            return null;
+        }
+        File file = cacheFile(kind, bookId);
+        if (!file.isFile()) {
+            return null;
+        }
+        try {
+            return new Gson().fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), type);
+        } catch (IOException | JsonParseException e) {
+            return null;
+        }
+    }
+
+    private static void store(String kind, String bookId, Object bean) {
+        if (TextUtils.isEmpty(bookId) || bean == null) {
+            return;
+        }
+        File file = cacheFile(kind, bookId);
+        file.getParentFile().mkdirs();
+        try {
+            Files.write(file.toPath(), new Gson().toJson(bean).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            // the cache stays as it was
+        }
+    }
+
+    public static BookPriceBean getPriceBean(String bookId) {
+        return load("price", bookId, BookPriceBean.class);
+    }
+
+    public static BookPriceBean getPrice(String bookId) {
+        return getPriceBean(bookId);
+    }
+
+    public static void savePrice(String bookId, BookPriceBean bean) {
+        store("price", bookId, bean);
+    }
+
+    /** The cached EPUB buy info; null (not bought) when none was kept. */
+    public static EpubBuyInfoBean getBuyInfo(String bookId) {
+        return load("epubbuy", bookId, EpubBuyInfoBean.class);
+    }
+
+    public static EpubBuyInfoBean getEpubBuyInfo(String bookId) {
+        return getBuyInfo(bookId);
+    }
+
+    public static void saveEpubBuyInfo(String bookId, EpubBuyInfoBean bean) {
+        store("epubbuy", bookId, bean);
+    }
 }

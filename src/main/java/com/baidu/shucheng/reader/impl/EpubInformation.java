@@ -24,9 +24,9 @@ import com.baidu.shucheng91.bookread.epub.EpubSection;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.favorite.CacheLoader;
 
-import textlib.engine.core.base.io.ChunkReader;
-import textlib.engine.core.base.io.FileChunkReader;
-import textlib.engine.core.base.util.FileUtils;
+import book.reader.engine.text.io.FileTextReader;
+import book.reader.engine.text.io.TextReader;
+import com.baidu.shucheng91.util.Utils;
 
 import java.io.File;
 import java.io.IOException;
@@ -171,10 +171,10 @@ public class EpubInformation extends AbstractBookInformation {
          * content is parsed into memory and the file reader is closed.
          */
         @Override
-        public ChunkReader openReader() {
+        public TextReader openReader() {
             String path = getPath();
-            FileChunkReader reader = new FileChunkReader(path, 0L);
-            if (!FileUtils.isValidFile(path)) {
+            FileTextReader reader = new FileTextReader(path, 0L);
+            if (!Utils.isValidPath(path)) {
                 return reader;
             }
 
@@ -204,7 +204,7 @@ public class EpubInformation extends AbstractBookInformation {
      * Presents text items as one stream. Position counts characters of text items only, and
      * non-text items are skipped.
      */
-    private static class TextChunkStream implements ChunkReader {
+    private static class TextChunkStream implements TextReader {
         private ArrayList<ContentItem> chunks;
         private int chunkIndex = 0;
         private int charOffset = 0;

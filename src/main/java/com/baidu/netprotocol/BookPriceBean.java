@@ -1,0 +1,31 @@
+package com.baidu.netprotocol;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
+/**
+ * A book's price information from the server; the reader uses the number of free chapters.
+ */
+public class BookPriceBean {
+    private int freechapter;
+
+    /** The bean from the server's JSON data; null for empty or malformed data. */
+    public static BookPriceBean getIns(String json) {
+        if (json == null || json.isEmpty()) {
+            return null;
+        }
+        try {
+            return new Gson().fromJson(json, BookPriceBean.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
+    }
+
+    public int getFreechapter() {
+        return freechapter;
+    }
+
+    public void setFreechapter(int freechapter) {
+        this.freechapter = freechapter;
+    }
+}
