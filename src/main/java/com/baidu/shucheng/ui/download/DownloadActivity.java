@@ -23,10 +23,11 @@ import com.baidu.shucheng91.util.Utils;
 import com.baidu.wx.pagerlib.PagerSlidingTabStrip;
 import com.baidu.wx.pagerlib.adapter.BaseFragmentPagerAdapter;
 import com.baidu.wx.pagerlib.viewpager.ViewPagerCompat;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
-import app.common.base.ui.fragment.BaseFragment;
-import base.async.callback.ResultCallback;
+import com.baidu.shucheng.ui.frame.BaseFragment;
+
+import io.reactivex.functions.Consumer;
 
 public class DownloadActivity extends SlidingBackActivity implements View.OnClickListener {
 
@@ -174,9 +175,9 @@ public class DownloadActivity extends SlidingBackActivity implements View.OnClic
             super(fm);
             // The title order is the tab order, and getCount follows the array length.
             tabTitles = new String[] {
-                    getString(R.string.pull_down_refresh_completed),
-                    getString(R.string.pull_down_refresh_fail),
-                    getString(R.string.pull_up_load_more_fail)
+                    getString(R.string.download_tab_history),
+                    getString(R.string.download_tab_downloading),
+                    getString(R.string.download_tab_upload)
             };
         }
 
@@ -201,7 +202,7 @@ public class DownloadActivity extends SlidingBackActivity implements View.OnClic
                 trackPageSelected(position);
                 return HistoryFragment.newInstance();
             } else if (position == INDEX_DOWNLOADING) {
-                return DownloadingFragment.isAllChecked();
+                return DownloadingFragment.newInstance();
             } else if (position == INDEX_UPLOAD) {
                 return UploadFragment.newInstance();
             }
@@ -229,7 +230,7 @@ public class DownloadActivity extends SlidingBackActivity implements View.OnClic
             // Only WIFI_STATE_CHANGED with wifi_state equal to 1 refreshes tasks and then unpauses
             // the scheduler. The other two registered actions are ignored here.
             if ("android.net.wifi.WIFI_STATE_CHANGED".equals(action) && intent.getIntExtra("wifi_state", 0) == 1)
-                DownloadManager.refreshTasks((ResultCallback) null,
+                DownloadManager.refreshTasks((Consumer<String>) null,
                         result -> DownloadScheduler.getInstance().setPaused(false));
         }
     }

@@ -17,7 +17,9 @@ import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.util.Utils;
 
-import h.a.x.d_2;
+import com.baidu.shucheng91.R;
+
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +183,7 @@ public abstract class DownloadListAdapter<T> extends BaseAdapter {
         }
     }
 
-    public abstract void startKey(String key, d_2<String> callback);
+    public abstract void startKey(String key, Consumer<String> callback);
 
     public abstract boolean isFinished(String statusText);
 
@@ -207,9 +209,9 @@ public abstract class DownloadListAdapter<T> extends BaseAdapter {
 
     public abstract void bindExtraViews(ViewHolder holder, T item);
 
-    public abstract void startItem(T item, d_2<String> callback);
+    public abstract void startItem(T item, Consumer<String> callback);
 
-    public abstract void delete(String key, d_2<String> callback);
+    public abstract void delete(String key, Consumer<String> callback);
 
     /**
      * Locks the row before deleting. When deletion completes, the key is removed rather than set
@@ -219,9 +221,9 @@ public abstract class DownloadListAdapter<T> extends BaseAdapter {
         left.setClickable(false);
         right.setClickable(false);
         checkedStates.put(key, false);
-        delete(key, new d_2<String>() {
+        delete(key, new Consumer<String>() {
             @Override
-            public void b(String url) {
+            public void accept(String url) {
                 checkedStates.remove(url);
                 callback.onStateChanged();
             }
@@ -229,9 +231,9 @@ public abstract class DownloadListAdapter<T> extends BaseAdapter {
     }
 
     private void resumeItem(ImageView left, View right, T item) {
-        startItem(item, new d_2<String>() {
+        startItem(item, new Consumer<String>() {
             @Override
-            public void b(String url) {
+            public void accept(String url) {
                 checkedStates.put(url, true);
                 callback.onStateChanged();
             }

@@ -16,12 +16,11 @@ import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
+import com.baidu.shucheng.ui.frame.BaseFragment;
+import com.baidu.shucheng91.R;
 
-import g.c.b.h.c.b;
-
-import h.a.v.c;
-import h.a.x.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -33,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Base download list screen. checkedStates is the single map shared with the adapter, keyed by
  * getKey, and drives both the row buttons and the bulk buttons.
  */
-public abstract class DownloadListFragment<T> extends b implements View.OnClickListener, DataChangeListener {
+public abstract class DownloadListFragment<T> extends BaseFragment implements View.OnClickListener, DataChangeListener {
 
     private ViewGroup rootView;
     private View loadingView;
@@ -47,7 +46,7 @@ public abstract class DownloadListFragment<T> extends b implements View.OnClickL
      */
     private Map<String, Boolean> checkedStates = new ConcurrentHashMap<>();
 
-    protected c disposable;
+    protected Disposable disposable;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,7 +75,7 @@ public abstract class DownloadListFragment<T> extends b implements View.OnClickL
         super.onCreate(savedInstanceState);
         this.rootView = (ViewGroup) view;
         initViews();
-        a(false, 0);
+        showWaiting(false, 0);
         loadData();
     }
 
@@ -173,7 +172,7 @@ public abstract class DownloadListFragment<T> extends b implements View.OnClickL
     /**
      * 数据加载完毕回调。
      */
-    public static class ListLoadCallback implements d_2<List> {
+    public static class ListLoadCallback implements Consumer<List> {
 
         /**
          * A weak reference keeps a pending load from holding a destroyed fragment; if the fragment
@@ -186,7 +185,7 @@ public abstract class DownloadListFragment<T> extends b implements View.OnClickL
         }
 
         @Override
-        public void b(List items) {
+        public void accept(List items) {
             DownloadListFragment fragment = this.fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -239,7 +238,7 @@ public abstract class DownloadListFragment<T> extends b implements View.OnClickL
         }
     }
 
-    public abstract void loadItems(d_2<String> callback);
+    public abstract void loadItems(Consumer<String> callback);
     public abstract String getKey(T item);
     public abstract boolean hasActive(T item);
     /**
@@ -312,7 +311,7 @@ public abstract class DownloadListFragment<T> extends b implements View.OnClickL
         onStateChanged();
     }
 
-    public abstract void loadItemsWithDone(d_2<String> callback, d_2<Boolean> callbackDone);
+    public abstract void loadItemsWithDone(Consumer<String> callback, Consumer<Boolean> callbackDone);
 
     /**
      * Locks every row and both bulk buttons until callbacks mark the keys back to true.
@@ -324,7 +323,7 @@ public abstract class DownloadListFragment<T> extends b implements View.OnClickL
     }
 
     private void showDeleteAllDialog() {
-        AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(b0());
+        AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(getActivity());
         builder.setTitle(R.string.download_delete_dialog_title);
         builder.setMessage(getString(R.string.download_delete_all_dialog_message, getItemLabel()));
         builder.setNegativeButton(R.string.action_cancel, null);
@@ -341,7 +340,7 @@ public abstract class DownloadListFragment<T> extends b implements View.OnClickL
      */
     private void onActionClicked() {
         if(ConfirmDialogHelper.shouldConfirm()) {
-            AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(b0());
+            AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(getActivity());
             builder.setTitle(R.string.suggestion);
             builder.setMessage(getString(R.string.download_on_wifi_confirm, getItemLabel(), getItemLabel()));
             builder.setPositiveButton(R.string.only_download_wifi, (dialog, which) -> {

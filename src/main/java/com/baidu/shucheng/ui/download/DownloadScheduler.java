@@ -10,7 +10,7 @@ import com.baidu.shucheng.ui.download.task.TaskManager;
 import com.baidu.shucheng.ui.download.task.TaskRequest;
 import com.baidu.shucheng91.download.NetworkUtils;
 
-import h.a.x.d_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,9 +94,9 @@ public class DownloadScheduler {
 
     private void drainQueue() {
         try {
-            DownloadManager.fetchBatch(50, new d_2<List<Pair<DownloadTask, List<DownloadItem>>>>() {
+            DownloadManager.fetchBatch(50, new Consumer<List<Pair<DownloadTask, List<DownloadItem>>>>() {
                 @Override
-                public void b(List<Pair<DownloadTask, List<DownloadItem>>> waiters) throws InterruptedException {
+                public void accept(List<Pair<DownloadTask, List<DownloadItem>>> waiters) throws InterruptedException {
                     // An empty fetch stops scheduling until resume is called.
                     if (waiters.isEmpty()) {
                         DownloadScheduler.this.running.getAndSet(false);
@@ -107,15 +107,17 @@ public class DownloadScheduler {
                     // batch's callback notifies the lock.
                     final Object lock = new Object();
                     for (Pair<DownloadTask, List<DownloadItem>> waiter : waiters) {
-                        if (submitBatch(waiter.first, waiter.second, new d_2<String>() {
-                            @Override
-                            public void b(String key) {
-                                synchronized (lock) {
-                                    lock.notify();
+                        // The lock is held from the submission on, so a batch that ends at once
+                        // cannot notify before this thread waits.
+                        synchronized (lock) {
+                            if (submitBatch(waiter.first, waiter.second, new Consumer<String>() {
+                                @Override
+                                public void accept(String key) {
+                                    synchronized (lock) {
+                                        lock.notify();
+                                    }
                                 }
-                            }
-                        })) {
-                            synchronized (lock) {
+                            })) {
                                 lock.wait();
                             }
                         }
@@ -132,7 +134,7 @@ public class DownloadScheduler {
      * Registers the keys of each item and drops items whose key is already active. For "ndc" tasks
      * the keys are per segment, and one active segment drops the whole item.
      */
-    private boolean submitBatch(DownloadTask task, List<DownloadItem> items, d_2<String> callback) {
+    private boolean submitBatch(DownloadTask task, List<DownloadItem> items, Consumer<String> callback) {
         List<DownloadItem> available = new ArrayList<>(items);
         if (TextUtils.equals(task.getType(), "ndc")) {
             for (DownloadItem item : items) {

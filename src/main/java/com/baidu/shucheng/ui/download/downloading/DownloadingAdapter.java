@@ -16,7 +16,7 @@ import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.util.ImageProcessor;
 
-import h.a.x.d_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Adapter for tasks still in the download queue. Delete, start and restart go straight to
@@ -34,7 +34,7 @@ public class DownloadingAdapter extends DownloadListAdapter<DownloadTask> {
     }
 
     @Override
-    public void delete(String key, d_2<String> callback) {
+    public void delete(String key, Consumer<String> callback) {
         DownloadManager.deleteTask(key, callback);
     }
 
@@ -47,9 +47,9 @@ public class DownloadingAdapter extends DownloadListAdapter<DownloadTask> {
      * Makes the row open the detail screen and shows the detail line. The default branch of
      * bindExtraViews undoes all three settings, which recycled rows need.
      */
-    private void bindClickable(final ItemObject itemObject, final DownloadTask task) {
-        itemObject.contentView.setClickable(true);
-        itemObject.contentView.setOnClickListener(view -> {
+    private void bindClickable(final ViewHolder itemObject, final DownloadTask task) {
+        itemObject.root.setClickable(true);
+        itemObject.root.setOnClickListener(view -> {
             // Ignores taps that come within 800 ms of the last accepted one, so a double tap
             // cannot open the detail screen twice.
             if (!Utils.canClick(800)) {
@@ -58,7 +58,7 @@ public class DownloadingAdapter extends DownloadListAdapter<DownloadTask> {
             DownloadDetailActivity.start(context, task);
         });
         itemObject.statusView.setSelected(true);
-        itemObject.detailView.setVisibility(View.VISIBLE);
+        itemObject.sizeView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -87,19 +87,19 @@ public class DownloadingAdapter extends DownloadListAdapter<DownloadTask> {
     }
 
     @Override
-    public void bindExtraViews(DownloadListAdapter<DownloadTask>.ItemObject itemObject, DownloadTask item) {
+    public void bindExtraViews(DownloadListAdapter<DownloadTask>.ViewHolder itemObject, DownloadTask item) {
         // A switch on a String throws NullPointerException if getType() returns null.
         switch (item.getType()) {
             case "nda":
                 bindClickable(itemObject, item);
                 itemObject.statusView.setText(context.getString(2131624510, item.getProgress()));
-                itemObject.detailView.setText(context.getString(2131624511, item.getTotal()));
+                itemObject.sizeView.setText(context.getString(2131624511, item.getTotal()));
                 break;
 
             case "ndc":
                 bindClickable(itemObject, item);
                 itemObject.statusView.setText(context.getString(2131624513, item.getProgress()));
-                itemObject.detailView.setText(context.getString(2131624514, item.getTotal()));
+                itemObject.sizeView.setText(context.getString(2131624514, item.getTotal()));
                 break;
 
             default:
@@ -110,8 +110,8 @@ public class DownloadingAdapter extends DownloadListAdapter<DownloadTask> {
                 // With a total of 0 the result is Infinity or NaN, which the cast turns into
                 // Integer.MAX_VALUE or 0.
                 itemObject.statusView.setText(context.getString(2131624523, (int) (item.getProgress() * 100d / item.getTotal())));
-                itemObject.detailView.setVisibility(View.GONE);
-                itemObject.contentView.setClickable(false);
+                itemObject.sizeView.setVisibility(View.GONE);
+                itemObject.root.setClickable(false);
                 break;
         }
     }
@@ -200,12 +200,12 @@ public class DownloadingAdapter extends DownloadListAdapter<DownloadTask> {
     }
 
     @Override
-    public void startKey(String key, d_2<String> callback) {
+    public void startKey(String key, Consumer<String> callback) {
         DownloadManager.startTask(key, callback);
     }
 
     @Override
-    public void startItem(DownloadTask item, d_2<String> callback) {
+    public void startItem(DownloadTask item, Consumer<String> callback) {
         DownloadManager.restartTask(item.getKey(), callback);
     }
 }

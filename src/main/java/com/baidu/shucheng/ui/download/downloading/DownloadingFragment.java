@@ -9,10 +9,13 @@ import com.baidu.shucheng.ui.download.DownloadScheduler;
 import com.baidu.shucheng.ui.download.db.DownloadTask;
 import com.baidu.shucheng.util.ThreadUtils;
 
-import h.a.j_2;
-import h.a.l_2;
-import h.a.x.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -28,16 +31,16 @@ public class DownloadingFragment extends DownloadListFragment<DownloadTask> {
     public void loadData() {
         // The task list is observed with this fragment as lifecycle owner, so updates stop once
         // the fragment is destroyed. The subscription is kept in disposable.
-        disposable = j_2.a((l_2<Object>) p ->
-                    DownloadManager.getDownloadingTasks().observe(this, p::a))
-                .c(300L, TimeUnit.MILLISECONDS, h.a.c0.a.a(ThreadUtils.getExecutor()))
-                .a(h.a.u.b.a.a())
-                .a(new ListLoadCallback(this));
+        disposable = Observable.create((ObservableOnSubscribe<List>) p ->
+                    DownloadManager.getDownloadingTasks().observe(this, p::onNext))
+                .debounce(300L, TimeUnit.MILLISECONDS, Schedulers.from(ThreadUtils.getExecutor()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ListLoadCallback(this));
     }
 
     @Override
     public DownloadListAdapter<DownloadTask> createAdapter() {
-        return new DownloadingAdapter(b0(), this);
+        return new DownloadingAdapter(getActivity(), this);
     }
 
     /**
@@ -80,12 +83,12 @@ public class DownloadingFragment extends DownloadListFragment<DownloadTask> {
     }
 
     @Override
-    public void startAll(d_2<String> callback) {
+    public void loadItems(Consumer<String> callback) {
         DownloadManager.startAllTasks(callback);
     }
 
     @Override
-    public void pauseAll(d_2<String> keyCallback, d_2<Boolean> doneCallback) {
+    public void loadItemsWithDone(Consumer<String> keyCallback, Consumer<Boolean> doneCallback) {
         DownloadManager.pauseAllTasks(keyCallback, doneCallback);
     }
 }

@@ -17,15 +17,14 @@ import com.baidu.shucheng.ui.download.historydetail.DownloadHistoryDetailActivit
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
-
-import g.c.b.h.c.b;
+import com.baidu.shucheng.ui.frame.BaseFragment;
+import com.baidu.shucheng91.R;
 
 /**
  * Shows the download history. A tap opens a detail screen, the reader, or a cloud path lookup,
  * depending on the item type.
  */
-public class HistoryFragment extends b implements AdapterView.OnItemClickListener {
+public class HistoryFragment extends BaseFragment implements AdapterView.OnItemClickListener {
     private ViewGroup rootView;
 
     private HistoryAdapter adapter;
@@ -55,7 +54,7 @@ public class HistoryFragment extends b implements AdapterView.OnItemClickListene
         // replaces it.
         ListView listView = rootView.findViewById(2131297130);
         listView.setEmptyView(getEmptyView());
-        adapter = new HistoryAdapter(b0());
+        adapter = new HistoryAdapter(getActivity());
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
     }
@@ -98,14 +97,14 @@ public class HistoryFragment extends b implements AdapterView.OnItemClickListene
         // its path asynchronously and shows a toast on error. Every other type opens its local
         // path straight away.
         if (TextUtils.equals("nda", item.getType()) || TextUtils.equals("ndc", item.getType())) {
-            DownloadHistoryDetailActivity.start(b0(), item);
+            DownloadHistoryDetailActivity.start(getActivity(), item);
         } else if (TextUtils.equals("cloud", item.getType())) {
             BookShelfDao.getCloudBookPath(item.getKey(),
-                    path -> ReaderLauncher.open(b0(), path),
+                    path -> ReaderLauncher.open(getActivity(), path),
                     error -> ToastUtil.show(2131624584)
             );
         } else {
-            ReaderLauncher.open(b0(), BookShelfDao.getBookPath(item.getKey()));
+            ReaderLauncher.open(getActivity(), BookShelfDao.getBookPath(item.getKey()));
         }
     }
 
