@@ -17,6 +17,7 @@ import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.Start;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
+import com.baidu.shucheng91.util.ClickThrottle;
 
 import bookservice.BookServiceRule;
 
@@ -27,10 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,7 +84,7 @@ public class DownloadCenterTest {
         TextView title = history.getAdapter().getView(0, null, history).findViewById(2131297126);
         assertEquals("Book b1", title.getText().toString());
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ClickThrottle.reset();
         history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
         Intent reader = Shadows.shadowOf(center).getNextStartedActivity();
         assertEquals(ReaderLauncher.READER_ACTIVITY, reader.getComponent().getClassName());
@@ -105,8 +104,8 @@ public class DownloadCenterTest {
         TextView status = downloading.getAdapter().getView(0, null, downloading).findViewById(R.id.status);
         assertEquals(main.getString(R.string.download_percent, 50), status.getText().toString());
 
-        // Quick repeated taps are dropped: the tap comes a second after any earlier one.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        // The tap throttle forgets earlier tests' taps.
+        ClickThrottle.reset();
         center.findViewById(R.id.download_delete_all).performClick();
         AlertDialogBuilder dialog = (AlertDialogBuilder) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
