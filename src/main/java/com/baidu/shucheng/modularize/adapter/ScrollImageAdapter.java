@@ -24,7 +24,8 @@ import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
-import lib.core.android.base.util.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.shucheng91.R;
 
 import java.util.List;
 

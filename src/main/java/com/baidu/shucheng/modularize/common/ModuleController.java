@@ -21,6 +21,7 @@ import com.baidu.shucheng.modularize.card.DualColumnCardView;
 import com.baidu.shucheng.modularize.card.PairCard;
 import com.baidu.shucheng.modularize.card.QuadColumnCardView;
 import com.baidu.shucheng.modularize.card.QuadSlotCard;
+import com.baidu.shucheng.modularize.card.ScrollImageCard;
 import com.baidu.shucheng.modularize.card.ScrollImageGridCard;
 import com.baidu.shucheng.modularize.card.SingleColumnCardView;
 import com.baidu.shucheng.modularize.card.SingleSlotCard;
@@ -35,7 +36,8 @@ import com.baidu.shucheng.modularize.card.WelfarePrivilegeCard;
  * data. The card types and their
  * cards: the book-cover cards by their style (single 1, dual 2, quad 4, pair 12, cover list and
  * task list 14), bottom text, blank, combination images, book title row, author and welfare
- * privileges, rows of one to five images, three-image combination, comment and welfare banner.
+ * privileges, rows of one to five images, three-image combination, comment, welfare banner and
+ * a sideways-scrolling image row.
  */
 public class ModuleController {
 
@@ -59,6 +61,7 @@ public class ModuleController {
     public static final String TYPE_COMBO2 = "combo2";
     public static final String TYPE_COMMENT = "comment";
     public static final String TYPE_WELFARE_BANNER = "welfare_banner";
+    public static final String TYPE_SCROLL_IMAGE = "scroll_image";
 
     private final Context context;
     private FrameLayout holder;
@@ -171,6 +174,8 @@ public class ModuleController {
                 return new CommentCard(context);
             case TYPE_WELFARE_BANNER:
                 return new WelfareBannerCard(context);
+            case TYPE_SCROLL_IMAGE:
+                return new ScrollImageCard(context);
             default:
                 return null;
         }

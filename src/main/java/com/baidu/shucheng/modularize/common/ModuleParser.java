@@ -118,6 +118,7 @@ public class ModuleParser {
             case ModuleController.TYPE_TRIPLE_SLOT:
             case ModuleController.TYPE_QUAD_SLOT:
             case ModuleController.TYPE_IMAGE_GRID:
+            case ModuleController.TYPE_SCROLL_IMAGE:
                 return ScrollImageBean.class;
             case ModuleController.TYPE_COMBO2:
                 return ComboBean.class;
