@@ -13,7 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.computron.stats.Analytics;
+import cn.computron.stat.Analytics;
 
 import com.baidu.shucheng.ui.bookshelf.BookshelfConfig;
 import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
@@ -22,7 +22,7 @@ import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.Utils;
 
-import sdk.ui.core.common.util.ScreenUtils;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 /**
  * Full-screen popup below the top bar with sort-order and folder-lock choices. The shelf header's

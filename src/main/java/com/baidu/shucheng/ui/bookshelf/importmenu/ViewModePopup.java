@@ -20,7 +20,7 @@ import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.util.ImmersiveHelper;
 
-import sdk.ui.core.common.util.ScreenUtils;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 /**
  * Full-screen popup for the shelf mode toggle and the two last-read options.
