@@ -142,6 +142,27 @@ public class FileTextReader implements TextReader {
         return new StringBuffer(new String(buffer, 0, length, Charset.forName(encoding)));
     }
 
+    /** Reads up to and including the next line end ('\n' or the paragraph separator U+2029). */
+    @Override
+    public StringBuffer readParagraph() throws IOException {
+        StringBuffer paragraph = null;
+        StringBuffer chunk;
+        while ((chunk = readChunk()) != null) {
+            int start = paragraph == null ? 0 : paragraph.length();
+            paragraph = paragraph == null ? chunk : paragraph.append(chunk);
+            for (int i = start; i < paragraph.length(); i++) {
+                char c = paragraph.charAt(i);
+                if (c == '\n' || c == '\u2029') {
+                    String rest = paragraph.substring(i + 1);
+                    offset -= rest.getBytes(Charset.forName(encoding)).length;
+                    paragraph.setLength(i + 1);
+                    return paragraph;
+                }
+            }
+        }
+        return paragraph;
+    }
+
     @Override
     public long getRemaining() throws IOException {
         return size - offset;

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * Reads a book's text chunk by chunk from a position (the one reader idea; the EPUB code's
- * ChunkReader is this type). Offsets are the source's own units (bytes of a file, characters of
+ * ChunkReader and the read-aloud provider's ParagraphReader are this type). Offsets are the source's own units (bytes of a file, characters of
  * parsed text).
  */
 public interface TextReader {
@@ -17,6 +17,11 @@ public interface TextReader {
 
     /** The next chunk of text, or null at the end. */
     StringBuffer readChunk() throws IOException;
+
+    /** The next paragraph (through its line end), or null at the end. */
+    default StringBuffer readParagraph() throws IOException {
+        return readChunk();
+    }
 
     long getRemaining() throws IOException;
 

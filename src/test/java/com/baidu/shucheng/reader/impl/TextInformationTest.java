@@ -15,6 +15,8 @@ import book.reader.engine.text.io.TextReader;
 import com.baidu.pandareader.engine.bean.BookProgress;
 import com.baidu.shucheng.reader.error.ChapterCountException;
 import com.baidu.shucheng.reader.page.PageSource;
+import com.baidu.shucheng.reader.tts.provider.TextProvider;
+import com.baidu.shucheng.reader.tts.provider.TextProviderFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,6 +72,22 @@ public class TextInformationTest {
         assertEquals(0, reader.getOffset());
         assertTrue(reader.readChunk().toString().startsWith("第一章 开始"));
         pages.release();
+    }
+
+    @Test
+    public void readsTheBookAloudParagraphByParagraph() throws Exception {
+        File book = folder.newFile("aloud.txt");
+        Files.write(book.toPath(), "Chapter 1\nHe came.\nChapter 2\nHe left.".getBytes("UTF-8"));
+        TextInformation info = open(book, new long[]{0, 19});
+        info.setBookPath("txt");
+
+        TextProvider provider = TextProviderFactory.create(info);
+        assertEquals("Chapter 1\n", provider.readNextText().second);
+        assertEquals("He came.\n", provider.readNextText().second);
+        assertEquals("Chapter 2\n", provider.readNextText().second);
+        assertEquals("He left.", provider.readNextText().second);
+        assertEquals(Integer.valueOf(3), provider.readNextText().first);
+        provider.onDestroy();
     }
 
     @Test(expected = ChapterCountException.class)

@@ -9,7 +9,7 @@ import com.baidu.shucheng.reader.chapter.PaidChapter;
 import com.baidu.shucheng.reader.impl.EpubInformation;
 import com.baidu.shucheng.reader.page.PageSource;
 
-import engine.reader.core.text.source.ParagraphReader;
+import book.reader.engine.text.io.TextReader;
 
 import java.io.IOException;
 
@@ -83,7 +83,7 @@ class BookTextProvider implements TextProvider {
         if (reader == null) {
             return 0.0F;
         }
-        ParagraphReader txtReader = reader.getReader();
+        TextReader txtReader = reader.getReader();
         if (txtReader == null) {
             return 0.0F;
         }
@@ -107,7 +107,7 @@ class BookTextProvider implements TextProvider {
             return new Pair<>(-1, null);
         }
 
-        ParagraphReader txtReader = reader.getReader();
+        TextReader txtReader = reader.getReader();
         if (txtReader == null) {
             if (isEndOfBook()) {
                 return new Pair<>(2, null);
