@@ -1,6 +1,7 @@
 package com.baidu.shucheng.modularize.card;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,7 @@ import com.baidu.shucheng.modularize.common.ModuleData;
 
 /**
  * A book-cover card: it builds its views in inflateLayout (or buildViews / createViews, the
- * names the cards use) and fills them in bindData (or bindPairData).
+ * names the cards use) and fills them in bindData (or bindPairData), for the first data as well.
  */
 public class BaseCardView extends BaseModule {
 
@@ -35,6 +36,13 @@ public class BaseCardView extends BaseModule {
     }
 
     public void createViews(ViewGroup parent) {
+    }
+
+    @Override
+    public void bindView(View view, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            bindData((ModuleData) savedInstanceState.getParcelable(ModuleData.KEY));
+        }
     }
 
     @Override

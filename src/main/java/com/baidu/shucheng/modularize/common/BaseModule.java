@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 
 /**
  * A card of a module page. ModuleController creates its view through createView, hands the first
- * data to bindView (in a Bundle under ModuleData.KEY) and then each data to bindData. Cards
- * written against the older calls override onCreateView or inflateView (making the view),
- * onViewCreated (the first data) and setData, updateData or onDataChanged (data): the defaults
- * here pass each call on to the next of them.
+ * data to bindView (in a Bundle under ModuleData.KEY) and later data to setData. The defaults pass
+ * each call on: bindView to onViewCreated, setData to bindData, bindData to updateData and
+ * updateData to onDataChanged, so a card overrides the ones it uses; onCreateView and inflateView
+ * are the older names of createView.
  */
 public class BaseModule {
 
@@ -48,7 +48,7 @@ public class BaseModule {
     }
 
     protected void bindData(ModuleData moduleData) {
-        setData(moduleData);
+        updateData(moduleData);
     }
 
     public void bindView(View view, Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class BaseModule {
     }
 
     public void setData(ModuleData moduleData) {
-        updateData(moduleData);
+        bindData(moduleData);
     }
 
     public void updateData(ModuleData moduleData) {

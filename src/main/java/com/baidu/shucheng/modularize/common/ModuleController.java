@@ -32,8 +32,8 @@ import com.baidu.shucheng.modularize.card.WelfarePrivilegeCard;
 
 /**
  * Shows one module: createView gives a holder view, and bindData puts the card of the module's
- * type in it (a new card, given the data through bindView, when the type changes) and binds the
- * data. The card types and their
+ * type in it: a new card (when the type changes) gets the data through bindView, the card shown
+ * through setData. The card types and their
  * cards: the book-cover cards by their style (single 1, dual 2, quad 4, pair 12, cover list and
  * task list 14), bottom text, blank, combination images, book title row, author and welfare
  * privileges, rows of one to five images, three-image combination, comment, welfare banner and
@@ -102,8 +102,9 @@ public class ModuleController {
             Bundle bundle = new Bundle();
             bundle.putParcelable(ModuleData.KEY, moduleData);
             module.bindView(view, bundle);
+        } else {
+            module.setData(moduleData);
         }
-        module.bindData(moduleData);
     }
 
     public BaseModule getModule() {
