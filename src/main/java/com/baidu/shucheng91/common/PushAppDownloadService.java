@@ -22,8 +22,8 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.baidu.netprotocol.NdActionData;
-import com.baidu.shucheng91.common.net.ActionCallback;
-import com.baidu.shucheng91.common.net.DataPullover;
+import com.baidu.shucheng91.common.data.ActionCallback;
+import com.baidu.shucheng91.common.data.DataPullover;
 import com.baidu.shucheng91.download.DownloadCallbacks;
 import com.baidu.shucheng91.download.NetworkUtil;
 import com.baidu.shucheng91.util.UrlUtil;

@@ -102,4 +102,75 @@ public class NetworkUtils {
     public byte[] requestBytes(String url, int timeout) {
         return getBytes(url, timeout);
     }
+
+    /**
+     * Downloads the URL into the file on the calling thread (call it off the main thread). The
+     * listener hears the task id, the progress (0..1000) and then onComplete(HTTP code, MD5 of the
+     * file) or onError(HTTP code or -1, cause). append continues a partial file; timeout is in
+     * milliseconds, -1 for the default of 15 seconds.
+     */
+    public void download(String url, String path, boolean append, DownloadCallbacks.ProgressListener<Integer> listener, int timeout) {
+        com.nd.net.task.TaskController tasks = com.nd.net.task.TaskController.getInstance();
+        int taskId = tasks.newTask();
+        listener.onTaskCreated(taskId);
+        HttpURLConnection connection = null;
+        try {
+            java.io.File file = new java.io.File(path);
+            long start = append && file.exists() ? file.length() : 0;
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            int time = timeout > 0 ? timeout : 15000;
+            connection.setConnectTimeout(time);
+            connection.setReadTimeout(time);
+            if (start > 0) {
+                connection.setRequestProperty("Range", "bytes=" + start + "-");
+            }
+            int code = connection.getResponseCode();
+            if (code < 200 || code >= 300) {
+                listener.onError(code, new IOException("HTTP " + code));
+                return;
+            }
+            boolean resumed = start > 0 && code == HttpURLConnection.HTTP_PARTIAL;
+            long total = connection.getContentLength() + (resumed ? start : 0);
+            long done = resumed ? start : 0;
+            java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
+            if (file.getParentFile() != null) {
+                file.getParentFile().mkdirs();
+            }
+            try (InputStream in = connection.getInputStream();
+                 java.io.OutputStream out = new java.io.FileOutputStream(file, resumed)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                int reported = -1;
+                while ((n = in.read(buffer)) != -1) {
+                    if (tasks.isCancelled(taskId)) {
+                        listener.onError(-1, new IOException("cancelled"));
+                        return;
+                    }
+                    out.write(buffer, 0, n);
+                    md5.update(buffer, 0, n);
+                    done += n;
+                    int progress = total > 0 ? (int) (done * 1000 / total) : 0;
+                    if (progress != reported) {
+                        reported = progress;
+                        listener.onProgress(progress);
+                    }
+                }
+            }
+            if (total <= 0) {
+                listener.onProgress(1000);
+            }
+            StringBuilder hex = new StringBuilder();
+            for (byte b : md5.digest()) {
+                hex.append(String.format("%02x", b));
+            }
+            listener.onComplete(code, hex.toString());
+        } catch (Exception e) {
+            listener.onError(-1, e);
+        } finally {
+            tasks.finish(taskId);
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
 }
