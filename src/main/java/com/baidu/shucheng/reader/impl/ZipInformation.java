@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import shared.core.base.common.util.Logger;
-import shared.core.base.common.util.ScreenUtils;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 /**
  * Book backed by a zip archive. items holds only readable entries (image or text, with a relative
