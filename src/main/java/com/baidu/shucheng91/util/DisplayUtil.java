@@ -98,6 +98,10 @@ public class DisplayUtil extends Utils {
         buyEnabled = enabled;
     }
 
+    public static boolean isBuyEnabled() {
+        return buyEnabled;
+    }
+
     /** False for the app's last open screen, which a page's back link does not close. */
     public static boolean canFinish(Activity activity) {
         return activity != null && ActivityStack.getActivity(1) != null;

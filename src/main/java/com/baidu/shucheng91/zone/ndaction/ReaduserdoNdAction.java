@@ -13,8 +13,7 @@ import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.common.ToastHelper;
 import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng91.common.db.BookStatusDao;
-import com.baidu.shucheng91.common.net.CacheType;
-import com.baidu.shucheng91.common.net.DataPullover;
+import com.baidu.shucheng91.common.data.DataPullover;
 import com.baidu.shucheng91.favorite.FavoriteDao;
 import com.baidu.shucheng91.util.DisplayUtil;
 import com.baidu.shucheng91.zone.SearchActivity;
@@ -66,7 +65,7 @@ public class ReaduserdoNdAction extends ActionType {
         return 0;
     }
 
-    private void executeUserDo(Activity activity, NdAction ndAction, NdDataConst.FrameUserDoType userDoType, NdActionHandler handler) {
+    void executeUserDo(Activity activity, NdAction ndAction, NdDataConst.FrameUserDoType userDoType, NdActionHandler handler) {
         String url = ndAction.getParam("readuserdo_url");
 
         switch (userDoType) {
@@ -87,7 +86,7 @@ public class ReaduserdoNdAction extends ActionType {
 				}
 				DataPullover puller = new DataPullover();
 				String sendGiftUrl = url + "&imei=" + DeviceInfo.getImei(ApplicationInit.baseContext);
-				puller.pull(CacheType.ACT, 7001, UrlBuilder.build(sendGiftUrl), NdActionData.class, null, null, new GiftCallback(this), true);
+				puller.pull(DataPullover.ActionType.ACT, 7001, UrlBuilder.build(sendGiftUrl), NdActionData.class, null, null, new GiftCallback(this), true);
                 break;
             case SEARCH_FILTER:
                 Intent intent = new Intent(activity, SearchActivity.class);
@@ -122,7 +121,7 @@ public class ReaduserdoNdAction extends ActionType {
 
     private void requestUserDo(NdDataConst.FrameUserDoType userDoType, String url, NdActionHandler handler) {
         DataPullover puller = new DataPullover();
-        puller.pull(CacheType.ACT, 7001, UrlBuilder.build(url), NdActionData.class, null, null, new UserDoCallback(this, userDoType, handler), true);
+        puller.pull(DataPullover.ActionType.ACT, 7001, UrlBuilder.build(url), NdActionData.class, null, null, new UserDoCallback(this, userDoType, handler), true);
     }
 
     private void checkBookPurchase(NdAction ndAction) {

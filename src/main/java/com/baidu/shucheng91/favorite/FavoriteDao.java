@@ -1,0 +1,45 @@
+package com.baidu.shucheng91.favorite;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.baidu.shucheng91.ApplicationInit;
+
+/**
+ * The reading records of online books ("favorite.db", table favorites): where the user is in each
+ * book of a site. Column 9 of a row is the chapter index read last. The favorite part adds its
+ * members.
+ */
+public class FavoriteDao {
+
+    private SQLiteOpenHelper helper;
+
+    public void open() {
+        helper = new SQLiteOpenHelper(ApplicationInit.baseContext, "favorite.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY AUTOINCREMENT, bookid TEXT, siteid TEXT,"
+                        + " type INTEGER, name TEXT, path TEXT, url TEXT, offset INTEGER, percent INTEGER,"
+                        + " chapterindex INTEGER, time INTEGER)");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+    }
+
+    /** The book's records of the site and type, latest first. */
+    public Cursor query(String bookId, String siteId, int type) {
+        return helper.getReadableDatabase().rawQuery(
+                "SELECT * FROM favorites WHERE bookid = ? AND siteid = ? AND type = ? ORDER BY time DESC",
+                new String[] {String.valueOf(bookId), String.valueOf(siteId), String.valueOf(type)});
+    }
+
+    public void close() {
+        if (helper != null) {
+            helper.close();
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.baidu.shucheng91.zone.novelzone;
+
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.baidu.shucheng91.BaseActivity;
+import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.common.image.PullCallback;
+import com.baidu.shucheng91.util.DisplayUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The chapter list of an online book (extras "chaptersurl", "bookname", "chapterIndex"): each
+ * chapter with its price, unless the book is bought whole.
+ */
+public class ROChapterActivity extends BaseActivity implements PullCallback<ROChapterActivity.Chapter[]> {
+
+    /** One chapter as the book service lists it. */
+    static class Chapter {
+        int index;
+        String name;
+        int price;
+        boolean free;
+    }
+
+    ListView listView;
+    final List<String> rows = new ArrayList<String>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(getIntent().getStringExtra("bookname"));
+        listView = new ListView(this);
+        listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
+        setContentView(listView);
+        new NetRequest().pull(getIntent().getStringExtra("chaptersurl"), Chapter[].class, this);
+    }
+
+    /** Whether the chapter belongs in this list: here every chapter does. */
+    boolean shows(Chapter chapter) {
+        return true;
+    }
+
+    @Override
+    public void onPulled(int id, Chapter[] chapters, NetRequest.ResponseInfo info) {
+        rows.clear();
+        for (Chapter chapter : chapters) {
+            if (shows(chapter)) {
+                boolean priced = !chapter.free && DisplayUtil.isBuyEnabled();
+                rows.add(chapter.name + (priced ? " (" + chapter.price + " coins)" : ""));
+            }
+        }
+        ((ArrayAdapter<?>) listView.getAdapter()).notifyDataSetChanged();
+        listView.setSelection(Math.max(0, getIntent().getIntExtra("chapterIndex", 0)));
+    }
+
+    @Override
+    public void onError(int id, int errorCode, NetRequest.ResponseInfo info) {
+    }
+}
