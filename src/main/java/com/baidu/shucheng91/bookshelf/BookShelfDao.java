@@ -221,6 +221,33 @@ public class BookShelfDao {
         }
     }
 
+    /** The paths in the saved order (records never ordered are left out). */
+    public static List<String> getOrderedPaths() {
+        List<String> paths = new ArrayList<>();
+        try (Cursor c = db().query(TABLE, new String[]{"path"}, "sort_order > 0", null, null, null,
+                "sort_order")) {
+            while (c.moveToNext()) {
+                paths.add(c.getString(0));
+            }
+        }
+        return paths;
+    }
+
+    /** The highest place in the saved order (0 when nothing is ordered). */
+    public static int getMaxOrder() {
+        String max = queryString("MAX(sort_order)", null);
+        return max == null ? 0 : Integer.parseInt(max);
+    }
+
+    /** Writes a record of a newly found file at a place in the order, unless it is recorded. */
+    public static void addRecord(String path, long addTime, int order) {
+        ContentValues values = new ContentValues();
+        values.put("path", path);
+        values.put("add_time", addTime);
+        values.put("sort_order", order);
+        db().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+    }
+
     /** The saved place of file in the shelf's order; a file never ordered sorts by its date. */
     public static long getSortKey(File file) {
         String order = queryString("sort_order", "path = ? AND sort_order > 0", file.getAbsolutePath());
