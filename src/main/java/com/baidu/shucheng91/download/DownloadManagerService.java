@@ -27,6 +27,7 @@ public class DownloadManagerService extends Service {
 
     private final Map<String, DownloadData> downloads = new ConcurrentHashMap<>();
     private final Map<String, HttpRequest> requests = new ConcurrentHashMap<>();
+    private static final Map<String, HttpRequest.Callback> listeners = new ConcurrentHashMap<>();
 
     private final DownloadService.Stub binder = new DownloadService.Stub() {
         @Override
@@ -83,9 +84,29 @@ public class DownloadManagerService extends Service {
         return true;
     }
 
+    /** Apps (9) and plug-ins (14 to 17) show their progress in a notification. */
+    private static boolean isNotified(DownloadData data) {
+        return data.getType() == 9 || (data.getType() >= 14 && data.getType() <= 17);
+    }
+
     private void fetch(final String key, final DownloadData data, HttpRequest request) {
         data.setState(STATE_DOWNLOADING);
+        final boolean notified = isNotified(data);
+        if (notified) {
+            ThreadUtils.postOnUi(() -> DownloadNotifier.getInstance().showInstallNotification(data));
+        }
         request.download(new File(data.getFilePath()), data.getType(), new DownloadCallback(getApplicationContext(), key) {
+            @Override
+            public void onProgress(int requestCode, int permille) {
+                if (notified) {
+                    ThreadUtils.postOnUi(() -> DownloadNotifier.getInstance().updateProgress(data.getId(), permille));
+                }
+                HttpRequest.Callback listener = listeners.get(key);
+                if (listener != null) {
+                    listener.onProgress(requestCode, permille);
+                }
+            }
+
             @Override
             public void onStatus(int requestCode, int httpStatus) {
                 requests.remove(key);
@@ -94,8 +115,23 @@ public class DownloadManagerService extends Service {
                     ThreadUtils.postOnUi(data::performAction);
                 } else {
                     data.setState(STATE_FAILED);
+                    if (notified) {
+                        ThreadUtils.postOnUi(() -> DownloadNotifier.getInstance().delete(data.getId()));
+                    }
+                }
+                HttpRequest.Callback listener = listeners.remove(key);
+                if (listener != null) {
+                    listener.onFinish(requestCode, httpStatus);
                 }
             }
         });
+    }
+
+    /**
+     * Lets a screen of this process follow a download (progress and end), e.g. the download
+     * panel; the listener is dropped when the download ends.
+     */
+    static void listen(DownloadData data, HttpRequest.Callback listener) {
+        listeners.put(keyOf(data), listener);
     }
 }

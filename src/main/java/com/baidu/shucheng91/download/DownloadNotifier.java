@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.baidu.shucheng.util.NotificationHelper;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.common.DownloadAppDialogActivity;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,6 +89,10 @@ public class DownloadNotifier {
             // The user cannot clear it. Only delete() removes it.
             notification.flags = notification.flags | Notification.FLAG_NO_CLEAR;
 
+            if (notification.contentView == null) {
+                // Since Android 7 the content view is no longer built in advance: build the standard one.
+                notification.contentView = Notification.Builder.recoverBuilder(ApplicationInit.baseContext, notification).createContentView();
+            }
             RemoteViews rv = notification.contentView;
             int layoutId = rv.getLayoutId();
 

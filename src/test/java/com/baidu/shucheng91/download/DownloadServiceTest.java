@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.view.View;
+import android.widget.TextView;
 import android.os.RemoteException;
 
 import com.baidu.shucheng91.Start;
@@ -84,5 +88,27 @@ public class DownloadServiceTest {
         assertFalse(new File(missing.getFilePath()).exists());
 
         assertFalse(connection.getService().startDownload(new DownloadData()));
+    }
+
+    @Test
+    public void anAppDownloadShowsItsProgressInANotification() throws Exception {
+        Activity activity = Start.launch(Start.startIntent(null));
+        DownloadData app = new DownloadData();
+        app.setId("app-reader");
+        app.setName("reader.apk");
+        app.setType(9);
+        app.setUrl(service.url("/files/reader.apk"));
+        boolean[] accepted = new boolean[1];
+        bind(activity, app, accepted);
+        BookServiceRule.await(() -> app.getState() == DownloadManagerService.STATE_FINISHED);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = Shadows.shadowOf(manager).getNotification("app-reader".hashCode());
+        View content = notification.contentView.apply(activity, null);
+        // The platform's text line carries the progress.
+        TextView text = content.findViewById(activity.getResources().getIdentifier("text", "id", "android"));
+        assertEquals("Downloaded: 100%", text.getText().toString());
+        assertTrue(new File(app.getFilePath()).isFile());
     }
 }
