@@ -16,13 +16,13 @@ import com.baidu.shucheng.reader.error.ReaderMessageException;
 import com.baidu.shucheng.reader.page.PageSource;
 import com.baidu.shucheng.reader.page.TextPageSource;
 import com.baidu.shucheng.reader.utils.CompressItem;
-import com.baidu.shucheng91.browser.compressfile.ArchiveFactory;
-import com.baidu.shucheng91.browser.compressfile.CompressArchive;
+import com.baidu.shucheng91.browser.compressfile.CompressFileFactory;
+import com.baidu.shucheng91.browser.compressfile.CompressFile;
 import com.baidu.shucheng91.browser.compressfile.RarArchive;
-import com.baidu.shucheng91.file.sort.EntryComparator;
+import com.baidu.shucheng91.file.sort.NameComparator;
 import com.baidu.shucheng91.util.Utils;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
-import base.reader.engine.core.util.ScreenUtils;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,10 +101,10 @@ class RarInformation extends AbstractBookInformation {
 		filePaths = new ArrayList<String>();
 		entryIds = new ArrayList<String>();
 
-		CompressArchive archive = null;
+		CompressFile archive = null;
 
 		try {
-			archive = ArchiveFactory.open(getCoverUrl());
+			archive = CompressFileFactory.open(getCoverUrl());
 			if (null == archive) {
 				throw new ReaderMessageException(getContext().getString(
 						2131625835), getCoverUrl());
@@ -116,7 +116,7 @@ class RarInformation extends AbstractBookInformation {
 				throw new ReaderMessageException("没有可读内容", getCoverUrl());
 			}
 			try {
-				Collections.sort(fileNames, new EntryComparator(getContext()));
+				Collections.sort(fileNames, new NameComparator(getContext()));
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
@@ -135,7 +135,7 @@ class RarInformation extends AbstractBookInformation {
 			}
 
 			try {
-				Collections.sort(items, new EntryComparator(getContext()));
+				Collections.sort(items, new NameComparator(getContext()));
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
@@ -195,7 +195,7 @@ class RarInformation extends AbstractBookInformation {
 
 	private void openArchive() {
 		if (null == this.archive) {
-			CompressArchive archive = ArchiveFactory.open(getCoverUrl());
+			CompressFile archive = CompressFileFactory.open(getCoverUrl());
 			if (archive instanceof RarArchive) {
 				this.archive = (RarArchive) archive;
 			}

@@ -28,6 +28,10 @@ public class CompressItem implements Parcelable {
         return name;
     }
 
+    public String getPath() {
+        return name;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(index);

@@ -24,6 +24,9 @@ public abstract class CompressFile implements Closeable {
     /** The file entries' paths in archive order; an entry's index is its place here. */
     public abstract ArrayList<String> getFilePathList();
 
+    /** Unpacks the entry to its temp path (an existing file is kept unless overwrite); false on failure. */
+    public abstract boolean extract(String entry, boolean overwrite);
+
     public ArrayList<String> getFileNames() {
         return getFileList();
     }

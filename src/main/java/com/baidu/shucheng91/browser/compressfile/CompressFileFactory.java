@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Locale;
 
 /**
- * Opens an archive book by its extension (.zip); null when it is no archive or cannot be read.
+ * Opens an archive book by its extension (.zip, .rar); null when it is no archive or cannot be read.
  * The rar reader's ArchiveFactory.open is this create.
  */
 public class CompressFileFactory {
@@ -16,6 +16,9 @@ public class CompressFileFactory {
         try {
             if (path.toLowerCase(Locale.ROOT).endsWith(".zip")) {
                 return new ZipCompressFile(path);
+            }
+            if (path.toLowerCase(Locale.ROOT).endsWith(".rar")) {
+                return new RarArchive(path);
             }
         } catch (IOException e) {
             return null;

@@ -66,6 +66,20 @@ public class ZipCompressFile extends CompressFile {
         }
     }
 
+    @Override
+    public boolean extract(String entry, boolean overwrite) {
+        String outPath = getExtractPath(path, entry);
+        if (new File(outPath).isFile() && !overwrite) {
+            return true;
+        }
+        try {
+            extract(entry, outPath, -1);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     /** Unpacks the entry to temp/&lt;tempName&gt;. */
     public void extractToTemp(String name, String tempName, int index) throws IOException {
         extract(name, getExtractPath(path, tempName), index);
