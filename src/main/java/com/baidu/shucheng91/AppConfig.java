@@ -20,6 +20,8 @@ public class AppConfig {
     public static String PUSH_URL;
     public static String APPRAISE_RECOMMEND_URL;
     public static String SHARE_URL;
+    /** The Weibo open API (users/show.json, statuses/update.json ...), served by the book service. */
+    public static String WEIBO_API_URL;
 
     static {
         useServer(ServerConfig.getBaseUrl());
@@ -37,6 +39,7 @@ public class AppConfig {
         PUSH_URL = baseUrl + "zone/push?mt=";
         APPRAISE_RECOMMEND_URL = baseUrl + "zone/appraiserecommend?";
         SHARE_URL = baseUrl + "zone/share?sessionid=";
+        WEIBO_API_URL = baseUrl + "weibo/2/";
     }
 
     /** Request signing keys, one per screen-resolution class (DensityUtil.getResolution()). */

@@ -8,7 +8,7 @@ import com.baidu.shucheng91.constant.AppConstants;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import lib.base.app.util.log.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 /**
  * Registers AppConstants.WX_APP_ID with IWXAPI on each broadcast. Errors are logged so onReceive

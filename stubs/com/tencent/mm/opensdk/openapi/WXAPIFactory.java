@@ -9,6 +9,12 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 public class WXAPIFactory {
 
     private static boolean installed;
+    private static BaseReq lastRequest;
+
+    /** The last request that reached the (installed) WeChat app. */
+    public static BaseReq getLastRequest() {
+        return lastRequest;
+    }
 
     /** Makes WeChat count as installed (or not) for the next checks. */
     public static void setWXAppInstalled(boolean value) {
@@ -33,6 +39,9 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
+                if (installed) {
+                    lastRequest = req;
+                }
                 return installed;
             }
         };

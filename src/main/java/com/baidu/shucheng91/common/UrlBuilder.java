@@ -229,4 +229,18 @@ public class UrlBuilder {
                 + "&token=" + encode(platform.getToken()) + "&uid=" + encode(platform.getUid())
                 + "&openid=" + encode(platform.getOpenId()) + "&code=" + encode(platform.getCode()));
     }
+
+    // ---- share ----
+
+    /** The share data of a book (panel title, targets, texts, link); chapterId and type may be null. */
+    public static String getShareDataUrl(String bookId, String chapterId, String type) {
+        return build("/api/share/data?bookid=" + encode(bookId) + "&chapterid=" + encode(chapterId)
+                + "&type=" + encode(type));
+    }
+
+    /** Tells the service that a book was shared to a target (1..5); the answer may carry a gift. */
+    public static String getShareNotifyUrl(String bookId, int shareType, String chapterId) {
+        return build("/api/share/notify?bookid=" + encode(bookId) + "&sharetype=" + shareType
+                + "&chapterid=" + encode(chapterId));
+    }
 }

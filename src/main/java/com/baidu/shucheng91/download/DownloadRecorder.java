@@ -10,6 +10,11 @@ public class DownloadRecorder {
 
     private static final String PREFS = "download_record";
 
+    /** Progress of a download, in percent. */
+    public interface DownloadProgressCallback {
+        void onProgress(int downloadProgress);
+    }
+
     public static void record(Context context, String key, int requestCode) {
         if (context == null || TextUtils.isEmpty(key)) {
             return;

@@ -173,4 +173,13 @@ public class NetworkUtils {
             }
         }
     }
+
+    /** The body of a GET request (see getBytes); the progress is told once the body is in. */
+    public byte[] downloadBytes(String url, int timeout, DownloadRecorder.DownloadProgressCallback callback) {
+        byte[] body = getBytes(url, timeout);
+        if (body != null && callback != null) {
+            callback.onProgress(100);
+        }
+        return body;
+    }
 }

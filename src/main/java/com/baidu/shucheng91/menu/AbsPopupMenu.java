@@ -2,6 +2,10 @@ package com.baidu.shucheng91.menu;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -12,8 +16,62 @@ import android.view.animation.AnimationUtils;
  */
 public abstract class AbsPopupMenu extends Dialog {
 
+    /** Whether the menu shows the reader's navigation (page) bar with it. */
+    protected boolean showNavigation;
+
     public AbsPopupMenu(Activity activity) {
         super(activity);
+    }
+
+    public AbsPopupMenu(Activity activity, boolean showNavigation) {
+        super(activity);
+        this.showNavigation = showNavigation;
+    }
+
+    /** The menu's content: the layout fills the screen over a see-through window. */
+    protected void setMenuLayout(int layoutResId) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(layoutResId);
+        Window window = getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+    }
+
+    protected View findMenuView(int id) {
+        return findViewById(id);
+    }
+
+    /** The menu's content changed (e.g. a theme or text); subclasses refresh their views. */
+    public void onContentChanged(String content) {
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        playShowAnimation();
+    }
+
+    @Override
+    public void dismiss() {
+        if (isShowing()) {
+            playHideAnimation();
+        }
+        super.dismiss();
+        onMenuDismissed(null);
+    }
+
+    /** Animates the content in once the menu shows; the base shows it as it is. */
+    protected void playShowAnimation() {
+    }
+
+    /** Animates the content out as the menu goes; the base does nothing. */
+    protected void playHideAnimation() {
+    }
+
+    /** The menu was closed; event is the navigation that closed it, or null. */
+    public void onMenuDismissed(PageNavigator event) {
     }
 
     /**
@@ -42,6 +100,15 @@ public abstract class AbsPopupMenu extends Dialog {
 
     protected Animation getHideAnimation() {
         return AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out);
+    }
+
+    /** The animations of a second content part (shown above the main one). */
+    protected Animation getExtraShowAnimation() {
+        return getShowAnimation();
+    }
+
+    protected Animation getExtraHideAnimation() {
+        return getHideAnimation();
     }
 
     protected View findView(int id) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.common.ActivityStack;
 import com.baidu.shucheng91.zone.novelzone.TROChapterActivity;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 /**
  * Dialog that shows a pending share message over the top activity; at most one is open at a time
@@ -21,6 +21,13 @@ import com.kwad.sdk.R;
  */
 @SuppressLint("Instantiatable")
 public class MessageDialog extends Dialog {
+    /**
+     * The pending share message (and the share statistics type) that showPendingDialog shows; the
+     * older share menu kept them, the share helpers set them.
+     */
+    public static boolean hasShareMessage = false;
+    public static String shareMessage;
+    public static int shareStatType;
     private TextView messageView;
     private Button confirmButton;
     /**
@@ -49,8 +56,8 @@ public class MessageDialog extends Dialog {
         super.onStop();
         // Stopping clears the queued message, including one set while this dialog was open, so
         // that message is never shown.
-        SharePopupMenu.hasShareMessage = false;
-        SharePopupMenu.shareMessage = null;
+        hasShareMessage = false;
+        shareMessage = null;
     }
 
     public void setMessage(String message) {
@@ -61,15 +68,15 @@ public class MessageDialog extends Dialog {
     }
 
     public static void showPendingDialog() {
-        if (!SharePopupMenu.hasShareMessage) return;
+        if (!hasShareMessage) return;
         if (null != currentDialog) {
             // 之前有个弹窗未关闭
             return;
         }
-        SharePopupMenu.hasShareMessage = false;
+        hasShareMessage = false;
         Activity topActivity = ActivityStack.getInstance().getTopActivity();
         currentDialog = new MessageDialog(topActivity, 2131689860);
-        String message = SharePopupMenu.shareMessage;
+        String message = shareMessage;
         // With no stored text, a default string resource is shown instead.
         if (null == message) {
             message = topActivity.getString(2131625517);

@@ -34,8 +34,9 @@ import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.UserInfoChangeListener;
 import com.baidu.shucheng.ui.main.MainActivity;
 import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.BaseActivity;
-import com.baidu.shucheng91.bookread.cartoon.util.BitmapUtils;
+import com.baidu.shucheng91.common.BitmapUtils;
 import com.baidu.shucheng91.bookread.cartoon.util.ScreenShotHelper;
 import com.baidu.shucheng91.bookread.ndb.view.anim.AnimationEndListener;
 import com.baidu.shucheng91.bookread.text.theme.ReadTheme;
@@ -46,7 +47,7 @@ import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.download.DownloadUtils;
-import com.baidu.shucheng91.menu.BaseMenu;
+import com.baidu.shucheng91.menu.AbsPopupMenu;
 import com.baidu.shucheng91.menu.PageNavigator;
 import com.baidu.shucheng91.share.adapter.ShareGridAdapter;
 import com.baidu.shucheng91.share.qq.ShareAuthHelper;
@@ -55,7 +56,6 @@ import com.baidu.shucheng91.share.weibo.WeiboShareHelper;
 import com.baidu.shucheng91.util.ListUtils;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
-import com.baidu.shucheng91.weixin.WeiXinManager;
 import com.baidu.shucheng91.weixin.WeiXinShareHelper;
 import com.baidu.shucheng91.zone.personal.GiftAssetsDialog;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -63,10 +63,10 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import lib.net.request.book.bean.ApiResponse;
-import lib.net.request.book.url.UrlBuilder;
-import lib.utils.android.common.tools.Logger;
-import lib.utils.android.common.tools.ScreenUtils;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -78,14 +78,14 @@ import org.json.JSONObject;
 /**
  * 分享面板类
  */
-public class ShareDialog2 extends BaseMenu {
+public class ShareDialog2 extends AbsPopupMenu {
 
     public static String SHARE_SUCC_ACTION = "com.nd.android.pandaread.ShareSucc";
     /**
      * 分享目标类型
      */
     private int shareType = 0;
-    private boolean canShare = WeiXinManager.getInstance().isWeiXinInstalled();
+    private boolean canShare = WeiXinShareHelper.getInstance().isWeiXinInstalled();
 
     private ShareDataBean shareData;
     /**
@@ -619,7 +619,7 @@ public class ShareDialog2 extends BaseMenu {
             new ImageLoader().load(-1, null, url, 0,
                     0, new ImageLoader.ImageLoadCallback() {
                         @Override
-                        public void onLoaded(int resultCode, Drawable result, String url) {
+                        public void onImageLoaded(int resultCode, Drawable result, String url) {
                             if (!DrawableUtils.isInvalid(result)) {
                                 imageView.setImageDrawable(result);
                             }
@@ -643,7 +643,7 @@ public class ShareDialog2 extends BaseMenu {
             new ImageLoader().load(0, null, imgUrl,
                     0, new ImageLoader.ImageLoadCallback() {
                         @Override
-                        public void onLoaded(int resultCode, Drawable result, String url) {
+                        public void onImageLoaded(int resultCode, Drawable result, String url) {
                             if (result != null) {
                                 Bitmap bitmap = ((BitmapDrawable) result).getBitmap();
                                 shareInfo.setBitmap(bitmap);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.baidu.shucheng91.SlidingBackActivity;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.download.NetworkUtils;
-import com.baidu.shucheng91.share.account.ShareInfoUtil;
+import com.baidu.shucheng91.share.weiboapi.ShareInfoUtil;
 import com.baidu.shucheng91.share.weibo.WeiboShareHelper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -107,7 +107,7 @@ public class ShareSetActivity extends SlidingBackActivity {
                 showWaiting(true, 1);
                 accessToken = ShareInfoUtil.readAccessToken(ShareSetActivity.this);
                 if (accessToken.isSessionValid()) {
-                    WeiboShareHelper.updateAuthState(ShareSetActivity.this, false);
+                    WeiboShareHelper.logout(ShareSetActivity.this, false);
                     accessToken = null;
                     statusIcon.setImageResource(2131232843);
                     userNameView.setText("");
@@ -117,7 +117,7 @@ public class ShareSetActivity extends SlidingBackActivity {
                     hideWaiting();
                 } else {
                     if (checkDownloadAvailable()) {
-                        WeiboShareHelper.authorize(ShareSetActivity.this, null);
+                        WeiboShareHelper.authorize2(ShareSetActivity.this, null);
                     }
                 }
             }
@@ -160,7 +160,7 @@ public class ShareSetActivity extends SlidingBackActivity {
         // Only the first back press counts. super is not called, so closing depends only on
         // canClickBack.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if (this.canClickBack()) {
+            if (this.isEnable()) {
                 this.finish();
             }
         }

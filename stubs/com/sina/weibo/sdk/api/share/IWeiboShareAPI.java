@@ -9,6 +9,8 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 public interface IWeiboShareAPI {
     boolean registerApp();
+    boolean isWeiboAppInstalled();
+    int getWeiboAppSupportAPI();
 
     boolean sendRequest(Activity activity, BaseRequest request, AuthInfo authInfo, String token, WeiboAuthListener listener);
 

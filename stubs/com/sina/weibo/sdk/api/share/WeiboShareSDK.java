@@ -19,6 +19,16 @@ public class WeiboShareSDK {
             }
 
             @Override
+            public boolean isWeiboAppInstalled() {
+                return false;
+            }
+
+            @Override
+            public int getWeiboAppSupportAPI() {
+                return -1;
+            }
+
+            @Override
             public boolean sendRequest(Activity activity, BaseRequest request, AuthInfo authInfo, String token,
                                        WeiboAuthListener listener) {
                 if (listener != null) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.baidu.shucheng91.bookread.text.theme.ReadTheme;
 
-import general.helper.app.base.util.ScreenUtils;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 import java.util.ArrayList;
 

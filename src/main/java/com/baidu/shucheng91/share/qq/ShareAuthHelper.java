@@ -92,10 +92,11 @@ public class ShareAuthHelper {
     public void share(ShareInfo info, boolean toQzone) {
         pendingShareInfo = info;
         Bundle params = new Bundle();
+        // As ShareDialog2 fills a share: the link page is imageUrl, the icon is description.
         params.putString("title", info.getTitle());
-        params.putString("summary", info.getSummary());
-        params.putString("targetUrl", info.getUrl());
-        params.putString("imageUrl", info.getImageUrl());
+        params.putString("summary", info.getShareText());
+        params.putString("targetUrl", info.getImageUrl());
+        params.putString("imageUrl", info.getDescription());
         IUiListener listener = new IUiListener() {
             @Override
             public void onComplete(Object response) {

@@ -23,11 +23,11 @@ import com.baidu.shucheng91.AppConfig;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
-import com.baidu.shucheng91.ServerConfig;
+import com.baidu.shucheng.net.url.ServerConfig;
 import com.baidu.shucheng91.common.ActivityStack;
 import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.ToastUtil;
-import com.baidu.shucheng91.common.UrlUtil;
+import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
@@ -40,7 +40,6 @@ import com.baidu.shucheng91.share.MessageDialog;
 import com.baidu.shucheng91.share.ShareMenuActivity;
 import com.baidu.shucheng91.share.ShareResultActivity;
 import com.baidu.shucheng91.share.ShareSetActivity;
-import com.baidu.shucheng91.share.SharePopupMenu;
 import com.baidu.shucheng91.share.weiboapi.ShareInfoUtil;
 import com.baidu.shucheng91.share.weiboapi.WeiboShareClient;
 import com.baidu.shucheng91.share.weiboapi.WeiboUserClient;
@@ -62,7 +61,7 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 
 import cn.bd.service.bdsys.SystemInfo;
-import util.logging.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.io.File;
 import java.util.Locale;
@@ -311,6 +310,10 @@ public class WeiboShareHelper {
         ssoHandler.authorize(new ShareAuthListener(activity,shareData));
     }
 
+    public static void startLogin(Activity activity) {
+        authorizeSso(activity);
+    }
+
     public static void authorizeSso(Activity activity) {
         authInfo = new AuthInfo(ApplicationInit.baseContext, appKey, redirectUrl,
         "direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read");
@@ -361,7 +364,7 @@ public class WeiboShareHelper {
                     if (shareData.getCaption() != null) {
                         // Reports the share, using the page count as resType and 4 as the share
                         // type.
-                        fetchShareAction(buildShareUrl(shareData.getCaption(),shareData.getPageCount(), 4, SharePopupMenu.shareStatType));
+                        fetchShareAction(buildShareUrl(shareData.getCaption(),shareData.getPageCount(), 4, MessageDialog.shareStatType));
                     }else{
                         // Runs on its own thread with a prepared looper
                         Runnable myRunnable = new Runnable(){
@@ -369,7 +372,7 @@ public class WeiboShareHelper {
                                 Looper.prepare();
                                 if(shareData.getWebUrl()!=null) {
                                     NetRequest request = new NetRequest(Looper.getMainLooper());
-                                    request.pull(NetRequest.RequestType.ACT, 7001, UrlUtil.prepareUrl(shareData.getWebUrl()), NdActionData.class, null, null, new PullCallback<NdActionData>() {
+                                    request.pull(NetRequest.RequestType.ACT, 7001, UrlBuilder.buildUrl(shareData.getWebUrl()), NdActionData.class, null, null, new PullCallback<NdActionData>() {
                                         @Override
                                         public void onPulled(int status, NdActionData o, NetRequest.ResponseInfo responseInfo) {
                                             Logger.infoValue(status);
@@ -381,8 +384,8 @@ public class WeiboShareHelper {
                                         }
                                     }, true);
                                 }
-                                SharePopupMenu.hasShareMessage=true;
-                                SharePopupMenu.shareMessage = context.getString(R.string.share_prompt_msg);
+                                MessageDialog.hasShareMessage=true;
+                                MessageDialog.shareMessage = context.getString(R.string.share_prompt_msg);
                                 MessageDialog.showPendingDialog();
                                 Looper.loop();
                             }
@@ -476,7 +479,7 @@ public class WeiboShareHelper {
             userClient = new WeiboUserClient(activity, appKey, accessToken);
         }
 
-        String queryUrl="https://api.weibo.com/2/users/show.json?uid="+uid+"&access_token="+accessToken.getToken();
+        String queryUrl=AppConfig.WEIBO_API_URL+"users/show.json?uid="+uid+"&access_token="+accessToken.getToken();
         byte[] ret=NetworkUtils.getInstance().downloadBytes(queryUrl,-1,
                 new DownloadRecorder.DownloadProgressCallback() {
                     @Override
@@ -530,8 +533,8 @@ public class WeiboShareHelper {
     public static String buildShareUrl(String productId,int entityType, int shareType, int shareStatisType){
         // Only the base path goes through prepareUrl here; the parameters are appended as given,
         // and fetchShareAction runs prepareUrl again on the whole URL.
-        return new StringBuffer(UrlUtil.prepareUrl(ServerConfig.baseUrl
-                    + "Service/Api.ashx?act=7001"))
+        return new StringBuffer(UrlBuilder.buildUrl(ServerConfig.baseUrl
+                    + "/Service/Api.ashx?act=7001"))
                     .append("&resType=").append(entityType)
                     .append("&id=").append(productId)
                     .append("&sharetype=").append(shareType)
@@ -552,17 +555,17 @@ public class WeiboShareHelper {
         
         NetRequest request = new NetRequest(Looper.getMainLooper());
 
-        request.pull(NetRequest.RequestType.ACT, 7001, UrlUtil.prepareUrl(url), NdActionData.class, null, null, new PullCallback<NdActionData>(){
+        request.pull(NetRequest.RequestType.ACT, 7001, UrlBuilder.buildUrl(url), NdActionData.class, null, null, new PullCallback<NdActionData>(){
             @Override
             public void onPulled(int status, NdActionData result, NetRequest.ResponseInfo responseInfo) {
                 // The dialog is shown only when the server returned a message.
                 if(result.message!=null){
                     Activity activity= ActivityStack.getInstance().getTopActivity();
-                    SharePopupMenu.hasShareMessage = true;
+                    MessageDialog.hasShareMessage = true;
                     if (result.message != null)
-                        SharePopupMenu.shareMessage = result.message;
+                        MessageDialog.shareMessage = result.message;
                     else
-                        SharePopupMenu.shareMessage = activity.getString(2131625523);
+                        MessageDialog.shareMessage = activity.getString(2131625523);
                     MessageDialog.showPendingDialog();
                 }
                 // The share count and last share time are updated on every pulled response, with

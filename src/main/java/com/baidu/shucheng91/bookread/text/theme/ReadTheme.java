@@ -1,0 +1,75 @@
+package com.baidu.shucheng91.bookread.text.theme;
+
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+
+import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.R;
+
+/**
+ * A reading theme: the colours of the reader's panels and the icons drawn on them.
+ */
+public class ReadTheme {
+
+    private final String name;
+    private final int backgroundColor;
+    private final int titleColor;
+    private final int textColor;
+    private final int dividerColor;
+
+    public ReadTheme(String name, int backgroundColor, int titleColor, int textColor, int dividerColor) {
+        this.name = name;
+        this.backgroundColor = backgroundColor;
+        this.titleColor = titleColor;
+        this.textColor = textColor;
+        this.dividerColor = dividerColor;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public int getTitleColor() {
+        return titleColor;
+    }
+
+    public int getTextColor() {
+        return textColor;
+    }
+
+    public int getDividerColor() {
+        return dividerColor;
+    }
+
+    public Drawable getShareQqIcon() {
+        return icon(R.drawable.share_qq_loves);
+    }
+
+    public Drawable getShareDownloadIcon() {
+        return icon(R.drawable.share_copy_link_loves);
+    }
+
+    public Drawable getShareWeixinIcon() {
+        return icon(R.drawable.share_weixin_loves);
+    }
+
+    public Drawable getShareWeixinCircleIcon() {
+        return icon(R.drawable.share_friend_loves);
+    }
+
+    public Drawable getShareSinaIcon() {
+        return icon(R.drawable.share_sina_loves);
+    }
+
+    public Drawable getShareQzoneIcon() {
+        return icon(R.drawable.share_qq_zone_loves);
+    }
+
+    private static Drawable icon(int resId) {
+        return ContextCompat.getDrawable(ApplicationInit.baseContext, resId);
+    }
+}

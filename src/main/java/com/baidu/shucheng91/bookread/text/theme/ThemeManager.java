@@ -1,0 +1,29 @@
+package com.baidu.shucheng91.bookread.text.theme;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The reading themes by name ("custom_day", "night") and the one in use.
+ */
+public class ThemeManager {
+
+    private static final Map<String, ReadTheme> THEMES = new LinkedHashMap<>();
+
+    static {
+        THEMES.put("custom_day", new ReadTheme("custom_day", 0xFFFFFFFF, 0xFF333333, 0xFF666666, 0xFFE5E5E5));
+        THEMES.put("night", new ReadTheme("night", 0xFF1E1E1E, 0xFFB0B0B0, 0xFF8C8C8C, 0xFF333333));
+    }
+
+    private static String current = "custom_day";
+
+    public static ReadTheme getCurrentTheme() {
+        return getTheme(current);
+    }
+
+    /** The theme of that name; an unknown name gives the day theme. */
+    public static ReadTheme getTheme(String name) {
+        ReadTheme theme = THEMES.get(name);
+        return theme != null ? theme : THEMES.get("custom_day");
+    }
+}
