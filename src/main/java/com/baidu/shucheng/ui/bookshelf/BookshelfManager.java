@@ -1,5 +1,6 @@
 package com.baidu.shucheng.ui.bookshelf;
 
+import android.content.Context;
 import android.os.Handler;
 
 import java.io.File;
@@ -51,6 +52,36 @@ public class BookshelfManager {
         if (!selectedFiles.remove(file)) {
             selectedFiles.add(file);
         }
+    }
+
+    /** Told when deleteBook has removed the book. */
+    public interface DeleteCallback {
+        void onDeleted();
+    }
+
+    /**
+     * Deletes the book file (a folder with what lies in it) and its shelf records, drops it from
+     * the picked files and tells the callback; a file that could not be deleted keeps its records.
+     */
+    public static void deleteBook(Context context, File file, DeleteCallback callback) {
+        if (file.exists() && !deleteFile(file)) {
+            return;
+        }
+        BookShelfDao.removeRecord(file.getAbsolutePath());
+        getInstance().getSelectedFiles().remove(file);
+        if (callback != null) {
+            callback.onDeleted();
+        }
+    }
+
+    private static boolean deleteFile(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child);
+            }
+        }
+        return file.delete();
     }
 
     /** Records the book and tells a showing shelf to refresh. */

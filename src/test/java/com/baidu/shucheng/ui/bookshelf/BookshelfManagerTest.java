@@ -41,4 +41,18 @@ public class BookshelfManagerTest {
         assertTrue(answer.get() instanceof IllegalStateException);
         assertNull(BookShelfDao.getBookRecord("1001"));
     }
+
+    @Test
+    public void aDeletedBookLeavesTheShelf() throws java.io.IOException {
+        java.io.File book = new java.io.File(BookshelfConfig.rootPath, "Rain.txt");
+        book.getParentFile().mkdirs();
+        book.createNewFile();
+        BookShelfDao.addBook(book.getAbsolutePath());
+        boolean[] deleted = new boolean[1];
+        BookshelfManager.deleteBook(null, book, () -> deleted[0] = true);
+
+        assertTrue(deleted[0]);
+        assertFalse(book.exists());
+        assertFalse(BookShelfDao.isInShelf(book.getAbsolutePath()));
+    }
 }
