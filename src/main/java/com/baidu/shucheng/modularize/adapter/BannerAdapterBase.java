@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng.modularize.bean.BannerBean;
 import com.baidu.shucheng.modularize.bean.CardBean;
 import com.baidu.shucheng.modularize.bean.ImageBean;

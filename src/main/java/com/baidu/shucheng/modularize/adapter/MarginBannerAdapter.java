@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import cn.bd.service.bdsys.SystemInfo;
 
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng.modularize.bean.BannerBean;
 import com.baidu.shucheng.modularize.bean.CardBean;
 import com.baidu.shucheng.modularize.view.RoundImageView;

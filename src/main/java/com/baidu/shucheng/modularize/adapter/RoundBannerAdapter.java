@@ -25,7 +25,7 @@ public class RoundBannerAdapter extends BannerAdapterBase {
         holder.image.post(() -> {
             ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) holder
                     .itemView.getLayoutParams();
-            params.width = SystemInfo.getScreenWidth(card.getContext());
+            params.width = SystemInfo.getScreenWidth(recyclerView.getContext());
             params.height = (int) (calculateWidth() / aspectRatio);
             holder.itemView.setLayoutParams(params);
             adjustHeight(holder.image);
@@ -42,7 +42,7 @@ public class RoundBannerAdapter extends BannerAdapterBase {
     @Override
     int calculateWidth() {
         // screen width minus 15dp on each side
-        return SystemInfo.getScreenWidth(card.getContext()) - Utils.dp2px(15f) * 2;
+        return SystemInfo.getScreenWidth(recyclerView.getContext()) - Utils.dp2px(15f) * 2;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class RoundBannerAdapter extends BannerAdapterBase {
         holder.image.setOnClickListener(v -> {
             if (Utils.checkClickInterval(v.getId(), 500)) {
                 ModuleRouter.openUrl(v.getContext(), (String) v.getTag(2131299698));
-                StatHelper.reportClick(card.getContext(), "587", String.valueOf(finalPosition),
+                StatHelper.reportClick(recyclerView.getContext(), "587", String.valueOf(finalPosition),
                         "url", "", "", "");
             }
         });

@@ -3,15 +3,20 @@ package com.baidu.shucheng.modularize.bean;
 import java.util.List;
 
 /**
- * A banner card: its images and their size ratio ("w:h").
+ * A banner card: its images, their size ratio ("w:h") and the seconds between pages.
  */
 public class BannerBean {
 
     private String img_size;
+    private int auto_slider;
     private List<ImageBean> data;
 
     public String getImg_size() {
         return img_size;
+    }
+
+    public int getAuto_slider() {
+        return auto_slider;
     }
 
     public List<ImageBean> getData() {

@@ -76,7 +76,7 @@ abstract public class AutoScrollBanner extends BaseModule implements ModuleLifec
     abstract int getLayoutId();
 
     //在setData且adapter已存在的时候调用
-    abstract void updateData(ModuleData moduleData);
+    public abstract void updateData(ModuleData moduleData);
 
     //在绑定banner的适配器的时候调用
     abstract RecyclerView.Adapter createAdapter(ModuleData moduleData);

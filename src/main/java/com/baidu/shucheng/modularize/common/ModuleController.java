@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import com.baidu.shucheng.modularize.card.AuthorCardView;
 import com.baidu.shucheng.modularize.card.BlankCardView;
+import com.baidu.shucheng.modularize.card.BookShelfCard;
 import com.baidu.shucheng.modularize.card.BookTitleCard;
 import com.baidu.shucheng.modularize.card.BottomTextCard;
 import com.baidu.shucheng.modularize.card.ComboCard;
@@ -21,6 +22,7 @@ import com.baidu.shucheng.modularize.card.DualColumnCardView;
 import com.baidu.shucheng.modularize.card.PairCard;
 import com.baidu.shucheng.modularize.card.QuadColumnCardView;
 import com.baidu.shucheng.modularize.card.QuadSlotCard;
+import com.baidu.shucheng.modularize.card.ScaleCarouselCard;
 import com.baidu.shucheng.modularize.card.ScrollImageCard;
 import com.baidu.shucheng.modularize.card.ScrollImageGridCard;
 import com.baidu.shucheng.modularize.card.SingleColumnCardView;
@@ -37,7 +39,7 @@ import com.baidu.shucheng.modularize.card.WelfarePrivilegeCard;
  * cards: the book-cover cards by their style (single 1, dual 2, quad 4, pair 12, cover list and
  * task list 14), bottom text, blank, combination images, book title row, author and welfare
  * privileges, rows of one to five images, three-image combination, comment, welfare banner and
- * a sideways-scrolling image row.
+ * a sideways-scrolling image row, and the scaling and rounded banners.
  */
 public class ModuleController {
 
@@ -62,6 +64,8 @@ public class ModuleController {
     public static final String TYPE_COMMENT = "comment";
     public static final String TYPE_WELFARE_BANNER = "welfare_banner";
     public static final String TYPE_SCROLL_IMAGE = "scroll_image";
+    public static final String TYPE_SCALE_BANNER = "scale_banner";
+    public static final String TYPE_SHELF_BANNER = "shelf_banner";
 
     private final Context context;
     private FrameLayout holder;
@@ -177,6 +181,10 @@ public class ModuleController {
                 return new WelfareBannerCard(context);
             case TYPE_SCROLL_IMAGE:
                 return new ScrollImageCard(context);
+            case TYPE_SCALE_BANNER:
+                return new ScaleCarouselCard(context);
+            case TYPE_SHELF_BANNER:
+                return new BookShelfCard(context);
             default:
                 return null;
         }

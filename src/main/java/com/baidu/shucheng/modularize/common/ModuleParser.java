@@ -1,6 +1,7 @@
 package com.baidu.shucheng.modularize.common;
 
 import com.baidu.shucheng.modularize.bean.AuthorTitleBean;
+import com.baidu.shucheng.modularize.bean.BannerBean;
 import com.baidu.shucheng.modularize.bean.CardBean;
 import com.baidu.shucheng.modularize.bean.ComboBean;
 import com.baidu.shucheng.modularize.bean.ComboBookTitleBean;
@@ -120,6 +121,9 @@ public class ModuleParser {
             case ModuleController.TYPE_IMAGE_GRID:
             case ModuleController.TYPE_SCROLL_IMAGE:
                 return ScrollImageBean.class;
+            case ModuleController.TYPE_SCALE_BANNER:
+            case ModuleController.TYPE_SHELF_BANNER:
+                return BannerBean.class;
             case ModuleController.TYPE_COMBO2:
                 return ComboBean.class;
             case ModuleController.TYPE_COMMENT:
