@@ -22,6 +22,11 @@ public class BookshelfManager {
     private Handler handler;
     /** The files picked in the shelf's edit mode, in the order they were picked. */
     private final List<File> selectedFiles = new ArrayList<>();
+    /** ShelfMode.NORMAL or ShelfMode.EDITING. */
+    private int mode = ShelfMode.NORMAL;
+    /** The files the shelf shows, in the order shown. */
+    private List<File> shelfFiles = new ArrayList<>();
+    private File currentFolder;
 
     public static synchronized BookshelfManager getInstance() {
         if (instance == null) {
@@ -36,6 +41,43 @@ public class BookshelfManager {
 
     public void setHandler(Handler handler) {
         this.handler = handler;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    /** Leaving edit mode drops the picked files. */
+    public void setMode(int mode) {
+        this.mode = mode;
+        if (!ShelfMode.isEditing(mode)) {
+            selectedFiles.clear();
+        }
+    }
+
+    public int getState() {
+        return getMode();
+    }
+
+    public List<File> getShelfFiles() {
+        return shelfFiles;
+    }
+
+    public void setShelfFiles(List<File> files) {
+        shelfFiles = files;
+    }
+
+    public List<File> getShelfData() {
+        return shelfFiles;
+    }
+
+    /** The folder the shelf shows (the books folder, or a folder opened on it). */
+    public File getCurrentFolder() {
+        return currentFolder;
+    }
+
+    public void setCurrentFolder(File folder) {
+        currentFolder = folder;
     }
 
     public List<File> getSelectedFiles() {

@@ -55,4 +55,15 @@ public class BookshelfManagerTest {
         assertFalse(book.exists());
         assertFalse(BookShelfDao.isInShelf(book.getAbsolutePath()));
     }
+
+    @Test
+    public void leavingEditModeDropsThePickedBooks() {
+        BookshelfManager manager = BookshelfManager.getInstance();
+        manager.setMode(ShelfMode.EDITING);
+        manager.selectFile(new java.io.File(BookshelfConfig.rootPath, "Snow.txt"));
+        assertTrue(BookshelfEmptyChecker.isEditing(manager.getState()));
+
+        manager.setMode(ShelfMode.NORMAL);
+        assertTrue(manager.getSelectedFiles().isEmpty());
+    }
 }
