@@ -159,6 +159,9 @@ public class ShareDialog2 extends AbsPopupMenu {
     private void onShareSucceeded() {
         requestGiftToast(shareType); //告服务器分享成功
         reportShareResult();
+        if (onShareListener != null) {
+            onShareListener.onShareSucceeded(shareType);
+        }
         dismiss();
     }
 
@@ -949,6 +952,33 @@ public class ShareDialog2 extends AbsPopupMenu {
 
     public void setShareListener(ShareDialogListener shareListener) {
         this.shareListener = shareListener;
+    }
+
+    public void setListener(ShareDialogListener shareListener) {
+        setShareListener(shareListener);
+    }
+
+    /** Told when a share went through (with its target type). */
+    public interface OnShareListener {
+        void onShareSucceeded(int shareType);
+    }
+
+    private OnShareListener onShareListener;
+
+    public void setOnShareListener(OnShareListener onShareListener) {
+        this.onShareListener = onShareListener;
+    }
+
+    public void showShare() {
+        openShareDialog();
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        handleActivityResult(requestCode, resultCode, data);
+    }
+
+    public void release() {
+        unregisterReceivers();
     }
 
     private String requestParamA;
