@@ -5,6 +5,7 @@ import android.content.Context;
 import android.webkit.WebView;
 
 import com.baidu.netprotocol.NdDataConst;
+import com.baidu.shucheng91.common.ActivityStack;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -134,6 +135,19 @@ public abstract class ActionType {
 
     public Activity getActivity() {
         return context;
+    }
+
+    /**
+     * The place of the handler's screen among the app's open screens (0 the topmost, as
+     * ActivityStack.getActivity counts), or -1 when it is not open.
+     */
+    public int flag() {
+        for (int i = 0; ActivityStack.getActivity(i) != null; i++) {
+            if (ActivityStack.getActivity(i) == context) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The name this handler was created under. */
