@@ -17,6 +17,7 @@ import com.baidu.shucheng.modularize.card.ComboCard;
 import com.baidu.shucheng.modularize.card.ComboCard2;
 import com.baidu.shucheng.modularize.card.CommentCard;
 import com.baidu.shucheng.modularize.card.CoverListCardView;
+import com.baidu.shucheng.modularize.card.CoverPagerCard;
 import com.baidu.shucheng.modularize.card.DoubleSlotCard;
 import com.baidu.shucheng.modularize.card.DualColumnCardView;
 import com.baidu.shucheng.modularize.card.PairCard;
@@ -39,7 +40,7 @@ import com.baidu.shucheng.modularize.card.WelfarePrivilegeCard;
  * cards: the book-cover cards by their style (single 1, dual 2, quad 4, pair 12, cover list and
  * task list 14), bottom text, blank, combination images, book title row, author and welfare
  * privileges, rows of one to five images, three-image combination, comment, welfare banner and
- * a sideways-scrolling image row, and the scaling and rounded banners.
+ * a sideways-scrolling image row, the scaling and rounded banners, and pages of book rows.
  */
 public class ModuleController {
 
@@ -66,6 +67,7 @@ public class ModuleController {
     public static final String TYPE_SCROLL_IMAGE = "scroll_image";
     public static final String TYPE_SCALE_BANNER = "scale_banner";
     public static final String TYPE_SHELF_BANNER = "shelf_banner";
+    public static final String TYPE_COVER_PAGER = "cover_pager";
 
     private final Context context;
     private FrameLayout holder;
@@ -185,6 +187,8 @@ public class ModuleController {
                 return new ScaleCarouselCard(context);
             case TYPE_SHELF_BANNER:
                 return new BookShelfCard(context);
+            case TYPE_COVER_PAGER:
+                return new CoverPagerCard(context);
             default:
                 return null;
         }

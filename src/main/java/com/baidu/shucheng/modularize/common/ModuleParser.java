@@ -100,6 +100,7 @@ public class ModuleParser {
             case ModuleController.TYPE_PAIR:
             case ModuleController.TYPE_COVER_LIST:
             case ModuleController.TYPE_TASK_LIST:
+            case ModuleController.TYPE_COVER_PAGER:
                 return CoverListBean.class;
             case ModuleController.TYPE_BOTTOM_TEXT:
                 return RBottomBean.class;
