@@ -24,4 +24,9 @@ public class FormatUtils {
         }
         return new NetRequest().pullSync(NetRequest.RequestType.ACT, id, url, String.class);
     }
+
+    /** The download dialog's line: the file's name and size, e.g. "book.txt (1.2 KB)". */
+    public static String formatDownloadInfo(String name, int size) {
+        return name + " (" + com.baidu.shucheng91.util.Utils.formatFileSize(size) + ")";
+    }
 }

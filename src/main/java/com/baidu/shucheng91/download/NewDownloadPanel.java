@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.baidu.shucheng91.ActivityType;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.ndb.core.NdbHelper;
