@@ -138,4 +138,18 @@ public class NdActionDispatcherTest {
             assertEquals("com.baidu.shucheng.ui.account.LoginActivity", intent.getComponent().getClassName());
         }
     }
+
+    @Test
+    public void helpAndDiscussionLinksOpenTheServicePages() throws Exception {
+        Activity activity = Start.launch(Start.startIntent(null));
+        assertTrue(NdActionDispatcher.dispatch(activity, "ndaction:help()", "", null, null));
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.nd.android.pandareader.zone.ShowInfoBrowserActivity", intent.getComponent().getClassName());
+        assertTrue(intent.getStringExtra("code_visit_url").startsWith(service.url("/web/help")));
+        for (String name : new String[] {"gobooksns", "gocomicsns", "gomagsns"}) {
+            NdActionDispatcher.dispatch(activity, "ndaction:" + name + "(/web/example?bookId=1001)", "", null, null);
+            intent = Shadows.shadowOf(activity).getNextStartedActivity();
+            assertTrue(intent.getStringExtra("code_visit_url").startsWith(service.url("/web/example?bookId=1001")));
+        }
+    }
 }
