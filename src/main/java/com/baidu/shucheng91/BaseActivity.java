@@ -220,9 +220,14 @@ public class BaseActivity extends FragmentActivity {
     /**
      * Called by DownloadData.performAction when a download that this screen waits for has
      * finished (books and files on the top screen, fonts on the typeface screen, plug-ins on the
-     * reader). Screens that act on it override it.
+     * reader). A downloaded book goes onto the shelf; screens that do more override it.
      */
     public void onDownloadComplete(com.baidu.shucheng91.download.DownloadData data) {
+        String path = data.getFilePath();
+        if (!android.text.TextUtils.isEmpty(path) && com.baidu.shucheng91.bookshelf.BookShelfDao.isBookFile(path)
+                && new java.io.File(path).isFile()) {
+            com.baidu.shucheng91.bookshelf.BookShelfDao.addBook(path);
+        }
     }
 
     public LoadingHelper getWaiting() {

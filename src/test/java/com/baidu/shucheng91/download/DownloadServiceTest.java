@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.os.RemoteException;
 
 import com.baidu.shucheng91.Start;
+import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.setting.Typeface.TypefaceUtils;
 
 import bookservice.BookServiceRule;
@@ -110,5 +111,27 @@ public class DownloadServiceTest {
         TextView text = content.findViewById(activity.getResources().getIdentifier("text", "id", "android"));
         assertEquals("Downloaded: 100%", text.getText().toString());
         assertTrue(new File(app.getFilePath()).isFile());
+    }
+
+    @Test
+    public void aDownloadedBookGoesOntoTheShelfAndAPluginIntoTheLibraryFolder() throws Exception {
+        Activity activity = Start.launch(Start.startIntent(null));
+        DownloadData book = new DownloadData();
+        book.setId("book-novel");
+        book.setName("novel.txt");
+        book.setType(5);
+        book.setUrl(service.url("/files/novel.txt"));
+        boolean[] accepted = new boolean[1];
+        bind(activity, book, accepted);
+        BookServiceRule.await(() -> BookShelfDao.hasBook(book.getFilePath()));
+
+        DownloadData plugin = new DownloadData();
+        plugin.setId("plugin-voice");
+        plugin.setName("voice.zip");
+        plugin.setType(14);
+        plugin.setUrl(service.url("/files/voice.zip"));
+        bind(activity, plugin, accepted);
+        BookServiceRule.await(() -> "voice.zip is downloaded.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(DownloadData.LIB_DIR, "voice/voice.dat").isFile());
     }
 }
