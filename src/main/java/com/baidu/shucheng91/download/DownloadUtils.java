@@ -1,14 +1,17 @@
 package com.baidu.shucheng91.download;
 
-import android.os.Environment;
+import com.nd.android.pandareaderlib.util.storage.StorageUtils;
+
+import java.io.File;
 
 /**
  * Download checks; the network ones are {@link NetworkUtils}'s.
  */
 public class DownloadUtils extends NetworkUtils {
 
-    /** Whether the storage that downloads and shared pictures go to is mounted and writable. */
+    /** Whether the app's folder, where downloads and shared pictures go, is there or can be made. */
     public static boolean isReady() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        File dir = new File(StorageUtils.getAppDir());
+        return dir.isDirectory() || dir.mkdirs();
     }
 }

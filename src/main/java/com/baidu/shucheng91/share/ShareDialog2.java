@@ -641,7 +641,7 @@ public class ShareDialog2 extends AbsPopupMenu {
         String imgUrl = shareInfo.getDescription();
         if (!TextUtils.isEmpty(imgUrl)) {
             if (activity != null && activity instanceof BaseActivity) {
-                ((BaseActivity) activity).showWaiting(true, 1);
+                ((BaseActivity) activity).showWaiting(true, 0);
             }
             new ImageLoader().load(0, null, imgUrl,
                     0, new ImageLoader.ImageLoadCallback() {

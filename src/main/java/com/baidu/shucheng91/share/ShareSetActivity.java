@@ -104,7 +104,7 @@ public class ShareSetActivity extends SlidingBackActivity {
                 // The button toggles. A valid session is dropped locally and the UI reset.
                 // Otherwise authorization starts, and the waiting indicator stays up for the auth
                 // result.
-                showWaiting(true, 1);
+                showWaiting(true, 0);
                 accessToken = ShareInfoUtil.readAccessToken(ShareSetActivity.this);
                 if (accessToken.isSessionValid()) {
                     WeiboShareHelper.logout(ShareSetActivity.this, false);
