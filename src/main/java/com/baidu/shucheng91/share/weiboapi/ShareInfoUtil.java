@@ -2,7 +2,6 @@ package com.baidu.shucheng91.share.weiboapi;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
@@ -26,12 +25,9 @@ public class ShareInfoUtil {
                 .putLong("expires_time", token.getExpiresTime()).apply();
     }
 
-    /** The saved token, or null when none is saved. */
+    /** The saved token; with none saved, an empty token (no valid session), never null. */
     public static Oauth2AccessToken readAccessToken(Context context) {
-        String token = prefs(context).getString("token", null);
-        if (TextUtils.isEmpty(token)) {
-            return null;
-        }
+        String token = prefs(context).getString("token", "");
         Oauth2AccessToken accessToken = new Oauth2AccessToken(token, null);
         accessToken.setExpiresTime(prefs(context).getLong("expires_time", 0));
         return accessToken;
