@@ -2,8 +2,8 @@ package com.baidu.shucheng91.common.view;
 
 import android.content.Context;
 import android.graphics.Paint;
-import android.support.v4.view.az;
-import android.support.v4.view.eu;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -25,7 +25,7 @@ import com.baidu.shucheng91.util.DisplayUtil;
 public class PagerLayout
   extends FrameLayout
 {
-  protected az adapter;
+  protected PagerAdapter adapter;
   private PagerView pagerView;
   private DisplayMetrics displayMetrics;
   private int titlePadding;
@@ -37,7 +37,7 @@ public class PagerLayout
   private boolean showTitle;
   private TextView titleView;
   private LinearLayout indicatorContainer;
-  private eu pageChangeListener = new InnerPageChangeListener(this);
+  private ViewPager.OnPageChangeListener pageChangeListener = new InnerPageChangeListener(this);
   private ViewFlowAdapter indicatorFlowListener = new IndicatorFlowAdapter(this);
   IndicatorType indicatorType;
   PagerChangedListener pagerChangedListener;
@@ -268,7 +268,7 @@ public class PagerLayout
     this.pagerChangedListener = listener;
   }
   
-  public void setAdapter(az pagerAdapter)
+  public void setAdapter(PagerAdapter pagerAdapter)
   {
     this.adapter = pagerAdapter;
     this.currentIndex = 0;
@@ -300,7 +300,7 @@ public class PagerLayout
         rightPadding = (int)(new Paint().measureText(text) + TypedValue.applyDimension(1, 7.0F, this.displayMetrics) * 2.0F);
       }
       this.titleView.setPadding(this.sidePadding, this.titlePadding, rightPadding, this.titlePadding);
-      pagerIndicator.setIndicatorLocation(IndicatorLocation.right);
+      pagerIndicator.setIndicatorLocation(PagerIndicator.IndicatorLocation.right);
     }
   }
   
@@ -323,7 +323,7 @@ public class PagerLayout
   public int getCount()
   {
     if (this.adapter != null) {
-      return this.adapter.b();
+      return this.adapter.getCount();
     }
     // Zero pages when no adapter is set.
     return 0;
@@ -335,6 +335,55 @@ public class PagerLayout
     {
       this.titleView.setText(title);
       this.titleView.invalidate();
+    }
+  }
+
+  /** A page turn: the indicator and the outside listener follow it. */
+  static class InnerPageChangeListener implements ViewPager.OnPageChangeListener
+  {
+    private final PagerLayout layout;
+
+    InnerPageChangeListener(PagerLayout layout)
+    {
+      this.layout = layout;
+    }
+
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+
+    public void onPageSelected(int position)
+    {
+      this.layout.currentIndex = position;
+      if ((this.layout.indicator instanceof PagerIndicator)) {
+        ((PagerIndicator)this.layout.indicator).setIndex(position);
+      } else if ((this.layout.indicator instanceof CircleFlowIndicator)) {
+        ((CircleFlowIndicator)this.layout.indicator).setPosition(position);
+      }
+      if (this.layout.pagerChangedListener != null) {
+        this.layout.pagerChangedListener.onPagerChanged(position);
+      }
+    }
+
+    public void onPageScrollStateChanged(int state) {}
+  }
+
+  /** The numbered indicator's view of the pages. */
+  static class IndicatorFlowAdapter implements ViewFlowAdapter
+  {
+    private final PagerLayout layout;
+
+    IndicatorFlowAdapter(PagerLayout layout)
+    {
+      this.layout = layout;
+    }
+
+    public int getCount()
+    {
+      return this.layout.getCount();
+    }
+
+    public boolean hasLeadingPage()
+    {
+      return false;
     }
   }
 }

@@ -2,8 +2,8 @@ package com.baidu.shucheng91.common.view;
 
 import android.content.Context;
 import android.graphics.PointF;
-import android.support.v4.view.az;
-import android.support.v4.view.eu;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -15,10 +15,10 @@ public class PagerView
   extends ViewPager
 {
   PagerAdapterWrapper pagerAdapter;
-  eu pageChangeListener;
+  ViewPager.OnPageChangeListener pageChangeListener;
   private PointF downPoint = new PointF();
   private PointF upPoint = new PointF();
-  private eu internalPageListener = new InternalPageListener(this);
+  private ViewPager.OnPageChangeListener internalPageListener = new InternalPageListener(this);
   private SingleTouchListener singleTouchListener;
   
   public PagerView(Context context)
@@ -86,16 +86,15 @@ public class PagerView
     this.singleTouchListener = listener;
   }
   
-  public void setAdapter(az adapter)
+  public void setAdapter(PagerAdapter adapter)
   {
     this.pagerAdapter = adapter == null ? null : new PagerAdapterWrapper(adapter, true);
-    // The start position is set before the adapter so the pager opens there. A null adapter gives
-    // 0.
-    super.setRestoredCurItem(this.pagerAdapter != null ? this.pagerAdapter.getStartPosition() : 0);
+    // The pager opens at the wrapper's start position. A null adapter gives 0.
     super.setAdapter(this.pagerAdapter);
+    super.setCurrentItem(this.pagerAdapter != null ? this.pagerAdapter.getStartPosition() : 0, false);
   }
   
-  public void setOnPageChangeListener(eu listener)
+  public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener)
   {
     // Any other listener is only stored in the field, so callers cannot replace the internal one.
     if (listener == this.internalPageListener)
@@ -104,5 +103,61 @@ public class PagerView
       return;
     }
     this.pageChangeListener = listener;
+  }
+
+  private boolean dampingSupport;
+
+  /** Whether a swipe past the first or last page springs back (the host's setting). */
+  public void setDampingSupport(boolean support)
+  {
+    this.dampingSupport = support;
+  }
+
+  public boolean isDampingSupport()
+  {
+    return this.dampingSupport;
+  }
+
+  /** Turns to the page with a smooth scroll; the duration is the host's wish. */
+  public void setCurrentItem(int item, int duration)
+  {
+    setCurrentItem(item, duration > 0);
+  }
+
+  /** Tells the outside listener of page changes, with the adapter's real positions. */
+  static class InternalPageListener implements ViewPager.OnPageChangeListener
+  {
+    private final PagerView pagerView;
+
+    InternalPageListener(PagerView pagerView)
+    {
+      this.pagerView = pagerView;
+    }
+
+    private int real(int position)
+    {
+      return this.pagerView.pagerAdapter != null ? this.pagerView.pagerAdapter.getRealPosition(position) : position;
+    }
+
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
+    {
+      if (this.pagerView.pageChangeListener != null) {
+        this.pagerView.pageChangeListener.onPageScrolled(real(position), positionOffset, positionOffsetPixels);
+      }
+    }
+
+    public void onPageSelected(int position)
+    {
+      if (this.pagerView.pageChangeListener != null) {
+        this.pagerView.pageChangeListener.onPageSelected(real(position));
+      }
+    }
+
+    public void onPageScrollStateChanged(int state)
+    {
+      if (this.pagerView.pageChangeListener != null) {
+        this.pagerView.pageChangeListener.onPageScrollStateChanged(state);
+      }
+    }
   }
 }

@@ -117,6 +117,10 @@ public class RefreshGroup extends FrameLayout {
     }
 
     /** A line under the header while it shows. */
+    public void setHeaderViewPadding(int left, int top, int right, int bottom) {
+        header.setPadding(left, top, right, bottom);
+    }
+
     public void setShowDivider(boolean show) {
         divider.setVisibility(show ? VISIBLE : GONE);
     }

@@ -181,7 +181,7 @@ public class TabGroup extends LinearLayout {
         TabItem item = tabs[index];
         TextView tab = new TextView(getContext());
         tab.setGravity(Gravity.CENTER);
-        tab.setText(item.caption);
+        tab.setText(item.text);
         if (item.drawableId != 0) {
             Drawable drawable = ContextCompat.getDrawable(getContext(), item.drawableId);
             tab.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);

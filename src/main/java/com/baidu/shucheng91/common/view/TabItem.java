@@ -7,6 +7,8 @@ public class TabItem {
 
     public final String caption;
     public final int drawableId;
+    /** The caption as shown (a decorated caption keeps its spans). */
+    public final CharSequence text;
 
     public TabItem(String caption) {
         this(caption, 0);
@@ -15,5 +17,12 @@ public class TabItem {
     public TabItem(String caption, int drawableId) {
         this.caption = caption;
         this.drawableId = drawableId;
+        this.text = caption;
+    }
+
+    public TabItem(CharSequence text) {
+        this.caption = text != null ? text.toString() : null;
+        this.drawableId = 0;
+        this.text = text;
     }
 }

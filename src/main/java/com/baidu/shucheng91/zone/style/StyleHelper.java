@@ -20,7 +20,7 @@ import com.baidu.netprotocol.NdDataConst.MockType;
 import com.baidu.netprotocol.NdStyleFormData;
 import com.nd.android.pandareaderlib.util.LogUtil;
 import com.baidu.shucheng91.common.UrlBuilder;
-import com.baidu.shucheng91.common.pullover.DataPullover;
+import com.baidu.shucheng91.common.data.DataPullover;
 import com.baidu.shucheng91.common.pullover.DrawablePullover;
 import com.baidu.shucheng91.util.DisplayUtil;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
@@ -135,8 +135,8 @@ public class StyleHelper {
 	 * Yields the mockType of the first StyleForm7 item found, searching forms in list order.
 	 * Returns null for null data, unsupported types or no StyleForm7.
 	 */
-	public static <E> NdDataConst$MockType getMockType(E data) {
-		NdDataConst$MockType type = null;
+	public static <E> MockType getMockType(E data) {
+		MockType type = null;
 
 		if (data == null) {
 			return type;
@@ -145,16 +145,16 @@ public class StyleHelper {
 		if (data instanceof FormEntity) {
 			FormEntity form = (FormEntity) data;
 			if (form.dataItemList != null && !form.dataItemList.isEmpty()) {
-				for (FormEntity$StyleForm item : form.dataItemList) {
-					if (item != null && item instanceof FormEntity$StyleForm7) {
-						return ((FormEntity$StyleForm7) item).mockType;
+				for (StyleForm item : form.dataItemList) {
+					if (item != null && item instanceof StyleForm7) {
+						return ((StyleForm7) item).mockType;
 					}
 				}
 			}
-		} else if (data instanceof NdDataConst$MockType) {
-			type = (NdDataConst$MockType) data;
-		} else if (data instanceof FormEntity$StyleForm7) {
-			type = ((FormEntity$StyleForm7) data).mockType;
+		} else if (data instanceof MockType) {
+			type = (MockType) data;
+		} else if (data instanceof StyleForm7) {
+			type = ((StyleForm7) data).mockType;
 		} else if (data instanceof NdStyleFormData) {
 			NdStyleFormData formData = (NdStyleFormData) data;
 			ArrayList<FormEntity> forms = formData.formList;
@@ -165,10 +165,10 @@ public class StyleHelper {
 					}
 					if (form.dataItemList != null
 							&& !form.dataItemList.isEmpty()) {
-						for (FormEntity$StyleForm item : form.dataItemList) {
+						for (StyleForm item : form.dataItemList) {
 							if (item != null
-									&& item instanceof FormEntity$StyleForm7) {
-								type = ((FormEntity$StyleForm7) item).mockType;
+									&& item instanceof StyleForm7) {
+								type = ((StyleForm7) item).mockType;
 								break;
 							}
 						}
@@ -255,7 +255,7 @@ public class StyleHelper {
 			} else {
 				builder.append(toHtmlText(subs[0], loader, observer));
 				SpannableString text1 = new SpannableString(subs[1]);
-				StyleHelper$MyStrikethroughSpan span = new StyleHelper$MyStrikethroughSpan();
+				MyStrikethroughSpan span = new MyStrikethroughSpan();
 				text1.setSpan(span, 0, subs[1].length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				builder.append(text1);
 			}
@@ -385,7 +385,7 @@ public class StyleHelper {
 			return false;
 		}
 
-		if (form.style != NdDataConst$FormStyle.WIN_MIX) {
+		if (form.style != FormStyle.WIN_MIX) {
 			return false;
 		}
 
@@ -395,11 +395,11 @@ public class StyleHelper {
 
 		int NUM = form.dataItemList.size();
 		for (int j = 0; j < NUM; j++) {
-			FormEntity$StyleForm item = form.dataItemList.get(j);
+			StyleForm item = form.dataItemList.get(j);
 			if (item == null) {
 				continue;
 			}
-			if (item instanceof FormEntity$StyleForm4 && ((FormEntity$StyleForm4) item).showType == 1) {
+			if (item instanceof StyleForm4 && ((StyleForm4) item).showType == 1) {
 				return true;
 			}
 		}
@@ -426,6 +426,12 @@ public class StyleHelper {
 		}
 
 		return color;
+	}
+
+	/**
+	 * The strikethrough of a "<strike>" piece.
+	 */
+	public static class MyStrikethroughSpan extends android.text.style.StrikethroughSpan {
 	}
 
 }

@@ -14,6 +14,7 @@ import com.baidu.netprotocol.NdDataConst.FormStyle;
 import com.baidu.netprotocol.NdDataConst.MockType;
 import com.baidu.shucheng91.common.view.PagerLayout;
 import com.baidu.shucheng91.common.view.TabTextHelper;
+import com.baidu.shucheng91.zone.style.StyleDataListener;
 import com.baidu.shucheng91.zone.style.StyleHelper;
 
 import java.util.ArrayList;
@@ -195,7 +196,7 @@ public abstract class FormView extends SuperStyleView {
 					data.cloneFieldsTo(parent, false);
 				}
 				if (parent.dataItemList == null) {
-					parent.dataItemList = new ArrayList<FormEntity$StyleForm>();
+					parent.dataItemList = new ArrayList<StyleForm>();
 				}
 				if (data.dataItemList != null && !data.dataItemList.isEmpty()) {
 					if (position == LoadState.FRIST) {
@@ -219,7 +220,7 @@ public abstract class FormView extends SuperStyleView {
 			if (data instanceof FormEntity && this.data instanceof FormEntity) {
 				FormEntity parent = (FormEntity) this.data;
 				if (parent.dataItemList == null) {
-					parent.dataItemList = new ArrayList<FormEntity$StyleForm>();
+					parent.dataItemList = new ArrayList<StyleForm>();
 				} else {
 					parent.dataItemList.clear();
 				}
@@ -251,7 +252,7 @@ public abstract class FormView extends SuperStyleView {
 				}
 				FormEntity parent = (FormEntity) this.data;
 				if (parent.dataItemList == null) {
-					parent.dataItemList = new ArrayList<FormEntity$StyleForm>();
+					parent.dataItemList = new ArrayList<StyleForm>();
 				} else {
 					int NUM = data.dataItemList.size();
 					for (int i = 0; i < NUM; i++) {
@@ -285,7 +286,7 @@ public abstract class FormView extends SuperStyleView {
 			if (this.data instanceof FormEntity) {
 				FormEntity parent = (FormEntity) this.data;
 				if (parent.dataItemList == null) {
-					parent.dataItemList = new ArrayList<FormEntity$StyleForm>();
+					parent.dataItemList = new ArrayList<StyleForm>();
 				} else {
 					for (int i = 0; i < count; i++) {
 						if (parent.dataItemList.isEmpty()) {
@@ -386,20 +387,20 @@ public abstract class FormView extends SuperStyleView {
 	}
 
 	@Override
-	public View bindClick(View view, NdDataConst$FormStyle style,
-			FormEntity$StyleForm form) {
+	public View bindClick(View view, FormStyle style,
+			StyleForm form) {
 
 		return bindItemView(view, style, form, null);
 	}
 
-	protected View bindItemView(View view, NdDataConst$FormStyle style,
-			FormEntity$StyleForm form, Bundle args) {
+	protected View bindItemView(View view, FormStyle style,
+			StyleForm form, Bundle args) {
 
 		return bindItemView(view, style, form, args, null);
 	}
 
-	protected View bindItemView(View view, NdDataConst$FormStyle style,
-			FormEntity$StyleForm form, Bundle args, View.OnClickListener listener) {
+	protected View bindItemView(View view, FormStyle style,
+			StyleForm form, Bundle args, View.OnClickListener listener) {
 
 		if (view != null) {
 			view.setOnClickListener(new FormClickListener(this, view, style,
@@ -409,8 +410,8 @@ public abstract class FormView extends SuperStyleView {
 		return view;
 	}
 
-	protected View bindItemView(View view, NdDataConst$FormStyle style,
-			FormEntity$StyleForm form, Bundle args,
+	protected View bindItemView(View view, FormStyle style,
+			StyleForm form, Bundle args,
 			View.OnClickListener listener, boolean active) {
 
 		if (view != null) {
@@ -422,13 +423,13 @@ public abstract class FormView extends SuperStyleView {
 	}
 
 	public void performClick(View view,
-			NdDataConst$FormStyle style, FormEntity$StyleForm form) {
+			FormStyle style, StyleForm form) {
 
 		performClick(view, style, form, null, null);
 	}
 
 	protected void performClick(View view,
-			NdDataConst$FormStyle style, FormEntity$StyleForm form, Bundle args,
+			FormStyle style, StyleForm form, Bundle args,
 			View.OnClickListener listener) {
 
 		new FormClickListener(this, view, style, form, args,
@@ -451,9 +452,9 @@ public abstract class FormView extends SuperStyleView {
 		return styleView != null && styleView.isStyleViewFirst();
 	}
 
-	public boolean isMockType(NdDataConst$MockType mockType) {
+	public boolean isMockType(MockType mockType) {
 
-		NdDataConst$MockType mockType1 = StyleHelper.getMockType(data);
+		MockType mockType1 = StyleHelper.getMockType(data);
 
 		return mockType1 == mockType;
 	}
@@ -519,14 +520,24 @@ public abstract class FormView extends SuperStyleView {
 		this.styleLayoutMoreListener = moreListener;
 	}
 
-	public StyleViewMoreListener styleViewMoreListener;
+	public StyleDataListener styleViewMoreListener;
 
-	public void setOnStyleViewMoreListener(StyleViewMoreListener listener) {
+	public void setOnStyleViewMoreListener(StyleDataListener listener) {
 		this.styleViewMoreListener = listener;
 	}
 
 	@Override
 	public String toString() {
 		return data != null ? data.toString() : super.toString();
+	}
+
+	/** How the last change reached the form's data: set, appended, shoved, removed, or none. */
+	public enum RefreshMode {
+		NONE, SET, APPEND, SHOVE, REMOVE
+	}
+
+	/** Where appended items go: before the first (FRIST) or after the last (END). */
+	public enum LoadState {
+		FRIST, END
 	}
 }

@@ -135,4 +135,21 @@ public class StyleChronometer extends LinearLayout {
             running = isRunning;
         }
     }
+
+    /** Ticks once a second (message 2) while the chronometer runs. */
+    static class TimerHandler extends Handler {
+        private final StyleChronometer chronometer;
+
+        TimerHandler(StyleChronometer chronometer) {
+            this.chronometer = chronometer;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 2 && chronometer.running) {
+                chronometer.updateText(System.currentTimeMillis());
+                sendMessageDelayed(Message.obtain(this, 2), 1000L);
+            }
+        }
+    }
 }

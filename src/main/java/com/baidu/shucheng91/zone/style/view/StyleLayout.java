@@ -24,15 +24,12 @@ import com.baidu.netprotocol.NdStyleFormData;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.ToastHelper;
 import com.baidu.shucheng91.common.UrlBuilder;
-import com.baidu.shucheng91.common.data.CacheType;
 import com.baidu.shucheng91.common.data.DataPullover;
-import com.baidu.shucheng91.common.data.DrawablePullover;
-import com.baidu.shucheng91.common.data.LoadResult;
+import com.baidu.shucheng91.common.pullover.DrawablePullover;
 import com.baidu.shucheng91.common.view.HeaderRefreshListener;
 import com.baidu.shucheng91.common.view.InterceptTouchListener;
 import com.baidu.shucheng91.common.view.RefreshGroup;
 import com.baidu.shucheng91.util.DisplayUtil;
-import com.baidu.shucheng91.zone.url.UrlResolver;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 import com.baidu.shucheng91.zone.style.FormGroup;
 import com.baidu.shucheng91.zone.style.ListPager;
@@ -42,6 +39,12 @@ import com.baidu.shucheng91.zone.style.StyleDrawableObserver;
 import com.baidu.shucheng91.zone.style.StyleHelper;
 import com.baidu.shucheng91.zone.style.StyleManager;
 import com.baidu.shucheng91.zone.style.StyleViewBuilder;
+
+import com.baidu.shucheng91.common.data.ActionCallback;
+import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.zone.ndaction.AjaxListener;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
+import android.widget.BaseAdapter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -71,7 +74,7 @@ public class StyleLayout extends RefreshGroup {
     ListPager moreFunction;
     boolean moreEnabled;
     private AbsListView.OnScrollListener scrollListener;
-    private FormDataListener dataListener;
+    private DataListener dataListener;
     StyleDataListener styleListener;
     private boolean standalone;
     private HeaderRefreshListener headerRefreshListener;
@@ -330,7 +333,7 @@ public class StyleLayout extends RefreshGroup {
         // The dispatcher gets the request and both flags first. The layout pulls data itself only
         // when the dispatcher declines the URL.
         if (!NdActionDispatcher.handle(this.currentUrl, new PendingAction(this, loadRequest, z, z2))) {
-            requestData(UrlResolver.getActId(this.currentUrl), this.currentUrl, loadRequest, null, z, z2);
+            requestData(StyleHelper.getActIndex(this.currentUrl), this.currentUrl, loadRequest, null, z, z2);
         }
     }
 
@@ -514,21 +517,21 @@ public class StyleLayout extends RefreshGroup {
      */
     private void requestData(int i, String str, LoadRequest loadRequest, ContentValues contentValues, boolean z, boolean z2) {
         if (i != -1 && !TextUtils.isEmpty(str) && this.dataPullover != null) {
-            String cachePath = this.dataPullover.getCachePath(CacheType.ACT, i, null, contentValues, NdStyleFormData.class);
+            String cachePath = this.dataPullover.getCachePath(DataPullover.ActionType.ACT, i, null, contentValues, NdStyleFormData.class);
             // A pending saved state is read through dataCallback without showing the loading
             // overlay.
             if (this.savedState != null) {
                 // restoring a saved instance: read from the cache only
                 if (this.loadingView != null) {
                 }
-                this.dataPullover.pullFromCache(CacheType.ACT, i, NdStyleFormData.class, loadRequest, cachePath, true, this.dataCallback);
+                this.dataPullover.pullFromCache(DataPullover.ActionType.ACT, i, NdStyleFormData.class, loadRequest, cachePath, true, this.dataCallback);
                 return;
             }
             // z2 also hides the list while loading.
             if (this.showLoadingOnRequest) {
                 setLoadingVisible(z2);
             }
-            this.dataPullover.pull(CacheType.ACT, i, UrlBuilder.buildUrl(str), NdStyleFormData.class, loadRequest, cachePath, this.drawableCallback, z);
+            this.dataPullover.pull(DataPullover.ActionType.ACT, i, UrlBuilder.buildUrl(str), NdStyleFormData.class, loadRequest, cachePath, this.drawableCallback, z);
         }
     }
 
@@ -811,7 +814,7 @@ public class StyleLayout extends RefreshGroup {
         }
     }
 
-    public void setDataListener(FormDataListener formDataListener) {
+    public void setDataListener(DataListener formDataListener) {
         this.dataListener = formDataListener;
     }
 
@@ -1004,5 +1007,341 @@ public class StyleLayout extends RefreshGroup {
         SavedState savedState2 = (SavedState) parcelable;
         super.onRestoreInstanceState(savedState2.getSuperState());
         this.savedState = savedState2;
+    }
+
+    /** How a load changes the page history: PUSH opens a new page, RESET reloads this one. */
+    public enum LoadType {
+        PUSH, RESET
+    }
+
+    /** What a load's answer is matched by: the index (cIndex) it was made for. */
+    public static class LoadResult {
+        public int index;
+    }
+
+    /** A page load: its index, args, history effect and flags; handed along with the request. */
+    public static class LoadRequest extends LoadResult {
+        public Bundle args;
+        public LoadType loadType;
+        public HistoryState historyState;
+        public boolean restoreHistory;
+        public boolean clearArgs;
+
+        public static LoadRequest create(int index, Bundle args, LoadType loadType, HistoryState historyState, boolean restoreHistory,
+                boolean clearArgs) {
+            LoadRequest request = new LoadRequest();
+            request.index = index;
+            request.args = args;
+            request.loadType = loadType;
+            request.historyState = historyState;
+            request.restoreHistory = restoreHistory;
+            request.clearArgs = clearArgs;
+            return request;
+        }
+    }
+
+    /** Where a page was left: its index and URL, first visible position and offset, and its state. */
+    public static class HistoryState implements Parcelable {
+        public int index;
+        public String url;
+        public int position;
+        public int top;
+        public Bundle args;
+        public SparseArray<Object> itemStates;
+
+        public static HistoryState create(int index, String url, int position, int top) {
+            HistoryState state = new HistoryState();
+            state.index = index;
+            state.url = url;
+            state.position = position;
+            state.top = top;
+            return state;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(android.os.Parcel dest, int flags) {
+            dest.writeInt(index);
+            dest.writeString(url);
+            dest.writeInt(position);
+            dest.writeInt(top);
+            dest.writeBundle(args);
+            dest.writeSparseArray(itemStates);
+        }
+
+        @SuppressWarnings("unchecked")
+        public static final Creator<HistoryState> CREATOR = new Creator<HistoryState>() {
+            @Override
+            public HistoryState createFromParcel(android.os.Parcel source) {
+                HistoryState state = create(source.readInt(), source.readString(), source.readInt(), source.readInt());
+                state.args = source.readBundle(HistoryState.class.getClassLoader());
+                state.itemStates = source.readSparseArray(HistoryState.class.getClassLoader());
+                return state;
+            }
+
+            @Override
+            public HistoryState[] newArray(int size) {
+                return new HistoryState[size];
+            }
+        };
+    }
+
+    /** The layout's saved instance state: the history of the page shown. */
+    static class SavedState extends View.BaseSavedState {
+        HistoryState historyState;
+
+        SavedState(Parcelable superState) {
+            super(superState);
+        }
+
+        SavedState(android.os.Parcel source) {
+            super(source);
+            historyState = source.readParcelable(HistoryState.class.getClassLoader());
+        }
+
+        @Override
+        public void writeToParcel(android.os.Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeParcelable(historyState, flags);
+        }
+
+        public static final Creator<SavedState> CREATOR = new Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(android.os.Parcel source) {
+                return new SavedState(source);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
+    }
+
+    /** The page's answer read from the cache (restoring a saved state). */
+    static class DataCallback implements ActionCallback<NdStyleFormData> {
+        private final StyleLayout layout;
+
+        DataCallback(StyleLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onPulled(int id, NdStyleFormData data, NetRequest.ResponseInfo info) {
+            layout.onFormLoaded(id, data, info != null && info.getParam() instanceof LoadResult ? (LoadResult) info.getParam() : null);
+        }
+
+        @Override
+        public void onError(int id, int errorCode, NetRequest.ResponseInfo info) {
+            layout.onLoadFailed(id, errorCode, info != null && info.getParam() instanceof LoadResult ? (LoadResult) info.getParam() : null);
+        }
+    }
+
+    /** The page's answer from the network (or its cache). */
+    static class DrawableCallback extends DataCallback {
+        DrawableCallback(StyleLayout layout) {
+            super(layout);
+        }
+    }
+
+    /** A page link that is an NdAction (readajax): the action gives the pull id and URL. */
+    static class PendingAction implements AjaxListener {
+        private final StyleLayout layout;
+        private final LoadRequest request;
+        private final boolean forceRefresh;
+        private final boolean hideList;
+
+        PendingAction(StyleLayout layout, LoadRequest request, boolean forceRefresh, boolean hideList) {
+            this.layout = layout;
+            this.request = request;
+            this.forceRefresh = forceRefresh;
+            this.hideList = hideList;
+        }
+
+        @Override
+        public void onAjax(int pullTag, NdAction action) {
+            layout.requestData(pullTag, action.getUrl(), request, null, forceRefresh, hideList);
+        }
+    }
+
+    /** The layout's load-more: a form's pager shows the footer and loads while scrolling. */
+    static class DefaultStyleClickHandler implements StyleClickHandler {
+        private final StyleLayout layout;
+
+        DefaultStyleClickHandler(StyleLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void setListPager(ListPager pager) {
+            layout.moreFunction = pager;
+            layout.updateFooter(pager);
+        }
+
+        @Override
+        public void setMoreEnabled(boolean enabled) {
+            layout.moreEnabled = enabled;
+            layout.setMoreFun(enabled);
+        }
+    }
+
+    /** Near the list's end, loads the next page of the layout's pager. */
+    static class MoreScrollListener implements AbsListView.OnScrollListener {
+        private final StyleLayout layout;
+
+        MoreScrollListener(StyleLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            ListPager pager = layout.moreFunction;
+            if (layout.moreEnabled && pager != null && !pager.loading && pager.hasMore() && totalItemCount > 0
+                    && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                pager.loading = true;
+                layout.styleViewFactory.load(pager, layout.styleListener);
+            }
+        }
+    }
+
+    /** A next page came (or failed): the footer follows the pager. */
+    static class LayoutStyleDataListener implements StyleDataListener {
+        private final StyleLayout layout;
+
+        LayoutStyleDataListener(StyleLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onDataLoaded(ListPager pager) {
+            layout.updateFooter(pager);
+        }
+    }
+
+    /** Pull-to-refresh reloads the page from the network. */
+    static class HeaderRefreshHandler implements HeaderRefreshListener {
+        private final StyleLayout layout;
+
+        HeaderRefreshHandler(StyleLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onRefresh() {
+            layout.startLoadFlags(layout.cIndex, layout.currentUrl, LoadType.RESET, true, false, true, false);
+        }
+    }
+
+    /** The empty view's retry button loads the page again. */
+    static class RetryClickListener implements View.OnClickListener {
+        private final StyleLayout layout;
+
+        RetryClickListener(StyleLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onClick(View v) {
+            layout.hideEmptyView();
+            layout.showLoading();
+            layout.startLoadFlags(layout.cIndex, layout.currentUrl, LoadType.RESET, true, false, true, false);
+        }
+    }
+
+    /** The layout's click listener: the given one, else the item's link runs as an NdAction. */
+    static class StyleClickWrapper implements OnStyleClickListener {
+        private final StyleLayout layout;
+        private final OnStyleClickListener listener;
+
+        StyleClickWrapper(StyleLayout layout, OnStyleClickListener listener) {
+            this.layout = layout;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onStyleClick(NdDataConst.FormStyle style, String href, View view, Bundle extras) {
+            if (listener != null) {
+                listener.onStyleClick(style, href, view, extras);
+            } else if (!TextUtils.isEmpty(href)) {
+                NdAction.execute(layout.getContext(), href);
+            }
+        }
+    }
+
+    /** The style views of the page: one per form group. */
+    static class StyleAdapter extends BaseAdapter {
+        private final StyleLayout layout;
+        private ArrayList<FormGroup> groups = new ArrayList<FormGroup>();
+        SparseArray<Bundle> itemStates = new SparseArray<Bundle>();
+
+        StyleAdapter(StyleLayout layout) {
+            this.layout = layout;
+        }
+
+        void setGroups(ArrayList<FormGroup> groups) {
+            this.groups = groups != null ? groups : new ArrayList<FormGroup>();
+        }
+
+        void clear() {
+            groups = new ArrayList<FormGroup>();
+            itemStates = new SparseArray<Bundle>();
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return groups.size();
+        }
+
+        @Override
+        public FormGroup getItem(int position) {
+            return groups.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, android.view.ViewGroup parent) {
+            StyleView styleView = convertView instanceof StyleView ? (StyleView) convertView : new StyleView(layout.getContext());
+            Bundle state = itemStates.get(position);
+            if (state == null) {
+                state = new Bundle();
+                state.putBoolean("is_view_init", true);
+                itemStates.put(position, state);
+            }
+            state.putInt("item_position", position);
+            styleView.initExtras(state);
+            styleView.setStateKey(layout.describePosition(position));
+            styleView.setStyleListView(layout.styleListView);
+            styleView.setModelCode(layout.modelCode);
+            styleView.setOnlyOne(getCount() == 1);
+            styleView.setHasNext(position < getCount() - 1);
+            styleView.setTopPadding(layout.firstViewTopPadding);
+            styleView.setViewPageDampingSupport(layout.viewPageDampingSupport);
+            styleView.setCurrentTimeMillis(System.currentTimeMillis());
+            styleView.setLastModified(layout.formLastModified);
+            styleView.setStyleViewBuilder(layout.styleViewBuilder);
+            styleView.setDataPullover(layout.dataPullover);
+            styleView.setDrawablePullover(layout.drawablePullover);
+            styleView.setStyleDrawableObserver(layout.styleDrawableObserver);
+            styleView.setOnStyleClickListener(layout.styleClickListener);
+            styleView.setOnStyleLayoutMoreListener(layout.styleClickHandler);
+            styleView.setArguments(layout.arguments);
+            FormGroup group = getItem(position);
+            styleView.bindStyle(group);
+            styleView.setDriverVisibility(group, state);
+            return styleView;
+        }
     }
 }

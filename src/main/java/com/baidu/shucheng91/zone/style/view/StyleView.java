@@ -1,5 +1,7 @@
 package com.baidu.shucheng91.zone.style.view;
 
+import com.baidu.shucheng91.R;
+
 import android.content.Context;
 import android.graphics.ColorFilter;
 import android.os.Bundle;
@@ -224,7 +226,7 @@ public class StyleView extends SuperStyleView {
                 // The divider is hidden only for an OPT_WIDGET_BUTTON form whose mix type is
                 // DETAIL_RPRCO. It is also hidden when there are no forms, the packet is null, or
                 // the tab index is past the last form.
-                return form == null || (form.style != NdDataConst.FormStyle.OPT_WIDGET_BUTTON || (StyleHelper.isMixHidden(form) != NdDataConst.MockType.DETAIL_RPRCO));
+                return form == null || (form.style != NdDataConst.FormStyle.OPT_WIDGET_BUTTON || (StyleHelper.getMockType(form) != NdDataConst.MockType.DETAIL_RPRCO));
             }
         }
 
@@ -236,7 +238,7 @@ public class StyleView extends SuperStyleView {
         if (tabBarView != null) {
             // The tab group gets TabTextHelper's own filter. Only the form views receive the
             // filter passed in.
-            TabTextHelper.applyColorFilter(tabBarView.findViewById(2131559433));
+            TabTextHelper.applyColorFilter(tabBarView.findViewById(R.id.style_tab_group));
         }
 
         if (formViews != null && formViews.length > 0) {
@@ -343,7 +345,7 @@ public class StyleView extends SuperStyleView {
 
     private void initState(Context context) {
         styleManager = StyleManager.getInstance();
-        tapBarHeight = (int) getResources().getDimension(2131230910);
+        tapBarHeight = (int) getResources().getDimension(R.dimen.style_tab_bar_height);
         // These defaults match the single-line caption case in buildTabItems.
         tabTextSize = 18;
     }
@@ -365,7 +367,7 @@ public class StyleView extends SuperStyleView {
 
         topSpacerView.setVisibility(View.GONE);
 
-        tabBarView = View.inflate(getContext(), 2130903249, null);
+        tabBarView = View.inflate(getContext(), R.layout.style_tab_bar, null);
 
         shellContainer.addView(tabBarView, new LinearLayout.LayoutParams(LinearLayout
                 .LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -377,15 +379,15 @@ public class StyleView extends SuperStyleView {
 
         shellContainer.addView(formContainer, layoutParams);
 
-        moreBar = View.inflate(getContext(), 2130903248, null);
-        moreLabel = (TextView) moreBar.findViewById(2131559431);
-        moreIconView = moreBar.findViewById(2131559430);
+        moreBar = View.inflate(getContext(), R.layout.style_more_bar, null);
+        moreLabel = (TextView) moreBar.findViewById(R.id.style_more_label);
+        moreIconView = moreBar.findViewById(R.id.style_more_icon);
 
         shellContainer.addView(moreBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams
                 .MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         driverView = new FrameLayout(context);
-        driverView.setBackgroundResource(2130837995);
+        driverView.setBackgroundResource(R.drawable.style_divider);
 
         // The 2 px divider sits at the bottom of the shell, below the more bar.
         shellContainer.addView(driverView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams
@@ -420,7 +422,7 @@ public class StyleView extends SuperStyleView {
         if (pageInfo != null) {
             if (pageInfo.loading) {
                 if (moreLabel != null) {
-                    moreLabel.setText(2131100427);
+                    moreLabel.setText(R.string.style_more_loading);
                 }
 
                 if (moreBar != null) {
@@ -428,7 +430,7 @@ public class StyleView extends SuperStyleView {
                 }
             } else {
                 if (moreLabel != null) {
-                    moreLabel.setText(2131100426);
+                    moreLabel.setText(R.string.style_more);
                 }
 
                 // The bar hides once the pages loaded cover all records. For example, page 3 of
@@ -513,7 +515,7 @@ public class StyleView extends SuperStyleView {
             final int showMask = (tabItems != null && tabItems.length > 0 ? 0x00000010 : 0x00000000)
                     | (bgMask != 0 ? 0x00000001 : 0x00000000);
 
-            TabGroup tabGroup = (TabGroup) tabBarView.findViewById(2131559433);
+            TabGroup tabGroup = (TabGroup) tabBarView.findViewById(R.id.style_tab_group);
 
             ViewGroup.LayoutParams layoutParams = tabBarView.getLayoutParams();
 
@@ -544,7 +546,7 @@ public class StyleView extends SuperStyleView {
     }
 
     private TabGroup getRealTabGroup() {
-        return realTabGroup != null ? realTabGroup : (tabBarView != null ? (TabGroup) tabBarView.findViewById(2131559433) : null);
+        return realTabGroup != null ? realTabGroup : (tabBarView != null ? (TabGroup) tabBarView.findViewById(R.id.style_tab_group) : null);
     }
 
     final void resetTabs() {
@@ -559,7 +561,7 @@ public class StyleView extends SuperStyleView {
 
             final int bgMask = (tabBtnMask | newTabBtnMask | countDownMask);
 
-            final TabGroup tabGroup = (TabGroup) tabBarView.findViewById(2131559433);
+            final TabGroup tabGroup = (TabGroup) tabBarView.findViewById(R.id.style_tab_group);
 
             applyAlign(tabGroup, tabEntity == null ? NdDataConst.AlignType.LEFT : tabEntity.alignType);
 
@@ -606,12 +608,12 @@ public class StyleView extends SuperStyleView {
                     // are overwritten for every caption, the last captioned form decides the bar
                     // height for all tabs.
                     if (parts == null || parts.length != 2 || TextUtils.isEmpty(parts[1]) || !TextUtils.isDigitsOnly(parts[1])) {
-                        tapBarHeight = (int) getResources().getDimension(2131230910);
+                        tapBarHeight = (int) getResources().getDimension(R.dimen.style_tab_bar_height);
                         tabTextSize = 18;
 
                         newTabItems.add(new TabItem(entity.caption));
                     } else {
-                        tapBarHeight = (int) getResources().getDimension(2131230911);
+                        tapBarHeight = (int) getResources().getDimension(R.dimen.style_tab_bar_height_two_lines);
                         // Each tab line gets half of the bar height left after 14 dp of padding
                         // above and below. For example, a 96 px bar where 14 dp is 28 px, with
                         // scaledDensity 2.0, gives (96 - 56) / 4.0 = 10 sp.
@@ -648,7 +650,7 @@ public class StyleView extends SuperStyleView {
 
     private int setupTabButton(FormEntity entity) {
         if (entity != null) {
-            TextView tabButton = (TextView) tabBarView.findViewById(2131559435);
+            TextView tabButton = (TextView) tabBarView.findViewById(R.id.style_tab_button);
             tabButton.setText(entity.tabButtonCaption);
             tabButton.setOnClickListener(new View.OnClickListener() {
 
@@ -671,7 +673,7 @@ public class StyleView extends SuperStyleView {
 
     private int setupNewTabButton(FormEntity entity) {
         if (entity != null) {
-            TextView newTabButton = (TextView) tabBarView.findViewById(2131559436);
+            TextView newTabButton = (TextView) tabBarView.findViewById(R.id.style_tab_new_button);
             newTabButton.setText(entity.newTabButtonCaption);
             newTabButton.setOnClickListener(new View.OnClickListener() {
 
@@ -695,10 +697,10 @@ public class StyleView extends SuperStyleView {
 
     private int setupCountDown(final FormEntity entity) {
         if (entity != null) {
-            StyleChronometer styleChronometer = (StyleChronometer) tabBarView.findViewById(2131559437);
+            StyleChronometer styleChronometer = (StyleChronometer) tabBarView.findViewById(R.id.style_tab_countdown);
             // Any running countdown is stopped first, so rebinding or switching tabs never leaves
             // an old countdown ticking.
-            styleChronometer.stopCountDown();
+            styleChronometer.stop();
 
             if (!TextUtils.isEmpty(entity.tabCountDownCaption) &&
                     currentTimeMillis >= lastModified &&
@@ -714,7 +716,7 @@ public class StyleView extends SuperStyleView {
                 if (count > 0) {
                     styleChronometer.setCaption(entity.tabCountDownCaption);
                     styleChronometer.setBase(base, count);
-                    styleChronometer.startCountDown();
+                    styleChronometer.start();
 
                     return 0x00000008;
                 }
@@ -732,7 +734,7 @@ public class StyleView extends SuperStyleView {
             // the layout untouched.
             if (alignType == null || alignType == NdDataConst.AlignType.LEFT) {
                 setGroupWidth(tabGroup, LinearLayout.LayoutParams.WRAP_CONTENT);
-                final int width = (int) getResources().getDimension(2131230906);
+                final int width = (int) getResources().getDimension(R.dimen.style_tab_side_width);
                 setTabLayoutParams(width, 0);
             } else {
                 if (alignType == NdDataConst.AlignType.CENTER) {
@@ -755,30 +757,30 @@ public class StyleView extends SuperStyleView {
                 // With left alignment, the plain tab button shows only when neither the new-tab
                 // button (0x4) nor the countdown (0x8) is active. Bit 0x2 does not affect
                 // visibility here.
-                tabBarView.findViewById(2131559435).setVisibility((!leftLabel && !rightLabel) ? View.VISIBLE : View.GONE);
+                tabBarView.findViewById(R.id.style_tab_button).setVisibility((!leftLabel && !rightLabel) ? View.VISIBLE : View.GONE);
 
-                tabBarView.findViewById(2131559434).setVisibility(View.VISIBLE);
+                tabBarView.findViewById(R.id.style_tab_right_space).setVisibility(View.VISIBLE);
 
                 setGroupWeight(tabGroup, 0);
             } else if (align == NdDataConst.AlignType.CENTER) {
-                tabBarView.findViewById(2131559435).setVisibility(View.GONE);
+                tabBarView.findViewById(R.id.style_tab_button).setVisibility(View.GONE);
 
-                tabBarView.findViewById(2131559434).setVisibility(leftLabel ? View.GONE : View.VISIBLE);
+                tabBarView.findViewById(R.id.style_tab_right_space).setVisibility(leftLabel ? View.GONE : View.VISIBLE);
 
                 setGroupWeight(tabGroup, leftLabel ? 1 : 0);
             } else if (align == NdDataConst.AlignType.RIGHT) {
-                tabBarView.findViewById(2131559435).setVisibility(View.GONE);
+                tabBarView.findViewById(R.id.style_tab_button).setVisibility(View.GONE);
 
-                tabBarView.findViewById(2131559434).setVisibility(View.VISIBLE);
+                tabBarView.findViewById(R.id.style_tab_right_space).setVisibility(View.VISIBLE);
 
                 setGroupWeight(tabGroup, 0);
             }
 
-            tabBarView.findViewById(2131558487).setVisibility(leftLabel ? View.VISIBLE : View.GONE);
+            tabBarView.findViewById(R.id.style_tab_left_space).setVisibility(leftLabel ? View.VISIBLE : View.GONE);
 
-            tabBarView.findViewById(2131559436).setVisibility(leftLabel ? View.VISIBLE : View.GONE);
+            tabBarView.findViewById(R.id.style_tab_new_button).setVisibility(leftLabel ? View.VISIBLE : View.GONE);
 
-            tabBarView.findViewById(2131559437).setVisibility(rightLabel ? View.VISIBLE : View.GONE);
+            tabBarView.findViewById(R.id.style_tab_countdown).setVisibility(rightLabel ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -809,7 +811,7 @@ public class StyleView extends SuperStyleView {
 
     private void setTabLayoutParams(int width, int weight) {
         if (tabBarView != null) {
-            View view = tabBarView.findViewById(2131559432);
+            View view = tabBarView.findViewById(R.id.style_tab_container);
 
             if (view != null) {
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
@@ -881,7 +883,7 @@ public class StyleView extends SuperStyleView {
         }
 
         if (tabBarView != null) {
-            ((TabGroup) tabBarView.findViewById(2131559433)).reset();
+            ((TabGroup) tabBarView.findViewById(R.id.style_tab_group)).reset();
         }
     }
 
@@ -1104,10 +1106,10 @@ public class StyleView extends SuperStyleView {
                     tabGroup.setSoundEffectsEnabled(false);
                 }
 
-                tabGroup.setTabDividerResource(2130838334, 2);
+                tabGroup.setTabDividerResource(R.drawable.style_tab_divider, 2);
                 tabGroup.setTabTextSize(tabTextSize);
-                tabGroup.setTabTitleColorStateListResource(2131493038);
-                tabGroup.setTabBackgroundResource(2130838336);
+                tabGroup.setTabTitleColorStateListResource(R.color.style_tab_title);
+                tabGroup.setTabBackgroundResource(R.drawable.style_tab_bg);
                 tabGroup.setTabParams(LinearLayout.LayoutParams.WRAP_CONTENT, tapBarHeight, 1);
 
                 final int padding = calcTabPadding(tabItems);

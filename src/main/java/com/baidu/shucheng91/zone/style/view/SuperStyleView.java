@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import com.baidu.netprotocol.FormEntity.StyleForm;
 import com.baidu.netprotocol.NdDataConst;
-import com.baidu.shucheng91.common.pullover.DataPullover;
+import com.baidu.shucheng91.common.data.DataPullover;
 import com.baidu.shucheng91.common.pullover.DrawablePullover;
 import com.baidu.shucheng91.zone.style.StyleDrawableObserver;
 import com.baidu.shucheng91.zone.style.StyleViewBuilder;
@@ -223,6 +223,18 @@ public class SuperStyleView extends FrameLayout {
      */
     protected boolean isLastPosition(int position, int total) {
         return position == (total - 1);
+    }
+
+    public void setExtras(Bundle extras) {
+        this.extras = extras;
+    }
+
+    /** Lets go of what the view holds (images, loads); the view is not used again. */
+    public void destroy() {
+    }
+
+    public void release() {
+        destroy();
     }
 
     public void onReset() {

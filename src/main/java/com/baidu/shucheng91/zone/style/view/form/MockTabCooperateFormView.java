@@ -14,7 +14,7 @@ import com.baidu.netprotocol.FormEntity.StyleForm7;
 import com.baidu.netprotocol.NdDataConst.MockType;
 
 /**
- * Tab form showing one centered caption from a FormEntity$StyleForm7; any other data leaves the
+ * Tab form showing one centered caption from a StyleForm7; any other data leaves the
  * item view null.
  */
 public class MockTabCooperateFormView extends MockTabBaseFormView {
@@ -30,7 +30,7 @@ public class MockTabCooperateFormView extends MockTabBaseFormView {
 
     @Override
     public final Enum<?> getType() {
-        return NdDataConst$MockType.TAB_COOPERATE;
+        return MockType.TAB_COOPERATE;
     }
 
     @Override
@@ -46,25 +46,25 @@ public class MockTabCooperateFormView extends MockTabBaseFormView {
 
     @Override
     public <E> void onDisplay(E data, Bundle bundle) {
-        // captionView exists only after onBind built it from a FormEntity$StyleForm7, so this
+        // captionView exists only after onBind built it from a StyleForm7, so this
         // updates the caption in place instead of rebuilding it.
-        if (data != null && (data instanceof FormEntity$StyleForm7) && this.captionView != null) {
-            this.captionView.setText(((FormEntity$StyleForm7) data).caption);
+        if (data != null && (data instanceof StyleForm7) && this.captionView != null) {
+            this.captionView.setText(((StyleForm7) data).caption);
         }
     }
 
     private <E> View createView(E data, Bundle bundle) {
         View view = null;
-        if (data != null && (data instanceof FormEntity$StyleForm)) {
-            view = createCaptionView((FormEntity$StyleForm) data, bundle);
+        if (data != null && (data instanceof StyleForm)) {
+            view = createCaptionView((StyleForm) data, bundle);
         }
         return view;
     }
 
-    private View createCaptionView(FormEntity$StyleForm data, Bundle bundle) {
+    private View createCaptionView(StyleForm data, Bundle bundle) {
         TextView captionView = null;
-        if (data != null && (data instanceof FormEntity$StyleForm7)) {
-            FormEntity$StyleForm7 form = (FormEntity$StyleForm7) data;
+        if (data != null && (data instanceof StyleForm7)) {
+            StyleForm7 form = (StyleForm7) data;
             captionView = new TextView(getContext());
             captionView.setBackgroundResource(2130837917);
             captionView.setTextColor(getResources().getColorStateList(2131493036));

@@ -73,18 +73,18 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
 
     private <E> View createView(E data, Bundle bundle) {
         View view = null;
-        if (data != null && (data instanceof FormEntity$StyleForm)) {
-            view = buildLayout((FormEntity$StyleForm) data, bundle);
+        if (data != null && (data instanceof StyleForm)) {
+            view = buildLayout((StyleForm) data, bundle);
         }
         return view;
     }
 
-    private View buildLayout(FormEntity$StyleForm data, Bundle bundle) {
+    private View buildLayout(StyleForm data, Bundle bundle) {
         LinearLayout item = null;
-        // Needs a FormEntity$StyleForm7 and a non-null bundle. Otherwise this returns null and no
+        // Needs a StyleForm7 and a non-null bundle. Otherwise this returns null and no
         // click listener is attached.
-        if (!(data == null || !(data instanceof FormEntity$StyleForm7) || bundle == null)) {
-            FormEntity$StyleForm7 form = (FormEntity$StyleForm7) data;
+        if (!(data == null || !(data instanceof StyleForm7) || bundle == null)) {
+            StyleForm7 form = (StyleForm7) data;
             boolean singleView = bundle.getBoolean("view_single", false);
             int index = bundle.getInt("data_index", 0);
             DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -214,6 +214,6 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
 
     @Override
     public Enum<?> getType() {
-        return NdDataConst$MockType.DETAIL_FLOWER_EGG;
+        return MockType.DETAIL_FLOWER_EGG;
     }
 }

@@ -33,7 +33,7 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
 
     @Override
     public final Enum<?> getType() {
-        return NdDataConst$MockType.TAB_HOME;
+        return MockType.TAB_HOME;
     }
 
     @Override
@@ -48,24 +48,24 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
 
     @Override
     public <E> void onDisplay(E data, Bundle bundle) {
-        if (data != null && !(data instanceof FormEntity) && (data instanceof FormEntity$StyleForm)) {
+        if (data != null && !(data instanceof FormEntity) && (data instanceof StyleForm)) {
         }
     }
 
     private <E> View createView(E data, Bundle bundle) {
         View view = null;
-        if (data != null && (data instanceof FormEntity$StyleForm)) {
-            view = buildLayout((FormEntity$StyleForm) data, bundle);
+        if (data != null && (data instanceof StyleForm)) {
+            view = buildLayout((StyleForm) data, bundle);
         }
         return view;
     }
 
-    private View buildLayout(FormEntity$StyleForm data, Bundle bundle) {
+    private View buildLayout(StyleForm data, Bundle bundle) {
         String[] lines = null;
         LinearLayout item;
-        // Without a FormEntity$StyleForm7 and a bundle, no view is built and null is returned.
-        if (data != null && (data instanceof FormEntity$StyleForm7) && bundle != null) {
-            FormEntity$StyleForm7 form = (FormEntity$StyleForm7) data;
+        // Without a StyleForm7 and a bundle, no view is built and null is returned.
+        if (data != null && (data instanceof StyleForm7) && bundle != null) {
+            StyleForm7 form = (StyleForm7) data;
             DisplayMetrics dm = getResources().getDisplayMetrics();
             item = new LinearLayout(getContext());
             item.setOrientation(0);

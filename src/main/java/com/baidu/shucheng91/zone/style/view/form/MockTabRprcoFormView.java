@@ -24,7 +24,7 @@ import com.baidu.shucheng91.zone.ndaction.ActionType;
  * remote icon.
  */
 public class MockTabRprcoFormView extends MockTabBaseFormView {
-    private NdDataConst$FrameUserDoType doType;
+    private FrameUserDoType doType;
 
     public MockTabRprcoFormView(Context context) {
         super(context);
@@ -36,7 +36,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
 
     @Override
     public Enum<?> getType() {
-        return NdDataConst$MockType.DETAIL_RPRCO;
+        return MockType.DETAIL_RPRCO;
     }
 
     @Override
@@ -52,22 +52,22 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
 
     @Override
     public <E> void onDisplay(E data, Bundle bundle) {
-        if (data != null && !(data instanceof FormEntity) && (data instanceof FormEntity$StyleForm)) {
+        if (data != null && !(data instanceof FormEntity) && (data instanceof StyleForm)) {
         }
     }
 
     private <E> View createView(E data, Bundle bundle) {
         View view = null;
-        if (data != null && (data instanceof FormEntity$StyleForm)) {
-            view = buildLayout((FormEntity$StyleForm) data, bundle);
+        if (data != null && (data instanceof StyleForm)) {
+            view = buildLayout((StyleForm) data, bundle);
         }
         return view;
     }
 
-    private View buildLayout(FormEntity$StyleForm data, Bundle bundle) {
+    private View buildLayout(StyleForm data, Bundle bundle) {
         LinearLayout item = null;
-        if (data != null && (data instanceof FormEntity$StyleForm7)) {
-            FormEntity$StyleForm7 form = (FormEntity$StyleForm7) data;
+        if (data != null && (data instanceof StyleForm7)) {
+            StyleForm7 form = (StyleForm7) data;
             int spaceOfLine = (int) (TypedValue.applyDimension(1, 4.0f, getResources().getDisplayMetrics()) + 0.5);
             item = new LinearLayout(getContext());
             item.setOrientation(0);

@@ -15,7 +15,7 @@ import com.baidu.shucheng91.zone.style.view.StyleView;
 
 /**
  * Comment-approve form: a vertical container built only for FormEntity data. A
- * FormEntity$StyleForm binds to null.
+ * StyleForm binds to null.
  */
 public class StyleCommentApproveFormView extends FormView {
     private LinearLayout container;
@@ -30,7 +30,7 @@ public class StyleCommentApproveFormView extends FormView {
 
     @Override
     public Enum<?> getType() {
-        return NdDataConst$FormStyle.COMMENT_APPROVE;
+        return FormStyle.COMMENT_APPROVE;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class StyleCommentApproveFormView extends FormView {
 
     @Override
     public <E> void onDisplay(E data, Bundle bundle) {
-        if (data != null && !(data instanceof FormEntity) && (data instanceof FormEntity$StyleForm)) {
+        if (data != null && !(data instanceof FormEntity) && (data instanceof StyleForm)) {
         }
     }
 
@@ -51,7 +51,7 @@ public class StyleCommentApproveFormView extends FormView {
         if (data != null) {
             if (data instanceof FormEntity) {
                 view = obtainContainer((FormEntity) data, bundle);
-            } else if (data instanceof FormEntity$StyleForm) {
+            } else if (data instanceof StyleForm) {
             }
         }
         return view;

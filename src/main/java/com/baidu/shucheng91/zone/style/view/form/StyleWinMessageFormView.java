@@ -1,5 +1,7 @@
 package com.baidu.shucheng91.zone.style.view.form;
 
+import com.baidu.shucheng91.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -18,10 +20,13 @@ import com.baidu.netprotocol.FormEntity;
 import com.baidu.netprotocol.FormEntity.StyleForm;
 import com.baidu.netprotocol.FormEntity.StyleForm5;
 import com.baidu.netprotocol.NdDataConst.FormStyle;
+import com.baidu.shucheng91.common.view.EllipseListener;
 import com.baidu.shucheng91.common.view.SmartTextView;
 import com.baidu.shucheng91.common.view.SuperWebView;
 import com.baidu.shucheng91.common.view.TabTextHelper;
 import com.baidu.shucheng91.util.DisplayUtil;
+import com.baidu.shucheng91.zone.ndaction.ActionResult;
+import com.baidu.shucheng91.zone.ndaction.ActionResultListener;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 import com.baidu.shucheng91.zone.style.view.FormView;
 import com.baidu.shucheng91.zone.style.view.StyleView;
@@ -191,7 +196,7 @@ public class StyleWinMessageFormView extends FormView {
         ll_root.setOrientation(LinearLayout.VERTICAL);
         if (!TextUtils.isEmpty(form.title)) {
             TextView tvName = new TextView(getContext());
-            tvName.setTextColor(getResources().getColor(2131492976));
+            tvName.setTextColor(getResources().getColor(R.color.style_text_primary));
             tvName.setTextSize(22.0f);
             tvName.setText(form.title);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -200,7 +205,7 @@ public class StyleWinMessageFormView extends FormView {
         }
         if (!TextUtils.isEmpty(form.subTitle)) {
             TextView tvName = new TextView(getContext());
-            tvName.setTextColor(getResources().getColor(2131492981));
+            tvName.setTextColor(getResources().getColor(R.color.style_text_secondary));
             tvName.setTextSize(14.0f);
             tvName.setText(form.subTitle);
             tvName.setEllipsize(TextUtils.TruncateAt.END);
@@ -227,7 +232,7 @@ public class StyleWinMessageFormView extends FormView {
             ll_root.setMinimumHeight(27 >> ((padding * 2) + 1));
             SuperWebView webView = new SuperWebView(getContext());
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.setBackgroundColor(getResources().getColor(2131492898));
+            webView.setBackgroundColor(getResources().getColor(R.color.style_web_background));
             webView.setWebViewClient(this.webViewClient);
             webView.loadDataWithBaseURL("", TabTextHelper.formatHtml(form.innerHtml, 27), "text/html", "utf-8", "");
             ll_root.addView(webView, new LinearLayout.LayoutParams(-1, -2));
@@ -249,16 +254,16 @@ public class StyleWinMessageFormView extends FormView {
             // 5 is Gravity.RIGHT, which places the toggle at the right edge.
             extendParams.gravity = 5;
             SmartTextView smartTextView2 = new SmartTextView(getContext());
-            smartTextView2.setTextColor(getResources().getColor(2131492976));
+            smartTextView2.setTextColor(getResources().getColor(R.color.style_text_primary));
             smartTextView2.setTextSize(16.0f);
             smartTextView2.setLineSpacing(enterSingleSize, 1.2f);
             ll_root.addView(smartTextView2, layoutParams3);
             TextView extendTv = new TextView(getContext());
             extendTv.setGravity(16);
-            extendTv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(2130837962), null, null, null);
-            extendTv.setTextColor(getResources().getColor(2131492981));
+            extendTv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.style_extend_arrow), null, null, null);
+            extendTv.setTextColor(getResources().getColor(R.color.style_text_secondary));
             extendTv.setTextSize(15.0f);
-            extendTv.setText(2131099936);
+            extendTv.setText(R.string.style_show_all);
             extendTv.setOnClickListener(new StyleWinMessageExtendClickListener(this, smartTextView2));
             // Starts as GONE (8). Only the ellipse listener holds a reference to the toggle.
             extendTv.setVisibility(8);
@@ -298,6 +303,57 @@ public class StyleWinMessageFormView extends FormView {
         StyleView view = getStyleView();
         if (view != null) {
             view.putBoolean("item_show_extend", show);
+        }
+    }
+
+    /** The result of a link run from the message's web text; the page stays as it is. */
+    static class StyleWinMessageActionCallback implements ActionResultListener {
+        private final Object owner;
+
+        StyleWinMessageActionCallback(Object owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onActionResult(ActionResult result) {
+        }
+    }
+
+    /** "Show all": the text opens to its full length and stays open for this item. */
+    static class StyleWinMessageExtendClickListener implements View.OnClickListener {
+        private final StyleWinMessageFormView formView;
+        private final SmartTextView textView;
+
+        StyleWinMessageExtendClickListener(StyleWinMessageFormView formView, SmartTextView textView) {
+            this.formView = formView;
+            this.textView = textView;
+        }
+
+        @Override
+        public void onClick(View v) {
+            formView.setExtendState(false);
+            textView.setMaxLines(Integer.MAX_VALUE);
+            v.setVisibility(View.GONE);
+        }
+    }
+
+    /** The text was cut short: "Show all" appears unless the item is already open. */
+    static class StyleWinMessageEllipseListener implements EllipseListener {
+        private final StyleWinMessageFormView formView;
+        private final View extendView;
+        private final boolean extendState;
+
+        StyleWinMessageEllipseListener(StyleWinMessageFormView formView, View extendView, boolean extendState) {
+            this.formView = formView;
+            this.extendView = extendView;
+            this.extendState = extendState;
+        }
+
+        @Override
+        public void onEllipse(SmartTextView view) {
+            if (extendState) {
+                extendView.setVisibility(View.VISIBLE);
+            }
         }
     }
 }

@@ -1,0 +1,47 @@
+package com.baidu.shucheng91.zone.style;
+
+import android.content.Context;
+
+import com.baidu.netprotocol.FormEntity;
+import com.baidu.netprotocol.NdDataConst.FormStyle;
+import com.baidu.shucheng91.zone.style.view.FormView;
+import com.baidu.shucheng91.zone.style.view.form.StyleCommentApproveFormView;
+import com.baidu.shucheng91.zone.style.view.form.StyleWinMessageFormView;
+
+/**
+ * The one place that creates form views: each FormStyle gets its view. A style without a view
+ * gives null, and the style view leaves that form out.
+ */
+public class StyleViewBuilder {
+
+    public FormView createFormView(Context context, FormEntity form, FormStyle style) {
+        if (context == null || style == null) {
+            return null;
+        }
+        switch (style) {
+            case WIN_MESSAGE:
+                return new StyleWinMessageFormView(context);
+            case COMMENT_APPROVE:
+                return new StyleCommentApproveFormView(context);
+            default:
+                return null;
+        }
+    }
+
+    public FormView buildFormView(Context context, FormEntity form, FormStyle style) {
+        return createFormView(context, form, style);
+    }
+
+    /** Form views are made anew for each bind; the old ones are let go. */
+    public void recycle(FormView[] formViews) {
+    }
+
+    public void reset() {
+    }
+
+    public void clear() {
+    }
+
+    public void release() {
+    }
+}

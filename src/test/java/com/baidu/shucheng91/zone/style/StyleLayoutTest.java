@@ -1,0 +1,106 @@
+package com.baidu.shucheng91.zone.style;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.netprotocol.NdStyleFormData;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.common.data.DataPullover;
+import com.baidu.shucheng91.common.pullover.DrawablePullover;
+import com.baidu.shucheng91.zone.style.view.DataListener;
+import com.baidu.shucheng91.zone.style.view.StyleLayout;
+
+import bookservice.BookServiceRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StyleLayoutTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    private final List<NdStyleFormData> loaded = new ArrayList<>();
+    private boolean failed;
+
+    private StyleLayout openLayout() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StyleLayout layout = new StyleLayout(activity);
+        activity.setContentView(layout);
+        layout.setDataPullover(new DataPullover());
+        layout.setDrawablePullover(new DrawablePullover());
+        layout.setStyleViewBuilder(new StyleViewBuilder());
+        layout.setStyleDrawableObserver(StyleDrawableObserver.getInstance());
+        layout.setDataListener(new DataListener() {
+            @Override
+            public void onDataLoaded(NdStyleFormData data) {
+                loaded.add(data);
+            }
+
+            @Override
+            public void onDataFailed(NdStyleFormData data) {
+                failed = true;
+            }
+        });
+        return layout;
+    }
+
+    @Test
+    public void pageWithTwoFormsShowsTheirItems() {
+        StyleLayout layout = openLayout();
+        layout.loadUrl("/api/style/page?act=7&id=choice", false);
+        BookServiceRule.await(() -> !loaded.isEmpty());
+        ShadowLooper.idleMainLooper();
+
+        NdStyleFormData data = layout.getNdStyleFormData();
+        assertEquals("Editors' choice", data.title);
+        assertEquals(2, data.formList.size());
+        // One style view per form group, each showing its books from the book service.
+        assertEquals(2, layout.getStyleListView().getAdapter().getCount() - layout.getStyleListView().getFooterViewsCount());
+        List<String> texts = new ArrayList<>();
+        collectTexts(layout.getStyleListView(), texts);
+        assertTrue(texts.toString(), texts.contains("The Lantern Road"));
+        assertTrue(texts.toString(), texts.contains("Salt and Iron"));
+        assertTrue(texts.toString(), texts.contains("Tobias Wren"));
+    }
+
+    @Test
+    public void pageThatCannotBeLoadedShowsTheEmptyView() {
+        StyleLayout layout = openLayout();
+        layout.loadUrl("/api/style/none?act=7", false);
+        BookServiceRule.await(() -> failed);
+        ShadowLooper.idleMainLooper();
+
+        assertNull(layout.getNdStyleFormData());
+        View retry = layout.findViewById(R.id.tv_empty_retry);
+        assertNotNull(retry);
+        assertTrue(retry.isShown());
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,92 @@
+// Stand-in part: the book service (the app's HTTP server): server-built style pages, answered in
+// the app's binary protocol (NetWriter) as NdStyleFormData reads them.
+package bookservice.areas;
+
+import bookservice.Area;
+import bookservice.Exchange;
+import bookservice.NetWriter;
+import bookservice.Store;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * /api/style/page?act=N&id=..[&pi=&ps=]: the style page `id` of data/style_pages.json. Each form
+ * there names its style (the protocol's form style code), caption, name, group and the books it
+ * lists (a category, or "all"); its items are made from data/books.json, page pi of size ps (the
+ * form's "size" when not asked), and recordCount is the number of books it lists. An unknown page
+ * answers result 1 with the message "no such page".
+ */
+public class StylePages implements Area {
+
+    @Override
+    public String[] paths() {
+        return new String[] {"/api/style/page"};
+    }
+
+    @Override
+    public void handle(Exchange ex, Store store) throws IOException {
+        int act = ex.intParam("act", 0);
+        JsonObject page = store.find("style_pages", "id", ex.param("id", ""));
+        if (page == null) {
+            NetWriter failed = new NetWriter(act, 1, "no such page");
+            failed.writeString("");
+            ex.bytes("application/octet-stream", failed.toByteArray());
+            return;
+        }
+        NetWriter out = new NetWriter(act);
+        out.writeInt(1);
+        out.recordBegin();
+        out.writeString(String.valueOf(act));
+        out.writeString("");
+        out.writeInt(0);
+        out.writeString(page.get("title").getAsString());
+        out.writeInt(0);
+        out.writeString(page.get("id").getAsString());
+        List<JsonObject> forms = new ArrayList<>();
+        for (JsonElement element : page.getAsJsonArray("forms")) {
+            forms.add(element.getAsJsonObject());
+        }
+        out.writeInt(forms.size());
+        for (JsonObject form : forms) {
+            String category = form.get("books").getAsString();
+            List<JsonObject> books = store.filter("books", b -> "all".equals(category) || category.equals(b.get("category").getAsString()));
+            int size = ex.intParam("ps", form.get("size").getAsInt());
+            int pageIndex = Math.max(ex.intParam("pi", 1), 1);
+            List<JsonObject> shown = new ArrayList<>();
+            for (int i = (pageIndex - 1) * size; i < books.size() && i < pageIndex * size; i++) {
+                shown.add(books.get(i));
+            }
+            int style = form.get("style").getAsInt();
+            out.recordBegin();
+            out.writeInt(13);
+            out.writeStrings(String.valueOf(style), form.get("caption").getAsString(), "", form.get("group").getAsString(), "", "",
+                    "", String.valueOf(books.size()), "0", "0", "0", "", form.get("name").getAsString());
+            out.writeInt(shown.size());
+            for (JsonObject book : shown) {
+                String[] fields = itemOf(style, book, ex.baseUrl());
+                out.recordBegin();
+                out.writeInt(fields.length);
+                out.writeStrings(fields);
+                out.writeInt(0);
+                out.recordEnd();
+            }
+            out.recordEnd();
+        }
+        out.writeString(page.has("focus") ? page.get("focus").getAsString() : "");
+        out.recordEnd();
+        out.writeString("");
+        ex.bytes("application/octet-stream", out.toByteArray());
+    }
+
+    /** The item fields of a book, in the order the form style's items read them. */
+    private static String[] itemOf(int style, JsonObject book, String baseUrl) {
+        // WIN_MESSAGE (5): title, subTitle, introduce, innerHtml, maxRows, id.
+        return new String[] {book.get("name").getAsString(), book.get("author").getAsString(), book.get("intro").getAsString(), "", "0",
+                book.get("id").getAsString()};
+    }
+}
