@@ -13,7 +13,8 @@ import com.baidu.shucheng91.zone.ndaction.NdAction;
  * Opens the link of a card, a book or a button. Module links
  * ({@code pandareader://action/<name>?...}): "navweb" opens the page at its "path" and
  * "bookdetail" the detail of its "bookid"; ndaction links run their handler; any other link opens
- * as a web page (a path under the book service). The several method names are the callers' own.
+ * as a web page (a path under the book service). The several method names are the callers' own;
+ * UrlRouter, UrlManager, ProtocolDispatcher and ActivityNavigator are other names of this class.
  */
 public class ModuleRouter {
 
@@ -29,6 +30,10 @@ public class ModuleRouter {
     /** A link that opens a screen of the app rather than a web page. */
     public static boolean canRoute(String url) {
         return isModuleUrl(url) || (url != null && url.startsWith(NdAction.PREFIX));
+    }
+
+    public static boolean canHandle(String url) {
+        return canRoute(url);
     }
 
     /** Opens the link; false for an empty link or a module link that names no known screen. */
@@ -80,6 +85,14 @@ public class ModuleRouter {
     }
 
     public static boolean openProtocol(Context context, String href) {
+        return route(context, href);
+    }
+
+    public static boolean handle(Context context, String href) {
+        return route(context, href);
+    }
+
+    public static boolean dispatch(Context context, String href) {
         return route(context, href);
     }
 

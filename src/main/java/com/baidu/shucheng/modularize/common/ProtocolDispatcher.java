@@ -1,0 +1,5 @@
+package com.baidu.shucheng.modularize.common;
+
+/** Another name of ModuleRouter (its callers' own); every ModuleRouter method works through it. */
+public class ProtocolDispatcher extends ModuleRouter {
+}
