@@ -11,6 +11,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +20,8 @@ import java.util.List;
  * /api/style/page?act=N&id=..[&pi=&ps=]: the style page `id` of data/style_pages.json. Each form
  * there names its style (the protocol's form style code), caption, name, group and the books it
  * lists (a category, or "all"); its items are made from data/books.json, page pi of size ps (the
- * form's "size" when not asked), and recordCount is the number of books it lists. An unknown page
+ * form's "size" when not asked), and recordCount is the number of books it lists. A banner (style
+ * 2) item links to the book's chapter list (a readuserdo action). An unknown page
  * answers result 1 with the message "no such page".
  */
 public class StylePages implements Area {
@@ -85,8 +88,17 @@ public class StylePages implements Area {
 
     /** The item fields of a book, in the order the form style's items read them. */
     private static String[] itemOf(int style, JsonObject book, String baseUrl) {
+        String id = book.get("id").getAsString();
+        if (style == 2) {
+            // TOP_IMG (2): title, img, href, id; the link opens the book's chapter list.
+            String chapters = baseUrl + "/api/chapters?bookid=" + id;
+            String href = "ndaction:readuserdo(" + baseUrl + "/api/book?bookid=" + id + "&siteid=0&name="
+                    + URLEncoder.encode(book.get("name").getAsString(), StandardCharsets.UTF_8).replace("+", "%20")
+                    + "&readuserdo_type=9&readuserdo_url=" + URLEncoder.encode(chapters, StandardCharsets.UTF_8) + ")";
+            return new String[] {book.get("name").getAsString(), baseUrl + book.get("cover").getAsString(), href, id};
+        }
         // WIN_MESSAGE (5): title, subTitle, introduce, innerHtml, maxRows, id.
         return new String[] {book.get("name").getAsString(), book.get("author").getAsString(), book.get("intro").getAsString(), "", "0",
-                book.get("id").getAsString()};
+                id};
     }
 }

@@ -28,6 +28,16 @@ public class DrawablePullover extends ImageLoader {
         return loadImage(-1, dir, url, defaultResId, 0, callback);
     }
 
+    /** Loads an image (cached at once, else from the network) for the callback. */
+    public Drawable pullImage(String dir, String url, int defaultResId, ImageLoadCallback callback) {
+        return pullDrawable(dir, url, defaultResId, callback);
+    }
+
+    /** Loads a page's main (large) image for the callback. */
+    public Drawable pullMainImage(String dir, String url, int defaultResId, ImageLoadCallback callback) {
+        return pullDrawable(dir, url, defaultResId, callback);
+    }
+
     public void cancelAll() {
         cancel();
     }

@@ -1,5 +1,7 @@
 package com.baidu.shucheng91.common.view;
 
+import com.baidu.shucheng91.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -64,7 +66,7 @@ public class BookCoverLayout
   {
     this.coverImage = new ImageView(getContext());
     this.coverImage.setScaleType(ImageView.ScaleType.FIT_XY);
-    this.coverImage.setImageResource(2130837633);
+    this.coverImage.setImageResource(R.drawable.book_cover_default);
     int resId = CoverStyle.getCoverResId(this.coverStyle);
     Drawable drawable = getResources().getDrawable(resId);
     // Cover size is the intrinsic size of the style's drawable, and later resizes follow the same
@@ -73,7 +75,7 @@ public class BookCoverLayout
     this.coverHeight = drawable.getIntrinsicHeight();
     this.coverImage.setBackgroundDrawable(drawable);
     this.shadowView = new ImageView(getContext());
-    this.shadowView.setBackgroundResource(2130837632);
+    this.shadowView.setBackgroundResource(R.drawable.book_cover_shadow);
     // For example, a 100x140 cover with coverPadding 8 gives a 116x156 shadow.
     RelativeLayout.LayoutParams shadowParams = new RelativeLayout.LayoutParams(this.coverWidth + coverPadding * 2, this.coverHeight + coverPadding * 2);
     shadowParams.addRule(10);
@@ -96,7 +98,7 @@ public class BookCoverLayout
     this.nameView.setMaxLines(2);
     this.nameView.setTextSize(14.0F);
     this.nameView.setEllipsize(TextUtils.TruncateAt.END);
-    this.nameView.setTextColor(getResources().getColor(2131492976));
+    this.nameView.setTextColor(getResources().getColor(R.color.style_text_primary));
     this.nameView.setVisibility(8);
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
     // Adding 0.5 before truncating rounds to the nearest pixel: 5dp at density 1.5 is 7.5, which
@@ -120,7 +122,7 @@ public class BookCoverLayout
     {
       if (needSelector)
       {
-        this.coverImage.setImageResource(2130837633);
+        this.coverImage.setImageResource(R.drawable.book_cover_default);
         return;
       }
       this.coverImage.setImageDrawable(null);

@@ -263,6 +263,34 @@ public class PagerLayout
     this.pagerView.setCurrentItem(this.pagerView.getCurrentItem() + 1, 300);
   }
   
+  private static final long AUTO_SCROLL_INTERVAL = 5000L;
+  private boolean autoScrolling;
+  private final Runnable autoScrollTask = new Runnable()
+  {
+    public void run()
+    {
+      if (PagerLayout.this.autoScrolling && (PagerLayout.this.getCount() > 1))
+      {
+        PagerLayout.this.showNextPage();
+        PagerLayout.this.postDelayed(this, AUTO_SCROLL_INTERVAL);
+      }
+    }
+  };
+
+  /** Turns to the next page every few seconds until stopAutoScroll. */
+  public void startAutoScroll()
+  {
+    stopAutoScroll();
+    this.autoScrolling = true;
+    postDelayed(this.autoScrollTask, AUTO_SCROLL_INTERVAL);
+  }
+
+  public void stopAutoScroll()
+  {
+    this.autoScrolling = false;
+    removeCallbacks(this.autoScrollTask);
+  }
+
   public void setOnPagerChangedListener(PagerChangedListener listener)
   {
     this.pagerChangedListener = listener;

@@ -6,7 +6,10 @@ import com.baidu.netprotocol.FormEntity;
 import com.baidu.netprotocol.NdDataConst.FormStyle;
 import com.baidu.shucheng91.zone.style.view.FormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleCommentApproveFormView;
+import com.baidu.shucheng91.zone.style.view.form.StyleTopImgFormView;
+import com.baidu.shucheng91.zone.style.view.form.StyleWidgetPageFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleWinMessageFormView;
+import com.baidu.shucheng91.zone.style.view.form.WinEditFormView;
 
 /**
  * The one place that creates form views: each FormStyle gets its view. A style without a view
@@ -19,6 +22,12 @@ public class StyleViewBuilder {
             return null;
         }
         switch (style) {
+            case TOP_IMG:
+                return new StyleTopImgFormView(context);
+            case WIDGET_PAGE:
+                return new StyleWidgetPageFormView(context);
+            case WIN_EDIT:
+                return new WinEditFormView(context);
             case WIN_MESSAGE:
                 return new StyleWinMessageFormView(context);
             case COMMENT_APPROVE:

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.data.DataPullover;
 import com.baidu.shucheng91.common.pullover.DrawablePullover;
 import com.baidu.shucheng91.zone.style.view.DataListener;
+import com.baidu.shucheng91.zone.novelzone.ROChapterActivity;
+import com.baidu.shucheng91.zone.style.view.StyleBookCoverView;
 import com.baidu.shucheng91.zone.style.view.StyleLayout;
 
 import bookservice.BookServiceRule;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -80,6 +84,25 @@ public class StyleLayoutTest {
     }
 
     @Test
+    public void bannerShowsTheBooksAndATapOpensTheLinkedChapterList() {
+        StyleLayout layout = openLayout();
+        layout.setOnStyleClickListener(null);
+        layout.loadUrl("/api/style/page?act=8&id=banners", false);
+        BookServiceRule.await(() -> !loaded.isEmpty());
+        ShadowLooper.idleMainLooper();
+
+        StyleBookCoverView cover = findCover(layout);
+        assertNotNull(cover);
+        List<String> texts = new ArrayList<>();
+        collectTexts(cover, texts);
+        assertTrue(texts.toString(), texts.contains("The Lantern Road"));
+        cover.performClick();
+        Intent started = Shadows.shadowOf((Activity) layout.getContext()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(ROChapterActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     public void pageThatCannotBeLoadedShowsTheEmptyView() {
         StyleLayout layout = openLayout();
         layout.loadUrl("/api/style/none?act=7", false);
@@ -90,6 +113,22 @@ public class StyleLayoutTest {
         View retry = layout.findViewById(R.id.tv_empty_retry);
         assertNotNull(retry);
         assertTrue(retry.isShown());
+    }
+
+    private static StyleBookCoverView findCover(View view) {
+        if (view instanceof StyleBookCoverView && view.isShown()) {
+            return (StyleBookCoverView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                StyleBookCoverView found = findCover(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collectTexts(View view, List<String> out) {

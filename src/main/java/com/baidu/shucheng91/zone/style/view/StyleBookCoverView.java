@@ -1,9 +1,11 @@
 package com.baidu.shucheng91.zone.style.view;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
+import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.pullover.DrawablePullover;
 import com.baidu.shucheng91.common.view.BookCoverLayout;
 
@@ -68,4 +70,27 @@ public class StyleBookCoverView extends BookCoverLayout {
 		}
 	}
 
+
+	/** A loaded cover is shown. */
+	static class CoverImageCallback implements ImageLoader.ImageLoadCallback {
+		private final StyleBookCoverView view;
+
+		CoverImageCallback(StyleBookCoverView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onImageLoaded(int id, Drawable drawable, String url) {
+			if (drawable != null) {
+				view.setBookCover(drawable);
+			}
+		}
+	}
+
+	/** A loaded main image is shown in the cover's place. */
+	static class MainCoverImageCallback extends CoverImageCallback {
+		MainCoverImageCallback(StyleBookCoverView view) {
+			super(view);
+		}
+	}
 }

@@ -8,14 +8,17 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+
+import java.util.ArrayList;
 import android.widget.FrameLayout;
 
 import com.baidu.netprotocol.FormEntity;
 import com.baidu.netprotocol.NdDataConst;
 import com.baidu.shucheng91.common.view.DrawableStyle;
-import com.baidu.shucheng91.common.view.OnPagerChangedListener;
+import com.baidu.shucheng91.common.view.PagerChangedListener;
 import com.baidu.shucheng91.common.view.PagerLayout;
-import com.baidu.shucheng91.common.view.ViewPager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import com.baidu.shucheng91.zone.style.view.FormView;
 import com.baidu.shucheng91.zone.style.view.StyleBookCoverView;
 import com.baidu.shucheng91.zone.style.view.StyleView;
@@ -117,7 +120,7 @@ public class StyleTopImgFormView extends FormView {
 		return pagerLayout;
 	}
 
-	private OnPagerChangedListener pagerChangeListener = new PagerChangeListener(this);
+	private PagerChangedListener pagerChangeListener = new PagerChangeListener(this);
 
 	/**
 	 * x and y are relative to the pager view. The descent stops at a StyleBookCoverView, so the
@@ -180,5 +183,94 @@ public class StyleTopImgFormView extends FormView {
 	@Override
 	public void onReset() {
 		super.onReset();
+	}
+
+	/** The banner's pages: one cover per item (at most recordCount), tapped to follow its link. */
+	static class EntryPagerAdapter extends PagerAdapter {
+		private final StyleTopImgFormView formView;
+		private int recordCount;
+		private int rowCol;
+		private ArrayList<FormEntity.StyleForm> items;
+		private int currentItem;
+
+		EntryPagerAdapter(StyleTopImgFormView formView, int recordCount, int rowCol, ArrayList<FormEntity.StyleForm> items) {
+			this.formView = formView;
+			setData(recordCount, rowCol, items);
+		}
+
+		void setData(int recordCount, int rowCol, ArrayList<FormEntity.StyleForm> items) {
+			this.recordCount = recordCount;
+			this.rowCol = rowCol;
+			this.items = items != null ? items : new ArrayList<FormEntity.StyleForm>();
+		}
+
+		void refreshData() {
+			notifyDataSetChanged();
+		}
+
+		int getCurrentItem() {
+			return currentItem;
+		}
+
+		void setCurrentItem(int currentItem) {
+			this.currentItem = currentItem;
+		}
+
+		@Override
+		public int getCount() {
+			return recordCount > 0 ? Math.min(recordCount, items.size()) : items.size();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			FormEntity.StyleForm item = items.get(position);
+			StyleBookCoverView cover = new StyleBookCoverView(container.getContext());
+			cover.setPosition(position);
+			cover.setDrawablePullover(formView.drawablePullover);
+			cover.setDefaultBookCoverResId(DrawableStyle.getDrawableId(DrawableStyle.DEFAULT));
+			if (item instanceof FormEntity.StyleForm2) {
+				FormEntity.StyleForm2 form2 = (FormEntity.StyleForm2) item;
+				cover.setBookName(form2.title);
+				cover.setImageUrl(form2.img);
+			}
+			formView.bindClick(cover, NdDataConst.FormStyle.TOP_IMG, item);
+			container.addView(cover, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			return cover;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+	}
+
+	/** A page turn is kept in the adapter and in the style view's state ("item_page"). */
+	static class PagerChangeListener implements PagerChangedListener {
+		private final StyleTopImgFormView formView;
+
+		PagerChangeListener(StyleTopImgFormView formView) {
+			this.formView = formView;
+		}
+
+		@Override
+		public void onPagerChanged(int index) {
+			if (formView.pagerAdapter != null) {
+				formView.pagerAdapter.setCurrentItem(index);
+			}
+			StyleView styleView = formView.getStyleView();
+			if (styleView != null) {
+				styleView.putInt("item_page", index);
+			}
+		}
 	}
 }

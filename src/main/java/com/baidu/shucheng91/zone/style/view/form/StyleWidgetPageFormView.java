@@ -1,5 +1,7 @@
 package com.baidu.shucheng91.zone.style.view.form;
 
+import com.baidu.shucheng91.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -48,7 +50,7 @@ public class StyleWidgetPageFormView extends FormView {
                 DisplayUtil
                         .dipToPx(70));
         // The bar always has a fixed height of 70dp, whatever its content.
-        setItemLayoutParams(rootView, params);
+        setItemListView(rootView, params);
     }
 
     @Override
@@ -95,10 +97,10 @@ public class StyleWidgetPageFormView extends FormView {
                     leftTextView.setGravity(Gravity.CENTER_VERTICAL);
                     leftTextView.setPadding(0, padding, 0, padding);
                     leftTextView.setCompoundDrawablesWithIntrinsicBounds(
-                            2130837988, 0, 0, 0);
+                            R.drawable.style_widget_up, 0, 0, 0);
                     leftTextView.setCompoundDrawablePadding(drawPadding);
                     leftTextView.setTextColor(getResources().getColorStateList(
-                            2131493035));
+                            R.color.style_widget_text));
                     leftTextView.setTextSize(16);
                     leftTextView.setText(form6.upButton);
                     leftTextView
@@ -120,9 +122,9 @@ public class StyleWidgetPageFormView extends FormView {
 
                     TextView centerTextView = new TextView(getContext());
                     centerTextView
-                            .setBackgroundResource(2130837687);
+                            .setBackgroundResource(R.drawable.style_widget_center_bg);
                     centerTextView.setTextColor(getResources().getColor(
-                            2131492976));
+                            R.color.style_text_primary));
                     centerTextView.setTextSize(16);
                     centerTextView.setGravity(Gravity.CENTER);
                     centerTextView.setText(form6.centerButton);
@@ -143,10 +145,10 @@ public class StyleWidgetPageFormView extends FormView {
                     rightTextView.setGravity(Gravity.CENTER_VERTICAL);
                     rightTextView.setPadding(0, padding, 0, padding);
                     rightTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-                            2130838214, 0);
+                            R.drawable.style_widget_down, 0);
                     rightTextView.setCompoundDrawablePadding(drawPadding);
                     rightTextView.setTextColor(getResources().getColorStateList(
-                            2131493035));
+                            R.color.style_widget_text));
                     rightTextView.setTextSize(16);
                     rightTextView.setText(form6.downButton);
                     rightTextView
@@ -211,6 +213,52 @@ public class StyleWidgetPageFormView extends FormView {
         StyleTopImgFormView previous = getPreviousView();
         if (previous != null) {
             previous.stopAutoPlay();
+        }
+    }
+
+    /** The up button pauses the banner above. */
+    static class UpClickListener implements View.OnClickListener {
+        private final StyleWidgetPageFormView formView;
+
+        UpClickListener(StyleWidgetPageFormView formView) {
+            this.formView = formView;
+        }
+
+        @Override
+        public void onClick(View v) {
+            formView.deactivatePrevious();
+        }
+    }
+
+    /** The down button sets the banner above turning again. */
+    static class DownClickListener implements View.OnClickListener {
+        private final StyleWidgetPageFormView formView;
+
+        DownClickListener(StyleWidgetPageFormView formView) {
+            this.formView = formView;
+        }
+
+        @Override
+        public void onClick(View v) {
+            formView.activatePrevious();
+        }
+    }
+
+    /** The centre button follows its action through the style click listener. */
+    static class CenterClickListener implements View.OnClickListener {
+        private final StyleWidgetPageFormView formView;
+        private final String href;
+
+        CenterClickListener(StyleWidgetPageFormView formView, String href) {
+            this.formView = formView;
+            this.href = href;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (formView.styleClickListener != null) {
+                formView.styleClickListener.onStyleClick(FormStyle.WIDGET_PAGE, href, v, formView.extras);
+            }
         }
     }
 }

@@ -1,7 +1,11 @@
 package com.baidu.shucheng91.zone.style.view.form;
 
+import com.baidu.shucheng91.R;
+
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
@@ -12,7 +16,7 @@ import com.baidu.netprotocol.FormEntity;
 import com.baidu.netprotocol.FormEntity.StyleForm;
 import com.baidu.netprotocol.FormEntity.StyleForm14;
 import com.baidu.netprotocol.NdDataConst.FormStyle;
-import com.baidu.shucheng91.common.ScreenUtils;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 import com.baidu.shucheng91.util.DisplayUtil;
 import com.baidu.shucheng91.zone.style.view.FormView;
 import com.baidu.shucheng91.zone.style.view.StyleView;
@@ -89,9 +93,9 @@ public class WinEditFormView extends FormView {
             // 51 is Gravity.TOP | Gravity.LEFT (48 | 3), so text starts in the top-left corner
             // instead of centred vertically.
             this.editText.setGravity(51);
-            this.editText.setBackgroundColor(getResources().getColor(2131492973));
+            this.editText.setBackgroundColor(getResources().getColor(R.color.style_edit_background));
             this.editText.setTextSize(16.0f);
-            this.editText.setTextColor(getResources().getColor(2131492976));
+            this.editText.setTextColor(getResources().getColor(R.color.style_text_primary));
             int paddingH = DisplayUtil.dipToPixel(15.0f);
             int paddingV = DisplayUtil.dipToPixel(19.0f);
             this.editText.setPadding(paddingH, paddingV, paddingH, paddingV);
@@ -114,5 +118,30 @@ public class WinEditFormView extends FormView {
 
     public StyleForm14 getStyleForm14() {
         return this.styleForm14;
+    }
+
+    /** Keeps the text within the form's maxLength (none when 0). */
+    static class WinEditTextWatcher implements TextWatcher {
+        private final WinEditFormView formView;
+
+        WinEditTextWatcher(WinEditFormView formView) {
+            this.formView = formView;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            StyleForm14 form = formView.getStyleForm14();
+            if (form != null && form.maxLength > 0 && s.length() > form.maxLength) {
+                s.delete(form.maxLength, s.length());
+            }
+        }
     }
 }
