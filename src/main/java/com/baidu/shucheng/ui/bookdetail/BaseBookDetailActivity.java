@@ -1584,7 +1584,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
                                     // teenage mode drops the topic and recommendation sections
                                     detail.setCustom_topic(null);
                                     detail.setSimilar_books(null);
-                                    detail.setSame_book(null);
+                                    detail.setSamename_books(null);
                                 }
 
                                 // The recommendation block is shown when there is a topic image or
