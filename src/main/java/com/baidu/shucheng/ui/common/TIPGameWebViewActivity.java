@@ -12,14 +12,14 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import cn.bd.service.bdsys.DeviceInfo;
+import cn.bd.service.bdsys.SystemInfo;
 
 import com.baidu.shucheng.ui.view.webview.ProgressWebChromeClient;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.common.ToastUtils;
 
-import lib.core.app.common.log.LogUtils;
+import com.nd.android.pandareaderlib.util.LogUtils;
 
 import wendu.dsbridge.DWebView;
 
@@ -90,7 +90,7 @@ public class TIPGameWebViewActivity extends BaseActivity {
     public static void start(Context context) {
         try {
             String url = "https://mapi.hddgood.com/game_start?channel=YOUR_CHANNEL_ID&key=YOUR_API_KEY" +
-                    "&deviceId=" + DeviceInfo.getDeviceId(context) + "&muid=" + DeviceInfo.getMuid(context);
+                    "&deviceId=" + SystemInfo.getDeviceId(context) + "&muid=" + SystemInfo.getMuid(context);
             launch(context, url, "游戏中心");
         } catch (Exception e) {
             LogUtils.e(e);
