@@ -172,9 +172,14 @@ public class DownloadManager {
         }
     }
 
+    /** Sets the list on the main thread (each value is handed over on its own). */
+    private static <T> void post(MutableLiveData<T> live, T value) {
+        ThreadUtils.postOnUi(() -> live.setValue(value));
+    }
+
     /** Re-reads the queue into getDownloadingTasks(). */
     private static void publishTasks() {
-        tasks.postValue(db().getTasks(null));
+        post(tasks, db().getTasks(null));
     }
 
     // ---- the queue ----
@@ -290,7 +295,7 @@ public class DownloadManager {
                         .setBookName(task.getTitle()).setCover(task.getImageUrl()).build());
             }
             db().deleteTask(taskId);
-            history.postValue(db().getHistory());
+            post(history, db().getHistory());
         } else if (db().countItems(taskId, DownloadItem.STATE_WAITING) == 0) {
             db().setStatus("id = ?", DownloadTask.STATUS_FAILED, String.valueOf(taskId));
         }
@@ -409,13 +414,13 @@ public class DownloadManager {
     }
 
     public static void loadHistory() {
-        ThreadUtils.execute(() -> history.postValue(db().getHistory()));
+        ThreadUtils.execute(() -> post(history, db().getHistory()));
     }
 
     public static void deleteHistory(DownloadInfo info) {
         ThreadUtils.execute(() -> {
             db().deleteHistory(info.getKey());
-            history.postValue(db().getHistory());
+            post(history, db().getHistory());
         });
     }
 

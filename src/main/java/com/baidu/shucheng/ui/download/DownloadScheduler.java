@@ -123,6 +123,8 @@ public class DownloadScheduler {
                         }
                     }
                     DownloadScheduler.this.clearBusy();
+                    // The next items (beyond this batch, or queued meanwhile) follow at once.
+                    DownloadScheduler.this.scheduleNext();
                 }
             });
         } catch (Exception e) {

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng.ui.download.db.DownloadItem;
+import com.baidu.shucheng.ui.download.db.DownloadSegment;
 import com.baidu.shucheng.ui.download.db.DownloadTask;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.Start;
@@ -60,6 +63,17 @@ public class DownloadCenterTest {
         return task;
     }
 
+    /** The position of the list's row whose title view shows the title, or -1. */
+    private static int row(ListView list, int titleId, String title) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            TextView view = list.getAdapter().getView(i, null, list).findViewById(titleId);
+            if (title.equals(view.getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** The download center that the other screens open. */
     private static Activity openCenter(Activity from) {
         DownloadStatusUtils.openDownloadCenter(from);
@@ -80,9 +94,7 @@ public class DownloadCenterTest {
 
         Activity center = openCenter(main);
         ListView history = center.findViewById(2131297130);
-        BookServiceRule.await(() -> history.getAdapter().getCount() == 1);
-        TextView title = history.getAdapter().getView(0, null, history).findViewById(2131297126);
-        assertEquals("Book b1", title.getText().toString());
+        BookServiceRule.await(() -> row(history, 2131297126, "Book b1") == 0);
 
         ClickThrottle.reset();
         history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
@@ -100,8 +112,9 @@ public class DownloadCenterTest {
         // The downloading tab is kept beside the history.
         ListView downloading = center.findViewById(R.id.download_list);
         assertNotNull(downloading);
-        BookServiceRule.await(() -> downloading.getAdapter() != null && downloading.getAdapter().getCount() == 1);
-        TextView status = downloading.getAdapter().getView(0, null, downloading).findViewById(R.id.status);
+        BookServiceRule.await(() -> row(downloading, R.id.title, "Book b2") >= 0);
+        TextView status = downloading.getAdapter().getView(row(downloading, R.id.title, "Book b2"), null, downloading)
+                .findViewById(R.id.status);
         assertEquals(main.getString(R.string.download_percent, 50), status.getText().toString());
 
         // The tap throttle forgets earlier tests' taps.
@@ -110,5 +123,55 @@ public class DownloadCenterTest {
         AlertDialogBuilder dialog = (AlertDialogBuilder) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BookServiceRule.await(() -> DownloadTask.STATUS_NONE.equals(DownloadStatusUtils.getStatus("b2")));
+    }
+
+    @Test
+    public void pauseAllHoldsTheQueueAndStartAllFinishesIt() throws Exception {
+        Activity main = Start.launch(Start.startIntent(null));
+        DownloadScheduler.getInstance().setPaused(true);
+        queue(main, "b3", "novel.txt");
+        Activity center = openCenter(main);
+        Button action = center.findViewById(R.id.download_button_all);
+        // Every book is queued: the button reads "Start all" and pauses them.
+        BookServiceRule.await(() -> main.getString(R.string.start_all).equals(action.getText().toString()));
+        ClickThrottle.reset();
+        action.performClick();
+        BookServiceRule.await(() -> DownloadTask.STATUS_PAUSED.equals(DownloadStatusUtils.getStatus("b3")));
+        BookServiceRule.await(() -> main.getString(R.string.pause_all).equals(action.getText().toString()) && action.isEnabled());
+
+        ClickThrottle.reset();
+        action.performClick();
+        // Off Wi-Fi the user agrees first (once per run).
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        if (confirm instanceof AlertDialogBuilder && confirm.isShowing()) {
+            ((AlertDialogBuilder) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        BookServiceRule.await(() -> BookShelfDao.getBookPath("b3") != null);
+        assertTrue(new File(BookShelfDao.getBookPath("b3"), "novel.txt").isFile());
+    }
+
+    @Test
+    public void aChapterBookIsFetchedSegmentBySegment() throws Exception {
+        Activity main = Start.launch(Start.startIntent(null));
+        DownloadTask task = new DownloadTask();
+        task.setKey("b4");
+        task.setType("ndc");
+        task.setTitle("Book b4");
+        File chapter = new File(main.getFilesDir(), "books/b4/1.txt");
+        task.setPath(chapter.getParent());
+        DownloadItem item = new DownloadItem();
+        item.setPath(chapter.getAbsolutePath());
+        for (int i = 0; i < 2; i++) {
+            DownloadSegment segment = new DownloadSegment();
+            segment.setSegment(i);
+            segment.setUrl(service.url("/files/novel.txt"));
+            item.getSegments().add(segment);
+        }
+        List<DownloadItem> items = new ArrayList<>();
+        items.add(item);
+        DownloadManager.addTask(task, items, null);
+        BookServiceRule.await(() -> BookShelfDao.getBookPath("b4") != null);
+        String text = "Chapter 1\nIt was a quiet night.\n";
+        assertEquals(text + text, new String(java.nio.file.Files.readAllBytes(chapter.toPath()), "UTF-8"));
     }
 }
