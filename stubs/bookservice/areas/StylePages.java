@@ -21,7 +21,8 @@ import java.util.List;
  * there names its style (the protocol's form style code), caption, name, group and the books it
  * lists (a category, or "all"); its items are made from data/books.json, page pi of size ps (the
  * form's "size" when not asked), and recordCount is the number of books it lists. A banner (style
- * 2) item links to the book's chapter list (a readuserdo action). An unknown page
+ * 2) item links to the book's chapter list (a readuserdo action). A form's list link (its next
+ * pages) is this page with form=<name>, which answers that form alone. An unknown page
  * answers result 1 with the message "no such page".
  */
 public class StylePages implements Area {
@@ -51,8 +52,12 @@ public class StylePages implements Area {
         out.writeInt(0);
         out.writeString(page.get("id").getAsString());
         List<JsonObject> forms = new ArrayList<>();
+        String only = ex.param("form", "");
         for (JsonElement element : page.getAsJsonArray("forms")) {
-            forms.add(element.getAsJsonObject());
+            JsonObject form = element.getAsJsonObject();
+            if (only.isEmpty() || only.equals(form.get("name").getAsString())) {
+                forms.add(form);
+            }
         }
         out.writeInt(forms.size());
         for (JsonObject form : forms) {
@@ -67,8 +72,9 @@ public class StylePages implements Area {
             int style = form.get("style").getAsInt();
             out.recordBegin();
             out.writeInt(13);
+            String more = "/api/style/page?act=" + act + "&id=" + page.get("id").getAsString() + "&form=" + form.get("name").getAsString();
             out.writeStrings(String.valueOf(style), form.get("caption").getAsString(), "", form.get("group").getAsString(), "", "",
-                    "", String.valueOf(books.size()), "0", "0", "0", "", form.get("name").getAsString());
+                    more, String.valueOf(books.size()), "0", "0", "0", "", form.get("name").getAsString());
             out.writeInt(shown.size());
             for (JsonObject book : shown) {
                 String[] fields = itemOf(style, book, ex.baseUrl());
@@ -96,6 +102,10 @@ public class StylePages implements Area {
                     + URLEncoder.encode(book.get("name").getAsString(), StandardCharsets.UTF_8).replace("+", "%20")
                     + "&readuserdo_type=9&readuserdo_url=" + URLEncoder.encode(chapters, StandardCharsets.UTF_8) + ")";
             return new String[] {book.get("name").getAsString(), baseUrl + book.get("cover").getAsString(), href, id};
+        }
+        if (style == 3) {
+            // TOP_TXT (3): leftIcon, left, leftHref, rightIcon, right, rightHref, hasSort, id.
+            return new String[] {"", book.get("name").getAsString(), "", "", book.get("author").getAsString(), "", "0", id};
         }
         // WIN_MESSAGE (5): title, subTitle, introduce, innerHtml, maxRows, id.
         return new String[] {book.get("name").getAsString(), book.get("author").getAsString(), book.get("intro").getAsString(), "", "0",

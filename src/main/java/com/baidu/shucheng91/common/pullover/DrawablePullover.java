@@ -38,6 +38,26 @@ public class DrawablePullover extends ImageLoader {
         return pullDrawable(dir, url, defaultResId, callback);
     }
 
+    /** Loads the holder's image into its view (the cached one at once). */
+    public void pullIntoHolder(String dir, final com.baidu.shucheng91.zone.personal.adapter.ViewHolder holder) {
+        if (holder == null || holder.imageView == null || holder.imageUrl == null) {
+            return;
+        }
+        holder.imageView.setTag(holder.imageUrl);
+        pullDrawable(dir, holder.imageUrl, 0, new ImageLoadCallback() {
+            @Override
+            public void onImageLoaded(int id, Drawable drawable, String url) {
+                if (drawable != null && holder.imageUrl.equals(holder.imageView.getTag())) {
+                    holder.imageView.setImageDrawable(drawable);
+                    holder.isDrawableShowed = true;
+                }
+                if (holder.pullDrawableListener != null) {
+                    holder.pullDrawableListener.onImageLoaded(id, drawable, url);
+                }
+            }
+        });
+    }
+
     public void cancelAll() {
         cancel();
     }

@@ -7,6 +7,7 @@ import com.baidu.netprotocol.NdDataConst.FormStyle;
 import com.baidu.shucheng91.zone.style.view.FormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleCommentApproveFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleTopImgFormView;
+import com.baidu.shucheng91.zone.style.view.form.StyleTopTxtFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleWidgetPageFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleWinMessageFormView;
 import com.baidu.shucheng91.zone.style.view.form.WinEditFormView;
@@ -24,6 +25,8 @@ public class StyleViewBuilder {
         switch (style) {
             case TOP_IMG:
                 return new StyleTopImgFormView(context);
+            case TOP_TXT:
+                return new StyleTopTxtFormView(context);
             case WIDGET_PAGE:
                 return new StyleWidgetPageFormView(context);
             case WIN_EDIT:

@@ -103,6 +103,23 @@ public class StyleLayoutTest {
     }
 
     @Test
+    public void listLoadsItsNextPagesAtTheEnd() {
+        StyleLayout layout = openLayout();
+        layout.loadUrl("/api/style/page?act=9&id=list", false);
+        BookServiceRule.await(() -> !loaded.isEmpty());
+        // The form shows 2 of the 6 books; reaching the list's end loads the rest, page by page.
+        BookServiceRule.await(() -> {
+            List<String> texts = new ArrayList<>();
+            collectTexts(layout.getStyleListView(), texts);
+            return texts.contains("Clockwork Tide");
+        });
+        List<String> texts = new ArrayList<>();
+        collectTexts(layout.getStyleListView(), texts);
+        assertTrue(texts.toString(), texts.contains("The Lantern Road"));
+        assertTrue(texts.toString(), texts.contains("Mara Quill"));
+    }
+
+    @Test
     public void pageThatCannotBeLoadedShowsTheEmptyView() {
         StyleLayout layout = openLayout();
         layout.loadUrl("/api/style/none?act=7", false);

@@ -3,7 +3,7 @@ package com.baidu.shucheng91.zone.personal.adapter;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
-import com.baidu.shucheng91.common.pullover.PullDrawableListener;
+import com.baidu.shucheng91.common.image.ImageLoader.ImageLoadCallback;
 import com.baidu.shucheng91.common.ScreenInfo;
 
 /**
@@ -15,7 +15,7 @@ public class ViewHolder {
 	public ImageView imageView;
 	public String imageUrl;
 	public int position;
-	public PullDrawableListener pullDrawableListener;
+	public ImageLoadCallback pullDrawableListener;
 	public boolean isDrawableShowed;
 
 	public int imageType;

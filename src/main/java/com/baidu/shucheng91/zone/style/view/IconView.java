@@ -1,5 +1,7 @@
 package com.baidu.shucheng91.zone.style.view;
 
+import com.baidu.shucheng91.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
@@ -106,8 +108,8 @@ public class IconView extends LinearLayout {
 	private void initDefaults(Context context) {
 		Resources resources = getResources();
 
-		label1Color = resources.getColor(2131492981);
-		label2Color = resources.getColor(2131492981);
+		label1Color = resources.getColor(R.color.style_text_secondary);
+		label2Color = resources.getColor(R.color.style_text_secondary);
 
 		label1Size = 16;
 		label2Size = 14;

@@ -1,5 +1,7 @@
 package com.baidu.shucheng91.zone.style.view.form;
 
+import com.baidu.shucheng91.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -47,7 +49,7 @@ public class StyleTopTxtFormView extends FormView {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
 				android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
-		setItemLayoutParams(formView, params);
+		setItemListView(formView, params);
 	}
 
 	@Override
@@ -129,7 +131,7 @@ public class StyleTopTxtFormView extends FormView {
 					container.addView(titleLayout, params);
 					LinearLayout guideLineView = new LinearLayout(getContext());
 					guideLineView
-							.setBackgroundResource(2131492982);
+							.setBackgroundResource(R.color.style_guide_line);
 					LinearLayout.LayoutParams guideLineViewParams = new LinearLayout.LayoutParams(
 							DisplayUtil.dipToPx(5),
 							LinearLayout.LayoutParams.MATCH_PARENT);
@@ -137,7 +139,7 @@ public class StyleTopTxtFormView extends FormView {
 					TextView titleTv = new TextView(getContext());
 					titleTv.setGravity(Gravity.CENTER_VERTICAL);
 					titleTv.setTextColor(getResources().getColor(
-							2131492976));
+							R.color.style_text_primary));
 					titleTv.setTextSize(16);
 					titleTv.setSingleLine(true);
 					titleTv.setText(data.caption);
@@ -147,7 +149,7 @@ public class StyleTopTxtFormView extends FormView {
 					titleTvParams.leftMargin = DisplayUtil.dipToPx(7.5f);
 					titleLayout.addView(titleTv, titleTvParams);
 					LinearLayout lineView = new LinearLayout(getContext());
-					lineView.setBackgroundResource(2130837995);
+					lineView.setBackgroundResource(R.drawable.style_divider);
 					container.addView(lineView, new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -217,13 +219,13 @@ public class StyleTopTxtFormView extends FormView {
 								if (style3.sortIndex == 0
 										|| TextUtils.isEmpty(style3.introduce)) {
 									View introduceTV = ((ViewGroup) formView)
-											.findViewById(2131559458);
+											.findViewById(R.id.style_txt_introduce);
 									introduceTV.setVisibility(View.GONE);
 
 									cParams.height = DisplayUtil.dipToPx(55);
 								} else {
 									View introduceTV = ((ViewGroup) formView)
-											.findViewById(2131559458);
+											.findViewById(R.id.style_txt_introduce);
 									introduceTV.setVisibility(View.VISIBLE);
 
 									cParams.height = DisplayUtil.dipToPx(70);
@@ -234,10 +236,10 @@ public class StyleTopTxtFormView extends FormView {
 							formView = new LinearLayout(getContext());
 						}
 						if (rowCount == 2) {
-							formView.setBackgroundResource(row % 2 == 0 ? 2130837585
-									: 2130837583);
+							formView.setBackgroundResource(row % 2 == 0 ? R.drawable.style_row_even
+									: R.drawable.style_row_odd);
 						} else {
-							formView.setBackgroundResource(2130837601);
+							formView.setBackgroundResource(R.drawable.style_row);
 						}
 						// findViewAt stops descending at views tagged HitTag(true), so each cell
 						// is returned as a unit.
@@ -247,7 +249,7 @@ public class StyleTopTxtFormView extends FormView {
 							LinearLayout vLineView = new LinearLayout(
 									getContext());
 							vLineView
-									.setBackgroundResource(2130837998);
+									.setBackgroundResource(R.drawable.style_divider_vertical);
 							// INVISIBLE rather than GONE keeps the divider's width, so padded
 							// cells line up with full rows.
 							vLineView
@@ -262,7 +264,7 @@ public class StyleTopTxtFormView extends FormView {
 					if (row != columnCount - 1 || showEndDriver) {
 						LinearLayout hLineView = new LinearLayout(getContext());
 						hLineView
-								.setBackgroundResource(2130837995);
+								.setBackgroundResource(R.drawable.style_divider);
 						container.addView(hLineView, rParams);
 					}
 				}
@@ -286,41 +288,41 @@ public class StyleTopTxtFormView extends FormView {
 		View item = null;
 		if (data != null) {
 			item = View.inflate(getContext(),
-					2130903253, null);
+					R.layout.style_top_txt_item, null);
 			// 标签(编号)
-			setSortBadge(item, 2131559452, data.sortIndex,
+			setSortBadge(item, R.id.style_txt_sort_badge, data.sortIndex,
 					data.sortIndex != 0);
 			// 简介
-			setTextOrHide(item, 2131559458, data.introduce);
+			setTextOrHide(item, R.id.style_txt_introduce, data.introduce);
 			// 左icon
-			setIcon(item, 2131559453, data.leftIcon);
+			setIcon(item, R.id.style_txt_left_icon, data.leftIcon);
 			// 左文字
-			setLeftTextWithAction(item, 2131559454,
+			setLeftTextWithAction(item, R.id.style_txt_left_text,
 					data.left, data.leftHref);
 			// 右icon
-			setIcon(item, 2131559456, data.rightIcon);
+			setIcon(item, R.id.style_txt_right_icon, data.rightIcon);
 
 			// 右文字
-			setLeftTextWithAction(item, 2131559457, data.right, null);
+			setLeftTextWithAction(item, R.id.style_txt_right_text, data.right, null);
 
 			// 左icon跳转
 			if (!TextUtils.isEmpty(data.leftHref)) {
-				bindItemView(item.findViewById(2131559453),
+				bindItemView(item.findViewById(R.id.style_txt_left_icon),
 						data.getFormStyle(), data, null, null, true);
-				bindItemView(item.findViewById(2131559454),
+				bindItemView(item.findViewById(R.id.style_txt_left_text),
 						data.getFormStyle(), data, null, null, true);
 			}
 			// With a rightHref, the left text and the right button both take clicks. The right
 			// button's own listener is set last.
 			if (!TextUtils.isEmpty(data.rightHref)) {
-				bindClick(item.findViewById(2131559454),
+				bindClick(item.findViewById(R.id.style_txt_left_text),
 						data.getFormStyle(), data);
-				bindClick(item.findViewById(2131559455),
+				bindClick(item.findViewById(R.id.style_txt_right_button),
 						data.getFormStyle(), data);
 				final ItemClickListener rightClickListener = new ItemClickListener(
 						this, data);
 				// 设置右侧按钮的ClickListener
-				item.findViewById(2131559455).setOnClickListener(
+				item.findViewById(R.id.style_txt_right_button).setOnClickListener(
 						rightClickListener);
 			}
 		}
@@ -339,19 +341,19 @@ public class StyleTopTxtFormView extends FormView {
 		switch (sortIndex) {
 		case 1:
 			sortBadgeTv
-					.setBackgroundResource(2130837980);
+					.setBackgroundResource(R.drawable.style_sort_first);
 			break;
 		case 2:
 			sortBadgeTv
-					.setBackgroundResource(2130837977);
+					.setBackgroundResource(R.drawable.style_sort_second);
 			break;
 		case 3:
 			sortBadgeTv
-					.setBackgroundResource(2130837979);
+					.setBackgroundResource(R.drawable.style_sort_third);
 			break;
 		default:
 			sortBadgeTv
-					.setBackgroundResource(2130837978);
+					.setBackgroundResource(R.drawable.style_sort_other);
 			break;
 		}
 		sortBadgeTv.setText(String.valueOf(sortIndex));
@@ -383,7 +385,7 @@ public class StyleTopTxtFormView extends FormView {
 			if (action != null && "searchbook".equals(action.getActionName())) {
 				// 左Icon置空居中
 				View leftLayout = contentView
-						.findViewById(2131559451);
+						.findViewById(R.id.style_txt_left_layout);
 				if (leftLayout != null) {
 					leftLayout.setPadding(0, 0, 0, 0);
 					if (leftLayout instanceof LinearLayout) {
@@ -469,7 +471,7 @@ public class StyleTopTxtFormView extends FormView {
 					View hittingView = findHitChild(contentView, firstVisibleFirstChildX,firstVisibleFirstChildY);
 					contentView = hittingView;
 					if (contentView != null) {
-						if (contentView.getId() == 2131559455) {
+						if (contentView.getId() == R.id.style_txt_right_button) {
 							retView = contentView;
 							break;
 						}
@@ -487,5 +489,32 @@ public class StyleTopTxtFormView extends FormView {
 		}
 
 		return retView;
+	}
+
+	/** Marks a view findViewAt returns as one unit (clickable) instead of going into it. */
+	static class HitTag {
+		final boolean clickable;
+
+		HitTag(boolean clickable) {
+			this.clickable = clickable;
+		}
+	}
+
+	/** The right button follows the item's right link through the style click listener. */
+	static class ItemClickListener implements View.OnClickListener {
+		private final StyleTopTxtFormView formView;
+		private final StyleForm3 data;
+
+		ItemClickListener(StyleTopTxtFormView formView, StyleForm3 data) {
+			this.formView = formView;
+			this.data = data;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (formView.styleClickListener != null) {
+				formView.styleClickListener.onStyleClick(data.getFormStyle(), data.rightHref, v, formView.extras);
+			}
+		}
 	}
 }
