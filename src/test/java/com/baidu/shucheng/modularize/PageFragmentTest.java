@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.shucheng.modularize.db.PageRecord;
+import com.baidu.shucheng.modularize.db.PageRecordDao;
 import com.baidu.shucheng91.R;
 
 import bookservice.BookServiceRule;
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageFragmentTest {
@@ -58,6 +62,15 @@ public class PageFragmentTest {
         return texts;
     }
 
+    /** The cache is not read on the main thread. */
+    private static <T> T offMain(Callable<T> work) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(work).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void aPageShowsItsCardsAndABookOpensItsDetail() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -73,6 +86,28 @@ public class PageFragmentTest {
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals("com.baidu.shucheng.ui.bookdetail.BookDetailActivity", started.getComponent().getClassName());
         assertEquals("1001", started.getStringExtra("bookId"));
+    }
+
+    @Test
+    public void aLoadedPageIsCachedAndShownFromTheCacheWhenTheServiceFails() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final RecyclerView list = open(activity, "picks");
+        BookServiceRule.await(() -> list.getAdapter().getItemCount() == 4);
+        BookServiceRule.await(() -> offMain(() -> PageRecordDao.get(activity).getRecords("picks")).size() == 4);
+        final List<PageRecord> records = offMain(() -> PageRecordDao.get(activity).getRecords("picks"));
+        assertEquals("picks-1", records.get(0).cardId);
+        assertEquals("more", records.get(3).cardKey);
+
+        final List<PageRecord> copies = new ArrayList<>();
+        for (PageRecord record : records) {
+            copies.add(new PageRecord("nothing-here", record.cardId, record.cardKey, record.cardContent));
+        }
+        offMain(() -> {
+            PageRecordDao.get(activity).replace("nothing-here", copies);
+            return null;
+        });
+        final RecyclerView cached = open(activity, "nothing-here");
+        BookServiceRule.await(() -> cached.getAdapter().getItemCount() == 4);
     }
 
     @Test
