@@ -243,4 +243,9 @@ public class UrlBuilder {
         return build("/api/share/notify?bookid=" + encode(bookId) + "&sharetype=" + shareType
                 + "&chapterid=" + encode(chapterId));
     }
+
+    /** The story of a today-story welfare page. */
+    public static String getTodayStoryUrl(String pageId) {
+        return build("/api/welfare/story?id=" + encode(pageId));
+    }
 }

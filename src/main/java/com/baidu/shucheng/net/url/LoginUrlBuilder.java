@@ -15,4 +15,9 @@ public class LoginUrlBuilder {
     public static String completeUrl(String url) {
         return UrlBuilder.build(url);
     }
+
+    /** One welfare page of the today-free helper (its books, or its modules). */
+    public static String getWelfarePageUrl(String pageId) {
+        return UrlBuilder.build("/api/welfare/page?id=" + UrlBuilder.encode(pageId));
+    }
 }

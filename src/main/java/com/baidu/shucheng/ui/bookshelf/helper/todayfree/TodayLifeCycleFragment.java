@@ -55,7 +55,7 @@ public class TodayLifeCycleFragment extends LazyBaseFragment {
         if (!shouldLoad()){
             return;
         }
-        hasLoaded = true;
+        dataLoaded = true;
     }
 
     /**

@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import com.baidu.netprotocol.BookShelfTodayStoryBean;
 import com.baidu.netprotocol.BookShelfWelfareBean.PagesBean;
-import com.baidu.shucheng.modularize.common.UrlRouter;
+import com.baidu.shucheng.modularize.common.ModuleRouter;
 import com.baidu.shucheng.net.result.NetResponse;
-import com.baidu.shucheng.net.url.ApiUrls;
 import com.baidu.shucheng.ui.bookshelf.helper.TodayFreeHelperActivity;
 import com.baidu.shucheng.ui.main.LazyBaseFragment;
-import com.baidu.shucheng91.common.data.DataPuller;
-import com.baidu.shucheng91.common.data.ImageLoader;
-import com.baidu.shucheng91.common.data.PullListener;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng91.common.data.ActionCallback;
+import com.baidu.shucheng91.common.data.DataPullover;
+import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.util.StatUtil;
 import com.baidu.shucheng91.util.UrlUtil;
 import com.nd.android.pandareader.R;
@@ -43,7 +43,7 @@ public class TodayStoryFragment extends LazyBaseFragment {
         TodayStoryFragment fragment = new TodayStoryFragment();
         Bundle b = new Bundle();
         b.putSerializable("book_key", bean);
-        fragment.g(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -59,14 +59,14 @@ public class TodayStoryFragment extends LazyBaseFragment {
      * failure and goes to showFallback. A network error goes there too.
      */
     private void loadStory() {
-        new DataPuller().pull(DataPuller.PullType.ACT, 7001, ApiUrls.getTodayStoryUrl(pagesBean.getId()), NetResponse.class, null, null, new PullListener() {
+        new DataPullover().pull(DataPullover.ActionType.ACT, 7001, UrlBuilder.getTodayStoryUrl(pagesBean.getId()), NetResponse.class, null, null, new ActionCallback() {
             @Override
-            public void onPulled(int requestType, Object data, DataPuller.ExtraInfo extraInfo) {
+            public void onPulled(int requestType, Object data, DataPullover.ResponseInfo extraInfo) {
                 handleResponse(requestType, (NetResponse) data, extraInfo);
             }
 
-            public void handleResponse(int requestType, NetResponse response, DataPuller.ExtraInfo extraInfo) {
-                if (m() == null) {
+            public void handleResponse(int requestType, NetResponse response, DataPullover.ResponseInfo extraInfo) {
+                if (getActivity() == null) {
                     return;
                 }
                 if (response.getCode() == 0) {
@@ -85,7 +85,7 @@ public class TodayStoryFragment extends LazyBaseFragment {
                     bindStory();
                     // Only the page that is currently selected in the activity logs its show when
                     // the data arrives.
-                    if (TextUtils.equals(pagesBean.getId(), TodayFreeHelperActivity.selectedPage)) {
+                    if (TextUtils.equals(pagesBean.getId(), TodayFreeHelperActivity.currentPageId)) {
                         markShown();
                     }
                 } else {
@@ -94,20 +94,20 @@ public class TodayStoryFragment extends LazyBaseFragment {
             }
 
             @Override
-            public void onError(int requestType, int errorCode, DataPuller.ExtraInfo extraInfo) {
+            public void onError(int requestType, int errorCode, DataPullover.ResponseInfo extraInfo) {
                 showFallback();
             }
         }, true);
     }
 
     private void showFallback() {
-        if (m() != null) {
-            ((TodayFreeHelperActivity) m()).onPageFailed(this);
+        if (getActivity() != null) {
+            ((TodayFreeHelperActivity) getActivity()).onPageLoadFailed(this);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.bookshelf_today_story_fragment, container, false);
 
         initArgs();
@@ -116,12 +116,12 @@ public class TodayStoryFragment extends LazyBaseFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         loadStory();
     }
 
     private boolean initArgs() {
-        Bundle b = j();
+        Bundle b = getArguments();
         if (b != null) {
             pagesBean = (PagesBean) b.getSerializable("book_key");
         }
@@ -140,8 +140,8 @@ public class TodayStoryFragment extends LazyBaseFragment {
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UrlRouter.route(v.getContext(), story.getHref());
-                StatUtil.logEvent(l(), "610", "", "url", null, null, story.getHref());
+                ModuleRouter.route(v.getContext(), story.getHref());
+                StatUtil.logEvent(getContext(), "610", "", "url", null, null, story.getHref());
             }
         });
     }
@@ -152,7 +152,7 @@ public class TodayStoryFragment extends LazyBaseFragment {
             // the first character is a placeholder replaced by the icon span
             String descStr = "占" + text.replace("\\s", "").replace("\n", "");
             Spannable sp = Spannable.Factory.getInstance().newSpannable(descStr);
-            Drawable drawable = i_().getDrawable(R.drawable.icon_text_left);
+            Drawable drawable = getResources().getDrawable(R.drawable.icon_text_left);
             // The icon is a 13dp square, so it lines up with the text on the baseline.
             drawable.setBounds(0, 0, UrlUtil.dipToPx(13.0F), UrlUtil.dipToPx(13.0F));
             ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
@@ -175,9 +175,9 @@ public class TodayStoryFragment extends LazyBaseFragment {
     }
 
     private void loadImage(final ImageView target, String url) {
-        final ImageLoader.ImageCallback callback = new ImageLoader.ImageCallback() {
+        final ImageLoader.ImageLoadCallback callback = new ImageLoader.ImageLoadCallback() {
             @Override
-            public void onPulled(int requestType, Drawable response, String imageUrl) {
+            public void onImageLoaded(int requestType, Drawable response, String imageUrl) {
                 if (response != null && target != null) {
                     target.setImageDrawable(response);
                 }
@@ -192,8 +192,8 @@ public class TodayStoryFragment extends LazyBaseFragment {
      */
     public void markShown() {
         if (pagesBean != null && story != null) {
-            StatUtil.logShow(l(), "610");
+            StatUtil.logShow(getContext(), "610");
         }
-        TodayFreeHelperActivity.selectedPage = "today_story";
+        TodayFreeHelperActivity.currentPageId = "today_story";
     }
 }
