@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * /api/style/page?act=N&id=..[&pi=&ps=]: the style page `id` of data/style_pages.json. Each form
  * there names its style (the protocol's form style code), caption, name, group and the books it
- * lists (a category, or "all"); its items are made from data/books.json, page pi of size ps (the
+ * lists (a category, "id:<book id>", or "all"); its items are made from data/books.json, page pi of size ps (the
  * form's "size" when not asked), and recordCount is the number of books it lists. A banner (style
  * 2) item links to the book's chapter list (a readuserdo action). A form's list link (its next
  * pages) is this page with form=<name>, which answers that form alone. An unknown page
@@ -62,7 +62,8 @@ public class StylePages implements Area {
         out.writeInt(forms.size());
         for (JsonObject form : forms) {
             String category = form.get("books").getAsString();
-            List<JsonObject> books = store.filter("books", b -> "all".equals(category) || category.equals(b.get("category").getAsString()));
+            List<JsonObject> books = store.filter("books", b -> "all".equals(category) || category.equals(b.get("category").getAsString())
+                    || category.equals("id:" + b.get("id").getAsString()));
             int size = ex.intParam("ps", form.get("size").getAsInt());
             int pageIndex = Math.max(ex.intParam("pi", 1), 1);
             List<JsonObject> shown = new ArrayList<>();
@@ -81,7 +82,14 @@ public class StylePages implements Area {
                 out.recordBegin();
                 out.writeInt(fields.length);
                 out.writeStrings(fields);
-                out.writeInt(0);
+                List<String[]> children = childrenOf(style, book, store);
+                out.writeInt(children.size());
+                for (String[] child : children) {
+                    out.recordBegin();
+                    out.writeInt(child.length);
+                    out.writeStrings(child);
+                    out.recordEnd();
+                }
                 out.recordEnd();
             }
             out.recordEnd();
@@ -90,6 +98,22 @@ public class StylePages implements Area {
         out.recordEnd();
         out.writeString("");
         ex.bytes("application/octet-stream", out.toByteArray());
+    }
+
+    /**
+     * The child records of a book's item: for DETAIL_HASTEN (11) the readers' votes for the next
+     * update's length (data/hasten_votes.json): length, message, votes.
+     */
+    private static List<String[]> childrenOf(int style, JsonObject book, Store store) {
+        List<String[]> children = new ArrayList<>();
+        if (style == 11) {
+            for (JsonObject vote : store.where("hasten_votes", "bookid", book.get("id").getAsString())) {
+                int votes = vote.get("votes").getAsInt();
+                children.add(new String[] {vote.get("length").getAsString(),
+                        votes + (votes == 1 ? " reader asks" : " readers ask") + " for " + vote.get("length").getAsString(), String.valueOf(votes)});
+            }
+        }
+        return children;
     }
 
     /** The item fields of a book, in the order the form style's items read them. */
@@ -102,6 +126,10 @@ public class StylePages implements Area {
                     + URLEncoder.encode(book.get("name").getAsString(), StandardCharsets.UTF_8).replace("+", "%20")
                     + "&readuserdo_type=9&readuserdo_url=" + URLEncoder.encode(chapters, StandardCharsets.UTF_8) + ")";
             return new String[] {book.get("name").getAsString(), baseUrl + book.get("cover").getAsString(), href, id};
+        }
+        if (style == 11) {
+            // DETAIL_HASTEN (11): id; the votes come as child records.
+            return new String[] {id};
         }
         if (style == 3) {
             // TOP_TXT (3): leftIcon, left, leftHref, rightIcon, right, rightHref, hasSort, id.

@@ -6,6 +6,7 @@ import com.baidu.shucheng91.common.data.ActionCallback;
 import com.baidu.shucheng91.common.data.DataPullover;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.zone.style.view.FormView;
+import com.baidu.shucheng91.zone.style.view.LoadState;
 
 /**
  * Loads the next page of a form's list (its ListPager's link with pi/ps) and appends the page's
@@ -48,7 +49,7 @@ public class StyleManager {
                         FormView formView = pager.formView;
                         if (form != null && formView != null) {
                             pager.pageIndex++;
-                            formView.append3(form, FormView.LoadState.END);
+                            formView.append3(form, LoadState.END);
                             formView.refresh(true);
                         }
                         if (listener != null) {

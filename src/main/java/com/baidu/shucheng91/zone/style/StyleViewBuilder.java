@@ -6,6 +6,8 @@ import com.baidu.netprotocol.FormEntity;
 import com.baidu.netprotocol.NdDataConst.FormStyle;
 import com.baidu.shucheng91.zone.style.view.FormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleCommentApproveFormView;
+import com.baidu.shucheng91.zone.style.view.form.StyleDetailHastenFormView;
+import com.baidu.shucheng91.zone.style.view.form.StyleLinearScrollingFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleTopImgFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleTopTxtFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleWidgetPageFormView;
@@ -27,6 +29,10 @@ public class StyleViewBuilder {
                 return new StyleTopImgFormView(context);
             case TOP_TXT:
                 return new StyleTopTxtFormView(context);
+            case DETAIL_HASTEN:
+                return new StyleDetailHastenFormView(context);
+            case LINEAR_SCROLLING:
+                return new StyleLinearScrollingFormView(context);
             case WIDGET_PAGE:
                 return new StyleWidgetPageFormView(context);
             case WIN_EDIT:

@@ -120,6 +120,21 @@ public class StyleLayoutTest {
     }
 
     @Test
+    public void urgeUpdateFormShowsTheReadersVotes() {
+        StyleLayout layout = openLayout();
+        layout.loadUrl("/api/style/page?act=10&id=hasten", false);
+        BookServiceRule.await(() -> !loaded.isEmpty());
+        ShadowLooper.idleMainLooper();
+
+        List<String> texts = new ArrayList<>();
+        collectTexts(layout.getStyleListView(), texts);
+        assertTrue(texts.toString(), texts.contains("Readers' votes"));
+        assertTrue(texts.toString(), texts.contains("5,000 words"));
+        assertTrue(texts.toString(), texts.contains("30 votes"));
+        assertTrue(texts.toString(), texts.contains("12 readers ask for 2,000 words"));
+    }
+
+    @Test
     public void pageThatCannotBeLoadedShowsTheEmptyView() {
         StyleLayout layout = openLayout();
         layout.loadUrl("/api/style/none?act=7", false);

@@ -530,14 +530,4 @@ public abstract class FormView extends SuperStyleView {
 	public String toString() {
 		return data != null ? data.toString() : super.toString();
 	}
-
-	/** How the last change reached the form's data: set, appended, shoved, removed, or none. */
-	public enum RefreshMode {
-		NONE, SET, APPEND, SHOVE, REMOVE
-	}
-
-	/** Where appended items go: before the first (FRIST) or after the last (END). */
-	public enum LoadState {
-		FRIST, END
-	}
 }
