@@ -5,6 +5,7 @@ import bookservice.Area;
 import bookservice.Exchange;
 import bookservice.Store;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -17,6 +18,10 @@ import java.io.IOException;
  * <li>/push/setting: {book_update, not_disturb, welfare, activity}, each 1 or 0;</li>
  * <li>/push/setting/update?book_update=&amp;not_disturb=&amp;welfare=&amp;activity=: stores them; each
  * must be 0 or 1 (code 2 otherwise).</li>
+ * <li>/push/subscribe?bookid=&amp;sub=1|0: subscribes the user to a book's update notices, or
+ * unsubscribes (table "push_subscriptions", kept in memory); code 1 for an unknown book;</li>
+ * <li>/push/books: the books the user has a subscription row for, as {bookid, bookname,
+ * authorname, cover, isfinish, issub}.</li>
  * </ul>
  * Without a known session the answer is code 10001.
  */
@@ -25,7 +30,7 @@ public class PushSettings implements Area {
 
     @Override
     public String[] paths() {
-        return new String[] {"/push/setting"};
+        return new String[] {"/push/setting", "/push/subscribe", "/push/books"};
     }
 
     @Override
@@ -56,6 +61,50 @@ public class PushSettings implements Area {
                     }
                 }
                 ex.ok(row);
+                break;
+            }
+            case "/push/subscribe": {
+                JsonObject book = store.find("books", "id", ex.param("bookid"));
+                int sub = ex.intParam("sub", -1);
+                if (book == null || (sub != 0 && sub != 1)) {
+                    ex.fail(1, "no such book");
+                    return;
+                }
+                synchronized (store) {
+                    JsonObject row = null;
+                    for (JsonObject r : store.where("push_subscriptions", "userId", userId)) {
+                        if (r.get("bookid").getAsString().equals(book.get("id").getAsString())) {
+                            row = r;
+                        }
+                    }
+                    if (row == null) {
+                        row = new JsonObject();
+                        row.addProperty("userId", userId);
+                        row.addProperty("bookid", book.get("id").getAsString());
+                        store.add("push_subscriptions", row);
+                    }
+                    row.addProperty("sub", sub);
+                }
+                ex.ok(null);
+                break;
+            }
+            case "/push/books": {
+                JsonArray books = new JsonArray();
+                for (JsonObject r : store.where("push_subscriptions", "userId", userId)) {
+                    JsonObject book = store.find("books", "id", r.get("bookid").getAsString());
+                    if (book == null) {
+                        continue;
+                    }
+                    JsonObject item = new JsonObject();
+                    item.addProperty("bookid", book.get("id").getAsString());
+                    item.addProperty("bookname", book.get("name").getAsString());
+                    item.addProperty("authorname", book.get("author").getAsString());
+                    item.addProperty("cover", book.get("cover").getAsString());
+                    item.addProperty("isfinish", book.has("finished") && book.get("finished").getAsBoolean() ? 1 : 0);
+                    item.addProperty("issub", r.get("sub").getAsInt());
+                    books.add(item);
+                }
+                ex.ok(books);
                 break;
             }
             default:

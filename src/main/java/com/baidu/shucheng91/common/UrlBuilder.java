@@ -153,6 +153,16 @@ public class UrlBuilder {
         return getPushSettingUpdateUrl(bookUpdate, notDisturb, welfare, activity);
     }
 
+    /** The books whose update notices the signed-in user gets. */
+    public static String getBookNotifyListUrl() {
+        return build("/push/books");
+    }
+
+    /** Subscribes (1) or unsubscribes (0) the signed-in user to a book's update notices. */
+    public static String getBookSubscribeUrl(String bookId, boolean subscribe) {
+        return build("/push/subscribe?bookid=" + encode(bookId) + "&sub=" + (subscribe ? 1 : 0));
+    }
+
     /** Unbinds the signed-in user's third-party account (0 WeChat, 1 QQ, 2 Weibo). */
     public static String getUnbindOAuthUrl(int type) {
         return build("/account/oauth/unbind?type=" + type);
