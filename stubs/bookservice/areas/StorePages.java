@@ -16,7 +16,8 @@ import java.io.IOException;
  * its cardid, cardkey, type and bck; a book card's "data" is made from data/books.json (the books
  * it names, or every free book when it says "free"): {"data": [{bookid, bookname, authorname,
  * bookdesc, frontcover, category, price, book_status (1 finished), href (the book's detail)}]};
- * a text card's "data" is {"text", "href"}; other cards carry their "data" as the page file has
+ * a ranking card's "data" is {"data": [its rankings, each with its "books" made so]}; a text card's
+ * "data" is {"text", "href"}; other cards carry their "data" as the page file has
  * it, image paths ("img", "..._img", "frontcover") made full. Code 1 for an unknown page.
  */
 public class StorePages implements Area {
@@ -58,6 +59,23 @@ public class StorePages implements Area {
                 }
                 JsonObject data = new JsonObject();
                 data.add("data", books);
+                card.add("data", data);
+            } else if (spec.has("rankings")) {
+                JsonArray rankings = new JsonArray();
+                for (JsonElement item : spec.getAsJsonArray("rankings")) {
+                    JsonObject ranking = item.getAsJsonObject().deepCopy();
+                    JsonArray books = new JsonArray();
+                    for (JsonElement id : ranking.getAsJsonArray("books")) {
+                        JsonObject book = store.find("books", "id", id.getAsString());
+                        if (book != null) {
+                            books.add(bookOf(book, ex.baseUrl()));
+                        }
+                    }
+                    ranking.add("books", books);
+                    rankings.add(ranking);
+                }
+                JsonObject data = new JsonObject();
+                data.add("data", rankings);
                 card.add("data", data);
             } else if (spec.has("data")) {
                 card.add("data", absolute(spec.get("data").deepCopy(), ex.baseUrl()));

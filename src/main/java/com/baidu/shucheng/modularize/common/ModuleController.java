@@ -23,6 +23,7 @@ import com.baidu.shucheng.modularize.card.DualColumnCardView;
 import com.baidu.shucheng.modularize.card.PairCard;
 import com.baidu.shucheng.modularize.card.QuadColumnCardView;
 import com.baidu.shucheng.modularize.card.QuadSlotCard;
+import com.baidu.shucheng.modularize.card.RankingBanner;
 import com.baidu.shucheng.modularize.card.ScaleCarouselCard;
 import com.baidu.shucheng.modularize.card.ScrollImageCard;
 import com.baidu.shucheng.modularize.card.ScrollImageGridCard;
@@ -40,7 +41,8 @@ import com.baidu.shucheng.modularize.card.WelfarePrivilegeCard;
  * cards: the book-cover cards by their style (single 1, dual 2, quad 4, pair 12, cover list and
  * task list 14), bottom text, blank, combination images, book title row, author and welfare
  * privileges, rows of one to five images, three-image combination, comment, welfare banner and
- * a sideways-scrolling image row, the scaling and rounded banners, and pages of book rows.
+ * a sideways-scrolling image row, the scaling and rounded banners, pages of book rows and ranking
+ * pages.
  */
 public class ModuleController {
 
@@ -68,6 +70,7 @@ public class ModuleController {
     public static final String TYPE_SCALE_BANNER = "scale_banner";
     public static final String TYPE_SHELF_BANNER = "shelf_banner";
     public static final String TYPE_COVER_PAGER = "cover_pager";
+    public static final String TYPE_RANKING = "ranking";
 
     private final Context context;
     private FrameLayout holder;
@@ -189,6 +192,8 @@ public class ModuleController {
                 return new BookShelfCard(context);
             case TYPE_COVER_PAGER:
                 return new CoverPagerCard(context);
+            case TYPE_RANKING:
+                return new RankingBanner(context);
             default:
                 return null;
         }

@@ -9,6 +9,7 @@ import com.baidu.shucheng.modularize.bean.ComboSingleBean;
 import com.baidu.shucheng.modularize.bean.CommentBean;
 import com.baidu.shucheng.modularize.bean.CoverListBean;
 import com.baidu.shucheng.modularize.bean.RBottomBean;
+import com.baidu.shucheng.modularize.bean.RankingsBean;
 import com.baidu.shucheng.modularize.bean.ScrollImageBean;
 import com.baidu.shucheng.modularize.bean.WelfareLifeBannerBean;
 import com.baidu.shucheng.modularize.bean.WelfareLifePrivilegeTagBean;
@@ -125,6 +126,8 @@ public class ModuleParser {
             case ModuleController.TYPE_SCALE_BANNER:
             case ModuleController.TYPE_SHELF_BANNER:
                 return BannerBean.class;
+            case ModuleController.TYPE_RANKING:
+                return RankingsBean.class;
             case ModuleController.TYPE_COMBO2:
                 return ComboBean.class;
             case ModuleController.TYPE_COMMENT:
