@@ -21,7 +21,7 @@ import java.util.List;
  * there names its style (the protocol's form style code), caption, name, group and the books it
  * lists (a category, "id:<book id>", or "all"); its items are made from data/books.json, page pi of size ps (the
  * form's "size" when not asked), and recordCount is the number of books it lists. A banner (style
- * 2) item links to the book's chapter list (a readuserdo action). A form's list link (its next
+ * 2) or book list (style 4) item links to the book's chapter list (a readuserdo action). A form's list link (its next
  * pages) is this page with form=<name>, which answers that form alone. An unknown page
  * answers result 1 with the message "no such page".
  */
@@ -119,13 +119,20 @@ public class StylePages implements Area {
     /** The item fields of a book, in the order the form style's items read them. */
     private static String[] itemOf(int style, JsonObject book, String baseUrl) {
         String id = book.get("id").getAsString();
+        String chapterList = "ndaction:readuserdo(" + baseUrl + "/api/book?bookid=" + id + "&siteid=0&name="
+                + URLEncoder.encode(book.get("name").getAsString(), StandardCharsets.UTF_8).replace("+", "%20")
+                + "&readuserdo_type=9&readuserdo_url=" + URLEncoder.encode(baseUrl + "/api/chapters?bookid=" + id, StandardCharsets.UTF_8) + ")";
+        if (style == 4) {
+            // WIN_MIX (4): img, title, subTitleIcon, subTitle, introduce, updateInfo, star, statInfo, rightIcon,
+            // rightInfo, rightAction, href, id, rightImg, rightImgText, backGroundHref, imgType, showType,
+            // isRecommend, rightModel; the link opens the book's chapter list.
+            return new String[] {baseUrl + book.get("cover").getAsString(), book.get("name").getAsString(), "", book.get("author").getAsString(),
+                    book.get("intro").getAsString(), book.get("chapters").getAsInt() + " chapters", "", "", "", "", "", chapterList, id, "", "",
+                    "", "0", "0", "0", "0"};
+        }
         if (style == 2) {
             // TOP_IMG (2): title, img, href, id; the link opens the book's chapter list.
-            String chapters = baseUrl + "/api/chapters?bookid=" + id;
-            String href = "ndaction:readuserdo(" + baseUrl + "/api/book?bookid=" + id + "&siteid=0&name="
-                    + URLEncoder.encode(book.get("name").getAsString(), StandardCharsets.UTF_8).replace("+", "%20")
-                    + "&readuserdo_type=9&readuserdo_url=" + URLEncoder.encode(chapters, StandardCharsets.UTF_8) + ")";
-            return new String[] {book.get("name").getAsString(), baseUrl + book.get("cover").getAsString(), href, id};
+            return new String[] {book.get("name").getAsString(), baseUrl + book.get("cover").getAsString(), chapterList, id};
         }
         if (style == 11) {
             // DETAIL_HASTEN (11): id; the votes come as child records.

@@ -53,6 +53,10 @@ public class DrawableUtils {
         return isInvalid(drawable);
     }
 
+    public static boolean isRecycled(Drawable drawable) {
+        return isInvalid(drawable);
+    }
+
     public static boolean isInvalidBitmap(Bitmap bitmap) {
         return bitmap == null || bitmap.isRecycled();
     }

@@ -12,6 +12,7 @@ import com.baidu.shucheng91.zone.style.view.form.StyleTopImgFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleTopTxtFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleWidgetPageFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleWinMessageFormView;
+import com.baidu.shucheng91.zone.style.view.form.StyleWinMixFormView;
 import com.baidu.shucheng91.zone.style.view.form.WinEditFormView;
 
 /**
@@ -37,6 +38,8 @@ public class StyleViewBuilder {
                 return new StyleWidgetPageFormView(context);
             case WIN_EDIT:
                 return new WinEditFormView(context);
+            case WIN_MIX:
+                return new StyleWinMixFormView(context);
             case WIN_MESSAGE:
                 return new StyleWinMessageFormView(context);
             case COMMENT_APPROVE:

@@ -34,7 +34,7 @@ import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.BitmapUtil;
 import com.baidu.shucheng91.common.ChapterCommandDispatcher;
 import com.baidu.shucheng91.common.ScreenInfo;
-import com.baidu.shucheng91.common.ScreenUtils;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 import com.baidu.shucheng91.common.view.FlowLayout;
 import com.baidu.shucheng91.common.view.ILinearLayout;
 import com.baidu.shucheng91.common.view.PressedStateListener;
@@ -52,6 +52,7 @@ import com.baidu.shucheng91.zone.style.view.LoadState;
 import com.baidu.shucheng91.zone.style.view.RefreshMode;
 import com.baidu.shucheng91.zone.style.view.StyleBookCoverView;
 import com.baidu.shucheng91.zone.style.view.StyleLayout;
+import com.baidu.shucheng91.common.image.ImageLoader;
 import com.nd.android.pandareaderlib.util.LogUtil;
 
 import java.io.Serializable;
@@ -69,6 +70,8 @@ public class StyleWinMixFormView extends FormView {
     String pageTag;
     private PressedStateListener pressedListener = new ItemPressListener(this);
     boolean touchHit;
+    int displayMode;
+    boolean startScroll;
     int iconSize;
     private boolean animated;
     private View.OnClickListener filterClickListener = new FilterClickHandler(this);
@@ -1309,4 +1312,187 @@ public class StyleWinMixFormView extends FormView {
         super.onReset();
     }
 
+
+    /** A row's pressed state follows the finger while the form's hit test found it. */
+    static class ItemPressListener implements PressedStateListener {
+        private final StyleWinMixFormView formView;
+
+        ItemPressListener(StyleWinMixFormView formView) {
+            this.formView = formView;
+        }
+
+        @Override
+        public void onPressedChanged(View view, boolean pressed) {
+            formView.refreshTree(view, pressed && formView.touchHit);
+        }
+    }
+
+    /** A search filter chip opens the list with that filter (its link). */
+    static class FilterClickHandler implements View.OnClickListener {
+        private final StyleWinMixFormView formView;
+
+        FilterClickHandler(StyleWinMixFormView formView) {
+            this.formView = formView;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Object tag = v.getTag();
+            if (tag instanceof NdSearchFilterData.SearchFilterInfo && formView.styleClickListener != null) {
+                formView.selectedFilterView = v;
+                formView.styleClickListener.onStyleClick(NdDataConst.FormStyle.WIN_MIX, ((NdSearchFilterData.SearchFilterInfo) tag).href, v,
+                        formView.extras);
+            }
+        }
+    }
+
+    /** Shows the lone row pressed for a moment, to point it out. */
+    static class DelayedHighlight implements Runnable {
+        private final StyleWinMixFormView formView;
+        private final View child;
+        private final FormEntity.StyleForm item;
+
+        DelayedHighlight(StyleWinMixFormView formView, View child, FormEntity.StyleForm item) {
+            this.formView = formView;
+            this.child = child;
+            this.item = item;
+        }
+
+        @Override
+        public void run() {
+            child.setPressed(true);
+            formView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    child.setPressed(false);
+                }
+            }, 300);
+        }
+    }
+
+    /** An item's extra button follows its link. */
+    static class ActionButtonClickListener implements View.OnClickListener {
+        private final StyleWinMixFormView formView;
+        private final FormEntity.ButtonData button;
+
+        ActionButtonClickListener(StyleWinMixFormView formView, FormEntity.ButtonData button) {
+            this.formView = formView;
+            this.button = button;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (formView.styleClickListener != null) {
+                formView.styleClickListener.onStyleClick(NdDataConst.FormStyle.WIN_MIX, button.actionHref, v, formView.extras);
+            }
+        }
+    }
+
+    /** A recommended item, once opened, loses its "new" highlight. */
+    static class RecommendClickListener implements View.OnClickListener {
+        private final StyleWinMixFormView formView;
+        private final boolean onShelf;
+        private final FormEntity.StyleForm4 item;
+        private final View wrap;
+
+        RecommendClickListener(StyleWinMixFormView formView, boolean onShelf, FormEntity.StyleForm4 item, View wrap) {
+            this.formView = formView;
+            this.onShelf = onShelf;
+            this.item = item;
+            this.wrap = wrap;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (onShelf) {
+                TextView title = (TextView) wrap.findViewById(R.id.title_tv);
+                if (title != null) {
+                    title.setTextColor(formView.getResources().getColor(R.color.nd_text_color));
+                }
+            }
+        }
+    }
+
+    /** The right label or icon follows the item's right action. */
+    static class RightActionClickListener implements View.OnClickListener {
+        private final StyleWinMixFormView formView;
+        private final String action;
+
+        RightActionClickListener(StyleWinMixFormView formView, String action) {
+            this.formView = formView;
+            this.action = action;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (formView.styleClickListener != null && !TextUtils.isEmpty(action)) {
+                formView.styleClickListener.onStyleClick(NdDataConst.FormStyle.WIN_MIX, action, v, formView.extras);
+            }
+        }
+    }
+
+    /** Puts server markup (HTML, strike-through pieces, images) into a text view. */
+    static class StrikeTextLoader {
+        final StyleWinMixFormView formView;
+        final String text;
+        final TextView textView;
+
+        StrikeTextLoader(StyleWinMixFormView formView, String text, TextView textView) {
+            this.formView = formView;
+            this.text = text;
+            this.textView = textView;
+        }
+
+        void execute() {
+            textView.setText(StyleHelper.toSpannableText(formView.getContext(), text, formView.drawablePullover, textView.getWidth(),
+                    formView.styleDrawableObserver));
+            textView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The sub title's markup. */
+    static class SubTitleLoader extends StrikeTextLoader {
+        SubTitleLoader(StyleWinMixFormView formView, String text, TextView textView) {
+            super(formView, text, textView);
+        }
+    }
+
+    /** A recommended item's introduction markup. */
+    static class IntroLoader extends StrikeTextLoader {
+        IntroLoader(StyleWinMixFormView formView, FormEntity.StyleForm4 item, TextView textView, View itemView) {
+            super(formView, item.introduce, textView);
+        }
+    }
+
+    /** A loaded image goes into its view when the view still waits for that URL. */
+    static class CoverImageCallback implements ImageLoader.ImageLoadCallback {
+        final StyleWinMixFormView formView;
+        final ImageView imageView;
+        final String url;
+
+        CoverImageCallback(StyleWinMixFormView formView, ImageView imageView, String url) {
+            this.formView = formView;
+            this.imageView = imageView;
+            this.url = url;
+        }
+
+        @Override
+        public void onImageLoaded(int id, Drawable drawable, String loadedUrl) {
+            if (drawable != null && imageView != null && TextUtils.equals(url, loadedUrl)) {
+                imageView.setImageDrawable(drawable);
+            }
+        }
+    }
+
+    static class IconImageCallback extends CoverImageCallback {
+        IconImageCallback(StyleWinMixFormView formView, ImageView imageView, String url) {
+            super(formView, imageView, url);
+        }
+    }
+
+    static class ThumbImageCallback extends CoverImageCallback {
+        ThumbImageCallback(StyleWinMixFormView formView, ImageView imageView, String url) {
+            super(formView, imageView, url);
+        }
+    }
 }
