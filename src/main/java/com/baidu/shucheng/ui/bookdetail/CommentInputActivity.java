@@ -19,11 +19,11 @@ import android.widget.TextView;
 import com.baidu.netprotocol.CommentCacheBean;
 import com.baidu.shucheng.net.response.CommentResponse;
 import com.baidu.shucheng.net.url.CommentRequestFactory;
-import com.baidu.shucheng.net.url.UrlBuilder;
+import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng91.SlidingBackActivity;
 import com.baidu.shucheng91.common.ToastHelper;
-import com.baidu.shucheng91.common.request.PullCallback;
-import com.baidu.shucheng91.common.request.RequestManager;
+import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.util.InputMethodUtils;
 import com.nd.android.pandareader.R;
@@ -48,7 +48,7 @@ public class CommentInputActivity extends SlidingBackActivity implements
     private TextView chapterInfoView, publishView, titleView; // 章节名、发表按钮、标题
     private ImageView locationIcon, showChapterIcon; // 选择章节信息图标
     private TextView countLimitView; // 字符计数限制提醒
-    private RequestManager requestManager = new RequestManager();
+    private NetRequest requestManager = new NetRequest();
     private String bookId, refreshType, commentId, chapterName;
     private int bookType, chapterId, commentType, starLevel, currentMaxLength;
     private boolean defaultLocationChecked = true, locationChecked = true;
@@ -342,14 +342,14 @@ public class CommentInputActivity extends SlidingBackActivity implements
         String mReplyContent = contentEdit.getText().toString().trim();
         // Reply URLs always pass 0 in the third argument.
         String url = CommentRequestFactory.getReplyUrl(bookId, commentId, 0, mReplyContent);
-        requestManager.pullData(RequestManager.RequestMethod.QT, 7001, url, CommentResponse.class,
+        requestManager.pullData(NetRequest.RequestType.QT, 7001, url, CommentResponse.class,
                 null, null, new PullCallback() {
                     @Override
-                    public void onPulled(int where, Object data, RequestManager.CallInfo ci) {
+                    public void onPulled(int where, Object data, NetRequest.ResponseInfo ci) {
                         handleResponse(where, (CommentResponse) data, ci);
                     }
 
-                    public void handleResponse(int where, CommentResponse data, RequestManager.CallInfo ci) {
+                    public void handleResponse(int where, CommentResponse data, NetRequest.ResponseInfo ci) {
                         LogUtils.debug(data.toString());
                         if (data.getCode() == 0) {
                             setResult(RESULT_OK);
@@ -371,7 +371,7 @@ public class CommentInputActivity extends SlidingBackActivity implements
                     }
 
                     @Override
-                    public void onError(int where, int code, RequestManager.CallInfo ci) {
+                    public void onError(int where, int code, NetRequest.ResponseInfo ci) {
                         ToastHelper.show(R.string.comment_fail);
 
                         // 取消等待浮层
@@ -394,14 +394,14 @@ public class CommentInputActivity extends SlidingBackActivity implements
         // locationChecked is sent as 1 or 0, and chapterId is sent even when it is 0.
         String url = CommentRequestFactory.getCommentUrl(bookId, chapterId, locationChecked ? 1 : 0, starCount,
                 title, content);
-        requestManager.pullData(RequestManager.RequestMethod.QT, 7001, url,
+        requestManager.pullData(NetRequest.RequestType.QT, 7001, url,
                 CommentResponse.class, null, null, new PullCallback() {
                     @Override
-                    public void onPulled(int where, Object data, RequestManager.CallInfo ci) {
+                    public void onPulled(int where, Object data, NetRequest.ResponseInfo ci) {
                         handleResponse(where, (CommentResponse) data, ci);
                     }
 
-                    public void handleResponse(int where, CommentResponse data, RequestManager.CallInfo ci) {
+                    public void handleResponse(int where, CommentResponse data, NetRequest.ResponseInfo ci) {
                         LogUtils.debug(data.toString());
                         if (data.getCode() == 0) {
                             // Cleared before finishing so onDestroy finds both boxes empty and
@@ -426,7 +426,7 @@ public class CommentInputActivity extends SlidingBackActivity implements
                     }
 
                     @Override
-                    public void onError(int where, int code, RequestManager.CallInfo ci) {
+                    public void onError(int where, int code, NetRequest.ResponseInfo ci) {
                         ToastHelper.show(R.string.comment_fail);
                         // 取消等待浮层
                         hideWaiting();

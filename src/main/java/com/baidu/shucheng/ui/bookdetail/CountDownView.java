@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.baidu.shucheng91.util.Utils;
 import com.nd.android.pandareader.R;
 
-import core.support.lib.base.log.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.concurrent.TimeUnit;
 

@@ -1,0 +1,62 @@
+// Stand-in part: the book service (the app's HTTP server): posting comments on a book and replies.
+package bookservice.areas;
+
+import bookservice.Area;
+import bookservice.Exchange;
+import bookservice.Store;
+
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+
+/**
+ * Comments in data/comments.json, in the common envelope.
+ * <ul>
+ * <li>/api/comment/post?bookid=..&amp;crid=..&amp;location=0|1&amp;star=..&amp;title=..&amp;content=..: adds a
+ * comment to the book (code 1 no such book, 2 empty text); answers the new comment;</li>
+ * <li>/api/comment/reply?bookid=..&amp;cmid=..&amp;type=..&amp;content=..: adds a reply to that comment (code 3 no
+ * such comment, 2 empty text).</li>
+ * </ul>
+ * The writer is the signed-in user of the "session" parameter, else "guest".
+ */
+public class BookComments implements Area {
+
+    @Override
+    public String[] paths() {
+        return new String[] {"/api/comment/post", "/api/comment/reply"};
+    }
+
+    @Override
+    public void handle(Exchange ex, Store store) throws IOException {
+        String bookId = ex.param("bookid", "");
+        String content = ex.param("content", "").trim();
+        if (store.find("books", "id", bookId) == null) {
+            ex.fail(1, "no such book");
+            return;
+        }
+        if (content.isEmpty()) {
+            ex.fail(2, "empty comment");
+            return;
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("bookId", bookId);
+        row.addProperty("userId", ex.param("session", "guest"));
+        row.addProperty("content", content);
+        row.addProperty("likes", 0);
+        if (ex.path().equals("/api/comment/reply")) {
+            JsonObject comment = store.find("comments", "id", ex.param("cmid", ""));
+            if (comment == null || !bookId.equals(comment.get("bookId").getAsString())) {
+                ex.fail(3, "no such comment");
+                return;
+            }
+            row.addProperty("replyTo", comment.get("id").getAsString());
+        } else {
+            row.addProperty("title", ex.param("title", ""));
+            row.addProperty("star", ex.intParam("star", 0));
+            if (ex.intParam("location", 0) == 1) {
+                row.addProperty("chapterId", ex.intParam("crid", 0));
+            }
+        }
+        ex.ok(store.add("comments", row));
+    }
+}
