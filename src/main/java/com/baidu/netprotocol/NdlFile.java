@@ -92,6 +92,10 @@ public class NdlFile implements Serializable {
         return readUrl;
     }
 
+    public void setReadUrl(String readUrl) {
+        this.readUrl = readUrl;
+    }
+
     public void setEpub_part_url(String epub_part_url) {
         this.epub_part_url = epub_part_url;
     }

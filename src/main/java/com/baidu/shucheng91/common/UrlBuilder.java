@@ -258,4 +258,18 @@ public class UrlBuilder {
     public static String getTodayStoryUrl(String pageId) {
         return build("/api/welfare/story?id=" + encode(pageId));
     }
+
+    /** Same as {@link #readOnlineParams}: the url a readonline link of the book carries. */
+    public static String buildReadUrl(String bookId, String bookName, String siteId) {
+        return readOnlineParams(bookId, bookName, siteId);
+    }
+
+    /**
+     * The new-user gifts of this device (and user, with a session): realTime asks for them to be
+     * granted now; clientInfo is the client's common parameters.
+     */
+    public static String buildPrivilegeUrl(String deviceId, String sessionId, boolean realTime, String clientInfo) {
+        return build("/api/gift/privilege?deviceid=" + encode(deviceId) + "&sessionid=" + encode(sessionId)
+                + "&realtime=" + (realTime ? 1 : 0) + (clientInfo == null || clientInfo.isEmpty() ? "" : "&" + clientInfo));
+    }
 }

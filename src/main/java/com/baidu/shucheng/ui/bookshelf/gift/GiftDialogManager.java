@@ -22,7 +22,6 @@ import com.baidu.netprotocol.GiftData.GiftBean;
 import com.baidu.netprotocol.NdlFile;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
-import com.baidu.shucheng.ui.bookshelf.BookShelfManager;
 import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
 import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.bookshelf.BookshelfTracker;
@@ -35,7 +34,7 @@ import com.nd.android.pandareader.zone.sessionmanage.UserSession;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.book.Book;
-import com.baidu.shucheng91.bookread.ndl.BookFileValidator;
+import com.baidu.shucheng91.bookread.download.BookFileValidator;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.common.BookParser;
 import com.baidu.shucheng91.common.DrawableUtils;
@@ -43,18 +42,22 @@ import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
-import com.baidu.shucheng91.download.NetworkChecker;
+import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
 
-import lib.core.base.net.model.ApiResponse;
-import lib.core.base.net.url.UrlBuilder;
-import lib.core.base.ui.dialog.CustomDialog;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng91.common.widget.dialog.CustomDialog;
 import com.baidu.shucheng.ui.account.AccountManager;
-import lib.log.android.common.debug.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import cn.bd.service.bdsys.SystemInfo;
+
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -579,7 +582,7 @@ public class GiftDialogManager implements GiftStateSource {
                 if (!Utils.canClick(1000)) {
                     return;
                 }
-                if (!NetworkChecker.isAvailable()) {
+                if (!NetworkUtils.isAvailable()) {
                     ToastUtil.show(R.string.please_check_network);
                     return;
                 }
@@ -648,7 +651,7 @@ public class GiftDialogManager implements GiftStateSource {
             tvDesc.setText(activity.getResources().getText(R.string.book_gift_desc));
             new ImageLoader().load(-1, null, gift.getPic(), 0, 0, new ImageLoader.ImageLoadCallback() {
                 @Override
-                public void onLoaded(int position, Drawable drawable, String s) {
+                public void onImageLoaded(int position, Drawable drawable, String s) {
                     try {
                         // The Activity is read again because it may be gone by the time the image
                         // arrives.
@@ -1074,7 +1077,7 @@ public class GiftDialogManager implements GiftStateSource {
         new ImageLoader().load(-1, null, url, 0, 0,
                 new ImageLoader.ImageLoadCallback() {
                     @Override
-                    public void onLoaded(int position, Drawable drawable, String s) {
+                    public void onImageLoaded(int position, Drawable drawable, String s) {
                         try {
                             if (activityRef.get() == null) {
                                 return;
@@ -1140,7 +1143,7 @@ public class GiftDialogManager implements GiftStateSource {
         final List<GiftBean> bookGiftList = new ArrayList<>(list);
         // The background block reads the copy taken above, so later edits to the caller's list do
         // not reach it. pendingGift is read when the block runs, not when it is scheduled.
-        h.a.p.a((h.a.s<Object>) emitter -> {
+        Single.create((SingleOnSubscribe<Object>) emitter -> {
             int listSize = bookGiftList.size();
             // Only book gifts (types 1 and 6) are added, walking from the last item to the first.
             // The pending gift is added last, with source "3".
@@ -1160,7 +1163,7 @@ public class GiftDialogManager implements GiftStateSource {
                 handler.sendEmptyMessage(101);
             }
             emitter.onSuccess(true);
-        }).b(h.a.c0.a.a(ThreadUtils.io())).a();
+        }).subscribeOn(Schedulers.from(ThreadUtils.io())).subscribe();
     }
 
     /**
@@ -1192,6 +1195,6 @@ public class GiftDialogManager implements GiftStateSource {
             item.setAutoUpdate(true);
             item.setSource("3");
         }
-        BookShelfManager.add(item);
+        BookshelfManager.add(item);
     }
 }

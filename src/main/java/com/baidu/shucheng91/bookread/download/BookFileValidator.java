@@ -1,0 +1,46 @@
+package com.baidu.shucheng91.bookread.download;
+
+import com.baidu.netprotocol.NdlFile;
+import com.google.gson.Gson;
+import com.nd.android.pandareaderlib.util.Logger;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The shelf entries (.ndl files) of online books. Other parts add their members here
+ * (download, find/read an entry...).
+ */
+public class BookFileValidator {
+
+    /**
+     * Writes the shelf entry of an online book (name, id, the readonline link) into the books
+     * folder and returns it; null when it cannot be written. The cover and source are the shelf
+     * record's business, not the entry's.
+     */
+    public static NdlFile validate(String bookName, String bookId, String resId, String readAction,
+                                   String imgUrl, String source) {
+        NdlFile ndl = new NdlFile();
+        ndl.setBookName(bookName);
+        ndl.setBookId(bookId);
+        ndl.setReadUrl(readAction);
+        if (imgUrl != null) {
+            ndl.setImgUrl(imgUrl);
+        }
+        File file = new File(ndl.getAbsolutePath());
+        File dir = file.getParentFile();
+        if (dir != null && !dir.exists() && !dir.mkdirs()) {
+            return null;
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(new Gson().toJson(ndl).getBytes(StandardCharsets.UTF_8));
+            return ndl;
+        } catch (IOException e) {
+            Logger.e(e);
+            return null;
+        }
+    }
+}
