@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.view.adapter.HeaderFooterAdapter;
 import com.baidu.shucheng91.view.adapter.ListEntry;
 
@@ -165,7 +166,7 @@ public class RefreshListLayout extends RefreshLayout implements HeaderRefreshLis
 	}
 
 	public void addHeaderView(View header, Object data, boolean isSelectable) {
-		addToList(header, data, isSelectable, footerViews);
+		addToList(header, data, isSelectable, headerViews);
 	}
 
 	public boolean isFooterView(View view) {
@@ -336,4 +337,28 @@ public class RefreshListLayout extends RefreshLayout implements HeaderRefreshLis
 				"Required method setOnFooterViewRefreshListener was deprecated.");
 	}
 
+	/**
+	 * Passes the list's scrolling on to the external listener.
+	 */
+	static class ListScrollListener implements AbsListView.OnScrollListener {
+		private final RefreshListLayout layout;
+
+		ListScrollListener(RefreshListLayout layout) {
+			this.layout = layout;
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			if (layout.externalScrollListener != null) {
+				layout.externalScrollListener.onScrollStateChanged(view, scrollState);
+			}
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			if (layout.externalScrollListener != null) {
+				layout.externalScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+			}
+		}
+	}
 }
