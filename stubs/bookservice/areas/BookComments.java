@@ -8,10 +8,14 @@ import bookservice.Store;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Comments in data/comments.json, in the common envelope.
  * <ul>
+ * <li>/api/comment/list?bookid=..&amp;page=&amp;size=: a page of the book's comments, newest first;</li>
  * <li>/api/comment/post?bookid=..&amp;crid=..&amp;location=0|1&amp;star=..&amp;title=..&amp;content=..: adds a
  * comment to the book (code 1 no such book, 2 empty text); answers the new comment;</li>
  * <li>/api/comment/reply?bookid=..&amp;cmid=..&amp;type=..&amp;content=..: adds a reply to that comment (code 3 no
@@ -23,12 +27,18 @@ public class BookComments implements Area {
 
     @Override
     public String[] paths() {
-        return new String[] {"/api/comment/post", "/api/comment/reply"};
+        return new String[] {"/api/comment/list", "/api/comment/post", "/api/comment/reply"};
     }
 
     @Override
     public void handle(Exchange ex, Store store) throws IOException {
         String bookId = ex.param("bookid", "");
+        if (ex.path().equals("/api/comment/list")) {
+            List<JsonObject> rows = new ArrayList<>(store.where("comments", "bookId", bookId));
+            Collections.reverse(rows);
+            ex.ok(Store.page(rows, ex.intParam("page", 1), ex.intParam("size", 10)));
+            return;
+        }
         String content = ex.param("content", "").trim();
         if (store.find("books", "id", bookId) == null) {
             ex.fail(1, "no such book");

@@ -240,6 +240,19 @@ public class UrlBuilder {
                 + "&openid=" + encode(platform.getOpenId()) + "&code=" + encode(platform.getCode()));
     }
 
+    // ---- book detail ----
+
+    /** A book's detail (header, similar books, topic); siteId "0" is the app's own site. */
+    public static String getBookDetailUrl(String bookId, String siteId, String formatType) {
+        return build("/api/book/detail?bookid=" + encode(bookId) + "&siteid=" + encode(siteId)
+                + "&format=" + encode(formatType));
+    }
+
+    /** A page of a book's comments, newest first. */
+    public static String getCommentListUrl(String bookId, int page, int size) {
+        return build("/api/comment/list?bookid=" + encode(bookId) + "&page=" + page + "&size=" + size);
+    }
+
     // ---- share ----
 
     /** The share data of a book (panel title, targets, texts, link); chapterId and type may be null. */

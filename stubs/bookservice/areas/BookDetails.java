@@ -1,0 +1,75 @@
+// Stand-in part: the book service (the app's HTTP server): a book's detail page data.
+package bookservice.areas;
+
+import bookservice.Area;
+import bookservice.Exchange;
+import bookservice.Store;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * /api/book/detail?bookid=..&amp;siteid=..&amp;format=..: a book's detail made from data/books.json and
+ * data/chapters.json, in the common envelope (field names as the app's BookDetailBaseInfoBean reads
+ * them): name, author, cover, intro, category, finished (book_status 1), chapters and the last one,
+ * size in words, price in cents (charge_type 1 when not free), buy_status 0 (not bought), the other
+ * books of the category as similar books, and whether the author has more books. An unknown book
+ * answers code 10004 (off the shelf).
+ */
+public class BookDetails implements Area {
+
+    @Override
+    public String[] paths() {
+        return new String[] {"/api/book/detail"};
+    }
+
+    @Override
+    public void handle(Exchange ex, Store store) throws IOException {
+        JsonObject book = store.find("books", "id", ex.param("bookid", ""));
+        if (book == null) {
+            ex.fail(10004, "the book is off the shelf");
+            return;
+        }
+        String id = book.get("id").getAsString();
+        int price = book.get("price").getAsInt();
+        JsonObject detail = new JsonObject();
+        detail.addProperty("book_id", id);
+        detail.addProperty("book_name", book.get("name").getAsString());
+        detail.addProperty("author_name", book.get("author").getAsString());
+        detail.addProperty("cover_picture", ex.baseUrl() + book.get("cover").getAsString());
+        detail.addProperty("book_desc", book.get("intro").getAsString());
+        detail.addProperty("book_type_name", book.get("category").getAsString());
+        detail.addProperty("book_status", book.get("finished").getAsBoolean() ? 1 : 0);
+        detail.addProperty("chapters", book.get("chapters").getAsInt());
+        detail.addProperty("book_chapter_count", book.get("chapters").getAsString());
+        detail.addProperty("book_size", book.get("words").getAsLong());
+        detail.addProperty("charge_type", price > 0 ? 1 : 0);
+        detail.addProperty("e_book_price", price * 100);
+        detail.addProperty("buy_status", 0);
+        List<JsonObject> chapters = store.where("chapters", "bookId", id);
+        if (!chapters.isEmpty()) {
+            detail.addProperty("last_chapter_name", chapters.get(chapters.size() - 1).get("name").getAsString());
+        }
+        JsonArray similar = new JsonArray();
+        for (JsonObject other : store.where("books", "category", book.get("category").getAsString())) {
+            if (!other.get("id").getAsString().equals(id)) {
+                JsonObject item = new JsonObject();
+                item.addProperty("book_id", other.get("id").getAsString());
+                item.addProperty("book_name", other.get("name").getAsString());
+                item.addProperty("cover_picture", ex.baseUrl() + other.get("cover").getAsString());
+                item.addProperty("book_type", 0);
+                similar.add(item);
+            }
+        }
+        detail.add("similar_books", similar);
+        String author = book.get("author").getAsString();
+        JsonObject authorBooks = new JsonObject();
+        authorBooks.addProperty("has_more", store.where("books", "author", author).size() > 1 ? 1 : 0);
+        authorBooks.addProperty("more", "/api/search?keyword=" + java.net.URLEncoder.encode(author, "UTF-8"));
+        detail.add("author_books", authorBooks);
+        ex.ok(detail);
+    }
+}
