@@ -25,10 +25,19 @@ public class AutoScrollTextBean {
     public static class TextBean {
 
         private String tip;
+        private String text;
         private String href;
 
         public String getTip() {
             return tip;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public void setText(String text) {
+            this.text = text;
         }
 
         public String getHref() {

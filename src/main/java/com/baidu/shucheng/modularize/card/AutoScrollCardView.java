@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng.modularize.bean.AutoScrollTextBean;
 import com.baidu.shucheng.modularize.common.BaseModule;
 import com.baidu.shucheng.modularize.common.ModuleData;
@@ -28,7 +29,7 @@ public class AutoScrollCardView extends BaseModule {
         super(context);
     }
 
-    private void bindData(ModuleData moduleData) {
+    protected void bindData(ModuleData moduleData) {
         AutoScrollTextBean autoScrollData = (AutoScrollTextBean) moduleData
                 .getData();
         if (autoScrollData != null) {

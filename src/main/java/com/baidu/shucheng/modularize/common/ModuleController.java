@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.baidu.shucheng.modularize.card.AuthorCardView;
+import com.baidu.shucheng.modularize.card.AutoScrollCardView;
 import com.baidu.shucheng.modularize.card.BlankCardView;
 import com.baidu.shucheng.modularize.card.BookShelfCard;
 import com.baidu.shucheng.modularize.card.BookTitleCard;
@@ -42,7 +43,7 @@ import com.baidu.shucheng.modularize.card.WelfarePrivilegeCard;
  * task list 14), bottom text, blank, combination images, book title row, author and welfare
  * privileges, rows of one to five images, three-image combination, comment, welfare banner and
  * a sideways-scrolling image row, the scaling and rounded banners, pages of book rows and ranking
- * pages.
+ * pages, and lines of text that scroll by themselves.
  */
 public class ModuleController {
 
@@ -71,6 +72,7 @@ public class ModuleController {
     public static final String TYPE_SHELF_BANNER = "shelf_banner";
     public static final String TYPE_COVER_PAGER = "cover_pager";
     public static final String TYPE_RANKING = "ranking";
+    public static final String TYPE_SCROLL_TEXT = "scroll_text";
 
     private final Context context;
     private FrameLayout holder;
@@ -194,6 +196,8 @@ public class ModuleController {
                 return new CoverPagerCard(context);
             case TYPE_RANKING:
                 return new RankingBanner(context);
+            case TYPE_SCROLL_TEXT:
+                return new AutoScrollCardView(context);
             default:
                 return null;
         }

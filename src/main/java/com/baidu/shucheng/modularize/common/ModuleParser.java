@@ -1,6 +1,7 @@
 package com.baidu.shucheng.modularize.common;
 
 import com.baidu.shucheng.modularize.bean.AuthorTitleBean;
+import com.baidu.shucheng.modularize.bean.AutoScrollTextBean;
 import com.baidu.shucheng.modularize.bean.BannerBean;
 import com.baidu.shucheng.modularize.bean.CardBean;
 import com.baidu.shucheng.modularize.bean.ComboBean;
@@ -128,6 +129,8 @@ public class ModuleParser {
                 return BannerBean.class;
             case ModuleController.TYPE_RANKING:
                 return RankingsBean.class;
+            case ModuleController.TYPE_SCROLL_TEXT:
+                return AutoScrollTextBean.class;
             case ModuleController.TYPE_COMBO2:
                 return ComboBean.class;
             case ModuleController.TYPE_COMMENT:
