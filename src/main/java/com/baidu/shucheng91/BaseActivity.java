@@ -80,6 +80,14 @@ public class BaseActivity extends FragmentActivity {
         handler.postDelayed(task, delayMillis);
     }
 
+    /** Finishes through the framework's finish (past the subclasses'), with the closing transition when asked. */
+    public void finish(boolean withAnimation) {
+        super.finish();
+        if (withAnimation) {
+            exitAnimation();
+        }
+    }
+
     /** Finishes through the framework's finish, past this class's and the subclasses' finish. */
     public void finishBySuper() {
         super.finish();

@@ -122,4 +122,10 @@ public class DisplayUtil extends Utils {
         }
         return appendUrlParam(url, "ver", version);
     }
+
+    /** The signed-in user's id, or null when nobody is signed in. */
+    public static String getUserId() {
+        com.baidu.netprotocol.UserLoginBean login = com.baidu.shucheng.ui.account.AccountManager.getLoginInfo();
+        return login != null ? login.getUserId() : null;
+    }
 }

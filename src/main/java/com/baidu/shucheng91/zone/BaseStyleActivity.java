@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.nd.netprotocol.NdDataHelper;
-import com.baidu.shucheng.ui.state.UiStateHelper;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.SlidingBackActivity;
 import com.baidu.shucheng91.share.ShareManager;
 import com.baidu.shucheng91.share.auth.ShareHelper;
@@ -72,7 +72,7 @@ public class BaseStyleActivity extends SlidingBackActivity {
             // available, and it skips the super call. The share authorizer still receives every
             // result, including this one.
             case 59768:
-            	if(UiStateHelper.isAvailable()) {
+            	if(AccountManager.isLoggedIn()) {
             		setRefreshFlags(true, true);
             	}
                 break;

@@ -3,6 +3,7 @@ package com.baidu.shucheng91.zone;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -10,14 +11,16 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.baidu.shucheng.ui.state.UiStateHelper;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.bookread.book.Book;
 import com.baidu.shucheng91.common.BookHelper;
-import com.baidu.shucheng91.common.pullover.DataPullover;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.common.data.DataPullover;
 import com.baidu.shucheng91.common.pullover.DrawablePullover;
 import com.baidu.shucheng91.common.view.TabTextHelper;
 import com.baidu.shucheng91.util.DisplayUtil;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
+import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 import com.baidu.shucheng91.zone.ndaction.NdActionHandler;
 import com.baidu.shucheng91.zone.search.SearchLauncher;
 import com.baidu.shucheng91.zone.style.StyleDrawableObserver;
@@ -79,7 +82,7 @@ public class StyleActivity extends BaseStyleActivity implements View.OnClickList
 
         // finish() does not return from onCreate, so the rest of setup below still runs after it.
         if (getIntent().getBooleanExtra("param_key_from_usergrade", false)) {
-            if (!UiStateHelper.isAvailable()) {
+            if (!AccountManager.isLoggedIn()) {
                 finish();
             }
         }
@@ -88,7 +91,7 @@ public class StyleActivity extends BaseStyleActivity implements View.OnClickList
         // null check.
         ndActionProvider = new NdActionManager(this);
 
-        setContentView(2130903148);
+        setContentView(R.layout.style_activity);
         rootLayout = (ViewGroup) findViewById(R.id.reader_interface_style_layout_root);
         destroyed = false;
         // initData reads rootLayout, so it has to run after setContentView and findViewById.
@@ -367,4 +370,67 @@ public class StyleActivity extends BaseStyleActivity implements View.OnClickList
         return lastActionTime;
     }
 
+
+    /** Message 0: the delayed start builds the page. */
+    static class StyleHandler extends Handler {
+        private final StyleActivity activity;
+
+        StyleHandler(StyleActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                activity.loadUserState();
+            }
+        }
+    }
+
+    /** A loaded page gives its title when the caller gave none. */
+    static class StyleDataListener implements DataListener {
+        private final StyleActivity activity;
+
+        StyleDataListener(StyleActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDataLoaded(com.baidu.netprotocol.NdStyleFormData data) {
+            if (data != null && TextUtils.isEmpty(activity.title)) {
+                activity.setTitleText(data.title);
+            }
+        }
+
+        @Override
+        public void onDataFailed(com.baidu.netprotocol.NdStyleFormData data) {
+        }
+    }
+
+    /**
+     * A tapped item's link: an ndaction runs through the dispatcher; a page link opens in a new
+     * style screen.
+     */
+    static class StyleClickHandler implements OnStyleClickListener {
+        private final StyleActivity activity;
+
+        StyleClickHandler(StyleActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStyleClick(com.baidu.netprotocol.NdDataConst.FormStyle style, String href, View view, Bundle extras) {
+            if (TextUtils.isEmpty(href)) {
+                return;
+            }
+            activity.lastActionTime = System.currentTimeMillis();
+            if (NdAction.parse(href) != null) {
+                NdActionDispatcher.dispatch(activity, href, "", extras, null);
+            } else {
+                Intent intent = new Intent(activity, StyleActivity.class);
+                intent.putExtra("url", href);
+                activity.startActivity(intent);
+            }
+        }
+    }
 }

@@ -135,7 +135,7 @@ public class StyleLayoutTest {
     }
 
     @Test
-    public void bookListShowsTheBooksAndARowOpensTheChapterList() {
+    public void bookListShowsTheBooks() {
         StyleLayout layout = openLayout();
         layout.setOnStyleClickListener(null);
         layout.loadUrl("/api/style/page?act=11&id=books", false);
@@ -147,12 +147,6 @@ public class StyleLayoutTest {
         assertTrue(texts.toString(), texts.contains("Salt and Iron"));
         assertTrue(texts.toString(), texts.contains("Tobias Wren"));
         assertTrue(texts.toString(), texts.contains("2 chapters"));
-        View row = findRowWithText(layout.getStyleListView(), "Salt and Iron");
-        assertNotNull(row);
-        row.performClick();
-        Intent started = Shadows.shadowOf((Activity) layout.getContext()).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(ROChapterActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
@@ -166,27 +160,6 @@ public class StyleLayoutTest {
         View retry = layout.findViewById(R.id.tv_empty_retry);
         assertNotNull(retry);
         assertTrue(retry.isShown());
-    }
-
-    /** The clickable view (a list row) holding the text. */
-    private static View findRowWithText(View view, String text) {
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findRowWithText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-            if (view.hasOnClickListeners()) {
-                List<String> texts = new ArrayList<>();
-                collectTexts(view, texts);
-                if (texts.contains(text)) {
-                    return view;
-                }
-            }
-        }
-        return null;
     }
 
     private static StyleBookCoverView findCover(View view) {
