@@ -63,12 +63,12 @@ import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.SlidingBackActivity;
 import com.baidu.shucheng91.bookread.cartoon.CartoonDetailActivity;
 import com.baidu.shucheng91.bookread.download.callback.BookDownloadCallback;
-import com.baidu.shucheng91.bookread.ndb.effect.anim.AnimationEndListener;
+import com.baidu.shucheng91.bookread.ndb.view.anim.AnimationEndListener;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.common.DialogUtils;
 import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.ToastUtil;
-import com.baidu.shucheng91.common.image.ASyncImageLoader;
+import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.download.NetworkUtils;
@@ -82,12 +82,12 @@ import com.third.compat.cmread.chapter.ChapterLoaderCompat;
 
 import cn.computron.stat.Analytics;
 
-import lib.app.base.helper.dialog.CustomDialog;
+import com.baidu.shucheng91.common.widget.dialog.CustomDialog;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
-import lib.app.base.net.model.ApiResponse;
-import lib.app.base.net.url.UrlBuilder;
-import lib.kit.android.core.utils.Logger;
-import lib.kit.android.core.utils.ScreenUtils;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,7 +147,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
     protected String chargeType;
     protected BookDetailBaseInfoBean bookDetail;
     protected String bookName;
-    protected ASyncImageLoader asyncImageLoader = new ASyncImageLoader();
+    protected ImageLoader asyncImageLoader = new ImageLoader();
     private ViewStateController loadingView;
     private ListView listView;
     /**
@@ -1689,7 +1689,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
      * cover is blurred off the main thread (blur arguments 70 and 0.7f).
      */
     private void loadCoverBackground(final String imgUrl) {
-        this.asyncImageLoader.loadImage(-1, null, imgUrl, 0, 0, new ASyncImageLoader
+        this.asyncImageLoader.loadImage(-1, null, imgUrl, 0, 0, new ImageLoader
                 .ImageLoadCallback() {
             @Override
             public void onImageLoaded(int id, final Drawable cover, String url) {

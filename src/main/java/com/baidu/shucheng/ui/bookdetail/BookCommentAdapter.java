@@ -22,7 +22,7 @@ import com.baidu.shucheng.ui.comment.emoji.EmojiHelper;
 import com.baidu.shucheng.ui.common.ListDataAdapter;
 import com.baidu.shucheng.ui.common.ViewHolder;
 import com.baidu.shucheng.ui.home.HomeActivity;
-import com.baidu.shucheng91.bookread.ndb.effect.animation.AnimationEndListener;
+import com.baidu.shucheng91.bookread.ndb.view.anim.AnimationEndListener;
 import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.ImageLoader;
@@ -32,12 +32,12 @@ import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.wx.pagerlib.TabView;
 import com.baidu.wx.pagerlib.compat.device.DeviceCompat;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 import com.baidu.shucheng.ui.account.AccountManager;
-import app.core.service.api.model.ApiResponse;
-import app.core.service.api.url.UrlBuilder;
-import app.lib.util.common.log.Logger;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import com.baidu.shucheng.ui.common.ListDataAdapter;
 import com.baidu.shucheng.ui.common.ViewHolder;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 import java.util.ArrayList;
 import java.util.List;

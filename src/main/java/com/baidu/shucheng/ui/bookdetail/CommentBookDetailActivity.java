@@ -21,10 +21,10 @@ import com.baidu.shucheng91.util.Utils;
 import com.nd.android.pandareader.R;
 
 import cn.computron.stat.Analytics;
-import core.app.base.net.data.ApiResponse;
-import core.app.base.net.url.UrlBuilder;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng.ui.account.AccountManager;
-import core.support.lib.base.log.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -56,7 +56,7 @@ import com.baidu.shucheng.ui.view.textview.EllipsisTextView;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.SlidingBackActivity;
 import com.baidu.shucheng91.bookread.download.BookFileValidator;
-import com.baidu.shucheng91.bookread.ndb.effect.animation.AnimationEndListener;
+import com.baidu.shucheng91.bookread.ndb.view.anim.AnimationEndListener;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.common.DialogUtils;
 import com.baidu.shucheng91.common.DrawableUtils;
@@ -74,11 +74,11 @@ import com.third.compat.cmread.chapter.ChapterLoaderCompat;
 
 import cn.computron.stat.Analytics;
 
-import core.client.base.net.data.ApiResponse;
-import core.client.base.net.url.UrlBuilder;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng.ui.account.AccountManager;
-import core.helper.android.base.util.Logger;
-import core.helper.android.base.util.ScreenUtils;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.image.ImageLoader;
 
-import core.helper.android.base.util.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 /**
  * Loads the topic banner into a stub and makes it clickable with the topic URL.

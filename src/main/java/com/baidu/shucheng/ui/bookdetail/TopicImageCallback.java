@@ -4,17 +4,17 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewStub;
 
-import com.baidu.shucheng91.bookshelf.RoundImageView;
+import com.baidu.shucheng.modularize.view.RoundImageView;
 import com.baidu.shucheng91.common.DrawableUtils;
-import com.baidu.shucheng91.common.image.ASyncImageLoader;
+import com.baidu.shucheng91.common.image.ImageLoader;
 
-import lib.kit.android.core.utils.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 /**
  * Shows a topic image in the spot ViewStub, which is inflated on first use and made visible again
  * on later loads.
  */
-class TopicImageCallback implements ASyncImageLoader.ImageLoadCallback {
+class TopicImageCallback implements ImageLoader.ImageLoadCallback {
     final BaseBookDetailActivity activity;
     final String url;
 

@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.stat.event.EventTracker;
+import cn.computron.stat.Analytics;
 
 import com.baidu.netprotocol.SupportBookBean;
 import com.baidu.shucheng.net.response.LoginResponse;
@@ -159,7 +159,7 @@ public class RecommendBookFragment extends BaseFragment implements View.OnClickL
                 bookStrings.put("book_id", bookId);
                 bookStrings.put("book_name", bookName);
                 StatUtil.logEvent(getHostActivity(), "staring", "bookDetail", null, bookStrings);
-                EventTracker.onEvent(getHostActivity(), "book_detail_recommend_btn_click");
+                Analytics.onEvent(getHostActivity(), "book_detail_recommend_btn_click");
                 break;
             default:
                 break;

@@ -22,10 +22,10 @@ import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.util.Utils;
 
-import app.core.base.net.bean.ApiResponse;
-import app.core.base.net.url.UrlBuilder;
-import app.core.base.net.url.UrlConfig;
-import app.core.base.ui.fragment.BaseFragment;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import lib.core.base.net.url.UrlConfig;
+import com.baidu.shucheng.ui.frame.BaseFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
