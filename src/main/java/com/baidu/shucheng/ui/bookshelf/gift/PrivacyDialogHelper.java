@@ -18,9 +18,9 @@ import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 
-import common.core.app.env.config.UrlConfig;
-import common.core.app.view.dialog.BaseCustomDialog;
-import common.support.android.log.debug.Logger;
+import lib.core.base.net.url.UrlConfig;
+import com.baidu.shucheng91.common.widget.dialog.CustomDialog;
+import com.nd.android.pandareaderlib.util.Logger;
 
 /**
  * Shows the privacy consent dialog. Consent state lives in ReadStateStore under
@@ -72,7 +72,7 @@ public class PrivacyDialogHelper implements GiftStateSource {
         }
         StatHelper.reportPageShow(activity, "privacyWindow", null);
         View view = View.inflate(activity, 2131427555, null);
-        BaseCustomDialog dialog = createDialog(activity, view);
+        CustomDialog dialog = createDialog(activity, view);
         dialog.show();
         // Back and outside taps are disabled, so only the two buttons can close the dialog.
         dialog.setCancelable(false);
@@ -83,7 +83,7 @@ public class PrivacyDialogHelper implements GiftStateSource {
         // taps.
         textContent.setMovementMethod(LinkMovementMethod.getInstance());
         SpannableStringBuilder string = highlightLinks(activity, content,
-                "《熊猫看书隐私协议》", "《软件许可及服务协议》");
+                "Privacy Policy", "Software License and Service Agreement");
         // The cancel button stores nothing, so the status stays 2 and the dialog shows again next
         // time.
         view.findViewById(2131299912).setOnClickListener(v -> {
@@ -211,8 +211,8 @@ public class PrivacyDialogHelper implements GiftStateSource {
         }
     }
 
-    private BaseCustomDialog createDialog(Activity activity, View view) {
-        return new BaseCustomDialog(activity) {
+    private CustomDialog createDialog(Activity activity, View view) {
+        return new CustomDialog(activity) {
 
             @Override
             public View getCustomView() {
