@@ -6,6 +6,7 @@ import bookservice.Area;
 import bookservice.Exchange;
 import bookservice.Store;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -15,7 +16,9 @@ import java.io.IOException;
  * The welfare pages of data/welfare_pages.json, by "id":
  * <ul>
  * <li>/api/welfare/page?id=..: the page's "page" (the books of a today-free page, or the title,
- * tactics_key and cards of a life-cycle page);</li>
+ * tactics_key and cards of a life-cycle page); a page's "books" (ids of data/books.json) become its
+ * "book_list" (bookid, bookname, authorname, frontcover, booksize, bookstatus 1 finished,
+ * description);</li>
  * <li>/api/welfare/story?id=..: the page's "story" (title, text, img, href); an image path is
  * made absolute with this server's address.</li>
  * </ul>
@@ -41,6 +44,29 @@ public class Welfare implements Area {
             JsonObject object = data.getAsJsonObject();
             object.addProperty("img", ex.baseUrl() + object.get("img").getAsString());
         }
+        if (data.isJsonObject() && data.getAsJsonObject().has("books")) {
+            JsonObject object = data.getAsJsonObject();
+            JsonArray list = new JsonArray();
+            for (JsonElement id : object.remove("books").getAsJsonArray()) {
+                JsonObject book = store.find("books", "id", id.getAsString());
+                if (book != null) {
+                    list.add(bookOf(book, ex.baseUrl()));
+                }
+            }
+            object.add("book_list", list);
+        }
         ex.ok(data);
+    }
+
+    private static JsonObject bookOf(JsonObject book, String baseUrl) {
+        JsonObject item = new JsonObject();
+        item.addProperty("bookid", book.get("id").getAsString());
+        item.addProperty("bookname", book.get("name").getAsString());
+        item.addProperty("authorname", book.get("author").getAsString());
+        item.addProperty("frontcover", baseUrl + book.get("cover").getAsString());
+        item.addProperty("booksize", String.valueOf(book.get("words").getAsInt()));
+        item.addProperty("bookstatus", book.get("finished").getAsBoolean() ? 1 : 0);
+        item.addProperty("description", book.get("intro").getAsString());
+        return item;
     }
 }

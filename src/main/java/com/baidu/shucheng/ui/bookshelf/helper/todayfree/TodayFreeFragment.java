@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.baidu.netprotocol.BookShelfTodayFreeBean;
 import com.baidu.netprotocol.BookShelfWelfareBean;
-import com.baidu.shucheng.modularize.common.UrlRouter;
+import com.baidu.shucheng.modularize.common.ModuleRouter;
 import com.baidu.shucheng.net.response.LoginResponse;
 import com.baidu.shucheng.net.url.LoginUrlBuilder;
 import com.baidu.shucheng.ui.bookdetail.BookDetailActivity;
@@ -22,7 +22,7 @@ import com.baidu.shucheng.ui.bookshelf.helper.TodayFreeHelperActivity;
 import com.baidu.shucheng.ui.main.LazyBaseFragment;
 import com.baidu.shucheng91.common.data.ActionCallback;
 import com.baidu.shucheng91.common.data.DataPullover;
-import com.baidu.shucheng91.common.data.ImageLoader;
+import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.util.StatUtil;
 import com.baidu.shucheng91.util.UrlUtil;
 import com.nd.android.pandareader.R;
@@ -53,7 +53,7 @@ public class TodayFreeFragment extends LazyBaseFragment {
         if (!shouldLoad()){
             return;
         }
-        hasLoaded = true;
+        dataLoaded = true;
     }
 
     /**
@@ -147,7 +147,7 @@ public class TodayFreeFragment extends LazyBaseFragment {
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UrlRouter.route(v.getContext(), freeData.getHref());
+                ModuleRouter.route(v.getContext(), freeData.getHref());
                 StatUtil.onClickEvent(getContext(), "608", "", "url", null, null, freeData.getHref());
             }
         });
@@ -294,9 +294,9 @@ public class TodayFreeFragment extends LazyBaseFragment {
         // Each cover uses a new loader and no placeholder. A null drawable leaves the cover as it
         // was.
         new ImageLoader().pullDrawable(-1, null, url, 0, 0,
-                new ImageLoader.ImageCallback() {
+                new ImageLoader.ImageLoadCallback() {
                     @Override
-                    public void onPulled(int categoryId, Drawable drawable, String url) {
+                    public void onImageLoaded(int categoryId, Drawable drawable, String url) {
                         if (drawable != null && imageView != null) {
                             imageView.setImageDrawable(drawable);
                         }
