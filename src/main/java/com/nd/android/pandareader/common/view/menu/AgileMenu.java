@@ -3,7 +3,7 @@ package com.nd.android.pandareader.common.view.menu;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.nd.android.pandareader.utils.AppUtils;
+import com.nd.android.pandareader.util.AppUtils;
 
 public class AgileMenu extends LinearLayout implements View.OnClickListener{
 	private static final String TAG = AppUtils.getTag(AgileMenu.class);
