@@ -18,6 +18,7 @@ import com.baidu.shucheng.modularize.common.ModuleData;
 import com.baidu.shucheng.modularize.common.ModuleRouter;
 import com.baidu.shucheng.modularize.view.InternalListView;
 import com.baidu.shucheng.ui.listen.view.CusPlayLoadingView;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.util.StatHelper;
 
 import java.util.ArrayList;

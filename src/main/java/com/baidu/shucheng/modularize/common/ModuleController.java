@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.baidu.shucheng.modularize.card.AudioCardView;
 import com.baidu.shucheng.modularize.card.AuthorCardView;
 import com.baidu.shucheng.modularize.card.AutoScrollCardView;
 import com.baidu.shucheng.modularize.card.BlankCardView;
@@ -43,7 +44,7 @@ import com.baidu.shucheng.modularize.card.WelfarePrivilegeCard;
  * task list 14), bottom text, blank, combination images, book title row, author and welfare
  * privileges, rows of one to five images, three-image combination, comment, welfare banner and
  * a sideways-scrolling image row, the scaling and rounded banners, pages of book rows and ranking
- * pages, and lines of text that scroll by themselves.
+ * pages, lines of text that scroll by themselves, and audio chapters.
  */
 public class ModuleController {
 
@@ -73,6 +74,7 @@ public class ModuleController {
     public static final String TYPE_COVER_PAGER = "cover_pager";
     public static final String TYPE_RANKING = "ranking";
     public static final String TYPE_SCROLL_TEXT = "scroll_text";
+    public static final String TYPE_AUDIO = "audio";
 
     private final Context context;
     private FrameLayout holder;
@@ -198,6 +200,8 @@ public class ModuleController {
                 return new RankingBanner(context);
             case TYPE_SCROLL_TEXT:
                 return new AutoScrollCardView(context);
+            case TYPE_AUDIO:
+                return new AudioCardView(context);
             default:
                 return null;
         }

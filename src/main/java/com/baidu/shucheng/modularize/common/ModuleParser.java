@@ -3,6 +3,7 @@ package com.baidu.shucheng.modularize.common;
 import com.baidu.shucheng.modularize.bean.AuthorTitleBean;
 import com.baidu.shucheng.modularize.bean.AutoScrollTextBean;
 import com.baidu.shucheng.modularize.bean.BannerBean;
+import com.baidu.shucheng.modularize.bean.CardAudioBean;
 import com.baidu.shucheng.modularize.bean.CardBean;
 import com.baidu.shucheng.modularize.bean.ComboBean;
 import com.baidu.shucheng.modularize.bean.ComboBookTitleBean;
@@ -131,6 +132,8 @@ public class ModuleParser {
                 return RankingsBean.class;
             case ModuleController.TYPE_SCROLL_TEXT:
                 return AutoScrollTextBean.class;
+            case ModuleController.TYPE_AUDIO:
+                return CardAudioBean.class;
             case ModuleController.TYPE_COMBO2:
                 return ComboBean.class;
             case ModuleController.TYPE_COMMENT:
