@@ -196,6 +196,10 @@ public class UrlBuilder {
         return readOnlineParams(bookId, bookName, siteId);
     }
 
+    public static String build(String bookId, String bookName, String siteId) {
+        return readOnlineParams(bookId, bookName, siteId);
+    }
+
     /** The cards of a module page (book store tab). */
     public static String getModulePageUrl(String pageId) {
         return build("/store/page?id=" + encode(pageId));

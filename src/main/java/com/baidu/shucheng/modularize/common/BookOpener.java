@@ -3,9 +3,23 @@ package com.baidu.shucheng.modularize.common;
 import android.app.Activity;
 import android.content.Context;
 
+import com.baidu.netprotocol.NdlFile;
+import com.baidu.shucheng.ui.bookshelf.BookshelfConfig;
+import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
+import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
+import com.baidu.shucheng.util.ThreadUtils;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.ActivityStack;
+import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Opens an online book in the reader, at a chapter, the way a store page's link does: through a
@@ -33,5 +47,72 @@ public class BookOpener {
     public static boolean open(Context context, String bookId, String bookName, String siteId,
                                String chapterIndex, String from, boolean flag1, boolean flag2) {
         return openBook(context, bookId, bookName, siteId, chapterIndex, from, flag1, flag2);
+    }
+
+    /** Told whether the books of addToShelf went onto the shelf; called off the main thread. */
+    public interface AddCallback {
+        void addFailed();
+
+        void addSuccess();
+    }
+
+    /**
+     * Puts online books (ids and names joined by commas, as a gift lists them) into a folder of
+     * the shelf, off the main thread: each gets its entry file in the folder and a shelf record.
+     * Fails when no book id is given or the folder cannot be made; siteId and from are the
+     * callers' own.
+     */
+    public static void addToShelf(Context context, final String bookIds, final String bookNames, String siteId,
+                                  final String folder, String from, final boolean showToast, final AddCallback callback) {
+        ThreadUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                boolean added = addBooks(bookIds, bookNames, folder);
+                if (showToast) {
+                    ToastUtil.post(added ? R.string.gift_added_to_shelf : R.string.gift_add_failed);
+                }
+                if (callback != null) {
+                    if (added) {
+                        callback.addSuccess();
+                    } else {
+                        callback.addFailed();
+                    }
+                }
+            }
+        });
+    }
+
+    private static boolean addBooks(String bookIds, String bookNames, String folder) {
+        String[] ids = bookIds == null ? new String[0] : bookIds.split(",");
+        String[] names = bookNames == null ? new String[0] : bookNames.split(",");
+        File dir = new File(BookshelfConfig.BASE_DIR, folder);
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            return false;
+        }
+        boolean any = false;
+        for (int i = 0; i < ids.length; i++) {
+            String id = ids[i].trim();
+            if (id.isEmpty()) {
+                continue;
+            }
+            String name = i < names.length && !names[i].trim().isEmpty() ? names[i].trim() : id;
+            File entry = new File(dir, name + ".ndl");
+            NdlFile ndl = new NdlFile();
+            ndl.setBookId(id);
+            ndl.setBookName(name);
+            try (OutputStream out = new FileOutputStream(entry)) {
+                out.write(new Gson().toJson(ndl).getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                return false;
+            }
+            BookshelfItem.BookshelfItemBuilder builder = new BookshelfItem.BookshelfItemBuilder(entry.getAbsolutePath());
+            builder.setTitle(name);
+            builder.setBookId(id);
+            builder.setOnlineRead(true);
+            builder.setNewAdded(true);
+            BookshelfManager.addItem(builder.build());
+            any = true;
+        }
+        return any;
     }
 }

@@ -19,24 +19,24 @@ import com.baidu.netprotocol.NdlFile;
 import com.baidu.shucheng.modularize.common.BookOpener;
 import com.baidu.shucheng.modularize.common.ModuleRouter;
 import com.baidu.shucheng.modularize.view.RoundImageView;
-import com.baidu.shucheng.ui.bookshelf.BookShelfManager;
+import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.util.ThreadUtils;
-import com.baidu.shucheng91.bookread.file.BookFileValidator;
+import com.baidu.shucheng91.bookread.download.BookFileValidator;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.common.ActionParser;
 import com.baidu.shucheng91.common.image.ImageLoader;
-import com.baidu.shucheng91.common.image.ImageLoaderUtils;
+import com.baidu.shucheng91.common.image.ImageLoader2;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.util.ListUtils;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
-import framework.core.base.net.url.UrlBuilder;
-import framework.core.base.view.dialog.BaseDialog;
-import framework.log.android.util.debug.Logger;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng91.common.widget.dialog.CustomDialog;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * Shows the gift assets of one GiftAssetsBean: a single-item card when there is exactly one item,
  * otherwise a list. Book items can be added to the shelf, and other items open their own URLs.
  */
-public class GiftAssetsDialog extends BaseDialog implements View.OnClickListener {
+public class GiftAssetsDialog extends CustomDialog implements View.OnClickListener {
 
     /**
      * Compared with equals against each item's window_type, with the constant first, so a null
@@ -77,6 +77,7 @@ public class GiftAssetsDialog extends BaseDialog implements View.OnClickListener
         if (!TextUtils.isEmpty(assetsStr)) {
             assetsBean = GiftAssetsBean.getIns(assetsStr);
         }
+        create();
         initView(assetsBean);
     }
 
@@ -391,7 +392,7 @@ public class GiftAssetsDialog extends BaseDialog implements View.OnClickListener
 
     private static void setCover(String url, ImageView imageView, int placeHolder) {
         ImageLoader loader = new ImageLoader();
-        ImageLoaderUtils.load(loader, url, imageView, placeHolder);
+        ImageLoader2.load(loader, url, imageView, placeHolder);
     }
 
     /**
@@ -506,7 +507,7 @@ public class GiftAssetsDialog extends BaseDialog implements View.OnClickListener
             bookshelfItemBuilder.setNewAdded(true);
             bookshelfItemBuilder.setNeedRefresh(true);
             BookshelfItem bookshelfItem = bookshelfItemBuilder.build();
-            BookShelfManager.addItem(bookshelfItem);
+            BookshelfManager.addItem(bookshelfItem);
         }
     }
 

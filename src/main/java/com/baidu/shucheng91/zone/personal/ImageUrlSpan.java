@@ -16,7 +16,7 @@ import com.baidu.shucheng91.ApplicationInit;
 public class ImageUrlSpan extends ClickableSpan {
     private Context context;
     private String url;
-    private ImageUrlSpan$OnImgUrlClickListener mImgUrlClickListener;
+    private OnImgUrlClickListener mImgUrlClickListener;
 
     public ImageUrlSpan(final Context context, String url) {
         this.context = context;
@@ -51,7 +51,15 @@ public class ImageUrlSpan extends ClickableSpan {
     /**
      * Pass null to go back to the built-in handling in onClick.
      */
-    public void setOnImgUrlClickListener(ImageUrlSpan$OnImgUrlClickListener imgUrlClickListener) {
+    public void setOnImgUrlClickListener(OnImgUrlClickListener imgUrlClickListener) {
         mImgUrlClickListener = imgUrlClickListener;
+    }
+
+    /**
+     * Callback that takes over url handling from ImageUrlSpan. It gets the span's url and the clicked
+     * view, which may be null.
+     */
+    public interface OnImgUrlClickListener {
+        void onClick(String url, View widget);
     }
 }
