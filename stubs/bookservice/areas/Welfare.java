@@ -18,7 +18,8 @@ import java.io.IOException;
  * <li>/api/welfare/page?id=..: the page's "page" (the books of a today-free page, or the title,
  * tactics_key and cards of a life-cycle page); a page's "books" (ids of data/books.json) become its
  * "book_list" (bookid, bookname, authorname, frontcover, booksize, bookstatus 1 finished,
- * description);</li>
+ * description; on a page with "discount_rate" (percent) also org_price and text_price from the
+ * book's price and the discounted price, in hundredths);</li>
  * <li>/api/welfare/story?id=..: the page's "story" (title, text, img, href); an image path is
  * made absolute with this server's address.</li>
  * </ul>
@@ -50,7 +51,14 @@ public class Welfare implements Area {
             for (JsonElement id : object.remove("books").getAsJsonArray()) {
                 JsonObject book = store.find("books", "id", id.getAsString());
                 if (book != null) {
-                    list.add(bookOf(book, ex.baseUrl()));
+                    JsonObject item = bookOf(book, ex.baseUrl());
+                    if (object.has("discount_rate")) {
+                        int orgPrice = book.get("price").getAsInt() * 100;
+                        item.addProperty("org_price", orgPrice);
+                        item.addProperty("price", orgPrice * object.get("discount_rate").getAsInt() / 100);
+                        item.addProperty("text_price", String.valueOf(book.get("price").getAsInt()));
+                    }
+                    list.add(item);
                 }
             }
             object.add("book_list", list);

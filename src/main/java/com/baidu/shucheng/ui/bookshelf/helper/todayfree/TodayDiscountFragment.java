@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.baidu.netprotocol.BookShelfTodayDiscountBean;
 import com.baidu.netprotocol.BookShelfWelfareBean;
-import com.baidu.shucheng.modularize.common.UrlRouter;
+import com.baidu.shucheng.modularize.common.ModuleRouter;
 import com.baidu.shucheng.net.response.LoginResponse;
 import com.baidu.shucheng.net.url.LoginUrlBuilder;
 import com.baidu.shucheng.ui.bookdetail.BookDetailActivity;
@@ -19,8 +19,8 @@ import com.baidu.shucheng.ui.bookshelf.helper.TodayFreeHelperActivity;
 import com.baidu.shucheng.ui.main.LazyBaseFragment;
 import com.baidu.shucheng91.common.data.ActionCallback;
 import com.baidu.shucheng91.common.data.DataPullover;
-import com.baidu.shucheng91.common.data.ImageLoader;
-import com.baidu.shucheng91.common.data.ImageLoaderHelper;
+import com.baidu.shucheng91.common.image.ImageLoader;
+import com.baidu.shucheng91.common.image.ImageLoader2;
 import com.baidu.shucheng91.util.StatUtil;
 import com.baidu.shucheng91.util.UrlUtil;
 import com.nd.android.pandareader.R;
@@ -53,7 +53,7 @@ public class TodayDiscountFragment extends LazyBaseFragment {
         if (!shouldLoad()){
             return;
         }
-        hasLoaded = true;
+        dataLoaded = true;
     }
 
     /**
@@ -197,7 +197,7 @@ public class TodayDiscountFragment extends LazyBaseFragment {
             @Override
             public void onClick(View v) {
                 // The same href is both routed and recorded with event "609".
-                UrlRouter.route(v.getContext(), bean.getHref());
+                ModuleRouter.route(v.getContext(), bean.getHref());
                 StatUtil.onClickEvent(getContext(), "609", "", "url", null, null, bean.getHref());
             }
         });
@@ -258,7 +258,7 @@ public class TodayDiscountFragment extends LazyBaseFragment {
     }
 
     private void loadImage(ImageView img, String url, int def) {
-        ImageLoaderHelper.display(imageLoader, url, img, def);
+        ImageLoader2.display(imageLoader, url, img, def);
     }
 
     /**
