@@ -29,11 +29,15 @@ public class StylePages implements Area {
 
     @Override
     public String[] paths() {
-        return new String[] {"/api/style/page"};
+        return new String[] {"/api/style/page", "/api/style/signin"};
     }
 
     @Override
     public void handle(Exchange ex, Store store) throws IOException {
+        if (ex.path().startsWith("/api/style/signin")) {
+            signIn(ex, store);
+            return;
+        }
         int act = ex.intParam("act", 0);
         JsonObject page = store.find("style_pages", "id", ex.param("id", ""));
         if (page == null) {
@@ -101,11 +105,41 @@ public class StylePages implements Area {
     }
 
     /**
+     * /api/style/signin?session=..: signs the reader's day in (data "sign_ins", in memory): code 0 with
+     * the coins of the day, 1 without a session, 2 when the day is already signed.
+     */
+    private static void signIn(Exchange ex, Store store) throws IOException {
+        JsonObject session = store.find("sessions", "session", ex.param("session", ""));
+        if (session == null) {
+            ex.fail(1, "Please sign in to your account first");
+            return;
+        }
+        String userId = session.get("userId").getAsString();
+        String day = java.time.LocalDate.now().toString();
+        if (!store.filter("sign_ins", r -> userId.equals(r.get("userId").getAsString()) && day.equals(r.get("day").getAsString())).isEmpty()) {
+            ex.fail(2, "Already signed in today");
+            return;
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("userId", userId);
+        row.addProperty("day", day);
+        store.add("sign_ins", row);
+        int days = store.where("sign_ins", "userId", userId).size();
+        ex.envelope(0, "Signed in: " + (days * 10) + " coins", null);
+    }
+
+    /**
      * The child records of a book's item: for DETAIL_HASTEN (11) the readers' votes for the next
      * update's length (data/hasten_votes.json): length, message, votes.
      */
     private static List<String[]> childrenOf(int style, JsonObject book, Store store) {
         List<String[]> children = new ArrayList<>();
+        if (style == 12) {
+            // The week: caption, reward state (1 signed, 2 not yet), coins.
+            for (int day = 1; day <= 7; day++) {
+                children.add(new String[] {"Day " + day, "2", String.valueOf(day * 10)});
+            }
+        }
         if (style == 11) {
             for (JsonObject vote : store.where("hasten_votes", "bookid", book.get("id").getAsString())) {
                 int votes = vote.get("votes").getAsInt();
@@ -137,6 +171,11 @@ public class StylePages implements Area {
         if (style == 11) {
             // DETAIL_HASTEN (11): id; the votes come as child records.
             return new String[] {id};
+        }
+        if (style == 12) {
+            // SIGN_IN (12): id, message, button caption, sign-in link, gift link; the week's days come as
+            // child records.
+            return new String[] {id, "Sign in every day for coins", "Sign in today", baseUrl + "/api/style/signin", ""};
         }
         if (style == 3) {
             // TOP_TXT (3): leftIcon, left, leftHref, rightIcon, right, rightHref, hasSort, id.

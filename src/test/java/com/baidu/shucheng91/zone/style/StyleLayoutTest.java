@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.netprotocol.NdStyleFormData;
+import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.data.DataPullover;
 import com.baidu.shucheng91.common.pullover.DrawablePullover;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,6 +150,34 @@ public class StyleLayoutTest {
         assertTrue(texts.toString(), texts.contains("Salt and Iron"));
         assertTrue(texts.toString(), texts.contains("Tobias Wren"));
         assertTrue(texts.toString(), texts.contains("2 chapters"));
+    }
+
+    @Test
+    public void signInFormSendsALoggedOutReaderToLoginAndSignsTheDayIn() {
+        StyleLayout layout = openLayout();
+        layout.loadUrl("/api/style/page?act=13&id=signin", false);
+        BookServiceRule.await(() -> !loaded.isEmpty());
+        ShadowLooper.idleMainLooper();
+
+        TextView button = (TextView) layout.findViewById(R.id.sign_in_button);
+        assertNotNull(button);
+        assertEquals("Sign in", button.getText().toString());
+        assertEquals(7, ((ViewGroup) layout.findViewById(R.id.sign_in_items)).getChildCount());
+        button.performClick();
+        Intent started = Shadows.shadowOf((Activity) layout.getContext()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("com.baidu.shucheng.ui.account.LoginActivity", started.getComponent().getClassName());
+
+        // Signed in, the button signs the day in at the book service.
+        SignIn.bySmsCode(service, "13800000003");
+        layout.loadUrl("/api/style/page?act=13&id=signin", false);
+        BookServiceRule.await(() -> loaded.size() == 2);
+        ShadowLooper.idleMainLooper();
+        TextView signButton = (TextView) layout.findViewById(R.id.sign_in_button);
+        assertEquals("Sign in today", signButton.getText().toString());
+        signButton.performClick();
+        BookServiceRule.await(() -> "Signed in: 10 coins".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        AccountManager.setLoggedIn(false);
     }
 
     @Test

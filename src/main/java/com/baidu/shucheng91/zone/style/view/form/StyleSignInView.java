@@ -3,6 +3,7 @@ package com.baidu.shucheng91.zone.style.view.form;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -26,6 +27,10 @@ import com.baidu.netprotocol.NdDataConst;
 import com.baidu.netprotocol.SignBean;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.common.ToastHelper;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.zone.style.view.FormView;
 import com.baidu.shucheng91.zone.style.view.StyleView;
 
@@ -326,4 +331,132 @@ public class StyleSignInView extends FormView {
 		return viewAt;
 	}
 
+
+	/** The sign-in button: signs the day in, or opens the login screen for a reader not signed in. */
+	static class SignClickListener implements View.OnClickListener {
+		private final StyleSignInView view;
+		private final Button button;
+
+		SignClickListener(StyleSignInView view, Button button) {
+			this.view = view;
+			this.button = button;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (AccountManager.isLoggedIn()) {
+				button.setEnabled(false);
+				view.requestSignIn();
+			} else {
+				AccountManager.startLogin(view.getContext());
+			}
+		}
+	}
+
+	/**
+	 * Sends the sign-in (the form's action link, with the reader's session); the answer goes to the
+	 * handler (0 signed, 1 refused).
+	 */
+	static class SignInTask {
+		private final StyleSignInView view;
+
+		SignInTask(StyleSignInView view) {
+			this.view = view;
+		}
+
+		void execute() {
+			if (view.signForm == null || TextUtils.isEmpty(view.signForm.userRewardActionUrl)) {
+				return;
+			}
+			new NetRequest().pull(UrlBuilder.appendSession(UrlBuilder.build(view.signForm.userRewardActionUrl)), String.class, new PullCallback<String>() {
+				@Override
+				public void onPulled(int id, String result, NetRequest.ResponseInfo info) {
+					view.signBean = new SignBean(result);
+					view.handler.sendEmptyMessage(view.signBean.getCode() == 0 ? 0 : 1);
+				}
+
+				@Override
+				public void onError(int id, int errorCode, NetRequest.ResponseInfo info) {
+					view.signBean = null;
+					view.handler.sendEmptyMessage(1);
+				}
+			});
+		}
+	}
+
+	/** 0: the day is signed, its reward plays; 1: the message (or the failure) is shown. */
+	static class SignHandler extends Handler {
+		private final StyleSignInView view;
+
+		SignHandler(StyleSignInView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			String message = view.signBean != null ? view.signBean.getMessage() : null;
+			if (msg.what == 0) {
+				view.playSignAnimation(message);
+				if (!TextUtils.isEmpty(message)) {
+					ToastHelper.show(message);
+				}
+			} else {
+				ToastHelper.show(TextUtils.isEmpty(message) ? view.getResources().getString(R.string.sign_in_failed) : message);
+				View button = view.signView != null ? view.signView.findViewById(R.id.sign_in_button) : null;
+				if (button != null) {
+					button.setEnabled(true);
+				}
+			}
+		}
+	}
+
+	/** The reward flew off: the day shows signed and the form slides away. */
+	static class SignAnimationListener implements Animation.AnimationListener {
+		private final StyleSignInView view;
+
+		SignAnimationListener(StyleSignInView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			if (view.unsignedItemView != null) {
+				View signed = view.unsignedItemView.findViewById(R.id.signed_logo);
+				if (signed != null) {
+					signed.setVisibility(View.VISIBLE);
+				}
+			}
+			view.hideWithAnimation();
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** The form is gone once it has slid out. */
+	static class SlideOutListener implements Animation.AnimationListener {
+		private final StyleSignInView view;
+
+		SlideOutListener(StyleSignInView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			view.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
 }
