@@ -11,6 +11,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * The welfare pages of data/welfare_pages.json, by "id":
@@ -21,7 +24,12 @@ import java.io.IOException;
  * description; on a page with "discount_rate" (percent) also org_price and text_price from the
  * book's price and the discounted price, in hundredths);</li>
  * <li>/api/welfare/story?id=..: the page's "story" (title, text, img, href); an image path is
- * made absolute with this server's address.</li>
+ * made absolute with this server's address;</li>
+ * <li>/api/welfare/coupon?id=..: the page's "coupon" (money in hundredths, coupon_type,
+ * coupon_name, href), with is_receive and use_end_time for a signed-in user ("session") who has
+ * received it, and do_api, the path that receives it;</li>
+ * <li>/api/welfare/coupon/receive?id=..: a signed-in user receives the page's coupon (kept in
+ * memory, "coupon_receipts"), usable for the coupon's "days"; 10001 when not signed in.</li>
  * </ul>
  * An unknown page, or one without that part, answers code 1 "no such page".
  */
@@ -34,6 +42,10 @@ public class Welfare implements Area {
 
     @Override
     public void handle(Exchange ex, Store store) throws IOException {
+        if (ex.path().startsWith("/api/welfare/coupon")) {
+            coupon(ex, store);
+            return;
+        }
         String part = "/api/welfare/story".equals(ex.path()) ? "story" : "page";
         JsonObject row = store.find("welfare_pages", "id", ex.param("id", ""));
         if (row == null || !row.has(part)) {
@@ -76,5 +88,49 @@ public class Welfare implements Area {
         item.addProperty("bookstatus", book.get("finished").getAsBoolean() ? 1 : 0);
         item.addProperty("description", book.get("intro").getAsString());
         return item;
+    }
+
+    private static void coupon(Exchange ex, Store store) throws IOException {
+        String pageId = ex.param("id", "");
+        JsonObject row = store.find("welfare_pages", "id", pageId);
+        if (row == null || !row.has("coupon")) {
+            ex.fail(1, "no such page");
+            return;
+        }
+        JsonObject session = store.find("sessions", "session", ex.param("session", ""));
+        String userId = session == null ? null : session.get("userId").getAsString();
+        JsonObject receipt = null;
+        for (JsonObject r : store.where("coupon_receipts", "page", pageId)) {
+            if (r.get("userId").getAsString().equals(userId)) {
+                receipt = r;
+            }
+        }
+        if ("/api/welfare/coupon/receive".equals(ex.path())) {
+            if (userId == null) {
+                ex.fail(10001, "not signed in");
+                return;
+            }
+            if (receipt == null) {
+                long days = row.getAsJsonObject("coupon").get("days").getAsLong();
+                receipt = new JsonObject();
+                receipt.addProperty("page", pageId);
+                receipt.addProperty("userId", userId);
+                receipt.addProperty("use_end_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+                        .format(new Date(System.currentTimeMillis() + days * 24 * 3600 * 1000)));
+                store.add("coupon_receipts", receipt);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("use_end_time", receipt.get("use_end_time").getAsString());
+            ex.ok(data);
+            return;
+        }
+        JsonObject data = row.getAsJsonObject("coupon").deepCopy();
+        data.remove("days");
+        data.addProperty("do_api", "/api/welfare/coupon/receive?id=" + pageId);
+        data.addProperty("is_receive", receipt != null);
+        if (receipt != null) {
+            data.addProperty("use_end_time", receipt.get("use_end_time").getAsString());
+        }
+        ex.ok(data);
     }
 }

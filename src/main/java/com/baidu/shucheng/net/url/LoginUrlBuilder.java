@@ -20,4 +20,14 @@ public class LoginUrlBuilder {
     public static String getWelfarePageUrl(String pageId) {
         return UrlBuilder.build("/api/welfare/page?id=" + UrlBuilder.encode(pageId));
     }
+
+    /** The coupon of a today-coupon welfare page. */
+    public static String getTodayCouponUrl(String pageId) {
+        return UrlBuilder.build("/api/welfare/coupon?id=" + UrlBuilder.encode(pageId));
+    }
+
+    /** The service action a page names (do_api: a path, or a full URL), e.g. receiving a coupon. */
+    public static String getDoApiUrl(String doApi) {
+        return UrlBuilder.build(doApi);
+    }
 }

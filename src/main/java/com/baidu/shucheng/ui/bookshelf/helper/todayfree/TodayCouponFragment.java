@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.baidu.netprotocol.BookShelfTodayCouponBean;
 import com.baidu.netprotocol.BookShelfWelfareBean;
-import com.baidu.shucheng.modularize.common.UrlRouter;
+import com.baidu.shucheng.modularize.common.ModuleRouter;
 import com.baidu.shucheng.net.response.LoginResponse;
 import com.baidu.shucheng.net.url.LoginUrlBuilder;
 import com.baidu.shucheng.ui.account.LoginActivity;
@@ -41,7 +41,7 @@ public class TodayCouponFragment extends LazyBaseFragment implements View.OnClic
         TodayCouponFragment todayCouponFragment = new TodayCouponFragment();
         Bundle args = new Bundle();
         args.putSerializable("book_key", favourBook);
-        todayCouponFragment.g(args);
+        todayCouponFragment.setArguments(args);
         return todayCouponFragment;
     }
 
@@ -68,9 +68,9 @@ public class TodayCouponFragment extends LazyBaseFragment implements View.OnClic
                  }
 
                   public void handleResponse(int taskId, @Nullable LoginResponse responseInfo, @Nullable DataPullover.ResponseInfo error) {
-                      // When m() is null nothing happens, so a reply arriving after the page is
+                      // When getActivity() is null nothing happens, so a reply arriving after the page is
                       // gone changes nothing.
-                      if (m() != null) {
+                      if (getActivity() != null) {
                           if (responseInfo.getCode() == 0) {
                               String data = responseInfo.getData();
                               if (data != null) {
@@ -103,8 +103,8 @@ public class TodayCouponFragment extends LazyBaseFragment implements View.OnClic
      * The cast assumes the host is a TodayFreeHelperActivity.
      */
     private void reportNoCoupon() {
-        if (m() != null) {
-            ((TodayFreeHelperActivity)m()).removePage(this);
+        if (getActivity() != null) {
+            ((TodayFreeHelperActivity)getActivity()).onPageLoadFailed(this);
         }
     }
 
@@ -122,7 +122,7 @@ public class TodayCouponFragment extends LazyBaseFragment implements View.OnClic
     }
 
     private boolean loadArguments() {
-        Bundle data = j();
+        Bundle data = getArguments();
         if (data != null) {
             bookPage = (BookShelfWelfareBean.PagesBean) data.getSerializable("book_key");
         }
@@ -182,7 +182,7 @@ public class TodayCouponFragment extends LazyBaseFragment implements View.OnClic
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return a(R.string.coupon_end_time) + endTimeDate;
+        return getString(R.string.coupon_end_time) + endTimeDate;
     }
 
     @Override
@@ -191,7 +191,7 @@ public class TodayCouponFragment extends LazyBaseFragment implements View.OnClic
             case R.id.tv_btn:
                 // An unreceived coupon needs a login before receiveCoupon runs; a received one
                 // opens its href instead.
-                if (receiveButton.getText().equals(i_().getString(R.string.bookshelf_guide_confirm))) {
+                if (receiveButton.getText().equals(getResources().getString(R.string.bookshelf_guide_confirm))) {
                     AccountManager.getInstance().checkLogin(hostActivity, new AccountManager.LoginCallback() {
                         @Override
                         public void logined() {
@@ -207,9 +207,9 @@ public class TodayCouponFragment extends LazyBaseFragment implements View.OnClic
                     });
                 } else {
                     // 领取后为去使用，点击会跳转到去使用页面
-                    UrlRouter.open(view.getContext(), coupon.getHref());
+                    ModuleRouter.open(view.getContext(), coupon.getHref());
                     // Uses event id 611, the same id as the exposure logged in resetLoadState.
-                    StatUtil.logEvent(l(), "611", "", "url",
+                    StatUtil.logEvent(getContext(), "611", "", "url",
                             null, null, coupon.getHref());
                 }
                 break;
@@ -256,7 +256,7 @@ public class TodayCouponFragment extends LazyBaseFragment implements View.OnClic
     public void resetLoadState() {
         // Exposure is logged only once both the page data and the coupon exist.
         if (bookPage != null && coupon != null) {
-            StatUtil.logExposure(l(), "611");
+            StatUtil.logExposure(getContext(), "611");
         }
         // Overwrites the shared static id, so the check in requestCoupon stops matching this
         // book's id afterwards.
