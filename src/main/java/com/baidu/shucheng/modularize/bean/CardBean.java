@@ -6,17 +6,12 @@ package com.baidu.shucheng.modularize.bean;
  */
 public class CardBean {
 
-    private String id;
     private String cardid;
     private String cardkey;
     private String type;
     private String pageId;
     private String bck;
     private String body;
-
-    public String getId() {
-        return id;
-    }
 
     public String getCardid() {
         return cardid;

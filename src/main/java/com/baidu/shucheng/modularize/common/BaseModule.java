@@ -23,14 +23,6 @@ public class BaseModule {
         this.context = context;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
-    public View getRootView() {
-        return rootView;
-    }
-
     public View createView(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View view = onCreateView(inflater, parent, attachToParent);
         if (view != null) {

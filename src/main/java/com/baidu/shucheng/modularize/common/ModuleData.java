@@ -51,10 +51,6 @@ public class ModuleData<T> implements Parcelable {
         return moduleKey;
     }
 
-    public void setModuleKey(int moduleKey) {
-        this.moduleKey = moduleKey;
-    }
-
     public int getShowState() {
         return showState;
     }
@@ -65,10 +61,6 @@ public class ModuleData<T> implements Parcelable {
 
     public boolean isHasEntrance() {
         return hasEntrance;
-    }
-
-    public void setHasEntrance(boolean hasEntrance) {
-        this.hasEntrance = hasEntrance;
     }
 
     public T getData() {
