@@ -14,9 +14,9 @@ import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.util.SignUtil;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
-import lib.common.app.net.url.UrlConfig;
+import lib.core.base.net.url.UrlConfig;
 import com.baidu.shucheng.ui.account.AccountManager;
-import lib.tools.base.util.log.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.HashMap;
 

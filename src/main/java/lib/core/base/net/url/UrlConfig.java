@@ -46,4 +46,10 @@ public class UrlConfig {
     public static String getVerifyUrl() {
         return UrlBuilder.build("/web/verify");
     }
+
+    /** The page that downloads a book to the device, signed for this device. */
+    public static String getBookDownloadUrl(String bookId, String bookName, String sign) {
+        return UrlBuilder.build("/web/bookdownload?bookid=" + UrlBuilder.encode(bookId) + "&bookname="
+                + UrlBuilder.encode(bookName) + "&sign=" + UrlBuilder.encode(sign));
+    }
 }
