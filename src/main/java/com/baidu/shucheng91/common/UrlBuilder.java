@@ -39,6 +39,10 @@ public class UrlBuilder {
         return build(url);
     }
 
+    public static String getFullUrl(String url) {
+        return buildFullUrl(url);
+    }
+
     public static String toFullUrl(String url) {
         return build(url);
     }

@@ -50,7 +50,6 @@ import com.baidu.shucheng.ui.bookdetail.supportbook.SupportBookActivity;
 import com.baidu.shucheng.ui.bookshelf.BookshelfHelper;
 import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
 import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
-import com.baidu.shucheng.ui.bookshelf.BookshelfUpdater;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.common.ListDataAdapter;
 import com.baidu.shucheng.ui.common.ViewStateController;
@@ -1420,7 +1419,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
                 builder.setBookId(ndlFile.getBookId());
                 builder.setNetBook(true);
                 builder.setAutoUpdate(true);
-                BookshelfUpdater.addItem(builder.build());
+                BookshelfManager.addItem(builder.build());
                 hideWaiting();
                 ReaderLauncher.openBook(BaseBookDetailActivity.this, ndlFile.getAbsolutePath(), false, true, null);
             } else {
@@ -1434,7 +1433,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
                 builder.setShowInShelf(true);
                 builder.setNetBook(true);
                 builder.setAutoUpdate(true);
-                BookshelfUpdater.addItem(builder.build());
+                BookshelfManager.addItem(builder.build());
                 markInBookShelf();
                 addShelfPending = false;
                 ToastUtil.showToastRes(R.string.book_detail_add_shelf_toast);
