@@ -1,12 +1,15 @@
 package com.baidu.shucheng91.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
+import com.baidu.shucheng.modularize.common.ModuleRouter;
+import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.common.ActivityStack;
 
@@ -127,5 +130,19 @@ public class DisplayUtil extends Utils {
     public static String getUserId() {
         com.baidu.netprotocol.UserLoginBean login = com.baidu.shucheng.ui.account.AccountManager.getLoginInfo();
         return login != null ? login.getUserId() : null;
+    }
+
+    /** The reader screen that opens a book link; none in the build is an ActivityNotFoundException. */
+    public static Class<?> getReaderClass(String url) {
+        try {
+            return Class.forName(ReaderLauncher.READER_ACTIVITY);
+        } catch (ClassNotFoundException e) {
+            throw new ActivityNotFoundException(ReaderLauncher.READER_ACTIVITY);
+        }
+    }
+
+    /** Opens a link the way a page's link opens (ndaction, module link or web page); newMode is the callers' own. */
+    public static boolean openUrl(Activity activity, String url, boolean newMode) {
+        return ModuleRouter.openUrl(activity, url);
     }
 }

@@ -43,4 +43,9 @@ public class BookFileValidator {
             return null;
         }
     }
+
+    public static NdlFile loadBookFile(String bookName, String bookId, String resId, String readAction,
+                                       String imgUrl, String source) {
+        return validate(bookName, bookId, resId, readAction, imgUrl, source);
+    }
 }

@@ -26,7 +26,7 @@ public class SimpleUrlSpan extends ClickableSpan {
 
 	private Context context;
 	private String url;
-	private SimpleUrlSpan$OnUrlClickListener mUrlClickListener;
+	private OnUrlClickListener mUrlClickListener;
 	private boolean needUnderLine = true;
 	private TextView mTextView;
 	/**
@@ -132,7 +132,7 @@ public class SimpleUrlSpan extends ClickableSpan {
 		ds.setUnderlineText(needUnderLine);
 	}
 
-	public void setOnUrlClickListener(SimpleUrlSpan$OnUrlClickListener urlClickListener) {
+	public void setOnUrlClickListener(OnUrlClickListener urlClickListener) {
 		mUrlClickListener = urlClickListener;
 	}
 	
@@ -142,5 +142,13 @@ public class SimpleUrlSpan extends ClickableSpan {
 	public void setPosition(int start, int end) {
 		this.start = start;
 		this.end = end;
+	}
+
+	/**
+	 * Callback that takes over url handling from SimpleUrlSpan. It gets the span's url and the
+	 * clicked view.
+	 */
+	public interface OnUrlClickListener {
+		void onClick(String url, View widget);
 	}
 }
