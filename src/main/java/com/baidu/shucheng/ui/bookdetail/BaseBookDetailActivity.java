@@ -59,6 +59,7 @@ import com.baidu.shucheng.ui.view.textview.EllipsizeTextView;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng.util.ThrottledClickListener;
 import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.SlidingBackActivity;
 import com.baidu.shucheng91.bookread.cartoon.CartoonDetailActivity;
 import com.baidu.shucheng91.bookread.download.callback.BookDownloadCallback;
