@@ -1,5 +1,7 @@
 package com.baidu.shucheng91.zone.style.view;
 
+import com.baidu.shucheng91.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -29,14 +31,14 @@ public class StyleHotSearchView extends LinearLayout {
     }
 
     private void initViews() {
-        View.inflate(getContext(), 2130903224, this);
-        container = (LinearLayout) findViewById(2131559259);
-        keywordView = findViewById(2131559260);
-        hintView = (TextView) findViewById(2131559109);
-        keywordText = (TextView) findViewById(2131559261);
-        timesDivider = findViewById(2131559262);
-        timesText = (TextView) findViewById(2131559263);
-        iconView = findViewById(2131558596);
+        View.inflate(getContext(), R.layout.style_hot_search_item, this);
+        container = (LinearLayout) findViewById(R.id.hot_search_container);
+        keywordView = findViewById(R.id.hot_search_keyword_layout);
+        hintView = (TextView) findViewById(R.id.hot_search_hint);
+        keywordText = (TextView) findViewById(R.id.hot_search_keyword);
+        timesDivider = findViewById(R.id.hot_search_times_divider);
+        timesText = (TextView) findViewById(R.id.hot_search_times);
+        iconView = findViewById(R.id.hot_search_icon);
     }
 
     public void setStyle(HintStyle style) {
