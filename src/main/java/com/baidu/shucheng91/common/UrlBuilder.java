@@ -293,4 +293,14 @@ public class UrlBuilder {
         return build("/api/gift/privilege?deviceid=" + encode(deviceId) + "&sessionid=" + encode(sessionId)
                 + "&realtime=" + (realTime ? 1 : 0) + (clientInfo == null || clientInfo.isEmpty() ? "" : "&" + clientInfo));
     }
+
+    /** The operation pop-up of the bookshelf (for users who are not new). */
+    public static String getOldUserDialogUrl() {
+        return build("/api/gift/opwindow");
+    }
+
+    /** Receives a book (or, with an empty book id, the privilege package) of a pop-up's activity. */
+    public static String getReceiveUrl(String activityId, String bookId) {
+        return build("/api/gift/opwindow/receive?actid=" + encode(activityId) + "&bookid=" + encode(bookId));
+    }
 }

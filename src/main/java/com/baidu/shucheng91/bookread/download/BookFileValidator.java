@@ -48,4 +48,23 @@ public class BookFileValidator {
                                        String imgUrl, String source) {
         return validate(bookName, bookId, resId, readAction, imgUrl, source);
     }
+
+    /**
+     * Follows the download of an online book's entry: a downloader calls onStart, then onDownloaded
+     * (callers write it as onSuccess too) or onFail.
+     */
+    public interface BookDownloadCallback {
+        default void onStart() {
+        }
+
+        default void onDownloaded(NdlFile ndlFile) {
+            onSuccess(ndlFile);
+        }
+
+        default void onSuccess(NdlFile ndlFile) {
+        }
+
+        default void onFail() {
+        }
+    }
 }

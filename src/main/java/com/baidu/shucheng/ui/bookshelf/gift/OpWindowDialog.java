@@ -17,7 +17,7 @@ import com.baidu.netprotocol.ToastDialogBean;
 import com.baidu.shucheng.modularize.common.BookOpener;
 import com.baidu.shucheng.modularize.common.ModuleRouter;
 import com.baidu.shucheng.ui.bookdetail.BookReadLauncher;
-import com.baidu.shucheng.ui.bookshelf.BookShelfManager;
+import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng91.ApplicationInit;
@@ -34,11 +34,11 @@ import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng.ui.account.AccountManager;
 
-import lib.core.base.net.bean.ApiResponse;
-import lib.core.base.net.url.UrlBuilder;
-import lib.core.base.view.dialog.CustomDialog;
-import lib.support.android.common.util.Logger;
-import lib.support.android.common.util.ScreenUtils;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng91.common.widget.dialog.CustomDialog;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -146,7 +146,7 @@ public class OpWindowDialog implements OpWindowCallback, DialogInterface.OnDismi
         // callback runs.
         imageLoader.pullDrawable(-1, null, bean.getPic(), 0, 0, new ImageLoader.ImageLoadCallback() {
             @Override
-            public void onLoaded(int errorCode, Drawable drawable, String text) {
+            public void onImageLoaded(int errorCode, Drawable drawable, String text) {
                 Logger.debug("getOldUserDialogPic  onPulled");
                 try {
                     if (activity == null || activity.isFinishing()) {
@@ -759,7 +759,7 @@ public class OpWindowDialog implements OpWindowCallback, DialogInterface.OnDismi
                             builder.setBookId(ndlFile.getBookId());
                             builder.setDownloaded(true);
                             builder.setNewBook(true);
-                            BookShelfManager.addBook(builder.build());
+                            BookshelfManager.addBook(builder.build());
                         }
 
                         @Override
