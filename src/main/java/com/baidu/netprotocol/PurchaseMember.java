@@ -1,0 +1,137 @@
+package com.baidu.netprotocol;
+
+import java.util.List;
+
+/**
+ * The VIP purchase page as the server sends it: the VIP cards on sale (type 1 = promotion card;
+ * vipStatus and sign pick how another card shows), a warning under them,
+ * recommended books, the member benefits and the "more" link (bText, bHref).
+ */
+public class PurchaseMember {
+
+    private String warnText;
+    private String bText;
+    private String bHref;
+    private List<VipCardBean> vipCard;
+    private List<RecomBookInfoBean> recomBookInfo;
+    private List<VipEquityListBean> vipEquityList;
+
+    public String getWarnText() {
+        return warnText;
+    }
+
+    public String getBText() {
+        return bText;
+    }
+
+    public String getBHref() {
+        return bHref;
+    }
+
+    public List<VipCardBean> getVipCard() {
+        return vipCard;
+    }
+
+    public List<RecomBookInfoBean> getRecomBookInfo() {
+        return recomBookInfo;
+    }
+
+    public List<VipEquityListBean> getVipEquityList() {
+        return vipEquityList;
+    }
+
+    /** One VIP card on sale. */
+    public static class VipCardBean {
+
+        private int type;
+        private int vipStatus;
+        private String sign;
+        private String mainTitle;
+        private String subTitle;
+        private String promoInfo;
+        private String button;
+        private String oriPrice;
+
+        public int getType() {
+            return type;
+        }
+
+        public int getVipStatus() {
+            return vipStatus;
+        }
+
+        public String getSign() {
+            return sign;
+        }
+
+        public String getMainTitle() {
+            return mainTitle;
+        }
+
+        public String getSubTitle() {
+            return subTitle;
+        }
+
+        public String getPromoInfo() {
+            return promoInfo;
+        }
+
+        public String getButton() {
+            return button;
+        }
+
+        public String getOriPrice() {
+            return oriPrice;
+        }
+    }
+
+    /** A recommended book. */
+    public static class RecomBookInfoBean {
+
+        private int bookType;
+        private String bookid;
+        private String bookname;
+        private String authorname;
+        private String frontcover;
+
+        public int getBookType() {
+            return bookType;
+        }
+
+        public String getBookid() {
+            return bookid;
+        }
+
+        public String getBookname() {
+            return bookname;
+        }
+
+        public String getAuthorname() {
+            return authorname;
+        }
+
+        public String getFrontcover() {
+            return frontcover;
+        }
+    }
+
+    /** One member benefit: its icon, text and link. */
+    public static class VipEquityListBean {
+
+        private String img;
+        private String desc;
+        private String url;
+
+        public String getImg() {
+            return img;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+}
