@@ -177,6 +177,11 @@ public class StylePages implements Area {
             // child records.
             return new String[] {id, "Sign in every day for coins", "Sign in today", baseUrl + "/api/style/signin", ""};
         }
+        if (style == 17) {
+            // PYH_CONTENT (17): id, title, subTitle, extendTitle, content (HTML), introduction, menuTitle, href, img.
+            return new String[] {id, book.get("name").getAsString(), book.get("author").getAsString(), book.get("category").getAsString(),
+                    "<p>" + book.get("intro").getAsString() + "</p>", book.get("intro").getAsString(), "", "", ""};
+        }
         if (style == 3) {
             // TOP_TXT (3): leftIcon, left, leftHref, rightIcon, right, rightHref, hasSort, id.
             return new String[] {"", book.get("name").getAsString(), "", "", book.get("author").getAsString(), "", "0", id};

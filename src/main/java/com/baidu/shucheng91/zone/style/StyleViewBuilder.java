@@ -8,6 +8,7 @@ import com.baidu.shucheng91.zone.style.view.FormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleCommentApproveFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleDetailHastenFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleLinearScrollingFormView;
+import com.baidu.shucheng91.zone.style.view.form.StylePyhFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleSignInView;
 import com.baidu.shucheng91.zone.style.view.form.StyleTopImgFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleTopTxtFormView;
@@ -35,6 +36,8 @@ public class StyleViewBuilder {
                 return new StyleDetailHastenFormView(context);
             case LINEAR_SCROLLING:
                 return new StyleLinearScrollingFormView(context);
+            case PYH_CONTENT:
+                return new StylePyhFormView(context);
             case SIGN_IN:
                 return new StyleSignInView(context);
             case WIDGET_PAGE:

@@ -181,6 +181,22 @@ public class StyleLayoutTest {
     }
 
     @Test
+    public void readingClubShowsTheTitlesAndThePageText() {
+        StyleLayout layout = openLayout();
+        layout.loadUrl("/api/style/page?act=14&id=club", false);
+        BookServiceRule.await(() -> !loaded.isEmpty());
+        ShadowLooper.idleMainLooper();
+
+        List<String> texts = new ArrayList<>();
+        collectTexts(layout.getStyleListView(), texts);
+        assertTrue(texts.toString(), texts.contains("Quiet Orbit"));
+        assertTrue(texts.toString(), texts.contains("Mara Quill"));
+        android.webkit.WebView page = (android.webkit.WebView) layout.findViewById(R.id.pyh_web_view);
+        assertTrue(page.isShown());
+        assertTrue(Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<body><p>"));
+    }
+
+    @Test
     public void pageThatCannotBeLoadedShowsTheEmptyView() {
         StyleLayout layout = openLayout();
         layout.loadUrl("/api/style/none?act=7", false);

@@ -21,6 +21,7 @@ import com.baidu.shucheng91.common.ScreenInfo;
 import com.baidu.shucheng91.common.view.TabTextHelper;
 import com.baidu.shucheng91.util.DisplayUtil;
 import com.baidu.shucheng91.zone.personal.MetaDetail;
+import com.baidu.shucheng91.zone.style.StyleHelper;
 import com.baidu.shucheng91.zone.style.view.FormView;
 import com.baidu.shucheng91.zone.style.view.StyleLayout;
 
@@ -189,7 +190,7 @@ public class StylePyhFormView extends FormView {
 	private void putStyleBoolean(String key, boolean value) {
 		StyleLayout styleLayout = getStyleLayout();
 		if (styleLayout != null) {
-			styleLayout.putBoolean(key, value);
+			styleLayout.putBooleanArg(key, value);
 		}
 	}
 
@@ -198,7 +199,7 @@ public class StylePyhFormView extends FormView {
 		if (styleLayout != null) {
 			// The cast picks the putSerializable overload. String is Serializable, so it always
 			// succeeds.
-			styleLayout.putSerializable(key, (Serializable) value);
+			styleLayout.putSerializableArg(key, (Serializable) value);
 		}
 	}
 
@@ -341,6 +342,36 @@ public class StylePyhFormView extends FormView {
 			view.getSettings().setBlockNetworkImage(false);
 
 			new PageFinishedHandler(this).sendEmptyMessageDelayed(0, 100L);
+		}
+	}
+
+	/** Puts a title's markup into its text view. */
+	static class TitleTextTask {
+		private final StylePyhFormView formView;
+		private final String text;
+		private final TextView textView;
+
+		TitleTextTask(StylePyhFormView formView, String text, TextView textView) {
+			this.formView = formView;
+			this.text = text;
+			this.textView = textView;
+		}
+
+		void execute() {
+			textView.setText(StyleHelper.toSpannableText(formView.getContext(), text, formView.drawablePullover, formView.pageWidth,
+					formView.styleDrawableObserver));
+			textView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/** Once the page has loaded, the form lays out again to the page's height. */
+	class PageFinishedHandler extends android.os.Handler {
+		PageFinishedHandler(webViewClient client) {
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			requestLayout();
 		}
 	}
 }
