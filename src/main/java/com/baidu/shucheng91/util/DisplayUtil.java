@@ -101,6 +101,11 @@ public class DisplayUtil extends Utils {
         buyEnabled = enabled;
     }
 
+    /** The screen that shows a reading-channel (readbyte) link's page: the style page screen. */
+    public static Class<? extends Activity> resolveTarget(String url) {
+        return com.baidu.shucheng91.zone.StyleActivity.class;
+    }
+
     public static boolean isBuyEnabled() {
         return buyEnabled;
     }

@@ -433,4 +433,9 @@ public class StyleActivity extends BaseStyleActivity implements View.OnClickList
             }
         }
     }
+
+    /** True once the page's style layout is built. */
+    public boolean setupViews() {
+        return styleLayout != null;
+    }
 }

@@ -120,6 +120,9 @@ public class NdActionDispatcher {
         if (type instanceof ReadAjaxNdAction && listener instanceof AjaxListener) {
             ((ReadAjaxNdAction) type).setAjaxListener((AjaxListener) listener);
         }
+        if (type instanceof ReadBtyeNdAction && listener instanceof ByteListener) {
+            ((ReadBtyeNdAction) type).setByteListener((ByteListener) listener);
+        }
         if (type instanceof ReadCommentNdAction && listener instanceof CommentListener) {
             ((ReadCommentNdAction) type).setCommentListener((CommentListener) listener);
         }

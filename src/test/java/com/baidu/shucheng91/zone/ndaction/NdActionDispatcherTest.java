@@ -111,7 +111,7 @@ public class NdActionDispatcherTest {
     }
 
     @Test
-    public void readAjaxAndCommentLinksHandTheirPullTagToTheListener() throws Exception {
+    public void readAjaxByteAndCommentLinksHandTheirPullTagToTheListener() throws Exception {
         Start.launch(Start.startIntent(null));
         int[] tag = {0};
         AjaxListener listener = (pullTag, action) -> tag[0] = pullTag;
@@ -120,6 +120,15 @@ public class NdActionDispatcherTest {
         // Without a numeric pull tag nothing is loaded.
         NdActionDispatcher.dispatch("ndaction:readajax(http://127.0.0.1/list?pull_tag=x)", (AjaxListener) (pullTag, action) -> tag[0] = -5);
         assertEquals(12, tag[0]);
+        ByteListener bytes = (pullTag, action) -> tag[0] = pullTag;
+        assertTrue(NdActionDispatcher.dispatch("ndaction:readbyte(http://127.0.0.1/b?pull_tag=5)", bytes));
+        assertEquals(5, tag[0]);
+        // Without a listener the reading channel's page opens in the style page screen.
+        Activity top = Start.launch(Start.startIntent(null));
+        NdActionDispatcher.dispatch(top, "ndaction:readbyte(http://127.0.0.1/b?pull_tag=5)", "", null, null);
+        Intent page = Shadows.shadowOf(top).getNextStartedActivity();
+        assertEquals("com.baidu.shucheng91.zone.StyleActivity", page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/b?pull_tag=5", page.getStringExtra("url"));
         CommentListener comments = (pullTag, action) -> tag[0] = pullTag;
         assertTrue(NdActionDispatcher.dispatch("ndaction:readcomment(http://127.0.0.1/c?pull_tag=7)", comments));
         assertEquals(7, tag[0]);
