@@ -162,6 +162,11 @@ public class UrlBuilder {
         return build("/push/books");
     }
 
+    /** The program the app pushes as a notice: {title, content, href}. */
+    public static String getPushAppUrl() {
+        return build("/push/app");
+    }
+
     /** Subscribes (1) or unsubscribes (0) the signed-in user to a book's update notices. */
     public static String getBookSubscribeUrl(String bookId, boolean subscribe) {
         return build("/push/subscribe?bookid=" + encode(bookId) + "&sub=" + (subscribe ? 1 : 0));

@@ -106,6 +106,11 @@ public class DisplayUtil extends Utils {
         return com.baidu.shucheng91.zone.StyleActivity.class;
     }
 
+    /** The screen a pushed readbyte link opens (= resolveTarget). */
+    public static Class<? extends Activity> getActivityClass(String url) {
+        return resolveTarget(url);
+    }
+
     public static boolean isBuyEnabled() {
         return buyEnabled;
     }

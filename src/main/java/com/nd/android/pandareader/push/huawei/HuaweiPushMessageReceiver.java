@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.huawei.hms.support.api.push.PushReceiver;
-import com.nd.android.pandareader.push.PushHelper;
+import com.baidu.shucheng91.push.PushHelper;
 
 public class HuaweiPushMessageReceiver extends PushReceiver {
     protected static boolean enabled = false;
