@@ -196,6 +196,17 @@ public class UrlBuilder {
         return build("/account/bind/onekey?token=" + encode(token));
     }
 
+    /** The comic category screen's conditions (CartoonCategoryBean). */
+    public static String getCartoonCategoryUrl() {
+        return build("/api/cartoon/category");
+    }
+
+    /** A page of a comic category's list (CartoonCategoryDataBean), in a rank type's order. */
+    public static String getCategoryUrl(int categoryId, int typeId, int page, int pageSize) {
+        return build("/api/cartoon/category/list?category=" + categoryId + "&type=" + typeId
+                + "&pi=" + page + "&ps=" + pageSize);
+    }
+
     /** The url of an online book, as a readonline link carries it: the book's page with id, name and site. */
     public static String readOnlineParams(String bookId, String bookName, String siteId) {
         return build("/api/book?id=" + encode(bookId) + "&name=" + encode(bookName) + "&siteid=" + encode(siteId));

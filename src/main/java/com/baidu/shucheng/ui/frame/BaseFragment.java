@@ -200,6 +200,14 @@ public abstract class BaseFragment extends Fragment {
         onWaitingChanged(false);
     }
 
+    public void showLoading(boolean cancelable, int msgId) {
+        showWaiting(cancelable, msgId);
+    }
+
+    public void hideLoading() {
+        hideWaiting();
+    }
+
     public boolean isWaiting() {
         FragmentActivity activity = getHostActivity();
         if (activity instanceof BaseActivity) {

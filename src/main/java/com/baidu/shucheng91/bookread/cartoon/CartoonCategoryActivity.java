@@ -25,16 +25,16 @@ import com.baidu.shucheng.ui.view.textview.BoldTextView;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.SlidingBackActivity;
 import com.baidu.shucheng91.bookread.cartoon.adapter.RankAdapter;
-import com.baidu.shucheng91.bookread.cartoon.util.ConnectionUtils;
-import com.baidu.shucheng91.common.net.NetRequest;
-import com.baidu.shucheng91.common.net.PullCallback;
+import com.baidu.shucheng91.download.NetworkUtils;
+import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.common.view.PagerIndicator;
 import com.baidu.shucheng91.util.ListUtils;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
-import shared.core.base.net.data.ApiResponse;
-import shared.core.base.net.url.UrlBuilder;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
 
 import java.util.ArrayList;
 
@@ -470,7 +470,7 @@ public class CartoonCategoryActivity extends SlidingBackActivity implements Cate
      */
     public void showError() {
         errorView.setVisibility(View.VISIBLE);
-        if (ConnectionUtils.isConnected(this)) {
+        if (NetworkUtils.isConnected(this)) {
             stateView.showContent();
         } else {
             stateView.showLoading();

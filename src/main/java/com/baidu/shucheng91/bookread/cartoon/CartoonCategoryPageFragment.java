@@ -17,16 +17,17 @@ import android.widget.TextView;
 import com.baidu.netprotocol.CartoonCategoryBean;
 import com.baidu.netprotocol.CartoonCategoryDataBean;
 import com.baidu.shucheng.modularize.view.NestedRecyclerView;
-import com.baidu.shucheng.net.c.ApiResponse;
-import com.baidu.shucheng.net.d.CartoonUrls;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng.ui.common.EmptyStateHelper;
 import com.baidu.shucheng.ui.main.LazyBaseFragment;
 import com.baidu.shucheng91.bookread.cartoon.adapter.CartoonCategoryTabAdapter;
 import com.baidu.shucheng91.bookread.cartoon.adapter.CartoonGridAdapter;
-import com.baidu.shucheng91.bookread.cartoon.c.CartoonNetworkUtils;
+import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.bookread.cartoon.common.SpaceItemDecoration;
-import com.baidu.shucheng91.common.a.DataLoader;
-import com.baidu.shucheng91.common.a.PullCallback;
+import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.common.image.PullCallback;
+import com.baidu.shucheng91.common.view.HeaderRefreshListener;
 import com.baidu.shucheng91.common.view.RefreshGroup;
 import com.baidu.shucheng91.util.DensityUtils;
 import com.nd.android.pandareader.R;
@@ -66,7 +67,7 @@ public class CartoonCategoryPageFragment extends LazyBaseFragment {
     private RecyclerView.OnFlingListener flingListener;
     private NestedRecyclerView recyclerView;
 
-    private DataLoader dataLoader;
+    private NetRequest dataLoader;
 
     private EmptyStateHelper emptyStateHelper;
 
@@ -99,7 +100,7 @@ public class CartoonCategoryPageFragment extends LazyBaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getContext();
-        dataLoader = new DataLoader();
+        dataLoader = new NetRequest();
     }
 
     @Nullable
@@ -153,8 +154,8 @@ public class CartoonCategoryPageFragment extends LazyBaseFragment {
         // Applies a translation that may have been set before the view existed.
         refreshGroup.setTranslationY(translationY);
         refreshGroup.setMode(3);
-        refreshGroup.setOnHeaderViewRefreshListener(new RefreshGroup
-                .OnHeaderViewRefreshListener() {
+        refreshGroup.setOnHeaderViewRefreshListener(new
+                HeaderRefreshListener() {
             @Override
             public void onRefresh() {
                 loadData(true, false);
@@ -219,7 +220,7 @@ public class CartoonCategoryPageFragment extends LazyBaseFragment {
     }
 
     private void initHeader() {
-        headView = activity.getLayoutInflater().inflate(R.layout
+        headView = hostActivity.getLayoutInflater().inflate(R.layout
                 .item_cartoon_category_head, null);
         headRecyclerView = (RecyclerView) headView.findViewById(R.id.head_rv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager
@@ -237,7 +238,7 @@ public class CartoonCategoryPageFragment extends LazyBaseFragment {
         });
 
         gridAdapter.addHeaderView(headView);
-        loadMoreView = activity.getLayoutInflater().inflate(R.layout
+        loadMoreView = hostActivity.getLayoutInflater().inflate(R.layout
                 .item_load_more, null);
         loadMoreProgress = (ProgressBar) loadMoreView.findViewById(R.id
                 .load_more_progress);
@@ -306,7 +307,7 @@ public class CartoonCategoryPageFragment extends LazyBaseFragment {
             refreshGroup.setBackgroundColor(context.getResources().getColor
                     (R.color.gray60));
         }
-        if (CartoonNetworkUtils.isNetworkAvailable(context)) {
+        if (NetworkUtils.isConnected(context)) {
             emptyStateHelper.showNoData();
         } else {
             emptyStateHelper.showNetworkError();
@@ -320,7 +321,7 @@ public class CartoonCategoryPageFragment extends LazyBaseFragment {
     private void resetLoading() {
         if (refreshGroup != null) {
             refreshGroup.setBackgroundColor(context.getResources().getColor
-                    (com.zongheng.media.R.color.white));
+                    (R.color.white));
         }
         emptyStateHelper.hide();
         hideLoadMore();
@@ -351,18 +352,18 @@ public class CartoonCategoryPageFragment extends LazyBaseFragment {
         resetLoading();
 
 
-        String url = CartoonUrls.getCategoryUrl(categoryId, typeId, page,
+        String url = UrlBuilder.getCategoryUrl(categoryId, typeId, page,
                 pageSize);
 
         dataLoader.load(url, ApiResponse.class, new PullCallback() {
             @Override
-            public void onPulled(int id, Object result, DataLoader.PullResult
+            public void onPulled(int id, Object result, NetRequest.ResponseInfo
                     responseType) {
                 handleResult(id, (ApiResponse) result, responseType);
             }
 
-            public void handleResult(int id, ApiResponse result, DataLoader
-                    .PullResult responseType) {
+            public void handleResult(int id, ApiResponse result, NetRequest
+                    .ResponseInfo responseType) {
                 // Ends the indicator this request started: the loading view for needScrollToTop,
                 // otherwise the pull-to-refresh animation.
                 if (needScrollToTop) {
@@ -432,7 +433,7 @@ public class CartoonCategoryPageFragment extends LazyBaseFragment {
             }
 
             @Override
-            public void onError(int id, int error, DataLoader.PullResult
+            public void onError(int id, int error, NetRequest.ResponseInfo
                     type) {
                 if (needScrollToTop) {
                     hideLoading();
@@ -458,10 +459,15 @@ public class CartoonCategoryPageFragment extends LazyBaseFragment {
     private RefreshListener refreshListener;
 
     @Override
+    protected void loadData() {
+        lazyLoad();
+    }
+
+    @Override
     protected void lazyLoad() {
-        if (canLazyLoad()) {
+        if (shouldLoad()) {
             // Marked before loading so a second lazyLoad call does not start the load again.
-            isLoaded = true;
+            dataLoaded = true;
             loadData(false, true);
         }
     }

@@ -137,6 +137,10 @@ public class NetRequest {
         enqueue(RequestType.ACT, 0, url, cls, null, null, callback, false);
     }
 
+    public <T> void load(String url, Class<T> cls, PullCallback<T> callback) {
+        enqueue(RequestType.ACT, 0, url, cls, null, null, callback, false);
+    }
+
     public <T> void requestData(RequestType type, int id, String url, Class<T> cls, Object param, String cachePath, PullCallback<T> callback, boolean forceRefresh) {
         enqueue(type, id, url, cls, param, cachePath, callback, forceRefresh);
     }

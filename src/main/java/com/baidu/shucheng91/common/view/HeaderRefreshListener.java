@@ -40,4 +40,8 @@ public interface HeaderRefreshListener {
 
     default void onHeaderViewRefresh() {
     }
+
+    /** The header went back to its rest position. */
+    default void onHeaderReset() {
+    }
 }
