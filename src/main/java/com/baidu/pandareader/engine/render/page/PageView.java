@@ -1,0 +1,65 @@
+package com.baidu.pandareader.engine.render.page;
+
+import com.baidu.pandareader.engine.layout.line.LineHeadInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One laid-out page: its lines (text and baseline) and where it starts and ends in the file.
+ */
+public class PageView {
+    public boolean isSpecialPage;
+    final List<String> lines = new ArrayList<>();
+    final List<Float> baselines = new ArrayList<>();
+    private final LineHeadInfo head;
+    private long endLocation;
+    private int endIndex;
+
+    public PageView(LineHeadInfo head) {
+        this.head = head;
+    }
+
+    public void addLine(String text, float baseline) {
+        lines.add(text);
+        baselines.add(baseline);
+    }
+
+    public int getLineCount() {
+        return lines.size();
+    }
+
+    public String getLine(int i) {
+        return lines.get(i);
+    }
+
+    public float getBaseline(int i) {
+        return baselines.get(i);
+    }
+
+    public LineHeadInfo getFirstLineHeadInfo() {
+        return head;
+    }
+
+    void setEnd(long location, int index) {
+        endLocation = location;
+        endIndex = index;
+    }
+
+    public long getEndLocation() {
+        return endLocation;
+    }
+
+    public int getEndIndex() {
+        return endIndex;
+    }
+
+    /** The page's text, lines joined. */
+    public String getText() {
+        StringBuilder sb = new StringBuilder();
+        for (String line : lines) {
+            sb.append(line);
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,87 @@
+package com.baidu.pandareader.engine.txt.contentinfo;
+
+import android.content.Context;
+
+/**
+ * What the reader opens: the book's names and paths and the chapter to show. The text panel
+ * reads the text from getFilePath().
+ */
+public class ContentInfo {
+    private final Context context;
+    private int chapterIndex;
+    private String bookName;
+    private String bookPath;
+    private String originalPath;
+    private String filePath;
+    private boolean available = true;
+    private int chargeType;
+
+    public ContentInfo(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public int getChapterIndex() {
+        return chapterIndex;
+    }
+
+    public void setChapterIndex(int chapterIndex) {
+        this.chapterIndex = chapterIndex;
+    }
+
+    public String getBookName() {
+        return bookName;
+    }
+
+    public void setBookName(String bookName) {
+        this.bookName = bookName;
+    }
+
+    public String getBookPath() {
+        return bookPath;
+    }
+
+    public void setBookPath(String bookPath) {
+        this.bookPath = bookPath;
+    }
+
+    public String getOriginalPath() {
+        return originalPath;
+    }
+
+    public void setOriginalPath(String originalPath) {
+        this.originalPath = originalPath;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    /** The file the text comes from: the chapter file, else the book's own path. */
+    public String getPath() {
+        return filePath != null ? filePath : bookPath;
+    }
+
+    public boolean isAvailable() {
+        return available;
+    }
+
+    public void setAvailable(boolean available) {
+        this.available = available;
+    }
+
+    public int getChargeType() {
+        return chargeType;
+    }
+
+    public void setChargeType(int chargeType) {
+        this.chargeType = chargeType;
+    }
+}
