@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.baidu.netprotocol.BookPriceBean;
 import com.baidu.netprotocol.EpubBuyInfoBean;
+import com.baidu.shucheng91.bookshelf.BookNames;
+import com.baidu.shucheng91.util.file.PathUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
@@ -75,5 +77,24 @@ public class CacheLoader {
 
     public static void saveEpubBuyInfo(String bookId, EpubBuyInfoBean bean) {
         store("epubbuy", bookId, bean);
+    }
+
+    /**
+     * A book was copied (keepOld) or moved from oldPath to newAbsolutePath: the data kept by its
+     * path (the cover chosen for it) follows it. newRelativePath is the new place inside the app
+     * folder; oldAbsolutePath the old one in full.
+     */
+    public void updatePath(String oldPath, String newRelativePath, boolean keepOld, String oldAbsolutePath,
+            String newAbsolutePath) {
+        File cover = new File(BookNames.getCachePath(oldAbsolutePath));
+        if (!cover.isFile()) {
+            return;
+        }
+        String target = BookNames.getCachePath(newAbsolutePath);
+        if (keepOld) {
+            PathUtils.copyFile(cover.getAbsolutePath(), target);
+        } else {
+            PathUtils.moveFile(cover.getAbsolutePath(), target);
+        }
     }
 }

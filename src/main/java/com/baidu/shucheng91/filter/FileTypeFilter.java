@@ -23,6 +23,14 @@ public class FileTypeFilter implements FileFilter {
 				R.array.file_index_init_filter);
 	}
 
+	/** Takes the files with a suffix of either list (and, as above, the folders). */
+	public FileTypeFilter(String[] suffixes, String[] moreSuffixes) {
+		this();
+		this.suffixes = new String[suffixes.length + moreSuffixes.length];
+		System.arraycopy(suffixes, 0, this.suffixes, 0, suffixes.length);
+		System.arraycopy(moreSuffixes, 0, this.suffixes, suffixes.length, moreSuffixes.length);
+	}
+
 	@Override
 	public boolean accept(File pathname) {
 		// Exclusions apply only under the app storage path; elsewhere excluded fragments are

@@ -17,6 +17,8 @@ import com.baidu.shucheng91.bookfile.search.PathSearcher;
 import com.baidu.shucheng91.bookfile.search.RootDirSearcher;
 import com.baidu.shucheng91.bookfile.search.TxtSearcher;
 import com.baidu.shucheng91.browser.iconifiedText.FileEntry;
+import com.baidu.shucheng91.filesearch.scan.KeywordFilter;
+import com.baidu.shucheng91.filesearch.sort.FileSortComparator;
 import com.baidu.shucheng91.favorite.CacheLoader;
 import com.baidu.shucheng91.util.file.PathUtils;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
@@ -150,6 +152,7 @@ public class FileUtils {
 			FileFilter filter, boolean filterFile,
 			FileSearchCallback fileSearchCallback) {
 		File[] rv = null;
+		PathUtils.resetSearch();
 		if (roots == null || roots.length <= 0) {
 			rv = new File[0];
 		} else {
@@ -161,8 +164,8 @@ public class FileUtils {
 					if (filter instanceof FileBrowseFilter) {
 						((FileBrowseFilter) filter)
 								.setIncludeDirectories(true);
-					} else if (filter instanceof ScanFileFilter) {
-						((ScanFileFilter) filter).setIncludeDirectories(true);
+					} else if (filter instanceof KeywordFilter) {
+						((KeywordFilter) filter).setIncludeDirectories(true);
 					}
 					PathUtils.searchFiles(roots[i], filter, files,
 							true, 0, false,
@@ -173,7 +176,7 @@ public class FileUtils {
 			files.toArray(rv);
 		}
 		if (fileSearchCallback != null) {
-			fileSearchCallback.onSearchFinished(rv);
+			fileSearchCallback.onScanFinished(rv);
 		}
 		return rv;
 	}
@@ -286,6 +289,21 @@ public class FileUtils {
 
 	public void openFile(File book) {
 		ReaderLauncher.openBook(activity, book.getAbsolutePath());
+	}
+
+	/** Stops a running scan; it ends with the files found so far. */
+	public void cancel() {
+		PathUtils.cancelSearch();
+	}
+
+	/** Whether the name has one of the suffixes the app reads (file_index_init_filter). */
+	public static boolean isKnownType(String name) {
+		return matchesSuffixes(name, R.array.file_index_init_filter);
+	}
+
+	/** The order of the browser's files for the sort mode (0 name, 3 time, 4 size, 5 type). */
+	public static FileSortComparator createComparator(String baseDir, int sortMode) {
+		return new FileSortComparator(sortMode);
 	}
 	
 	public static boolean matchesSuffixes(String name, int suffixesId) {

@@ -33,9 +33,9 @@ import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
-import cn.computron.analytics.Analytics;
-import foundation.helper.android.app.util.Logger;
-import foundation.helper.android.app.util.ScreenUtils;
+import cn.computron.stat.Analytics;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 import java.io.File;
 import java.util.Arrays;

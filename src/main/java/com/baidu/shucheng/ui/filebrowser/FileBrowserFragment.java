@@ -45,9 +45,10 @@ import com.baidu.shucheng.ui.common.ViewHolder;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.setting.AppSettings;
 import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookshelf.BookNames;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
-import com.baidu.shucheng91.bookshelf.FileTypeFilter;
+import com.baidu.shucheng91.filter.FileTypeFilter;
 import com.baidu.shucheng91.browser.iconifiedText.FileEntry;
 import com.baidu.shucheng91.browser.iconifiedText.FileEntryAdapter;
 import com.baidu.shucheng91.common.ToastUtil;
@@ -64,13 +65,13 @@ import com.baidu.shucheng91.filesearch.sort.FileSortComparator;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
-import com.baidu.shucheng91.util.io.PathUtils;
+import com.baidu.shucheng91.util.file.PathUtils;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
-import cn.computron.analytics.Analytics;
-import lib.common.base.stat.PageStatistics;
-import lib.common.base.ui.fragment.BaseFragment;
-import lib.logger.android.util.debug.Logger;
+import cn.computron.stat.Analytics;
+import sdk.core.base.stat.PageStatistics;
+import com.baidu.shucheng.ui.frame.BaseFragment;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -344,7 +345,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                 if (item.isFile()) {
                     // Files that can be opened or are already on the shelf open on tap. Any other
                     // file toggles its selection for import.
-                    if (item.isOpenable() || item.isAdded()) {
+                    if (item.isInStorage() || item.isChecked()) {
                         openItem(item);
                     } else {
                         toggleItemSelection(item, view);
@@ -415,7 +416,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                 scanType = 1001;
                 clearItemsAndFocus();
                 if (fileAdapter != null) {
-                    fileAdapter.setSearchMode(true);
+                    fileAdapter.setHighlightEnabled(true);
                     fileAdapter.setKeyword(searchKeyword);
                 }
                 messageHandler.sendEmptyMessage(MSG_REFRESH_TITLE);
@@ -426,7 +427,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     };
 
     // 扫描回调
-    private ScanCallback scanCallback = new ScanCallback() {
+    private FileSearchCallback scanCallback = new FileSearchCallback() {
         @Override
         public void onFileFound(File file, float arg1, float arg2) {
             messageHandler.sendMessage(messageHandler.obtainMessage(MSG_APPEND_FILE, (int) arg1, (int) arg2,
@@ -555,7 +556,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         // than this are treated as the keyboard opening or closing.
         scrollThreshold = screenHeight / 3;
 
-        topBar = getView().findViewById(com.kwad.sdk.R.id.top);
+        topBar = getView().findViewById(com.baidu.shucheng91.R.id.top);
         // Hidden in every case. The margin is cleared only for folder mode or when the title bar
         // is hidden.
         topBar.setVisibility(View.GONE);
@@ -593,7 +594,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        scanner = FileUtils.create(getHostActivity());
+        scanner = FileUtils.newInstance(getHostActivity());
         Bundle bundle = getArguments();
         if (bundle != null) {
             gotoPath = bundle.getString("gotoPath");
@@ -627,6 +628,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                 path = gotoPath.substring(0, gotoPath.lastIndexOf("/") + 1);
             }
             this.currentDir = new File(path);
+        }
 
             ReaderSettings.getInstance();
 
@@ -655,7 +657,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             searchEdit.setOnFocusChangeListener(focusChangeListener);
             searchEmpty = TextUtils.isEmpty(searchEdit.getText());
             // 搜索栏的操作按钮
-            searchAction = (TextView) getView().findViewById(com.kwad.sdk.R.id.right);
+            searchAction = (TextView) getView().findViewById(com.baidu.shucheng91.R.id.right);
             searchAction.setText(2131624931);
             searchAction.setOnClickListener(searchClickListener);
             // 清除搜索文本按钮
@@ -672,7 +674,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                 showSearchBar();
                 if (!TextUtils.isEmpty(keyWord)) {
                     if (fileAdapter != null) {
-                        fileAdapter.setSearchMode(true);
+                        fileAdapter.setHighlightEnabled(true);
                         fileAdapter.setKeyword(searchKeyword);
                     }
                     searchEdit.setText(keyWord);
@@ -695,7 +697,6 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                 showSearchBar();
                 messageHandler.sendEmptyMessage(MSG_REFRESH_TITLE);
             }
-        }
     }
 
     /**
@@ -803,9 +804,9 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                 // total clears the selection.
                 if (TextUtils.equals(action, getString(2131625318))) {
                     for (FileEntry fileEntry : items) {
-                        if (fileEntry.isSelected() && !TextUtils.isEmpty(fileEntry.getPath())) {
+                        if (fileEntry.isStarred() && !TextUtils.isEmpty(fileEntry.getPath())) {
                             openItem(fileEntry);
-                            fileEntry.setSelected(false);
+                            fileEntry.setStarred(false);
                             selectedCount.set(0);
                             refreshSelectionUi();
                             break;
@@ -815,9 +816,9 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                     // selectedTotal records how many files select-all marked, so
                     // refreshSelectionUi can tell when everything is selected.
                     for (FileEntry item : items) {
-                        fileAdapter.updateEntry(item);
-                        if (item.isFile() && !item.isAdded()) {
-                            item.setSelected(true);
+                        fileAdapter.markDownloaded(item);
+                        if (item.isFile() && !item.isChecked()) {
+                            item.setStarred(true);
                             ++countSelect;
                         }
                     }
@@ -1064,8 +1065,8 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     private void showCancelHeader(TextView actionView, TextView titleView, View container) {
         updateHeaderVisibility();
         actionView.setVisibility(View.VISIBLE);
-        titleView.setTextColor(getResources().getColor(com.artifex.mupdflib.R.color.white));
-        actionView.setTextColor(getResources().getColor(com.artifex.mupdflib.R.color.white));
+        titleView.setTextColor(getResources().getColor(com.baidu.shucheng91.R.color.white));
+        actionView.setTextColor(getResources().getColor(com.baidu.shucheng91.R.color.white));
         actionView.setText(2131625661);
         container.setBackgroundColor(getResources().getColor(2131099904));
         actionView.setOnClickListener(cancelClickListener);
@@ -1136,7 +1137,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         }
         if (file != null && file.exists()) {
             if (fileAdapter != null) {
-                fileAdapter.reset();
+                fileAdapter.loadCachedPaths();
             }
 
             cachedFiles = FileBrowserActivity.getStoragePaths();
@@ -1156,7 +1157,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                     loadFiles(cachedFiles);
                 }
             } else {
-                scanner.open(file);
+                scanner.openFile(file);
 
                 if (FileUtils.isKnownType(name)) {
                     // lastFile is the entry that sortItems selects again after re-sorting.
@@ -1193,7 +1194,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void refreshItem(FileEntry item) {
-        item.setAdded(true);
+        item.setChecked(true);
         // Goes through the handler so it can be called from any thread.
         messageHandler.sendEmptyMessage(MSG_REFRESH_ITEM);
     }
@@ -1270,12 +1271,12 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                         // Puts the header into its in-progress form with count 0 before the first
                         // file is found.
                         messageHandler.sendMessage(messageHandler.obtainMessage(MSG_APPEND_FILE, 0, 0, null));
-                        FileUtils.scan(files, typeLabels,
+                        FileUtils.collectFiles(files, typeLabels,
                                 new FileBrowseFilter(typeLabels, false), wholeSearch, scanCallback);
                     } else if (scanType == 1001) {// 按关键字搜索
                         messageHandler.sendMessage(messageHandler.obtainMessage(MSG_APPEND_FILE, 0, 0, null));
                         String[] filters = ApplicationInit.baseContext.getResources().getStringArray(2130903073);
-                        File[] file = FileUtils.scan(files, filters,
+                        File[] file = FileUtils.collectFiles(files, filters,
                                 new KeywordFilter(searchKeyword, false), true, scanCallback);
                         int count = file != null ? file.length : 0;
                         StatHelper.recordSearch(ApplicationInit.baseContext, searchKeyword, count);
@@ -1286,7 +1287,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                         if (scanType < fileList.length) {
                             messageHandler.sendMessage(messageHandler.obtainMessage(MSG_APPEND_FILE, 0, 0, null));
                             String[] types = {fileList[scanType]};
-                            FileUtils.scan(files, types,
+                            FileUtils.collectFiles(files, types,
                                     new FileBrowseFilter(types, false), wholeSearch, scanCallback);
                         } else if (files != null && files.length > 0) {// 遍历当前目录
                             PathUtils.scanDirectory(files[0], new FileBrowseFilter(fileList, true), wholeSearch, scanCallback);
@@ -1353,7 +1354,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                                 sorting = false;
                                 // Selects lastFile again after the list changes, shifted by the
                                 // header rows.
-                                int index = FileUtils.indexOfName(items, lastFile.getName())
+                                int index = FileUtils.indexOfTitle(items, lastFile.getName())
                                         + listView.getHeaderViewsCount();
                                 fileAdapter.setItems(items);
                                 fileAdapter.notifyDataSetChanged();
@@ -1375,7 +1376,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         // Runs at most once per gotoPath, since the path is cleared before searching. Only the
         // name after the last slash is matched.
         if (!wholeSearch && !TextUtils.isEmpty(gotoPath)) {
-            int index = FileUtils.indexOfName(items, gotoPath.substring(gotoPath
+            int index = FileUtils.indexOfTitle(items, gotoPath.substring(gotoPath
                     .lastIndexOf("/") + 1));
             gotoPath = null;
             if (!sorting && index != -1) {
@@ -1394,7 +1395,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                                         View view = listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition()
                                                 + listView.getHeaderViewsCount());
                                         if (view != null) {
-                                            view.startAnimation(AnimationUtils.loadAnimation(getHostActivity(), 2130772049));
+                                            view.startAnimation(AnimationUtils.loadAnimation(getHostActivity(), R.anim.shake));
                                         }
                                     }
                                 }
@@ -1432,8 +1433,8 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         footerView.setBackgroundColor(getResources().getColor(2131099904));
         footerTitle.setText(2131624751);
         footerAction.setText(2131624260);
-        footerTitle.setTextColor(getResources().getColor(com.artifex.mupdflib.R.color.white));
-        footerAction.setTextColor(getResources().getColor(com.artifex.mupdflib.R.color.white));
+        footerTitle.setTextColor(getResources().getColor(com.baidu.shucheng91.R.color.white));
+        footerAction.setTextColor(getResources().getColor(com.baidu.shucheng91.R.color.white));
         footerAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1452,8 +1453,8 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
     private void clearSelection() {
         for (FileEntry item : items) {
-            if (item.isSelected()) {
-                item.setSelected(false);
+            if (item.isStarred()) {
+                item.setStarred(false);
             }
         }
         selectedCount.set(0);
@@ -1727,7 +1728,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
      */
     private boolean isNotProtected() {
         // Entries whose description contains "ndl" or "ndb" cannot be renamed.
-        final String path = items.get(targetIndex).getDescription(getHostActivity());
+        final String path = items.get(targetIndex).getPath();
         return !path.contains("ndl") && !path.contains("ndb");
     }
 
@@ -1948,7 +1949,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                     try {
                         // Only a single file or an empty entry is copied. Anything with more than
                         // one entry shows a toast and stops.
-                        if (FileUtils.countEntries(src, 0) > 1) {
+                        if (FileUtils.getDepth(src, 0) > 1) {
                             messageHandler.sendMessage(messageHandler.obtainMessage(MSG_SHOW_TOAST,
                                     getResources().getString(2131624309)));
                             return;
@@ -2017,7 +2018,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         // Returns a new list, which may be empty; handleSelection then does nothing.
         ArrayList<FileEntry> result = new ArrayList<>();
         for (FileEntry entry : entries) {
-            if (entry.isSelected()) {
+            if (entry.isStarred()) {
                 result.add(entry);
             }
         }
@@ -2064,7 +2065,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                         if (ready.get()) {
                             return;
                         }
-                        if (TextUtils.isEmpty(entry.getPath()) || !entry.isSelected()) {
+                        if (TextUtils.isEmpty(entry.getPath()) || !entry.isStarred()) {
                             continue;
                         }
                         String display = entry.getName();
@@ -2074,7 +2075,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                         File destination = new File(path);
                         // Entries already on the shelf and anything that is not a regular file are
                         // skipped and not counted.
-                        if (!entry.isAdded() && file.isFile()) {
+                        if (!entry.isChecked() && file.isFile()) {
                             transferFile(file, destination, false);
                             ++result;
                             // The selection count is changed on the UI thread so it stays in step
@@ -2129,10 +2130,10 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         File file = new File(item.getPath());
         if (file.exists()) {
             if (file.isFile()) {
-                scanner.open(file);
+                scanner.openFile(file);
                 // Opening a file can put it on the shelf, so the added flag is read back
                 // afterwards.
-                item.setAdded(BookShelfDao.isInShelf(item.getPath()));
+                item.setChecked(BookShelfDao.isInShelf(item.getPath()));
                 messageHandler.sendEmptyMessage(MSG_REFRESH_ITEM);
                 busy = false;
             } else {
@@ -2176,10 +2177,10 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
     private void toggleItemSelection(FileEntry item, View view) {
         try {
-            item.setSelected(!item.isSelected());
+            item.setStarred(!item.isStarred());
             // The row's check view is updated in place instead of redrawing the whole list.
             TextView checkView = (TextView) view.findViewById(2131298819);
-            if (item.isSelected()) {
+            if (item.isStarred()) {
                 checkView.setSelected(true);
                 selectedCount.getAndIncrement();
             } else {
@@ -2300,10 +2301,10 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initAnimations() {
-        slideInAnim = AnimationUtils.loadAnimation(getHostActivity(), 2130772064);
+        slideInAnim = AnimationUtils.loadAnimation(getHostActivity(), R.anim.type_in_from_bottom_anim);
         slideInAnim.setDuration(200L);
 
-        slideOutAnim = AnimationUtils.loadAnimation(getHostActivity(), 2130772065);
+        slideOutAnim = AnimationUtils.loadAnimation(getHostActivity(), R.anim.type_out_from_bottom_anim);
         slideOutAnim.setDuration(200L);
         // Keeps the menu at its slid-out position until the popup is dismissed.
         slideOutAnim.setFillAfter(true);

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 import com.baidu.shucheng91.R;
 
-import cn.computron.analytics.Analytics;
-import foundation.core.base.ui.fragment.BaseFragment;
+import cn.computron.stat.Analytics;
+import com.baidu.shucheng.ui.frame.BaseFragment;
 
 /**
  * Holds one button that opens ScanResultActivity with no extras, so the scan uses that activity's

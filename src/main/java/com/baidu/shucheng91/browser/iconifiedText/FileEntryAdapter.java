@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.shucheng.util.ThreadUtils;
-import com.baidu.shucheng91.bookread.ndb.format.html.HtmlUtils;
+import android.text.Html;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class FileEntryAdapter extends BaseAdapter {
 				// "MyABC.txt" wraps "ABC" in the colour tag.
 				String text = fileName.replaceAll("((?i)" + Pattern.quote(keyword) + ")",
 						"<font color=\"#E0715B\">$1</font>");
-				holder.nameView.setText(HtmlUtils.fromHtml(text));
+				holder.nameView.setText(Html.fromHtml(text));
 			} else {
 				holder.nameView.setText(fileName);
 			}

@@ -1,13 +1,18 @@
 package com.baidu.shucheng91.util.file;
 
+import com.baidu.shucheng.ui.filebrowser.FileSearchCallback;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** File copying, moving and naming; the rest of its helpers are those of {@link Utils}. */
 public class PathUtils extends Utils {
@@ -108,5 +113,101 @@ public class PathUtils extends Utils {
         String path = getUniquePath(parent + File.separator + dirName);
         new File(path).mkdirs();
         return path;
+    }
+
+    private static volatile boolean searchCancelled;
+
+    /** Stops the running searchFiles / scanDirectory: they return what they found so far. */
+    public static void cancelSearch() {
+        searchCancelled = true;
+    }
+
+    /** Called when a new scan starts, so that an earlier cancel does not stop it. */
+    public static void resetSearch() {
+        searchCancelled = false;
+    }
+
+    /**
+     * Adds the files in dir that the filter accepts to found (folders too when includeDirectories),
+     * going down into accepted folders when recursive; each file found goes to the callback.
+     */
+    public static void searchFiles(File dir, FileFilter filter, List<File> found, boolean recursive, int depth,
+            boolean includeDirectories, FileSearchCallback callback) {
+        File[] children = dir.listFiles(filter);
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (searchCancelled) {
+                return;
+            }
+            if (child.isDirectory()) {
+                if (includeDirectories) {
+                    found.add(child);
+                }
+                if (recursive) {
+                    searchFiles(child, filter, found, true, depth + 1, includeDirectories, callback);
+                }
+            } else {
+                found.add(child);
+                if (callback != null) {
+                    callback.onFileFound(child, found.size(), depth);
+                }
+            }
+        }
+    }
+
+    /**
+     * The entries of one folder that the filter accepts (with recursive, the files of its whole
+     * tree), handed to the callback's onScanFinished.
+     */
+    public static File[] scanDirectory(File dir, FileFilter filter, boolean recursive, FileSearchCallback callback) {
+        resetSearch();
+        List<File> found = new ArrayList<>();
+        if (recursive) {
+            searchFiles(dir, filter, found, true, 0, false, null);
+        } else {
+            File[] children = dir.listFiles(filter);
+            if (children != null) {
+                for (File child : children) {
+                    found.add(child);
+                }
+            }
+        }
+        File[] result = found.toArray(new File[0]);
+        if (callback != null) {
+            callback.onScanFinished(result);
+        }
+        return result;
+    }
+
+    /** Copies a file, or a folder with the entries the filter accepts (all the way down). */
+    public static boolean copyFile(String source, String target, FileFilter filter) {
+        File from = new File(source);
+        if (from.isFile()) {
+            return copyFile(source, target);
+        }
+        File[] children = from.listFiles(filter);
+        if (children == null) {
+            return false;
+        }
+        new File(target).mkdirs();
+        boolean ok = true;
+        for (File child : children) {
+            ok &= copyFile(child.getAbsolutePath(), target + File.separator + child.getName(), filter);
+        }
+        return ok;
+    }
+
+    /** Deletes the files that opening books left in the app's temp folder. */
+    public static void clearCache() {
+        File[] files = new File(StorageUtils.getAbsolutePath("temp")).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile()) {
+                    file.delete();
+                }
+            }
+        }
     }
 }

@@ -143,6 +143,10 @@ public class AlertDialogBuilder extends CustomDialog {
             return setView(view);
         }
 
+        public Builder setContentView(View view, int left, int top, int right, int bottom) {
+            return setView(view, left, top, right, bottom);
+        }
+
         /** A view above the message, under the title. */
         public Builder addTopView(View view) {
             topViews.add(view);
