@@ -18,6 +18,33 @@ public class DialogUtils {
         }
     }
 
+    private static int statusBarHeight;
+
+    /**
+     * Measures the screen's status bar once its window is laid out, for the dialogs and loading
+     * views it then holds (prepare = attachTo = init = register).
+     */
+    public static void prepare(Activity activity) {
+        getStatusBarHeight(activity, new DialogCallback() {
+            @Override
+            public void onResult(int value) {
+                statusBarHeight = value;
+            }
+        });
+    }
+
+    public static void attachTo(Activity activity) {
+        prepare(activity);
+    }
+
+    public static void init(Activity activity) {
+        prepare(activity);
+    }
+
+    public static void register(Activity activity) {
+        prepare(activity);
+    }
+
     public static int getStatusBarHeight(Activity activity) {
         return Utils.getStatusBarHeight(activity);
     }

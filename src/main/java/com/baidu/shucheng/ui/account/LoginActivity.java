@@ -16,6 +16,7 @@ import com.baidu.shucheng.ui.bookshelf.gift.GiftDialogManager;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.BaseActivity;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.home.HomeConfig;
@@ -143,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void finish() {
         super.finish();
         // This exit transition plays on every finish, not only after a successful login.
-        overridePendingTransition(0, 2130772056);
+        overridePendingTransition(0, R.anim.slide_out_bottom);
     }
 
     @Override
@@ -184,7 +185,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        overridePendingTransition(2130772059, 0);
+        overridePendingTransition(R.anim.slide_in_bottom, 0);
         super.onCreate(savedInstanceState);
         StatHelper.recordPage(ApplicationInit.baseContext, "loginRegister", null);
         setContentView(2131427386);

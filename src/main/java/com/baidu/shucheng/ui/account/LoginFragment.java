@@ -451,12 +451,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     public void switchLoginMode(String mode) {
         if (mode.equals("smslogin") && !"smslogin".equals(currentMode) && !"register".equals(currentMode)){
             titleView.setText(2131625016);
-            fragmentManager.beginTransaction().setCustomAnimations(2130772008, 2130772026)
+            fragmentManager.beginTransaction().setCustomAnimations(R.anim.right_in, R.anim.left_out)
                     .replace(2131297289, smsLoginFragment, null).commit();
             Utils.hideSoftInput(getActivity());
         } else if(mode.equals("login") && !"login".equals(currentMode)){
             titleView.setText(2131625015);
-            fragmentManager.beginTransaction().setCustomAnimations(2130772010, 2130772024)
+            fragmentManager.beginTransaction().setCustomAnimations(R.anim.left_in, R.anim.right_out)
                     .replace(2131297289, passwordLoginFragment, null).commit();
             Utils.hideSoftInput(getActivity());
         }else if(mode.equals("register")){

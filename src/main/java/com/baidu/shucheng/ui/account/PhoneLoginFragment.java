@@ -78,7 +78,7 @@ public class PhoneLoginFragment extends BaseAccountFragment {
         if (!TextUtils.isEmpty(preFillphone)) {
             phoneInput.setText(preFillphone);
             phoneInput.setSelection(preFillphone.length());
-            (imageCache == null ? new Handler() : imageCache).postDelayed(new Runnable() {
+            (imageCache == null ? new Handler() : imageCache.getHandler()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -6,16 +6,32 @@ import android.view.KeyEvent;
 
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.share.ShareDialog2;
 
 /**
  * The launcher screen: it holds the HomeFragment with the app's tabs.
  */
 public class MainActivity extends BaseActivity {
 
+    private ShareDialog2 shareDialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+    }
+
+    /** The share dialog open over this screen hears the share apps' results. */
+    public void setShareDialog(ShareDialog2 shareDialog) {
+        this.shareDialog = shareDialog;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (shareDialog != null) {
+            shareDialog.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     HomeFragment getHomeFragment() {

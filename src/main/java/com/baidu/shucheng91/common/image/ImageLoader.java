@@ -189,6 +189,11 @@ public class ImageLoader {
         handler.post(task);
     }
 
+    /** The handler the callbacks are delivered on. */
+    public Handler getHandler() {
+        return handler;
+    }
+
     /** Drops the pending loads; later loads still work. */
     public void cancel() {
         for (Future<?> f : tasks) {

@@ -1,0 +1,76 @@
+package com.baidu.shucheng.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.baidu.shucheng91.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import bookservice.BookServiceRule;
+import bookservice.areas.Account;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    /** The form ignores taps closer together than a second. */
+    private static void tap(Activity activity, int id) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        activity.findViewById(id).performClick();
+    }
+
+    private LoginActivity open() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginActivity.start(caller);
+        Intent started = Shadows.shadowOf(caller).getNextStartedActivity();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.agree_check).setSelected(true);
+        return activity;
+    }
+
+    @Test
+    public void phoneAndSmsCodeSignIn() {
+        LoginActivity activity = open();
+        ((EditText) activity.findViewById(R.id.phone_input)).setText("13800000001");
+        tap(activity, R.id.tv_send_captcha);
+        BookServiceRule.await(() -> Account.lastCode(service.service().store(), "13800000001") != null);
+        String code = Account.lastCode(service.service().store(), "13800000001");
+
+        ((EditText) activity.findViewById(R.id.code_input)).setText(code);
+        tap(activity, R.id.login_submit);
+        BookServiceRule.await(activity::isFinishing);
+
+        assertTrue(AccountManager.isLoggedIn());
+    }
+
+    @Test
+    public void emptyCodeIsRefused() {
+        LoginActivity activity = open();
+        ((EditText) activity.findViewById(R.id.phone_input)).setText("13800000001");
+
+        tap(activity, R.id.login_submit);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(activity.getString(R.string.sms_code_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+}
