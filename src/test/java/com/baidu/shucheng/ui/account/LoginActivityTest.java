@@ -51,8 +51,9 @@ public class LoginActivityTest {
     public void phoneAndSmsCodeSignIn() {
         LoginActivity activity = open();
         ((EditText) activity.findViewById(R.id.phone_input)).setText("13800000001");
+        int sent = service.service().store().where("sms_codes", "phone", "13800000001").size();
         tap(activity, R.id.tv_send_captcha);
-        BookServiceRule.await(() -> Account.lastCode(service.service().store(), "13800000001") != null);
+        BookServiceRule.await(() -> service.service().store().where("sms_codes", "phone", "13800000001").size() > sent);
         String code = Account.lastCode(service.service().store(), "13800000001");
 
         ((EditText) activity.findViewById(R.id.code_input)).setText(code);
