@@ -319,4 +319,9 @@ public class UrlBuilder {
     public static String getReceiveUrl(String activityId, String bookId) {
         return build("/api/gift/opwindow/receive?actid=" + encode(activityId) + "&bookid=" + encode(bookId));
     }
+
+    /** The reader's open-read reward of a book (cache = the book is read from its cached copy). */
+    public static String getOpenReadRewardUrl(String bookId, boolean isCacheBook) {
+        return build("/api/read/reward?book_id=" + encode(bookId) + "&cache=" + (isCacheBook ? 1 : 0));
+    }
 }

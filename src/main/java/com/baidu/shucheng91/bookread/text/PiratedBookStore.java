@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.util.Utils;
 
-import lib.tools.base.util.log.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 public class PiratedBookStore {
     /**

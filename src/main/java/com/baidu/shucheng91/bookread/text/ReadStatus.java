@@ -1,6 +1,6 @@
 package com.baidu.shucheng91.bookread.text;
 
-import reading.ExtraInfo;
+import com.baidu.shucheng91.common.image.NetRequest;
 
 /**
  * Mutable state holder. isPositive is true only for state 1 and isNegative only for -1; any other
@@ -14,14 +14,14 @@ public class ReadStatus {
 	private int state;
 	private int level;
 	private int index = 0;
-	private ExtraInfo extra = null;
+	private NetRequest.ResponseInfo extra = null;
 	private boolean locked = false;
 	private float ratio;
 	public void setSourceId(String sourceId) {
 		this.sourceId = sourceId;
 	}
 
-	public ExtraInfo getExtra() {
+	public NetRequest.ResponseInfo getExtra() {
 		return extra;
 	}
 
@@ -69,7 +69,7 @@ public class ReadStatus {
 		return sourceId;
 	}
 
-	public void setExtra(ExtraInfo extra) {
+	public void setExtra(NetRequest.ResponseInfo extra) {
 		this.extra = extra;
 	}
 

@@ -17,15 +17,15 @@ import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
-import com.baidu.shucheng91.common.widget.dialog.DialogLayout;
+import com.baidu.shucheng91.common.widget.dialog.DialogWidthMode;
 import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
-import lib.net.core.protocol.bean.ApiResponse;
-import lib.net.core.protocol.url.UrlBuilder;
-import lib.tools.base.util.log.Logger;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.nd.android.pandareaderlib.util.Logger;
 
 public class RewardDialogHelper {
     private final BaseActivity activity;
@@ -99,7 +99,7 @@ public class RewardDialogHelper {
         //创建对话框
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(context);
         builder.setView(view, 0, 0, 0, 0);
-        builder.setLayoutMode(DialogLayout.MATCH_SCREEN_WIDTH_CENTER);
+        builder.setLayoutMode(DialogWidthMode.MATCH_SCREEN_WIDTH_CENTER);
         final AlertDialogBuilder dialog = builder.create();
 
         this.dialog = dialog;
@@ -160,7 +160,7 @@ public class RewardDialogHelper {
         Utils.applyTextStyle(title);
         Utils.applyTextStyle(prize);
         Utils.applyTextStyle(video_text);
-        Animation scale = AnimationUtils.loadAnimation(context, 2130772069);
+        Animation scale = AnimationUtils.loadAnimation(context, R.anim.reward_text_pulse);
         // A repeat count of -1 repeats without end. REVERSE makes the 400 ms scale run back and
         // forth, so the text pulses.
         scale.setRepeatCount(-1);
