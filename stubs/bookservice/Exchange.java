@@ -26,13 +26,14 @@ public class Exchange {
     private final HttpExchange http;
     private final Map<String, String> params = new LinkedHashMap<>();
     private boolean answered;
+    private byte[] body = new byte[0];
 
     Exchange(HttpExchange http) throws IOException {
         this.http = http;
         parse(http.getRequestURI().getRawQuery());
         if ("POST".equalsIgnoreCase(http.getRequestMethod())) {
             String type = http.getRequestHeaders().getFirst("Content-Type");
-            byte[] body = readAll(http.getRequestBody());
+            body = readAll(http.getRequestBody());
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(body, StandardCharsets.UTF_8));
             }
@@ -97,6 +98,11 @@ public class Exchange {
 
     public Map<String, String> params() {
         return params;
+    }
+
+    /** The request body as text (a POST's; empty otherwise). */
+    public String body() {
+        return new String(body, StandardCharsets.UTF_8);
     }
 
     /** Answers {"code":0,"msg":"ok","data":data}; data is turned into JSON by Gson. */

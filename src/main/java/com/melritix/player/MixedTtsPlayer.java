@@ -20,7 +20,7 @@ public class MixedTtsPlayer extends BaseTtsPlayer {
     private BaseTtsPlayer baiduPlayer;
     private String voiceName;
 
-    public MixedTtsPlayer(Context context, String name, boolean online, IFlyTekSpeechPlayer.Callback callback) {
+    public MixedTtsPlayer(Context context, String name, boolean online, IFlyTekSpeechPlayer.PlayerCallback callback) {
         super(context);
         voiceName = name;
         // The Baidu player is always built. iflytekPlayer stays null unless online is true, so

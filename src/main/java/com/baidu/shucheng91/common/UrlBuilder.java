@@ -207,6 +207,16 @@ public class UrlBuilder {
                 + "&pi=" + page + "&ps=" + pageSize);
     }
 
+    /** Uploads a batch of listening records, the JSON list in the "data" parameter. */
+    public static String buildListenRecordUrl(String body) {
+        return build("/api/listen/record?data=" + encode(body));
+    }
+
+    /** End-of-listen reports are posted here as JSON ({"data": [...]}). */
+    public static String getListenEndReportUrl() {
+        return build("/api/listen/endreport");
+    }
+
     /** The url of an online book, as a readonline link carries it: the book's page with id, name and site. */
     public static String readOnlineParams(String bookId, String bookName, String siteId) {
         return build("/api/book?id=" + encode(bookId) + "&name=" + encode(bookName) + "&siteid=" + encode(siteId));

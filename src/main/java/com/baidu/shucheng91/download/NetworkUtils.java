@@ -99,6 +99,11 @@ public class NetworkUtils {
         }
     }
 
+    /** A new request (headers, body) to execute on the calling thread. */
+    public static HttpRequest createHttpRequest() {
+        return new HttpRequest();
+    }
+
     public byte[] requestBytes(String url, int timeout) {
         return getBytes(url, timeout);
     }

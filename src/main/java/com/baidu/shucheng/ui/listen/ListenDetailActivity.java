@@ -856,7 +856,7 @@ public class ListenDetailActivity extends SlidingBackActivity
 
     @Override
     protected void onDestroy() {
-        ListenRecordUploader.uploadInBackground(true);
+        ListenRecordUploader.upload(true);
         if (imageLoader != null) {
             imageLoader.destroy();
         }

@@ -9,9 +9,9 @@ import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.util.ListUtils;
 import com.google.gson.Gson;
 
-import base.net.core.api.model.ApiResponse;
-import base.net.core.api.url.UrlBuilder;
-import base.tools.log.core.util.Logger;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,0 +1,79 @@
+package com.baidu.shucheng.ui.listen;
+
+import static org.junit.Assert.assertEquals;
+
+import com.baidu.shucheng.ui.listen.db.ListenDao;
+import com.baidu.shucheng.ui.listen.db.ListenEndReport;
+import com.baidu.shucheng.util.ThreadUtils;
+
+import bookservice.BookServiceRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListenUploadTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    /** Runs the call and waits until the worker pool has run everything it was handed since. */
+    private static void runAndWait(Runnable call) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadUtils.getExecutor();
+        long before = pool.getTaskCount();
+        call.run();
+        BookServiceRule.await(() -> pool.getTaskCount() > before
+                && pool.getTaskCount() == pool.getCompletedTaskCount());
+    }
+
+    private int received(String table, String bookId) {
+        return service.service().store().where(table, "bookId", bookId).size();
+    }
+
+    @Test
+    public void listeningRecordsGoUpInBatchesUntilNoneIsLeft() {
+        for (int i = 0; i < 21; i++) {
+            final String id = "ep" + i;
+            runAndWait(() -> ListenRecordUploader.saveRecord(id, "3001"));
+        }
+        runAndWait(() -> ListenRecordUploader.upload(true));
+
+        assertEquals(21, received("listen_records", "3001"));
+        assertEquals(0, ListenDao.queryRecords(100).size());
+    }
+
+    @Test
+    public void anAutomaticUploadWaitsForAFullBatch() {
+        for (int i = 0; i < 5; i++) {
+            final String id = "ep" + i;
+            runAndWait(() -> ListenRecordUploader.saveRecord(id, "3002"));
+        }
+        runAndWait(() -> ListenRecordUploader.upload(true));
+
+        assertEquals(0, received("listen_records", "3002"));
+        assertEquals(5, ListenDao.queryRecords(100).size());
+    }
+
+    @Test
+    public void endReportIsSentAndOneWithoutItsBookStaysStored() {
+        ListenEndReport report = new ListenEndReport();
+        report.setBookId("3003");
+        report.setChapterId("1");
+        report.setDuration(60000);
+        report.setTime(System.currentTimeMillis());
+        runAndWait(() -> ListenEndReportUploader.getInstance().saveReport(report));
+        runAndWait(() -> ListenEndReportUploader.getInstance().uploadReports());
+        assertEquals(1, received("listen_end_reports", "3003"));
+        assertEquals(0, ListenDao.countReports());
+
+        ListenEndReport noBook = new ListenEndReport();
+        noBook.setTime(System.currentTimeMillis());
+        runAndWait(() -> ListenEndReportUploader.getInstance().saveReport(noBook));
+        runAndWait(() -> ListenEndReportUploader.getInstance().uploadReports());
+        assertEquals(1, ListenDao.countReports());
+    }
+}
