@@ -40,6 +40,18 @@ public class CoverImageLoader {
         return getCachedBitmap(BookNames.getCachePath(path));
     }
 
+    /**
+     * The cover of the book at path (the chosen one, else the fetched online one) scaled to
+     * width x height, or null when it has none. The name and the flags are the callers' (unused).
+     */
+    public Bitmap getCoverBitmap(String path, String name, int width, int height, boolean unused, boolean unused2) {
+        Bitmap bitmap = getBitmap(path);
+        if (bitmap == null) {
+            bitmap = getCachedBitmap(resolvePath(path));
+        }
+        return bitmap == null || width <= 0 || height <= 0 ? bitmap : Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
     /** The book's fetched online cover in ImageLoader's cache, or null when it has none. */
     public String resolvePath(String path) {
         String url = BookShelfDao.findCoverUrl(path);

@@ -334,4 +334,26 @@ public class UrlBuilder {
     public static String getOpenReadRewardUrl(String bookId, boolean isCacheBook) {
         return build("/api/read/reward?book_id=" + encode(bookId) + "&cache=" + (isCacheBook ? 1 : 0));
     }
+
+    /** The search page's hot keywords. */
+    public static String getHotKeywordUrl() {
+        return build("/api/search/hot");
+    }
+
+    /** All hot keywords, most searched first. */
+    public static String getHotKeyRankUrl() {
+        return build("/api/search/hot?rank=1");
+    }
+
+    /**
+     * A page of the search results of one kind (1 books, 2 comics, 3 audio books); the filter's
+     * choices go along when given.
+     */
+    public static String getSearchResultUrl(String keyword, int type, int page, int size, String letter,
+                                            String wordCount, String rank, boolean accuracy) {
+        return build("/api/search/book?keyword=" + encode(keyword) + "&type=" + type + "&page=" + page + "&size=" + size
+                + (TextUtils.isEmpty(letter) ? "" : "&letter=" + encode(letter))
+                + (TextUtils.isEmpty(wordCount) ? "" : "&words=" + encode(wordCount))
+                + (TextUtils.isEmpty(rank) ? "" : "&rank=" + encode(rank)) + (accuracy ? "&exact=1" : ""));
+    }
 }

@@ -1,7 +1,12 @@
 package com.baidu.shucheng91.download;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
+
+import com.baidu.shucheng91.ApplicationInit;
+
+import java.util.Map;
 
 /**
  * Remembers finished downloads (key -> request code of the download) in the app's preferences.
@@ -20,6 +25,18 @@ public class DownloadRecorder {
             return;
         }
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt(key, requestCode).apply();
+    }
+
+    /** Forgets the downloads recorded under the request code. */
+    public static void cancel(int requestCode) {
+        SharedPreferences prefs = ApplicationInit.baseContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
+            if (Integer.valueOf(requestCode).equals(entry.getValue())) {
+                editor.remove(entry.getKey());
+            }
+        }
+        editor.apply();
     }
 
     public static boolean isRecorded(Context context, String key) {

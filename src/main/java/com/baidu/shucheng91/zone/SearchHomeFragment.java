@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.baidu.netprotocol.SearchHotKeyBean;
 import com.baidu.shucheng.modularize.common.ModuleRouter;
 import com.baidu.shucheng.reader.ReaderLauncher;
-import com.baidu.shucheng.ui.view.flowlayout.FlowLayout;
+import com.baidu.shucheng91.common.view.FlowLayout;
 import com.baidu.shucheng.ui.view.flowlayout.TagAdapter;
 import com.baidu.shucheng.ui.view.flowlayout.TagFlowLayout;
 import com.baidu.shucheng.ui.view.scrollview.ObservableScrollView;
@@ -23,8 +23,8 @@ import com.baidu.shucheng.util.permission.PermissionDialog;
 import com.baidu.shucheng.util.permission.PermissionUtils;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.R;
-import com.baidu.shucheng91.common.net.NetRequest;
-import com.baidu.shucheng91.common.net.PullCallback;
+import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.download.DownloadRecorder;
 import com.baidu.shucheng91.favorite.FavoriteBook;
 import com.baidu.shucheng91.util.StatHelper;
@@ -34,11 +34,11 @@ import com.baidu.shucheng91.zone.search.SearchHistoryDao;
 import com.baidu.shucheng91.zone.search.SearchKeyword;
 import com.baidu.shucheng91.zone.search.SearchResultManager;
 
-import cn.computron.c.f_2;
-import lib.common.android.util.log.Logger;
-import lib.core.base.net.data.ApiResponse;
-import lib.core.base.net.url.UrlBuilder;
-import lib.core.base.ui.fragment.BaseFragment;
+import cn.computron.stat.Analytics;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng.ui.frame.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,14 +112,14 @@ public class SearchHomeFragment extends BaseFragment implements PermissionUtils.
             int parentId = parent.getId();
 
             if (parentId == R.id.keyword_ll) {//最近搜索关键词
-                f_2.a(getActivity(), "search_last_key_click");
+                Analytics.a(getActivity(), "search_last_key_click");
                 if (callback != null) {
                     String keywords = lastKeyAdapter.getItem(position);
                     callback.onKeywordSelected(keywords);
                     callback.onKeywordSourceSelected("common");
                 }
             } else if (parentId == R.id.hot_keyword_ll) {
-                f_2.a(getActivity(), "search_hot_key_click");//热搜词列表
+                Analytics.a(getActivity(), "search_hot_key_click");//热搜词列表
                 if (callback != null) {
                     SearchHotKeyBean.SearchHotKey key = hotKeyAdapter.getItem(position);
                     if (!TextUtils.isEmpty(key.getProtocol_url())) { //独立跳出搜索
@@ -159,7 +159,7 @@ public class SearchHomeFragment extends BaseFragment implements PermissionUtils.
                 if (isFinishing()) {
                     return;
                 }
-                f_2.a(activity, "search_more_hot_key_click");
+                Analytics.a(activity, "search_more_hot_key_click");
                 SearchHotRankActivity.start(activity);
 
             } else if (viewId == R.id.speech_input) {
@@ -283,7 +283,7 @@ public class SearchHomeFragment extends BaseFragment implements PermissionUtils.
         scrollView = (ObservableScrollView) findView(R.id.content_sv);
         hotTitleView = findView(R.id.hot_title);
         hotHeaderView = findView(R.id.hot_header);
-        scrollView.setScrollListener(new ObservableScrollView.ScrollListener() {
+        scrollView.setScrollListener(new ObservableScrollView.OnScrollChangedListener() {
             @Override
             public void onScrollChanged(int x, int y, int oldX, int oldY) {
             }

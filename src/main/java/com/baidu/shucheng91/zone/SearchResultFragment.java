@@ -17,8 +17,8 @@ import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.wx.pagerlib.PagerSlidingTabStrip;
 import com.baidu.wx.pagerlib.viewpager.ViewPagerCompat;
 
-import lib.common.android.util.log.Logger;
-import lib.core.base.ui.fragment.BaseFragment;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.shucheng.ui.frame.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class SearchResultFragment extends BaseFragment {
         viewPager.setAdapter(pagerAdapter);
 
         tabStrip.setViewPager(viewPager);
-        tabStrip.setOnPageChangeListener(new ViewPagerCompat.m() {
+        tabStrip.setOnPageChangeListener(new ViewPagerCompat.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 
@@ -202,7 +202,7 @@ public class SearchResultFragment extends BaseFragment {
         }
     }
 
-    public class ResultPagerAdapter extends com.baidu.wx.pagerlib.b.a implements PagerSlidingTabStrip.c {
+    public class ResultPagerAdapter extends com.baidu.wx.pagerlib.adapter.BaseFragmentPagerAdapter implements PagerSlidingTabStrip.CustomTabProvider {
         public ResultPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -212,7 +212,7 @@ public class SearchResultFragment extends BaseFragment {
          * comic.
          */
         @Override
-        public View b(ViewGroup parent, int position) {
+        public View getCustomTabView(ViewGroup parent, int position) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.relation_filter, null, false);
             TextView textView = (TextView) view.findViewById(R.id.tv_title);
             switch (position) {

@@ -99,6 +99,9 @@ public class BookshelfManager {
     /** Told when deleteBook has removed the book. */
     public interface DeleteCallback {
         void onDeleted();
+
+        default void onCancel() {
+        }
     }
 
     /**

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng.ui.bookdetail.FullShowListView;
-import com.baidu.shucheng.ui.bookshelf.BookShelfManager2;
+import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.common.ListDataAdapter;
 import com.baidu.shucheng.ui.listen.ChapterMenu;
 import com.baidu.shucheng91.bookshelf.BookShelfImageView;
@@ -33,7 +33,7 @@ import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.SearchActivity;
 import com.baidu.shucheng91.zone.SearchHomeFragment;
 
-import common.core.base.util.log.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class SearchFavoriteView  {
 	
 	private BaseAdapter adapter;
 
-	private List<ResultPageFragment> items;
+	private List<SearchKeyword> items;
 
 	private final HashMap<String, FavoriteBook> favorites;
 	private LayoutAnimationController listAnimation;
@@ -70,7 +70,7 @@ public class SearchFavoriteView  {
 	 * cached.
 	 */
 	public SearchFavoriteView(Activity activity, HashMap<String, FavoriteBook> favorites, 
-			List<ResultPageFragment> favoriteItems, String keyword,BaseAdapter adapter) {
+			List<SearchKeyword> favoriteItems, String keyword,BaseAdapter adapter) {
 		this.activity = activity;
 		this.favorites = favorites;
 		this.items = favoriteItems;
@@ -113,7 +113,7 @@ public class SearchFavoriteView  {
 		}
 		if (mode == 2) {
 			// mode 2: every matching item
-			List<ResultPageFragment> items = this.items;
+			List<SearchKeyword> items = this.items;
 			if (items == null || items.isEmpty()) {
 				return null;
 			}
@@ -131,13 +131,13 @@ public class SearchFavoriteView  {
 			int coverWidth = context.getResources().getDimensionPixelSize(2131165598);
 			int coverHeight = context.getResources().getDimensionPixelSize(2131165597);
 			listView.setOnItemClickListener(itemClickListener);
-			listView.setAdapter(new ListDataAdapter<ResultPageFragment>(context, this.items) {
+			listView.setAdapter(new ListDataAdapter<SearchKeyword>(context, this.items) {
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
-					SearchResultAdapter2.ViewHolder holder;
+					ViewHolder holder;
 					if (convertView == null) {
 						convertView = inflater.inflate(2131427721, parent, false);
-						holder = new SearchResultAdapter2.ViewHolder();
+						holder = new ViewHolder();
 						holder.cover = (BookShelfImageView) convertView.findViewById(2131299372);
 						holder.title = (TextView) convertView.findViewById(2131299375);
 						holder.deleteButton = (ImageView) convertView.findViewById(2131299373);
@@ -146,17 +146,17 @@ public class SearchFavoriteView  {
 						holder.deleteButton.setOnClickListener(clickListener);
 						convertView.setTag(holder);
 					} else {
-						holder = (SearchResultAdapter2.ViewHolder)convertView.getTag();
+						holder = (ViewHolder)convertView.getTag();
 					}
 					if (favorites != null) {
-						ResultPageFragment item = (ResultPageFragment) getItem(position);
+						SearchKeyword item = (SearchKeyword) getItem(position);
 						String path = item.path;
 						FavoriteBook favoriteBook = favorites.get(path);
 						if(favoriteBook != null) {
 							// itemClickListener opens the book from this path tag; a row without a
 							// favorites entry gets no tag here.
 							convertView.setTag(2131299692, path);
-							// deleteItem casts this tag back to ResultPageFragment.
+							// deleteItem casts this tag back to SearchKeyword.
 							holder.deleteButton.setTag(getItem(position));
 							String coverPath = favoriteBook.path;
 							holder.coverPath = coverPath;
@@ -169,10 +169,10 @@ public class SearchFavoriteView  {
 							if (!TextUtils.isEmpty(favoriteBook.bookId)) {
 							}
 							if(!TextUtils.isEmpty(keyword)) {
-								SpannableString ss = Utils.highlightKeyword(keyword, ((ResultPageFragment)getItem(position)).name);
+								SpannableString ss = Utils.highlightKeyword(keyword, ((SearchKeyword)getItem(position)).name);
 								holder.title.setText(ss);
 							} else {
-								holder.title.setText(((ResultPageFragment)getItem(position)).name);
+								holder.title.setText(((SearchKeyword)getItem(position)).name);
 							}
 							holder.title.setTextColor(context.getResources().getColor(2131099689));
 							// Badge: 3 shows only the icon, 2 shows only the text, and any other
@@ -196,7 +196,7 @@ public class SearchFavoriteView  {
 			});
 		} else if (mode == 1) {
 			// mode 1: first item only, plus a header with the total count
-			List<ResultPageFragment> items = this.items;
+			List<SearchKeyword> items = this.items;
 			if (items == null || items.isEmpty()) {
 				return null;
 			}
@@ -231,7 +231,7 @@ public class SearchFavoriteView  {
 		
 		View itemView = inflater.inflate(2131427721, listView, true);
 		TextView title = (TextView) itemView.findViewById(2131299375);
-		ResultPageFragment item = items.get(0);
+		SearchKeyword item = items.get(0);
 		BookShelfImageView cover = (BookShelfImageView)itemView.findViewById(2131299372);
 		cover.setImageBitmap(CoverImageLoader.getInstance().getCoverBitmap(item.path, "", coverWidth, coverHeight, false, false));
 		if (!TextUtils.isEmpty(keyword)) {
@@ -331,13 +331,13 @@ public class SearchFavoriteView  {
 	};
 	
 	/**
-	 * The tag must be a ResultPageFragment and favorites must be non-null. Deletion is refused
+	 * The tag must be a SearchKeyword and favorites must be non-null. Deletion is refused
 	 * with a toast while ChapterMenu reports a running task for the book id.
 	 */
 	private void deleteItem(View view){
 		Object tag = view.getTag();
 		if(tag != null){
-			final ResultPageFragment item = (ResultPageFragment)tag;
+			final SearchKeyword item = (SearchKeyword)tag;
 			FavoriteBook favoriteBook = favorites.get(item.path);
 			if(favoriteBook != null){
 				if(ChapterMenu.hasRunningTask(favoriteBook.bookId)){
@@ -345,7 +345,7 @@ public class SearchFavoriteView  {
 					return;
 				}
 			}
-			BookShelfManager2.deleteBook(activity, new File(item.path),new BookShelfManager2.DeleteCallback() {
+			BookshelfManager.deleteBook(activity, new File(item.path),new BookshelfManager.DeleteCallback() {
 				@Override
 				public void onDeleted() {
 					
@@ -377,7 +377,7 @@ public class SearchFavoriteView  {
 	/**
 	 * Does not drop the cached list; call clearView() so the next build uses these items.
 	 */
-	public void setItems(ArrayList<ResultPageFragment> items) {
+	public void setItems(ArrayList<SearchKeyword> items) {
 		this.items = items;
 	}
 	
@@ -390,5 +390,17 @@ public class SearchFavoriteView  {
 	 */
 	public void setMode(int mode){
 		this.mode = mode;
+	}
+	
+	/**
+	 * A row of the mode 2 list.
+	 */
+	public static class ViewHolder {
+		public String coverPath;
+		public BookShelfImageView cover;
+		public TextView title;
+		public ImageView deleteButton;
+		public TextView badgeText;
+		public ImageView badgeIcon;
 	}
 }

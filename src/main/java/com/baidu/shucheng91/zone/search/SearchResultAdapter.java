@@ -24,14 +24,14 @@ import com.baidu.netprotocol.SearchResultBean;
 import com.baidu.shucheng.modularize.view.RoundImageView;
 import com.baidu.shucheng.ui.common.CommonViewHolder;
 import com.baidu.shucheng91.ApplicationInit;
-import com.baidu.shucheng91.common.image.ImageLoadHelper;
+import com.baidu.shucheng91.common.image.ImageLoader2;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.image.ImageLoader.ImageLoadCallback;
 import com.baidu.shucheng91.favorite.FavoriteBook;
 import com.baidu.shucheng91.util.ImageProcessor;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.SearchActivity;
-import lib.core.android.common.log.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public class SearchResultAdapter extends BaseAdapter {
         // The intro line is hidden when the intro is null or empty, so the title sits alone.
         moduleIntro.setVisibility(TextUtils.isEmpty(introString) ? View.GONE : View.VISIBLE);
 
-        ImageLoadHelper.displayImage(imageLoader, moduleBean.getImg(), moduleIcon, 2131231558);
+        ImageLoader2.displayImage(imageLoader, moduleBean.getImg(), moduleIcon, 2131231558);
         View view = helper.getConvertView();
         view.setTag(moduleBean);
         return view;
@@ -104,7 +104,7 @@ public class SearchResultAdapter extends BaseAdapter {
         SearchResultBean.SearchResult bookBean = (SearchResultBean.SearchResult) getItem(position).data;
 
         //article cover pic
-        ImageLoadHelper.displayImage(imageLoader, bookBean.getCover_picture(), coverView, 2131231557);
+        ImageLoader2.displayImage(imageLoader, bookBean.getCover_picture(), coverView, 2131231557);
 
         // Type 3 marks an audio book in this row layout.
         isAudioBook.setVisibility(bookBean.getBook_type() == 3 ? View.VISIBLE : View.GONE);
@@ -451,7 +451,7 @@ public class SearchResultAdapter extends BaseAdapter {
             // The nested section is expected at index 1. Its fragments are pushed to an existing
             // nested adapter only.
             if (items.size() > 1 && items.get(1).type == 3) {
-                updateNestedAdapter((ArrayList<ResultPageFragment>) items.get(1).data);
+                updateNestedAdapter((ArrayList<SearchKeyword>) items.get(1).data);
             }
         }
     }
@@ -495,11 +495,13 @@ public class SearchResultAdapter extends BaseAdapter {
                     @Override
                     public void updateDrawState(TextPaint ds) {
                         super.updateDrawState(ds);
+                        ds.setFakeBoldText(true);
                     }
 
                     @Override
                     public void updateMeasureState(TextPaint ds) {
                         super.updateMeasureState(ds);
+                        ds.setFakeBoldText(true);
                     }
                 };
                 builder.setSpan(sizeSpan, matcher.start(), matcher.end(),
@@ -652,10 +654,10 @@ public class SearchResultAdapter extends BaseAdapter {
      * Does nothing until the nested adapter exists. The search state is copied only when the
      * context is a SearchActivity, and the view is cleared before the new fragments are set.
      */
-    public void updateNestedAdapter(ArrayList<ResultPageFragment> fragments) {
+    public void updateNestedAdapter(ArrayList<SearchKeyword> fragments) {
         if (nestedAdapter != null) {
             if (context instanceof SearchActivity) {
-                nestedAdapter.setSearchState(((SearchActivity) context).getSearchState());
+                nestedAdapter.setMode(((SearchActivity) context).getSearchMode());
             }
             nestedAdapter.setKeyword(this.keyword);
             nestedAdapter.clearView();

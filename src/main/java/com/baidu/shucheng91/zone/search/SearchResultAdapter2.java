@@ -28,10 +28,10 @@ import java.util.HashMap;
  */
 public class SearchResultAdapter2 extends BaseAdapter {
 	
-	private ArrayList<ResultPageFragment> items;
+	private ArrayList<SearchKeyword> items;
 	private Activity activity;
 	private LayoutInflater inflater;
-	private ArrayList<ResultPageFragment> topItems;
+	private ArrayList<SearchKeyword> topItems;
 	private String keyword;
 	private HashMap<String, FavoriteBook> favorites;
 	private SearchFavoriteView viewHelper;
@@ -77,7 +77,7 @@ public class SearchResultAdapter2 extends BaseAdapter {
 		this.keyword = keyword;
 	}
 
-	public void setItems(ArrayList<ResultPageFragment> items) {
+	public void setItems(ArrayList<SearchKeyword> items) {
 		this.items = items;
 	}
 	
@@ -152,7 +152,7 @@ public class SearchResultAdapter2 extends BaseAdapter {
 			return convertView;
 		}
 		// Skips the two favorites rows; with top items present, position 2 maps to result 0.
-		ResultPageFragment pageFragment = getItem(position - (topCount() > 0 ? 2 : 0));
+		SearchKeyword pageFragment = getItem(position - (topCount() > 0 ? 2 : 0));
 		if (pageFragment == null) {
 			return null;
 		}
@@ -190,7 +190,7 @@ public class SearchResultAdapter2 extends BaseAdapter {
 	}
 	
 	@Override
-	public ResultPageFragment getItem(int position) {
+	public SearchKeyword getItem(int position) {
 		if(items == null){
 			return null;
 		}
@@ -208,7 +208,7 @@ public class SearchResultAdapter2 extends BaseAdapter {
 	/**
 	 * With no current list the passed list is adopted as is, so later appends modify it.
 	 */
-	public void appendItems(ArrayList<ResultPageFragment> items) {
+	public void appendItems(ArrayList<SearchKeyword> items) {
 		if (this.items == null) {
 			this.items = items;
 		} else if (items != null) {
@@ -221,7 +221,7 @@ public class SearchResultAdapter2 extends BaseAdapter {
 	 * an existing helper. It drops the helper's cached list but does not call
 	 * notifyDataSetChanged.
 	 */
-	public void setTopItems(ArrayList<ResultPageFragment> topItems,int mode){
+	public void setTopItems(ArrayList<SearchKeyword> topItems,int mode){
 		this.topItems = topItems;
 		this.setItems(null);
 		if(this.viewHelper != null ){
@@ -262,17 +262,5 @@ public class SearchResultAdapter2 extends BaseAdapter {
 				break;
 		}
 		viewText.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
-	}
-	
-	/**
-	 * Also used for the mode 2 rows built by SearchFavoriteView.
-	 */
-	public static class ViewHolder {
-		public String coverPath;
-		public BookShelfImageView cover;
-		public TextView title;
-		public ImageView deleteButton;
-		public TextView badgeText;
-		public ImageView badgeIcon;
 	}
 }

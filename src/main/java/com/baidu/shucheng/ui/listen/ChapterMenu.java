@@ -1,0 +1,14 @@
+package com.baidu.shucheng.ui.listen;
+
+import com.baidu.shucheng.ui.download.DownloadStatusUtils;
+
+/**
+ * The listening player's chapter menu. Only what its callers in the build use so far: whether a
+ * book has a task running (its chapters being downloaded), during which it may not be deleted.
+ */
+public class ChapterMenu {
+
+    public static boolean hasRunningTask(String bookId) {
+        return DownloadStatusUtils.isDownloading(bookId);
+    }
+}

@@ -1,0 +1,111 @@
+package com.baidu.shucheng91.zone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.shucheng.reader.ReaderLauncher;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookshelf.BookShelfDao;
+import com.nd.android.pandareaderlib.util.storage.StorageUtils;
+
+import bookservice.BookServiceRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    private SearchActivity open() {
+        // As the store's search box opens it.
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchActivity.start(caller, null, "Search books");
+        Intent intent = Shadows.shadowOf(caller).getNextStartedActivity();
+        return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void hotKeywordsShowAndAQueryListsBooksWhoseTapOpensTheDetail() {
+        SearchActivity activity = open();
+        ViewGroup hot = activity.findViewById(R.id.hot_keyword_ll);
+        BookServiceRule.await(() -> hot.getChildCount() > 0);
+        assertEquals("Mara Quill", ((TextView) hot.getChildAt(0)).getText().toString());
+
+        ((EditText) activity.findViewById(R.id.search_input)).setText("Wren");
+        activity.findViewById(R.id.search_button).performClick();
+        BookServiceRule.await(() -> {
+            ListView shown = activity.findViewById(R.id.search_result_list);
+            return shown != null && shown.getAdapter().getCount() > 1;
+        });
+        ListView list = activity.findViewById(R.id.search_result_list);
+        int row = 0;
+        while (row < list.getAdapter().getCount() && list.getAdapter().getItemViewType(row) != 1) {
+            row++;
+        }
+        View view = list.getAdapter().getView(row, null, list);
+        assertEquals("Salt and Iron", ((TextView) view.findViewById(R.id.search_row_name)).getText().toString());
+        list.performItemClick(view, row, 0);
+        Intent detail = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.baidu.shucheng.ui.bookdetail.BookDetailActivity", detail.getComponent().getClassName());
+        assertEquals("1002", detail.getStringExtra("bookId"));
+
+        activity.onBackPressed();
+        ViewGroup history = activity.findViewById(R.id.keyword_ll);
+        assertEquals("Wren", ((TextView) history.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyQueryIsRefused() {
+        SearchActivity activity = open();
+        ((EditText) activity.findViewById(R.id.search_input)).setText("   ");
+        activity.findViewById(R.id.search_button).performClick();
+        assertEquals(activity.getString(R.string.search_keyword_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(activity.findViewById(R.id.search_result_tabs));
+    }
+
+    @Test
+    public void typingShowsTheMatchingShelfBookWhichOpensInTheReader() throws Exception {
+        File book = new File(StorageUtils.getBooksDir(), "Night Ferry.txt");
+        book.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write("Chapter 1\nThe ferry left at midnight.\n".getBytes("UTF-8"));
+        }
+        BookShelfDao.addBook(book.getAbsolutePath());
+        SearchHomeFragment.shelfBooks.clear();
+        SearchActivity activity = open();
+        SearchHomeFragment.loadShelfBooks();
+        ((EditText) activity.findViewById(R.id.search_input)).setText("Ferry");
+        View suggestions = activity.findViewById(R.id.total_layout);
+        BookServiceRule.await(() -> suggestions.getVisibility() == View.VISIBLE);
+        ListView list = (ListView) ((ViewGroup) suggestions).getChildAt(0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Night Ferry", ((TextView) row).getText().toString());
+        list.performItemClick(row, 0, 0);
+        Intent reader = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertNotNull(reader);
+        assertEquals(ReaderLauncher.READER_ACTIVITY, reader.getComponent().getClassName());
+        assertTrue(reader.getStringExtra("absolutePath").endsWith("Night Ferry.txt"));
+    }
+}
