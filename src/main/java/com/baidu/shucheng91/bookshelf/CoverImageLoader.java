@@ -80,4 +80,35 @@ public class CoverImageLoader {
     public Drawable getDefaultDrawable(String path) {
         return ApplicationInit.baseContext.getResources().getDrawable(R.drawable.default_cover);
     }
+
+    /**
+     * The cover for the reader's cover page: the image file at path, else the cover chosen for the
+     * book at path, else its fetched online cover; null when there is none.
+     */
+    public Bitmap loadCover(String path, boolean unusedA, boolean unusedB) {
+        if (path == null) {
+            return null;
+        }
+        Bitmap bitmap = new File(path).isFile() ? BitmapFactory.decodeFile(path) : null;
+        if (bitmap == null) {
+            bitmap = getBitmap(path);
+        }
+        if (bitmap == null) {
+            bitmap = getCachedBitmap(resolvePath(path));
+        }
+        return bitmap;
+    }
+
+    /** loadCover scaled to width x height. */
+    public Bitmap loadScaledCover(String path, String name, int width, int height, boolean unusedA, boolean unusedB) {
+        Bitmap bitmap = loadCover(path, unusedA, unusedB);
+        return bitmap == null || width <= 0 || height <= 0 ? bitmap : Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /** The cover (loadCover) as a drawable, else the default cover. */
+    public Drawable loadDrawable(String path) {
+        Bitmap bitmap = loadCover(path, false, false);
+        return bitmap != null ? new android.graphics.drawable.BitmapDrawable(ApplicationInit.baseContext.getResources(), bitmap)
+                : getDefaultDrawable(path);
+    }
 }

@@ -16,6 +16,11 @@ public class DownloadRecorder {
     private static final String PREFS = "download_record";
 
     /** Progress of a download, in percent. */
+    /** How a download asks for its data (NetworkUtils.create). */
+    public enum RequestType {
+        get
+    }
+
     public interface DownloadProgressCallback {
         void onProgress(int downloadProgress);
     }

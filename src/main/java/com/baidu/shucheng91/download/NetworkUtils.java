@@ -187,4 +187,14 @@ public class NetworkUtils {
         }
         return body;
     }
+
+    /** The downloader for that kind of request (only GET is made). */
+    public static NetworkUtils create(DownloadRecorder.RequestType type) {
+        return getInstance();
+    }
+
+    /** The body of a GET request (see getBytes). */
+    public byte[] downloadBytes(String url, int timeout) {
+        return getBytes(url, timeout);
+    }
 }

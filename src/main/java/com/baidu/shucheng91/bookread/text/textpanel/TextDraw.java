@@ -13,6 +13,7 @@ import com.baidu.pandareader.engine.layout.line.LineHeadInfo;
 import com.baidu.pandareader.engine.render.page.PageBitmapCreator;
 import com.baidu.pandareader.engine.render.page.PageView;
 import com.baidu.pandareader.engine.txt.contentinfo.ContentInfo;
+import com.baidu.shucheng91.bookread.text.textpanel.info.EpubDownloadStatusInfo;
 import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.Utils;
@@ -33,6 +34,7 @@ public class TextDraw extends FrameLayout {
     private int currentPage;
     private LineHeadInfo pendingPosition;
     private final GestureDetector gestureDetector;
+    private EpubDownloadStatusInfo epubDownloadStatusInfo;
 
     public TextDraw(Context context) {
         super(context);
@@ -220,6 +222,11 @@ public class TextDraw extends FrameLayout {
         pageBitmapCreator.clearPages();
     }
 
+    /** The download state shown, while the book's file is not there, in place of a page. */
+    public void setEpubDownloadStatusInfo(EpubDownloadStatusInfo info) {
+        this.epubDownloadStatusInfo = info;
+    }
+
     public void release() {
         pageBitmapCreator.release();
     }
@@ -234,6 +241,11 @@ public class TextDraw extends FrameLayout {
         canvas.drawColor(ThemeManager.getCurrentTheme().getBackgroundColor());
         PageView page = getCurrentShowingPageBitmap();
         if (page == null) {
+            EpubDownloadStatusInfo info = epubDownloadStatusInfo;
+            if (info != null && info.getStatus() == EpubDownloadStatusInfo.STATUS_DOWNLOADING) {
+                String text = info.getProgress() + "%";
+                canvas.drawText(text, (getWidth() - paint.measureText(text)) / 2, getHeight() / 2f, paint);
+            }
             return;
         }
         float x = pageBitmapCreator.getPaddingLeft();
