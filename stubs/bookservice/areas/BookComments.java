@@ -21,7 +21,7 @@ import java.util.List;
  * <li>/api/comment/reply?bookid=..&amp;cmid=..&amp;type=..&amp;content=..: adds a reply to that comment (code 3 no
  * such comment, 2 empty text).</li>
  * </ul>
- * The writer is the signed-in user of the "session" parameter, else "guest".
+ * The writer is the signed-in user of the "session" parameter (a row of "sessions"), else "guest".
  */
 public class BookComments implements Area {
 
@@ -50,8 +50,10 @@ public class BookComments implements Area {
         }
         JsonObject row = new JsonObject();
         row.addProperty("bookId", bookId);
-        row.addProperty("userId", ex.param("session", "guest"));
+        JsonObject session = store.find("sessions", "session", ex.param("session"));
+        row.addProperty("userId", session == null ? "guest" : session.get("userId").getAsString());
         row.addProperty("content", content);
+        row.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
         row.addProperty("likes", 0);
         if (ex.path().equals("/api/comment/reply")) {
             JsonObject comment = store.find("comments", "id", ex.param("cmid", ""));

@@ -126,6 +126,29 @@ public class ReaderLauncher {
         deliver(context, intent, null);
     }
 
+    /**
+     * Opens an online book at a chapter (0-based index, as text) and paragraph; from is the
+     * reader's source, addShelf puts the book on the shelf as it opens.
+     */
+    public static void launch(Context context, String bookId, String from, String siteId, String chapterIndex,
+                              String paragraph, String other, boolean autoPlay, boolean fromDetail, boolean addShelf) {
+        if (context == null || TextUtils.isEmpty(bookId)) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setClassName(context, READER_ACTIVITY);
+        intent.putExtra("book_id", bookId);
+        intent.putExtra("from", from);
+        intent.putExtra("site_id", siteId);
+        intent.putExtra("chapterIndex", com.baidu.shucheng91.util.Utils.parseInt(chapterIndex, 0));
+        intent.putExtra("paragraph", paragraph);
+        intent.putExtra("other", other);
+        intent.putExtra("auto_play", autoPlay);
+        intent.putExtra("from_detail", fromDetail);
+        intent.putExtra("add_shelf", addShelf);
+        deliver(context, intent, null);
+    }
+
     private static void deliver(Context context, Intent intent, IntentCallback callback) {
         if (callback != null) {
             callback.onIntentReady(intent);

@@ -162,6 +162,42 @@ public class UrlBuilder {
         return build("/push/books");
     }
 
+    /** A book's chapters (JSON array of {index, name, price, free}). */
+    public static String getChapterListUrl(String bookId) {
+        return build("/api/chapters?bookid=" + encode(bookId));
+    }
+
+    /** A book's comment page head: the book, the comment tags (each with its list URL), the notice. */
+    public static String getCommentCategoryUrl(String bookId, String from) {
+        return build("/api/comment/category?bookid=" + encode(bookId) + "&from=" + encode(from));
+    }
+
+    /** A comment with its replies; the caller appends page and pagesize. */
+    public static String getCommentReplyUrl(String bookId, String commentId) {
+        return build("/api/comment/detail?bookid=" + encode(bookId) + "&cmid=" + encode(commentId));
+    }
+
+    /** Sends a reply to a comment. */
+    public static String getSendReplyUrl(String bookId, String commentId, int replyType, String content) {
+        return com.baidu.shucheng.net.url.CommentRequestFactory.getReplyUrl(bookId, commentId, replyType, content);
+    }
+
+    /** Turns the signed-in user's like of a comment on or off. */
+    public static String buildCommentUrl(String bookId, String commentId) {
+        return build("/api/comment/like?bookid=" + encode(bookId) + "&cmid=" + encode(commentId));
+    }
+
+    /** Reports a comment (type 0) or a reply (type 1) with a reason. */
+    public static String buildReportCommentUrl(String bookId, String commentId, String reason, String text, int type) {
+        return build("/api/comment/report?bookid=" + encode(bookId) + "&cmid=" + encode(commentId) + "&reason="
+                + encode(reason) + "&text=" + encode(text) + "&type=" + type);
+    }
+
+    /** Deletes the signed-in user's comment (type 0) or reply (type 1). */
+    public static String buildDeleteCommentUrl(String bookId, String commentId, int type) {
+        return build("/api/comment/delete?bookid=" + encode(bookId) + "&cmid=" + encode(commentId) + "&type=" + type);
+    }
+
     /** The program the app pushes as a notice: {title, content, href}. */
     public static String getPushAppUrl() {
         return build("/push/app");

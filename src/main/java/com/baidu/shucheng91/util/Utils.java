@@ -1536,6 +1536,11 @@ public class Utils {
 
     // ---- parsing ----
 
+    /** The reader's source ("from") for a screen's source name; none gives "". */
+    public static String parseSource(String source) {
+        return source == null ? "" : source;
+    }
+
     public static int parseInt(String value, int defaultValue) {
         if (value == null) {
             return defaultValue;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.artifex.mupdflib.R;
+import com.baidu.shucheng91.R;
 import com.baidu.netprotocol.CommentBean;
 import com.baidu.netprotocol.CommentListBean;
 import com.baidu.netprotocol.CommentReplyListBean;
@@ -26,7 +26,7 @@ import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
 import com.baidu.shucheng.ui.comment.emoji.EmojiHelper;
 import com.baidu.shucheng.ui.home.HomeActivity;
 import com.baidu.shucheng91.ApplicationInit;
-import com.baidu.shucheng91.bookread.ndb.effect.animation.AnimationEndListener;
+import com.baidu.shucheng91.bookread.ndb.view.anim.AnimationEndListener;
 import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.ImageLoader;
@@ -38,10 +38,10 @@ import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.wx.pagerlib.TabView;
 
-import shared.core.business.net.bean.ApiResponse;
-import shared.core.business.net.url.UrlBuilder;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng.ui.account.AccountManager;
-import shared.log.lib.core.debug.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.HashMap;
 import java.util.List;
@@ -192,7 +192,7 @@ public class CommentItemBinder {
                     LoginActivity.start(v.getContext());
                     return;
                 }
-                CommentListActivity.startForReply((Activity) v.getContext(), null, bookId, (String) v.getTag(), true, -1);
+                CommentListActivity.startForResult((Activity) v.getContext(), null, bookId, (String) v.getTag(), true, -1);
                 Map<String, Object> map = new HashMap<>();
                 map.put("book_id", bookId);
                 map.put("comment_id", (String) v.getTag());
@@ -270,7 +270,7 @@ public class CommentItemBinder {
         tab.setTag(anim);
         anim.start();
         if (isFavored) {
-            Animation animation = AnimationUtils.loadAnimation(context, 2130772030);
+            Animation animation = AnimationUtils.loadAnimation(context, R.anim.comment_favor_pop);
             animation.setAnimationListener(new AnimationEndListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
@@ -430,7 +430,7 @@ public class CommentItemBinder {
                     LoginActivity.start(v.getContext());
                     return;
                 }
-                CommentListActivity.startForReply((Activity) v.getContext(), null, bookId, (String) v.getTag(), true, -1);
+                CommentListActivity.startForResult((Activity) v.getContext(), null, bookId, (String) v.getTag(), true, -1);
                 Map<String, Object> map = new HashMap<>();
                 map.put("book_id", bookId);
                 map.put("comment_id", (String) v.getTag());

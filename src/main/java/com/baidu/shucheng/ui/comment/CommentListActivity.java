@@ -20,7 +20,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.artifex.mupdflib.R;
+import com.baidu.shucheng91.R;
 import com.baidu.netprotocol.CommentBookInfoBean;
 import com.baidu.netprotocol.CommentCategoryBean;
 import com.baidu.netprotocol.CommentListBean;
@@ -29,6 +29,7 @@ import com.baidu.pandareader.engine.util.ScreenUtils;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
 import com.baidu.shucheng.ui.bookdetail.BookDetailCallback;
+import com.baidu.shucheng.ui.bookdetail.CommentInputActivity;
 import com.baidu.shucheng.ui.bookdetail.MyRatingBar;
 import com.baidu.shucheng.ui.comment.emoji.EmojiContainerView;
 import com.baidu.shucheng.util.ReadStateStore;
@@ -43,8 +44,8 @@ import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.ThemeUtils;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng.modularize.common.ModuleUtils.ModularAdapter;
-import app.core.base.net.data.ApiResponse;
-import app.core.base.net.api.UrlBuilder;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng.ui.account.AccountManager;
 
 import java.util.ArrayList;
@@ -685,13 +686,13 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
                     // Writing from the latest-chapter tag attaches the book's last chapter to the
                     // new comment.
                     if (TextUtils.equals(currentTag, getString(R.string.category_latest_chapter))) {
-                        CommentInputActivity.startForChapter(this, bookId,
+                        CommentInputActivity.startWithChapter(this, bookId,
                                 bookinfo.getLast_chapter_id(),
                                 bookinfo.getLast_chapter_name(),
-                                bookinfo.getBooktype(), 5);
+                                bookinfo.getBooktype(), 5, -1);
                     } else {
-                        CommentInputActivity.start(this, bookId,
-                                bookinfo.getBooktype(), 5);
+                        CommentInputActivity.startSimple(this, bookId,
+                                bookinfo.getBooktype(), 5, -1);
                     }
 
                     // 打点
@@ -908,7 +909,7 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
     }
 
     @Override
-    public void onBookChanged(String bookId, String bookIntro) {
+    public void onCommentChanged(String bookId, String bookIntro) {
         // Only events for this screen's book trigger a reload from the first page.
         if (TextUtils.equals(bookId, this.bookId)) {
             bookCommentList.clear();
@@ -1187,7 +1188,7 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
                 public void onSuccess(int type) {
                     showSuccessToast(type);
                     // Any successful action reloads the list from page 1.
-                    onBookChanged(bookId, null);
+                    onCommentChanged(bookId, null);
                 }
 
                 @Override

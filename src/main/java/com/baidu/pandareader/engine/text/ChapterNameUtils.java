@@ -1,0 +1,17 @@
+package com.baidu.pandareader.engine.text;
+
+import android.text.TextUtils;
+
+/**
+ * Chapter names as shown in lists.
+ */
+public class ChapterNameUtils {
+
+    /** The name trimmed, with runs of white space (line breaks, tabs) as one space. */
+    public static String formatChapterName(String name) {
+        if (TextUtils.isEmpty(name)) {
+            return "";
+        }
+        return name.trim().replaceAll("\\s+", " ");
+    }
+}

@@ -1,0 +1,98 @@
+package com.baidu.shucheng.modularize.common;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Helpers of the module pages. So far: ModularAdapter.
+ */
+public class ModuleUtils {
+
+    /**
+     * Wraps an adapter with header views before its rows and footer views after them. Rows keep
+     * their own view types and positions (the wrapped adapter sees positions without the headers).
+     */
+    public static class ModularAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        private static final int TYPE_HEADER = 100000;
+        private static final int TYPE_FOOTER = 200000;
+
+        private final RecyclerView.Adapter adapter;
+        private final List<View> headers = new ArrayList<>();
+        private final List<View> footers = new ArrayList<>();
+
+        public ModularAdapter(RecyclerView.Adapter adapter) {
+            this.adapter = adapter;
+        }
+
+        public void addHeaderView(View view) {
+            headers.add(view);
+        }
+
+        public void addFooterView(View view) {
+            footers.add(view);
+        }
+
+        public int getHeaderCount() {
+            return headers.size();
+        }
+
+        @Override
+        public int getItemCount() {
+            return headers.size() + adapter.getItemCount() + footers.size();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            if (position < headers.size()) {
+                return TYPE_HEADER + position;
+            }
+            int row = position - headers.size();
+            if (row < adapter.getItemCount()) {
+                return adapter.getItemViewType(row);
+            }
+            return TYPE_FOOTER + row - adapter.getItemCount();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            if (viewType >= TYPE_FOOTER) {
+                return new FixedHolder(footers.get(viewType - TYPE_FOOTER));
+            }
+            if (viewType >= TYPE_HEADER) {
+                return new FixedHolder(headers.get(viewType - TYPE_HEADER));
+            }
+            return adapter.onCreateViewHolder(parent, viewType);
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            if (!(holder instanceof FixedHolder)) {
+                adapter.onBindViewHolder(holder, position - headers.size());
+            }
+        }
+
+        private static class FixedHolder extends RecyclerView.ViewHolder {
+            FixedHolder(View view) {
+                super(detach(view));
+            }
+
+            private static View detach(View view) {
+                if (view.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
+                if (view.getLayoutParams() == null) {
+                    view.setLayoutParams(new RecyclerView.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                            FrameLayout.LayoutParams.WRAP_CONTENT));
+                }
+                return view;
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.baidu.shucheng91.favorite;
+
+import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The online books' catalogues known to the app (kept for the run once fetched), by book id.
+ */
+public class FavoriteHelper {
+
+    private static final Map<String, List<ZoneChapter>> catalogues = new HashMap<>();
+
+    public static synchronized void saveCatalog(String bookId, List<ZoneChapter> chapters) {
+        catalogues.put(bookId, chapters);
+    }
+
+    /** The chapter of the book with that id, or null when its catalogue is not known (or has none). */
+    public static synchronized ZoneChapter findChapter(String bookId, String chapterId) {
+        List<ZoneChapter> chapters = catalogues.get(bookId);
+        if (chapters == null || chapterId == null) {
+            return null;
+        }
+        for (ZoneChapter chapter : chapters) {
+            if (chapterId.equals(chapter.getChapterId())) {
+                return chapter;
+            }
+        }
+        return null;
+    }
+}
