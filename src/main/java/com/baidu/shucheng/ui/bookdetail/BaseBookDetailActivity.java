@@ -46,14 +46,12 @@ import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.UserInfoChangeListener;
 import com.baidu.shucheng.ui.bookdetail.module.HeaderBinder;
 import com.baidu.shucheng.ui.bookdetail.module.InfoBinder;
-import com.baidu.shucheng.ui.bookdetail.supportbook.SupportBookActivity;
 import com.baidu.shucheng.ui.bookshelf.BookshelfHelper;
 import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
 import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.common.ListDataAdapter;
 import com.baidu.shucheng.ui.common.ViewStateController;
-import com.baidu.shucheng.ui.listen.ListenDetailActivity;
 import com.baidu.shucheng.ui.teenagemode.TeenageModeManager;
 import com.baidu.shucheng.ui.view.textview.EllipsizeTextView;
 import com.baidu.shucheng.util.ThreadUtils;
@@ -61,8 +59,7 @@ import com.baidu.shucheng.util.ThrottledClickListener;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.SlidingBackActivity;
-import com.baidu.shucheng91.bookread.cartoon.CartoonDetailActivity;
-import com.baidu.shucheng91.bookread.download.callback.BookDownloadCallback;
+import com.baidu.shucheng91.bookread.download.BookFileValidator.BookDownloadCallback;
 import com.baidu.shucheng91.bookread.ndb.view.anim.AnimationEndListener;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.common.DialogUtils;
@@ -104,7 +101,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
 
     private ArgbEvaluator colorEvaluator;
     private View backButton;
-    protected BookDetailHelper bookShelfHelper;
+    protected BookReadLauncher bookShelfHelper;
     protected NetRequest netRequest = new NetRequest();
 
     private TextView titleText;
@@ -605,7 +602,9 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
                         finish();
                         return;
                     }
-                    SupportBookActivity.startForResult(this, bookId, bookName, isBookFromSite, 1000);
+                    // The support screen is not in the build yet: started by class name.
+                    startActivityForResult(new Intent().setClassName(this, "com.baidu.shucheng.ui.bookdetail.supportbook.SupportBookActivity")
+                            .putExtra("bookId", bookId).putExtra("bookName", bookName).putExtra("isBookFromSite", isBookFromSite), 1000);
                     break;
                 case R.id.book_author:
                 case R.id.sll_book_author_more: {
@@ -692,7 +691,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
             }
             notRealAddShelf = intent.getBooleanExtra("notRealAddShelf", false);
         }
-        bookShelfHelper = new BookDetailHelper(this);
+        bookShelfHelper = new BookReadLauncher(this);
         initView();
         initData();
         // Each registration here has a matching removal in onDestroy.
@@ -1351,17 +1350,18 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
      */
     public static void openBookDetail(Context context, String bookId, String siteId, String chapterId, int bookType
             , boolean notRealAddShelf) {
+        // The detail screens of each type are not in the build yet: started by class name.
         Intent intent = null;
         if (bookType == 0 || bookType == 1) {
             if (CMReadCompat.isCMLSite(siteId)) {
-                intent = new Intent(context, CMReadBookDetailActivity.class);
+                intent = new Intent().setClassName(context, "com.baidu.shucheng.ui.bookdetail.CMReadBookDetailActivity");
             } else {
-                intent = new Intent(context, BookDetailActivity.class);
+                intent = new Intent().setClassName(context, "com.baidu.shucheng.ui.bookdetail.BookDetailActivity");
             }
         } else if (bookType == 2) {
-            intent = new Intent(context, CartoonDetailActivity.class);
+            intent = new Intent().setClassName(context, "com.baidu.shucheng91.bookread.cartoon.CartoonDetailActivity");
         } else if (bookType == 3) {
-            intent = new Intent(context, ListenDetailActivity.class);
+            intent = new Intent().setClassName(context, "com.baidu.shucheng.ui.listen.ListenDetailActivity");
         }
 
         intent.putExtra("bookId", bookId);

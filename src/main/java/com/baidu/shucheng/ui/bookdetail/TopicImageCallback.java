@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewStub;
 
 import com.baidu.shucheng.modularize.view.RoundImageView;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.image.ImageLoader;
 

@@ -5,8 +5,14 @@ import android.os.Handler;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import com.baidu.shucheng.ui.download.DownloadStatusUtils;
+import com.baidu.shucheng.ui.download.db.DownloadDatabase;
+import com.baidu.shucheng.ui.download.db.DownloadTask;
+import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 
 /**
@@ -144,5 +150,24 @@ public class BookshelfManager {
 
     public static void add(BookshelfItem item) {
         addBook(item);
+    }
+
+    public DownloadHelper getDownloadHelper() {
+        return new DownloadHelper();
+    }
+
+    /** The shelf's view of the download center. */
+    public static class DownloadHelper {
+
+        /** Book id -> status text of the books the download center is fetching now. */
+        public Map<String, String> getDownloadingMap() {
+            Map<String, String> map = new HashMap<>();
+            for (DownloadTask task : DownloadDatabase.getInstance(ApplicationInit.baseContext).getTasks(null)) {
+                if (DownloadStatusUtils.isDownloading(task.getKey())) {
+                    map.put(task.getKey(), task.getStatusText());
+                }
+            }
+            return map;
+        }
     }
 }

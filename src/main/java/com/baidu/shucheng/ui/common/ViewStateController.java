@@ -120,6 +120,21 @@ public class ViewStateController {
     }
 
 
+    /** The message panel (content_view, with the text setMessageText set) over the main view. */
+    public void showFailed() {
+        showContent();
+    }
+
+    /** The retry panel (loading_view) over the main view. */
+    public void showNetworkError() {
+        showLoading();
+    }
+
+    /** Back to the main view, no panel. */
+    public void reset() {
+        showEmpty();
+    }
+
     /**
      * The icon goes to the ProgressBar inside content_view and is loaded through the application
      * base context, not the activity.

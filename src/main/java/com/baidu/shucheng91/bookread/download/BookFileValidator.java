@@ -66,5 +66,14 @@ public class BookFileValidator {
 
         default void onFail() {
         }
+
+        /** The download was given up by the user. */
+        default void onCancel() {
+        }
+
+        /** False once the screen that waits for the result is gone: the result is then dropped. */
+        default boolean isAlive() {
+            return true;
+        }
     }
 }

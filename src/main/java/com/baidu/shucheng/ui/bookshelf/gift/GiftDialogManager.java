@@ -3,7 +3,6 @@ package com.baidu.shucheng.ui.bookshelf.gift;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -22,6 +21,7 @@ import com.baidu.netprotocol.GiftData;
 import com.baidu.netprotocol.GiftData.GiftBean;
 import com.baidu.netprotocol.NdlFile;
 import com.baidu.shucheng.ui.account.LoginActivity;
+import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
 import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
 import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.bookshelf.BookshelfTracker;
@@ -1130,9 +1130,7 @@ public class GiftDialogManager implements GiftStateSource {
             return;
         }
         BookshelfTracker.record(url, String.valueOf(0));
-        // The detail screen is not in the build yet: started by class name.
-        activity.startActivity(new Intent().setClassName(activity, "com.baidu.shucheng.ui.bookdetail.BookDetailActivity")
-                .putExtra("bookId", url).putExtra("siteId", (String) null).putExtra("notRealAddShelf", false));
+        BaseBookDetailActivity.openBookDetail(activity, url, null);
     }
 
     /**

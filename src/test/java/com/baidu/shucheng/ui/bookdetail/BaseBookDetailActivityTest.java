@@ -1,0 +1,56 @@
+package com.baidu.shucheng.ui.bookdetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.shucheng91.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import bookservice.BookServiceRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseBookDetailActivityTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    /** The intent openBookDetail makes for a text book, given to the detail screen. */
+    private BaseBookDetailActivity open(String bookId) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseBookDetailActivity.openBookDetail(caller, bookId, null);
+        Intent started = Shadows.shadowOf(caller).getNextStartedActivity();
+        assertEquals("com.baidu.shucheng.ui.bookdetail.BookDetailActivity", started.getComponent().getClassName());
+        return Robolectric.buildActivity(BaseBookDetailActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void detailShowsTheBookFromTheBookService() {
+        BaseBookDetailActivity activity = open("1001");
+        TextView name = activity.findViewById(R.id.book_name);
+        BookServiceRule.await(() -> name.getText().length() > 0);
+
+        assertEquals("The Lantern Road", name.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lv_book_detail).getVisibility());
+    }
+
+    @Test
+    public void bookOffTheShelfShowsTheOfflineMessage() {
+        BaseBookDetailActivity activity = open("9999");
+        TextView message = activity.findViewById(R.id.text);
+        BookServiceRule.await(() -> message.isShown());
+
+        assertEquals(activity.getString(R.string.book_detail_book_offline), message.getText().toString());
+        assertTrue(activity.findViewById(R.id.lv_book_detail).getVisibility() != View.VISIBLE);
+    }
+}
