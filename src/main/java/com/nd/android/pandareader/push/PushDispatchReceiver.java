@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.baidu.shucheng.util.NotificationHelper;
+import com.baidu.shucheng91.push.PushDispatchActivity;
 import com.nd.android.pandareader.R;
 
 /**
@@ -20,7 +21,6 @@ import com.nd.android.pandareader.R;
 public class PushDispatchReceiver extends BroadcastReceiver {
 
     public static final String ACTION = "com.nd.android.pandareader.action.PUSH_PD";
-    static final String DISPATCH_ACTIVITY = "com.baidu.shucheng91.push.PushDispatchActivity";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -50,7 +50,7 @@ public class PushDispatchReceiver extends BroadcastReceiver {
     }
 
     private static Intent dispatchIntent(Context context, String content) {
-        Intent intent = new Intent().setClassName(context, DISPATCH_ACTIVITY);
+        Intent intent = new Intent(context, PushDispatchActivity.class);
         intent.putExtra("push_custom_content", content);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
