@@ -1,8 +1,12 @@
 // Stand-in for the Baidu speech-synthesis SDK (com.baidu.tts.client): the engine. It keeps the
-// parameters it is given and speaks nothing; no callback is made.
+// parameters it is given and hands the speaking to Android's own TextToSpeech, reporting the SDK's
+// callbacks (synthesis start, speech start, progress as the spoken character offset, finish,
+// error). TextToSpeech has no pause: pause stops, resume speaks again from the last reported offset.
 package com.baidu.tts.client;
 
 import android.content.Context;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,6 +23,14 @@ public class SpeechSynthesizer {
 
     private static SpeechSynthesizer instance;
     private final Map<String, String> params = new HashMap<>();
+    private Context context;
+    private SpeechSynthesizerListener listener;
+    private TextToSpeech tts;
+    private boolean ready;
+    private boolean pending;
+    private String text;
+    private String utteranceId;
+    private int spokenTo;
 
     public static synchronized SpeechSynthesizer getInstance() {
         if (instance == null) {
@@ -28,9 +40,11 @@ public class SpeechSynthesizer {
     }
 
     public void setContext(Context context) {
+        this.context = context.getApplicationContext();
     }
 
     public void setSpeechSynthesizerListener(SpeechSynthesizerListener listener) {
+        this.listener = listener;
     }
 
     public int setAppId(String appId) {
@@ -46,6 +60,19 @@ public class SpeechSynthesizer {
     }
 
     public int initTts(TtsMode mode) {
+        if (tts == null && context != null) {
+            tts = new TextToSpeech(context, status -> {
+                ready = status == TextToSpeech.SUCCESS;
+                if (pending) {
+                    pending = false;
+                    if (ready) {
+                        speakFrom(spokenTo);
+                    } else if (listener != null) {
+                        listener.onError(utteranceId, error(-1, "engine not ready"));
+                    }
+                }
+            });
+        }
         return 0;
     }
 
@@ -61,22 +88,97 @@ public class SpeechSynthesizer {
     }
 
     public int speak(String text, String utteranceId) {
+        this.text = text;
+        this.utteranceId = utteranceId;
+        spokenTo = 0;
+        if (ready) {
+            speakFrom(0);
+        } else {
+            pending = true;
+        }
         return 0;
     }
 
+    private void speakFrom(final int from) {
+        final String id = utteranceId;
+        final int length = text.length();
+        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
+            public void onStart(String utterance) {
+                if (listener != null) {
+                    listener.onSynthesizeStart(id);
+                    listener.onSpeechStart(id);
+                }
+            }
+
+            @Override
+            public void onRangeStart(String utterance, int start, int end, int frame) {
+                spokenTo = from + end;
+                if (listener != null) {
+                    listener.onSpeechProgressChanged(id, spokenTo);
+                }
+            }
+
+            @Override
+            public void onDone(String utterance) {
+                spokenTo = length;
+                if (listener != null) {
+                    listener.onSpeechProgressChanged(id, length);
+                    listener.onSynthesizeFinish(id);
+                    listener.onSpeechFinish(id);
+                }
+            }
+
+            @Override
+            public void onError(String utterance) {
+                if (listener != null) {
+                    listener.onError(id, error(-2, "speaking failed"));
+                }
+            }
+        });
+        tts.speak(text.substring(Math.min(from, length)), TextToSpeech.QUEUE_FLUSH, null, id);
+    }
+
+    private static SpeechError error(int code, String description) {
+        SpeechError error = new SpeechError();
+        error.code = code;
+        error.description = description;
+        return error;
+    }
+
     public int pause() {
+        pending = false;
+        if (tts != null) {
+            tts.stop();
+        }
         return 0;
     }
 
     public int resume() {
+        if (text != null) {
+            if (ready) {
+                speakFrom(spokenTo);
+            } else {
+                pending = true;
+            }
+        }
         return 0;
     }
 
     public int stop() {
+        pending = false;
+        text = null;
+        if (tts != null) {
+            tts.stop();
+        }
         return 0;
     }
 
     public void release() {
+        if (tts != null) {
+            tts.shutdown();
+            tts = null;
+        }
         synchronized (SpeechSynthesizer.class) {
             if (instance == this) {
                 instance = null;

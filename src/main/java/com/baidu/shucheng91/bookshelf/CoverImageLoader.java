@@ -52,6 +52,11 @@ public class CoverImageLoader {
         return bitmap == null || width <= 0 || height <= 0 ? bitmap : Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
+    /** The same as getCoverBitmap (the read-aloud notification's name for it). */
+    public Bitmap loadBitmap(String path, String name, int width, int height, boolean unused, boolean unused2) {
+        return getCoverBitmap(path, name, width, height, unused, unused2);
+    }
+
     /** The book's fetched online cover in ImageLoader's cache, or null when it has none. */
     public String resolvePath(String path) {
         String url = BookShelfDao.findCoverUrl(path);

@@ -2,6 +2,7 @@ package com.baidu.shucheng91.favorite;
 
 import android.text.TextUtils;
 
+import com.baidu.pandareader.engine.bean.HistoryData;
 import com.baidu.netprotocol.BookPriceBean;
 import com.baidu.netprotocol.EpubBuyInfoBean;
 import com.baidu.shucheng91.bookshelf.BookNames;
@@ -96,5 +97,30 @@ public class CacheLoader {
         } else {
             PathUtils.moveFile(cover.getAbsolutePath(), target);
         }
+    }
+
+    private String key;
+    private boolean opened;
+
+    /** Opens the reading-history store for a save (setKey, save, close). */
+    public void open() {
+        opened = true;
+    }
+
+    /** The history entry's key (HistoryData.getKey: the book id or path). */
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    /** Writes the reading-history entry under the key set; only while open. */
+    public void save(HistoryData history) {
+        if (opened && key != null) {
+            store("history", key.replaceAll("[^A-Za-z0-9._-]", "_"), history);
+        }
+    }
+
+    public void close() {
+        opened = false;
+        key = null;
     }
 }

@@ -73,6 +73,10 @@ public class StatHelper {
         send(context, "logSlowSynthesis", values);
     }
 
+    public static void logTtsExit(Context context, Object... values) {
+        send(context, "logTtsExit", values);
+    }
+
     public static void logTtsStart(Context context, Object... values) {
         send(context, "logTtsStart", values);
     }

@@ -10,9 +10,9 @@ import com.baidu.shucheng.reader.tts.text.BufferedTextProvider;
 import com.baidu.shucheng.util.NotificationHelper;
 import com.baidu.shucheng91.bookshelf.CoverImageLoader;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
-import lib.base.core.common.util.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 class TtsNotificationController {
     private Service service;

@@ -5,12 +5,12 @@ import android.os.Looper;
 
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.ApplicationInit;
-import com.baidu.shucheng91.browser.compressfile.ZipExtractor;
+import com.baidu.shucheng91.browser.compressfile.CompressFileHelper;
 import com.baidu.shucheng91.util.Utils;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
-import lib.base.core.common.util.Logger;
-import lib.base.core.common.util.digest.HashUtil;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.nd.android.pandareaderlib.util.hash.HashUtil;
 import lib.download.core.task.DownloadExtra;
 import lib.download.core.task.DownloadListener;
 import lib.download.core.task.DownloadManager;
@@ -54,7 +54,7 @@ public class TtsPluginDownloader extends DownloadTask implements DownloadListene
                         }
                     });
                 } else {
-                    new ZipExtractor(getSavePath()).extractTo(storageDir);
+                    new CompressFileHelper(getSavePath()).extractTo(storageDir);
                 }
                 new Handler(Looper.getMainLooper()).post(listener::onComplete);
             } catch (Exception e) {

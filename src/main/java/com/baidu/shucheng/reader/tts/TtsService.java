@@ -27,7 +27,8 @@ import com.baidu.shucheng91.OpenFileActivity;
 import com.baidu.shucheng91.bookread.text.TtsExitStatisticManager;
 import com.baidu.shucheng91.favorite.CacheLoader;
 import com.baidu.shucheng91.home.HomeConfig;
-import com.baidu.shucheng91.tts.TtsCallback;
+import com.baidu.shucheng91.tts.ITtsCallback;
+import com.baidu.shucheng91.tts.ITtsService;
 import com.baidu.shucheng91.util.Utils;
 import com.melritix.player.BaseTtsPlayer;
 import com.melritix.player.PlayerListener;
@@ -35,14 +36,14 @@ import com.melritix.player.PlayerSettings;
 import com.melritix.player.TtsException;
 import com.melritix.player.TtsSpeaker;
 
-import lib.support.base.util.log.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public class TtsService extends Service {
-    private List<TtsCallback> callbacks = new ArrayList<>();
+    private List<ITtsCallback> callbacks = new ArrayList<>();
     private BookInformation book;
     private BufferedTextProvider content;
     private BaseTtsPlayer currentPlayer;
@@ -71,7 +72,7 @@ public class TtsService extends Service {
         audioFocus.abandonFocus();
     }
 
-    private com.baidu.shucheng91.tts.TtsService.Stub binder = new com.baidu.shucheng91.tts.TtsService.Stub() {
+    private ITtsService.Stub binder = new ITtsService.Stub() {
 
         @Override
         public long getCurrentPosition() {
@@ -139,7 +140,7 @@ public class TtsService extends Service {
         }
 
         @Override
-        public void registerCallback(TtsCallback callback) throws RemoteException {
+        public void registerCallback(ITtsCallback callback) throws RemoteException {
             // A callback is registered only once, so it gets each notification once.
             if (!callbacks.contains(callback)) {
                 callbacks.add(callback);
@@ -147,7 +148,7 @@ public class TtsService extends Service {
         }
 
         @Override
-        public void unregisterCallback(TtsCallback callback) throws RemoteException {
+        public void unregisterCallback(ITtsCallback callback) throws RemoteException {
             if (callbacks.contains(callback)) {
                 callbacks.remove(callback);
             }
@@ -190,8 +191,8 @@ public class TtsService extends Service {
         histroy.setCoverUrl(book.getCoverUrl());
         histroy.setBookPath(book.getBookPath());
         histroy.setChapterIndex(content.getChapterIndex());
-        histroy.setChapterName(content.getChapterName());
-        histroy.setChapterTitle(content.getChapterName());
+        histroy.setChapterName(content.getCurrentText());
+        histroy.setChapterTitle(content.getCurrentText());
         histroy.setOffset((int) slice.chapterId);
         histroy.setChapterId(slice.chapterId);
         histroy.setStartIndex(slice.startIndex);
@@ -199,7 +200,7 @@ public class TtsService extends Service {
         // The chapter progress fraction is truncated to a whole percent, for example 0.456 gives
         // 45.
         histroy.setPercent((int) (content.getChapterProgress() * 100));
-        histroy.setPathHash(Utils.hash(content.getFilePath()));
+        histroy.setPathHash(Utils.hash(content.getBookId()));
         histroy.setReadTime(System.currentTimeMillis());
         histroy.setExtraInfo(progress.getExtraInfo());
 
@@ -251,10 +252,10 @@ public class TtsService extends Service {
 
         TextSlice slice = content.getHighlightSlice();
 
-        for (TtsCallback callback : callbacks) {
+        for (ITtsCallback callback : callbacks) {
             try {
                 callback.onPlayPosition(playState,
-                        content.getBookUri(),
+                        content.getBookId(),
                         content.getChapterIndex(),
                         slice.chapterId,
                         slice.startIndex,
@@ -678,7 +679,7 @@ public class TtsService extends Service {
 
         playState = state;
 
-        for (TtsCallback callback : callbacks) {
+        for (ITtsCallback callback : callbacks) {
             try {
                 callback.onStart(state);
             } catch (RemoteException e) {
@@ -693,7 +694,7 @@ public class TtsService extends Service {
         // 10.
         pendingAction = action;
 
-        for (TtsCallback callback : callbacks) {
+        for (ITtsCallback callback : callbacks) {
             try {
                 if (callback.isBusy(action)) {
                     pendingAction = -2;
@@ -839,7 +840,7 @@ public class TtsService extends Service {
         readOnline = listenOnline;
 
         if (onlinePlayer == null) {
-            onlinePlayer = new com.melritix.player.MixedTtsPlayer(this, TtsPluginDownloader.getTtsDirectory(), HomeConfig.getConfig(), () -> handlePlayEnd());
+            onlinePlayer = new com.melritix.player.MixedTtsPlayer(this, TtsPluginDownloader.getTtsDirectory(), HomeConfig.isVoiceEnabled(), () -> handlePlayEnd());
             onlinePlayer.setListener(playerListener);
         }
 
@@ -878,7 +879,7 @@ public class TtsService extends Service {
 
         this.playerType = playerType;
 
-        for (TtsCallback callback : callbacks) {
+        for (ITtsCallback callback : callbacks) {
             try {
                 callback.onStop(playerType);
             } catch (RemoteException e) {
@@ -888,7 +889,7 @@ public class TtsService extends Service {
     }
 
     private void notifyTimerTick(long millis) {
-        for (TtsCallback callback : callbacks) {
+        for (ITtsCallback callback : callbacks) {
             try {
                 callback.onProgress(millis);
             } catch (RemoteException e) {
@@ -1040,7 +1041,7 @@ public class TtsService extends Service {
     }
 
     private void notifyPlayInfo(String bookName, String chapterName, String percentage, long completed) {
-        for (TtsCallback callback : callbacks) {
+        for (ITtsCallback callback : callbacks) {
             try {
                 callback.onEvent(bookName, chapterName, percentage, completed);
             } catch (RemoteException e) {

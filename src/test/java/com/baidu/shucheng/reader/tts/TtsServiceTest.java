@@ -1,0 +1,143 @@
+package com.baidu.shucheng.reader.tts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+
+import com.baidu.pandareader.engine.bean.BookProgress;
+import com.baidu.shucheng.reader.BookInformation;
+import com.baidu.shucheng91.tts.ITtsCallback;
+import com.baidu.shucheng91.tts.ITtsService;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TtsServiceTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final List<Integer> actions = new ArrayList<>();
+    private final List<Integer> positions = new ArrayList<>();
+
+    private final ITtsCallback callback = new ITtsCallback.Stub() {
+        @Override
+        public boolean isBusy(int action) {
+            actions.add(action);
+            return true;
+        }
+
+        @Override
+        public void onPlayPosition(int state, String bookId, int chapterIndex, long chapterId, int start, int end, int length) {
+            positions.add(end);
+        }
+
+        @Override
+        public void onProgress(long millis) {
+        }
+
+        @Override
+        public void onStart(int state) {
+        }
+
+        @Override
+        public void onStop(int playerType) {
+        }
+
+        @Override
+        public void onEvent(String tag, String engine, String text, long cost) {
+        }
+    };
+
+    private BookInformation book() throws Exception {
+        File file = folder.newFile("aloud.txt");
+        Files.write(file.toPath(), "Chapter 1\nHe came.\nChapter 2\nHe left.".getBytes("UTF-8"));
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = context.openOrCreateDatabase("favorite.db", 0, null);
+        db.execSQL("CREATE TABLE IF NOT EXISTS book_chapter (path TEXT, name TEXT, offset INTEGER)");
+        long[] starts = {0, 19};
+        for (int i = 0; i < starts.length; i++) {
+            ContentValues row = new ContentValues();
+            row.put("path", file.getAbsolutePath());
+            row.put("name", "Chapter " + (i + 1));
+            row.put("offset", starts[i]);
+            db.insert("book_chapter", null, row);
+        }
+        db.close();
+        // the text book information of the reader (package-private; what the reader hands over for a .txt)
+        java.lang.reflect.Constructor<?> text = Class.forName("com.baidu.shucheng.reader.impl.TextInformation")
+                .getDeclaredConstructor();
+        text.setAccessible(true);
+        BookInformation info = (BookInformation) text.newInstance();
+        info.setContext(context);
+        info.setBookName(file.getAbsolutePath());
+        info.setBookPath("txt");
+        info.setProgress(new BookProgress());
+        return info;
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aBookIsReadAloudSliceBySliceToItsEnd() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TtsService.class)
+                .putExtra("play_book", book())
+                .putExtra("default_player", 0)
+                .putExtra("can_read_online", true)
+                .putExtra("switch_to_online", false);
+        ServiceController<TtsService> controller = Robolectric.buildService(TtsService.class, intent).create();
+        ITtsService service = ITtsService.Stub.asInterface(controller.get().onBind(intent));
+        service.registerCallback(callback);
+        controller.startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertNotNull(engine);
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idleUntil(() -> actions.contains(3));
+
+        assertTrue(actions.contains(3));
+        String spoken = String.join("", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
+        assertTrue(spoken, spoken.contains("He came.") && spoken.contains("He left."));
+        assertTrue(positions.size() > 0);
+        assertNotNull(shadowOf(controller.get()).getLastForegroundNotification());
+    }
+
+    @Test
+    public void aStartWithoutABookStartsNoSession() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TtsService.class)
+                .putExtra("default_player", 0);
+        ServiceController<TtsService> controller = Robolectric.buildService(TtsService.class, intent).create();
+        ITtsService service = ITtsService.Stub.asInterface(controller.get().onBind(intent));
+        controller.startCommand(0, 1);
+
+        assertEquals(3, service.getTotal());
+        assertNull(shadowOf(controller.get()).getLastForegroundNotification());
+    }
+}
