@@ -33,6 +33,7 @@ import com.baidu.shucheng.ui.bookshelf.Worker;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.BaseActivity;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.text.theme.ReadTheme;
 import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
@@ -42,9 +43,9 @@ import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.util.Utils;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
-import lib.app.base.env.config.UrlConfig;
-import lib.support.android.common.util.Logger;
-import lib.support.android.common.util.ScreenUtils;
+import lib.core.base.net.url.UrlConfig;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -1,7 +1,20 @@
 package com.baidu.pandareader.engine.util;
 
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareaderlib.util.Logger;
 
 /** The name part of the callers use for {@link Utils}: the same helpers under another name. */
 public class ScreenUtils extends Utils {
+
+    /**
+     * Loads the app's native library of that name. The build ships none (their Java interfaces do
+     * the work), so a missing library is only logged.
+     */
+    public static void loadLibrary(String name) {
+        try {
+            System.loadLibrary(name);
+        } catch (UnsatisfiedLinkError e) {
+            Logger.d("ScreenUtils", "no native library " + name);
+        }
+    }
 }

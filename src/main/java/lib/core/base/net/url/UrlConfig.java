@@ -28,6 +28,11 @@ public class UrlConfig {
         return UrlBuilder.build("/web/example");
     }
 
+    /** How to send books from a computer over Wi-Fi. */
+    public static String getFileTransferHelpUrl() {
+        return UrlBuilder.build("/web/transfer");
+    }
+
     public static String getAboutUrl() {
         return UrlBuilder.build("/web/about");
     }

@@ -69,6 +69,39 @@ public class ReadTheme {
         return icon(R.drawable.share_qq_zone_loves);
     }
 
+    /** The theme's accent: title bars, buttons and links of pages shown over the reader. */
+    public int getAccentColor() {
+        return ContextCompat.getColor(ApplicationInit.baseContext, R.color.file_browser_accent);
+    }
+
+    public int getButtonColor() {
+        return getAccentColor();
+    }
+
+    public int getSubTextColor() {
+        return textColor;
+    }
+
+    public int getHighlightTextColor() {
+        return titleColor;
+    }
+
+    public Drawable getBackIcon() {
+        return icon(R.drawable.theme_back_icon);
+    }
+
+    public Drawable getRefreshIcon() {
+        return icon(R.drawable.file_browser_refresh);
+    }
+
+    public Drawable getArrowIcon() {
+        return icon(R.drawable.file_folder_arrow);
+    }
+
+    public Drawable getFileIcon() {
+        return icon(R.drawable.ic_book_file_txt);
+    }
+
     private static Drawable icon(int resId) {
         return ContextCompat.getDrawable(ApplicationInit.baseContext, resId);
     }
