@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.baidu.shucheng.reader.chapter.ChapterInfo;
 import com.baidu.shucheng91.bookread.text.theme.ReadTheme;
 import com.baidu.shucheng91.util.Utils;
 

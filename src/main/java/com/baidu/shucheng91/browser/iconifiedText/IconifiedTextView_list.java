@@ -11,6 +11,8 @@ import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.baidu.shucheng.reader.chapter.ChapterInfo;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.content.AttrUtils;
 import com.baidu.shucheng91.util.Utils;
 
@@ -77,7 +79,7 @@ public class IconifiedTextView_list extends RelativeLayout {
     	chapterNumberView.setTextSize(14.0F);
     	
     	chapterNumberView.setTextColor(AttrUtils
-        		.getThemeColor(context.getTheme(), 2130968682));
+        		.getThemeColor(context.getTheme(), R.attr.chapter_number_color));
 
     	chapterNumberView.setMaxLines(1);
     	chapterNumberView.setGravity(Gravity.CENTER_VERTICAL);
@@ -90,7 +92,7 @@ public class IconifiedTextView_list extends RelativeLayout {
     	
     	this.titleView = new TextView(context);
     	if(item != null){
-    		titleView.setText(item.getTitle());
+    		titleView.setText(item.getChapterName());
     	}
     	
     	titleView.setTextSize(14.0F);

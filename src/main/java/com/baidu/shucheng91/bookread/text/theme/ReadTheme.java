@@ -74,6 +74,11 @@ public class ReadTheme {
         return ContextCompat.getColor(ApplicationInit.baseContext, R.color.file_browser_accent);
     }
 
+    /** The colour of the chosen row in the theme's lists (the chapter being read). */
+    public int getSelectedTextColor() {
+        return getAccentColor();
+    }
+
     public int getButtonColor() {
         return getAccentColor();
     }
