@@ -18,8 +18,7 @@ public class MiniServer {
     }
 
     public void start(Activity activity, Bundle extras, int requestCode) {
-        // Started by name until the transfer screen is in the build.
-        Intent intent = new Intent().setClassName(activity, "com.baidu.miniserver.FileTransferActivity");
+        Intent intent = new Intent(activity, FileTransferActivity.class);
         if (extras != null) {
             intent.putExtras(extras);
         }
