@@ -105,9 +105,8 @@ public class FileBrowserTest {
         assertEquals(FileBrowserActivity.class.getName(), intent.getComponent().getClassName());
         FileBrowserActivity browser = openBrowser(intent.putExtra("Path", dir.getAbsolutePath()));
         ListView list = browser.findViewById(R.id.file_list);
-        BookServiceRule.await(() -> names(list).size() == 3);
         // Folders first, then the books by name; other files are not listed.
-        assertEquals("[Older, Alder.epub, Moon.txt]", names(list).toString());
+        BookServiceRule.await(() -> names(list).toString().equals("[Older, Alder.epub, Moon.txt]"));
 
         tap(list, "Moon.txt");
         Intent reader = Shadows.shadowOf(browser).getNextStartedActivity();
@@ -123,7 +122,7 @@ public class FileBrowserTest {
         FileBrowserActivity browser = openBrowser(new Intent(RuntimeEnvironment.getApplication(), FileBrowserActivity.class)
                 .putExtra("Path", dir.getAbsolutePath()));
         ListView list = browser.findViewById(R.id.file_list);
-        BookServiceRule.await(() -> names(list).size() == 2);
+        BookServiceRule.await(() -> names(list).toString().equals("[Rain.txt, Snow.txt]"));
 
         // Books outside the app's folder are picked by a tap, then imported together.
         tap(list, "Rain.txt");
