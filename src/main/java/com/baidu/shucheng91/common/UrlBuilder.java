@@ -243,6 +243,11 @@ public class UrlBuilder {
                 + "&pi=" + page + "&ps=" + pageSize);
     }
 
+    /** The server's read-aloud switches (TtsConfigBean). */
+    public static String getTtsConfigUrl() {
+        return build("/api/tts/config");
+    }
+
     /** Uploads a batch of listening records, the JSON list in the "data" parameter. */
     public static String buildListenRecordUrl(String body) {
         return build("/api/listen/record?data=" + encode(body));

@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import com.baidu.netprotocol.TtsConfigBean;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.ApplicationInit;
-import com.baidu.shucheng91.common.net.NetRequest;
-import com.baidu.shucheng91.common.net.PullCallback;
+import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.common.image.PullCallback;
 
-import shared.core.base.net.data.ApiResponse;
-import shared.core.base.net.url.UrlBuilder;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
 
 /**
  * tts配置获取类
