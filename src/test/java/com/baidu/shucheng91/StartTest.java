@@ -27,6 +27,10 @@ public class StartTest {
         assertTrue(activity instanceof MainActivity);
         MainActivity main = (MainActivity) activity;
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.home_fragment) instanceof HomeFragment);
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.home_fragment);
+        // the first tab is the shelf, and it is the one showing
+        assertTrue(home.isShelfShowing());
+        assertTrue(home.getShelfFragment().isAdded());
         assertEquals(main, ActivityStack.getInstance().getMainActivity());
         assertEquals(1, ApplicationInit.getState());
     }

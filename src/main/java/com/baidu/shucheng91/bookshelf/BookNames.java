@@ -44,6 +44,20 @@ public class BookNames {
         return dot > 0 && !new File(path).isDirectory() ? name.substring(0, dot) : name;
     }
 
+    /** A title "folder/part" names its folder: the text before the first "/". */
+    public static String getFolderName(String title) {
+        if (title == null) {
+            return null;
+        }
+        int slash = title.indexOf('/');
+        return slash > 0 ? title.substring(0, slash) : title;
+    }
+
+    /** Shows the name of the file (a folder's name as it is, a book's without its type). */
+    public static void applyName(String path, android.widget.TextView view, boolean isFolder) {
+        view.setText(isFolder ? new File(path).getName() : getDisplayName(path));
+    }
+
     /** The name shown for a book file (its name without folder and type). */
     public static String getBookName(File file) {
         return file == null ? null : getDisplayName(file.getAbsolutePath());
@@ -83,6 +97,37 @@ public class BookNames {
             }
         }
         return true;
+    }
+
+    public static final int RESULT_SUCCESS = 0;
+    public static final int RESULT_FAILED = -1;
+
+    /** Renames the book (a move in its folder); the records and stores follow. */
+    public static int renameBook(File from, String newPath, List<?> editables) {
+        return moveFile(from, new File(newPath), editables) ? RESULT_SUCCESS : RESULT_FAILED;
+    }
+
+    /** Puts a file from elsewhere on the device on the shelf and tells a showing shelf. */
+    public static void importFile(android.app.Activity activity, File file) {
+        BookshelfUtil.addFileToShelf(file.getAbsolutePath());
+        android.os.Handler handler = BookshelfManager.getInstance().getHandler();
+        if (handler != null) {
+            handler.sendEmptyMessage(101);
+        }
+    }
+
+    /** The kept read place as shown: a number is a percentage, other text stays as it is. */
+    public static String formatLastRead(String lastRead) {
+        if (lastRead == null) {
+            return "";
+        }
+        String text = lastRead.trim();
+        return text.matches("\\d+(\\.\\d+)?") ? text + "%" : text;
+    }
+
+    /** An EPUB's kept read place: the same form as formatLastRead. */
+    public static String formatEpubProgress(String lastRead) {
+        return formatLastRead(lastRead);
     }
 
     /** A handled file leaves the shelf's selection. */

@@ -13,6 +13,8 @@ import com.baidu.shucheng.ui.bookshelf.db.BookFileRecord;
 import com.baidu.shucheng.ui.bookshelf.db.BookInfoRecord;
 import com.baidu.shucheng91.ApplicationInit;
 
+import com.nd.android.pandareaderlib.util.storage.StorageUtils;
+
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FilenameFilter;
@@ -51,7 +53,11 @@ public class BookShelfDao {
         if (file.getName().startsWith(".")) {
             return false;
         }
-        return file.isDirectory() || isBookFile(file.getName());
+        if (file.isDirectory()) {
+            // the app's own working folder (unpacked and downloading files) is no shelf folder
+            return !file.getAbsoluteFile().equals(new File(StorageUtils.getPath("/temp/")).getAbsoluteFile());
+        }
+        return isBookFile(file.getName());
     }
 
     public static boolean isBookFile(String name) {
@@ -252,6 +258,45 @@ public class BookShelfDao {
     public static long getSortKey(File file) {
         String order = queryString("sort_order", "path = ? AND sort_order > 0", file.getAbsolutePath());
         return order != null ? Long.parseLong(order) : file.lastModified();
+    }
+
+    /** The book's name in its record, or null. */
+    public static String getName(String path) {
+        return queryString("name", "path = ?", path);
+    }
+
+    /** The book's link (an online book's page) in its record, or null. */
+    public static String getUrl(String path) {
+        return queryString("url", "path = ?", path);
+    }
+
+    /** The book is new on the shelf (not opened since it came). */
+    public static boolean isNew(String path) {
+        return exists("path = ? AND is_new = 1", path);
+    }
+
+    /** The book was opened: it is no longer new. */
+    public static void markOpened(String path) {
+        ContentValues values = new ContentValues();
+        values.put("is_new", 0);
+        db().update(TABLE, values, "path = ?", new String[]{path});
+    }
+
+    /** The book was fetched online (its record has a book id and a link). */
+    public static boolean isOnline(String path) {
+        return exists("path = ? AND online = 1", path);
+    }
+
+    /** The recorded covers: by book id where the record has one, else by path. */
+    public static java.util.Map<String, String> getCoverMap() {
+        java.util.Map<String, String> covers = new java.util.HashMap<>();
+        try (Cursor c = db().query(TABLE, new String[]{"path", "book_id", "cover"}, "cover IS NOT NULL AND cover != ''",
+                null, null, null, null)) {
+            while (c.moveToNext()) {
+                covers.put(TextUtils.isEmpty(c.getString(1)) ? c.getString(0) : c.getString(1), c.getString(2));
+            }
+        }
+        return covers;
     }
 
     public static boolean isGuideShown(String path) {

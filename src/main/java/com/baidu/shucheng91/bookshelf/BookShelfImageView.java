@@ -3,6 +3,8 @@ package com.baidu.shucheng91.bookshelf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -10,7 +12,10 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.util.Arrays;
 import java.util.List;
+
+import com.baidu.shucheng.ui.bookshelf.BookshelfConfig;
 
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.image.ImageLoader;
@@ -45,6 +50,10 @@ public class BookShelfImageView extends ImageView {
     };
     private int coverWidth;
     private int coverHeight;
+    /** The name drawn on a default cover. */
+    private String text;
+    private boolean defaultCover;
+    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public BookShelfImageView(Context context) {
         super(context);
@@ -72,6 +81,51 @@ public class BookShelfImageView extends ImageView {
             setMeasuredDimension(coverWidth, coverHeight);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+
+    /** Cover mode lays the cover out at the shelf's cover size; list mode keeps the layout's size. */
+    public void setShelfMode(boolean shelfMode) {
+        if (shelfMode) {
+            setWidthAndHeight(BookshelfConfig.coverWidth, BookshelfConfig.coverHeight);
+        }
+    }
+
+    /** Drops what the view showed for its last file. */
+    public void reset() {
+        filePath = null;
+        filesPathList = null;
+        text = null;
+        defaultCover = false;
+        Arrays.fill(slots, null);
+        setImageDrawable(null);
+    }
+
+    /** The name drawn on the default cover. */
+    public void setText(String text) {
+        this.text = text;
+        invalidate();
+    }
+
+    /** Loads the cover: a folder's is made of its first books' covers. */
+    public void refreshCover() {
+        if (!isCombined()) {
+            loadImage();
+            return;
+        }
+        Arrays.fill(slots, null);
+        for (int i = 0; i < filesPathList.size() && i < slots.length; i++) {
+            String cover = BookShelfDao.findCoverUrl(filesPathList.get(i));
+            if (TextUtils.isEmpty(cover)) {
+                setCoverDrawable(i, getResources().getDrawable(R.drawable.default_cover));
+            } else {
+                final int slot = i;
+                Drawable drawable = ImageLoader.getInstance().loadImage(null, cover, R.drawable.default_cover,
+                        (id, loaded, url) -> setCoverDrawable(slot, loaded));
+                if (drawable != null) {
+                    setCoverDrawable(i, drawable);
+                }
+            }
         }
     }
 
@@ -117,6 +171,12 @@ public class BookShelfImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (defaultCover && !TextUtils.isEmpty(text)) {
+            textPaint.setColor(Color.DKGRAY);
+            textPaint.setTextSize(getHeight() / 10f);
+            textPaint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(text, 0, Math.min(text.length(), 8), getWidth() / 2f, getHeight() / 3f, textPaint);
+        }
         if (!isCombined()) {
             return;
         }
@@ -139,6 +199,7 @@ public class BookShelfImageView extends ImageView {
     public void loadImage() {
         final String path = filePath;
         String cover = TextUtils.isEmpty(path) ? null : BookShelfDao.findCoverUrl(path);
+        defaultCover = TextUtils.isEmpty(cover);
         if (TextUtils.isEmpty(cover)) {
             setImageResource(R.drawable.default_cover);
             return;

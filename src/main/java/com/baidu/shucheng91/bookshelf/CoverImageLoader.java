@@ -57,6 +57,11 @@ public class CoverImageLoader {
         return getCoverBitmap(path, name, width, height, unused, unused2);
     }
 
+    /** The same as getCoverBitmap (the book-info dialog's name for it). */
+    public Bitmap loadCover(String path, String name, int width, int height, boolean unused, boolean unused2) {
+        return getCoverBitmap(path, name, width, height, unused, unused2);
+    }
+
     /** The book's fetched online cover in ImageLoader's cache, or null when it has none. */
     public String resolvePath(String path) {
         String url = BookShelfDao.findCoverUrl(path);

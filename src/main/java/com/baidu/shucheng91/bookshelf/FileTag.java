@@ -16,6 +16,10 @@ public class FileTag {
         return position;
     }
 
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
     public File getFile() {
         return file;
     }

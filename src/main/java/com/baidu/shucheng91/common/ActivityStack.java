@@ -16,6 +16,10 @@ public class ActivityStack {
     private static final ActivityStack INSTANCE = new ActivityStack();
 
     private final List<BaseActivity> activities = new ArrayList<>();
+    /** The count of unread notices shown on the app's badge. */
+    private int badgeCount;
+    /** The notices must be read again before the badge is trusted. */
+    private boolean noticeStale = true;
 
     public static ActivityStack getInstance() {
         return INSTANCE;
@@ -80,5 +84,24 @@ public class ActivityStack {
 
     public interface ActivityFilter {
         boolean accept(BaseActivity activity);
+    }
+
+    /** Sets the count of unread notices shown on the app's badge (0 clears it). */
+    public synchronized void setBadgeCount(int count) {
+        badgeCount = Math.max(0, count);
+        noticeStale = false;
+    }
+
+    public synchronized int getBadgeCount() {
+        return badgeCount;
+    }
+
+    /** The notices changed elsewhere: the badge count is read again before it is shown. */
+    public synchronized void refreshNotice() {
+        noticeStale = true;
+    }
+
+    public synchronized boolean isNoticeStale() {
+        return noticeStale;
     }
 }

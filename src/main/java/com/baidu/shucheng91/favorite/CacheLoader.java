@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.baidu.pandareader.engine.bean.HistoryData;
 import com.baidu.netprotocol.BookPriceBean;
 import com.baidu.netprotocol.EpubBuyInfoBean;
+import com.baidu.pandareader.engine.bean.HistoryData;
 import com.baidu.shucheng91.bookshelf.BookNames;
 import com.baidu.shucheng91.util.file.PathUtils;
 import com.google.gson.Gson;
@@ -53,6 +54,16 @@ public class CacheLoader {
         } catch (IOException e) {
             // the cache stays as it was
         }
+    }
+
+    /** Where the book was last read (kept by book id), or null. */
+    public static HistoryData getHistory(String bookId) {
+        return load("history", bookId, HistoryData.class);
+    }
+
+    /** Keeps the book's state (4: its chapters were counted on the shelf). */
+    public void updateState(int state, String bookId) {
+        store("state", bookId, state);
     }
 
     public static BookPriceBean getPriceBean(String bookId) {

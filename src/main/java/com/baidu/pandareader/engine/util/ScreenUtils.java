@@ -17,4 +17,14 @@ public class ScreenUtils extends Utils {
             Logger.d("ScreenUtils", "no native library " + name);
         }
     }
+
+    private static int screenWidth;
+    private static int screenHeight;
+
+    /** Reads the screen's size from the screen a view is shown on. */
+    public static void init(android.content.Context context) {
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+    }
 }

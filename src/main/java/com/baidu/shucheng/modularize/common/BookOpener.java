@@ -9,9 +9,11 @@ import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
 import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.common.ActivityStack;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 import com.google.gson.Gson;
 
@@ -20,6 +22,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Opens an online book in the reader, at a chapter, the way a store page's link does: through a
@@ -114,5 +118,28 @@ public class BookOpener {
             any = true;
         }
         return any;
+    }
+
+    /** A shelf book was opened (the reader starts it): see open(File, int, String). */
+    public static void open(File file, int position) {
+        open(file, position, file.getAbsolutePath());
+    }
+
+    /**
+     * A shelf book was opened: it loses its "new" tag, and when the shelf is sorted newest first
+     * (and not locked) it moves from its place to the head of the shelf.
+     */
+    public static void open(File file, int position, String recordedPath) {
+        BookShelfDao.markOpened(recordedPath);
+        if (ReaderSettings.getSort() != 1 || ReaderSettings.isLockSort()) {
+            return;
+        }
+        List<File> files = BookshelfManager.getInstance().getShelfFiles();
+        if (position > 0 && position < files.size() && files.get(position).equals(file)) {
+            files.remove(position);
+            files.add(0, file);
+            final List<File> order = new ArrayList<>(files);
+            ThreadUtils.execute(() -> BookShelfDao.saveOrder(order));
+        }
     }
 }

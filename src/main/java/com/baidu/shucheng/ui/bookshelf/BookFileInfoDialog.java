@@ -25,10 +25,9 @@ import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
 import com.baidu.shucheng.ui.bookshelf.importmenu.ImportMenuCache;
 import com.baidu.shucheng.ui.bookshelf.updatecover.UpdateCoverActivity;
 import com.baidu.shucheng.ui.common.ContentDialog;
-import com.baidu.shucheng.ui.filebrowser.FileBrowserActivity;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.BaseActivity;
-import com.baidu.shucheng91.bookread.format.BookFileValidator;
+import com.baidu.shucheng91.bookread.download.BookFileValidator;
 import com.baidu.shucheng91.bookread.cartoon.common.CartoonChapterCounter;
 import com.baidu.shucheng91.bookshelf.BookNames;
 import com.baidu.shucheng91.bookshelf.CoverImageLoader;
@@ -37,7 +36,7 @@ import com.baidu.shucheng91.common.data.FavoriteListItem;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.favorite.BookMarkDao;
 import com.baidu.shucheng91.favorite.CacheLoader;
-import com.baidu.shucheng91.favorite.FavoriteChapterStore;
+import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.share.ShareDialog2;
 import com.baidu.shucheng91.util.ImageProcessor;
 import com.baidu.shucheng91.util.file.PathUtils;
@@ -46,8 +45,8 @@ import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.baidu.shucheng91.zone.search.SearchDataHelper;
 import com.baidu.shucheng.util.ThreadUtils;
-import com.kwad.sdk.R;
-import core.lib.util.log.debug.Logger;
+import com.baidu.shucheng91.R;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -133,7 +132,7 @@ public class BookFileInfoDialog implements View.OnClickListener {
                 switch (v.getId()) {
                     case R.id.book_select_file_btn:
                         dismissDialog();
-                        Intent intent1 = new Intent(activity, FileBrowserActivity.class);
+                        Intent intent1 = new Intent().setClassName(activity, "com.baidu.shucheng.ui.filebrowser.FileBrowserActivity");
                         intent1.putExtra("gotoPath", filePath);
                         activity.startActivity(intent1);
                         break;
@@ -426,7 +425,7 @@ public class BookFileInfoDialog implements View.OnClickListener {
         this.titleView = (TextView) v.findViewById(R.id.book_name_info);
         this.detailButton = v.findViewById(R.id.book_detail_btn);
         this.extraPanel = v.findViewById(R.id.action_btns_container2);
-        this.dividerView = v.findViewById(com.huawei.updatesdk.R.id.divider);
+        this.dividerView = v.findViewById(R.id.divider);
 
         v.findViewById(R.id.book_update_cover).setOnClickListener(this);
         v.findViewById(R.id.ok).setOnClickListener(this);
@@ -521,7 +520,7 @@ public class BookFileInfoDialog implements View.OnClickListener {
             return "0";
         } else {
             String chapterId = String.valueOf(historyData.getChapterIndex());
-            ZoneChapter zoneChapter = FavoriteChapterStore.findChapter(bookId, chapterId);
+            ZoneChapter zoneChapter = FavoriteHelper.findChapter(bookId, chapterId);
             if (zoneChapter == null) {
                 return "0";
             }

@@ -15,10 +15,14 @@ public class BookshelfConfig {
     /** Downloaded books land here; the file browser treats the folder as the app's own. */
     public static final String DOWNLOAD_PATH = BASE_DIR + File.separator + "download";
     public static final String RESERVED_DIR = DOWNLOAD_PATH;
+    /** The shelf's top folder (the books folder). */
+    public static final String ROOT_PATH = BASE_DIR;
 
     public static int columnCount = 3;
     public static int coverWidth = 180;
     public static int coverHeight = 240;
+    /** The width of a grid column in cover mode. */
+    public static int COLUMN_WIDTH = coverWidth;
     public static int sideMargin = 24;
     public static int topBarHeight = 96;
 }

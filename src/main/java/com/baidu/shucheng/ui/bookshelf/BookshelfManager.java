@@ -2,18 +2,27 @@ package com.baidu.shucheng.ui.bookshelf;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.baidu.shucheng.ui.download.DownloadStatusUtils;
 import com.baidu.shucheng.ui.download.db.DownloadDatabase;
 import com.baidu.shucheng.ui.download.db.DownloadTask;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
+import com.baidu.shucheng91.bookshelf.ShelfEventHandler;
+import com.baidu.shucheng91.browser.core.DownloadBookProvider;
+import com.baidu.shucheng91.favorite.FavoriteChangeListener;
+import com.baidu.shucheng91.favorite.FavoriteSyncListener;
+import com.baidu.shucheng91.setting.ReaderSettings;
 
 /**
  * The shelf's shared state. Other screens reach the shelf through its handler, which is null
@@ -33,6 +42,21 @@ public class BookshelfManager {
     /** The files the shelf shows, in the order shown. */
     private List<File> shelfFiles = new ArrayList<>();
     private File currentFolder;
+    private final FolderHelper folderHelper = new FolderHelper();
+    private final BookSource bookSource = new BookSource();
+    private final Object defaultObserver = new Object();
+    /** What watches the shelf (the book source, the shelf's own observers). */
+    private final List<Object> observers = new ArrayList<>();
+    /** Reading progress (percent) by book path, read from the reading history. */
+    private final HashMap<String, Integer> readProgressMap = new HashMap<>();
+    /** Recorded paths of books that wait to leave the shelf. */
+    private final Set<String> pendingRemovals = new HashSet<>();
+    private ShelfEventHandler eventHandler;
+    private DownloadBookProvider downloadProvider;
+    private FavoriteChangeListener favoriteListener;
+    private FavoriteSyncListener favoriteSyncListener;
+    private Runnable onLoadedListener;
+    private ShelfCallback callback;
 
     public static synchronized BookshelfManager getInstance() {
         if (instance == null) {
@@ -168,6 +192,141 @@ public class BookshelfManager {
                 }
             }
             return map;
+        }
+    }
+
+    public FolderHelper getFolderHelper() {
+        return folderHelper;
+    }
+
+    public BookSource getBookSource() {
+        return bookSource;
+    }
+
+    public Object getDefaultObserver() {
+        return defaultObserver;
+    }
+
+    public List<Object> getObservers() {
+        return observers;
+    }
+
+    public HashMap<String, Integer> getReadProgressMap() {
+        return readProgressMap;
+    }
+
+    public Set<String> getPendingRemovals() {
+        return pendingRemovals;
+    }
+
+    public void setEventHandler(ShelfEventHandler eventHandler) {
+        this.eventHandler = eventHandler;
+    }
+
+    public void setDownloadProvider(DownloadBookProvider downloadProvider) {
+        this.downloadProvider = downloadProvider;
+    }
+
+    public void setFavoriteListener(FavoriteChangeListener favoriteListener) {
+        this.favoriteListener = favoriteListener;
+    }
+
+    public void setFavoriteSyncListener(FavoriteSyncListener favoriteSyncListener) {
+        this.favoriteSyncListener = favoriteSyncListener;
+    }
+
+    /** Books reached the shelf from elsewhere: runs the shelf's listener. */
+    public void notifyLoaded() {
+        if (onLoadedListener != null) {
+            onLoadedListener.run();
+        }
+    }
+
+    /** Run when books reached the shelf from elsewhere (the shelf reloads). */
+    public void setOnLoadedListener(Runnable onLoadedListener) {
+        this.onLoadedListener = onLoadedListener;
+    }
+
+    public ShelfCallback getCallback() {
+        return callback;
+    }
+
+    public void setCallback(ShelfCallback callback) {
+        this.callback = callback;
+    }
+
+    /** The book carries the shelf's "new" tag (it came and was not opened yet). */
+    public boolean hasTag(String path) {
+        return BookShelfDao.isNew(path);
+    }
+
+    /** The book has a link of its own (an online book's page), shown as a link on its row. */
+    public boolean isLinkTarget(File file) {
+        return !TextUtils.isEmpty(BookShelfDao.getUrl(file.getAbsolutePath()));
+    }
+
+    /** Opens what the shelf opens itself (its special folder); false for a plain book or folder. */
+    public static boolean tryOpen(Context context, File file) {
+        if (getInstance().getFolderHelper().isSpecial(file)) {
+            DownloadStatusUtils.openDownloadCenter(context);
+            return true;
+        }
+        return false;
+    }
+
+    /** The shelf's folders: the downloads folder is special (it opens the download center). */
+    public static class FolderHelper {
+        private final List<File> folders = new ArrayList<>();
+
+        /** With the sort locked, folders keep their places. */
+        public boolean isLocked(File file) {
+            return file.isDirectory() && ReaderSettings.isLockSort();
+        }
+
+        /** The shelf's files changed: remembers its folders. */
+        public void update(List<File> files) {
+            folders.clear();
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    folders.add(file);
+                }
+            }
+        }
+
+        public List<File> getFolders() {
+            return folders;
+        }
+
+        public boolean isSpecial(File file) {
+            return file != null && file.isDirectory()
+                    && new File(BookshelfConfig.RESERVED_DIR).getAbsolutePath().equals(file.getAbsolutePath());
+        }
+
+        public void applySpecial(View view) {
+            view.setOnClickListener(v -> DownloadStatusUtils.openDownloadCenter(v.getContext()));
+            view.setOnLongClickListener(null);
+        }
+    }
+
+    /**
+     * Where the shelf's books come from besides the books folder: recorded book files that lie
+     * elsewhere on the device, and the recorded covers.
+     */
+    public static class BookSource {
+
+        public List<File> getExtraFiles() {
+            List<File> files = new ArrayList<>();
+            for (String path : BookShelfDao.getBookPaths()) {
+                File file = new File(path);
+                if (file.isFile()) {
+                    files.add(file);
+                }
+            }
+            return files;
+        }
+
+        public Map<String, String> getCoverMap() {
+            return BookShelfDao.getCoverMap();
         }
     }
 }

@@ -7,8 +7,15 @@ import com.baidu.shucheng.ui.download.DownloadStatusUtils;
  * book has a task running (its chapters being downloaded), during which it may not be deleted.
  */
 public class ChapterMenu {
+    /** The book the player runs, or null. */
+    private static String playingPath;
 
     public static boolean hasRunningTask(String bookId) {
         return DownloadStatusUtils.isDownloading(bookId);
+    }
+
+    /** The book at path is being listened to (the player runs it). */
+    public static boolean isListening(String path) {
+        return path != null && path.equals(playingPath);
     }
 }

@@ -1,7 +1,7 @@
 package com.baidu.shucheng.ui.main;
 
-import a.a.o;
-import a.a.i.a_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -28,22 +28,22 @@ import android.widget.TextView;
 
 import com.baidu.netprotocol.NdlFile;
 import com.baidu.shucheng.base.ShelfPage;
-import com.baidu.shucheng.task.TaskExecutor;
+import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng.ui.account.AccountManager;
-import com.baidu.shucheng.ui.bookshelf.BookDetailDialog;
+import com.baidu.shucheng.ui.bookshelf.BookFileInfoDialog;
 import com.baidu.shucheng.ui.bookshelf.DragGridView;
 import com.baidu.shucheng.ui.bookshelf.ShelfAddRequest;
 import com.baidu.shucheng.ui.bookshelf.ShelfBookAdder;
 import com.baidu.shucheng.ui.bookshelf.ShelfCleaner;
-import com.baidu.shucheng.ui.bookshelf.ShelfConfig;
+import com.baidu.shucheng.ui.bookshelf.BookshelfConfig;
 import com.baidu.shucheng.ui.bookshelf.ShelfDefaultBooks;
 import com.baidu.shucheng.ui.bookshelf.ShelfDeleteDialog;
 import com.baidu.shucheng.ui.bookshelf.ShelfFolderBinder;
 import com.baidu.shucheng.ui.bookshelf.ShelfHandler;
 import com.baidu.shucheng.ui.bookshelf.ShelfLoadTracker;
-import com.baidu.shucheng.ui.bookshelf.ShelfManager;
+import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.bookshelf.ShelfMode;
-import com.baidu.shucheng.ui.bookshelf.ShelfStats;
+import com.baidu.shucheng.ui.bookshelf.ShelfStat;
 import com.baidu.shucheng.ui.bookshelf.SwipeRefreshLayout;
 import com.baidu.shucheng.ui.bookshelf.adapter.ShelfAdapter;
 import com.baidu.shucheng.ui.bookshelf.adapter.ShelfGridAdapter;
@@ -55,10 +55,10 @@ import com.baidu.shucheng.ui.bookshelf.drag.SimpleDragProcess;
 import com.baidu.shucheng.ui.bookshelf.floatview.FloatViewManager;
 import com.baidu.shucheng.ui.bookshelf.folder.FolderMerger;
 import com.baidu.shucheng.ui.bookshelf.helper.ScrollHintHelper;
-import com.baidu.shucheng.ui.bookshelf.helper.SettingPopup;
+import com.baidu.shucheng.ui.bookshelf.importmenu.ImportMenu;
 import com.baidu.shucheng.ui.bookshelf.helper.ShelfRefreshHelper;
 import com.baidu.shucheng.ui.bookshelf.helper.SideMenuHelper;
-import com.baidu.shucheng.ui.bookshelf.helper.SortPopup;
+import com.baidu.shucheng.ui.bookshelf.importmenu.SortPopup;
 import com.baidu.shucheng.ui.bookshelf.panel.PanelHost;
 import com.baidu.shucheng.ui.bookshelf.panel.ShelfPanelController;
 import com.baidu.shucheng.ui.bookshelf.updatecover.UpdateCoverActivity;
@@ -67,7 +67,7 @@ import com.nd.android.pandareader.zone.sessionmanage.UserSession;
 import com.baidu.shucheng91.AppConfig;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.BaseActivity;
-import com.baidu.shucheng91.bookread.data.BookFileUtils;
+import com.baidu.shucheng91.bookshelf.BookFileUtils;
 import com.baidu.shucheng91.bookread.data.ReadHistoryDb;
 import com.baidu.shucheng91.bookread.epub.EpubInfo;
 import com.baidu.shucheng91.bookread.ndb.data.NdbInitializer;
@@ -76,11 +76,11 @@ import com.baidu.shucheng91.bookshelf.ShelfEventHandler;
 import com.baidu.shucheng91.bookshelf.ShelfSorter;
 import com.baidu.shucheng91.browser.core.DownloadBookProvider;
 import com.baidu.shucheng91.common.ActivityStack;
-import com.baidu.shucheng91.common.CloudSyncHelper;
+import com.baidu.shucheng91.bookread.CloudProgressHelper;
 import com.baidu.shucheng91.common.ServiceController;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.guide.GuideConfig;
-import com.baidu.shucheng91.common.guide.GuideTips;
+import com.baidu.shucheng91.common.guide.GuideManager;
 import com.baidu.shucheng91.common.guide.ShelfGuide;
 import com.baidu.shucheng91.common.observer.BookChangeObserver;
 import com.baidu.shucheng91.download.DownloadManagerService;
@@ -92,8 +92,8 @@ import com.baidu.shucheng91.setting.power.SavePower;
 import com.baidu.shucheng91.util.UrlUtil;
 import com.baidu.shucheng91.util.file.FileCleaner;
 import com.baidu.shucheng91.zone.ZoneManager;
-import com.baidu.shucheng91.zone.push.PushManager;
-import com.baidu.shucheng91.zone.search.SearchCacheManager;
+import com.baidu.shucheng91.push.PushManager;
+import com.baidu.shucheng91.zone.search.SearchLauncher;
 import com.baidu.wx.pagerlib.TabView;
 import com.nd.android.pandareader.R;
 import com.nd.android.pandareaderlib.util.Logger;
@@ -101,8 +101,8 @@ import com.nd.android.pandareaderlib.util.ScreenUtil;
 import com.nd.android.pandareaderlib.util.VersionUtils;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
-import cn.sdk.device.info.CommonParamsProvider;
-import cn.sdk.stats.EventTracker;
+import cn.bd.service.bdsys.SystemInfo;
+import cn.computron.stat.Analytics;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -119,12 +119,12 @@ import java.util.Map;
  */
 public class BookShelfFragment extends BaseFragment implements View.OnClickListener, ShelfPage.Callback, PanelHost {
     private static boolean tipShown;
-    ShelfManager bookshelfManager;
+    BookshelfManager bookshelfManager;
     private ShelfAdapter gridAdapter;
     private HomeFragment homeFragment;
     private Animation hideAnim;
     private boolean importPending;
-    private BookDetailDialog bookLoader;
+    private BookFileInfoDialog bookLoader;
     private Runnable pendingRunnable;
     Pair<Boolean, Boolean> pendingSortResult;
     private RelativeLayout editPanel;
@@ -132,7 +132,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     private TextView selectAllButton;
     private TabView syncButton;
     private Animation showAnim;
-    private SettingPopup settingPopup;
+    private ImportMenu settingPopup;
     private SortPopup sortPopup;
     private View rootView;
     private int resumeCount;
@@ -197,7 +197,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             // position past the end of the list passes the lock check, and locked folders cannot
             // be dragged.
             return ReaderSettings.isGridMode() && (i == -1 || i >= BookShelfFragment.this.bookshelfManager.getShelfFiles().size()
-                    || !ShelfManager.getInstance().getFolderHelper().isLocked(BookShelfFragment.this.bookshelfManager.getShelfFiles().get(i)))
+                    || !BookshelfManager.getInstance().getFolderHelper().isLocked(BookShelfFragment.this.bookshelfManager.getShelfFiles().get(i)))
                     && BookShelfFragment.this.getHomeFragment().isShelfShowing();
         }
 
@@ -209,7 +209,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 File file = BookShelfFragment.this.bookshelfManager.getShelfFiles().get(i);
                 BookShelfFragment.this.bookshelfManager.getShelfFiles().remove(i);
                 BookShelfFragment.this.bookshelfManager.getShelfFiles().add(i2, file);
-                TaskExecutor.execute(new Runnable() {
+                ThreadUtils.execute(new Runnable() {
                     @Override
                     public void run() {
                         BookshelfUtil.saveOrder(BookShelfFragment.this.bookshelfManager.getShelfFiles());
@@ -239,7 +239,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public List<String> onMerge(int i, int i2) {
-            return mergeFiles(BookShelfFragment.this.getHostActivity(), ShelfConfig.ROOT_PATH, BookShelfFragment.this.bookshelfManager.getShelfFiles(), BookShelfFragment.this.gridAdapter.getItems(), i, i2);
+            return mergeFiles(BookShelfFragment.this.getHostActivity(), BookshelfConfig.ROOT_PATH, BookShelfFragment.this.bookshelfManager.getShelfFiles(), BookShelfFragment.this.gridAdapter.getItems(), i, i2);
         }
 
         @Override
@@ -249,7 +249,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public String getRootPath() {
-            return ShelfConfig.ROOT_PATH;
+            return BookshelfConfig.ROOT_PATH;
         }
     };
     private int pendingLoadTicks = 0;
@@ -276,11 +276,11 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 exitEditMode();
             }
             // Rebuild the saved shelf order in the background, then notify the handler
-            o.a(emitter -> {
+            Observable.create(emitter -> {
                 saveShelfOrder();
                 this.bookshelfManager.getHandler().sendEmptyMessage(123);
-                emitter.a(true);
-            }).b(a_2.b()).a();
+                emitter.onNext(true);
+            }).subscribeOn(Schedulers.io()).subscribe();
         }
     }
 
@@ -340,7 +340,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     private void updateGridColumns() {
         if (ReaderSettings.isGridMode()) {
             this.gridView.setNumColumns(3);
-            this.gridView.setColumnWidth(ShelfConfig.COLUMN_WIDTH);
+            this.gridView.setColumnWidth(BookshelfConfig.COLUMN_WIDTH);
         } else {
             this.gridView.setNumColumns(1);
             this.gridView.setColumnWidth(ScreenUtil.getScreenWidth(this.gridView.getContext()));
@@ -355,13 +355,13 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         Bundle bundle = new Bundle();
         bundle.putBoolean("need_show_guide", z);
         bundle.putString("h5_book_id", str);
-        bookShelfFragment.g(bundle);
+        bookShelfFragment.setArguments(bundle);
         return bookShelfFragment;
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -385,14 +385,14 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         initShelfManager();
-        ShelfStats.onShelfCreated();
+        ShelfStat.onShelfCreated();
         this.resumeCount = 0;
         FavoriteManager.getInstance().reload();
         if (!ReaderSettings.isNoticeChecked()) {
             ActivityStack.getInstance().refreshNotice();
         }
         ApplicationInit.shelfCreated = true;
-        String version = CommonParamsProvider.getVersionName(ApplicationInit.appContext);
+        String version = SystemInfo.getVersionName(ApplicationInit.appContext);
         // Runs once per app version. It migrates old data, records the version and flags an import
         // that resetPendingImport handles later.
         if (!VersionUtils.isRecorded(getHostActivity(), version)) {
@@ -416,10 +416,10 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onStop() {
+        super.onStop();
         if (this.bookLoader != null) {
-            this.bookLoader.dismiss();
+            this.bookLoader.dismissDialog();
         }
     }
 
@@ -432,8 +432,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         // consumed.
         if (!DragState.getInstance().isDragging() && (UrlUtil.isTouchInView(this.topBar, motionEvent)
                 || this.recommendLayout != null && this.recommendLayout.isShown() && UrlUtil.isTouchInView(this.recommendLayout, motionEvent)
-                || this.settingPopup != null && this.settingPopup.isShowing() && UrlUtil.isTouchInView(this.settingPopup.getView(), motionEvent)
-                || this.sortPopup != null && this.sortPopup.isShowing() && UrlUtil.isTouchInView(this.sortPopup.getView(), motionEvent))
+                || this.settingPopup != null && this.settingPopup.isShowing() && UrlUtil.isTouchInView(this.settingPopup.getContentView(), motionEvent)
+                || this.sortPopup != null && this.sortPopup.isShowing() && UrlUtil.isTouchInView(this.sortPopup.getContentView(), motionEvent))
                 || !ShelfPanelController.getInstance().handleTouch(motionEvent)) {
             if (this.scrollHelper != null) {
                 this.scrollHelper.onTouch(motionEvent);
@@ -453,7 +453,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      */
     private void initShelfManager() {
         if (this.bookshelfManager == null) {
-            this.bookshelfManager = ShelfManager.getInstance();
+            this.bookshelfManager = BookshelfManager.getInstance();
         }
         this.bookshelfManager.setHandler(new ShelfHandler(this));
         this.bookshelfManager.setEventHandler(new ShelfEventHandler());
@@ -474,7 +474,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         } catch (Exception e) {
             Logger.w(e);
         }
-        this.bookshelfManager.setOnLoadedListener(com.baidu.shucheng.ui.main.b_2.a(this));
+        this.bookshelfManager.setOnLoadedListener(this::reloadShelf);
     }
 
     private void releaseShelfManager() {
@@ -482,7 +482,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void l_() {
+    public void onLowMemory() {
     }
 
     public View findViewById(int i) {
@@ -493,13 +493,13 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      * Tear-down: popups are released and nulled so they are rebuilt on next use.
      */
     @Override
-    public void d_() {
+    public void onDestroyView() {
         if (this.settingPopup != null) {
-            this.settingPopup.release();
+            this.settingPopup.dismiss();
             this.settingPopup = null;
         }
         if (this.sortPopup != null) {
-            this.sortPopup.release();
+            this.sortPopup.hide();
             this.sortPopup = null;
         }
         if (this.shelfHelper != null) {
@@ -512,7 +512,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             Logger.e(th);
         }
         releaseShelfManager();
-        super.d_();
+        super.onDestroyView();
         ApplicationInit.shelfCreated = true;
         ServiceController.getInstance().setServiceState(getHostActivity().getApplicationContext(), DownloadManagerService.class, true);
         // Reset so the next created shelf checks free space again on its first resume.
@@ -520,7 +520,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         try {
             // Remove temp files older than two days
             FileCleaner.deleteOlderThan(new File(StorageUtils.getPath("/temp/")), 172800000L);
-        } catch (IOException e) {
+        } catch (Exception e) {
             Logger.e(e);
         }
     }
@@ -529,12 +529,12 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      * Saves the system setting and, when known, the current folder path under "currentFoldPath".
      */
     @Override
-    public void b(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         bundle.putParcelable("systemSet", SavePower.getSystemSetting());
         if (this.bookshelfManager != null && this.bookshelfManager.getCurrentFolder() != null) {
             bundle.putString("currentFoldPath", this.bookshelfManager.getCurrentFolder().getAbsolutePath());
         }
-        super.b(bundle);
+        super.onSaveInstanceState(bundle);
     }
 
     @Override
@@ -653,7 +653,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     private void showSplash() {
         if (UserSession.isLoggedIn()) {
             resetBadge();
-            CloudSyncHelper.start(getHostActivity(), null);
+            CloudProgressHelper.sync(null);
         }
     }
 
@@ -999,7 +999,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      */
     private void addSystemFiles(ArrayList<File> arrayList) {
         for (File file : this.bookshelfManager.getBookSource().getExtraFiles()) {
-            if (!arrayList.contains(file) && !file.getAbsolutePath().startsWith(ShelfConfig.ROOT_PATH)) {
+            if (!arrayList.contains(file) && !file.getAbsolutePath().startsWith(BookshelfConfig.ROOT_PATH)) {
                 arrayList.add(file);
             }
         }
@@ -1103,7 +1103,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     private void initAdapter() {
         reloadFiles();
         if (this.gridAdapter == null && this.gridView != null) {
-            this.gridAdapter = new ShelfGridAdapter(getHostActivity(), ShelfManager.getInstance().getShelfFiles(), false);
+            this.gridAdapter = new ShelfGridAdapter(getHostActivity(), BookshelfManager.getInstance().getShelfFiles(), false);
             bindAdapterPath();
             this.gridView.setAdapter(this.gridAdapter);
             this.bookshelfManager.setMode(ShelfMode.NORMAL);
@@ -1130,9 +1130,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     /**
      * Floating views are hidden and drag help is stopped before the panel appears.
      */
-    final void enterEditMode() {
+    public final void enterEditMode() {
         onWaitingChanged(false);
-        ShelfStats.onEditStart();
+        ShelfStat.onEditStart();
         FloatViewManager floatViewManager = FloatViewManager.getInstance();
         if (floatViewManager != null) {
             floatViewManager.hide();
@@ -1155,7 +1155,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             this.scrollHelper.hide();
         }
         if (!ShelfPanelController.getInstance().isShowing()) {
-            GuideTips.show(this.hostActivity, GuideTips.Type.shelf_sort);
+            GuideManager.show(this.hostActivity, GuideManager.GuideType.shelf_sort);
         }
     }
 
@@ -1252,7 +1252,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public File getCurrentFolder() {
-        return new File(ShelfConfig.ROOT_PATH);
+        return new File(BookshelfConfig.ROOT_PATH);
     }
 
     /**
@@ -1329,7 +1329,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                         File file = list.get(i);
                         // Only the text before the first dot is compared, so "x.y.epub" is checked
                         // as "x".
-                        if (file.getName().split("\\.")[0].equals(a(com.zongheng.media.R.string.app_name))) {
+                        if (file.getName().split("\\.")[0].equals(getString(R.string.app_name))) {
                             arrayList.add(file);
                         } else {
                             arrayList2.add(file);
@@ -1367,7 +1367,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      * Runs initialization now or defers it; onAttach then posts message 106 after 20 ms.
      */
     public void loadDeferred() {
-        if (s()) {
+        if (isAdded()) {
             new InitTask().run();
         } else {
             this.needsDeferredLoad = true;
@@ -1391,8 +1391,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                     exitEditMode();
                     break;
                 case R.id.shelf_sort:
-                    EventTracker.onEvent(view.getContext(), "shelf_sort_click");
-                    ShelfStats.onSortClick();
+                    Analytics.onEvent(view.getContext(), "shelf_sort_click");
+                    ShelfStat.onSortClick();
                     showSortPopup();
                     break;
                 case R.id.shelf_edit_select_all:
@@ -1400,17 +1400,17 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                     break;
                 case R.id.shelf_search_button_container:
                 case R.id.shelf_search_button:
-                    if (!ShelfMode.isEditing(ShelfManager.getInstance().getMode())) {
-                        EventTracker.onEvent(getHostActivity(), "shelf_search_click");
-                        SearchCacheManager.open(getHostActivity(), null);
+                    if (!ShelfMode.isEditing(BookshelfManager.getInstance().getMode())) {
+                        Analytics.onEvent(getHostActivity(), "shelf_search_click");
+                        SearchLauncher.open(getHostActivity(), null);
                     }
                     break;
                 case R.id.panel_btn_sync_container:
                 case R.id.panel_btn_sync:
-                    if (!ShelfMode.isEditing(ShelfManager.getInstance().getMode())) {
-                        EventTracker.onEvent(getHostActivity(), "shelf_setting_click");
+                    if (!ShelfMode.isEditing(BookshelfManager.getInstance().getMode())) {
+                        Analytics.onEvent(getHostActivity(), "shelf_setting_click");
                         if (this.settingPopup == null) {
-                            this.settingPopup = new SettingPopup(getHostActivity());
+                            this.settingPopup = new ImportMenu(getHostActivity());
                         }
                         this.settingPopup.show();
                     }
@@ -1443,7 +1443,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         List<File> shelfFiles = this.bookshelfManager.getShelfFiles();
         List<File> selected = this.bookshelfManager.getSelectedFiles();
         int size = shelfFiles.size();
-        if (TextUtils.equals(this.selectAllButton.getText(), a(R.string.shelf_edit_cancel_select_all))) {
+        if (TextUtils.equals(this.selectAllButton.getText(), getString(R.string.shelf_edit_cancel_select_all))) {
             for (int i = 0; i < size; i++) {
                 selected.remove(shelfFiles.get(i));
             }
@@ -1457,7 +1457,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             }
             // The move tip appears once at least 2 books are selected.
             if (selected.size() >= 2) {
-                GuideTips.show(getHostActivity(), GuideTips.Type.shelf_move);
+                GuideManager.show(getHostActivity(), GuideManager.GuideType.shelf_move);
             }
         }
         updateEditPanel();
@@ -1465,7 +1465,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void updateEditPanel() {
-        if (ShelfMode.isEditing(ShelfManager.getInstance().getMode())) {
+        if (ShelfMode.isEditing(BookshelfManager.getInstance().getMode())) {
             this.editModeHelper.refreshSelection();
             ensureHomeFragment();
             if (this.homeFragment != null) {
@@ -1509,8 +1509,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initAnimations() {
-        this.showAnim = AnimationUtils.loadAnimation(l(), R.anim.show_jump_top_anim);
-        this.hideAnim = AnimationUtils.loadAnimation(l(), R.anim.hide_jump_top_anim);
+        this.showAnim = AnimationUtils.loadAnimation(getContext(), R.anim.show_jump_top_anim);
+        this.hideAnim = AnimationUtils.loadAnimation(getContext(), R.anim.hide_jump_top_anim);
         this.hideAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -1602,7 +1602,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onWaitingChanged(boolean z) {
-        ((BaseFragment) r()).onWaitingChanged(z);
+        ((BaseFragment) getParentFragment()).onWaitingChanged(z);
     }
 
     /**
@@ -1615,7 +1615,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 boolean empty = TextUtils.isEmpty(str);
                 try {
                     if (!empty) {
-                        Map<String, String> coverMap = ShelfManager.getInstance().getBookSource().getCoverMap();
+                        Map<String, String> coverMap = BookshelfManager.getInstance().getBookSource().getCoverMap();
                         String bookId = null;
                         String author = "";
                         if (BookFileUtils.isNdlFile(str)) {
@@ -1635,11 +1635,11 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                         // path.
                         String cover = coverMap.get(bookId == null ? str : bookId);
                         // Only one detail dialog is kept open at a time.
-                        if (this.bookLoader != null && this.bookLoader.isShowing()) {
-                            this.bookLoader.dismiss();
+                        if (this.bookLoader != null && this.bookLoader.isDialogShowing()) {
+                            this.bookLoader.dismissDialog();
                         }
-                        this.bookLoader = new BookDetailDialog(m(), str, bookId, UrlUtil.getFileTitle(str), !TextUtils.isEmpty(bookId), cover, author);
-                        this.bookLoader.show();
+                        this.bookLoader = new BookFileInfoDialog(getActivity(), str, bookId, UrlUtil.getFileTitle(str), !TextUtils.isEmpty(bookId), cover, author);
+                        this.bookLoader.showDialog();
                         exitEditMode();
                     }
                 } catch (Exception e) {

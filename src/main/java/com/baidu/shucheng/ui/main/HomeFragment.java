@@ -9,11 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.shucheng.ui.bookshelf.BookshelfConfig;
+import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
+import com.baidu.shucheng.ui.bookshelf.move.MoveActivity;
+
 import com.baidu.shucheng.ui.frame.BaseFragment;
 import com.baidu.shucheng.ui.view.linearlayout.TabContainer;
 import com.baidu.shucheng91.R;
 import com.baidu.wx.pagerlib.viewpager.ViewPagerCompat;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,12 +31,35 @@ public class HomeFragment extends BaseFragment {
     private final List<Integer> tabLabels = new ArrayList<>();
     private ViewPagerCompat viewPager;
     private TabContainer tabContainer;
+    private View editBar;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_home, container, false);
         viewPager = (ViewPagerCompat) root.findViewById(R.id.home_pager);
         tabContainer = (TabContainer) root.findViewById(R.id.home_tabs);
+        editBar = root.findViewById(R.id.home_edit_bar);
+        root.findViewById(R.id.home_edit_delete).setOnClickListener(v -> {
+            if (getShelfFragment() != null) {
+                getShelfFragment().deleteSelected();
+            }
+        });
+        root.findViewById(R.id.home_edit_move).setOnClickListener(v -> {
+            if (!BookshelfManager.getInstance().getSelectedFiles().isEmpty()) {
+                MoveActivity.start(v.getContext(), BookshelfConfig.ROOT_PATH);
+            }
+        });
+        root.findViewById(R.id.home_edit_cover).setOnClickListener(v -> {
+            if (getShelfFragment() != null) {
+                getShelfFragment().openUpdateCover();
+            }
+        });
+        root.findViewById(R.id.home_edit_detail).setOnClickListener(v -> {
+            List<File> selected = BookshelfManager.getInstance().getSelectedFiles();
+            if (getShelfFragment() != null && !selected.isEmpty()) {
+                getShelfFragment().importBookFile(selected.get(0).getAbsolutePath());
+            }
+        });
         createTabs();
         for (int label : tabLabels) {
             TextView tab = (TextView) inflater.inflate(R.layout.home_tab, tabContainer, false);
@@ -66,8 +94,18 @@ public class HomeFragment extends BaseFragment {
         return root;
     }
 
-    /** Each part's tab joins here, in the order of the tab bar. */
+    /**
+     * Each part's tab joins here, in the order of the tab bar. The shelf's arguments come with the
+     * screen's intent ("need_show_guide", "h5_book_id").
+     */
     private void createTabs() {
+        boolean needShowGuide = false;
+        String h5BookId = null;
+        if (getActivity() != null && getActivity().getIntent() != null) {
+            needShowGuide = getActivity().getIntent().getBooleanExtra("need_show_guide", false);
+            h5BookId = getActivity().getIntent().getStringExtra("h5_book_id");
+        }
+        addTab(R.string.home_tab_shelf, BookShelfFragment.newInstance(needShowGuide, h5BookId));
     }
 
     private void addTab(int label, Fragment fragment) {
@@ -88,6 +126,61 @@ public class HomeFragment extends BaseFragment {
         if (viewPager != null && index < tabs.size()) {
             viewPager.setCurrentItem(index, false);
             tabContainer.selectTab(index);
+        }
+    }
+
+    /** The shelf tab, or null before the tabs are made. */
+    public BookShelfFragment getShelfFragment() {
+        for (Fragment tab : tabs) {
+            if (tab instanceof BookShelfFragment) {
+                return (BookShelfFragment) tab;
+            }
+        }
+        return null;
+    }
+
+    public boolean isShelfShowing() {
+        return currentTab() instanceof BookShelfFragment;
+    }
+
+    /** The shelf's edit bar takes the tab bar's place while the shelf is edited. */
+    public void showEditBar() {
+        if (editBar != null) {
+            editBar.setVisibility(View.VISIBLE);
+            tabContainer.setVisibility(View.INVISIBLE);
+            refreshEditBar();
+        }
+    }
+
+    public void hideEditBar() {
+        if (editBar != null) {
+            editBar.setVisibility(View.GONE);
+            tabContainer.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The actions work on the picked books: none picked, none works; the details show one book. */
+    public void refreshEditBar() {
+        if (editBar == null) {
+            return;
+        }
+        int count = BookshelfManager.getInstance().getSelectedFiles().size();
+        editBar.findViewById(R.id.home_edit_delete).setEnabled(count > 0);
+        editBar.findViewById(R.id.home_edit_move).setEnabled(count > 0);
+        editBar.findViewById(R.id.home_edit_cover).setEnabled(count > 0);
+        editBar.findViewById(R.id.home_edit_detail).setEnabled(count == 1);
+    }
+
+    /** While the shelf's side menu is open the tab bar steps aside. */
+    public void onSideMenuOpen(boolean animate) {
+        if (tabContainer != null) {
+            tabContainer.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public void onSideMenuClose(boolean animate) {
+        if (tabContainer != null && (editBar == null || editBar.getVisibility() != View.VISIBLE)) {
+            tabContainer.setVisibility(View.VISIBLE);
         }
     }
 

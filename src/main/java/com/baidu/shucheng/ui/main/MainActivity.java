@@ -47,6 +47,11 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** The shelf tab has shown its books: the start's waiting ends. */
+    public void onShelfReady() {
+        hideWaiting();
+    }
+
     /** True when Back would leave the app rather than close something inside it. */
     public boolean canFinish() {
         return getSupportFragmentManager().getBackStackEntryCount() == 0;

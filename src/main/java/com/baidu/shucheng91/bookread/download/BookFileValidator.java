@@ -53,6 +53,34 @@ public class BookFileValidator {
      * Follows the download of an online book's entry: a downloader calls onStart, then onDownloaded
      * (callers write it as onSuccess too) or onFail.
      */
+    /** A comic on the shelf (its entry file is a .ndc). */
+    public static boolean isCartoon(String path) {
+        return path != null && path.toLowerCase().endsWith(".ndc");
+    }
+
+    public static boolean isEpub(String path) {
+        return path != null && path.toLowerCase().endsWith(".epub");
+    }
+
+    /** The online book entry an .ndl/.ndc file holds (as validate wrote it), or null. */
+    public static NdlFile readNdlFile(String path) {
+        try {
+            return new Gson().fromJson(new String(java.nio.file.Files.readAllBytes(new File(path).toPath()),
+                    StandardCharsets.UTF_8), NdlFile.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A book the reader can read aloud (a text book: txt, epub, umd, or an online book's .ndl). */
+    public static boolean isSupported(String path) {
+        if (path == null) {
+            return false;
+        }
+        String lower = path.toLowerCase();
+        return lower.endsWith(".txt") || lower.endsWith(".epub") || lower.endsWith(".umd") || lower.endsWith(".ndl");
+    }
+
     public interface BookDownloadCallback {
         default void onStart() {
         }

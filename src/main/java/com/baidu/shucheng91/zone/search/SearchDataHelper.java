@@ -35,6 +35,11 @@ public class SearchDataHelper {
         return list == null ? new ArrayList<String>() : list;
     }
 
+    /** The kind of the shelf book at path as the detail screens take it: 2 a comic (.ndc), else 0 a book. */
+    public static int resolveSource(String path) {
+        return path != null && path.toLowerCase().endsWith(".ndc") ? 2 : 0;
+    }
+
     /** The keywords searched before that contain filter (all with a null or empty filter). */
     public static String[] getHistory(String filter) {
         List<String> out = new ArrayList<>();

@@ -40,6 +40,8 @@ public class SoftwareNdActionTest {
         Activity activity = Start.launch(Start.startIntent(null));
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadowApp = Shadows.shadowOf(app);
+        // the first start's shelf guide
+        shadowApp.getNextStartedActivity();
         assertTrue(NdActionDispatcher.dispatch(activity, "ndaction:installsoft(" + service.url("/soft/download?f_id=dictionary") + ")", "", null, null));
         Intent start = shadowApp.getNextStartedService();
         assertEquals(SoftwareCommendService.class.getName(), start.getComponent().getClassName());

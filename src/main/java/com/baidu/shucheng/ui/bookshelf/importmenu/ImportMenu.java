@@ -15,19 +15,15 @@ import android.view.animation.AnimationUtils;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.reader.lib.common.util.ScreenUtils;
-import cn.computron.analytics.Analytics;
+import com.baidu.pandareader.engine.util.ScreenUtils;
+import cn.computron.stat.Analytics;
 
-import com.baidu.miniserver.MiniServer;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.bookshelf.ShelfStat;
-import com.baidu.shucheng.ui.cloud.baidu.BaiduCloudActivity;
-import com.baidu.shucheng.ui.cloud.panda.CloudActivity;
 import com.baidu.shucheng.ui.common.CommonPopupWindow;
-import com.baidu.shucheng.ui.filebrowser.FileBrowserActivity;
 import com.baidu.shucheng91.BaseActivity;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.guide.GuideManager;
-import com.baidu.shucheng91.favorite.FavoritesActivity;
 import com.baidu.shucheng91.util.ImmersiveHelper;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng.ui.account.AccountManager;
@@ -138,11 +134,11 @@ public class ImportMenu implements View.OnClickListener {
 	}
 
 	private void initAnimations() {
-		showAnim = AnimationUtils.loadAnimation(activity, 2130772054);
+		showAnim = AnimationUtils.loadAnimation(activity, R.anim.import_menu_show);
 		showAnim.setDuration(200);
 		showAnim.setAnimationListener(showListener);
 
-		hideAnim = AnimationUtils.loadAnimation(activity, 2130772003);
+		hideAnim = AnimationUtils.loadAnimation(activity, R.anim.import_menu_hide);
 		hideAnim.setDuration(200);
 		// Holds the panel in its hidden end state until the delayed dismiss, so it does not snap
 		// back first.
@@ -164,7 +160,7 @@ public class ImportMenu implements View.OnClickListener {
 		case 2131298762:// go to local
 			Analytics.onEvent(view.getContext(), "shelf_localfile_click");
 			ShelfStat.onImportMenuClick("local");
-			Intent intent = new Intent(this.activity, FileBrowserActivity.class);
+			Intent intent = new Intent().setClassName(this.activity, "com.baidu.shucheng.ui.filebrowser.FileBrowserActivity");
 			this.activity.startActivity(intent);
 			break;
 		case 2131298768:
@@ -177,7 +173,7 @@ public class ImportMenu implements View.OnClickListener {
 			AccountManager.getInstance().checkLogin(activity, new AccountManager.LoginCallback() {
 				@Override
 				public void onLoggedIn() {
-					CloudActivity.start(activity);
+					activity.startActivity(new Intent().setClassName(activity, "com.baidu.shucheng.ui.cloud.CloudActivity"));
 				}
 
 				@Override
@@ -193,7 +189,7 @@ public class ImportMenu implements View.OnClickListener {
 		case 2131298514:
 		case 2131298761:
 			ShelfStat.onImportMenuClick("recent");
-			FavoritesActivity.start(view.getContext());
+			view.getContext().startActivity(new Intent().setClassName(view.getContext(), "com.baidu.shucheng91.favorite.FavoritesActivity"));
 			break;
 
 		case 2131298774:
@@ -201,12 +197,12 @@ public class ImportMenu implements View.OnClickListener {
 			ShelfStat.onImportMenuClick("wifi");
 			Bundle bundle = new Bundle();
 			bundle.putString("title_name", "导入书籍");
-			MiniServer.getInstance().start(activity, bundle, -1);
+			activity.startActivity(new Intent().setClassName(activity, "com.baidu.miniserver.FileTransferActivity").putExtras(bundle));
 			break;
 
 		case 2131298739:
 			ShelfStat.onImportMenuClick("baidu");
-			BaiduCloudActivity.start(view.getContext());
+			activity.startActivityForResult(new Intent().setClassName(activity, "com.baidu.shucheng.ui.cloud.baidu.BaiduCloudActivity").putExtra("dir_path", "/").putExtra("edit", false), 524);
 			break;
 		}
 	}

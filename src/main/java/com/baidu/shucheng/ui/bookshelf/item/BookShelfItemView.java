@@ -14,13 +14,12 @@ import android.widget.TextView;
 
 import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng.ui.bookshelf.BookFileItem;
-import com.baidu.shucheng.ui.bookshelf.BookOpener;
+import com.baidu.shucheng.modularize.common.BookOpener;
 import com.baidu.shucheng.ui.bookshelf.BookShelfItemData;
-import com.baidu.shucheng.ui.bookshelf.BookShelfManager2;
 import com.baidu.shucheng.ui.bookshelf.BookshelfEmptyChecker;
 import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.bookshelf.ShelfCallback;
-import com.baidu.shucheng.ui.bookshelf.folder.BookshelfEditManager;
+import com.baidu.shucheng.ui.bookshelf.panel.BookshelfEditManager;
 import com.baidu.shucheng.ui.bookshelf.importmenu.ImportMenuChecker;
 import com.baidu.shucheng.ui.bookshelf.importmenu.RecommendRegistry;
 import com.baidu.shucheng.ui.listen.ChapterMenu;
@@ -29,7 +28,7 @@ import com.baidu.shucheng.ui.teenagemode.TeenageModeManager;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.R;
-import com.baidu.shucheng91.bookread.data.BookFileValidator;
+import com.baidu.shucheng91.bookread.download.BookFileValidator;
 import com.baidu.shucheng91.bookread.data.BookReadSession;
 import com.baidu.shucheng91.bookshelf.BookNames;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
@@ -38,8 +37,8 @@ import com.baidu.shucheng91.bookshelf.FileTag;
 import com.baidu.shucheng91.common.guide.GuideManager;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.Utils;
-import cn.computron.analytics.Analytics;
-import app.common.util.log.core.Logger;
+import cn.computron.stat.Analytics;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -673,7 +672,7 @@ public class BookShelfItemView extends BookShelfItemBase {
                 }
 
                 // If tryOpen handles the file, normal folder and book handling is skipped.
-                if (BookShelfManager2.tryOpen(v.getContext(), file)) {
+                if (BookshelfManager.tryOpen(v.getContext(), file)) {
                     return;
                 }
 

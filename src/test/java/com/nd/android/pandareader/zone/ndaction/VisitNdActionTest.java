@@ -40,6 +40,8 @@ public class VisitNdActionTest {
 
         // A visit link without a path opens nothing.
         Activity main = Start.launch(Start.startIntent(null));
+        // the first start's shelf guide
+        Shadows.shadowOf(main).getNextStartedActivity();
         NdActionDispatcher.dispatch(main, "ndaction:visit()", "", null, null);
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
     }

@@ -1,0 +1,66 @@
+package com.baidu.shucheng91.bookread.data;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.baidu.shucheng91.ApplicationInit;
+
+/**
+ * The reading history: one row per book read (path, book id, name, chapter, place, time, type and
+ * read percent). Column 1 is the path, column 8 the percent read.
+ */
+public class ReadHistoryDb {
+    private static final String TABLE = "read_history";
+    private static final String[] COLUMNS = {"_id", "path", "book_id", "name", "chapter_index", "offset", "read_time",
+            "type", "progress"};
+    private SQLiteDatabase db;
+
+    private static class Helper extends SQLiteOpenHelper {
+        Helper(Context context) {
+            super(context, "read_history.db", null, 1);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT UNIQUE,"
+                    + " book_id TEXT, name TEXT, chapter_index INTEGER DEFAULT 0, offset INTEGER DEFAULT 0,"
+                    + " read_time INTEGER DEFAULT 0, type INTEGER DEFAULT 0, progress INTEGER DEFAULT 0)");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            onCreate(db);
+        }
+    }
+
+    public void open() {
+        db = new Helper(ApplicationInit.baseContext).getWritableDatabase();
+    }
+
+    /** Every book read, the latest first. */
+    public Cursor queryAll() {
+        return db.query(TABLE, COLUMNS, null, null, null, null, "read_time DESC");
+    }
+
+    public void closeCursor(Cursor cursor) {
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+    }
+
+    public void close() {
+        if (db != null) {
+            db.close();
+            db = null;
+        }
+    }
+
+    /** Brings the history of an older version to the current table. */
+    public static void upgrade() {
+        ReadHistoryDb history = new ReadHistoryDb();
+        history.open();
+        history.close();
+    }
+}

@@ -1,0 +1,37 @@
+package com.baidu.shucheng91.common.guide;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.baidu.shucheng.util.ReadStateStore;
+import com.baidu.shucheng91.R;
+
+/** One-time tips shown the first time a screen offers something new. */
+public class GuideManager {
+
+    /** The tips, each with its text. */
+    public enum GuideType {
+        shelf_move(R.string.guide_shelf_move),
+        shelf_sort(R.string.guide_shelf_sort),
+        shelf_local_import(R.string.guide_shelf_local_import);
+
+        final int textId;
+
+        GuideType(int textId) {
+            this.textId = textId;
+        }
+    }
+
+    public static boolean isGuideShown(GuideType type) {
+        return ReadStateStore.get("guide_" + type.name(), false);
+    }
+
+    /** Shows the tip once; later calls do nothing. */
+    public static void show(Activity activity, GuideType type) {
+        if (activity == null || activity.isFinishing() || isGuideShown(type)) {
+            return;
+        }
+        ReadStateStore.put("guide_" + type.name(), true);
+        Toast.makeText(activity, type.textId, Toast.LENGTH_LONG).show();
+    }
+}

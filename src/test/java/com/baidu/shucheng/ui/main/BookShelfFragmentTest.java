@@ -1,0 +1,140 @@
+package com.baidu.shucheng.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.baidu.shucheng.reader.ReaderLauncher;
+import com.baidu.shucheng.ui.bookshelf.BookshelfConfig;
+import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
+import com.baidu.shucheng.ui.bookshelf.DragGridView;
+import com.baidu.shucheng.ui.bookshelf.ShelfMode;
+import com.baidu.shucheng.ui.bookshelf.cache.ShelfCache;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.Start;
+import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
+import com.baidu.shucheng91.setting.ReaderSettings;
+import com.baidu.shucheng91.util.ClickThrottle;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import bookservice.BookServiceRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfFragmentTest {
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    private File root;
+    private File book;
+
+    @Before
+    public void setUp() throws IOException {
+        root = new File(BookshelfConfig.rootPath);
+        root.mkdirs();
+        book = new File(root, "Snow.txt");
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write("Snow fell.".getBytes("UTF-8"));
+        }
+        // not a book: the shelf leaves it out
+        new File(root, "notes.doc").createNewFile();
+        ShelfCache.clear();
+        ClickThrottle.reset();
+    }
+
+    private BookShelfFragment launch() throws Exception {
+        Activity activity = Start.launch(Start.startIntent(null));
+        HomeFragment home = ((MainActivity) activity).getHomeFragment();
+        BookShelfFragment shelf = home.getShelfFragment();
+        BookServiceRule.await(() -> shelf.getGridView() != null && shelf.getGridView().getShelfAdapter() != null);
+        layout(shelf.getGridView());
+        return shelf;
+    }
+
+    private static void layout(DragGridView grid) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+    }
+
+    private static List<String> shelfNames(BookShelfFragment shelf) {
+        List<String> names = new ArrayList<>();
+        for (File file : BookshelfManager.getInstance().getShelfFiles()) {
+            names.add(file.getName());
+        }
+        return names;
+    }
+
+    /** The row of the file in the grid (header cells come first). */
+    private static View rowOf(DragGridView grid, File file) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            int position = grid.toShelfPosition(grid.getFirstVisiblePosition() + i);
+            if (position >= 0 && file.equals(grid.getShelfAdapter().getItem(position))) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row for " + file);
+    }
+
+    @Test
+    public void theShelfTabListsTheBooksOfTheBooksFolder() throws Exception {
+        BookShelfFragment shelf = launch();
+        assertTrue(shelf.getHomeFragment().isShelfShowing());
+        List<String> names = shelfNames(shelf);
+        assertTrue(names.contains("Snow.txt"));
+        assertFalse(names.contains("notes.doc"));
+        assertEquals(BookshelfManager.getInstance().getShelfFiles().size(), shelf.getGridView().getShelfAdapter().getCount());
+    }
+
+    @Test
+    public void tappingABookOpensItInTheReader() throws Exception {
+        BookShelfFragment shelf = launch();
+        View row = rowOf(shelf.getGridView(), book);
+        row.findViewById(R.id.shelf_book_cover).performClick();
+        Intent started = Shadows.shadowOf(shelf.getActivity()).getNextStartedActivity();
+        assertEquals(ReaderLauncher.READER_ACTIVITY, started.getComponent().getClassName());
+        assertEquals(book.getAbsolutePath(), started.getStringExtra("absolutePath"));
+    }
+
+    @Test
+    public void aLongPressEditsTheShelfAndDeleteRemovesThePickedBook() throws Exception {
+        ReaderSettings.setShelfMode(false);
+        try {
+            BookShelfFragment shelf = launch();
+            rowOf(shelf.getGridView(), book).performLongClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(ShelfMode.isEditing(BookshelfManager.getInstance().getMode()));
+            assertTrue(BookshelfManager.getInstance().getSelectedFiles().contains(book));
+
+            shelf.getActivity().findViewById(R.id.home_edit_delete).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((AlertDialogBuilder) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+
+            assertFalse(book.exists());
+            assertFalse(shelfNames(shelf).contains("Snow.txt"));
+            assertFalse(ShelfMode.isEditing(BookshelfManager.getInstance().getMode()));
+        } finally {
+            ReaderSettings.setShelfMode(true);
+        }
+    }
+}
