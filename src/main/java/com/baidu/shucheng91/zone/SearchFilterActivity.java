@@ -14,13 +14,12 @@ import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.ToastHelper;
 import com.baidu.shucheng91.common.UrlBuilder;
-import com.baidu.shucheng91.common.data.CacheType;
 import com.baidu.shucheng91.common.data.DataPullover;
 import com.baidu.shucheng91.common.view.DispatcherListener;
 import com.baidu.shucheng91.common.view.RefreshDispatcher;
 import com.baidu.shucheng91.common.view.RefreshListLayout;
 import com.baidu.shucheng91.common.view.RefreshListListener;
-import com.baidu.shucheng91.download.QueryUtils;
+import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.search.SearchFilterAdapter;
 import com.baidu.shucheng91.zone.style.StyleHelper;
 
@@ -73,7 +72,7 @@ public class SearchFilterActivity extends BaseActivity {
 		pageUrl = getUrl();
 		// The "keyword" query parameter of the page url is handed back to the caller in
 		// confirmSelection.
-		keyword = QueryUtils.getParam("keyword", QueryUtils.parseQuery(pageUrl));
+		keyword = Utils.parseUrlParams(pageUrl).get("keyword");
 	}
 
 	private Bundle getArgs() {
@@ -128,13 +127,13 @@ public class SearchFilterActivity extends BaseActivity {
 		listLayout.addView(dispatcher, new FrameLayout.LayoutParams(-1, -1));
 	}
 
-	private void loadFilters(int selectType) {
+	void loadFilters(int selectType) {
 		if (dataCache != null) {
 			int index = StyleHelper.getActIndex(pageUrl);
 			// Cached content for the same act index is looked up first and passed to pull together
 			// with the request URL.
-			String content = dataCache.getCachedContent(CacheType.ACT, index, null, null, NdSearchFilterData.class);
-			dataCache.pull(CacheType.ACT, index, UrlBuilder.build(pageUrl), NdSearchFilterData.class, null, content,
+			String content = dataCache.getCachePath(DataPullover.ActionType.ACT, index, null, null, NdSearchFilterData.class);
+			dataCache.pull(DataPullover.ActionType.ACT, index, UrlBuilder.build(pageUrl), NdSearchFilterData.class, null, content,
 					new FilterRequestCallback(this, selectType), false);
 		}
 	}
@@ -143,7 +142,7 @@ public class SearchFilterActivity extends BaseActivity {
 	 * true shows the content and a loading toast. false with filters already present only shows
 	 * the toast. false with no filters shows the top view.
 	 */
-	private void showStatus(boolean selectTypeCode) {
+	void showStatus(boolean selectTypeCode) {
 		if (selectTypeCode) {
 			if (dispatcher != null) {
 				dispatcher.showContent();

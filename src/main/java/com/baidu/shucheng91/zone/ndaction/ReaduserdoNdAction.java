@@ -16,7 +16,7 @@ import com.baidu.shucheng91.common.db.BookStatusDao;
 import com.baidu.shucheng91.common.data.DataPullover;
 import com.baidu.shucheng91.favorite.FavoriteDao;
 import com.baidu.shucheng91.util.DisplayUtil;
-import com.baidu.shucheng91.zone.SearchActivity;
+import com.baidu.shucheng91.zone.SearchFilterActivity;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.zone.novelzone.ChapterInfo;
 import com.baidu.shucheng91.zone.novelzone.ROChapterActivity;
@@ -89,7 +89,7 @@ public class ReaduserdoNdAction extends ActionType {
 				puller.pull(DataPullover.ActionType.ACT, 7001, UrlBuilder.build(sendGiftUrl), NdActionData.class, null, null, new GiftCallback(this), true);
                 break;
             case SEARCH_FILTER:
-                Intent intent = new Intent(activity, SearchActivity.class);
+                Intent intent = new Intent(activity, SearchFilterActivity.class);
                 Bundle bundle = ndAction != null ? ndAction.getBundle() : null;
                 if (bundle != null) {
                     bundle = new Bundle(bundle);

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.netprotocol.NdSearchFilterData.SearchFilter;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.view.FlowLayout;
 import com.baidu.shucheng91.util.DisplayUtil;
 
@@ -59,48 +60,48 @@ public class SearchFilterLayout extends LinearLayout {
         titleRow = new LinearLayout(getContext());
         titleRow.setOrientation(HORIZONTAL);
         titleRow.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        int pd = DisplayUtil.getDimen(2131230799);
+        int pd = DisplayUtil.getDimen(R.dimen.search_filter_padding);
         titleRow.setPadding(pd, 0, pd, 0);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        lp.topMargin = DisplayUtil.getDimen(2131230798);
+        lp.topMargin = DisplayUtil.getDimen(R.dimen.search_filter_title_top);
         addView(titleRow, lp);
 
         indicatorView = new TextView(getContext());
         // Text size 0 turns this TextView into a plain colored bar. Its size comes only from the
         // layout params width and height.
         indicatorView.setTextSize(0);
-        indicatorView.setBackgroundColor(getResources().getColor(2131492982));
+        indicatorView.setBackgroundColor(getResources().getColor(R.color.search_filter_indicator));
         LayoutParams lp_indicator = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp_indicator.width = DisplayUtil.getDimen(2131230795);
-        lp_indicator.height = DisplayUtil.getDimen(2131230794);
+        lp_indicator.width = DisplayUtil.getDimen(R.dimen.search_filter_indicator_width);
+        lp_indicator.height = DisplayUtil.getDimen(R.dimen.search_filter_indicator_height);
         titleRow.addView(indicatorView, lp_indicator);
 
         titleView = new TextView(getContext());
         titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         // The dimension is applied as raw pixels because of COMPLEX_UNIT_PX.
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getDimen(2131230797));
-        titleView.setTextColor(getResources().getColor(2131492976));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getDimen(R.dimen.search_filter_title_size));
+        titleView.setTextColor(getResources().getColor(R.color.search_filter_title));
         LayoutParams titleLP = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        titleLP.leftMargin = DisplayUtil.getDimen(2131230796);
+        titleLP.leftMargin = DisplayUtil.getDimen(R.dimen.search_filter_title_left);
         titleRow.addView(titleView, titleLP);
     }
 
     private void initFlowLayout() {
         filterFlowLayout = new FlowLayout(getContext());
-        int margin = DisplayUtil.getDimen(2131230782);
+        int margin = DisplayUtil.getDimen(R.dimen.search_filter_flow_padding);
         filterFlowLayout.setPadding(margin, 0, margin, 0);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        lp.topMargin = DisplayUtil.getDimen(2131230781);
+        lp.topMargin = DisplayUtil.getDimen(R.dimen.search_filter_flow_top);
         addView(filterFlowLayout, lp);
     }
 
     private void initDivider() {
         LinearLayout dividerLayout = new  LinearLayout(getContext());
-        dividerLayout.setBackgroundResource(2130837995);
+        dividerLayout.setBackgroundResource(R.drawable.search_filter_divider);
         dividerLayout.setOrientation(VERTICAL);
-        final int dividerMargin = DisplayUtil.getDimen(2131230799);
+        final int dividerMargin = DisplayUtil.getDimen(R.dimen.search_filter_padding);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        lp.topMargin = DisplayUtil.getDimen(2131230783);
+        lp.topMargin = DisplayUtil.getDimen(R.dimen.search_filter_divider_top);
         lp.leftMargin = dividerMargin;
         lp.rightMargin = dividerMargin;
         addView(dividerLayout, lp);
@@ -110,7 +111,7 @@ public class SearchFilterLayout extends LinearLayout {
      * Always clears the previous filter view first. Passing null therefore just empties the filter
      * without showing a new one.
      */
-    public void setSearchFilter(NdSearchFilterData$SearchFilter searchFilter) {
+    public void setSearchFilter(SearchFilter searchFilter) {
 
         if (currentFilterView != null) {
             currentFilterView.clear();
