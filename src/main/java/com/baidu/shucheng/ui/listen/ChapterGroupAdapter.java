@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.shucheng.ui.common.ViewHolder;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 

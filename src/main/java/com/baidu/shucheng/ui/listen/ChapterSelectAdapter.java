@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.baidu.shucheng.ui.common.ListDataAdapter;
 import com.baidu.shucheng.ui.common.ViewHolder;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
@@ -43,7 +44,7 @@ public class ChapterSelectAdapter extends ListDataAdapter<ZoneChapter> {
 
     @Override
     public int getCount() {
-        return dataList == null ? 0 : super.getCount();
+        return items == null ? 0 : super.getCount();
     }
 
     @Override

@@ -1,29 +1,138 @@
 package com.baidu.shucheng91.zone.novelzone;
 
+import java.io.Serializable;
+
 /**
- * One chapter of an online book's catalogue: its id, name and 0-based place in the book.
+ * A chapter (or episode) of an online book as its chapter list gives it: ids, name, position,
+ * price, length, and its local state (download status 0 not downloaded, 1 downloading, 2 paused;
+ * whether it may be selected for download). Chapters order by their index.
  */
-public class ZoneChapter {
+public class ZoneChapter implements Serializable, Comparable<ZoneChapter> {
 
-    private final String chapterId;
-    private final String chapterName;
-    private final int chapterIndex;
+    private String id;
+    private String chapterId;
+    private String bookId;
+    private String bookName;
+    private String chapterName;
+    private String chapterUrl;
+    private String fileName;
+    private int chapterIndex;
+    private int offset;
+    private int chargeType;
+    private int price;
+    private String priceText;
+    private int wordCount;
+    private long updateTime;
+    private int duration;
+    private int showType;
+    private boolean unavailable;
+    private int downloadStatus;
+    private int downloadedCount;
+    private transient boolean checkable;
 
-    public ZoneChapter(String chapterId, String chapterName, int chapterIndex) {
-        this.chapterId = chapterId;
-        this.chapterName = chapterName;
-        this.chapterIndex = chapterIndex;
+    public String getId() {
+        return id;
     }
 
     public String getChapterId() {
         return chapterId;
     }
 
+    public String getBookId() {
+        return bookId;
+    }
+
+    public String getBookName() {
+        return bookName;
+    }
+
     public String getChapterName() {
         return chapterName;
     }
 
+    public String getTitle() {
+        return chapterName;
+    }
+
+    public String getChapterTitle() {
+        return chapterName;
+    }
+
+    public String getChapterUrl() {
+        return chapterUrl;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
     public int getChapterIndex() {
         return chapterIndex;
+    }
+
+    public int getIndex() {
+        return chapterIndex;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    /** 0 free, 1 paid by chapter, 2 paid by book. */
+    public int getChargeType() {
+        return chargeType;
+    }
+
+    public int getPrice() {
+        return price;
+    }
+
+    public String getPriceText() {
+        return priceText;
+    }
+
+    public int getWordCount() {
+        return wordCount;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
+
+    /** Seconds of an audio episode. */
+    public int getDuration() {
+        return duration;
+    }
+
+    /** How a comic chapter is shown: 0 page by page (horizontal), 1 as one strip. */
+    public int getShowType() {
+        return showType;
+    }
+
+    /** Taken off the shelf by the server: its content can not be had. */
+    public boolean isUnavailable() {
+        return unavailable;
+    }
+
+    public int getDownloadStatus() {
+        return downloadStatus;
+    }
+
+    /** Pages (images) of a comic chapter already downloaded. */
+    public int getDownloadedCount() {
+        return downloadedCount;
+    }
+
+    public boolean isCheckable() {
+        return checkable;
+    }
+
+    public void setCheckable(boolean checkable) {
+        this.checkable = checkable;
+    }
+
+    @Override
+    public int compareTo(ZoneChapter other) {
+        return Integer.compare(chapterIndex, other.chapterIndex);
     }
 }
