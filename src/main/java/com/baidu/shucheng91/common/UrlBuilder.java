@@ -397,4 +397,10 @@ public class UrlBuilder {
                 + (TextUtils.isEmpty(wordCount) ? "" : "&words=" + encode(wordCount))
                 + (TextUtils.isEmpty(rank) ? "" : "&rank=" + encode(rank)) + (accuracy ? "&exact=1" : ""));
     }
+
+    /** Reports a chapter of a book for a reason (1-based) from the reader. */
+    public static String getReportUrl(String bookId, String chapterId, int reason, String sourceName, String sourceUrl) {
+        return build("/api/report?book_id=" + encode(bookId) + "&chapter_id=" + encode(chapterId) + "&reason=" + reason
+                + "&source_name=" + encode(sourceName) + "&source_url=" + encode(sourceUrl));
+    }
 }

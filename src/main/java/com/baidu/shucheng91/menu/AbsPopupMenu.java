@@ -39,6 +39,11 @@ public abstract class AbsPopupMenu extends Dialog {
         }
     }
 
+    /** Same as setMenuLayout. */
+    protected void setContentLayout(int layoutResId) {
+        setMenuLayout(layoutResId);
+    }
+
     protected View findMenuView(int id) {
         return findViewById(id);
     }
