@@ -106,6 +106,7 @@ public class HomeFragment extends BaseFragment {
             h5BookId = getActivity().getIntent().getStringExtra("h5_book_id");
         }
         addTab(R.string.home_tab_shelf, BookShelfFragment.newInstance(needShowGuide, h5BookId));
+        addTab(R.string.store_tab, BookStoreFragment.newInstance());
     }
 
     private void addTab(int label, Fragment fragment) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.baidu.shucheng.ui.bookshelf.gift.PrivacyDialogHelper;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.share.ShareDialog2;
@@ -19,6 +20,8 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // Privacy consent comes first: the SDKs start only when the reader agrees.
+        new PrivacyDialogHelper(this, false, 0, null).checkPrivacy(null);
     }
 
     /** The share dialog open over this screen hears the share apps' results. */

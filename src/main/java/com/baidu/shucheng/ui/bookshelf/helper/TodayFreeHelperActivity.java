@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.baidu.netprotocol.BookShelfWelfareBean;
+import com.baidu.shucheng.ui.bookshelf.helper.todayfree.TodayCouponFragment;
 import com.baidu.shucheng.ui.bookshelf.helper.todayfree.TodayLifeCycleFragment;
 import com.baidu.shucheng.ui.bookshelf.helper.todayfree.TodayStoryFragment;
 import com.baidu.shucheng91.BaseActivity;
@@ -67,6 +68,8 @@ public class TodayFreeHelperActivity extends BaseActivity {
                 return TodayStoryFragment.newInstance(page);
             case "life_cycle":
                 return TodayLifeCycleFragment.newInstance(page);
+            case "today_coupon":
+                return TodayCouponFragment.newInstance(page);
             default:
                 return null;
         }

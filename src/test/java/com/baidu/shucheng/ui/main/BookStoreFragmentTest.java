@@ -1,0 +1,50 @@
+package com.baidu.shucheng.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.home.HomeConfigHelper;
+import com.baidu.wx.pagerlib.PagerSlidingTabStrip;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import bookservice.BookServiceRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookStoreFragmentTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    @Test
+    public void storeTabShowsTheNavigationOfTheHomeConfiguration() {
+        // the home configuration has come (it loads in the background on first use)
+        BookServiceRule.await(() -> !HomeConfigHelper.getNavConfigs().isEmpty());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment home = main.getHomeFragment();
+        int store = -1;
+        for (int i = 0; i < home.getViewPager().getAdapter().getCount(); i++) {
+            if (((android.support.v4.app.FragmentPagerAdapter) home.getViewPager().getAdapter()).getItem(i) instanceof BookStoreFragment) {
+                store = i;
+            }
+        }
+        assertTrue(store >= 0);
+        home.getViewPager().setCurrentItem(store, false);
+        Fragment fragment = (Fragment) ((android.support.v4.app.FragmentPagerAdapter) home.getViewPager().getAdapter()).getItem(store);
+        fragment.setUserVisibleHint(true);
+        BookServiceRule.await(() -> fragment.getView() != null
+                && ((PagerSlidingTabStrip) fragment.getView().findViewById(R.id.nv_tabs_bookstore)).getTabAt(1) != null);
+
+        PagerSlidingTabStrip strip = fragment.getView().findViewById(R.id.nv_tabs_bookstore);
+        assertEquals("Picks", ((TextView) strip.getTabAt(0).findViewById(R.id.psts_tab_title)).getText().toString());
+        assertEquals("Free", ((TextView) strip.getTabAt(1).findViewById(R.id.psts_tab_title)).getText().toString());
+    }
+}

@@ -1,0 +1,57 @@
+package com.baidu.shucheng91.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.baidu.shucheng.ui.account.LoginActivity;
+import com.baidu.shucheng.ui.account.SignIn;
+import com.baidu.shucheng.ui.common.CommWebViewActivity;
+import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import bookservice.BookServiceRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookDownloadDialogTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    private Intent tapDownload() {
+        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowDialog.reset();
+        new BookDownloadDialog().show(reader, "1001", "The Lantern Road");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        // the button ignores taps closer than half a second to the last one
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ((AlertDialogBuilder) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return Shadows.shadowOf(reader).getNextStartedActivity();
+    }
+
+    @Test
+    public void downloadPageOpensForASignedInReaderOnly() {
+        Intent page = tapDownload();
+        assertEquals(LoginActivity.class.getName(), page.getComponent().getClassName());
+
+        SignIn.bySmsCode(service, "13800000001");
+        page = tapDownload();
+
+        assertEquals(CommWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").startsWith(service.url("/web/bookdownload?bookid=1001")));
+    }
+}
