@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import com.baidu.shucheng91.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import bookservice.BookServiceRule;
 
@@ -25,13 +27,22 @@ public class BaseBookDetailActivityTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
+    private ActivityController<BaseBookDetailActivity> controller;
+
+    /** The screen leaves the account listeners it joined (later tests sign in). */
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
     /** The intent openBookDetail makes for a text book, given to the detail screen. */
     private BaseBookDetailActivity open(String bookId) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         BaseBookDetailActivity.openBookDetail(caller, bookId, null);
         Intent started = Shadows.shadowOf(caller).getNextStartedActivity();
         assertEquals("com.baidu.shucheng.ui.bookdetail.BookDetailActivity", started.getComponent().getClassName());
-        return Robolectric.buildActivity(BaseBookDetailActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(BaseBookDetailActivity.class, started).setup();
+        return controller.get();
     }
 
     @Test
