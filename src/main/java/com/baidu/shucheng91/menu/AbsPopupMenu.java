@@ -2,6 +2,7 @@ package com.baidu.shucheng91.menu;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
@@ -25,6 +26,11 @@ public abstract class AbsPopupMenu extends Dialog {
 
     public AbsPopupMenu(Activity activity, boolean showNavigation) {
         super(activity);
+        this.showNavigation = showNavigation;
+    }
+
+    public AbsPopupMenu(Context context, boolean showNavigation) {
+        super(context);
         this.showNavigation = showNavigation;
     }
 
@@ -65,6 +71,16 @@ public abstract class AbsPopupMenu extends Dialog {
         }
         super.dismiss();
         onMenuDismissed(null);
+    }
+
+    @Override
+    public void onBackPressed() {
+        handleBack();
+    }
+
+    /** The back key on the menu; the base closes it as a dialog does. */
+    protected void handleBack() {
+        super.onBackPressed();
     }
 
     /** Animates the content in once the menu shows; the base shows it as it is. */
