@@ -100,6 +100,11 @@ public class Exchange {
         return params;
     }
 
+    /** The request body as it came (a POST's; empty otherwise). */
+    public byte[] bodyBytes() {
+        return body;
+    }
+
     /** The request body as text (a POST's; empty otherwise). */
     public String body() {
         return new String(body, StandardCharsets.UTF_8);

@@ -37,12 +37,12 @@ import com.baidu.shucheng.ui.cloud.callback.CloudCallback;
 import com.baidu.shucheng.ui.cloud.db.TaskRecord;
 import com.baidu.shucheng.ui.cloud.folder.CloudFolderActivity;
 import com.baidu.shucheng.ui.cloud.oauth.BaiduAuthManager;
-import com.baidu.shucheng.ui.cloud.oauth.BaiduLoginActivity;
+import com.baidu.shucheng.ui.cloud.oauth.JumpBaiduLoginActivity;
 import com.baidu.shucheng.ui.cloud.task.TaskState;
 import com.baidu.shucheng.ui.cloud.upload.CloudSelectUploadActivity;
 import com.baidu.shucheng.ui.cloud.upload.ScheduleActivity;
 import com.baidu.shucheng.ui.frame.BaseFragment;
-import com.baidu.shucheng91.bookshelf.RoundImageView;
+import com.baidu.shucheng.modularize.view.RoundImageView;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
@@ -114,7 +114,7 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onViewCreated(View paramView, Bundle paramBundle) {
-        super.a(paramBundle);
+        super.onViewCreated(paramView, paramBundle);
 
         rootView = (ViewGroup) paramView;
         initViews();
@@ -147,11 +147,11 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener,
         }
     }
 
-    private void showLoading() {
+    public void showLoading() {
         loadingProgress.setVisibility(View.VISIBLE);
     }
 
-    private void hideLoading() {
+    public void hideLoading() {
         loadingProgress.setVisibility(View.GONE);
     }
 
@@ -624,7 +624,7 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener,
                 break;
 
             case R.id.cloud_login_bt:
-                getHostActivity().startActivityForResult(new Intent(getHostActivity(), BaiduLoginActivity.class), 100);
+                getHostActivity().startActivityForResult(new Intent(getHostActivity(), JumpBaiduLoginActivity.class), 100);
                 break;
         }
     }
@@ -832,8 +832,8 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void d_() {
-        super.d_();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         CloudFileHelper.release();
     }

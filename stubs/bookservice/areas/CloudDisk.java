@@ -1,0 +1,171 @@
+// Stand-in part: the cloud disk's REST service (the app's cloud base URL, ServerConfig.baseUrl +
+// "/cloud"), which cannot be had: it keeps each user's files in data/cloud/<baidu_name>/ (changes
+// made through it stay in memory).
+package bookservice.areas;
+
+import bookservice.Area;
+import bookservice.BookService;
+import bookservice.Exchange;
+import bookservice.Store;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Every request names its user by access_token (data/cloud_users.json: access_token, baidu_name,
+ * portrait, quota); an unknown token answers error_code 111. Answers carry request_id and error_code
+ * (0 = ok):
+ * <ul>
+ * <li>/cloud/quota: total (the user's quota) and used (the bytes of the user's files);</li>
+ * <li>/cloud/uinfo: baidu_name, portrait;</li>
+ * <li>/cloud/file/list?dir=..: "list" of the entries right under dir (fs_id, path, server_filename,
+ * size, isdir, server_mtime), folders first, then by name;</li>
+ * <li>/cloud/file/listall?path=..: "list" of every file under path;</li>
+ * <li>/cloud/file/download?path=..: the file's bytes (404 when there is none);</li>
+ * <li>POST /cloud/file/upload?path=..: the body becomes the file at path; answers its entry;</li>
+ * <li>POST /cloud/file/delete?filelist=a,b: removes those files (and what lies under them).</li>
+ * </ul>
+ */
+public class CloudDisk implements Area {
+
+    private static final Map<String, TreeMap<String, byte[]>> disks = new HashMap<>();
+    private static final AtomicLong requestIds = new AtomicLong(1000);
+
+    @Override
+    public String[] paths() {
+        return new String[] {"/cloud/"};
+    }
+
+    @Override
+    public void handle(Exchange ex, Store store) throws IOException {
+        JsonObject user = store.find("cloud_users", "access_token", ex.param("access_token", ""));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("request_id", requestIds.incrementAndGet());
+        if (user == null) {
+            answer.addProperty("error_msg", "Access token invalid or no longer valid");
+            answer.addProperty("error_code", 111);
+            ex.json(answer);
+            return;
+        }
+        answer.addProperty("error_msg", "");
+        answer.addProperty("error_code", 0);
+        TreeMap<String, byte[]> disk = disk(user.get("baidu_name").getAsString());
+        String what = ex.pathAfter("/cloud/");
+        synchronized (disk) {
+            switch (what) {
+                case "quota":
+                    long used = 0;
+                    for (byte[] data : disk.values()) {
+                        used += data.length;
+                    }
+                    answer.addProperty("total", user.get("quota").getAsLong());
+                    answer.addProperty("used", used);
+                    break;
+                case "uinfo":
+                    answer.addProperty("baidu_name", user.get("baidu_name").getAsString());
+                    answer.addProperty("portrait", user.get("portrait").getAsString());
+                    break;
+                case "file/list":
+                    answer.add("list", list(disk, ex.param("dir", "/"), false));
+                    break;
+                case "file/listall":
+                    answer.add("list", list(disk, ex.param("path", "/"), true));
+                    break;
+                case "file/download":
+                    byte[] data = disk.get(ex.param("path", ""));
+                    if (data == null) {
+                        ex.notFound();
+                    } else {
+                        ex.bytes("application/octet-stream", data);
+                    }
+                    return;
+                case "file/upload":
+                    String path = ex.param("path", "");
+                    disk.put(path, ex.bodyBytes());
+                    fill(answer, path, false, ex.bodyBytes().length);
+                    break;
+                case "file/delete":
+                    for (String gone : ex.param("filelist", "").split(",")) {
+                        disk.remove(gone);
+                        disk.keySet().removeIf(p -> p.startsWith(gone + "/"));
+                    }
+                    break;
+                default:
+                    ex.notFound();
+                    return;
+            }
+        }
+        ex.json(answer);
+    }
+
+    private static JsonArray list(TreeMap<String, byte[]> disk, String dir, boolean all) {
+        String prefix = dir.endsWith("/") ? dir : dir + "/";
+        TreeMap<String, Boolean> entries = new TreeMap<>();
+        for (String path : disk.keySet()) {
+            if (!path.startsWith(prefix)) {
+                continue;
+            }
+            String rest = path.substring(prefix.length());
+            int slash = rest.indexOf('/');
+            if (all || slash < 0) {
+                entries.put(path, false);
+            } else {
+                entries.put(prefix + rest.substring(0, slash), true);
+            }
+        }
+        JsonArray folders = new JsonArray();
+        JsonArray files = new JsonArray();
+        for (Map.Entry<String, Boolean> entry : entries.entrySet()) {
+            JsonObject item = new JsonObject();
+            byte[] data = disk.get(entry.getKey());
+            fill(item, entry.getKey(), entry.getValue(), entry.getValue() || data == null ? 0 : data.length);
+            (entry.getValue() ? folders : files).add(item);
+        }
+        folders.addAll(files);
+        return folders;
+    }
+
+    private static void fill(JsonObject item, String path, boolean dir, long size) {
+        item.addProperty("fs_id", Math.abs((long) path.hashCode()));
+        item.addProperty("path", path);
+        item.addProperty("server_filename", path.substring(path.lastIndexOf('/') + 1));
+        item.addProperty("size", size);
+        item.addProperty("isdir", dir ? 1 : 0);
+        item.addProperty("server_mtime", 1700000000L);
+    }
+
+    /** The user's files by path, first read from data/cloud/<name>/. */
+    private static synchronized TreeMap<String, byte[]> disk(String name) throws IOException {
+        TreeMap<String, byte[]> disk = disks.get(name);
+        if (disk == null) {
+            disk = new TreeMap<>();
+            File root = new File(BookService.defaultDataDir(), "cloud/" + name);
+            read(root, root, disk);
+            disks.put(name, disk);
+        }
+        return disk;
+    }
+
+    private static void read(File root, File dir, TreeMap<String, byte[]> disk) throws IOException {
+        File[] children = dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (child.isDirectory()) {
+                read(root, child, disk);
+            } else {
+                String path = child.getAbsolutePath().substring(root.getAbsolutePath().length()).replace(File.separatorChar, '/');
+                disk.put(path, Files.readAllBytes(child.toPath()));
+            }
+        }
+    }
+}
