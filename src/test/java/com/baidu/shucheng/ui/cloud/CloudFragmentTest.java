@@ -27,6 +27,7 @@ import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 import bookservice.BookServiceRule;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudFragmentTest {
@@ -84,6 +86,8 @@ public class CloudFragmentTest {
                 added.add(intent.getStringExtra("path"));
             }
         }, new IntentFilter(CloudManager.ACTION_ADDED_CLOUD));
+        // Taps closer than 200 ms apart are dropped, whichever screen had the last one.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         list.performItemClick(null, 2, 2);
         File book = new File(StorageUtils.getBooksDir(), "Moonlight Harbour.txt");
         BookServiceRule.await(() -> added.contains(book.getAbsolutePath()));
