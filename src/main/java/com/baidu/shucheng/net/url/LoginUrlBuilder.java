@@ -30,4 +30,51 @@ public class LoginUrlBuilder {
     public static String getDoApiUrl(String doApi) {
         return UrlBuilder.build(doApi);
     }
+
+    /**
+     * A page of a message room's messages (room: the other party's number for a chat, else the
+     * service room): newer than lastId (newer) or older than it, at most count of them.
+     */
+    public static String build(boolean newer, String room, String lastId, String count) {
+        return UrlBuilder.build("/api/message/list?uid=" + UrlBuilder.encode(room) + "&newer=" + (newer ? 1 : 0)
+                + "&last_id=" + UrlBuilder.encode(lastId) + "&count=" + UrlBuilder.encode(count));
+    }
+
+    public static String buildMessageListUrl(boolean newer, String room, String lastId, String count) {
+        return build(newer, room, lastId, count);
+    }
+
+    public static String getChatListUrl(boolean newer, String room, String lastId, String count) {
+        return build(newer, room, lastId, count);
+    }
+
+    public static String buildNotificationUrl(boolean newer, String room, String lastId, String count) {
+        return build(newer, room, lastId, count);
+    }
+
+    /** Sends a text (or an "[img]url[/img]") to the room; the answer holds the messages after lastId. */
+    public static String getSendMessageUrl(String room, long lastId, String content) {
+        return UrlBuilder.build("/api/message/send?uid=" + UrlBuilder.encode(room) + "&last_id=" + lastId
+                + "&content=" + UrlBuilder.encode(content));
+    }
+
+    /** Where a chat picture is uploaded (multipart POST); answers {code, result: {img_url}}. */
+    public static String getUploadUrl() {
+        return UrlBuilder.build("/api/message/upload");
+    }
+
+    /** Deletes the room's messages with those ids ("12,15"). */
+    public static String buildDeleteUrl(String room, String ids) {
+        return UrlBuilder.build("/api/message/delete?uid=" + UrlBuilder.encode(room) + "&ids=" + UrlBuilder.encode(ids));
+    }
+
+    /** Reports the chat's other party. */
+    public static String getReportUrl(String room) {
+        return UrlBuilder.build("/api/message/report?uid=" + UrlBuilder.encode(room));
+    }
+
+    /** Puts the chat's other party on the user's blacklist. */
+    public static String getBlacklistUrl(String room) {
+        return UrlBuilder.build("/api/message/blacklist?uid=" + UrlBuilder.encode(room));
+    }
 }

@@ -65,6 +65,10 @@ public abstract class LoadMoreController {
         this.loading = loading;
     }
 
+    public boolean isLoading() {
+        return loading;
+    }
+
     /**
      * Clears both flags and restores the "load more" footer.
      */

@@ -22,21 +22,21 @@ import android.widget.TextView;
 
 import com.baidu.netprotocol.MessageDetail;
 import com.baidu.netprotocol.UserInfoBean;
+import com.baidu.netprotocol.WelfareDetail;
 import com.baidu.pandareader.engine.Epub.common.ImageViewActivity;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.common.LoadMoreAdapter;
 import com.baidu.shucheng.ui.common.ViewHolder;
-import com.baidu.shucheng.ui.view.imageview.RoundRectImageView;
 import com.baidu.shucheng.util.ThreadUtils;
-import com.baidu.shucheng91.bookshelf.RoundImageView;
+import com.baidu.shucheng.modularize.view.RoundImageView;
 import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
-import lib.helper.base.common.util.Logger;
-import lib.helper.base.common.util.ScreenUtils;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 import java.util.List;
 
@@ -55,8 +55,8 @@ public class MessageAdapter extends LoadMoreAdapter<MessageDetail> {
      * loadingAnimation is a field initializer, so it already exists here. It spins forever at one
      * turn per second.
      */
-    public MessageAdapter(Context context, List<MessageDetail> list, ImageLoader imageLoader) {
-        super(context, list);
+    public MessageAdapter(Context context, List<? extends MessageDetail> list, ImageLoader imageLoader) {
+        super(context, (List<MessageDetail>) list);
         loadingAnimation.setRepeatMode(Animation.RESTART);
         loadingAnimation.setRepeatCount(Animation.INFINITE);
         loadingAnimation.setInterpolator(new LinearInterpolator());
@@ -78,7 +78,7 @@ public class MessageAdapter extends LoadMoreAdapter<MessageDetail> {
 
     @Override
     public boolean hasMore() {
-        throw null;
+        return showLoadMore();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class MessageAdapter extends LoadMoreAdapter<MessageDetail> {
 
     @Override
     protected View createLoadMoreView(ViewGroup parent) {
-        throw new AbstractMethodError();
+        return getLoadMoreView(parent);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class MessageAdapter extends LoadMoreAdapter<MessageDetail> {
         avatar.setType(0);
         //内容
         TextView msgView = (TextView) holder.getView(2131296817);
-        ImageView image = (RoundRectImageView) holder.getView(R.id.image_content);
+        ImageView image = (RoundImageView) holder.getView(R.id.image_content);
         image.setOnClickListener(clickListener);
         contentLayout.setOnLongClickListener(longClickListener);
         // The long-click listener reads the message from R.id.img_id, not from R.id.tag_data.
@@ -439,6 +439,53 @@ public class MessageAdapter extends LoadMoreAdapter<MessageDetail> {
     public interface OnMessageActionListener{
         void onResend(MessageDetail message);
         void onMessageLongClick(MessageDetail message);
+    }
+
+    /** Whether the load-more row shows (the screens override it); none by default. */
+    public boolean showLoadMore() {
+        return false;
+    }
+
+    protected View getLoadMoreView(ViewGroup parent) {
+        throw new AbstractMethodError();
+    }
+
+    public void updateStatus(MessageDetail msg, boolean self, ImageView sendError) {
+        bindSendStatus(msg, self, sendError);
+    }
+
+    public void setItemActionListener(ItemActionListener listener) {
+        setListener(listener);
+    }
+
+    public void setAdapterListener(AdapterListener listener) {
+        setListener(listener);
+    }
+
+    /** The chat's listener: a long press asks to delete the message. */
+    public interface ItemActionListener extends OnMessageActionListener {
+        void onDelete(MessageDetail message);
+
+        @Override
+        default void onMessageLongClick(MessageDetail message) {
+            onDelete(message);
+        }
+    }
+
+    /** The welfare list's listener: a long press asks to delete the welfare message. */
+    public interface AdapterListener extends OnMessageActionListener {
+        void onDeleteItem(WelfareDetail message);
+
+        @Override
+        default void onResend(MessageDetail message) {
+        }
+
+        @Override
+        default void onMessageLongClick(MessageDetail message) {
+            if (message instanceof WelfareDetail) {
+                onDeleteItem((WelfareDetail) message);
+            }
+        }
     }
 
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.netprotocol.UserInfoBean;
-import com.baidu.shucheng.net.api.LoginUrlBuilder;
+import com.baidu.shucheng.net.url.LoginUrlBuilder;
 import com.baidu.shucheng.net.response.LoginResponse;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.frame.BaseFragment;
@@ -100,6 +100,15 @@ public class BaseMsgDetailFragment extends BaseFragment {
      * Hook for subclasses to drop rows already deleted on the server. It does nothing by default.
      */
     protected void onIdsRemoved(List<String> ids) {
+        deleteMessages(ids);
+    }
+
+    /** The same hook under the names the screens override. */
+    protected void deleteMessages(List<String> ids) {
+        onMessagesDeleted(ids);
+    }
+
+    protected void onMessagesDeleted(List<String> ids) {
     }
 
     public boolean checkNetwork() {
@@ -115,5 +124,22 @@ public class BaseMsgDetailFragment extends BaseFragment {
         UserInfoBean userInfo = AccountManager.getInstance().getUserInfo();
         // Returns an empty string when there is no logged-in user.
         return userInfo != null ? userInfo.getUserID() : "";
+    }
+
+    protected String getCurrentUserId() {
+        return currentUserId();
+    }
+
+    protected String getUserKey() {
+        return currentUserId();
+    }
+
+    /** Actions on the other party (report, blacklist) need the network. */
+    protected boolean canOperate() {
+        return checkNetwork();
+    }
+
+    protected boolean isViewAlive() {
+        return getView() != null && !isViewDestroyed();
     }
 }

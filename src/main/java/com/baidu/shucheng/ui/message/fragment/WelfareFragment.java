@@ -26,9 +26,9 @@ import com.baidu.shucheng.ui.message.db.MessageDao;
 import com.baidu.shucheng91.DataCallback;
 import com.baidu.shucheng91.DbResultCallback;
 import com.baidu.shucheng91.common.ToastUtil;
-import com.baidu.shucheng91.common.net.ActionCallback;
-import com.baidu.shucheng91.common.net.DataPullover;
-import com.baidu.shucheng91.common.net.ImageLoader;
+import com.baidu.shucheng91.common.data.ActionCallback;
+import com.baidu.shucheng91.common.data.DataPullover;
+import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.util.UrlUtil;
 import com.nd.android.pandareader.R;
@@ -81,19 +81,19 @@ public class WelfareFragment extends BaseMsgDetailFragment implements View.OnCli
         WelfareFragment frag = new WelfareFragment();
         bundle.putInt("user_id", userId);
         bundle.putString("user_name", userName);
-        frag.g(bundle);
+        frag.setArguments(bundle);
         return frag;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_welfare, container, false);
     }
 
     @Override
-    public void a(final View root, Bundle savedInstaceState) {
-        super.a(root, savedInstaceState);
-        new MessageDao(m(), false, getUserKey());
+    public void onViewCreated(final View root, Bundle savedInstaceState) {
+        super.onViewCreated(root, savedInstaceState);
+        new MessageDao(getActivity(), false, getUserKey());
         initListView(root);
         initViews(root);
     }
@@ -103,14 +103,14 @@ public class WelfareFragment extends BaseMsgDetailFragment implements View.OnCli
         listView = (ListView) root.findViewById(R.id.listView);
         listView.setDrawSelectorOnTop(false);
         listView.setScrollingCacheEnabled(false);
-        listView.setSelector(i_().getDrawable(R.color.transparent));
-        listView.setDivider(i_().getDrawable(R.color.transparent));
+        listView.setSelector(getResources().getDrawable(R.color.transparent));
+        listView.setDivider(getResources().getDrawable(R.color.transparent));
         listView.setDividerHeight(0);
-        listView.setCacheColorHint(i_().getColor(R.color.transparent));
+        listView.setCacheColorHint(getResources().getColor(R.color.transparent));
         listView.setFadingEdgeLength(0);
         listView.setOnItemClickListener(this);
         // load-more item handed to the adapter
-        loadMoreView = LayoutInflater.from(m()).inflate(
+        loadMoreView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.item_load_more_aflter_click, listView, false);
         // The load-more item starts with its history entry hidden. onLoading makes the text
         // visible later.
@@ -122,13 +122,13 @@ public class WelfareFragment extends BaseMsgDetailFragment implements View.OnCli
         requestManager = new DataPullover();
         details = new ArrayList<WelfareDetail>();
         String userKey = this.getUserKey();
-        dbHelper = new MessageDao(m(), userKey);
+        dbHelper = new MessageDao(getActivity(), userKey);
         // expire_time is compared as text in UrlUtil.DATE_FORMAT, so stored values must use that
         // same format for the expiry filter to hold. The result comes back as type 1, at most 1000
         // rows.
         dbHelper.query(1, null, "is_delete=? AND expire_time>?", new String[]{"0", UrlUtil.DATE_FORMAT.format(new Date())}, null, null, "id desc", "0,1000", WelfareFragment.this);
 
-        adapter = new MessageAdapter(m(), details, new ImageLoader()) {
+        adapter = new MessageAdapter(getActivity(), details, new ImageLoader()) {
             @Override
             public boolean showLoadMore() {
                 return loadingOlder && hasOlderPage;
@@ -166,13 +166,13 @@ public class WelfareFragment extends BaseMsgDetailFragment implements View.OnCli
             }
         };
         loadMoreController.setLoadEnabled(true);
-        stateView = new EmptyViewHelper(m(), root.findViewById(R.id.layout_has), new EmptyViewHelper.RetryListener() {
+        stateView = new EmptyViewHelper(getActivity(), root.findViewById(R.id.layout_has), new EmptyViewHelper.RetryListener() {
             @Override
             public void onRetry() {
                 WelfareFragment.this.loadMessages(true);
             }
         });
-        ((ProgressBar)root.findViewById(R.id.retry_image)).setIndeterminateDrawable(i_().getDrawable(R.drawable.no_data_gif));
+        ((ProgressBar)root.findViewById(R.id.retry_image)).setIndeterminateDrawable(getResources().getDrawable(R.drawable.no_data_gif));
         ((TextView) root.findViewById(R.id.load_error_text_1)).setText(R.string.no_notification);
         root.findViewById(R.id.load_error_text_2).setVisibility(View.GONE);
         stateView.setEmptyText(R.string.no_announcement);
@@ -229,11 +229,11 @@ public class WelfareFragment extends BaseMsgDetailFragment implements View.OnCli
     public void onDeleteItem(WelfareDetail message) {
         if (message == null) return;
         final WelfareDetail detail = message;
-        final FragmentActivity activity = m();
-        if (t()) return;
+        final FragmentActivity activity = getActivity();
+        if (isRemoving()) return;
         new AlertDialogBuilder.Builder(activity)
-                .setTitle(a(R.string.delete_chat_content))
-                .setMessage(a(R.string.sure_to_delete_content))
+                .setTitle(getString(R.string.delete_chat_content))
+                .setMessage(getString(R.string.sure_to_delete_content))
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                     @Override
@@ -329,7 +329,7 @@ public class WelfareFragment extends BaseMsgDetailFragment implements View.OnCli
             }
         } else if (resultType == 2) {
             String url = LoginUrlBuilder.build(true, "" + userId, null, null);
-            requestManager.pull(DataPullover.ActType.ACT, 7001,
+            requestManager.pull(DataPullover.ActionType.ACT, 7001,
                     url, LoginResponse.class,
                     null, null, new ActionCallback() {
                         @Override
@@ -340,7 +340,7 @@ public class WelfareFragment extends BaseMsgDetailFragment implements View.OnCli
 
                         public void handlePulled(int requestCustomId,
                                               final LoginResponse respObj, DataPullover.ResponseInfo responseInfo) {
-                            if (WelfareFragment.this.t()) return;
+                            if (WelfareFragment.this.isRemoving()) return;
                             WelfareFragment.this.hideWaiting2();
                             if (respObj != null && respObj.getCode() == 0) {
                                 String content = respObj.getContent();
@@ -516,8 +516,8 @@ public class WelfareFragment extends BaseMsgDetailFragment implements View.OnCli
     }
 
     @Override
-    public void d_() {
-        super.d_();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (adapter != null) {
             // Paired with the registration in initViews, so the observer stops tracking this
             // fragment's list.

@@ -1,0 +1,34 @@
+package com.baidu.netprotocol;
+
+import java.util.List;
+
+/**
+ * A welfare message: a message of the welfare room that is shown until its expire_time
+ * ("yyyy-MM-dd HH:mm:ss"); receivedTime is the time label shown above it.
+ */
+public class WelfareDetail extends MessageDetail {
+
+    private String expire_time;
+    private transient String receivedTime;
+
+    @SuppressWarnings("unchecked")
+    public static <T extends MessageDetail> List<T> from(Room room) {
+        return (List<T>) read(room, WelfareDetail.class);
+    }
+
+    public String getExpire_time() {
+        return expire_time;
+    }
+
+    public void setExpire_time(String expire_time) {
+        this.expire_time = expire_time;
+    }
+
+    public String getReceivedTime() {
+        return receivedTime;
+    }
+
+    public void setReceivedTime(String receivedTime) {
+        this.receivedTime = receivedTime;
+    }
+}

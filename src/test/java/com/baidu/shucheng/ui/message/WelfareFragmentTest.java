@@ -1,0 +1,95 @@
+package com.baidu.shucheng.ui.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.netprotocol.MessageDetail;
+import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng.ui.account.SignIn;
+import com.baidu.shucheng.ui.message.fragment.WelfareFragment;
+import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
+import com.nd.android.pandareader.R;
+
+import bookservice.BookServiceRule;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelfareFragmentTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    @After
+    public void signOut() {
+        AccountManager.setLoggedIn(false);
+    }
+
+    private ListView open() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, WelfareFragment.newInstance(3, "Welfare")).commitNow();
+        return activity.findViewById(R.id.listView);
+    }
+
+    private static List<String> texts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MessageDetail) {
+                texts.add(((MessageDetail) item).getContent());
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void welfareMessagesShowUntilTheyExpireAndCanBeDeleted() {
+        SignIn.bySmsCode(service, "13800000001");
+        ListView list = open();
+        BookServiceRule.await(() -> texts(list).size() == 2);
+        assertEquals("[Your weekly reading coupon is ready., Finish three chapters today for 20 coins.]",
+                texts(list).toString());
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Your weekly reading coupon is ready.", ((TextView) row.findViewById(R.id.message_content)).getText().toString());
+        row.findViewById(R.id.content_layout).performLongClick();
+        ((AlertDialogBuilder) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BookServiceRule.await(() -> texts(list).size() == 1);
+        assertEquals("[Finish three chapters today for 20 coins.]", texts(list).toString());
+
+        // the deletion is kept: the list opened again shows the remaining one only
+        ListView again = open();
+        BookServiceRule.await(() -> texts(again).size() == 1);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(again).contains("Finish three chapters today for 20 coins."));
+    }
+
+    @Test
+    public void withoutSignInNothingIsListed() {
+        ListView list = open();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        BookServiceRule.await(() -> list.getAdapter() != null);
+        assertEquals(0, texts(list).size());
+    }
+}
