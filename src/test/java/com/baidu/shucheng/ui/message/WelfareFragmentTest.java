@@ -1,7 +1,6 @@
 package com.baidu.shucheng.ui.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -80,9 +79,7 @@ public class WelfareFragmentTest {
 
         // the deletion is kept: the list opened again shows the remaining one only
         ListView again = open();
-        BookServiceRule.await(() -> texts(again).size() == 1);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(again).contains("Finish three chapters today for 20 coins."));
+        BookServiceRule.await(() -> texts(again).toString().equals("[Finish three chapters today for 20 coins.]"));
     }
 
     @Test
