@@ -110,11 +110,6 @@ public class Exchange {
         return new String(body, StandardCharsets.UTF_8);
     }
 
-    /** The request body as sent (a POST's; empty otherwise), e.g. a multipart upload. */
-    public byte[] bodyBytes() {
-        return body.clone();
-    }
-
     /** Answers {"code":0,"msg":"ok","data":data}; data is turned into JSON by Gson. */
     public void ok(Object data) throws IOException {
         envelope(0, "ok", data);
