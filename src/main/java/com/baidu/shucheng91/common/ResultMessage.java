@@ -35,6 +35,7 @@ public class ResultMessage {
     private HashMap<String, String> chapterMap;
     private HashMap<String, Integer> chapterStates;
     private ArrayList<BookEntry> bookEntries;
+    private ArrayList<PayItem> payItems;
 
     public ResultMessage() {
     }
@@ -127,5 +128,26 @@ public class ResultMessage {
 
     public ArrayList<BookEntry> getBookEntries() {
         return bookEntries;
+    }
+
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public void setUserCoin(long userCoin) {
+        this.userCoin = userCoin;
+    }
+
+    public void setGiftCoin(long giftCoin) {
+        this.giftCoin = giftCoin;
+    }
+
+    /** The ways to pay what is missing (a recharge page, first). */
+    public ArrayList<PayItem> getPayItems() {
+        return payItems;
+    }
+
+    public void setPayItems(ArrayList<PayItem> payItems) {
+        this.payItems = payItems;
     }
 }

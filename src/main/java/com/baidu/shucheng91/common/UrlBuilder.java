@@ -403,4 +403,31 @@ public class UrlBuilder {
         return build("/api/report?book_id=" + encode(bookId) + "&chapter_id=" + encode(chapterId) + "&reason=" + reason
                 + "&source_name=" + encode(sourceName) + "&source_url=" + encode(sourceUrl));
     }
+
+    /** The buy check of a book (chapterId empty) or one of its chapters: price, balance, offer. */
+    public static String getCheckBuyUrl(String bookId, String chapterId) {
+        return build("/api/pay/check?bookid=" + encode(bookId) + "&chapterid=" + encode(chapterId));
+    }
+
+    /** The buy check of a batch (a book bundle): batchBookId names the batch, couponId the coupon. */
+    public static String buildBatchBuyUrl(String batchBookId, String bookId, String couponId) {
+        return build("/api/pay/check?batchid=" + encode(batchBookId) + "&bookid=" + encode(bookId)
+                + "&couponid=" + encode(couponId));
+    }
+
+    /** The buy check of audio chapters (ids separated by commas). */
+    public static String buildAudioCheckUrl(String bookId, String chapterIds) {
+        return build("/api/pay/check?bookid=" + encode(bookId) + "&chapterid=" + encode(chapterIds) + "&audio=1");
+    }
+
+    /** Places a recharge order of amount (hundredths) paid through channel ("wxpay", "alipay"). */
+    public static String buildOrderAndRechargeUrl(String productId, int payType, String channel, String amount) {
+        return build("/api/pay/order?productid=" + encode(productId) + "&paytype=" + payType + "&channel="
+                + encode(channel) + "&amount=" + encode(amount));
+    }
+
+    /** The state of a recharge order: code 0 paid, 1 waiting. */
+    public static String buildOrderStatusUrl(String orderId) {
+        return build("/api/pay/order/status?orderid=" + encode(orderId));
+    }
 }

@@ -18,13 +18,13 @@ import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.common.CheckBuyRequest;
 import com.baidu.shucheng91.common.CheckBuyResultMessage;
 import com.baidu.shucheng91.common.ResultMessage;
-import com.baidu.shucheng91.common.db.FavoriteListItem;
+import com.baidu.shucheng91.common.data.FavoriteListItem;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.favorite.FavoriteChapterStore;
 import com.baidu.shucheng91.util.Utils;
-import lib.log.android.util.debug.Logger;
-import lib.net.core.api.model.ApiResponse;
-import lib.net.core.api.url.UrlBuilder;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -9,7 +9,7 @@ import com.baidu.shucheng91.common.ResultCodeParser;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.util.Utils;
-import lib.net.core.api.model.ApiResponse;
+import com.baidu.shucheng.net.model.ApiResponse;
 
 /**
  * Worker-thread purchase for AudioBuyPayment. Requires checkResult to be set, because its buy URL

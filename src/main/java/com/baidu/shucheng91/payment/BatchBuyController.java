@@ -23,7 +23,7 @@ import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 import com.baidu.shucheng.ui.account.AccountManager;
-import shared.core.base.network.url.UrlBuilder;
+import com.baidu.shucheng91.common.UrlBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -33,23 +33,23 @@ import com.baidu.shucheng.ui.view.webview.pay.alipay.PayResult;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.BaseActivity;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.CheckBuyResultMessage;
 import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.ResultMessage;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.image.NetRequest;
-import com.baidu.shucheng91.common.widget.dialog.CustomAlertDialog;
+import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.util.Utils;
-import com.baidu.shucheng91.zone.loder.ResultMessageLoader;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import lib.core.base.net.api.UrlBuilder;
-import lib.core.base.net.api.UrlConfig;
-import lib.core.base.net.model.ApiResponse;
-import lib.tools.common.support.log.Logger;
+import com.baidu.shucheng91.common.UrlBuilder;
+import lib.core.base.net.url.UrlConfig;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -178,7 +178,7 @@ public class ChargeHelper implements View.OnClickListener {
                 // Opening the details needs an Activity; with any other Context the tap does
                 // nothing.
                 if (resultMessage != null && context instanceof Activity) {
-                    ResultMessageLoader.open((Activity) context, resultMessage, false);
+                    com.baidu.shucheng91.zone.loder.ResultHandler.open((Activity) context, resultMessage, false);
                 }
                 break;
             case 2131299888:
@@ -531,11 +531,11 @@ public class ChargeHelper implements View.OnClickListener {
                     // The overlay is hidden instead of removed; the dialog offers a help page
                     // (then onDismiss) or a reset.
                     view.setVisibility(View.GONE);
-                    final CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(context);
+                    final AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(context);
                     builder.setView(LayoutInflater.from(context).inflate(2131428084, null));
                     builder.setPositiveButton(2131624404, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            CommWebViewActivity.open(context, UrlConfig.getRechargeHelpUrl(), "");
+                            CommWebViewActivity.openWithButton(context, UrlConfig.getRechargeHelpUrl(), "");
                             if (callback != null) {
                                 callback.onDismiss();
                             }
@@ -571,7 +571,7 @@ public class ChargeHelper implements View.OnClickListener {
                     loadingIcon.clearAnimation();
                     loadingIcon.setImageResource(2131231446);
                     ((TextView) view.findViewById(2131298935)).setText(2131624185);
-                    Animation animation = AnimationUtils.loadAnimation(context, 2130771991);
+                    Animation animation = AnimationUtils.loadAnimation(context, R.anim.recharge_result_in);
                     view.startAnimation(animation);
                     // After a success, tapping the overlay closes the sheet through onDismiss.
                     view.setOnClickListener(new View.OnClickListener() {

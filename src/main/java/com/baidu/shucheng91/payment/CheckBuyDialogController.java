@@ -33,6 +33,7 @@ import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.common.ContentDialog;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.BaseActivity;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.CheckBuyResultMessage;
 import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.PayItem;
@@ -40,14 +41,14 @@ import com.baidu.shucheng91.common.ResultMessage;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.download.NetworkUtils;
-import com.baidu.shucheng91.favorite.FavoriteUtils;
+import com.baidu.shucheng91.favorite.FavoriteChapterStore;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.loder.ResultHandler;
 import com.nd.android.pandareader.zone.sessionmanage.UserSession;
-import lib.common.base.net.url.UrlBuilder;
-import lib.common.base.net.url.UrlConfig;
-import lib.ui.kit.core.display.ScreenUtils;
+import com.baidu.shucheng91.common.UrlBuilder;
+import lib.core.base.net.url.UrlConfig;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -237,7 +238,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
                 // The spin animation is built once and reused. It restarts endlessly, takes 2000
                 // ms per turn and is linear so the speed stays even.
                 if (loadingAnimation == null) {
-                    loadingAnimation = AnimationUtils.loadAnimation(activity, 2130772046);
+                    loadingAnimation = AnimationUtils.loadAnimation(activity, R.anim.buy_balance_rotate);
                     loadingAnimation.setInterpolator(new LinearInterpolator());
                     loadingAnimation.setFillAfter(false);
                     loadingAnimation.setRepeatCount(Animation.INFINITE);
@@ -433,7 +434,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
                     });
                     cpv.setCallback(new ChargeHelper.ChargeCallback() {
                         @Override
-                        public void onClose() {
+                        public void onCancel() {
                             // Slides back to the order view. The panel is removed and the back
                             // stack popped once the animation ends.
                             final View rootView = root.findViewById(2131297076);
@@ -441,14 +442,14 @@ public class CheckBuyDialogController implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onClearBackStack() {
+                        public void onResultShown() {
                             if (keyListener != null) {
                                 keyListener.clear();
                             }
                         }
 
                         @Override
-                        public void onBackToOrder() {
+                        public void onRechargeSuccess() {
                             // Goes back without animation: the panel is hidden and removed at
                             // once, and its stack entry is dropped if there is one.
                             View rootView = root.findViewById(2131297076);
@@ -471,13 +472,13 @@ public class CheckBuyDialogController implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onKeepOpen(boolean keep) {
+                        public void setLoading(boolean keep) {
                             // While true, BackKeyListener swallows the back key.
                             keepOpen = keep;
                         }
 
                         @Override
-                        public void onSubmit(String result) {
+                        public void onPayStart(String result) {
                             onRequest(result);
                         }
                     });
@@ -544,7 +545,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
         if (activity != null && !TextUtils.isEmpty(bookId)) {
             Intent intent = new Intent(bookBoughtKey(bookId));
             intent.putExtra("bookId", bookId);
-            intent.putExtra("chapter_ids", FavoriteUtils.getChapterIds(bookId));
+            intent.putExtra("chapter_ids", FavoriteChapterStore.getChapterIds(bookId));
             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         }
     }
@@ -748,7 +749,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
         // Drawables that DrawableUtils reports as invalid are ignored, leaving the view unchanged.
         imageLoader.loadDrawable(-1, null, url, 0, 0, new ImageLoader.ImageLoadCallback() {
             @Override
-            public void onLoaded(int id, Drawable res, String url) {
+            public void onImageLoaded(int id, Drawable res, String url) {
                 if (!DrawableUtils.isInvalid(res)) {
                     if (view != null) {
                         view.setImageDrawable(res);
@@ -774,7 +775,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
 
             dialog = new ContentDialog(activity) {
                 @Override
-                public void setupWindow(int gravity, int x, int y) {
+                public void setWindowPosition(int gravity, int x, int y) {
                     Window window = getWindow();
                     window.setGravity(gravity);
                     WindowManager.LayoutParams attributes = window.getAttributes();
@@ -788,7 +789,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
                 }
 
                 @Override
-                public View onCreateContentView() {
+                public View createContentView() {
                     return rootView;
                 }
             };

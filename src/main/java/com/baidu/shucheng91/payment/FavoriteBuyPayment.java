@@ -15,7 +15,7 @@ import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.common.CheckBuyResultMessage;
 import com.baidu.shucheng91.common.ResultMessage;
-import com.baidu.shucheng91.common.db.FavoriteListItem;
+import com.baidu.shucheng91.common.data.FavoriteListItem;
 import com.baidu.shucheng91.favorite.FavoriteChapterStore;
 import com.baidu.shucheng91.util.Utils;
 

@@ -1,5 +1,6 @@
 package com.baidu.shucheng91.common.data;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,6 +14,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class FavoriteListItem {
     static final String DB_NAME = "favorite.db";
     static final String TABLE_CHAPTER = "book_chapter";
+    static final String TABLE_AUTO_BUY = "book_auto_buy";
+    static final String CREATE_AUTO_BUY = "CREATE TABLE IF NOT EXISTS " + TABLE_AUTO_BUY
+            + " (book_id TEXT PRIMARY KEY, auto_buy INTEGER)";
 
     private SQLiteOpenHelper helper;
 
@@ -55,6 +59,35 @@ public class FavoriteListItem {
             return cursor.getCount() > 0;
         } finally {
             cursor.close();
+        }
+    }
+
+    /** Keeps whether the book's next chapters are bought on their own (auto-buy). */
+    public void saveAutoBuy(String bookId, boolean autoBuy) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL(CREATE_AUTO_BUY);
+        ContentValues values = new ContentValues();
+        values.put("book_id", bookId);
+        values.put("auto_buy", autoBuy ? 1 : 0);
+        db.insertWithOnConflict(TABLE_AUTO_BUY, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** Whether auto-buy is on for the book (off when never set). */
+    public static boolean queryAutoBuy(Context context, String bookId) {
+        FavoriteListItem item = new FavoriteListItem();
+        item.open(context);
+        try {
+            SQLiteDatabase db = item.helper.getWritableDatabase();
+            db.execSQL(CREATE_AUTO_BUY);
+            Cursor cursor = db.query(TABLE_AUTO_BUY, new String[]{"auto_buy"}, "book_id = ?",
+                    new String[]{bookId}, null, null, null);
+            try {
+                return cursor.moveToFirst() && cursor.getInt(0) == 1;
+            } finally {
+                cursor.close();
+            }
+        } finally {
+            item.close();
         }
     }
 

@@ -57,4 +57,14 @@ public class UrlConfig {
         return UrlBuilder.build("/web/bookdownload?bookid=" + UrlBuilder.encode(bookId) + "&bookname="
                 + UrlBuilder.encode(bookName) + "&sign=" + UrlBuilder.encode(sign));
     }
+
+    /** The recharge page, offering amount (hundredths of a coin; 0: any amount). */
+    public static String getChargeUrl(long amount) {
+        return UrlBuilder.build("/web/recharge?amount=" + amount);
+    }
+
+    /** The help page for a recharge whose payment did not arrive. */
+    public static String getRechargeHelpUrl() {
+        return UrlBuilder.build("/web/help?topic=recharge");
+    }
 }

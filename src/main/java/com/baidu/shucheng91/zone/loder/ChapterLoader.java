@@ -1,0 +1,49 @@
+package com.baidu.shucheng91.zone.loder;
+
+import com.baidu.shucheng.util.ThreadUtils;
+import com.baidu.shucheng91.download.NetworkUtils;
+import com.nd.android.pandareaderlib.util.storage.StorageUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Fetches bought chapters of a book onto the device, off the main thread: each chapter's content
+ * URL into the book's chapter folder (/chapters/&lt;bookId&gt;/&lt;chapterId&gt;).
+ */
+public class ChapterLoader {
+
+    /** The file a chapter of the book is kept in. */
+    public static File getChapterFile(String bookId, String chapterId) {
+        return new File(StorageUtils.getFilePath("/chapters/" + bookId), chapterId);
+    }
+
+    /** Fetches the chapters (chapter id to content URL) of the book. */
+    public static void load(final String bookId, Map<String, String> chapters) {
+        final Map<String, String> todo = new HashMap<>(chapters);
+        ThreadUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (Map.Entry<String, String> chapter : todo.entrySet()) {
+                    byte[] data = NetworkUtils.getInstance().getBytes(chapter.getValue(), -1);
+                    if (data == null) {
+                        continue;
+                    }
+                    File file = getChapterFile(bookId, chapter.getKey());
+                    File dir = file.getParentFile();
+                    if (dir != null && !dir.exists() && !dir.mkdirs()) {
+                        return;
+                    }
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        out.write(data);
+                    } catch (IOException e) {
+                        // The chapter is fetched again when it is opened.
+                    }
+                }
+            }
+        });
+    }
+}

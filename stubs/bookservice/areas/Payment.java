@@ -1,0 +1,393 @@
+// Stand-in part: the book service (the app's HTTP server): buying books and chapters with coins,
+// and recharge orders.
+package bookservice.areas;
+
+import bookservice.Area;
+import bookservice.Exchange;
+import bookservice.Store;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * The purchase endpoints. The signed-in user is the request's session ("sessions"); a user's
+ * balance is kept in memory ("wallets": userId, coins; every user starts at 0, only a test credits
+ * coins), and so is what he owns ("purchases": userId, bookId, chapterId, "" for the whole book).
+ * Amounts are answered in hundredths of a coin.
+ * <ul>
+ * <li>/api/pay/check?bookid=..&amp;chapterid=..: what buying the chapter (a priced chapter of the
+ * book) or else the whole book (its priced chapters) costs: code 5 when it is free or owned, 1 for
+ * an unknown book, else 0 with price, balance, the buy link and the recharge offer (shown when a
+ * signed-in user's balance is short);</li>
+ * <li>/api/pay/buy?bookid=..&amp;chapterid=..: buys it: 10001 without a session, 10004 when the
+ * balance is short, else 0 with the new balance and the bought chapters;</li>
+ * <li>with audio=1, both take a list of chapter ids (chapterid=1,2,3) and answer in the audio form:
+ * the check gives the chapters that can be listened to and what the others cost (10004 at once when a
+ * signed-in user's balance is short) with a buy link that carries the session, the buy its state (result_state.code "0", or "-15" when the
+ * balance is short) and the chapters paid for; auto=1 turns auto-buy on for the book ("autopay");</li>
+ * <li>/api/pay/order?amount=..&amp;channel=wxpay|alipay: places a recharge order (never paid here:
+ * no payment reaches the service unless a test marks the order "paid");</li>
+ * <li>/api/pay/order/status?orderid=..: 0 when the order is paid, 1 while it waits.</li>
+ * </ul>
+ */
+public class Payment implements Area {
+
+    @Override
+    public String[] paths() {
+        return new String[] {"/api/pay"};
+    }
+
+    @Override
+    public void handle(Exchange ex, Store store) throws IOException {
+        switch (ex.path()) {
+            case "/api/pay/check":
+                if ("1".equals(ex.param("audio", ""))) {
+                    audioCheck(ex, store);
+                } else {
+                    check(ex, store);
+                }
+                return;
+            case "/api/pay/buy":
+                if ("1".equals(ex.param("audio", ""))) {
+                    audioBuy(ex, store);
+                } else {
+                    buy(ex, store);
+                }
+                return;
+            case "/api/pay/order":
+                order(ex, store);
+                return;
+            case "/api/pay/order/status":
+                status(ex, store);
+                return;
+            default:
+                ex.notFound();
+        }
+    }
+
+    /** The signed-in user's row, or null. */
+    private static JsonObject user(Exchange ex, Store store) {
+        JsonObject session = store.find("sessions", "session", ex.param("session", ""));
+        return session == null ? null : store.find("users", "id", session.get("userId").getAsString());
+    }
+
+    /** The user's wallet row (made at 0 coins on first use), or null without a user. */
+    private static JsonObject wallet(Store store, JsonObject user) {
+        if (user == null) {
+            return null;
+        }
+        synchronized (Payment.class) {
+            JsonObject wallet = store.find("wallets", "userId", user.get("id").getAsString());
+            if (wallet == null) {
+                wallet = new JsonObject();
+                wallet.addProperty("userId", user.get("id").getAsString());
+                wallet.addProperty("coins", 0);
+                store.add("wallets", wallet);
+            }
+            return wallet;
+        }
+    }
+
+    private static int coins(Store store, JsonObject user) {
+        JsonObject wallet = wallet(store, user);
+        return wallet == null ? 0 : wallet.get("coins").getAsInt();
+    }
+
+    private static void setCoins(Store store, JsonObject user, int coins) {
+        wallet(store, user).addProperty("coins", coins);
+    }
+
+    /** The chapter asked for, or null (then the whole book is meant). */
+    private static JsonObject chapter(Exchange ex, Store store, String bookId) {
+        for (JsonObject c : store.where("chapters", "bookId", bookId)) {
+            if (c.get("id").getAsString().equals(ex.param("chapterid", ""))) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The priced chapters that buying chapter (or, when null, the whole book) covers. */
+    private static JsonArray pricedChapters(Store store, String bookId, JsonObject chapter) {
+        JsonArray list = new JsonArray();
+        List<JsonObject> all = store.where("chapters", "bookId", bookId);
+        for (JsonObject c : all) {
+            if ((chapter == null || c == chapter) && !c.get("free").getAsBoolean()) {
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
+    private static int price(JsonArray chapters) {
+        int sum = 0;
+        for (int i = 0; i < chapters.size(); i++) {
+            sum += chapters.get(i).getAsJsonObject().get("price").getAsInt();
+        }
+        return sum;
+    }
+
+    private static boolean owns(Store store, JsonObject user, String bookId, JsonObject chapter) {
+        if (user == null) {
+            return false;
+        }
+        String userId = user.get("id").getAsString();
+        for (JsonObject p : store.where("purchases", "userId", userId)) {
+            String owned = p.get("chapterId").getAsString();
+            if (p.get("bookId").getAsString().equals(bookId)
+                    && (owned.isEmpty() || chapter != null && owned.equals(chapter.get("id").getAsString()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void check(Exchange ex, Store store) throws IOException {
+        String bookId = ex.param("bookid", "");
+        JsonObject book = store.find("books", "id", bookId);
+        if (book == null) {
+            ex.fail(1, "There is no such book.");
+            return;
+        }
+        JsonObject user = user(ex, store);
+        JsonObject chapter = chapter(ex, store, bookId);
+        JsonArray priced = pricedChapters(store, bookId, chapter);
+        int price = price(priced);
+        if (priced.size() == 0 || owns(store, user, bookId, chapter)) {
+            ex.envelope(5, priced.size() == 0 ? "It is free." : "You own it already.", null);
+            return;
+        }
+        int balance = coins(store, user);
+        String query = "bookid=" + bookId + "&chapterid=" + (chapter == null ? "" : chapter.get("id").getAsString());
+        JsonObject data = new JsonObject();
+        data.addProperty("title", book.get("name").getAsString());
+        data.addProperty("price", price * 100);
+        data.addProperty("originalPrice", price * 100);
+        data.addProperty("pandaCoin", balance * 100);
+        data.addProperty("userCoin", balance * 100);
+        data.addProperty("giftCoin", 0);
+        data.addProperty("payType", 1);
+        data.addProperty("chapterCount", priced.size());
+        data.addProperty("chapterDescription", chapter != null ? chapter.get("name").getAsString()
+                : priced.size() + " chapters");
+        data.addProperty("coverUrl", ex.baseUrl() + book.get("cover").getAsString());
+        data.addProperty("chargeUrl", "/api/pay/buy?" + query);
+        data.addProperty("buyUrl", ex.baseUrl() + "/api/pay/buy?" + query);
+        JsonObject charge = new JsonObject();
+        charge.addProperty("showCharge", user != null && balance < price);
+        charge.addProperty("coinPay", true);
+        charge.addProperty("detailEnabled", false);
+        charge.addProperty("productId", "coins");
+        JsonArray items = new JsonArray();
+        for (int amount : new int[] {10, 30, 50}) {
+            JsonObject item = new JsonObject();
+            item.addProperty("title", amount + " coins");
+            item.addProperty("subTitle", "for " + amount + " coins");
+            item.addProperty("description", amount + " coins");
+            item.addProperty("amount", String.valueOf(amount * 100));
+            items.add(item);
+        }
+        charge.add("items", items);
+        JsonArray methods = new JsonArray();
+        for (String[] m : new String[][] {{"wxpay", "WeChat Pay"}, {"alipay", "Alipay"}}) {
+            JsonObject method = new JsonObject();
+            method.addProperty("type", m[0]);
+            method.addProperty("name", m[1]);
+            method.addProperty("iconUrl", ex.baseUrl() + "/images/cover.png");
+            methods.add(method);
+        }
+        charge.add("payMethods", methods);
+        data.add("chargeInfo", charge);
+        ex.ok(data);
+    }
+
+    private static void buy(Exchange ex, Store store) throws IOException {
+        String bookId = ex.param("bookid", "");
+        JsonObject book = store.find("books", "id", bookId);
+        JsonObject user = user(ex, store);
+        if (book == null || user == null) {
+            ex.fail(book == null ? 1 : 10001, book == null ? "There is no such book." : "Sign in first.");
+            return;
+        }
+        JsonObject chapter = chapter(ex, store, bookId);
+        JsonArray priced = pricedChapters(store, bookId, chapter);
+        int price = owns(store, user, bookId, chapter) ? 0 : price(priced);
+        int balance = coins(store, user);
+        if (balance < price) {
+            ex.fail(10004, "Not enough coins.");
+            return;
+        }
+        setCoins(store, user, balance - price);
+        JsonObject row = new JsonObject();
+        row.addProperty("userId", user.get("id").getAsString());
+        row.addProperty("bookId", bookId);
+        row.addProperty("chapterId", chapter == null ? "" : chapter.get("id").getAsString());
+        store.add("purchases", row);
+        JsonObject data = new JsonObject();
+        data.addProperty("userCoin", (balance - price) * 100);
+        data.addProperty("coins", (balance - price) * 100);
+        data.addProperty("giftCoin", 0);
+        data.addProperty("giftCoins", 0);
+        JsonObject chapters = new JsonObject();
+        for (int i = 0; i < priced.size(); i++) {
+            JsonObject c = priced.get(i).getAsJsonObject();
+            chapters.addProperty(c.get("id").getAsString(), ex.baseUrl() + "/api/chapters?bookid=" + bookId);
+        }
+        data.add("chapterMap", chapters);
+        ex.envelope(0, "Bought: " + book.get("name").getAsString() + ".", data);
+    }
+
+    private static void order(Exchange ex, Store store) throws IOException {
+        JsonObject user = user(ex, store);
+        String channel = ex.param("channel", "");
+        int amount = ex.intParam("amount", 0);
+        if (user == null || amount <= 0 || !("wxpay".equals(channel) || "alipay".equals(channel))) {
+            ex.fail(user == null ? 10001 : 1, user == null ? "Sign in first." : "No such amount or way to pay.");
+            return;
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("userId", user.get("id").getAsString());
+        row.addProperty("amount", amount);
+        row.addProperty("channel", channel);
+        row.addProperty("paid", false);
+        store.add("orders", row);
+        String orderId = row.get("id").getAsString();
+        JsonObject params = new JsonObject();
+        if ("wxpay".equals(channel)) {
+            params.addProperty("appId", "wx-book-service");
+            params.addProperty("partnerId", "book-service");
+            params.addProperty("prepayId", "prepay-" + orderId);
+            params.addProperty("packageValue", "Sign=WXPay");
+            params.addProperty("nonceStr", "n" + orderId);
+            params.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+        } else {
+            params.addProperty("apiName", "recharge");
+            params.addProperty("host", ex.baseUrl());
+            params.addProperty("method", "pay");
+            params.addProperty("output", orderId);
+            params.addProperty("alipayPartnerId", "book-service");
+            params.addProperty("status", "unpaid");
+        }
+        params.addProperty("sign", "order-" + orderId);
+        JsonObject charge = new JsonObject();
+        charge.addProperty("orderId", orderId);
+        charge.add("payParams", params);
+        JsonObject data = new JsonObject();
+        data.add("chargeInfo", charge);
+        ex.ok(data);
+    }
+
+    private static void status(Exchange ex, Store store) throws IOException {
+        JsonObject order = store.find("orders", "id", ex.param("orderid", ""));
+        if (order == null) {
+            ex.fail(2, "There is no such order.");
+        } else if (order.get("paid").getAsBoolean()) {
+            ex.envelope(0, "Paid.", null);
+        } else {
+            ex.envelope(1, "Waiting for the payment.", null);
+        }
+    }
+
+    /** The chapters of the book named in chapterid (ids separated by commas). */
+    private static List<JsonObject> listed(Exchange ex, Store store, String bookId) {
+        List<String> ids = java.util.Arrays.asList(ex.param("chapterid", "").split(","));
+        List<JsonObject> list = new java.util.ArrayList<>();
+        for (JsonObject c : store.where("chapters", "bookId", bookId)) {
+            if (ids.contains(c.get("id").getAsString())) {
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
+    private static void audioCheck(Exchange ex, Store store) throws IOException {
+        String bookId = ex.param("bookid", "");
+        JsonObject book = store.find("books", "id", bookId);
+        if (book == null) {
+            ex.fail(1, "There is no such book.");
+            return;
+        }
+        JsonObject user = user(ex, store);
+        JsonArray read = new JsonArray();
+        int price = 0;
+        int count = 0;
+        for (JsonObject c : listed(ex, store, bookId)) {
+            if (c.get("free").getAsBoolean() || owns(store, user, bookId, c)) {
+                JsonObject r = new JsonObject();
+                r.addProperty("chapterid", c.get("id").getAsString());
+                read.add(r);
+            } else {
+                price += c.get("price").getAsInt();
+                count++;
+            }
+        }
+        if (user != null && coins(store, user) < price) {
+            ex.fail(10004, "Not enough coins.");
+            return;
+        }
+        JsonObject inner = new JsonObject();
+        inner.addProperty("title", book.get("name").getAsString());
+        inner.addProperty("price", price * 100);
+        inner.addProperty("chapter_count", count);
+        inner.addProperty("buy_url", ex.baseUrl() + "/api/pay/buy?audio=1&bookid=" + bookId + "&chapterid="
+                + ex.param("chapterid", "") + (user == null ? "" : "&session=" + ex.param("session", "")));
+        inner.add("read", read);
+        JsonObject data = new JsonObject();
+        data.add("data", inner);
+        ex.ok(data);
+    }
+
+    private static void audioBuy(Exchange ex, Store store) throws IOException {
+        String bookId = ex.param("bookid", "");
+        JsonObject user = user(ex, store);
+        if (store.find("books", "id", bookId) == null || user == null) {
+            ex.fail(user == null ? 10001 : 1, user == null ? "Sign in first." : "There is no such book.");
+            return;
+        }
+        List<JsonObject> toBuy = new java.util.ArrayList<>();
+        int price = 0;
+        for (JsonObject c : listed(ex, store, bookId)) {
+            if (!c.get("free").getAsBoolean() && !owns(store, user, bookId, c)) {
+                toBuy.add(c);
+                price += c.get("price").getAsInt();
+            }
+        }
+        JsonObject state = new JsonObject();
+        JsonObject answer = new JsonObject();
+        answer.add("result_state", state);
+        if (coins(store, user) < price) {
+            state.addProperty("code", "-15");
+            ex.ok(answer);
+            return;
+        }
+        setCoins(store, user, coins(store, user) - price);
+        JsonArray batch = new JsonArray();
+        for (JsonObject c : toBuy) {
+            JsonObject row = new JsonObject();
+            row.addProperty("userId", user.get("id").getAsString());
+            row.addProperty("bookId", bookId);
+            row.addProperty("chapterId", c.get("id").getAsString());
+            store.add("purchases", row);
+            JsonObject paid = new JsonObject();
+            paid.addProperty("chapterid", c.get("id").getAsString());
+            batch.add(paid);
+        }
+        if ("1".equals(ex.param("auto", ""))) {
+            JsonObject auto = new JsonObject();
+            auto.addProperty("userId", user.get("id").getAsString());
+            auto.addProperty("bookId", bookId);
+            auto.addProperty("on", true);
+            store.add("autopay", auto);
+        }
+        state.addProperty("code", "0");
+        JsonObject paySuccess = new JsonObject();
+        paySuccess.add("batch", batch);
+        JsonObject data = new JsonObject();
+        data.add("pay_success", paySuccess);
+        answer.add("data", data);
+        ex.ok(answer);
+    }
+}
