@@ -58,7 +58,7 @@ import app.reader.base.ad.AdDownloadHandler;
 import app.reader.base.ad.AdLayoutManager;
 import app.reader.base.ad.BookshelfAdHelper;
 import app.reader.base.data.book.OnlineBookProvider;
-import app.reader.base.stat.PageStatistics;
+import sdk.core.base.stat.PageStatistics;
 import cn.computron.stat.Analytics;
 import com.baidu.netprotocol.AdConfiguration;
 import com.baidu.netprotocol.BookChapterCatalogBean;
@@ -104,7 +104,6 @@ import com.baidu.pandareader.engine.note.NoteController;
 import com.baidu.pandareader.engine.note.NotePointer;
 import com.baidu.pandareader.engine.note.like.OnChapterLikeListener;
 import com.baidu.pandareader.engine.render.command.RedrawCommand;
-import com.baidu.pandareader.engine.render.line.FirstLineHeadInfo;
 import com.baidu.pandareader.engine.render.page.PageBitmapCreator;
 import com.baidu.pandareader.engine.render.page.PageView;
 import com.baidu.pandareader.engine.render.state.RefreshMode;
@@ -169,13 +168,13 @@ import com.baidu.shucheng.ui.bookshelf.BookShelfUpdater;
 import com.baidu.shucheng.ui.bookshelf.BookshelfHelper;
 import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
 import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
-import com.baidu.shucheng.ui.comment.CommentInputActivity;
+import com.baidu.shucheng.ui.bookdetail.CommentInputActivity;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.download.DownloadStatusUtils;
 import com.baidu.shucheng.ui.listen.ChapterMenu;
 import com.baidu.shucheng.ui.teenagemode.TeenageModeManager;
 import com.baidu.shucheng.util.CutoutUtils;
-import com.baidu.shucheng.util.ScreenUtil;
+import com.nd.android.pandareaderlib.util.ScreenUtil;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.BaseActivity;
@@ -207,7 +206,7 @@ import com.baidu.shucheng91.bookread.epub.EpubTextSource;
 import com.baidu.shucheng91.bookread.epub.helper.BookFormatChecker;
 import com.baidu.shucheng91.bookread.epub.helper.EpubBookHelper;
 import com.baidu.shucheng91.bookread.epub.loader.EpubBroadcast;
-import com.baidu.shucheng91.bookread.format.BookFileValidator;
+import com.baidu.shucheng91.bookread.download.BookFileValidator;
 import com.baidu.shucheng91.bookread.ndb.NdbType1Activity;
 import com.baidu.shucheng91.bookread.ndb.touch.TouchEventHelper;
 import com.baidu.shucheng91.bookread.ndb.view.anim.AnimationEndListener;
@@ -307,7 +306,7 @@ import com.baidu.shucheng91.common.guide.GuideManager;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.net.DataPullHelper;
-import com.baidu.shucheng91.common.net.PullCallback;
+import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.common.reading.ReadingSession;
 import com.baidu.shucheng91.common.timer.ReadTimer;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
@@ -437,7 +436,7 @@ import lib.client.base.skin.background.BackgroundConfig;
 import lib.client.base.skin.background.BackgroundManager;
 import lib.client.base.skin.background.BackgroundType;
 import lib.client.biz.net.response.BaseResponse;
-import lib.client.biz.net.url.UrlBuilder;
+import com.baidu.shucheng91.common.UrlBuilder;
 import lib.client.biz.reader.chapter.OnlineChapter;
 import lib.client.biz.reader.online.OnlineBook;
 import lib.common.app.core.book.BookCache;
@@ -448,11 +447,11 @@ import lib.core.base.net.api.ApiClient;
 import lib.core.base.reader.book.event.ChapterTitleListener;
 import lib.reader.base.core.book.BookFile;
 import lib.reader.base.core.util.BitmapTracker;
-import lib.reader.base.core.util.LogUtil;
-import lib.util.app.core.log.Logger;
+import com.nd.android.pandareaderlib.util.LogUtil;
+import com.nd.android.pandareaderlib.util.Logger;
 import reader.core.base.data.book.OnlineTextSource;
-import reader.core.base.net.model.ApiResponse;
-import reader.core.base.net.url.UrlConfig;
+import com.baidu.shucheng.net.model.ApiResponse;
+import lib.core.base.net.url.UrlConfig;
 import sdk.book.core.data.online.OnlineBookSource;
 import sdk.book.core.util.AdUrlBuilder;
 import sdk.common.base.lib.text.EncodingDetector;
@@ -6106,7 +6105,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             if (isAnyPanelVisible() && !TextUtils.isEmpty(getBookId())) {
                 openChapterWithWaiting();
             } else {
-                FirstLineHeadInfo encryptedData = textDraw.getFirstLineHeadInfo();
+                LineHeadInfo encryptedData = textDraw.getFirstLineHeadInfo();
                 // From the chapter list, only an online read action opens anything. Other cases
                 // fall through with no action.
                 if (TextUtils.equals(fromWhere, "chapteractivity")) {
@@ -6167,7 +6166,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         }
         if (textDraw != null && !isFirstInit) {
             boolean completeRead = isFinishing();
-            FirstLineHeadInfo encryptedData = textDraw.getFirstLineHeadInfo();
+            LineHeadInfo encryptedData = textDraw.getFirstLineHeadInfo();
             if (encryptedData != null) {
                 recordReadProgress(completeRead, encryptedData);
             }
@@ -6301,7 +6300,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                         // The first visible line is captured and kept before the font size
                         // changes, so the relayout reopens on the same text instead of the chapter
                         // start.
-                        FirstLineHeadInfo encryptedData = textDraw.getFirstLineHeadInfo();
+                        LineHeadInfo encryptedData = textDraw.getFirstLineHeadInfo();
                         if (encryptedData != null) {
                             textDraw.keepPosition(encryptedData.position);
                         }
