@@ -31,7 +31,8 @@ import java.util.Map;
  * as JSON. The conversations of the message center (UserMessage) have their own table.
  * Deleting "by id" (deleteById, markDeleted, deleteAsync with a time) only marks rows is_delete=1;
  * deleteWhere/delete and deleting a list of ids or a row id remove them. The *Async forms (and the
- * forms with a leading tag) run off the main thread and answer on it with the tag.
+ * forms with a leading tag) run off the main thread and answer on it with the tag; an asynchronous
+ * query that finds nothing answers null.
  */
 public class MessageDao {
 
@@ -160,7 +161,8 @@ public class MessageDao {
         learn(typeOf(callback));
         final Class<?> type = kind();
         post(() -> {
-            final List<T> rows = read(type, where, args, groupBy, having, orderBy, limit);
+            List<T> found = read(type, where, args, groupBy, having, orderBy, limit);
+            final List<T> rows = found.isEmpty() ? null : found;
             main.post(() -> callback.onResult(tag, rows));
         });
     }

@@ -54,9 +54,9 @@ import com.baidu.shucheng91.DataCallback;
 import com.baidu.shucheng91.DbResultCallback;
 import com.baidu.shucheng91.common.DrawableUtil;
 import com.baidu.shucheng91.common.ToastUtil;
-import com.baidu.shucheng91.common.net.ActionCallback;
-import com.baidu.shucheng91.common.net.DataPullover;
-import com.baidu.shucheng91.common.net.ImageLoader;
+import com.baidu.shucheng91.common.data.ActionCallback;
+import com.baidu.shucheng91.common.data.DataPullover;
+import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.view.HorizontalListView;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.download.NetworkUtil;
@@ -140,9 +140,9 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
     private int conversationTemplateType;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Registered here and unregistered in d_.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered here and unregistered in onDestroyView.
         MessageCenter.getInstance().register(this);
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -172,8 +172,8 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
         layoutSubClass.setSoftKeyboardListener(softKeyboardListener);
 
         rightButton = view.findViewById(R.id.right_view);
-        // The more-options button appears only when the conversation is not locked, and the image
-        // button only when it is.
+        // The more-options button and the image button appear only when the conversation is not
+        // locked.
         boolean conversationLocked = MessageUtils.isConversationLocked(conversationTemplateType, userId);
         if (!conversationLocked) {
             rightButton.setImageResource(R.drawable.icon_chat_more);
@@ -196,7 +196,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
         inputEditText.setOnEditorActionListener(editorActionListener);
 
         sendImageButton = view.findViewById(R.id.send_img);
-        if(conversationLocked) {
+        if(!conversationLocked) {
             sendImageButton.setOnClickListener(this);
         } else {
             sendImageButton.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
         messageAdapter = new MessageAdapter(getActivity(), messages, uiHandler) {
 
             @Override
-            public boolean isLoadMoreEnabled() {
+            public boolean hasMore() {
                 // The load-more row shows only while both flags are true.
                 return loadingHistory && hasMoreHistory;
             }
@@ -1350,7 +1350,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                 computeChatTimes(messages);
                 final ListView listView = messageListView;
                 int first = listView.getFirstVisiblePosition();
-                boolean old = messageAdapter.isLoadMoreEnabled();
+                boolean old = messageAdapter.hasMore();
                 loadingHistory = false;
                 messageAdapter.notifyDataSetChanged();
                 // 保持插入历史记录前的可见位置
@@ -1476,7 +1476,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
         }
     }
 
-    DispatchTouchListenListView.OnDispatchTouchEventListener listTouchListener = new DispatchTouchListenListView.OnDispatchTouchEventListener() {
+    HorizontalListView.OnDispatchTouchEventListener listTouchListener = new HorizontalListView.OnDispatchTouchEventListener() {
 
         @Override
         public void onDispatchTouchEvent(MotionEvent event) {
@@ -1645,7 +1645,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
             pollTimer = new Timer();
             TimerTask task = createPollTask();
             // The first poll runs 60 seconds after start, then one runs every 60 seconds. The null
-            // check keeps this to a single timer, and d_ cancels it.
+            // check keeps this to a single timer, and onDestroyView cancels it.
             pollTimer.scheduleAtFixedRate(task, 60000, 60000);
         }
     }
@@ -1897,8 +1897,8 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
     };
 
     @Override
-    public void d_() {
-        super.d_();
+    public void onDestroyView() {
+        super.onDestroyView();
         MessageCenter.getInstance().unregister(this);
         // Old rows are trimmed, and pending remote deletes sent, when the screen goes away.
         trimOldMessages();
