@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.shucheng.reader.ReaderLauncher;
+import com.baidu.shucheng.util.permission.PermissionUtils;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
@@ -107,5 +108,19 @@ public class SearchActivityTest {
         assertNotNull(reader);
         assertEquals(ReaderLauncher.READER_ACTIVITY, reader.getComponent().getClassName());
         assertTrue(reader.getStringExtra("absolutePath").endsWith("Night Ferry.txt"));
+    }
+
+    @Test
+    public void theVoiceButtonAsksForThePermissionThenSearchesAgain() {
+        SearchActivity activity = open();
+        ((EditText) activity.findViewById(R.id.search_input)).setText("Quill");
+        activity.findViewById(R.id.speech_input).performClick();
+        Intent asked = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(PermissionUtils.PermissionActivity.class.getName(), asked.getComponent().getClassName());
+        assertNull(activity.findViewById(R.id.search_result_tabs));
+
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(PermissionUtils.STORAGE_PERMISSIONS);
+        activity.findViewById(R.id.speech_input).performClick();
+        assertNotNull(activity.findViewById(R.id.search_result_tabs));
     }
 }
