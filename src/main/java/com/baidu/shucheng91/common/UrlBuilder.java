@@ -398,6 +398,16 @@ public class UrlBuilder {
                 + (TextUtils.isEmpty(rank) ? "" : "&rank=" + encode(rank)) + (accuracy ? "&exact=1" : ""));
     }
 
+    /** Sets the signed-in user's bio (signature). */
+    public static String getUpdateSignatureUrl(String signature) {
+        return build("/api/user/bio?bio=" + encode(signature));
+    }
+
+    /** The books the user (the signed-in one when uid is empty) read lately. */
+    public static String getRecentReadingUrl(String uid) {
+        return build("/api/user/recent?uid=" + encode(uid));
+    }
+
     /** Reports a chapter of a book for a reason (1-based) from the reader. */
     public static String getReportUrl(String bookId, String chapterId, int reason, String sourceName, String sourceUrl) {
         return build("/api/report?book_id=" + encode(bookId) + "&chapter_id=" + encode(chapterId) + "&reason=" + reason

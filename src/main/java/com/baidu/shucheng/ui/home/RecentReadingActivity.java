@@ -26,9 +26,9 @@ import com.baidu.shucheng91.util.Utils;
 
 import java.lang.ref.WeakReference;
 
-import shared.core.base.net.api.UrlBuilder;
-import shared.core.base.net.model.ApiResponse;
-import shared.helper.app.android.debug.Logger;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.nd.android.pandareaderlib.util.Logger;
 
 /**
  * 最近在读

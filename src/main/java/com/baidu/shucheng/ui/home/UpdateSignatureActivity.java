@@ -19,12 +19,12 @@ import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 import java.lang.ref.WeakReference;
 
-import shared.core.base.net.api.UrlBuilder;
-import shared.core.base.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng.net.model.ApiResponse;
 
 /**
  * 个性签名修改界面
