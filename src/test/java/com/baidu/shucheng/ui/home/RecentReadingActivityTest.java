@@ -42,7 +42,7 @@ public class RecentReadingActivityTest {
         BookServiceRule.await(() -> grid.getAdapter().getCount() == 2);
         View first = grid.getAdapter().getView(0, null, grid);
         assertEquals("Quiet Orbit", ((TextView) first.findViewById(R.id.search_book_name)).getText().toString());
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
         first.performClick();
         Intent detail = Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals("com.baidu.shucheng.ui.bookdetail.BookDetailActivity", detail.getComponent().getClassName());
