@@ -47,7 +47,7 @@ import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.BindPhoneActivity;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.UserInfoChangeListener;
-import com.baidu.shucheng.ui.cloud.panda.CloudActivity;
+import com.baidu.shucheng.ui.cloud.CloudActivity;
 import com.baidu.shucheng.ui.comment.MyCommentListActivity;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.download.DownloadStatusUtils;

@@ -18,9 +18,11 @@ import android.widget.TextView;
 import com.baidu.pandareader.engine.util.ScreenUtils;
 import cn.computron.stat.Analytics;
 
+import com.baidu.miniserver.MiniServer;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.bookshelf.ShelfStat;
 import com.baidu.shucheng.ui.common.CommonPopupWindow;
+import com.baidu.shucheng.ui.filebrowser.FileBrowserActivity;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.guide.GuideManager;
@@ -160,7 +162,7 @@ public class ImportMenu implements View.OnClickListener {
 		case 2131298762:// go to local
 			Analytics.onEvent(view.getContext(), "shelf_localfile_click");
 			ShelfStat.onImportMenuClick("local");
-			Intent intent = new Intent().setClassName(this.activity, "com.baidu.shucheng.ui.filebrowser.FileBrowserActivity");
+			Intent intent = new Intent(this.activity, FileBrowserActivity.class);
 			this.activity.startActivity(intent);
 			break;
 		case 2131298768:
@@ -197,7 +199,7 @@ public class ImportMenu implements View.OnClickListener {
 			ShelfStat.onImportMenuClick("wifi");
 			Bundle bundle = new Bundle();
 			bundle.putString("title_name", "导入书籍");
-			activity.startActivity(new Intent().setClassName(activity, "com.baidu.miniserver.FileTransferActivity").putExtras(bundle));
+			MiniServer.getInstance().start(activity, bundle, -1);
 			break;
 
 		case 2131298739:
