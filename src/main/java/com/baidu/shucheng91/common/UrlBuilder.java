@@ -248,6 +248,12 @@ public class UrlBuilder {
         return build("/api/tts/config");
     }
 
+    /** A page of an audio book's episodes (ZoneChapter list); order 0 first to last. */
+    public static String buildChapterListUrl(String bookId, int pageIndex, int pageSize, int order) {
+        return build("/api/listen/chapters?bookid=" + encode(bookId) + "&pi=" + pageIndex + "&ps=" + pageSize
+                + "&order=" + order);
+    }
+
     /** Uploads a batch of listening records, the JSON list in the "data" parameter. */
     public static String buildListenRecordUrl(String body) {
         return build("/api/listen/record?data=" + encode(body));

@@ -7,10 +7,20 @@ import android.os.Looper;
 
 import com.baidu.netprotocol.NdlFile;
 import com.baidu.shucheng.reader.ReaderLauncher;
+import com.baidu.shucheng.ui.listen.ChapterMenu;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.bookread.download.BookFileValidator;
 import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng91.zone.loder.ChapterLoader;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
+import com.baidu.shucheng91.zone.novelzone.ChapterParser;
+import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
+import com.nd.android.pandareaderlib.util.storage.StorageUtils;
+import com.zongheng.media.MediaItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Reads, fetches and lists an online book that is not on the shelf: the reader (at a chapter), the
@@ -71,6 +81,53 @@ public class BookReadLauncher {
                         } else {
                             callback.onFail();
                         }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Opens an online book at the chapter with that id; type 1 is an audio book: its episodes are
+     * loaded off the main thread and the player plays from that episode (a downloaded episode from
+     * its file under download/&lt;book id&gt;/). Other types open the reader.
+     */
+    public static void launch(final Activity activity, final String bookId, final String bookName, boolean fromDetail,
+                              final int chapterId, boolean notInShelf, int type) {
+        if (type != 1) {
+            new BookReadLauncher(activity).readBook(bookId, bookName, "0", String.valueOf(chapterId), "", fromDetail,
+                    activity);
+            return;
+        }
+        ThreadUtils.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                ZoneChapter[] episodes = ChapterLoader.loadChapters(new ChapterParser(),
+                        UrlBuilder.buildChapterListUrl(bookId, 1, 100000, 0), bookId, bookName, 1, 100000, "", false, 0);
+                if (episodes == null) {
+                    return;
+                }
+                final List<MediaItem> items = new ArrayList<>();
+                int start = 0;
+                for (ZoneChapter episode : episodes) {
+                    if (String.valueOf(chapterId).equals(episode.getChapterId())) {
+                        start = items.size();
+                    }
+                    MediaItem item = new MediaItem();
+                    item.id = episode.getChapterId();
+                    item.bookId = bookId;
+                    item.bookName = bookName;
+                    item.title = episode.getChapterName();
+                    item.url = episode.getChapterUrl();
+                    item.filePath = StorageUtils.getRootPath("") + "download" + File.separator + bookId
+                            + File.separator + episode.getChapterId();
+                    items.add(item);
+                }
+                final int position = start;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ChapterMenu.getInstance().play(items, position);
                     }
                 });
             }

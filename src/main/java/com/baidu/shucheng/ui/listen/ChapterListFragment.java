@@ -23,9 +23,9 @@ import com.baidu.shucheng91.zone.loder.ChapterLoader;
 import com.baidu.shucheng91.zone.novelzone.ChapterParser;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 
-import lib.core.base.net.api.UrlBuilder;
-import lib.core.base.ui.fragment.BaseFragment;
-import lib.tools.common.core.log.Logger;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng.ui.frame.BaseFragment;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.HashMap;
 
@@ -108,7 +108,7 @@ public class ChapterListFragment extends BaseFragment {
                 });
                 ListenHeaderItem header = new ListenHeaderItem(ApplicationInit.baseContext.getString(R.string
                     .listen_volume, Integer.valueOf(episodeCount)));
-                runOnUi(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (null != finalResult && finalResult.length > 0) {

@@ -1,7 +1,11 @@
 package com.baidu.shucheng91.zone.loder;
 
+import com.baidu.shucheng.net.model.ApiResponse;
 import com.baidu.shucheng.util.ThreadUtils;
+import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.download.NetworkUtils;
+import com.baidu.shucheng91.zone.novelzone.ChapterParser;
+import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import java.io.File;
@@ -12,7 +16,8 @@ import java.util.Map;
 
 /**
  * Fetches bought chapters of a book onto the device, off the main thread: each chapter's content
- * URL into the book's chapter folder (/chapters/&lt;bookId&gt;/&lt;chapterId&gt;).
+ * URL into the book's chapter folder (/chapters/&lt;bookId&gt;/&lt;chapterId&gt;); and loads a page of a
+ * book's chapter list.
  */
 public class ChapterLoader {
 
@@ -45,5 +50,20 @@ public class ChapterLoader {
                 }
             }
         });
+    }
+
+    /**
+     * The chapters the url lists (its page and page size are in the url), or null when the
+     * service can not be reached or refuses; on the calling thread (call it off the main thread).
+     * The book, page, site and flags name the request for the caller; the answer alone decides the
+     * result.
+     */
+    public static ZoneChapter[] loadChapters(ChapterParser parser, String url, String bookId, String bookName,
+                                             int pageIndex, int pageSize, String siteId, boolean fromCache, int flags) {
+        ApiResponse response = new NetRequest().requestSync(NetRequest.RequestType.ACT, 0, url, ApiResponse.class);
+        if (response == null || response.getCode() != 0) {
+            return null;
+        }
+        return parser.parse(response.getData());
     }
 }
