@@ -38,11 +38,11 @@ public class ListenUploadTest {
     public void listeningRecordsGoUpInBatchesUntilNoneIsLeft() {
         for (int i = 0; i < 21; i++) {
             final String id = "ep" + i;
-            runAndWait(() -> ListenRecordUploader.saveRecord(id, "3001"));
+            runAndWait(() -> ListenRecordUploader.saveRecord(id, "upload-1"));
         }
         runAndWait(() -> ListenRecordUploader.upload(true));
 
-        assertEquals(21, received("listen_records", "3001"));
+        assertEquals(21, received("listen_records", "upload-1"));
         assertEquals(0, ListenDao.queryRecords(100).size());
     }
 
@@ -50,24 +50,24 @@ public class ListenUploadTest {
     public void anAutomaticUploadWaitsForAFullBatch() {
         for (int i = 0; i < 5; i++) {
             final String id = "ep" + i;
-            runAndWait(() -> ListenRecordUploader.saveRecord(id, "3002"));
+            runAndWait(() -> ListenRecordUploader.saveRecord(id, "upload-2"));
         }
         runAndWait(() -> ListenRecordUploader.upload(true));
 
-        assertEquals(0, received("listen_records", "3002"));
+        assertEquals(0, received("listen_records", "upload-2"));
         assertEquals(5, ListenDao.queryRecords(100).size());
     }
 
     @Test
     public void endReportIsSentAndOneWithoutItsBookStaysStored() {
         ListenEndReport report = new ListenEndReport();
-        report.setBookId("3003");
+        report.setBookId("upload-3");
         report.setChapterId("1");
         report.setDuration(60000);
         report.setTime(System.currentTimeMillis());
         runAndWait(() -> ListenEndReportUploader.getInstance().saveReport(report));
         runAndWait(() -> ListenEndReportUploader.getInstance().uploadReports());
-        assertEquals(1, received("listen_end_reports", "3003"));
+        assertEquals(1, received("listen_end_reports", "upload-3"));
         assertEquals(0, ListenDao.countReports());
 
         ListenEndReport noBook = new ListenEndReport();
