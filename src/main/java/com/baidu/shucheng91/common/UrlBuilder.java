@@ -307,6 +307,16 @@ public class UrlBuilder {
         return build("/account/oauth");
     }
 
+    /** Renames the signed-in user. */
+    public static String getUpdateNickNameUrl(String nickName) {
+        return build("/api/user/nickname?nickname=" + encode(nickName));
+    }
+
+    /** Sets the signed-in user's picture (form POST "image": the picture in Base64). */
+    public static String getUpdateAvatarUrl() {
+        return build("/api/user/avatar");
+    }
+
     public static String getOAuthInfoUrl() {
         return getClientOAuthUrl();
     }

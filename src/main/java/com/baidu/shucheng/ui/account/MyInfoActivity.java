@@ -362,7 +362,7 @@ public class MyInfoActivity extends SlidingBackActivity implements View.OnClickL
         regDateLayout = (FrameLayout) findViewById(R.id.item_regdate_layout);
         regDateText = (TextView) findViewById(R.id.item_regdate_text);
 
-        nickNameLayout = (FrameLayout) findViewById(com.huawei.updatesdk.R.id.name_layout);
+        nickNameLayout = (FrameLayout) findViewById(R.id.name_layout);
         nickNameText = (TextView) findViewById(R.id.nick_name_text);
 
         sexLayout = (FrameLayout) findViewById(R.id.sex_layout);
@@ -523,7 +523,7 @@ public class MyInfoActivity extends SlidingBackActivity implements View.OnClickL
         }
 
         switch (v.getId()) {
-            case com.huawei.updatesdk.R.id.name_layout:
+            case R.id.name_layout:
                 if (userInfo != null) {
                     UpdateNickActivity.start(this, userInfo.getNickName());
                 }

@@ -36,8 +36,8 @@ public class CommentChangeObserverFragment extends BaseFragment {
     }
     
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     
     @Override
@@ -61,7 +61,7 @@ public class CommentChangeObserverFragment extends BaseFragment {
      */
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter("action.update_comment");
-        FragmentActivity activity = m();
+        FragmentActivity activity = getActivity();
         receiver = new CommentUpdateReceiver(activity);
         LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, filter);
     }
@@ -70,14 +70,14 @@ public class CommentChangeObserverFragment extends BaseFragment {
         // The field is null before the first pause and after each unregister, so repeated calls do
         // nothing.
         if (receiver != null) {
-            LocalBroadcastManager.getInstance(m()).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
             receiver = null;
         }
     }
     
     @Override
-    public void d_() {
-        super.d_();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             unregisterReceiver();
         } catch (Exception e) {
