@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The shelf's order by its sort setting (0: oldest first, 1: newest first, else by name) and the
+ * The shelf's order by its sort setting (0: oldest file first, 1: newest file first, else by name) and the
  * place of its folders (folder site 0: before the books, else after them).
  */
 public class ShelfSorter {
@@ -25,10 +25,10 @@ public class ShelfSorter {
 
     private static Comparator<File> comparator(int sort) {
         if (sort == 0) {
-            return (a, b) -> Long.compare(BookShelfDao.getSortKey(a), BookShelfDao.getSortKey(b));
+            return (a, b) -> Long.compare(a.lastModified(), b.lastModified());
         }
         if (sort == 1) {
-            return (a, b) -> Long.compare(BookShelfDao.getSortKey(b), BookShelfDao.getSortKey(a));
+            return (a, b) -> Long.compare(b.lastModified(), a.lastModified());
         }
         return (a, b) -> a.getName().compareToIgnoreCase(b.getName());
     }

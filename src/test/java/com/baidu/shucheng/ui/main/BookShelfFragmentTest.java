@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng.ui.bookshelf.BookshelfConfig;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -36,6 +40,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import bookservice.BookServiceRule;
 
@@ -50,6 +55,8 @@ public class BookShelfFragmentTest {
     @Before
     public void setUp() throws IOException {
         root = new File(BookshelfConfig.rootPath);
+        // each test starts from an empty books folder
+        deleteContents(root);
         root.mkdirs();
         book = new File(root, "Snow.txt");
         try (FileOutputStream out = new FileOutputStream(book)) {
@@ -59,6 +66,16 @@ public class BookShelfFragmentTest {
         new File(root, "notes.doc").createNewFile();
         ShelfCache.clear();
         ClickThrottle.reset();
+    }
+
+    private static void deleteContents(File dir) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteContents(child);
+                child.delete();
+            }
+        }
     }
 
     private BookShelfFragment launch() throws Exception {
@@ -136,5 +153,80 @@ public class BookShelfFragmentTest {
         } finally {
             ReaderSettings.setShelfMode(true);
         }
+    }
+
+    /** Long-presses the row in list mode: the shelf enters edit mode with the book picked. */
+    private static void pick(BookShelfFragment shelf, File file) {
+        rowOf(shelf.getGridView(), file).performLongClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aSortChosenInEditModeOrdersTheShelfAgain() throws Exception {
+        File older = new File(root, "Rain.txt");
+        older.createNewFile();
+        older.setLastModified(book.lastModified() - 60000);
+        ReaderSettings.setShelfMode(false);
+        ReaderSettings.setSort(0);
+        try {
+            BookShelfFragment shelf = launch();
+            pick(shelf, book);
+            ClickThrottle.reset();
+            shelf.getView().findViewById(R.id.shelf_sort).performClick();
+            PopupWindow popup = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ClickThrottle.reset();
+            popup.getContentView().findViewById(R.id.menu_sort_by_time_latest).performClick();
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+
+            // newest first, and edit mode left
+            BookServiceRule.await(() -> shelfNames(shelf).equals(java.util.Arrays.asList("Snow.txt", "Rain.txt")));
+            assertEquals(1, ReaderSettings.getSort());
+            assertFalse(ShelfMode.isEditing(BookshelfManager.getInstance().getMode()));
+        } finally {
+            ReaderSettings.setShelfMode(true);
+            ReaderSettings.setSort(2);
+        }
+    }
+
+    @Test
+    public void detailsOfThePickedBookRenameIt() throws Exception {
+        ReaderSettings.setShelfMode(false);
+        try {
+            BookShelfFragment shelf = launch();
+            pick(shelf, book);
+            shelf.getActivity().findViewById(R.id.home_edit_detail).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("Snow", ((TextView) dialog.findViewById(R.id.book_name_info)).getText().toString());
+
+            ClickThrottle.reset();
+            dialog.findViewById(R.id.book_info_rename_btn).performClick();
+            EditText name = (EditText) dialog.findViewById(R.id.edit_view);
+            // an empty name is refused
+            name.setText(" ");
+            ClickThrottle.reset();
+            dialog.findViewById(R.id.ok).performClick();
+            assertEquals("Enter a name", ShadowToast.getTextOfLatestToast());
+            assertTrue(book.exists());
+
+            name.setText("Ice");
+            ClickThrottle.reset();
+            dialog.findViewById(R.id.ok).performClick();
+            BookServiceRule.await(() -> new File(root, "Ice.txt").exists());
+            assertFalse(book.exists());
+        } finally {
+            ReaderSettings.setShelfMode(true);
+        }
+    }
+
+    @Test
+    public void theMenuLeadsToTheBooksOnTheDevice() throws Exception {
+        BookShelfFragment shelf = launch();
+        Shadows.shadowOf(shelf.getActivity()).getNextStartedActivity();
+        shelf.getView().findViewById(R.id.panel_btn_sync).performClick();
+        PopupWindow popup = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ClickThrottle.reset();
+        popup.getContentView().findViewById(R.id.import_menu_local).performClick();
+        Intent started = Shadows.shadowOf(shelf.getActivity()).getNextStartedActivity();
+        assertEquals("com.baidu.shucheng.ui.filebrowser.FileBrowserActivity", started.getComponent().getClassName());
     }
 }
