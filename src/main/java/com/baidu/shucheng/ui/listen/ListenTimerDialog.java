@@ -141,10 +141,10 @@ public class ListenTimerDialog extends ContentDialog implements
     }
 
     private void refreshModeState() {
-        if (ListenPlayerManager.isUnavailable()) {
+        if (ChapterMenu.isUnavailable()) {
             return;
         }
-        MediaItem info = ListenPlayerManager.getInstance().getCurrentItem();
+        MediaItem info = ChapterMenu.getInstance().getCurrentItem();
         if (PlayModeConfig.selectedMode == -1
             && (PlayModeConfig.currentMode != -1)) {
             updateTabs(PlayModeConfig.currentMode == 1);
@@ -339,12 +339,12 @@ public class ListenTimerDialog extends ContentDialog implements
                         break;
                     }
                     updateTabs(false);
-                    if (!ListenPlayerManager.isUnavailable() && ListenPlayerManager.getInstance().getCurrentItem() != null) {
-                        if (ListenPlayerManager.getInstance().getState() == PlayState.PLAY) {
-                            ListenPlayerManager.getInstance().setState(PlayState.STOP);
-                            ListenPlayerManager.getInstance().setState(PlayState.PLAY);
-                        } else if (ListenPlayerManager.getInstance().getState() == PlayState.PAUSE) {
-                            ListenPlayerManager.getInstance().setState(PlayState.STOP);
+                    if (!ChapterMenu.isUnavailable() && ChapterMenu.getInstance().getCurrentItem() != null) {
+                        if (ChapterMenu.getInstance().getState() == PlayState.PLAY) {
+                            ChapterMenu.getInstance().setState(PlayState.STOP);
+                            ChapterMenu.getInstance().setState(PlayState.PLAY);
+                        } else if (ChapterMenu.getInstance().getState() == PlayState.PAUSE) {
+                            ChapterMenu.getInstance().setState(PlayState.STOP);
                         }
                     }
 
@@ -357,12 +357,12 @@ public class ListenTimerDialog extends ContentDialog implements
                         break;
                     }
                     updateTabs(true);
-                    if (!ListenPlayerManager.isUnavailable() && ListenPlayerManager.getInstance().getCurrentItem() != null) {
-                        if (ListenPlayerManager.getInstance().getState() == PlayState.PLAY) {
-                            ListenPlayerManager.getInstance().setState(PlayState.STOP);
-                            ListenPlayerManager.getInstance().setState(PlayState.PLAY);
-                        } else if (ListenPlayerManager.getInstance().getState() == PlayState.PAUSE) {
-                            ListenPlayerManager.getInstance().setState(PlayState.STOP);
+                    if (!ChapterMenu.isUnavailable() && ChapterMenu.getInstance().getCurrentItem() != null) {
+                        if (ChapterMenu.getInstance().getState() == PlayState.PLAY) {
+                            ChapterMenu.getInstance().setState(PlayState.STOP);
+                            ChapterMenu.getInstance().setState(PlayState.PLAY);
+                        } else if (ChapterMenu.getInstance().getState() == PlayState.PAUSE) {
+                            ChapterMenu.getInstance().setState(PlayState.STOP);
                         }
                     }
                 }
@@ -376,8 +376,8 @@ public class ListenTimerDialog extends ContentDialog implements
      * 封装提交配置
      */
     public void setPlaybackTimer(long time, int schedule_luoping) {
-        if (!ListenPlayerManager.isUnavailable()) {
-            ListenPlayerManager.getInstance().setTimer(time, schedule_luoping);
+        if (!ChapterMenu.isUnavailable()) {
+            ChapterMenu.getInstance().setTimer(time, schedule_luoping);
         }
     }
 
@@ -385,8 +385,8 @@ public class ListenTimerDialog extends ContentDialog implements
      * 封装停止播放
      */
     public void stopPlayback() {
-        if (!ListenPlayerManager.isUnavailable()) {
-            ListenPlayerManager.getInstance().reset();
+        if (!ChapterMenu.isUnavailable()) {
+            ChapterMenu.getInstance().reset();
         }
     }
 
@@ -430,8 +430,8 @@ public class ListenTimerDialog extends ContentDialog implements
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (!ListenPlayerManager.isUnavailable()) {
-            ListenPlayerManager.getInstance().setSpeed(speed);
+        if (!ChapterMenu.isUnavailable()) {
+            ChapterMenu.getInstance().setSpeed(speed);
         }
         ReaderSettings.setListenPlaySpeed(speed);
         speed_track_type = speed + "";

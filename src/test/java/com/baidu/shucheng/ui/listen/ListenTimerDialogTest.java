@@ -1,0 +1,76 @@
+package com.baidu.shucheng.ui.listen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.baidu.shucheng91.R;
+import com.zongheng.media.MediaItem;
+import com.zongheng.media.state.PlayState;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListenTimerDialogTest {
+
+    private ListenTimerDialog openWhilePlaying() {
+        String url = "http://127.0.0.1/episode-long.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
+                new ShadowMediaPlayer.MediaInfo((int) Duration.ofMinutes(40).toMillis(), 0));
+        MediaItem item = new MediaItem();
+        item.id = "e1";
+        item.bookId = "timer-book";
+        item.title = "Long episode";
+        item.url = url;
+        ChapterMenu.getInstance().play(Collections.singletonList(item), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListenTimerDialog dialog = new ListenTimerDialog(activity, 0, false);
+        dialog.show();
+        return dialog;
+    }
+
+    @After
+    public void close() {
+        ChapterMenu.getInstance().setState(PlayState.CLOSE);
+    }
+
+    @Test
+    public void aFifteenMinuteTimerPausesThePlayer() {
+        ListenTimerDialog dialog = openWhilePlaying();
+        assertEquals(PlayState.PLAY, ChapterMenu.getInstance().getState());
+
+        dialog.findViewById(R.id.time15).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
+        assertEquals(PlayState.PLAY, ChapterMenu.getInstance().getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(PlayState.PAUSE, ChapterMenu.getInstance().getState());
+    }
+
+    @Test
+    public void customMinutesOfZeroSetNoTimer() {
+        ListenTimerDialog dialog = openWhilePlaying();
+        dialog.findViewById(R.id.timeCustom).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((EditText) dialog.findViewById(R.id.custom_minute_edit)).setText("0");
+        dialog.findViewById(R.id.custom_time_btn).performClick();
+
+        assertTrue(ShadowToast.showedToast("Enter a number of minutes above 0"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertEquals(PlayState.PLAY, ChapterMenu.getInstance().getState());
+    }
+}
