@@ -19,6 +19,8 @@ import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.bookshelf.DragGridView;
 import com.baidu.shucheng.ui.bookshelf.ShelfMode;
 import com.baidu.shucheng.ui.bookshelf.cache.ShelfCache;
+import com.baidu.shucheng.ui.bookshelf.move.MoveActivity;
+import com.baidu.shucheng.ui.bookshelf.updatecover.UpdateCoverActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.Start;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
@@ -228,5 +230,43 @@ public class BookShelfFragmentTest {
         popup.getContentView().findViewById(R.id.import_menu_local).performClick();
         Intent started = Shadows.shadowOf(shelf.getActivity()).getNextStartedActivity();
         assertEquals("com.baidu.shucheng.ui.filebrowser.FileBrowserActivity", started.getComponent().getClassName());
+    }
+
+    @Test
+    public void theEditBarMovesThePickedBooksButNotNone() throws Exception {
+        ReaderSettings.setShelfMode(false);
+        try {
+            BookShelfFragment shelf = launch();
+            Shadows.shadowOf(shelf.getActivity()).getNextStartedActivity();
+            pick(shelf, book);
+            shelf.getActivity().findViewById(R.id.home_edit_move).performClick();
+            Intent started = Shadows.shadowOf(shelf.getActivity()).getNextStartedActivity();
+            assertEquals(MoveActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(root.getAbsolutePath(), new File(started.getStringExtra("path")).getAbsolutePath());
+
+            // with the book unpicked there is nothing to move
+            BookshelfManager.getInstance().getSelectedFiles().clear();
+            shelf.getActivity().findViewById(R.id.home_edit_move).performClick();
+            assertEquals(null, Shadows.shadowOf(shelf.getActivity()).getNextStartedActivity());
+        } finally {
+            ReaderSettings.setShelfMode(true);
+        }
+    }
+
+    @Test
+    public void theEditBarChangesThePickedBooksCover() throws Exception {
+        ReaderSettings.setShelfMode(false);
+        try {
+            BookShelfFragment shelf = launch();
+            Shadows.shadowOf(shelf.getActivity()).getNextStartedActivity();
+            pick(shelf, book);
+            shelf.getActivity().findViewById(R.id.home_edit_cover).performClick();
+            Intent started = Shadows.shadowOf(shelf.getActivity()).getNextStartedActivity();
+            assertEquals(UpdateCoverActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(book, started.getSerializableExtra("selected_file"));
+            assertEquals("1", started.getStringExtra("selected_count"));
+        } finally {
+            ReaderSettings.setShelfMode(true);
+        }
     }
 }
