@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.internal.Internal;
 
-import i.i_2;
+import okio.ByteString;
 
 import java.io.IOException;
 
@@ -148,11 +148,11 @@ public final class Device extends Message<Device, Device.DeviceBuilder> {
     public final String android_id_m5;
 
     /**
-     * Convenience form that passes i_2.i_4 as the last argument in place of caller-supplied
+     * Convenience form that passes ByteString.EMPTY as the last argument in place of caller-supplied
      * unknown fields.
      */
     public Device(String ua, String ip, String ipv6, String language, Geo geo, String brand, String model, String os, String osv, Integer width, Integer height, String orientation, String network, String carrier, DeviceType devicetype, String idfa, String idfa_md5, String imei, String imei_md5, String oaid, String oaid_md5, String caid, String caid_md5, String android_id, String android_id_m5) {
-        this(ua, ip, ipv6, language, geo, brand, model, os, osv, width, height, orientation, network, carrier, devicetype, idfa, idfa_md5, imei, imei_md5, oaid, oaid_md5, caid, caid_md5, android_id, android_id_m5, i_2.i_4);
+        this(ua, ip, ipv6, language, geo, brand, model, os, osv, width, height, orientation, network, carrier, devicetype, idfa, idfa_md5, imei, imei_md5, oaid, oaid_md5, caid, caid_md5, android_id, android_id_m5, ByteString.EMPTY);
     }
 
     /**
@@ -160,7 +160,7 @@ public final class Device extends Message<Device, Device.DeviceBuilder> {
      * complaint; the order here must match the call in build(). Any field may be null, and the
      * rest of the class treats null as absent.
      */
-    public Device(String ua, String ip, String ipv6, String language, Geo geo, String brand, String model, String os, String osv, Integer width, Integer height, String orientation, String network, String carrier, DeviceType devicetype, String idfa, String idfa_md5, String imei, String imei_md5, String oaid, String oaid_md5, String caid, String caid_md5, String android_id, String android_id_m5, i_2 unknownFields) {
+    public Device(String ua, String ip, String ipv6, String language, Geo geo, String brand, String model, String os, String osv, Integer width, Integer height, String orientation, String network, String carrier, DeviceType devicetype, String idfa, String idfa_md5, String imei, String imei_md5, String oaid, String oaid_md5, String caid, String caid_md5, String android_id, String android_id_m5, ByteString unknownFields) {
         // The adapter and unknown fields go to the base class first; the remaining fields are
         // plain assignments with no validation or defaulting, so nulls stay null.
         super(ADAPTER, unknownFields);
@@ -540,7 +540,7 @@ public final class Device extends Message<Device, Device.DeviceBuilder> {
                     + ProtoAdapter.STRING.encodedSizeWithTag(23, value.caid_md5)
                     + ProtoAdapter.STRING.encodedSizeWithTag(24, value.android_id)
                     + ProtoAdapter.STRING.encodedSizeWithTag(25, value.android_id_m5)
-                    + value.unknownFields().k();
+                    + value.unknownFields().size();
         }
 
         /**
@@ -548,7 +548,7 @@ public final class Device extends Message<Device, Device.DeviceBuilder> {
          * unchanged so that data from a newer schema survives a decode and re-encode.
          */
         @Override
-        public void encode(ProtoWriter writer, Device value) {
+        public void encode(ProtoWriter writer, Device value) throws IOException {
             ProtoAdapter.STRING.encodeWithTag(writer, 1, value.ua);
             ProtoAdapter.STRING.encodeWithTag(writer, 2, value.ip);
             ProtoAdapter.STRING.encodeWithTag(writer, 3, value.ipv6);
@@ -698,7 +698,7 @@ public final class Device extends Message<Device, Device.DeviceBuilder> {
          * unknown fields are dropped.
          */
         @Override
-        public Device redact(Device value) throws IllegalAccessException {
+        public Device redact(Device value) {
             Device.DeviceBuilder builder = value.newBuilder();
             // A null geo is left as null rather than being handed to the Geo adapter.
             if (builder.geo != null) {

@@ -1,14 +1,15 @@
 package com.tencent.protocol.sspservice;
 
-import com.squareup.wire.j_2;
-import com.squareup.wire.q;
+import com.squareup.wire.EnumAdapter;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.WireEnum;
 
 /**
  * Each constant's number is its wire value, and fromValue maps numbers back to constants, so
  * renumbering a constant breaks messages already exchanged.
  */
 public enum DeviceType
-  implements q
+  implements WireEnum
 {
 
   DEVICE_UNKNOWN(0),
@@ -25,7 +26,7 @@ public enum DeviceType
 
   /**平板*/
   TABLET(5);
-  public static final j_2<DeviceType> ADAPTER = new DeviceTypeAdapter();
+  public static final ProtoAdapter<DeviceType> ADAPTER = new DeviceTypeAdapter();
   public final int value;
 
   private DeviceType(int paramInt)
@@ -61,7 +62,7 @@ public enum DeviceType
     return this.value;
   }
 
-  private static final class DeviceTypeAdapter extends com.squareup.wire.a<DeviceType>
+  private static final class DeviceTypeAdapter extends EnumAdapter<DeviceType>
   {
     public DeviceTypeAdapter()
     {

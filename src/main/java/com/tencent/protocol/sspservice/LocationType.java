@@ -1,14 +1,15 @@
 package com.tencent.protocol.sspservice;
 
-import com.squareup.wire.j_2;
-import com.squareup.wire.q;
+import com.squareup.wire.EnumAdapter;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.WireEnum;
 
 /**
  * Each constant's number is its wire value, so fromValue must gain a case whenever a constant is
  * added.
  */
 public enum LocationType
-  implements q
+  implements WireEnum
 {
 
   /**未知*/
@@ -22,7 +23,7 @@ public enum LocationType
 
   /**用户输入*/
   USER_PROVIDED(3);
-  public static final j_2<LocationType> ADAPTER = new LocationTypeAdapter();
+  public static final ProtoAdapter<LocationType> ADAPTER = new LocationTypeAdapter();
   public final int value;
 
   private LocationType(int paramInt)
@@ -54,7 +55,7 @@ public enum LocationType
     return this.value;
   }
 
-  private static final class LocationTypeAdapter extends com.squareup.wire.a<LocationType>
+  private static final class LocationTypeAdapter extends EnumAdapter<LocationType>
   {
     public LocationTypeAdapter()
     {

@@ -1,13 +1,14 @@
 package com.tencent.protocol.sspservice;
 
-import com.squareup.wire.f_2;
-import com.squareup.wire.j_2;
-import com.squareup.wire.l;
-import com.squareup.wire.m;
-import com.squareup.wire.r;
-import com.squareup.wire.s.d_2;
+import com.squareup.wire.FieldEncoding;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.WireField;
+import com.squareup.wire.internal.Internal;
 
-import i.i_2;
+import okio.ByteString;
 
 import java.io.IOException;
 
@@ -15,28 +16,28 @@ import java.io.IOException;
  * Fields are keyed by tag number, not declaration order; encode, encodedSize and decode must all
  * use the same tag for each field.
  */
-public final class Position extends f_2<Position, Position.PositionBuilder>
+public final class Position extends Message<Position, Position.PositionBuilder>
 {
-  public static final j_2<Position> ADAPTER = new PositionAdapter();
+  public static final ProtoAdapter<Position> ADAPTER = new PositionAdapter();
 
-  @r(adapter="com.squareup.wire.ProtoAdapter#INT32", tag=2)
+  @WireField(adapter="com.squareup.wire.ProtoAdapter#INT32", tag=2)
   public final Integer ad_count;
 
-  @r(adapter="com.squareup.wire.ProtoAdapter#INT32", tag=3)
+  @WireField(adapter="com.squareup.wire.ProtoAdapter#INT32", tag=3)
   public final Integer ad_reward_trigger;
 
-  @r(adapter="com.squareup.wire.ProtoAdapter#INT64", tag=1)
+  @WireField(adapter="com.squareup.wire.ProtoAdapter#INT64", tag=1)
   public final Long pos_id;
 
   public Position(Long paramLong, Integer paramInteger1, Integer paramInteger2)
   {
-    this(paramLong, paramInteger1, paramInteger2, i_2.i_4);
+    this(paramLong, paramInteger1, paramInteger2, ByteString.EMPTY);
   }
 
   /**
    * Fields may be null here; only values built through PositionBuilder default to zero.
    */
-  public Position(Long paramLong, Integer paramInteger1, Integer paramInteger2, i_2 parami_2)
+  public Position(Long paramLong, Integer paramInteger1, Integer paramInteger2, ByteString parami_2)
   {
     super(ADAPTER, parami_2);
     this.pos_id = paramLong;
@@ -51,7 +52,7 @@ public final class Position extends f_2<Position, Position.PositionBuilder>
     if (!(paramObject instanceof Position))
       return false;
     Position localPosition = (Position)paramObject;
-    return (unknownFields().equals(localPosition.unknownFields())) && (d_2.a(this.pos_id, localPosition.pos_id)) && (d_2.a(this.ad_count, localPosition.ad_count)) && (d_2.a(this.ad_reward_trigger, localPosition.ad_reward_trigger));
+    return (unknownFields().equals(localPosition.unknownFields())) && (Internal.equals(this.pos_id, localPosition.pos_id)) && (Internal.equals(this.ad_count, localPosition.ad_count)) && (Internal.equals(this.ad_reward_trigger, localPosition.ad_reward_trigger));
   }
 
   public int hashCode()
@@ -96,18 +97,18 @@ public final class Position extends f_2<Position, Position.PositionBuilder>
     return localPositionBuilder;
   }
 
-  private static final class PositionAdapter extends j_2<Position>
+  private static final class PositionAdapter extends ProtoAdapter<Position>
   {
     public PositionAdapter()
     {
-      super(com.squareup.wire.b.LENGTH_DELIMITED, Position.class);
+      super(FieldEncoding.LENGTH_DELIMITED, Position.class);
     }
 
     public int encodedSize(Position paramPosition)
     {
       // Must count exactly what encode writes, unknown fields included, or the reported size
       // disagrees with the bytes written.
-      return j_2.INT64.encodedSizeWithTag(1, paramPosition.pos_id) + j_2.INT32.encodedSizeWithTag(2, paramPosition.ad_count) + j_2.INT32.encodedSizeWithTag(3, paramPosition.ad_reward_trigger) + paramPosition.unknownFields().k();
+      return ProtoAdapter.INT64.encodedSizeWithTag(1, paramPosition.pos_id) + ProtoAdapter.INT32.encodedSizeWithTag(2, paramPosition.ad_count) + ProtoAdapter.INT32.encodedSizeWithTag(3, paramPosition.ad_reward_trigger) + paramPosition.unknownFields().size();
     }
 
     public Position redact(Position paramPosition)
@@ -119,13 +120,13 @@ public final class Position extends f_2<Position, Position.PositionBuilder>
       return localPositionBuilder.build();
     }
 
-    public Position decode(l paramReader) throws IOException
+    public Position decode(ProtoReader paramReader) throws IOException
     {
       Position.PositionBuilder localPositionBuilder = new Position.PositionBuilder();
-      long token = paramReader.a();
+      long token = paramReader.beginMessage();
       while (true)
       {
-        int tag = paramReader.b();
+        int tag = paramReader.nextTag();
         // A tag of -1 ends the loop; a tag seen twice overwrites the earlier value, so the last
         // one wins.
         if (tag == -1)
@@ -133,34 +134,34 @@ public final class Position extends f_2<Position, Position.PositionBuilder>
         switch (tag)
         {
         case 1:
-          localPositionBuilder.setPosId(j_2.INT64.decode(paramReader));
+          localPositionBuilder.setPosId(ProtoAdapter.INT64.decode(paramReader));
           break;
         case 2:
-          localPositionBuilder.setAdCount(j_2.INT32.decode(paramReader));
+          localPositionBuilder.setAdCount(ProtoAdapter.INT32.decode(paramReader));
           break;
         case 3:
-          localPositionBuilder.setAdRewardTrigger(j_2.INT32.decode(paramReader));
+          localPositionBuilder.setAdRewardTrigger(ProtoAdapter.INT32.decode(paramReader));
           break;
         default:
           // keep fields this version does not know
-          com.squareup.wire.b localEncoding = paramReader.c();
-          localPositionBuilder.addUnknownField(tag, localEncoding, localEncoding.b().decode(paramReader));
+          FieldEncoding localEncoding = paramReader.peekFieldEncoding();
+          localPositionBuilder.addUnknownField(tag, localEncoding, localEncoding.rawProtoAdapter().decode(paramReader));
         }
       }
-      paramReader.a(token);
+      paramReader.endMessage(token);
       return localPositionBuilder.build();
     }
 
-    public void encode(m paramWriter, Position paramPosition)
+    public void encode(ProtoWriter paramWriter, Position paramPosition) throws IOException
     {
-      j_2.INT64.encodeWithTag(paramWriter, 1, paramPosition.pos_id);
-      j_2.INT32.encodeWithTag(paramWriter, 2, paramPosition.ad_count);
-      j_2.INT32.encodeWithTag(paramWriter, 3, paramPosition.ad_reward_trigger);
-      paramWriter.a(paramPosition.unknownFields());
+      ProtoAdapter.INT64.encodeWithTag(paramWriter, 1, paramPosition.pos_id);
+      ProtoAdapter.INT32.encodeWithTag(paramWriter, 2, paramPosition.ad_count);
+      ProtoAdapter.INT32.encodeWithTag(paramWriter, 3, paramPosition.ad_reward_trigger);
+      paramWriter.writeBytes(paramPosition.unknownFields());
     }
   }
 
-  public static final class PositionBuilder extends f_2.a<Position, PositionBuilder>
+  public static final class PositionBuilder extends Message.Builder<Position, PositionBuilder>
   {
     /**
      * Zero defaults mean a decoded Position with a field absent reads as 0, not null.

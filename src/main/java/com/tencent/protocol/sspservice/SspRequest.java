@@ -1,13 +1,14 @@
 package com.tencent.protocol.sspservice;
 
-import com.squareup.wire.f_2;
-import com.squareup.wire.j_2;
-import com.squareup.wire.l;
-import com.squareup.wire.m;
-import com.squareup.wire.r;
-import com.squareup.wire.s.d_2;
+import com.squareup.wire.FieldEncoding;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.WireField;
+import com.squareup.wire.internal.Internal;
 
-import i.i_2;
+import okio.ByteString;
 
 import java.io.IOException;
 import java.util.List;
@@ -16,37 +17,37 @@ import java.util.List;
  * equals, hashCode and toString use position with no null check, so it must always hold a list,
  * empty when no positions were sent.
  */
-public final class SspRequest extends f_2<SspRequest, SspRequest.SspRequestBuilder>
+public final class SspRequest extends Message<SspRequest, SspRequest.SspRequestBuilder>
 {
-  public static final j_2<SspRequest> ADAPTER = new SspRequestAdapter();
+  public static final ProtoAdapter<SspRequest> ADAPTER = new SspRequestAdapter();
 
-  @r(adapter="com.tencent.protocol.sspservice.App#ADAPTER", tag=2)
+  @WireField(adapter="com.tencent.protocol.sspservice.App#ADAPTER", tag=2)
   public final App app;
 
-  @r(adapter="com.tencent.protocol.sspservice.Device#ADAPTER", tag=3)
+  @WireField(adapter="com.tencent.protocol.sspservice.Device#ADAPTER", tag=3)
   public final Device device;
 
   /**
    * Repeated field: each tag-4 entry decoded adds one Position, in wire order.
    */
-  @r(adapter="com.tencent.protocol.sspservice.Position#ADAPTER", label=r.a.REPEATED, tag=4)
+  @WireField(adapter="com.tencent.protocol.sspservice.Position#ADAPTER", label=WireField.Label.REPEATED, tag=4)
   public final List<Position> position;
 
-  @r(adapter="com.squareup.wire.ProtoAdapter#STRING", tag=1)
+  @WireField(adapter="com.squareup.wire.ProtoAdapter#STRING", tag=1)
   public final String request_id;
 
   public SspRequest(String paramString, App paramApp, Device paramDevice, List<Position> paramList)
   {
-    this(paramString, paramApp, paramDevice, paramList, i_2.i_4);
+    this(paramString, paramApp, paramDevice, paramList, ByteString.EMPTY);
   }
 
-  public SspRequest(String paramString, App paramApp, Device paramDevice, List<Position> paramList, i_2 parami_2)
+  public SspRequest(String paramString, App paramApp, Device paramDevice, List<Position> paramList, ByteString parami_2)
   {
     super(ADAPTER, parami_2);
     this.request_id = paramString;
     this.app = paramApp;
     this.device = paramDevice;
-    this.position = d_2.b("position", paramList);
+    this.position = Internal.immutableCopyOf("position", paramList);
   }
 
   public boolean equals(Object paramObject)
@@ -58,7 +59,7 @@ public final class SspRequest extends f_2<SspRequest, SspRequest.SspRequestBuild
     SspRequest localSspRequest = (SspRequest)paramObject;
     // Unknown fields take part in equality, so two requests with the same known fields but
     // different extra tags are unequal.
-    return (unknownFields().equals(localSspRequest.unknownFields())) && (d_2.a(this.request_id, localSspRequest.request_id)) && (d_2.a(this.app, localSspRequest.app)) && (d_2.a(this.device, localSspRequest.device)) && (this.position.equals(localSspRequest.position));
+    return (unknownFields().equals(localSspRequest.unknownFields())) && (Internal.equals(this.request_id, localSspRequest.request_id)) && (Internal.equals(this.app, localSspRequest.app)) && (Internal.equals(this.device, localSspRequest.device)) && (this.position.equals(localSspRequest.position));
   }
 
   public int hashCode()
@@ -84,7 +85,7 @@ public final class SspRequest extends f_2<SspRequest, SspRequest.SspRequestBuild
     localSspRequestBuilder.request_id = this.request_id;
     localSspRequestBuilder.app = this.app;
     localSspRequestBuilder.device = this.device;
-    localSspRequestBuilder.position = d_2.a("position", this.position);
+    localSspRequestBuilder.position = Internal.copyOf("position", this.position);
     localSspRequestBuilder.addUnknownFields(unknownFields());
     return localSspRequestBuilder;
   }
@@ -105,21 +106,21 @@ public final class SspRequest extends f_2<SspRequest, SspRequest.SspRequestBuild
     return localStringBuilder.replace(0, 2, "SspRequest{").append('}').toString();
   }
 
-  private static final class SspRequestAdapter extends j_2<SspRequest>
+  private static final class SspRequestAdapter extends ProtoAdapter<SspRequest>
   {
     public SspRequestAdapter()
     {
-      super(com.squareup.wire.b.LENGTH_DELIMITED, SspRequest.class);
+      super(FieldEncoding.LENGTH_DELIMITED, SspRequest.class);
     }
 
     public int encodedSize(SspRequest paramSspRequest)
     {
       // Each term must match a write in encode, unknown fields included, or the reported size
       // disagrees with the bytes written.
-      return j_2.STRING.encodedSizeWithTag(1, paramSspRequest.request_id) + App.ADAPTER.encodedSizeWithTag(2, paramSspRequest.app) + Device.ADAPTER.encodedSizeWithTag(3, paramSspRequest.device) + Position.ADAPTER.asRepeated().encodedSizeWithTag(4, paramSspRequest.position) + paramSspRequest.unknownFields().k();
+      return ProtoAdapter.STRING.encodedSizeWithTag(1, paramSspRequest.request_id) + App.ADAPTER.encodedSizeWithTag(2, paramSspRequest.app) + Device.ADAPTER.encodedSizeWithTag(3, paramSspRequest.device) + Position.ADAPTER.asRepeated().encodedSizeWithTag(4, paramSspRequest.position) + paramSspRequest.unknownFields().size();
     }
 
-    public SspRequest redact(SspRequest paramSspRequest) throws IllegalAccessException
+    public SspRequest redact(SspRequest paramSspRequest)
     {
       SspRequest.SspRequestBuilder localSspRequestBuilder = paramSspRequest.newBuilder();
       // app and device pass through their own adapters only when present; a null one stays null.
@@ -127,24 +128,24 @@ public final class SspRequest extends f_2<SspRequest, SspRequest.SspRequestBuild
         localSspRequestBuilder.app = App.ADAPTER.redact(localSspRequestBuilder.app);
       if (localSspRequestBuilder.device != null)
         localSspRequestBuilder.device = Device.ADAPTER.redact(localSspRequestBuilder.device);
-      d_2.b(localSspRequestBuilder.position, Position.ADAPTER);
+      Internal.redactElements(localSspRequestBuilder.position, Position.ADAPTER);
       localSspRequestBuilder.clearUnknownFields();
       return localSspRequestBuilder.build();
     }
 
-    public SspRequest decode(l paramReader) throws IOException
+    public SspRequest decode(ProtoReader paramReader) throws IOException
     {
       SspRequest.SspRequestBuilder localSspRequestBuilder = new SspRequest.SspRequestBuilder();
-      long token = paramReader.a();
+      long token = paramReader.beginMessage();
       while (true)
       {
-        int tag = paramReader.b();
+        int tag = paramReader.nextTag();
         if (tag == -1)
           break;
         switch (tag)
         {
         case 1:
-          localSspRequestBuilder.setRequestId(j_2.STRING.decode(paramReader));
+          localSspRequestBuilder.setRequestId(ProtoAdapter.STRING.decode(paramReader));
           break;
         case 2:
           localSspRequestBuilder.setApp(App.ADAPTER.decode(paramReader));
@@ -159,26 +160,26 @@ public final class SspRequest extends f_2<SspRequest, SspRequest.SspRequestBuild
           break;
         default:
           // keep fields this version does not know
-          com.squareup.wire.b localEncoding = paramReader.c();
-          localSspRequestBuilder.addUnknownField(tag, localEncoding, localEncoding.b().decode(paramReader));
+          FieldEncoding localEncoding = paramReader.peekFieldEncoding();
+          localSspRequestBuilder.addUnknownField(tag, localEncoding, localEncoding.rawProtoAdapter().decode(paramReader));
         }
       }
-      paramReader.a(token);
+      paramReader.endMessage(token);
       return localSspRequestBuilder.build();
     }
 
-    public void encode(m paramWriter, SspRequest paramSspRequest)
+    public void encode(ProtoWriter paramWriter, SspRequest paramSspRequest) throws IOException
     {
-      j_2.STRING.encodeWithTag(paramWriter, 1, paramSspRequest.request_id);
+      ProtoAdapter.STRING.encodeWithTag(paramWriter, 1, paramSspRequest.request_id);
       App.ADAPTER.encodeWithTag(paramWriter, 2, paramSspRequest.app);
       Device.ADAPTER.encodeWithTag(paramWriter, 3, paramSspRequest.device);
       // Written in list order, the same order decode appends them back.
       Position.ADAPTER.asRepeated().encodeWithTag(paramWriter, 4, paramSspRequest.position);
-      paramWriter.a(paramSspRequest.unknownFields());
+      paramWriter.writeBytes(paramSspRequest.unknownFields());
     }
   }
 
-  public static final class SspRequestBuilder extends f_2.a<SspRequest, SspRequestBuilder>
+  public static final class SspRequestBuilder extends Message.Builder<SspRequest, SspRequestBuilder>
   {
     /**
      * app and device start null, while request_id starts as an empty string.
@@ -188,7 +189,7 @@ public final class SspRequest extends f_2<SspRequest, SspRequest.SspRequestBuild
     /**
      * There is no setter; callers add to this list directly, as decode does.
      */
-    public List<Position> position = d_2.a();
+    public List<Position> position = Internal.newMutableList();
     public String request_id = "";
 
     public SspRequest build()

@@ -1,13 +1,14 @@
 package com.tencent.protocol.sspservice;
 
-import com.squareup.wire.f_2;
-import com.squareup.wire.j_2;
-import com.squareup.wire.l;
-import com.squareup.wire.m;
-import com.squareup.wire.r;
-import com.squareup.wire.s.d_2;
+import com.squareup.wire.FieldEncoding;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.WireField;
+import com.squareup.wire.internal.Internal;
 
-import i.i_2;
+import okio.ByteString;
 
 import java.io.IOException;
 import java.util.List;
@@ -15,37 +16,37 @@ import java.util.List;
 /**
  * Fields are keyed by tags 1 to 4; encode, encodedSize and decode must agree on each tag.
  */
-public final class SspResponse extends f_2<SspResponse, SspResponse.SspResponseBuilder>
+public final class SspResponse extends Message<SspResponse, SspResponse.SspResponseBuilder>
 {
-  public static final j_2<SspResponse> ADAPTER = new SspResponseAdapter();
+  public static final ProtoAdapter<SspResponse> ADAPTER = new SspResponseAdapter();
 
-  @r(adapter="com.squareup.wire.ProtoAdapter#INT32", tag=1)
+  @WireField(adapter="com.squareup.wire.ProtoAdapter#INT32", tag=1)
   public final Integer code;
 
-  @r(adapter="com.squareup.wire.ProtoAdapter#STRING", tag=2)
+  @WireField(adapter="com.squareup.wire.ProtoAdapter#STRING", tag=2)
   public final String err_msg;
 
-  @r(adapter="com.squareup.wire.ProtoAdapter#STRING", tag=3)
+  @WireField(adapter="com.squareup.wire.ProtoAdapter#STRING", tag=3)
   public final String request_id;
 
   /**
    * Repeated field: each tag-4 entry decoded adds one PosAd, in wire order.
    */
-  @r(adapter="com.tencent.protocol.sspservice.PosAd#ADAPTER", label=r.a.REPEATED, tag=4)
+  @WireField(adapter="com.tencent.protocol.sspservice.PosAd#ADAPTER", label=WireField.Label.REPEATED, tag=4)
   public final List<PosAd> pos_ad;
 
   public SspResponse(Integer paramInteger, String paramString1, String paramString2, List<PosAd> paramList)
   {
-    this(paramInteger, paramString1, paramString2, paramList, i_2.i_4);
+    this(paramInteger, paramString1, paramString2, paramList, ByteString.EMPTY);
   }
 
-  public SspResponse(Integer paramInteger, String paramString1, String paramString2, List<PosAd> paramList, i_2 parami_2)
+  public SspResponse(Integer paramInteger, String paramString1, String paramString2, List<PosAd> paramList, ByteString parami_2)
   {
     super(ADAPTER, parami_2);
     this.code = paramInteger;
     this.err_msg = paramString1;
     this.request_id = paramString2;
-    this.pos_ad = d_2.b("pos_ad", paramList);
+    this.pos_ad = Internal.immutableCopyOf("pos_ad", paramList);
   }
 
   public boolean equals(Object paramObject)
@@ -56,7 +57,7 @@ public final class SspResponse extends f_2<SspResponse, SspResponse.SspResponseB
       return false;
     SspResponse localSspResponse = (SspResponse)paramObject;
     // Unknown fields take part in equality, so responses differing only in extra tags are unequal.
-    return (unknownFields().equals(localSspResponse.unknownFields())) && (d_2.a(this.code, localSspResponse.code)) && (d_2.a(this.err_msg, localSspResponse.err_msg)) && (d_2.a(this.request_id, localSspResponse.request_id)) && (this.pos_ad.equals(localSspResponse.pos_ad));
+    return (unknownFields().equals(localSspResponse.unknownFields())) && (Internal.equals(this.code, localSspResponse.code)) && (Internal.equals(this.err_msg, localSspResponse.err_msg)) && (Internal.equals(this.request_id, localSspResponse.request_id)) && (this.pos_ad.equals(localSspResponse.pos_ad));
   }
 
   public int hashCode()
@@ -82,7 +83,7 @@ public final class SspResponse extends f_2<SspResponse, SspResponse.SspResponseB
     localSspResponseBuilder.code = this.code;
     localSspResponseBuilder.err_msg = this.err_msg;
     localSspResponseBuilder.request_id = this.request_id;
-    localSspResponseBuilder.pos_ad = d_2.a("pos_ad", this.pos_ad);
+    localSspResponseBuilder.pos_ad = Internal.copyOf("pos_ad", this.pos_ad);
     localSspResponseBuilder.addUnknownFields(unknownFields());
     return localSspResponseBuilder;
   }
@@ -103,37 +104,37 @@ public final class SspResponse extends f_2<SspResponse, SspResponse.SspResponseB
     return localStringBuilder.replace(0, 2, "SspResponse{").append('}').toString();
   }
 
-  private static final class SspResponseAdapter extends j_2<SspResponse>
+  private static final class SspResponseAdapter extends ProtoAdapter<SspResponse>
   {
     public SspResponseAdapter()
     {
-      super(com.squareup.wire.b.LENGTH_DELIMITED, SspResponse.class);
+      super(FieldEncoding.LENGTH_DELIMITED, SspResponse.class);
     }
 
     public int encodedSize(SspResponse paramSspResponse)
     {
       // Each term must match a write in encode, unknown fields included, or the reported size
       // disagrees with the bytes written.
-      return j_2.INT32.encodedSizeWithTag(1, paramSspResponse.code) + j_2.STRING.encodedSizeWithTag(2, paramSspResponse.err_msg) + j_2.STRING.encodedSizeWithTag(3, paramSspResponse.request_id) + PosAd.ADAPTER.asRepeated().encodedSizeWithTag(4, paramSspResponse.pos_ad) + paramSspResponse.unknownFields().k();
+      return ProtoAdapter.INT32.encodedSizeWithTag(1, paramSspResponse.code) + ProtoAdapter.STRING.encodedSizeWithTag(2, paramSspResponse.err_msg) + ProtoAdapter.STRING.encodedSizeWithTag(3, paramSspResponse.request_id) + PosAd.ADAPTER.asRepeated().encodedSizeWithTag(4, paramSspResponse.pos_ad) + paramSspResponse.unknownFields().size();
     }
 
-    public SspResponse redact(SspResponse paramSspResponse) throws IllegalAccessException
+    public SspResponse redact(SspResponse paramSspResponse)
     {
       SspResponse.SspResponseBuilder localSspResponseBuilder = paramSspResponse.newBuilder();
       // code, err_msg and request_id are kept as they are; only the pos_ad entries and this
       // message's unknown fields are touched.
-      d_2.b(localSspResponseBuilder.pos_ad, PosAd.ADAPTER);
+      Internal.redactElements(localSspResponseBuilder.pos_ad, PosAd.ADAPTER);
       localSspResponseBuilder.clearUnknownFields();
       return localSspResponseBuilder.build();
     }
 
-    public SspResponse decode(l paramReader) throws IOException
+    public SspResponse decode(ProtoReader paramReader) throws IOException
     {
       SspResponse.SspResponseBuilder localSspResponseBuilder = new SspResponse.SspResponseBuilder();
-      long token = paramReader.a();
+      long token = paramReader.beginMessage();
       while (true)
       {
-        int tag = paramReader.b();
+        int tag = paramReader.nextTag();
         // A tag of -1 ends the loop; scalar tags seen twice keep the last value, while tag 4
         // appends.
         if (tag == -1)
@@ -141,38 +142,38 @@ public final class SspResponse extends f_2<SspResponse, SspResponse.SspResponseB
         switch (tag)
         {
         case 1:
-          localSspResponseBuilder.setCode(j_2.INT32.decode(paramReader));
+          localSspResponseBuilder.setCode(ProtoAdapter.INT32.decode(paramReader));
           break;
         case 2:
-          localSspResponseBuilder.setErrMsg(j_2.STRING.decode(paramReader));
+          localSspResponseBuilder.setErrMsg(ProtoAdapter.STRING.decode(paramReader));
           break;
         case 3:
-          localSspResponseBuilder.setRequestId(j_2.STRING.decode(paramReader));
+          localSspResponseBuilder.setRequestId(ProtoAdapter.STRING.decode(paramReader));
           break;
         case 4:
           localSspResponseBuilder.pos_ad.add(PosAd.ADAPTER.decode(paramReader));
           break;
         default:
           // keep fields this version does not know
-          com.squareup.wire.b localEncoding = paramReader.c();
-          localSspResponseBuilder.addUnknownField(tag, localEncoding, localEncoding.b().decode(paramReader));
+          FieldEncoding localEncoding = paramReader.peekFieldEncoding();
+          localSspResponseBuilder.addUnknownField(tag, localEncoding, localEncoding.rawProtoAdapter().decode(paramReader));
         }
       }
-      paramReader.a(token);
+      paramReader.endMessage(token);
       return localSspResponseBuilder.build();
     }
 
-    public void encode(m paramWriter, SspResponse paramSspResponse)
+    public void encode(ProtoWriter paramWriter, SspResponse paramSspResponse) throws IOException
     {
-      j_2.INT32.encodeWithTag(paramWriter, 1, paramSspResponse.code);
-      j_2.STRING.encodeWithTag(paramWriter, 2, paramSspResponse.err_msg);
-      j_2.STRING.encodeWithTag(paramWriter, 3, paramSspResponse.request_id);
+      ProtoAdapter.INT32.encodeWithTag(paramWriter, 1, paramSspResponse.code);
+      ProtoAdapter.STRING.encodeWithTag(paramWriter, 2, paramSspResponse.err_msg);
+      ProtoAdapter.STRING.encodeWithTag(paramWriter, 3, paramSspResponse.request_id);
       PosAd.ADAPTER.asRepeated().encodeWithTag(paramWriter, 4, paramSspResponse.pos_ad);
-      paramWriter.a(paramSspResponse.unknownFields());
+      paramWriter.writeBytes(paramSspResponse.unknownFields());
     }
   }
 
-  public static final class SspResponseBuilder extends f_2.a<SspResponse, SspResponseBuilder>
+  public static final class SspResponseBuilder extends Message.Builder<SspResponse, SspResponseBuilder>
   {
     /**
      * With these defaults a decoded response that lacks code reads 0 and a missing string reads as
@@ -183,7 +184,7 @@ public final class SspResponse extends f_2<SspResponse, SspResponse.SspResponseB
     /**
      * There is no setter; callers add to this list directly, as decode does.
      */
-    public List<PosAd> pos_ad = d_2.a();
+    public List<PosAd> pos_ad = Internal.newMutableList();
     public String request_id = "";
 
     public SspResponse build()
