@@ -22,7 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Messages of data/messages.json: each row belongs to a room ("room": the other party's number for
  * a chat, else a room of data/message_rooms.json) of an owner (a user id, or "*" for everyone), and
- * has its writer's number (user_id), content, create_time and, for welfare messages, expire_time.
+ * has its writer's number (user_id), content, create_time and, for welfare messages, expire_time;
+ * an announcement may point at an object (object_type 1 a book by object_id, else object_link).
  * Users have numbers in users.json. Every request needs a signed-in user ("session"), else code
  * 10001.
  * <ul>
@@ -187,8 +188,14 @@ public class Messages implements Area {
             m.addProperty("other_user_id", roomNumber);
             m.addProperty("content", r.get("content").getAsString());
             m.addProperty("create_time", r.get("create_time").getAsString());
-            if (r.has("expire_time")) {
-                m.addProperty("expire_time", r.get("expire_time").getAsString());
+            for (String field : new String[] {"expire_time", "object_type", "object_subtype", "object_id", "object_title",
+                    "object_subtitle", "object_image", "object_link"}) {
+                if (r.has(field)) {
+                    m.add(field, r.get(field));
+                }
+            }
+            if (r.has("object_image")) {
+                m.addProperty("object_image", ex.baseUrl() + r.get("object_image").getAsString());
             }
             list.add(m);
         }

@@ -24,4 +24,9 @@ public class ServerConfig {
     public static String getUrl(int page) {
         return page == 5 ? UrlBuilder.build("/web/category") : null;
     }
+
+    /** The help page with the common problems (the announcement list links it). */
+    public static String getCommProblemUrl() {
+        return UrlBuilder.build("/web/help");
+    }
 }

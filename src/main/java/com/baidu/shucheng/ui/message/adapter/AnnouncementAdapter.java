@@ -14,15 +14,15 @@ import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.common.LoadMoreAdapter;
 import com.baidu.shucheng.ui.common.ViewHolder;
-import com.baidu.shucheng91.bookshelf.RoundImageView;
+import com.baidu.shucheng.modularize.view.RoundImageView;
 import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.util.ImageProcessor;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
-import lib.core.net.web.url.UrlBuilder;
+import com.baidu.shucheng91.common.UrlBuilder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -231,7 +231,7 @@ public class AnnouncementAdapter extends LoadMoreAdapter<AnnouncementBean>  {
 
     @Override
     protected View createLoadMoreView(ViewGroup parent) {
-        return null;
+        return createFooterView(parent);
     }
 
     @Override
@@ -369,6 +369,25 @@ public class AnnouncementAdapter extends LoadMoreAdapter<AnnouncementBean>  {
 
     public void setListener(OnAnnouncementLongClickListener listener) {
         this.listener = listener;
+    }
+
+    /** The load-more row's view (the list screen overrides it). */
+    protected View createFooterView(ViewGroup parent) {
+        return null;
+    }
+
+    public void setDeleteListener(DeleteListener listener) {
+        setListener(listener);
+    }
+
+    /** The list screen's listener: a long press asks to delete the announcement. */
+    public interface DeleteListener extends OnAnnouncementLongClickListener {
+        void onDeleteRequest(AnnouncementBean bean);
+
+        @Override
+        default void onAnnouncementLongClick(AnnouncementBean bean) {
+            onDeleteRequest(bean);
+        }
     }
 
     public interface OnAnnouncementLongClickListener{

@@ -18,22 +18,22 @@ import android.widget.TextView;
 import com.baidu.netprotocol.AnnouncementBean;
 import com.baidu.netprotocol.Room;
 import com.baidu.netprotocol.UserMessageBean;
-import com.baidu.shucheng.net.api.LoginUrlBuilder;
-import com.baidu.shucheng.net.api.ServerConfig;
+import com.baidu.shucheng.net.url.LoginUrlBuilder;
+import com.baidu.shucheng.net.url.ServerConfig;
 import com.baidu.shucheng.net.response.LoginResponse;
 import com.baidu.shucheng.task.TaskExecutor;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.common.EmptyViewHelper;
 import com.baidu.shucheng.ui.common.LoadMoreHelper;
 import com.baidu.shucheng.ui.message.MessageCenter;
-import com.baidu.shucheng.ui.message.adapter.MessageListAdapter;
+import com.baidu.shucheng.ui.message.adapter.AnnouncementAdapter;
 import com.baidu.shucheng.ui.message.db.MessageDao;
 import com.baidu.shucheng91.DataCallback;
 import com.baidu.shucheng91.DbResultCallback;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.data.ActionCallback;
 import com.baidu.shucheng91.common.data.DataPullover;
-import com.baidu.shucheng91.common.data.ImageLoader;
+import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.download.NetworkUtil;
 import com.baidu.shucheng91.util.UrlUtil;
@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
  * server rows, 5 is an older page.
  */
 public class AnnouncementFragment extends BaseMsgDetailFragment implements View.OnClickListener,
-        AdapterView.OnItemClickListener, MessageListAdapter.DeleteListener, DataCallback<AnnouncementBean> {
+        AdapterView.OnItemClickListener, AnnouncementAdapter.DeleteListener, DataCallback<AnnouncementBean> {
     private DataPullover dataPullover;
     /**
      * Stays true until the footer first switches from the history entry to plain text; after that
@@ -61,7 +61,7 @@ public class AnnouncementFragment extends BaseMsgDetailFragment implements View.
     private volatile boolean showHistoryFooter = true;
     private View loadMoreView, historyContainer;
     private ListView listView;
-    private MessageListAdapter adapter;
+    private AnnouncementAdapter adapter;
     private List<AnnouncementBean> announcements;
     private LoadMoreHelper loadMoreHelper;
     private volatile boolean hasMoreOlder = true;
@@ -118,7 +118,7 @@ public class AnnouncementFragment extends BaseMsgDetailFragment implements View.
         messageDao.queryAsync(1, null, "is_delete=?",
                 new String[]{"0"}, null, null, "id desc", "0,3", this);
 
-        adapter = new MessageListAdapter(getActivity(), announcements, new ImageLoader()) {
+        adapter = new AnnouncementAdapter(getActivity(), announcements, new ImageLoader()) {
             @Override
             public boolean hasMore() {
                 // The footer row exists only while both flags are true. Clearing either flag
@@ -239,7 +239,7 @@ public class AnnouncementFragment extends BaseMsgDetailFragment implements View.
             return;
         }
         final FragmentActivity activity = getActivity();
-        if (t()) {
+        if (isRemoving()) {
             return;
         }
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
@@ -324,7 +324,7 @@ public class AnnouncementFragment extends BaseMsgDetailFragment implements View.
                 }
 
                 public void onResponse(int which, LoginResponse suggest, DataPullover.ResponseInfo info) {
-                    if (t()) {
+                    if (isRemoving()) {
                         return;
                     }
 
@@ -625,8 +625,8 @@ public class AnnouncementFragment extends BaseMsgDetailFragment implements View.
     }
 
     @Override
-    public void d_() {
-        super.d_();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (adapter != null) {
             adapter.unregisterDataSetObserver(adapterObserver);
         }
