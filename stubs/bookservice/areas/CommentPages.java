@@ -193,7 +193,7 @@ public class CommentPages implements Area {
         ex.ok(answer);
     }
 
-    private static JsonObject commentJson(Store store, JsonObject r, String user) {
+    static JsonObject commentJson(Store store, JsonObject r, String user) {
         String bookId = text(r, "bookId");
         JsonObject c = new JsonObject();
         c.addProperty("cm_id", id(r));

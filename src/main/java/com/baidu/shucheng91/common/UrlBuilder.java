@@ -424,6 +424,36 @@ public class UrlBuilder {
         return build("/api/user/recent?uid=" + encode(uid));
     }
 
+    /** A user's home page (the signed-in user's when uid is empty). */
+    public static String getUserHomeUrl(String uid) {
+        return build("/api/user/home?uid=" + encode(uid));
+    }
+
+    /** A page of the comments a user wrote. */
+    public static String getUserCommentsUrl(String uid, int page, int size) {
+        return build("/api/user/comments?uid=" + encode(uid) + "&page=" + page + "&size=" + size);
+    }
+
+    /** The signed-in user follows uid. */
+    public static String getFollowUrl(String uid) {
+        return build("/api/user/follow?uid=" + encode(uid));
+    }
+
+    /** The signed-in user stops following uid. */
+    public static String getUnfollowUrl(String uid) {
+        return build("/api/user/unfollow?uid=" + encode(uid));
+    }
+
+    /** A page of the users uid follows. */
+    public static String getFollowsUrl(String uid, int page, int size) {
+        return build("/api/user/follows?uid=" + encode(uid) + "&page=" + page + "&size=" + size);
+    }
+
+    /** A page of the users following uid. */
+    public static String getFansUrl(String uid, int page, int size) {
+        return build("/api/user/fans?uid=" + encode(uid) + "&page=" + page + "&size=" + size);
+    }
+
     /** Reports a chapter of a book for a reason (1-based) from the reader. */
     public static String getReportUrl(String bookId, String chapterId, int reason, String sourceName, String sourceUrl) {
         return build("/api/report?book_id=" + encode(bookId) + "&chapter_id=" + encode(chapterId) + "&reason=" + reason

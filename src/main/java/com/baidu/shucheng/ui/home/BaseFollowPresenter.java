@@ -18,8 +18,8 @@ import com.baidu.shucheng91.common.image.NetRequest;
 
 import java.lang.ref.WeakReference;
 
-import shared.core.base.net.api.UrlBuilder;
-import shared.core.base.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng.net.model.ApiResponse;
 
 /**
  * 用户关注presenter基类

@@ -24,7 +24,7 @@ import com.baidu.shucheng91.util.Utils;
 
 import java.util.Map;
 
-import shared.helper.app.android.debug.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 /**
  * 用户主页

@@ -139,6 +139,10 @@ public class ImageLoader {
     }
 
     /** The cached image, or the default one while it is fetched into the cache. */
+    public Drawable loadDrawable(String dir, String url, int defaultResId, ImageLoadCallback callback) {
+        return loadImage(dir, url, defaultResId, callback);
+    }
+
     public Drawable loadDrawable(int id, String dir, String url, int defaultResId) {
         Drawable cached = getCached(dir, url);
         if (cached != null) {

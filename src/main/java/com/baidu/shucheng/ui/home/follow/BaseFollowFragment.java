@@ -1,6 +1,6 @@
 package com.baidu.shucheng.ui.home.follow;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,9 +14,9 @@ import com.baidu.netprotocol.FollowBean;
 import com.baidu.shucheng.ui.home.FollowItemController;
 import com.baidu.shucheng.ui.home.FollowItemListener;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
-import app.common.base.ui.fragment.BaseFragment;
-import app.helper.android.util.log.Logger;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng.ui.frame.BaseFragment;
+import com.nd.android.pandareaderlib.util.Logger;
 
 /**
  * Shared list screen for one tab. The subclass creates the presenter, which registers itself
@@ -103,8 +103,8 @@ abstract public class BaseFollowFragment extends BaseFragment implements FollowL
 	}
 
 	@Override
-	public Activity getHostActivity() {
-		return getBaseActivity();
+	public FragmentActivity getHostActivity() {
+		return super.getHostActivity();
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.baidu.shucheng.ui.home.follow;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 public class FansFragment extends BaseFollowFragment {
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.baidu.netprotocol.FansBean;
 import com.baidu.netprotocol.FollowBean;
-import app.common.base.net.api.UrlBuilder;
+import com.baidu.shucheng91.common.UrlBuilder;
 
 public class FansPresenter extends FollowPresenter {
 

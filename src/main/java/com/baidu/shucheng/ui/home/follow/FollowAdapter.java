@@ -14,9 +14,9 @@ import com.baidu.shucheng.modularize.view.RoundImageView;
 import com.baidu.shucheng.ui.common.ListDataAdapter;
 import com.baidu.shucheng.ui.home.DataListener;
 import com.baidu.shucheng91.common.DrawableUtils;
-import com.baidu.shucheng91.common.net.ImageLoader;
+import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 import java.util.List;
 

@@ -18,8 +18,8 @@ import com.baidu.shucheng91.SlidingBackActivity;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.wx.pagerlib.PagerSlidingTabStrip;
 import com.baidu.wx.pagerlib.viewpager.ViewPagerCompat;
-import com.kwad.sdk.R;
-import app.common.base.ui.fragment.BaseFragment;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng.ui.frame.BaseFragment;
 
 /**
  * Hosts the following and fans tabs for one uid and forwards list-item callbacks to whichever tab
@@ -112,7 +112,7 @@ public class FollowAndFansActivity extends SlidingBackActivity implements View.O
 		context.startActivity(intent);
 	}
 
-	private class FollowPagerAdapter extends com.baidu.wx.pagerlib.b.a implements PagerSlidingTabStrip.c {
+	private class FollowPagerAdapter extends com.baidu.wx.pagerlib.adapter.BaseFragmentPagerAdapter implements PagerSlidingTabStrip.CustomTabProvider {
 
 		private BaseFragment currentFragment;
 		/**
@@ -129,7 +129,7 @@ public class FollowAndFansActivity extends SlidingBackActivity implements View.O
 		}
 
 		@Override
-		public View b(ViewGroup viewGroup, int position) {
+		public View getCustomTabView(ViewGroup viewGroup, int position) {
 			View tabIndicator = LayoutInflater.from(viewGroup.getContext())
 					.inflate(R.layout.fi, null, false);
 			TextView tabTitle = tabIndicator.findViewById(R.id.c8c);

@@ -12,9 +12,9 @@ import android.text.TextUtils;
 import com.baidu.netprotocol.FollowBean;
 import com.baidu.shucheng.ui.common.ResultCallback;
 import com.baidu.shucheng.ui.home.HomeActivity;
-import com.baidu.shucheng91.common.net.NetRequest;
+import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.download.NetworkUtils;
-import app.common.base.net.model.ApiResponse;
+import com.baidu.shucheng.net.model.ApiResponse;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.baidu.shucheng.ui.home.holders;
 import android.view.View;
 
 import com.baidu.netprotocol.CommentListBean;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 import java.util.List;
 

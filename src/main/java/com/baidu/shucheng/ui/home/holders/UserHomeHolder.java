@@ -24,6 +24,7 @@ import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.DrawableUtils;
+import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.util.Utils;
 
 import java.util.Map;
@@ -84,23 +85,23 @@ public class UserHomeHolder extends BaseItemViewHolder<Map<Integer, Object>> {
                 break;
             case R.id.tvFollow:
             case R.id.tvFollowing:
-                ((HomeCallback) v.getContext()).openFollowList();
+                ((HomeCallback) v.getContext()).onFollowCountClick();
                 break;
             case R.id.tvFans:
             case R.id.tv_focused:
-                ((HomeCallback) v.getContext()).openFollowerList();
+                ((HomeCallback) v.getContext()).onFansCountClick();
                 break;
             case R.id.tvReadTime:
             case R.id.read_time:
-                ((HomeCallback) v.getContext()).openReadingTime();
+                ((HomeCallback) v.getContext()).onRecentReadingClick();
                 break;
             case R.id.tv_sign_words:
             case R.id.iv_edit:
             case R.id.tvWriterDesc:
-                ((HomeCallback) v.getContext()).editBio();
+                ((HomeCallback) v.getContext()).onSignatureClick();
                 break;
             case R.id.layout_edit_profile:
-                ((HomeCallback) v.getContext()).editProfile();
+                ((HomeCallback) v.getContext()).onAvatarClick();
                 break;
             default:
                 break;
@@ -120,7 +121,7 @@ public class UserHomeHolder extends BaseItemViewHolder<Map<Integer, Object>> {
         UserHomeInfoBean.UserInfoBean userInfo = userHomeInfo.getUserInfo();
         avatarView.setIsCircular(true);
         if (avatarView.getTag() == null || !TextUtils.equals((CharSequence) avatarView.getTag(), userInfo.getPic())) {
-            ImageLoader.loadDrawable(null, userInfo.getPic(), 0, (status, drawable, url) -> {
+            ImageLoader.getInstance().loadDrawable(null, userInfo.getPic(), 0, (status, drawable, url) -> {
                 if (!DrawableUtils.isInvalid(drawable)) {
                     applyCoverPalette(drawable);
                     avatarView.setTag(url);

@@ -1,0 +1,113 @@
+package com.baidu.shucheng.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng.ui.account.LoginActivity;
+import com.baidu.shucheng.ui.account.SignIn;
+import com.baidu.shucheng.ui.home.follow.FollowAndFansActivity;
+import com.baidu.shucheng91.R;
+
+import bookservice.BookServiceRule;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    @After
+    public void signOut() {
+        AccountManager.setLoggedIn(false);
+    }
+
+    /** A comment's avatar opens its writer's home page (launchWithUid). */
+    private HomeActivity open(Activity caller, String uid) {
+        HomeActivity.launchWithUid(caller, uid);
+        Intent intent = Shadows.shadowOf(caller).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        RecyclerView list = home.findViewById(R.id.user_home_list);
+        BookServiceRule.await(() -> list.getAdapter().getItemCount() > 0 || home.findViewById(R.id.retry_button) != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    private static int taps;
+
+    /** A tap past the click gate (its clock is shared by all tests, while the test clock restarts). */
+    private static void tap(android.view.View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10L * ++taps));
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void anotherUsersPageShowsTheProfileAndTheFollowButtonFollowsAndUnfollows() {
+        SignIn.bySmsCode(service, "13800000001");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        HomeActivity home = open(caller, "u2");
+        assertEquals("Night Owl", ((TextView) home.findViewById(R.id.user_home_nick)).getText().toString());
+        Button follow = home.findViewById(R.id.user_home_follow);
+        assertEquals(home.getString(R.string.follow_mutual), follow.getText().toString());
+        TextView fans = home.findViewById(R.id.tvFans);
+        assertEquals("2", fans.getText().toString());
+
+        tap(follow);
+        BookServiceRule.await(() -> home.getString(R.string.follow_add).equals(follow.getText().toString()));
+        assertEquals("1", ((TextView) home.findViewById(R.id.tvFans)).getText().toString());
+        tap(follow);
+        BookServiceRule.await(() -> home.getString(R.string.follow_mutual).equals(follow.getText().toString()));
+
+        tap(home.findViewById(R.id.tvFollow));
+        Intent lists = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(FollowAndFansActivity.class.getName(), lists.getComponent().getClassName());
+        assertEquals("u2", lists.getStringExtra("uid"));
+        assertEquals(0, lists.getIntExtra("page", -1));
+    }
+
+    @Test
+    public void onesOwnPageOpensTheBioEditorFromTheBio() {
+        SignIn.bySmsCode(service, "13800000003");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        HomeActivity home = open(caller, "u3");
+        assertEquals("Page Turner", ((TextView) home.findViewById(R.id.user_home_nick)).getText().toString());
+        assertTrue(home.findViewById(R.id.user_home_edit_hint).isShown());
+        tap(home.findViewById(R.id.tv_sign_words));
+        Intent bio = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(UpdateSignatureActivity.class.getName(), bio.getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnknownUserShowsTheErrorPageAndASignedOutViewerIsSentToLogin() {
+        SignIn.bySmsCode(service, "13800000001");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        HomeActivity home = open(caller, "u404");
+        BookServiceRule.await(() -> home.findViewById(R.id.retry_button) != null && home.findViewById(R.id.retry_button).isShown());
+
+        AccountManager.setLoggedIn(false);
+        HomeActivity.launchWithUid(caller, "u2");
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(caller).getNextStartedActivity().getComponent().getClassName());
+    }
+}
