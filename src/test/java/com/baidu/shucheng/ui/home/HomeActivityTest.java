@@ -24,10 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -35,8 +38,14 @@ public class HomeActivityTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** The pages leave the follow broadcasts they hear (later tests follow users too). */
     @After
-    public void signOut() {
+    public void closeAndSignOut() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         AccountManager.setLoggedIn(false);
     }
 
@@ -45,7 +54,9 @@ public class HomeActivityTest {
         HomeActivity.launchWithUid(caller, uid);
         Intent intent = Shadows.shadowOf(caller).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        opened.add(controller);
+        HomeActivity home = controller.get();
         RecyclerView list = home.findViewById(R.id.user_home_list);
         BookServiceRule.await(() -> list.getAdapter().getItemCount() > 0 || home.findViewById(R.id.retry_button) != null);
         list.measure(0, 0);

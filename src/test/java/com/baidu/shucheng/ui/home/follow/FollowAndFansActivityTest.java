@@ -24,10 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FollowAndFansActivityTest {
@@ -37,8 +40,14 @@ public class FollowAndFansActivityTest {
 
     private static int taps;
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** The pages leave the follow broadcasts they hear (later tests follow users too). */
     @After
-    public void signOut() {
+    public void closeAndSignOut() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         AccountManager.setLoggedIn(false);
     }
 
@@ -47,7 +56,9 @@ public class FollowAndFansActivityTest {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         FollowAndFansActivity.start(home, uid, page);
         Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
-        FollowAndFansActivity lists = Robolectric.buildActivity(FollowAndFansActivity.class, intent).setup().get();
+        ActivityController<FollowAndFansActivity> controller = Robolectric.buildActivity(FollowAndFansActivity.class, intent).setup();
+        opened.add(controller);
+        FollowAndFansActivity lists = controller.get();
         ShadowLooper.idleMainLooper();
         return lists;
     }
