@@ -152,6 +152,10 @@ public class CommWebViewActivity extends BaseWebViewActivity {
         open(context, url);
     }
 
+    public static void open(Context context, String url, String buttonType) {
+        openWithButton(context, url, buttonType);
+    }
+
     public static void start(Context context, String url, String buttonType) {
         openWithButton(context, url, buttonType);
     }

@@ -1,0 +1,81 @@
+package com.baidu.shucheng.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baidu.shucheng91.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import bookservice.BookServiceRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyInfoActivityTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    private ActivityController<MyInfoActivity> profile;
+
+    @After
+    public void close() {
+        if (profile != null) {
+            profile.pause().stop().destroy();
+        }
+    }
+
+    private UpdateNickActivity openNickPage() {
+        SignIn.bySmsCode(service, "13800000001");
+        profile = Robolectric.buildActivity(MyInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyInfoActivity.class)).setup();
+        MyInfoActivity activity = profile.get();
+        AccountManager.getInstance().refresh(true);
+        TextView nick = activity.findViewById(R.id.nick_name_text);
+        BookServiceRule.await(() -> nick.getText().length() > 0);
+        assertEquals("138****0001", ((TextView) activity.findViewById(R.id.phone_text)).getText().toString());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        activity.findViewById(R.id.name_layout).performClick();
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(UpdateNickActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void profileRenamesTheReader() {
+        UpdateNickActivity page = openNickPage();
+        ((EditText) page.findViewById(R.id.nick_input)).setText("Lamp Lighter");
+        page.findViewById(R.id.nick_save).performClick();
+        BookServiceRule.await(page::isFinishing);
+
+        TextView nick = profile.get().findViewById(R.id.nick_name_text);
+        BookServiceRule.await(() -> "Lamp Lighter".contentEquals(nick.getText()));
+    }
+
+    @Test
+    public void emptyNicknameIsRefused() {
+        UpdateNickActivity page = openNickPage();
+        ((EditText) page.findViewById(R.id.nick_input)).setText("  ");
+        page.findViewById(R.id.nick_save).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(page.getString(R.string.nick_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
+    }
+}

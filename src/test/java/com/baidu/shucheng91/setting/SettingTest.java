@@ -1,0 +1,64 @@
+package com.baidu.shucheng91.setting;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.baidu.shucheng.ui.account.LoginActivity;
+import com.baidu.shucheng.ui.account.MyInfoActivity;
+import com.baidu.shucheng.ui.account.SignIn;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import bookservice.BookServiceRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    private Setting open() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        NdActionDispatcher.dispatch(page, "ndaction:setting()", "", null, null);
+        Intent started = Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(Setting.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(Setting.class, started).setup().get();
+    }
+
+    private static Intent tap(Setting setting, int id) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        setting.findViewById(id).performClick();
+        return Shadows.shadowOf(setting).getNextStartedActivity();
+    }
+
+    @Test
+    public void feedbackOpensTheProfileOfASignedInReader() {
+        SignIn.bySmsCode(service, "13800000001");
+        Setting setting = open();
+
+        assertEquals(setting.getString(R.string.switch_account),
+                ((TextView) setting.findViewById(R.id.account_info)).getText().toString());
+        assertEquals(MyInfoActivity.class.getName(), tap(setting, R.id.feed_back).getComponent().getClassName());
+    }
+
+    @Test
+    public void guestIsSentToSignIn() {
+        Setting setting = open();
+
+        assertEquals(setting.getString(R.string.login), ((TextView) setting.findViewById(R.id.account_info)).getText().toString());
+        assertEquals(LoginActivity.class.getName(), tap(setting, R.id.feed_back).getComponent().getClassName());
+    }
+}
