@@ -12,6 +12,7 @@ import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
+import com.baidu.shucheng91.util.ClickThrottle;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,9 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
 
 import bookservice.BookServiceRule;
 
@@ -37,8 +35,7 @@ public class BookDownloadDialogTest {
         ShadowDialog.reset();
         new BookDownloadDialog().show(reader, "1001", "The Lantern Road");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        // the button ignores taps closer than half a second to the last one
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ClickThrottle.reset();
         ((AlertDialogBuilder) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return Shadows.shadowOf(reader).getNextStartedActivity();
     }

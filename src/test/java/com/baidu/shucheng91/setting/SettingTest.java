@@ -10,6 +10,7 @@ import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.MyInfoActivity;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.util.ClickThrottle;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 
 import org.junit.Rule;
@@ -18,9 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
 
 import bookservice.BookServiceRule;
 
@@ -39,7 +37,7 @@ public class SettingTest {
     }
 
     private static Intent tap(Setting setting, int id) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        ClickThrottle.reset();
         setting.findViewById(id).performClick();
         return Shadows.shadowOf(setting).getNextStartedActivity();
     }

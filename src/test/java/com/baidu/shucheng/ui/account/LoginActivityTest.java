@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.util.ClickThrottle;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,10 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import bookservice.BookServiceRule;
 import bookservice.areas.Account;
@@ -31,9 +29,9 @@ public class LoginActivityTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
-    /** The form ignores taps closer together than a second. */
+    /** The form ignores taps closer together than a second (earlier tests' taps are forgotten). */
     private static void tap(Activity activity, int id) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        ClickThrottle.reset();
         activity.findViewById(id).performClick();
     }
 

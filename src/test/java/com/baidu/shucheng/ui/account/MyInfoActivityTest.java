@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.util.ClickThrottle;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -19,10 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import bookservice.BookServiceRule;
 
@@ -51,7 +49,7 @@ public class MyInfoActivityTest {
         BookServiceRule.await(() -> nick.getText().length() > 0);
         assertEquals("138****0001", ((TextView) activity.findViewById(R.id.phone_text)).getText().toString());
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        ClickThrottle.reset();
         activity.findViewById(R.id.name_layout).performClick();
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         return Robolectric.buildActivity(UpdateNickActivity.class, started).setup().get();
