@@ -40,14 +40,15 @@ public class MyInfoActivityTest {
     }
 
     private UpdateNickActivity openNickPage() {
-        SignIn.bySmsCode(service, "13800000001");
+        // a reader of its own (joins with a new phone): the rename stays out of other tests' users
+        SignIn.bySmsCode(service, "13900000077", true);
         profile = Robolectric.buildActivity(MyInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyInfoActivity.class)).setup();
         MyInfoActivity activity = profile.get();
         AccountManager.getInstance().refresh(true);
         TextView nick = activity.findViewById(R.id.nick_name_text);
         BookServiceRule.await(() -> nick.getText().length() > 0);
-        assertEquals("138****0001", ((TextView) activity.findViewById(R.id.phone_text)).getText().toString());
+        assertEquals("139****0077", ((TextView) activity.findViewById(R.id.phone_text)).getText().toString());
 
         ClickThrottle.reset();
         activity.findViewById(R.id.name_layout).performClick();
