@@ -30,7 +30,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * size, isdir, server_mtime), folders first, then by name;</li>
  * <li>/cloud/file/listall?path=..: "list" of every file under path;</li>
  * <li>/cloud/file/download?path=..: the file's bytes (404 when there is none);</li>
- * <li>POST /cloud/file/upload?path=..: the body becomes the file at path; answers its entry;</li>
+ * <li>POST /cloud/file/precreate?path=..&amp;size=..: prepares an upload; answers its uploadid;</li>
+ * <li>POST /cloud/file/upload?path=..&amp;uploadid=..: the body becomes the file at path (the upload
+ * must have been prepared for that path: error_code 31299 otherwise); answers its entry;</li>
  * <li>POST /cloud/file/delete?filelist=a,b: removes those files (and what lies under them).</li>
  * </ul>
  */
@@ -38,6 +40,7 @@ public class CloudDisk implements Area {
 
     private static final Map<String, TreeMap<String, byte[]>> disks = new HashMap<>();
     private static final AtomicLong requestIds = new AtomicLong(1000);
+    private static final Map<String, String> prepared = new java.util.concurrent.ConcurrentHashMap<>();
 
     @Override
     public String[] paths() {
@@ -87,8 +90,18 @@ public class CloudDisk implements Area {
                         ex.bytes("application/octet-stream", data);
                     }
                     return;
+                case "file/precreate":
+                    String id = "up-" + requestIds.incrementAndGet();
+                    prepared.put(id, ex.param("path", ""));
+                    answer.addProperty("uploadid", id);
+                    break;
                 case "file/upload":
                     String path = ex.param("path", "");
+                    if (!path.equals(prepared.remove(ex.param("uploadid", "")))) {
+                        answer.addProperty("error_msg", "upload not prepared");
+                        answer.addProperty("error_code", 31299);
+                        break;
+                    }
                     disk.put(path, ex.bodyBytes());
                     fill(answer, path, false, ex.bodyBytes().length);
                     break;

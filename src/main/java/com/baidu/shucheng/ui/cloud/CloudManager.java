@@ -19,6 +19,9 @@ import com.baidu.shucheng.ui.cloud.db.ScheduleEntity;
 import com.baidu.shucheng.ui.cloud.db.TaskRecord;
 import com.baidu.shucheng.ui.cloud.oauth.BaiduAuthManager;
 import com.baidu.shucheng.ui.cloud.task.TaskState;
+import com.baidu.shucheng.ui.cloud.upload.UploadCallback;
+import com.baidu.shucheng.ui.cloud.upload.UploadManager;
+import com.baidu.shucheng.ui.cloud.upload.UploadRequest;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
@@ -35,7 +38,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -236,28 +238,34 @@ public class CloudManager {
         });
     }
 
+    /** Queues the upload (UploadManager: prepared, then sent); the record follows its reports. */
     private static void runUpload(ScheduleEntity record) {
-        ThreadUtils.execute(() -> {
-            setState(record, STATE_UPLOADING);
-            byte[] answer = null;
-            try {
-                answer = call("POST", "/file/upload?path=" + encode(record.getPath()),
-                        Files.readAllBytes(new File(record.getLocalPath()).toPath()));
-            } catch (IOException e) {
-                // the file went: the upload fails
+        UploadRepository.addRecord(record.getPath());
+        UploadManager.enqueue(new UploadRequest(new File(record.getLocalPath()), record.getPath()), new UploadCallback<Object>() {
+            @Override
+            public void onStart(String key) {
+                setState(record, STATE_UPLOADING);
             }
-            CloudResponse response = answer == null ? null : new CloudResponse(new String(answer, StandardCharsets.UTF_8));
-            if (response == null || response.getErrorCode() != 0) {
-                setState(record, STATE_FAILED);
-                return;
+
+            @Override
+            public void onProgress(String key, long progress, long total) {
             }
-            setState(record, STATE_DONE);
-            try {
-                CloudFile file = CloudFile.from(new org.json.JSONObject(new String(answer, StandardCharsets.UTF_8)));
+
+            @Override
+            public void onSuccess(String key, Object response) {
+                setState(record, STATE_DONE);
                 LocalBroadcastManager.getInstance(ApplicationInit.baseContext).sendBroadcast(
-                        new Intent("upload_success").putExtra("upload_file", file));
-            } catch (Exception e) {
-                // the disk's answer has no file: nothing to show
+                        new Intent("upload_success").putExtra("upload_file", (CloudFile) response));
+            }
+
+            @Override
+            public void onError(String key, String errorMessage) {
+                setState(record, STATE_FAILED);
+            }
+
+            @Override
+            public void onQueued(String key) {
+                setState(record, STATE_WAITING);
             }
         });
     }
@@ -322,7 +330,11 @@ public class CloudManager {
         });
     }
 
-    /** The body of the disk's answer, or null when the request failed. */
+    /** The body of the disk's answer, or null when the request failed (the upload steps use it too). */
+    public static byte[] request(String method, String query, byte[] body) {
+        return call(method, query, body);
+    }
+
     private static byte[] call(String method, String query, byte[] body) {
         String token = BaiduAuthManager.getInstance().getAccessToken();
         if (TextUtils.isEmpty(token)) {
@@ -372,7 +384,7 @@ public class CloudManager {
         }
     }
 
-    private static String encode(String value) {
+    public static String encode(String value) {
         try {
             return URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -7,7 +7,7 @@ import com.baidu.shucheng.ui.cloud.UploadRepository;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.common.image.NetRequest;
 
-import lib.log.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;

@@ -3,7 +3,7 @@ package com.baidu.shucheng.ui.cloud.upload;
 import com.baidu.shucheng.ui.cloud.UploadRepository;
 import com.baidu.shucheng.util.ThreadUtils;
 
-import h.a.c0.a;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,7 +28,7 @@ public final class UploadManager {
         try {
             // Blocks the caller until the repository yields the current key. Any failure returns
             // null, and the controller then stops.
-            String key = UploadRepository.getCurrentKey().b(a.a(ThreadUtils.getBackgroundExecutor())).b().get();
+            String key = UploadRepository.getCurrentKey().subscribeOn(Schedulers.from(ThreadUtils.getBackgroundExecutor())).toFuture().get();
             return tasks.get(key);
         } catch (Exception e) {
             return null;
