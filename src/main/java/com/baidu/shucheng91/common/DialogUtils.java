@@ -70,4 +70,23 @@ public class DialogUtils {
             decor.post(report);
         }
     }
+
+    /**
+     * Once the window is laid out, reports through the callback (onResult with the status bar's
+     * height, then onClick(0)), for screens that refresh their layout after showing a message
+     * (showDialog = show).
+     */
+    public static void show(final Activity activity, final DialogCallback callback) {
+        getStatusBarHeight(activity, new DialogCallback() {
+            @Override
+            public void onResult(int value) {
+                callback.onResult(value);
+                callback.onClick(0);
+            }
+        });
+    }
+
+    public static void showDialog(Activity activity, DialogCallback callback) {
+        show(activity, callback);
+    }
 }

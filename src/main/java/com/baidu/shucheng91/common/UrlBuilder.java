@@ -486,4 +486,15 @@ public class UrlBuilder {
     public static String buildOrderStatusUrl(String orderId) {
         return build("/api/pay/order/status?orderid=" + encode(orderId));
     }
+
+    /**
+     * Publishes a note (idea) on marked text of a chapter: the paragraph, the marked range in it, the
+     * paragraph's digest and the marked text; a chapter comment sends 0 / "" for those.
+     */
+    public static String buildNoteCommentUrl(String bookId, String chapterId, int source, String content, int paragraph,
+            int start, int end, String paragraphMd5, String sign) {
+        return build("/api/note/publish?book_id=" + encode(bookId) + "&chapter_id=" + encode(chapterId) + "&source=" + source
+                + "&content=" + encode(content) + "&paragraph=" + paragraph + "&start=" + start + "&end=" + end
+                + "&paragraph_md5=" + encode(paragraphMd5) + "&sign=" + encode(sign));
+    }
 }

@@ -27,4 +27,18 @@ public class ScreenUtils extends Utils {
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
     }
+
+    /** Lays the screen's window out and draws it again (refreshScreen = refresh). */
+    public static void refresh(android.app.Activity activity) {
+        if (activity == null || activity.getWindow() == null) {
+            return;
+        }
+        android.view.View decor = activity.getWindow().getDecorView();
+        decor.requestLayout();
+        decor.invalidate();
+    }
+
+    public static void refreshScreen(android.app.Activity activity) {
+        refresh(activity);
+    }
 }

@@ -17,16 +17,17 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.artifex.mupdflib.R;
+import com.baidu.shucheng91.R;
 import com.baidu.netprotocol.CommentPermissionBean;
 import com.baidu.shucheng.ui.account.LoginActivity;
+import com.baidu.shucheng.ui.cloud.NoteCacheManager;
 import com.baidu.shucheng.ui.comment.emoji.EmojiContainerView;
 import com.baidu.shucheng.ui.comment.emoji.EmojiHelper;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.common.DialogUtils;
 import com.baidu.shucheng91.common.ToastUtil;
-import com.baidu.shucheng91.common.net.NetRequest;
-import com.baidu.shucheng91.common.net.PullCallback;
+import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.common.text.HtmlTextUtils;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.ThemeUtils;
@@ -34,10 +35,10 @@ import com.baidu.shucheng91.util.Utils;
 
 import com.baidu.shucheng.ui.account.AccountManager;
 import app.reader.base.comment.permission.CommentPermissionHandler;
-import app.reader.base.net.api.UrlBuilder;
-import app.reader.base.net.model.ApiResponse;
-import app.support.android.common.util.Logger;
-import app.support.android.common.util.ScreenUtils;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;

@@ -28,11 +28,11 @@ import com.baidu.shucheng91.util.ThemeUtils;
 import com.baidu.shucheng91.util.Utils;
 
 import com.baidu.shucheng.ui.account.AccountManager;
-import lib.app.core.comment.permission.CommentPermissionHandler;
-import lib.app.core.net.bean.ApiResponse;
-import lib.app.core.net.url.UrlBuilder;
-import lib.base.common.android.util.Logger;
-import lib.base.common.android.util.ScreenUtils;
+import app.reader.base.comment.permission.CommentPermissionHandler;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -199,7 +199,7 @@ public class NoteShareHorizontalStyleActivity extends BaseActivity {
 
         // A chapter comment sends zero paragraph positions and empty paragraph fields, so it is
         // not tied to a passage.
-        final String url = UrlBuilder.buildCommentUrl(bookId, chapterSign, bookSource, inputBox.getText().toString(),
+        final String url = UrlBuilder.buildNoteCommentUrl(bookId, chapterSign, bookSource, inputBox.getText().toString(),
                                         isChapterComment ? 0 : paraNo, isChapterComment ? 0 : paraStart, isChapterComment ? 0 : paraEnd,
                                         isChapterComment ? "" : paraText, isChapterComment ? "" : noteSign);
         Logger.debug("xxxxxx", "url is " + url);

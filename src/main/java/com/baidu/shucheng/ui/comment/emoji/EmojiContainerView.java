@@ -61,6 +61,15 @@ public class EmojiContainerView extends LinearLayout {
         editText.setOnClickListener(v -> hidePanel());
     }
 
+    public void setEditText(EditText editText) {
+        bindEditText(editText);
+    }
+
+    /** The button that sends the text: a tap on it closes the panel. */
+    public void setSendButton(View button) {
+        button.setOnClickListener(v -> hidePanel());
+    }
+
     public void bindEmojiButton(ImageView button) {
         emojiButton = button;
         button.setOnClickListener(v -> showPanel());
