@@ -21,7 +21,13 @@ import java.util.List;
  * <li>/api/cartoon/category/list?category=..&type=..&pi=..&ps=..: one page of the comics of that
  * category, the rank type's "sort" field first (largest first): {"data": [bookid, bookname,
  * frontcover, desc (author), href (the comic's book-detail link)], "total": n}. An unknown rank type
- * answers code 1.</li>
+ * answers code 1;</li>
+ * <li>/api/cartoon/chapters?bookid=..: the comic's chapters (data/comic_chapters.json) in their
+ * order, each with id, chapterUrl (its pages) and, when taken off the shelf, unavailable;</li>
+ * <li>/api/cartoon/chapter?bookid=..&chapterid=..&index=..: one of them, by id (else by index);
+ * code 1 when there is none;</li>
+ * <li>/api/cartoon/pages?bookid=..&chapterid=..: the chapter's page image urls (its "pages" many,
+ * the service's cover image); code 1 for an unknown or unavailable chapter.</li>
  * </ul>
  */
 public class Comics implements Area {
@@ -37,9 +43,53 @@ public class Comics implements Area {
             categories(ex, store);
         } else if ("/api/cartoon/category/list".equals(ex.path())) {
             categoryList(ex, store);
+        } else if ("/api/cartoon/chapters".equals(ex.path())) {
+            JsonArray list = new JsonArray();
+            for (JsonObject chapter : chapters(ex, store)) {
+                list.add(chapter);
+            }
+            ex.ok(list);
+        } else if ("/api/cartoon/chapter".equals(ex.path())) {
+            for (JsonObject chapter : chapters(ex, store)) {
+                if (ex.param("chapterid", "").isEmpty()
+                        ? ex.param("index", "0").equals(chapter.get("chapterIndex").getAsString())
+                        : ex.param("chapterid", "").equals(chapter.get("chapterId").getAsString())) {
+                    ex.ok(chapter);
+                    return;
+                }
+            }
+            ex.fail(1, "no such chapter");
+        } else if ("/api/cartoon/pages".equals(ex.path())) {
+            for (JsonObject chapter : chapters(ex, store)) {
+                if (ex.param("chapterid", "").equals(chapter.get("chapterId").getAsString())
+                        && !chapter.has("unavailable")) {
+                    JsonArray pages = new JsonArray();
+                    for (int i = 0; i < chapter.get("pages").getAsInt(); i++) {
+                        pages.add(ex.baseUrl() + "/images/cover.png?page=" + (i + 1));
+                    }
+                    ex.ok(pages);
+                    return;
+                }
+            }
+            ex.fail(1, "no such chapter");
         } else {
             ex.notFound();
         }
+    }
+
+    /** The comic's chapters in their order, as the app reads them. */
+    private static List<JsonObject> chapters(Exchange ex, Store store) {
+        String bookId = ex.param("bookid", "");
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject row : store.where("comic_chapters", "bookId", bookId)) {
+            JsonObject chapter = row.deepCopy();
+            chapter.addProperty("id", row.get("chapterId").getAsString());
+            chapter.addProperty("chapterUrl", ex.baseUrl() + "/api/cartoon/pages?bookid=" + bookId
+                    + "&chapterid=" + row.get("chapterId").getAsString());
+            list.add(chapter);
+        }
+        list.sort(Comparator.comparingInt(row -> row.get("chapterIndex").getAsInt()));
+        return list;
     }
 
     private void categories(Exchange ex, Store store) throws IOException {

@@ -237,6 +237,17 @@ public class UrlBuilder {
         return build("/api/cartoon/category");
     }
 
+    /** A comic's chapters (ZoneChapter list, each with chapterUrl: its page images). */
+    public static String getCartoonChaptersUrl(String bookId) {
+        return build("/api/cartoon/chapters?bookid=" + encode(bookId));
+    }
+
+    /** One chapter of a comic (ZoneChapter): by id, else by index. */
+    public static String getCartoonChapterUrl(String bookId, String chapterId, int chapterIndex) {
+        return build("/api/cartoon/chapter?bookid=" + encode(bookId) + "&chapterid="
+                + encode(chapterId == null ? "" : chapterId) + "&index=" + chapterIndex);
+    }
+
     /** A page of a comic category's list (CartoonCategoryDataBean), in a rank type's order. */
     public static String getCategoryUrl(int categoryId, int typeId, int page, int pageSize) {
         return build("/api/cartoon/category/list?category=" + categoryId + "&type=" + typeId

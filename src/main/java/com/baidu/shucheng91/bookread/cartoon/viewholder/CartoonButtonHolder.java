@@ -8,7 +8,7 @@ import android.widget.Button;
 import com.baidu.shucheng91.bookread.cartoon.CartoonActivity;
 import com.baidu.shucheng91.bookread.cartoon.bean.CartoonPage;
 
-import shared.helper.android.app.display.ScreenUtils;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 public class CartoonButtonHolder extends CartoonViewHolder {
 

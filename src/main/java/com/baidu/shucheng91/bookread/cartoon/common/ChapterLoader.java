@@ -1,0 +1,71 @@
+package com.baidu.shucheng91.bookread.cartoon.common;
+
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.nd.android.pandareaderlib.util.storage.StorageUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A comic's chapters from the service, on the calling thread (call it off the main thread): the
+ * chapter list, one chapter, and a chapter's page images -- the downloaded ones
+ * (download/cartoon/&lt;book&gt;/&lt;chapter&gt;/, by name) when the chapter was downloaded, else the
+ * service's.
+ */
+public class ChapterLoader {
+
+    private final NetRequest request = new NetRequest();
+
+    /** The comic's chapters in their order, or null when they can not be had. */
+    public ZoneChapter[] loadChapters(String bookName, String bookId, boolean fromCache) {
+        ApiResponse response = request.requestSync(NetRequest.RequestType.ACT, 0,
+                UrlBuilder.getCartoonChaptersUrl(bookId), ApiResponse.class);
+        return response == null || response.getCode() != 0 ? null : parse(response.getData(), ZoneChapter[].class);
+    }
+
+    /** The chapter with that id (the first one when the id is empty), or null. */
+    public ZoneChapter loadChapter(String chapterId, String bookId, int chapterIndex, boolean fromCache) {
+        ApiResponse response = request.requestSync(NetRequest.RequestType.ACT, 0,
+                UrlBuilder.getCartoonChapterUrl(bookId, chapterId, chapterIndex), ApiResponse.class);
+        return response == null || response.getCode() != 0 ? null : parse(response.getData(), ZoneChapter.class);
+    }
+
+    /** The page images of the chapter (file paths or urls), or null. */
+    public List<String> loadPages(ZoneChapter chapter) {
+        File dir = getDownloadDir(chapter.getBookId(), chapter.getChapterId());
+        String[] files = dir.list();
+        if (files != null && files.length > 0) {
+            Arrays.sort(files);
+            List<String> pages = new ArrayList<>();
+            for (String file : files) {
+                pages.add(new File(dir, file).getAbsolutePath());
+            }
+            return pages;
+        }
+        ApiResponse response = request.requestSync(NetRequest.RequestType.ACT, 0, chapter.getChapterUrl(),
+                ApiResponse.class);
+        String[] urls = response == null || response.getCode() != 0 ? null : parse(response.getData(), String[].class);
+        return urls == null ? null : Arrays.asList(urls);
+    }
+
+    /** Where a downloaded chapter's images lie. */
+    public static File getDownloadDir(String bookId, String chapterId) {
+        return new File(StorageUtils.getRootPath("") + "download" + File.separator + "cartoon" + File.separator
+                + bookId + File.separator + chapterId);
+    }
+
+    private static <T> T parse(String json, Class<T> type) {
+        try {
+            return new Gson().fromJson(json, type);
+        } catch (JsonParseException e) {
+            return null;
+        }
+    }
+}
