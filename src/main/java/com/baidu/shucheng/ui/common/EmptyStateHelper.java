@@ -40,6 +40,10 @@ public class EmptyStateHelper {
         show(noDataView, errorView);
     }
 
+    public void showError() {
+        showNetworkError();
+    }
+
     public void showNetworkError() {
         show(errorView, noDataView);
     }

@@ -20,13 +20,13 @@ import com.baidu.shucheng.net.url.CartoonUrls;
 import com.baidu.shucheng.ui.common.EmptyStateHelper;
 import com.baidu.shucheng.ui.main.LazyBaseFragment;
 import com.baidu.shucheng.ui.main.SharedViewPool;
-import com.baidu.shucheng.ui.rank.adapter.CategoryAdapter;
-import com.baidu.shucheng.ui.rank.adapter.ContentAdapter;
-import com.baidu.shucheng91.bookread.cartoon.util.CartoonNetworkUtils;
-import com.baidu.shucheng91.common.loader.DataLoader;
-import com.baidu.shucheng91.common.loader.PullCallback;
+import com.baidu.shucheng.ui.rank.adapter.ConditionAdapter;
+import com.baidu.shucheng.ui.rank.adapter.RankListAdapter;
+import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.common.image.PullCallback;
+import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.util.DensityUtils;
-import com.nd.android.pandareader.R;
+import com.baidu.shucheng91.R;
 import com.nd.android.pandareaderlib.util.CollectionUtil;
 
 import java.util.ArrayList;
@@ -37,17 +37,17 @@ import java.util.List;
  * Condition list on one side, ranked entries on the other. Entries are paged 50 at a time, and
  * each condition's first page is cached.
  */
-public class RankCommonFragment extends LazyBaseFragment implements CategoryAdapter.OnConditionListener {
+public class RankCommonFragment extends LazyBaseFragment implements ConditionAdapter.OnConditionSelectedListener {
 
     private FrameLayout noDataLayout;
     private EmptyStateHelper emptyStateHelper;
     private String pendingMasterKey;
     private String pendingConditionKey;
     private boolean pendingComment;
-    private CategoryAdapter categoryAdapter;
+    private ConditionAdapter categoryAdapter;
     private RecyclerView categoryRecycler;
     private RecyclerView contentRecycler;
-    private ContentAdapter contentAdapter;
+    private RankListAdapter contentAdapter;
     private int selectedIndex;
     private TextView titleView;
     /**
@@ -64,7 +64,7 @@ public class RankCommonFragment extends LazyBaseFragment implements CategoryAdap
     private View rootView;
     private RankCategoryListBean.Data categoryData;
     private Context context;
-    private DataLoader dataPuller;
+    private NetRequest dataPuller;
 
     public static RankCommonFragment newInstance(RankCategoryListBean.Data data, String rankKey, String conditionKey) {
         RankCommonFragment fragment = new RankCommonFragment();
@@ -81,7 +81,7 @@ public class RankCommonFragment extends LazyBaseFragment implements CategoryAdap
         super.onCreate(savedInstanceState);
 
         context = getContext();
-        dataPuller = new DataLoader();
+        dataPuller = new NetRequest();
         // Keyed by condition key, holding only first pages, since only non-load-more requests
         // write to it.
         pageCache = new LinkedHashMap<>();
@@ -94,12 +94,12 @@ public class RankCommonFragment extends LazyBaseFragment implements CategoryAdap
     private boolean loadFailed;
 
     @Override
-    protected void lazyLoad() {
+    protected void loadData() {
         // Unlike BaseListViewFragment, this does not check for existing content before requesting
         // page 1.
-        if (isReadyToLoad()) {
+        if (shouldLoad()) {
             requestData(false);
-            isLoaded = true;
+            dataLoaded = true;
         }
     }
 
@@ -116,9 +116,9 @@ public class RankCommonFragment extends LazyBaseFragment implements CategoryAdap
         categoryRecycler = (RecyclerView) findViewById(R.id.category_rv);
         contentRecycler = (RecyclerView) findViewById(R.id.content_rv);
         noDataLayout = (FrameLayout) findViewById(R.id.layout_no_data);
-        noDataLayout.setBackgroundColor(context.getResources().getColor(com.zongheng.media.R.color.white));
-        findViewById(R.id.retry_container).setBackgroundColor(context.getResources().getColor(com.zongheng.media.R.color.white));
-        findViewById(R.id.no_data_container).setBackgroundColor(context.getResources().getColor(com.zongheng.media.R.color.white));
+        noDataLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
+        findViewById(R.id.retry_container).setBackgroundColor(context.getResources().getColor(R.color.white));
+        findViewById(R.id.no_data_container).setBackgroundColor(context.getResources().getColor(R.color.white));
 
         SharedViewPool pool = SharedViewPool.getInstance();
         // Only the condition list uses the shared view pool.
@@ -126,11 +126,11 @@ public class RankCommonFragment extends LazyBaseFragment implements CategoryAdap
 
         categoryRecycler.setLayoutManager(new LinearLayoutManager(context));
         contentRecycler.setLayoutManager(new LinearLayoutManager(context));
-        categoryAdapter = new CategoryAdapter(context);
-        categoryAdapter.setOnConditionListener(this);
+        categoryAdapter = new ConditionAdapter(context);
+        categoryAdapter.setOnConditionSelectedListener(this);
         categoryRecycler.setAdapter(categoryAdapter);
 
-        contentAdapter = new ContentAdapter(context);
+        contentAdapter = new RankListAdapter(context);
         // initHeader must run first: hideLoadMore needs loadMoreView, and readArguments sets the
         // text of titleView.
         initHeader();
@@ -157,7 +157,7 @@ public class RankCommonFragment extends LazyBaseFragment implements CategoryAdap
     private boolean hasMore;
 
     public void initHeader() {
-        headerView = activity.getLayoutInflater().inflate(R.layout.rank_content_head, null);
+        headerView = getActivity().getLayoutInflater().inflate(R.layout.rank_content_head, null);
         titleView = (TextView) headerView.findViewById(R.id.content_title_tv);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dipToPx(context, 50.0F)
@@ -166,7 +166,7 @@ public class RankCommonFragment extends LazyBaseFragment implements CategoryAdap
         contentAdapter.addHeaderView(headerView);
 
         // 底部加载更多
-        loadMoreView = activity.getLayoutInflater().inflate(R.layout.item_load_more, null);
+        loadMoreView = getActivity().getLayoutInflater().inflate(R.layout.item_load_more, null);
         loadMoreProgress = (ProgressBar) loadMoreView.findViewById(R.id.load_more_progress);
         loadMoreText = (TextView) loadMoreView.findViewById(R.id.load_more_text);
 
@@ -203,16 +203,16 @@ public class RankCommonFragment extends LazyBaseFragment implements CategoryAdap
                 }
             }
         }
-        categoryAdapter.setSelectedPosition(selectedIndex);
+        categoryAdapter.setSelectedIndex(selectedIndex);
         titleView.setText(categoryData.condition.get(selectedIndex).desc);
 
         // The "audio" master key switches the content adapter to audio mode.
         if ("audio".equals(categoryData.master_key) && contentAdapter != null) {
-            contentAdapter.setAudio(true);
+            contentAdapter.setListenMode(true);
         }
 
         if (contentAdapter != null) {
-            contentAdapter.setRankInfo(categoryData.master_key, categoryData.condition.get(selectedIndex).title);
+            contentAdapter.setStatsParams(categoryData.master_key, categoryData.condition.get(selectedIndex).title);
         }
     }
 
@@ -276,11 +276,11 @@ public class RankCommonFragment extends LazyBaseFragment implements CategoryAdap
         String url = CartoonUrls.getRankUrl(masterKey, key, "ticket".equals(key) ? "month" : "week", page, pageSize);
         dataPuller.pull(url, ApiResponse.class, new PullCallback() {
             @Override
-            public void onPulled(int i, Object result, DataLoader.PullResult pullResult) {
+            public void onPulled(int i, Object result, NetRequest.ResponseInfo pullResult) {
                 handleResult(i, (ApiResponse) result, pullResult);
             }
 
-            public void handleResult(int requestType, ApiResponse result, DataLoader.PullResult from) {
+            public void handleResult(int requestType, ApiResponse result, NetRequest.ResponseInfo from) {
                 // Only full reloads showed the waiting view, so only they hide it.
                 if (!loadMore) {
                     hideLoading();
@@ -294,7 +294,7 @@ public class RankCommonFragment extends LazyBaseFragment implements CategoryAdap
                             // the page under its condition key. Load-more only appends.
                             if (!loadMore) {
                                 if (contentAdapter != null) {
-                                    contentAdapter.setData(list, isComment);
+                                    contentAdapter.setRankData(list, isComment);
                                     if (contentRecycler != null) {
                                         LinearLayoutManager layoutManager = (LinearLayoutManager) contentRecycler.getLayoutManager();
                                         layoutManager.scrollToPositionWithOffset(0, 0);
@@ -303,7 +303,7 @@ public class RankCommonFragment extends LazyBaseFragment implements CategoryAdap
                                 }
                                 pageCache.put(key, list);
                             } else if (contentAdapter != null) {
-                                contentAdapter.addData(list);
+                                contentAdapter.appendData(list);
                             }
                             hideLoadMore();
                             // Exactly pageSize entries (50) means another page may follow.
@@ -334,7 +334,7 @@ public class RankCommonFragment extends LazyBaseFragment implements CategoryAdap
             }
 
             @Override
-            public void onError(int i, int i1, DataLoader.PullResult pullResult) {
+            public void onError(int i, int i1, NetRequest.ResponseInfo pullResult) {
                 if (!loadMore) {
                     hideLoading();
                     setFilter(masterKey, key, isComment);
@@ -358,9 +358,9 @@ public class RankCommonFragment extends LazyBaseFragment implements CategoryAdap
             return;
         }
 
-        contentAdapter.setData(null, false);
+        contentAdapter.setRankData(null, false);
 
-        if (CartoonNetworkUtils.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable()) {
             emptyStateHelper.showNoData();
         } else {
             emptyStateHelper.showError();
@@ -378,7 +378,7 @@ public class RankCommonFragment extends LazyBaseFragment implements CategoryAdap
     private String conditionKey = "";
 
     @Override
-    public void onConditionSelected(int position) {
+    public void onSelected(int position) {
         selectedIndex = position;
         String masterKey = categoryData.master_key;
         String key = categoryData.condition.get(selectedIndex).key;
@@ -392,7 +392,7 @@ public class RankCommonFragment extends LazyBaseFragment implements CategoryAdap
             if (contentAdapter != null) {
                 page = 1;
                 emptyStateHelper.hide();
-                contentAdapter.setData(pageCache.get(key), isComment);
+                contentAdapter.setRankData(pageCache.get(key), isComment);
                 titleView.setVisibility(View.VISIBLE);
                 if (contentRecycler != null) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) contentRecycler.getLayoutManager();
@@ -414,7 +414,7 @@ public class RankCommonFragment extends LazyBaseFragment implements CategoryAdap
         }
 
         if (contentAdapter != null) {
-            contentAdapter.setRankInfo(categoryData.master_key, categoryData.condition.get(selectedIndex).title);
+            contentAdapter.setStatsParams(categoryData.master_key, categoryData.condition.get(selectedIndex).title);
         }
     }
 

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.artifex.mupdflib.R;
+import com.baidu.shucheng91.R;
 import com.baidu.netprotocol.RankCategoryListBean;
 
-import lib.tools.android.common.util.ScreenUtils;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 import java.util.ArrayList;
 

@@ -11,17 +11,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.artifex.mupdflib.R;
+import com.baidu.shucheng91.R;
 import com.baidu.netprotocol.RankDataBean;
 import com.baidu.shucheng.modularize.view.RoundImageView;
 import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
-import com.baidu.shucheng.ui.listen.ListenDetailActivity;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.image.ImageLoader2;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 
-import lib.tools.android.common.util.ScreenUtils;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 import java.util.ArrayList;
 
@@ -136,7 +135,7 @@ public class RankListAdapter extends HeaderFooterAdapter<RankDataBean> {
             @Override
             public void onClick(View v) {
                 if (listenMode) {
-                    Intent intent = new Intent(context, ListenDetailActivity.class);
+                    Intent intent = new Intent().setClassName(context, "com.baidu.shucheng.ui.listen.ListenDetailActivity");
                     intent.putExtra("bookId", item.book_id);
                     context.startActivity(intent);
                 } else {
