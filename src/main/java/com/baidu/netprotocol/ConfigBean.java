@@ -10,4 +10,17 @@ public class ConfigBean {
         public String title;
         public String pageId;
     }
+
+    /** The "me" page's part of the home configuration: its game entry. */
+    public static class PersonalConfig {
+        public String game_url;
+        public String game_icon;
+        public String game_text;
+    }
+
+    private PersonalConfig ucenter_content;
+
+    public PersonalConfig getUcenter_content() {
+        return ucenter_content;
+    }
 }

@@ -508,4 +508,14 @@ public class UrlBuilder {
                 + "&content=" + encode(content) + "&paragraph=" + paragraph + "&start=" + start + "&end=" + end
                 + "&paragraph_md5=" + encode(paragraphMd5) + "&sign=" + encode(sign));
     }
+
+    /** How many readers have an account ({"total": n}). */
+    public static String countUrl() {
+        return build("/api/ucenter/count");
+    }
+
+    /** The VIP reminder to show on the "me" page ({"img", "url"}; code 1 when there is none). */
+    public static String vipRemindUrl() {
+        return build("/api/ucenter/vipremind");
+    }
 }

@@ -120,6 +120,20 @@ public class BookOpener {
         return any;
     }
 
+    /**
+     * Opens the daily sign-in page (with its task list) for a signed-in user, telling it where the
+     * user came from; a guest is asked to sign in first. The page is started by class name until it
+     * is in the build.
+     */
+    public static void open(Context context, String source) {
+        if (!com.baidu.shucheng.ui.account.AccountManager.isLoggedIn()) {
+            com.baidu.shucheng.ui.account.LoginActivity.start(context);
+            return;
+        }
+        context.startActivity(new android.content.Intent().setClassName(context, "com.baidu.shucheng91.zone.personal.SignActivity")
+                .putExtra("recommendType", source).putExtra("key_do_not_show_anim", "no"));
+    }
+
     /** A shelf book was opened (the reader starts it): see open(File, int, String). */
     public static void open(File file, int position) {
         open(file, position, file.getAbsolutePath());

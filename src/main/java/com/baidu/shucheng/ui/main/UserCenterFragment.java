@@ -47,11 +47,8 @@ import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.BindPhoneActivity;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.UserInfoChangeListener;
-import com.baidu.shucheng.ui.cloud.CloudActivity;
-import com.baidu.shucheng.ui.comment.MyCommentListActivity;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.download.DownloadStatusUtils;
-import com.baidu.shucheng.ui.home.HomeActivity;
 import com.baidu.shucheng.ui.message.MessageActivity;
 import com.baidu.shucheng.ui.teenagemode.TeenageModeHelper;
 import com.baidu.shucheng.ui.view.scrollview.ObservableScrollView;
@@ -65,25 +62,24 @@ import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.download.NetworkUtils;
-import com.baidu.shucheng91.favorite.FavoritesActivity;
 import com.baidu.shucheng91.home.HomeConfig;
-import com.baidu.shucheng91.setting.Setting;
 import com.baidu.shucheng91.util.GifLoader;
 import com.baidu.shucheng91.util.ImmersiveHelper;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 
-import lib.core.base.net.data.ApiResponse;
-import lib.core.base.net.url.UrlBuilder;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
 import lib.core.base.net.url.UrlConfig;
 import lib.core.base.patch.PatchChecker;
-import lib.core.base.ui.dialog.BaseDialog;
-import lib.core.base.ui.fragment.BaseFragment;
-import lib.core.base.ui.login.LoginState;
-import lib.helper.android.kit.util.Logger;
-import lib.helper.android.kit.util.ScreenUtils;
+import com.baidu.shucheng91.common.widget.dialog.CustomDialog;
+import com.baidu.shucheng.ui.frame.BaseFragment;
+import com.nd.android.pandareader.zone.sessionmanage.UserSession;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
-import h.a.j_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 import java.util.Observable;
@@ -166,7 +162,7 @@ public class UserCenterFragment extends BaseFragment {
     private LinearLayout.LayoutParams headerParams;
     private View signInItemView;
     private View vipCardView;
-    private j_2 subscription;
+    private Disposable subscription;
 
     public static UserCenterFragment newInstance() {
         UserCenterFragment fragment = new UserCenterFragment();
@@ -213,9 +209,9 @@ public class UserCenterFragment extends BaseFragment {
             title.setAlpha(1.0f);
         }
         if (scrollView.getScrollY() < height / 3.0f) {
-            ImmersiveHelper.setLightStatusBar(attachedActivity, false);
+            ImmersiveHelper.setLightStatusBar(hostActivity, false);
         } else {
-            ImmersiveHelper.setLightStatusBar(attachedActivity, true);
+            ImmersiveHelper.setLightStatusBar(hostActivity, true);
         }
     }
 
@@ -240,12 +236,12 @@ public class UserCenterFragment extends BaseFragment {
                 if (getHostActivity() == null || getHostActivity().isFinishing() || DrawableUtils.isEmpty(rst)) {
                     return;
                 }
-                View view = View.inflate(attachedActivity, 2131427533, null);
+                View view = View.inflate(hostActivity, 2131427533, null);
 
                 ImageView imageView = (ImageView) view.findViewById(2131297502);
                 imageView.setImageDrawable(rst);
-                int widthPix = ScreenUtils.getScreenWidth(attachedActivity);
-                int heightPix = ScreenUtils.getScreenHeight(attachedActivity);
+                int widthPix = ScreenUtils.getScreenWidth(hostActivity);
+                int heightPix = ScreenUtils.getScreenHeight(hostActivity);
                 ViewGroup.LayoutParams lp = imageView.getLayoutParams();
                 // Example: on a 1080×1920 screen the shorter side is 1080, so the width is 1080 ×
                 // 0.84 = 907 px and the height is 907.2 × 4/3 = 1209 px (3:4).
@@ -254,8 +250,8 @@ public class UserCenterFragment extends BaseFragment {
                 lp.width = (int) width;
                 lp.height = (int) (width * 4.0 / 3.0);
                 imageView.setLayoutParams(lp);
-                BaseDialog tempDialog = new VipRemindDialog(
-                        UserCenterFragment.this, attachedActivity, view);
+                CustomDialog tempDialog = new VipRemindDialog(
+                        UserCenterFragment.this, hostActivity, view);
                 tempDialog.show();
                 // The ten-day window checked in requestVipRemind starts when the dialog is shown,
                 // not when the data is fetched.
@@ -479,7 +475,7 @@ public class UserCenterFragment extends BaseFragment {
         // Failures are just logged, so the page still shows.
         if (root != null && !isPreLoginDone) {
             isPreLoginDone = true;
-            ((BaseActivity) attachedActivity).updateTopViewForFixedHeight(root.findViewById(2131298659));
+            ((BaseActivity) hostActivity).updateTopViewForFixedHeight(root.findViewById(2131298659));
             try {
                 // 5000 is passed as the timeout argument of preLogin.
                 JVerificationInterface.preLogin(getContext(), 5000, new PreLoginListener() {
@@ -612,7 +608,7 @@ public class UserCenterFragment extends BaseFragment {
             AccountManager.getInstance().removeListener(userInfoListener);
         }
         if (subscription != null) {
-            subscription.c(h.a.u.b.a.a());
+            subscription.dispose();
         }
         if (configObserver != null) {
             HomeConfig.deleteObserver(configObserver);
@@ -656,7 +652,7 @@ public class UserCenterFragment extends BaseFragment {
      */
     public void requestUnreadMessages() {
         Logger.d("xxxxxx", "getUnreadMessage");
-        if (LoginState.isLogin()) {
+        if (UserSession.isLogin()) {
             FragmentActivity activity = getActivity();
             MessageActivity.getUnreadCount(activity, null, new ResultCallback() {
                 @Override
@@ -828,7 +824,7 @@ public class UserCenterFragment extends BaseFragment {
                     Analytics.onEvent(getHostActivity(), "user_about");
 
                     if (EnvChecker.check(getContext())) {
-                        CommWebViewActivity.open(getHostActivity(),
+                        CommWebViewActivity.openWithButton(getHostActivity(),
                                 UrlConfig.aboutUrl(), "");
                     } else {
                         CommWebViewActivity.open(getHostActivity(), UrlConfig.aboutPageUrl());
@@ -862,7 +858,7 @@ public class UserCenterFragment extends BaseFragment {
 
                         @Override
                         public void onLoggedIn() {
-                            CloudActivity.start(view.getContext());
+                            view.getContext().startActivity(new Intent().setClassName(view.getContext(), "com.baidu.shucheng.ui.cloud.CloudActivity"));
                         }
                     });
                     break;
@@ -876,17 +872,17 @@ public class UserCenterFragment extends BaseFragment {
                     openUrl(UrlConfig.rechargeUrl(null));
                     break;
                 case 2131299001:
-                    AccountManager.getInstance().checkLogin(attachedActivity, new AccountManager.LoginCallback() {
+                    AccountManager.getInstance().checkLogin(hostActivity, new AccountManager.LoginCallback() {
                         @Override
                         public void onNeedLogin(boolean cancelled) {
-                            if (attachedActivity instanceof BaseActivity) {
-                                LoginActivity.start(attachedActivity);
+                            if (hostActivity instanceof BaseActivity) {
+                                LoginActivity.start(hostActivity);
                             }
                         }
 
                         @Override
                         public void onLoggedIn() {
-                            MyCommentListActivity.start(attachedActivity);
+                            hostActivity.startActivity(new Intent().setClassName(hostActivity, "com.baidu.shucheng.ui.comment.MyCommentListActivity"));
                         }
                     });
                     break;
@@ -901,7 +897,7 @@ public class UserCenterFragment extends BaseFragment {
                     StatHelper.onEvent(getHostActivity(), "askXMKS", "selfCenter", "menu");
                     Analytics.onEvent(getHostActivity(), "user_feedback");
 
-                    CommWebViewActivity.open(getHostActivity(), UrlConfig.feedbackUrl(), "");
+                    CommWebViewActivity.openWithButton(getHostActivity(), UrlConfig.feedbackUrl(), "");
                     break;
                 case 2131299006:
                     StatHelper.onEvent(getHostActivity(), "myGame", "selfCenter", "menu");
@@ -974,7 +970,7 @@ public class UserCenterFragment extends BaseFragment {
 
                 case 2131299014:
                     Analytics.onEvent(getHostActivity(), "user_read_progress");
-                    FavoritesActivity.start(view.getContext());
+                    view.getContext().startActivity(new Intent().setClassName(view.getContext(), "com.baidu.shucheng91.favorite.FavoritesActivity"));
                     break;
                 case 2131299011: {
 
@@ -992,7 +988,7 @@ public class UserCenterFragment extends BaseFragment {
 
                         @Override
                         public void onLoggedIn() {
-                            MessageActivity.start(activity2);
+                            activity2.startActivity(new Intent().setClassName(activity2, "com.baidu.shucheng.ui.message.MessageActivity"));
                         }
                     });
                     break;
@@ -1001,7 +997,7 @@ public class UserCenterFragment extends BaseFragment {
                 case 2131299016:
                     Analytics.onEvent(getHostActivity(), "user_setting");
                     StatHelper.onEvent(ApplicationInit.baseContext, "advanceSetting", null);
-                    Setting.start(view.getContext());
+                    view.getContext().startActivity(new Intent().setClassName(view.getContext(), "com.baidu.shucheng91.setting.Setting"));
                     break;
                 case 2131299018:
                     StatHelper.onEvent(getHostActivity(), "myMissionCenterClick", "selfCenter", "menu");
@@ -1051,7 +1047,7 @@ public class UserCenterFragment extends BaseFragment {
 
             @Override
             public void onLoggedIn() {
-                HomeActivity.launch(activity2);
+                activity2.startActivity(new Intent().setClassName(activity2, "com.baidu.shucheng.ui.home.HomeActivity"));
             }
         });
     }
@@ -1082,7 +1078,7 @@ public class UserCenterFragment extends BaseFragment {
         AccountManager.getInstance().checkLogin(activity, new AccountManager.LoginCallback() {
             @Override
             public void onLoggedIn() {
-                CommWebViewActivity.open(activity, url, title, source);
+                CommWebViewActivity.openWithButtonAndUrl(activity, url, title, source);
             }
 
             @Override
@@ -1103,7 +1099,7 @@ public class UserCenterFragment extends BaseFragment {
         if (Utils.isImmersiveSupported()) {
             View statusBar = rootView.findViewById(2131299658);
             ViewGroup.LayoutParams statusBarLo = statusBar.getLayoutParams();
-            statusBarLo.height = Utils.getStatusBarHeight(attachedActivity);
+            statusBarLo.height = Utils.getStatusBarHeight(hostActivity);
             statusBar.setLayoutParams(statusBarLo);
             statusBar.setAlpha(0.0f);
             scrollView
@@ -1297,7 +1293,7 @@ public class UserCenterFragment extends BaseFragment {
                 imageLoader.load(null, userInfo.getUserHeadImg(), 0,
                         new ImageLoader.ImageLoadCallback() {
                             @Override
-                            public void onLoaded(int errcode,
+                            public void onImageLoaded(int errcode,
                                                  final Drawable rst, String url) {
 
                                 setAvatar(rst);
@@ -1574,7 +1570,7 @@ public class UserCenterFragment extends BaseFragment {
      * Holds the fragment weakly. Each received string replaces the banner text, and nothing
      * happens once the fragment has been collected.
      */
-    static class TextConsumer implements h.a.x.d_2<String> {
+    static class TextConsumer implements Consumer<String> {
         WeakReference<UserCenterFragment> fragmentRef;
 
         TextConsumer(UserCenterFragment fragment) {
@@ -1582,7 +1578,7 @@ public class UserCenterFragment extends BaseFragment {
         }
 
         @Override
-        public void b(String text) throws Exception {
+        public void accept(String text) throws Exception {
             UserCenterFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.bannerText.setText(text);
@@ -1590,4 +1586,46 @@ public class UserCenterFragment extends BaseFragment {
         }
     }
 
+
+    /** The VIP reminder over the page: the reminder's image with a close button. */
+    static class VipRemindDialog extends CustomDialog {
+        private final View view;
+
+        VipRemindDialog(UserCenterFragment fragment, Activity activity, View view) {
+            super(activity);
+            this.view = view;
+        }
+
+        @Override
+        public View getCustomView() {
+            return view;
+        }
+    }
+
+    /** Shows the game entry's GIF icon once it is fetched; no icon hides the view. */
+    static class GameIconListener implements GifLoader.Listener {
+        private final WeakReference<UserCenterFragment> fragmentRef;
+
+        GameIconListener(UserCenterFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void onLoaded(String url, byte[] gif) {
+            UserCenterFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.gifView == null) {
+                return;
+            }
+            try {
+                if (gif == null) {
+                    throw new IllegalStateException("no icon at " + url);
+                }
+                fragment.gifView.setImageDrawable(new pl.droidsonroids.gif.GifDrawable(gif));
+                fragment.gifView.setVisibility(View.VISIBLE);
+            } catch (Throwable e) {
+                Logger.e(e);
+                fragment.gifView.setVisibility(View.GONE);
+            }
+        }
+    }
 }

@@ -67,4 +67,32 @@ public class UrlConfig {
     public static String getRechargeHelpUrl() {
         return UrlBuilder.build("/web/help?topic=recharge");
     }
+
+    /** The "me" page's about entry (the about page, also when the SDK's test environment is on). */
+    public static String aboutUrl() {
+        return getAboutUrl();
+    }
+
+    public static String aboutPageUrl() {
+        return getAboutUrl();
+    }
+
+    /** The user's reading cards. */
+    public static String cardUrl() {
+        return UrlBuilder.build("/web/card");
+    }
+
+    public static String feedbackUrl() {
+        return UrlBuilder.build("/web/feedback");
+    }
+
+    /** The VIP membership page. */
+    public static String memberUrl() {
+        return UrlBuilder.build("/web/member");
+    }
+
+    /** The recharge page (for a book when bookId is given). */
+    public static String rechargeUrl(String bookId) {
+        return UrlBuilder.build("/web/recharge" + (bookId == null ? "" : "?bookid=" + UrlBuilder.encode(bookId)));
+    }
 }
