@@ -10,11 +10,13 @@ import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.home.HomeConfigHelper;
 import com.baidu.wx.pagerlib.PagerSlidingTabStrip;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import bookservice.BookServiceRule;
 
@@ -24,11 +26,20 @@ public class BookStoreFragmentTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
+    private ActivityController<MainActivity> controller;
+
+    /** The start screen is closed again (its shelf keeps a shared handler while it lives). */
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void storeTabShowsTheNavigationOfTheHomeConfiguration() {
         // the home configuration has come (it loads in the background on first use)
         BookServiceRule.await(() -> !HomeConfigHelper.getNavConfigs().isEmpty());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         HomeFragment home = main.getHomeFragment();
         int store = -1;
         for (int i = 0; i < home.getViewPager().getAdapter().getCount(); i++) {

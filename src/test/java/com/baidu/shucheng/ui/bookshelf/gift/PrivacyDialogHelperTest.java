@@ -11,19 +11,38 @@ import com.baidu.shucheng.ui.main.MainActivity;
 import com.baidu.shucheng.util.ReadStateStore;
 import com.baidu.shucheng91.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyDialogHelperTest {
 
+    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
+    /** The start screens are closed again (their shelf keeps a shared handler while it lives). */
+    @After
+    public void close() {
+        for (ActivityController<MainActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private void start() {
+        started.add(Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
     @Test
     public void startAsksForConsentOnceAgreed() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        start();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
 
@@ -33,19 +52,19 @@ public class PrivacyDialogHelperTest {
         assertFalse(dialog.isShowing());
         assertEquals(1, ReadStateStore.getInt("KEY_AGREE_PRIVACY_STATUS", 0));
         ShadowDialog.reset();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        start();
         assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void cancelledConsentIsAskedAgain() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        start();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_privacy_cancel).performClick();
         ShadowLooper.idleMainLooper();
 
         assertEquals(2, ReadStateStore.getInt("KEY_AGREE_PRIVACY_STATUS", 0));
         ShadowDialog.reset();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        start();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
