@@ -182,6 +182,12 @@ public class StylePages implements Area {
             return new String[] {id, book.get("name").getAsString(), book.get("author").getAsString(), book.get("category").getAsString(),
                     "<p>" + book.get("intro").getAsString() + "</p>", book.get("intro").getAsString(), "", "", ""};
         }
+        if (style == 8) {
+            // DETAIL_WEB (8): resId, resType, oldPandaResType, img, title, priceIcon, star, hasCollect,
+            // flowerNum, eggNum, collectAction, shareBookUrl, bookOtherInfo, hasFlower, hasEgg, id, titleMessage.
+            return new String[] {id, "1", "1", baseUrl + book.get("cover").getAsString(), book.get("name").getAsString(), "",
+                    "4", "0", "0", "0", "", baseUrl + "/web/book?bookid=" + id, book.get("author").getAsString(), "0", "0", id, ""};
+        }
         if (style == 3) {
             // TOP_TXT (3): leftIcon, left, leftHref, rightIcon, right, rightHref, hasSort, id.
             return new String[] {"", book.get("name").getAsString(), "", "", book.get("author").getAsString(), "", "0", id};

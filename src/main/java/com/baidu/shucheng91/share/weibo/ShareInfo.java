@@ -64,6 +64,10 @@ public class ShareInfo implements Serializable {
         return content;
     }
 
+    public void setContent(String content) {
+        this.content = content;
+    }
+
     public Bitmap getBitmap() {
         return bitmap;
     }
@@ -229,6 +233,16 @@ public class ShareInfo implements Serializable {
 
     public void setSubtitle(String subtitle) {
         this.subtitle = subtitle;
+    }
+
+    /** The share is an image (setPictureMode under the style pages' name). */
+    public void setIsImage(boolean isImage) {
+        setPictureMode(isImage);
+    }
+
+    /** The link the share opens (setUrl under the style pages' name). */
+    public void setLinkUrl(String linkUrl) {
+        setUrl(linkUrl);
     }
 
     public void setPictureMode(boolean pictureMode) {

@@ -7,6 +7,7 @@ import com.baidu.netprotocol.NdDataConst.FormStyle;
 import com.baidu.shucheng91.zone.style.view.FormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleCommentApproveFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleDetailHastenFormView;
+import com.baidu.shucheng91.zone.style.view.form.StyleDetailWebFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleLinearScrollingFormView;
 import com.baidu.shucheng91.zone.style.view.form.StylePyhFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleSignInView;
@@ -34,6 +35,8 @@ public class StyleViewBuilder {
                 return new StyleTopTxtFormView(context);
             case DETAIL_HASTEN:
                 return new StyleDetailHastenFormView(context);
+            case DETAIL_WEB:
+                return new StyleDetailWebFormView(context);
             case LINEAR_SCROLLING:
                 return new StyleLinearScrollingFormView(context);
             case PYH_CONTENT:

@@ -28,7 +28,7 @@ import com.baidu.shucheng91.bookread.cover.BookCoverCache;
 import com.baidu.shucheng91.common.view.CoverStyle;
 import com.baidu.shucheng91.common.view.TabTextHelper;
 import com.baidu.shucheng91.share.ShareMenuActivity;
-import com.baidu.shucheng91.share.data.ShareData;
+import com.baidu.shucheng91.share.weibo.ShareInfo;
 import com.baidu.shucheng91.util.DisplayUtil;
 import com.baidu.shucheng91.zone.ndaction.ActionResult;
 import com.baidu.shucheng91.zone.ndaction.ActionResultListener;
@@ -517,7 +517,7 @@ public class StyleDetailWebFormView extends FormView {
 	
 	private void shareBook(FormEntity.StyleForm8 form) {
 
-		ShareData shareData = new ShareData();
+		ShareInfo shareData = new ShareInfo();
 		shareData.setIsImage(false);// 判断是否是图片
 		shareData.setTitle(form.title);// 设置分享内容标题
 		shareData.setLinkUrl(form.shareBookUrl);// 设置分享跳转链接
