@@ -269,4 +269,34 @@ public class BookShelfFragmentTest {
             ReaderSettings.setShelfMode(true);
         }
     }
+
+    private static void touch(View view, int action, View at) {
+        float x = at.getLeft() + at.getWidth() / 2f;
+        float y = at.getTop() + at.getHeight() / 2f;
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void aBookDraggedOntoAnotherMakesAFolderOfBoth() throws Exception {
+        File other = new File(root, "Rain.txt");
+        other.createNewFile();
+        BookShelfFragment shelf = launch();
+        DragGridView grid = shelf.getGridView();
+        View from = rowOf(grid, book);
+        View to = rowOf(grid, other);
+        touch(grid, android.view.MotionEvent.ACTION_DOWN, from);
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        // the long press puts the shelf into edit mode and takes the book up
+        assertTrue(ShelfMode.isEditing(BookshelfManager.getInstance().getMode()));
+        touch(grid, android.view.MotionEvent.ACTION_MOVE, to);
+        touch(grid, android.view.MotionEvent.ACTION_UP, to);
+        ShadowLooper.idleMainLooper();
+
+        File folder = new File(root, "New folder");
+        assertTrue(new File(folder, "Snow.txt").exists());
+        assertTrue(new File(folder, "Rain.txt").exists());
+        BookServiceRule.await(() -> shelfNames(shelf).contains("New folder") && !shelfNames(shelf).contains("Snow.txt"));
+    }
 }
