@@ -20,6 +20,9 @@ public abstract class AbsPopupMenu extends Dialog {
     /** Whether the menu shows the reader's navigation (page) bar with it. */
     protected boolean showNavigation;
 
+    private PageNavigator.TouchDelegate touchDelegate;
+    private final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+
     public AbsPopupMenu(Activity activity) {
         super(activity);
     }
@@ -71,6 +74,28 @@ public abstract class AbsPopupMenu extends Dialog {
         }
         super.dismiss();
         onMenuDismissed(null);
+    }
+
+    /** The screen under the menu that gets the touches the menu does not take. */
+    public void setTouchDelegate(PageNavigator.TouchDelegate touchDelegate) {
+        this.touchDelegate = touchDelegate;
+    }
+
+    public PageNavigator.TouchDelegate getTouchDelegate() {
+        return touchDelegate;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(android.view.MotionEvent event) {
+        if (touchDelegate != null) {
+            return touchDelegate.dispatchTouchEvent(event);
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    /** Runs r on the main thread after delayMillis. */
+    public boolean postDelayed(Runnable r, long delayMillis) {
+        return handler.postDelayed(r, delayMillis);
     }
 
     @Override
