@@ -136,4 +136,64 @@ public class FileBrowserTest {
         assertTrue(new File(StorageUtils.getAppDir(), "Rain.txt").exists());
         BookServiceRule.await(() -> entries(list).get(1).isChecked());
     }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses the entry and picks that row of its action menu. */
+    private static void menuAction(ListView list, String name, int row) {
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof FileEntry && ((FileEntry) item).getName().equals(name)) {
+                list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, list), i, i);
+                android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                ListView rows = find(menu.getWindow().getDecorView(), ListView.class);
+                rows.performItemClick(null, row, row);
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    @Test
+    public void aFileIsRenamedAndDeletedFromItsMenu() throws Exception {
+        File dir = new File(StorageUtils.getAppDir(), "poems");
+        write(dir, "Old.txt", "verse");
+        FileBrowserActivity browser = openBrowser(new Intent(RuntimeEnvironment.getApplication(), FileBrowserActivity.class)
+                .putExtra("Path", dir.getAbsolutePath()));
+        ListView list = browser.findViewById(R.id.file_list);
+        BookServiceRule.await(() -> names(list).contains("Old.txt"));
+
+        menuAction(list, "Old.txt", 0);
+        com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder rename =
+                (com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText input = rename.findViewById(R.id.file_rename_input);
+        // An empty name is refused; the extension stays when a name is given.
+        input.setText("");
+        rename.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(browser.getString(R.string.file_name_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        input.setText("New");
+        rename.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        BookServiceRule.await(() -> new File(dir, "New.txt").exists() && names(list).contains("New.txt"));
+        assertTrue(!new File(dir, "Old.txt").exists());
+
+        menuAction(list, "New.txt", 1);
+        ((com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        BookServiceRule.await(() -> !new File(dir, "New.txt").exists() && names(list).isEmpty());
+    }
 }
