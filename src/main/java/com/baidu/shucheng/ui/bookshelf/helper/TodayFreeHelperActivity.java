@@ -7,6 +7,8 @@ import android.support.v4.view.ViewPager;
 
 import com.baidu.netprotocol.BookShelfWelfareBean;
 import com.baidu.shucheng.ui.bookshelf.helper.todayfree.TodayCouponFragment;
+import com.baidu.shucheng.ui.bookshelf.helper.todayfree.TodayDiscountFragment;
+import com.baidu.shucheng.ui.bookshelf.helper.todayfree.TodayFreeFragment;
 import com.baidu.shucheng.ui.bookshelf.helper.todayfree.TodayLifeCycleFragment;
 import com.baidu.shucheng.ui.bookshelf.helper.todayfree.TodayStoryFragment;
 import com.baidu.shucheng91.BaseActivity;
@@ -68,6 +70,10 @@ public class TodayFreeHelperActivity extends BaseActivity {
                 return TodayStoryFragment.newInstance(page);
             case "life_cycle":
                 return TodayLifeCycleFragment.newInstance(page);
+            case "today_free":
+                return TodayFreeFragment.newInstance(page);
+            case "today_discount":
+                return TodayDiscountFragment.newInstance(page);
             case "today_coupon":
                 return TodayCouponFragment.newInstance(page);
             default:

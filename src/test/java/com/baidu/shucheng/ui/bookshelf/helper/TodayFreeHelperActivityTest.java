@@ -41,4 +41,41 @@ public class TodayFreeHelperActivityTest {
         });
         assertEquals("today_story", TodayFreeHelperActivity.currentPageId);
     }
+
+    @Test
+    public void todayFreePageShowsItsBooksAndATapOpensTheBookDetail() {
+        BookShelfWelfareBean welfare = BookShelfWelfareBean.getIns("{\"pages\":[{\"id\":\"today_free\",\"type\":1}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodayFreeHelperActivity.class)
+                .putExtra(TodayFreeHelperActivity.EXTRA_WELFARE, welfare);
+        TodayFreeHelperActivity activity = Robolectric.buildActivity(TodayFreeHelperActivity.class, intent)
+                .setup().get();
+
+        BookServiceRule.await(() -> {
+            TextView title = activity.findViewById(R.id.book_name1);
+            return title != null && "The Lantern Road".contentEquals(title.getText());
+        });
+        activity.findViewById(R.id.book_container1).performClick();
+        Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.baidu.shucheng.ui.bookdetail.BookDetailActivity", started.getComponent().getClassName());
+        assertEquals("1001", started.getStringExtra("bookId"));
+    }
+
+    @Test
+    public void todayDiscountPageShowsItsBooksAndATapOpensTheBookDetail() {
+        BookShelfWelfareBean welfare = BookShelfWelfareBean.getIns("{\"pages\":[{\"id\":\"today_discount\",\"type\":2}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodayFreeHelperActivity.class)
+                .putExtra(TodayFreeHelperActivity.EXTRA_WELFARE, welfare);
+        TodayFreeHelperActivity activity = Robolectric.buildActivity(TodayFreeHelperActivity.class, intent)
+                .setup().get();
+
+        BookServiceRule.await(() -> {
+            android.view.View book = activity.findViewById(R.id.book2);
+            TextView title = book == null ? null : book.findViewById(R.id.book_name);
+            return title != null && "Salt and Iron".contentEquals(title.getText());
+        });
+        activity.findViewById(R.id.book2).performClick();
+        Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.baidu.shucheng.ui.bookdetail.BookDetailActivity", started.getComponent().getClassName());
+        assertEquals("1002", started.getStringExtra("bookId"));
+    }
 }

@@ -14,7 +14,7 @@ import com.baidu.netprotocol.BookShelfWelfareBean;
 import com.baidu.shucheng.modularize.common.ModuleRouter;
 import com.baidu.shucheng.net.response.LoginResponse;
 import com.baidu.shucheng.net.url.LoginUrlBuilder;
-import com.baidu.shucheng.ui.bookdetail.BookDetailActivity;
+import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
 import com.baidu.shucheng.ui.bookshelf.helper.TodayFreeHelperActivity;
 import com.baidu.shucheng.ui.main.LazyBaseFragment;
 import com.baidu.shucheng91.common.data.ActionCallback;
@@ -250,7 +250,7 @@ public class TodayDiscountFragment extends LazyBaseFragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BookDetailActivity.start(v.getContext(), bean.getBookid(), null);
+                BaseBookDetailActivity.openBookDetail(v.getContext(), bean.getBookid(), null);
                 // pos is the 0-based slot index, sent as a string.
                 StatUtil.onClickEvent(getContext(), "609", "" + pos, "book", bean.getBookid(), bean.getBookid(), null);
             }

@@ -17,7 +17,7 @@ import com.baidu.netprotocol.BookShelfWelfareBean;
 import com.baidu.shucheng.modularize.common.ModuleRouter;
 import com.baidu.shucheng.net.response.LoginResponse;
 import com.baidu.shucheng.net.url.LoginUrlBuilder;
-import com.baidu.shucheng.ui.bookdetail.BookDetailActivity;
+import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
 import com.baidu.shucheng.ui.bookshelf.helper.TodayFreeHelperActivity;
 import com.baidu.shucheng.ui.main.LazyBaseFragment;
 import com.baidu.shucheng91.common.data.ActionCallback;
@@ -280,7 +280,7 @@ public class TodayFreeFragment extends LazyBaseFragment {
             @Override
             public void onClick(View v) {
                 String tag = (String) v.getTag();
-                BookDetailActivity.start(v.getContext(), tag, null);
+                BaseBookDetailActivity.openBookDetail(v.getContext(), tag, null);
                 StatUtil.onClickEvent(getContext(), "608", "" + pos, "book", bookId, bookId, null);
             }
         });
