@@ -30,6 +30,16 @@ public class ZoneChapter implements Serializable, Comparable<ZoneChapter> {
     private int downloadedCount;
     private transient boolean checkable;
 
+    public ZoneChapter() {
+    }
+
+    /** A chapter of a fetched catalogue: its id, name and 0-based place in the book. */
+    public ZoneChapter(String chapterId, String chapterName, int chapterIndex) {
+        this.chapterId = chapterId;
+        this.chapterName = chapterName;
+        this.chapterIndex = chapterIndex;
+    }
+
     public String getId() {
         return id;
     }

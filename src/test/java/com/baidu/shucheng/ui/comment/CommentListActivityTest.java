@@ -1,0 +1,196 @@
+package com.baidu.shucheng.ui.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.baidu.shucheng.reader.ReaderLauncher;
+import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng.ui.account.SignIn;
+import com.baidu.shucheng91.BaseActivity;
+import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
+import com.google.gson.JsonObject;
+import com.nd.android.pandareader.R;
+
+import bookservice.BookServiceRule;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentListActivityTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    private BaseActivity host;
+
+    @After
+    public void signOut() {
+        AccountManager.setLoggedIn(false);
+    }
+
+    private CommentListActivity open(boolean list, String bookId, String commentId) {
+        host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        if (list) {
+            CommentListActivity.start(host, null, bookId, "bookdetail");
+        } else {
+            CommentListActivity.startForResult(host, null, bookId, commentId, -1);
+        }
+        Intent started = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(CommentListActivity.class, started).setup().visible().get();
+    }
+
+    private static RecyclerView list(CommentListActivity activity) {
+        return activity.findViewById(R.id.recyclerView);
+    }
+
+    /** The row at an adapter position, laid out. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private List<JsonObject> rows(String table, java.util.function.Predicate<JsonObject> test) {
+        return service.service().store().filter(table, test);
+    }
+
+    @Test
+    public void bookCommentsShowUnderTheBookWithTheirEmoji() {
+        CommentListActivity activity = open(true, "1002", null);
+        RecyclerView list = list(activity);
+        BookServiceRule.await(() -> list.getAdapter().getItemCount() > 2);
+        assertEquals("Salt and Iron", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        TextView content = row(list, 1).findViewById(R.id.tv_content);
+        assertEquals("The salt ledger scene [顶]", content.getText().toString());
+        ImageSpan[] emoji = ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class);
+        assertEquals(1, emoji.length);
+    }
+
+    @Test
+    public void unknownBookShowsTheErrorView() {
+        CommentListActivity activity = open(true, "9999", null);
+        BookServiceRule.await(() -> activity.findViewById(R.id.vw_error).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void replyIsSentAndShownButAnEmptyOneIsRefused() {
+        SignIn.bySmsCode(service, "13800000001");
+        CommentListActivity activity = open(false, "1002", "5");
+        BookServiceRule.await(() -> activity.findViewById(R.id.layout_input).getVisibility() == View.VISIBLE);
+        EditText input = activity.findViewById(R.id.et_content);
+
+        input.setText("   ");
+        activity.findViewById(R.id.tv_send).performClick();
+        assertEquals(activity.getString(R.string.input_not_null), ShadowToast.getTextOfLatestToast());
+
+        input.setText("The tally marks, too.");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        activity.findViewById(R.id.tv_send).performClick();
+        BookServiceRule.await(() -> !rows("comments", c -> "The tally marks, too.".equals(c.get("content").getAsString())).isEmpty());
+        JsonObject reply = rows("comments", c -> "The tally marks, too.".equals(c.get("content").getAsString())).get(0);
+        assertEquals("5", reply.get("replyTo").getAsString());
+        assertEquals("u1", reply.get("userId").getAsString());
+        RecyclerView list = list(activity);
+        BookServiceRule.await(() -> list.getAdapter().getItemCount() > 3 && list.getAdapter().getItemCount()
+                == 1 + rows("comments", c -> c.has("replyTo") && "5".equals(c.get("replyTo").getAsString()) && !c.has("deleted")).size() + 1);
+    }
+
+    @Test
+    public void commentIsLikedAndReportedAndOwnReplyDeleted() {
+        SignIn.bySmsCode(service, "13800000001");
+        CommentListActivity activity = open(false, "1002", "5");
+        RecyclerView list = list(activity);
+        BookServiceRule.await(() -> list.getAdapter().getItemCount() > 2);
+
+        row(list, 0).findViewById(R.id.layout_favor).performClick();
+        BookServiceRule.await(() -> !rows("comment_likes", l -> "5".equals(l.get("commentId").getAsString())
+                && "u1".equals(l.get("userId").getAsString()) && l.get("on").getAsBoolean()).isEmpty());
+
+        activity.findViewById(R.id.layout_operation).performClick();
+        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView report = popup.getContentView().findViewById(R.id.tv_popup_action_top);
+        assertEquals(activity.getString(R.string.comment_action_report), report.getText().toString());
+        report.performClick();
+        ListView reasons = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        reasons.performItemClick(null, 0, 0);
+        BookServiceRule.await(() -> !rows("comment_reports", r -> "5".equals(r.get("commentId").getAsString())
+                && "Spam or advertising".equals(r.get("reason").getAsString())).isEmpty());
+
+        JsonObject mine = new JsonObject();
+        mine.addProperty("bookId", "1002");
+        mine.addProperty("userId", "u1");
+        mine.addProperty("content", "Mine to delete");
+        mine.addProperty("replyTo", "5");
+        service.service().store().add("comments", mine);
+        activity.onCommentChanged("1002", null);
+        BookServiceRule.await(() -> list.getAdapter().getItemCount() == 1 + rows("comments", c -> c.has("replyTo")
+                && "5".equals(c.get("replyTo").getAsString()) && !c.has("deleted")).size() + 1);
+        int last = list.getAdapter().getItemCount() - 2;
+        row(list, last).findViewById(R.id.iv_more).performClick();
+        TextView delete = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.tv_popup_action);
+        assertEquals(activity.getString(R.string.comment_action_delete), delete.getText().toString());
+        delete.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialogBuilder) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BookServiceRule.await(() -> mine.has("deleted"));
+    }
+
+    @Test
+    public void quotedPassageOpensItsChapterInTheReader() {
+        CommentListActivity activity = open(false, "1002", "5");
+        RecyclerView list = list(activity);
+        BookServiceRule.await(() -> list.getAdapter().getItemCount() > 2);
+        TextView idea = row(list, 0).findViewById(R.id.tv_idea);
+        assertEquals("Two towns, one ledger.", idea.getText().toString());
+        idea.performClick();
+        Intent[] reader = new Intent[1];
+        BookServiceRule.await(() -> (reader[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(ReaderLauncher.READER_ACTIVITY, reader[0].getComponent().getClassName());
+        assertEquals("1002", reader[0].getStringExtra("book_id"));
+        assertEquals(1, reader[0].getIntExtra("chapterIndex", -1));
+        assertEquals("3", reader[0].getStringExtra("paragraph"));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
