@@ -49,8 +49,14 @@ public class CommentListActivityTest {
 
     private BaseActivity host;
 
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    /** Closes the screens, so their comment listeners do not hear later tests' changes. */
     @After
-    public void signOut() {
+    public void closeAndSignOut() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         AccountManager.setLoggedIn(false);
     }
 
@@ -62,7 +68,10 @@ public class CommentListActivityTest {
             CommentListActivity.startForResult(host, null, bookId, commentId, -1);
         }
         Intent started = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(CommentListActivity.class, started).setup().visible().get();
+        org.robolectric.android.controller.ActivityController<CommentListActivity> controller =
+                Robolectric.buildActivity(CommentListActivity.class, started).setup().visible();
+        opened.add(controller);
+        return controller.get();
     }
 
     private static RecyclerView list(CommentListActivity activity) {

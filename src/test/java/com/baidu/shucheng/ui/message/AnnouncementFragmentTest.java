@@ -39,8 +39,20 @@ public class AnnouncementFragmentTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    private <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> track(
+            org.robolectric.android.controller.ActivityController<T> controller) {
+        opened.add(controller);
+        return controller;
+    }
+
+    /** Closes the screens, so their listeners and timers stop before later tests. */
     @After
-    public void signOut() {
+    public void closeAndSignOut() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         AccountManager.setLoggedIn(false);
     }
 
@@ -68,7 +80,7 @@ public class AnnouncementFragmentTest {
     @Test
     public void announcementsOpenTheirBookOrLinkAndCanBeDeleted() {
         SignIn.bySmsCode(service, "13800000001");
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = track(Robolectric.buildActivity(FragmentActivity.class).setup()).get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, AnnouncementFragment.newInstance(1, "Announcements")).commitNow();
         ListView list = activity.findViewById(R.id.listView);

@@ -44,15 +44,27 @@ public class ChatFragmentTest {
     private FragmentActivity activity;
     private ChatFragment chat;
 
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    private <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> track(
+            org.robolectric.android.controller.ActivityController<T> controller) {
+        opened.add(controller);
+        return controller;
+    }
+
+    /** Closes the screens, so their listeners and timers stop before later tests. */
     @After
-    public void signOut() {
+    public void closeAndSignOut() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         AccountManager.setLoggedIn(false);
     }
 
     /** u1 chats with Night Owl (number 102). */
     private ListView open() {
         SignIn.bySmsCode(service, "13800000001");
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity = track(Robolectric.buildActivity(FragmentActivity.class).setup()).get();
         chat = ChatFragment.newInstance(102, "Night Owl", 0);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, chat).commitNow();
         return activity.findViewById(R.id.listView);

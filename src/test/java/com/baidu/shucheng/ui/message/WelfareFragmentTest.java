@@ -36,13 +36,25 @@ public class WelfareFragmentTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    private <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> track(
+            org.robolectric.android.controller.ActivityController<T> controller) {
+        opened.add(controller);
+        return controller;
+    }
+
+    /** Closes the screens, so their listeners and timers stop before later tests. */
     @After
-    public void signOut() {
+    public void closeAndSignOut() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         AccountManager.setLoggedIn(false);
     }
 
     private ListView open() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = track(Robolectric.buildActivity(FragmentActivity.class).setup()).get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, WelfareFragment.newInstance(3, "Welfare")).commitNow();
         return activity.findViewById(R.id.listView);
