@@ -31,13 +31,18 @@ import java.util.List;
  * <li>/api/pay/order?amount=..&amp;channel=wxpay|alipay: places a recharge order (never paid here:
  * no payment reaches the service unless a test marks the order "paid");</li>
  * <li>/api/pay/order/status?orderid=..: 0 when the order is paid, 1 while it waits.</li>
+ * <li>cash purchase of one chapter, key "bookId:chapterId" (a coin is 0.10 in cash):
+ * /api/purchase/inquiry?key=.. (price text and what is bought; 1 for no such priced chapter),
+ * /api/purchase/pay?key=..&amp;paytype=2|7 (an order, "cash_orders", with Alipay's order text and
+ * WeChat's request fields; never paid here unless a test marks it "paid"),
+ * /api/purchase/order?inquiry=.. (pay_state 0 while unpaid; paid: 1 with the bought chapter).</li>
  * </ul>
  */
 public class Payment implements Area {
 
     @Override
     public String[] paths() {
-        return new String[] {"/api/pay"};
+        return new String[] {"/api/pay", "/api/purchase"};
     }
 
     @Override
@@ -62,6 +67,15 @@ public class Payment implements Area {
                 return;
             case "/api/pay/order/status":
                 status(ex, store);
+                return;
+            case "/api/purchase/inquiry":
+                cashInquiry(ex, store);
+                return;
+            case "/api/purchase/pay":
+                cashPay(ex, store);
+                return;
+            case "/api/purchase/order":
+                cashOrder(ex, store);
                 return;
             default:
                 ex.notFound();
@@ -389,5 +403,79 @@ public class Payment implements Area {
         data.add("pay_success", paySuccess);
         answer.add("data", data);
         ex.ok(answer);
+    }
+
+    /** The priced chapter of a cash purchase key "bookId:chapterId", or null. */
+    private static JsonObject cashChapter(Store store, String key) {
+        String[] parts = key.split(":");
+        if (parts.length != 2) {
+            return null;
+        }
+        for (JsonObject c : store.where("chapters", "bookId", parts[0])) {
+            if (c.get("id").getAsString().equals(parts[1]) && !c.get("free").getAsBoolean()) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static String cash(JsonObject chapter) {
+        return String.format(java.util.Locale.US, "%.2f", chapter.get("price").getAsInt() / 10.0);
+    }
+
+    private static void cashInquiry(Exchange ex, Store store) throws IOException {
+        JsonObject chapter = cashChapter(store, ex.param("key", ""));
+        if (chapter == null) {
+            ex.fail(1, "There is nothing to buy.");
+            return;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("price_desc", cash(chapter) + "\u00a5");
+        data.addProperty("desc", chapter.get("name").getAsString());
+        ex.ok(data);
+    }
+
+    private static void cashPay(Exchange ex, Store store) throws IOException {
+        JsonObject chapter = cashChapter(store, ex.param("key", ""));
+        int payType = ex.intParam("paytype", 0);
+        if (chapter == null || payType != 2 && payType != 7) {
+            ex.fail(1, chapter == null ? "There is nothing to buy." : "No such way to pay.");
+            return;
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("key", ex.param("key", ""));
+        row.addProperty("payType", payType);
+        row.addProperty("paid", false);
+        store.add("cash_orders", row);
+        String id = row.get("id").getAsString();
+        JsonObject data = new JsonObject();
+        data.addProperty("pay_order_inquiry", id);
+        data.addProperty("alipay_info", "out_trade_no=\"" + id + "\"&total_fee=\"" + cash(chapter) + "\"");
+        data.addProperty("wx_app_id", "wx-book-service");
+        data.addProperty("wx_partner_id", "book-service");
+        data.addProperty("wx_prepay_id", "cash-" + id);
+        data.addProperty("wx_package", "Sign=WXPay");
+        data.addProperty("wx_nonce_str", "n" + id);
+        data.addProperty("wx_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        data.addProperty("wx_sign", "cash-" + id);
+        ex.ok(data);
+    }
+
+    private static void cashOrder(Exchange ex, Store store) throws IOException {
+        JsonObject order = store.find("cash_orders", "id", ex.param("inquiry", ""));
+        if (order == null) {
+            ex.fail(1, "There is no such order.");
+            return;
+        }
+        JsonObject data = new JsonObject();
+        boolean paid = order.get("paid").getAsBoolean();
+        data.addProperty("pay_state", paid ? 1 : 0);
+        data.addProperty("verify", 1);
+        data.addProperty("verify_state", paid ? 1 : 0);
+        String[] key = order.get("key").getAsString().split(":");
+        data.addProperty("book_id", key[0]);
+        data.addProperty("chapter_id", key[1]);
+        data.addProperty("chapter_url", ex.baseUrl() + "/api/chapters?bookid=" + key[0]);
+        ex.ok(data);
     }
 }

@@ -498,6 +498,21 @@ public class UrlBuilder {
         return build("/api/pay/order/status?orderid=" + encode(orderId));
     }
 
+    /** What the cash purchase of key (a chapter "bookId:chapterId", or an order) costs. */
+    public static String buildInquiryUrl(String key) {
+        return build("/api/purchase/inquiry?key=" + encode(key));
+    }
+
+    /** Places the cash order of key, paid through payType (2 Alipay, 7 WeChat). */
+    public static String buildPayUrl(String key, int payType) {
+        return build("/api/purchase/pay?key=" + encode(key) + "&paytype=" + payType);
+    }
+
+    /** The state of a placed cash order (its inquiry key). */
+    public static String buildOrderInquiryUrl(String inquiry) {
+        return build("/api/purchase/order?inquiry=" + encode(inquiry));
+    }
+
     /**
      * Publishes a note (idea) on marked text of a chapter: the paragraph, the marked range in it, the
      * paragraph's digest and the marked text; a chapter comment sends 0 / "" for those.

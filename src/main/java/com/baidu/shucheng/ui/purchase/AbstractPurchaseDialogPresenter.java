@@ -22,18 +22,19 @@ import com.baidu.shucheng.ui.member.PayHelper;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.common.ToastUtil;
-import com.baidu.shucheng91.common.net.NetRequest;
-import com.baidu.shucheng91.common.net.NetRequest.RequestType;
+import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.common.image.NetRequest.RequestType;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.google.gson.Gson;
 
 import framework.core.base.mvp.BasePresenter;
 import framework.core.base.mvp.BaseView;
-import framework.core.base.net.response.ApiResponse;
-import framework.core.base.net.url.UrlBuilder;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
 
-import h.a.p;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
@@ -269,10 +270,10 @@ abstract class AbstractPurchaseDialogPresenter extends BasePresenter<BaseView> i
      */
     @SuppressLint("CheckResult")
     public void resumePolling() {
-        p
-                .a(100, TimeUnit.MILLISECONDS)
-                .a(h.a.u.b.a.a())
-                .a(l -> {
+        Single
+                .timer(100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(l -> {
                     if (!awaitingPayment || view == null) {
                         return;
                     }

@@ -9,7 +9,7 @@ import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.util.BroadcastUtils;
-import framework.core.base.net.url.UrlBuilder;
+import com.baidu.shucheng91.common.UrlBuilder;
 
 /**
  * Presenter for buying a chapter identified by purchaseKey. Results are sent as broadcasts.
