@@ -31,13 +31,14 @@ import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
 import com.baidu.shucheng.ui.bookdetail.BookCommentAdapter;
 import com.baidu.shucheng.ui.bookdetail.BookDetailCallback;
 import com.baidu.shucheng.ui.bookdetail.FullShowListView;
-import com.baidu.shucheng.ui.comment.CommentInputActivity;
+import com.baidu.shucheng.ui.bookdetail.CommentInputActivity;
 import com.baidu.shucheng.ui.comment.CommentListActivity;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.common.ListDataAdapter;
 import com.baidu.shucheng.ui.view.textview.EllipsizeTextView;
 import com.baidu.shucheng91.ApplicationInit;
-import com.baidu.shucheng91.bookshelf.RoundImageView;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng.modularize.view.RoundImageView;
 import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.ImageLoader;
@@ -54,13 +55,13 @@ import com.baidu.shucheng91.util.Utils;
 
 import cn.computron.stat.Analytics;
 
-import lib.core.framework.net.bean.ApiResponse;
-import lib.core.framework.net.url.UrlBuilder;
-import lib.core.framework.net.url.UrlConfig;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import lib.core.base.net.url.UrlConfig;
 import com.baidu.shucheng.ui.account.AccountManager;
-import lib.core.framework.ui.fragment.BaseFragment;
-import lib.helper.android.base.util.Logger;
-import lib.helper.android.base.util.ScreenUtils;
+import com.baidu.shucheng.ui.frame.BaseFragment;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;

@@ -38,7 +38,6 @@ import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.bookdetail.BookReadLauncher;
 import com.baidu.shucheng.ui.bookdetail.CustomizeBgRelativeLayout;
 import com.baidu.shucheng.ui.bookdetail.supportbook.SupportBookActivity;
-import com.baidu.shucheng.ui.bookshelf.BookShelfManager;
 import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
 import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.bookshelf.db.BookFileRecord;
@@ -46,9 +45,10 @@ import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.common.ViewStateController;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng.util.ThrottledClickListener;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.SlidingBackActivity;
 import com.baidu.shucheng91.bookread.download.BookFileValidator;
-import com.baidu.shucheng91.bookread.ndb.effect.anim.AnimationEndListener;
+import com.baidu.shucheng91.bookread.ndb.view.anim.AnimationEndListener;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.common.DialogUtils;
 import com.baidu.shucheng91.common.DrawableUtils;
@@ -69,10 +69,9 @@ import com.third.compat.cmread.chapter.ChapterLoaderCompat;
 
 import cn.computron.stat.Analytics;
 
-import core.app.main.net.data.ApiResponse;
-import core.app.main.net.url.UrlBuilder;
-import core.app.main.user.login.LoginState;
-import core.tools.log.base.output.Logger;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -154,7 +153,7 @@ public class ListenDetailActivity extends SlidingBackActivity
             item.setListen(true);
             item.setOnline(true);
             item.setAutoUpdate(true);
-            BookShelfManager.addBook(item.build());
+            BookshelfManager.addBook(item.build());
             markInBookShelf();
             hideWaiting();
             ToastUtil.show(2131624013);
@@ -807,7 +806,7 @@ public class ListenDetailActivity extends SlidingBackActivity
                 }
                 // Downloading requires a login. Books with a check status above 0 are refused with
                 // a toast.
-                if (!LoginState.isLoggedIn()) {
+                if (!AccountManager.isLoggedIn()) {
                     LoginActivity.start(this);
                     break;
                 } else {

@@ -60,7 +60,7 @@ import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
 import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.bookshelf.BookshelfUpdater;
 import com.baidu.shucheng.ui.bookshelf.db.BookFileRecord;
-import com.baidu.shucheng.ui.comment.CommentInputActivity;
+import com.baidu.shucheng.ui.bookdetail.CommentInputActivity;
 import com.baidu.shucheng.ui.comment.CommentListActivity;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.common.ListDataAdapter;
@@ -71,20 +71,21 @@ import com.baidu.shucheng.ui.view.textview.EllipsizeTextView;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng.util.ThrottledClickListener;
 import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.SlidingBackActivity;
 import com.baidu.shucheng91.bookread.cartoon.common.CartoonDownloadManager;
 import com.baidu.shucheng91.bookread.cartoon.common.DownloadCallback;
 import com.baidu.shucheng91.bookread.cartoon.purchase.PurchaseManager;
 import com.baidu.shucheng91.bookread.cartoon.ui.chapter.CartoonChapterInfo;
-import com.baidu.shucheng91.bookread.loader.BookFileValidator;
+import com.baidu.shucheng91.bookread.download.BookFileValidator;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.common.DialogHelper;
 import com.baidu.shucheng91.common.DialogUtils;
 import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.ToastUtil;
-import com.baidu.shucheng91.common.loader.ImageLoader;
-import com.baidu.shucheng91.common.loader.NetRequest;
-import com.baidu.shucheng91.common.loader.PullCallback;
+import com.baidu.shucheng91.common.image.ImageLoader;
+import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.favorite.CacheLoader;
 import com.baidu.shucheng91.favorite.FavoriteManager;
@@ -94,19 +95,19 @@ import com.baidu.shucheng91.util.ImmersiveHelper;
 import com.baidu.shucheng91.util.ListUtils;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
-import com.baidu.shucheng91.zone.loder.ZoneLoader;
+import com.baidu.shucheng91.zone.loder.ChapterLoader;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
-import com.baidu.shucheng91.zone.novelzone.ZoneChapterParser;
+import com.baidu.shucheng91.zone.novelzone.ChapterParser;
 import com.baidu.wx.pagerlib.TabView;
 import com.third.compat.cmread.CMReadCompat;
 import com.third.compat.cmread.chapter.ChapterLoaderCompat;
 import cn.computron.stat.Analytics;
-import lib.core.base.net.response.ApiResponse;
-import lib.core.base.net.url.UrlBuilder;
-import lib.core.base.ui.dialog.CustomDialog;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng91.common.widget.dialog.CustomDialog;
 import com.nd.android.pandareader.zone.sessionmanage.UserSession;
-import lib.helper.android.app.util.Logger;
-import lib.helper.android.app.util.ScreenUtils;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -459,7 +460,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
             public void run() {
                 String catUrl = UrlBuilder.buildCatalogUrl(bookId, 1, 20, 0);
                 try {
-                    ZoneChapter[] chapters = ZoneLoader.loadChapters(new ZoneChapterParser(), catUrl,
+                    ZoneChapter[] chapters = ChapterLoader.loadChapters(new ChapterParser(), catUrl,
                             bookId, bookName, 0, siteId, false, 0);
                     // The flag is cleared once loadChapters returns, so a later buy click can
                     // request again.
@@ -916,10 +917,10 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                 return null;
             }
         });
-        titleBar = findViewById(com.bytedance.sdk.openadsdk.R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setBackgroundDrawable(new ColorDrawable(-1));
-        titleText = (TextView) findViewById(com.kwad.sdk.R.id.title);
+        titleText = (TextView) findViewById(R.id.title);
         titleText.setSoundEffectsEnabled(false);
         ThrottledClickListener innerListener = new ThrottledClickListener(15, new View.OnClickListener() {
             @Override
