@@ -1,5 +1,7 @@
 package com.baidu.netprotocol;
 
+import com.google.gson.Gson;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -8,6 +10,26 @@ import java.util.List;
  * the books shown beside them.
  */
 public class SupportBookBean implements Serializable {
+
+    private TicketBean ticket;
+    private RecommendBean recommend;
+
+    /** The support page's data (JSON), or null when it does not parse. */
+    public static SupportBookBean getIns(String json) {
+        try {
+            return new Gson().fromJson(json, SupportBookBean.class);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public TicketBean getTicket() {
+        return ticket;
+    }
+
+    public RecommendBean getRecommend() {
+        return recommend;
+    }
 
     public static class TicketBean implements Serializable {
         private int bookticket;

@@ -328,6 +328,11 @@ public class UrlBuilder {
         return build("/api/user/avatar");
     }
 
+    /** A book's support page data: its monthly tickets and recommendations with the reader's own. */
+    public static String getSupportInfoUrl(String bookId) {
+        return build("/api/support/info?bookid=" + encode(bookId));
+    }
+
     public static String getOAuthInfoUrl() {
         return getClientOAuthUrl();
     }

@@ -16,6 +16,21 @@ public class LoginUrlBuilder {
         return UrlBuilder.build(url);
     }
 
+    /** Rewards the book with amount coins of the signed-in reader. */
+    public static String getRewardUrl(String bookId, int amount) {
+        return UrlBuilder.build("/api/support/reward?bookid=" + UrlBuilder.encode(bookId) + "&amount=" + amount);
+    }
+
+    /** Gives the book count of the signed-in reader's monthly tickets. */
+    public static String getSendTicketUrl(String bookId, int count) {
+        return UrlBuilder.build("/api/support/ticket?bookid=" + UrlBuilder.encode(bookId) + "&count=" + count);
+    }
+
+    /** Recommends the book (once a week per reader). */
+    public static String getRecommendBookUrl(String bookId) {
+        return UrlBuilder.build("/api/support/recommend?bookid=" + UrlBuilder.encode(bookId));
+    }
+
     /** One welfare page of the today-free helper (its books, or its modules). */
     public static String getWelfarePageUrl(String pageId) {
         return UrlBuilder.build("/api/welfare/page?id=" + UrlBuilder.encode(pageId));

@@ -29,4 +29,14 @@ public class ServerConfig {
     public static String getCommProblemUrl() {
         return UrlBuilder.build("/web/help");
     }
+
+    /** The help page telling how monthly tickets are earned. */
+    public static String getTicketHelpUrl() {
+        return UrlBuilder.build("/web/help?topic=ticket");
+    }
+
+    /** The recharge page (amount: the coins offered, or null for any amount). */
+    public static String getRechargeUrl(String amount) {
+        return UrlBuilder.build("/web/recharge?amount=" + (amount == null ? "0" : UrlBuilder.encode(amount)));
+    }
 }

@@ -46,6 +46,7 @@ import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.UserInfoChangeListener;
 import com.baidu.shucheng.ui.bookdetail.module.HeaderBinder;
 import com.baidu.shucheng.ui.bookdetail.module.InfoBinder;
+import com.baidu.shucheng.ui.bookdetail.supportbook.SupportBookActivity;
 import com.baidu.shucheng.ui.bookshelf.BookshelfHelper;
 import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
 import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
@@ -602,9 +603,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
                         finish();
                         return;
                     }
-                    // The support screen is not in the build yet: started by class name.
-                    startActivityForResult(new Intent().setClassName(this, "com.baidu.shucheng.ui.bookdetail.supportbook.SupportBookActivity")
-                            .putExtra("bookId", bookId).putExtra("bookName", bookName).putExtra("isBookFromSite", isBookFromSite), 1000);
+                    SupportBookActivity.startForResult(this, bookId, bookName, isBookFromSite, 1000);
                     break;
                 case R.id.book_author:
                 case R.id.sll_book_author_more: {

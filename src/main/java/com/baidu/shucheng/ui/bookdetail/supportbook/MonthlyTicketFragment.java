@@ -265,7 +265,7 @@ public class MonthlyTicketFragment extends BaseFragment implements View.OnClickL
         Bundle arg = new Bundle();
 
         MonthlyTicketFragment fragment = new MonthlyTicketFragment();
-        fragment.g(arg);
+        fragment.setArguments(arg);
         return fragment;
     }
 

@@ -18,10 +18,10 @@ import com.baidu.netprotocol.SupportBookBean;
 import com.baidu.shucheng.net.response.LoginResponse;
 import com.baidu.shucheng.net.url.LoginUrlBuilder;
 import com.baidu.shucheng.ui.frame.BaseFragment;
-import com.baidu.shucheng91.bookread.ndb.widget.animation.AnimationEndAdapter;
+import com.baidu.shucheng91.bookread.ndb.view.anim.AnimationEndListener;
 import com.baidu.shucheng91.common.data.ActionCallback;
 import com.baidu.shucheng91.common.data.DataPullover;
-import com.baidu.shucheng91.common.data.ImageLoader;
+import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.util.StatUtil;
 import com.nd.android.pandareader.R;
@@ -97,7 +97,7 @@ public class RecommendBookFragment extends BaseFragment implements View.OnClickL
             recommendRecylerView.setVisibility(View.GONE);
         } else {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getHostActivity(), LinearLayoutManager.HORIZONTAL, false);
-            BookAdapter bookAdapter = new BookAdapter(getHostActivity(), bookPuller, books);
+            SupportBookAdapter bookAdapter = new SupportBookAdapter(getHostActivity(), bookPuller, books);
             recommendRecylerView.setLayoutManager(layoutManager);
             recommendRecylerView.setAdapter(bookAdapter);
         }
@@ -145,7 +145,7 @@ public class RecommendBookFragment extends BaseFragment implements View.OnClickL
         Bundle arg = new Bundle();
 
         RecommendBookFragment fragment = new RecommendBookFragment();
-        fragment.g(arg);
+        fragment.setArguments(arg);
         return fragment;
     }
 
@@ -173,7 +173,7 @@ public class RecommendBookFragment extends BaseFragment implements View.OnClickL
     private void playPlusOneAnimation() {
         plusOneView.setVisibility(View.VISIBLE);
         Animation plusOneAnim = AnimationUtils.loadAnimation(getHostActivity(), R.anim.plus_one_anim);
-        plusOneAnim.setAnimationListener(new AnimationEndAdapter() {
+        plusOneAnim.setAnimationListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);

@@ -71,8 +71,8 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
     private boolean balanceEnough = true;
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The same loginCallback object is removed in d_(), so this field must keep its identity;
         // a new object here would stay attached.
         AccountManager.getInstance().addUserInfoListener((AccountDataChangeListener) loginCallback);
@@ -404,8 +404,8 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
     };
 
     @Override
-    public void d_() {
-        super.d_();
+    public void onDestroyView() {
+        super.onDestroyView();
         AccountManager.getInstance().removeUserInfoListener(loginCallback);
     }
 
@@ -424,7 +424,7 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
     public static RewardFragment newInstance() {
         Bundle args = new Bundle();
         RewardFragment fragment = new RewardFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }
