@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.util.ClickThrottle;
 
 import bookservice.BookServiceRule;
 
@@ -22,10 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateSignatureActivityTest {
@@ -53,7 +51,7 @@ public class UpdateSignatureActivityTest {
         EditText input = page.findViewById(R.id.signature_input);
         assertEquals("9/20", ((TextView) page.findViewById(R.id.signature_count)).getText().toString());
         input.setText("Reads at night");
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ClickThrottle.reset();
         page.findViewById(R.id.signature_save).performClick();
         BookServiceRule.await(page::isFinishing);
         assertEquals(page.getString(R.string.signature_saved), ShadowToast.getTextOfLatestToast());
@@ -64,7 +62,7 @@ public class UpdateSignatureActivityTest {
     public void anEmptyBioIsRefusedAndThePageStays() {
         SignIn.bySmsCode(service, "13800000002");
         UpdateSignatureActivity page = open("");
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ClickThrottle.reset();
         page.findViewById(R.id.signature_save).performClick();
         BookServiceRule.await(() -> page.getString(R.string.signature_save_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(page.isFinishing());
