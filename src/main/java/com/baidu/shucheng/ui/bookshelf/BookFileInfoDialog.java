@@ -25,6 +25,7 @@ import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
 import com.baidu.shucheng.ui.bookshelf.importmenu.ImportMenuCache;
 import com.baidu.shucheng.ui.bookshelf.updatecover.UpdateCoverActivity;
 import com.baidu.shucheng.ui.common.ContentDialog;
+import com.baidu.shucheng.ui.filebrowser.FileBrowserActivity;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.bookread.download.BookFileValidator;
@@ -132,7 +133,7 @@ public class BookFileInfoDialog implements View.OnClickListener {
                 switch (v.getId()) {
                     case R.id.book_select_file_btn:
                         dismissDialog();
-                        Intent intent1 = new Intent().setClassName(activity, "com.baidu.shucheng.ui.filebrowser.FileBrowserActivity");
+                        Intent intent1 = new Intent(activity, FileBrowserActivity.class);
                         intent1.putExtra("gotoPath", filePath);
                         activity.startActivity(intent1);
                         break;

@@ -49,6 +49,7 @@ import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.UserInfoChangeListener;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.download.DownloadStatusUtils;
+import com.baidu.shucheng.ui.home.HomeActivity;
 import com.baidu.shucheng.ui.message.MessageActivity;
 import com.baidu.shucheng.ui.teenagemode.TeenageModeHelper;
 import com.baidu.shucheng.ui.view.scrollview.ObservableScrollView;
@@ -63,6 +64,7 @@ import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.home.HomeConfig;
+import com.baidu.shucheng91.setting.Setting;
 import com.baidu.shucheng91.util.GifLoader;
 import com.baidu.shucheng91.util.ImmersiveHelper;
 import com.baidu.shucheng91.util.StatHelper;
@@ -997,7 +999,7 @@ public class UserCenterFragment extends BaseFragment {
                 case 2131299016:
                     Analytics.onEvent(getHostActivity(), "user_setting");
                     StatHelper.onEvent(ApplicationInit.baseContext, "advanceSetting", null);
-                    view.getContext().startActivity(new Intent().setClassName(view.getContext(), "com.baidu.shucheng91.setting.Setting"));
+                    Setting.start(view.getContext());
                     break;
                 case 2131299018:
                     StatHelper.onEvent(getHostActivity(), "myMissionCenterClick", "selfCenter", "menu");
@@ -1047,7 +1049,7 @@ public class UserCenterFragment extends BaseFragment {
 
             @Override
             public void onLoggedIn() {
-                activity2.startActivity(new Intent().setClassName(activity2, "com.baidu.shucheng.ui.home.HomeActivity"));
+                HomeActivity.launch(activity2);
             }
         });
     }
