@@ -465,6 +465,11 @@ public class UrlBuilder {
         return build("/api/user/follows?uid=" + encode(uid) + "&page=" + page + "&size=" + size);
     }
 
+    /** The filters of a category (column type) and the URL of its book pages. */
+    public static String getCategoryFilterUrl(String columnType) {
+        return build("/api/category/filter?type=" + encode(columnType));
+    }
+
     /** A page of the users following uid. */
     public static String getFansUrl(String uid, int page, int size) {
         return build("/api/user/fans?uid=" + encode(uid) + "&page=" + page + "&size=" + size);

@@ -57,7 +57,7 @@ public class CategoryActivity extends SlidingBackActivity implements View.OnClic
         retryButton = (Button) errorView.findViewById(R.id.retry);
         tabStrip = (CategoryPagerSlidingTabStrip) findViewById(R.id.category_pager_sliding_tabstrip);
         backView = (ImageView) findViewById(R.id.left_view);
-        titleView = (TextView) findViewById(wendu.dsbridge.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         titleView.setText(getIntent().getStringExtra("title"));
         pager = (ViewPagerCompat) findViewById(R.id.pager_category);
         // Keeps up to two pages on each side alive. With the adapter holding its own fragment
@@ -157,7 +157,7 @@ public class CategoryActivity extends SlidingBackActivity implements View.OnClic
     }
 
     private class CategoryPagerAdapter extends BaseFragmentPagerAdapter implements PagerSlidingTabStrip.TabViewProvider {
-        private List<CategoryListFragment> fragments = new ArrayList<>();
+        private List<FragmentListView> fragments = new ArrayList<>();
         private List<String> tabTitles = new ArrayList<>();
         private CategoryFilterBean filterBean;
 
@@ -207,14 +207,14 @@ public class CategoryActivity extends SlidingBackActivity implements View.OnClic
                             for (int i = 0; i < conditions.size(); i++) {
                                 final CategoryFilterBean.Condition condition = conditions.get(i);
                                 tabTitles.add(condition.getTitle());
-                                final CategoryListFragment fragment = new CategoryListFragment();
+                                final FragmentListView fragment = new FragmentListView();
                                 // Every tab index gets a key here, so loadedTabs.get in the
                                 // listeners never returns null for an unboxing check.
                                 loadedTabs.append(i, false);
                                 final int tabIndex = i;
-                                fragment.setTabRequestListener(new CategoryListFragment.TabRequestListener() {
+                                fragment.setLoadListener(new FragmentListView.LoadListener() {
                                     @Override
-                                    public void onLoadNext() {
+                                    public void onLoadMore() {
                                         // true means a request for this tab is already in flight.
                                         // Repeated callbacks are ignored until onBooksLoaded or
                                         // onLoadNextPage resets the flag to false.
@@ -225,7 +225,7 @@ public class CategoryActivity extends SlidingBackActivity implements View.OnClic
                                     }
 
                                     @Override
-                                    public void onReload() {
+                                    public void onRetry() {
                                         if (loadedTabs != null && !loadedTabs.get(tabIndex)) {
                                             tabStrip.reloadPage(tabIndex);
                                             loadedTabs.append(tabIndex, true);
@@ -243,13 +243,13 @@ public class CategoryActivity extends SlidingBackActivity implements View.OnClic
 
         public void loadBooks(List<CategoryResultBean.CategoryResult> books, int tabIndex, boolean refresh, boolean hasMore) {
             // tabIndex must be within the built tabs. getItem indexes the fragment list directly.
-            final CategoryListFragment fragment = (CategoryListFragment) getItem(tabIndex);
-            fragment.showBooks(books, refresh, hasMore);
+            final FragmentListView fragment = (FragmentListView) getItem(tabIndex);
+            fragment.showResults(books, !refresh, hasMore);
         }
 
         public void loadNextPage(int tabIndex) {
             final Fragment fragment = getItem(tabIndex);
-            ((CategoryListFragment) fragment).requestNextPage();
+            ((FragmentListView) fragment).requestNextPage();
         }
     }
 

@@ -19,10 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.netprotocol.CategoryResultBean.CategoryResult;
-import com.baidu.shucheng.ui.bookdetail.BookDetailActivity;
+import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
 import com.baidu.shucheng.ui.frame.BaseFragment;
 import com.baidu.shucheng91.ApplicationInit;
-import com.baidu.shucheng91.common.data.ImageLoader;
+import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.util.UrlUtil;
 import com.nd.android.pandareader.R;
 
@@ -50,7 +50,7 @@ public class FragmentListView extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_listview, null);
         noBookLayout = (LinearLayout) view.findViewById(R.id.layout_none_book);
         retryParent = (FrameLayout) view.findViewById(R.id.fl_retry_parent);
@@ -61,7 +61,7 @@ public class FragmentListView extends BaseFragment {
         // setHasMore adds and removes it.
         loadMoreView = inflater.inflate(R.layout.item_load_more, listView, false);
         // Starts with no data, so getCount is 0 until showResults supplies a list.
-        adapter = new CategoryAdapter(l(), null);
+        adapter = new CategoryAdapter(getActivity(), null);
         listView.setAdapter(adapter);
 
         bindListeners();
@@ -82,7 +82,7 @@ public class FragmentListView extends BaseFragment {
                     if (tag instanceof CategoryAdapter.ViewHolder) {
                         CategoryResult result = ((CategoryAdapter.ViewHolder) tag).result;
                         if (result != null) {
-                            BookDetailActivity.start(view.getContext(), result.getBookid(), null, UrlUtil.parseInt(result.getBookfrom(), 0));
+                            BaseBookDetailActivity.openBookDetail(view.getContext(), result.getBookid(), null, UrlUtil.parseInt(result.getBookfrom(), 0));
                         }
                     }
                 }
@@ -179,6 +179,13 @@ public class FragmentListView extends BaseFragment {
             adapter.notifyDataSetChanged();
             errorView.setVisibility(View.GONE);
             retryParent.setVisibility(View.GONE);
+        }
+    }
+
+    /** Asks the host for the next page (as the end of the list does). */
+    public void requestNextPage() {
+        if (loadListener != null) {
+            loadListener.onLoadMore();
         }
     }
 
@@ -304,7 +311,7 @@ public class FragmentListView extends BaseFragment {
             holder.desc.setText(result.getBookdesc());
             holder.author.setText(result.getAuthorname());
             // Book size followed by the word-count unit string.
-            holder.wordCount.setText(result.getBooksize() + i_().getString(R.string.category_wan_zi));
+            holder.wordCount.setText(result.getBooksize() + getResources().getString(R.string.category_wan_zi));
             holder.type.setText(result.getBooktype());
             holder.type.setTextColor(textColor);
 
@@ -343,7 +350,7 @@ public class FragmentListView extends BaseFragment {
             holder.name.setText(bookName);
             holder.desc.setText(result.getBookdesc());
             // Size is truncated to a whole number and shown with the episode string.
-            holder.author.setText((int) result.getBooksize() + FragmentListView.this.a(R.string.episode));
+            holder.author.setText((int) result.getBooksize() + FragmentListView.this.getString(R.string.episode));
             holder.type.setText(result.getBooktype());
             holder.type.setTextColor(textColor);
 
@@ -373,12 +380,12 @@ public class FragmentListView extends BaseFragment {
             results = values;
         }
 
-        private class CoverCallback implements ImageLoader.ImageCallback {
+        private class CoverCallback implements ImageLoader.ImageLoadCallback {
 
             private ImageView cover;
 
             @Override
-            public void onPulled(int requestType, Drawable response, String imageUrl) {
+            public void onImageLoaded(int requestType, Drawable response, String imageUrl) {
                 if (cover != null && response != null) {
                     // A recycled cover may have been re-tagged with another URL since the request
                     // started. Images whose URL no longer matches the tag are dropped, so a late
