@@ -1,58 +1,63 @@
 package com.baidu.netprotocol;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
+import com.nd.android.pandareaderlib.util.LogUtils;
 
 import java.util.List;
 
-/**
- * A page of a category's books: the books and whether a next page follows (isnext 1).
- */
 public class CategoryResultBean {
+
+    /**
+     * Callers treat exactly 1 as "another page exists". Any other value means this page is the
+     * last.
+     */
     private int isnext;
     private List<CategoryResult> books;
 
-    /** The bean from the server's JSON data; null for empty or malformed data. */
-    public static CategoryResultBean getIns(String json) {
-        if (json == null || json.isEmpty()) {
-            return null;
-        }
-        try {
-            return new Gson().fromJson(json, CategoryResultBean.class);
-        } catch (JsonParseException e) {
-            return null;
-        }
+    public int getIsnext() {
+        return this.isnext;
     }
 
-    public int getIsnext() {
-        return isnext;
+    /**
+     * Parses the JSON with Gson. Any parse exception is logged and swallowed, so this returns null
+     * on bad input and callers must null-check the result.
+     */
+    public static CategoryResultBean getIns(String s) {
+        Gson gson = new Gson();
+        CategoryResultBean bean = null;
+        try {
+            bean = gson.fromJson(s, CategoryResultBean.class);
+        } catch (Exception e) {
+            LogUtils.error(e);
+        }
+
+        return bean;
     }
 
     public List<CategoryResult> getBooks() {
         return books;
     }
 
-    /** One book: id, cover, name, intro, author, size (ten-thousands of words, or episodes), type, bookfrom ("3" audio). */
+    public void setBooks(List<CategoryResult> books) {
+        this.books = books;
+    }
+
     public static class CategoryResult {
+
         private String bookid;
-        private String bookfrom;
-        private String image;
         private String bookname;
         private String bookdesc;
-        private String authorname;
-        private float booksize;
+        private String image;
         private String booktype;
+        private String authorname;
+        /**
+         * Kept as float to match the numeric field in the response, unlike the string-typed counts
+         * below.
+         */
+        private float booksize;
 
         public String getBookid() {
             return bookid;
-        }
-
-        public String getBookfrom() {
-            return bookfrom;
-        }
-
-        public String getImage() {
-            return image;
         }
 
         public String getBookname() {
@@ -63,6 +68,14 @@ public class CategoryResultBean {
             return bookdesc;
         }
 
+        public String getImage() {
+            return image;
+        }
+
+        public String getBooktype() {
+            return booktype;
+        }
+
         public String getAuthorname() {
             return authorname;
         }
@@ -71,8 +84,25 @@ public class CategoryResultBean {
             return booksize;
         }
 
-        public String getBooktype() {
-            return booktype;
+        private String chaptertotal;
+
+        public String getChaptertotal() {
+            return chaptertotal;
+        }
+
+        public void setChaptertotal(String chaptertotal) {
+            this.chaptertotal = chaptertotal;
+        }
+
+        private String bookfrom;
+
+        public String getBookfrom() {
+            return bookfrom;
+        }
+
+        public void setBookfrom(String bookfrom) {
+            this.bookfrom = bookfrom;
         }
     }
+
 }
