@@ -23,7 +23,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Messages of data/messages.json: each row belongs to a room ("room": the other party's number for
  * a chat, else a room of data/message_rooms.json) of an owner (a user id, or "*" for everyone), and
  * has its writer's number (user_id), content, create_time and, for welfare messages, expire_time;
- * an announcement may point at an object (object_type 1 a book by object_id, else object_link).
+ * an announcement may point at an object (object_type 1 a book by object_id, else object_link); a
+ * notification tells who (user_name, user_avatar) did what (action 1 like, 2 reply) on which of the
+ * user's texts (target_type, target_content, target_link).
  * Users have numbers in users.json. Every request needs a signed-in user ("session"), else code
  * 10001.
  * <ul>
@@ -189,10 +191,14 @@ public class Messages implements Area {
             m.addProperty("content", r.get("content").getAsString());
             m.addProperty("create_time", r.get("create_time").getAsString());
             for (String field : new String[] {"expire_time", "object_type", "object_subtype", "object_id", "object_title",
-                    "object_subtitle", "object_image", "object_link"}) {
+                    "object_subtitle", "object_image", "object_link", "user_name", "target_type", "action", "target_content",
+                    "target_link"}) {
                 if (r.has(field)) {
                     m.add(field, r.get(field));
                 }
+            }
+            if (r.has("user_avatar")) {
+                m.addProperty("user_avatar", ex.baseUrl() + r.get("user_avatar").getAsString());
             }
             if (r.has("object_image")) {
                 m.addProperty("object_image", ex.baseUrl() + r.get("object_image").getAsString());

@@ -1604,6 +1604,11 @@ public class Utils {
         return format(DAY_FORMAT, time);
     }
 
+    /** formatTime of a "yyyy-MM-dd HH:mm:ss" (or "yyyy-MM-dd") time. */
+    public static String formatTime(String time) {
+        return formatTime(parseTime(time));
+    }
+
     /**
      * A time relative to now: under a minute "just now", under an hour "N min ago", under a day
      * "N h ago", else its date.

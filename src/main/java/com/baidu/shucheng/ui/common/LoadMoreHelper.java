@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nd.android.pandareader.R;
+
 /**
  * LoadMoreController under the names the message screens use: loading is enabled or not
  * (setEnabled = setLoadMoreEnabled = setLoadEnabled), a finished page ends the load and marks the
@@ -15,12 +17,18 @@ import android.widget.TextView;
 public class LoadMoreHelper extends LoadMoreController {
 
     private final LoadMoreAdapter adapter;
+    private final View footerView;
     private boolean loadFailed;
+
+    public LoadMoreHelper(ListView listView, LoadMoreAdapter adapter, View footerView) {
+        this(listView, adapter, footerView, true, false);
+    }
 
     public LoadMoreHelper(ListView listView, LoadMoreAdapter adapter, View footerView, boolean loadAtBottom,
                           boolean loading) {
         super(listView, adapter, footerView, loadAtBottom, loading);
         this.adapter = adapter;
+        this.footerView = footerView;
     }
 
     @Override
@@ -87,10 +95,15 @@ public class LoadMoreHelper extends LoadMoreController {
         return isEnabled();
     }
 
-    /** A page has come: loading is enabled again, and the footer finished when there is no more. */
+    /**
+     * A page has come: loading is enabled again, and a footer with the controller's views
+     * (footer_progress, footer_message) is marked finished when there is no more.
+     */
     public void onLoadFinished() {
         setLoading(false);
-        setFinished(!adapter.hasMore());
+        if (footerView.findViewById(R.id.footer_progress) != null) {
+            setFinished(!adapter.hasMore());
+        }
     }
 
     public void onLoadDone() {

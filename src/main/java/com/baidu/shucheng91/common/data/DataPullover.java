@@ -53,6 +53,15 @@ public class DataPullover extends NetRequest {
         return pull(of(type), id, url, cls);
     }
 
+    public <T> T pullData(ActionType type, int id, String url, Class<T> cls) {
+        return pull(type, id, url, cls);
+    }
+
+    public <T> void pullDataAsync(ActionType type, int id, String url, Class<T> cls, Object param, String cachePath,
+                                  PullCallback<T> callback, boolean forceRefresh) {
+        pullAsync(type, id, url, cls, param, cachePath, callback, forceRefresh);
+    }
+
     public <T> T pullSync(ActionType type, int id, String url, Class<T> cls) {
         return pullSync(of(type), id, url, cls);
     }

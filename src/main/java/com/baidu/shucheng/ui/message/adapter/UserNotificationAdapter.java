@@ -13,11 +13,11 @@ import com.baidu.netprotocol.UserNotification;
 import com.baidu.shucheng.ui.comment.emoji.EmojiHelper;
 import com.baidu.shucheng.ui.common.LoadMoreAdapter;
 import com.baidu.shucheng.ui.common.ViewHolder;
-import com.baidu.shucheng91.bookshelf.RoundImageView;
+import com.baidu.shucheng.modularize.view.RoundImageView;
 import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 import java.util.List;
 
@@ -176,6 +176,21 @@ public class UserNotificationAdapter extends LoadMoreAdapter<UserNotification> {
 
     @Override
     protected View createLoadMoreView(ViewGroup parent) {
+        return getLoadMoreView(parent);
+    }
+
+    /** The load-more row's view (the list screen overrides it). */
+    protected View getLoadMoreView(ViewGroup parent) {
         throw new AbstractMethodError();
+    }
+
+    /** Whether the load-more row shows (the list screen overrides it); none by default. */
+    public boolean showLoadMore() {
+        return false;
+    }
+
+    @Override
+    public boolean hasMore() {
+        return showLoadMore();
     }
 }

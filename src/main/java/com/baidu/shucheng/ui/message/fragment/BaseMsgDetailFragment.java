@@ -96,6 +96,10 @@ public class BaseMsgDetailFragment extends BaseFragment {
         }
     }
 
+    public void deleteFromServer(String ids) {
+        deleteRemote(ids);
+    }
+
     /**
      * Hook for subclasses to drop rows already deleted on the server. It does nothing by default.
      */
@@ -105,6 +109,10 @@ public class BaseMsgDetailFragment extends BaseFragment {
 
     /** The same hook under the names the screens override. */
     protected void deleteMessages(List<String> ids) {
+        deleteFromDb(ids);
+    }
+
+    protected void deleteFromDb(List<String> ids) {
         onMessagesDeleted(ids);
     }
 

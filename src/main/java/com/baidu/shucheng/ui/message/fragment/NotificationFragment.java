@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.baidu.netprotocol.Room;
 import com.baidu.netprotocol.UserMessageBean;
 import com.baidu.netprotocol.UserNotification;
-import com.baidu.shucheng.executor.TaskExecutor;
+import com.baidu.shucheng.task.TaskExecutor;
 import com.baidu.shucheng.modularize.common.UrlRouter;
 import com.baidu.shucheng.net.response.LoginResponse;
 import com.baidu.shucheng.net.url.LoginUrlBuilder;
@@ -26,7 +26,7 @@ import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.common.EmptyViewHelper;
 import com.baidu.shucheng.ui.common.LoadMoreHelper;
 import com.baidu.shucheng.ui.message.MessageCenter;
-import com.baidu.shucheng.ui.message.adapter.MessageListAdapter;
+import com.baidu.shucheng.ui.message.adapter.UserNotificationAdapter;
 import com.baidu.shucheng.ui.message.db.MessageDao;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.DataCallback;
@@ -34,7 +34,8 @@ import com.baidu.shucheng91.DbResultCallback;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.data.ActionCallback;
 import com.baidu.shucheng91.common.data.DataPullover;
-import com.baidu.shucheng91.common.data.ImageLoader;
+import com.baidu.shucheng91.common.image.ImageLoader;
+import com.baidu.shucheng91.common.view.HeaderRefreshListener;
 import com.baidu.shucheng91.common.view.RefreshGroup;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.download.NetworkUtil;
@@ -52,7 +53,7 @@ public class NotificationFragment extends BaseMsgDetailFragment
 
 	private DataPullover requestManager;
 
-	private MessageListAdapter adapter;
+	private UserNotificationAdapter adapter;
 	private RefreshGroup refreshGroup;
 	private ListView listView;
 	private View loadMoreView;
@@ -79,7 +80,7 @@ public class NotificationFragment extends BaseMsgDetailFragment
 		setTitle(R.string.my_notification);
 		refreshGroup = (RefreshGroup) view.findViewById(R.id.notification_pulllayout);
 		refreshGroup.setMode(3);
-		refreshGroup.setOnHeaderViewRefreshListener(new RefreshGroup.HeaderRefreshListener() {
+		refreshGroup.setOnHeaderViewRefreshListener(new HeaderRefreshListener() {
 			@Override
 			public void onPullStart() {
 
@@ -116,7 +117,7 @@ public class NotificationFragment extends BaseMsgDetailFragment
 		requestManager = new DataPullover();
 
 		notifications = new ArrayList<>();
-		adapter = new MessageListAdapter(getActivity(), new ImageLoader(), notifications) {
+		adapter = new UserNotificationAdapter(getActivity(), new ImageLoader(), notifications) {
 			@Override
 			protected View getLoadMoreView(ViewGroup parent) {
 				return loadMoreView;
@@ -142,7 +143,7 @@ public class NotificationFragment extends BaseMsgDetailFragment
 			}
 		};
 
-		messageDao = new MessageDao(getActivity(), d());
+		messageDao = new MessageDao(getActivity(), currentUserId());
 		// Shows up to 10 stored notifications right away. loadFromDb then checks the server for
 		// newer ones.
 		messageDao.queryAsync(0, null,
@@ -211,7 +212,7 @@ public class NotificationFragment extends BaseMsgDetailFragment
 
 						if (firstNot != null && !firstNot.isEmpty()) {// 本地数据库中还有数据 就需要向服务器请求
 							String url = LoginUrlBuilder.buildNotificationUrl(false, "" + userId, "" + firstNot.get(0).getId(), "" + (10 - count));
-							LoginResponse response = requestManager.pullData(DataPullover.ActType.ACT, 7001, url, LoginResponse.class);
+							LoginResponse response = requestManager.pullData(DataPullover.ActionType.ACT, 7001, url, LoginResponse.class);
 							if (response != null) {
 								if (response.getCode() == 0) {
 									String data = response.getData();
@@ -341,7 +342,7 @@ public class NotificationFragment extends BaseMsgDetailFragment
 				}
 			}
 			String url = LoginUrlBuilder.buildNotificationUrl(true, "" + userId, lastId, "10");
-			requestManager.pullDataAsync(DataPullover.ActType.ACT, 7001, url, LoginResponse.class, null, null,
+			requestManager.pullDataAsync(DataPullover.ActionType.ACT, 7001, url, LoginResponse.class, null, null,
 					new ActionCallback() {
 						@Override
 						public void onPulled(int i, Object data, DataPullover.ResponseInfo info) {
@@ -349,8 +350,8 @@ public class NotificationFragment extends BaseMsgDetailFragment
 						}
 
 						public void handleResult(int i, LoginResponse response, DataPullover.ResponseInfo info) {
-							// The response is handled only when t() is false.
-							if (!t()) {
+							// The response is handled only when isRemoving() is false.
+							if (!isRemoving()) {
 								finishRefresh(false);
 								hideWaiting2();
 								if (response != null && response.getCode() == 0) {// success
@@ -494,7 +495,7 @@ public class NotificationFragment extends BaseMsgDetailFragment
 						Map<String, String> params = UrlUtil.parseParams(targetLink);
 						String bookId = params.get("bookid");
 						String cmId = params.get("cm_id");
-						CommentListActivity.start(getActivity(), null, bookId, cmId, 0);
+						CommentListActivity.startForResult(getActivity(), null, bookId, cmId, 0);
 						return;
 					}
 				} catch (Exception e) {
@@ -508,7 +509,7 @@ public class NotificationFragment extends BaseMsgDetailFragment
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		final FragmentActivity activity = getActivity();
-		if (t()) {
+		if (isRemoving()) {
 			return false;
 		}
 		final UserNotification notification = notifications.get(position);
@@ -578,8 +579,8 @@ public class NotificationFragment extends BaseMsgDetailFragment
 	}
 
 	@Override
-	public void d_() {
-		super.d_();
+	public void onDestroyView() {
+		super.onDestroyView();
 		trimOldRecords();
 		if (adapter != null) {
 			// Stops adapter changes from updating mLastId.
