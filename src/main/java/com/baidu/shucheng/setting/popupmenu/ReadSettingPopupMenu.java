@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import cn.computron.c.f_2;
+import cn.computron.stat.Analytics;
 
 import com.baidu.pandareader.engine.config.callback.ReadSettingListener;
 import com.baidu.shucheng91.bookread.text.theme.ReadTheme;
@@ -67,7 +67,7 @@ public class ReadSettingPopupMenu extends BasePopupMenu implements View.OnClickL
             public void onClick(View view) {
                 // setListener must have been called before this toggle is used, as the listener is
                 // dereferenced without a null check.
-                f_2.a(ReadSettingPopupMenu.this.getContext(), "reader_first_line_indent");
+                Analytics.a(ReadSettingPopupMenu.this.getContext(), "reader_first_line_indent");
                 // Flips the toggle, stores it in ReaderSettings, then notifies the listener, so
                 // the setting is saved before the listener reads it.
                 boolean selected = !view.isSelected();

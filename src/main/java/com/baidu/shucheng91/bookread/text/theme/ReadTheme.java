@@ -110,4 +110,23 @@ public class ReadTheme {
     private static Drawable icon(int resId) {
         return ContextCompat.getDrawable(ApplicationInit.baseContext, resId);
     }
+
+    /** The background of the reader's setting menus. */
+    public int getMenuBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public int getTitleTextColor() {
+        return titleColor;
+    }
+
+    /** The text of the menus' labels (beside their seek bars). */
+    public int getLabelTextColor() {
+        return textColor;
+    }
+
+    /** The text of the menus' switches while off (on: the accent). */
+    public int getToggleTextColor() {
+        return textColor;
+    }
 }

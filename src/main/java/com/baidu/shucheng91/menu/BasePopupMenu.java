@@ -1,0 +1,82 @@
+package com.baidu.shucheng91.menu;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.animation.Animation;
+
+/**
+ * The base of the reader's setting menus: a pop-up menu that tells its subclass when it shows and
+ * goes (onShowMenu/startShowAnimation, onDismissMenu/startHideAnimation/playDismissAnimation),
+ * hears theme changes, and can ask for the menu that opened it to come back when it closes.
+ */
+public abstract class BasePopupMenu extends AbsPopupMenu {
+    private boolean showParentOnDismiss;
+
+    public BasePopupMenu(Activity activity, boolean showNavigation) {
+        super(activity, showNavigation);
+    }
+
+    public BasePopupMenu(Context context, boolean showNavigation) {
+        super(context, showNavigation);
+    }
+
+    /** Whether the menu that opened this one is to be shown again once this one closes. */
+    public void setShowParentOnDismiss(boolean showParentOnDismiss) {
+        this.showParentOnDismiss = showParentOnDismiss;
+    }
+
+    public boolean isShowParentOnDismiss() {
+        return showParentOnDismiss;
+    }
+
+    @Override
+    public void show() {
+        showParentOnDismiss = false;
+        super.show();
+        onShowMenu();
+        startShowAnimation();
+    }
+
+    @Override
+    public void dismiss() {
+        if (isShowing()) {
+            onDismissMenu();
+            startHideAnimation();
+            playDismissAnimation();
+        }
+        super.dismiss();
+    }
+
+    /** The menu shows; subclasses bring their panel in. */
+    protected void onShowMenu() {
+    }
+
+    protected void startShowAnimation() {
+    }
+
+    /** The menu goes; subclasses take their panel out. */
+    protected void onDismissMenu() {
+    }
+
+    protected void startHideAnimation() {
+    }
+
+    protected void playDismissAnimation() {
+    }
+
+    /** The reading theme changed (its name); subclasses recolour. */
+    public void onThemeChanged(String themeName) {
+    }
+
+    /** The reader's navigation the menu works with; the base keeps none. */
+    public void bindNavigator(PageNavigator pageNavigator) {
+    }
+
+    protected Animation getEnterAnimation() {
+        return getShowAnimation();
+    }
+
+    protected Animation getExitAnimation() {
+        return getHideAnimation();
+    }
+}
