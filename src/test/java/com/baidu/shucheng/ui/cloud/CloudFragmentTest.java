@@ -94,4 +94,34 @@ public class CloudFragmentTest {
         assertTrue(BookShelfDao.isInShelf(book.getAbsolutePath()));
         assertEquals("The moon rose over the quiet harbour.\n", new String(java.nio.file.Files.readAllBytes(book.toPath()), "UTF-8"));
     }
+
+    @Test
+    public void aFolderOpensInItsOwnScreenAndSigningOutClearsTheSession() throws Exception {
+        BaiduAuthManager.getInstance().setAccessToken("cloud-token-1");
+        android.webkit.CookieManager.getInstance().setCookie("https://pan.example/", "BDUSS=1");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CloudFragment fragment = CloudFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View root = fragment.getView();
+        ListView list = root.findViewById(R.id.cloud_home_list);
+        BookServiceRule.await(() -> list != null && list.getAdapter() != null && names(list).contains("Classics"));
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        list.performItemClick(null, 1, 1);
+        Intent folderIntent = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals("/apps/pandaReader/Classics", folderIntent.getStringExtra("dir_path"));
+        Activity folder = Robolectric.buildActivity(com.baidu.shucheng.ui.cloud.folder.CloudFolderActivity.class, folderIntent).setup().get();
+        ListView folderList = folder.findViewById(R.id.cloud_home_list);
+        BookServiceRule.await(() -> folderList != null && folderList.getAdapter() != null && folderList.getAdapter().getCount() == 1);
+        assertEquals("Tide.txt", ((CloudFile) folderList.getAdapter().getItem(0)).getName());
+        assertEquals("Classics", ((TextView) folder.findViewById(R.id.cloud_folder_title)).getText().toString());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        root.findViewById(R.id.cloud_logout).performClick();
+        ((com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNull(BaiduAuthManager.getInstance().getAccessToken());
+        assertTrue(!android.webkit.CookieManager.getInstance().hasCookies());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.cloud_no_login_cl).getVisibility());
+    }
 }
