@@ -310,8 +310,12 @@ public class CloudManager {
                 open++;
             }
         }
-        taskCount.postValue(open);
-        schedules.postValue(copy);
+        int count = open;
+        // Set on the main thread, each change by its own post, so that every change arrives in order.
+        ThreadUtils.postOnUi(() -> {
+            taskCount.setValue(count);
+            schedules.setValue(copy);
+        });
     }
 
     private static <T extends CloudResponse> void get(String query, Function<String, T> parse, CloudCallback<T> callback) {
