@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.text.theme.ReadTheme;
 import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
 import com.baidu.shucheng91.menu.PageNavigator;
@@ -16,6 +17,7 @@ import com.baidu.shucheng91.menu.ThemePopupMenu;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import lib.reader.core.style.color.ColorConfig;
 import lib.reader.core.style.color.ColorSettings;
+import com.nd.android.pandareader.common.view.ColorPickerView;
 
 /**
  * Picker for the reading text color or background color, in day or night mode. Each change saves
@@ -174,6 +176,23 @@ public class ColorPickerPopupMenu extends ThemePopupMenu {
         } else {
             configManager.setBackgroundColor(Color.BLACK);
             configManager.setForegroundColor(0);
+        }
+    }
+
+    /**
+     * Puts the colour being edited back to the theme's own (0) and the picker to its middle; with
+     * save the reset is kept and the listener told.
+     */
+    private void resetToDefault(boolean save) {
+        float value = Float.parseFloat(ColorPickerView.DEFAULT_VALUE);
+        float[] defaults = {value, value, value};
+        colorPicker.setColor(defaults[2], new PointF(defaults[0], defaults[1]));
+        if (save) {
+            saveColor(0);
+            saveColorArray(defaults);
+            if (colorChangeListener != null) {
+                colorChangeListener.onColorChanged(0);
+            }
         }
     }
 

@@ -129,4 +129,18 @@ public class ReadTheme {
     public int getToggleTextColor() {
         return textColor;
     }
+
+    /** The colour picker menu's reset button. */
+    public Drawable getResetButtonDrawable() {
+        return icon(R.drawable.reset_color_button);
+    }
+
+    /** The colour picker's field and slider images (bitmaps). */
+    public Drawable getColorPickerDrawable() {
+        return icon(R.drawable.hsv_color_picker);
+    }
+
+    public Drawable getColorSliderDrawable() {
+        return icon(R.drawable.hsv_color_slider);
+    }
 }
