@@ -2,7 +2,7 @@ package com.baidu.shucheng91.common;
 
 import android.app.Activity;
 
-import cn.computron.stats.Analytics;
+import cn.computron.stat.Analytics;
 import com.baidu.pandareader.engine.bean.HistoryData;
 import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng91.favorite.CacheLoader;

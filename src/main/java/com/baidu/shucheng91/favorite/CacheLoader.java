@@ -61,6 +61,25 @@ public class CacheLoader {
         return load("history", bookId, HistoryData.class);
     }
 
+    /** The reading-history entry written last (the book read most recently), or null. */
+    public HistoryData getLastReadHistory() {
+        File[] files = cacheFile("history", "").getParentFile().listFiles(
+                (dir, name) -> name.startsWith("history_") && name.endsWith(".json"));
+        File newest = null;
+        if (files != null) {
+            for (File file : files) {
+                if (newest == null || file.lastModified() > newest.lastModified()) {
+                    newest = file;
+                }
+            }
+        }
+        if (newest == null) {
+            return null;
+        }
+        String name = newest.getName();
+        return load("history", name.substring("history_".length(), name.length() - ".json".length()), HistoryData.class);
+    }
+
     /** Keeps the book's state (4: its chapters were counted on the shelf). */
     public void updateState(int state, String bookId) {
         store("state", bookId, state);
