@@ -8,6 +8,8 @@ import android.content.Intent;
 import com.baidu.shucheng.ui.account.BindPhoneActivity;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.SignIn;
+import com.baidu.shucheng91.BaseActivity;
+import com.baidu.shucheng91.home.HomeConfig;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,14 +28,15 @@ public class BindMobileNdActionTest {
 
     @Test
     public void bindMobileLinkSignsInFirstThenOpensTheBindPage() {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        // the home configuration (one-key binding on) has come
+        BookServiceRule.await(HomeConfig::isOneKeyLoginEnabled);
+        Activity page = Robolectric.buildActivity(BaseActivity.class).setup().get();
         NdActionDispatcher.dispatch(page, "ndaction:bindmobile()", "", null, null);
         assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         SignIn.bySmsCode(service, "13800000001");
         NdActionDispatcher.dispatch(page, "ndaction:bindmobile()", "", null, null);
-        // one-key binding first where the home configuration allows it; the stand-in carrier has no
-        // token, so the SMS bind page follows
+        // one-key binding first; the stand-in carrier gives no token, so the SMS bind page follows
         Intent[] started = new Intent[1];
         BookServiceRule.await(() -> (started[0] = Shadows.shadowOf(page).getNextStartedActivity()) != null);
         assertEquals(BindPhoneActivity.class.getName(), started[0].getComponent().getClassName());
