@@ -322,6 +322,7 @@ import com.baidu.shucheng91.favorite.db.RemindRecord;
 import com.baidu.shucheng91.home.AdSwitchConfig;
 import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.menu.AbsPopupMenu;
+import com.baidu.shucheng91.menu.PageNavigator;
 import com.baidu.shucheng91.menu.MenuActions;
 import com.baidu.shucheng91.menu.panel.MenuListener;
 import com.baidu.shucheng91.payment.BaseBuyPayment;
@@ -445,7 +446,7 @@ import java.util.concurrent.locks.Lock;
  */
 public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopup.MenuActions,
         BookDetailCallback.BookDetailListener, RewardDialogHelper.RewardCallback, ReaderLoadEvents.ReaderLoadListener,
-        ReaderCallback.ReaderCallbackListener {
+        ReaderCallback.ReaderCallbackListener, PageNavigator.TouchDelegate {
     private boolean isLoading = false;
     private boolean isBookDeleted = false;
     /**
