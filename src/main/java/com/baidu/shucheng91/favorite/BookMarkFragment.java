@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.baidu.pandareader.engine.bean.BookMarkData;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.favorite.ndview.BookMarkListAdapter;
-import com.kwad.sdk.R;
-import shared.lib.core.util.log.Logger;
+import com.baidu.shucheng91.R;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.ArrayList;
 

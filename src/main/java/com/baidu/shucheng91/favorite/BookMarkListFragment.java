@@ -10,12 +10,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.common.util.log.debug.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 import com.baidu.pandareader.engine.bean.BookMarkData;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.favorite.ndview.BookMarkAdapter;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 import java.util.ArrayList;
 

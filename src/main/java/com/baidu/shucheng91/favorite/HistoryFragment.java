@@ -16,14 +16,14 @@ import com.baidu.pandareader.engine.bean.HistoryData;
 import com.baidu.pandareader.engine.util.ScreenUtils;
 import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng91.ApplicationInit;
-import com.baidu.shucheng91.bookread.format.BookFileValidator;
+import com.baidu.shucheng91.bookread.download.BookFileValidator;
 import com.baidu.shucheng91.bookread.ndb.data.BookDeleter;
 import com.baidu.shucheng91.bookshelf.BookNames;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.favorite.ndview.HistoryAdapter;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
-import base.common.core.util.log.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.ArrayList;
 

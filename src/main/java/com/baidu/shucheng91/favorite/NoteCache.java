@@ -3,7 +3,7 @@ package com.baidu.shucheng91.favorite;
 import android.text.TextUtils;
 
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
-import shared.lib.core.util.log.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

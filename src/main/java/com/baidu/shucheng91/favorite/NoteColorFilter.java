@@ -10,7 +10,7 @@ import com.baidu.shucheng91.bookread.text.theme.ReadTheme;
 import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
