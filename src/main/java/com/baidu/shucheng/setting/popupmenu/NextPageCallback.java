@@ -3,10 +3,10 @@ package com.baidu.shucheng.setting.popupmenu;
 import android.view.View;
 
 import com.baidu.netprotocol.CommentListBean;
-import com.baidu.shucheng91.common.net.NetRequest;
-import com.baidu.shucheng91.common.net.PullCallback;
-import com.nd.android.pandareader.zg.sdk.R;
-import lib.core.base.net.model.ApiResponse;
+import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.common.image.PullCallback;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng.net.model.ApiResponse;
 
 import java.util.List;
 
