@@ -48,7 +48,7 @@ import com.baidu.shucheng.setting.theme.ThemeManager;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.AccountDataChangeListener;
 import com.baidu.shucheng.ui.account.UserInfoChangeListener;
-import com.baidu.shucheng.ui.view.imageview.RoundRectImageView;
+import com.baidu.shucheng.modularize.view.RoundImageView;
 import com.baidu.shucheng.ui.view.textview.TextViewerTextView;
 import com.baidu.shucheng.util.permission.PermissionUtils;
 import com.baidu.shucheng91.BaseActivity;
@@ -58,7 +58,7 @@ import com.baidu.shucheng91.common.ActivityTracker;
 import com.baidu.shucheng91.common.BitmapUtils;
 import com.baidu.shucheng91.common.ScreenBrightness;
 import com.baidu.shucheng91.common.DialogHelper;
-import com.baidu.shucheng91.common.image.ImageFetcher;
+import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.download.DownloadUtils;
 import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.setting.ReaderSettings;
@@ -68,7 +68,7 @@ import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.nd.android.pandareader.R;
 import com.nd.android.pandareaderlib.util.LogUtils;
-import com.nd.android.pandareaderlib.util.DisplayUtils;
+import com.nd.android.pandareader.util.DisplayUtils;
 import com.qq.e.ads.nativ.NativeADDataRef;
 
 import java.lang.reflect.Field;
@@ -87,7 +87,7 @@ public class ChapterHeadAdActivity extends BaseActivity implements View.OnClickL
     private TextView adTitleView;
     private TextView adBrandView;
     private FrameLayout adContainer;
-    private RoundRectImageView adImageView;
+    private RoundImageView adImageView;
     private TextViewerTextView titleView;
     private TextViewerTextView contentView;
     private Button continueReadButton;
@@ -324,7 +324,7 @@ public class ChapterHeadAdActivity extends BaseActivity implements View.OnClickL
         adTitleView = (TextView) findViewById(R.id.tv_listitem_ad_title);
         adFlagView = (TextView) findViewById(R.id.tv_ad_flag);
         adBrandView = (TextView) findViewById(R.id.tv_ad_brand);
-        adImageView = (RoundRectImageView) findViewById(R.id.iv_listitem_image);
+        adImageView = (RoundImageView) findViewById(R.id.iv_listitem_image);
         adContainer = (FrameLayout) findViewById(R.id.ad_content_contaienr);
 
         titleView = (TextViewerTextView)findViewById(R.id.title_view);
@@ -571,7 +571,7 @@ public class ChapterHeadAdActivity extends BaseActivity implements View.OnClickL
 
         } else if (adImageView != null) {
             //设置广告
-            ImageFetcher adImageFetch = new ImageFetcher();
+            ImageLoader adImageFetch = new ImageLoader();
             // The image is applied only when the fetched drawable is valid. Exposure is reported
             // even when no image was set.
             Drawable bitmap = adImageFetch.fetchDrawable(null, adData.getImageUrl(), 0);

@@ -143,6 +143,11 @@ public class ImageLoader {
         return loadImage(dir, url, defaultResId, callback);
     }
 
+    /** The cached image now (or the default one while it is fetched). */
+    public Drawable fetchDrawable(String dir, String url, int defaultResId) {
+        return loadDrawable(0, dir, url, defaultResId);
+    }
+
     public Drawable loadDrawable(int id, String dir, String url, int defaultResId) {
         Drawable cached = getCached(dir, url);
         if (cached != null) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.pandareader.engine.ad.AdItem;
-import com.baidu.pandareader.engine.util.DisplayUtils;
+import com.nd.android.pandareader.util.DisplayUtils;
 import com.baidu.pandareader.engine.view.page.PageView;
 import com.baidu.pandareader.engine.view.page.layout.AdLayoutRects;
 import com.baidu.shucheng.modularize.common.ModuleRouter;
@@ -38,8 +38,8 @@ import ads.platform.sdk.common.AdTypeCard;
 import ads.platform.sdk.common.AdTypeFeed;
 import ads.platform.sdk.common.AdTypeMedia;
 import ads.platform.sdk.common.AdUrlBuilder;
-import lib.util.android.core.tools.Logger;
-import lib.util.android.core.tools.ScreenUtils;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 import java.lang.reflect.Field;
 

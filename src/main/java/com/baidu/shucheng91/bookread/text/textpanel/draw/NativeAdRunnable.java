@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.baidu.netprotocol.AdConfiguration;
 import com.baidu.pandareader.engine.ad.AdItem;
 import com.baidu.pandareader.engine.ad.AdItemHandler;
-import com.baidu.pandareader.engine.util.DisplayUtils;
+import com.nd.android.pandareader.util.DisplayUtils;
 import com.baidu.pandareader.engine.view.page.PageView;
 import com.baidu.pandareader.engine.view.page.layout.AdLayoutRects;
 import com.baidu.shucheng.modularize.common.ModuleRouter;
@@ -25,7 +25,7 @@ import com.nd.android.pandareader.zg.sdk.client.NativeAdData;
 
 import ads.platform.sdk.common.AdConfigReporter;
 import ads.platform.sdk.common.AdUrlBuilder;
-import lib.util.android.core.tools.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
