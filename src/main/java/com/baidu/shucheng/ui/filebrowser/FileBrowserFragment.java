@@ -1803,7 +1803,9 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                                     ((BrowserHost) activity).onFilesChanged();
                                 }
                                 if (result) {
-                                    items.remove(targetIndex);
+                                    // The list the adapter shows changes on the UI thread only.
+                                    final int removed = targetIndex;
+                                    messageHandler.post(() -> items.remove(removed));
                                     messageHandler.sendEmptyMessage(MSG_REFRESH_ITEM);
                                 } else {
                                     ToastUtil.postToast(2131625386);// 文件删除失败
