@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 import com.nd.android.pandareaderlib.parser.ndb.ResultCallback;
 
 /**
