@@ -3,12 +3,16 @@ package com.baidu.shucheng.ui.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.netprotocol.UserLoginBean;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.util.ClickThrottle;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,5 +81,31 @@ public class MyInfoActivityTest {
 
         assertEquals(page.getString(R.string.nick_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void linkedWeChatAccountIsUnlinked() {
+        UserLoginBean login = SignIn.bySmsCode(service, "13900000078", true);
+        JsonObject account = service.service().store().find("accounts", "userId", login.getUserId());
+        if (account == null) {
+            account = new JsonObject();
+            account.addProperty("userId", login.getUserId());
+            account = service.service().store().add("accounts", account);
+        }
+        account.addProperty("weixin", "wx-78");
+        profile = Robolectric.buildActivity(MyInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyInfoActivity.class)).setup();
+        MyInfoActivity activity = profile.get();
+        AccountManager.getInstance().refresh(true);
+        TextView weixin = activity.findViewById(R.id.weixin_text);
+        BookServiceRule.await(() -> activity.getString(R.string.account_binded).contentEquals(weixin.getText())
+                && ((TextView) activity.findViewById(R.id.phone_text)).getText().length() > 0);
+
+        ClickThrottle.reset();
+        activity.findViewById(R.id.weixin_layout).performClick();
+        ((AlertDialogBuilder) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BookServiceRule.await(() -> activity.getString(R.string.account_no_binded).contentEquals(weixin.getText()));
+
+        assertFalse(account.has("weixin"));
     }
 }
