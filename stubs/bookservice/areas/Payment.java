@@ -30,7 +30,8 @@ import java.util.List;
  * balance is short) and the chapters paid for; auto=1 turns auto-buy on for the book ("autopay");</li>
  * <li>/api/pay/order?amount=..&amp;channel=wxpay|alipay: places a recharge order (never paid here:
  * no payment reaches the service unless a test marks the order "paid");</li>
- * <li>/api/pay/order/status?orderid=..: 0 when the order is paid, 1 while it waits.</li>
+ * <li>/api/pay/order/status?orderid=..: 0 when the order is paid (its amount is then added to the
+ * balance, once), 1 while it waits.</li>
  * <li>cash purchase of one chapter, key "bookId:chapterId" (a coin is 0.10 in cash):
  * /api/purchase/inquiry?key=.. (price text and what is bought; 1 for no such priced chapter),
  * /api/purchase/pay?key=..&amp;paytype=2|7 (an order, "cash_orders", with Alipay's order text and
@@ -299,6 +300,14 @@ public class Payment implements Area {
         if (order == null) {
             ex.fail(2, "There is no such order.");
         } else if (order.get("paid").getAsBoolean()) {
+            synchronized (Payment.class) {
+                if (!order.has("credited")) {
+                    // a paid order raises the balance once (amounts are hundredths of a coin)
+                    JsonObject user = store.find("users", "id", order.get("userId").getAsString());
+                    setCoins(store, user, coins(store, user) + order.get("amount").getAsInt() / 100);
+                    order.addProperty("credited", true);
+                }
+            }
             ex.envelope(0, "Paid.", null);
         } else {
             ex.envelope(1, "Waiting for the payment.", null);

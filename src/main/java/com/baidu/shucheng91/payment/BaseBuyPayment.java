@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.baidu.shucheng.modularize.common.ModuleRouter;
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.CheckBuyResultMessage;
@@ -157,6 +158,13 @@ public class BaseBuyPayment extends CheckBuyDialogController {
     /** Binds the check answer into the dialog's view. */
     protected void fillView(CheckBuyResultMessage message, View view) {
         super.bindResult(message, view);
+    }
+
+    /** A recharge went through: the purchase is checked again with the new balance. */
+    @Override
+    protected void onRequest(String bookId) {
+        AccountManager.getInstance().refreshUserInfo(true);
+        reset2();
     }
 
     /** The buy button: url is the check's buy link. */

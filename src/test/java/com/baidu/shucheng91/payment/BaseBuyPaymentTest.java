@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
+import com.alipay.sdk.app.PayTask;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.Start;
 import com.baidu.shucheng91.util.ClickThrottle;
@@ -24,6 +25,7 @@ import com.google.gson.JsonObject;
 import bookservice.BookServiceRule;
 import bookservice.Store;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -152,6 +154,33 @@ public class BaseBuyPaymentTest {
             intent = Shadows.shadowOf(activity).getNextStartedActivity();
         } while (intent != null && !intent.getComponent().getClassName().endsWith(".LoginActivity"));
         assertEquals("com.baidu.shucheng.ui.account.LoginActivity", intent.getComponent().getClassName());
+    }
+
+    @After
+    public void alipayCancelsAgain() {
+        PayTask.setAnswer("resultStatus={6001};memo={cancelled};result={}");
+    }
+
+    @Test
+    public void rechargeThatThePayServiceConfirmsLetsTheUserBuy() throws Exception {
+        Activity activity = Start.launch(Start.startIntent(null));
+        SignIn.bySmsCode(service, "13800000009", true);
+        BaseBuyPayment payment = showChapterDialog(activity, "1001", "3", null);
+        tap(buyButton(payment));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        PayTask.setAnswer("resultStatus={9000};memo={};result={}");
+        // Alipay is the second way to pay; the first amount (10 coins) is chosen.
+        View root = payment.dialog.getContentView();
+        tap(((android.view.ViewGroup) root.findViewById(R.id.pay_methods)).getChildAt(1));
+        tap(root.findViewById(R.id.charge_pay));
+        Store store = service.service().store();
+        String userId = store.find("users", "phone", "13800000009").get("id").getAsString();
+        await(() -> !store.filter("orders", row -> userId.equals(row.get("userId").getAsString())).isEmpty());
+        // The test's own call: the pay service confirms the order.
+        store.filter("orders", row -> userId.equals(row.get("userId").getAsString())).get(0).addProperty("paid", true);
+        await(() -> payment.dialog != null && payment.dialog.isShowing()
+                && "Buy".equals(buyButton(payment).getText().toString()));
+        assertEquals(10, store.find("wallets", "userId", userId).get("coins").getAsInt());
     }
 
     @Test
