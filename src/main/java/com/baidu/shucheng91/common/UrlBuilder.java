@@ -293,6 +293,11 @@ public class UrlBuilder {
         return build("/store/page?id=" + encode(pageId));
     }
 
+    /** Gives a book of the store's free-book card to the signed-in user. */
+    public static String getReceiveBookUrl(String bookId) {
+        return build("/store/receive?bookid=" + encode(bookId));
+    }
+
     /** Sends an SMS code for binding this phone number to the signed-in user. */
     public static String sendBindCodeUrl(String phone) {
         return build("/account/bind/send?phone=" + encode(phone));

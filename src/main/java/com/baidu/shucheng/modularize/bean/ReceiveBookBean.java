@@ -10,6 +10,7 @@ public class ReceiveBookBean {
     private String main_title;
     private String sub_title;
     private String end_time;
+    private String durantion;
     private boolean received;
     private List<DataBean> data;
 
@@ -27,6 +28,11 @@ public class ReceiveBookBean {
 
     public void setEnd_time(String end_time) {
         this.end_time = end_time;
+    }
+
+    /** How long a received book stays free (shown in the shelf message). */
+    public String getDurantion() {
+        return durantion;
     }
 
     public boolean isReceived() {

@@ -18,6 +18,7 @@ import com.baidu.shucheng.modularize.common.BaseModule;
 import com.baidu.shucheng.modularize.common.ModuleData;
 import com.baidu.shucheng.modularize.common.ModuleRouter;
 import com.baidu.shucheng.modularize.common.ModuleUtils;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.image.ImageLoader2;
 import com.baidu.shucheng91.common.image.NetRequest;

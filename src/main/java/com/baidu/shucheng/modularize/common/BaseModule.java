@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.baidu.shucheng91.BaseActivity;
+
 /**
  * A card of a module page. ModuleController creates its view through createView, hands the first
  * data to bindView (in a Bundle under ModuleData.KEY) and later data to setData. The defaults pass
@@ -15,9 +17,10 @@ import android.view.ViewGroup;
  */
 public class BaseModule {
 
-    protected Context context;
+    public Context context;
     protected View rootView;
     private ModuleData moduleData;
+    private ModuleRouter router;
 
     public BaseModule(Context context) {
         this.context = context;
@@ -76,6 +79,28 @@ public class BaseModule {
 
     public ModuleData getModuleData() {
         return moduleData;
+    }
+
+    /** The router of the card's page; its container is the page (a ModuleUtils). */
+    public ModuleRouter getRouter() {
+        return router;
+    }
+
+    public void setRouter(ModuleRouter router) {
+        this.router = router;
+    }
+
+    /** Shows the screen's waiting sign while the card waits for the service. */
+    public void showLoading() {
+        if (context instanceof BaseActivity) {
+            ((BaseActivity) context).showWaiting(0);
+        }
+    }
+
+    public void hideLoading() {
+        if (context instanceof BaseActivity) {
+            ((BaseActivity) context).hideWaiting();
+        }
     }
 
     public void refresh() {

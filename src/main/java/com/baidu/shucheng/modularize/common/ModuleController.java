@@ -26,6 +26,7 @@ import com.baidu.shucheng.modularize.card.PairCard;
 import com.baidu.shucheng.modularize.card.QuadColumnCardView;
 import com.baidu.shucheng.modularize.card.QuadSlotCard;
 import com.baidu.shucheng.modularize.card.RankingBanner;
+import com.baidu.shucheng.modularize.card.ReceiveBookView;
 import com.baidu.shucheng.modularize.card.ScaleCarouselCard;
 import com.baidu.shucheng.modularize.card.ScrollImageCard;
 import com.baidu.shucheng.modularize.card.ScrollImageGridCard;
@@ -44,7 +45,7 @@ import com.baidu.shucheng.modularize.card.WelfarePrivilegeCard;
  * task list 14), bottom text, blank, combination images, book title row, author and welfare
  * privileges, rows of one to five images, three-image combination, comment, welfare banner and
  * a sideways-scrolling image row, the scaling and rounded banners, pages of book rows and ranking
- * pages, lines of text that scroll by themselves, and audio chapters.
+ * pages, lines of text that scroll by themselves, audio chapters and the free books to receive.
  */
 public class ModuleController {
 
@@ -75,14 +76,21 @@ public class ModuleController {
     public static final String TYPE_RANKING = "ranking";
     public static final String TYPE_SCROLL_TEXT = "scroll_text";
     public static final String TYPE_AUDIO = "audio";
+    public static final String TYPE_RECEIVE_BOOK = "receive_book";
 
     private final Context context;
     private FrameLayout holder;
     private BaseModule module;
     private String moduleType;
+    private ModuleRouter router;
 
     public ModuleController(Context context) {
         this.context = context;
+    }
+
+    /** The router handed to each card (its page as container). */
+    public void setRouter(ModuleRouter router) {
+        this.router = router;
     }
 
     public View createView(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
@@ -106,6 +114,7 @@ public class ModuleController {
             }
             release();
             module = created;
+            module.setRouter(router);
             moduleType = moduleData.getType();
             holder.removeAllViews();
             View view = module.createView(LayoutInflater.from(context), holder, false);
@@ -202,6 +211,8 @@ public class ModuleController {
                 return new AutoScrollCardView(context);
             case TYPE_AUDIO:
                 return new AudioCardView(context);
+            case TYPE_RECEIVE_BOOK:
+                return new ReceiveBookView(context);
             default:
                 return null;
         }

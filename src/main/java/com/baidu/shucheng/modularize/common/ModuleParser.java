@@ -12,6 +12,7 @@ import com.baidu.shucheng.modularize.bean.CommentBean;
 import com.baidu.shucheng.modularize.bean.CoverListBean;
 import com.baidu.shucheng.modularize.bean.RBottomBean;
 import com.baidu.shucheng.modularize.bean.RankingsBean;
+import com.baidu.shucheng.modularize.bean.ReceiveBookBean;
 import com.baidu.shucheng.modularize.bean.ScrollImageBean;
 import com.baidu.shucheng.modularize.bean.WelfareLifeBannerBean;
 import com.baidu.shucheng.modularize.bean.WelfareLifePrivilegeTagBean;
@@ -140,6 +141,8 @@ public class ModuleParser {
                 return CommentBean.DataBean.class;
             case ModuleController.TYPE_WELFARE_BANNER:
                 return WelfareLifeBannerBean.class;
+            case ModuleController.TYPE_RECEIVE_BOOK:
+                return ReceiveBookBean.class;
             default:
                 return null;
         }

@@ -22,6 +22,20 @@ public class ModuleRouter {
     static final String WEB_ACTIVITY = "com.baidu.shucheng.ui.common.CommWebViewActivity";
     static final String BOOK_DETAIL_ACTIVITY = "com.baidu.shucheng.ui.bookdetail.BookDetailActivity";
 
+    private Object container;
+
+    public ModuleRouter() {
+    }
+
+    /** A page's router: its cards reach the page (container) through it. */
+    public ModuleRouter(Object container) {
+        this.container = container;
+    }
+
+    public Object getContainer() {
+        return container;
+    }
+
     /** A link of the app's own module form. */
     public static boolean isModuleUrl(String url) {
         return url != null && url.startsWith(SCHEME);

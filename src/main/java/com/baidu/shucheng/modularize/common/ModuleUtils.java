@@ -9,9 +9,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Helpers of the module pages. So far: ModularAdapter.
+ * Helpers of the module pages: ModularAdapter, and the page of cards as its cards see it
+ * (PageViewController): its list, and removing a card.
  */
-public class ModuleUtils {
+public abstract class ModuleUtils {
+
+    public abstract RecyclerView getRecyclerView();
+
+    /** Takes the card of the data off the page (refresh shows it). */
+    public abstract void remove(ModuleData moduleData);
+
+    public abstract void refresh();
 
     /**
      * Wraps an adapter with header views before its rows and footer views after them. Rows keep

@@ -27,7 +27,7 @@ import java.util.List;
  * One module page: a list of cards. loadData shows the page's cached cards first (PageRecord rows
  * of PageCacheDB), then asks the data source's URL for the page, shows its cards and caches them.
  */
-public class PageViewController {
+public class PageViewController extends ModuleUtils {
 
     private final Activity activity;
     private final String pageId;
@@ -38,6 +38,7 @@ public class PageViewController {
     private ModuleAdapter adapter;
     private NetRequest request;
     private boolean released;
+    private final ModuleRouter router = new ModuleRouter(this);
 
     public PageViewController(Activity activity, String pageId, PageDataSource dataSource) {
         this.activity = activity;
@@ -65,6 +66,7 @@ public class PageViewController {
         }
     }
 
+    @Override
     public RecyclerView getRecyclerView() {
         return recyclerView;
     }
@@ -162,6 +164,18 @@ public class PageViewController {
         }
     }
 
+    @Override
+    public void remove(ModuleData moduleData) {
+        modules.remove(moduleData);
+    }
+
+    @Override
+    public void refresh() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     /** The list starts below the given offset (the part of the top bar shown over it). */
     public void setScrollOffset(float scrollOffset) {
         if (recyclerView != null) {
@@ -216,6 +230,7 @@ public class PageViewController {
         @Override
         public ModuleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             ModuleController controller = new ModuleController(activity);
+            controller.setRouter(router);
             controllers.add(controller);
             return new ModuleHolder(controller.createView(LayoutInflater.from(activity), parent, false), controller);
         }

@@ -6,20 +6,39 @@ import android.view.View;
 import com.baidu.netprotocol.GiftAssetsBean;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.NetRequest;
-import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.zone.personal.GiftAssetsDialog;
 import com.google.gson.Gson;
 
-import base.net.core.bean.response.ApiResponse;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng.modularize.bean.ReceiveBookBean;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.common.UrlBuilder;
 
 import java.util.ArrayList;
 
-class BookReceiveListener$PullCallback implements PullCallback<ApiResponse> {
+/** The receive button of a book on the free-book card: asks the service to give the book to the user. */
+class BookReceiveListener implements View.OnClickListener {
+
+    final ReceiveBookView bookView;
+    final ReceiveBookBean.DataBean book;
+
+    BookReceiveListener(ReceiveBookView bookView, ReceiveBookBean.DataBean book) {
+        this.bookView = bookView;
+        this.book = book;
+    }
+
+    @Override
+    public void onClick(View v) {
+        bookView.showLoading();
+        bookView.pullRequest.request(UrlBuilder.getReceiveBookUrl(book.getBookid()), ApiResponse.class, new PullCallback(this, v));
+    }
+
+    static class PullCallback implements com.baidu.shucheng91.common.image.PullCallback<ApiResponse> {
 
     final BookReceiveListener listener;
     final View clickedView;
 
-    BookReceiveListener$PullCallback(BookReceiveListener listener, View view) {
+    PullCallback(BookReceiveListener listener, View view) {
         this.listener = listener;
         this.clickedView = view;
     }
@@ -72,4 +91,5 @@ class BookReceiveListener$PullCallback implements PullCallback<ApiResponse> {
         listener.bookView.hideLoading();
         ToastUtil.showToast(R.string.main_account_get_reward_failed_tip);
     }
+}
 }

@@ -1,0 +1,79 @@
+package com.baidu.shucheng.modularize.card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.shucheng.modularize.PageFragment;
+import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng.ui.account.SignIn;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.zone.personal.GiftAssetsDialog;
+
+import bookservice.BookServiceRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReceiveBookViewTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    /** The store page "receive" (one free-book card), laid out; its first book's receive button. */
+    private static TextView firstReceiveButton(FragmentActivity activity) {
+        PageFragment page = PageFragment.newInstance("receive");
+        page.setUserVisibleHint(true);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        final RecyclerView list = (RecyclerView) page.getView();
+        BookServiceRule.await(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        View first = list.findViewById(R.id.main_receive_book_item1);
+        assertEquals("Salt and Iron", ((TextView) first.findViewById(R.id.main_module_book_title)).getText().toString());
+        return first.findViewById(R.id.main_module_book_receive_btn);
+    }
+
+    @Test
+    public void aSignedInReaderReceivesAFreeBookAndSeesItInTheGiftDialog() {
+        SignIn.bySmsCode(service, "13900017017", true);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TextView button = firstReceiveButton(activity);
+        assertEquals("Get it free", button.getText().toString());
+
+        button.performClick();
+        BookServiceRule.await(() -> ShadowDialog.getLatestDialog() instanceof GiftAssetsDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Received", button.getText().toString());
+        assertFalse(button.isEnabled());
+
+        // the page knows the book is taken when it is shown again
+        FragmentActivity again = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        assertEquals("Received", firstReceiveButton(again).getText().toString());
+    }
+
+    @Test
+    public void withoutSigningInTheBookIsNotGiven() {
+        AccountManager.setLoggedIn(false);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TextView button = firstReceiveButton(activity);
+        button.performClick();
+        BookServiceRule.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Sign in to receive the book", ShadowToast.getTextOfLatestToast());
+        assertTrue(button.isEnabled());
+    }
+}
