@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
 
 import com.baidu.pandareader.engine.bean.BookProgress;
 import com.baidu.shucheng.reader.BookInformation;
@@ -41,6 +42,7 @@ public class TtsServiceTest {
 
     private final List<Integer> actions = new ArrayList<>();
     private final List<Integer> positions = new ArrayList<>();
+    private final List<Integer> states = new ArrayList<>();
 
     private final ITtsCallback callback = new ITtsCallback.Stub() {
         @Override
@@ -60,6 +62,7 @@ public class TtsServiceTest {
 
         @Override
         public void onStart(int state) {
+            states.add(state);
         }
 
         @Override
@@ -127,6 +130,27 @@ public class TtsServiceTest {
         assertTrue(spoken, spoken.contains("He came.") && spoken.contains("He left."));
         assertTrue(positions.size() > 0);
         assertNotNull(shadowOf(controller.get()).getLastForegroundNotification());
+    }
+
+    @Test
+    public void theMediaPauseKeyPausesTheReading() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TtsService.class)
+                .putExtra("play_book", book())
+                .putExtra("default_player", 0)
+                .putExtra("can_read_online", true);
+        ServiceController<TtsService> controller = Robolectric.buildService(TtsService.class, intent).create();
+        ITtsService service = ITtsService.Stub.asInterface(controller.get().onBind(intent));
+        service.registerCallback(callback);
+        controller.startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, service.getTotal());
+
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE)), null);
+        idleUntil(() -> states.contains(0));
+
+        assertEquals(0, service.getTotal());
     }
 
     @Test
