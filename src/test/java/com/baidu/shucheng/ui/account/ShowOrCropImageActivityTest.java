@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.baidu.netprotocol.UserLoginBean;
+import com.baidu.shucheng.util.ImageCropUtils;
 import com.baidu.shucheng91.R;
 import com.google.gson.JsonObject;
 
@@ -42,7 +43,7 @@ public class ShowOrCropImageActivityTest {
         activity.findViewById(R.id.crop_choose).performClick();
         Intent pick = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/picked/1")));
+        activity.onActivityResult(ImageCropUtils.REQUEST_PICK, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/picked/1")));
         Intent crop = shadow.getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         // the crop app writes the square picture where it was asked to
@@ -50,7 +51,7 @@ public class ShowOrCropImageActivityTest {
         try (FileOutputStream stream = new FileOutputStream(out)) {
             stream.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         }
-        shadow.receiveResult(crop, Activity.RESULT_OK, null);
+        activity.onActivityResult(ImageCropUtils.REQUEST_CROP, Activity.RESULT_OK, null);
         BookServiceRule.await(activity::isFinishing);
 
         JsonObject user = service.service().store().find("users", "id", login.getUserId());
