@@ -32,16 +32,22 @@ public class ReceiveBookViewTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
-    /** The store page "receive" (one free-book card), laid out; its first book's receive button. */
-    private static TextView firstReceiveButton(FragmentActivity activity) {
+    /**
+     * The store page "receive" (one free-book card), laid out; its first book's receive button once
+     * it says the text (the page's cached copy comes first, then the service's answer).
+     */
+    private static TextView firstReceiveButton(FragmentActivity activity, String text) {
         PageFragment page = PageFragment.newInstance("receive");
         page.setUserVisibleHint(true);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         final RecyclerView list = (RecyclerView) page.getView();
-        BookServiceRule.await(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
+        BookServiceRule.await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 2000);
+            View button = list.findViewById(R.id.main_module_book_receive_btn);
+            return button != null && text.equals(((TextView) button).getText().toString());
+        });
         View first = list.findViewById(R.id.main_receive_book_item1);
         assertEquals("Salt and Iron", ((TextView) first.findViewById(R.id.main_module_book_title)).getText().toString());
         return first.findViewById(R.id.main_module_book_receive_btn);
@@ -51,8 +57,7 @@ public class ReceiveBookViewTest {
     public void aSignedInReaderReceivesAFreeBookAndSeesItInTheGiftDialog() {
         SignIn.bySmsCode(service, "13900017017", true);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        TextView button = firstReceiveButton(activity);
-        assertEquals("Get it free", button.getText().toString());
+        TextView button = firstReceiveButton(activity, "Get it free");
 
         button.performClick();
         BookServiceRule.await(() -> ShadowDialog.getLatestDialog() instanceof GiftAssetsDialog);
@@ -63,14 +68,14 @@ public class ReceiveBookViewTest {
 
         // the page knows the book is taken when it is shown again
         FragmentActivity again = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        assertEquals("Received", firstReceiveButton(again).getText().toString());
+        assertFalse(firstReceiveButton(again, "Received").isEnabled());
     }
 
     @Test
     public void withoutSigningInTheBookIsNotGiven() {
         AccountManager.setLoggedIn(false);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        TextView button = firstReceiveButton(activity);
+        TextView button = firstReceiveButton(activity, "Get it free");
         button.performClick();
         BookServiceRule.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Sign in to receive the book", ShadowToast.getTextOfLatestToast());
