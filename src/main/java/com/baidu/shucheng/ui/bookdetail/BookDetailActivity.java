@@ -551,7 +551,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                         int to_uid = Utils.parseIntOrDefault(userInfo.getUserId(), -1);
                         // A user id that does not parse as an int gives -1, and no chat is opened.
                         if (to_uid != -1) {
-                            MessageDetailActivity.startChat(BookDetailActivity.this, to_uid, userInfo.getNick(), 199);
+                            MessageDetailActivity.start(BookDetailActivity.this, to_uid, userInfo.getNick(), 199);
                         }
                     }
 

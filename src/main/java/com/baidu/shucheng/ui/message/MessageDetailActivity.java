@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.baidu.shucheng.ui.message.fragment.AnnouncementDetailFragment;
-import com.baidu.shucheng.ui.message.fragment.ChatDetailFragment;
-import com.baidu.shucheng.ui.message.fragment.SystemDetailFragment;
-import com.baidu.shucheng.ui.message.fragment.TemplateDetailFragment;
+import com.baidu.shucheng.ui.message.fragment.AnnouncementFragment;
+import com.baidu.shucheng.ui.message.fragment.ChatFragment;
+import com.baidu.shucheng.ui.message.fragment.NotificationFragment;
+import com.baidu.shucheng.ui.message.fragment.WelfareFragment;
 import com.baidu.shucheng91.SlidingBackActivity;
 import com.baidu.shucheng91.common.ToastUtil;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 /**
  * 消息详情界面
@@ -27,7 +27,7 @@ public class MessageDetailActivity extends SlidingBackActivity {
      */
     private void showAnnouncementFragment(String faUserId) {
         if(getSupportFragmentManager().findFragmentById(R.id.container) ==null){
-            AnnouncementDetailFragment dialog = AnnouncementDetailFragment.newInstance(conversationType,faUserId);
+            AnnouncementFragment dialog = AnnouncementFragment.newInstance(conversationType,faUserId);
             // commitAllowingStateLoss lets the add go through even when state has already been
             // saved.
             getSupportFragmentManager().beginTransaction()
@@ -38,16 +38,16 @@ public class MessageDetailActivity extends SlidingBackActivity {
 
     private void showSystemDetailFragment(String faUserId) {
         if(getSupportFragmentManager().findFragmentById(R.id.container) ==null){
-            SystemDetailFragment dialog = SystemDetailFragment.newInstance(conversationType,faUserId);
+            NotificationFragment dialog = NotificationFragment.newInstance(conversationType,faUserId);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container,dialog)
                     .commitAllowingStateLoss();
         }
     }
 
-    private void showChatFragment(String faUserId) {
+    private void showChatFragment(String faUserId, int templateType) {
         if(getSupportFragmentManager().findFragmentById(R.id.container) ==null){
-            ChatDetailFragment dialog = ChatDetailFragment.newInstance(conversationType,faUserId);
+            ChatFragment dialog = ChatFragment.newInstance(conversationType,faUserId,templateType);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container,dialog)
                     .commitAllowingStateLoss();
@@ -67,7 +67,7 @@ public class MessageDetailActivity extends SlidingBackActivity {
 
     private void showTemplateFragment(String faUserId, int templateType) {
         if(getSupportFragmentManager().findFragmentById(R.id.container) ==null){
-            TemplateDetailFragment dialog = TemplateDetailFragment.newInstance(conversationType,faUserId,templateType);
+            WelfareFragment dialog = WelfareFragment.newInstance(conversationType,faUserId);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container,dialog)
                     .commitAllowingStateLoss();
@@ -98,7 +98,7 @@ public class MessageDetailActivity extends SlidingBackActivity {
         }else if(MessageTypeHelper.isSystemMessage(templateType,conversationType)){
             showSystemDetailFragment(faUserId);
         }else if(MessageTypeHelper.isChat(templateType,conversationType)){
-            showChatFragment(faUserId);
+            showChatFragment(faUserId, templateType);
         }else if(MessageTypeHelper.isTemplateMessage(templateType,conversationType)||MessageTypeHelper.isSecondaryTemplateMessage(templateType,conversationType)){
             showTemplateFragment(faUserId,templateType);
         }else {

@@ -6,10 +6,11 @@ package com.baidu.shucheng.ui.message;
 public class MessageUtils {
 
     /**
-     * A conversation of a message template (any template type but 0, e.g. an official account's
-     * notices) is locked: its other party is no user that can be reported, blocked or sent pictures.
+     * Only a private chat with a user (template type 199) is open: in other conversations (an
+     * official room's notices) the other party is no user that can be reported, blocked or sent
+     * pictures.
      */
     public static boolean isConversationLocked(int templateType, int otherUserId) {
-        return templateType != 0;
+        return !MessageTypeHelper.isChat(templateType, otherUserId);
     }
 }

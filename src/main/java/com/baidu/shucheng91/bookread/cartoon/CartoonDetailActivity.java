@@ -1035,7 +1035,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                         // A non-numeric user id parses to -1, and no chat is opened.
                         int chatId = Utils.parseInt(hero.getUserId(), -1);
                         if (chatId != -1) {
-                            MessageDetailActivity.startForResult(CartoonDetailActivity.this, chatId,
+                            MessageDetailActivity.start(CartoonDetailActivity.this, chatId,
                                     hero.getNick(), 199);
                         }
                     }

@@ -14,7 +14,6 @@ import com.baidu.netprotocol.MessageDetail;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
-import com.baidu.shucheng.ui.message.fragment.AnnouncementFragment;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.nd.android.pandareader.R;
 
@@ -45,6 +44,14 @@ public class AnnouncementFragmentTest {
             org.robolectric.android.controller.ActivityController<T> controller) {
         opened.add(controller);
         return controller;
+    }
+
+    /** The room's screen as the message center opens it. */
+    private FragmentActivity openRoom(int room, String title, int templateType) {
+        android.app.Activity host = track(Robolectric.buildActivity(android.app.Activity.class).setup()).get();
+        MessageDetailActivity.start(host, room, title, templateType);
+        return track(Robolectric.buildActivity(MessageDetailActivity.class,
+                Shadows.shadowOf(host).getNextStartedActivity()).setup()).get();
     }
 
     /** Closes the screens, so their listeners and timers stop before later tests. */
@@ -80,9 +87,7 @@ public class AnnouncementFragmentTest {
     @Test
     public void announcementsOpenTheirBookOrLinkAndCanBeDeleted() {
         SignIn.bySmsCode(service, "13800000001");
-        FragmentActivity activity = track(Robolectric.buildActivity(FragmentActivity.class).setup()).get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, AnnouncementFragment.newInstance(1, "Announcements")).commitNow();
+        FragmentActivity activity = openRoom(1, "Announcements", 0);
         ListView list = activity.findViewById(R.id.listView);
         BookServiceRule.await(() -> texts(list).equals(java.util.Arrays.asList(
                 "The Lantern Road is complete.", "Read the winter reading guide.")));

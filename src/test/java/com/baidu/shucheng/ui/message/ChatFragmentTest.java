@@ -64,9 +64,11 @@ public class ChatFragmentTest {
     /** u1 chats with Night Owl (number 102). */
     private ListView open() {
         SignIn.bySmsCode(service, "13800000001");
-        activity = track(Robolectric.buildActivity(FragmentActivity.class).setup()).get();
-        chat = ChatFragment.newInstance(102, "Night Owl", 0);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, chat).commitNow();
+        android.app.Activity host = track(Robolectric.buildActivity(android.app.Activity.class).setup()).get();
+        MessageDetailActivity.start(host, 102, "Night Owl", 199);
+        activity = track(Robolectric.buildActivity(MessageDetailActivity.class,
+                Shadows.shadowOf(host).getNextStartedActivity()).setup()).get();
+        chat = (ChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         return activity.findViewById(R.id.listView);
     }
 

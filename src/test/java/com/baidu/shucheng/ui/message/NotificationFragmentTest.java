@@ -11,7 +11,6 @@ import com.baidu.netprotocol.MessageDetail;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng.ui.comment.CommentListActivity;
-import com.baidu.shucheng.ui.message.fragment.NotificationFragment;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.nd.android.pandareader.R;
 
@@ -36,7 +35,7 @@ public class NotificationFragmentTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
-    private ActivityController<FragmentActivity> controller;
+    private ActivityController<MessageDetailActivity> controller;
 
     @After
     public void closeAndSignOut() {
@@ -63,10 +62,10 @@ public class NotificationFragmentTest {
     @Test
     public void notificationOpensTheRepliedCommentAndCanBeDeleted() {
         SignIn.bySmsCode(service, "13800000001");
-        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        MessageDetailActivity.start(host, 2, "Notifications", 0);
+        controller = Robolectric.buildActivity(MessageDetailActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup();
         FragmentActivity activity = controller.get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, NotificationFragment.newInstance(2, "Notifications")).commitNow();
         ListView list = activity.findViewById(R.id.listView);
         BookServiceRule.await(() -> texts(list).equals(java.util.Arrays.asList(
                 "liked your comment", "Agreed, the ledger is the best part.")));
@@ -81,5 +80,15 @@ public class NotificationFragmentTest {
         ((AlertDialogBuilder) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BookServiceRule.await(() -> texts(list).equals(java.util.Collections.singletonList("Agreed, the ledger is the best part."))
                 && !service.service().store().filter("message_deletes", d -> "9".equals(d.get("messageId").getAsString())).isEmpty());
+    }
+
+    @Test
+    public void conversationOfNoKnownKindIsRefused() {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        MessageDetailActivity.start(host, -1, "Nobody", 0);
+        controller = Robolectric.buildActivity(MessageDetailActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup();
+        org.junit.Assert.assertTrue(controller.get().isFinishing());
+        assertEquals(controller.get().getString(R.string.not_support_message_type),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

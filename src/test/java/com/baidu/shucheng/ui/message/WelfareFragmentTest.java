@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.baidu.netprotocol.MessageDetail;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
-import com.baidu.shucheng.ui.message.fragment.WelfareFragment;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.nd.android.pandareader.R;
 
@@ -44,6 +43,14 @@ public class WelfareFragmentTest {
         return controller;
     }
 
+    /** The room's screen as the message center opens it. */
+    private FragmentActivity openRoom(int room, String title, int templateType) {
+        android.app.Activity host = track(Robolectric.buildActivity(android.app.Activity.class).setup()).get();
+        MessageDetailActivity.start(host, room, title, templateType);
+        return track(Robolectric.buildActivity(MessageDetailActivity.class,
+                Shadows.shadowOf(host).getNextStartedActivity()).setup()).get();
+    }
+
     /** Closes the screens, so their listeners and timers stop before later tests. */
     @After
     public void closeAndSignOut() {
@@ -54,9 +61,7 @@ public class WelfareFragmentTest {
     }
 
     private ListView open() {
-        FragmentActivity activity = track(Robolectric.buildActivity(FragmentActivity.class).setup()).get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, WelfareFragment.newInstance(3, "Welfare")).commitNow();
+        FragmentActivity activity = openRoom(3, "Welfare", 0);
         return activity.findViewById(R.id.listView);
     }
 
