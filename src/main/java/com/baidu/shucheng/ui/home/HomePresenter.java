@@ -6,7 +6,8 @@ import java.util.Map;
 
 /**
  * Loads a user's home page for HomeActivity and answers its taps. The page's data is a map: 10 the
- * shown user's id (empty for one's own page), 11 the UserHomeInfoBean, 14 the user's comments.
+ * shown user's id (empty for one's own page), 11 the UserHomeInfoBean, 12 the RecentReadingBean of
+ * the books card and 13 their number, 14 the user's comments.
  */
 public interface HomePresenter {
 

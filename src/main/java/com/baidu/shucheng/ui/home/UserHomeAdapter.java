@@ -5,8 +5,11 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.baidu.netprotocol.CommentListBean;
+import com.baidu.netprotocol.RecentReadingBean;
 import com.baidu.shucheng.ui.common.cards.BaseItemViewHolder;
 import com.baidu.shucheng.ui.home.holders.CommentEmptyHolder;
+import com.baidu.shucheng.ui.home.holders.RecentReadingHolder;
+import com.baidu.shucheng.ui.home.holders.ShelfMoreHolder;
 import com.baidu.shucheng.ui.home.holders.UserHomeHolder;
 import com.baidu.shucheng91.R;
 
@@ -15,11 +18,14 @@ import java.util.Map;
 
 /**
  * The rows of a user's home page from the presenter's data map: the profile (key 11, with the
- * shown user's id under 10) and the comments card (key 14). Nothing shows before the profile came.
+ * shown user's id under 10), the books card (key 13 their number, key 12 the books it shows) and the
+ * comments card (key 14). Nothing shows before the profile came.
  */
 public class UserHomeAdapter extends RecyclerView.Adapter<BaseItemViewHolder> {
     static final int TYPE_PROFILE = 0;
     static final int TYPE_COMMENTS = 1;
+    static final int TYPE_SHELF = 2;
+    static final int TYPE_BOOKS = 3;
 
     private final Map<Integer, Object> data;
 
@@ -29,12 +35,21 @@ public class UserHomeAdapter extends RecyclerView.Adapter<BaseItemViewHolder> {
 
     @Override
     public int getItemCount() {
-        return data.get(11) == null ? 0 : 2;
+        if (data.get(11) == null) {
+            return 0;
+        }
+        return data.get(13) == null ? 2 : 4;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position == 0 ? TYPE_PROFILE : TYPE_COMMENTS;
+        if (position == 0) {
+            return TYPE_PROFILE;
+        }
+        if (data.get(13) != null && position <= 2) {
+            return position == 1 ? TYPE_SHELF : TYPE_BOOKS;
+        }
+        return TYPE_COMMENTS;
     }
 
     @Override
@@ -42,6 +57,12 @@ public class UserHomeAdapter extends RecyclerView.Adapter<BaseItemViewHolder> {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == TYPE_PROFILE) {
             return new UserHomeHolder(inflater.inflate(R.layout.item_user_home_profile, parent, false));
+        }
+        if (viewType == TYPE_SHELF) {
+            return new ShelfMoreHolder(inflater.inflate(R.layout.item_user_home_card, parent, false));
+        }
+        if (viewType == TYPE_BOOKS) {
+            return new RecentReadingHolder(inflater.inflate(R.layout.item_user_home_books, parent, false));
         }
         return new CommentEmptyHolder(inflater.inflate(R.layout.item_user_home_card, parent, false));
     }
@@ -51,6 +72,10 @@ public class UserHomeAdapter extends RecyclerView.Adapter<BaseItemViewHolder> {
     public void onBindViewHolder(BaseItemViewHolder holder, int position) {
         if (holder instanceof UserHomeHolder) {
             ((UserHomeHolder) holder).bindItem(data, position);
+        } else if (holder instanceof ShelfMoreHolder) {
+            ((ShelfMoreHolder) holder).bindItem((Integer) data.get(13), position);
+        } else if (holder instanceof RecentReadingHolder) {
+            ((RecentReadingHolder) holder).bindItem((RecentReadingBean) data.get(12), position);
         } else {
             ((CommentEmptyHolder) holder).bindItem((List<CommentListBean.BookCommentListBean>) data.get(14), position);
         }

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
 import com.baidu.netprotocol.CommentListBean;
+import com.baidu.netprotocol.RecentReadingBean;
 import com.baidu.netprotocol.UserHomeInfoBean;
 import com.baidu.shucheng.net.model.ApiResponse;
 import com.baidu.shucheng.ui.home.follow.FollowAndFansActivity;
@@ -23,7 +24,7 @@ import java.util.Map;
 
 /**
  * The presenter of a user's home page (an empty uid: one's own): pulls the profile, then the
- * user's comments page by page, and opens the pages its taps lead to (follow and fan lists, recent
+ * books the user read and the user's comments page by page, and opens the pages its taps lead to (follow and fan lists, recent
  * reading, the bio editor and the profile editor on one's own page).
  */
 public class UserHomePresenter implements HomePresenter {
@@ -96,6 +97,7 @@ public class UserHomePresenter implements HomePresenter {
                         data.put(11, home);
                         data.put(14, comments);
                         view.showUserHome();
+                        loadBooks();
                         loadComments(1);
                     }
 
@@ -112,6 +114,27 @@ public class UserHomePresenter implements HomePresenter {
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).hideWaiting();
         }
+    }
+
+    /** Pulls the books the user read (the books card shows up to four of them). */
+    private void loadBooks() {
+        request.pull(NetRequest.RequestType.ACT, 2, UrlBuilder.getRecentReadingUrl(uid), ApiResponse.class, null, null,
+                new PullCallback<ApiResponse>() {
+                    @Override
+                    public void onPulled(int id, ApiResponse response, NetRequest.ResponseInfo info) {
+                        RecentReadingBean books = response.getCode() == 0 ? RecentReadingBean.getIns(response.getData()) : null;
+                        if (books == null || books.getIsShow() != 1) {
+                            return;
+                        }
+                        data.put(12, books);
+                        data.put(13, books.getBooksInfo() == null ? 0 : books.getBooksInfo().size());
+                        view.refreshList();
+                    }
+
+                    @Override
+                    public void onError(int id, int errorCode, NetRequest.ResponseInfo info) {
+                    }
+                }, true);
     }
 
     /** Pulls a page of the user's comments (page 1 replaces them). */

@@ -84,6 +84,13 @@ public class HomeActivityTest {
         assertEquals(home.getString(R.string.follow_mutual), follow.getText().toString());
         TextView fans = home.findViewById(R.id.tvFans);
         assertEquals("2", fans.getText().toString());
+        RecyclerView list = home.findViewById(R.id.user_home_list);
+        BookServiceRule.await(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 4000);
+            TextView firstBook = home.findViewById(R.id.manage_box);
+            return firstBook != null && "Salt and Iron".equals(firstBook.getText().toString());
+        });
 
         tap(follow);
         BookServiceRule.await(() -> home.getString(R.string.follow_add).equals(follow.getText().toString()));

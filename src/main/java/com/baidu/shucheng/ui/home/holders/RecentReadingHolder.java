@@ -92,7 +92,7 @@ public class RecentReadingHolder extends BaseItemViewHolder<RecentReadingBean> {
         if (item.getIsShow() != 1) {
             return;
         }
-        BookCoverViews[] bookCards = {};
+        BookCoverViews[] bookCards = {firstBookCard, secondBookCard, thirdBookCard, fourthBookCard};
         ModuleDispatcher.bind(4, buildCoverList(item.getBooksInfo()), bookCards);
     }
 

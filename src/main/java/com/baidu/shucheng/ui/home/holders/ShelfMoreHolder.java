@@ -18,7 +18,7 @@ public class ShelfMoreHolder extends BaseCardHolder<Integer> {
             return;
         }
         if (v.getContext() instanceof HomeCallback) {
-            ((HomeCallback) v.getContext()).openBookshelf();
+            ((HomeCallback) v.getContext()).onRecentReadingClick();
         }
     }
 
