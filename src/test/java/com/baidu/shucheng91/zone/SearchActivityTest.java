@@ -94,6 +94,17 @@ public class SearchActivityTest {
             out.write("Chapter 1\nThe ferry left at midnight.\n".getBytes("UTF-8"));
         }
         BookShelfDao.addBook(book.getAbsolutePath());
+        try {
+            typeAndOpen(book);
+        } finally {
+            // The books folder outlives the test: later tests list it.
+            BookShelfDao.removeRecord(book.getAbsolutePath());
+            book.delete();
+            SearchHomeFragment.shelfBooks.clear();
+        }
+    }
+
+    private void typeAndOpen(File book) {
         SearchHomeFragment.shelfBooks.clear();
         SearchActivity activity = open();
         SearchHomeFragment.loadShelfBooks();
