@@ -43,9 +43,14 @@ public class CommentListBean implements Serializable {
     /** The writer of a comment or reply. */
     public static class UserinfoBean implements Serializable {
 
+        private String uid;
         private String nick;
         private String pic;
         private boolean is_vip;
+
+        public String getUid() {
+            return uid;
+        }
 
         public String getNick() {
             return nick;

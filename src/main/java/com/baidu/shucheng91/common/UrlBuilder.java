@@ -548,4 +548,15 @@ public class UrlBuilder {
     public static String vipRemindUrl() {
         return build("/api/ucenter/vipremind");
     }
+
+    /** A page of the comments placed in a chapter of a book. */
+    public static String buildCommentListUrl(String bookId, String chapterId, int page, int size) {
+        return build("/api/comment/chapter?bookid=" + encode(bookId) + "&chapterid=" + encode(chapterId) + "&page=" + page
+                + "&size=" + size);
+    }
+
+    /** Same as buildCommentUrl(bookId, commentId): turns the user's like of a comment on or off. */
+    public static String buildCommentLikeUrl(String bookId, String commentId) {
+        return buildCommentUrl(bookId, commentId);
+    }
 }

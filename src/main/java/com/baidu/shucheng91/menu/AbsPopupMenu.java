@@ -63,6 +63,7 @@ public abstract class AbsPopupMenu extends Dialog {
 
     @Override
     public void show() {
+        prepareMenu();
         super.show();
         playShowAnimation();
     }
@@ -74,6 +75,7 @@ public abstract class AbsPopupMenu extends Dialog {
         }
         super.dismiss();
         onMenuDismissed(null);
+        resetMenu();
     }
 
     /** The screen under the menu that gets the touches the menu does not take. */
@@ -91,6 +93,23 @@ public abstract class AbsPopupMenu extends Dialog {
             return touchDelegate.dispatchTouchEvent(event);
         }
         return super.dispatchTouchEvent(event);
+    }
+
+    /** Runs r on the main thread. */
+    public boolean post(Runnable r) {
+        return handler.post(r);
+    }
+
+    /** The reader's page navigation the menu follows; the base keeps none. */
+    public void setPageNavigator(PageNavigator navigator) {
+    }
+
+    /** Called before the menu shows; subclasses get their content ready. */
+    protected void prepareMenu() {
+    }
+
+    /** Called after the menu closed; subclasses reset their content. */
+    protected void resetMenu() {
     }
 
     /** Runs r on the main thread after delayMillis. */
