@@ -23,7 +23,7 @@ import com.baidu.netprotocol.FavoriteBean;
 import com.baidu.netprotocol.FavoriteResultBean;
 import com.baidu.netprotocol.NdlFile;
 import com.baidu.netprotocol.UserInfoBean;
-import com.baidu.shucheng.net.result.LoginResponse;
+import com.baidu.shucheng.net.response.LoginResponse;
 import com.baidu.shucheng.net.url.LoginUrlBuilder;
 import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng.task.TaskExecutor;
@@ -31,19 +31,19 @@ import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.UserInfoChangeListener;
 import com.baidu.shucheng.ui.account.AccountDataChangeListener;
-import com.baidu.shucheng.ui.bookdetail.BookDetailActivity;
-import com.baidu.shucheng.ui.bookdetail.BookDetailLauncher;
+import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
+import com.baidu.shucheng.ui.bookdetail.BookReadLauncher;
 import com.baidu.shucheng.ui.bookshelf.db.ShelfBook;
 import com.baidu.shucheng.ui.cloud.CloudBookActions;
 import com.baidu.shucheng.ui.cloud.CloudStatistics;
 import com.baidu.shucheng.ui.common.LoadMoreHelper;
 import com.baidu.shucheng.ui.frame.BaseFragment;
 import com.baidu.shucheng91.ApplicationInit;
-import com.baidu.shucheng91.bookshelf.BookshelfHelper;
+import com.baidu.shucheng.ui.bookshelf.BookshelfHelper;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.data.ActionCallback;
 import com.baidu.shucheng91.common.data.DataPullover;
-import com.baidu.shucheng91.common.data.ImageLoader;
+import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.download.NetworkUtil;
 import com.baidu.shucheng91.favorite.ndview.FavoriteListAdapter;
@@ -84,7 +84,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
     private boolean editMode = false;
     LoadMoreHelper loadMoreHelper;
     View loadMoreView;
-    BookDetailLauncher bookDownloader;
+    BookReadLauncher bookDownloader;
     List<FavoriteBean.Favorite> favorites;
     /**
      * Paging state (pageIndex, totalCount, isEnd) is atomic because worker threads write it while
@@ -135,7 +135,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         StatUtil.onEvent(getHostActivity(), "cloudShelfOriginalPage", null);
         this.rootView = (ViewGroup) view;
         bindViews();
@@ -156,7 +156,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
      */
     void resetState() {
         this.requestTask = new ImageLoader();
-        this.bookDownloader = new BookDetailLauncher(getHostActivity());
+        this.bookDownloader = new BookReadLauncher(getHostActivity());
         this.favorites = new ArrayList<>();
         loadFavorites();
     }
@@ -238,7 +238,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
         loadingProgress.setVisibility(View.VISIBLE);
     }
 
-    void hideLoading() {
+    public void hideLoading() {
         loadingProgress.setVisibility(View.GONE);
     }
 
@@ -573,7 +573,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
             case R.id.cloud_goto_upload_bt:
             case R.id.cloud_store_upload_bt:
                 CloudStatistics.logUploadClick();
-                startActivityForResult(new Intent(getHostActivity(), MyFavoriteUploadActivity.class), 1000);
+                startActivityForResult(new Intent().setClassName(getHostActivity(), "com.baidu.shucheng91.favorite.MyFavoriteUploadActivity"), 1000);
                 break;
             case R.id.cloud_edit_select_all:
                 selectAllView.setSelected(!selectAllView.isSelected());
@@ -852,7 +852,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
                             ReaderLauncher.openBook(getHostActivity(), bookPath);
                         }
                     } else {
-                        BookDetailActivity.start(getHostActivity(), favorite.getBookid(), null, favorite.getBookrestype());
+                        BaseBookDetailActivity.openBookDetail(getHostActivity(), favorite.getBookid(), null, favorite.getBookrestype());
                     }
                 }
             }

@@ -92,4 +92,14 @@ public class LoginUrlBuilder {
     public static String getBlacklistUrl(String room) {
         return UrlBuilder.build("/api/message/blacklist?uid=" + UrlBuilder.encode(room));
     }
+
+    /** A page (from index, at most size books) of the signed-in reader's cloud favourites. */
+    public static String buildFavoriteListUrl(int index, int size) {
+        return UrlBuilder.build("/api/favorite/list?index=" + index + "&size=" + size);
+    }
+
+    /** Deletes the books with these ids from the signed-in reader's cloud favourites. */
+    public static String buildDeleteFavoriteUrl(java.util.List<String> bookIds) {
+        return UrlBuilder.build("/api/favorite/delete?bookids=" + UrlBuilder.encode(android.text.TextUtils.join(",", bookIds)));
+    }
 }

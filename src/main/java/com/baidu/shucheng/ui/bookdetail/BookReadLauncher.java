@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.baidu.netprotocol.NdlFile;
 import com.baidu.shucheng.reader.ReaderLauncher;
+import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
+import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.listen.ChapterMenu;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.bookread.download.BookFileValidator;
@@ -54,6 +56,20 @@ public class BookReadLauncher {
 
     public void download(String bookId, String bookName, String siteId, BookFileValidator.BookDownloadCallback callback) {
         downloadBook(bookId, bookName, siteId, callback, null);
+    }
+
+    /**
+     * Writes the book's shelf entry (.ndl) now and records it on the shelf (call off the main
+     * thread); the entry, or null when it could not be written.
+     */
+    public NdlFile addBookToShelf(String bookId, String bookName, String siteId, String chapterId, NdlFile detail) {
+        NdlFile ndlFile = BookFileValidator.validate(bookName, bookId, siteId,
+                UrlBuilder.readOnlineParams(bookId, bookName, siteId), null, null);
+        if (ndlFile != null) {
+            BookshelfManager.addBook(new BookshelfItem.Builder(ndlFile.getAbsolutePath()).setBookId(bookId)
+                    .setBookName(bookName).setNetBook(true).build());
+        }
+        return ndlFile;
     }
 
     /**

@@ -1,6 +1,12 @@
 package com.baidu.shucheng.ui.bookshelf;
 
 import com.baidu.netprotocol.NdlFile;
+import com.baidu.shucheng.ui.bookshelf.db.BookFileRecord;
+import com.baidu.shucheng.ui.bookshelf.db.ShelfBook;
+import com.baidu.shucheng91.bookshelf.BookShelfDao;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Shelf records kept for books that are not fetched yet. */
 public class BookshelfHelper {
@@ -15,5 +21,14 @@ public class BookshelfHelper {
         builder.setBookName(bookName);
         builder.setNetBook(true);
         BookshelfManager.addBook(builder.build());
+    }
+
+    /** The books recorded on the shelf (read from its database; call off the main thread). */
+    public static List<ShelfBook> getShelfBooks() {
+        List<ShelfBook> books = new ArrayList<>();
+        for (BookFileRecord record : BookShelfDao.getAllFileRecords()) {
+            books.add(new ShelfBook(record.getFilePath(), record.getBookId(), BookShelfDao.getName(record.getPath())));
+        }
+        return books;
     }
 }

@@ -114,6 +114,10 @@ public class LoadMoreHelper extends LoadMoreController {
         onLoadFinished();
     }
 
+    public void loadComplete() {
+        onLoadFinished();
+    }
+
     /** A failed page is remembered (isLoadFailed); loading is enabled again. */
     public void setLoadFailed(boolean failed) {
         loadFailed = failed;

@@ -66,6 +66,14 @@ public class DataPullover extends NetRequest {
         return pullSync(of(type), id, url, cls);
     }
 
+    public <T> T requestSync(ActionType type, int id, String url, Class<T> cls) {
+        return requestSync(of(type), id, url, cls);
+    }
+
+    public <T> void request(ActionType type, int id, String url, Class<T> cls, Object param, String cachePath, PullCallback<T> callback, boolean forceRefresh) {
+        request(of(type), id, url, cls, param, cachePath, callback, forceRefresh);
+    }
+
     public <T> void pullFromCache(ActionType type, int id, Class<T> cls, Object param, String cachePath, boolean async, PullCallback<T> callback) {
         pullFromCache(of(type), id, cls, param, cachePath, async, callback);
     }
