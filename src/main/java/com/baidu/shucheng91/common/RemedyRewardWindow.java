@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.baidu.netprotocol.NdlFile;
 import com.baidu.netprotocol.ReceiveRewardBean;
 import com.baidu.shucheng.ui.account.LoginActivity;
-import com.baidu.shucheng.ui.bookshelf.BookShelfManager;
+import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.bookread.book.Book;
@@ -23,11 +23,10 @@ import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
-import lib.common.app.net.bean.ApiResponse;
-import lib.common.app.net.url.UrlBuilder;
-import lib.common.app.ui.dialog.CustomViewDialog;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.widget.dialog.CustomDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +51,7 @@ public class RemedyRewardWindow {
 
     private final BaseActivity activity;
     private final String bookId;
-    private CustomViewDialog dialog;
+    private CustomDialog dialog;
     private final RemedyListener listener;
     /**
      * Bound to the main looper so the callbacks below can touch views and the activity directly.
@@ -78,7 +77,7 @@ public class RemedyRewardWindow {
      */
     private void addToBookShelf() {
         NdAction ndAction = NdAction.parse("ndaction:readonline(" + UrlBuilder.getReadOnlineUrl(this.bookId, this.reward.getName(), "") + ")");
-        Book book = BookUrlParser.parse(ndAction.getUrl());
+        Book book = BookParser.parse(ndAction.getUrl());
         NdlFile file = BookFileValidator.createNdlFile(this.reward.getName(), this.bookId, book.getFormat(), ndAction.toString(), null, null);
         String path = file == null ? BookShelfDao.getBookPath(this.bookId) : file.getAbsolutePath();
         BookshelfItem.BookshelfItemBuilder builder = new BookshelfItem.BookshelfItemBuilder(path);
@@ -86,7 +85,7 @@ public class RemedyRewardWindow {
         builder.setBookId(this.bookId);
         builder.setOnline(true);
         builder.setNew(true);
-        BookShelfManager.addBook(builder.build());
+        BookshelfManager.addBook(builder.build());
     }
 
     /**
@@ -270,9 +269,9 @@ public class RemedyRewardWindow {
         }, true);
     }
 
-    private CustomViewDialog createDialog(Activity activity2, View view) {
+    private CustomDialog createDialog(Activity activity2, View view) {
         final View view2 = view;
-        return new CustomViewDialog(activity2) {
+        return new CustomDialog(activity2) {
             @Override
             public View getCustomView() {
                 return view2;

@@ -338,6 +338,11 @@ public class UrlBuilder {
         return build("/api/support/info?bookid=" + encode(bookId));
     }
 
+    /** The remedy reward a reader of the book is offered. */
+    public static String getRemedyRewardUrl(String bookId) {
+        return build("/api/remedy/reward?bookid=" + encode(bookId));
+    }
+
     public static String getOAuthInfoUrl() {
         return getClientOAuthUrl();
     }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
@@ -42,6 +43,7 @@ public class BookDownloadDialogTest {
 
     @Test
     public void downloadPageOpensForASignedInReaderOnly() {
+        AccountManager.setLoggedIn(false);
         Intent page = tapDownload();
         assertEquals(LoginActivity.class.getName(), page.getComponent().getClassName());
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.MyInfoActivity;
 import com.baidu.shucheng.ui.account.SignIn;
@@ -54,6 +55,7 @@ public class SettingTest {
 
     @Test
     public void guestIsSentToSignIn() {
+        AccountManager.setLoggedIn(false);
         Setting setting = open();
 
         assertEquals(setting.getString(R.string.login), ((TextView) setting.findViewById(R.id.account_info)).getText().toString());

@@ -23,4 +23,9 @@ public class Book {
     public void setResType(int resType) {
         this.resType = resType;
     }
+
+    /** The resource type as the shelf entry's format field takes it. */
+    public String getFormat() {
+        return String.valueOf(resType);
+    }
 }

@@ -44,6 +44,11 @@ public class BookFileValidator {
         }
     }
 
+    public static NdlFile createNdlFile(String bookName, String bookId, String resId, String readAction,
+                                        String imgUrl, String source) {
+        return validate(bookName, bookId, resId, readAction, imgUrl, source);
+    }
+
     public static NdlFile loadBookFile(String bookName, String bookId, String resId, String readAction,
                                        String imgUrl, String source) {
         return validate(bookName, bookId, resId, readAction, imgUrl, source);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.BindPhoneActivity;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.SignIn;
@@ -30,6 +31,7 @@ public class BindMobileNdActionTest {
     public void bindMobileLinkSignsInFirstThenOpensTheBindPage() {
         // the home configuration (one-key binding on) has come
         BookServiceRule.await(HomeConfig::isOneKeyLoginEnabled);
+        AccountManager.setLoggedIn(false);
         Activity page = Robolectric.buildActivity(BaseActivity.class).setup().get();
         NdActionDispatcher.dispatch(page, "ndaction:bindmobile()", "", null, null);
         assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(page).getNextStartedActivity().getComponent().getClassName());
