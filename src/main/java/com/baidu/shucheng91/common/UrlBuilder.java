@@ -564,4 +564,15 @@ public class UrlBuilder {
     public static String buildCommentLikeUrl(String bookId, String commentId) {
         return buildCommentUrl(bookId, commentId);
     }
+
+    /** A page of the readers' ideas (notes) published on a chapter (chapterIds: the chapter's other ids, may be empty). */
+    public static String getNoteIdeasUrl(String bookId, String chapterId, String chapterIds, int page, int size) {
+        return build("/api/note/ideas?book_id=" + encode(bookId) + "&chapter_id=" + encode(chapterId) + "&chapter_ids="
+                + encode(chapterIds) + "&page=" + page + "&size=" + size);
+    }
+
+    /** Turns the user's like of a reader's idea (note) on or off. */
+    public static String getLikeIdeaUrl(String bookId, String ideaId) {
+        return build("/api/note/like?book_id=" + encode(bookId) + "&cm_id=" + encode(ideaId));
+    }
 }

@@ -64,6 +64,7 @@ public abstract class AbsPopupMenu extends Dialog {
     @Override
     public void show() {
         prepareMenu();
+        initMenu();
         super.show();
         playShowAnimation();
     }
@@ -76,6 +77,7 @@ public abstract class AbsPopupMenu extends Dialog {
         super.dismiss();
         onMenuDismissed(null);
         resetMenu();
+        onMenuClosed();
     }
 
     /** The screen under the menu that gets the touches the menu does not take. */
@@ -104,8 +106,15 @@ public abstract class AbsPopupMenu extends Dialog {
     public void setPageNavigator(PageNavigator navigator) {
     }
 
-    /** Called before the menu shows; subclasses get their content ready. */
+    /** Called before the menu shows; subclasses get their content ready (prepareMenu, then initMenu). */
     protected void prepareMenu() {
+    }
+
+    protected void initMenu() {
+    }
+
+    /** Called after the menu closed (resetMenu, then onMenuClosed). */
+    protected void onMenuClosed() {
     }
 
     /** Called after the menu closed; subclasses reset their content. */

@@ -7,9 +7,9 @@ import com.baidu.netprotocol.NoteIdeaBean;
 import com.baidu.netprotocol.NoteIdeasBean;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
-import com.nd.android.pandareader.zg.sdk.R;
+import com.baidu.shucheng91.R;
 
-import app.core.base.net.model.ApiResponse;
+import com.baidu.shucheng.net.model.ApiResponse;
 
 import java.util.Collections;
 import java.util.List;

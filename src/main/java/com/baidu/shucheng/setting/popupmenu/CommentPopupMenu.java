@@ -15,13 +15,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.netprotocol.NoteIdeaBean;
-import com.baidu.pandareader.engine.data.chapter.ChapterInfo;
+import com.baidu.shucheng.reader.chapter.ChapterInfo;
 import com.baidu.shucheng.modularize.common.ModuleUtils;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.comment.CommentListActivity;
 import com.baidu.shucheng.ui.comment.emoji.EmojiHelper;
 import com.baidu.shucheng.ui.home.HomeActivity;
-import com.baidu.shucheng91.bookshelf.RoundImageView;
+import com.baidu.shucheng.modularize.view.RoundImageView;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.image.ImageLoader2;
@@ -32,9 +32,9 @@ import com.baidu.shucheng91.menu.AbsPopupMenu;
 import com.baidu.shucheng91.menu.PageNavigator;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
-import com.nd.android.pandareader.zg.sdk.R;
-import app.core.base.net.model.ApiResponse;
-import app.core.base.net.api.UrlBuilder;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng.ui.account.AccountManager;
 
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.baidu.shucheng.setting.popupmenu;
 
 import android.view.View;
 
-import com.nd.android.pandareader.zg.sdk.R;
+import com.baidu.shucheng91.R;
 
 /**
  * Retries the failed next page with its original arguments.
