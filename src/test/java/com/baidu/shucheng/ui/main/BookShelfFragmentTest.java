@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,17 +20,21 @@ import com.baidu.shucheng.ui.bookshelf.ShelfMode;
 import com.baidu.shucheng.ui.bookshelf.cache.ShelfCache;
 import com.baidu.shucheng.ui.bookshelf.move.MoveActivity;
 import com.baidu.shucheng.ui.bookshelf.updatecover.UpdateCoverActivity;
+import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.Start;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.ClickThrottle;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +56,7 @@ public class BookShelfFragmentTest {
 
     private File root;
     private File book;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws IOException {
@@ -70,6 +74,18 @@ public class BookShelfFragmentTest {
         ClickThrottle.reset();
     }
 
+    /**
+     * Closes the screen: the shelf lets go of the shared manager's handler, so that a message that
+     * one of its worker threads sends late cannot reach this test's dead shelf in the next test.
+     */
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     private static void deleteContents(File dir) {
         File[] children = dir.listFiles();
         if (children != null) {
@@ -81,8 +97,10 @@ public class BookShelfFragmentTest {
     }
 
     private BookShelfFragment launch() throws Exception {
-        Activity activity = Start.launch(Start.startIntent(null));
-        HomeFragment home = ((MainActivity) activity).getHomeFragment();
+        bookservice.BookService.startShared();
+        controller = Robolectric.buildActivity(MainActivity.class, Start.startIntent(null)).setup();
+        ShadowLooper.idleMainLooper();
+        HomeFragment home = controller.get().getHomeFragment();
         BookShelfFragment shelf = home.getShelfFragment();
         BookServiceRule.await(() -> shelf.getGridView() != null && shelf.getGridView().getShelfAdapter() != null);
         layout(shelf.getGridView());
@@ -213,7 +231,10 @@ public class BookShelfFragmentTest {
             name.setText("Ice");
             ClickThrottle.reset();
             dialog.findViewById(R.id.ok).performClick();
-            BookServiceRule.await(() -> new File(root, "Ice.txt").exists());
+            // the rename runs on a worker behind the waiting sign; it ends with the shelf read again
+            BaseActivity activity = (BaseActivity) shelf.getActivity();
+            BookServiceRule.await(() -> new File(root, "Ice.txt").exists() && !activity.isWaiting()
+                    && shelfNames(shelf).contains("Ice.txt"));
             assertFalse(book.exists());
         } finally {
             ReaderSettings.setShelfMode(true);
