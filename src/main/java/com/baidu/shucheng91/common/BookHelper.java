@@ -27,4 +27,9 @@ public class BookHelper {
         book.setResType(Utils.parseInt(params.get("restype"), 0));
         return book;
     }
+
+    /** The community (sns) page a link names: the link itself; null when it is empty. */
+    public static String resolveSnsUrl(String url) {
+        return TextUtils.isEmpty(url) ? null : url.trim();
+    }
 }

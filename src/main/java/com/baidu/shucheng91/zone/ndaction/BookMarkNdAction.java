@@ -3,7 +3,6 @@ package com.baidu.shucheng91.zone.ndaction;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.baidu.shucheng91.favorite.FavoritesActivity;
 
 /**
  * 阅读器书签
@@ -14,7 +13,7 @@ public class BookMarkNdAction extends ActionType {
     @Override
     protected int execute(WebView view, NdAction action, NdActionHandler handler) {
         super.execute(view, action, handler);
-		Intent intent = new Intent(getContext(), FavoritesActivity.class);
+		Intent intent = new Intent().setClassName(getContext(), "com.baidu.shucheng91.favorite.FavoritesActivity");
 		// "show_view" is 1 here; the history actions pass 0.
 		intent.putExtra("show_view", 1);
 		getContext().startActivity(intent);

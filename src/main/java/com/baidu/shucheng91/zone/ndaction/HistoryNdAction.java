@@ -3,7 +3,6 @@ package com.baidu.shucheng91.zone.ndaction;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.baidu.shucheng91.favorite.FavoritesActivity;
 
 /**
  * 阅读器历史记录
@@ -14,7 +13,7 @@ public class HistoryNdAction extends ActionType {
     @Override
     protected int execute(WebView view, NdAction action, NdActionHandler handler) {
         super.execute(view, action, handler);
-		Intent intent = new Intent(getContext(), FavoritesActivity.class);
+		Intent intent = new Intent().setClassName(getContext(), "com.baidu.shucheng91.favorite.FavoritesActivity");
 		// "show_view" 0 without "favorites_amount", unlike GetHistoryNdAction.
 		intent.putExtra("show_view", 0);
 		getContext().startActivity(intent);
