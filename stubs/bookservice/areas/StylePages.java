@@ -21,7 +21,7 @@ import java.util.List;
  * there names its style (the protocol's form style code), caption, name, group and the books it
  * lists (a category, "id:<book id>", or "all"); its items are made from data/books.json, page pi of size ps (the
  * form's "size" when not asked), and recordCount is the number of books it lists. A banner (style
- * 2) or book list (style 4) item links to the book's chapter list (a readuserdo action). A form's list link (its next
+ * 2), book list (style 4) or widget button (style 7) item links to the book's chapter list (a readuserdo action). A form's list link (its next
  * pages) is this page with form=<name>, which answers that form alone. An unknown page
  * answers result 1 with the message "no such page".
  */
@@ -187,6 +187,11 @@ public class StylePages implements Area {
             // flowerNum, eggNum, collectAction, shareBookUrl, bookOtherInfo, hasFlower, hasEgg, id, titleMessage.
             return new String[] {id, "1", "1", baseUrl + book.get("cover").getAsString(), book.get("name").getAsString(), "",
                     "4", "0", "0", "0", "", baseUrl + "/web/book?bookid=" + id, book.get("author").getAsString(), "0", "0", id, ""};
+        }
+        if (style == 7) {
+            // OPT_WIDGET_BUTTON (7): mockType (3: a captioned button of the cooperation grid), caption, img, href,
+            // id, resID, checkFlag; the button opens the book's chapter list.
+            return new String[] {"3", book.get("name").getAsString(), baseUrl + book.get("cover").getAsString(), chapterList, id, id, "0"};
         }
         if (style == 3) {
             // TOP_TXT (3): leftIcon, left, leftHref, rightIcon, right, rightHref, hasSort, id.

@@ -130,6 +130,10 @@ public class ImageLoader {
         return loadImage(id, dir, url, defaultResId, flags, callback);
     }
 
+    public Drawable pullDrawable(int id, String dir, String url, int defaultResId, ImageLoadCallback callback) {
+        return loadImage(id, dir, url, defaultResId, 0, callback);
+    }
+
     public Drawable pullDrawable(String dir, String url, int defaultResId, ImageLoadCallback callback) {
         return loadImage(-1, dir, url, defaultResId, 0, callback);
     }

@@ -33,4 +33,9 @@ public class FormGroup {
         }
         return index;
     }
+
+    /** The group's form at the index, or null. */
+    public FormEntity getFormEntity(int index) {
+        return index >= 0 && index < forms.size() ? forms.get(index) : null;
+    }
 }

@@ -4,7 +4,11 @@ import android.content.Context;
 
 import com.baidu.netprotocol.FormEntity;
 import com.baidu.netprotocol.NdDataConst.FormStyle;
+import com.baidu.netprotocol.NdDataConst.MockType;
 import com.baidu.shucheng91.zone.style.view.FormView;
+import com.baidu.shucheng91.zone.style.view.form.MockRectangleFormView;
+import com.baidu.shucheng91.zone.style.view.form.MockSquareFormView;
+import com.baidu.shucheng91.zone.style.view.form.MockTabCooperateFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleCommentApproveFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleDetailHastenFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleDetailWebFormView;
@@ -13,6 +17,7 @@ import com.baidu.shucheng91.zone.style.view.form.StylePyhFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleSignInView;
 import com.baidu.shucheng91.zone.style.view.form.StyleTopImgFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleTopTxtFormView;
+import com.baidu.shucheng91.zone.style.view.form.StyleWidgetMockFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleWidgetPageFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleWinMessageFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleWinMixFormView;
@@ -43,6 +48,8 @@ public class StyleViewBuilder {
                 return new StylePyhFormView(context);
             case SIGN_IN:
                 return new StyleSignInView(context);
+            case OPT_WIDGET_BUTTON:
+                return new StyleWidgetMockFormView(context);
             case WIDGET_PAGE:
                 return new StyleWidgetPageFormView(context);
             case WIN_EDIT:
@@ -60,6 +67,23 @@ public class StyleViewBuilder {
 
     public FormView buildFormView(Context context, FormEntity form, FormStyle style) {
         return createFormView(context, form, style);
+    }
+
+    /** The view of one button of a widget form (OPT_WIDGET_BUTTON), by its mock type; null for none. */
+    public FormView buildMockView(Context context, FormEntity.StyleForm7 form, MockType type) {
+        if (context == null || type == null) {
+            return null;
+        }
+        switch (type) {
+            case TAB_COOPERATE:
+                return new MockTabCooperateFormView(context);
+            case ZERO_SCREEN_RECTANGLE:
+                return new MockRectangleFormView(context);
+            case ZERO_SCREEN_SQUARE:
+                return new MockSquareFormView(context);
+            default:
+                return null;
+        }
     }
 
     /** Form views are made anew for each bind; the old ones are let go. */

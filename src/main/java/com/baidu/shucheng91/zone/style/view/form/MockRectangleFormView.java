@@ -96,4 +96,22 @@ public class MockRectangleFormView extends MockTabBaseFormView {
         layout.addView(bookCover, coverParams);
         return layout;
     }
+
+    /** Puts the loaded cover into its image view. */
+    static class ImageLoadCallback implements com.baidu.shucheng91.common.image.ImageLoader.ImageLoadCallback {
+        final MockRectangleFormView view;
+        final ImageView cover;
+
+        ImageLoadCallback(MockRectangleFormView view, ImageView cover) {
+            this.view = view;
+            this.cover = cover;
+        }
+
+        @Override
+        public void onImageLoaded(int id, android.graphics.drawable.Drawable drawable, String url) {
+            if (drawable != null) {
+                cover.setImageDrawable(drawable);
+            }
+        }
+    }
 }

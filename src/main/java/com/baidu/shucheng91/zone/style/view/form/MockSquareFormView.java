@@ -133,4 +133,26 @@ public class MockSquareFormView extends MockTabBaseFormView {
 
         return layout;
     }
+
+    /** Puts the loaded cover into its image view, in the square of the given side. */
+    static class SquareImageLoadCallback implements com.baidu.shucheng91.common.image.ImageLoader.ImageLoadCallback {
+        final MockSquareFormView view;
+        final ImageView cover;
+        final int side;
+        final LinearLayout coverLayout;
+
+        SquareImageLoadCallback(MockSquareFormView view, ImageView cover, int side, LinearLayout coverLayout) {
+            this.view = view;
+            this.cover = cover;
+            this.side = side;
+            this.coverLayout = coverLayout;
+        }
+
+        @Override
+        public void onImageLoaded(int id, android.graphics.drawable.Drawable drawable, String url) {
+            if (drawable != null) {
+                cover.setImageDrawable(drawable);
+            }
+        }
+    }
 }

@@ -19,6 +19,7 @@ import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.common.ActivityStack;
 import com.baidu.shucheng91.common.ChapterCommandDispatcher;
 import com.baidu.shucheng91.zone.StyleActivity;
+import com.baidu.shucheng91.zone.ndaction.ActionListener;
 import com.baidu.shucheng91.zone.ndaction.ActionType;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 import com.baidu.shucheng91.zone.style.FormGroup;
@@ -457,6 +458,42 @@ public abstract class MockTabBaseFormView extends FormView {
         BaseActivity activity = ActivityStack.getInstance().getActivity(activityFlag);
         if (activity != null && activity instanceof StyleActivity) {
             ((StyleActivity) activity).onStateRefresh(false, false, true);
+        }
+    }
+
+    /** After a comment was written: the hosting style screen shows the new state. */
+    static class CommentTask {
+        final MockTabBaseFormView view;
+        final ActionType type;
+
+        CommentTask(MockTabBaseFormView view, ActionType type, View source, StyleForm7 data, Bundle extras) {
+            this.view = view;
+            this.type = type;
+        }
+
+        void execute() {
+            view.refreshStyleActivity(type.flag());
+        }
+    }
+
+    /** After a reward: the count shows the new number, and the hosting style screen its state. */
+    static class RewardTask {
+        final MockTabBaseFormView view;
+        final ActionType type;
+        final Bundle extras;
+
+        RewardTask(MockTabBaseFormView view, ActionType type, View source, StyleForm7 data, Bundle extras) {
+            this.view = view;
+            this.type = type;
+            this.extras = extras;
+        }
+
+        void execute(TextView countView) {
+            String count = extras != null ? extras.getString(ActionListener.FEDBACK_COUNT) : null;
+            if (countView != null && count != null) {
+                countView.setText(count);
+            }
+            view.refreshStyleActivity(type.flag());
         }
     }
 }

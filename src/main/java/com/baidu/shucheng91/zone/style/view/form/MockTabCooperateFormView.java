@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.baidu.netprotocol.FormEntity.StyleForm;
 import com.baidu.netprotocol.FormEntity.StyleForm7;
 import com.baidu.netprotocol.NdDataConst.MockType;
+import com.baidu.shucheng91.R;
 
 /**
  * Tab form showing one centered caption from a StyleForm7; any other data leaves the
@@ -66,8 +67,8 @@ public class MockTabCooperateFormView extends MockTabBaseFormView {
         if (data != null && (data instanceof StyleForm7)) {
             StyleForm7 form = (StyleForm7) data;
             captionView = new TextView(getContext());
-            captionView.setBackgroundResource(2130837917);
-            captionView.setTextColor(getResources().getColorStateList(2131493036));
+            captionView.setBackgroundResource(R.drawable.style_widget_item_bg);
+            captionView.setTextColor(getResources().getColorStateList(R.color.style_widget_tab_text));
             captionView.setGravity(17);
             captionView.setSingleLine(true);
             captionView.setTextSize(16.0f);

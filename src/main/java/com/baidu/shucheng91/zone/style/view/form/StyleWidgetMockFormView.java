@@ -31,7 +31,7 @@ import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 import com.baidu.shucheng91.zone.style.view.FormView;
 import com.baidu.shucheng91.zone.style.view.StyleView;
-import com.baidu.shucheng91.zone.style.view.StyleViewMoreListener;
+import com.baidu.shucheng91.zone.style.StyleDataListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +156,7 @@ public class StyleWidgetMockFormView extends FormView {
      * 通知更多
      */
     @Override
-    public void setOnStyleViewMoreListener(StyleViewMoreListener styleViewMoreListener) {
+    public void setOnStyleViewMoreListener(StyleDataListener styleViewMoreListener) {
         super.setOnStyleViewMoreListener(styleViewMoreListener);
         // Besides this view, every nested FormView gets the same listener.
         setMoreListenerRecursive(this, styleViewMoreListener);
@@ -167,7 +167,7 @@ public class StyleWidgetMockFormView extends FormView {
      * @param viewGroup
      * @param styleViewMoreListener
      */
-    private void setMoreListenerRecursive(ViewGroup viewGroup, StyleViewMoreListener styleViewMoreListener) {
+    private void setMoreListenerRecursive(ViewGroup viewGroup, StyleDataListener styleViewMoreListener) {
         if (viewGroup == null) {
             return;
         }
@@ -765,7 +765,7 @@ public class StyleWidgetMockFormView extends FormView {
     private LinearLayout getLoading() {
         LinearLayout loadingLayout = new LinearLayout(getContext());
         loadingLayout.setOrientation(LinearLayout.HORIZONTAL);
-        loadingLayout.setBackgroundResource(2131492973);
+        loadingLayout.setBackgroundResource(R.color.style_widget_loading_background);
 
         LinearLayout.LayoutParams loadingParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         loadingParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
