@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.baidu.netprotocol.CommentListBean;
 import com.baidu.netprotocol.RecentReadingBean;
 import com.baidu.shucheng.ui.common.cards.BaseItemViewHolder;
+import com.baidu.shucheng.ui.home.holders.BookCommentHolder;
 import com.baidu.shucheng.ui.home.holders.CommentEmptyHolder;
 import com.baidu.shucheng.ui.home.holders.RecentReadingHolder;
 import com.baidu.shucheng.ui.home.holders.ShelfMoreHolder;
@@ -19,13 +20,14 @@ import java.util.Map;
 /**
  * The rows of a user's home page from the presenter's data map: the profile (key 11, with the
  * shown user's id under 10), the books card (key 13 their number, key 12 the books it shows) and the
- * comments card (key 14). Nothing shows before the profile came.
+ * comments card (key 14) with a row per comment after it. Nothing shows before the profile came.
  */
 public class UserHomeAdapter extends RecyclerView.Adapter<BaseItemViewHolder> {
     static final int TYPE_PROFILE = 0;
     static final int TYPE_COMMENTS = 1;
     static final int TYPE_SHELF = 2;
     static final int TYPE_BOOKS = 3;
+    static final int TYPE_COMMENT = 4;
 
     private final Map<Integer, Object> data;
 
@@ -38,7 +40,12 @@ public class UserHomeAdapter extends RecyclerView.Adapter<BaseItemViewHolder> {
         if (data.get(11) == null) {
             return 0;
         }
-        return data.get(13) == null ? 2 : 4;
+        List<?> comments = (List<?>) data.get(14);
+        return commentsCard() + 1 + (comments == null ? 0 : comments.size());
+    }
+
+    private int commentsCard() {
+        return data.get(13) == null ? 1 : 3;
     }
 
     @Override
@@ -49,7 +56,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter<BaseItemViewHolder> {
         if (data.get(13) != null && position <= 2) {
             return position == 1 ? TYPE_SHELF : TYPE_BOOKS;
         }
-        return TYPE_COMMENTS;
+        return position == commentsCard() ? TYPE_COMMENTS : TYPE_COMMENT;
     }
 
     @Override
@@ -64,6 +71,9 @@ public class UserHomeAdapter extends RecyclerView.Adapter<BaseItemViewHolder> {
         if (viewType == TYPE_BOOKS) {
             return new RecentReadingHolder(inflater.inflate(R.layout.item_user_home_books, parent, false));
         }
+        if (viewType == TYPE_COMMENT) {
+            return new BookCommentHolder(inflater.inflate(R.layout.include_comment, parent, false));
+        }
         return new CommentEmptyHolder(inflater.inflate(R.layout.item_user_home_card, parent, false));
     }
 
@@ -76,6 +86,8 @@ public class UserHomeAdapter extends RecyclerView.Adapter<BaseItemViewHolder> {
             ((ShelfMoreHolder) holder).bindItem((Integer) data.get(13), position);
         } else if (holder instanceof RecentReadingHolder) {
             ((RecentReadingHolder) holder).bindItem((RecentReadingBean) data.get(12), position);
+        } else if (holder instanceof BookCommentHolder) {
+            ((BookCommentHolder) holder).bindItem((List<CommentListBean.BookCommentListBean>) data.get(14), position - commentsCard() - 1);
         } else {
             ((CommentEmptyHolder) holder).bindItem((List<CommentListBean.BookCommentListBean>) data.get(14), position);
         }

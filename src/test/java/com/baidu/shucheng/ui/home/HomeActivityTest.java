@@ -106,6 +106,27 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aUsersPageShowsTheirCommentsAfterTheCommentsCard() {
+        SignIn.bySmsCode(service, "13800000001");
+        HomeActivity home = open(Robolectric.buildActivity(Activity.class).setup().get(), "u2");
+        RecyclerView list = home.findViewById(R.id.user_home_list);
+        List<String> shown = new ArrayList<>();
+        BookServiceRule.await(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 4000);
+            shown.clear();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView content = list.getChildAt(i).findViewById(R.id.tv_content);
+                if (content != null) {
+                    shown.add(content.getText().toString());
+                }
+            }
+            return shown.size() == 2;
+        });
+        assertTrue(shown.toString(), shown.contains("Slow start, worth it."));
+    }
+
+    @Test
     public void onesOwnPageOpensTheBioEditorFromTheBio() {
         SignIn.bySmsCode(service, "13800000003");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

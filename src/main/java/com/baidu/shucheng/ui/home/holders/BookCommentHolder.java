@@ -30,7 +30,7 @@ public class BookCommentHolder extends BaseItemViewHolder<List<CommentListBean.B
             return;
         }
         CommentListBean.BookCommentListBean comment = item.get(pos);
-        CommentItemBinder.bindBookCommentWithListener(commentView, comment, true, false, item.size() - 1 == pos, null);
+        CommentItemBinder.bindBookCommentWithListener(commentView, comment, true, false, item.size() - 1 == pos, null, null);
         CommentItemBinder.bindBookClick(commentView.bookView, comment, false, "bookReviewList", new CommentItemBinder.CommentActionCallback() {
             @Override
             public void onSuccess(int resultType) {
@@ -46,7 +46,7 @@ public class BookCommentHolder extends BaseItemViewHolder<List<CommentListBean.B
         });
         if (item.size() - 1 == pos && itemView.getContext() instanceof HomeCallback) {
             if (((HomeCallback) itemView.getContext()).hasMoreComments()) {
-                ((HomeCallback) itemView.getContext()).loadMoreComments();
+                ((HomeCallback) itemView.getContext()).onLoadMoreComments();
             }
         }
     }
