@@ -37,9 +37,13 @@ public class ReaderLauncher {
         return intent;
     }
 
-    /** The reader's Intent at a history record's place; null when the record has no book path. */
+    /**
+     * The reader's Intent at a history record's place; null when the record has no book path (the
+     * history page keeps the path as the record's book name).
+     */
     public static Intent createIntent(Context context, HistoryData history) {
-        Intent intent = history == null ? null : createIntent(context, history.getBookPath());
+        Intent intent = history == null ? null : createIntent(context,
+                !TextUtils.isEmpty(history.getBookPath()) ? history.getBookPath() : history.getBookName());
         if (intent != null) {
             intent.putExtra("chapterIndex", history.getChapterIndex());
             intent.putExtra("book_id", history.getBookId());

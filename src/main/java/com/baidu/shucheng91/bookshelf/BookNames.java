@@ -68,6 +68,14 @@ public class BookNames {
     }
 
     /** Where the cover chosen for the book at path is kept. */
+    /** The offset in a stored place ("chapter:offset" or the offset alone); "0" when none is stored. */
+    public static String parseChapterOffset(String location) {
+        if (location == null || location.isEmpty()) {
+            return "0";
+        }
+        return location.substring(location.lastIndexOf(':') + 1);
+    }
+
     public static String getCachePath(String path) {
         return getBaseDir() + File.separator + ".covers" + File.separator
                 + Integer.toHexString(new File(path).getAbsolutePath().hashCode()) + ".png";

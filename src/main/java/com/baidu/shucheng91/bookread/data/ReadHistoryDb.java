@@ -44,6 +44,31 @@ public class ReadHistoryDb {
         return db.query(TABLE, COLUMNS, null, null, null, null, "read_time DESC");
     }
 
+    /**
+     * The history in the column order of the history page (22 columns, the oldest first): 0 path,
+     * 2 and 5 time read, 3 percent, 4 type, 9 chapter index, 13 book id, 15 and 19 offset; the
+     * columns this table does not keep (size, chapter name, author, site, cid ...) are null.
+     * The flag (false on the history page) selects nothing here: every row is returned.
+     */
+    public Cursor query(boolean flag) {
+        return db.rawQuery("SELECT path, NULL, read_time, progress, type, read_time, NULL, NULL, NULL, chapter_index,"
+                + " NULL, NULL, NULL, book_id, NULL, offset, NULL, NULL, NULL, offset, NULL, NULL FROM " + TABLE
+                + " ORDER BY read_time ASC", null);
+    }
+
+    /** Removes the record of the book with this id, or at this path. */
+    public void delete(String key) {
+        db.delete(TABLE, "book_id = ? OR path = ?", new String[] {key, key});
+    }
+
+    public void deleteAll() {
+        db.delete(TABLE, null, null);
+    }
+
+    public boolean isOpen() {
+        return db != null && db.isOpen();
+    }
+
     public void closeCursor(Cursor cursor) {
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();

@@ -67,6 +67,17 @@ public class BookFileValidator {
         return path != null && path.toLowerCase().endsWith(".epub");
     }
 
+    /** A book read by chapters (an online entry .ndl/.ndc, or .epub): its place is a chapter location. */
+    public static boolean isChapterFormat(String path) {
+        String lower = path == null ? "" : path.toLowerCase();
+        return lower.endsWith(".ndl") || lower.endsWith(".ndc") || lower.endsWith(".epub");
+    }
+
+    /** A book read by pages (.pdf): its place is a page location. */
+    public static boolean isPageFormat(String path) {
+        return path != null && path.toLowerCase().endsWith(".pdf");
+    }
+
     /** The online book entry an .ndl/.ndc file holds (as validate wrote it), or null. */
     public static NdlFile readNdlFile(String path) {
         try {

@@ -142,14 +142,12 @@ public class StorageUtils {
         return absolutePath;
     }
 
-    /** The book's name from its stored path: the file name without folder and extension. */
+    /**
+     * The book of a history record: its stored path made absolute (the history page keeps it as
+     * the record's book name, with the extension that tells the format).
+     */
     public static String resolveBookName(String path) {
-        if (path == null) {
-            return null;
-        }
-        String name = new File(path).getName();
-        int dot = name.lastIndexOf('.');
-        return dot > 0 ? name.substring(0, dot) : name;
+        return path == null ? null : resolvePath(path);
     }
 
     public static boolean deleteDirectory(File dir) {

@@ -1,0 +1,119 @@
+package com.baidu.shucheng91.favorite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.baidu.shucheng.reader.ReaderLauncher;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.data.ReadHistoryDb;
+import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
+import com.baidu.shucheng91.controller.ControllerFactory;
+
+import com.nd.android.pandareaderlib.util.storage.StorageUtils;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The reading-history page as the favourites screen hosts it (ControllerFactory, its view in the
+ * screen's content container), reading the shelf's read_history table.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryFragmentTest {
+
+    private static void read(Activity context, String path, String bookId, long time, int percent) {
+        ReadHistoryDb.upgrade();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("read_history.db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        ContentValues row = new ContentValues();
+        row.put("path", path);
+        row.put("book_id", bookId);
+        row.put("chapter_index", 2);
+        row.put("read_time", time);
+        row.put("progress", percent);
+        db.insert("read_history", null, row);
+        db.close();
+    }
+
+    private static ListView find(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = find(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static HistoryFragment open(Activity activity) {
+        activity.setContentView(R.layout.activity_favorites);
+        HistoryFragment page = ControllerFactory.create(HistoryFragment.class, activity, null);
+        ((FrameLayout) activity.findViewById(R.id.content_container)).addView(page.getView());
+        return page;
+    }
+
+    @Test
+    public void booksReadAreListedNewestFirstAndATapReopensTheBook() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File books = new File(StorageUtils.getBooksDir());
+        read(activity, new File(books, "Old Tales.txt").getPath(), null, 1000L, 40);
+        read(activity, new File(books, "New Tales.txt").getPath(), "b7", 2000L, 75);
+        HistoryFragment page = open(activity);
+
+        ListView list = page.getView().findViewById(R.id.history_list);
+        assertEquals(2, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals(new File(books, "New Tales.txt").getPath(),
+                ((com.baidu.pandareader.engine.bean.HistoryData) first.getTag()).getBookName());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.web_top_button).getVisibility());
+
+        list.performItemClick(first, 0, 0);
+        Intent reader = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReaderLauncher.READER_ACTIVITY, reader.getComponent().getClassName());
+        assertEquals(new File(books, "New Tales.txt").getPath(), reader.getStringExtra("absolutePath"));
+
+        // Long press -> "Remove from history" -> confirm: only that book leaves the list.
+        list.getOnItemLongClickListener().onItemLongClick(list, first, 0, 0);
+        ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        menu.performItemClick(null, 1, 1);
+        ((AlertDialogBuilder) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(new File(books, "Old Tales.txt").getPath(),
+                ((com.baidu.pandareader.engine.bean.HistoryData) list.getAdapter().getItem(0)).getBookName());
+
+        page.clearAllHistory();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.web_top_button).getVisibility());
+    }
+
+    @Test
+    public void aRecordWithoutABookOpensNothing() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        read(activity, "", "b9", 3000L, 10);
+        HistoryFragment page = open(activity);
+        ListView list = page.getView().findViewById(R.id.history_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+    }
+}
