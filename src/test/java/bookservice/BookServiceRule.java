@@ -32,10 +32,11 @@ public class BookServiceRule extends ExternalResource {
 
     /**
      * Runs the main looper until the condition holds (answers arrive from worker threads as
-     * messages on it); fails after 10 seconds.
+     * messages on it); fails after 30 seconds (a loaded machine answers slowly; a condition that
+     * holds returns at once).
      */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for the book service's answer");

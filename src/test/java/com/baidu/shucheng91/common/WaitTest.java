@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaitTest {
@@ -26,9 +25,9 @@ public class WaitTest {
         Wait wait = start(1000);
         assertFalse(wait.isFinishing());
 
-        Thread.sleep(1500);
-        ShadowLooper.idleMainLooper();
-
+        // the splash thread sleeps the interval, then hands the close to the main looper; a
+        // loaded machine wakes it late, so the test waits for the close itself
+        bookservice.BookServiceRule.await(wait::isFinishing);
         assertTrue(wait.isFinishing());
     }
 
