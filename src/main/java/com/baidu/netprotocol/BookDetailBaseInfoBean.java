@@ -407,12 +407,12 @@ public class BookDetailBaseInfoBean implements Serializable {
     }
 
     public static class BookCollection implements Serializable {
-        private String bcid;
+        private int bcid;
         private String title;
         private String buy_tips;
-        private int buy_type;
+        private String buy_type;
 
-        public String getBcid() {
+        public int getBcid() {
             return bcid;
         }
 
@@ -424,7 +424,7 @@ public class BookDetailBaseInfoBean implements Serializable {
             return buy_tips;
         }
 
-        public int getBuy_type() {
+        public String getBuy_type() {
             return buy_type;
         }
     }

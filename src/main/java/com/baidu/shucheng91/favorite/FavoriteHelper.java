@@ -30,4 +30,22 @@ public class FavoriteHelper {
         }
         return null;
     }
+
+    public static synchronized boolean hasChapterList(String bookId) {
+        return catalogues.containsKey(bookId);
+    }
+
+    /** The chapter at that index (as text) of the book's known catalogue, or null. */
+    public static synchronized ZoneChapter getChapter(String bookId, String chapterIndex) {
+        List<ZoneChapter> chapters = catalogues.get(bookId);
+        if (chapters == null || chapterIndex == null) {
+            return null;
+        }
+        for (ZoneChapter chapter : chapters) {
+            if (chapterIndex.equals(String.valueOf(chapter.getChapterIndex()))) {
+                return chapter;
+            }
+        }
+        return null;
+    }
 }

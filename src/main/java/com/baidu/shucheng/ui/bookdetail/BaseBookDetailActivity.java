@@ -227,6 +227,15 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
      * Only starts the login screen and reports the current state; it does not wait for the login
      * result. Callers must stop when it returns false.
      */
+    /** Shows whether the book is on the shelf now. */
+    protected void refreshShelfState() {
+        if (isBookInShelf()) {
+            markInBookShelf();
+        } else {
+            markNotInBookShelf();
+        }
+    }
+
     protected boolean ensureLoggedIn() {
         boolean loggedIn = SessionManager.isLoggedIn();
         if (!loggedIn) {

@@ -34,14 +34,14 @@ import com.baidu.shucheng.ui.account.AccountDataChangeListener;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.UserInfoChangeListener;
-import com.baidu.shucheng.ui.bookshelf.BookShelfManager;
+import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
 import com.baidu.shucheng.ui.bookshelf.db.BookFileRecord;
 import com.baidu.shucheng.ui.download.DownloadStatusUtils;
-import com.baidu.shucheng.ui.member.PurchaseMemberActivity;
 import com.baidu.shucheng.ui.message.MessageDetailActivity;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.download.BookFileValidator;
 import com.baidu.shucheng91.bookread.epub.EpubFileInfo;
 import com.baidu.shucheng91.bookread.epub.download.BookFormatChecker;
@@ -49,15 +49,14 @@ import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.favorite.CacheLoader;
-import com.baidu.shucheng91.favorite.ChapterCache;
+import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.payment.BaseBuyPayment;
-import com.baidu.shucheng91.payment.PaymentActions;
+import com.baidu.shucheng91.payment.CheckBuyDialogController;
 import com.baidu.shucheng91.share.ShareDialog2;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.novelzone.ChapterListLoader;
-import com.baidu.shucheng91.zone.novelzone.DownloadQueue;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.nd.android.pandareaderlib.util.Logger;
 import com.baidu.pandareader.engine.util.ScreenUtils;
@@ -193,7 +192,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                             builder.setBookId(bookId);
                             builder.setEpub(true);
                             builder.setShowOnShelf(true);
-                            BookShelfManager.addBook(builder.build());
+                            BookshelfManager.addBook(builder.build());
                         }
                         // When the activity is finishing, nothing is opened and the receiver
                         // removes itself, because onDestroy may have left it registered.
@@ -228,7 +227,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
             builder.setBookId(bookId);
             builder.setEpub(true);
             builder.setShowOnShelf(true);
-            BookShelfManager.addBook(builder.build());
+            BookshelfManager.addBook(builder.build());
             refreshShelfState();
 
             // pendingAction values: 1 = add to shelf, 2 = silent download after purchase, 3 =
@@ -263,7 +262,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
 
         @Override
         public boolean isCancelable() {
-            return super.isCancelable();
+            return BookFileValidator.BookDownloadCallback.super.isCancelable();
         }
 
         @Override
@@ -306,7 +305,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                 builder.setAddToShelf(shelfAction == 1);
                 builder.setEpub(true);
                 builder.setShowOnShelf(true);
-                BookShelfManager.addBook(builder.build());
+                BookshelfManager.addBook(builder.build());
                 hideWaiting();
                 switch (shelfAction) {
                     case 1:
@@ -328,7 +327,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
 
             @Override
             public boolean isCancelable() {
-                return super.isCancelable();
+                return BookFileValidator.BookDownloadCallback.super.isCancelable();
             }
 
             @Override
@@ -382,6 +381,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
         }
     }
 
+    private View bottomBar;
     private ProgressBar progressBar;
     private View progressContainer;
     private TextView progressText;
@@ -391,7 +391,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
      * applies to the download receiver below.
      */
     private void registerPurchaseReceiver() {
-        IntentFilter filter = new IntentFilter(PaymentActions.getBuySuccessAction(bookId));
+        IntentFilter filter = new IntentFilter(CheckBuyDialogController.bookBoughtKey(bookId));
         LocalBroadcastManager.getInstance(this).registerReceiver(purchaseReceiver, filter);
     }
 
@@ -425,13 +425,13 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
      * chapter id.
      */
     public String getChapterIdFromHistory() {
-        HistoryData data = CacheLoader.getHistoryData(bookId);
+        HistoryData data = CacheLoader.getHistory(bookId);
         String chapterId = "0";
         if (data == null) {
             return "0";
         }
         String chapterIndex = String.valueOf(data.getChapterIndex());
-        ZoneChapter zoneChapter = ChapterCache.getChapter(bookId, chapterIndex);
+        ZoneChapter zoneChapter = FavoriteHelper.getChapter(bookId, chapterIndex);
         if (zoneChapter == null) {
             return "0";
         }
@@ -513,6 +513,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
         super.initView();
 
         shareButton = findViewById(2131296629);
+        bottomBar = findViewById(R.id.book_detail_bottom_bar);
         countDownView = (CountDownView) findViewById(2131299762);
         countDownView.setCallback(createCountdownListener());
         progressContainer = findViewById(2131297227);
@@ -568,7 +569,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
         return new CountDownView.OnCountdownListener() {
 
             @Override
-            public void onFinish() {
+            public void onCountdownFinished() {
                 if (countDownView != null) {
                     countDownView.setVisibility(View.GONE);
                 }
@@ -616,7 +617,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                     // No purchase starts while the download status text equals that fixed label or
                     // the book is already queued. The user gets a notice instead.
                     if (!TextUtils.equals(DownloadStatusUtils.getStatusText(bookId), "\u6b63\u5728\u4e0b\u8f7d")
-                            && !DownloadQueue.getInstance().contains(bookId)) {
+                            && !DownloadStatusUtils.isDownloading(bookId)) {
                         if (scrollOffset == 0 && !HomeConfig.isChargeEnabled()) {
                             ToastUtil.showToast(2131624252);
                         } else {
@@ -668,7 +669,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
             }
             case 2131296629://分享
                 if (shareHelper == null) {
-                    shareHelper = new ShareDialog2(this, imageLoader, bookId, true);
+                    shareHelper = new ShareDialog2(this, netRequest, bookId, true);
                 }
                 shareHelper.show();
                 break;
@@ -800,7 +801,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
         }
         if (status == 0) {
             StatHelper.onVipBuyClick(this);
-            PurchaseMemberActivity.start(this);
+            startActivity(new Intent().setClassName(this, "com.baidu.shucheng.ui.member.PurchaseMemberActivity"));
         } else if (status == 1) {
             ModuleRouter.open(this, bookDetail.getFreeZoneUrl());
             StatHelper.onEvent(this, "vipFreeGet", "bookDetail", "");
@@ -1046,7 +1047,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                 discountIcon.setImageResource(2131231797);
                 priceDesc.setVisibility(View.GONE);
                 priceNow.setText(2131624035);
-                priceNow.setTextColor(getResources().getColor(com.artifex.mupdflib.R.color.white));
+                priceNow.setTextColor(getResources().getColor(com.baidu.shucheng91.R.color.white));
                 break;
             case 2:
                 priceText.setVisibility(View.VISIBLE);
@@ -1055,7 +1056,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                 discountIcon.setImageResource(2131231835);
                 priceDesc.setVisibility(View.GONE);
                 priceNow.setText(2131624619);
-                priceNow.setTextColor(getResources().getColor(com.artifex.mupdflib.R.color.white));
+                priceNow.setTextColor(getResources().getColor(com.baidu.shucheng91.R.color.white));
                 updateVipPriceLabel();
                 break;
             case 3:
@@ -1069,7 +1070,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                 }
                 priceDesc.setVisibility(View.GONE);
                 priceNow.setText(getString(2131625383, originalPrice));
-                priceNow.setTextColor(getResources().getColor(com.artifex.mupdflib.R.color.white));
+                priceNow.setTextColor(getResources().getColor(com.baidu.shucheng91.R.color.white));
                 priceNow.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                 updateVipPriceLabel();
                 break;
@@ -1090,7 +1091,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                     priceDesc.setVisibility(View.GONE);
                     priceDesc.setText(getString(2131625383, afterDiscoutPrice));
                     priceNow.setText(getString(2131625383, originalPrice));
-                    priceNow.setTextColor(getResources().getColor(com.artifex.mupdflib.R.color.white));
+                    priceNow.setTextColor(getResources().getColor(com.baidu.shucheng91.R.color.white));
                 }
                 break;
         }
@@ -1159,7 +1160,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                 @Override
                 public void run() {
                     try {
-                        if (!ChapterCache.hasChapterList(bookDetail.getBook_id())) {
+                        if (!FavoriteHelper.hasChapterList(bookDetail.getBook_id())) {
                             ChapterListLoader indexTask = new ChapterListLoader();
                             ZoneChapter[] chapters = indexTask.load(bookDetail.getBook_id(), bookDetail.getBook_name());
                             if (chapters != null) {
@@ -1208,7 +1209,8 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                     return;
                 }
                 trackBatchClick(collection.getBcid(), collection.getBuy_type());
-                CombinationBookActivity.open(v.getContext(), collection.getTitle(), collection.getBcid());
+                v.getContext().startActivity(new Intent().setClassName(v.getContext(), "com.baidu.shucheng.ui.bookdetail.CombinationBookActivity")
+                        .putExtra("title", collection.getTitle()).putExtra("bcid", collection.getBcid()));
             }
         });
     }
@@ -1500,7 +1502,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
     private void startLimitCountdown(long end) {
         // The countdown restarts only when countDownView reports that it needs updating for this
         // end time. Otherwise the running countdown is left alone on rebind.
-        if (countDownView != null && countDownView.needsUpdate(end)) {
+        if (countDownView != null && countDownView.isBeforeEnd(end)) {
             countDownView.pause();
             countDownView.start(end);
         }
@@ -1605,7 +1607,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
         // missing, or for discount type 5.
         bottomLayout.setVisibility(View.GONE);
         refreshBottomVisibility();
-        bookStatusText.setVisibility(View.GONE);
+        topTipText.setVisibility(View.GONE);
         if (vipInfo != null && ad_info != null) {
             if (vipInfo.getDiscount_type() == 5) {
                 return;
@@ -1626,16 +1628,16 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                         || vipInfo.getDiscount_type() == 2 && vipInfo.getDiscount() != 0)) {
                     bottomLayout.setVisibility(View.GONE);
                     refreshBottomVisibility();
-                    bookStatusText.setVisibility(View.VISIBLE);
-                    bookStatusText.setText(ad_info.getDesc());
+                    topTipText.setVisibility(View.VISIBLE);
+                    topTipText.setText(ad_info.getDesc());
                 }
             } else if (status == 0) {
                 // For non-VIP users an active ad takes priority, and the membership banner shows
                 // only when no ad applies.
                 if (ad_info.getStatus() > 0 && !TextUtils.isEmpty(ad_info.getDesc()) && (vipInfo.getDiscount_type() != 2
                         || vipInfo.getDiscount_type() == 2 && vipInfo.getDiscount() != 0)) {
-                    bookStatusText.setVisibility(View.VISIBLE);
-                    bookStatusText.setText(ad_info.getDesc());
+                    topTipText.setVisibility(View.VISIBLE);
+                    topTipText.setText(ad_info.getDesc());
                 } else if (!TextUtils.isEmpty(vipInfo.getVip_desc())
                         && (vipInfo.getDiscount_type() == 1 || vipInfo.getDiscount_type() == 4)) {
                     bottomLayout.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import com.baidu.shucheng.ui.listen.ChapterMenu;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.bookread.download.BookFileValidator;
 import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng91.payment.BaseBuyPayment;
 import com.baidu.shucheng91.zone.loder.ChapterLoader;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.baidu.shucheng91.zone.novelzone.ChapterParser;
@@ -159,5 +160,28 @@ public class BookReadLauncher {
                 + "&name=" + UrlBuilder.encode(bookName) + "&readuserdo_type=9&readuserdo_url="
                 + UrlBuilder.encode(chapters));
         NdAction.execute(context, "ndaction:readuserdo(" + book + ")");
+    }
+
+    /** Records the book file at path on the shelf; showOnShelf: it shows among the shelf's books. */
+    public void addToShelf(String bookId, String bookName, String path, boolean showOnShelf) {
+        BookshelfManager.addBook(new BookshelfItem.Builder(path).setBookId(bookId).setBookName(bookName)
+                .setShowOnShelf(showOnShelf).build());
+    }
+
+    /** Starts buying the whole book (the purchase dialog of BaseBuyPayment). */
+    public void buyBook(String bookId, String bookName, String siteId, String chargeType) {
+        if (context instanceof Activity) {
+            new BaseBuyPayment((Activity) context, bookId, bookName, null, false).show();
+        }
+    }
+
+    /** Opens the downloaded EPUB in the reader; newlyAdded: it has just come onto the shelf. */
+    public void openEpub(Activity activity, String bookId, String path, boolean newlyAdded) {
+        ReaderLauncher.open(activity, path, false, true, null);
+    }
+
+    /** Opens the book file at path in the reader. */
+    public void openBook(Activity activity, String path, boolean autoPlay, boolean fromDetail) {
+        ReaderLauncher.open(activity, path, autoPlay, fromDetail, null);
     }
 }

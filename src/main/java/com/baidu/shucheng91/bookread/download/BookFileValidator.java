@@ -119,5 +119,9 @@ public class BookFileValidator {
         default boolean isAlive() {
             return true;
         }
+
+        default boolean isCancelable() {
+            return true;
+        }
     }
 }
