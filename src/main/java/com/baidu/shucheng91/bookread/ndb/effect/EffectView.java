@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.baidu.shucheng91.bookread.ndb.effect.mosaic.MosaicEffect;
 
-import app.common.util.debug.log.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 /**
  * Hosts one effect at a time and keeps redrawing it each frame until the effect reports it is
