@@ -53,6 +53,11 @@ public abstract class AbsPopupMenu extends Dialog {
         setMenuLayout(layoutResId);
     }
 
+    /** Same as setMenuLayout. */
+    protected void inflate(int layoutResId) {
+        setMenuLayout(layoutResId);
+    }
+
     protected View findMenuView(int id) {
         return findViewById(id);
     }
@@ -67,12 +72,14 @@ public abstract class AbsPopupMenu extends Dialog {
         initMenu();
         super.show();
         playShowAnimation();
+        onShowMenu();
     }
 
     @Override
     public void dismiss() {
         if (isShowing()) {
             playHideAnimation();
+            onHideMenu();
         }
         super.dismiss();
         onMenuDismissed(null);
@@ -187,5 +194,42 @@ public abstract class AbsPopupMenu extends Dialog {
 
     protected View findView(int id) {
         return findViewById(id);
+    }
+
+    /** The menu has shown; subclasses animate their panels in. */
+    protected void onShowMenu() {
+    }
+
+    /** The menu is closing; subclasses animate their panels out. */
+    protected void onHideMenu() {
+    }
+
+    protected void runDelayed(Runnable r, long delayMillis) {
+        handler.postDelayed(r, delayMillis);
+    }
+
+    /** The bottom panel slides up from below. */
+    protected Animation getPanelEnterAnimation() {
+        return slide(1f, 0f);
+    }
+
+    protected Animation getPanelExitAnimation() {
+        return slide(0f, 1f);
+    }
+
+    /** The top toolbar slides down from above. */
+    protected Animation getToolbarEnterAnimation() {
+        return slide(-1f, 0f);
+    }
+
+    protected Animation getToolbarExitAnimation() {
+        return slide(0f, -1f);
+    }
+
+    private static Animation slide(float fromY, float toY) {
+        Animation anim = new android.view.animation.TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
+                Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, fromY, Animation.RELATIVE_TO_SELF, toY);
+        anim.setDuration(200);
+        return anim;
     }
 }

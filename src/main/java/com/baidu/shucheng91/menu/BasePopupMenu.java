@@ -33,7 +33,6 @@ public abstract class BasePopupMenu extends AbsPopupMenu {
     public void show() {
         showParentOnDismiss = false;
         super.show();
-        onShowMenu();
         startShowAnimation();
     }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.menu.AbsPopupMenu;
 import com.baidu.shucheng91.menu.PageNavigator;
 import com.baidu.shucheng91.setting.ReaderSettings;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.artifex.mupdflib.MuPDFCore;
 import com.artifex.mupdflib.PdfPreviewAdapter;
 import com.artifex.mupdflib.TwoWayView;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.menu.AbsPopupMenu;
 import com.baidu.shucheng91.menu.PageNavigator;
 import com.baidu.shucheng91.setting.ReaderSettings;

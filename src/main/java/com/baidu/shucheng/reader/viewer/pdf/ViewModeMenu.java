@@ -7,6 +7,7 @@ import android.view.animation.Animation;
 import android.widget.TextView;
 
 import com.baidu.shucheng.ui.view.imageview.ColorDependImageView;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.menu.AbsPopupMenu;
 import com.baidu.shucheng91.menu.PageNavigator;
 import com.baidu.shucheng91.setting.ReaderSettings;
