@@ -86,6 +86,7 @@ public class MyFavoriteFragmentTest {
 
     private static void tap(View view) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        com.baidu.shucheng91.util.ClickThrottle.reset();
         view.performClick();
     }
 
@@ -106,11 +107,13 @@ public class MyFavoriteFragmentTest {
 
         // An off-sale book opens nothing.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        com.baidu.shucheng91.util.ClickThrottle.reset();
         list.performItemClick(row(list, 2), 2, 2);
         assertEquals(activity.getString(R.string.book_is_offline_noew), ShadowToast.getTextOfLatestToast());
 
         // Long press picks the first book; "add to shelf" puts it there.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        com.baidu.shucheng91.util.ClickThrottle.reset();
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
         assertEquals(View.VISIBLE, root.findViewById(R.id.clout_edit_bottom).getVisibility());
         tap(root.findViewById(R.id.cloud_download_bt));
@@ -121,6 +124,7 @@ public class MyFavoriteFragmentTest {
 
         // Long press picks the second book; delete asks, then removes it here and on the service.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        com.baidu.shucheng91.util.ClickThrottle.reset();
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
         tap(root.findViewById(R.id.cloud_delete_bt));
         ((AlertDialogBuilder) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

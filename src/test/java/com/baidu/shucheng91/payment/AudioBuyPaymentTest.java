@@ -58,6 +58,7 @@ public class AudioBuyPaymentTest {
         assertTrue(root.findViewById(R.id.buy_chapter_desc).isSelected());
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        com.baidu.shucheng91.util.ClickThrottle.reset();
         root.findViewById(R.id.buy_button).performClick();
         BaseBuyPaymentTest.await(() -> !bought.isEmpty());
         assertEquals("2,3|true|[2]|[3]", bought.get(0));

@@ -94,6 +94,7 @@ public class BaseBuyPaymentTest {
 
     private static void tap(View view) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        com.baidu.shucheng91.util.ClickThrottle.reset();
         view.performClick();
     }
 

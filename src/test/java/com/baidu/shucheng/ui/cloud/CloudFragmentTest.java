@@ -88,6 +88,7 @@ public class CloudFragmentTest {
         }, new IntentFilter(CloudManager.ACTION_ADDED_CLOUD));
         // Taps closer than 200 ms apart are dropped, whichever screen had the last one.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        com.baidu.shucheng91.util.ClickThrottle.reset();
         list.performItemClick(null, 2, 2);
         File book = new File(StorageUtils.getBooksDir(), "Moonlight Harbour.txt");
         BookServiceRule.await(() -> added.contains(book.getAbsolutePath()));
@@ -107,6 +108,7 @@ public class CloudFragmentTest {
         BookServiceRule.await(() -> list != null && list.getAdapter() != null && names(list).contains("Classics"));
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        com.baidu.shucheng91.util.ClickThrottle.reset();
         list.performItemClick(null, 1, 1);
         Intent folderIntent = Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals("/apps/pandaReader/Classics", folderIntent.getStringExtra("dir_path"));
@@ -117,6 +119,7 @@ public class CloudFragmentTest {
         assertEquals("Classics", ((TextView) folder.findViewById(R.id.cloud_folder_title)).getText().toString());
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        com.baidu.shucheng91.util.ClickThrottle.reset();
         root.findViewById(R.id.cloud_logout).performClick();
         ((com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

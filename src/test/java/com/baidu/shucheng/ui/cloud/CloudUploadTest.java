@@ -90,6 +90,7 @@ public class CloudUploadTest {
         screen.findViewById(R.id.cloud_do_upload_bt).performClick();
         assertEquals(screen.getString(R.string.cloud_no_upload_message), ShadowToast.getTextOfLatestToast());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        com.baidu.shucheng91.util.ClickThrottle.reset();
         list.performItemClick(null, 1, 1);
         screen.findViewById(R.id.cloud_do_upload_bt).performClick();
         assertEquals(1, Shadows.shadowOf(screen).getResultIntent().getIntExtra("uploadCount", 0));
@@ -110,10 +111,12 @@ public class CloudUploadTest {
 
         // Retrying asks the disk again (it still has no such file).
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        com.baidu.shucheng91.util.ClickThrottle.reset();
         list.performItemClick(null, row, row);
         BookServiceRule.await(() -> CloudManager.STATE_FAILED.equals(((ScheduleEntity) list.getAdapter().getItem(row)).getStatus()));
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        com.baidu.shucheng91.util.ClickThrottle.reset();
         AdapterView.OnItemLongClickListener longClick = list.getOnItemLongClickListener();
         longClick.onItemLongClick(list, null, row, row);
         ((com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder) ShadowDialog.getLatestDialog())

@@ -70,6 +70,7 @@ public class HomeActivityTest {
     /** A tap past the click gate (its clock is shared by all tests, while the test clock restarts). */
     private static void tap(android.view.View view) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10L * ++taps));
+        com.baidu.shucheng91.util.ClickThrottle.reset();
         view.performClick();
         ShadowLooper.idleMainLooper();
     }

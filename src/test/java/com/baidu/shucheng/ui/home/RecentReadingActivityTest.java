@@ -43,6 +43,7 @@ public class RecentReadingActivityTest {
         View first = grid.getAdapter().getView(0, null, grid);
         assertEquals("Quiet Orbit", ((TextView) first.findViewById(R.id.search_book_name)).getText().toString());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        com.baidu.shucheng91.util.ClickThrottle.reset();
         first.performClick();
         Intent detail = Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals("com.baidu.shucheng.ui.bookdetail.BookDetailActivity", detail.getComponent().getClassName());

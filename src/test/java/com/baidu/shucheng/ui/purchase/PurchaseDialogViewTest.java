@@ -63,6 +63,7 @@ public class PurchaseDialogViewTest {
 
     private static void tap(View view) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        com.baidu.shucheng91.util.ClickThrottle.reset();
         view.performClick();
     }
 

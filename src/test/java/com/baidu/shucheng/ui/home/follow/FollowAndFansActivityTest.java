@@ -83,6 +83,7 @@ public class FollowAndFansActivityTest {
 
     private static void tap(View view) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10L * ++taps));
+        com.baidu.shucheng91.util.ClickThrottle.reset();
         view.performClick();
         ShadowLooper.idleMainLooper();
     }
