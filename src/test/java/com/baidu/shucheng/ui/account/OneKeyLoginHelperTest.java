@@ -35,8 +35,10 @@ public class OneKeyLoginHelperTest {
         AtomicBoolean failed = new AtomicBoolean();
         OneKeyLoginHelper.startOneKeyLogin(activity, () -> failed.set(true));
 
+        // the service binds the phone before it answers; the answer then reaches the screen and
+        // takes the waiting sign down (left in flight, it would land in the next test)
         BookServiceRule.await(() -> "13900000008".equals(service.service().store()
-                .find("users", "id", login.getUserId()).get("phone").getAsString()));
+                .find("users", "id", login.getUserId()).get("phone").getAsString()) && !activity.isWaiting());
         assertFalse(failed.get());
     }
 
