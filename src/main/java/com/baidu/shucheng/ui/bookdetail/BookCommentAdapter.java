@@ -13,8 +13,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.baidu.netprotocol.BookCommentBean.BookComment;
-import com.baidu.netprotocol.BookCommentBean.BookTopComment;
+import com.baidu.netprotocol.CommentListBean;
 import com.baidu.shucheng.modularize.view.RoundImageView;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.comment.CommentListActivity;
@@ -45,7 +44,7 @@ import java.util.List;
  * Binds one BookComment per row. The like and reply areas carry their comment as the view tag, and
  * the click listeners read it back from there.
  */
-public class BookCommentAdapter extends ListDataAdapter<BookComment> {
+public class BookCommentAdapter extends ListDataAdapter<CommentListBean.BookCommentListBean> {
     int normalTextColor;
     int likedTextColor;
     private NetRequest requestManager;
@@ -54,8 +53,8 @@ public class BookCommentAdapter extends ListDataAdapter<BookComment> {
     private Fragment fragment;
     boolean emojiReady;
 
-    public BookCommentAdapter(Context context, List<BookComment> comments,
-                              List<BookTopComment> topComments,
+    public BookCommentAdapter(Context context, List<CommentListBean.BookCommentListBean> comments,
+                              List<CommentListBean.BookCommentListBean> topComments,
                               ImageLoader imageLoader, NetRequest requestManager) {
         super(context, comments);
         // Listener for top comments; created but never attached to a view
@@ -63,9 +62,9 @@ public class BookCommentAdapter extends ListDataAdapter<BookComment> {
             @Override
             public void onClick(View view) {
                 Object tag = view.getTag();
-                if (tag instanceof BookTopComment) {
+                if (tag instanceof CommentListBean.BookCommentListBean) {
                     if (null != topCommentListener) {
-                        topCommentListener.onTopCommentClick((BookTopComment) tag);
+                        topCommentListener.onTopCommentClick((CommentListBean.BookCommentListBean) tag);
                     }
                 }
             }
@@ -101,14 +100,14 @@ public class BookCommentAdapter extends ListDataAdapter<BookComment> {
                 .avatar);
         avatar.setIsCircular(true);
 
-        BookComment comment = (BookComment) items.get(position);
+        CommentListBean.BookCommentListBean comment = (CommentListBean.BookCommentListBean) items.get(position);
         // Avatar, VIP badge, click tag and nickname are set only when user info is present.
         if (comment.getUserinfo() != null) {
             if (!TextUtils.isEmpty(comment.getUserinfo().getPic())) {
                 imageLoader.loadDrawable(-1, null, comment.getUserinfo().getPic(), 0, 0, new
                         ImageLoader.ImageLoadCallback() {
                             @Override
-                            public void onLoaded(int requestCode, Drawable drawable, String url) {
+                            public void onImageLoaded(int requestCode, Drawable drawable, String url) {
                                 if (!DrawableUtils.isInvalid(drawable)) {
                                     avatar.setImageDrawable(drawable);
                                 }
@@ -178,7 +177,7 @@ public class BookCommentAdapter extends ListDataAdapter<BookComment> {
         return viewHolder.getConvertView();
     }
 
-    private void bindReplyCount(ViewHolder viewHolder, BookComment comment) {
+    private void bindReplyCount(ViewHolder viewHolder, CommentListBean.BookCommentListBean comment) {
         // 评论
         View replyBtn = viewHolder.findView(R.id.reply_area);
         replyBtn.setTag(comment);
@@ -195,7 +194,7 @@ public class BookCommentAdapter extends ListDataAdapter<BookComment> {
         }
     }
 
-    private void bindTopTag(BookComment comment, TextView topRank) {
+    private void bindTopTag(CommentListBean.BookCommentListBean comment, TextView topRank) {
         // The top-rank tag wins over the recommend tag when both are 1.
         if (comment.getCm_toprank() == 1) { // 置顶
             topRank.setText(2131625749);
@@ -237,7 +236,7 @@ public class BookCommentAdapter extends ListDataAdapter<BookComment> {
     TopCommentListener topCommentListener;
 
     public interface TopCommentListener {
-        void onTopCommentClick(BookTopComment comment);
+        void onTopCommentClick(CommentListBean.BookCommentListBean comment);
     }
 
     public View.OnClickListener avatarClickListener = new View.OnClickListener() {
@@ -273,10 +272,10 @@ public class BookCommentAdapter extends ListDataAdapter<BookComment> {
                     LoginActivity.start(context);
                     return;
                 }
-                if (!(v.getTag() instanceof BookComment)) {
+                if (!(v.getTag() instanceof CommentListBean.BookCommentListBean)) {
                     return;
                 }
-                BookComment comment = (BookComment) v.getTag();
+                CommentListBean.BookCommentListBean comment = (CommentListBean.BookCommentListBean) v.getTag();
                 // The state flips before the request is sent. Liked with 5 likes goes to 4 and
                 // unliked. Unliked with 0 goes to 1.
                 final boolean cancelAction = comment.is_click_good();
@@ -336,11 +335,11 @@ public class BookCommentAdapter extends ListDataAdapter<BookComment> {
 
                 // startForResult needs an Activity context. The result comes back under request
                 // code 201.
-                if (!(context instanceof Activity) || !(v.getTag() instanceof BookComment)) {
+                if (!(context instanceof Activity) || !(v.getTag() instanceof CommentListBean.BookCommentListBean)) {
                     return;
                 }
 
-                BookComment comment = (BookComment) v.getTag();
+                CommentListBean.BookCommentListBean comment = (CommentListBean.BookCommentListBean) v.getTag();
                 CommentListActivity.startForResult((Activity) context, fragment,
                         comment.getBook_id(), comment.getCm_id(), true, 201);
             } catch (Exception e) {

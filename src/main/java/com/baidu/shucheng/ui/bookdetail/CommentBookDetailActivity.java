@@ -6,10 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.netprotocol.BookCommentBean;
+import com.baidu.netprotocol.CommentListBean;
 import com.baidu.pandareader.engine.util.ScreenUtils;
 import com.baidu.shucheng.ui.account.LoginActivity;
-import com.baidu.shucheng.ui.comment.CommentInputActivity;
+import com.baidu.shucheng.ui.bookdetail.CommentInputActivity;
 import com.baidu.shucheng.ui.comment.CommentListActivity;
 import com.baidu.shucheng.ui.common.ListDataAdapter;
 import com.baidu.shucheng.ui.teenagemode.TeenageModeManager;
@@ -74,7 +74,7 @@ public class CommentBookDetailActivity extends BaseBookDetailActivity implements
         // Page size 3 matches the "count > 3" check below. The count link only appears when there
         // are more comments than the preview holds.
         String url = UrlBuilder.getCommentListUrl(bookId, 1, 3);
-        dataPuller.pullData(NetRequest.RequestType.ACT, 7001, url, ApiResponse.class, null, null,
+        netRequest.pullData(NetRequest.RequestType.ACT, 7001, url, ApiResponse.class, null, null,
                 new PullCallback<ApiResponse>() {
 
                     @Override
@@ -86,7 +86,7 @@ public class CommentBookDetailActivity extends BaseBookDetailActivity implements
                         if (apiResponse.getCode() == 0) {
                             String xml = apiResponse.getResult();
                             if (!TextUtils.isEmpty(xml)) {
-                                BookCommentBean bookCommentBean = BookCommentBean.getIns(xml);
+                                CommentListBean bookCommentBean = CommentListBean.getIns(xml);
                                 if (bookCommentBean != null) {
                                     FullShowListView listView = commentList;
                                     // If the list is gone, this returns without showing the empty
@@ -104,13 +104,13 @@ public class CommentBookDetailActivity extends BaseBookDetailActivity implements
                                     adapter.getItems().clear();
                                     listView.removeAllViews();
                                     if (bookCommentBean.getBook_comment_list() != null && bookCommentBean.getBook_comment_list().size() > 0) {
-                                        List<BookCommentBean.BookComment> book_comments = bookCommentBean.getBook_comment_list();
+                                        List<CommentListBean.BookCommentListBean> book_comments = bookCommentBean.getBook_comment_list();
                                         // Names are passed through convertText only when the book
                                         // type is 0.
                                         if(bookCommentBean.getBookType() == 0) {
                                             int len = book_comments.size();
                                             for(int k = 0; k < len; k++) {
-                                                BookCommentBean.BookComment tmpComment = book_comments.get(k);
+                                                CommentListBean.BookCommentListBean tmpComment = book_comments.get(k);
                                                 tmpComment.setCrname(ScreenUtils.convertText(tmpComment.getCrname()));
                                             }
                                         }
@@ -167,10 +167,10 @@ public class CommentBookDetailActivity extends BaseBookDetailActivity implements
         commentList = (FullShowListView) findViewById(R.id.ndl_comment_list);
         // The adapter starts with empty lists. buildNdlFile fills the comment list in place
         // through getItems().
-        final List<BookCommentBean.BookComment> comments = new ArrayList<BookCommentBean.BookComment>();
-        List<BookCommentBean.BookTopComment> hotComments = new ArrayList<BookCommentBean.BookTopComment>();
+        final List<CommentListBean.BookCommentListBean> comments = new ArrayList<CommentListBean.BookCommentListBean>();
+        List<CommentListBean.BookCommentListBean> hotComments = new ArrayList<CommentListBean.BookCommentListBean>();
         final BookCommentAdapter adapter = new BookCommentAdapter(this, comments,
-                hotComments, asyncImageLoader, dataPuller);
+                hotComments, asyncImageLoader, netRequest);
         commentList.setAdapter(adapter);
 
         commentList.setOnItemClickListener(new FullShowListView.OnItemClickListener() {
@@ -180,7 +180,7 @@ public class CommentBookDetailActivity extends BaseBookDetailActivity implements
                 // A bad position or an item of another type is logged and the click is ignored.
                 // 201 is the request code the result comes back with.
                 try {
-                    BookCommentBean.BookComment comment = (BookCommentBean.BookComment) adapter.getItem(position);
+                    CommentListBean.BookCommentListBean comment = (CommentListBean.BookCommentListBean) adapter.getItem(position);
                     CommentListActivity.startForResult(CommentBookDetailActivity.this,
                             null, bookId, comment.getCm_id(), 201);
                 } catch (Exception e) {
