@@ -9,6 +9,9 @@ import com.baidu.shucheng91.zone.style.view.FormView;
 import com.baidu.shucheng91.zone.style.view.form.MockRectangleFormView;
 import com.baidu.shucheng91.zone.style.view.form.MockSquareFormView;
 import com.baidu.shucheng91.zone.style.view.form.MockTabCooperateFormView;
+import com.baidu.shucheng91.zone.style.view.form.MockTabFlowerEggFormView;
+import com.baidu.shucheng91.zone.style.view.form.MockTabHomeFormView;
+import com.baidu.shucheng91.zone.style.view.form.MockTabRprcoFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleCommentApproveFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleDetailHastenFormView;
 import com.baidu.shucheng91.zone.style.view.form.StyleDetailWebFormView;
@@ -75,8 +78,14 @@ public class StyleViewBuilder {
             return null;
         }
         switch (type) {
+            case TAB_HOME:
+                return new MockTabHomeFormView(context);
             case TAB_COOPERATE:
                 return new MockTabCooperateFormView(context);
+            case DETAIL_RPRCO:
+                return new MockTabRprcoFormView(context);
+            case DETAIL_FLOWER_EGG:
+                return new MockTabFlowerEggFormView(context);
             case ZERO_SCREEN_RECTANGLE:
                 return new MockRectangleFormView(context);
             case ZERO_SCREEN_SQUARE:

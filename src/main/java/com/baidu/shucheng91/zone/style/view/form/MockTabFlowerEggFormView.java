@@ -17,6 +17,7 @@ import com.baidu.netprotocol.FormEntity.StyleForm;
 import com.baidu.netprotocol.FormEntity.StyleForm7;
 import com.baidu.netprotocol.NdDataConst.MockType;
 import com.nd.netprotocol.NdDataHelper;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.BitmapUtil;
 import com.baidu.shucheng91.common.view.TabTextHelper;
 import com.baidu.shucheng91.zone.ndaction.ActionType;
@@ -58,7 +59,7 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
                 this.iconView.setVisibility(0);
             }
             if (this.hintView != null) {
-                this.hintView.setText(getActivity().getString(2131100177));
+                this.hintView.setText(getActivity().getString(R.string.style_share_for_coins));
                 return;
             }
             return;
@@ -67,7 +68,7 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
             this.iconView.setVisibility(4);
         }
         if (this.hintView != null) {
-            this.hintView.setText(getActivity().getString(2131100361));
+            this.hintView.setText(getActivity().getString(R.string.style_share));
         }
     }
 
@@ -89,7 +90,7 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
             int index = bundle.getInt("data_index", 0);
             DisplayMetrics dm = getResources().getDisplayMetrics();
             // The first item (data_index 0) uses a different left inset dimension than the others.
-            int iconWidth = (int) getResources().getDimension(index == 0 ? 2131230766 : 2131230765);
+            int iconWidth = (int) getResources().getDimension(index == 0 ? R.dimen.style_flower_egg_first_inset : R.dimen.style_flower_egg_inset);
             int border = (int) (TypedValue.applyDimension(1, 1.0f, dm) + 0.5);
             // Half the screen minus a 1 dp border. For example, 1080 px wide at density 3 gives
             // (1080 - 3) / 2 = 538 px per item.
@@ -97,7 +98,7 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
             int margin = (int) (TypedValue.applyDimension(1, 10.0f, dm) + 0.5);
             item = new LinearLayout(getContext());
             item.setOrientation(0);
-            item.setBackgroundResource(2130837917);
+            item.setBackgroundResource(R.drawable.style_widget_item_bg);
             if (singleView) {
                 item.setGravity(17);
             } else {
@@ -111,7 +112,7 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
             iconView.setScaleType(ImageView.ScaleType.FIT_XY);
             item.addView(iconView, tlp);
             TextView titleView = new TextView(getContext());
-            titleView.setTextColor(getResources().getColorStateList(2131493036));
+            titleView.setTextColor(getResources().getColorStateList(R.color.style_widget_tab_text));
             titleView.setGravity(17);
             titleView.setSingleLine(true);
             titleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -129,12 +130,12 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
                 case FLOWER:
                     isGiftItem = true;
                     hasGot = getBooleanParam("data_has_flower", false);
-                    iconView.setImageResource(2130837964);
+                    iconView.setImageResource(R.drawable.style_flower);
                     iconView.setSelected(hasGot);
                     count = getIntParam("data_num_flower", 0);
-                    hint = getResources().getString(2131099959, new Object[]{form.caption, String.valueOf(count)});
+                    hint = getResources().getString(R.string.style_gift_count, new Object[]{form.caption, String.valueOf(count)});
                     titleView.setText(TabTextHelper.formatStyledText(getContext(), hint));
-                    totalWidth = BitmapUtil.getBitmapSize(2130837963).width;
+                    totalWidth = BitmapUtil.getBitmapSize(R.drawable.style_flower_normal).width;
                     paint = titleView.getPaint();
                     // Room left for the text, for example 538 - 60 inset - 40 bitmap - 30 margin =
                     // 408 px. Text at least that wide drops the padding.
@@ -150,12 +151,12 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
                 case EGG:
                     isGiftItem = true;
                     hasGot = getBooleanParam("data_has_egg", false);
-                    iconView.setImageResource(2130837960);
+                    iconView.setImageResource(R.drawable.style_egg);
                     iconView.setSelected(hasGot);
                     count = getIntParam("data_num_egg", 0);
-                    hint = getResources().getString(2131099959, new Object[]{form.caption, String.valueOf(count)});
+                    hint = getResources().getString(R.string.style_gift_count, new Object[]{form.caption, String.valueOf(count)});
                     titleView.setText(TabTextHelper.formatStyledText(getContext(), hint));
-                    totalWidth = BitmapUtil.getBitmapSize(2130837959).width;
+                    totalWidth = BitmapUtil.getBitmapSize(R.drawable.style_egg_normal).width;
                     paint = titleView.getPaint();
                     totalWidth = ((itemWidth - iconWidth) - totalWidth) - margin;
                     if (paint.measureText(titleView.getText().toString()) >= ((float) totalWidth)) {
@@ -165,14 +166,14 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
                     item.setEnabled(!hasGot);
                     break;
                 case CHAPTER:
-                    iconView.setImageResource(2130837954);
+                    iconView.setImageResource(R.drawable.style_widget_chapter_icon);
                     titleView.setText(form.caption);
                     break;
                 case SHARE:
-                    iconView.setImageResource(2130837976);
+                    iconView.setImageResource(R.drawable.style_widget_share_icon);
                     titleView.setText(form.caption);
                     ImageView animView = new ImageView(getContext());
-                    animView.setBackgroundResource(2130838265);
+                    animView.setBackgroundResource(R.drawable.style_widget_coin_anim);
                     animView.setScaleType(ImageView.ScaleType.FIT_XY);
                     lp = new LinearLayout.LayoutParams(-2, -2);
                     lp.leftMargin = (int) (TypedValue.applyDimension(1, 5.0f, dm) + 0.5);
@@ -189,10 +190,10 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
                         animView.setVisibility(0);
                         break;
                     }
-                    titleView.setText(getActivity().getString(2131100361));
+                    titleView.setText(getActivity().getString(R.string.style_share));
                     break;
                 case BATCH:
-                    iconView.setImageResource(2130837957);
+                    iconView.setImageResource(R.drawable.style_widget_batch_icon);
                     titleView.setText(form.caption);
                     break;
                 default:
@@ -215,5 +216,47 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
     @Override
     public Enum<?> getType() {
         return MockType.DETAIL_FLOWER_EGG;
+    }
+
+    /** Shows the loaded icon of a button. */
+    static class FlowerEggIconCallback implements com.baidu.shucheng91.common.image.ImageLoader.ImageLoadCallback {
+        final MockTabFlowerEggFormView view;
+        final ImageView iconView;
+
+        FlowerEggIconCallback(MockTabFlowerEggFormView view, ImageView iconView) {
+            this.view = view;
+            this.iconView = iconView;
+        }
+
+        @Override
+        public void onImageLoaded(int id, android.graphics.drawable.Drawable drawable, String url) {
+            if (drawable != null) {
+                iconView.setImageDrawable(drawable);
+            }
+        }
+    }
+
+    /** Hands a tap on a button to the form's action (a flower or egg icon pulses). */
+    static class FlowerEggClickListener implements View.OnClickListener {
+        final MockTabFlowerEggFormView view;
+        final View button;
+        final View iconView;
+        final boolean animate;
+        final TextView countView;
+        final StyleForm7 form;
+
+        FlowerEggClickListener(MockTabFlowerEggFormView view, View button, View iconView, boolean animate, TextView countView, StyleForm7 form) {
+            this.view = view;
+            this.button = button;
+            this.iconView = iconView;
+            this.animate = animate;
+            this.countView = countView;
+            this.form = form;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.onButtonClick(button, iconView, animate, countView, form);
+        }
     }
 }

@@ -17,6 +17,7 @@ import com.baidu.netprotocol.FormEntity;
 import com.baidu.netprotocol.FormEntity.StyleForm;
 import com.baidu.netprotocol.FormEntity.StyleForm7;
 import com.baidu.netprotocol.NdDataConst.MockType;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.zone.style.StyleHelper;
 
 /**
@@ -70,7 +71,7 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
             item = new LinearLayout(getContext());
             item.setOrientation(0);
             item.setGravity(17);
-            item.setBackgroundResource(2130837917);
+            item.setBackgroundResource(R.drawable.style_widget_item_bg);
             ImageView iconView = new ImageView(getContext());
             iconView.setScaleType(ImageView.ScaleType.FIT_XY);
             if (!TextUtils.isEmpty(form.img)) {
@@ -92,7 +93,7 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
                 // A textColor from the form overrides the default color list.
                 titleView.setTextColor(StyleHelper.parseColor(form.textColor));
             } else {
-                titleView.setTextColor(getResources().getColorStateList(2131493036));
+                titleView.setTextColor(getResources().getColorStateList(R.color.style_widget_tab_text));
             }
             titleView.setGravity(16);
             titleView.setTextSize(16.0f);
@@ -119,5 +120,23 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
             item = null;
         }
         return item;
+    }
+
+    /** Shows the loaded icon of a home button. */
+    static class HomeIconCallback implements com.baidu.shucheng91.common.image.ImageLoader.ImageLoadCallback {
+        final MockTabHomeFormView view;
+        final ImageView iconView;
+
+        HomeIconCallback(MockTabHomeFormView view, ImageView iconView) {
+            this.view = view;
+            this.iconView = iconView;
+        }
+
+        @Override
+        public void onImageLoaded(int id, android.graphics.drawable.Drawable drawable, String url) {
+            if (drawable != null) {
+                iconView.setImageDrawable(drawable);
+            }
+        }
     }
 }

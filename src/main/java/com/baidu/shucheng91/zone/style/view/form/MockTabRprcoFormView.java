@@ -16,6 +16,7 @@ import com.baidu.netprotocol.FormEntity.StyleForm;
 import com.baidu.netprotocol.FormEntity.StyleForm7;
 import com.baidu.netprotocol.NdDataConst.FrameUserDoType;
 import com.baidu.netprotocol.NdDataConst.MockType;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.zone.ndaction.ActionType;
 
 /**
@@ -79,9 +80,9 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
                 hasBg = false;
             }
             // Highlighted hrefs get a different background.
-            item.setBackgroundResource(hasBg ? 2130837759 : 2130837756);
+            item.setBackgroundResource(hasBg ? R.drawable.style_rprco_item_highlight_bg : R.drawable.style_rprco_item_bg);
             TextView upvotView = new TextView(getContext());
-            upvotView.setTextColor(getResources().getColor(2131492986));
+            upvotView.setTextColor(getResources().getColor(R.color.style_rprco_text));
             upvotView.setGravity(17);
             upvotView.setSingleLine(true);
             // Stored in a field, so it reflects only the latest bind.
@@ -91,21 +92,21 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
             switch (this.doType) {
                 case PYH_COMMENT:
                     upvotView.setTextSize(18.0f);
-                    upvotView.setText(2131100047);
+                    upvotView.setText(R.string.style_rprco_comment);
                     break;
                 case REVERT_COMMENT:
                     upvotView.setTextSize(18.0f);
-                    upvotView.setText(2131100537);
+                    upvotView.setText(R.string.style_rprco_reply);
                     break;
                 case PYH_REWARD:
                 case REWARD_COMMENT:
                     upvotView.setTextSize(18.0f);
-                    upvotView.setText(2131100538);
+                    upvotView.setText(R.string.style_rprco_reward);
                     break;
                 case PYH_COMMEND:
                     // Text size 0 hides any text, so only the background drawable shows.
                     upvotView.setTextSize(0.0f);
-                    upvotView.setBackgroundResource(2130837967);
+                    upvotView.setBackgroundResource(R.drawable.style_rprco_vote);
                     // The two commend types read separate flags: data_pyh_comment_has_up_vote here
                     // and data_comment_has_up_vote for COMMEND.
                     hasUpVote = getBooleanParam("data_pyh_comment_has_up_vote", false);
@@ -116,7 +117,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
                     break;
                 case COMMEND:
                     upvotView.setTextSize(0.0f);
-                    upvotView.setBackgroundResource(2130837967);
+                    upvotView.setBackgroundResource(R.drawable.style_rprco_vote);
                     hasUpVote = getBooleanParam("data_comment_has_up_vote", false);
                     upvotView.setSelected(hasUpVote);
                     item.setEnabled(!hasUpVote);
@@ -138,7 +139,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
             lp.rightMargin = spaceOfLine;
             item.addView(upvotView, lp);
             TextView displayView = new TextView(getContext());
-            displayView.setTextColor(getResources().getColor(2131492986));
+            displayView.setTextColor(getResources().getColor(R.color.style_rprco_text));
             displayView.setGravity(17);
             displayView.setSingleLine(true);
             displayView.setEllipsize(TextUtils.TruncateAt.END);
@@ -149,5 +150,47 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
             item.setOnClickListener(new RprcoClickListener(this, item, upvotView, isVoteItem, displayView, form));
         }
         return item;
+    }
+
+    /** Shows the loaded icon of a button in place of its text. */
+    static class RprcoIconCallback implements com.baidu.shucheng91.common.image.ImageLoader.ImageLoadCallback {
+        final MockTabRprcoFormView view;
+        final TextView iconView;
+
+        RprcoIconCallback(MockTabRprcoFormView view, TextView iconView) {
+            this.view = view;
+            this.iconView = iconView;
+        }
+
+        @Override
+        public void onImageLoaded(int id, android.graphics.drawable.Drawable drawable, String url) {
+            if (drawable != null) {
+                iconView.setBackgroundDrawable(drawable);
+            }
+        }
+    }
+
+    /** Hands a tap on a button to the form's action (a vote button's icon pulses). */
+    static class RprcoClickListener implements View.OnClickListener {
+        final MockTabRprcoFormView view;
+        final View button;
+        final View iconView;
+        final boolean animate;
+        final TextView countView;
+        final StyleForm7 form;
+
+        RprcoClickListener(MockTabRprcoFormView view, View button, View iconView, boolean animate, TextView countView, StyleForm7 form) {
+            this.view = view;
+            this.button = button;
+            this.iconView = iconView;
+            this.animate = animate;
+            this.countView = countView;
+            this.form = form;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.onButtonClick(button, iconView, animate, countView, form);
+        }
     }
 }
