@@ -16,7 +16,9 @@ import java.util.List;
  * /api/favorite/list?index=..&size=..: one page (index 0, 1, ...) of the reader's favourites (table
  * "favorites": userId, bookId, offline), each joined with its book from "books"; answers list, the
  * index to ask for next, the count and whether it is the last page. /api/favorite/delete?bookids=a,b:
- * removes those of the reader's favourites and answers the ids removed ("success"). Code 10001
+ * removes those of the reader's favourites and answers the ids removed ("success"). /sync?bookids=..
+ * answers the ids ("bookids", comma-separated) of known books not among the favourites yet;
+ * /upload?bookids=.. adds those and answers them ("success"). Code 10001
  * without a known session.
  */
 public class Favorites implements Area {
@@ -72,6 +74,29 @@ public class Favorites implements Area {
                 }
             }
             JsonObject answer = new JsonObject();
+            answer.add("success", success);
+            ex.ok(answer);
+        } else if (action.equals("sync") || action.equals("upload")) {
+            // The ids of known books that are not among the reader's favourites yet; upload adds them.
+            StringBuilder ids = new StringBuilder();
+            JsonArray success = new JsonArray();
+            for (String id : ex.param("bookids", "").split(",")) {
+                boolean known = store.find("books", "id", id) != null;
+                boolean held = rows.stream().anyMatch(row -> id.equals(row.get("bookId").getAsString()));
+                if (known && !held) {
+                    ids.append(ids.length() > 0 ? "," : "").append(id);
+                    success.add(id);
+                    if (action.equals("upload")) {
+                        JsonObject row = new JsonObject();
+                        row.addProperty("userId", userId);
+                        row.addProperty("bookId", id);
+                        row.addProperty("offline", false);
+                        store.add("favorites", row);
+                    }
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("bookids", ids.toString());
             answer.add("success", success);
             ex.ok(answer);
         } else {

@@ -1,6 +1,9 @@
 package com.baidu.shucheng91.bookshelf;
 
+import com.baidu.shucheng.ui.bookshelf.db.BookFileRecord;
 import com.baidu.shucheng.ui.bookshelf.db.ShelfRecord;
+import com.baidu.shucheng.util.ThreadUtils;
+import com.baidu.shucheng91.favorite.FavoriteItem;
 import com.baidu.shucheng.util.ReadStateStore;
 
 import java.io.File;
@@ -139,5 +142,26 @@ public class BookshelfUtil {
     public static void clearImportState() {
         ReadStateStore.putInt(KEY_IMPORT_MODE, 0);
         setImportState(0);
+    }
+
+    /** Hears the local favourites (on a worker thread). */
+    public interface FavoriteBooksCallback {
+        void onLoaded(List<FavoriteItem> list);
+    }
+
+    /** The local favourites: the shelf's books fetched under a book id, read off the main thread. */
+    public static void loadFavoriteBooks(final FavoriteBooksCallback callback) {
+        ThreadUtils.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                List<FavoriteItem> list = new ArrayList<>();
+                for (BookFileRecord record : BookShelfDao.getAllFileRecords()) {
+                    if (record.getBookId() != null && !record.getBookId().isEmpty()) {
+                        list.add(new FavoriteItem(record.getPath(), record.getBookId(), BookShelfDao.getName(record.getPath())));
+                    }
+                }
+                callback.onLoaded(list);
+            }
+        });
     }
 }

@@ -573,7 +573,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
             case R.id.cloud_goto_upload_bt:
             case R.id.cloud_store_upload_bt:
                 CloudStatistics.logUploadClick();
-                startActivityForResult(new Intent().setClassName(getHostActivity(), "com.baidu.shucheng91.favorite.MyFavoriteUploadActivity"), 1000);
+                startActivityForResult(new Intent(getHostActivity(), MyFavoriteUploadActivity.class), 1000);
                 break;
             case R.id.cloud_edit_select_all:
                 selectAllView.setSelected(!selectAllView.isSelected());

@@ -165,7 +165,7 @@ public class MyFavoriteUploadActivity extends SlidingBackActivity implements Vie
 
 	public void uploadSelected() {
 		showWaiting(false, 0);
-		a.a.o.<FavoriteResultBean>a(emitter -> {
+		io.reactivex.Observable.<FavoriteResultBean>create(emitter -> {
 			List<FavoriteItem> list = adapter.getSelectedList();
 			StringBuilder builder = new StringBuilder();
 			for (FavoriteItem item : list) {
@@ -181,19 +181,19 @@ public class MyFavoriteUploadActivity extends SlidingBackActivity implements Vie
 			// A null response goes to the error path, which picks a connection or failure toast
 			// from NetworkChecker.
 			if (response == null) {
-				emitter.a(new Throwable(""));
+				emitter.onError(new Throwable(""));
 			} else if (response.getCode() == 0) {
 				FavoriteResultBean bean = FavoriteResultBean.getIns(response.getData());
 				if (bean != null) {
-					emitter.a(bean);
+					emitter.onNext(bean);
 				}
 			} else {
-				emitter.a((FavoriteResultBean) null);
+				emitter.onNext((FavoriteResultBean) null);
 			}
 		})
-				.b(a.a.i.a_2.c())
-				.a(a.a.a.b.a_2.a())
-					.a(result -> {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(result -> {
 						hideWaiting();
 						// The upload counts as done when the server reports at least one success
 						// id; the result is then RESULT_OK and the screen closes.

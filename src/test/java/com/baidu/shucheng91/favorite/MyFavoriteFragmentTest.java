@@ -14,6 +14,7 @@ import com.baidu.netprotocol.FavoriteBean;
 import com.baidu.netprotocol.UserLoginBean;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.LoginActivity;
+import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
 import com.baidu.shucheng.ui.cloud.CloudActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
@@ -54,9 +55,11 @@ public class MyFavoriteFragmentTest {
     @After
     public void removeTheShelfEntry() {
         // The books folder outlives the test: later tests list it.
-        java.io.File entry = new java.io.File(StorageUtils.getBooksDir(), "The Lantern Road.ndl");
-        BookShelfDao.removeRecord(entry.getAbsolutePath());
-        entry.delete();
+        for (String name : new String[] {"The Lantern Road.ndl", "Winter Garden.ndl", "Unknown.ndl"}) {
+            java.io.File entry = new java.io.File(StorageUtils.getBooksDir(), name);
+            BookShelfDao.removeRecord(entry.getAbsolutePath());
+            entry.delete();
+        }
         MyFavoriteFragment.bookPaths.clear();
     }
 
@@ -132,6 +135,41 @@ public class MyFavoriteFragmentTest {
         assertEquals("[The Lantern Road, Quiet Orbit]", names(list).toString());
         assertFalse(service.service().store().filter("favorites", r -> "1002".equals(r.get("bookId").getAsString())
                 && !r.has("deleted")).size() > 0);
+    }
+
+    @Test
+    public void shelfBooksAreUploadedToTheFavourites() {
+        JsonObject session = new JsonObject();
+        session.addProperty("session", "fav-s2");
+        session.addProperty("userId", "u1");
+        service.service().store().add("sessions", session);
+        AccountManager.saveLoginInfo(UserLoginBean.getIns("{\"userId\":\"u1\",\"sessionId\":\"fav-s2\"}"));
+        // Two online books on the shelf; the service knows only the first.
+        BookShelfDao.add(new BookshelfItem.Builder(new java.io.File(StorageUtils.getBooksDir(), "Winter Garden.ndl").getPath())
+                .setBookId("1005").setBookName("Winter Garden").build());
+        BookShelfDao.add(new BookshelfItem.Builder(new java.io.File(StorageUtils.getBooksDir(), "Unknown.ndl").getPath())
+                .setBookId("9999").setBookName("Unknown").build());
+
+        CloudActivity activity = Robolectric.buildActivity(CloudActivity.class).setup().get();
+        View root = favorites(activity).getView();
+        BookServiceRule.await(() -> root.findViewById(R.id.cloud_store_empty_cl).getVisibility() == View.VISIBLE);
+        tap(root.findViewById(R.id.cloud_store_upload_bt));
+        Intent upload = Shadows.shadowOf(activity).getNextStartedActivity();
+        MyFavoriteUploadActivity screen = Robolectric.buildActivity(MyFavoriteUploadActivity.class, upload).setup().get();
+        ListView list = screen.findViewById(R.id.cloud_select_upload_list);
+        BookServiceRule.await(() -> screen.adapter.getCount() == 1);
+        assertEquals("1005", screen.adapter.getItem(0).getBookId());
+
+        // Upload with nothing picked only says so.
+        tap(screen.findViewById(R.id.cloud_do_upload_bt));
+        assertEquals(screen.getString(R.string.cloud_no_upload_message), ShadowToast.getTextOfLatestToast());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        list.performItemClick(null, 1, 1);
+        tap(screen.findViewById(R.id.cloud_do_upload_bt));
+        BookServiceRule.await(screen::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
+        assertEquals(1, service.service().store().filter("favorites", r -> "u1".equals(r.get("userId").getAsString())
+                && "1005".equals(r.get("bookId").getAsString())).size());
     }
 
     @Test

@@ -102,4 +102,14 @@ public class LoginUrlBuilder {
     public static String buildDeleteFavoriteUrl(java.util.List<String> bookIds) {
         return UrlBuilder.build("/api/favorite/delete?bookids=" + UrlBuilder.encode(android.text.TextUtils.join(",", bookIds)));
     }
+
+    /** Which of these local favourites (book ids) can be uploaded: answers their ids, comma-separated. */
+    public static String getFavoriteSyncUrl(java.util.List<String> bookIds) {
+        return UrlBuilder.build("/api/favorite/sync?bookids=" + UrlBuilder.encode(android.text.TextUtils.join(",", bookIds)));
+    }
+
+    /** Adds the books with these ids (comma-separated) to the signed-in reader's cloud favourites. */
+    public static String getFavoriteUploadUrl(String bookIds) {
+        return UrlBuilder.build("/api/favorite/upload?bookids=" + UrlBuilder.encode(bookIds));
+    }
 }
