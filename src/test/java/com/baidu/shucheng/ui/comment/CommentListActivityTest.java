@@ -151,6 +151,9 @@ public class CommentListActivityTest {
         reasons.performItemClick(null, 0, 0);
         BookServiceRule.await(() -> !rows("comment_reports", r -> "5".equals(r.get("commentId").getAsString())
                 && "Spam or advertising".equals(r.get("reason").getAsString())).isEmpty());
+        // the screen hears the answer and reloads the comment; that reload ends before the next step
+        BookServiceRule.await(() -> activity.getString(R.string.inform_success).equals(ShadowToast.getTextOfLatestToast())
+                && !activity.isWaiting());
 
         JsonObject mine = new JsonObject();
         mine.addProperty("bookId", "1002");
