@@ -24,6 +24,10 @@ public class StyleDrawableObserver {
         return drawable instanceof BitmapDrawable ? (BitmapDrawable) drawable : null;
     }
 
+    public BitmapDrawable getDrawable(String url) {
+        return getCachedDrawable(url);
+    }
+
     public void unregister() {
         synchronized (StyleDrawableObserver.class) {
             if (instance == this) {

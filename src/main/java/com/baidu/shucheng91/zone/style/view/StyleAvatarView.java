@@ -9,11 +9,12 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.baidu.shucheng91.common.imageloader.DrawablePullover;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.common.pullover.DrawablePullover;
 import com.baidu.shucheng91.util.StorageUtils;
 
 public class StyleAvatarView extends LinearLayout {
-    com.baidu.shucheng91.zone.style.DrawableObserver drawableObserver;
+    com.baidu.shucheng91.zone.style.StyleDrawableObserver drawableObserver;
     private DrawablePullover drawablePullover;
     ImageView avatarView;
     com.baidu.shucheng91.common.DrawableSize avatarBackground;
@@ -26,13 +27,13 @@ public class StyleAvatarView extends LinearLayout {
         super(context, attrs);
         super.setOrientation(LinearLayout.VERTICAL);
         super.setGravity(Gravity.CENTER);
-        super.setBackgroundResource(2130837539);
+        super.setBackgroundResource(R.drawable.style_avatar_bg);
         initBackground();
         initViews();
     }
 
     private void initBackground() {
-        avatarBackground = com.baidu.shucheng91.common.DrawableUtils.getDrawableSize(2130837539);
+        avatarBackground = com.baidu.shucheng91.common.DrawableUtils.getDrawableSize(R.drawable.style_avatar_bg);
         // The size comes from the same resource the constructor uses as background. Height and
         // width are each reduced by 1dp converted to pixels.
         avatarBackground.height -= StorageUtils.dipToPx(1F);
@@ -41,10 +42,10 @@ public class StyleAvatarView extends LinearLayout {
 
     private void initViews() {
         avatarView = new ImageView(getContext());
-        avatarView.setBackgroundResource(2130837810);
+        avatarView.setBackgroundResource(R.drawable.style_avatar_slot);
         // FIT_XY stretches the image-slot drawable over the whole 49dp square.
         avatarView.setScaleType(ImageView.ScaleType.FIT_XY);
-        avatarView.setImageResource(2130837643);
+        avatarView.setImageResource(R.drawable.style_avatar_default);
         LayoutParams lps = new LayoutParams(-2, -2);
         lps.height = StorageUtils.dipToPx(49F);
         lps.width = StorageUtils.dipToPx(49F);
@@ -52,7 +53,7 @@ public class StyleAvatarView extends LinearLayout {
         addView(avatarView, lps);
     }
 
-    public void setDrawableObserver(com.baidu.shucheng91.zone.style.DrawableObserver drawableObserver) {
+    public void setDrawableObserver(com.baidu.shucheng91.zone.style.StyleDrawableObserver drawableObserver) {
         this.drawableObserver = drawableObserver;
     }
 
@@ -100,5 +101,23 @@ public class StyleAvatarView extends LinearLayout {
 
     public ImageView getAvatar() {
         return avatarView;
+    }
+
+    /** Shows the fetched avatar if the view still asks for that URL. */
+    static class AvatarPullListener implements DrawablePullover.ImageLoadCallback {
+        final StyleAvatarView view;
+        final String avatarUrl;
+
+        AvatarPullListener(StyleAvatarView view, String avatarUrl) {
+            this.view = view;
+            this.avatarUrl = avatarUrl;
+        }
+
+        @Override
+        public void onImageLoaded(int id, Drawable drawable, String url) {
+            if (drawable != null) {
+                view.setAvatarDrawable(drawable);
+            }
+        }
     }
 }
