@@ -20,6 +20,8 @@ public class UserMessageBean {
         private String expire_time;
         private int bubble;
         private int is_delete;
+        private int template_type;
+        private transient String formattedTime;
 
         public long getId() {
             return id;
@@ -115,6 +117,18 @@ public class UserMessageBean {
 
         public void setIsDelete(int isDelete) {
             this.is_delete = isDelete;
+        }
+    
+        public int getTemplate_type() {
+            return template_type;
+        }
+
+        public String getFormattedTime() {
+            return formattedTime;
+        }
+
+        public void setFormattedTime(String formattedTime) {
+            this.formattedTime = formattedTime;
         }
     }
 }

@@ -82,6 +82,9 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onPageSelected(int position) {
                 tabContainer.selectTab(position);
+                if (tabs.get(position) instanceof UserCenterFragment) {
+                    ((UserCenterFragment) tabs.get(position)).onPageShow();
+                }
             }
         });
         tabContainer.setOnTabSelectedListener(new TabContainer.OnTabSelectedListener() {
@@ -107,6 +110,7 @@ public class HomeFragment extends BaseFragment {
         }
         addTab(R.string.home_tab_shelf, BookShelfFragment.newInstance(needShowGuide, h5BookId));
         addTab(R.string.store_tab, BookStoreFragment.newInstance());
+        addTab(R.string.home_tab_ucenter, UserCenterFragment.newInstance());
     }
 
     private void addTab(int label, Fragment fragment) {
@@ -142,6 +146,10 @@ public class HomeFragment extends BaseFragment {
 
     public boolean isShelfShowing() {
         return currentTab() instanceof BookShelfFragment;
+    }
+
+    public boolean isUserCenterShowing() {
+        return currentTab() instanceof UserCenterFragment;
     }
 
     /** The shelf's edit bar takes the tab bar's place while the shelf is edited. */

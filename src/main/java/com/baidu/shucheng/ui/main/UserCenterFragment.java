@@ -990,7 +990,7 @@ public class UserCenterFragment extends BaseFragment {
 
                         @Override
                         public void onLoggedIn() {
-                            activity2.startActivity(new Intent().setClassName(activity2, "com.baidu.shucheng.ui.message.MessageActivity"));
+                            activity2.startActivity(new Intent(activity2, MessageActivity.class));
                         }
                     });
                     break;

@@ -29,4 +29,19 @@ public class MessageTypeHelper {
     public static boolean isSecondaryTemplateMessage(int templateType, int conversationType) {
         return templateType != 0 && templateType != TEMPLATE_CHAT;
     }
+
+    /** A notice (the announcement room) in the conversation list. */
+    public static boolean isNoticeMessage(int templateType, int conversationType) {
+        return isAnnouncement(templateType, conversationType);
+    }
+
+    /** A conversation with a user (a private chat). */
+    public static boolean isConversationMessage(int templateType, int conversationType) {
+        return isChat(templateType, conversationType);
+    }
+
+    /** A template room (welfare) shows a hint in the list while it has no text. */
+    public static boolean showsEmptyContentHint(int templateType, int conversationType) {
+        return isTemplateMessage(templateType, conversationType);
+    }
 }

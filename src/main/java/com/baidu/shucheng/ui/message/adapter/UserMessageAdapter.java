@@ -11,7 +11,7 @@ import com.baidu.netprotocol.UserMessageBean;
 import com.baidu.shucheng.ui.common.LoadMoreAdapter;
 import com.baidu.shucheng.ui.common.ViewHolder;
 import com.baidu.shucheng.ui.message.MessageTypeHelper;
-import com.baidu.shucheng91.bookshelf.RoundImageView;
+import com.baidu.shucheng.modularize.view.RoundImageView;
 import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.util.ImageProcessor;
@@ -40,6 +40,11 @@ public class UserMessageAdapter extends LoadMoreAdapter<UserMessageBean.UserMess
         replyPrefix = context.getString(2131625038);
         imageMarkupText = context.getString(2131624741);
         emptyContentText = context.getString(2131625127);
+    }
+
+    @Override
+    public boolean hasMore() {
+        return false;
     }
 
     @Override

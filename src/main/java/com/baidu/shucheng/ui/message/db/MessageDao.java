@@ -283,6 +283,12 @@ public class MessageDao {
         return list.isEmpty() ? null : list.get(0);
     }
 
+    /** The conversations the user has not deleted, newest first. */
+    public List<UserMessageBean.UserMessage> queryConversations() {
+        return read(UserMessageBean.UserMessage.class, "is_delete=?", new String[] {"0"}, null, null,
+                "create_time desc", null);
+    }
+
     // ---- deletes ----
 
     private int markDeleted(String where, String[] args) {

@@ -1,0 +1,113 @@
+package com.baidu.shucheng.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.netprotocol.UserMessageBean;
+import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng.ui.account.SignIn;
+import com.baidu.shucheng.ui.message.MessageActivity;
+import com.baidu.shucheng.ui.message.MessageDetailActivity;
+import com.baidu.shucheng.ui.message.MessageTypeHelper;
+import com.baidu.shucheng.ui.message.db.MessageDao;
+import com.baidu.shucheng91.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import bookservice.BookServiceRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterFragmentTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void closeAndSignOut() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        AccountManager.setLoggedIn(false);
+    }
+
+    /** u1 signs in and keeps two conversations: the announcements (2 unread) and Night Owl (3 unread). */
+    private void signInWithConversations() {
+        SignIn.bySmsCode(service, "13800000001");
+        MessageDao dao = new MessageDao(RuntimeEnvironment.getApplication(),
+                AccountManager.getInstance().getUserInfo().getUserID());
+        dao.delete("1=1", null);
+        dao.insert(conversation(1, "Announcements", 0, 2, "2026-12-01 10:00:00"));
+        dao.insert(conversation(102, "Night Owl", MessageTypeHelper.TEMPLATE_CHAT, 3, "2026-12-02 10:00:00"));
+    }
+
+    private static UserMessageBean.UserMessage conversation(int otherUserId, String name, int templateType, int bubble,
+                                                            String time) {
+        UserMessageBean.UserMessage m = new UserMessageBean.UserMessage();
+        com.google.gson.JsonObject json = new com.google.gson.Gson().toJsonTree(m).getAsJsonObject();
+        json.addProperty("template_type", templateType);
+        m = new com.google.gson.Gson().fromJson(json, UserMessageBean.UserMessage.class);
+        m.setOther_user_id(otherUserId);
+        m.setOther_user_name(name);
+        m.setContent("Hello");
+        m.setBubble(bubble);
+        m.setCreate_time(time);
+        return m;
+    }
+
+    @Test
+    public void meTabShowsTheUnreadCountAndOpensTheMessageCenter() {
+        signInWithConversations();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        opened.add(controller);
+        HomeFragment home = controller.get().getHomeFragment();
+        FragmentPagerAdapter adapter = (FragmentPagerAdapter) home.getViewPager().getAdapter();
+        int me = adapter.getCount() - 1;
+        assertTrue(adapter.getItem(me) instanceof UserCenterFragment);
+        home.getViewPager().setCurrentItem(me, false);
+        UserCenterFragment ucenter = (UserCenterFragment) adapter.getItem(me);
+        BookServiceRule.await(() -> ucenter.getView() != null && home.isUserCenterShowing());
+
+        TextView badge = ucenter.getView().findViewById(R.id.ucenter_unread);
+        BookServiceRule.await(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("5", badge.getText().toString());
+
+        ucenter.getView().findViewById(R.id.ucenter_messages).performClick();
+        Intent next = Shadows.shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void centerListsConversationsAndOpensOneInItsDetailScreen() {
+        signInWithConversations();
+        ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class).setup();
+        opened.add(controller);
+        ListView list = controller.get().findViewById(R.id.message_list);
+        BookServiceRule.await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Night Owl", ((UserMessageBean.UserMessage) list.getAdapter().getItem(0)).getOther_user_name());
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent next = Shadows.shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(MessageDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(102, next.getIntExtra("conversation_type", -1));
+        assertEquals(MessageTypeHelper.TEMPLATE_CHAT, next.getIntExtra("conversation_template_type", 0));
+    }
+}
