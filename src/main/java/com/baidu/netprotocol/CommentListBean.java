@@ -32,6 +32,11 @@ public class CommentListBean implements Serializable {
         return is_comic;
     }
 
+    /** 0 text book, 1 comic. */
+    public int getBookType() {
+        return is_comic ? 1 : 0;
+    }
+
     public String getLatest_chapter_comment() {
         return latest_chapter_comment;
     }
@@ -175,6 +180,10 @@ public class CommentListBean implements Serializable {
 
         public String getCrname() {
             return crname;
+        }
+
+        public void setCrname(String crname) {
+            this.crname = crname;
         }
 
         public boolean isShowChapterInfo() {

@@ -1358,13 +1358,13 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
      */
     public static void openBookDetail(Context context, String bookId, String siteId, String chapterId, int bookType
             , boolean notRealAddShelf) {
-        // The detail screens of each type are not in the build yet: started by class name.
+        // The CMRead, cartoon and listen detail screens are not in the build yet: started by class name.
         Intent intent = null;
         if (bookType == 0 || bookType == 1) {
             if (CMReadCompat.isCMLSite(siteId)) {
                 intent = new Intent().setClassName(context, "com.baidu.shucheng.ui.bookdetail.CMReadBookDetailActivity");
             } else {
-                intent = new Intent().setClassName(context, "com.baidu.shucheng.ui.bookdetail.BookDetailActivity");
+                intent = new Intent(context, BookDetailActivity.class);
             }
         } else if (bookType == 2) {
             intent = new Intent().setClassName(context, "com.baidu.shucheng91.bookread.cartoon.CartoonDetailActivity");

@@ -186,7 +186,7 @@ public class BookCommentAdapter extends ListDataAdapter<CommentListBean.BookComm
                 .comment_count);
         // The reply count view is always visible. A count of zero or less just leaves it blank.
         replyCountView.setVisibility(View.VISIBLE);
-        int cmReply = comment.getCm_reply();
+        int cmReply = Utils.parseIntOrDefault(comment.getCm_reply(), 0);
         if (cmReply > 0) {
             replyCountView.setText(String.valueOf(cmReply));
         } else {
@@ -215,7 +215,7 @@ public class BookCommentAdapter extends ListDataAdapter<CommentListBean.BookComm
         if (requestManager == null) {
             requestManager = new NetRequest(Looper.getMainLooper());
         }
-        final String url = UrlBuilder.buildLikeUrl(bookId, commentId);
+        final String url = UrlBuilder.buildCommentLikeUrl(bookId, commentId);
         requestManager.pull(NetRequest.RequestType.ACT, 7001, url, ApiResponse.class, null, null, new
                 PullCallback<ApiResponse>() {
                     @Override
@@ -305,7 +305,7 @@ public class BookCommentAdapter extends ListDataAdapter<CommentListBean.BookComm
         likeView.setSelectedPercent(like ? 1 : 0);
         if (like) {
             Animation animation = AnimationUtils
-                    .loadAnimation(context, 2130772030);
+                    .loadAnimation(context, R.anim.book_comment_like);
             animation.setAnimationListener(new AnimationEndListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {

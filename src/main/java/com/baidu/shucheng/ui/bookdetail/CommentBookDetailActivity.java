@@ -222,7 +222,7 @@ public class CommentBookDetailActivity extends BaseBookDetailActivity implements
                     return;
                 }
                 if (!TextUtils.isEmpty(bookId))
-                    CommentInputActivity.start(this, bookId, bookDetail.getBook_from() - 1, 5);
+                    CommentInputActivity.startSimple(this, bookId, bookDetail.getBook_from() - 1, 5, 1000);
                 // The event is recorded whenever the network and login checks pass, even when
                 // bookId is empty and no screen opens.
                 Analytics.onEvent(this, "book_detail_more_comment_btn_click");

@@ -42,6 +42,11 @@ public class ViewHolder {
         return view;
     }
 
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int viewId) {
+        return (T) getView(viewId);
+    }
+
     public View getConvertView() {
         return convertView;
     }

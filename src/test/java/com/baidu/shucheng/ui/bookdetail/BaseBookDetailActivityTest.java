@@ -27,7 +27,7 @@ public class BaseBookDetailActivityTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
-    private ActivityController<BaseBookDetailActivity> controller;
+    private ActivityController<BookDetailActivity> controller;
 
     /** The screen leaves the account listeners it joined (later tests sign in). */
     @After
@@ -35,13 +35,13 @@ public class BaseBookDetailActivityTest {
         controller.pause().stop().destroy();
     }
 
-    /** The intent openBookDetail makes for a text book, given to the detail screen. */
+    /** The intent openBookDetail makes for a text book opens the book detail screen. */
     private BaseBookDetailActivity open(String bookId) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         BaseBookDetailActivity.openBookDetail(caller, bookId, null);
         Intent started = Shadows.shadowOf(caller).getNextStartedActivity();
-        assertEquals("com.baidu.shucheng.ui.bookdetail.BookDetailActivity", started.getComponent().getClassName());
-        controller = Robolectric.buildActivity(BaseBookDetailActivity.class, started).setup();
+        assertEquals(BookDetailActivity.class.getName(), started.getComponent().getClassName());
+        controller = Robolectric.buildActivity(BookDetailActivity.class, started).setup();
         return controller.get();
     }
 
