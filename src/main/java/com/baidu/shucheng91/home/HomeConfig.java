@@ -71,10 +71,10 @@ public class HomeConfig {
                     loading = false;
                     if (loaded != null) {
                         config = loaded;
-                        prefs().edit().putString(KEY_CONFIG, loaded.toString()).apply();
                     }
                 }
                 if (loaded != null) {
+                    prefs().edit().putString(KEY_CONFIG, loaded.toString()).apply();
                     observable.notifyObservers(null);
                 }
             }
