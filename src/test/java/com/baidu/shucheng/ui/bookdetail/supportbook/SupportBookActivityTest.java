@@ -34,9 +34,14 @@ public class SupportBookActivityTest {
     public BookServiceRule service = new BookServiceRule();
 
     private ActivityController<BaseBookDetailActivity> detail;
+    private ActivityController<SupportBookActivity> supportScreen;
 
+    /** Closes both screens: a late answer to the support pages then lays out no window of the next test. */
     @After
     public void close() {
+        if (supportScreen != null) {
+            supportScreen.pause().stop().destroy();
+        }
         detail.pause().stop().destroy();
     }
 
@@ -51,7 +56,8 @@ public class SupportBookActivityTest {
         detail.get().findViewById(R.id.book_detail_support).performClick();
         Intent started = Shadows.shadowOf(detail.get()).getNextStartedActivity();
         assertEquals(SupportBookActivity.class.getName(), started.getComponent().getClassName());
-        SupportBookActivity support = Robolectric.buildActivity(SupportBookActivity.class, started).setup().get();
+        supportScreen = Robolectric.buildActivity(SupportBookActivity.class, started).setup();
+        SupportBookActivity support = supportScreen.get();
         ViewPager pager = support.findViewById(R.id.support_pager);
         BookServiceRule.await(() -> pager.getAdapter() != null);
         return support;
