@@ -290,8 +290,10 @@ public class MyFavoriteUploadActivity extends SlidingBackActivity implements Vie
 							favorites.add(item);
 						}
 					}
-					adapter.setDataList(favorites);
-					runOnUiThread(() -> adapter.notifyDataSetChanged());
+					runOnUiThread(() -> {
+						adapter.setDataList(favorites);
+						adapter.notifyDataSetChanged();
+					});
 				}
 				runOnUiThread(() -> {
 					hideWaiting();
