@@ -82,7 +82,7 @@ public class StylePages implements Area {
                     more, String.valueOf(books.size()), "0", "0", "0", "", form.get("name").getAsString());
             out.writeInt(shown.size());
             for (JsonObject book : shown) {
-                String[] fields = itemOf(style, book, ex.baseUrl());
+                String[] fields = itemOf(style, book, ex.baseUrl(), form);
                 out.recordBegin();
                 out.writeInt(fields.length);
                 out.writeStrings(fields);
@@ -151,7 +151,7 @@ public class StylePages implements Area {
     }
 
     /** The item fields of a book, in the order the form style's items read them. */
-    private static String[] itemOf(int style, JsonObject book, String baseUrl) {
+    private static String[] itemOf(int style, JsonObject book, String baseUrl, JsonObject form) {
         String id = book.get("id").getAsString();
         String chapterList = "ndaction:readuserdo(" + baseUrl + "/api/book?bookid=" + id + "&siteid=0&name="
                 + URLEncoder.encode(book.get("name").getAsString(), StandardCharsets.UTF_8).replace("+", "%20")
@@ -190,7 +190,13 @@ public class StylePages implements Area {
         }
         if (style == 7) {
             // OPT_WIDGET_BUTTON (7): mockType (3: a captioned button of the cooperation grid), caption, img, href,
-            // id, resID, checkFlag; the button opens the book's chapter list.
+            // id, resID, checkFlag; the button opens the book's chapter list. A form with "userdo" (a readuserdo type, e.g. 4
+            // vote) and "mockType" gives buttons of that kind instead, whose link asks /userdo/vote (areas/Votes).
+            if (form.has("userdo")) {
+                String vote = "ndaction:readuserdo(" + baseUrl + "/api/book?bookid=" + id + "&readuserdo_type=" + form.get("userdo").getAsString()
+                        + "&readuserdo_url=" + URLEncoder.encode(baseUrl + "/userdo/vote?bookid=" + id, StandardCharsets.UTF_8) + ")";
+                return new String[] {form.get("mockType").getAsString(), book.get("name").getAsString(), "", vote, id, id, "0"};
+            }
             return new String[] {"3", book.get("name").getAsString(), baseUrl + book.get("cover").getAsString(), chapterList, id, id, "0"};
         }
         if (style == 3) {

@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public interface ActionListener {
 
-    /** Extras key: true when the action took back an earlier one (a vote withdrawn). */
+    /** Extras key: the action's state after the request (true: on, e.g. voted), as the widgets show it. */
     String FEDBACK_CANCEL = "fedback_cancel";
     /** Extras key: the new count as text. */
     String FEDBACK_COUNT = "fedback_count";

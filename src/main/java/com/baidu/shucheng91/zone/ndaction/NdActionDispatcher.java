@@ -126,6 +126,9 @@ public class NdActionDispatcher {
         if (type instanceof ReadCommentNdAction && listener instanceof CommentListener) {
             ((ReadCommentNdAction) type).setCommentListener((CommentListener) listener);
         }
+        if (type instanceof ReaduserdoNdAction && listener instanceof ActionListener) {
+            ((ReaduserdoNdAction) type).setUserDoListener((ActionListener) listener);
+        }
         int code = type.execute(view, action, handler, fromNewBookShop);
         if (listener instanceof ActionResultListener) {
             ((ActionResultListener) listener).onActionResult(new ActionResult(action, code));

@@ -27,7 +27,7 @@ import lib.device.info.util.DeviceInfo;
 
 public class ReaduserdoNdAction extends ActionType {
 
-    UserDoListener userDoListener;
+    ActionListener userDoListener;
 
     @Override
     public int doWebAction(WebView webView, NdAction ndAction, NdActionHandler handler) {
@@ -79,6 +79,12 @@ public class ReaduserdoNdAction extends ActionType {
 				String actionUrl = url + ndAction.getParam("auto_action_url");
 				requestUserDo(userDoType, actionUrl, handler);
 				break;
+            case FLOWER:
+            case EGG:
+            case COMMEND:
+            case PYH_COMMEND:
+                requestUserDo(userDoType, url, handler);
+                break;
             case SEND_GIFT:
 				if (activity != null) {
 					String message = activity.getString(2131100331);
@@ -115,7 +121,7 @@ public class ReaduserdoNdAction extends ActionType {
         return 0;
     }
 
-    public void setUserDoListener(UserDoListener userDoListener) {
+    public void setUserDoListener(ActionListener userDoListener) {
         this.userDoListener = userDoListener;
     }
 

@@ -1,5 +1,7 @@
 package com.baidu.shucheng91.zone.ndaction;
 
+import android.os.Bundle;
+
 import com.baidu.netprotocol.NdActionData;
 import com.baidu.netprotocol.NdDataConst;
 import com.baidu.shucheng91.common.ToastUtil;
@@ -7,8 +9,9 @@ import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
 
 /**
- * The book service's answer to a readuserdo request (auto-pay ...): its message is shown, the
- * action's listener is told, and a done action (state 10000) reloads the page (message 3101).
+ * The book service's answer to a readuserdo request (auto-pay, vote, flower ...): its message is
+ * shown, the action's listener (a style widget's) is told the new count and the action's new
+ * state (FEDBACK_COUNT, FEDBACK_CANCEL), and a done action (state 10000) reloads the page (message 3101).
  */
 class UserDoCallback implements PullCallback<NdActionData> {
 
@@ -31,7 +34,10 @@ class UserDoCallback implements PullCallback<NdActionData> {
             ToastUtil.show(data.message);
         }
         if (type.userDoListener != null) {
-            type.userDoListener.onUserDo(userDoType, data);
+            Bundle extras = new Bundle();
+            extras.putString(ActionListener.FEDBACK_COUNT, String.valueOf(data.actionNewCount));
+            extras.putBoolean(ActionListener.FEDBACK_CANCEL, data.isActionNewStatus);
+            type.userDoListener.onActionInvoked(type, null, null, extras);
         }
         if (data.resultState == 10000 && handler != null) {
             handler.sendEmptyMessage(3101);
