@@ -2,6 +2,7 @@ package com.baidu.shucheng91.wxapi;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.elvedor.android.app.i91PayChooseMoneyActivtiy;
@@ -73,12 +74,15 @@ public class WXPayEntryActivity extends i91PayChooseMoneyActivtiy implements
 	   		// -2 shows the canceled message, 0 goes to bf.a, and every other code goes to bf.b.
 	   		case -2: 
 				bc.a( l.a(getApplication(),"string", "i91pay_user_canceled") ) ;
+				LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.baidu.shucheng.ACTION_WEIXIN_PAY_CANCEL"));
 	   		break;
 	   		case 0: 
 	   			bf.a(resp.b,this ) ;
+	   			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.baidu.shucheng.ACTION_WEIXIN_PAY_SUCCESS"));
 	   		break;
 	   	default:
 	   		bf.b(resp.b,this ) ;
+	   		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.baidu.shucheng.ACTION_WEIXIN_PAY_FAIL"));
 	   	break ;
 			}
 		}
