@@ -3,6 +3,8 @@ package com.nd.android.pandareader;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import com.baidu.shucheng91.SuperViewerActivity;
+
 import com.nd.android.pandareader.setting.power.ScreenPowerController;
 import com.nd.android.pandareader.setting.power.ScreenTimeoutHelper;
 import com.nd.android.pandareaderlib.util.DebugLog;

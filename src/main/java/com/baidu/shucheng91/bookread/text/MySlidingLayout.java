@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.baidu.shucheng91.common.content.ThemeAttrUtil;
+import com.baidu.shucheng91.common.content.AttrUtils;
 import com.baidu.shucheng91.util.UrlUtil;
 import com.nd.android.pandareader.R;
 import com.nd.android.pandareaderlib.util.ScreenUtil;
@@ -46,7 +46,7 @@ class MySlidingLayout extends TextEndSlidingLayout {
         drawHintBitmaps(context);
         // Set after drawHintBitmaps, which switched the paint to black1 for the text. From here on
         // the same paint fills the background strip.
-        hintPaint.setColor(ThemeAttrUtil.getColor(context.getTheme(), R.attr.view_menu_end_background));
+        hintPaint.setColor(AttrUtils.getColor(context.getTheme(), R.attr.view_menu_end_background));
     }
 
     private void drawHintBitmaps(Context context) {

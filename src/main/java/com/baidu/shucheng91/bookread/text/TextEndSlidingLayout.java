@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.ViewDragHelper;
 
 import com.baidu.wx.pagerlib.util.compat.LayerCompat;
 
@@ -14,7 +16,7 @@ import com.baidu.wx.pagerlib.util.compat.LayerCompat;
  */
 public class TextEndSlidingLayout extends FrameLayout {
 	private View contentView;
-	private android.support.v4.widget.o dragHelper;
+	private ViewDragHelper dragHelper;
 	private boolean edgeTriggered = false;
 
 	private float leftMinRatio = 0.5F;
@@ -43,12 +45,12 @@ public class TextEndSlidingLayout extends FrameLayout {
 	}
 
 	private void initDragHelper() {
-		dragHelper = android.support.v4.widget.o.a(this, new DragCallback());
+		dragHelper = ViewDragHelper.create(this, new DragCallback());
 		float density = getResources().getDisplayMetrics().density;
 		// 400 dp/s converted to px/s. The second call gets twice that value.
 		float minVel = 400 * density;
-		dragHelper.a(minVel);
-		dragHelper.b(minVel * 2);
+		dragHelper.setMinVelocity(minVel);
+		setMaxVelocity(dragHelper, minVel * 2);
 		setChildrenLayerType(true);
 	}
 
@@ -58,8 +60,19 @@ public class TextEndSlidingLayout extends FrameLayout {
 			int count = getChildCount();
 			for (int i = 0; i < count; i++) {
 				int type = layerHardware ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_NONE;
-				android.support.v4.view.t.a(getChildAt(i), type, null);
+				ViewCompat.setLayerType(getChildAt(i), type, null);
 			}
+		}
+	}
+
+	/** ViewDragHelper keeps its fling limit private: set it there. */
+	private static void setMaxVelocity(ViewDragHelper helper, float maxVelocity) {
+		try {
+			java.lang.reflect.Field field = ViewDragHelper.class.getDeclaredField("mMaxVelocity");
+			field.setAccessible(true);
+			field.setFloat(helper, maxVelocity);
+		} catch (ReflectiveOperationException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -124,14 +137,14 @@ public class TextEndSlidingLayout extends FrameLayout {
 
 	@Override
 	public void computeScroll() {
-		if (dragHelper != null && dragHelper.a(true)) {
-			android.support.v4.view.t.d(this);
+		if (dragHelper != null && dragHelper.continueSettling(true)) {
+			ViewCompat.postInvalidateOnAnimation(this);
 		}
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-		return dragHelper.a(event);
+		return dragHelper.shouldInterceptTouchEvent(event);
 	}
 
 	@Override
@@ -141,27 +154,27 @@ public class TextEndSlidingLayout extends FrameLayout {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			released = false;
 		}
-		dragHelper.b(event);
+		dragHelper.processTouchEvent(event);
 		// Always consumes the event, so the rest of the gesture after DOWN reaches this layout.
 		return true;
 	}
 
-	private class DragCallback extends android.support.v4.widget.o.a_2 {
+	private class DragCallback extends ViewDragHelper.Callback {
 		// Whether the child may be captured for dragging
 		@Override
-		public boolean b(View child, int pointerId) {
-			return dragOffset > 0 || dragHelper.c(1);
+		public boolean tryCaptureView(View child, int pointerId) {
+			return dragOffset > 0 || dragHelper.isEdgeTouched(1);
 		}
 
 		// Horizontal drag range of the child
 		@Override
-		public int a(View child) {
+		public int getViewHorizontalDragRange(View child) {
 			return 1;
 		}
 
 		// Called when the dragged child's position changes
 		@Override
-		public void a(View changedView, int left, int top, int dx, int dy) {
+		public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
 			// Negative means dragged left. Example: left -300 on a 1080px-wide content gives
 			// -0.28.
 			dragOffset = (float) left / contentView.getWidth();
@@ -186,7 +199,7 @@ public class TextEndSlidingLayout extends FrameLayout {
 
 		// Called when the dragged child is released
 		@Override
-		public void a(View releasedChild, float xvel, float yvel) {
+		public void onViewReleased(View releasedChild, float xvel, float yvel) {
 			float x = 0f;
 			final int childWidth = releasedChild.getWidth();
 			if (dragOffset > 0) {
@@ -210,13 +223,13 @@ public class TextEndSlidingLayout extends FrameLayout {
 				return;
 			}
 			released = true;
-			dragHelper.a((int) x, 0);
+			dragHelper.settleCapturedViewAt((int) x, 0);
 			invalidate();
 		}
 
 		// Clamps the horizontal position of the dragged child
 		@Override
-		public int a(View child, int left, int dx) {
+		public int clampViewPositionHorizontal(View child, int left, int dx) {
 			if (left < 0) {
 				// Leftward motion is damped. Example: dx -30 adds back 20, so the child moves only
 				// 10px.

@@ -15,4 +15,9 @@ public class AttrUtils {
         }
         return 0xFF000000;
     }
+
+    /** As getThemeColor. */
+    public static int getColor(Resources.Theme theme, int attr) {
+        return getThemeColor(theme, attr);
+    }
 }
