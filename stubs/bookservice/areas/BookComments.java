@@ -5,17 +5,19 @@ import bookservice.Area;
 import bookservice.Exchange;
 import bookservice.Store;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * Comments in data/comments.json, in the common envelope.
  * <ul>
- * <li>/api/comment/list?bookid=..&amp;page=&amp;size=: a page of the book's comments, newest first;</li>
+ * <li>/api/comment/list?bookid=..&amp;page=&amp;size=: a page of the book's comments (no replies), newest first, as the
+ * detail's comment preview reads it: {count, is_comic, book_comment_list} (rows as /api/comment/tag gives them);</li>
  * <li>/api/comment/post?bookid=..&amp;crid=..&amp;location=0|1&amp;star=..&amp;title=..&amp;content=..: adds a
  * comment to the book (code 1 no such book, 2 empty text); answers the new comment;</li>
  * <li>/api/comment/reply?bookid=..&amp;cmid=..&amp;type=..&amp;content=..: adds a reply to that comment (code 3 no
@@ -34,9 +36,19 @@ public class BookComments implements Area {
     public void handle(Exchange ex, Store store) throws IOException {
         String bookId = ex.param("bookid", "");
         if (ex.path().equals("/api/comment/list")) {
-            List<JsonObject> rows = new ArrayList<>(store.where("comments", "bookId", bookId));
+            List<JsonObject> rows = store.filter("comments", r -> bookId.equals(r.get("bookId").getAsString())
+                    && !r.has("replyTo") && !r.has("deleted"));
             Collections.reverse(rows);
-            ex.ok(Store.page(rows, ex.intParam("page", 1), ex.intParam("size", 10)));
+            JsonArray list = new JsonArray();
+            String user = CommentPages.user(ex, store);
+            for (JsonElement row : Store.page(rows, ex.intParam("page", 1), ex.intParam("size", 10)).getAsJsonArray("list")) {
+                list.add(CommentPages.commentJson(store, row.getAsJsonObject(), user));
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("count", rows.size());
+            answer.addProperty("is_comic", false);
+            answer.add("book_comment_list", list);
+            ex.ok(answer);
             return;
         }
         String content = ex.param("content", "").trim();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.netprotocol.CommentListBean;
 import com.baidu.shucheng91.R;
 
 import org.junit.After;
@@ -53,6 +54,18 @@ public class BaseBookDetailActivityTest {
 
         assertEquals("The Lantern Road", name.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lv_book_detail).getVisibility());
+    }
+
+    /** The comment preview shows the book's newest comments from /api/comment/list. */
+    @Test
+    public void detailPreviewsTheBooksComments() {
+        BaseBookDetailActivity activity = open("1001");
+        FullShowListView comments = activity.findViewById(R.id.ndl_comment_list);
+        BookServiceRule.await(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 3);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.comment_head).getVisibility());
+        assertEquals("The ferry chapter is my favourite.",
+                ((CommentListBean.BookCommentListBean) comments.getAdapter().getItem(2)).getCm_content());
     }
 
     @Test
