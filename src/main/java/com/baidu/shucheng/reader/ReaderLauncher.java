@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.baidu.pandareader.engine.bean.HistoryData;
+import com.baidu.shucheng91.bookread.download.BookFileValidator;
 
 /**
  * Opens a book in the reader: builds the reader's Intent from a file path or a history record and
@@ -14,6 +15,8 @@ import com.baidu.pandareader.engine.bean.HistoryData;
 public class ReaderLauncher {
     /** The reader screen; started by name so that this class does not depend on it. */
     public static final String READER_ACTIVITY = "com.baidu.shucheng91.bookread.text.TextViewerActivity";
+    /** The viewer of page books (BookType.PDF, the .pdf files). */
+    public static final String PDF_ACTIVITY = "com.baidu.shucheng.reader.viewer.pdf.PdfViewerActivity";
 
     public interface IntentCallback {
         void onIntentReady(Intent intent);
@@ -26,13 +29,13 @@ public class ReaderLauncher {
         void onReady(Intent intent);
     }
 
-    /** The reader's Intent for a book file; null for an empty path. */
+    /** The reader's Intent for a book file (the PDF viewer's for a page book); null for an empty path. */
     public static Intent createIntent(Context context, String path) {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
         Intent intent = new Intent();
-        intent.setClassName(context, READER_ACTIVITY);
+        intent.setClassName(context, BookFileValidator.isPageFormat(path) ? PDF_ACTIVITY : READER_ACTIVITY);
         intent.putExtra("absolutePath", path);
         return intent;
     }

@@ -31,6 +31,21 @@ public class FavoriteHelper {
         return null;
     }
 
+    /** Opens the book's catalogue for counting (it is kept in memory: nothing to open). */
+    public void open(String bookId) {
+    }
+
+    /** The number of chapters in the book's known catalogue (0 when none is known). */
+    public int count(String bookId) {
+        synchronized (FavoriteHelper.class) {
+            List<ZoneChapter> chapters = catalogues.get(bookId);
+            return chapters == null ? 0 : chapters.size();
+        }
+    }
+
+    public void close() {
+    }
+
     public static synchronized boolean hasChapterList(String bookId) {
         return catalogues.containsKey(bookId);
     }

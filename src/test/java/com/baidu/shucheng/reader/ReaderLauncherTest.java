@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.baidu.pandareader.engine.bean.HistoryData;
+import com.baidu.shucheng.reader.viewer.pdf.PdfViewerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,17 @@ public class ReaderLauncherTest {
         assertEquals(ReaderLauncher.READER_ACTIVITY, started.getComponent().getClassName());
         assertEquals("/sdcard/BookReader/a.txt", started.getStringExtra("absolutePath"));
         assertEquals(3, started.getIntExtra("chapterIndex", -1));
+    }
+
+    @Test
+    public void aPdfBookOpensInThePdfViewer() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        ReaderLauncher.open(activity, "/sdcard/BookReader/manual.PDF");
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PdfViewerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("/sdcard/BookReader/manual.PDF", started.getStringExtra("absolutePath"));
     }
 
     @Test

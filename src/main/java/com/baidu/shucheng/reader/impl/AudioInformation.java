@@ -6,7 +6,7 @@ import com.baidu.netprotocol.NdlFile;
 import com.baidu.pandareader.engine.bean.BookProgress;
 import com.baidu.shucheng.reader.BookType;
 import com.baidu.shucheng.reader.error.ReaderMessageException;
-import com.baidu.shucheng91.bookread.ndl.BookFileValidator;
+import com.baidu.shucheng91.bookread.download.BookFileValidator;
 
 /**
  * An audio book takes its read URL, name and id from the NDL file found at the stored path.

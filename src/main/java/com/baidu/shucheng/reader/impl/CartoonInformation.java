@@ -7,7 +7,7 @@ import com.baidu.netprotocol.NdlFile;
 import com.baidu.pandareader.engine.bean.BookProgress;
 import com.baidu.shucheng.reader.BookType;
 import com.baidu.shucheng.reader.error.ReaderMessageException;
-import com.baidu.shucheng91.bookread.ndl.BookFileValidator;
+import com.baidu.shucheng91.bookread.download.BookFileValidator;
 
 /**
  * Like AudioInformation, but tolerant: when no NDL file is found, the progress is left as it was.

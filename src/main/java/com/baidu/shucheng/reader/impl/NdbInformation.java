@@ -15,7 +15,9 @@ import com.nd.android.pandareaderlib.parser.ndb.index.NdbPageIndex;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import textlib.engine.core.base.io.FileHandle;
-import textlib.engine.core.base.util.ScreenUtils;
+import com.baidu.pandareader.engine.util.ScreenUtils;
+
+import java.io.IOException;
 
 /**
  * NDB book with a single chapter backed by a temp text file. Pages are addressed by offsets from
@@ -71,6 +73,8 @@ class NdbInformation extends AbstractBookInformation {
         try {
             fin = FileHandle.open(path);
             return NdbParser.detectType(fin);
+        } catch (IOException e) {
+            return 0;
         } finally {
             ScreenUtils.closeQuietly(fin);
         }

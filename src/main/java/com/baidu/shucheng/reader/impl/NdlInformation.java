@@ -15,9 +15,9 @@ import com.baidu.shucheng.reader.page.ChapterPageSource;
 import com.baidu.shucheng.reader.page.PageSource;
 import com.baidu.shucheng.reader.pay.PayInfo;
 import com.baidu.shucheng.reader.pay.PayManager;
-import com.baidu.shucheng91.common.db.FavoriteListItem;
+import com.baidu.shucheng91.common.data.FavoriteListItem;
 import com.baidu.shucheng91.favorite.FavoriteHelper;
-import com.baidu.shucheng91.zone.ndaction.NdActionHelper;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.third.compat.cmread.CMReadCompat;
 
@@ -102,7 +102,7 @@ class NdlInformation extends AbstractBookInformation {
 		BookProgress progress = getProgress();
 		
 		String bookPath = progress.getChapterUrl();
-		NdActionHelper.NdAction ndAction = NdActionHelper.NdAction.parse(bookPath);
+		NdAction ndAction = NdAction.parse(bookPath);
 		intent.putExtra("key_entity", ndAction);
 		
 		intent.putExtra("key_create_ndl", TextUtils.isEmpty(getCoverUrl()));

@@ -78,6 +78,10 @@ public class BookFileValidator {
         return path != null && path.toLowerCase().endsWith(".pdf");
     }
 
+    public static NdlFile findNdlFile(String path) {
+        return readNdlFile(path);
+    }
+
     /** The online book entry an .ndl/.ndc file holds (as validate wrote it), or null. */
     public static NdlFile readNdlFile(String path) {
         try {

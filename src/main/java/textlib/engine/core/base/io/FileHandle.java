@@ -8,7 +8,7 @@ import java.io.RandomAccessFile;
  * A book file opened for random reads (the format parsers read headers and records through it).
  * Numbers are read little-endian, as the book formats store them.
  */
-public class FileHandle {
+public class FileHandle implements java.io.Closeable {
     private final String path;
     private final RandomAccessFile file;
 
