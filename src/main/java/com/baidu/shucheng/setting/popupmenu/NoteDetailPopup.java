@@ -17,7 +17,7 @@ import com.baidu.pandareader.engine.layout.note.NoteItem;
 import com.baidu.pandareader.engine.note.NoteColors;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.comment.emoji.EmojiHelper;
-import com.baidu.shucheng91.bookshelf.RoundImageView;
+import com.baidu.shucheng.modularize.view.RoundImageView;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.image.ImageUtils;
 import com.baidu.shucheng91.setting.ReaderSettings;

@@ -18,7 +18,7 @@ import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 
-import app.support.core.util.log.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 /**
  * Popup with an action row and an expandable colour panel. showMenu must set currentNote first,
