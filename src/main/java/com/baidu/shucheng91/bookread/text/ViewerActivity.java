@@ -1,0 +1,307 @@
+package com.baidu.shucheng91.bookread.text;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.baidu.shucheng.reader.BookInformation;
+import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
+import com.baidu.shucheng91.common.ToastUtil;
+import com.baidu.shucheng91.setting.ReaderSettings;
+import com.nd.android.pandareader.ReaderActivity;
+
+import java.io.File;
+import java.util.Locale;
+
+/**
+ * The text reader's base screen. It reads the launcher's extras (absolutePath, book_id, from,
+ * chapterIndex, book_information) into the opened book's state, and drives the reader through
+ * template steps that TextViewerActivity fills in: initFromIntent -> applyReaderState ->
+ * (message 1) loadBookContent. Reader messages posted to {@link #handler} go to dispatchEvent.
+ */
+public abstract class ViewerActivity extends ReaderActivity {
+    /** Message: the source is set up, load the book's content (loadBookContent). */
+    protected static final int MSG_LOAD_CONTENT = 1;
+    /** Message: the pending work is done, take the waiting sign down. */
+    protected static final int MSG_DONE = 2;
+
+    /** The opened book ("book_information" extra, or made from the path). */
+    protected BookInformation bookInfo;
+    /** The extras the reader was opened with. */
+    protected Bundle extras;
+    /** Where the reader was opened from (the "from" extra: history, RARBrowser, online, chapteractivity ...). */
+    protected String fromWhere;
+    /** The path the launcher gave (absolutePath). */
+    protected String filePath;
+    /** The file being read. */
+    protected String bookPath;
+    /** The path before any unpacking (an archive's own path). */
+    protected String originalPath;
+    /** Kept in step with bookPath for the cache path and the shelf record. */
+    protected String bookPathCopy;
+    /** The archive a book was taken from, when it came from one. */
+    protected String archivePath;
+    /** The book's extension, lower case with its dot (".txt"); "" when it has none. */
+    protected String extension = "";
+    protected String bookName;
+    protected String bookTitle;
+    protected String bookFileName;
+    protected String siteId;
+    protected int siteFlag;
+    /** The chapter being read. */
+    protected int chapterIndex;
+    /** The chapter the loaders work on (follows chapterIndex when a chapter opens). */
+    protected int currentChapterIndex;
+    protected int previousChapterIndex = -1;
+    /** The chapter the screen was opened at. */
+    protected int readPosition;
+    protected int openedIndex;
+    protected String chapterName;
+    protected String currentChapterName;
+    protected File currentFile;
+    /** The screen takes reader messages while true. */
+    protected boolean isEnable = true;
+    protected boolean isClosing;
+    protected boolean isNeedSkinSwitch;
+    /** Reader messages: each goes to dispatchEvent (1 and 2 are handled here). */
+    protected Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            ViewerActivity.this.handleMessage(msg);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initFromIntent(savedInstanceState, getIntent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        isClosing = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    protected void handleMessage(Message msg) {
+        if (msg.what == MSG_LOAD_CONTENT) {
+            loadBookContent();
+        } else if (msg.what == MSG_DONE) {
+            hideWaiting();
+        } else {
+            dispatchEvent(msg.what, msg.obj, msg.peekData());
+        }
+    }
+
+    /** Reader messages other than 1 and 2. */
+    protected void dispatchEvent(int msgWhat, Object data, Bundle extra) {
+    }
+
+    /**
+     * Reads the book to open from the intent; with a book found it goes on to applyReaderState,
+     * else it shows the failure and closes.
+     */
+    public void initFromIntent(Bundle bundle, Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+        bookInfo = intent.getParcelableExtra("book_information");
+        fromWhere = intent.getStringExtra("from");
+        chapterIndex = extras.getInt("chapterIndex", 0);
+        currentChapterIndex = chapterIndex;
+        readPosition = chapterIndex;
+        siteId = intent.getStringExtra("site_id");
+        String path = intent.getStringExtra("absolutePath");
+        if (TextUtils.isEmpty(path) && bookInfo != null) {
+            path = bookInfo.getBookPath();
+        }
+        filePath = path;
+        originalPath = path;
+        bookPath = path;
+        bookPathCopy = path;
+        extension = getExtensionOf(path);
+        if (!TextUtils.isEmpty(path)) {
+            currentFile = new File(path);
+            bookFileName = currentFile.getName();
+        }
+        bookName = intent.getStringExtra("book_name");
+        if (TextUtils.isEmpty(bookName) && bookInfo != null) {
+            bookName = bookInfo.getBookName();
+        }
+        if (TextUtils.isEmpty(bookName) && bookFileName != null) {
+            int dot = bookFileName.lastIndexOf('.');
+            bookName = dot > 0 ? bookFileName.substring(0, dot) : bookFileName;
+        }
+        bookTitle = resolveBookTitle();
+        if (TextUtils.isEmpty(path) && TextUtils.isEmpty(getBookId())) {
+            showOpenFailure();
+            return;
+        }
+        applyReaderState();
+    }
+
+    private static String getExtensionOf(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return "";
+        }
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        return dot >= 0 ? name.substring(dot).toLowerCase(Locale.getDefault()) : "";
+    }
+
+    /** Sets the reader up for the opened book; the base asks for the content at once. */
+    protected void applyReaderState() {
+        handler.sendEmptyMessage(MSG_LOAD_CONTENT);
+    }
+
+    /** Loads the opened book's content; true when it is shown. */
+    protected boolean loadBookContent() {
+        return false;
+    }
+
+    /** Called once the opened book's state is read. */
+    protected void onBookOpened() {
+    }
+
+    /** Opens the next (forward) or previous chapter; true when one opens. */
+    protected boolean loadNextChapter(boolean forward, int cancelCheck) {
+        return false;
+    }
+
+    protected String resolveBookTitle() {
+        return bookName;
+    }
+
+    protected String getBookPath() {
+        return bookPath;
+    }
+
+    public String getBookId() {
+        String bookId = bookInfo != null ? bookInfo.getBookId() : null;
+        if (TextUtils.isEmpty(bookId) && extras != null) {
+            bookId = extras.getString("book_id");
+        }
+        return bookId;
+    }
+
+    /** The key the book's records are kept under: its id, or its path for a local file. */
+    public String getBookKey() {
+        String bookId = getBookId();
+        return TextUtils.isEmpty(bookId) ? bookPath : bookId;
+    }
+
+    public String getBookTitle() {
+        return TextUtils.isEmpty(bookTitle) ? bookName : bookTitle;
+    }
+
+    public String getDisplayTitle() {
+        return getBookTitle();
+    }
+
+    public String getDisplayBookName() {
+        return getBookTitle();
+    }
+
+    public String getCurrentChapterName() {
+        return currentChapterName != null ? currentChapterName : chapterName;
+    }
+
+    public String getBookCoverUrl() {
+        return bookInfo != null ? bookInfo.getCoverUrl() : null;
+    }
+
+    /** An online book: opened by id, with no local file. */
+    public boolean isOnlineBook() {
+        return TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(getBookId());
+    }
+
+    public boolean isLocalBook() {
+        return !isOnlineBook();
+    }
+
+    /** The opened file has this extension (".txt"). */
+    public boolean isExtension(String ext) {
+        return ext != null && ext.equalsIgnoreCase(extension);
+    }
+
+    public boolean hasExtension(String ext) {
+        return isExtension(ext);
+    }
+
+    public boolean isFileType(String ext) {
+        return isExtension(ext);
+    }
+
+    public boolean isFileExtension(String ext) {
+        return isExtension(ext);
+    }
+
+    public boolean isTxtFile(String ext) {
+        return isExtension(ext);
+    }
+
+    public boolean isEpubBook() {
+        return isExtension(".epub");
+    }
+
+    /** The opened file's extension is one of the type array's (e.g. R.array.file_types_text). */
+    public boolean isBookType(int arrayId) {
+        if (TextUtils.isEmpty(extension)) {
+            return false;
+        }
+        for (String type : getResources().getStringArray(arrayId)) {
+            if (extension.equalsIgnoreCase(type)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isFeatureEnabled(int arrayId) {
+        return isBookType(arrayId);
+    }
+
+    public boolean isRealPathNeeded(int arrayId) {
+        return isBookType(arrayId);
+    }
+
+    /** A book is open: a path or a book id was given. */
+    public boolean isBookOpened() {
+        return !TextUtils.isEmpty(bookPath) || !TextUtils.isEmpty(getBookId());
+    }
+
+    public boolean isNightMode() {
+        return ReaderSettings.isNightMode();
+    }
+
+    public String getThemeType() {
+        return ThemeManager.getCurrentTheme().getName();
+    }
+
+    public boolean isVipUser() {
+        return AccountManager.getInstance().getUserInfo() != null && AccountManager.getInstance().getUserInfo().isVip();
+    }
+
+    public int getBrightnessLevel() {
+        return ReaderSettings.getScreenBrightness();
+    }
+
+    /** The launcher's intent names a book to open. */
+    public boolean isValidIntent(Intent intent) {
+        return intent != null && (!TextUtils.isEmpty(intent.getStringExtra("absolutePath"))
+                || !TextUtils.isEmpty(intent.getStringExtra("book_id")));
+    }
+
+    /** Shows that the book cannot be opened and closes the reader. */
+    public void showOpenFailure() {
+        ToastUtil.show(R.string.book_open_failed);
+        finish();
+    }
+}
