@@ -167,6 +167,11 @@ public class UrlBuilder {
         return build("/api/chapters?bookid=" + encode(bookId));
     }
 
+    /** The text of an online book's chapter for the reader (with the session: a bought chapter). */
+    public static String getChapterTextUrl(String bookId, int chapterIndex) {
+        return appendSession(build("/api/chapter/text?bookid=" + encode(bookId) + "&index=" + chapterIndex));
+    }
+
     /** A book's comment page head: the book, the comment tags (each with its list URL), the notice. */
     public static String getCommentCategoryUrl(String bookId, String from) {
         return build("/api/comment/category?bookid=" + encode(bookId) + "&from=" + encode(from));

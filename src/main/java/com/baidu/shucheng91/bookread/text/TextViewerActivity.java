@@ -57,7 +57,6 @@ import app.core.base.ad.AdTypeFeed;
 import app.reader.base.ad.AdDownloadHandler;
 import app.reader.base.ad.AdLayoutManager;
 import app.reader.base.ad.BookshelfAdHelper;
-import app.reader.base.data.book.OnlineBookProvider;
 import sdk.core.base.stat.PageStatistics;
 import cn.computron.stat.Analytics;
 import com.baidu.netprotocol.AdConfiguration;
@@ -106,8 +105,7 @@ import com.baidu.pandareader.engine.render.command.RedrawCommand;
 import com.baidu.pandareader.engine.render.page.PageBitmapCreator;
 import com.baidu.pandareader.engine.render.page.PageView;
 import com.baidu.pandareader.engine.txt.contentinfo.AdConfBean;
-import com.baidu.pandareader.engine.txt.contentinfo.ChapterContentInfo;
-import com.baidu.pandareader.engine.txt.contentinfo.ChapterInfo;
+import com.baidu.shucheng.reader.chapter.ChapterInfo;
 import com.baidu.pandareader.engine.txt.contentinfo.ContentInfo;
 import com.baidu.pandareader.engine.txt.contentinfo.ContentInfoCallback;
 import com.baidu.pandareader.engine.txt.contentinfo.ContentInfoProvider;
@@ -181,8 +179,6 @@ import com.baidu.shucheng91.bookread.ReaderMenuState;
 import com.baidu.shucheng91.bookread.chm.CHMIndex2Activity;
 import com.baidu.shucheng91.bookread.epub.EpubBook;
 import com.baidu.shucheng91.bookread.epub.EpubBookInfo;
-import com.baidu.shucheng91.bookread.epub.EpubBookModel;
-import com.baidu.shucheng91.bookread.epub.EpubBookSource;
 import com.baidu.shucheng91.bookread.epub.EpubBuyHelper;
 import com.baidu.shucheng91.bookread.epub.EpubCatalog;
 import com.baidu.shucheng91.bookread.epub.EpubCatalogParser;
@@ -193,7 +189,6 @@ import com.baidu.shucheng91.bookread.epub.EpubContentInfo;
 import com.baidu.shucheng91.bookread.epub.EpubContentProvider;
 import com.baidu.shucheng91.bookread.epub.EpubInfoActivity;
 import com.baidu.shucheng91.bookread.epub.EpubNavigator;
-import com.baidu.shucheng91.bookread.epub.EpubPageSource;
 import com.baidu.shucheng91.bookread.epub.EpubPart;
 import com.baidu.shucheng91.bookread.epub.EpubReader;
 import com.baidu.shucheng91.bookread.epub.EpubTextSource;
@@ -252,15 +247,10 @@ import com.baidu.shucheng91.bookread.text.textpanel.pages.EndPage;
 import com.baidu.shucheng91.bookread.text.textpanel.pages.LockPage;
 import com.baidu.shucheng91.bookread.text.textpanel.pages.TextLinkAdRecorder;
 import com.baidu.shucheng91.bookread.text.textpanel.reader.BindPhonePage;
-import com.baidu.shucheng91.bookread.text.textpanel.reader.BookReader;
 import com.baidu.shucheng91.bookread.text.textpanel.reader.InsertPage;
-import com.baidu.shucheng91.bookread.text.textpanel.reader.PagedBookReader;
 import com.baidu.shucheng91.bookread.text.textpanel.reader.PurchasePage;
 import com.baidu.shucheng91.bookread.text.textpanel.reader.SpecialPage;
-import com.baidu.shucheng91.bookread.text.textpanel.source.BookSource;
-import com.baidu.shucheng91.bookread.text.textpanel.source.CachedBookSource;
 import com.baidu.shucheng91.bookread.text.textpanel.source.LocalTextSource;
-import com.baidu.shucheng91.bookread.text.textpanel.source.RemoteBookSource;
 import com.baidu.shucheng91.bookread.text.textpanel.source.TextSource;
 import com.baidu.shucheng91.bookread.text.theme.ThemeChangeNotifier;
 import com.baidu.shucheng91.bookread.text.theme.ThemeInfo;
@@ -405,25 +395,20 @@ import lib.client.base.skin.background.BackgroundType;
 import lib.client.biz.net.response.BaseResponse;
 import com.baidu.shucheng91.common.UrlBuilder;
 import lib.client.biz.reader.chapter.OnlineChapter;
-import lib.client.biz.reader.online.OnlineBook;
 import lib.common.app.core.book.BookCache;
-import lib.common.base.book.online.OnlineBookReader;
 import lib.common.base.net.api.ApiUrls;
 import lib.core.base.ad.SingleBookAdLoader;
 import lib.core.base.net.api.ApiClient;
 import lib.reader.base.core.util.BitmapTracker;
 import com.nd.android.pandareaderlib.util.LogUtil;
 import com.nd.android.pandareaderlib.util.Logger;
-import reader.core.base.data.book.OnlineTextSource;
+import com.baidu.shucheng91.bookread.text.textpanel.source.OnlineTextSource;
 import com.baidu.shucheng.net.model.ApiResponse;
 import lib.core.base.net.url.UrlConfig;
-import sdk.book.core.data.online.OnlineBookSource;
 import sdk.book.core.util.AdUrlBuilder;
 import sdk.common.base.lib.text.EncodingDetector;
 import sdk.core.reader.content.result.ChapterLoadResult;
-import sdk.core.reader.content.source.OnlineChapterSource;
 import sdk.reader.module.ad.AdConfigReporter;
-import sdk.reader.module.book.online.OnlineBookModel;
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.Reference;
@@ -927,8 +912,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             // Taps within 200 ms of the last allowed one are dropped; otherwise 6 is sent before
             // 2, in that order.
             if (Utils.isClickAllowed(200)) {
-                TextViewerActivity.this.viewerHandler.sendEmptyMessage(6);
-                TextViewerActivity.this.viewerHandler.sendEmptyMessage(2);
+                TextViewerActivity.this.handler.sendEmptyMessage(6);
+                TextViewerActivity.this.handler.sendEmptyMessage(2);
             }
         }
     };
@@ -1094,7 +1079,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
     /**
      * The chapter id is not used. Every cached page bitmap is dropped and then redrawn.
      */
-    OnlineBook.RefreshListener chapterRefreshListener = new OnlineBook.RefreshListener() {
+    OnlineTextSource.RefreshListener chapterRefreshListener = new OnlineTextSource.RefreshListener() {
         @Override
         public void onRefresh(String chapterId) {
             if (TextViewerActivity.this.textDraw != null) {
@@ -1430,12 +1415,12 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                     break;
                 }
                 case "action_bind_device": {
-                    // The bind state is reset for every provider. Only OnlineBook and EpubBook
-                    // also reset their device state and redraw, and OnlineBook breaks out early.
+                    // The bind state is reset for every provider. Only OnlineTextSource and EpubBook
+                    // also reset their device state and redraw, and OnlineTextSource breaks out early.
                     CacheLoader.resetBindState(TextViewerActivity.this.getBookId(), 0);
                     BookProvider provider = TextViewerActivity.this.bookProvider;
-                    if (provider instanceof OnlineBook) {
-                        ((OnlineBook) provider).setDeviceState(0);
+                    if (provider instanceof OnlineTextSource) {
+                        ((OnlineTextSource) provider).setDeviceState(0);
                         TextViewerActivity.this.textDraw.clearPages();
                         TextViewerActivity.this.textDraw.setNeedInitPageBitmap(true);
                         TextViewerActivity.this.textDraw.invalidate();
@@ -1730,7 +1715,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
      * page turn triggers no refresh.
      */
     private PageChangeCallback pageTurnCallback = () -> {
-        Handler handler = uiHandler;
+        Handler handler = TextViewerActivity.this.handler;
         if (handler != null) {
             TextViewerActivity activity = this;
             handler.post(() -> activity.refreshReaderView());
@@ -1813,7 +1798,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                                 DrawHelper.setLayoutInfo(TextViewerActivity.this.reader.getLayoutInfo());
                                 // No redraw happens if textDraw is gone or the book was closed
                                 // while the chapter list reloaded in the background.
-                                if (TextViewerActivity.this.textDraw != null && !TextViewerActivity.this.bookInformation.isClosed()) {
+                                if (TextViewerActivity.this.textDraw != null && !TextViewerActivity.this.bookInfo.isClosed()) {
                                     // If the chapter is unchanged and nothing marked
                                     // chapterChanged, only the current page is refreshed in place.
                                     // Otherwise currentChapter and lastChapter are synced to the
@@ -1884,7 +1869,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                 ToastUtil.show(2131625724);
                 return;
             }
-            BookReader currentReader = TextViewerActivity.this.reader;
+            TextSource currentReader = TextViewerActivity.this.reader;
             // An epub reader opens the buy flow only when it returns a non-null price bean. A
             // chapter loader's price request result is not used: buy-service state is cleared and
             // the chapter is loaded again.
@@ -1937,14 +1922,14 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             // purchase flow without a payment dialog. The purchased path reopens the book and
             // shows its toast only when showToast is true.
             if (activity.reader instanceof EpubReader) {
-                if (EpubBookHelper.isDownloaded(activity.bookInformation.getFilePath())) {
+                if (EpubBookHelper.isDownloaded(activity.bookInfo.getFilePath())) {
                     ToastUtil.show(2131624526);
                     TextViewerActivity.this.onBuyFinished();
                     return;
                 }
                 if (((EpubReader) TextViewerActivity.this.reader).isPurchased()) {
                     ViewerActivity activity1 = TextViewerActivity.this;
-                    EpubBookHelper.openBook(activity1, activity1.bookInformation.getFilePath());
+                    EpubBookHelper.openBook(activity1, activity1.bookInfo.getFilePath());
                     if (showToast) {
                         ToastUtil.show(2131625124);
                     }
@@ -1971,7 +1956,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                         // Only when downloadBook returns 3 and the visible page is a PurchasePage
                         // does it jump to the reader's current chapter, which replaces the
                         // purchase page.
-                        if (EpubBookHelper.downloadBook(activity3, activity3.bookInformation.getFilePath(),
+                        if (EpubBookHelper.downloadBook(activity3, activity3.bookInfo.getFilePath(),
                                 TextViewerActivity.this.getBookName(), result, "full") == 3 && TextViewerActivity.this.textDraw != null
                                 && TextViewerActivity.this.textDraw.getCurrentShowingPageBitmap() instanceof PurchasePage) {
                             TextViewerActivity activity4 = TextViewerActivity.this;
@@ -1986,7 +1971,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                         Single.create(new SingleOnSubscribe<Boolean>() {
                             @Override
                             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
-                                BookReader currentReader = TextViewerActivity.this.reader;
+                                TextSource currentReader = TextViewerActivity.this.reader;
                                 if (currentReader instanceof ChapterLoader) {
                                     ((ChapterLoader) currentReader).reloadChapters();
                                     TextViewerActivity.this.reader.openChapter();
@@ -2004,7 +1989,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                                 }
                                 TextViewerActivity.this.updateMenuState();
                                 TextViewerActivity.this.onBuyFinished();
-                                BookInformation info = TextViewerActivity.this.bookInformation;
+                                BookInformation info = TextViewerActivity.this.bookInfo;
                                 if (info != null) {
                                     info.setNeedRefresh(false);
                                 }
@@ -2130,7 +2115,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 
     @Override
     public boolean isBookFinished() {
-      BookInformation localbook = TextViewerActivity.this.bookInformation;
+      BookInformation localbook = TextViewerActivity.this.bookInfo;
       return localbook != null ? localbook.isFinished() : false;
     }
 
@@ -2320,7 +2305,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
       public void onAddToShelfClick()
       {
         TextViewerActivity.this.syncShelfState();
-        BookInformation localbook = TextViewerActivity.this.bookInformation;
+        BookInformation localbook = TextViewerActivity.this.bookInfo;
         if (localbook != null) {
           localbook.setChecked(false);
         }
@@ -2575,7 +2560,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 
         ChapterInfo chapter = TextViewerActivity.this.contentInfo.getCurrentChapter(true);
         if (chapter != null) {
-          TextViewerActivity.this.coverUrl = TextViewerActivity.this.bookInformation.getCoverUrl();
+          TextViewerActivity.this.coverUrl = TextViewerActivity.this.bookInfo.getCoverUrl();
           TextViewerActivity.this.chapterUrl = chapter.getChapterUrl();
           TextViewerActivity.this.chapterName = chapter.getChapterName();
           TextViewerActivity.this.chapterTitle = chapter.getChapterTitle();
@@ -2692,7 +2677,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                     boolean isBuy = epubBuyInfoBean.isBuy();
                     setEpubTurnEnabled(isBuy);
                     openEpubInfo();
-                } else if (reader instanceof OnlineBookReader && !TextUtils.isEmpty(bookInfo.getBookId())) {
+                } else if (reader instanceof OnlineTextSource && !TextUtils.isEmpty(bookInfo.getBookId())) {
                     if (param != null) {
                         // Non-short-circuit OR; both sides are plain reads, so it behaves like ||.
                         // True when the stored user id differs from the new one or a link had been
@@ -2767,7 +2752,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((OnlineBookReader) reader).updateUserInfo(param);
+                                    ((OnlineTextSource) reader).updateUserInfo(param);
                                     textDraw.refresh();
                                 }
                             });
@@ -2881,7 +2866,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         }
 
         @Override
-        public BookReader getReader() {
+        public TextSource getReader() {
             return reader;
         }
 
@@ -2913,8 +2898,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             } else {
                 // Removing first keeps only one pending check; it retries every 30 seconds until
                 // the ad can load, after which nothing here reschedules it.
-                uiHandler.removeCallbacks(this);
-                uiHandler.postDelayed(this, TimeUnit.SECONDS.toMillis(30));
+                handler.removeCallbacks(this);
+                handler.postDelayed(this, TimeUnit.SECONDS.toMillis(30));
             }
         }
     };
@@ -3136,7 +3121,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                             // watched before redrawing, so the link is not offered again.
                             @Override
                             public void onComplete() {
-                                if (bookView instanceof OnlineBookProvider) {
+                                if (bookView instanceof OnlineTextSource) {
 
                                     ContentInfoRequest chapterInfo = new ContentInfoRequest(TextViewerActivity.this);
                                     chapterInfo.setChapterId(noteAd.getChapterId());
@@ -3157,7 +3142,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                             // user can try again.
                             @Override
                             public void onFail() {
-                                if (bookView instanceof OnlineBookProvider) {
+                                if (bookView instanceof OnlineTextSource) {
                                     ContentInfoRequest chapterInfo = new ContentInfoRequest(TextViewerActivity.this);
                                     chapterInfo.setChapterId(noteAd.getChapterId());
                                     bookView.requestContentInfo(chapterInfo, true);
@@ -3167,7 +3152,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                             // Same as completion, except hasChance is left untouched.
                             @Override
                             public void onSuccess() {
-                                if (bookView instanceof OnlineBookProvider) {
+                                if (bookView instanceof OnlineTextSource) {
                                     ContentInfoRequest chapterInfo = new ContentInfoRequest(TextViewerActivity.this);
                                     chapterInfo.setChapterId(noteAd.getChapterId());
                                     bookView.requestContentInfo(chapterInfo, true);
@@ -3458,7 +3443,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 
     private void loadBookState() {
         String primeval_url = getIntent().getStringExtra("key_primeval_url");
-        if (!prefs.getBoolean("ro", false)) {
+        if (!extras.getBoolean("ro", false)) {
             String fromPage = this.fromPage;
             // Also true when fromPage is null. Only "chapteractivity" and "online" take the
             // preferences branch.
@@ -3490,14 +3475,14 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                     }
                 }
             } else {
-                chapterIndex = prefs.getInt("chapterIndex");
-                siteId = prefs.getString("siteID");
-                siteFlag = prefs.getInt("siteFlag");
+                chapterIndex = extras.getInt("chapterIndex");
+                siteId = extras.getString("siteID");
+                siteFlag = extras.getInt("siteFlag");
             }
         } else {
-            chapterIndex = prefs.getInt("chapterIndex");
-            siteId = prefs.getString("siteID");
-            siteFlag = prefs.getInt("siteFlag");
+            chapterIndex = extras.getInt("chapterIndex");
+            siteId = extras.getString("siteID");
+            siteFlag = extras.getInt("siteFlag");
         }
 
         // isTtsPlaying starts true and is cleared below, so the page event fires only on the first
@@ -3647,7 +3632,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
     private boolean isReadReported = false;
     private boolean isGuideShown = false;
     boolean isWaitingRefresh = false;
-    OnlineBookSource.OnChapterLoadListener chapterLoadListener = new OnlineBookSource.OnChapterLoadListener() {
+    OnlineTextSource.OnChapterLoadListener chapterLoadListener = new OnlineTextSource.OnChapterLoadListener() {
         @Override
         public void onLoaded(String chapterId) {
             if (TextViewerActivity.this.textDraw != null) {
@@ -3937,7 +3922,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         String adType;
         String chapterId;
         int price;
-        if (this.noticeCallback instanceof OnlineBookSource && chapter != null) {
+        if (this.noticeCallback instanceof OnlineTextSource && chapter != null) {
             int chapterCount = BookCatalogHelper.getChapterCount(chapter.getBookId());
             // Chapter indexes start at 0, so with 10 chapters only index 9 is the last (9 + 1 ==
             // 10). An unknown count (0 or less) is never treated as the last chapter.
@@ -4006,14 +3991,14 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             }
         } else {
             EpubNavigator navigator;
-            if (this.noticeCallback instanceof EpubPageSource && (navigator = this.epubNavigator) != null) {
+            if (this.noticeCallback instanceof EpubTextSource && (navigator = this.epubNavigator) != null) {
                 EpubBook book = navigator.getBook();
                 if (book != null && book.getChapters() != null && this.chapterIndex + 1 >= book.getChapters().size()) {
                     isLastChapter = true;
                 } else {
                     isLastChapter = false;
                 }
-                BookPriceBean epubInfo = ((EpubPageSource) this.noticeCallback).getPriceInfo();
+                BookPriceBean epubInfo = ((EpubTextSource) this.noticeCallback).getPriceInfo();
                 if (epubInfo != null) {
                     price = epubInfo.getDiscountPrice();
                 } else {
@@ -4840,21 +4825,21 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 
                     @Override
                     public boolean isOnline() {
-                        return bookInformation.isOnline();
+                        return bookInfo.isOnline();
                     }
 
                     @Override
                     public void onKeep() {
-                        if (bookInformation != null) {
-                            bookInformation.setPromptShelf(false);
+                        if (bookInfo != null) {
+                            bookInfo.setPromptShelf(false);
                         }
                     }
 
                     @Override
                     public void onRemove() {
-                        if (bookInformation.isOnline() && isOnlineChapterBook()) {
+                        if (bookInfo.isOnline() && isOnlineChapterBook()) {
                             markBookDeleted();
-                        } else if (bookInformation.isOnline() && isOnlineEpubBook()) {
+                        } else if (bookInfo.isOnline() && isOnlineEpubBook()) {
                             removeBookFromShelf();
                         }
                     }
@@ -4867,13 +4852,13 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                 return;
             }
 
-            if (bookInformation.isOnline() && isOnlineChapterBook()) {
+            if (bookInfo.isOnline() && isOnlineChapterBook()) {
                 if (isPaidPageVisible()) {
                     stopSyncTimer();
                 } else {
                     showNovelZoneDialog();
                 }
-            } else if (bookInformation.isOnline() && isOnlineEpubBook()) {
+            } else if (bookInfo.isOnline() && isOnlineEpubBook()) {
                 showProgressConfirmDialog();
             } else if (isPaidPageVisible()) {
                 stopSyncTimer();
@@ -4888,8 +4873,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 
         // The content info is released only when both the cache and the source exist. The cache is
         // then dropped.
-        if (bookCache != null && textSource != null) {
-            ContentInfo info = textSource.getContentInfo(false);
+        if (bookCache != null && bookView != null) {
+            ContentInfo info = bookView.getContentInfo(false);
             if (info != null) {
                 info.release();
             }
@@ -4898,12 +4883,12 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 
         chapterListState = null;
         unbindReaderService();
-        if (uiHandler != null) {
-            uiHandler.removeMessages(4);
+        if (handler != null) {
+            handler.removeMessages(4);
         }
 
         if (textDraw != null) {
-            textDraw.setup(this, textSource, true);
+            textDraw.setup(this, bookView, true);
         }
     }
 
@@ -4963,8 +4948,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                     CacheLoader.savePrice(bookId, result, TextViewerActivity.this.getBookType());
                     // Marking the source dirty and clearing cached pages forces the pages to be
                     // laid out again with the new price.
-                    if (textSource instanceof OnlineTextSource) {
-                        ((OnlineTextSource) textSource).setDirty(true);
+                    if (bookView instanceof OnlineTextSource) {
+                        ((OnlineTextSource) bookView).setDirty(true);
                     }
                     if (textDraw != null) {
                         textDraw.clearPages();
@@ -4991,8 +4976,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
     }
 
     private void markChapterDirty() {
-        if (textSource instanceof OnlineTextSource) {
-            ((OnlineTextSource) textSource).setDirty(true);
+        if (bookView instanceof OnlineTextSource) {
+            ((OnlineTextSource) bookView).setDirty(true);
         }
     }
 
@@ -5013,7 +4998,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             int secondOffset = secondLineHeadInfo.lineOffset;
             int secondProgress = (int) secondLineHeadInfo.progress;
 
-            textSource.setBookmarkRange(firstProgress, secondProgress);
+            bookView.setBookmarkRange(firstProgress, secondProgress);
             BookMarkDao dao = new BookMarkDao();
             dao.open();
             boolean saved = false;
@@ -5060,8 +5045,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 
     private void scheduleTextPreload() {
         // Preloading waits 2 seconds and is skipped entirely on slow devices.
-        if (textSource instanceof OnlineTextSource && !Utils.isSlowDevice()) {
-            postDelayed(() -> ((OnlineTextSource) textSource).preloadText(), 2000L);
+        if (bookView instanceof OnlineTextSource && !Utils.isSlowDevice()) {
+            postDelayed(() -> ((OnlineTextSource) bookView).preloadText(), 2000L);
         }
     }
 
@@ -5089,7 +5074,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         }
 
         PageHeaderDrawer.setBookName(getBookTitle());
-        PageHeaderDrawer.setChapterInfo(textSource.getChapterInfo());
+        PageHeaderDrawer.setChapterInfo(bookView.getChapterInfo());
     }
 
     /**
@@ -5130,8 +5115,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
      * closing.
      */
     private void resetPendingTasks() {
-        uiHandler.removeMessages(105);
-        uiHandler.removeMessages(2);
+        handler.removeMessages(105);
+        handler.removeMessages(2);
         messageHandler.removeMessages(60634);
         messageHandler.removeMessages(0);
         exitReader();
@@ -5161,7 +5146,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                 @Override
                 public void onCancel() {
                     bookPageHelper.setExitHandled(true);
-                    if (bookInformation.isOnline()) {
+                    if (bookInfo.isOnline()) {
                         showNovelZoneDialog();
                     } else {
                         setFullScreenMode(true);
@@ -5171,8 +5156,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                 @Override
                 public void onSuccess() {
                     syncShelfState();
-                    if (bookInformation != null) {
-                        bookInformation.setPromptShelf(false);
+                    if (bookInfo != null) {
+                        bookInfo.setPromptShelf(false);
                     }
 
                     // loadChapterInBackground blocks on the network, so it is handed to a worker
@@ -5270,7 +5255,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             }
         });
 
-        String bookPath = bookInformation.getId();
+        String bookPath = bookInfo.getId();
 
         try {
             // The lock flag is set before entering the per-book monitor and cleared in finally, so
@@ -5302,7 +5287,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ROChapterActivity.reloadCatalog(bookInformation.getId());
+                ROChapterActivity.reloadCatalog(bookInfo.getId());
             }
         });
 
@@ -5314,8 +5299,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
      */
     private String getChapterTitle() {
         String title = "";
-        if (textSource != null) {
-            ZoneChapter chapter = textSource.getCurrentChapter();
+        if (bookView != null) {
+            ZoneChapter chapter = bookView.getCurrentChapter();
             if (chapter != null) {
                 title = chapter.getId();
             }
@@ -5355,15 +5340,15 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 
         // EPUB sources use the numeric chapter index and the stored name. Other sources use the
         // current chapter's id, and an empty name when there is no chapter.
-        if (textSource instanceof EpubTextSource) {
+        if (bookView instanceof EpubTextSource) {
             chapterId = String.valueOf(chapterIndex);
             currentChapterName = chapterName;
         } else {
             chapterId = getChapterTitle();
             currentChapterName = "";
 
-            if (textSource != null) {
-                ZoneChapter chapter = textSource.getCurrentChapter();
+            if (bookView != null) {
+                ZoneChapter chapter = bookView.getCurrentChapter();
                 if (chapter != null) {
                     currentChapterName = chapter.getChapterName();
                 }
@@ -5387,9 +5372,9 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
      * 2 at once. Other sources are left as they are.
      */
     private void refreshPageDraw() {
-        if (textSource instanceof OnlineTextSource) {
-            ((OnlineTextSource) textSource).resetChapters();
-            uiHandler.sendEmptyMessage(6);
+        if (bookView instanceof OnlineTextSource) {
+            ((OnlineTextSource) bookView).resetChapters();
+            handler.sendEmptyMessage(6);
 
             // textDraw is read again inside the worker, since it may be null by the time the task
             // runs.
@@ -5397,12 +5382,12 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                 if (textDraw != null) {
                     textDraw.reloadContent();
                 }
-                uiHandler.sendEmptyMessage(5);
+                handler.sendEmptyMessage(5);
             });
-        } else if (textSource instanceof EpubTextSource) {
-            Handler handler = uiHandler;
+        } else if (bookView instanceof EpubTextSource) {
+            Handler handler = TextViewerActivity.this.handler;
             handler.sendMessageDelayed(Message.obtain(handler, 4, Integer.valueOf(0)), 700);
-            uiHandler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(2);
         }
     }
 
@@ -5411,8 +5396,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
      * instead of the reader setting.
      */
     private int getOrientation() {
-        if (bookInformation == null) {
-            bookInformation = (BookInformation) getIntent().getParcelableExtra("book_information");
+        if (bookInfo == null) {
+            bookInfo = (BookInformation) getIntent().getParcelableExtra("book_information");
         }
 
         return FavoriteHelper.isRestricted(getBookId()) ? 0 : ReaderSettings.getReadScreenSet();
@@ -5979,8 +5964,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                 delay = Math.max(delay, 30);
                 // Drop any refresh still pending before posting a new one, so repeated loads leave
                 // at most one timer queued for the bottom ad.
-                uiHandler.removeCallbacks(progressChecker);
-                uiHandler.postDelayed(progressChecker, TimeUnit.SECONDS.toMillis(delay));
+                handler.removeCallbacks(progressChecker);
+                handler.postDelayed(progressChecker, TimeUnit.SECONDS.toMillis(delay));
                 // Set only after every view step above succeeded. Any exception thrown earlier is
                 // swallowed by the catch, so the flag keeps its old value.
                 bottomAdShown = true;
@@ -6009,13 +5994,13 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             return;
         }
 
-        if (contentProvider instanceof OnlineBookProvider) {
-            ZoneChapter zoneChapter = ChapterManager.getInstance().getChapter(contentProvider.getCurrentChapterIndex());
+        if (bookView instanceof OnlineTextSource) {
+            ZoneChapter zoneChapter = ChapterManager.getInstance().getChapter(bookView.getCurrentChapterIndex());
             if (zoneChapter == null) {
                 zoneChapter = FavoriteCacheLoader.findChapter(getBookId(),
-                        String.valueOf(contentProvider.getCurrentChapterIndex()));
+                        String.valueOf(bookView.getCurrentChapterIndex()));
                 if (zoneChapter == null) {
-                    ContentInfo position = contentProvider.getContentInfo(true);
+                    ContentInfo position = bookView.getContentInfo(true);
                     if (position != null) {
                         popupMenu.setCurrentPage(position.getChapterIndex(), position.getTitle());
                         return;
@@ -6027,8 +6012,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                         .formatChapterName(zoneChapter.getChapterName()));
                 return;
             }
-        } else if (contentProvider instanceof EpubContentProvider) {
-            ContentInfo position = contentProvider.getContentInfo(true);
+        } else if (bookView instanceof EpubContentProvider) {
+            ContentInfo position = bookView.getContentInfo(true);
             if (position != null) {
                 popupMenu.setCurrentPage(position.getChapterIndex(), position.getName());
                 return;
@@ -6418,7 +6403,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                         if (ndActionHandler != null) {
                             NdAction target = ndActionHandler.getPendingAction();
                             ndActionHandler.performAction(target);
-                            viewerHandler.sendEmptyMessage(2);
+                            handler.sendEmptyMessage(2);
                         }
                         break;
 
@@ -6702,8 +6687,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
      */
     @Override
     protected void onDestroy() {
-        if (uiHandler != null) {
-            uiHandler.removeCallbacks(progressChecker);
+        if (handler != null) {
+            handler.removeCallbacks(progressChecker);
         }
         ReaderCache.getInstance().clear();
         RequestQueue.getInstance().clear();
@@ -7025,7 +7010,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             if (draw == null || !draw.isLoading()) {
                 // With no text view yet, setup is handed to viewerHandler through message 1.
                 if (this.textDraw == null) {
-                    this.viewerHandler.sendEmptyMessage(1);
+                    this.handler.sendEmptyMessage(1);
                 } else {
                     // Pages are rebuilt when bitmaps were recycled while the reader was in the background
                     long opCount = this.lastBitmapOpCount;
@@ -7311,13 +7296,13 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
      */
     protected void initializeReader() throws Exception {
         LogUtil.info("[initialize]" + viewMode);
-        BookProgress progress = readBookInfo.getBookProgress();
+        BookProgress progress = bookInfo.getBookProgress();
         long offset = progress.getChapterOffset();
         int pageOffset = progress.getPageOffset();
         isAutoPageTurn = ReaderSettings.isAutoPageTurn();
         // Auto page turn is never used for online, chm, epub or matched files. Of the rest, only
         // txt, htm and html keep it.
-        if (matchesTypes(filePath, 2130903062) || hasExtension(".chm") || hasExtension(".epub") || !TextUtils.isEmpty(readBookInfo.getOnlineBookId())) {
+        if (matchesTypes(filePath, 2130903062) || hasExtension(".chm") || hasExtension(".epub") || !TextUtils.isEmpty(bookInfo.getOnlineBookId())) {
             isAutoPageTurn = false;
         }
         if (isAutoPageTurn && (hasExtension(".txt") || hasExtension(".htm") || hasExtension(".html"))) {
@@ -7452,10 +7437,10 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
      * the catalog and chapter list are reloaded.
      */
     private void onBookChanged(String str) {
-        if (TextUtils.equals(str, readBookInfo.getOnlineBookId())) {
+        if (TextUtils.equals(str, bookInfo.getOnlineBookId())) {
             reloadCatalog();
             refreshChapterList();
-            readBookInfo.setCatalogChanged(false);
+            bookInfo.setCatalogChanged(false);
         }
     }
 
@@ -7533,18 +7518,18 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
      * chapter screen is printed and otherwise ignored.
      */
     private void readOnline(boolean hideFree) {
-        if (TextUtils.isEmpty(readBookInfo.getOnlineBookId())) {
+        if (TextUtils.isEmpty(bookInfo.getOnlineBookId())) {
             return;
         }
         try {
             String bookName = getBookName();
-            NdAction action = NdAction.parse("ndaction:readonline(" + UrlBuilder.readOnlineParams(readBookInfo.getOnlineBookId(), bookName, siteId) + ")");
+            NdAction action = NdAction.parse("ndaction:readonline(" + UrlBuilder.readOnlineParams(bookInfo.getOnlineBookId(), bookName, siteId) + ")");
             Intent intent = new Intent(this, TROChapterActivity.class);
             Bundle bundle = new Bundle();
             if (!TextUtils.isEmpty(siteId)) {
                 bundle.putString("siteid", siteId);
             }
-            bundle.putString("bookid", readBookInfo.getOnlineBookId());
+            bundle.putString("bookid", bookInfo.getOnlineBookId());
             // The bundle gets the decoded book name, while the action string is built from the
             // name as returned by getBookName.
             bundle.putString("bookname", URLDecoder.decode(bookName, "utf-8"));
@@ -7766,8 +7751,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                     }
                 }
 
-                if (this.workHandler != null) {
-                    this.workHandler.sendEmptyMessage(105);
+                if (this.handler != null) {
+                    this.handler.sendEmptyMessage(105);
                 }
             }
         }
@@ -7794,7 +7779,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
     protected void onBookOpened() {
         super.onBookOpened();
         loadBookState();
-        if (sourcePage != null && (sourcePage.equals("RARBrowser") || sourcePage.equals("history"))) {
+        if (fromWhere != null && (fromWhere.equals("RARBrowser") || fromWhere.equals("history"))) {
             chapterIndex = extras.getInt("chapterIndex");
         }
 
@@ -8058,7 +8043,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                         }
                     }
                     ((EpubTextSource) bookView).setPurchaseListener(purchaseListener);
-                    ((EpubTextSource) bookView).sourceTag = sourceTag;
+                    ((EpubTextSource) bookView).sourceTag = fromWhere;
                 } else if (!isExtension(".ndz") && !isExtension(".chm")) {
                     contentInfo.setFilePath(getChapterFilePath());
                 } else {
@@ -8083,7 +8068,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                 bookView.setCachePath(bookPathCopy);
                 bookView.load();
             }
-            if (workHandler != null) {
+            if (handler != null) {
                 if (isBookOpened()) {
                     // Waits up to 30 s for this book's "downloadChapter" lock, then sends message
                     // 1 whether the lock was taken, timed out or was interrupted. The lock is
@@ -8096,10 +8081,10 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 
                             try {
                                 locked = lock.tryLock(30L, TimeUnit.SECONDS);
-                                TextViewerActivity.this.workHandler.sendEmptyMessage(1);
+                                TextViewerActivity.this.handler.sendEmptyMessage(1);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
-                                TextViewerActivity.this.workHandler.sendEmptyMessage(1);
+                                TextViewerActivity.this.handler.sendEmptyMessage(1);
                             } finally {
                                 if (locked) {
                                     try {
@@ -8114,7 +8099,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                         }
                     });
                 } else {
-                    workHandler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(1);
                 }
             }
 
@@ -8146,7 +8131,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
     private void showDownloadProgress(int progress) {
         // Any pending message 4 is dropped so it cannot act after progress is shown. workHandler
         // must be non-null.
-        workHandler.removeMessages(4);
+        handler.removeMessages(4);
         ensureLoadingView();
         overlayView.findViewById(R.id.loading_progress).setVisibility(View.VISIBLE);
         overlayView.findViewById(R.id.tv_fail).setVisibility(View.INVISIBLE);
@@ -8226,9 +8211,9 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 
     @Override
     public void onPageSelected(int pageIndex) {
-        bookReader.selectPage(pageIndex);
-        ContentInfoProvider provider = bookReader;
-        if (provider instanceof PagedBookReader) {
+        bookView.selectPage(pageIndex);
+        ContentInfoProvider provider = bookView;
+        if (provider instanceof TextSource) {
             provider.loadContentInfo(new ContentInfoCallback(this), true);
         }
         TextDraw textDraw2 = textDraw;
@@ -8308,15 +8293,15 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         }
         // Clears the cached zone data and chapters, then reloads with the current account, so
         // content is fetched again under that account.
-        if (loaded != 0 && bookReader instanceof OnlineBookReader) {
+        if (loaded != 0 && bookView instanceof OnlineTextSource) {
             novelZone = null;
             NovelZone.clearCache();
             resetPageState();
-            if (bookReader != null) {
-                ((OnlineBookReader) bookReader).clearChapters();
-                bookReader.reset();
-                ((OnlineBookReader) bookReader).reload();
-                ((OnlineBookReader) bookReader).setAccount(AccountManager.getInstance().getAccount());
+            if (bookView != null) {
+                ((OnlineTextSource) bookView).clearChapters();
+                bookView.reset();
+                ((OnlineTextSource) bookView).reload();
+                ((OnlineTextSource) bookView).setAccount(AccountManager.getInstance().getAccount());
             }
             runOnUiThread(() -> {
                 hideWaiting();
@@ -8379,7 +8364,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
     }
 
     public void setEpubEnabled(boolean enabled) {
-        BookReader reader = bookReader;
+        TextSource reader = bookView;
         if (reader instanceof EpubReader) {
             ((EpubReader) reader).setEnabled(enabled);
         }
@@ -8581,7 +8566,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 
     private void openChapterWithProgress(int skipChapterIndex, boolean isNeedReminder, int gotoParagraph, int goToHead, boolean openShortcut, float chapterProgress) {
         Intent intent = new Intent();
-        intent.putExtra("from", fromSource);
+        intent.putExtra("from", fromWhere);
         intent.putExtra("absolutePath", bookPath);
         intent.putExtra("chapterIndex", skipChapterIndex);
         intent.putExtra("key_auto_scroll", isNeedReminder);
@@ -8901,7 +8886,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 					if (isPaginatedMode()) {
 						// In paginated mode brightness is raised only on the pager's last page;
 						// otherwise it is always raised.
-						if (chapterPager != null && currentIndex >= chapterPager.getPageCount() - 1) {
+						if (chapterPager != null && chapterIndex >= chapterPager.getPageCount() - 1) {
 							brightnessLevel = 1.0f;
 						}
 					} else {
@@ -8917,13 +8902,13 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 							findViewById(2131297072).setVisibility(View.VISIBLE);
 						}
 					}
-					if (sourceTag != null && sourceTag.equals("RARBrowser")) {
+					if (fromWhere != null && fromWhere.equals("RARBrowser")) {
 						findViewById(2131297572).setVisibility(View.GONE);
 						((TextView) findViewById(2131297576)).setTextSize(20);
 						((TextView) findViewById(2131297576)).setText(getString(2131625091));
 						((TextView) findViewById(2131297578)).setText(getString(2131624384));
 					} else if(isPaginatedMode() && isOnlineReadAction()){
-						String chapterName = queryChapterPath(bookInfo.getBookKey(), currentIndex + 1);
+						String chapterName = queryChapterPath(bookInfo.getBookKey(), chapterIndex + 1);
 						if (chapterName != null && !chapterName.equals("")) {
 							((TextView) findViewById(2131297572)).setText(chapterName);
 						} else if (NetworkUtils.isNetworkAvailable()) {
@@ -8931,7 +8916,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 							// index is compared as block + 1. For example, next index 45 gives
 							// block 2, so a load is requested unless the pager is on page 3, and
 							// the title comes from pageTitles[45 % 20 = 5].
-							int preIndex = (currentIndex + 1) / 20;
+							int preIndex = (chapterIndex + 1) / 20;
 							if (chapterPager != null) {
 								if (chapterPager.getPageIndex() != preIndex + 1) {
 									requestChapterLoad(-2, false, true, false, isDrawReady(), false, false);
@@ -8939,13 +8924,13 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 							} else {
 								requestChapterLoad(-2, false, true, false, isDrawReady(), false, false);
 							}
-							if (currentIndex + 1 > chapterPager.getPageCount() - 1) {
+							if (chapterIndex + 1 > chapterPager.getPageCount() - 1) {
 								((TextView) findViewById(2131297572)).setText(2131624389);
 							} else {
 								if (pageTitles != null && !pageTitles.isEmpty()) {
 									// An offset past the end of pageTitles shows the fixed string
 									// resource instead of a title.
-									int f = (currentIndex + 1) % 20;
+									int f = (chapterIndex + 1) % 20;
 									if (f <= pageTitles.size() - 1) {
 										((TextView) findViewById(2131297572)).setText(pageTitles.get(f));
 									} else {
@@ -8978,7 +8963,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 									String sName = chmHelper.getEntry(nextChmIndex).getName();
 									((TextView) findViewById(2131297572)).setText(sName);
 								} else if (isFileType(".epub")) {
-									int nextIndex = epubHelper.findNextIndex(currentIndex);
+									int nextIndex = epubHelper.findNextIndex(chapterIndex);
 									EpubChapter nextChapter = epubHelper.getChapter(nextIndex);
 									if (nextChapter != null) {
 										((TextView) findViewById(2131297572)).setText(nextChapter.getTitle());
@@ -9009,7 +8994,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 								String sName = chmHelper.getEntry(prevChmIndex).getName();
 								((TextView) findViewById(2131297573)).setText(sName);
 							} else if (isFileType(".epub")) {
-								int preIndex = epubHelper.findPrevIndex(currentIndex);
+								int preIndex = epubHelper.findPrevIndex(chapterIndex);
 								EpubChapter preChap = epubHelper.getChapter(preIndex);
 								if (preChap != null) {
 									((TextView) findViewById(2131297573)).setText(preChap.getTitle());
@@ -9025,17 +9010,17 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 					// For online paginated books this overrides the previous-title text set just
 					// above.
 					if (isPaginatedMode() && isOnlineReadAction()) {
-						String preName = queryChapterPath(bookInfo.getBookKey(), currentIndex - 1);
+						String preName = queryChapterPath(bookInfo.getBookKey(), chapterIndex - 1);
 						if (preName != null && !preName.equals("")) {
 							((TextView) findViewById(2131297573)).setText(preName);
 						} else if (NetworkUtils.isNetworkAvailable()) {
-							if (currentIndex - 1 < 0) {
+							if (chapterIndex - 1 < 0) {
 								((TextView) findViewById(2131297572)).setText(2131624389);
 							} else {
 								// Same block arithmetic backwards: current index 21 gives previous
 								// index 20, block 1, offset 0. When currentIndex is 0 there is no
 								// previous chapter and no load is requested.
-								int preIndex = (currentIndex - 1) / 20;
+								int preIndex = (chapterIndex - 1) / 20;
 								if (chapterPager != null) {
 									if (chapterPager.getPageIndex() != preIndex + 1) {
 										requestChapterLoad(-1, false, true, false, isDrawReady(),
@@ -9046,7 +9031,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 											false, false);
 								}
 								if (pageTitles != null && !pageTitles.isEmpty()) {
-									int f = (currentIndex - 1) % 20;
+									int f = (chapterIndex - 1) % 20;
 									if (f <= pageTitles.size() - 1) {
 										((TextView) findViewById(2131297573)).setText(pageTitles.get(f));
 									} else {
@@ -9061,7 +9046,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 							((TextView) findViewById(2131297573)).setText("");
 						}
 					}
-					if (sourceTag != null && sourceTag.equals("RARBrowser")) {
+					if (fromWhere != null && fromWhere.equals("RARBrowser")) {
 						findViewById(2131297573).setVisibility(View.GONE);
 					}
 					showHeadOrEnd(5);
@@ -9279,10 +9264,10 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 		resetReader();
 		super.initFromIntent(bundle, intent);
 		// For these sources the saved chapter index overrides the one set by the base class.
-		if (sourceTag != null && (sourceTag.equals("RARBrowser") || sourceTag.equals("history"))) {
-			currentIndex = savedArgs.getInt("chapterIndex");
+		if (fromWhere != null && (fromWhere.equals("RARBrowser") || fromWhere.equals("history"))) {
+			chapterIndex = extras.getInt("chapterIndex");
 		}
-		openedIndex = currentIndex;
+		openedIndex = chapterIndex;
 		if (isPaginatedMode()) {
 			ndActionHandler.setChapter(openedIndex);
 		}
@@ -9475,8 +9460,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
      * source, including EPUB with no current chapter, shows it.
      */
     boolean isNoticeShowable(PageSource currentFile) {
-        if (currentFile instanceof EpubPageSource) {
-            EpubChapter parseFile = ((EpubPageSource) currentFile).getEpubBook().getCurrentChapter();
+        if (currentFile instanceof EpubTextSource) {
+            EpubChapter parseFile = ((EpubTextSource) currentFile).getEpubBook().getCurrentChapter();
             if (parseFile != null && TextUtils.equals(parseFile.getHref(), "little")) {
                 return false;
             }
@@ -9699,7 +9684,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         }
         if (isOnlineReadAction() && isNavigationBlocked()) {
             goToPrevPage();
-        } else if (launcherName == null || !launcherName.equals("RARBrowser")) {
+        } else if (fromWhere == null || !fromWhere.equals("RARBrowser")) {
             int page;
             // UMD and NDB books stay in one file. The target is a chapter offset found from the
             // first visible line, and position falls back to 0 without a line head.
@@ -9789,7 +9774,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         }
         if (isOnlineReadAction() && isNavigationBlocked()) {
             goToNextPage();
-        } else if (launcherName == null || !launcherName.equals("RARBrowser")) {
+        } else if (fromWhere == null || !fromWhere.equals("RARBrowser")) {
             int page;
             if (hasExtension(".ndb") || hasExtension(".umd")) {
                 LineHeadInfo head = textDraw.getFirstLineHeadInfo();
@@ -10146,10 +10131,10 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         // _mark keeps its previous note id.
         noteDao.open();
         try {
-            ChapterContentInfo info;
+            ContentInfo info;
             Logger.debug("xxxxxx", "所在段落位置 " + length);
 
-            info = bookSource.getChapterInfo(_mark.getChapterIndex(), true);
+            info = bookView.getChapterInfo(_mark.getChapterIndex(), true);
             String chapterFile = info.getFilePath();
 
 
@@ -10331,10 +10316,10 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             // For ad loads, any pending online chapter fetch is cancelled and the source is reset
             // before the new load starts.
             if (showAd) {
-                BookSource notice = bookSource;
-                if (notice instanceof OnlineChapterSource) {
-                    ((OnlineChapterSource) notice).cancelLoad();
-                    bookSource.reset();
+                TextSource notice = bookView;
+                if (notice instanceof OnlineTextSource) {
+                    ((OnlineTextSource) notice).cancelLoad();
+                    bookView.reset();
                 }
             }
 
@@ -10348,15 +10333,15 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             // Message 4 fires only if the load takes more than 500 ms, because it is removed as
             // soon as the load returns.
             if (textDraw != null && textDraw.getChapterSwitcherState() != TextDraw.STATE_IDLE) {
-                loadingHandler.sendMessageDelayed(Message.obtain(loadingHandler, 4, 1), 500);
+                handler.sendMessageDelayed(Message.obtain(handler, 4, 1), 500);
             }
 
             ChapterLoadResult param =
                     loadChapterContent(0, true, goEnd, false, isDrawReady(), showLoadingText, showAd);
 
-            if (loadingHandler != null) {
-                loadingHandler.removeMessages(4);
-                loadingHandler.sendMessageDelayed(Message.obtain(loadingHandler, 5, 1), 100);
+            if (handler != null) {
+                handler.removeMessages(4);
+                handler.sendMessageDelayed(Message.obtain(handler, 5, 1), 100);
             }
 
             if (handleChapterEnd(currentChapterIndex)) {
@@ -10540,15 +10525,15 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             return;
         }
 
-        BookSource notice = bookSource;
+        TextSource notice = bookView;
         if (notice == null) {
             return;
         }
 
         ZoneChapter zoneChapter = notice.getCurrentChapter();
         if (zoneChapter != null || isOnlineBook()) {
-            int totalChapters = bookSource.getChapterCount();
-            int chapterIndex = bookSource.getChapterIndex();
+            int totalChapters = bookView.getChapterCount();
+            int chapterIndex = bookView.getChapterIndex();
             String chapterId = zoneChapter != null ? zoneChapter.getChapterId() : "-1";
             // Progress is the chapter index over the chapter count, e.g. chapter 3 of 12 gives
             // 0.25. A zero count reports 0.
@@ -10562,8 +10547,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         // The EPUB path reports through the application context, and any failure is only printed.
         if (isEpubBook()) {
             try {
-                int totalChapters = bookSource.getChapterCount();
-                int chapterIndex = bookSource.getChapterIndex();
+                int totalChapters = bookView.getChapterCount();
+                int chapterIndex = bookView.getChapterIndex();
                 EpubChapter chapterInfo = epubContents.getChapter(chapterIndex);
                 String chapterId = chapterInfo != null ? chapterInfo.getChapterId() : "-1";
                 float progress = totalChapters == 0 ? 0F : chapterIndex * 1F / totalChapters;
@@ -10615,7 +10600,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         boolean shouldShow = false;
         // For these pages the remind record is read on a worker thread, and any view change is
         // posted back to the UI thread.
-        if (view instanceof RemoteBookSource || view instanceof CachedBookSource) {
+        if (view instanceof OnlineTextSource || view instanceof TextSource) {
             shouldShow = true;
             ThreadUtils.execute(new Runnable() {
                 @Override
@@ -10720,11 +10705,11 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             return;
         }
 
-        BookSource notice = bookSource;
+        TextSource notice = bookView;
         // EPUB books go through purchase, and only when price info is available. Other books read
         // online unless a download of this book is already running.
-        if (notice instanceof EpubBookSource) {
-            BookPriceBean priceInfo = ((EpubBookSource) notice).getPriceInfo();
+        if (notice instanceof EpubTextSource) {
+            BookPriceBean priceInfo = ((EpubTextSource) notice).getPriceInfo();
             if (priceInfo != null) {
                 purchaseListener.onPurchase(priceInfo, fromStart);
             }
@@ -10839,7 +10824,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                     } else {
                         // Each format has its own way of opening a chapter at a percent; plain
                         // files jump by percent only.
-                        if (readerModel instanceof EpubBookModel) {
+                        if (bookView instanceof EpubTextSource) {
                             openChapterWithProgress(reallyUpdateChapter, false, 0, 0, true, response.getPercent());
                         } else if (isFileType(".chm")) {
                             openChmChapter(reallyUpdateChapter, false, 0, 0, true, response.getPercent());
@@ -10974,10 +10959,10 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             }
             // Chapter info is refreshed only for online books with a valid chapter index, and only
             // when the updated book is the one open.
-            if (readerModel instanceof OnlineBookModel && textDraw != null && textDraw.getChapterIndex() >= 0) {
+            if (bookView instanceof OnlineTextSource && textDraw != null && textDraw.getChapterIndex() >= 0) {
                 ZoneChapter chapter = BookChapterStore.getChapter(getBookId(), String.valueOf(textDraw.getChapterIndex()));
                 if (chapter != null) {
-                    ((OnlineBookModel) readerModel).updateChapterInfo(chapter.getChapterInfo());
+                    ((OnlineTextSource) bookView).updateChapterInfo(chapter.getChapterInfo());
                 }
             }
         }
@@ -11097,8 +11082,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         // With any argument missing, the online model is still marked loaded so the reader does
         // not wait on a chapter that will never be saved.
         if (TextUtils.isEmpty(book) || TextUtils.isEmpty(chapterId) || TextUtils.isEmpty(filePath)) {
-            if (readerModel instanceof OnlineBookModel) {
-                ((OnlineBookModel) readerModel).setLoaded(true);
+            if (bookView instanceof OnlineTextSource) {
+                ((OnlineTextSource) bookView).setLoaded(true);
             }
             return;
         }
@@ -11110,10 +11095,10 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 BookChapterStore.saveChapterFile(book, chapterId, filePath);
                 ChapterCache.reset();
-                if (readerModel instanceof OnlineBookModel) {
-                    ((OnlineBookModel) readerModel).resetChapters();
-                    ((OnlineBookModel) readerModel).setLoaded(true);
-                    readerModel.reload();
+                if (bookView instanceof OnlineTextSource) {
+                    ((OnlineTextSource) bookView).resetChapters();
+                    ((OnlineTextSource) bookView).setLoaded(true);
+                    bookView.reload();
                 }
                 emitter.onSuccess(true);
             }

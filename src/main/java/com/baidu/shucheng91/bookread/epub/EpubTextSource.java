@@ -1,0 +1,123 @@
+package com.baidu.shucheng91.bookread.epub;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.netprotocol.BookPriceBean;
+import com.baidu.netprotocol.EpubBuyInfoBean;
+import com.baidu.pandareader.engine.note.like.OnChapterLikeListener;
+import com.baidu.pandareader.engine.txt.contentinfo.ContentInfo;
+import com.baidu.shucheng91.bookread.text.textpanel.page.listener.PageChangeCallback;
+import com.baidu.shucheng91.bookread.text.textpanel.reader.BindPhonePage;
+import com.baidu.shucheng91.bookread.text.textpanel.source.TextSource;
+import com.baidu.shucheng91.favorite.CacheLoader;
+
+import java.io.File;
+
+/**
+ * An EPUB book's sections as the reader's chapters: the section of the current chapter is
+ * unpacked and handed to the page engine. A section past the book's free chapters is read only
+ * when the book is bought (its buy info, kept by CacheLoader); else it stays unavailable, charge
+ * type 0, and the purchase listener is asked.
+ */
+public class EpubTextSource extends TextSource {
+    /** Where the book was opened from (the reader's "from"). */
+    public String sourceTag;
+    private final EpubBook epubBook;
+    private String bookId;
+    private EpubTextSource previousSource;
+    private PurchaseListener purchaseListener;
+    private PageChangeCallback pageTurnCallback;
+    private BindPhonePage.OnBindPhoneListener bindPhoneCallback;
+    private OnChapterLikeListener noteActionListener;
+    private EpubBuyInfoBean buyInfo;
+    private BookPriceBean priceInfo;
+
+    public EpubTextSource(Context context, int chapterIndex, ContentInfo contentInfo, EpubBook epubBook) {
+        super(context, chapterIndex, contentInfo);
+        this.epubBook = epubBook;
+    }
+
+    /** Reads the book's buy and price records (call off the main thread). */
+    public void prepare() {
+        if (!TextUtils.isEmpty(bookId)) {
+            buyInfo = CacheLoader.getEpubBuyInfo(bookId);
+            priceInfo = CacheLoader.getPrice(bookId);
+        }
+    }
+
+    /** True/false once the book's buy info is known; null before. */
+    public Boolean isBought() {
+        return buyInfo == null ? null : buyInfo.isBuy();
+    }
+
+    public BookPriceBean getPriceInfo() {
+        return priceInfo;
+    }
+
+    private String getBookPath() {
+        String path = contentInfo.getOriginalPath();
+        return TextUtils.isEmpty(path) ? contentInfo.getBookPath() : path;
+    }
+
+    @Override
+    public void load() {
+        String path = getBookPath();
+        if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
+            contentInfo.setAvailable(false);
+            loaded = false;
+            return;
+        }
+        EpubBookManager manager = EpubBookManager.open(path);
+        if (chapterIndex < 0 || chapterIndex >= manager.getSectionCount()) {
+            contentInfo.setAvailable(false);
+            loaded = false;
+            return;
+        }
+        boolean unlocked = epubBook == null || epubBook.isChapterUnlocked(chapterIndex) || Boolean.TRUE.equals(isBought());
+        if (!unlocked) {
+            contentInfo.setAvailable(false);
+            contentInfo.setChargeType(0);
+            loaded = true;
+            if (purchaseListener != null) {
+                purchaseListener.onPurchase(priceInfo, true);
+            }
+            return;
+        }
+        manager.loadSection(chapterIndex);
+        contentInfo.setChapterIndex(chapterIndex);
+        contentInfo.setFilePath(manager.getBasePath(path) + manager.getSection(chapterIndex).getRelativePath());
+        contentInfo.setAvailable(true);
+        loaded = true;
+    }
+
+    @Override
+    public int getChapterCount() {
+        String path = getBookPath();
+        return TextUtils.isEmpty(path) ? 0 : EpubBookManager.open(path).getSectionCount();
+    }
+
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
+    }
+
+    public void setPreviousSource(EpubTextSource previousSource) {
+        this.previousSource = previousSource;
+    }
+
+    public void setPurchaseListener(PurchaseListener purchaseListener) {
+        this.purchaseListener = purchaseListener;
+    }
+
+    public void setPageTurnCallback(PageChangeCallback pageTurnCallback) {
+        this.pageTurnCallback = pageTurnCallback;
+    }
+
+    public void setBindPhoneCallback(BindPhonePage.OnBindPhoneListener bindPhoneCallback) {
+        this.bindPhoneCallback = bindPhoneCallback;
+    }
+
+    public void setNoteActionListener(OnChapterLikeListener noteActionListener) {
+        this.noteActionListener = noteActionListener;
+    }
+}

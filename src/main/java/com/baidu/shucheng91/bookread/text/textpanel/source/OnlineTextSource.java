@@ -1,0 +1,304 @@
+package com.baidu.shucheng91.bookread.text.textpanel.source;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.baidu.netprotocol.UserInfoBean;
+import com.baidu.pandareader.engine.note.ChapterEndInfo;
+import com.baidu.pandareader.engine.note.Note;
+import com.baidu.pandareader.engine.note.NoteAd;
+import com.baidu.pandareader.engine.note.NotePointer;
+import com.baidu.pandareader.engine.txt.contentinfo.ContentInfo;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng.util.ThreadUtils;
+import com.baidu.shucheng91.bookread.text.textpanel.ModeToggleListener;
+import com.baidu.shucheng91.bookread.text.textpanel.page.listener.PageChangeCallback;
+import com.baidu.shucheng91.bookread.text.textpanel.pages.LockPage;
+import com.baidu.shucheng91.bookread.text.textpanel.reader.BindPhonePage;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.zone.loder.ChapterLoader;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
+import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * An online book's chapters, read from the book service: the current chapter's text is fetched
+ * (/api/chapter/text) into the book's chapter folder and handed to the page engine as a
+ * ContentInfo. A chapter already on disk is read from there. A chapter the service refuses (not
+ * bought: code 3) stays unavailable, charge type 0.
+ */
+public class OnlineTextSource extends TextSource {
+    private final NdAction action;
+    private final String primevalUrl;
+    private final String bookId;
+    private final String bookName;
+    private final String bookCacheName;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private int chapterCount;
+    private ZoneChapter currentChapter;
+    private TextSource previousSource;
+    private PurchaseListener purchaseListener;
+    private ModeToggleListener modeToggleListener;
+    private OnReloadListener reloadListener;
+    private PageChangeCallback pageTurnCallback;
+    private BindPhonePage.OnBindPhoneListener bindPhoneCallback;
+    private OnChapterUpdateListener chapterListener;
+    private OnPageUpdateListener pageListener;
+    private OnBookUpdateListener bookListener;
+    private ChapterEndInfo.OnActionListener noteActionListener;
+    private Note.OnNoteClickListener noteDrawListener;
+    private NoteAd.NoteAdListener noteAdListener;
+    private NotePointer.NoteClickListener noteClickListener;
+    private LockPage.Listener menuListener;
+    private boolean dirty;
+    private String account;
+    private UserInfoBean userInfo;
+    private int deviceState;
+    /** Raised to drop the answer of a load in flight. */
+    private volatile int loadGeneration;
+
+    public OnlineTextSource(Context context, NdAction action, String primevalUrl, String bookId, String bookName,
+                            int chapterCount, String bookCacheName, int chapterIndex) {
+        super(context, chapterIndex, null);
+        this.action = action;
+        this.primevalUrl = primevalUrl;
+        this.bookId = bookId;
+        this.bookName = bookName;
+        this.chapterCount = chapterCount;
+        this.bookCacheName = bookCacheName;
+    }
+
+    /** Fetches the current chapter (off the main thread); listeners hear the result on the main thread. */
+    @Override
+    public void load() {
+        final int generation = ++loadGeneration;
+        final int index = chapterIndex;
+        ThreadUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                final ContentInfo info = fetchChapter(index);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
+                        contentInfo = info;
+                        loaded = true;
+                        dirty = false;
+                        if (chapterListener != null) {
+                            chapterListener.onUpdate(String.valueOf(index));
+                        }
+                        if (reloadListener != null) {
+                            reloadListener.onReload();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private ContentInfo fetchChapter(int index) {
+        ContentInfo info = new ContentInfo(context);
+        info.setChapterIndex(index);
+        info.setBookName(bookName);
+        File file = ChapterLoader.getChapterFile(bookId, String.valueOf(index));
+        info.setBookPath(file.getAbsolutePath());
+        info.setFilePath(file.getAbsolutePath());
+        if (!file.isFile() || dirty) {
+            ApiResponse response = new NetRequest().requestSync(NetRequest.RequestType.ACT, 0,
+                    UrlBuilder.getChapterTextUrl(bookId, index), ApiResponse.class);
+            if (response == null || response.getCode() != 0) {
+                info.setAvailable(false);
+                info.setChargeType(response != null && response.getCode() == 3 ? 0 : 1);
+                return info;
+            }
+            JsonObject chapter = new JsonParser().parse(response.getData()).getAsJsonObject();
+            currentChapter = new ZoneChapter(String.valueOf(index), chapter.get("name").getAsString(), index);
+            if (!write(file, chapter.get("name").getAsString() + "\n" + chapter.get("text").getAsString())) {
+                info.setAvailable(false);
+                return info;
+            }
+        }
+        info.setAvailable(true);
+        info.setChargeType(1);
+        return info;
+    }
+
+    private static boolean write(File file, String text) {
+        File dir = file.getParentFile();
+        if (dir != null && !dir.exists() && !dir.mkdirs()) {
+            return false;
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void reset() {
+        super.reset();
+        loadGeneration++;
+    }
+
+    /** Drops the answer of a load in flight. */
+    public void cancelLoad() {
+        loadGeneration++;
+    }
+
+    /** Fetches the next chapter ahead of the reader. */
+    public void preloadText() {
+        final int next = chapterIndex + 1;
+        if (chapterCount > 0 && next >= chapterCount) {
+            return;
+        }
+        ThreadUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (!ChapterLoader.getChapterFile(bookId, String.valueOf(next)).isFile()) {
+                    fetchChapter(next);
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getChapterCount() {
+        return chapterCount > 0 ? chapterCount : chapterIndex + 1;
+    }
+
+    @Override
+    public ZoneChapter getCurrentChapter() {
+        return currentChapter;
+    }
+
+    /** Forgets the chapters fetched, so they are asked for again. */
+    public void resetChapters() {
+        currentChapter = null;
+        dirty = true;
+    }
+
+    public void clearChapters() {
+        resetChapters();
+    }
+
+    /** A changed chapter (e.g. bought) is fetched again on the next load. */
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    public void updateChapterInfo(ZoneChapter chapter) {
+        if (chapter != null && chapter.getChapterIndex() == chapterIndex) {
+            currentChapter = chapter;
+        }
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public void updateUserInfo(UserInfoBean userInfo) {
+        this.userInfo = userInfo;
+        dirty = true;
+    }
+
+    public void setDeviceState(int deviceState) {
+        this.deviceState = deviceState;
+    }
+
+    public void setPreviousSource(TextSource previousSource) {
+        this.previousSource = previousSource;
+    }
+
+    public void setPurchaseListener(PurchaseListener purchaseListener) {
+        this.purchaseListener = purchaseListener;
+    }
+
+    public void setModeToggleListener(ModeToggleListener modeToggleListener) {
+        this.modeToggleListener = modeToggleListener;
+    }
+
+    public void setReloadListener(OnReloadListener reloadListener) {
+        this.reloadListener = reloadListener;
+    }
+
+    public void setPageTurnCallback(PageChangeCallback pageTurnCallback) {
+        this.pageTurnCallback = pageTurnCallback;
+    }
+
+    public void setBindPhoneCallback(BindPhonePage.OnBindPhoneListener bindPhoneCallback) {
+        this.bindPhoneCallback = bindPhoneCallback;
+    }
+
+    public void setChapterListener(OnChapterUpdateListener chapterListener) {
+        this.chapterListener = chapterListener;
+    }
+
+    public void setPageListener(OnPageUpdateListener pageListener) {
+        this.pageListener = pageListener;
+    }
+
+    public void setBookListener(OnBookUpdateListener bookListener) {
+        this.bookListener = bookListener;
+    }
+
+    public void setNoteActionListener(ChapterEndInfo.OnActionListener noteActionListener) {
+        this.noteActionListener = noteActionListener;
+    }
+
+    public void setNoteDrawListener(Note.OnNoteClickListener noteDrawListener) {
+        this.noteDrawListener = noteDrawListener;
+    }
+
+    public void setNoteAdListener(NoteAd.NoteAdListener noteAdListener) {
+        this.noteAdListener = noteAdListener;
+    }
+
+    public void setNoteClickListener(NotePointer.NoteClickListener noteClickListener) {
+        this.noteClickListener = noteClickListener;
+    }
+
+    public void setMenuListener(LockPage.Listener menuListener) {
+        this.menuListener = menuListener;
+    }
+
+    public interface OnChapterUpdateListener {
+        void onUpdate(String id);
+    }
+
+    public interface OnPageUpdateListener {
+        void onUpdate(String id);
+    }
+
+    public interface OnBookUpdateListener {
+        void onUpdate(String id);
+    }
+
+    public interface OnReloadListener {
+        void onReload();
+    }
+
+    public interface RefreshListener {
+        void onRefresh(String chapterId);
+    }
+
+    public interface OnChapterLoadListener {
+        void onLoaded(String chapterId);
+    }
+}

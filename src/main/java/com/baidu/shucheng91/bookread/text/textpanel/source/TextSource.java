@@ -1,0 +1,118 @@
+package com.baidu.shucheng91.bookread.text.textpanel.source;
+
+import android.content.Context;
+
+import com.baidu.netprotocol.BookPriceBean;
+import com.baidu.pandareader.engine.txt.contentinfo.ContentInfo;
+import com.baidu.shucheng.reader.chapter.ChapterInfo;
+import com.baidu.shucheng.reader.chapter.LocalChapter;
+import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
+
+/**
+ * Where the reader's text comes from: a local file, an online book's chapters or an EPUB's
+ * sections. It hands the page engine a ContentInfo per chapter (getContentInfo) and keeps the
+ * chapter being read.
+ */
+public abstract class TextSource {
+    protected final Context context;
+    protected int chapterIndex;
+    protected ContentInfo contentInfo;
+    protected String cachePath;
+    protected boolean loaded;
+    /** Bookmark range of the page shown, in per-mille of the chapter (first line, last line). */
+    protected int bookmarkStart = -1;
+    protected int bookmarkEnd = -1;
+
+    protected TextSource(Context context, int chapterIndex, ContentInfo contentInfo) {
+        this.context = context;
+        this.chapterIndex = chapterIndex;
+        this.contentInfo = contentInfo;
+    }
+
+    /** Prepares the current chapter's content. */
+    public void load() {
+        loaded = contentInfo != null;
+    }
+
+    /** Loads the current chapter again. */
+    public void reload() {
+        reset();
+        load();
+    }
+
+    public void reset() {
+        loaded = false;
+    }
+
+    public void onDestroy() {
+        reset();
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    /** The current chapter's content (current) or the one being prepared; null when there is none. */
+    public ContentInfo getContentInfo(boolean current) {
+        return contentInfo;
+    }
+
+    /** The content of the given chapter. */
+    public ContentInfo getChapterInfo(int index, boolean current) {
+        return index == chapterIndex ? contentInfo : null;
+    }
+
+    /** The chapter being read. */
+    public ChapterInfo getChapterInfo() {
+        if (contentInfo == null) {
+            return null;
+        }
+        return new LocalChapter(null, chapterIndex, contentInfo.getPath(), contentInfo.getBookName());
+    }
+
+    /** Moves to the chapter the given chapter stands for and prepares its content. */
+    public void requestContentInfo(ChapterInfo chapter, boolean current) {
+        if (chapter != null) {
+            selectPage(chapter.getIndex());
+        }
+    }
+
+    /** Moves to a chapter (the chapter list's page index). */
+    public void selectPage(int index) {
+        if (index >= 0 && index < getChapterCount() && index != chapterIndex) {
+            chapterIndex = index;
+            reload();
+        }
+    }
+
+    public int getChapterIndex() {
+        return chapterIndex;
+    }
+
+    public int getCurrentChapterIndex() {
+        return getChapterIndex();
+    }
+
+    public int getChapterCount() {
+        return 1;
+    }
+
+    /** The chapter being read as the catalogue keeps it; null for a book without one. */
+    public ZoneChapter getCurrentChapter() {
+        return null;
+    }
+
+    public void setCachePath(String cachePath) {
+        this.cachePath = cachePath;
+    }
+
+    public void setBookmarkRange(int start, int end) {
+        bookmarkStart = start;
+        bookmarkEnd = end;
+    }
+
+    /** Asked to open the purchase of a chapter the reader reached (its price; fromStart: at the chapter's start). */
+    public interface PurchaseListener {
+        void onPurchase(BookPriceBean priceInfo, boolean fromStart);
+    }
+}
