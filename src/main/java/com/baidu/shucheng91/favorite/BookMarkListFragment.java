@@ -167,7 +167,7 @@ public class BookMarkListFragment extends BaseBookMarkFragment {
             // The adapter is created on the first refresh and only its data is replaced
             // afterwards.
             if (adapter == null) {
-                adapter = new BookMarkAdapter(activity, com.baidu.shucheng91.bookread.text.theme.ThemeConfig.getCurrent());
+                adapter = new BookMarkAdapter(activity, com.baidu.shucheng91.bookread.text.theme.ThemeManager.getCurrentTheme());
                 adapter.setData(bookmarks);
                 if (listView != null) {
                     listView.setAdapter(adapter);

@@ -63,6 +63,7 @@ import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.download.NetworkUtils;
+import com.baidu.shucheng91.favorite.FavoritesActivity;
 import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.setting.Setting;
 import com.baidu.shucheng91.util.GifLoader;
@@ -972,7 +973,7 @@ public class UserCenterFragment extends BaseFragment {
 
                 case 2131299014:
                     Analytics.onEvent(getHostActivity(), "user_read_progress");
-                    view.getContext().startActivity(new Intent().setClassName(view.getContext(), "com.baidu.shucheng91.favorite.FavoritesActivity"));
+                    FavoritesActivity.start(view.getContext());
                     break;
                 case 2131299011: {
 

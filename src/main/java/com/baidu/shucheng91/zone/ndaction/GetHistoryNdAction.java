@@ -1,6 +1,7 @@
 package com.baidu.shucheng91.zone.ndaction;
 
 import android.content.Intent;
+import com.baidu.shucheng91.favorite.FavoritesActivity;
 import android.webkit.WebView;
 
 import com.baidu.shucheng91.util.ParseUtils;
@@ -23,7 +24,7 @@ public class GetHistoryNdAction extends ActionType {
         String string = action.getParam("history_amount");
         // A missing or non-numeric "history_amount" gives 0; "12" gives 12.
         int favoritesAmount = ParseUtils.isNumeric(string) ? Integer.parseInt(string) : 0;
-		Intent intent = new Intent().setClassName(getContext(), "com.baidu.shucheng91.favorite.FavoritesActivity");
+		Intent intent = new Intent(getContext(), FavoritesActivity.class);
 		// Same "show_view" 0 as HistoryNdAction, plus "favorites_amount".
 		intent.putExtra("show_view", 0);
 		intent.putExtra("favorites_amount", favoritesAmount);

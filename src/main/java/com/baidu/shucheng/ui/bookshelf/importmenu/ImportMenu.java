@@ -26,6 +26,7 @@ import com.baidu.shucheng.ui.filebrowser.FileBrowserActivity;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.guide.GuideManager;
+import com.baidu.shucheng91.favorite.FavoritesActivity;
 import com.baidu.shucheng91.util.ImmersiveHelper;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng.ui.account.AccountManager;
@@ -191,7 +192,7 @@ public class ImportMenu implements View.OnClickListener {
 		case 2131298514:
 		case 2131298761:
 			ShelfStat.onImportMenuClick("recent");
-			view.getContext().startActivity(new Intent().setClassName(view.getContext(), "com.baidu.shucheng91.favorite.FavoritesActivity"));
+			FavoritesActivity.start(view.getContext());
 			break;
 
 		case 2131298774:
