@@ -28,6 +28,11 @@ public class BookHelper {
         return book;
     }
 
+    /** The online NDB book with that id (ListenBookNdAction's name for MagazineFactory.getBook). */
+    public static com.baidu.shucheng91.bookread.ndb.entity.MagazineInfo findMagazine(String bookId) {
+        return MagazineFactory.getBook(bookId);
+    }
+
     /** The community (sns) page a link names: the link itself; null when it is empty. */
     public static String resolveSnsUrl(String url) {
         return TextUtils.isEmpty(url) ? null : url.trim();

@@ -163,6 +163,15 @@ public class UrlBuilder {
     }
 
     /** A book's chapters (JSON array of {index, name, price, free}). */
+    /** The book id ("bookid") a link's URL names, or null. */
+    public static String extractBookId(String url) {
+        return TextUtils.isEmpty(url) ? null : com.baidu.shucheng91.util.Utils.parseUrlParams(url).get("bookid");
+    }
+
+    public static String parseId(String url) {
+        return extractBookId(url);
+    }
+
     public static String getChapterListUrl(String bookId) {
         return build("/api/chapters?bookid=" + encode(bookId));
     }

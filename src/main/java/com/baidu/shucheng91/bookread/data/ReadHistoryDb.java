@@ -56,6 +56,17 @@ public class ReadHistoryDb {
                 + " ORDER BY read_time ASC", null);
     }
 
+    /** Records the book as read now (replacing an earlier record at the same path). */
+    public void save(String path, String bookId, String name, int type) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("path", path);
+        values.put("book_id", bookId);
+        values.put("name", name);
+        values.put("type", type);
+        values.put("read_time", System.currentTimeMillis());
+        db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
     /** Removes the record of the book with this id, or at this path. */
     public void delete(String key) {
         db.delete(TABLE, "book_id = ? OR path = ?", new String[] {key, key});

@@ -2,8 +2,9 @@ package com.baidu.shucheng91.zone.ndaction;
 
 import android.os.Bundle;
 
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.ndb.NdbReaderOpener;
-import com.baidu.shucheng91.bookread.ndb.magazine.MagazineInfo;
+import com.baidu.shucheng91.bookread.ndb.entity.MagazineInfo;
 import com.baidu.shucheng91.bookread.record.ReadRecordHelper;
 import com.baidu.shucheng91.common.BookHelper;
 import com.baidu.shucheng91.common.UrlBuilder;
@@ -25,7 +26,7 @@ public class ListenBookNdAction extends ReadMetaNdAction {
         super.handleAction(action, handler, fromNewBookShop);
 
         // 存储空间不足时给予提示
-        if (!DisplayUtil.checkFreeSpace(1024L, 2131099684)) {
+        if (!DisplayUtil.checkFreeSpace(1024L, R.string.storage_full_read)) {
             return;
         }
 

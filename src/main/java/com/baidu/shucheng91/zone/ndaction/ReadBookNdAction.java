@@ -2,6 +2,7 @@ package com.baidu.shucheng91.zone.ndaction;
 
 import android.os.Bundle;
 
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.ndb.BookOpener;
 import com.baidu.shucheng91.bookread.ndb.entity.MagazineInfo;
 import com.baidu.shucheng91.bookread.record.ReadStatistics;
@@ -19,7 +20,7 @@ public class ReadBookNdAction extends ReadMetaNdAction {
 
         super.handleAction(ndAction, handler, fromWebView);
 
-        if (!DisplayUtil.hasSpace(1024L, 2131099684)) {
+        if (!DisplayUtil.hasSpace(1024L, R.string.storage_full_read)) {
             return;
         }
 
