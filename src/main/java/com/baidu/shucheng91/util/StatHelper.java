@@ -57,6 +57,10 @@ public class StatHelper {
         send(context, "logExposure", values);
     }
 
+    public static void logBookClick(Context context, Object... values) {
+        send(context, "logBookClick", values);
+    }
+
     public static void logListen(Context context, Object... values) {
         send(context, "logListen", values);
     }

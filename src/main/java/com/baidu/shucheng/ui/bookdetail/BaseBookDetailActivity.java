@@ -1358,7 +1358,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
      */
     public static void openBookDetail(Context context, String bookId, String siteId, String chapterId, int bookType
             , boolean notRealAddShelf) {
-        // The CMRead, cartoon and listen detail screens are not in the build yet: started by class name.
+        // The CMRead and cartoon detail screens are not in the build yet: started by class name.
         Intent intent = null;
         if (bookType == 0 || bookType == 1) {
             if (CMReadCompat.isCMLSite(siteId)) {
@@ -1369,7 +1369,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
         } else if (bookType == 2) {
             intent = new Intent().setClassName(context, "com.baidu.shucheng91.bookread.cartoon.CartoonDetailActivity");
         } else if (bookType == 3) {
-            intent = new Intent().setClassName(context, "com.baidu.shucheng.ui.listen.ListenDetailActivity");
+            intent = new Intent(context, com.baidu.shucheng.ui.listen.ListenDetailActivity.class);
         }
 
         intent.putExtra("bookId", bookId);

@@ -151,6 +151,12 @@ public class BookReadLauncher {
         });
     }
 
+    /** Starts an audio book that is not on the shelf: it plays from its first episode. */
+    public static void startRead(Activity activity, String bookId, String bookName, boolean fromDetail,
+                                 boolean notInShelf) {
+        launch(activity, bookId, bookName, fromDetail, 0, notInShelf, 1);
+    }
+
     /** Opens the book's chapter list through the readuserdo action. */
     public void openCatalog(String bookId, String bookName, String siteId, String chargeType, boolean batch,
                             boolean fromReader) {

@@ -195,6 +195,30 @@ public class BookshelfManager {
         }
     }
 
+    public AudioRecords getAudioRecords() {
+        return new AudioRecords();
+    }
+
+    /** The audio books whose episodes were downloaded (into download/&lt;book id&gt;/). */
+    public static class AudioRecords {
+
+        /** Book id -> its download folder, for each book with at least one downloaded episode. */
+        public Map<String, String> getRecordMap() {
+            Map<String, String> map = new HashMap<>();
+            File[] books = new File(com.nd.android.pandareaderlib.util.storage.StorageUtils.getRootPath("")
+                    + "download").listFiles();
+            if (books != null) {
+                for (File book : books) {
+                    String[] episodes = book.list();
+                    if (book.isDirectory() && episodes != null && episodes.length > 0) {
+                        map.put(book.getName(), book.getAbsolutePath());
+                    }
+                }
+            }
+            return map;
+        }
+    }
+
     public FolderHelper getFolderHelper() {
         return folderHelper;
     }

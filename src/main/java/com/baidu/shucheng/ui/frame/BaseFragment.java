@@ -65,6 +65,11 @@ public abstract class BaseFragment extends Fragment {
         return resumed;
     }
 
+    /** Added to its activity and shown (not hidden, view attached) -- the user can see it. */
+    public boolean isFragmentVisible() {
+        return isAdded() && isVisible();
+    }
+
     @Override
     public void onResume() {
         super.onResume();

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.netprotocol.BookCommentBean;
+import com.baidu.netprotocol.CommentListBean;
 import com.baidu.netprotocol.BookDetailBaseInfoBean;
 import com.baidu.shucheng.modularize.common.ModuleUtils;
 import com.baidu.shucheng.ui.account.LoginActivity;
@@ -31,6 +31,7 @@ import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
 import com.baidu.shucheng.ui.bookdetail.BookCommentAdapter;
 import com.baidu.shucheng.ui.bookdetail.BookDetailCallback;
 import com.baidu.shucheng.ui.bookdetail.FullShowListView;
+import com.baidu.shucheng.ui.bookdetail.SimilarBooksAdapter;
 import com.baidu.shucheng.ui.bookdetail.CommentInputActivity;
 import com.baidu.shucheng.ui.comment.CommentListActivity;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
@@ -200,8 +201,8 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
         commentCountView = (TextView) findView(R.id.cm);
         commentCountView.setOnClickListener(this);
         commentList = (FullShowListView) findView(R.id.ju);
-        final ArrayList<BookCommentBean.BookComment> bookComments = new ArrayList<>();
-        ArrayList<BookCommentBean.BookTopComment> bookTopComments = new ArrayList<>();
+        final ArrayList<CommentListBean.BookCommentListBean> bookComments = new ArrayList<>();
+        ArrayList<CommentListBean.BookCommentListBean> bookTopComments = new ArrayList<>();
         final BookCommentAdapter commentAdapter = new BookCommentAdapter(getHostActivity(), bookComments, bookTopComments,
                 imageLoader, dataCache);
         commentAdapter.setFragment(this);
@@ -212,7 +213,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                 // Any failure to read the clicked comment is logged rather than crashing the list.
                 // 201 is the request code for the comment list.
                 try {
-                    BookCommentBean.BookComment comment = (BookCommentBean.BookComment) commentAdapter.getItem(position);
+                    CommentListBean.BookCommentListBean comment = (CommentListBean.BookCommentListBean) commentAdapter.getItem(position);
                     CommentListActivity.startForResult(getHostActivity(), BookDetailFragment.this, bookInfo.getBook_id(),
                             comment.getCm_id(), 201);
                 } catch (Exception e) {
@@ -354,7 +355,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
             return;
         }
         // The request asks for page 1 with 3 comments.
-        String url = UrlBuilder.buildCommentListUrl(bookInfo.getBook_id(), 1, 3);
+        String url = UrlBuilder.getCommentListUrl(bookInfo.getBook_id(), 1, 3);
         dataCache.pull(NetRequest.RequestType.ACT, 7001, url, ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
             @Override
             public void onPulled(int state, ApiResponse response, NetRequest.ResponseInfo responseInfo) {
@@ -366,7 +367,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                 if (state1 == 0) {
                     String data = response.getData();
                     if (!TextUtils.isEmpty(data)) {
-                        BookCommentBean bookCommentBean = BookCommentBean.getIns(data);
+                        CommentListBean bookCommentBean = CommentListBean.getIns(data);
                         if (bookCommentBean != null) {
                             // The view may have been torn down by the time the response arrives.
                             // In that case nothing is drawn, not even the footer.
@@ -693,7 +694,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                 }
                 if (!TextUtils.isEmpty(bookInfo.getBook_id())) {
                     // The book_from value is passed minus 1. 5 is the request code.
-                    CommentInputActivity.startForResult(getHostActivity(), this, bookInfo.getBook_id(), bookInfo.getBook_from() - 1, 5);
+                    CommentInputActivity.startSimple(getHostActivity(), bookInfo.getBook_id(), bookInfo.getBook_from() - 1, 0, 5);
                 }
 
                 Analytics.onEvent(getHostActivity(), "book_detail_more_comment_btn_click");
@@ -746,7 +747,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
 
         final ArrayList<BookDetailBaseInfoBean.SimilarBook> similarBooks = new ArrayList<>();
         gvBooks.setWeightSum(gvBooksCount);
-        gvBooks.setAdapter(new SimilarBookAdapter(getHostActivity(), similarBooks, imageLoader));
+        gvBooks.setAdapter(new SimilarBooksAdapter(getHostActivity(), similarBooks, imageLoader));
 
         gvBooks.setOnItemClickListener(new FullShowListView.OnItemClickListener() {
             @Override

@@ -160,8 +160,8 @@ public class ListenDetailActivity extends SlidingBackActivity
         }
 
         @Override
-        public boolean canCancel() {
-            return super.canCancel();
+        public boolean isCancelable() {
+            return BookFileValidator.BookDownloadCallback.super.isCancelable();
         }
 
         @Override
@@ -198,7 +198,7 @@ public class ListenDetailActivity extends SlidingBackActivity
     private void loadCoverImage(final String coverUrl) {
         imageLoader.loadImage(-1, null, coverUrl, 0, 0, new ImageLoader.ImageLoadCallback() {
             @Override
-            public void onLoaded(int loadType, final Drawable drawable, String url) {
+            public void onImageLoaded(int loadType, final Drawable drawable, String url) {
                 try {
                     AlphaAnimation anim = new AlphaAnimation(.5f, 1f);
                     anim.setDuration(800);
@@ -326,7 +326,7 @@ public class ListenDetailActivity extends SlidingBackActivity
      */
     private void requestBookDetail() {
         final String format = getRequestFormatType();
-        final String url = UrlBuilder.buildBookDetailUrl(bookId, TextUtils.isEmpty(siteId) ? "0" : siteId, format);
+        final String url = UrlBuilder.getBookDetailUrl(bookId, TextUtils.isEmpty(siteId) ? "0" : siteId, format);
         netRequester.pull(NetRequest.RequestType.ACT, HTTP_REQ_CODE_DETAIL,
                 url, ApiResponse.class, null, null,
                 new PullCallback<ApiResponse>() {
@@ -767,7 +767,7 @@ public class ListenDetailActivity extends SlidingBackActivity
                 }
                 break;
             case R.id.activity_book_detail_op_catalog:
-                BookshelfItem.openCatalog(bookId, bookName, siteId, chargeType, false, false);
+                readHelper.openCatalog(bookId, bookName, siteId, chargeType, false, false);
                 Analytics.trackEvent(this, "book_detail_catalog_btn_click");
                 break;
             case R.id.activity_book_detail_op_listen:
@@ -785,7 +785,7 @@ public class ListenDetailActivity extends SlidingBackActivity
                 if (isInBookShelf()) {
                     final String readPath = getReadPath();
                     if (!TextUtils.isEmpty(readPath)) {
-                        BookshelfItem.openBook(this, readPath, true, false);
+                        readHelper.openBook(this, readPath, true, false);
                     }
                 } else {
                     BookReadLauncher.startRead(this, bookId, bookName, true, true);
@@ -796,7 +796,7 @@ public class ListenDetailActivity extends SlidingBackActivity
                 // A null tag means the book is not on the shelf. markInBookShelf sets the tag and
                 // markNotInBookShelf clears it.
                 if (shelfIcon.getTag() == null) {
-                    BookshelfItem.addToShelf(bookId, Utils.formatBookName(bookName), siteId, bookShelfCallback, null, 12);
+                    readHelper.downloadBook(bookId, Utils.formatBookName(bookName), siteId, bookShelfCallback, null);
                     reportEvent("addShelfing");
                 }
                 break;

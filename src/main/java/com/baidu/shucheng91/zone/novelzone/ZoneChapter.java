@@ -128,6 +128,11 @@ public class ZoneChapter implements Serializable, Comparable<ZoneChapter> {
         return downloadStatus;
     }
 
+    /** 0: not downloaded, 1: downloaded, 2: partly downloaded. */
+    public void setDownloadStatus(int downloadStatus) {
+        this.downloadStatus = downloadStatus;
+    }
+
     /** Pages (images) of a comic chapter already downloaded. */
     public int getDownloadedCount() {
         return downloadedCount;

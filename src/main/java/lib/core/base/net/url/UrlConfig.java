@@ -63,6 +63,11 @@ public class UrlConfig {
         return UrlBuilder.build("/web/recharge?amount=" + amount);
     }
 
+    /** The recharge page for any amount. */
+    public static String getRechargeUrl() {
+        return getChargeUrl(0);
+    }
+
     /** The help page for a recharge whose payment did not arrive. */
     public static String getRechargeHelpUrl() {
         return UrlBuilder.build("/web/help?topic=recharge");
