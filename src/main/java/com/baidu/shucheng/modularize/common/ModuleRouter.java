@@ -6,13 +6,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.baidu.shucheng.ui.category.CategoryActivity;
+import com.baidu.shucheng.ui.rank.RankActivity;
 import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
 
 /**
  * Opens the link of a card, a book or a button. Module links
  * ({@code pandareader://action/<name>?...}): "navweb" opens the page at its "path" and
- * "bookdetail" the detail of its "bookid"; ndaction links run their handler; any other link opens
+ * "bookdetail" the detail of its "bookid"; "rank" the rankings (tab "rank_key", condition
+ * "condition_key"; a ranking card's "more" link), "category" a category's books ("title", "columntype",
+ * "modulename"; the store's category entries); ndaction links run their handler; any other link opens
  * as a web page (a path under the book service). The several method names are the callers' own;
  * UrlRouter, UrlManager, ProtocolDispatcher and ActivityNavigator are other names of this class.
  */
@@ -68,6 +72,16 @@ public class ModuleRouter {
                 Intent intent = new Intent().setClassName(context, BOOK_DETAIL_ACTIVITY);
                 intent.putExtra("bookId", uri.getQueryParameter("bookid"));
                 return start(context, intent);
+            }
+            if ("rank".equals(name)) {
+                RankActivity.start(context, uri.getQueryParameter(RankActivity.EXTRA_RANK_KEY),
+                        uri.getQueryParameter(RankActivity.EXTRA_CONDITION_KEY));
+                return true;
+            }
+            if ("category".equals(name) && !TextUtils.isEmpty(uri.getQueryParameter("columntype"))) {
+                CategoryActivity.startCategory(context, uri.getQueryParameter("title"), uri.getQueryParameter("columntype"),
+                        uri.getQueryParameter("modulename"));
+                return true;
             }
             return false;
         }
