@@ -29,6 +29,8 @@ public class BaseActivity extends FragmentActivity {
         vip_image
     }
 
+    /** Set by a screen that follows the reader's orientation setting instead of portrait. */
+    protected boolean keepProperties;
     private LoadingHelper waitingHelper;
     private boolean paused;
     private boolean mustShowWaiting;

@@ -87,4 +87,8 @@ public interface PaymentEntity extends Parcelable {
     String getChannel();
 
     void setSelected(boolean selected);
+
+    /** The purchase flow the entity goes through; no entity in the tree keeps one (nothing reads it). */
+    default void setFlowType(int flowType) {
+    }
 }

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.ProgressBar;
 
-import com.baidu.shucheng91.ActivityType;
+import com.baidu.shucheng91.BaseActivity.ActivityType;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.browser.helper.BrowserHelper;
@@ -116,7 +116,7 @@ public class PurchaseHintActivity extends BaseActivity {
 
 		case 4000:
 
-			AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
+			AlertDialogBuilder.Builder dialogBuilder = new AlertDialogBuilder.Builder(this);
 
 			dialogBuilder.setTitle(R.string.common_dialog_hint_title).setMessage(description)
 					.setPositiveButton(R.string.hint_probe_buy, positiveListener)
