@@ -8,6 +8,9 @@ import android.widget.AbsListView;
 /** Storage roots and view helpers; the rest of its helpers are those of {@link Utils}. */
 public class StorageUtils extends Utils {
 
+    /** The folder of the history backup (history.xml) and its command marker files. */
+    public static final String backupDir = getStorageRoot() + "/nd/pandareader/backup/";
+
     public static String getSdcardRoot() {
         return getExternalStoragePath();
     }

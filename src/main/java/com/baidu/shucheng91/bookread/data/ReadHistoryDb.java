@@ -1,10 +1,12 @@
 package com.baidu.shucheng91.bookread.data;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.baidu.pandareader.engine.model.BookHistoryItem;
 import com.baidu.shucheng91.ApplicationInit;
 
 /**
@@ -65,6 +67,27 @@ public class ReadHistoryDb {
         values.put("type", type);
         values.put("read_time", System.currentTimeMillis());
         db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * The history in the order of a history backup (history.xml): 0 path, 1 content snapshot (not
+     * kept: null), 2 byte offset, 3 chapter index, 4 book id, 5 time read, 6 times read (not kept: 0),
+     * 7 percent, 8 chapter name (not kept: ""); the latest first.
+     */
+    public Cursor queryForBackup() {
+        return db.rawQuery("SELECT path, NULL, offset, chapter_index, book_id, read_time, 0, progress, '' FROM " + TABLE
+                + " ORDER BY read_time DESC", null);
+    }
+
+    /** Puts a restored book back (its row at that path is replaced). */
+    public void add(BookHistoryItem item) {
+        ContentValues row = new ContentValues();
+        row.put("path", item.getBookName());
+        row.put("chapter_index", item.getSectOffset());
+        row.put("offset", item.getMarkExcursion());
+        row.put("read_time", item.getLastReadTime());
+        row.put("progress", item.getPercent());
+        db.insertWithOnConflict(TABLE, null, row, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /** Removes the record of the book with this id, or at this path. */

@@ -5,24 +5,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
-import com.baidu.shucheng91.browser.filebrowser.FileBrowser;
-import com.baidu.shucheng91.favorite.HistoryDao;
+import com.baidu.shucheng91.bookread.data.ReadHistoryDb;
+import com.baidu.shucheng91.util.StorageUtils;
 
 public class HistoryBackupReceiver extends BroadcastReceiver{
 
-    static final String queryPendingPath=FileBrowser.backupDir+"query.p";
-    static final String querySuccessPath=FileBrowser.backupDir+"query.s";
-    static final String queryFailPath=FileBrowser.backupDir+"query.f";
-    static final String historyFilePath=FileBrowser.backupDir+"history.xml";
+    static final String queryPendingPath=StorageUtils.backupDir+"query.p";
+    static final String querySuccessPath=StorageUtils.backupDir+"query.s";
+    static final String queryFailPath=StorageUtils.backupDir+"query.f";
+    static final String historyFilePath=StorageUtils.backupDir+"history.xml";
     @Override
     public void onReceive(Context context, Intent intent) {
         new HistoryBackupTask(this).execute(0);
     }
 
     final String buildHistoryXml(){
-        HistoryDao dao=new HistoryDao();
+        ReadHistoryDb dao=new ReadHistoryDb();
         dao.open();
-        Cursor cursor=dao.queryAll();
+        Cursor cursor=dao.queryForBackup();
 
         String historyXmlString="<data>";
         int count=cursor.getCount();

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.baidu.pandareader.engine.model.BookHistoryItem;
-import com.baidu.shucheng91.browser.filebrowser.FileBrowser;
-import com.baidu.shucheng91.favorite.HistoryDao;
+import com.baidu.shucheng91.bookread.data.ReadHistoryDb;
+import com.baidu.shucheng91.util.StorageUtils;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -23,10 +23,10 @@ import org.xml.sax.SAXException;
 
 public class HistoryRestoreReceiver extends BroadcastReceiver{
 
-    static final String addPendingPath=FileBrowser.backupDir+"addhistory.p";
-    static final String addSuccessPath=FileBrowser.backupDir+"addhistory.s";
-    static final String addFailPath=FileBrowser.backupDir+"addhistory.f";
-    static final String historyFilePath=FileBrowser.backupDir+"history.xml";
+    static final String addPendingPath=StorageUtils.backupDir+"addhistory.p";
+    static final String addSuccessPath=StorageUtils.backupDir+"addhistory.s";
+    static final String addFailPath=StorageUtils.backupDir+"addhistory.f";
+    static final String historyFilePath=StorageUtils.backupDir+"history.xml";
     @Override
     public void onReceive(Context context, Intent intent) {
         new HistoryRestoreTask(this).execute(0);
@@ -37,7 +37,7 @@ public class HistoryRestoreReceiver extends BroadcastReceiver{
         Document doc = db.parse(new InputSource(new StringReader(historyXmlString)));
         NodeList items = doc.getElementsByTagName("item");
         int len=items.getLength();
-        HistoryDao dao=new HistoryDao();
+        ReadHistoryDb dao=new ReadHistoryDb();
         dao.open();
         for(int i=0;i<len;i++){
             BookHistoryItem historyItem=new BookHistoryItem();
