@@ -21,14 +21,13 @@ import textlib.engine.core.base.io.FileHandle;
  *  0   4  magic 'N' 'D' 'B' 0x01
  *  4   2  version
  *  6   2  type: 1 text, 2 comic, 3 magazine
- *  8   4  flags: bit 0 = copy-protected (the book carries a licence record)
+ *  8   4  flags
  * 12   4  record count n
  * 16 12n  record table: kind, offset, length (ints)
  * </pre>
  * Records: 1 text (UTF-16LE); 2 chapter index (count, then per chapter an int offset, a short name
- * length in bytes and the name in UTF-16LE); 3 page index (count, then int offsets); 4 licence (the
- * mobile key, UTF-8, of the device the book is licensed to). Chapter and page offsets are byte
- * offsets into the text. A text book's text is unpacked to temp/&lt;file name&gt;.txt (a byte-order
+ * length in bytes and the name in UTF-16LE); 3 page index (count, then int offsets). Chapter and
+ * page offsets are byte offsets into the text. A text book's text is unpacked to temp/&lt;file name&gt;.txt (a byte-order
  * mark, then the text), where the text reader reads it. One book is open at a time.
  */
 public class NdbParser {
@@ -39,13 +38,11 @@ public class NdbParser {
     private static final int RECORD_TEXT = 1;
     private static final int RECORD_CHAPTERS = 2;
     private static final int RECORD_PAGES = 3;
-    private static final int RECORD_LICENCE = 4;
 
     private static NdbParser current;
 
     private final String path;
     private int type;
-    private int flags;
     private int[][] records;
 
     private NdbParser(String path) {
@@ -112,7 +109,7 @@ public class NdbParser {
         if (type == 0) {
             return false;
         }
-        flags = fin.readIntLE();
+        fin.readIntLE();
         int count = fin.readIntLE();
         long length = fin.length();
         if (count < 0 || 16L + 12L * count > length) {
@@ -175,19 +172,11 @@ public class NdbParser {
     }
 
     /**
-     * The copy-protection check: a protected book opens only on the device its licence names
-     * (MobileKeyUtil's key); a protected book without a licence opens nowhere.
+     * The copy-protection check. A book's licence can be confirmed only by the publisher's licence
+     * check, which this build does not have: no book passes (the check stays in force).
      */
     public boolean verify(Context context) {
-        if ((flags & 1) == 0) {
-            return true;
-        }
-        byte[] licence = readRecord(RECORD_LICENCE);
-        if (licence == null) {
-            return false;
-        }
-        String key = MobileKeyUtil.getMobileKey(context);
-        return !key.isEmpty() && key.equals(new String(licence, StandardCharsets.UTF_8));
+        return false;
     }
 
     /** The chapters with their offsets; an empty index for a book without chapter record. */

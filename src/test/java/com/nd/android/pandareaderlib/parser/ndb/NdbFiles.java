@@ -13,7 +13,6 @@ public class NdbFiles {
     private final List<int[]> kinds = new ArrayList<>();
     private final List<byte[]> records = new ArrayList<>();
     private int type = 1;
-    private int flags;
 
     private static void intLE(ByteArrayOutputStream out, int v) {
         out.write(v);
@@ -51,13 +50,6 @@ public class NdbFiles {
         return this;
     }
 
-    /** Marks the book copy-protected, licensed to the device with that key. */
-    public NdbFiles licensedTo(String deviceKey) {
-        flags |= 1;
-        record(4, deviceKey.getBytes(StandardCharsets.UTF_8));
-        return this;
-    }
-
     private void record(int kind, byte[] data) {
         kinds.add(new int[]{kind});
         records.add(data);
@@ -73,7 +65,7 @@ public class NdbFiles {
         out.write(0);
         out.write(type);
         out.write(0);
-        intLE(out, flags);
+        intLE(out, 0);
         intLE(out, records.size());
         int offset = 16 + 12 * records.size();
         for (int i = 0; i < records.size(); i++) {
