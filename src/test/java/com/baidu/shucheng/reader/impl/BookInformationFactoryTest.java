@@ -11,6 +11,7 @@ import com.baidu.shucheng.reader.error.ReaderMessageException;
 import com.baidu.shucheng.reader.page.PageSource;
 import com.nd.android.pandareaderlib.parser.ndb.NdbFiles;
 import com.nd.android.pandareaderlib.parser.ndb.NdbParser;
+import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -32,9 +33,25 @@ public class BookInformationFactoryTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** What the books unpacked to the storage (other tests scan it for books). */
+    private final List<File> unpacked = new ArrayList<>();
+
     @After
     public void tearDown() {
         NdbParser.release();
+        for (File file : unpacked) {
+            delete(file);
+        }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     private BookInformation describe(File file) {
@@ -45,6 +62,7 @@ public class BookInformationFactoryTest {
     @Test
     public void anNdbBookIsReadAsTextPageByPage() throws Exception {
         File file = new NdbFiles().chapters("One", "It began.", "Two", "It ended.").write(folder.newFile("tale.ndb"));
+        unpacked.add(new File(NdbParser.getTextPath(file.getAbsolutePath())));
 
         BookInformation info = describe(file);
         assertTrue(info instanceof NdbInformation);
@@ -134,6 +152,7 @@ public class BookInformationFactoryTest {
     @Test
     public void aChmBookListsTheChaptersOfItsContents() throws Exception {
         File file = folder.newFile("guide.chm");
+        unpacked.add(new File(StorageUtils.getAbsolutePath("temp/chm/guide.chm")));
         Files.write(file.toPath(), chm(
                 "/toc.hhc", "<ul><li><object type=\"text/sitemap\"><param name=\"Name\" value=\"Start\">"
                         + "<param name=\"Local\" value=\"pages\\start.htm\"></object>"
