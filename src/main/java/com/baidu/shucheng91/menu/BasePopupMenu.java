@@ -11,6 +11,7 @@ import android.view.animation.Animation;
  */
 public abstract class BasePopupMenu extends AbsPopupMenu {
     private boolean showParentOnDismiss;
+    private boolean hideWithoutAnimation;
 
     public BasePopupMenu(Activity activity, boolean showNavigation) {
         super(activity, showNavigation);
@@ -38,12 +39,19 @@ public abstract class BasePopupMenu extends AbsPopupMenu {
 
     @Override
     public void dismiss() {
-        if (isShowing()) {
+        if (isShowing() && !hideWithoutAnimation) {
             onDismissMenu();
             startHideAnimation();
             playDismissAnimation();
         }
         super.dismiss();
+        hideWithoutAnimation = false;
+    }
+
+    /** Closes the menu at once, without its panels' exit animations. */
+    public void hideMenuWithoutAnimation() {
+        hideWithoutAnimation = true;
+        dismiss();
     }
 
     /** The menu shows; subclasses bring their panel in. */
@@ -69,6 +77,23 @@ public abstract class BasePopupMenu extends AbsPopupMenu {
 
     /** The reader's navigation the menu works with; the base keeps none. */
     public void bindNavigator(PageNavigator pageNavigator) {
+    }
+
+    /** The reader's navigation changed; subclasses follow it. */
+    public void onPageNavigatorChanged(PageNavigator pageNavigator) {
+    }
+
+    /** The reader's data changed (the kind of change); subclasses refresh their views. */
+    public void onDataChanged(String changeType) {
+    }
+
+    /** An action the reading screen passes on to the open menu. */
+    public void onMenuAction(MenuAction action) {
+    }
+
+    /** The reading theme of that name applies now; subclasses recolour (after super). */
+    public void applyTheme(String themeName) {
+        onThemeChanged(themeName);
     }
 
     protected Animation getEnterAnimation() {

@@ -39,8 +39,8 @@ import com.baidu.shucheng91.util.file.PathUtils;
 import lib.core.book.reader.background.BackgroundManager;
 import lib.core.book.reader.background.BackgroundStyle;
 import lib.core.book.reader.background.BackgroundType;
-import lib.helper.android.app.util.Logger;
-import lib.helper.android.app.util.ScreenUtils;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 import java.io.File;
 import java.util.List;
@@ -484,14 +484,14 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
     }
 
     @Override
-    public void onPermissionsGranted(List<String> list) {
+    public void onGranted(List<String> list) {
         PictureUtils.pickImage(this.activity);
         // The flag is set only after the picker has been launched, on a granted permission.
         awaitingResult = true;
     }
 
     @Override
-    public void onPermissionsDenied(List<String> list, boolean never) {
+    public void onDenied(List<String> list, boolean never) {
         if (never) {
             // When the user chose never to be asked again, the rationale dialog is shown, and the
             // toast follows the dialog's button.

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import cn.computron.stat.Analytics;
 import com.baidu.pandareader.engine.text.control.EngineController;
 import com.baidu.shucheng.ui.teenagemode.TeenageModeManager;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.text.ReaderLoadEvents;
 import com.baidu.shucheng91.bookread.text.textpanel.TextPanel;
 import com.baidu.shucheng91.bookread.text.theme.ReadTheme;

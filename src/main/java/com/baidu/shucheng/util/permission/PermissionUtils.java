@@ -261,6 +261,11 @@ public final class PermissionUtils {
         return new PermissionUtils(permissions);
     }
 
+    /** Same as forPermissions. */
+    public static PermissionUtils create(String... permissions) {
+        return forPermissions(permissions);
+    }
+
     public void requestPermissions() {
         requestPermissions(null);
     }

@@ -8,6 +8,7 @@ import com.baidu.pandareader.engine.text.style.TypesetStyle;
 public class TextPanelManager {
     private static TextPanelManager instance;
     private TypesetStyle typesetStyle = TypesetStyle.DEFAULT;
+    private boolean autoFullScreen;
 
     public static synchronized TextPanelManager getInstance() {
         if (instance == null) {
@@ -18,5 +19,14 @@ public class TextPanelManager {
 
     public void setTypesetStyle(TypesetStyle style) {
         typesetStyle = style;
+    }
+
+    /** Whether the reader goes full screen by itself (the background menu's switch). */
+    public boolean isAutoFullScreen() {
+        return autoFullScreen;
+    }
+
+    public void setAutoFullScreen(boolean autoFullScreen) {
+        this.autoFullScreen = autoFullScreen;
     }
 }

@@ -21,6 +21,16 @@ public class ThemeManager {
         return getTheme(current);
     }
 
+    /** Same as getCurrentTheme. */
+    public static ReadTheme getCurrent() {
+        return getCurrentTheme();
+    }
+
+    /** Same as getCurrentTheme. */
+    public static ReadTheme getTheme() {
+        return getCurrentTheme();
+    }
+
     /** The theme of that name; an unknown name gives the day theme. */
     public static ReadTheme getTheme(String name) {
         ReadTheme theme = THEMES.get(name);
