@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.artifex.mupdflib.R;
+import com.baidu.shucheng91.R;
 import com.baidu.netprotocol.SignReplenishBean;
 import com.baidu.netprotocol.WelfareSignBean;
 import com.baidu.shucheng.ad.videoad.TensionInterpolator;
@@ -48,13 +48,14 @@ import com.baidu.shucheng.ui.view.scrollview.ObservableScrollView;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.common.ToastUtil;
+import com.baidu.shucheng91.common.view.HeaderRefreshListener;
 import com.baidu.shucheng91.common.view.RefreshGroup;
 import com.baidu.shucheng91.util.ImmersiveHelper;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 
-import app.common.config.UrlConfig;
-import app.welfare.dialog.CustomDialog;
+import lib.core.base.net.url.UrlConfig;
+import com.baidu.shucheng91.common.widget.dialog.CustomDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -330,7 +331,7 @@ public class WelfareSignFragment extends BaseWebFragment implements WelfarePrese
         refreshGroup = rootView.findViewById(R.id.welfare_header);
         refreshGroup.setRefreshStylePandaHeader();
         refreshGroup.setMode(3);
-        refreshGroup.setOnHeaderViewRefreshListener(new RefreshGroup.OnHeaderRefreshListener() {
+        refreshGroup.setOnHeaderViewRefreshListener(new HeaderRefreshListener() {
             @Override
             public void onStart() {
                 startPolling();
@@ -361,7 +362,7 @@ public class WelfareSignFragment extends BaseWebFragment implements WelfarePrese
 
     private boolean canShowGuide() {
         return bookshelfHelper != null
-            && bookshelfHelper.isReady()
+            && bookshelfHelper.hasScanBean()
             && presenter.isGuideEnabled();
     }
 
@@ -413,7 +414,7 @@ public class WelfareSignFragment extends BaseWebFragment implements WelfarePrese
             backButton.setImageDrawable(getResources().getDrawable(R.drawable.customview_metntop_white_back_bt));
             refreshGroup.setShowDivider(false);
             if (bookshelfHelper != null) {
-                bookshelfHelper.setLightMode(true);
+                bookshelfHelper.setRingHighlight(true);
             }
         } else {
             backButton.setImageDrawable(getResources().getDrawable(R.drawable.customview_metntop_back_bt));
@@ -421,7 +422,7 @@ public class WelfareSignFragment extends BaseWebFragment implements WelfarePrese
             titleView.setTextColor(activity.getResources().getColor(R.color.f7));
             refreshGroup.setShowDivider(true);
             if (bookshelfHelper != null) {
-                bookshelfHelper.setLightMode(false);
+                bookshelfHelper.setRingHighlight(false);
             }
         }
     }
@@ -449,7 +450,7 @@ public class WelfareSignFragment extends BaseWebFragment implements WelfarePrese
             stopPolling();
         }
         if (bookshelfHelper != null) {
-            bookshelfHelper.resume();
+            bookshelfHelper.show();
         }
     }
 
@@ -902,7 +903,7 @@ public class WelfareSignFragment extends BaseWebFragment implements WelfarePrese
     @Override
     public void showError() {
         if (bookshelfHelper != null) {
-            bookshelfHelper.onErrorShown();
+            bookshelfHelper.hideLayout();
         }
         loginTipView.setVisibility(View.GONE);
         contentView.setVisibility(View.GONE);
@@ -996,7 +997,7 @@ public class WelfareSignFragment extends BaseWebFragment implements WelfarePrese
         }
 
         if (bookshelfHelper != null) {
-            bookshelfHelper.destroy();
+            bookshelfHelper.releaseProgress();
         }
     }
 
@@ -1006,7 +1007,7 @@ public class WelfareSignFragment extends BaseWebFragment implements WelfarePrese
         // Only reloads after the lazy load has run and while the page is visible to the user.
         if (initialized && userVisible) {
             if (bookshelfHelper != null) {
-                bookshelfHelper.resume();
+                bookshelfHelper.show();
             }
 
             stopPolling();
@@ -1261,7 +1262,7 @@ public class WelfareSignFragment extends BaseWebFragment implements WelfarePrese
             // Appends each item to the freshly inflated container, so child i matches
             // replenishLists[i].
             getLayoutInflater().inflate(R.layout.item_replenish_task_layout, container);
-            TextView taskContent = container.getChildAt(i).findViewById(com.kwad.sdk.R.id.text);
+            TextView taskContent = container.getChildAt(i).findViewById(R.id.text);
             Button taskBtn = container.getChildAt(i).findViewById(R.id.bt_action);
 
             taskContent.setText(data.getIntro());
@@ -1350,7 +1351,7 @@ public class WelfareSignFragment extends BaseWebFragment implements WelfarePrese
         loginTipView.findViewById(R.id.welfare_login_bnt).setOnClickListener(view -> startPolling());
 
         if (bookshelfHelper != null) {
-            bookshelfHelper.onTipShown();
+            bookshelfHelper.hideLayout();
         }
     }
 
@@ -1386,7 +1387,7 @@ public class WelfareSignFragment extends BaseWebFragment implements WelfarePrese
         loginTipView.findViewById(R.id.welfare_login_bnt).setOnClickListener(view -> LoginActivity.start(attachedActivity));
 
         if (bookshelfHelper != null) {
-            bookshelfHelper.onTipShown();
+            bookshelfHelper.hideLayout();
         }
     }
 

@@ -589,4 +589,49 @@ public class UrlBuilder {
     public static String getLikeIdeaUrl(String bookId, String ideaId) {
         return build("/api/note/like?book_id=" + encode(bookId) + "&cm_id=" + encode(ideaId));
     }
+
+    /** The gift box of a page ("source": the page's tag), for the signed-in user. */
+    public static String getGiftBoxScanUrl(String source) {
+        return build("/api/giftbox/scan?source=" + encode(source));
+    }
+
+    /** Opens the gift box of a page once its countdown is over. */
+    public static String getGiftBoxOpenUrl(String source) {
+        return build("/api/giftbox/open?source=" + encode(source));
+    }
+
+    /** The welfare tab's page for the signed-in user (assets, sign-in state, banners, tasks). */
+    public static String getWelfareSignUrl() {
+        return build("/api/welfare/sign/info");
+    }
+
+    /** Signs the user in for today. */
+    public static String getSignUrl() {
+        return build("/api/welfare/sign/do");
+    }
+
+    /** Receives the reward of the first sign task whose goal the user has reached. */
+    public static String getTaskReceiveUrl() {
+        return build("/api/welfare/sign/task");
+    }
+
+    /** Draws the gold reward for signing needDays days. */
+    public static String getSignDrawUrl(int needDays) {
+        return build("/api/welfare/sign/draw?days=" + needDays);
+    }
+
+    /** Receives the reward of the reached level of a reading task. */
+    public static String getTaskReportUrl(int taskId, String taskUniq) {
+        return build("/api/welfare/task/receive?taskid=" + taskId + "&taskuniq=" + encode(taskUniq));
+    }
+
+    /** What a catch-up sign offers the user now. */
+    public static String getReplenishInfoUrl() {
+        return build("/api/welfare/sign/replenish/info");
+    }
+
+    /** Makes up the days missed this week, as far as the user's catch-up signs reach. */
+    public static String getReplenishSignUrl() {
+        return build("/api/welfare/sign/replenish");
+    }
 }

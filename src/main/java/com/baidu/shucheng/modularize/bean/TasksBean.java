@@ -41,13 +41,13 @@ public class TasksBean {
 
         public static class BaseBean {
 
-            private String taskid;
+            private int taskid;
             private String taskuniq;
             private String title;
             private String introduce;
             private String readProtocol;
 
-            public String getTaskid() {
+            public int getTaskid() {
                 return taskid;
             }
 
@@ -96,7 +96,7 @@ public class TasksBean {
         private int level;
         private int goal;
         private int goldCoin;
-        private String gift;
+        private int gift;
         private int userState;
 
         public int getLevel() {
@@ -115,11 +115,11 @@ public class TasksBean {
             return goldCoin;
         }
 
-        public String getGift() {
+        public int getGift() {
             return gift;
         }
 
-        public void setGift(String gift) {
+        public void setGift(int gift) {
             this.gift = gift;
         }
 

@@ -16,7 +16,8 @@ import com.baidu.shucheng.modularize.common.ModuleRouter;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.util.Utils;
 
-import base.ui.common.widget.util.ScreenUtils;
+import com.baidu.pandareader.engine.util.ScreenUtils;
+import com.baidu.shucheng91.R;
 
 import java.util.List;
 
@@ -38,7 +39,7 @@ public class TaskLevelView extends BaseModule {
         taskData = bean;
     }
 
-    private void refresh() {
+    public void refresh() {
         if (taskData == null) {
             return;
         }

@@ -23,6 +23,14 @@ public class BookshelfHelper {
         BookshelfManager.addBook(builder.build());
     }
 
+    /** Tells a showing shelf to reload its records (books may have reached it from elsewhere). */
+    public static void refresh() {
+        android.os.Handler handler = BookshelfManager.getInstance().getHandler();
+        if (handler != null) {
+            handler.sendEmptyMessage(BookshelfManager.MSG_REFRESH);
+        }
+    }
+
     /** The books recorded on the shelf (read from its database; call off the main thread). */
     public static List<ShelfBook> getShelfBooks() {
         List<ShelfBook> books = new ArrayList<>();

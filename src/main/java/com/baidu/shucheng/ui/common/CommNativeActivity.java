@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import com.baidu.shucheng.ui.bookshelf.BookshelfHelper;
 import com.baidu.shucheng91.SlidingBackActivity;
 
-import app.core.base.ui.fragment.BaseFragment;
+import com.baidu.shucheng.ui.frame.BaseFragment;
 import app.welfare.sign.WelfareSignFragment;
 
 /**

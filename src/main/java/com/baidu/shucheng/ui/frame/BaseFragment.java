@@ -56,6 +56,11 @@ public abstract class BaseFragment extends Fragment {
         return false;
     }
 
+    /** A touch the host screen hands over first (same as onTouchEvent): true = consumed. */
+    public boolean handleTouchEvent(MotionEvent event) {
+        return onTouchEvent(event);
+    }
+
     private boolean resumed;
 
     /**

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.shucheng.ui.bookshelf.BookshelfConfig;
+import com.baidu.shucheng.ui.bookshelf.BookshelfHelper;
 import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.bookshelf.move.MoveActivity;
 
@@ -17,6 +18,8 @@ import com.baidu.shucheng.ui.frame.BaseFragment;
 import com.baidu.shucheng.ui.view.linearlayout.TabContainer;
 import com.baidu.shucheng91.R;
 import com.baidu.wx.pagerlib.viewpager.ViewPagerCompat;
+
+import app.welfare.sign.WelfareSignFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -110,6 +113,7 @@ public class HomeFragment extends BaseFragment {
         }
         addTab(R.string.home_tab_shelf, BookShelfFragment.newInstance(needShowGuide, h5BookId));
         addTab(R.string.store_tab, BookStoreFragment.newInstance());
+        addTab(R.string.home_tab_welfare, WelfareSignFragment.newInstance());
         addTab(R.string.home_tab_ucenter, UserCenterFragment.newInstance());
     }
 
@@ -146,6 +150,15 @@ public class HomeFragment extends BaseFragment {
 
     public boolean isShelfShowing() {
         return currentTab() instanceof BookShelfFragment;
+    }
+
+    public boolean isWelfareShowing() {
+        return currentTab() instanceof WelfareSignFragment;
+    }
+
+    /** After a change made elsewhere (a gift put books on the shelf): the shelf shows it. */
+    public void refresh() {
+        BookshelfHelper.refresh();
     }
 
     public boolean isUserCenterShowing() {

@@ -42,6 +42,13 @@ public class ImageLoader {
         void onImageLoaded(int id, Drawable drawable, String url);
     }
 
+    /** Told where a loaded image is kept and whether it is an animated GIF, or that it failed. */
+    public interface Callback {
+        void onSuccess(String filepath, String uri, boolean isAnimated, Drawable drawable);
+
+        void onFailure(int error, Exception reason);
+    }
+
     private static final int TIMEOUT_MS = 15000;
     private static final LruCache<String, Drawable> MEMORY = new LruCache<>(64);
     private static final ExecutorService POOL = Executors.newFixedThreadPool(3, r -> {
@@ -72,6 +79,30 @@ public class ImageLoader {
     }
 
     // ---- loading (the callers' names for one operation) ----
+
+    /**
+     * Loads the image at url into the default folder with the shared loader; the callback comes on
+     * the main looper (filepath null when the image is only held in memory).
+     */
+    public static void load(String url, Callback callback) {
+        getInstance().loadImage(null, url, 0, (id, drawable, loaded) -> {
+            String path = getInstance().getCachedFilePath(null, url);
+            if (drawable == null) {
+                callback.onFailure(-1, null);
+            } else {
+                callback.onSuccess(path, url, path != null && isGif(path), drawable);
+            }
+        });
+    }
+
+    private static boolean isGif(String path) {
+        byte[] head = new byte[4];
+        try (InputStream in = new FileInputStream(path)) {
+            return in.read(head) == 4 && new String(head, "ISO-8859-1").equals("GIF8");
+        } catch (IOException e) {
+            return false;
+        }
+    }
 
     /**
      * Loads the image at url into the folder dir (null: the default folder). A cached image is

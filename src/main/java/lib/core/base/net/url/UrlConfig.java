@@ -28,6 +28,11 @@ public class UrlConfig {
         return UrlBuilder.build("/web/example");
     }
 
+    /** The rules of the welfare tab (sign-in, tasks, rewards). */
+    public static String getWelfareRuleUrl() {
+        return UrlBuilder.build("/web/welfare_rule");
+    }
+
     /** How to send books from a computer over Wi-Fi. */
     public static String getFileTransferHelpUrl() {
         return UrlBuilder.build("/web/transfer");

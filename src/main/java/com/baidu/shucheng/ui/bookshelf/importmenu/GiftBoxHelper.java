@@ -26,15 +26,15 @@ import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.download.NetworkUtils;
-import com.baidu.shucheng91.util.ImageLoader;
+import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
-import app.core.base.net.api.UrlBuilder;
-import app.core.base.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng.net.model.ApiResponse;
 import com.baidu.shucheng.ui.account.AccountManager;
-import app.core.base.ui.dialog.CustomDialog;
-import app.support.lib.util.log.Logger;
+import com.baidu.shucheng91.common.widget.dialog.CustomDialog;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -512,7 +512,33 @@ public class GiftBoxHelper implements View.OnClickListener {
     }
 
     public interface GiftBoxListener {
+        BaseActivity getOwnerActivity();
 
+        void onLoadFinished(String urlTag, boolean isEnd);
+
+        String getPageTag();
+
+        void onShow();
+
+        java.util.Map<String, String> getHeaderParams();
+
+        java.util.Map<String, String> getExtraParams();
+
+        void onHide();
+
+        void refresh();
+
+        void onRefreshStart();
+
+        boolean isRefreshing();
+
+        void onRefreshEnd();
+
+        java.util.ArrayList<Integer> getHiddenPositions();
+
+        void onGiftOpened(String url);
+
+        boolean isPageVisible();
     }
 
     VideoRewardProgressView.ProgressListener progressCallback = new VideoRewardProgressView.ProgressListener() {
