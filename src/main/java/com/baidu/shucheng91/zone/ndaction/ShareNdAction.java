@@ -20,7 +20,7 @@ public class ShareNdAction extends ActionType {
         return 0;
     }
 
-    private void requestLocation(NdAction ndAction) {
+    void requestLocation(NdAction ndAction) {
         LocationBuilder builder = new LocationBuilder(getActivity());
         builder.setType(LocationType.LOCATION);
         LocationRequest request = builder.build();

@@ -66,12 +66,12 @@ public class WXEntryNdAction extends ActionType
 	private void showChoiceDialog(NdAction action)
 	{
 
-		final AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
+		final AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(getContext());
 
 		builder.setTitle(ApplicationInit.app.getResources().getString(
 				R.string.choice_alert));
 
-		builder.setCustomLayout(2131492917);
+		builder.setCustomLayout(R.layout.dialog_network_choice);
 
 		builder.setItems(ApplicationInit.app.getResources().getStringArray(
 				R.array.alertmessage), new ChoiceListener(this, action));
