@@ -16,7 +16,8 @@ import java.util.List;
  * data/chapters.json, in the common envelope (field names as the app's BookDetailBaseInfoBean reads
  * them): name, author, cover, intro, category, finished (book_status 1), chapters and the last one,
  * size in words, price in cents (charge_type 1 when not free), buy_status 0 (not bought), the other
- * books of the category as similar books, and whether the author has more books. An unknown book
+ * books of the category as similar books, and whether the author has more books. A comic of
+ * data/comics.json answers the same way (no intro, free, its chapter count). An unknown book
  * answers code 10004 (off the shelf).
  */
 public class BookDetails implements Area {
@@ -29,6 +30,9 @@ public class BookDetails implements Area {
     @Override
     public void handle(Exchange ex, Store store) throws IOException {
         JsonObject book = store.find("books", "id", ex.param("bookid", ""));
+        if (book == null) {
+            book = comic(store, ex.param("bookid", ""));
+        }
         if (book == null) {
             ex.fail(10004, "the book is off the shelf");
             return;
@@ -71,5 +75,25 @@ public class BookDetails implements Area {
         authorBooks.addProperty("more", "/api/search?keyword=" + java.net.URLEncoder.encode(author, "UTF-8"));
         detail.add("author_books", authorBooks);
         ex.ok(detail);
+    }
+
+    /** A comic of data/comics.json in the fields of a book (its chapters from data/comic_chapters.json), or null. */
+    private static JsonObject comic(Store store, String id) {
+        JsonObject comic = store.find("comics", "id", id);
+        if (comic == null) {
+            return null;
+        }
+        JsonObject book = new JsonObject();
+        book.addProperty("id", id);
+        book.addProperty("name", comic.get("name").getAsString());
+        book.addProperty("author", comic.get("author").getAsString());
+        book.addProperty("category", "comic " + comic.get("category").getAsString());
+        book.addProperty("intro", "");
+        book.addProperty("cover", comic.get("cover").getAsString());
+        book.addProperty("chapters", store.where("comic_chapters", "bookId", id).size());
+        book.addProperty("words", 0);
+        book.addProperty("price", 0);
+        book.addProperty("finished", false);
+        return book;
     }
 }

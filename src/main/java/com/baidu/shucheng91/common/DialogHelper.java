@@ -36,6 +36,12 @@ public class DialogHelper {
         });
     }
 
+    /** = showConfirm (asked before a download off Wi-Fi). */
+    public static void showNetworkConfirm(Activity activity, DialogInterface.OnClickListener onConfirm,
+                                          DialogInterface.OnClickListener onCancel) {
+        showConfirm(activity, onConfirm, onCancel);
+    }
+
     public static void showNamedConfirm(Activity activity, String name, final DialogInterface.OnClickListener onConfirm, final DialogInterface.OnClickListener onCancel) {
         if (activity == null) {
             return;

@@ -256,6 +256,12 @@ public class UrlBuilder {
         return build("/api/cartoon/chapters?bookid=" + encode(bookId));
     }
 
+    /** A page of a comic's chapters (ZoneChapter list) in an order (0: first to last). */
+    public static String buildCatalogUrl(String bookId, int page, int pageSize, int order) {
+        return build("/api/cartoon/chapters?bookid=" + encode(bookId) + "&pi=" + page + "&ps=" + pageSize
+                + "&order=" + order);
+    }
+
     /** One chapter of a comic (ZoneChapter): by id, else by index. */
     public static String getCartoonChapterUrl(String bookId, String chapterId, int chapterIndex) {
         return build("/api/cartoon/chapter?bookid=" + encode(bookId) + "&chapterid="

@@ -18,4 +18,9 @@ public class BookTagBinder {
         }
         return Math.round(100 - percent) + "% off";
     }
+
+    /** = formatDiscount. */
+    public static String getDiscountText(float percent) {
+        return formatDiscount(percent);
+    }
 }

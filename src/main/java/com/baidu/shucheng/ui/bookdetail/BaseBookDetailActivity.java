@@ -1358,7 +1358,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
      */
     public static void openBookDetail(Context context, String bookId, String siteId, String chapterId, int bookType
             , boolean notRealAddShelf) {
-        // The CMRead and cartoon detail screens are not in the build yet: started by class name.
+        // The CMRead detail screen is not in the build yet: started by class name.
         Intent intent = null;
         if (bookType == 0 || bookType == 1) {
             if (CMReadCompat.isCMLSite(siteId)) {
@@ -1367,7 +1367,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
                 intent = new Intent(context, BookDetailActivity.class);
             }
         } else if (bookType == 2) {
-            intent = new Intent().setClassName(context, "com.baidu.shucheng91.bookread.cartoon.CartoonDetailActivity");
+            intent = new Intent(context, com.baidu.shucheng91.bookread.cartoon.CartoonDetailActivity.class);
         } else if (bookType == 3) {
             intent = new Intent(context, com.baidu.shucheng.ui.listen.ListenDetailActivity.class);
         }

@@ -157,6 +157,23 @@ public class BookReadLauncher {
         launch(activity, bookId, bookName, fromDetail, 0, notInShelf, 1);
     }
 
+    /** = downloadBook: writes the book's shelf entry off the main thread and reports to the callback. */
+    public void loadBook(String bookId, String bookName, String siteId, BookFileValidator.BookDownloadCallback callback,
+                         NdlFile detail) {
+        downloadBook(bookId, bookName, siteId, callback, detail);
+    }
+
+    /** Writes the book's shelf entry and records it on the shelf now (call off the main thread); null on failure. */
+    public NdlFile loadBookSync(String bookId, String bookName, String siteId,
+                                BookFileValidator.BookDownloadCallback callback, NdlFile detail) {
+        return addBookToShelf(bookId, bookName, siteId, null, detail);
+    }
+
+    /** The chapter list of a book whose shelf entry is at path. */
+    public void openCatalog(String bookId, String bookName, String path, boolean fromShelf) {
+        openCatalog(bookId, bookName, "0", null, false, false);
+    }
+
     /** Opens the book's chapter list through the readuserdo action. */
     public void openCatalog(String bookId, String bookName, String siteId, String chargeType, boolean batch,
                             boolean fromReader) {
@@ -189,5 +206,10 @@ public class BookReadLauncher {
     /** Opens the book file at path in the reader. */
     public void openBook(Activity activity, String path, boolean autoPlay, boolean fromDetail) {
         ReaderLauncher.open(activity, path, autoPlay, fromDetail, null);
+    }
+
+    /** Opens the book file at path in the reader, from the detail screen. */
+    public void openBook(Activity activity, String path, boolean autoPlay) {
+        openBook(activity, path, autoPlay, true);
     }
 }

@@ -195,6 +195,30 @@ public class BookshelfManager {
         }
     }
 
+    public BookCache getBookCache() {
+        return new BookCache();
+    }
+
+    /** The comics whose chapters were downloaded (into download/cartoon/&lt;book id&gt;/). */
+    public static class BookCache {
+
+        /** Book id -> its download folder, for each comic with at least one downloaded chapter. */
+        public Map<String, String> getEntries() {
+            Map<String, String> map = new HashMap<>();
+            File[] books = new File(com.nd.android.pandareaderlib.util.storage.StorageUtils.getRootPath("")
+                    + "download" + File.separator + "cartoon").listFiles();
+            if (books != null) {
+                for (File book : books) {
+                    String[] chapters = book.list();
+                    if (book.isDirectory() && chapters != null && chapters.length > 0) {
+                        map.put(book.getName(), book.getAbsolutePath());
+                    }
+                }
+            }
+            return map;
+        }
+    }
+
     public AudioRecords getAudioRecords() {
         return new AudioRecords();
     }

@@ -130,6 +130,21 @@ public class ViewStateController {
         showLoading();
     }
 
+    /** = showFailed. */
+    public void showError() {
+        showFailed();
+    }
+
+    /** = showNetworkError. */
+    public void showRetry() {
+        showNetworkError();
+    }
+
+    /** = reset. */
+    public void hide() {
+        reset();
+    }
+
     /** Back to the main view, no panel. */
     public void reset() {
         showEmpty();

@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.netprotocol.BookCommentBean;
+import com.baidu.netprotocol.CommentListBean;
 import com.baidu.netprotocol.BookDetailBaseInfoBean;
 import com.baidu.netprotocol.BookHeroesBean;
 import com.baidu.netprotocol.MultiGroupBean;
@@ -50,15 +50,13 @@ import com.baidu.shucheng.ui.bookdetail.BookDetailCallback;
 import com.baidu.shucheng.ui.bookdetail.BookReadLauncher;
 import com.baidu.shucheng.ui.bookdetail.CustomizeBgRelativeLayout;
 import com.baidu.shucheng.ui.bookdetail.FullShowListView;
-import com.baidu.shucheng.ui.bookdetail.HeroListAdapter;
-import com.baidu.shucheng.ui.bookdetail.RecommendAdapter;
+import com.baidu.shucheng.ui.bookdetail.HeroesAdapter;
 import com.baidu.shucheng.ui.bookdetail.SimilarBooksAdapter;
-import com.baidu.shucheng.ui.bookdetail.binder.BookDetailBannerBinder;
-import com.baidu.shucheng.ui.bookdetail.binder.BookDetailStatusBinder;
+import com.baidu.shucheng.ui.bookdetail.module.HeaderBinder;
+import com.baidu.shucheng.ui.bookdetail.module.InfoBinder;
 import com.baidu.shucheng.ui.bookdetail.supportbook.SupportBookActivity;
 import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
 import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
-import com.baidu.shucheng.ui.bookshelf.BookshelfUpdater;
 import com.baidu.shucheng.ui.bookshelf.db.BookFileRecord;
 import com.baidu.shucheng.ui.bookdetail.CommentInputActivity;
 import com.baidu.shucheng.ui.comment.CommentListActivity;
@@ -88,7 +86,7 @@ import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.favorite.CacheLoader;
-import com.baidu.shucheng91.favorite.FavoriteManager;
+import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.payment.CheckBuyDialogController;
 import com.baidu.shucheng91.share.ShareDialog2;
 import com.baidu.shucheng91.util.ImmersiveHelper;
@@ -343,14 +341,14 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
      */
     private BookFileValidator.BookDownloadCallback loadCallback = new BookFileValidator.BookDownloadCallback() {
         @Override
-        public void onLoaded(NdlFile ndlFile) {
+        public void onSuccess(NdlFile ndlFile) {
             BookshelfItem.Builder builder = new BookshelfItem.Builder(ndlFile.getAbsolutePath());
             builder.setBookName(bookName);
             builder.setBookId(bookId);
             builder.setAddedManually(discountBadge == DISCOUNT_BUY);
             builder.setUpdatable(true);
             builder.setReportable(true);
-            BookshelfUpdater.addBook(builder.build());
+            BookshelfManager.addBook(builder.build());
 
             hideWaiting();
             switch (discountBadge) {
@@ -373,8 +371,8 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
         }
 
         @Override
-        public boolean isCancelled() {
-            return super.isCancelled();
+        public boolean isCancelable() {
+            return BookFileValidator.BookDownloadCallback.super.isCancelable();
         }
 
         @Override
@@ -550,7 +548,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
             builder.setBookId(bookId);
             builder.setUpdatable(true);
             builder.setReportable(true);
-            BookshelfUpdater.addBook(builder.build());
+            BookshelfManager.addBook(builder.build());
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -638,14 +636,14 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
         if (!NetworkUtils.isConnected()) {
             return;
         }
-        requester.request(NetRequest.RequestType.ACT, 7001, UrlBuilder.buildCommentListUrl(bookId, 1, 3),
+        requester.request(NetRequest.RequestType.ACT, 7001, UrlBuilder.getCommentListUrl(bookId, 1, 3),
                 ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
             @Override
             public void onPulled(int action, ApiResponse response, NetRequest.ResponseInfo responseInfo) {
                 if (response.getCode() == 0) {
                     String commentInfo = response.getData();
                     if (!TextUtils.isEmpty(commentInfo)) {
-                        BookCommentBean commentBean = BookCommentBean.getIns(commentInfo);
+                        CommentListBean commentBean = CommentListBean.getIns(commentInfo);
                         if (commentBean != null) {
                             FullShowListView view = commentList;
                             if (view == null) {
@@ -664,11 +662,11 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                             boolean added = false;
                             if (commentBean.getBook_comment_list() != null
                                     && commentBean.getBook_comment_list().size() > 0) {
-                                List<BookCommentBean.BookComment> bookComment = commentBean.getBook_comment_list();
+                                List<CommentListBean.BookCommentListBean> bookComment = commentBean.getBook_comment_list();
                                 // Names are passed through TextConverter only for book type 0.
                                 if (commentBean.getBookType() == 0) {
                                     for (int i = 0, size = bookComment.size(); i < size; i++) {
-                                        BookCommentBean.BookComment comment = bookComment.get(i);
+                                        CommentListBean.BookCommentListBean comment = bookComment.get(i);
                                         comment.setCrname(TextConverter.convert(comment.getCrname()));
                                     }
                                 }
@@ -751,7 +749,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
     private void loadBookDetail() {
         String formatType = getRequestFormatType();
         requester.request(NetRequest.RequestType.ACT, 7001,
-                UrlBuilder.buildDetailUrl(bookId, TextUtils.isEmpty(siteId) ? "0" : siteId, formatType),
+                UrlBuilder.getBookDetailUrl(bookId, TextUtils.isEmpty(siteId) ? "0" : siteId, formatType),
                 ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
 
             @Override
@@ -886,7 +884,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
      * both receivers and the listener.
      */
     private void registerReceivers() {
-        IntentFilter filter = new IntentFilter(CheckBuyDialogController.getBuyAction(bookId));
+        IntentFilter filter = new IntentFilter(CheckBuyDialogController.bookBoughtKey(bookId));
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 purchaseReceiver, filter);
         AccountManager.getInstance().addListener(userInfoListener);
@@ -903,8 +901,8 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
         headerView = inflater.inflate(2131427471, null);
         LinearLayout topView = (LinearLayout) headerView.findViewById(2131296457);
         topView.addView(LayoutInflater.from(this).inflate(2131428036, topView, false), 0);
-        new BookDetailBannerBinder(this).attach((ViewGroup) headerView);
-        new BookDetailStatusBinder(this).attach((ViewGroup) headerView);
+        new HeaderBinder(this).bind((ViewGroup) headerView);
+        new InfoBinder(this).bind((ViewGroup) headerView);
 
         View footerView = inflater.inflate(2131427430, null);
         listView = (ListView) findViewById(2131297070);
@@ -983,8 +981,8 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
         commentCountView.setOnClickListener(this);
 
         commentList = (FullShowListView) findViewById(2131296436);
-        ArrayList<BookCommentBean.BookComment> commentListItems = new ArrayList<BookCommentBean.BookComment>();
-        ArrayList<BookCommentBean.BookTopComment> hots = new ArrayList<BookCommentBean.BookTopComment>();
+        ArrayList<CommentListBean.BookCommentListBean> commentListItems = new ArrayList<CommentListBean.BookCommentListBean>();
+        ArrayList<CommentListBean.BookCommentListBean> hots = new ArrayList<CommentListBean.BookCommentListBean>();
         final BookCommentAdapter mCommentAdapter = new BookCommentAdapter(this, commentListItems, hots,
                 imageLoader, requester);
         commentList.setAdapter(mCommentAdapter);
@@ -993,7 +991,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
             @Override
             public void onItemClick(View view, int position, long id) {
                 try {
-                    BookCommentBean.BookComment comment = (BookCommentBean.BookComment) mCommentAdapter
+                    CommentListBean.BookCommentListBean comment = (CommentListBean.BookCommentListBean) mCommentAdapter
                             .getItem(position);
                     CommentListActivity.startForResult(CartoonDetailActivity.this, null,
                             bookId, comment.getCm_id(), 201);
@@ -1014,7 +1012,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
         heroList = (FullShowListView) findViewById(2131299215);
         Utils.setupColumns(heroList, defaultPadding, screenWidth, heroItemWidth, 5);
         ArrayList<BookHeroesBean.UserInfo> heroes = new ArrayList<BookHeroesBean.UserInfo>();
-        final HeroListAdapter heroAdapter = new HeroListAdapter(this, heroes, imageLoader);
+        final HeroesAdapter heroAdapter = new HeroesAdapter(this, heroes, imageLoader);
         heroList.setAdapter(heroAdapter);
         heroList.setOnItemClickListener(new FullShowListView.OnItemClickListener() {
 
@@ -1304,7 +1302,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
         }
         String chapterIndex = String.valueOf(historyData.getChapterIndex());
 
-        ZoneChapter chapter = FavoriteManager.getChapter(bookId, chapterIndex);
+        ZoneChapter chapter = FavoriteHelper.getChapter(bookId, chapterIndex);
         if (chapter == null) {
             return "0";
         }
@@ -1453,7 +1451,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                 }
                 if (!TextUtils.isEmpty(bookId)) {
                     // bookDetail is dereferenced here, and book_from is passed on minus one.
-                    CommentInputActivity.start(this, bookId, bookDetail.getBook_from() - 1, 5);
+                    CommentInputActivity.startSimple(this, bookId, bookDetail.getBook_from() - 1, 5, 1000);
                 }
                 Analytics.onEvent(this, "book_detail_more_comment_btn_click");
                 break;
@@ -1651,8 +1649,8 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
      */
     private void bindSimilarBooks(BookDetailBaseInfoBean detail) {
         ListDataAdapter adapter = (ListDataAdapter) similarBooksList.getAdapter();
-        if (adapter instanceof RecommendAdapter) {
-            ((RecommendAdapter) adapter).reset();
+        if (adapter instanceof SimilarBooksAdapter) {
+            ((SimilarBooksAdapter) adapter).reset();
         }
         adapter.getItems().clear();
         if (detail.getSimilar_books() == null || detail.getSimilar_books().size() <= 0) {
@@ -1815,7 +1813,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
         int itemWidth = getResources().getDimensionPixelSize(2131165612);
         Utils.setupColumns(list, Utils.dipToPx(this, 10.0F), screenWidth, itemWidth, 4);
         List<BookDetailBaseInfoBean.SimilarBook> books = new ArrayList<BookDetailBaseInfoBean.SimilarBook>();
-        list.setAdapter(new RecommendAdapter(this, books, imageLoader));
+        list.setAdapter(new SimilarBooksAdapter(this, books, imageLoader));
         list.setOnItemClickListener(new FullShowListView.OnItemClickListener() {
 
             @Override

@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.ViewStub;
 
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
-import com.baidu.shucheng91.bookshelf.RoundImageView;
+import com.baidu.shucheng.modularize.view.RoundImageView;
 import com.baidu.shucheng91.common.DrawableUtils;
-import com.baidu.shucheng91.common.loader.ImageLoader;
+import com.baidu.shucheng91.common.image.ImageLoader;
 
-import lib.helper.android.app.util.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 /**
  * Shows the topic image once it loads. The ViewStub is inflated on the first valid image and

@@ -124,6 +124,10 @@ public class BookFileValidator {
             return true;
         }
 
+        /** The load is over, whatever its result. */
+        default void onFinish() {
+        }
+
         default boolean isCancelable() {
             return true;
         }

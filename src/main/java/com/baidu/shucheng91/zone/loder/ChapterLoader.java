@@ -66,4 +66,10 @@ public class ChapterLoader {
         }
         return parser.parse(response.getData());
     }
+
+    /** The same without a page size (the url holds it). */
+    public static ZoneChapter[] loadChapters(ChapterParser parser, String url, String bookId, String bookName,
+                                             int pageIndex, String siteId, boolean fromCache, int flags) {
+        return loadChapters(parser, url, bookId, bookName, pageIndex, 0, siteId, fromCache, flags);
+    }
 }

@@ -1,0 +1,73 @@
+package com.baidu.shucheng91.bookread.cartoon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
+import com.baidu.shucheng.ui.bookdetail.FullShowListView;
+import com.baidu.shucheng.ui.bookdetail.HeroesAdapter;
+import com.baidu.shucheng91.R;
+
+import bookservice.BookServiceRule;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class CartoonDetailActivityTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    private ActivityController<CartoonDetailActivity> controller;
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    /** openBookDetail for a comic (type 2) opens the comic detail; it waits for the detail's answer. */
+    private CartoonDetailActivity open(String bookId) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseBookDetailActivity.openBookDetail(caller, bookId, null, 2);
+        Intent started = Shadows.shadowOf(caller).getNextStartedActivity();
+        assertEquals(CartoonDetailActivity.class.getName(), started.getComponent().getClassName());
+        controller = Robolectric.buildActivity(CartoonDetailActivity.class, started).setup();
+        CartoonDetailActivity activity = controller.get();
+        BookServiceRule.await(() -> !activity.isWaiting());
+        return activity;
+    }
+
+    @Test
+    public void aComicShowsItsDetailAndItsHeroList() {
+        CartoonDetailActivity activity = open("2001");
+        assertEquals("Paper Kites", ((TextView) activity.findViewById(R.id.search_book_name)).getText().toString());
+        assertEquals("Ines Varga", ((TextView) activity.findViewById(R.id.gift_single_desc)).getText().toString());
+        assertEquals(activity.getString(R.string.cartoon_detail_chapters_ongoing, 3),
+                ((TextView) activity.findViewById(R.id.cartoon_detail_size)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cartoon_detail_list).getVisibility());
+
+        FullShowListView heroes = activity.findViewById(R.id.book_detail_heroes);
+        assertTrue(heroes.getAdapter() instanceof HeroesAdapter);
+        assertEquals(View.GONE, heroes.getVisibility());
+    }
+
+    @Test
+    public void aComicOffTheShelfShowsItsMessage() {
+        CartoonDetailActivity activity = open("2999");
+        TextView message = activity.findViewById(R.id.text);
+        BookServiceRule.await(message::isShown);
+        assertEquals(activity.getString(R.string.cartoon_detail_off_shelf), message.getText().toString());
+    }
+}
