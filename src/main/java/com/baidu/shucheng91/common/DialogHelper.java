@@ -71,4 +71,17 @@ public class DialogHelper {
         return TextUtils.isEmpty(name) ? "该App" : name;
     }
 
+
+    /** Tells that the file at path cannot be read (a toast: the screen that asked is closing). */
+    public static void showFileError(Activity activity, String message, String path) {
+        ToastUtil.showToast(TextUtils.isEmpty(path) ? message : message + "\n" + path);
+    }
+
+    /** Shows a message with an OK button over the screen. */
+    public static void showMessage(Activity activity, String message) {
+        if (activity != null && !activity.isFinishing()) {
+            new android.app.AlertDialog.Builder(activity).setMessage(message)
+                    .setPositiveButton(android.R.string.ok, null).show();
+        }
+    }
 }

@@ -15,10 +15,11 @@ import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
-import com.baidu.shucheng91.bookread.ndb.helper.DialogHelper;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.browser.iconifiedText.ChapterInfo;
 import com.baidu.shucheng91.browser.iconifiedText.ChapterListAdapter;
+import com.baidu.shucheng91.browser.iconifiedText.FileEntry;
+import com.baidu.shucheng91.common.DialogHelper;
 import com.baidu.shucheng91.common.content.ContentActivity;
 import com.baidu.shucheng91.util.Utils;
 import com.nd.android.pandareaderlib.parser.ndb.NdbParser;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import lib.base.android.app.util.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 public class NdbType1Activity extends ContentActivity {
 
@@ -143,7 +144,7 @@ public class NdbType1Activity extends ContentActivity {
     private void refreshPageList() {
         ArrayList<ChapterItem> chapterList = bookData.getChapters();
         totalItems = chapterList.size();
-        List<ChapterInfo> pageItems = new ArrayList<ChapterInfo>();
+        ArrayList<FileEntry> pageItems = new ArrayList<FileEntry>();
         int index = (currentPage - 1) * (PAGE_SIZE);
         if (!chapterList.isEmpty()) {
             for (int count = 0; count < (PAGE_SIZE); count++) {
@@ -166,7 +167,7 @@ public class NdbType1Activity extends ContentActivity {
     }
 
     private boolean initBookData() {
-        String bookPath = getIntent().getStringExtra("");
+        String bookPath = getIntent().getStringExtra("ndbtype1filepath");
         bookParser = NdbParser.open(currentPath = bookPath);
         if (bookParser == null || !bookParser.isValid()) {
             finish();
@@ -239,7 +240,7 @@ public class NdbType1Activity extends ContentActivity {
         if (chapterAdapter == null) {
             return;
         }
-        List<ChapterInfo> chapterInfoList = chapterAdapter.getItems();
+        List<FileEntry> chapterInfoList = chapterAdapter.getItems();
         if (chapterInfoList == null) {
             return;
         }
@@ -407,10 +408,10 @@ public class NdbType1Activity extends ContentActivity {
         }
         long offset = bookData.getOffsets()[index];
 
-        BookProgress historyData = new HistoryData();
+        HistoryData historyData = new HistoryData();
         historyData.setBookName(currentPath);
         historyData.setChapterIndex(index);
-        historyData.setOffset(offset);
+        historyData.setOffset((int) offset);
 
         ReaderLauncher.launch(this, historyData, new ReaderLauncher.Callback() {
             @Override

@@ -87,6 +87,10 @@ public class ChapterListAdapter extends BaseAdapter {
 	public void setSelectedIndex(int selectedIndex) {
 		this.selectedIndex = selectedIndex;
 	}
+
+	public void setSelectedPosition(int selectedIndex) {
+		setSelectedIndex(selectedIndex);
+	}
 	
 	public ArrayList<FileEntry> getItems() {
 		return items;

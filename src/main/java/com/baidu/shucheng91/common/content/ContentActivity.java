@@ -1,0 +1,158 @@
+package com.baidu.shucheng91.common.content;
+
+import android.os.Bundle;
+import android.support.v4.util.Pair;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.shucheng91.BaseActivity;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.text.theme.ReadTheme;
+import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
+
+/**
+ * A book's contents screen: a title bar (back, the book's title, the order switch), the chapter
+ * list shown a page of PAGE_SIZE rows at a time, and a page panel (previous, the page number that
+ * can be typed over, next). Subclasses fill the list in loadContent and answer the hooks.
+ */
+public abstract class ContentActivity extends BaseActivity {
+    /** Rows on one page of the list. */
+    protected static final int PAGE_SIZE = 50;
+
+    protected ListView listView;
+    protected View pagePanel;
+    protected View contentView;
+    protected EditText pageInput;
+    protected TextView pageCount;
+    protected TextView titleView;
+    /** The list shows the chapters first to last; the order switch flips it. */
+    protected boolean isPositiveOrder = true;
+    private boolean sysExitAnim;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_content);
+        contentView = findViewById(R.id.content_area);
+        listView = findViewById(R.id.content_list);
+        pagePanel = findViewById(R.id.content_page_panel);
+        pageInput = findViewById(R.id.content_page_input);
+        pageCount = findViewById(R.id.content_page_count);
+        titleView = findViewById(R.id.content_title);
+        findViewById(R.id.content_back).setOnClickListener(v -> onTitleBack());
+        findViewById(R.id.content_order).setOnClickListener(v -> reverseOrder());
+        findViewById(R.id.content_prev).setOnClickListener(this::onPrevPage);
+        findViewById(R.id.content_next).setOnClickListener(this::onNextPage);
+        pageInput.setOnEditorActionListener((v, actionId, event) -> {
+            if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE) {
+                onPageInput(v.getText().toString().trim());
+                return true;
+            }
+            return false;
+        });
+        listView.setOnItemClickListener(this::onItemClick);
+        listView.setOnItemLongClickListener((parent, view, position, id) -> {
+            onItemLongClick(parent, view, position, id);
+            return true;
+        });
+    }
+
+    /** Keeps the system's closing transition instead of the app's. */
+    public void useSysActivityExitAnim(boolean use) {
+        sysExitAnim = use;
+    }
+
+    @Override
+    protected void exitAnimation() {
+        if (!sysExitAnim) {
+            super.exitAnimation();
+        }
+    }
+
+    /** Loads the contents; the title comes from getTitlePair (its second part is the title). */
+    protected void loadContent() {
+        Pair<String, String> title = getTitlePair();
+        if (title != null && !TextUtils.isEmpty(title.second)) {
+            titleView.setText(title.second);
+        }
+    }
+
+    protected Pair<String, String> getTitlePair() {
+        return null;
+    }
+
+    /** The colours of the list rows: the reader's theme. */
+    protected ReadTheme getItemStyle() {
+        return ThemeManager.getCurrentTheme();
+    }
+
+    /** Shows "page/pages" in the page panel. */
+    protected void updatePageIndicator(int page, int pages) {
+        pageInput.setText(String.valueOf(page));
+        pageCount.setText("/" + pages);
+    }
+
+    public boolean isPanelVisible() {
+        return pagePanel.getVisibility() == View.VISIBLE;
+    }
+
+    protected void setContentVisibility(int visibility) {
+        contentView.setVisibility(visibility);
+    }
+
+    protected void setListVisibility(int visibility) {
+        listView.setVisibility(visibility);
+    }
+
+    protected void onTitleBack() {
+    }
+
+    /** Flips the order; a subclass reverses its rows before. */
+    protected void reverseOrder() {
+        isPositiveOrder = !isPositiveOrder;
+    }
+
+    protected void onPageInput(String content) {
+    }
+
+    protected void onPrevPage(View v) {
+    }
+
+    protected void onNextPage(View v) {
+    }
+
+    protected void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
+    }
+
+    protected void onItemLongClick(AdapterView<?> adapterView, View view, int index, long id) {
+    }
+
+    /** The bookmarks of this book (type, bookName, bookID, url, chapterIndex, chapterName). */
+    protected Bundle getBookMarkArgs() {
+        return null;
+    }
+
+    /** The notes of this book, as getBookMarkArgs. */
+    protected Bundle getBookNoteArgs() {
+        return null;
+    }
+
+    /** True when the back key was taken; otherwise the screen closes. */
+    protected boolean handleBackKey() {
+        return false;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && handleBackKey()) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}
