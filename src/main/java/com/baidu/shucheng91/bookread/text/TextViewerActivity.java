@@ -229,28 +229,24 @@ import com.baidu.shucheng91.bookread.text.textpanel.draw.FontCache;
 import com.baidu.shucheng91.bookread.text.textpanel.draw.PageHeaderDrawer;
 import com.baidu.shucheng91.bookread.text.textpanel.model.BookProvider;
 import com.baidu.shucheng91.bookread.text.textpanel.model.event.LayoutChangeListener;
-import com.baidu.shucheng91.bookread.text.textpanel.page.BookStateReceiver;
 import com.baidu.shucheng91.bookread.text.textpanel.page.BookTextPanelView;
-import com.baidu.shucheng91.bookread.text.textpanel.page.BuyPageBitmap;
 import com.baidu.shucheng91.bookread.text.textpanel.page.ExtraPage;
 import com.baidu.shucheng91.bookread.text.textpanel.page.NoticeCallback;
 import com.baidu.shucheng91.bookread.text.textpanel.page.PageContent;
 import com.baidu.shucheng91.bookread.text.textpanel.page.PageSource;
-import com.baidu.shucheng91.bookread.text.textpanel.page.PayPageBitmap;
 import com.baidu.shucheng91.bookread.text.textpanel.page.PicturePageBitmap;
 import com.baidu.shucheng91.bookread.text.textpanel.page.ReadablePageBitmap;
 import com.baidu.shucheng91.bookread.text.textpanel.page.SpecialPageBitmap;
 import com.baidu.shucheng91.bookread.text.textpanel.page.listener.PageChangeCallback;
 import com.baidu.shucheng91.bookread.text.textpanel.pages.AdPage;
-import com.baidu.shucheng91.bookread.text.textpanel.pages.BuyPage;
 import com.baidu.shucheng91.bookread.text.textpanel.pages.EndPage;
 import com.baidu.shucheng91.bookread.text.textpanel.pages.LockPage;
 import com.baidu.shucheng91.bookread.text.textpanel.pages.TextLinkAdRecorder;
 import com.baidu.shucheng91.bookread.text.textpanel.reader.BindPhonePage;
-import com.baidu.shucheng91.bookread.text.textpanel.reader.InsertPage;
 import com.baidu.shucheng91.bookread.text.textpanel.reader.PurchasePage;
-import com.baidu.shucheng91.bookread.text.textpanel.reader.SpecialPage;
 import com.baidu.shucheng91.bookread.text.textpanel.source.LocalTextSource;
+import com.baidu.shucheng91.bookread.text.textpanel.source.CachedBookSource;
+import com.baidu.shucheng91.bookread.text.textpanel.source.RemoteBookSource;
 import com.baidu.shucheng91.bookread.text.textpanel.source.TextSource;
 import com.baidu.shucheng91.bookread.text.theme.ThemeChangeNotifier;
 import com.baidu.shucheng91.bookread.text.theme.ThemeInfo;
@@ -2843,8 +2839,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             }
             // Special pages other than insert pages hide the bar and show a toast; insert pages
             // fall through like normal text pages.
-            if (textDraw.getCurrentShowingPageBitmap() instanceof SpecialPage &&
-                    !(textDraw.getCurrentShowingPageBitmap() instanceof InsertPage)) {
+            if (textDraw.getCurrentShowingPageBitmap() instanceof SpecialPageBitmap &&
+                    !(textDraw.getCurrentShowingPageBitmap() instanceof ReadablePageBitmap)) {
                 ReadAloudBar.getInstance().hide();
                 ToastUtil.show(2131625656);
             } else {
@@ -2893,7 +2889,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             boolean disabled = isInBookIdList(progress);
             if (isEnable()
                     && !disabled
-                    && !(currentPage instanceof InsertPage)) {
+                    && !(currentPage instanceof ReadablePageBitmap)) {
                 loadBottomAd();
             } else {
                 // Removing first keeps only one pending check; it retries every 30 seconds until
@@ -3335,7 +3331,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                                 // The bottom ad loads only on ordinary text pages, never on ad,
                                 // buy or end pages, and only once while bottomAdShown is false.
                                 if (txtDraw != null && !(txtDraw.getCurrentShowingPageBitmap() instanceof AdPage)
-                                        && !(txtDraw.getCurrentShowingPageBitmap() instanceof BuyPage)
+                                        && !(txtDraw.getCurrentShowingPageBitmap() instanceof PurchasePage)
                                         && !(txtDraw.getCurrentShowingPageBitmap() instanceof EndPage)) {
                                     if (!bottomAdShown) {
                                         loadBottomAd();
@@ -3856,7 +3852,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
     private boolean isPaidPageVisible() {
         // True only for a pay page that allows a remedy while the reward window is enabled on an
         // online book.
-        if (this.textDraw != null && (this.textDraw.getCurrentShowingPageBitmap() instanceof PayPageBitmap) && ((PayPageBitmap) this.textDraw.getCurrentShowingPageBitmap()).canShowRemedy() && this.adState != null && this.adState.isEnabled() && isOnlineBook()) {
+        if (this.textDraw != null && (this.textDraw.getCurrentShowingPageBitmap() instanceof PurchasePage) && ((PurchasePage) this.textDraw.getCurrentShowingPageBitmap()).canShowRemedy() && this.adState != null && this.adState.isEnabled() && isOnlineBook()) {
             return true;
         }
         return false;
@@ -4097,7 +4093,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                     }
                     // The pay page event is sent only for an unordered chapter whose visible page
                     // is a pay or buy page.
-                    if (TextUtils.equals("no ordered", finalPayType) && (view instanceof PayPageBitmap || view instanceof BuyPageBitmap)) {
+                    if (TextUtils.equals("no ordered", finalPayType) && (view instanceof PurchasePage || view instanceof PurchasePage)) {
                         Map<String, Object> param = new HashMap<>();
                         param.put("account_assets", Utils.valueOrDefault(finalInsufficient, ""));
                         param.put("book_id", cid);
@@ -7128,7 +7124,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         instance.setPlay_position("backstage");
         instance.serialize();
         ReadTimeTracker.getInstance().setStopped(true);
-        BookStateReceiver receiver = bookReceiver;
+        TextPanelAssistant receiver = bookReceiver;
         if (receiver != null) {
             receiver.unregisterReceiver();
         }
@@ -7399,7 +7395,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             return false;
         }
         PageView currentShowingPageBitmap = draw.getCurrentShowingPageBitmap();
-        return currentShowingPageBitmap instanceof SpecialPage;
+        return currentShowingPageBitmap instanceof SpecialPageBitmap;
     }
 
     /**
@@ -9694,10 +9690,10 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                 if (hasExtension(".umd")) {
                     page = UMDContents.findChapterOffset(position, 1);
                 } else {
-                    if (!NdbType1Activity.isLoaded(bookPath)) {
-                        NdbType1Activity.load(bookPath);
+                    if (!NdbType1Activity.isBookLoaded(bookPath)) {
+                        NdbType1Activity.loadBook(bookPath);
                     }
-                    page = NdbType1Activity.findChapterOffset(position, 1);
+                    page = NdbType1Activity.getNeighborOffset(position, 1);
                 }
                 // -1 means there is no previous chapter.
                 if (page == -1) {
@@ -9782,10 +9778,10 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                 if (hasExtension(".umd")) {
                     page = UMDContents.findChapterOffset(position, 2);
                 } else {
-                    if (!NdbType1Activity.isLoaded(bookPath)) {
-                        NdbType1Activity.load(bookPath);
+                    if (!NdbType1Activity.isBookLoaded(bookPath)) {
+                        NdbType1Activity.loadBook(bookPath);
                     }
-                    page = NdbType1Activity.findChapterOffset(position, 2);
+                    page = NdbType1Activity.getNeighborOffset(position, 2);
                 }
                 if (page == -1) {
                     showOpenFailure();
@@ -10600,7 +10596,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         boolean shouldShow = false;
         // For these pages the remind record is read on a worker thread, and any view change is
         // posted back to the UI thread.
-        if (view instanceof OnlineTextSource || view instanceof TextSource) {
+        if (view instanceof RemoteBookSource || view instanceof CachedBookSource) {
             shouldShow = true;
             ThreadUtils.execute(new Runnable() {
                 @Override

@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.baidu.pandareader.engine.bean.HistoryData;
+import com.baidu.pandareader.engine.layout.line.LineHeadInfo;
 import com.baidu.shucheng.reader.BookInformation;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.R;
@@ -304,4 +306,34 @@ public abstract class ViewerActivity extends ReaderActivity {
         ToastUtil.show(R.string.book_open_failed);
         finish();
     }
+
+    /** The reading progress of the page shown, 0..1. */
+    protected abstract float getProgressRatio();
+
+    /** Where the last touch on the page was (x). */
+    protected abstract float getLastTouchX();
+
+    /** The first line of the page shown. */
+    protected abstract LineHeadInfo getFirstLineHeadInfo();
+
+    /** The reader turned past the book's last page. */
+    protected abstract void onEndReached();
+
+    /** Opens another book file in this reader (format: its extension). */
+    protected abstract void openReader(String filePath, String format, boolean autoScroll, int jumpState, int autoPlayBook);
+
+    /** Opens a chapter of the book. */
+    protected abstract void openChapter(int chapterIndex, boolean autoScroll, int jumpState, int autoPlayBook);
+
+    /** The address a chapter of the book is read from (localUrl: the one the book names). */
+    protected abstract String resolveUrl(String localUrl, int chapterIndex);
+
+    /** Opens an NDZ/CHM book file's page. */
+    protected abstract void openNdzFile(File file, boolean autoScroll, int jumpState, int autoPlaySource);
+
+    /** Opens a file (entry: the entry inside an archive). */
+    protected abstract void openFile(String path, String entry, boolean mode, int reload, int autoScroll);
+
+    /** Opens the book a history record names, at its place. */
+    protected abstract void handleHistoryData(HistoryData historyData);
 }
