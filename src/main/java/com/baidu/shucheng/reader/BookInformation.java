@@ -68,4 +68,71 @@ public interface BookInformation extends Parcelable {
         void onPageChanged(ChapterInfo chapterInfo);
     }
     void setProgress(BookProgress progress);
+
+    // ---- the text reader's names (defaults over the members above) ----
+
+    default String getId() {
+        return getBookId();
+    }
+
+    default String getName() {
+        return getBookName();
+    }
+
+    default String getPath() {
+        return getBookPath();
+    }
+
+    default String getFilePath() {
+        return getBookPath();
+    }
+
+    /** The book file's name. */
+    default String getFileName() {
+        String path = getBookPath();
+        return path == null ? null : new java.io.File(path).getName();
+    }
+
+    /** The book file's extension with its dot, lower case (".txt"); "" when it has none. */
+    default String getFileType() {
+        String name = getFileName();
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot).toLowerCase(java.util.Locale.ROOT);
+    }
+
+    /** The key the book's records are kept under: its id, or its path for a book without one. */
+    default String getBookKey() {
+        String id = getBookId();
+        return id == null || id.isEmpty() ? getBookPath() : id;
+    }
+
+    default boolean isOnline() {
+        return !isLocal();
+    }
+
+    default boolean isOnlineSource() {
+        return isOnline();
+    }
+
+    /** The online book's id; null for a local book. */
+    default String getOnlineBookId() {
+        return isLocal() ? null : getBookId();
+    }
+
+    default BookProgress getBookProgress() {
+        return getProgress();
+    }
+
+    /** The progress the server keeps for the book; null while none is known. */
+    default BookProgress getCloudProgress() {
+        return null;
+    }
+
+    default void setPosition(int chapterIndex, long offset, int pageIndex) {
+        setReadingPosition(chapterIndex, offset, pageIndex);
+    }
+
+    default void applyIntent(Intent intent) {
+        initFromIntent(intent);
+    }
 }

@@ -232,7 +232,6 @@ import com.baidu.shucheng91.bookread.text.textpanel.model.event.LayoutChangeList
 import com.baidu.shucheng91.bookread.text.textpanel.page.BookTextPanelView;
 import com.baidu.shucheng91.bookread.text.textpanel.page.ExtraPage;
 import com.baidu.shucheng91.bookread.text.textpanel.page.NoticeCallback;
-import com.baidu.shucheng91.bookread.text.textpanel.page.PageContent;
 import com.baidu.shucheng91.bookread.text.textpanel.page.PageSource;
 import com.baidu.shucheng91.bookread.text.textpanel.page.PicturePageBitmap;
 import com.baidu.shucheng91.bookread.text.textpanel.page.ReadablePageBitmap;
@@ -6986,7 +6985,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         // While TTS plays, ads are turned off in the content and the text view is set up for
         // reading aloud.
         if (this.ttsController.isPlaying()) {
-            PageContent content = this.pageContent;
+            ContentInfo content = this.contentInfo;
             if (content instanceof AdPageContent) {
                 ((AdPageContent) content).disableAds();
                 TextDraw draw = this.textDraw;
@@ -7171,7 +7170,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                 setDrawFlag(true);
             }
         } else if (hasExtension(".txt") && HomeConfig.isTxtRecommendOn() && HomeConfig.getTxtRecommendCount() > 0 && ReaderSettings.isTxtRecommendEnabled()) {
-            ContentInfo contentInfo = this.pageContent;
+            ContentInfo contentInfo = this.contentInfo;
             if (contentInfo != null) {
                 contentInfo.setExtraLoader(new RecommendInfoLoader(this), true);
             }
@@ -7207,7 +7206,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         if (ndActionHandler != null) {
             return onlineProgress;
         }
-        PageContent content = pageContent;
+        ContentInfo content = contentInfo;
         if (content instanceof EpubContent) {
             return content.getProgressValue();
         }
@@ -7308,7 +7307,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             isAutoPageTurn = false;
         }
         try {
-            this.textDraw.init(this, this.pageContent, false);
+            this.textDraw.init(this, this.contentInfo, false);
             if (isSearchMode()) {
                 String keywords = searchPopup.getKeyword();
                 if (!TextUtils.isEmpty(keywords)) {
@@ -7612,8 +7611,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                 this.lastChapterIndex = currentShowingPageBitmap.getChapterIndex();
             }
             // Ads are cleared so they load again for the rebuilt pages.
-            if (this.pageContent instanceof AdPageContent) {
-                ((AdPageContent) this.pageContent).clearAds();
+            if (this.contentInfo instanceof AdPageContent) {
+                ((AdPageContent) this.contentInfo).clearAds();
             }
             this.textDraw.setVideoJumpIndex(this.lastChapterIndex);
             this.textDraw.clearPages();

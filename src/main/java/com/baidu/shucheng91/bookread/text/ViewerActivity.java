@@ -1,5 +1,6 @@
 package com.baidu.shucheng91.bookread.text;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,15 +10,19 @@ import android.text.TextUtils;
 
 import com.baidu.pandareader.engine.bean.HistoryData;
 import com.baidu.pandareader.engine.layout.line.LineHeadInfo;
+import com.baidu.pandareader.engine.txt.contentinfo.ContentInfo;
 import com.baidu.shucheng.reader.BookInformation;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.text.textpanel.source.TextSource;
 import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
+import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.nd.android.pandareader.ReaderActivity;
 
 import java.io.File;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -66,6 +71,46 @@ public abstract class ViewerActivity extends ReaderActivity {
     protected String chapterName;
     protected String currentChapterName;
     protected File currentFile;
+    /** The content the page engine shows (the current chapter's). */
+    protected ContentInfo contentInfo;
+    /** Sibling files the reader can go on to (the folder's or archive's text files) and the current one's place. */
+    protected List<String> filePaths;
+    protected int fileIndex;
+    protected File prevFile;
+    protected File altFile;
+    /** An archive (zip) the book was opened from, and the archive of the neighbouring entry. */
+    protected String zipFilePath;
+    protected String zipFilePathAlt;
+    /** A RAR archive's text entries, their chapter numbers, and the entry being read. */
+    protected List<String> rarEntries;
+    protected List<String> rarChapterIndexes;
+    protected int rarIndex;
+    protected String rarEntryName;
+    /** The titles of the chapter list's current page (20 a page). */
+    protected List<String> pageTitles;
+    /** The neighbouring chapters' files, names and offsets (an online book's downloaded chapters). */
+    protected File prevChapterFile;
+    protected File nextChapterFile;
+    protected String prevChapterName;
+    protected String nextChapterName;
+    protected int prevChapterOffset;
+    protected int nextChapterOffset;
+    /** A CHM book's file and its neighbouring entries. */
+    protected File chmFile;
+    protected File nextChmFile;
+    protected int prevChmIndex;
+    protected int nextChmIndex;
+    protected int chapterCount;
+    protected String chapterFilePath;
+    protected String downloadPath;
+    protected String bookCacheName;
+    protected String txtCacheKey;
+    protected String defaultUrl;
+    protected float onlineProgress;
+    protected BroadcastReceiver epubDownloadReceiver;
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
+    /** Asked when the reader reaches a chapter to buy. */
+    protected TextSource.PurchaseListener purchaseListener;
     /** The screen takes reader messages while true. */
     protected boolean isEnable = true;
     protected boolean isClosing;
