@@ -3671,9 +3671,9 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         long startPosition = firstLineInfo.location;
         int chapterIndex = firstLineInfo.index;
         // Offsets are narrowed to int for the query.
-        int startPage = (int) firstLineInfo.offset;
+        int startPage = (int) firstLineInfo.index;
         long endPosition = lastLineInfo.location;
-        int endPage = (int) lastLineInfo.offset;
+        int endPage = (int) lastLineInfo.index;
         int charSize = lastLineInfo.index;
         if (endPosition == -5) {
             return false;
@@ -4328,9 +4328,9 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             intent.putExtra("markBookId", bookId);
             if (headInfo != null) {
                 intent.putExtra("chapterIndex", headInfo.chapterIndex);
-                intent.putExtra("read_location", headInfo.readLocation);
+                intent.putExtra("read_location", headInfo.location);
                 intent.putExtra("percent", headInfo.percent);
-                intent.putExtra("_index", headInfo.offset);
+                intent.putExtra("_index", headInfo.index);
             }
             intent.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
             intent.putExtra("chapterName", this.chapterName);
@@ -4427,8 +4427,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         } else if (isFileExtension(".ndb")) {
             Bundle bundle2 = new Bundle();
             if (target != null) {
-                bundle2.putInt("offset", target.offset);
-                bundle2.putLong("totalOffset", target.readLocation);
+                bundle2.putInt("offset", target.index);
+                bundle2.putLong("totalOffset", target.location);
             }
             Intent intent3 = new Intent(this, NdbType1Activity.class);
             intent3.putExtra("ndbtype1filepath", this.filePath);
@@ -4440,17 +4440,17 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             intent3.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
             intent3.putExtra("chapterName", this.chapterName);
             if (target != null) {
-                intent3.putExtra("read_location", target.readLocation);
+                intent3.putExtra("read_location", target.location);
                 intent3.putExtra("percent", target.percent);
-                intent3.putExtra("_index", target.offset);
+                intent3.putExtra("_index", target.index);
             }
             intent3.putExtra("from_where", "from_reader");
             startActivityForResult(intent3, 10000);
         } else if (isFileExtension(".umd")) {
             Bundle bundle3 = new Bundle();
             if (target != null) {
-                bundle3.putLong("totalOffset", target.readLocation);
-                bundle3.putInt("offset", target.offset);
+                bundle3.putLong("totalOffset", target.location);
+                bundle3.putInt("offset", target.index);
             }
             Intent intent4 = new Intent(this, UMDContents.class);
             intent4.putExtra("absolutePath", this.filePath);
@@ -4462,9 +4462,9 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             intent4.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
             intent4.putExtra("chapterName", this.chapterName);
             if (target != null) {
-                intent4.putExtra("read_location", target.readLocation);
+                intent4.putExtra("read_location", target.location);
                 intent4.putExtra("percent", target.percent);
-                intent4.putExtra("_index", target.offset);
+                intent4.putExtra("_index", target.index);
             }
             intent4.putExtra("from_where", "from_reader");
             startActivityForResult(intent4, 10000);
@@ -4480,9 +4480,9 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             intent6.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
             intent6.putExtra("chapterName", this.chapterName);
             if (target != null) {
-                intent6.putExtra("read_location", target.readLocation);
+                intent6.putExtra("read_location", target.location);
                 intent6.putExtra("percent", target.percent);
-                intent6.putExtra("_index", target.offset);
+                intent6.putExtra("_index", target.index);
             }
             intent6.putExtra("from_where", "from_reader");
             startActivityForResult(intent6, 10000);
@@ -4499,9 +4499,9 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             intent5.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
             intent5.putExtra("chapterName", this.chapterName);
             if (target != null) {
-                intent5.putExtra("read_location", target.readLocation);
+                intent5.putExtra("read_location", target.location);
                 intent5.putExtra("percent", target.percent);
-                intent5.putExtra("_index", target.offset);
+                intent5.putExtra("_index", target.index);
             }
             intent5.putExtra("from_where", "from_reader");
             intent5.putExtra("new_create_book", this.bookInfo.isFinished());
@@ -4986,12 +4986,12 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         LineHeadInfo secondLineHeadInfo = textDraw.getSecondLineHeadInfo();
 
         if (firstLineHeadInfo != null && secondLineHeadInfo != null) {
-            long firstPosition = firstLineHeadInfo.filePosition;
-            int firstOffset = firstLineHeadInfo.lineOffset;
-            int firstProgress = (int) firstLineHeadInfo.progress;
-            long secondPosition = secondLineHeadInfo.filePosition;
-            int secondOffset = secondLineHeadInfo.lineOffset;
-            int secondProgress = (int) secondLineHeadInfo.progress;
+            long firstPosition = firstLineHeadInfo.location;
+            int firstOffset = firstLineHeadInfo.index;
+            int firstProgress = (int) firstLineHeadInfo.percent;
+            long secondPosition = secondLineHeadInfo.location;
+            int secondOffset = secondLineHeadInfo.index;
+            int secondProgress = (int) secondLineHeadInfo.percent;
 
             bookView.setBookmarkRange(firstProgress, secondProgress);
             BookMarkDao dao = new BookMarkDao();
@@ -5619,7 +5619,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         if (textDraw != null && !isFirstInit) {
             LineHeadInfo info = textDraw.getFirstLineHeadInfo();
             if (info != null) {
-                tipsText = buildPositionInfo(info.position, (int) info.offset);
+                tipsText = buildPositionInfo(info.location, (int) info.index);
             }
         }
         // Prefers the chapter manager's book name and falls back to the local field.
@@ -6244,7 +6244,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                         // start.
                         LineHeadInfo encryptedData = textDraw.getFirstLineHeadInfo();
                         if (encryptedData != null) {
-                            textDraw.keepPosition(encryptedData.position);
+                            textDraw.keepPosition(encryptedData.location);
                         }
 
                         ReaderSettings.setFontSize(fontSize);
@@ -8533,7 +8533,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         long curParagraphByte = 0L;
         LineHeadInfo firstLineHeadInfo = textDraw.getFirstLineHeadInfo();
         if (firstLineHeadInfo != null) {
-            curParagraphByte = firstLineHeadInfo.offset;
+            curParagraphByte = firstLineHeadInfo.index;
         }
         long bookmarkOffset = -1L;
         // Finds the last bookmark at or before the current line and returns the one before it.
@@ -9664,9 +9664,9 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
     private void applyFirstLineHead(ReadPosition positionInfo) {
         LineHeadInfo head = textDraw.getFirstLineHeadInfo();
         if (head != null) {
-            positionInfo.setParagraphOffset(head.paragraphOffset);
-            positionInfo.setCharOffset(head.charOffset);
-            positionInfo.setLineOffset(head.lineOffset);
+            positionInfo.setParagraphOffset(head.location);
+            positionInfo.setCharOffset(head.index);
+            positionInfo.setLineOffset(head.index);
         }
     }
 
@@ -9685,7 +9685,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             // first visible line, and position falls back to 0 without a line head.
             if (hasExtension(".umd") || hasExtension(".ndb")) {
                 LineHeadInfo head = textDraw.getFirstLineHeadInfo();
-                int position = head != null ? (int) (head.paragraphOffset + head.charOffset) : 0;
+                int position = head != null ? (int) (head.location + head.index) : 0;
                 if (hasExtension(".umd")) {
                     page = UMDContents.findChapterOffset(position, 1);
                 } else {
@@ -9773,7 +9773,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             int page;
             if (hasExtension(".ndb") || hasExtension(".umd")) {
                 LineHeadInfo head = textDraw.getFirstLineHeadInfo();
-                int position = head != null ? (int) (head.paragraphOffset + head.charOffset) : 0;
+                int position = head != null ? (int) (head.location + head.index) : 0;
                 if (hasExtension(".umd")) {
                     page = UMDContents.findChapterOffset(position, 2);
                 } else {

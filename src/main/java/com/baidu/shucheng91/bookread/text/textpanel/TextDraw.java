@@ -3,6 +3,8 @@ package com.baidu.shucheng91.bookread.text.textpanel;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.os.Handler;
 import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.GestureDetector;
@@ -35,6 +37,55 @@ public class TextDraw extends FrameLayout {
     private LineHeadInfo pendingPosition;
     private final GestureDetector gestureDetector;
     private EpubDownloadStatusInfo epubDownloadStatusInfo;
+    /** Chapter switch states (getChapterSwitcherState). */
+    public static final int STATE_IDLE = 0;
+    public static final int STATE_NEXT_CHAPTER = 1;
+    public static final int STATE_PREV_CHAPTER = 2;
+    public static final int STATE_END_PAGE = 3;
+    /** Message to the init-finish handler once a book's page is shown after openAt/openAtPercent. */
+    public static final int MSG_INIT_FINISHED = 60635;
+    /** Messages to the tool-control handler: a page turned (2), a turn stopped at the book's head or end (5). */
+    public static final int MSG_TURN_FINISHED = 2;
+    public static final int MSG_HEAD_OR_END = 5;
+    /** True while the page is scrolled by auto-scroll. */
+    public boolean isScrolling;
+    /** True while a page is being prepared. */
+    public boolean isPageBusy;
+    private Handler initFinishHandler;
+    private Handler toolControlHandler;
+    private boolean turned;
+    private boolean drawing = true;
+    private boolean waiting;
+    private boolean selecting;
+    private boolean scaleMode;
+    private Matrix scaleMatrix;
+    private boolean modeEnabled;
+    private boolean locked;
+    private boolean headOrEndShown;
+    private boolean readCMRead;
+    private boolean needInitPageBitmap;
+    private String keywords;
+    private int startIndex;
+    private int videoJumpIndex = -1;
+    private int chapterSwitcherState = STATE_IDLE;
+    /** Auto page turn: the style and speed (1 slow .. 10 fast) it runs with, and whether it is paused. */
+    private int autoScrollStyle;
+    private int autoScrollSpeed;
+    private boolean autoScrollPaused;
+    private final Runnable autoScrollStep = new Runnable() {
+        @Override
+        public void run() {
+            if (!isScrolling || autoScrollPaused) {
+                return;
+            }
+            if (isLastPage()) {
+                stopAutoScroll();
+                return;
+            }
+            turnToNextPage();
+            postDelayed(this, autoScrollDelay());
+        }
+    };
 
     public TextDraw(Context context) {
         super(context);
@@ -238,6 +289,9 @@ public class TextDraw extends FrameLayout {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (!drawing) {
+            return;
+        }
         canvas.drawColor(ThemeManager.getCurrentTheme().getBackgroundColor());
         PageView page = getCurrentShowingPageBitmap();
         if (page == null) {
@@ -254,6 +308,461 @@ public class TextDraw extends FrameLayout {
             if (!TextUtils.isEmpty(line)) {
                 canvas.drawText(line, x, page.getBaseline(i), paint);
             }
+        }
+    }
+
+    // ---- the reader's calls (TextViewerActivity) ----
+
+    /** Opens the content at a position (chapter offset + page offset) and tells the init-finish handler. */
+    public void openAt(ContentInfo info, long offset, int pageOffset, String extraInfo) {
+        if (info != null) {
+            init(null, info, true);
+        }
+        setOffset(offset + pageOffset, 0, false, true);
+        notifyInitFinished();
+    }
+
+    /** Opens the content at a share of its size (0..1). */
+    public void openAtPercent(Float percent, long offset, int pageOffset) {
+        long size = pageBitmapCreator.getFileSize();
+        long position = percent == null ? offset : (long) (percent * size) + offset + pageOffset;
+        setOffset(Math.max(0, Math.min(position, size)), 0, false, true);
+        notifyInitFinished();
+    }
+
+    private void notifyInitFinished() {
+        if (initFinishHandler != null) {
+            initFinishHandler.sendEmptyMessage(MSG_INIT_FINISHED);
+        }
+    }
+
+    public void setInitFinishHandler(Handler handler) {
+        this.initFinishHandler = handler;
+    }
+
+    public void setToolControlHandler(Handler handler) {
+        this.toolControlHandler = handler;
+    }
+
+    private void turn(boolean forward) {
+        int before = currentPage;
+        if (forward) {
+            turnToNextPage();
+        } else {
+            turnToPrevPage();
+        }
+        turned = currentPage != before;
+        if (turned) {
+            chapterSwitcherState = STATE_IDLE;
+        } else if (forward && isLastPage()) {
+            chapterSwitcherState = STATE_END_PAGE;
+        }
+        if (toolControlHandler != null) {
+            toolControlHandler.sendEmptyMessage(turned ? MSG_TURN_FINISHED : MSG_HEAD_OR_END);
+        }
+    }
+
+    public void turnForward() {
+        turn(true);
+    }
+
+    public void turnBack() {
+        turn(false);
+    }
+
+    public void animateToNext() {
+        turn(true);
+    }
+
+    public void animateToPrevious() {
+        turn(false);
+    }
+
+    /** Whether the last turn moved to another page. */
+    public boolean hasTurned() {
+        return turned;
+    }
+
+    public void finishTurning() {
+        chapterSwitcherState = STATE_IDLE;
+        invalidate();
+    }
+
+    public void pauseTurning() {
+        pauseAutoScroll();
+    }
+
+    public void resetTurning() {
+        turned = false;
+        chapterSwitcherState = STATE_IDLE;
+    }
+
+    public int getChapterSwitcherState() {
+        return chapterSwitcherState;
+    }
+
+    public void jumpTo(long location, int index) {
+        setOffset(location, index, false, true);
+    }
+
+    /** The head of the line after the page shown (where the page ends). */
+    public LineHeadInfo getSecondLineHeadInfo() {
+        PageView page = getCurrentShowingPageBitmap();
+        if (page == null) {
+            return null;
+        }
+        long size = pageBitmapCreator.getFileSize();
+        float percent = size > 0 ? page.getEndLocation() * 100f / size : 0f;
+        return new LineHeadInfo(page.getEndLocation(), page.getEndIndex(), percent, null);
+    }
+
+    public boolean hasFullPage() {
+        return getCurrentShowingPageBitmap() != null;
+    }
+
+    public boolean isContentReady() {
+        return hasFullPage();
+    }
+
+    public boolean isLayoutValid() {
+        return hasSize();
+    }
+
+    public boolean isAtChapterEnd() {
+        return isLastPage();
+    }
+
+    public boolean isPageTurnAnimEnabled() {
+        return false;
+    }
+
+    /** Page turns are not animated: nothing is ever in flight. */
+    public boolean isAnimating() {
+        return false;
+    }
+
+    public boolean isLoading() {
+        return isPageBusy;
+    }
+
+    public boolean isBitmapInitializing() {
+        return needInitPageBitmap && !hasFullPage();
+    }
+
+    public boolean isBusy() {
+        return isPageBusy || waiting;
+    }
+
+    public boolean isBusy(int page) {
+        return isBusy();
+    }
+
+    public void abortLoading() {
+        isPageBusy = false;
+    }
+
+    public void setWaiting(boolean waiting) {
+        this.waiting = waiting;
+    }
+
+    public void setNeedInitPageBitmap(boolean need) {
+        this.needInitPageBitmap = need;
+    }
+
+    // drawing on/off (the reader pauses drawing while covered)
+
+    public void startDraw() {
+        drawing = true;
+        invalidate();
+    }
+
+    public void resumeDraw() {
+        startDraw();
+    }
+
+    public void resumeFromMenu() {
+        startDraw();
+    }
+
+    public void resumeAfterMenu() {
+        startDraw();
+    }
+
+    public void stopDraw() {
+        drawing = false;
+    }
+
+    public void stopDrawing() {
+        stopDraw();
+    }
+
+    public void pauseDraw() {
+        stopDraw();
+    }
+
+    public void pauseForMenu() {
+        stopDraw();
+    }
+
+    public void pause() {
+        stopDraw();
+        pauseAutoScroll();
+    }
+
+    // auto page turn
+
+    private long autoScrollDelay() {
+        int speed = Math.max(1, Math.min(10, autoScrollSpeed));
+        return 2000L + (10 - speed) * 1500L;
+    }
+
+    public void prepareAutoScroll() {
+        removeCallbacks(autoScrollStep);
+        autoScrollPaused = false;
+    }
+
+    public void startAutoScroll(int style, int speed) {
+        autoScrollStyle = style;
+        autoScrollSpeed = speed;
+        autoScrollPaused = false;
+        isScrolling = true;
+        removeCallbacks(autoScrollStep);
+        postDelayed(autoScrollStep, autoScrollDelay());
+    }
+
+    public void stopAutoScroll() {
+        isScrolling = false;
+        removeCallbacks(autoScrollStep);
+    }
+
+    public void pauseAutoScroll() {
+        autoScrollPaused = true;
+        removeCallbacks(autoScrollStep);
+    }
+
+    public void resumeAutoScroll(int speed) {
+        if (!isScrolling) {
+            return;
+        }
+        autoScrollSpeed = speed;
+        autoScrollPaused = false;
+        removeCallbacks(autoScrollStep);
+        postDelayed(autoScrollStep, autoScrollDelay());
+    }
+
+    public void changeAutoScrollSpeed(int change, int speed) {
+        autoScrollSpeed = speed;
+        if (isScrolling && !autoScrollPaused) {
+            removeCallbacks(autoScrollStep);
+            postDelayed(autoScrollStep, autoScrollDelay());
+        }
+    }
+
+    // selection, search, scale
+
+    public boolean isSelecting() {
+        return selecting;
+    }
+
+    public void setSelectionActive(boolean active) {
+        selecting = active;
+    }
+
+    public void setSelectionState(boolean active, boolean redraw) {
+        selecting = active;
+        if (redraw) {
+            invalidate();
+        }
+    }
+
+    public void hideSelection(boolean redraw) {
+        setSelectionState(false, redraw);
+    }
+
+    public void clearSelection() {
+        setSelectionState(false, true);
+    }
+
+    /** The search words the page marks. */
+    public void setKeywords(String keywords) {
+        this.keywords = keywords;
+        invalidate();
+    }
+
+    public void setScaleMode(boolean scaleMode) {
+        this.scaleMode = scaleMode;
+    }
+
+    public void setScaleMatrix(Matrix matrix) {
+        this.scaleMatrix = matrix;
+        invalidate();
+    }
+
+    public void onScaleStart() {
+        scaleMode = true;
+    }
+
+    public void onScaleEnd() {
+        scaleMode = false;
+        scaleMatrix = null;
+        refresh();
+    }
+
+    // modes, locks and reader flags
+
+    public void enableMode() {
+        modeEnabled = true;
+    }
+
+    public void disableMode() {
+        modeEnabled = false;
+    }
+
+    public void clearModeCache() {
+        pageBitmapCreator.clearPages();
+    }
+
+    public void confirmLock() {
+        locked = true;
+    }
+
+    public void cancelLock() {
+        locked = false;
+    }
+
+    public void closePanel(boolean redraw) {
+        selecting = false;
+        if (redraw) {
+            invalidate();
+        }
+    }
+
+    public void setHeadOrEndEShow(boolean shown) {
+        headOrEndShown = shown;
+    }
+
+    public void setReadCMRead(boolean readCMRead) {
+        this.readCMRead = readCMRead;
+    }
+
+    public void setVideoJumpIndex(int index) {
+        videoJumpIndex = index;
+    }
+
+    public void setStartIndex(int index) {
+        startIndex = index;
+    }
+
+    public void prepareForTts() {
+        stopAutoScroll();
+        selecting = false;
+    }
+
+    public void restoreTimers() {
+        if (isScrolling) {
+            resumeAutoScroll(autoScrollSpeed);
+        }
+    }
+
+    // pages: clear, reset, reload, refresh
+
+    public void clearPage(int which) {
+        pageBitmapCreator.clearPages();
+    }
+
+    public void clearPages() {
+        pageBitmapCreator.clearPages();
+    }
+
+    public void clearPageCache() {
+        pageBitmapCreator.clearPages();
+    }
+
+    public void clearCache() {
+        pageBitmapCreator.clearPages();
+    }
+
+    public void clear() {
+        reset();
+    }
+
+    public void resetPage() {
+        reset();
+    }
+
+    public void resetPages() {
+        refresh();
+    }
+
+    public void resetPageBitmaps() {
+        refresh();
+    }
+
+    public void resetLayout() {
+        refresh();
+    }
+
+    public void restorePage() {
+        refresh();
+    }
+
+    /** Opens the content's text again (its file changed) at the same place. */
+    public void reloadContent() {
+        LineHeadInfo head = getFirstLineHeadInfo();
+        if (contentInfo != null) {
+            try {
+                pageBitmapCreator.open(contentInfo.getPath());
+            } catch (IOException e) {
+                Logger.logError(e);
+            }
+        }
+        applySettings();
+        if (head != null) {
+            setOffset(head.location, head.index, false, true);
+        } else {
+            invalidate();
+        }
+    }
+
+    public void reload() {
+        reloadContent();
+    }
+
+    public void reloadPages() {
+        reloadContent();
+    }
+
+    public void prepare() {
+        applySettings();
+    }
+
+    public void refreshLayout() {
+        refresh();
+    }
+
+    public void refreshView() {
+        invalidate();
+    }
+
+    public void refreshState() {
+        invalidate();
+    }
+
+    public void refreshPage(boolean relayout) {
+        if (relayout) {
+            refresh();
+        } else {
+            invalidate();
+        }
+    }
+
+    public void refreshPage(int page) {
+        invalidate();
+    }
+
+    public void refreshNotes(boolean redraw) {
+        if (redraw) {
+            invalidate();
         }
     }
 }
