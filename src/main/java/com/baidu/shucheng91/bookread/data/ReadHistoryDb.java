@@ -90,6 +90,28 @@ public class ReadHistoryDb {
         db.insertWithOnConflict(TABLE, null, row, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
+    /**
+     * Records where the book is read (the reader, when it stops): its chapter, the offset of the
+     * page's first line and the percent read, replacing the earlier record at the same path.
+     */
+    public void saveProgress(String path, String bookId, String name, int type, int chapterIndex, long offset, int percent) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("path", path);
+        values.put("book_id", bookId);
+        values.put("name", name);
+        values.put("type", type);
+        values.put("chapter_index", chapterIndex);
+        values.put("offset", offset);
+        values.put("progress", percent);
+        values.put("read_time", System.currentTimeMillis());
+        db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** The record of the book at this path (columns as queryAll), or an empty cursor. */
+    public Cursor queryByPath(String path) {
+        return db.query(TABLE, COLUMNS, "path = ?", new String[] {path}, null, null, null);
+    }
+
     /** Removes the record of the book with this id, or at this path. */
     public void delete(String key) {
         db.delete(TABLE, "book_id = ? OR path = ?", new String[] {key, key});

@@ -2,23 +2,31 @@ package com.baidu.shucheng91.bookread.text;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.baidu.pandareader.engine.bean.HistoryData;
+import com.baidu.pandareader.engine.bean.BookProgress;
 import com.baidu.pandareader.engine.layout.line.LineHeadInfo;
 import com.baidu.pandareader.engine.txt.contentinfo.ContentInfo;
 import com.baidu.shucheng.reader.BookInformation;
+import com.baidu.shucheng.reader.impl.BookInformationFactory;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.data.ReadHistoryDb;
+import com.baidu.shucheng91.bookread.epub.EpubBook;
 import com.baidu.shucheng91.bookread.text.textpanel.source.TextSource;
 import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.setting.ReaderSettings;
+import com.baidu.shucheng91.setting.power.SavePower;
+import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.nd.android.pandareader.ReaderActivity;
 
 import java.io.File;
@@ -71,6 +79,10 @@ public abstract class ViewerActivity extends ReaderActivity {
     protected String chapterName;
     protected String currentChapterName;
     protected File currentFile;
+    /** Where the text comes from (local file, online chapters, EPUB sections). */
+    protected TextSource bookView;
+    /** The EPUB book being read; null for other formats. */
+    protected EpubBook epubBook;
     /** The content the page engine shows (the current chapter's). */
     protected ContentInfo contentInfo;
     /** Sibling files the reader can go on to (the folder's or archive's text files) and the current one's place. */
@@ -115,6 +127,10 @@ public abstract class ViewerActivity extends ReaderActivity {
     protected boolean isEnable = true;
     protected boolean isClosing;
     protected boolean isNeedSkinSwitch;
+    /** A chapter is loading: chapter moves wait. */
+    private boolean loadingState;
+    /** The page lock (0 none; others: a locked chapter page shown). */
+    private int pageLockState;
     /** Reader messages: each goes to dispatchEvent (1 and 2 are handled here). */
     protected Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -186,12 +202,60 @@ public abstract class ViewerActivity extends ReaderActivity {
             int dot = bookFileName.lastIndexOf('.');
             bookName = dot > 0 ? bookFileName.substring(0, dot) : bookFileName;
         }
+        if (bookInfo == null && !TextUtils.isEmpty(path)) {
+            BookProgress progress = loadSavedProgress(path);
+            bookInfo = BookInformationFactory.createInformation(this, path, progress);
+            bookInfo.setBookPath(path);
+            if (!extras.containsKey("chapterIndex")) {
+                chapterIndex = progress.getChapterIndex();
+                currentChapterIndex = chapterIndex;
+                readPosition = chapterIndex;
+            }
+        }
         bookTitle = resolveBookTitle();
         if (TextUtils.isEmpty(path) && TextUtils.isEmpty(getBookId())) {
             showOpenFailure();
             return;
         }
         applyReaderState();
+    }
+
+    /** Where the book at this path was left (the reading history), or the start. */
+    private static BookProgress loadSavedProgress(String path) {
+        BookProgress progress = new BookProgress();
+        progress.setBookPath(path);
+        ReadHistoryDb history = new ReadHistoryDb();
+        history.open();
+        Cursor cursor = null;
+        try {
+            cursor = history.queryByPath(path);
+            if (cursor.moveToFirst()) {
+                progress.setChapterIndex(cursor.getInt(4));
+                progress.setChapterOffset(cursor.getInt(5));
+                progress.setPercent(cursor.getInt(8));
+            }
+        } finally {
+            history.closeCursor(cursor);
+            history.close();
+        }
+        return progress;
+    }
+
+    /** Keeps where the reader is (the page's first line) in the reading history. */
+    protected void saveOnStop() {
+        LineHeadInfo head = getFirstLineHeadInfo();
+        String path = filePath;
+        if (head == null || TextUtils.isEmpty(path)) {
+            return;
+        }
+        ReadHistoryDb history = new ReadHistoryDb();
+        history.open();
+        try {
+            history.saveProgress(path, getBookId(), getBookTitle(), getBookType(), chapterIndex, head.location,
+                    Math.round(head.percent));
+        } finally {
+            history.close();
+        }
     }
 
     private static String getExtensionOf(String path) {
@@ -381,4 +445,240 @@ public abstract class ViewerActivity extends ReaderActivity {
 
     /** Opens the book a history record names, at its place. */
     protected abstract void handleHistoryData(HistoryData historyData);
+
+    // ---- book kinds ----
+
+    /** The file's extension is one of the type array's. */
+    protected boolean matchesFormat(String path, int arrayId) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        if (dot < 0) {
+            return false;
+        }
+        String ext = name.substring(dot);
+        for (String type : getResources().getStringArray(arrayId)) {
+            if (ext.equalsIgnoreCase(type)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected boolean matchesTypes(String path, int arrayId) {
+        return matchesFormat(path, arrayId);
+    }
+
+    public boolean isRemoteBook() {
+        return isOnlineBook();
+    }
+
+    public boolean isOnlineReading() {
+        return isOnlineBook();
+    }
+
+    public boolean isOnlineEpubBook() {
+        return isOnlineBook() && isEpubBook();
+    }
+
+    public boolean isOnlineChapterBook() {
+        return isOnlineBook() && !isEpubBook();
+    }
+
+    /** An online book's catalogue is read a page (20 chapters) at a time. */
+    public boolean isPaginatedMode() {
+        return isOnlineBook();
+    }
+
+    /** The book was taken out of an archive (zip or rar). */
+    protected boolean isInsideArchive(File file) {
+        return file != null && (zipFilePath != null || rarEntries != null);
+    }
+
+    /** The reader was opened by an action link ("key_entity"). */
+    public boolean isNdActionIntent() {
+        return getIntent() != null && getIntent().hasExtra("key_entity");
+    }
+
+    public boolean hasNdAction() {
+        return isNdActionIntent();
+    }
+
+    /** 1 for an EPUB book (its buy info), 0 for a chapter book (its catalogue). */
+    public int getBookType() {
+        return isEpubBook() ? 1 : 0;
+    }
+
+    /** The site the book comes from. */
+    public String getBookSource() {
+        return siteId;
+    }
+
+    /** The address the book was opened with ("key_primeval_url"). */
+    public String getReaderUrl() {
+        return getIntent() != null ? getIntent().getStringExtra("key_primeval_url") : null;
+    }
+
+    /** Books read by chapter keep the chapter index with their progress. */
+    protected boolean shouldSaveChapterIndex() {
+        return isOnlineBook() || isEpubBook();
+    }
+
+    // ---- chapters ----
+
+    public int getReadingChapter() {
+        return chapterIndex;
+    }
+
+    public float getReadingRatio() {
+        return getProgressRatio();
+    }
+
+    public ZoneChapter getCurrentChapter() {
+        return bookView != null ? bookView.getCurrentChapter() : null;
+    }
+
+    /** The file the current chapter is read from. */
+    public String getChapterFilePath() {
+        if (bookView != null && bookView.getContentInfo(true) != null) {
+            return bookView.getContentInfo(true).getPath();
+        }
+        return bookPath;
+    }
+
+    /** A chapter can be left backwards (there is one before it). */
+    public boolean isChapterSwitchable() {
+        return bookView != null && chapterIndex > 0;
+    }
+
+    public boolean isNextChapterSwitchable() {
+        return bookView != null && chapterIndex + 1 < bookView.getChapterCount();
+    }
+
+    public boolean isBookLoadedState() {
+        return bookView != null && bookView.isLoaded();
+    }
+
+    public boolean isReaderActive() {
+        return !isFinishing() && bookView != null;
+    }
+
+    /**
+     * Loads a chapter (-2: the current one again) and sets the reader up for it.
+     */
+    protected void loadChapterContent(int index, boolean autoScroll, boolean goEnd, boolean fromStart,
+                                      boolean drawReady, boolean showLoadingText, boolean showAd) {
+        if (index != -2) {
+            chapterIndex = index;
+            currentChapterIndex = index;
+        }
+        setLoadingState(true);
+        applyReaderState();
+    }
+
+    protected void requestChapterLoad(int index, boolean autoScroll, boolean goEnd, boolean fromStart,
+                                      boolean drawReady, boolean showLoadingText, boolean showAd) {
+        loadChapterContent(index, autoScroll, goEnd, fromStart, drawReady, showLoadingText, showAd);
+    }
+
+    protected void reloadChapter() {
+        if (bookView != null) {
+            bookView.reload();
+        }
+    }
+
+    protected void reInitialize() {
+        applyReaderState();
+    }
+
+    protected void openEpubChapter(int index, boolean autoScroll, int jumpState, int autoPlayBook) {
+        openChapter(index, autoScroll, jumpState, autoPlayBook);
+    }
+
+    protected void openBookFromPath(String path, String entry, boolean mode, int reload, int autoScroll) {
+        openFile(path, entry, mode, reload, autoScroll);
+    }
+
+    protected void openZipEntry(String path, String entry) {
+        openFile(path, entry, false, 0, 0);
+    }
+
+    /** Opens the RAR archive's entry at that place. */
+    protected void openRarEntry(int index, boolean autoScroll, int jumpState, int autoPlay) {
+        if (rarEntries == null || index < 0 || index >= rarEntries.size()) {
+            return;
+        }
+        rarIndex = index;
+        rarEntryName = rarEntries.get(index);
+        openFile(originalPath, rarEntryName, autoScroll, jumpState, autoPlay);
+    }
+
+    /** Reads another intent into this reader. */
+    protected void openBook(Bundle bundle, Intent intent) {
+        initFromIntent(bundle, intent);
+    }
+
+    protected void launchWithIntent(Bundle bundle, Intent intent) {
+        initFromIntent(bundle, intent);
+    }
+
+    // ---- states ----
+
+    protected void setLoadingState(boolean loading) {
+        loadingState = loading;
+    }
+
+    /** Chapter moves wait while a chapter loads. */
+    protected boolean isNavigationBlocked() {
+        return loadingState;
+    }
+
+    protected void setPageLockState(int state) {
+        pageLockState = state;
+    }
+
+    protected boolean isPageLocked() {
+        return pageLockState != 0;
+    }
+
+    protected void clearLoadState() {
+        loadingState = false;
+        pageLockState = 0;
+    }
+
+    protected void resetPageState() {
+        clearLoadState();
+    }
+
+    // ---- screen ----
+
+    public void setKeepScreenOn(boolean keepOn) {
+        setKeepAwake(keepOn);
+    }
+
+    /** The reader's brightness: the system's, or the reader's own setting. */
+    protected void refreshBrightness() {
+        if (ReaderSettings.isFollowSystemBrightness()) {
+            SavePower.applySystemBrightness(this);
+        } else {
+            SavePower.applyBrightness(this, ReaderSettings.getScreenBrightness());
+        }
+    }
+
+    /** Full screen (the reader's setting) hides the system bars while the reader has the focus. */
+    protected void applyImmersiveMode(boolean hasFocus) {
+        View decor = getWindow().getDecorView();
+        if (hasFocus && ReaderSettings.isFullScreen()) {
+            decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        } else {
+            decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+        }
+    }
+
+    protected void refreshSystemUi() {
+        applyImmersiveMode(hasWindowFocus());
+    }
 }
