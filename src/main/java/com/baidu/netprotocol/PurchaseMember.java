@@ -1,5 +1,8 @@
 package com.baidu.netprotocol;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
 import java.util.List;
 
 /**
@@ -10,11 +13,33 @@ import java.util.List;
 public class PurchaseMember {
 
     private String warnText;
+    private String explain;
+    private String explainUrl;
     private String bText;
     private String bHref;
     private List<VipCardBean> vipCard;
     private List<RecomBookInfoBean> recomBookInfo;
     private List<VipEquityListBean> vipEquityList;
+
+    public static PurchaseMember getIns(String json) {
+        if (json == null || json.isEmpty()) {
+            return null;
+        }
+        try {
+            return new Gson().fromJson(json, PurchaseMember.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
+    }
+
+    /** The purchase terms' title and link. */
+    public String getExplain() {
+        return explain;
+    }
+
+    public String getExplainUrl() {
+        return explainUrl;
+    }
 
     public String getWarnText() {
         return warnText;
@@ -43,6 +68,7 @@ public class PurchaseMember {
     /** One VIP card on sale. */
     public static class VipCardBean {
 
+        private String id;
         private int type;
         private int vipStatus;
         private String sign;
@@ -51,6 +77,10 @@ public class PurchaseMember {
         private String promoInfo;
         private String button;
         private String oriPrice;
+
+        public String getId() {
+            return id;
+        }
 
         public int getType() {
             return type;

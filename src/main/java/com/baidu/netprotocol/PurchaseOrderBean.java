@@ -9,6 +9,7 @@ import com.google.gson.JsonParseException;
  */
 public class PurchaseOrderBean {
 
+    private int pay_status;
     private String pay_order_inquiry;
     private String alipay_info;
     private String wx_app_id;
@@ -28,6 +29,11 @@ public class PurchaseOrderBean {
         } catch (JsonParseException e) {
             return null;
         }
+    }
+
+    /** 1 when the order is paid already (the balance covered it). */
+    public int getPayStatus() {
+        return pay_status;
     }
 
     public String getPayOrderInquiry() {

@@ -11,6 +11,8 @@ import com.google.gson.JsonParseException;
 public class PurchasePollingStateBean {
 
     private int pay_state;
+    private int sign_state;
+    private String status;
     private int verify;
     private int verify_state;
     private String book_id;
@@ -27,6 +29,15 @@ public class PurchasePollingStateBean {
         } catch (JsonParseException e) {
             return null;
         }
+    }
+
+    /** An auto-renew signing: 1 once it is decided, status "2" when it went through. */
+    public int getSignState() {
+        return sign_state;
+    }
+
+    public String getStatus() {
+        return status;
     }
 
     public int getPayState() {

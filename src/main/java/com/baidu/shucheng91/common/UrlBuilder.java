@@ -640,4 +640,42 @@ public class UrlBuilder {
     public static String getReplenishSignUrl() {
         return build("/api/welfare/sign/replenish");
     }
+
+    /** The VIP cards on sale (the VIP purchase page). */
+    public static String getPurchaseMemberUrl() {
+        return build("/api/member/cards");
+    }
+
+    /** The purchase dialog of one VIP card: price, balance and the ways to pay. */
+    public static String getMemberDialogUrl(String vipCardId) {
+        return build("/api/member/dialog?cardid=" + encode(vipCardId));
+    }
+
+    /**
+     * A VIP order: price and pmPrice (the coins deducted) in cents, channel 0 cash, 1 coins plus
+     * cash, 2 coins alone; payType 7 WeChat, 2 Alipay, 0 none.
+     */
+    public static String getPurchaseOrderUrl(String price, String pmPrice, int channel, int payType, String vipCardId) {
+        return build("/api/member/order?cardid=" + encode(vipCardId) + "&price=" + encode(price) + "&pmprice="
+                + encode(pmPrice) + "&channel=" + channel + "&paytype=" + payType);
+    }
+
+    /** The state of the user's auto-renew signing (orderId null: the last one). */
+    public static String getPollingStateUrl(String orderId) {
+        return build("/api/member/sign/state" + (orderId == null ? "" : "?orderid=" + encode(orderId)));
+    }
+
+    /** Renews an expired auto-renew signing. */
+    public static String getContinueSignUrl() {
+        return build("/api/member/sign/continue");
+    }
+
+    /** An auto-renew signing through Alipay / WeChat. */
+    public static String getAlipayEntrustUrl() {
+        return build("/api/member/sign?paytype=2");
+    }
+
+    public static String getWechatEntrustUrl() {
+        return build("/api/member/sign?paytype=7");
+    }
 }

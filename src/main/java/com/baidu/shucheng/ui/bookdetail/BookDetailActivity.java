@@ -26,6 +26,7 @@ import com.baidu.netprotocol.BookPrice;
 import com.baidu.netprotocol.NdlFile;
 import com.baidu.netprotocol.UserInfoBean;
 import com.baidu.pandareader.engine.bean.HistoryData;
+import com.baidu.shucheng.ui.member.PurchaseMemberActivity;
 import com.baidu.shucheng.modularize.common.BookTagBinder;
 import com.baidu.shucheng.modularize.common.ModuleRouter;
 import com.baidu.shucheng.reader.ReaderLauncher;
@@ -801,7 +802,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
         }
         if (status == 0) {
             StatHelper.onVipBuyClick(this);
-            startActivity(new Intent().setClassName(this, "com.baidu.shucheng.ui.member.PurchaseMemberActivity"));
+            startActivity(new Intent(this, PurchaseMemberActivity.class));
         } else if (status == 1) {
             ModuleRouter.open(this, bookDetail.getFreeZoneUrl());
             StatHelper.onEvent(this, "vipFreeGet", "bookDetail", "");

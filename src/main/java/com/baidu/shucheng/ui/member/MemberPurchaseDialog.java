@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.baidu.netprotocol.PurchaseMemberDialogBean;
 import com.baidu.shucheng.ui.common.ContentDialog;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 

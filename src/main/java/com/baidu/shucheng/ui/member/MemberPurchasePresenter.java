@@ -29,8 +29,9 @@ import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.setting.ReaderSettings;
-import app.core.base.net.model.ApiResponse;
-import app.core.base.net.api.UrlBuilder;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.common.UrlBuilder;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
@@ -804,9 +805,9 @@ public class MemberPurchasePresenter implements PurchasePresenter {
                 ToastUtil.showToast(R.string.query_bookstore_failed);
             }
         } else if (wechatChecked) {
-            PayHelper.payByWechat(orderBean, handler, memberView.getActivity());
+            PayHelper.payWithWeixin(orderBean, handler, memberView.getActivity(), false);
         } else {
-            PayHelper.payByAlipay(orderBean, handler, memberView.getActivity());
+            PayHelper.payWithAlipay(orderBean, handler, memberView.getActivity(), false);
         }
     }
 

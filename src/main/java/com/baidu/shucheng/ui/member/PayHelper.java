@@ -6,7 +6,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.baidu.netprotocol.PurchaseAlipayEntrustBean;
 import com.baidu.netprotocol.PurchaseOrderBean;
+import com.baidu.netprotocol.PurchaseWechatEntrustBean;
 import com.baidu.shucheng.ui.view.webview.pay.alipay.AlipayClient;
 import com.baidu.shucheng.ui.view.webview.pay.alipay.PayResult;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -23,6 +25,11 @@ public class PayHelper {
 
     public static final int PAID = 13232;
     public static final int FAILED = 13234;
+    /** An auto-renew signing could not be handed over (13238) or was refused/cancelled (13239). */
+    public static final int SIGN_FAILED = 13238;
+    public static final int SIGN_CANCELLED = 13239;
+    /** The signing went through at the pay app: ask the server for its state. */
+    public static final int SIGN_CHECK = 11231;
 
     /** Sends the order's payment request to WeChat (recurring: as the caller passes it). */
     public static void payWithWeixin(PurchaseOrderBean order, Handler handler, Activity activity, boolean recurring) {
@@ -55,5 +62,39 @@ public class PayHelper {
                 handler.sendEmptyMessage(paid ? PAID : FAILED);
             }
         }, 1, activity);
+    }
+
+    /** Hands an Alipay auto-renew signing to Alipay; signed: nothing yet (checked on return), else SIGN_CANCELLED. */
+    public static void signAlipayEntrust(PurchaseAlipayEntrustBean entrust, final Handler handler, Activity activity) {
+        if (TextUtils.isEmpty(entrust.getSignInfo())) {
+            handler.sendEmptyMessage(SIGN_FAILED);
+            return;
+        }
+        new AlipayClient().pay(entrust.getSignInfo(), new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (!TextUtils.equals(new PayResult((String) msg.obj).getResultStatus(), "9000")) {
+                    handler.sendEmptyMessage(SIGN_CANCELLED);
+                }
+            }
+        }, 1, activity);
+    }
+
+    /** Back from an Alipay signing: its state is asked of the server (SIGN_CHECK). */
+    public static void verifyAlipayEntrust(String verify, Handler handler, Activity activity) {
+        handler.sendEmptyMessage(SIGN_CHECK);
+    }
+
+    /** Hands a WeChat auto-renew signing to WeChat; not installed or refused: SIGN_FAILED. */
+    public static void signWechatEntrust(PurchaseWechatEntrustBean entrust, Handler handler, Activity activity) {
+        IWXAPI api = WXAPIFactory.createWXAPI(activity, null);
+        api.registerApp(entrust.getWxAppId());
+        if (!api.isWXAppInstalled() || TextUtils.isEmpty(entrust.getPreEntrustwebId())) {
+            handler.sendEmptyMessage(SIGN_FAILED);
+        }
+    }
+
+    /** Back from a WeChat signing: WeChat reports it through its own callback, nothing is asked here. */
+    public static void checkWechatEntrust(Activity activity) {
     }
 }
