@@ -31,6 +31,8 @@ public class BaseActivity extends FragmentActivity {
 
     /** Set by a screen that follows the reader's orientation setting instead of portrait. */
     protected boolean keepProperties;
+    /** The reader settings, for the screens that read them (viewers, contents, comics). */
+    protected com.baidu.shucheng91.setting.ReaderSettings settingContent;
     private LoadingHelper waitingHelper;
     private boolean paused;
     private boolean mustShowWaiting;

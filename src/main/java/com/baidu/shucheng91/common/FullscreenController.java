@@ -128,6 +128,24 @@ public class FullscreenController {
         this.stateListener = listener;
     }
 
+    public void setViewStateListener(ViewStateListener listener) {
+        setStateListener(listener);
+    }
+
+    public void setPanelViews(View[] views) {
+        setViews(views);
+    }
+
+    /** Shows the panels again (as setFullscreen). */
+    public void refresh(boolean fullscreen) {
+        setFullscreen(fullscreen);
+    }
+
+    /** Hides the panels (as hide). */
+    public void dismiss(boolean restore, boolean fullscreen) {
+        hide(restore, fullscreen);
+    }
+
     /**
      * The view's layout params must be MarginLayoutParams, or this throws ClassCastException.
      */

@@ -23,7 +23,7 @@ import com.baidu.shucheng91.common.view.ViewThemeUtil;
 import com.baidu.shucheng91.setting.ReaderSettings;
 
 import lib.base.android.app.util.AppState;
-import lib.base.android.app.util.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 public abstract class MagazineViewActivity extends SuperViewerActivity {
     protected BookReader bookReader;

@@ -57,6 +57,24 @@ public abstract class BaseLayerView extends FrameLayout {
     public void clearContent() {
     }
 
+    private float zoom = 1f;
+
+    /** Enlarges the page a step (at most 4 times). */
+    public void zoomIn() {
+        setZoom(zoom * 1.25f);
+    }
+
+    /** Shrinks the page a step (not below its size). */
+    public void zoomOut() {
+        setZoom(zoom / 1.25f);
+    }
+
+    private void setZoom(float value) {
+        zoom = Math.max(1f, Math.min(4f, value));
+        setScaleX(zoom);
+        setScaleY(zoom);
+    }
+
     protected void handleMessage(Message msg) {
     }
 
