@@ -149,6 +149,47 @@ public class CacheLoader {
         }
     }
 
+    public boolean isOpen() {
+        return opened;
+    }
+
+    /**
+     * The reading-history entries as rows of 22 columns, oldest read first: column 13 the read time
+     * ("yyyy-MM-dd HH:mm:ss"), 21 the book's path, the others empty. Null while the store is not
+     * open. (The flag is the callers'; it selects nothing here.)
+     */
+    public android.database.Cursor query(boolean flag) {
+        if (!opened) {
+            return null;
+        }
+        String[] columns = new String[22];
+        for (int i = 0; i < columns.length; i++) {
+            columns[i] = "c" + i;
+        }
+        android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+        File[] files = cacheFile("history", "").getParentFile().listFiles(
+                (dir, name) -> name.startsWith("history_") && name.endsWith(".json"));
+        java.util.List<HistoryData> entries = new java.util.ArrayList<>();
+        if (files != null) {
+            for (File file : files) {
+                String name = file.getName();
+                HistoryData history = load("history", name.substring("history_".length(), name.length() - ".json".length()), HistoryData.class);
+                if (history != null) {
+                    entries.add(history);
+                }
+            }
+        }
+        java.util.Collections.sort(entries, (a, b) -> Long.compare(a.getReadTime(), b.getReadTime()));
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        for (HistoryData history : entries) {
+            Object[] row = new Object[22];
+            row[13] = format.format(new java.util.Date(history.getReadTime()));
+            row[21] = history.getBookPath();
+            cursor.addRow(row);
+        }
+        return cursor;
+    }
+
     public void close() {
         opened = false;
         key = null;

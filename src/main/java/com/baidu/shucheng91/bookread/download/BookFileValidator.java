@@ -93,6 +93,11 @@ public class BookFileValidator {
     }
 
     /** A book the reader can read aloud (a text book: txt, epub, umd, or an online book's .ndl). */
+    /** A book file on the disk in a format the reader opens. */
+    public static boolean isValid(String path) {
+        return isSupported(path) && new java.io.File(path).isFile();
+    }
+
     public static boolean isSupported(String path) {
         if (path == null) {
             return false;

@@ -22,7 +22,7 @@ import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.bookshelf.BookNames;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
-import com.baidu.shucheng91.bookread.file.BookFileValidator;
+import com.baidu.shucheng91.bookread.download.BookFileValidator;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.image.ImageLoader2;
@@ -345,7 +345,7 @@ public class BookNotifyFragment extends BaseCategoryFragment<BookNotifyBean> {
                 subBtnView.setText(2131624266);
             } else {
                 subBtnView.setSelected(true);
-                subBtnView.setTextColor(getResources().getColor(com.artifex.mupdflib.R.color.white));
+                subBtnView.setTextColor(getResources().getColor(R.color.white));
                 subBtnView.setText(2131625659);
             }
         }
