@@ -8,6 +8,8 @@ import com.google.gson.JsonParseException;
  */
 public class BookPriceBean {
     private int freechapter;
+    /** 1: the book may be read aloud (the default when the server does not say). */
+    private int voice_read = 1;
 
     /** The bean from the server's JSON data; null for empty or malformed data. */
     public static BookPriceBean getIns(String json) {
@@ -19,6 +21,10 @@ public class BookPriceBean {
         } catch (JsonParseException e) {
             return null;
         }
+    }
+
+    public boolean canVoiceRead() {
+        return voice_read == 1;
     }
 
     public int getFreechapter() {

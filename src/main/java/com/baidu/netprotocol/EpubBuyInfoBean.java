@@ -5,6 +5,9 @@ package com.baidu.netprotocol;
  */
 public class EpubBuyInfoBean {
     private boolean buy;
+    /** 2: free for a time to everyone, 3 or 4: free to VIP members, until book_free_date. */
+    private int book_free_type;
+    private String book_free_date;
 
     public boolean isBuy() {
         return buy;
@@ -12,5 +15,13 @@ public class EpubBuyInfoBean {
 
     public void setBuy(boolean buy) {
         this.buy = buy;
+    }
+
+    public int getBookFreeType() {
+        return book_free_type;
+    }
+
+    public String getBookFreeDate() {
+        return book_free_date;
     }
 }

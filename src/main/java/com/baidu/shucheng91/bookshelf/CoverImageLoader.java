@@ -121,4 +121,15 @@ public class CoverImageLoader {
         return bitmap != null ? new android.graphics.drawable.BitmapDrawable(ApplicationInit.baseContext.getResources(), bitmap)
                 : getDefaultDrawable(path);
     }
+
+    /** A copy of the bitmap with its corners rounded by radius pixels. */
+    public Bitmap toRoundBitmap(Bitmap bitmap, int radius) {
+        Bitmap out = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(out);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new android.graphics.BitmapShader(bitmap, android.graphics.Shader.TileMode.CLAMP,
+                android.graphics.Shader.TileMode.CLAMP));
+        canvas.drawRoundRect(new android.graphics.RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), radius, radius, paint);
+        return out;
+    }
 }

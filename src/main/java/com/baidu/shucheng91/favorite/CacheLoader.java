@@ -3,6 +3,7 @@ package com.baidu.shucheng91.favorite;
 import android.text.TextUtils;
 
 import com.baidu.pandareader.engine.bean.HistoryData;
+import com.baidu.netprotocol.BookChapterCatalogBean;
 import com.baidu.netprotocol.BookPriceBean;
 import com.baidu.netprotocol.EpubBuyInfoBean;
 import com.baidu.pandareader.engine.bean.HistoryData;
@@ -95,6 +96,20 @@ public class CacheLoader {
 
     public static void savePrice(String bookId, BookPriceBean bean) {
         store("price", bookId, bean);
+    }
+
+    /** The book's price as the reader menu reads it (same as getPrice). */
+    public static BookPriceBean getBookPrice(String bookId, boolean unused) {
+        return getPrice(bookId);
+    }
+
+    /** The book's catalogue information (free and VIP periods); null when none was kept. */
+    public static BookChapterCatalogBean getChapterCatalog(String bookId) {
+        return load("catalog", bookId, BookChapterCatalogBean.class);
+    }
+
+    public static void saveChapterCatalog(String bookId, BookChapterCatalogBean bean) {
+        store("catalog", bookId, bean);
     }
 
     /** The cached EPUB buy info; null (not bought) when none was kept. */

@@ -1,5 +1,9 @@
 package com.baidu.shucheng91.favorite;
 
+import android.text.TextUtils;
+
+import com.baidu.netprotocol.BookChapterCatalogBean;
+
 /** The favourites (bookmarks and read places of the shelf's books). */
 public class FavoriteManager {
     private static final FavoriteManager instance = new FavoriteManager();
@@ -16,5 +20,27 @@ public class FavoriteManager {
 
     public long getLoadedAt() {
         return loadedAt;
+    }
+
+    /** Whether the reader holds the book as a favourite (FavoriteCache). */
+    public static boolean isFavorite(String bookId) {
+        return FavoriteCache.isFavorite(bookId);
+    }
+
+    /** The book's catalogue information kept for it (CacheLoader); null when none. */
+    public static BookChapterCatalogBean getChapterCatalog(String bookId) {
+        return bookId == null ? null : CacheLoader.getChapterCatalog(bookId);
+    }
+
+    /** The book is free to VIP members for a time (its catalogue has a VIP period). */
+    public static boolean isVip(String bookId) {
+        BookChapterCatalogBean bean = getChapterCatalog(bookId);
+        return bean != null && !TextUtils.isEmpty(bean.getVipTimeInfo());
+    }
+
+    /** The book is free for a time to everyone (its catalogue has an active period). */
+    public static boolean isActive(String bookId) {
+        BookChapterCatalogBean bean = getChapterCatalog(bookId);
+        return bean != null && !TextUtils.isEmpty(bean.getActiveinfo());
     }
 }

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import cn.computron.c.f_2;
+import cn.computron.stat.Analytics;
 
 import com.baidu.netprotocol.BookChapterCatalogBean;
 import com.baidu.netprotocol.BookPriceBean;
@@ -69,11 +69,11 @@ import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.baidu.wx.pagerlib.viewpager.ViewPagerCompat;
 import com.third.compat.cmread.CMReadCompat;
-import com.zongheng.media.a;
-import com.zongheng.media.f.l_2;
+import com.zongheng.media.MediaItem;
+import com.zongheng.media.play.PlayListener;
 
 import common.ad.mask.data.AdUrlBuilder;
-import common.log.base.core.debug.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
@@ -123,7 +123,7 @@ public class ReaderMenuPopup
     private ViewPagerCompat subPager;
     private boolean bookmarked;
     private boolean isBookshelfBook;
-    private h.a.v.c downloadSubscription;
+    private io.reactivex.disposables.Disposable downloadSubscription;
     private View downloadButton;
     private TextView downloadText;
     private TextView downloadHint;
@@ -1558,7 +1558,7 @@ public class ReaderMenuPopup
                     jumpToRecent();
                     break;
                 case R.id.menu_action_download:
-                    f_2.a(getContext(), "reader_popupMenu_batchBuyBtn_click");
+                    Analytics.a(getContext(), "reader_popupMenu_batchBuyBtn_click");
                     StatHelper.reportClick(getContext(), "button", "download", bookId);
                     dismiss();
                     // This source type confirms through a dialog first. Other sources buy straight
@@ -1578,7 +1578,7 @@ public class ReaderMenuPopup
                     actions.openBookDetail();
                     break;
                 case R.id.menu_action_items_share: {
-                    f_2.a(getContext(), "reader_full_screen");
+                    Analytics.a(getContext(), "reader_full_screen");
                     StatHelper.reportClick(getContext(), "button", "immerse", bookId);
                     dismiss();
                     boolean selected = !v.isSelected();
@@ -2154,27 +2154,27 @@ public class ReaderMenuPopup
     }
 
     /**
-     * Callback e shows the audio panel. b, g and h hide it.
+     * A started episode shows the audio panel; a pause, stop or finish hides it.
      */
-    private l_2 playerListener = new l_2() {
+    private PlayListener playerListener = new PlayListener() {
 
         @Override
-        public void b(a event) {
+        public void onPaused(MediaItem event) {
             audioPanel.setVisibility(View.GONE);
         }
 
         @Override
-        public void e(a event) {
+        public void onStarted(MediaItem event) {
             audioPanel.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void g(a event) {
+        public void onStopped(MediaItem event) {
             audioPanel.setVisibility(View.GONE);
         }
 
         @Override
-        public void h(a event) {
+        public void onCompleted(MediaItem event) {
             audioPanel.setVisibility(View.GONE);
         }
 

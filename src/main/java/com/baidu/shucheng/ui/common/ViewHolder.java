@@ -33,6 +33,11 @@ public class ViewHolder {
         return holder;
     }
 
+    /** Same as get. */
+    public static ViewHolder create(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
+        return get(context, convertView, parent, layoutId, position);
+    }
+
     public View getView(int viewId) {
         View view = views.get(viewId);
         if (view == null) {
@@ -48,6 +53,11 @@ public class ViewHolder {
     }
 
     public View getConvertView() {
+        return convertView;
+    }
+
+    /** Same as getConvertView. */
+    public View getRootView() {
         return convertView;
     }
 

@@ -1,6 +1,9 @@
 package com.baidu.shucheng.ui.listen;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
@@ -274,5 +277,33 @@ public class ChapterMenu {
             player = null;
         }
         prepared = false;
+    }
+
+    /** The id of the episode playing (or last played); null before any. */
+    public String getPlayingId() {
+        MediaItem item = getCurrentItem();
+        return item == null ? null : item.id;
+    }
+
+    /** The name of the book playing (or last played); null before any. */
+    public String getPlayingName() {
+        MediaItem item = getCurrentItem();
+        return item == null ? null : item.bookName;
+    }
+
+    /** The playing book's cover; the player keeps none (null). */
+    public Bitmap getCover() {
+        return null;
+    }
+
+    /** Opens the listening page of the book playing (or last played); nothing before any. */
+    public static void open(Activity activity) {
+        MediaItem item = getInstance().getCurrentItem();
+        if (item == null || activity == null) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(activity, "com.baidu.shucheng.ui.listen.ListenDetailActivity");
+        intent.putExtra("bookId", item.bookId);
+        activity.startActivity(intent);
     }
 }

@@ -1,8 +1,10 @@
 package com.baidu.shucheng.ui.main;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.ToastUtil;
 
@@ -16,6 +18,16 @@ public class LoginChecker {
 
     public static void updateTotal(int count) {
         total = count;
+    }
+
+    /** Whether a reader is signed in (the activity asks). */
+    public static boolean isLoggedIn(Activity activity) {
+        return AccountManager.isLoggedIn();
+    }
+
+    /** Opens the sign-in screen. */
+    public static void login(Activity activity) {
+        LoginActivity.start(activity);
     }
 
     public static void check(Context context) {

@@ -13,7 +13,8 @@ public class GuideManager {
     public enum GuideType {
         shelf_move(R.string.guide_shelf_move),
         shelf_sort(R.string.guide_shelf_sort),
-        shelf_local_import(R.string.guide_shelf_local_import);
+        shelf_local_import(R.string.guide_shelf_local_import),
+        reader_menu(R.string.guide_reader_menu);
 
         final int textId;
 
@@ -24,6 +25,16 @@ public class GuideManager {
 
     public static boolean isGuideShown(GuideType type) {
         return ReadStateStore.get("guide_" + type.name(), false);
+    }
+
+    /** True once the reader menu's own guide was shown (the menu shows it while this is false). */
+    public static boolean shouldShowGuide() {
+        return isGuideShown(GuideType.reader_menu);
+    }
+
+    /** The reader menu showed its guide. */
+    public static void setGuideShown() {
+        ReadStateStore.put("guide_" + GuideType.reader_menu.name(), true);
     }
 
     /** Shows the tip once; later calls do nothing. */

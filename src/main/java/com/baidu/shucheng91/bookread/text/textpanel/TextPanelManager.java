@@ -1,5 +1,6 @@
 package com.baidu.shucheng91.bookread.text.textpanel;
 
+import com.baidu.pandareader.engine.render.state.RenderState;
 import com.baidu.pandareader.engine.text.style.TypesetStyle;
 
 /**
@@ -9,6 +10,7 @@ public class TextPanelManager {
     private static TextPanelManager instance;
     private TypesetStyle typesetStyle = TypesetStyle.DEFAULT;
     private boolean autoFullScreen;
+    private RenderState panelStyle = RenderState.NORMAL;
 
     public static synchronized TextPanelManager getInstance() {
         if (instance == null) {
@@ -19,6 +21,15 @@ public class TextPanelManager {
 
     public void setTypesetStyle(TypesetStyle style) {
         typesetStyle = style;
+    }
+
+    /** What the open panels do on their next draw (RELOAD: a menu changed what the pages show). */
+    public void setPanelStyle(RenderState state) {
+        panelStyle = state;
+    }
+
+    public RenderState getPanelStyle() {
+        return panelStyle;
     }
 
     /** Whether the reader goes full screen by itself (the background menu's switch). */
