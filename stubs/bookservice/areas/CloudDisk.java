@@ -26,14 +26,17 @@ import java.util.concurrent.atomic.AtomicLong;
  * <ul>
  * <li>/cloud/quota: total (the user's quota) and used (the bytes of the user's files);</li>
  * <li>/cloud/uinfo: baidu_name, portrait;</li>
- * <li>/cloud/file/list?dir=..: "list" of the entries right under dir (fs_id, path, server_filename,
- * size, isdir, server_mtime), folders first, then by name;</li>
+ * <li>/cloud/file/list?dir=..[&amp;start=..&amp;limit=..]: "list" of the entries right under dir (fs_id,
+ * path, server_filename, size, isdir, server_mtime), folders first, then by name, a page of them;</li>
+ * <li>/cloud/file/categorylist?parent_path=..&amp;ext=a,b&amp;start=..&amp;limit=..: a page of the files
+ * under parent_path with those extensions, the next page's "cursor" and "has_more" (1/0);</li>
  * <li>/cloud/file/listall?path=..: "list" of every file under path;</li>
  * <li>/cloud/file/download?path=..: the file's bytes (404 when there is none);</li>
  * <li>POST /cloud/file/precreate?path=..&amp;size=..: prepares an upload; answers its uploadid;</li>
  * <li>POST /cloud/file/upload?path=..&amp;uploadid=..: the body becomes the file at path (the upload
  * must have been prepared for that path: error_code 31299 otherwise); answers its entry;</li>
- * <li>POST /cloud/file/delete?filelist=a,b: removes those files (and what lies under them).</li>
+ * <li>POST /cloud/file/delete?filelist=a,b: removes those files (and what lies under them); "info"
+ * names each one removed (path, errno 0).</li>
  * </ul>
  */
 public class CloudDisk implements Area {
@@ -77,7 +80,23 @@ public class CloudDisk implements Area {
                     answer.addProperty("portrait", user.get("portrait").getAsString());
                     break;
                 case "file/list":
-                    answer.add("list", list(disk, ex.param("dir", "/"), false));
+                    answer.add("list", page(list(disk, ex.param("dir", "/"), false), ex.intParam("start", 0),
+                            ex.intParam("limit", 1000)));
+                    break;
+                case "file/categorylist":
+                    JsonArray typed = new JsonArray();
+                    java.util.List<String> exts = java.util.Arrays.asList(ex.param("ext", "").toLowerCase().split(","));
+                    for (com.google.gson.JsonElement item : list(disk, ex.param("parent_path", "/"), true)) {
+                        String name = item.getAsJsonObject().get("server_filename").getAsString().toLowerCase();
+                        if (exts.contains(name.substring(name.lastIndexOf('.') + 1))) {
+                            typed.add(item);
+                        }
+                    }
+                    int start = ex.intParam("start", 0);
+                    int limit = ex.intParam("limit", 1000);
+                    answer.add("list", page(typed, start, limit));
+                    answer.addProperty("cursor", Math.min(typed.size(), start + limit));
+                    answer.addProperty("has_more", start + limit < typed.size() ? 1 : 0);
                     break;
                 case "file/listall":
                     answer.add("list", list(disk, ex.param("path", "/"), true));
@@ -106,10 +125,18 @@ public class CloudDisk implements Area {
                     fill(answer, path, false, ex.bodyBytes().length);
                     break;
                 case "file/delete":
+                    JsonArray info = new JsonArray();
                     for (String gone : ex.param("filelist", "").split(",")) {
-                        disk.remove(gone);
-                        disk.keySet().removeIf(p -> p.startsWith(gone + "/"));
+                        boolean removed = disk.remove(gone) != null;
+                        removed |= disk.keySet().removeIf(p -> p.startsWith(gone + "/"));
+                        if (removed) {
+                            JsonObject item = new JsonObject();
+                            item.addProperty("path", gone);
+                            item.addProperty("errno", 0);
+                            info.add(item);
+                        }
                     }
+                    answer.add("info", info);
                     break;
                 default:
                     ex.notFound();
@@ -144,6 +171,15 @@ public class CloudDisk implements Area {
         }
         folders.addAll(files);
         return folders;
+    }
+
+    /** The entries from start, at most limit of them. */
+    private static JsonArray page(JsonArray all, int start, int limit) {
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(0, start); i < all.size() && i < start + limit; i++) {
+            page.add(all.get(i));
+        }
+        return page;
     }
 
     private static void fill(JsonObject item, String path, boolean dir, long size) {

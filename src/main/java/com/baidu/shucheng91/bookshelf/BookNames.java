@@ -67,6 +67,11 @@ public class BookNames {
         return getDisplayName(path);
     }
 
+    /** The last part of a path (a cloud folder's name). */
+    public static String getFileName(String path) {
+        return path == null ? null : new File(path).getName();
+    }
+
     /** Where the cover chosen for the book at path is kept. */
     /** The offset in a stored place ("chapter:offset" or the offset alone); "0" when none is stored. */
     public static String parseChapterOffset(String location) {

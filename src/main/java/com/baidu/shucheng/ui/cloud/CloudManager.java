@@ -97,9 +97,52 @@ public class CloudManager {
         get("/file/list?dir=" + encode(dir), CloudFileBean::new, callback);
     }
 
+    /** One page of a folder: up to limit entries from start. */
+    public static void requestFileList(String dir, int start, int limit, CloudCallback<CloudFileBean> callback) {
+        get("/file/list?dir=" + encode(dir) + "&start=" + start + "&limit=" + limit, CloudFileBean::new, callback);
+    }
+
+    /**
+     * One page of the files under dir whose extension is one of exts (a, b, ...), from the cursor
+     * start; the answer gives the next cursor and whether there are more.
+     */
+    public static void requestFilesByType(String dir, List<String> exts, int start, int limit,
+            CloudCallback<CloudFileBean> callback) {
+        StringBuilder ext = new StringBuilder();
+        for (String e : exts) {
+            ext.append(ext.length() == 0 ? "" : ",").append(e);
+        }
+        get("/file/categorylist?parent_path=" + encode(dir) + "&ext=" + encode(ext.toString()) + "&start=" + start
+                + "&limit=" + limit, CloudFileBean::new, callback);
+    }
+
+    /** Removes the files; the answer lists each one removed (info: path, errno). */
+    public static <T extends CloudResponse> void deleteFiles(List<CloudFile> files, Function<String, T> parse,
+            CloudCallback<T> callback) {
+        StringBuilder list = new StringBuilder();
+        for (CloudFile file : files) {
+            list.append(list.length() == 0 ? "" : ",").append(file.getPath());
+        }
+        String query = "/file/delete?filelist=" + encode(list.toString());
+        ThreadUtils.execute(() -> deliver(call("POST", query, null), parse, callback));
+    }
+
+    /** Whether the cloud file at path waits for its download or is being downloaded. */
+    public static boolean isDownloading(String path) {
+        synchronized (records) {
+            ScheduleEntity record = find(path, "download");
+            return record != null && (STATE_WAITING.equals(record.getState()) || STATE_DOWNLOADING.equals(record.getState()));
+        }
+    }
+
     /** Every file under the app folder (for telling what is uploaded already). */
     public static void getCloudFileList(CloudCallback<CloudFileBean> callback) {
-        get("/file/listall?path=" + encode(APP_DIR), CloudFileBean::new, callback);
+        getCloudFileList(APP_DIR, callback);
+    }
+
+    /** Every file under path. */
+    public static void getCloudFileList(String path, CloudCallback<CloudFileBean> callback) {
+        get("/file/listall?path=" + encode(path), CloudFileBean::new, callback);
     }
 
     public static void requestQuota(CloudCallback<QuotaBean> callback) {

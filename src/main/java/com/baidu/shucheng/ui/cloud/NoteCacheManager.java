@@ -31,4 +31,8 @@ public class NoteCacheManager {
     public synchronized void remove(String key) {
         drafts.remove(key);
     }
+
+    /** The drafts live in memory for this run only: there is nothing stored to read again. */
+    public static void refresh() {
+    }
 }

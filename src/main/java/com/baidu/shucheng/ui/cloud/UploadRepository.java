@@ -1,5 +1,10 @@
 package com.baidu.shucheng.ui.cloud;
 
+import com.baidu.shucheng.ui.cloud.bean.CloudFile;
+import com.baidu.shucheng.ui.cloud.bean.CloudFileBean;
+import com.baidu.shucheng.ui.cloud.bean.FileOperaBean;
+import com.baidu.shucheng.ui.cloud.callback.CloudCallback;
+
 import com.baidu.shucheng.ui.cloud.db.ResumeRecord;
 
 import java.util.ArrayList;
@@ -57,5 +62,34 @@ public class UploadRepository {
 
     public static synchronized void deleteResumeRecords(String recordKey) {
         resumeRecords.removeIf(record -> record.getRecordKey().equals(recordKey));
+    }
+
+    /** Files listed a page (20) at a time. */
+    public static final int PAGE_SIZE = 20;
+
+    /** A page of the folder's entries from offset. */
+    public static void listFiles(String dir, int offset, CloudCallback<CloudFileBean> callback) {
+        CloudManager.requestFileList(dir, offset, PAGE_SIZE, callback);
+    }
+
+    /** A page of the files under dir of these extensions, from the cursor offset. */
+    public static void listFilesByType(String dir, List<String> exts, int offset, CloudCallback<CloudFileBean> callback) {
+        CloudManager.requestFilesByType(dir, exts, offset, PAGE_SIZE, callback);
+    }
+
+    /** Downloads the file to the shelf (the task list shows it); the mode is 0 for a book. */
+    public static void downloadFile(CloudFile file, int mode) {
+        CloudManager.download(file);
+    }
+
+    public static void downloadFiles(List<CloudFile> files, int mode) {
+        for (CloudFile file : files) {
+            downloadFile(file, mode);
+        }
+    }
+
+    /** Removes the files from the disk; the answer names each one removed. */
+    public static void delete(List<CloudFile> files, CloudCallback<FileOperaBean> callback) {
+        CloudManager.deleteFiles(files, FileOperaBean::new, callback);
     }
 }

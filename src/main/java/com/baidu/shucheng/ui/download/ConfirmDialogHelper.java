@@ -27,6 +27,10 @@ public class ConfirmDialogHelper {
         suppressed = true;
     }
 
+    public static void show(Context context, DialogInterface.OnClickListener confirmed) {
+        confirm(context, confirmed);
+    }
+
     public static void confirm(Context context, DialogInterface.OnClickListener confirmed) {
         confirm(context, ApplicationInit.baseContext.getString(R.string.download_wifi_confirm), confirmed);
     }

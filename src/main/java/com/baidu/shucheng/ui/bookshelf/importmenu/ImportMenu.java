@@ -21,6 +21,7 @@ import cn.computron.stat.Analytics;
 import com.baidu.miniserver.MiniServer;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.bookshelf.ShelfStat;
+import com.baidu.shucheng.ui.cloud.baidu.BaiduCloudActivity;
 import com.baidu.shucheng.ui.common.CommonPopupWindow;
 import com.baidu.shucheng.ui.filebrowser.FileBrowserActivity;
 import com.baidu.shucheng91.BaseActivity;
@@ -205,7 +206,7 @@ public class ImportMenu implements View.OnClickListener {
 
 		case 2131298739:
 			ShelfStat.onImportMenuClick("baidu");
-			activity.startActivityForResult(new Intent().setClassName(activity, "com.baidu.shucheng.ui.cloud.baidu.BaiduCloudActivity").putExtra("dir_path", "/").putExtra("edit", false), 524);
+			BaiduCloudActivity.start(view.getContext());
 			break;
 		}
 	}

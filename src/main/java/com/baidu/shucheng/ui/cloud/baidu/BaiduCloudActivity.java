@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.baidu.shucheng.ui.cloud.BaseCloudActivity;
 import com.baidu.shucheng.ui.cloud.BaseCloudAdapter;
 import com.baidu.shucheng.ui.cloud.CloudPresenter;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 /**
  * Screen for one cloud directory. Every click is routed through click(View), and the filter-panel

@@ -16,12 +16,12 @@ import com.baidu.shucheng.ui.cloud.CloudFileFilter;
 import com.baidu.shucheng.ui.cloud.CloudView;
 import com.baidu.shucheng.ui.cloud.UploadRepository;
 import com.baidu.shucheng.ui.cloud.NoteCacheManager;
-import com.baidu.shucheng.ui.cloud.api.CloudCallback;
+import com.baidu.shucheng.ui.cloud.callback.CloudCallback;
 import com.baidu.shucheng.ui.cloud.bean.CloudFile;
 import com.baidu.shucheng.ui.cloud.bean.CloudFileBean;
 import com.baidu.shucheng.ui.cloud.bean.FileOperaBean;
 import com.baidu.shucheng.ui.cloud.oauth.JumpBaiduLoginActivity;
-import com.baidu.shucheng.ui.cloud.search.BaiduSearchActivity;
+import com.baidu.shucheng.ui.cloud.search.CloudSearchActivity;
 import com.baidu.shucheng.ui.cloud.setting.BaiduSettingActivity;
 import com.baidu.shucheng.ui.download.ConfirmDialogHelper;
 import com.baidu.shucheng.ui.download.DownloadStatusUtils;
@@ -103,7 +103,7 @@ public class BaiduCloudPresenter extends BaseCloudPresenter implements BaiduClou
                     final String cloudId = intent.getStringExtra("cloudId");
                     boolean found = false;
                     for (CloudFile file : files) {
-                        if (TextUtils.equals((file).getFsId(), cloudId)) {
+                        if (TextUtils.equals(String.valueOf((file).getFsId()), cloudId)) {
                             found = true;
                             file.setOnShelf(true);
                             file.setLocalPath(intent.getStringExtra("path"));
@@ -159,7 +159,7 @@ public class BaiduCloudPresenter extends BaseCloudPresenter implements BaiduClou
             return;
         }
         // Search is disabled in edit mode.
-        BaiduSearchActivity.startWithPath(view.getActivity(), currentPath);
+        CloudSearchActivity.startWithPath(view.getActivity(), currentPath);
     }
 
     public void finishWithClose() {
@@ -554,7 +554,7 @@ public class BaiduCloudPresenter extends BaseCloudPresenter implements BaiduClou
                 // Files are matched by path, and only the first match is taken per reported item.
                 if (TextUtils.equals(file.getPath(), info.getPath())) {
                     deletes.add(file);
-                    ids.add(file.getFsId());
+                    ids.add(String.valueOf(file.getFsId()));
                     break;
                 }
             }

@@ -43,6 +43,43 @@ public class CloudFile implements Serializable {
         return name;
     }
 
+    /** Shown for a file whose kind the reader does not open. */
+    public static final String TYPE_OTHER = "其他";
+    private static final java.util.List<String> BOOK_TYPES = java.util.Arrays.asList("txt", "epub", "pdf", "umd", "chm",
+            "ndb", "ndl", "zip", "rar", "html", "htm");
+
+    public String getBookName() {
+        return name;
+    }
+
+    public void setBookName(String name) {
+        this.name = name;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void setIsdir(int isdir) {
+        this.isdir = isdir;
+    }
+
+    /** The file's kind by its extension (TXT, EPUB ...), TYPE_OTHER for a kind the reader does not open. */
+    public String getBookType() {
+        String ext = name == null || name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1);
+        return BOOK_TYPES.contains(ext.toLowerCase()) ? ext.toUpperCase() : TYPE_OTHER;
+    }
+
+    /** The disk keeps no author: nothing to show. */
+    public String getAuthorName() {
+        return "";
+    }
+
+    /** An entry the disk listed (it has an fs_id), not one the screen made. */
+    public boolean isCloudFile() {
+        return fsId != 0;
+    }
+
     public long getSize() {
         return size;
     }

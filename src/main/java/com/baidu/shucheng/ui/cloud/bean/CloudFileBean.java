@@ -10,11 +10,16 @@ import java.util.List;
 public class CloudFileBean extends CloudResponse {
 
     private final List<CloudFile> fileList = new ArrayList<>();
+    private int cursor;
+    private int hasMore;
 
     public CloudFileBean(String text) {
         super(text);
         try {
-            JSONArray list = new JSONObject(text).optJSONArray("list");
+            JSONObject json = new JSONObject(text);
+            cursor = json.optInt("cursor");
+            hasMore = json.optInt("has_more");
+            JSONArray list = json.optJSONArray("list");
             for (int i = 0; list != null && i < list.length(); i++) {
                 fileList.add(CloudFile.from(list.getJSONObject(i)));
             }
@@ -25,5 +30,19 @@ public class CloudFileBean extends CloudResponse {
 
     public List<CloudFile> getFileList() {
         return fileList;
+    }
+
+    public List<CloudFile> getList() {
+        return fileList;
+    }
+
+    /** Where the next page of a type listing starts. */
+    public int getCursor() {
+        return cursor;
+    }
+
+    /** 1 when a type listing has more pages. */
+    public int getHasMore() {
+        return hasMore;
     }
 }

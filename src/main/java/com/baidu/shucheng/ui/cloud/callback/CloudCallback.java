@@ -2,7 +2,7 @@ package com.baidu.shucheng.ui.cloud.callback;
 
 /**
  * The answer of a cloud disk request, on the main thread: the parsed answer, or on failure one
- * carrying the disk's error_code / error_msg (callers name the failure onFailure or onFail).
+ * carrying the disk's error_code / error_msg (callers name the failure onFailure, onFail or onError).
  */
 public interface CloudCallback<T> {
 
@@ -13,5 +13,9 @@ public interface CloudCallback<T> {
     }
 
     default void onFail(T result) {
+        onError(result);
+    }
+
+    default void onError(T result) {
     }
 }

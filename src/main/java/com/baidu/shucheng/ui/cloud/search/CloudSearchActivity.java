@@ -32,6 +32,11 @@ public class CloudSearchActivity extends CloudBaseActivity {
         context.startActivity(new Intent(context, CloudSearchActivity.class));
     }
 
+    /** Searches the files under path (the disk folder screen's folder). */
+    public static void startWithPath(Context context, String path) {
+        context.startActivity(new Intent(context, CloudSearchActivity.class).putExtra("dir_path", path));
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,7 +61,8 @@ public class CloudSearchActivity extends CloudBaseActivity {
             ToastUtil.showToast(R.string.search_keyword_empty);
             return;
         }
-        CloudManager.getCloudFileList(new CloudCallback<CloudFileBean>() {
+        String dir = getIntent().getStringExtra("dir_path");
+        CloudManager.getCloudFileList(dir != null ? dir : CloudManager.APP_DIR, new CloudCallback<CloudFileBean>() {
             @Override
             public void onSuccess(CloudFileBean result) {
                 List<CloudFile> found = new ArrayList<>();
