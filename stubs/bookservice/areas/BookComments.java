@@ -19,7 +19,7 @@ import java.util.List;
  * <li>/api/comment/list?bookid=..&amp;page=&amp;size=: a page of the book's comments (no replies), newest first, as the
  * detail's comment preview reads it: {count, is_comic, book_comment_list} (rows as /api/comment/tag gives them);</li>
  * <li>/api/comment/post?bookid=..&amp;crid=..&amp;location=0|1&amp;star=..&amp;title=..&amp;content=..: adds a
- * comment to the book (code 1 no such book, 2 empty text); answers the new comment;</li>
+ * comment to the book or comic (code 1 no such book, 2 empty text); answers the new comment;</li>
  * <li>/api/comment/reply?bookid=..&amp;cmid=..&amp;type=..&amp;content=..: adds a reply to that comment (code 3 no
  * such comment, 2 empty text).</li>
  * </ul>
@@ -52,7 +52,7 @@ public class BookComments implements Area {
             return;
         }
         String content = ex.param("content", "").trim();
-        if (store.find("books", "id", bookId) == null) {
+        if (store.find("books", "id", bookId) == null && store.find("comics", "id", bookId) == null) {
             ex.fail(1, "no such book");
             return;
         }

@@ -43,6 +43,8 @@ public class Comics implements Area {
             categories(ex, store);
         } else if ("/api/cartoon/category/list".equals(ex.path())) {
             categoryList(ex, store);
+        } else if ("/api/cartoon/end".equals(ex.path())) {
+            end(ex, store);
         } else if ("/api/cartoon/chapters".equals(ex.path())) {
             JsonArray list = new JsonArray();
             for (JsonObject chapter : chapters(ex, store)) {
@@ -146,6 +148,65 @@ public class Comics implements Area {
         JsonObject answer = new JsonObject();
         answer.add("data", list);
         answer.addProperty("total", comics.size());
+        ex.ok(answer);
+    }
+
+    /**
+     * A comic's end page: the next comic of its category (or the first other one) to read, the other
+     * comics as recommendations (no same-title book: id "0") and its latest three comments with their
+     * total; code 1 for an unknown comic.
+     */
+    private void end(Exchange ex, Store store) throws IOException {
+        String bookId = ex.param("bookid", "");
+        JsonObject comic = store.find("comics", "id", bookId);
+        if (comic == null) {
+            ex.fail(1, "no such comic");
+            return;
+        }
+        JsonArray recommend = new JsonArray();
+        JsonObject next = null;
+        for (JsonObject other : store.rows("comics")) {
+            if (other.get("id").getAsString().equals(bookId)) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("book_id", other.get("id").getAsString());
+            item.addProperty("book_name", other.get("name").getAsString());
+            item.addProperty("book_cover", ex.baseUrl() + other.get("cover").getAsString());
+            item.addProperty("book_type", 2);
+            item.addProperty("recommendation_type", 2);
+            recommend.add(item);
+            if (next == null || (other.get("category").equals(comic.get("category"))
+                    && !next.get("category").equals(comic.get("category")))) {
+                next = other;
+            }
+        }
+        JsonObject answer = new JsonObject();
+        if (next != null) {
+            JsonObject book = new JsonObject();
+            book.addProperty("book_id", next.get("id").getAsString());
+            book.addProperty("propagate_url", ex.baseUrl() + next.get("cover").getAsString());
+            answer.add("recommend_book", book);
+        }
+        JsonObject lovely = new JsonObject();
+        lovely.add("recommend", recommend);
+        JsonObject same = new JsonObject();
+        same.addProperty("book_id", "0");
+        lovely.add("same", same);
+        lovely.addProperty("user_type", "0");
+        answer.add("lovely", lovely);
+        List<JsonObject> rows = store.filter("comments", r -> bookId.equals(r.get("bookId").getAsString())
+                && !r.has("replyTo") && !r.has("deleted"));
+        java.util.Collections.reverse(rows);
+        JsonArray list = new JsonArray();
+        String user = CommentPages.user(ex, store);
+        for (int i = 0; i < rows.size() && i < 3; i++) {
+            list.add(CommentPages.commentJson(store, rows.get(i), user));
+        }
+        JsonObject comments = new JsonObject();
+        comments.add("list", list);
+        comments.addProperty("total", rows.size());
+        answer.add("comment", comments);
         ex.ok(answer);
     }
 }

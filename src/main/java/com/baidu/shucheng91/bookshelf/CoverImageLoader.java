@@ -82,6 +82,30 @@ public class CoverImageLoader {
         }
     }
 
+    /** The cover image file at path (a cover's own file), or null when it can not be read. */
+    public Bitmap loadBitmap(String path) {
+        return getCachedBitmap(path);
+    }
+
+    /** The file where the cover chosen for the book at path is kept. */
+    public String getCachedFile(String path) {
+        return BookNames.getCachePath(path);
+    }
+
+    /** A copy of bitmap with corners rounded by radius px. */
+    public Bitmap roundBitmap(Bitmap bitmap, int radius) {
+        if (bitmap == null) {
+            return null;
+        }
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(output);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        canvas.drawRoundRect(new android.graphics.RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), radius, radius, paint);
+        paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, 0, 0, paint);
+        return output;
+    }
+
     /** The image in coverPath, not a default. */
     public Pair<Bitmap, Boolean> loadFromFile(String coverPath) {
         return Pair.create(BitmapFactory.decodeFile(coverPath), false);

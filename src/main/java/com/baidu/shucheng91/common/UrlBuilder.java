@@ -262,6 +262,18 @@ public class UrlBuilder {
                 + "&order=" + order);
     }
 
+    /** What a comic's end page shows (ComicEndInfoBean): a book to read next, recommendations, comments. */
+    public static String buildEndInfoUrl(String bookId) {
+        return build("/api/cartoon/end?bookid=" + encode(bookId));
+    }
+
+    /** Posts a comment on the book at a chapter (location 1: at the chapter's end), with stars and title. */
+    public static String buildCommentUrl(String bookId, int chapterId, int location, int star, String title,
+                                         String content) {
+        return build("/api/comment/post?bookid=" + encode(bookId) + "&crid=" + chapterId + "&location=" + location
+                + "&star=" + star + "&title=" + encode(title) + "&content=" + encode(content));
+    }
+
     /** One chapter of a comic (ZoneChapter): by id, else by index. */
     public static String getCartoonChapterUrl(String bookId, String chapterId, int chapterIndex) {
         return build("/api/cartoon/chapter?bookid=" + encode(bookId) + "&chapterid="

@@ -125,6 +125,11 @@ public class BookOpener {
      * user came from; a guest is asked to sign in first. The page is started by class name until it
      * is in the build.
      */
+    /** The daily sign-in page, from the comic end page's "more" entry. */
+    public static void open(Context context) {
+        open(context, "comicLastPage");
+    }
+
     public static void open(Context context, String source) {
         if (!com.baidu.shucheng.ui.account.AccountManager.isLoggedIn()) {
             com.baidu.shucheng.ui.account.LoginActivity.start(context);

@@ -195,6 +195,17 @@ public class BookshelfManager {
         }
     }
 
+    /** Book id -> shelf path of the shelf's books that have a book id (read anew on each call). */
+    public Map<String, String> getBookIds() {
+        Map<String, String> ids = new HashMap<>();
+        for (com.baidu.shucheng.ui.bookshelf.db.BookFileRecord record : BookShelfDao.getAllBooks()) {
+            if (!TextUtils.isEmpty(record.getBookId())) {
+                ids.put(record.getBookId(), record.getPath());
+            }
+        }
+        return ids;
+    }
+
     public BookCache getBookCache() {
         return new BookCache();
     }

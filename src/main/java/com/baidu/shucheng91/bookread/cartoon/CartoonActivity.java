@@ -9,9 +9,9 @@ import android.widget.TextView;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.cartoon.bean.CartoonEndBean;
 import com.baidu.shucheng91.bookread.cartoon.bean.CartoonPage;
 import com.baidu.shucheng91.bookread.cartoon.common.ChapterLoader;
-import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 
 import java.util.ArrayList;
@@ -83,10 +83,13 @@ public class CartoonActivity extends BaseActivity {
         ThreadUtils.runInBackground(new ChapterLoadTask(this, chapterId, false));
     }
 
-    /** The next-chapter button at the end of a chapter. */
+    /** The next-chapter button at the end of a chapter; after the last one, the comic's end page. */
     public void onButtonClick(CartoonPage page) {
         if (page.nextChapterId == null) {
-            ToastUtil.showToast(R.string.cartoon_last_chapter);
+            Intent intent = new Intent(this, CartoonEndActivity.class);
+            intent.putExtra("cartoon_end_bean",
+                    new CartoonEndBean(bookId, bookName, String.valueOf(chapterIndex + 1), "", 0));
+            startActivity(intent);
             return;
         }
         openChapter(page.nextChapterId);

@@ -51,7 +51,7 @@ import com.baidu.shucheng91.bookread.cartoon.ui.CartoonEndGridView;
 import com.baidu.shucheng91.bookread.cartoon.ui.EmptyText;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.bookshelf.CoverImageLoader;
-import com.baidu.shucheng91.bookshelf.RoundImageView;
+import com.baidu.shucheng.modularize.view.RoundImageView;
 import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.ImageLoader;
@@ -59,7 +59,7 @@ import com.baidu.shucheng91.common.image.ImageLoader2;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.favorite.CacheLoader;
-import com.baidu.shucheng91.favorite.FavoriteManager;
+import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.share.ShareDialog2;
 import com.baidu.shucheng91.util.ListUtils;
 import com.baidu.shucheng91.util.StatHelper;
@@ -69,9 +69,9 @@ import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.zone.ZoneHelper;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 
-import app.core.base.net.bean.ApiResponse;
-import app.core.base.net.url.UrlBuilder;
-import app.core.base.ui.comment.CommentPermissionHandler;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import app.reader.base.comment.permission.CommentPermissionHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -209,7 +209,7 @@ public class CartoonEndActivity extends BaseActivity implements View.OnClickList
                 }else {
                     imageLoader.load(null, bean.getBook_cover(), 0, new ImageLoader.ImageLoadCallback() {
                         @Override
-                        public void onLoaded(int state, Drawable drawable, String url) {
+                        public void onImageLoaded(int state, Drawable drawable, String url) {
                             if (!DrawableUtils.isEmptyDrawable(drawable)) {
                                 if (drawable instanceof BitmapDrawable) {
                                     Drawable drawable1 = roundBitmapDrawable(((BitmapDrawable) drawable).getBitmap());
@@ -367,7 +367,7 @@ public class CartoonEndActivity extends BaseActivity implements View.OnClickList
         }
 
         String index = String.valueOf(historyData.getChapterIndex());
-        ZoneChapter zoneChapter = FavoriteManager.getChapter(bookId, index);
+        ZoneChapter zoneChapter = FavoriteHelper.getChapter(bookId, index);
         if (zoneChapter == null) {
             return "0";
         }
@@ -400,7 +400,7 @@ public class CartoonEndActivity extends BaseActivity implements View.OnClickList
                             commentInput.setText("");
                             Utils.hideKeyboard(commentInput);
                             emojiContainer.setVisibility(View.GONE);
-                            onDownloadStateChanged(bookId, null);
+                            onCommentChanged(bookId, null);
                             Utils.notifyCommentChanged(CartoonEndActivity.this, bookId);
                             ToastUtil.show(R.string.comment_report_ok);
                         } else if (value.getCode() == 10000) {
@@ -900,7 +900,7 @@ public class CartoonEndActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onDownloadStateChanged(String bookId, String bookSource) {
+    public void onCommentChanged(String bookId, String bookSource) {
         if (!TextUtils.equals(this.bookId, bookId)) {
             return;
         }

@@ -1,0 +1,110 @@
+package com.baidu.shucheng91.bookread.cartoon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.baidu.netprotocol.CartoonRecommandBean;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.util.ClickThrottle;
+import com.google.gson.JsonObject;
+
+import bookservice.BookServiceRule;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CartoonEndActivityTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @After
+    public void close() {
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Reads the one chapter of comic 2002 to its end: its button opens the end page. */
+    private CartoonEndActivity readToTheEnd() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CartoonActivity.class)
+                .putExtra("bookId", "2002").putExtra("bookName", "The Ninth Lighthouse").putExtra("chapterId", "n1");
+        ActivityController<CartoonActivity> reader = Robolectric.buildActivity(CartoonActivity.class, intent)
+                .setup().visible();
+        controllers.add(reader);
+        RecyclerView pages = reader.get().findViewById(R.id.cartoon_chapter_view);
+        BookServiceRule.await(() -> pages.getAdapter().getItemCount() == 1 + 1 + 1);
+        pages.scrollToPosition(2);
+        pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pages.layout(0, 0, 1080, 1920);
+        pages.findViewById(R.id.cartoon_next_button).performClick();
+
+        Intent end = shadowOf(reader.get()).getNextStartedActivity();
+        assertEquals(CartoonEndActivity.class.getName(), end.getComponent().getClassName());
+        ActivityController<CartoonEndActivity> controller = Robolectric.buildActivity(CartoonEndActivity.class, end)
+                .setup();
+        controllers.add(controller);
+        CartoonEndActivity activity = controller.get();
+        GridView grid = activity.findViewById(R.id.recommend_list);
+        // the recommendations replace the placeholders a moment after the answer
+        BookServiceRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !activity.isWaiting() && grid.getAdapter().getCount() > 0
+                    && !((CartoonRecommandBean.RecommandBean) grid.getAdapter().getItem(0)).isSample;
+        });
+        return activity;
+    }
+
+    @Test
+    public void theLastChapterLeadsToTheEndPageWhereACommentIsPosted() {
+        CartoonEndActivity activity = readToTheEnd();
+        assertEquals("The Ninth Lighthouse", ((TextView) activity.findViewById(R.id.book_title)).getText().toString());
+        GridView grid = activity.findViewById(R.id.recommend_list);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.recommend_holder).getVisibility());
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            assertTrue(!"2002".equals(((CartoonRecommandBean.RecommandBean) grid.getAdapter().getItem(i)).getBook_id()));
+        }
+
+        ((EditText) activity.findViewById(R.id.comment_input)).setText("The keeper scene is wonderful");
+        ClickThrottle.reset();
+        activity.findViewById(R.id.btn_send).performClick();
+        RecyclerView comments = activity.findViewById(R.id.comment_list);
+        BookServiceRule.await(() -> !activity.isWaiting() && comments.getAdapter().getItemCount() == 1);
+        assertEquals(activity.getString(R.string.comment_report_ok), ShadowToast.getTextOfLatestToast());
+        List<JsonObject> rows = service.service().store().filter("comments",
+                c -> "The keeper scene is wonderful".equals(c.get("content").getAsString()));
+        assertEquals("2002", rows.get(0).get("bookId").getAsString());
+    }
+
+    @Test
+    public void anEmptyCommentIsNotSent() {
+        CartoonEndActivity activity = readToTheEnd();
+        ClickThrottle.reset();
+        activity.findViewById(R.id.btn_send).performClick();
+        assertEquals(activity.getString(R.string.comment_input_empty), ShadowToast.getTextOfLatestToast());
+    }
+}
