@@ -110,6 +110,11 @@ public class PageFragment extends LazyBaseFragment {
         }
     }
 
+    /** The page's controller while the fragment has a view, else null. */
+    protected PageViewController getPageController() {
+        return pageController;
+    }
+
     public void setDataSource(PageDataSource dataSource) {
         this.dataSource = dataSource;
     }

@@ -690,4 +690,9 @@ public class UrlBuilder {
     public static String getWechatEntrustUrl() {
         return build("/api/member/sign?paytype=7");
     }
+
+    /** The VIP channel page: the user's VIP state, its header texts and the page of cards it shows. */
+    public static String getVipChannelUrl() {
+        return build("/api/vip/channel");
+    }
 }

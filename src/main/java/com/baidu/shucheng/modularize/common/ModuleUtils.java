@@ -21,14 +21,28 @@ public abstract class ModuleUtils {
 
     public abstract void refresh();
 
+    /** Told whether a page of cards is shown or failed to load. */
+    public interface StateListener {
+        void onShowContent(ModuleUtils moduleUtils);
+
+        void onShowRetry(ModuleUtils moduleUtils);
+    }
+
+    /** Told the title of a page of cards. */
+    public interface TitleListener {
+        void onTitleChanged(String title);
+    }
+
     /**
      * Wraps an adapter with header views before its rows and footer views after them. Rows keep
      * their own view types and positions (the wrapped adapter sees positions without the headers).
      */
     public static class ModularAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        private static final int TYPE_HEADER = 100000;
-        private static final int TYPE_FOOTER = 200000;
+        // Far below any row type of the wrapped adapter (the module pages use the card type's hash
+        // code, which may be any int): headers from TYPE_HEADER, footers from TYPE_FOOTER.
+        private static final int TYPE_HEADER = Integer.MIN_VALUE;
+        private static final int TYPE_FOOTER = Integer.MIN_VALUE + 100000;
 
         private final RecyclerView.Adapter adapter;
         private final List<View> headers = new ArrayList<>();
@@ -69,10 +83,10 @@ public abstract class ModuleUtils {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            if (viewType >= TYPE_FOOTER) {
+            if (viewType >= TYPE_FOOTER && viewType < TYPE_FOOTER + 100000) {
                 return new FixedHolder(footers.get(viewType - TYPE_FOOTER));
             }
-            if (viewType >= TYPE_HEADER) {
+            if (viewType < TYPE_FOOTER) {
                 return new FixedHolder(headers.get(viewType - TYPE_HEADER));
             }
             return adapter.onCreateViewHolder(parent, viewType);

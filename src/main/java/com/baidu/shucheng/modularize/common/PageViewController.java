@@ -39,6 +39,18 @@ public class PageViewController extends ModuleUtils {
     private NetRequest request;
     private boolean released;
     private final ModuleRouter router = new ModuleRouter(this);
+    private LoadListener loadListener;
+
+    /** Told when the page's cards are shown (from the cache or the server) or the server's answer failed. */
+    public interface LoadListener {
+        void onLoaded(List<ModuleData> modules);
+
+        void onFailed();
+    }
+
+    public void setLoadListener(LoadListener listener) {
+        this.loadListener = listener;
+    }
 
     public PageViewController(Activity activity, String pageId, PageDataSource dataSource) {
         this.activity = activity;
@@ -104,6 +116,9 @@ public class PageViewController extends ModuleUtils {
             public void onPulled(int id, String result, NetRequest.ResponseInfo info) {
                 ApiResponse response = new ApiResponse(result);
                 if (released || response.getCode() != 0) {
+                    if (!released && loadListener != null) {
+                        loadListener.onFailed();
+                    }
                     return;
                 }
                 List<ModuleData> parsed = parse(response.getData());
@@ -115,6 +130,9 @@ public class PageViewController extends ModuleUtils {
 
             @Override
             public void onError(int id, int errorCode, NetRequest.ResponseInfo info) {
+                if (!released && loadListener != null) {
+                    loadListener.onFailed();
+                }
             }
         });
     }
@@ -161,6 +179,9 @@ public class PageViewController extends ModuleUtils {
         modules.addAll(list);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
+        }
+        if (loadListener != null) {
+            loadListener.onLoaded(modules);
         }
     }
 

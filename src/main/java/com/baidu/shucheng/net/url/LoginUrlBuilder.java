@@ -112,4 +112,9 @@ public class LoginUrlBuilder {
     public static String getFavoriteUploadUrl(String bookIds) {
         return UrlBuilder.build("/api/favorite/upload?bookids=" + UrlBuilder.encode(bookIds));
     }
+
+    /** The benefits page (banner, prize draw, tasks and benefit books). */
+    public static String getBenefitUrl() {
+        return buildUrl("/api/benefit");
+    }
 }

@@ -1656,4 +1656,9 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
             }
         }
     }
+
+    /** Opens a book's detail page (bookType as openBookDetail takes it). */
+    public static void start(Context context, String bookId, String siteId, int bookType) {
+        openBookDetail(context, bookId, siteId, bookType);
+    }
 }

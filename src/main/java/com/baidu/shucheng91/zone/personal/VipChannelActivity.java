@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.artifex.mupdflib.R;
+import com.baidu.shucheng91.R;
 import com.baidu.netprotocol.UserInfoBean;
 import com.baidu.netprotocol.VipChannelBean;
 import com.baidu.shucheng.modularize.ModularFragment;

@@ -3,7 +3,7 @@ package com.baidu.shucheng91.zone.personal;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.artifex.mupdflib.R;
+import com.baidu.shucheng91.R;
 import com.baidu.netprotocol.VipChannelBean;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng91.BaseActivity;
@@ -11,8 +11,8 @@ import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
 
-import lib.core.net.api.response.ApiResponse;
-import lib.core.net.api.url.UrlBuilder;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
 
 /**
  * Process-wide singleton holding one view at a time; the last setView call wins.
@@ -52,7 +52,7 @@ public class VipChannelHelper {
         }
         new NetRequest().request(NetRequest.RequestType.ACT,
                 7001,
-                UrlBuilder.build(),
+                UrlBuilder.getVipChannelUrl(),
                 ApiResponse.class,
                 null,
                 null,

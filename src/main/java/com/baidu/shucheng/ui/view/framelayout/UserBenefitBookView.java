@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.baidu.netprotocol.UserBenefitBookBean;
 import com.baidu.shucheng.ui.bookdetail.BookDetailActivity;
 import com.baidu.shucheng91.common.DrawableUtils;
-import com.baidu.shucheng.ui.view.framelayout.ImageLoader;
+import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.util.FormatUtils;
 import com.baidu.shucheng91.util.StatisticsUtils;
 import com.nd.android.pandareader.R;
@@ -128,6 +128,20 @@ public class UserBenefitBookView extends FrameLayout {
                 view.setImageDrawable(drawable);
             }
         });
+    }
+
+    /** The book card at this position of the benefits page (position goes with its click statistic). */
+    public UserBenefitBookView(Context context, int position) {
+        super(context);
+        this.context = context;
+        this.position = position;
+        inflate(context, R.layout.view_user_benefit_book, this);
+        coverView = (ImageView) findViewById(R.id.iv_benefit_book_cover);
+        bookNameView = (TextView) findViewById(R.id.tv_benefit_book_name);
+        subtitleView = (TextView) findViewById(R.id.tv_benefit_book_subtitle);
+        badgeView = (TextView) findViewById(R.id.tv_benefit_book_badge);
+        originalPriceView = (TextView) findViewById(R.id.tv_benefit_book_original_price);
+        imageOptions = new ImageLoader();
     }
 
     protected  UserBenefitBookView(){
