@@ -64,6 +64,8 @@ public class CloudManager {
 
     private static final CloudManager INSTANCE = new CloudManager();
     private static final List<ScheduleEntity> records = new ArrayList<>();
+    /** The disk's fs_id of each file downloaded, by its path (told with the download's broadcast). */
+    private static final java.util.Map<String, String> cloudIds = new java.util.concurrent.ConcurrentHashMap<>();
     private static final MutableLiveData<Integer> taskCount = new MutableLiveData<>();
     private static final MutableLiveData<List<ScheduleEntity>> schedules = new MutableLiveData<>();
 
@@ -173,6 +175,7 @@ public class CloudManager {
 
     public static void download(CloudFile file) {
         ScheduleEntity record = new ScheduleEntity(file.getPath(), "download", getLocalPath(file.getPath()), STATE_WAITING);
+        cloudIds.put(file.getPath(), String.valueOf(file.getFsId()));
         add(record);
         runDownload(record);
     }
@@ -277,7 +280,8 @@ public class CloudManager {
             BookShelfDao.addBook(local.getAbsolutePath());
             setState(record, STATE_DONE);
             LocalBroadcastManager.getInstance(ApplicationInit.baseContext).sendBroadcast(
-                    new Intent(ACTION_ADDED_CLOUD).putExtra("path", local.getAbsolutePath()));
+                    new Intent(ACTION_ADDED_CLOUD).putExtra("path", local.getAbsolutePath())
+                            .putExtra("cloudId", cloudIds.get(record.getPath())));
         });
     }
 

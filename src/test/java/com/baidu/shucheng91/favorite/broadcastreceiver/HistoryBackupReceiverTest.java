@@ -106,7 +106,8 @@ public class HistoryBackupReceiverTest {
 
     @Test
     public void aChapterListFillsTheReadersChapterTable() throws IOException {
-        File book = new File(StorageUtils.getBooksDir(), "Salt Road.txt");
+        // Kept in the test's own cache folder: the books folder is shared by every test of the run.
+        File book = new File(context.getCacheDir(), "Salt Road.txt");
         write(book, "Chapter 1\nChapter 2\n");
         File list = new File(context.getCacheDir(), "chapters.xml");
         write(list, "<books><ebook path=\"" + book.getPath() + "\">"
