@@ -6,10 +6,44 @@ import com.baidu.pandareader.engine.render.page.PageView;
  * The block at a chapter's end (likes and comments of the chapter).
  */
 public class ChapterEndInfo {
+    private String bookId;
+    private String chapterId;
+    private int likeCount;
+    private int type;
+    private boolean liked;
+
 
     public interface OnActionListener {
         void onLikeClick(ChapterEndInfo info);
 
         void onCommentClick(PageView pageView, ChapterEndInfo info);
+    }
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public String getChapterId() {
+        return chapterId;
+    }
+
+    public int getLikeCount() {
+        return likeCount;
+    }
+
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public boolean isLiked() {
+        return liked;
+    }
+
+    public void setLiked(boolean liked) {
+        this.liked = liked;
     }
 }

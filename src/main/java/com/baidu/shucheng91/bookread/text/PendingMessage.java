@@ -7,6 +7,10 @@ import android.os.Message;
  * other fields.
  */
 public class PendingMessage {
+    private int autoPlaySource;
+    private boolean autoScroll;
+    private boolean targetLast;
+
     private Message message;
     private int count;
     private boolean done;
@@ -42,5 +46,29 @@ public class PendingMessage {
 
     public void setMessage(Message message) {
         this.message = message;
+    }
+
+    public int getAutoPlaySource() {
+        return autoPlaySource;
+    }
+
+    public void setAutoPlaySource(int autoPlaySource) {
+        this.autoPlaySource = autoPlaySource;
+    }
+
+    public boolean isAutoScroll() {
+        return autoScroll;
+    }
+
+    public void setAutoScroll(boolean autoScroll) {
+        this.autoScroll = autoScroll;
+    }
+
+    public boolean isTargetLast() {
+        return targetLast;
+    }
+
+    public void setTargetLast(boolean targetLast) {
+        this.targetLast = targetLast;
     }
 }

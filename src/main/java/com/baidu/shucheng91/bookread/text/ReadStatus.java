@@ -7,6 +7,22 @@ import com.baidu.shucheng91.common.image.NetRequest;
  * value, including the default 0, is neither.
  */
 public class ReadStatus {
+    private String bookPath;
+    private int chapterIndex;
+    private String chapterUrl;
+    private int currentChapterIndex;
+    private int jumpOffset;
+    private boolean cached;
+    private boolean monthly;
+    private boolean next;
+    private boolean previous;
+    private float adTime;
+    private int chapterOffset;
+    private boolean fromStart;
+    private boolean goEnd;
+    private boolean inPurchase;
+    private int jumpType;
+
 
     private String sourceId = null;
 	private boolean selected = false;
@@ -92,4 +108,68 @@ public class ReadStatus {
 	public void setRatio(float ratio) {
 		this.ratio = ratio;
 	}
+
+    public String getBookPath() {
+        return bookPath;
+    }
+
+    public int getChapterIndex() {
+        return chapterIndex;
+    }
+
+    public void setChapterIndex(int chapterIndex) {
+        this.chapterIndex = chapterIndex;
+    }
+
+    public String getChapterUrl() {
+        return chapterUrl;
+    }
+
+    public int getCurrentChapterIndex() {
+        return currentChapterIndex;
+    }
+
+    public int getJumpOffset() {
+        return jumpOffset;
+    }
+
+    public boolean isCached() {
+        return cached;
+    }
+
+    public boolean isMonthly() {
+        return monthly;
+    }
+
+    public boolean isNext() {
+        return next;
+    }
+
+    public boolean isPrevious() {
+        return previous;
+    }
+
+    public void setAdTime(float adTime) {
+        this.adTime = adTime;
+    }
+
+    public void setChapterOffset(int chapterOffset) {
+        this.chapterOffset = chapterOffset;
+    }
+
+    public void setFromStart(boolean fromStart) {
+        this.fromStart = fromStart;
+    }
+
+    public void setGoEnd(boolean goEnd) {
+        this.goEnd = goEnd;
+    }
+
+    public void setInPurchase(boolean inPurchase) {
+        this.inPurchase = inPurchase;
+    }
+
+    public void setJumpType(int jumpType) {
+        this.jumpType = jumpType;
+    }
 }

@@ -370,7 +370,6 @@ import common.reader.service.account.store.UserPrefs;
 import common.reader.service.book.BookshelfEvents;
 import common.reader.service.book.RequestQueue;
 import common.reader.service.book.TaskScheduler;
-import common.util.android.base.tools.TimeTracker;
 import ext.core.base.stat.DialogStats;
 import ext.reader.engine.model.ReadRecord;
 import ext.tools.android.base.cache.ReaderCache;
@@ -2448,7 +2447,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
           TextViewerActivity.this.setLoading(true);
           TextViewerActivity.this.textDraw.prepareAutoScroll();
           TextViewerActivity.this.textDraw.startAutoScroll(ReaderSettings.getPageTurnStyle(), ReaderSettings.getRollSpeed());
-          ReadingSessionTracker.getInstance().start();
+          ReadingTimeTracker.getInstance().start();
           return;
         }
         ToastUtil.showRes(2131625652);
@@ -2511,7 +2510,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
           TextViewerActivity.this.textDraw.prepareAutoScroll();
           TextViewerActivity.this.textDraw.startAutoScroll(ReaderSettings.getPageTurnStyle(), ReaderSettings.getRollSpeed());
 
-          ReadingSessionTracker.getInstance().start();
+          ReadingTimeTracker.getInstance().start();
 
           TextViewerActivity.this.isBookShelfOpen = false;
         } else if (TextViewerActivity.this.isChapterLocked2) {
@@ -2523,7 +2522,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             ToastUtil.showRes(2131625656);
           else if (ReaderSettings.isTtsGuideShown()) {
             TextViewerActivity.this.ttsController2.startSpeaking();
-            ReadingSessionTracker.getInstance().start();
+            ReadingTimeTracker.getInstance().start();
           } else {
             ReaderSettings.markTtsGuideShown();
             TextViewerActivity.this.ttsController2.showGuide();
@@ -6941,7 +6940,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         if (shouldSaveChapterIndex()) {
             getIntent().putExtra("chapterIndex", chapterIndex);
         }
-        this.lastBitmapOpCount = TimeTracker.getInstance().current();
+        this.lastBitmapOpCount = BitmapTracker.getInstance().current();
         // An active settings popup releases the draw resources instead of being paused.
         if (this.settingsPopup != null) {
             if (this.settingsPopup.isActive()) {
@@ -6972,7 +6971,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             autoBuy.refresh();
         }
         TextDrawRegistry.register(this.textDraw);
-        ReadTimeTracker.getInstance().setBookId(getBookId());
+        ReadingTimeTracker.getInstance().setBookId(getBookId());
         refreshBrightness();
         Utils.applyScreenSetting(this, ReaderSettings.getScreenSetting());
         // A failed bind (security or state error) is only logged, so the rest of onResume still
@@ -7122,7 +7121,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         TtsExitStatisticManager instance = TtsExitStatisticManager.getInstance();
         instance.setPlay_position("backstage");
         instance.serialize();
-        ReadTimeTracker.getInstance().setStopped(true);
+        ReadingTimeTracker.getInstance().setStopped(true);
         TextPanelAssistant receiver = bookReceiver;
         if (receiver != null) {
             receiver.unregisterReceiver();

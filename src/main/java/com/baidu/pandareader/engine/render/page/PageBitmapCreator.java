@@ -5,6 +5,8 @@ import android.graphics.Paint;
 import com.baidu.pandareader.engine.layout.line.LineHeadInfo;
 
 import java.io.IOException;
+
+import lib.reader.base.core.util.BitmapTracker;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,6 +76,7 @@ public class PageBitmapCreator {
 
     /** Drops the laid-out pages (after a change of font or size); the paragraphs read stay. */
     public void clearPages() {
+        BitmapTracker.getInstance().onRecycled();
         pages.clear();
     }
 

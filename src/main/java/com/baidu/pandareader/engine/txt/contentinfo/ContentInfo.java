@@ -2,6 +2,8 @@ package com.baidu.pandareader.engine.txt.contentinfo;
 
 import android.content.Context;
 
+import lib.common.app.core.book.BookCache;
+
 /**
  * What the reader opens: the book's names and paths and the chapter to show. The text panel
  * reads the text from getFilePath().
@@ -15,6 +17,8 @@ public class ContentInfo {
     private String filePath;
     private boolean available = true;
     private int chargeType;
+    private String chapterName;
+    private BookCache bookCache;
 
     public ContentInfo(Context context) {
         this.context = context;
@@ -83,5 +87,56 @@ public class ContentInfo {
 
     public void setChargeType(int chargeType) {
         this.chargeType = chargeType;
+    }
+
+    public String getChapterName() {
+        return chapterName;
+    }
+
+    public void setChapterName(String chapterName) {
+        this.chapterName = chapterName;
+    }
+
+    /** The chapter's title (its name). */
+    public String getTitle() {
+        return chapterName;
+    }
+
+    public String getName() {
+        return chapterName;
+    }
+
+    public String getChapterFilePath() {
+        return getPath();
+    }
+
+    /** A missing file makes the content unavailable. */
+    public void setFileExists(boolean exists) {
+        setAvailable(exists);
+    }
+
+    /** Readable: not a charged chapter that is unavailable (not bought). */
+    public boolean isBought() {
+        return chargeType != 0 || available;
+    }
+
+    /** The open file of the text (made on first use). */
+    public BookCache getBookCache() {
+        if (bookCache == null) {
+            bookCache = new BookCache(getPath());
+        }
+        return bookCache;
+    }
+
+    public void setBookCache(BookCache bookCache) {
+        this.bookCache = bookCache;
+    }
+
+    public void release() {
+        bookCache = null;
+    }
+
+    public void onDestroy() {
+        release();
     }
 }

@@ -137,17 +137,20 @@ public class TextDraw extends FrameLayout {
 
     /**
      * Opens the content's text file and shows its first page (or the page set with setOffset
-     * before the panel had its size).
+     * before the panel had its size). Without content (the reader has not read its book yet) the
+     * panel stays empty.
      */
     public void init(Activity activity, ContentInfo info, boolean reset) {
         this.contentInfo = info;
         if (reset) {
             currentPage = 0;
         }
-        try {
-            pageBitmapCreator.open(info.getPath());
-        } catch (IOException e) {
-            Logger.logError(e);
+        if (info != null) {
+            try {
+                pageBitmapCreator.open(info.getPath());
+            } catch (IOException e) {
+                Logger.logError(e);
+            }
         }
         applySettings();
         invalidate();
