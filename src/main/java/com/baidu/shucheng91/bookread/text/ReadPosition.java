@@ -32,4 +32,18 @@ public class ReadPosition {
     public void setActualOffset(long oOff) {
         this.actualOffset = oOff;
     }
+
+    /** The paragraph's byte offset (as setOffset). */
+    public void setParagraphOffset(long offset) {
+        this.offset = offset;
+    }
+
+    /** The character's place in its paragraph (as setIndex). */
+    public void setCharOffset(int index) {
+        this.index = index;
+    }
+
+    public void setLineOffset(int index) {
+        this.index = index;
+    }
 }

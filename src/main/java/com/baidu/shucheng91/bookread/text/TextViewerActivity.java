@@ -5126,7 +5126,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         }
 
         if (!TextUtils.isEmpty(getBookId())) {
-            adState = RemedyRewardWindow.show(this, getBookId(), new RemedyRewardWindow.RemedyListener() {
+            adState = RemedyRewardWindow.create(this, getBookId(), new RemedyRewardWindow.RemedyListener() {
                 @Override
                 public void onShown() {
                     hasShownRecharge = true;
@@ -5166,7 +5166,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 
                 @Override
                 public void onFail() {}
-            }, false);
+            }, true);
         }
     }
 

@@ -1,6 +1,8 @@
 package com.baidu.shucheng91.bookread.text.textpanel;
 
 import com.baidu.pandareader.engine.render.state.RenderState;
+import com.baidu.shucheng91.setting.ReaderSettings;
+import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
 import com.baidu.pandareader.engine.text.style.TypesetStyle;
 
 /**
@@ -39,5 +41,25 @@ public class TextPanelManager {
 
     public void setAutoFullScreen(boolean autoFullScreen) {
         this.autoFullScreen = autoFullScreen;
+    }
+
+    public boolean isNightMode() {
+        return ReaderSettings.isNightMode();
+    }
+
+    public boolean isDayTheme() {
+        return !isNightMode();
+    }
+
+    /** The text colour of the reader's theme. */
+    public int getTextColor() {
+        return ThemeManager.getCurrentTheme().getTextColor();
+    }
+
+    /** Back to the defaults (a new reader starts). */
+    public void reset() {
+        typesetStyle = TypesetStyle.DEFAULT;
+        autoFullScreen = false;
+        panelStyle = RenderState.NORMAL;
     }
 }
