@@ -8957,8 +8957,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 									String sName = chmHelper.getEntry(nextChmIndex).getName();
 									((TextView) findViewById(2131297572)).setText(sName);
 								} else if (isFileType(".epub")) {
-									int nextIndex = epubHelper.findNextIndex(chapterIndex);
-									EpubChapter nextChapter = epubHelper.getChapter(nextIndex);
+									int nextIndex = epubBook.findNextIndex(chapterIndex);
+									EpubChapter nextChapter = epubBook.getChapter(nextIndex);
 									if (nextChapter != null) {
 										((TextView) findViewById(2131297572)).setText(nextChapter.getTitle());
 									}
@@ -8988,8 +8988,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 								String sName = chmHelper.getEntry(prevChmIndex).getName();
 								((TextView) findViewById(2131297573)).setText(sName);
 							} else if (isFileType(".epub")) {
-								int preIndex = epubHelper.findPrevIndex(chapterIndex);
-								EpubChapter preChap = epubHelper.getChapter(preIndex);
+								int preIndex = epubBook.findPrevIndex(chapterIndex);
+								EpubChapter preChap = epubBook.getChapter(preIndex);
 								if (preChap != null) {
 									((TextView) findViewById(2131297573)).setText(preChap.getTitle());
 								}
@@ -10543,7 +10543,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             try {
                 int totalChapters = bookView.getChapterCount();
                 int chapterIndex = bookView.getChapterIndex();
-                EpubChapter chapterInfo = epubContents.getChapter(chapterIndex);
+                EpubChapter chapterInfo = epubBook.getChapter(chapterIndex);
                 String chapterId = chapterInfo != null ? chapterInfo.getChapterId() : "-1";
                 float progress = totalChapters == 0 ? 0F : chapterIndex * 1F / totalChapters;
                 StatHelper.reportReading(ApplicationInit.baseContext, bookId, bookName, chapterId, converterFlag, progress, event, timeInfo, AdUrlBuilder.build(bookId));
