@@ -11,6 +11,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.baidu.shucheng91.ApplicationInit;
+
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -396,6 +398,11 @@ public abstract class BaseTtsPlayer {
     /**
      * Upper bound of the speed scale used by the speed prefs.
      */
+    /** The speaker the reader chose last (its place in the speaker list; 0 before any). */
+    public static int getPlayerVersion() {
+        return getIntPref(ApplicationInit.baseContext, "TtsPlayer", "speaker", 0);
+    }
+
     public static int getMaxSpeed() {
         return 100;
     }

@@ -189,6 +189,11 @@ public class MixedTtsPlayer extends BaseTtsPlayer {
         activePlayer.reset();
     }
 
+    /** Reading aloud works without the network (the same check as isSupported). */
+    public static boolean isOfflineReady(Context context, String voiceName) {
+        return isSupported(context, voiceName);
+    }
+
     public static boolean isSupported(Context context, String voiceName) {
         return IFlyTekSpeechPlayer.isInstalled(context)
                 || OfflineSynthesizer.isModelInstalled(context, voiceName);

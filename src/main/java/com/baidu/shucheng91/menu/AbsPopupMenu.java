@@ -232,4 +232,26 @@ public abstract class AbsPopupMenu extends Dialog {
         anim.setDuration(200);
         return anim;
     }
+
+    /** Hears a view's show or hide animation and lets go of the animation once it ends. */
+    public static class ViewAnimationListener implements Animation.AnimationListener {
+        private final View view;
+
+        public ViewAnimationListener(View view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            view.clearAnimation();
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
 }

@@ -13,11 +13,6 @@ public abstract class BaseMenuPopup extends BasePopupMenu {
         super(activity, showNavigation);
     }
 
-    /** The menu's content (see setMenuLayout). */
-    protected void setMenuContentView(int layoutResId) {
-        setMenuLayout(layoutResId);
-    }
-
     /** The menu has shown: its panels come in (showMenuAnimated). */
     @Override
     protected void onShowMenu() {

@@ -54,8 +54,32 @@ public abstract class BasePopupMenu extends AbsPopupMenu {
         dismiss();
     }
 
-    /** The menu shows; subclasses bring their panel in. */
+    /** The menu shows; subclasses bring their panel in (the base calls showMenu). */
     protected void onShowMenu() {
+        showMenu();
+    }
+
+    /** Brings the menu's content in once it shows; the base shows it as it is. */
+    protected void showMenu() {
+    }
+
+    /** Takes the menu away; the base closes it. */
+    protected void hideMenu() {
+        dismiss();
+    }
+
+    /** The menu was closed (navigator: the navigation that closed it, or null). */
+    public void onMenuClosed(PageNavigator navigator) {
+    }
+
+    @Override
+    public void onMenuDismissed(PageNavigator event) {
+        onMenuClosed(event);
+    }
+
+    /** The menu's content (see setMenuLayout). */
+    protected void setMenuContentView(int layoutResId) {
+        setMenuLayout(layoutResId);
     }
 
     protected void startShowAnimation() {

@@ -43,8 +43,8 @@ import com.melritix.player.TtsSpeaker;
 import com.melritix.player.baidu.OnlineSynthesizer;
 import com.melritix.player.speech.IFlyTekSpeechPlayer;
 
-import lib.core.base.io.net.NetworkUtils;
-import lib.helper.app.common.log.Logger;
+import com.baidu.shucheng91.download.NetworkUtils;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -559,7 +559,7 @@ public class TtsPlayerMenu extends BasePopupMenu {
                 case R.id.tts_bottom_read_text:
                     if (readerCallback != null) {
                         TextViewerActivity.isDebugMode = true;
-                        readerCallback.onReadText();
+                        readerCallback.onReadingStopped();
                     }
                     dismiss();
                     break;
@@ -599,7 +599,7 @@ public class TtsPlayerMenu extends BasePopupMenu {
 
                 case R.id.tts_bottom_stop:
                     if (readerCallback != null) {
-                        readerCallback.onStop();
+                        readerCallback.onSpeechStopped();
                     }
                     dismiss();
                     break;
@@ -637,7 +637,7 @@ public class TtsPlayerMenu extends BasePopupMenu {
 
                 case R.id.tts_close:
                     if (readerCallback != null) {
-                        readerCallback.onClose();
+                        readerCallback.onPlayerDismissed();
                     }
                     break;
 
@@ -655,7 +655,7 @@ public class TtsPlayerMenu extends BasePopupMenu {
                 // 0, so the extra voice items show the countdown text.
                 case R.id.offline_btn:
                     Analytics.onEvent(v.getContext(), "reader_popupMenu_offlineReadingBtn_click");
-                    ttsController.registerCallback(TtsPlayerMenu.this);
+                    ttsController.ensurePluginInstalled(TtsPlayerMenu.this);
                     setOfflineState(true, 0);
                     hidePanel(offlinePanel);
                     break;
@@ -1076,7 +1076,7 @@ public class TtsPlayerMenu extends BasePopupMenu {
 
         private View createTextItem(ReadTheme theme, String str) {
             View view = android.view.View.inflate(getContext(), R.layout.text_item_view, null);
-            TextView textItemView = view.findViewById(com.kwad.sdk.R.id.text);
+            TextView textItemView = view.findViewById(R.id.text);
 
             Drawable layoutDrawable = getContext().getResources().getDrawable(R.drawable.tts_controller_timer_item_bg);
             if (layoutDrawable instanceof GradientDrawable) {

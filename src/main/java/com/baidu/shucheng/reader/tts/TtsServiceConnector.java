@@ -11,13 +11,13 @@ import android.os.RemoteException;
 import com.baidu.shucheng.reader.BookInformation;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.tts.ITtsService;
-import com.baidu.shucheng91.tts.TtsCallback;
+import com.baidu.shucheng91.tts.ITtsCallback;
 import com.melritix.player.BaseTtsPlayer;
 import com.melritix.player.TtsSpeaker;
 import com.melritix.player.baidu.OfflineSynthesizer;
 import com.melritix.player.speech.IFlyTekSpeechPlayer;
 
-import lib.base.core.common.util.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -34,7 +34,7 @@ public class TtsServiceConnector {
         appContext = context.getApplicationContext();
     }
 
-    public void unregisterCallback(TtsCallback callback) {
+    public void unregisterCallback(ITtsCallback callback) {
         try {
             if (ttsService != null) {
                 ttsService.unregisterCallback(callback);
@@ -57,11 +57,16 @@ public class TtsServiceConnector {
     }
 
     public int getPlayerType() {
-        return BaseTtsPlayer.getDefaultPlayer(appContext);
+        return BaseTtsPlayer.getSavedSpeed(appContext);
     }
 
     public int getPlayerVersion() {
         return BaseTtsPlayer.getPlayerVersion();
+    }
+
+    /** The top of the speed bar (BaseTtsPlayer's speed scale). */
+    public int getMaxProgress() {
+        return BaseTtsPlayer.getMaxSpeed();
     }
 
     public int getPlayStatus() {
@@ -131,10 +136,10 @@ public class TtsServiceConnector {
     }
 
     public void setPlayerType(int type) {
-        BaseTtsPlayer.saveDefaultPlayer(appContext, type);
+        BaseTtsPlayer.saveSpeed(appContext, type);
     }
 
-    public void registerCallback(TtsCallback callback) {
+    public void registerCallback(ITtsCallback callback) {
         if (ttsService != null) {
             try {
                 ttsService.registerCallback(callback);
@@ -145,6 +150,7 @@ public class TtsServiceConnector {
     }
 
     public void setVolume(int progress) {
+        BaseTtsPlayer.putIntPref(appContext, "TtsPlayer", "speaker", progress);
         try {
             if (ttsService != null) {
                 ttsService.setSpeed(progress);
