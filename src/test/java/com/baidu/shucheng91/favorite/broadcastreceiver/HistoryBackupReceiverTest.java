@@ -78,8 +78,8 @@ public class HistoryBackupReceiverTest {
         new File(HistoryBackupReceiver.querySuccessPath).delete();
 
         send(HistoryBackupReceiver.class, new Intent());
-        BookServiceRule.await(() -> new File(HistoryBackupReceiver.querySuccessPath).exists());
-        assertFalse(new File(HistoryBackupReceiver.queryPendingPath).exists());
+        BookServiceRule.await(() -> new File(HistoryBackupReceiver.querySuccessPath).exists()
+                && !new File(HistoryBackupReceiver.queryPendingPath).exists());
 
         ReadHistoryDb history = new ReadHistoryDb();
         history.open();
