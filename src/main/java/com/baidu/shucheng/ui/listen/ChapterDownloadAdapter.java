@@ -11,9 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.shucheng.ui.common.ViewHolder;
-import com.baidu.shucheng.ui.download.DownloadTask;
+import com.baidu.shucheng.ui.download.db.DownloadTask;
 import com.baidu.shucheng.ui.listen.db.DownloadProgress;
-import com.baidu.shucheng.ui.listen.view.CusPlayingFlagView;
+import com.baidu.shucheng.ui.listen.view.CusPlayingFlagViewNew;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.util.ListUtils;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
@@ -119,7 +120,7 @@ public class ChapterDownloadAdapter extends BaseAdapter {
                 ((TextView) holder.getView(R.id.downloadstatus)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_play_arrow, 0, 0, 0);
             }
         }
-        final CusPlayingFlagView playingFlag = (CusPlayingFlagView) holder.getView(R.id.playing_flag);
+        final CusPlayingFlagViewNew playingFlag = (CusPlayingFlagViewNew) holder.getView(R.id.playing_flag);
         if (chapter.getChapterId().equals(selectedId)) {
             if (highlighted || playing || paused || enabled) {
                 ((TextView) holder.getView(R.id.name))
@@ -315,8 +316,8 @@ public class ChapterDownloadAdapter extends BaseAdapter {
         if (listView != null) {
             try {
                 for (int i = 0; i < listView.getChildCount(); i++) {
-                    CusPlayingFlagView playingFlag =
-                            (CusPlayingFlagView) listView.getChildAt(i).findViewById(R.id.playing_flag);
+                    CusPlayingFlagViewNew playingFlag =
+                            (CusPlayingFlagViewNew) listView.getChildAt(i).findViewById(R.id.playing_flag);
                     playingFlag.stop();
                 }
             } catch (Exception e) {

@@ -126,4 +126,24 @@ public class DownloadTask {
     public void setTotal(int total) {
         this.total = total;
     }
+
+    /** The id of what the task fetches (= its key; the episode lists of audio books look tasks up by it). */
+    public String getChapterId() {
+        return key;
+    }
+
+    /** = getStatusText. */
+    public String getStatus() {
+        return statusText;
+    }
+
+    /** = getTotal. */
+    public int getTotalSize() {
+        return total;
+    }
+
+    /** = getProgress. */
+    public int getDownloadedSize() {
+        return progress;
+    }
 }

@@ -127,6 +127,24 @@ public class CusPlayingFlagViewNew extends View {
         }
     }
 
+    /** Starts the bars moving (the episode plays). */
+    public void play() {
+        refreshHandler.removeMessages(0);
+        refreshHandler.sendEmptyMessage(0);
+    }
+
+    /** Holds the bars where they are (the episode is paused). */
+    public void pause() {
+        refreshHandler.removeMessages(0);
+    }
+
+    /** Stops the bars and puts them back at their starting heights. */
+    public void stop() {
+        refreshHandler.removeMessages(0);
+        createBars();
+        invalidate();
+    }
+
     public void setPlayColor(int color) {
         this.playColor = color;
         paint.setColor(playColor);
