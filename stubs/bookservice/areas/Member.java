@@ -17,7 +17,8 @@ import java.io.IOException;
  * memory ("members": userId, cardId). Nothing is paid in cash here: a cash order ("member_orders")
  * stays unpaid unless a test marks it "paid", and no auto-renew signing goes through.
  * <ul>
- * <li>/api/member/cards: the cards, vipStatus 1 on every card once the user is a member;</li>
+ * <li>/api/member/cards: the cards, vipStatus 1 on every card once the user is a member, and the
+ * recommended books (the first four priced books of data/books.json);</li>
  * <li>/api/member/dialog?cardid=..: the purchase dialog (10001 without a session, 1 for no such
  * card): price, the coin balance in cents, what deducting it leaves, whether the coins alone are
  * enough;</li>
@@ -117,7 +118,19 @@ public class Member implements Area {
             card.addProperty("oriPrice", row.get("oriPrice").getAsString());
             cards.add(card);
         }
+        JsonArray books = new JsonArray();
+        for (JsonObject row : store.rows("books")) {
+            if (books.size() < 4 && row.has("price") && row.get("price").getAsInt() > 0) {
+                JsonObject book = new JsonObject();
+                book.addProperty("bookid", row.get("id").getAsString());
+                book.addProperty("bookname", row.get("name").getAsString());
+                book.addProperty("authorname", row.has("author") ? row.get("author").getAsString() : "");
+                book.addProperty("frontcover", row.has("cover") ? row.get("cover").getAsString() : "");
+                books.add(book);
+            }
+        }
         JsonObject page = new JsonObject();
+        page.add("recomBookInfo", books);
         page.addProperty("warnText", member ? "You are a VIP member." : "VIP books are free to read for members.");
         page.add("vipCard", cards);
         ex.ok(page);

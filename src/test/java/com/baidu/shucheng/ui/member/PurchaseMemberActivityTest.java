@@ -67,6 +67,20 @@ public class PurchaseMemberActivityTest {
         return wallet;
     }
 
+    private static boolean shows(android.view.View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Opens the page, waits for its cards and opens the purchase dialog of the first one. */
     private Dialog openFirstCard(PurchaseMemberActivity page) {
         RecyclerView list = page.findViewById(R.id.member_list);
@@ -79,6 +93,7 @@ public class PurchaseMemberActivityTest {
         }
         assertNotNull(title);
         assertEquals("One month VIP", title.getText().toString());
+        assertTrue(shows(list, "The Lantern Road"));
         ClickThrottle.reset();
         ((android.view.View) title.getParent()).performClick();
         BookServiceRule.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

@@ -99,7 +99,7 @@ import java.util.List;
 
     @Override
     public void bindItem(PurchaseMember data, int p) {
-        BookCoverViews[] bookCoverViews = new BookCoverViews[0];
+        BookCoverViews[] bookCoverViews = {firstModule, secondModule, thirdModule, fourthModule};
         ModuleDispatcher.bindCovers(4, buildPageData(data, p), bookCoverViews);
     }
 }
