@@ -152,6 +152,39 @@ public class BookMarkDao {
         return books;
     }
 
+    /** The marks of the book with this name (or book id), as rows of the bookmark columns. */
+    public Cursor query(String bookName) {
+        return db.query(TABLE, COLUMNS, "book_name = ? OR book_id = ?", new String[] {String.valueOf(bookName),
+                String.valueOf(bookName)}, null, null, "chapter_index ASC, location ASC");
+    }
+
+    /** Whether a mark may be added: the book has none in that chapter yet. */
+    public boolean canAdd(String bookName, int chapterIndex) {
+        Cursor cursor = db.query(TABLE, new String[] {"_id"}, "book_name = ? AND chapter_index = ?",
+                new String[] {String.valueOf(bookName), String.valueOf(chapterIndex)}, null, null, null);
+        try {
+            return cursor.getCount() == 0;
+        } finally {
+            closeCursor(cursor);
+        }
+    }
+
+    /** Stores the mark as it is (an online reader's page); whether it was stored. */
+    public boolean insert(BookMarkData mark) {
+        ContentValues row = new ContentValues();
+        row.put("book_name", mark.getBookName());
+        row.put("book_id", mark.getBookId());
+        row.put("url", mark.getUrl());
+        row.put("summary", mark.getSummary());
+        row.put("chapter_name", mark.getChapterName());
+        row.put("chapter_index", mark.getChapterIndex());
+        row.put("location", mark.getLocation() != 0 ? mark.getLocation() : mark.getOffset());
+        row.put("offset", mark.getOffset());
+        row.put("progress", mark.getProgress());
+        row.put("time", mark.getTime() != 0 ? mark.getTime() : System.currentTimeMillis());
+        return db.insert(TABLE, null, row) != -1;
+    }
+
     /** Removes every mark of the book (by name or book id). */
     public void delete(String bookName, String bookId) {
         db.delete(TABLE, "book_name = ? OR book_id = ?", new String[] {String.valueOf(bookName),

@@ -22,6 +22,9 @@ public class BookMarkData extends BookProgress {
     private int chapterId;
     private long time;
     private int count;
+    private int sectionIndex;
+    private int pageIndex;
+    private int urlType;
 
     /** The name shown for the book: the given one, else the file name of the book's path. */
     public String getShowName() {
@@ -131,5 +134,30 @@ public class BookMarkData extends BookProgress {
 
     public void setCount(int count) {
         this.count = count;
+    }
+
+    public int getSectionIndex() {
+        return sectionIndex;
+    }
+
+    public void setSectionIndex(int sectionIndex) {
+        this.sectionIndex = sectionIndex;
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    /** The kind of online address: 0 readonline, 1 readcomic, 2 readbook, 3 readmag, -1 none. */
+    public int getUrlType() {
+        return urlType;
+    }
+
+    public void setUrlType(int urlType) {
+        this.urlType = urlType;
     }
 }
