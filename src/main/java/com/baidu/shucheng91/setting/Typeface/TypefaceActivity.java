@@ -16,12 +16,12 @@ import android.widget.ListView;
 
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.view.textview.DrawableCenterTextView;
-import com.baidu.shucheng91.ActivityType;
+import com.baidu.shucheng91.BaseActivity.ActivityType;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.ndb.core.NdbHelper;
 import com.baidu.shucheng91.common.ServiceBindHelper;
-import com.baidu.shucheng91.common.view.OnHeaderViewRefreshListener;
+import com.baidu.shucheng91.common.view.HeaderRefreshListener;
 import com.baidu.shucheng91.common.view.RefreshGroup;
 import com.baidu.shucheng91.download.DownloadData;
 import com.baidu.shucheng91.download.DownloadListener;
@@ -229,7 +229,7 @@ public class TypefaceActivity extends BaseActivity {
     }
 
 
-    private OnHeaderViewRefreshListener headerRefreshListener = new TypefaceHeaderRefreshListener(this);
+    private HeaderRefreshListener headerRefreshListener = new TypefaceHeaderRefreshListener(this);
     private AbsListView.OnScrollListener scrollListener = new TypefaceScrollListener(this);
 
     public void requestMore() {
@@ -279,7 +279,7 @@ public class TypefaceActivity extends BaseActivity {
      *
      * @param selectedItem
      */
-    private void onFontSelected(View selectedItem) {
+    void onFontSelected(View selectedItem) {
         // The item's tag must be a TypefaceEntity, and its parent must contain a font_status view.
         TypefaceEntity typeface = (TypefaceEntity) selectedItem.getTag();
         DrawableCenterTextView statusView = (DrawableCenterTextView) ((View) selectedItem.getParent()).findViewById(R
@@ -305,7 +305,7 @@ public class TypefaceActivity extends BaseActivity {
      * @param typefaceEntity
      * @param newTask
      */
-    private void startFontDownload(TypefaceEntity typefaceEntity, boolean newTask) {
+    void startFontDownload(TypefaceEntity typefaceEntity, boolean newTask) {
 
         selectedId = typefaceEntity.getPosition();
         paymentTask = new TypefacePaymentTask(this, this, typefaceEntity);
@@ -320,7 +320,7 @@ public class TypefaceActivity extends BaseActivity {
      * @param paymentEntity
      * @param restart
      */
-    private void handlePayment(PaymentEntity paymentEntity, boolean restart) {
+    void handlePayment(PaymentEntity paymentEntity, boolean restart) {
         hideWaiting();
         // On restart, if the typeface is not yet known to TypefaceHelper, the list is requested
         // again, and any exception from that request is logged and dropped. Otherwise the name is

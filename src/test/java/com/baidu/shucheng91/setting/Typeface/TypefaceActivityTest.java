@@ -1,0 +1,82 @@
+package com.baidu.shucheng91.setting.Typeface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng.ui.account.SignIn;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.download.DownloadManagerService;
+import com.baidu.shucheng91.setting.AppSettings;
+
+import bookservice.BookServiceRule;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** The font screen lists the service's fonts; a free one is fetched and used, a priced one must be bought. */
+@RunWith(RobolectricTestRunner.class)
+public class TypefaceActivityTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    private ActivityController<TypefaceActivity> controller;
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        AccountManager.setLoggedIn(false);
+        // the fonts folder is shared by the run's tests
+        new File(TypefaceUtils.TYPEFACE_DIR, "Songti.ttf").delete();
+    }
+
+    @Test
+    public void aFreeFontIsDownloadedAndUsedWhileAPricedOneNeedsCoins() {
+        SignIn.bySmsCode(service, "13900001100", true);
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent bind = new Intent(app, DownloadManagerService.class);
+        DownloadManagerService downloads = Robolectric.buildService(DownloadManagerService.class, bind).create().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DownloadManagerService.class), downloads.onBind(bind));
+
+        controller = Robolectric.buildActivity(TypefaceActivity.class, new Intent(app, TypefaceActivity.class)).setup();
+        TypefaceActivity activity = controller.get();
+        ListView list = activity.findViewById(R.id.lv_typeface);
+        BookServiceRule.await(() -> list.getAdapter().getCount() == 2 && !activity.isWaiting());
+
+        View heiti = list.getAdapter().getView(1, null, list);
+        TextView buy = heiti.findViewById(R.id.typeface_action);
+        assertEquals("Buy (30 coins)", buy.getText().toString());
+        buy.performClick();
+        BookServiceRule.await(() -> "Not enough coins for Heiti (30 coins)".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(new File(TypefaceUtils.TYPEFACE_DIR, "Heiti.ttf").exists());
+
+        View songti = list.getAdapter().getView(0, null, list);
+        songti.findViewById(R.id.typeface_action).performClick();
+        BookServiceRule.await(() -> "Songti".equals(AppSettings.getTypefaceName()) && !activity.isWaiting());
+        assertTrue(new File(TypefaceUtils.TYPEFACE_DIR, "Songti.ttf").length() > 1000);
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "action.refreshFont".equals(i.getAction())));
+    }
+}
