@@ -270,18 +270,14 @@ import com.baidu.shucheng91.common.SyncTimer;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.content.ThemeAttrs;
 import com.baidu.shucheng91.common.content.ThemeResolver;
-import com.baidu.shucheng91.common.data.DataPuller;
 import com.baidu.shucheng91.common.data.FavoriteListItem;
 import com.baidu.shucheng91.common.guide.GuideManager;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.image.NetRequest;
-import com.baidu.shucheng91.common.net.DataPullHelper;
 import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.common.reading.ReadingSession;
 import com.baidu.shucheng91.common.timer.ReadTimer;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
-import com.baidu.shucheng91.common.widget.dialog.CommonDialog;
-import com.baidu.shucheng91.common.widget.dialog.CustomAlertDialog;
 import com.baidu.shucheng91.download.NetworkState;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.favorite.BaseBookMarkFragment;
@@ -292,11 +288,9 @@ import com.baidu.shucheng91.favorite.BookMarkDao;
 import com.baidu.shucheng91.favorite.BookmarkStore;
 import com.baidu.shucheng91.favorite.CacheLoader;
 import com.baidu.shucheng91.favorite.ChapterStore;
-import com.baidu.shucheng91.favorite.FavoriteCacheLoader;
 import com.baidu.shucheng91.favorite.FavoriteDb;
 import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.favorite.FavoriteManager;
-import com.baidu.shucheng91.favorite.FavoriteStore;
 import com.baidu.shucheng91.favorite.FavoriteUtils;
 import com.baidu.shucheng91.favorite.NoteMarkDao;
 import com.baidu.shucheng91.favorite.ReadProgressStore;
@@ -353,7 +347,7 @@ import com.baidu.shucheng91.zone.novelzone.NovelZoneFiles;
 import com.baidu.shucheng91.zone.novelzone.ROChapterActivity;
 import com.baidu.shucheng91.zone.novelzone.TROChapterActivity;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
-import com.baidu.wx.pagerlib.compat.layer.LayerTypeHelper;
+import com.baidu.wx.pagerlib.util.compat.LayerCompat;
 import com.nd.android.pandareader.zg.sdk.client.AdError;
 import com.nd.android.pandareader.zg.sdk.client.NativeAdData;
 import com.nd.android.pandareader.zg.sdk.client.NativeAdListener;
@@ -365,7 +359,7 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.third.compat.cmread.CMReadCompat;
 import com.third.compat.cmread.chapter.ChapterLoaderCompat;
 import com.third.compat.cmread.chapter.GeneralChapterLoaderCompat;
-import com.zongheng.media.player.PlayState;
+import com.zongheng.media.state.PlayState;
 import common.reader.service.account.store.UserPrefs;
 import common.reader.service.book.BookshelfEvents;
 import common.reader.service.book.RequestQueue;
@@ -383,10 +377,9 @@ import lib.app.common.ad.AdChapterRegistry;
 import lib.app.common.ad.AdManager;
 import lib.app.common.display.filter.EyeCareFilter;
 import lib.app.common.reader.ad.AdPageContent;
-import lib.client.base.skin.background.BackgroundConfig;
-import lib.client.base.skin.background.BackgroundManager;
-import lib.client.base.skin.background.BackgroundType;
-import lib.client.biz.net.response.BaseResponse;
+import lib.core.book.reader.background.BackgroundStyle;
+import lib.core.book.reader.background.BackgroundManager;
+import lib.core.book.reader.background.BackgroundType;
 import com.baidu.shucheng91.common.UrlBuilder;
 import lib.client.biz.reader.chapter.OnlineChapter;
 import lib.common.app.core.book.BookCache;
@@ -519,7 +512,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
     private float lastTouchX;
   private NdAction clickActionHelper;
     private BottomMentionLayout bottomMentionLayout;
-    CommonDialog alertDialog;
+    AlertDialogBuilder alertDialog;
     private boolean isMenuVisible;
     private boolean isChapterLoaded;
     private ShareDialog2 shareHelper;
@@ -706,7 +699,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                         } else {
                             balanceView.setText(TextViewerActivity.this.getString(2131624188, Integer.valueOf(0)));
                         }
-                        CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(TextViewerActivity.this);
+                        AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(TextViewerActivity.this);
                         builder.setTitle(2131624237);
                         builder.setView(view);
                         // Cancel runs the same three steps as the cancel listener below: end the
@@ -756,7 +749,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                                 TextViewerActivity.this.finishIfReaderNotReady();
                             }
                         });
-                        CustomAlertDialog dialog = builder.create();
+                        AlertDialogBuilder dialog = builder.create();
                         // Touches outside never dismiss the dialog, in either route.
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.show();
@@ -1046,7 +1039,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             return dismissNotePopup();
         }
     };
-    DataPullHelper netRequest;
+    NetRequest netRequest;
     private LayerController layerController;
     public boolean pendingRefresh;
     private CommentPopupMenu commentPopup;
@@ -1099,7 +1092,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         @Override
         public void onShareIdea(NoteSelection selection) {
             TextViewerActivity.this.currentNoteDrawInfo = selection;
-            ZoneChapter chapter = ChapterStore.getChapter(TextViewerActivity.this.getBookId(),
+            ZoneChapter chapter = FavoriteHelper.getChapter(TextViewerActivity.this.getBookId(),
                     String.valueOf(selection.chapterIndex));
             // If the store has no entry for the selection's chapter index, the current chapter id
             // is used.
@@ -1250,13 +1243,13 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             String url = UrlBuilder.buildModeUrl(TextViewerActivity.this.getBookId(), enabled);
             // The server reply is ignored: both callbacks are empty, and the local state is set
             // whatever the outcome.
-            TextViewerActivity.this.netRequest.pull(DataPullHelper.RequestType.QT, 0, url, BaseResponse.class, null, null,
-                    new PullCallback<BaseResponse>() {
+            TextViewerActivity.this.netRequest.pull(NetRequest.RequestType.QT, 0, url, ApiResponse.class, null, null,
+                    new PullCallback<ApiResponse>() {
                 @Override
-                public void onPulled(int requestCode, BaseResponse response, DataPullHelper.PullInfo info) {}
+                public void onPulled(int requestCode, ApiResponse response, NetRequest.ResponseInfo info) {}
 
                 @Override
-                public void onError(int requestCode, int errorCode, DataPullHelper.PullInfo info) {}
+                public void onError(int requestCode, int errorCode, NetRequest.ResponseInfo info) {}
             }, true, true);
         }
 
@@ -1685,7 +1678,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             }
         }
     };
-    DataPuller dataPuller;
+    NetRequest dataPuller;
     private ReaderMenuPopup readerMenu;
     private NoBookMenu noBookMenu;
     private ReaderLayoutHelper layoutHelper;
@@ -2833,7 +2826,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             autoPlay = false;
 
             if (!ChapterMenu.isPlaying()) {
-                ChapterMenu.getInstance().setPlayState(com.zongheng.media.b.h_2.CLOSE);
+                ChapterMenu.getInstance().setPlayState(PlayState.CLOSE);
             }
             // Special pages other than insert pages hide the bar and show a toast; insert pages
             // fall through like normal text pages.
@@ -2970,7 +2963,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                 openCommentInput(pageView);
             } else {
                 String chapterName = "";
-                ZoneChapter zoneChapter = BookDataHelper.getChapter(getBookId(), param.getChapterId());
+                ZoneChapter zoneChapter = FavoriteHelper.findChapter(getBookId(), param.getChapterId());
                 if (zoneChapter != null) {
                     chapterName = zoneChapter.getChapterName();
                 }
@@ -4240,9 +4233,9 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
      */
     private void updateLayerType() {
         if (this.textDraw != null) {
-            if (LayerTypeHelper.needSoftwareLayer()) {
+            if (LayerCompat.needSoftwareLayer()) {
                 this.textDraw.setLayerType(1, null);
-            } else if (ReaderSettings.getPageTurningMode() == 1 && !LayerTypeHelper.isHardwareLayerSupported()) {
+            } else if (ReaderSettings.getPageTurningMode() == 1 && !LayerCompat.isHardwareLayerSupported()) {
                 this.textDraw.setLayerType(1, null);
             } else {
                 this.textDraw.setLayerType(2, null);
@@ -4891,7 +4884,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         // when the click check with 1000 passes. The jump flag is always cleared afterwards, so it
         // applies to a single swipe.
         if (!chapterJumping && ReaderSettings.isSimulatedPageTurn() && Utils.isClickAllowed(1000)) {
-            cn.computron.c.f_2.a(this, "reader_jumpChapter_sliding");
+            Analytics.a(this, "reader_jumpChapter_sliding");
         }
         chapterJumping = false;
 
@@ -4918,9 +4911,9 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         final String url = UrlBuilder.bookPriceUrl(bookId);
         // A null API response becomes an empty CommonResponse, so the consumer always receives an
         // object. Its code and result then decide whether anything is updated.
-        h.a.p.a(new h.a.s<CommonResponse<BookPriceBean>>() {
+        Single.create(new SingleOnSubscribe<CommonResponse<BookPriceBean>>() {
             @Override
-            public void a(h.a.q<CommonResponse<BookPriceBean>> emitter) throws Exception {
+            public void subscribe(SingleEmitter<CommonResponse<BookPriceBean>> emitter) throws Exception {
                 CommonResponse response = ApiClient.request(url, BookPriceBean.class);
                 if (response != null) {
                     emitter.onSuccess(response);
@@ -4928,9 +4921,9 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                     emitter.onSuccess(new CommonResponse());
                 }
             }
-        }).b(h.a.c0.a.a(ThreadUtils.getExecutor())).a(h.a.u.b.a.a()).a(new h.a.x.d_2<CommonResponse<BookPriceBean>>() {
+        }).subscribeOn(Schedulers.from(ThreadUtils.getExecutor())).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CommonResponse<BookPriceBean>>() {
             @Override
-            public void b(CommonResponse<BookPriceBean> response) throws Exception {
+            public void accept(CommonResponse<BookPriceBean> response) throws Exception {
                 // The activity may have finished while the request was in flight. In that case the
                 // result is dropped.
                 if (TextViewerActivity.this.isFinishing()) {
@@ -5611,7 +5604,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             ToastUtil.show("内容已结束，返回继续阅读");
             return;
         }
-        cn.computron.c.f_2.a(this, "readerOverPagePopup_pageStart");
+        Analytics.a(this, "readerOverPagePopup_pageStart");
         String tipsText = null;
         // The position tip is built only after the first init and only when a first line is laid
         // out; otherwise null is passed.
@@ -5991,7 +5984,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         if (bookView instanceof OnlineTextSource) {
             ZoneChapter zoneChapter = ChapterManager.getInstance().getChapter(bookView.getCurrentChapterIndex());
             if (zoneChapter == null) {
-                zoneChapter = FavoriteCacheLoader.findChapter(getBookId(),
+                zoneChapter = FavoriteHelper.findChapter(getBookId(),
                         String.valueOf(bookView.getCurrentChapterIndex()));
                 if (zoneChapter == null) {
                     ContentInfo position = bookView.getContentInfo(true);
@@ -7164,7 +7157,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
      */
     public void checkRecommendation() {
         if (isOnlineReading()) {
-            if (HomeConfig.isBookRecommendOn() && HomeConfig.getBookRecommendCount() > 0 && ReaderSettings.isRecommendEnabled() && FavoriteStore.isFavorite(getBookId())) {
+            if (HomeConfig.isBookRecommendOn() && HomeConfig.getBookRecommendCount() > 0 && ReaderSettings.isRecommendEnabled() && FavoriteManager.isFavorite(getBookId())) {
                 this.autoBuyTask.attach((RelativeLayout) findViewById(2131299746));
                 setDrawFlag(true);
             }
@@ -7219,9 +7212,9 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         final String currentBookId = getBookId();
         if (!TextUtils.isEmpty(currentBookId)) {
             final String url = UrlBuilder.bookPriceUrl(currentBookId);
-            h.a.p.a(new h.a.s<CommonResponse<BookPriceBean>>() {
+            Single.create(new SingleOnSubscribe<CommonResponse<BookPriceBean>>() {
                 @Override
-                public void a(h.a.q emitter) throws Exception {
+                public void subscribe(SingleEmitter emitter) throws Exception {
                     CommonResponse response = ApiClient.get(url, BookPriceBean.class);
                     if (response != null) {
                         emitter.onSuccess(response);
@@ -7231,9 +7224,9 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                         emitter.onSuccess(new CommonResponse<>());
                     }
                 }
-            }).b(h.a.c0.a.a(ThreadUtils.getExecutor())).a(h.a.u.b.a.a()).a(new h.a.x.d_2<CommonResponse<BookPriceBean>>() {
+            }).subscribeOn(Schedulers.from(ThreadUtils.getExecutor())).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CommonResponse<BookPriceBean>>() {
                 @Override
-                public void b(CommonResponse<BookPriceBean> commonResponse) throws Exception {
+                public void accept(CommonResponse<BookPriceBean> commonResponse) throws Exception {
                     // The price is cached and shown only if the activity is still open, the code
                     // is 0 and a result is present.
                     if (!TextViewerActivity.this.isFinishing()) {
@@ -7546,7 +7539,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 
     private void showSettingMenu(boolean fromButton) {
         if (fromButton) {
-            cn.computron.c.f_2.a(this, "reader_setting");
+            Analytics.a(this, "reader_setting");
             StatHelper.logEvent(this, "button", "setting", getBookId());
         }
         // The settings popup is built once and reused on every later call.
@@ -7554,7 +7547,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             (settingsPopup = new SettingPopupMenu(this, clickActionHelper, getBookId(), new SettingPopupMenu.OnEyeCareChangeListener() {
                 @Override
                 public void onEyeCareChanged(boolean enabled) {
-                    cn.computron.c.f_2.a(TextViewerActivity.this, "reader_eye");
+                    Analytics.a(TextViewerActivity.this, "reader_eye");
                     TextViewerActivity.this.setEyeCareMode(enabled);
                 }
             })).setOnSettingChangeListener(settingChangeListener);
@@ -8330,7 +8323,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
     }
 
     private boolean isFavorite(String bookId) {
-        return FavoriteDb.isFavorite(bookId);
+        return FavoriteManager.isFavorite(bookId);
     }
 
     // Returns column 8 of the first cached row, provided the file in column 0 still exists.
@@ -8694,7 +8687,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
     }
 
     private void updateBackground(float alpha) {
-        BackgroundConfig themeBackground = BackgroundManager.getCurrent();
+        BackgroundStyle themeBackground = BackgroundManager.getCurrent();
         ImageView chapterBackground = (ImageView) findViewById(2131296545);
         ThemeInfo currentTheme = ThemeManager.getCurrentTheme();
         if (themeBackground != null && themeBackground.getType() == BackgroundType.color) {
@@ -10954,7 +10947,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             // Chapter info is refreshed only for online books with a valid chapter index, and only
             // when the updated book is the one open.
             if (bookView instanceof OnlineTextSource && textDraw != null && textDraw.getChapterIndex() >= 0) {
-                ZoneChapter chapter = BookChapterStore.getChapter(getBookId(), String.valueOf(textDraw.getChapterIndex()));
+                ZoneChapter chapter = FavoriteHelper.getChapter(getBookId(), String.valueOf(textDraw.getChapterIndex()));
                 if (chapter != null) {
                     ((OnlineTextSource) bookView).updateChapterInfo(chapter.getChapterInfo());
                 }
@@ -11022,7 +11015,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
     private String getChapterTitle(int chapterId, float percent) {
         String chapterTitle = "";
         if (isOnlineBook()) {
-            ZoneChapter chapter = BookChapterStore.getChapter(getBookId(), String.valueOf(chapterId));
+            ZoneChapter chapter = FavoriteHelper.getChapter(getBookId(), String.valueOf(chapterId));
             if (chapter != null) {
                 chapterTitle = chapter.getChapterName();
             }

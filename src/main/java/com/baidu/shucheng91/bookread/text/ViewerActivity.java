@@ -681,4 +681,24 @@ public abstract class ViewerActivity extends ReaderActivity {
     protected void refreshSystemUi() {
         applyImmersiveMode(hasWindowFocus());
     }
+
+    /** The source has its content ready. */
+    protected boolean isSourceReady(TextSource source) {
+        return source != null && source.isLoaded();
+    }
+
+    /** A chapter's name from its address: the last part of the path, without query or extension. */
+    protected String getChapterName(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        }
+        String name = url;
+        int query = name.indexOf('?');
+        if (query >= 0) {
+            name = name.substring(0, query);
+        }
+        name = name.substring(name.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
 }

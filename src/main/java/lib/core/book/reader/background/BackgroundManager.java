@@ -27,6 +27,11 @@ public class BackgroundManager {
         return read(dayMode ? "bg_day" : "bg_night");
     }
 
+    /** The page background of the reader's current mode (day or night). */
+    public static BackgroundStyle getCurrent() {
+        return getBackground(ReaderSettings.isDayMode());
+    }
+
     /** The text colour of the mode. */
     public static BackgroundStyle getColorStyle(boolean dayMode) {
         return read(dayMode ? "text_day" : "text_night");
