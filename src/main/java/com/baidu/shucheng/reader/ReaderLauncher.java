@@ -29,10 +29,21 @@ public class ReaderLauncher {
         void onReady(Intent intent);
     }
 
-    /** The reader's Intent for a book file (the PDF viewer's for a page book); null for an empty path. */
+    /**
+     * The reader's Intent for a book file (the PDF viewer's for a page book, the comic reader's for a comic's
+     * .ndc entry); null for an empty path.
+     */
     public static Intent createIntent(Context context, String path) {
         if (TextUtils.isEmpty(path)) {
             return null;
+        }
+        if (BookFileValidator.isCartoon(path)) {
+            // a comic's shelf entry (.ndc) opens in the comic reader at its first chapter
+            com.baidu.netprotocol.NdlFile entry = BookFileValidator.readNdlFile(path);
+            if (entry != null) {
+                return new Intent(context, com.baidu.shucheng91.bookread.cartoon.CartoonActivity.class)
+                        .putExtra("bookId", entry.getBookId()).putExtra("bookName", entry.getBookName());
+            }
         }
         Intent intent = new Intent();
         intent.setClassName(context, BookFileValidator.isPageFormat(path) ? PDF_ACTIVITY : READER_ACTIVITY);

@@ -157,10 +157,32 @@ public class BookReadLauncher {
         launch(activity, bookId, bookName, fromDetail, 0, notInShelf, 1);
     }
 
-    /** = downloadBook: writes the book's shelf entry off the main thread and reports to the callback. */
-    public void loadBook(String bookId, String bookName, String siteId, BookFileValidator.BookDownloadCallback callback,
-                         NdlFile detail) {
-        downloadBook(bookId, bookName, siteId, callback, detail);
+    /**
+     * = downloadBook: writes the book's shelf entry off the main thread and reports to the callback; a
+     * comic's detail (.ndc) is written as it is, so that the entry opens in the comic reader.
+     */
+    public void loadBook(final String bookId, final String bookName, final String siteId,
+                         final BookFileValidator.BookDownloadCallback callback, final NdlFile detail) {
+        if (detail == null || !BookFileValidator.isCartoon(detail.getAbsolutePath())) {
+            downloadBook(bookId, bookName, siteId, callback, detail);
+            return;
+        }
+        if (callback != null) {
+            callback.onStart();
+        }
+        ThreadUtils.runInBackground(() -> {
+            final NdlFile entry = BookFileValidator.write(detail, UrlBuilder.readOnlineParams(bookId, bookName, siteId));
+            mainHandler.post(() -> {
+                if (callback == null || !callback.isAlive()) {
+                    return;
+                }
+                if (entry != null) {
+                    callback.onSuccess(entry);
+                } else {
+                    callback.onFail();
+                }
+            });
+        });
     }
 
     /** Writes the book's shelf entry and records it on the shelf now (call off the main thread); null on failure. */

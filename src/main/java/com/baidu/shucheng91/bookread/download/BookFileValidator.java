@@ -44,6 +44,23 @@ public class BookFileValidator {
         }
     }
 
+    /** Writes the given entry (e.g. a comic's .ndc with its author and cover) with its readonline link; null on failure. */
+    public static NdlFile write(NdlFile ndl, String readAction) {
+        ndl.setReadUrl(readAction);
+        File file = new File(ndl.getAbsolutePath());
+        File dir = file.getParentFile();
+        if (dir != null && !dir.exists() && !dir.mkdirs()) {
+            return null;
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(new Gson().toJson(ndl).getBytes(StandardCharsets.UTF_8));
+            return ndl;
+        } catch (IOException e) {
+            Logger.e(e);
+            return null;
+        }
+    }
+
     public static NdlFile createNdlFile(String bookName, String bookId, String resId, String readAction,
                                         String imgUrl, String source) {
         return validate(bookName, bookId, resId, readAction, imgUrl, source);

@@ -12,6 +12,7 @@ import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
 import com.baidu.shucheng.ui.bookdetail.FullShowListView;
 import com.baidu.shucheng.ui.bookdetail.HeroesAdapter;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.util.ClickThrottle;
 
 import bookservice.BookServiceRule;
 
@@ -61,6 +62,19 @@ public class CartoonDetailActivityTest {
         FullShowListView heroes = activity.findViewById(R.id.book_detail_heroes);
         assertTrue(heroes.getAdapter() instanceof HeroesAdapter);
         assertEquals(View.GONE, heroes.getVisibility());
+    }
+
+    @Test
+    public void theReadButtonOpensTheComicReader() {
+        CartoonDetailActivity activity = open("2001");
+        ClickThrottle.reset();
+        activity.findViewById(R.id.cartoon_detail_read).performClick();
+        Intent[] reader = new Intent[1];
+        BookServiceRule.await(() -> (reader[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null
+                && !activity.isWaiting());
+        assertEquals(CartoonActivity.class.getName(), reader[0].getComponent().getClassName());
+        assertEquals("2001", reader[0].getStringExtra("bookId"));
+        assertEquals("Paper Kites", reader[0].getStringExtra("bookName"));
     }
 
     @Test
