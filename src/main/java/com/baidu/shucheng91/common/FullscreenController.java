@@ -28,7 +28,7 @@ public class FullscreenController {
     private ViewStateListener stateListener;
     private View[] views;
 
-    private FullscreenController(Activity activity2) {
+    protected FullscreenController(Activity activity2) {
         // The handler is created but never kept
         new Handler() {
             @Override

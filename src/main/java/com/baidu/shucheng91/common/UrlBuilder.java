@@ -172,6 +172,16 @@ public class UrlBuilder {
         return extractBookId(url);
     }
 
+    /** An online NDB book's description (type 1 a book, 2 a comic, 3 a magazine). */
+    public static String getNdbBookUrl(long id, int type) {
+        return build("/api/ndb/book?id=" + id + "&type=" + type);
+    }
+
+    /** The picture of an online NDB book's page. */
+    public static String getNdbPageUrl(long id, int type, int index) {
+        return build("/api/ndb/page?id=" + id + "&type=" + type + "&index=" + index);
+    }
+
     public static String getChapterListUrl(String bookId) {
         return build("/api/chapters?bookid=" + encode(bookId));
     }

@@ -37,6 +37,35 @@ public class FavoriteDao {
                 new String[] {String.valueOf(bookId), String.valueOf(siteId), String.valueOf(type)});
     }
 
+    /**
+     * The records of a book of that kind (an online NDB book's id; 1 a comic), latest first, as
+     * address, chapter name, percent and page reached.
+     */
+    public Cursor query(String bookId, int type) {
+        return helper.getReadableDatabase().rawQuery(
+                "SELECT url, name, percent, chapterindex FROM favorites WHERE bookid = ? AND type = ? ORDER BY time DESC",
+                new String[] {String.valueOf(bookId), String.valueOf(type)});
+    }
+
+    /** Drops the records kept under that address. */
+    public void delete(String url) {
+        helper.getWritableDatabase().delete("favorites", "url = ?", new String[] {url});
+    }
+
+    public void insert(com.baidu.pandareader.engine.bean.FavoriteBean bean) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("bookid", bean.getBookId());
+        values.put("type", bean.getBookType());
+        values.put("name", bean.getChapterName());
+        values.put("path", bean.getActionUrl());
+        values.put("url", bean.getUrl());
+        values.put("offset", bean.getOffset());
+        values.put("percent", bean.getPercent());
+        values.put("chapterindex", bean.getPageIndex());
+        values.put("time", bean.getTime());
+        helper.getWritableDatabase().insert("favorites", null, values);
+    }
+
     public void close() {
         if (helper != null) {
             helper.close();

@@ -37,14 +37,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.pandareader.engine.bean.FavoriteBean;
-import com.baidu.shucheng91.ActivityType;
+import com.baidu.shucheng91.BaseActivity.ActivityType;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.ndb.comic.loader.PageLayerListener;
 import com.baidu.shucheng91.bookread.ndb.data.MagazineStore;
 import com.baidu.shucheng91.bookread.ndb.entity.MagazineInfo;
 import com.baidu.shucheng91.bookread.ndb.util.ChapterDialog;
-import com.baidu.shucheng91.bookread.ndb.util.TouchHelper;
+import com.baidu.shucheng91.bookread.ndb.gesture.TouchHelper;
 import com.baidu.shucheng91.bookread.ndb.view.AdView;
 import com.baidu.shucheng91.bookread.session.ReaderSession;
 import com.baidu.shucheng91.common.FullScreenHelper;
@@ -1782,4 +1782,381 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
         return bookidstr;
     }
     
+
+    /**
+     * The screen's page loader: pages ready go to its loadHandler, failures to its uiHandler; a
+     * screen opened without the book's name takes the name the book service gives.
+     */
+    static class CartoonPageLoader extends PageLayerListener {
+        private final CartoonOnlineActivity activity;
+
+        CartoonPageLoader(Context context, CartoonOnlineActivity activity) {
+            super(context);
+            this.activity = activity;
+        }
+
+        @Override
+        protected int firstPage() {
+            return activity.pageIndex;
+        }
+
+        @Override
+        protected void onDescribed(String name) {
+            if (TextUtils.isEmpty(activity.bookName)) {
+                activity.bookName = name;
+                setBookName(name);
+            }
+        }
+
+        @Override
+        protected void onPageReady(int index) {
+            activity.loadHandler.obtainMessage(0, index, 0).sendToTarget();
+        }
+
+        @Override
+        protected void onLoadFailed() {
+            activity.uiHandler.sendEmptyMessage(1);
+        }
+    }
+
+    /** The size, place and zoom of the page an image view shows (kept as its tag -1000). */
+    static class PageTag {
+        int index;
+        int width;
+        int height;
+        float scale;
+        int zoomLevel;
+        boolean leftEdge;
+        boolean rightEdge;
+    }
+
+    /** A page the loader fetched: shown as the move that asked for it (pendingDirection) wants. */
+    static class LoadHandler extends Handler {
+        private final CartoonOnlineActivity activity;
+
+        LoadHandler(CartoonOnlineActivity activity) {
+            super(android.os.Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            CartoonOnlineActivity a = activity;
+            if (a.isFinishing() || a.currentImage == null) {
+                return;
+            }
+            int index = msg.arg1;
+            int direction = a.pendingDirection;
+            a.pendingDirection = -1;
+            switch (direction) {
+                case 1:
+                    a.slideToPageBackward(index);
+                    break;
+                case 2:
+                    a.slideToPageForward(index);
+                    break;
+                case 3:
+                case 4:
+                    a.hideLoading();
+                    a.loadPage(index, direction == 3 ? a.prevImage : a.nextImage, direction);
+                    break;
+                default:
+                    if (index == a.pageIndex) {
+                        a.loadCurrentPage();
+                    }
+                    break;
+            }
+            a.hideLoading();
+        }
+    }
+
+    /** The loader could not fetch the book or a page: the move is dropped and the reader told. */
+    static class UiHandler extends Handler {
+        private final CartoonOnlineActivity activity;
+
+        UiHandler(CartoonOnlineActivity activity) {
+            super(android.os.Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (msg.what == 1 && !activity.isFinishing()) {
+                activity.pendingDirection = -1;
+                activity.hideLoading();
+                ToastHelper.show(R.string.cartoon_load_failed);
+            }
+        }
+    }
+
+    /** Turns the screen as the device is held (orientation 0 portrait, 1 landscape) unless locked. */
+    static class OrientationHandler extends Handler {
+        private final CartoonOnlineActivity activity;
+
+        OrientationHandler(CartoonOnlineActivity activity) {
+            super(android.os.Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (!screenLocked && !activity.isFinishing()) {
+                activity.setScreen(msg.what);
+            }
+        }
+    }
+
+    /** Passes the orientation the sensor reads to the screen's handler, while it has one. */
+    static class OrientationObserver {
+        private Handler handler;
+        private int last = -1;
+
+        void setHandler(Handler handler) {
+            this.handler = handler;
+        }
+
+        void onOrientation(int orientation) {
+            if (handler != null && orientation != last) {
+                last = orientation;
+                handler.sendEmptyMessage(orientation);
+            }
+        }
+    }
+
+    /** Reads how the device is held from the accelerometer: sideways is landscape (1). */
+    static class OrientationSensorListener implements SensorEventListener {
+        @Override
+        public void onSensorChanged(android.hardware.SensorEvent event) {
+            float x = Math.abs(event.values[0]);
+            float y = Math.abs(event.values[1]);
+            if (Math.abs(x - y) > 2f) {
+                orientationHelper.onOrientation(x > y ? 1 : 0);
+            }
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    }
+
+    /** Hides the lock buttons a while after a turn of the device. */
+    static class RotationLockTask extends java.util.TimerTask {
+        private final CartoonOnlineActivity activity;
+
+        RotationLockTask(CartoonOnlineActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.runOnUiThread(activity::hideLockPanel);
+        }
+    }
+
+    /** Hides the lock button a while after the screen was unlocked. */
+    static class NormalScreenTask extends RotationLockTask {
+        NormalScreenTask(CartoonOnlineActivity activity) {
+            super(activity);
+        }
+    }
+
+    /** Hides the unlock button a while after the screen was locked. */
+    static class LockedScreenTask extends RotationLockTask {
+        LockedScreenTask(CartoonOnlineActivity activity) {
+            super(activity);
+        }
+    }
+
+    static class HideRunnable implements Runnable {
+        private final CartoonOnlineActivity activity;
+
+        HideRunnable(CartoonOnlineActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.hideControls();
+        }
+    }
+
+    /** Dragging the page bar shows the page; letting go opens it. */
+    static class PageSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+        private final CartoonOnlineActivity activity;
+
+        PageSeekBarListener(CartoonOnlineActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
+                activity.pageLabel.setText((progress + 1) + "/" + activity.pageCount);
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            if (seekBar.getProgress() != activity.pageIndex) {
+                activity.pageIndex = seekBar.getProgress();
+                activity.reloadPage();
+            }
+        }
+    }
+
+    /** A chapter chosen in the list opens at its first page. */
+    static class ChapterSelectListener implements ChapterDialog.OnChapterSelectListener {
+        final CartoonOnlineActivity activity;
+
+        ChapterSelectListener(CartoonOnlineActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onChapterSelected(int index) {
+            if (activity.chapterStarts != null && index < activity.chapterStarts.size()) {
+                activity.pageIndex = Integer.parseInt(activity.chapterStarts.get(index));
+                activity.reloadPage();
+            }
+        }
+    }
+
+    /** As ChapterSelectListener, from the menu: the menu closes too. */
+    static class MenuChapterSelectListener extends ChapterSelectListener {
+        MenuChapterSelectListener(CartoonOnlineActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onChapterSelected(int index) {
+            activity.hideControls();
+            super.onChapterSelected(index);
+        }
+    }
+
+    /**
+     * The end of a slide: the view that slid in becomes the current page, the one that slid out
+     * goes to the side it left by (the three views turn like a wheel).
+     */
+    static class PrevAnimationListener implements Animation.AnimationListener {
+        final CartoonOnlineActivity activity;
+
+        PrevAnimationListener(CartoonOnlineActivity activity) {
+            this.activity = activity;
+        }
+
+        void turnBack() {
+            CartoonOnlineActivity a = activity;
+            ImageView old = a.currentImage;
+            a.currentImage = a.prevImage;
+            a.prevImage = a.nextImage;
+            a.nextImage = old;
+            old.setVisibility(View.INVISIBLE);
+            old.scrollTo(0, 0);
+            a.currentImage.scrollTo(0, 0);
+            a.currentImage.setVisibility(View.VISIBLE);
+        }
+
+        void turnForward() {
+            CartoonOnlineActivity a = activity;
+            ImageView old = a.currentImage;
+            a.currentImage = a.nextImage;
+            a.nextImage = a.prevImage;
+            a.prevImage = old;
+            old.setVisibility(View.INVISIBLE);
+            old.scrollTo(0, 0);
+            a.currentImage.scrollTo(0, 0);
+            a.currentImage.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            activity.pageIndex--;
+            turnBack();
+            activity.updateTitleAndPage();
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    static class NextAnimationListener extends PrevAnimationListener {
+        NextAnimationListener(CartoonOnlineActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            activity.pageIndex++;
+            turnForward();
+            activity.updateTitleAndPage();
+        }
+    }
+
+    /** The current page slid out to the right: the page loaded on the left is the current one. */
+    static class SlideOutRightListener extends PrevAnimationListener {
+        SlideOutRightListener(CartoonOnlineActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            turnBack();
+        }
+    }
+
+    /** The current page slid out to the left: the page loaded on the right is the current one. */
+    static class SlideOutLeftListener extends PrevAnimationListener {
+        SlideOutLeftListener(CartoonOnlineActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            turnForward();
+        }
+    }
+
+    /** The menu views shown: the title and page are brought up to date. */
+    static class CartoonScreenListener implements ScreenChangeListener {
+        private final CartoonOnlineActivity activity;
+
+        CartoonScreenListener(CartoonOnlineActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onHide(View view) {
+        }
+
+        @Override
+        public void onShow(View view) {
+            if (activity.currentImage != null) {
+                activity.updateTitleAndPage();
+            }
+        }
+    }
+
+    /** The book's downloads ended: the screen may close. */
+    static class ExitCallback implements ReaderSession.TaskCallback {
+        private final CartoonOnlineActivity activity;
+
+        ExitCallback(CartoonOnlineActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTasksFinished() {
+            activity.finish();
+        }
+    }
 }

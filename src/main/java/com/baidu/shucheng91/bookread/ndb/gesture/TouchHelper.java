@@ -53,6 +53,24 @@ public class TouchHelper {
         return actual == direction;
     }
 
+    public static void record(MotionEvent event) {
+        onTouch(event);
+    }
+
+    public static boolean hasDirection() {
+        return isSliding();
+    }
+
+    /** The distance between the first two fingers (0 with one finger). */
+    public static float spacing(MotionEvent event) {
+        if (event.getPointerCount() < 2) {
+            return 0f;
+        }
+        float x = event.getX(0) - event.getX(1);
+        float y = event.getY(0) - event.getY(1);
+        return (float) Math.sqrt(x * x + y * y);
+    }
+
     /** Forgets the gesture: later moves count again only after the next touch down. */
     public static void reset() {
         down = false;

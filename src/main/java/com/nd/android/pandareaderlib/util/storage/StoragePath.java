@@ -6,4 +6,9 @@ public class StoragePath extends StorageFile {
     public StoragePath(String primaryPath, String secondaryPath, long minFree) {
         super(primaryPath, secondaryPath, minFree);
     }
+
+    /** A download of the file is under way: its partial copy (path + ".tmp") is there. */
+    public boolean isDownloading() {
+        return new java.io.File(getDefaultPath() + ".tmp").exists();
+    }
 }

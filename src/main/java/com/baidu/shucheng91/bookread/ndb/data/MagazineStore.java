@@ -1,0 +1,89 @@
+package com.baidu.shucheng91.bookread.ndb.data;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.nd.android.pandareaderlib.parser.ndb.book.BookRecord;
+
+/** The online NDB books (books, comics, magazines) on the shelf, with the page each was left at. */
+public class MagazineStore {
+    private static final String TABLE = "ndb_books";
+
+    private static class Helper extends SQLiteOpenHelper {
+        Helper(Context context) {
+            super(context.getApplicationContext(), "ndb_books.db", null, 1);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT,"
+                    + " url TEXT UNIQUE, type INTEGER DEFAULT 0, date TEXT, progress INTEGER DEFAULT 0, chapter TEXT)");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            onCreate(db);
+        }
+    }
+
+    private static BookRecord find(Context context, String where, String value) {
+        SQLiteDatabase db = new Helper(context).getReadableDatabase();
+        try (Cursor c = db.query(TABLE, new String[] {"_id", "name", "url", "type", "date", "progress"}, where,
+                new String[] {value}, null, null, null)) {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            BookRecord record = new BookRecord();
+            record.setId(c.getString(0));
+            record.setName(c.getString(1));
+            record.setUrl(c.getString(2));
+            record.setType(c.getInt(3));
+            record.setDate(c.getString(4));
+            record.setProgress(c.getInt(5));
+            return record;
+        } finally {
+            db.close();
+        }
+    }
+
+    public static BookRecord findById(Context context, String id) {
+        return find(context, "_id = ?", id);
+    }
+
+    public static BookRecord findByUrl(Context context, String url) {
+        return find(context, "url = ?", url);
+    }
+
+    /** Puts the book on the shelf; its row id, or null when it could not be stored. */
+    public static String insert(Context context, BookRecord record) {
+        ContentValues values = new ContentValues();
+        values.put("name", record.getName());
+        values.put("url", record.getUrl());
+        values.put("type", record.getType());
+        values.put("date", record.getDate());
+        values.put("progress", record.getProgress());
+        SQLiteDatabase db = new Helper(context).getWritableDatabase();
+        try {
+            long id = db.insert(TABLE, null, values);
+            return id < 0 ? null : String.valueOf(id);
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Keeps the page the book was left at and the chapter it is in. */
+    public static void updateProgress(Context context, String id, int progress, String chapter) {
+        ContentValues values = new ContentValues();
+        values.put("progress", progress);
+        values.put("chapter", chapter);
+        SQLiteDatabase db = new Helper(context).getWritableDatabase();
+        try {
+            db.update(TABLE, values, "_id = ?", new String[] {id});
+        } finally {
+            db.close();
+        }
+    }
+}
