@@ -41,13 +41,27 @@ import java.time.temporal.TemporalAdjusters;
  * first scan starts a round; /api/giftbox/open?source=: when the round is over, gives its coins and
  * coupons, starts the next round and answers treasure_chest and window; 1 "not yet" before.</li>
  * </ul>
+ * The daily sign-in page (the same records):
+ * <ul>
+ * <li>/api/sign/page: signs today when not done yet and answers the page: sign (status 0 signed by
+ * this request, 1 before; count this week, cumulative_count, total_amount = a sign's coupons,
+ * my_total_gift/gold_coin, this/last_week_forget_day_num, draw_list, user_sign_draw_info = the
+ * reward levels of the sign tasks' goals, success), task (the sign tasks), recommend (the banners),
+ * ad (the reward-video offer with its sign_time);</li>
+ * <li>/api/sign/task: receives the reached sign task, answering the gifts as the gift list shows them
+ * (title, items);</li>
+ * <li>/api/sign/prize?days=d: the prize of the level d (reached and not drawn: {"prize"}; else 1);</li>
+ * <li>/api/sign/video?sign_ad_num=&amp;sign_ad_type=&amp;signare=: the video bonus, once a day, when
+ * signare is the upper-case MD5 hex of "sign_ad_num=..&amp;sign_ad_type=..&amp;sign_time=..&amp;uid=..
+ * &amp;sercet=" + the placeholder secret (as the app signs it): {"status": 1}, else {"status": 0}.</li>
+ * </ul>
  * Images and links of the page are made absolute with this server's address.
  */
 public class WelfareSign implements Area {
 
     @Override
     public String[] paths() {
-        return new String[] {"/api/welfare/sign/", "/api/welfare/task/", "/api/giftbox/"};
+        return new String[] {"/api/welfare/sign/", "/api/welfare/task/", "/api/giftbox/", "/api/sign/"};
     }
 
     @Override
@@ -80,6 +94,18 @@ public class WelfareSign implements Area {
                 break;
             case "/api/welfare/task/receive":
                 receiveReadTask(ex, store, page, user);
+                break;
+            case "/api/sign/page":
+                signPage(ex, store, page, user);
+                break;
+            case "/api/sign/task":
+                receiveSignTaskGifts(ex, store, page, user);
+                break;
+            case "/api/sign/prize":
+                drawPrize(ex, store, page, user);
+                break;
+            case "/api/sign/video":
+                videoBonus(ex, store, page, user);
                 break;
             case "/api/giftbox/scan":
                 ex.ok(box(ex, page, round(store, user, ex.param("source", ""))));
@@ -413,6 +439,196 @@ public class WelfareSign implements Area {
             }
         }
         ex.fail(1, "no level reached");
+    }
+
+    // ---- the daily sign-in page ----
+
+    private static final String SIGN_SECRET = "YOUR_SIGN_SECRET";
+
+    private static void signPage(Exchange ex, Store store, JsonObject page, String user) throws IOException {
+        boolean now = !signed(store, user, LocalDate.now());
+        int gift = page.get("sign_gift").getAsInt();
+        if (now) {
+            JsonObject row = new JsonObject();
+            row.addProperty("userId", user);
+            row.addProperty("day", LocalDate.now().toString());
+            store.add("welfare_signs", row);
+            give(store, user, "gift", gift);
+        }
+        int count = signCount(store, user);
+        JsonObject assets = assets(store, user);
+        JsonObject sign = new JsonObject();
+        sign.addProperty("status", now ? 0 : 1);
+        sign.addProperty("count", count);
+        sign.addProperty("cumulative_count", store.where("welfare_signs", "userId", user).size());
+        sign.addProperty("total_amount", gift);
+        sign.addProperty("gold_coin_amount", 0);
+        sign.addProperty("my_total_gift", assets.get("gift").getAsInt());
+        sign.addProperty("my_total_gold_coin", assets.get("coin").getAsInt());
+        sign.addProperty("this_week_forget_day_num", missedDays(store, user));
+        int lastWeek = 0;
+        for (int i = 7; i > 0; i--) {
+            if (!signed(store, user, monday().minusDays(i))) {
+                lastWeek++;
+            }
+        }
+        sign.addProperty("last_week_forget_day_num", lastWeek);
+        JsonArray draws = new JsonArray();
+        JsonArray days = page.getAsJsonArray("days");
+        for (int i = 0; i < days.size(); i++) {
+            LocalDate day = monday().plusDays(i);
+            JsonObject item = new JsonObject();
+            item.addProperty("img_type", days.get(i).getAsJsonObject().get("imgType").getAsInt());
+            item.addProperty("sign_type", signed(store, user, day) ? 1 : day.isBefore(LocalDate.now()) ? 0 : -1);
+            item.addProperty("ext_gold_coin", 0);
+            draws.add(item);
+        }
+        sign.add("draw_list", draws);
+        JsonArray levels = new JsonArray();
+        JsonArray tasks = new JsonArray();
+        for (JsonElement e : signInfo(store, page, user).getAsJsonArray("sign_task")) {
+            JsonObject task = e.getAsJsonObject();
+            int goal = task.get("goal").getAsInt();
+            boolean drawn = received(store, "welfare_prizes", user, "days", goal);
+            if (!drawn) {
+                JsonObject level = new JsonObject();
+                level.addProperty("need_days", goal);
+                level.addProperty("done_days", Math.min(count, goal));
+                level.addProperty("recommendation", "Sign in " + goal + " days to draw a prize");
+                level.addProperty("date", "");
+                levels.add(level);
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("goal", goal);
+            item.addProperty("bonus", task.get("bonus").getAsInt());
+            item.addProperty("status", task.get("status").getAsInt());
+            item.addProperty("ext_gold_coin", task.has("extGoldCoin") ? task.get("extGoldCoin").getAsInt() : 0);
+            tasks.add(item);
+        }
+        sign.add("user_sign_draw_info", levels);
+        JsonObject template = page.getAsJsonObject("success");
+        JsonObject success = new JsonObject();
+        success.addProperty("intro", String.format(template.get("intro").getAsString(), gift));
+        success.add("extra_intro", template.getAsJsonObject("extraIntro").get("text"));
+        JsonArray books = new JsonArray();
+        for (JsonElement id : template.getAsJsonArray("books")) {
+            JsonObject book = store.find("books", "id", id.getAsString());
+            if (book != null) {
+                JsonObject item = new JsonObject();
+                item.addProperty("bookid", book.get("id").getAsString());
+                item.addProperty("bookname", book.get("name").getAsString());
+                item.addProperty("frontcover", ex.baseUrl() + book.get("cover").getAsString());
+                books.add(item);
+            }
+        }
+        success.add("book_list", books);
+        sign.add("success", success);
+        JsonObject data = new JsonObject();
+        data.add("sign", sign);
+        data.add("task", tasks);
+        JsonObject recommend = new JsonObject();
+        String[][] parts = {{"top", "left_banner"}, {"middle", "right_banner"}, {"bottom", "welfare_banner"}};
+        for (String[] part : parts) {
+            JsonArray list = page.getAsJsonArray(part[1]).deepCopy();
+            for (JsonElement b : list) {
+                absolute(ex, b.getAsJsonObject(), "img");
+                absolute(ex, b.getAsJsonObject(), "oriLink");
+            }
+            recommend.add(part[0], list);
+        }
+        data.add("recommend", recommend);
+        JsonObject ad = page.getAsJsonObject("sign_ad").deepCopy();
+        absolute(ex, ad, "url");
+        absolute(ex, ad, "url_v86");
+        ad.addProperty("sign_time", adRound(store, user).get("sign_time").getAsLong());
+        data.add("ad", ad);
+        ex.ok(data);
+    }
+
+    private static void receiveSignTaskGifts(Exchange ex, Store store, JsonObject page, String user) throws IOException {
+        for (JsonElement e : signInfo(store, page, user).getAsJsonArray("sign_task")) {
+            JsonObject task = e.getAsJsonObject();
+            if (task.get("status").getAsInt() == 2) {
+                int bonus = task.get("bonus").getAsInt();
+                JsonObject row = new JsonObject();
+                row.addProperty("userId", user);
+                row.addProperty("goal", task.get("goal").getAsInt());
+                store.add("welfare_task_receipts", row);
+                give(store, user, "gift", bonus);
+                JsonObject item = new JsonObject();
+                item.addProperty("window_type", "COUPON");
+                item.addProperty("title", bonus + " gift coupons");
+                item.addProperty("desc", "For signing in " + task.get("goal").getAsInt() + " days");
+                item.addProperty("type_value", String.valueOf(bonus));
+                JsonArray items = new JsonArray();
+                items.add(item);
+                JsonObject gifts = new JsonObject();
+                gifts.addProperty("title", "Sign task reward");
+                gifts.add("items", items);
+                ex.ok(gifts);
+                return;
+            }
+        }
+        ex.fail(1, "nothing to receive");
+    }
+
+    private static void drawPrize(Exchange ex, Store store, JsonObject page, String user) throws IOException {
+        int days = ex.intParam("days", 0);
+        if (days <= 0 || signCount(store, user) < days || received(store, "welfare_prizes", user, "days", days)) {
+            ex.fail(1, "no prize to draw");
+            return;
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("userId", user);
+        row.addProperty("days", days);
+        store.add("welfare_prizes", row);
+        int coins = days * 10;
+        give(store, user, "coin", coins);
+        JsonObject data = new JsonObject();
+        data.addProperty("prize", coins + " gold coins");
+        ex.ok(data);
+    }
+
+    private static JsonObject adRound(Store store, String user) {
+        JsonObject row = store.find("sign_ads", "userId", user);
+        if (row == null) {
+            row = new JsonObject();
+            row.addProperty("userId", user);
+            row.addProperty("sign_time", System.currentTimeMillis() / 1000);
+            row.addProperty("received", "");
+            store.add("sign_ads", row);
+        }
+        return row;
+    }
+
+    private static void videoBonus(Exchange ex, Store store, JsonObject page, String user) throws IOException {
+        JsonObject ad = page.getAsJsonObject("sign_ad");
+        JsonObject round = adRound(store, user);
+        String expected = md5("sign_ad_num=" + ad.get("sign_ad_num").getAsInt() + "&sign_ad_type=" + ad.get("sign_ad_type").getAsInt()
+                + "&sign_time=" + round.get("sign_time").getAsLong() + "&uid=" + user + "&sercet=" + SIGN_SECRET).toUpperCase();
+        JsonObject data = new JsonObject();
+        boolean ok = expected.equals(ex.param("signare", ""))
+                && String.valueOf(ad.get("sign_ad_num").getAsInt()).equals(ex.param("sign_ad_num", ""))
+                && !LocalDate.now().toString().equals(round.get("received").getAsString());
+        if (ok) {
+            round.addProperty("received", LocalDate.now().toString());
+            give(store, user, "gift", ad.get("sign_ad_num").getAsInt());
+        }
+        data.addProperty("status", ok ? 1 : 0);
+        ex.ok(data);
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- the gift box ----

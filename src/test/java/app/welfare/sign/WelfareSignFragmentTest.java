@@ -72,11 +72,19 @@ public class WelfareSignFragmentTest {
         return welfare;
     }
 
-    /** Waits until the dialog on top is the one that holds this view. */
+    /** Waits for a showing dialog that holds this view (a waiting sign may have come and gone after it). */
     private static Dialog shownDialogWith(int id) {
-        BookServiceRule.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        return ShadowDialog.getLatestDialog();
+        BookServiceRule.await(() -> dialogWith(id) != null);
+        return dialogWith(id);
+    }
+
+    private static Dialog dialogWith(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     private static String text(View root, int id) {

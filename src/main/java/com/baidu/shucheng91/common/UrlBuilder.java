@@ -653,6 +653,11 @@ public class UrlBuilder {
         return build("/api/welfare/task/receive?taskid=" + taskId + "&taskuniq=" + encode(taskUniq));
     }
 
+    /** Draws the prize of the reward level for signing needDays days. */
+    public static String getPrizeDrawUrl(int needDays) {
+        return build("/api/sign/prize?days=" + needDays);
+    }
+
     /** What a catch-up sign offers the user now. */
     public static String getReplenishInfoUrl() {
         return build("/api/welfare/sign/replenish/info");

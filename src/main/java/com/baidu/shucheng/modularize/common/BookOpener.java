@@ -122,8 +122,7 @@ public class BookOpener {
 
     /**
      * Opens the daily sign-in page (with its task list) for a signed-in user, telling it where the
-     * user came from; a guest is asked to sign in first. The page is started by class name until it
-     * is in the build.
+     * user came from; a guest is asked to sign in first (SignActivity.start).
      */
     /** The daily sign-in page, from the comic end page's "more" entry. */
     public static void open(Context context) {
@@ -131,12 +130,7 @@ public class BookOpener {
     }
 
     public static void open(Context context, String source) {
-        if (!com.baidu.shucheng.ui.account.AccountManager.isLoggedIn()) {
-            com.baidu.shucheng.ui.account.LoginActivity.start(context);
-            return;
-        }
-        context.startActivity(new android.content.Intent().setClassName(context, "com.baidu.shucheng91.zone.personal.SignActivity")
-                .putExtra("recommendType", source).putExtra("key_do_not_show_anim", "no"));
+        com.baidu.shucheng91.zone.personal.SignActivity.start(context, source);
     }
 
     /** A shelf book was opened (the reader starts it): see open(File, int, String). */

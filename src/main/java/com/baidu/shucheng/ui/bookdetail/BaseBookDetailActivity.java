@@ -1335,6 +1335,11 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
         }
     }
 
+    /** Same as openBookDetail(context, bookId, siteId). */
+    public static void start(Context context, String bookId, String siteId) {
+        openBookDetail(context, bookId, siteId);
+    }
+
     public static void openBookDetail(Context context, String bookId, String siteId) {
         openBookDetail(context, bookId, siteId, null);
     }

@@ -31,7 +31,7 @@ import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.computron.stat.StatEventAgent;
+import cn.computron.stat.Analytics;
 
 import com.baidu.netprotocol.SignReplenishBean;
 import com.baidu.netprotocol.SignedAdConfBean;
@@ -39,7 +39,7 @@ import com.baidu.netprotocol.SignedNewBean;
 import com.baidu.netprotocol.UserInfoBean;
 import com.baidu.netprotocol.VideoAdConfBean;
 import com.baidu.shucheng.ad.AdEventReporter;
-import com.baidu.shucheng.ad.video.ShakeInterpolator;
+import com.baidu.shucheng.ad.videoad.ShakeInterpolator;
 import com.baidu.shucheng.ad.video.WelfareVideoAdLoader;
 import com.baidu.shucheng.ad.video.RewardVideoAdLoader;
 import com.baidu.shucheng.ad.video.RewardVideoAdListener;
@@ -57,21 +57,23 @@ import com.baidu.shucheng91.SlidingBackActivity;
 import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.ToastHelper;
 import com.baidu.shucheng91.common.data.DataPullover;
-import com.baidu.shucheng91.common.data.DrawablePullover;
-import com.baidu.shucheng91.common.data.ImageLoadHelper;
-import com.baidu.shucheng91.common.data.PullCallback;
+import com.baidu.shucheng91.common.pullover.DrawablePullover;
+import com.baidu.shucheng91.common.image.ImageLoader;
+import com.baidu.shucheng91.common.image.ImageLoader2;
+import com.baidu.shucheng91.common.image.PullCallback;
+import com.baidu.shucheng91.common.view.HeaderRefreshListener;
 import com.baidu.shucheng91.common.view.RefreshGroup;
 import com.baidu.shucheng91.util.FileDownloader;
 import com.baidu.shucheng91.util.StatReporter;
 import com.baidu.shucheng91.util.StatusBarUtils;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
-import app.debug.util.core.log.Logger;
-import app.framework.core.net.response.ResponseResult;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.shucheng.net.response.ResponseResult;
 import app.framework.core.net.url.UrlFactory;
-import app.framework.core.net.url.WebUrls;
-import app.framework.core.ui.dialog.CustomDialog;
+import lib.core.base.net.url.UrlConfig;
+import com.baidu.shucheng91.common.widget.dialog.CustomDialog;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -134,16 +136,16 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         setBackGroundColor(Color.TRANSPARENT);
         super.onCreate(savedInstanceState);
-        setContentView(2131427403);
+        setContentView(R.layout.activity_sign);
         StatusBarUtils.setDarkStatusBar(this, false);
-        findViewById(2131297020).setVisibility(View.INVISIBLE);
-        mRetryView = findViewById(2131298526);
-        mRetryParent = findViewById(2131297933);
-        mPullLayout = findViewById(2131298334);
+        findViewById(R.id.sign_content).setVisibility(View.INVISIBLE);
+        mRetryView = findViewById(R.id.sign_retry_view);
+        mRetryParent = findViewById(R.id.sign_retry_parent);
+        mPullLayout = findViewById(R.id.sign_pull_layout);
         mPullLayout.setShowDivider(false);
         mPullLayout.setRefreshStylePandaHeader();
         mPullLayout.setMode(3);
-        mPullLayout.setOnHeaderViewRefreshListener(new RefreshGroup.OnHeaderViewRefreshListener() {
+        mPullLayout.setOnHeaderViewRefreshListener(new HeaderRefreshListener() {
             @Override
             public void onScrollChanged(int mScrollY) {
             }
@@ -173,23 +175,23 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
      * 签到
      */
     private void signNow() {
-        StatEventAgent.onEvent(this, "sign_button_click");
+        Analytics.onEvent(this, "sign_button_click");
         showWaiting(0);
-        dataPullover.pull(DataPullover.Protocol.ACT, 7001, UrlFactory.getSignUrl(),
+        dataPullover.pull(DataPullover.ActionType.ACT, 7001, UrlFactory.getSignUrl(),
                 ResponseResult.class, null, null, new PullCallback<ResponseResult>() {
                     @Override
-                    public void onError(int requestCode, int errorCode, DataPullover.PullParams params) {
+                    public void onError(int requestCode, int errorCode, DataPullover.ResponseInfo params) {
                         if (isFinishing()) {
                             return;
                         }
                         mPullLayout.finishRefresh();
                         showRetryView();
-                        ToastHelper.show(2131558887);
+                        ToastHelper.show(R.string.sign_failed_retry);
                         hideWaiting();
                     }
 
                     @Override
-                    public void onPulled(int requestCode, ResponseResult result, DataPullover.PullParams params) {
+                    public void onPulled(int requestCode, ResponseResult result, DataPullover.ResponseInfo params) {
                         hideWaiting();
                         if (isFinishing()) {
                             return;
@@ -218,7 +220,7 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
                                             saveSignTime();
                                         }
                                     } else {
-                                        ToastHelper.show(2131559069);
+                                        ToastHelper.show(R.string.sign_no_data);
                                         showRetryView();
                                     }
 
@@ -229,12 +231,12 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
                                     showLoginDialog(SignActivity.this);
                                 } else {
                                     showRetryView();
-                                    ToastHelper.show(2131558887);
+                                    ToastHelper.show(R.string.sign_failed_retry);
                                 }
                             }
                         } catch (Exception e2) {
                             Logger.error(e2);
-                            ToastHelper.show(2131558887);
+                            ToastHelper.show(R.string.sign_failed_retry);
                             showRetryView();
                         }
                     }
@@ -271,7 +273,7 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
      * @param bean 接口返回数据
      */
     private void initView(SignedNewBean bean) {
-        findViewById(2131297020).setVisibility(View.VISIBLE);
+        findViewById(R.id.sign_content).setVisibility(View.VISIBLE);
         SignedNewBean.SignBean sign = bean.getSign();
         List<SignedNewBean.TaskBean> task = bean.getTask();
         SignedNewBean.RecommendBean recommend = bean.getRecommend();
@@ -291,7 +293,7 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
      * 活动图配置
      */
     private void setTaskDrawInfo(final SignedNewBean.TaskDrawBean info) {
-        final ImageView imageView = findViewById(2131298946);
+        final ImageView imageView = findViewById(R.id.sign_task_draw_image);
         if (info == null || TextUtils.isEmpty(info.getImg())) {
             imageView.setVisibility(View.GONE);
         } else {
@@ -330,13 +332,13 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
      * 顶部新书推荐
      */
     private void setTopRecommend(final List<SignedNewBean.RecommendBean.RecommendItemBean> topList) {
-        LinearLayout recommendItemView = findViewById(2131297939);
+        LinearLayout recommendItemView = findViewById(R.id.sign_top_recommend);
         recommendItemView.removeAllViews();
         if (topList != null && topList.size() > 0) {
             recommendItemView.setVisibility(View.VISIBLE);
             for (int i = 0; i < topList.size(); i++) {
                 final SignedNewBean.RecommendBean.RecommendItemBean itemBean = topList.get(i);
-                LayoutInflater.from(this).inflate(2131427706, recommendItemView);
+                LayoutInflater.from(this).inflate(R.layout.item_sign_recommend_image, recommendItemView);
                 ImageView imageView = (ImageView) recommendItemView.getChildAt(i);
                 setImage(itemBean.getImg(), imageView);
                 final int finalI = i;
@@ -357,7 +359,7 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
      * 中间部分新书推荐
      */
     private void setMiddleRecommend(final List<SignedNewBean.RecommendBean.RecommendItemBean> middleList) {
-        LinearLayout recommendItemView = findViewById(2131297927);
+        LinearLayout recommendItemView = findViewById(R.id.sign_middle_recommend);
         if (middleList != null && middleList.size() > 0) {
             recommendItemView.setVisibility(View.VISIBLE);
             for (int i = 0; i < middleList.size() && i < recommendItemView.getChildCount(); i++) {
@@ -387,13 +389,13 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
      * 底部新书推荐
      */
     private void setBottomRecommend(List<SignedNewBean.RecommendBean.RecommendItemBean> bottomList) {
-        LinearLayout recommendItemView = findViewById(2131297899);
+        LinearLayout recommendItemView = findViewById(R.id.sign_bottom_recommend);
         recommendItemView.removeAllViews();
         if (bottomList != null && bottomList.size() > 0) {
             recommendItemView.setVisibility(View.VISIBLE);
             for (int i = 0; i < bottomList.size(); i++) {
                 final SignedNewBean.RecommendBean.RecommendItemBean itemBean = bottomList.get(i);
-                LayoutInflater.from(this).inflate(2131427706, recommendItemView);
+                LayoutInflater.from(this).inflate(R.layout.item_sign_recommend_image, recommendItemView);
                 ImageView imageView = (ImageView) recommendItemView.getChildAt(i);
                 setImage(itemBean.getImg(), imageView);
                 final String actionId = (i == 0) ? "762" : (i == 1) ? "763" : "";
@@ -416,26 +418,26 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
      * @param bean SignedNewBean.SignBean
      */
     private void setDrawInfo(SignedNewBean.SignBean bean) {
-        LinearLayout drawContainer = findViewById(2131297941);
+        LinearLayout drawContainer = findViewById(R.id.sign_draw_list);
         drawContainer.removeAllViews();
         List<SignedNewBean.SignBean.DrawListBean> drawList = bean.getDraw_list();
         if (drawList != null) {
             for (int i = 0; i < drawList.size(); i++) {
                 final SignedNewBean.SignBean.DrawListBean item = drawList.get(i);
-                getLayoutInflater().inflate(2131427707, drawContainer);
+                getLayoutInflater().inflate(R.layout.item_sign_draw_day, drawContainer);
                 View itemView = drawContainer.getChildAt(i);
-                ImageView header = (ImageView) itemView.findViewById(2131297448);
-                TextView coinTxt = (TextView) itemView.findViewById(2131298985);
-                View extraView = itemView.findViewById(2131297368);
+                ImageView header = (ImageView) itemView.findViewById(R.id.sign_day_icon);
+                TextView coinTxt = (TextView) itemView.findViewById(R.id.sign_day_text);
+                View extraView = itemView.findViewById(R.id.sign_extra_gold);
                 if (item.getImg_type() == 1) {
-                    header.setImageResource(2131232386);
-                    coinTxt.setText(getText(2131560242));
+                    header.setImageResource(R.drawable.sign_day_gift);
+                    coinTxt.setText(getText(R.string.sign_day_gift_text));
                 } else if (item.getImg_type() == 2) {
-                    header.setImageResource(2131232401);
-                    coinTxt.setText(getText(2131559973));
+                    header.setImageResource(R.drawable.sign_day_gold);
+                    coinTxt.setText(getText(R.string.sign_day_gold_text));
                 } else if (item.getImg_type() == 3) {
-                    header.setImageResource(2131232396);
-                    coinTxt.setText(getText(2131559972));
+                    header.setImageResource(R.drawable.sign_day_box);
+                    coinTxt.setText(getText(R.string.sign_day_box_text));
                 }
                 if (item.getSign_type() == -1) {
                     if (item.getImg_type() != 1) {
@@ -444,11 +446,11 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ToastHelper.show(getString(2131559720));
+                            ToastHelper.show(getString(R.string.sign_not_reached));
                         }
                     });
                 } else if (item.getSign_type() == 0) {
-                    coinTxt.setText(getString(2131559773));
+                    coinTxt.setText(getString(R.string.sign_make_up));
                     coinTxt.setSelected(true);
                     if (item.getImg_type() != 1) {
                         setAnimation(header);
@@ -463,7 +465,7 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
                     header.setEnabled(false);
                     coinTxt.setEnabled(false);
                     itemView.setOnClickListener(null);
-                    coinTxt.setText(2131559982);
+                    coinTxt.setText(R.string.sign_day_signed);
                 }
                 if (item.getExt_gold_coin() == 1) {
                     extraView.setVisibility(View.VISIBLE);
@@ -480,16 +482,16 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
      * @param bean SignedNewBean.SignBean
      */
     private void setGiftInfo(SignedNewBean.SignBean bean) {
-        LinearLayout levelContainer = findViewById(2131297914);
+        LinearLayout levelContainer = findViewById(R.id.sign_level_list);
         levelContainer.setVisibility(View.GONE);
-        mExpandIcon = findViewById(2131297521);
-        TextView expandTxt = findViewById(2131299336);
-        expandTxt.setText(2131559059);
+        mExpandIcon = findViewById(R.id.sign_expand_icon);
+        TextView expandTxt = findViewById(R.id.sign_expand_text);
+        expandTxt.setText(R.string.sign_expand_more);
         levelContainer.removeAllViews();
-        final View encourageContainer = findViewById(2131297913);
+        final View encourageContainer = findViewById(R.id.sign_encourage_area);
         List<SignedNewBean.SignBean.UserSignDrawInfoBean> levelList = bean.getUser_sign_draw_info();
-        View currentDrawContainer = findViewById(2131298565); //进度条区域
-        View nextDrawContainer = findViewById(2131298566);
+        View currentDrawContainer = findViewById(R.id.sign_current_draw); //进度条区域
+        View nextDrawContainer = findViewById(R.id.sign_next_draw);
         currentDrawContainer.setVisibility(View.GONE);
         nextDrawContainer.setVisibility(View.GONE);
         if (levelList != null && levelList.size() > 0) {
@@ -505,8 +507,8 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
                     && nextLevelInfo.getDone_days() >= nextLevelInfo.getNeed_days()) {
                 count++;
                 nextDrawContainer.setVisibility(View.VISIBLE);
-                TextView getPrize = findViewById(2131299342);
-                TextView nextLevelTxt = findViewById(2131299344);
+                TextView getPrize = findViewById(R.id.sign_get_prize);
+                TextView nextLevelTxt = findViewById(R.id.sign_next_level_text);
                 nextLevelTxt.setText(nextLevelInfo.getRecommendation());
                 getPrize.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -516,21 +518,21 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
                 });
             } else if (nextLevelInfo != null && nextLevelInfo.getNeed_days() > 0) {
                 currentDrawContainer.setVisibility(View.VISIBLE);
-                TextView encourageTxt = findViewById(2131299343);
+                TextView encourageTxt = findViewById(R.id.sign_encourage_text);
                 encourageTxt.setText(nextLevelInfo.getRecommendation());
-                ProgressBar levelProgress = findViewById(2131298320);
+                ProgressBar levelProgress = findViewById(R.id.sign_level_progress);
                 levelProgress.setVisibility(View.VISIBLE);
                 levelProgress.setProgress((int) (nextLevelInfo.getDone_days() * 1.0f / nextLevelInfo.getNeed_days() * 100));
-                TextView levelTxt = findViewById(2131299387);
+                TextView levelTxt = findViewById(R.id.sign_level_text);
                 levelTxt.setText(nextLevelInfo.getDone_days() + "/" + nextLevelInfo.getNeed_days());
                 count++;
             } else if (nextLevelInfo != null) {
                 currentDrawContainer.setVisibility(View.VISIBLE);
-                TextView encourageTxt = findViewById(2131299343);
+                TextView encourageTxt = findViewById(R.id.sign_encourage_text);
                 encourageTxt.setText(nextLevelInfo.getRecommendation());
-                ProgressBar levelProgress = findViewById(2131298320);
+                ProgressBar levelProgress = findViewById(R.id.sign_level_progress);
                 levelProgress.setVisibility(View.GONE);
-                TextView levelTxt = findViewById(2131299387);
+                TextView levelTxt = findViewById(R.id.sign_level_text);
                 levelTxt.setText(nextLevelInfo.getDate());
                 count++;
             }
@@ -539,10 +541,10 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
                 SignedNewBean.SignBean.UserSignDrawInfoBean item = levelList.get(i);
                 String recommendation = item.getRecommendation();
                 if (!TextUtils.isEmpty(recommendation)) {
-                    getLayoutInflater().inflate(2131427709, levelContainer);
+                    getLayoutInflater().inflate(R.layout.item_sign_level, levelContainer);
                     View view = levelContainer.getChildAt(levelContainer.getChildCount() - 1);
                     TextView info = view.findViewById(R.id.text);
-                    TextView time = view.findViewById(2131297069);
+                    TextView time = view.findViewById(R.id.sign_level_date);
                     info.setText(item.getRecommendation());
                     time.setText(item.getDate());
                 }
@@ -552,11 +554,11 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
                 public void onClick(View v) {
                     if (levelContainer.getVisibility() == View.VISIBLE) {
                         levelContainer.setVisibility(View.GONE);
-                        expandTxt.setText(2131559059);
+                        expandTxt.setText(R.string.sign_expand_more);
                         closeAnimation();
                     } else {
                         levelContainer.setVisibility(View.VISIBLE);
-                        expandTxt.setText(2131559748);
+                        expandTxt.setText(R.string.sign_expand_less);
                         openAnimation();
 
                     }
@@ -586,10 +588,10 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
      */
     private void setTaskGift(List<SignedNewBean.TaskBean> taskList, int count) {
         if (taskList == null || taskList.size() == 0) {
-            findViewById(2131297906).setVisibility(View.GONE);
+            findViewById(R.id.sign_task_area).setVisibility(View.GONE);
             return;
         } else {
-            findViewById(2131297906).setVisibility(View.VISIBLE);
+            findViewById(R.id.sign_task_area).setVisibility(View.VISIBLE);
         }
         for (int i = 0; i < taskList.size(); i++) {
             final SignedNewBean.TaskBean bean = taskList.get(i);
@@ -600,24 +602,24 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
             View extraView = null;
             ProgressBar progressBar = null;
             if (i == 0) {
-                itemView = findViewById(2131298942);
+                itemView = findViewById(R.id.sign_task_1);
             } else if (i == 1) {
-                itemView = findViewById(2131298943);
-                progressBar = findViewById(2131298327);
+                itemView = findViewById(R.id.sign_task_2);
+                progressBar = findViewById(R.id.sign_task_progress_1);
             } else if (i == 2) {
-                itemView = findViewById(2131298944);
-                progressBar = findViewById(2131298328);
+                itemView = findViewById(R.id.sign_task_3);
+                progressBar = findViewById(R.id.sign_task_progress_2);
             } else if (i == 3) {
-                itemView = findViewById(2131298945);
-                progressBar = findViewById(2131298329);
+                itemView = findViewById(R.id.sign_task_4);
+                progressBar = findViewById(R.id.sign_task_progress_3);
             }
             if (itemView == null) {
                 return;
             }
-            dayValue = itemView.findViewById(2131297024);
-            dayValueExt = itemView.findViewById(2131297070);
-            taskHeader = itemView.findViewById(2131297358);
-            extraView = itemView.findViewById(2131297368);
+            dayValue = itemView.findViewById(R.id.sign_task_bonus);
+            dayValueExt = itemView.findViewById(R.id.sign_task_goal);
+            taskHeader = itemView.findViewById(R.id.sign_task_icon);
+            extraView = itemView.findViewById(R.id.sign_extra_gold);
             if (bean.getExt_gold_coin() == 1) {
                 extraView.setVisibility(View.VISIBLE);
             } else {
@@ -641,17 +643,17 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
 
             if (bean.getStatus() == 1) {
                 taskHeader.setEnabled(true);
-                taskHeader.setImageResource(2131232385);
+                taskHeader.setImageResource(R.drawable.sign_task_waiting);
                 ((LinearLayout)taskHeader.getParent()).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ToastHelper.show(getString(2131559720));
+                        ToastHelper.show(getString(R.string.sign_not_reached));
                     }
                 });
             } else if (bean.getStatus() == 2) {
                 taskHeader.setEnabled(true);
                 setAnimation(taskHeader);
-                taskHeader.setImageResource(2131232383);
+                taskHeader.setImageResource(R.drawable.sign_task_ready);
                 ((LinearLayout)taskHeader.getParent()).setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -660,14 +662,14 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
                     }
                 });
             } else if (bean.getStatus() == 3) {
-                taskHeader.setImageResource(2131232384);
+                taskHeader.setImageResource(R.drawable.sign_task_done);
                 taskHeader.setEnabled(false);
             }
             if (dayValueExt != null) {
-                dayValueExt.setText(getString(2131558931, bean.getGoal()));
+                dayValueExt.setText(getString(R.string.sign_task_goal_fmt, bean.getGoal()));
             }
             if (dayValue != null) {
-                dayValue.setText(getString(2131560322, bean.getBonus()));
+                dayValue.setText(getString(R.string.sign_task_bonus_fmt, bean.getBonus()));
             }
         }
     }
@@ -689,7 +691,7 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
      * 视频奖励配置
      */
     private void setVideoAdInfo(SignedAdConfBean adBean) {
-        final GifImageView gifImageView = findViewById(2131297437);
+        final GifImageView gifImageView = findViewById(R.id.sign_video_entry);
         if (adBean == null || TextUtils.isEmpty(adBean.getAd_code())) {
             gifImageView.setVisibility(View.GONE);
         } else {
@@ -719,14 +721,14 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
     private View getContentView(boolean isShot, SignedNewBean.SignBean.SuccessBean info) {
         if (isShot && isCompleted) {
             if (mSignedCouponCount != null && mSignedHeader != null && mSignedAdConfBean != null) {
-                mSignedCouponCount.setText(getString(2131559138, mSignedAdConfBean.getSign_ad_num()));
-                mSignedHeader.setImageResource(2131232408);
+                mSignedCouponCount.setText(getString(R.string.sign_ad_retry_fmt, mSignedAdConfBean.getSign_ad_num()));
+                mSignedHeader.setImageResource(R.drawable.sign_ad_retry);
             }
             return getAdRetryView();
         }
         if (isShot && mSignedAdConfBean != null && mSignedAdConfBean.getSign_ad_type() != 0) {
-            View adEntranceView = getLayoutInflater().inflate(2131427613, null);
-            mGifImageView =  adEntranceView.findViewById(2131297558);
+            View adEntranceView = getLayoutInflater().inflate(R.layout.sign_dialog_banner, null);
+            mGifImageView =  adEntranceView.findViewById(R.id.sign_dialog_banner);
             String code_id = mSignedAdConfBean.getAd_code();
             if (!TextUtils.isEmpty(code_id) && !TextUtils.equals(code_id, "0")) {
                 if (isGif(mSignedAdConfBean.getUrl()) && mGifDrawable == null) {
@@ -740,10 +742,10 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
         SignedNewBean.SignBean.SuccessBean.BannerBean bannerBean = info.getBanner();
         View dialogContentView;
         if (info.getDraw_intro() != null && !TextUtils.isEmpty(info.getDraw_intro().getContent())) {
-            dialogContentView = getLayoutInflater().inflate(2131427612, null);
-            TextView signedCouponDesc = dialogContentView.findViewById(2131299416);
+            dialogContentView = getLayoutInflater().inflate(R.layout.sign_dialog_draw_intro, null);
+            TextView signedCouponDesc = dialogContentView.findViewById(R.id.sign_draw_intro);
             setSignedInfo(info.getDraw_intro().getContent(), signedCouponDesc);
-            Button getPrize = dialogContentView.findViewById(2131296624);
+            Button getPrize = dialogContentView.findViewById(R.id.sign_prize_button);
             getPrize.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -751,10 +753,10 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
                     dismissDialog();
                 }
             });
-            getPrize.setText(getResources().getText(2131559423));
+            getPrize.setText(getResources().getText(R.string.sign_draw_prize));
         } else if (bannerBean != null && !TextUtils.isEmpty(bannerBean.getImg())) {
-            View bannerContainer = getLayoutInflater().inflate(2131427613, null);
-            final ImageView bannerView = bannerContainer.findViewById(2131297558);
+            View bannerContainer = getLayoutInflater().inflate(R.layout.sign_dialog_banner, null);
+            final ImageView bannerView = bannerContainer.findViewById(R.id.sign_dialog_banner);
             final String bannerImg = bannerBean.getImg();
             final String bannerUrl = bannerBean.getOri_link();
             if (!TextUtils.isEmpty(bannerImg) && !TextUtils.isEmpty(bannerImg.trim())) {
@@ -762,16 +764,16 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
             }
             return bannerContainer;
         } else {
-            View recommendView = getLayoutInflater().inflate(2131427611, null);
-            FullShowListView recommendListView = recommendView.findViewById(2131298818);
+            View recommendView = getLayoutInflater().inflate(R.layout.sign_dialog_recommend, null);
+            FullShowListView recommendListView = recommendView.findViewById(R.id.sign_recommend_list);
             ListAdapter adapter = getRecommendBookAdapter(this, info.getBook_list());
             recommendListView.setAdapter(adapter);
             recommendListView.setOnItemClickListener((view, position, id) -> {
                 if (!Utils.isClickAllowed(500)) {
                     return;
                 }
-                StatEventAgent.onEvent(SignActivity.this, "sign_recommend_book_click");
-                Object tag = view.getTag(2131296491);
+                Analytics.onEvent(SignActivity.this, "sign_recommend_book_click");
+                Object tag = view.getTag(R.id.sign_book_id_tag);
                 if (tag != null) {
                     Intent intent = getIntent();
                     if (intent != null) {
@@ -818,21 +820,21 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
         return new CommonListAdapter<SignedNewBean.SignBean.SuccessBean.BookListBean>(context, list) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                CommonViewHolder holder = CommonViewHolder.get(SignActivity.this, convertView, parent, 2131427710, position);
-                final ImageView imageView = (ImageView) holder.findView(2131297478);
+                CommonViewHolder holder = CommonViewHolder.get(SignActivity.this, convertView, parent, R.layout.item_sign_book, position);
+                final ImageView imageView = (ImageView) holder.findView(R.id.sign_book_cover);
                 final SignedNewBean.SignBean.SuccessBean.BookListBean b = list.get(position);
-                drawablePullover.pullDrawable(-1, null, b.getFrontcover(), 0, 0, new DrawablePullover.OnPulledListener() {
+                drawablePullover.pullDrawable(-1, null, b.getFrontcover(), 0, 0, new ImageLoader.ImageLoadCallback() {
                     @Override
-                    public void onPulled(int requestCode, Drawable drawable, String resultUrl) {
+                    public void onImageLoaded(int requestCode, Drawable drawable, String resultUrl) {
                         if (!DrawableUtils.isInvalid(drawable)) {
                             imageView.setImageDrawable(drawable);
                         }
                     }
                 });
-                TextView title = (TextView) holder.findView(2131297479);
+                TextView title = (TextView) holder.findView(R.id.sign_book_name);
                 title.setText(b.getBookname());
                 View view = holder.getConvertView();
-                view.setTag(2131296491, b.getBookid());
+                view.setTag(R.id.sign_book_id_tag, b.getBookid());
                 return view;
             }
         };
@@ -844,7 +846,7 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
      * @param signBean SignBean
      */
     private void setHeader(SignedNewBean.SignBean signBean) {
-        TextView thisWeekLost = findViewById(2131299401);
+        TextView thisWeekLost = findViewById(R.id.sign_week_lost);
         int this_week_forget_day_num = signBean.getThis_week_forget_day_num();
         int last_week_forget_day_num = signBean.getLast_week_forget_day_num();
         thisWeekLost.setVisibility(View.VISIBLE);
@@ -853,10 +855,10 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
         if (this_week_forget_day_num > 0) {
             mDayNum = this_week_forget_day_num;
             isThisWeek = true;
-            thisWeekLost.setText(getString(2131559758, this_week_forget_day_num));
+            thisWeekLost.setText(getString(R.string.sign_lost_this_week_fmt, this_week_forget_day_num));
         } else if (this_week_forget_day_num == 0 && last_week_forget_day_num > 0 && last_week_forget_day_num < 7) {
             mDayNum = last_week_forget_day_num;
-            thisWeekLost.setText(getString(2131559756));
+            thisWeekLost.setText(getString(R.string.sign_lost_last_week));
         } else {
             thisWeekLost.setVisibility(View.GONE);
         }
@@ -867,26 +869,26 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
                 getReplenishInfo(mDayNum, isThisWeek);
             }
         });
-        TextView headerCoinCount = findViewById(2131299369);
+        TextView headerCoinCount = findViewById(R.id.sign_header_coins);
         int gold_coin = signBean.getGold_coin_amount();
         if (gold_coin > 0) {
-            setSignedInfo(getResources().getString(2131559976, signBean.getTotal_amount(), String.valueOf(gold_coin)), headerCoinCount);
+            setSignedInfo(getResources().getString(R.string.sign_total_coupons_coins_fmt, signBean.getTotal_amount(), String.valueOf(gold_coin)), headerCoinCount);
         } else {
-            setSignedInfo(getResources().getString(2131559137, signBean.getTotal_amount()), headerCoinCount);
+            setSignedInfo(getResources().getString(R.string.sign_total_coupons_fmt, signBean.getTotal_amount()), headerCoinCount);
 
         }
-        TextView headerDayCount = findViewById(2131299417);
-        headerDayCount.setText(getResources().getString(2131558914, signBean.getCumulative_count(), signBean.getCount()));
-        TextView headerGiftCount = findViewById(2131298097);
+        TextView headerDayCount = findViewById(R.id.sign_header_days);
+        headerDayCount.setText(getResources().getString(R.string.sign_header_days_fmt, signBean.getCumulative_count(), signBean.getCount()));
+        TextView headerGiftCount = findViewById(R.id.sign_total_gift);
         headerGiftCount.setText(String.valueOf(signBean.getMy_total_gift()));
-        TextView headerCoinValue = findViewById(2131298098);
+        TextView headerCoinValue = findViewById(R.id.sign_total_coin);
         headerCoinValue.setText(String.valueOf(signBean.getMy_total_gold_coin()));
 
-        findViewById(2131297497).setOnClickListener(this);
-        findViewById(2131299404).setOnClickListener(this);
+        findViewById(R.id.sign_back).setOnClickListener(this);
+        findViewById(R.id.sign_rule).setOnClickListener(this);
 
-        findViewById(2131297911).setOnClickListener(this);
-        findViewById(2131297916).setOnClickListener(this);
+        findViewById(R.id.sign_coupon_entry).setOnClickListener(this);
+        findViewById(R.id.sign_coin_entry).setOnClickListener(this);
     }
 
     /**
@@ -897,7 +899,7 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
             Pattern pattern = Pattern.compile("[0-9]");
             String[] list = pattern.split(text);
             SpannableString spannableString = new SpannableString(text);
-            ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(2131100010));
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.sign_number_color));
             if (list.length < 2) {
                 tv.setText(text);
                 return;
@@ -916,7 +918,7 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
                                     break;
                                 }
                             }
-                            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(2131100010)), text.indexOf(num) + num.length(), text.indexOf(list[index]), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.sign_number_color)), text.indexOf(num) + num.length(), text.indexOf(list[index]), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         }
                     }
                 }
@@ -954,8 +956,8 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
     }
 
     private View getAdRetryView() {
-        View dialogContent = getLayoutInflater().inflate(2131427614, null);
-        Button retryBtn = dialogContent.findViewById(2131296624);
+        View dialogContent = getLayoutInflater().inflate(R.layout.sign_dialog_ad_retry, null);
+        Button retryBtn = dialogContent.findViewById(R.id.sign_prize_button);
         retryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -976,15 +978,15 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
             return;
         }
         SignedNewBean.SignBean.SuccessBean item = bean.getSign().getSuccess();
-        View dialogView = getLayoutInflater().inflate(2131427540, null);
-        dialogView.findViewById(2131298813).setOnClickListener(mOnClickListenr);
-        View closeTxt = dialogView.findViewById(2131298812);
-        mSignedHeader = dialogView.findViewById(2131297557);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_sign_result, null);
+        dialogView.findViewById(R.id.sign_dialog_ok).setOnClickListener(mOnClickListenr);
+        View closeTxt = dialogView.findViewById(R.id.sign_dialog_close_text);
+        mSignedHeader = dialogView.findViewById(R.id.sign_dialog_header);
         closeTxt.setOnClickListener(mOnClickListenr);
-        mContentParent = dialogView.findViewById(2131297307);
-        mSignedCouponCount = dialogView.findViewById(2131299318);
+        mContentParent = dialogView.findViewById(R.id.sign_dialog_content);
+        mSignedCouponCount = dialogView.findViewById(R.id.sign_dialog_count);
         mSignedCouponCount.setText(item.getIntro());
-        mCouponDesc = dialogView.findViewById(2131299326);
+        mCouponDesc = dialogView.findViewById(R.id.sign_dialog_desc);
         if (TextUtils.isEmpty(item.getExtra_intro()) || bean.getSign().getStatus() != 0) {
             mCouponDesc.setVisibility(View.GONE);
         } else {
@@ -1011,16 +1013,16 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
 
     private void getReplenishInfo(final int dayNum, final boolean isThisWeek) {
         showWaiting(0);
-        dataPullover.pull(DataPullover.Protocol.ACT, 7001, UrlFactory.getReplenishInfoUrl(),
+        dataPullover.pull(DataPullover.ActionType.ACT, 7001, UrlFactory.getReplenishInfoUrl(),
                 ResponseResult.class, null, null, new PullCallback<ResponseResult>() {
                     @Override
-                    public void onError(int requestCode, int errorCode, DataPullover.PullParams params) {
+                    public void onError(int requestCode, int errorCode, DataPullover.ResponseInfo params) {
                         hideWaiting();
-                        ToastHelper.show(2131558915);
+                        ToastHelper.show(R.string.sign_request_failed);
                     }
 
                     @Override
-                    public void onPulled(int requestCode, ResponseResult result, DataPullover.PullParams params) {
+                    public void onPulled(int requestCode, ResponseResult result, DataPullover.ResponseInfo params) {
                         hideWaiting();
                         if (isFinishing()) {
                             return;
@@ -1050,18 +1052,18 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
      */
     private void showReplenishDialog(final int dayNum, boolean isThisWeek, final SignReplenishBean replenish) {
         LayoutInflater inflater = getLayoutInflater();
-        View replenishView = inflater.inflate(2131428029, null);
-        TextView thisWeekLost = replenishView.findViewById(2131299433);
-        TextView headerMsg = replenishView.findViewById(2131298906);
-        TextView coinMsg = replenishView.findViewById(2131297079);
-        Button signReplenish = replenishView.findViewById(2131298517);
-        LinearLayout encourageContainer = replenishView.findViewById(2131297931);
+        View replenishView = inflater.inflate(R.layout.dialog_sign_replenish, null);
+        TextView thisWeekLost = replenishView.findViewById(R.id.replenish_week_lost);
+        TextView headerMsg = replenishView.findViewById(R.id.replenish_header_msg);
+        TextView coinMsg = replenishView.findViewById(R.id.replenish_coin_msg);
+        Button signReplenish = replenishView.findViewById(R.id.replenish_sign_button);
+        LinearLayout encourageContainer = replenishView.findViewById(R.id.replenish_task_list);
         if (isThisWeek) {
-            headerMsg.setText(getString(2131559780, replenish.getNum(), dayNum));
-            thisWeekLost.setText(getString(2131559757));
+            headerMsg.setText(getString(R.string.replenish_header_this_fmt, replenish.getNum(), dayNum));
+            thisWeekLost.setText(getString(R.string.replenish_this_week_title));
         } else {
-            headerMsg.setText(getString(2131559777, replenish.getNum(), dayNum));
-            thisWeekLost.setText(getString(2131559755));
+            headerMsg.setText(getString(R.string.replenish_header_last_fmt, replenish.getNum(), dayNum));
+            thisWeekLost.setText(getString(R.string.replenish_last_week_title));
         }
         headerMsg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1078,29 +1080,29 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
         } else {
             signedDay = num;
         }
-        coinMsg.setText(getString(2131559775, signedDay, signedDay * replenish.getGift_amount(),
+        coinMsg.setText(getString(R.string.replenish_coin_fmt, signedDay, signedDay * replenish.getGift_amount(),
                 signedDay * replenish.getGold_coin_amount()));
         List<SignReplenishBean.ListBean> replenishList = replenish.getList();
         encourageContainer.setVisibility(View.GONE);
         signReplenish.setVisibility(View.VISIBLE);
-        coinMsg.setTextColor(getResources().getColor(2131100184));
+        coinMsg.setTextColor(getResources().getColor(R.color.sign_coin_color));
         coinMsg.setTextSize(18);
         if (dayNum <= replenish.getNum()) {
-            signReplenish.setText(getString(2131559774));
+            signReplenish.setText(getString(R.string.replenish_button_all));
         } else if (dayNum > replenish.getNum() && replenish.getNum() > 0) {
-            signReplenish.setText(getString(2131559778));
+            signReplenish.setText(getString(R.string.replenish_button_some));
         } else {
-            coinMsg.setTextColor(getResources().getColor(2131099898));
+            coinMsg.setTextColor(getResources().getColor(R.color.sign_text_gray));
             coinMsg.setTextSize(12);
             if (replenishList != null && replenishList.size() > 0) {
                 encourageContainer.setVisibility(View.VISIBLE);
                 signReplenish.setVisibility(View.GONE);
                 for (int i = 0; i < replenishList.size(); i++) {
                     final SignReplenishBean.ListBean item = replenishList.get(i);
-                    getLayoutInflater().inflate(2131427691, encourageContainer);
+                    getLayoutInflater().inflate(R.layout.item_sign_replenish_task, encourageContainer);
                     View itemView = encourageContainer.getChildAt(i);
                     TextView itemTxt = itemView.findViewById(R.id.text);
-                    final Button openBtn = itemView.findViewById(2131296634);
+                    final Button openBtn = itemView.findViewById(R.id.sign_item_action);
                     itemTxt.setText(item.getIntro());
                     openBtn.setText(item.getButton());
                     if (item.getStatus() == 0) {
@@ -1157,7 +1159,7 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
             }
         };
         mReplenishDialog.show();
-        replenishView.findViewById(2131296893).setOnClickListener(new View.OnClickListener() {
+        replenishView.findViewById(R.id.sign_dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mReplenishDialog.dismiss();
@@ -1187,24 +1189,24 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
      */
     private void replenishSign() {
         showWaiting(0);
-        dataPullover.pull(DataPullover.Protocol.ACT, 7001, UrlFactory.getReplenishSignUrl(),
+        dataPullover.pull(DataPullover.ActionType.ACT, 7001, UrlFactory.getReplenishSignUrl(),
                 ResponseResult.class, null, null, new PullCallback<ResponseResult>() {
                     @Override
-                    public void onError(int requestCode, int errorCode, DataPullover.PullParams params) {
+                    public void onError(int requestCode, int errorCode, DataPullover.ResponseInfo params) {
                         hideWaiting();
-                        ToastHelper.show(2131559776);
+                        ToastHelper.show(R.string.replenish_failed);
                         finishBySuper();
                     }
 
                     @Override
-                    public void onPulled(int requestCode, ResponseResult result, DataPullover.PullParams params) {
+                    public void onPulled(int requestCode, ResponseResult result, DataPullover.ResponseInfo params) {
                         hideWaiting();
                         try {
                             if (result != null && result.getCode() == 0) {
                                 if (mReplenishDialog != null) {
                                     mReplenishDialog.dismiss();
                                 }
-                                ToastHelper.show(2131559779);
+                                ToastHelper.show(R.string.replenish_done);
                                 signNow();
                                 String response = result.getData();
                                 if (!TextUtils.isEmpty(response)) {
@@ -1214,7 +1216,7 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
                                     }
                                 }
                             } else {
-                                ToastHelper.show(2131559776);
+                                ToastHelper.show(R.string.replenish_failed);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1228,16 +1230,16 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
      */
     private void taskReceive() {
         showWaiting(0);
-        dataPullover.pull(DataPullover.Protocol.ACT, 7001, UrlFactory.getTaskReceiveUrl(),
+        dataPullover.pull(DataPullover.ActionType.ACT, 7001, UrlFactory.getTaskReceiveUrl(),
                 ResponseResult.class, null, null, new PullCallback<ResponseResult>() {
                     @Override
-                    public void onError(int requestCode, int errorCode, DataPullover.PullParams params) {
+                    public void onError(int requestCode, int errorCode, DataPullover.ResponseInfo params) {
                         hideWaiting();
-                        ToastHelper.show(2131558915);
+                        ToastHelper.show(R.string.sign_request_failed);
                     }
 
                     @Override
-                    public void onPulled(int requestCode, ResponseResult result, DataPullover.PullParams params) {
+                    public void onPulled(int requestCode, ResponseResult result, DataPullover.ResponseInfo params) {
                         hideWaiting();
                         try {
                             if (result.getCode() == 0) {
@@ -1249,7 +1251,7 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ToastHelper.show(2131558765);
+                            ToastHelper.show(R.string.sign_open_failed);
                         }
                     }
                 }, true);
@@ -1260,7 +1262,7 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
      */
     private void setAdEntrance() {
         if (mGifImageView !=  null) {
-            mGifImageView.setImageResource(2131231479);
+            mGifImageView.setImageResource(R.drawable.sign_image_default);
         }
 
         if (mSignedAdConfBean != null && mGifImageView != null) {
@@ -1269,7 +1271,7 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
                     mGifImageView.setImageDrawable(mGifDrawable);
                 }
             } else {
-                ImageLoadHelper.loadImage(drawablePullover, mSignedAdConfBean.getUrl(), mGifImageView, 2131231479);
+                ImageLoader2.loadImage(drawablePullover, mSignedAdConfBean.getUrl(), mGifImageView, R.drawable.sign_image_default);
             }
             mGifImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1315,7 +1317,7 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
 
     public void downloadGif(String url) {
         if (mGifImageView != null) {
-            mGifImageView.setImageResource(2131231479);
+            mGifImageView.setImageResource(R.drawable.sign_image_default);
         }
         FileDownloader.download(this, url, new FileDownloader.Callback() {
             @Override
@@ -1348,8 +1350,8 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
         if (mCouponDesc != null) {
             mCouponDesc.setVisibility(View.GONE);
         }
-        mSignedHeader.setImageResource(2131232406);
-        mSignedCouponCount.setText(getResources().getString(2131559137,
+        mSignedHeader.setImageResource(R.drawable.sign_ad_success);
+        mSignedCouponCount.setText(getResources().getString(R.string.sign_total_coupons_fmt,
                 String.valueOf(mSignedAdConfBean.getSign_ad_num())));
     }
 
@@ -1364,20 +1366,20 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
         int signNum = mSignedAdConfBean.getSign_ad_num();
         int adType = mSignedAdConfBean.getSign_ad_type();
         String signare = getSignare(mSignedAdConfBean);
-        dataPullover.pull(DataPullover.Protocol.ACT, 7001, UrlFactory.getVideoRewardUrl(signNum, adType, signare),
+        dataPullover.pull(DataPullover.ActionType.ACT, 7001, UrlFactory.getVideoRewardUrl(signNum, adType, signare),
                 ResponseResult.class, null, null, new PullCallback<ResponseResult>() {
                     @Override
-                    public void onError(int requestCode, int errorCode, DataPullover.PullParams params) {
+                    public void onError(int requestCode, int errorCode, DataPullover.ResponseInfo params) {
                         if (isFinishing()) {
                             return;
                         }
                         hideWaiting();
-                        ToastHelper.show(2131559128);
+                        ToastHelper.show(R.string.sign_video_reward_failed);
                         showRetryDialog();
                     }
 
                     @Override
-                    public void onPulled(int requestCode, ResponseResult result, DataPullover.PullParams params) {
+                    public void onPulled(int requestCode, ResponseResult result, DataPullover.ResponseInfo params) {
                         try {
                             if (isFinishing()) {
                                 return;
@@ -1390,11 +1392,11 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
                                 if (status == 1) {
                                     showAdSuccessDialog();
                                 } else {
-                                    ToastHelper.show(2131559501);
+                                    ToastHelper.show(R.string.sign_video_not_done);
                                 }
                             } else {
                                 showRetryDialog();
-                                ToastHelper.show(2131559128);
+                                ToastHelper.show(R.string.sign_video_reward_failed);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1412,8 +1414,8 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
                 mContentParent.addView(getAdRetryView());
             }
             if (mSignedCouponCount !=  null && mSignedHeader != null && mSignedAdConfBean != null) {
-                mSignedCouponCount.setText(getString(2131559138, mSignedAdConfBean.getSign_ad_num()));
-                mSignedHeader.setImageResource(2131232408);
+                mSignedCouponCount.setText(getString(R.string.sign_ad_retry_fmt, mSignedAdConfBean.getSign_ad_num()));
+                mSignedHeader.setImageResource(R.drawable.sign_ad_retry);
             }
         }
     }
@@ -1510,13 +1512,13 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
         if (imageView == null) {
             return;
         }
-        imageView.setImageResource(2131231479);
+        imageView.setImageResource(R.drawable.sign_image_default);
         if (isGif(url) && imageView instanceof pl.droidsonroids.gif.GifImageView) {
             setGifImage(url, (GifImageView) imageView);
         } else {
-            drawablePullover.pullDrawable(-1, null, url, 0, 0, new DrawablePullover.OnPulledListener() {
+            drawablePullover.pullDrawable(-1, null, url, 0, 0, new ImageLoader.ImageLoadCallback() {
                 @Override
-                public void onPulled(int requestCode, Drawable drawable, String requestUrl) {
+                public void onImageLoaded(int requestCode, Drawable drawable, String requestUrl) {
                     try {
                         if (!DrawableUtils.isInvalid(drawable)) {
                             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
@@ -1566,17 +1568,17 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
 
     private void showRetryView() {
         StatusBarUtils.setDarkStatusBar(this, true);
-        findViewById(2131297020).setVisibility(View.VISIBLE);
+        findViewById(R.id.sign_content).setVisibility(View.VISIBLE);
         mRetryView.setVisibility(View.VISIBLE);
         mRetryParent.setVisibility(View.VISIBLE);
-        View retryButton = mRetryView.findViewById(2131298521);
+        View retryButton = mRetryView.findViewById(R.id.sign_retry_button);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 signNow();
             }
         });
-        mRetryParent.findViewById(2131297498).setOnClickListener(new View.OnClickListener() {
+        mRetryParent.findViewById(R.id.sign_retry_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishBySuper();
@@ -1592,8 +1594,8 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
                 return;
             }
             switch (view.getId()) {
-                case 2131298812:
-                case 2131298813:
+                case R.id.sign_dialog_close_text:
+                case R.id.sign_dialog_ok:
                     dismissDialog();
                     break;
                 default:
@@ -1613,7 +1615,7 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
         if (context == null) {
             return;
         }
-        final View contentView = LayoutInflater.from(context).inflate(2131428037, null);
+        final View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_sign_login, null);
         final CustomDialog dialog = new CustomDialog(context) {
             @Override
             public View getCustomView() {
@@ -1621,8 +1623,8 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
             }
         };
         dialog.show();
-        View loginBtn = contentView.findViewById(2131296634);
-        View cancelBtn = contentView.findViewById(2131296893);
+        View loginBtn = contentView.findViewById(R.id.sign_item_action);
+        View cancelBtn = contentView.findViewById(R.id.sign_dialog_close);
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1654,20 +1656,20 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131297911: {
+            case R.id.sign_coupon_entry: {
                 UrlManager.handle(this, "pandareader://action/navweb?path=%2Fprofile%2Fcoupons");
                 break;
             }
-            case 2131297916: {
+            case R.id.sign_coin_entry: {
                 UrlManager.handle(this, "pandareader://action/navweb?path=%2Fuser%2Fcoin");
                 break;
             }
-            case 2131297497:
-            case 2131299343:
+            case R.id.sign_back:
+            case R.id.sign_encourage_text:
                 finish();
                 break;
-            case 2131299404: {
-                CommWebViewActivity.start(this, WebUrls.getSignRuleUrl(), "", "");
+            case R.id.sign_rule: {
+                CommWebViewActivity.start(this, UrlConfig.getSignRuleUrl(), "", "");
                 break;
             }
 
@@ -1688,7 +1690,7 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
             }
         } catch (Exception e) {
             Logger.error(e);
-            ToastHelper.show(2131558765);
+            ToastHelper.show(R.string.sign_open_failed);
         }
     }
 }

@@ -28,6 +28,11 @@ public class UrlConfig {
         return UrlBuilder.build("/web/example");
     }
 
+    /** The rules of the daily sign-in (same page as the welfare tab's rules). */
+    public static String getSignRuleUrl() {
+        return getWelfareRuleUrl();
+    }
+
     /** The rules of the welfare tab (sign-in, tasks, rewards). */
     public static String getWelfareRuleUrl() {
         return UrlBuilder.build("/web/welfare_rule");

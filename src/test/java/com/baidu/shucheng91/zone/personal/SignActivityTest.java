@@ -1,0 +1,174 @@
+package com.baidu.shucheng91.zone.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.shucheng.ad.video.RewardVideoAdLoader;
+import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng.ui.account.SignIn;
+import com.baidu.shucheng.ui.main.HomeFragment;
+import com.baidu.shucheng.ui.main.MainActivity;
+import com.baidu.shucheng.ui.main.UserCenterFragment;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.util.ClickThrottle;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.welfare.sign.ShadowGifViewUtils;
+import bookservice.BookServiceRule;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGifViewUtils.class, instrumentedPackages = "pl.droidsonroids.gif")
+public class SignActivityTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void closeAndSignOut() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        RewardVideoAdLoader.setFill(false);
+        AccountManager.setLoggedIn(false);
+    }
+
+    /** The "me" tab's sign entry asks for the sign-in page; the page is built from that intent. */
+    private SignActivity openFromMeTab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        opened.add(main);
+        HomeFragment home = (HomeFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.home_fragment);
+        FragmentPagerAdapter adapter = (FragmentPagerAdapter) home.getViewPager().getAdapter();
+        int me = adapter.getCount() - 1;
+        home.getViewPager().setCurrentItem(me, false);
+        UserCenterFragment ucenter = (UserCenterFragment) adapter.getItem(me);
+        BookServiceRule.await(() -> ucenter.getView() != null && !main.get().isWaiting());
+        ClickThrottle.reset();
+        ucenter.getView().findViewById(R.id.ucenter_sign_button).performClick();
+        Intent intent = null;
+        for (Intent next = shadowOf(main.get()).getNextStartedActivity(); next != null;
+                next = shadowOf(main.get()).getNextStartedActivity()) {
+            if (next.getComponent() != null && SignActivity.class.getName().equals(next.getComponent().getClassName())) {
+                intent = next;
+            }
+        }
+        assertTrue(intent != null);
+        assertEquals("529", intent.getStringExtra(SignActivity.RECOMMEND_TYPE));
+        ActivityController<SignActivity> sign = Robolectric.buildActivity(SignActivity.class, intent).setup();
+        opened.add(sign);
+        return sign.get();
+    }
+
+    /** Waits for a showing dialog that holds this view (a waiting sign may have come and gone after it). */
+    private static Dialog shownDialogWith(int id) {
+        BookServiceRule.await(() -> dialogWith(id) != null);
+        return dialogWith(id);
+    }
+
+    private static Dialog dialogWith(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private List<JsonObject> rowsOfUser(String table) {
+        return service.service().store().where(table, "userId", AccountManager.getInstance().getUserInfo().getUserID());
+    }
+
+    @Test
+    public void signInPageSignsTodayAndShowsTheWeek() {
+        SignIn.bySmsCode(service, "13900015011", true);
+        SignActivity activity = openFromMeTab();
+
+        Dialog dialog = shownDialogWith(R.id.sign_dialog_count);
+        assertEquals("Signed in: 5 gift coupons are yours", text(dialog.getWindow().getDecorView(), R.id.sign_dialog_count));
+        assertEquals(1, rowsOfUser("welfare_signs").size());
+        assertEquals(7, ((ViewGroup) activity.findViewById(R.id.sign_draw_list)).getChildCount());
+        assertEquals("5", text(activity.getWindow().getDecorView(), R.id.sign_total_gift));
+
+        // closing the result signs again: the page answers "signed before" and shows no second dialog
+        dialog.findViewById(R.id.sign_dialog_close_text).performClick();
+        BookServiceRule.await(() -> !activity.isWaiting() && !dialog.isShowing());
+        assertEquals(1, rowsOfUser("welfare_signs").size());
+    }
+
+    @Test
+    public void reachedSignTaskGivesItsGifts() {
+        SignIn.bySmsCode(service, "13900015012", true);
+        SignActivity activity = openFromMeTab();
+        shownDialogWith(R.id.sign_dialog_count).dismiss();
+        BookServiceRule.await(() -> !activity.isWaiting());
+
+        // one signed day reaches the first task (goal 1)
+        View taskIcon = activity.findViewById(R.id.sign_task_1).findViewById(R.id.sign_task_icon);
+        ClickThrottle.reset();
+        ((View) taskIcon.getParent()).performClick();
+        Dialog gifts = shownDialogWith(R.id.gift_dialog_content);
+        assertTrue(gifts instanceof GiftAssetsDialog);
+        assertEquals(1, rowsOfUser("welfare_task_receipts").size());
+        assertEquals(15, rowsOfUser("welfare_assets").get(0).get("gift").getAsInt());
+        gifts.dismiss();
+    }
+
+    @Test
+    public void watchedRewardVideoAddsTheSignedBonus() {
+        SignIn.bySmsCode(service, "13900015013", true);
+        RewardVideoAdLoader.setFill(true);
+        SignActivity activity = openFromMeTab();
+        Dialog dialog = shownDialogWith(R.id.sign_dialog_count);
+        BookServiceRule.await(() -> !activity.isWaiting());
+
+        ClickThrottle.reset();
+        activity.findViewById(R.id.sign_video_entry).performClick();
+        // the video plays to its end; the bonus request carries the signature the service checks
+        BookServiceRule.await(() -> rowsOfUser("welfare_assets").get(0).get("gift").getAsInt() == 10
+                && !activity.isWaiting());
+        assertTrue(dialog.isShowing());
+        assertEquals("5 gift coupons today", text(dialog.getWindow().getDecorView(), R.id.sign_dialog_count));
+    }
+
+    @Test
+    public void signedOutUserIsAskedToSignInFirst() {
+        AccountManager.setLoggedIn(false);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        opened.add(main);
+        SignActivity.start(main.get(), "529");
+        Dialog dialog = shownDialogWith(R.id.sign_item_action);
+        ClickThrottle.reset();
+        dialog.findViewById(R.id.sign_item_action).performClick();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        while (next != null && !"com.baidu.shucheng.ui.account.LoginActivity".equals(next.getComponent().getClassName())) {
+            next = shadowOf(main.get()).getNextStartedActivity();
+        }
+        assertTrue(next != null);
+    }
+}
