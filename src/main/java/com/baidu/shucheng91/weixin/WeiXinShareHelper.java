@@ -75,4 +75,34 @@ public class WeiXinShareHelper {
         }
         return sent;
     }
+
+    /** The older WXManager's name for {@link #isWeiXinInstalled()}. */
+    public boolean isInstalled() {
+        return isWeiXinInstalled();
+    }
+
+    /** Whether the installed WeChat takes shares; a WeChat that is not installed takes none. */
+    public boolean isSupported() {
+        return isWeiXinInstalled();
+    }
+
+    /**
+     * The older WXManager's share: a link page (url) with title and description; item 0 of the
+     * share menu goes to the moments, any other to a chat. The icon and image links are not sent.
+     */
+    public boolean share(int which, String iconUrl, String imageUrl, String url, String title,
+            String description) {
+        ShareInfo info = new ShareInfo();
+        info.setImageUrl(url);
+        info.setTitle(title);
+        info.setShareText(description);
+        return share(info, which == 0 ? 1 : 0);
+    }
+
+    /** The older WXShareHelper's share of a book's link page (resType and bookId are not sent). */
+    public boolean share(String resType, String bookId, String url) {
+        ShareInfo info = new ShareInfo();
+        info.setImageUrl(url);
+        return share(info, 0);
+    }
 }

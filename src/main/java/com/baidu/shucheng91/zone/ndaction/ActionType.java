@@ -36,6 +36,7 @@ public abstract class ActionType {
         NAMES.put("paypandacoin", "com.nd.android.pandareader.zone.ndaction.RechargePandaCoinNdAction");
         NAMES.put("requestsmscode", "com.nd.android.pandareader.zone.ndaction.RequestSMSCodeNdAction");
         NAMES.put("visit", "com.nd.android.pandareader.zone.ndaction.VisitNdAction");
+        NAMES.put("shareweixin", "com.nd.android.pandareader.zone.ndaction.WXEntryNdAction");
     }
 
     private Activity context;

@@ -4,19 +4,21 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.webkit.WebView;
 
-import com.nd.android.pandareader.ApplicationInit;
+import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.zone.ndaction.ActionType;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
+import com.baidu.shucheng91.zone.ndaction.NdActionHandler;
 import com.nd.android.pandareader.R;
 import com.nd.android.pandareader.common.StringCodec;
-import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.common.widget.dialog.MenuDialog;
-import com.nd.android.pandareader.wxapi.WXManager;
-import com.nd.android.pandareader.wxapi.WXShareHelper;
+import com.baidu.shucheng91.common.ToastUtil;
+import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
+import com.baidu.shucheng91.weixin.WeiXinShareHelper;
 
-public class WXEntryNdAction extends BaseNdAction {
+public class WXEntryNdAction extends ActionType {
 
 	@Override
-	protected final int execute(WebView webView, ActionParams params,
-			ActionHandler actionHandler) {
+	protected final int execute(WebView webView, NdAction params,
+			NdActionHandler actionHandler) {
 		// This skips super.execute and goes straight to executeAction.
 		return executeAction(params, actionHandler, false);
 	}
@@ -25,14 +27,14 @@ public class WXEntryNdAction extends BaseNdAction {
 	 * Params is final because the menu listener reads it after this method has returned.
 	 */
 	@Override
-	protected final int executeAction(final ActionParams params,
-			ActionHandler actionHandler, boolean recheck) {
+	protected final int executeAction(final NdAction params,
+			NdActionHandler actionHandler, boolean recheck) {
 		int resultCode = 0;
 		
 		// If installed, a menu chooses the share target. If only supported, WXShareHelper shares
 		// by res_type, book_id and url. Otherwise a toast is shown and the result is -1.
-		if (WXManager.getInstance().isInstalled()) {
-			MenuDialog dialog = new MenuDialog(getContext());
+		if (WeiXinShareHelper.getInstance().isInstalled()) {
+			AlertDialogBuilder.Builder dialog = new AlertDialogBuilder.Builder(getContext());
 			dialog.setTitle(ApplicationInit.appContext.getResources().getString(
 					R.string.weixin_share));
 			dialog.setItems(ApplicationInit.appContext.getResources()
@@ -58,7 +60,7 @@ public class WXEntryNdAction extends BaseNdAction {
 							desc = StringCodec.decode(desc);
 							// The clicked index is passed on unchanged, so the order of
 							// R.array.weixin_menu must match what share expects for 0 and 1.
-							WXManager.getInstance().share(which,
+							WeiXinShareHelper.getInstance().share(which,
 									params.getParam("iconurl"),
 									params.getParam("imgurl"),
 									params.getParam("url"), title, desc);
@@ -73,11 +75,11 @@ public class WXEntryNdAction extends BaseNdAction {
 				}
 			});
 			dialog.show();
-		} else if (WXManager.getInstance().isSupported()) {
+		} else if (WeiXinShareHelper.getInstance().isSupported()) {
 			String resType = params.getParam("res_type");
 			String id = params.getParam("book_id");
 			String url = params.getParam("url");
-			WXShareHelper.getInstance(getContext()).share(resType, id, url);
+			WeiXinShareHelper.getInstance(getContext()).share(resType, id, url);
 		} else {
 			ToastUtil.show(R.string.weixin_not_installed_or_supported);
 			resultCode = -1;
