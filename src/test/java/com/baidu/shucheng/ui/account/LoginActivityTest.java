@@ -11,23 +11,39 @@ import android.widget.EditText;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.util.ClickThrottle;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import bookservice.BookServiceRule;
 import bookservice.areas.Account;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
     @Rule
     public BookServiceRule service = new BookServiceRule();
+
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    /** Closed screens lay out nothing more: a late answer then cannot reach the next test. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        AccountManager.setLoggedIn(false);
+    }
 
     /** The form ignores taps closer together than a second (earlier tests' taps are forgotten). */
     private static void tap(Activity activity, int id) {
@@ -36,10 +52,13 @@ public class LoginActivityTest {
     }
 
     private LoginActivity open() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginActivity.start(caller);
-        Intent started = Shadows.shadowOf(caller).getNextStartedActivity();
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+        ActivityController<Activity> caller = Robolectric.buildActivity(Activity.class).setup();
+        screens.add(caller);
+        LoginActivity.start(caller.get());
+        Intent started = Shadows.shadowOf(caller.get()).getNextStartedActivity();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, started).setup();
+        screens.add(login);
+        LoginActivity activity = login.get();
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.agree_check).setSelected(true);
         return activity;
@@ -51,12 +70,15 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.phone_input)).setText("13800000001");
         int sent = service.service().store().where("sms_codes", "phone", "13800000001").size();
         tap(activity, R.id.tv_send_captcha);
-        BookServiceRule.await(() -> service.service().store().where("sms_codes", "phone", "13800000001").size() > sent);
+        // the code is stored, and the form has taken the answer (its waiting sign is down)
+        BookServiceRule.await(() -> service.service().store().where("sms_codes", "phone", "13800000001").size() > sent
+                && !activity.isWaiting());
         String code = Account.lastCode(service.service().store(), "13800000001");
 
         ((EditText) activity.findViewById(R.id.code_input)).setText(code);
         tap(activity, R.id.login_submit);
-        BookServiceRule.await(activity::isFinishing);
+        // the screen closes and the signed-in reader's profile has come
+        BookServiceRule.await(() -> activity.isFinishing() && AccountManager.getInstance().getUserInfo() != null);
 
         assertTrue(AccountManager.isLoggedIn());
     }
