@@ -42,11 +42,21 @@ public class RemedyRewardWindow {
 
         void onFail();
 
-        void onFinished();
+        default void onFinished() {
+        }
 
-        void onReceived();
+        default void onReceived() {
+        }
 
         void onSuccess();
+
+        /** The reward window is on screen (the reader's form). */
+        default void onShown() {
+        }
+
+        /** The reward window was taken down. */
+        default void onClosed() {
+        }
     }
 
     private final BaseActivity activity;
@@ -95,6 +105,7 @@ public class RemedyRewardWindow {
         Dialog dialog = this.dialog;
         if (dialog != null && dialog.isShowing()) {
             this.dialog.dismiss();
+            this.listener.onClosed();
         }
     }
 
@@ -142,6 +153,7 @@ public class RemedyRewardWindow {
         topTip.setText(this.reward.getButtontext());
         ImageLoader2.load(new ImageLoader(), this.reward.getCover(), coverImg, 2131231557);
         this.dialog.show();
+        this.listener.onShown();
         Map<String, Object> arg = new HashMap<>();
         arg.put("book_id", this.bookId);
         StatHelper.onEvent(this.activity, "remedyWindow", null, arg);

@@ -12,6 +12,11 @@ public class ChapterEndInfo {
     private int type;
     private boolean liked;
 
+    public ChapterEndInfo(String bookId, String chapterId, int type) {
+        this.bookId = bookId;
+        this.chapterId = chapterId;
+        this.type = type;
+    }
 
     public interface OnActionListener {
         void onLikeClick(ChapterEndInfo info);

@@ -37,5 +37,13 @@ public class ReaderLoadEvents {
 
         default void setVoiceReadEnabled(boolean enabled) {
         }
+
+        /** The chapter-end advert is loaded (true) or gone. */
+        default void onChapterAdReady(boolean ready) {
+        }
+
+        /** The page-switch advert is loaded (true) or gone. */
+        default void onSwitchAdReady(boolean ready) {
+        }
     }
 }

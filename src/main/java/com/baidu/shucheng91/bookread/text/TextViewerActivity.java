@@ -10936,7 +10936,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
     }
 
     @Override
-    public void onBookUpdated(String bookId, String resource) {
+    public void onCommentChanged(String bookId, String resource) {
         if (TextUtils.equals(getBookId(), bookId)) {
             if (contextPopupMenu != null && contextPopupMenu.isShowing()) {
                 contextPopupMenu.dismissMenu();

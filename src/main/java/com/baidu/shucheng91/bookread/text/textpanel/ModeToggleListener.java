@@ -7,4 +7,7 @@ public interface ModeToggleListener {
     void setEnabled(boolean enabled);
 
     boolean isEnabled();
+
+    /** The switch's stored state for the book. */
+    int getState();
 }
