@@ -192,7 +192,7 @@ import com.baidu.shucheng91.bookread.epub.EpubNavigator;
 import com.baidu.shucheng91.bookread.epub.EpubPart;
 import com.baidu.shucheng91.bookread.epub.EpubReader;
 import com.baidu.shucheng91.bookread.epub.EpubTextSource;
-import com.baidu.shucheng91.bookread.epub.helper.BookFormatChecker;
+import com.baidu.shucheng91.bookread.epub.download.BookFormatChecker;
 import com.baidu.shucheng91.bookread.epub.helper.EpubBookHelper;
 import com.baidu.shucheng91.bookread.epub.loader.EpubBroadcast;
 import com.baidu.shucheng91.bookread.download.BookFileValidator;
@@ -268,8 +268,7 @@ import com.baidu.shucheng91.common.ServiceHelper;
 import com.baidu.shucheng91.common.StateHolder;
 import com.baidu.shucheng91.common.SyncTimer;
 import com.baidu.shucheng91.common.ToastUtil;
-import com.baidu.shucheng91.common.content.ThemeAttrs;
-import com.baidu.shucheng91.common.content.ThemeResolver;
+import com.baidu.shucheng91.common.content.AttrUtils;
 import com.baidu.shucheng91.common.data.FavoriteListItem;
 import com.baidu.shucheng91.common.guide.GuideManager;
 import com.baidu.shucheng91.common.image.ImageLoader;
@@ -278,7 +277,7 @@ import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.common.reading.ReadingSession;
 import com.baidu.shucheng91.common.timer.ReadTimer;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
-import com.baidu.shucheng91.download.NetworkState;
+import com.baidu.shucheng91.network.NetworkState;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.favorite.BaseBookMarkFragment;
 import com.baidu.shucheng91.favorite.BookCatalogHelper;
@@ -326,7 +325,7 @@ import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.loder.BatchChapterLoader;
 import com.baidu.shucheng91.zone.loder.BuyChapterHelper;
 import com.baidu.shucheng91.zone.loder.ChapterDownloader;
-import com.baidu.shucheng91.zone.loder.ChapterListLoader;
+import com.baidu.shucheng91.zone.novelzone.ChapterListLoader;
 import com.baidu.shucheng91.zone.loder.ChapterLoader;
 import com.baidu.shucheng91.zone.loder.ChapterLoaderManager;
 import com.baidu.shucheng91.zone.loder.LoaderConfig;
@@ -334,6 +333,7 @@ import com.baidu.shucheng91.zone.loder.LoaderRegistry;
 import com.baidu.shucheng91.zone.loder.LoaderUrls;
 import com.baidu.shucheng91.zone.loder.ZoneChapterLoader;
 import com.baidu.shucheng91.zone.loder.ZoneLoader;
+import com.baidu.pandareader.engine.pageturn.PageTurnHelper;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.baidu.shucheng91.zone.ndaction.NdActionHandler;
 import com.baidu.shucheng91.zone.novelzone.BookLock;
@@ -383,7 +383,7 @@ import lib.core.book.reader.background.BackgroundType;
 import com.baidu.shucheng91.common.UrlBuilder;
 import lib.client.biz.reader.chapter.OnlineChapter;
 import lib.common.app.core.book.BookCache;
-import lib.common.base.net.api.ApiUrls;
+import com.nd.android.pandareader.ApiUrls;
 import lib.core.base.ad.SingleBookAdLoader;
 import lib.core.base.net.api.ApiClient;
 import lib.reader.base.core.util.BitmapTracker;
@@ -392,7 +392,7 @@ import com.nd.android.pandareaderlib.util.Logger;
 import com.baidu.shucheng91.bookread.text.textpanel.source.OnlineTextSource;
 import com.baidu.shucheng.net.model.ApiResponse;
 import lib.core.base.net.url.UrlConfig;
-import sdk.book.core.util.AdUrlBuilder;
+import common.ad.mask.data.AdUrlBuilder;
 import sdk.common.base.lib.text.EncodingDetector;
 import sdk.core.reader.content.result.ChapterLoadResult;
 import sdk.reader.module.ad.AdConfigReporter;
@@ -999,7 +999,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             TextViewerActivity.this.settingsPopup2.showNote(info, isAbove);
             // The popup is shown at y 0 and placed by this padding instead of by the show offset.
             TextViewerActivity.this.settingsPopup2.setPanelPadding((int) y);
-            TextViewerActivity.this.settingsPopup2.setBackgroundDrawable(new ColorDrawable(ThemeAttrs.getColor(TextViewerActivity.this.getTheme(),
+            TextViewerActivity.this.settingsPopup2.setBackgroundDrawable(new ColorDrawable(AttrUtils.getColor(TextViewerActivity.this.getTheme(),
                     2130969286)));
             TextViewerActivity.this.settingsPopup2.showAtLocation(TextViewerActivity.this.textDraw, 49, 0, 0);
         }
@@ -4520,8 +4520,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             }
             // Background strength is 0.8 while the layout is visible, otherwise 1.0.
             updateBackground(isMenuShown ? 0.8f : 1.0f);
-            ((TextView) this.touchClickLayout.findViewById(2131296554)).setTextColor(ThemeResolver.getColor(getTheme(), 2130969271));
-            ((TextView) this.touchClickLayout.findViewById(2131296548)).setTextColor(ThemeResolver.getColor(getTheme(), 2130969270));
+            ((TextView) this.touchClickLayout.findViewById(2131296554)).setTextColor(AttrUtils.getColor(getTheme(), 2130969271));
+            ((TextView) this.touchClickLayout.findViewById(2131296548)).setTextColor(AttrUtils.getColor(getTheme(), 2130969270));
             // Night mode uses a transparent (0) background.
             findViewById(2131298828).setBackgroundColor(TextPanelManager.getInstance().isNightMode() ? 0 : 855638016);
             if (HomeConfig.isEnabled()) {
@@ -4531,7 +4531,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                 if (isMenuShown) {
                     imageButton.setVisibility(0);
                 }
-                imageButton.setImageResource(ThemeResolver.getDrawable(getTheme(), 2130969268));
+                imageButton.setImageResource(AttrUtils.getDrawable(getTheme(), 2130969268));
             }
         }
     }

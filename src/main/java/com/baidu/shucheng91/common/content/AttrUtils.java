@@ -20,4 +20,13 @@ public class AttrUtils {
     public static int getColor(Resources.Theme theme, int attr) {
         return getThemeColor(theme, attr);
     }
+
+    /** The drawable resource the theme gives the attribute; 0 when it sets none. */
+    public static int getDrawable(Resources.Theme theme, int attr) {
+        TypedValue value = new TypedValue();
+        if (theme != null && theme.resolveAttribute(attr, value, true)) {
+            return value.resourceId;
+        }
+        return 0;
+    }
 }

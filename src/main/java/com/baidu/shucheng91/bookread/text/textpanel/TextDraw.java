@@ -16,6 +16,7 @@ import com.baidu.pandareader.engine.render.page.PageBitmapCreator;
 import com.baidu.pandareader.engine.render.page.PageView;
 import com.baidu.pandareader.engine.txt.contentinfo.ContentInfo;
 import com.baidu.shucheng91.bookread.text.textpanel.info.EpubDownloadStatusInfo;
+import com.baidu.shucheng91.bookread.text.textpanel.source.TextSource;
 import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.Utils;
@@ -767,5 +768,20 @@ public class TextDraw extends FrameLayout {
         if (redraw) {
             invalidate();
         }
+    }
+
+    /** Shows the source's current content (as init with its ContentInfo). */
+    public void setup(Activity activity, TextSource source, boolean reset) {
+        init(activity, source != null ? source.getContentInfo(true) : null, reset);
+    }
+
+    /** Lays the pages out anew for the same content, at the same place. */
+    public void setPageBitmapCreator() {
+        refresh();
+    }
+
+    /** Keeps the page at that paragraph offset without drawing now (the next draw shows it). */
+    public void keepPosition(long location) {
+        setOffset(location, 0, true, false);
     }
 }
