@@ -19,7 +19,8 @@ import java.util.List;
  * <li>/api/comment/list?bookid=..&amp;page=&amp;size=: a page of the book's comments (no replies), newest first, as the
  * detail's comment preview reads it: {count, is_comic, book_comment_list} (rows as /api/comment/tag gives them);</li>
  * <li>/api/comment/post?bookid=..&amp;crid=..&amp;location=0|1&amp;star=..&amp;title=..&amp;content=..: adds a
- * comment to the book or comic (code 1 no such book, 2 empty text); answers the new comment;</li>
+ * comment to the book or comic (code 1 no such book, 2 empty text, 10009 with {msg} for fewer than 5 characters);
+ * answers the new comment;</li>
  * <li>/api/comment/reply?bookid=..&amp;cmid=..&amp;type=..&amp;content=..: adds a reply to that comment (code 3 no
  * such comment, 2 empty text).</li>
  * </ul>
@@ -58,6 +59,12 @@ public class BookComments implements Area {
         }
         if (content.isEmpty()) {
             ex.fail(2, "empty comment");
+            return;
+        }
+        if (ex.path().equals("/api/comment/post") && content.length() < 5) {
+            JsonObject why = new JsonObject();
+            why.addProperty("msg", "A comment needs at least 5 characters");
+            ex.envelope(10009, "Not allowed", why);
             return;
         }
         JsonObject row = new JsonObject();

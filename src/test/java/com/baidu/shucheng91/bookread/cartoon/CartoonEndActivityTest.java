@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -98,6 +99,32 @@ public class CartoonEndActivityTest {
         List<JsonObject> rows = service.service().store().filter("comments",
                 c -> "The keeper scene is wonderful".equals(c.get("content").getAsString()));
         assertEquals("2002", rows.get(0).get("bookId").getAsString());
+    }
+
+    @Test
+    public void aRefusedCommentShowsWhyItWasRefused() {
+        CartoonEndActivity activity = readToTheEnd();
+        ((EditText) activity.findViewById(R.id.comment_input)).setText("Wow");
+        ClickThrottle.reset();
+        activity.findViewById(R.id.btn_send).performClick();
+        BookServiceRule.await(() -> !activity.isWaiting() && ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("A comment needs at least 5 characters"));
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return found;
     }
 
     @Test
