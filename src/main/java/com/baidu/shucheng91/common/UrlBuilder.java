@@ -710,4 +710,14 @@ public class UrlBuilder {
     public static String getVipChannelUrl() {
         return build("/api/vip/channel");
     }
+
+    /** The batch-buy offers of a book from a chapter on (chapterId empty: from the reading place). */
+    public static String getSaleInfoUrl(String chapterId, String bookId) {
+        return build("/api/pay/sale?bookid=" + encode(bookId) + "&chapterid=" + encode(chapterId));
+    }
+
+    /** Turns auto-buy of a book's next chapters on (1) or off (0). */
+    public static String getAutoBuyUrl(String bookId, int select) {
+        return build("/userdo/autopay?bookid=" + encode(bookId) + "&auto=" + select);
+    }
 }

@@ -34,14 +34,14 @@ import com.baidu.shucheng.ui.download.DownloadStatusUtils;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.common.ToastUtil;
-import com.baidu.shucheng91.common.net.NetRequest;
-import com.baidu.shucheng91.common.net.PullCallback;
+import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.util.Utils;
 
 import cn.computron.stat.Analytics;
-import sdk.core.base.net.data.ApiResponse;
-import sdk.core.base.net.url.UrlBuilder;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
 import sdk.core.base.stat.PageStatistics;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.zone.novelzone.BatchDownloadManager;
 import com.baidu.shucheng91.zone.novelzone.ROChapterActivity;
 
-import cn.computron.c.f_2;
+import cn.computron.stat.Analytics;
 
 /**
  * Handles the download container and the progress button. Collected books skip the login check.
@@ -35,7 +35,7 @@ class BuyButtonClickListener implements View.OnClickListener {
             if (popup.activity instanceof ROChapterActivity) {
                 ((ROChapterActivity) popup.activity).onMenuClick("download");
             }
-            f_2.a(v.getContext(), "catalog_batchBuyBtn_click");
+            Analytics.onEvent(v.getContext(), "catalog_batchBuyBtn_click");
             boolean login = FavoriteManager.isCollected(popup.bookId);
             if (login) {
                 startDownload();

@@ -69,15 +69,15 @@ import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.novelzone.ChapterSource;
 import com.baidu.shucheng91.zone.novelzone.ROChapterActivity;
 import com.baidu.shucheng91.zone.novelzone.TROChapterActivity;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 import com.third.compat.cmread.CMReadCompat;
 
-import cn.computron.c.f_2;
-import lib.base.android.app.util.Logger;
-import lib.base.android.app.util.ScreenUtils;
-import lib.core.book.net.data.ApiResponse;
-import lib.core.book.net.url.UrlBuilder;
-import lib.core.book.stats.PageStatistics;
+import cn.computron.stat.Analytics;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.pandareader.engine.util.ScreenUtils;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
+import sdk.core.base.stat.PageStatistics;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -717,7 +717,7 @@ public class ChapterBuyPopup {
                     // The listener is removed on the first accepted tap so the purchase cannot be
                     // sent twice. The button stays inert until the dialog is built again.
                     v.setOnClickListener(null);
-                    f_2.a(context, "confirmBuyPopup_confirmBuyBtn_click");
+                    Analytics.onEvent(context, "confirmBuyPopup_confirmBuyBtn_click");
                     if (actionListener != null) {
                         if (activity instanceof BaseActivity) {
                             ((BaseActivity) activity).showWaiting(false, 0);
@@ -737,7 +737,7 @@ public class ChapterBuyPopup {
                     }
                 } else {
                     // Pay later
-                    f_2.a(context, "confirmBuyPopup_rechargeBtn_click");
+                    Analytics.onEvent(context, "confirmBuyPopup_rechargeBtn_click");
                     // The shortage from the last refreshButton is appended as the amount to
                     // recharge.
                     String payUrl = bean.getUser().getPayUrl() + panel.getShortage();
@@ -1108,7 +1108,7 @@ public class ChapterBuyPopup {
                 // The "recharge" marker is set by ChapterOptionClickListener when the balance is
                 // short. In that case the main tag holds the ResultMessage used for recharging.
                 if ("recharge".equals(v.getTag(2131299692))) {
-                    f_2.a(activity, "confirmBuyPopup_rechargeBtn_click");
+                    Analytics.onEvent(activity, "confirmBuyPopup_rechargeBtn_click");
                     if (tag instanceof ResultMessage) {
                         ChapterPayUtils.startRecharge(activity, (ResultMessage) tag, false);
                     }

@@ -10,9 +10,9 @@ import com.baidu.netprotocol.UserInfoBean;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.common.ResultMessage;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
-import cn.computron.c.f_2;
+import cn.computron.stat.Analytics;
 
 import java.util.ArrayList;
 
@@ -109,7 +109,7 @@ class ChapterOptionClickListener implements View.OnClickListener {
                 buyButton.setTag(2131300104, v.getTag(2131300104));
             }
         } else {
-            f_2.a(v.getContext(), "batchBuyPopup_custom_number");
+            Analytics.onEvent(v.getContext(), "batchBuyPopup_custom_number");
             final View customView = popup.createBuyView(bean);
             // Posted so the custom view is added after this click has finished.
             popup.uiHandler.post(new ShowCustomViewRunnable(this, customView));
