@@ -383,9 +383,9 @@ public abstract class ViewerActivity extends ReaderActivity {
         return isBookType(arrayId);
     }
 
-    /** A book is open: a path or a book id was given. */
+    /** An online book is being read (opened by its id, its chapters come from the service). */
     public boolean isBookOpened() {
-        return !TextUtils.isEmpty(bookPath) || !TextUtils.isEmpty(getBookId());
+        return isOnlineBook();
     }
 
     public boolean isNightMode() {
