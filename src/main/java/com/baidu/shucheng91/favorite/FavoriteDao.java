@@ -38,12 +38,14 @@ public class FavoriteDao {
     }
 
     /**
-     * The records of a book of that kind (an online NDB book's id; 1 a comic), latest first, as
-     * address, chapter name, percent and page reached.
+     * The records of a book of that kind (an online NDB book's id; 1 a comic, 2 a book), latest
+     * first, in the column order the online NDB screens read: 0 address, 1 chapter name, 2 percent,
+     * 3 and 9 page or chapter reached, 15 offset; the columns this table does not keep are null.
      */
     public Cursor query(String bookId, int type) {
         return helper.getReadableDatabase().rawQuery(
-                "SELECT url, name, percent, chapterindex FROM favorites WHERE bookid = ? AND type = ? ORDER BY time DESC",
+                "SELECT url, name, percent, chapterindex, NULL, NULL, NULL, NULL, NULL, chapterindex, NULL, NULL,"
+                        + " NULL, NULL, NULL, offset FROM favorites WHERE bookid = ? AND type = ? ORDER BY time DESC",
                 new String[] {String.valueOf(bookId), String.valueOf(type)});
     }
 
