@@ -168,6 +168,44 @@ public class WelfareSignFragmentTest {
     }
 
     @Test
+    public void guideShowsOnceWhenTheTabIsShownAgain() {
+        SignIn.bySmsCode(service, "13900015004", true);
+        WelfareSignFragment welfare = openWelfareTab();
+        shownDialogWith(R.id.welcome_welfare_content).dismiss();
+        View root = welfare.getView();
+        BookServiceRule.await(() -> root.findViewById(R.id.gift_box_layout).getVisibility() == View.VISIBLE
+                && ((VideoRewardProgressView) root.findViewById(R.id.gift_box_progress)).isCounting());
+
+        // shown again (back from another tab) with its data and gift box: the guide comes over the start screen
+        welfare.setUserVisibleHint(false);
+        welfare.setUserVisibleHint(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View guide = controller.get().findViewById(R.id.btn_guide_close);
+        assertTrue(guide != null && guide.isShown());
+        guide.performClick();
+        assertTrue(!guide.isShown());
+        assertTrue(!welfare.getActivity().getSharedPreferences("welfare_sign", 0).getAll().isEmpty());
+    }
+
+    @Test
+    public void bannerOpensItsPage() {
+        SignIn.bySmsCode(service, "13900015005", true);
+        WelfareSignFragment welfare = openWelfareTab();
+        shownDialogWith(R.id.welcome_welfare_content).dismiss();
+        View root = welfare.getView();
+        android.view.ViewGroup banners = root.findViewById(R.id.right_img_container_ll);
+        BookServiceRule.await(() -> banners.getVisibility() == View.VISIBLE);
+        ClickThrottle.reset();
+        banners.getChildAt(1).performClick();
+        android.content.Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        while (next != null && !next.getComponent().getClassName().endsWith("CommWebViewActivity")) {
+            next = shadowOf(controller.get()).getNextStartedActivity();
+        }
+        assertTrue(next != null);
+        assertTrue(next.getStringExtra("url"), next.getStringExtra("url").contains("/web/about"));
+    }
+
+    @Test
     public void signedOutTabAsksToSignIn() {
         AccountManager.setLoggedIn(false);
         WelfareSignFragment welfare = openWelfareTab();
