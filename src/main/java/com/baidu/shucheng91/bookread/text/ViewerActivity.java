@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.baidu.pandareader.engine.bean.HistoryData;
+import com.baidu.netprotocol.BookPriceBean;
 import com.baidu.pandareader.engine.bean.BookProgress;
 import com.baidu.pandareader.engine.layout.line.LineHeadInfo;
 import com.baidu.pandareader.engine.txt.contentinfo.ContentInfo;
@@ -23,6 +24,7 @@ import com.baidu.shucheng91.bookread.epub.EpubBook;
 import com.baidu.shucheng91.bookread.text.textpanel.source.TextSource;
 import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
 import com.baidu.shucheng91.common.image.ImageLoader;
+import com.baidu.shucheng91.payment.BaseBuyPayment;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.setting.power.SavePower;
@@ -121,8 +123,17 @@ public abstract class ViewerActivity extends ReaderActivity {
     protected float onlineProgress;
     protected BroadcastReceiver epubDownloadReceiver;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
-    /** Asked when the reader reaches a chapter to buy. */
-    protected TextSource.PurchaseListener purchaseListener;
+    /** Asked when the reader reaches a chapter to buy: opens the purchase of the book's chapter. */
+    protected TextSource.PurchaseListener purchaseListener = new TextSource.PurchaseListener() {
+        @Override
+        public void onPurchase(BookPriceBean priceInfo, boolean fromStart) {
+            if (isFinishing() || TextUtils.isEmpty(getBookId())) {
+                return;
+            }
+            new BaseBuyPayment(ViewerActivity.this, getBookId(), getBookTitle(), String.valueOf(chapterIndex),
+                    isEpubBook()).show();
+        }
+    };
     /** The screen takes reader messages while true. */
     protected boolean isEnable = true;
     protected boolean isClosing;

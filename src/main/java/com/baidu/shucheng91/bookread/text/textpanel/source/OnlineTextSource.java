@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
  * An online book's chapters, read from the book service: the current chapter's text is fetched
  * (/api/chapter/text) into the book's chapter folder and handed to the page engine as a
  * ContentInfo. A chapter already on disk is read from there. A chapter the service refuses (not
- * bought: code 3) stays unavailable, charge type 0.
+ * bought: code 3) stays unavailable, charge type 0, and the purchase listener is asked.
  */
 public class OnlineTextSource extends TextSource {
     private final NdAction action;
@@ -100,6 +100,9 @@ public class OnlineTextSource extends TextSource {
                         }
                         if (reloadListener != null) {
                             reloadListener.onReload();
+                        }
+                        if (info != null && !info.isAvailable() && info.getChargeType() == 0 && purchaseListener != null) {
+                            purchaseListener.onPurchase(null, true);
                         }
                     }
                 });
