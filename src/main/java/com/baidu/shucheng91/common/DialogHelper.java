@@ -42,6 +42,12 @@ public class DialogHelper {
         showConfirm(activity, onConfirm, onCancel);
     }
 
+    /** = showConfirm (asked before an ad's download off Wi-Fi). */
+    public static void showDownloadConfirmDialog(Activity activity, DialogInterface.OnClickListener onConfirm,
+                                                 DialogInterface.OnClickListener onCancel) {
+        showConfirm(activity, onConfirm, onCancel);
+    }
+
     public static void showNamedConfirm(Activity activity, String name, final DialogInterface.OnClickListener onConfirm, final DialogInterface.OnClickListener onCancel) {
         if (activity == null) {
             return;

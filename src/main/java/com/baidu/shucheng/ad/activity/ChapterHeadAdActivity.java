@@ -42,9 +42,9 @@ import com.baidu.shucheng.ad.QqAdAdapter;
 import com.baidu.shucheng.ad.TtAdAdapter;
 import com.baidu.shucheng.ad.view.TouchClickRelativeLayout;
 import com.baidu.shucheng.modularize.common.ActivityNavigator;
-import com.baidu.shucheng.setting.theme.ThemeMode;
-import com.baidu.shucheng.setting.theme.ThemeSetting;
-import com.baidu.shucheng.setting.theme.ThemeManager;
+import lib.core.book.reader.background.BackgroundType;
+import lib.core.book.reader.background.BackgroundStyle;
+import lib.core.book.reader.background.BackgroundManager;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.AccountDataChangeListener;
 import com.baidu.shucheng.ui.account.UserInfoChangeListener;
@@ -53,8 +53,8 @@ import com.baidu.shucheng.ui.view.textview.TextViewerTextView;
 import com.baidu.shucheng.util.permission.PermissionUtils;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.bookread.text.textpanel.background.WallpaperHelper;
-import com.baidu.shucheng91.bookread.text.textpanel.TextPanelConfig;
-import com.baidu.shucheng91.common.ActivityTracker;
+import com.baidu.shucheng91.bookread.text.textpanel.TextPanelManager;
+import com.baidu.shucheng91.common.ActivityStack;
 import com.baidu.shucheng91.common.BitmapUtils;
 import com.baidu.shucheng91.common.ScreenBrightness;
 import com.baidu.shucheng91.common.DialogHelper;
@@ -236,11 +236,11 @@ public class ChapterHeadAdActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setupViews() {
-        final ThemeSetting themeSetting = ThemeManager.getCurrentSetting();
-        ThemeMode themeMode = themeSetting.getMode();
+        final BackgroundStyle themeSetting = BackgroundManager.getCurrent();
+        BackgroundType themeMode = themeSetting.getMode();
 
         final View rootView = findViewById(R.id.root_view);
-        if (themeMode == ThemeMode.color) {
+        if (themeMode == BackgroundType.color) {
             rootView.setBackgroundColor(themeSetting.getColor());
         } else {
             Bitmap wallpaper = WallpaperHelper.getWallpaper();
@@ -261,7 +261,7 @@ public class ChapterHeadAdActivity extends BaseActivity implements View.OnClickL
                     viewWidth = rootView.getWidth();
                     viewHeight = rootView.getHeight();
                 }
-                if (TextPanelConfig.getInstance().isHorizontal()) {
+                if (TextPanelManager.getInstance().isHorizontal()) {
                     if (x < viewWidth / 3 || x > viewWidth * 2 / 3) {
                         exitHorizontally(x < viewWidth / 3 ? 1 : -1);
                     }
@@ -274,7 +274,7 @@ public class ChapterHeadAdActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        final TextPanelConfig config = TextPanelConfig.getInstance();
+        final TextPanelManager config = TextPanelManager.getInstance();
         // ARGB colors. Day mode uses opaque text and accent colors. Night mode lowers alpha: 0xCC
         // ≈ 80%, 0x1A ≈ 10%, 0xB3 ≈ 70%, 0x99 ≈ 60%.
         int textColor = config.isDayMode() ? 0xFF9A9AA7 : config.getTextColor();
@@ -583,7 +583,7 @@ public class ChapterHeadAdActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void applyCopyrightStyle(boolean screenFull, boolean fullScreenStyle, TextPanelConfig config) {
+    private void applyCopyrightStyle(boolean screenFull, boolean fullScreenStyle, TextPanelManager config) {
         TextView copyright = (TextView) findViewById(R.id.tv_copyright);
         if (screenFull || !fullScreenStyle) {
             copyright.setTextColor(EngineUtils.applyAlpha(config.getTextColor(), 153));
@@ -596,7 +596,7 @@ public class ChapterHeadAdActivity extends BaseActivity implements View.OnClickL
      * A large caption enlarges the title by 4 dp over the large text size and leaves the chapter
      * excerpt at its layout visibility. Otherwise the excerpt is shown below the title.
      */
-    private void applyTextStyle(boolean largeCaptionStyle, TextPanelConfig config) {
+    private void applyTextStyle(boolean largeCaptionStyle, TextPanelManager config) {
         View container = findViewById(R.id.text_container);
         ViewGroup.LayoutParams params = container.getLayoutParams();
         if (params instanceof ViewGroup.MarginLayoutParams) {
@@ -633,7 +633,7 @@ public class ChapterHeadAdActivity extends BaseActivity implements View.OnClickL
      * inner padding, so the block-ad bar lines up with the card. A tap opens the block-ad page for
      * the "key_book_id" book.
      */
-    private void setupBlockAd(TextPanelConfig config, int leftMargin, int rightMargin, int paddingLeft, int paddingRight) {
+    private void setupBlockAd(TextPanelManager config, int leftMargin, int rightMargin, int paddingLeft, int paddingRight) {
         final View blockAd = findViewById(R.id.block_ad_container);
         ViewGroup.LayoutParams params = blockAd.getLayoutParams();
         if (params instanceof ViewGroup.MarginLayoutParams) {
@@ -858,7 +858,7 @@ public class ChapterHeadAdActivity extends BaseActivity implements View.OnClickL
                 if (clickView != null && clickView.getContext() instanceof Activity) {
                     activity = (Activity) clickView.getContext();
                 } else {
-                    activity = ActivityTracker.getInstance().getTopActivity();
+                    activity = ActivityStack.getInstance().getTopActivity();
                 }
                 if (activity != null) {
                     DialogHelper.showDownloadConfirmDialog(activity, new DialogInterface.OnClickListener() {
@@ -895,7 +895,7 @@ public class ChapterHeadAdActivity extends BaseActivity implements View.OnClickL
                 if (clickView != null && clickView.getContext() instanceof Activity) {
                     activity = (Activity) clickView.getContext();
                 } else {
-                    activity = ActivityTracker.getInstance().getTopActivity();
+                    activity = ActivityStack.getInstance().getTopActivity();
                 }
                 if (activity != null) {
                     final Activity finalActivity = activity;
@@ -904,7 +904,7 @@ public class ChapterHeadAdActivity extends BaseActivity implements View.OnClickL
                                 public void onClick(final DialogInterface dialog, final int which) {
                                     // Permissions are requested before the Qq SDK receives the
                                     // click.
-                                    PermissionUtils.requestPermissions(finalActivity);
+                                    PermissionUtils.forPermissions(PermissionUtils.STORAGE_PERMISSIONS).requestPermissions(finalActivity);
 
                                     NativeADDataRef data = (NativeADDataRef) adData.getNativeAd();
                                     data.onClicked(clickView);
@@ -937,7 +937,7 @@ public class ChapterHeadAdActivity extends BaseActivity implements View.OnClickL
                 if (clickView != null && clickView.getContext() instanceof Activity) {
                     activity = (Activity) clickView.getContext();
                 } else {
-                    activity = ActivityTracker.getInstance().getTopActivity();
+                    activity = ActivityStack.getInstance().getTopActivity();
                 }
 
                 // For BaiduAdAdapter a null activity skips the dialog and goes straight to the
@@ -947,7 +947,7 @@ public class ChapterHeadAdActivity extends BaseActivity implements View.OnClickL
                     DialogHelper.showDownloadConfirmDialog(activity, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int which) {
-                                    PermissionUtils.requestPermissions(finalActivity);
+                                    PermissionUtils.forPermissions(PermissionUtils.STORAGE_PERMISSIONS).requestPermissions(finalActivity);
 
                                     com.baidu.a.a.e baiduAd = (com.baidu.a.a.e) adData.getNativeAd();
                                     baiduAd.b(clickView);
@@ -967,7 +967,7 @@ public class ChapterHeadAdActivity extends BaseActivity implements View.OnClickL
                             });
                 } else {
                     if (activity != null && adData.isDownloadAd()) {
-                        PermissionUtils.requestPermissions(activity);
+                        PermissionUtils.forPermissions(PermissionUtils.STORAGE_PERMISSIONS).requestPermissions(activity);
                     }
 
                     com.baidu.a.a.e baiduAd = (com.baidu.a.a.e) adData.getNativeAd();
@@ -995,16 +995,16 @@ public class ChapterHeadAdActivity extends BaseActivity implements View.OnClickL
             result = super.onKeyDown(keyCode, event);
         } else {
             if (ReaderSettings.isVolumeKeyTurnPage() && keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                if (TextPanelConfig.getInstance().isHorizontal()) {
+                if (TextPanelManager.getInstance().isHorizontal()) {
                     exitHorizontally(1);
-                } else if (!TextPanelConfig.getInstance().isHorizontal()) {
+                } else if (!TextPanelManager.getInstance().isHorizontal()) {
                     exitVertically(1);
                 }
                 result = true;
             } else if (ReaderSettings.isVolumeKeyTurnPage() && keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                if (TextPanelConfig.getInstance().isHorizontal()) {
+                if (TextPanelManager.getInstance().isHorizontal()) {
                     exitHorizontally(-1);
-                } else if (!TextPanelConfig.getInstance().isHorizontal()) {
+                } else if (!TextPanelManager.getInstance().isHorizontal()) {
                     exitVertically(-1);
                 }
                 result = true;
@@ -1028,11 +1028,11 @@ public class ChapterHeadAdActivity extends BaseActivity implements View.OnClickL
         float xDistance = Math.abs(offsetX);
         float yDistance = Math.abs(offsetY);
         if (xDistance > touchSlop || yDistance > touchSlop) {
-            if (TextPanelConfig.getInstance().isHorizontal()) {
+            if (TextPanelManager.getInstance().isHorizontal()) {
                 if (xDistance >= yDistance) {
                     exitHorizontally(offsetX);
                 }
-            } else if (!TextPanelConfig.getInstance().isHorizontal()) {
+            } else if (!TextPanelManager.getInstance().isHorizontal()) {
                 if (xDistance <= yDistance) {
                     exitVertically(offsetY);
                 }

@@ -106,6 +106,11 @@ public class BackgroundStyle {
         return type;
     }
 
+    /** = getType (the chapter-head ad page's name). */
+    public BackgroundType getMode() {
+        return type;
+    }
+
     public int getColor() {
         return color;
     }

@@ -2,6 +2,7 @@ package com.baidu.shucheng91.bookread.text.textpanel;
 
 import com.baidu.pandareader.engine.render.state.RenderState;
 import com.baidu.shucheng91.setting.ReaderSettings;
+import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
 import com.baidu.pandareader.engine.text.style.TypesetStyle;
 
@@ -61,5 +62,58 @@ public class TextPanelManager {
         typesetStyle = TypesetStyle.DEFAULT;
         autoFullScreen = false;
         panelStyle = RenderState.NORMAL;
+    }
+
+    /** Pages turn sideways (every page-turning mode but scrolling, mode 2). */
+    public boolean isHorizontal() {
+        return ReaderSettings.getPageTurningMode() != 2;
+    }
+
+    public boolean isDayMode() {
+        return isDayTheme();
+    }
+
+    /** The page's top margin in pixels (header row and format margin). */
+    public int getTopMargin() {
+        return Utils.dipToPx(ReaderSettings.getTopPadding());
+    }
+
+    /** What the page adds above its top margin; the text panel adds nothing. */
+    public int getTopOffset() {
+        return 0;
+    }
+
+    public int getPaddingLeft() {
+        return Utils.dipToPx(ReaderSettings.getCustomizedLeftRightPadding());
+    }
+
+    public int getPaddingRight() {
+        return getPaddingLeft();
+    }
+
+    public int getTitleColor() {
+        return ThemeManager.getCurrentTheme().getTitleColor();
+    }
+
+    /** Text sizes in pixels: the reading size, and four larger for titles. */
+    public float getSmallTextSize() {
+        return Utils.spToPx(ReaderSettings.getFontSize());
+    }
+
+    public float getLargeTextSize() {
+        return Utils.spToPx(ReaderSettings.getLargerFontSize());
+    }
+
+    public float getTitleTextSize() {
+        return getLargeTextSize();
+    }
+
+    /** Extra space between characters and between lines, in pixels. */
+    public float getWordSpacing() {
+        return ReaderSettings.getHorizontalSpace();
+    }
+
+    public float getLineSpacing() {
+        return ReaderSettings.getVerticalSpace();
     }
 }

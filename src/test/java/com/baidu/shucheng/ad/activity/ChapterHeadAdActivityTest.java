@@ -1,0 +1,117 @@
+package com.baidu.shucheng.ad.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.netprotocol.AdConfiguration;
+import com.baidu.pandareader.engine.ad.AdData;
+import com.baidu.shucheng.ad.BaiduAdAdapter;
+import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng.ui.account.SignIn;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.util.ClickThrottle;
+
+import bookservice.BookServiceRule;
+import cn.computron.stat.Analytics;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChapterHeadAdActivityTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    private ActivityController<ChapterHeadAdActivity> controller;
+
+    /** A Baidu ad as the SDK would hand one out; records the impressions reported to it. */
+    private static class PlaceholderAd implements com.baidu.a.a.e {
+        final List<View> impressions = new ArrayList<>();
+
+        @Override
+        public void a(View view) {
+            impressions.add(view);
+        }
+
+        @Override
+        public void b(View view) {
+        }
+    }
+
+    @After
+    public void closeScreen() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        ChapterHeadAdActivity.pendingAdData = null;
+    }
+
+    private ChapterHeadAdActivity open(String bookId) {
+        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+        ChapterHeadAdActivity.launch(reader, bookId, "Chapter 2", "It was a quiet morning.");
+        Intent started = shadowOf(reader).getNextStartedActivity();
+        controller = Robolectric.buildActivity(ChapterHeadAdActivity.class, started).setup();
+        return controller.get();
+    }
+
+    private static AdData placeholderAd(PlaceholderAd sdkAd) {
+        AdData ad = new AdData(new BaiduAdAdapter(new AdConfiguration("chapter-head-test", 0)), sdkAd, 3);
+        ad.setAdBounds(300, 1500);
+        ad.setMargins(40, 40);
+        ad.setTitle("A placeholder ad");
+        ad.setBrand("Stand-in");
+        return ad;
+    }
+
+    @Test
+    public void withNoAdThePageGoesOnToTheChapter() {
+        ChapterHeadAdActivity.pendingAdData = null;
+        assertTrue(open("ad-book-1").isFinishing());
+    }
+
+    @Test
+    public void aPlaceholderAdIsShownReportedOnceAndLeftByTheContinueButton() {
+        PlaceholderAd sdkAd = new PlaceholderAd();
+        ChapterHeadAdActivity.pendingAdData = placeholderAd(sdkAd);
+        ChapterHeadAdActivity page = open("ad-book-2");
+
+        assertFalse(page.isFinishing());
+        assertEquals(page.getString(R.string.viewer_ad_next_chapter, "Chapter 2"),
+                ((TextView) page.findViewById(R.id.title_view)).getText().toString());
+        assertEquals("A placeholder ad", ((TextView) page.findViewById(R.id.tv_listitem_ad_title)).getText().toString());
+        assertEquals(1, sdkAd.impressions.size());
+        assertTrue(Analytics.getEvents().contains("logExposure|ad|chapter-head-test|9|3"));
+
+        ClickThrottle.reset();
+        page.findViewById(R.id.btn_continue_read).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theAdPageClosesWhenTheReaderBecomesVip() {
+        SignIn.bySmsCode(service, "13900028001", true);
+        ChapterHeadAdActivity.pendingAdData = placeholderAd(new PlaceholderAd());
+        ChapterHeadAdActivity page = open("ad-book-3");
+        assertFalse(page.isFinishing());
+
+        service.service().store().where("users", "phone", "13900028001").get(0).addProperty("vip", true);
+        AccountManager.getInstance().requestUserInfo(true);
+        BookServiceRule.await(page::isFinishing);
+    }
+}
