@@ -17,6 +17,7 @@ import com.baidu.shucheng.ui.cloud.bean.QuotaBean;
 import com.baidu.shucheng.ui.cloud.callback.CloudCallback;
 import com.baidu.shucheng.ui.cloud.db.ScheduleEntity;
 import com.baidu.shucheng.ui.cloud.db.TaskRecord;
+import com.baidu.shucheng.ui.cloud.db.UploadRecord;
 import com.baidu.shucheng.ui.cloud.oauth.BaiduAuthManager;
 import com.baidu.shucheng.ui.cloud.task.TaskState;
 import com.baidu.shucheng.ui.cloud.upload.UploadCallback;
@@ -199,6 +200,17 @@ public class CloudManager {
         runUpload(record);
     }
 
+    /** Sends the upload of that disk path again (the download centre's upload list). */
+    public static void retryUpload(String path) {
+        ScheduleEntity record;
+        synchronized (records) {
+            record = find(path, "upload");
+        }
+        if (record != null) {
+            retryUpload(record);
+        }
+    }
+
     public static void deleteUpload(ScheduleEntity record) {
         remove(record);
     }
@@ -287,19 +299,22 @@ public class CloudManager {
 
     /** Queues the upload (UploadManager: prepared, then sent); the record follows its reports. */
     private static void runUpload(ScheduleEntity record) {
-        UploadRepository.addRecord(record.getPath());
+        UploadRepository.addRecord(record.getPath(), new File(record.getLocalPath()));
         UploadManager.enqueue(new UploadRequest(new File(record.getLocalPath()), record.getPath()), new UploadCallback<Object>() {
             @Override
             public void onStart(String key) {
                 setState(record, STATE_UPLOADING);
+                UploadRepository.setStatus(key, UploadRecord.STATUS_UPLOADING);
             }
 
             @Override
             public void onProgress(String key, long progress, long total) {
+                UploadRepository.setProgress(key, progress, total);
             }
 
             @Override
             public void onSuccess(String key, Object response) {
+                UploadRepository.removeRecord(key);
                 setState(record, STATE_DONE);
                 LocalBroadcastManager.getInstance(ApplicationInit.baseContext).sendBroadcast(
                         new Intent("upload_success").putExtra("upload_file", (CloudFile) response));
@@ -308,11 +323,13 @@ public class CloudManager {
             @Override
             public void onError(String key, String errorMessage) {
                 setState(record, STATE_FAILED);
+                UploadRepository.setStatus(key, UploadRecord.STATUS_FAILED);
             }
 
             @Override
             public void onQueued(String key) {
                 setState(record, STATE_WAITING);
+                UploadRepository.setStatus(key, UploadRecord.STATUS_WAITING);
             }
         });
     }

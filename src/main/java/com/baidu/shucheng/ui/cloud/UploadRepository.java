@@ -6,6 +6,16 @@ import com.baidu.shucheng.ui.cloud.bean.FileOperaBean;
 import com.baidu.shucheng.ui.cloud.callback.CloudCallback;
 
 import com.baidu.shucheng.ui.cloud.db.ResumeRecord;
+import com.baidu.shucheng.ui.cloud.db.UploadRecord;
+import com.baidu.shucheng.ui.cloud.upload.UploadManager;
+import com.baidu.shucheng.util.ThreadUtils;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -14,6 +24,7 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 
 import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 /**
  * The upload queue's records: the keys of the uploads waiting, oldest first, and the resume records
@@ -23,10 +34,131 @@ public class UploadRepository {
 
     private static final Set<String> pending = new LinkedHashSet<>();
     private static final List<ResumeRecord> resumeRecords = new ArrayList<>();
+    /** The upload list's rows by key, oldest first: waiting, uploading or failed (a sent file leaves it). */
+    private static final Map<String, UploadRecord> uploads = new LinkedHashMap<>();
+    private static final MutableLiveData<List<UploadRecord>> recordSource = new MutableLiveData<>();
 
     /** Queues an upload by its key. */
     public static synchronized void addRecord(String key) {
         pending.add(key);
+    }
+
+    /** Queues the upload of the local file by its key; the upload list shows it as waiting. */
+    public static void addRecord(String key, File file) {
+        synchronized (UploadRepository.class) {
+            uploads.put(key, new UploadRecord(key, file.getAbsolutePath(), file.length()));
+        }
+        addRecord(key);
+        publishRecords();
+    }
+
+    /** The upload list's rows, now and after each change. */
+    public static LiveData<List<UploadRecord>> getRecordSource() {
+        publishRecords();
+        return recordSource;
+    }
+
+    /** The upload's report: its state (UploadRecord.STATUS_*) in the list. */
+    public static void setStatus(String key, String status) {
+        synchronized (UploadRepository.class) {
+            UploadRecord record = uploads.get(key);
+            if (record == null) {
+                return;
+            }
+            record.setStatus(status);
+        }
+        publishRecords();
+    }
+
+    public static void setProgress(String key, long uploaded, long total) {
+        synchronized (UploadRepository.class) {
+            UploadRecord record = uploads.get(key);
+            if (record == null) {
+                return;
+            }
+            record.setProgress(uploaded, total);
+        }
+        publishRecords();
+    }
+
+    /** The file is on the disk: it leaves the list. */
+    public static void removeRecord(String key) {
+        synchronized (UploadRepository.class) {
+            uploads.remove(key);
+        }
+        publishRecords();
+    }
+
+    /** Stops the upload and drops it from the list; the callback gets its key. */
+    public static void delete(String key, Consumer<String> callback) {
+        UploadManager.cancel(key);
+        deleteRecord(key);
+        deleteResumeRecords(key);
+        removeRecord(key);
+        accept(callback, key);
+    }
+
+    /** Every upload stops and leaves the list. */
+    public static void clear() {
+        List<String> keys;
+        synchronized (UploadRepository.class) {
+            keys = new ArrayList<>(uploads.keySet());
+        }
+        for (String key : keys) {
+            delete(key, null);
+        }
+    }
+
+    /** Sends a failed upload again; the callback gets its key. */
+    public static void resume(String key, Consumer<String> callback) {
+        CloudManager.retryUpload(key);
+        accept(callback, key);
+    }
+
+    public static void upload(UploadRecord record, Consumer<String> callback) {
+        resume(record.getPath(), callback);
+    }
+
+    /** Starts all: every failed upload is sent again, each key told to the callback. */
+    public static void loadItems(Consumer<String> callback) {
+        for (UploadRecord record : snapshot()) {
+            if (UploadRecord.STATUS_FAILED.equals(record.getStatus())) {
+                resume(record.getPath(), callback);
+            }
+        }
+    }
+
+    /** Pauses all: every waiting or running upload stops and can be sent again; then done gets true. */
+    public static void loadItemsWithDone(Consumer<String> callback, Consumer<Boolean> done) {
+        for (UploadRecord record : snapshot()) {
+            if (!UploadRecord.STATUS_FAILED.equals(record.getStatus())) {
+                UploadManager.cancel(record.getPath());
+                deleteRecord(record.getPath());
+                setStatus(record.getPath(), UploadRecord.STATUS_FAILED);
+                accept(callback, record.getPath());
+            }
+        }
+        accept(done, true);
+    }
+
+    private static synchronized List<UploadRecord> snapshot() {
+        return new ArrayList<>(uploads.values());
+    }
+
+    private static void publishRecords() {
+        List<UploadRecord> copy = snapshot();
+        ThreadUtils.postOnUi(() -> recordSource.setValue(copy));
+    }
+
+    private static <T> void accept(Consumer<T> callback, T value) {
+        if (callback == null) {
+            return;
+        }
+        try {
+            callback.accept(value);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The upload is over (done, failed or cancelled). */

@@ -12,7 +12,7 @@ import com.baidu.shucheng.ui.download.downloading.DataChangeListener;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.util.Utils;
 
-import h.a.x.d_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Upload list built on the download list adapter. Items are keyed by file path, the same key the
@@ -25,12 +25,12 @@ class UploadListAdapter extends DownloadListAdapter<UploadRecord> {
     }
 
     @Override
-    public void delete(String key, d_2<String> callback) {
+    public void delete(String key, Consumer<String> callback) {
         // When the delete completes, the returned key loses its checked state and the list is
         // refreshed.
         UploadRepository.delete(key, (String s) -> {
             checkedStates.remove(s);
-            dataChangeListener.onDataChanged();
+            this.callback.onDataChanged();
         });
     }
 
@@ -78,12 +78,12 @@ class UploadListAdapter extends DownloadListAdapter<UploadRecord> {
 
     @Override
     public void bindExtraViews(DownloadListAdapter<UploadRecord>.ViewHolder viewHolder, UploadRecord item) {
-        viewHolder.progressText.setSelected(false);
+        viewHolder.statusView.setSelected(false);
         // Whole percent, truncated: 512 of 2048 gives 25. A zero total with nothing uploaded gives
         // 0/0 = NaN, which the int cast turns into 0.
-        viewHolder.progressText.setText(ApplicationInit.baseContext.getString(2131624523, (int) (item.getUploadedSize() * 100.0 / item.getTotalSize())));
+        viewHolder.statusView.setText(ApplicationInit.baseContext.getString(2131624523, (int) (item.getUploadedSize() * 100.0 / item.getTotalSize())));
         viewHolder.actionView.setVisibility(View.GONE);
-        viewHolder.contentView.setClickable(false);
+        viewHolder.root.setClickable(false);
     }
 
     @Override
@@ -113,19 +113,19 @@ class UploadListAdapter extends DownloadListAdapter<UploadRecord> {
     }
 
     @Override
-    public void startKey(String key, d_2<String> resultCallback) {
+    public void startKey(String key, Consumer<String> resultCallback) {
         // After a resume the returned key is marked checked and the list is redrawn.
         UploadRepository.resume(key, s -> {
             checkedStates.put(s, true);
-            dataChangeListener.onDataChanged();
+            callback.onDataChanged();
         });
     }
 
     @Override
-    public void startItem(UploadRecord item, d_2<String> resultCallback) {
+    public void startItem(UploadRecord item, Consumer<String> resultCallback) {
         UploadRepository.upload(item, s -> {
             checkedStates.put(s, true);
-            dataChangeListener.onDataChanged();
+            callback.onDataChanged();
         });
     }
 

@@ -8,8 +8,13 @@ import com.baidu.shucheng.ui.download.DownloadListAdapter;
 import com.baidu.shucheng.ui.download.DownloadListFragment;
 import com.baidu.shucheng.util.ThreadUtils;
 
-import h.a.j_2;
-import h.a.x.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.List;
 
 import java.util.concurrent.TimeUnit;
 
@@ -23,12 +28,12 @@ public class UploadListFragment extends DownloadListFragment<UploadRecord> {
     public void loadData() {
         // The repository's record source is observed with this fragment as owner. The resulting
         // subscription is kept in disposable.
-        disposable = j_2.a((h.a.l_2<Object>) emitter -> UploadRepository.getRecordSource().observe(UploadListFragment.this, emitter::a)).c(300L, TimeUnit.MILLISECONDS, h.a.c0.a.a(ThreadUtils.getBackgroundExecutor())).a(h.a.u.b.a.a()).a(new ListLoadCallback(UploadListFragment.this));
+        disposable = Observable.create((ObservableOnSubscribe<List>) emitter -> UploadRepository.getRecordSource().observe(UploadListFragment.this, emitter::onNext)).debounce(300L, TimeUnit.MILLISECONDS, Schedulers.from(ThreadUtils.getBackgroundExecutor())).observeOn(AndroidSchedulers.mainThread()).subscribe(new ListLoadCallback(UploadListFragment.this));
     }
 
     @Override
     public DownloadListAdapter<UploadRecord> createAdapter() {
-        return new UploadListAdapter(getHostContext(), this);
+        return new UploadListAdapter(getActivity(), this);
     }
 
     @Override
@@ -56,12 +61,12 @@ public class UploadListFragment extends DownloadListFragment<UploadRecord> {
     }
 
     @Override
-    public void loadItems(d_2<String> resultCallback) {
+    public void loadItems(Consumer<String> resultCallback) {
         UploadRepository.loadItems(resultCallback);
     }
 
     @Override
-    public void loadItemsWithDone(d_2<String> resultCallback, d_2<Boolean> donePredict) {
+    public void loadItemsWithDone(Consumer<String> resultCallback, Consumer<Boolean> donePredict) {
         UploadRepository.loadItemsWithDone(resultCallback, donePredict);
     }
 }
