@@ -9,7 +9,8 @@ import cn.bd.service.bdsys.SystemInfo;
 import com.baidu.shucheng.modularize.bean.BannerBean;
 import com.baidu.shucheng.modularize.bean.CardBean;
 
-import lib.core.android.base.util.ScreenUtils;
+import com.baidu.pandareader.engine.util.ScreenUtils;
+import com.baidu.shucheng91.R;
 
 public class SingleBannerAdapter extends BannerAdapterBase {
 

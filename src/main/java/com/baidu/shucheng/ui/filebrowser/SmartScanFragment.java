@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.analytics.event.EventTracker;
+import cn.computron.stat.Analytics;
 
 import com.baidu.shucheng.ui.frame.BaseFragment;
 import com.nd.android.pandareader.R;
@@ -29,8 +29,8 @@ public class SmartScanFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void c(boolean visible) {
-        super.c(visible);
+    public void setMenuVisibility(boolean visible) {
+        super.setMenuVisibility(visible);
         if (getView() != null) {
             getView().setVisibility(visible ? View.VISIBLE : View.GONE);
         }
@@ -42,7 +42,7 @@ public class SmartScanFragment extends BaseFragment implements View.OnClickListe
             case R.id.btn_action_scan:
                 // The scan screen is started before the click event is logged.
                 startActivity(new Intent(getContext(), ScanResultActivity.class));
-                EventTracker.onEvent(getContext(), "file_browser_action_scan_click");
+                Analytics.onEvent(getContext(), "file_browser_action_scan_click");
                 break;
             default:
                 break;
