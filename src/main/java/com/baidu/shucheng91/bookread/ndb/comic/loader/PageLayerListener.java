@@ -24,7 +24,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Loads an online NDB book's pages from the book service: first its description (pages, chapters
@@ -36,7 +38,13 @@ import java.util.concurrent.Executors;
 public abstract class PageLayerListener {
     protected final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    /** One worker thread, ended when idle for 30 s (a closed screen leaves none behind). */
+    private final ExecutorService worker = new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>(), task -> {
+                Thread thread = new Thread(task, "ndb-pages");
+                thread.setDaemon(true);
+                return thread;
+            });
 
     private String bookName;
     private String primevalUrl;
