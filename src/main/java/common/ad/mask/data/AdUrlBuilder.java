@@ -1,10 +1,17 @@
 package common.ad.mask.data;
 
+import com.baidu.shucheng91.common.UrlBuilder;
+
 /** The address of the ad laid over a VIP book's download notice. */
 public class AdUrlBuilder {
 
     /** The ad address for the book; null: no ad is configured here (the ad SDKs are stand-ins). */
     public static String getAdUrl(String bookId) {
         return null;
+    }
+
+    /** The page the close mark of an in-page ad opens: the "remove ads" offer for that ad. */
+    public static String build(String adId) {
+        return UrlBuilder.build("/web/blockad?adid=" + (adId == null ? "" : adId));
     }
 }

@@ -1,6 +1,8 @@
 package com.baidu.pandareader.engine.render.page;
 
 import com.baidu.pandareader.engine.layout.line.LineHeadInfo;
+import com.baidu.shucheng91.bookread.text.textpanel.TextPanelManager;
+import com.baidu.shucheng91.setting.ReaderSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,5 +63,19 @@ public class PageView {
             sb.append(line);
         }
         return sb.toString();
+    }
+
+    /** The text panel's layout settings the page is drawn with (sizes, colours, margins). */
+    public TextPanelManager getPageConfig() {
+        return TextPanelManager.getInstance();
+    }
+
+    /** The reader's settings (day or night ...). */
+    public ReaderSettings getSettings() {
+        return ReaderSettings.getInstance();
+    }
+
+    /** A media ad's views were attached over this page; a plain page has nothing to do. */
+    public void onMediaAdAttached() {
     }
 }

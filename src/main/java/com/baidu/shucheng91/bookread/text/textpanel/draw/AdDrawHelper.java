@@ -17,11 +17,11 @@ import android.widget.TextView;
 
 import com.baidu.pandareader.engine.ad.AdItem;
 import com.nd.android.pandareader.util.DisplayUtils;
-import com.baidu.pandareader.engine.view.page.PageView;
+import com.baidu.pandareader.engine.render.page.PageView;
 import com.baidu.pandareader.engine.view.page.layout.AdLayoutRects;
 import com.baidu.shucheng.modularize.common.ModuleRouter;
 import com.baidu.shucheng91.ApplicationInit;
-import com.baidu.shucheng91.bookread.text.textpanel.view.BookTextPanelView;
+import com.baidu.shucheng91.bookread.text.textpanel.page.BookTextPanelView;
 import com.baidu.shucheng91.common.ActivityStack;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.download.NetworkUtils;
@@ -37,7 +37,7 @@ import ads.platform.sdk.common.AdTypeBanner;
 import ads.platform.sdk.common.AdTypeCard;
 import ads.platform.sdk.common.AdTypeFeed;
 import ads.platform.sdk.common.AdTypeMedia;
-import ads.platform.sdk.common.AdUrlBuilder;
+import common.ad.mask.data.AdUrlBuilder;
 import com.nd.android.pandareaderlib.util.Logger;
 import com.baidu.pandareader.engine.util.ScreenUtils;
 

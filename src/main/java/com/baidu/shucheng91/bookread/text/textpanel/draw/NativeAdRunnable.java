@@ -14,7 +14,7 @@ import com.baidu.netprotocol.AdConfiguration;
 import com.baidu.pandareader.engine.ad.AdItem;
 import com.baidu.pandareader.engine.ad.AdItemHandler;
 import com.nd.android.pandareader.util.DisplayUtils;
-import com.baidu.pandareader.engine.view.page.PageView;
+import com.baidu.pandareader.engine.render.page.PageView;
 import com.baidu.pandareader.engine.view.page.layout.AdLayoutRects;
 import com.baidu.shucheng.modularize.common.ModuleRouter;
 import com.baidu.shucheng91.common.ToastUtil;
@@ -24,7 +24,7 @@ import com.nd.android.pandareader.R;
 import com.nd.android.pandareader.zg.sdk.client.NativeAdData;
 
 import ads.platform.sdk.common.AdConfigReporter;
-import ads.platform.sdk.common.AdUrlBuilder;
+import common.ad.mask.data.AdUrlBuilder;
 import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.ArrayList;
