@@ -8,6 +8,7 @@ public class BookChapterCatalogBean {
     private int status;
     private String vip_time_info;
     private String active_info;
+    private String ad_type;
 
     public int getStatus() {
         return status;
@@ -19,5 +20,10 @@ public class BookChapterCatalogBean {
 
     public String getActiveinfo() {
         return active_info;
+    }
+
+    /** The book's ad-free reading type ("0" or empty: none). */
+    public String getAd_type() {
+        return ad_type;
     }
 }

@@ -26,4 +26,23 @@ public class LockManager {
         }
         return lock;
     }
+
+    private static final java.util.Set<String> locked = new java.util.HashSet<>();
+
+    /** Marks the name as being worked on under its lock (set before taking it, cleared after). */
+    public static void setLocked(String name, boolean isLocked) {
+        synchronized (locked) {
+            if (isLocked) {
+                locked.add(name);
+            } else {
+                locked.remove(name);
+            }
+        }
+    }
+
+    public static boolean isLocked(String name) {
+        synchronized (locked) {
+            return locked.contains(name);
+        }
+    }
 }

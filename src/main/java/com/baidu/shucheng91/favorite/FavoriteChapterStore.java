@@ -46,6 +46,11 @@ public class FavoriteChapterStore {
         prefs().edit().putString(bookId, TextUtils.join(",", all)).apply();
     }
 
+    /** Bought chapters of the book are kept on the device. */
+    public static boolean hasRecord(String bookId) {
+        return !getChapterIds(bookId).isEmpty();
+    }
+
     private static SharedPreferences prefs() {
         return ApplicationInit.baseContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }

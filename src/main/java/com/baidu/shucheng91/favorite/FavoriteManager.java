@@ -43,4 +43,30 @@ public class FavoriteManager {
         BookChapterCatalogBean bean = getChapterCatalog(bookId);
         return bean != null && !TextUtils.isEmpty(bean.getActiveinfo());
     }
+
+    /** = isVip: the book is free to VIP members for a time. */
+    public static boolean isVipFree(String bookId) {
+        return isVip(bookId);
+    }
+
+    /** The book is read free with ads (its catalogue has an ad type other than "0"). */
+    public static boolean isAdFree(String bookId) {
+        BookChapterCatalogBean bean = getChapterCatalog(bookId);
+        return bean != null && !TextUtils.isEmpty(bean.getAd_type()) && !"0".equals(bean.getAd_type());
+    }
+
+    /** = isActive: the book is free to everyone for a time. */
+    public static boolean isFreeBook(String bookId) {
+        return isActive(bookId);
+    }
+
+    /** = getChapterCatalog. */
+    public static BookChapterCatalogBean getCatalog(String bookId) {
+        return getChapterCatalog(bookId);
+    }
+
+    /** The number of chapters in the book's known catalogue (FavoriteHelper; 0 when none). */
+    public static int getChapterCount(String bookId) {
+        return FavoriteHelper.getChapterCount(bookId);
+    }
 }

@@ -110,4 +110,10 @@ public class BookBuyService {
             // The copy is only kept for later reading; the answer is used either way.
         }
     }
+
+    /** The ids of the book's chapters bought on this device (FavoriteChapterStore); the flag asks no server. */
+    public static java.util.List<String> getBoughtChapterIds(String bookId, boolean refresh) {
+        String ids = com.baidu.shucheng91.favorite.FavoriteChapterStore.getChapterIds(bookId);
+        return ids.isEmpty() ? new java.util.ArrayList<String>() : java.util.Arrays.asList(ids.split(","));
+    }
 }

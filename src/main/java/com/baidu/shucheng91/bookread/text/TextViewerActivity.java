@@ -280,19 +280,19 @@ import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.network.NetworkState;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.favorite.BaseBookMarkFragment;
-import com.baidu.shucheng91.favorite.BookCatalogHelper;
-import com.baidu.shucheng91.favorite.BookChapterStore;
-import com.baidu.shucheng91.favorite.BookDataHelper;
+import com.baidu.shucheng91.favorite.FavoriteManager;
+import com.baidu.shucheng91.favorite.FavoriteHelper;
+import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.favorite.BookMarkDao;
 import com.baidu.shucheng91.favorite.BookmarkStore;
 import com.baidu.shucheng91.favorite.CacheLoader;
-import com.baidu.shucheng91.favorite.ChapterStore;
-import com.baidu.shucheng91.favorite.FavoriteDb;
+import com.baidu.shucheng91.favorite.FavoriteHelper;
+import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.favorite.FavoriteManager;
-import com.baidu.shucheng91.favorite.FavoriteUtils;
+import com.baidu.shucheng91.favorite.FavoriteManager;
 import com.baidu.shucheng91.favorite.NoteMarkDao;
-import com.baidu.shucheng91.favorite.ReadProgressStore;
+import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.favorite.db.FreeInfo;
 import com.baidu.shucheng91.favorite.db.FreeInfoDao;
 import com.baidu.shucheng91.favorite.db.RemindDb;
@@ -305,7 +305,7 @@ import com.baidu.shucheng91.menu.MenuActions;
 import com.baidu.shucheng91.menu.panel.MenuListener;
 import com.baidu.shucheng91.payment.BaseBuyPayment;
 import com.baidu.shucheng91.payment.BookBuyService;
-import com.baidu.shucheng91.payment.BuyRecordCache;
+import com.baidu.shucheng91.favorite.FavoriteChapterStore;
 import com.baidu.shucheng91.payment.CheckBuyDialogController;
 import com.baidu.shucheng91.payment.PaymentHelper;
 import com.baidu.shucheng91.payment.UserLoginCache;
@@ -336,11 +336,11 @@ import com.baidu.shucheng91.zone.loder.ZoneLoader;
 import com.baidu.pandareader.engine.pageturn.PageTurnHelper;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.baidu.shucheng91.zone.ndaction.NdActionHandler;
-import com.baidu.shucheng91.zone.novelzone.BookLock;
+import com.baidu.shucheng91.LockManager;
 import com.baidu.shucheng91.zone.novelzone.ChapterCache;
 import com.baidu.shucheng91.zone.novelzone.ChapterDownloadManager;
-import com.baidu.shucheng91.zone.novelzone.ChapterItem;
-import com.baidu.shucheng91.zone.novelzone.ChapterLockRegistry;
+import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
+import com.baidu.shucheng91.LockManager;
 import com.baidu.shucheng91.zone.novelzone.ChapterManager;
 import com.baidu.shucheng91.zone.novelzone.NovelZone;
 import com.baidu.shucheng91.zone.novelzone.NovelZoneFiles;
@@ -1379,7 +1379,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                     try {
                         // A failure to load the draw style is only logged. The page is still
                         // redrawn.
-                        DrawStyleLoader.load(ChapterStore.getChapterFile(TextViewerActivity.this.getBookId(),
+                        DrawStyleLoader.load(FavoriteHelper.getChapterFile(TextViewerActivity.this.getBookId(),
                                 TextViewerActivity.this.bookProvider.getChapterId()));
                     } catch (Exception e) {
                         Logger.printStack(e);
@@ -2134,7 +2134,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
           return;
         }
         // Listening needs the catalogue first. Offline, only a toast is shown.
-        if (BookChapterStore.needsCatalogDownload(TextViewerActivity.this.getBookId())) {
+        if (FavoriteHelper.needsCatalogDownload(TextViewerActivity.this.getBookId())) {
           if (HomeConfig.isNetworkConnected()) {
             TextViewerActivity.this.openBookCatalog();
           } else {
@@ -2353,7 +2353,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         if (TextViewerActivity.this.ndActionHandler != null) {
           String bookId = TextViewerActivity.this.getBookId();
           if (!TextUtils.isEmpty(bookId)) {
-            return BookChapterStore.getChapterCount(bookId, 10000);
+            return FavoriteHelper.getChapterCount(bookId, 10000);
           }
           return 10000;
         }
@@ -2393,7 +2393,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
           String bookId = TextViewerActivity.this.getBookId();
           // Indexes at or past the latest stored chapter index are rejected. If that index is 120,
           // dragging to 120 snaps back.
-          if ((!TextUtils.isEmpty(bookId)) && (chapterIndex >= BookChapterStore.getLatestChapterIndex(bookId))) {
+          if ((!TextUtils.isEmpty(bookId)) && (chapterIndex >= FavoriteHelper.getLatestChapterIndex(bookId))) {
             if (TextViewerActivity.this.popupMenu != null) {
               TextViewerActivity.this.popupMenu.jumpToLastRecent();
             }
@@ -2459,7 +2459,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
       }
 
       return ScreenUtils.formatChapterName(
-        BookChapterStore.getChapterName(TextViewerActivity.this.getBookId(), chapterIndex));
+        FavoriteHelper.getChapterName(TextViewerActivity.this.getBookId(), chapterIndex));
     }
   };
   private boolean isChapterLocked2;
@@ -2690,14 +2690,14 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                                     // The locked flag is set before taking the monitor and is
                                     // cleared in finally, so it resets even if clearing chapters
                                     // throws.
-                                    BookLock.setLocked(bookId, true);
-                                    synchronized (BookLock.getLock(bookId)) {
-                                        BookDataHelper.clearChapters(bookId);
+                                    LockManager.setLocked(bookId, true);
+                                    synchronized (LockManager.getInstance().getLock(bookId)) {
+                                        FavoriteHelper.clearChapters(bookId);
                                     }
                                     // Reached only if clearing the chapters did not throw.
                                     isAutoPageTurnEnabled = true;
                                 } finally {
-                                    BookLock.setLocked(bookId, false);
+                                    LockManager.setLocked(bookId, false);
                                 }
                             }
 
@@ -2867,7 +2867,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         @Override
         public void run() {
             // Without the book in shelf data the check stops and is not rescheduled.
-            if (!BookDataHelper.hasBook(getBookId())) return;
+            if (!FavoriteHelper.hasBook(getBookId())) return;
             PageView currentPage = null;
             int progress = -1;
             if (textDraw != null) {
@@ -3910,7 +3910,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         String chapterId;
         int price;
         if (this.noticeCallback instanceof OnlineTextSource && chapter != null) {
-            int chapterCount = BookCatalogHelper.getChapterCount(chapter.getBookId());
+            int chapterCount = FavoriteManager.getChapterCount(chapter.getBookId());
             // Chapter indexes start at 0, so with 10 chapters only index 9 is the last (9 + 1 ==
             // 10). An unknown count (0 or less) is never treated as the last chapter.
             if (chapterCount <= 0 || chapter.getChapterIndex() + 1 < chapterCount) {
@@ -3930,14 +3930,14 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             }
             // The checks run in this order, so a book that is VIP free is never reported as
             // limited free, ad free or paid, even when its chapter has a price.
-            if (BookCatalogHelper.isVipFree(getBookId())) {
+            if (FavoriteManager.isVipFree(getBookId())) {
                 payType = "vip free";
                 adType = null;
             } else if (isLimitedFree(cid)) {
                 payType = "limited free";
                 adType = null;
-            } else if (BookCatalogHelper.isAdFree(getBookId())) {
-                BookChapterCatalogBean params = BookCatalogHelper.getCatalog(getBookId());
+            } else if (FavoriteManager.isAdFree(getBookId())) {
+                BookChapterCatalogBean params = FavoriteManager.getCatalog(getBookId());
                 if (params != null) {
                     adType = params.getAd_type();
                     // Ad types "1", "2" and "3" are renamed for the report; any other non-zero
@@ -3963,7 +3963,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                     // records.
                     if (chapter.getChargeType() == 2) {
                         payType = "money ordered";
-                    } else if (BuyRecordCache.hasRecord(cid)) {
+                    } else if (FavoriteChapterStore.hasRecord(cid)) {
                         payType = !BookBuyService.getBoughtChapterIds(cid, false).contains(chapter.getChapterId()) ? "no ordered" : "money ordered";
                     } else {
                         payType = "no ordered";
@@ -5247,13 +5247,13 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         try {
             // The lock flag is set before entering the per-book monitor and cleared in finally, so
             // it is reset even if clearCatalog throws.
-            ChapterLockRegistry.setLocked(bookPath, true);
-            synchronized (ChapterLockRegistry.getLock(bookPath)) {
+            LockManager.setLocked(bookPath, true);
+            synchronized (LockManager.getInstance().getLock(bookPath)) {
                 // clearCatalog runs while holding the per-book lock.
                 FavoriteHelper.clearCatalog(bookPath);
             }
         } finally {
-            ChapterLockRegistry.setLocked(bookPath, false);
+            LockManager.setLocked(bookPath, false);
         }
 
         String url = UrlBuilder.bookPriceUrl(bookPath);
@@ -7689,7 +7689,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                 : isExtension(".epub") ? this.brightnessLevel
                 : isExtension(".zip") || isExtension(".rar") ? this.brightnessLevel : 0.0F
                 : urlStr != null && !urlStr.equals("")
-                ? (this.readPosition + 1) * 1.0F / ReadProgressStore.getChapterCount(this.bookInfo.getId(), 10000)
+                ? (this.readPosition + 1) * 1.0F / FavoriteHelper.getChapterCount(this.bookInfo.getId(), 10000)
                 : this.brightnessLevel;
     }
 
@@ -8226,7 +8226,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
     @Override
     public void onSwitchAdReady(boolean isReady) {
         if (isBookLoadedState() && HomeConfig.isSwitchAdEnabled() && HomeConfig.getSwitchAdCount() > 0
-                && FavoriteDb.isInBookshelf(getBookId())) {
+                && FavoriteHelper.isInBookshelf(getBookId())) {
             if (isReady) {
                 autoBuyTask.attach((RelativeLayout) findViewById(2131299746));
                 // The screen stays on while a switch ad is attached and is released otherwise.
@@ -8264,11 +8264,11 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         });
         // The network is hit only when no chapters are stored locally. If they are, loaded stays 1
         // and the reader is rebuilt anyway.
-        if (!FavoriteDb.hasLocalChapters(getBookId())) {
+        if (!FavoriteHelper.hasLocalChapters(getBookId())) {
             PageInfo pageInfo = new PageInfo();
             String url = UrlBuilder.getChapterListUrl(getBookId(), 1, 20, 0);
             try {
-                ChapterItem[] chapters = ChapterListLoader.load(pageInfo, url, getBookId(), getReaderUrl(), 1, 20,
+                ZoneChapter[] chapters = ChapterListLoader.load(pageInfo, url, getBookId(), getReaderUrl(), 1, 20,
                         readerFlag, false, loaderOption);
                 if (chapters == null || chapters.length == 0) {
                     loaded = 0;
@@ -8664,7 +8664,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
     }
 
     private void openCommentInput(PageView pageView) {
-        ChapterItem chapterItem = FavoriteDb.getChapterInfo(getBookId(), String.valueOf(pageView.getChapterIndex()));
+        ZoneChapter chapterItem = FavoriteHelper.getChapterInfo(getBookId(), String.valueOf(pageView.getChapterIndex()));
         if (chapterItem != null) {
             CommentInputActivity.start(this, getBookId(), Utils.parseInt(chapterItem.getChapterId(), 0), chapterItem.getChapterName(), 0, 5);
         }
@@ -10687,7 +10687,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             return;
         }
 
-        if (!AccountManager.isLoggedIn() && !FavoriteUtils.isFreeBook(getBookId())) {
+        if (!AccountManager.isLoggedIn() && !FavoriteManager.isFreeBook(getBookId())) {
             LoginActivity.start(this);
             return;
         }
@@ -10800,7 +10800,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                         String bookId = getBookId();
                         // A cloud chapter at or past the locally stored chapter count cannot be
                         // loaded, so the reader returns to the last recent position instead.
-                        if (!TextUtils.isEmpty(bookId) && reallyUpdateChapter >= BookChapterStore.getChapterCount(bookId)) {
+                        if (!TextUtils.isEmpty(bookId) && reallyUpdateChapter >= FavoriteHelper.getChapterCount(bookId)) {
                             if (popupMenu != null) {
                                 popupMenu.jumpToLastRecent();
                             }
@@ -11080,7 +11080,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
-                BookChapterStore.saveChapterFile(book, chapterId, filePath);
+                FavoriteHelper.saveChapterFile(book, chapterId, filePath);
                 ChapterCache.reset();
                 if (bookView instanceof OnlineTextSource) {
                     ((OnlineTextSource) bookView).resetChapters();
