@@ -19,7 +19,7 @@ import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.image.ImageLoader2;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
-import lib.common.core.log.util.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
