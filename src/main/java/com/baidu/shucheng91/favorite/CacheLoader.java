@@ -117,6 +117,11 @@ public class CacheLoader {
         return load("epubbuy", bookId, EpubBuyInfoBean.class);
     }
 
+    /** The book's kept buy info (kept per device: the user id picks nothing). */
+    public static EpubBuyInfoBean getEpubBuyInfo(String bookId, String userId) {
+        return getEpubBuyInfo(bookId);
+    }
+
     public static EpubBuyInfoBean getEpubBuyInfo(String bookId) {
         return getBuyInfo(bookId);
     }

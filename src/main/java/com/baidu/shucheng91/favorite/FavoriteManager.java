@@ -69,4 +69,11 @@ public class FavoriteManager {
     public static int getChapterCount(String bookId) {
         return FavoriteHelper.getChapterCount(bookId);
     }
+
+    /** The shelf's entry of the book with that id, or null when it is not on the shelf. */
+    public static FavoriteBook findBook(String bookId) {
+        String path = bookId == null ? null
+                : com.baidu.shucheng.ui.bookshelf.BookshelfManager.getInstance().getBookIds().get(bookId);
+        return path == null ? null : new FavoriteBook(path, bookId, null, 0);
+    }
 }

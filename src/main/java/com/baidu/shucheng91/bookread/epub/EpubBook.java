@@ -128,4 +128,118 @@ public class EpubBook {
     public String getRootDir() {
         return "epub/" + Utils.getFileName(path) + "/";
     }
+
+    // ---- the book's information, catalogue and navigation (one object: the book) ----
+
+    /** The book as its information (the reader's getBookInfo). */
+    public EpubBook getBookInfo() {
+        return this;
+    }
+
+    /** The book as its catalogue (getChapters). */
+    public EpubBook getCatalog() {
+        return this;
+    }
+
+    /** The book that a navigator walks (the book itself). */
+    public EpubBook getBook() {
+        return this;
+    }
+
+    /** = open: the book at path with its catalogue. */
+    public static EpubBook parse(String path) {
+        return open(path);
+    }
+
+    /** The index of the chapter whose file is href (-1 when none). */
+    public int indexOfHref(String href) {
+        for (int i = 0; i < getChapterCount(); i++) {
+            String file = manager().getSection(i).getRelativePath();
+            if (file != null && href != null && (file.equals(href) || file.endsWith("/" + href) || href.endsWith("/" + file))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** "little" when only the free part of the book was fetched (a .part.epub file), else "full". */
+    public String getType() {
+        return path.endsWith(".part.epub") ? "little" : "full";
+    }
+
+    private String bookId;
+
+    /** The book's id from its package file (dc:identifier); null when it has none. */
+    public String getBookId() {
+        if (bookId == null) {
+            EpubInfo info = EpubInfo.parse(path);
+            bookId = info == null ? null : info.getBookId();
+        }
+        return bookId;
+    }
+
+    /** The chapter must be bought to be read (it lies past the free chapters). */
+    public boolean isChargeChapter(int index) {
+        return !isChapterUnlocked(index);
+    }
+
+    /** Sets and keeps the number of free chapters (the price record's freechapter). */
+    public void setFreeChapter(int count) {
+        setFreeChapterCount(count);
+        save();
+    }
+
+    /** The free chapters as ranges of indexes (all chapters when there is no limit). */
+    public List<FreeChapter> getFreeChapters() {
+        List<FreeChapter> list = new ArrayList<>();
+        list.add(new FreeChapter(null, 0, freeChapterCount < 0 ? Integer.MAX_VALUE : freeChapterCount - 1));
+        return list;
+    }
+
+    /** The chapters of the book bought on this device (FavoriteChapterStore, by chapter id); null without a book id. */
+    public List<BoughtChapter> getBoughtChapters() {
+        String id = getBookId();
+        if (id == null) {
+            return null;
+        }
+        List<BoughtChapter> list = new ArrayList<>();
+        String ids = com.baidu.shucheng91.favorite.FavoriteChapterStore.getChapterIds(id);
+        if (!ids.isEmpty()) {
+            for (String chapterId : ids.split(",")) {
+                list.add(new BoughtChapter(chapterId));
+            }
+        }
+        return list;
+    }
+
+    /** Free chapters: one by id, or a range of indexes. */
+    public static class FreeChapter {
+        public String chapterId;
+        private final int first;
+        private final int last;
+
+        public FreeChapter(String chapterId, int first, int last) {
+            this.chapterId = chapterId;
+            this.first = first;
+            this.last = last;
+        }
+
+        public boolean contains(int index) {
+            return index >= first && index <= last;
+        }
+    }
+
+    /** A bought chapter (by id). */
+    public static class BoughtChapter {
+        public String id;
+
+        public BoughtChapter(String id) {
+            this.id = id;
+        }
+
+        /** A chapter bought by id holds no range of indexes. */
+        public boolean contains(int index) {
+            return false;
+        }
+    }
 }

@@ -44,4 +44,9 @@ public class EpubChapter {
     public void setChapterId(String chapterId) {
         this.chapterId = chapterId;
     }
+
+    /** = getChapterId. */
+    public String getId() {
+        return chapterId;
+    }
 }

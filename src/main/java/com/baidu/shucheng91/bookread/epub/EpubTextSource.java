@@ -120,4 +120,33 @@ public class EpubTextSource extends TextSource {
     public void setNoteActionListener(OnChapterLikeListener noteActionListener) {
         this.noteActionListener = noteActionListener;
     }
+
+    /** Reads the book's price record again (call off the main thread); null when none is kept. */
+    public BookPriceBean requestPriceBean() {
+        prepare();
+        return priceInfo;
+    }
+
+    /** The book is bought (its buy info says so). */
+    public boolean isPurchased() {
+        return Boolean.TRUE.equals(isBought());
+    }
+
+    /** Takes the book id and forgets the buy and price records read for the last one. */
+    public void resetBook(String bookId) {
+        this.bookId = bookId;
+        buyInfo = null;
+        priceInfo = null;
+    }
+
+    private boolean turnEnabled = true;
+
+    /** Whether pages past the free chapters may be turned to (the book is bought). */
+    public void setEnabled(boolean enabled) {
+        turnEnabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return turnEnabled;
+    }
 }

@@ -178,23 +178,23 @@ import com.baidu.shucheng91.bookread.EyestrainReminder;
 import com.baidu.shucheng91.bookread.ReaderMenuState;
 import com.baidu.shucheng91.bookread.chm.CHMIndex2Activity;
 import com.baidu.shucheng91.bookread.epub.EpubBook;
-import com.baidu.shucheng91.bookread.epub.EpubBookInfo;
-import com.baidu.shucheng91.bookread.epub.EpubBuyHelper;
-import com.baidu.shucheng91.bookread.epub.EpubCatalog;
-import com.baidu.shucheng91.bookread.epub.EpubCatalogParser;
+import com.baidu.shucheng91.bookread.epub.EpubBook;
+import com.baidu.shucheng91.bookread.epub.EpubBuyInfoHelper;
+import com.baidu.shucheng91.bookread.epub.EpubBook;
+import com.baidu.shucheng91.bookread.epub.EpubBook;
 import com.baidu.shucheng91.bookread.epub.EpubChapter;
 import com.baidu.shucheng91.bookread.epub.EpubConfig;
-import com.baidu.shucheng91.bookread.epub.EpubContent;
 import com.baidu.shucheng91.bookread.epub.EpubContentInfo;
-import com.baidu.shucheng91.bookread.epub.EpubContentProvider;
+import com.baidu.shucheng91.bookread.epub.EpubContentInfo;
+import com.baidu.shucheng91.bookread.epub.EpubTextSource;
 import com.baidu.shucheng91.bookread.epub.EpubInfoActivity;
-import com.baidu.shucheng91.bookread.epub.EpubNavigator;
+import com.baidu.shucheng91.bookread.epub.EpubBook;
 import com.baidu.shucheng91.bookread.epub.EpubPart;
-import com.baidu.shucheng91.bookread.epub.EpubReader;
+import com.baidu.shucheng91.bookread.epub.EpubTextSource;
 import com.baidu.shucheng91.bookread.epub.EpubTextSource;
 import com.baidu.shucheng91.bookread.epub.download.BookFormatChecker;
-import com.baidu.shucheng91.bookread.epub.helper.EpubBookHelper;
-import com.baidu.shucheng91.bookread.epub.loader.EpubBroadcast;
+import com.baidu.shucheng91.bookread.epub.download.BookFormatChecker;
+import com.baidu.shucheng91.bookread.epub.download.BookFormatChecker;
 import com.baidu.shucheng91.bookread.download.BookFileValidator;
 import com.baidu.shucheng91.bookread.ndb.NdbType1Activity;
 import com.baidu.shucheng91.bookread.ndb.touch.TouchEventHelper;
@@ -1860,8 +1860,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             // An epub reader opens the buy flow only when it returns a non-null price bean. A
             // chapter loader's price request result is not used: buy-service state is cleared and
             // the chapter is loaded again.
-            if (currentReader instanceof EpubReader) {
-                BookPriceBean bean = ((EpubReader) currentReader).requestPriceBean();
+            if (currentReader instanceof EpubTextSource) {
+                BookPriceBean bean = ((EpubTextSource) currentReader).requestPriceBean();
                 if (bean != null) {
                     onBuy(bean, false);
                 }
@@ -1908,15 +1908,15 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             // For epub, an already downloaded file or an already purchased book finishes the
             // purchase flow without a payment dialog. The purchased path reopens the book and
             // shows its toast only when showToast is true.
-            if (activity.reader instanceof EpubReader) {
-                if (EpubBookHelper.isDownloaded(activity.bookInfo.getFilePath())) {
+            if (activity.reader instanceof EpubTextSource) {
+                if (BookFormatChecker.isDownloaded(activity.bookInfo.getFilePath())) {
                     ToastUtil.show(2131624526);
                     TextViewerActivity.this.onBuyFinished();
                     return;
                 }
-                if (((EpubReader) TextViewerActivity.this.reader).isPurchased()) {
+                if (((EpubTextSource) TextViewerActivity.this.reader).isPurchased()) {
                     ViewerActivity activity1 = TextViewerActivity.this;
-                    EpubBookHelper.openBook(activity1, activity1.bookInfo.getFilePath());
+                    BookFormatChecker.openBook(activity1, activity1.bookInfo.getFilePath());
                     if (showToast) {
                         ToastUtil.show(2131625124);
                     }
@@ -1937,13 +1937,13 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                 @Override
                 public void onSuccess(String result) {
                     TextViewerActivity activity2 = TextViewerActivity.this;
-                    if (activity2.reader instanceof EpubReader) {
+                    if (activity2.reader instanceof EpubTextSource) {
                         activity2.setNeedReload(true);
                         ViewerActivity activity3 = TextViewerActivity.this;
                         // Only when downloadBook returns 3 and the visible page is a PurchasePage
                         // does it jump to the reader's current chapter, which replaces the
                         // purchase page.
-                        if (EpubBookHelper.downloadBook(activity3, activity3.bookInfo.getFilePath(),
+                        if (BookFormatChecker.downloadBook(activity3, activity3.bookInfo.getFilePath(),
                                 TextViewerActivity.this.getBookName(), result, "full") == 3 && TextViewerActivity.this.textDraw != null
                                 && TextViewerActivity.this.textDraw.getCurrentShowingPageBitmap() instanceof PurchasePage) {
                             TextViewerActivity activity4 = TextViewerActivity.this;
@@ -2630,12 +2630,12 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                 String pastBookId = bookIdCache;
                 boolean pastLinked = activityLinkOpened;
                 activityLinkOpened = false;
-                if (reader instanceof EpubReader && !TextUtils.isEmpty(bookInfo.getBookId())) {
+                if (reader instanceof EpubTextSource && !TextUtils.isEmpty(bookInfo.getBookId())) {
                     // isBookLoaded holds the VIP flag stored at the last change, so this is true
                     // only for a non-null param whose VIP state differs from it.
                     boolean isDiff = param != null && isBookLoaded != param.isVip();
-                    ((EpubReader) reader).resetBook(bookInfo.getBookId());
-                    EpubBuyInfoBean epubBuyInfoBean = EpubBuyHelper.getBuyInfo(bookInfo.getBookId(), null, new EpubBuyHelper.BuyInfoCallback() {
+                    ((EpubTextSource) reader).resetBook(bookInfo.getBookId());
+                    EpubBuyInfoBean epubBuyInfoBean = EpubBuyInfoHelper.getBuyInfo(bookInfo.getBookId(), null, new EpubBuyInfoHelper.Listener() {
                         @Override
                         public void onResult(boolean fromCache, EpubBuyInfoBean bean) {
 
@@ -3977,8 +3977,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                 adType = null;
             }
         } else {
-            EpubNavigator navigator;
-            if (this.noticeCallback instanceof EpubTextSource && (navigator = this.epubNavigator) != null) {
+            EpubBook navigator;
+            if (this.noticeCallback instanceof EpubTextSource && (navigator = this.epubBook) != null) {
                 EpubBook book = navigator.getBook();
                 if (book != null && book.getChapters() != null && this.chapterIndex + 1 >= book.getChapters().size()) {
                     isLastChapter = true;
@@ -4003,8 +4003,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                     adType = null;
                     payType = "no ordered";
                 } else {
-                    EpubBook book2 = this.epubNavigator.getBook();
-                    EpubChapter chapter3 = this.epubNavigator.getChapter(this.chapterIndex);
+                    EpubBook book2 = this.epubBook.getBook();
+                    EpubChapter chapter3 = this.epubBook.getChapter(this.chapterIndex);
                     payType = "free";
                     if (book2 != null && chapter3 != null) {
                         if (epubInfo != null) {
@@ -5999,7 +5999,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                         .formatChapterName(zoneChapter.getChapterName()));
                 return;
             }
-        } else if (bookView instanceof EpubContentProvider) {
+        } else if (bookView instanceof EpubTextSource) {
             ContentInfo position = bookView.getContentInfo(true);
             if (position != null) {
                 popupMenu.setCurrentPage(position.getChapterIndex(), position.getName());
@@ -7143,10 +7143,10 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
      */
     public void openHrefChapter(String str) {
         if (str != null) {
-            if (epubCatalog == null) {
-                epubCatalog = EpubCatalogParser.parse(filePath);
+            if (epubBook == null) {
+                epubBook = EpubBook.parse(filePath);
             }
-            openChapter(epubCatalog.indexOfHref(str.split("#")[0]), false, -2, 0);
+            openChapter(epubBook.indexOfHref(str.split("#")[0]), false, -2, 0);
         }
     }
 
@@ -7199,7 +7199,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             return onlineProgress;
         }
         ContentInfo content = contentInfo;
-        if (content instanceof EpubContent) {
+        if (content instanceof EpubContentInfo) {
             return content.getProgressValue();
         }
         return Math.round(this.brightnessLevel * 100.0f * 100.0f);
@@ -7858,7 +7858,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                     bookCache = bookView.getContentInfo(true).getBookCache();
                 }
 
-                ContentInfo contentInfo = new ContentInfo(this);
+                ContentInfo contentInfo = isExtension(".epub") ? new EpubContentInfo(this) : new ContentInfo(this);
                 contentInfo.setChapterIndex(chapterIndex);
                 contentInfo.setBookName(normalizeBookName());
                 contentInfo.setBookPath(this.bookPath);
@@ -7873,7 +7873,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                             new File(bookPath).exists())
                             && epubBook != null) {
                         //阅读epub
-                        EpubBookInfo book = epubBook.getBookInfo();
+                        EpubBook book = epubBook.getBookInfo();
                         // Books of type "little" are read chapter by chapter through
                         // loadNextChapter, so the rest of the setup is skipped.
                         if (book != null && TextUtils.equals(book.getType(), "little")) {
@@ -7953,7 +7953,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                     ((EpubTextSource) bookView).prepare();
                     if (!TextUtils.isEmpty(bookPath) && !new File(bookPath).exists()
                             && epubBook != null) {
-                        EpubBookInfo bookData = epubBook.getBookInfo();
+                        EpubBook bookData = epubBook.getBookInfo();
                         if (bookData != null && ((EpubTextSource) bookView).isBought() == null) {
                             // Without a book id the book is treated as bought and page turning is
                             // enabled.
@@ -7967,11 +7967,11 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                                 // Books found in favourites are queried with the weakly held
                                 // callback. Others use the plain query, and only its isBuy result
                                 // is used.
-                                this.setEpubTurnEnabled(FavoriteManager.findBook(bookData.getBookId()) != null ? Boolean.valueOf(EpubBuyHelper.queryWithCallback(bookData.getBookId(), null, menuHelper, true).isBuy()) : Boolean.valueOf(EpubBuyHelper.query(bookData.getBookId(), null).isBuy()));
+                                this.setEpubTurnEnabled(FavoriteManager.findBook(bookData.getBookId()) != null ? Boolean.valueOf(EpubBuyInfoHelper.queryWithCallback(bookData.getBookId(), null, menuHelper, true).isBuy()) : Boolean.valueOf(EpubBuyInfoHelper.query(bookData.getBookId(), null).isBuy()));
                             }
                         }
                     } else if (epubBook != null) {
-                        EpubBookInfo book = epubBook.getBookInfo();
+                        EpubBook book = epubBook.getBookInfo();
                         if (book != null && TextUtils.equals(book.getType(), "little")) {
                             loadNextChapter(book);
                             return;
@@ -7988,7 +7988,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                                         menuHelper = new EpubBuyCallback(new WeakReference<>(this));
                                     }
 
-                                    isBuy = FavoriteManager.findBook(book.getBookId()) != null ? Boolean.valueOf(EpubBuyHelper.queryWithCallback(book.getBookId(), null, menuHelper, true).isBuy()) : Boolean.valueOf(EpubBuyHelper.query(book.getBookId(), null).isBuy());
+                                    isBuy = FavoriteManager.findBook(book.getBookId()) != null ? Boolean.valueOf(EpubBuyInfoHelper.queryWithCallback(book.getBookId(), null, menuHelper, true).isBuy()) : Boolean.valueOf(EpubBuyInfoHelper.query(book.getBookId(), null).isBuy());
                                     this.setEpubTurnEnabled(isBuy);
                                 }
                             }
@@ -8001,17 +8001,17 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                                     book.setFreeChapter(priceBean.getFreechapter());
                                 }
 
-                                List<EpubBookInfo.BoughtChapter> boughtChapters = book.getBoughtChapters();
+                                List<EpubBook.BoughtChapter> boughtChapters = book.getBoughtChapters();
                                 // A null list leaves availability unchanged. An empty list, or one
                                 // with no entry matching the chapter by id or by index, marks the
                                 // content unavailable.
                                 if (boughtChapters != null) {
-                                    Iterator<EpubBookInfo.BoughtChapter> iterator = boughtChapters.iterator();
+                                    Iterator<EpubBook.BoughtChapter> iterator = boughtChapters.iterator();
 
                                     boolean found = false;
                                     while (true) {
                                         if (iterator.hasNext()) {
-                                            EpubBookInfo.BoughtChapter chapterBuyBean = iterator.next();
+                                            EpubBook.BoughtChapter chapterBuyBean = iterator.next();
                                             String boughtId = chapterBuyBean.id;
                                             if (boughtId != null && boughtId.equals(chapter.getId()) || chapterBuyBean.contains(chapter.getIndex())) {
                                                 found = true;
@@ -8352,8 +8352,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 
     public void setEpubEnabled(boolean enabled) {
         TextSource reader = bookView;
-        if (reader instanceof EpubReader) {
-            ((EpubReader) reader).setEnabled(enabled);
+        if (reader instanceof EpubTextSource) {
+            ((EpubTextSource) reader).setEnabled(enabled);
         }
     }
 
@@ -8681,7 +8681,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
                 return;
             }
             isLoading = true;
-            IntentFilter intentFilter = new IntentFilter(EpubBroadcast.getAction(path));
+            IntentFilter intentFilter = new IntentFilter(BookFormatChecker.getAction(path));
             LocalBroadcastManager.getInstance(this).registerReceiver(epubDownloadReceiver, intentFilter);
         }
     }
@@ -11024,7 +11024,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             if (epub == null) {
                 return "";
             }
-            EpubCatalog info = epub.getCatalog();
+            EpubBook info = epub.getCatalog();
             if (info == null) {
                 return "";
             }

@@ -139,4 +139,14 @@ public class ContentInfo {
     public void onDestroy() {
         release();
     }
+
+    /** The number of chapters the content is split into (0: not known; EPUB content knows it). */
+    public int getChapterCount() {
+        return 0;
+    }
+
+    /** The content's own reading progress on a 0..10000 scale (0: not known). */
+    public int getProgressValue() {
+        return 0;
+    }
 }

@@ -94,4 +94,33 @@ public class BookFormatChecker {
     static File file(String bookId, boolean part) {
         return new File(ApplicationInit.baseContext.getFilesDir(), relativePath(bookId, part));
     }
+
+    /** = getBroadcastAction. */
+    public static String getAction(String bookId) {
+        return getBroadcastAction(bookId);
+    }
+
+    /** = startDownload. */
+    public static int downloadBook(Context context, String bookId, String bookName, String url, String type) {
+        return startDownload(context, bookId, bookName, url, type);
+    }
+
+    /** Opens the book file in the reader. */
+    public static void openBook(Context context, String path) {
+        com.baidu.shucheng.reader.ReaderLauncher.open(context, path);
+    }
+
+    /** = openBook. */
+    public static void openFormat(Context context, String path) {
+        openBook(context, path);
+    }
+
+    /** Opens the book file in the reader at that chapter (bookId and type tell nothing more). */
+    public static void open(Context context, String path, String bookId, int chapterIndex, String type) {
+        Intent intent = com.baidu.shucheng.reader.ReaderLauncher.createIntent(context, path);
+        if (intent != null) {
+            intent.putExtra("chapterIndex", chapterIndex);
+            context.startActivity(intent);
+        }
+    }
 }
