@@ -214,4 +214,15 @@ public class CacheLoader {
         opened = false;
         key = null;
     }
+
+    /** Deletes the reader's note with that id (NoteMarkDao). */
+    public void deleteNote(int id) {
+        NoteMarkDao dao = new NoteMarkDao();
+        dao.open();
+        try {
+            dao.deleteNote(id);
+        } finally {
+            dao.close();
+        }
+    }
 }

@@ -80,11 +80,11 @@ import com.baidu.pandareader.engine.bean.BookMarkData;
 import com.baidu.pandareader.engine.bean.BookNoteData;
 import com.baidu.pandareader.engine.bean.BookProgress;
 import com.baidu.pandareader.engine.bean.HistoryData;
-import com.baidu.pandareader.engine.bean.NoteInfo;
-import com.baidu.pandareader.engine.bean.NoteMark;
+import com.baidu.pandareader.engine.bean.BookNote;
+import com.baidu.pandareader.engine.bean.BookNote;
 import com.baidu.pandareader.engine.bean.PageElement;
-import com.baidu.pandareader.engine.bean.TextEntry;
-import com.baidu.pandareader.engine.document.selection.NoteSelection;
+import com.baidu.pandareader.engine.bean.HistoryData;
+import com.baidu.pandareader.engine.layout.note.NoteDrawInfo;
 import com.baidu.pandareader.engine.document.selection.TextPoint;
 import com.baidu.pandareader.engine.draw.page.PageElementInfo;
 import com.baidu.pandareader.engine.draw.page.PageItem;
@@ -919,7 +919,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             boolean hasNote = info.hasNote;
             boolean isAbove = true;
             if (hasNote) {
-                NoteInfo note = info.note;
+                BookNote note = info.note;
                 if (note != null && TextUtils.isEmpty(note.getContent())) {
                     // An open action popup is dismissed before it is replaced, so the old window
                     // is not left on screen.
@@ -1090,7 +1090,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         }
 
         @Override
-        public void onShareIdea(NoteSelection selection) {
+        public void onShareIdea(NoteDrawInfo selection) {
             TextViewerActivity.this.currentNoteDrawInfo = selection;
             ZoneChapter chapter = FavoriteHelper.getChapter(TextViewerActivity.this.getBookId(),
                     String.valueOf(selection.chapterIndex));
@@ -1121,7 +1121,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         }
 
         @Override
-        public void onDraw(NoteSelection selection) {
+        public void onDraw(NoteDrawInfo selection) {
             // Here the selection must have both start and end points. Their rectangles place the
             // note panel between the top of the start and the bottom of the end.
             selection.isSelecting = false;
@@ -1138,7 +1138,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         }
 
         @Override
-        public void delete(NoteSelection selection) {
+        public void delete(NoteDrawInfo selection) {
             CacheLoader noteDb = new CacheLoader();
             noteDb.open();
             // A failed delete is only logged. The note is still removed from the view, and the
@@ -1155,7 +1155,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         }
 
         @Override
-        public void onColorChanged(NoteSelection selection, int color) {
+        public void onColorChanged(NoteDrawInfo selection, int color) {
             selection.note.setColor(color);
             TextViewerActivity.this.updateNoteRecord(selection.note);
             // The chosen colour is also saved as the reader's note colour setting.
@@ -1199,7 +1199,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         }
 
         @Override
-        public void onIdea(NoteSelection selection) {
+        public void onIdea(NoteDrawInfo selection) {
             // Writing an idea takes the same path as sharing one.
             TextViewerActivity.this.noteMenuListener.onShareIdea(selection);
         }
@@ -9214,7 +9214,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 	 * The loader is closed even when save throws, and save failures are only logged. A failure in
 	 * open() is not caught here.
 	 */
-	private void saveCacheRecord(TextEntry task) {
+	private void saveCacheRecord(HistoryData task) {
 		CacheLoader loader = new CacheLoader();
 		loader.open();
 		try {
@@ -10113,7 +10113,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
     /**
      * 保存摘记
      */
-    private void saveNote(long startoffset, float progress, int len, int length, NoteMark _mark) {
+    private void saveNote(long startoffset, float progress, int len, int length, BookNote _mark) {
         // The DAO is closed in finally. Any exception is only logged, the note is not stored, and
         // _mark keeps its previous note id.
         noteDao.open();
@@ -10236,7 +10236,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         return id;
     }
 
-    private void saveNoteRecord(NoteMark mark) {
+    private void saveNoteRecord(BookNote mark) {
         // Uses its own DAO instance, opened and closed around the single save. Errors are only
         // logged.
         NoteMarkDao favDao = new NoteMarkDao();
