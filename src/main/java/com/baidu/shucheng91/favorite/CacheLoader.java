@@ -225,4 +225,31 @@ public class CacheLoader {
             dao.close();
         }
     }
+
+    /** = FavoriteHelper.isInBookshelf. */
+    public static boolean isInShelf(String bookId) {
+        return FavoriteHelper.isInBookshelf(bookId);
+    }
+
+    /** Chapters of the book are saved on the device (FavoriteHelper); the flag asks nothing more. */
+    public static boolean hasCache(String bookId, boolean checkFiles) {
+        return FavoriteHelper.hasChapterFiles(bookId);
+    }
+
+    /** = savePrice (the source tells nothing more). */
+    public static void saveBookPrice(String bookId, BookPriceBean bean, String source) {
+        savePrice(bookId, bean);
+    }
+
+    private static final java.util.Map<String, Integer> bindStates = new java.util.HashMap<>();
+
+    /** Sets the book's device-bind state (0: not checked yet). */
+    public static synchronized void resetBindState(String bookId, int state) {
+        bindStates.put(bookId, state);
+    }
+
+    public static synchronized int getBindState(String bookId) {
+        Integer state = bindStates.get(bookId);
+        return state == null ? 0 : state;
+    }
 }

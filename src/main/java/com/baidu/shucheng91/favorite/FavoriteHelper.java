@@ -147,4 +147,26 @@ public class FavoriteHelper {
         Map<String, String> files = chapterFiles.get(bookId);
         return files == null ? null : files.get(chapterId);
     }
+
+    /** = isInBookshelf. */
+    public static boolean isInShelf(String bookId) {
+        return isInBookshelf(bookId);
+    }
+
+    /** Chapters of the book were saved on the device. */
+    public static synchronized boolean hasChapterFiles(String bookId) {
+        Map<String, String> files = chapterFiles.get(bookId);
+        return files != null && !files.isEmpty();
+    }
+
+    /** The book may not be read aloud or auto-read: its kept price record says so (voice_read 0). */
+    public static boolean isRestricted(String bookId) {
+        com.baidu.netprotocol.BookPriceBean bean = bookId == null ? null : CacheLoader.getPrice(bookId);
+        return bean != null && !bean.canVoiceRead();
+    }
+
+    /** = CacheLoader.getChapterCatalog. */
+    public static com.baidu.netprotocol.BookChapterCatalogBean getChapterCatalog(String bookId) {
+        return bookId == null ? null : CacheLoader.getChapterCatalog(bookId);
+    }
 }

@@ -242,4 +242,26 @@ public class EpubBook {
             return false;
         }
     }
+
+    private int deviceState;
+    private int currentChapterIndex = -1;
+
+    /** The book's device-bind state (0: not checked yet). */
+    public void setDeviceState(int deviceState) {
+        this.deviceState = deviceState;
+    }
+
+    public int getDeviceState() {
+        return deviceState;
+    }
+
+    /** Notes the chapter being read (the reader's source sets it when it loads one). */
+    public void setCurrentChapterIndex(int index) {
+        currentChapterIndex = index;
+    }
+
+    /** The chapter being read, or null before one is loaded. */
+    public EpubChapter getCurrentChapter() {
+        return currentChapterIndex < 0 ? null : getChapter(currentChapterIndex);
+    }
 }

@@ -85,6 +85,9 @@ public class EpubTextSource extends TextSource {
             return;
         }
         manager.loadSection(chapterIndex);
+        if (epubBook != null) {
+            epubBook.setCurrentChapterIndex(chapterIndex);
+        }
         contentInfo.setChapterIndex(chapterIndex);
         contentInfo.setFilePath(manager.getBasePath(path) + manager.getSection(chapterIndex).getRelativePath());
         contentInfo.setAvailable(true);
@@ -148,5 +151,9 @@ public class EpubTextSource extends TextSource {
 
     public boolean isEnabled() {
         return turnEnabled;
+    }
+
+    public EpubBook getEpubBook() {
+        return epubBook;
     }
 }
