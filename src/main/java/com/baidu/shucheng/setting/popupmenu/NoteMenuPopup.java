@@ -337,4 +337,25 @@ public class NoteMenuPopup extends PopupWindow implements View.OnClickListener {
 
         boolean canEdit();
     }
+
+    /** The reader's text-selection actions (a fresh selection or a note drawn in the text). */
+    public interface NoteActionListener {
+        void onSearch(String text, boolean clearSelection);
+
+        void onShareIdea(com.baidu.pandareader.engine.layout.note.NoteDrawInfo selection);
+
+        void onDraw(com.baidu.pandareader.engine.layout.note.NoteDrawInfo selection);
+
+        void delete(com.baidu.pandareader.engine.layout.note.NoteDrawInfo selection);
+
+        void onColorChanged(com.baidu.pandareader.engine.layout.note.NoteDrawInfo selection, int color);
+
+        void onStartSelect();
+
+        void onReport(String text);
+
+        boolean canReport();
+
+        void onIdea(com.baidu.pandareader.engine.layout.note.NoteDrawInfo selection);
+    }
 }
