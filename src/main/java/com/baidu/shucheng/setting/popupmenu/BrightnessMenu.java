@@ -1,5 +1,6 @@
 package com.baidu.shucheng.setting.popupmenu;
 
+import com.baidu.shucheng91.common.ScreenBrightness;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -499,6 +500,17 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
         } else {
             ToastUtil.showToast(2131625842);
         }
+    }
+
+    /** Applies the reader's screen brightness (0..255, -1 = the system's) to the window. */
+    public void setBrightness(int brightness) {
+        ScreenBrightness.setBrightness(activity, brightness);
+    }
+
+    /** Brings the selection and the colours in line with the stored settings again. */
+    public void refresh() {
+        refreshSelection();
+        refreshTheme();
     }
 
     public void setNavigator(PageNavigator navigator) {

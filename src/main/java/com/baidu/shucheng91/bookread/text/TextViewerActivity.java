@@ -127,19 +127,17 @@ import com.baidu.shucheng.reader.tts.NotificationIntents;
 import com.baidu.shucheng.reader.tts.TtsPlayer;
 import com.baidu.shucheng.reader.tts.TtsServiceConnector;
 import com.baidu.shucheng.setting.popupmenu.BrightnessMenu;
-import com.baidu.shucheng.setting.popupmenu.BrightnessPanel;
 import com.baidu.shucheng.setting.popupmenu.BrightnessPopup;
-import com.baidu.shucheng.setting.popupmenu.BrightnessPopupMenu;
 import com.baidu.shucheng.setting.popupmenu.ColorPickerPopupMenu;
 import com.baidu.shucheng.setting.popupmenu.CommentPopupMenu;
 import com.baidu.shucheng.setting.popupmenu.CommentPopupMenu2;
-import com.baidu.shucheng.setting.popupmenu.EyeProtectMenu;
 import com.baidu.shucheng.setting.popupmenu.FloatInputPopupMenu;
 import com.baidu.shucheng.setting.popupmenu.NoBookMenu;
 import com.baidu.shucheng.setting.popupmenu.NoteActionPopup;
 import com.baidu.shucheng.setting.popupmenu.NoteDetailPopup;
 import com.baidu.shucheng.setting.popupmenu.NoteMenuPopup;
 import com.baidu.shucheng.setting.popupmenu.PowerLevelPopupMenu;
+import com.baidu.shucheng.setting.popupmenu.ReadSettingMenu;
 import com.baidu.shucheng.setting.popupmenu.ReadSettingPopupMenu;
 import com.baidu.shucheng.setting.popupmenu.ReaderExtraPopup;
 import com.baidu.shucheng.setting.popupmenu.ReaderMenuPopup;
@@ -147,7 +145,6 @@ import com.baidu.shucheng.setting.popupmenu.ReaderPanelPopup;
 import com.baidu.shucheng.setting.popupmenu.ReaderToolPopup;
 import com.baidu.shucheng.setting.popupmenu.ReportPopupMenu;
 import com.baidu.shucheng.setting.popupmenu.SearchPopupMenu;
-import com.baidu.shucheng.setting.popupmenu.SettingPopupMenu;
 import com.baidu.shucheng.ui.account.AccountDataChangeListener;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.BindPhoneActivity;
@@ -416,7 +413,7 @@ import java.util.concurrent.locks.Lock;
  * Reading screen for text books: owns the reader popups, the chapter purchase dialogs, the binding
  * to the book sync service and the deferred offset jumps.
  */
-public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopup.MenuActions,
+public class TextViewerActivity extends ViewerActivity implements
         BookDetailCallback.BookDetailListener, RewardDialogHelper.RewardCallback, ReaderLoadEvents.ReaderLoadListener,
         ReaderCallback.ReaderCallbackListener, PageNavigator.TouchDelegate {
     private boolean isLoading = false;
@@ -502,7 +499,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
     private NoteMenuPopup bookmarkPopup;
     private NoteDetailPopup settingsPopup2;
     private FrameLayout adContainer;
-    private BrightnessPanel brightnessPanel;
+    private BrightnessMenu brightnessPanel;
     private CommentPopupMenu contextPopupMenu;
     private CommentPopupMenu2 actionPopupMenu;
     private PowerSaveHelper powerManager;
@@ -904,9 +901,9 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             }
         }
     };
-    private EyeProtectMenu.OnEyeProtectChangeListener eyeCareListener = new EyeProtectMenu.OnEyeProtectChangeListener() {
+    private NoBookMenu.OnToggleListener eyeCareListener = new NoBookMenu.OnToggleListener() {
         @Override
-        public void onChanged(boolean enabled) {
+        public void onEyeProtectChanged(boolean enabled) {
             Analytics.onEvent(TextViewerActivity.this, "reader_eye");
             TextViewerActivity.this.setEyeCareMode(enabled);
         }
@@ -1266,9 +1263,9 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 
     private boolean isLoginRequested = false;
 
-    private NoBookMenu.MenuListener popupListener = new NoBookMenu.MenuListener() {
+    private NoBookMenu.MenuActions popupListener = new NoBookMenu.MenuActions() {
         @Override
-        public void onBackgroundClick() {
+        public void onMoreThemes() {
             // The colour popup is built once, on first use, with its listener and dismiss handler.
             // Later clicks only show it again.
             if (colorPopup == null) {
@@ -1294,7 +1291,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         }
 
         @Override
-        public void onMoreSettingsClick() {
+        public void onCustomComposing() {
             if (popupMenu != null) {
                 popupMenu.dismiss();
             }
@@ -1303,7 +1300,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         }
 
         @Override
-        public void onTypefaceClick() {
+        public void onSelectTypeface() {
             if (popupMenu != null) {
                 popupMenu.dismiss();
             }
@@ -1313,19 +1310,18 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         }
 
         @Override
-        public void onScreenOrientationClick() {
+        public void onSwitchOrientation() {
             // Reading progress is saved before the orientation changes.
             saveReadingProgress2();
             setScreen(getOrientation(), false);
         }
 
-        @Override
         public void onMenuClose() {
             showSettingMenu(false);
         }
 
         @Override
-        public void onFlipModeChanged() {
+        public void onPageTurnerChanged() {
             updateLayerType();
             clearFontCache();
             // The layer type and font cache are updated before the layout is refreshed, so the new
@@ -1336,22 +1332,22 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         }
 
         @Override
-        public void onCatalogClick() {
+        public void onShowContents() {
             openBookCatalog();
         }
 
         @Override
-        public void onSettingClick() {
+        public void onBrightnessClick() {
             showSettingPopup();
         }
 
         @Override
-        public void onPlayModeChanged(boolean showHide, boolean showIt) {
+        public void onSettingChanged(boolean showHide, boolean showIt) {
             setPlayMode(showHide, showIt);
         }
 
         @Override
-        public boolean onModeToggle(boolean check) {
+        public boolean onTextPanelToggle(boolean check) {
             // Enabling the mode needs a logged-in account. Without one, login is started, the
             // request is remembered in isLoginRequested, and false is returned without applying
             // the toggle. Disabling never needs a login.
@@ -1362,6 +1358,28 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             }
             modeToggleListener.setEnabled(check);
             return true;
+        }
+    
+        @Override
+        public void onFavoriteOrientation() {
+            onSwitchOrientation();
+        }
+    };
+
+    private ReadSettingMenu.Listener readSettingListener = new ReadSettingMenu.Listener() {
+        @Override
+        public void onThemeChanged() {
+            popupListener.onThemeChanged();
+        }
+
+        @Override
+        public void openMoreThemes(boolean dayMode, boolean background) {
+            popupListener.onMoreThemes();
+        }
+
+        @Override
+        public void onBack() {
+            showSettingMenu(false);
         }
     };
 
@@ -2080,13 +2098,13 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
   private ReaderMenuPopup.MenuActions menuListener2 = new ReaderMenuPopup.MenuActions()
   {
     @Override
-    public void onMenuDismiss()
+    public void onBack()
     {
       TextViewerActivity.this.handleMenuDismiss();
     }
 
     @Override
-    public void onScreenModeChanged(boolean enabled)
+    public void onImmerseModeChanged(boolean enabled)
     {
       Utils.applyScreenMode(TextViewerActivity.this, enabled);
       // The popup reference is dropped before the screen-mode refresh runs.
@@ -2100,14 +2118,13 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
       return TextViewerActivity.this.getBookTitle();
     }
 
-    @Override
     public boolean isBookFinished() {
       BookInformation localbook = TextViewerActivity.this.bookInfo;
       return localbook != null ? localbook.isFinished() : false;
     }
 
     @Override
-    public void onCommentClick()
+    public void openBookDetail()
     {
       // With the book off the shelf, progress is saved and the book detail page is not opened.
       // Sharing follows the same rule.
@@ -2124,7 +2141,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
       }
 
       @Override
-      public void onListenClick()
+      public void startVoiceRead()
       {
         BookPriceBean priceBean = CacheLoader.getBookPrice(TextViewerActivity.this.getBookId(), false);
         // A null price record places no limit on listening. An empty server toast falls back to
@@ -2154,21 +2171,20 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
           TextViewerActivity.this.toggleAudioPlayback();
       }
 
-      @Override
       public boolean isPageMarked()
       {
         return TextViewerActivity.this.isCurrentPageMarked();
       }
 
       @Override
-      public void onBookmarkClick()
+      public void toggleBookmark()
       {
         Analytics.onEvent(TextViewerActivity.this, "reader_bookmark");
         TextViewerActivity.this.onAddBookmarkClick();
       }
 
       @Override
-      public void onShortcutClick()
+      public void addToDesktop()
       {
         String path = TextViewerActivity.this.getBookFilePath();
         // An empty file path cannot make a shortcut, so only the failure toast is shown.
@@ -2182,13 +2198,11 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         }
       }
 
-      @Override
       public void onBookCatalogClick()
       {
         TextViewerActivity.this.openBookCatalog();
       }
 
-      @Override
       public boolean isNormalPage()
       {
         // With no text view yet, the page counts as normal.
@@ -2197,7 +2211,6 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
           : true;
       }
 
-      @Override
       public void onLocalJumpClick()
       {
         Analytics.onEvent(TextViewerActivity.this, "local_book_jump");
@@ -2217,7 +2230,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
       }
 
       @Override
-      public void onShareClick()
+      public void share()
       {
         if (GeneralChapterLoaderCompat.isBookShelfOff(TextViewerActivity.this.getBookId())) {
           TextViewerActivity.this.saveReadingProgress();
@@ -2234,7 +2247,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
       }
 
       @Override
-      public void onPreviousClick()
+      public void previousChapter()
       {
         // Page buttons do nothing while the chapter is locked or in scroll mode. The same applies
         // to Next and chapter seeking.
@@ -2253,7 +2266,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
       }
 
       @Override
-      public void onNextClick()
+      public void nextChapter()
       {
         if (TextViewerActivity.this.isChapterLocked) {
           return;
@@ -2269,19 +2282,18 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
       }
 
       @Override
-      public void onMoreClick()
+      public void openSettings()
       {
         TextViewerActivity.this.showMenu();
       }
 
-      @Override
       public void onChapterWebClick()
       {
         TextViewerActivity.this.openChapterWeb();
       }
 
       @Override
-      public void onSearchClick()
+      public void localSearch()
       {
         Analytics.onEvent(TextViewerActivity.this, "reader_search");
         StatHelper.logEvent(TextViewerActivity.this, "button", "search", TextViewerActivity.this.getBookId());
@@ -2289,7 +2301,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
       }
 
       @Override
-      public void onAddToShelfClick()
+      public void onAddDesktopButtonClick()
       {
         TextViewerActivity.this.syncShelfState();
         BookInformation localbook = TextViewerActivity.this.bookInfo;
@@ -2301,7 +2313,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
       }
 
       @Override
-      public void onChapterListClick()
+      public void openCatalog()
       {
         if (TextViewerActivity.this.isAnyPanelVisible()) {
           ToastUtil.showRes(2131625653);
@@ -2313,7 +2325,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
       }
 
       @Override
-      public void onBrightnessClick()
+      public void openBrightness()
       {
         Analytics.onEvent(TextViewerActivity.this, "reader_bright");
         StatHelper.logEvent(TextViewerActivity.this, "button", "bright", TextViewerActivity.this.getBookId());
@@ -2321,7 +2333,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
       }
 
       @Override
-      public void onDayNightClick()
+      public void toggleDayNight()
       {
         Analytics.onEvent(TextViewerActivity.this, "reader_day_night");
         StatHelper.logEvent(TextViewerActivity.this, "button", "night", TextViewerActivity.this.getBookId());
@@ -2338,13 +2350,13 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
       }
 
       @Override
-      public void onDownloadClick()
+      public void batchBuy()
       {
         TextViewerActivity.this.tryDownloadChapter(false, true);
       }
 
       @Override
-      public int getMaxProgress()
+      public int getTotalPages()
       {
         // The seek bar range depends on the book type. With an action handler it is the stored
         // chapter count, defaulting to 10000. For epub it is the chapter count. Otherwise it is
@@ -2365,7 +2377,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
       }
 
       @Override
-      public boolean onSeekChapter(int chapterIndex)
+      public boolean canJumpTo(int chapterIndex)
       {
         if (TextViewerActivity.this.isChapterLocked) {
           return false;
@@ -2414,13 +2426,11 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         return true;
       }
 
-    @Override
     public void onThemeSwitch(boolean isNightMode)
     {
       TextViewerActivity.this.onNightModeChanged();
     }
 
-    @Override
     public void onAutoReadClick()
     {
 
@@ -2448,7 +2458,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
     }
 
     @Override
-    public String getChapterLabel(int chapterIndex)
+    public String getProgressText(int chapterIndex)
     {
       if ((TextViewerActivity.this.contentInfo instanceof EpubContentInfo)) {
         List<String> data = TextViewerActivity.this.chapterList.getChapterNames();
@@ -2460,6 +2470,52 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 
       return ScreenUtils.formatChapterName(
         FavoriteHelper.getChapterName(TextViewerActivity.this.getBookId(), chapterIndex));
+    }
+
+    @Override
+    public void onBookNoteSwitch(boolean hideBookNote)
+    {
+      if (TextViewerActivity.this.textDraw != null)
+        TextViewerActivity.this.textDraw.invalidate();
+    }
+
+    @Override
+    public void report()
+    {
+      TextViewerActivity.this.noteMenuListener.onReport(null);
+    }
+
+    @Override
+    public void onFloatIconClick() {}
+
+    @Override
+    public boolean isBookshelf()
+    {
+      return false;
+    }
+
+    @Override
+    public boolean canShowFreeInfo()
+    {
+      return TextViewerActivity.this.isOnlineBook();
+    }
+
+    @Override
+    public void onDetailClick()
+    {
+      openBookDetail();
+    }
+
+    @Override
+    public void onBackBrightnessClick()
+    {
+      TextViewerActivity.this.showMenu();
+    }
+
+    @Override
+    public boolean isFloatEnabled()
+    {
+      return false;
     }
   };
   private boolean isChapterLocked2;
@@ -3752,14 +3808,14 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         // only at that first build.
         if (this.settingPopup == null) {
             this.settingPopup = new BrightnessMenu(this);
-            this.settingPopup.setMenuListener(this.popupListener);
+            this.settingPopup.setListener(this.readSettingListener);
             this.settingPopup.setOnDismissListener(dialog -> {
                 if (this.brightnessPopup != null) {
                     this.brightnessPopup.refresh();
                 }
             });
-            this.settingPopup.setPanelManager(TextPanelManager.getInstance());
-            this.settingPopup.setBrightness(getBrightnessLevel());
+            this.settingPopup.setNavigator(TextPanelManager.getInstance());
+            this.settingPopup.setBrightness(ReaderSettings.getBrightness());
         }
         this.settingPopup.show();
     }
@@ -5019,7 +5075,9 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
 
     private void showEyeCareMenu() {
         if (brightnessPanel == null) {
-            brightnessPanel = new BrightnessPanel(this, eyeCareListener);
+            brightnessPanel = new BrightnessMenu(this);
+            brightnessPanel.setNavigator(TextPanelManager.getInstance());
+            brightnessPanel.setListener(readSettingListener);
         }
         brightnessPanel.show();
     }
@@ -6455,7 +6513,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         brightnessPopup = null;
         brightnessPopup2 = null;
         if (settingPopup != null) {
-            settingPopup.dismissMenu();
+            settingPopup.dismiss();
         }
         settingPopup = null;
         if (contextPopupMenu != null && contextPopupMenu.isShowing()) {
@@ -7095,8 +7153,8 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
         // The shared menu flag is cleared only when the brightness panel is open and has been
         // refreshed.
         if (PowerLevelPopupMenu.isMenuShowing) {
-            BrightnessPopupMenu brightness = brightnessPanel;
-            if (brightness != null && brightness.isOpened()) {
+            BrightnessMenu brightness = brightnessPanel;
+            if (brightness != null && brightness.isShowing()) {
                 brightnessPanel.refresh();
                 PowerLevelPopupMenu.isMenuShowing = false;
             }
@@ -7543,21 +7601,21 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             StatHelper.logEvent(this, "button", "setting", getBookId());
         }
         // The settings popup is built once and reused on every later call.
-        if (settingsPopup == null) {
-            (settingsPopup = new SettingPopupMenu(this, clickActionHelper, getBookId(), new SettingPopupMenu.OnEyeCareChangeListener() {
+        if (noBookMenu == null) {
+            (noBookMenu = new NoBookMenu(this, clickActionHelper, getBookId(), new NoBookMenu.OnToggleListener() {
                 @Override
-                public void onEyeCareChanged(boolean enabled) {
+                public void onEyeProtectChanged(boolean enabled) {
                     Analytics.a(TextViewerActivity.this, "reader_eye");
                     TextViewerActivity.this.setEyeCareMode(enabled);
                 }
-            })).setOnSettingChangeListener(settingChangeListener);
-            settingsPopup.setPanelManager(TextPanelManager.getInstance());
-            settingsPopup.setOnMenuClickListener(menuClickListener);
-            settingsPopup.setOnDismissListener(dialog -> {
-                SettingPopupMenu menu = settingsPopup;
+            })).setEngine(TextPanelManager.getInstance());
+            noBookMenu.setTextPanel(modeToggleListener::isEnabled);
+            noBookMenu.setMenuActions(popupListener);
+            noBookMenu.setOnDismissListener(dialog -> {
+                NoBookMenu menu = noBookMenu;
                 // While the popup is switching to another panel, reading stays paused; it resumes
                 // only on a real dismiss.
-                if (menu != null && !menu.isSwitching()) {
+                if (menu != null && !menu.isCustomComposing()) {
                     textDraw.resumeFromMenu();
                     textDraw.restoreTimers();
                     GuideManager.show(this, GuideManager.Page.text_viewer);
@@ -7565,7 +7623,7 @@ public class TextViewerActivity extends ViewerActivity implements ReaderMenuPopu
             });
         }
         textDraw.pauseForMenu();
-        settingsPopup.show();
+        noBookMenu.show();
         // Special pages keep drawing while the menu is open; normal pages pause.
         if (textDraw.getCurrentShowingPageBitmap() != null && !textDraw.getCurrentShowingPageBitmap().isSpecialPage) {
             textDraw.pauseDraw();

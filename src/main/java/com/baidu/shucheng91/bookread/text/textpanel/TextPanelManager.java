@@ -5,11 +5,13 @@ import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
 import com.baidu.pandareader.engine.text.style.TypesetStyle;
+import com.baidu.pandareader.engine.config.callback.ReadSettingListener;
+import com.baidu.pandareader.engine.display.control.PageNavigator;
 
 /**
  * The reader's text panel settings shared by the open panels.
  */
-public class TextPanelManager {
+public class TextPanelManager implements ReadSettingListener, PageNavigator {
     private static TextPanelManager instance;
     private TypesetStyle typesetStyle = TypesetStyle.DEFAULT;
     private boolean autoFullScreen;
@@ -115,5 +117,52 @@ public class TextPanelManager {
 
     public float getLineSpacing() {
         return ReaderSettings.getVerticalSpace();
+    }
+
+    /** A setting menu changed the layout or the colours: the panels lay out again on their next draw. */
+    @Override
+    public void refresh(int what) {
+        setPanelStyle(RenderState.RELOAD);
+    }
+
+    @Override
+    public void setFontSize(int size) {
+        ReaderSettings.setFontSize(size);
+        setPanelStyle(RenderState.RELOAD);
+    }
+
+    @Override
+    public void onSettingChanged(int setting) {
+        setPanelStyle(RenderState.RELOAD);
+    }
+
+    @Override
+    public void onHSpaceChanged(int value) {
+        ReaderSettings.setCustomizedHSpace(value);
+        setPanelStyle(RenderState.RELOAD);
+    }
+
+    @Override
+    public void onVSpaceChanged(int value) {
+        ReaderSettings.setCustomizedVSpace(value);
+        setPanelStyle(RenderState.RELOAD);
+    }
+
+    @Override
+    public void onParagraphSpaceChanged(int value) {
+        ReaderSettings.setCustomizedParagraphSpace(value);
+        setPanelStyle(RenderState.RELOAD);
+    }
+
+    @Override
+    public void onTopBottomPaddingChanged(int value) {
+        ReaderSettings.setCustomizedTopBottomPadding(value);
+        setPanelStyle(RenderState.RELOAD);
+    }
+
+    @Override
+    public void onLeftRightPaddingChanged(int value) {
+        ReaderSettings.setCustomizedLeftRightPadding(value);
+        setPanelStyle(RenderState.RELOAD);
     }
 }
