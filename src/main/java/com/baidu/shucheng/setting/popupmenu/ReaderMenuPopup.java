@@ -1,5 +1,6 @@
 package com.baidu.shucheng.setting.popupmenu;
 
+import android.content.res.Configuration;
 import android.app.Activity;
 import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
@@ -990,6 +991,16 @@ public class ReaderMenuPopup
         }
         prevButton.setEnabled(false);
         prevButton.setImageDrawable(ThemeManager.getCurrent().getPrevDisabledIcon());
+    }
+
+    /** The reader found the book on the shelf (or not) after it reloaded the book's record. */
+    public void setInShelf(boolean inShelf) {
+        isBookshelfBook = inShelf;
+    }
+
+    /** Entering or leaving multi-window mode lays the bars out again, as a configuration change does. */
+    public void onMultiWindowModeChanged(boolean isInMultiWindowMode, Configuration newConfig) {
+        compatNotchScreen();
     }
 
     /**

@@ -488,6 +488,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private NoBookMenu brightnessPopup;
     private ProgressRefresher bookmarkPanel;
     private ReadSettingPopupMenu colorPopup;
+    private ColorPickerPopupMenu colorPickerMenu;
     private BrightnessMenu settingPopup;
     private BrightnessPopup brightnessPopup2;
     private ColorPickerPopupMenu chapterListPopup;
@@ -940,7 +941,7 @@ public class TextViewerActivity extends ViewerActivity implements
                             isAbove = false;
                         }
                     }
-                    TextViewerActivity.this.contentsPopup.showNote(info, isAbove);
+                    TextViewerActivity.this.contentsPopup.showActions(info, isAbove);
                     // Gravity 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL: centred horizontally,
                     // y measured from the top.
                     TextViewerActivity.this.contentsPopup.showAtLocation(TextViewerActivity.this.textDraw, 49, 0, (int) y);
@@ -964,7 +965,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     isAbove = false;
                 }
             }
-            TextViewerActivity.this.bookmarkPopup.showNote(info, isAbove);
+            TextViewerActivity.this.bookmarkPopup.showMenu(info, isAbove);
             TextViewerActivity.this.bookmarkPopup.showAtLocation(TextViewerActivity.this.textDraw, 49, 0, (int) y);
         }
 
@@ -1270,13 +1271,13 @@ public class TextViewerActivity extends ViewerActivity implements
             // Later clicks only show it again.
             if (colorPopup == null) {
                 colorPopup = new ReadSettingPopupMenu(TextViewerActivity.this,
-                        isLocalBook() ? ReadSettingPopupMenu.MODE_LOCAL : ReadSettingPopupMenu.MODE_ONLINE);
+                        isLocalBook() ? ReadSettingPopupMenu.MODE_DRAG : ReadSettingPopupMenu.MODE_RELEASE);
                 colorPopup.setListener(TextPanelManager.getInstance());
                 // On dismiss, drawing resumes after the menu. If the popup asks for it, the
                 // setting menu is shown again.
                 colorPopup.setOnDismissListener(dialog -> {
                     textDraw.resumeAfterMenu();
-                    if (colorPopup != null && colorPopup.needsReopen()) {
+                    if (colorPopup != null && colorPopup.isShowParentOnDismiss()) {
                         showSettingMenu(false);
                     }
                 });
@@ -1774,7 +1775,7 @@ public class TextViewerActivity extends ViewerActivity implements
                         TextViewerActivity.this.readerMenu.setCacheState(CacheLoader.hasCache(TextViewerActivity.this.getBookId(), false));
                     }
                     if (TextViewerActivity.this.noBookMenu != null) {
-                        TextViewerActivity.this.noBookMenu.refresh();
+                        TextViewerActivity.this.noBookMenu.refreshOrientationState();
                     }
                     // The chapter index is captured before currentBook is cleared and
                     // reloadBookInfo runs. The redraw below compares against it to tell whether
@@ -2226,7 +2227,7 @@ public class TextViewerActivity extends ViewerActivity implements
             }
           });
         }
-        TextViewerActivity.this.localJumpPopup.show(TextViewerActivity.this.brightnessLevel * 100.0F);
+        TextViewerActivity.this.localJumpPopup.showWithValue(TextViewerActivity.this.brightnessLevel * 100.0F);
       }
 
       @Override
@@ -3558,18 +3559,18 @@ public class TextViewerActivity extends ViewerActivity implements
             if (!Utils.isClickAllowed(300)) {
                 return;
             }
-            popupMenu.reset();
+            popupMenu.resetSeekTags();
 
             // Book actions are hidden only when there is no book id and no panel is open.
             if (TextUtils.isEmpty(getBookId()) && !isOpen) {
-                popupMenu.hideBookActions();
+                popupMenu.showNoBookState();
             } else {
-                popupMenu.setOnlineBook(isOnlineBook());
+                popupMenu.showBrightnessPanel(isOnlineBook());
                 popupMenu.setBookId(getBookId());
                 popupMenu.setThemeType(getThemeType());
                 popupMenu.setNightMode(isNightMode());
             }
-            popupMenu.setExpanded(!isOpen);
+            popupMenu.setSeekEnabled(!isOpen);
             popupMenu.show();
             ReaderMenuState.onMenuShown();
             refreshPopupMenuChapter();
@@ -3811,7 +3812,7 @@ public class TextViewerActivity extends ViewerActivity implements
             this.settingPopup.setListener(this.readSettingListener);
             this.settingPopup.setOnDismissListener(dialog -> {
                 if (this.brightnessPopup != null) {
-                    this.brightnessPopup.refresh();
+                    this.brightnessPopup.refreshThemeColors();
                 }
             });
             this.settingPopup.setNavigator(TextPanelManager.getInstance());
@@ -6185,8 +6186,8 @@ public class TextViewerActivity extends ViewerActivity implements
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (brightnessPopup != null) {
-                        brightnessPopup.animateSubPanelItem();
+                    if (popupMenu != null) {
+                        popupMenu.animateSubPanelItem();
                     }
                 }
             }, 200L);
@@ -6409,7 +6410,7 @@ public class TextViewerActivity extends ViewerActivity implements
             if (requestCode == REQUEST_CODE_NOTE_DETAIL) {
                 // The context menu is hidden whatever the result is.
                 if (contextPopupMenu != null && contextPopupMenu.isShowing()) {
-                    contextPopupMenu.hideNow();
+                    contextPopupMenu.dismiss();
                 }
 
                 if (resultCode == Activity.RESULT_OK) {
@@ -6505,7 +6506,7 @@ public class TextViewerActivity extends ViewerActivity implements
             paymentHelper.onConfigurationChanged(newConfig);
         }
         if (popupMenu != null) {
-            popupMenu.checkMultiWindowState();
+            popupMenu.compatNotchScreen();
         }
         // Popup references are dropped so they are rebuilt for the new configuration. The
         // remaining popups are only closed and stay referenced.
@@ -6517,13 +6518,13 @@ public class TextViewerActivity extends ViewerActivity implements
         }
         settingPopup = null;
         if (contextPopupMenu != null && contextPopupMenu.isShowing()) {
-            contextPopupMenu.closeMenu();
+            contextPopupMenu.dismiss();
         }
         if (settingsPopup2 != null && settingsPopup2.isShowing()) {
-            settingsPopup2.closePopup();
+            settingsPopup2.dismiss();
         }
         if (actionPopupMenu != null && actionPopupMenu.isShowing()) {
-            actionPopupMenu.closeMenu();
+            actionPopupMenu.dismiss();
         }
     }
     private ChapterHelper chapterHelper;
@@ -6792,7 +6793,7 @@ public class TextViewerActivity extends ViewerActivity implements
         }
         LoaderRegistry.unregister(getBookId(), this.purchaseCallback);
         if (this.settingsPopup != null) {
-            this.settingsPopup.destroy();
+            this.settingsPopup.dismiss();
         }
         try {
             // A still-running TTS session is exited, and auto-play state is cleared before the
@@ -6994,10 +6995,10 @@ public class TextViewerActivity extends ViewerActivity implements
         this.lastBitmapOpCount = BitmapTracker.getInstance().current();
         // An active settings popup releases the draw resources instead of being paused.
         if (this.settingsPopup != null) {
-            if (this.settingsPopup.isActive()) {
+            if (this.settingsPopup.isShowing()) {
                 releaseDraw();
             } else {
-                this.settingsPopup.pause();
+                this.settingsPopup.hideKeyboard();
             }
         }
         if (this.activityListener != null) {
@@ -7292,7 +7293,7 @@ public class TextViewerActivity extends ViewerActivity implements
                         if (commonResponse.getCode() == 0 && result != null) {
                             CacheLoader.savePrice(currentBookId, result, TextViewerActivity.this.isVipUser());
                             if (TextViewerActivity.this.popupMenu != null) {
-                                TextViewerActivity.this.popupMenu.setPrice(result);
+                                TextViewerActivity.this.popupMenu.updateVoiceReadState(result);
                             }
                         }
                     }
@@ -7359,7 +7360,7 @@ public class TextViewerActivity extends ViewerActivity implements
         try {
             this.textDraw.init(this, this.contentInfo, false);
             if (isSearchMode()) {
-                String keywords = searchPopup.getKeyword();
+                String keywords = searchPopup.getQuery();
                 if (!TextUtils.isEmpty(keywords)) {
                     this.textDraw.setKeywords(keywords);
                 }
@@ -9344,9 +9345,9 @@ public class TextViewerActivity extends ViewerActivity implements
 		// dismissed.
 		boolean isFullScreen = ReaderSettings.getReadScreenSet() == 1;
 		setScreen(0, true);
-		if (popupMenu == null) {
-			popupMenu = new ColorPickerPopupMenu(this);
-			popupMenu.setColorChangeListener((color) -> {
+		if (colorPickerMenu == null) {
+			colorPickerMenu = new ColorPickerPopupMenu(this);
+			colorPickerMenu.setColorChangeListener((color) -> {
 				TextPanelManager.getInstance().applyMode(DrawState.COLOR_CHANGED);
 			});
 		}
@@ -10695,7 +10696,7 @@ public class TextViewerActivity extends ViewerActivity implements
         // pages.
         if (shouldShow != hasNotifiedChapter) {
             if (popupMenu != null && popupMenu.isShowing()) {
-                popupMenu.refresh((Boolean) null);
+                popupMenu.updateDownloadView((Boolean) null);
             }
         }
         hasNotifiedChapter = shouldShow;
@@ -10997,10 +10998,10 @@ public class TextViewerActivity extends ViewerActivity implements
     public void onCommentChanged(String bookId, String resource) {
         if (TextUtils.equals(getBookId(), bookId)) {
             if (contextPopupMenu != null && contextPopupMenu.isShowing()) {
-                contextPopupMenu.dismissMenu();
+                contextPopupMenu.dismiss();
             }
             if (actionPopupMenu != null && actionPopupMenu.isShowing()) {
-                actionPopupMenu.dismissMenu();
+                actionPopupMenu.dismiss();
             }
             // Chapter info is refreshed only for online books with a valid chapter index, and only
             // when the updated book is the one open.
