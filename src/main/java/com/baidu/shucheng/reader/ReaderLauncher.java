@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.baidu.pandareader.engine.bean.HistoryData;
 import com.baidu.shucheng91.bookread.download.BookFileValidator;
+import com.baidu.shucheng91.zone.ndaction.NdAction;
 
 /**
  * Opens a book in the reader: builds the reader's Intent from a file path or a history record and
@@ -161,6 +162,11 @@ public class ReaderLauncher {
         intent.putExtra("chapterIndex", com.baidu.shucheng91.util.Utils.parseInt(chapterIndex, 0));
         intent.putExtra("paragraph", paragraph);
         intent.putExtra("other", other);
+        // An action link (the readonline link) is the reader's entity: it reads the book's chapters through it.
+        NdAction action = NdAction.parse(other);
+        if (action != null) {
+            intent.putExtra("key_entity", action);
+        }
         intent.putExtra("auto_play", autoPlay);
         intent.putExtra("from_detail", fromDetail);
         intent.putExtra("add_shelf", addShelf);

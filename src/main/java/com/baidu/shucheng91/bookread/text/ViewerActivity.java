@@ -223,6 +223,16 @@ public abstract class ViewerActivity extends ReaderActivity {
                 readPosition = chapterIndex;
             }
         }
+        if (bookInfo == null && TextUtils.isEmpty(path) && isNdActionIntent()) {
+            // An online book opened by its link (no file yet): its information reads the chapters
+            // through the link, from the chapter the intent names.
+            BookProgress progress = new BookProgress();
+            progress.setBookId(getBookId());
+            progress.setBookName(bookName);
+            progress.setChapterIndex(chapterIndex);
+            progress.setChapterUrl(String.valueOf(intent.getSerializableExtra("key_entity")));
+            bookInfo = BookInformationFactory.createNdlInformation(getApplicationContext(), bookName, progress, false);
+        }
         bookTitle = resolveBookTitle();
         if (TextUtils.isEmpty(path) && TextUtils.isEmpty(getBookId())) {
             showOpenFailure();
