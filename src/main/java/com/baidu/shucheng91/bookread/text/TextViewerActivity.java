@@ -998,7 +998,7 @@ public class TextViewerActivity extends ViewerActivity implements
             // The popup is shown at y 0 and placed by this padding instead of by the show offset.
             TextViewerActivity.this.settingsPopup2.setPanelPadding((int) y);
             TextViewerActivity.this.settingsPopup2.setBackgroundDrawable(new ColorDrawable(AttrUtils.getColor(TextViewerActivity.this.getTheme(),
-                    2130969286)));
+                    R.attr.reader_note_detail_background)));
             TextViewerActivity.this.settingsPopup2.showAtLocation(TextViewerActivity.this.textDraw, 49, 0, 0);
         }
 
@@ -4577,8 +4577,8 @@ public class TextViewerActivity extends ViewerActivity implements
             }
             // Background strength is 0.8 while the layout is visible, otherwise 1.0.
             updateBackground(isMenuShown ? 0.8f : 1.0f);
-            ((TextView) this.touchClickLayout.findViewById(2131296554)).setTextColor(AttrUtils.getColor(getTheme(), 2130969271));
-            ((TextView) this.touchClickLayout.findViewById(2131296548)).setTextColor(AttrUtils.getColor(getTheme(), 2130969270));
+            ((TextView) this.touchClickLayout.findViewById(2131296554)).setTextColor(AttrUtils.getColor(getTheme(), R.attr.reader_ad_desc_color));
+            ((TextView) this.touchClickLayout.findViewById(2131296548)).setTextColor(AttrUtils.getColor(getTheme(), R.attr.reader_ad_title_color));
             // Night mode uses a transparent (0) background.
             findViewById(2131298828).setBackgroundColor(TextPanelManager.getInstance().isNightMode() ? 0 : 855638016);
             if (HomeConfig.isEnabled()) {
@@ -4588,7 +4588,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 if (isMenuShown) {
                     imageButton.setVisibility(0);
                 }
-                imageButton.setImageResource(AttrUtils.getDrawable(getTheme(), 2130969268));
+                imageButton.setImageResource(AttrUtils.getDrawable(getTheme(), R.attr.reader_ad_close_icon));
             }
         }
     }
@@ -6345,7 +6345,7 @@ public class TextViewerActivity extends ViewerActivity implements
     @Override
     protected void exitAnimation() {
         if (isBlacklistedDevice()) {
-            overridePendingTransition(2130772011, R.anim.activity_slide_up_out);
+            overridePendingTransition(R.anim.hold, R.anim.activity_slide_up_out);
         } else {
             overridePendingTransition(R.anim.activity_fade_out, R.anim.activity_slide_up_out);
         }
@@ -10893,7 +10893,7 @@ public class TextViewerActivity extends ViewerActivity implements
         // The ViewStub is replaced by its layout on inflate, so this can run only once per
         // activity.
         final View view = ((ViewStub) findViewById(R.id.same_audio_book_layout)).inflate();
-        Animation animation = AnimationUtils.loadAnimation(this, 2130772009);
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom);
         animation.setDuration(350);
         view.startAnimation(animation);
         view.setOnClickListener(new View.OnClickListener() {
@@ -10908,7 +10908,7 @@ public class TextViewerActivity extends ViewerActivity implements
         view.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Animation animation = AnimationUtils.loadAnimation(TextViewerActivity.this, 2130772025);
+                Animation animation = AnimationUtils.loadAnimation(TextViewerActivity.this, R.anim.slide_out_bottom);
                 animation.setDuration(350);
                 animation.setAnimationListener(new AnimationEndListener() {
                     @Override
