@@ -3816,7 +3816,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 }
             });
             this.settingPopup.setNavigator(TextPanelManager.getInstance());
-            this.settingPopup.setBrightness(ReaderSettings.getBrightness());
+            this.settingPopup.setBrightness(getBrightnessLevel());
         }
         this.settingPopup.show();
     }
@@ -9352,16 +9352,16 @@ public class TextViewerActivity extends ViewerActivity implements
 			});
 		}
 		// The dismiss listener is set again on every call so it captures the current isFullScreen.
-		popupMenu.setOnDismissListener((dialog) -> {
+		colorPickerMenu.setOnDismissListener((dialog) -> {
 			if (isFullScreen) {
 				setScreen(1, true);
 			}
-			if (popupMenu != null && popupMenu.needsReturnToSetting()) {
+			if (colorPickerMenu != null && colorPickerMenu.isShowParentOnDismiss()) {
 				showSettingPopup();
 			}
 		});
-		popupMenu.setupPicker(autoRate, showBrightness);
-		popupMenu.show();
+		colorPickerMenu.setupPicker(autoRate, showBrightness);
+		colorPickerMenu.show();
 	}
 
 	/**

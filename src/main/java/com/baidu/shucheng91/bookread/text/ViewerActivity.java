@@ -22,13 +22,11 @@ import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.data.ReadHistoryDb;
 import com.baidu.shucheng91.bookread.epub.EpubBook;
 import com.baidu.shucheng91.bookread.text.textpanel.source.TextSource;
-import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.payment.BaseBuyPayment;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.setting.power.SavePower;
-import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.nd.android.pandareader.ReaderActivity;
 
 import java.io.File;
@@ -413,8 +411,9 @@ public abstract class ViewerActivity extends ReaderActivity {
         return ReaderSettings.isNightMode();
     }
 
-    public String getThemeType() {
-        return ThemeManager.getCurrentTheme().getName();
+    /** The book's source as the reader menu tells them apart: 0 online, 1 EPUB, 2 other. */
+    public int getThemeType() {
+        return isEpubBook() ? 1 : isOnlineBook() ? 0 : 2;
     }
 
     public boolean isVipUser() {
@@ -557,8 +556,9 @@ public abstract class ViewerActivity extends ReaderActivity {
         return getProgressRatio();
     }
 
-    public ZoneChapter getCurrentChapter() {
-        return bookView != null ? bookView.getCurrentChapter() : null;
+    /** The chapter the reader is at (index into the book's catalogue). */
+    public int getCurrentChapter() {
+        return chapterIndex;
     }
 
     /** The file the current chapter is read from. */
