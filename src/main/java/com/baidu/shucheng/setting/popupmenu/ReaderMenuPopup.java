@@ -993,6 +993,12 @@ public class ReaderMenuPopup
         prevButton.setImageDrawable(ThemeManager.getCurrent().getPrevDisabledIcon());
     }
 
+    /** The reader reloaded the book's record: the shelf state and the day/night icon are read again. */
+    public void refresh() {
+        setBookId(bookId);
+        refreshNightIcon();
+    }
+
     /** The reader found the book on the shelf (or not) after it reloaded the book's record. */
     public void setInShelf(boolean inShelf) {
         isBookshelfBook = inShelf;

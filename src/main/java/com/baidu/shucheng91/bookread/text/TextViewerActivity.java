@@ -1772,7 +1772,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     if (TextViewerActivity.this.readerMenu != null) {
                         boolean favorite = FavoriteHelper.isInShelf(TextViewerActivity.this.getBookId());
                         TextViewerActivity.this.readerMenu.setInShelf(favorite);
-                        TextViewerActivity.this.readerMenu.setCacheState(CacheLoader.hasCache(TextViewerActivity.this.getBookId(), false));
+                        TextViewerActivity.this.readerMenu.updateDownloadState(CacheLoader.hasCache(TextViewerActivity.this.getBookId(), false));
                     }
                     if (TextViewerActivity.this.noBookMenu != null) {
                         TextViewerActivity.this.noBookMenu.refreshOrientationState();
@@ -3790,6 +3790,26 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private void showMenu() {
         showSettingMenu(true);
+    }
+
+    /** The reader menu closed (its back button or the back key): drawing goes on. */
+    private void handleMenuDismiss() {
+        if (textDraw != null) {
+            textDraw.resumeFromMenu();
+        }
+    }
+
+    /** A purchase changed what the open menu offers (download, read aloud). */
+    private void updateMenuState() {
+        if (popupMenu != null && popupMenu.isShowing()) {
+            popupMenu.updateDownloadView(null);
+        }
+    }
+
+    /** The open menu shows the current chapter and day/night state again. */
+    private void refreshMenuData() {
+        popupMenu.refreshNightIcon();
+        refreshPopupMenuChapter();
     }
 
     private boolean isCurrentChapterPaid() {
