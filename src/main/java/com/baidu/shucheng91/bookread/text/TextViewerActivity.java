@@ -139,10 +139,7 @@ import com.baidu.shucheng.setting.popupmenu.NoteMenuPopup;
 import com.baidu.shucheng.setting.popupmenu.PowerLevelPopupMenu;
 import com.baidu.shucheng.setting.popupmenu.ReadSettingMenu;
 import com.baidu.shucheng.setting.popupmenu.ReadSettingPopupMenu;
-import com.baidu.shucheng.setting.popupmenu.ReaderExtraPopup;
 import com.baidu.shucheng.setting.popupmenu.ReaderMenuPopup;
-import com.baidu.shucheng.setting.popupmenu.ReaderPanelPopup;
-import com.baidu.shucheng.setting.popupmenu.ReaderToolPopup;
 import com.baidu.shucheng.setting.popupmenu.ReportPopupMenu;
 import com.baidu.shucheng.setting.popupmenu.SearchPopupMenu;
 import com.baidu.shucheng.ui.account.AccountDataChangeListener;
@@ -490,7 +487,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private ReadSettingPopupMenu colorPopup;
     private ColorPickerPopupMenu colorPickerMenu;
     private BrightnessMenu settingPopup;
-    private BrightnessPopup brightnessPopup2;
+    private BrightnessMenu brightnessPopup2;
     private ColorPickerPopupMenu chapterListPopup;
     public boolean isBrightnessOpen;
     private SearchPopupMenu settingsPopup;
@@ -3666,8 +3663,8 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private void showDetailDialog() {
         // Built once, using the book id current at that time.
-        if (settingsPopup2 == null) settingsPopup2 = new BrightnessPopup(this, detailMenuListener, getBookId());
-        settingsPopup2.show();
+        if (settingsPopup2 == null) settingsPopup2 = new NoteDetailPopup(this, searchMenuListener);
+        settingsPopup2.showAtLocation(textDraw, 49, 0, 0);
     }
     public static boolean hasPendingReload;
     public boolean ttsPlaying;
@@ -4248,9 +4245,9 @@ public class TextViewerActivity extends ViewerActivity implements
         return this.settingsPopup != null && this.settingsPopup.isShowing();
     }
     private boolean pendingFlag;
-    private ReaderExtraPopup extraPopup;
-    private ReaderToolPopup toolPopup;
-    private ReaderPanelPopup panelPopup;
+    private NoBookMenu extraPopup;
+    private ReaderMenuPopup toolPopup;
+    private BrightnessMenu panelPopup;
     private boolean switchFlag;
     private boolean toggleFlag;
     private TtsServiceConnector ttsServiceConnector;
