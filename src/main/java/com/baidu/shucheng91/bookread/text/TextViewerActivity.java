@@ -3745,7 +3745,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private void showContextMenu() {
         if (this.textDraw != null) {
             if (this.settingsPopup == null) {
-                this.settingsPopup = new SearchPopupMenu(this, this.readerCore, new SearchPopupMenu.SearchListener() {
+                this.settingsPopup = new SearchPopupMenu(this, this.bookInfo, new SearchPopupMenu.SearchListener() {
                     @Override
                     public void onResultSelected(SearchResult result, int keyPos) {
                         TextViewerActivity.this.onPageEvent(result, keyPos);
