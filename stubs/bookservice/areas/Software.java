@@ -14,14 +14,16 @@ import java.io.IOException;
  * <ul>
  * <li>/soft/version?ver=..: whether the app ("reader") has a newer version than ver (an absent ver
  * counts as none): {"update", "version", "url"};</li>
- * <li>/soft/download?f_id=..: the program's package.</li>
+ * <li>/soft/download?f_id=..: the program's package;</li>
+ * <li>/soft/commend: a page listing the programs other than the app, each with its
+ * ndaction:installsoft link.</li>
  * </ul>
  */
 public class Software implements Area {
 
     @Override
     public String[] paths() {
-        return new String[] {"/soft/version", "/soft/download"};
+        return new String[] {"/soft/version", "/soft/download", "/soft/commend"};
     }
 
     @Override
@@ -34,6 +36,20 @@ public class Software implements Area {
             answer.addProperty("version", latest);
             answer.addProperty("url", ex.baseUrl() + "/soft/download?f_id=reader");
             ex.json(answer);
+            return;
+        }
+        if ("/soft/commend".equals(ex.path())) {
+            StringBuilder page = new StringBuilder("<html><body><ul>");
+            for (JsonObject soft : store.rows("software")) {
+                String id = soft.get("id").getAsString();
+                if (!"reader".equals(id)) {
+                    page.append("<li><a href=\"ndaction:installsoft(").append(ex.baseUrl())
+                            .append("/soft/download?f_id=").append(id).append(")\">")
+                            .append(soft.get("name").getAsString()).append(' ')
+                            .append(soft.get("version").getAsString()).append("</a></li>");
+                }
+            }
+            ex.html(page.append("</ul></body></html>").toString());
             return;
         }
         JsonObject program = store.find("software", "id", ex.param("f_id", ""));

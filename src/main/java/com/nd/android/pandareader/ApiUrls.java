@@ -10,4 +10,7 @@ public class ApiUrls {
     public static final String DETAIL_URL_6 = "/api/book?restype=6";
     public static final String DETAIL_URL_8 = "/api/book?restype=8";
     public static final String DETAIL_URL_11 = "/api/book?restype=11";
+
+    /** The page of recommended programs (each with its installsoft link). */
+    public static final String SOFTWARE_COMMEND_URL = "/soft/commend";
 }

@@ -8,8 +8,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.nd.android.pandareader.ApiUrls;
-import com.nd.android.pandareader.BaseActivity;
+import com.baidu.shucheng91.BaseActivity;
 import com.nd.android.pandareader.R;
+import com.nd.android.pandareader.common.ServiceUrlResolver;
 import com.nd.android.pandareader.zone.ZoneWebViewClient;
 
 public class SoftwareCommend extends BaseActivity {
@@ -31,7 +32,7 @@ public class SoftwareCommend extends BaseActivity {
 		// 保存表单数据
 		webSettings.setSaveFormData(true);
 		webSettings.setSavePassword(false);
-		webView.loadUrl(ApiUrls.SOFTWARE_COMMEND_URL);
+		webView.loadUrl(ServiceUrlResolver.resolve(ApiUrls.SOFTWARE_COMMEND_URL));
 		ZoneWebViewClient webViewClient = new ZoneWebViewClient(this);
 		webViewClient.setWebClientListener(new SoftwareCommendWebListener(
 				SoftwareCommend.this));
