@@ -291,6 +291,11 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
+    /** The screen whose window shows this one: its parent when it is embedded, else itself. */
+    public android.app.Activity getParentOrSelfActivity() {
+        return getParent() != null ? getParent() : this;
+    }
+
     public boolean isWaiting() {
         return waitingHelper != null && waitingHelper.isShowing();
     }

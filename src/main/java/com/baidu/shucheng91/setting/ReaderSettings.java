@@ -511,6 +511,11 @@ public class ReaderSettings {
         return com.baidu.shucheng91.FeatureSwitch.isModeSwitchEnabled() ? settingsPrefs.getInt("mode", SavePower.defaultMode) : SavePower.defaultMode;
     }
 
+    /** The power mode (SavePower.MODE_*), as the older content screens name {@link #getMode()}. */
+    public static int getPowerMode() {
+        return getMode();
+    }
+
     public static boolean isShowLastRead() {
         return settingsPrefs.getBoolean("showLastRead", true);
     }

@@ -2,6 +2,8 @@ package com.nd.android.pandareader.common.content;
 
 import android.os.Bundle;
 
+import com.baidu.shucheng91.common.content.ContentActivity;
+
 import com.nd.android.pandareader.common.LifecycleHelper;
 import com.nd.android.pandareader.setting.SettingManager;
 import com.baidu.shucheng91.setting.power.SavePower;
