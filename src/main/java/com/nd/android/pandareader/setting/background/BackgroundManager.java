@@ -10,7 +10,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.GridView;
 
-import com.nd.android.pandareader.BaseActivity;
+import com.baidu.shucheng91.BaseActivity;
 import com.nd.android.pandareader.R;
 import com.nd.android.pandareader.setting.SettingManager;
 import com.nd.android.pandareader.util.AppUtils;

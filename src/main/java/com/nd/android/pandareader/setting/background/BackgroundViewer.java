@@ -7,7 +7,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.Window;
 
-import com.nd.android.pandareader.BaseActivity;
+import com.baidu.shucheng91.BaseActivity;
 import com.nd.android.pandareader.R;
 import com.nd.android.pandareader.setting.SettingManager;
 
