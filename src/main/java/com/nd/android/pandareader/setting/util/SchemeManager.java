@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.nd.android.pandareader.BaseActivity;
+import com.baidu.shucheng91.BaseActivity;
 import com.nd.android.pandareader.R;
 import com.nd.android.pandareader.common.view.ColorPickerView;
 import com.nd.android.pandareader.setting.ColorScheme;
