@@ -18,7 +18,8 @@ import java.util.List;
  * size in words, price in cents (charge_type 1 when not free), buy_status 0 (not bought), the other
  * books of the category as similar books, and whether the author has more books. A comic of
  * data/comics.json answers the same way (no intro, free, its chapter count). An unknown book
- * answers code 10004 (off the shelf).
+ * answers code 10004 (off the shelf). A book that hosts a bundle (data/book_bundles.json) is a partner
+ * site's EPUB book (book_from 2, is_epub 1) and names the bundle in book_collection.
  */
 public class BookDetails implements Area {
 
@@ -74,6 +75,20 @@ public class BookDetails implements Area {
         authorBooks.addProperty("has_more", store.where("books", "author", author).size() > 1 ? 1 : 0);
         authorBooks.addProperty("more", "/api/search?keyword=" + java.net.URLEncoder.encode(author, "UTF-8"));
         detail.add("author_books", authorBooks);
+        JsonObject bundle = BookBundles.hostedBy(store, id);
+        if (bundle != null) {
+            // an EPUB book of a partner site (book_from 2) that offers its bundle (book_collection)
+            JsonObject collection = new JsonObject();
+            collection.addProperty("bcid", bundle.get("id").getAsInt());
+            collection.addProperty("title", bundle.get("title").getAsString());
+            collection.addProperty("buy_tips", bundle.get("buyTips").getAsString());
+            collection.addProperty("buy_type", bundle.get("buyType").getAsString());
+            JsonArray collections = new JsonArray();
+            collections.add(collection);
+            detail.addProperty("book_from", 2);
+            detail.addProperty("is_epub", 1);
+            detail.add("book_collection", collections);
+        }
         ex.ok(detail);
     }
 

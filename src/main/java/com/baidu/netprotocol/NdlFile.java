@@ -64,6 +64,10 @@ public class NdlFile implements Serializable {
         this.introduction = introduction;
     }
 
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
     public void setImgUrl(String imgUrl) {
         this.imgUrl = imgUrl;
     }

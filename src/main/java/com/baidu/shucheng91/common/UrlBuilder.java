@@ -538,10 +538,15 @@ public class UrlBuilder {
         return build("/api/pay/check?bookid=" + encode(bookId) + "&chapterid=" + encode(chapterId));
     }
 
-    /** The buy check of a batch (a book bundle): batchBookId names the batch, couponId the coupon. */
+    /** The buy check of a batch (a book bundle): batchBookId names the batch, bookId its picked books (ids separated by commas), couponId the coupon. */
     public static String buildBatchBuyUrl(String batchBookId, String bookId, String couponId) {
-        return build("/api/pay/check?batchid=" + encode(batchBookId) + "&bookid=" + encode(bookId)
+        return build("/api/bundle/check?batchid=" + encode(batchBookId) + "&bookid=" + encode(bookId)
                 + "&couponid=" + encode(couponId));
+    }
+
+    /** The books of a book bundle (combination book) bcid. */
+    public static String getCombinationBookUrl(int bcid) {
+        return build("/api/bundle/books?bcid=" + bcid);
     }
 
     /** The buy check of audio chapters (ids separated by commas). */

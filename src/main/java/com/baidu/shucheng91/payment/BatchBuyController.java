@@ -8,13 +8,13 @@ import com.baidu.netprotocol.NdlFile;
 import com.baidu.netprotocol.UserInfoBean;
 import com.baidu.shucheng.ui.account.AccountDataChangeListener;
 import com.baidu.shucheng.ui.account.UserInfoChangeListener;
-import com.baidu.shucheng.ui.bookshelf.BookShelfManager;
+import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.download.BookFileValidator;
-import com.baidu.shucheng91.bookread.epub.format.BookFormatChecker;
+import com.baidu.shucheng91.bookread.epub.download.BookFormatChecker;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.common.CheckBuyResultMessage;
 import com.baidu.shucheng91.common.ResultMessage;
@@ -251,7 +251,7 @@ public class BatchBuyController extends CheckBuyDialogController {
                                             builder.setBookId(ndlFile.getBookId());
                                             builder.setBought(true);
                                             builder.setAutoDownload(true);
-                                            BookShelfManager.addItem(builder.build());
+                                            BookshelfManager.addItem(builder.build());
                                         }
 
                                         @Override
@@ -318,7 +318,7 @@ public class BatchBuyController extends CheckBuyDialogController {
                                 builder.setBookId(ndlFile.getBookId());
                                 builder.setBought(true);
                                 builder.setAutoDownload(true);
-                                BookShelfManager.addItem(builder.build());
+                                BookshelfManager.addItem(builder.build());
                             }
 
                             @Override

@@ -1210,7 +1210,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                     return;
                 }
                 trackBatchClick(collection.getBcid(), collection.getBuy_type());
-                v.getContext().startActivity(new Intent().setClassName(v.getContext(), "com.baidu.shucheng.ui.bookdetail.CombinationBookActivity")
+                v.getContext().startActivity(new Intent(v.getContext(), CombinationBookActivity.class)
                         .putExtra("title", collection.getTitle()).putExtra("bcid", collection.getBcid()));
             }
         });

@@ -89,7 +89,7 @@ public class CombinationBookAdapter extends ListDataAdapter<CombinationBook> {
         if (cover.getTag() == null) {
             cover.setTag(new ImageLoader.ImageLoadCallback() {
                 @Override
-                public void onLoaded(int requestCode, Drawable drawable, String url) {
+                public void onImageLoaded(int requestCode, Drawable drawable, String url) {
                     if (!TextUtils.isEmpty(url) && url.equals(cover.getTag(R.id.item_bookcover_tag))) {
                         cover.setImageDrawable(drawable);
                     }
@@ -99,7 +99,7 @@ public class CombinationBookAdapter extends ListDataAdapter<CombinationBook> {
 
         if (!reusing) {
             cover.setImageResource(2131231556);
-            imageLoader.loadCover(null, imageUrl, 0, (ImageLoader.ImageLoadCallback) cover.getTag());
+            imageLoader.loadImage(null, imageUrl, 0, (ImageLoader.ImageLoadCallback) cover.getTag());
         }
 
         item.getBookid();

@@ -72,6 +72,24 @@ public class BookFileValidator {
     }
 
     /**
+     * Writes the shelf entry of a bought online book (call off the main thread): named after the
+     * detail's book name when a detail is given (with its cover), else after bookName; the callback
+     * hears onStart, then onSuccess(entry) or onFail. from and bought tell the entry nothing more.
+     */
+    public static void download(String bookName, String bookId, int from, String siteId, boolean bought,
+                                BookDownloadCallback callback, NdlFile detail) {
+        String name = detail != null && detail.getBookName() != null ? detail.getBookName() : bookName;
+        callback.onStart();
+        NdlFile ndl = validate(name, bookId, siteId, com.baidu.shucheng91.common.UrlBuilder.readOnlineParams(bookId,
+                name, siteId), detail == null ? null : detail.getImgUrl(), null);
+        if (ndl != null) {
+            callback.onSuccess(ndl);
+        } else {
+            callback.onFail();
+        }
+    }
+
+    /**
      * Follows the download of an online book's entry: a downloader calls onStart, then onDownloaded
      * (callers write it as onSuccess too) or onFail.
      */

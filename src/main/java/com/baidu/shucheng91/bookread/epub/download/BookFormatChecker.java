@@ -37,6 +37,16 @@ public class BookFormatChecker {
         return file(bookId, false).exists();
     }
 
+    /** The book's whole EPUB is on this device. */
+    public static boolean isLocalBook(String bookId) {
+        return isDownloaded(bookId);
+    }
+
+    /** The book's free part was brought onto this device (its part EPUB is there). */
+    public static boolean isImportedBook(String bookId) {
+        return file(bookId, true).exists();
+    }
+
     /**
      * Starts the download of the url for the book; type "part" fetches the free part. Returns 3
      * when the file is there already (finished is reported at once), 2 when it is being
