@@ -3809,6 +3809,16 @@ public class TextViewerActivity extends ViewerActivity implements
         refreshPopupMenuChapter();
     }
 
+    /** The in-book search menu is on screen. */
+    private boolean isSearchMode() {
+        return searchPopup != null && searchPopup.isShowing();
+    }
+
+    /** The search key opens the in-book search, as the menu's search entry does. */
+    private void showSearch() {
+        showContextMenu();
+    }
+
     private boolean isCurrentChapterPaid() {
         if (this.noticeCallback == null) {
             return false;

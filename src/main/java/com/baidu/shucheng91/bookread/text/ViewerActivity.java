@@ -398,6 +398,10 @@ public abstract class ViewerActivity extends ReaderActivity {
         return isBookType(arrayId);
     }
 
+    public boolean isExtensionInArray(int arrayId) {
+        return isBookType(arrayId);
+    }
+
     public boolean isRealPathNeeded(int arrayId) {
         return isBookType(arrayId);
     }
