@@ -3811,7 +3811,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
     /** The in-book search menu is on screen. */
     private boolean isSearchMode() {
-        return searchPopup != null && searchPopup.isShowing();
+        return settingsPopup != null && settingsPopup.isShowing();
     }
 
     /** The search key opens the in-book search, as the menu's search entry does. */
@@ -7387,7 +7387,7 @@ public class TextViewerActivity extends ViewerActivity implements
         try {
             this.textDraw.init(this, this.contentInfo, false);
             if (isSearchMode()) {
-                String keywords = searchPopup.getQuery();
+                String keywords = settingsPopup.getQuery();
                 if (!TextUtils.isEmpty(keywords)) {
                     this.textDraw.setKeywords(keywords);
                 }
