@@ -295,7 +295,6 @@ import com.baidu.shucheng91.home.AdSwitchConfig;
 import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.menu.AbsPopupMenu;
 import com.baidu.shucheng91.menu.PageNavigator;
-import com.baidu.shucheng91.menu.MenuActions;
 import com.baidu.shucheng91.menu.panel.MenuListener;
 import com.baidu.shucheng91.payment.BaseBuyPayment;
 import com.baidu.shucheng91.payment.BookBuyService;
@@ -3025,7 +3024,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 actionPopupMenu = new CommentPopupMenu2(TextViewerActivity.this,
                         !ReaderSettings.isDayMode(), getBookId(), param.getChapterId(), chapterName, new CommentPopupMenu2.ReloadListener() {
                     @Override
-                    public void onReload() {
+                    public void onWriteComment() {
                         openCommentInput(pageView);
                     }
                 });
@@ -3091,7 +3090,7 @@ public class TextViewerActivity extends ViewerActivity implements
             contextPopupMenu = new CommentPopupMenu(TextViewerActivity.this,
                     !ReaderSettings.isDayMode(), new CommentPopupMenu.ChapterSelectListener() {
                 @Override
-                public void onShare(final ChapterInfo chapterInfo, final int selection) {
+                public void onChapterSelected(final ChapterInfo chapterInfo, final int selection) {
                     // The digest is taken from the trimmed selected text.
                     NoteShareActivity.start(TextViewerActivity.this, chapterInfo.text.toString(),
                             "", getOrientation(), 8300,
