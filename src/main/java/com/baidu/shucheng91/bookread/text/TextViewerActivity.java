@@ -107,8 +107,8 @@ import com.baidu.pandareader.engine.render.page.PageView;
 import com.baidu.pandareader.engine.txt.contentinfo.AdConfBean;
 import com.baidu.shucheng.reader.chapter.ChapterInfo;
 import com.baidu.pandareader.engine.txt.contentinfo.ContentInfo;
-import com.baidu.pandareader.engine.txt.contentinfo.ContentInfoCallback;
-import com.baidu.pandareader.engine.txt.contentinfo.ContentInfoProvider;
+import com.baidu.pandareader.engine.txt.contentinfo.ContentInfoRequest;
+import com.baidu.shucheng91.bookread.text.textpanel.source.TextSource;
 import com.baidu.pandareader.engine.txt.contentinfo.ContentInfoRequest;
 import com.baidu.pandareader.engine.txt.contentinfo.RecommendInfoLoader;
 import com.baidu.pandareader.engine.util.ColorUtils;
@@ -224,9 +224,9 @@ import com.baidu.shucheng91.bookread.text.textpanel.draw.PageHeaderDrawer;
 import com.baidu.shucheng91.bookread.text.textpanel.model.BookProvider;
 import com.baidu.shucheng91.bookread.text.textpanel.model.event.LayoutChangeListener;
 import com.baidu.shucheng91.bookread.text.textpanel.page.BookTextPanelView;
-import com.baidu.shucheng91.bookread.text.textpanel.page.ExtraPage;
+import com.baidu.shucheng91.bookread.text.textpanel.page.SpecialPageBitmap;
 import com.baidu.shucheng91.bookread.text.textpanel.page.NoticeCallback;
-import com.baidu.shucheng91.bookread.text.textpanel.page.PageSource;
+import com.baidu.shucheng91.bookread.text.textpanel.source.TextSource;
 import com.baidu.shucheng91.bookread.text.textpanel.page.PicturePageBitmap;
 import com.baidu.shucheng91.bookread.text.textpanel.page.ReadablePageBitmap;
 import com.baidu.shucheng91.bookread.text.textpanel.page.SpecialPageBitmap;
@@ -1174,7 +1174,7 @@ public class TextViewerActivity extends ViewerActivity implements
             // book sends empty strings for both.
             if (online) {
                 chapterId = TextViewerActivity.this.getCurrentChapterId();
-                ZoneChapter chapter = TextViewerActivity.this.bookProvider.getCurrentChapter();
+                ZoneChapter chapter = TextViewerActivity.this.bookView.getCurrentChapter();
                 chapterName = chapter != null ? chapter.getChapterName() : empty;
             } else if (TextViewerActivity.this.isLocalBook()) {
                 chapterId = String.valueOf(TextViewerActivity.this.chapterIndex);
@@ -1395,7 +1395,7 @@ public class TextViewerActivity extends ViewerActivity implements
                         // A failure to load the draw style is only logged. The page is still
                         // redrawn.
                         DrawStyleLoader.load(FavoriteHelper.getChapterFile(TextViewerActivity.this.getBookId(),
-                                TextViewerActivity.this.bookProvider.getChapterId()));
+                                TextViewerActivity.this.bookView.getChapterId()));
                     } catch (Exception e) {
                         Logger.printStack(e);
                     }
@@ -1420,7 +1420,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     // The bind state is reset for every provider. Only OnlineTextSource and EpubBook
                     // also reset their device state and redraw, and OnlineTextSource breaks out early.
                     CacheLoader.resetBindState(TextViewerActivity.this.getBookId(), 0);
-                    BookProvider provider = TextViewerActivity.this.bookProvider;
+                    BookProvider provider = TextViewerActivity.this.bookView;
                     if (provider instanceof OnlineTextSource) {
                         ((OnlineTextSource) provider).setDeviceState(0);
                         TextViewerActivity.this.textDraw.clearPages();
@@ -8284,9 +8284,9 @@ public class TextViewerActivity extends ViewerActivity implements
     @Override
     public void onPageSelected(int pageIndex) {
         bookView.selectPage(pageIndex);
-        ContentInfoProvider provider = bookView;
+        TextSource provider = bookView;
         if (provider instanceof TextSource) {
-            provider.loadContentInfo(new ContentInfoCallback(this), true);
+            provider.loadContentInfo(new ContentInfoRequest(this), true);
         }
         TextDraw textDraw2 = textDraw;
         if (textDraw2 != null) {
@@ -9531,7 +9531,7 @@ public class TextViewerActivity extends ViewerActivity implements
      * Only an EPUB source whose current chapter href is "little" hides the notice. Every other
      * source, including EPUB with no current chapter, shows it.
      */
-    boolean isNoticeShowable(PageSource currentFile) {
+    boolean isNoticeShowable(TextSource currentFile) {
         if (currentFile instanceof EpubTextSource) {
             EpubChapter parseFile = ((EpubTextSource) currentFile).getEpubBook().getCurrentChapter();
             if (parseFile != null && TextUtils.equals(parseFile.getHref(), "little")) {
@@ -9645,11 +9645,11 @@ public class TextViewerActivity extends ViewerActivity implements
         int width;
         int height;
 
-        // No gesture while text is selected, the draw view is busy, or an ExtraPage is showing.
+        // No gesture while text is selected, the draw view is busy, or an SpecialPageBitmap is showing.
         if (textDraw == null ||
                 textDraw.isSelecting() ||
                 textDraw.isBusy(0) ||
-                textDraw.getCurrentShowingPageBitmap() instanceof ExtraPage) {
+                textDraw.getCurrentShowingPageBitmap() instanceof SpecialPageBitmap) {
             return false;
         }
 

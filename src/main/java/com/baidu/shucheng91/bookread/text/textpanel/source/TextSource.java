@@ -13,7 +13,7 @@ import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
  * sections. It hands the page engine a ContentInfo per chapter (getContentInfo) and keeps the
  * chapter being read.
  */
-public abstract class TextSource {
+public abstract class TextSource implements com.baidu.shucheng91.bookread.text.textpanel.model.BookProvider {
     protected final Context context;
     protected int chapterIndex;
     protected ContentInfo contentInfo;
@@ -75,6 +75,17 @@ public abstract class TextSource {
         if (chapter != null) {
             selectPage(chapter.getIndex());
         }
+    }
+
+    /** The current chapter's id: the online chapter's, else the chapter index as text. */
+    public String getChapterId() {
+        ZoneChapter chapter = getCurrentChapter();
+        return chapter != null ? chapter.getChapterId() : String.valueOf(chapterIndex);
+    }
+
+    /** = requestContentInfo: the content info of the request's chapter (index -1: the current one). */
+    public void loadContentInfo(ChapterInfo chapter, boolean current) {
+        requestContentInfo(chapter, current);
     }
 
     /** Moves to a chapter (the chapter list's page index). */
