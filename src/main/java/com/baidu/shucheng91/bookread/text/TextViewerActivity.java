@@ -88,12 +88,12 @@ import com.baidu.pandareader.engine.layout.note.NoteDrawInfo;
 import com.baidu.pandareader.engine.document.selection.TextPoint;
 import com.baidu.pandareader.engine.draw.page.PageElementInfo;
 import com.baidu.pandareader.engine.draw.page.PageItem;
-import com.baidu.pandareader.engine.draw.state.DrawState;
+import com.baidu.pandareader.engine.text.control.EngineController;
 import com.baidu.pandareader.engine.layout.line.LineHeadInfo;
 import com.baidu.pandareader.engine.layout.note.NoteDrawInfo;
 import com.baidu.pandareader.engine.layout.page.PageData;
 import com.baidu.pandareader.engine.layout.page.PageInfo;
-import com.baidu.pandareader.engine.layout.render.RenderFlags;
+import com.baidu.pandareader.engine.text.control.EngineController;
 import com.baidu.pandareader.engine.note.BookNoteChapterLike;
 import com.baidu.pandareader.engine.note.ChapterEndInfo;
 import com.baidu.pandareader.engine.note.Note;
@@ -101,7 +101,7 @@ import com.baidu.pandareader.engine.note.NoteAd;
 import com.baidu.pandareader.engine.note.NoteController;
 import com.baidu.pandareader.engine.note.NotePointer;
 import com.baidu.pandareader.engine.note.like.OnChapterLikeListener;
-import com.baidu.pandareader.engine.render.command.RedrawCommand;
+import com.baidu.pandareader.engine.text.control.EngineController;
 import com.baidu.pandareader.engine.render.page.PageBitmapCreator;
 import com.baidu.pandareader.engine.render.page.PageView;
 import com.baidu.pandareader.engine.txt.contentinfo.AdConfBean;
@@ -215,11 +215,11 @@ import com.baidu.shucheng91.bookread.text.textpanel.TextPanelManager;
 import com.baidu.shucheng91.bookread.text.textpanel.assist.TextPanelAssistant;
 import com.baidu.shucheng91.bookread.text.textpanel.assist.callback.RedrawCallback;
 import com.baidu.shucheng91.bookread.text.textpanel.draw.DrawConfig;
-import com.baidu.shucheng91.bookread.text.textpanel.draw.DrawFlags;
+import com.baidu.shucheng91.bookread.text.textpanel.draw.DrawConfig;
 import com.baidu.shucheng91.bookread.text.textpanel.draw.DrawHelper;
-import com.baidu.shucheng91.bookread.text.textpanel.draw.DrawResources;
+import com.baidu.shucheng91.bookread.text.textpanel.draw.DrawUtils;
 import com.baidu.shucheng91.bookread.text.textpanel.draw.DrawStyleLoader;
-import com.baidu.shucheng91.bookread.text.textpanel.draw.FontCache;
+import com.baidu.shucheng91.bookread.text.textpanel.draw.TextDrawHelper;
 import com.baidu.shucheng91.bookread.text.textpanel.draw.PageHeaderDrawer;
 import com.baidu.shucheng91.bookread.text.textpanel.model.BookProvider;
 import com.baidu.shucheng91.bookread.text.textpanel.model.event.LayoutChangeListener;
@@ -630,7 +630,7 @@ public class TextViewerActivity extends ViewerActivity implements
             // Only this action counts, and only once textDraw exists; the refresh runs through the
             // shared panel manager with the font flag.
             if (TextUtils.equals("action.refreshFont", intent.getAction()) && TextViewerActivity.this.textDraw != null) {
-                TextPanelManager.getInstance().refresh(RenderFlags.FONT);
+                TextPanelManager.getInstance().refresh(EngineController.REFRESH_LAYOUT);
             }
         }
     };
@@ -5554,7 +5554,7 @@ public class TextViewerActivity extends ViewerActivity implements
         if (! textDraw.isBusy() && ! AppSettings.getInstance().isNightModeLocked()) {
             ReaderSettings.setDayMode(! ReaderSettings.isDayMode());
             ThemeManager.applyTheme();
-            TextPanelManager.getInstance().redraw(RedrawCommand.FULL);
+            TextPanelManager.getInstance().redraw(EngineController.REFRESH_LAYOUT);
         }
     }
 
@@ -5630,7 +5630,7 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private void clearFontCache() {
-        FontCache.clear();
+        TextDrawHelper.clear();
     }
 
     private void ensureLoadingView() {
@@ -6740,7 +6740,7 @@ public class TextViewerActivity extends ViewerActivity implements
         // different flags to match.
         registerReceiver(this.fontRefreshReceiver, new IntentFilter("action.refreshFont"));
         AccountManager.getInstance().addListener(this.userInfoListener);
-        DrawResources.init(this);
+        DrawUtils.init(this);
         this.powerManager = new PowerSaveController(this);
         this.ttsController = new TtsServiceConnector(this);
         this.ttsController2 = new TtsController(this, this.textDraw, this.ttsController, this.playerCallback);
@@ -6809,7 +6809,7 @@ public class TextViewerActivity extends ViewerActivity implements
             chmReader.close();
         }
         dismissPopups();
-        DrawResources.release();
+        DrawUtils.release();
         super.onDestroy();
         if (bookInfo != null) {
             reportReadProgress("destroy", new Pair<Long, Long>(0L, 0L));
@@ -7663,7 +7663,7 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private void setDrawFlag(boolean enabled) {
-        DrawFlags.setFlag(enabled);
+        DrawConfig.setFlag(enabled);
         TextDraw draw = this.textDraw;
         if (draw != null) {
             draw.refresh();
@@ -8782,7 +8782,7 @@ public class TextViewerActivity extends ViewerActivity implements
         } else if (currentTheme != null && TextUtils.isEmpty(currentTheme.getBackgroundImage())) {
             chapterBackground.setImageDrawable(new ColorDrawable(ColorUtils.withAlpha(currentTheme.getBackgroundColor(), (int) (255 * alpha))));
         } else {
-            Bitmap bitmap = DrawResources.getBackgroundBitmap();
+            Bitmap bitmap = DrawUtils.getBackgroundBitmap();
             // A recycled background bitmap is skipped, and the view keeps its previous drawable.
             if (!DrawableUtils.isRecycled(bitmap)) {
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
@@ -9374,7 +9374,7 @@ public class TextViewerActivity extends ViewerActivity implements
 		if (colorPickerMenu == null) {
 			colorPickerMenu = new ColorPickerPopupMenu(this);
 			colorPickerMenu.setColorChangeListener((color) -> {
-				TextPanelManager.getInstance().applyMode(DrawState.COLOR_CHANGED);
+				TextPanelManager.getInstance().applyMode(EngineController.REFRESH_THEME);
 			});
 		}
 		// The dismiss listener is set again on every call so it captures the current isFullScreen.

@@ -22,4 +22,19 @@ public class DrawUtils {
         background = null;
         backgroundPath = null;
     }
+
+    /** The page drawing starts for a reader screen (nothing is decoded before a page asks). */
+    public static void init(android.content.Context context) {
+        resetBackground();
+    }
+
+    /** The reader screen closes: the decoded picture is let go. */
+    public static void release() {
+        resetBackground();
+    }
+
+    /** The saved custom background of the current mode (WallpaperHelper), or null. */
+    public static Bitmap getBackgroundBitmap() {
+        return com.baidu.shucheng91.bookread.text.textpanel.background.WallpaperHelper.getWallpaper();
+    }
 }

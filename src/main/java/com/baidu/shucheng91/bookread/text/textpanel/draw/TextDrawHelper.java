@@ -20,4 +20,9 @@ public class TextDrawHelper {
         widthCache.clear();
         DrawConfig.reserveHeader = false;
     }
+
+    /** = clearCache (the font changed). */
+    public static void clear() {
+        clearCache();
+    }
 }

@@ -9,4 +9,15 @@ public class BookTextPanelView extends PageView {
     public BookTextPanelView(LineHeadInfo head) {
         super(head);
     }
+
+    private android.graphics.RectF touchArea;
+
+    /** The area of the page that takes touches while its chapter is locked (its comment button). */
+    public void setTouchArea(android.graphics.RectF touchArea) {
+        this.touchArea = touchArea;
+    }
+
+    public boolean containsPoint(float x, float y) {
+        return touchArea != null && touchArea.contains(x, y);
+    }
 }
