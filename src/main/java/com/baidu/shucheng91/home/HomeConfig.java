@@ -272,4 +272,23 @@ public class HomeConfig {
     public static String getTaskDesc() {
         return stringValue("task_desc");
     }
+
+    /** = isChapterAdEnabled: ads between an online book's chapters are switched on. */
+    public static boolean isOnlineAdOn() {
+        return isChapterAdEnabled();
+    }
+
+    /** = getChapterAdCount. */
+    public static int getOnlineAdCount() {
+        return getChapterAdCount();
+    }
+
+    /** Ads in local .txt books follow the same chapter-ad switch. */
+    public static boolean isTxtAdOn() {
+        return isChapterAdEnabled();
+    }
+
+    public static int getTxtAdCount() {
+        return getChapterAdCount();
+    }
 }

@@ -1787,4 +1787,17 @@ public class Utils {
             }
         }
     }
+
+    /** The text is null, empty or only white space. */
+    public static boolean isBlank(CharSequence s) {
+        if (s == null) {
+            return true;
+        }
+        for (int i = 0; i < s.length(); i++) {
+            if (!Character.isWhitespace(s.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

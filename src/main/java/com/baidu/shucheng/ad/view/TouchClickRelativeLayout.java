@@ -40,4 +40,9 @@ public class TouchClickRelativeLayout extends RelativeLayout {
         }
         return true;
     }
+
+    /** Told where an ad card was tapped (position and type of the ad, the tap's x and y). */
+    public interface OnTouchClickListener {
+        void onTouchClick(android.view.View clickView, int position, int type, int x, int y);
+    }
 }

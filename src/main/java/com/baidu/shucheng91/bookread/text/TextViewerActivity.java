@@ -50,10 +50,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-import app.common.lib.core.util.TextHelper;
-import app.core.base.ad.AdTypeBanner;
-import app.core.base.ad.AdTypeCard;
-import app.core.base.ad.AdTypeFeed;
+import com.baidu.shucheng91.util.Utils;
+import ads.platform.sdk.common.AdTypeBanner;
+import ads.platform.sdk.common.AdTypeCard;
+import ads.platform.sdk.common.AdTypeFeed;
 import app.reader.base.ad.AdDownloadHandler;
 import app.reader.base.ad.AdLayoutManager;
 import app.reader.base.ad.BookshelfAdHelper;
@@ -291,7 +291,7 @@ import com.baidu.shucheng91.favorite.db.FreeInfo;
 import com.baidu.shucheng91.favorite.db.FreeInfoDao;
 import com.baidu.shucheng91.favorite.db.RemindDb;
 import com.baidu.shucheng91.favorite.db.RemindRecord;
-import com.baidu.shucheng91.home.AdSwitchConfig;
+import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.menu.AbsPopupMenu;
 import com.baidu.shucheng91.menu.PageNavigator;
@@ -353,7 +353,7 @@ import com.third.compat.cmread.CMReadCompat;
 import com.third.compat.cmread.chapter.ChapterLoaderCompat;
 import com.third.compat.cmread.chapter.GeneralChapterLoaderCompat;
 import com.zongheng.media.state.PlayState;
-import common.reader.service.account.store.UserPrefs;
+import com.baidu.shucheng91.util.DisplayUtil;
 import common.reader.service.book.BookshelfEvents;
 import common.reader.service.book.RequestQueue;
 import common.reader.service.book.TaskScheduler;
@@ -374,7 +374,7 @@ import lib.core.book.reader.background.BackgroundStyle;
 import lib.core.book.reader.background.BackgroundManager;
 import lib.core.book.reader.background.BackgroundType;
 import com.baidu.shucheng91.common.UrlBuilder;
-import lib.client.biz.reader.chapter.OnlineChapter;
+import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import lib.common.app.core.book.BookCache;
 import com.nd.android.pandareader.ApiUrls;
 import lib.core.base.ad.SingleBookAdLoader;
@@ -388,7 +388,7 @@ import lib.core.base.net.url.UrlConfig;
 import common.ad.mask.data.AdUrlBuilder;
 import sdk.common.base.lib.text.EncodingDetector;
 import sdk.core.reader.content.result.ChapterLoadResult;
-import sdk.reader.module.ad.AdConfigReporter;
+import ads.platform.sdk.common.AdConfigReporter;
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.Reference;
@@ -1574,7 +1574,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     break;
                 }
                 case 2: {
-                    OnlineChapter chapter = (OnlineChapter) nm.obj;
+                    ZoneChapter chapter = (ZoneChapter) nm.obj;
                     // The pay dialog is shown only when the chapter has a pay request, and its pay
                     // info is copied onto the chapter first.
                     if (chapter != null && chapter.getPayRequest() != null) {
@@ -1606,7 +1606,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 case 8: {
                     Logger.error("\tcase MSG_ONLINE_HANDLER_SUCCESS_PAY_SUCCESS:");
                     ReadStatus readStatus = (ReadStatus) nm.obj;
-                    OnlineChapter page = readStatus.getChapter();
+                    ZoneChapter page = readStatus.getChapter();
                     if (!canOpenPage(readStatus.getCurrentChapterIndex()) && textDraw != null
                             && textDraw.isTurningPage() && readStatus.isCached()) {
                         chapterListState = new PendingMessage();
@@ -3413,9 +3413,9 @@ public class TextViewerActivity extends ViewerActivity implements
 
             // && binds tighter than ||, so this reads as (online-ad rules plus bookshelf check) ||
             // (.txt-ad rules). The bookshelf check applies only to online books.
-            if (isOnlineBook() && AdSwitchConfig.isOnlineAdOn() && AdSwitchConfig.getOnlineAdCount() > 0
+            if (isOnlineBook() && HomeConfig.isOnlineAdOn() && HomeConfig.getOnlineAdCount() > 0
                     && ReaderSettings.isOnlineAdEnabled() && CacheLoader.isInShelf(getBookId())
-                    || isFileType(".txt") && AdSwitchConfig.isTxtAdOn() && AdSwitchConfig.getTxtAdCount() > 0
+                    || isFileType(".txt") && HomeConfig.isTxtAdOn() && HomeConfig.getTxtAdCount() > 0
                     && ReaderSettings.isTxtAdEnabled()) {
                 // The auto-buy task is shown only when the previous type was not -1 and the task
                 // is not already visible. The network tip is shown in either case.
@@ -3490,7 +3490,7 @@ public class TextViewerActivity extends ViewerActivity implements
             if (fromPage == null || !fromPage.equals("chapteractivity") && !this.fromPage.equals("online")) {
                 // With a blank URL, nothing is read here, and chapterIndex, siteId and siteFlag
                 // keep their current values.
-                if (!TextHelper.isBlank(primeval_url)) {
+                if (!Utils.isBlank(primeval_url)) {
                     Cursor cursor = null;
                     try {
                         bookDb.open();
@@ -6745,7 +6745,7 @@ public class TextViewerActivity extends ViewerActivity implements
         this.ttsController = new TtsServiceConnector(this);
         this.ttsController2 = new TtsController(this, this.textDraw, this.ttsController, this.playerCallback);
         Logger.debug("on create end ");
-        bookIdCache = UserPrefs.getCurrentId();
+        bookIdCache = DisplayUtil.getUserId();
         UserInfoBean bean = AccountManager.getInstance().getUserInfo();
         if (bean != null) {
             isBookLoaded = bean.isVip();
