@@ -187,6 +187,16 @@ public class UrlBuilder {
     }
 
     /** The text of an online book's chapter for the reader (with the session: a bought chapter). */
+    /** The signed-in user's kept reading progress of the book (by id, or by the shelf key of a local file). */
+    public static String buildCloudProgressUrl(String bookId, String shelfKey) {
+        return appendSession(build("/cloud/progress/get?bookid=" + encode(bookId) + "&key=" + encode(shelfKey)));
+    }
+
+    /** The audio-book edition of the book. */
+    public static String buildSameAudioUrl(String bookId) {
+        return build("/api/book/same_audio?bookid=" + encode(bookId));
+    }
+
     public static String getChapterTextUrl(String bookId, int chapterIndex) {
         return appendSession(build("/api/chapter/text?bookid=" + encode(bookId) + "&index=" + chapterIndex));
     }

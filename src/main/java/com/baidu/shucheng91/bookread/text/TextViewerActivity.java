@@ -241,8 +241,8 @@ import com.baidu.shucheng91.bookread.text.textpanel.source.LocalTextSource;
 import com.baidu.shucheng91.bookread.text.textpanel.source.CachedBookSource;
 import com.baidu.shucheng91.bookread.text.textpanel.source.RemoteBookSource;
 import com.baidu.shucheng91.bookread.text.textpanel.source.TextSource;
-import com.baidu.shucheng91.bookread.text.theme.ThemeChangeNotifier;
-import com.baidu.shucheng91.bookread.text.theme.ThemeInfo;
+import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
+import com.baidu.shucheng91.bookread.text.theme.ReadTheme;
 import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
 import com.baidu.shucheng91.bookread.tts.TtsConfigLoader;
 import com.baidu.shucheng91.bookread.umd.UMDContents;
@@ -6838,7 +6838,7 @@ public class TextViewerActivity extends ViewerActivity implements
             Logger.debug(e);
         }
         NetworkChangeReceiver.getInstance().unregister(mNetworkListener);
-        ThemeChangeNotifier.unregister(autoBuyTask);
+        ThemeManager.unregister(autoBuyTask);
         if (autoBuyTask != null) {
             autoBuyTask.destroy();
         }
@@ -7044,7 +7044,7 @@ public class TextViewerActivity extends ViewerActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        AutoBuyController autoBuy = this.autoBuyTask;
+        AutoBuyTask autoBuy = this.autoBuyTask;
         if (autoBuy != null) {
             autoBuy.refresh();
         }
@@ -8774,7 +8774,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private void updateBackground(float alpha) {
         BackgroundStyle themeBackground = BackgroundManager.getCurrent();
         ImageView chapterBackground = (ImageView) findViewById(2131296545);
-        ThemeInfo currentTheme = ThemeManager.getCurrentTheme();
+        ReadTheme currentTheme = ThemeManager.getCurrentTheme();
         if (themeBackground != null && themeBackground.getType() == BackgroundType.color) {
             // alpha runs from 0 to 1 and is scaled to 0–255, so 0.5 gives 127. Color backgrounds
             // take priority, then a theme color when the theme has no image.

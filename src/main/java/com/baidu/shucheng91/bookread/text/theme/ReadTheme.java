@@ -589,4 +589,9 @@ public class ReadTheme {
         return icon(R.drawable.reader_menu_icon_on);
     }
 
+
+    /** The theme's background picture (none of the built-in themes has one: empty). */
+    public String getBackgroundImage() {
+        return "";
+    }
 }

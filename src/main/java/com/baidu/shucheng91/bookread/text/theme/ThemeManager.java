@@ -36,4 +36,17 @@ public class ThemeManager {
         ReadTheme theme = THEMES.get(name);
         return theme != null ? theme : THEMES.get("custom_day");
     }
+
+    private static final java.util.List<Object> listeners = new java.util.ArrayList<>();
+
+    /** Keeps something that follows theme changes (the reader's ad bar...). */
+    public static synchronized void register(Object listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public static synchronized void unregister(Object listener) {
+        listeners.remove(listener);
+    }
 }
