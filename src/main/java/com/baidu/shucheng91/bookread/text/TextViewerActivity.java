@@ -1790,7 +1790,7 @@ public class TextViewerActivity extends ViewerActivity implements
                         Single.create(new SingleOnSubscribe<Boolean>() {
                             @Override
                             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
-                                ((ChapterLoader) TextViewerActivity.this.reader).reloadChapters();
+                                ((OnlineTextSource) TextViewerActivity.this.reader).reloadChapters();
                                 TextViewerActivity.this.reader.openChapter();
                                 emitter.onSuccess(true);
                             }
@@ -1880,8 +1880,8 @@ public class TextViewerActivity extends ViewerActivity implements
                 if (bean != null) {
                     onBuy(bean, false);
                 }
-            } else if (currentReader instanceof ChapterLoader) {
-                ((ChapterLoader) currentReader).requestPriceBean();
+            } else if (currentReader instanceof OnlineTextSource) {
+                ((OnlineTextSource) currentReader).requestPriceBean();
                 BookBuyService.clear();
                 TextViewerActivity.this.loadChapter(chapterIndex, false, 0, false, false, false);
             }
@@ -1974,8 +1974,8 @@ public class TextViewerActivity extends ViewerActivity implements
                             @Override
                             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                                 TextSource currentReader = TextViewerActivity.this.reader;
-                                if (currentReader instanceof ChapterLoader) {
-                                    ((ChapterLoader) currentReader).reloadChapters();
+                                if (currentReader instanceof OnlineTextSource) {
+                                    ((OnlineTextSource) currentReader).reloadChapters();
                                     TextViewerActivity.this.reader.openChapter();
                                 }
                                 emitter.onSuccess(true);

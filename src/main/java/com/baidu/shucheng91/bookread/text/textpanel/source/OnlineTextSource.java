@@ -197,6 +197,16 @@ public class OnlineTextSource extends TextSource {
         resetChapters();
     }
 
+    /** = resetChapters: the chapters are fetched again on the next load (e.g. after a purchase). */
+    public void reloadChapters() {
+        resetChapters();
+    }
+
+    /** The book's kept price record (CacheLoader), or null; call off the main thread. */
+    public com.baidu.netprotocol.BookPriceBean requestPriceBean() {
+        return com.baidu.shucheng91.favorite.CacheLoader.getPrice(bookId);
+    }
+
     /** A changed chapter (e.g. bought) is fetched again on the next load. */
     public void setDirty(boolean dirty) {
         this.dirty = dirty;
