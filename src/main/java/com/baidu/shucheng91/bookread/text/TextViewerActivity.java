@@ -149,7 +149,7 @@ import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.UserInfoChangeListener;
 import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
 import com.baidu.shucheng.ui.bookdetail.BookDetailCallback;
-import com.baidu.shucheng.ui.bookshelf.BookShelfManager;
+import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.bookshelf.BookShelfUpdater;
 import com.baidu.shucheng.ui.bookshelf.BookshelfHelper;
 import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
@@ -191,7 +191,7 @@ import com.baidu.shucheng91.bookread.epub.download.BookFormatChecker;
 import com.baidu.shucheng91.bookread.epub.download.BookFormatChecker;
 import com.baidu.shucheng91.bookread.download.BookFileValidator;
 import com.baidu.shucheng91.bookread.ndb.NdbType1Activity;
-import com.baidu.shucheng91.bookread.ndb.touch.TouchEventHelper;
+import com.baidu.shucheng91.bookread.ndb.gesture.TouchHelper;
 import com.baidu.shucheng91.bookread.ndb.view.anim.AnimationEndListener;
 import com.baidu.shucheng91.bookread.ndz.NDZContents;
 import com.baidu.shucheng91.bookread.ndz.NdzHelper;
@@ -254,13 +254,13 @@ import com.baidu.shucheng91.common.AppSwitches;
 import com.baidu.shucheng91.common.BookDownloadDialog;
 import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.ReaderTipHelper;
-import com.baidu.shucheng91.common.ReadingTracker;
+import com.baidu.shucheng91.bookread.text.ReadingTimeTracker;
 import com.baidu.shucheng91.common.RemedyRewardWindow;
 import com.baidu.shucheng91.common.ResTypes;
 import com.baidu.shucheng91.common.ResultMessage;
 import com.baidu.shucheng91.common.ServiceHelper;
 import com.baidu.shucheng91.common.StateHolder;
-import com.baidu.shucheng91.common.SyncTimer;
+import com.baidu.shucheng91.bookread.text.ReadingTimeTracker;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.content.AttrUtils;
 import com.baidu.shucheng91.common.data.FavoriteListItem;
@@ -268,8 +268,8 @@ import com.baidu.shucheng91.common.guide.GuideManager;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
-import com.baidu.shucheng91.common.reading.ReadingSession;
-import com.baidu.shucheng91.common.timer.ReadTimer;
+import com.baidu.shucheng91.bookread.text.ReadingTimeTracker;
+import com.baidu.shucheng91.bookread.text.ReadingTimeTracker;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.network.NetworkState;
 import com.baidu.shucheng91.download.NetworkUtils;
@@ -306,9 +306,9 @@ import com.baidu.shucheng91.setting.AppSettings;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.setting.Typeface.TypefaceActivity;
 import com.baidu.shucheng91.setting.power.PowerSaveController;
-import com.baidu.shucheng91.setting.power.PowerSaveHelper;
-import com.baidu.shucheng91.setting.power.PowerSaveManager;
-import com.baidu.shucheng91.setting.power.PowerSetting;
+import com.baidu.shucheng91.setting.power.PowerSaveController;
+import com.baidu.shucheng91.setting.power.PowerSaveController;
+import com.baidu.shucheng91.setting.power.PowerSaveController;
 import com.baidu.shucheng91.share.MessageDialog;
 import com.baidu.shucheng91.share.ShareDialog2;
 import com.baidu.shucheng91.share.weibo.WeiboShareHelper;
@@ -475,7 +475,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private WeakActivityCallback activityListener;
     private NdActionHandler ndActionHandler;
     private boolean isFirstResume;
-    ReadingSession readingSession;
+    ReadingTimeTracker readingSession;
     private TextPanelAssistant bookReceiver;
     private FrameLayout rootLayout;
     private ViewGroup containerLayout;
@@ -499,7 +499,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private BrightnessMenu brightnessPanel;
     private CommentPopupMenu contextPopupMenu;
     private CommentPopupMenu2 actionPopupMenu;
-    private PowerSaveHelper powerManager;
+    private PowerSaveController powerManager;
   private BookStateHolder bookStateHolder;
     private float brightnessLevel;
   private EpubBuyCallback menuHelper;
@@ -530,7 +530,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private volatile boolean isDestroyed;
     private TextView tipTextView;
     private Boolean isAutoBuyEnabled;
-    private ReadingTracker readingTracker;
+    private ReadingTimeTracker readingTracker;
     private float lastTouchDistance;
   NetRequest dataLoader;
     private TtsServiceConnector ttsController;
@@ -544,7 +544,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private ReaderCache readerCache = null;
     private TextDraw textDraw = null;
     private volatile boolean hasLoadedText = false;
-    private ReadTimer readTimer = new ReadTimer();
+    private ReadingTimeTracker readTimer = ReadingTimeTracker.getInstance();
   private boolean isChapterLocked;
     private boolean firstRun = true;
     private boolean isWaitingForAd = false;
@@ -1699,7 +1699,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private ReaderLayoutHelper layoutHelper;
     public boolean redrawPending;
     private NoteDetailPopup noteDetailPopup;
-    private PowerSetting powerSetting;
+    private PowerSaveController powerSetting;
     private ChapterTipHelper chapterTipHelper;
     private float spChapter;
     private BaseBuyPayment buyPayment;
@@ -3112,7 +3112,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private BookDownloadDialog mBookmarkHelper = new BookDownloadDialog();
 
-    private SyncTimer syncTimer;
+    private ReadingTimeTracker syncTimer;
 
     private RemedyRewardWindow adState;
     private boolean bottomAdShown;
@@ -5533,7 +5533,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
     public boolean shelfRemoved;
 
-    private PowerSaveHelper powerSaveHelper;
+    private PowerSaveController powerSaveHelper;
 
     private float lastRatio;
 
@@ -6275,7 +6275,7 @@ public class TextViewerActivity extends ViewerActivity implements
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_POINTER_DOWN: // 多个手指同时按
                 if (isTwoFingerGesture(event)) {
-                    initialTouchDistance  = TouchEventHelper.getFingerDistance(event);
+                    initialTouchDistance  = TouchHelper.spacing(event);
                     lastTouchDistance = initialTouchDistance;
 
                     // Scale starts once per gesture and never before first init. The font size
@@ -8192,7 +8192,7 @@ public class TextViewerActivity extends ViewerActivity implements
         this.getWindow().addFlags(2048);
         refreshHandler.sendEmptyMessageDelayed(0, 1L);
         if (shouldRefresh) {
-            Handler mFileShelfHandler = BookShelfManager.getInstance().getHandler();
+            Handler mFileShelfHandler = BookshelfManager.getInstance().getHandler();
             if (mFileShelfHandler != null) {
                 mFileShelfHandler.sendEmptyMessageDelayed(101, 100L);
             }
@@ -8705,7 +8705,7 @@ public class TextViewerActivity extends ViewerActivity implements
      */
     private synchronized void handlePinchZoom(MotionEvent ev) {
         if (currentPageIndex == 2 && isTwoFingerGesture(ev)) {
-            float touchDistance = TouchEventHelper.getSpacing(ev);
+            float touchDistance = TouchHelper.spacing(ev);
             if (textDraw != null && contentsPopup != null && contentsPopup.isShowing()) {
                 textDraw.hideSelection(true);
             } else if (textDraw != null && bookmarkPopup != null && bookmarkPopup.isShowing()) {
@@ -10791,7 +10791,7 @@ public class TextViewerActivity extends ViewerActivity implements
             readOnline(goEnd);
         }
     }
-    private PowerSaveManager powerSaveManager;
+    private PowerSaveController powerSaveManager;
     private TextViewerHelper viewerHelper;
     private boolean needRefresh;
     public int readState = 0;
