@@ -5951,9 +5951,9 @@ public class TextViewerActivity extends ViewerActivity implements
                         cover.startAnimation(anim);
                     } else {
                         imageLoader.load(cover, null, item.getCoverUrl(), 0, new
-                                ImageLoader.OnLoadListener() {
+                                ImageLoader.ImageLoadCallback() {
                                     @Override
-                                    public void onLoaded(int from, Drawable drawable, String url) {
+                                    public void onImageLoaded(int from, Drawable drawable, String url) {
                                         if (!DrawableUtils.isEmpty(drawable)) {
                                             boolean isHorizontal = drawable.getIntrinsicWidth() > drawable.getIntrinsicHeight() ? true : false;
                                             // Covers that arrive via the loader use 80/50 dp

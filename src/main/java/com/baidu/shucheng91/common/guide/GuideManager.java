@@ -14,7 +14,8 @@ public class GuideManager {
         shelf_move(R.string.guide_shelf_move),
         shelf_sort(R.string.guide_shelf_sort),
         shelf_local_import(R.string.guide_shelf_local_import),
-        reader_menu(R.string.guide_reader_menu);
+        reader_menu(R.string.guide_reader_menu),
+        text_viewer(R.string.guide_text_viewer);
 
         final int textId;
 
@@ -44,5 +45,21 @@ public class GuideManager {
         }
         ReadStateStore.put("guide_" + type.name(), true);
         Toast.makeText(activity, type.textId, Toast.LENGTH_LONG).show();
+    }
+
+    /** Told that a tip was shown (once per type). */
+    public interface GuideCallback {
+        void onGuideShown(GuideType type);
+    }
+
+    /** Shows the tip once (see show) and then tells the callback; later calls do nothing. */
+    public static void showGuideIfNeeded(Activity activity, GuideType type, GuideCallback callback) {
+        if (activity == null || activity.isFinishing() || isGuideShown(type)) {
+            return;
+        }
+        show(activity, type);
+        if (callback != null) {
+            callback.onGuideShown(type);
+        }
     }
 }
