@@ -157,6 +157,10 @@ public class StatHelper {
         send(context, "onVipBuyClick", values);
     }
 
+    public static void record(Context context, Object... values) {
+        send(context, "record", values);
+    }
+
     public static void recordBannerClick(Context context, Object... values) {
         send(context, "recordBannerClick", values);
     }

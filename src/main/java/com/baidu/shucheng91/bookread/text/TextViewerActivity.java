@@ -357,7 +357,7 @@ import com.baidu.shucheng91.util.DisplayUtil;
 import common.reader.service.book.BookshelfEvents;
 import common.reader.service.book.RequestQueue;
 import common.reader.service.book.TaskScheduler;
-import ext.core.base.stat.DialogStats;
+import com.baidu.shucheng91.util.StatHelper;
 import ext.reader.engine.model.ReadRecord;
 import ext.tools.android.base.cache.ReaderCache;
 import io.reactivex.Single;
@@ -747,7 +747,7 @@ public class TextViewerActivity extends ViewerActivity implements
                         // Touches outside never dismiss the dialog, in either route.
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.show();
-                        DialogStats.record(TextViewerActivity.this);
+                        StatHelper.record(TextViewerActivity.this);
                     }
                     // A handled 4301 ends here even if inflation failed, so it never reaches the
                     // base handler.
