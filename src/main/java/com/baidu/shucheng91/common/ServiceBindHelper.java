@@ -39,4 +39,13 @@ public class ServiceBindHelper {
             context.stopService(new Intent(context, service));
         }
     }
+
+    /** Stops the service (started with startService); a failure is only logged. */
+    public void stopService(Context context, Class<?> service) {
+        try {
+            context.stopService(new android.content.Intent(context, service));
+        } catch (RuntimeException e) {
+            com.nd.android.pandareaderlib.util.Logger.e(e);
+        }
+    }
 }

@@ -258,7 +258,7 @@ import com.baidu.shucheng91.bookread.text.ReadingTimeTracker;
 import com.baidu.shucheng91.common.RemedyRewardWindow;
 import com.baidu.shucheng91.common.ResTypes;
 import com.baidu.shucheng91.common.ResultMessage;
-import com.baidu.shucheng91.common.ServiceHelper;
+import com.baidu.shucheng91.common.ServiceBindHelper;
 import com.baidu.shucheng91.common.StateHolder;
 import com.baidu.shucheng91.bookread.text.ReadingTimeTracker;
 import com.baidu.shucheng91.common.ToastUtil;
@@ -500,7 +500,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private CommentPopupMenu contextPopupMenu;
     private CommentPopupMenu2 actionPopupMenu;
     private PowerSaveController powerManager;
-  private BookStateHolder bookStateHolder;
+  private IBookSyncService bookStateHolder;
     private float brightnessLevel;
   private EpubBuyCallback menuHelper;
     private float lastTouchX;
@@ -6797,7 +6797,7 @@ public class TextViewerActivity extends ViewerActivity implements
             }
         }
         unbindReaderService();
-        ServiceHelper.getInstance().stopService(getApplicationContext(), SmartSplitChapter.class);
+        ServiceBindHelper.getInstance().stopService(getApplicationContext(), SmartSplitChapter.class);
         this.messageHandler.removeMessages(0);
         if (this.containerLayout != null && this.containerLayout.indexOfChild(rootLayout) > -1) {
             this.containerLayout.removeView(rootLayout);
