@@ -8,6 +8,15 @@ public class VideoAdConfBean {
     private String ad_position;
     private String ad_source;
     private int video_type;
+    private String serval;
+    private int time;
+    private String retryDesc;
+    private String toastDesc;
+    private String key;
+    private java.util.Map extraData;
+    private String pageModule;
+    private int adFrom;
+    private String adMoban;
 
     public String getAd_position() {
         return ad_position;
@@ -31,5 +40,77 @@ public class VideoAdConfBean {
 
     public void setVideo_type(int video_type) {
         this.video_type = video_type;
+    }
+
+    public String getServal() {
+        return serval;
+    }
+
+    public void setServal(String serval) {
+        this.serval = serval;
+    }
+
+    public int getTime() {
+        return time;
+    }
+
+    public void setTime(int time) {
+        this.time = time;
+    }
+
+    public String getRetryDesc() {
+        return retryDesc;
+    }
+
+    public void setRetryDesc(String retryDesc) {
+        this.retryDesc = retryDesc;
+    }
+
+    public String getToastDesc() {
+        return toastDesc;
+    }
+
+    public void setToastDesc(String toastDesc) {
+        this.toastDesc = toastDesc;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public java.util.Map getExtraData() {
+        return extraData;
+    }
+
+    public void setExtraData(java.util.Map extraData) {
+        this.extraData = extraData;
+    }
+
+    public String getPageModule() {
+        return pageModule;
+    }
+
+    public void setPageModule(String pageModule) {
+        this.pageModule = pageModule;
+    }
+
+    public int getAdFrom() {
+        return adFrom;
+    }
+
+    public void setAdFrom(int adFrom) {
+        this.adFrom = adFrom;
+    }
+
+    public String getAdMoban() {
+        return adMoban;
+    }
+
+    public void setAdMoban(String adMoban) {
+        this.adMoban = adMoban;
     }
 }

@@ -33,4 +33,15 @@ public class NoteAd {
 
         void onNoteAdClick(PageView pageView, NoteAd noteAd);
     }
+
+    private com.baidu.pandareader.engine.txt.contentinfo.AdConfBean adConf;
+
+    /** The ad of the chapter-end text link (null: none offered). */
+    public com.baidu.pandareader.engine.txt.contentinfo.AdConfBean getAdConf() {
+        return adConf;
+    }
+
+    public void setAdConf(com.baidu.pandareader.engine.txt.contentinfo.AdConfBean adConf) {
+        this.adConf = adConf;
+    }
 }

@@ -3462,7 +3462,7 @@ public class TextViewerActivity extends ViewerActivity implements
                         Logger.log("xxxxx", "test111 receiver adModel " + adModel.hashCode());
                         if (dataString.equals(adModel.getPackageName())) {
 
-                            ((AdDownloadHandler) adModel.handler).onInstalled(adModel);
+                            ((AdDownloadHandler) adModel.adHandler).onInstalled(adModel);
                             return;
                         }
                     }
