@@ -197,15 +197,11 @@ import com.baidu.shucheng91.bookread.ndz.NDZContents;
 import com.baidu.shucheng91.bookread.ndz.NdzHelper;
 import com.baidu.shucheng91.bookread.text.TtsController;
 import com.baidu.shucheng91.bookread.text.callback.ReaderCallback;
-import com.baidu.shucheng91.bookread.text.chapter.ChapterHelper;
 import com.baidu.shucheng91.bookread.text.cover.CoverViews;
 import com.baidu.shucheng91.bookread.text.cover.ProgressRefresher;
 import com.baidu.shucheng91.bookread.text.data.BookDataLoader;
 import com.baidu.shucheng91.bookread.text.end.TextViewerEndActivity;
 import com.baidu.shucheng91.bookread.text.helper.BookPageHelper;
-import com.baidu.shucheng91.bookread.text.helper.ReaderLayoutHelper;
-import com.baidu.shucheng91.bookread.text.layer.LayerController;
-import com.baidu.shucheng91.bookread.text.plugin.ReaderPlugin;
 import com.baidu.shucheng91.bookread.text.readerhelper.ReaderHelper;
 import com.baidu.shucheng91.bookread.text.readfile.ChapterIdentify;
 import com.baidu.shucheng91.bookread.text.textpanel.BottomMentionLayout;
@@ -253,13 +249,11 @@ import com.baidu.shucheng91.common.ActivityStack;
 import com.baidu.shucheng91.common.AppSwitches;
 import com.baidu.shucheng91.common.BookDownloadDialog;
 import com.baidu.shucheng91.common.DrawableUtils;
-import com.baidu.shucheng91.common.ReaderTipHelper;
 import com.baidu.shucheng91.bookread.text.ReadingTimeTracker;
 import com.baidu.shucheng91.common.RemedyRewardWindow;
 import com.baidu.shucheng91.common.ResTypes;
 import com.baidu.shucheng91.common.ResultMessage;
 import com.baidu.shucheng91.common.ServiceBindHelper;
-import com.baidu.shucheng91.common.StateHolder;
 import com.baidu.shucheng91.bookread.text.ReadingTimeTracker;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.content.AttrUtils;
@@ -358,7 +352,6 @@ import common.reader.service.book.BookshelfEvents;
 import common.reader.service.book.RequestQueue;
 import common.reader.service.book.TaskScheduler;
 import com.baidu.shucheng91.util.StatHelper;
-import ext.reader.engine.model.ReadRecord;
 import ext.tools.android.base.cache.ReaderCache;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
@@ -515,7 +508,6 @@ public class TextViewerActivity extends ViewerActivity implements
     private CloudReadProgressBean.CloudReadProgress cloudReadProgress;
     private boolean isSwitchingChapter;
     private PageInfo pageInfo;
-    private ReaderPlugin readerPlugin;
     private boolean isCloudProgressChecked;
     String lastChapterName;
 
@@ -541,7 +533,6 @@ public class TextViewerActivity extends ViewerActivity implements
     private int lastProgress;
     private boolean isRewardShown;
     public int currentMode = 0;
-    private ReaderCache readerCache = null;
     private TextDraw textDraw = null;
     private volatile boolean hasLoadedText = false;
     private ReadingTimeTracker readTimer = ReadingTimeTracker.getInstance();
@@ -1034,7 +1025,6 @@ public class TextViewerActivity extends ViewerActivity implements
         }
     };
     NetRequest netRequest;
-    private LayerController layerController;
     public boolean pendingRefresh;
     private CommentPopupMenu commentPopup;
     private boolean pendingResume;
@@ -1696,11 +1686,9 @@ public class TextViewerActivity extends ViewerActivity implements
     NetRequest dataPuller;
     private ReaderMenuPopup readerMenu;
     private NoBookMenu noBookMenu;
-    private ReaderLayoutHelper layoutHelper;
     public boolean redrawPending;
     private NoteDetailPopup noteDetailPopup;
     private PowerSaveController powerSetting;
-    private ChapterTipHelper chapterTipHelper;
     private float spChapter;
     private BaseBuyPayment buyPayment;
     private boolean chapterChanged;
@@ -5544,7 +5532,6 @@ public class TextViewerActivity extends ViewerActivity implements
      */
     private volatile boolean cancelled;
 
-    private StateHolder stateHolder;
 
     public void toggleNightMode() {
         if (textDraw == null) {
@@ -6553,7 +6540,6 @@ public class TextViewerActivity extends ViewerActivity implements
             actionPopupMenu.dismiss();
         }
     }
-    private ChapterHelper chapterHelper;
     public boolean autoScroll;
     private float lastOffset;
     AlertDialogBuilder dialogBuilder;
@@ -7038,7 +7024,6 @@ public class TextViewerActivity extends ViewerActivity implements
     }
     public boolean readerFlag;
     private SearchPopupMenu searchPopup;
-    private ReaderTipHelper tipHelper;
     private boolean isFirstShow = true;
 
     @Override
@@ -7700,7 +7685,6 @@ public class TextViewerActivity extends ViewerActivity implements
             LogUtil.error(e);
         }
     }
-    private ReadRecord readRecord;
     private boolean isEyeProtect;
     public boolean readyFlag;
     private boolean shouldReportStats = true;
@@ -10792,7 +10776,6 @@ public class TextViewerActivity extends ViewerActivity implements
         }
     }
     private PowerSaveController powerSaveManager;
-    private TextViewerHelper viewerHelper;
     private boolean needRefresh;
     public int readState = 0;
     private PageView pageView = null;
