@@ -132,4 +132,105 @@ public class AdItem {
     public void setReported(boolean reported) {
         this.reported = reported;
     }
+
+    private boolean exposeReported;
+    private boolean clickReported;
+    private boolean showReported;
+    private int clickX;
+    private int clickY;
+    private String packageName;
+    private String slotId;
+    private String description;
+    private String coverUrl;
+    private android.graphics.drawable.Drawable coverDrawable;
+    private boolean download;
+
+    public boolean isExposeReported() {
+        return exposeReported;
+    }
+
+    public void setExposeReported(boolean exposeReported) {
+        this.exposeReported = exposeReported;
+    }
+
+    public boolean isClickReported() {
+        return clickReported;
+    }
+
+    public void setClickReported(boolean clickReported) {
+        this.clickReported = clickReported;
+    }
+
+    public boolean isShowReported() {
+        return showReported;
+    }
+
+    public void setShowReported(boolean showReported) {
+        this.showReported = showReported;
+    }
+
+    /** Where the ad was tapped (handed to the SDK with the click). */
+    public void setClickX(int clickX) {
+        this.clickX = clickX;
+    }
+
+    public void setClickY(int clickY) {
+        this.clickY = clickY;
+    }
+
+    public int getClickX() {
+        return clickX;
+    }
+
+    public int getClickY() {
+        return clickY;
+    }
+
+    /** The program a download ad offers (its package name), or null. */
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    /** The SDK's code (slot) id of the place the ad came from. */
+    public String getSlotId() {
+        return slotId;
+    }
+
+    public void setSlotId(String slotId) {
+        this.slotId = slotId;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public android.graphics.drawable.Drawable getCoverDrawable() {
+        return coverDrawable;
+    }
+
+    public void setCover(String coverUrl, android.graphics.drawable.Drawable coverDrawable) {
+        this.coverUrl = coverUrl;
+        this.coverDrawable = coverDrawable;
+    }
+
+    /** The ad offers a program to download. */
+    public boolean isDownload() {
+        return download;
+    }
+
+    public void setDownload(boolean download) {
+        this.download = download;
+    }
 }

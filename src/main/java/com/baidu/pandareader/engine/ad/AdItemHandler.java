@@ -39,4 +39,36 @@ public abstract class AdItemHandler {
             item.setReported(true);
         }
     }
+
+    /** The SDK code id of the place (the configuration's ad id), or "". */
+    public String getCodeId() {
+        return configuration instanceof AdConfiguration && ((AdConfiguration) configuration).getAd_id() != null
+                ? ((AdConfiguration) configuration).getAd_id() : "";
+    }
+
+    /** = getCornerDrawable. */
+    public Drawable getLogo(AdItem item) {
+        return getCornerDrawable(item);
+    }
+
+    /** Puts the SDK's view of the ad into the container (none by default). */
+    public void bindAdView(AdItem item, android.view.ViewGroup container) {
+        if (item.getAdView() != null && item.getAdView().getParent() == null) {
+            container.addView(item.getAdView());
+        }
+    }
+
+    /** The ad was tapped: the SDK's view gets the click. */
+    public void onAdClick(AdItem item, View clickView) {
+        if (item.getAdView() != null) {
+            item.getAdView().performClick();
+        }
+    }
+
+    /** Reports a tap on the ad (to the analytics: AdStatistics). */
+    public void reportClick(AdItem item, boolean byUser) {
+        AdConfiguration config = configuration instanceof AdConfiguration ? (AdConfiguration) configuration : null;
+        com.baidu.shucheng91.util.StatHelper.logClick(com.baidu.shucheng91.ApplicationInit.baseContext, "ad",
+                config == null ? "" : config.getAd_id(), config == null ? 0 : config.getAd_type(), item.getSdkType());
+    }
 }

@@ -4827,7 +4827,7 @@ public class TextViewerActivity extends ViewerActivity implements
             if (adHolder != null) {
                 adHolder.setClickX(x);
                 adHolder.setClickY(y);
-                adHolder.clickHandler.onAdClick(adHolder, clickView);
+                adHolder.adHandler.onAdClick(adHolder, clickView);
             }
         }
     }
@@ -5793,7 +5793,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 int adHeight = (int) getResources().getDimension(2131165656);
                 // For banner ads the view returned by bindView, not adView, goes into the holder.
                 // adView is only the click target handed to the SDK.
-                if (item.adSource instanceof AdTypeBanner) {
+                if (item.adHandler instanceof AdTypeBanner) {
                     adHolder.setForBottomAd(true);
                     adHolder.setNotDispatchTouchEvent(true);
                     Utils.detachFromParent(adView);
@@ -5814,7 +5814,7 @@ public class TextViewerActivity extends ViewerActivity implements
                                         item.setExposeReported(true);
                                     }
                                     if (Utils.isDebug()) {
-                                        ToastUtil.showText("聚合吸底广告显示 codeId " + item.adSource.getCodeId());
+                                        ToastUtil.showText("聚合吸底广告显示 codeId " + item.adHandler.getCodeId());
                                     }
                                 }
 
@@ -5826,13 +5826,13 @@ public class TextViewerActivity extends ViewerActivity implements
                                 public void onADClicked() {
                                     // Click reporting goes through AdTypeBanner only and happens
                                     // once per item; later clicks only show the debug toast.
-                                    if (item.isClickReported() == false && item.adSource instanceof
+                                    if (item.isClickReported() == false && item.adHandler instanceof
                                             AdTypeBanner) {
-                                        ((AdTypeBanner) item.adSource).reportClick(item, true);
+                                        ((AdTypeBanner) item.adHandler).reportClick(item, true);
                                         item.setClickReported(true);
                                     }
                                     if (Utils.isDebug()) {
-                                        ToastUtil.showText("聚合吸底广告点击 codeId " + item.adSource.getCodeId());
+                                        ToastUtil.showText("聚合吸底广告点击 codeId " + item.adHandler.getCodeId());
                                     }
                                 }
                             });
@@ -5849,7 +5849,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     }
 
 
-                } else if (item.adSource instanceof AdTypeCard) {
+                } else if (item.adHandler instanceof AdTypeCard) {
                     adHolder.setForBottomAd(true);
                     adHolder.setNotDispatchTouchEvent(true);
                     Utils.detachFromParent(adView);
@@ -5866,7 +5866,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     adHolder.addView(adFrameLayout, new
                             ViewGroup.LayoutParams
                             (ViewGroup.LayoutParams.MATCH_PARENT, adHeight));
-                    item.adSource.bindAdView(item, adHolder);
+                    item.adHandler.bindAdView(item, adHolder);
 
                     //设置广告点击监听
                     adHolder.setCustomOnClickListener(new BottomAdClickListener(item));
@@ -5874,8 +5874,8 @@ public class TextViewerActivity extends ViewerActivity implements
                 } else {
                     // Only feed ads keep the holder's default touch handling; every other type has
                     // it disabled.
-                    adHolder.setUseDefaultTouchEvent(item.adSource instanceof AdTypeFeed);
-                    item.adSource.bindAdView(item, adHolder);
+                    adHolder.setUseDefaultTouchEvent(item.adHandler instanceof AdTypeFeed);
+                    item.adHandler.bindAdView(item, adHolder);
                     adHolder.setCustomOnClickListener(new BottomAdClickListener(item));
                     adHolder.addView(adView, new ViewGroup
                             .LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -5902,7 +5902,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     startRead.setVisibility(View.VISIBLE);
                     tsLayout.setVisibility(View.GONE);
                     dark.setVisibility(View.GONE);
-                    Drawable iconDrawable = item.adSource.getLogo(item);
+                    Drawable iconDrawable = item.adHandler.getLogo(item);
                     //条目广告Icon和封面图需要分开，分开加载
                     if (iconDrawable != null && icon != null) {
                         // mutate() gives this drawable its own state, so resizing or tinting it
@@ -6015,7 +6015,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 });
 
                 // 定时刷新底部广告，间隔至少30秒
-                AdConfiguration config = (AdConfiguration) item.adSource.getConfig();
+                AdConfiguration config = (AdConfiguration) item.adHandler.getConfig();
                 int delay = config != null ? config.getAd_frequency() : 0;
                 // Clamp the refresh interval to at least 30 seconds. A missing config gives 0 and
                 // a configured 10 both become 30, so 30000 ms; a configured 45 stays 45, so 45000
