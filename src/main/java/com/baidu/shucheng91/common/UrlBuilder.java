@@ -187,6 +187,11 @@ public class UrlBuilder {
     }
 
     /** The text of an online book's chapter for the reader (with the session: a bought chapter). */
+    /** A book's price record (free chapters, read-aloud right): BookPriceBean. */
+    public static String bookPriceUrl(String bookId) {
+        return build("/api/book/price?bookid=" + encode(bookId));
+    }
+
     /** The signed-in user's kept reading progress of the book (by id, or by the shelf key of a local file). */
     public static String buildCloudProgressUrl(String bookId, String shelfKey) {
         return appendSession(build("/cloud/progress/get?bookid=" + encode(bookId) + "&key=" + encode(shelfKey)));

@@ -182,6 +182,7 @@ public class PageBitmapCreator {
         if (page == null) {
             return false;
         }
+        page.setPageIndex(pages.size());
         pages.add(page);
         return true;
     }

@@ -78,4 +78,20 @@ public class PageView {
     /** A media ad's views were attached over this page; a plain page has nothing to do. */
     public void onMediaAdAttached() {
     }
+
+    /** The chapter the page belongs to (its first line's). */
+    public int getChapterIndex() {
+        return head == null ? 0 : head.chapterIndex;
+    }
+
+    private int pageIndex;
+
+    /** The page's place in its chapter (from 0), as the paginator numbered it. */
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
 }
