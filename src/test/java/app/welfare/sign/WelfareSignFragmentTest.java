@@ -206,6 +206,31 @@ public class WelfareSignFragmentTest {
     }
 
     @Test
+    public void signedGoldDayIsDrawnFromTheDrawList() {
+        SignIn.bySmsCode(service, "13900015006", true);
+        // the whole week is signed already: Tuesday (day 2) is a gold day that waits to be drawn
+        java.time.LocalDate monday = java.time.LocalDate.now().with(
+                java.time.temporal.TemporalAdjusters.previousOrSame(java.time.DayOfWeek.MONDAY));
+        for (int i = 0; i < 7; i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("userId", userId());
+            row.addProperty("day", monday.plusDays(i).toString());
+            service.service().store().add("welfare_signs", row);
+        }
+        WelfareSignFragment welfare = openWelfareTab();
+        android.view.ViewGroup days = welfare.getView().findViewById(R.id.draw_list_ll);
+        BookServiceRule.await(() -> days.getChildCount() == 7 && !controller.get().isWaiting());
+        View tuesday = days.getChildAt(1);
+        assertEquals(View.VISIBLE, tuesday.findViewById(R.id.draw_bnt_tv).getVisibility());
+
+        ClickThrottle.reset();
+        tuesday.performClick();
+        BookServiceRule.await(() -> "10 gold coins drawn".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        BookServiceRule.await(() -> days.getChildCount() == 7 && "Drawn".equals(text(days.getChildAt(1), R.id.day_count_tv)));
+        assertEquals(10, rowsOfUser("welfare_assets").get(0).get("coin").getAsInt());
+    }
+
+    @Test
     public void signedOutTabAsksToSignIn() {
         AccountManager.setLoggedIn(false);
         WelfareSignFragment welfare = openWelfareTab();
