@@ -186,6 +186,11 @@ public class UrlBuilder {
         return build("/api/chapters?bookid=" + encode(bookId));
     }
 
+    /** A page (1-based) of a book's chapter list for the older chapter-list screen (ZoneChapter list + total). */
+    public static String getNovelChapterPageUrl(String bookId, int pageIndex, int pageSize) {
+        return build("/api/novel/chapters?bookid=" + encode(bookId) + "&pi=" + pageIndex + "&ps=" + pageSize);
+    }
+
     /** The text of an online book's chapter for the reader (with the session: a bought chapter). */
     /** A book's price record (free chapters, read-aloud right): BookPriceBean. */
     public static String bookPriceUrl(String bookId) {

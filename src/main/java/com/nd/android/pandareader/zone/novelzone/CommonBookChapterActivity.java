@@ -17,9 +17,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nd.android.pandareader.BaseActivity;
+import com.baidu.shucheng91.BaseActivity;
 import com.nd.android.pandareader.R;
-import com.nd.android.pandareader.bookread.book.BookChapter;
+import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.nd.android.pandareader.bookread.book.BookSource;
 import com.nd.android.pandareader.util.theme.ThemeUtil;
 
@@ -37,7 +37,7 @@ public class CommonBookChapterActivity extends BaseActivity
 	ChapterCache chapterCache;
 	boolean downloading = false;
 	private BookSource site = new BookSource("default");
-	BookChapter[] chapters = null;
+	ZoneChapter[] chapters = null;
 	boolean finishing = false;
 	int pageIndex = 1;
 	int pageCount = 1;
