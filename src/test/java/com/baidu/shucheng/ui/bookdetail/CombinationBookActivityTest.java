@@ -144,6 +144,17 @@ public class CombinationBookActivityTest {
         assertEquals("2 books picked: 9 coins", ((TextView) activity.findViewById(R.id.combination_price)).getText().toString());
     }
 
+    /** A bundle the service does not know: its answer is shown and nothing is listed. */
+    @Test
+    public void unknownBundleShowsTheServicesAnswer() {
+        ActivityController<CombinationBookActivity> controller = Robolectric.buildActivity(CombinationBookActivity.class,
+                new Intent().putExtra("title", "Set").putExtra("bcid", 999)).setup();
+        screens.add(controller);
+        BookServiceRule.await(() -> "There is no such bundle.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, adapter(controller.get()).getCount());
+        assertTrue(!controller.get().findViewById(R.id.combination_buy).isEnabled());
+    }
+
     @Test
     public void pickedBooksAreBoughtWithEnoughCoins() {
         String userId = signInWithCoins("13800000071", 8);
