@@ -23,7 +23,8 @@ import java.util.List;
  * frontcover, desc (author), href (the comic's book-detail link)], "total": n}. An unknown rank type
  * answers code 1;</li>
  * <li>/api/cartoon/chapters?bookid=..: the comic's chapters (data/comic_chapters.json) in their
- * order, each with id, chapterUrl (its pages) and, when taken off the shelf, unavailable;</li>
+ * order, each with id, chapterUrl (its pages) and, when taken off the shelf, unavailable; with pi (and
+ * ps, default 20) one page of them: {"list", "page", "size", "total"};</li>
  * <li>/api/cartoon/chapter?bookid=..&chapterid=..&index=..: one of them, by id (else by index);
  * code 1 when there is none;</li>
  * <li>/api/cartoon/pages?bookid=..&chapterid=..: the chapter's page image urls (its "pages" many,
@@ -46,6 +47,10 @@ public class Comics implements Area {
         } else if ("/api/cartoon/end".equals(ex.path())) {
             end(ex, store);
         } else if ("/api/cartoon/chapters".equals(ex.path())) {
+            if (!ex.param("pi", "").isEmpty()) {
+                ex.ok(Store.page(chapters(ex, store), ex.intParam("pi", 1), ex.intParam("ps", 20)));
+                return;
+            }
             JsonArray list = new JsonArray();
             for (JsonObject chapter : chapters(ex, store)) {
                 list.add(chapter);

@@ -37,6 +37,13 @@ import java.util.List;
  * /api/purchase/pay?key=..&amp;paytype=2|7 (an order, "cash_orders", with Alipay's order text and
  * WeChat's request fields; never paid here unless a test marks it "paid"),
  * /api/purchase/order?inquiry=.. (pay_state 0 while unpaid; paid: 1 with the bought chapter).</li>
+ * <li>comics, by the prices of data/comic_chapters.json (no price: free) -- /api/pay/comic/group?bookid=..&amp;chapterid=..:
+ * the download offer (the free chapters, the whole book, counts from the chapter on and a custom count,
+ * each with its free and charged chapters and the price of those the user does not own; his balance and
+ * the buy link); /api/pay/comic/custom?..&amp;count=..: the price of count chapters from the chapter on;
+ * /api/pay/comic/buy?bookid=..&amp;chapterid=..&amp;count=..: buys the priced chapters of that range (10001
+ * without a session, 10004 when the balance is short, the status in data) and answers each chapter's
+ * page link (urlMap).</li>
  * </ul>
  */
 public class Payment implements Area {
@@ -77,6 +84,15 @@ public class Payment implements Area {
                 return;
             case "/api/purchase/order":
                 cashOrder(ex, store);
+                return;
+            case "/api/pay/comic/group":
+                comicGroups(ex, store);
+                return;
+            case "/api/pay/comic/custom":
+                comicCustom(ex, store);
+                return;
+            case "/api/pay/comic/buy":
+                comicBuy(ex, store);
                 return;
             default:
                 ex.notFound();
@@ -486,5 +502,181 @@ public class Payment implements Area {
         data.addProperty("chapter_id", key[1]);
         data.addProperty("chapter_url", ex.baseUrl() + "/api/chapters?bookid=" + key[0]);
         ex.ok(data);
+    }
+
+    /** The comic's chapters in their order; code 1 is answered (and null returned) for an unknown comic. */
+    private static List<JsonObject> comicChapters(Exchange ex, Store store, String bookId) throws IOException {
+        if (store.find("comics", "id", bookId) == null) {
+            ex.fail(1, "There is no such comic.");
+            return null;
+        }
+        List<JsonObject> list = new java.util.ArrayList<>(store.where("comic_chapters", "bookId", bookId));
+        list.sort(java.util.Comparator.comparingInt(row -> row.get("chapterIndex").getAsInt()));
+        return list;
+    }
+
+    /** Where the chapter named in chapterid stands (0 when it is not named or not found). */
+    private static int comicStart(Exchange ex, List<JsonObject> chapters) {
+        for (int i = 0; i < chapters.size(); i++) {
+            if (chapters.get(i).get("chapterId").getAsString().equals(ex.param("chapterid", ""))) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    private static int comicPrice(JsonObject chapter) {
+        return chapter.has("price") ? chapter.get("price").getAsInt() : 0;
+    }
+
+    private static boolean ownsComicChapter(Store store, JsonObject user, JsonObject chapter) {
+        if (user == null) {
+            return false;
+        }
+        for (JsonObject p : store.where("purchases", "userId", user.get("id").getAsString())) {
+            if (p.get("bookId").getAsString().equals(chapter.get("bookId").getAsString())
+                    && p.get("chapterId").getAsString().equals(chapter.get("chapterId").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A group of the chapters: free (or owned) and charged ones, and what the charged ones cost. */
+    private static JsonObject comicGroup(Store store, JsonObject user, String name, List<JsonObject> chapters, boolean all) {
+        int free = 0;
+        int charged = 0;
+        int price = 0;
+        for (JsonObject c : chapters) {
+            if (comicPrice(c) <= 0 || ownsComicChapter(store, user, c)) {
+                free++;
+            } else {
+                charged++;
+                price += comicPrice(c);
+            }
+        }
+        JsonObject group = new JsonObject();
+        group.addProperty("name", name);
+        group.addProperty("free_num", free);
+        group.addProperty("charge_num", charged);
+        group.addProperty("book_price", price);
+        group.addProperty("book_ori_price", price);
+        group.addProperty("is_all", all ? 1 : 0);
+        return group;
+    }
+
+    private static void comicGroups(Exchange ex, Store store) throws IOException {
+        String bookId = ex.param("bookid", "");
+        List<JsonObject> chapters = comicChapters(ex, store, bookId);
+        if (chapters == null) {
+            return;
+        }
+        JsonObject user = user(ex, store);
+        List<JsonObject> free = new java.util.ArrayList<>();
+        for (JsonObject c : chapters) {
+            if (comicPrice(c) <= 0) {
+                free.add(c);
+            }
+        }
+        JsonObject down = new JsonObject();
+        down.add("free", comicGroup(store, user, "Free chapters", free, false));
+        down.add("all", comicGroup(store, user, "Whole book", chapters, true));
+        List<JsonObject> rest = chapters.subList(comicStart(ex, chapters), chapters.size());
+        JsonArray list = new JsonArray();
+        for (int count : new int[] {2, 4}) {
+            if (count < rest.size()) {
+                list.add(comicGroup(store, user, "Next " + count + " chapters", rest.subList(0, count), false));
+            }
+        }
+        list.add(comicGroup(store, user, "All " + rest.size() + " from here", rest, false));
+        JsonObject other = new JsonObject();
+        other.addProperty("name", "Another number");
+        other.addProperty("url", "/api/pay/comic/custom?bookid=" + bookId + "&chapterid="
+                + rest.get(0).get("chapterId").getAsString() + "&count=");
+        JsonObject custom = new JsonObject();
+        custom.addProperty("name", "Chapters from here");
+        custom.add("list", list);
+        custom.add("other", other);
+        down.add("custom", custom);
+        JsonObject purse = new JsonObject();
+        purse.addProperty("buy_type", 1);
+        purse.addProperty("balance", coins(store, user));
+        purse.addProperty("gift", 0);
+        purse.addProperty("buy_url", "/api/pay/comic/buy?bookid=" + bookId);
+        JsonObject data = new JsonObject();
+        data.add("down", down);
+        data.add("user", purse);
+        ex.ok(data);
+    }
+
+    /** The chapters of the range the request names (count from chapterid on), or null after answering code 1. */
+    private static List<JsonObject> comicRange(Exchange ex, Store store) throws IOException {
+        List<JsonObject> chapters = comicChapters(ex, store, ex.param("bookid", ""));
+        if (chapters == null) {
+            return null;
+        }
+        int start = comicStart(ex, chapters);
+        int count = ex.intParam("count", 0);
+        if (count <= 0) {
+            ex.fail(1, "No chapters asked for.");
+            return null;
+        }
+        return chapters.subList(start, Math.min(chapters.size(), start + count));
+    }
+
+    private static void comicCustom(Exchange ex, Store store) throws IOException {
+        List<JsonObject> range = comicRange(ex, store);
+        if (range == null) {
+            return;
+        }
+        JsonObject data = new JsonObject();
+        data.add("custom", comicGroup(store, user(ex, store), range.size() + " chapters", range, false));
+        ex.ok(data);
+    }
+
+    private static void comicBuy(Exchange ex, Store store) throws IOException {
+        JsonObject user = user(ex, store);
+        JsonObject status = new JsonObject();
+        if (user == null) {
+            status.addProperty("status", "10001");
+            ex.envelope(10001, "Sign in first.", status);
+            return;
+        }
+        List<JsonObject> range = comicRange(ex, store);
+        if (range == null) {
+            return;
+        }
+        synchronized (Payment.class) {
+            int price = 0;
+            for (JsonObject c : range) {
+                if (!ownsComicChapter(store, user, c)) {
+                    price += comicPrice(c);
+                }
+            }
+            int balance = coins(store, user);
+            if (balance < price) {
+                status.addProperty("status", "10004");
+                ex.envelope(10004, "Not enough coins.", status);
+                return;
+            }
+            setCoins(store, user, balance - price);
+            JsonObject urls = new JsonObject();
+            for (JsonObject c : range) {
+                String chapterId = c.get("chapterId").getAsString();
+                if (comicPrice(c) > 0 && !ownsComicChapter(store, user, c)) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("userId", user.get("id").getAsString());
+                    row.addProperty("bookId", c.get("bookId").getAsString());
+                    row.addProperty("chapterId", chapterId);
+                    store.add("purchases", row);
+                }
+                urls.addProperty(chapterId, ex.baseUrl() + "/api/cartoon/pages?bookid=" + c.get("bookId").getAsString()
+                        + "&chapterid=" + chapterId);
+            }
+            status.addProperty("status", "0");
+            status.addProperty("userCoin", balance - price);
+            status.add("urlMap", urls);
+            ex.envelope(0, "Bought.", status);
+        }
     }
 }

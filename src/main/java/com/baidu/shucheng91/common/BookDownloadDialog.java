@@ -31,6 +31,11 @@ public class BookDownloadDialog {
         showWithTitle(activity, bookId, bookName, null);
     }
 
+    /** = showWithTitle. */
+    public void show(Activity activity, String bookId, String bookName, DialogInterface.OnDismissListener listener) {
+        showWithTitle(activity, bookId, bookName, listener);
+    }
+
     public void showWithTitle(Activity activity, String bookId, String bookName, DialogInterface.OnDismissListener listener) {
         showDialog(activity, bookId, bookName, 2131625147, 2131625149, 2131625148, 2131624260, listener);
     }

@@ -36,6 +36,12 @@ public class DialogHelper {
         });
     }
 
+    /** = showConfirm (the comic download pop-up asks it before a download off Wi-Fi). */
+    public static void showConfirmDialog(Activity activity, DialogInterface.OnClickListener onConfirm,
+                                         DialogInterface.OnClickListener onCancel) {
+        showConfirm(activity, onConfirm, onCancel);
+    }
+
     /** = showConfirm (asked before a download off Wi-Fi). */
     public static void showNetworkConfirm(Activity activity, DialogInterface.OnClickListener onConfirm,
                                           DialogInterface.OnClickListener onCancel) {

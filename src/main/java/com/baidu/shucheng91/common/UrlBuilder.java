@@ -304,6 +304,12 @@ public class UrlBuilder {
                 + "&star=" + star + "&title=" + encode(title) + "&content=" + encode(content));
     }
 
+    /** A comic's download offer from a chapter on (MultiGroupBean: chapter groups, prices, balance). */
+    public static String getCartoonGroupUrl(String bookId, String chapterId) {
+        return build("/api/pay/comic/group?bookid=" + encode(bookId) + "&chapterid="
+                + encode(chapterId == null ? "" : chapterId));
+    }
+
     /** One chapter of a comic (ZoneChapter): by id, else by index. */
     public static String getCartoonChapterUrl(String bookId, String chapterId, int chapterIndex) {
         return build("/api/cartoon/chapter?bookid=" + encode(bookId) + "&chapterid="

@@ -3,6 +3,7 @@ package com.baidu.shucheng91.favorite;
 import android.text.TextUtils;
 
 import com.baidu.netprotocol.BookChapterCatalogBean;
+import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 
 /** The favourites (bookmarks and read places of the shelf's books). */
 public class FavoriteManager {
@@ -20,6 +21,16 @@ public class FavoriteManager {
 
     public long getLoadedAt() {
         return loadedAt;
+    }
+
+    /** The chapter of the book's known catalogue with that id (FavoriteHelper), or null. */
+    public static ZoneChapter findChapter(String bookId, String chapterId) {
+        return FavoriteHelper.findChapter(bookId, chapterId);
+    }
+
+    /** The chapter at that index (as text) of the book's known catalogue, or null. */
+    public static ZoneChapter findChapterByIndex(String bookId, String chapterIndex) {
+        return FavoriteHelper.getChapter(bookId, chapterIndex);
     }
 
     /** Whether the reader holds the book as a favourite (FavoriteCache). */

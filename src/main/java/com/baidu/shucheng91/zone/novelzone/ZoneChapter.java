@@ -129,6 +129,14 @@ public class ZoneChapter implements Serializable, Comparable<ZoneChapter> {
     }
 
     /** 0: not downloaded, 1: downloaded, 2: partly downloaded. */
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
+    }
+
+    public void setChapterUrl(String chapterUrl) {
+        this.chapterUrl = chapterUrl;
+    }
+
     public void setDownloadStatus(int downloadStatus) {
         this.downloadStatus = downloadStatus;
     }

@@ -78,6 +78,12 @@ public class UrlConfig {
         return getChargeUrl(0);
     }
 
+    /** The recharge page offering amount (hundredths of a coin, as text); null or empty: any amount. */
+    public static String getRechargeUrl(String amount) {
+        return amount == null || amount.isEmpty() ? getRechargeUrl() : UrlBuilder.build("/web/recharge?amount="
+                + UrlBuilder.encode(amount));
+    }
+
     /** The help page for a recharge whose payment did not arrive. */
     public static String getRechargeHelpUrl() {
         return UrlBuilder.build("/web/help?topic=recharge");

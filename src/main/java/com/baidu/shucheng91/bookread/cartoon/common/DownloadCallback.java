@@ -16,8 +16,8 @@ public interface DownloadCallback {
     /** The purchase went through; result describes what to download. */
     void onSuccess(Object result);
 
-    /** The purchase was refused with the service's code. */
-    default void onError(int code) {
+    /** The purchase was refused with the service's status (its code as text). */
+    default void onError(String status) {
     }
 
     default void onChapterSelected(String chapterId) {

@@ -49,6 +49,7 @@ import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.view.radiobutton.NestRadioGroup;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.bookread.cartoon.CartoonActivity;
 import com.baidu.shucheng91.bookread.cartoon.common.CartoonDialog;
@@ -57,9 +58,10 @@ import com.baidu.shucheng91.bookread.cartoon.common.DownloadCallback;
 import com.baidu.shucheng91.bookread.cartoon.download.DownloadQueue;
 import com.baidu.shucheng91.bookread.cartoon.download.DownloadStatus;
 import com.baidu.shucheng91.bookread.cartoon.download.DownloadTask;
+import com.baidu.shucheng91.bookread.cartoon.ui.chapter.CartoonChapterInfo;
 import com.baidu.shucheng91.bookread.cartoon.util.CartoonErrorHandler;
 import com.baidu.shucheng91.bookread.cartoon.util.CartoonNetworkUtils;
-import com.baidu.shucheng91.bookread.cartoon.util.DisplayUtils;
+import com.nd.android.pandareader.util.DisplayUtils;
 import com.baidu.shucheng91.common.BookDownloadDialog;
 import com.baidu.shucheng91.common.DialogHelper;
 import com.baidu.shucheng91.common.ResultMessage;
@@ -73,12 +75,12 @@ import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import cn.computron.stat.Analytics;
 
-import lib.core.base.net.response.ApiResponse;
-import lib.core.base.net.url.UrlBuilder;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng91.common.UrlBuilder;
 import lib.core.base.net.url.UrlConfig;
 import com.nd.android.pandareader.zone.sessionmanage.UserSession;
-import lib.helper.android.app.util.Logger;
-import lib.helper.android.app.util.ScreenUtils;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -297,7 +299,7 @@ public class DownloadPopup extends PopupWindow {
                         return;
                     }
                     AccountManager.getInstance().setRefreshing(true);
-                    Animation anim = AnimationUtils.loadAnimation(context, 2130772046);
+                    Animation anim = AnimationUtils.loadAnimation(context, R.anim.buy_balance_rotate);
                     anim.setInterpolator(new LinearInterpolator());
                     anim.setFillAfter(false);
                     anim.setRepeatCount(Animation.INFINITE);
@@ -1312,11 +1314,12 @@ public class DownloadPopup extends PopupWindow {
         }
     }
 
-    public class DownloadResult {
+    public class DownloadResult extends CartoonChapterInfo {
         public String chapterId;
         public ResultMessage message;
 
         public DownloadResult(String chapterId, ResultMessage message) {
+            super(bookId, message.getUrlMap());
             this.chapterId = chapterId;
             this.message = message;
         }

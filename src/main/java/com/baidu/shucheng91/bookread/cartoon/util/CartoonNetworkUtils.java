@@ -10,4 +10,12 @@ public class CartoonNetworkUtils extends NetworkUtils {
     public static boolean isNetworkConnected(Context context) {
         return isNetworkAvailable();
     }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkAvailable();
+    }
+
+    public static boolean isWifiConnected(Context context) {
+        return isWifi();
+    }
 }

@@ -10,6 +10,7 @@ import com.baidu.shucheng.ui.account.AccountManager;
 public class UserSession {
 
     private static String cachedSessionId;
+    private static final java.util.Set<String> downloading = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
 
     public static boolean isLoggedIn() {
         return AccountManager.isLoggedIn();
@@ -49,5 +50,14 @@ public class UserSession {
 
     public static void clear() {
         cachedSessionId = null;
+    }
+
+    /** Marks whether a download of the user's is running. */
+    public static void setDownloading(String userId, boolean running) {
+        if (running) {
+            downloading.add(String.valueOf(userId));
+        } else {
+            downloading.remove(String.valueOf(userId));
+        }
     }
 }

@@ -4,6 +4,8 @@ import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /** The chapters of a comic picked for download (after their purchase), in reading order. */
 public class CartoonChapterInfo {
@@ -13,6 +15,18 @@ public class CartoonChapterInfo {
     public CartoonChapterInfo(List<ZoneChapter> chapters) {
         if (chapters != null) {
             this.chapters.addAll(chapters);
+        }
+    }
+
+    /** The chapters of the book whose download links a purchase answered (chapter id to its pages' link). */
+    public CartoonChapterInfo(String bookId, Map<String, String> chapterUrls) {
+        if (chapterUrls != null) {
+            for (Map.Entry<String, String> entry : new TreeMap<>(chapterUrls).entrySet()) {
+                ZoneChapter chapter = new ZoneChapter(entry.getKey(), null, chapters.size());
+                chapter.setBookId(bookId);
+                chapter.setChapterUrl(entry.getValue());
+                chapters.add(chapter);
+            }
         }
     }
 
