@@ -150,7 +150,7 @@ import com.baidu.shucheng.ui.account.UserInfoChangeListener;
 import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
 import com.baidu.shucheng.ui.bookdetail.BookDetailCallback;
 import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
-import com.baidu.shucheng.ui.bookshelf.BookShelfUpdater;
+import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.bookshelf.BookshelfHelper;
 import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
 import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
@@ -4717,7 +4717,7 @@ public class TextViewerActivity extends ViewerActivity implements
         builder.setCover(getBookCoverUrl());
         builder.setBookPath(this.bookInfo.getBookPath());
         builder.setShelfFlag(true);
-        BookShelfUpdater.addItem(builder.build());
+        BookshelfManager.addItem(builder.build());
     }
 
     private void updateFavoriteState() {
@@ -4740,7 +4740,7 @@ public class TextViewerActivity extends ViewerActivity implements
         builder.setCover(getBookCoverUrl());
         builder.setBookPath(this.bookInfo.getBookPath());
         builder.setShelfFlag(true);
-        BookShelfUpdater.addItem(builder.build());
+        BookshelfManager.addItem(builder.build());
         this.ndActionHandler.refreshState();
     }
 
