@@ -318,7 +318,7 @@ import com.baidu.shucheng91.zone.loder.ChapterLoaderManager;
 import com.baidu.shucheng91.zone.loder.LoaderConfig;
 import com.baidu.shucheng91.zone.loder.LoaderRegistry;
 import com.baidu.shucheng91.zone.loder.LoaderUrls;
-import com.baidu.shucheng91.zone.loder.ZoneChapterLoader;
+import com.baidu.shucheng91.zone.loder.ChapterLoader;
 import com.baidu.shucheng91.zone.loder.ZoneLoader;
 import com.baidu.pandareader.engine.pageturn.PageTurnHelper;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
@@ -4281,7 +4281,7 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private void preloadChapters() {
-        ZoneChapterLoader.load(getBookId(), false, false);
+        ChapterLoader.load(getBookId(), false, false);
     }
 
     private boolean isAnyPanelVisible() {

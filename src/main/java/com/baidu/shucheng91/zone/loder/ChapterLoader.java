@@ -26,6 +26,19 @@ public class ChapterLoader {
         return new File(StorageUtils.getFilePath("/chapters/" + bookId), chapterId);
     }
 
+    /**
+     * Fetches the book's catalogue in the background (ChapterListLoader keeps it in
+     * FavoriteHelper); the two flags ask for nothing more here.
+     */
+    public static void load(final String bookId, boolean force, boolean notify) {
+        ThreadUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                new com.baidu.shucheng91.zone.novelzone.ChapterListLoader().load(bookId, null);
+            }
+        });
+    }
+
     /** Fetches the chapters (chapter id to content URL) of the book. */
     public static void load(final String bookId, Map<String, String> chapters) {
         final Map<String, String> todo = new HashMap<>(chapters);
