@@ -69,6 +69,7 @@ public class EpubTextSource extends TextSource {
             return;
         }
         EpubBookManager manager = EpubBookManager.open(path);
+        EpubConfig.prefs.edit().putInt(EpubConfig.chapterCountKey, manager.getSectionCount()).apply();
         if (chapterIndex < 0 || chapterIndex >= manager.getSectionCount()) {
             contentInfo.setAvailable(false);
             loaded = false;
