@@ -1568,6 +1568,15 @@ public class Utils {
     }
 
     /** "yyyy-MM-dd HH:mm:ss" (or "yyyy-MM-dd") in milliseconds; 0 when the text is no such time. */
+    /** The end of a "start|end" period (a catalogue's free-time info) in ms, or 0. */
+    public static long parseEndTime(String period) {
+        if (TextUtils.isEmpty(period)) {
+            return 0;
+        }
+        int bar = period.indexOf('|');
+        return parseTime(bar < 0 ? period : period.substring(bar + 1));
+    }
+
     public static long parseTime(String time) {
         if (TextUtils.isEmpty(time)) {
             return 0;
