@@ -135,4 +135,21 @@ public interface BookInformation extends Parcelable {
     default void applyIntent(Intent intent) {
         initFromIntent(intent);
     }
+
+    /** The reader offers to put the book on the shelf when it is left (until it was asked once). */
+    void setPromptShelf(boolean prompt);
+
+    /** The book's pages must be laid out again (e.g. after a purchase). */
+    void setNeedRefresh(boolean needRefresh);
+
+    /** The book's catalogue changed since it was read (the contents screen reloads it). */
+    void setCatalogChanged(boolean changed);
+
+    /** The book was closed (its reader screen let it go). */
+    boolean isClosed();
+
+    /** 0 for a book on the device, 1 for an online book (as bookmarks and notes keep it). */
+    default int getBookType() {
+        return isLocal() ? 0 : 1;
+    }
 }

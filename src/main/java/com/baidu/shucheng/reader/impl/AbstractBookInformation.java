@@ -57,6 +57,44 @@ abstract class AbstractBookInformation implements BookInformation {
 
     @Override
     public void onDestroy() {
+        closed = true;
+    }
+
+    private boolean promptShelf = true;
+    private boolean needRefresh;
+    private boolean catalogChanged;
+    private boolean closed;
+
+    @Override
+    public void setPromptShelf(boolean prompt) {
+        promptShelf = prompt;
+    }
+
+    public boolean isPromptShelf() {
+        return promptShelf;
+    }
+
+    @Override
+    public void setNeedRefresh(boolean needRefresh) {
+        this.needRefresh = needRefresh;
+    }
+
+    public boolean isNeedRefresh() {
+        return needRefresh;
+    }
+
+    @Override
+    public void setCatalogChanged(boolean changed) {
+        catalogChanged = changed;
+    }
+
+    public boolean isCatalogChanged() {
+        return catalogChanged;
+    }
+
+    @Override
+    public boolean isClosed() {
+        return closed;
     }
 
     @Override
