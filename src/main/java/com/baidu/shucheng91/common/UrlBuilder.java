@@ -192,6 +192,16 @@ public class UrlBuilder {
     }
 
     /** The text of an online book's chapter for the reader (with the session: a bought chapter). */
+    /** Tells the service that the book's reading mode was switched on or off (the reply is not read). */
+    public static String buildModeUrl(String bookId, boolean enabled) {
+        return appendSession(build("/userdo/readmode?bookid=" + encode(bookId) + "&on=" + (enabled ? 1 : 0)));
+    }
+
+    /** The real-time-bidding ad address of the book (= AdUrlBuilder.getAdUrl: none configured). */
+    public static String getRtbAdInfo(String bookId) {
+        return common.ad.mask.data.AdUrlBuilder.getAdUrl(bookId);
+    }
+
     /** A book's price record (free chapters, read-aloud right): BookPriceBean. */
     public static String bookPriceUrl(String bookId) {
         return build("/api/book/price?bookid=" + encode(bookId));
