@@ -1568,6 +1568,13 @@ public class Utils {
     }
 
     /** "yyyy-MM-dd HH:mm:ss" (or "yyyy-MM-dd") in milliseconds; 0 when the text is no such time. */
+    /** Applies the reader's screen setting (0 portrait, 1 landscape, 2 follow the sensor) to the screen. */
+    public static void applyScreenSetting(android.app.Activity activity, int setting) {
+        if (activity instanceof com.baidu.shucheng91.BaseActivity) {
+            ((com.baidu.shucheng91.BaseActivity) activity).setScreen(setting);
+        }
+    }
+
     /** The end of a "start|end" period (a catalogue's free-time info) in ms, or 0. */
     public static long parseEndTime(String period) {
         if (TextUtils.isEmpty(period)) {
