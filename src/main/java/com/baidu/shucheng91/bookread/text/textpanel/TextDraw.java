@@ -784,4 +784,37 @@ public class TextDraw extends FrameLayout {
     public void keepPosition(long location) {
         setOffset(location, 0, true, false);
     }
+
+    private final java.util.List<com.baidu.pandareader.engine.layout.note.NoteDrawInfo> notes = new java.util.ArrayList<>();
+    private com.baidu.pandareader.engine.note.NoteController.Listener noteMenuCallback;
+
+    /** Keeps a note of the shown text (a saved selection) and redraws. */
+    public void addNote(com.baidu.pandareader.engine.layout.note.NoteDrawInfo note) {
+        if (note != null && !notes.contains(note)) {
+            notes.add(note);
+        }
+        invalidate();
+    }
+
+    public void removeNote(com.baidu.pandareader.engine.layout.note.NoteDrawInfo note) {
+        notes.remove(note);
+        invalidate();
+    }
+
+    /** A kept note changed (e.g. its colour): it is drawn anew. */
+    public void updateNote(com.baidu.pandareader.engine.layout.note.NoteDrawInfo note) {
+        if (note != null && !notes.contains(note)) {
+            notes.add(note);
+        }
+        invalidate();
+    }
+
+    public java.util.List<com.baidu.pandareader.engine.layout.note.NoteDrawInfo> getNotes() {
+        return notes;
+    }
+
+    /** Who hears taps on the notes drawn in the text. */
+    public void setNoteMenuCallback(com.baidu.pandareader.engine.note.NoteController.Listener callback) {
+        noteMenuCallback = callback;
+    }
 }
