@@ -60,6 +60,11 @@ public abstract class ModuleUtils {
             footers.add(view);
         }
 
+        /** A view shown after the rows (a list's empty notice): a footer. */
+        public void addEmptyView(View view) {
+            addFooterView(view);
+        }
+
         public int getHeaderCount() {
             return headers.size();
         }

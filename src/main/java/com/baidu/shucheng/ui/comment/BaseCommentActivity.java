@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.artifex.mupdflib.R;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng.modularize.common.ModuleUtils;
 import com.baidu.shucheng.ui.bookdetail.BookDetailCallback;
 import com.baidu.shucheng91.SlidingBackActivity;
@@ -78,7 +78,7 @@ public abstract class BaseCommentActivity extends SlidingBackActivity implements
         this.setupScrollListener();
         this.setupRecycler();
         this.loadData();
-        this.updateTopViewForFixedHeight(this.findViewById(com.bytedance.sdk.openadsdk.R.id.title_bar));
+        this.updateTopViewForFixedHeight(this.findViewById(R.id.title_bar));
     }
 
     protected void onPreInit() {
@@ -236,7 +236,7 @@ public abstract class BaseCommentActivity extends SlidingBackActivity implements
         // Null or empty urls are skipped. An invalid drawable leaves the current image in place.
         if (!TextUtils.isEmpty(url)) {
             new ImageLoader().loadDrawable(-1, null, url, 0, 0, new ImageLoader.ImageLoadCallback() {
-                public void onDrawableLoaded(int loadType, Drawable drawable, String address) {
+                public void onImageLoaded(int loadType, Drawable drawable, String address) {
                     if (!DrawableUtils.isInvalid(drawable)) {
                         imageView.setImageDrawable(drawable);
                     }
