@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,9 +79,14 @@ public class ScanResultActivityTest {
         assertTrue(names.toString(), names.contains("Moonrise.txt") && names.contains("Harbour.pdf"));
         assertFalse(names.toString(), names.contains("notes.doc"));
 
-        // A keyword search takes any known type whose name holds the word.
-        ScanResultActivity search = open(1001, "moon");
+        // A keyword search takes any known type whose name holds the word: typed and started from the
+        // screen's search action, as a user does once the screen is up (the screen's own first
+        // focus resets its list).
+        ScanResultActivity search = open(1001, null);
         ListView found = search.findViewById(R.id.file_list);
+        ((EditText) search.findViewById(R.id.file_search_input)).setText("moon");
+        ClickThrottle.reset();
+        search.findViewById(R.id.right).performClick();
         BookServiceRule.await(() -> headerTitle(found).equals(search.getString(R.string.title_search_result,
                 String.valueOf(FileBrowserTest.names(found).size()), "\"moon\"")));
         List<String> hits = FileBrowserTest.names(found);
