@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.baidu.pandareader.engine.bean.HistoryData;
 import com.baidu.shucheng91.bookread.download.BookFileValidator;
+import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
 
 /**
@@ -139,6 +140,9 @@ public class ReaderLauncher {
         intent.putExtra("site_id", siteId);
         intent.putExtra("chapter_id", chapterId);
         intent.putExtra("other", other);
+        // The reader reads an online book through its readonline link (as the reward window builds it).
+        intent.putExtra("key_entity", NdAction.parse("ndaction:readonline("
+                + UrlBuilder.getReadOnlineUrl(bookId, bookName, siteId) + ")"));
         intent.putExtra("auto_play", autoPlay);
         intent.putExtra("from_detail", fromDetail);
         intent.putExtra("add_shelf", addShelf);

@@ -42,7 +42,7 @@ public class NdActionHandler extends Handler {
         this.action = action;
         this.pendingAction = action;
         if (action != null) {
-            bookId = action.getParam("bookid");
+            bookId = action.getParam("bookid") != null ? action.getParam("bookid") : action.getParam("id");
             chapterIndex = Utils.parseInt(action.getChapterIndex(), 0);
         }
         refreshState();
