@@ -7,6 +7,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.baidu.shucheng91.BaseActivity;
+import com.baidu.pandareader.engine.layout.page.PageInfo;
 import com.baidu.shucheng.ui.bookshelf.db.BookInfoRecord;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.util.Utils;
@@ -22,6 +23,8 @@ public class NdActionHandler extends Handler {
     public static final int MSG_RELOAD = 3101;
     public static final int MSG_OPEN_BOOK = 3102;
     public static final int MSG_MESSAGE = 4501;
+    /** Chapters on one page of an online book's catalogue. */
+    private static final int CATALOG_PAGE_SIZE = 20;
 
     private final Activity activity;
     private NdAction action;
@@ -30,6 +33,7 @@ public class NdActionHandler extends Handler {
     private int chapterIndex;
     private boolean inShelf;
     private boolean busy;
+    private PageInfo pageInfo;
 
     public NdActionHandler(Activity activity) {
         super(Looper.getMainLooper());
@@ -102,6 +106,17 @@ public class NdActionHandler extends Handler {
 
     public int getPosition() {
         return chapterIndex;
+    }
+
+    /** The catalogue page the reader's chapter was found on, if one was made. */
+    public PageInfo getPageInfo() {
+        return pageInfo;
+    }
+
+    /** The catalogue page (of 20 chapters, from 1) that holds the reader's chapter. */
+    public PageInfo createPageInfo() {
+        pageInfo = new PageInfo(chapterIndex / CATALOG_PAGE_SIZE + 1, CATALOG_PAGE_SIZE, 0, 0);
+        return pageInfo;
     }
 
     /** The site the link names ("siteid"). */
