@@ -3806,6 +3806,12 @@ public class TextViewerActivity extends ViewerActivity implements
         showContextMenu();
     }
 
+    /** The catalogue's name of the book's chapter at the index (as the reader looks chapters up), or null. */
+    private String queryChapterPath(String bookKey, int chapterIndex) {
+        ZoneChapter chapter = FavoriteHelper.findChapter(bookKey, String.valueOf(chapterIndex));
+        return chapter != null ? chapter.getChapterName() : null;
+    }
+
     private boolean isCurrentChapterPaid() {
         if (this.noticeCallback == null) {
             return false;

@@ -263,6 +263,16 @@ public abstract class ViewerActivity extends ReaderActivity {
     /** Keeps where the reader is (the page's first line) in the reading history. */
     protected void saveOnStop() {
         LineHeadInfo head = getFirstLineHeadInfo();
+        if (head != null) {
+            recordReadProgress(isFinishing(), head);
+        }
+    }
+
+    /**
+     * Keeps the page's first line (head) as where the book was left, in the reading history the
+     * next opening reads; completeRead: the screen is closing.
+     */
+    protected void recordReadProgress(boolean completeRead, LineHeadInfo head) {
         String path = filePath;
         if (head == null || TextUtils.isEmpty(path)) {
             return;
