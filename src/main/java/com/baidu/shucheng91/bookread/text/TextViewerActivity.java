@@ -7636,7 +7636,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 if (menu != null && !menu.isCustomComposing()) {
                     textDraw.resumeFromMenu();
                     textDraw.restoreTimers();
-                    GuideManager.show(this, GuideManager.Page.text_viewer);
+                    GuideManager.show(this, GuideManager.GuideType.text_viewer);
                 }
             });
         }
