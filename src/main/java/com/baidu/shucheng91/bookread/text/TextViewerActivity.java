@@ -3806,6 +3806,37 @@ public class TextViewerActivity extends ViewerActivity implements
         showContextMenu();
     }
 
+    /** The full-screen/immersive setting changed: the status bar follows it. */
+    private void refreshScreenMode() {
+        setFullScreenStatusBar();
+    }
+
+    /** The book is a VIP book (the catalogue's VIP flag). */
+    private boolean isVipBook() {
+        return FavoriteManager.isVip(getBookId());
+    }
+
+    /** The page changed or was bought: the page view draws again. */
+    private void refreshReaderView() {
+        if (textDraw != null) {
+            textDraw.refresh();
+        }
+    }
+
+    /** The page layout changed (format, orientation): the pages are laid out again. */
+    private void refreshPageLayout() {
+        if (textDraw != null) {
+            textDraw.refreshLayout();
+        }
+    }
+
+    /** A chapter failed to load: the overlay shows the failure with its retry button. */
+    private void showRetryView() {
+        ensureLoadingView();
+        overlayView.findViewById(R.id.loading_progress).setVisibility(View.GONE);
+        overlayView.findViewById(2131299065).setVisibility(View.VISIBLE);
+    }
+
     /** The catalogue's name of the book's chapter at the index (as the reader looks chapters up), or null. */
     private String queryChapterPath(String bookKey, int chapterIndex) {
         ZoneChapter chapter = FavoriteHelper.findChapter(bookKey, String.valueOf(chapterIndex));
