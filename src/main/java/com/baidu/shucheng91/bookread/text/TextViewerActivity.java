@@ -8456,7 +8456,7 @@ public class TextViewerActivity extends ViewerActivity implements
         return value;
     }
 
-    public void setEpubEnabled(boolean enabled) {
+    public void setEpubTurnEnabled(boolean enabled) {
         TextSource reader = bookView;
         if (reader instanceof EpubTextSource) {
             ((EpubTextSource) reader).setEnabled(enabled);
