@@ -3806,6 +3806,15 @@ public class TextViewerActivity extends ViewerActivity implements
         showContextMenu();
     }
 
+    /** The reader's orientation setting (0 portrait, 1 landscape). */
+    private int getScreenOrientationSetting() {
+        return getOrientation();
+    }
+
+    private boolean isCurrentPageMarked() {
+        return isCurrentPageBookmarked();
+    }
+
     /** The full-screen/immersive setting changed: the status bar follows it. */
     private void refreshScreenMode() {
         setFullScreenStatusBar();

@@ -362,6 +362,10 @@ public abstract class ViewerActivity extends ReaderActivity {
         return TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(getBookId());
     }
 
+    public boolean isNetBook() {
+        return isOnlineBook();
+    }
+
     public boolean isLocalBook() {
         return !isOnlineBook();
     }
