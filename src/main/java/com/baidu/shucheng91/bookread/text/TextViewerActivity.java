@@ -3806,6 +3806,20 @@ public class TextViewerActivity extends ViewerActivity implements
         showContextMenu();
     }
 
+    /** Pages scroll instead of turning (the page-turn mode). */
+    private boolean isScrollMode() {
+        return textDraw != null && textDraw.isScrollMode();
+    }
+
+    /** Turns one page forward or back, as the menu's chapter buttons do. */
+    private void turnPage(boolean forward, int source) {
+        if (forward) {
+            turnToNextPage(false, false, source, false);
+        } else {
+            turnToPreviousPage(false, source, false, false);
+        }
+    }
+
     /** The reader's orientation setting (0 portrait, 1 landscape). */
     private int getScreenOrientationSetting() {
         return getOrientation();
