@@ -1252,7 +1252,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private NoBookMenu.MenuActions popupListener = new NoBookMenu.MenuActions() {
         @Override
-        public void onMoreThemes() {
+        public void onCustomComposing() {
             // The colour popup is built once, on first use, with its listener and dismiss handler.
             // Later clicks only show it again.
             if (colorPopup == null) {
@@ -1278,7 +1278,7 @@ public class TextViewerActivity extends ViewerActivity implements
         }
 
         @Override
-        public void onCustomComposing() {
+        public void onBrightnessClick() {
             if (popupMenu != null) {
                 popupMenu.dismiss();
             }
@@ -1324,7 +1324,7 @@ public class TextViewerActivity extends ViewerActivity implements
         }
 
         @Override
-        public void onBrightnessClick() {
+        public void onMoreThemes() {
             showSettingPopup();
         }
 
@@ -1361,7 +1361,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
         @Override
         public void openMoreThemes(boolean dayMode, boolean background) {
-            popupListener.onMoreThemes();
+            showChapterPopup(dayMode, background);
         }
 
         @Override
