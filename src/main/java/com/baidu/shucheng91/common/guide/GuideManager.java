@@ -38,24 +38,8 @@ public class GuideManager {
         ReadStateStore.put("guide_" + GuideType.reader_menu.name(), true);
     }
 
-    /** Told when a tip was shown (the first time its screen asked). */
-    public interface GuideCallback {
-        void onGuideShown(GuideType type);
-    }
-
     public static void showGuide(Activity activity, GuideType type) {
         show(activity, type);
-    }
-
-    /** Shows the tip if it was never shown, then tells the callback. */
-    public static void showGuideIfNeeded(Activity activity, GuideType type, GuideCallback callback) {
-        if (activity == null || activity.isFinishing() || isGuideShown(type)) {
-            return;
-        }
-        show(activity, type);
-        if (callback != null) {
-            callback.onGuideShown(type);
-        }
     }
 
     /** Shows the tip once; later calls do nothing. */
