@@ -85,6 +85,8 @@ import com.baidu.pandareader.engine.bean.BookNote;
 import com.baidu.pandareader.engine.bean.PageElement;
 import com.baidu.pandareader.engine.bean.HistoryData;
 import com.baidu.pandareader.engine.layout.note.NoteDrawInfo;
+import com.baidu.pandareader.engine.layout.note.NoteItem;
+import com.baidu.pandareader.engine.note.NoteColors;
 import com.baidu.pandareader.engine.document.selection.TextPoint;
 import com.baidu.pandareader.engine.draw.page.PageElementInfo;
 import com.baidu.pandareader.engine.draw.page.PageItem;
@@ -1060,6 +1062,71 @@ public class TextViewerActivity extends ViewerActivity implements
         }
     };
 
+    /**
+     * What the note pop-ups (NoteActionPopup, NoteMenuPopup, NoteDetailPopup) ask of the reader. Their
+     * notes are the page's NoteDrawInfo; the work is the selection listener's (noteMenuListener).
+     */
+    private NoteMenuPopup.NoteActionCallback searchMenuListener = new NoteMenuPopup.NoteActionCallback() {
+        @Override
+        public void onColorSelected(NoteItem content, int selectedColorIndex) {
+            int[] colors = NoteColors.getColors();
+            if (content instanceof NoteDrawInfo && selectedColorIndex >= 0 && selectedColorIndex < colors.length) {
+                noteMenuListener.onColorChanged((NoteDrawInfo) content, colors[selectedColorIndex]);
+            }
+        }
+
+        @Override
+        public void onShare(String shareText) {
+            if (currentNoteDrawInfo != null) {
+                noteMenuListener.onShareIdea(currentNoteDrawInfo);
+            }
+        }
+
+        @Override
+        public void onQuote(String shareText, boolean showQuote) {
+            if (currentNoteDrawInfo != null) {
+                noteMenuListener.onIdea(currentNoteDrawInfo);
+            }
+        }
+
+        @Override
+        public void onLike(NoteItem content) {
+            StatHelper.onEvent(TextViewerActivity.this, "idea_like");
+        }
+
+        @Override
+        public void onEdit() {
+            if (textDraw != null) {
+                textDraw.clearSelection();
+            }
+        }
+
+        @Override
+        public void onLoadContent(NoteItem content) {
+            if (content instanceof NoteDrawInfo) {
+                currentNoteDrawInfo = (NoteDrawInfo) content;
+            }
+        }
+
+        @Override
+        public void onOpen(NoteItem note) {
+            if (note instanceof NoteDrawInfo) {
+                noteMenuListener.onShareIdea((NoteDrawInfo) note);
+            }
+        }
+
+        @Override
+        public void delete(NoteItem content) {
+            if (content instanceof NoteDrawInfo) {
+                noteMenuListener.delete((NoteDrawInfo) content);
+            }
+        }
+
+        @Override
+        public boolean canEdit() {
+            return noteMenuListener.canReport();
+        }
+    };
     protected NoteMenuPopup.NoteActionListener noteMenuListener = new NoteMenuPopup.NoteActionListener() {
         @Override
         public void onSearch(String text, boolean clearSelection) {

@@ -125,6 +125,15 @@ public class TextPanelManager implements ReadSettingListener, PageNavigator {
         setPanelStyle(RenderState.RELOAD);
     }
 
+    /** The reader asks for a redraw (EngineController.REFRESH_LAYOUT or REFRESH_THEME). */
+    public void redraw(int what) {
+        refresh(what);
+    }
+
+    public void applyMode(int what) {
+        refresh(what);
+    }
+
     @Override
     public void setFontSize(int size) {
         ReaderSettings.setFontSize(size);
