@@ -1831,28 +1831,28 @@ public class TextViewerActivity extends ViewerActivity implements
                     // The chapter index is captured before currentBook is cleared and
                     // reloadBookInfo runs. The redraw below compares against it to tell whether
                     // the reload moved the reader to another chapter.
-                    if (TextViewerActivity.this.reader != null) {
-                        oldChapter = TextViewerActivity.this.reader.getChapterIndex();
+                    if (TextViewerActivity.this.bookView != null) {
+                        oldChapter = TextViewerActivity.this.bookView.getChapterIndex();
                     }
                     TextViewerActivity.this.currentBook = null;
                     TextViewerActivity.this.reloadBookInfo();
                     if (TextViewerActivity.this.readerMenu != null) {
                         TextViewerActivity.this.readerMenu.refresh();
                     }
-                    if (TextViewerActivity.this.reader != null) {
+                    if (TextViewerActivity.this.bookView != null) {
                         int chapterBefore = oldChapter;
                         // Reload the chapter list off the main thread, then redraw on the main thread
                         Single.create(new SingleOnSubscribe<Boolean>() {
                             @Override
                             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
-                                ((OnlineTextSource) TextViewerActivity.this.reader).reloadChapters();
-                                TextViewerActivity.this.reader.openChapter();
+                                ((OnlineTextSource) TextViewerActivity.this.bookView).reloadChapters();
+                                TextViewerActivity.this.bookView.openChapter();
                                 emitter.onSuccess(true);
                             }
                         }).subscribeOn(Schedulers.from(ThreadUtils.getExecutor())).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean result) throws Exception {
-                                DrawHelper.setLayoutInfo(TextViewerActivity.this.reader.getLayoutInfo());
+                                DrawHelper.setLayoutInfo(TextViewerActivity.this.bookView.getLayoutInfo());
                                 // No redraw happens if textDraw is gone or the book was closed
                                 // while the chapter list reloaded in the background.
                                 if (TextViewerActivity.this.textDraw != null && !TextViewerActivity.this.bookInfo.isClosed()) {
@@ -1860,7 +1860,7 @@ public class TextViewerActivity extends ViewerActivity implements
                                     // chapterChanged, only the current page is refreshed in place.
                                     // Otherwise currentChapter and lastChapter are synced to the
                                     // reader, pages are rebuilt and chapterChanged is cleared.
-                                    if (!TextViewerActivity.this.chapterChanged && chapterBefore == TextViewerActivity.this.reader.getChapterIndex()) {
+                                    if (!TextViewerActivity.this.chapterChanged && chapterBefore == TextViewerActivity.this.bookView.getChapterIndex()) {
                                         ThreadUtils.postOnUi(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1869,7 +1869,7 @@ public class TextViewerActivity extends ViewerActivity implements
                                             }
                                         });
                                     } else {
-                                        int chapterIndex = TextViewerActivity.this.reader.getChapterIndex();
+                                        int chapterIndex = TextViewerActivity.this.bookView.getChapterIndex();
                                         TextViewerActivity activity = TextViewerActivity.this;
                                         activity.currentChapter = chapterIndex;
                                         activity.lastChapter = chapterIndex;
@@ -1926,7 +1926,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 ToastUtil.show(2131625724);
                 return;
             }
-            TextSource currentReader = TextViewerActivity.this.reader;
+            TextSource currentReader = TextViewerActivity.this.bookView;
             // An epub reader opens the buy flow only when it returns a non-null price bean. A
             // chapter loader's price request result is not used: buy-service state is cleared and
             // the chapter is loaded again.
@@ -1978,13 +1978,13 @@ public class TextViewerActivity extends ViewerActivity implements
             // For epub, an already downloaded file or an already purchased book finishes the
             // purchase flow without a payment dialog. The purchased path reopens the book and
             // shows its toast only when showToast is true.
-            if (activity.reader instanceof EpubTextSource) {
+            if (activity.bookView instanceof EpubTextSource) {
                 if (BookFormatChecker.isDownloaded(activity.bookInfo.getFilePath())) {
                     ToastUtil.show(2131624526);
                     TextViewerActivity.this.onBuyFinished();
                     return;
                 }
-                if (((EpubTextSource) TextViewerActivity.this.reader).isPurchased()) {
+                if (((EpubTextSource) TextViewerActivity.this.bookView).isPurchased()) {
                     ViewerActivity activity1 = TextViewerActivity.this;
                     BookFormatChecker.openBook(activity1, activity1.bookInfo.getFilePath());
                     if (showToast) {
@@ -2007,7 +2007,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 @Override
                 public void onSuccess(String result) {
                     TextViewerActivity activity2 = TextViewerActivity.this;
-                    if (activity2.reader instanceof EpubTextSource) {
+                    if (activity2.bookView instanceof EpubTextSource) {
                         activity2.setNeedReload(true);
                         ViewerActivity activity3 = TextViewerActivity.this;
                         // Only when downloadBook returns 3 and the visible page is a PurchasePage
@@ -2017,7 +2017,7 @@ public class TextViewerActivity extends ViewerActivity implements
                                 TextViewerActivity.this.getBookName(), result, "full") == 3 && TextViewerActivity.this.textDraw != null
                                 && TextViewerActivity.this.textDraw.getCurrentShowingPageBitmap() instanceof PurchasePage) {
                             TextViewerActivity activity4 = TextViewerActivity.this;
-                            activity4.jumpToChapter(activity4.reader.getChapterIndex(), false, 0, 0);
+                            activity4.jumpToChapter(activity4.bookView.getChapterIndex(), false, 0, 0);
                         }
                         TextViewerActivity.this.updateMenuState();
                         TextViewerActivity.this.onBuyFinished();
@@ -2028,10 +2028,10 @@ public class TextViewerActivity extends ViewerActivity implements
                         Single.create(new SingleOnSubscribe<Boolean>() {
                             @Override
                             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
-                                TextSource currentReader = TextViewerActivity.this.reader;
+                                TextSource currentReader = TextViewerActivity.this.bookView;
                                 if (currentReader instanceof OnlineTextSource) {
                                     ((OnlineTextSource) currentReader).reloadChapters();
-                                    TextViewerActivity.this.reader.openChapter();
+                                    TextViewerActivity.this.bookView.openChapter();
                                 }
                                 emitter.onSuccess(true);
                             }
@@ -2738,11 +2738,11 @@ public class TextViewerActivity extends ViewerActivity implements
                 String pastBookId = bookIdCache;
                 boolean pastLinked = activityLinkOpened;
                 activityLinkOpened = false;
-                if (reader instanceof EpubTextSource && !TextUtils.isEmpty(bookInfo.getBookId())) {
+                if (bookView instanceof EpubTextSource && !TextUtils.isEmpty(bookInfo.getBookId())) {
                     // isBookLoaded holds the VIP flag stored at the last change, so this is true
                     // only for a non-null param whose VIP state differs from it.
                     boolean isDiff = param != null && isBookLoaded != param.isVip();
-                    ((EpubTextSource) reader).resetBook(bookInfo.getBookId());
+                    ((EpubTextSource) bookView).resetBook(bookInfo.getBookId());
                     EpubBuyInfoBean epubBuyInfoBean = EpubBuyInfoHelper.getBuyInfo(bookInfo.getBookId(), null, new EpubBuyInfoHelper.Listener() {
                         @Override
                         public void onResult(boolean fromCache, EpubBuyInfoBean bean) {
@@ -2757,9 +2757,9 @@ public class TextViewerActivity extends ViewerActivity implements
                                     return ;
                                 }
                             }
-                            reader.onDestroy();
+                            bookView.onDestroy();
                             setEpubTurnEnabled(bean.isBuy());
-                            openChapter(reader.getCurrentChapterIndex(), false, 0, 0);
+                            openChapter(bookView.getCurrentChapterIndex(), false, 0, 0);
                         }
 
                         @Override
@@ -2772,7 +2772,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     boolean isBuy = epubBuyInfoBean.isBuy();
                     setEpubTurnEnabled(isBuy);
                     openEpubInfo();
-                } else if (reader instanceof OnlineTextSource && !TextUtils.isEmpty(bookInfo.getBookId())) {
+                } else if (bookView instanceof OnlineTextSource && !TextUtils.isEmpty(bookInfo.getBookId())) {
                     if (param != null) {
                         // Non-short-circuit OR; both sides are plain reads, so it behaves like ||.
                         // True when the stored user id differs from the new one or a link had been
@@ -2847,7 +2847,7 @@ public class TextViewerActivity extends ViewerActivity implements
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((OnlineTextSource) reader).updateUserInfo(param);
+                                    ((OnlineTextSource) bookView).updateUserInfo(param);
                                     textDraw.refresh();
                                 }
                             });
@@ -2962,7 +2962,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
         @Override
         public TextSource getReader() {
-            return reader;
+            return bookView;
         }
 
         @Override
