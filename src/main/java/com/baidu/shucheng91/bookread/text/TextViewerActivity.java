@@ -3887,6 +3887,19 @@ public class TextViewerActivity extends ViewerActivity implements
         }
     }
 
+    /** The chapter's failure (retry) part was on screen when the reader left: loading is tried again. */
+    private void continuePayment() {
+        reloadChapter();
+    }
+
+    /** A purchase flow ended (bought, or nothing to buy): its dialog goes and the page draws again. */
+    private void onBuyFinished() {
+        if (buyPayment != null) {
+            buyPayment.dismiss();
+        }
+        refreshReaderView();
+    }
+
     /** The reader's orientation setting (0 portrait, 1 landscape). */
     private int getScreenOrientationSetting() {
         return getOrientation();
