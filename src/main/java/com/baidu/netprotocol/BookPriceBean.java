@@ -10,6 +10,8 @@ public class BookPriceBean {
     private int freechapter;
     /** 1: the book may be read aloud (the default when the server does not say). */
     private int voice_read = 1;
+    /** The server's text for a book that may not be read aloud (empty: the app's own text). */
+    private String toast;
 
     /** The bean from the server's JSON data; null for empty or malformed data. */
     public static BookPriceBean getIns(String json) {
@@ -25,6 +27,10 @@ public class BookPriceBean {
 
     public boolean canVoiceRead() {
         return voice_read == 1;
+    }
+
+    public String getToast() {
+        return toast;
     }
 
     public int getFreechapter() {
