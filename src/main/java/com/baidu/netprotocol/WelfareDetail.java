@@ -10,6 +10,10 @@ public class WelfareDetail extends MessageDetail {
 
     private String expire_time;
     private transient String receivedTime;
+    /** The picture of a welfare message with one, its button's text and the address it opens. */
+    private String image;
+    private String button;
+    private String link;
 
     @SuppressWarnings("unchecked")
     public static <T extends MessageDetail> List<T> from(Room room) {
@@ -30,5 +34,17 @@ public class WelfareDetail extends MessageDetail {
 
     public void setReceivedTime(String receivedTime) {
         this.receivedTime = receivedTime;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getButton() {
+        return button;
+    }
+
+    public String getLink() {
+        return link;
     }
 }

@@ -14,14 +14,14 @@ import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.common.LoadMoreAdapter;
 import com.baidu.shucheng.ui.common.ViewHolder;
 import com.baidu.shucheng.ui.view.imageview.RatioRectRectImageView;
-import com.baidu.shucheng91.bookshelf.RoundImageView;
+import com.baidu.shucheng.modularize.view.RoundImageView;
 import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.util.ImageProcessor;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
-import app.core.net.api.url.UrlBuilder;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.common.UrlBuilder;
 
 import java.util.HashMap;
 import java.util.List;
