@@ -6,7 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +23,7 @@ import com.baidu.shucheng.ad.BaiduAdAdapter;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.util.ClickThrottle;
 
 import bookservice.BookServiceRule;
@@ -27,7 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +54,7 @@ public class ChapterHeadAdActivityTest {
     /** A Baidu ad as the SDK would hand one out; records the impressions reported to it. */
     private static class PlaceholderAd implements com.baidu.a.a.e {
         final List<View> impressions = new ArrayList<>();
+        final List<View> clicks = new ArrayList<>();
 
         @Override
         public void a(View view) {
@@ -51,6 +63,7 @@ public class ChapterHeadAdActivityTest {
 
         @Override
         public void b(View view) {
+            clicks.add(view);
         }
     }
 
@@ -113,5 +126,31 @@ public class ChapterHeadAdActivityTest {
         service.service().store().where("users", "phone", "13900028001").get(0).addProperty("vip", true);
         AccountManager.getInstance().requestUserInfo(true);
         BookServiceRule.await(page::isFinishing);
+    }
+
+    @Test
+    public void aDownloadAdOffWifiAsksBeforeTheClickGoesToTheSdk() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        PlaceholderAd sdkAd = new PlaceholderAd();
+        AdData ad = placeholderAd(sdkAd);
+        ad.setDownloadAd(true);
+        ChapterHeadAdActivity.pendingAdData = ad;
+        ChapterHeadAdActivity page = open("ad-book-4");
+        ShadowDialog.reset();
+
+        ClickThrottle.reset();
+        View card = page.findViewById(R.id.container);
+        long now = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(0, sdkAd.clicks.size());
+
+        ((AlertDialogBuilder) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(1, sdkAd.clicks.size());
+        assertTrue(Analytics.getEvents().contains("logClick|ad|chapter-head-test|9|3"));
     }
 }
