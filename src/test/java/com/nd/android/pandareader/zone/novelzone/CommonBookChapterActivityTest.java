@@ -1,9 +1,11 @@
 package com.nd.android.pandareader.zone.novelzone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,5 +63,25 @@ public class CommonBookChapterActivityTest {
         assertEquals(ReaderLauncher.READER_ACTIVITY, reader.getComponent().getClassName());
         assertEquals("3131", reader.getStringExtra("book_id"));
         assertEquals(10, reader.getIntExtra("chapterIndex", -1));
+    }
+
+    @Test
+    public void jumpGoesOnlyToAPageOfTheList() {
+        assertNotNull(ChapterCache.load("3131", "Harbour Lights", 1));
+        controller = Robolectric.buildActivity(CommonBookChapterActivity.class).setup();
+        final CommonBookChapterActivity activity = controller.get();
+        EditText field = activity.findViewById(R.id.jumpedittext);
+        // page 9 of a two-page list: nothing is fetched
+        field.setText("9");
+        ClickThrottle.reset();
+        activity.findViewById(R.id.jump).performClick();
+        assertFalse(activity.isWaiting());
+        assertEquals(1, activity.pageIndex);
+
+        field.setText("2");
+        ClickThrottle.reset();
+        activity.findViewById(R.id.jump).performClick();
+        BookServiceRule.await(() -> activity.pageIndex == 2 && !activity.isWaiting());
+        assertEquals("2/2", ((TextView) activity.findViewById(R.id.jumptext)).getText().toString());
     }
 }
