@@ -138,9 +138,14 @@ public class CommentListActivityTest {
         RecyclerView list = list(activity);
         BookServiceRule.await(() -> list.getAdapter().getItemCount() > 2);
 
+        com.baidu.shucheng91.util.ClickThrottle.reset();
         row(list, 0).findViewById(R.id.layout_favor).performClick();
         BookServiceRule.await(() -> !rows("comment_likes", l -> "5".equals(l.get("commentId").getAsString())
                 && "u1".equals(l.get("userId").getAsString()) && l.get("on").getAsBoolean()).isEmpty());
+        // the like's answer sets the result and announces the change; the screen then reloads the
+        // comment, and that reload (which clears the list) ends before the next step
+        BookServiceRule.await(() -> shadowOf(activity).getResultCode() == android.app.Activity.RESULT_OK
+                && !activity.isWaiting() && list.getAdapter().getItemCount() > 2);
 
         activity.findViewById(R.id.layout_operation).performClick();
         PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -165,6 +170,7 @@ public class CommentListActivityTest {
         BookServiceRule.await(() -> list.getAdapter().getItemCount() == 1 + rows("comments", c -> c.has("replyTo")
                 && "5".equals(c.get("replyTo").getAsString()) && !c.has("deleted")).size() + 1);
         int last = list.getAdapter().getItemCount() - 2;
+        com.baidu.shucheng91.util.ClickThrottle.reset();
         row(list, last).findViewById(R.id.iv_more).performClick();
         TextView delete = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.tv_popup_action);
@@ -173,6 +179,9 @@ public class CommentListActivityTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((AlertDialogBuilder) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BookServiceRule.await(() -> mine.has("deleted"));
+        // the screen hears the answer and reloads without the deleted reply before it is closed
+        BookServiceRule.await(() -> !activity.isWaiting() && list.getAdapter().getItemCount() == 1 + rows("comments",
+                c -> c.has("replyTo") && "5".equals(c.get("replyTo").getAsString()) && !c.has("deleted")).size() + 1);
     }
 
     @Test

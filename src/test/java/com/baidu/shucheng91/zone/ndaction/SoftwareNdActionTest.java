@@ -1,6 +1,8 @@
 package com.baidu.shucheng91.zone.ndaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +15,7 @@ import android.content.Intent;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.Start;
 import com.baidu.shucheng91.download.DownloadManagerService;
+import com.nd.android.pandareader.R;
 import com.nd.android.pandareader.zone.softwarecommend.SoftwareCommendService;
 
 import bookservice.BookServiceRule;
@@ -40,22 +43,26 @@ public class SoftwareNdActionTest {
         Activity activity = Start.launch(Start.startIntent(null));
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadowApp = Shadows.shadowOf(app);
-        // the first start's shelf guide
-        shadowApp.getNextStartedActivity();
+        // what the start opens and starts (the shelf guide, services), on the main thread or later
+        // from its worker threads, is passed over: the installer and the download service are
+        // looked for among the started intents
         assertTrue(NdActionDispatcher.dispatch(activity, "ndaction:installsoft(" + service.url("/soft/download?f_id=dictionary") + ")", "", null, null));
         Intent start = shadowApp.getNextStartedService();
-        assertEquals(SoftwareCommendService.class.getName(), start.getComponent().getClassName());
+        while (start != null && !SoftwareCommendService.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowApp.getNextStartedService();
+        }
+        assertNotNull(start);
 
         Robolectric.buildService(SoftwareCommendService.class, start).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, Shadows.shadowOf(notifications).size());
+        assertNotNull(Shadows.shadowOf(notifications).getNotification(R.string.download));
         Intent[] install = new Intent[1];
-        BookServiceRule.await(() -> (install[0] = shadowApp.getNextStartedActivity()) != null);
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        BookServiceRule.await(() -> (install[0] = shadowApp.getNextStartedActivity()) != null
+                && "application/vnd.android.package-archive".equals(install[0].getType()));
         File apk = new File(install[0].getData().getPath());
         assertEquals("dictionary.apk", apk.getName());
         assertTrue(apk.length() > 0);
-        assertEquals(0, Shadows.shadowOf(notifications).size());
+        assertNull(Shadows.shadowOf(notifications).getNotification(R.string.download));
     }
 
     @Test
