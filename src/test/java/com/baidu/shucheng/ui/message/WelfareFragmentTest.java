@@ -3,7 +3,6 @@ package com.baidu.shucheng.ui.message;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -89,6 +88,7 @@ public class WelfareFragmentTest {
         list.layout(0, 0, 480, 2000);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Your weekly reading coupon is ready.", ((TextView) row.findViewById(R.id.message_content)).getText().toString());
+        com.baidu.shucheng91.util.ClickThrottle.reset();
         row.findViewById(R.id.content_layout).performLongClick();
         ((AlertDialogBuilder) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BookServiceRule.await(() -> texts(list).size() == 1);
@@ -102,8 +102,9 @@ public class WelfareFragmentTest {
     @Test
     public void withoutSignInNothingIsListed() {
         ListView list = open();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        BookServiceRule.await(() -> list.getAdapter() != null);
+        com.baidu.shucheng91.BaseActivity screen = (com.baidu.shucheng91.BaseActivity) opened.get(opened.size() - 1).get();
+        // the end of the load: the empty cache shows the waiting dialog, the server's answer hides it
+        BookServiceRule.await(() -> !ShadowDialog.getShownDialogs().isEmpty() && !screen.isWaiting());
         assertEquals(0, texts(list).size());
     }
 }

@@ -322,6 +322,7 @@ public class WelfareFragment extends BaseMsgDetailFragment implements View.OnCli
                 // The reverse changes the callback's own list, and the times are computed over
                 // that batch only.
                 Collections.reverse(details);
+                this.details.clear(); // the cache load may come after the sync's reload (worker threads)
                 this.details.addAll(details);
                 assignReceivedTimes(details);
                 adapter.notifyDataSetChanged();
@@ -385,6 +386,7 @@ public class WelfareFragment extends BaseMsgDetailFragment implements View.OnCli
             if (details != null) {
                 onLoadStart();
                 Collections.reverse(details);
+                this.details.clear(); // a late cache load may have filled the list after the sync cleared it
                 this.details.addAll(details);
                 assignReceivedTimes(details);
 
