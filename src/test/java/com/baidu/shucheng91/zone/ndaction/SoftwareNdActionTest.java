@@ -78,7 +78,8 @@ public class SoftwareNdActionTest {
         ApplicationInit.clientVersion = "9.1.5";
         NdActionDispatcher.dispatch(activity, "ndaction:autoupgrade()", "", null, null);
         Intent[] start = new Intent[1];
-        BookServiceRule.await(() -> (start[0] = shadowApp.getNextStartedService()) != null);
+        BookServiceRule.await(() -> (start[0] = shadowApp.getNextStartedService()) != null
+                && SoftwareCommendService.class.getName().equals(start[0].getComponent().getClassName()));
         assertEquals(service.url("/soft/download?f_id=reader"), start[0].getStringExtra("downloadurl"));
         ApplicationInit.clientVersion = version;
     }
