@@ -3900,6 +3900,22 @@ public class TextViewerActivity extends ViewerActivity implements
         refreshReaderView();
     }
 
+    /** Opens the book's chapter (same as openChapterAt). */
+    private void jumpToChapter(int chapterIndex, boolean isNeedReminder, int gotoParagraph, int goToHead) {
+        openChapterAt(chapterIndex, isNeedReminder, gotoParagraph, goToHead);
+    }
+
+    /** Opens the EPUB's chapter (same as openChapterAt). */
+    private void jumpToEpubPosition(int chapterIndex, boolean isNeedReminder, int gotoParagraph, int goToHead) {
+        openChapterAt(chapterIndex, isNeedReminder, gotoParagraph, goToHead);
+    }
+
+    /** Opens the CHM's chapter at a progress (same as openChapterWithProgress). */
+    private void openChmChapter(int chapterIndex, boolean isNeedReminder, int gotoParagraph, int goToHead,
+            boolean openShortcut, float chapterProgress) {
+        openChapterWithProgress(chapterIndex, isNeedReminder, gotoParagraph, goToHead, openShortcut, chapterProgress);
+    }
+
     /** The reader's orientation setting (0 portrait, 1 landscape). */
     private int getScreenOrientationSetting() {
         return getOrientation();
