@@ -87,7 +87,9 @@ public class ScanResultActivityTest {
         ((EditText) search.findViewById(R.id.file_search_input)).setText("moon");
         ClickThrottle.reset();
         search.findViewById(R.id.right).performClick();
-        BookServiceRule.await(() -> headerTitle(found).equals(search.getString(R.string.title_search_result,
+        // the typed word alone already shows the finished header with no files: wait for the book as well
+        BookServiceRule.await(() -> FileBrowserTest.names(found).contains("Moonrise.txt")
+                && headerTitle(found).equals(search.getString(R.string.title_search_result,
                 String.valueOf(FileBrowserTest.names(found).size()), "\"moon\"")));
         List<String> hits = FileBrowserTest.names(found);
         assertTrue(hits.toString(), hits.contains("Moonrise.txt"));
