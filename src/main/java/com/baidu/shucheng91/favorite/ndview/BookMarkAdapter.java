@@ -1,13 +1,12 @@
 package com.baidu.shucheng91.favorite.ndview;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.baidu.pandareader.engine.bean.BookMarkData;
+import com.baidu.shucheng.ui.common.ListDataAdapter;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.text.theme.ReadTheme;
 
@@ -17,39 +16,22 @@ import java.util.ArrayList;
  * One book's bookmarks: the chapter, the summary (when there is one) and the percent read, in the
  * reading theme's colours. Each row carries its BookMarkData as its tag.
  */
-public class BookMarkAdapter extends BaseAdapter {
-    private final Context context;
+public class BookMarkAdapter extends ListDataAdapter<BookMarkData> {
     private final ReadTheme theme;
-    private ArrayList<BookMarkData> data;
 
     public BookMarkAdapter(Context context, ReadTheme theme) {
-        this.context = context;
+        super(context, null);
         this.theme = theme;
     }
 
     public void setData(ArrayList<BookMarkData> data) {
-        this.data = data;
-    }
-
-    @Override
-    public int getCount() {
-        return data == null ? 0 : data.size();
-    }
-
-    @Override
-    public BookMarkData getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        this.items = data;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_bookmark, parent, false);
+            convertView = inflater.inflate(R.layout.item_bookmark, parent, false);
         }
         BookMarkData mark = getItem(position);
         convertView.setTag(mark);

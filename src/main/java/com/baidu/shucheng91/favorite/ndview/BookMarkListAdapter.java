@@ -1,13 +1,12 @@
 package com.baidu.shucheng91.favorite.ndview;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.baidu.pandareader.engine.bean.BookMarkData;
+import com.baidu.shucheng.ui.common.ListDataAdapter;
 import com.baidu.shucheng91.R;
 
 import java.util.ArrayList;
@@ -16,37 +15,20 @@ import java.util.ArrayList;
  * The books with bookmarks on the favourites screen: the book's name, how many marks it has and
  * the chapter of the latest. Each row carries its BookMarkData as its tag.
  */
-public class BookMarkListAdapter extends BaseAdapter {
-    private final Context context;
-    private ArrayList<BookMarkData> data;
+public class BookMarkListAdapter extends ListDataAdapter<BookMarkData> {
 
     public BookMarkListAdapter(Context context) {
-        this.context = context;
+        super(context, null);
     }
 
     public void setData(ArrayList<BookMarkData> data) {
-        this.data = data;
-    }
-
-    @Override
-    public int getCount() {
-        return data == null ? 0 : data.size();
-    }
-
-    @Override
-    public BookMarkData getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        this.items = data;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_bookmark_book, parent, false);
+            convertView = inflater.inflate(R.layout.item_bookmark_book, parent, false);
         }
         BookMarkData book = getItem(position);
         convertView.setTag(book);

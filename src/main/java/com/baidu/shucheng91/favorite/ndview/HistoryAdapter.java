@@ -1,13 +1,12 @@
 package com.baidu.shucheng91.favorite.ndview;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.baidu.pandareader.engine.bean.HistoryData;
+import com.baidu.shucheng.ui.common.ListDataAdapter;
 import com.baidu.shucheng91.R;
 
 import java.io.File;
@@ -17,37 +16,20 @@ import java.util.ArrayList;
  * The rows of the reading history: the book's file name, the chapter (when known) and the percent
  * read. Each row carries its HistoryData as its tag.
  */
-public class HistoryAdapter extends BaseAdapter {
-    private final Context context;
-    private ArrayList<HistoryData> data;
+public class HistoryAdapter extends ListDataAdapter<HistoryData> {
 
     public HistoryAdapter(Context context) {
-        this.context = context;
+        super(context, null);
     }
 
     public void setData(ArrayList<HistoryData> data) {
-        this.data = data;
-    }
-
-    @Override
-    public int getCount() {
-        return data == null ? 0 : data.size();
-    }
-
-    @Override
-    public HistoryData getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        this.items = data;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_history, parent, false);
+            convertView = inflater.inflate(R.layout.item_history, parent, false);
         }
         HistoryData history = getItem(position);
         convertView.setTag(history);
