@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.baidu.netprotocol.GiftAssetsBean;
 import com.baidu.shucheng.modularize.common.UrlRouter;
 import com.baidu.shucheng.modularize.view.RoundImageView;
-import com.baidu.shucheng.ui.dialog.CustomDialog;
+import com.baidu.shucheng91.common.widget.dialog.CustomDialog;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.common.DrawableUtil;
 import com.baidu.shucheng91.common.image.ImageLoader;
@@ -61,6 +61,7 @@ public class GiftAssetsActivity extends BaseActivity implements View.OnClickList
     public static void start(Context context, String todayGot) {
         try {
             Intent intent = new Intent(context, GiftAssetsActivity.class);
+            intent.putExtra(DATA, todayGot);
             context.startActivity(intent);
         } catch (Exception e) {
             Logger.error(e);
@@ -112,7 +113,7 @@ public class GiftAssetsActivity extends BaseActivity implements View.OnClickList
         }
     }
     private void showAssetsDialog(GiftAssetsBean bean) {
-        View assetsDialogView = getLayoutInflater().inflate(R.layout.dialog_gift_assets, null);
+        View assetsDialogView = getLayoutInflater().inflate(R.layout.gift_assets_activity, null);
         RelativeLayout list_rl = assetsDialogView.findViewById(R.id.list_rl);
         TextView titleTv = assetsDialogView.findViewById(R.id.title);
         ListView assetsLv = assetsDialogView.findViewById(R.id.assets_listview);
@@ -228,7 +229,7 @@ public class GiftAssetsActivity extends BaseActivity implements View.OnClickList
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = LayoutInflater.from(mContect).inflate(R.layout.item_gift_assets, parent, false);
+                convertView = LayoutInflater.from(mContect).inflate(R.layout.gift_assets_activity_item, parent, false);
                 holder.assets_iv = convertView.findViewById(R.id.assets_iv);
                 holder.describe_tv = convertView.findViewById(R.id.describe_tv);
                 holder.name_tv = convertView.findViewById(R.id.name_tv);
