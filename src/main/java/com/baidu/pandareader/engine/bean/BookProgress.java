@@ -268,6 +268,11 @@ public class BookProgress implements Parcelable, Serializable {
         this.position = position;
     }
 
+    /** Read-aloud starts at this paragraph (its byte offset in the file): the position. */
+    public void setParagraphIndex(long paragraph) {
+        this.position = paragraph;
+    }
+
     public float getPercent() {
         return percent;
     }

@@ -444,6 +444,11 @@ public class TtsPlayerMenu extends BasePopupMenu {
         return null;
     }
 
+    /** Closes the player (TtsController's name for hideMenu). */
+    public void closeMenu() {
+        hideMenu();
+    }
+
     @Override
     protected void hideMenu() {
         // The timing group stays disabled while the menu is hidden and is re-enabled in showMenu.

@@ -117,6 +117,26 @@ public class TtsServiceConnector {
         return getPlaybackState() != 3;
     }
 
+    /** A read-aloud session is on (playing or paused). */
+    public boolean isRunning() {
+        return isPlaying();
+    }
+
+    /** The service is speaking now (state 1; 2 is paused). */
+    public boolean isSpeaking() {
+        return getPlaybackState() == 1;
+    }
+
+    /** 1 while the online player reads, else 0 (getPosition). */
+    public int getPlayMode() {
+        return getPosition();
+    }
+
+    /** Switches the service's player: 1 online, 0 offline (setSpeed). */
+    public void setPlayMode(int mode) {
+        setSpeed(mode);
+    }
+
     public void resumeProgress() {
         if (ttsService != null) {
             try {

@@ -126,7 +126,6 @@ import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng.reader.jump.JumpEvent;
 import com.baidu.shucheng.reader.search.SearchResult;
 import com.baidu.shucheng.reader.tts.NotificationIntents;
-import com.baidu.shucheng.reader.tts.TtsPlayer;
 import com.baidu.shucheng.reader.tts.TtsServiceConnector;
 import com.baidu.shucheng.setting.popupmenu.BrightnessMenu;
 import com.baidu.shucheng.setting.popupmenu.BrightnessPopup;
@@ -291,7 +290,6 @@ import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.menu.AbsPopupMenu;
 import com.baidu.shucheng91.menu.PageNavigator;
-import com.baidu.shucheng91.menu.panel.MenuListener;
 import com.baidu.shucheng91.payment.BaseBuyPayment;
 import com.baidu.shucheng91.payment.BookBuyService;
 import com.baidu.shucheng91.favorite.FavoriteChapterStore;
@@ -342,6 +340,9 @@ import com.nd.android.pandareader.zg.sdk.client.NativeAdData;
 import com.nd.android.pandareader.zg.sdk.client.NativeAdListener;
 import com.nd.android.pandareader.zone.sessionmanage.UserSession;
 import com.nd.android.pandareaderlib.parser.chm.CHMIndex;
+import com.nd.android.pandareaderlib.parser.chm.ChmParser;
+import com.baidu.shucheng91.bookread.chm.catalog.ChmCatalogFactory;
+import com.baidu.shucheng91.bookread.chm.catalog.model.ChmCatalog;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -1400,6 +1401,13 @@ public class TextViewerActivity extends ViewerActivity implements
             setPlayMode(showHide, showIt);
         }
 
+        /** The play-mode switch changed: auto play follows it. */
+        private void setPlayMode(boolean changed, boolean play) {
+            if (changed) {
+                setAutoPlay(play);
+            }
+        }
+
         @Override
         public boolean onTextPanelToggle(boolean check) {
             // Enabling the mode needs a logged-in account. Without one, login is started, the
@@ -2132,6 +2140,11 @@ public class TextViewerActivity extends ViewerActivity implements
             TextViewerActivity.this.onTimer();
         }
     };
+
+    /** A tick of the reading timer: reading goes on. */
+    private void onTimer() {
+        ReadingTimeTracker.getInstance().onUserAction();
+    }
 
   public boolean shouldRestore = false;
 
@@ -2899,35 +2912,58 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private boolean audioFinished;
 
+    /** Reading aloud ends: the service stops and the reader goes on by page. */
+    private void onReadAloudExit() {
+        ttsController2.setAutoPlay(false);
+        ttsController2.exitTts();
+        autoPlayType = 0;
+        autoPlay = false;
+        ReadingTimeTracker.getInstance().restart();
+    }
+
+    /** Back from the speech app: the read-aloud panel shows the service's state again. */
+    private void handleAudioFinished() {
+        ttsController2.refreshView();
+    }
+
     private TtsController.TtsCallback playerCallback = new TtsController.TtsCallback() {
         @Override
         public BookInformation getBookInformation() {
             return bookInfo;
         }
         @Override
-        public void onExit() {
+        public void onReadingStopped() {
             TextViewerActivity.this.onReadAloudExit();
         }
 
         @Override
-        public void onProgressRequest() {
+        public void onPlayerOpened() {
             // 通知当前播放进度
             ttsController2.setPlaying(true);
             TextViewerActivity.this.sendBroadcast(new Intent("action_notify_play_progress"));
         }
 
         @Override
-        public void onFinished() {
+        public void onSpeechAppLaunched() {
             audioFinished = true;
         }
 
-        @Override
         public void onEndPage() {
             openEndPage();
         }
 
         @Override
-        public void onStop() {
+        public void onPlayerDismissed() {
+            ttsController2.closePanel();
+        }
+
+        @Override
+        public void saveProgress(int paragraph, long offset, int index) {
+            saveReadingProgress2();
+        }
+
+        @Override
+        public void onSpeechStopped() {
             ttsController2.setPlaying(false);
             ttsController2.reset();
             autoPlayType = 0;
@@ -2961,11 +2997,10 @@ public class TextViewerActivity extends ViewerActivity implements
         }
 
         @Override
-        public TextSource getReader() {
+        public TextSource getCurrentPage() {
             return bookView;
         }
 
-        @Override
         public void onSeek(int id, long offset, int length) {
             jumpToPosition(id, offset, length);
         }
@@ -3490,7 +3525,7 @@ public class TextViewerActivity extends ViewerActivity implements
     TtsConfigLoader.TtsConfigListener ttsConfigListener = new TtsConfigLoader.TtsConfigListener() {
 
         @Override
-        public void onConfigChanged(TtsConfigBean config) {
+        public void onConfigLoaded(TtsConfigBean config) {
             if (ttsController2 != null) {
                 ttsController2.setConfig(config);
                 ttsController2.refreshView();
@@ -3738,13 +3773,13 @@ public class TextViewerActivity extends ViewerActivity implements
             }
         }
     };
-    TtsConfigLoader.Callback ttsConfigCallback = new TtsConfigLoader.Callback() {
+    TtsConfigLoader.TtsConfigListener ttsConfigCallback = new TtsConfigLoader.TtsConfigListener() {
         @Override
         public void onConfigLoaded(TtsConfigBean bean) {
             // The config is ignored when no TTS helper exists; it is stored before it is applied.
-            if (TextViewerActivity.this.ttsHelper != null) {
-                TextViewerActivity.this.ttsHelper.setConfig(bean);
-                TextViewerActivity.this.ttsHelper.applyConfig();
+            if (TextViewerActivity.this.ttsController2 != null) {
+                TextViewerActivity.this.ttsController2.setConfig(bean);
+                TextViewerActivity.this.ttsController2.refreshView();
             }
         }
     };
@@ -4010,6 +4045,16 @@ public class TextViewerActivity extends ViewerActivity implements
             }
             saveSmartSplitCache();
         }
+    }
+
+    private ChmCatalog chmReader;
+
+    /** The open CHM book's contents, read once. */
+    private ChmCatalog chmCatalog() {
+        if (chmReader == null) {
+            chmReader = ChmCatalogFactory.createCatalog(ChmParser.open(filePath));
+        }
+        return chmReader;
     }
 
     private boolean isReadingAloud() {
@@ -4803,7 +4848,7 @@ public class TextViewerActivity extends ViewerActivity implements
         // calls.
         if (ReaderSettings.isShownTtsChangeNote()) {
             this.ttsController2.startPlayback();
-            SpeechEngine.getInstance().release();
+            ReadingTimeTracker.getInstance().start();
             SameAudioBook audioBook = this.sameAudioBook;
             if (audioBook != null) {
                 showSameAudioBook(audioBook);
@@ -5428,7 +5473,9 @@ public class TextViewerActivity extends ViewerActivity implements
 
         autoPlayType = 0;
         autoPlay = false;
-        AutoPageManager.getInstance().stop();
+        if (textDraw != null) {
+            textDraw.stopAutoScroll();
+        }
         resetPageTurnState();
     }
 
@@ -6796,7 +6843,7 @@ public class TextViewerActivity extends ViewerActivity implements
             }
         }
         bookPageHelper = new BookPageHelper(this, 0, new ReaderCallback(this));
-        TtsConfigLoader.load(dataLoader, ttsConfigListener);
+        TtsConfigLoader.loadTtsConfig(dataLoader, ttsConfigListener);
         // Delivered through LocalBroadcastManager. The buy action is keyed to this book id, so
         // purchases for other books do not reach the receiver.
         IntentFilter intentFilter = new IntentFilter("com.nd.android.pandareader.rerenderTextDraw");
@@ -7299,7 +7346,7 @@ public class TextViewerActivity extends ViewerActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        TtsPanelHelper ttsPanel = this.ttsController2;
+        TtsController ttsPanel = this.ttsController2;
         if (ttsPanel != null) {
             ttsPanel.onActivityStart();
         }
@@ -7507,6 +7554,11 @@ public class TextViewerActivity extends ViewerActivity implements
      * Sets up the text view and opens the book at its saved progress. If the text view fails to
      * initialise, the activity is finished and nothing else runs.
      */
+    /** Starts splitting a text book into chapters (unless its cached split is done). */
+    private void enableAutoPageTurn() {
+        saveSmartSplitCache();
+    }
+
     protected void initializeReader() throws Exception {
         LogUtil.info("[initialize]" + viewMode);
         BookProgress progress = bookInfo.getBookProgress();
@@ -7604,6 +7656,10 @@ public class TextViewerActivity extends ViewerActivity implements
     public boolean isTtsPlaying() {
         TtsServiceConnector connector = this.ttsController;
         return connector != null && connector.isPlaying();
+    }
+
+    private void stopTts() {
+        ttsController2.exitTts();
     }
 
     public boolean isShowingSpecialPage() {
@@ -7800,7 +7856,11 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private void setAutoPlay(boolean play) {
         dismissOptionsMenu();
-        menuListener.onAutoPlayChanged(play);
+        if (play) {
+            brightnessCallback.onResume();
+        } else {
+            brightnessCallback.onPause();
+        }
     }
 
     private void setDrawFlag(boolean enabled) {
@@ -7817,6 +7877,11 @@ public class TextViewerActivity extends ViewerActivity implements
      */
     public boolean canOpenPage(int type) {
         return !isOnlineBook() || type == 1 && !ActivityStack.checkState() || Utils.isOnline(this);
+    }
+
+    /** The pop-ups' form: true asks as type 1. */
+    public boolean canOpenPage(boolean checkState) {
+        return canOpenPage(checkState ? 1 : 0);
     }
 
     public void reinitPages(boolean z) {
@@ -8412,7 +8477,6 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private ArrayList<BookMarkData> bookmarks = null;
 
-    private TtsPlayer ttsPlayer;
 
     boolean refreshRequested = false;
 
@@ -8594,7 +8658,7 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private void updateSystemUi(boolean hideBars) {
-        TtsPlayer ttsPlayer2 = this.ttsPlayer;
+        TtsServiceConnector ttsPlayer2 = this.ttsController;
         boolean ttsPlaying;
         if (ttsPlayer2 != null) {
             ttsPlaying = ttsPlayer2.isPlaying();
@@ -9172,7 +9236,7 @@ public class TextViewerActivity extends ViewerActivity implements
 									((TextView) findViewById(2131297572)).setText(currentFile.getName().substring(0,
 										currentFile.getName().lastIndexOf('.')));
 								} else if (isFileType(".chm")) {
-									String sName = chmHelper.getEntry(nextChmIndex).getName();
+									String sName = chmCatalog().getEntry(nextChmIndex).getName();
 									((TextView) findViewById(2131297572)).setText(sName);
 								} else if (isFileType(".epub")) {
 									int nextIndex = epubBook.findNextIndex(chapterIndex);
@@ -9203,7 +9267,7 @@ public class TextViewerActivity extends ViewerActivity implements
 								((TextView) findViewById(2131297573)).setText(prevFile.getName().substring(0,
 									prevFile.getName().lastIndexOf('.')));
 							} else if (isFileType(".chm")) {
-								String sName = chmHelper.getEntry(prevChmIndex).getName();
+								String sName = chmCatalog().getEntry(prevChmIndex).getName();
 								((TextView) findViewById(2131297573)).setText(sName);
 							} else if (isFileType(".epub")) {
 								int preIndex = epubBook.findPrevIndex(chapterIndex);
@@ -9286,7 +9350,7 @@ public class TextViewerActivity extends ViewerActivity implements
 					ttsController2.exitTts();
 					autoPlayType = 0;
 					autoPlay = false;
-					PlaybackHolder.getInstance().reset();
+					ReadingTimeTracker.getInstance().restart();
 					isChapterLocked2 = true;
 					isDebugMode = false;
 					Logger.debug("xxxxxx", "11111continuePlayBook");
@@ -9405,13 +9469,13 @@ public class TextViewerActivity extends ViewerActivity implements
 					powerManager.setKeepScreenOn(false);
 					textDraw.resetPage();
 					textDraw.setStartIndex(chapterIndex);
-					PlaybackHolder.getInstance().reset();
+					ReadingTimeTracker.getInstance().restart();
 					isBookShelfOpen = true;
 				} else if (ttsController.isPlaying()) {
 					ttsController2.exitTts();
 					autoPlayType = 0;
 					autoPlay = false;
-					PlaybackHolder.getInstance().reset();
+					ReadingTimeTracker.getInstance().restart();
 					isChapterLocked2 = true;
 				}
 			}

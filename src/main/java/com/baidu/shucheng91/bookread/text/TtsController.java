@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.baidu.netprotocol.SameAudioBook;
 import com.baidu.netprotocol.TtsConfigBean;
-import com.baidu.pandareader.engine.layout.LineHeadInfo;
+import com.baidu.pandareader.engine.layout.line.LineHeadInfo;
 import com.baidu.shucheng.reader.BookInformation;
 import com.baidu.shucheng.reader.tts.NotificationIntents;
 import com.baidu.shucheng.reader.tts.TtsPluginDownloader;
@@ -16,7 +16,7 @@ import com.baidu.shucheng.reader.tts.TtsPlayerMenu;
 import com.baidu.shucheng.reader.tts.TtsServiceConnector;
 import com.baidu.shucheng91.bookread.tts.TtsConfigLoader;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
-import com.baidu.shucheng91.bookread.text.textpanel.notice.NoticeCallback;
+import com.baidu.shucheng91.bookread.text.textpanel.source.TextSource;
 import com.baidu.shucheng91.common.ActivityStack;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
@@ -26,7 +26,7 @@ import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.melritix.player.MixedTtsPlayer;
 import com.melritix.player.TtsSpeaker;
 
-import logging.Logger;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.lang.ref.SoftReference;
 import java.util.List;
@@ -239,7 +239,7 @@ public class TtsController {
         String bookPath = bookInfo.getBookPath();
         String bookName = bookInfo.getBookName();
         int chapterIndex = textDraw.getChapterIndex();
-        NoticeCallback current = getCurrentPageInfo();
+        TextSource current = getCurrentPageInfo();
         String adChapterId = null;
         String adChapterName = "";
         // Stays 1 when no page info exists, so progress then equals the chapter index itself.
@@ -303,7 +303,7 @@ public class TtsController {
         return config.getRead_switch() == 1 ? 0 : 1;
     }
 
-    private NoticeCallback getCurrentPageInfo() {
+    private TextSource getCurrentPageInfo() {
         if (listener != null) {
             return listener.getCurrentPage();
         }
@@ -582,8 +582,8 @@ public class TtsController {
         // Playback starts at the first visible line. With no line info nothing plays, though the
         // callback stays registered.
         if (headInfo != null) {
-            bookInfo.getProgress().setParagraphIndex(headInfo.paragraphIndex);
-            bookInfo.getProgress().setOffset(headInfo.offset);
+            bookInfo.getProgress().setParagraphIndex(headInfo.location);
+            bookInfo.getProgress().setOffset(headInfo.index);
             autoPlay = true;
 
             ttsEngine.playBook(
@@ -718,6 +718,67 @@ public class TtsController {
         }
     }
 
+    // The reader's names for the calls above.
+    public void start() {
+        startPlayback();
+    }
+
+    public void startSpeaking() {
+        startPlayback();
+    }
+
+    public void stop() {
+        exitTts();
+    }
+
+    /** The first read-aloud shows its note; its button starts playback. */
+    public void showGuide() {
+        showRetryDialog();
+    }
+
+    public void setPlaying(boolean playing) {
+        setAutoPlay(playing);
+    }
+
+    /** Forgets the last saved position, so the next one is saved whatever it is. */
+    public void reset() {
+        lastTime = 0;
+        lastParagraph = -1;
+    }
+
+    public void showPanel() {
+        showPlayerPanel();
+    }
+
+    public void closePanel() {
+        closePopupMenu();
+    }
+
+    public void hide() {
+        dismissMenu();
+    }
+
+    /** Brings the player panel, if built, up to date with the service. */
+    public void refreshView() {
+        if (ttsPanel != null) {
+            ttsPanel.refreshPanel();
+        }
+        updatePopupAutoSwitch();
+    }
+
+    public void showPlaying() {
+        refreshView();
+    }
+
+    public void onServiceBound() {
+        registerCallback();
+        updatePopupAutoSwitch();
+    }
+
+    public void onActivityStart() {
+        registerCallback();
+    }
+
     /**
      * Implemented by the host screen; supplies book and page info and receives saved progress and
      * state changes.
@@ -737,7 +798,7 @@ public class TtsController {
 
         void onPlayerDismissed();
 
-        NoticeCallback getCurrentPage();
+        TextSource getCurrentPage();
 
         void onStateChanged(int state);
     }

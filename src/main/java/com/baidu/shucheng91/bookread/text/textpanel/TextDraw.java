@@ -662,6 +662,35 @@ public class TextDraw extends FrameLayout {
         selecting = false;
     }
 
+    /**
+     * Follows the text read aloud: location is the spoken paragraph's byte offset, start the
+     * character of it the spoken slice begins at. While playing and following, shows the page that
+     * holds it; true when the page changed.
+     */
+    public boolean updateTtsPosition(boolean playing, int chapterIndex, long location, int start, int end, int length,
+                                     boolean follow) {
+        if (!playing || !follow || !hasSize() || !pageBitmapCreator.isOpen()) {
+            return false;
+        }
+        try {
+            int page = pageBitmapCreator.findPage(location, start);
+            if (page == currentPage) {
+                return false;
+            }
+            currentPage = page;
+        } catch (IOException e) {
+            Logger.logError(e);
+            return false;
+        }
+        invalidate();
+        return true;
+    }
+
+    /** Read-aloud has ended: the page is drawn as for reading. */
+    public void resetTtsState() {
+        invalidate();
+    }
+
     public void restoreTimers() {
         if (isScrolling) {
             resumeAutoScroll(autoScrollSpeed);

@@ -113,6 +113,11 @@ public abstract class TextSource implements com.baidu.shucheng91.bookread.text.t
         return null;
     }
 
+    /** The chapter being read (read-aloud's name for getCurrentChapter). */
+    public ZoneChapter getChapter() {
+        return getCurrentChapter();
+    }
+
     public void setCachePath(String cachePath) {
         this.cachePath = cachePath;
     }
