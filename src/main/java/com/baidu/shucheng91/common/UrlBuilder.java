@@ -84,6 +84,13 @@ public class UrlBuilder {
         }
     }
 
+    // ---- older screens (oldscreens) ----
+
+    /** Checks the signed-in user in for today and answers the month's check-ins. */
+    public static String getCheckinUrl() {
+        return build("/api/checkin/month?checkin=1");
+    }
+
     // ---- account ----
 
     /** Adds the signed-in user's session ("session") to a service URL that does not carry it yet. */

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.nd.android.pandareader.BaseActivity;
+import com.baidu.shucheng91.BaseActivity;
 import com.nd.android.pandareader.R;
 import com.nd.android.pandareader.controller.CheckinController;
 import com.nd.android.pandareader.controller.CheckinListener;
@@ -16,7 +16,7 @@ import com.nd.android.pandareader.model.CheckinCalendar;
 
 import java.util.ArrayList;
 
-import nd.android.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 public class CheckinActivity extends BaseActivity {
 
@@ -55,7 +55,6 @@ public class CheckinActivity extends BaseActivity {
         FrameLayout container = (FrameLayout) this.findViewById(R.id.container);
         contentView = View.inflate(this, R.layout.layout_checkin_content, null);
         pager = (ViewPager) contentView.findViewById(R.id.pager);
-        pager.setDampingSupport(false);
         pager.setAdapter(pagerAdapter);
         pagerStrip = (CheckinPagerStrip) contentView.findViewById(R.id.pager_strip);
         pagerStrip.setViewPager(pager);
@@ -120,7 +119,7 @@ public class CheckinActivity extends BaseActivity {
                 activity.pager.setLayoutParams(layoutParams);
             }
             activity.pagerAdapter.setPages(activity.pages);
-            activity.pagerAdapter.c();
+            activity.pagerAdapter.notifyDataSetChanged();
             // The pager opens on the last page, or index 0 when there are no pages.
             int lastPage = activity.pages != null && !activity.pages.isEmpty() ? activity.pages.size() - 1 : 0;
             if (activity.pagerStrip != null) {

@@ -12,8 +12,7 @@ import com.nd.android.pandareader.util.DisplayUtils;
 import com.nd.android.pandareader.util.skin.ProviderRegistry;
 import com.nd.android.pandareader.util.skin.Skinnable;
 
-import nd.android.support.v4.view.ViewPager;
-import nd.android.support.v4.view.ac;
+import android.support.v4.view.ViewPager;
 
 /**
  * Row of page-indicator dots, one per pager page, separated by fixed-width spacers.
@@ -25,8 +24,8 @@ public class CheckinPagerStrip extends LinearLayout implements Skinnable {
 	 * setOnPageChangeListener only stores this listener; it is never registered on the pager
 	 * itself.
 	 */
-	ac userPageListener;
-	private ac dotPageListener = new DotPageListener(this);
+	ViewPager.OnPageChangeListener userPageListener;
+	private ViewPager.OnPageChangeListener dotPageListener = new DotPageListener(this);
 	
 	public CheckinPagerStrip(Context context) {
 		super(context);
@@ -45,19 +44,19 @@ public class CheckinPagerStrip extends LinearLayout implements Skinnable {
 		}		
 	}
 	
-	public void setOnPageChangeListener(ac listener) {
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
 		this.userPageListener = listener;
 	}
 	
 	public final void updateDots() {
 		this.removeAllViews();
 		// Without a pager, or when b() returns null, the strip is left empty.
-		if (viewPager==null||viewPager.b()==null){
+		if (viewPager==null||viewPager.getAdapter()==null){
 			return;
 		}
 		LayoutParams dp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		LayoutParams sp = new LayoutParams(DisplayUtils.dimenToPx(R.dimen.pager_strip_spacing), LayoutParams.WRAP_CONTENT);
-		int pageCount = viewPager.b().a();
+		int pageCount = viewPager.getAdapter().getCount();
 		for (int i=0;i<pageCount;i++){
 			ImageView dot = new ImageView(getContext());
 			dot.setImageResource(R.drawable.pager_strip_selector);
