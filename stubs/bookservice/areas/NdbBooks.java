@@ -18,6 +18,8 @@ import java.io.IOException;
  * not there;</li>
  * <li>/api/ndb/page?id=..&amp;type=..&amp;index=..: the picture of a page (the service's cover
  * image), 404 outside the book's pages.</li>
+ * <li>/api/ndb/chapter?id=..&amp;type=..&amp;index=..: the text of a book's chapter (its "text"),
+ * 404 for a chapter that has none.</li>
  * </ul>
  */
 public class NdbBooks implements Area {
@@ -49,6 +51,17 @@ public class NdbBooks implements Area {
                     ex.notFound();
                 } else {
                     ex.bytes("image/png", store.bytes("images/cover.png"));
+                }
+                break;
+            case "/api/ndb/chapter":
+                int chapter = ex.intParam("index", -1);
+                com.google.gson.JsonArray chapters = book == null ? null : book.getAsJsonArray("chapters");
+                if (chapters == null || chapter < 0 || chapter >= chapters.size()
+                        || !chapters.get(chapter).getAsJsonObject().has("text")) {
+                    ex.notFound();
+                } else {
+                    ex.bytes("text/plain; charset=utf-8", chapters.get(chapter).getAsJsonObject().get("text")
+                            .getAsString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 }
                 break;
             default:

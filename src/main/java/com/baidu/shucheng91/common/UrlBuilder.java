@@ -189,6 +189,11 @@ public class UrlBuilder {
         return build("/api/ndb/page?id=" + id + "&type=" + type + "&index=" + index);
     }
 
+    /** The text of an online NDB book's chapter (book service /api/ndb/chapter). */
+    public static String getNdbChapterUrl(long id, int type, int index) {
+        return build("/api/ndb/chapter?id=" + id + "&type=" + type + "&index=" + index);
+    }
+
     public static String getChapterListUrl(String bookId) {
         return build("/api/chapters?bookid=" + encode(bookId));
     }

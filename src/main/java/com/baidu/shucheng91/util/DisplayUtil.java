@@ -155,4 +155,9 @@ public class DisplayUtil extends Utils {
     public static boolean openUrl(Activity activity, String url, boolean newMode) {
         return ModuleRouter.openUrl(activity, url);
     }
+
+    /** Whether a screen that has started the next one closes itself: not when it is the root of its task. */
+    public static boolean shouldFinish(Activity activity) {
+        return activity != null && !activity.isTaskRoot();
+    }
 }

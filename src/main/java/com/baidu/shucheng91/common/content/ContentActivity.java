@@ -1,5 +1,6 @@
 package com.baidu.shucheng91.common.content;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.util.Pair;
 import android.text.TextUtils;
@@ -38,7 +39,8 @@ public abstract class ContentActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_content);
+        setContentView(getLayoutRes(getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE));
         contentView = findViewById(R.id.content_area);
         listView = findViewById(R.id.content_list);
         pagePanel = findViewById(R.id.content_page_panel);
@@ -46,12 +48,12 @@ public abstract class ContentActivity extends BaseActivity {
         pageCount = findViewById(R.id.content_page_count);
         titleView = findViewById(R.id.content_title);
         findViewById(R.id.content_back).setOnClickListener(v -> onTitleBack());
-        findViewById(R.id.content_order).setOnClickListener(v -> reverseOrder());
-        findViewById(R.id.content_prev).setOnClickListener(this::onPrevPage);
-        findViewById(R.id.content_next).setOnClickListener(this::onNextPage);
+        findViewById(R.id.content_order).setOnClickListener(v -> onReverseOrder());
+        findViewById(R.id.content_prev).setOnClickListener(this::onPrevious);
+        findViewById(R.id.content_next).setOnClickListener(this::onNext);
         pageInput.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE) {
-                onPageInput(v.getText().toString().trim());
+                onInputPage(v.getText().toString().trim());
                 return true;
             }
             return false;
@@ -61,6 +63,29 @@ public abstract class ContentActivity extends BaseActivity {
             onItemLongClick(parent, view, position, id);
             return true;
         });
+        setupViews();
+    }
+
+    /** The screen's layout (it holds the views of activity_content). */
+    protected int getLayoutRes(boolean landscape) {
+        return R.layout.activity_content;
+    }
+
+    /** Called once the views are looked up. */
+    protected void setupViews() {
+    }
+
+    /** 1 shows the contents (list and page panel), any other mode hides them. */
+    protected void setMode(int mode) {
+        int visibility = mode == 1 ? View.VISIBLE : View.GONE;
+        setContentVisibility(visibility);
+        setListVisibility(visibility);
+        pagePanel.setVisibility(visibility);
+    }
+
+    /** Shows the list from the row given. */
+    protected void selectPage(int index) {
+        listView.setSelection(index);
     }
 
     /** Keeps the system's closing transition instead of the app's. */
@@ -111,6 +136,11 @@ public abstract class ContentActivity extends BaseActivity {
     }
 
     protected void onTitleBack() {
+        onExit();
+    }
+
+    /** The title bar's back. */
+    protected void onExit() {
     }
 
     /** Flips the order; a subclass reverses its rows before. */
@@ -121,10 +151,26 @@ public abstract class ContentActivity extends BaseActivity {
     protected void onPageInput(String content) {
     }
 
+    protected void onInputPage(String content) {
+        onPageInput(content);
+    }
+
     protected void onPrevPage(View v) {
     }
 
+    protected void onPrevious(View v) {
+        onPrevPage(v);
+    }
+
     protected void onNextPage(View v) {
+    }
+
+    protected void onNext(View v) {
+        onNextPage(v);
+    }
+
+    protected void onReverseOrder() {
+        reverseOrder();
     }
 
     protected void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
@@ -135,12 +181,32 @@ public abstract class ContentActivity extends BaseActivity {
 
     /** The bookmarks of this book (type, bookName, bookID, url, chapterIndex, chapterName). */
     protected Bundle getBookMarkArgs() {
+        return createBookBundle();
+    }
+
+    protected Bundle createBookBundle() {
         return null;
     }
 
     /** The notes of this book, as getBookMarkArgs. */
     protected Bundle getBookNoteArgs() {
+        return createNoteBundle();
+    }
+
+    protected Bundle createNoteBundle() {
         return null;
+    }
+
+    /** The contents are loaded. */
+    protected void onDataLoaded() {
+    }
+
+    /** Loading has come to progress percent. */
+    protected void onProgress(int progress) {
+    }
+
+    /** The list now starts at row index. */
+    protected void onScrollChanged(int index) {
     }
 
     /** True when the back key was taken; otherwise the screen closes. */
@@ -148,9 +214,13 @@ public abstract class ContentActivity extends BaseActivity {
         return false;
     }
 
+    protected boolean onBackKey() {
+        return handleBackKey();
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && handleBackKey()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && onBackKey()) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

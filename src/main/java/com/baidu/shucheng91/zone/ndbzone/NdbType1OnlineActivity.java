@@ -6,17 +6,24 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
 
-import com.baidu.shucheng91.ActivityType;
+import com.baidu.shucheng91.BaseActivity.ActivityType;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.ndb.entity.MagazineInfo;
 import com.baidu.shucheng91.bookread.ndb.online.chapter.PageLayerListener;
-import com.baidu.shucheng91.bookread.ndb.store.MagazineStore;
+import com.baidu.shucheng91.bookread.ndb.data.MagazineStore;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.common.ToastHelper;
 import com.baidu.shucheng91.common.content.ContentActivity;
@@ -27,7 +34,7 @@ import com.baidu.shucheng91.setting.AppSettings;
 import com.baidu.shucheng91.util.DisplayUtil;
 import com.baidu.shucheng91.util.ParseUtils;
 import com.nd.android.pandareaderlib.parser.ndb.NdbUri;
-import com.nd.android.pandareaderlib.parser.ndb.record.BookRecord;
+import com.nd.android.pandareaderlib.parser.ndb.book.BookRecord;
 import com.nd.android.pandareaderlib.util.LogUtil;
 import com.nd.android.pandareaderlib.util.storage.StorageFile;
 import com.nd.android.pandareaderlib.util.storage.StorageHelper;
@@ -84,7 +91,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 
 	@Override
 	protected int getLayoutRes(boolean landscape) {
-		return landscape ? 2131296301 : 2131296302;
+		return landscape ? R.layout.ndb_online_content_land : R.layout.ndb_online_content;
 	}
 
 	private void initFromIntent() {
@@ -462,9 +469,9 @@ public class NdbType1OnlineActivity extends ContentActivity {
 		default:
 			activity.startActivity(target);
 			if (scroll == -2) {
-				activity.overridePendingTransition(2130968597, 2130968601);
+				activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
 			} else if (scroll == -1) {
-				activity.overridePendingTransition(2130968596, 2130968602);
+				activity.overridePendingTransition(R.anim.left_in, R.anim.right_out);
 			}
 			// A TextViewerActivity caller is kept in textViewer rather than finished.
 			if (activity instanceof TextViewerActivity) {
@@ -796,5 +803,193 @@ public class NdbType1OnlineActivity extends ContentActivity {
 			bundle.putString("chapterName", chapterName);
 		}
 		return bundle;
+	}
+
+	/** The chapter names of the online book's contents page shown; the chapter read is marked. */
+	static class ChapterAdapter extends BaseAdapter {
+		private final NdbType1OnlineActivity activity;
+		private int selected = -1;
+
+		ChapterAdapter(NdbType1OnlineActivity activity) {
+			this.activity = activity;
+		}
+
+		void setSelected(int position) {
+			selected = position;
+		}
+
+		@Override
+		public int getCount() {
+			return activity.chapterNames == null ? 0 : activity.chapterNames.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return activity.chapterNames.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView view = (TextView) (convertView != null ? convertView : LayoutInflater.from(activity)
+					.inflate(android.R.layout.simple_list_item_1, parent, false));
+			view.setText(activity.chapterNames.get(position));
+			view.setSelected(position == selected);
+			return view;
+		}
+	}
+
+	/**
+	 * The online book screen's own chapter loader: a page of names fills the contents list (when it
+	 * is shown) or, when the screen opens a chapter straight away, the chapter is fetched and opened.
+	 */
+	static class CurrentChapterListener extends PageLayerListener {
+		private final NdbType1OnlineActivity activity;
+
+		CurrentChapterListener(Context context, NdbType1OnlineActivity activity) {
+			super(context);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onChaptersLoaded(int page, List<String> names, int pages, int total) {
+			activity.pageIndex = page;
+			activity.chapterNames = names;
+			activity.chapterCount = pages;
+			activity.lastChapter = total;
+			if (!activity.firstLoad) {
+				loadChapter(activity.chapterIndex, isChapterDownloaded(activity.chapterIndex));
+				return;
+			}
+			activity.hideWaiting();
+			activity.adapter.setSelected(activity.chapterIndex - page * PAGE_SIZE);
+			activity.adapter.notifyDataSetChanged();
+			activity.updatePageIndicator(page + 1, pages);
+		}
+
+		@Override
+		protected void onChapterLoaded(int index) {
+			activity.openChapter(index);
+		}
+
+		@Override
+		protected void onLoadFailed() {
+			activity.hideWaiting();
+			ToastHelper.show(R.string.ndb_online_load_failed);
+			if (!activity.firstLoad) {
+				activity.finish();
+			}
+		}
+	}
+
+	/**
+	 * Loads the page of chapter names before the online book screen's page (the previous chapter's name
+	 * is on it) and fetches that chapter ahead, so turning to it finds it in the storage.
+	 */
+	static class PrevChapterListener extends PageLayerListener {
+		private final NdbType1OnlineActivity activity;
+
+		PrevChapterListener(Context context, NdbType1OnlineActivity activity) {
+			super(context);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onChaptersLoaded(int page, List<String> names, int pages, int total) {
+			int index = activity.chapterIndex + (-1);
+			if (index >= 0 && index < total && !isChapterDownloaded(index)) {
+				loadChapter(index, false);
+			}
+		}
+
+		@Override
+		protected void onChapterLoaded(int index) {
+		}
+
+		@Override
+		protected void onLoadFailed() {
+		}
+	}
+
+	/**
+	 * Loads the page of chapter names after the online book screen's page (the next chapter's name
+	 * is on it) and fetches that chapter ahead, so turning to it finds it in the storage.
+	 */
+	static class NextChapterListener extends PageLayerListener {
+		private final NdbType1OnlineActivity activity;
+
+		NextChapterListener(Context context, NdbType1OnlineActivity activity) {
+			super(context);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onChaptersLoaded(int page, List<String> names, int pages, int total) {
+			int index = activity.chapterIndex + (1);
+			if (index >= 0 && index < total && !isChapterDownloaded(index)) {
+				loadChapter(index, false);
+			}
+		}
+
+		@Override
+		protected void onChapterLoaded(int index) {
+		}
+
+		@Override
+		protected void onLoadFailed() {
+		}
+	}
+
+	/** Closes the reader a chapter was turned from, once the next chapter's reader is open. */
+	static class ResetHandler extends Handler {
+		private final NdbType1OnlineActivity activity;
+
+		ResetHandler(NdbType1OnlineActivity activity) {
+			super(Looper.getMainLooper());
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			Activity reader = NdbType1OnlineActivity.textViewer;
+			NdbType1OnlineActivity.textViewer = null;
+			if (reader != null && reader != activity) {
+				reader.finish();
+			}
+		}
+	}
+
+	/** Opens the online book screen on the next or previous chapter (its intent names the chapter). */
+	static class ChapterOpener {
+		private final Activity activity;
+		private Intent intent;
+
+		ChapterOpener(Activity activity) {
+			this.activity = activity;
+		}
+
+		void setIntent(Intent intent) {
+			this.intent = intent;
+		}
+
+		/** False when the intent names no chapter to open. */
+		boolean prepare() {
+			return intent != null && intent.getIntExtra("chapterIndex", -1) >= 0;
+		}
+
+		/** Starts it; the reader it was called from is kept until the chapter's reader is open. */
+		void launch(int scroll) {
+			activity.startActivity(intent);
+			if (scroll == -2) {
+				activity.overridePendingTransition(com.baidu.shucheng91.R.anim.right_in, com.baidu.shucheng91.R.anim.left_out);
+			} else if (scroll == -1) {
+				activity.overridePendingTransition(com.baidu.shucheng91.R.anim.left_in, com.baidu.shucheng91.R.anim.right_out);
+			}
+			NdbType1OnlineActivity.textViewer = activity;
+		}
 	}
 }

@@ -14,18 +14,22 @@ public class MagazineStore {
 
     private static class Helper extends SQLiteOpenHelper {
         Helper(Context context) {
-            super(context.getApplicationContext(), "ndb_books.db", null, 1);
+            super(context.getApplicationContext(), "ndb_books.db", null, 2);
         }
 
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT,"
-                    + " url TEXT UNIQUE, type INTEGER DEFAULT 0, date TEXT, progress INTEGER DEFAULT 0, chapter TEXT)");
+                    + " url TEXT UNIQUE, type INTEGER DEFAULT 0, date TEXT, progress INTEGER DEFAULT 0, chapter TEXT,"
+                    + " record TEXT)");
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             onCreate(db);
+            if (oldVersion < 2) {
+                db.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN record TEXT");
+            }
         }
     }
 
@@ -79,6 +83,26 @@ public class MagazineStore {
         ContentValues values = new ContentValues();
         values.put("progress", progress);
         values.put("chapter", chapter);
+        SQLiteDatabase db = new Helper(context).getWritableDatabase();
+        try {
+            db.update(TABLE, values, "_id = ?", new String[] {id});
+        } finally {
+            db.close();
+        }
+    }
+
+    public static BookRecord getById(Context context, String id) {
+        return findById(context, id);
+    }
+
+    public static BookRecord getByPath(Context context, String path) {
+        return findByUrl(context, path);
+    }
+
+    /** Keeps the place read inside the chapter (the online book screen's "``:location/sect"). */
+    public static void saveRecord(Context context, String id, String record) {
+        ContentValues values = new ContentValues();
+        values.put("record", record);
         SQLiteDatabase db = new Helper(context).getWritableDatabase();
         try {
             db.update(TABLE, values, "_id = ?", new String[] {id});

@@ -56,4 +56,23 @@ public class BookRecord {
     public void setProgress(int progress) {
         this.progress = progress;
     }
+
+    /** The NDB address (the url). */
+    public String getPath() {
+        return url;
+    }
+
+    public void setPath(String path) {
+        this.url = path;
+    }
+
+    /** The date added (the date). */
+    public void setTime(String time) {
+        this.date = time;
+    }
+
+    /** The place read: a book's chapter, a comic's or magazine's page (the progress). */
+    public int getChapterIndex() {
+        return progress;
+    }
 }
