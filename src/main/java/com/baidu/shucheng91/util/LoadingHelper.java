@@ -2,6 +2,8 @@ package com.baidu.shucheng91.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -22,6 +24,15 @@ public class LoadingHelper {
 
     public LoadingHelper(Activity activity) {
         this.activity = activity;
+    }
+
+    /** For a context that wraps an activity (a dialog's context). */
+    public LoadingHelper(Context context) {
+        Context c = context;
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        this.activity = (Activity) c;
     }
 
     public LoadingHelper setCancelable(boolean cancelable) {

@@ -16,13 +16,14 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nd.android.pandareader.BaseActivity;
+import com.baidu.shucheng91.BaseActivity;
+import com.baidu.shucheng91.share.ShareMenuActivity;
+import com.baidu.shucheng91.util.LoadingHelper;
 import com.nd.android.pandareader.R;
-import com.nd.android.pandareader.common.DisplayUtils;
-import com.nd.android.pandareader.common.LoadingDialog;
+import com.nd.android.pandareader.util.DisplayUtils;
 import com.nd.android.pandareader.common.LoadingListener;
 import com.nd.android.pandareader.common.TouchInterceptor;
-import com.nd.android.pandareader.common.provider.ProviderRegistry;
+import com.nd.android.pandareader.util.skin.ProviderRegistry;
 import com.nd.android.pandareader.web.WebSettingsHelper;
 import com.nd.android.pandareader.share.auth.ShareCallback;
 import com.nd.android.pandareader.share.tencent.TencentPrefs;
@@ -41,7 +42,7 @@ public final class WeiboDialog extends Dialog {
 	ShareCallback callback;
 	private Handler handler;
 	private LoadingListener loginListener;
-	private LoadingDialog loadingDialog;
+	private LoadingHelper loadingDialog;
 	private boolean showTopBar;
 	String firstPageUrl;
 	boolean goingBack;
@@ -180,11 +181,15 @@ public final class WeiboDialog extends Dialog {
 		return super.dispatchTouchEvent(ev);
 	}
 
-	private LoadingDialog getLoadingDialog() {
+	private LoadingHelper getLoadingDialog() {
 		if (loadingDialog == null) {
-			this.loadingDialog = new LoadingDialog(this.getContext());
+			this.loadingDialog = new LoadingHelper(this.getContext());
 		}
 		return loadingDialog;
+	}
+
+	final boolean isLoading() {
+		return getLoadingDialog().isShowing();
 	}
 
 	public final void hideLoading() {
