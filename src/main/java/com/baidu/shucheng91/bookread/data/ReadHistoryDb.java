@@ -58,6 +58,13 @@ public class ReadHistoryDb {
                 + " ORDER BY read_time ASC", null);
     }
 
+    /** The book's row (by book id or path) in the column order of query(boolean). */
+    public Cursor queryBook(String key) {
+        return db.rawQuery("SELECT path, NULL, read_time, progress, type, read_time, NULL, NULL, NULL, chapter_index,"
+                + " NULL, NULL, NULL, book_id, NULL, offset, NULL, NULL, NULL, offset, NULL, NULL FROM " + TABLE
+                + " WHERE book_id = ? OR path = ?", new String[] {key, key});
+    }
+
     /** Records the book as read now (replacing an earlier record at the same path). */
     public void save(String path, String bookId, String name, int type) {
         android.content.ContentValues values = new android.content.ContentValues();

@@ -274,6 +274,9 @@ import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.favorite.BookMarkDao;
 import com.baidu.shucheng91.favorite.BookmarkStore;
+import com.baidu.shucheng91.favorite.FavoriteBook;
+import com.baidu.shucheng91.bookread.data.ReadHistoryDb;
+import com.baidu.shucheng.ui.cloud.NoteCacheManager;
 import com.baidu.shucheng91.favorite.CacheLoader;
 import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.favorite.FavoriteHelper;
@@ -827,7 +830,7 @@ public class TextViewerActivity extends ViewerActivity implements
             if (clearState) {
                 BrightnessPopup.clearAutoScroll();
             }
-            ReaderNoteManager.getInstance().refresh();
+            NoteCacheManager.getInstance().refresh();
         }
 
         @Override
@@ -1148,7 +1151,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     String.valueOf(selection.chapterIndex));
             // If the store has no entry for the selection's chapter index, the current chapter id
             // is used.
-            String chapterId = chapter != null ? chapter.getChapterId() : TextViewerActivity.this.getCurrentChapterId();
+            String chapterId = chapter != null ? chapter.getChapterId() : String.valueOf(TextViewerActivity.this.getCurrentChapterId());
             TextPoint endPoint = selection.endPoint;
             String text;
             int paragraphIndex;
@@ -1160,7 +1163,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 text = "";
                 paragraphIndex = 0;
             }
-            NoteShareActivity.start(TextViewerActivity.this, selection.note.getSelectedText(), selection.note.getNoteText(),
+            NoteShareActivity.startNoteShare(TextViewerActivity.this, selection.note.getSelectedText(), selection.note.getNoteText(),
                     TextViewerActivity.this.getOrientation(), 8300, TextViewerActivity.this.getBookId(), chapterId,
                     paragraphIndex, (int) selection.note.getStartOffset(), (int) selection.note.getEndOffset(),
                     Utils.filterText(text.trim()), TextViewerActivity.this.isOnlineBook());
@@ -1231,7 +1234,7 @@ public class TextViewerActivity extends ViewerActivity implements
             // is no current chapter. Local books report the chapter index as the id. Any other
             // book sends empty strings for both.
             if (online) {
-                chapterId = TextViewerActivity.this.getCurrentChapterId();
+                chapterId = String.valueOf(TextViewerActivity.this.getCurrentChapterId());
                 ZoneChapter chapter = TextViewerActivity.this.bookView.getCurrentChapter();
                 chapterName = chapter != null ? chapter.getChapterName() : empty;
             } else if (TextViewerActivity.this.isLocalBook()) {
@@ -1879,8 +1882,8 @@ public class TextViewerActivity extends ViewerActivity implements
                                     } else {
                                         int chapterIndex = TextViewerActivity.this.bookView.getChapterIndex();
                                         TextViewerActivity activity = TextViewerActivity.this;
-                                        activity.currentChapter = chapterIndex;
-                                        activity.lastChapter = chapterIndex;
+                                        activity.currentChapterIndex = chapterIndex;
+                                        activity.lastChapterIndex = chapterIndex;
                                         activity.textDraw.resetPages();
                                         TextViewerActivity.this.textDraw.setPageBitmapCreator();
                                         TextViewerActivity.this.textDraw.reloadPages();
@@ -1919,6 +1922,28 @@ public class TextViewerActivity extends ViewerActivity implements
             Logger.error(failure);
         }
     };
+
+    private FavoriteBook currentBook;
+
+    /** The shelf's entry of the book, read again (after the shelf changed). */
+    private void reloadBookInfo() {
+        currentBook = FavoriteManager.findBook(getBookId());
+    }
+
+    private void showShelfGuide(boolean show) {
+        if (shelfGuideHelper == null) {
+            shelfGuideHelper = new ShelfGuideHelper(this, dataPuller, getBookId());
+        }
+        if (show) {
+            shelfGuideHelper.show();
+        }
+    }
+
+    private void dismissShelfGuide() {
+        if (shelfGuideHelper != null) {
+            shelfGuideHelper.dismiss();
+        }
+    }
     /**
      * Callbacks from the purchase page. Reload, retry and buy first check whether the book is off
      * the shelf and, if so, only refresh the view.
@@ -3571,20 +3596,22 @@ public class TextViewerActivity extends ViewerActivity implements
     };
 
 
+    private final ReadHistoryDb bookDb = new ReadHistoryDb();
+
     private void loadBookState() {
         String primeval_url = getIntent().getStringExtra("key_primeval_url");
         if (!extras.getBoolean("ro", false)) {
-            String fromPage = this.fromPage;
+            String fromPage = this.fromWhere;
             // Also true when fromPage is null. Only "chapteractivity" and "online" take the
             // preferences branch.
-            if (fromPage == null || !fromPage.equals("chapteractivity") && !this.fromPage.equals("online")) {
+            if (fromPage == null || !fromPage.equals("chapteractivity") && !this.fromWhere.equals("online")) {
                 // With a blank URL, nothing is read here, and chapterIndex, siteId and siteFlag
                 // keep their current values.
                 if (!Utils.isBlank(primeval_url)) {
                     Cursor cursor = null;
                     try {
                         bookDb.open();
-                        cursor = bookDb.queryBook(bookRecordId);
+                        cursor = bookDb.queryBook(getBookKey());
                         if (cursor != null && cursor.getCount() > 0) {
                             cursor.moveToFirst();
                             // Reads columns 9, 10 and 12 of the first matching row. An empty
@@ -3867,7 +3894,7 @@ public class TextViewerActivity extends ViewerActivity implements
         for (BookMarkData mark : bookMarkDatas) {
             // A bookmark matches when it has the current chapter id and its location lies inside
             // the visible page, with both ends included.
-            if (!(mark == null || mark.getChapterId() != chapterId || mark.getLocation() < view.startLocation || mark.getLocation() > view.endLocation)) {
+            if (!(mark == null || mark.getChapterId() != chapterId || mark.getLocation() < view.getStartLocation() || mark.getLocation() > view.getEndLocation())) {
                 return true;
             }
         }
@@ -6448,7 +6475,7 @@ public class TextViewerActivity extends ViewerActivity implements
         }
         // The touch is recorded before the audio, autoplay and waiting checks, so touches that get
         // swallowed still count.
-        ReaderTouchMonitor.getInstance().onTouch();
+        ReadingTimeTracker.getInstance().onUserAction();
         if (isAudioBook) {
             return true;
         }
@@ -10389,7 +10416,7 @@ public class TextViewerActivity extends ViewerActivity implements
         String bookId = getBookId();
         String title = getBookName();
         // "-1" stands in for both book and chapter id when the book has no id.
-        String chapterId = TextUtils.isEmpty(bookId) ? "-1" : getCurrentChapterId();
+        String chapterId = TextUtils.isEmpty(bookId) ? "-1" : String.valueOf(getCurrentChapterId());
         String chapterTitle = getCurrentChapterName();
         StatHelper.reportElementClick(this, TextUtils.isEmpty(bookId) ? "-1" : bookId, title, chapterId, chapterTitle);
         PageElement element = info.element;

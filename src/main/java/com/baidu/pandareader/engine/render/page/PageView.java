@@ -48,6 +48,11 @@ public class PageView {
         endIndex = index;
     }
 
+    /** Where the page starts in the file (its first line's paragraph offset). */
+    public long getStartLocation() {
+        return head != null ? head.location : 0L;
+    }
+
     public long getEndLocation() {
         return endLocation;
     }

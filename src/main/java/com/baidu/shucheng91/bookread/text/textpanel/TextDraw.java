@@ -15,6 +15,7 @@ import com.baidu.pandareader.engine.layout.line.LineHeadInfo;
 import com.baidu.pandareader.engine.render.page.PageBitmapCreator;
 import com.baidu.pandareader.engine.render.page.PageView;
 import com.baidu.pandareader.engine.txt.contentinfo.ContentInfo;
+import com.baidu.shucheng.reader.jump.JumpEvent;
 import com.baidu.shucheng91.bookread.text.textpanel.info.EpubDownloadStatusInfo;
 import com.baidu.shucheng91.bookread.text.textpanel.source.TextSource;
 import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
@@ -242,6 +243,15 @@ public class TextDraw extends FrameLayout {
 
     public int getChapterIndex() {
         return contentInfo != null ? contentInfo.getChapterIndex() : -1;
+    }
+
+    /** Moves to a place in the chapter shown; false when the event names another chapter. */
+    public boolean handleJumpEvent(JumpEvent event, int type) {
+        if (event == null || event.getChapterIndex() != getChapterIndex()) {
+            return false;
+        }
+        setOffset(event.getOffset(), 0, false, true);
+        return true;
     }
 
     public String getRealPath() {

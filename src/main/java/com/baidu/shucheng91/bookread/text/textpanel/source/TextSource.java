@@ -40,6 +40,16 @@ public abstract class TextSource implements com.baidu.shucheng91.bookread.text.t
         load();
     }
 
+    /** Opens the current chapter (after the chapter list changed): its content is prepared again. */
+    public void openChapter() {
+        reload();
+    }
+
+    /** The content the current chapter's pages are laid out from. */
+    public ContentInfo getLayoutInfo() {
+        return getContentInfo(true);
+    }
+
     public void reset() {
         loaded = false;
     }
