@@ -12,6 +12,8 @@ public class BookPriceBean {
     private int voice_read = 1;
     /** The server's text for a book that may not be read aloud (empty: the app's own text). */
     private String toast;
+    private int is_epub;
+    private int is_free;
 
     /** The bean from the server's JSON data; null for empty or malformed data. */
     public static BookPriceBean getIns(String json) {
@@ -31,6 +33,16 @@ public class BookPriceBean {
 
     public String getToast() {
         return toast;
+    }
+
+    /** 1: the book is an EPUB sold whole. */
+    public int isEpub() {
+        return is_epub;
+    }
+
+    /** The book (or chapter offered) costs nothing. */
+    public boolean isFree() {
+        return is_free == 1;
     }
 
     public int getFreechapter() {

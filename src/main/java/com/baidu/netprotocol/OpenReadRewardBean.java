@@ -29,6 +29,10 @@ public class OpenReadRewardBean {
         return can_open;
     }
 
+    public void setCan_open(int can_open) {
+        this.can_open = can_open;
+    }
+
     public String getPrize() {
         return prize;
     }

@@ -14,6 +14,11 @@ public class NetworkState {
         return INSTANCE;
     }
 
+    /** = getInstance().isNetworkAvailable(). */
+    public static boolean isConnected() {
+        return getInstance().isNetworkAvailable();
+    }
+
     public boolean isNetworkAvailable() {
         return NetworkUtils.isNetworkAvailable();
     }

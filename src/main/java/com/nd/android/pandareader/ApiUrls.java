@@ -5,6 +5,11 @@ package com.nd.android.pandareader;
  */
 public class ApiUrls {
 
+    /** Turns the signed-in user's like of a book's chapter on or off. */
+    public static String getLikeUrl(String bookId, String chapterId) {
+        return com.baidu.shucheng91.common.UrlBuilder.build("/api/chapter/like?bookid=" + bookId + "&chapterid=" + chapterId);
+    }
+
     /** The detail of a book by resource type; the caller appends "&id=" and the book's id. */
     public static final String DETAIL_URL_5 = "/api/book?restype=5";
     public static final String DETAIL_URL_6 = "/api/book?restype=6";

@@ -1,6 +1,6 @@
 package com.baidu.pandareader.engine.note;
 
-import com.baidu.shucheng.reader.chapter.ChapterInfo;
+import com.baidu.pandareader.engine.data.chapter.ChapterInfo;
 
 /**
  * A reader's note drawn in the text.

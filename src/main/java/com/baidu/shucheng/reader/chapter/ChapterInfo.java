@@ -25,4 +25,13 @@ public interface ChapterInfo {
 
     void setChapterName(String chapterName);
 
+    /** Where the chapter's text is fetched from (its file for a local chapter). */
+    default String getChapterUrl() {
+        return getPath();
+    }
+
+    default String getChapterTitle() {
+        return getChapterName();
+    }
+
 }

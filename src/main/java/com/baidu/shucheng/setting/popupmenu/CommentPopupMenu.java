@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.netprotocol.NoteIdeaBean;
-import com.baidu.shucheng.reader.chapter.ChapterInfo;
+import com.baidu.pandareader.engine.data.chapter.ChapterInfo;
 import com.baidu.shucheng.modularize.common.ModuleUtils;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.comment.CommentListActivity;

@@ -2035,13 +2035,13 @@ public class TextViewerActivity extends ViewerActivity implements
             TextViewerActivity activity1 = TextViewerActivity.this;
             BaseBuyPayment payment;
             activity1.buyPayment = payment = new BaseBuyPayment(activity1, activity1.getBookId(),
-                    TextViewerActivity.this.getBookName(), TextViewerActivity.this.chapterId, bean.isEpub() == 1);
+                    TextViewerActivity.this.getBookName(), TextViewerActivity.this.bookView.getChapterId(), bean.isEpub() == 1);
             TextViewerActivity.this.buyPayment.setListener(new BaseBuyPayment.BuyListener() {
                 @Override
                 public void onSuccess(String result) {
                     TextViewerActivity activity2 = TextViewerActivity.this;
                     if (activity2.bookView instanceof EpubTextSource) {
-                        activity2.setNeedReload(true);
+                        activity2.pendingReload = true;
                         ViewerActivity activity3 = TextViewerActivity.this;
                         // Only when downloadBook returns 3 and the visible page is a PurchasePage
                         // does it jump to the reader's current chapter, which replaces the
@@ -2185,6 +2185,12 @@ public class TextViewerActivity extends ViewerActivity implements
     }
   };
 
+  /** The day/night mode was switched: the page colours follow it. */
+  private void onNightModeChanged() {
+    applyOverlayTextColor();
+    applyThemeChange();
+  }
+
   private ReaderMenuPopup.MenuActions menuListener2 = new ReaderMenuPopup.MenuActions()
   {
     @Override
@@ -2242,7 +2248,7 @@ public class TextViewerActivity extends ViewerActivity implements
         }
         // Listening needs the catalogue first. Offline, only a toast is shown.
         if (FavoriteHelper.needsCatalogDownload(TextViewerActivity.this.getBookId())) {
-          if (HomeConfig.isNetworkConnected()) {
+          if (NetworkState.isConnected()) {
             TextViewerActivity.this.openBookCatalog();
           } else {
             ToastUtil.showRes(2131625917);
@@ -2613,6 +2619,8 @@ public class TextViewerActivity extends ViewerActivity implements
   private AutoBuyTask autoBuyTask;
   private TtsController ttsController2;
   private boolean isBookShelfOpen;
+  private String coverUrl;
+  private String chapterUrl;
   Handler messageHandler = new Handler()
   {
     @Override
@@ -2688,8 +2696,8 @@ public class TextViewerActivity extends ViewerActivity implements
 
         TextViewerActivity.this.chapterListState = null;
         // arg1 carries the chapter index and is written to both chapterIndex and
-        // pendingChapterIndex, so the two agree after this message.
-        TextViewerActivity.this.chapterIndex = TextViewerActivity.this.pendingChapterIndex = msg.arg1;
+        // currentChapterIndex, so the two agree after this message.
+        TextViewerActivity.this.chapterIndex = TextViewerActivity.this.currentChapterIndex = msg.arg1;
 
         ChapterInfo chapter = TextViewerActivity.this.contentInfo.getCurrentChapter(true);
         if (chapter != null) {
@@ -2924,12 +2932,12 @@ public class TextViewerActivity extends ViewerActivity implements
                 if (!TextUtils.isEmpty(phoneNum)) {
                     // With a phone number on record the page starts in mode 1 with that number;
                     // otherwise in mode 0 with null.
-                    BindPhoneActivity.start(TextViewerActivity.this, phoneNum, null,
+                    BindPhoneActivity.launchPage(TextViewerActivity.this, phoneNum, null,
                             true, 1);
                     return;
                 }
             }
-            BindPhoneActivity.start(TextViewerActivity.this, null, null, true, 0);
+            BindPhoneActivity.launchPage(TextViewerActivity.this, null, null, true, 0);
         }
     };
 
@@ -3040,9 +3048,9 @@ public class TextViewerActivity extends ViewerActivity implements
             int progress = -1;
             if (textDraw != null) {
                 currentPage = textDraw.getCurrentShowingPageBitmap();
-                // Falls back to currentOffset when no page is showing; stays -1 when there is no
+                // Falls back to chapterIndex when no page is showing; stays -1 when there is no
                 // textDraw.
-                progress = currentPage != null ? currentPage.getChapterIndex() : currentOffset;
+                progress = currentPage != null ? currentPage.getChapterIndex() : chapterIndex;
             }
 
             boolean disabled = isInBookIdList(progress);
@@ -3080,7 +3088,7 @@ public class TextViewerActivity extends ViewerActivity implements
         @Override
         public void onLikeClick(final ChapterEndInfo param) {
             if (!UserSession.isLoggedIn()) {
-                LoginActivity.start(TextViewerActivity.this, false);
+                LoginActivity.startUpdatingUserInfo(TextViewerActivity.this, false);
                 return;
             }
 
@@ -3151,7 +3159,7 @@ public class TextViewerActivity extends ViewerActivity implements
     Note.OnNoteClickListener noteDrawListener = new Note.OnNoteClickListener() {
 
         @Override
-        public void onNoteClick(final Note note, final ChapterInfo info) {
+        public void onNoteClick(final Note note, final com.baidu.pandareader.engine.data.chapter.ChapterInfo info) {
             if (note == null || info == null) {
                 return;
             }
@@ -3205,9 +3213,9 @@ public class TextViewerActivity extends ViewerActivity implements
             contextPopupMenu = new CommentPopupMenu(TextViewerActivity.this,
                     !ReaderSettings.isDayMode(), new CommentPopupMenu.ChapterSelectListener() {
                 @Override
-                public void onChapterSelected(final ChapterInfo chapterInfo, final int selection) {
+                public void onChapterSelected(final com.baidu.pandareader.engine.data.chapter.ChapterInfo chapterInfo, final int selection) {
                     // The digest is taken from the trimmed selected text.
-                    NoteShareActivity.start(TextViewerActivity.this, chapterInfo.text.toString(),
+                    NoteShareActivity.startNoteShare(TextViewerActivity.this, chapterInfo.text.toString(),
                             "", getOrientation(), 8300,
                             getBookId(), note.getChapterId(), selection, chapterInfo.getStartPosition(),
                             chapterInfo.getEndPosition(),
@@ -3374,6 +3382,14 @@ public class TextViewerActivity extends ViewerActivity implements
         }
     };
 
+    /** The reward's can_open changed: the page shows the new state. */
+    @Override
+    public void onCanOpenChanged(int canOpenTime) {
+        if (textDraw != null) {
+            textDraw.redraw();
+        }
+    }
+
     NotePointer.NoteClickListener mNoteClickListener = new NotePointer.NoteClickListener() {
 
         @Override
@@ -3401,7 +3417,7 @@ public class TextViewerActivity extends ViewerActivity implements
                             }
 
                         }
-                    }, getBookId()).show();
+                    }, getBookId()).fetchReward();
 
         }
     };
@@ -3503,6 +3519,13 @@ public class TextViewerActivity extends ViewerActivity implements
             });
         }
     };
+
+    /** The network tip: when shown without a network, the reader says so. */
+    private void setNetworkTipVisible(boolean visible) {
+        if (visible && !NetworkState.isConnected()) {
+            ToastUtil.showShort(2131625724);
+        }
+    }
 
     NetworkChangeReceiver.NetworkListener mNetworkListener = new NetworkChangeReceiver.NetworkListener() {
 
@@ -3759,7 +3782,7 @@ public class TextViewerActivity extends ViewerActivity implements
         if (isFinishing()) {
             return;
         }
-        mBookmarkHelper.save(this, getBookId(), getCurrentChapterId());
+        saveReadingProgress2();
     }
 
     private boolean isOverlayVisible() {
@@ -3856,6 +3879,13 @@ public class TextViewerActivity extends ViewerActivity implements
             bookMarkDao.close();
         }
         return false;
+    }
+
+    /** A search hit was picked: the page holding it is shown. */
+    private void onPageEvent(SearchResult result, int keyPos) {
+        if (textDraw != null && result != null) {
+            textDraw.setOffset(result.getLocation(), result.getIndex(), false, true);
+        }
     }
 
     private void showContextMenu() {

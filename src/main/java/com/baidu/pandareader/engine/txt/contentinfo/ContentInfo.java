@@ -97,6 +97,11 @@ public class ContentInfo {
         this.chapterName = chapterName;
     }
 
+    /** The chapter the content stands for (the flag is the callers': the current one either way). */
+    public com.baidu.shucheng.reader.chapter.ChapterInfo getCurrentChapter(boolean current) {
+        return new com.baidu.shucheng.reader.chapter.LocalChapter(null, chapterIndex, getPath(), chapterName);
+    }
+
     /** The chapter's title (its name). */
     public String getTitle() {
         return chapterName;

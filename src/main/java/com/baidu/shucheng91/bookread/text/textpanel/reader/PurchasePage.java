@@ -1,5 +1,6 @@
 package com.baidu.shucheng91.bookread.text.textpanel.reader;
 
+import com.baidu.netprotocol.BookGuide;
 import com.baidu.netprotocol.BookPriceBean;
 import com.baidu.pandareader.engine.layout.line.LineHeadInfo;
 import com.baidu.shucheng91.bookread.text.textpanel.page.SpecialPageBitmap;
@@ -29,5 +30,11 @@ public class PurchasePage extends SpecialPageBitmap {
         void onRetry();
 
         void onBuy(BookPriceBean bean, boolean showToast);
+
+        /** The page asks for a sign-in. */
+        void onLogin();
+
+        /** One of the page's guides (batch buy, membership, an activity) was tapped. */
+        void onGuideClick(BookGuide guide);
     }
 }
