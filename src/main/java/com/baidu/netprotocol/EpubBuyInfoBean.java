@@ -8,6 +8,8 @@ public class EpubBuyInfoBean {
     /** 2: free for a time to everyone, 3 or 4: free to VIP members, until book_free_date. */
     private int book_free_type;
     private String book_free_date;
+    /** The server's state of the buy (4 and 5: free to VIP members). */
+    private int status;
 
     public boolean isBuy() {
         return buy;
@@ -15,6 +17,10 @@ public class EpubBuyInfoBean {
 
     public void setBuy(boolean buy) {
         this.buy = buy;
+    }
+
+    public int getStatus() {
+        return status;
     }
 
     public int getBookFreeType() {

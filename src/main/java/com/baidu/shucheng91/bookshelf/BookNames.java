@@ -30,6 +30,16 @@ public class BookNames {
     }
 
     /** The folder the app keeps its shelf data in. */
+    /**
+     * Drops the stored shelf record of the book file (the shelf's sort and folder are the callers';
+     * the record is found by the file's path).
+     */
+    public static void removeFromShelf(String bookId, String name, File file, int sort, File folder) {
+        if (file != null) {
+            BookShelfDao.removeRecord(file.getAbsolutePath());
+        }
+    }
+
     public static String getBaseDir() {
         return BookshelfConfig.BASE_DIR;
     }

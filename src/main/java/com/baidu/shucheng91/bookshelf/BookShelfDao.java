@@ -275,6 +275,20 @@ public class BookShelfDao {
         return exists("path = ? AND is_new = 1", path);
     }
 
+    /** The record's book name (no record: nothing changes). */
+    public static void setName(String path, String name) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        db().update(TABLE, values, "path = ?", new String[]{path});
+    }
+
+    /** The record's book id (no record: nothing changes). */
+    public static void setBookId(String path, String bookId) {
+        ContentValues values = new ContentValues();
+        values.put("book_id", bookId);
+        db().update(TABLE, values, "path = ?", new String[]{path});
+    }
+
     /** The book was opened: it is no longer new. */
     public static void markOpened(String path) {
         ContentValues values = new ContentValues();

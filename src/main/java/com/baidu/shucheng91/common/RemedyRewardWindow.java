@@ -219,6 +219,11 @@ public class RemedyRewardWindow {
         }, true);
     }
 
+    /** A reward is on offer (fetched and not yet collected). */
+    public boolean isEnabled() {
+        return reward != null && !rewarded;
+    }
+
     public boolean isRewarded() {
         return this.rewarded;
     }

@@ -111,6 +111,16 @@ public class BookBuyService {
         }
     }
 
+    /** Keeps the ids of the chapters bought for key (UserLoginCache) so the chapter list can mark them. */
+    public static void preload(String key, boolean refresh) {
+        UserLoginCache.putSet(key, new java.util.HashSet<>(getBoughtChapterIds(key, refresh)), true);
+    }
+
+    /** Forgets the bought sets kept by preload (they are read again on the next use). */
+    public static void clear() {
+        UserLoginCache.clear();
+    }
+
     /** The ids of the book's chapters bought on this device (FavoriteChapterStore); the flag asks no server. */
     public static java.util.List<String> getBoughtChapterIds(String bookId, boolean refresh) {
         String ids = com.baidu.shucheng91.favorite.FavoriteChapterStore.getChapterIds(bookId);

@@ -42,6 +42,10 @@ public class UserLoginCache {
         userSetCache.put(id, ids);
     }
 
+    public static void clear() {
+        userSetCache.clear();
+    }
+
     private static void clearIfUserChanged() {
         UserLoginBean loginBean = AccountManager.getLoginBean();
         // This is a reference comparison, so a new bean object counts as a change even for the

@@ -101,7 +101,7 @@ public class Utils {
     private static Handler mainHandler;
     private static boolean dataChanged;
     private static boolean shelfFlag;
-    private static Object bookmarks;
+    private static java.util.List<com.baidu.pandareader.engine.bean.BookMarkData> bookmarks = new java.util.ArrayList<>();
 
     // ---- context, handler, resources ----
 
@@ -1790,6 +1790,31 @@ public class Utils {
 
     public static void setShelfFlag(boolean flag) {
         shelfFlag = flag;
+    }
+
+    private static boolean modeEnabled;
+
+    /** The open book's bookmarks, as the reader last read them. */
+    public static void setBookmarks(java.util.List<com.baidu.pandareader.engine.bean.BookMarkData> marks) {
+        bookmarks = marks != null ? marks : new java.util.ArrayList<com.baidu.pandareader.engine.bean.BookMarkData>();
+    }
+
+    public static java.util.List<com.baidu.pandareader.engine.bean.BookMarkData> getBookmarks() {
+        return bookmarks;
+    }
+
+    /** The reader's per-book switch as last applied (ModeToggleListener). */
+    public static void applyMode(boolean enabled) {
+        modeEnabled = enabled;
+    }
+
+    public static boolean isModeEnabled() {
+        return modeEnabled;
+    }
+
+    /** A chapter can be shown by the screen: it is still open and the index names a chapter. */
+    public static boolean checkChapterReady(android.app.Activity activity, int chapterIndex) {
+        return activity != null && !activity.isFinishing() && chapterIndex >= 0;
     }
 
 

@@ -14,4 +14,18 @@ public class AdUrlBuilder {
     public static String build(String adId) {
         return UrlBuilder.build("/web/blockad?adid=" + (adId == null ? "" : adId));
     }
+
+    /** = build(id) (the reader's form). */
+    public static String buildUrl(String id) {
+        return build(id);
+    }
+
+    /** = build(bookId): the "remove ads" offer of the reader's bottom ad. */
+    public static String buildRemoveAdUrl(String bookId) {
+        return build(bookId);
+    }
+
+    /** Nothing is cached here: the addresses are built on each call. */
+    public static void clearCache() {
+    }
 }

@@ -33,6 +33,8 @@ public class BookProgress implements Parcelable, Serializable {
     private boolean usePercent;
     private boolean useChapterPercent;
     private boolean fileExists = true;
+    /** The book's chapter count when known (0: not known; not parcelled). */
+    private int totalChapters;
 
     public BookProgress() {
     }
@@ -210,6 +212,14 @@ public class BookProgress implements Parcelable, Serializable {
 
     public void setExtraInfo(String extraInfo) {
         this.extraInfo = extraInfo;
+    }
+
+    public int getTotalChapters() {
+        return totalChapters;
+    }
+
+    public void setTotalChapters(int totalChapters) {
+        this.totalChapters = totalChapters;
     }
 
     public int getChapterIndex() {

@@ -31,6 +31,35 @@ public class BookshelfHelper {
         }
     }
 
+    /** Takes the book at path off the shelf (its entry file and record); the callback may be null. */
+    public static void deleteBook(String path, BookshelfManager.DeleteCallback callback) {
+        if (path == null) {
+            return;
+        }
+        BookshelfManager.deleteBook(com.baidu.shucheng91.ApplicationInit.baseContext, new java.io.File(path), callback);
+    }
+
+    /** The shelf record of the book at path takes the name; a showing shelf refreshes. */
+    public static void updateBookInfo(String path, String name) {
+        if (path == null || name == null) {
+            return;
+        }
+        BookShelfDao.setName(new java.io.File(path).getAbsolutePath(), name);
+        refresh();
+    }
+
+    /** The shelf record of the book at path takes the book id and counts as opened. */
+    public static void updateBookRecord(String path, String bookId) {
+        if (path == null) {
+            return;
+        }
+        String absolute = new java.io.File(path).getAbsolutePath();
+        if (bookId != null) {
+            BookShelfDao.setBookId(absolute, bookId);
+        }
+        BookShelfDao.markOpened(absolute);
+    }
+
     /** The books recorded on the shelf (read from its database; call off the main thread). */
     public static List<ShelfBook> getShelfBooks() {
         List<ShelfBook> books = new ArrayList<>();

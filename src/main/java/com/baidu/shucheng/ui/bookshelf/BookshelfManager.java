@@ -101,6 +101,21 @@ public class BookshelfManager {
         return shelfFiles;
     }
 
+    /** = getShelfFiles(). */
+    public List<File> getItems() {
+        return shelfFiles;
+    }
+
+    /** The shelf's sort (its mode). */
+    public int getSort() {
+        return getMode();
+    }
+
+    /** The folder the shelf shows (= getCurrentFolder()). */
+    public File getFolderSite() {
+        return currentFolder;
+    }
+
     /** The folder the shelf shows (the books folder, or a folder opened on it). */
     public File getCurrentFolder() {
         return currentFolder;

@@ -222,7 +222,6 @@ import com.baidu.shucheng91.bookread.text.textpanel.model.BookProvider;
 import com.baidu.shucheng91.bookread.text.textpanel.model.event.LayoutChangeListener;
 import com.baidu.shucheng91.bookread.text.textpanel.page.BookTextPanelView;
 import com.baidu.shucheng91.bookread.text.textpanel.page.SpecialPageBitmap;
-import com.baidu.shucheng91.bookread.text.textpanel.page.NoticeCallback;
 import com.baidu.shucheng91.bookread.text.textpanel.source.TextSource;
 import com.baidu.shucheng91.bookread.text.textpanel.page.PicturePageBitmap;
 import com.baidu.shucheng91.bookread.text.textpanel.page.ReadablePageBitmap;
@@ -4055,10 +4054,10 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private boolean isCurrentChapterPaid() {
-        if (this.noticeCallback == null) {
+        if (this.bookView == null) {
             return false;
         }
-        ZoneChapter chapter = this.noticeCallback.getCurrentChapter();
+        ZoneChapter chapter = this.bookView.getCurrentChapter();
         // Charge type 0 counts as unpaid; any other value counts as paid.
         if (chapter == null || chapter.getChargeType() == 0) {
             return false;
@@ -4169,6 +4168,17 @@ public class TextViewerActivity extends ViewerActivity implements
         StatHelper.onEvent(this, "addBook2Desktop", "readBox", "button", param);
     }
 
+    /** The book is free for a time to everyone (a stored free period of type 0 not yet over). */
+    private boolean isLimitedFree(String bookId) {
+        FreeInfo info = FreeInfoDao.query(bookId, getAccountUserId());
+        return info != null && info.getType() == 0 && Utils.parseTime(info.getTime()) > System.currentTimeMillis();
+    }
+
+    /** The path names a .txt file. */
+    private boolean isTxtFileSupported(String path) {
+        return path != null && path.toLowerCase(Locale.getDefault()).endsWith(".txt");
+    }
+
     private boolean isPaidPageVisible() {
         // True only for a pay page that allows a remedy while the reward window is enabled on an
         // online book.
@@ -4218,27 +4228,27 @@ public class TextViewerActivity extends ViewerActivity implements
         }
         if (TextUtils.isEmpty(cid)) {
             // local book: only the reading progress is reported
-            this.readPercent = this.readerCore.getReadState().getPercent() * 1.0F / 100.0F;
+            this.readPercent = getReadProgress() * 1.0F / 100.0F;
             String isNightModel = ReaderSettings.isNightMode() ? "1" : "0";
             StatHelper.onReadEvent(this, "-1", bid, "-1", textName, 0.0F, this.readPercent, "local", null, null, getOrientationName(), -1, isVip, takePendingText(), "", false, isNightModel);
             // The key is cleared after each read report, so it is sent at most once.
             EMPTY_SEARCH_KEY = "";
             return;
         }
-        NoticeCallback callback = this.noticeCallback;
+        TextSource callback = this.bookView;
         if (callback == null) {
             return;
         }
         ZoneChapter chapter = callback.getCurrentChapter();
-        int pageCount = this.noticeCallback.getPageCount();
-        int currentPage = this.noticeCallback.getPageIndex();
+        int pageCount = this.bookView.getPageCount();
+        int currentPage = this.bookView.getPageIndex();
         String payType = "free";
         String insufficient = null;
         boolean isLastChapter = true;
         String adType;
         String chapterId;
         int price;
-        if (this.noticeCallback instanceof OnlineTextSource && chapter != null) {
+        if (this.bookView instanceof OnlineTextSource && chapter != null) {
             int chapterCount = FavoriteManager.getChapterCount(chapter.getBookId());
             // Chapter indexes start at 0, so with 10 chapters only index 9 is the last (9 + 1 ==
             // 10). An unknown count (0 or less) is never treated as the last chapter.
@@ -4307,22 +4317,22 @@ public class TextViewerActivity extends ViewerActivity implements
             }
         } else {
             EpubBook navigator;
-            if (this.noticeCallback instanceof EpubTextSource && (navigator = this.epubBook) != null) {
+            if (this.bookView instanceof EpubTextSource && (navigator = this.epubBook) != null) {
                 EpubBook book = navigator.getBook();
                 if (book != null && book.getChapters() != null && this.chapterIndex + 1 >= book.getChapters().size()) {
                     isLastChapter = true;
                 } else {
                     isLastChapter = false;
                 }
-                BookPriceBean epubInfo = ((EpubTextSource) this.noticeCallback).getPriceInfo();
+                BookPriceBean epubInfo = ((EpubTextSource) this.bookView).getPriceInfo();
                 if (epubInfo != null) {
                     price = epubInfo.getDiscountPrice();
                 } else {
                     price = 0;
                 }
                 // For epub sources the page index stands in as the chapter id.
-                chapterId = String.valueOf(this.noticeCallback.getPageIndex());
-                ContentInfo contentInfo = this.noticeCallback.getContentInfo(true);
+                chapterId = String.valueOf(this.bookView.getPageIndex());
+                ContentInfo contentInfo = this.bookView.getContentInfo(true);
                 EpubBuyInfoBean epubBuyInfoBean = CacheLoader.getEpubBuyInfo(cid);
                 // Status 4 or 5 takes precedence over the bought flag of the content.
                 if (epubBuyInfoBean != null && (epubBuyInfoBean.getStatus() == 5 || epubBuyInfoBean.getStatus() == 4)) {
@@ -4522,12 +4532,12 @@ public class TextViewerActivity extends ViewerActivity implements
                 return;
             }
             float ratio = 0.0f;
-            // With no notice callback, a book that has an id sends no report at all.
-            if (this.noticeCallback != null) {
-                ZoneChapter chapter = this.noticeCallback.getChapter();
+            // With no reading source, a book that has an id sends no report at all.
+            if (this.bookView != null) {
+                ZoneChapter chapter = this.bookView.getChapter();
                 String chapterTitle = chapter != null ? chapter.getTitle() : "";
-                int totalPages = this.noticeCallback.getTotalPages();
-                int currentPage = this.noticeCallback.getCurrentPage();
+                int totalPages = this.bookView.getTotalPages();
+                int currentPage = this.bookView.getCurrentPage();
                 // A zero page count leaves the ratio at 0 instead of dividing by zero. For
                 // example, page 3 of 12 gives 0.25.
                 if (totalPages != 0) {
@@ -4735,7 +4745,7 @@ public class TextViewerActivity extends ViewerActivity implements
             intent2.putExtra("absolutePath", this.filePath);
             intent2.putExtra("filepath", this.filePath);
             intent2.putExtra("chapterIndex", this.chapterIndex);
-            ArrayList<String> chaptersList = this.bookExtras.getStringArrayList("chaptersList");
+            ArrayList<String> chaptersList = this.extras.getStringArrayList("chaptersList");
             // The total chapter count is only sent when a chapter list was passed in, and it
             // always equals that list's size.
             if (chaptersList != null) {
@@ -4792,7 +4802,7 @@ public class TextViewerActivity extends ViewerActivity implements
         } else if (isFileExtension(".chm")) {
             Intent intent6 = new Intent(getBaseContext(), CHMIndex2Activity.class);
             intent6.putExtra("absolutePath", this.filePath);
-            intent6.putExtra("chapterIndex", this.tocIndex);
+            intent6.putExtra("chapterIndex", this.chapterIndex);
             intent6.putExtra("key_end_content_list", 0);
             String bookId5 = getBookId();
             intent6.putExtra("filepath", this.filePath);
@@ -4810,7 +4820,7 @@ public class TextViewerActivity extends ViewerActivity implements
         } else if (isFileExtension(".epub")) {
             Intent intent5 = new Intent(this, EpubInfoActivity.class);
             intent5.putExtra("absolutePath", this.filePath);
-            intent5.putExtra("chapterIndex", this.tocIndex);
+            intent5.putExtra("chapterIndex", this.chapterIndex);
             intent5.putExtra("code_request_info_content", 1);
             intent5.putExtra("key_end_content_list", 0);
             String bookId4 = getBookId();
@@ -4853,7 +4863,7 @@ public class TextViewerActivity extends ViewerActivity implements
             ((TextView) this.touchClickLayout.findViewById(2131296548)).setTextColor(AttrUtils.getColor(getTheme(), R.attr.reader_ad_title_color));
             // Night mode uses a transparent (0) background.
             findViewById(2131298828).setBackgroundColor(TextPanelManager.getInstance().isNightMode() ? 0 : 855638016);
-            if (HomeConfig.isEnabled()) {
+            if (HomeConfig.isAdCloseEnabled()) {
                 ImageButton imageButton = (ImageButton) this.touchClickLayout.findViewById(2131296546);
                 // The button is only ever made visible here, never hidden. Its image is refreshed
                 // in either case.
@@ -5018,6 +5028,26 @@ public class TextViewerActivity extends ViewerActivity implements
             BookshelfHelper.updateBookInfo(this.bookInfo.getBookPath(), this.bookInfo.getBookName());
             this.ndActionHandler.refreshState();
             dismissReaderMenu();
+        }
+    }
+
+    /** The book is read from the server (an online book), not from a file of its own. */
+    private boolean isCloudBook() {
+        return isOnlineBook();
+    }
+
+    /** Keeps a bookmark at the line with its text as summary; whether it was stored. */
+    private boolean saveNoteAt(String summary, float percent, LineHeadInfo head) {
+        BookMarkDao dao = new BookMarkDao();
+        dao.open();
+        try {
+            return dao.saveBookMark(filePath, summary, filePath, chapterName, chapterIndex, (int) head.percent,
+                    (int) head.location);
+        } catch (Exception e) {
+            Logger.error(e);
+            return false;
+        } finally {
+            dao.close();
         }
     }
 
@@ -5754,7 +5784,7 @@ public class TextViewerActivity extends ViewerActivity implements
     /**
      * Returns "" when there is no user info.
      */
-    private String getUserId() {
+    private String getAccountUserId() {
         UserInfoBean bean = AccountManager.getInstance().getUserInfo();
         return bean != null ? bean.getUserID() : "";
     }
@@ -9609,12 +9639,12 @@ public class TextViewerActivity extends ViewerActivity implements
 		// changes neither.
 		if (isNote != null) {
 			if ("true".equals(isNote)) {
-				if (noticeCallback != null) {
-					noticeCallback.noteMode = true;
+				if (bookView != null) {
+					bookView.noteMode = true;
 				}
 			} else {
-				if (noticeCallback != null) {
-					noticeCallback.showNote = true;
+				if (bookView != null) {
+					bookView.showNote = true;
 				}
 			}
 		}
@@ -10939,7 +10969,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 @Override
                 public void run() {
                     String bookId = TextViewerActivity.this.getBookId();
-                    RemindRecord favData = RemindDb.find(TextViewerActivity.this.getBookId(), TextViewerActivity.this.getUserId());
+                    RemindRecord favData = RemindDb.find(TextViewerActivity.this.getBookId(), TextViewerActivity.this.getAccountUserId());
                     int status = -1;
                     boolean isOverdue = false;
                     if (favData != null && favData.getNotifyState() == 0) {
@@ -10965,7 +10995,7 @@ public class TextViewerActivity extends ViewerActivity implements
                         });
                         // The record is marked with state 1 so the same reminder is not shown
                         // again.
-                        RemindDb.update(bookId, TextViewerActivity.this.getUserId(), 1);
+                        RemindDb.update(bookId, TextViewerActivity.this.getAccountUserId(), 1);
                     } else if (mentionLayout != null && bottomMentionEnabled) {
                         TextViewerActivity.this.runOnUiThread(new Runnable() {
                             @Override
@@ -11218,7 +11248,7 @@ public class TextViewerActivity extends ViewerActivity implements
         if (chapterInfoBean.getStatus() == 2 ||
                 chapterInfoBean.getStatus() == 3) {
             try {
-                FreeInfoDao.delete(bookId, getUserId());
+                FreeInfoDao.delete(bookId, getAccountUserId());
             } catch (Exception e) {
                 Logger.e(e);
             }
@@ -11259,7 +11289,7 @@ public class TextViewerActivity extends ViewerActivity implements
             flag = -1;
         }
 
-        FreeInfo storedFavorite = FreeInfoDao.query(bookId, getUserId());
+        FreeInfo storedFavorite = FreeInfoDao.query(bookId, getAccountUserId());
 
         if (storedFavorite != null) {
             long storeTime = Utils.parseTime(storedFavorite.getTime());
@@ -11269,13 +11299,13 @@ public class TextViewerActivity extends ViewerActivity implements
                 Logger.d("xxxxxx", "网络书没有或跟上次一样。。。不记录了");
                 return;
             }
-            FreeInfoDao.delete(bookId, getUserId());
+            FreeInfoDao.delete(bookId, getAccountUserId());
             Logger.d("xxxxxx", "删除免费信息,因为有新的时间");
         }
 
         if (flag != -1) {
             FreeInfoDao.insert(new FreeInfo(
-                    bookId, getUserId(), 0, chapter_id, Utils.FREE_TIME_FORMAT.format(time), flag));
+                    bookId, getAccountUserId(), 0, chapter_id, Utils.FREE_TIME_FORMAT.format(time), flag));
             Logger.d("xxxxxx", "插入免费信息");
         }
     }
@@ -11334,7 +11364,7 @@ public class TextViewerActivity extends ViewerActivity implements
         }
 
         FreeInfo storedFavorite =
-                FreeInfoDao.query(bookId, getUserId());
+                FreeInfoDao.query(bookId, getAccountUserId());
 
         if (storedFavorite != null) {
             long storeTime = Utils.parseTime(storedFavorite.getTime());
@@ -11342,13 +11372,13 @@ public class TextViewerActivity extends ViewerActivity implements
                 Logger.d("xxxxxx", "epub没有优惠时间 或者跟上次一样。。。不记录了");
                 return;
             }
-            FreeInfoDao.delete(bookId, getUserId());
+            FreeInfoDao.delete(bookId, getAccountUserId());
             Logger.d("xxxxxx", "epub 删除免费信息,因为有新的时间");
         }
 
         if (flag != -1) {
             FreeInfoDao.insert(new FreeInfo(
-                    bookId, getUserId(), 1, "", Utils.FREE_TIME_FORMAT.format(time), flag));
+                    bookId, getAccountUserId(), 1, "", Utils.FREE_TIME_FORMAT.format(time), flag));
             Logger.d("xxxxxx", "epub 插入免费信息");
         }
     }

@@ -91,6 +91,84 @@ public class FavoriteListItem {
         }
     }
 
+    /** The reader's tables beside the chapters: split cache, per-book switch, values, bookmarks. */
+    private SQLiteDatabase readerDb() {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL("CREATE TABLE IF NOT EXISTS book_split (path TEXT, name TEXT, cache_path TEXT, state INTEGER,"
+                + " modified INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS book_mode (book_id TEXT PRIMARY KEY, state INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS book_value (key TEXT, sub_key TEXT, value TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS book_mark (book_name TEXT, path TEXT, offset INTEGER, book_id TEXT,"
+                + " chapter_name TEXT, mark_index INTEGER)");
+        return db;
+    }
+
+    /** The split cache of a book's chapter: cache file, split state, the book's time when split. */
+    public Cursor querySplitInfo(String path, String chapterName) {
+        return readerDb().query("book_split", new String[]{"cache_path", "state", "modified"}, "path = ? AND name = ?",
+                new String[]{String.valueOf(path), String.valueOf(chapterName)}, null, null, null);
+    }
+
+    /** Drops the split cache entry of that cache file. */
+    public void delete(String cacheFilePath) {
+        readerDb().delete("book_split", "cache_path = ?", new String[]{String.valueOf(cacheFilePath)});
+    }
+
+    /** Keeps the book's reader switch (on/off). */
+    public void setEnabled(String bookId, boolean enabled) {
+        ContentValues values = new ContentValues();
+        values.put("book_id", bookId);
+        values.put("state", enabled ? 1 : 0);
+        readerDb().insertWithOnConflict("book_mode", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public boolean isEnabled(String bookId) {
+        return getState(bookId) == 1;
+    }
+
+    /** The book's switch: 1 on, 0 off, -1 never set. */
+    public int getState(String bookId) {
+        Cursor cursor = readerDb().query("book_mode", new String[]{"state"}, "book_id = ?",
+                new String[]{String.valueOf(bookId)}, null, null, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : -1;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** A value kept for a key and sub-key (e.g. a chapter's address), or null. */
+    public String getValue(String key, String subKey) {
+        Cursor cursor = readerDb().query("book_value", new String[]{"value"}, "key = ? AND sub_key = ?",
+                new String[]{String.valueOf(key), String.valueOf(subKey)}, null, null, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The bookmarks kept here for a book (by path; of one chapter when named): book name, path, offset, book id, chapter name, index. */
+    public Cursor queryBookmarks(String path, String chapterName) {
+        String[] columns = {"book_name", "path", "offset", "book_id", "chapter_name", "mark_index"};
+        if (chapterName == null) {
+            return readerDb().query("book_mark", columns, "path = ?", new String[]{String.valueOf(path)}, null, null,
+                    "offset");
+        }
+        return readerDb().query("book_mark", columns, "path = ? AND chapter_name = ?",
+                new String[]{String.valueOf(path), chapterName}, null, null, "offset");
+    }
+
+    /** The book's bookmarks (the bookmark table). */
+    public java.util.List<com.baidu.pandareader.engine.bean.BookMarkData> getItems(String bookId) {
+        return com.baidu.shucheng91.favorite.BaseBookMarkFragment.queryBookMarks(bookId, null, null);
+    }
+
+    /** How many bookmarks the book has. */
+    public int getCount(String bookId) {
+        return getItems(bookId).size();
+    }
+
     public void close() {
         if (helper != null) {
             helper.close();

@@ -9,6 +9,7 @@ import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.util.DisplayUtil;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,12 +27,38 @@ public class ROChapterActivity extends BaseActivity implements PullCallback<ROCh
         boolean free;
     }
 
+    /** The list on screen, if any (the reader tells it about its book). */
+    private static WeakReference<ROChapterActivity> showing = new WeakReference<>(null);
+
     ListView listView;
     final List<String> rows = new ArrayList<String>();
+
+    /** The book's chapters changed: a list of that book on screen loads them again. */
+    public static void refreshChapterList(String bookId) {
+        ROChapterActivity list = showing.get();
+        if (list != null && !list.isFinishing() && bookId != null
+                && bookId.equals(list.getIntent().getStringExtra("bookid"))) {
+            new NetRequest().pull(list.getIntent().getStringExtra("chaptersurl"), Chapter[].class, list);
+        }
+    }
+
+    /** = refreshChapterList(bookId). */
+    public static void reloadCatalog(String bookId) {
+        refreshChapterList(bookId);
+    }
+
+    /** The reader closed the book: a list opened from it closes too. */
+    public static void notifyBookClosed(String bookPath) {
+        ROChapterActivity list = showing.get();
+        if (list != null && !list.isFinishing() && "TextViewer".equals(list.getIntent().getStringExtra("from"))) {
+            list.finish();
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        showing = new WeakReference<>(this);
         setTitle(getIntent().getStringExtra("bookname"));
         listView = new ListView(this);
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));

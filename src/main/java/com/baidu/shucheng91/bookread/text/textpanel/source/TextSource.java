@@ -19,6 +19,9 @@ public abstract class TextSource implements com.baidu.shucheng91.bookread.text.t
     protected ContentInfo contentInfo;
     protected String cachePath;
     protected boolean loaded;
+    /** Opened from a note ("key_is_note" true): the notes are being edited; else showNote: they are shown. */
+    public boolean noteMode;
+    public boolean showNote;
     /** Bookmark range of the page shown, in per-mille of the chapter (first line, last line). */
     protected int bookmarkStart = -1;
     protected int bookmarkEnd = -1;
@@ -126,6 +129,26 @@ public abstract class TextSource implements com.baidu.shucheng91.bookread.text.t
     /** The chapter being read (read-aloud's name for getCurrentChapter). */
     public ZoneChapter getChapter() {
         return getCurrentChapter();
+    }
+
+    /** The chapter list's pages are the chapters: = getChapterCount(). */
+    public int getPageCount() {
+        return getChapterCount();
+    }
+
+    /** = getPageCount(). */
+    public int getTotalPages() {
+        return getPageCount();
+    }
+
+    /** = getChapterIndex(). */
+    public int getPageIndex() {
+        return getChapterIndex();
+    }
+
+    /** = getPageIndex(). */
+    public int getCurrentPage() {
+        return getPageIndex();
     }
 
     public void setCachePath(String cachePath) {
