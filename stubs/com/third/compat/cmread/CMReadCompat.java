@@ -35,4 +35,8 @@ public class CMReadCompat {
 
     public static void fetchFullBookBuyState(String bookId) {
     }
+
+    /** Takes note of a CMRead action (the reader's link); there are none here. */
+    public static void processEntity(Object ndAction) {
+    }
 }

@@ -7,6 +7,8 @@ package com.baidu.netprotocol;
 public class AdConfiguration {
     private String ad_id;
     private int ad_type;
+    /** Seconds between two ads of the place (0: no repeat). */
+    private int ad_frequency;
 
     public AdConfiguration() {
     }
@@ -18,6 +20,10 @@ public class AdConfiguration {
 
     public String getAd_id() {
         return ad_id;
+    }
+
+    public int getAd_frequency() {
+        return ad_frequency;
     }
 
     public int getAd_type() {

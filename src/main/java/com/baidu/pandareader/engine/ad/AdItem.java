@@ -23,6 +23,25 @@ public class AdItem {
     private String adId;
     private String title;
     private boolean reported;
+    private String bookId;
+    private String chapterName;
+
+    /** The book and chapter the ad is shown in (for its reports). */
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
+    }
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public void setChapterName(String chapterName) {
+        this.chapterName = chapterName;
+    }
+
+    public String getChapterName() {
+        return chapterName;
+    }
 
     public AdItem(AdItemHandler adHandler, Object nativeAd, int sdkType) {
         this.adHandler = adHandler;

@@ -14,6 +14,9 @@ public class TouchClickRelativeLayout extends RelativeLayout {
     private OnClickListener customOnClickListener;
     private OnTouchClickListener touchClickListener;
     private boolean useDefaultTouchEvent;
+    private boolean notDispatchTouchEvent;
+    private boolean forBottomAd;
+    private int receiveEvent;
 
     public TouchClickRelativeLayout(Context context) {
         super(context);
@@ -29,7 +32,7 @@ public class TouchClickRelativeLayout extends RelativeLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return customOnClickListener != null || (touchClickListener != null && !useDefaultTouchEvent)
+        return notDispatchTouchEvent || customOnClickListener != null || (touchClickListener != null && !useDefaultTouchEvent)
                 || super.onInterceptTouchEvent(ev);
     }
 
@@ -56,6 +59,25 @@ public class TouchClickRelativeLayout extends RelativeLayout {
     /** A tap (its x and y on the card) goes to the listener; performClick still reaches the SDK's click listener. */
     public void setCustomOnClickListener(OnTouchClickListener listener) {
         touchClickListener = listener;
+    }
+
+    /** The card keeps every touch from its children. */
+    public void setNotDispatchTouchEvent(boolean notDispatch) {
+        notDispatchTouchEvent = notDispatch;
+    }
+
+    /** The card is the reader's bottom ad (not one in the page). */
+    public void setForBottomAd(boolean bottom) {
+        forBottomAd = bottom;
+    }
+
+    public boolean isForBottomAd() {
+        return forBottomAd;
+    }
+
+    /** Which events the card takes (the reader's 1: taps). */
+    public void setReceiveEvent(int event) {
+        receiveEvent = event;
     }
 
     /** The card's own children handle touches as usual (feed ads) besides the tap listener. */

@@ -101,6 +101,11 @@ public class BookshelfManager {
         return shelfFiles;
     }
 
+    /** The shelf's reading progress shown per book is read again on its next showing. */
+    public static void clearCache() {
+        getInstance().getReadProgressMap().clear();
+    }
+
     /** = getShelfFiles(). */
     public List<File> getItems() {
         return shelfFiles;

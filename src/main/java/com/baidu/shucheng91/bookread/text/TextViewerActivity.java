@@ -6636,6 +6636,11 @@ public class TextViewerActivity extends ViewerActivity implements
         return currentPageIndex == SCALE;
     }
 
+    /** Devices that need the slide-down exit animation; none is listed in this program. */
+    private boolean isBlacklistedDevice() {
+        return false;
+    }
+
     @Override
     protected void enterAnimation() {
         if (isBlacklistedDevice()) {
@@ -6784,8 +6789,8 @@ public class TextViewerActivity extends ViewerActivity implements
                 }
             } else if (requestCode == REQUEST_CODE_EPUB_READER) {
                 if (data != null && data.getBooleanExtra("isNotice", false)) {
-                    if (pageNoticeController != null) {
-                        pageNoticeController.refresh();
+                    if (autoBuyTask != null) {
+                        autoBuyTask.refresh();
                     }
                 }
                 // RESULT_OK with data applies the returned state. A result of 1, which is
@@ -6797,6 +6802,13 @@ public class TextViewerActivity extends ViewerActivity implements
                 }
             }
         }
+    }
+
+    /** A contents screen picked a place ("chapterIndex", "read_location"): the book opens there. */
+    private void applyReaderResult(Intent data) {
+        int index = data.getIntExtra("chapterIndex", chapterIndex);
+        long location = data.getLongExtra("read_location", 0L);
+        jumpToPosition(index, location, 0);
     }
 
     @Override
@@ -6856,6 +6868,31 @@ public class TextViewerActivity extends ViewerActivity implements
             handler.post(() -> activity.saveReadingProgress());
         }
     };
+
+    /** The system's activity animation is used (true) or none (false). */
+    private void useSysActivityAnim(boolean use) {
+        if (!use) {
+            overridePendingTransition(0, 0);
+        }
+    }
+
+    /** An online book's data beside its text: its audio edition. */
+    private void prepareBookData(NetRequest request) {
+        loadSameAudioBook(request);
+    }
+
+    /** An online book's reader extras: its ad places. */
+    private void prepareReaderExtras(NetRequest request) {
+        loadAdConfig(request);
+    }
+
+    /** An online book's free period, from its kept catalogue. */
+    private void prepareReadState(NetRequest request) {
+        BookChapterCatalogBean bean = FavoriteHelper.getChapterCatalog(getBookId());
+        if (bean != null) {
+            saveChapterFreeInfo(getBookId(), bean);
+        }
+    }
 
     /**
      * Much of the setup has to run before super.onCreate, and the book-dependent part after it. If
@@ -6987,7 +7024,7 @@ public class TextViewerActivity extends ViewerActivity implements
         }
         locateTextOnScreen();
         Logger.debug("add textDraw complete ... ");
-        this.textDraw.setTextDrawCallback(this.pageEventListener);
+        this.textDraw.setTextDrawCallback(this.pageTurnCallback);
         this.textDraw.setNoteMenuCallback(this.noteTouchListener);
         this.textDraw.setInitFinishHandler(this.messageHandler);
         // The CMRead flag lives in static DrawConfig, so it is set to false explicitly when there
@@ -10489,6 +10526,33 @@ public class TextViewerActivity extends ViewerActivity implements
     /**
      * 保存摘记
      */
+    private final NoteMarkDao noteDao = new NoteMarkDao();
+
+    /** A selection drawn as a note is kept (its offsets, length and paragraph). */
+    private void saveNote(NoteDrawInfo selection) {
+        BookNote note = selection.note;
+        if (note == null) {
+            return;
+        }
+        saveNote(note.getStartOffset(), getReadingRatio(), (int) (note.getEndOffset() - note.getStartOffset()),
+                selection.startPoint != null ? selection.startPoint.getParagraphIndex() : 0, note);
+    }
+
+    /** An existing note's change is kept. */
+    private void saveNote(BookNote note) {
+        saveNoteRecord(note);
+    }
+
+    /** = saveNote(note): a note's colour changed. */
+    private void updateNoteRecord(BookNote note) {
+        saveNoteRecord(note);
+    }
+
+    /** A new note's book is kept in the note store before the note is drawn. */
+    private void checkFavoriteOverdue(NoteDrawInfo info) {
+        saveNote(info);
+    }
+
     private void saveNote(long startoffset, float progress, int len, int length, BookNote _mark) {
         // The DAO is closed in finally. Any exception is only logged, the note is not stored, and
         // _mark keeps its previous note id.
@@ -10514,7 +10578,7 @@ public class TextViewerActivity extends ViewerActivity implements
             mark.setLength(len);
             mark.setBookType(bookInfo.getBookType());
             mark.setSiteId(siteId);
-            mark.setSourceInfo(sourceInfo);
+            mark.setSourceInfo(fromWhere);
             // Online reads store jump type 0, all others -1.
             int jumpType = isOnlineReadAction() ? 0 : -1;
             mark.setPrimevalUrl(getIntent().getStringExtra("key_primeval_url"));

@@ -12,6 +12,12 @@ public class UrlConfig {
         return UrlBuilder.build(url);
     }
 
+    /** The page to report a fault in a book's chapter. */
+    public static String chapterReportUrl(String bookId, String chapterId, String chapterName) {
+        return UrlBuilder.build("/web/report?book_id=" + bookId + "&chapter_id=" + chapterId + "&chapter_name="
+                + android.net.Uri.encode(chapterName));
+    }
+
     public static String getHelpUrl() {
         return UrlBuilder.build("/web/help");
     }

@@ -19,6 +19,10 @@ import book.reader.engine.text.io.FileTextReader;
  */
 public class PageBitmapCreator {
     private final Paint paint;
+    /** The format of the text laid out ("epub" for an EPUB section, else the file's extension). */
+    public String format;
+    /** Laid-out pages kept per chapter index (dropped when a chapter's notes change). */
+    public final java.util.Map<Integer, List<PageView>> chapterBitmaps = new java.util.HashMap<>();
     private FileTextReader reader;
     private long fileSize;
     private boolean fileEnd;

@@ -150,6 +150,7 @@ public class TextDraw extends FrameLayout {
         if (info != null) {
             try {
                 pageBitmapCreator.open(info.getPath());
+                pageBitmapCreator.format = info instanceof com.baidu.shucheng91.bookread.epub.EpubContentInfo ? "epub" : "txt";
             } catch (IOException e) {
                 Logger.logError(e);
             }
@@ -199,11 +200,25 @@ public class TextDraw extends FrameLayout {
         return page != null ? page.getFirstLineHeadInfo() : null;
     }
 
+    private com.baidu.shucheng91.bookread.text.textpanel.page.listener.PageChangeCallback pageChangeCallback;
+
+    /** Told after each page turn. */
+    public void setTextDrawCallback(com.baidu.shucheng91.bookread.text.textpanel.page.listener.PageChangeCallback callback) {
+        pageChangeCallback = callback;
+    }
+
+    private void notifyPageChanged() {
+        if (pageChangeCallback != null) {
+            pageChangeCallback.onPageChanged();
+        }
+    }
+
     public void turnToNextPage() {
         try {
             if (hasSize() && pageBitmapCreator.isOpen() && pageBitmapCreator.getPage(currentPage + 1) != null) {
                 currentPage++;
                 invalidate();
+                notifyPageChanged();
             }
         } catch (IOException e) {
             Logger.logError(e);
@@ -214,6 +229,7 @@ public class TextDraw extends FrameLayout {
         if (currentPage > 0) {
             currentPage--;
             invalidate();
+            notifyPageChanged();
         }
     }
 

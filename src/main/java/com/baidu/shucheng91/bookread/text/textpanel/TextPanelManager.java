@@ -130,6 +130,11 @@ public class TextPanelManager implements ReadSettingListener, PageNavigator {
         refresh(what);
     }
 
+    /** The font settings changed: the panels lay out again. */
+    public void refreshSettings() {
+        refresh(REFRESH_LAYOUT);
+    }
+
     public void applyMode(int what) {
         refresh(what);
     }

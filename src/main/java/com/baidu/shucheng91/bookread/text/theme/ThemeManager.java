@@ -37,6 +37,11 @@ public class ThemeManager {
         return theme != null ? theme : THEMES.get("custom_day");
     }
 
+    /** The theme follows the reader's day/night setting. */
+    public static synchronized void applyTheme() {
+        current = com.baidu.shucheng91.setting.ReaderSettings.isDayMode() ? "custom_day" : "night";
+    }
+
     private static final java.util.List<Object> listeners = new java.util.ArrayList<>();
 
     /** Keeps something that follows theme changes (the reader's ad bar...). */

@@ -135,6 +135,11 @@ public class AlertDialogBuilder extends CustomDialog {
             return this;
         }
 
+        /** = setContentView(view). */
+        public Builder setContent(View view) {
+            return setContentView(view);
+        }
+
         public Builder setCustomView(View view) {
             return setView(view, 0, 0, 0, 0);
         }
