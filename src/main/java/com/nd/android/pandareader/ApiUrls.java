@@ -18,4 +18,10 @@ public class ApiUrls {
 
     /** The page of recommended programs (each with its installsoft link). */
     public static final String SOFTWARE_COMMEND_URL = "/soft/commend";
+
+    /** The book search of the older web screens; the caller appends the keyword. */
+    public static final String SEARCH_URL = "/api/search/book?keyword=";
+
+    /** A URL carrying this mark is loaded as it is (not put under the service's address again). */
+    public static final String SKIP_RESOLVE_MARK = "resolve=0";
 }

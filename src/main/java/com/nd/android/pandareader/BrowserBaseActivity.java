@@ -10,16 +10,17 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.baidu.shucheng91.BaseActivity;
+import com.baidu.shucheng91.common.view.WebGroup;
+import com.baidu.shucheng91.zone.ZoneManager;
 import com.nd.android.pandareader.common.ServiceUrlResolver;
 import com.nd.android.pandareader.common.view.ItemListener;
-import com.nd.android.pandareader.common.view.WebGroup;
-import com.nd.android.pandareader.utils.AppUtils;
-import com.nd.android.pandareader.utils.skin.ThemeUtil;
-import com.nd.android.pandareader.zone.ZoneManager;
+import com.nd.android.pandareader.util.AppUtils;
+import com.nd.android.pandareader.util.theme.ThemeUtil;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader.zone.thirdpart.ThirdPartBar;
 import com.nd.android.pandareader.zone.thirdpart.ThirdPartListener;
-import com.nd.android.pandareaderlib.log.AppLogger;
+import com.nd.android.pandareaderlib.util.AppLogger;
 
 /**
  * Base for screens that show online content in a web view. Subclasses supply the web view and the

@@ -47,6 +47,13 @@ public class WebGroup extends RefreshLayout implements HeaderRefreshListener {
         addView(webView, flp);
     }
 
+    /** Ends the group's web view: taken out of the group and destroyed. */
+    public void release() {
+        refreshComplete();
+        removeView(webView);
+        webView.destroy();
+    }
+
     @Override
     public void onHeaderPull(int pullx) {
 
@@ -196,6 +203,12 @@ public class WebGroup extends RefreshLayout implements HeaderRefreshListener {
         }
 
         public final WebGroup getWebGroup()
+        {
+            return this.owner;
+        }
+
+        /** The group that refreshes and owns this web view (release() ends both). */
+        public final WebGroup getController()
         {
             return this.owner;
         }

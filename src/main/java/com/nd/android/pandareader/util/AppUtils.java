@@ -13,6 +13,12 @@ public class AppUtils extends Utils {
         return type == null ? "" : type.getSimpleName();
     }
 
+    /** The host (and port) of the book service's address, "" when it is not set. */
+    public static String getServerDomain() {
+        String host = android.net.Uri.parse(String.valueOf(com.baidu.shucheng.net.url.ServerConfig.baseUrl)).getEncodedAuthority();
+        return host == null ? "" : host;
+    }
+
     /** Opens a book-service page (a path or a URL) in the app's page screen. */
     public static void openUrl(Context context, String url) {
         ModuleRouter.openUrl(context, url);
