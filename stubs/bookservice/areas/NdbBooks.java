@@ -11,7 +11,7 @@ import java.io.IOException;
 
 /**
  * The online NDB books of data/ndb_books.json (id, type 1 book / 2 comic / 3 magazine, name, pages,
- * chapters with their first page, and for a book that charges for its rest chargeCode,
+ * a magazine's page types, chapters with their first page (a book's: with their text), and for a book that charges for its rest chargeCode,
  * chargeDescription, paymentEntity, relativeDirectory):
  * <ul>
  * <li>/api/ndb/book?id=..&amp;type=..: the book's row; code 1 for a book of that id and type that is

@@ -195,7 +195,13 @@ public class BookMarkDao {
         delete(bookName, bookId);
     }
 
-    public void deleteAll() {
+    /** Removes the book's marks in that chapter (an online reader's page); whether there were any. */
+    public boolean delete(String bookName, int chapterIndex) {
+        return db.delete(TABLE, "book_name = ? AND chapter_index = ?", new String[] {String.valueOf(bookName),
+                String.valueOf(chapterIndex)}) > 0;
+    }
+
+        public void deleteAll() {
         db.delete(TABLE, null, null);
     }
 

@@ -10,8 +10,8 @@ import com.baidu.shucheng91.bookread.ndb.entity.MagazineInfo;
 /**
  * Opens the online NDB screen for the book a bundle's "magazine" names, by its type: 1 a book
  * (NdbType1OnlineActivity), 2 a comic (CartoonOnlineActivity), 3 a magazine (MagazineOnlineActivity).
- * The bundle goes to the screen as its extras. The screens are started by class name (the book and
- * magazine screens are not in the build yet).
+ * The bundle goes to the screen as its extras. The screens are started by class name (the book
+ * screen is not in the build yet).
  */
 public class BookOpener {
     private static final String[] SCREENS = {

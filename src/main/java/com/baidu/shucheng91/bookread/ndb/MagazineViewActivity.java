@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -15,11 +16,13 @@ import android.widget.ZoomControls;
 
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.SuperViewerActivity;
+import com.baidu.shucheng91.bookread.ndb.data.MagazinePreferences;
 import com.baidu.shucheng91.bookread.ndb.reader.BookReader;
 import com.baidu.shucheng91.bookread.ndb.view.BaseLayerView;
 import com.baidu.shucheng91.common.FullscreenController;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.view.ViewThemeUtil;
+import com.baidu.shucheng91.favorite.BookMarkDao;
 import com.baidu.shucheng91.setting.ReaderSettings;
 
 import lib.base.android.app.util.AppState;
@@ -176,6 +179,11 @@ public abstract class MagazineViewActivity extends SuperViewerActivity {
         bookReader = new BookReader(this);
         this.settingContent = ReaderSettings.getInstance();
         initViews();
+        preferences = new MagazinePreferences(this);
+        modeState = wholeMode;
+        showAnimation = fadeInAnim;
+        hideAnimation = fadeOutAnim;
+        controlsPanel = findViewById(R.id.controls_panel);
     }
 
 	@Override
@@ -221,15 +229,24 @@ public abstract class MagazineViewActivity extends SuperViewerActivity {
         }
     }
 
-    protected abstract boolean performAction(int actionCode);
+    protected boolean performAction(int actionCode) {
+        return handleAction(actionCode);
+    }
 
-    protected abstract void saveState();
+    protected void saveState() {
+        saveReadingState();
+    }
 
-    protected abstract boolean isWholeModeEnabled();
+    protected boolean isWholeModeEnabled() {
+        return modeState.isWholeMode();
+    }
 
-    protected abstract BaseLayerView getLayerView();
+    protected BaseLayerView getLayerView() {
+        return getCurrentLayer();
+    }
 
-    protected abstract void loadTitle();
+    protected void loadTitle() {
+    }
 
     protected void restartWithWholeMode() {
         finish();
@@ -271,9 +288,13 @@ public abstract class MagazineViewActivity extends SuperViewerActivity {
         return false;
     }
 
-    protected abstract boolean canSwitchMode();
+    protected boolean canSwitchMode() {
+        return false;
+    }
 
-    protected abstract void toggleMenu();
+    protected void toggleMenu() {
+        performAction(16);
+    }
 
     protected View getZoomControls() {
         if (zoomControls == null) {
@@ -318,5 +339,135 @@ public abstract class MagazineViewActivity extends SuperViewerActivity {
             zoomControls.requestFocus();
         }
         scheduleHide();
+    }
+
+    // The other viewer version's names (the online magazine reader's base).
+    protected MagazinePreferences preferences;
+    /** 1 while the controls panel shows, 0 while it is hidden. */
+    protected int controlsState = 0;
+    protected WholeMode modeState;
+    protected View controlsPanel;
+    protected ViewGroup controlsContainer;
+    protected Animation showAnimation;
+    protected Animation hideAnimation;
+    /** A tap beside the shown controls hides them. */
+    protected View.OnClickListener controlsClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (controlsState == 1) {
+                hideControls();
+            }
+        }
+    };
+
+    /** Told the result of adding a bookmark (1 added, 0 there already, -1 failed). */
+    public interface BookmarkCallback {
+        void onBookmarkResult(int result);
+    }
+
+    protected boolean handleAction(int action) {
+        return false;
+    }
+
+    protected void saveReadingState() {
+    }
+
+    protected BaseLayerView getCurrentLayer() {
+        return null;
+    }
+
+    /** The rest of the book is for sale: the reader offers the purchase. */
+    protected void onPurchaseNeeded() {
+    }
+
+    protected void showControls() {
+        topBar.setVisibility(View.VISIBLE);
+    }
+
+    protected void hideControls() {
+        topBar.setVisibility(View.GONE);
+        if (findViewById(R.id.popup_menu_full) != null) {
+            findViewById(R.id.popup_menu_full).setVisibility(View.GONE);
+        }
+    }
+
+    /** The corner of the page that opens the controls. */
+    protected View createControlsView() {
+        View view = new View(this);
+        view.setMinimumWidth(getResources().getDimensionPixelSize(R.dimen.magazine_controls_corner));
+        view.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.magazine_controls_corner));
+        view.setOnClickListener(v -> showControls());
+        return view;
+    }
+
+    protected void showNormalModeMenu() {
+        findViewById(R.id.popup_menu_full).setVisibility(View.VISIBLE);
+    }
+
+    protected void showWholeModeMenu() {
+        findViewById(R.id.popup_menu_full).setVisibility(View.VISIBLE);
+    }
+
+    /** Opens the reader anew (its display settings apply then). */
+    protected void restartReader() {
+        finish();
+        startActivity(new Intent(getIntent()).setClass(getBaseContext(), getClass()));
+    }
+
+    protected void closeReader() {
+        finish();
+    }
+
+    protected void showAddBookmarkDialog() {
+    }
+
+    /** Adds a bookmark of the page (1 added, 0 there already, -1 failed). */
+    protected int addBookmark(String bookName, String chapterName, long offset, float progress, int index) {
+        return 0;
+    }
+
+    protected boolean isBookmarked() {
+        return false;
+    }
+
+    protected boolean deleteBookmark() {
+        return false;
+    }
+
+    /** Removes the page's bookmark; false when it has none. */
+    protected boolean removeBookmarkIfPresent() {
+        return isBookmarked() && deleteBookmark();
+    }
+
+    /** Adds the page's bookmark under its label and tells the callback. */
+    protected void showAddBookmarkView(String bookName, String label, long offset, float progress, int index,
+            BookmarkCallback callback) {
+        int result = addBookmark(bookName, label, offset, progress, index);
+        if (callback != null) {
+            callback.onBookmarkResult(result);
+        }
+    }
+
+    /** Whether the book has a bookmark on page index. */
+    protected boolean hasBookMark(String bookName, long offset, int index) {
+        BookMarkDao dao = new BookMarkDao();
+        try {
+            dao.open();
+            return !dao.canAdd(bookName, index);
+        } finally {
+            dao.close();
+        }
+    }
+
+    /** Removes the book's bookmark on page index; whether there was one. */
+    protected boolean deleteBookMark(String bookName, int chapterId, String chapterName, long offset, int index,
+            int type) {
+        BookMarkDao dao = new BookMarkDao();
+        try {
+            dao.open();
+            return dao.delete(bookName, index);
+        } finally {
+            dao.close();
+        }
     }
 }

@@ -24,4 +24,9 @@ public class WholeMode {
     public boolean isWholeMode() {
         return mode != 0;
     }
+
+    /** The label's string (getLabelResId). */
+    public int getLabel() {
+        return getLabelResId();
+    }
 }

@@ -71,4 +71,25 @@ public class ReaderSession {
         active = false;
         bookId = null;
     }
+
+    /** Work for the book is still running (the reader waits for it on exit). */
+    public boolean needsSync() {
+        return hasPendingTask();
+    }
+
+    /** waitForTask under the magazine reader's name; answered at once when no work is left. */
+    public void sync(TaskCallback callback) {
+        synchronized (this) {
+            if (tasks > 0) {
+                waitForTask(callback);
+                return;
+            }
+        }
+        new Handler(Looper.getMainLooper()).post(callback::onTasksFinished);
+    }
+
+    /** release under the magazine reader's name. */
+    public void clear() {
+        release();
+    }
 }

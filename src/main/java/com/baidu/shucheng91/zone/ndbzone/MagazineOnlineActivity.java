@@ -25,15 +25,15 @@ import android.widget.Toast;
 
 import com.baidu.pandareader.engine.bean.BookmarkRecord;
 import com.baidu.pandareader.engine.bean.FavoriteRecord;
-import com.baidu.shucheng91.ActivityType;
+import com.baidu.shucheng91.BaseActivity.ActivityType;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.ndb.EffectActivity;
 import com.baidu.shucheng91.bookread.ndb.MagazineViewActivity;
 import com.baidu.shucheng91.bookread.ndb.ScreenSize;
-import com.baidu.shucheng91.bookread.ndb.content.page.PageLayerListener;
+import com.baidu.shucheng91.bookread.ndb.comic.loader.PageLayerListener;
 import com.baidu.shucheng91.bookread.ndb.content.page.PageLayerProvider;
 import com.baidu.shucheng91.bookread.ndb.control.LayerManager;
-import com.baidu.shucheng91.bookread.ndb.control.TouchHelper;
+import com.baidu.shucheng91.bookread.ndb.gesture.TouchHelper;
 import com.baidu.shucheng91.bookread.ndb.data.MagazinePreferences;
 import com.baidu.shucheng91.bookread.ndb.data.MagazineStore;
 import com.baidu.shucheng91.bookread.ndb.effect.geometry.EffectPoint;
@@ -702,7 +702,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		// The bar maximum is at least 1 even with 0 or 1 pages. Example: 10 pages give 0 to 9.
 		int maximum = Math.max(minimum + 1, pageCount - 1);
 		int progress = Math.max(minimum, Math.min(pageCount, currentPage));
-		AlertDialogBuilder builder = new AlertDialogBuilder(this);
+		AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this);
 		builder.setTitle(R.string.goto_page);
 		View view = View.inflate(this, R.layout.page_chooser, null);
 		final TextView seekIndicator = (TextView) view
@@ -1398,5 +1398,220 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 	protected boolean deleteBookmark() {
 		return deleteBookMark(buildMagazinePath(),
 				-1, getPageLabel(currentPage), 0L, currentPage, 0);
+	}
+
+	/** The magazine's page loader: its description sets the pages, each page asked for opens. */
+	static class OnlineMagazineLoader extends PageLayerListener {
+		private final MagazineOnlineActivity activity;
+
+		OnlineMagazineLoader(android.content.Context context, MagazineOnlineActivity activity) {
+			super(context);
+			this.activity = activity;
+		}
+
+		@Override
+		protected int firstPage() {
+			return activity.currentPage;
+		}
+
+		@Override
+		protected void onDescribed(String name) {
+			activity.pageCount = getPageCount();
+			activity.pageTypes = getPageTypes();
+		}
+
+		@Override
+		protected void onPageReady(int index) {
+			activity.openPage(index);
+		}
+
+		/** A page the service does not give: the rest is for sale when the magazine charges for it. */
+		@Override
+		protected void onLoadFailed() {
+			activity.hideWaiting();
+			if (getPageCount() > 0 && !TextUtils.isEmpty(getPaymentCode()) && !"0".equals(getPaymentCode())) {
+				activity.onPurchaseNeeded();
+			} else {
+				Toast.makeText(activity.getApplicationContext(), R.string.error_magazine, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/** The controls' comment button: a bookmark of the page with a note. */
+	static class PageClickListener implements View.OnClickListener {
+		private final MagazineOnlineActivity activity;
+
+		PageClickListener(MagazineOnlineActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showAddBookmarkDialog();
+		}
+	}
+
+	/** A tap on the controls' place while they are hidden shows them. */
+	static class ContainerClickListener implements View.OnClickListener {
+		private final MagazineOnlineActivity activity;
+
+		ContainerClickListener(MagazineOnlineActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.controlsState == 0) {
+				activity.showControls();
+			}
+		}
+	}
+
+	/** A layer's action (the reader's action code). */
+	static class LayerCallback implements NdbCallback<Integer> {
+		private final MagazineOnlineActivity activity;
+
+		LayerCallback(MagazineOnlineActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResult(Integer action) {
+			activity.handleAction(action);
+		}
+	}
+
+	/** A page a compose or whole-page layer goes to. */
+	static class SecondaryLayerCallback implements NdbCallback<Integer> {
+		private final MagazineOnlineActivity activity;
+
+		SecondaryLayerCallback(MagazineOnlineActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResult(Integer page) {
+			activity.goToPage(page);
+		}
+	}
+
+	/** Once laid out: where the page lies on the screen (taps are measured from it). */
+	static class StartTask implements Runnable {
+		private final MagazineOnlineActivity activity;
+
+		StartTask(MagazineOnlineActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			int[] location = new int[2];
+			activity.magazineView.getLocationOnScreen(location);
+			activity.viewLocation = location;
+		}
+	}
+
+	/** The page downloads have ended: the reader closes. */
+	static class ExitSyncCallback implements ReaderSession.TaskCallback {
+		private final MagazineOnlineActivity activity;
+
+		ExitSyncCallback(MagazineOnlineActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTasksFinished() {
+			ReaderSession.getInstance().clear();
+			activity.finish();
+			ScreenSize.reset();
+		}
+	}
+
+	/** The page chooser's bar: its label follows the page chosen. */
+	static class PageSeekListener implements SeekBar.OnSeekBarChangeListener {
+		private final MagazineOnlineActivity activity;
+		private final TextView indicator;
+
+		PageSeekListener(MagazineOnlineActivity activity, TextView indicator) {
+			this.activity = activity;
+			this.indicator = indicator;
+		}
+
+		@Override
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			indicator.setText(activity.getPageLabel(progress));
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar seekBar) {
+		}
+
+		@Override
+		public void onStopTrackingTouch(SeekBar seekBar) {
+		}
+	}
+
+	/** The page chooser's OK: goes to the page chosen. */
+	static class PageSeekConfirmListener implements android.content.DialogInterface.OnClickListener {
+		private final MagazineOnlineActivity activity;
+		private final SeekBar seekBar;
+
+		PageSeekConfirmListener(MagazineOnlineActivity activity, SeekBar seekBar) {
+			this.activity = activity;
+			this.seekBar = seekBar;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			activity.goToPage(seekBar.getProgress());
+		}
+	}
+
+	/** The page chooser's cancel: the controls close too. */
+	static class PageSeekCancelListener implements android.content.DialogInterface.OnClickListener {
+		private final MagazineOnlineActivity activity;
+
+		PageSeekCancelListener(MagazineOnlineActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			if (activity.controlsState == 1) {
+				activity.hideControls();
+			}
+		}
+	}
+
+	/** A bookmark added from the controls: they close. */
+	static class ActionBookmarkCallback implements BookmarkCallback {
+		private final MagazineOnlineActivity activity;
+
+		ActionBookmarkCallback(MagazineOnlineActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onBookmarkResult(int result) {
+			if (activity.controlsState == 1) {
+				activity.hideControls();
+			}
+		}
+	}
+
+	/** A bookmark added from the bookmark dialog: the controls close. */
+	static class AddBookmarkCallback implements BookmarkCallback {
+		private final MagazineOnlineActivity activity;
+
+		AddBookmarkCallback(MagazineOnlineActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onBookmarkResult(int result) {
+			if (activity.controlsState == 1) {
+				activity.hideControls();
+			}
+		}
 	}
 }

@@ -77,4 +77,30 @@ public class TouchHelper {
         dx = 0;
         dy = 0;
     }
+
+    private static boolean up;
+
+    /** As onTouch; a lift also counts where the finger was lifted. */
+    public static void track(MotionEvent event) {
+        onTouch(event);
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
+        up = action == MotionEvent.ACTION_UP;
+        if (up && down) {
+            dx = event.getX() - downX;
+            dy = event.getY() - downY;
+        }
+    }
+
+    public static boolean isSwipe() {
+        return isSliding();
+    }
+
+    public static boolean isSwipeDirection(int direction) {
+        return isDirection(direction);
+    }
+
+    /** The finger went down and up without sliding. */
+    public static boolean isClick() {
+        return down && up && !isSliding();
+    }
 }

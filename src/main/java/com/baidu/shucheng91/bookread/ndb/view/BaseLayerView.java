@@ -6,9 +6,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.nd.android.pandareaderlib.parser.ndb.NdbCallback;
 import com.nd.android.pandareaderlib.parser.ndb.layer.LayerData;
 
 /**
@@ -88,5 +90,35 @@ public abstract class BaseLayerView extends FrameLayout {
 
     protected void removeMessages(int what) {
         handler.removeMessages(what);
+    }
+
+    protected NdbCallback<Integer> callback;
+    protected NdbCallback<Integer> callback2;
+
+    /** Where the layer reports the reader's actions (an action code). */
+    public void setCallback(NdbCallback<Integer> callback) {
+        this.callback = callback;
+    }
+
+    /** Where the layer reports a page to go to. */
+    public void setCallback2(NdbCallback<Integer> callback) {
+        this.callback2 = callback;
+    }
+
+    /** Shows the layer; fresh: it comes over the page rather than in place of another layer. */
+    public void show(boolean fresh) {
+        setVisibility(VISIBLE);
+    }
+
+    /** The view the layer's opening animation runs on. */
+    public View getAnimationView() {
+        return this;
+    }
+
+    /** Scrolls the content a screen on (a layer whose content fits does nothing). */
+    public void scrollVertically() {
+    }
+
+    public void scrollHorizontally() {
     }
 }

@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.baidu.shucheng91.bookread.session.ReaderSession;
 import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng91.payment.PaymentEntity;
+import com.baidu.shucheng91.payment.SimplePaymentEntity;
 import com.nd.android.pandareaderlib.util.storage.StoragePath;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
@@ -53,6 +55,7 @@ public abstract class PageLayerListener {
     private int type;
 
     private int pageCount;
+    private int[] pageTypes = new int[0];
     private final ArrayList<String> chapterStarts = new ArrayList<>();
     private final ArrayList<String> chapterNames = new ArrayList<>();
     private String chargeCode;
@@ -178,6 +181,11 @@ public abstract class PageLayerListener {
             }
             JSONObject book = new JSONObject(new String(data, StandardCharsets.UTF_8));
             pageCount = book.optInt("pages");
+            JSONArray types = book.optJSONArray("pageTypes");
+            pageTypes = new int[types == null ? 0 : types.length()];
+            for (int i = 0; i < pageTypes.length; i++) {
+                pageTypes[i] = types.getInt(i);
+            }
             describedName = book.optString("name", null);
             chapterStarts.clear();
             chapterNames.clear();
@@ -267,11 +275,66 @@ public abstract class PageLayerListener {
         return chargeDescription;
     }
 
-    public String getPaymentEntity() {
-        return paymentEntity;
+    /** What buying the rest pays for (the purchase screen's entity); null when nothing is for sale. */
+    public PaymentEntity getPaymentEntity() {
+        if (paymentEntity == null || paymentEntity.isEmpty()) {
+            return null;
+        }
+        SimplePaymentEntity entity = new SimplePaymentEntity();
+        entity.setId(paymentEntity);
+        entity.setName(describedName);
+        entity.setDescription(chargeDescription);
+        try {
+            entity.setPrice(chargeCode == null ? 0 : Integer.parseInt(chargeCode));
+        } catch (NumberFormatException e) {
+            entity.setPrice(0);
+        }
+        return entity;
     }
 
     public String getRelativeDirectory() {
         return relativeDirectory;
+    }
+
+    /** The type of each page (see PageTypeName); may be shorter than the book. */
+    public int[] getPageTypes() {
+        return pageTypes;
+    }
+
+    public void setMagazineName(String name) {
+        setBookName(name);
+    }
+
+    /** start under the magazine screen's name. */
+    public void load(long id, int type) {
+        start(id, type);
+    }
+
+    public String getPaymentCode() {
+        return getChargeCode();
+    }
+
+    public String getPaymentDescription() {
+        return getChargeDescription();
+    }
+
+    public String getDestineRelativeDirectory() {
+        return getRelativeDirectory();
+    }
+
+    /** The description's cache file (dropped after a purchase to fetch it anew). */
+    public String getDownloadPath() {
+        return getCacheKey();
+    }
+
+    public String getPagePath(int index) {
+        return getPageUrl(index);
+    }
+
+    /** Asks for page index (onPageReady follows); true when it is in the storage already. */
+    public boolean openPage(int index) {
+        boolean there = StorageUtils.getStoragePath(getPageUrl(index), 0L).exists();
+        requestPage(index);
+        return there;
     }
 }
