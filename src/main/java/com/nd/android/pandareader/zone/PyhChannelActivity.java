@@ -8,15 +8,15 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nd.android.pandareader.BaseActivity;
+import com.baidu.shucheng91.BaseActivity;
 import com.nd.android.pandareader.R;
-import com.nd.android.pandareader.common.ActivityStack;
+import com.baidu.shucheng91.common.ActivityStack;
 import com.nd.android.pandareader.zone.channel.ChannelHelper;
 import com.nd.android.pandareader.zone.channel.ChannelItem;
 import com.nd.android.pandareader.zone.channel.FormCache;
 import com.nd.android.pandareader.zone.channel.ChannelPrefs;
 import com.nd.android.pandareader.zone.ndaction.SectionUploader;
-import com.nd.android.pandareader.zone.style.UrlConfig;
+import lib.core.base.net.url.UrlConfig;
 import com.baidu.netprotocol.FormEntity;
 import com.baidu.netprotocol.NdStyleFormData;
 

@@ -18,6 +18,11 @@ public class UrlConfig {
                 + android.net.Uri.encode(chapterName));
     }
 
+    /** A page URL kept under a key in the zone config (the older store's keyed pages); null before it is loaded. */
+    public static String getUrl(String key) {
+        return com.nd.android.pandareader.zone.style.StyleConfig.getUrl(key);
+    }
+
     public static String getHelpUrl() {
         return UrlBuilder.build("/web/help");
     }
