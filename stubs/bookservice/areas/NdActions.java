@@ -55,7 +55,7 @@ public class NdActions implements Area {
         JsonArray list = new JsonArray();
         for (JsonObject row : store.where("chapters", "bookId", ex.param("bookid", ""))) {
             JsonObject chapter = new JsonObject();
-            for (String field : new String[] {"index", "name", "price", "free"}) {
+            for (String field : new String[] {"id", "index", "name", "price", "free"}) {
                 chapter.add(field, row.get(field));
             }
             list.add(chapter);

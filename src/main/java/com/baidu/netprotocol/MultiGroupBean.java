@@ -1,5 +1,7 @@
 package com.baidu.netprotocol;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -13,6 +15,15 @@ public class MultiGroupBean {
 
     private DownBean down;
     private UserBean user;
+
+    /** The bean of the answer's data (JSON), or null when it is no such answer. */
+    public static MultiGroupBean getIns(String json) {
+        try {
+            return new Gson().fromJson(json, MultiGroupBean.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
+    }
 
     public DownBean getDown() {
         return down;
@@ -35,9 +46,27 @@ public class MultiGroupBean {
         private int bookOriPrice;
         @SerializedName("is_all")
         private int all;
+        /** The badge of the option ("-1" or empty: none). */
+        private String discount;
+        /** The discount line shown over the price (empty: none). */
+        @SerializedName("book_discount")
+        private String bookDiscount;
 
         public String getName() {
             return name;
+        }
+
+        /** = getName: the option's caption. */
+        public String getTitle() {
+            return name;
+        }
+
+        public String getDiscount() {
+            return discount;
+        }
+
+        public String getBookDiscount() {
+            return bookDiscount;
         }
 
         public int getFreeNum() {
@@ -67,6 +96,19 @@ public class MultiGroupBean {
         private GroupBean all;
         private GroupBean free;
         private CustomBean custom;
+        /** The reader's VIP level (0: none; -1: unknown). */
+        private int vip10;
+        /** How the discount applies: 1 and 3 VIP prices, 2 an offer for everyone. */
+        @SerializedName("discount_type")
+        private int discountType;
+
+        public int getVip10() {
+            return vip10;
+        }
+
+        public int getDiscount_type() {
+            return discountType;
+        }
 
         public GroupBean getAll() {
             return all;
@@ -98,14 +140,12 @@ public class MultiGroupBean {
                 return other;
             }
 
-            /** A count of the reader's own: its price comes from url + the count. */
-            public static class OtherBean {
-                private String name;
+            /**
+             * A count of the reader's own: its price comes from url + the count; as a group it tells
+             * how many chapters there are from the current one on.
+             */
+            public static class OtherBean extends GroupBean {
                 private String url;
-
-                public String getName() {
-                    return name;
-                }
 
                 public String getUrl() {
                     return url;
@@ -122,6 +162,12 @@ public class MultiGroupBean {
         private int gift;
         @SerializedName("buy_url")
         private String buyUrl;
+        /** The recharge link; the coins lacking are appended to it. */
+        @SerializedName("pay_url")
+        private String payUrl;
+        /** The chapter the offer starts from. */
+        @SerializedName("book_chapter_name")
+        private String bookChapterName;
 
         public int getBuyType() {
             return buyType;
@@ -141,6 +187,18 @@ public class MultiGroupBean {
 
         public String getBuyUrl() {
             return buyUrl;
+        }
+
+        public int getGift() {
+            return gift;
+        }
+
+        public String getPayUrl() {
+            return payUrl;
+        }
+
+        public String getBookChapterName() {
+            return bookChapterName;
         }
     }
 }

@@ -592,6 +592,11 @@ public class UrlBuilder {
                 + "&couponid=" + encode(couponId));
     }
 
+    /** The batch-buy offer of a book's chapters from chapterId on (MultiGroupBean). */
+    public static String buildBatchBuyUrl(String chapterId, String bookId) {
+        return build("/api/pay/batch?bookid=" + encode(bookId) + "&chapterid=" + encode(chapterId));
+    }
+
     /** The books of a book bundle (combination book) bcid. */
     public static String getCombinationBookUrl(int bcid) {
         return build("/api/bundle/books?bcid=" + bcid);

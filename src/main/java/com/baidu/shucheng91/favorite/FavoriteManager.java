@@ -38,6 +38,20 @@ public class FavoriteManager {
         return FavoriteCache.isFavorite(bookId);
     }
 
+    /** = isFavorite: the reader has collected the book (the batch buy then needs no sign-in check). */
+    public static boolean isCollected(String bookId) {
+        return isFavorite(bookId);
+    }
+
+    /**
+     * The book's download menu is off: its catalogue is known and the book is no longer on sale
+     * (status 2 or 3).
+     */
+    public static boolean isMenuDisabled(String bookId) {
+        BookChapterCatalogBean bean = getChapterCatalog(bookId);
+        return bean != null && (bean.getStatus() == 2 || bean.getStatus() == 3);
+    }
+
     /** The book's catalogue information kept for it (CacheLoader); null when none. */
     public static BookChapterCatalogBean getChapterCatalog(String bookId) {
         return bookId == null ? null : CacheLoader.getChapterCatalog(bookId);

@@ -747,8 +747,9 @@ public class Utils {
         showNextView(from, to);
     }
 
+    /** Slides to (the top view) out and shows from (the one under it) again. */
     public static void animateBack(View from, View to, Runnable onEnd) {
-        showPreviousView(from, to, onEnd);
+        showPreviousView(to, from, onEnd);
     }
 
     /** Slides the next view in from the right over the current one. */

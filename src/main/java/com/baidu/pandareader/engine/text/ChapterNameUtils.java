@@ -14,4 +14,9 @@ public class ChapterNameUtils {
         }
         return name.trim().replaceAll("\\s+", " ");
     }
+
+    /** = formatChapterName. */
+    public static String format(String name) {
+        return formatChapterName(name);
+    }
 }

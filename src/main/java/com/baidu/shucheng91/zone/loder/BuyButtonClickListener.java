@@ -8,7 +8,7 @@ import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.favorite.FavoriteManager;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng.ui.account.AccountManager;
-import com.baidu.shucheng91.zone.novelzone.BatchDownloadManager;
+import com.baidu.shucheng91.zone.novelzone.ChapterDownloadManager;
 import com.baidu.shucheng91.zone.novelzone.ROChapterActivity;
 
 import cn.computron.stat.Analytics;
@@ -60,7 +60,7 @@ class BuyButtonClickListener implements View.OnClickListener {
                 || TextUtils.equals(DownloadStatusUtils.getStatus(popup.bookId), "\u7b49\u5f85\u4e0b\u8f7d")) {
             DownloadStatusUtils.openDownloadPage(popup.activity);
         } else {
-            boolean isAllPay = BatchDownloadManager.getInstance().isDownloading(popup.bookId);
+            boolean isAllPay = ChapterDownloadManager.getInstance().isDownloading(popup.bookId);
             if (isAllPay) {
                 ToastUtil.show(2131624487);
             } else {

@@ -41,11 +41,11 @@ import com.baidu.netprotocol.MultiGroupCustomBean;
 import com.baidu.netprotocol.SaleBean;
 import com.baidu.netprotocol.SlideRecommandBean;
 import com.baidu.netprotocol.UserInfoBean;
-import com.baidu.pandareader.engine.text.ChapterNameFormatter;
+import com.baidu.pandareader.engine.text.ChapterNameUtils;
 import com.baidu.shucheng.ui.account.AccountDataChangeListener;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.download.DownloadStatusUtils;
-import com.baidu.shucheng.ui.view.flowlayout.FlowLayout;
+import com.baidu.shucheng91.common.view.FlowLayout;
 import com.baidu.shucheng.ui.view.flowlayout.TagAdapter;
 import com.baidu.shucheng.ui.view.flowlayout.TagFlowLayout;
 import com.baidu.shucheng.ui.view.framelayout.FrameLayoutSubClass;
@@ -58,9 +58,9 @@ import com.baidu.shucheng91.common.ResultMessage;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.content.ContentActivity;
 import com.baidu.shucheng91.common.image.NetRequest;
-import com.baidu.shucheng91.common.view.ViewStyler;
+import com.baidu.shucheng91.common.view.ViewThemeUtil;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
-import com.baidu.shucheng91.common.widget.dialog.DialogWidthType;
+import com.baidu.shucheng91.common.widget.dialog.DialogWidthMode;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.favorite.FavoriteManager;
 import com.baidu.shucheng91.home.HomeConfig;
@@ -346,7 +346,7 @@ public class ChapterBuyPopup {
             ((BaseActivity) activity).showWaiting(false, 0);
         }
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
-        builder.setWidthType(DialogWidthType.MATCH_SCREEN_WIDTH_COMPAT);
+        builder.setWidthType(DialogWidthMode.MATCH_SCREEN_WIDTH_COMPAT);
         final FrameLayoutSubClass dialogView = new FrameLayoutSubClass(activity);
         dialogView.setId(2131296978);
         View bgView = new View(activity);
@@ -567,7 +567,7 @@ public class ChapterBuyPopup {
         int pro = ChapterPayUtils.getProgress();
         downloadButton.setText(isDownloading ? formatProgressText(pro) : "");
         downloadButton.setBackgroundResource(isDownloading ? getProgressIcon(pro) : 2131232798);
-        ViewStyler.apply(downloadButton);
+        ViewThemeUtil.apply(downloadButton);
 
         downloadButton.setOnClickListener(downloadClickListener);
         // Always starts invisible, whatever the download state.
@@ -643,7 +643,7 @@ public class ChapterBuyPopup {
             int pro = ChapterPayUtils.getProgress();
             downloadButton.setText(downloading ? formatProgressText(pro) : "");
             downloadButton.setBackgroundResource(downloading ? getProgressIcon(pro) : 2131232798);
-            ViewStyler.apply(downloadButton);
+            ViewThemeUtil.apply(downloadButton);
         }
     }
 
@@ -855,7 +855,7 @@ public class ChapterBuyPopup {
 
         // Show Middle Title Content
         TextView tvMenuTitleText = (TextView) parentContentView.findViewById(2131299918);
-        tvMenuTitleText.setText(ChapterNameFormatter.format(bean.getUser().getBookChapterName()));
+        tvMenuTitleText.setText(ChapterNameUtils.format(bean.getUser().getBookChapterName()));
 
         View footer = inflater.inflate(2131427424, null, false);
         // Footer

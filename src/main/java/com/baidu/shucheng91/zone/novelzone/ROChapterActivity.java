@@ -1,5 +1,6 @@
 package com.baidu.shucheng91.zone.novelzone;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -8,6 +9,7 @@ import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.util.DisplayUtil;
+import com.baidu.shucheng91.util.StatHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -17,10 +19,11 @@ import java.util.List;
  * The chapter list of an online book (extras "chaptersurl", "bookname", "chapterIndex"): each
  * chapter with its price, unless the book is bought whole.
  */
-public class ROChapterActivity extends BaseActivity implements PullCallback<ROChapterActivity.Chapter[]> {
+public class ROChapterActivity extends BaseActivity implements PullCallback<ROChapterActivity.Chapter[]>, ChapterSource {
 
     /** One chapter as the book service lists it. */
     static class Chapter {
+        String id;
         int index;
         String name;
         int price;
@@ -32,6 +35,12 @@ public class ROChapterActivity extends BaseActivity implements PullCallback<ROCh
 
     ListView listView;
     final List<String> rows = new ArrayList<String>();
+    /** The chapters as last loaded (null until they are). */
+    Chapter[] chapters;
+
+    /** What a purchase started from this screen carries besides its link (nothing more here). */
+    public static class PurchaseParams {
+    }
 
     /** The book's chapters changed: a list of that book on screen loads them again. */
     public static void refreshChapterList(String bookId) {
@@ -73,6 +82,7 @@ public class ROChapterActivity extends BaseActivity implements PullCallback<ROCh
 
     @Override
     public void onPulled(int id, Chapter[] chapters, NetRequest.ResponseInfo info) {
+        this.chapters = chapters;
         rows.clear();
         for (Chapter chapter : chapters) {
             if (shows(chapter)) {
@@ -86,5 +96,39 @@ public class ROChapterActivity extends BaseActivity implements PullCallback<ROCh
 
     @Override
     public void onError(int id, int errorCode, NetRequest.ResponseInfo info) {
+    }
+
+    @Override
+    public boolean isReady() {
+        return chapters != null;
+    }
+
+    @Override
+    public boolean isDownloadable() {
+        return true;
+    }
+
+    /** Closes the chapter list. */
+    public void closePage() {
+        finish();
+    }
+
+    /** The book is sold only whole: its chapters are no longer offered one by one here. */
+    public void onBookDeleted(String bookId) {
+        rows.clear();
+        ((ArrayAdapter<?>) listView.getAdapter()).notifyDataSetChanged();
+    }
+
+    /** Counts a tap on the screen's menu entry (e.g. "download"). */
+    public void onMenuClick(String name) {
+        StatHelper.onEvent(this, "catalog_menu_" + name);
+    }
+
+    /** Opens the book's batch-buy page (TROChapterActivity) from the chapter the list stands at. */
+    public void startBatchBuy() {
+        Intent intent = new Intent(getIntent());
+        intent.setClass(this, TROChapterActivity.class);
+        intent.putExtra("show_Content_Menu", true);
+        startActivity(intent);
     }
 }
