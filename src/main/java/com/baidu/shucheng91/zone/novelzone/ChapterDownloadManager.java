@@ -1,6 +1,7 @@
 package com.baidu.shucheng91.zone.novelzone;
 
 import com.baidu.shucheng.util.ThreadUtils;
+import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.zone.loder.ChapterLoader;
 
@@ -38,7 +39,8 @@ public class ChapterDownloadManager {
     }
 
     /**
-     * Fetches the chapters (chapter id to content URL) of the book in the background; listener
+     * Fetches the chapters (chapter id to content URL; a service URL gets the session, so bought
+     * chapters come whole) of the book in the background; listener
      * (may be null) hears each step's percent and, on the worker thread, the end (true when every
      * chapter was saved). Refused (false) while the book has a download running.
      */
@@ -57,7 +59,7 @@ public class ChapterDownloadManager {
                 boolean saved = true;
                 for (Map.Entry<String, String> chapter : todo.entrySet()) {
                     saved &= save(ChapterLoader.getChapterFile(bookId, chapter.getKey()),
-                            NetworkUtils.getInstance().getBytes(chapter.getValue(), -1));
+                            NetworkUtils.getInstance().getBytes(UrlBuilder.appendCommonParams(chapter.getValue()), -1));
                     done++;
                     progress = done * 100 / todo.size();
                     if (listener != null) {
