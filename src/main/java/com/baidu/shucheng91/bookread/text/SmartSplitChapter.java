@@ -43,6 +43,35 @@ public class SmartSplitChapter extends Service {
         return new File(StorageUtils.getAbsolutePath("temp/split/" + new File(path).getName() + ".idx"));
     }
 
+    /**
+     * The chapters of the text book at path, "offset\ttitle" each: its saved split, else the title
+     * lines found now (code 1: UTF-8, else GBK).
+     */
+    public static List<String> findChapters(String path, int code) {
+        List<String> found = new ArrayList<>();
+        if (path == null || !new File(path).isFile()) {
+            return found;
+        }
+        File split = getSplitFile(path);
+        boolean saved = split.isFile();
+        Charset charset = saved ? StandardCharsets.UTF_8 : code == 1 ? StandardCharsets.UTF_8 : Charset.forName("GBK");
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(saved ? split : new File(path)), charset))) {
+            long offset = 0;
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (saved) {
+                    found.add(line);
+                } else if (TITLE.matcher(line).matches()) {
+                    found.add(offset + "\t" + line.trim());
+                }
+                offset += line.getBytes(charset).length + 1;
+            }
+        } catch (IOException e) {
+            Logger.e(e);
+        }
+        return found;
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         String path = intent == null ? null : intent.getStringExtra("absolutePath");

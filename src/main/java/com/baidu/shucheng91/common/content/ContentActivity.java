@@ -1,5 +1,6 @@
 package com.baidu.shucheng91.common.content;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.util.Pair;
@@ -12,10 +13,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.text.theme.ReadTheme;
 import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
+import com.baidu.shucheng91.browser.iconifiedText.ChapterInfo;
+import com.baidu.shucheng91.browser.iconifiedText.ChapterListAdapter;
+import com.baidu.shucheng91.browser.iconifiedText.FileEntry;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A book's contents screen: a title bar (back, the book's title, the order switch), the chapter
@@ -110,6 +118,39 @@ public abstract class ContentActivity extends BaseActivity {
 
     protected Pair<String, String> getTitlePair() {
         return null;
+    }
+
+    /** Lists all these chapter names at once (no page panel) and marks the selected one. */
+    protected ChapterListAdapter showChapters(List<String> names, int selected) {
+        ArrayList<FileEntry> rows = new ArrayList<>();
+        for (int i = 0; i < names.size(); i++) {
+            rows.add(new ChapterInfo(names.get(i), null, i));
+        }
+        ChapterListAdapter adapter = new ChapterListAdapter(this, getItemStyle());
+        adapter.setItems(rows);
+        adapter.setSelectedPosition(selected);
+        listView.setAdapter(adapter);
+        pagePanel.setVisibility(View.GONE);
+        if (selected > 0 && selected < rows.size()) {
+            listView.setSelection(selected);
+        }
+        return adapter;
+    }
+
+    /**
+     * Hands the reader that started this screen its book at a chapter (and, with location >= 0, at
+     * that byte offset of the file) as the result, and closes.
+     */
+    protected void openChapter(String path, int chapterIndex, long location) {
+        Intent intent = ReaderLauncher.createIntent(this, path);
+        if (intent != null) {
+            intent.putExtra("chapterIndex", chapterIndex);
+            if (location >= 0) {
+                intent.putExtra("location", location);
+            }
+            setResult(RESULT_OK, intent);
+        }
+        finish();
     }
 
     /** The colours of the list rows: the reader's theme. */
