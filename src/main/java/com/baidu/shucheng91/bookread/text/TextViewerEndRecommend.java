@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.baidu.netprotocol.ReaderLastCommentBean;
 import com.baidu.netprotocol.RecommendBean;
-import com.baidu.pandareader.engine.util.DisplayUtil;
 import com.baidu.shucheng.net.response.LoginResponse;
 import com.baidu.shucheng.net.url.LoginUrlBuilder;
 import com.baidu.shucheng.ui.account.LoginActivity;
@@ -33,29 +32,30 @@ import com.baidu.shucheng.ui.bookdetail.BookDetailActivity;
 import com.baidu.shucheng.ui.bookdetail.CommentChangeObserverFragment;
 import com.baidu.shucheng.ui.bookdetail.CommentScrollView;
 import com.baidu.shucheng.ui.bookdetail.MyRatingBarBig;
-import com.baidu.shucheng.ui.comment.CommentInputActivity;
+import com.baidu.shucheng.ui.bookdetail.CommentInputActivity;
 import com.baidu.shucheng.ui.comment.CommentListActivity;
 import com.baidu.shucheng.ui.main.RemindHelper;
 import com.nd.android.pandareader.zone.sessionmanage.UserSession;
 import com.baidu.shucheng91.BaseActivity;
-import com.baidu.shucheng91.bookshelf.BookCoverHelper;
+import com.baidu.shucheng91.bookshelf.CoverImageLoader;
 import com.baidu.shucheng91.common.ActivityStack;
 import com.baidu.shucheng91.common.DrawableUtil;
 import com.baidu.shucheng91.common.ToastUtil;
-import com.baidu.shucheng91.common.content.ThemeUtil;
+import com.baidu.shucheng91.common.content.AttrUtils;
 import com.baidu.shucheng91.common.data.ActionCallback;
 import com.baidu.shucheng91.common.data.DataPullover;
-import com.baidu.shucheng91.common.data.ImageLoader;
+import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.view.HorizontalListView;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.download.NetworkUtil;
 import com.baidu.shucheng91.push.PushManager;
+import com.baidu.shucheng91.push.PushSubscriber;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.StatUtil;
 import com.baidu.shucheng91.util.UrlUtil;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.zone.ndaction.NdActionParser;
-import cn.analytics.event.EventTracker;
+import cn.computron.stat.Analytics;
 import com.nd.android.pandareader.R;
 import com.third.compat.cmread.CMReadCompat;
 
@@ -164,7 +164,7 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
         recommendListView.setOnDispatchTouchEventListener(getOnDispatchTouchEventListener());
         recommendAdapter = new RecommendBookAdapter();
         recommendListView.setAdapter(recommendAdapter);
-        recommendListView.setDividerWidth(DisplayUtil.dpToPx(this, 21.0F));
+        recommendListView.setDividerWidth(UrlUtil.dpToPx(this, 21.0F));
         recommendListView.setOnItemClickListener(itemClickListener);
 
         commentScrollView = (CommentScrollView) findViewById(R.id.comment_scrollview);
@@ -200,7 +200,7 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
         }
         loadRecommendBooks();
 
-        // The fragment delivers onBookCommentChanged, which reloads the comment list after one is
+        // The fragment delivers onCommentChanged, which reloads the comment list after one is
         // posted.
         UrlUtil.attachFragment(this, CommentChangeObserverFragment.newInstance(), "TextViewerEndRecommendCommentListener");
 
@@ -240,7 +240,7 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
         // off its transition so only this page fades out.
         BaseActivity reader = ActivityStack.getInstance().find(new ActivityStack.ActivityFilter() {
             @Override
-            public boolean matches(BaseActivity activity) {
+            public boolean accept(BaseActivity activity) {
                 return activity instanceof TextViewerActivity;
             }
         });
@@ -275,7 +275,7 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
             AccountManager.getInstance().login(TextViewerEndRecommend.this, new AccountManager.LoginCallback() {
                 @Override
                 public void logined() {
-                    EventTracker.track(TextViewerEndRecommend.this, "reader_end_recommend_update_remind");
+                    Analytics.track(TextViewerEndRecommend.this, "reader_end_recommend_update_remind");
                     boolean selected = updateRemindView.isSelected();
                     if (selected) {
                         setUpdateRemind(false);
@@ -299,7 +299,7 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
         }
     };
 
-    private PushManager.PushCallback pushListener = new PushManager.PushCallback() {
+    private PushSubscriber.PushCallback pushListener = new PushSubscriber.PushCallback() {
 
         @Override
         public void onResult(boolean b) {
@@ -307,7 +307,7 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onFail() {
+        public void onError() {
             // setUpdateRemind selects the view before the request finishes, so a failed request
             // flips it back.
             updateRemindView.setSelected(!updateRemindView.isSelected());
@@ -318,7 +318,7 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
     private void setUpdateRemind(boolean newState) {
         // The selection changes at once; pushListener.onFail reverts it if the request fails.
         updateRemindView.setSelected(newState);
-        PushManager.setEnabled(newState, pushListener, bookId);
+        PushSubscriber.subscribe(newState, pushListener, bookId);
         if (newState) {
             RemindHelper.onRemindEnabled(this);
         }
@@ -332,7 +332,7 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Enables push first, then the remind for this book.
-                PushManager.setPushEnabled(true, true, null);
+                ReaderSettings.setPushNotifyOpen(true);
                 setUpdateRemind(true);
             }
         });
@@ -365,7 +365,7 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
             // The toggle shows the book's remind state only when push is on and the user is logged
             // in.
             if (PushManager.isEnabled() && UserSession.isLoggedIn()) {
-                updateRemindView.setSelected(PushManager.isBookEnabled(bookId));
+                updateRemindView.setSelected(PushSubscriber.isSubscribed(bookId));
             } else {
                 updateRemindView.setSelected(false);
             }
@@ -474,10 +474,10 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
                 holder.bookCover.setImageDrawable(cover);
                 final ImageView cover2 = holder.bookCover;
                 final String url = book.imgurl;
-                imageLoader.load(null, book.imgurl, R.drawable.default_bg_book_detail, new ImageLoader.ImageCallback() {
+                imageLoader.loadImage(null, book.imgurl, R.drawable.default_bg_book_detail, new ImageLoader.ImageLoadCallback() {
 
                     @Override
-                    public void onPulled(int type, Drawable drawable, String imageUrl) {
+                    public void onImageLoaded(int type, Drawable drawable, String imageUrl) {
                         // Default drawables are not cached, so a later bind tries the URL again.
                         if (!DrawableUtil.isDefault(drawable)) {
                             if (drawable instanceof BitmapDrawable) {
@@ -503,13 +503,13 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
         }
 
         private Drawable toRoundedDrawable(Bitmap bitmap) {
-            bitmap = BookCoverHelper.getInstance().roundCorner(bitmap, UrlUtil.dpToPx(2.0F));
+            bitmap = CoverImageLoader.getInstance().roundBitmap(bitmap, UrlUtil.dpToPx(2.0F));
             return DrawableUtil.toDrawable(bitmap);
         }
 
         private void applyCoverAlpha(Drawable drawable) {
             // Only the alpha channel of the theme color is used, e.g. 0x80000000 gives alpha 128.
-            drawable.setAlpha(Color.alpha(ThemeUtil.getColor(getTheme(), R.attr.view_menu_end_drawable_alpha)));
+            drawable.setAlpha(Color.alpha(AttrUtils.getColor(getTheme(), R.attr.view_menu_end_drawable_alpha)));
         }
     }
 
@@ -561,7 +561,7 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
         switch (view.getId()) {
         case R.id.tv_book_comment:
         case R.id.tv_more_comment:
-            CommentListActivity.start(this, null, bookId, 600);
+            CommentListActivity.start(this, null, bookId, "600");
             break;
         case R.id.fl_comment:
             // Uses the stars currently set on the rating bar, which may be 0.
@@ -575,14 +575,14 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
         // comment.
         boolean endContinue = !CMReadCompat.isCMLSite(siteId) && !isFinish;
         if (endContinue) {
-            CommentInputActivity.start(this, bookId, chapterId, chapterName, 0, starCount, 600);
+            CommentInputActivity.startWithChapter(this, bookId, chapterId, chapterName, 0, starCount, 600);
         } else {
-            CommentInputActivity.start(this, bookId, 0, starCount, 600);
+            CommentInputActivity.startSimple(this, bookId, 0, starCount, 600);
         }
     }
 
     @Override
-    public void onBookCommentChanged(String bookId) {
+    public void onCommentChanged(String bookId) {
         // Changes to other books' comments are ignored.
         if (TextUtils.equals(bookId, this.bookId)) {
             loadLastComments();
@@ -683,7 +683,7 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
                                             commentScrollView.setDataAdapter(new LastCommentAdapter(TextViewerEndRecommend.this, comment));
                                             // a single comment does not need to scroll
                                             if (comment.size() != 1) {
-                                                commentScrollView.startScroll();
+                                                commentScrollView.resume();
                                             }
                                         }
                                     } catch (JSONException e) {
@@ -706,7 +706,7 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
         super.onDestroy();
         // The auto-scroll is stopped so it does not keep running after the activity is gone.
         if (commentScrollView != null) {
-            commentScrollView.stopScroll();
+            commentScrollView.pause();
         }
     }
 
