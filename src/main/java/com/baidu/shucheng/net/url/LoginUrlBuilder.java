@@ -31,6 +31,16 @@ public class LoginUrlBuilder {
         return UrlBuilder.build("/api/support/recommend?bookid=" + UrlBuilder.encode(bookId));
     }
 
+    /** The books recommended at the end of the book. */
+    public static String build(String bookId) {
+        return UrlBuilder.build("/api/end/recommend?bookid=" + UrlBuilder.encode(bookId));
+    }
+
+    /** The book's most liked comments, for the end page (the chapter the reader ended at is not asked for). */
+    public static String buildComments(String bookId, int chapterId) {
+        return UrlBuilder.build("/api/comment/tag?tag=hot&bookid=" + UrlBuilder.encode(bookId) + "&pageid=1&pagesize=10");
+    }
+
     /** One welfare page of the today-free helper (its books, or its modules). */
     public static String getWelfarePageUrl(String pageId) {
         return UrlBuilder.build("/api/welfare/page?id=" + UrlBuilder.encode(pageId));

@@ -201,7 +201,6 @@ import com.baidu.shucheng91.bookread.text.callback.ReaderCallback;
 import com.baidu.shucheng91.bookread.text.cover.CoverViews;
 import com.baidu.shucheng91.bookread.text.cover.ProgressRefresher;
 import com.baidu.shucheng91.bookread.text.data.BookDataLoader;
-import com.baidu.shucheng91.bookread.text.end.TextViewerEndActivity;
 import com.baidu.shucheng91.bookread.text.helper.BookPageHelper;
 import com.baidu.shucheng91.bookread.text.readerhelper.ReaderHelper;
 import com.baidu.shucheng91.bookread.text.readfile.ChapterIdentify;
@@ -5978,7 +5977,12 @@ public class TextViewerActivity extends ViewerActivity implements
         }
         // Prefers the chapter manager's book name and falls back to the local field.
         String v = chapterManager != null ? chapterManager.getBookName() : bookName;
-        TextViewerEndActivity.start(this, getBookKey(), getBookId(), v, getBookSource(), getChapterTitle(), tipsText);
+        TextViewerEndRecommend.start(this, getBookKey(), getBookId(), v, getBookSource(), getChapterTitle(), tipsText);
+    }
+
+    /** The end page was left to the left: the reader closes with it. */
+    public void onEndRecommendClosed() {
+        finish();
     }
 
     private void showProgressConfirmDialog() {

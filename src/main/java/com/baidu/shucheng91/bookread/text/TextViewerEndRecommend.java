@@ -1,5 +1,6 @@
 package com.baidu.shucheng91.bookread.text;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -102,6 +103,20 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
     private View noCommentView;
 
     private DataPullover requestManager = new DataPullover();
+
+    /**
+     * Opens the end page of the book the reader shows (the reader's openEndPage): its name, id, site
+     * and the chapter it ended at. bookKey and the position tip are not shown here.
+     */
+    public static void start(Activity activity, String bookKey, String bookId, String bookName, String siteId,
+                             String chapterName, String tips) {
+        Intent intent = new Intent(activity, TextViewerEndRecommend.class);
+        intent.putExtra("book_name", bookName);
+        intent.putExtra("book_id", bookId);
+        intent.putExtra("site_id", siteId);
+        intent.putExtra("chapter_name", chapterName);
+        activity.startActivity(intent);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
