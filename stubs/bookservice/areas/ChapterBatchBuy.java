@@ -30,13 +30,18 @@ import java.util.List;
  * chapters of that range (the app writes the count right after the chapter id): 10001 without a
  * session, 10004 when the balance is short, else 0 with the new balance and each chapter's text
  * link (urlMap).</li>
+ * <li>/api/pay/sale?bookid=..&amp;chapterid=..: the older batch dialog's packs from the chapter (none
+ * named: the first charged one) on: "Next 2 chapters" and "All N left" (type 0: price of the
+ * charged chapters, a buy link as above) and a count of the reader's own (its buy link takes the
+ * count; surplusChpCount = chapters left), the balance and whether auto-buy is on ("autopay").
+ * Code 1 for a book without chapters; no charged chapter left: no packs.</li>
  * </ul>
  */
 public class ChapterBatchBuy implements Area {
 
     @Override
     public String[] paths() {
-        return new String[] {"/api/pay/batch"};
+        return new String[] {"/api/pay/batch", "/api/pay/sale"};
     }
 
     @Override
@@ -50,6 +55,9 @@ public class ChapterBatchBuy implements Area {
                 return;
             case "/api/pay/batch/buy":
                 buy(ex, store);
+                return;
+            case "/api/pay/sale":
+                sale(ex, store);
                 return;
             default:
                 ex.notFound();
@@ -182,6 +190,62 @@ public class ChapterBatchBuy implements Area {
         JsonObject data = new JsonObject();
         data.add("down", down);
         data.add("user", purse);
+        ex.ok(data);
+    }
+
+    private static JsonObject pack(int type, String name, int price, String href, int left) {
+        JsonObject info = new JsonObject();
+        info.addProperty("type", type);
+        info.addProperty("name", name);
+        info.addProperty("price", String.valueOf(price));
+        info.addProperty("discount", "-1");
+        info.addProperty("href", href);
+        info.addProperty("surplusChpCount", left);
+        return info;
+    }
+
+    private static void sale(Exchange ex, Store store) throws IOException {
+        String bookId = ex.param("bookid", "");
+        List<JsonObject> chapters = chapters(store, bookId);
+        if (chapters.isEmpty()) {
+            ex.fail(1, "There is no such book.");
+            return;
+        }
+        JsonObject user = user(ex, store);
+        int start = position(chapters, ex.param("chapterid", ""));
+        if (start < 0) {
+            start = chapters.size();
+            for (int i = 0; i < chapters.size(); i++) {
+                if (charged(store, user, chapters.get(i))) {
+                    start = i;
+                    break;
+                }
+            }
+        }
+        List<JsonObject> rest = chapters.subList(start, chapters.size());
+        JsonArray packs = new JsonArray();
+        JsonArray custom = new JsonArray();
+        if (!rest.isEmpty()) {
+            String buy = ex.baseUrl() + "/api/pay/batch/buy?bookid=" + bookId + "&chpid=" + rest.get(0).get("id").getAsString();
+            if (rest.size() > 2) {
+                packs.add(pack(0, "Next 2 chapters", group(store, user, "", rest.subList(0, 2), false)
+                        .get("book_price").getAsInt(), buy + 2, 2));
+            }
+            packs.add(pack(0, "All " + rest.size() + " left", group(store, user, "", rest, false)
+                    .get("book_price").getAsInt(), buy + rest.size(), rest.size()));
+            custom.add(pack(1, "Another number", 0, buy, rest.size()));
+        }
+        boolean auto = false;
+        for (JsonObject row : store.where("autopay", "bookId", bookId)) {
+            auto |= user != null && row.get("userId").getAsString().equals(user.get("id").getAsString())
+                    && row.get("on").getAsBoolean();
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("userBalance", coins(store, user));
+        data.addProperty("userGiftAmount", 0);
+        data.addProperty("autoPandaMulityWMLStatus", auto ? 1 : 0);
+        data.add("pandaMulityWMLInfoList", packs);
+        data.add("customMulityWMLInfoList", custom);
         ex.ok(data);
     }
 
