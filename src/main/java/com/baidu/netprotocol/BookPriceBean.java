@@ -14,6 +14,8 @@ public class BookPriceBean {
     private String toast;
     private int is_epub;
     private int is_free;
+    /** The chapter price after the book's discount (coins). */
+    private int discount_price;
 
     /** The bean from the server's JSON data; null for empty or malformed data. */
     public static BookPriceBean getIns(String json) {
@@ -51,5 +53,10 @@ public class BookPriceBean {
 
     public void setFreechapter(int freechapter) {
         this.freechapter = freechapter;
+    }
+
+    /** The price of a chapter after the book's discount (coins; 0 when none is given). */
+    public int getDiscountPrice() {
+        return discount_price;
     }
 }

@@ -31,6 +31,9 @@ public class ResultMessage {
     private long giftCoins;
     private long userCoin;
     private long giftCoin;
+    private long buyCount;
+    private int buyPrice;
+    private long buyOriginalPrice;
     private HashMap<String, String> urlMap;
     private HashMap<String, String> chapterMap;
     private HashMap<String, Integer> chapterStates;
@@ -149,5 +152,42 @@ public class ResultMessage {
 
     public void setPayItems(ArrayList<PayItem> payItems) {
         this.payItems = payItems;
+    }
+
+    /** How many chapters the purchase covers (0: nothing to buy). */
+    public long getBuyCount() {
+        return buyCount;
+    }
+
+    public void setBuyCount(long buyCount) {
+        this.buyCount = buyCount;
+    }
+
+    /** What the purchase costs now (coins). */
+    public int getPrice() {
+        return buyPrice;
+    }
+
+    public void setPrice(int price) {
+        this.buyPrice = price;
+    }
+
+    /** What it costs without a discount (coins). */
+    public long getOriginalPrice() {
+        return buyOriginalPrice;
+    }
+
+    public void setOriginalPrice(long originalPrice) {
+        this.buyOriginalPrice = originalPrice;
+    }
+
+    /** The user's coins (= getUserCoin). */
+    public long getBalance() {
+        return userCoin;
+    }
+
+    /** The user's gift coins (= getGiftCoin). */
+    public long getGiftBalance() {
+        return giftCoin;
     }
 }

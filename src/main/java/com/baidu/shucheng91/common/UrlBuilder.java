@@ -198,6 +198,11 @@ public class UrlBuilder {
         return build("/api/chapters?bookid=" + encode(bookId));
     }
 
+    /** A page (1-based) of the book's chapter list; order 0 first to last. */
+    public static String getChapterListUrl(String bookId, int pageIndex, int pageSize, int order) {
+        return build("/api/chapters?bookid=" + encode(bookId) + "&pi=" + pageIndex + "&ps=" + pageSize + "&order=" + order);
+    }
+
     /** A page (1-based) of a book's chapter list for the older chapter-list screen (ZoneChapter list + total). */
     public static String getNovelChapterPageUrl(String bookId, int pageIndex, int pageSize) {
         return build("/api/novel/chapters?bookid=" + encode(bookId) + "&pi=" + pageIndex + "&ps=" + pageSize);

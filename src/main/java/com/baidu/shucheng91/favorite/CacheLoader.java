@@ -98,6 +98,16 @@ public class CacheLoader {
         store("price", bookId, bean);
     }
 
+    /** = savePrice (the book's type tells nothing more). */
+    public static void savePrice(String bookId, BookPriceBean bean, int bookType) {
+        savePrice(bookId, bean);
+    }
+
+    /** = savePrice (whether the reader is a VIP tells nothing more). */
+    public static void savePrice(String bookId, BookPriceBean bean, boolean vipUser) {
+        savePrice(bookId, bean);
+    }
+
     /** The book's price as the reader menu reads it (same as getPrice). */
     public static BookPriceBean getBookPrice(String bookId, boolean unused) {
         return getPrice(bookId);

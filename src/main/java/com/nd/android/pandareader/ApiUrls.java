@@ -24,4 +24,9 @@ public class ApiUrls {
 
     /** A URL carrying this mark is loaded as it is (not put under the service's address again). */
     public static final String SKIP_RESOLVE_MARK = "resolve=0";
+
+    /** A book's price record (the reader's free chapters; BookPriceBean). */
+    public static String getBookPriceUrl(String bookId) {
+        return com.baidu.shucheng91.common.UrlBuilder.bookPriceUrl(bookId);
+    }
 }

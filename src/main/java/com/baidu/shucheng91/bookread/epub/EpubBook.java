@@ -90,6 +90,15 @@ public class EpubBook {
         return new EpubChapter(index, manager().getSection(index));
     }
 
+    /** The chapters' titles in order. */
+    public List<String> getChapterNames() {
+        List<String> names = new ArrayList<>();
+        for (EpubChapter chapter : getChapters()) {
+            names.add(chapter.getTitle());
+        }
+        return names;
+    }
+
     public List<EpubChapter> getChapters() {
         List<EpubChapter> chapters = new ArrayList<>();
         for (int i = 0; i < getChapterCount(); i++) {

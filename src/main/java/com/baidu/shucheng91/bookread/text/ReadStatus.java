@@ -22,6 +22,8 @@ public class ReadStatus {
     private boolean goEnd;
     private boolean inPurchase;
     private int jumpType;
+    private sdk.core.reader.content.result.ChapterLoadResult result;
+    private java.util.List<String> pages;
 
 
     private String sourceId = null;
@@ -171,5 +173,26 @@ public class ReadStatus {
 
     public void setJumpType(int jumpType) {
         this.jumpType = jumpType;
+    }
+
+    /** The chapter load this status reports (its chapter and, when known, its file). */
+    public void setResult(sdk.core.reader.content.result.ChapterLoadResult result) {
+        this.result = result;
+        if (result != null) {
+            this.pages = result.getPages();
+        }
+    }
+
+    /** The loaded chapter (the load's result), or null. */
+    public com.baidu.shucheng91.zone.novelzone.ZoneChapter getChapter() {
+        return result;
+    }
+
+    public java.util.List<String> getPages() {
+        return pages;
+    }
+
+    public void setPages(java.util.List<String> pages) {
+        this.pages = pages;
     }
 }

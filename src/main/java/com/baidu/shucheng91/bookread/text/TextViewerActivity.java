@@ -325,7 +325,7 @@ import com.baidu.pandareader.engine.pageturn.PageTurnHelper;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.baidu.shucheng91.zone.ndaction.NdActionHandler;
 import com.baidu.shucheng91.LockManager;
-import com.baidu.shucheng91.zone.novelzone.ChapterCache;
+import com.nd.android.pandareader.zone.novelzone.ChapterCache;
 import com.baidu.shucheng91.zone.novelzone.ChapterDownloadManager;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.baidu.shucheng91.LockManager;
@@ -356,7 +356,6 @@ import common.reader.service.book.BookshelfEvents;
 import common.reader.service.book.RequestQueue;
 import common.reader.service.book.TaskScheduler;
 import com.baidu.shucheng91.util.StatHelper;
-import ext.tools.android.base.cache.ReaderCache;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
@@ -2555,7 +2554,7 @@ public class TextViewerActivity extends ViewerActivity implements
     public String getProgressText(int chapterIndex)
     {
       if ((TextViewerActivity.this.contentInfo instanceof EpubContentInfo)) {
-        List<String> data = TextViewerActivity.this.chapterList.getChapterNames();
+        List<String> data = TextViewerActivity.this.epubBook.getChapterNames();
         // An index past the end of the epub name list gives an empty label instead of throwing.
         if (chapterIndex >= data.size())
           return "";
@@ -4619,6 +4618,9 @@ public class TextViewerActivity extends ViewerActivity implements
         return answer;
     }
 
+    /** The online book's chapter list (where it comes from, the book); made by initCatalog. */
+    private com.baidu.shucheng91.zone.novelzone.ChapterInfo catalog;
+
     private void openChapterActivity() {
         try {
             Intent intent = new Intent(this, ROChapterActivity.class);
@@ -5960,6 +5962,9 @@ public class TextViewerActivity extends ViewerActivity implements
         }
     }
 
+    /** The chapters of the book's loaded chapter-list page (its name). */
+    private final ChapterManager chapterManager = ChapterManager.getInstance();
+
     private void openEndPage() {
         if (TeenageModeManager.getInstance().isTeenageModeOpen()) {
             ToastUtil.show("内容已结束，返回继续阅读");
@@ -6977,7 +6982,7 @@ public class TextViewerActivity extends ViewerActivity implements
         IntentFilter intentFilter = new IntentFilter("com.nd.android.pandareader.rerenderTextDraw");
         intentFilter.addAction("download_chapters");
         intentFilter.addAction("action.buyChapter");
-        intentFilter.addAction(CheckBuyDialogController.getBuyAction(bookInfo.getBookId()));
+        intentFilter.addAction(CheckBuyDialogController.bookBoughtKey(bookInfo.getBookId()));
         intentFilter.addAction("action.refreshChargeChapter");
         intentFilter.addAction("action_bind_device");
         intentFilter.addAction("action.changeAssetRefresh");
@@ -7079,7 +7084,7 @@ public class TextViewerActivity extends ViewerActivity implements
         if (handler != null) {
             handler.removeCallbacks(progressChecker);
         }
-        ReaderCache.getInstance().clear();
+        ReadResultCache.getInstance().clear();
         RequestQueue.getInstance().clear();
         TaskScheduler.getInstance().cancelAll();
         loadBuyInfoAsync();
@@ -8205,6 +8210,15 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     /**
+     * A "little" EPUB (its free part on the device) goes on with the rest of the book: the part
+     * file is fetched by the address the reader was opened with, and the book's download broadcast
+     * (registerReaderReceiver) opens it.
+     */
+    private void loadNextChapter(EpubBook book) {
+        BookFormatChecker.downloadBook(this, book.getBookId(), getBookName(), getReaderUrl(), "part");
+    }
+
+    /**
      * Rebuilds the content source for the current book and chapter, then asks workHandler to
      * continue with message 1. It does nothing once the activity is finishing. Epub books of type
      * "little" return early, so no message 1 is sent and no reports run for them.
@@ -8658,6 +8672,11 @@ public class TextViewerActivity extends ViewerActivity implements
         }
     }
 
+    /** The flags the chapter list is fetched with (none). */
+    private int loaderOption;
+    /** The online book's chapter zone (dropped when the account changes). */
+    private NovelZone novelZone;
+
     /**
      * Runs the chapter list download on the calling thread, so it has to be called off the UI
      * thread. UI work goes through runOnUiThread.
@@ -9031,6 +9050,25 @@ public class TextViewerActivity extends ViewerActivity implements
         ThreadUtils.execute(new PageRunnable(this, pageView));
     }
 
+    /** A page change found on a worker thread, handed to the screen's thread (onPageChanged). */
+    private static class PageRunnable implements Runnable {
+        private final WeakReference<TextViewerActivity> activity;
+        private final PageView pageView;
+
+        PageRunnable(TextViewerActivity activity, PageView pageView) {
+            this.activity = new WeakReference<>(activity);
+            this.pageView = pageView;
+        }
+
+        @Override
+        public void run() {
+            final TextViewerActivity reader = activity.get();
+            if (reader != null && !reader.isFinishing()) {
+                reader.runOnUiThread(() -> reader.onPageChanged(pageView));
+            }
+        }
+    }
+
     /**
      * Pinch gestures change the text size only when currentPageIndex is 2 and two fingers are
      * down. An open note popup has its selection hidden first.
@@ -9124,6 +9162,9 @@ public class TextViewerActivity extends ViewerActivity implements
         }
     }
 
+    /** The page of the online chapter list the reader is on (20 chapters a page). */
+    private PageInfo chapterPager;
+
     private void downloadChapter(String chapterName, int gotoParagraph) {
         try {
             if (!TextUtils.isEmpty(chapterName) && ndActionHandler != null) {
@@ -9144,6 +9185,7 @@ public class TextViewerActivity extends ViewerActivity implements
                             if (zoneInfo == null) {
                                 zoneInfo = ndActionHandler.createPageInfo();
                             }
+                            chapterPager = zoneInfo;
                             chapterDownloader.setChapterName(chapterName);
                             chapterDownloader.setSource(ndAction.getDownloadUrl(), readerFlag, LoaderUrls.extractKey(ndAction.getDownloadUrl()));
                             int page = zoneInfo.getPageIndex();
@@ -9569,6 +9611,29 @@ public class TextViewerActivity extends ViewerActivity implements
 
 	private void showNovelChapter(ZoneChapter zoneChapter, int chapterIndex, boolean inZone) {
 		runOnUiThread(new NovelChapterRunnable(this, zoneChapter, chapterIndex, inZone));
+	}
+
+	/** Shows a downloaded chapter of the online book (handleNovelChapter; inZone: to be read). */
+	private static class NovelChapterRunnable implements Runnable {
+		private final WeakReference<TextViewerActivity> activity;
+		private final ZoneChapter zoneChapter;
+		private final int chapterIndex;
+		private final boolean inZone;
+
+		NovelChapterRunnable(TextViewerActivity activity, ZoneChapter zoneChapter, int chapterIndex, boolean inZone) {
+			this.activity = new WeakReference<>(activity);
+			this.zoneChapter = zoneChapter;
+			this.chapterIndex = chapterIndex;
+			this.inZone = inZone;
+		}
+
+		@Override
+		public void run() {
+			TextViewerActivity reader = activity.get();
+			if (reader != null && !reader.isFinishing()) {
+				reader.handleNovelChapter(inZone, zoneChapter, chapterIndex);
+			}
+		}
 	}
 
 	private void handleNovelChapter(boolean toRead, ZoneChapter zoneChapter, int chapterIndex) {
@@ -10706,6 +10771,9 @@ public class TextViewerActivity extends ViewerActivity implements
         loadChapterAsync(chapterIndex, goEnd, jumpType, fromStart, showLoadingText, showAd, false, 0.0F);
     }
 
+    /** What the last chapter load brought (its content). */
+    private ContentInfo chapterLoadInfo;
+
     private void loadChapterAsync(final int chapterIndex,
                                   final boolean goEnd,
                                   final int jumpType,
@@ -11115,6 +11183,11 @@ public class TextViewerActivity extends ViewerActivity implements
      * Checks run in this order: shelf-off book, network, open panel, then login, which is skipped
      * for free books. Each failed check stops the download.
      */
+    /** The batch purchase (the guide's and the menu's): = tryDownloadChapter. */
+    private void showBatchBuy(boolean goEnd, boolean fromStart) {
+        tryDownloadChapter(goEnd, fromStart);
+    }
+
     private void tryDownloadChapter(boolean goEnd, boolean fromStart) {
         if (GeneralChapterLoaderCompat.isBookShelfOff(getBookId())) {
             saveReadingProgress();

@@ -605,16 +605,20 @@ public abstract class ViewerActivity extends ReaderActivity {
     }
 
     /**
-     * Loads a chapter (-2: the current one again) and sets the reader up for it.
+     * Loads a chapter (-2: the current one again) and sets the reader up for it; the load itself
+     * runs through the handler, so the result says only that it was handed over (status 6 with the
+     * chapter's place and no pages).
      */
-    protected void loadChapterContent(int index, boolean autoScroll, boolean goEnd, boolean fromStart,
-                                      boolean drawReady, boolean showLoadingText, boolean showAd) {
+    protected sdk.core.reader.content.result.ChapterLoadResult loadChapterContent(int index, boolean autoScroll,
+            boolean goEnd, boolean fromStart, boolean drawReady, boolean showLoadingText, boolean showAd) {
         if (index != -2) {
             chapterIndex = index;
             currentChapterIndex = index;
         }
         setLoadingState(true);
         applyReaderState();
+        return new sdk.core.reader.content.result.ChapterLoadResult(
+                sdk.core.reader.content.result.ChapterLoadResult.STATUS_LOADED, null, null, currentChapterIndex);
     }
 
     protected void requestChapterLoad(int index, boolean autoScroll, boolean goEnd, boolean fromStart,

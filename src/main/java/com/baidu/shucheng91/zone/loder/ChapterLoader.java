@@ -2,6 +2,7 @@ package com.baidu.shucheng91.zone.loder;
 
 import com.baidu.shucheng.net.model.ApiResponse;
 import com.baidu.shucheng.util.ThreadUtils;
+import com.baidu.shucheng91.common.ResultMessage;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.zone.novelzone.ChapterParser;
@@ -12,7 +13,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Fetches bought chapters of a book onto the device, off the main thread: each chapter's content
@@ -20,6 +23,80 @@ import java.util.Map;
  * book's chapter list.
  */
 public class ChapterLoader {
+
+    /** What a running load tells its listeners; each step does nothing unless overridden. */
+    public abstract static class Callback {
+        /** The service's answer to a purchase the load needed. */
+        public void onResultMessage(ResultMessage message) {
+        }
+
+        /** The chapter at index is on the device. */
+        public void onChapterReady(ChapterLoader loader, int index) {
+        }
+
+        /** The load ended without a chapter. */
+        public void onDismiss() {
+        }
+
+        /** A message for the reader (a failure's text). */
+        public void onMessage(String message) {
+        }
+    }
+
+    private final List<Callback> listeners = new CopyOnWriteArrayList<>();
+    protected String bookId;
+
+    /** Adds a listener (once). */
+    public void addListener(Callback callback) {
+        if (callback != null && !listeners.contains(callback)) {
+            listeners.add(callback);
+        }
+    }
+
+    public void removeListener(Callback callback) {
+        listeners.remove(callback);
+    }
+
+    protected List<Callback> getListeners() {
+        return listeners;
+    }
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    /**
+     * Checks that the load can run: a network is there and, when only Wi-Fi may be used, it is
+     * Wi-Fi. False tells every listener onDismiss.
+     */
+    public boolean prepare(boolean onlyWifi) {
+        boolean ok = NetworkUtils.isNetworkAvailable() && (!onlyWifi || NetworkUtils.isWifiConnected());
+        if (!ok) {
+            for (Callback callback : listeners) {
+                callback.onDismiss();
+            }
+        }
+        return ok;
+    }
+
+    /** Runs the load in the background; the book's loader is known to ChapterLoaderManager meanwhile. */
+    public void start() {
+        ChapterLoaderManager.put(bookId, this);
+        ThreadUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    load();
+                } finally {
+                    ChapterLoaderManager.remove(bookId, ChapterLoader.this);
+                }
+            }
+        });
+    }
+
+    /** The load itself, on a worker thread. */
+    protected void load() {
+    }
 
     /** The file a chapter of the book is kept in. */
     public static File getChapterFile(String bookId, String chapterId) {

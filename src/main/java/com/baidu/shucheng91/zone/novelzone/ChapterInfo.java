@@ -34,4 +34,9 @@ public class ChapterInfo {
     public String getBookName() {
         return bookName;
     }
+
+    /** = getBookName. */
+    public String getName() {
+        return bookName;
+    }
 }

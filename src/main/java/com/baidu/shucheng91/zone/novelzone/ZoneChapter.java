@@ -29,6 +29,9 @@ public class ZoneChapter implements Serializable, Comparable<ZoneChapter> {
     private int downloadStatus;
     private int downloadedCount;
     private transient boolean checkable;
+    private transient com.baidu.shucheng.reader.pay.PayRequest payRequest;
+    private transient com.baidu.shucheng.reader.pay.PayInfo payInfo;
+    private transient com.baidu.shucheng91.payment.BaseBuyPayment payDialog;
 
     public ZoneChapter() {
     }
@@ -157,5 +160,41 @@ public class ZoneChapter implements Serializable, Comparable<ZoneChapter> {
     @Override
     public int compareTo(ZoneChapter other) {
         return Integer.compare(chapterIndex, other.chapterIndex);
+    }
+
+    /** What buying the chapter needs (set by the load that found it not readable), or null. */
+    public com.baidu.shucheng.reader.pay.PayRequest getPayRequest() {
+        return payRequest;
+    }
+
+    public void setPayRequest(com.baidu.shucheng.reader.pay.PayRequest payRequest) {
+        this.payRequest = payRequest;
+    }
+
+    public com.baidu.shucheng.reader.pay.PayInfo getPayInfo() {
+        return payInfo;
+    }
+
+    public void setPayInfo(com.baidu.shucheng.reader.pay.PayInfo payInfo) {
+        this.payInfo = payInfo;
+    }
+
+    /** The purchase pop-up of the chapter (set with the pay request). */
+    public com.baidu.shucheng91.payment.BaseBuyPayment getPayDialog() {
+        return payDialog;
+    }
+
+    public void setPayDialog(com.baidu.shucheng91.payment.BaseBuyPayment payDialog) {
+        this.payDialog = payDialog;
+    }
+
+    /** The chapter's file on the device (ChapterLoader's chapter folder of the book). */
+    public String getFilePath() {
+        return com.baidu.shucheng91.zone.loder.ChapterLoader.getChapterFile(bookId, chapterId).getAbsolutePath();
+    }
+
+    /** The chapter itself, as the reader's online source takes it. */
+    public ZoneChapter getChapterInfo() {
+        return this;
     }
 }

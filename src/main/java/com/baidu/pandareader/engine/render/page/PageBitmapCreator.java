@@ -37,9 +37,15 @@ public class PageBitmapCreator {
     private int paddingBottom;
     private int lineSpace;
     private int paragraphSpace;
+    private final PageLoader pageLoader = new PageLoader();
 
     public PageBitmapCreator(Paint paint) {
         this.paint = paint;
+    }
+
+    /** Where the book is to be opened (set before the first page is made). */
+    public PageLoader getPageLoader() {
+        return pageLoader;
     }
 
     /** Opens the text file; the pages are laid out from its start. */

@@ -19,6 +19,7 @@ public class ContentInfo {
     private int chargeType;
     private String chapterName;
     private BookCache bookCache;
+    private RecommendInfoLoader extraLoader;
 
     public ContentInfo(Context context) {
         this.context = context;
@@ -153,5 +154,14 @@ public class ContentInfo {
     /** The content's own reading progress on a 0..10000 scale (0: not known). */
     public int getProgressValue() {
         return 0;
+    }
+
+    /** Sets (enabled) or drops the loader of the pages' extra content. */
+    public void setExtraLoader(RecommendInfoLoader loader, boolean enabled) {
+        this.extraLoader = enabled ? loader : null;
+    }
+
+    public RecommendInfoLoader getExtraLoader() {
+        return extraLoader;
     }
 }

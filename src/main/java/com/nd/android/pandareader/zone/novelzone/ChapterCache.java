@@ -48,6 +48,16 @@ public class ChapterCache {
         return cache;
     }
 
+    /** Forgets the current cache (a reader that opens another book loads its own). */
+    public static void reset() {
+        instance = null;
+    }
+
+    /** The address the book's chapters come from (its cover is not known here: none). */
+    public String getSource() {
+        return null;
+    }
+
     /** Fetches another page of the same book (blocking); false when the service gives none. */
     public synchronized boolean loadPage(int page) {
         ApiResponse response = new NetRequest().requestSync(NetRequest.RequestType.ACT, 0,
