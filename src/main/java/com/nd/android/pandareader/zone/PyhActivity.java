@@ -20,16 +20,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.R;
-import com.nd.android.pandareader.common.BitmapUtil;
-import com.nd.android.pandareader.common.ScreenInfo;
+import com.baidu.shucheng91.common.BitmapUtil;
+import com.baidu.shucheng91.common.ScreenInfo;
 import com.nd.android.pandareader.common.StatusBarUtil;
-import com.nd.android.pandareader.common.pull.LoadResult;
-import com.nd.android.pandareader.common.pull.PulloverCallback;
-import com.nd.android.pandareader.common.view.OnTabChangeListener;
-import com.nd.android.pandareader.common.view.OnTabClickAgainListener;
-import com.nd.android.pandareader.common.view.TabButtonItem;
-import com.nd.android.pandareader.common.view.TabGroup;
-import com.nd.android.pandareader.home.Pandareader;
+import com.baidu.shucheng91.common.image.NetRequest.ResponseInfo;
+import com.baidu.shucheng91.common.image.PullCallback;
+import com.baidu.shucheng91.common.view.TabChangeListener;
+import com.baidu.shucheng91.common.view.TabClickAgainListener;
+import com.baidu.shucheng91.common.view.TabItem;
+import com.baidu.shucheng91.common.view.TabGroup;
+import com.baidu.shucheng.ui.main.MainActivity;
 import com.nd.android.pandareader.util.DensityUtil;
 import com.nd.android.pandareader.util.skin.SkinManager;
 import com.nd.android.pandareader.zone.channel.ChannelItem;
@@ -39,7 +39,7 @@ import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.nd.android.pandareader.zone.style.BaseStyleActivity;
 import com.nd.android.pandareader.zone.style.StyleConfig;
-import com.nd.android.pandareader.zone.style.view.StyleLayout;
+import com.baidu.shucheng91.zone.style.view.StyleLayout;
 import com.nd.android.pandareader.zone.url.NdActionUrlParser;
 import com.baidu.netprotocol.FormEntity;
 import com.baidu.netprotocol.NdDataConst;
@@ -52,7 +52,7 @@ import java.util.Map;
 
 import nd.android.support.v4.view.ViewPager;
 
-public class PyhActivity extends BaseStyleActivity implements OnClickListener, PulloverCallback {
+public class PyhActivity extends BaseStyleActivity implements OnClickListener, PullCallback {
 
 	private TextView titleText;
 	private ImageButton backButton;
@@ -79,7 +79,7 @@ public class PyhActivity extends BaseStyleActivity implements OnClickListener, P
 	private FrameLayout loadLayout;
 	private boolean needReload = true;
 	private int tabBarHeight;
-	com.nd.android.pandareader.zone.style.view.StyleHistory historyState;
+	StyleLayout.HistoryState historyState;
 	String selectedUrl;
 	
 	StyleLayout styleLayout;
@@ -91,7 +91,7 @@ public class PyhActivity extends BaseStyleActivity implements OnClickListener, P
 			int siz = channels.size();
 			for (int i = 0; i < siz; i++) {
 				ChannelItem channel = (ChannelItem) channels.get(i);
-				TabButtonItem tabItem = new TabButtonItem(channel.getTitle());
+				TabItem tabItem = new TabItem(channel.getTitle());
 				tabs.add(tabItem);
 			}
 		}
@@ -99,8 +99,8 @@ public class PyhActivity extends BaseStyleActivity implements OnClickListener, P
 	}
 
 	boolean ignoreTabChange = false;
-	private OnTabChangeListener tabChangeListener = new TabChangeHandler(this);
-	private OnTabClickAgainListener tabClickAgainListener = new TabClickAgainHandler(this);
+	private TabChangeListener tabChangeListener = new TabChangeHandler(this);
+	private TabClickAgainListener tabClickAgainListener = new TabClickAgainHandler(this);
 	
 	// Creates the page view of a "readbyte" channel and stores it at the given index
 	static View createPageView(PyhActivity activity, ChannelItem channel, int index, boolean load) {
@@ -291,7 +291,7 @@ public class PyhActivity extends BaseStyleActivity implements OnClickListener, P
 					
 					ArrayList tabs = toTabItems(tabItems);
 					if (!tabs.isEmpty()) {
-						tabGroup.setTabs((TabButtonItem[]) tabs.toArray(new TabButtonItem[tabItems.size()]));
+						tabGroup.setTabs((TabItem[]) tabs.toArray(new TabItem[tabItems.size()]));
 						tabGroup.setTabDividerResource(R.drawable.title_center_separator, 2);
 						tabGroup.setTabTitleColorStateListResource(R.color.book_shop_title_text_selector);
 						tabGroup.setTabBackgroundResource(R.drawable.title_selector);
@@ -465,7 +465,7 @@ public class PyhActivity extends BaseStyleActivity implements OnClickListener, P
 	 */
 	public final void refresh() {
 		if(styleLayout != null){
-			styleLayout.reloadPage(true, false);
+			styleLayout.reload(true, false);
 		}else{
 			needReload = true;
 			reload();
@@ -606,7 +606,7 @@ public class PyhActivity extends BaseStyleActivity implements OnClickListener, P
 	}
 
 	@Override
-	public void onError(int status, int eventId, LoadResult data) {
+	public void onError(int status, int eventId, ResponseInfo data) {
 		hideLoading();
 		if (errorView != null) {
 			errorView.setVisibility(View.VISIBLE);
@@ -621,7 +621,7 @@ public class PyhActivity extends BaseStyleActivity implements OnClickListener, P
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(noTitleBar){
 				Activity parent = getParent();
-				if(parent == null || !(parent instanceof Pandareader)){
+				if(parent == null || !(parent instanceof MainActivity)){
 					finish();
 				}
 				return false;
@@ -650,12 +650,12 @@ public class PyhActivity extends BaseStyleActivity implements OnClickListener, P
 		super.onPause();
         // The style layout's history is saved here and handed back in onNewIntent.
         if(styleLayout != null){
-            historyState = styleLayout.saveHistoryState();
+            historyState = styleLayout.captureHistoryState();
         }
 	}
 
 	@Override
-	public void onPulled(int rst, Object data, LoadResult param) {
+	public void onPulled(int rst, Object data, ResponseInfo param) {
 		hideLoading();
 		hideErrorView();
 	}
