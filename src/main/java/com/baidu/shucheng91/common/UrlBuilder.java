@@ -91,6 +91,11 @@ public class UrlBuilder {
         return build("/api/checkin/month?checkin=1");
     }
 
+    /** The older profile editor's save (form POST: nickname, gender, image as Base64). */
+    public static String getUserEditUrl() {
+        return build("/api/user/profile/edit");
+    }
+
     // ---- account ----
 
     /** Adds the signed-in user's session ("session") to a service URL that does not carry it yet. */

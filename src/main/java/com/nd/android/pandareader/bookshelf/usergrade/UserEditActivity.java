@@ -20,16 +20,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nd.android.pandareader.BaseActivity;
+import com.baidu.shucheng91.BaseActivity;
 import com.nd.android.pandareader.R;
 import com.nd.android.pandareader.common.DrawableInfo;
-import com.nd.android.pandareader.common.ToastUtils;
+import com.baidu.shucheng91.common.ToastUtils;
 import com.nd.android.pandareader.common.AvatarSize;
-import com.nd.android.pandareader.common.widget.dialog.AlertDialogBase;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
+import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.nd.android.pandareader.util.DisplayUtils;
 import com.nd.android.pandareader.util.theme.PhotoPickerView;
-import com.nd.android.pandareader.util.theme.ProviderRegistry;
+import com.nd.android.pandareader.util.skin.ProviderRegistry;
 import com.nd.android.pandareaderlib.util.DebugLog;
 
 import java.io.File;
@@ -48,12 +47,12 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
     private AvatarSize avatarSize;//头像尺寸
     private Bitmap avatarBitmap = null;
 
-    private AlertDialogBase photoDialog;//拍照或图库对话框
+    private AlertDialogBuilder photoDialog;//拍照或图库对话框
     private LinearLayout cameraLayout,galleryLayout;//拍照和图库
     TextView saveButton;//完成按钮
 
     int originalGender = -1;
-    private int gender = -1;
+    int gender = -1;
 
     Intent resultIntent;
 
@@ -212,7 +211,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                 // The upload carries avatarBitmap, which stays null unless a crop returned an
                 // image. With nothing changed, the screen just closes.
                 if(isChanged(newName,originalGender))
-                    new AvatarUploadTask(this,resultIntent,avatarBitmap,newName,originalGender).execute();
+                    new AvatarUploadTask(this,resultIntent,avatarBitmap,newName,gender).execute();
                 else this.finish();
                 break;
         }
@@ -290,7 +289,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             // Dialogs shown through showDialog are built once and reused. The checked item is
             // therefore the gender at the time of first creation.
             case genderDialogId:
-                return new DialogBuilder(this)
+                return new AlertDialogBuilder.Builder(this)
                         .setTitle("性别")
                         .setItems(genderArrayId, gender, new GenderPickListener(this))
                         .setNegativeButton(R.string.cancel, new DialogCancelListener(this))
@@ -303,7 +302,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                 galleryLayout.setOnClickListener(this);
                 cameraLayout.setOnClickListener(this);
 
-                photoDialog = new DialogBuilder(this)
+                photoDialog = new AlertDialogBuilder.Builder(this)
                         .setTitle(getString(R.string.usergrade_photo))
                         .setView(menuView)
                         .setNegativeButton(getString(R.string.cancel), new PhotoCancelListener(this))
@@ -317,7 +316,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                 return photoDialog;
 
             case exitDialogId://退出Dialog
-                return new DialogBuilder(this)
+                return new AlertDialogBuilder.Builder(this)
                         .setTitle(R.string.hite_humoral)
                         .setMessage(R.string.user_edit_back)
                         .setPositiveButton(R.string.label_yes, new BackYesListener(this))
