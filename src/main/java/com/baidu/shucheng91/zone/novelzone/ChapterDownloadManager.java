@@ -4,6 +4,7 @@ import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.zone.loder.ChapterLoader;
+import com.baidu.shucheng91.zone.loder.ChapterLoaderManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,9 +29,9 @@ public class ChapterDownloadManager {
         return instance;
     }
 
-    /** A batch download of the book's chapters is running. */
+    /** A batch download of the book's chapters, or a chapter load of the book (ChapterLoaderManager), is running. */
     public synchronized boolean isDownloading(String bookId) {
-        return bookId != null && downloading.contains(bookId);
+        return bookId != null && (downloading.contains(bookId) || ChapterLoaderManager.get(bookId) != null);
     }
 
     /** Percent of the running (or last) batch download. */
