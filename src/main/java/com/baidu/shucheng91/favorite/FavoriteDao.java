@@ -49,6 +49,21 @@ public class FavoriteDao {
                 new String[] {String.valueOf(bookId), String.valueOf(type)});
     }
 
+    /** The latest record kept under that address as a place read (sectOffset the chapter or page, offset), or null. */
+    public com.baidu.pandareader.engine.bean.BookProgress findReadProgress(String url) {
+        try (Cursor c = helper.getReadableDatabase().rawQuery(
+                "SELECT chapterindex, offset FROM favorites WHERE url = ? ORDER BY time DESC LIMIT 1",
+                new String[] {String.valueOf(url)})) {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            com.baidu.pandareader.engine.bean.BookProgress progress = new com.baidu.pandareader.engine.bean.BookProgress();
+            progress.setSectOffset(c.getInt(0));
+            progress.setOffset(c.getInt(1));
+            return progress;
+        }
+    }
+
     /** Drops the records kept under that address. */
     public void delete(String url) {
         helper.getWritableDatabase().delete("favorites", "url = ?", new String[] {url});

@@ -8,9 +8,10 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.baidu.pandareader.engine.bean.BookProgress;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.ndb.control.listener.PageLayerListener;
 import com.baidu.shucheng91.bookread.ndb.data.MagazineStore;
-import com.baidu.shucheng91.bookread.ndb.model.MagazineInfo;
+import com.baidu.shucheng91.bookread.ndb.entity.MagazineInfo;
 import com.baidu.shucheng91.favorite.FavoriteDao;
 import com.baidu.shucheng91.util.DisplayUtil;
 import com.baidu.shucheng91.util.ProgressHelper;
@@ -71,7 +72,7 @@ public class MagazineDispatchActivity extends Activity {
 					dispatch(result);
 				} else {
 					LogUtil.e(file);
-					Toast.makeText(this, 2131100205, Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, R.string.invalid_pdb, Toast.LENGTH_SHORT).show();
 				}
 			}
 		} catch (Throwable e) {
@@ -218,10 +219,10 @@ public class MagazineDispatchActivity extends Activity {
 				startActivity(magazineIntent);
 				break;
 			default:
-				Toast.makeText(this, 2131099946, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, R.string.ndb_dispatch_failed, Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
-			Toast.makeText(this, 2131099946, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, R.string.ndb_dispatch_failed, Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -129,4 +129,8 @@ public class MagazineStore {
             db.close();
         }
     }
+
+    public static BookRecord getBook(Context context, String id) {
+        return findById(context, id);
+    }
 }

@@ -54,4 +54,27 @@ public class MagazineInfo extends MagazineEntity {
     public void setType(int type) {
         this.type = type;
     }
+
+    // Where a link says to start (the NDB dispatcher reads them): the chapter by id or index, the
+    // place read in percent, and the file the book is kept in.
+    private String chapterId;
+    private String chapterIndex;
+    private int percentage;
+    private String fileName;
+
+    public String getChapterId() {
+        return chapterId;
+    }
+
+    public String getChapterIndex() {
+        return chapterIndex;
+    }
+
+    public int getPercentage() {
+        return percentage;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
 }

@@ -122,4 +122,9 @@ public class MagazineInfo {
     public void setIconPath(String iconPath) {
         this.iconPath = iconPath;
     }
+
+    /** Where the book is: its NDB address (the url). */
+    public String getFilePath() {
+        return url;
+    }
 }

@@ -1,0 +1,41 @@
+package com.baidu.shucheng91.bookread.ndb;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.baidu.shucheng91.bookread.ndb.control.listener.PageLayerListener;
+
+/**
+ * Loads an online NDB book for the dispatcher: hands it, with the dispatcher's extras, to the online
+ * screen of its type (201 a book, 202 a comic, 203 a magazine; by class name, as BookOpener does)
+ * at the chapter given, then closes the dispatcher. A book of another type is not loaded.
+ */
+class MagazineLoadListener extends PageLayerListener {
+    private static final String[] SCREENS = {
+            "com.baidu.shucheng91.zone.ndbzone.NdbType1OnlineActivity",
+            "com.baidu.shucheng91.zone.ndbzone.CartoonOnlineActivity",
+            "com.baidu.shucheng91.zone.ndbzone.MagazineOnlineActivity"};
+
+    MagazineLoadListener(Context context, Activity activity) {
+        super(context, activity);
+    }
+
+    @Override
+    public void load(int chapter, int percentage, int max) {
+        int type = ndbInfo == null ? 0 : ndbInfo.getType() - 200;
+        if (type < 1 || type > SCREENS.length) {
+            activity.finish();
+            return;
+        }
+        Intent intent = new Intent(activity.getIntent()).setClassName(context, SCREENS[type - 1]);
+        intent.putExtra("absolutePath", ndbInfo.getFilePath());
+        intent.putExtra("key_primeval_url", primevalUrl);
+        intent.putExtra("ndaction_chapter_index", String.valueOf(chapter));
+        if (name != null) {
+            intent.putExtra("magazineName", name);
+        }
+        activity.startActivity(intent);
+        activity.finish();
+    }
+}
