@@ -17,7 +17,7 @@ import java.util.Base64;
  * <li>/api/user/nickname?nickname=..: renames the user (the users row's "name"); code 1 for an empty
  * name;</li>
  * <li>/api/user/avatar (form POST image=Base64 PNG/JPEG): keeps the picture and points the user's
- * "avatar" at /api/user/avatar/image?uid=.., which serves it; code 1 for no picture.</li>
+ * "avatar" at /api/user/avatar/image?uid=.. (answered as data "avatar"), which serves it; code 1 for no picture.</li>
  * </ul>
  */
 public class Profiles implements Area {
@@ -67,7 +67,9 @@ public class Profiles implements Area {
             row.addProperty("image", image);
             store.add("avatars", row);
             me.addProperty("avatar", "/api/user/avatar/image?uid=" + id);
-            ex.ok(new JsonObject());
+            JsonObject answer = new JsonObject();
+            answer.addProperty("avatar", me.get("avatar").getAsString());
+            ex.ok(answer);
         } else {
             ex.notFound();
         }

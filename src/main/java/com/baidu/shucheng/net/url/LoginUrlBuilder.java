@@ -127,4 +127,19 @@ public class LoginUrlBuilder {
     public static String getBenefitUrl() {
         return buildUrl("/api/benefit");
     }
+
+    /** The older login forms' name: the picture code of a login type. */
+    public static String buildVerifyCodeUrl(String loginType) {
+        return UrlBuilder.getCaptchaUrl(loginType);
+    }
+
+    /** The older bind check's name: sends a code to the bound phone. */
+    public static String getRebindCodeUrl() {
+        return UrlBuilder.sendRebindCodeUrl();
+    }
+
+    /** The older bind check's name: checks the code sent to the bound phone. */
+    public static String getVerifyCodeUrl(String code) {
+        return UrlBuilder.rebindPhoneUrl(code);
+    }
 }

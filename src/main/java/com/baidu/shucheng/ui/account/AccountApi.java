@@ -1,7 +1,10 @@
 package com.baidu.shucheng.ui.account;
 
 import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng.net.response.LoginResponse;
 import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng91.common.data.ActionCallback;
+import com.baidu.shucheng91.common.data.DataPullover;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
 
@@ -33,5 +36,30 @@ class AccountApi {
                                PullCallback<ApiResponse> callback) {
         netRequest.request(NetRequest.RequestType.ACT, 7001, UrlBuilder.getSmsLoginUrl(phone, code, captcha),
                 ApiResponse.class, null, null, callback, true);
+    }
+
+    // The older login forms (BaseFragmentLogin, FragmentSmsLogin) send the same requests through a
+    // DataPullover and read the answer as a LoginResponse.
+
+    static void sendSmsCode(String flag, DataPullover pullover, ActionCallback<LoginResponse> callback) {
+        pullover.request(NetRequest.RequestType.ACT, 7001, UrlBuilder.getSendSmsCodeUrl(flag),
+                LoginResponse.class, null, null, callback, true);
+    }
+
+    static void requestVerifyCodeState(String loginType, DataPullover pullover, ActionCallback<LoginResponse> callback) {
+        pullover.request(NetRequest.RequestType.ACT, 7001, UrlBuilder.getCaptchaStatusUrl(loginType),
+                LoginResponse.class, null, null, callback, true);
+    }
+
+    static void loginByPassword(String phone, String password, String captcha, DataPullover pullover,
+                                ActionCallback<LoginResponse> callback) {
+        pullover.request(NetRequest.RequestType.ACT, 7001, UrlBuilder.getPasswordLoginUrl(phone, password, captcha),
+                LoginResponse.class, null, null, callback, true);
+    }
+
+    static void loginBySms(String phone, String code, String captcha, DataPullover pullover,
+                           ActionCallback<LoginResponse> callback) {
+        pullover.request(NetRequest.RequestType.ACT, 7001, UrlBuilder.getSmsLoginUrl(phone, code, captcha),
+                LoginResponse.class, null, null, callback, true);
     }
 }

@@ -22,7 +22,7 @@ import com.baidu.shucheng.ui.frame.BaseFragment;
 import com.baidu.shucheng.ui.view.textview.BoldTextView;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.common.ToastUtil;
-import com.baidu.shucheng91.common.net.DataPullover;
+import com.baidu.shucheng91.common.data.DataPullover;
 import com.baidu.shucheng91.download.NetworkUtil;
 import com.baidu.shucheng91.util.UrlUtil;
 import com.nd.android.pandareader.R;

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.netprotocol.UserLoginBean;
-import com.baidu.shucheng.thread.TaskExecutor;
+import com.baidu.shucheng.task.TaskExecutor;
 import com.baidu.shucheng.net.response.LoginResponse;
 import com.baidu.shucheng.net.url.LoginUrlBuilder;
 import com.nd.android.pandareader.zone.sessionmanage.UserSession;
@@ -27,9 +27,9 @@ import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.common.DrawableUtil;
 import com.baidu.shucheng91.common.ToastUtil;
-import com.baidu.shucheng91.common.net.ActionCallback;
-import com.baidu.shucheng91.common.net.DataPullover;
-import com.baidu.shucheng91.common.net.ImageLoader;
+import com.baidu.shucheng91.common.data.ActionCallback;
+import com.baidu.shucheng91.common.data.DataPullover;
+import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.download.NetworkUtil;
 import com.baidu.shucheng91.util.UrlUtil;
 import com.nd.android.pandareader.R;
@@ -241,7 +241,7 @@ public abstract class BaseFragmentLogin extends Fragment implements View.OnClick
     }
 
     protected void queryVerifyCodeState(){
-        LoginApi.requestVerifyCodeState(getLoginType(), requestQueue, new ActionCallback<LoginResponse>() {
+        AccountApi.requestVerifyCodeState(getLoginType(), requestQueue, new ActionCallback<LoginResponse>() {
             @Override
             public void onPulled(int command, LoginResponse result, DataPullover.ResponseInfo responseInfo) {
                 // A null result counts as -1. Code 0 shows the image code box and fetches an
@@ -265,19 +265,24 @@ public abstract class BaseFragmentLogin extends Fragment implements View.OnClick
         });
     }
 
+    /** After an SMS code was sent: the image code is asked for again and its box hidden. */
+    protected void notifyCodeSent() {
+        queryVerifyCodeState();
+        hideVerifyCode();
+    }
+
     private void refreshVerifyCodeImage(){
         String url = LoginUrlBuilder.buildVerifyCodeUrl(getLoginType());
         // Creates an ImageLoader on the main looper when none was set.
         if (loginRequestQueue == null) {
             loginRequestQueue = new ImageLoader(Looper.getMainLooper());
         }
-        String cookie = loginRequestQueue.getCookie(null, url);
-        String key = loginRequestQueue.getSignature(null, url);
-        loginRequestQueue.putCookie(key, cookie);
+        // drop the cached image so a fresh code is fetched
+        loginRequestQueue.removeCache(null, url);
         loginRequestQueue.loadImage(-1,
-                null, url, 0, 0, new ImageLoader.ImageCallback() {
+                null, url, 0, 0, new ImageLoader.ImageLoadCallback() {
                     @Override
-                    public void onPulled(int requestType, Drawable drawable, String url) {
+                    public void onImageLoaded(int requestType, Drawable drawable, String url) {
                         // Null or empty drawables are ignored, so the previous image stays.
                         if (drawable != null && !DrawableUtil.isEmpty(drawable)) {
                             // 刷新验证码图片
@@ -301,7 +306,7 @@ public abstract class BaseFragmentLogin extends Fragment implements View.OnClick
         UrlUtil.hideKeyboard(getActivity());
         // Every path of loginCallback hides this loading indicator again.
         showLoading(false, 0);
-        LoginApi.loginBySms(phoneNum, smsCode, verifyCode, requestQueue, loginCallback);
+        AccountApi.loginBySms(phoneNum, smsCode, verifyCode, requestQueue, loginCallback);
     }
 
     // 用户名密码登录
@@ -318,7 +323,7 @@ public abstract class BaseFragmentLogin extends Fragment implements View.OnClick
         // failure callbacks.
         try {
             showLoading(false, 0);
-            LoginApi.loginByPassword(userName, userPass, verifyCode, requestQueue, loginCallback);
+            AccountApi.loginByPassword(userName, userPass, verifyCode, requestQueue, loginCallback);
         } catch (Exception e) {
             e.printStackTrace();
             hideLoading();

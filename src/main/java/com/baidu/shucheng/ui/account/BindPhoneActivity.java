@@ -109,4 +109,9 @@ public class BindPhoneActivity extends SlidingBackActivity {
             }
         });
     }
+
+    /** The older bind check's name for launch. */
+    public static void start(Context context, String phoneNum, String gotoUrl, int bindType) {
+        launch(context, phoneNum, gotoUrl, bindType);
+    }
 }

@@ -18,7 +18,7 @@ import com.baidu.shucheng.net.response.LoginResponse;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.data.ActionCallback;
-import com.baidu.shucheng91.common.data.DataPuller.ResponseInfo;
+import com.baidu.shucheng91.common.image.NetRequest.ResponseInfo;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.util.UrlUtil;
 import com.nd.android.pandareader.R;
@@ -154,7 +154,7 @@ public class FragmentSmsLogin extends BaseFragmentLogin {
         // and success keeps it disabled for the countdown.
         if (checkPhone(getPhoneNumber())) {
             getSmsCodeView.setEnabled(false);
-            requestHelper.request(phoneNumber,
+            AccountApi.sendSmsCode(phoneNumber,
                     requestQueue, new ActionCallback<LoginResponse>() {
                         @Override
                         public void onPulled(int type, LoginResponse data, ResponseInfo info) {
@@ -303,7 +303,7 @@ public class FragmentSmsLogin extends BaseFragmentLogin {
                 // Uses loginRequestQueue when it exists, otherwise a new Handler on the current
                 // thread's looper. Focus and keyboard run 350 ms later, and errors are only
                 // logged.
-                Handler handler = loginRequestQueue != null ? loginRequestQueue : new Handler();
+                Handler handler = loginRequestQueue != null ? loginRequestQueue.getHandler() : new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

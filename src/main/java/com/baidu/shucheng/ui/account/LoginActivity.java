@@ -267,4 +267,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public static void startForResult(Activity activity, int requestCode) {
         activity.startActivityForResult(new Intent(activity, LoginActivity.class), requestCode);
     }
+
+    /** The older web login's name for leaving the web page: back to the login form. */
+    public void closeWebLogin() {
+        showLoginFragment();
+    }
 }

@@ -493,4 +493,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     public void setRequestHelper(ImageLoader requestHelper) {
         this.requestHelper = requestHelper;
     }
+
+    /** The older login forms' name for setResultOk. */
+    public void setLoginResultOk() {
+        setResultOk();
+    }
 }

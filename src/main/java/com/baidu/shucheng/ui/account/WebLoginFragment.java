@@ -25,7 +25,7 @@ import com.baidu.shucheng.ui.common.WebViewHelper;
 import com.baidu.shucheng.ui.frame.BaseFragment;
 import com.baidu.shucheng.ui.view.webview.BaseWebView;
 import com.baidu.shucheng91.ApplicationInit;
-import com.baidu.shucheng91.common.StatusBarUtils;
+import com.baidu.shucheng91.util.StatusBarUtils;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.view.RefreshGroup;
 import com.baidu.shucheng91.util.UrlUtil;
@@ -77,8 +77,8 @@ public class WebLoginFragment extends BaseFragment {
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The activity is stored so d_ unregisters from the same manager it registered with.
         hostActivity3 = getActivity();
         LocalBroadcastManager.getInstance(hostActivity3).registerReceiver(loginSuccessReceiver,
@@ -203,8 +203,8 @@ public class WebLoginFragment extends BaseFragment {
     }
 
     @Override
-    public void d_() {
-        super.d_();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(hostActivity3).unregisterReceiver(loginSuccessReceiver);
     }
 }

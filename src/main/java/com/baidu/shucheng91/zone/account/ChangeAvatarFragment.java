@@ -70,7 +70,7 @@ public class ChangeAvatarFragment extends DialogFragment implements View.OnClick
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         w.setAttributes(params);
 
-        return inflater.inflate(R.layout.dialog_pick_photo, container, false);
+        return inflater.inflate(R.layout.dialog_change_avatar, container, false);
     }
 
     @Override
