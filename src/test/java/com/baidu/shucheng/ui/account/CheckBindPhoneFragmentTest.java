@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.util.ClickThrottle;
 
@@ -35,7 +36,7 @@ public class CheckBindPhoneFragmentTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
-    private ActivityController<FragmentActivity> host;
+    private ActivityController<BaseActivity> host;
 
     @After
     public void closeScreen() {
@@ -51,7 +52,8 @@ public class CheckBindPhoneFragmentTest {
     @Test
     public void aCodeSentToTheBoundPhoneOpensTheBindPage() {
         SignIn.bySmsCode(service, "13700005203", true);
-        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        // a BaseActivity host: the one-key sign-in tried first reports only to one
+        host = Robolectric.buildActivity(BaseActivity.class).setup();
         FragmentActivity activity = host.get();
         CheckBindPhoneFragment check = CheckBindPhoneFragment.newInstance("13700005203", "/web/help");
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, check).commitNow();
@@ -71,7 +73,7 @@ public class CheckBindPhoneFragmentTest {
 
         ((EditText) activity.findViewById(R.id.verify_code)).setText(Account.lastCode(store, "13700005203"));
         tap(activity, R.id.sure_button);
-        // the bind page comes after the one-key sign-in has been tried (the carrier stand-in has none)
+        // the bind page opens at once, or (one-key sign-in switched on) after the carrier stand-in has no login
         BookServiceRule.await(() -> activity.isFinishing() && Shadows.shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(BindPhoneActivity.class.getName(), next.getComponent().getClassName());
