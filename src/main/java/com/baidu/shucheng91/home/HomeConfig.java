@@ -90,6 +90,11 @@ public class HomeConfig {
         load();
     }
 
+    /** Reads the configuration from the service again (the held one stays until the answer). */
+    public static void refresh() {
+        load();
+    }
+
     public static void addObserver(Observer observer) {
         observable.addObserver(observer);
     }

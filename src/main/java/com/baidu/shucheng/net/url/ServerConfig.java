@@ -2,6 +2,8 @@ package com.baidu.shucheng.net.url;
 
 import com.baidu.shucheng91.common.UrlBuilder;
 
+import lib.core.base.net.url.UrlConfig;
+
 /**
  * The book service's address: the one server setting of the app. Every URL builder makes its URLs
  * from {@link #baseUrl}; tests and the start command point it at the local book-service stand-in.
@@ -38,5 +40,38 @@ public class ServerConfig {
     /** The recharge page (amount: the coins offered, or null for any amount). */
     public static String getRechargeUrl(String amount) {
         return UrlBuilder.build("/web/recharge?amount=" + (amount == null ? "0" : UrlBuilder.encode(amount)));
+    }
+
+    // The pages the older "me" tab (PersonalFragment) opens.
+
+    /** The signed-in user's own page (the avatar opens it). */
+    public static String getUserCenterUrl() {
+        return UrlBuilder.build("/web/usercenter");
+    }
+
+    public static String getAboutUrl() {
+        return UrlConfig.getAboutUrl();
+    }
+
+    /** The account page: balance, gift coins and purchases. */
+    public static String getAccountUrl() {
+        return UrlBuilder.build("/web/account");
+    }
+
+    public static String getCommentUrl() {
+        return UrlConfig.getCommentUrl();
+    }
+
+    public static String getFeedbackUrl() {
+        return UrlConfig.feedbackUrl();
+    }
+
+    /** The sign-in page of a user who has signed in today. */
+    public static String getSignInUrl() {
+        return UrlBuilder.build("/web/signin");
+    }
+
+    public static String getTaskCenterUrl() {
+        return UrlBuilder.build("/web/tasks");
     }
 }

@@ -165,6 +165,11 @@ public class HomeFragment extends BaseFragment {
         return currentTab() instanceof UserCenterFragment;
     }
 
+    /** The "me" tab is showing (the older PersonalFragment's name). */
+    public boolean isPersonalTabShown() {
+        return isUserCenterShowing() || currentTab() instanceof PersonalFragment;
+    }
+
     /** The shelf's edit bar takes the tab bar's place while the shelf is edited. */
     public void showEditBar() {
         if (editBar != null) {

@@ -1,8 +1,7 @@
 package com.baidu.shucheng.ui.main;
 
-import a.a.a.b.a_2;
-import a.a.d.e;
-import a.a.i_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -22,12 +21,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.b.b.f;
+import cn.computron.stat.Analytics;
 
 import com.baidu.netprotocol.UserInfoBean;
 import com.baidu.shucheng.modularize.common.UrlRouter;
 import com.baidu.shucheng.modularize.view.RoundImageView;
-import com.baidu.shucheng.net.config.ServerConfig;
+import com.baidu.shucheng.net.url.ServerConfig;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.UserInfoChangeListener;
 import com.baidu.shucheng.ui.account.AccountDataChangeListener;
@@ -44,8 +43,8 @@ import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.DbResultCallback;
 import com.baidu.shucheng91.common.DrawableUtil;
 import com.baidu.shucheng91.common.ToastUtil;
-import com.baidu.shucheng91.common.pull.DataPullover;
-import com.baidu.shucheng91.common.pull.ImageLoader;
+import com.baidu.shucheng91.common.data.DataPullover;
+import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.download.NetworkUtil;
 import com.baidu.shucheng91.favorite.FavoritesActivity;
 import com.baidu.shucheng91.home.HomeConfig;
@@ -85,7 +84,7 @@ public class PersonalFragment extends BaseFragment {
     private View coinContainer;
     private FrameLayout downloadContainer;
     private BroadcastReceiver patchUpdateReceiver;
-    private i_2 disposable;
+    private Disposable disposable;
     // The update red dot is shown at most once
     private boolean aboutRedDotPending = true;
     private FrameLayout taskContainer;
@@ -100,19 +99,19 @@ public class PersonalFragment extends BaseFragment {
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View view) {
-            FragmentActivity fragmentActivity = PersonalFragment.this.m();
+            FragmentActivity fragmentActivity = PersonalFragment.this.getActivity();
             if (!(fragmentActivity instanceof BaseActivity) || !((BaseActivity) fragmentActivity).isWaiting()) {
                 if (UrlUtil.isClickAllowed(1000)) {
                     switch (view.getId()) {
                         case R.id.personal_avatar:
-                            f.a(PersonalFragment.this.hostActivity(), "user_head");
+                            Analytics.a(PersonalFragment.this.hostActivity(), "user_head");
                             PersonalFragment.this.openWebPage(ServerConfig.getUserCenterUrl());
                             break;
                         case R.id.personal_nickname:
                             // Opens login only while the nickname still shows the no_login text
                             // that resetUserInfo sets. Any real nickname makes this click do
                             // nothing, so both places must use the same string.
-                            if (PersonalFragment.this.nicknameView.getText().equals(PersonalFragment.this.a(R.string.no_login))) {
+                            if (PersonalFragment.this.nicknameView.getText().equals(PersonalFragment.this.getString(R.string.no_login))) {
                                 LoginActivity.start(PersonalFragment.this.hostActivity());
                                 break;
                             }
@@ -121,7 +120,7 @@ public class PersonalFragment extends BaseFragment {
                         case R.id.personal_about_container:
                             PersonalFragment.this.hideAboutRedDot();
                             StatUtil.logEventWithSource(PersonalFragment.this.hostActivity(), "aboutXMKS", "selfCenter", "menu");
-                            f.a(PersonalFragment.this.hostActivity(), "user_about");
+                            Analytics.a(PersonalFragment.this.hostActivity(), "user_about");
                             CommWebViewActivity.start((Context) PersonalFragment.this.hostActivity(), ServerConfig.getAboutUrl(), "");
                             break;
                         case R.id.personal_account:
@@ -132,9 +131,9 @@ public class PersonalFragment extends BaseFragment {
                             break;
                         case R.id.personal_coin_container:
                             if (view.getId() == R.id.personal_coin_container) {
-                                f.a(PersonalFragment.this.hostActivity(), "user_coin");
+                                Analytics.a(PersonalFragment.this.hostActivity(), "user_coin");
                             } else {
-                                f.a(PersonalFragment.this.hostActivity(), "user_recharge");
+                                Analytics.a(PersonalFragment.this.hostActivity(), "user_recharge");
                             }
                             PersonalFragment.this.openWebPage(ServerConfig.getRechargeUrl((String) null));
                             break;
@@ -147,11 +146,11 @@ public class PersonalFragment extends BaseFragment {
                             break;
                         case R.id.personal_feedback:
                             StatUtil.logEventWithSource(PersonalFragment.this.hostActivity(), "askXMKS", "selfCenter", "menu");
-                            f.a(PersonalFragment.this.hostActivity(), "user_feedback");
+                            Analytics.a(PersonalFragment.this.hostActivity(), "user_feedback");
                             CommWebViewActivity.start((Context) PersonalFragment.this.hostActivity(), ServerConfig.getFeedbackUrl(), "");
                             break;
                         case R.id.personal_gift_coin_container:
-                            f.a(PersonalFragment.this.hostActivity(), "user_gift");
+                            Analytics.a(PersonalFragment.this.hostActivity(), "user_gift");
                             final Activity activity = PersonalFragment.this.hostActivity();
                             if (activity != null) {
                                 // Needs login first; on failure the login screen opens only when
@@ -190,16 +189,16 @@ public class PersonalFragment extends BaseFragment {
                             }
                             break;
                         case R.id.personal_read_progress:
-                            f.a(PersonalFragment.this.hostActivity(), "user_read_progress");
+                            Analytics.a(PersonalFragment.this.hostActivity(), "user_read_progress");
                             FavoritesActivity.start(view.getContext());
                             break;
                         case R.id.personal_setting:
-                            f.a(PersonalFragment.this.hostActivity(), "user_setting");
+                            Analytics.a(PersonalFragment.this.hostActivity(), "user_setting");
                             StatUtil.logEvent(ApplicationInit.appContext, "advanceSetting", (String) null);
                             Setting.start(view.getContext());
                             break;
                         case R.id.personal_signin_container:
-                            f.a(PersonalFragment.this.hostActivity(), "user_sign");
+                            Analytics.a(PersonalFragment.this.hostActivity(), "user_sign");
                             // With no network it only shows a toast. With no user info, or not yet
                             // signed in, it opens SignActivity. Only a user already signed in gets
                             // the sign-in web page.
@@ -207,7 +206,7 @@ public class PersonalFragment extends BaseFragment {
                                 ToastUtil.show(R.string.common_message_netConnectFail);
                                 break;
                             } else if (AccountManager.getInstance().getUserInfo() == null || !AccountManager.getInstance().getUserInfo().isSignIn()) {
-                                SignActivity.start(PersonalFragment.this.attachedActivity, "529");
+                                SignActivity.start(PersonalFragment.this.hostActivity, "529");
                                 break;
                             } else {
                                 PersonalFragment.this.openWebPage(ServerConfig.getSignInUrl());
@@ -243,7 +242,7 @@ public class PersonalFragment extends BaseFragment {
         Logger.log("xxxxxx", "getUnreadMessage");
         // Queries only for a logged-in user. Otherwise the badge keeps whatever it last showed.
         if (UserSession.isLoggedIn()) {
-            MessageActivity.queryUnreadCount(m(), null, new DbResultCallback() {
+            MessageActivity.queryUnreadCount(getActivity(), null, new DbResultCallback() {
                 @Override
                 public void onResult(int i, long j) {
                     PersonalFragment.this.updateMessageCount(j);
@@ -263,12 +262,12 @@ public class PersonalFragment extends BaseFragment {
     }
 
     /**
-     * The subscription is kept in disposable so that d_ can release it.
+     * The subscription is kept in disposable so that onDestroyView can release it.
      */
     public void initData() {
         refreshAccountInfo();
         showTaskEntry();
-        PersonalDataLoader.load(l());
+        PersonalDataLoader.load(getContext());
         // The consumer holds the fragment weakly, so progress updates do not keep it alive.
         disposable = DownloadManager.subscribeProgress(this, new WeakFragmentConsumer(this));
     }
@@ -278,7 +277,7 @@ public class PersonalFragment extends BaseFragment {
      * case this does nothing, including the calls from onResume and initData.
      */
     private void refreshAccountInfo() {
-        Fragment r = r();
+        Fragment r = getParentFragment();
         if (r instanceof HomeFragment) {
             if (((HomeFragment) r).isPersonalTabShown()) {
                 AccountManager.getInstance().refresh(true);
@@ -380,7 +379,7 @@ public class PersonalFragment extends BaseFragment {
                 PersonalFragment.this.showUpdateRedDot();
             }
         };
-        // Registered on the application context; d_ unregisters the same receiver.
+        // Registered on the application context; onDestroyView unregisters the same receiver.
         LocalBroadcastManager.getInstance(ApplicationInit.appContext).registerReceiver(this.patchUpdateReceiver, new IntentFilter("com.baidu.shucheng.ACTION_ON_PATCH_UPDATED"));
         AccountManager a2 = AccountManager.getInstance();
         this.userInfoListener = createAccountListener();
@@ -446,8 +445,8 @@ public class PersonalFragment extends BaseFragment {
             if (this.avatarView != null) {
                 // The loaded image goes through updateAvatar, which substitutes the default avatar
                 // when the drawable is invalid.
-                this.imageLoader.pullDrawable(null, userInfoBean.getUserHeadImg(), 0, new ImageLoader.ImageCallback() {
-                    public void onPulled(int i, Drawable drawable, String str) {
+                this.imageLoader.pullDrawable(null, userInfoBean.getUserHeadImg(), 0, new ImageLoader.ImageLoadCallback() {
+                    public void onImageLoaded(int i, Drawable drawable, String str) {
                         PersonalFragment.this.updateAvatar(drawable);
                     }
                 });
@@ -565,7 +564,7 @@ public class PersonalFragment extends BaseFragment {
 
     /**
      * Each callback hands its view work to runOnUiThread2 rather than touching views directly.
-     * This is the listener that d_ removes.
+     * This is the listener that onDestroyView removes.
      */
     public AccountDataChangeListener createAccountListener() {
         return new UserInfoChangeListener() {
@@ -611,15 +610,15 @@ public class PersonalFragment extends BaseFragment {
      * Undoes what registerListeners and initData set up, then calls super last.
      */
     @Override
-    public void d_() {
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(ApplicationInit.appContext).unregisterReceiver(this.patchUpdateReceiver);
         if (this.userInfoListener != null) {
             AccountManager.getInstance().removeListener(this.userInfoListener);
         }
         if (this.disposable != null) {
-            this.disposable.b(a_2.a());
+            this.disposable.dispose();
         }
-        super.d_();
+        super.onDestroyView();
     }
 
     public static PersonalFragment newInstance() {
@@ -627,7 +626,7 @@ public class PersonalFragment extends BaseFragment {
     }
 
     // Shows download progress without keeping the fragment alive
-    static class WeakFragmentConsumer implements e<String> {
+    static class WeakFragmentConsumer implements Consumer<String> {
         WeakReference<PersonalFragment> fragmentRef;
 
         WeakFragmentConsumer(PersonalFragment fragment) {
@@ -635,7 +634,7 @@ public class PersonalFragment extends BaseFragment {
         }
 
         @Override
-        public void a(String s) throws Exception {
+        public void accept(String s) throws Exception {
             // Once the fragment has been collected, progress updates are dropped.
             PersonalFragment fragment = this.fragmentRef.get();
             if (fragment != null) {

@@ -14,6 +14,7 @@ import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.message.adapter.UserMessageAdapter;
 import com.baidu.shucheng.ui.message.db.MessageDao;
 import com.baidu.shucheng.util.ThreadUtils;
+import com.baidu.shucheng91.DbResultCallback;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.ResultCallback;
 import com.baidu.shucheng91.SlidingBackActivity;
@@ -86,5 +87,10 @@ public class MessageActivity extends SlidingBackActivity {
                 adapter.notifyDataSetChanged();
             });
         });
+    }
+
+    /** The older "me" tab's name for getUnreadCount, with a DbResultCallback. */
+    public static void queryUnreadCount(Activity activity, Object tag, final DbResultCallback callback) {
+        getUnreadCount(activity, tag, (count, unread) -> callback.onResult(count, unread));
     }
 }
