@@ -78,6 +78,19 @@ public abstract class PageController {
     public void refresh() {
     }
 
+    /** The screen shows the page (older pages' name for show). */
+    public void onDisplay() {
+        show();
+    }
+
+    /** The screen hands the page new extras (a page that reads extras again overrides this). */
+    public void updateArguments(Bundle arguments) {
+    }
+
+    /** The screen is finishing. */
+    public void onFinish() {
+    }
+
     public void onStart() {
     }
 

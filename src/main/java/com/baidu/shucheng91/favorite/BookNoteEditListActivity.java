@@ -9,17 +9,17 @@ import android.widget.TextView;
 
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
-import com.baidu.shucheng91.fragment.ContentFragment;
-import com.baidu.shucheng91.fragment.FragmentFactory;
+import com.baidu.shucheng91.controller.ControllerFactory;
+import com.baidu.shucheng91.controller.PageController;
 
 public class BookNoteEditListActivity extends BaseActivity {
-	private ContentFragment contentFragment;
+	private PageController contentFragment;
 	private FrameLayout contentLayout;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(2130903130);
+		setContentView(R.layout.book_note_edit_list);
 		prepareState();
 		initViews();
 		attachFragment();
@@ -81,9 +81,9 @@ public class BookNoteEditListActivity extends BaseActivity {
 
 	private void initViews() {
 		TextView topBarTitle = (TextView) super.findViewById(R.id.top_bar_title);
-		topBarTitle.setText(2131099706);
+		topBarTitle.setText(R.string.book_note_edit_title);
 		TextView topBarIconRight = (TextView) super.findViewById(R.id.top_bar_icon_right);
-		topBarIconRight.setBackgroundResource(2130837738);
+		topBarIconRight.setBackgroundResource(R.drawable.theme_back_icon);
 		topBarIconRight.setText("");
 		topBarIconRight.setOnClickListener(new NoteBackClickListener(this));
 		contentLayout = (FrameLayout)super.findViewById(R.id.content_layout);
@@ -94,7 +94,7 @@ public class BookNoteEditListActivity extends BaseActivity {
 			Bundle bundle = new Bundle();
 			bundle.putString("ids", this.getIntent().getStringExtra("booknoteids"));
 			bundle.putBoolean("editMode", true);
-			contentFragment = FragmentFactory.create(BookNoteEditFragment.class, this, bundle);
+			contentFragment = ControllerFactory.create(BookNoteEditFragment.class, this, bundle);
 
 			if (contentFragment == null || contentFragment.getView() == null || contentLayout == null) {
 				return;

@@ -225,6 +225,23 @@ public class CacheLoader {
         key = null;
     }
 
+    /**
+     * Fills the map with an entry per book that has notes (key: the book's name in the notes store,
+     * size: its number of notes); true when the notes store was read.
+     */
+    public boolean load(java.util.HashMap<String, CacheEntry> entries) {
+        NoteMarkDao dao = new NoteMarkDao();
+        dao.open();
+        try {
+            for (java.util.Map.Entry<String, Long> count : dao.countNotes().entrySet()) {
+                entries.put(count.getKey(), new CacheEntry(count.getValue()));
+            }
+            return true;
+        } finally {
+            dao.close();
+        }
+    }
+
     /** Deletes the reader's note with that id (NoteMarkDao). */
     public void deleteNote(int id) {
         NoteMarkDao dao = new NoteMarkDao();

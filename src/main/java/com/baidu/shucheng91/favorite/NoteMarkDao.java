@@ -9,6 +9,10 @@ import com.baidu.pandareader.engine.bean.BookNote;
 import com.baidu.pandareader.engine.bean.BookNoteData;
 import com.baidu.shucheng91.ApplicationInit;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
 /** The reader's notes (note.db, table book_note): stored, found again by their fields, changed and deleted. */
 public class NoteMarkDao {
     private static final String TABLE = "book_note";
@@ -59,6 +63,44 @@ public class NoteMarkDao {
                         + " AND length = ? AND paragraph_index = ? AND IFNULL(note_text, '') = ?",
                 new String[]{String.valueOf(bookName), String.valueOf(chapterIndex), String.valueOf(startLocation),
                         String.valueOf(length), String.valueOf(paragraphIndex), noteText == null ? "" : noteText});
+    }
+
+    /** The notes kept under a book's name, in the order they were made. */
+    public ArrayList<BookNoteData> queryNotes(String bookName) {
+        ArrayList<BookNoteData> notes = new ArrayList<>();
+        Cursor cursor = db.rawQuery("SELECT _id, chapter_index, chapter_name, note_text, percent, time, IFNULL(color, 0) FROM "
+                + TABLE + " WHERE book_name = ? ORDER BY _id", new String[]{String.valueOf(bookName)});
+        try {
+            while (cursor.moveToNext()) {
+                BookNoteData note = new BookNoteData();
+                note.setId(cursor.getInt(0));
+                note.setBookName(bookName);
+                note.setChapterIndex(cursor.getInt(1));
+                note.setChapterName(cursor.getString(2));
+                note.setNoteText(cursor.getString(3));
+                note.setPercent(cursor.getInt(4));
+                note.setTime(cursor.getLong(5));
+                note.setColorIndex(cursor.getInt(6));
+                notes.add(note);
+            }
+        } finally {
+            cursor.close();
+        }
+        return notes;
+    }
+
+    /** The number of notes of each book, by book name. */
+    public Map<String, Long> countNotes() {
+        Map<String, Long> counts = new HashMap<>();
+        Cursor cursor = db.rawQuery("SELECT book_name, COUNT(*) FROM " + TABLE + " GROUP BY book_name", null);
+        try {
+            while (cursor.moveToNext()) {
+                counts.put(cursor.getString(0), cursor.getLong(1));
+            }
+        } finally {
+            cursor.close();
+        }
+        return counts;
     }
 
     /** Writes a changed note (its text and colour) by its id. */

@@ -22,6 +22,26 @@ public class BookNoteData extends BookMarkData {
     private int startLine;
     private int endLine;
     private int paragraphIndex;
+    private int id;
+    private int colorIndex;
+
+    /** The note's row id in the notes store. */
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    /** The index of the note's colour in NoteColors. */
+    public int getColorIndex() {
+        return colorIndex;
+    }
+
+    public void setColorIndex(int colorIndex) {
+        this.colorIndex = colorIndex;
+    }
 
     public String getNoteText() {
         return noteText;

@@ -549,6 +549,11 @@ public class ReadTheme {
         return R.drawable.reader_menu_icon_on;
     }
 
+    /** The check mark on a selected colour (the notes' colour filter). */
+    public int getSelectedDrawable() {
+        return R.drawable.reader_menu_icon_on;
+    }
+
     public Drawable getTimingIcon() {
         return icon(R.drawable.reader_menu_icon);
     }
