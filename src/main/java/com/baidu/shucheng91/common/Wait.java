@@ -86,6 +86,28 @@ public class Wait
     splashEnabled = true;
   }
   
+  /**
+   * The older screens' wait: the activity's waiting sign shows while the task runs off the main
+   * thread, and goes when the task has ended.
+   */
+  public static void show(final Activity activity, final Runnable task)
+  {
+    if (activity instanceof BaseActivity) {
+      ((BaseActivity) activity).showWaiting(0);
+    }
+    new Thread(() -> {
+      try {
+        task.run();
+      } finally {
+        new Handler(Looper.getMainLooper()).post(() -> {
+          if (activity instanceof BaseActivity) {
+            ((BaseActivity) activity).hideWaiting();
+          }
+        });
+      }
+    }, "wait-task").start();
+  }
+  
   public static void skipNextSplash()
   {
     splashEnabled = false;

@@ -103,4 +103,63 @@ public class ColorScheme {
     public void setColorPickerSize(float[] colorPickerSize) {
         this.colorPickerSize = colorPickerSize;
     }
+
+    /** The kind of background: 1 an image ({@link #getImagePath()}), else a colour. */
+    public int getType() {
+        return style;
+    }
+
+    public String getImagePath() {
+        return backgroundImage;
+    }
+
+    public int getTextColor() {
+        return textColor;
+    }
+
+    public int getLineSpacing() {
+        return lineSpacing;
+    }
+
+    public int getParagraphSpacing() {
+        return paragraphSpacing;
+    }
+
+    public int getCharSpacing() {
+        return charSpacing;
+    }
+
+    public String getNightBackground() {
+        return nightBackground;
+    }
+
+    public String getNightTextColor() {
+        return nightTextColor;
+    }
+
+    public String getFontFace() {
+        return fontFace;
+    }
+
+    public long getFileSize() {
+        return fileSize;
+    }
+
+    /**
+     * Makes the scheme the reader's for the current mode (day or night): its background (an image
+     * for type 1, else its colour), its text size, and the mode's scheme values the older theme
+     * screen shows.
+     */
+    public static void apply(ColorScheme scheme) {
+        SettingManager settings = SettingManager.getInstance();
+        if (scheme.getType() == 1) {
+            settings.setBackgroundType(1);
+            settings.setBackgroundImage(scheme.getImagePath());
+        } else {
+            settings.setBackgroundType(2);
+            settings.setBackgroundColor(scheme.getBackgroundColor());
+        }
+        com.baidu.shucheng91.setting.ReaderSettings.setFontSize(scheme.getTextSize());
+        settings.setModeScheme(settings.isDayMode(), scheme);
+    }
 }

@@ -19,16 +19,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.nd.android.pandareader.BaseActivity;
+import com.baidu.shucheng91.BaseActivity;
 import com.nd.android.pandareader.R;
 import com.nd.android.pandareader.bookread.text.textpanel.TextDemoPanel;
 import com.nd.android.pandareader.common.ImageUtils;
-import com.nd.android.pandareader.common.Wait;
-import com.nd.android.pandareader.common.widget.dialog.CustomDialog;
-import com.nd.android.pandareader.common.widget.dialog.CustomDialogBuilder;
+import com.baidu.shucheng91.common.Wait;
+import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
+import com.baidu.shucheng91.common.widget.dialog.CustomDialog;
 import com.nd.android.pandareader.util.AppUtils;
 import com.nd.android.pandareader.util.scheme.SchemeStorage;
-import com.nd.android.pandareader.util.skin.ThemeUtil;
+import com.nd.android.pandareader.util.theme.ThemeUtil;
 import com.baidu.shucheng91.setting.power.SavePower;
 import com.nd.android.pandareaderlib.util.AppLogger;
 import com.nd.android.pandareaderlib.util.storage.PathInfo;
@@ -228,30 +228,30 @@ public class SettingTheme extends BaseActivity
 	@Override
 	protected Dialog onCreateDialog(int id)
 	{
-		CustomDialogBuilder builder;
+		AlertDialogBuilder.Builder builder;
 		CustomDialog d = null;
 		// Ids: 0 picks the skin, 1 the switch mode, 2 the day mode, 3 the night mode. Any other id
 		// returns null.
 		switch (id) {
 			case 0:
-				d = new CustomDialogBuilder(this).setTitle(skinChooseText)
+				d = new AlertDialogBuilder.Builder(this).setTitle(skinChooseText)
 						.setSingleChoiceItems(themeNames, ThemeUtil.getCurrentSkinIndex(), new ThemeChooseListener(this))
 						.setNegativeButton(R.string.common_button_cancel, new SkinChooseCancelListener(this)).create();
 				break;
 			case 1:
-				d = new CustomDialogBuilder(this).setTitle(skinChangeModeText)
+				d = new AlertDialogBuilder.Builder(this).setTitle(skinChangeModeText)
 						.setSingleChoiceArray(R.array.setting_array_skinSwitchMode, themeSettings.getSkinSwitchMode(),
 								new SwitchModeChooseListener(this))
 						.setNegativeButton(R.string.common_button_cancel, new SwitchModeCancelListener(this)).create();
 				break;
 			case 2:
-				builder = new CustomDialogBuilder(this).setTitle(dayModeText);
+				builder = new AlertDialogBuilder.Builder(this).setTitle(dayModeText);
 				View dialogView = getLayoutInflater().inflate(R.layout.day_or_night_mode, null);
 				builder.setView(dialogView);
 				d = builder.create();
 				break;
 			case 3:
-				builder = new CustomDialogBuilder(this).setTitle(nightModeText);
+				builder = new AlertDialogBuilder.Builder(this).setTitle(nightModeText);
 				View dialogView2 = getLayoutInflater().inflate(R.layout.day_or_night_mode, null);
 				builder.setView(dialogView2);
 				d = builder.create();
@@ -743,6 +743,8 @@ public class SettingTheme extends BaseActivity
 	}
 
 	boolean loadPending = false;
+
+	SettingManager settingContent = SettingManager.getInstance();
 
 	AdapterView.OnItemClickListener schemeItemClickListener = new SchemeItemClickListener(this);
 	AdapterView.OnItemLongClickListener schemeItemLongClickListener = new SchemeItemLongClickListener(this);

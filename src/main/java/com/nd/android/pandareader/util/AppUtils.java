@@ -19,6 +19,19 @@ public class AppUtils extends Utils {
         return host == null ? "" : host;
     }
 
+    /** The name the older theme screen gives a user's own colour scheme. */
+    public static final String CUSTOM_SCHEME = "custom";
+
+    /** Whether the scheme is the user's own one (not a saved or default scheme). */
+    public static boolean isCustomScheme(String name) {
+        return CUSTOM_SCHEME.equalsIgnoreCase(name);
+    }
+
+    /** A scheme's name as the screen shows it ("Custom" for the user's own). */
+    public static String getSchemeDisplayName(String name) {
+        return isCustomScheme(name) ? "Custom" : name == null ? "" : name;
+    }
+
     /** Opens a book-service page (a path or a URL) in the app's page screen. */
     public static void openUrl(Context context, String url) {
         ModuleRouter.openUrl(context, url);

@@ -173,6 +173,10 @@ public class AlertDialogBuilder extends CustomDialog {
             return setSingleChoiceItems(itemsId, checkedItem, listener);
         }
 
+        public Builder setSingleChoiceArray(int itemsId, int checkedItem, DialogInterface.OnClickListener listener) {
+            return setSingleChoiceItems(itemsId, checkedItem, listener);
+        }
+
         public Builder setSingleChoiceItems(int itemsId, int checkedItem, DialogInterface.OnClickListener listener) {
             return setSingleChoiceItems(context.getResources().getTextArray(itemsId), checkedItem, listener);
         }

@@ -1,0 +1,18 @@
+package com.nd.android.pandareader.setting;
+
+import android.content.DialogInterface;
+
+/** Cancel: the dialog closes and nothing changes. */
+class SkinChooseCancelListener implements DialogInterface.OnClickListener {
+
+    private final SettingTheme theme;
+
+    SkinChooseCancelListener(SettingTheme theme) {
+        this.theme = theme;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+}
