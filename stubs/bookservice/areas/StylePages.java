@@ -159,10 +159,11 @@ public class StylePages implements Area {
         if (style == 4) {
             // WIN_MIX (4): img, title, subTitleIcon, subTitle, introduce, updateInfo, star, statInfo, rightIcon,
             // rightInfo, rightAction, href, id, rightImg, rightImgText, backGroundHref, imgType, showType,
-            // isRecommend, rightModel; the link opens the book's chapter list.
+            // isRecommend, rightModel; the link opens the book's chapter list. A form's "showType" (1: the reading
+            // club detail's header card) is its items' showType.
             return new String[] {baseUrl + book.get("cover").getAsString(), book.get("name").getAsString(), "", book.get("author").getAsString(),
                     book.get("intro").getAsString(), book.get("chapters").getAsInt() + " chapters", "", "", "", "", "", chapterList, id, "", "",
-                    "", "0", "0", "0", "0"};
+                    "", "0", form.has("showType") ? form.get("showType").getAsString() : "0", "0", "0"};
         }
         if (style == 2) {
             // TOP_IMG (2): title, img, href, id; the link opens the book's chapter list.

@@ -86,6 +86,13 @@ public class DataPullover extends NetRequest {
         return buildKey(of(type), id, url, params, cls);
     }
 
+    /** The file that keeps the answer of a request with these parts (the one getCachePath names). */
+    public static String buildCacheKey(ActionType type, int id, String url, ContentValues params, Class<?> cls) {
+        java.io.File dir = new java.io.File(com.baidu.shucheng91.ApplicationInit.baseContext != null
+                ? com.baidu.shucheng91.ApplicationInit.baseContext.getCacheDir() : new java.io.File(System.getProperty("java.io.tmpdir")), "pull");
+        return new java.io.File(dir, buildKey(type, id, url, params, cls)).getPath();
+    }
+
     public static String buildSign(ActionType type, int id, String url, ContentValues params, Class<?> cls) {
         return buildKey(of(type), id, url, params, cls);
     }

@@ -20,29 +20,30 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nd.android.pandareader.ApplicationInit;
+import com.baidu.shucheng91.ApplicationInit;
 import com.nd.android.pandareader.R;
-import com.nd.android.pandareader.common.BitmapUtil;
-import com.nd.android.pandareader.common.ScreenInfo;
+import com.baidu.shucheng91.common.BitmapUtil;
+import com.baidu.shucheng91.common.ScreenInfo;
 import com.nd.android.pandareader.common.StatusBarUtil;
 import com.nd.android.pandareader.common.StringCodec;
-import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.common.pullover.DataPullover;
-import com.nd.android.pandareader.common.pullover.DrawablePullover;
-import com.nd.android.pandareader.common.pullover.LoadResult;
-import com.nd.android.pandareader.common.pullover.PulloverCallback;
-import com.nd.android.pandareader.common.pullover.PulloverType;
-import com.nd.android.pandareader.common.view.RichTextHelper;
-import com.nd.android.pandareader.share.ShareMenuActivity;
+import com.baidu.shucheng91.common.ToastUtil;
+import com.baidu.shucheng91.common.data.DataPullover;
+import com.baidu.shucheng91.common.pullover.DrawablePullover;
+import com.baidu.shucheng91.common.image.NetRequest.ResponseInfo;
+import com.baidu.shucheng91.common.image.PullCallback;
+import com.baidu.shucheng91.common.data.DataPullover.ActionType;
+import com.baidu.shucheng91.common.view.TabTextHelper;
+import com.baidu.shucheng91.share.ShareMenuActivity;
 import com.nd.android.pandareader.share.data.ShareData;
 import com.nd.android.pandareader.util.DensityUtil;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 import com.nd.android.pandareader.zone.url.NdActionUrlParser;
-import com.nd.android.pandareader.zone.personal.RefreshGroup;
+import com.baidu.shucheng91.common.view.RefreshGroup;
+import com.baidu.shucheng91.common.view.HeaderRefreshListener;
 import com.nd.android.pandareader.zone.style.BaseStyleActivity;
-import com.nd.android.pandareader.zone.style.StyleManager;
-import com.nd.android.pandareaderlib.log.ErrorLogger;
-import com.nd.android.pandareaderlib.parser.ndb.NdbHelper;
+import com.baidu.shucheng91.zone.style.StyleManager;
+import com.nd.android.pandareaderlib.util.ErrorLogger;
+import lib.device.info.util.DeviceInfo;
 import com.baidu.netprotocol.FormEntity;
 import com.baidu.netprotocol.NdDataConst;
 import com.baidu.netprotocol.NdStyleFormData;
@@ -54,7 +55,7 @@ import java.util.ArrayList;
  * body in a WebView and the first StyleForm4 with showType 1 as a header card. The layout is
  * inflated detached when hosted in an activity group.
  */
-public class PyhDetailActivity extends BaseStyleActivity implements View.OnClickListener, PulloverCallback
+public class PyhDetailActivity extends BaseStyleActivity implements View.OnClickListener, PullCallback
 {
 	StyleManager					styleManager;
 	DrawablePullover				loader;
@@ -86,14 +87,14 @@ public class PyhDetailActivity extends BaseStyleActivity implements View.OnClick
 	private boolean					showLoadingImage = true;
 	private boolean					giftHintPending = false;
 
-	private RefreshGroup.OnRefreshListener	refreshListener	= new RefreshHandler(this);
+	private HeaderRefreshListener	refreshListener	= new RefreshHandler(this);
 
 	/**
 	 * Returns silently when the action id is -1, the url is null or empty, or there is no
 	 * requester. Otherwise it locks pull-to-refresh and the share button until a reply arrives.
 	 * Only onPulled re-enables sharing; onError leaves it disabled.
 	 */
-	private void requestAction(int urlType, String url, ContentValues argument)
+	void requestAction(int urlType, String url, ContentValues argument)
 	{
 		if (urlType == -1)
 		{
@@ -136,9 +137,9 @@ public class PyhDetailActivity extends BaseStyleActivity implements View.OnClick
 
 		// The cache key is built from the pull type, action id and argument; the decoded url is
 		// what is requested.
-		String cacheKey = DataPullover.buildCacheKey(PulloverType.ACT, urlType, null, argument, NdStyleFormData.class);
+		String cacheKey = DataPullover.buildCacheKey(ActionType.ACT, urlType, null, argument, NdStyleFormData.class);
 		String decoded = StringCodec.decode(url);
-		dataRequester.pullData(PulloverType.ACT, urlType, decoded, NdStyleFormData.class, null, cacheKey, this, true);
+		dataRequester.pullData(ActionType.ACT, urlType, decoded, NdStyleFormData.class, null, cacheKey, this, true);
 	}
 
 	/**
@@ -532,7 +533,7 @@ public class PyhDetailActivity extends BaseStyleActivity implements View.OnClick
 		{
 			// Appends with "&", so the url is expected to carry a query string already. A null or
 			// empty url is left unchanged, and requestAction then does nothing.
-			url = url + "&imei=" + NdbHelper.getImei(ApplicationInit.appContext);
+			url = url + "&imei=" + DeviceInfo.getImei(ApplicationInit.appContext);
 		}
 
 		loadPageData();
@@ -572,7 +573,7 @@ public class PyhDetailActivity extends BaseStyleActivity implements View.OnClick
 	 * Ends the header refresh and shows the error view; the share button stays disabled.
 	 */
 	@Override
-	public void onError(int requestId, int action, LoadResult result)
+	public void onError(int requestId, int action, ResponseInfo result)
 	{
 		if (refreshGroup != null)
 		{
@@ -591,7 +592,7 @@ public class PyhDetailActivity extends BaseStyleActivity implements View.OnClick
 	 * spinner stays and sharing stays disabled.
 	 */
 	@Override
-	public void onPulled(int requestId, Object data, LoadResult result)
+	public void onPulled(int requestId, Object data, ResponseInfo result)
 	{
 		NdStyleFormData styleData = (NdStyleFormData)data;
 		if (refreshGroup != null)
@@ -641,7 +642,7 @@ public class PyhDetailActivity extends BaseStyleActivity implements View.OnClick
 								TextView jumpTitleView = (TextView)findViewById(R.id.extendTitle);
 								if ((!TextUtils.isEmpty(extend)) && (jumpTitleView != null))
 								{
-									RichTextHelper.setLinkText(this, jumpTitleView, extend, null);
+									TabTextHelper.setLinkText(this, jumpTitleView, extend, null);
 									jumpTitleView.setVisibility(View.VISIBLE);
 								}
 
