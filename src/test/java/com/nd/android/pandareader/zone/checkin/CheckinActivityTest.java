@@ -87,6 +87,7 @@ public class CheckinActivityTest {
 
     @Test
     public void signedOutReaderSeesTheErrorLine() {
+        AccountManager.setLoggedIn(false);
         CheckinActivity activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.checkin_error).getVisibility());
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
