@@ -141,11 +141,45 @@ public class MultiGroupBean {
             }
 
             /**
-             * A count of the reader's own: its price comes from url + the count; as a group it tells
-             * how many chapters there are from the current one on.
+             * A count of the reader's own: its price comes from url + the count; it tells how many
+             * chapters there are from the current one on. No GroupBean: the pop-up tells the two
+             * apart by type.
              */
-            public static class OtherBean extends GroupBean {
+            public static class OtherBean {
+                private String name;
                 private String url;
+                @SerializedName("free_num")
+                private int freeNum;
+                @SerializedName("charge_num")
+                private int chargeNum;
+                private String discount;
+                @SerializedName("book_discount")
+                private String bookDiscount;
+
+                public String getName() {
+                    return name;
+                }
+
+                /** = getName. */
+                public String getTitle() {
+                    return name;
+                }
+
+                public int getFreeNum() {
+                    return freeNum;
+                }
+
+                public int getChargeNum() {
+                    return chargeNum;
+                }
+
+                public String getDiscount() {
+                    return discount;
+                }
+
+                public String getBookDiscount() {
+                    return bookDiscount;
+                }
 
                 public String getUrl() {
                     return url;
