@@ -23,8 +23,8 @@ import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.util.Utils;
 
 import com.baidu.shucheng.net.model.ApiResponse;
-import com.baidu.shucheng91.common.UrlBuilder;
-import lib.core.base.net.url.UrlConfig;
+import com.baidu.shucheng.net.url.LoginUrlBuilder;
+import com.baidu.shucheng.net.url.ServerConfig;
 import com.baidu.shucheng.ui.frame.BaseFragment;
 
 import org.json.JSONException;
@@ -63,7 +63,7 @@ public class SupportBookFragment extends BaseFragment implements View.OnClickLis
             if (TextUtils.isEmpty(bookId) || coins == 0) {
                 return;
             }
-            requester.request(NetRequest.RequestType.ACT, 7001, UrlBuilder.buildSupportUrl(bookId, coins), ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
+            requester.request(NetRequest.RequestType.ACT, 7001, LoginUrlBuilder.getRewardUrl(bookId, coins), ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
                 @Override
                 public void onPulled(int index, ApiResponse result, NetRequest.ResponseInfo responseInfo) {
                     if (result != null && result.getCode() == 0) {
@@ -119,7 +119,7 @@ public class SupportBookFragment extends BaseFragment implements View.OnClickLis
         } else {
             // Not enough coins: the same submit button instead opens this page once the login
             // check passes.
-            final String url = UrlConfig.getLoginUrl(null);
+            final String url = ServerConfig.getRechargeUrl(null);
             openUrlAfterLogin(url);
 
         }
@@ -166,7 +166,7 @@ public class SupportBookFragment extends BaseFragment implements View.OnClickLis
         if (TextUtils.isEmpty(bookId) || userTicketCount <= 0) {
             return;
         }
-        requester.request(NetRequest.RequestType.ACT, 7001, UrlBuilder.buildMonthTicketUrl(bookId, userTicketCount), ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
+        requester.request(NetRequest.RequestType.ACT, 7001, LoginUrlBuilder.getSendTicketUrl(bookId, userTicketCount), ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
             @Override
             public void onPulled(int index, ApiResponse result, NetRequest.ResponseInfo responseInfo) {
                 if (result != null && result.getCode() == 0) {
