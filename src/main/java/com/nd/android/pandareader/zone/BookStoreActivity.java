@@ -12,13 +12,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.R;
-import com.nd.android.pandareader.common.pullover.DataPullover;
-import com.nd.android.pandareader.common.pullover.DrawablePullover;
-import com.nd.android.pandareader.common.view.OnTabChangeListener;
-import com.nd.android.pandareader.common.view.OnTabClickAgainListener;
-import com.nd.android.pandareader.common.view.TabGroup;
-import com.nd.android.pandareader.common.view.TabItem;
-import com.nd.android.pandareader.home.Pandareader;
+import com.baidu.shucheng91.common.data.DataPullover;
+import com.baidu.shucheng91.common.pullover.DrawablePullover;
+import com.baidu.shucheng91.common.view.TabGroup;
+import com.baidu.shucheng91.common.view.TabItem;
+import com.baidu.shucheng.ui.main.MainActivity;
 import com.nd.android.pandareader.panel.Panel;
 import com.nd.android.pandareader.panel.PanelFactory;
 import com.nd.android.pandareader.util.DensityUtil;
@@ -28,9 +26,8 @@ import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 import com.nd.android.pandareader.zone.search.SearchPanel;
 import com.nd.android.pandareader.zone.style.BaseStyleActivity;
 import com.nd.android.pandareader.zone.style.StyleConfig;
-import com.nd.android.pandareader.zone.style.view.OnStyleClickListener;
-import com.nd.android.pandareader.zone.style.view.StyleHistory;
-import com.nd.android.pandareader.zone.style.view.StyleLayout;
+import com.baidu.shucheng91.zone.style.view.OnStyleClickListener;
+import com.baidu.shucheng91.zone.style.view.StyleLayout;
 import com.baidu.netprotocol.AbstractNdFrameData;
 import com.baidu.netprotocol.NdZoneConfigData;
 
@@ -51,13 +48,13 @@ public class BookStoreActivity extends BaseStyleActivity {
 	NdZoneConfigData zoneConfig;
 	private StyleConfig styleViewBuilder;
 	Panel presenter;
-	StyleHistory historyState;
+	StyleLayout.HistoryState historyState;
 
 	private View.OnClickListener hintClickListener = new HintClickListener(this);
 
-	OnTabChangeListener tabChangeListener = new TabChangeListener(this);
+	com.baidu.shucheng91.common.view.TabChangeListener tabChangeListener = new TabChangeListener(this);
 
-	OnTabClickAgainListener clickAgainListener = new TabClickAgainListener(this);
+	com.baidu.shucheng91.common.view.TabClickAgainListener clickAgainListener = new TabClickAgainListener(this);
 
 	private OnStyleClickListener styleClickListener = new StyleClickListener(this);
 
@@ -120,7 +117,7 @@ public class BookStoreActivity extends BaseStyleActivity {
 				activity.styleLayout.setLayoutParams(params);
 			}
 			String url = SearchPanel.urlPrefix + 5003;
-			activity.styleLayout.loadTabData(activity.tabIndex, url);
+			activity.styleLayout.loadUrl(activity.tabIndex, url, true);
 		}
 		if (activity.container != null) {
 			ViewGroup.LayoutParams layoutParams = activity.container.getLayoutParams();
@@ -191,7 +188,7 @@ public class BookStoreActivity extends BaseStyleActivity {
 	public final void onStateChanged(boolean locationChanged, boolean clear) {
 		super.onStateChanged(locationChanged, clear);
 		if (styleLayout != null) {
-			styleLayout.reloadPage(locationChanged, clear);
+			styleLayout.reload(locationChanged, clear);
 		}
 	}
 
@@ -207,7 +204,7 @@ public class BookStoreActivity extends BaseStyleActivity {
 			} else {
 
 				if (styleLayout != null) {
-					styleLayout.reloadPage(true, false);
+					styleLayout.reload(true, false);
 				}
 			}
 		}
@@ -288,7 +285,7 @@ public class BookStoreActivity extends BaseStyleActivity {
 			presenter.destroy();
 		}
 		if (styleLayout != null) {
-			styleLayout.refreshStyleViews();
+			styleLayout.releaseViews();
 			styleLayout = null;
 		}
 		if (styleViewBuilder != null) {
@@ -312,7 +309,7 @@ public class BookStoreActivity extends BaseStyleActivity {
 				presenter.toggle();
 			} else {
 				Activity parenActivity = getParent();
-				if (parenActivity != null && parenActivity instanceof Pandareader) {
+				if (parenActivity != null && parenActivity instanceof MainActivity) {
 
 				} else {
 					finish();
@@ -342,7 +339,7 @@ public class BookStoreActivity extends BaseStyleActivity {
 		super.onPause();
 		if (styleLayout != null) {
 			// This snapshot is restored in onNewIntent.
-			historyState = styleLayout.saveHistoryState();
+			historyState = styleLayout.captureHistoryState();
 		}
 	}
 

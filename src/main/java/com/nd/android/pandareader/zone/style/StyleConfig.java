@@ -17,10 +17,12 @@ public class StyleConfig extends StyleViewBuilder {
 
     private static NdZoneConfigData config;
 
-    /** Loads the zone config (the kept copy when there is one) and hands it to the callback. */
+    /** Loads the zone config (the kept copy when there is one) and hands it to the callback on the main thread. */
     public static void loadConfig(DataPullover pullover, final PullCallback<NdZoneConfigData> callback) {
         if (config != null) {
-            callback.onPulled(0, config, null);
+            // answered later, as a pull would be: the caller may still be setting up
+            final NdZoneConfigData kept = config;
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> callback.onPulled(0, kept, null));
             return;
         }
         pullover.pull(DataPullover.ActionType.ACT, 0, UrlBuilder.build("/zone/config"), NdZoneConfigData.class, null, null,
