@@ -19,6 +19,7 @@ class TabPageView {
     private StyleLayout styleLayout;
     private StyleViewBuilder viewBuilder;
     private DrawablePullover drawablePullover;
+    private DataPullover dataPullover;
 
     TabPageView(PyhActivity activity) {
         this.activity = activity;
@@ -30,7 +31,8 @@ class TabPageView {
         styleLayout = new StyleLayout(activity);
         styleLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         styleLayout.setStyleViewBuilder(viewBuilder);
-        styleLayout.setDataPullover(new DataPullover());
+        dataPullover = new DataPullover();
+        styleLayout.setDataPullover(dataPullover);
         styleLayout.setDrawablePullover(drawablePullover);
         return styleLayout;
     }
@@ -59,6 +61,10 @@ class TabPageView {
         if (drawablePullover != null) {
             drawablePullover.cancel();
             drawablePullover = null;
+        }
+        if (dataPullover != null) {
+            dataPullover.cancel();
+            dataPullover = null;
         }
     }
 }

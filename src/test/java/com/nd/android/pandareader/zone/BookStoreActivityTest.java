@@ -64,7 +64,9 @@ public class BookStoreActivityTest {
         activity.tabGroup.setSelectedTabIndex(3);
         View hint = activity.findViewById(R.id.layout_hint);
         assertEquals(View.VISIBLE, hint.getVisibility());
-        BookServiceRule.await(() -> !activity.styleLayout.isLoadingShown());
+        // the style list shows the search page's forms meanwhile
+        BookServiceRule.await(() -> !activity.styleLayout.isLoadingShown()
+                && "Search".equals(activity.styleLayout.getNdStyleFormData().title));
         ClickThrottle.reset();
         hint.performClick();
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();

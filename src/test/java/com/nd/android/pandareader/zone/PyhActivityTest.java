@@ -41,12 +41,21 @@ public class PyhActivityTest {
         return controller.get();
     }
 
+    /** Every channel page the pager made has its style page (the pager makes the pages next to the shown one too). */
+    private static boolean pagesLoaded(PyhActivity activity) {
+        for (Object page : activity.pageViews) {
+            if (page != null && ((TabPageView) page).getStyleLayout().getNdStyleFormData() == null) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Test
     public void theClubShowsItsCheckedChannelsAsTabsAndTheFirstChannelsPage() {
         final PyhActivity activity = open("/api/pyh/page?pull_tag=1");
         BookServiceRule.await(() -> activity.tabGroup != null && activity.pageViews != null
-                && activity.pageViews.get(0) != null
-                && ((TabPageView) activity.pageViews.get(0)).getStyleLayout().getNdStyleFormData() != null);
+                && activity.pageViews.get(0) != null && pagesLoaded(activity));
         // first run: the lead channel and the ones the club checks (pyh3 is not checked)
         assertEquals(3, activity.tabGroup.getTabCount());
         assertEquals("Reading club", ((android.widget.TextView) activity.findViewById(R.id.style_title)).getText().toString());
