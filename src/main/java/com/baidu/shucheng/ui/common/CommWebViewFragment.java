@@ -22,20 +22,20 @@ import android.widget.TextView;
 import com.nd.netprotocol.NdDataHelper;
 import com.baidu.netprotocol.ShareResultEntity;
 import com.baidu.shucheng.net.api.ApiPaths;
-import com.baidu.shucheng.net.api.ServerConfig;
-import com.baidu.shucheng.net.api.UrlHelper;
-import com.baidu.shucheng.thread.TaskExecutor;
+import com.baidu.shucheng.net.url.ServerConfig;
+import com.nd.android.pandareader.common.UrlHelper;
+import com.baidu.shucheng.task.TaskExecutor;
 import com.baidu.shucheng.ui.main.LazyBaseFragment;
 import com.baidu.shucheng.ui.view.webview.BaseWebView;
 import com.baidu.shucheng.ui.view.webview.CookieSyncHelper;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.view.RefreshGroup;
-import com.baidu.shucheng91.util.LogUtil;
+import com.nd.android.pandareaderlib.util.LogUtil;
 import com.baidu.shucheng91.util.UrlUtil;
 import com.nd.android.pandareader.R;
 
-import cn.app.net.params.CommonParamsProvider;
+import cn.bd.service.bdsys.SystemInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -145,7 +145,7 @@ public class CommWebViewFragment extends LazyBaseFragment {
                     String[] split = values[i].split("=");
                     if (split.length == 2) {
                         try {
-                            value = split[0] + "=" + UrlUtil.encode(split[1]);
+                            value = split[0] + "=" + java.net.URLEncoder.encode(split[1], "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -206,7 +206,7 @@ public class CommWebViewFragment extends LazyBaseFragment {
                                 // URL gives ch=2 and id=7, the result is path?ch=1&id=7 (order
                                 // follows map iteration).
                                 String targetUrl = path;
-                                Map<String, String> commonParams = UrlUtil.parseParams(CommonParamsProvider.getCommonParams(ApplicationInit.appContext));   // use common params
+                                Map<String, String> commonParams = UrlUtil.parseParams(SystemInfo.getCommonParams(ApplicationInit.appContext));   // use common params
                                 Set<String> keySet = commonParams.keySet();
                                 for (String key : keySet) {
                                     String param = key + "=" + commonParams.get(key);

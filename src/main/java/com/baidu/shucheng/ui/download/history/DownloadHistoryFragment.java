@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng.ui.download.DownloadTaskManager;
-import com.baidu.shucheng.ui.download.db.DownloadRecord;
+import com.baidu.shucheng.ui.download.db.DownloadInfo;
 import com.baidu.shucheng.ui.frame.BaseFragment;
 import com.baidu.shucheng91.bookshelf.BookshelfUtil;
 import com.baidu.shucheng91.util.UrlUtil;
@@ -39,7 +39,7 @@ public class DownloadHistoryFragment extends BaseFragment implements AdapterView
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The layout root must be a ViewGroup, and initViews finds its children through this
         // field, so it is set first.
         rootView = (ViewGroup) view;
@@ -96,7 +96,7 @@ public class DownloadHistoryFragment extends BaseFragment implements AdapterView
             return;
         }
 
-        DownloadRecord record = adapter.getRecord(position);
+        DownloadInfo record = adapter.getRecord(position);
         // Only records of type "nda" take the five-argument openBook. Every other type, including
         // a null type, uses the short overload.
         if (TextUtils.equals("nda", record.getType())) {
