@@ -24,7 +24,7 @@ import com.baidu.shucheng.ui.view.webview.BaseWebView;
 import com.baidu.shucheng91.common.DialogUtils;
 import com.baidu.shucheng91.common.view.RefreshGroup;
 import com.baidu.shucheng91.util.Utils;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 import cn.bd.service.bdsys.SystemInfo;
 import app.common.base.widget.dialog.BaseWebDialog;

@@ -1,0 +1,52 @@
+package com.baidu.shucheng.ui.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.baidu.shucheng91.BaseActivity;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.common.UrlBuilder;
+
+import bookservice.BookServiceRule;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The bottom web dialog (nothing opens it yet; a test does): it shows its page, and close shuts it. */
+@RunWith(RobolectricTestRunner.class)
+public class WebDialogTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    private ActivityController<BaseActivity> host;
+
+    @After
+    public void closeScreen() {
+        host.pause().stop().destroy();
+    }
+
+    @Test
+    public void thePageShowsAndCloseShutsTheDialog() {
+        host = Robolectric.buildActivity(BaseActivity.class).setup();
+        WebDialog dialog = new WebDialog(host.get(), 60);
+        String url = UrlBuilder.build("/web/help");
+        dialog.showAndLoad(url);
+
+        assertTrue(dialog.isShowing());
+        WebView web = dialog.findViewById(R.id.common_web);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+        dialog.findViewById(R.id.back_view).performClick();
+        assertFalse(dialog.isShowing());
+    }
+}
