@@ -142,4 +142,9 @@ public class LoginUrlBuilder {
     public static String getVerifyCodeUrl(String code) {
         return UrlBuilder.rebindPhoneUrl(code);
     }
+
+    /** The older episode list's name: a page of an audio book's episodes. */
+    public static String buildChapterListUrl(String bookId, int pageIndex, int pageSize, int order) {
+        return UrlBuilder.buildChapterListUrl(bookId, pageIndex, pageSize, order);
+    }
 }

@@ -151,6 +151,12 @@ public class BookReadLauncher {
         });
     }
 
+    /** The older episode list's form: an audio book played from the episode with that id. */
+    public static void launch(Activity activity, String bookId, String bookName, boolean fromDetail, int chapterId,
+                              boolean notInShelf) {
+        launch(activity, bookId, bookName, fromDetail, chapterId, notInShelf, 1);
+    }
+
     /** Starts an audio book that is not on the shelf: it plays from its first episode. */
     public static void startRead(Activity activity, String bookId, String bookName, boolean fromDetail,
                                  boolean notInShelf) {

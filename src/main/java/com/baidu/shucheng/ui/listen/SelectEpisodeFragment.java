@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.baidu.shucheng.net.url.LoginUrlBuilder;
 import com.baidu.shucheng.task.TaskExecutor;
-import com.baidu.shucheng.ui.bookdetail.BookDetailLauncher;
+import com.baidu.shucheng.ui.bookdetail.BookReadLauncher;
 import com.baidu.shucheng.ui.frame.BaseFragment;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.bookshelf.BookshelfUtil;
@@ -51,7 +51,7 @@ public class SelectEpisodeFragment extends BaseFragment {
             if (obj != null) {
                 boolean isAddShelf = BookshelfUtil.isInBookshelf(bookId);
                 // The last argument is true only when the book is not on the bookshelf.
-                BookDetailLauncher.launch(getHostActivity(), bookId, bookName, true, UrlUtil.parseInt(obj.toString(), 0), !isAddShelf);
+                BookReadLauncher.launch(getHostActivity(), bookId, bookName, true, UrlUtil.parseInt(obj.toString(), 0), !isAddShelf);
             }
         }
     };

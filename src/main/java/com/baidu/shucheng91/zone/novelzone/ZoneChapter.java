@@ -7,7 +7,7 @@ import java.io.Serializable;
  * price, length, and its local state (download status 0 not downloaded, 1 downloading, 2 paused;
  * whether it may be selected for download). Chapters order by their index.
  */
-public class ZoneChapter implements Serializable, Comparable<ZoneChapter> {
+public class ZoneChapter implements Serializable, Comparable<ZoneChapter>, EpisodeItem {
 
     private String id;
     private String chapterId;
@@ -57,6 +57,11 @@ public class ZoneChapter implements Serializable, Comparable<ZoneChapter> {
 
     public String getBookName() {
         return bookName;
+    }
+
+    /** The chapter's name (an episode's name in the episode list). */
+    public String getName() {
+        return chapterName;
     }
 
     public String getChapterName() {
