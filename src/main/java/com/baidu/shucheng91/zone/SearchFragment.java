@@ -10,18 +10,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.b.b.f;
+import cn.computron.stat.Analytics;
 
 import com.baidu.netprotocol.SearchHotKeyBean;
 import com.baidu.shucheng.modularize.common.ProtocolDispatcher;
 import com.baidu.shucheng.net.response.LoginResponse;
-import com.baidu.shucheng.net.url.LoginUrlBuilder;
 import com.baidu.shucheng.net.url.ServerConfig;
 import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng.task.TaskExecutor;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.frame.BaseFragment;
-import com.baidu.shucheng.ui.view.flowlayout.FlowLayout;
+import com.baidu.shucheng91.common.view.FlowLayout;
 import com.baidu.shucheng.ui.view.flowlayout.TagAdapter;
 import com.baidu.shucheng.ui.view.flowlayout.TagFlowLayout;
 import com.baidu.shucheng.ui.view.scrollview.ObservableScrollView;
@@ -30,10 +29,11 @@ import com.baidu.shucheng91.common.data.DataPullover;
 import com.baidu.shucheng91.download.DownloadCallbacks;
 import com.baidu.shucheng91.favorite.FavoriteBook;
 import com.baidu.shucheng91.util.UrlUtil;
-import com.baidu.shucheng91.zone.search.HotKeyCache;
-import com.baidu.shucheng91.zone.search.SearchCacheManager;
-import com.baidu.shucheng91.zone.search.SearchCompletion;
-import com.baidu.shucheng91.zone.search.SearchHistoryItem;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng91.zone.search.SearchDataHelper;
+import com.baidu.shucheng91.zone.search.SearchHistoryDao;
+import com.baidu.shucheng91.zone.search.SearchKeyword;
+import com.baidu.shucheng91.zone.search.SearchResultManager;
 import com.nd.android.pandareader.R;
 import com.nd.android.pandareaderlib.util.Logger;
 
@@ -58,7 +58,7 @@ public class SearchFragment extends BaseFragment {
 	private TagAdapter<String> historyAdapter;
 
 	private TagFlowLayout historyFlow;
-	private SearchCompletion completionView;
+	private SearchResultManager completionView;
 	private ObservableScrollView scrollView;
 	private View dividerTop;
 	private View dividerBottom;
@@ -66,7 +66,7 @@ public class SearchFragment extends BaseFragment {
 
 	private TagFlowLayout hotKeyFlow;
 
-	private HotKeyCache hotKeyManager;
+	private SearchHistoryDao hotKeyManager;
 
 	private DataPullover dataPullover;
 	private View rootView;
@@ -97,8 +97,8 @@ public class SearchFragment extends BaseFragment {
 		if (context instanceof SearchCallback) {
 			callback = (SearchCallback) context;
 		}
-		// The host returned by m() must be a SearchActivity or this cast throws.
-		dataPullover = ((SearchActivity)m()).getDataPullover();
+		// The host returned by getActivity() must be a SearchActivity or this cast throws.
+		dataPullover = ((SearchActivity)getActivity()).getDataPullover();
 	}
 
 	@Override
@@ -117,13 +117,13 @@ public class SearchFragment extends BaseFragment {
 	}
 
 	private void initCompletion() {
-		completionView = new SearchCompletion(m(), (ViewGroup) findViewById2(R.id.search_completion_container));
+		completionView = new SearchResultManager(getActivity(), (ViewGroup) findViewById2(R.id.search_completion_container));
 		// With books already cached, the completion view gets them and runs the argument keyword
 		// at once; otherwise they are loaded on a background task.
 		if (shelfBooks.size() > 0) {
 			Logger.debug( "已始化书架书");
 			completionView.setShelfBooks(shelfBooks);
-			completionView.search(getKeyword(), null);
+			completionView.showResult(getKeyword(), null);
 		} else {
 			TaskExecutor.execute(new Runnable(){
 				@Override
@@ -133,7 +133,7 @@ public class SearchFragment extends BaseFragment {
 					// into the shared map.
 					synchronized (SearchFragment.class) {
 						if (shelfBooks.size() == 0) {
-							SearchCacheManager.loadShelfBooks(shelfBooks);
+							SearchDataHelper.fillShelfBooks(shelfBooks);
 						}
 					}
 					if (shelfBooks.size() > 0 && completionView != null) {
@@ -143,9 +143,9 @@ public class SearchFragment extends BaseFragment {
 			});
 
 		}
-		completionView.setCallback(new SearchCompletion.Callback() {
+		completionView.setListener(new SearchResultManager.SearchResultListener() {
 			@Override
-			public void onKeywordClick(String keyword) {
+			public void onKeywordSelected(String keyword) {
 				if (callback != null) {
 					callback.onKeywordSelected(keyword);
 				}
@@ -159,21 +159,21 @@ public class SearchFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onBookClick(String bookId) {
-				ReaderLauncher.openBook(m(), bookId);
+			public void onReadBook(String bookId) {
+				ReaderLauncher.openBook(getActivity(), bookId);
 			}
 		});
 	}
 
 	private void initFlowLayouts() {
-		hotKeyManager = new HotKeyCache();
-		LayoutInflater inflater = m().getLayoutInflater();
-		String[] history = SearchCacheManager.getHistory(null);
+		hotKeyManager = new SearchHistoryDao();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
+		String[] history = SearchDataHelper.getHistory(null);
 		// A null history becomes an empty array before it reaches the adapter.
 		String[] historyItems = history == null ? new String[0] : history;
 		historyAdapter = new TagAdapter<String>(historyItems) {
 
-			int textColor = i_().getColor(R.color.black60);
+			int textColor = getResources().getColor(R.color.black60);
 
 			@Override
 			public View getView(FlowLayout parent, int position, View view,
@@ -188,10 +188,10 @@ public class SearchFragment extends BaseFragment {
 				return view;
 			}
 		};
-		hotKeyAdapter = new TagAdapter<SearchHotKeyBean.SearchHotKey>(hotKeyManager.getHotKeys(null)) {
+		hotKeyAdapter = new TagAdapter<SearchHotKeyBean.SearchHotKey>(hotKeyManager.query(null)) {
 
-			int normalColor = i_().getColor(R.color.black60);
-			int highlightColor = i_().getColor(R.color.yellow15);
+			int normalColor = getResources().getColor(R.color.black60);
+			int highlightColor = getResources().getColor(R.color.yellow15);
 
 			@Override
 			public View getView(FlowLayout parent, int position, View view,
@@ -222,7 +222,7 @@ public class SearchFragment extends BaseFragment {
 		if (!hasHotKeys() && !hasHistory()) {
 			showWaitingIndicator(false, 0);
 		}
-		dataPullover.pull(DataPullover.ActionType.ACT, 7001, LoginUrlBuilder.getSearchHotKeyUrl(),
+		dataPullover.pull(DataPullover.ActionType.ACT, 7001, UrlBuilder.getHotKeywordUrl(),
 				LoginResponse.class, null, null, new ActionCallback() {
 			@Override
 			public void onPulled(int callerId, Object json, DataPullover.ResponseInfo responseInfo) {
@@ -286,8 +286,8 @@ public class SearchFragment extends BaseFragment {
 					if (hotKeyManager == null || isHostInvalid()) {
 						return;
 					}
-					hotKeyManager.clear();
-					hotKeyManager.saveHotKeys(keywords);
+					hotKeyManager.delete();
+					hotKeyManager.insert(keywords);
 				}
 			}
 		});
@@ -336,13 +336,13 @@ public class SearchFragment extends BaseFragment {
 		@Override
 		public boolean onTagClick(View view, final int position, final FlowLayout parent) {
 			// The keyboard is hidden even if the host is no longer valid.
-			UrlUtil.hideSoftInput(m().findViewById(R.id.input));
+			UrlUtil.hideSoftInput(getActivity().findViewById(R.id.input));
 			if (isHostInvalid()) {
 				return false;
 			}
 			int id = parent.getId();
 			if (id == R.id.search_history_flow) {
-				f.a(m(), "search_last_key_click");
+				Analytics.a(getActivity(), "search_last_key_click");
 				if (callback != null) {
 					// The keyword is passed before the source, and history taps use source
 					// "common".
@@ -350,7 +350,7 @@ public class SearchFragment extends BaseFragment {
 					callback.onSearchSource("common");
 				}
 			} else if (id == R.id.search_hot_key_flow) {
-				f.a(m(), "search_hot_key_click");
+				Analytics.a(getActivity(), "search_hot_key_click");
 				if (callback != null) {
 					SearchHotKeyBean.SearchHotKey hotKey = (SearchHotKeyBean.SearchHotKey) hotKeyAdapter.getItem(position);
 					if (!TextUtils.isEmpty(hotKey.getProtocol_url())
@@ -373,23 +373,23 @@ public class SearchFragment extends BaseFragment {
 		public void onClick(View view) {
 			switch (view.getId()) {
 				case R.id.search_local_file:
-					FragmentActivity activity = m();
+					FragmentActivity activity = getActivity();
 					if (activity instanceof SearchCallback) {
 						((SearchCallback)activity).onLocalFileSelected();
 					}
 					break;
 
 				case R.id.search_hot_key_rank:
-					activity = m();
+					activity = getActivity();
 					if (!isHostInvalid()) {
-						f.a(activity, "search_more_hot_key_click");
+						Analytics.a(activity, "search_more_hot_key_click");
 						CommWebViewActivity.start((Context) activity, ServerConfig.getHotKeyRankUrl());
 					}
 					break;
 
 				case R.id.search_history_clear:
 					// Stored history, adapter data and the section are all cleared together.
-					SearchCacheManager.clearHistory();
+					SearchDataHelper.clearHistory();
 					historyAdapter.setData(null);
 					historyAdapter.notifyDataChanged();
 					historyContainer.setVisibility(View.GONE);
@@ -404,7 +404,7 @@ public class SearchFragment extends BaseFragment {
 	}
 
 	private String getKeyword() {
-		Bundle bundle = j();
+		Bundle bundle = getArguments();
 		return bundle != null ? bundle.getString("keyword") : null;
 	}
 
@@ -417,12 +417,12 @@ public class SearchFragment extends BaseFragment {
 		if (TextUtils.isEmpty(keyword) || TextUtils.isEmpty(keyword.trim())) {
 			return;
 		}
-		SearchCacheManager.saveHistory(keyword);
+		SearchDataHelper.saveHistory(keyword);
 	}
 
 	public void showHistory() {
 		historyContainer.setVisibility(View.VISIBLE);
-		historyAdapter.setDataArray(SearchCacheManager.getHistory(null));
+		historyAdapter.setDataArray(SearchDataHelper.getHistory(null));
 		historyAdapter.notifyDataChanged();
 		findViewById2(R.id.search_scroll_view).setVisibility(View.VISIBLE);
 	}
@@ -434,7 +434,7 @@ public class SearchFragment extends BaseFragment {
 		Logger.debug( "获取本地书");
 		synchronized (SearchFragment.class) {
 			if (shelfBooks.size() == 0) {
-				SearchCacheManager.loadShelfBooks(shelfBooks);
+				SearchDataHelper.fillShelfBooks(shelfBooks);
 			}
 		}
 		Logger.debug( "填充本地书size=" + shelfBooks.size());
@@ -451,12 +451,12 @@ public class SearchFragment extends BaseFragment {
 	}
 
 	@Override
-	public void b() {
-		super.b();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
-	public void d_() {
+	public void onDestroyView() {
 		// Cancels any pending download, closes the hot key cache and releases the completion view
 		// before calling super.
 		if (downloadId != -1) {
@@ -466,9 +466,9 @@ public class SearchFragment extends BaseFragment {
 			hotKeyManager.close();
 		}
 		if (completionView != null) {
-			completionView.release();
+			completionView.destroy();
 		}
-		super.d_();
+		super.onDestroyView();
 	}
 
 	public void refreshCompletion() {
@@ -481,7 +481,7 @@ public class SearchFragment extends BaseFragment {
 		return newInstance(keyword, null, null);
 	}
 
-	public static SearchFragment newInstance(String keyword, HashMap<String, FavoriteBook> books, ArrayList<SearchHistoryItem> historyItems) {
+	public static SearchFragment newInstance(String keyword, HashMap<String, FavoriteBook> books, ArrayList<SearchKeyword> historyItems) {
 		SearchFragment fragment = new SearchFragment();
 		Bundle bundle = new Bundle();
 		// The arguments carry "keyword", "shelfBooks" and "keywordList"; getKeyword reads back the
@@ -489,7 +489,7 @@ public class SearchFragment extends BaseFragment {
 		bundle.putString("keyword", keyword);
 		bundle.putSerializable("shelfBooks", books);
 		bundle.putSerializable("keywordList", historyItems);
-		fragment.g(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 }

@@ -32,6 +32,11 @@ public class ServerConfig {
         return UrlBuilder.build("/web/help");
     }
 
+    /** The page ranking all hot search keywords (the older search page's "more"). */
+    public static String getHotKeyRankUrl() {
+        return UrlBuilder.build("/web/hotkeys");
+    }
+
     /** The help page telling how monthly tickets are earned. */
     public static String getTicketHelpUrl() {
         return UrlBuilder.build("/web/help?topic=ticket");

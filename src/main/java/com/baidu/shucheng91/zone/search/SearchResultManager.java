@@ -125,6 +125,11 @@ public class SearchResultManager {
         }
     }
 
+    /** Shows the suggestions of the last text again (the stored history or shelf may have changed). */
+    public void refresh() {
+        search(lastQuery, true);
+    }
+
     public void clear() {
         lastQuery = null;
         rows.clear();
