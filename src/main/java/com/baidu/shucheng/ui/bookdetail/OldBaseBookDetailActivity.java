@@ -40,19 +40,20 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.shucheng91.R;
 import com.baidu.netprotocol.BookDetailBaseInfoBean;
 import com.baidu.netprotocol.NdlFile;
 import com.baidu.shucheng.ui.account.LoginActivity;
-import com.baidu.shucheng.ui.bookshelf.BookShelfManager;
+import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
 import com.baidu.shucheng.ui.common.ListDataAdapter;
 import com.baidu.shucheng.ui.common.ViewHolder;
 import com.baidu.shucheng.ui.common.ViewStateController;
 import com.baidu.shucheng.ui.listen.ListenDetailActivity;
-import com.baidu.shucheng.ui.view.flowlayout.FlowLayout;
+import com.baidu.shucheng91.common.view.FlowLayout;
 import com.baidu.shucheng.ui.view.flowlayout.TagAdapter;
 import com.baidu.shucheng.ui.view.flowlayout.TagFlowLayout;
-import com.baidu.shucheng.ui.view.textview.EllipsisTextView;
+import com.baidu.shucheng.ui.view.textview.EllipsizeTextView;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.SlidingBackActivity;
 import com.baidu.shucheng91.bookread.download.BookFileValidator;
@@ -119,7 +120,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
     protected TextView typeText;
     protected TextView sizeText;
     private MyRatingBar ratingBar;
-    private EllipsisTextView descText;
+    private EllipsizeTextView descText;
     private TextView lastChapterText;
     protected TextView updateTimeText;
 
@@ -183,7 +184,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
         }
         imageLoader.loadImage(-1, null, coverUrl, 0, 0, new ImageLoader.ImageLoadCallback() {
             @Override
-            public void onLoaded(int i, final Drawable imageDrawable, String s) {
+            public void onImageLoaded(int i, final Drawable imageDrawable, String s) {
                 try {
                     // The background fades in from half to full opacity over 1500 ms. When the
                     // fade ends, the root background is cleared so only the custom background
@@ -311,7 +312,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
     private void fetchBookDetail() {
         String formatType = getRequestFormatType();
         requestHelper.pullData(NetRequest.RequestType.ACT, 7001,
-                UrlBuilder.buildDetailUrl(bookId, TextUtils.isEmpty(siteId) ? "0" : siteId, formatType),
+                UrlBuilder.getBookDetailUrl(bookId, TextUtils.isEmpty(siteId) ? "0" : siteId, formatType),
                 ApiResponse.class, null, null,
                 new PullCallback<ApiResponse>() {
                     @Override
@@ -369,7 +370,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
                                     String desc = detailBean.getBook_desc();
                                     if (!TextUtils.isEmpty(desc)) {
                                         ((ViewStub) findViewById(R.id.book_summary)).inflate();
-                                        descText = (EllipsisTextView) findViewById(R.id.tv_content);
+                                        descText = (EllipsizeTextView) findViewById(R.id.tv_content);
                                         descText.setOriText(desc);
                                         if (isComic) {
                                             // Comics cap the description at 4 lines, add 20 dp of
@@ -703,7 +704,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
         typeText = (TextView) findViewById(R.id.type);
         sizeText = (TextView) findViewById(R.id.size);
         ratingBar = (MyRatingBar) findViewById(R.id.ratingbar);
-        descText = (EllipsisTextView) findViewById(R.id.tv_content);
+        descText = (EllipsizeTextView) findViewById(R.id.tv_content);
 
         lastChapterText = (TextView) findViewById(R.id.last_chapter_text);
         updateTimeText = (TextView) findViewById(R.id.time);
@@ -759,7 +760,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
                     if (shelfButton.getTag() == null) {
                         // Set before the call, so that onDestroy can tell an add is still running.
                         addingToShelf = true;
-                        shelfManager.addToShelf(bookId, Utils.normalizeName(bookName), siteId, shelfCallback);
+                        shelfManager.downloadBook(bookId, Utils.normalizeName(bookName), siteId, shelfCallback, null);
                         trackEvent("addShelfing");
                         Analytics.onEvent(this, "book_detail_add_shelf_btn_click");
                     } else {
@@ -1210,7 +1211,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
             builder.setIsNew(true);
             builder.setIsOnline(true);
             builder.setHasUpdate(true);
-            BookShelfManager.addItem(builder.build());
+            BookshelfManager.addItem(builder.build());
             markInShelf();
             addingToShelf = false;
             ToastUtil.show(R.string.book_detail_add_shelf_toast);
@@ -1222,7 +1223,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
         }
 
         @Override
-        public boolean canContinue() {
+        public boolean isAlive() {
             // The add stops once the activity is finishing.
             return !isFinishing();
         }
@@ -1247,6 +1248,11 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
 
     public boolean shouldScaleTitle() {
         return true;
+    }
+
+    /** The status bar mode while the bar is see-through over a dark cover: light icons (no dark mode). */
+    protected boolean getStatusBarLightMode() {
+        return false;
     }
 
     /**
@@ -1274,7 +1280,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
             case 1:
             case 2:
                 if (CMReadCompat.isCMLSite(siteId)) {
-                    intent = new Intent(context, CMReadBookDetailActivity.class);
+                    intent = new Intent().setClassName(context, "com.baidu.shucheng.ui.bookdetail.CMReadBookDetailActivity");
 
                 } else {
                     intent = new Intent(context, BookDetailActivity.class);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
 
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.image.ImageLoader;
 
@@ -25,7 +26,7 @@ class TopicBannerCallback implements ImageLoader.ImageLoadCallback {
     }
 
     @Override
-    public void onLoaded(int i, final Drawable imageDrawable, String s) {
+    public void onImageLoaded(int i, final Drawable imageDrawable, String s) {
         try {
             // An invalid image leaves the stub uninflated. The stub can be inflated only once.
             if (!DrawableUtils.isInvalid(imageDrawable)) {
