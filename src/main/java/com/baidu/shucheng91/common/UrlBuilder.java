@@ -575,6 +575,22 @@ public class UrlBuilder {
         return build("/api/user/follows?uid=" + encode(uid) + "&page=" + page + "&size=" + size);
     }
 
+    /** A page of a category column's books (column type: 2000/4000 grids, 98/99/6000 lists), with its filter values. */
+    public static String buildCategoryUrl(int categoryType, java.util.Map<String, Integer> filters, int pageSize, int page) {
+        StringBuilder url = new StringBuilder("/api/category/column?type=" + categoryType);
+        if (filters != null) {
+            for (java.util.Map.Entry<String, Integer> filter : new java.util.TreeMap<>(filters).entrySet()) {
+                url.append('&').append(encode(filter.getKey())).append('=').append(filter.getValue());
+            }
+        }
+        return build(url + "&page=" + page + "&size=" + pageSize);
+    }
+
+    /** A page of the VIP books of a category, by fee (0 free for members, 1 discounted). */
+    public static String buildVipCategoryUrl(int category, int fee, int pageSize, int page) {
+        return build("/api/category/vip?category=" + category + "&fee=" + fee + "&page=" + page + "&size=" + pageSize);
+    }
+
     /** The filters of a category (column type) and the URL of its book pages. */
     public static String getCategoryFilterUrl(String columnType) {
         return build("/api/category/filter?type=" + encode(columnType));

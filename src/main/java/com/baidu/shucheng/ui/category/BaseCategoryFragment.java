@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.baidu.shucheng.net.model.ApiResponse;
 import com.baidu.shucheng.ui.common.BaseRecyclerAdapter;
 import com.baidu.shucheng.ui.main.BaseWebFragment;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
 
@@ -31,6 +32,9 @@ public abstract class BaseCategoryFragment<T> extends BaseWebFragment {
 
     public static final String KEY_CATEGORY_TYPE = "category_type";
     public static final String KEY_CATEGORY_ID = "category_id";
+    /** The other form's argument keys: the category (column) type, and the fee filter of a VIP list. */
+    protected static final String callback = KEY_CATEGORY_TYPE;
+    protected static final String numberInput = "fee";
 
     /** No more pages are asked for. */
     public static final int LOAD_MORE_NONE = 3;
@@ -50,13 +54,60 @@ public abstract class BaseCategoryFragment<T> extends BaseWebFragment {
     private boolean lastPageFull;
     private boolean loading;
 
-    protected abstract String buildRequestUrl(int currentPage, int pageIndex);
+    private int currentPage;
 
-    protected abstract List<T> parseResponse(String response);
+    /** The URL of a page; the other form's subclasses give it as getCacheKey(pageSize, page). */
+    protected String buildRequestUrl(int currentPage, int pageIndex) {
+        return getCacheKey(pageSize, pageIndex);
+    }
 
-    protected abstract void bindItemView(BaseRecyclerAdapter.BaseViewHolder<T> holder, T item, int type);
+    /** The items of a page's data (null when the request failed); the other form: parseBooks. */
+    protected List<T> parseResponse(String response) {
+        return parseBooks(response);
+    }
 
-    protected abstract int getLayoutResId(int itemType);
+    /** Binds a row; the other form: bindItem. */
+    protected void bindItemView(BaseRecyclerAdapter.BaseViewHolder<T> holder, T item, int type) {
+        bindItem(holder, item, type);
+    }
+
+    /** The row layout; the other form: getItemLayoutId. */
+    protected int getLayoutResId(int itemType) {
+        return getItemLayoutId(itemType);
+    }
+
+    protected String getCacheKey(int pageSize, int page) {
+        throw new UnsupportedOperationException("buildRequestUrl or getCacheKey");
+    }
+
+    protected List<T> parseBooks(String data) {
+        throw new UnsupportedOperationException("parseResponse or parseBooks");
+    }
+
+    protected void bindItem(BaseRecyclerAdapter.BaseViewHolder<T> holder, T item, int position) {
+        throw new UnsupportedOperationException("bindItemView or bindItem");
+    }
+
+    protected int getItemLayoutId(int viewType) {
+        throw new UnsupportedOperationException("getLayoutResId or getItemLayoutId");
+    }
+
+    /** The list's layout manager: one column unless a subclass lays the rows out otherwise. */
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        return new LinearLayoutManager(getContext());
+    }
+
+    /** Drops the shown content before a reload (nothing by default). */
+    protected void clearContent() {
+    }
+
+    protected void setCurrentPage(int page) {
+        currentPage = page;
+    }
+
+    protected int getCurrentPage() {
+        return currentPage;
+    }
 
     @Override
     public void onAttach(android.content.Context context) {
@@ -71,7 +122,8 @@ public abstract class BaseCategoryFragment<T> extends BaseWebFragment {
         LinearLayout page = new LinearLayout(inflater.getContext());
         page.setOrientation(LinearLayout.VERTICAL);
         recyclerView = new RecyclerView(inflater.getContext());
-        recyclerView.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
+        recyclerView.setId(R.id.category_recycler);
+        recyclerView.setLayoutManager(createLayoutManager());
         adapter = new Adapter(items);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

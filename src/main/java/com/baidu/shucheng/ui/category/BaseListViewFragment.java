@@ -15,10 +15,10 @@ import android.widget.TextView;
 import com.baidu.shucheng.modularize.common.AdapterWrappers;
 import com.baidu.shucheng.net.model.ApiResponse;
 import com.baidu.shucheng.ui.common.EmptyStateHelper;
-import com.baidu.shucheng.ui.common.ItemAdapterBase;
+import com.baidu.shucheng.ui.common.BaseRecyclerAdapter;
 import com.baidu.shucheng.ui.main.LazyBaseFragment;
-import com.baidu.shucheng91.common.loader.DataLoader;
-import com.baidu.shucheng91.common.loader.PullCallback;
+import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.common.view.RefreshGroup;
 import com.baidu.shucheng91.util.DensityUtils;
 import com.nd.android.pandareader.R;
@@ -44,7 +44,7 @@ public abstract class BaseListViewFragment<T> extends LazyBaseFragment {
     private List<T> items = new ArrayList<>();
 
     protected Context context;
-    protected DataLoader dataPuller;
+    protected NetRequest dataPuller;
 
     /**
      * Size of a full page, 20 unless setPageSize changes it. A response with fewer items than this
@@ -54,7 +54,7 @@ public abstract class BaseListViewFragment<T> extends LazyBaseFragment {
     protected abstract String buildUrl(int pageNo, int pageSize);
     protected abstract List<T> parseItems(String data);
     protected abstract int getItemLayoutRes();
-    protected abstract void bindItem(ItemAdapterBase.ItemViewHolder<T> holder, T itemData);
+    protected abstract void bindItem(BaseRecyclerAdapter.BaseViewHolder<T> holder, T itemData);
 
     private View loadMoreView;
     private ProgressBar loadMoreProgress;
@@ -78,10 +78,10 @@ public abstract class BaseListViewFragment<T> extends LazyBaseFragment {
     protected void lazyLoad() {
         // Only the first load with an empty list makes a request. Once items exist, they are
         // reused.
-        if (isReadyToLoad() && items.size() == 0) {
+        if (shouldLoad() && items.size() == 0) {
             showLoading(0);
             requestPage();
-            isLoaded = true;
+            dataLoaded = true;
         }
     }
 
@@ -89,7 +89,7 @@ public abstract class BaseListViewFragment<T> extends LazyBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getContext();
-        dataPuller = new DataLoader();
+        dataPuller = new NetRequest();
     }
 
     @Override
@@ -112,7 +112,7 @@ public abstract class BaseListViewFragment<T> extends LazyBaseFragment {
     private void initRecyclerView () {
         adapter = new AdapterWrappers.HeaderFooterWrapper<>(new ItemAdapter(items));
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -132,7 +132,7 @@ public abstract class BaseListViewFragment<T> extends LazyBaseFragment {
 
     private void initLoadMoreView () {
         // Inflated without a parent, so the layout params set below give it its size.
-        loadMoreView = activity.getLayoutInflater().inflate(R.layout.item_load_more, null);
+        loadMoreView = getActivity().getLayoutInflater().inflate(R.layout.item_load_more, null);
         loadMoreProgress = (ProgressBar) loadMoreView.findViewById(R.id.load_more_progress);
         loadMoreText = (TextView) loadMoreView.findViewById(R.id.load_more_text);
         // The spinner stays hidden until a load-more starts. With loadMoreState still 0,
@@ -195,11 +195,11 @@ public abstract class BaseListViewFragment<T> extends LazyBaseFragment {
         String url = buildUrl(getPageCount() + 1, pageSize);
         dataPuller.pull(url, ApiResponse.class, new PullCallback() {
             @Override
-            public void onPulled(int i, Object result, DataLoader.PullResult pullResult) {
+            public void onPulled(int i, Object result, NetRequest.ResponseInfo pullResult) {
                 handleResult(i, (ApiResponse) result, pullResult);
             }
 
-            public void handleResult(int requestType, ApiResponse result, DataLoader.PullResult from) {
+            public void handleResult(int requestType, ApiResponse result, NetRequest.ResponseInfo from) {
 
                 // The response can arrive after the fragment is detached. In that case no view is
                 // touched.
@@ -249,7 +249,7 @@ public abstract class BaseListViewFragment<T> extends LazyBaseFragment {
             }
 
             @Override
-            public void onError(int i, int i1, DataLoader.PullResult pullResult) {
+            public void onError(int i, int i1, NetRequest.ResponseInfo pullResult) {
 
                 if (!isAdded()) {
                     return;
@@ -335,31 +335,31 @@ public abstract class BaseListViewFragment<T> extends LazyBaseFragment {
     /**
      * Every row uses the one layout from getItemLayoutRes, and binding is handed to bindItem.
      */
-    private class ItemAdapter extends ItemAdapterBase<T> {
+    private class ItemAdapter extends BaseRecyclerAdapter<T> {
 
         public ItemAdapter(List<T> list) {
             super(list);
         }
 
         @Override
-        protected ItemViewHolder<T> createViewHolder(View view, int viewType) {
+        protected BaseViewHolder<T> createViewHolder(View view, int viewType) {
             return new ItemHolder(view);
         }
 
         @Override
-        protected int getLayoutId(int position, T item) {
+        protected int getViewType(int position, T item) {
             return getItemLayoutRes();
         }
     }
 
-    private class ItemHolder extends ItemAdapterBase.ItemViewHolder<T> {
+    private class ItemHolder extends BaseRecyclerAdapter.BaseViewHolder<T> {
 
         public ItemHolder(View view) {
             super(view);
         }
 
         @Override
-        protected void bind(T item, int position) {
+        protected void onBindItem(T item, int position) {
             bindItem(this, item);
         }
     }

@@ -16,10 +16,10 @@ import com.baidu.shucheng.modularize.view.RoundImageView;
 import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
 import com.baidu.shucheng.ui.common.BaseRecyclerAdapter;
 import com.baidu.shucheng91.common.image.ImageLoader;
-import com.baidu.shucheng91.common.image.ImageLoadHelper;
+import com.baidu.shucheng91.common.image.ImageUtils;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
-import app.common.net.api.url.UrlBuilder;
+import com.baidu.shucheng91.common.UrlBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class CategoryBookFragment extends BaseCategoryFragment<CategoryResultBoo
      * Reads the type from the arguments on first use and caches it. A stored 0, or missing
      * arguments, is read again on every call and yields 0.
      */
-    private int getCategoryType() {
+    public int getCategoryType() {
         if (this.categoryType == 0) {
             Bundle arguments = getArguments();
             if (arguments != null) {
@@ -133,7 +133,7 @@ public class CategoryBookFragment extends BaseCategoryFragment<CategoryResultBoo
         }
 
         // default_cover is the placeholder chosen above, which differs for type 4000.
-        ImageLoadHelper.displayImage(imageLoader, bean.getFrontcover(), coverImgView, default_cover);
+        ImageUtils.displayImage(imageLoader, bean.getFrontcover(), coverImgView, default_cover);
         bindClickListener(viewHolder, bean);
     }
 
@@ -199,7 +199,7 @@ public class CategoryBookFragment extends BaseCategoryFragment<CategoryResultBoo
         finishFlag.setVisibility(View.GONE);
         setVipVisibility(crownView, bean.getIsvipfree());
 
-        ImageLoadHelper.displayImage(imageLoader, bean.getFrontcover(), coverImgView, 2131231557);
+        ImageUtils.displayImage(imageLoader, bean.getFrontcover(), coverImgView, 2131231557);
         bindClickListener(viewHolder, bean);
     }
 

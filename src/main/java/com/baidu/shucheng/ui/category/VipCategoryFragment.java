@@ -12,9 +12,9 @@ import com.baidu.shucheng.modularize.common.BookTagBinder;
 import com.baidu.shucheng.modularize.common.ModuleRouter;
 import com.baidu.shucheng.ui.common.BaseRecyclerAdapter;
 import com.baidu.shucheng91.common.image.ImageLoader;
-import com.baidu.shucheng91.common.image.ImageLoadHelper;
+import com.baidu.shucheng91.common.image.ImageUtils;
 import com.baidu.shucheng91.util.Utils;
-import app.common.net.api.url.UrlBuilder;
+import com.baidu.shucheng91.common.UrlBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class VipCategoryFragment extends BaseCategoryFragment<BookBean> {
         ImageView coverImgView = (ImageView) viewHolder.findView(2131296438);
         // The click handler reads the book from this tag on the clicked view.
         viewHolder.itemView.setTag(2131299692, bean);
-        ImageLoadHelper.displayImage(imageLoader, bean.getFrontcover(), coverImgView, 2131231557);
+        ImageUtils.displayImage(imageLoader, bean.getFrontcover(), coverImgView, 2131231557);
         TextView tvTitle = (TextView) viewHolder.findView(2131296498);
         tvTitle.setText(bean.getBookname());
         TextView tvContent = (TextView) viewHolder.findView(2131296452);

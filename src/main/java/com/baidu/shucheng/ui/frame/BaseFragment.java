@@ -214,6 +214,11 @@ public abstract class BaseFragment extends Fragment {
         showWaiting(cancelable, msgId);
     }
 
+    /** = showLoading(false, msgId). */
+    public void showLoading(int msgId) {
+        showLoading(false, msgId);
+    }
+
     public void hideLoading() {
         hideWaiting();
     }
