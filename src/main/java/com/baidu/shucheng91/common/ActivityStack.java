@@ -77,6 +77,11 @@ public class ActivityStack {
         activities.clear();
     }
 
+    /** = isForeground(). */
+    public static boolean checkState() {
+        return isForeground();
+    }
+
     /** True while one of the app's screens is started. */
     public static boolean isForeground() {
         return ApplicationInit.getState() == 1;

@@ -220,6 +220,29 @@ public class CacheLoader {
         return cursor;
     }
 
+    /**
+     * The book's reading-history entry as one row: column 0 its path, 8 the chapter name (empty cursor
+     * without an entry; null while the store is not open). The type is the callers'.
+     */
+    public android.database.Cursor query(String bookId, int type) {
+        if (!opened) {
+            return null;
+        }
+        String[] columns = new String[9];
+        for (int i = 0; i < columns.length; i++) {
+            columns[i] = "c" + i;
+        }
+        android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+        HistoryData history = bookId == null ? null : load("history", bookId.replaceAll("[^A-Za-z0-9._-]", "_"), HistoryData.class);
+        if (history != null) {
+            Object[] row = new Object[9];
+            row[0] = history.getBookPath();
+            row[8] = history.getChapterName();
+            cursor.addRow(row);
+        }
+        return cursor;
+    }
+
     public void close() {
         opened = false;
         key = null;

@@ -67,6 +67,13 @@ public class MessageDialog extends Dialog {
         }
     }
 
+    /** Takes down the pending-message dialog if it is up. */
+    public static void dismissAll() {
+        if (currentDialog != null && currentDialog.isShowing()) {
+            currentDialog.dismiss();
+        }
+    }
+
     public static void showPendingDialog() {
         if (!hasShareMessage) return;
         if (null != currentDialog) {

@@ -447,6 +447,12 @@ public class NoteShareActivity extends BaseActivity {
         }
     }
 
+    /** From a chapter's comment pop-up: the share is a chapter comment (the book's title is the callers'). */
+    public static void start(Activity activity, String noteSign, String noteContent, int or, int requestCode, String bookId, String chapterId, int paragraphIndex,
+                             int start, int end, String paragraphMd5, String bookTitle) {
+        startNoteShareWithFlags(activity, noteSign, noteContent, or, requestCode, bookId, chapterId, paragraphIndex, start, end, paragraphMd5, true, true);
+    }
+
     public static void startNoteShare(Activity activity, String noteSign, String noteContent, int or, int requestCode, String bookId, String chapterId, int paragraphIndex,
                                       int start, int end, String paragraphMd5, boolean canPublish) {
         startNoteShareWithFlags(activity, noteSign, noteContent, or, requestCode, bookId, chapterId, paragraphIndex, start, end, paragraphMd5, canPublish, false);

@@ -14,6 +14,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import com.baidu.shucheng91.setting.Setting;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -213,6 +217,7 @@ import com.baidu.shucheng91.bookread.text.textpanel.assist.callback.RedrawCallba
 import com.baidu.shucheng91.bookread.text.textpanel.draw.DrawConfig;
 import com.baidu.shucheng91.bookread.text.textpanel.draw.DrawConfig;
 import com.baidu.shucheng91.bookread.text.textpanel.draw.DrawHelper;
+import com.baidu.shucheng91.bookread.text.textpanel.TextDrawRegistry;
 import com.baidu.shucheng91.bookread.text.textpanel.draw.DrawUtils;
 import com.baidu.shucheng91.bookread.text.textpanel.draw.DrawStyleLoader;
 import com.baidu.shucheng91.bookread.text.textpanel.draw.TextDrawHelper;
@@ -822,7 +827,7 @@ public class TextViewerActivity extends ViewerActivity implements
             activity.isBrightnessOpen = false;
             activity.powerManager.setEnabled(false);
             TextViewerActivity.this.textDraw.stopAutoScroll();
-            TextViewerActivity.this.textDraw.setPageMode(TextViewerActivity.this.pageMode);
+            TextViewerActivity.this.textDraw.setPageMode(ReaderSettings.getPageTurnMode());
             // Only a clearing exit drops the stored auto scroll state.
             if (clearState) {
                 BrightnessPopup.clearAutoScroll();
@@ -899,6 +904,17 @@ public class TextViewerActivity extends ViewerActivity implements
             TextViewerActivity.this.setEyeCareMode(enabled);
         }
     };
+    /** The height the note's text takes in a line of that width (the reader's text size). */
+    private int measureNoteHeight(NoteDrawInfo info, int width) {
+        String text = info != null && info.note != null ? info.note.getNoteText() : null;
+        if (TextUtils.isEmpty(text) || width <= 0) {
+            return 0;
+        }
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(Utils.dipToPx(14.0F));
+        return new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false).getHeight();
+    }
+
     private NoteController.Listener noteTouchListener = new NoteController.Listener() {
         @Override
         public void onNoteSelected(NoteDrawInfo info, float top, float bottom) {
@@ -1185,7 +1201,7 @@ public class TextViewerActivity extends ViewerActivity implements
             }
             float top = selection.startPoint.getRect().top;
             float bottom = selection.endPoint.getRect().bottom;
-            TextViewerActivity.this.noteDrawPanel.show(selection, top, bottom);
+            TextViewerActivity.this.noteTouchListener.onNoteSelected(selection, top, bottom);
             StatHelper.onEvent(TextViewerActivity.this, "draw");
         }
 
@@ -1317,6 +1333,11 @@ public class TextViewerActivity extends ViewerActivity implements
     };
 
     private boolean isLoginRequested = false;
+
+    /** The full settings screen (the menu's further settings). */
+    private void showAdvancedSettings() {
+        startActivity(new Intent(this, Setting.class));
+    }
 
     private NoBookMenu.MenuActions popupListener = new NoBookMenu.MenuActions() {
         @Override
@@ -1577,7 +1598,7 @@ public class TextViewerActivity extends ViewerActivity implements
             switch (nm.what) {
                 // -1 first moves to position 0,0 and then runs the same steps as -2.
                 case -1:
-                    jumpToPosition(0, 0);
+                    jumpToPosition(0, 0, 0);
                     // falls through
                 case -2:
                     // In scroll mode a running turn is reversed instead of starting a new one. The
@@ -1707,6 +1728,16 @@ public class TextViewerActivity extends ViewerActivity implements
             }
         }
     };
+
+    /** A chapter switch is held back while a page turns (chapterListState). */
+    private boolean isSwitchingBook() {
+        return chapterListState != null;
+    }
+
+    /** Keeps which page message ended the switch (jumpMode). */
+    private void handleJumpMode(int mode) {
+        jumpMode = mode;
+    }
 
     private Handler pageHandler = new Handler() {
         @Override
@@ -3212,7 +3243,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 @Override
                 public void onChapterSelected(final com.baidu.pandareader.engine.data.chapter.ChapterInfo chapterInfo, final int selection) {
                     // The digest is taken from the trimmed selected text.
-                    NoteShareActivity.startNoteShare(TextViewerActivity.this, chapterInfo.text.toString(),
+                    NoteShareActivity.start(TextViewerActivity.this, chapterInfo.text.toString(),
                             "", getOrientation(), 8300,
                             getBookId(), note.getChapterId(), selection, chapterInfo.getStartPosition(),
                             chapterInfo.getEndPosition(),
@@ -7362,6 +7393,25 @@ public class TextViewerActivity extends ViewerActivity implements
     private SearchPopupMenu searchPopup;
     private boolean isFirstShow = true;
 
+    /** The menu shows the reader's present state (after a mode change or a return). */
+    private void refreshToolbar() {
+        if (popupMenu != null) {
+            popupMenu.refresh();
+        }
+    }
+
+    /** The page is drawn again with the settings as they are now (they may change elsewhere). */
+    private void refreshReadSettings() {
+        if (textDraw != null) {
+            textDraw.invalidate();
+        }
+    }
+
+    /** On start the page is laid out again at the same place (settings may have changed). */
+    private void refreshOnStart() {
+        refreshReaderView();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -7602,7 +7652,7 @@ public class TextViewerActivity extends ViewerActivity implements
      */
     public int getReadProgress() {
         if (ndActionHandler != null) {
-            return onlineProgress;
+            return (int) onlineProgress;
         }
         ContentInfo content = contentInfo;
         if (content instanceof EpubContentInfo) {
@@ -7692,8 +7742,25 @@ public class TextViewerActivity extends ViewerActivity implements
         saveSmartSplitCache();
     }
 
+    /** An online book opened at its very start (no place kept) shows its cover first. */
+    private boolean shouldShowCover() {
+        BookProgress progress = bookInfo.getBookProgress();
+        return isOnlineBook() && pageIndex == 0 && (progress == null
+                || progress.getChapterIndex() == 0 && progress.getChapterOffset() <= 0);
+    }
+
+    /** The reader is set up: the waiting sign goes. */
+    private void onInitFinished() {
+        hideWaiting();
+    }
+
+    /** The menu follows the opened book. */
+    private void updateAfterInit() {
+        updateMenuState();
+    }
+
     protected void initializeReader() throws Exception {
-        LogUtil.info("[initialize]" + viewMode);
+        LogUtil.info("[initialize]" + currentMode);
         BookProgress progress = bookInfo.getBookProgress();
         long offset = progress.getChapterOffset();
         int pageOffset = progress.getPageOffset();
@@ -7838,6 +7905,19 @@ public class TextViewerActivity extends ViewerActivity implements
      * Acts only on a change to the book currently open. The catalog-changed flag is cleared after
      * the catalog and chapter list are reloaded.
      */
+    /** The online book's catalogue changed: its chapters are read again (off the main thread). */
+    private void reloadCatalog() {
+        final TextSource source = bookView;
+        if (source instanceof OnlineTextSource) {
+            ThreadUtils.execute(() -> ((OnlineTextSource) source).reloadChapters());
+        }
+    }
+
+    /** A chapter list of the book on screen loads again. */
+    private void refreshChapterList() {
+        ROChapterActivity.refreshChapterList(getBookId());
+    }
+
     private void onBookChanged(String str) {
         if (TextUtils.equals(str, bookInfo.getOnlineBookId())) {
             reloadCatalog();
@@ -8794,7 +8874,7 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private String getChapterTitle(int index) {
-        Bundle extras = this.chapterExtras;
+        Bundle extras = this.extras;
         if (extras != null) {
             List chapters = extras.getStringArrayList("chaptersList");
             if (chapters != null && chapters.size() > index) {
@@ -8937,7 +9017,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     jumpStartByte -= 40;
                 }
             }
-        } catch (NullPointerException | IOException ex) {
+        } catch (NullPointerException ex) {
             Logger.printError(ex);
         }
         // Saves the current first line into jumpRequest before the offset moves, so the position
@@ -9004,7 +9084,7 @@ public class TextViewerActivity extends ViewerActivity implements
             bookProgress.setUseChapterPercent(true);
             bookProgress.setChapterPercent(chapterProgress);
         }
-        startReader(null, intent);
+        openBook(null, intent);
     }
 
     /**
@@ -9020,6 +9100,11 @@ public class TextViewerActivity extends ViewerActivity implements
             return true;
         }
         return false;
+    }
+
+    /** 0: the reminder banner links to its settings page (there is one), else plain text. */
+    private int getMentionType() {
+        return TextUtils.isEmpty(UrlConfig.getMentionUrl()) ? 1 : 0;
     }
 
     private void showMentionLayout(int type) {
@@ -9121,7 +9206,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private void openCommentInput(PageView pageView) {
         ZoneChapter chapterItem = FavoriteHelper.getChapterInfo(getBookId(), String.valueOf(pageView.getChapterIndex()));
         if (chapterItem != null) {
-            CommentInputActivity.start(this, getBookId(), Utils.parseInt(chapterItem.getChapterId(), 0), chapterItem.getChapterName(), 0, 5);
+            CommentInputActivity.startWithChapter(this, getBookId(), Utils.parseInt(chapterItem.getChapterId(), 0), chapterItem.getChapterName(), 0, 5, -1);
         }
     }
 
@@ -10686,7 +10771,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
                 // UMD and NDB chapter names are looked up by the note's end position, len +
                 // startoffset, not by its start.
-                mark.setChapterName(UMDContents.getChapterName(len + startoffset));
+                mark.setChapterName(UMDContents.getChapterName((int) (len + startoffset)));
 
             } else if (isFileType(".ndb")) {
 

@@ -17,6 +17,30 @@ public class UMDContents extends BaseActivity {
         chapterTitles = header == null ? null : header.chapterTitles;
     }
 
+    /**
+     * The offset of the chapter before (neighbor 1) or after (2) the one that holds offset; -1
+     * without chapters or when there is none on that side.
+     */
+    public static int findChapterOffset(int offset, int neighbor) {
+        if (chapterOffsets == null) {
+            return -1;
+        }
+        int index = -1;
+        for (int i = 0; i < chapterOffsets.length && chapterOffsets[i] <= offset; i++) {
+            index = i;
+        }
+        if (index == -1) {
+            return -1;
+        }
+        if (neighbor == 1) {
+            return index > 0 ? chapterOffsets[index - 1] : -1;
+        }
+        if (neighbor == 2) {
+            return index < chapterOffsets.length - 1 ? chapterOffsets[index + 1] : -1;
+        }
+        return -1;
+    }
+
     /** The title of the chapter that holds offset; null without chapters. */
     public static String getChapterName(int offset) {
         if (chapterOffsets == null || chapterTitles == null) {

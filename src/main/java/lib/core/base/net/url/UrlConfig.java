@@ -23,6 +23,11 @@ public class UrlConfig {
         return com.nd.android.pandareader.zone.style.StyleConfig.getUrl(key);
     }
 
+    /** The page of the book-update reminders. */
+    public static String getMentionUrl() {
+        return UrlBuilder.build("/web/remind");
+    }
+
     public static String getHelpUrl() {
         return UrlBuilder.build("/web/help");
     }

@@ -10,4 +10,11 @@ public interface ModeToggleListener {
 
     /** The switch's stored state for the book. */
     int getState();
+
+    /** Something the switch rests on changed (a sign-in): the stored state is applied again. */
+    default void notifyChanged(boolean changed) {
+        if (changed) {
+            setEnabled(isEnabled());
+        }
+    }
 }

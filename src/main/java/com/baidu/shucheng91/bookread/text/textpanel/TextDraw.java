@@ -868,6 +868,31 @@ public class TextDraw extends FrameLayout {
         return notes;
     }
 
+    /** The note whose marked text covers the point (from its start's top to its end's bottom), or null. */
+    public com.baidu.pandareader.engine.layout.note.NoteDrawInfo findNoteDrawInfo(float x, float y) {
+        for (com.baidu.pandareader.engine.layout.note.NoteDrawInfo note : notes) {
+            if (note.startPoint != null && note.endPoint != null && note.startPoint.getRect() != null
+                    && note.endPoint.getRect() != null && y >= note.startPoint.getRect().top
+                    && y <= note.endPoint.getRect().bottom) {
+                return note;
+            }
+        }
+        return null;
+    }
+
+    /** The reader finished setting up: the page is drawn. */
+    public void onReady() {
+        invalidate();
+    }
+
+    private int pageMode;
+
+    /** The page-turn mode to go back to (after auto-scroll): the page is drawn again in it. */
+    public void setPageMode(int mode) {
+        pageMode = mode;
+        invalidate();
+    }
+
     /** Who hears taps on the notes drawn in the text. */
     public void setNoteMenuCallback(com.baidu.pandareader.engine.note.NoteController.Listener callback) {
         noteMenuCallback = callback;
