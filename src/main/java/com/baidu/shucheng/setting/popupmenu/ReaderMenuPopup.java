@@ -1038,6 +1038,25 @@ public class ReaderMenuPopup
         downloadDivider.setVisibility(View.GONE);
     }
 
+    private boolean vipUser;
+    private boolean localBook;
+    private java.util.List<com.baidu.pandareader.engine.bean.BookMarkData> bookmarks;
+
+    /** The reader's user is a VIP member. */
+    public void setVip(boolean vip) {
+        vipUser = vip;
+    }
+
+    /** The book is a file of the device (not read from the server). */
+    public void setLocalBook(boolean local) {
+        localBook = local;
+    }
+
+    /** The book's bookmarks as the reader loaded them. */
+    public void setBookmarks(java.util.List<com.baidu.pandareader.engine.bean.BookMarkData> marks) {
+        bookmarks = marks;
+    }
+
     /**
      * On the bookshelf the state is kept for the sub-page item and applied to it if it is built.
      * Otherwise it goes to the top-bar button.

@@ -1637,7 +1637,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     }
                     // chapterIndex changes only in the parked branch above. Otherwise the target
                     // stays on the current chapterIndex.
-                    targetChapterIndex = chapterIndex;
+                    currentChapterIndex = chapterIndex;
                     String nextName = readStatus.getBookPath();
                     boolean isMonthlyChapter = readStatus.isMonthly();
                     String primeval = getIntent().getStringExtra("key_primeval_url");
@@ -1646,7 +1646,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     // yields 0. For example, isPrevious=false, isNext=true, isCached=false gives
                     // 0.
                     int autoType = readStatus.isPrevious() ? -2 : readStatus.isNext() && readStatus.isCached() ? -1 : 0;
-                    startReader(nextName, chapterIndex, chapterOffset, bookInfo.getFileType(), bookFrom,
+                    startReader(nextName, chapterIndex, readPosition, bookInfo.getFileType(), fromWhere,
                             primeval, null, isMonthlyChapter, currentChapterIdx,
                             autoType, readStatus.getJumpOffset(), readStatus.getChapterUrl());
                     // The activity stays open only when a primeval URL was passed, nextName is
@@ -1710,7 +1710,7 @@ public class TextViewerActivity extends ViewerActivity implements
                             textDraw.turnForward();
                         }
                     }
-                    targetChapterIndex = chapterIndex;
+                    currentChapterIndex = chapterIndex;
                     boolean isMonthlyChapter = readStatus.isMonthly();
                     int currentChapterIdx = readStatus.getCurrentChapterIndex();
                     String primeval = getIntent().getStringExtra("key_primeval_url");
@@ -1718,7 +1718,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     // case also passes the chapter name, and it never finishes the activity.
                     int autoType = readStatus.isNext() && readStatus.isCached() ? -1 : 0;
                     String nextName = page.getFilePath();
-                    startReader(nextName, chapterIndex, chapterOffset, bookInfo.getFileType(), bookFrom,
+                    startReader(nextName, chapterIndex, readPosition, bookInfo.getFileType(), fromWhere,
                             primeval, page.getChapterName(), isMonthlyChapter, currentChapterIdx,
                             autoType, readStatus.getJumpOffset(), readStatus.getChapterUrl());
                     break;
@@ -5995,6 +5995,10 @@ public class TextViewerActivity extends ViewerActivity implements
 
     /** The chapters of the book's loaded chapter-list page (its name). */
     private final ChapterManager chapterManager = ChapterManager.getInstance();
+    /** Where the reader stands, for the end page: "location,index" of the page's first line. */
+    private String buildPositionInfo(long location, int index) {
+        return location + "," + index;
+    }
 
     private void openEndPage() {
         if (TeenageModeManager.getInstance().isTeenageModeOpen()) {
@@ -10563,12 +10567,30 @@ public class TextViewerActivity extends ViewerActivity implements
         });
     }
 
+    /** The reader can start the intent: it has a screen to start and this one is not closing. */
+    private boolean canOpen(Intent intent) {
+        return intent != null && !isFinishing();
+    }
+
+    /** = launchWithIntent(null, intent). */
+    private void openFromIntent(Intent intent) {
+        launchWithIntent(null, intent);
+    }
+
+    /** The name of the NDZ book's chapter file at the index ("" when there is none). */
+    private String getChapterFileName(int index) {
+        if (filePaths == null || index < 0 || index >= filePaths.size()) {
+            return "";
+        }
+        return new File(filePaths.get(index)).getName();
+    }
+
     protected void openHistory(final int scr, final boolean mode, final int autoScr, final int reload, boolean seek, float progress) {
         // Without a book name no history entry is built and nothing opens.
         if (bookName == null) {
             return;
         }
-        BookProgress info = new HistoryData();
+        HistoryData info = new HistoryData();
         info.setChapterIndex(scr);
         info.setBookName(bookName);
         if (seek) {
@@ -10660,6 +10682,13 @@ public class TextViewerActivity extends ViewerActivity implements
             } catch (Exception e) {
                 Logger.logError(e);
             }
+        }
+    }
+
+    /** A tap on a page element: a link opens. */
+    private void handleElementClick(long offset, int chapter, int index, int line, PageElement element) {
+        if (element != null && android.webkit.URLUtil.isNetworkUrl(element.getText())) {
+            ModuleRouter.open(this, element.getText());
         }
     }
 
@@ -11092,7 +11121,7 @@ public class TextViewerActivity extends ViewerActivity implements
             saveReadingProgress();
             return;
         }
-        BaseBookDetailActivity.start(this, bookId, bookName, isOnlineBook() && bookInfo.isOnlineSource());
+        BaseBookDetailActivity.openBookDetail(this, bookId, bookName, isOnlineBook() && bookInfo.isOnlineSource());
     }
 
     /**
@@ -11141,6 +11170,17 @@ public class TextViewerActivity extends ViewerActivity implements
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * A chapter the loader fetched opens (the pay handler's form): its file, index, where it came
+     * from and the jump; the chapter's own offset, monthly flag and address are the loader's.
+     */
+    private void startReader(String filePath, int chapterIndex, int chapterOffset, String fileType, String from,
+                             String primevalUrl, String chapterName, boolean monthly, int currentIndex, int autoType,
+                             int jumpOffset, String chapterUrl) {
+        startReader(filePath, chapterIndex, getBookId(), chapterName != null ? chapterName : getBookName(), from,
+                primevalUrl, null, false, 0, autoType, false, 0F);
     }
 
     private void startReader(String filePath,

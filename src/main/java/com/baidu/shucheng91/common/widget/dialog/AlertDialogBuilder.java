@@ -241,6 +241,11 @@ public class AlertDialogBuilder extends CustomDialog {
             return this;
         }
 
+        /** The callers' style number; the dialogs here have one look, so it changes nothing. */
+        public Builder setStyle(int style) {
+            return this;
+        }
+
         public Builder setWidthMode(DialogWidthMode widthMode) {
             this.widthMode = widthMode;
             return this;
