@@ -6848,10 +6848,10 @@ public class TextViewerActivity extends ViewerActivity implements
         }
     }
 
-    /** A contents screen picked a place ("chapterIndex", "read_location"): the book opens there. */
+    /** A contents screen picked a place ("chapterIndex", "location"): the book opens there. */
     private void applyReaderResult(Intent data) {
         int index = data.getIntExtra("chapterIndex", chapterIndex);
-        long location = data.getLongExtra("read_location", 0L);
+        long location = data.getLongExtra("location", 0L);
         jumpToPosition(index, location, 0);
     }
 
