@@ -1,7 +1,6 @@
 package com.baidu.shucheng91.bookread.text;
 
 import com.baidu.shucheng91.common.image.NetRequest;
-import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 
 /**
  * Mutable state holder. isPositive is true only for state 1 and isNegative only for -1; any other
@@ -111,14 +110,6 @@ public class ReadStatus {
 	public void setRatio(float ratio) {
 		this.ratio = ratio;
 	}
-
-    /** The chapter the status leads to (its index and address; its text at getBookPath()). */
-    public ZoneChapter getChapter() {
-        ZoneChapter chapter = new ZoneChapter(null, null, chapterIndex);
-        chapter.setChapterUrl(chapterUrl);
-        chapter.setFilePath(bookPath);
-        return chapter;
-    }
 
     public String getBookPath() {
         return bookPath;

@@ -32,7 +32,6 @@ public class ZoneChapter implements Serializable, Comparable<ZoneChapter>, Episo
     private transient com.baidu.shucheng.reader.pay.PayRequest payRequest;
     private transient com.baidu.shucheng.reader.pay.PayInfo payInfo;
     private transient com.baidu.shucheng91.payment.BaseBuyPayment payDialog;
-    private String filePath;
 
     public ZoneChapter() {
     }
@@ -83,20 +82,6 @@ public class ZoneChapter implements Serializable, Comparable<ZoneChapter>, Episo
 
     public String getFileName() {
         return fileName;
-    }
-
-    /** Where the chapter's text lies on the device (set by who fetched it; else its file name). */
-    public String getFilePath() {
-        return filePath != null ? filePath : fileName;
-    }
-
-    public void setFilePath(String filePath) {
-        this.filePath = filePath;
-    }
-
-    /** The chapter's information as the reader's source keeps it: the chapter itself. */
-    public ZoneChapter getChapterInfo() {
-        return this;
     }
 
     public int getChapterIndex() {
