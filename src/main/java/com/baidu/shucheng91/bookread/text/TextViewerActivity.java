@@ -4632,6 +4632,12 @@ public class TextViewerActivity extends ViewerActivity implements
         BookNames.removeFromShelf(null, null, ff, bookshelfManager.getSort(), bookshelfManager.getFolderSite());
     }
 
+    /** The online book's chapter list for the chapter screen: its address, site and name. */
+    private void initCatalog() {
+        catalog = com.baidu.shucheng91.zone.novelzone.ChapterInfo.create(getBookId(),
+                UrlBuilder.getChapterListUrl(getBookId()), siteId, getBookName());
+    }
+
     // Turned off on two OPPO models.
     private boolean needTypeCursor() {
         boolean answer = false;
