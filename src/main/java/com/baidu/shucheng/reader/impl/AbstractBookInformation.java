@@ -144,6 +144,12 @@ abstract class AbstractBookInformation implements BookInformation {
         this.bookId = bookId;
     }
 
+    /** The path setBookPath kept (the book's file); without one, getBookPath(). */
+    @Override
+    public String getPath() {
+        return bookId != null ? bookId : getBookPath();
+    }
+
     @Override
     public boolean isLocal() {
         return opened;

@@ -8235,7 +8235,7 @@ public class TextViewerActivity extends ViewerActivity implements
      */
     @Override
     protected boolean loadBookContent() {
-        ContentInfo currentContentInfo = bookView.getContentInfo(true);
+        ContentInfo currentContentInfo = contentInfo = bookView.getContentInfo(true);
         if (isSourceReady(bookView)) {
             if (currentContentInfo == null) {
                 hideLoadingView();

@@ -324,7 +324,8 @@ public abstract class ViewerActivity extends ReaderActivity {
     }
 
     public String getBookId() {
-        String bookId = bookInfo != null ? bookInfo.getBookId() : null;
+        // The information keeps the id in its progress (getBookPath); its getBookId is the file type.
+        String bookId = bookInfo != null ? bookInfo.getBookPath() : null;
         if (TextUtils.isEmpty(bookId) && extras != null) {
             bookId = extras.getString("book_id");
         }
@@ -632,8 +633,12 @@ public abstract class ViewerActivity extends ReaderActivity {
         }
     }
 
+    /**
+     * Prepares the open chapter's content again (the reader calls it once its page is set up and
+     * after its bitmaps changed); the book is not opened anew.
+     */
     protected void reInitialize() {
-        applyReaderState();
+        reloadChapter();
     }
 
     protected void openEpubChapter(int index, boolean autoScroll, int jumpState, int autoPlayBook) {
