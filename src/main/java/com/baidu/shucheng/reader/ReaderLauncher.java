@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.baidu.pandareader.engine.bean.HistoryData;
 import com.baidu.shucheng91.bookread.download.BookFileValidator;
+import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
 
@@ -15,8 +16,8 @@ import com.baidu.shucheng91.zone.ndaction.NdAction;
  * starts it, or hands it to the caller's callback, which then starts it itself.
  */
 public class ReaderLauncher {
-    /** The reader screen; started by name so that this class does not depend on it. */
-    public static final String READER_ACTIVITY = "com.baidu.shucheng91.bookread.text.TextViewerActivity";
+    /** The reader screen. */
+    public static final String READER_ACTIVITY = TextViewerActivity.class.getName();
     /** The viewer of page books (BookType.PDF, the .pdf files). */
     public static final String PDF_ACTIVITY = "com.baidu.shucheng.reader.viewer.pdf.PdfViewerActivity";
 

@@ -1,7 +1,6 @@
 package com.baidu.shucheng91.util;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -9,7 +8,6 @@ import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import com.baidu.shucheng.modularize.common.ModuleRouter;
-import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.common.ActivityStack;
 
@@ -142,13 +140,9 @@ public class DisplayUtil extends Utils {
         return login != null ? login.getUserId() : null;
     }
 
-    /** The reader screen that opens a book link; none in the build is an ActivityNotFoundException. */
+    /** The reader screen that opens a book link. */
     public static Class<?> getReaderClass(String url) {
-        try {
-            return Class.forName(ReaderLauncher.READER_ACTIVITY);
-        } catch (ClassNotFoundException e) {
-            throw new ActivityNotFoundException(ReaderLauncher.READER_ACTIVITY);
-        }
+        return com.baidu.shucheng91.bookread.text.TextViewerActivity.class;
     }
 
     /** Opens a link the way a page's link opens (ndaction, module link or web page); newMode is the callers' own. */

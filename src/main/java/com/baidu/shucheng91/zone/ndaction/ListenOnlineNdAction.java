@@ -3,7 +3,7 @@ package com.baidu.shucheng91.zone.ndaction;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.baidu.shucheng.reader.ReaderLauncher;
+import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 
 /**
  * TTS播放界面
@@ -20,8 +20,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction {
         // The static flag decides the path. One opens TextViewerActivity with the whole action
         // serialized; the other plays through the helper only when canListen is true.
         if (OnlineListenHelper.useTextViewer) {
-            Intent intent = new Intent().setClassName(getContext(),
-                    ReaderLauncher.READER_ACTIVITY);
+            Intent intent = new Intent(getContext(), TextViewerActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("key_entity", action);
             bundle.putBoolean("key_create_ndl", fromNewBookShop);

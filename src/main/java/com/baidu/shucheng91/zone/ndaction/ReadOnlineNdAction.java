@@ -3,7 +3,7 @@ package com.baidu.shucheng91.zone.ndaction;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.baidu.shucheng.reader.ReaderLauncher;
+import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.OpenFileActivity;
 
 public class ReadOnlineNdAction extends ReadMetaNdAction {
@@ -16,7 +16,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
         OnlineBookLoader loader = new OnlineBookLoader(getActivity(), ndAction, fromWebView);
 
         if(OnlineBookLoader.enabled){
-            Intent i = new Intent().setClassName(getActivity(), ReaderLauncher.READER_ACTIVITY);
+            Intent i = new Intent(getActivity(), TextViewerActivity.class);
             Bundle extras = new Bundle();
             extras.putSerializable("key_entity", ndAction);
             extras.putBoolean("key_create_ndl", fromWebView);

@@ -106,6 +106,9 @@ public class TextDraw extends FrameLayout {
                     turnToPrevPage();
                 } else if (e.getX() > w * 2 / 3f) {
                     turnToNextPage();
+                } else if (getContext() instanceof com.baidu.shucheng91.bookread.text.TextViewerActivity) {
+                    // The middle third opens the reader's menu.
+                    ((com.baidu.shucheng91.bookread.text.TextViewerActivity) getContext()).showMenuWithDelay();
                 }
                 return true;
             }

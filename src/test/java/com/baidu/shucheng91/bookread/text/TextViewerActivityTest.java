@@ -1,0 +1,137 @@
+package com.baidu.shucheng91.bookread.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.baidu.pandareader.engine.layout.line.LineHeadInfo;
+import com.baidu.shucheng.reader.ReaderLauncher;
+import com.baidu.shucheng.setting.popupmenu.NoBookMenu;
+import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
+import com.baidu.shucheng91.util.ClickThrottle;
+import com.nd.android.pandareaderlib.util.storage.StorageUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class TextViewerActivityTest {
+    private File book;
+    private ActivityController<Activity> shelf;
+    private ActivityController<TextViewerActivity> reader;
+
+    @Before
+    public void setUp() throws Exception {
+        ClickThrottle.reset();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 200; i++) {
+            text.append("Readerc line ").append(i).append(" of the shelf book, long enough to wrap onto a second line.\n");
+        }
+        File dir = new File(StorageUtils.getAppDir(), "readerc");
+        dir.mkdirs();
+        book = new File(dir, "shelf-book.txt");
+        Files.write(book.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    @After
+    public void tearDown() {
+        close();
+        book.delete();
+    }
+
+    private void close() {
+        if (reader != null) {
+            reader.pause().stop().destroy();
+            reader = null;
+        }
+        if (shelf != null) {
+            shelf.pause().stop().destroy();
+            shelf = null;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the book as the shelf does (ReaderLauncher) and waits until its first page is laid out. */
+    private TextDraw open() {
+        shelf = Robolectric.buildActivity(Activity.class).setup();
+        ReaderLauncher.open(shelf.get(), book.getAbsolutePath());
+        Intent started = shadowOf(shelf.get()).getNextStartedActivity();
+        reader = Robolectric.buildActivity(TextViewerActivity.class, started).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextDraw draw = find(reader.get().getWindow().getDecorView());
+        assertNotNull(draw);
+        assertNotNull(draw.getCurrentShowingPageBitmap());
+        return draw;
+    }
+
+    private static TextDraw find(android.view.View view) {
+        if (view instanceof TextDraw) {
+            return (TextDraw) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextDraw found = find(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aShelfBookShowsItsTextTurnsAPageAndReopensThere() {
+        TextDraw draw = open();
+        assertTrue(draw.getCurrentShowingPageBitmap().getText().startsWith("Readerc line 0 "));
+
+        tap(draw, 0.9f);
+        LineHeadInfo second = draw.getFirstLineHeadInfo();
+        assertTrue(second.location > 0);
+
+        close();
+        TextDraw again = open();
+        assertEquals(second.location, again.getFirstLineHeadInfo().location);
+    }
+
+    @Test
+    public void aTapInTheMiddleOpensTheMenu() {
+        TextDraw draw = open();
+
+        tap(draw, 0.5f);
+
+        // a book of the device (no book id) gets the reading-settings menu
+        assertTrue(ShadowDialog.getLatestDialog() instanceof NoBookMenu);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A tap on the page at that share of its width (halfway down), through the reader's screen. */
+    private void tap(TextDraw draw, float share) {
+        ClickThrottle.reset();
+        int[] at = new int[2];
+        draw.getLocationInWindow(at);
+        float x = at[0] + draw.getWidth() * share;
+        float y = at[1] + draw.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        reader.get().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        reader.get().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
