@@ -2,14 +2,19 @@ package com.baidu.shucheng91.zone.novelzone;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.baidu.shucheng91.BaseActivity;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.util.DisplayUtil;
 import com.baidu.shucheng91.util.StatHelper;
+import com.baidu.shucheng91.zone.loder.ChapterBuyPopup;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -37,6 +42,8 @@ public class ROChapterActivity extends BaseActivity implements PullCallback<ROCh
     final List<String> rows = new ArrayList<String>();
     /** The chapters as last loaded (null until they are). */
     Chapter[] chapters;
+    /** The book's batch-buy pop-up; its download button is this screen's. */
+    ChapterBuyPopup buyPopup;
 
     /** What a purchase started from this screen carries besides its link (nothing more here). */
     public static class PurchaseParams {
@@ -72,6 +79,25 @@ public class ROChapterActivity extends BaseActivity implements PullCallback<ROCh
         listView = new ListView(this);
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
         setContentView(listView);
+        addContentView(getLayoutInflater().inflate(R.layout.chapter_download_button, null), new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT));
+        buyPopup = new ChapterBuyPopup(this, getIntent().getStringExtra("bookid"), getIntent().getStringExtra("siteid"), 0,
+                getIntent().getStringExtra("bookname"), true, this, new NetRequest());
+        buyPopup.setMenuListener(new ChapterBuyPopup.ChapterMenuListener() {
+            @Override
+            public void onDismiss2() {
+                startBatchBuy();
+            }
+
+            @Override
+            public void onStateChanged(boolean show) {
+            }
+
+            @Override
+            public void onShown() {
+            }
+        });
+        buyPopup.start();
         new NetRequest().pull(getIntent().getStringExtra("chaptersurl"), Chapter[].class, this);
     }
 
@@ -106,6 +132,12 @@ public class ROChapterActivity extends BaseActivity implements PullCallback<ROCh
     @Override
     public boolean isDownloadable() {
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        buyPopup.dismiss();
+        super.onDestroy();
     }
 
     /** Closes the chapter list. */
