@@ -3712,9 +3712,9 @@ public class TextViewerActivity extends ViewerActivity implements
         }
         ensureReaderMenu();
         boolean isOpen = isAnyPanelVisible();
-        // Proceeds only when not loading and when (no panel, or panel animating) differs from
+        // Proceeds only when not loading and when (no text panel, or its page ready) differs from
         // isOpen.
-        if (!isLoading && (textDraw == null || textDraw.isAnimating()) != isOpen) {
+        if (!isLoading && (textDraw == null || textDraw.isContentReady()) != isOpen) {
 
             if (popupMenu.isShowing()) {
                 return;
