@@ -6,18 +6,18 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.baidu.shucheng91.bookread.ndb.entity.MagazineInfo;
+import com.baidu.shucheng91.zone.ndbzone.CartoonOnlineActivity;
+import com.baidu.shucheng91.zone.ndbzone.MagazineOnlineActivity;
+import com.baidu.shucheng91.zone.ndbzone.NdbType1OnlineActivity;
 
 /**
  * Opens the online NDB screen for the book a bundle's "magazine" names, by its type: 1 a book
  * (NdbType1OnlineActivity), 2 a comic (CartoonOnlineActivity), 3 a magazine (MagazineOnlineActivity).
- * The bundle goes to the screen as its extras. The screens are started by class name (the book
- * screen is not in the build yet).
+ * The bundle goes to the screen as its extras.
  */
 public class BookOpener {
-    private static final String[] SCREENS = {
-            "com.baidu.shucheng91.zone.ndbzone.NdbType1OnlineActivity",
-            "com.baidu.shucheng91.zone.ndbzone.CartoonOnlineActivity",
-            "com.baidu.shucheng91.zone.ndbzone.MagazineOnlineActivity"};
+    private static final Class<?>[] SCREENS = {
+            NdbType1OnlineActivity.class, CartoonOnlineActivity.class, MagazineOnlineActivity.class};
 
     private final Context context;
     private final Bundle bundle;
@@ -34,7 +34,7 @@ public class BookOpener {
         if (context == null || type < 1 || type > SCREENS.length) {
             return false;
         }
-        Intent intent = new Intent().setClassName(context, SCREENS[type - 1]);
+        Intent intent = new Intent(context, SCREENS[type - 1]);
         intent.putExtras(bundle);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
