@@ -6858,6 +6858,11 @@ public class TextViewerActivity extends ViewerActivity implements
     private void applyReaderResult(Intent data) {
         int index = data.getIntExtra("chapterIndex", chapterIndex);
         long location = data.getLongExtra("location", 0L);
+        // A place in the chapter on screen is shown at once (reopening would read the kept place).
+        if (index == chapterIndex && textDraw != null) {
+            textDraw.setOffset(location, 0, false, true);
+            return;
+        }
         jumpToPosition(index, location, 0);
     }
 

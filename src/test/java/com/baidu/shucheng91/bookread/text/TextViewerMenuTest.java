@@ -199,5 +199,9 @@ public class TextViewerMenuTest {
         Intent result = shadowOf(contents.get()).getResultIntent();
         assertEquals(book.getPath(), result.getStringExtra("absolutePath"));
         assertEquals(text.indexOf("Chapter 2"), result.getLongExtra("location", -1));
+
+        // and shows the page holding that line
+        shadowOf(reader.get()).receiveResult(open, android.app.Activity.RESULT_OK, result);
+        assertTrue(page.getCurrentShowingPageBitmap().getText().contains("Chapter 2"));
     }
 }
