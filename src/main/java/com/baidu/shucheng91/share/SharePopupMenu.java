@@ -29,14 +29,14 @@ import android.widget.TextView;
 
 import com.baidu.netprotocol.NdActionData;
 import com.baidu.shucheng91.ApplicationInit;
-import com.baidu.shucheng91.ServerConfig;
+import com.baidu.shucheng.net.url.ServerConfig;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
-import com.baidu.shucheng91.bookread.text.theme.Theme;
+import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
 import com.baidu.shucheng91.common.ToastUtil;
-import com.baidu.shucheng91.common.UrlUtil;
-import com.baidu.shucheng91.common.net.ImageLoader;
-import com.baidu.shucheng91.common.net.NetRequest;
-import com.baidu.shucheng91.common.net.PullCallback;
+import com.baidu.shucheng91.util.UrlUtil;
+import com.baidu.shucheng91.common.image.ImageLoader;
+import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.menu.AbsPopupMenu;
 import com.baidu.shucheng91.menu.PageNavigator;
@@ -47,12 +47,12 @@ import com.baidu.shucheng91.share.weibo.ShareInfo;
 import com.baidu.shucheng91.share.weibo.WeiboShareHelper;
 import com.baidu.shucheng91.util.ListUtils;
 import com.baidu.shucheng91.util.Utils;
-import com.baidu.shucheng91.wechat.WechatShareHelper;
+import com.baidu.shucheng91.weixin.WeiXinShareHelper;
 import com.baidu.shucheng91.zone.novelzone.TROChapterActivity;
-import com.qq.e.R;
+import com.baidu.shucheng91.R;
 
-import lib.common.base.core.util.Logger;
-import lib.common.base.core.util.ScreenUtils;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.baidu.pandareader.engine.util.ScreenUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -109,10 +109,10 @@ public class SharePopupMenu extends AbsPopupMenu {
         bindShareData(share);
     }
 
-    private ShareGridAdapter.OnShareItemClickListener shareListener = new ShareGridAdapter.OnShareItemClickListener() {
+    private ShareGridAdapter.OnItemClickListener shareListener = new ShareGridAdapter.OnItemClickListener() {
 
         @Override
-        public void onShareItemClick(int shareType) {
+        public void onItemClick(int shareType) {
             // When checkClickInterval(350) fails, the tap is dropped.
             if (!Utils.checkClickInterval(350)) {
                 return;
@@ -303,7 +303,7 @@ public class SharePopupMenu extends AbsPopupMenu {
 
 
     @Override
-    protected void startHideAnimation() {
+    protected void playHideAnimation() {
         menuView.setVisibility(View.GONE);
         Animation animation = getHideAnimation();
         animation.setDuration(250L);
@@ -312,7 +312,7 @@ public class SharePopupMenu extends AbsPopupMenu {
     }
 
     @Override
-    protected void startShowAnimation() {
+    protected void playShowAnimation() {
         menuView.setVisibility(View.VISIBLE);
         Animation out = getShowAnimation();
         out.setDuration(250L);
@@ -364,7 +364,7 @@ public class SharePopupMenu extends AbsPopupMenu {
             }
             recyclerView.setVisibility(View.VISIBLE);
             itemLayout.setVisibility(View.GONE);
-            ShareGridAdapter shareGridAdapter = new ShareGridAdapter(activity, shareInfo.getThemeIds(), Theme.resolve("custom_day"));
+            ShareGridAdapter shareGridAdapter = new ShareGridAdapter(activity, shareInfo.getThemeIds(), ThemeManager.getTheme("custom_day"));
             shareGridAdapter.setOnItemClickListener(shareListener);
             recyclerView.setAdapter(shareGridAdapter);
         }else{
@@ -436,12 +436,12 @@ public class SharePopupMenu extends AbsPopupMenu {
                     // Slot clicks go through shareListener, which has its own interval check. The
                     // first slot maps to the first target id.
                     if(shareListener != null){
-                        shareListener.onShareItemClick(shareInfo.getThemeIds().get(0));
+                        shareListener.onItemClick(shareInfo.getThemeIds().get(0));
                     }
                     break;
                 case 2131299494:
                     if(shareListener != null){
-                        shareListener.onShareItemClick(shareInfo.getThemeIds().get(1));
+                        shareListener.onItemClick(shareInfo.getThemeIds().get(1));
                     }
                     break;
                 default:
@@ -550,8 +550,8 @@ public class SharePopupMenu extends AbsPopupMenu {
         // Builds the base URL, then appends
         // &resType=rid&id=crid&sharetype=shareType&sharestatistype=type&imei=…&acttype=16 in that
         // order. The receiver passes the caption as crid and the page count as rid.
-        StringBuffer sb = new StringBuffer(UrlUtil.buildUrl(ServerConfig.matched
-                + "Service/Api.ashx?act=7001"));
+        StringBuffer sb = new StringBuffer(UrlUtil.buildUrl(ServerConfig.baseUrl
+                + "/Service/Api.ashx?act=7001"));
         sb.append("&resType=").append(rid);
         sb.append("&id=").append(crid);
         sb.append("&sharetype=").append(shareType);
@@ -578,9 +578,9 @@ public class SharePopupMenu extends AbsPopupMenu {
                         // Only a non-null message sets the flag and shows the pending dialog. The
                         // count and time are stored on every response.
                         if (null != message) {
-                            hasShareMessage = true;
+                            MessageDialog.hasShareMessage = true;
                             if (null != message) {
-                                shareMessage = message;
+                                MessageDialog.shareMessage = message;
                             } else {
                                 shareMessage = activity.getString(2131625523);
                             }
@@ -610,7 +610,7 @@ public class SharePopupMenu extends AbsPopupMenu {
                     // Read by onMenuDismissed to decide whether a TROChapterActivity host is
                     // closed.
                     imageLoaded = true;
-                    WechatShareHelper.getInstance(activity).share(shareInfo, shareType);
+                    WeiXinShareHelper.getInstance(activity).share(shareInfo, shareType);
                 }
 
             });
@@ -620,7 +620,7 @@ public class SharePopupMenu extends AbsPopupMenu {
                 shareInfo.setBitmap(BitmapFactory.decodeFile(lPath));
             }
             imageLoaded = true;
-            WechatShareHelper.getInstance(activity).share(shareInfo, shareType);
+            WeiXinShareHelper.getInstance(activity).share(shareInfo, shareType);
         }
     }
 
