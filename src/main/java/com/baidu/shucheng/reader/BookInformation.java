@@ -71,8 +71,9 @@ public interface BookInformation extends Parcelable {
 
     // ---- the text reader's names (defaults over the members above) ----
 
+    /** The book's id as the text reader reads it: the progress's id (getBookPath; getBookId is the file type). */
     default String getId() {
-        return getBookId();
+        return getBookPath();
     }
 
     default String getName() {

@@ -9823,6 +9823,12 @@ public class TextViewerActivity extends ViewerActivity implements
 		return defaultUrl;
 	}
 
+	/** The online book's chapters are paged through its read link's handler (20 a page) once that is made. */
+	@Override
+	public boolean isPaginatedMode() {
+		return ndActionHandler != null && super.isPaginatedMode();
+	}
+
 	@Override
 	public void initFromIntent(Bundle bundle, Intent intent) {
 		if (AppSwitches.getInstance().enabled) {

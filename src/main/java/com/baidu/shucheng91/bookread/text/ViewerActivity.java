@@ -148,10 +148,19 @@ public abstract class ViewerActivity extends ReaderActivity {
         }
     };
 
+    /** onCreate has run. */
+    private boolean created;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initFromIntent(savedInstanceState, getIntent());
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        created = true;
     }
 
     @Override
@@ -224,6 +233,12 @@ public abstract class ViewerActivity extends ReaderActivity {
         if (bookInfo == null && TextUtils.isEmpty(path) && isNdActionIntent()) {
             // An online book opened by its link (no file yet): its information reads the chapters
             // through the link, from the chapter the intent names.
+            Object link = intent.getSerializableExtra("key_entity");
+            if (!extras.containsKey("chapterIndex") && link instanceof com.baidu.shucheng91.zone.ndaction.NdAction) {
+                // the chapter the link names
+                chapterIndex = com.baidu.shucheng91.util.Utils.parseInt(((com.baidu.shucheng91.zone.ndaction.NdAction) link).getChapterIndex(), chapterIndex);
+                currentChapterIndex = chapterIndex;
+            }
             BookProgress progress = new BookProgress();
             progress.setBookId(getBookId());
             progress.setBookName(bookName);
@@ -236,7 +251,13 @@ public abstract class ViewerActivity extends ReaderActivity {
             showOpenFailure();
             return;
         }
-        applyReaderState();
+        if (isOnlineBook() && !created) {
+            // the online reader makes its link's handler after this base's onCreate: the state is
+            // applied once the screen is created
+            handler.post(this::applyReaderState);
+        } else {
+            applyReaderState();
+        }
     }
 
     /** Where the book at this path was left (the reading history), or the start. */
@@ -306,6 +327,13 @@ public abstract class ViewerActivity extends ReaderActivity {
         return false;
     }
 
+    /** The reader's source finished a load: its content is loaded when it is still the reader's source. */
+    public void onSourceLoaded(TextSource source) {
+        if (source != null && source == bookView && !isFinishing()) {
+            handler.sendEmptyMessage(MSG_LOAD_CONTENT);
+        }
+    }
+
     /** Called once the opened book's state is read. */
     protected void onBookOpened() {
     }
@@ -328,6 +356,12 @@ public abstract class ViewerActivity extends ReaderActivity {
         String bookId = bookInfo != null ? bookInfo.getBookPath() : null;
         if (TextUtils.isEmpty(bookId) && extras != null) {
             bookId = extras.getString("book_id");
+        }
+        if (TextUtils.isEmpty(bookId) && getIntent() != null
+                && getIntent().getSerializableExtra("key_entity") instanceof com.baidu.shucheng91.zone.ndaction.NdAction) {
+            // a book opened by its read link: the link names it
+            bookId = ((com.baidu.shucheng91.zone.ndaction.NdAction) getIntent().getSerializableExtra("key_entity"))
+                    .getParam("bookid");
         }
         return bookId;
     }

@@ -104,6 +104,10 @@ public class OnlineTextSource extends TextSource {
                         if (info != null && !info.isAvailable() && info.getChargeType() == 0 && purchaseListener != null) {
                             purchaseListener.onPurchase(null, true);
                         }
+                        if (info != null && info.isAvailable()
+                                && context instanceof com.baidu.shucheng91.bookread.text.ViewerActivity) {
+                            ((com.baidu.shucheng91.bookread.text.ViewerActivity) context).onSourceLoaded(OnlineTextSource.this);
+                        }
                     }
                 });
             }

@@ -1,0 +1,119 @@
+package com.baidu.shucheng91.bookread.text;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
+import com.baidu.shucheng91.util.ClickThrottle;
+import com.baidu.shucheng91.zone.loder.ChapterLoader;
+import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import bookservice.BookServiceRule;
+
+/** An online book opened by its read link: its chapters come from the book service. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineChapterTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    private ActivityController<Activity> page;
+    private ActivityController<TextViewerActivity> reader;
+
+    @Before
+    public void setUp() {
+        ClickThrottle.reset();
+        page = Robolectric.buildActivity(Activity.class).setup();
+    }
+
+    @After
+    public void tearDown() {
+        if (reader != null) {
+            reader.pause().stop().destroy();
+        }
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i <= 3; i++) {
+            ChapterLoader.getChapterFile("5101", String.valueOf(i)).delete();
+        }
+    }
+
+    private TextViewerActivity open(int chapterIndex) {
+        NdActionDispatcher.dispatch(page.get(), "ndaction:readonline(/book/read?bookid=5101&chapterindex="
+                + chapterIndex + ")", "", null, null);
+        Intent intent = shadowOf(page.get()).getNextStartedActivity();
+        reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup();
+        return reader.get();
+    }
+
+    @Test
+    public void aFreeChapterLoadsFromTheService() {
+        TextViewerActivity activity = open(1);
+        BookServiceRule.await(() -> {
+            TextDraw draw = find(activity.getWindow().getDecorView());
+            return draw != null && draw.getCurrentShowingPageBitmap() != null
+                    && draw.getCurrentShowingPageBitmap().getText().contains("Readera's online chapter");
+        });
+    }
+
+    @Test
+    public void aPaidChapterShowsTheBuyPageAndStaysUnpaid() {
+        TextViewerActivity activity = open(2);
+        // not signed in: the service keeps the chapter back and the reader asks for the purchase
+        BookServiceRule.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "3.00 coins"));
+        assertFalse(ChapterLoader.getChapterFile("5101", "2").exists());
+        TextDraw draw = find(activity.getWindow().getDecorView());
+        assertTrue(draw == null || draw.getCurrentShowingPageBitmap() == null
+                || !draw.getCurrentShowingPageBitmap().getText().contains("paid chapter"));
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (hasText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static TextDraw find(View view) {
+        if (view instanceof TextDraw) {
+            return (TextDraw) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextDraw found = find(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
