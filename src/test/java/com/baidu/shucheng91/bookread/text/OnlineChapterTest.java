@@ -86,6 +86,19 @@ public class OnlineChapterTest {
                 || !draw.getCurrentShowingPageBitmap().getText().contains("paid chapter"));
     }
 
+    @Test
+    public void aChapterTheBookDoesNotHaveShowsNothingAndAsksNoPurchase() throws Exception {
+        TextViewerActivity activity = open(9);
+        // the source's answer (no such chapter) has come when its chapter is known to be missing
+        BookServiceRule.await(() -> activity.bookView != null && activity.bookView.getContentInfo(true) != null
+                && !activity.bookView.getContentInfo(true).isAvailable());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        TextDraw draw = find(activity.getWindow().getDecorView());
+        assertTrue(draw == null || draw.getCurrentShowingPageBitmap() == null);
+    }
+
     private static boolean hasText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
