@@ -2,7 +2,7 @@ package com.baidu.shucheng.setting.popupmenu;
 
 import android.view.View;
 
-import cn.computron.stat.StatAgent;
+import cn.computron.stat.Analytics;
 
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.main.NotificationHelper;
@@ -25,7 +25,7 @@ class RecommendRemindCallback extends AccountManager.LoginCallback {
 
     @Override
     public void onLoggedIn() {
-        StatAgent.onEvent(menu.activity, "reader_end_recommend_update_remind");
+        Analytics.onEvent(menu.activity, "reader_end_recommend_update_remind");
         if (view.isSelected()) {
             // Enabling without permission asks for it first; RecommendRemindPushCallback then
             // finishes the toggle.

@@ -22,12 +22,12 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import cn.computron.stat.StatAgent;
+import cn.computron.stat.Analytics;
 
 import com.baidu.netprotocol.BookChapterCatalogBean;
 import com.baidu.netprotocol.BookPriceBean;
 import com.baidu.netprotocol.EpubBuyInfoBean;
-import com.baidu.pandareader.engine.config.style.RefreshType;
+import com.baidu.pandareader.engine.text.control.EngineController;
 import com.baidu.shucheng.ad.AdManager;
 import com.baidu.shucheng.ui.bookshelf.db.ShelfBookEntity;
 import com.baidu.shucheng.ui.comment.CommentListActivity;
@@ -35,20 +35,21 @@ import com.baidu.shucheng.ui.common.CommonListAdapter;
 import com.baidu.shucheng.ui.common.ViewHolder;
 import com.baidu.shucheng.ui.download.DownloadHelper;
 import com.baidu.shucheng.ui.download.DownloadStateListener;
-import com.baidu.shucheng.ui.listen.ListenPlayer;
+import com.baidu.shucheng.ui.listen.ChapterMenu;
 import com.baidu.shucheng.ui.main.NotificationHelper;
 import com.baidu.shucheng.util.NotchScreenUtils;
 import com.baidu.shucheng.util.SpUtils;
-import com.baidu.shucheng91.bookread.ndb.effect.anim.AnimationListenerAdapter;
+import com.baidu.shucheng91.bookread.ndb.view.anim.AnimationEndListener;
 import com.baidu.shucheng91.bookread.text.ReadRewardHelper;
-import com.baidu.shucheng91.bookread.text.textpanel.TextPanelHelper;
+import com.baidu.shucheng91.bookread.text.textpanel.TextPanelManager;
 import com.baidu.shucheng91.bookshelf.BitmapHelper;
 import com.baidu.shucheng91.bookshelf.ShelfDbHelper;
 import com.baidu.shucheng91.common.ToastHelper;
-import com.baidu.shucheng91.common.guide.WizardHelper;
+import com.baidu.shucheng91.common.guide.GuideManager;
 import com.baidu.shucheng91.common.view.PagerIndicator;
-import com.baidu.shucheng91.common.widget.dialog.CommonDialog;
-import com.baidu.shucheng91.favorite.BookStateHelper;
+import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
+import com.baidu.shucheng91.favorite.FavoriteManager;
+import com.baidu.shucheng91.bookread.epub.download.BookFormatChecker;
 import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.menu.AbsPopupMenu;
@@ -64,7 +65,7 @@ import com.third.compat.cmread.CMReadCompat;
 import com.zongheng.media.MediaItem;
 import com.zongheng.media.play.PlayListener;
 
-import dev.tools.android.app.log.LogUtils;
+import com.nd.android.pandareaderlib.util.LogUtils;
 
 import io.reactivex.disposables.Disposable;
 
@@ -274,7 +275,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
                 if (callback.isOnlineBook()) {
                     // Page 0 always gets 8 items in this branch. Update-remind and local search
                     // take turns for the last slot, and whatever is left goes to page 1.
-                    if (BookStateHelper.isLocalBook(bookId) && HomeConfig.isReadRewardOpen()) {
+                    if (BookFormatChecker.isLocalBook(bookId) && HomeConfig.isReadRewardOpen()) {
                         if (position == 0) {
                             boolean rewardOpen = HomeConfig.isReadRewardOpen();
                             menuList.add(new MenuItem("阅读奖励", 2131232779, 2131297262,
@@ -341,7 +342,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
             // && binds tighter than ||. There are 2 pages when online and either (local book with
             // reward open) or update-remind is enabled. This must match the branches in
             // instantiateItem.
-            return callback.isOnlineBook() && BookStateHelper.isLocalBook(bookId)
+            return callback.isOnlineBook() && BookFormatChecker.isLocalBook(bookId)
                     && HomeConfig.isReadRewardOpen()
                     || (callback.isOnlineBook() && updateRemindEnabled) ? 2 : 1;
         }
@@ -437,13 +438,13 @@ public class ViewerMenuMain extends AbsPopupMenu {
     }
 
     private void showCmReadDialog() {
-        CommonDialog.Builder dialog = new CommonDialog.Builder(getContext());
+        AlertDialogBuilder.Builder dialog = new AlertDialogBuilder.Builder(getContext());
         dialog.setTitle(2131558842);
         dialog.setMessage(2131558839);
         // The confirm button continues to batch buy; cancel just closes the dialog.
         dialog.setPositiveButton(2131558841, (dialog1, which) -> callback.onBatchBuy());
         dialog.setNegativeButton(2131558840, null);
-        CommonDialog alertDialog = dialog.create();
+        AlertDialogBuilder alertDialog = dialog.create();
         alertDialog.setCanceledOnTouchOutside(true);
         alertDialog.show();
     }
@@ -461,7 +462,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
                 }
             });
             // Marking the guide as shown stops show() from scheduling the wizard again.
-            WizardHelper.markMenuGuideShown();
+            GuideManager.setGuideShown();
         }
     }
 
@@ -492,14 +493,14 @@ public class ViewerMenuMain extends AbsPopupMenu {
     };
 
     private void unregisterMediaListener() {
-        ListenPlayer mediaPlayer = ListenPlayer.getInstance();
+        ChapterMenu mediaPlayer = ChapterMenu.getInstance();
         if (mediaPlayer != null) {
             mediaPlayer.removePlayListener(mediaListener);
         }
     }
 
     private void registerMediaListener() {
-        ListenPlayer mediaPlayer = ListenPlayer.getInstance();
+        ChapterMenu mediaPlayer = ChapterMenu.getInstance();
         if (mediaPlayer != null) {
             mediaPlayer.addPlayListener(mediaListener);
         }
@@ -509,7 +510,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
         // Looked up again on each show, then bound to the shared click listener.
         audioButton = findView(2131297890);
         audioButton.setOnClickListener(clickListener);
-        ListenPlayer mHelper = ListenPlayer.getInstance();
+        ChapterMenu mHelper = ChapterMenu.getInstance();
         if (mHelper == null) {
             return;
         }
@@ -656,7 +657,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
             ttsButton.setOnClickListener(clickListener);
             ttsShowAnim = AnimationUtils.loadAnimation(activity, 2130772010);
             ttsShowAnim.setDuration(200);
-            ttsShowAnim.setAnimationListener(new AnimationListenerAdapter() {
+            ttsShowAnim.setAnimationListener(new AnimationEndListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     if (null != ttsButton)
@@ -668,7 +669,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
         // Loaded even without tts. Its end listener checks ttsButton for null.
         ttsHideAnim = AnimationUtils.loadAnimation(activity, 2130772022);
         ttsHideAnim.setDuration(200);
-        ttsHideAnim.setAnimationListener(new AnimationListenerAdapter() {
+        ttsHideAnim.setAnimationListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (null != ttsButton) {
@@ -818,14 +819,14 @@ public class ViewerMenuMain extends AbsPopupMenu {
 
         pagerPanel.setVisibility(View.GONE);
 
-        boolean isLocalBook = BookStateHelper.isLocalBook(bookId);
+        boolean isLocalBook = BookFormatChecker.isLocalBook(bookId);
         // The local-book flag is passed as isOlBook. A true value hides the buy bar.
         updateDownloadState(isLocalBook);
         setAddShelfVisible(isLocalBook);
         setAddShelfVisible(FavoriteHelper.canAddToShelf(bookId, false));
         registerMediaListener();
 
-        if (!WizardHelper.isMenuGuideShown()) {
+        if (!GuideManager.shouldShowGuide()) {
             // Delayed 200 ms so the menu is laid out before the guide is inflated over it.
             postDelayed(() -> showWizard(), 200);
         }
@@ -909,8 +910,8 @@ public class ViewerMenuMain extends AbsPopupMenu {
         LogUtils.debug("xxxxxx", "setDownloadState");
         // && binds tighter than ||. The bar hides for a free, non-VIP book when free download is
         // not hidden, or when isOlBook is true.
-        if (BookStateHelper.isFreeBook(bookId) && !HomeConfig.isFreeDownloadHidden()
-                && !BookStateHelper.isVipBook(bookId) || isOlBook) {
+        if (FavoriteManager.isFreeBook(bookId) && !HomeConfig.isFreeDownloadHidden()
+                && !FavoriteManager.isVip(bookId) || isOlBook) {
             buyBar.setVisibility(View.GONE);
             batchBuyButton.setVisibility(View.GONE);
             if (!isOlBook)
@@ -1067,7 +1068,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
                     nightModeToggle.setVisibility(View.VISIBLE);
                     nightModeToggle.startAnimation(toolbarShowAnim);
                 }
-                if (ListenPlayer.isPlaying()) {
+                if (ChapterMenu.isPlaying()) {
                     audioButton.setVisibility(View.VISIBLE);
                     audioButton.startAnimation(toolbarShowAnim);
                 } else {
@@ -1123,7 +1124,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
     public void showRewardAnimation() {
         // Opens the action pager, then animates the reward item, which is found by its action-id
         // tag.
-        showPager(new AnimationListenerAdapter() {
+        showPager(new AnimationEndListener() {
 
             @Override
             public void onAnimationEnd(Animation animation) {
@@ -1320,7 +1321,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
                 jumpToPending();
                 break;
             case 2131297131: // 点击批量下载按钮
-                StatAgent.onEvent(getContext(), "reader_popupMenu_batchBuyBtn_click");
+                Analytics.onEvent(getContext(), "reader_popupMenu_batchBuyBtn_click");
                 StatHelper.logEvent(getContext(), "button", "download", bookId);
                 dismiss();
                 if (isCmRead) {
@@ -1338,7 +1339,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
                 callback.onBookDetail();
                 break;
             case 2131297257:
-                StatAgent.onEvent(getContext(),
+                Analytics.onEvent(getContext(),
                         "reader_full_screen");
                 StatHelper.logEvent(getContext(), "button", "immerse", bookId);
                 dismiss();
@@ -1367,11 +1368,11 @@ public class ViewerMenuMain extends AbsPopupMenu {
                     v.setSelected(reward);
                     ToastHelper.showMessage(2131560285);
                     ReaderSettings.setReadRewardOn(reward);
-                    TextPanelHelper.getInstance().refresh(RefreshType.CONTENT);
+                    TextPanelManager.getInstance().refresh(EngineController.REFRESH_LAYOUT);
                     ReadRewardHelper.getInstance().setRewardOn(reward);
                     StatHelper.logReadReward(activity, "1");
                 } else {
-                    CommonDialog.Builder builder = new CommonDialog.Builder(activity);
+                    AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
                     builder.setTitle(2131560283);
                     builder.setMessage(2131560280);
                     builder.setPositiveButton(2131560278, null);
@@ -1380,12 +1381,12 @@ public class ViewerMenuMain extends AbsPopupMenu {
                         public void onClick(DialogInterface dialog, int which) {
                             v.setSelected(reward);
                             ReaderSettings.setReadRewardOn(reward);
-                            TextPanelHelper.getInstance().refresh(RefreshType.CONTENT);
+                            TextPanelManager.getInstance().refresh(EngineController.REFRESH_LAYOUT);
                             ReadRewardHelper.getInstance().setRewardOn(reward);
                             StatHelper.logReadReward(activity, "0");
                         }
                     });
-                    CommonDialog ad = builder.create();
+                    AlertDialogBuilder ad = builder.create();
                     ad.show();
                 }
                 break;
@@ -1395,7 +1396,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
                 break;
             case 2131297890:// 声音
                 dismiss();
-                ListenPlayer.openPlayer(activity);
+                ChapterMenu.open(activity);
                 break;
             case 2131298014:
                 callback.onSettings();
@@ -1463,7 +1464,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
                 } else if (seekBarPanel.getVisibility() == View.VISIBLE) {
                     seekBarPanel.setVisibility(View.GONE);
                     nightModeToggle.setVisibility(View.VISIBLE);
-                    if (ListenPlayer.isPlaying()) {
+                    if (ChapterMenu.isPlaying()) {
                         audioButton.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -1584,9 +1585,9 @@ public class ViewerMenuMain extends AbsPopupMenu {
         View voiceButton = findView(2131297879);
         // A bean that forbids voice reading always disables the button. Otherwise a local book is
         // enabled only when network books are enabled, and every other book is enabled.
-        if (bean != null && !bean.canVoiceRead() || BookStateHelper.isLocalBook(bookId)) {
+        if (bean != null && !bean.canVoiceRead() || BookFormatChecker.isLocalBook(bookId)) {
             voiceButton.setEnabled(!(bean != null && !bean.canVoiceRead()) && HomeConfig.isNetworkBookEnabled()
-                    && BookStateHelper.isLocalBook(bookId));
+                    && BookFormatChecker.isLocalBook(bookId));
         } else {
             voiceButton.setEnabled(true);
         }
@@ -1627,20 +1628,20 @@ public class ViewerMenuMain extends AbsPopupMenu {
             } else {
                 if (callback.hasPurchaseInfo()) {
                     if (type == 0) {
-                        BookChapterCatalogBean baseCatalogItem = BookStateHelper.getChapterCatalog(bookId);
+                        BookChapterCatalogBean baseCatalogItem = FavoriteManager.getChapterCatalog(bookId);
                         if (baseCatalogItem != null) {
                             // Catalog status 2 or 3 leaves the bar unchanged.
                             if (baseCatalogItem.getStatus() == 2 || baseCatalogItem.getStatus() == 3) {
                                 return;
                             }
-                            if (BookStateHelper.isVipBook(bookId)) {
+                            if (FavoriteManager.isVip(bookId)) {
                                 // A VIP book with an ad found for it shows no VIP end notice.
                                 if (AdManager.findAd(bookId) != null)
                                     return;
                                 // Expects at least two "|"-separated fields. The second one is the
                                 // end time passed on.
                                 showVipUntil(baseCatalogItem.getVipTimeInfo().split("\\|")[1]);
-                            } else if (BookStateHelper.isFreeBook(bookId)) {
+                            } else if (FavoriteManager.isFreeBook(bookId)) {
                                 showFreeUntil(baseCatalogItem.getActiveinfo().split("\\|")[1]);
                             } else {
                                 // The end time comes from "sp_book_info" under this bookId and is
