@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,17 +40,21 @@ public class OldBaseBookDetailActivityTest {
     @Test
     public void detailShowsTheBookAndAddsItToTheShelf() {
         controller = Robolectric.buildActivity(OldBaseBookDetailActivity.class,
-                new Intent().putExtra("bookId", "1001")).setup();
+                new Intent().putExtra("bookId", "1001")).create().start().postCreate(null);
         OldBaseBookDetailActivity activity = controller.get();
+        ImageButton shelf = activity.findViewById(R.id.shelf_btn);
+        // The shelf check that onResume starts ends by setting the button's picture anew.
+        Drawable unchecked = shelf.getDrawable();
+        controller.resume().visible();
         TextView name = activity.findViewById(R.id.book_detail_activity_book_name);
         ImageView cover = activity.findViewById(R.id.cover);
-        BookServiceRule.await(() -> name.getText().length() > 0 && cover.getDrawable() != null);
+        BookServiceRule.await(() -> name.getText().length() > 0 && cover.getDrawable() != null
+                && shelf.getDrawable() != unchecked);
 
         assertEquals("The Lantern Road", name.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.listView).getVisibility());
         assertTrue(((TextView) activity.findViewById(R.id.author)).getText().length() > 0);
 
-        View shelf = activity.findViewById(R.id.shelf_btn);
         shelf.performClick();
         BookServiceRule.await(() -> OldBaseBookDetailActivity.SHELF_TAG.equals(shelf.getTag()));
         assertEquals(activity.getString(R.string.book_detail_add_shelf_toast), ShadowToast.getTextOfLatestToast());

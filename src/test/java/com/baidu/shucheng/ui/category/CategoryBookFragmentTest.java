@@ -3,9 +3,11 @@ package com.baidu.shucheng.ui.category;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.shucheng91.R;
@@ -44,8 +46,20 @@ public class CategoryBookFragmentTest {
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         page.setUserVisibleHint(true);
         RecyclerView list = page.getView().findViewById(R.id.category_recycler);
-        BookServiceRule.await(() -> list.getChildCount() > 0);
+        BookServiceRule.await(() -> list.getChildCount() > 0 && coversLoaded(list));
         return list;
+    }
+
+    /** The end of the rows' cover loads: each shown cover holds its loaded image, not the default. */
+    private static boolean coversLoaded(RecyclerView list) {
+        Drawable.ConstantState placeholder = list.getResources().getDrawable(R.drawable.gift_book_default).getConstantState();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Drawable cover = ((ImageView) list.getChildAt(i).findViewById(R.id.search_book_cover)).getDrawable();
+            if (cover == null || cover.getConstantState() == placeholder) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Test
