@@ -38,4 +38,34 @@ public class NotificationHelper {
         }
         return new NotificationCompat.Builder(com.baidu.shucheng91.ApplicationInit.baseContext, channelId);
     }
+
+    /** Whether the app may post notifications. */
+    public static boolean isNotificationEnabled(Context context) {
+        return android.support.v4.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
+    /** Opens the system's notification settings of the app, where the user turns them on. */
+    public static void showNotificationGuide(android.app.Activity activity) {
+        android.content.Intent intent = new android.content.Intent("android.settings.APP_NOTIFICATION_SETTINGS");
+        intent.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
+        try {
+            activity.startActivity(intent);
+        } catch (RuntimeException e) {
+            // no settings screen for it
+        }
+    }
+
+    /**
+     * Asks for the notification permission: answered at once when notifications are on, else the
+     * settings open and the request counts as dismissed.
+     */
+    public static void requestNotification(android.app.Activity activity,
+            com.baidu.shucheng91.push.PushHelper.NotificationCallback callback) {
+        if (isNotificationEnabled(activity)) {
+            callback.onEnabled(true, true);
+        } else {
+            showNotificationGuide(activity);
+            callback.onCancel();
+        }
+    }
 }

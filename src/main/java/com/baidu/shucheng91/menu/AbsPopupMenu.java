@@ -73,6 +73,7 @@ public abstract class AbsPopupMenu extends Dialog {
         super.show();
         playShowAnimation();
         onShowMenu();
+        onShowAnimation();
     }
 
     @Override
@@ -80,6 +81,7 @@ public abstract class AbsPopupMenu extends Dialog {
         if (isShowing()) {
             playHideAnimation();
             onHideMenu();
+            onHideAnimation();
         }
         super.dismiss();
         onMenuDismissed(null);
@@ -135,7 +137,48 @@ public abstract class AbsPopupMenu extends Dialog {
 
     @Override
     public void onBackPressed() {
+        handleBackClick();
+    }
+
+    /** The back key on the menu (older name); the base goes on to handleBack. */
+    protected void handleBackClick() {
         handleBack();
+    }
+
+    /** After onShowMenu / onHideMenu: the older menus animate their panels here. */
+    protected void onShowAnimation() {
+    }
+
+    protected void onHideAnimation() {
+    }
+
+    /** The menu's listener (older menus); the base keeps none. */
+    public void setMenuListener(MenuListener listener) {
+    }
+
+    /** Fits the menu's bars around a notch; the base leaves them as they are. */
+    public void compatNotchScreen() {
+    }
+
+    /** Closes the menu at once. */
+    public void hideMenuWithoutAnimation() {
+        dismiss();
+    }
+
+    protected Animation getTopInAnimation() {
+        return getToolbarEnterAnimation();
+    }
+
+    protected Animation getTopOutAnimation() {
+        return getToolbarExitAnimation();
+    }
+
+    protected Animation getBottomInAnimation() {
+        return getPanelEnterAnimation();
+    }
+
+    protected Animation getBottomOutAnimation() {
+        return getPanelExitAnimation();
     }
 
     /** The back key on the menu; the base closes it as a dialog does. */

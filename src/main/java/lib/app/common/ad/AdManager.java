@@ -13,4 +13,9 @@ public class AdManager {
     public boolean isEnabled() {
         return HomeConfig.isChapterAdEnabled();
     }
+
+    /** The ad placed in the book with that id, or null: this build keeps no per-book ads. */
+    public static Object findAd(String bookId) {
+        return null;
+    }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import cn.computron.stat.Analytics;
 
 import com.baidu.shucheng.ui.account.LoginActivity;
-import com.baidu.shucheng.ui.main.NotificationHelper;
+import com.baidu.shucheng.util.NotificationHelper;
 import com.baidu.shucheng91.push.PushHelper;
 import com.baidu.shucheng.ui.account.AccountManager;
 

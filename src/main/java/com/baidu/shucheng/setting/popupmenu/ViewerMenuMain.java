@@ -28,22 +28,21 @@ import com.baidu.netprotocol.BookChapterCatalogBean;
 import com.baidu.netprotocol.BookPriceBean;
 import com.baidu.netprotocol.EpubBuyInfoBean;
 import com.baidu.pandareader.engine.text.control.EngineController;
-import com.baidu.shucheng.ad.AdManager;
-import com.baidu.shucheng.ui.bookshelf.db.ShelfBookEntity;
+import lib.app.common.ad.AdManager;
+import com.baidu.shucheng91.favorite.FavoriteBook;
 import com.baidu.shucheng.ui.comment.CommentListActivity;
 import com.baidu.shucheng.ui.common.CommonListAdapter;
 import com.baidu.shucheng.ui.common.ViewHolder;
-import com.baidu.shucheng.ui.download.DownloadHelper;
-import com.baidu.shucheng.ui.download.DownloadStateListener;
+import com.baidu.shucheng.ui.download.DownloadStatusUtils;
+import com.baidu.shucheng.ui.download.DownloadListener;
 import com.baidu.shucheng.ui.listen.ChapterMenu;
-import com.baidu.shucheng.ui.main.NotificationHelper;
+import com.baidu.shucheng.util.NotificationHelper;
 import com.baidu.shucheng.util.NotchScreenUtils;
 import com.baidu.shucheng.util.SpUtils;
 import com.baidu.shucheng91.bookread.ndb.view.anim.AnimationEndListener;
-import com.baidu.shucheng91.bookread.text.ReadRewardHelper;
+import com.baidu.shucheng91.bookread.text.ReaderLoadEvents;
 import com.baidu.shucheng91.bookread.text.textpanel.TextPanelManager;
-import com.baidu.shucheng91.bookshelf.BitmapHelper;
-import com.baidu.shucheng91.bookshelf.ShelfDbHelper;
+import com.baidu.shucheng91.bookshelf.CoverImageLoader;
 import com.baidu.shucheng91.common.ToastHelper;
 import com.baidu.shucheng91.common.guide.GuideManager;
 import com.baidu.shucheng91.common.view.PagerIndicator;
@@ -51,6 +50,7 @@ import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.favorite.FavoriteManager;
 import com.baidu.shucheng91.bookread.epub.download.BookFormatChecker;
 import com.baidu.shucheng91.favorite.FavoriteHelper;
+import com.baidu.shucheng91.favorite.CacheLoader;
 import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.menu.AbsPopupMenu;
 import com.baidu.shucheng91.menu.MenuListener;
@@ -413,14 +413,14 @@ public class ViewerMenuMain extends AbsPopupMenu {
 
     private boolean isCmRead = false;
 
-    public ViewerMenuMain(Activity activity, boolean largenessContent, MenuCallback callback, NdAction.Entity urlEntry) {
+    public ViewerMenuMain(Activity activity, boolean largenessContent, MenuCallback callback, NdAction urlEntry) {
         super(activity, largenessContent);
         this.activity = activity;
         // showBatchBuy turns false only for a CM read URL whose primeval URL is not a full-book
         // purchase. A null entry keeps the default true.
         if (null != urlEntry) {
             isCmRead = CMReadCompat.isCMLReadUrl(urlEntry.toString());
-            showBatchBuy = !isCmRead || (isCmRead && CMReadCompat.isBuyFullBook(urlEntry.getPrimevalUrl()));
+            showBatchBuy = !isCmRead || (isCmRead && CMReadCompat.isBuyFullBook(urlEntry.getParameter()));
         }
         // Must be assigned before the init calls, because initTopMenu calls callback.
         this.callback = callback;
@@ -495,14 +495,14 @@ public class ViewerMenuMain extends AbsPopupMenu {
     private void unregisterMediaListener() {
         ChapterMenu mediaPlayer = ChapterMenu.getInstance();
         if (mediaPlayer != null) {
-            mediaPlayer.removePlayListener(mediaListener);
+            mediaPlayer.removeListener(mediaListener);
         }
     }
 
     private void registerMediaListener() {
         ChapterMenu mediaPlayer = ChapterMenu.getInstance();
         if (mediaPlayer != null) {
-            mediaPlayer.addPlayListener(mediaListener);
+            mediaPlayer.addListener(mediaListener);
         }
     }
 
@@ -515,7 +515,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
             return;
         }
         String key = mHelper.getPlayingId();
-        String title = mHelper.getPlayingTitle();
+        String title = mHelper.getPlayingName();
         Object lastAudioTag = audioButton.getTag();
         // The tag caches the id of the item last rendered, so the cover and title are rebuilt only
         // when the playing item changes.
@@ -523,7 +523,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
             return;
         }
         audioButton.setTag(key);
-        BitmapHelper bitmapCache = BitmapHelper.getInstance();
+        CoverImageLoader bitmapCache = CoverImageLoader.getInstance();
         Bitmap source = mHelper.getCover();
         if (source != null && !source.isRecycled()) {
             // Radius is half the height, giving a circle for square covers; a 120 px cover gets
@@ -823,7 +823,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
         // The local-book flag is passed as isOlBook. A true value hides the buy bar.
         updateDownloadState(isLocalBook);
         setAddShelfVisible(isLocalBook);
-        setAddShelfVisible(FavoriteHelper.canAddToShelf(bookId, false));
+        setAddShelfVisible(!FavoriteHelper.isInShelf(bookId));
         registerMediaListener();
 
         if (!GuideManager.shouldShowGuide()) {
@@ -901,7 +901,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
     private void initBuyViews() {
         buyBar = findView(2131297160);
         buyStatusText = (TextView) findView(2131297162);
-        buyBar.setOnClickListener(view -> DownloadHelper.openDownloadCenter(getContext()));
+        buyBar.setOnClickListener(view -> DownloadStatusUtils.openDownloadCenter(getContext()));
         buyHintText = (TextView) findView(2131299332);
         buyHintView = findView(2131297161);
     }
@@ -924,7 +924,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
             if (downloadDisposable != null) {
                 downloadDisposable.dispose();
             }
-            downloadDisposable = DownloadHelper.observeDownloadState(bookId,
+            downloadDisposable = DownloadStatusUtils.observeStatus(bookId,
                     (LifecycleOwner) activity, new DownloadProgressListener(this));
             buyBar.setVisibility(View.GONE);
             // Null makes updateBuyState read the current download state itself.
@@ -936,7 +936,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
      * Static, holding the menu weakly, so a live download subscription does not keep a dismissed
      * menu reachable.
      */
-    static class DownloadProgressListener implements DownloadStateListener {
+    static class DownloadProgressListener implements DownloadListener {
 
         WeakReference<ViewerMenuMain> activityRef;
 
@@ -945,7 +945,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
         }
 
         @Override
-        public void onDownloadStateChanged(String downState, long process, long total) {
+        public void onDownloadProgress(String downState, long process, long total) {
             ViewerMenuMain menuMain = activityRef.get();
             if (menuMain == null)
                 return;
@@ -1369,7 +1369,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
                     ToastHelper.showMessage(2131560285);
                     ReaderSettings.setReadRewardOn(reward);
                     TextPanelManager.getInstance().refresh(EngineController.REFRESH_LAYOUT);
-                    ReadRewardHelper.getInstance().setRewardOn(reward);
+                    ReaderLoadEvents.getInstance().onRewardSwitch(reward);
                     StatHelper.logReadReward(activity, "1");
                 } else {
                     AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
@@ -1382,7 +1382,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
                             v.setSelected(reward);
                             ReaderSettings.setReadRewardOn(reward);
                             TextPanelManager.getInstance().refresh(EngineController.REFRESH_LAYOUT);
-                            ReadRewardHelper.getInstance().setRewardOn(reward);
+                            ReaderLoadEvents.getInstance().onRewardSwitch(reward);
                             StatHelper.logReadReward(activity, "0");
                         }
                     });
@@ -1615,8 +1615,8 @@ public class ViewerMenuMain extends AbsPopupMenu {
             if (isDownloadOk == null) {
                 // Type 0 compares the state string with "正在下载"; type 1 asks DownloadHelper
                 // directly.
-                isDownload = (bookType == 0) ? "正在下载".equals(DownloadHelper.getDownloadState(bookId)) :
-                        DownloadHelper.isDownloading(bookId);
+                isDownload = (bookType == 0) ? "正在下载".equals(DownloadStatusUtils.getDownloadState(bookId)) :
+                        DownloadStatusUtils.isDownloading(bookId);
             } else {
                 isDownload = isDownloadOk;
             }
@@ -1658,7 +1658,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
                             }
                         }
                     } else if (type == 1) {
-                        EpubBuyInfoBean epubBuyInfoBean = FavoriteHelper.getEpubBuyInfo(bookId);
+                        EpubBuyInfoBean epubBuyInfoBean = CacheLoader.getEpubBuyInfo(bookId);
                         if (epubBuyInfoBean != null) {
                             int bookFreeType = epubBuyInfoBean.getBookFreeType();
                             String endTime = epubBuyInfoBean.getBookFreeDate();
@@ -1775,10 +1775,10 @@ public class ViewerMenuMain extends AbsPopupMenu {
 
     public void setBookId(String bookId) {
         this.bookId = bookId;
-        ShelfBookEntity entity = ShelfDbHelper.findBook(bookId);
+        FavoriteBook entity = FavoriteManager.findBook(bookId);
         // Update-remind is offered only for shelf books whose type is not 1. Call this before the
         // pager is first built, because getCount and the page layouts read it.
-        updateRemindEnabled = entity != null && entity.getType() != 1;
+        updateRemindEnabled = entity != null && entity.bookType != 1;
     }
 
     public void setBookType(int type) {
