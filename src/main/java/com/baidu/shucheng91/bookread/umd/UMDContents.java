@@ -1,16 +1,65 @@
 package com.baidu.shucheng91.bookread.umd;
 
-import com.baidu.shucheng91.BaseActivity;
+import android.os.Bundle;
+import android.support.v4.util.Pair;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.baidu.shucheng91.common.content.ContentActivity;
 
 import base.reader.engine.core.format.umd.UmdHeader;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The UMD book's catalogue screen. It keeps the open book's header: chapter offsets (in the text
- * the reader reads) and titles. (The list itself is the reader part's to add.)
+ * the reader reads) and titles, lists the titles, and a tap hands the reader the book at that
+ * chapter's offset.
  */
-public class UMDContents extends BaseActivity {
+public class UMDContents extends ContentActivity {
     public static int[] chapterOffsets;
     public static String[] chapterTitles;
+    private String path;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        path = getIntent().getStringExtra("absolutePath");
+        loadContent();
+    }
+
+    @Override
+    protected void loadContent() {
+        super.loadContent();
+        long location = getIntent().getLongExtra("read_location", 0);
+        List<String> names = new ArrayList<>();
+        int selected = 0;
+        for (int i = 0; chapterOffsets != null && chapterTitles != null
+                && i < Math.min(chapterOffsets.length, chapterTitles.length); i++) {
+            if (chapterOffsets[i] <= location) {
+                selected = i;
+            }
+            names.add(chapterTitles[i]);
+        }
+        showChapters(names, selected);
+    }
+
+    @Override
+    protected Pair<String, String> getTitlePair() {
+        return path == null ? null : new Pair<>(path, new File(path).getName());
+    }
+
+    @Override
+    protected void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
+        openChapter(path, index, chapterOffsets[index]);
+    }
+
+    @Override
+    protected void onTitleBack() {
+        finish();
+    }
 
     public static void setHeader(UmdHeader header) {
         chapterOffsets = header == null ? null : header.chapterOffsets;
