@@ -15,7 +15,9 @@ import java.util.List;
  * /api/book/detail?bookid=..&amp;siteid=..&amp;format=..: a book's detail made from data/books.json and
  * data/chapters.json, in the common envelope (field names as the app's BookDetailBaseInfoBean reads
  * them): name, author, cover, intro, category, finished (book_status 1), chapters and the last one,
- * size in words, price in cents (charge_type 1 when not free), buy_status 0 (not bought), the other
+ * size in words, price in cents (charge_type 1 when not free), buy_status 0 (not bought), an audio
+ * book's whole-book price ("audioPrice": buy_whole_audio, audio_discountedprice in cents), check_status
+ * (the row's "checkStatus", else 0: above 0 refuses the download), the other
  * books of the category as similar books, and whether the author has more books. A comic of
  * data/comics.json answers the same way (no intro, free, its chapter count). An unknown book
  * answers code 10004 (off the shelf). A book that hosts a bundle (data/book_bundles.json) is a partner
@@ -54,6 +56,12 @@ public class BookDetails implements Area {
         detail.addProperty("charge_type", price > 0 ? 1 : 0);
         detail.addProperty("e_book_price", price * 100);
         detail.addProperty("buy_status", 0);
+        // an audio book sold whole ("audioPrice" coins) and a book held back from download ("checkStatus" > 0)
+        if (book.has("audioPrice")) {
+            detail.addProperty("buy_whole_audio", true);
+            detail.addProperty("audio_discountedprice", book.get("audioPrice").getAsInt() * 100);
+        }
+        detail.addProperty("check_status", book.has("checkStatus") ? book.get("checkStatus").getAsInt() : 0);
         List<JsonObject> chapters = store.where("chapters", "bookId", id);
         if (!chapters.isEmpty()) {
             detail.addProperty("last_chapter_name", chapters.get(chapters.size() - 1).get("name").getAsString());

@@ -669,7 +669,9 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                 }
             });
             // With a keyword the field is filled, the cursor put at its end and the search started
-            // as if tapped. Without one the field only gets focus and the keyboard.
+            // as if tapped, after showSearchBar's delayed focus (250 ms) once the field is in the
+            // window: its focus there resets the list and would cancel a search already running.
+            // Without one the field only gets focus and the keyboard.
             if (scanType == 1001) {
                 showSearchBar();
                 if (!TextUtils.isEmpty(keyWord)) {
@@ -679,7 +681,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                     }
                     searchEdit.setText(keyWord);
                     searchEdit.setSelection(keyWord.length());
-                    searchClickListener.onClick(searchAction);
+                    searchEdit.postDelayed(() -> searchClickListener.onClick(searchAction), 250L);
                 } else {
                     // Waits 250 ms so the field is attached and focused before the keyboard is
                     // asked for.

@@ -8,6 +8,7 @@ import android.util.Base64;
 
 import com.baidu.shucheng.net.model.ApiResponse;
 import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng91.common.image.NetRequest;
@@ -20,10 +21,11 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Sends the signed-in user's new avatar (and, from the profile form, the new name) to the book
- * service: the picture to its avatar address, then the name to its nickname address. On success the
- * caller's intent gets the extras "avatar_url", "nick_name" and "gender" and becomes the activity's
- * result; the profile form (a name given) is closed. Answers come on the main looper.
+ * Sends the signed-in user's new avatar (and, from the profile forms, the new name and gender) to the
+ * book service: the picture to its avatar address, then the name and gender to its profile address.
+ * On success the caller's intent gets the extras "avatar_url", "nick_name"/"name" and "gender" and
+ * becomes the activity's result; the profile form (a name given) is closed. A screen of the app shows
+ * its waiting sign meanwhile. Answers come on the main looper.
  */
 public class AvatarUploadTask {
 
@@ -59,6 +61,9 @@ public class AvatarUploadTask {
     }
 
     public void execute() {
+        if (activity instanceof BaseActivity) {
+            ((BaseActivity) activity).showWaiting(0);
+        }
         if (bitmap == null) {
             sendName(null);
             return;
@@ -98,8 +103,11 @@ public class AvatarUploadTask {
             succeed(avatarUrl);
             return;
         }
-        netRequest.request(NetRequest.RequestType.ACT, 7002, UrlBuilder.getUpdateNickNameUrl(name), ApiResponse.class,
-                null, null, new PullCallback<ApiResponse>() {
+        ContentValues form = new ContentValues();
+        form.put("nickname", name);
+        form.put("gender", gender);
+        netRequest.request(NetRequest.RequestType.ACT, 7002, UrlBuilder.getUserEditUrl(), ApiResponse.class,
+                form, null, new PullCallback<ApiResponse>() {
                     @Override
                     public void onPulled(int id, ApiResponse data, NetRequest.ResponseInfo info) {
                         if (data != null && data.getCode() == 0) {
@@ -117,10 +125,12 @@ public class AvatarUploadTask {
     }
 
     private void succeed(String avatarUrl) {
+        hideWaiting();
         AccountManager.getInstance().refresh(true);
         if (activity != null && intent != null) {
             intent.putExtra("avatar_url", avatarUrl);
             intent.putExtra("nick_name", name);
+            intent.putExtra("name", name);
             intent.putExtra("gender", gender);
             activity.setResult(Activity.RESULT_OK, intent);
             if (name != null) {
@@ -132,7 +142,14 @@ public class AvatarUploadTask {
         }
     }
 
+    private void hideWaiting() {
+        if (activity instanceof BaseActivity) {
+            ((BaseActivity) activity).hideWaiting();
+        }
+    }
+
     private void fail() {
+        hideWaiting();
         ToastUtil.show(R.string.user_avater_edit_fail);
         if (uploadCallback != null) {
             uploadCallback.onFailure();

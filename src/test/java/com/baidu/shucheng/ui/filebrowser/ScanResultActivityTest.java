@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +16,7 @@ import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 import bookservice.BookServiceRule;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,15 +81,12 @@ public class ScanResultActivityTest {
         assertTrue(names.toString(), names.contains("Moonrise.txt") && names.contains("Harbour.pdf"));
         assertFalse(names.toString(), names.contains("notes.doc"));
 
-        // A keyword search takes any known type whose name holds the word: typed and started from the
-        // screen's search action, as a user does once the screen is up (the screen's own first
-        // focus resets its list).
-        ScanResultActivity search = open(1001, null);
+        // A keyword search takes any known type whose name holds the word: the word handed in the intent.
+        ScanResultActivity search = open(1001, "moon");
+        // the screen starts it after its search field's delayed focus
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ListView found = search.findViewById(R.id.file_list);
-        ((EditText) search.findViewById(R.id.file_search_input)).setText("moon");
-        ClickThrottle.reset();
-        search.findViewById(R.id.right).performClick();
-        // the typed word alone already shows the finished header with no files: wait for the book as well
+        // the word alone may already show the finished header with no files: wait for the book as well
         BookServiceRule.await(() -> FileBrowserTest.names(found).contains("Moonrise.txt")
                 && headerTitle(found).equals(search.getString(R.string.title_search_result,
                 String.valueOf(FileBrowserTest.names(found).size()), "\"moon\"")));

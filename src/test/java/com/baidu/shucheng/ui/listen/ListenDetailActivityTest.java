@@ -1,12 +1,15 @@
 package com.baidu.shucheng.ui.listen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
+import com.baidu.shucheng.ui.common.ContentDialog;
 import com.baidu.shucheng.ui.download.DownloadStatusUtils;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.util.ClickThrottle;
@@ -21,6 +25,7 @@ import com.baidu.wx.pagerlib.viewpager.ViewPagerCompat;
 import com.zongheng.media.state.PlayState;
 
 import bookservice.BookServiceRule;
+import bookservice.Store;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -30,9 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,5 +138,64 @@ public class ListenDetailActivityTest {
         BookServiceRule.await(() -> ListenDownloadActivity.getEpisodeFile("3001", "303").isFile()
                 && !DownloadStatusUtils.isDownloading("3001"));
         assertTrue(ListenDownloadActivity.getEpisodeFile("3001", "301").isFile());
+    }
+
+    @Test
+    public void aBookHeldBackFromDownloadIsRefused() {
+        SignIn.bySmsCode(service, "13900003102", true);
+        ListenDetailActivity activity = open("3102");
+        ClickThrottle.reset();
+        activity.findViewById(R.id.activity_book_detail_op_other_download).performClick();
+        assertEquals(activity.getString(R.string.listen_download_refused), ShadowToast.getTextOfLatestToast());
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static void tap(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ClickThrottle.reset();
+        view.performClick();
+    }
+
+    /** The buy dialog that the tap on the whole-book entry shows, once it is up and not waiting. */
+    private static View buyDialog(ListenDetailActivity activity, View entry) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(entry);
+        BookServiceRule.await(() -> ShadowDialog.getLatestDialog() instanceof ContentDialog
+                && ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+                && !activity.isWaiting());
+        return ((ContentDialog) ShadowDialog.getLatestDialog()).getContentView();
+    }
+
+    @Test
+    public void theWholeAudioBookStaysUnboughtUntilItsCoinsArePaid() {
+        String userId = SignIn.bySmsCode(service, "13900003101", true).getUserId();
+        ListenDetailActivity activity = open("3101");
+        BookServiceRule.await(() -> activity.findViewById(R.id.d4) != null && activity.findViewById(R.id.d4).isShown());
+        View entry = activity.findViewById(R.id.d4);
+        assertEquals(activity.getString(R.string.listen_buy_whole),
+                ((TextView) entry.findViewById(R.id.book_detail_batch_buy_desc)).getText().toString());
+        assertEquals(activity.getString(R.string.price_amount, "4.00"),
+                ((TextView) entry.findViewById(R.id.book_detail_origin_price)).getText().toString());
+
+        // no coins: the dialog offers a recharge, and nothing is bought
+        View dialog = buyDialog(activity, entry);
+        Button buy = dialog.findViewById(R.id.buy_button);
+        assertTrue(buy.getText().toString(), buy.getText().toString().startsWith("Recharge"));
+        Store store = service.service().store();
+        assertTrue(store.where("purchases", "userId", userId).isEmpty());
+        ShadowDialog.getLatestDialog().cancel();
+
+        // the test's own call pays: the user's balance becomes 4 coins
+        BookServiceRule.await(() -> store.find("wallets", "userId", userId) != null);
+        store.find("wallets", "userId", userId).addProperty("coins", 4);
+        View again = buyDialog(activity, entry);
+        Button buyNow = again.findViewById(R.id.buy_button);
+        assertEquals("Buy", buyNow.getText().toString());
+        tap(buyNow);
+        BookServiceRule.await(() -> entry.getVisibility() != View.VISIBLE && !activity.isWaiting()
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, store.where("purchases", "userId", userId).size());
+        assertEquals("3101", store.where("purchases", "userId", userId).get(0).get("bookId").getAsString());
+        assertEquals(0, store.find("wallets", "userId", userId).get("coins").getAsInt());
     }
 }

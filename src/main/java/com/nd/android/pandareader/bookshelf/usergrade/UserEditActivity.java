@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.shucheng91.BaseActivity;
+import com.baidu.shucheng91.bookshelf.usergrade.AvatarUploadTask;
 import com.nd.android.pandareader.R;
 import com.nd.android.pandareader.common.DrawableInfo;
 import com.baidu.shucheng91.common.ToastUtils;

@@ -11,7 +11,8 @@ import com.nd.android.pandareader.R;
 
 /**
  * The profile editor's upload answers: SAVED hands the edits back to the caller and closes the
- * screen, AVATAR_SAVED tells the new picture is kept, FAILED shows the service's message.
+ * screen, AVATAR_SAVED tells the new picture is kept, FAILED shows the service's message. The upload
+ * itself (the shared AvatarUploadTask) hands its result back through the result intent and sends none.
  */
 class UserEditHandler extends Handler {
 
