@@ -57,6 +57,7 @@ public class WelfareFragmentTest {
             controller.pause().stop().destroy();
         }
         AccountManager.setLoggedIn(false);
+        MessageCenter.getInstance().unregister(center);
     }
 
     private ListView open() {
@@ -75,11 +76,16 @@ public class WelfareFragmentTest {
         return texts;
     }
 
+    /** What the screens hand the message center (each load's end: the sync's reload, a delete's reload). */
+    private final List<Object> centerUpdates = new ArrayList<>();
+    private final MessageCenter.MessageListener center = message -> centerUpdates.add(message.payload);
+
     @Test
     public void welfareMessagesShowUntilTheyExpireAndCanBeDeleted() {
+        MessageCenter.getInstance().register(center);
         SignIn.bySmsCode(service, "13800000001");
         ListView list = open();
-        BookServiceRule.await(() -> texts(list).size() == 2);
+        BookServiceRule.await(() -> texts(list).size() == 2 && centerUpdates.size() == 1);
         assertEquals("[Your weekly reading coupon is ready., Finish three chapters today for 20 coins.]",
                 texts(list).toString());
 
@@ -91,12 +97,14 @@ public class WelfareFragmentTest {
         com.baidu.shucheng91.util.ClickThrottle.reset();
         row.findViewById(R.id.content_layout).performLongClick();
         ((AlertDialogBuilder) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        BookServiceRule.await(() -> texts(list).size() == 1);
+        // the delete's end: the newest remaining message reaches the message center
+        BookServiceRule.await(() -> texts(list).size() == 1 && centerUpdates.size() == 2);
         assertEquals("[Finish three chapters today for 20 coins.]", texts(list).toString());
 
-        // the deletion is kept: the list opened again shows the remaining one only
+        // the deletion is kept: the list opened again shows the remaining one only, also after its sync's reload
         ListView again = open();
-        BookServiceRule.await(() -> texts(again).toString().equals("[Finish three chapters today for 20 coins.]"));
+        BookServiceRule.await(() -> centerUpdates.size() == 3);
+        assertEquals("[Finish three chapters today for 20 coins.]", texts(again).toString());
     }
 
     @Test
