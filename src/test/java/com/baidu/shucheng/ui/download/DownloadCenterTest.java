@@ -24,12 +24,14 @@ import com.baidu.shucheng91.util.ClickThrottle;
 
 import bookservice.BookServiceRule;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -74,12 +76,29 @@ public class DownloadCenterTest {
         return -1;
     }
 
+    private final List<ActivityController<DownloadActivity>> centers = new ArrayList<>();
+
+    /** Closes the centers, and lets the scheduler run again: it is one for the whole run, and so is its pause. */
+    @After
+    public void closeAndResume() {
+        for (ActivityController<DownloadActivity> center : centers) {
+            center.pause().stop().destroy();
+        }
+        DownloadScheduler.getInstance().setPaused(false);
+    }
+
     /** The download center that the other screens open. */
-    private static Activity openCenter(Activity from) {
+    private Activity openCenter(Activity from) {
         DownloadStatusUtils.openDownloadCenter(from);
-        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-        assertEquals(DownloadActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
+        // what the start opens (the shelf guide) may come in any order: look for the center's intent
+        Intent intent;
+        do {
+            intent = Shadows.shadowOf(from).getNextStartedActivity();
+        } while (intent != null && !DownloadActivity.class.getName().equals(intent.getComponent().getClassName()));
+        assertNotNull(intent);
+        ActivityController<DownloadActivity> center = Robolectric.buildActivity(DownloadActivity.class, intent).setup();
+        centers.add(center);
+        return center.get();
     }
 
     @Test
