@@ -13,9 +13,9 @@ import java.util.List;
 
 /**
  * /api/book/detail?bookid=..&amp;siteid=..&amp;format=..: a book's detail made from data/books.json and
- * data/chapters.json, in the common envelope (field names as the app's BookDetailBaseInfoBean reads
- * them): name, author, cover, intro, category, finished (book_status 1), chapters and the last one,
- * size in words, price in cents (charge_type 1 when not free), buy_status 0 (not bought), an audio
+ * data/chapters.json (or data/audio_books.json: audio books kept out of the book lists), in the
+ * common envelope (field names as the app's BookDetailBaseInfoBean reads them): name, author, cover,
+ * intro, category, finished (book_status 1), chapters and the last one, size in words, price in cents (charge_type 1 when not free), buy_status 0 (not bought), an audio
  * book's whole-book price ("audioPrice": buy_whole_audio, audio_discountedprice in cents), check_status
  * (the row's "checkStatus", else 0: above 0 refuses the download), the other
  * books of the category as similar books, and whether the author has more books. A comic of
@@ -35,6 +35,9 @@ public class BookDetails implements Area {
         JsonObject book = store.find("books", "id", ex.param("bookid", ""));
         if (book == null) {
             book = comic(store, ex.param("bookid", ""));
+        }
+        if (book == null) {
+            book = store.find("audio_books", "id", ex.param("bookid", ""));
         }
         if (book == null) {
             ex.fail(10004, "the book is off the shelf");

@@ -99,6 +99,12 @@ public class Payment implements Area {
         }
     }
 
+    /** A book of data/books.json, or an audio book sold whole (data/audio_books.json). */
+    private static JsonObject book(Store store, String bookId) {
+        JsonObject book = store.find("books", "id", bookId);
+        return book != null ? book : store.find("audio_books", "id", bookId);
+    }
+
     /** The signed-in user's row, or null. */
     private static JsonObject user(Exchange ex, Store store) {
         JsonObject session = store.find("sessions", "session", ex.param("session", ""));
@@ -178,7 +184,7 @@ public class Payment implements Area {
 
     private static void check(Exchange ex, Store store) throws IOException {
         String bookId = ex.param("bookid", "");
-        JsonObject book = store.find("books", "id", bookId);
+        JsonObject book = book(store, bookId);
         if (book == null) {
             ex.fail(1, "There is no such book.");
             return;
@@ -237,7 +243,7 @@ public class Payment implements Area {
 
     private static void buy(Exchange ex, Store store) throws IOException {
         String bookId = ex.param("bookid", "");
-        JsonObject book = store.find("books", "id", bookId);
+        JsonObject book = book(store, bookId);
         JsonObject user = user(ex, store);
         if (book == null || user == null) {
             ex.fail(book == null ? 1 : 10001, book == null ? "There is no such book." : "Sign in first.");
