@@ -29,4 +29,20 @@ public class BookFileUtils {
             return null;
         }
     }
+
+    /** Offers the file to the apps that take a shared file (the system chooser). */
+    public static void shareFile(android.app.Activity activity, File file) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        intent.setType("*/*");
+        intent.putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(file));
+        activity.startActivity(android.content.Intent.createChooser(intent,
+                activity.getString(com.baidu.shucheng91.R.string.file_browser_share)));
+    }
+
+    /** Name, folder, size and date of the file, one per line (the file browser's properties). */
+    public static String getFileDetails(File file, android.content.Context context) {
+        return context.getString(com.baidu.shucheng91.R.string.file_browser_details, file.getName(),
+                file.getParent(), new com.baidu.shucheng91.browser.iconifiedText.FileEntry(file).describe(file),
+                com.baidu.shucheng91.filter.FileUtils.getModifiedDate(file));
+    }
 }

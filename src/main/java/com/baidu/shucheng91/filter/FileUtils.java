@@ -388,4 +388,28 @@ public class FileUtils {
 		int rv = depth > maxDepth ? depth : maxDepth;
 		return rv;
 	}
+
+	/** Whether the folder is the storage root, where the older file browser ends browsing. */
+	public static boolean isRootDir(File dir) {
+		return dir != null && new File(StorageUtils.getStorageRoot()).equals(dir);
+	}
+
+	/** Archives and CHM files: the reader opens them as a folder of their own. */
+	public static boolean isSpecialFileName(String fileName) {
+		return isArchive(fileName) || isChm(fileName);
+	}
+
+	/** The older file browser's details dialog: the file's properties and an OK button. */
+	public static com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder createBookDetailsDialog(
+			Activity activity, android.content.DialogInterface.OnClickListener listener, File file) {
+		return new com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder.Builder(activity)
+				.setTitle(R.string.file_browser_properties)
+				.setMessage(file == null ? "" : com.baidu.shucheng91.bookshelf.BookFileUtils.getFileDetails(file, activity))
+				.setPositiveButton(R.string.ok, listener).create();
+	}
+
+	/** Called each time the details dialog shows again: its title is set anew. */
+	public static void prepareBookDetailsDialog(com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder dialog) {
+		dialog.setTitle(R.string.file_browser_properties);
+	}
 }

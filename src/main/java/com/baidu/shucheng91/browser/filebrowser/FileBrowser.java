@@ -27,28 +27,29 @@ import android.widget.TextView;
 
 import com.baidu.shucheng91.AppConfig;
 import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.SlidingBackActivity;
 import com.baidu.shucheng91.bookread.ndb.downloader.TxtDownloaderService;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookshelf.BookFileUtils;
-import com.baidu.shucheng91.bookshelf.BookshelfDao;
+import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.bookshelf.RecentDirManager;
-import com.baidu.shucheng91.browser.iconifiedText.IconifiedText;
-import com.baidu.shucheng91.browser.iconifiedText.IconifiedTextListAdapter;
+import com.baidu.shucheng91.browser.iconifiedText.FileEntry;
+import com.baidu.shucheng91.browser.iconifiedText.FileEntryAdapter;
 import com.baidu.shucheng91.common.PopupMenuView;
-import com.baidu.shucheng91.common.ServiceHelper;
+import com.baidu.shucheng91.common.ServiceBindHelper;
 import com.baidu.shucheng91.common.ToastUtils;
-import com.baidu.shucheng91.common.data.CommonDao;
+import com.baidu.shucheng91.favorite.BookMarkDao;
 import com.baidu.shucheng91.common.view.LengthLimitWatcher;
-import com.baidu.shucheng91.common.widget.dialog.CommonDialog;
-import com.baidu.shucheng91.common.widget.dialog.CommonDialogBuilder;
-import com.baidu.shucheng91.common.widget.dialog.LoadingDialog;
-import com.baidu.shucheng91.download.DownloadManagerProxy;
+import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
+import android.app.ProgressDialog;
+import com.baidu.shucheng91.download.DownloadServiceProxy;
 import com.baidu.shucheng91.download.DownloadManagerService;
 import com.baidu.shucheng91.download.DownloadServiceConnection;
 import com.baidu.shucheng91.favorite.FavoriteDao;
 import com.baidu.shucheng91.favorite.FavoriteManager;
-import com.baidu.shucheng91.favorite.HistoryDao;
+import com.baidu.shucheng91.filter.FileUtils;
+import com.baidu.shucheng91.bookread.data.ReadHistoryDb;
 import com.baidu.shucheng91.payment.WaitingTask;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.StorageUtils;
@@ -75,10 +76,10 @@ public class FileBrowser extends SlidingBackActivity {
             + "/nd/pandareader/";
 
     /*********************************** array list ***********************/
-    private ArrayList<ArrayList<IconifiedText>> sectionItems = new ArrayList<ArrayList<IconifiedText>>();
-    ArrayList<IconifiedText> folderItems = new ArrayList<IconifiedText>();
-    ArrayList<IconifiedText> fileItems = new ArrayList<IconifiedText>();
-    ArrayList<IconifiedText> displayItems = new ArrayList<IconifiedText>();
+    private ArrayList<ArrayList<FileEntry>> sectionItems = new ArrayList<ArrayList<FileEntry>>();
+    ArrayList<FileEntry> folderItems = new ArrayList<FileEntry>();
+    ArrayList<FileEntry> fileItems = new ArrayList<FileEntry>();
+    ArrayList<FileEntry> displayItems = new ArrayList<FileEntry>();
 
     /************************************ File ***************************/
     File previousDir = null;
@@ -123,16 +124,16 @@ public class FileBrowser extends SlidingBackActivity {
     Handler handler = new BrowserHandler(this);
 
     /************************************ List View and Adapter ***********************/
-    IconifiedTextListAdapter itemAdapter;
+    FileEntryAdapter itemAdapter;
 
-    HistoryDao bookshelfHelper = new HistoryDao();
+    ReadHistoryDb bookshelfHelper = new ReadHistoryDb();
 
     private ArrayList<String> selectedPaths = new ArrayList<String>();
 
     // File helper object to manage files and folders
-    FileBrowserHelper fileHelper;
+    FileUtils fileHelper;
 
-    CommonDialog selectedIndexDialog = null;
+    AlertDialogBuilder selectedIndexDialog = null;
 
     /*************************************** Button ******************************/
     private Button actionButton;
@@ -154,9 +155,9 @@ public class FileBrowser extends SlidingBackActivity {
 
     private boolean downloadBound;
 
-    DownloadManagerProxy downloadManager = null;
+    DownloadServiceProxy downloadManager = null;
 
-    private CommonDialog progressDialog = null;
+    private AlertDialogBuilder progressDialog = null;
 
     /* listener for left button */
     private View.OnClickListener leftButtonListener = new LeftButtonListener(this);
@@ -213,21 +214,21 @@ public class FileBrowser extends SlidingBackActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTheme(2131230727);
-        setContentView(2130903194);
+        setTheme(R.style.AppTheme);
+        setContentView(R.layout.activity_old_file_browser);
 
         settingContent = ReaderSettings.getInstance();
 
         tabPages = new ArrayList<Object>(2);
-        tabPages.add(new BookshelfDao(ApplicationInit.appContext));
+        tabPages.add(BookShelfDao.getInstance());
         tabPages.add(bookshelfHelper);
         tabPages.add(new FavoriteDao());
-        tabPages.add(new CommonDao());
+        tabPages.add(new BookMarkDao());
 
-        showAnimation = AnimationUtils.loadAnimation(this, 2130968621);
-        hideAnimation = AnimationUtils.loadAnimation(this, 2130968598);
+        showAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+        hideAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 
-        fileHelper = FileBrowserHelper.create(this);
+        fileHelper = FileUtils.newInstance(this);
 
         if (getIntent().getExtras() != null) {
             noBack = getIntent().getExtras().getBoolean("noBack");
@@ -259,19 +260,20 @@ public class FileBrowser extends SlidingBackActivity {
             currentDir = new File(defaultDir);
         }
 
-        pathLabel = (TextView) findViewById(2131558713);
-        pathValue = (TextView) findViewById(2131558714);
+        pathLabel = (TextView) findViewById(R.id.file_path_label);
+        pathValue = (TextView) findViewById(R.id.file_path_value);
 
         updatePathLabel();
 
-        View v = findViewById(2131558712);
+        View v = findViewById(R.id.top_common);
         ((View) v.getParent()).setPadding(0, 0, 0, 0);
 
-        ((TextView) findViewById(2131558741)).setText(2131100006);
+        ((TextView) findViewById(R.id.name_label)).setText(R.string.file_browser_title);
 
-        searchBar = (View) findViewById(2131559121);
+        searchBar = (View) findViewById(R.id.file_search_bar);
 
-        searchInput = (EditText) findViewById(2131559431);
+        searchInput = (EditText) findViewById(R.id.file_search_input);
+        actionButton = (Button) findViewById(R.id.file_search_action);
 
         // When input length is limited, search text is capped at 255 characters.
         TextWatcher textWatcher = AppConfig.getInstance().isInputLengthLimited() ? new LimitedSearchWatcher(
@@ -283,16 +285,16 @@ public class FileBrowser extends SlidingBackActivity {
         // repeated in onSearchTextChanged and clearSearchText.
         searchEmpty = TextUtils.isEmpty(searchInput.getText());
 
-        actionButton.setText(searchEmpty ? 2131099729
-                : 2131099986);
+        actionButton.setText(searchEmpty ? R.string.cancel
+                : R.string.file_browser_search);
         actionButton.setOnClickListener(actionClickListener);
 
-        ListView fileList = (ListView) findViewById(2131559119);
+        ListView fileList = (ListView) findViewById(R.id.file_list);
         fileList.setFastScrollEnabled(true);
         StorageUtils.setupFastScroll(fileList);
         fileList.setSelection(0);
         fileList.setDivider(getResources().getDrawable(
-                2131492971));
+                R.color.book_detail_divider));
         fileList.setDividerHeight(0);
         fileList.setFadingEdgeLength(0);
         fileList.setFooterDividersEnabled(true);
@@ -300,22 +302,22 @@ public class FileBrowser extends SlidingBackActivity {
         fileList.setOnItemLongClickListener(itemLongClickListener);
         fileList.setOnItemClickListener(itemClickListener);
 
-        TextView left = (TextView) findViewById(2131558739);
-        left.setBackgroundResource(2130837738);
+        TextView left = (TextView) findViewById(R.id.common_back);
+        left.setBackgroundResource(R.drawable.btn_topbar_back_selector);
         left.setText("");
         left.setOnClickListener(leftButtonListener);
 
-        TextView right = (TextView) findViewById(2131558428);
-        right.setBackgroundResource(2130838176);
+        TextView right = (TextView) findViewById(R.id.right_view);
+        right.setBackgroundResource(R.drawable.btn_shop_search_selector);
         right.setVisibility(View.VISIBLE);
         right.setText("");
         right.setOnClickListener(rightButtonListener);
 
-        int thirdItemText = AppConfig.getInstance().isMenuListEnabled() ? 2131100026
-                : 2131100025;
+        int thirdItemText = AppConfig.getInstance().isMenuListEnabled() ? R.string.file_browser_menu_shelf
+                : R.string.file_browser_menu_exit;
 
         optionsMenu = new PopupMenuView(this, new int[]{
-                2131100020, 2131100016, thirdItemText}, new int[]{2130838145, 2130838212, 2130838325}, new View.OnClickListener[]{menuItemListener3, menuItemListener2, menuItemListener1});
+                R.string.file_browser_menu_settings, R.string.file_browser_menu_about, thirdItemText}, new int[]{R.drawable.file_browser_menu_settings, R.drawable.file_browser_menu_about, R.drawable.file_browser_menu_shelf}, new View.OnClickListener[]{menuItemListener3, menuItemListener2, menuItemListener1});
 
         handler.sendEmptyMessage(7050);
 
@@ -327,14 +329,14 @@ public class FileBrowser extends SlidingBackActivity {
     }
 
     final void showAddBookDialog() {
-        CommonDialogBuilder aDialog = new CommonDialogBuilder(this);
+        AlertDialogBuilder.Builder aDialog = new AlertDialogBuilder.Builder(this);
 
         final String[] items = getResources().getStringArray(
-                2131427370);
+                R.array.file_browser_sort);
 
-        aDialog.setTitle(2131100021).setTitleColor(
-                2131492916).setSingleChoiceItems(items,
-                new AddBookSortListener(this, items)).setNegativeButton(2131099729,
+        aDialog.setTitle(R.string.file_browser_list_title).setTitleColor(
+                R.color.default_title).setSingleChoiceItems(items, sortIndex,
+                new AddBookSortListener(this, items)).setNegativeButton(R.string.cancel,
                 new AddBookCancelListener(this));
 
         // Keeping this dialog in progressDialog makes loadDirectory run loads inline while the
@@ -346,8 +348,8 @@ public class FileBrowser extends SlidingBackActivity {
     private void onSearchTextChanged(Editable editable) {
         if (searchInput != null && actionButton != null) {
             searchEmpty = TextUtils.isEmpty(searchInput.getText());
-            actionButton.setText(searchEmpty ? 2131099729
-                    : 2131099986);
+            actionButton.setText(searchEmpty ? R.string.cancel
+                    : R.string.file_browser_search);
         }
     }
 
@@ -369,8 +371,8 @@ public class FileBrowser extends SlidingBackActivity {
         searchText = "";
         searchInput.setText(searchText);
         searchEmpty = TextUtils.isEmpty(searchInput.getText());
-        actionButton.setText(searchEmpty ? 2131099729
-                : 2131099986);
+        actionButton.setText(searchEmpty ? R.string.cancel
+                : R.string.file_browser_search);
     }
 
     @Override
@@ -412,7 +414,7 @@ public class FileBrowser extends SlidingBackActivity {
         // Restores the row that was opened before leaving, so returning from a file keeps the list
         // position.
         if (previousDir != null) {
-            ((ListView) findViewById(2131559119)).setSelection(savedSelection);
+            ((ListView) findViewById(R.id.file_list)).setSelection(savedSelection);
         }
 
         // The list is refreshed on resume, except in search results, where reloading would drop
@@ -424,7 +426,7 @@ public class FileBrowser extends SlidingBackActivity {
         // A new connection is made on every resume; onPause unbinds it.
         downloadConnection = new DownloadConnection(this);
 
-        downloadBound = ServiceHelper.getInstance().bindService(this.getApplicationContext(),
+        downloadBound = ServiceBindHelper.getInstance().bindService(this.getApplicationContext(),
                 DownloadManagerService.class, null,
                 downloadConnection,
                 Context.BIND_AUTO_CREATE, true);
@@ -433,12 +435,12 @@ public class FileBrowser extends SlidingBackActivity {
     final void updatePathLabel() {
         if (pathLabel != null) {
             if (inSearchResult) {
-                pathLabel.setText(2131100021);
+                pathLabel.setText(R.string.file_browser_list_title);
                 pathValue.setText("");
             } else {
                 // Outside search results the label shows the absolute path of the current
                 // directory. In search results it shows a title with an empty path.
-                String label = getString(2131099777) + ": ";
+                String label = getString(R.string.file_browser_path) + ": ";
                 String dir = currentDir.getAbsolutePath();
                 pathLabel.setText(label);
                 pathValue.setText(dir);
@@ -448,7 +450,7 @@ public class FileBrowser extends SlidingBackActivity {
 
     @Override
     public void finish() {
-        FavoriteManager.getInstance().release();
+        FavoriteManager.getInstance().reload();
         super.finish();
     }
 
@@ -471,7 +473,7 @@ public class FileBrowser extends SlidingBackActivity {
         } else if (currentDir.getParent() != null) {
             // A root directory has a parent on disk but ends browsing here. The last path is saved
             // before finishing, as in openFile.
-            if (FileBrowserHelper.isRootDir(currentDir)) {
+            if (FileUtils.isRootDir(currentDir)) {
                 if (StoragePaths.getDefaultDir().equals(
                         StoragePaths.getPrimaryDir())) {
                     String curpath = currentDir.getAbsolutePath();
@@ -534,7 +536,7 @@ public class FileBrowser extends SlidingBackActivity {
                 fileHelper.openFile(currentDir);
                 // Special file names make the file itself previousDir. Other files set it only
                 // outside search results, so the search's return point survives.
-                if (FileBrowserHelper.isSpecialFileName(filename)) {
+                if (FileUtils.isSpecialFileName(filename)) {
                     previousDir = currentDir;
                 } else {
                     previousDir = inSearchResult ? previousDir : currentDir;
@@ -563,7 +565,7 @@ public class FileBrowser extends SlidingBackActivity {
 
             busy = false;
         } else {
-            ToastUtils.show(2131099868);
+            ToastUtils.show(R.string.file_browser_not_found);
         }
     }
 
@@ -595,23 +597,23 @@ public class FileBrowser extends SlidingBackActivity {
         switch (id) {
 
             case DlgProgress:
-                LoadingDialog progressDialog = new LoadingDialog(
+                ProgressDialog progressDialog = new ProgressDialog(
                         this);
-                progressDialog.setMessage(getString(2131099786));
+                progressDialog.setMessage(getString(R.string.loading));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(false);
                 dialog = progressDialog;
                 break;
 
             case DLG_SORT:
-                CommonDialogBuilder aDialog = new CommonDialogBuilder(this);
+                AlertDialogBuilder.Builder aDialog = new AlertDialogBuilder.Builder(this);
 
                 final String[] items = getResources().getStringArray(
-                        2131427370);
+                        R.array.file_browser_sort);
 
-                aDialog.setTitle(2131100021).setTitleColor(
-                        2131492916).setSingleChoiceItems(items,
-                        new SortItemListener(this, items)).setNegativeButton(2131099729,
+                aDialog.setTitle(R.string.file_browser_list_title).setTitleColor(
+                        R.color.default_title).setSingleChoiceItems(items, sortIndex,
+                        new SortItemListener(this, items)).setNegativeButton(R.string.cancel,
                         new SortCancelListener(this));
 
                 dialog = aDialog.create();
@@ -619,7 +621,7 @@ public class FileBrowser extends SlidingBackActivity {
                 break;
 
             case DLG_BOOK_DETAILS:
-                dialog = FileBrowserHelper.createBookDetailsDialog(this,
+                dialog = FileUtils.createBookDetailsDialog(this,
                         new BookDetailsListener(this), null);
                 break;
 
@@ -633,7 +635,7 @@ public class FileBrowser extends SlidingBackActivity {
             // The book details dialog is refilled each time it is shown, because onCreateDialog
             // builds it only once.
             case DLG_BOOK_DETAILS:
-                FileBrowserHelper.prepareBookDetailsDialog((CommonDialog) dialog);
+                FileUtils.prepareBookDetailsDialog((AlertDialogBuilder) dialog);
                 break;
             default:
                 super.onPrepareDialog(id, dialog);
@@ -648,7 +650,7 @@ public class FileBrowser extends SlidingBackActivity {
         // count, and the selected file is put right after it. An empty list throws on remove(0).
         // Example: a header plus 3 rows leaves 3 in tmp, so the new header reads 4.
         if (!(displayItems == null || selectedFile == null)) {
-            ArrayList<IconifiedText> tmp = new ArrayList<IconifiedText>();
+            ArrayList<FileEntry> tmp = new ArrayList<FileEntry>();
             tmp.addAll(displayItems);
             tmp.remove(0);
             displayItems.clear();
@@ -658,19 +660,19 @@ public class FileBrowser extends SlidingBackActivity {
             // later sort choices appear in the count text.
             if (sortIndex > 0) {
                 String[] sortLabels = getResources().getStringArray(
-                        2131427370);
+                        R.array.file_browser_sort);
                 sortLabel = sortLabels[sortIndex];
             }
-            String countText = getString(2131100356, fileCount,
+            String countText = getString(R.string.file_browser_count, fileCount,
                     sortLabel);
-            IconifiedText tmpLabel = new IconifiedText(null,
+            FileEntry tmpLabel = new FileEntry(null,
                     countText, null);
             displayItems.add(tmpLabel);
-            Drawable icon = FileBrowserHelper.getFileIcon(selectedFile);
+            Drawable icon = FileUtils.getFileIcon(selectedFile);
             String label = selectedFile.getName();
             String path = selectedFile.getAbsolutePath();
             if (icon != null) {
-                IconifiedText tmpFolder = new IconifiedText(icon, label,
+                FileEntry tmpFolder = new FileEntry(icon, label,
                         path);
                 displayItems.add(tmpFolder);
             }
@@ -710,11 +712,11 @@ public class FileBrowser extends SlidingBackActivity {
     final void showItemDialog() {
         if (!(selectedIndex < 0 || displayItems == null || selectedIndex >= displayItems
                 .size())) {
-            IconifiedText displayItem = displayItems.get(selectedIndex);
+            FileEntry displayItem = displayItems.get(selectedIndex);
             // Special folders at the storage root get their own restricted menu, whatever their
             // type.
-            if (isSpecialFolder(displayItem.getText())) {
-                showMessageDialog(2131427357);
+            if (isSpecialFolder(displayItem.getName())) {
+                showMessageDialog(R.array.file_browser_actions_special_folder);
             } else {
                 String path = displayItem.getPath();
                 File file = null;
@@ -735,33 +737,33 @@ public class FileBrowser extends SlidingBackActivity {
                 if (path.contains(StoragePaths.getDefaultDir()
                         .substring(4))) {
                     if (file.isDirectory()) {
-                        showMessageDialog(2131427358);
+                        showMessageDialog(R.array.file_browser_actions_books_folder);
                     } else {
                         if (isReadableItem()) {
-                            showMessageDialog(inSearchResult ? 2131427356
-                                    : 2131427355);
+                            showMessageDialog(inSearchResult ? R.array.file_browser_actions_books_file_search
+                                    : R.array.file_browser_actions_books_file);
                         } else {
-                            showMessageDialog(inSearchResult ? 2131427360
-                                    : 2131427359);
+                            showMessageDialog(inSearchResult ? R.array.file_browser_actions_books_locked_search
+                                    : R.array.file_browser_actions_books_locked);
                         }
                     }
                 } else {
                     if (file.isDirectory()) {
-                        showMessageDialog(2131427363);
+                        showMessageDialog(R.array.file_browser_actions_folder);
                     } else {
-                        showMessageDialog(inSearchResult ? 2131427362
-                                : 2131427361);
+                        showMessageDialog(inSearchResult ? R.array.file_browser_actions_file_search
+                                : R.array.file_browser_actions_file);
                     }
 
                 }
             }
         } else {
-            ToastUtils.show(2131100082);
+            ToastUtils.show(R.string.file_browser_no_selection);
         }
     }
 
     private boolean isReadableItem() {
-        IconifiedText item = displayItems.get(selectedIndex);
+        FileEntry item = displayItems.get(selectedIndex);
         String suffix = item.getFileType(this);
         // contains() is a substring test, so any file type holding "ndl" or "ndb" counts as not
         // readable. Such items cannot be renamed and get the other menu list.
@@ -783,23 +785,23 @@ public class FileBrowser extends SlidingBackActivity {
      */
     final int adjustSelection(int dlgIndex, int selection) {
         switch (dlgIndex) {
-            case 2131427355:
+            case R.array.file_browser_actions_books_file:
                 selection += 1;
                 break;
-            case 2131427356:
+            case R.array.file_browser_actions_books_file_search:
                 selection += selection + 1 > 1 ? 2 : 1;
                 break;
 
-            case 2131427358:
+            case R.array.file_browser_actions_books_folder:
                 selection += 1;
                 break;
-            case 2131427359:
+            case R.array.file_browser_actions_books_locked:
                 selection += 2;
                 break;
-            case 2131427360:
+            case R.array.file_browser_actions_books_locked_search:
                 selection += selection + 2 > 1 ? 3 : 2;
                 break;
-            case 2131427362:
+            case R.array.file_browser_actions_file_search:
                 selection += selection > 1 ? 1 : 0;
                 break;
             default:
@@ -809,10 +811,10 @@ public class FileBrowser extends SlidingBackActivity {
     }
 
     private void showMessageDialog(int what) {
-        CommonDialogBuilder aDialog = new CommonDialogBuilder(this);
-        aDialog.setTitle(2131099873).setTitleColor(2131492916)
+        AlertDialogBuilder.Builder aDialog = new AlertDialogBuilder.Builder(this);
+        aDialog.setTitle(R.string.file_browser_actions).setTitleColor(R.color.default_title)
                 .setItems(what, new ItemActionListener(this, what))
-                .setNegativeButton(2131099729, dialogClickListener);
+                .setNegativeButton(R.string.cancel, dialogClickListener);
         // The list id goes to the listener as well, so it can tell which menu was shown. The
         // dismiss listener is attached after show().
         selectedIndexDialog = aDialog.create();
@@ -835,11 +837,11 @@ public class FileBrowser extends SlidingBackActivity {
     private void handleItemAction(final int which) {
         if (which == 0) {
             if (selectedIndex < 0 || selectedIndex >= displayItems.size()) {
-                ToastUtils.show(2131100082);
+                ToastUtils.show(R.string.file_browser_no_selection);
                 return;
             }
 
-            String name = displayItems.get(selectedIndex).getText();
+            String name = displayItems.get(selectedIndex).getName();
             // The target is always the default directory plus the item's display name. An existing
             // target asks before overwriting, and only the dialog's listener then performs the
             // move.
@@ -851,21 +853,21 @@ public class FileBrowser extends SlidingBackActivity {
             final File sourceFile = new File(srcPath);
             File targetFile = new File(targetPath);
             if (targetFile.exists()) {
-                CommonDialogBuilder aDialog = new CommonDialogBuilder(
+                AlertDialogBuilder.Builder aDialog = new AlertDialogBuilder.Builder(
                         activity);
-                aDialog.setTitle(2131099870);
-                aDialog.setPositiveButton(2131099770, new OverwriteConfirmListener(this, sourceFile,
+                aDialog.setTitle(R.string.file_browser_overwrite);
+                aDialog.setPositiveButton(R.string.ok, new OverwriteConfirmListener(this, sourceFile,
                         targetFile));
-                aDialog.setNegativeButton(2131099729,
+                aDialog.setNegativeButton(R.string.cancel,
                         new OverwriteCancelListener(this));
                 aDialog.show();
             } else {
                 moveFile(sourceFile, targetFile, true);
             }
         } else if (which == 1) {
-            String oldName = displayItems.get(selectedIndex).getText();
+            String oldName = displayItems.get(selectedIndex).getName();
             if (!isReadableItem()) {
-                ToastUtils.show(2131099910);
+                ToastUtils.show(R.string.file_browser_rename_refused);
             } else {
                 Dialog dialog = createRenameDialog();
                 dialog.show();
@@ -873,7 +875,7 @@ public class FileBrowser extends SlidingBackActivity {
                 // the dialog briefly and then dismisses it.
                 if (selectedIndex < 0 || selectedIndex >= displayItems.size()) {
                     dialog.dismiss();
-                    ToastUtils.show(2131100082);
+                    ToastUtils.show(R.string.file_browser_no_selection);
                     return;
                 }
 
@@ -884,7 +886,7 @@ public class FileBrowser extends SlidingBackActivity {
                 String editText = (!(new File(pathName).isDirectory()) && dotIndex >= 0) ? oldName
                         .substring(0, dotIndex) : oldName;
                 EditText input = (EditText) dialog
-                        .findViewById(2131558715);
+                        .findViewById(R.id.file_rename_input);
                 input.setText(editText);
                 // Places the cursor after the pre-filled name.
                 Selection.setSelection(input.getText(), input.getText()
@@ -893,7 +895,7 @@ public class FileBrowser extends SlidingBackActivity {
         } else if (which == 2) {
             // A new folder needs a single current directory, which search results do not have.
             if (inSearchResult) {
-                ToastUtils.show(2131100077);
+                ToastUtils.show(R.string.file_browser_not_in_search);
             } else {
                 Dialog dialog = createNewFolderDialog();
                 dialog.show();
@@ -910,29 +912,29 @@ public class FileBrowser extends SlidingBackActivity {
 
     private Dialog createRenameDialog() {
         View body = LayoutInflater.from(this).inflate(
-                2130903100, null);
-        EditText input = (EditText) body.findViewById(2131558715);
+                R.layout.file_rename_view, null);
+        EditText input = (EditText) body.findViewById(R.id.file_rename_input);
         if (AppConfig.getInstance().isInputLengthLimited()) {
             input.addTextChangedListener(new LengthLimitWatcher(input, 255));
         }
-        return new CommonDialogBuilder(this).setTitle(2131099874)
+        return new AlertDialogBuilder.Builder(this).setTitle(R.string.file_browser_rename)
                 .setView(body)
-                .setPositiveButton(2131099770, new RenameConfirmListener(this, input))
-                .setNegativeButton(2131099729, new RenameCancelListener(this, input))
+                .setPositiveButton(R.string.ok, new RenameConfirmListener(this, input))
+                .setNegativeButton(R.string.cancel, new RenameCancelListener(this, input))
                 .create();
     }
 
     final Dialog createNewFolderDialog() {
         View body = LayoutInflater.from(this).inflate(
-                2130903081, null);
-        EditText input = (EditText) body.findViewById(2131558613);
+                R.layout.dialog_new_folder, null);
+        EditText input = (EditText) body.findViewById(R.id.new_folder_name);
         if (AppConfig.getInstance().isInputLengthLimited()) {
             input.addTextChangedListener(new LengthLimitWatcher(input, 255));
         }
-        return new CommonDialogBuilder(this).setTitle(2131099798)
+        return new AlertDialogBuilder.Builder(this).setTitle(R.string.new_folder_title)
                 .setView(body)
-                .setPositiveButton(2131099770, new NewFolderConfirmListener(this, input))
-                .setNegativeButton(2131099729, new NewFolderCancelListener(this,
+                .setPositiveButton(R.string.ok, new NewFolderConfirmListener(this, input))
+                .setNegativeButton(R.string.cancel, new NewFolderCancelListener(this,
                         input)).create();
     }
 
@@ -943,7 +945,7 @@ public class FileBrowser extends SlidingBackActivity {
             if (inSearchResult) {
                 curPath = displayItems.get(selectedIndex).getPath();
             } else {
-                String name = displayItems.get(selectedIndex).getText();
+                String name = displayItems.get(selectedIndex).getName();
                 curPath = currentDir + "/" + name;
             }
         } else {
@@ -951,16 +953,16 @@ public class FileBrowser extends SlidingBackActivity {
         }
         File file = new File(curPath);
         String msg = BookFileUtils.getFileDetails(file, this);
-        return new CommonDialogBuilder(this).setTitle(2131099817)
-                .setMessage(msg).setPositiveButton(2131099770, new PropertiesConfirmListener(this, file))
-                .setNegativeButton(2131099729, new PropertiesCancelListener(this)).create();
+        return new AlertDialogBuilder.Builder(this).setTitle(R.string.file_browser_properties)
+                .setMessage(msg).setPositiveButton(R.string.ok, new PropertiesConfirmListener(this, file))
+                .setNegativeButton(R.string.cancel, new PropertiesCancelListener(this)).create();
     }
 
     /* Refresh the list with a new style */
     final void refreshListStyle() {
-        ListView fileList = (ListView) findViewById(2131559119);
+        ListView fileList = (ListView) findViewById(R.id.file_list);
         fileList.setDivider(getResources().getDrawable(
-                2131492971));
+                R.color.book_detail_divider));
         fileList.setDividerHeight(0);
         // A cache color hint of 0 keeps the list background from being painted black while
         // scrolling.
@@ -987,20 +989,20 @@ public class FileBrowser extends SlidingBackActivity {
             String sortLabel = "";
             if (sortIndex > 0) {
                 String[] sortLabels = getResources().getStringArray(
-                        2131427370);
+                        R.array.file_browser_sort);
                 sortLabel = sortLabels[sortIndex];
             }
-            String countText = getString(2131100356, fileCount,
+            String countText = getString(R.string.file_browser_count, fileCount,
                     sortLabel);
-            IconifiedText tmpLabel = new IconifiedText(null,
+            FileEntry tmpLabel = new FileEntry(null,
                     countText, null);
             displayItems.add(tmpLabel);
         } else if (currentDir.getParent() != null
-                && !FileBrowserHelper.isRootDir(currentDir)) {
+                && !FileUtils.isRootDir(currentDir)) {
             Drawable icon = getResources().getDrawable(
-                    2130838255);
-            IconifiedText tmpParent = new IconifiedText(
-                    icon, getString(2131100024),
+                    R.drawable.file_browser_parent);
+            FileEntry tmpParent = new FileEntry(
+                    icon, getString(R.string.file_browser_parent),
                     null);
             displayItems.add(tmpParent);
         }
@@ -1022,11 +1024,11 @@ public class FileBrowser extends SlidingBackActivity {
         }
         busy = true;
 
-        String name = displayItems.get(index).getText();
+        String name = displayItems.get(index).getName();
 
         // The parent row is recognised only by its label text, so a real file with that same name
         // would also navigate up.
-        if (name.equals(getString(2131100024))) {
+        if (name.equals(getString(R.string.file_browser_parent))) {
             goBack();
             busy = false;
         } else {
@@ -1036,7 +1038,7 @@ public class FileBrowser extends SlidingBackActivity {
                 file = new File(displayItems.get(index).getPath());
             } else {
                 file = new File(currentDir.getAbsolutePath() + "/"
-                        + displayItems.get(index).getText());
+                        + displayItems.get(index).getName());
             }
 
             if (file.exists()) {
@@ -1044,7 +1046,7 @@ public class FileBrowser extends SlidingBackActivity {
                 openFile(file);
             } else {
                 if (index > 0) {
-                    ToastUtils.show(2131099868);
+                    ToastUtils.show(R.string.file_browser_not_found);
                     busy = false;
                 } else {
                     busy = false;
@@ -1209,7 +1211,7 @@ public class FileBrowser extends SlidingBackActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        ListView fileList = (ListView) findViewById(2131559119);
+        ListView fileList = (ListView) findViewById(R.id.file_list);
         // Reapplies the current selection after a focus change so the list keeps its position.
         fileList.setSelection(fileList.getSelectedItemPosition());
     }
@@ -1222,7 +1224,7 @@ public class FileBrowser extends SlidingBackActivity {
             // The service is stopped on unbind only when the text downloader is not running.
             boolean stopNow = !TxtDownloaderService.isRunning();
 
-            ServiceHelper.getInstance().unbindService(this.getApplicationContext(),
+            ServiceBindHelper.getInstance().unbindService(this.getApplicationContext(),
                     DownloadManagerService.class,
                     downloadConnection, stopNow);
 

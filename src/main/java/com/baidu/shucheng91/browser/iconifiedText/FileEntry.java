@@ -96,12 +96,12 @@ public class FileEntry {
 	}
 
 	/**
-	 * Does file and DAO work, so the adapter runs it off the main thread. For a missing file
+	 * Does file and DAO work, so the adapter runs it off the main thread. For a missing file (or none: a label row)
 	 * sizeText stays null, and the adapter schedules loading again on every bind.
 	 */
 	public void loadInfo() {
 
-		File file = new File(path);
+		File file = new File(path == null ? "" : path);
 		if (file.exists()) {
 			sizeText = describe(file);
 			sortKey = BookShelfDao.getSortKey(file);
@@ -258,5 +258,11 @@ public class FileEntry {
 
 	public long getSortKey() {
 		return sortKey;
+	}
+
+	/** The name's suffix after the last dot, lower case ("" without one). */
+	public String getFileType(Context context) {
+		int dot = name == null ? -1 : name.lastIndexOf('.');
+		return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.getDefault());
 	}
 }
