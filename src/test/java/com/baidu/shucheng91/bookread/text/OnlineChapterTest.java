@@ -66,7 +66,7 @@ public class OnlineChapterTest {
 
     @Test
     public void aFreeChapterLoadsFromTheService() {
-        TextViewerActivity activity = open(1);
+        TextViewerActivity activity = open(0);
         BookServiceRule.await(() -> {
             TextDraw draw = find(activity.getWindow().getDecorView());
             return draw != null && draw.getCurrentShowingPageBitmap() != null
@@ -76,11 +76,11 @@ public class OnlineChapterTest {
 
     @Test
     public void aPaidChapterShowsTheBuyPageAndStaysUnpaid() {
-        TextViewerActivity activity = open(2);
+        TextViewerActivity activity = open(1);
         // not signed in: the service keeps the chapter back and the reader asks for the purchase
         BookServiceRule.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "3.00 coins"));
-        assertFalse(ChapterLoader.getChapterFile("5101", "2").exists());
+        assertFalse(ChapterLoader.getChapterFile("5101", "1").exists());
         TextDraw draw = find(activity.getWindow().getDecorView());
         assertTrue(draw == null || draw.getCurrentShowingPageBitmap() == null
                 || !draw.getCurrentShowingPageBitmap().getText().contains("paid chapter"));

@@ -123,7 +123,8 @@ public class OnlineTextSource extends TextSource {
         info.setFilePath(file.getAbsolutePath());
         if (!file.isFile() || dirty) {
             ApiResponse response = new NetRequest().requestSync(NetRequest.RequestType.ACT, 0,
-                    UrlBuilder.getChapterTextUrl(bookId, index), ApiResponse.class);
+                    // the reader counts chapters from 0, the service from 1
+                    UrlBuilder.getChapterTextUrl(bookId, index + 1), ApiResponse.class);
             if (response == null || response.getCode() != 0) {
                 info.setAvailable(false);
                 info.setChargeType(response != null && response.getCode() == 3 ? 0 : 1);
