@@ -151,7 +151,13 @@ public class ChapterLoader {
     public static ZoneChapter[] loadChapters(ChapterParser parser, String url, String bookId, String bookName,
                                              int pageIndex, int pageSize, String siteId, boolean fromCache, int flags) {
         ApiResponse response = new NetRequest().requestSync(NetRequest.RequestType.ACT, 0, url, ApiResponse.class);
-        if (response == null || response.getCode() != 0) {
+        if (response == null) {
+            // a plain chapter list (the book's whole catalogue) comes without the envelope
+            byte[] body = NetworkUtils.getInstance().getBytes(url, -1);
+            String text = body == null ? null : new String(body, java.nio.charset.StandardCharsets.UTF_8).trim();
+            return text != null && text.startsWith("[") ? parser.parse(text) : null;
+        }
+        if (response.getCode() != 0) {
             return null;
         }
         return parser.parse(response.getData());

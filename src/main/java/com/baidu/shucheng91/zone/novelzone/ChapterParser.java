@@ -6,18 +6,30 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
-/** Reads a page of an online book's chapter list ({"list": [chapters], "total": n}). */
+/**
+ * Reads a page of an online book's chapter list ({"list": [chapters], "total": n}), or a whole
+ * catalogue given as a plain list of {"index" (from 1), "name"}.
+ */
 public class ChapterParser {
 
     /** The chapters of the page, or null when the text is no such page. */
     public ZoneChapter[] parse(String data) {
         try {
             JsonElement page = new JsonParser().parse(data);
+            if (page.isJsonArray()) {
+                // a whole catalogue: its chapters numbered from 1 ("index") with their names
+                java.util.List<ZoneChapter> chapters = new java.util.ArrayList<>();
+                for (JsonElement item : page.getAsJsonArray()) {
+                    int number = ((JsonObject) item).get("index").getAsInt();
+                    chapters.add(new ZoneChapter(String.valueOf(number), ((JsonObject) item).get("name").getAsString(), number - 1));
+                }
+                return chapters.toArray(new ZoneChapter[0]);
+            }
             if (!page.isJsonObject() || !((JsonObject) page).has("list")) {
                 return null;
             }
             return new Gson().fromJson(((JsonObject) page).get("list"), ZoneChapter[].class);
-        } catch (JsonParseException | IllegalStateException e) {
+        } catch (JsonParseException | IllegalStateException | ClassCastException | NullPointerException e) {
             return null;
         }
     }
