@@ -29,7 +29,7 @@ public class BannerAdapter extends BannerAdapterBase {
     @Override
     void onItemBound(BannerViewHolder holder) {
         ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
-        params.width = SystemInfo.getScreenWidth(card.getContext());
+        params.width = SystemInfo.getScreenWidth(recyclerView.getContext());
         params.height = (int) (calculateWidth() / aspectRatio);
         holder.itemView.setLayoutParams(params);
         holder.itemView.setScaleY(1f);
@@ -44,7 +44,7 @@ public class BannerAdapter extends BannerAdapterBase {
     @Override
     int calculateWidth() {
         // screen width minus 15dp on each side
-        return SystemInfo.getScreenWidth(card.getContext()) - Utils.dp2px(15f) * 2;
+        return SystemInfo.getScreenWidth(recyclerView.getContext()) - Utils.dp2px(15f) * 2;
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.baidu.shucheng.modularize.common.ModuleRouter;
 import com.baidu.shucheng.ui.common.cards.BaseItemViewHolder;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.util.StatHelper;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 /**
  * Task card with a title, a subtitle and one button that opens the item's href. Exposure and
