@@ -60,6 +60,7 @@ import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
+import com.baidu.shucheng91.R;
 import com.baidu.wx.pagerlib.viewpager.ViewPagerCompat;
 import com.third.compat.cmread.CMReadCompat;
 import com.zongheng.media.MediaItem;
@@ -212,23 +213,23 @@ public class ViewerMenuMain extends AbsPopupMenu {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Views are recycled through ViewHolder, so every branch below must reset the state it
             // sets.
-            ViewHolder holder = ViewHolder.get(activity, convertView, parent, 2131427715, position);
+            ViewHolder holder = ViewHolder.get(activity, convertView, parent, R.layout.menu_popup_sub_item_menu_v2, position);
 
-            TextView item = (TextView) holder.getView(2131298087);
+            TextView item = (TextView) holder.getView(R.id.menu_simple_item_action);
             MenuItem menuItem = (MenuItem) getItem(position);
             item.setEnabled(menuItem.enabled);
             item.setText(menuItem.getTitle());
             item.setCompoundDrawablesWithIntrinsicBounds(0, menuItem.getIconRes(), 0, 0);
-            if (menuItem.getActionId() == 2131297262) {
+            if (menuItem.getActionId() == R.id.menu_action_items_tts_toggle) {
                 item.setSelected(ReaderSettings.isReadRewardOn());
                 // This tag is overwritten below with the same action id. showRewardAnimation finds
                 // this item with findViewWithTag.
-                item.setTag(2131297262);
-            } else if (menuItem.getActionId() == 2131297257) {
+                item.setTag(R.id.menu_action_items_tts_toggle);
+            } else if (menuItem.getActionId() == R.id.menu_action_items_share) {
                 item.setSelected(ReaderSettings.isImmersive());
-            } else if (menuItem.getActionId() == 2131296526) {
+            } else if (menuItem.getActionId() == R.id.menu_action_fullscreen) {
                 item.setSelected(bookmarked);
-            } else if (menuItem.getActionId() == 2131299478) {
+            } else if (menuItem.getActionId() == R.id.menu_system_message_toggle) {
                 item.setSelected(PushHelper.isUpdateRemindOn(bookId));
             }
             // The tag must stay an Integer action id. itemClickListener unboxes it, and
@@ -265,7 +266,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
             // Builds each page once and caches the list by position. Later changes to bookmarked
             // or updateRemindEnabled do not rebuild a cached list; only the selected flags are
             // re-read in getView.
-            GridView gridView = (GridView) LayoutInflater.from(container.getContext()).inflate(2131427920, container, false);
+            GridView gridView = (GridView) LayoutInflater.from(container.getContext()).inflate(R.layout.menu_popup_sub, container, false);
             if (null == menuCache) {
                 menuCache = new HashMap<Integer, List<MenuItem>>();
             }
@@ -278,52 +279,52 @@ public class ViewerMenuMain extends AbsPopupMenu {
                     if (BookFormatChecker.isLocalBook(bookId) && HomeConfig.isReadRewardOpen()) {
                         if (position == 0) {
                             boolean rewardOpen = HomeConfig.isReadRewardOpen();
-                            menuList.add(new MenuItem("阅读奖励", 2131232779, 2131297262,
+                            menuList.add(new MenuItem("阅读奖励", R.drawable.menu_book_detail_icon, R.id.menu_action_items_tts_toggle,
                                     rewardOpen && ReaderSettings.isReadRewardOn(), rewardOpen));
-                            menuList.add(new MenuItem("举报", 2131232775, 2131297255));
-                            menuList.add(new MenuItem("书籍详情", 2131232767, 2131297256));
-                            menuList.add(new MenuItem("书评区", 2131232771, 2131296455));
-                            menuList.add(new MenuItem("添加桌面", 2131232782, 2131297261));
-                            menuList.add(new MenuItem("分享本书", 2131232781, 2131297260));
+                            menuList.add(new MenuItem("举报", R.drawable.menu_book_detail_icon, R.id.menu_action_items_book_report));
+                            menuList.add(new MenuItem("书籍详情", R.drawable.menu_book_detail_icon, R.id.menu_action_items_book_detail));
+                            menuList.add(new MenuItem("书评区", R.drawable.menu_book_detail_icon, R.id.menu_action_items_comment));
+                            menuList.add(new MenuItem("添加桌面", R.drawable.menu_book_detail_icon, R.id.menu_action_items_share_desktop));
+                            menuList.add(new MenuItem("分享本书", R.drawable.menu_book_detail_icon, R.id.menu_action_items_search));
                             if (updateRemindEnabled)
-                                menuList.add(new MenuItem("更新提醒", 2131232785, 2131299478));
-                            menuList.add(new MenuItem("沉浸模式", 2131232774, 2131297257, ReaderSettings.isImmersive()));
+                                menuList.add(new MenuItem("更新提醒", R.drawable.menu_book_detail_icon, R.id.menu_system_message_toggle));
+                            menuList.add(new MenuItem("沉浸模式", R.drawable.menu_book_detail_icon, R.id.menu_action_items_share, ReaderSettings.isImmersive()));
                             if (!updateRemindEnabled)
-                                menuList.add(new MenuItem("本地搜索", 2131232780, 2131297259));
+                                menuList.add(new MenuItem("本地搜索", R.drawable.menu_book_detail_icon, R.id.menu_action_items_local_search));
                         } else {
                             if (updateRemindEnabled) {
-                                menuList.add(new MenuItem("本地搜索", 2131232780, 2131297259));
+                                menuList.add(new MenuItem("本地搜索", R.drawable.menu_book_detail_icon, R.id.menu_action_items_local_search));
                             }
-                            menuList.add(new MenuItem("添加书签", 2131232770, 2131296526, bookmarked));
+                            menuList.add(new MenuItem("添加书签", R.drawable.menu_book_detail_icon, R.id.menu_action_fullscreen, bookmarked));
                         }
                     } else {
                         // Page 0 again holds 8 items here. Without update-remind, the bookmark
                         // fills the eighth slot and no page 1 exists (see getCount).
                         if (position == 0) {
-                            menuList.add(new MenuItem("举报", 2131232775, 2131297255));
-                            menuList.add(new MenuItem("书籍详情", 2131232767, 2131297256));
-                            menuList.add(new MenuItem("书评区", 2131232771, 2131296455));
-                            menuList.add(new MenuItem("添加桌面", 2131232782, 2131297261));
-                            menuList.add(new MenuItem("分享本书", 2131232781, 2131297260));
+                            menuList.add(new MenuItem("举报", R.drawable.menu_book_detail_icon, R.id.menu_action_items_book_report));
+                            menuList.add(new MenuItem("书籍详情", R.drawable.menu_book_detail_icon, R.id.menu_action_items_book_detail));
+                            menuList.add(new MenuItem("书评区", R.drawable.menu_book_detail_icon, R.id.menu_action_items_comment));
+                            menuList.add(new MenuItem("添加桌面", R.drawable.menu_book_detail_icon, R.id.menu_action_items_share_desktop));
+                            menuList.add(new MenuItem("分享本书", R.drawable.menu_book_detail_icon, R.id.menu_action_items_search));
                             if (updateRemindEnabled)
-                                menuList.add(new MenuItem("更新提醒", 2131232785, 2131299478));
-                            menuList.add(new MenuItem("沉浸模式", 2131232774, 2131297257, ReaderSettings.isImmersive()));
-                            menuList.add(new MenuItem("本地搜索", 2131232780, 2131297259));
+                                menuList.add(new MenuItem("更新提醒", R.drawable.menu_book_detail_icon, R.id.menu_system_message_toggle));
+                            menuList.add(new MenuItem("沉浸模式", R.drawable.menu_book_detail_icon, R.id.menu_action_items_share, ReaderSettings.isImmersive()));
+                            menuList.add(new MenuItem("本地搜索", R.drawable.menu_book_detail_icon, R.id.menu_action_items_local_search));
                             if (!updateRemindEnabled)
-                                menuList.add(new MenuItem("添加书签", 2131232770, 2131296526, bookmarked));
+                                menuList.add(new MenuItem("添加书签", R.drawable.menu_book_detail_icon, R.id.menu_action_fullscreen, bookmarked));
                         } else {
-                            menuList.add(new MenuItem("添加书签", 2131232770, 2131296526, bookmarked));
+                            menuList.add(new MenuItem("添加书签", R.drawable.menu_book_detail_icon, R.id.menu_action_fullscreen, bookmarked));
                         }
                     }
                 } else {
                     // Books that are not online get a single page of 7 items.
-                    menuList.add(new MenuItem("举报", 2131232775, 2131297255));
-                    menuList.add(new MenuItem("书籍详情", 2131232767, 2131297256));
-                    menuList.add(new MenuItem("书评区", 2131232771, 2131296455));
-                    menuList.add(new MenuItem("添加桌面", 2131232782, 2131297261));
-                    menuList.add(new MenuItem("分享本书", 2131232781, 2131297260));
-                    menuList.add(new MenuItem("沉浸模式", 2131232774, 2131297257, ReaderSettings.isImmersive()));
-                    menuList.add(new MenuItem("本地搜索", 2131232780, 2131297259));
+                    menuList.add(new MenuItem("举报", R.drawable.menu_book_detail_icon, R.id.menu_action_items_book_report));
+                    menuList.add(new MenuItem("书籍详情", R.drawable.menu_book_detail_icon, R.id.menu_action_items_book_detail));
+                    menuList.add(new MenuItem("书评区", R.drawable.menu_book_detail_icon, R.id.menu_action_items_comment));
+                    menuList.add(new MenuItem("添加桌面", R.drawable.menu_book_detail_icon, R.id.menu_action_items_share_desktop));
+                    menuList.add(new MenuItem("分享本书", R.drawable.menu_book_detail_icon, R.id.menu_action_items_search));
+                    menuList.add(new MenuItem("沉浸模式", R.drawable.menu_book_detail_icon, R.id.menu_action_items_share, ReaderSettings.isImmersive()));
+                    menuList.add(new MenuItem("本地搜索", R.drawable.menu_book_detail_icon, R.id.menu_action_items_local_search));
                 }
                 menuCache.put(position, menuList);
             }
@@ -424,7 +425,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
         }
         // Must be assigned before the init calls, because initTopMenu calls callback.
         this.callback = callback;
-        setMenuLayout(2131428132);
+        setMenuLayout(R.layout.menu_popup_reader2);
 
         // Order matters: initPanels sets topPanel, which initTopMenu dereferences. initAnimations
         // sets nightModeToggle, which the seek bar listeners use.
@@ -434,16 +435,16 @@ public class ViewerMenuMain extends AbsPopupMenu {
         initAnimations(activity);
         initSeekBars();
         initBuyViews();
-        audioButton = findView(2131297890);
+        audioButton = findView(R.id.audio_panel);
     }
 
     private void showCmReadDialog() {
         AlertDialogBuilder.Builder dialog = new AlertDialogBuilder.Builder(getContext());
-        dialog.setTitle(2131558842);
-        dialog.setMessage(2131558839);
+        dialog.setTitle(R.string.dialog_title_tip);
+        dialog.setMessage(R.string.dialog_batch_buy_message);
         // The confirm button continues to batch buy; cancel just closes the dialog.
-        dialog.setPositiveButton(2131558841, (dialog1, which) -> callback.onBatchBuy());
-        dialog.setNegativeButton(2131558840, null);
+        dialog.setPositiveButton(R.string.dialog_batch_buy_yes, (dialog1, which) -> callback.onBatchBuy());
+        dialog.setNegativeButton(R.string.reader_menu_cancel, null);
         AlertDialogBuilder alertDialog = dialog.create();
         alertDialog.setCanceledOnTouchOutside(true);
         alertDialog.show();
@@ -452,10 +453,10 @@ public class ViewerMenuMain extends AbsPopupMenu {
     private void showWizard() {
         // After the first inflate the stub is no longer found by this id, so the null check keeps
         // the wizard from inflating twice.
-        ViewStub wizardStub = (ViewStub) findView(2131296814);
+        ViewStub wizardStub = (ViewStub) findView(R.id.menu_guide_stub);
         if (wizardStub != null) {
             View wizardPanel = wizardStub.inflate();
-            wizardPanel.findViewById(2131296584).setOnClickListener(new View.OnClickListener() {
+            wizardPanel.findViewById(R.id.menu_guide_yes).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     wizardPanel.setVisibility(View.GONE);
@@ -508,7 +509,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
 
     private void refreshAudioButton() {
         // Looked up again on each show, then bound to the shared click listener.
-        audioButton = findView(2131297890);
+        audioButton = findView(R.id.audio_panel);
         audioButton.setOnClickListener(clickListener);
         ChapterMenu mHelper = ChapterMenu.getInstance();
         if (mHelper == null) {
@@ -529,32 +530,32 @@ public class ViewerMenuMain extends AbsPopupMenu {
             // Radius is half the height, giving a circle for square covers; a 120 px cover gets
             // radius 60.
             Bitmap circleIcon = bitmapCache.toRoundBitmap(source, source.getHeight() / 2);
-            ((ImageView) findView(2131297891)).setImageBitmap(circleIcon);
+            ((ImageView) findView(R.id.menu_action_audio)).setImageBitmap(circleIcon);
         }
-        TextView play = (TextView) findView(2131297892);
-        play.setText(getContext().getString(2131559387, title));
+        TextView play = (TextView) findView(R.id.menu_action_bar_book_catalog_audio_desc);
+        play.setText(getContext().getString(R.string.audio_play_last_text, title));
         // Requests focus, which lets a marquee-style title scroll.
         play.requestFocus();
     }
 
     private void initBottomBar() {
-        seekBarPanel = (LinearLayout) findView(2131296837);
-        mainPanel = (LinearLayout) findView(2131297595);
-        searchPanel = (LinearLayout) findView(2131297594);
-        findView(2131298298).setOnClickListener(clickListener);
-        findView(2131298117).setOnClickListener(clickListener);
-        findView(2131298297).setOnClickListener(clickListener);
-        findView(2131298116).setOnClickListener(clickListener);
-        shelfButton = findView(2131298032);
+        seekBarPanel = (LinearLayout) findView(R.id.menu_seek_panel);
+        mainPanel = (LinearLayout) findView(R.id.menu_panel_a);
+        searchPanel = (LinearLayout) findView(R.id.menu_panel_b);
+        findView(R.id.menu_prev_page).setOnClickListener(clickListener);
+        findView(R.id.menu_next_page).setOnClickListener(clickListener);
+        findView(R.id.menu_dimen_mius).setOnClickListener(clickListener);
+        findView(R.id.menu_dimen_add).setOnClickListener(clickListener);
+        shelfButton = findView(R.id.menu_back_brightness);
         shelfButton.setOnClickListener(clickListener);
-        confirmButton = findView(2131296831);
+        confirmButton = findView(R.id.menu_go_prev);
         confirmButton.setOnClickListener(clickListener);
-        titleText = (TextView) findView(2131299309);
-        progressText = (TextView) findView(2131296840);
+        titleText = (TextView) findView(R.id.menu_title);
+        progressText = (TextView) findView(R.id.menu_percent);
     }
 
     private void initSeekBars() {
-        chapterSeekBar = (SeekBar) findView(2131296842);
+        chapterSeekBar = (SeekBar) findView(R.id.menu_dimen_seek_bar);
         // Tag 1 means the max has not been set yet. onShowAnimation sets it from the page count
         // and then switches the tag to 2.
         chapterSeekBar.setTag(1);
@@ -586,7 +587,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
                     applyProgress(seekBar.getProgress());
             }
         });
-        pageSeekBar = (SeekBar) findView(2131296841);
+        pageSeekBar = (SeekBar) findView(R.id.menu_brightness_seek_bar);
         pageSeekBar.setTag(1);
         pageSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -615,47 +616,47 @@ public class ViewerMenuMain extends AbsPopupMenu {
     }
 
     private void initTopMenu() {
-        topPanel.findViewById(2131299036).setOnClickListener(clickListener);
-        batchBuyButton = (ImageView) topPanel.findViewById(2131297131);
+        topPanel.findViewById(R.id.menu_action_back).setOnClickListener(clickListener);
+        batchBuyButton = (ImageView) topPanel.findViewById(R.id.menu_action_download);
         batchBuyButton.setOnClickListener(clickListener);
-        addShelfButton = topPanel.findViewById(2131296440);
+        addShelfButton = topPanel.findViewById(R.id.menu_action_add_desktop);
         addShelfButton.setOnClickListener(clickListener);
-        topPanel.findViewById(2131298014).setOnClickListener(clickListener);
-        bookmarkButton = findView(2131296526);
+        topPanel.findViewById(R.id.menu_action_detail).setOnClickListener(clickListener);
+        bookmarkButton = findView(R.id.menu_action_fullscreen);
         bookmarkButton.setOnClickListener(clickListener);
         if (callback.isOnlineBook()) {
             // The local is named bookmarked, but it holds the ReaderSettings menu-toggle flag.
             // onMenuClick flips that flag and swaps these two icons.
             boolean bookmarked = ReaderSettings.isMenuToggleOn();
-            int resid = bookmarked ? 2131232812 : 2131232755;
+            int resid = bookmarked ? R.drawable.menu_book_detail_voice_read_icon : R.drawable.menu_book_detail_icon;
             ((ImageView) bookmarkButton).setImageResource(resid);
             boolean isComment = ReaderSettings.isMenuToggleBadgeShown();
-            findView(2131298498).setVisibility(isComment ? View.VISIBLE : View.GONE);
+            findView(R.id.book_note_switch_tips).setVisibility(isComment ? View.VISIBLE : View.GONE);
         }
-        topPanel.findViewById(2131298017).setOnClickListener(clickListener);
-        moreMenuPanel = findView(2131299526);
+        topPanel.findViewById(R.id.menu_action_more).setOnClickListener(clickListener);
+        moreMenuPanel = findView(R.id.menu_action_items);
         moreMenuPanel.setVisibility(View.GONE);
-        detailButton = moreMenuPanel.findViewById(2131297256);
+        detailButton = moreMenuPanel.findViewById(R.id.menu_action_items_book_detail);
         detailButton.setOnClickListener(clickListener);
-        immerseButton = moreMenuPanel.findViewById(2131297257);
+        immerseButton = moreMenuPanel.findViewById(R.id.menu_action_items_share);
         immerseButton.setOnClickListener(clickListener);
-        moreMenuPanel.findViewById(2131297259).setOnClickListener(clickListener);
-        moreMenuPanel.findViewById(2131297261).setOnClickListener(clickListener);
-        shareButton = findView(2131297260);
+        moreMenuPanel.findViewById(R.id.menu_action_items_local_search).setOnClickListener(clickListener);
+        moreMenuPanel.findViewById(R.id.menu_action_items_share_desktop).setOnClickListener(clickListener);
+        shareButton = findView(R.id.menu_action_items_search);
         shareButton.setOnClickListener(clickListener);
-        nightModeButton = findView(2131297258);
+        nightModeButton = findView(R.id.reader_menu_tts_entry);
         nightModeButton.setOnClickListener(clickListener);
-        nightModeIcon = (ImageView) nightModeButton.findViewById(2131298025);
-        nightModeText = (TextView) nightModeButton.findViewById(2131299356);
-        reportButton = findView(2131297255);
+        nightModeIcon = (ImageView) nightModeButton.findViewById(R.id.menu_action_items_book_detail_icon);
+        nightModeText = (TextView) nightModeButton.findViewById(R.id.menu_action_items_book_detail_label);
+        reportButton = findView(R.id.menu_action_items_book_report);
         reportButton.setOnClickListener(clickListener);
 
         // The tts button and its show animation exist only when tts was available at construction.
         // Later code checks ttsButton for null.
         if (callback.isTtsAvailable()) {
-            ttsButton = findView(2131296319);
+            ttsButton = findView(R.id.fav_float);
             ttsButton.setOnClickListener(clickListener);
-            ttsShowAnim = AnimationUtils.loadAnimation(activity, 2130772010);
+            ttsShowAnim = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
             ttsShowAnim.setDuration(200);
             ttsShowAnim.setAnimationListener(new AnimationEndListener() {
                 @Override
@@ -667,7 +668,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
         }
 
         // Loaded even without tts. Its end listener checks ttsButton for null.
-        ttsHideAnim = AnimationUtils.loadAnimation(activity, 2130772022);
+        ttsHideAnim = AnimationUtils.loadAnimation(activity, R.anim.fade_out);
         ttsHideAnim.setDuration(200);
         ttsHideAnim.setAnimationListener(new AnimationEndListener() {
             @Override
@@ -697,15 +698,15 @@ public class ViewerMenuMain extends AbsPopupMenu {
     };
 
     private void initPanels() {
-        topPanel = findView(2131299522);
+        topPanel = findView(R.id.menu_main_panel);
         topPanel.setVisibility(View.GONE);
-        overlayView = findView(2131296555);
+        overlayView = findView(R.id.menu_dim_background);
         overlayView.setVisibility(View.INVISIBLE);
-        pagerPanel = findView(2131296564);
+        pagerPanel = findView(R.id.menu_sub_panel);
         pagerPanel.setVisibility(View.INVISIBLE);
-        pagerPanel.findViewById(2131296706).setOnClickListener(clickListener);
-        pagerPanel.findViewById(2131299528).setOnClickListener(clickListener);
-        findView(2131298053).setOnClickListener(clickListener);
+        pagerPanel.findViewById(R.id.menu_action_items_back).setOnClickListener(clickListener);
+        pagerPanel.findViewById(R.id.menu_action_items_container).setOnClickListener(clickListener);
+        findView(R.id.reader_menu_close_area).setOnClickListener(clickListener);
     }
 
     @Override
@@ -738,8 +739,8 @@ public class ViewerMenuMain extends AbsPopupMenu {
                 // Immersive portrait: no top padding and a 20 dp toolbar margin. This applies on
                 // API 28+ or when no vendor notch API is present.
                 if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && (Build.VERSION.SDK_INT >= 28 || !NotchScreenUtils.hasVendorNotchApi())) {
-                    findView(2131299529).setPadding(0, 0, 0, 0);
-                    View nightModeToggle = findView(2131297071);
+                    findView(R.id.top_pane).setPadding(0, 0, 0, 0);
+                    View nightModeToggle = findView(R.id.shortcut_side);
                     if (nightModeToggle.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                         ((ViewGroup.MarginLayoutParams) nightModeToggle.getLayoutParams()).leftMargin = Utils.dp2px(20.0F);
                     }
@@ -747,8 +748,8 @@ public class ViewerMenuMain extends AbsPopupMenu {
                     // Immersive landscape: pads the top by the status bar height and shifts the
                     // toggle the same amount. With a 24 dp status bar the margin is 20 + 24 dp in
                     // px.
-                    findView(2131299529).setPadding(0, Utils.getStatusBarHeight(activity), 0, 0);
-                    View nightModeToggle = findView(2131297071);
+                    findView(R.id.top_pane).setPadding(0, Utils.getStatusBarHeight(activity), 0, 0);
+                    View nightModeToggle = findView(R.id.shortcut_side);
                     if (nightModeToggle.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                         ((ViewGroup.MarginLayoutParams) nightModeToggle.getLayoutParams()).leftMargin = Utils.dp2px(20.0F) + Utils.getStatusBarHeight(activity);
                     }
@@ -758,8 +759,8 @@ public class ViewerMenuMain extends AbsPopupMenu {
             // Non-immersive: only portrait or landscape requests are adjusted. Other requested
             // orientations keep their current padding.
             if (isNotchScreen && (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) && (Build.VERSION.SDK_INT >= 28 || !NotchScreenUtils.hasVendorNotchApi())) {
-                findView(2131299529).setPadding(0, 0, 0, 0);
-                View hlmPopup = findView(2131297071);
+                findView(R.id.top_pane).setPadding(0, 0, 0, 0);
+                View hlmPopup = findView(R.id.shortcut_side);
                 if (hlmPopup.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                     ((ViewGroup.MarginLayoutParams) hlmPopup.getLayoutParams()).leftMargin = Utils.dp2px(20.0F);
                 }
@@ -779,7 +780,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
             nightModeToggle.startAnimation(toolbarHideAnim);
         }
         if (audioButton.getVisibility() == View.VISIBLE) {
-            audioButton.startAnimation(AnimationUtils.loadAnimation(getContext(), 2130772041));
+            audioButton.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.dialog_exit));
         }
         unregisterMediaListener();
         // Stops download-state updates once the menu is gone. updateDownloadState subscribes again
@@ -813,9 +814,9 @@ public class ViewerMenuMain extends AbsPopupMenu {
         boolean bookmarked = ReaderSettings.isMenuToggleOn();
         // Reuses the menu-toggle flag for the selected state and icon of nightModeButton.
         nightModeButton.setSelected(bookmarked);
-        int resid = bookmarked ? 2131232812 : 2131232755;
+        int resid = bookmarked ? R.drawable.menu_book_detail_voice_read_icon : R.drawable.menu_book_detail_icon;
         nightModeIcon.setImageResource(resid);
-        nightModeText.setText(2131559323);
+        nightModeText.setText(R.string.book_detail);
 
         pagerPanel.setVisibility(View.GONE);
 
@@ -865,7 +866,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
         Animation anim = getBottomOutAnimation();
         // The listener is attached in the same frame before the animation runs, so onAnimationEnd
         // still fires and hides the panel.
-        pagerPanel.findViewById(2131296570).startAnimation(anim);
+        pagerPanel.findViewById(R.id.menu_sub_pager_wrapper).startAnimation(anim);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -899,11 +900,11 @@ public class ViewerMenuMain extends AbsPopupMenu {
     }
 
     private void initBuyViews() {
-        buyBar = findView(2131297160);
-        buyStatusText = (TextView) findView(2131297162);
+        buyBar = findView(R.id.menu_action_download_container);
+        buyStatusText = (TextView) findView(R.id.menu_action_download_continue);
         buyBar.setOnClickListener(view -> DownloadStatusUtils.openDownloadCenter(getContext()));
-        buyHintText = (TextView) findView(2131299332);
-        buyHintView = findView(2131297161);
+        buyHintText = (TextView) findView(R.id.download_hint);
+        buyHintView = findView(R.id.menu_action_download_divider);
     }
 
     public void updateDownloadState(boolean isOlBook) {
@@ -981,7 +982,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
                     menuMain.buyHintText.setVisibility(View.VISIBLE);
                     menuMain.buyHintView.setVisibility(View.VISIBLE);
                     menuMain.post(() -> menuMain
-                            .buyStatusText.setText(menuMain.getContext().getString(2131559585,
+                            .buyStatusText.setText(menuMain.getContext().getString(R.string.feature_download_continue,
                                     (int) (process * 100 / total))));
                     return;
                 case 2:// 下载失败
@@ -1010,7 +1011,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
 
     @Override
     protected void handleBackClick() {
-        View dialog = findView(2131296813);
+        View dialog = findView(R.id.dialog_goto_page);
         // While the view with this id is visible, back is consumed here and neither the base class
         // nor the callback sees it.
         if (dialog == null || dialog.getVisibility() != View.VISIBLE) {
@@ -1129,9 +1130,9 @@ public class ViewerMenuMain extends AbsPopupMenu {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (null != pager) {
-                    View itemView = pager.findViewWithTag(2131297262);
+                    View itemView = pager.findViewWithTag(R.id.menu_action_items_tts_toggle);
                     if (null != itemView) {
-                        itemView.startAnimation(AnimationUtils.loadAnimation(getContext(), 2130772045));
+                        itemView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_in_twice));
                     }
                 }
             }
@@ -1149,9 +1150,9 @@ public class ViewerMenuMain extends AbsPopupMenu {
 
     public void updateNightModeIcon() {
         if (ReaderSettings.isNightMode()) {
-            nightModeToggle.setImageResource(2131232766);
+            nightModeToggle.setImageResource(R.drawable.menu_close_night_bg);
         } else {
-            nightModeToggle.setImageResource(2131232765);
+            nightModeToggle.setImageResource(R.drawable.menu_close_day_bg);
         }
     }
 
@@ -1192,10 +1193,10 @@ public class ViewerMenuMain extends AbsPopupMenu {
 
     public void setShelfState(boolean inShelf) {
         if (inShelf) {
-            batchBuyButton.setImageResource(2131232727);
+            batchBuyButton.setImageResource(R.drawable.detail_op_in_shelf);
             shelfButton.setVisibility(View.GONE);
         } else {
-            batchBuyButton.setImageResource(2131232740);
+            batchBuyButton.setImageResource(R.drawable.detail_op_add_shelf);
             shelfButton.setVisibility(View.VISIBLE);
         }
     }
@@ -1212,15 +1213,15 @@ public class ViewerMenuMain extends AbsPopupMenu {
 
     public void setSeekEnabled(boolean enabled) {
         chapterSeekBar.setEnabled(enabled);
-        findView(2131298298).setEnabled(enabled);
-        findView(2131298117).setEnabled(enabled);
+        findView(R.id.menu_prev_page).setEnabled(enabled);
+        findView(R.id.menu_next_page).setEnabled(enabled);
     }
 
     private void initAnimations(Context context) {
-        nightModeToggle = (ImageView) findView(2131297071);
-        nightModeOutAnim = AnimationUtils.loadAnimation(context, 2130772043);
+        nightModeToggle = (ImageView) findView(R.id.shortcut_side);
+        nightModeOutAnim = AnimationUtils.loadAnimation(context, R.anim.rotate_in);
         nightModeOutAnim.setDuration(400);
-        nightModeInAnim = AnimationUtils.loadAnimation(context, 2130772044);
+        nightModeInAnim = AnimationUtils.loadAnimation(context, R.anim.rotate_out);
         nightModeInAnim.setDuration(400);
         nightModeOutAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -1246,13 +1247,13 @@ public class ViewerMenuMain extends AbsPopupMenu {
             // playing. The icon reads ReaderSettings only when the out animation ends.
             callback.onToggleNightMode();
         });
-        findView(2131298018).setOnClickListener(clickListener);
-        findView(2131298021).setOnClickListener(clickListener);
-        findView(2131298039).setOnClickListener(clickListener);
-        findView(2131297881).setOnClickListener(clickListener);
+        findView(R.id.menu_catalog).setOnClickListener(clickListener);
+        findView(R.id.menu_brightness).setOnClickListener(clickListener);
+        findView(R.id.menu_settings).setOnClickListener(clickListener);
+        findView(R.id.menu_action_items_tts).setOnClickListener(clickListener);
 
-        toolbarShowAnim = AnimationUtils.loadAnimation(context, 2130772026);
-        toolbarHideAnim = AnimationUtils.loadAnimation(context, 2130772043);
+        toolbarShowAnim = AnimationUtils.loadAnimation(context, R.anim.dialog_entry);
+        toolbarHideAnim = AnimationUtils.loadAnimation(context, R.anim.rotate_in);
         toolbarHideAnim.setDuration(200);
         toolbarHideAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -1277,13 +1278,13 @@ public class ViewerMenuMain extends AbsPopupMenu {
     private void onMenuClick(View v, int id) {
         // Only the top-bar button matches here, because grid items pass their tag id. For online
         // books it flips the menu-toggle setting instead of bookmarking.
-        if (callback.isOnlineBook() && v.getId() == 2131296526) {
+        if (callback.isOnlineBook() && v.getId() == R.id.menu_action_fullscreen) {
             dismiss();
             boolean selected = !ReaderSettings.isMenuToggleOn();
-            int resid = selected ? 2131232812 : 2131232755;
+            int resid = selected ? R.drawable.menu_book_detail_voice_read_icon : R.drawable.menu_book_detail_icon;
             v.setSelected(selected);
             // The badge is cleared on first use and its flag persisted, so it no longer shows.
-            View updatePrompt = findView(2131298498);
+            View updatePrompt = findView(R.id.book_note_switch_tips);
             boolean needUpdate = updatePrompt.getVisibility() == View.VISIBLE;
             if (needUpdate) {
                 updatePrompt.setVisibility(View.GONE);
@@ -1293,34 +1294,34 @@ public class ViewerMenuMain extends AbsPopupMenu {
             ReaderSettings.setMenuToggleOn(selected);
             callback.onBookmarkChanged(selected);
             if (selected) {
-                ToastHelper.showTip(2131558696);
+                ToastHelper.showTip(R.string.book_note_switch_open_tips);
             } else {
-                ToastHelper.showTip(2131558697);
+                ToastHelper.showTip(R.string.book_note_switch_close_tips);
             }
             return;
         }
         switch (id) {
-            case 2131296319:
+            case R.id.fav_float:
                 callback.onTts();
                 break;
-            case 2131296440:// 收藏
+            case R.id.menu_action_add_desktop:// 收藏
                 dismiss();
                 callback.onAddShelf();
                 break;
-            case 2131296455:
+            case R.id.menu_action_items_comment:
                 dismiss();
                 CommentListActivity.start(activity, null, bookId, "bookdetail");
                 break;
-            case 2131296526:
+            case R.id.menu_action_fullscreen:
                 callback.onBookmark();
                 break;
-            case 2131296706:
+            case R.id.menu_action_items_back:
                 hidePagerPanel(true);
                 break;
-            case 2131296831:// 确定按钮
+            case R.id.menu_go_prev:// 确定按钮
                 jumpToPending();
                 break;
-            case 2131297131: // 点击批量下载按钮
+            case R.id.menu_action_download: // 点击批量下载按钮
                 Analytics.onEvent(getContext(), "reader_popupMenu_batchBuyBtn_click");
                 StatHelper.logEvent(getContext(), "button", "download", bookId);
                 dismiss();
@@ -1330,15 +1331,15 @@ public class ViewerMenuMain extends AbsPopupMenu {
                     callback.onBatchBuy();
                 }
                 break;
-            case 2131297255:
+            case R.id.menu_action_items_book_report:
                 dismiss();
                 callback.onReport();
                 break;
-            case 2131297256:
+            case R.id.menu_action_items_book_detail:
                 dismiss();
                 callback.onBookDetail();
                 break;
-            case 2131297257:
+            case R.id.menu_action_items_share:
                 Analytics.onEvent(getContext(),
                         "reader_full_screen");
                 StatHelper.logEvent(getContext(), "button", "immerse", bookId);
@@ -1348,35 +1349,35 @@ public class ViewerMenuMain extends AbsPopupMenu {
                 ReaderSettings.setImmersive(immerse);
                 callback.onImmerseChanged(immerse);
                 break;
-            case 2131297259:
+            case R.id.menu_action_items_local_search:
                 hideMenuWithoutAnimation();
                 callback.onLocalSearch();
                 break;
-            case 2131297260:
+            case R.id.menu_action_items_search:
                 dismiss();
                 callback.onShare();
                 break;
-            case 2131297261:
+            case R.id.menu_action_items_share_desktop:
                 dismiss();
                 callback.onAddDesktop();
                 break;
-            case 2131297262:
+            case R.id.menu_action_items_tts_toggle:
                 boolean reward = !v.isSelected();
                 // Turning the reward on happens at once. Turning it off happens only from the
                 // dialog's negative button; the positive button just closes it.
                 if (reward) {
                     v.setSelected(reward);
-                    ToastHelper.showMessage(2131560285);
+                    ToastHelper.showMessage(R.string.online_read_reward_open_success);
                     ReaderSettings.setReadRewardOn(reward);
                     TextPanelManager.getInstance().refresh(EngineController.REFRESH_LAYOUT);
                     ReaderLoadEvents.getInstance().onRewardSwitch(reward);
                     StatHelper.logReadReward(activity, "1");
                 } else {
                     AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
-                    builder.setTitle(2131560283);
-                    builder.setMessage(2131560280);
-                    builder.setPositiveButton(2131560278, null);
-                    builder.setNegativeButton(2131560281, new DialogInterface.OnClickListener() {
+                    builder.setTitle(R.string.tts_join_task_tips);
+                    builder.setMessage(R.string.tts_join_close_toast);
+                    builder.setPositiveButton(R.string.dialog_ok, null);
+                    builder.setNegativeButton(R.string.tts_close_button, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             v.setSelected(reward);
@@ -1390,20 +1391,20 @@ public class ViewerMenuMain extends AbsPopupMenu {
                     ad.show();
                 }
                 break;
-            case 2131297881:// 购买
+            case R.id.menu_action_items_tts:// 购买
                 callback.onPurchase();
                 dismiss();
                 break;
-            case 2131297890:// 声音
+            case R.id.audio_panel:// 声音
                 dismiss();
                 ChapterMenu.open(activity);
                 break;
-            case 2131298014:
+            case R.id.menu_action_detail:
                 callback.onSettings();
                 dismiss();
                 break;
             // Returns instead of breaking; the menu stays open in both cases.
-            case 2131298017:// 更多按钮
+            case R.id.menu_action_more:// 更多按钮
                 if (seekBarPanel.getVisibility() == View.VISIBLE) {
                     seekBarPanel.setVisibility(View.GONE);
                 }
@@ -1432,24 +1433,24 @@ public class ViewerMenuMain extends AbsPopupMenu {
                     }
                 }
                 return;
-            case 2131298018:// 目录
+            case R.id.menu_catalog:// 目录
                 hideMenuWithoutAnimation();
                 callback.onOpenCatalog();
                 break;
-            case 2131298021:// 排版
+            case R.id.menu_brightness:// 排版
                 dismiss();
                 callback.onTypography();
                 break;
-            case 2131298032:// 下载
+            case R.id.menu_back_brightness:// 下载
                 dismiss();
                 callback.onDownload();
                 break;
-            case 2131298039:
+            case R.id.menu_settings:
                 dismiss();
                 callback.onSearch();
                 break;
-            case 2131298053:
-            case 2131299528:
+            case R.id.reader_menu_close_area:
+            case R.id.menu_action_items_container:
                 // Backs out one layer at a time: more panel, then pager, then seek panel, and only
                 // then the whole menu.
                 if (moreMenuPanel.getVisibility() == View.VISIBLE) {
@@ -1471,25 +1472,25 @@ public class ViewerMenuMain extends AbsPopupMenu {
                     dismiss();
                 }
                 break;
-            case 2131298116:
-            case 2131298117:
+            case R.id.menu_dimen_add:
+            case R.id.menu_next_page:
                 // Throttles page turns: clicks closer than 500 ms apart are dropped.
                 if (!Utils.isClickAllowed(500))
                     return;
                 seekBarPanel.setVisibility(View.GONE);
                 callback.onNextPage();
                 break;
-            case 2131298297:
-            case 2131298298:
+            case R.id.menu_dimen_mius:
+            case R.id.menu_prev_page:
                 if (!Utils.isClickAllowed(500))
                     return;
                 seekBarPanel.setVisibility(View.GONE);
                 callback.onPrevPage();
                 break;
-            case 2131299036:
+            case R.id.menu_action_back:
                 callback.onBackClick();
                 break;
-            case 2131299478:
+            case R.id.menu_system_message_toggle:
                 // Flips the selection first, so callbacks read it as the requested state and reset
                 // it if the change does not go through.
                 v.setSelected(!v.isSelected());
@@ -1528,15 +1529,15 @@ public class ViewerMenuMain extends AbsPopupMenu {
     private void showPager(Animation.AnimationListener listener) {
         // The pager and adapter are built once. Later opens only return to the first page.
         if (null == pager) {
-            pager = (ViewPagerCompat) pagerPanel.findViewById(2131298092);
+            pager = (ViewPagerCompat) pagerPanel.findViewById(R.id.menu_sub_pager);
             MenuPagerAdapter adapter = new MenuPagerAdapter();
             pager.setAdapter(adapter);
             // The indicator is set up only when there is more than one page.
             if (adapter.getCount() > 1) {
-                final PagerIndicator indicator = (PagerIndicator) findView(2131298089);
+                final PagerIndicator indicator = (PagerIndicator) findView(R.id.menu_indicator);
                 indicator.setVisibility(View.VISIBLE);
                 indicator.setCount(adapter.getCount());
-                indicator.setColor(activity.getResources().getColor(2131099902), activity.getResources().getColor(2131099901));
+                indicator.setColor(activity.getResources().getColor(R.color.search_filter_indicator), activity.getResources().getColor(R.color.card_page_indicator));
                 indicator.setRadius(Utils.dipToPx(activity, 2.5f));
                 indicator.setSpace(Utils.dipToPx(activity, 6.0f));
                 pager.setOnPageChangeListener(new ViewPagerCompat.OnPageChangeListener() {
@@ -1561,7 +1562,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
         }
         pagerPanel.setVisibility(View.VISIBLE);
         Animation anim = getBottomInAnimation();
-        pagerPanel.findViewById(2131296570).startAnimation(anim);
+        pagerPanel.findViewById(R.id.menu_sub_pager_wrapper).startAnimation(anim);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -1582,7 +1583,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
     }
 
     public void updateVoiceReadButton(BookPriceBean bean) {
-        View voiceButton = findView(2131297879);
+        View voiceButton = findView(R.id.menu_night_mode);
         // A bean that forbids voice reading always disables the button. Otherwise a local book is
         // enabled only when network books are enabled, and every other book is enabled.
         if (bean != null && !bean.canVoiceRead() || BookFormatChecker.isLocalBook(bookId)) {
@@ -1648,7 +1649,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
                                 // shown only while still in the future.
                                 long endTime = SpUtils.getLong("sp_book_info", bookId);
                                 if (endTime > System.currentTimeMillis()) {
-                                    String message = activity.getString(2131559061) + "（截止到" + stripTimeSuffix(Utils.DATE_TIME_FORMAT.format(endTime)) + "）";
+                                    String message = activity.getString(R.string.feature_active_download) + "（截止到" + stripTimeSuffix(Utils.DATE_TIME_FORMAT.format(endTime)) + "）";
                                     buyBar.setEnabled(false);
                                     buyBar.setVisibility(View.VISIBLE);
                                     buyStatusText.setText(message);
@@ -1686,7 +1687,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
     }
 
     private void showVipUntil(String endTime) {
-        String message = activity.getString(2131560295, "");
+        String message = activity.getString(R.string.feature_vip_download, "");
         long endTimeStamp = Utils.parseTime(endTime);
         String text;
         // An end time less than 365 days away is shown, without seconds. Anything later gets the
@@ -1694,7 +1695,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
         if (endTimeStamp < TimeUnit.DAYS.toMillis(365) + System.currentTimeMillis()) {
             text = message + "（截止到" + stripTimeSuffix(endTime) + "）";
         } else {
-            text = activity.getString(2131560295, "该书");
+            text = activity.getString(R.string.feature_vip_download, "该书");
         }
         buyBar.setEnabled(false);
         buyBar.setVisibility(View.VISIBLE);
@@ -1716,13 +1717,13 @@ public class ViewerMenuMain extends AbsPopupMenu {
     }
 
     private void showFreeUntil(String endTime) {
-        String message = activity.getString(2131559374, "");
+        String message = activity.getString(R.string.feature_active_download_until, "");
         String text;
         long endTimeStamp = Utils.parseTime(endTime);
         if (endTimeStamp < TimeUnit.DAYS.toMillis(365) + System.currentTimeMillis()) {
             text = message + "（截止到" + stripTimeSuffix(endTime) + "）";
         } else {
-            text = activity.getString(2131559374, "该书");
+            text = activity.getString(R.string.feature_active_download_until, "该书");
         }
         buyBar.setEnabled(false);
         buyBar.setVisibility(View.VISIBLE);
@@ -1736,7 +1737,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
         // button.
         if (callback.isOnlineBook()) {
             this.bookmarked = bookmarked;
-            View itemView = pagerPanel.findViewWithTag(2131296526);
+            View itemView = pagerPanel.findViewWithTag(R.id.menu_action_fullscreen);
             if (itemView != null)
                 itemView.setSelected(bookmarked);
         } else {
