@@ -22,6 +22,7 @@ import com.baidu.shucheng91.bookread.ndb.view.BaseLayerView;
 import com.baidu.shucheng91.common.FullscreenController;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.view.ViewThemeUtil;
+import com.baidu.shucheng91.favorite.BookMarkAddDiaActivity;
 import com.baidu.shucheng91.favorite.BookMarkDao;
 import com.baidu.shucheng91.setting.ReaderSettings;
 
@@ -439,12 +440,17 @@ public abstract class MagazineViewActivity extends SuperViewerActivity {
         return isBookmarked() && deleteBookmark();
     }
 
-    /** Adds the page's bookmark under its label and tells the callback. */
+    /**
+     * Opens the bookmark summary dialog (request 10000, the label as its summary; its OK answers
+     * 1101 with "summary", which the reader adds as the page's bookmark) and tells the callback.
+     */
     protected void showAddBookmarkView(String bookName, String label, long offset, float progress, int index,
             BookmarkCallback callback) {
-        int result = addBookmark(bookName, label, offset, progress, index);
+        Intent intent = new Intent(this, BookMarkAddDiaActivity.class);
+        intent.putExtra("defaultSummary", label);
+        startActivityForResult(intent, 10000);
         if (callback != null) {
-            callback.onBookmarkResult(result);
+            callback.onBookmarkResult(0);
         }
     }
 

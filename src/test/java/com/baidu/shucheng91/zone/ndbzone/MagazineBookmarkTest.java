@@ -1,0 +1,89 @@
+package com.baidu.shucheng91.zone.ndbzone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.session.ReaderSession;
+import com.baidu.shucheng91.favorite.BookMarkAddDiaActivity;
+import com.baidu.shucheng91.util.ClickThrottle;
+import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
+import com.nd.android.pandareaderlib.util.storage.StorageUtils;
+
+import bookservice.BookServiceRule;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+/** The online magazine's bookmark button opens the bookmark summary dialog; its OK adds the page's bookmark. */
+@RunWith(RobolectricTestRunner.class)
+public class MagazineBookmarkTest {
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    private ActivityController<MagazineOnlineActivity> controller;
+    private ActivityController<BookMarkAddDiaActivity> dialog;
+
+    @After
+    public void tearDown() {
+        if (dialog != null) {
+            dialog.pause().stop().destroy();
+        }
+        if (controller != null) {
+            controller.get().deleteBookmark();
+            controller.pause().stop().destroy();
+        }
+        BookServiceRule.await(() -> !ReaderSession.getInstance().hasPendingTask());
+        delete(new File(StorageUtils.getFilePath("download/ndb")));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    @Test
+    public void theBookmarkButtonAsksForASummaryAndAddsTheBookmark() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowStatFs.registerStats(com.baidu.shucheng91.util.Utils.getExternalStoragePath(), 10000, 1000, 1000);
+        NdActionDispatcher.dispatch(page, "ndaction:readmag(/ndb/mag?bookid=5001)", "", null, null);
+        controller = Robolectric.buildActivity(MagazineOnlineActivity.class,
+                Shadows.shadowOf(page).getNextStartedActivity()).setup();
+        MagazineOnlineActivity magazine = controller.get();
+        BookServiceRule.await(() -> magazine.pageCount > 0 && !magazine.isWaiting()
+                && !ReaderSession.getInstance().hasPendingTask());
+        magazine.deleteBookmark();
+
+        ClickThrottle.reset();
+        magazine.findViewById(R.id.add_comment).performClick();
+        ShadowActivity.IntentForResult open = Shadows.shadowOf(magazine).getNextStartedActivityForResult();
+        assertEquals(BookMarkAddDiaActivity.class.getName(), open.intent.getComponent().getClassName());
+        dialog = Robolectric.buildActivity(BookMarkAddDiaActivity.class, open.intent).setup();
+        ((EditText) dialog.get().findViewById(R.id.bookmark_add_dialog_summary)).setText("The cover story");
+        dialog.get().findViewById(R.id.bookmark_add_dialog_ok).performClick();
+
+        assertTrue(dialog.get().isFinishing());
+        Shadows.shadowOf(magazine).receiveResult(open.intent, Shadows.shadowOf(dialog.get()).getResultCode(),
+                Shadows.shadowOf(dialog.get()).getResultIntent());
+        assertTrue(magazine.isBookmarked());
+    }
+}
