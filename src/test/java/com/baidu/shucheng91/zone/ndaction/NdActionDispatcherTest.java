@@ -58,8 +58,7 @@ public class NdActionDispatcherTest {
         assertEquals(service.url("/api/book?id=1002"), Shadows.shadowOf(view).getLastLoadedUrl());
         // For a priced book the server's message is shown and the page stays.
         dispatcher.dispatch(view, "ndaction:dynamic(" + service.url("/ndaction/dynamic?bookid=1001") + ")", null, null, false);
-        BookServiceRule.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("The Lantern Road costs 5 coins a chapter.", ShadowToast.getTextOfLatestToast());
+        BookServiceRule.await(() -> ShadowToast.showedToast("The Lantern Road costs 5 coins a chapter."));
         assertEquals(service.url("/api/book?id=1002"), Shadows.shadowOf(view).getLastLoadedUrl());
     }
 
