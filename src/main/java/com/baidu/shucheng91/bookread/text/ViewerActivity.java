@@ -246,6 +246,14 @@ public abstract class ViewerActivity extends ReaderActivity {
             progress.setChapterUrl(String.valueOf(intent.getSerializableExtra("key_entity")));
             bookInfo = BookInformationFactory.createNdlInformation(getApplicationContext(), bookName, progress, false);
         }
+        if (bookInfo != null && ".umd".equals(extension)) {
+            try {
+                // a UMD book is read from its unpacked text; the header keeps its chapters (UMDContents)
+                bookInfo.loadContent();
+            } catch (Exception e) {
+                com.nd.android.pandareaderlib.util.Logger.logException(e);
+            }
+        }
         bookTitle = resolveBookTitle();
         if (TextUtils.isEmpty(path) && TextUtils.isEmpty(getBookId())) {
             showOpenFailure();
@@ -619,7 +627,7 @@ public abstract class ViewerActivity extends ReaderActivity {
         if (bookView != null && bookView.getContentInfo(true) != null) {
             return bookView.getContentInfo(true).getPath();
         }
-        return bookPath;
+        return ".umd".equals(extension) && bookInfo != null ? bookInfo.getChapter(0).getPath() : bookPath;
     }
 
     /** A chapter can be left backwards (there is one before it). */

@@ -21,8 +21,6 @@ import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.util.ClickThrottle;
 
-import base.reader.engine.core.format.umd.UmdHeader;
-import base.reader.engine.core.format.umd.UmdParser;
 import bookservice.BookServiceRule;
 
 import org.junit.After;
@@ -142,6 +140,8 @@ public class UMDContentsTest {
         TextDraw page = findTextDraw(reader.get().getWindow().getDecorView());
         assertNotNull(page);
         BookServiceRule.await(() -> page.getFirstLineHeadInfo() != null);
+        // the reader unpacked the book: its first chapter's text shows
+        assertTrue(page.getCurrentShowingPageBitmap().getText(), page.getCurrentShowingPageBitmap().getText().contains("He came in."));
 
         ClickThrottle.reset();
         int[] at = new int[2];
@@ -156,10 +156,6 @@ public class UMDContentsTest {
 
         Intent open = shadowOf(reader.get()).getNextStartedActivityForResult().intent;
         assertEquals(UMDContents.class.getName(), open.getComponent().getClassName());
-        // the book's header as the UMD engine keeps it (the text reader does not load it itself yet)
-        UmdHeader header = new UmdHeader();
-        assertEquals(1, UmdParser.parse(book.getPath(), header));
-        UMDContents.setHeader(header);
         contents = Robolectric.buildActivity(UMDContents.class, open).setup();
         ListView list = contents.get().findViewById(R.id.content_list);
         assertEquals(2, list.getAdapter().getCount());
