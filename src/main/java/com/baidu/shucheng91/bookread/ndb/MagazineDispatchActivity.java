@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.baidu.pandareader.engine.bean.BookProgress;
 import com.baidu.shucheng91.R;
-import com.baidu.shucheng91.bookread.ndb.control.listener.PageLayerListener;
+import com.baidu.shucheng91.bookread.ndb.comic.loader.PageLayerListener;
 import com.baidu.shucheng91.bookread.ndb.data.MagazineStore;
 import com.baidu.shucheng91.bookread.ndb.entity.MagazineInfo;
 import com.baidu.shucheng91.favorite.FavoriteDao;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.baidu.shucheng91.bookread.ndb.control.listener.PageLayerListener;
+import com.baidu.shucheng91.bookread.ndb.comic.loader.PageLayerListener;
 import com.baidu.shucheng91.zone.ndbzone.CartoonOnlineActivity;
 import com.baidu.shucheng91.zone.ndbzone.MagazineOnlineActivity;
 import com.baidu.shucheng91.zone.ndbzone.NdbType1OnlineActivity;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.baidu.shucheng91.BaseActivity.ActivityType;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.ndb.entity.MagazineInfo;
-import com.baidu.shucheng91.bookread.ndb.online.chapter.PageLayerListener;
+import com.baidu.shucheng91.bookread.ndb.comic.loader.PageLayerListener;
 import com.baidu.shucheng91.bookread.ndb.data.MagazineStore;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.common.ToastHelper;
