@@ -1,9 +1,11 @@
 package com.baidu.shucheng91.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.baidu.shucheng.ui.account.AccountManager;
@@ -14,12 +16,17 @@ import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.util.ClickThrottle;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import bookservice.BookServiceRule;
 
@@ -29,12 +36,25 @@ public class SettingTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
     private Setting open() {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> caller = Robolectric.buildActivity(Activity.class).setup();
+        screens.add(caller);
+        Activity page = caller.get();
         NdActionDispatcher.dispatch(page, "ndaction:setting()", "", null, null);
         Intent started = Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(Setting.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(Setting.class, started).setup().get();
+        ActivityController<Setting> screen = Robolectric.buildActivity(Setting.class, started).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     private static Intent tap(Setting setting, int id) {
@@ -60,5 +80,20 @@ public class SettingTest {
 
         assertEquals(setting.getString(R.string.login), ((TextView) setting.findViewById(R.id.account_info)).getText().toString());
         assertEquals(LoginActivity.class.getName(), tap(setting, R.id.feed_back).getComponent().getClassName());
+    }
+
+    @Test
+    public void fullScreenToggleIsKeptAfterReopening() {
+        AccountManager.setLoggedIn(false);
+        Setting setting = open();
+        boolean before = ReaderSettings.isFullScreen();
+        assertEquals(before, ((CheckBox) setting.findViewById(R.id.full_screen_readsetting)).isChecked());
+
+        tap(setting, R.id.full_screen_readsetting_layout);
+        setting.finish();
+
+        assertNotEquals(before, ReaderSettings.isFullScreen());
+        Setting reopened = open();
+        assertEquals(!before, ((CheckBox) reopened.findViewById(R.id.full_screen_readsetting)).isChecked());
     }
 }
