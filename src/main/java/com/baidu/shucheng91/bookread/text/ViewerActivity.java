@@ -239,6 +239,9 @@ public abstract class ViewerActivity extends ReaderActivity {
                 chapterIndex = com.baidu.shucheng91.util.Utils.parseInt(((com.baidu.shucheng91.zone.ndaction.NdAction) link).getChapterIndex(), chapterIndex);
                 currentChapterIndex = chapterIndex;
             }
+            if (TextUtils.isEmpty(bookName) && link instanceof com.baidu.shucheng91.zone.ndaction.NdAction) {
+                bookName = ((com.baidu.shucheng91.zone.ndaction.NdAction) link).getParam("name"); // the link's book name
+            }
             BookProgress progress = new BookProgress();
             progress.setBookId(getBookId());
             progress.setBookName(bookName);
@@ -254,7 +257,8 @@ public abstract class ViewerActivity extends ReaderActivity {
                 com.nd.android.pandareaderlib.util.Logger.logException(e);
             }
         }
-        bookTitle = resolveBookTitle();
+        // a link-opened book's information keeps its file type ("ndl") as its path: it is titled by its name
+        bookTitle = TextUtils.isEmpty(path) && isNdActionIntent() && !TextUtils.isEmpty(bookName) ? bookName : resolveBookTitle();
         if (TextUtils.isEmpty(path) && TextUtils.isEmpty(getBookId())) {
             showOpenFailure();
             return;

@@ -1,5 +1,6 @@
 package com.baidu.shucheng91.bookread.text;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +58,7 @@ public class OnlineChapterTest {
     }
 
     private TextViewerActivity open(int chapterIndex) {
-        NdActionDispatcher.dispatch(page.get(), "ndaction:readonline(/book/read?bookid=5101&chapterindex="
+        NdActionDispatcher.dispatch(page.get(), "ndaction:readonline(/book/read?bookid=5101&name=Signal%20Line&chapterindex="
                 + chapterIndex + ")", "", null, null);
         Intent intent = shadowOf(page.get()).getNextStartedActivity();
         reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup();
@@ -81,6 +82,7 @@ public class OnlineChapterTest {
         BookServiceRule.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "3.00 coins"));
         assertFalse(ChapterLoader.getChapterFile("5101", "1").exists());
+        assertEquals("Signal Line", activity.getBookTitle()); // the link's book name, not its file type "ndl"
         TextDraw draw = find(activity.getWindow().getDecorView());
         assertTrue(draw == null || draw.getCurrentShowingPageBitmap() == null
                 || !draw.getCurrentShowingPageBitmap().getText().contains("paid chapter"));
