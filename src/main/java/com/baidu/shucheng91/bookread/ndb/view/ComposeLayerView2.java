@@ -3,21 +3,14 @@ package com.baidu.shucheng91.bookread.ndb.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
-
-import com.nd.android.pandareaderlib.parser.ndb.layer.LayerData;
-import com.nd.android.pandareaderlib.parser.ndb.model.BaseLayer;
 
 import java.nio.charset.StandardCharsets;
 
 /** A layer a magazine page's link opens: a picture, or text, over the page, scrolled a screen at a time. */
-public class ComposeLayerView2 extends BaseLayerView {
-    private ScrollView scroll;
+public class ComposeLayerView2 extends ScrollLayerView {
     private ImageView image;
     private TextView text;
 
@@ -26,52 +19,18 @@ public class ComposeLayerView2 extends BaseLayerView {
     }
 
     @Override
-    protected int getLayoutResource() {
-        return 0;
-    }
-
-    @Override
-    protected boolean isOverlay() {
-        return true;
-    }
-
-    @Override
-    protected void onInitView(ViewGroup parent) {
-        scroll = new ScrollView(getContext());
-        LinearLayout column = new LinearLayout(getContext());
-        column.setOrientation(LinearLayout.VERTICAL);
+    protected void addContent(LinearLayout column) {
         image = new ImageView(getContext());
         image.setAdjustViewBounds(true);
         text = new TextView(getContext());
         column.addView(image);
         column.addView(text);
-        scroll.addView(column);
-        // a tap on the layer closes it (the reader's action 11)
-        column.setOnClickListener(v -> {
-            if (callback != null) {
-                callback.onResult(11);
-            }
-        });
-        addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** Shows the layer's content; args: the page it lies over, whether a page follows. */
     @Override
-    public void setBaseLayer(LayerData layer, Object... args) {
-        byte[] data = layer instanceof BaseLayer ? ((BaseLayer) layer).getData() : null;
+    protected void showData(byte[] data) {
         Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
         image.setImageBitmap(bitmap);
         text.setText(bitmap != null || data == null ? "" : new String(data, StandardCharsets.UTF_8));
-        scroll.scrollTo(0, 0);
-    }
-
-    @Override
-    public View getAnimationView() {
-        return scroll;
-    }
-
-    @Override
-    public void scrollVertically() {
-        scroll.pageScroll(View.FOCUS_DOWN);
     }
 }
