@@ -2,28 +2,19 @@ package com.baidu.shucheng.reader.tts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.baidu.pandareader.engine.bean.HistoryData;
-import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.favorite.FavoriteHelper;
-import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.tts.ITtsService;
 import com.baidu.shucheng91.util.ClickThrottle;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
@@ -35,9 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,35 +63,16 @@ public class TtsPlayerMenuTest {
 
     @Test
     public void theTimerChosenInThePanelStartsTheServicesSleepTimer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         File book = folder.newFile("tide.txt");
         Files.write(book.toPath(), "The tide came in over the sand.\n".getBytes("UTF-8"));
         FavoriteHelper.saveCatalog(BOOK, Collections.singletonList(new ZoneChapter("1", "The tide", 0)));
-        Intent bind = new Intent(app, TtsService.class);
-        tts = Robolectric.buildService(TtsService.class, bind).create();
-        ITtsService service = ITtsService.Stub.asInterface(tts.get().onBind(bind));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TtsService.class),
-                tts.get().onBind(bind));
-        ReaderSettings.markTtsChangeNoteShown();
-        HistoryData history = new HistoryData();
-        history.setBookPath(book.getPath());
-        history.setBookId(BOOK);
-        reader = Robolectric.buildActivity(TextViewerActivity.class, ReaderLauncher.createIntent(app, history)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        TextDraw page = findTextDraw(reader.get().getWindow().getDecorView());
-        BookServiceRule.await(() -> page.getFirstLineHeadInfo() != null);
+        tts = ReaderTestBooks.bindTts();
+        ITtsService service = ReaderTestBooks.ttsInterface(tts);
+        reader = ReaderTestBooks.open(book, BOOK);
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
 
         // read aloud from the reader's menu, as a user starts it
-        tapMiddle(page);
-        ShadowDialog.getLatestDialog().findViewById(R.id.menu_action_items_tts).performClick();
-        Intent play = null;
-        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
-            if (i.hasExtra("play_book")) {
-                play = i;
-            }
-        }
-        assertNotNull(play);
-        tts.withIntent(play).startCommand(0, 1);
+        ReaderTestBooks.readAloudFromMenu(reader.get(), page, tts);
         shadowOf(Looper.getMainLooper()).idle();
         // the speech stand-in, when the service's player speaks through it (the timer does not depend on it)
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -136,32 +106,5 @@ public class TtsPlayerMenuTest {
         menu.findViewById(R.id.tts_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(menu.isShowing());
-    }
-
-    private void tapMiddle(TextDraw draw) {
-        ClickThrottle.reset();
-        int[] at = new int[2];
-        draw.getLocationInWindow(at);
-        float x = at[0] + draw.getWidth() * 0.5f;
-        float y = at[1] + draw.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        reader.get().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        reader.get().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TextDraw findTextDraw(View view) {
-        if (view instanceof TextDraw) {
-            return (TextDraw) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextDraw found = findTextDraw(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -6,17 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.baidu.pandareader.engine.bean.HistoryData;
-import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
-import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.util.ClickThrottle;
 
 import bookservice.BookServiceRule;
@@ -26,9 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -60,34 +54,13 @@ public class ViewerMenuMainTest {
         }
     }
 
-    private static TextDraw findTextDraw(View view) {
-        if (view instanceof TextDraw) {
-            return (TextDraw) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextDraw found = findTextDraw(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theSettingsButtonAsksForTheSettingsAndClosesTheMenu() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         File book = folder.newFile("viewermenu-tides.txt");
         Files.write(book.toPath(), "The tide came in over the flats.\n".getBytes("UTF-8"));
-        HistoryData history = new HistoryData();
-        history.setBookPath(book.getPath());
-        reader = Robolectric.buildActivity(TextViewerActivity.class, ReaderLauncher.createIntent(app, history)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        reader = ReaderTestBooks.open(book, null);
         // the reader has laid out its first page (the end of its opening work)
-        TextDraw page = findTextDraw(reader.get().getWindow().getDecorView());
-        assertNotNull(page);
-        BookServiceRule.await(() -> page.getFirstLineHeadInfo() != null);
+        ReaderTestBooks.firstPage(reader.get());
 
         List<String> calls = new ArrayList<>();
         menu = new ViewerMenuMain(reader.get(), false, new Calls(calls), null);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.util.ClickThrottle;
 import com.baidu.shucheng91.zone.loder.ChapterLoader;
@@ -69,7 +70,7 @@ public class OnlineChapterTest {
     public void aFreeChapterLoadsFromTheService() {
         TextViewerActivity activity = open(0);
         BookServiceRule.await(() -> {
-            TextDraw draw = find(activity.getWindow().getDecorView());
+            TextDraw draw = ReaderTestBooks.findTextDraw(activity.getWindow().getDecorView());
             return draw != null && draw.getCurrentShowingPageBitmap() != null
                     && draw.getCurrentShowingPageBitmap().getText().contains("Readera's online chapter");
         });
@@ -83,7 +84,7 @@ public class OnlineChapterTest {
                 && hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "3.00 coins"));
         assertFalse(ChapterLoader.getChapterFile("5101", "1").exists());
         assertEquals("Signal Line", activity.getBookTitle()); // the link's book name, not its file type "ndl"
-        TextDraw draw = find(activity.getWindow().getDecorView());
+        TextDraw draw = ReaderTestBooks.findTextDraw(activity.getWindow().getDecorView());
         assertTrue(draw == null || draw.getCurrentShowingPageBitmap() == null
                 || !draw.getCurrentShowingPageBitmap().getText().contains("paid chapter"));
     }
@@ -97,7 +98,7 @@ public class OnlineChapterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-        TextDraw draw = find(activity.getWindow().getDecorView());
+        TextDraw draw = ReaderTestBooks.findTextDraw(activity.getWindow().getDecorView());
         assertTrue(draw == null || draw.getCurrentShowingPageBitmap() == null);
     }
 
@@ -114,21 +115,5 @@ public class OnlineChapterTest {
             }
         }
         return false;
-    }
-
-    private static TextDraw find(View view) {
-        if (view instanceof TextDraw) {
-            return (TextDraw) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextDraw found = find(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

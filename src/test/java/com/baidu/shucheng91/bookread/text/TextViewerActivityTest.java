@@ -8,12 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.baidu.pandareader.engine.layout.line.LineHeadInfo;
 import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng.setting.popupmenu.NoBookMenu;
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.util.ClickThrottle;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
@@ -75,26 +74,10 @@ public class TextViewerActivityTest {
         Intent started = shadowOf(shelf.get()).getNextStartedActivity();
         reader = Robolectric.buildActivity(TextViewerActivity.class, started).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        TextDraw draw = find(reader.get().getWindow().getDecorView());
+        TextDraw draw = ReaderTestBooks.findTextDraw(reader.get().getWindow().getDecorView());
         assertNotNull(draw);
         assertNotNull(draw.getCurrentShowingPageBitmap());
         return draw;
-    }
-
-    private static TextDraw find(android.view.View view) {
-        if (view instanceof TextDraw) {
-            return (TextDraw) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextDraw found = find(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -102,7 +85,7 @@ public class TextViewerActivityTest {
         TextDraw draw = open();
         assertTrue(draw.getCurrentShowingPageBitmap().getText().startsWith("Readerc line 0 "));
 
-        tap(draw, 0.9f);
+        ReaderTestBooks.tap(reader.get(), draw, 0.9f);
         LineHeadInfo second = draw.getFirstLineHeadInfo();
         assertTrue(second.location > 0);
 
@@ -115,23 +98,10 @@ public class TextViewerActivityTest {
     public void aTapInTheMiddleOpensTheMenu() {
         TextDraw draw = open();
 
-        tap(draw, 0.5f);
+        ReaderTestBooks.tap(reader.get(), draw, 0.5f);
 
         // a book of the device (no book id) gets the reading-settings menu
         assertTrue(ShadowDialog.getLatestDialog() instanceof NoBookMenu);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /** A tap on the page at that share of its width (halfway down), through the reader's screen. */
-    private void tap(TextDraw draw, float share) {
-        ClickThrottle.reset();
-        int[] at = new int[2];
-        draw.getLocationInWindow(at);
-        float x = at[0] + draw.getWidth() * share;
-        float y = at[1] + draw.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        reader.get().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        reader.get().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

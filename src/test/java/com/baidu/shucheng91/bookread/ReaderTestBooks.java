@@ -1,0 +1,195 @@
+package com.baidu.shucheng91.bookread;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.baidu.pandareader.engine.bean.HistoryData;
+import com.baidu.shucheng.reader.ReaderLauncher;
+import com.baidu.shucheng.reader.tts.TtsService;
+import com.baidu.shucheng.setting.popupmenu.ReaderMenuPopup;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.text.TextViewerActivity;
+import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
+import com.baidu.shucheng91.setting.ReaderSettings;
+import com.baidu.shucheng91.tts.ITtsService;
+import com.baidu.shucheng91.util.ClickThrottle;
+
+import bookservice.BookServiceRule;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.Deflater;
+
+/**
+ * Test set-up shared by the reader tests: a shelf book opened in the reader as ReaderLauncher opens it, its page
+ * view, a tap on it, the read-aloud service bound as the system binds it, and a small UMD book file.
+ */
+public final class ReaderTestBooks {
+
+    private ReaderTestBooks() {
+    }
+
+    /** Opens the book file in the reader (bookId null: a book of the device, no shelf id). The caller closes it. */
+    public static ActivityController<TextViewerActivity> open(File book, String bookId) {
+        HistoryData history = new HistoryData();
+        history.setBookPath(book.getPath());
+        if (bookId != null) {
+            history.setBookId(bookId);
+        }
+        ActivityController<TextViewerActivity> reader = Robolectric.buildActivity(TextViewerActivity.class,
+                ReaderLauncher.createIntent(RuntimeEnvironment.getApplication(), history)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return reader;
+    }
+
+    /** The reader's page view, once its first page is laid out (the end of the reader's opening work). */
+    public static TextDraw firstPage(Activity reader) {
+        TextDraw page = findTextDraw(reader.getWindow().getDecorView());
+        assertNotNull(page);
+        BookServiceRule.await(() -> page.getFirstLineHeadInfo() != null);
+        return page;
+    }
+
+    public static TextDraw findTextDraw(View view) {
+        if (view instanceof TextDraw) {
+            return (TextDraw) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextDraw found = findTextDraw(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the page at that share of its width (halfway down), through the reader's screen. */
+    public static void tap(Activity reader, TextDraw page, float share) {
+        ClickThrottle.reset();
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        float x = at[0] + page.getWidth() * share;
+        float y = at[1] + page.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        reader.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's read-aloud service, created and bound for the reader as the system would bind it. */
+    public static ServiceController<TtsService> bindTts() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, TtsService.class);
+        ServiceController<TtsService> tts = Robolectric.buildService(TtsService.class, bind).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TtsService.class),
+                tts.get().onBind(bind));
+        ReaderSettings.markTtsChangeNoteShown();
+        return tts;
+    }
+
+    /** The bound service's interface, as the reader talks to it. */
+    public static ITtsService ttsInterface(ServiceController<TtsService> tts) {
+        return ITtsService.Stub.asInterface(tts.get().onBind(new Intent(RuntimeEnvironment.getApplication(),
+                TtsService.class)));
+    }
+
+    /** A middle tap brings the reader's menu; its read-aloud item starts the service with the book, as a user does. */
+    public static void readAloudFromMenu(Activity reader, TextDraw page, ServiceController<TtsService> tts) {
+        tap(reader, page, 0.5f);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ReaderMenuPopup);
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_action_items_tts).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent play = null;
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null;
+             started = shadowOf(app).getNextStartedService()) {
+            if (started.hasExtra("play_book")) {
+                play = started;
+            }
+        }
+        assertNotNull(play);
+        tts.withIntent(play).startCommand(0, 1);
+    }
+
+    /**
+     * Writes a UMD text book: the book name, then the chapters' text (UTF-16LE, deflated in one block), their
+     * offsets and their titles. Each chapter's text is what the reader shows of it (title line included).
+     */
+    public static void writeUmd(File file, String bookName, String[] titles, String[] chapters) throws IOException {
+        ByteArrayOutputStream umd = new ByteArrayOutputStream();
+        byte[] text = String.join("", chapters).getBytes(StandardCharsets.UTF_16LE);
+        Deflater deflater = new Deflater();
+        deflater.setInput(text);
+        deflater.finish();
+        byte[] packed = new byte[1024];
+        int packedLength = deflater.deflate(packed);
+        intLE(umd, 0xDE9A9B89);
+        record(umd, 0x01, new byte[]{1, 0, 0});
+        record(umd, 0x02, bookName.getBytes(StandardCharsets.UTF_16LE));
+        record(umd, 0x0B, new byte[]{(byte) text.length, 0, 0, 0});
+        block(umd, Arrays.copyOf(packed, packedLength));
+        record(umd, 0x83, new byte[]{1, 0, 0, 0});
+        ByteArrayOutputStream offsets = new ByteArrayOutputStream();
+        int offset = 0;
+        for (String chapter : chapters) {
+            intLE(offsets, offset);
+            offset += chapter.length() * 2;
+        }
+        block(umd, offsets.toByteArray());
+        record(umd, 0x84, new byte[]{1, 0, 0, 0});
+        ByteArrayOutputStream names = new ByteArrayOutputStream();
+        for (String title : titles) {
+            byte[] t = title.getBytes(StandardCharsets.UTF_16LE);
+            names.write(t.length);
+            names.write(t, 0, t.length);
+        }
+        block(umd, names.toByteArray());
+        record(umd, 0x0C, new byte[]{0, 0, 0, 0});
+        Files.write(file.toPath(), umd.toByteArray());
+    }
+
+    private static void intLE(ByteArrayOutputStream out, int v) {
+        out.write(v);
+        out.write(v >> 8);
+        out.write(v >> 16);
+        out.write(v >> 24);
+    }
+
+    private static void record(ByteArrayOutputStream out, int id, byte[] data) {
+        out.write('#');
+        out.write(id);
+        out.write(id >> 8);
+        out.write(0);
+        out.write(data.length + 5);
+        out.write(data, 0, data.length);
+    }
+
+    private static void block(ByteArrayOutputStream out, byte[] data) {
+        out.write('$');
+        intLE(out, 1);
+        intLE(out, data.length + 9);
+        out.write(data, 0, data.length);
+    }
+}
