@@ -38,33 +38,33 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.stats.event.EventTracker;
+import cn.computron.stat.Analytics;
 
-import com.baidu.shucheng.stat.StatKeys;
+import sdk.core.base.stat.PageStatistics;
 import com.baidu.shucheng.task.TaskExecutor;
-import com.baidu.shucheng.ui.bookshelf.BookshelfConstants;
+import com.baidu.shucheng.ui.bookshelf.BookshelfConfig;
 import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
-import com.baidu.shucheng.ui.common.BaseListAdapter;
+import com.baidu.shucheng.ui.common.ListDataAdapter;
 import com.baidu.shucheng.ui.common.ViewHolder;
 import com.baidu.shucheng.ui.frame.BaseFragment;
 import com.baidu.shucheng91.AppConfig;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.bookshelf.BookshelfUtil;
-import com.baidu.shucheng91.bookshelf.FileOperations;
-import com.baidu.shucheng91.bookshelf.ScanFilter;
-import com.baidu.shucheng91.browser.iconifiedText.FileItem;
-import com.baidu.shucheng91.browser.iconifiedText.FileItemAdapter;
-import com.baidu.shucheng91.browser.scan.FileScanner;
-import com.baidu.shucheng91.browser.scan.KeywordFilter;
-import com.baidu.shucheng91.browser.sort.DefaultComparator;
-import com.baidu.shucheng91.browser.sort.FileSorter;
+import com.baidu.shucheng91.bookshelf.BookNames;
+import com.baidu.shucheng91.filter.FileTypeFilter;
+import com.baidu.shucheng91.browser.iconifiedText.FileEntry;
+import com.baidu.shucheng91.browser.iconifiedText.FileEntryAdapter;
+import com.baidu.shucheng91.filter.FileUtils;
+import com.baidu.shucheng91.filesearch.scan.KeywordFilter;
+import com.baidu.shucheng91.filesearch.sort.DirectoryComparator;
+import com.baidu.shucheng91.filesearch.sort.FileSortComparator;
 import com.baidu.shucheng91.common.ToastUtil;
-import com.baidu.shucheng91.common.helper.CommonHelper;
-import com.baidu.shucheng91.common.view.TextLimitWatcher;
+import com.baidu.shucheng91.common.data.FavoriteListItem;
+import com.baidu.shucheng91.common.view.LengthLimitWatcher;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
-import com.baidu.shucheng91.common.widget.dialog.DialogSizes;
-import com.baidu.shucheng91.favorite.FavoriteManager;
-import com.baidu.shucheng91.favorite.FavoriteStore;
+import com.baidu.shucheng91.common.widget.dialog.DialogWidthMode;
+import com.baidu.shucheng91.favorite.CacheLoader;
+import com.baidu.shucheng91.favorite.BookMarkDao;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.StatUtil;
 import com.baidu.shucheng91.util.UrlUtil;
@@ -146,7 +146,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 							ViewGroup container,
 							Bundle savedInstanceState) {
 		View root = View.inflate(getHostActivity(),
-				R.layout.lib_layout,
+				R.layout.fragment_file_browser,
 				null);
 		return root;
 	}
@@ -155,7 +155,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		fileListView = (ListView) getView().findViewById(R.id.list);
+		fileListView = (ListView) getView().findViewById(R.id.file_list);
 		fileListView.setFastScrollEnabled(true);
 
 		UrlUtil.setupListView(fileListView);
@@ -166,36 +166,36 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 		fileListView.setFadingEdgeLength(0);
 		fileListView.setFooterDividersEnabled(true);
 		
-		contentContainer = (RelativeLayout) getView().findViewById(R.id.content_container);
+		contentContainer = (RelativeLayout) getView().findViewById(R.id.web_fragment_container);
 		
-		View listHeader = View.inflate(getHostActivity(), R.layout.file_list_header, null);
-		headerContainer = listHeader.findViewById(R.id.ll_header_container);
-		headerTitle = (TextView) headerContainer.findViewById(com.baidu.shucheng.push.R.id.name);
-		headerRightText = (TextView) headerContainer.findViewById(R.id.right_view);
+		View listHeader = View.inflate(getHostActivity(), R.layout.file_list_header_row, null);
+		headerContainer = listHeader.findViewById(R.id.file_list_header);
+		headerTitle = (TextView) headerContainer.findViewById(R.id.file_name);
+		headerRightText = (TextView) headerContainer.findViewById(R.id.web_top_button);
 
 		fileListView.addHeaderView(listHeader);
 
 		fileListView.setOnItemLongClickListener(itemLongClickListener);
 		fileListView.setOnItemClickListener(itemClickListener);
 		
-		importHeader = View.inflate(getHostActivity(), R.layout.file_list_header, null);
-		importHeaderContainer = importHeader.findViewById(R.id.ll_header_container);
-		importHeaderTitle = (TextView) importHeaderContainer.findViewById(com.baidu.shucheng.push.R.id.name);
-		importHeaderRightText = (TextView) importHeaderContainer.findViewById(R.id.right_view);
+		importHeader = View.inflate(getHostActivity(), R.layout.file_list_header_row, null);
+		importHeaderContainer = importHeader.findViewById(R.id.file_list_header);
+		importHeaderTitle = (TextView) importHeaderContainer.findViewById(R.id.file_name);
+		importHeaderRightText = (TextView) importHeaderContainer.findViewById(R.id.web_top_button);
 		
 		// A second copy of the list header is pinned above the list, while the first one scrolls
 		// with it. Progress updates style both copies together.
 		contentContainer.addView(importHeader, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		
-		TextView title = (TextView)getView().findViewById(R.id.common_back);
+		TextView title = (TextView)getView().findViewById(R.id.share_set_back);
 		title.setVisibility(View.GONE);
-		ImageView backImageView = (ImageView)getView().findViewById(R.id.iv_common_back);
+		ImageView backImageView = (ImageView)getView().findViewById(R.id.file_browser_close_button);
 		backImageView.setVisibility(View.VISIBLE);
-		backImageView.setImageResource(R.drawable.common_back);
+		backImageView.setImageResource(R.drawable.file_browser_close);
 		backImageView.setOnClickListener(this);
 
 		
-		((TextView) getView().findViewById(R.id.right_view)).setOnClickListener(this);
+		((TextView) getView().findViewById(R.id.web_top_button)).setOnClickListener(this);
 		
 		Bundle bundle = getArguments();
 		if (bundle != null) {
@@ -211,17 +211,17 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 			scanType = 1000;
 		}
 
-		scanFilterTags = ApplicationInit.appContext.getResources().getStringArray(R.array.default_scan_filter_tags);
+		scanFilterTags = ApplicationInit.appContext.getResources().getStringArray(R.array.file_scan_default_types);
 		
-		importShelfButton = (TextView) getView().findViewById(R.id.btn_import_shelf);
-		bottomBar = (LinearLayout) getView().findViewById(R.id.local_bottom);
+		importShelfButton = (TextView) getView().findViewById(R.id.file_import_selected);
+		bottomBar = (LinearLayout) getView().findViewById(R.id.file_bottom_bar);
 		importShelfButton.setOnClickListener(this);
-		readNowButton = (Button) getView().findViewById(R.id.read_now);
+		readNowButton = (Button) getView().findViewById(R.id.file_bottom_action);
 		readNowButton.setOnClickListener(this);
 		bottomBar.setVisibility(View.GONE);
 
 
-		sortMenuButton = (ImageButton) getView().findViewById(R.id.sort_menu);
+		sortMenuButton = (ImageButton) getView().findViewById(R.id.file_sort_button);
 		sortMenuButton.setOnClickListener(this);
 		screenHeight = getHostActivity().getWindowManager().getDefaultDisplay().getHeight();
 		// The threshold is a third of the screen height and is used by onLayoutChange.
@@ -243,7 +243,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 	}
 
 	private void initAdapter() {
-		fileAdapter = new FileItemAdapter(getHostActivity());
+		fileAdapter = new FileEntryAdapter(getHostActivity());
 		fileAdapter.setItems(fileItems);
 		fileListView.setAdapter(fileAdapter);
 	}
@@ -279,8 +279,8 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 				"\"" + this.searchKeyword + "\""));
 		headerContainer.setBackgroundColor(getResources().getColor(R.color.transparent));
 
-		leftTextView.setTextColor(getResources().getColor(R.color.gray18));
-		rightTextView.setTextColor(getResources().getColor(R.color.gray18));
+		leftTextView.setTextColor(getResources().getColor(R.color.file_browser_header_text));
+		rightTextView.setTextColor(getResources().getColor(R.color.file_browser_header_text));
 	}
 
 	private void updateHeaderVisibility() {
@@ -309,8 +309,8 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 	private void showStopScan(TextView rightTextView, TextView leftTextView, View headerContainer) {
 		this.updateHeaderVisibility();
 		rightTextView.setVisibility(View.VISIBLE);
-		leftTextView.setTextColor(getResources().getColor(com.zongheng.media.R.color.white));
-		rightTextView.setTextColor(getResources().getColor(com.zongheng.media.R.color.white));
+		leftTextView.setTextColor(getResources().getColor(R.color.white));
+		rightTextView.setTextColor(getResources().getColor(R.color.white));
 		rightTextView.setText(R.string.stop_scan);
 		headerContainer.setBackgroundColor(getResources().getColor(R.color.green13));
 		rightTextView.setOnClickListener(stopScanListener);
@@ -349,7 +349,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 		@Override
 		public void onClick(View v) {
 			LocalFileFragment.this.showFilterDialog();
-			EventTracker.onEvent(LocalFileFragment.this.l(), "file_browser_other_file_type_click");
+			Analytics.onEvent(LocalFileFragment.this.getContext(), "file_browser_other_file_type_click");
 		}
 	};
 	
@@ -359,8 +359,8 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 		// "title_search_default_result": 数量与扫描类型
 		leftTextView.setText(getString(R.string.title_search_default_result, String.valueOf(fileItems.size()), getScanTypeName()));
 		headerContainer.setBackgroundColor(getResources().getColor(R.color.transparent));
-		leftTextView.setTextColor(getResources().getColor(R.color.gray18));
-		rightTextView.setTextColor(getResources().getColor(R.color.gray18));
+		leftTextView.setTextColor(getResources().getColor(R.color.file_browser_header_text));
+		rightTextView.setTextColor(getResources().getColor(R.color.file_browser_header_text));
 		rightTextView.setOnClickListener(otherTypeListener);
 	}
 
@@ -370,7 +370,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_LIST_READY:
-				if (LocalFileFragment.this.l() != null) {
+				if (LocalFileFragment.this.getContext() != null) {
 					LocalFileFragment.this.updateHeaderVisibility();
 					if (scanType == 1001) {
 						selectedPosition = -1;
@@ -383,7 +383,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 						// already received every file one by one through MSG_ADD_ITEM, so
 						// appending again would duplicate them.
 						LocalFileFragment.this.updatePathHeader(-1);
-						ArrayList<FileItem> items = (ArrayList<FileItem>) msg.obj;
+						ArrayList<FileEntry> items = (ArrayList<FileEntry>) msg.obj;
 						if (items != null) {
 							fileItems.addAll(items);
 							fileAdapter.notifyDataSetChanged();
@@ -406,9 +406,9 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 				}
 				break;
 			case MSG_ADD_ITEM:
-				if (LocalFileFragment.this.l() != null) {
+				if (LocalFileFragment.this.getContext() != null) {
 					if (msg.obj != null) {
-						FileItem item = (FileItem) msg.obj;
+						FileEntry item = (FileEntry) msg.obj;
 						fileItems.add(item);
 					}
 					if (scanType == 1000) {
@@ -433,7 +433,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 				if (handler != null) {
 					// A positive import count gives the completion toast. The toast is posted
 					// through the bookshelf handler, and it is skipped if that handler is null.
-					final int resId = msg.arg1 > 0 ? R.string.import_complete : R.string.search_bookshelf_book;
+					final int resId = msg.arg1 > 0 ? R.string.import_complete : R.string.import_none;
 					handler.sendMessage(Message.obtain(handler, new Runnable() {
 						@Override
 						public void run() {
@@ -482,12 +482,12 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 					ignoreNextClick = false;
 					return;
 				}
-				FileItem fileItem = (FileItem) parent.getItemAtPosition(position);
+				FileEntry fileItem = (FileEntry) parent.getItemAtPosition(position);
 				if (fileItem != null) {
 					if (fileItem.isFile()) {
 						// Files that can be written and are not yet imported toggle their check
 						// mark. Read-only or imported files open directly.
-						if (!fileItem.isReadOnly() && !fileItem.isImported()) {
+						if (!fileItem.isInStorage() && !fileItem.isChecked()) {
 							toggleItemChecked(fileItem, view);
 						} else {
 							openItem(fileItem);
@@ -522,7 +522,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 			ignoreNextClick = true;
 			if (!inActionMode) {
 				selectedIndex = position;
-				FileItem fileItem = (FileItem) parent.getItemAtPosition(position + fileListView.getHeaderViewsCount());
+				FileEntry fileItem = (FileEntry) parent.getItemAtPosition(position + fileListView.getHeaderViewsCount());
 				if (fileItem != null) {
 					showItemMenu(fileItem);
 				}
@@ -547,13 +547,13 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 	private boolean isWholeSearch;
 	private List<Object> fileOperationHelpers;
 	private boolean noBack = false;
-	private FileScanner fileScanner;
-	private ArrayList<FileItem> fileItems = new ArrayList<FileItem>();
+	private FileUtils fileScanner;
+	private ArrayList<FileEntry> fileItems = new ArrayList<FileEntry>();
 	private TextView leftText = null;
 	private TextView rightText = null;
 	private RelativeLayout contentContainer;
 	private ListView fileListView;
-	private FileItemAdapter fileAdapter;
+	private FileEntryAdapter fileAdapter;
 	private boolean ignoreNextClick = false;
 	private int selectedIndex = 0;
 	private EditText searchInput;
@@ -570,9 +570,9 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 	private ExecutorService scanExecutor = Executors.newSingleThreadExecutor();
 	
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
-		fileScanner = FileScanner.getInstance(getHostActivity());
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		fileScanner = FileUtils.newInstance(getHostActivity());
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			gotoPath = bundle.getString("gotoPath");
@@ -614,24 +614,24 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 				path = gotoPath.substring(0, gotoPath.lastIndexOf("/")+1);
 			}
 			currentDir = new File(path);
-		
+		}
 			settings = ReaderSettings.getInstance();
 			fileOperationHelpers = new ArrayList<Object>(2);
 			fileOperationHelpers.add(favoriteManager);
-			fileOperationHelpers.add(new FavoriteStore());
-			fileOperationHelpers.add(new CommonHelper());
+			fileOperationHelpers.add(new BookMarkDao());
+			fileOperationHelpers.add(new FavoriteListItem());
 
-			leftText = (TextView) getView().findViewById(R.id.left_text);
-			rightText = (TextView) getView().findViewById(R.id.right_text);
+			leftText = (TextView) getView().findViewById(R.id.file_path_label);
+			rightText = (TextView) getView().findViewById(R.id.file_path_value);
 			
 			updatePathLabel();
 
-			getView().findViewById(R.id.custom_title).setVisibility(View.GONE);
-			((TextView) getView().findViewById(R.id.name_label)).setText(R.string.scan_result);
-			getView().findViewById(R.id.left_view).setOnClickListener(this);
+			getView().findViewById(R.id.file_browser_title_right).setVisibility(View.GONE);
+			((TextView) getView().findViewById(R.id.share_set_title_text)).setText(R.string.local_file_title);
+			getView().findViewById(R.id.web_back).setOnClickListener(this);
 
-			searchPanel = getView().findViewById(R.id.panel_search);
-			searchInput = (EditText) getView().findViewById(R.id.input);
+			searchPanel = getView().findViewById(R.id.file_search_bar);
+			searchInput = (EditText) getView().findViewById(R.id.file_search_input);
 			searchInput.setHint(R.string.file_browser_search_tip);
 			// With the length limit enabled, search input is capped at 255 characters.
 			TextWatcher textWatcher = AppConfig.getInstance().isLengthLimitEnabled() ? new LimitedSearchWatcher(searchInput, 255) : new EmptySearchWatcher();
@@ -640,9 +640,9 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 			searchInput.setOnFocusChangeListener(focusChangeListener);
 			searchInputEmpty = TextUtils.isEmpty(searchInput.getText());
 			searchActionButton = (TextView) getView().findViewById(android.support.constraint.R.id.right);
-			searchActionButton.setText(R.string.label_third_website_browser);
+			searchActionButton.setText(R.string.file_search_action);
 			searchActionButton.setOnClickListener(searchClickListener);
-			clearSearchButton = getView().findViewById(R.id.clear);
+			clearSearchButton = getView().findViewById(R.id.file_search_clear);
 			clearSearchButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -655,7 +655,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 				showSearchBar();
 				if (!TextUtils.isEmpty(keyWord)) {
 					if (fileAdapter != null) {
-						fileAdapter.setSearchMode(true);
+						fileAdapter.setHighlightEnabled(true);
 						fileAdapter.setKeyword(searchKeyword);
 					}
 					searchInput.setText(keyWord);
@@ -678,24 +678,23 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 				showSearchBar();
 				this.uiHandler.sendEmptyMessage(MSG_SCAN_FILES);
 			}
-		}
 	}
 
-	private ScanListener scanCallback = new ScanListener() {
+	private FileSearchCallback scanCallback = new FileSearchCallback() {
 
 		@Override
-		public void onFileScanned(File fileItem, float process, float scaleTotal) {
+		public void onFileFound(File fileItem, float process, float scaleTotal) {
 			// arg1 and arg2 carry the progress values cut down to int. The handler never reads
 			// them.
-			uiHandler.sendMessage(uiHandler.obtainMessage(MSG_ADD_ITEM, (int) process, (int) scaleTotal, new FileItem(fileItem)));
+			uiHandler.sendMessage(uiHandler.obtainMessage(MSG_ADD_ITEM, (int) process, (int) scaleTotal, new FileEntry(fileItem)));
 		}
 
 		@Override
 		public void onScanFinished(File[] files) {
 			busy = false;
-			ArrayList<FileItem> fileItems = new ArrayList<FileItem>();
+			ArrayList<FileEntry> fileItems = new ArrayList<FileEntry>();
 			for (File file : files) {
-				fileItems.add(new FileItem(file));
+				fileItems.add(new FileEntry(file));
 			}
 			uiHandler.sendMessage(uiHandler.obtainMessage(MSG_LIST_READY, fileItems));
 		}
@@ -725,8 +724,8 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 	}
 
 	@Override
-	public void c(boolean isVisibleToUser) {
-		super.c(isVisibleToUser);
+	public void setMenuVisibility(boolean isVisibleToUser) {
+		super.setMenuVisibility(isVisibleToUser);
 		if (getView() != null) {
 			getView().setVisibility(isVisibleToUser ? View.VISIBLE : View.GONE);
 		}
@@ -802,18 +801,18 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 						// A null item is sent first so the header switches to progress style with
 						// a count of 0 before any file is found.
 						uiHandler.sendMessage(uiHandler.obtainMessage(MSG_ADD_ITEM, 0, 0, null));
-						FileScanner.scan(roots, scanFilterTags, new ExtensionFilter(scanFilterTags, false), isWholeSearch, scanCallback);
+						FileUtils.collectFiles(roots, scanFilterTags, new FileBrowseFilter(scanFilterTags, false), isWholeSearch, scanCallback);
 					} else if (scanType == 1001) {
 						uiHandler.sendMessage(uiHandler.obtainMessage(MSG_ADD_ITEM, 0, 0, null));
-						File[] searchResult = FileScanner.scan(roots,
-								ApplicationInit.appContext.getResources().getStringArray(R.array.list_file),
+						File[] searchResult = FileUtils.collectFiles(roots,
+								ApplicationInit.appContext.getResources().getStringArray(R.array.file_type_suffixes),
 								new KeywordFilter(searchKeyword, false),
 								true,
 								scanCallback);
 						int foundCount = searchResult != null ? searchResult.length : 0;
 						StatUtil.recordSearch(ApplicationInit.appContext, searchKeyword, foundCount);
 					} else {
-						final String[] LIST_FILE =  ApplicationInit.appContext.getResources().getStringArray(R.array.list_file);
+						final String[] LIST_FILE =  ApplicationInit.appContext.getResources().getStringArray(R.array.file_type_suffixes);
 						String[] tagsToScan = null;
 						// A scanType below the list_file length scans for that single tag. Any
 						// other value scans every list_file tag, and only under roots[0]. With
@@ -821,15 +820,15 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 						if (scanType < LIST_FILE.length) {
 							uiHandler.sendMessage(uiHandler.obtainMessage(MSG_ADD_ITEM, 0, 0, null));
 							tagsToScan = new String[] { LIST_FILE[scanType] };
-							FileScanner.scan(roots,
+							FileUtils.collectFiles(roots,
 									tagsToScan,
-									new ExtensionFilter(tagsToScan, false),
+									new FileBrowseFilter(tagsToScan, false),
 									isWholeSearch, scanCallback);
 						} else {
 							if (roots != null && roots.length > 0) {
 								tagsToScan = LIST_FILE;
 								FileUtil.scanDirectory(roots[0],
-										new ExtensionFilter(tagsToScan, true), isWholeSearch,
+										new FileBrowseFilter(tagsToScan, true), isWholeSearch,
 										scanCallback);
 							}
 						}
@@ -862,7 +861,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 		runOnUiThread2(new Runnable() {
 			@Override
 			public void run() {
-				FragmentActivity activity = m();
+				FragmentActivity activity = getActivity();
 				if (activity instanceof FragmentCallback && ((FragmentCallback) activity).isActive()) {
 					((FragmentCallback) activity).onScanStart();
 				}
@@ -874,7 +873,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 		runOnUiThread2(new Runnable() {
 			@Override
 			public void run() {
-				FragmentActivity activity = m();
+				FragmentActivity activity = getActivity();
 				if (activity instanceof FragmentCallback && ((FragmentCallback) activity).isActive()) {
 					((FragmentCallback) activity).onScanEnd();
 				}
@@ -900,9 +899,9 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 		}
 		if (file != null && file.exists()) {
 			if(fileAdapter!=null) {
-				fileAdapter.reset();	
+				fileAdapter.loadCachedPaths();	
 			}
-			browsedFiles = FileBrowserActivity.getRootFiles();
+			browsedFiles = FileBrowserActivity.getStoragePaths();
 			
 			String fileextension = file.getName().toLowerCase(Locale.getDefault());
 			if (file.isDirectory()) { // 目录
@@ -913,14 +912,14 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 				// types, only the tapped directory is scanned. Every other type rescans the root
 				// list.
 				if (scanType != 1001 && scanType != 1000
-						&& scanType > ApplicationInit.appContext.getResources().getStringArray(R.array.list_file).length) {
+						&& scanType > ApplicationInit.appContext.getResources().getStringArray(R.array.file_type_suffixes).length) {
 					scanFiles(new File[] { file });
 				} else {
 					scanFiles(browsedFiles);
 				}
 			} else {
 				fileScanner.openFile(file);
-				if (FileScanner.isSpecialFile(fileextension)) {
+				if (FileUtils.isKnownType(fileextension)) {
 					lastDir = file;
 				} else {
 					lastDir = isWholeSearch ? lastDir : file;
@@ -930,7 +929,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 			
 			saveLastAccessPath();
 		} else {
-			ToastUtil.showToast(R.string.file_not_exist);
+			ToastUtil.showToast(R.string.download_cloud_open_failed);
 		}
 	}
 	
@@ -955,14 +954,14 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 		// cleared at once, so the jump and shake happen a single time.
 		if (!isWholeSearch && !TextUtils.isEmpty(gotoPath)) {
 			String title = gotoPath.substring(gotoPath.lastIndexOf("/")+1);
-			final int pos = FileScanner.indexOf(fileItems, title);
+			final int pos = FileUtils.indexOfTitle(fileItems, title);
 			gotoPath = null;
 			if (!sorting && pos != -1) {
 				selectedPosition = pos;
 				fileListView.setSelection(selectedPosition);
 				if (fileListView != null) {
 					try {
-						if (fileListView != null && !an()) {
+						if (fileListView != null && !isFragmentDestroyed()) {
 							fileListView.post(new Runnable() {
 								@Override
 								public void run() {
@@ -991,7 +990,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 		}
 	}
 
-	private FavoriteManager favoriteManager = new FavoriteManager();
+	private CacheLoader favoriteManager = new CacheLoader();
 	private AlertDialogBuilder operationDialog = null;
 	private DialogInterface.OnClickListener dismissListener = new DialogInterface.OnClickListener() {
 		@Override
@@ -1016,29 +1015,29 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 			// While this flag is set, restoreSelection does not move the selection. It is cleared
 			// only after the list has been rebuilt.
 			sorting = true;
-			final ArrayList<FileItem> files = new ArrayList<FileItem>();
-			final ArrayList<FileItem> folders = new ArrayList<FileItem>();
+			final ArrayList<FileEntry> files = new ArrayList<FileEntry>();
+			final ArrayList<FileEntry> folders = new ArrayList<FileEntry>();
 			Runnable sortRunnable = new Runnable() {
 				@Override
 				public void run() {
 					try {
-						for (FileItem fileItem : fileItems) {
+						for (FileEntry fileItem : fileItems) {
 							if (fileItem.isFile()) {
 								files.add(fileItem);
 							} else {
 								folders.add(fileItem);
 							}
 						}
-						FileSorter sorter = null;
+						FileSortComparator sorter = null;
 						try {
 							File currentFile = isWholeSearch ? new File(StorageUtil.getBaseDir()) : currentDir;
-							sorter = FileScanner.getComparator(currentFile.getAbsolutePath(), sortBy);
-							Collections.sort(folders, new DefaultComparator());
+							sorter = FileUtils.createComparator(currentFile.getAbsolutePath(), sortBy);
+							Collections.sort(folders, new DirectoryComparator());
 							Collections.sort(files, sorter);
 						} catch (Exception e) {
 							Logger.e(e);
 						} finally {
-							sorter.release();
+							sorter.close();
 						}
 						// 文件夹在前，文件在后
 						fileItems.clear();
@@ -1047,7 +1046,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 						sorting = false;
 						// The list position is the index of lastDir's name plus the header count,
 						// so the selection lands on the row of the entry last opened.
-						final int position = FileScanner.indexOf(fileItems, lastDir.getName()) + fileListView.getHeaderViewsCount();
+						final int position = FileUtils.indexOfTitle(fileItems, lastDir.getName()) + fileListView.getHeaderViewsCount();
 						runOnUiThread2(new Runnable() {
 							@Override
 							public void run() {
@@ -1072,7 +1071,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 				leftText.setText(R.string.menu_search_whole_disk);
 				rightText.setText("");
 			} else {
-				final String localConText =a(R.string.common_label_bookStore) + ": ";
+				final String localConText =getString(R.string.file_current_path) + ": ";
 				String path = currentDir.getAbsolutePath();
 				leftText.setText(localConText);
 				rightText.setText(path);
@@ -1080,7 +1079,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 		}
 	}
 	
-	private void openItem(FileItem fileitem) {
+	private void openItem(FileEntry fileitem) {
 		// busy blocks a second open until the first one ends. For a directory it is cleared when
 		// the scan reports it has finished.
 		if (!busy) {
@@ -1089,7 +1088,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 			if (file.exists()) {
 				if (file.isFile()) {
 					fileScanner.openFile(file);
-					fileitem.setImported(BookshelfUtil.isOnShelf(fileitem.getPath()));
+					fileitem.setChecked(BookshelfUtil.isOnShelf(fileitem.getPath()));
 					// After opening a file, its on-shelf state is refreshed so the icon shows
 					// whether it is on the shelf.
 					uiHandler.sendEmptyMessage(MSG_REFRESH);
@@ -1098,15 +1097,15 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 					navigateTo(file);
 				}
 			} else {
-				ToastUtil.showToast(R.string.file_not_exist);
+				ToastUtil.showToast(R.string.download_cloud_open_failed);
 				busy = false;
 			}
 		}
 	}
 	
-	private void showItemMenu(FileItem item) {
+	private void showItemMenu(FileEntry item) {
 		if (isSpecialFolder(item.getName())) {
-			showOperationDialog(R.array.fileoperations_2);
+			showOperationDialog(R.array.file_actions_protected);
 			return;
 		}
 		
@@ -1120,16 +1119,16 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 		}
 		if (file.isDirectory()) {
 			// 操作对话框
-			if (file.getAbsolutePath().startsWith(BookshelfConstants.ROOT_DIR)) {
-				showOperationDialog(R.array.fileoperations3);
+			if (file.getAbsolutePath().startsWith(BookshelfConfig.RESERVED_DIR)) {
+				showOperationDialog(R.array.file_actions_reserved_folder);
 			} else {
-				showOperationDialog(R.array.fileoperations2);
+				showOperationDialog(R.array.file_actions_folder);
 			}
 		} else {
 			if (scanType == 1002) {
-				showOperationDialog(R.array.fileoperations1);
+				showOperationDialog(R.array.file_actions_folder_file);
 			} else {
-				showOperationDialog(R.array.fileoperations4);
+				showOperationDialog(R.array.file_actions_scanned_file);
 			}
 		}
 		
@@ -1143,12 +1142,12 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 	 */
 	private int adjustOperationIndex(int resid, int callid) {
 		switch (resid) {
-		case R.array.fileoperations2:
+		case R.array.file_actions_folder:
 			if (callid > 1) {
 				callid++;
 			}
 			break;
-		case R.array.fileoperations4:
+		case R.array.file_actions_scanned_file:
 			if (callid > 2) {
 				callid++;
 			}
@@ -1172,7 +1171,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 							}
 							// fileoperations_2 is the list shown for the special folders, and
 							// picking one of its rows does nothing beyond closing the dialog.
-							if (resid != R.array.fileoperations_2) {
+							if (resid != R.array.file_actions_protected) {
 								handleOperation(adjustOperationIndex(resid, which));
 							}
 						}
@@ -1211,7 +1210,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 	}
 	
 	private boolean isRenamable() {
-		String fileExt = fileItems.get(selectedIndex).getFormat(getHostActivity());
+		String fileExt = fileItems.get(selectedIndex).getFileType(getHostActivity());
 		return !fileExt.contains("ndl") && !fileExt.contains("ndb");
 	}
 	
@@ -1239,7 +1238,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 						// way the confirm handler adds the extension back.
 						oldFileName = oldFileName.substring(0, oldFileName.lastIndexOf("."));
 					}
-					final EditText input = (EditText) renameDialog.findViewById(R.id.newfilename);
+					final EditText input = (EditText) renameDialog.findViewById(R.id.file_rename_input);
 					input.setText(oldFileName);
 					Selection.setSelection(input.getText(), input.getText().length());
 					input.post(new Runnable() {
@@ -1268,7 +1267,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 			if (selectedIndex >= 0 && selectedIndex < fileItems.size()) {
 				final String nameBefore = fileItems.get(selectedIndex).getPath();
 				File file = new File(nameBefore);
-				FileOperations.createShortcut(getHostActivity(), file);
+				BookNames.createShortcut(getHostActivity(), file);
 				ToastUtil.showToast(R.string.add_desktop_succ);
 			}
 		} else if (which == 3) {
@@ -1306,9 +1305,9 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 			if (selectedIndex >= 0 && selectedIndex < fileItems.size()) {
 				String path = fileItems.get(selectedIndex).getPath();
 				// 在文件中显示
-				Intent intent = new Intent(l(), FileBrowserActivity.class);
+				Intent intent = new Intent(getContext(), FileBrowserActivity.class);
 				intent.putExtra("gotoPath", path);
-				l().startActivity(intent);
+				getContext().startActivity(intent);
 			}
 		}
 	}
@@ -1330,7 +1329,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 			} else {
 				title = currentDir.getAbsolutePath();
 			}
-			fileName = FileOperations.getDeleteMessage(new File(title), getHostActivity());
+			fileName = BookNames.getDeleteMessage(new File(title), getHostActivity());
 			builder = new AlertDialogBuilder.Builder(getHostActivity()).setTitle(R.string.delete_hint)
 					.setMessage(fileName).setPositiveButton(R.string.common_btn_confirm, new DialogInterface.OnClickListener() {
 						@Override
@@ -1364,8 +1363,8 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 												int childCount = children != null ? children.length : 0;
 
 												if (childCount == 0) {
-													succ = FileOperations.delete(null, null, currentSelectedDir,
-															new FavoriteStore(), new FavoriteManager());
+													succ = BookNames.deleteFile(null, null, currentSelectedDir,
+															new BookMarkDao(), new CacheLoader());
 												} else {
 													// 先处理子项，再重新入队目录自身，待清空后删除
 													int childIndex = 0;
@@ -1376,8 +1375,8 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 													opQueue.add(currentSelectedDir.getAbsolutePath());
 												}
 											} else {
-												succ = FileOperations.delete(null, null, currentSelectedDir,
-														new FavoriteStore(), new FavoriteManager());
+												succ = BookNames.deleteFile(null, null, currentSelectedDir,
+														new BookMarkDao(), new CacheLoader());
 											}
 										}
 										FragmentActivity activity = getHostActivity();
@@ -1417,11 +1416,11 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 	}
 
 	private Dialog createRenameDialog() {
-		final LinearLayout renameLayout = (LinearLayout) View.inflate(getHostActivity(), R.layout.filerenameview,
+		final LinearLayout renameLayout = (LinearLayout) View.inflate(getHostActivity(), R.layout.file_rename_view,
 				null);
-		final EditText input = (EditText) renameLayout.findViewById(R.id.newfilename);
+		final EditText input = (EditText) renameLayout.findViewById(R.id.file_rename_input);
 		if (AppConfig.getInstance().isLengthLimitEnabled()) {
-			input.addTextChangedListener(new TextLimitWatcher(input, 255));
+			input.addTextChangedListener(new LengthLimitWatcher(input, 255));
 		}
 
 		return new AlertDialogBuilder.Builder(getHostActivity()).setTitle(R.string.filerenamelabel)
@@ -1432,10 +1431,10 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 						String newFilename = input.getText().toString();
 						if (newFilename.trim().equals("")) {
 							UrlUtil.hideSoftInput(input);
-							ToastUtil.show(a(R.string.Filenameempty));
+							ToastUtil.show(getString(R.string.file_name_empty));
 						} else if (!newFilename.matches("[0-9a-zA-Z\\u4e00-\\u9fa5\\s\uff1a\\-_\u201d\u201c\uff0c\u300a\u300b]*")) {
 							UrlUtil.hideSoftInput(input);
-							ToastUtil.showToast(a(R.string.filename_support_symbol));
+							ToastUtil.showToast(getString(R.string.filename_support_symbol));
 						} else if (selectedIndex >= 0 && selectedIndex < fileItems.size()) {
 							String oldPath;
 							String newPath;
@@ -1472,8 +1471,8 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 									@Override
 									public void run() {
 										try {
-											boolean succ = FileOperations.rename(source, target,
-													fileOperationHelpers) == FileOperations.RESULT_SUCCESS;
+											boolean succ = BookNames.rename(source, target,
+													fileOperationHelpers) == BookNames.RESULT_SUCCESS;
 											if (succ) {
 												fileItems.get(selectedIndex).setPath(target);
 												uiHandler.sendEmptyMessage(MSG_REFRESH);
@@ -1482,7 +1481,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 													((FragmentCallback) activity).refreshData();
 												}
 											} else {
-												ToastUtil.show(a(R.string.rename_fail));
+												ToastUtil.show(getString(R.string.rename_fail));
 											}
 										} catch (Exception e) {
 											Logger.logException(e);
@@ -1514,7 +1513,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 			@Override
 			public void run() {
 				try {
-					final int deep = FileScanner.getDepth(source, 0);
+					final int deep = FileUtils.getDepth(source, 0);
 					// A source nested deeper than one level is refused with a toast and nothing is
 					// copied.
 					if (deep  > 1) {//文件目录深度不能超过一层
@@ -1542,10 +1541,10 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 	}
 
 	private void doImportFile(File source, final File target, boolean appendToList) {
-		final String[] bookShelfImportTags = getResources().getStringArray(R.array.bookShelfFilter);
-		final String[] importFileTags = getResources().getStringArray(R.array.list_file);
-		ScanFilter filter = new ScanFilter(bookShelfImportTags, importFileTags);
-		FileUtil.copy(source.getAbsolutePath(), target.getAbsolutePath(), filter);
+		final String[] bookShelfImportTags = getResources().getStringArray(R.array.file_import_types);
+		final String[] importFileTags = getResources().getStringArray(R.array.file_type_suffixes);
+		FileTypeFilter filter = new FileTypeFilter(bookShelfImportTags, importFileTags);
+		FileUtil.copyFile(source.getAbsolutePath(), target.getAbsolutePath(), filter);
 		if (source.isDirectory()){
 			BookshelfUtil.addDirectoryToShelf(target, filter);
 		} else {
@@ -1568,7 +1567,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 
 	private void addFileItem(File target) {
 		if (fileItems != null && target != null) {
-			fileItems.add(new FileItem(target));
+			fileItems.add(new FileEntry(target));
 			if (fileAdapter != null) {
 				fileAdapter.setItems(fileItems);
 				fileAdapter.notifyDataSetChanged();
@@ -1576,7 +1575,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 		}
 	}
 
-	private void importItems(final Collection<FileItem> checkedItems) {
+	private void importItems(final Collection<FileEntry> checkedItems) {
 		if (checkedItems == null) {
 			// A single item is imported straight into the base dir. Two or more items ask whether
 			// to import into a folder.
@@ -1592,7 +1591,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 		}
 	}
 
-	private void importItemsTo(final Collection<FileItem> checkedItems, final String targetRootPath) {
+	private void importItemsTo(final Collection<FileEntry> checkedItems, final String targetRootPath) {
 		showImportProgress();
 		Runnable importRunnable = new Runnable() {
 			@Override
@@ -1600,7 +1599,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 				try {
 					int importCount = 0;
 					importIdle.set(false);
-					for (final FileItem fileItem: checkedItems) {
+					for (final FileEntry fileItem: checkedItems) {
 						// 导入被取消
 						if (importIdle.get()) {
 							return;
@@ -1608,7 +1607,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 						if (TextUtils.isEmpty(fileItem.getPath())) {
 							continue;
 						}
-						if (!fileItem.isChecked()) {
+						if (!fileItem.isStarred()) {
 							continue;
 						}
 						String oldFileName = fileItem.getName();
@@ -1620,7 +1619,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 						final File target = new File(newPath);
 						// Only plain files that are not yet imported get copied and counted.
 						// Directories and items already on the shelf are skipped.
-						if (!(fileItem.isImported() || !source.isFile())) {
+						if (!(fileItem.isChecked() || !source.isFile())) {
 							doImportFile(source, target, false);
 							++importCount;
 							runOnUiThread2(new Runnable() {
@@ -1651,7 +1650,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 		TaskExecutor.execute(importRunnable);
 	}
 
-	private void showImportDialog(final Collection<FileItem> checkedItems) {
+	private void showImportDialog(final Collection<FileEntry> checkedItems) {
 		new AlertDialogBuilder.Builder(getHostActivity())
 				.setTitle(R.string.import_shelf_title)
 				.setMessage(R.string.import_shelf_msg)
@@ -1673,12 +1672,12 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 				}).create().show();
 	}
 
-	private void markImported(FileItem update) {
-		update.setImported(true);
+	private void markImported(FileEntry update) {
+		update.setChecked(true);
 		uiHandler.sendEmptyMessage(MSG_REFRESH);
 	}
 
-	private void importToFolder(final Collection<FileItem> checkedItems) {
+	private void importToFolder(final Collection<FileEntry> checkedItems) {
 		// The target folder is created before the import starts.
 		String shelfDir = FileUtil.buildFolderPath(StorageUtil.getBaseDir(), null);
 		new File(shelfDir).mkdirs();
@@ -1688,19 +1687,19 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 	private void showFilterDialog() {
 		AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(getHostActivity());
 
-		final String[] fileTags = getResources().getStringArray(R.array.list_whole_search);
-		GridView gridView = (GridView) LayoutInflater.from(getHostActivity()).inflate(R.layout.layout_scan_filter_tags,
+		final String[] fileTags = getResources().getStringArray(R.array.file_type_labels);
+		GridView gridView = (GridView) LayoutInflater.from(getHostActivity()).inflate(R.layout.file_type_grid,
 				null);
-		gridView.setSelector(R.drawable.common_corner_bg_selector);
+		gridView.setSelector(R.drawable.file_type_grid_selector);
 		gridView.setDrawSelectorOnTop(true);
-		BaseListAdapter<String> adapter = new BaseListAdapter<String>(getHostActivity(), new ArrayList<String>(Arrays.asList(getResources()
-				.getStringArray(R.array.list_whole_search)))) {
+		ListDataAdapter<String> adapter = new ListDataAdapter<String>(getHostActivity(), new ArrayList<String>(Arrays.asList(getResources()
+				.getStringArray(R.array.file_type_labels)))) {
 
 			private int headerCount;
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				ViewHolder viewHolder = ViewHolder.get(mContext, convertView, parent, R.layout.item_filter_tag, position);
+				ViewHolder viewHolder = ViewHolder.get(context, convertView, parent, R.layout.file_type_grid_item, position);
 				// Position 0 is counted each time it is bound. After the first time, its text is
 				// set only if it is still empty.
 				if (position == 0) {
@@ -1732,21 +1731,21 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 					filterDialog.dismiss();
 					isWholeSearch = true;
 					scanType = position;
-					EventTracker.onEvent(getHostActivity(), StatKeys.forFileTag(fileTags[position]));
+					Analytics.onEvent(getHostActivity(), PageStatistics.getEventId(fileTags[position]));
 					uiHandler.sendEmptyMessage(MSG_SCAN_FILES);
 				}
 			}
 		});
-		builder.setView(gridView, UrlUtil.dipToPx(20.0F), UrlUtil.dipToPx(15.0F), UrlUtil.dipToPx(20.0F), UrlUtil.dipToPx(20.0F));
+		builder.setContentView(gridView, UrlUtil.dipToPx(20.0F), UrlUtil.dipToPx(15.0F), UrlUtil.dipToPx(20.0F), UrlUtil.dipToPx(20.0F));
 
-		TextView textView = new TextView(l());
+		TextView textView = new TextView(getContext());
 		textView.setGravity(Gravity.LEFT);
 		textView.setPadding(UrlUtil.dipToPx(20.0F), UrlUtil.dipToPx(20.0F), UrlUtil.dipToPx(20.0F), UrlUtil.dipToPx(5.0F));
 		textView.setTextSize(14.0F);
 		textView.setTextColor(getResources().getColor(R.color.black1));
 		textView.setText(R.string.select_file_format);
-		builder.setCustomTitle(textView);
-		builder.setSize(DialogSizes.MATCH_SCREEN_WIDTH);
+		builder.addTopView(textView);
+		builder.setWidthMode(DialogWidthMode.MATCH_SCREEN_WIDTH);
 		filterDialog = builder.create();
 		filterDialog.setCanceledOnTouchOutside(true);
 		filterDialog.show();
@@ -1782,7 +1781,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 		}
 	}
 
-	private class LimitedSearchWatcher extends TextLimitWatcher {
+	private class LimitedSearchWatcher extends LengthLimitWatcher {
 		public LimitedSearchWatcher(EditText editText, int maxLength) {
 			super(editText, maxLength);
 		}
@@ -1822,8 +1821,8 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 	        importHeaderContainer.setBackgroundColor(getResources().getColor(R.color.green13));
 	        importHeaderTitle.setText(R.string.importing_file);
 	        importHeaderRightText.setText(R.string.cancel);
-	        importHeaderTitle.setTextColor(getResources().getColor(com.zongheng.media.R.color.white));
-	        importHeaderRightText.setTextColor(getResources().getColor(com.zongheng.media.R.color.white));
+	        importHeaderTitle.setTextColor(getResources().getColor(R.color.white));
+	        importHeaderRightText.setTextColor(getResources().getColor(R.color.white));
 	        importHeaderRightText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1845,7 +1844,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 		searchKeyword = "";
 		searchInput.setText("");
 		searchInputEmpty = TextUtils.isEmpty(searchInput.getText());
-		searchActionButton.setText(R.string.label_third_website_browser);
+		searchActionButton.setText(R.string.file_search_action);
 	}
 
 	private void hideSearchBar() {
@@ -1880,7 +1879,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 					scanType = 1001;
 					resetForSearch();
 					if (fileAdapter != null) {
-						fileAdapter.setSearchMode(true);
+						fileAdapter.setHighlightEnabled(true);
 						fileAdapter.setKeyword(searchKeyword);
 					}
 					uiHandler.sendEmptyMessage(MSG_SCAN_FILES);
@@ -1918,11 +1917,11 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 		// Repeated clicks on the same view within 500 ms are dropped.
 		if (UrlUtil.isClickAllowed(v.hashCode(), 500)) {
 			switch (v.getId()) {
-			case R.id.left_view:
-			case R.id.iv_common_back:
+			case R.id.web_back:
+			case R.id.file_browser_close_button:
 				exitFragment();
 				break;
-			case R.id.read_now:								//[立即阅读]/[全选]/[取消全选]	的点击处理（按钮内容根据所选数量更改）
+			case R.id.file_bottom_action:								//[立即阅读]/[全选]/[取消全选]	的点击处理（按钮内容根据所选数量更改）
 				if (!importIdle.get()) {
 					ToastUtil.show(R.string.importing_file_toast);
 					return;
@@ -1930,24 +1929,24 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 				CharSequence txt = readNowButton.getText();
 				// The button's action depends on its current text. "Read" opens only the first
 				// checked item and then clears the count.
-				if (TextUtils.equals(txt, a(R.string.read))) {
-					for (FileItem fi: fileItems) {
-						if (fi.isChecked() && !TextUtils.isEmpty(fi.getPath())) {
+				if (TextUtils.equals(txt, getString(R.string.file_read_now))) {
+					for (FileEntry fi: fileItems) {
+						if (fi.isStarred() && !TextUtils.isEmpty(fi.getPath())) {
 							openItem(fi);
-							fi.setChecked(false);
+							fi.setStarred(false);
 							checkedCount.set(0);
 							updateImportButton();
 							break;
 						}
 					}
-				} else if (TextUtils.equals(txt, a(R.string.local_file_select_all))) {
+				} else if (TextUtils.equals(txt, getString(R.string.local_file_select_all))) {
 					int mcount = 0;
-					for (FileItem fi: fileItems) {
-						fileAdapter.prepareItem(fi);
+					for (FileEntry fi: fileItems) {
+						fileAdapter.markDownloaded(fi);
 						// Select-all checks only files that are not yet imported. Folders and
 						// imported files stay unchecked.
-						if (fi.isFile() && !fi.isImported()) {
-							fi.setChecked(true);
+						if (fi.isFile() && !fi.isChecked()) {
+							fi.setStarred(true);
 							mcount++;
 						}
 					}
@@ -1955,19 +1954,19 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 					checkedCount.set(selectedCount);
 					updateImportButton();
 					fileAdapter.notifyDataSetChanged();
-				} else if (TextUtils.equals(txt, a(R.string.local_file_cancel_select_all))) {
+				} else if (TextUtils.equals(txt, getString(R.string.local_file_cancel_select_all))) {
 					clearSelection();
 				}
 				break;
-			case R.id.btn_import_shelf:						//[导入书架]				的点击处理
+			case R.id.file_import_selected:						//[导入书架]				的点击处理
 				if (!importIdle.get()) {
 					ToastUtil.show(R.string.importing_file_toast);
 					return;
 				}
-				Collection<FileItem> selectedItems = getSelectedItems(fileItems);
+				Collection<FileEntry> selectedItems = getSelectedItems(fileItems);
 				importItems(selectedItems);
 				break;
-			case R.id.sort_menu: {							//排序按钮点击处理
+			case R.id.file_sort_button: {							//排序按钮点击处理
 				showSortMenu();
 				break;
 			}
@@ -2000,9 +1999,9 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 	private boolean sortMenuVisible = true;		//退出动画进行中时为false，避免重复触发
 
 	private void clearSelection() {
-		for (FileItem fi: fileItems) {
-			if (fi.isChecked()) {
-				fi.setChecked(false);
+		for (FileEntry fi: fileItems) {
+			if (fi.isStarred()) {
+				fi.setStarred(false);
 			}
 		}
 		checkedCount.set(0);
@@ -2023,7 +2022,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 	private void showSortMenu() {
 		initSortAnimations();
 		final View view = inflateSortMenu();
-		final View menu = view.findViewById(R.id.local_sort_menu_cl);
+		final View menu = view.findViewById(R.id.file_sort_menu_content);
 		sortPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		sortPopupWindow.setOutsideTouchable(true);
 		sortPopupWindow.setAnimationStyle(R.style.PopupAlphaAnimation);
@@ -2124,7 +2123,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 	 * 加载排序菜单并设置点击事件
 	 */
 	private View inflateSortMenu() {
-		final View view = View.inflate(getHostActivity(), R.layout.layout_local_sort_ment, null);
+		final View view = View.inflate(getHostActivity(), R.layout.file_sort_menu, null);
 		view.findViewById(R.id.sort_by_name).setOnClickListener(this);
 		view.findViewById(R.id.sort_by_time).setOnClickListener(this);
 		view.findViewById(R.id.sort_by_size).setOnClickListener(this);
@@ -2136,10 +2135,10 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 	 * 获取选中项目
 	 *
 	 * */
-	private Collection<FileItem> getSelectedItems(Collection<FileItem> fis) {
-		ArrayList<FileItem> al = new ArrayList<FileItem>();
-		for (FileItem fi: fis) {
-			if (fi.isChecked()) {
+	private Collection<FileEntry> getSelectedItems(Collection<FileEntry> fis) {
+		ArrayList<FileEntry> al = new ArrayList<FileEntry>();
+		for (FileEntry fi: fis) {
+			if (fi.isStarred()) {
 				al.add(fi);
 			}
 		}
@@ -2150,11 +2149,11 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 	 * 更新选定状态
 	 *
 	 * */
-	private void toggleItemChecked(FileItem item, View view) {
+	private void toggleItemChecked(FileEntry item, View view) {
 		try {
-			item.setChecked(!item.isChecked());
-			TextView checkBox = (TextView) view.findViewById(R.id.more_file);
-			if (item.isChecked()) {
+			item.setStarred(!item.isStarred());
+			TextView checkBox = (TextView) view.findViewById(R.id.file_action);
+			if (item.isStarred()) {
 				checkBox.setSelected(true);
 				checkedCount.getAndIncrement();
 			} else {
@@ -2181,7 +2180,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 			if (checkedCount.get() <= 0) {
 				bottomBar.setVisibility(View.GONE);
 			} else if (checkedCount.get() == 1) {
-				readNowButton.setText(R.string.read);
+				readNowButton.setText(R.string.file_read_now);
 				bottomBar.setVisibility(View.VISIBLE);
 			} else {
 				// Cancel-all is offered only when the checked count equals the count set by the
@@ -2211,8 +2210,8 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
     }
 
 	@Override
-	public void d_() {
-		super.d_();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Setting importIdle to true also stops an import loop that is running.
 		importIdle.set(true);
 		cancelScan();
@@ -2227,7 +2226,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 	private String getScanTypeName() {
 		try {
 			if (wholeSearchTags == null) {
-				wholeSearchTags = ApplicationInit.appContext.getResources().getStringArray(R.array.list_whole_search);
+				wholeSearchTags = ApplicationInit.appContext.getResources().getStringArray(R.array.file_type_labels);
 			}
 			// The default type uses a fixed label. Any other type indexes list_whole_search. An
 			// index out of range is caught here and the method returns null.
@@ -2255,8 +2254,8 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 		headerTitle.setText("\u8def\u5f84:" + currentDir.getAbsolutePath());
 		headerRightText.setVisibility(View.VISIBLE);
 		headerRightText.setText(R.string.menu_up_level);
-		headerTitle.setTextColor(getResources().getColor(R.color.gray18));
-		headerRightText.setTextColor(getResources().getColor(R.color.gray18));
+		headerTitle.setTextColor(getResources().getColor(R.color.file_browser_header_text));
+		headerRightText.setTextColor(getResources().getColor(R.color.file_browser_header_text));
 		headerContainer.setBackgroundColor(getResources().getColor(R.color.transparent));
 
 		// The right text does not take clicks, so the whole header row handles going up one level.
@@ -2268,7 +2267,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 				// At the top of the file system getParentFile returns null, and navigateTo then
 				// shows the file-not-exist toast.
 				navigateTo(currentDir.getParentFile());
-				EventTracker.onEvent(l(), "file_browser_uplevel_click");
+				Analytics.onEvent(getContext(), "file_browser_uplevel_click");
 			}
 		});
 	}
