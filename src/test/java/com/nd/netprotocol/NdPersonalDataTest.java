@@ -30,6 +30,7 @@ public class NdPersonalDataTest {
         session.addProperty("session", "personal-test");
         session.addProperty("userId", "u1");
         service.service().store().add("sessions", session);
+        service.service().store().where("users", "id", "u1").get(0).addProperty("coins", 120);
 
         NdPersonalData data = pull("personal-test");
 
