@@ -3,7 +3,6 @@ package com.baidu.shucheng91.zone.ndbzone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -11,8 +10,6 @@ import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.ndb.entity.MagazineInfo;
 import com.baidu.shucheng91.bookread.session.ReaderSession;
 import com.baidu.shucheng91.util.ClickThrottle;
-import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
-import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import bookservice.BookServiceRule;
 
@@ -22,11 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowStatFs;
-
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartoonOnlineActivityTest {
@@ -40,18 +33,7 @@ public class CartoonOnlineActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        BookServiceRule.await(() -> !ReaderSession.getInstance().hasPendingTask());
-        delete(new File(StorageUtils.getFilePath("download/ndb")));
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
+        OnlineNdbLinks.cleanUp();
     }
 
     private CartoonOnlineActivity open(Intent intent) {
@@ -61,11 +43,7 @@ public class CartoonOnlineActivityTest {
 
     @Test
     public void aComicLinkOpensTheComicPageByPageFromTheBookService() {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        ShadowStatFs.registerStats(com.baidu.shucheng91.util.Utils.getExternalStoragePath(), 10000, 1000, 1000);
-        NdActionDispatcher.dispatch(page, "ndaction:readcomic(/ndb/comic?bookid=3001)", "", null, null);
-        Intent intent = Shadows.shadowOf(page).getNextStartedActivity();
-        assertEquals(CartoonOnlineActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = OnlineNdbLinks.dispatch("ndaction:readcomic(/ndb/comic?bookid=3001)", CartoonOnlineActivity.class);
 
         CartoonOnlineActivity comic = open(intent);
         TextView pages = comic.findViewById(R.id.page_count);

@@ -3,16 +3,12 @@ package com.baidu.shucheng91.zone.ndbzone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.session.ReaderSession;
 import com.baidu.shucheng91.favorite.BookMarkAddDiaActivity;
 import com.baidu.shucheng91.util.ClickThrottle;
-import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
-import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import bookservice.BookServiceRule;
 
@@ -25,9 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowStatFs;
-
-import java.io.File;
 
 /** The online magazine's bookmark button opens the bookmark summary dialog; its OK adds the page's bookmark. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,27 +40,13 @@ public class MagazineBookmarkTest {
             controller.get().deleteBookmark();
             controller.pause().stop().destroy();
         }
-        BookServiceRule.await(() -> !ReaderSession.getInstance().hasPendingTask());
-        delete(new File(StorageUtils.getFilePath("download/ndb")));
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
+        OnlineNdbLinks.cleanUp();
     }
 
     @Test
     public void theBookmarkButtonAsksForASummaryAndAddsTheBookmark() {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        ShadowStatFs.registerStats(com.baidu.shucheng91.util.Utils.getExternalStoragePath(), 10000, 1000, 1000);
-        NdActionDispatcher.dispatch(page, "ndaction:readmag(/ndb/mag?bookid=5001)", "", null, null);
         controller = Robolectric.buildActivity(MagazineOnlineActivity.class,
-                Shadows.shadowOf(page).getNextStartedActivity()).setup();
+                OnlineNdbLinks.dispatch("ndaction:readmag(/ndb/mag?bookid=5001)", MagazineOnlineActivity.class)).setup();
         MagazineOnlineActivity magazine = controller.get();
         BookServiceRule.await(() -> magazine.pageCount > 0 && !magazine.isWaiting()
                 && !ReaderSession.getInstance().hasPendingTask());

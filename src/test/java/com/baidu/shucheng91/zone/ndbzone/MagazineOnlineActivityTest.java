@@ -3,7 +3,6 @@ package com.baidu.shucheng91.zone.ndbzone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ImageView;
@@ -11,8 +10,6 @@ import android.widget.ImageView;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.ndb.view.ThumbImageView;
 import com.baidu.shucheng91.bookread.session.ReaderSession;
-import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
-import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import bookservice.BookServiceRule;
 
@@ -22,12 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MagazineOnlineActivityTest {
@@ -41,26 +34,11 @@ public class MagazineOnlineActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        BookServiceRule.await(() -> !ReaderSession.getInstance().hasPendingTask());
-        delete(new File(StorageUtils.getFilePath("download/ndb")));
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
+        OnlineNdbLinks.cleanUp();
     }
 
     private MagazineOnlineActivity openLink(String link) {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        ShadowStatFs.registerStats(com.baidu.shucheng91.util.Utils.getExternalStoragePath(), 10000, 1000, 1000);
-        NdActionDispatcher.dispatch(page, link, "", null, null);
-        Intent intent = Shadows.shadowOf(page).getNextStartedActivity();
-        assertEquals(MagazineOnlineActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = OnlineNdbLinks.dispatch(link, MagazineOnlineActivity.class);
         controller = Robolectric.buildActivity(MagazineOnlineActivity.class, intent).setup();
         return controller.get();
     }

@@ -14,8 +14,6 @@ import com.baidu.shucheng91.bookread.session.ReaderSession;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.payment.PurchaseHintActivity;
 import com.baidu.shucheng91.util.ClickThrottle;
-import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
-import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import bookservice.BookServiceRule;
 
@@ -28,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,26 +45,11 @@ public class NdbType1OnlineActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        BookServiceRule.await(() -> !ReaderSession.getInstance().hasPendingTask());
-        delete(new File(StorageUtils.getFilePath("download/ndb")));
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
+        OnlineNdbLinks.cleanUp();
     }
 
     private NdbType1OnlineActivity openLink(String link) {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        ShadowStatFs.registerStats(com.baidu.shucheng91.util.Utils.getExternalStoragePath(), 10000, 1000, 1000);
-        NdActionDispatcher.dispatch(page, link, "", null, null);
-        Intent intent = Shadows.shadowOf(page).getNextStartedActivity();
-        assertEquals(NdbType1OnlineActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = OnlineNdbLinks.dispatch(link, NdbType1OnlineActivity.class);
         controller = Robolectric.buildActivity(NdbType1OnlineActivity.class, intent).setup();
         // the screen asks for its page of chapters 100 ms after it starts loading
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

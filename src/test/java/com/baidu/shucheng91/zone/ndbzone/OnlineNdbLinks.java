@@ -1,0 +1,52 @@
+package com.baidu.shucheng91.zone.ndbzone;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.baidu.shucheng91.bookread.session.ReaderSession;
+import com.baidu.shucheng91.util.Utils;
+import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
+import com.nd.android.pandareaderlib.util.storage.StorageUtils;
+
+import bookservice.BookServiceRule;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+/** Test set-up shared by the online NDB screens' tests: a link tapped on a page, and the downloads cleared after. */
+final class OnlineNdbLinks {
+
+    private OnlineNdbLinks() {
+    }
+
+    /** The screen a page starts for the link (the storage has room); checks it is the expected one. */
+    static Intent dispatch(String link, Class<? extends Activity> screen) {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowStatFs.registerStats(Utils.getExternalStoragePath(), 10000, 1000, 1000);
+        NdActionDispatcher.dispatch(page, link, "", null, null);
+        Intent intent = Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** After the screen is closed: waits for the reader's loads to end and removes what they downloaded. */
+    static void cleanUp() {
+        BookServiceRule.await(() -> !ReaderSession.getInstance().hasPendingTask());
+        delete(new File(StorageUtils.getFilePath("download/ndb")));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+}
