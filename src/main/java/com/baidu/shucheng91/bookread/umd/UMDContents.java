@@ -1,15 +1,12 @@
 package com.baidu.shucheng91.bookread.umd;
 
-import android.os.Bundle;
-import android.support.v4.util.Pair;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.baidu.shucheng91.common.content.ContentActivity;
+import com.baidu.shucheng91.common.content.BookContentsActivity;
 
 import base.reader.engine.core.format.umd.UmdHeader;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,17 +15,9 @@ import java.util.List;
  * the reader reads) and titles, lists the titles, and a tap hands the reader the book at that
  * chapter's offset.
  */
-public class UMDContents extends ContentActivity {
+public class UMDContents extends BookContentsActivity {
     public static int[] chapterOffsets;
     public static String[] chapterTitles;
-    private String path;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        path = getIntent().getStringExtra("absolutePath");
-        loadContent();
-    }
 
     @Override
     protected void loadContent() {
@@ -47,18 +36,8 @@ public class UMDContents extends ContentActivity {
     }
 
     @Override
-    protected Pair<String, String> getTitlePair() {
-        return path == null ? null : new Pair<>(path, new File(path).getName());
-    }
-
-    @Override
     protected void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
         openChapter(path, index, chapterOffsets[index]);
-    }
-
-    @Override
-    protected void onTitleBack() {
-        finish();
     }
 
     public static void setHeader(UmdHeader header) {

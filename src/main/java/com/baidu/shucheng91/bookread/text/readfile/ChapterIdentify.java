@@ -1,14 +1,11 @@
 package com.baidu.shucheng91.bookread.text.readfile;
 
-import android.os.Bundle;
-import android.support.v4.util.Pair;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.baidu.shucheng91.bookread.text.SmartSplitChapter;
-import com.baidu.shucheng91.common.content.ContentActivity;
+import com.baidu.shucheng91.common.content.BookContentsActivity;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,16 +14,8 @@ import java.util.List;
  * UTF-8, else GBK): the chapter title lines the smart split found, or finds now; a tap hands the
  * reader the book at that line.
  */
-public class ChapterIdentify extends ContentActivity {
-    private String path;
+public class ChapterIdentify extends BookContentsActivity {
     private final List<Long> offsets = new ArrayList<>();
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        path = getIntent().getStringExtra("absolutePath");
-        loadContent();
-    }
 
     @Override
     protected void loadContent() {
@@ -51,17 +40,7 @@ public class ChapterIdentify extends ContentActivity {
     }
 
     @Override
-    protected Pair<String, String> getTitlePair() {
-        return path == null ? null : new Pair<>(path, new File(path).getName());
-    }
-
-    @Override
     protected void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
         openChapter(path, 0, offsets.get(index));
-    }
-
-    @Override
-    protected void onTitleBack() {
-        finish();
     }
 }
