@@ -12,7 +12,7 @@ import java.io.IOException;
 
 /**
  * <ul>
- * <li>/api/share/data?bookid=: a book's share data from data/books.json (panel title, the six
+ * <li>/api/share/data?bookid=: a book's (or comic's, data/comics.json) share data from data/books.json (panel title, the six
  * targets, title, description, author, icon, link, a text per target p1..p5); code 10004 for a
  * book without one.</li>
  * <li>/api/share/notify?bookid=&amp;sharetype=: records the share (table "shares"); the first
@@ -52,6 +52,11 @@ public class Share implements Area {
 
     private static void shareData(Exchange ex, Store store) throws IOException {
         JsonObject book = store.find("books", "id", ex.param("bookid", ""));
+        if (book == null && store.find("comics", "id", ex.param("bookid", "")) != null) {
+            // a comic of data/comics.json: its name and author (comics have no intro)
+            book = store.find("comics", "id", ex.param("bookid", "")).deepCopy();
+            book.addProperty("intro", book.get("author").getAsString());
+        }
         if (book == null) {
             ex.fail(10004, "no share data for this book");
             return;

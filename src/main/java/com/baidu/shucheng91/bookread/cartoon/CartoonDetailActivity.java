@@ -1437,7 +1437,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                     shareHelper = new ShareDialog2(this, requester, bookId, true);
                 }
                 shareHelper.setRequestParams(getCurrentChapterId(), "0");
-                shareHelper.show();
+                shareHelper.openShareDialog();
                 break;
             case 2131296950:
             case 2131300249: // 写评论

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.shucheng.ui.account.LoginActivity;
+import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
+import com.baidu.shucheng.ui.bookdetail.CommentInputActivity;
 import com.baidu.shucheng.ui.bookdetail.FullShowListView;
 import com.baidu.shucheng.ui.bookdetail.HeroesAdapter;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.share.ShareDialog2;
 import com.baidu.shucheng91.util.ClickThrottle;
 
 import bookservice.BookServiceRule;
@@ -24,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartoonDetailActivityTest {
@@ -83,5 +90,39 @@ public class CartoonDetailActivityTest {
         TextView message = activity.findViewById(R.id.text);
         BookServiceRule.await(message::isShown);
         assertEquals(activity.getString(R.string.cartoon_detail_off_shelf), message.getText().toString());
+    }
+
+    @Test
+    public void theShareButtonOpensTheComicsSharePanel() {
+        CartoonDetailActivity activity = open("2001");
+        ClickThrottle.reset();
+        activity.findViewById(R.id.book_detail_share).performClick();
+        BookServiceRule.await(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog2
+                && ShadowDialog.getLatestDialog().isShowing() && !activity.isWaiting());
+        RecyclerView platforms = ShadowDialog.getLatestDialog().findViewById(R.id.share_view);
+        assertEquals(6, platforms.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSignedInReaderCommentsOnTheComicFromItsDetail() {
+        CartoonDetailActivity activity = open("2001");
+        // signed out: the comment button asks for the sign-in first
+        ClickThrottle.reset();
+        activity.findViewById(R.id.cartoon_detail_comment_write).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        SignIn.bySmsCode(service, "13800000131", true);
+        ClickThrottle.reset();
+        activity.findViewById(R.id.cartoon_detail_comment_write).performClick();
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommentInputActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<CommentInputActivity> input = Robolectric.buildActivity(CommentInputActivity.class, started).setup();
+        ((EditText) input.get().findViewById(R.id.et_comment_content)).setText("The kites fly well.");
+        input.get().findViewById(R.id.right_text_view).performClick();
+        BookServiceRule.await(input.get()::isFinishing);
+        input.pause().stop().destroy();
+        assertEquals(1, service.service().store().filter("comments", c -> "2001".equals(c.get("bookId").getAsString())
+                && "The kites fly well.".equals(c.get("content").getAsString())).size());
     }
 }
