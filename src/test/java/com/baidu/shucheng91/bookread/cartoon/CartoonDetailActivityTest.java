@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
@@ -107,6 +108,7 @@ public class CartoonDetailActivityTest {
     public void aSignedInReaderCommentsOnTheComicFromItsDetail() {
         CartoonDetailActivity activity = open("2001");
         // signed out: the comment button asks for the sign-in first
+        AccountManager.setLoggedIn(false);
         ClickThrottle.reset();
         activity.findViewById(R.id.cartoon_detail_comment_write).performClick();
         assertEquals(LoginActivity.class.getName(),
@@ -124,5 +126,6 @@ public class CartoonDetailActivityTest {
         input.pause().stop().destroy();
         assertEquals(1, service.service().store().filter("comments", c -> "2001".equals(c.get("bookId").getAsString())
                 && "The kites fly well.".equals(c.get("content").getAsString())).size());
+        AccountManager.setLoggedIn(false);
     }
 }
