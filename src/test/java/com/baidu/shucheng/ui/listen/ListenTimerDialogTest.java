@@ -12,7 +12,10 @@ import com.baidu.shucheng91.R;
 import com.zongheng.media.MediaItem;
 import com.zongheng.media.state.PlayState;
 
+import bookservice.BookServiceRule;
+
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +30,12 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class ListenTimerDialogTest {
 
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    /** A 40-minute episode streamed from the book service plays; the timer dialog is open over it. */
     private ListenTimerDialog openWhilePlaying() {
-        String url = "http://127.0.0.1/episode-long.wav";
+        String url = service.url("/files/episode.wav");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
                 new ShadowMediaPlayer.MediaInfo((int) Duration.ofMinutes(40).toMillis(), 0));
         MediaItem item = new MediaItem();
