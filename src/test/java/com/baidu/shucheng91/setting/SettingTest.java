@@ -13,13 +13,13 @@ import android.widget.CheckBox;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.baidu.shucheng.reader.ReaderLauncher;
 
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.MyInfoActivity;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.util.ClickThrottle;
 import com.baidu.shucheng91.util.Utils;
@@ -165,11 +165,9 @@ public class SettingTest {
         book.getParentFile().mkdirs();
         Files.write(book.toPath(), "A settings book.\n".getBytes(StandardCharsets.UTF_8));
         restore.add(book::delete);
-        ReaderLauncher.open(setting, book.getAbsolutePath());
-        Intent started = Shadows.shadowOf(setting).getNextStartedActivity();
-        ActivityController<TextViewerActivity> reader = Robolectric.buildActivity(TextViewerActivity.class, started).setup();
+        ActivityController<TextViewerActivity> reader = ReaderTestBooks.open(book, null);
         screens.add(0, reader);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ReaderTestBooks.firstPage(reader.get());
 
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.get().getRequestedOrientation());
         int flags = reader.get().getWindow().getAttributes().flags;
