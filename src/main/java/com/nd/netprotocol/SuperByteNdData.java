@@ -1,5 +1,7 @@
 package com.nd.netprotocol;
 
+import com.nd.netprotocol.netreader.NetReader;
+
 /**
  * Base of the data objects read from the binary protocol through NetReader: the fields every
  * response header and body start with.
@@ -15,6 +17,21 @@ public abstract class SuperByteNdData extends BaseNdData {
 
     public SuperByteNdData(byte[] data) {
         super(data);
+    }
+
+    /**
+     * Reads the response header only: its result state, and its message when it is no success (the
+     * answers whose body nothing reads: NdAdData, NdPushData, NdSignData ...). Subclasses that read a
+     * body parse it themselves.
+     */
+    @Override
+    protected void parseData(byte[] data) {
+        NetReader reader = new NetReader(data);
+        boolean ok = reader.headCheck();
+        resultState = reader.getResult();
+        if (!ok) {
+            errMsg = reader.getErrorMsg();
+        }
     }
 
     @Override
