@@ -28,7 +28,8 @@ import java.util.List;
  * <li>/api/cartoon/chapter?bookid=..&chapterid=..&index=..: one of them, by id (else by index);
  * code 1 when there is none;</li>
  * <li>/api/cartoon/pages?bookid=..&chapterid=..: the chapter's page image urls (its "pages" many,
- * the service's cover image); code 1 for an unknown or unavailable chapter.</li>
+ * the service's cover image); code 1 for an unknown or unavailable chapter, code 3 for a priced chapter
+ * ("price") that the session's user has not bought.</li>
  * </ul>
  */
 public class Comics implements Area {
@@ -70,6 +71,11 @@ public class Comics implements Area {
             for (JsonObject chapter : chapters(ex, store)) {
                 if (ex.param("chapterid", "").equals(chapter.get("chapterId").getAsString())
                         && !chapter.has("unavailable")) {
+                    if (chapter.has("price") && chapter.get("price").getAsInt() > 0
+                            && !Payment.ownsComicChapter(store, Payment.user(ex, store), chapter)) {
+                        ex.fail(3, "Buy the chapter first.");
+                        return;
+                    }
                     JsonArray pages = new JsonArray();
                     for (int i = 0; i < chapter.get("pages").getAsInt(); i++) {
                         pages.add(ex.baseUrl() + "/images/cover.png?page=" + (i + 1));

@@ -106,7 +106,7 @@ public class Payment implements Area {
     }
 
     /** The signed-in user's row, or null. */
-    private static JsonObject user(Exchange ex, Store store) {
+    static JsonObject user(Exchange ex, Store store) {
         JsonObject session = store.find("sessions", "session", ex.param("session", ""));
         return session == null ? null : store.find("users", "id", session.get("userId").getAsString());
     }
@@ -535,7 +535,7 @@ public class Payment implements Area {
         return chapter.has("price") ? chapter.get("price").getAsInt() : 0;
     }
 
-    private static boolean ownsComicChapter(Store store, JsonObject user, JsonObject chapter) {
+    static boolean ownsComicChapter(Store store, JsonObject user, JsonObject chapter) {
         if (user == null) {
             return false;
         }

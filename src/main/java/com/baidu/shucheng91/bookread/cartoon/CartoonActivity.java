@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.baidu.shucheng.util.ThreadUtils;
@@ -11,7 +12,10 @@ import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.cartoon.bean.CartoonEndBean;
 import com.baidu.shucheng91.bookread.cartoon.bean.CartoonPage;
+import com.baidu.netprotocol.MultiGroupBean;
+import com.baidu.shucheng91.bookread.cartoon.common.CartoonDownloadManager;
 import com.baidu.shucheng91.bookread.cartoon.common.ChapterLoader;
+import com.baidu.shucheng91.bookread.cartoon.common.DownloadCallback;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 
 import java.util.ArrayList;
@@ -21,7 +25,9 @@ import java.util.List;
  * The comic reader: a chapter's page images in order (downloaded ones, else the service's), under
  * its title, with a button at the end that goes on to the next chapter. Chapters of show type 0
  * are shown page by page across the screen when the horizontal setting is on, the others as one
- * strip. A tap on the title shows or hides the bottom bar. Extras: bookId, bookName, chapterId.
+ * strip. A tap on the title shows or hides the bottom bar. A priced chapter that the user has not
+ * bought shows its price and a buy button (the comic's download pop-up, from this chapter on); once
+ * bought, the chapter opens. Extras: bookId, bookName, chapterId.
  */
 public class CartoonActivity extends BaseActivity {
 
@@ -39,6 +45,7 @@ public class CartoonActivity extends BaseActivity {
     CartoonChapterView chapterView;
     WaterMarkView waterMarkView;
     private TextView stateView;
+    private Button buyButton;
 
     public static void start(Context context, String bookId, String bookName, String chapterId) {
         Intent intent = new Intent(context, CartoonActivity.class);
@@ -60,6 +67,8 @@ public class CartoonActivity extends BaseActivity {
         chapterView = findViewById(R.id.cartoon_chapter_view);
         waterMarkView = findViewById(R.id.cartoon_water_mark);
         stateView = findViewById(R.id.cartoon_state);
+        buyButton = findViewById(R.id.cartoon_buy);
+        buyButton.setOnClickListener(v -> showBuyPopup((String) v.getTag()));
         ((TextView) findViewById(R.id.cartoon_book_name)).setText(bookName);
         chapterView.setOnItemClickListener(position ->
                 bottomBar.setVisibility(bottomBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
@@ -80,6 +89,7 @@ public class CartoonActivity extends BaseActivity {
 
     private void openChapter(String chapterId) {
         stateView.setVisibility(View.GONE);
+        buyButton.setVisibility(View.GONE);
         ThreadUtils.runInBackground(new ChapterLoadTask(this, chapterId, false));
     }
 
@@ -112,6 +122,36 @@ public class CartoonActivity extends BaseActivity {
         runOnUiThread(() -> showState(R.string.cartoon_chapter_unavailable));
     }
 
+    /** A priced chapter not bought: its price and the buy button. */
+    void showNotBought(final ZoneChapter chapter) {
+        runOnUiThread(() -> {
+            stateView.setText(getString(R.string.cartoon_chapter_not_bought, chapter.getPrice()));
+            stateView.setVisibility(View.VISIBLE);
+            buyButton.setTag(chapter.getChapterId());
+            buyButton.setVisibility(View.VISIBLE);
+        });
+    }
+
+    /** The comic's download pop-up from the chapter on; a purchase opens the chapter again. */
+    private void showBuyPopup(final String chapterId) {
+        CartoonDownloadManager.getInstance().showDownloadDialog(this, bookId, bookName, chapterId,
+                new DownloadCallback() {
+                    @Override
+                    public boolean onConfirm(MultiGroupBean info) {
+                        return true;
+                    }
+
+                    @Override
+                    public void onSuccess(Object result) {
+                        runOnUiThread(() -> {
+                            if (!isFinishing()) {
+                                openChapter(chapterId);
+                            }
+                        });
+                    }
+                }, buyButton);
+    }
+
     private void showState(int textId) {
         stateView.setText(textId);
         stateView.setVisibility(View.VISIBLE);
@@ -122,7 +162,11 @@ public class CartoonActivity extends BaseActivity {
         List<String> images = chapterRepository.loadPages(chapter);
         ZoneChapter[] chapters = chapterRepository.loadChapters(bookName, bookId, false);
         if (images == null) {
-            onChapterLoadFailed();
+            if (chapterRepository.getPagesCode() == ChapterLoader.CODE_NOT_BOUGHT) {
+                showNotBought(chapter);
+            } else {
+                onChapterLoadFailed();
+            }
             return;
         }
         String nextId = null;

@@ -21,7 +21,11 @@ import java.util.List;
  */
 public class ChapterLoader {
 
+    /** The service's answer to the pages of a priced chapter that the signed-in user has not bought. */
+    public static final int CODE_NOT_BOUGHT = 3;
+
     private final NetRequest request = new NetRequest();
+    private volatile int pagesCode;
 
     /** The comic's chapters in their order, or null when they can not be had. */
     public ZoneChapter[] loadChapters(String bookName, String bookId, boolean fromCache) {
@@ -37,7 +41,10 @@ public class ChapterLoader {
         return response == null || response.getCode() != 0 ? null : parse(response.getData(), ZoneChapter.class);
     }
 
-    /** The page images of the chapter (file paths or urls), or null. */
+    /**
+     * The page images of the chapter (file paths or urls), or null. The service's pages are asked
+     * for with the signed-in user's session (a bought chapter's pages are the user's).
+     */
     public List<String> loadPages(ZoneChapter chapter) {
         File dir = getDownloadDir(chapter.getBookId(), chapter.getChapterId());
         String[] files = dir.list();
@@ -47,12 +54,19 @@ public class ChapterLoader {
             for (String file : files) {
                 pages.add(new File(dir, file).getAbsolutePath());
             }
+            pagesCode = 0;
             return pages;
         }
-        ApiResponse response = request.requestSync(NetRequest.RequestType.ACT, 0, chapter.getChapterUrl(),
-                ApiResponse.class);
+        ApiResponse response = request.requestSync(NetRequest.RequestType.ACT, 0,
+                UrlBuilder.appendCommonParams(chapter.getChapterUrl()), ApiResponse.class);
+        pagesCode = response == null ? -1 : response.getCode();
         String[] urls = response == null || response.getCode() != 0 ? null : parse(response.getData(), String[].class);
         return urls == null ? null : Arrays.asList(urls);
+    }
+
+    /** The service's code of the last loadPages (0 for downloaded pages, -1 without an answer). */
+    public int getPagesCode() {
+        return pagesCode;
     }
 
     /** Where a downloaded chapter's images lie. */
