@@ -18,7 +18,7 @@ import java.util.List;
  * intro, category, finished (book_status 1), chapters and the last one, size in words, price in cents (charge_type 1 when not free), buy_status 0 (not bought), an audio
  * book's whole-book price ("audioPrice": buy_whole_audio, audio_discountedprice in cents), check_status
  * (the row's "checkStatus", else 0: above 0 refuses the download), the other
- * books of the category as similar books, and whether the author has more books. A comic of
+ * books of the category as similar books, the e-book and audio book of the same name (samename_books), and whether the author has more books. A comic of
  * data/comics.json answers the same way (no intro, free, its chapter count). An unknown book
  * answers code 10004 (off the shelf). A book that hosts a bundle (data/book_bundles.json) is a partner
  * site's EPUB book (book_from 2, is_epub 1) and names the bundle in book_collection.
@@ -81,6 +81,19 @@ public class BookDetails implements Area {
             }
         }
         detail.add("similar_books", similar);
+        // an e-book (book_type 0) and an audio book (3) of the same title name each other
+        JsonArray sameName = new JsonArray();
+        for (String table : new String[] {"books", "audio_books"}) {
+            for (JsonObject other : store.where(table, "name", book.get("name").getAsString())) {
+                if (!other.get("id").getAsString().equals(id)) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("bookid", other.get("id").getAsString());
+                    item.addProperty("booktype", "books".equals(table) ? 0 : 3);
+                    sameName.add(item);
+                }
+            }
+        }
+        detail.add("samename_books", sameName);
         String author = book.get("author").getAsString();
         JsonObject authorBooks = new JsonObject();
         authorBooks.addProperty("has_more", store.where("books", "author", author).size() > 1 ? 1 : 0);

@@ -12,7 +12,7 @@ import java.io.IOException;
 
 /**
  * <ul>
- * <li>/api/share/data?bookid=: a book's (or comic's, data/comics.json) share data from data/books.json (panel title, the six
+ * <li>/api/share/data?bookid=: a book's (or comic's, data/comics.json, or audio book's, data/audio_books.json) share data from data/books.json (panel title, the six
  * targets, title, description, author, icon, link, a text per target p1..p5); code 10004 for a
  * book without one.</li>
  * <li>/api/share/notify?bookid=&amp;sharetype=: records the share (table "shares"); the first
@@ -56,6 +56,9 @@ public class Share implements Area {
             // a comic of data/comics.json: its name and author (comics have no intro)
             book = store.find("comics", "id", ex.param("bookid", "")).deepCopy();
             book.addProperty("intro", book.get("author").getAsString());
+        }
+        if (book == null) {
+            book = store.find("audio_books", "id", ex.param("bookid", ""));
         }
         if (book == null) {
             ex.fail(10004, "no share data for this book");

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -17,11 +21,15 @@ import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
+import com.baidu.shucheng.ui.bookdetail.BookDetailActivity;
 import com.baidu.shucheng.ui.common.ContentDialog;
 import com.baidu.shucheng.ui.download.DownloadStatusUtils;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookshelf.BookShelfDao;
+import com.baidu.shucheng91.share.ShareDialog2;
 import com.baidu.shucheng91.util.ClickThrottle;
 import com.baidu.wx.pagerlib.viewpager.ViewPagerCompat;
+import com.zongheng.media.config.PlayModeConfig;
 import com.zongheng.media.state.PlayState;
 
 import bookservice.BookServiceRule;
@@ -33,14 +41,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +68,13 @@ public class ListenDetailActivityTest {
     @After
     public void close() {
         ChapterMenu.getInstance().setState(PlayState.CLOSE);
+        PlayModeConfig.selectedMode = -1;
+        PlayModeConfig.currentMode = -1;
+        // downloaded episodes would be played instead of the stream by later tests
+        File[] episodes = ListenDownloadActivity.getEpisodeFile("3001", "301").getParentFile().listFiles();
+        for (File episode : episodes == null ? new File[0] : episodes) {
+            episode.delete();
+        }
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
@@ -197,5 +216,74 @@ public class ListenDetailActivityTest {
         assertEquals(1, store.where("purchases", "userId", userId).size());
         assertEquals("3101", store.where("purchases", "userId", userId).get(0).get("bookId").getAsString());
         assertEquals(0, store.find("wallets", "userId", userId).get("coins").getAsInt());
+    }
+
+    /**
+     * Off Wi-Fi the listen button plays a downloaded episode from its file; the timer dialog's
+     * play mode switches the playing episode to the stream and back to the file.
+     */
+    @Test
+    public void aDownloadedEpisodePlaysFromItsFileUntilTheStreamIsChosen() throws Exception {
+        File file = ListenDownloadActivity.getEpisodeFile("3001", "301");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), service.service().store().bytes("files/episode.wav"));
+        String stream = service.url("/files/episode.wav");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+                Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+
+        ListenDetailActivity activity = open("3001");
+        tap(activity.findViewById(R.id.activity_book_detail_read_btn));
+        BookServiceRule.await(() -> ChapterMenu.isPlaying() && !players.isEmpty());
+        assertEquals("Departure", ChapterMenu.getInstance().getCurrentItem().title);
+        assertEquals(DataSource.toDataSource(file.getAbsolutePath()), players.get(players.size() - 1).getDataSource());
+
+        ListenTimerDialog dialog = new ListenTimerDialog(activity, 0, false);
+        dialog.show();
+        tap(dialog.findViewById(R.id.rl_play_zidong));
+        BookServiceRule.await(ChapterMenu::isPlaying);
+        assertEquals(DataSource.toDataSource(stream), players.get(players.size() - 1).getDataSource());
+        tap(dialog.findViewById(R.id.fl_play_offline));
+        BookServiceRule.await(ChapterMenu::isPlaying);
+        assertEquals(DataSource.toDataSource(file.getAbsolutePath()), players.get(players.size() - 1).getDataSource());
+        assertEquals("Departure", ChapterMenu.getInstance().getCurrentItem().title);
+        dialog.dismiss();
+    }
+
+    /**
+     * The detail's shelf button puts the audio book on the shelf, its share button opens the share
+     * panel whose copy target copies the book's link, and the same-title e-book opens its detail.
+     */
+    @Test
+    public void theDetailShelvesSharesAndOpensTheEBookOfTheSameTitle() {
+        ListenDetailActivity activity = open("3103");
+        tap(activity.findViewById(R.id.activity_book_detail_op_shelf));
+        BookServiceRule.await(() -> BookShelfDao.isInShelf("3103") && !activity.isWaiting());
+        assertEquals(activity.getString(R.string.book_detail_add_shelf_toast), ShadowToast.getTextOfLatestToast());
+
+        tap(activity.findViewById(R.id.activity_book_detail_op_share));
+        BookServiceRule.await(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog2
+                && ShadowDialog.getLatestDialog().isShowing());
+        ShareDialog2 share = (ShareDialog2) ShadowDialog.getLatestDialog();
+        RecyclerView platforms = share.findViewById(R.id.share_view);
+        platforms.measure(0, 0);
+        platforms.layout(0, 0, 1080, 600);
+        tap(platforms.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.share_item_container));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.contains("/web/book?bookid=3103"));
+        share.dismiss();
+
+        BookServiceRule.await(() -> activity.findViewById(R.id.f_) != null);
+        tap(activity.findViewById(R.id.f_));
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("1005", started.getStringExtra("bookId"));
     }
 }

@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import com.zongheng.media.MediaItem;
 import com.zongheng.media.state.PlayState;
 
@@ -33,6 +38,8 @@ public class ListenTimerDialogTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
+    private Activity activity;
+
     /** A 40-minute episode streamed from the book service plays; the timer dialog is open over it. */
     private ListenTimerDialog openWhilePlaying() {
         String url = service.url("/files/episode.wav");
@@ -45,7 +52,7 @@ public class ListenTimerDialogTest {
         item.url = url;
         ChapterMenu.getInstance().play(Collections.singletonList(item), 0);
         shadowOf(Looper.getMainLooper()).idle();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         ListenTimerDialog dialog = new ListenTimerDialog(activity, 0, false);
         dialog.show();
         return dialog;
@@ -54,6 +61,7 @@ public class ListenTimerDialogTest {
     @After
     public void close() {
         ChapterMenu.getInstance().setState(PlayState.CLOSE);
+        ReaderSettings.setListenPlaySpeed(1.0f);
     }
 
     @Test
@@ -79,5 +87,27 @@ public class ListenTimerDialogTest {
         assertTrue(ShadowToast.showedToast("Enter a number of minutes above 0"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
         assertEquals(PlayState.PLAY, ChapterMenu.getInstance().getState());
+    }
+
+    /** The speed bar dragged to its end sets 2x; the dialog opened again shows the kept speed. */
+    @Test
+    public void theSpeedDraggedToTheEndIsKept() {
+        ListenTimerDialog dialog = openWhilePlaying();
+        SeekBar bar = dialog.findViewById(R.id.speed_seek_bar);
+        assertEquals(40, bar.getProgress());
+        bar.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 800, 60);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 790, 30, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 795, 30, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 795, 30, 0));
+
+        assertEquals(80, bar.getProgress());
+        assertEquals(2.0f, ReaderSettings.getListenPlaySpeed(), 0f);
+        assertEquals(PlayState.PLAY, ChapterMenu.getInstance().getState());
+        dialog.dismiss();
+        ListenTimerDialog again = new ListenTimerDialog(activity, 0, false);
+        assertEquals(80, ((SeekBar) again.findViewById(R.id.speed_seek_bar)).getProgress());
     }
 }
