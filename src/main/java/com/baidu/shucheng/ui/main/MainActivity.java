@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.baidu.shucheng.ui.bookshelf.gift.GiftDialogManager;
 import com.baidu.shucheng.ui.bookshelf.gift.PrivacyDialogHelper;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
@@ -20,8 +21,10 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // Privacy consent comes first: the SDKs start only when the reader agrees.
-        new PrivacyDialogHelper(this, false, 0, null).checkPrivacy(null);
+        // Privacy consent comes first: the SDKs start only when the reader agrees. When it is done
+        // the shelf's new-user gifts follow (their dialogs and gift button sit on this screen).
+        new PrivacyDialogHelper(this, false, 0, null).checkPrivacy(
+                shown -> GiftDialogManager.attach(this, shown).setCallback(null));
     }
 
     /** The share dialog open over this screen hears the share apps' results. */

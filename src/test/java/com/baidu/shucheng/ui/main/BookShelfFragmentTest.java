@@ -19,6 +19,7 @@ import com.baidu.shucheng.ui.bookshelf.DragGridView;
 import com.baidu.shucheng.ui.bookshelf.ShelfMode;
 import com.baidu.shucheng.ui.bookshelf.cache.ShelfCache;
 import com.baidu.shucheng.ui.bookshelf.move.MoveActivity;
+import com.baidu.shucheng.ui.bookshelf.panel.ShelfPanelController;
 import com.baidu.shucheng.ui.bookshelf.updatecover.UpdateCoverActivity;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
@@ -81,6 +82,8 @@ public class BookShelfFragmentTest {
     @After
     public void tearDown() {
         if (controller != null) {
+            // a folder a failed test left open would stay the shelf's folder in the next test
+            ShelfPanelController.getInstance().hide();
             controller.pause().stop().destroy();
             ShadowLooper.idleMainLooper();
         }
@@ -150,6 +153,36 @@ public class BookShelfFragmentTest {
         Intent started = Shadows.shadowOf(shelf.getActivity()).getNextStartedActivity();
         assertEquals(ReaderLauncher.READER_ACTIVITY, started.getComponent().getClassName());
         assertEquals(book.getAbsolutePath(), started.getStringExtra("absolutePath"));
+    }
+
+    @Test
+    public void tappingAFolderShowsItsBooksWhichOpenInTheReader() throws Exception {
+        File folder = new File(root, "Winter");
+        folder.mkdirs();
+        File inside = new File(folder, "Ice.txt");
+        try (FileOutputStream out = new FileOutputStream(inside)) {
+            out.write("Ice formed.".getBytes("UTF-8"));
+        }
+        BookShelfFragment shelf = launch();
+        Shadows.shadowOf(shelf.getActivity()).getNextStartedActivity();
+        rowOf(shelf.getGridView(), folder).findViewById(R.id.shelf_book_cover).performClick();
+        // the folder opens on the shelf: its book shows instead of the top folder's
+        BookServiceRule.await(() -> shelfNames(shelf).equals(java.util.Collections.singletonList("Ice.txt")));
+        assertTrue(ShelfPanelController.getInstance().isShowing());
+        layout(shelf.getGridView());
+
+        ClickThrottle.reset();
+        rowOf(shelf.getGridView(), inside).findViewById(R.id.shelf_book_cover).performClick();
+        Intent started = Shadows.shadowOf(shelf.getActivity()).getNextStartedActivity();
+        assertEquals(ReaderLauncher.READER_ACTIVITY, started.getComponent().getClassName());
+        assertEquals(inside.getAbsolutePath(), started.getStringExtra("absolutePath"));
+
+        // Back closes the folder: the shelf shows the books folder again
+        controller.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper(450, TimeUnit.MILLISECONDS);
+        BookServiceRule.await(() -> shelfNames(shelf).contains("Winter") && shelfNames(shelf).contains("Snow.txt"));
+        assertFalse(ShelfPanelController.getInstance().isShowing());
     }
 
     @Test

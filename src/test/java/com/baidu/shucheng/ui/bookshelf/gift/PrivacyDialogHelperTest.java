@@ -2,7 +2,6 @@ package com.baidu.shucheng.ui.bookshelf.gift;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -12,6 +11,7 @@ import com.baidu.shucheng.util.ReadStateStore;
 import com.baidu.shucheng91.R;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +23,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
+import bookservice.BookServiceRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyDialogHelperTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
 
     private final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
@@ -40,6 +45,11 @@ public class PrivacyDialogHelperTest {
         started.add(Robolectric.buildActivity(MainActivity.class).setup());
     }
 
+    /** The consent step is done either way: the new-user gifts' step follows it (it ends with their window). */
+    private static void awaitGiftStep() {
+        BookServiceRule.await(() -> GiftStateStore.getState() != 0);
+    }
+
     @Test
     public void startAsksForConsentOnceAgreed() {
         start();
@@ -51,9 +61,12 @@ public class PrivacyDialogHelperTest {
 
         assertFalse(dialog.isShowing());
         assertEquals(1, ReadStateStore.getInt("KEY_AGREE_PRIVACY_STATUS", 0));
+        awaitGiftStep();
         ShadowDialog.reset();
         start();
-        assertNull(ShadowDialog.getLatestDialog());
+        // no consent dialog (the new-user gifts that follow consent may show theirs)
+        Dialog next = ShadowDialog.getLatestDialog();
+        assertTrue(next == null || next.findViewById(R.id.btn_privacy_agree) == null);
     }
 
     @Test
@@ -63,6 +76,7 @@ public class PrivacyDialogHelperTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(2, ReadStateStore.getInt("KEY_AGREE_PRIVACY_STATUS", 0));
+        awaitGiftStep();
         ShadowDialog.reset();
         start();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
