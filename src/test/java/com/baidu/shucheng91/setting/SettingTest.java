@@ -1,15 +1,21 @@
 package com.baidu.shucheng91.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -21,9 +27,12 @@ import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
+import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
+import com.baidu.shucheng91.setting.power.PowerSavingManager;
 import com.baidu.shucheng91.util.ClickThrottle;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
+import com.melritix.player.PlayerSettings;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import org.junit.After;
@@ -32,8 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -172,5 +184,77 @@ public class SettingTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.get().getRequestedOrientation());
         int flags = reader.get().getWindow().getAttributes().flags;
         assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Test
+    public void resetAllGivesBackTheDefaultsAndShowsThem() {
+        AccountManager.setLoggedIn(false);
+        ReaderSettings.setFullScreen(false);
+        ReaderSettings.setFormatType(1);
+        PlayerSettings.setPlayMode(RuntimeEnvironment.getApplication(), 7);
+        Setting setting = open();
+        assertFalse(((CheckBox) setting.findViewById(R.id.full_screen_readsetting)).isChecked());
+
+        tap(setting, R.id.reset);
+        ((AlertDialogBuilder) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BookServiceRule.await(() -> !setting.isWaiting());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ReaderSettings.isFullScreen());
+        assertEquals(3, ReaderSettings.getFormatType());
+        assertEquals(-1, PlayerSettings.getPlayMode(RuntimeEnvironment.getApplication(), -1));
+        assertTrue(((CheckBox) setting.findViewById(R.id.full_screen_readsetting)).isChecked());
+    }
+
+    @Test
+    public void threeQuickTapsShowTheBuildInfo() {
+        AccountManager.setLoggedIn(false);
+        Setting setting = open();
+        View tip = setting.findViewById(R.id.debug_tip);
+
+        tip.performClick();
+        tip.performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        tip.performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("PatchVersion="));
+    }
+
+    @Test
+    public void powerLevelIsKeptAndAMiddleOneAsksForTheSystemsPermission() {
+        AccountManager.setLoggedIn(false);
+        PowerSavingManager.setPowerLevel(0);
+        Setting setting = open();
+        TextView label = setting.findViewById(R.id.power_level_text);
+
+        choosePowerLevel(setting, 4);
+        assertEquals(3, PowerSavingManager.getPowerLevel());
+        assertEquals(setting.getResources().getStringArray(R.array.power_level)[4], label.getText().toString());
+
+        // a level between the first and the last needs the system's write-settings permission: declined, it goes
+        choosePowerLevel(setting, 1);
+        assertEquals(5, PowerSavingManager.getPowerLevel());
+        ((AlertDialogBuilder) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(0, PowerSavingManager.getPowerLevel());
+    }
+
+    private void choosePowerLevel(Setting setting, int item) {
+        tap(setting, R.id.power_level_setting);
+        AlertDialogBuilder dialog = (AlertDialogBuilder) ShadowDialog.getLatestDialog();
+        ListView levels = findList(dialog.getCustomView());
+        levels.performItemClick(null, item, item);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
