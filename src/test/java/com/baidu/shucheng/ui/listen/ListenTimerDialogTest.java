@@ -14,7 +14,9 @@ import android.widget.SeekBar;
 
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.setting.ReaderSettings;
+import com.baidu.shucheng91.util.ClickThrottle;
 import com.zongheng.media.MediaItem;
+import com.zongheng.media.config.PlayModeConfig;
 import com.zongheng.media.state.PlayState;
 
 import bookservice.BookServiceRule;
@@ -62,23 +64,33 @@ public class ListenTimerDialogTest {
     public void close() {
         ChapterMenu.getInstance().setState(PlayState.CLOSE);
         ReaderSettings.setListenPlaySpeed(1.0f);
+        PlayModeConfig.selectedMode = -1;
+        PlayModeConfig.currentMode = -1;
     }
 
     @Test
-    public void aFifteenMinuteTimerPausesThePlayer() {
+    public void aFifteenMinuteTimerPausesThePlayerAndAModeChangeDropsThePausedEpisode() {
         ListenTimerDialog dialog = openWhilePlaying();
         assertEquals(PlayState.PLAY, ChapterMenu.getInstance().getState());
 
+        ClickThrottle.reset();
         dialog.findViewById(R.id.time15).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
         assertEquals(PlayState.PLAY, ChapterMenu.getInstance().getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertEquals(PlayState.PAUSE, ChapterMenu.getInstance().getState());
+
+        // the paused episode is dropped, not resumed, when the downloaded-file mode is chosen
+        ClickThrottle.reset();
+        dialog.findViewById(R.id.fl_play_offline).performClick();
+        assertEquals(PlayState.STOP, ChapterMenu.getInstance().getState());
+        assertEquals(1, PlayModeConfig.selectedMode);
     }
 
     @Test
     public void customMinutesOfZeroSetNoTimer() {
         ListenTimerDialog dialog = openWhilePlaying();
+        ClickThrottle.reset();
         dialog.findViewById(R.id.timeCustom).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ((EditText) dialog.findViewById(R.id.custom_minute_edit)).setText("0");
