@@ -1,15 +1,15 @@
 package com.baidu.shucheng.ui.view.imageview;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.baidu.shucheng.modularize.view.RoundImageView;
+import com.baidu.shucheng.modularize.view.ResizeRoundImageView;
 
 /**
- * A round-cornered image as wide as its layout gives, and as high as its picture's proportions ask.
+ * A round-cornered image as wide as its layout gives, and as high as its picture's proportions ask: the
+ * ResizeRoundImageView under the name the welfare list names.
  */
-public class RatioRectRectImageView extends RoundImageView {
+public class RatioRectRectImageView extends ResizeRoundImageView {
 
     public RatioRectRectImageView(Context context) {
         this(context, null);
@@ -17,19 +17,5 @@ public class RatioRectRectImageView extends RoundImageView {
 
     public RatioRectRectImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setType(TYPE_ROUND);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        Drawable drawable = getDrawable();
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        if (drawable != null && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0
-                && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
-            int height = width * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth();
-            setMeasuredDimension(width, height);
-        } else {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        }
     }
 }
