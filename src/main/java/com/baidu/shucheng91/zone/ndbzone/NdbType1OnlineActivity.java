@@ -887,60 +887,39 @@ public class NdbType1OnlineActivity extends ContentActivity {
 	}
 
 	/**
-	 * Loads the page of chapter names before the online book screen's page (the previous chapter's name
-	 * is on it) and fetches that chapter ahead, so turning to it finds it in the storage.
+	 * Loads the page of chapter names before (step -1) or after (step 1) the online book screen's page
+	 * (that chapter's name is on it) and fetches that chapter ahead, so turning to it finds it in the storage.
 	 */
-	static class PrevChapterListener extends PageLayerListener {
+	static class NeighbourChapterListener extends PageLayerListener {
 		private final NdbType1OnlineActivity activity;
+		private final int step;
 
-		PrevChapterListener(Context context, NdbType1OnlineActivity activity) {
+		NeighbourChapterListener(Context context, NdbType1OnlineActivity activity, int step) {
 			super(context);
 			this.activity = activity;
+			this.step = step;
 		}
 
 		@Override
 		protected void onChaptersLoaded(int page, List<String> names, int pages, int total) {
-			int index = activity.chapterIndex + (-1);
+			int index = activity.chapterIndex + step;
 			if (index >= 0 && index < total && !isChapterDownloaded(index)) {
 				loadChapter(index, false);
 			}
-		}
-
-		@Override
-		protected void onChapterLoaded(int index) {
-		}
-
-		@Override
-		protected void onLoadFailed() {
 		}
 	}
 
-	/**
-	 * Loads the page of chapter names after the online book screen's page (the next chapter's name
-	 * is on it) and fetches that chapter ahead, so turning to it finds it in the storage.
-	 */
-	static class NextChapterListener extends PageLayerListener {
-		private final NdbType1OnlineActivity activity;
+	/** Fetches the previous chapter ahead (NeighbourChapterListener). */
+	static class PrevChapterListener extends NeighbourChapterListener {
+		PrevChapterListener(Context context, NdbType1OnlineActivity activity) {
+			super(context, activity, -1);
+		}
+	}
 
+	/** Fetches the next chapter ahead (NeighbourChapterListener). */
+	static class NextChapterListener extends NeighbourChapterListener {
 		NextChapterListener(Context context, NdbType1OnlineActivity activity) {
-			super(context);
-			this.activity = activity;
-		}
-
-		@Override
-		protected void onChaptersLoaded(int page, List<String> names, int pages, int total) {
-			int index = activity.chapterIndex + (1);
-			if (index >= 0 && index < total && !isChapterDownloaded(index)) {
-				loadChapter(index, false);
-			}
-		}
-
-		@Override
-		protected void onChapterLoaded(int index) {
-		}
-
-		@Override
-		protected void onLoadFailed() {
+			super(context, activity, 1);
 		}
 	}
 
