@@ -26,22 +26,10 @@ public class BookFileValidator {
         NdlFile ndl = new NdlFile();
         ndl.setBookName(bookName);
         ndl.setBookId(bookId);
-        ndl.setReadUrl(readAction);
         if (imgUrl != null) {
             ndl.setImgUrl(imgUrl);
         }
-        File file = new File(ndl.getAbsolutePath());
-        File dir = file.getParentFile();
-        if (dir != null && !dir.exists() && !dir.mkdirs()) {
-            return null;
-        }
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(new Gson().toJson(ndl).getBytes(StandardCharsets.UTF_8));
-            return ndl;
-        } catch (IOException e) {
-            Logger.e(e);
-            return null;
-        }
+        return write(ndl, readAction);
     }
 
     /** Writes the given entry (e.g. a comic's .ndc with its author and cover) with its readonline link; null on failure. */
