@@ -218,45 +218,17 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
         return MockType.DETAIL_FLOWER_EGG;
     }
 
-    /** Shows the loaded icon of a button. */
-    static class FlowerEggIconCallback implements com.baidu.shucheng91.common.image.ImageLoader.ImageLoadCallback {
-        final MockTabFlowerEggFormView view;
-        final ImageView iconView;
-
+    /** Shows the loaded icon of a button (MockTabIconCallback). */
+    static class FlowerEggIconCallback extends MockTabIconCallback {
         FlowerEggIconCallback(MockTabFlowerEggFormView view, ImageView iconView) {
-            this.view = view;
-            this.iconView = iconView;
-        }
-
-        @Override
-        public void onImageLoaded(int id, android.graphics.drawable.Drawable drawable, String url) {
-            if (drawable != null) {
-                iconView.setImageDrawable(drawable);
-            }
+            super(iconView);
         }
     }
 
-    /** Hands a tap on a button to the form's action (a flower or egg icon pulses). */
-    static class FlowerEggClickListener implements View.OnClickListener {
-        final MockTabFlowerEggFormView view;
-        final View button;
-        final View iconView;
-        final boolean animate;
-        final TextView countView;
-        final StyleForm7 form;
-
+    /** Hands a tap on a button to the form's action (a flower or egg icon pulses; MockTabButtonClickListener). */
+    static class FlowerEggClickListener extends MockTabButtonClickListener {
         FlowerEggClickListener(MockTabFlowerEggFormView view, View button, View iconView, boolean animate, TextView countView, StyleForm7 form) {
-            this.view = view;
-            this.button = button;
-            this.iconView = iconView;
-            this.animate = animate;
-            this.countView = countView;
-            this.form = form;
-        }
-
-        @Override
-        public void onClick(View v) {
-            view.onButtonClick(button, iconView, animate, countView, form);
+            super(view, button, iconView, animate, countView, form);
         }
     }
 }

@@ -122,21 +122,10 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
         return item;
     }
 
-    /** Shows the loaded icon of a home button. */
-    static class HomeIconCallback implements com.baidu.shucheng91.common.image.ImageLoader.ImageLoadCallback {
-        final MockTabHomeFormView view;
-        final ImageView iconView;
-
+    /** Shows the loaded icon of a home button (MockTabIconCallback). */
+    static class HomeIconCallback extends MockTabIconCallback {
         HomeIconCallback(MockTabHomeFormView view, ImageView iconView) {
-            this.view = view;
-            this.iconView = iconView;
-        }
-
-        @Override
-        public void onImageLoaded(int id, android.graphics.drawable.Drawable drawable, String url) {
-            if (drawable != null) {
-                iconView.setImageDrawable(drawable);
-            }
+            super(iconView);
         }
     }
 }

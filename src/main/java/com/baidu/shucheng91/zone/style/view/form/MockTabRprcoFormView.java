@@ -170,27 +170,10 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
         }
     }
 
-    /** Hands a tap on a button to the form's action (a vote button's icon pulses). */
-    static class RprcoClickListener implements View.OnClickListener {
-        final MockTabRprcoFormView view;
-        final View button;
-        final View iconView;
-        final boolean animate;
-        final TextView countView;
-        final StyleForm7 form;
-
+    /** Hands a tap on a button to the form's action (a vote button's icon pulses; MockTabButtonClickListener). */
+    static class RprcoClickListener extends MockTabButtonClickListener {
         RprcoClickListener(MockTabRprcoFormView view, View button, View iconView, boolean animate, TextView countView, StyleForm7 form) {
-            this.view = view;
-            this.button = button;
-            this.iconView = iconView;
-            this.animate = animate;
-            this.countView = countView;
-            this.form = form;
-        }
-
-        @Override
-        public void onClick(View v) {
-            view.onButtonClick(button, iconView, animate, countView, form);
+            super(view, button, iconView, animate, countView, form);
         }
     }
 }
