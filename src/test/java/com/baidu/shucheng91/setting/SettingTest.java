@@ -24,6 +24,7 @@ import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.MyInfoActivity;
 import com.baidu.shucheng.ui.account.SignIn;
+import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
@@ -34,6 +35,7 @@ import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 import com.melritix.player.PlayerSettings;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
+import lib.core.base.net.url.UrlConfig;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -95,13 +97,17 @@ public class SettingTest {
     }
 
     @Test
-    public void feedbackOpensTheProfileOfASignedInReader() {
+    public void signedInReaderReachesFeedbackAndTheAboutAndAutoBuyPages() {
         SignIn.bySmsCode(service, "13800000001");
         Setting setting = open();
 
         assertEquals(setting.getString(R.string.switch_account),
                 ((TextView) setting.findViewById(R.id.account_info)).getText().toString());
         assertEquals(MyInfoActivity.class.getName(), tap(setting, R.id.feed_back).getComponent().getClassName());
+        Intent about = tap(setting, R.id.about);
+        assertEquals(CommWebViewActivity.class.getName(), about.getComponent().getClassName());
+        assertEquals(UrlConfig.getAboutUrl(), about.getStringExtra("url"));
+        assertEquals(UrlConfig.getAutoBuyUrl(), tap(setting, R.id.auto_buy_setting).getStringExtra("url"));
     }
 
     @Test
@@ -111,6 +117,7 @@ public class SettingTest {
 
         assertEquals(setting.getString(R.string.login), ((TextView) setting.findViewById(R.id.account_info)).getText().toString());
         assertEquals(LoginActivity.class.getName(), tap(setting, R.id.feed_back).getComponent().getClassName());
+        assertEquals(View.GONE, setting.findViewById(R.id.auto_buy_setting).getVisibility());
     }
 
     @Test
