@@ -13,6 +13,7 @@ import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.common.ActivityStack;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng91.payment.BaseBuyPayment;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 import com.google.gson.Gson;
@@ -51,6 +52,27 @@ public class BookOpener {
     public static boolean open(Context context, String bookId, String bookName, String siteId,
                                String chapterIndex, String from, boolean flag1, boolean flag2) {
         return openBook(context, bookId, bookName, siteId, chapterIndex, from, flag1, flag2);
+    }
+
+    /**
+     * Buys the book through the program's buy dialog (BaseBuyPayment: price, balance, sign-in or
+     * recharge when needed). pageType names the asking page in the check; wholeBook: the whole book
+     * rather than a chapter; siteId is the callers' own. The callback hears a purchase that went
+     * through, or a book that is owned or free already (onPaySuccess with the answer).
+     */
+    public static void buyBook(Activity activity, String bookId, String bookName, String siteId, int pageType,
+                               boolean wholeBook, final BaseBuyPayment.PaymentCallback callback) {
+        BaseBuyPayment payment = new BaseBuyPayment(activity, bookId, bookName, null, wholeBook);
+        payment.setPageType(pageType);
+        payment.setListener(new BaseBuyPayment.BuyListener() {
+            @Override
+            public void onSuccess(String result) {
+                if (callback != null) {
+                    callback.onPaySuccess(result);
+                }
+            }
+        });
+        payment.show();
     }
 
     /** Told whether the books of addToShelf went onto the shelf; called off the main thread. */

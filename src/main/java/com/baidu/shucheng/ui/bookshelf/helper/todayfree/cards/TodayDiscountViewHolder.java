@@ -19,7 +19,7 @@ import com.baidu.shucheng91.common.BookDownloadDialog;
 import com.baidu.shucheng91.common.image.ImageLoader2;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.util.StatHelper;
-import com.kwad.sdk.R;
+import com.baidu.shucheng91.R;
 
 /**
  * Discount card with six fixed slots, book_item_0 to book_item_5, each paired with button_0 to
