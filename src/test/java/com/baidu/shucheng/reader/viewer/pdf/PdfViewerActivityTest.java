@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.artifex.mupdflib.TwoWayView;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.setting.ReaderSettings;
 
@@ -70,13 +71,21 @@ public class PdfViewerActivityTest {
     }
 
     @Test
-    public void theNavigationMenuJumpsToATypedPageKeptWithinTheBook() throws Exception {
+    public void theNavigationMenuShowsAPickedThumbnailsPageAndJumpsToATypedPageKeptWithinTheBook() throws Exception {
         PdfViewerActivity activity = open(threePages()).get();
 
         activity.findViewById(R.id.pdf_page_view).performClick();
         Dialog navigation = ShadowDialog.getLatestDialog();
         assertTrue(navigation.isShowing());
         assertEquals("1 / 3", ((TextView) navigation.findViewById(R.id.page_indicator)).getText().toString());
+
+        // the thumbnail strip: the second page's thumbnail shows that page
+        TwoWayView thumbnails = navigation.findViewById(R.id.thumbnail_strip);
+        thumbnails.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("2 / 3", ((TextView) navigation.findViewById(R.id.page_indicator)).getText().toString());
+        RecyclerView pages = activity.findViewById(R.id.pdf_pages);
+        assertEquals(1, pages.getChildAdapterPosition(pages.findChildViewUnder(pages.getWidth() / 2f, pages.getHeight() / 2f)));
 
         navigation.findViewById(R.id.page_button).performClick();
         Dialog jump = ShadowDialog.getLatestDialog();
