@@ -1039,17 +1039,17 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 						} finally {
 							sorter.close();
 						}
-						// 文件夹在前，文件在后
-						fileItems.clear();
-						fileItems.addAll(folders);
-						fileItems.addAll(files);
-						sorting = false;
-						// The list position is the index of lastDir's name plus the header count,
-						// so the selection lands on the row of the entry last opened.
-						final int position = FileUtils.indexOfTitle(fileItems, lastDir.getName()) + fileListView.getHeaderViewsCount();
 						runOnUiThread2(new Runnable() {
 							@Override
 							public void run() {
+								// 文件夹在前，文件在后
+								fileItems.clear();
+								fileItems.addAll(folders);
+								fileItems.addAll(files);
+								sorting = false;
+								// The list position is the index of lastDir's name plus the header count,
+								// so the selection lands on the row of the entry last opened.
+								final int position = FileUtils.indexOfTitle(fileItems, lastDir.getName()) + fileListView.getHeaderViewsCount();
 								fileAdapter.setItems(fileItems);
 								fileAdapter.notifyDataSetChanged();
 								fileListView.setSelection(position);
