@@ -51,7 +51,7 @@ public class BaseBuyPaymentTest {
     }
 
     /** The test's own call: the user's balance at the book service becomes coins. */
-    static JsonObject credit(BookServiceRule service, String phone, int coins) {
+    public static JsonObject credit(BookServiceRule service, String phone, int coins) {
         Store store = service.service().store();
         String userId = store.find("users", "phone", phone).get("id").getAsString();
         JsonObject wallet = store.find("wallets", "userId", userId);

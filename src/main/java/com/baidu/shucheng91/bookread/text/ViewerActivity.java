@@ -23,7 +23,6 @@ import com.baidu.shucheng91.bookread.data.ReadHistoryDb;
 import com.baidu.shucheng91.bookread.epub.EpubBook;
 import com.baidu.shucheng91.bookread.text.textpanel.source.TextSource;
 import com.baidu.shucheng91.common.image.ImageLoader;
-import com.baidu.shucheng91.payment.BaseBuyPayment;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.setting.power.SavePower;
@@ -128,10 +127,12 @@ public abstract class ViewerActivity extends ReaderActivity {
             if (isFinishing() || TextUtils.isEmpty(getBookId())) {
                 return;
             }
-            new BaseBuyPayment(ViewerActivity.this, getBookId(), getBookTitle(), String.valueOf(chapterIndex),
-                    isEpubBook()).show();
+            buyChapter(priceInfo, fromStart);
         }
     };
+
+    /** Opens the purchase of the chapter the reader reached (TextViewerActivity: its purchase page's buy). */
+    protected abstract void buyChapter(BookPriceBean priceInfo, boolean fromStart);
     /** The screen takes reader messages while true. */
     protected boolean isEnable = true;
     protected boolean isClosing;

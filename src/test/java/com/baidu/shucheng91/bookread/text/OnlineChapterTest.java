@@ -12,8 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng.ui.account.SignIn;
+import com.baidu.shucheng.util.ThreadUtils;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
+import com.baidu.shucheng91.payment.BaseBuyPaymentTest;
 import com.baidu.shucheng91.util.ClickThrottle;
 import com.baidu.shucheng91.zone.loder.ChapterLoader;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
@@ -27,6 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import bookservice.BookServiceRule;
 
@@ -52,7 +63,10 @@ public class OnlineChapterTest {
             reader.pause().stop().destroy();
         }
         page.pause().stop().destroy();
+        AccountManager.setLoggedIn(false);
         shadowOf(Looper.getMainLooper()).idle();
+        // the chapter fetches still running (they write the chapter files) end first
+        BookServiceRule.await(() -> ((ThreadPoolExecutor) ThreadUtils.getExecutor()).getActiveCount() == 0);
         for (int i = 0; i <= 3; i++) {
             ChapterLoader.getChapterFile("5101", String.valueOf(i)).delete();
         }
@@ -87,6 +101,24 @@ public class OnlineChapterTest {
         TextDraw draw = ReaderTestBooks.findTextDraw(activity.getWindow().getDecorView());
         assertTrue(draw == null || draw.getCurrentShowingPageBitmap() == null
                 || !draw.getCurrentShowingPageBitmap().getText().contains("paid chapter"));
+    }
+
+    @Test
+    public void aPaidChapterBoughtFromTheReaderWithEnoughCoinsShowsItsText() {
+        SignIn.bySmsCode(service, "13800000521", true);
+        JsonObject wallet = BaseBuyPaymentTest.credit(service, "13800000521", 5);
+        TextViewerActivity activity = open(1);
+        BookServiceRule.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "5.00 coins"));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ClickThrottle.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buy_button).performClick();
+        BookServiceRule.await(() -> {
+            TextDraw draw = ReaderTestBooks.findTextDraw(activity.getWindow().getDecorView());
+            return draw != null && draw.getCurrentShowingPageBitmap() != null
+                    && draw.getCurrentShowingPageBitmap().getText().contains("Readera's paid chapter");
+        });
+        assertEquals(2, wallet.get("coins").getAsInt());
     }
 
     @Test

@@ -45,6 +45,8 @@ public class OnlineTextSource extends TextSource {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private int chapterCount;
     private ZoneChapter currentChapter;
+    /** The book's price, fetched when the service kept a chapter back. */
+    private volatile com.baidu.netprotocol.BookPriceBean priceInfo;
     private TextSource previousSource;
     private PurchaseListener purchaseListener;
     private ModeToggleListener modeToggleListener;
@@ -102,7 +104,7 @@ public class OnlineTextSource extends TextSource {
                             reloadListener.onReload();
                         }
                         if (info != null && !info.isAvailable() && info.getChargeType() == 0 && purchaseListener != null) {
-                            purchaseListener.onPurchase(null, true);
+                            purchaseListener.onPurchase(priceInfo, true);
                         }
                         if (info != null && info.isAvailable()
                                 && context instanceof com.baidu.shucheng91.bookread.text.ViewerActivity) {
@@ -126,6 +128,9 @@ public class OnlineTextSource extends TextSource {
                     // the reader counts chapters from 0, the service from 1
                     UrlBuilder.getChapterTextUrl(bookId, index + 1), ApiResponse.class);
             if (response == null || response.getCode() != 0) {
+                if (response != null && response.getCode() == 3) {
+                    priceInfo = requestPriceBean(); // the purchase is offered at this price
+                }
                 info.setAvailable(false);
                 info.setChargeType(response != null && response.getCode() == 3 ? 0 : 1);
                 return info;
@@ -207,9 +212,18 @@ public class OnlineTextSource extends TextSource {
         resetChapters();
     }
 
-    /** The book's kept price record (CacheLoader), or null; call off the main thread. */
+    /** The book's kept price record (CacheLoader), else asked of the service and kept; null when none; call off the main thread. */
     public com.baidu.netprotocol.BookPriceBean requestPriceBean() {
-        return com.baidu.shucheng91.favorite.CacheLoader.getPrice(bookId);
+        com.baidu.netprotocol.BookPriceBean price = com.baidu.shucheng91.favorite.CacheLoader.getPrice(bookId);
+        if (price == null) {
+            com.baidu.netprotocol.CommonResponse<com.baidu.netprotocol.BookPriceBean> answer =
+                    lib.core.base.net.api.ApiClient.get(UrlBuilder.bookPriceUrl(bookId), com.baidu.netprotocol.BookPriceBean.class);
+            price = answer != null && answer.getCode() == 0 ? answer.getResult() : null;
+            if (price != null) {
+                com.baidu.shucheng91.favorite.CacheLoader.savePrice(bookId, price);
+            }
+        }
+        return price;
     }
 
     /** A changed chapter (e.g. bought) is fetched again on the next load. */
