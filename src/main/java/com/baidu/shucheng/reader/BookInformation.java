@@ -117,7 +117,7 @@ public interface BookInformation extends Parcelable {
 
     /** The online book's id; null for a local book. */
     default String getOnlineBookId() {
-        return isLocal() ? null : getBookId();
+        return isLocal() ? null : getBookPath(); // the id (AbstractBookInformation keeps its file type under getBookId)
     }
 
     default BookProgress getBookProgress() {

@@ -2,6 +2,7 @@ package com.baidu.shucheng91.zone.novelzone;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.util.DisplayUtil;
@@ -54,7 +56,7 @@ public class ROChapterActivity extends BaseActivity implements PullCallback<ROCh
         ROChapterActivity list = showing.get();
         if (list != null && !list.isFinishing() && bookId != null
                 && bookId.equals(list.getIntent().getStringExtra("bookid"))) {
-            new NetRequest().pull(list.getIntent().getStringExtra("chaptersurl"), Chapter[].class, list);
+            new NetRequest().pull(list.chaptersUrl(), Chapter[].class, list);
         }
     }
 
@@ -98,7 +100,13 @@ public class ROChapterActivity extends BaseActivity implements PullCallback<ROCh
             }
         });
         buyPopup.start();
-        new NetRequest().pull(getIntent().getStringExtra("chaptersurl"), Chapter[].class, this);
+        new NetRequest().pull(chaptersUrl(), Chapter[].class, this);
+    }
+
+    /** The "chaptersurl" extra; without one (the reader's batch buy names only the book) the book's chapter list. */
+    String chaptersUrl() {
+        String url = getIntent().getStringExtra("chaptersurl");
+        return TextUtils.isEmpty(url) ? UrlBuilder.getChapterListUrl(getIntent().getStringExtra("bookid")) : url;
     }
 
     /** Whether the chapter belongs in this list: here every chapter does. */

@@ -16,9 +16,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng.setting.popupmenu.ReaderMenuPopup;
 import com.baidu.shucheng.ui.account.SignIn;
+import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.Start;
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
+import com.baidu.shucheng91.bookread.text.TextViewerActivity;
+import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.util.ClickThrottle;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
@@ -40,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The batch-buy pop-up of an online book, opened as a user reaches it: a batch link
@@ -53,13 +59,19 @@ public class ChapterBuyPopupTest {
     public BookServiceRule service = new BookServiceRule();
 
     private ActivityController<TROChapterActivity> controller;
+    private ActivityController<TextViewerActivity> reader;
 
     @After
     public void close() {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        BookServiceRule.await(() -> !ChapterDownloadManager.getInstance().isDownloading("2301"));
+        if (reader != null) {
+            reader.pause().stop().destroy();
+        }
+        // the downloads and the reader's chapter fetches (they write the chapter files) end first
+        BookServiceRule.await(() -> !ChapterDownloadManager.getInstance().isDownloading("2301")
+                && ((ThreadPoolExecutor) ThreadUtils.getExecutor()).getActiveCount() == 0);
         delete(ChapterLoader.getChapterFile("2301", "2301-1").getParentFile());
         AccountManager.setLoggedIn(false);
     }
@@ -216,6 +228,40 @@ public class ChapterBuyPopupTest {
         } finally {
             list.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void theReaderMenusBatchBuyOpensThePopupThatBuysTheChosenChapters() throws Exception {
+        SignIn.bySmsCode(service, "13900023005", true);
+        wallet("13900023005").addProperty("coins", 20);
+        Activity start = Start.launch(Start.startIntent(null));
+        NdActionDispatcher.dispatch(start, "ndaction:readonline(/book/read?bookid=2301&name=The%20Copper%20Stair"
+                + "&chapterindex=0)", "", null, null);
+        reader = Robolectric.buildActivity(TextViewerActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        TextViewerActivity activity = reader.get();
+        BookServiceRule.await(() -> {
+            TextDraw draw = ReaderTestBooks.findTextDraw(activity.getWindow().getDecorView());
+            return draw != null && draw.getCurrentShowingPageBitmap() != null
+                    && draw.getCurrentShowingPageBitmap().getText().contains("The copper stair, step 1.");
+        });
+        // a middle tap brings the reader's menu; its download item opens the batch-buy page
+        ReaderTestBooks.tap(activity, ReaderTestBooks.findTextDraw(activity.getWindow().getDecorView()), 0.5f);
+        assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof ReaderMenuPopup);
+        View download = ShadowDialog.getLatestDialog().findViewById(R.id.menu_action_download);
+        assertTrue(download.isShown());
+        tap(download);
+        Intent batch = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TROChapterActivity.class.getName(), batch.getComponent().getClassName());
+        controller = Robolectric.buildActivity(TROChapterActivity.class, batch).setup();
+        TROChapterActivity page = controller.get();
+        BookServiceRule.await(() -> dialog() != null && !page.isWaiting());
+
+        tap(button("Next 5 chapters"));
+        tap(buyButton());
+        BookServiceRule.await(() -> page.isFinishing() && !ChapterDownloadManager.getInstance().isDownloading("2301")
+                && ChapterLoader.getChapterFile("2301", "2301-5").isFile());
+        assertEquals(3, purchases("13900023005"));
+        assertEquals(11, wallet("13900023005").get("coins").getAsInt());
     }
 
     @Test
