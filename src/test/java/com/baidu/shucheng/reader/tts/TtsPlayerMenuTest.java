@@ -2,6 +2,7 @@ package com.baidu.shucheng.reader.tts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,13 +75,12 @@ public class TtsPlayerMenuTest {
         // read aloud from the reader's menu, as a user starts it
         ReaderTestBooks.readAloudFromMenu(reader.get(), page, tts);
         shadowOf(Looper.getMainLooper()).idle();
-        // the speech stand-in, when the service's player speaks through it (the timer does not depend on it)
+        // the service's player speaks through the speech stand-in
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        if (engine != null) {
-            shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-            BookServiceRule.await(() -> String.join("", shadowOf(engine).getSpokenTextList())
-                    .contains("The tide came in"));
-        }
+        assertNotNull(engine);
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        BookServiceRule.await(() -> String.join("", shadowOf(engine).getSpokenTextList())
+                .contains("The tide came in"));
 
         // the menu key now brings up the read-aloud panel; its timer button opens the timer choices
         ClickThrottle.reset();

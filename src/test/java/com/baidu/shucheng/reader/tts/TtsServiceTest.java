@@ -20,6 +20,7 @@ import com.baidu.shucheng91.tts.ITtsCallback;
 import com.baidu.shucheng91.tts.ITtsService;
 
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -40,6 +41,7 @@ public class TtsServiceTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private ServiceController<TtsService> controller;
     private final List<Integer> actions = new ArrayList<>();
     private final List<Integer> positions = new ArrayList<>();
     private final List<Integer> states = new ArrayList<>();
@@ -73,6 +75,14 @@ public class TtsServiceTest {
         public void onEvent(String tag, String engine, String text, long cost) {
         }
     };
+
+    /** The service ends as the system ends it: its players release the speech engine (the players keep one per process). */
+    @After
+    public void stopTheService() {
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
 
     private BookInformation book() throws Exception {
         File file = folder.newFile("aloud.txt");
@@ -114,7 +124,7 @@ public class TtsServiceTest {
                 .putExtra("default_player", 0)
                 .putExtra("can_read_online", true)
                 .putExtra("switch_to_online", false);
-        ServiceController<TtsService> controller = Robolectric.buildService(TtsService.class, intent).create();
+        controller = Robolectric.buildService(TtsService.class, intent).create();
         ITtsService service = ITtsService.Stub.asInterface(controller.get().onBind(intent));
         service.registerCallback(callback);
         controller.startCommand(0, 1);
@@ -138,7 +148,7 @@ public class TtsServiceTest {
                 .putExtra("play_book", book())
                 .putExtra("default_player", 0)
                 .putExtra("can_read_online", true);
-        ServiceController<TtsService> controller = Robolectric.buildService(TtsService.class, intent).create();
+        controller = Robolectric.buildService(TtsService.class, intent).create();
         ITtsService service = ITtsService.Stub.asInterface(controller.get().onBind(intent));
         service.registerCallback(callback);
         controller.startCommand(0, 1);
@@ -157,7 +167,7 @@ public class TtsServiceTest {
     public void aStartWithoutABookStartsNoSession() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TtsService.class)
                 .putExtra("default_player", 0);
-        ServiceController<TtsService> controller = Robolectric.buildService(TtsService.class, intent).create();
+        controller = Robolectric.buildService(TtsService.class, intent).create();
         ITtsService service = ITtsService.Stub.asInterface(controller.get().onBind(intent));
         controller.startCommand(0, 1);
 
