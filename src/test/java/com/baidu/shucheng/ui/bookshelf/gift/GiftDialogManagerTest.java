@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -153,6 +155,24 @@ public class GiftDialogManagerTest {
         assertEquals("The Lantern Road", ((TextView) gifts.findViewById(R.id.tv_dialog_gift_content)).getText().toString());
         assertFalse(window.isShowing());
         assertEquals(1, service.service().store().where("gift_claims", "userId", USER).size());
+    }
+
+    @Test
+    public void aClosedGiftWindowLeavesTheShelfsGiftButtonWhichOffersTheGiftsAgain() {
+        MainActivity main = start();
+        Dialog window = awaitNewUserWindow();
+        tap(window, R.id.iv_dialog_common_close);
+        ShadowLooper.idleMainLooper();
+        assertFalse(window.isShowing());
+        View button = main.findViewById(R.id.iv_bookshelf_gift);
+        assertEquals(View.VISIBLE, button.getVisibility());
+
+        ClickThrottle.reset();
+        button.performClick();
+        assertEquals(View.GONE, button.getVisibility());
+        BookServiceRule.await(() -> ShadowDialog.getLatestDialog() != window && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_single_gift_action) != null);
+        assertEquals(1, GiftStateStore.getState());
     }
 
     @Test
