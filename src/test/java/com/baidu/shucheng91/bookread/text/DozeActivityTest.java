@@ -11,7 +11,10 @@ import android.view.View;
 import android.widget.Button;
 
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.setting.Setting;
+import com.baidu.shucheng91.util.ClickThrottle;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,20 +22,38 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class DozeActivityTest {
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
 
     @Test
     public void asksForTheExemptionUntilTheAppHasIt() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        DozeActivity.launch(caller);
-        Intent started = shadowOf(caller).getNextStartedActivity();
+        Setting.start(caller);
+        ActivityController<Setting> setting = Robolectric.buildActivity(Setting.class, shadowOf(caller).getNextStartedActivity()).setup();
+        screens.add(setting);
+        ClickThrottle.reset();
+        setting.get().findViewById(R.id.doze).performClick();
+        Intent started = shadowOf(setting.get()).getNextStartedActivity();
         ActivityController<DozeActivity> controller =
                 Robolectric.buildActivity(DozeActivity.class, started).setup();
+        screens.add(0, controller);
         DozeActivity doze = controller.get();
         Button main = doze.findViewById(R.id.mk);
         assertEquals(doze.getString(R.string.rv), main.getText().toString());
 
+        ClickThrottle.reset();
         main.performClick();
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(doze).getNextStartedActivity().getAction());
 

@@ -69,13 +69,14 @@ public class CloudDetailActivityTest {
         }
         View root = disk.getView();
         ListView list = root.findViewById(R.id.cloud_home_list);
+        // the files and the user's name come in two answers
         BookServiceRule.await(() -> list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1
-                && root.findViewById(R.id.cloud_loading_progress).getVisibility() == View.GONE);
+                && root.findViewById(R.id.cloud_loading_progress).getVisibility() == View.GONE
+                && "reader1".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.cloud_user_name)).getText().toString()));
         // the details button of the user row above the disk's files (the list's header)
         View header = list.getAdapter().getView(0, null, list);
         View details = root.findViewById(R.id.cloud_detail);
         assertTrue(header.findViewById(R.id.cloud_detail) == details);
-        assertEquals("reader1", ((TextView) header.findViewById(R.id.cloud_user_name)).getText().toString());
 
         ClickThrottle.reset();
         Intent started = tap(cloud.get(), details);
