@@ -1,5 +1,5 @@
-// Stand-in for the iFlytek speech SDK (com.iflytek.cloud): the SDK's entry. No speech service is
-// installed here, so it lists no voices.
+// Stand-in for the iFlytek speech SDK (com.iflytek.cloud): the SDK's entry. Its "tts" parameter
+// lists the voices of the running engine (SpeechSynthesizer's TextToSpeech); none before one starts.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -19,6 +19,7 @@ public class SpeechUtility {
     }
 
     public String getParameter(String name) {
-        return null;
+        SpeechSynthesizer synthesizer = SpeechSynthesizer.getSynthesizer();
+        return "tts".equals(name) && synthesizer != null ? synthesizer.listVoices() : null;
     }
 }

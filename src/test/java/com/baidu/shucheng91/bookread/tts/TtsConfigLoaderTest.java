@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.baidu.netprotocol.TtsConfigBean;
 import com.baidu.shucheng.net.url.ServerConfig;
 
+import bookservice.BookService;
 import bookservice.BookServiceRule;
 
 import org.junit.Rule;
@@ -28,15 +29,20 @@ public class TtsConfigLoaderTest {
     }
 
     @Test
-    public void serverSwitchesAreKeptAndAnUnreachableServerGivesTheKeptOnes() {
+    public void serverSwitchesAreKeptAndAnUnreachableServerGivesTheKeptOnes() throws Exception {
         assertEquals(0, TtsConfigLoader.readLocalConfig().getRead_switch());
         TtsConfigBean config = load();
         assertEquals(1, config.getRead_switch());
         assertEquals(1, config.getShow_switch());
         assertEquals(0, config.getAuto_switch());
 
+        // a second book service, stopped: its address on this machine refuses the fetch
+        BookService stopped = new BookService(BookService.defaultDataDir());
+        stopped.start();
+        String closed = stopped.url();
+        stopped.stop();
         String server = ServerConfig.baseUrl;
-        ServerConfig.baseUrl = "http://127.0.0.1:1";
+        ServerConfig.baseUrl = closed;
         try {
             TtsConfigBean kept = load();
             assertEquals(1, kept.getRead_switch());
