@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.baidu.shucheng.ui.download.DownloadStatusUtils;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.bookread.cartoon.net.NetworkHelper;
+import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.zongheng.media.MediaItem;
 import com.zongheng.media.config.PlayModeConfig;
@@ -33,8 +34,8 @@ import java.util.List;
  */
 public class ChapterMenu {
 
-    /** The book the player runs, or null. */
-    private static String playingPath;
+    /** The id of the book the player runs, or null. */
+    private static String playingBookId;
     private static ChapterMenu instance;
 
     private final Context context;
@@ -79,9 +80,9 @@ public class ChapterMenu {
         return DownloadStatusUtils.isDownloading(bookId);
     }
 
-    /** The book at path is being listened to (the player runs it). */
+    /** The shelf entry at path is of the book being listened to (the player runs it). */
     public static boolean isListening(String path) {
-        return path != null && path.equals(playingPath);
+        return path != null && playingBookId != null && path.equals(BookShelfDao.getBookPath(playingBookId));
     }
 
     /** Plays the episodes from the one at position. */
@@ -144,7 +145,7 @@ public class ChapterMenu {
                 releasePlayer();
                 if (newState == PlayState.CLOSE) {
                     cancelTimer();
-                    playingPath = null;
+                    playingBookId = null;
                 }
                 break;
         }
@@ -191,7 +192,7 @@ public class ChapterMenu {
             return true;
         });
         player.prepareAsync();
-        playingPath = item.bookId;
+        playingBookId = item.bookId;
         ListenRecordUploader.saveRecord(item.id, item.bookId);
         return true;
     }

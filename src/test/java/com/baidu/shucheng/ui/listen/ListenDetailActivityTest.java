@@ -23,8 +23,16 @@ import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
 import com.baidu.shucheng.ui.bookdetail.BookDetailActivity;
 import com.baidu.shucheng.ui.common.ContentDialog;
+import com.baidu.shucheng.ui.bookshelf.BookshelfConfig;
+import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
+import com.baidu.shucheng.ui.bookshelf.DragGridView;
 import com.baidu.shucheng.ui.download.DownloadStatusUtils;
+import com.baidu.shucheng.ui.listen.view.CusPlayingFlagViewForCover;
+import com.baidu.shucheng.ui.main.BookShelfFragment;
+import com.baidu.shucheng.ui.main.HomeFragment;
+import com.baidu.shucheng.ui.main.MainActivity;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.Start;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.share.ShareDialog2;
 import com.baidu.shucheng91.util.ClickThrottle;
@@ -74,6 +82,13 @@ public class ListenDetailActivityTest {
         File[] episodes = ListenDownloadActivity.getEpisodeFile("3001", "301").getParentFile().listFiles();
         for (File episode : episodes == null ? new File[0] : episodes) {
             episode.delete();
+        }
+        // and shelf entries would stay on later tests' shelves
+        for (String bookId : new String[] {"3001", "3103"}) {
+            String entry = BookShelfDao.getBookPath(bookId);
+            if (entry != null) {
+                new File(entry).delete();
+            }
         }
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
@@ -167,6 +182,16 @@ public class ListenDetailActivityTest {
         activity.findViewById(R.id.activity_book_detail_op_other_download).performClick();
         assertEquals(activity.getString(R.string.listen_download_refused), ShadowToast.getTextOfLatestToast());
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static void deleteAllBut(File dir, File kept) {
+        File[] children = dir.listFiles();
+        for (File child : children == null ? new File[0] : children) {
+            if (!child.equals(kept)) {
+                deleteAllBut(child, kept);
+                child.delete();
+            }
+        }
     }
 
     private static void tap(View view) {
@@ -285,5 +310,42 @@ public class ListenDetailActivityTest {
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("1005", started.getStringExtra("bookId"));
+    }
+
+    /** While the audio book plays, the entry the detail puts on the shelf shows it playing there. */
+    @Test
+    public void theShelfShowsThePlayingAudioBookAsPlaying() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(service.url("/files/episode.wav")),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ListenDetailActivity activity = open("3001");
+        tap(activity.findViewById(R.id.activity_book_detail_read_btn));
+        BookServiceRule.await(ChapterMenu::isPlaying);
+        tap(activity.findViewById(R.id.activity_book_detail_op_shelf));
+        BookServiceRule.await(() -> BookShelfDao.isInShelf("3001") && !activity.isWaiting());
+        File entry = new File(BookShelfDao.getBookPath("3001"));
+        // the shelf shows only this entry (other tests' books may lie in the shared books folder)
+        deleteAllBut(new File(BookshelfConfig.rootPath), entry);
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                Start.startIntent(null)).setup();
+        controllers.add(main);
+        HomeFragment home = (HomeFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.home_fragment);
+        BookShelfFragment shelf = home.getShelfFragment();
+        BookServiceRule.await(() -> shelf.getGridView() != null && shelf.getGridView().getShelfAdapter() != null
+                && BookshelfManager.getInstance().getShelfFiles().contains(entry));
+        DragGridView grid = shelf.getGridView();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        View row = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            int position = grid.toShelfPosition(grid.getFirstVisiblePosition() + i);
+            if (position >= 0 && entry.equals(grid.getShelfAdapter().getItem(position))) {
+                row = grid.getChildAt(i);
+            }
+        }
+        CusPlayingFlagViewForCover flag = row.findViewById(R.id.playing_flag);
+        assertEquals(View.VISIBLE, flag.getVisibility());
+        assertTrue(flag.isPlaying());
     }
 }
