@@ -245,12 +245,18 @@ public class BookShelfDao {
         return max == null ? 0 : Integer.parseInt(max);
     }
 
-    /** Writes a record of a newly found file at a place in the order, unless it is recorded. */
+    /**
+     * Writes a record of a newly found file at a place in the order, unless it is recorded; a
+     * recorded file without a place (recorded by add) takes this place.
+     */
     public static void addRecord(String path, long addTime, int order) {
         ContentValues values = new ContentValues();
+        values.put("sort_order", order);
+        if (db().update(TABLE, values, "path = ? AND (sort_order IS NULL OR sort_order <= 0)", new String[]{path}) > 0) {
+            return;
+        }
         values.put("path", path);
         values.put("add_time", addTime);
-        values.put("sort_order", order);
         db().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 

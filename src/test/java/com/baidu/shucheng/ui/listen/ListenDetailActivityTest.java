@@ -184,16 +184,6 @@ public class ListenDetailActivityTest {
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
 
-    private static void deleteAllBut(File dir, File kept) {
-        File[] children = dir.listFiles();
-        for (File child : children == null ? new File[0] : children) {
-            if (!child.equals(kept)) {
-                deleteAllBut(child, kept);
-                child.delete();
-            }
-        }
-    }
-
     private static void tap(View view) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         ClickThrottle.reset();
@@ -312,40 +302,59 @@ public class ListenDetailActivityTest {
         assertEquals("1005", started.getStringExtra("bookId"));
     }
 
-    /** While the audio book plays, the entry the detail puts on the shelf shows it playing there. */
-    @Test
-    public void theShelfShowsThePlayingAudioBookAsPlaying() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(service.url("/files/episode.wav")),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ListenDetailActivity activity = open("3001");
-        tap(activity.findViewById(R.id.activity_book_detail_read_btn));
-        BookServiceRule.await(ChapterMenu::isPlaying);
-        tap(activity.findViewById(R.id.activity_book_detail_op_shelf));
-        BookServiceRule.await(() -> BookShelfDao.isInShelf("3001") && !activity.isWaiting());
-        File entry = new File(BookShelfDao.getBookPath("3001"));
-        // the shelf shows only this entry (other tests' books may lie in the shared books folder)
-        deleteAllBut(new File(BookshelfConfig.rootPath), entry);
-
+    /** The shelf tab of a newly started main screen, once it has listed its books. */
+    private BookShelfFragment openShelf() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 Start.startIntent(null)).setup();
         controllers.add(main);
         HomeFragment home = (HomeFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.home_fragment);
         BookShelfFragment shelf = home.getShelfFragment();
         BookServiceRule.await(() -> shelf.getGridView() != null && shelf.getGridView().getShelfAdapter() != null
-                && BookshelfManager.getInstance().getShelfFiles().contains(entry));
-        DragGridView grid = shelf.getGridView();
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        View row = null;
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            int position = grid.toShelfPosition(grid.getFirstVisiblePosition() + i);
-            if (position >= 0 && entry.equals(grid.getShelfAdapter().getItem(position))) {
-                row = grid.getChildAt(i);
+                && BookshelfManager.getInstance().getShelfFiles() != null);
+        return shelf;
+    }
+
+    /**
+     * While the audio book plays, the entry its detail puts on a shelf that already keeps an order
+     * of its books shows on the shelf with its playing flag.
+     */
+    @Test
+    public void theShelfShowsThePlayingAudioBookAsPlaying() throws Exception {
+        File book = new File(BookshelfConfig.rootPath, "Ferry Notes.txt");
+        book.getParentFile().mkdirs();
+        Files.write(book.toPath(), "Notes.".getBytes("UTF-8"));
+        try {
+            openShelf();
+            BookServiceRule.await(() -> BookshelfManager.getInstance().getShelfFiles().contains(book));
+            controllers.remove(0).pause().stop().destroy();
+
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(service.url("/files/episode.wav")),
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+            ListenDetailActivity activity = open("3001");
+            tap(activity.findViewById(R.id.activity_book_detail_read_btn));
+            BookServiceRule.await(ChapterMenu::isPlaying);
+            tap(activity.findViewById(R.id.activity_book_detail_op_shelf));
+            BookServiceRule.await(() -> BookShelfDao.isInShelf("3001") && !activity.isWaiting());
+            File entry = new File(BookShelfDao.getBookPath("3001"));
+
+            BookShelfFragment shelf = openShelf();
+            BookServiceRule.await(() -> BookshelfManager.getInstance().getShelfFiles().contains(entry));
+            DragGridView grid = shelf.getGridView();
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+            View row = null;
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                int position = grid.toShelfPosition(grid.getFirstVisiblePosition() + i);
+                if (position >= 0 && entry.equals(grid.getShelfAdapter().getItem(position))) {
+                    row = grid.getChildAt(i);
+                }
             }
+            CusPlayingFlagViewForCover flag = row.findViewById(R.id.playing_flag);
+            assertEquals(View.VISIBLE, flag.getVisibility());
+            assertTrue(flag.isPlaying());
+        } finally {
+            book.delete();
         }
-        CusPlayingFlagViewForCover flag = row.findViewById(R.id.playing_flag);
-        assertEquals(View.VISIBLE, flag.getVisibility());
-        assertTrue(flag.isPlaying());
     }
 }
