@@ -2373,7 +2373,7 @@ public class TextViewerActivity extends ViewerActivity implements
             activity.dataLoader, TextViewerActivity.this.getBookId(), true, true);
           TextViewerActivity.this.shareHelper.setOnShareListener(result -> TextViewerActivity.this.saveReadingProgress());
         }
-        TextViewerActivity.this.shareHelper.show();
+        TextViewerActivity.this.shareHelper.openShareDialog();
       }
 
       @Override

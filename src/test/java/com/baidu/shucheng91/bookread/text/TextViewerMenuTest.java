@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import com.baidu.shucheng.reader.tts.TtsService;
@@ -16,6 +17,7 @@ import com.baidu.shucheng91.bookread.text.readfile.ChapterIdentify;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.tts.ITtsService;
 import com.baidu.shucheng91.favorite.FavoriteHelper;
+import com.baidu.shucheng91.share.ShareDialog2;
 import com.baidu.shucheng91.util.ClickThrottle;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 
@@ -39,7 +41,7 @@ import java.util.Collections;
 
 /**
  * What the reader's menu opens for a shelf book of the store: reading aloud (through the read-aloud service and
- * the speech stand-in) and the book's contents screen.
+ * the speech stand-in), the book's contents screen and its share panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextViewerMenuTest {
@@ -102,6 +104,23 @@ public class TextViewerMenuTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void theMenusShareOpensTheBooksSharePanel() throws Exception {
+        File book = folder.newFile("garden.txt");
+        Files.write(book.toPath(), "The frost came early to the garden.\n".getBytes("UTF-8"));
+        // a shelf book of the store whose share data the book service keeps (1005)
+        reader = ReaderTestBooks.open(book, "1005");
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+
+        ReaderTestBooks.tap(reader.get(), page, 0.5f);
+        ClickThrottle.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_action_items_search).performClick();
+        BookServiceRule.await(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog2
+                && ShadowDialog.getLatestDialog().isShowing() && !reader.get().isWaiting());
+        RecyclerView platforms = ShadowDialog.getLatestDialog().findViewById(R.id.share_view);
+        assertEquals(6, platforms.getAdapter().getItemCount());
     }
 
     @Test
