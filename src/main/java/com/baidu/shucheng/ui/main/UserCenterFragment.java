@@ -47,6 +47,7 @@ import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.BindPhoneActivity;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.UserInfoChangeListener;
+import com.baidu.shucheng.ui.cloud.CloudActivity;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.download.DownloadStatusUtils;
 import com.baidu.shucheng.ui.home.HomeActivity;
@@ -861,7 +862,7 @@ public class UserCenterFragment extends BaseFragment {
 
                         @Override
                         public void onLoggedIn() {
-                            view.getContext().startActivity(new Intent().setClassName(view.getContext(), "com.baidu.shucheng.ui.cloud.CloudActivity"));
+                            CloudActivity.start(view.getContext());
                         }
                     });
                     break;

@@ -11,12 +11,16 @@ import android.widget.TextView;
 
 import com.baidu.netprotocol.UserMessageBean;
 import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.SignIn;
+import com.baidu.shucheng.ui.cloud.CloudActivity;
 import com.baidu.shucheng.ui.message.MessageActivity;
 import com.baidu.shucheng.ui.message.MessageDetailActivity;
 import com.baidu.shucheng.ui.message.MessageTypeHelper;
 import com.baidu.shucheng.ui.message.db.MessageDao;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.favorite.MyFavoriteFragment;
+import com.baidu.shucheng91.util.ClickThrottle;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -93,6 +97,33 @@ public class UserCenterFragmentTest {
         ucenter.getView().findViewById(R.id.ucenter_messages).performClick();
         Intent next = Shadows.shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void meTabsCloudEntryOpensTheFavouritesAndCloudPagesForASignedInReader() {
+        AccountManager.setLoggedIn(false);
+        assertEquals(LoginActivity.class.getName(), tapCloud().getComponent().getClassName());
+
+        SignIn.bySmsCode(service, "13800000001");
+        Intent next = tapCloud();
+        assertEquals(CloudActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<CloudActivity> cloud = Robolectric.buildActivity(CloudActivity.class, next).setup();
+        opened.add(0, cloud);
+        assertTrue(cloud.get().getSupportFragmentManager().getFragments().get(0) instanceof MyFavoriteFragment);
+    }
+
+    /** Opens the app on the me tab and taps its cloud entry: the screen the tab starts. */
+    private Intent tapCloud() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        opened.add(controller);
+        HomeFragment home = controller.get().getHomeFragment();
+        FragmentPagerAdapter adapter = (FragmentPagerAdapter) home.getViewPager().getAdapter();
+        home.getViewPager().setCurrentItem(adapter.getCount() - 1, false);
+        UserCenterFragment ucenter = (UserCenterFragment) adapter.getItem(adapter.getCount() - 1);
+        BookServiceRule.await(() -> ucenter.getView() != null && home.isUserCenterShowing());
+        ClickThrottle.reset();
+        ucenter.getView().findViewById(R.id.ucenter_cloud).performClick();
+        return Shadows.shadowOf(controller.get()).getNextStartedActivity();
     }
 
     @Test

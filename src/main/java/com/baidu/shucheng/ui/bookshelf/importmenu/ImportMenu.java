@@ -22,6 +22,7 @@ import com.baidu.miniserver.MiniServer;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.bookshelf.ShelfStat;
 import com.baidu.shucheng.ui.cloud.baidu.BaiduCloudActivity;
+import com.baidu.shucheng.ui.cloud.CloudActivity;
 import com.baidu.shucheng.ui.common.CommonPopupWindow;
 import com.baidu.shucheng.ui.filebrowser.FileBrowserActivity;
 import com.baidu.shucheng91.BaseActivity;
@@ -177,7 +178,7 @@ public class ImportMenu implements View.OnClickListener {
 			AccountManager.getInstance().checkLogin(activity, new AccountManager.LoginCallback() {
 				@Override
 				public void onLoggedIn() {
-					activity.startActivity(new Intent().setClassName(activity, "com.baidu.shucheng.ui.cloud.CloudActivity"));
+					CloudActivity.start(activity);
 				}
 
 				@Override
