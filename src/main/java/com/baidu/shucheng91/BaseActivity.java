@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import com.baidu.shucheng91.bookread.EyestrainReminder;
 import com.baidu.shucheng91.common.ActivityStack;
 import com.baidu.shucheng91.util.LoadingHelper;
 
@@ -57,6 +58,9 @@ public class BaseActivity extends FragmentActivity {
         paused = false;
         mustShowWaiting = false;
         hideInputMethodOnResume();
+        // Every screen's resume: a reading screen starts the rest reminder's countdown (kept across
+        // reading screens), any other screen cancels it.
+        EyestrainReminder.scheduleTimer();
     }
 
     @Override
