@@ -1,9 +1,6 @@
 package com.baidu.shucheng.ui.comment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -25,6 +22,7 @@ import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
+import com.baidu.shucheng91.util.OpenedScreens;
 import com.google.gson.JsonObject;
 import com.nd.android.pandareader.R;
 
@@ -49,14 +47,12 @@ public class CommentListActivityTest {
 
     private BaseActivity host;
 
-    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+    private final OpenedScreens screens = new OpenedScreens();
 
     /** Closes the screens, so their comment listeners do not hear later tests' changes. */
     @After
     public void closeAndSignOut() {
-        for (org.robolectric.android.controller.ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
+        screens.closeAll();
         AccountManager.setLoggedIn(false);
     }
 
@@ -70,7 +66,7 @@ public class CommentListActivityTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         org.robolectric.android.controller.ActivityController<CommentListActivity> controller =
                 Robolectric.buildActivity(CommentListActivity.class, started).setup().visible();
-        opened.add(controller);
+        screens.track(controller);
         return controller.get();
     }
 

@@ -14,6 +14,7 @@ import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng.ui.home.follow.FollowAndFansActivity;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.util.OpenedScreens;
 
 import bookservice.BookServiceRule;
 
@@ -38,14 +39,12 @@ public class HomeActivityTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final OpenedScreens screens = new OpenedScreens();
 
     /** The pages leave the follow broadcasts they hear (later tests follow users too). */
     @After
     public void closeAndSignOut() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
+        screens.closeAll();
         AccountManager.setLoggedIn(false);
     }
 
@@ -55,7 +54,7 @@ public class HomeActivityTest {
         Intent intent = Shadows.shadowOf(caller).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
-        opened.add(controller);
+        screens.track(controller);
         HomeActivity home = controller.get();
         RecyclerView list = home.findViewById(R.id.user_home_list);
         BookServiceRule.await(() -> list.getAdapter().getItemCount() > 0 || home.findViewById(R.id.retry_button) != null);

@@ -15,6 +15,7 @@ import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
+import com.baidu.shucheng91.util.OpenedScreens;
 import com.nd.android.pandareader.R;
 
 import bookservice.BookServiceRule;
@@ -23,14 +24,11 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementFragmentTest {
@@ -38,40 +36,13 @@ public class AnnouncementFragmentTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
-    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
-
-    private <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> track(
-            org.robolectric.android.controller.ActivityController<T> controller) {
-        opened.add(controller);
-        return controller;
-    }
-
-    /** The room's screen as the message center opens it. */
-    private FragmentActivity openRoom(int room, String title, int templateType) {
-        android.app.Activity host = track(Robolectric.buildActivity(android.app.Activity.class).setup()).get();
-        MessageDetailActivity.start(host, room, title, templateType);
-        return track(Robolectric.buildActivity(MessageDetailActivity.class,
-                Shadows.shadowOf(host).getNextStartedActivity()).setup()).get();
-    }
+    private final OpenedScreens screens = new OpenedScreens();
 
     /** Closes the screens, so their listeners and timers stop before later tests. */
     @After
     public void closeAndSignOut() {
-        for (org.robolectric.android.controller.ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
+        screens.closeAll();
         AccountManager.setLoggedIn(false);
-    }
-
-    private static List<String> texts(ListView list) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof MessageDetail) {
-                texts.add(((MessageDetail) item).getContent());
-            }
-        }
-        return texts;
     }
 
     private static View row(ListView list, String text) {
@@ -87,9 +58,9 @@ public class AnnouncementFragmentTest {
     @Test
     public void announcementsOpenTheirBookOrLinkAndCanBeDeleted() {
         SignIn.bySmsCode(service, "13800000001");
-        FragmentActivity activity = openRoom(1, "Announcements", 0);
+        FragmentActivity activity = MessageRooms.open(screens, 1, "Announcements", 0);
         ListView list = activity.findViewById(R.id.listView);
-        BookServiceRule.await(() -> texts(list).equals(java.util.Arrays.asList(
+        BookServiceRule.await(() -> MessageRooms.texts(list).equals(java.util.Arrays.asList(
                 "The Lantern Road is complete.", "Read the winter reading guide.")));
 
         row(list, "The Lantern Road is complete.").performClick();
@@ -105,6 +76,6 @@ public class AnnouncementFragmentTest {
 
         row(list, "Read the winter reading guide.").performLongClick();
         ((AlertDialogBuilder) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        BookServiceRule.await(() -> texts(list).equals(java.util.Collections.singletonList("The Lantern Road is complete.")));
+        BookServiceRule.await(() -> MessageRooms.texts(list).equals(java.util.Collections.singletonList("The Lantern Road is complete.")));
     }
 }

@@ -17,6 +17,7 @@ import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng.ui.message.fragment.ChatFragment;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.google.gson.JsonObject;
+import com.baidu.shucheng91.util.OpenedScreens;
 import com.nd.android.pandareader.R;
 
 import bookservice.BookServiceRule;
@@ -25,7 +26,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -44,30 +44,19 @@ public class ChatFragmentTest {
     private FragmentActivity activity;
     private ChatFragment chat;
 
-    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
-
-    private <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> track(
-            org.robolectric.android.controller.ActivityController<T> controller) {
-        opened.add(controller);
-        return controller;
-    }
+    private final OpenedScreens screens = new OpenedScreens();
 
     /** Closes the screens, so their listeners and timers stop before later tests. */
     @After
     public void closeAndSignOut() {
-        for (org.robolectric.android.controller.ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
+        screens.closeAll();
         AccountManager.setLoggedIn(false);
     }
 
     /** u1 chats with Night Owl (number 102). */
     private ListView open() {
         SignIn.bySmsCode(service, "13800000001");
-        android.app.Activity host = track(Robolectric.buildActivity(android.app.Activity.class).setup()).get();
-        MessageDetailActivity.start(host, 102, "Night Owl", 199);
-        activity = track(Robolectric.buildActivity(MessageDetailActivity.class,
-                Shadows.shadowOf(host).getNextStartedActivity()).setup()).get();
+        activity = MessageRooms.open(screens, 102, "Night Owl", 199);
         chat = (ChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         return activity.findViewById(R.id.listView);
     }

@@ -12,6 +12,7 @@ import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng.ui.comment.CommentListActivity;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
+import com.baidu.shucheng91.util.OpenedScreens;
 import com.nd.android.pandareader.R;
 
 import bookservice.BookServiceRule;
@@ -20,10 +21,8 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -35,13 +34,11 @@ public class NotificationFragmentTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
-    private ActivityController<MessageDetailActivity> controller;
+    private final OpenedScreens screens = new OpenedScreens();
 
     @After
     public void closeAndSignOut() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        screens.closeAll();
         AccountManager.setLoggedIn(false);
     }
 
@@ -62,10 +59,7 @@ public class NotificationFragmentTest {
     @Test
     public void notificationOpensTheRepliedCommentAndCanBeDeleted() {
         SignIn.bySmsCode(service, "13800000001");
-        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        MessageDetailActivity.start(host, 2, "Notifications", 0);
-        controller = Robolectric.buildActivity(MessageDetailActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup();
-        FragmentActivity activity = controller.get();
+        FragmentActivity activity = MessageRooms.open(screens, 2, "Notifications", 0);
         ListView list = activity.findViewById(R.id.listView);
         BookServiceRule.await(() -> texts(list).equals(java.util.Arrays.asList(
                 "liked your comment", "Agreed, the ledger is the best part.")));
@@ -84,11 +78,9 @@ public class NotificationFragmentTest {
 
     @Test
     public void conversationOfNoKnownKindIsRefused() {
-        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        MessageDetailActivity.start(host, -1, "Nobody", 0);
-        controller = Robolectric.buildActivity(MessageDetailActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup();
-        org.junit.Assert.assertTrue(controller.get().isFinishing());
-        assertEquals(controller.get().getString(R.string.not_support_message_type),
+        FragmentActivity activity = MessageRooms.open(screens, -1, "Nobody", 0);
+        org.junit.Assert.assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.not_support_message_type),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.netprotocol.MessageDetail;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
+import com.baidu.shucheng91.util.OpenedScreens;
 import com.nd.android.pandareader.R;
 
 import bookservice.BookServiceRule;
@@ -20,9 +20,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -34,46 +32,21 @@ public class WelfareFragmentTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
-    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
-
-    private <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> track(
-            org.robolectric.android.controller.ActivityController<T> controller) {
-        opened.add(controller);
-        return controller;
-    }
-
-    /** The room's screen as the message center opens it. */
-    private FragmentActivity openRoom(int room, String title, int templateType) {
-        android.app.Activity host = track(Robolectric.buildActivity(android.app.Activity.class).setup()).get();
-        MessageDetailActivity.start(host, room, title, templateType);
-        return track(Robolectric.buildActivity(MessageDetailActivity.class,
-                Shadows.shadowOf(host).getNextStartedActivity()).setup()).get();
-    }
+    private final OpenedScreens screens = new OpenedScreens();
+    /** The room opened last. */
+    private FragmentActivity room;
 
     /** Closes the screens, so their listeners and timers stop before later tests. */
     @After
     public void closeAndSignOut() {
-        for (org.robolectric.android.controller.ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
+        screens.closeAll();
         AccountManager.setLoggedIn(false);
         MessageCenter.getInstance().unregister(center);
     }
 
     private ListView open() {
-        FragmentActivity activity = openRoom(3, "Welfare", 0);
-        return activity.findViewById(R.id.listView);
-    }
-
-    private static List<String> texts(ListView list) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof MessageDetail) {
-                texts.add(((MessageDetail) item).getContent());
-            }
-        }
-        return texts;
+        room = MessageRooms.open(screens, 3, "Welfare", 0);
+        return room.findViewById(R.id.listView);
     }
 
     /** What the screens hand the message center (each load's end: the sync's reload, a delete's reload). */
@@ -85,9 +58,9 @@ public class WelfareFragmentTest {
         MessageCenter.getInstance().register(center);
         SignIn.bySmsCode(service, "13800000001");
         ListView list = open();
-        BookServiceRule.await(() -> texts(list).size() == 2 && centerUpdates.size() == 1);
+        BookServiceRule.await(() -> MessageRooms.texts(list).size() == 2 && centerUpdates.size() == 1);
         assertEquals("[Your weekly reading coupon is ready., Finish three chapters today for 20 coins.]",
-                texts(list).toString());
+                MessageRooms.texts(list).toString());
 
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
@@ -98,21 +71,21 @@ public class WelfareFragmentTest {
         row.findViewById(R.id.content_layout).performLongClick();
         ((AlertDialogBuilder) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // the delete's end: the newest remaining message reaches the message center
-        BookServiceRule.await(() -> texts(list).size() == 1 && centerUpdates.size() == 2);
-        assertEquals("[Finish three chapters today for 20 coins.]", texts(list).toString());
+        BookServiceRule.await(() -> MessageRooms.texts(list).size() == 1 && centerUpdates.size() == 2);
+        assertEquals("[Finish three chapters today for 20 coins.]", MessageRooms.texts(list).toString());
 
         // the deletion is kept: the list opened again shows the remaining one only, also after its sync's reload
         ListView again = open();
         BookServiceRule.await(() -> centerUpdates.size() == 3);
-        assertEquals("[Finish three chapters today for 20 coins.]", texts(again).toString());
+        assertEquals("[Finish three chapters today for 20 coins.]", MessageRooms.texts(again).toString());
     }
 
     @Test
     public void withoutSignInNothingIsListed() {
         ListView list = open();
-        com.baidu.shucheng91.BaseActivity screen = (com.baidu.shucheng91.BaseActivity) opened.get(opened.size() - 1).get();
+        com.baidu.shucheng91.BaseActivity screen = (com.baidu.shucheng91.BaseActivity) room;
         // the end of the load: the empty cache shows the waiting dialog, the server's answer hides it
         BookServiceRule.await(() -> !ShadowDialog.getShownDialogs().isEmpty() && !screen.isWaiting());
-        assertEquals(0, texts(list).size());
+        assertEquals(0, MessageRooms.texts(list).size());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.baidu.netprotocol.CartoonRecommandBean;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.util.ClickThrottle;
+import com.baidu.shucheng91.util.OpenedScreens;
 import com.google.gson.JsonObject;
 
 import bookservice.BookServiceRule;
@@ -40,13 +41,11 @@ public class CartoonEndActivityTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final OpenedScreens screens = new OpenedScreens();
 
     @After
     public void close() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
+        screens.closeAll();
     }
 
     /** Reads the one chapter of comic 2002 to its end: its button opens the end page. */
@@ -55,7 +54,7 @@ public class CartoonEndActivityTest {
                 .putExtra("bookId", "2002").putExtra("bookName", "The Ninth Lighthouse").putExtra("chapterId", "n1");
         ActivityController<CartoonActivity> reader = Robolectric.buildActivity(CartoonActivity.class, intent)
                 .setup().visible();
-        controllers.add(reader);
+        screens.track(reader);
         RecyclerView pages = reader.get().findViewById(R.id.cartoon_chapter_view);
         BookServiceRule.await(() -> pages.getAdapter().getItemCount() == 1 + 1 + 1);
         pages.scrollToPosition(2);
@@ -68,7 +67,7 @@ public class CartoonEndActivityTest {
         assertEquals(CartoonEndActivity.class.getName(), end.getComponent().getClassName());
         ActivityController<CartoonEndActivity> controller = Robolectric.buildActivity(CartoonEndActivity.class, end)
                 .setup();
-        controllers.add(controller);
+        screens.track(controller);
         CartoonEndActivity activity = controller.get();
         GridView grid = activity.findViewById(R.id.recommend_list);
         // the recommendations replace the placeholders a moment after the answer

@@ -19,6 +19,7 @@ import com.baidu.shucheng.ui.main.MainActivity;
 import com.baidu.shucheng.ui.main.UserCenterFragment;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.util.ClickThrottle;
+import com.baidu.shucheng91.util.OpenedScreens;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -31,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.welfare.sign.ShadowGifViewUtils;
@@ -44,13 +44,11 @@ public class SignActivityTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final OpenedScreens screens = new OpenedScreens();
 
     @After
     public void closeAndSignOut() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
+        screens.closeAll();
         RewardVideoAdLoader.setFill(false);
         AccountManager.setLoggedIn(false);
     }
@@ -58,7 +56,7 @@ public class SignActivityTest {
     /** The "me" tab's sign entry asks for the sign-in page; the page is built from that intent. */
     private SignActivity openFromMeTab() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        opened.add(main);
+        screens.track(main);
         HomeFragment home = (HomeFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.home_fragment);
         FragmentPagerAdapter adapter = (FragmentPagerAdapter) home.getViewPager().getAdapter();
         int me = adapter.getCount() - 1;
@@ -77,7 +75,7 @@ public class SignActivityTest {
         assertTrue(intent != null);
         assertEquals("529", intent.getStringExtra(SignActivity.RECOMMEND_TYPE));
         ActivityController<SignActivity> sign = Robolectric.buildActivity(SignActivity.class, intent).setup();
-        opened.add(sign);
+        screens.track(sign);
         return sign.get();
     }
 
@@ -160,7 +158,7 @@ public class SignActivityTest {
     public void signedOutUserIsAskedToSignInFirst() {
         AccountManager.setLoggedIn(false);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        opened.add(main);
+        screens.track(main);
         SignActivity.start(main.get(), "529");
         Dialog dialog = shownDialogWith(R.id.sign_item_action);
         ClickThrottle.reset();

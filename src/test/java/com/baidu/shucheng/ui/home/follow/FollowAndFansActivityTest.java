@@ -14,6 +14,7 @@ import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng.ui.home.HomeActivity;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.util.OpenedScreens;
 
 import bookservice.BookServiceRule;
 
@@ -29,8 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FollowAndFansActivityTest {
@@ -40,14 +39,12 @@ public class FollowAndFansActivityTest {
 
     private static int taps;
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final OpenedScreens screens = new OpenedScreens();
 
     /** The pages leave the follow broadcasts they hear (later tests follow users too). */
     @After
     public void closeAndSignOut() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
+        screens.closeAll();
         AccountManager.setLoggedIn(false);
     }
 
@@ -57,7 +54,7 @@ public class FollowAndFansActivityTest {
         FollowAndFansActivity.start(home, uid, page);
         Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
         ActivityController<FollowAndFansActivity> controller = Robolectric.buildActivity(FollowAndFansActivity.class, intent).setup();
-        opened.add(controller);
+        screens.track(controller);
         FollowAndFansActivity lists = controller.get();
         ShadowLooper.idleMainLooper();
         return lists;
