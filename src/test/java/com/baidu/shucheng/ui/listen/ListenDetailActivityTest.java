@@ -116,6 +116,9 @@ public class ListenDetailActivityTest {
         ListenDetailActivity activity = open("3001");
         assertEquals("The Night Ferry", ((TextView) activity.findViewById(R.id.book_name)).getText().toString());
         assertEquals("Oren Vale", ((TextView) activity.findViewById(R.id.book_detail_author_view)).getText().toString());
+        // the intro page: the book's intro, and (no comments yet) the entry to write the first one
+        BookServiceRule.await(() -> activity.findViewById(R.id.jy) != null && activity.findViewById(R.id.gq) != null);
+        assertTrue(((TextView) activity.findViewById(R.id.jy)).getText().toString().startsWith("A ferryman reads"));
 
         ViewPagerCompat pager = activity.findViewById(R.id.content_pager);
         pager.setCurrentItem(1);
