@@ -17,16 +17,23 @@ import com.baidu.pandareader.engine.layout.line.LineHeadInfo;
 import com.baidu.pandareader.engine.txt.contentinfo.ContentInfo;
 import com.baidu.shucheng.reader.BookInformation;
 import com.baidu.shucheng.reader.impl.BookInformationFactory;
+import com.baidu.shucheng.net.model.ApiResponse;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.data.ReadHistoryDb;
 import com.baidu.shucheng91.bookread.epub.EpubBook;
 import com.baidu.shucheng91.bookread.text.textpanel.source.TextSource;
+import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.common.image.PullCallback;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.setting.power.SavePower;
 import com.nd.android.pandareader.ReaderActivity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.util.List;
@@ -243,6 +250,9 @@ public abstract class ViewerActivity extends ReaderActivity {
             if (TextUtils.isEmpty(bookName) && link instanceof com.baidu.shucheng91.zone.ndaction.NdAction) {
                 bookName = ((com.baidu.shucheng91.zone.ndaction.NdAction) link).getParam("name"); // the link's book name
             }
+            if (TextUtils.isEmpty(bookName) && !TextUtils.isEmpty(getBookId())) {
+                fetchBookName(getBookId());
+            }
             BookProgress progress = new BookProgress();
             progress.setBookId(getBookId());
             progress.setBookName(bookName);
@@ -271,6 +281,33 @@ public abstract class ViewerActivity extends ReaderActivity {
         } else {
             applyReaderState();
         }
+    }
+
+    /**
+     * A read link without the book's name: the book's page on the service (the address a read link
+     * names a book by, UrlBuilder.readOnlineParams) gives the name, which then titles the reader and
+     * stays in the intent for a later initFromIntent.
+     */
+    private void fetchBookName(final String bookId) {
+        new NetRequest().pull(UrlBuilder.readOnlineParams(bookId, "", siteId), ApiResponse.class,
+                new PullCallback<ApiResponse>() {
+                    @Override
+                    public void onPulled(int id, ApiResponse result, NetRequest.ResponseInfo info) {
+                        if (result == null || result.getCode() != 0 || isFinishing() || !bookId.equals(getBookId())) {
+                            return;
+                        }
+                        JsonElement name = new JsonParser().parse(result.getData()).getAsJsonObject().get("name");
+                        if (name != null && !name.isJsonNull() && TextUtils.isEmpty(getIntent().getStringExtra("book_name"))) {
+                            bookName = name.getAsString();
+                            bookTitle = bookName;
+                            getIntent().putExtra("book_name", bookName);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int id, int errorCode, NetRequest.ResponseInfo info) {
+                    }
+                });
     }
 
     /** Where the book at this path was left (the reading history), or the start. */

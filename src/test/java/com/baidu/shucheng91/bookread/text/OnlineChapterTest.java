@@ -91,6 +91,20 @@ public class OnlineChapterTest {
     }
 
     @Test
+    public void aLinkWithoutTheBookNameIsTitledByTheServiceBook() {
+        NdActionDispatcher.dispatch(page.get(), "ndaction:readonline(/book/read?bookid=5101&chapterindex=0)", "", null, null);
+        reader = Robolectric.buildActivity(TextViewerActivity.class, shadowOf(page.get()).getNextStartedActivity()).setup();
+        TextViewerActivity activity = reader.get();
+        // the book's page on the service names it (not the information's file type "ndl"); the chapter loads too
+        BookServiceRule.await(() -> "Signal Line".equals(activity.getBookTitle()));
+        BookServiceRule.await(() -> {
+            TextDraw draw = ReaderTestBooks.findTextDraw(activity.getWindow().getDecorView());
+            return draw != null && draw.getCurrentShowingPageBitmap() != null
+                    && draw.getCurrentShowingPageBitmap().getText().contains("Readera's online chapter");
+        });
+    }
+
+    @Test
     public void aPaidChapterShowsTheBuyPageAndStaysUnpaid() {
         TextViewerActivity activity = open(1);
         // not signed in: the service keeps the chapter back and the reader asks for the purchase
