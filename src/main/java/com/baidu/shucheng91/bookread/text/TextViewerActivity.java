@@ -10369,7 +10369,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     page = NdbType1Activity.getNeighborOffset(position, 2);
                 }
                 if (page == -1) {
-                    showOpenFailure();
+                    onEndReached();
                     return;
                 }
                 showWaiting(false, 0);
@@ -10431,7 +10431,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 finish();
             }
         } else {
-            showOpenFailure();
+            onEndReached();
         }
     }
 
@@ -10456,7 +10456,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 // next file or zip path.
                 if (!ReaderSettings.isCrossFileEnabled()
                         || (altFile == null && zipFilePathAlt == null)) {
-                    showOpenFailure();
+                    onEndReached();
                     return false;
                 }
                 if (altFile != null && matchesFormat(altFile.getAbsolutePath(), 2130903060)) {
@@ -10537,7 +10537,7 @@ public class TextViewerActivity extends ViewerActivity implements
             }
             return true;
         } else {
-            showOpenFailure();
+            onEndReached();
             return false;
         }
     }

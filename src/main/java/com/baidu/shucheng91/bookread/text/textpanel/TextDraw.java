@@ -46,7 +46,10 @@ public class TextDraw extends FrameLayout {
     public static final int STATE_END_PAGE = 3;
     /** Message to the init-finish handler once a book's page is shown after openAt/openAtPercent. */
     public static final int MSG_INIT_FINISHED = 60635;
-    /** Messages to the tool-control handler: a page turned (2), a turn stopped at the book's head or end (5). */
+    /** Message to the init-finish handler after MSG_INIT_FINISHED: the page shown is ready to read (the reader's chapterReady). */
+    public static final int MSG_PAGE_READY = 0;
+    /** Messages to the tool-control handler: a forward turn found no next page (1), a page turned (2), a turn back found no page before (5). */
+    public static final int MSG_END_REACHED = 1;
     public static final int MSG_TURN_FINISHED = 2;
     public static final int MSG_HEAD_OR_END = 5;
     /** True while the page is scrolled by auto-scroll. */
@@ -222,6 +225,8 @@ public class TextDraw extends FrameLayout {
                 currentPage++;
                 invalidate();
                 notifyPageChanged();
+            } else if (hasSize() && pageBitmapCreator.isOpen()) {
+                notifyStopped(MSG_END_REACHED);
             }
         } catch (IOException e) {
             Logger.logError(e);
@@ -233,6 +238,16 @@ public class TextDraw extends FrameLayout {
             currentPage--;
             invalidate();
             notifyPageChanged();
+        } else if (hasSize() && pageBitmapCreator.isOpen()) {
+            notifyStopped(MSG_HEAD_OR_END);
+        }
+    }
+
+    /** A turn found no page on that side: the reader hears of it (what: MSG_END_REACHED or MSG_HEAD_OR_END). */
+    private void notifyStopped(int what) {
+        turned = false;
+        if (toolControlHandler != null) {
+            toolControlHandler.sendEmptyMessage(what);
         }
     }
 
@@ -366,6 +381,7 @@ public class TextDraw extends FrameLayout {
     private void notifyInitFinished() {
         if (initFinishHandler != null) {
             initFinishHandler.sendEmptyMessage(MSG_INIT_FINISHED);
+            initFinishHandler.sendEmptyMessage(MSG_PAGE_READY);
         }
     }
 
@@ -390,8 +406,8 @@ public class TextDraw extends FrameLayout {
         } else if (forward && isLastPage()) {
             chapterSwitcherState = STATE_END_PAGE;
         }
-        if (toolControlHandler != null) {
-            toolControlHandler.sendEmptyMessage(turned ? MSG_TURN_FINISHED : MSG_HEAD_OR_END);
+        if (turned && toolControlHandler != null) {
+            toolControlHandler.sendEmptyMessage(MSG_TURN_FINISHED);
         }
     }
 

@@ -1,0 +1,88 @@
+package com.baidu.shucheng91.bookread.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
+import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
+import com.baidu.shucheng91.util.ClickThrottle;
+import com.nd.android.pandareaderlib.util.storage.StorageUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Turning the pages of a .txt shelf book: the volume keys, and past the last page. */
+@RunWith(RobolectricTestRunner.class)
+public class TextViewerPagingTest {
+    private File book;
+    private ActivityController<TextViewerActivity> reader;
+
+    @After
+    public void tearDown() {
+        if (reader != null) {
+            reader.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (book != null) {
+            book.delete();
+        }
+    }
+
+    /** Writes a book of that many lines and opens it from the shelf; its first page is laid out. */
+    private TextDraw open(String name, int lines) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < lines; i++) {
+            text.append("Reader1 line ").append(i).append(" of a short shelf book.\n");
+        }
+        File dir = new File(StorageUtils.getAppDir(), "reader1");
+        dir.mkdirs();
+        book = new File(dir, name);
+        Files.write(book.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        reader = ReaderTestBooks.open(book, null);
+        return ReaderTestBooks.firstPage(reader.get());
+    }
+
+    @Test
+    public void theVolumeKeysTurnThePages() throws Exception {
+        TextDraw page = open("volume-keys.txt", 200);
+        long first = page.getFirstLineHeadInfo().location;
+
+        // volume-key paging is on by default
+        key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertTrue(page.getFirstLineHeadInfo().location > first);
+
+        key(KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(first, page.getFirstLineHeadInfo().location);
+    }
+
+    @Test
+    public void turningPastTheLastPageOpensTheEndPage() throws Exception {
+        TextDraw page = open("short-book.txt", 3);
+        assertTrue(page.isLastPage());
+
+        ReaderTestBooks.tap(reader.get(), page, 0.9f);
+
+        Intent end = shadowOf(reader.get()).getNextStartedActivity();
+        assertNotNull(end);
+        assertEquals(TextViewerEndRecommend.class.getName(), end.getComponent().getClassName());
+    }
+
+    private void key(int keyCode) {
+        ClickThrottle.reset();
+        reader.get().onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
