@@ -8718,8 +8718,6 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private boolean bottomMentionEnabled;
 
-    private ArrayList<BookMarkData> bookmarks = null;
-
 
     boolean refreshRequested = false;
 
@@ -9056,7 +9054,7 @@ public class TextViewerActivity extends ViewerActivity implements
      * Both scans assume the bookmarks are sorted by ascending offset.
      */
     private long findBookmarkOffset(boolean previous) {
-        if (bookmarks == null) {
+        if (bookMarks == null) {
             loadBookmarks();
         }
         long curParagraphByte = 0L;
@@ -9069,18 +9067,18 @@ public class TextViewerActivity extends ViewerActivity implements
         // With marks at 100, 500 and 900 and the line at 500, this returns 100. With the line at
         // 50, it returns -1.
         if (previous) {
-            for (int i = bookmarks.size() - 1; i >= 0; i--) {
-                if (bookmarks.get(i).getOffset() <= curParagraphByte && i != 0) {
-                    bookmarkOffset = bookmarks.get(i - 1).getOffset();
+            for (int i = bookMarks.size() - 1; i >= 0; i--) {
+                if (bookMarks.get(i).getOffset() <= curParagraphByte && i != 0) {
+                    bookmarkOffset = bookMarks.get(i - 1).getOffset();
                     break;
                 }
             }
         } else {
             // Returns the first bookmark strictly after the current line. With marks at 100, 500
             // and 900 and the line at 500, this returns 900.
-            for (int i = 0; i < bookmarks.size(); i++) {
-                if (bookmarks.get(i).getOffset() > curParagraphByte) {
-                    bookmarkOffset = bookmarks.get(i).getOffset();
+            for (int i = 0; i < bookMarks.size(); i++) {
+                if (bookMarks.get(i).getOffset() > curParagraphByte) {
+                    bookmarkOffset = bookMarks.get(i).getOffset();
                     break;
                 }
             }
