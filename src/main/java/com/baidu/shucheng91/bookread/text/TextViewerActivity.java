@@ -9315,7 +9315,6 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
 
-	private CloudReadProgressBean.CloudReadProgress pendingCloudProgress;
 	private boolean sameBookOpened;
 
 	/**
@@ -9358,7 +9357,7 @@ public class TextViewerActivity extends ViewerActivity implements
 						if (chapterReady) {
 							checkCloudProgress(progress);
 						} else {
-							pendingCloudProgress = progress;
+							cloudProgress = progress;
 						}
 					}
 				}

@@ -1,0 +1,121 @@
+package com.baidu.shucheng91.bookread.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.baidu.netprotocol.UserLoginBean;
+import com.baidu.pandareader.engine.bean.BookMarkData;
+import com.baidu.shucheng.setting.popupmenu.ReaderMenuPopup;
+import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng.ui.account.SignIn;
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
+import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
+import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
+import com.baidu.shucheng91.favorite.BaseBookMarkFragment;
+import com.baidu.shucheng91.home.HomeConfig;
+import com.google.gson.JsonObject;
+
+import bookservice.BookServiceRule;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+/** Places the reader keeps in a shelf book of the store: a bookmark from its menu, and the reading progress kept on the service. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingPlaceTest {
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ActivityController<TextViewerActivity> reader;
+
+    @After
+    public void tearDown() {
+        if (reader != null) {
+            reader.pause().stop().destroy();
+        }
+        AccountManager.setLoggedIn(false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private File writeBook(String name) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 200; i++) {
+            text.append("Reader1 place line ").append(i).append(" of the shelf book.\n");
+        }
+        File book = folder.newFile(name);
+        Files.write(book.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        return book;
+    }
+
+    @Test
+    public void aBookmarkAddedFromTheMenuIsKeptForThePage() throws Exception {
+        File book = writeBook("marked.txt");
+        reader = ReaderTestBooks.open(book, "reader1-marked");
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+        ReaderTestBooks.tap(reader.get(), page, 0.9f);
+        long location = page.getFirstLineHeadInfo().location;
+
+        ReaderTestBooks.tap(reader.get(), page, 0.5f);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ReaderMenuPopup);
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_action_fullscreen).performClick();
+
+        // the bookmark list reads it back
+        List<BookMarkData> marks = BaseBookMarkFragment.queryBookMarks(book.getAbsolutePath(), null, null);
+        assertEquals(1, marks.size());
+        assertEquals(location, marks.get(0).getLocation());
+    }
+
+    @Test
+    public void theProgressKeptOnTheServiceMovesTheReaderThere() throws Exception {
+        UserLoginBean user = SignIn.bySmsCode(service, "13900001071", true);
+        JsonObject kept = new JsonObject();
+        kept.addProperty("userId", user.getUserId());
+        kept.addProperty("bookId", "reader1-cloud");
+        kept.addProperty("chapter_id", 0);
+        kept.addProperty("percent", 0.6f);
+        kept.addProperty("update_time", System.currentTimeMillis());
+        service.service().store().add("progress", kept);
+        // the service's home configuration turns the cloud progress on
+        HomeConfig.refresh();
+        BookServiceRule.await(HomeConfig::isCloudProgressEnabled);
+
+        File book = writeBook("cloud.txt");
+        reader = ReaderTestBooks.open(book, "reader1-cloud");
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+        // the reader asks whether to go to the kept place
+        BookServiceRule.await(() -> askedToMove() != null);
+        askedToMove().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(page.getFirstLineHeadInfo().location > book.length() / 2);
+    }
+
+    private static AlertDialogBuilder askedToMove() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialogBuilder && dialog.isShowing()) {
+                return (AlertDialogBuilder) dialog;
+            }
+        }
+        return null;
+    }
+}
