@@ -1,0 +1,76 @@
+package com.baidu.shucheng91.bookread.epub;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
+import com.baidu.shucheng91.bookread.text.TextViewerActivity;
+import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
+import com.nd.android.pandareaderlib.util.storage.StorageUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** An EPUB shelf book opened in the reader. */
+@RunWith(RobolectricTestRunner.class)
+public class EpubReaderTest {
+    private File book;
+    private ActivityController<TextViewerActivity> reader;
+
+    @After
+    public void tearDown() {
+        if (reader != null) {
+            reader.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (book != null) {
+            book.delete();
+        }
+    }
+
+    @Test
+    public void anEpubBookShowsItsFirstChapterText() throws Exception {
+        File dir = new File(StorageUtils.getAppDir(), "reader1");
+        dir.mkdirs();
+        book = new File(dir, "harbour.epub");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
+            put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container><rootfiles>"
+                    + "<rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>");
+            put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package><manifest>"
+                    + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                    + "<item id=\"c1\" href=\"one.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + "<item id=\"c2\" href=\"two.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + "</manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
+            put(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx><navMap>"
+                    + "<navPoint><navLabel><text>The Harbour</text></navLabel><content src=\"one.xhtml\"/></navPoint>"
+                    + "<navPoint><navLabel><text>The Sea</text></navLabel><content src=\"two.xhtml\"/></navPoint>"
+                    + "</navMap></ncx>");
+            put(zip, "OEBPS/one.xhtml", "<html><body><h1>The Harbour</h1><p>The boats slept at their ropes.</p></body></html>");
+            put(zip, "OEBPS/two.xhtml", "<html><body><p>The sea woke them.</p></body></html>");
+        }
+
+        reader = ReaderTestBooks.open(book, null);
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+
+        String text = page.getCurrentShowingPageBitmap().getText();
+        assertTrue(text, text.contains("The boats slept at their ropes."));
+        assertTrue(text, !text.contains("The sea woke them."));
+    }
+
+    private static void put(ZipOutputStream zip, String name, String text) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(text.getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
+    }
+}
