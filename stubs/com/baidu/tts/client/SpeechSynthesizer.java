@@ -2,14 +2,21 @@
 // parameters it is given and hands the speaking to Android's own TextToSpeech, reporting the SDK's
 // callbacks (synthesis start, speech start, progress as the spoken character offset, finish,
 // error). TextToSpeech has no pause: pause stops, resume speaks again from the last reported offset.
+// The speaker ("per") and speed ("spd") apply to each utterance.
 package com.baidu.tts.client;
 
 import android.content.Context;
 import android.speech.tts.TextToSpeech;
+import android.os.Bundle;
 import android.speech.tts.UtteranceProgressListener;
+import android.speech.tts.Voice;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class SpeechSynthesizer {
     public static final String PARAM_SPEAKER = "per";
@@ -136,7 +143,32 @@ public class SpeechSynthesizer {
                 }
             }
         });
-        tts.speak(text.substring(Math.min(from, length)), TextToSpeech.QUEUE_FLUSH, null, id);
+        tts.speak(text.substring(Math.min(from, length)), TextToSpeech.QUEUE_FLUSH, utteranceParams(), id);
+    }
+
+    /**
+     * The parameters as TextToSpeech takes them for one utterance: "per" N picks the device's N-th
+     * voice (by name) when it has one; "spd" (0-9, 5 normal) is the rate (100 normal).
+     */
+    private Bundle utteranceParams() {
+        Set<Voice> voices = tts.getVoices();
+        int speaker = number(PARAM_SPEAKER, -1);
+        if (voices != null && speaker >= 0 && speaker < voices.size()) {
+            List<Voice> byName = new ArrayList<>(voices);
+            Collections.sort(byName, (a, b) -> a.getName().compareTo(b.getName()));
+            tts.setVoice(byName.get(speaker));
+        }
+        Bundle utterance = new Bundle();
+        utterance.putInt(TextToSpeech.Engine.KEY_PARAM_RATE, Math.max(1, number(PARAM_SPEED, 5)) * 20);
+        return utterance;
+    }
+
+    private int number(String key, int otherwise) {
+        try {
+            return Integer.parseInt(params.get(key));
+        } catch (RuntimeException e) {
+            return otherwise;
+        }
     }
 
     private static SpeechError error(int code, String description) {

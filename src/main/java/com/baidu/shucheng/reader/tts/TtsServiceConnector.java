@@ -253,11 +253,11 @@ public class TtsServiceConnector {
     public void ensurePluginInstalled(TtsPlayerMenu menu) {
         if (!OfflineSynthesizer.isModelInstalled(appContext, TtsPluginDownloader.getTtsDirectory())) {
             final String fileName = "bd_etts_400.zip";
-            final String url = "https://img.reader.example/u/202007/08/" + fileName;
+            final String url = com.baidu.shucheng.net.url.ServerConfig.getBaseUrl() + "/u/202007/08/" + fileName;
             final TtsPluginDownloader downloader = new TtsPluginDownloader(fileName, url, new PluginDownloadCallback(menu));
             downloader.startDownload();
         } else if (!IFlyTekSpeechPlayer.isInstalled(appContext)) {
-            final String url = "https://img.reader.example/operateimg/plugins/SpeechService.apk";
+            final String url = com.baidu.shucheng.net.url.ServerConfig.getBaseUrl() + "/operateimg/plugins/SpeechService.apk";
             final String fileName = appContext.getString(2131625237);
             final TtsPluginDownloader downloader = new TtsPluginDownloader(fileName, url, new PluginDownloadCallback(menu));
             downloader.startDownload();

@@ -1,0 +1,191 @@
+package com.baidu.shucheng.reader.tts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.SeekBar;
+
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
+import com.baidu.shucheng91.bookread.text.TextViewerActivity;
+import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
+import com.baidu.shucheng91.bookread.tts.TtsConfigLoader;
+import com.baidu.shucheng91.favorite.FavoriteHelper;
+import com.baidu.shucheng91.util.ClickThrottle;
+import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
+import com.melritix.player.TtsSpeaker;
+import com.melritix.player.baidu.OfflineSynthesizer;
+import com.nd.android.pandareaderlib.util.storage.StorageUtils;
+
+import bookservice.BookServiceRule;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+
+/** The read-aloud panel over the reader: what is chosen there reaches the service and its speech engine. */
+@RunWith(RobolectricTestRunner.class)
+public class TtsPanelTest {
+
+    @Rule
+    public BookServiceRule bookService = new BookServiceRule();
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static final String BOOK = "ttspanel-book";
+    private ActivityController<TextViewerActivity> reader;
+    private ServiceController<TtsService> tts;
+    private TextDraw page;
+
+    @Before
+    public void noOfflineVoices() {
+        // a device without the offline voice package (the folder is the app's, shared by the tests)
+        StorageUtils.deleteDirectory(new File(TtsPluginDownloader.getTtsDirectory()));
+    }
+
+    @After
+    public void tearDown() {
+        if (reader != null) {
+            reader.pause().stop().destroy();
+        }
+        if (tts != null) {
+            tts.destroy();
+        }
+        FavoriteHelper.clearChapters(BOOK);
+        StorageUtils.deleteDirectory(new File(TtsPluginDownloader.getTtsDirectory()));
+    }
+
+    /** A shelf book read aloud from the reader's menu (its read-aloud switches from the book service), then the panel. */
+    private TtsPlayerMenu readAloudAndOpenThePanel(String text) throws Exception {
+        File book = folder.newFile("harbour.txt");
+        Files.write(book.toPath(), text.getBytes("UTF-8"));
+        FavoriteHelper.saveCatalog(BOOK, Collections.singletonList(new ZoneChapter("1", "The harbour", 0)));
+        tts = ReaderTestBooks.bindTts();
+        reader = ReaderTestBooks.open(book, BOOK);
+        page = ReaderTestBooks.firstPage(reader.get());
+        BookServiceRule.await(() -> TtsConfigLoader.readLocalConfig().getShow_switch() == 1);
+        ReaderTestBooks.readAloudFromMenu(reader.get(), page, tts);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ClickThrottle.reset();
+        reader.get().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof TtsPlayerMenu);
+        return (TtsPlayerMenu) ShadowDialog.getLatestDialog();
+    }
+
+    private static void click(View view) {
+        ClickThrottle.reset();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<Object> voices(TtsPlayerMenu menu) {
+        ListAdapter adapter = ((com.baidu.shucheng91.common.view.HorizontalListView) menu.findViewById(R.id.voices)).getAdapter();
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            items.add(item instanceof TtsSpeaker ? ((TtsSpeaker) item).name : item);
+        }
+        return items;
+    }
+
+    @Test
+    public void theOfflineButtonDownloadsTheOfflineVoicesAndThePanelListsThem() throws Exception {
+        TtsPlayerMenu menu = readAloudAndOpenThePanel("The boats came home at dusk.\n");
+
+        // the panel offers the switch; keeping the current voices asks for the offline package first
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.tts_controller_panel_switch).getVisibility());
+        click(menu.findViewById(R.id.cancel));
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.offline_panel).getVisibility());
+        assertTrue(voices(menu).toString(), voices(menu).contains(1));
+
+        // its button fetches the package from the book service and unpacks it into the app's /tts folder
+        click(menu.findViewById(R.id.offline_btn));
+        BookServiceRule.await(() -> voices(menu).contains("离线女声"));
+
+        assertTrue(OfflineSynthesizer.isModelInstalled(RuntimeEnvironment.getApplication(),
+                TtsPluginDownloader.getTtsDirectory()));
+        assertTrue(voices(menu).toString(), voices(menu).contains("离线男声") && !voices(menu).contains(1));
+        assertEquals(View.GONE, menu.findViewById(R.id.offline_panel).getVisibility());
+    }
+
+    @Test
+    public void theVoiceAndSpeedChosenInThePanelReachTheSpeechEngine() throws Exception {
+        // two voices on the device's speech engine
+        ShadowTextToSpeech.addVoice(new Voice("en-x-alder", Locale.UK, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, new HashSet<>()));
+        ShadowTextToSpeech.addVoice(new Voice("en-x-birch", Locale.UK, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, new HashSet<>()));
+        TtsPlayerMenu menu = readAloudAndOpenThePanel("The boats came home at dusk.\nThe nets were dried on the wall.\n");
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertNotNull(engine);
+        assertEquals("[情感女声, 磁性男声, 情感男声, 可爱女声]", voices(menu).toString());
+
+        // the second voice, and the speed bar dragged to 80 of 100
+        ViewGroup row = (ViewGroup) ((ViewGroup) menu.findViewById(R.id.voices)).getChildAt(0);
+        click(row.getChildAt(1));
+        SeekBar speed = menu.findViewById(R.id.seekBar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(speed).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(speed);
+        speed.setProgress(80);
+        drag.onStopTrackingTouch(speed);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the engine starts up and speaks with them
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        BookServiceRule.await(() -> String.join("", shadowOf(engine).getSpokenTextList()).contains("The nets"));
+        assertEquals("en-x-birch", shadowOf(engine).getCurrentVoice().getName());
+        assertEquals(160, ShadowTextToSpeech.getLastParams().getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
+        assertFalse(shadowOf(engine).getSpokenTextList().isEmpty());
+    }
+
+    @Test
+    public void thePageFollowsTheTextReadAloud() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= 120; i++) {
+            text.append("Line ").append(i).append(" of the harbour tale.\n");
+        }
+        File book = folder.newFile("tale.txt");
+        Files.write(book.toPath(), text.toString().getBytes("UTF-8"));
+        FavoriteHelper.saveCatalog(BOOK, Collections.singletonList(new ZoneChapter("1", "The tale", 0)));
+        tts = ReaderTestBooks.bindTts();
+        reader = ReaderTestBooks.open(book, BOOK);
+        page = ReaderTestBooks.firstPage(reader.get());
+        assertEquals(0, page.getFirstLineHeadInfo().location);
+        ReaderTestBooks.readAloudFromMenu(reader.get(), page, tts);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+        // reading on past the first page brings the page with the spoken line
+        BookServiceRule.await(() -> String.join("", shadowOf(engine).getSpokenTextList()).contains("Line 120 "));
+        assertTrue(String.valueOf(page.getFirstLineHeadInfo().lineText), page.getFirstLineHeadInfo().location > 0);
+    }
+}
