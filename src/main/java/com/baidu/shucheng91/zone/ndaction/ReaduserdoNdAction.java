@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import com.baidu.netprotocol.NdActionData;
 import com.baidu.netprotocol.NdDataConst;
 import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.ToastHelper;
 import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng91.common.db.BookStatusDao;
@@ -87,7 +88,7 @@ public class ReaduserdoNdAction extends ActionType {
                 break;
             case SEND_GIFT:
 				if (activity != null) {
-					String message = activity.getString(2131100331);
+					String message = activity.getString(R.string.readuserdo_gift_sending);
 					ToastHelper.show(message, 1, 0, DisplayUtil.dp(130.0F), 0f, 0f, 0);
 				}
 				DataPullover puller = new DataPullover();

@@ -4,23 +4,30 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.Start;
+import com.baidu.shucheng91.common.db.BookStatusDao;
+import com.baidu.shucheng91.util.DisplayUtil;
 import com.baidu.shucheng91.zone.novelzone.ROChapterActivity;
 import com.baidu.shucheng91.zone.novelzone.TROChapterActivity;
 
 import bookservice.BookServiceRule;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +61,53 @@ public class ReaduserdoNdActionTest {
 
     private static ListView list(Activity screen) {
         return (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @After
+    public void forgetTheBoughtBook() {
+        SQLiteDatabase db = bookStatusDb();
+        db.execSQL("DELETE FROM book_status WHERE bookid = ?", new Object[] {"1001"});
+        db.close();
+        DisplayUtil.setBuyEnabled(true);
+    }
+
+    /** The app's purchase-state database, made by BookStatusDao as the app makes it. */
+    private static SQLiteDatabase bookStatusDb() {
+        BookStatusDao dao = new BookStatusDao();
+        dao.setContext(RuntimeEnvironment.getApplication());
+        dao.getStatus("1001");
+        dao.close();
+        return SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("book_status.db").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE);
+    }
+
+    @Test
+    public void aBookBoughtWholeOpensItsChapterListWithoutPrices() throws Exception {
+        Activity activity = Start.launch(Start.startIntent(null));
+        SQLiteDatabase db = bookStatusDb();
+        db.execSQL("INSERT OR REPLACE INTO book_status (bookid, status) VALUES (?, 1)", new Object[] {"1001"});
+        db.close();
+
+        NdActionDispatcher.dispatch(activity, link("9", service.url("/api/chapters?bookid=1001"), ""), "", null, null);
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        ListView chapters = list(Robolectric.buildActivity(ROChapterActivity.class, intent).setup().get());
+        BookServiceRule.await(() -> chapters.getCount() == 3);
+        assertEquals("Chapter 3: The Gate", chapters.getItemAtPosition(2));
+    }
+
+    @Test
+    public void giftLinkSendsTheGiftWithoutSigningInAndTellsTheAnswer() throws Exception {
+        Activity activity = Start.launch(Start.startIntent(null));
+        AccountManager.setLoggedIn(false);
+        String gift = link("17", service.url("/userdo/gift?bookid=1001"), "");
+        NdActionDispatcher.dispatch(activity, gift, "", null, null);
+        assertEquals(activity.getString(R.string.readuserdo_gift_sending), ShadowToast.getTextOfLatestToast());
+        BookServiceRule.await(() -> "The gift needs the device's id.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-31");
+        NdActionDispatcher.dispatch(activity, gift, "", null, null);
+        BookServiceRule.await(() -> "Your gift for The Lantern Road is on its way to Mara Quill."
+                .equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
