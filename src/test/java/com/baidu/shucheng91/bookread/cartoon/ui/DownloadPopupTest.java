@@ -9,16 +9,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.cartoon.CartoonActivity;
 import com.baidu.shucheng91.bookread.cartoon.CartoonDetailActivity;
 import com.baidu.shucheng91.bookread.cartoon.common.ChapterLoader;
 import com.baidu.shucheng91.bookread.cartoon.download.DownloadStatus;
@@ -52,6 +55,7 @@ public class DownloadPopupTest {
     public BookServiceRule service = new BookServiceRule();
 
     private ActivityController<CartoonDetailActivity> controller;
+    private ActivityController<CartoonActivity> reader;
     private PopupWindow popup;
 
     @After
@@ -59,9 +63,13 @@ public class DownloadPopupTest {
         if (popup != null && popup.isShowing()) {
             popup.dismiss();
         }
+        if (reader != null) {
+            reader.pause().stop().destroy();
+        }
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        AccountManager.setLoggedIn(false);
         delete(ChapterLoader.getDownloadDir("2005", "l1").getParentFile());
     }
 
@@ -170,7 +178,7 @@ public class DownloadPopupTest {
     }
 
     @Test
-    public void theWholeBookIsBoughtWithEnoughCoinsAndItsChaptersDownload() {
+    public void theWholeBookIsBoughtWithEnoughCoinsAndItsChaptersDownloadAndReadFromTheirFiles() {
         CartoonDetailActivity activity = openPopup("13900013015", 20);
         tap(groups().get(1));
         assertEquals("12 coins", text(R.id.download_popup_price).getText().toString());
@@ -186,6 +194,14 @@ public class DownloadPopupTest {
         assertEquals(8, wallet.get("coins").getAsInt());
         assertEquals(3, service.service().store().filter("purchases",
                 p -> p.get("userId").equals(wallet.get("userId")) && "2005".equals(p.get("bookId").getAsString())).size());
+
+        // a downloaded chapter is read from its files: signed out, the service would refuse its pages
+        AccountManager.setLoggedIn(false);
+        reader = Robolectric.buildActivity(CartoonActivity.class, new Intent(activity, CartoonActivity.class)
+                .putExtra("bookId", "2005").putExtra("bookName", "Lantern Street").putExtra("chapterId", "l5")).setup();
+        RecyclerView pages = reader.get().findViewById(R.id.cartoon_chapter_view);
+        BookServiceRule.await(() -> pages.getAdapter().getItemCount() == 1 + 1 + 1);
+        assertEquals(View.GONE, reader.get().findViewById(R.id.cartoon_buy).getVisibility());
     }
 
     @Test
