@@ -19,7 +19,8 @@ import java.util.List;
  * book's whole-book price ("audioPrice": buy_whole_audio, audio_discountedprice in cents), check_status
  * (the row's "checkStatus", else 0: above 0 refuses the download), the other
  * books of the category as similar books, the e-book and audio book of the same name (samename_books), and whether the author has more books. A comic of
- * data/comics.json answers the same way (no intro, free, its chapter count). An unknown book
+ * data/comics.json answers the same way (no intro, free, its chapter count; a "vipFree" comic: vip_tag 1, vip_info
+ * discount_type 3 / discount 0, and buy_status 3 when the session's user is VIP). An unknown book
  * answers code 10004 (off the shelf). A book that hosts a bundle (data/book_bundles.json) is a partner
  * site's EPUB book (book_from 2, is_epub 1) and names the bundle in book_collection.
  */
@@ -59,6 +60,19 @@ public class BookDetails implements Area {
         detail.addProperty("charge_type", price > 0 ? 1 : 0);
         detail.addProperty("e_book_price", price * 100);
         detail.addProperty("buy_status", 0);
+        if (book.has("vipFree")) {
+            // a comic free for VIP members: its VIP tag and offer, and buy_status 3 for a VIP user
+            JsonObject offer = new JsonObject();
+            offer.addProperty("discount_type", 3);
+            offer.addProperty("discount", 0);
+            offer.addProperty("img_desc", "Free for VIP");
+            detail.addProperty("vip_tag", 1);
+            detail.add("vip_info", offer);
+            JsonObject user = Payment.user(ex, store);
+            if (user != null && user.has("vip") && user.get("vip").getAsBoolean()) {
+                detail.addProperty("buy_status", 3);
+            }
+        }
         // an audio book sold whole ("audioPrice" coins) and a book held back from download ("checkStatus" > 0)
         if (book.has("audioPrice")) {
             detail.addProperty("buy_whole_audio", true);
@@ -133,6 +147,9 @@ public class BookDetails implements Area {
         book.addProperty("words", 0);
         book.addProperty("price", 0);
         book.addProperty("finished", false);
+        if (comic.has("vipFree")) {
+            book.addProperty("vipFree", true);
+        }
         return book;
     }
 }

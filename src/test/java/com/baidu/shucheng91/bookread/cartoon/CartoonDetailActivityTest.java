@@ -128,4 +128,24 @@ public class CartoonDetailActivityTest {
                 && "The kites fly well.".equals(c.get("content").getAsString())).size());
         AccountManager.setLoggedIn(false);
     }
+
+    /** Comic 2003 is free for VIP members; the user (the test's own) becomes VIP at the service. */
+    @Test
+    public void aVipFreeComicShowsItsOfferAndTurnsFreeWhenTheReaderBecomesVip() {
+        SignIn.bySmsCode(service, "13800000133", true);
+        CartoonDetailActivity activity = open("2003");
+        // the buy state is read a moment after the detail; the read button names it
+        TextView buy = activity.findViewById(R.id.cartoon_detail_read);
+        BookServiceRule.await(() -> activity.getString(R.string.book_detail_download_all).contentEquals(buy.getText()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.book_detail_buy).getVisibility());
+        TextView offer = activity.findViewById(R.id.search_book_free);
+        assertEquals(View.VISIBLE, offer.getVisibility());
+        assertEquals("Free for VIP", offer.getText().toString());
+
+        service.service().store().find("users", "phone", "13800000133").addProperty("vip", true);
+        AccountManager.getInstance().refresh(true);
+        BookServiceRule.await(() -> activity.getString(R.string.book_detail_status_vip_free).contentEquals(buy.getText())
+                && !activity.isWaiting());
+        AccountManager.setLoggedIn(false);
+    }
 }
