@@ -104,19 +104,27 @@ public class CartoonDetailActivityTest {
         assertEquals(6, platforms.getAdapter().getItemCount());
     }
 
+    /** The comment button: the empty list's, or the one beside the comments shown. */
+    private static View commentButton(CartoonDetailActivity activity) {
+        View empty = activity.findViewById(R.id.cartoon_detail_comment_write);
+        View write = activity.findViewById(R.id.book_detail_contact_title);
+        return empty != null ? empty : write != null && write.getVisibility() == View.VISIBLE ? write : null;
+    }
+
     @Test
     public void aSignedInReaderCommentsOnTheComicFromItsDetail() {
         CartoonDetailActivity activity = open("2001");
+        BookServiceRule.await(() -> commentButton(activity) != null);
         // signed out: the comment button asks for the sign-in first
         AccountManager.setLoggedIn(false);
         ClickThrottle.reset();
-        activity.findViewById(R.id.cartoon_detail_comment_write).performClick();
+        commentButton(activity).performClick();
         assertEquals(LoginActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         SignIn.bySmsCode(service, "13800000131", true);
         ClickThrottle.reset();
-        activity.findViewById(R.id.cartoon_detail_comment_write).performClick();
+        commentButton(activity).performClick();
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(CommentInputActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<CommentInputActivity> input = Robolectric.buildActivity(CommentInputActivity.class, started).setup();
