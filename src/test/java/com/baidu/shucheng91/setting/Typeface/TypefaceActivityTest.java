@@ -14,8 +14,12 @@ import android.widget.TextView;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
+import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.download.DownloadManagerService;
 import com.baidu.shucheng91.setting.AppSettings;
+import com.baidu.shucheng91.util.ClickThrottle;
+import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import bookservice.BookServiceRule;
 
@@ -28,11 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
-/** The font screen lists the service's fonts; a free one is fetched and used, a priced one must be bought. */
+/** The font screen (from the reader's settings menu) lists the service's fonts; a free one is fetched and used, a priced one must be bought. */
 @RunWith(RobolectricTestRunner.class)
 public class TypefaceActivityTest {
 
@@ -40,11 +47,16 @@ public class TypefaceActivityTest {
     public BookServiceRule service = new BookServiceRule();
 
     private ActivityController<TypefaceActivity> controller;
+    private ActivityController<TextViewerActivity> reader;
 
     @After
     public void close() {
         if (controller != null) {
             controller.pause().stop().destroy();
+        }
+        if (reader != null) {
+            reader.pause().stop().destroy();
+            new File(StorageUtils.getAppDir(), "settings/fonts.txt").delete();
         }
         AccountManager.setLoggedIn(false);
         // the fonts folder is shared by the run's tests
@@ -52,7 +64,7 @@ public class TypefaceActivityTest {
     }
 
     @Test
-    public void aFreeFontIsDownloadedAndUsedWhileAPricedOneNeedsCoins() {
+    public void aFreeFontIsDownloadedAndUsedWhileAPricedOneNeedsCoins() throws Exception {
         SignIn.bySmsCode(service, "13900001100", true);
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         Intent bind = new Intent(app, DownloadManagerService.class);
@@ -60,7 +72,17 @@ public class TypefaceActivityTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, DownloadManagerService.class), downloads.onBind(bind));
 
-        controller = Robolectric.buildActivity(TypefaceActivity.class, new Intent(app, TypefaceActivity.class)).setup();
+        // the reading-settings menu of a book in the reader: "more fonts"
+        File book = new File(StorageUtils.getAppDir(), "settings/fonts.txt");
+        book.getParentFile().mkdirs();
+        Files.write(book.toPath(), "A book to set a font for.\n".getBytes(StandardCharsets.UTF_8));
+        reader = ReaderTestBooks.open(book, null);
+        ReaderTestBooks.tap(reader.get(), ReaderTestBooks.firstPage(reader.get()), 0.5f);
+        ClickThrottle.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.font_more).performClick();
+        Intent fonts = Shadows.shadowOf(reader.get()).getNextStartedActivity();
+        assertEquals(TypefaceActivity.class.getName(), fonts.getComponent().getClassName());
+        controller = Robolectric.buildActivity(TypefaceActivity.class, fonts).setup();
         TypefaceActivity activity = controller.get();
         ListView list = activity.findViewById(R.id.lv_typeface);
         BookServiceRule.await(() -> list.getAdapter().getCount() == 2 && !activity.isWaiting());
