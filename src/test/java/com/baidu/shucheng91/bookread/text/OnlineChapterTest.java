@@ -133,6 +133,9 @@ public class OnlineChapterTest {
                     && draw.getCurrentShowingPageBitmap().getText().contains("Readera's paid chapter");
         });
         assertEquals(2, wallet.get("coins").getAsInt());
+        // the chapter itself was bought (the catalogue's id), not the whole book
+        assertEquals("5101-2", service.service().store().find("purchases", "userId",
+                wallet.get("userId").getAsString()).get("chapterId").getAsString());
     }
 
     @Test

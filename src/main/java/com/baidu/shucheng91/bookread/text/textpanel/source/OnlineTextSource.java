@@ -130,6 +130,9 @@ public class OnlineTextSource extends TextSource {
             if (response == null || response.getCode() != 0) {
                 if (response != null && response.getCode() == 3) {
                     priceInfo = requestPriceBean(); // the purchase is offered at this price
+                    if (index == chapterIndex) {
+                        currentChapter = findChapter(index); // what is bought: the catalogue's chapter
+                    }
                 }
                 info.setAvailable(false);
                 info.setChargeType(response != null && response.getCode() == 3 ? 0 : 1);
@@ -145,6 +148,22 @@ public class OnlineTextSource extends TextSource {
         info.setAvailable(true);
         info.setChargeType(1);
         return info;
+    }
+
+    /** The chapter at that (0-based) place in the book's catalogue (/api/chapters, counted from 1), or null. */
+    private ZoneChapter findChapter(int index) {
+        String list = new NetRequest().requestSync(NetRequest.RequestType.ACT, 0, UrlBuilder.getChapterListUrl(bookId), String.class);
+        try {
+            for (com.google.gson.JsonElement element : new JsonParser().parse(list).getAsJsonArray()) {
+                JsonObject row = element.getAsJsonObject();
+                if (row.get("index").getAsInt() == index + 1) {
+                    return new ZoneChapter(row.get("id").getAsString(), row.get("name").getAsString(), index);
+                }
+            }
+        } catch (RuntimeException e) {
+            // no catalogue: the chapter is named by its place
+        }
+        return null;
     }
 
     private static boolean write(File file, String text) {
