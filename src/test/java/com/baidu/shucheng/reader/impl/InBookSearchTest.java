@@ -1,8 +1,10 @@
 package com.baidu.shucheng.reader.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -10,57 +12,61 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.pandareader.engine.bean.BookProgress;
-import com.baidu.shucheng.reader.BookInformation;
 import com.baidu.shucheng.reader.search.SearchResult;
+import com.baidu.shucheng.setting.popupmenu.ReaderMenuPopup;
 import com.baidu.shucheng.setting.popupmenu.SearchPopupMenu;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
+import com.baidu.shucheng91.bookread.text.TextViewerActivity;
+import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import bookservice.BookServiceRule;
 
+/** The reader menu's in-book search: a keyword's hits, a picked hit shown, the navigation bar stepping to another. */
 @RunWith(RobolectricTestRunner.class)
 public class InBookSearchTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private ActivityController<TextViewerActivity> reader;
+
+    @After
+    public void tearDown() {
+        if (reader != null) {
+            reader.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void aKeywordIsFoundInTheBookAndAHitIsHandedToTheReader() throws Exception {
+    public void aKeywordIsFoundInTheBookAndTheNavigationBarStepsBetweenItsHits() throws Exception {
+        StringBuilder text = new StringBuilder("The night was long.\nA silver moon rose over the hill.\n");
+        for (int i = 0; i < 150; i++) {
+            text.append("No one saw it from the valley, line ").append(i).append(".\n");
+        }
+        text.append("Later the moon set.\n");
         File book = folder.newFile("moon.txt");
-        Files.write(book.toPath(), ("The night was long.\nA silver moon rose over the hill.\nNo one saw it.\n"
-                + "Later the moon set.\n").getBytes(StandardCharsets.UTF_8));
-        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
-        BookProgress progress = new BookProgress();
-        progress.setBookPath(book.getPath());
-        BookInformation info = new TextInformation();
-        info.setContext(reader);
-        info.setBookName(book.getPath());
-        info.setProgress(progress);
-        List<SearchResult> chosen = new ArrayList<>();
-        SearchPopupMenu menu = new SearchPopupMenu(reader, info, new SearchPopupMenu.SearchListener() {
-            @Override
-            public void onResultSelected(SearchResult selectedResult, int direction) {
-                chosen.add(selectedResult);
-            }
+        Files.write(book.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        reader = ReaderTestBooks.open(book, "reader1-search");
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
 
-            @Override
-            public void onSearchClosed() {
-            }
-        });
-        menu.show();
-
+        ReaderTestBooks.tap(reader.get(), page, 0.5f);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ReaderMenuPopup);
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_action_items_local_search).performClick();
+        SearchPopupMenu menu = (SearchPopupMenu) ShadowDialog.getLatestDialog();
         EditText input = menu.findViewById(R.id.search_box);
         input.setText("moon");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -68,14 +74,17 @@ public class InBookSearchTest {
         ListAdapter results = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         BookServiceRule.await(() -> results.getCount() == 2 && ((TextView) menu.findViewById(R.id.num)).getText().toString()
                 .startsWith("2 matches"));
-
         SearchResult first = (SearchResult) results.getItem(0);
         assertEquals("A silver moon rose over the hill.", first.getText());
         assertEquals(9, first.getKeywordOffset());
-        assertEquals("The night was long.\n".length(), first.getLocation());
 
+        // a picked hit: the reader shows its page, the navigation bar takes the list's place and steps back to the other
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        assertEquals(1, chosen.size());
-        assertEquals("Later the moon set.", chosen.get(0).getText());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getCurrentShowingPageBitmap().getText().contains("Later the moon set."));
+        assertTrue(!page.getCurrentShowingPageBitmap().getText().contains("A silver moon"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.prev).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getCurrentShowingPageBitmap().getText().contains("A silver moon rose over the hill."));
     }
 }
