@@ -3,15 +3,19 @@ package com.baidu.shucheng91.bookread.cartoon.common;
 import com.baidu.shucheng.net.model.ApiResponse;
 import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * A comic's chapters from the service, on the calling thread (call it off the main thread): the
@@ -67,6 +71,29 @@ public class ChapterLoader {
     /** The service's code of the last loadPages (0 for downloaded pages, -1 without an answer). */
     public int getPagesCode() {
         return pagesCode;
+    }
+
+    /**
+     * Downloads the chapter's page images into getDownloadDir (as 000, 001, ...; pages already there are
+     * kept) and stops at the first page the service does not give.
+     */
+    public void downloadPages(String bookId, ZoneChapter chapter) throws IOException {
+        List<String> pages = loadPages(chapter);
+        File dir = getDownloadDir(bookId, chapter.getChapterId());
+        for (int i = 0; pages != null && i < pages.size(); i++) {
+            File page = new File(dir, String.format(Locale.US, "%03d", i));
+            if (page.isFile() || new File(pages.get(i)).isFile()) {
+                continue;
+            }
+            byte[] data = NetworkUtils.getInstance().getBytes(pages.get(i), -1);
+            if (data == null) {
+                return;
+            }
+            dir.mkdirs();
+            try (FileOutputStream out = new FileOutputStream(page)) {
+                out.write(data);
+            }
+        }
     }
 
     /** Where a downloaded chapter's images lie. */

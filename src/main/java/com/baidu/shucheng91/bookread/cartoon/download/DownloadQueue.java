@@ -1,18 +1,14 @@
 package com.baidu.shucheng91.bookread.cartoon.download;
 
 import com.baidu.shucheng91.bookread.cartoon.common.ChapterLoader;
-import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.nd.android.pandareaderlib.util.Logger;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -63,7 +59,7 @@ public class DownloadQueue {
             try {
                 ChapterLoader loader = new ChapterLoader();
                 for (ZoneChapter chapter : free) {
-                    download(loader, bookId, chapter);
+                    loader.downloadPages(bookId, chapter);
                 }
             } catch (IOException e) {
                 Logger.e(e);
@@ -71,24 +67,5 @@ public class DownloadQueue {
                 setDownloading(bookId, false);
             }
         });
-    }
-
-    private static void download(ChapterLoader loader, String bookId, ZoneChapter chapter) throws IOException {
-        List<String> pages = loader.loadPages(chapter);
-        File dir = ChapterLoader.getDownloadDir(bookId, chapter.getChapterId());
-        for (int i = 0; pages != null && i < pages.size(); i++) {
-            File page = new File(dir, String.format(Locale.US, "%03d", i));
-            if (page.isFile() || new File(pages.get(i)).isFile()) {
-                continue;
-            }
-            byte[] data = NetworkUtils.getInstance().getBytes(pages.get(i), -1);
-            if (data == null) {
-                return;
-            }
-            dir.mkdirs();
-            try (FileOutputStream out = new FileOutputStream(page)) {
-                out.write(data);
-            }
-        }
     }
 }

@@ -3,17 +3,12 @@ package com.baidu.shucheng91.bookread.cartoon.purchase;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.bookread.cartoon.common.ChapterLoader;
 import com.baidu.shucheng91.bookread.cartoon.ui.chapter.CartoonChapterInfo;
-import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.nd.android.pandareaderlib.util.Logger;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -44,22 +39,7 @@ public class PurchaseManager {
             try {
                 ChapterLoader loader = new ChapterLoader();
                 for (ZoneChapter chapter : info.getChapters()) {
-                    List<String> pages = loader.loadPages(chapter);
-                    File dir = ChapterLoader.getDownloadDir(bookId, chapter.getChapterId());
-                    for (int i = 0; pages != null && i < pages.size(); i++) {
-                        File page = new File(dir, String.format(Locale.US, "%03d", i));
-                        if (page.isFile() || new File(pages.get(i)).isFile()) {
-                            continue;
-                        }
-                        byte[] data = NetworkUtils.getInstance().getBytes(pages.get(i), -1);
-                        if (data == null) {
-                            break;
-                        }
-                        dir.mkdirs();
-                        try (FileOutputStream out = new FileOutputStream(page)) {
-                            out.write(data);
-                        }
-                    }
+                    loader.downloadPages(bookId, chapter);
                 }
             } catch (IOException e) {
                 Logger.e(e);
