@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 
 import com.baidu.shucheng91.ApplicationInit;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -61,42 +60,11 @@ public class NetworkUtils {
     }
 
     /**
-     * The body of a GET request to the URL, or null when the request fails or answers other than
-     * 2xx. timeout is in milliseconds; -1 takes the default of 15 seconds.
+     * The body of a GET request to the URL (HttpRequest without headers or body), or null when the
+     * request fails or answers other than 2xx. timeout is in milliseconds; -1 takes the default of 15 seconds.
      */
     public byte[] getBytes(String url, int timeout) {
-        if (url == null) {
-            return null;
-        }
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            int time = timeout > 0 ? timeout : 15000;
-            connection.setConnectTimeout(time);
-            connection.setReadTimeout(time);
-            int code = connection.getResponseCode();
-            if (code < 200 || code >= 300) {
-                return null;
-            }
-            InputStream in = connection.getInputStream();
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toByteArray();
-            } finally {
-                in.close();
-            }
-        } catch (IOException | IllegalArgumentException e) {
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
+        return new HttpRequest().execute(url, timeout);
     }
 
     /** A new request (headers, body) to execute on the calling thread. */
