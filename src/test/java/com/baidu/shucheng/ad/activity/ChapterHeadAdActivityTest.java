@@ -20,10 +20,14 @@ import android.widget.TextView;
 import com.baidu.netprotocol.AdConfiguration;
 import com.baidu.pandareader.engine.ad.AdData;
 import com.baidu.shucheng.ad.BaiduAdAdapter;
+import com.baidu.shucheng.ad.BlockAdUrlBuilder;
+import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
+import com.baidu.shucheng91.download.NetworkUtils;
+import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.util.ClickThrottle;
 
 import bookservice.BookServiceRule;
@@ -40,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +78,24 @@ public class ChapterHeadAdActivityTest {
             controller.pause().stop().destroy();
         }
         ChapterHeadAdActivity.pendingAdData = null;
+        if (blockAdOffered) {
+            offerBlockAd(false);
+        }
+    }
+
+    private boolean blockAdOffered;
+
+    /** The service's home configuration offers (or not) the "remove ads" bar; waits until the app holds it. */
+    private void offerBlockAd(boolean offer) {
+        blockAdOffered = offer;
+        service.service().store().find("home_config", "id", "home").addProperty("show_block_ad", offer);
+        BookServiceRule.await(() -> {
+            if (HomeConfig.isShowBlockAd() == offer) {
+                return true;
+            }
+            HomeConfig.refresh();
+            return false;
+        });
     }
 
     private ChapterHeadAdActivity open(String bookId) {
@@ -114,6 +137,24 @@ public class ChapterHeadAdActivityTest {
         ClickThrottle.reset();
         page.findViewById(R.id.btn_continue_read).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theRemoveAdsBarOpensTheBooksRemoveAdsPage() {
+        offerBlockAd(true);
+        ChapterHeadAdActivity.pendingAdData = placeholderAd(new PlaceholderAd());
+        ChapterHeadAdActivity page = open("ad-book-4");
+
+        View bar = page.findViewById(R.id.block_ad_container);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("Remove ads", ((TextView) page.findViewById(R.id.block_ad_desc)).getText().toString());
+        ClickThrottle.reset();
+        bar.performClick();
+        Intent web = shadowOf(page).getNextStartedActivity();
+        assertEquals(CommWebViewActivity.class.getName(), web.getComponent().getClassName());
+        String url = web.getStringExtra("url");
+        assertEquals(BlockAdUrlBuilder.build("ad-book-4"), url);
+        assertTrue(new String(NetworkUtils.getInstance().getBytes(url, -1), StandardCharsets.UTF_8).contains("ad-book-4"));
     }
 
     @Test

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
+import com.baidu.shucheng91.bookread.text.TextViewerActivity;
+import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.nd.android.pandareaderlib.parser.ndb.NdbFiles;
 import com.nd.android.pandareaderlib.parser.ndb.NdbParser;
 
@@ -21,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,12 +40,16 @@ public class NdbType1ActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private ActivityController<NdbType1Activity> controller;
+    private ActivityController<TextViewerActivity> reader;
     private File book;
 
     @After
     public void tearDown() {
         if (controller != null) {
             controller.pause().stop().destroy();
+        }
+        if (reader != null) {
+            reader.pause().stop().destroy();
         }
         NdbParser.release();
         if (book != null) {
@@ -57,9 +66,19 @@ public class NdbType1ActivityTest {
         return controller.get();
     }
 
+    /** The reader's contents item on a .ndb book opens this screen (TVA.handleReaderOpen); the book's protection refuses it. */
     @Test
     public void aCopyProtectedBookIsRefused() throws Exception {
-        open(new NdbFiles().chapters("One", "It began.", "Two", "It ended.").write(folder.newFile("tale.ndb")));
+        book = new NdbFiles().chapters("One", "It began.", "Two", "It ended.").write(folder.newFile("tale.ndb"));
+        reader = ReaderTestBooks.open(book, "readermisc-ndb");
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+        ReaderTestBooks.tap(reader.get(), page, 0.5f);
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_catalog).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(reader.get()).getNextStartedActivityForResult();
+        assertEquals(NdbType1Activity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(book.getPath(), started.intent.getStringExtra("ndbtype1filepath"));
+        controller = Robolectric.buildActivity(NdbType1Activity.class, started.intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.failed_load_help_protection),
