@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
@@ -15,13 +17,19 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.SeekBar;
 
+import com.baidu.shucheng.ui.listen.ListenDetailActivity;
+import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
+import com.baidu.shucheng91.bookread.text.DozeActivity;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.bookread.tts.TtsConfigLoader;
 import com.baidu.shucheng91.favorite.FavoriteHelper;
+import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.ClickThrottle;
+import com.baidu.shucheng91.zone.loder.ChapterLoader;
+import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.melritix.player.TtsSpeaker;
 import com.melritix.player.baidu.OfflineSynthesizer;
@@ -35,6 +43,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,6 +58,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The read-aloud panel over the reader: what is chosen there reaches the service and its speech engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +74,7 @@ public class TtsPanelTest {
     private ActivityController<TextViewerActivity> reader;
     private ServiceController<TtsService> tts;
     private TextDraw page;
+    private ActivityController<Activity> host;
 
     @Before
     public void noOfflineVoices() {
@@ -79,7 +90,16 @@ public class TtsPanelTest {
         if (tts != null) {
             tts.destroy();
         }
+        if (host != null) {
+            host.pause().stop().destroy();
+            // the chapter fetches still running (they write the chapter file) end first
+            shadowOf(Looper.getMainLooper()).idle();
+            BookServiceRule.await(() -> ((ThreadPoolExecutor) ThreadUtils.getExecutor()).getActiveCount() == 0);
+            ChapterLoader.getChapterFile("5111", "0").delete();
+            ChapterLoader.getChapterFile("5111", "1").delete();
+        }
         FavoriteHelper.clearChapters(BOOK);
+        FavoriteHelper.clearChapters("5111");
         StorageUtils.deleteDirectory(new File(TtsPluginDownloader.getTtsDirectory()));
     }
 
@@ -187,5 +207,51 @@ public class TtsPanelTest {
         // reading on past the first page brings the page with the spoken line
         BookServiceRule.await(() -> String.join("", shadowOf(engine).getSpokenTextList()).contains("Line 120 "));
         assertTrue(String.valueOf(page.getFirstLineHeadInfo().lineText), page.getFirstLineHeadInfo().location > 0);
+    }
+
+    @Test
+    public void theListenButtonOpensTheBooksAudioEdition() throws Exception {
+        // an online book (its catalogue kept) opened by its read link; the book service has its audio edition
+        // (book 3001, same name)
+        FavoriteHelper.saveCatalog("5111", Collections.singletonList(new ZoneChapter("5111-1", "Crossing 1: The Fog", 0)));
+        host = Robolectric.buildActivity(Activity.class).setup();
+        NdActionDispatcher.dispatch(host.get(), "ndaction:readonline(/book/read?bookid=5111&name=The%20Night%20Ferry"
+                + "&chapterindex=0)", "", null, null);
+        Intent read = shadowOf(host.get()).getNextStartedActivity();
+        tts = ReaderTestBooks.bindTts();
+        reader = Robolectric.buildActivity(TextViewerActivity.class, read).setup();
+        page = ReaderTestBooks.firstPage(reader.get());
+        BookServiceRule.await(() -> TtsConfigLoader.readLocalConfig().getShow_switch() == 1);
+        ReaderTestBooks.readAloudFromMenu(reader.get(), page, tts);
+        shadowOf(Looper.getMainLooper()).idle();
+        ClickThrottle.reset();
+        reader.get().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        shadowOf(Looper.getMainLooper()).idle();
+        TtsPlayerMenu menu = (TtsPlayerMenu) ShadowDialog.getLatestDialog();
+
+        // the panel's listen button opens the audio edition's detail
+        View listen = menu.findViewById(R.id.bt_listen_book);
+        BookServiceRule.await(() -> listen.getVisibility() == View.VISIBLE);
+        click(listen);
+        Intent detail = shadowOf(reader.get()).getNextStartedActivity();
+        assertEquals(ListenDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("3001", detail.getStringExtra("bookId"));
+        assertFalse(menu.isShowing());
+    }
+
+    @Test
+    public void theDozeButtonOpensTheDozeSettingsOnceAWeek() throws Exception {
+        // the app is let run in the background (battery optimisation off), as the panel's doze entry needs
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf((android.os.PowerManager) app.getSystemService(android.content.Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        TtsPlayerMenu menu = readAloudAndOpenThePanel("The boats came home at dusk.\n");
+
+        click(menu.findViewById(R.id.doze_btn));
+        Intent doze = shadowOf(reader.get()).getNextStartedActivity();
+        assertEquals(DozeActivity.class.getName(), doze.getComponent().getClassName());
+        assertFalse(menu.isShowing());
+        // shown again only a week later
+        assertTrue(ReaderSettings.isLastDateWithinWeek());
     }
 }
