@@ -1972,16 +1972,16 @@ public class TextViewerActivity extends ViewerActivity implements
             shelfGuideHelper.dismiss();
         }
     }
-    /**
-     * Callbacks from the purchase page. Reload, retry and buy first check whether the book is off
-     * the shelf and, if so, only refresh the view.
-     */
     /** The reader reached a chapter to buy (the text source's purchase listener): its purchase page's buy. */
     @Override
     protected void buyChapter(BookPriceBean priceInfo, boolean fromStart) {
         noticeCallback.onBuy(priceInfo, fromStart);
     }
 
+    /**
+     * Callbacks from the purchase page. Reload, retry and buy first check whether the book is off
+     * the shelf and, if so, only refresh the view.
+     */
     private PurchasePage.NoticeCallback noticeCallback = new PurchasePage.NoticeCallback() {
         @Override
         public void onReload(int chapterIndex) {

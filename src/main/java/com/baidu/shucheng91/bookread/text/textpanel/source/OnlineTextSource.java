@@ -103,7 +103,7 @@ public class OnlineTextSource extends TextSource {
                         if (reloadListener != null) {
                             reloadListener.onReload();
                         }
-                        if (info != null && !info.isAvailable() && info.getChargeType() == 0 && purchaseListener != null) {
+                        if (info != null && !info.isAvailable() && info.getChargeType() == 0 && purchaseListener != null && priceInfo != null) {
                             purchaseListener.onPurchase(priceInfo, true);
                         }
                         if (info != null && info.isAvailable()
