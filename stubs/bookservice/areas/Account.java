@@ -37,7 +37,8 @@ import java.util.UUID;
  * third-party account (a new account for an unknown one), or with bind=1 links it to the
  * signed-in user (11005 linked to another account); 11001 without credentials;</li>
  * <li>/account/captcha/status?type=..: 10000, no captcha needed;</li>
- * <li>/account/userinfo: the profile (10001 when not signed in);</li>
+ * <li>/account/userinfo: the profile with the VIP card ("vipStatus"; a member: "vip" or a row of
+ * "members"), 10001 when not signed in;</li>
  * <li>/account/update?gender=..&amp;oldPassword=..&amp;password=..: sets the gender (-1 keeps it)
  * and, when given, a password of 6 to 20 characters (1 too short, 11004 wrong old password);</li>
  * <li>/account/teenage/password?password=..&amp;reset=0|1, /account/teenage/verify?password=..,
@@ -73,7 +74,10 @@ public class Account implements Area {
             case "/account/userinfo": {
                 JsonObject user = signedIn(ex, store);
                 if (user != null) {
-                    ex.ok(profile(user, account(store, user)));
+                    JsonObject profile = profile(user, account(store, user));
+                    profile.add("vipStatus", vipCard(user.has("vip") && user.get("vip").getAsBoolean()
+                            || store.find("members", "userId", user.get("id").getAsString()) != null));
+                    ex.ok(profile);
                 }
                 break;
             }
@@ -333,6 +337,17 @@ public class Account implements Area {
             store.add("accounts", account);
         }
         return account;
+    }
+
+    /** The "me" tab's VIP card: a member's state or the offer to join; both link to the membership page. */
+    private static JsonObject vipCard(boolean member) {
+        JsonObject card = new JsonObject();
+        card.addProperty("mainStatus", member ? "VIP(member)" : "Not a VIP");
+        card.addProperty("mainTitle", "VIP reading");
+        card.addProperty("subTitle", "VIP books are free to read for members");
+        card.addProperty("urlDesc", member ? "Renew" : "Join");
+        card.addProperty("url", "pandareader://action/navweb?path=%2Fweb%2Fmember");
+        return card;
     }
 
     private static JsonObject profile(JsonObject user, JsonObject account) {

@@ -1,8 +1,10 @@
 package com.baidu.shucheng.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
@@ -14,13 +16,17 @@ import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng.ui.cloud.CloudActivity;
+import com.baidu.shucheng.ui.home.HomeActivity;
 import com.baidu.shucheng.ui.message.MessageActivity;
 import com.baidu.shucheng.ui.message.MessageDetailActivity;
 import com.baidu.shucheng.ui.message.MessageTypeHelper;
 import com.baidu.shucheng.ui.message.db.MessageDao;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.favorite.MyFavoriteFragment;
+import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.util.ClickThrottle;
+import com.baidu.shucheng91.util.Utils;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -31,9 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import bookservice.BookServiceRule;
 
@@ -51,7 +59,13 @@ public class UserCenterFragmentTest {
             controller.pause().stop().destroy();
         }
         AccountManager.setLoggedIn(false);
+        if (vipReminder != null) {
+            vipReminder.remove("img");
+        }
     }
+
+    /** The VIP reminder a test offers; it offers nothing more once the test ends (no image, never shown). */
+    private JsonObject vipReminder;
 
     /** u1 signs in and keeps two conversations: the announcements (2 unread) and Night Owl (3 unread). */
     private void signInWithConversations() {
@@ -114,6 +128,14 @@ public class UserCenterFragmentTest {
 
     /** Opens the app on the me tab and taps its cloud entry: the screen the tab starts. */
     private Intent tapCloud() {
+        UserCenterFragment ucenter = openMeTab();
+        ClickThrottle.reset();
+        ucenter.getView().findViewById(R.id.ucenter_cloud).performClick();
+        return Shadows.shadowOf(ucenter.getActivity()).getNextStartedActivity();
+    }
+
+    /** Opens the app and turns to its me tab, as a tap on the tab does. */
+    private UserCenterFragment openMeTab() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         opened.add(controller);
         HomeFragment home = controller.get().getHomeFragment();
@@ -121,9 +143,84 @@ public class UserCenterFragmentTest {
         home.getViewPager().setCurrentItem(adapter.getCount() - 1, false);
         UserCenterFragment ucenter = (UserCenterFragment) adapter.getItem(adapter.getCount() - 1);
         BookServiceRule.await(() -> ucenter.getView() != null && home.isUserCenterShowing());
+        return ucenter;
+    }
+
+    @Test
+    public void headerShowsTheSignedInReaderWhoseAvatarOpensHisHomePageAndAGuestsOpensTheLogin() {
+        AccountManager.setLoggedIn(false);
+        UserCenterFragment guest = openMeTab();
         ClickThrottle.reset();
-        ucenter.getView().findViewById(R.id.ucenter_cloud).performClick();
-        return Shadows.shadowOf(controller.get()).getNextStartedActivity();
+        guest.getView().findViewById(R.id.ucenter_avatar).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                Shadows.shadowOf(guest.getActivity()).getNextStartedActivity().getComponent().getClassName());
+
+        SignIn.bySmsCode(service, "13900022002", true);
+        String name = AccountManager.getInstance().getUserInfo().getNickName();
+        UserCenterFragment reader = openMeTab();
+        TextView shownName = reader.getView().findViewById(R.id.ucenter_name);
+        BookServiceRule.await(() -> name.equals(shownName.getText().toString()));
+        ClickThrottle.reset();
+        reader.getView().findViewById(R.id.ucenter_avatar).performClick();
+        assertEquals(HomeActivity.class.getName(),
+                Shadows.shadowOf(reader.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void vipCardAndTheVipReminderOnceInTenDaysOpenTheMembershipPage() {
+        vipReminder = new JsonObject();
+        vipReminder.addProperty("img", service.url("/images/cover.png"));
+        vipReminder.addProperty("url", "pandareader://action/navweb?path=%2Fweb%2Fmember");
+        service.service().store().add("vip_remind", vipReminder);
+        SignIn.bySmsCode(service, "13900022001", true);
+        AtomicBoolean configLoaded = new AtomicBoolean();
+        HomeConfig.addObserver((observable, data) -> configLoaded.set(true));
+        HomeConfig.reset();
+        BookServiceRule.await(configLoaded::get);
+
+        UserCenterFragment ucenter = openMeTab();
+        TextView status = ucenter.getView().findViewById(R.id.ucenter_vip_status);
+        BookServiceRule.await(() -> "Not a VIP".equals(status.getText().toString()));
+        assertEquals("Join", ((TextView) ucenter.getView().findViewById(R.id.ucenter_vip_url_desc)).getText().toString());
+        ClickThrottle.reset();
+        ucenter.getView().findViewById(R.id.ucenter_vip_card).performClick();
+        assertMembershipPage(Shadows.shadowOf(ucenter.getActivity()).getNextStartedActivity());
+
+        // the teenage reminder of a signed-in reader, and the VIP reminder fetched when the tab was made
+        assertTrue(shownDialogWith(R.id.dialog_yes) != null);
+        ((HomeFragment) ucenter.getParentFragment()).getViewPager().setCurrentItem(0, false);
+        ((HomeFragment) ucenter.getParentFragment()).getViewPager().setCurrentItem(
+                ((HomeFragment) ucenter.getParentFragment()).getViewPager().getAdapter().getCount() - 1, false);
+        BookServiceRule.await(() -> shownDialogWith(R.id.vip_remind_image) != null);
+        Dialog reminder = shownDialogWith(R.id.vip_remind_image);
+        assertTrue(System.currentTimeMillis() - Utils.getVipRemindTime() < 60000L);
+        reminder.findViewById(R.id.vip_remind_image).performClick();
+        assertTrue(!reminder.isShowing());
+        assertMembershipPage(Shadows.shadowOf(ucenter.getActivity()).getNextStartedActivity());
+
+        // within ten days a new me tab asks for no reminder
+        ShadowDialog.reset();
+        UserCenterFragment again = openMeTab();
+        TextView againStatus = again.getView().findViewById(R.id.ucenter_vip_status);
+        BookServiceRule.await(() -> "Not a VIP".equals(againStatus.getText().toString()));
+        HomeFragment home = (HomeFragment) again.getParentFragment();
+        home.getViewPager().setCurrentItem(0, false);
+        home.getViewPager().setCurrentItem(home.getViewPager().getAdapter().getCount() - 1, false);
+        assertNull(shownDialogWith(R.id.vip_remind_image));
+    }
+
+    private static void assertMembershipPage(Intent next) {
+        assertEquals("com.baidu.shucheng.ui.common.CommWebViewActivity", next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("url").contains("/web/member"));
+    }
+
+    private static Dialog shownDialogWith(int viewId) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     @Test
