@@ -36,7 +36,9 @@ public final class SignIn {
         assertEquals(0, login.getCode());
         UserLoginBean bean = UserLoginBean.getIns(login.getData());
         AccountManager.saveLoginInfo(bean);
-        BookServiceRule.await(() -> AccountManager.getInstance().getUserInfo() != null);
+        // the profile of THIS user: an earlier test's user may still be kept until it comes
+        BookServiceRule.await(() -> AccountManager.getInstance().getUserInfo() != null
+                && bean.getUserId().equals(AccountManager.getInstance().getUserInfo().getUserID()));
         return bean;
     }
 
