@@ -260,9 +260,9 @@ public abstract class ViewerActivity extends ReaderActivity {
             progress.setChapterUrl(String.valueOf(intent.getSerializableExtra("key_entity")));
             bookInfo = BookInformationFactory.createNdlInformation(getApplicationContext(), bookName, progress, false);
         }
-        if (bookInfo != null && ".umd".equals(extension)) {
+        if (bookInfo != null && (".umd".equals(extension) || ".ndb".equals(extension))) {
             try {
-                // a UMD book is read from its unpacked text; the header keeps its chapters (UMDContents)
+                // a UMD or NDB book is read from its unpacked text; a UMD header keeps its chapters (UMDContents)
                 bookInfo.loadContent();
             } catch (Exception e) {
                 com.nd.android.pandareaderlib.util.Logger.logException(e);
@@ -669,7 +669,8 @@ public abstract class ViewerActivity extends ReaderActivity {
         if (bookView != null && bookView.getContentInfo(true) != null) {
             return bookView.getContentInfo(true).getPath();
         }
-        return ".umd".equals(extension) && bookInfo != null ? bookInfo.getChapter(0).getPath() : bookPath;
+        return (".umd".equals(extension) || ".ndb".equals(extension)) && bookInfo != null
+                ? bookInfo.getChapter(0).getPath() : bookPath;
     }
 
     /** A chapter can be left backwards (there is one before it). */

@@ -72,6 +72,8 @@ public class NdbType1ActivityTest {
         book = new NdbFiles().chapters("One", "It began.", "Two", "It ended.").write(folder.newFile("tale.ndb"));
         reader = ReaderTestBooks.open(book, "readermisc-ndb");
         TextDraw page = ReaderTestBooks.firstPage(reader.get());
+        // the reader shows the book's text (unpacked), not the NDB file's bytes
+        assertTrue(page.getCurrentShowingPageBitmap().getText(), page.getCurrentShowingPageBitmap().getText().contains("It began."));
         ReaderTestBooks.tap(reader.get(), page, 0.5f);
         ShadowDialog.getLatestDialog().findViewById(R.id.menu_catalog).performClick();
         ShadowActivity.IntentForResult started = shadowOf(reader.get()).getNextStartedActivityForResult();
