@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.baidu.shucheng91.setting.SettingScreens.tap;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -30,9 +30,7 @@ import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.setting.power.PowerSavingManager;
-import com.baidu.shucheng91.util.ClickThrottle;
 import com.baidu.shucheng91.util.Utils;
-import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 import com.melritix.player.PlayerSettings;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 import lib.core.base.net.url.UrlConfig;
@@ -41,7 +39,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -63,43 +60,22 @@ public class SettingTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final SettingScreens screens = new SettingScreens();
     private final List<Runnable> restore = new ArrayList<>();
 
     @After
     public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        screens.close();
         // Settings outlive the test: later tests read them.
         for (Runnable r : restore) {
             r.run();
         }
     }
 
-    private Setting open() {
-        ActivityController<Activity> caller = Robolectric.buildActivity(Activity.class).setup();
-        screens.add(caller);
-        Activity page = caller.get();
-        NdActionDispatcher.dispatch(page, "ndaction:setting()", "", null, null);
-        Intent started = Shadows.shadowOf(page).getNextStartedActivity();
-        assertEquals(Setting.class.getName(), started.getComponent().getClassName());
-        ActivityController<Setting> screen = Robolectric.buildActivity(Setting.class, started).setup();
-        screens.add(screen);
-        return screen.get();
-    }
-
-    private static Intent tap(Setting setting, int id) {
-        ClickThrottle.reset();
-        setting.findViewById(id).performClick();
-        return Shadows.shadowOf(setting).getNextStartedActivity();
-    }
-
     @Test
     public void signedInReaderReachesFeedbackAndTheAboutAndAutoBuyPages() {
         SignIn.bySmsCode(service, "13800000001");
-        Setting setting = open();
+        Setting setting = screens.openSetting();
 
         assertEquals(setting.getString(R.string.switch_account),
                 ((TextView) setting.findViewById(R.id.account_info)).getText().toString());
@@ -113,7 +89,7 @@ public class SettingTest {
     @Test
     public void guestIsSentToSignIn() {
         AccountManager.setLoggedIn(false);
-        Setting setting = open();
+        Setting setting = screens.openSetting();
 
         assertEquals(setting.getString(R.string.login), ((TextView) setting.findViewById(R.id.account_info)).getText().toString());
         assertEquals(LoginActivity.class.getName(), tap(setting, R.id.feed_back).getComponent().getClassName());
@@ -123,7 +99,7 @@ public class SettingTest {
     @Test
     public void fullScreenToggleIsKeptAfterReopening() {
         AccountManager.setLoggedIn(false);
-        Setting setting = open();
+        Setting setting = screens.openSetting();
         boolean before = ReaderSettings.isFullScreen();
         assertEquals(before, ((CheckBox) setting.findViewById(R.id.full_screen_readsetting)).isChecked());
 
@@ -131,14 +107,14 @@ public class SettingTest {
         setting.finish();
 
         assertNotEquals(before, ReaderSettings.isFullScreen());
-        Setting reopened = open();
+        Setting reopened = screens.openSetting();
         assertEquals(!before, ((CheckBox) reopened.findViewById(R.id.full_screen_readsetting)).isChecked());
     }
 
     @Test
     public void readingLayoutIsKeptAndShownOnReopening() {
         AccountManager.setLoggedIn(false);
-        Setting setting = open();
+        Setting setting = screens.openSetting();
         int before = ReaderSettings.getFormatType();
         restore.add(() -> ReaderSettings.setFormatType(before));
         int picked = (before + 1) % 4;
@@ -157,9 +133,7 @@ public class SettingTest {
     }
 
     private RadioGroup openReadUi(Intent intent) {
-        ActivityController<SettingReadUIActivity> screen = Robolectric.buildActivity(SettingReadUIActivity.class, intent).setup();
-        screens.add(screen);
-        return screen.get().findViewById(R.id.read_ui_format_group);
+        return screens.open(SettingReadUIActivity.class, intent).findViewById(R.id.read_ui_format_group);
     }
 
     @Test
@@ -173,7 +147,7 @@ public class SettingTest {
         });
         ReaderSettings.setLandscape(false);
         ReaderSettings.setKeepScreenOn(false);
-        Setting setting = open();
+        Setting setting = screens.openSetting();
 
         tap(setting, R.id.screen_layout);
         tap(setting, R.id.screen_on_off_layout);
@@ -184,8 +158,7 @@ public class SettingTest {
         book.getParentFile().mkdirs();
         Files.write(book.toPath(), "A settings book.\n".getBytes(StandardCharsets.UTF_8));
         restore.add(book::delete);
-        ActivityController<TextViewerActivity> reader = ReaderTestBooks.open(book, null);
-        screens.add(0, reader);
+        ActivityController<TextViewerActivity> reader = screens.keep(ReaderTestBooks.open(book, null));
         ReaderTestBooks.firstPage(reader.get());
 
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.get().getRequestedOrientation());
@@ -199,7 +172,7 @@ public class SettingTest {
         ReaderSettings.setFullScreen(false);
         ReaderSettings.setFormatType(1);
         PlayerSettings.setPlayMode(RuntimeEnvironment.getApplication(), 7);
-        Setting setting = open();
+        Setting setting = screens.openSetting();
         assertFalse(((CheckBox) setting.findViewById(R.id.full_screen_readsetting)).isChecked());
 
         tap(setting, R.id.reset);
@@ -216,7 +189,7 @@ public class SettingTest {
     @Test
     public void threeQuickTapsShowTheBuildInfo() {
         AccountManager.setLoggedIn(false);
-        Setting setting = open();
+        Setting setting = screens.openSetting();
         View tip = setting.findViewById(R.id.debug_tip);
 
         tip.performClick();
@@ -230,7 +203,7 @@ public class SettingTest {
     public void powerLevelIsKeptAndAMiddleOneAsksForTheSystemsPermission() {
         AccountManager.setLoggedIn(false);
         PowerSavingManager.setPowerLevel(0);
-        Setting setting = open();
+        Setting setting = screens.openSetting();
         TextView label = setting.findViewById(R.id.power_level_text);
 
         choosePowerLevel(setting, 4);

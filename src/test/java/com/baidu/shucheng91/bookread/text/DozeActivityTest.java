@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.Button;
 
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.setting.Setting;
+import com.baidu.shucheng91.setting.SettingScreens;
 import com.baidu.shucheng91.util.ClickThrottle;
 
 import org.junit.After;
@@ -22,33 +22,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class DozeActivityTest {
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final SettingScreens screens = new SettingScreens();
 
     @After
     public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
+        screens.close();
     }
 
     @Test
     public void asksForTheExemptionUntilTheAppHasIt() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        Setting.start(caller);
-        ActivityController<Setting> setting = Robolectric.buildActivity(Setting.class, shadowOf(caller).getNextStartedActivity()).setup();
-        screens.add(setting);
-        ClickThrottle.reset();
-        setting.get().findViewById(R.id.doze).performClick();
-        Intent started = shadowOf(setting.get()).getNextStartedActivity();
-        ActivityController<DozeActivity> controller =
-                Robolectric.buildActivity(DozeActivity.class, started).setup();
-        screens.add(0, controller);
+        Setting setting = screens.openSetting();
+        ActivityController<DozeActivity> controller = screens.keep(
+                Robolectric.buildActivity(DozeActivity.class, SettingScreens.tap(setting, R.id.doze)).setup());
         DozeActivity doze = controller.get();
         Button main = doze.findViewById(R.id.mk);
         assertEquals(doze.getString(R.string.rv), main.getText().toString());

@@ -10,6 +10,8 @@ import com.baidu.netprotocol.UserLoginBean;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.setting.ReaderSettings;
+import com.baidu.shucheng91.setting.Setting;
+import com.baidu.shucheng91.setting.SettingScreens;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -43,8 +45,11 @@ public class SettingPushNotifyActivityTest {
         ReaderSettings.setActivitiesNotifyOpen(true);
     }
 
+    private final SettingScreens screens = new SettingScreens();
+
     @After
     public void signOut() {
+        screens.close();
         AccountManager.setLoggedIn(false);
     }
 
@@ -58,7 +63,8 @@ public class SettingPushNotifyActivityTest {
         onServer.addProperty("welfare", 1);
         onServer.addProperty("activity", 0);
         service.service().store().add("push_settings", onServer);
-        SettingPushNotifyActivity activity = Robolectric.buildActivity(SettingPushNotifyActivity.class).setup().get();
+        Setting setting = screens.openSetting();
+        SettingPushNotifyActivity activity = screens.open(SettingPushNotifyActivity.class, SettingScreens.tap(setting, R.id.push_setting));
         CheckBox welfare = activity.findViewById(R.id.push_welfare_check);
         BookServiceRule.await(() -> !ReaderSettings.isActivitiesNotifyOpen());
         assertFalse(((CheckBox) activity.findViewById(R.id.push_activity_check)).isChecked());
@@ -77,7 +83,7 @@ public class SettingPushNotifyActivityTest {
     @Test
     public void aRefusedUpdatePutsTheSwitchBack() {
         signIn("u3", "push-test-unknown", false);
-        SettingPushNotifyActivity activity = Robolectric.buildActivity(SettingPushNotifyActivity.class).setup().get();
+        SettingPushNotifyActivity activity = screens.keep(Robolectric.buildActivity(SettingPushNotifyActivity.class).setup()).get();
         CheckBox bookUpdate = activity.findViewById(R.id.push_book_update_check);
 
         activity.findViewById(R.id.push_book_update_layout).performClick();
