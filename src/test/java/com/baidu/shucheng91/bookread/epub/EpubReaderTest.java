@@ -1,10 +1,15 @@
 package com.baidu.shucheng91.bookread.epub;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
@@ -13,8 +18,12 @@ import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import bookservice.BookServiceRule;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,14 +31,18 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** An EPUB shelf book opened in the reader. */
+/** An EPUB shelf book opened in the reader: its first chapter, and a chapter picked in its contents. */
 @RunWith(RobolectricTestRunner.class)
 public class EpubReaderTest {
     private File book;
     private ActivityController<TextViewerActivity> reader;
+    private ActivityController<EpubInfoActivity> contents;
 
     @After
     public void tearDown() {
+        if (contents != null) {
+            contents.pause().stop().destroy();
+        }
         if (reader != null) {
             reader.pause().stop().destroy();
         }
@@ -39,8 +52,8 @@ public class EpubReaderTest {
         }
     }
 
-    @Test
-    public void anEpubBookShowsItsFirstChapterText() throws Exception {
+    /** Writes an EPUB (container, OPF, NCX, two sections) and opens it from the shelf (bookId null: a book of the device); its first page is laid out. */
+    private TextDraw open(String bookId) throws Exception {
         File dir = new File(StorageUtils.getAppDir(), "reader1");
         dir.mkdirs();
         book = new File(dir, "harbour.epub");
@@ -59,13 +72,36 @@ public class EpubReaderTest {
             put(zip, "OEBPS/one.xhtml", "<html><body><h1>The Harbour</h1><p>The boats slept at their ropes.</p></body></html>");
             put(zip, "OEBPS/two.xhtml", "<html><body><p>The sea woke them.</p></body></html>");
         }
+        reader = ReaderTestBooks.open(book, bookId);
+        return ReaderTestBooks.firstPage(reader.get());
+    }
 
-        reader = ReaderTestBooks.open(book, null);
-        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+    @Test
+    public void anEpubBookShowsItsFirstChapterText() throws Exception {
+        TextDraw page = open(null);
 
         String text = page.getCurrentShowingPageBitmap().getText();
         assertTrue(text, text.contains("The boats slept at their ropes."));
         assertTrue(text, !text.contains("The sea woke them."));
+    }
+
+    @Test
+    public void theContentsOfAnEpubBookOpenTheChapterPicked() throws Exception {
+        // a shelf book of the store: the reader menu's contents entry
+        TextDraw page = open("reader1-epub");
+
+        ReaderTestBooks.tap(reader.get(), page, 0.5f);
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_catalog).performClick();
+        Intent open = shadowOf(reader.get()).getNextStartedActivityForResult().intent;
+        assertEquals(EpubInfoActivity.class.getName(), open.getComponent().getClassName());
+        contents = Robolectric.buildActivity(EpubInfoActivity.class, open).setup();
+        ListView list = contents.get().findViewById(R.id.content_list);
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(1);
+
+        shadowOf(reader.get()).receiveResult(open, Activity.RESULT_OK, shadowOf(contents.get()).getResultIntent());
+        BookServiceRule.await(() -> page.getCurrentShowingPageBitmap() != null
+                && page.getCurrentShowingPageBitmap().getText().contains("The sea woke them."));
     }
 
     private static void put(ZipOutputStream zip, String name, String text) throws Exception {
