@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.baidu.pandareader.engine.bean.BookProgress;
 import com.baidu.pandareader.engine.bean.HistoryData;
+import com.baidu.shucheng.reader.BookInformation;
 import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng.reader.tts.TtsService;
 import com.baidu.shucheng.setting.popupmenu.ReaderMenuPopup;
@@ -131,6 +136,35 @@ public final class ReaderTestBooks {
         }
         assertNotNull(play);
         tts.withIntent(play).startCommand(0, 1);
+    }
+
+    /**
+     * The reader's information of a .txt book (what it hands the read-aloud service): the text written to the
+     * file, and chapters "Chapter 1", "Chapter 2" ... at those offsets kept in the app's chapter table.
+     */
+    public static BookInformation textBook(File file, String text, long... chapterStarts) throws Exception {
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = context.openOrCreateDatabase("favorite.db", 0, null);
+        db.execSQL("CREATE TABLE IF NOT EXISTS book_chapter (path TEXT, name TEXT, offset INTEGER)");
+        for (int i = 0; i < chapterStarts.length; i++) {
+            ContentValues row = new ContentValues();
+            row.put("path", file.getAbsolutePath());
+            row.put("name", "Chapter " + (i + 1));
+            row.put("offset", chapterStarts[i]);
+            db.insert("book_chapter", null, row);
+        }
+        db.close();
+        // the text book information of the reader (package-private; what the reader hands over for a .txt)
+        java.lang.reflect.Constructor<?> info = Class.forName("com.baidu.shucheng.reader.impl.TextInformation")
+                .getDeclaredConstructor();
+        info.setAccessible(true);
+        BookInformation book = (BookInformation) info.newInstance();
+        book.setContext(context);
+        book.setBookName(file.getAbsolutePath());
+        book.setBookPath("txt");
+        book.setProgress(new BookProgress());
+        return book;
     }
 
     /**

@@ -5,15 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.sqlite.SQLiteDatabase;
 import android.speech.tts.TextToSpeech;
 
-import com.baidu.pandareader.engine.bean.BookProgress;
 import com.baidu.shucheng.reader.BookInformation;
 import com.baidu.shucheng.reader.tts.TtsService;
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.tts.ITtsCallback;
 import com.baidu.shucheng91.tts.ITtsService;
@@ -31,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,30 +83,7 @@ public class IFlyTekReadAloudTest {
     }
 
     private BookInformation book() throws Exception {
-        File file = folder.newFile("lantern.txt");
-        Files.write(file.toPath(), "Chapter 1\nThe lamp was lit.\nChapter 2\nThe lamp went out.".getBytes("UTF-8"));
-        Application app = RuntimeEnvironment.getApplication();
-        SQLiteDatabase db = app.openOrCreateDatabase("favorite.db", 0, null);
-        db.execSQL("CREATE TABLE IF NOT EXISTS book_chapter (path TEXT, name TEXT, offset INTEGER)");
-        long[] starts = {0, 27};
-        for (int i = 0; i < starts.length; i++) {
-            ContentValues row = new ContentValues();
-            row.put("path", file.getAbsolutePath());
-            row.put("name", "Chapter " + (i + 1));
-            row.put("offset", starts[i]);
-            db.insert("book_chapter", null, row);
-        }
-        db.close();
-        // the text book information the reader hands over for a .txt (package-private)
-        java.lang.reflect.Constructor<?> text = Class.forName("com.baidu.shucheng.reader.impl.TextInformation")
-                .getDeclaredConstructor();
-        text.setAccessible(true);
-        BookInformation info = (BookInformation) text.newInstance();
-        info.setContext(app);
-        info.setBookName(file.getAbsolutePath());
-        info.setBookPath("txt");
-        info.setProgress(new BookProgress());
-        return info;
+        return ReaderTestBooks.textBook(folder.newFile("lantern.txt"), "Chapter 1\nThe lamp was lit.\nChapter 2\nThe lamp went out.", 0, 27);
     }
 
     @Test

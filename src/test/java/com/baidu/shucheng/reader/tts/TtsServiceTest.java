@@ -6,16 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 
-import com.baidu.pandareader.engine.bean.BookProgress;
 import com.baidu.shucheng.reader.BookInformation;
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.tts.ITtsCallback;
 import com.baidu.shucheng91.tts.ITtsService;
 
@@ -30,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,30 +80,7 @@ public class TtsServiceTest {
     }
 
     private BookInformation book() throws Exception {
-        File file = folder.newFile("aloud.txt");
-        Files.write(file.toPath(), "Chapter 1\nHe came.\nChapter 2\nHe left.".getBytes("UTF-8"));
-        Context context = RuntimeEnvironment.getApplication();
-        SQLiteDatabase db = context.openOrCreateDatabase("favorite.db", 0, null);
-        db.execSQL("CREATE TABLE IF NOT EXISTS book_chapter (path TEXT, name TEXT, offset INTEGER)");
-        long[] starts = {0, 19};
-        for (int i = 0; i < starts.length; i++) {
-            ContentValues row = new ContentValues();
-            row.put("path", file.getAbsolutePath());
-            row.put("name", "Chapter " + (i + 1));
-            row.put("offset", starts[i]);
-            db.insert("book_chapter", null, row);
-        }
-        db.close();
-        // the text book information of the reader (package-private; what the reader hands over for a .txt)
-        java.lang.reflect.Constructor<?> text = Class.forName("com.baidu.shucheng.reader.impl.TextInformation")
-                .getDeclaredConstructor();
-        text.setAccessible(true);
-        BookInformation info = (BookInformation) text.newInstance();
-        info.setContext(context);
-        info.setBookName(file.getAbsolutePath());
-        info.setBookPath("txt");
-        info.setProgress(new BookProgress());
-        return info;
+        return ReaderTestBooks.textBook(folder.newFile("aloud.txt"), "Chapter 1\nHe came.\nChapter 2\nHe left.", 0, 19);
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier condition) {
