@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.baidu.pandareader.engine.bean.BookProgress;
 import com.baidu.pandareader.engine.bean.HistoryData;
@@ -29,6 +28,7 @@ import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.tts.ITtsService;
 import com.baidu.shucheng91.util.ClickThrottle;
+import com.baidu.shucheng91.util.Views;
 
 import bookservice.BookServiceRule;
 
@@ -77,18 +77,7 @@ public final class ReaderTestBooks {
     }
 
     public static TextDraw findTextDraw(View view) {
-        if (view instanceof TextDraw) {
-            return (TextDraw) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextDraw found = findTextDraw(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Views.find(view, TextDraw.class);
     }
 
     /** A tap on the page at that share of its width (halfway down), through the reader's screen. */

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,6 +22,7 @@ import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.util.OpenedScreens;
+import com.baidu.shucheng91.util.Views;
 import com.google.gson.JsonObject;
 import com.nd.android.pandareader.R;
 
@@ -148,7 +148,7 @@ public class CommentListActivityTest {
         TextView report = popup.getContentView().findViewById(R.id.tv_popup_action_top);
         assertEquals(activity.getString(R.string.comment_action_report), report.getText().toString());
         report.performClick();
-        ListView reasons = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView reasons = Views.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         reasons.performItemClick(null, 0, 0);
         BookServiceRule.await(() -> !rows("comment_reports", r -> "5".equals(r.get("commentId").getAsString())
                 && "Spam or advertising".equals(r.get("reason").getAsString())).isEmpty());
@@ -194,20 +194,5 @@ public class CommentListActivityTest {
         assertEquals("1002", reader[0].getStringExtra("book_id"));
         assertEquals(1, reader[0].getIntExtra("chapterIndex", -1));
         assertEquals("3", reader[0].getStringExtra("paragraph"));
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -12,12 +12,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng91.download.DownloadManagerService;
+import com.baidu.shucheng91.util.Views;
 
 import bookservice.BookServiceRule;
 
@@ -77,25 +76,10 @@ public class ShareAndWxEntryNdActionTest {
         assertTrue(NdActionDispatcher.dispatch(activity, link, "", null, null));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        ListView choices = findList(dialog.getWindow().getDecorView());
+        ListView choices = Views.find(dialog.getWindow().getDecorView(), ListView.class);
         assertEquals("Download now", choices.getAdapter().getItem(0));
         choices.performItemClick(null, 0, 0);
         BookServiceRule.await(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().toString().startsWith("wxentry_lantern"));
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

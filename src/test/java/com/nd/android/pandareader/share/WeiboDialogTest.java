@@ -9,10 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.baidu.shucheng91.util.Views;
 import com.nd.android.pandareader.share.auth.ShareAuthError;
 import com.nd.android.pandareader.share.auth.ShareCallback;
 import com.nd.android.pandareader.share.tencent.TencentPrefs;
@@ -63,25 +62,10 @@ public class WeiboDialogTest {
         host.pause().stop().destroy();
     }
 
-    private static WebView webViewOf(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webViewOf(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private WebView open(WeiboDialog dialog) {
         dialog.show();
         ShadowLooper.idleMainLooper();
-        WebView web = webViewOf(dialog.getWindow().getDecorView());
+        WebView web = Views.find(dialog.getWindow().getDecorView(), WebView.class);
         assertEquals("http://auth.example/authorize", shadowOf(web).getLastLoadedUrl());
         return web;
     }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng91.util.ClickThrottle;
+import com.baidu.shucheng91.util.Views;
 import com.google.gson.JsonObject;
 import com.nd.android.pandareader.R;
 
@@ -53,21 +53,6 @@ public class UserEditActivityTest {
         return controller.get();
     }
 
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void newNameAndGenderAreSavedAndHandedBack() {
         String userId = SignIn.bySmsCode(service, "13900041002", true).getUserId();
@@ -81,7 +66,7 @@ public class UserEditActivityTest {
         ClickThrottle.reset();
         screen.findViewById(R.id.sp_gender).performClick();
         Dialog genders = ShadowDialog.getLatestDialog();
-        listIn(genders.getWindow().getDecorView()).performItemClick(null, 2, 2);
+        Views.find(genders.getWindow().getDecorView(), ListView.class).performItemClick(null, 2, 2);
         assertEquals("Female", ((TextView) screen.findViewById(R.id.sp_gender)).getText().toString());
         assertTrue(save.isEnabled());
 

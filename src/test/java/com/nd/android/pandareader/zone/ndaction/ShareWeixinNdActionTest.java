@@ -6,10 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.baidu.shucheng91.util.Views;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -52,7 +51,7 @@ public class ShareWeixinNdActionTest {
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        ListView items = findList(dialog.getWindow().getDecorView());
+        ListView items = Views.find(dialog.getWindow().getDecorView(), ListView.class);
         assertEquals("Share to Moments", items.getAdapter().getItem(0));
         items.performItemClick(null, 0, 0);
 
@@ -69,20 +68,5 @@ public class ShareWeixinNdActionTest {
         NdActionDispatcher.dispatch(activity, "ndaction:shareweixin(http://127.0.0.1/share?title=x)", "", null, null);
         ShadowLooper.idleMainLooper();
         assertEquals("WeChat is not installed, or cannot take shares", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
