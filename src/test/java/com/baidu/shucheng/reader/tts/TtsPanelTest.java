@@ -27,6 +27,7 @@ import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.bookread.tts.TtsConfigLoader;
 import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.setting.ReaderSettings;
+import com.baidu.shucheng91.tts.ITtsService;
 import com.baidu.shucheng91.util.ClickThrottle;
 import com.baidu.shucheng91.zone.loder.ChapterLoader;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
@@ -139,12 +140,16 @@ public class TtsPanelTest {
     }
 
     @Test
-    public void theOfflineButtonDownloadsTheOfflineVoicesAndThePanelListsThem() throws Exception {
+    public void thePanelSwitchesPlayersAndItsOfflineButtonInstallsTheOfflineVoices() throws Exception {
         TtsPlayerMenu menu = readAloudAndOpenThePanel("The boats came home at dusk.\n");
 
-        // the panel offers the switch; keeping the current voices asks for the offline package first
+        // the panel offers the switch; keeping the current voices (the service's other player) asks for the
+        // offline package first
+        ITtsService service = ReaderTestBooks.ttsInterface(tts);
+        assertEquals(0, service.getStatus());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.tts_controller_panel_switch).getVisibility());
         click(menu.findViewById(R.id.cancel));
+        assertEquals(1, service.getStatus());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.offline_panel).getVisibility());
         assertTrue(voices(menu).toString(), voices(menu).contains(1));
 
@@ -156,6 +161,11 @@ public class TtsPanelTest {
                 TtsPluginDownloader.getTtsDirectory()));
         assertTrue(voices(menu).toString(), voices(menu).contains("离线男声") && !voices(menu).contains(1));
         assertEquals(View.GONE, menu.findViewById(R.id.offline_panel).getVisibility());
+
+        // the panel's switch goes back to the first player and its voices
+        click(menu.findViewById(R.id.iv_switch));
+        assertEquals(0, service.getStatus());
+        assertEquals("[情感女声, 磁性男声, 情感男声, 可爱女声]", voices(menu).toString());
     }
 
     @Test
