@@ -13,8 +13,13 @@ import android.widget.TextView;
 import com.baidu.shucheng.modularize.PageFragment;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
+import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.zone.personal.GiftAssetsDialog;
+
+import java.io.File;
+import java.util.Collections;
 
 import bookservice.BookServiceRule;
 
@@ -65,6 +70,23 @@ public class ReceiveBookViewTest {
         assertTrue(dialog.isShowing());
         assertEquals("Received", button.getText().toString());
         assertFalse(button.isEnabled());
+
+        // the gift window's button puts the book on the shelf
+        TextView add = dialog.findViewById(R.id.gift_single_button);
+        assertEquals("Add to shelf", add.getText().toString());
+        add.performClick();
+        assertFalse(add.isEnabled());
+        try {
+            BookServiceRule.await(() -> BookshelfManager.getInstance().getBookIds().containsKey("1002"));
+            assertEquals("Salt and Iron", new File(BookshelfManager.getInstance().getBookIds().get("1002")).getName()
+                    .replaceFirst("\\.[^.]*$", ""));
+        } finally {
+            String path = BookshelfManager.getInstance().getBookIds().get("1002");
+            BookShelfDao.removeBooks(Collections.singletonList("1002"), Collections.emptyList());
+            if (path != null) {
+                new File(path).delete();
+            }
+        }
 
         // the page knows the book is taken when it is shown again
         FragmentActivity again = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -134,7 +134,39 @@ public class SignActivityTest {
         assertTrue(gifts instanceof GiftAssetsDialog);
         assertEquals(1, rowsOfUser("welfare_task_receipts").size());
         assertEquals(15, rowsOfUser("welfare_assets").get(0).get("gift").getAsInt());
-        gifts.dismiss();
+
+        // the coupons' button opens the user's coupon page and closes the gifts
+        gifts.findViewById(R.id.gift_single_button).performClick();
+        assertTrue(!gifts.isShowing());
+        Intent coupons = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.baidu.shucheng.ui.common.CommWebViewActivity", coupons.getComponent().getClassName());
+        assertTrue(coupons.getStringExtra("url").contains("/profile/coupons"));
+    }
+
+    @Test
+    public void reachedRewardLevelDrawsItsPrizeOnceAndThePageShowsTheNextLevel() {
+        SignIn.bySmsCode(service, "13900022003", true);
+        SignActivity activity = openFromMeTab();
+        shownDialogWith(R.id.sign_dialog_count).dismiss();
+        BookServiceRule.await(() -> !activity.isWaiting());
+
+        // today's sign reaches the first level (1 day): its prize is offered
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sign_next_draw).getVisibility());
+        ClickThrottle.reset();
+        activity.findViewById(R.id.sign_get_prize).performClick();
+        Dialog draw = shownDialogWith(R.id.prize_draw_button);
+        View drawView = draw.getWindow().getDecorView();
+        draw.findViewById(R.id.prize_draw_button).performClick();
+        BookServiceRule.await(() -> "10 gold coins".equals(text(drawView, R.id.prize_draw_result)));
+        assertEquals(1, rowsOfUser("welfare_prizes").size());
+        assertTrue(!draw.findViewById(R.id.prize_draw_button).isEnabled());
+
+        // closing it reloads the page: the drawn level is gone, the next one (3 days) shows its progress
+        draw.findViewById(R.id.prize_draw_close).performClick();
+        BookServiceRule.await(() -> !activity.isWaiting()
+                && activity.findViewById(R.id.sign_current_draw).getVisibility() == View.VISIBLE);
+        assertEquals("1/3", text(activity.getWindow().getDecorView(), R.id.sign_level_text));
+        assertEquals(View.GONE, activity.findViewById(R.id.sign_next_draw).getVisibility());
     }
 
     @Test
