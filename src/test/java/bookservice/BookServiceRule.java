@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+
 import org.junit.rules.ExternalResource;
 
 import java.util.function.BooleanSupplier;
@@ -23,6 +25,22 @@ public class BookServiceRule extends ExternalResource {
 
     public BookService service() {
         return service;
+    }
+
+    /**
+     * The wallet of the user with that phone in the service's store (made, without coins, when the
+     * user has none yet): a test sets its own user's coins on it.
+     */
+    public JsonObject wallet(String phone) {
+        Store store = service.store();
+        String userId = store.find("users", "phone", phone).get("id").getAsString();
+        JsonObject wallet = store.find("wallets", "userId", userId);
+        if (wallet == null) {
+            wallet = new JsonObject();
+            wallet.addProperty("userId", userId);
+            store.add("wallets", wallet);
+        }
+        return wallet;
     }
 
     /** http://127.0.0.1:port + path */

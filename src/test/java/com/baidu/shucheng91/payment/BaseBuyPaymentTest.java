@@ -52,14 +52,7 @@ public class BaseBuyPaymentTest {
 
     /** The test's own call: the user's balance at the book service becomes coins. */
     public static JsonObject credit(BookServiceRule service, String phone, int coins) {
-        Store store = service.service().store();
-        String userId = store.find("users", "phone", phone).get("id").getAsString();
-        JsonObject wallet = store.find("wallets", "userId", userId);
-        if (wallet == null) {
-            wallet = new JsonObject();
-            wallet.addProperty("userId", userId);
-            store.add("wallets", wallet);
-        }
+        JsonObject wallet = service.wallet(phone);
         wallet.addProperty("coins", coins);
         return wallet;
     }

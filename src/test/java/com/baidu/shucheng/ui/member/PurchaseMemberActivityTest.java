@@ -56,13 +56,7 @@ public class PurchaseMemberActivityTest {
 
     /** The test's own call: the user's coins at the book service. */
     private JsonObject credit(String phone, int coins) {
-        Store store = service.service().store();
-        JsonObject wallet = store.find("wallets", "userId", userId(phone));
-        if (wallet == null) {
-            wallet = new JsonObject();
-            wallet.addProperty("userId", userId(phone));
-            store.add("wallets", wallet);
-        }
+        JsonObject wallet = service.wallet(phone);
         wallet.addProperty("coins", coins);
         return wallet;
     }

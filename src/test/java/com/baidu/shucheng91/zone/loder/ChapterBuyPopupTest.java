@@ -33,7 +33,6 @@ import com.baidu.shucheng91.zone.novelzone.TROChapterActivity;
 import com.google.gson.JsonObject;
 
 import bookservice.BookServiceRule;
-import bookservice.Store;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -88,7 +87,7 @@ public class ChapterBuyPopupTest {
     private TROChapterActivity open(String phone, int coins) throws Exception {
         if (phone != null) {
             SignIn.bySmsCode(service, phone, true);
-            wallet(phone).addProperty("coins", coins);
+            service.wallet(phone).addProperty("coins", coins);
         } else {
             AccountManager.setLoggedIn(false);
         }
@@ -107,18 +106,6 @@ public class ChapterBuyPopupTest {
                 + "&readuserdo_type=" + type + "&readuserdo_url=" + Uri.encode(service.url("/api/chapters?bookid=2301"))) + ")";
         NdActionDispatcher.dispatch(start, link, "", null, null);
         return shadowOf(start).getNextStartedActivity();
-    }
-
-    private JsonObject wallet(String phone) {
-        Store store = service.service().store();
-        String userId = store.find("users", "phone", phone).get("id").getAsString();
-        JsonObject wallet = store.find("wallets", "userId", userId);
-        if (wallet == null) {
-            wallet = new JsonObject();
-            wallet.addProperty("userId", userId);
-            store.add("wallets", wallet);
-        }
-        return wallet;
     }
 
     /** The pop-up, once it shows. */
@@ -168,7 +155,7 @@ public class ChapterBuyPopupTest {
     }
 
     private int purchases(String phone) {
-        JsonObject wallet = wallet(phone);
+        JsonObject wallet = service.wallet(phone);
         return service.service().store().filter("purchases",
                 p -> p.get("userId").equals(wallet.get("userId")) && "2301".equals(p.get("bookId").getAsString())).size();
     }
@@ -197,7 +184,7 @@ public class ChapterBuyPopupTest {
         Intent recharge = shadowOf(page).getNextStartedActivity();
         assertTrue(recharge.getStringExtra("url").contains("/web/recharge?coins=4"));
         assertEquals(0, purchases("13900023002"));
-        assertEquals(5, wallet("13900023002").get("coins").getAsInt());
+        assertEquals(5, service.wallet("13900023002").get("coins").getAsInt());
     }
 
     @Test
@@ -208,7 +195,7 @@ public class ChapterBuyPopupTest {
         BookServiceRule.await(() -> page.isFinishing() && !ChapterDownloadManager.getInstance().isDownloading("2301")
                 && ChapterLoader.getChapterFile("2301", "2301-5").isFile());
         assertEquals(3, purchases("13900023003"));
-        assertEquals(11, wallet("13900023003").get("coins").getAsInt());
+        assertEquals(11, service.wallet("13900023003").get("coins").getAsInt());
         assertTrue(ChapterLoader.getChapterFile("2301", "2301-1").isFile());
         assertFalse(ChapterLoader.getChapterFile("2301", "2301-6").exists());
     }
@@ -233,7 +220,7 @@ public class ChapterBuyPopupTest {
     @Test
     public void theReaderMenusBatchBuyOpensThePopupThatBuysTheChosenChapters() throws Exception {
         SignIn.bySmsCode(service, "13900023005", true);
-        wallet("13900023005").addProperty("coins", 20);
+        service.wallet("13900023005").addProperty("coins", 20);
         Activity start = Start.launch(Start.startIntent(null));
         NdActionDispatcher.dispatch(start, "ndaction:readonline(/book/read?bookid=2301&name=The%20Copper%20Stair"
                 + "&chapterindex=0)", "", null, null);
@@ -261,7 +248,7 @@ public class ChapterBuyPopupTest {
         BookServiceRule.await(() -> page.isFinishing() && !ChapterDownloadManager.getInstance().isDownloading("2301")
                 && ChapterLoader.getChapterFile("2301", "2301-5").isFile());
         assertEquals(3, purchases("13900023005"));
-        assertEquals(11, wallet("13900023005").get("coins").getAsInt());
+        assertEquals(11, service.wallet("13900023005").get("coins").getAsInt());
     }
 
     @Test

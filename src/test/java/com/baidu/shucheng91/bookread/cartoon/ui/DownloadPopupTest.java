@@ -30,7 +30,6 @@ import com.baidu.shucheng91.util.ClickThrottle;
 import com.google.gson.JsonObject;
 
 import bookservice.BookServiceRule;
-import bookservice.Store;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -84,7 +83,7 @@ public class DownloadPopupTest {
     /** Signs in a user of the test's own with that many coins, opens comic 2005's detail and taps its buy button. */
     private CartoonDetailActivity openPopup(String phone, int coins) {
         SignIn.bySmsCode(service, phone, true);
-        wallet(phone).addProperty("coins", coins);
+        service.wallet(phone).addProperty("coins", coins);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         BaseBookDetailActivity.openBookDetail(caller, "2005", null, 2);
         controller = Robolectric.buildActivity(CartoonDetailActivity.class,
@@ -96,18 +95,6 @@ public class DownloadPopupTest {
         BookServiceRule.await(() -> (popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
                 && popup.isShowing() && !activity.isWaiting());
         return activity;
-    }
-
-    private JsonObject wallet(String phone) {
-        Store store = service.service().store();
-        String userId = store.find("users", "phone", phone).get("id").getAsString();
-        JsonObject wallet = store.find("wallets", "userId", userId);
-        if (wallet == null) {
-            wallet = new JsonObject();
-            wallet.addProperty("userId", userId);
-            store.add("wallets", wallet);
-        }
-        return wallet;
     }
 
     /** The rows of the pop-up's first panel. */
@@ -190,7 +177,7 @@ public class DownloadPopupTest {
         confirmDownload();
         BookServiceRule.await(() -> new File(ChapterLoader.getDownloadDir("2005", "l5"), "000").isFile()
                 && !DownloadStatus.isDownloading("2005") && !activity.isWaiting());
-        JsonObject wallet = wallet("13900013015");
+        JsonObject wallet = service.wallet("13900013015");
         assertEquals(8, wallet.get("coins").getAsInt());
         assertEquals(3, service.service().store().filter("purchases",
                 p -> p.get("userId").equals(wallet.get("userId")) && "2005".equals(p.get("bookId").getAsString())).size());
@@ -213,7 +200,7 @@ public class DownloadPopupTest {
         Intent recharge = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommWebViewActivity.class.getName(), recharge.getComponent().getClassName());
         assertTrue(recharge.getStringExtra("url").contains("/web/recharge"));
-        JsonObject wallet = wallet("13900013016");
+        JsonObject wallet = service.wallet("13900013016");
         assertEquals(5, wallet.get("coins").getAsInt());
         assertTrue(service.service().store().filter("purchases",
                 p -> p.get("userId").equals(wallet.get("userId"))).isEmpty());

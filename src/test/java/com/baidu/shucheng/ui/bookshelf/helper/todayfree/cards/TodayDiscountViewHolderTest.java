@@ -64,12 +64,7 @@ public class TodayDiscountViewHolderTest {
         // the test's own call: the user's balance is 5 coins
         Store store = service.service().store();
         String userId = store.find("users", "phone", PHONE).get("id").getAsString();
-        JsonObject wallet = store.find("wallets", "userId", userId);
-        if (wallet == null) {
-            wallet = new JsonObject();
-            wallet.addProperty("userId", userId);
-            store.add("wallets", wallet);
-        }
+        JsonObject wallet = service.wallet(PHONE);
         wallet.addProperty("coins", 5);
 
         View card = LayoutInflater.from(activity).inflate(R.layout.card_today_discount, null);
