@@ -264,4 +264,16 @@ public class TtsPanelTest {
         // shown again only a week later
         assertTrue(ReaderSettings.isLastDateWithinWeek());
     }
+
+    @Test
+    public void thePanelsPauseButtonPausesTheReadingAndResumesIt() throws Exception {
+        TtsPlayerMenu menu = readAloudAndOpenThePanel("The boats came home at dusk.\n");
+        ITtsService service = ReaderTestBooks.ttsInterface(tts);
+        assertEquals(1, service.getTotal());
+
+        click(menu.findViewById(R.id.tts_bottom_state));
+        assertEquals(2, service.getTotal());
+        click(menu.findViewById(R.id.tts_bottom_state));
+        assertEquals(1, service.getTotal());
+    }
 }
