@@ -120,8 +120,16 @@ public class WelfareSign implements Area {
 
     // ---- sign-in ----
 
+    /** The day a test sets (its own call, undone in its @After), or null: the service's day is then the real one. */
+    public static volatile LocalDate testDay;
+
+    private static LocalDate today() {
+        LocalDate day = testDay;
+        return day != null ? day : LocalDate.now();
+    }
+
     private static LocalDate monday() {
-        return LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        return today().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
     }
 
     private static boolean signed(Store store, String user, LocalDate day) {
@@ -141,7 +149,7 @@ public class WelfareSign implements Area {
 
     private static int missedDays(Store store, String user) {
         int missed = 0;
-        for (LocalDate d = monday(); d.isBefore(LocalDate.now()); d = d.plusDays(1)) {
+        for (LocalDate d = monday(); d.isBefore(today()); d = d.plusDays(1)) {
             if (!signed(store, user, d)) {
                 missed++;
             }
@@ -174,8 +182,8 @@ public class WelfareSign implements Area {
     private static JsonObject signInfo(Store store, JsonObject page, String user) {
         int count = signCount(store, user);
         JsonObject info = new JsonObject();
-        info.addProperty("is_sign", signed(store, user, LocalDate.now()) ? 1 : 0);
-        info.addProperty("today", LocalDate.now().getDayOfWeek().getValue());
+        info.addProperty("is_sign", signed(store, user, today()) ? 1 : 0);
+        info.addProperty("today", today().getDayOfWeek().getValue());
         info.addProperty("sign_count", count);
         info.addProperty("replenish_days", missedDays(store, user));
         JsonArray tasks = new JsonArray();
@@ -221,7 +229,7 @@ public class WelfareSign implements Area {
             JsonObject item = new JsonObject();
             item.addProperty("imgType", days.get(i).getAsJsonObject().get("imgType").getAsInt());
             item.addProperty("needDays", i + 1);
-            item.addProperty("signType", signed(store, user, day) ? 1 : day.isBefore(LocalDate.now()) ? 0 : -1);
+            item.addProperty("signType", signed(store, user, day) ? 1 : day.isBefore(today()) ? 0 : -1);
             item.addProperty("drawStatus", received(store, "welfare_draws", user, "days", i + 1) ? 1 : 0);
             draws.add(item);
         }
@@ -247,13 +255,13 @@ public class WelfareSign implements Area {
     }
 
     private static void sign(Exchange ex, Store store, JsonObject page, String user) throws IOException {
-        if (signed(store, user, LocalDate.now())) {
+        if (signed(store, user, today())) {
             ex.fail(1, "already signed");
             return;
         }
         JsonObject row = new JsonObject();
         row.addProperty("userId", user);
-        row.addProperty("day", LocalDate.now().toString());
+        row.addProperty("day", today().toString());
         store.add("welfare_signs", row);
         int gift = page.get("sign_gift").getAsInt();
         give(store, user, "gift", gift);
@@ -346,7 +354,7 @@ public class WelfareSign implements Area {
         int left = replenishLeft(store, page, user);
         int made = 0;
         JsonObject config = page.getAsJsonObject("replenish");
-        for (LocalDate d = monday(); d.isBefore(LocalDate.now()) && made < left; d = d.plusDays(1)) {
+        for (LocalDate d = monday(); d.isBefore(today()) && made < left; d = d.plusDays(1)) {
             if (!signed(store, user, d)) {
                 JsonObject row = new JsonObject();
                 row.addProperty("userId", user);
@@ -446,12 +454,12 @@ public class WelfareSign implements Area {
     private static final String SIGN_SECRET = "YOUR_SIGN_SECRET";
 
     private static void signPage(Exchange ex, Store store, JsonObject page, String user) throws IOException {
-        boolean now = !signed(store, user, LocalDate.now());
+        boolean now = !signed(store, user, today());
         int gift = page.get("sign_gift").getAsInt();
         if (now) {
             JsonObject row = new JsonObject();
             row.addProperty("userId", user);
-            row.addProperty("day", LocalDate.now().toString());
+            row.addProperty("day", today().toString());
             store.add("welfare_signs", row);
             give(store, user, "gift", gift);
         }
@@ -479,7 +487,7 @@ public class WelfareSign implements Area {
             LocalDate day = monday().plusDays(i);
             JsonObject item = new JsonObject();
             item.addProperty("img_type", days.get(i).getAsJsonObject().get("imgType").getAsInt());
-            item.addProperty("sign_type", signed(store, user, day) ? 1 : day.isBefore(LocalDate.now()) ? 0 : -1);
+            item.addProperty("sign_type", signed(store, user, day) ? 1 : day.isBefore(today()) ? 0 : -1);
             item.addProperty("ext_gold_coin", 0);
             draws.add(item);
         }
@@ -609,9 +617,9 @@ public class WelfareSign implements Area {
         JsonObject data = new JsonObject();
         boolean ok = expected.equals(ex.param("signare", ""))
                 && String.valueOf(ad.get("sign_ad_num").getAsInt()).equals(ex.param("sign_ad_num", ""))
-                && !LocalDate.now().toString().equals(round.get("received").getAsString());
+                && !today().toString().equals(round.get("received").getAsString());
         if (ok) {
-            round.addProperty("received", LocalDate.now().toString());
+            round.addProperty("received", today().toString());
             give(store, user, "gift", ad.get("sign_ad_num").getAsInt());
         }
         data.addProperty("status", ok ? 1 : 0);

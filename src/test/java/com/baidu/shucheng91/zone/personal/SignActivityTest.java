@@ -32,10 +32,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
 import java.util.List;
 
 import app.welfare.sign.ShadowGifViewUtils;
 import bookservice.BookServiceRule;
+import bookservice.areas.WelfareSign;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGifViewUtils.class, instrumentedPackages = "pl.droidsonroids.gif")
@@ -49,6 +51,7 @@ public class SignActivityTest {
     @After
     public void closeAndSignOut() {
         screens.closeAll();
+        WelfareSign.testDay = null;
         RewardVideoAdLoader.setFill(false);
         AccountManager.setLoggedIn(false);
     }
@@ -167,6 +170,27 @@ public class SignActivityTest {
                 && activity.findViewById(R.id.sign_current_draw).getVisibility() == View.VISIBLE);
         assertEquals("1/3", text(activity.getWindow().getDecorView(), R.id.sign_level_text));
         assertEquals(View.GONE, activity.findViewById(R.id.sign_next_draw).getVisibility());
+    }
+
+    @Test
+    public void missedDaysOfTheWeekAreMadeUpWithTheCatchUpSigns() {
+        // on a Wednesday, a reader who joins today has missed Monday and Tuesday
+        WelfareSign.testDay = LocalDate.of(2026, 12, 16);
+        SignIn.bySmsCode(service, "13900022004", true);
+        SignActivity activity = openFromMeTab();
+        shownDialogWith(R.id.sign_dialog_count).dismiss();
+        BookServiceRule.await(() -> !activity.isWaiting());
+        TextView lost = activity.findViewById(R.id.sign_week_lost);
+        assertEquals(View.VISIBLE, lost.getVisibility());
+
+        ClickThrottle.reset();
+        lost.performClick();
+        Dialog replenish = shownDialogWith(R.id.replenish_sign_button);
+        replenish.findViewById(R.id.replenish_sign_button).performClick();
+        BookServiceRule.await(() -> !replenish.isShowing() && !activity.isWaiting()
+                && activity.findViewById(R.id.sign_week_lost).getVisibility() == View.GONE);
+        assertEquals(3, rowsOfUser("welfare_signs").size());
+        assertEquals(2, rowsOfUser("welfare_replenish").get(0).get("used").getAsInt());
     }
 
     @Test
