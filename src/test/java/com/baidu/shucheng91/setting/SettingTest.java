@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -31,6 +30,7 @@ import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.setting.power.PowerSavingManager;
 import com.baidu.shucheng91.util.Utils;
+import com.baidu.shucheng91.util.Views;
 import com.melritix.player.PlayerSettings;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 import lib.core.base.net.url.UrlConfig;
@@ -220,21 +220,8 @@ public class SettingTest {
     private void choosePowerLevel(Setting setting, int item) {
         tap(setting, R.id.power_level_setting);
         AlertDialogBuilder dialog = (AlertDialogBuilder) ShadowDialog.getLatestDialog();
-        ListView levels = findList(dialog.getCustomView());
+        ListView levels = Views.find(dialog.getCustomView(), ListView.class);
         levels.performItemClick(null, item, item);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
