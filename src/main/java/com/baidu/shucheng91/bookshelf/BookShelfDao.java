@@ -84,7 +84,7 @@ public class BookShelfDao {
             db.execSQL("CREATE TABLE " + TABLE + " (path TEXT PRIMARY KEY, book_id TEXT, name TEXT, cover TEXT,"
                     + " url TEXT, cloud_id TEXT, author TEXT, state INTEGER DEFAULT 0, sort_order INTEGER DEFAULT 0,"
                     + " guide_shown INTEGER DEFAULT 0, is_new INTEGER DEFAULT 0, auto_update INTEGER DEFAULT 0,"
-                    + " online INTEGER DEFAULT 0, add_time INTEGER DEFAULT 0)");
+                    + " online INTEGER DEFAULT 0, add_time INTEGER DEFAULT 0, type INTEGER DEFAULT 0)");
         }
 
         @Override
@@ -138,6 +138,7 @@ public class BookShelfDao {
         values.put("cover", item.getCover());
         values.put("url", item.getUrl());
         values.put("online", item.isOnline() ? 1 : 0);
+        values.put("type", item.isListen() ? 1 : 0);
         values.put("is_new", item.isNew() ? 1 : 0);
         values.put("auto_update", item.isAutoUpdate() ? 1 : 0);
         values.put("state", item.isHidden() ? 1 : 0);
@@ -305,6 +306,16 @@ public class BookShelfDao {
     /** The book was fetched online (its record has a book id and a link). */
     public static boolean isOnline(String path) {
         return exists("path = ? AND online = 1", path);
+    }
+
+    /** 1 for an audio book's entry (recorded with BookshelfItem.Builder.setListen), else 0. */
+    public static int getType(String path) {
+        return exists("path = ? AND type = 1", path) ? 1 : 0;
+    }
+
+    /** The book id in the file's record, or null. */
+    public static String getBookId(String path) {
+        return queryString("book_id", "path = ?", path);
     }
 
     /** The recorded covers: by book id where the record has one, else by path. */

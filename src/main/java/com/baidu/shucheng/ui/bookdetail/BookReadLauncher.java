@@ -231,8 +231,11 @@ public class BookReadLauncher {
         ReaderLauncher.open(activity, path, false, true, null);
     }
 
-    /** Opens the book file at path in the reader. */
+    /** Opens the book file at path in the reader (an audio book's shelf entry plays, as on the shelf). */
     public void openBook(Activity activity, String path, boolean autoPlay, boolean fromDetail) {
+        if (BookshelfManager.tryOpen(activity, new File(path))) {
+            return;
+        }
         ReaderLauncher.open(activity, path, autoPlay, fromDetail, null);
     }
 

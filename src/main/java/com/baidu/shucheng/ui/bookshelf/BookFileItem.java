@@ -33,6 +33,7 @@ public class BookFileItem implements BookShelfItemData {
             item.title = name != null ? name : file.getName();
             item.size = file.length();
             item.marked = BookShelfDao.isOnline(key);
+            item.type = BookShelfDao.getType(key);
             item.selected = file.isDirectory();
             if (item.selected) {
                 File[] children = file.listFiles(BookShelfDao.getBookFileFilter());

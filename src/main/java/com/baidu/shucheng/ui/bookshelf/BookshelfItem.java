@@ -13,6 +13,7 @@ public class BookshelfItem {
     String url;
     String source;
     boolean online;
+    boolean listen;
     boolean isNew;
     boolean autoUpdate;
     boolean hidden;
@@ -24,6 +25,7 @@ public class BookshelfItem {
         cover = builder.cover;
         url = builder.url;
         online = builder.online;
+        listen = builder.listen;
         isNew = builder.isNew;
         autoUpdate = builder.autoUpdate;
         hidden = builder.hidden;
@@ -51,6 +53,11 @@ public class BookshelfItem {
 
     public boolean isOnline() {
         return online;
+    }
+
+    /** An audio book's entry (its tap plays the book). */
+    public boolean isListen() {
+        return listen;
     }
 
     public boolean isNew() {
@@ -81,6 +88,7 @@ public class BookshelfItem {
         String cover;
         String url;
         boolean online;
+        boolean listen;
         boolean isNew;
         boolean autoUpdate;
         boolean hidden;
@@ -140,8 +148,10 @@ public class BookshelfItem {
             return setOnline(online);
         }
 
-        public Builder setListen(boolean online) {
-            return setOnline(online);
+        /** An audio book (the shelf plays it). */
+        public Builder setListen(boolean listen) {
+            this.listen = listen;
+            return this;
         }
 
         public Builder setEpub(boolean online) {

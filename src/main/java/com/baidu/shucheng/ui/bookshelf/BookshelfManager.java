@@ -1,5 +1,6 @@
 package com.baidu.shucheng.ui.bookshelf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -13,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.baidu.shucheng.ui.bookdetail.BookReadLauncher;
 import com.baidu.shucheng.ui.download.DownloadStatusUtils;
 import com.baidu.shucheng.ui.download.db.DownloadDatabase;
 import com.baidu.shucheng.ui.download.db.DownloadTask;
@@ -344,10 +346,19 @@ public class BookshelfManager {
         return !TextUtils.isEmpty(BookShelfDao.getUrl(file.getAbsolutePath()));
     }
 
-    /** Opens what the shelf opens itself (its special folder); false for a plain book or folder. */
+    /**
+     * Opens what the shelf opens itself: its special folder, and an audio book's entry, which plays
+     * the book from its first episode; false for a plain book or folder.
+     */
     public static boolean tryOpen(Context context, File file) {
         if (getInstance().getFolderHelper().isSpecial(file)) {
             DownloadStatusUtils.openDownloadCenter(context);
+            return true;
+        }
+        if (file != null && context instanceof Activity && BookShelfDao.getType(file.getAbsolutePath()) == 1) {
+            String path = file.getAbsolutePath();
+            BookReadLauncher.startRead((Activity) context, BookShelfDao.getBookId(path), BookShelfDao.getName(path),
+                    false, false);
             return true;
         }
         return false;

@@ -1,6 +1,7 @@
 package com.baidu.shucheng.ui.listen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.SignIn;
@@ -84,7 +86,7 @@ public class ListenDetailActivityTest {
             episode.delete();
         }
         // and shelf entries would stay on later tests' shelves
-        for (String bookId : new String[] {"3001", "3103"}) {
+        for (String bookId : new String[] {"3001", "3103", "3104"}) {
             String entry = BookShelfDao.getBookPath(bookId);
             if (entry != null) {
                 new File(entry).delete();
@@ -359,5 +361,50 @@ public class ListenDetailActivityTest {
         } finally {
             book.delete();
         }
+    }
+
+    /**
+     * An audio book put on the shelf from its detail plays from its first episode when its shelf
+     * entry is tapped (no reader opens), and the detail's listen button plays the shelved book.
+     */
+    @Test
+    public void theShelvedAudioBookPlaysFromTheShelfAndFromItsDetail() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(service.url("/files/episode.wav")),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ListenDetailActivity activity = open("3104");
+        tap(activity.findViewById(R.id.activity_book_detail_op_shelf));
+        BookServiceRule.await(() -> BookShelfDao.isInShelf("3104") && !activity.isWaiting());
+        File entry = new File(BookShelfDao.getBookPath("3104"));
+
+        BookShelfFragment shelf = openShelf();
+        BookServiceRule.await(() -> BookshelfManager.getInstance().getShelfFiles().contains(entry));
+        DragGridView grid = shelf.getGridView();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        View row = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            int position = grid.toShelfPosition(grid.getFirstVisiblePosition() + i);
+            if (position >= 0 && entry.equals(grid.getShelfAdapter().getItem(position))) {
+                row = grid.getChildAt(i);
+            }
+        }
+        tap(row.findViewById(R.id.shelf_book_cover));
+        BookServiceRule.await(() -> ChapterMenu.isPlaying() && !players.isEmpty());
+        assertEquals("3104", ChapterMenu.getInstance().getCurrentItem().bookId);
+        assertEquals("High Tide", ChapterMenu.getInstance().getCurrentItem().title);
+        for (Intent started; (started = Shadows.shadowOf(shelf.getActivity()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(ReaderLauncher.READER_ACTIVITY, started.getComponent().getClassName());
+        }
+
+        ChapterMenu.getInstance().setState(PlayState.CLOSE);
+        int before = players.size();
+        tap(activity.findViewById(R.id.activity_book_detail_read_btn));
+        BookServiceRule.await(() -> ChapterMenu.isPlaying() && players.size() > before);
+        assertEquals("3104", ChapterMenu.getInstance().getCurrentItem().bookId);
+        assertEquals("High Tide", ChapterMenu.getInstance().getCurrentItem().title);
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
 }
