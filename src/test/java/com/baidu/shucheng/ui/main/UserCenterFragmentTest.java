@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.baidu.netprotocol.UserMessageBean;
 import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng.ui.account.BindPhoneActivity;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng.ui.cloud.CloudActivity;
@@ -22,8 +23,10 @@ import com.baidu.shucheng.ui.message.MessageDetailActivity;
 import com.baidu.shucheng.ui.message.MessageTypeHelper;
 import com.baidu.shucheng.ui.message.db.MessageDao;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.favorite.FavoritesActivity;
 import com.baidu.shucheng91.favorite.MyFavoriteFragment;
 import com.baidu.shucheng91.home.HomeConfig;
+import com.baidu.shucheng91.setting.Setting;
 import com.baidu.shucheng91.util.ClickThrottle;
 import com.baidu.shucheng91.util.Utils;
 import com.google.gson.JsonObject;
@@ -207,6 +210,35 @@ public class UserCenterFragmentTest {
         home.getViewPager().setCurrentItem(0, false);
         home.getViewPager().setCurrentItem(home.getViewPager().getAdapter().getCount() - 1, false);
         assertNull(shownDialogWith(R.id.vip_remind_image));
+    }
+
+    @Test
+    public void signedInReadersOtherEntriesEachOpenTheScreenTheirCodeNames() {
+        SignIn.bySmsCode(service, "13900022091", true);
+        UserCenterFragment ucenter = openMeTab();
+        assertEquals(Setting.class.getName(), tap(ucenter, R.id.ucenter_setting).getComponent().getClassName());
+        assertEquals("com.baidu.shucheng.ui.comment.MyCommentListActivity",
+                tap(ucenter, R.id.ucenter_comments).getComponent().getClassName());
+        assertEquals(FavoritesActivity.class.getName(),
+                tap(ucenter, R.id.ucenter_favorites).getComponent().getClassName());
+        assertEquals(BindPhoneActivity.class.getName(),
+                tap(ucenter, R.id.ucenter_bind_phone).getComponent().getClassName());
+        int[] pages = {R.id.ucenter_card, R.id.ucenter_recharge, R.id.ucenter_member};
+        String[] paths = {"/web/card", "/web/recharge", "/web/member"};
+        for (int i = 0; i < pages.length; i++) {
+            Intent next = tap(ucenter, pages[i]);
+            assertEquals("com.baidu.shucheng.ui.common.CommWebViewActivity", next.getComponent().getClassName());
+            assertTrue(next.getStringExtra("url"), next.getStringExtra("url").contains(paths[i]));
+        }
+    }
+
+    /** Taps one entry of the me tab and returns the screen it started. */
+    private static Intent tap(UserCenterFragment ucenter, int entryId) {
+        ClickThrottle.reset();
+        ucenter.getView().findViewById(entryId).performClick();
+        Intent next = Shadows.shadowOf(ucenter.getActivity()).getNextStartedActivity();
+        assertTrue("entry " + entryId + " started no screen", next != null);
+        return next;
     }
 
     private static void assertMembershipPage(Intent next) {
