@@ -17,9 +17,12 @@ import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.download.DownloadManagerService;
+import com.baidu.shucheng91.payment.BaseBuyPaymentTest;
 import com.baidu.shucheng91.setting.AppSettings;
 import com.baidu.shucheng91.util.ClickThrottle;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
+
+import com.google.gson.JsonObject;
 
 import bookservice.BookServiceRule;
 
@@ -61,11 +64,45 @@ public class TypefaceActivityTest {
         AccountManager.setLoggedIn(false);
         // the fonts folder is shared by the run's tests
         new File(TypefaceUtils.TYPEFACE_DIR, "Songti.ttf").delete();
+        new File(TypefaceUtils.TYPEFACE_DIR, "Heiti.ttf").delete();
     }
 
     @Test
     public void aFreeFontIsDownloadedAndUsedWhileAPricedOneNeedsCoins() throws Exception {
-        SignIn.bySmsCode(service, "13900001100", true);
+        TypefaceActivity activity = openFonts("13900001100");
+        ListView list = activity.findViewById(R.id.lv_typeface);
+
+        View heiti = list.getAdapter().getView(1, null, list);
+        TextView buy = heiti.findViewById(R.id.typeface_action);
+        assertEquals("Buy (30 coins)", buy.getText().toString());
+        buy.performClick();
+        BookServiceRule.await(() -> "Not enough coins for Heiti (30 coins)".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(new File(TypefaceUtils.TYPEFACE_DIR, "Heiti.ttf").exists());
+
+        View songti = list.getAdapter().getView(0, null, list);
+        songti.findViewById(R.id.typeface_action).performClick();
+        BookServiceRule.await(() -> "Songti".equals(AppSettings.getTypefaceName()) && !activity.isWaiting());
+        assertTrue(new File(TypefaceUtils.TYPEFACE_DIR, "Songti.ttf").length() > 1000);
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "action.refreshFont".equals(i.getAction())));
+    }
+
+    @Test
+    public void aPricedFontIsBoughtWithTheUsersCoinsThenDownloadedAndUsed() throws Exception {
+        TypefaceActivity activity = openFonts("13900001101");
+        JsonObject wallet = BaseBuyPaymentTest.credit(service, "13900001101", 50);
+        ListView list = activity.findViewById(R.id.lv_typeface);
+
+        ClickThrottle.reset();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.typeface_action).performClick();
+        BookServiceRule.await(() -> "Heiti".equals(AppSettings.getTypefaceName()) && !activity.isWaiting());
+        assertTrue(new File(TypefaceUtils.TYPEFACE_DIR, "Heiti.ttf").length() > 1000);
+        assertEquals(20, wallet.get("coins").getAsInt());
+    }
+
+    /** Signs the user in and opens the font screen from a book's reading-settings menu ("more fonts"); waits for its list. */
+    private TypefaceActivity openFonts(String phone) throws Exception {
+        SignIn.bySmsCode(service, phone, true);
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         Intent bind = new Intent(app, DownloadManagerService.class);
         DownloadManagerService downloads = Robolectric.buildService(DownloadManagerService.class, bind).create().get();
@@ -86,19 +123,6 @@ public class TypefaceActivityTest {
         TypefaceActivity activity = controller.get();
         ListView list = activity.findViewById(R.id.lv_typeface);
         BookServiceRule.await(() -> list.getAdapter().getCount() == 2 && !activity.isWaiting());
-
-        View heiti = list.getAdapter().getView(1, null, list);
-        TextView buy = heiti.findViewById(R.id.typeface_action);
-        assertEquals("Buy (30 coins)", buy.getText().toString());
-        buy.performClick();
-        BookServiceRule.await(() -> "Not enough coins for Heiti (30 coins)".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertFalse(new File(TypefaceUtils.TYPEFACE_DIR, "Heiti.ttf").exists());
-
-        View songti = list.getAdapter().getView(0, null, list);
-        songti.findViewById(R.id.typeface_action).performClick();
-        BookServiceRule.await(() -> "Songti".equals(AppSettings.getTypefaceName()) && !activity.isWaiting());
-        assertTrue(new File(TypefaceUtils.TYPEFACE_DIR, "Songti.ttf").length() > 1000);
-        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> "action.refreshFont".equals(i.getAction())));
+        return activity;
     }
 }
