@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.Arrays;
 
-/** The books of pictures and pages: a picture (its folder's pictures), a comic archive and a PDF. */
+/** The books of pictures and pages: a picture (its folder's pictures), a comic archive, an NDD and a PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class PageBookInformationTest {
     @Rule
@@ -50,11 +50,16 @@ public class PageBookInformationTest {
     }
 
     @Test
-    public void aComicArchiveAndAPdfAreKnownByTheirKindAlone() throws Exception {
+    public void aComicArchiveAnNddAndAPdfAreKnownByTheirKindAlone() throws Exception {
         BookInformation comic = describe(folder.newFile("volume.cbz"));
         assertTrue(comic instanceof ComicInformation);
         assertEquals(BookType.COMIC, comic.loadContent());
         assertNull(comic.getChapter(0));
+
+        BookInformation ndd = describe(folder.newFile("issue.ndd"));
+        assertTrue(ndd instanceof NddInformation);
+        assertEquals(BookType.NDD, ndd.loadContent());
+        assertNull(ndd.getChapter(0));
 
         File pdf = folder.newFile("manual.pdf");
         BookInformation pages = describe(pdf);
