@@ -17,7 +17,9 @@ import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
 import com.baidu.shucheng.ui.bookdetail.CommentInputActivity;
 import com.baidu.shucheng.ui.bookdetail.FullShowListView;
 import com.baidu.shucheng.ui.bookdetail.HeroesAdapter;
+import com.baidu.shucheng.ui.bookdetail.supportbook.SupportBookActivity;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.common.widget.dialog.CustomDialog;
 import com.baidu.shucheng91.share.ShareDialog2;
 import com.baidu.shucheng91.util.ClickThrottle;
 
@@ -155,5 +157,19 @@ public class CartoonDetailActivityTest {
         BookServiceRule.await(() -> activity.getString(R.string.book_detail_status_vip_free).contentEquals(buy.getText())
                 && !activity.isWaiting());
         AccountManager.setLoggedIn(false);
+    }
+
+    @Test
+    public void theSupportButtonOpensTheSupportScreenWhoseThanksShowTheOffer() {
+        CartoonDetailActivity activity = open("2001");
+        ClickThrottle.reset();
+        activity.findViewById(R.id.cartoon_detail_op_support).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult support = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SupportBookActivity.class.getName(), support.intent.getComponent().getClassName());
+        assertEquals(1000, support.requestCode);
+        // the support screen answers OK: the detail shows its offer dialog
+        Shadows.shadowOf(activity).receiveResult(support.intent, Activity.RESULT_OK, null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
     }
 }
