@@ -260,10 +260,13 @@ public abstract class ViewerActivity extends ReaderActivity {
             progress.setChapterUrl(String.valueOf(intent.getSerializableExtra("key_entity")));
             bookInfo = BookInformationFactory.createNdlInformation(getApplicationContext(), bookName, progress, false);
         }
-        if (bookInfo != null && (".umd".equals(extension) || ".ndb".equals(extension))) {
+        if (bookInfo != null && (".umd".equals(extension) || ".ndb".equals(extension) || ".ndz".equals(extension))) {
             try {
                 // a UMD or NDB book is read from its unpacked text; a UMD header keeps its chapters (UMDContents)
                 bookInfo.loadContent();
+                // the information's own extras: an NDZ book's chapter names for its contents screen (NDZContents)
+                bookInfo.initFromIntent(intent);
+                extras = intent.getExtras();
             } catch (Exception e) {
                 com.nd.android.pandareaderlib.util.Logger.logException(e);
             }
