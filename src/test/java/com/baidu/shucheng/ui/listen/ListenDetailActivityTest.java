@@ -344,23 +344,29 @@ public class ListenDetailActivityTest {
 
             BookShelfFragment shelf = openShelf();
             BookServiceRule.await(() -> BookshelfManager.getInstance().getShelfFiles().contains(entry));
-            DragGridView grid = shelf.getGridView();
-            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 1080, 1920);
-            View row = null;
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                int position = grid.toShelfPosition(grid.getFirstVisiblePosition() + i);
-                if (position >= 0 && entry.equals(grid.getShelfAdapter().getItem(position))) {
-                    row = grid.getChildAt(i);
-                }
-            }
+            View row = shelfRow(shelf, entry);
             CusPlayingFlagViewForCover flag = row.findViewById(R.id.playing_flag);
             assertEquals(View.VISIBLE, flag.getVisibility());
             assertTrue(flag.isPlaying());
         } finally {
             book.delete();
         }
+    }
+
+    /** The laid-out shelf grid's row that shows the entry (null when it is not shown). */
+    private static View shelfRow(BookShelfFragment shelf, File entry) {
+        DragGridView grid = shelf.getGridView();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        View row = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            int position = grid.toShelfPosition(grid.getFirstVisiblePosition() + i);
+            if (position >= 0 && entry.equals(grid.getShelfAdapter().getItem(position))) {
+                row = grid.getChildAt(i);
+            }
+        }
+        return row;
     }
 
     /**
@@ -380,17 +386,7 @@ public class ListenDetailActivityTest {
 
         BookShelfFragment shelf = openShelf();
         BookServiceRule.await(() -> BookshelfManager.getInstance().getShelfFiles().contains(entry));
-        DragGridView grid = shelf.getGridView();
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        View row = null;
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            int position = grid.toShelfPosition(grid.getFirstVisiblePosition() + i);
-            if (position >= 0 && entry.equals(grid.getShelfAdapter().getItem(position))) {
-                row = grid.getChildAt(i);
-            }
-        }
+        View row = shelfRow(shelf, entry);
         tap(row.findViewById(R.id.shelf_book_cover));
         BookServiceRule.await(() -> ChapterMenu.isPlaying() && !players.isEmpty());
         assertEquals("3104", ChapterMenu.getInstance().getCurrentItem().bookId);
