@@ -133,6 +133,9 @@ public class TextDraw extends FrameLayout {
 
     public void setComposing(TextPanelManager manager) {
         this.panelManager = manager;
+        if (manager != null) {
+            manager.attach(this);
+        }
     }
 
     public PageBitmapCreator getPageBitmapCreator() {

@@ -31,6 +31,17 @@ public class TextPanelManager implements ReadSettingListener, PageNavigator {
     /** What the open panels do on their next draw (RELOAD: a menu changed what the pages show). */
     public void setPanelStyle(RenderState state) {
         panelStyle = state;
+        TextDraw view = panel != null ? panel.get() : null;
+        if (state == RenderState.RELOAD && view != null) {
+            view.refresh();
+        }
+    }
+
+    /** The reader's page view (TextDraw.setComposing binds it): laid out again on RELOAD. */
+    private java.lang.ref.WeakReference<TextDraw> panel;
+
+    void attach(TextDraw view) {
+        panel = new java.lang.ref.WeakReference<>(view);
     }
 
     public RenderState getPanelStyle() {
