@@ -193,6 +193,56 @@ public final class ReaderTestBooks {
         Files.write(file.toPath(), umd.toByteArray());
     }
 
+    /** Writes a CHM (ITSF 3) book whose files (name, text pairs) are stored in content section 0. */
+    public static void writeChm(File file, String... files) throws IOException {
+        int chunkSize = 4096;
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        ByteArrayOutputStream listing = new ByteArrayOutputStream();
+        for (int i = 0; i < files.length; i += 2) {
+            byte[] name = files[i].getBytes(StandardCharsets.UTF_8);
+            byte[] data = files[i + 1].getBytes(StandardCharsets.UTF_8);
+            encInt(listing, name.length);
+            listing.write(name, 0, name.length);
+            encInt(listing, 0);
+            encInt(listing, content.size());
+            encInt(listing, data.length);
+            content.write(data, 0, data.length);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write("ITSF".getBytes(StandardCharsets.US_ASCII), 0, 4);
+        int dirLength = 0x54 + chunkSize;
+        // header (version 3, length, ...), 32 bytes of ids, then the section table as 8-byte numbers
+        int[] header = {3, 0x60, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x60, 0, 0, 0, 0x60, 0, dirLength, 0, 0x60 + dirLength, 0};
+        for (int v : header) {
+            intLE(out, v);
+        }
+        out.write("ITSP".getBytes(StandardCharsets.US_ASCII), 0, 4);
+        int[] dir = {1, 0x54, 0x0a, chunkSize, 2, 1, -1, 0, 0, -1, 1, 0, 0, 0, 0, 0, 0x54, -1, -1, -1};
+        for (int v : dir) {
+            intLE(out, v);
+        }
+        out.write("PMGL".getBytes(StandardCharsets.US_ASCII), 0, 4);
+        int free = chunkSize - 20 - listing.size();
+        for (int v : new int[]{free, 0, -1, -1}) {
+            intLE(out, v);
+        }
+        out.write(listing.toByteArray(), 0, listing.size());
+        out.write(new byte[free], 0, free);
+        out.write(content.toByteArray(), 0, content.size());
+        Files.write(file.toPath(), out.toByteArray());
+    }
+
+    /** A CHM number: big-endian 7-bit groups, the high bit set on all groups but the last. */
+    private static void encInt(ByteArrayOutputStream out, long value) {
+        int groups = 1;
+        while ((value >> (7 * groups)) != 0) {
+            groups++;
+        }
+        for (int g = groups - 1; g >= 0; g--) {
+            out.write((int) ((value >> (7 * g)) & 0x7F) | (g > 0 ? 0x80 : 0));
+        }
+    }
+
     private static void intLE(ByteArrayOutputStream out, int v) {
         out.write(v);
         out.write(v >> 8);

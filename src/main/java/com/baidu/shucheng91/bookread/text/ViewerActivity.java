@@ -61,7 +61,7 @@ public abstract class ViewerActivity extends ReaderActivity {
     protected String filePath;
     /** The file being read. */
     protected String bookPath;
-    /** The path before any unpacking (an archive's own path). */
+    /** The path the text is read from: the book file, or an NDZ/CHM book's chapter file unpacked from it. */
     protected String originalPath;
     /** Kept in step with bookPath for the cache path and the shelf record. */
     protected String bookPathCopy;
@@ -216,6 +216,8 @@ public abstract class ViewerActivity extends ReaderActivity {
         bookPath = path;
         bookPathCopy = path;
         extension = getExtensionOf(path);
+        // an archive book is read from its own archive (the reader titles it by the archive's name)
+        archivePath = ".zip".equals(extension) || ".rar".equals(extension) ? path : null;
         if (!TextUtils.isEmpty(path)) {
             currentFile = new File(path);
             bookFileName = currentFile.getName();
@@ -260,13 +262,18 @@ public abstract class ViewerActivity extends ReaderActivity {
             progress.setChapterUrl(String.valueOf(intent.getSerializableExtra("key_entity")));
             bookInfo = BookInformationFactory.createNdlInformation(getApplicationContext(), bookName, progress, false);
         }
-        if (bookInfo != null && (".umd".equals(extension) || ".ndb".equals(extension) || ".ndz".equals(extension))) {
+        if (bookInfo != null && (".umd".equals(extension) || ".ndb".equals(extension) || ".ndz".equals(extension)
+                || ".chm".equals(extension))) {
             try {
                 // a UMD or NDB book is read from its unpacked text; a UMD header keeps its chapters (UMDContents)
                 bookInfo.loadContent();
                 // the information's own extras: an NDZ book's chapter names for its contents screen (NDZContents)
                 bookInfo.initFromIntent(intent);
                 extras = intent.getExtras();
+                if (".ndz".equals(extension) || ".chm".equals(extension)) {
+                    // the reader reads an NDZ or CHM book's originalPath: the chapter's unpacked file
+                    originalPath = bookInfo.getChapter(chapterIndex).getPath();
+                }
             } catch (Exception e) {
                 com.nd.android.pandareaderlib.util.Logger.logException(e);
             }
@@ -669,11 +676,31 @@ public abstract class ViewerActivity extends ReaderActivity {
 
     /** The file the current chapter is read from. */
     public String getChapterFilePath() {
+        if ((".zip".equals(extension) || ".rar".equals(extension)) && bookInfo != null) {
+            return archiveEntryPath();
+        }
         if (bookView != null && bookView.getContentInfo(true) != null) {
             return bookView.getContentInfo(true).getPath();
         }
         return (".umd".equals(extension) || ".ndb".equals(extension)) && bookInfo != null
                 ? bookInfo.getChapter(0).getPath() : bookPath;
+    }
+
+    /**
+     * An archive book's entry at the reader's chapter (the entry's place in the archive, as its
+     * contents screen CompressFileActivity hands it), unpacked; the archive itself when that fails.
+     */
+    private String archiveEntryPath() {
+        try {
+            bookInfo.loadContent();
+            bookInfo.getProgress().setChapterIndex(chapterIndex);
+            com.baidu.shucheng.reader.page.PageSource pages = bookInfo.getSettings();
+            pages.release();
+            return pages.getChapter().getPath();
+        } catch (Exception e) {
+            com.nd.android.pandareaderlib.util.Logger.logException(e);
+            return bookPath;
+        }
     }
 
     /** A chapter can be left backwards (there is one before it). */
