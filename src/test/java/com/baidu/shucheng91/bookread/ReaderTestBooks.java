@@ -1,5 +1,6 @@
 package com.baidu.shucheng91.bookread;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.zip.Deflater;
 
 /**
@@ -110,11 +112,24 @@ public final class ReaderTestBooks {
                 TtsService.class)));
     }
 
+    /** A middle tap on the page brings the reader's menu. */
+    public static ReaderMenuPopup menu(Activity reader, TextDraw page) {
+        tap(reader, page, 0.5f);
+        assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof ReaderMenuPopup);
+        return (ReaderMenuPopup) ShadowDialog.getLatestDialog();
+    }
+
+    /** The menu's contents entry: the contents screen the reader starts for a result (checked to be that screen). */
+    public static Intent contentsFromMenu(Activity reader, TextDraw page, Class<? extends Activity> screen) {
+        menu(reader, page).findViewById(R.id.menu_catalog).performClick();
+        Intent open = shadowOf(reader).getNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), open.getComponent().getClassName());
+        return open;
+    }
+
     /** A middle tap brings the reader's menu; its read-aloud item starts the service with the book, as a user does. */
     public static void readAloudFromMenu(Activity reader, TextDraw page, ServiceController<TtsService> tts) {
-        tap(reader, page, 0.5f);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ReaderMenuPopup);
-        ShadowDialog.getLatestDialog().findViewById(R.id.menu_action_items_tts).performClick();
+        menu(reader, page).findViewById(R.id.menu_action_items_tts).performClick();
         Application app = RuntimeEnvironment.getApplication();
         Intent play = null;
         for (Intent started = shadowOf(app).getNextStartedService(); started != null;
@@ -125,6 +140,15 @@ public final class ReaderTestBooks {
         }
         assertNotNull(play);
         tts.withIntent(play).startCommand(0, 1);
+    }
+
+    /** Lines of a book's text: the line (its %d the line's number, counted from first) that many times, each ending in \n. */
+    public static String numberedLines(String line, int first, int count) {
+        StringBuilder text = new StringBuilder();
+        for (int i = first; i < first + count; i++) {
+            text.append(String.format(Locale.ROOT, line, i)).append('\n');
+        }
+        return text.toString();
     }
 
     /**

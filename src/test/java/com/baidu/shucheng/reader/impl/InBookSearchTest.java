@@ -13,25 +13,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.shucheng.reader.search.SearchResult;
-import com.baidu.shucheng.setting.popupmenu.ReaderMenuPopup;
 import com.baidu.shucheng.setting.popupmenu.SearchPopupMenu;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import bookservice.BookServiceRule;
 
@@ -39,33 +35,16 @@ import bookservice.BookServiceRule;
 @RunWith(RobolectricTestRunner.class)
 public class InBookSearchTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private ActivityController<TextViewerActivity> reader;
-
-    @After
-    public void tearDown() {
-        if (reader != null) {
-            reader.pause().stop().destroy();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    public OpenedBooks books = new OpenedBooks();
 
     @Test
     public void aKeywordIsFoundInTheBookAndTheNavigationBarStepsBetweenItsHits() throws Exception {
-        StringBuilder text = new StringBuilder("The night was long.\nA silver moon rose over the hill.\n");
-        for (int i = 0; i < 150; i++) {
-            text.append("No one saw it from the valley, line ").append(i).append(".\n");
-        }
-        text.append("Later the moon set.\n");
-        File book = folder.newFile("moon.txt");
-        Files.write(book.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
-        reader = ReaderTestBooks.open(book, "reader1-search");
+        File book = books.write("moon.txt", "The night was long.\nA silver moon rose over the hill.\n"
+                + ReaderTestBooks.numberedLines("No one saw it from the valley, line %d.", 0, 150) + "Later the moon set.\n");
+        ActivityController<TextViewerActivity> reader = books.open(book, "reader1-search");
         TextDraw page = ReaderTestBooks.firstPage(reader.get());
 
-        ReaderTestBooks.tap(reader.get(), page, 0.5f);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ReaderMenuPopup);
-        ShadowDialog.getLatestDialog().findViewById(R.id.menu_action_items_local_search).performClick();
+        ReaderTestBooks.menu(reader.get(), page).findViewById(R.id.menu_action_items_local_search).performClick();
         SearchPopupMenu menu = (SearchPopupMenu) ShadowDialog.getLatestDialog();
         EditText input = menu.findViewById(R.id.search_box);
         input.setText("moon");

@@ -6,22 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
-import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import bookservice.BookServiceRule;
 
@@ -34,29 +32,14 @@ import java.util.zip.ZipOutputStream;
 /** An EPUB shelf book opened in the reader: its first chapter, and a chapter picked in its contents. */
 @RunWith(RobolectricTestRunner.class)
 public class EpubReaderTest {
-    private File book;
-    private ActivityController<TextViewerActivity> reader;
-    private ActivityController<EpubInfoActivity> contents;
+    @Rule
+    public OpenedBooks books = new OpenedBooks();
 
-    @After
-    public void tearDown() {
-        if (contents != null) {
-            contents.pause().stop().destroy();
-        }
-        if (reader != null) {
-            reader.pause().stop().destroy();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (book != null) {
-            book.delete();
-        }
-    }
+    private ActivityController<TextViewerActivity> reader;
 
     /** Writes an EPUB (container, OPF, NCX, two sections) and opens it from the shelf (bookId null: a book of the device); its first page is laid out. */
     private TextDraw open(String bookId) throws Exception {
-        File dir = new File(StorageUtils.getAppDir(), "reader1");
-        dir.mkdirs();
-        book = new File(dir, "harbour.epub");
+        File book = books.newFile("harbour.epub");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
             put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container><rootfiles>"
                     + "<rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>");
@@ -72,7 +55,7 @@ public class EpubReaderTest {
             put(zip, "OEBPS/one.xhtml", "<html><body><h1>The Harbour</h1><p>The boats slept at their ropes.</p></body></html>");
             put(zip, "OEBPS/two.xhtml", "<html><body><p>The sea woke them.</p></body></html>");
         }
-        reader = ReaderTestBooks.open(book, bookId);
+        reader = books.open(book, bookId);
         return ReaderTestBooks.firstPage(reader.get());
     }
 
@@ -90,11 +73,8 @@ public class EpubReaderTest {
         // a shelf book of the store: the reader menu's contents entry
         TextDraw page = open("reader1-epub");
 
-        ReaderTestBooks.tap(reader.get(), page, 0.5f);
-        ShadowDialog.getLatestDialog().findViewById(R.id.menu_catalog).performClick();
-        Intent open = shadowOf(reader.get()).getNextStartedActivityForResult().intent;
-        assertEquals(EpubInfoActivity.class.getName(), open.getComponent().getClassName());
-        contents = Robolectric.buildActivity(EpubInfoActivity.class, open).setup();
+        Intent open = ReaderTestBooks.contentsFromMenu(reader.get(), page, EpubInfoActivity.class);
+        ActivityController<EpubInfoActivity> contents = books.keep(Robolectric.buildActivity(EpubInfoActivity.class, open).setup());
         ListView list = contents.get().findViewById(R.id.content_list);
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(list).performItemClick(1);

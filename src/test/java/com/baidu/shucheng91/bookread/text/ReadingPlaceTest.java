@@ -9,10 +9,10 @@ import android.os.Looper;
 
 import com.baidu.netprotocol.UserLoginBean;
 import com.baidu.pandareader.engine.bean.BookMarkData;
-import com.baidu.shucheng.setting.popupmenu.ReaderMenuPopup;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
@@ -25,15 +25,12 @@ import bookservice.BookServiceRule;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 /** Places the reader keeps in a shelf book of the store: a bookmark from its menu, and the reading progress kept on the service. */
@@ -44,40 +41,28 @@ public class ReadingPlaceTest {
     public BookServiceRule service = new BookServiceRule();
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private ActivityController<TextViewerActivity> reader;
+    public OpenedBooks books = new OpenedBooks();
 
     @After
     public void tearDown() {
-        if (reader != null) {
-            reader.pause().stop().destroy();
-        }
+        books.close();
         AccountManager.setLoggedIn(false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private File writeBook(String name) throws Exception {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 200; i++) {
-            text.append("Reader1 place line ").append(i).append(" of the shelf book.\n");
-        }
-        File book = folder.newFile(name);
-        Files.write(book.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
-        return book;
+        return books.write(name, ReaderTestBooks.numberedLines("Reader1 place line %d of the shelf book.", 0, 200));
     }
 
     @Test
     public void aBookmarkAddedFromTheMenuIsKeptForThePage() throws Exception {
         File book = writeBook("marked.txt");
-        reader = ReaderTestBooks.open(book, "reader1-marked");
+        ActivityController<TextViewerActivity> reader = books.open(book, "reader1-marked");
         TextDraw page = ReaderTestBooks.firstPage(reader.get());
         ReaderTestBooks.tap(reader.get(), page, 0.9f);
         long location = page.getFirstLineHeadInfo().location;
 
-        ReaderTestBooks.tap(reader.get(), page, 0.5f);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ReaderMenuPopup);
-        ShadowDialog.getLatestDialog().findViewById(R.id.menu_action_fullscreen).performClick();
+        ReaderTestBooks.menu(reader.get(), page).findViewById(R.id.menu_action_fullscreen).performClick();
 
         // the bookmark list reads it back
         List<BookMarkData> marks = BaseBookMarkFragment.queryBookMarks(book.getAbsolutePath(), null, null);
@@ -100,7 +85,7 @@ public class ReadingPlaceTest {
         BookServiceRule.await(HomeConfig::isCloudProgressEnabled);
 
         File book = writeBook("cloud.txt");
-        reader = ReaderTestBooks.open(book, "reader1-cloud");
+        ActivityController<TextViewerActivity> reader = books.open(book, "reader1-cloud");
         TextDraw page = ReaderTestBooks.firstPage(reader.get());
         // the reader asks whether to go to the kept place
         BookServiceRule.await(() -> askedToMove() != null);

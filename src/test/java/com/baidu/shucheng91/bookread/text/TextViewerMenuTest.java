@@ -11,7 +11,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import com.baidu.shucheng.reader.tts.TtsService;
+import com.baidu.shucheng.setting.popupmenu.ReaderMenuPopup;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.readfile.ChapterIdentify;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
@@ -26,7 +28,6 @@ import bookservice.BookServiceRule;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
 
 /**
@@ -50,40 +50,27 @@ public class TextViewerMenuTest {
     public BookServiceRule bookService = new BookServiceRule();
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public OpenedBooks books = new OpenedBooks();
 
-    private ActivityController<TextViewerActivity> reader;
-    private ServiceController<TtsService> tts;
-    private ActivityController<ChapterIdentify> contents;
     private static final String ALOUD_BOOK = "readerb-aloud-book";
 
     @After
     public void tearDown() {
-        if (contents != null) {
-            contents.pause().stop().destroy();
-        }
-        if (reader != null) {
-            reader.pause().stop().destroy();
-        }
-        if (tts != null) {
-            tts.destroy();
-        }
+        books.close();
         FavoriteHelper.clearChapters(ALOUD_BOOK);
     }
 
     @Test
     public void theMenuReadsTheBookAloudUntilTheReaderCloses() throws Exception {
-        File book = folder.newFile("lantern.txt");
-        Files.write(book.toPath(), ("The moon rose over the quiet harbour.\nThe boats slept at their ropes.\n")
-                .getBytes("UTF-8"));
+        File book = books.write("lantern.txt", "The moon rose over the quiet harbour.\nThe boats slept at their ropes.\n");
         // a shelf book of the store (its own id here) whose chapter list the app keeps
         FavoriteHelper.saveCatalog(ALOUD_BOOK, Collections.singletonList(new ZoneChapter("1", "The harbour", 0)));
         // the app's read-aloud service, bound by the reader as the system would bind it
-        tts = ReaderTestBooks.bindTts();
+        ServiceController<TtsService> tts = books.bindTts();
         ITtsService service = ReaderTestBooks.ttsInterface(tts);
         ClickThrottle.reset();
 
-        reader = ReaderTestBooks.open(book, ALOUD_BOOK);
+        ActivityController<TextViewerActivity> reader = books.open(book, ALOUD_BOOK);
         TextDraw page = ReaderTestBooks.firstPage(reader.get());
 
         ReaderTestBooks.readAloudFromMenu(reader.get(), page, tts);
@@ -95,8 +82,7 @@ public class TextViewerMenuTest {
         assertEquals(1, service.getTotal());
 
         // leaving the reader ends reading aloud
-        reader.pause().stop().destroy();
-        reader = null;
+        books.close(reader);
         BookServiceRule.await(() -> {
             try {
                 return service.getTotal() == 3;
@@ -108,15 +94,14 @@ public class TextViewerMenuTest {
 
     @Test
     public void theMenusShareOpensTheBooksSharePanel() throws Exception {
-        File book = folder.newFile("garden.txt");
-        Files.write(book.toPath(), "The frost came early to the garden.\n".getBytes("UTF-8"));
+        File book = books.write("garden.txt", "The frost came early to the garden.\n");
         // a shelf book of the store whose share data the book service keeps (1005)
-        reader = ReaderTestBooks.open(book, "1005");
+        ActivityController<TextViewerActivity> reader = books.open(book, "1005");
         TextDraw page = ReaderTestBooks.firstPage(reader.get());
 
-        ReaderTestBooks.tap(reader.get(), page, 0.5f);
+        ReaderMenuPopup menu = ReaderTestBooks.menu(reader.get(), page);
         ClickThrottle.reset();
-        ShadowDialog.getLatestDialog().findViewById(R.id.menu_action_items_search).performClick();
+        menu.findViewById(R.id.menu_action_items_search).performClick();
         BookServiceRule.await(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog2
                 && ShadowDialog.getLatestDialog().isShowing() && !reader.get().isWaiting());
         RecyclerView platforms = ShadowDialog.getLatestDialog().findViewById(R.id.share_view);
@@ -125,22 +110,15 @@ public class TextViewerMenuTest {
 
     @Test
     public void theCatalogueOfATextBookListsItsChaptersAndOpensOne() throws Exception {
-        File book = folder.newFile("voyage.txt");
-        StringBuilder text = new StringBuilder("Chapter 1 The Quay\n");
-        for (int i = 0; i < 120; i++) {
-            text.append("They loaded the ship at dawn, crate after crate, line ").append(i).append(".\n");
-        }
-        text.append("Chapter 2 The Storm\nThe mast broke on the third night.\n");
-        Files.write(book.toPath(), text.toString().getBytes("UTF-8"));
-        reader = ReaderTestBooks.open(book, "readerb-contents-book");
+        String text = "Chapter 1 The Quay\n"
+                + ReaderTestBooks.numberedLines("They loaded the ship at dawn, crate after crate, line %d.", 0, 120)
+                + "Chapter 2 The Storm\nThe mast broke on the third night.\n";
+        File book = books.write("voyage.txt", text);
+        ActivityController<TextViewerActivity> reader = books.open(book, "readerb-contents-book");
         TextDraw page = ReaderTestBooks.firstPage(reader.get());
 
-        ReaderTestBooks.tap(reader.get(), page, 0.5f);
-        ShadowDialog.getLatestDialog().findViewById(R.id.menu_catalog).performClick();
-
-        Intent open = shadowOf(reader.get()).getNextStartedActivityForResult().intent;
-        assertEquals(ChapterIdentify.class.getName(), open.getComponent().getClassName());
-        contents = Robolectric.buildActivity(ChapterIdentify.class, open).setup();
+        Intent open = ReaderTestBooks.contentsFromMenu(reader.get(), page, ChapterIdentify.class);
+        ActivityController<ChapterIdentify> contents = books.keep(Robolectric.buildActivity(ChapterIdentify.class, open).setup());
         ListView list = contents.get().findViewById(R.id.content_list);
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(list).performItemClick(1);

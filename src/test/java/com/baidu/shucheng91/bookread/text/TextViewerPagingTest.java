@@ -9,49 +9,31 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.util.ClickThrottle;
-import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /** Turning the pages of a .txt shelf book: the volume keys, and past the last page. */
 @RunWith(RobolectricTestRunner.class)
 public class TextViewerPagingTest {
-    private File book;
-    private ActivityController<TextViewerActivity> reader;
+    @Rule
+    public OpenedBooks books = new OpenedBooks();
 
-    @After
-    public void tearDown() {
-        if (reader != null) {
-            reader.pause().stop().destroy();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (book != null) {
-            book.delete();
-        }
-    }
+    private ActivityController<TextViewerActivity> reader;
 
     /** Writes a book of that many lines and opens it from the shelf; its first page is laid out. */
     private TextDraw open(String name, int lines) throws Exception {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < lines; i++) {
-            text.append("Reader1 line ").append(i).append(" of a short shelf book.\n");
-        }
-        File dir = new File(StorageUtils.getAppDir(), "reader1");
-        dir.mkdirs();
-        book = new File(dir, name);
-        Files.write(book.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
-        reader = ReaderTestBooks.open(book, null);
+        File book = books.write(name, ReaderTestBooks.numberedLines("Reader1 line %d of a short shelf book.", 0, lines));
+        reader = books.open(book, null);
         return ReaderTestBooks.firstPage(reader.get());
     }
 

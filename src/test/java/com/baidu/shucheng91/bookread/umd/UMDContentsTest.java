@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
@@ -17,12 +18,10 @@ import bookservice.BookServiceRule;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -33,19 +32,11 @@ public class UMDContentsTest {
     public BookServiceRule bookService = new BookServiceRule();
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private ActivityController<TextViewerActivity> reader;
-    private ActivityController<UMDContents> contents;
+    public OpenedBooks books = new OpenedBooks();
 
     @After
     public void tearDown() {
-        if (contents != null) {
-            contents.pause().stop().destroy();
-        }
-        if (reader != null) {
-            reader.pause().stop().destroy();
-        }
+        books.close();
         UMDContents.setHeader(null);
     }
 
@@ -53,20 +44,16 @@ public class UMDContentsTest {
     public void theReadersContentsOfAUmdBookListItsChapters() throws Exception {
         String one = "The Gate\u2029He came in.\u2029";
         String two = "The Road\u2029He went away.";
-        File book = folder.newFile("tale.umd");
+        File book = books.newFile("tale.umd");
         ReaderTestBooks.writeUmd(book, "Tale", new String[]{"The Gate", "The Road"}, new String[]{one, two});
 
-        reader = ReaderTestBooks.open(book, "joinsr-umd-book");
+        ActivityController<TextViewerActivity> reader = books.open(book, "joinsr-umd-book");
         TextDraw page = ReaderTestBooks.firstPage(reader.get());
         // the reader unpacked the book: its first chapter's text shows
         assertTrue(page.getCurrentShowingPageBitmap().getText(), page.getCurrentShowingPageBitmap().getText().contains("He came in."));
 
-        ReaderTestBooks.tap(reader.get(), page, 0.5f);
-        ShadowDialog.getLatestDialog().findViewById(R.id.menu_catalog).performClick();
-
-        Intent open = shadowOf(reader.get()).getNextStartedActivityForResult().intent;
-        assertEquals(UMDContents.class.getName(), open.getComponent().getClassName());
-        contents = Robolectric.buildActivity(UMDContents.class, open).setup();
+        Intent open = ReaderTestBooks.contentsFromMenu(reader.get(), page, UMDContents.class);
+        ActivityController<UMDContents> contents = books.keep(Robolectric.buildActivity(UMDContents.class, open).setup());
         ListView list = contents.get().findViewById(R.id.content_list);
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(list).performItemClick(1);
