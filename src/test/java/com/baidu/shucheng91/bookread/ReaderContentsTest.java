@@ -1,6 +1,7 @@
 package com.baidu.shucheng91.bookread;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import bookservice.BookServiceRule;
 
@@ -31,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -121,6 +124,15 @@ public class ReaderContentsTest {
         ListView list = contents.get().findViewById(R.id.content_list);
         assertEquals("ch02.zip", ((ChapterInfo) list.getAdapter().getItem(1)).getName());
         pick(open, 1, 2, "The ferry left before dawn.");
+    }
+
+    @Test
+    public void anNdzBookThatIsNoArchiveIsRefused() throws Exception {
+        Files.write(bookFile("torn.ndz").toPath(), "no chapters here".getBytes(StandardCharsets.UTF_8));
+        reader = ReaderTestBooks.open(book, "contents-torn");
+
+        assertEquals(reader.get().getString(R.string.book_open_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(reader.get().isFinishing());
     }
 
     @Test

@@ -274,6 +274,10 @@ public abstract class ViewerActivity extends ReaderActivity {
                     // the reader reads an NDZ or CHM book's originalPath: the chapter's unpacked file
                     originalPath = bookInfo.getChapter(chapterIndex).getPath();
                 }
+            } catch (com.baidu.shucheng.reader.error.ReaderMessageException e) {
+                // the information refuses the file (not a book of its format): the reader says so and closes
+                showOpenFailure();
+                return;
             } catch (Exception e) {
                 com.nd.android.pandareaderlib.util.Logger.logException(e);
             }
