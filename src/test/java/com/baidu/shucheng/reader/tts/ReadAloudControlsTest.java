@@ -1,0 +1,135 @@
+package com.baidu.shucheng.reader.tts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
+import com.baidu.shucheng91.bookread.text.TextViewerActivity;
+import com.baidu.shucheng91.favorite.FavoriteHelper;
+import com.baidu.shucheng91.tts.ITtsService;
+import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
+
+import bookservice.BookServiceRule;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+
+/** The read-aloud service started from the reader, controlled from outside the reader: headset, notification, media keys. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadAloudControlsTest {
+
+    @Rule
+    public BookServiceRule bookService = new BookServiceRule();
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static final String BOOK = "ttscontrols-book";
+    private ActivityController<TextViewerActivity> reader;
+    private ServiceController<TtsService> tts;
+    private ITtsService service;
+
+    /** A two-chapter book read aloud from the reader's menu; the service speaks its first chapter. */
+    @Before
+    public void readAloudFromTheReader() throws Exception {
+        String one = "Chapter 1\n" + String.join("\n", Collections.nCopies(12, "The keeper climbed the stair.")) + "\n";
+        String two = "Chapter 2\n" + String.join("\n", Collections.nCopies(12, "The ship passed the rocks.")) + "\n";
+        File book = folder.newFile("lighthouse.txt");
+        ReaderTestBooks.textBook(book, one + two, 0, one.length());
+        FavoriteHelper.saveCatalog(BOOK, Arrays.asList(new ZoneChapter("1", "The Stair", 0),
+                new ZoneChapter("2", "The Rocks", 1)));
+        tts = ReaderTestBooks.bindTts();
+        service = ReaderTestBooks.ttsInterface(tts);
+        reader = ReaderTestBooks.open(book, BOOK);
+        ReaderTestBooks.readAloudFromMenu(reader.get(), ReaderTestBooks.firstPage(reader.get()), tts);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, service.getTotal());
+    }
+
+    @After
+    public void tearDown() {
+        reader.pause().stop().destroy();
+        tts.destroy();
+        FavoriteHelper.clearChapters(BOOK);
+    }
+
+    private static String spoken() {
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        return engine == null ? "" : String.join("|", shadowOf(engine).getSpokenTextList());
+    }
+
+    /** A button of the service's notification, tapped as the notification shade taps it. */
+    private void tapNotificationButton(int id) {
+        Notification notification = shadowOf(tts.get()).getLastForegroundNotification();
+        assertNotNull(notification);
+        Application app = RuntimeEnvironment.getApplication();
+        View shade = notification.bigContentView.apply(app, new FrameLayout(app));
+        shade.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void unpluggingTheHeadsetPausesTheReading() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, service.getTotal());
+    }
+
+    @Test
+    public void theNotificationsButtonsPauseResumeSkipAndClose() throws Exception {
+        // play/pause stops the reading, a second tap reads on
+        tapNotificationButton(R.id.tts_notify_play);
+        assertEquals(0, service.getTotal());
+        tapNotificationButton(R.id.tts_notify_play);
+        assertEquals(1, service.getTotal());
+
+        // next goes on with the second chapter: the engine, once up, speaks that one and not the first
+        tapNotificationButton(R.id.tts_notify_next);
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        BookServiceRule.await(() -> spoken().contains("The ship passed"));
+        assertFalse(spoken(), spoken().contains("The keeper"));
+
+        // close ends the session and the service
+        tapNotificationButton(R.id.tts_notify_close);
+        assertEquals(3, service.getTotal());
+        assertTrue(shadowOf(tts.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void theHeadsetKeyPausesTheReading() throws Exception {
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, service.getTotal());
+    }
+}
