@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.baidu.shucheng91.R;
@@ -19,12 +18,12 @@ import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import bookservice.BookServiceRule;
@@ -33,32 +32,27 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The reader menu's contents entry for the formats with their own contents screen: the chapter list, and the chapter picked opened. */
+/**
+ * The books read by chapter files they unpack (NDZ, CHM, archives): the reader shows the chapter's text, and the
+ * menu's contents entry lists the chapters and opens the one picked.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderContentsTest {
-    private File book;
+    @Rule
+    public OpenedBooks books = new OpenedBooks();
+
     private ActivityController<TextViewerActivity> reader;
     private ActivityController<? extends Activity> contents;
     private final List<File> unpacked = new ArrayList<>();
 
     @After
     public void tearDown() {
-        if (contents != null) {
-            contents.pause().stop().destroy();
-        }
-        if (reader != null) {
-            reader.pause().stop().destroy();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (book != null) {
-            book.delete();
-        }
+        books.close();
         // the chapters the books unpacked (other tests scan the storage for books)
         for (File file : unpacked) {
             delete(file);
@@ -75,26 +69,17 @@ public class ReaderContentsTest {
         file.delete();
     }
 
-    private File bookFile(String name) {
-        File dir = new File(StorageUtils.getAppDir(), "contents");
-        dir.mkdirs();
-        book = new File(dir, name);
-        return book;
-    }
-
     /**
      * Opens the book from the shelf, checks its first page shows that text (its chapter's, not the container's
-     * bytes), takes the menu's contents entry and checks the screen it starts.
+     * bytes), takes the menu's contents entry to that screen and opens it.
      */
-    private <A extends Activity> Intent contentsEntry(String bookId, Class<A> screen, String text) {
-        reader = ReaderTestBooks.open(book, bookId);
+    private Intent contentsEntry(File book, String bookId, Class<? extends Activity> screen, String text) {
+        reader = books.open(book, bookId);
         TextDraw page = ReaderTestBooks.firstPage(reader.get());
         BookServiceRule.await(() -> page.getCurrentShowingPageBitmap() != null);
         assertEquals(text, page.getCurrentShowingPageBitmap().getText().trim());
-        ReaderTestBooks.tap(reader.get(), page, 0.5f);
-        ShadowDialog.getLatestDialog().findViewById(R.id.menu_catalog).performClick();
-        Intent open = shadowOf(reader.get()).getNextStartedActivityForResult().intent;
-        assertEquals(screen.getName(), open.getComponent().getClassName());
+        Intent open = ReaderTestBooks.contentsFromMenu(reader.get(), page, screen);
+        contents = books.keep(Robolectric.buildActivity(screen, open).setup());
         return open;
     }
 
@@ -111,14 +96,14 @@ public class ReaderContentsTest {
 
     @Test
     public void theContentsOfAnNdzBookOpenTheChapterPicked() throws Exception {
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(bookFile("serial.ndz")))) {
+        File book = books.newFile("serial.ndz");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
             put(zip, "ch01.zip", packed("ch01.txt", "The lamps were lit along the quay."));
             put(zip, "ch02.zip", packed("ch02.txt", "The ferry left before dawn."));
         }
         unpacked.add(new File(StorageUtils.getAbsolutePath("temp/ch01.txt")));
         unpacked.add(new File(StorageUtils.getAbsolutePath("temp/ch02.txt")));
-        Intent open = contentsEntry("contents-ndz", NDZContents.class, "The lamps were lit along the quay.");
-        contents = Robolectric.buildActivity(NDZContents.class, open).setup();
+        Intent open = contentsEntry(book, "contents-ndz", NDZContents.class, "The lamps were lit along the quay.");
 
         // the chapter names the reader hands over (the book's entries)
         ListView list = contents.get().findViewById(R.id.content_list);
@@ -128,8 +113,7 @@ public class ReaderContentsTest {
 
     @Test
     public void anNdzBookThatIsNoArchiveIsRefused() throws Exception {
-        Files.write(bookFile("torn.ndz").toPath(), "no chapters here".getBytes(StandardCharsets.UTF_8));
-        reader = ReaderTestBooks.open(book, "contents-torn");
+        reader = books.open(books.write("torn.ndz", "no chapters here"), "contents-torn");
 
         assertEquals(reader.get().getString(R.string.book_open_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(reader.get().isFinishing());
@@ -137,7 +121,8 @@ public class ReaderContentsTest {
 
     @Test
     public void theTopicPickedInAChmBooksContentsShowsItsText() throws Exception {
-        ReaderTestBooks.writeChm(bookFile("harbour.chm"),
+        File book = books.newFile("harbour.chm");
+        ReaderTestBooks.writeChm(book,
                 "/toc.hhc", "<ul><li><object type=\"text/sitemap\"><param name=\"Name\" value=\"Arrival\">"
                         + "<param name=\"Local\" value=\"arrival.htm\"></object>"
                         + "<li><object type=\"text/sitemap\"><param name=\"Name\" value=\"Departure\">"
@@ -145,21 +130,20 @@ public class ReaderContentsTest {
                 "/arrival.htm", "The ship came in at noon.",
                 "/departure.htm", "The ship sailed at dusk.");
         unpacked.add(new File(StorageUtils.getAbsolutePath("temp/chm/harbour.chm")));
-        Intent open = contentsEntry("contents-chm", CHMIndex2Activity.class, "The ship came in at noon.");
-        contents = Robolectric.buildActivity(CHMIndex2Activity.class, open).setup();
+        Intent open = contentsEntry(book, "contents-chm", CHMIndex2Activity.class, "The ship came in at noon.");
 
         pick(open, 1, 2, "The ship sailed at dusk.");
     }
 
     @Test
     public void theEntryPickedInAnArchiveBooksContentsShowsItsText() throws Exception {
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(bookFile("letters.zip")))) {
+        File book = books.newFile("letters.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
             put(zip, "letters/first.txt", "Dear Anna, the harbour froze.".getBytes(StandardCharsets.UTF_8));
             put(zip, "letters/second.txt", "Dear Anna, the ice broke.".getBytes(StandardCharsets.UTF_8));
         }
         unpacked.add(new File(StorageUtils.getAbsolutePath("temp/letters")));
-        Intent open = contentsEntry("contents-zip", CompressFileActivity.class, "Dear Anna, the harbour froze.");
-        contents = Robolectric.buildActivity(CompressFileActivity.class, open).setup();
+        Intent open = contentsEntry(book, "contents-zip", CompressFileActivity.class, "Dear Anna, the harbour froze.");
 
         pick(open, 1, 2, "Dear Anna, the ice broke.");
     }
