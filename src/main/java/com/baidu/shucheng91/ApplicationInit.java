@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
+import com.baidu.shucheng.ad.AdSdk;
 import com.nd.android.pandareader.favorite.model.SelectionRange;
 
 import java.util.ArrayList;
@@ -51,6 +52,8 @@ public class ApplicationInit extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // A start of the application has started no SDK yet: initSDK runs once consent is known.
+        sdkInitialized = false;
         app = this;
         instance = this;
         application = this;
@@ -74,9 +77,15 @@ public class ApplicationInit extends Application {
         return state;
     }
 
-    /** Starts the SDKs that may run only after the user agreed to the privacy terms. */
+    /** Starts the SDKs that may run only after the user agreed to the privacy terms (the ad SDKs). */
     public static void initSDK() {
+        AdSdk.init(appContext);
         sdkInitialized = true;
+    }
+
+    /** Whether this start of the application has started the SDKs (the user agreed to the privacy terms). */
+    public static boolean isSdkInitialized() {
+        return sdkInitialized;
     }
 
     public static void initGuangSuSDK() {

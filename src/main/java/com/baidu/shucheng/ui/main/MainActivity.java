@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 
 import com.baidu.shucheng.ui.bookshelf.gift.GiftDialogManager;
 import com.baidu.shucheng.ui.bookshelf.gift.PrivacyDialogHelper;
+import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.share.ShareDialog2;
@@ -23,8 +24,14 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         // Privacy consent comes first: the SDKs start only when the reader agrees. When it is done
         // the shelf's new-user gifts follow (their dialogs and gift button sit on this screen).
-        new PrivacyDialogHelper(this, false, 0, null).checkPrivacy(
-                shown -> GiftDialogManager.attach(this, shown).setCallback(null));
+        new PrivacyDialogHelper(this, false, 0, null).checkPrivacy(shown -> {
+            if (!shown) {
+                // consent was stored on an earlier start (the dialog starts them when agreed)
+                ApplicationInit.initSDK();
+                ApplicationInit.initGuangSuSDK();
+            }
+            GiftDialogManager.attach(this, shown).setCallback(null);
+        });
     }
 
     /** The share dialog open over this screen hears the share apps' results. */

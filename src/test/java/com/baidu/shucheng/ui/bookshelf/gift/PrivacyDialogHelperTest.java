@@ -8,6 +8,7 @@ import android.app.Dialog;
 
 import com.baidu.shucheng.ui.main.MainActivity;
 import com.baidu.shucheng.util.ReadStateStore;
+import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.R;
 
 import org.junit.After;
@@ -80,5 +81,18 @@ public class PrivacyDialogHelperTest {
         ShadowDialog.reset();
         start();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // declined: no SDK was started
+        assertFalse(ApplicationInit.isSdkInitialized());
+    }
+
+    @Test
+    public void consentStoredOnAnEarlierStartStartsTheSdksWithoutAsking() {
+        ReadStateStore.putInt("KEY_AGREE_PRIVACY_STATUS", 1);
+        assertFalse(ApplicationInit.isSdkInitialized());
+        start();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || dialog.findViewById(R.id.btn_privacy_agree) == null);
+        assertTrue(ApplicationInit.isSdkInitialized());
+        awaitGiftStep();
     }
 }
