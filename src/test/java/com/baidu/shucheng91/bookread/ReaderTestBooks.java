@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.baidu.pandareader.engine.bean.BookProgress;
 import com.baidu.pandareader.engine.bean.HistoryData;
@@ -44,6 +45,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.zip.Deflater;
@@ -93,6 +95,30 @@ public final class ReaderTestBooks {
         reader.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         reader.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A touch on a line of the page shown, at that share of the page's width, held that long (see touch). */
+    public static void touchLine(Activity reader, TextDraw page, int line, float share, long holdMillis) {
+        touch(reader, page, page.getWidth() * share, page.getCurrentShowingPageBitmap().getBaseline(line) - 2, holdMillis);
+    }
+
+    /** A touch at a point of the page, held that long: past the long-press time it is a long press, else a tap. */
+    public static void touch(Activity reader, TextDraw page, float pageX, float pageY, long holdMillis) {
+        ClickThrottle.reset();
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        float x = at[0] + pageX;
+        float y = at[1] + pageY;
+        long now = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        reader.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A long press on a line of the page: the reader's text selection there. */
+    public static void longPress(Activity reader, TextDraw page, int line, float share) {
+        touchLine(reader, page, line, share, ViewConfiguration.getLongPressTimeout() + 100);
     }
 
     /** The app's read-aloud service, created and bound for the reader as the system would bind it. */

@@ -1088,21 +1088,23 @@ public class TextViewerActivity extends ViewerActivity implements
         public void onColorSelected(NoteItem content, int selectedColorIndex) {
             int[] colors = NoteColors.getColors();
             if (content instanceof NoteDrawInfo && selectedColorIndex >= 0 && selectedColorIndex < colors.length) {
-                noteMenuListener.onColorChanged((NoteDrawInfo) content, colors[selectedColorIndex]);
+                noteMenuListener.onColorChanged((NoteDrawInfo) content, selectedColorIndex);
             }
         }
 
         @Override
         public void onShare(String shareText) {
-            if (currentNoteDrawInfo != null) {
-                noteMenuListener.onShareIdea(currentNoteDrawInfo);
+            NoteDrawInfo note = currentNoteDrawInfo != null ? currentNoteDrawInfo : textDraw.getSelectedNote();
+            if (note != null) {
+                noteMenuListener.onShareIdea(note);
             }
         }
 
         @Override
         public void onQuote(String shareText, boolean showQuote) {
-            if (currentNoteDrawInfo != null) {
-                noteMenuListener.onIdea(currentNoteDrawInfo);
+            NoteDrawInfo note = currentNoteDrawInfo != null ? currentNoteDrawInfo : textDraw.getSelectedNote();
+            if (note != null) {
+                noteMenuListener.onIdea(note);
             }
         }
 

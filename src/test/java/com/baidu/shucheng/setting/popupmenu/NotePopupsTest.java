@@ -2,151 +2,126 @@ package com.baidu.shucheng.setting.popupmenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.Gravity;
-import android.view.View;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.PopupWindow;
 
-import com.baidu.pandareader.engine.bean.BookMark;
-import com.baidu.pandareader.engine.layout.note.NoteItem;
+import com.baidu.pandareader.engine.layout.note.NoteDrawInfo;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
+import com.baidu.shucheng91.bookread.text.TextViewerActivity;
+import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
+import com.baidu.shucheng91.setting.ReaderSettings;
+import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
+/** The note pop-ups as the reader shows them: a long press on a word of the page, a tap on a kept note. */
 @RunWith(RobolectricTestRunner.class)
 public class NotePopupsTest {
-    private final ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
-    private final Activity reader = controller.get();
-    private final List<String> heard = new ArrayList<>();
+    private File book;
+    private ActivityController<TextViewerActivity> reader;
+    private TextDraw page;
 
-    private final NoteMenuPopup.NoteActionCallback callback = new NoteMenuPopup.NoteActionCallback() {
-        @Override
-        public void onColorSelected(NoteItem content, int selectedColorIndex) {
-            heard.add("colour " + selectedColorIndex);
-        }
-
-        @Override
-        public void onShare(String shareText) {
-            heard.add("share " + shareText);
-        }
-
-        @Override
-        public void onQuote(String shareText, boolean showQuote) {
-            heard.add("quote " + shareText);
-        }
-
-        @Override
-        public void onLike(NoteItem content) {
-            heard.add("like");
-        }
-
-        @Override
-        public void onEdit() {
-            heard.add("edit");
-        }
-
-        @Override
-        public void onLoadContent(NoteItem content) {
-            heard.add("load " + content.bookMark.getMarkText());
-        }
-
-        @Override
-        public void onOpen(NoteItem note) {
-            heard.add("open");
-        }
-
-        @Override
-        public void delete(NoteItem content) {
-            heard.add("delete " + content.bookMark.getMarkText());
-        }
-
-        @Override
-        public boolean canEdit() {
-            return true;
-        }
-    };
+    @Before
+    public void setUp() throws Exception {
+        File dir = new File(StorageUtils.getAppDir(), "notepopups");
+        dir.mkdirs();
+        book = new File(dir, "harbour.txt");
+        Files.write(book.toPath(), "Harbour\nThe boats came in before the storm.\n".getBytes(StandardCharsets.UTF_8));
+        reader = ReaderTestBooks.open(book, null);
+        page = ReaderTestBooks.firstPage(reader.get());
+    }
 
     @After
-    public void close() {
-        controller.pause().stop().destroy();
+    public void tearDown() {
+        reader.pause().stop().destroy();
+        ReaderSettings.setDefaultNoteColor(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        book.delete();
     }
 
-    private View anchor() {
-        return reader.getWindow().getDecorView();
+    private static PopupWindow shownPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** A long press on the first line's word: the note menu for it. */
+    private NoteMenuPopup markWord() {
+        ReaderTestBooks.longPress(reader.get(), page, 0, 0.5f);
+        PopupWindow menu = shownPopup();
+        assertTrue(menu instanceof NoteMenuPopup && menu.isShowing());
+        assertEquals("Harbour", page.getSelectedNote().note.getSelectedText());
+        return (NoteMenuPopup) menu;
     }
 
     @Test
-    public void aColourIsPickedForANewNoteAndTheNoteIsDeleted() {
-        NoteItem note = new NoteItem(new BookMark("the marked words", "", 0), true);
-        NoteMenuPopup menu = new NoteMenuPopup(reader, callback);
-        menu.showMenu(note, false);
-        menu.showAtLocation(anchor(), Gravity.TOP, 0, 0);
-        View content = menu.getContentView();
-
-        content.findViewById(R.id.note_color_dots).performClick();
-        assertEquals(View.VISIBLE, content.findViewById(R.id.note_color_panel).getVisibility());
-        ((ViewGroup) content.findViewById(R.id.note_color_list)).getChildAt(2).performClick();
+    public void aColourPickedForAMarkedWordKeepsItAsANoteWhoseActionsDeleteIt() {
+        NoteMenuPopup menu = markWord();
+        menu.getContentView().findViewById(R.id.note_color_dots).performClick();
+        ((ViewGroup) menu.getContentView().findViewById(R.id.note_color_list)).getChildAt(3).performClick();
 
         assertFalse(menu.isShowing());
-        assertEquals("[load the marked words, colour 2, load the marked words]", heard.toString());
+        NoteDrawInfo note = page.getSelectedNote();
+        assertTrue(page.getNotes().contains(note));
+        assertEquals(3, note.note.getColor());
+        assertEquals(3, ReaderSettings.getDefaultNoteColor());
 
-        heard.clear();
-        NoteMenuPopup again = new NoteMenuPopup(reader, callback);
-        again.showMenu(note, false);
-        again.showAtLocation(anchor(), Gravity.TOP, 0, 0);
-        again.getContentView().findViewById(R.id.note_menu_delete).performClick();
-        assertFalse(again.isShowing());
-        assertEquals("[delete the marked words]", heard.toString());
-    }
-
-    @Test
-    public void theDetailShowsTheNoteAndCopiesItsMarkedText() {
-        NoteItem note = new NoteItem(new BookMark("a line of the book", "my thought on it", 1), true);
-        NoteDetailPopup detail = new NoteDetailPopup(reader, callback);
-        detail.showNote(note, false);
-        detail.showAtLocation(anchor(), Gravity.TOP, 0, 0);
-
-        View content = detail.getContentView();
-        assertEquals("my thought on it", ((TextView) content.findViewById(R.id.note_content)).getText().toString());
-        content.findViewById(R.id.note_menu_copy).performClick();
-        ShadowLooper.idleMainLooper();
-
-        ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("a line of the book", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(reader.getString(R.string.note_copied), ShadowToast.getTextOfLatestToast());
-        assertTrue(detail.isShowing());
-        assertEquals("[edit]", heard.toString());
-        detail.dismiss();
-    }
-
-    @Test
-    public void anotherReadersNoteIsDroppedFromTheTitleAndALikeClosesThePopup() {
-        NoteItem note = new NoteItem(new BookMark("their words", "their thought", 0), false);
-        NoteActionPopup actions = new NoteActionPopup(reader, callback);
-        actions.showActions(note, true);
-        actions.showAtLocation(anchor(), Gravity.TOP, 0, 0);
-        actions.getContentView().findViewById(R.id.note_like).performClick();
+        // a tap on the kept note (no idea written on it) brings its actions
+        RectF marked = note.startPoint.getRect();
+        ReaderTestBooks.touch(reader.get(), page, marked.centerX(), marked.centerY(), 50);
+        PopupWindow actions = shownPopup();
+        assertTrue(actions instanceof NoteActionPopup && actions.isShowing());
+        actions.getContentView().findViewById(R.id.note_menu_delete).performClick();
         assertFalse(actions.isShowing());
+        assertFalse(page.getNotes().contains(note));
+    }
 
-        NoteMenuPopup menu = new NoteMenuPopup(reader, callback);
-        menu.showMenu(note, true);
-        menu.showAtLocation(anchor(), Gravity.TOP, 0, 0);
-        menu.getContentView().findViewById(R.id.note_title).performClick();
-        assertEquals("[like, delete their words]", heard.toString());
+    @Test
+    public void theMarkedWordIsCopied() {
+        NoteMenuPopup menu = markWord();
+        menu.getContentView().findViewById(R.id.note_copy).performClick();
+
+        ClipboardManager clipboard = (ClipboardManager) reader.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Harbour", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(reader.get().getString(R.string.note_copied), ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isSelecting());
+        menu.dismiss();
+    }
+
+    @Test
+    public void aLongPressBelowTheTextMarksNothingAndATapBesideTheMenuOnlyClosesIt() {
+        ReaderTestBooks.touch(reader.get(), page, page.getWidth() / 2f, page.getHeight() - 2,
+                ViewConfiguration.getLongPressTimeout() + 100);
+        assertTrue(shownPopup() == null || !shownPopup().isShowing());
+        assertNull(page.getSelectedNote());
+
+        NoteMenuPopup menu = markWord();
+        Object before = ShadowDialog.getLatestDialog();
+        ReaderTestBooks.tap(reader.get(), page, 0.5f);
+        assertFalse(menu.isShowing());
+        assertFalse(page.isSelecting());
+        // the middle tap went to the note menu, not to the reader's menu
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 }

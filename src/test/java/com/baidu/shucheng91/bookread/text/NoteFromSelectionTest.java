@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
-import com.baidu.pandareader.engine.bean.BookNote;
-import com.baidu.pandareader.engine.document.selection.TextPoint;
 import com.baidu.pandareader.engine.layout.note.NoteDrawInfo;
+import com.baidu.shucheng.setting.popupmenu.NoteDetailPopup;
+import com.baidu.shucheng.setting.popupmenu.NoteMenuPopup;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -33,21 +36,22 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * An idea written on text marked in the reader: the reader's selection listener opens the note screen (portrait) or
- * its horizontal style (landscape reading), and the idea handed back is kept on the page.
+ * An idea written on text marked in the reader: a long press marks a word, the note menu's idea opens the note screen
+ * (portrait) or its horizontal style (landscape reading), and the idea handed back is kept on the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteFromSelectionTest {
     private File book;
     private ActivityController<TextViewerActivity> reader;
     private ActivityController<? extends Activity> noteScreen;
+    private TextDraw page;
 
     @Before
     public void setUp() throws Exception {
         File dir = new File(StorageUtils.getAppDir(), "notesel");
         dir.mkdirs();
         book = new File(dir, "marked.txt");
-        Files.write(book.toPath(), "The first paragraph holds the marked words.\nA second one.\n"
+        Files.write(book.toPath(), "Lighthouse\nThe keeper wrote down every ship that passed.\n"
                 .getBytes(StandardCharsets.UTF_8));
     }
 
@@ -64,29 +68,21 @@ public class NoteFromSelectionTest {
         book.delete();
     }
 
-    /** Text marked on the page, as the selection hands it to the reader's note listener. */
-    private NoteDrawInfo mark() {
-        BookNote note = new BookNote();
-        note.setSelectedText("the marked words");
-        note.setStartOffset(29);
-        note.setEndOffset(45);
-        NoteDrawInfo selection = new NoteDrawInfo();
-        selection.note = note;
-        selection.isNew = true;
-        selection.endPoint = new TextPoint(0, "The first paragraph holds the marked words.", new RectF(0, 10, 100, 30));
-        return selection;
-    }
-
-    /** The reader's "idea" on the selection opens the screen; the typed idea comes back and is kept on the page. */
+    /**
+     * A long press on a word of the page marks it and shows the note menu; its "idea" opens the screen; the
+     * typed idea comes back and is kept on the page.
+     */
     private void writeIdea(Class<? extends Activity> expected, int input, int send) {
         reader = ReaderTestBooks.open(book, null);
-        TextDraw page = ReaderTestBooks.firstPage(reader.get());
-        NoteDrawInfo selection = mark();
-        reader.get().noteMenuListener.onIdea(selection);
+        page = ReaderTestBooks.firstPage(reader.get());
+        ReaderTestBooks.longPress(reader.get(), page, 0, 0.5f);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu instanceof NoteMenuPopup && menu.isShowing());
+        menu.getContentView().findViewById(R.id.note_quote).performClick();
 
         ShadowActivity.IntentForResult started = shadowOf(reader.get()).getNextStartedActivityForResult();
         assertEquals(expected.getName(), started.intent.getComponent().getClassName());
-        assertEquals("the marked words", started.intent.getStringExtra("note_sign"));
+        assertEquals("Lighthouse", started.intent.getStringExtra("note_sign"));
         noteScreen = Robolectric.buildActivity(expected, started.intent).setup();
         Activity screen = noteScreen.get();
         ((EditText) screen.findViewById(input)).setText("Worth keeping");
@@ -95,13 +91,23 @@ public class NoteFromSelectionTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         shadowOf(reader.get()).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-        assertTrue(page.getNotes().contains(selection));
-        assertEquals("Worth keeping", selection.note.getNoteText());
+        NoteDrawInfo note = page.getSelectedNote();
+        assertTrue(page.getNotes().contains(note));
+        assertEquals("Lighthouse", note.note.getSelectedText());
+        assertEquals("Worth keeping", note.note.getNoteText());
     }
 
     @Test
-    public void anIdeaOnMarkedTextIsKeptOnThePage() {
+    public void anIdeaOnMarkedTextIsKeptOnThePageAndATapShowsIt() {
         writeIdea(NoteShareActivity.class, R.id.ns, R.id.ky);
+        noteScreen.pause().stop().destroy();
+        noteScreen = null;
+
+        RectF marked = page.getSelectedNote().startPoint.getRect();
+        ReaderTestBooks.touch(reader.get(), page, marked.centerX(), marked.centerY(), 50);
+        PopupWindow detail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(detail instanceof NoteDetailPopup && detail.isShowing());
+        assertEquals("Worth keeping", ((TextView) detail.getContentView().findViewById(R.id.note_content)).getText().toString());
     }
 
     @Test

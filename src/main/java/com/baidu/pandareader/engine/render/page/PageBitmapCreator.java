@@ -162,7 +162,7 @@ public class PageBitmapCreator {
                     page = new PageView(new LineHeadInfo(paragraphLocations.get(p), c,
                             fileSize > 0 ? (float) paragraphLocations.get(p) / fileSize : 0f, first));
                 }
-                page.addLine(line, y - fm.ascent);
+                page.addLine(line, y - fm.ascent, paragraphLocations.get(p), c);
                 y += lineHeight + lineSpace;
                 c += n;
             } while (c < text.length());
@@ -219,6 +219,16 @@ public class PageBitmapCreator {
             i++;
         }
         return Math.max(0, pages.size() - 1);
+    }
+
+    /** The index of the paragraph read at that file offset, or -1. */
+    public int getParagraphIndex(long location) {
+        return paragraphLocations.indexOf(location);
+    }
+
+    /** The text of a paragraph read (line breaks cut off), or "". */
+    public String getParagraph(int index) {
+        return index >= 0 && index < paragraphs.size() ? paragraphs.get(index) : "";
     }
 
     public long getFileSize() {

@@ -14,6 +14,9 @@ public class PageView {
     public boolean isSpecialPage;
     final List<String> lines = new ArrayList<>();
     final List<Float> baselines = new ArrayList<>();
+    /** Each line's paragraph (its offset in the file) and the paragraph's character the line starts at. */
+    final List<Long> lineLocations = new ArrayList<>();
+    final List<Integer> lineStarts = new ArrayList<>();
     private final LineHeadInfo head;
     private long endLocation;
     private int endIndex;
@@ -25,6 +28,22 @@ public class PageView {
     public void addLine(String text, float baseline) {
         lines.add(text);
         baselines.add(baseline);
+    }
+
+    public void addLine(String text, float baseline, long location, int start) {
+        addLine(text, baseline);
+        lineLocations.add(location);
+        lineStarts.add(start);
+    }
+
+    /** The paragraph offset of line i (its start when the line's place was not given). */
+    public long getLineLocation(int i) {
+        return i < lineLocations.size() ? lineLocations.get(i) : getStartLocation();
+    }
+
+    /** The character of its paragraph that line i starts at. */
+    public int getLineStart(int i) {
+        return i < lineStarts.size() ? lineStarts.get(i) : 0;
     }
 
     public int getLineCount() {

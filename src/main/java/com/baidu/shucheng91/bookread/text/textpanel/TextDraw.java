@@ -6,12 +6,18 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.os.Handler;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.baidu.pandareader.engine.bean.BookMark;
+import com.baidu.pandareader.engine.bean.BookNote;
+import com.baidu.pandareader.engine.document.selection.TextPoint;
 import com.baidu.pandareader.engine.layout.line.LineHeadInfo;
+import com.baidu.pandareader.engine.layout.note.NoteDrawInfo;
+import com.baidu.pandareader.engine.note.NoteColors;
 import com.baidu.pandareader.engine.render.page.PageBitmapCreator;
 import com.baidu.pandareader.engine.render.page.PageView;
 import com.baidu.pandareader.engine.txt.contentinfo.ContentInfo;
@@ -24,6 +30,8 @@ import com.baidu.shucheng91.util.Utils;
 import com.nd.android.pandareaderlib.util.Logger;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The reader's text panel: lays the book's text out into pages on its own size and the reader's
@@ -104,6 +112,9 @@ public class TextDraw extends FrameLayout {
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
+                if (onNoteTap(e.getX(), e.getY())) {
+                    return true;
+                }
                 int w = getWidth();
                 if (e.getX() < w / 3f) {
                     turnToPrevPage();
@@ -114,6 +125,11 @@ public class TextDraw extends FrameLayout {
                     ((com.baidu.shucheng91.bookread.text.TextViewerActivity) getContext()).showMenuWithDelay();
                 }
                 return true;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                selectAt(e.getX(), e.getY());
             }
 
             @Override
@@ -360,6 +376,7 @@ public class TextDraw extends FrameLayout {
                 canvas.drawText(line, x, page.getBaseline(i), paint);
             }
         }
+        drawNotes(canvas, page);
     }
 
     // ---- the reader's calls (TextViewerActivity) ----
@@ -918,5 +935,174 @@ public class TextDraw extends FrameLayout {
     /** Who hears taps on the notes drawn in the text. */
     public void setNoteMenuCallback(com.baidu.pandareader.engine.note.NoteController.Listener callback) {
         noteMenuCallback = callback;
+    }
+
+    // ---- text selection and the notes drawn in the text ----
+
+    /** The text a long press marked (a fresh selection, not yet kept as a note), or null. */
+    private NoteDrawInfo selection;
+    /** The selection or note last handed to the note callback: the one its pop-up acts on. */
+    private NoteDrawInfo shownNote;
+    private final Paint notePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    /** The selection or note whose pop-up the reader shows (the last one handed to the note callback), or null. */
+    public NoteDrawInfo getSelectedNote() {
+        return shownNote;
+    }
+
+    /**
+     * A long press marks the word under the finger (the letters and digits of one kind around it, else the one
+     * character) and hands it to the note callback as a new selection.
+     */
+    private void selectAt(float x, float y) {
+        PageView page = getCurrentShowingPageBitmap();
+        int line = page != null ? lineAt(page, y) : -1;
+        if (line < 0 || noteMenuCallback == null || page.getLine(line).isEmpty()) {
+            return;
+        }
+        String text = page.getLine(line);
+        long location = page.getLineLocation(line);
+        int paragraph = pageBitmapCreator.getParagraphIndex(location);
+        String para = pageBitmapCreator.getParagraph(paragraph);
+        int at = page.getLineStart(line) + Math.min(text.length() - 1,
+                paint.breakText(text, true, Math.max(0f, x - pageBitmapCreator.getPaddingLeft()), null));
+        int start = at;
+        int end = at + 1;
+        while (start > 0 && isSameWord(para.charAt(start - 1), para.charAt(at))) {
+            start--;
+        }
+        while (end < para.length() && isSameWord(para.charAt(end), para.charAt(at))) {
+            end++;
+        }
+        BookNote note = new BookNote();
+        note.setSelectedText(para.substring(start, end));
+        note.setChapterIndex(getChapterIndex());
+        note.setOffset(location);
+        note.setStartOffset(start);
+        note.setEndOffset(end);
+        note.setStartPosition(start);
+        note.setParagraphs(paragraph, paragraph);
+        note.setColor(ReaderSettings.getDefaultNoteColor());
+        NoteDrawInfo info = new NoteDrawInfo();
+        info.note = note;
+        info.isNew = true;
+        info.isSelecting = true;
+        info.chapterIndex = note.getChapterIndex();
+        List<RectF> rects = noteRects(page, info);
+        info.startPoint = new TextPoint(paragraph, para, rects.get(0));
+        info.endPoint = new TextPoint(paragraph, para, rects.get(rects.size() - 1));
+        selection = info;
+        setSelectionState(true, true);
+        showNote(info, rects, false);
+    }
+
+    private static boolean isSameWord(char c, char word) {
+        return Character.isLetterOrDigit(word) && Character.isLetterOrDigit(c)
+                && Character.isIdeographic(c) == Character.isIdeographic(word);
+    }
+
+    /**
+     * A tap while a selection or note pop-up shows closes it (and drops the selection); a tap on a note's text
+     * opens its pop-up: the note itself when an idea was written on it, else its actions. False: the tap is a
+     * plain one.
+     */
+    private boolean onNoteTap(float x, float y) {
+        boolean selectionShown = selecting && selection != null && !notes.contains(selection);
+        boolean dismissed = noteMenuCallback != null && noteMenuCallback.dismissNotePopup();
+        if (selecting) {
+            setSelectionState(false, true);
+        }
+        if (dismissed || selectionShown) {
+            return true;
+        }
+        PageView page = getCurrentShowingPageBitmap();
+        if (page == null || noteMenuCallback == null) {
+            return false;
+        }
+        for (NoteDrawInfo info : notes) {
+            List<RectF> rects = noteRects(page, info);
+            for (RectF rect : rects) {
+                if (rect.contains(x, y)) {
+                    info.hasNote = true;
+                    showNote(info, rects, !TextUtils.isEmpty(info.note.getNoteText()));
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Hands the note (as it is now: text, idea, colour) to the note callback with its box on the page. */
+    private void showNote(NoteDrawInfo info, List<RectF> rects, boolean detail) {
+        shownNote = info;
+        info.bookMark = new BookMark(info.note.getSelectedText(), info.note.getNoteText(), colorIndex(info.note));
+        float top = rects.get(0).top;
+        float bottom = rects.get(rects.size() - 1).bottom;
+        if (detail) {
+            noteMenuCallback.onNoteDetail(info, top, bottom);
+        } else {
+            noteMenuCallback.onNoteSelected(info, top, bottom);
+        }
+    }
+
+    private static int colorIndex(BookNote note) {
+        int color = note.getColor();
+        return color >= 0 && color < NoteColors.getColors().length ? color : 0;
+    }
+
+    /** The page line whose text spans that height, or -1. */
+    private int lineAt(PageView page, float y) {
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        for (int i = 0; i < page.getLineCount(); i++) {
+            if (y >= lineTop(page.getBaseline(i), fm) && y <= page.getBaseline(i) + fm.descent) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The top of a line's text: its font's ascent, at least the text size above the baseline. */
+    private float lineTop(float baseline, Paint.FontMetrics fm) {
+        return baseline - Math.max(-fm.ascent, paint.getTextSize());
+    }
+
+    /** The boxes of the note's text on the page, one per line it covers (none when it is not on the page). */
+    private List<RectF> noteRects(PageView page, NoteDrawInfo info) {
+        List<RectF> rects = new ArrayList<>();
+        BookNote note = info.note;
+        if (note == null || note.getChapterIndex() != getChapterIndex()) {
+            return rects;
+        }
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        float left = pageBitmapCreator.getPaddingLeft();
+        for (int i = 0; i < page.getLineCount(); i++) {
+            String line = page.getLine(i);
+            int lineStart = page.getLineStart(i);
+            int from = (int) Math.max(note.getStartOffset(), lineStart) - lineStart;
+            int to = (int) Math.min(note.getEndOffset(), lineStart + line.length()) - lineStart;
+            if (page.getLineLocation(i) == note.getOffset() && from < to) {
+                float baseline = page.getBaseline(i);
+                rects.add(new RectF(left + paint.measureText(line, 0, from), lineTop(baseline, fm),
+                        left + paint.measureText(line, 0, to), baseline + fm.descent));
+            }
+        }
+        return rects;
+    }
+
+    /** The kept notes are underlined in their colours; a fresh selection is shaded. */
+    private void drawNotes(Canvas canvas, PageView page) {
+        int[] colors = NoteColors.getColors();
+        for (NoteDrawInfo info : notes) {
+            notePaint.setColor(info.note != null ? colors[colorIndex(info.note)] : colors[0]);
+            for (RectF rect : noteRects(page, info)) {
+                canvas.drawRect(rect.left, rect.bottom - Utils.dipToPx(2), rect.right, rect.bottom, notePaint);
+            }
+        }
+        if (selecting && selection != null && !notes.contains(selection)) {
+            notePaint.setColor(colors[colorIndex(selection.note)] & 0x55FFFFFF);
+            for (RectF rect : noteRects(page, selection)) {
+                canvas.drawRect(rect, notePaint);
+            }
+        }
     }
 }
