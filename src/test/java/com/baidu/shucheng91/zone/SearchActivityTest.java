@@ -17,10 +17,12 @@ import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng.util.permission.PermissionUtils;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
+import com.baidu.shucheng91.util.OpenedScreens;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import bookservice.BookServiceRule;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +41,19 @@ public class SearchActivityTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
+    private final OpenedScreens screens = new OpenedScreens();
+
+    @After
+    public void close() {
+        screens.closeAll();
+    }
+
     private SearchActivity open() {
         // As the store's search box opens it.
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity caller = screens.track(Robolectric.buildActivity(Activity.class)).setup().get();
         SearchActivity.start(caller, null, "Search books");
         Intent intent = Shadows.shadowOf(caller).getNextStartedActivity();
-        return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        return screens.track(Robolectric.buildActivity(SearchActivity.class, intent)).setup().get();
     }
 
     @Test
@@ -106,8 +115,10 @@ public class SearchActivityTest {
 
     private void typeAndOpen(File book) {
         SearchHomeFragment.shelfBooks.clear();
-        SearchActivity activity = open();
+        // the shelf books the search keeps, known before the search opens: it hands them to its suggestions at once
+        // (when it fills them itself, on a worker, a word typed before that worker ends gets no shelf book)
         SearchHomeFragment.loadShelfBooks();
+        SearchActivity activity = open();
         ((EditText) activity.findViewById(R.id.search_input)).setText("Ferry");
         View suggestions = activity.findViewById(R.id.total_layout);
         BookServiceRule.await(() -> suggestions.getVisibility() == View.VISIBLE);

@@ -42,6 +42,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -58,13 +59,19 @@ public class UserCenterFragmentTest {
 
     @After
     public void closeAndSignOut() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
+        closeOpened();
         AccountManager.setLoggedIn(false);
         if (vipReminder != null) {
             vipReminder.remove("img");
         }
+    }
+
+    /** Closes the screens opened so far: what they still load (a reminder's image) shows nothing any more. */
+    private void closeOpened() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     /** The VIP reminder a test offers; it offers nothing more once the test ends (no image, never shown). */
@@ -189,8 +196,9 @@ public class UserCenterFragmentTest {
         ucenter.getView().findViewById(R.id.ucenter_vip_card).performClick();
         assertMembershipPage(Shadows.shadowOf(ucenter.getActivity()).getNextStartedActivity());
 
-        // the teenage reminder of a signed-in reader, and the VIP reminder fetched when the tab was made
+        // the teenage reminder of a signed-in reader, and the VIP reminder fetched when the tab was made (its fetch ended)
         assertTrue(shownDialogWith(R.id.dialog_yes) != null);
+        BookServiceRule.await(() -> fetchedVipReminder(ucenter) != null);
         ((HomeFragment) ucenter.getParentFragment()).getViewPager().setCurrentItem(0, false);
         ((HomeFragment) ucenter.getParentFragment()).getViewPager().setCurrentItem(
                 ((HomeFragment) ucenter.getParentFragment()).getViewPager().getAdapter().getCount() - 1, false);
@@ -201,7 +209,8 @@ public class UserCenterFragmentTest {
         assertTrue(!reminder.isShowing());
         assertMembershipPage(Shadows.shadowOf(ucenter.getActivity()).getNextStartedActivity());
 
-        // within ten days a new me tab asks for no reminder
+        // within ten days a new me tab asks for no reminder (the first app closed: a reminder still loading there is not shown)
+        closeOpened();
         ShadowDialog.reset();
         UserCenterFragment again = openMeTab();
         TextView againStatus = again.getView().findViewById(R.id.ucenter_vip_status);
@@ -244,6 +253,17 @@ public class UserCenterFragmentTest {
     private static void assertMembershipPage(Intent next) {
         assertEquals("com.baidu.shucheng.ui.common.CommWebViewActivity", next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url").contains("/web/member"));
+    }
+
+    /** The reminder the tab fetched when it was made: null until the fetch's answer has come. */
+    private static Object fetchedVipReminder(UserCenterFragment ucenter) {
+        try {
+            Field reminder = UserCenterFragment.class.getDeclaredField("vipRemind");
+            reminder.setAccessible(true);
+            return reminder.get(ucenter);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Dialog shownDialogWith(int viewId) {

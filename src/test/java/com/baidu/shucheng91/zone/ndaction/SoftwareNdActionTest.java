@@ -53,7 +53,10 @@ public class SoftwareNdActionTest {
         }
         assertNotNull(start);
 
-        Robolectric.buildService(SoftwareCommendService.class, start).create().startCommand(0, 1);
+        // started as the system starts it, but without the controller's run of the main looper: the download's end
+        // (its handler on the main looper, which takes the notification away) comes only when the test lets it
+        SoftwareCommendService program = Robolectric.buildService(SoftwareCommendService.class, start).create().get();
+        program.onStartCommand(start, 0, 1);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(Shadows.shadowOf(notifications).getNotification(R.string.download));
         Intent[] install = new Intent[1];
