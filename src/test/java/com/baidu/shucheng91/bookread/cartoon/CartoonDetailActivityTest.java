@@ -20,6 +20,7 @@ import com.baidu.shucheng.ui.bookdetail.HeroesAdapter;
 import com.baidu.shucheng.ui.bookdetail.supportbook.SupportBookActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.widget.dialog.CustomDialog;
+import com.baidu.shucheng91.payment.BaseBuyPayment;
 import com.baidu.shucheng91.share.ShareDialog2;
 import com.baidu.shucheng91.util.ClickThrottle;
 
@@ -125,6 +126,9 @@ public class CartoonDetailActivityTest {
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         SignIn.bySmsCode(service, "13800000131", true);
+        // a sign-in that changes the VIP flag (an earlier test's profile) reloads the detail: run it, wait for its end
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        BookServiceRule.await(() -> !activity.isWaiting() && commentButton(activity) != null);
         ClickThrottle.reset();
         commentButton(activity).performClick();
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -156,6 +160,28 @@ public class CartoonDetailActivityTest {
         AccountManager.getInstance().refresh(true);
         BookServiceRule.await(() -> activity.getString(R.string.book_detail_status_vip_free).contentEquals(buy.getText())
                 && !activity.isWaiting());
+        AccountManager.setLoggedIn(false);
+    }
+
+    /**
+     * A purchase elsewhere sends the book's bought broadcast (CheckBuyDialogController's sender, as
+     * BaseBuyPayment does after a buy); back on the detail, its button no longer names the VIP-free read.
+     */
+    @Test
+    public void aPurchaseElsewhereShowsOnTheDetailWhenTheReaderComesBack() {
+        SignIn.bySmsCode(service, "13800000135", true);
+        service.service().store().find("users", "phone", "13800000135").addProperty("vip", true);
+        AccountManager.getInstance().refresh(true);
+        BookServiceRule.await(() -> AccountManager.getInstance().getUserInfo().isVip());
+        CartoonDetailActivity activity = open("2003");
+        TextView buy = activity.findViewById(R.id.cartoon_detail_read);
+        BookServiceRule.await(() -> activity.getString(R.string.book_detail_status_vip_free).contentEquals(buy.getText()));
+
+        controller.pause();
+        Activity purchase = Robolectric.buildActivity(Activity.class).setup().get();
+        new BaseBuyPayment(purchase, "2003", "Rooftop Orchestra", null, false).sendBookBoughtBroadcast("2003");
+        controller.resume();
+        BookServiceRule.await(() -> activity.getString(R.string.book_detail_download_all).contentEquals(buy.getText()));
         AccountManager.setLoggedIn(false);
     }
 

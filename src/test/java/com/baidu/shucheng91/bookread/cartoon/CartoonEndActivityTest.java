@@ -1,6 +1,7 @@
 package com.baidu.shucheng91.bookread.cartoon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,8 @@ public class CartoonEndActivityTest {
 
     private final OpenedScreens screens = new OpenedScreens();
 
+    private CartoonActivity reader;
+
     @After
     public void close() {
         screens.closeAll();
@@ -55,6 +58,7 @@ public class CartoonEndActivityTest {
         ActivityController<CartoonActivity> reader = Robolectric.buildActivity(CartoonActivity.class, intent)
                 .setup().visible();
         screens.track(reader);
+        this.reader = reader.get();
         RecyclerView pages = reader.get().findViewById(R.id.cartoon_chapter_view);
         BookServiceRule.await(() -> pages.getAdapter().getItemCount() == 1 + 1 + 1);
         pages.scrollToPosition(2);
@@ -98,6 +102,19 @@ public class CartoonEndActivityTest {
         List<JsonObject> rows = service.service().store().filter("comments",
                 c -> "The keeper scene is wonderful".equals(c.get("content").getAsString()));
         assertEquals("2002", rows.get(0).get("bookId").getAsString());
+    }
+
+    @Test
+    public void aTappedRecommendationOpensThatComicsDetailAndClosesTheReader() {
+        CartoonEndActivity activity = readToTheEnd();
+        GridView grid = activity.findViewById(R.id.recommend_list);
+        CartoonRecommandBean.RecommandBean first = (CartoonRecommandBean.RecommandBean) grid.getAdapter().getItem(0);
+        grid.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CartoonDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(first.getBook_id(), detail.getStringExtra("bookId"));
+        assertTrue(reader.isFinishing());
+        assertNull(CartoonActivity.instance);
     }
 
     @Test
