@@ -80,34 +80,58 @@ public class NoteFromSelectionTest {
         assertTrue(menu instanceof NoteMenuPopup && menu.isShowing());
         menu.getContentView().findViewById(R.id.note_quote).performClick();
 
-        ShadowActivity.IntentForResult started = shadowOf(reader.get()).getNextStartedActivityForResult();
-        assertEquals(expected.getName(), started.intent.getComponent().getClassName());
-        assertEquals("Lighthouse", started.intent.getStringExtra("note_sign"));
-        noteScreen = Robolectric.buildActivity(expected, started.intent).setup();
-        Activity screen = noteScreen.get();
-        ((EditText) screen.findViewById(input)).setText("Worth keeping");
-        screen.findViewById(send).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        shadowOf(reader.get()).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        Intent started = sendIdea(expected, input, send, "Worth keeping");
+        assertEquals("Lighthouse", started.getStringExtra("note_sign"));
         NoteDrawInfo note = page.getSelectedNote();
         assertTrue(page.getNotes().contains(note));
         assertEquals("Lighthouse", note.note.getSelectedText());
         assertEquals("Worth keeping", note.note.getNoteText());
     }
 
-    @Test
-    public void anIdeaOnMarkedTextIsKeptOnThePageAndATapShowsIt() {
-        writeIdea(NoteShareActivity.class, R.id.ns, R.id.ky);
-        noteScreen.pause().stop().destroy();
-        noteScreen = null;
+    /** The idea screen the reader started: the idea typed and sent, and its answer handed back to the reader. */
+    private Intent sendIdea(Class<? extends Activity> expected, int input, int send, String idea) {
+        ShadowActivity.IntentForResult started = shadowOf(reader.get()).getNextStartedActivityForResult();
+        assertEquals(expected.getName(), started.intent.getComponent().getClassName());
+        if (noteScreen != null) {
+            noteScreen.pause().stop().destroy();
+        }
+        noteScreen = Robolectric.buildActivity(expected, started.intent).setup();
+        Activity screen = noteScreen.get();
+        ((EditText) screen.findViewById(input)).setText(idea);
+        screen.findViewById(send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        RectF marked = page.getSelectedNote().startPoint.getRect();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(reader.get()).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        return started.intent;
+    }
+
+    /** A tap on the kept note: its detail. */
+    private PopupWindow tapNote(NoteDrawInfo note) {
+        RectF marked = note.startPoint.getRect();
         ReaderTestBooks.touch(reader.get(), page, marked.centerX(), marked.centerY(), 50);
         PopupWindow detail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(detail instanceof NoteDetailPopup && detail.isShowing());
+        return detail;
+    }
+
+    @Test
+    public void anIdeaOnMarkedTextIsKeptOnThePageAndATapShowsIt() {
+        writeIdea(NoteShareActivity.class, R.id.ns, R.id.ky);
+        PopupWindow detail = tapNote(page.getSelectedNote());
         assertEquals("Worth keeping", ((TextView) detail.getContentView().findViewById(R.id.note_content)).getText().toString());
+    }
+
+    @Test
+    public void theDetailOpensTheIdeaToBeRewritten() {
+        writeIdea(NoteShareActivity.class, R.id.ns, R.id.ky);
+        NoteDrawInfo note = page.getSelectedNote();
+        tapNote(note).getContentView().findViewById(R.id.note_author).performClick();
+
+        Intent open = sendIdea(NoteShareActivity.class, R.id.ns, R.id.ky, "Worth keeping twice");
+        assertEquals("Worth keeping", open.getStringExtra("note_content"));
+        assertEquals("Worth keeping twice", note.note.getNoteText());
+        assertEquals(1, page.getNotes().size());
     }
 
     @Test
