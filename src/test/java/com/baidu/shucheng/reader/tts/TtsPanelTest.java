@@ -26,6 +26,7 @@ import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.bookread.tts.TtsConfigLoader;
 import com.baidu.shucheng91.favorite.FavoriteHelper;
+import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.tts.ITtsService;
 import com.baidu.shucheng91.util.ClickThrottle;
@@ -166,6 +167,37 @@ public class TtsPanelTest {
         click(menu.findViewById(R.id.iv_switch));
         assertEquals(0, service.getStatus());
         assertEquals("[情感女声, 磁性男声, 情感男声, 可爱女声]", voices(menu).toString());
+    }
+
+    @Test
+    public void withTheOfflineVoicesInstalledTheOfflineButtonHandsTheSpeechAppToTheInstaller() throws Exception {
+        // a device that has the offline voices but not the speech app; the home configuration turns the app's
+        // engine on
+        File voices = new File(TtsPluginDownloader.getTtsDirectory());
+        voices.mkdirs();
+        for (String model : new String[]{"bd_etts_text2.dat", "bd_etts_speech_female2.dat", "bd_etts_speech_male2.dat"}) {
+            Files.write(new File(voices, model).toPath(), new byte[]{1});
+        }
+        BookServiceRule.await(HomeConfig::isVoiceEnabled);
+        TtsPlayerMenu menu = readAloudAndOpenThePanel("The boats came home at dusk.\n");
+        click(menu.findViewById(R.id.cancel));
+        assertTrue(voices(menu).toString(), voices(menu).contains(2));
+
+        // the offer among the voices opens the offline panel; its button fetches the speech app from the book
+        // service and hands it to the package installer
+        ViewGroup row = (ViewGroup) ((ViewGroup) menu.findViewById(R.id.voices)).getChildAt(0);
+        click(row.getChildAt(voices(menu).indexOf(2)));
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.offline_panel).getVisibility());
+        click(menu.findViewById(R.id.offline_btn));
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent[] install = new Intent[1];
+        BookServiceRule.await(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        File apk = new File(install[0].getData().getPath());
+        assertEquals(new File(voices, "SpeechService.apk"), apk);
+        assertEquals("PK stand-in package: Speech Service 1.0\n", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
     }
 
     @Test
