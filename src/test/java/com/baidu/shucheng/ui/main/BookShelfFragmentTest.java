@@ -78,15 +78,38 @@ public class BookShelfFragmentTest {
     /**
      * Closes the screen: the shelf lets go of the shared manager's handler, so that a message that
      * one of its worker threads sends late cannot reach this test's dead shelf in the next test.
+     * First the folder rows' counts end: each folder row counts its books on a worker thread, and a
+     * count arriving after the close would lay out this test's dead screen during the next test.
      */
     @After
     public void tearDown() {
         if (controller != null) {
             // a folder a failed test left open would stay the shelf's folder in the next test
             ShelfPanelController.getInstance().hide();
+            awaitFolderCounts();
             controller.pause().stop().destroy();
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Waits until every folder row of the shelf shows the count its worker made. */
+    private void awaitFolderCounts() {
+        HomeFragment home = controller.get().getHomeFragment();
+        DragGridView grid = home == null || home.getShelfFragment() == null ? null : home.getShelfFragment().getGridView();
+        if (grid == null) {
+            return;
+        }
+        BookServiceRule.await(() -> {
+            layout(grid);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View name = grid.getChildAt(i).findViewById(R.id.file_desc);
+                // a folder row's name waits hidden, tagged with its path, for its count
+                if (name != null && name.getTag() != null && name.getVisibility() != View.VISIBLE) {
+                    return false;
+                }
+            }
+            return ShadowLooper.shadowMainLooper().isIdle();
+        });
     }
 
     private static void deleteContents(File dir) {
@@ -275,15 +298,82 @@ public class BookShelfFragmentTest {
     }
 
     @Test
-    public void theMenuLeadsToTheBooksOnTheDevice() throws Exception {
-        BookShelfFragment shelf = launch();
-        Shadows.shadowOf(shelf.getActivity()).getNextStartedActivity();
+    public void detailsOfAStoreBookShareIt() throws Exception {
+        // a store book's shelf entry (the book service keeps share data for 1005)
+        File entry = new File(root, "Winter Garden.ndl");
+        try (FileOutputStream out = new FileOutputStream(entry)) {
+            out.write("{\"bookId\":\"1005\",\"bookName\":\"Winter Garden\"}".getBytes("UTF-8"));
+        }
+        ReaderSettings.setShelfMode(false);
+        try {
+            BookShelfFragment shelf = launch();
+            pick(shelf, entry);
+            shelf.getActivity().findViewById(R.id.home_edit_detail).performClick();
+            ClickThrottle.reset();
+            ShadowDialog.getLatestDialog().findViewById(R.id.book_share_info).performClick();
+            BaseActivity activity = (BaseActivity) shelf.getActivity();
+            BookServiceRule.await(() -> ShadowDialog.getLatestDialog() instanceof com.baidu.shucheng91.share.ShareDialog2
+                    && ShadowDialog.getLatestDialog().isShowing() && !activity.isWaiting());
+            android.support.v7.widget.RecyclerView platforms = ShadowDialog.getLatestDialog().findViewById(R.id.share_view);
+            assertEquals(6, platforms.getAdapter().getItemCount());
+            ShadowDialog.getLatestDialog().dismiss();
+        } finally {
+            ReaderSettings.setShelfMode(true);
+            com.baidu.shucheng91.bookshelf.BookShelfDao.removeRecord(entry.getAbsolutePath());
+        }
+    }
+
+    /** Whether the screen was started since the last look (other starts of the shelf are passed over). */
+    private static boolean started(String className) {
+        org.robolectric.shadows.ShadowApplication app = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        for (Intent intent = app.getNextStartedActivity(); intent != null; intent = app.getNextStartedActivity()) {
+            if (intent.getComponent() != null && className.equals(intent.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Opens the shelf's import menu and taps its entry. */
+    private static void importMenuEntry(BookShelfFragment shelf, int entry) {
+        ClickThrottle.reset();
         shelf.getView().findViewById(R.id.panel_btn_sync).performClick();
         PopupWindow popup = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ClickThrottle.reset();
-        popup.getContentView().findViewById(R.id.import_menu_local).performClick();
-        Intent started = Shadows.shadowOf(shelf.getActivity()).getNextStartedActivity();
-        assertEquals("com.baidu.shucheng.ui.filebrowser.FileBrowserActivity", started.getComponent().getClassName());
+        popup.getContentView().findViewById(entry).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theImportMenuEntriesOpenTheirScreens() throws Exception {
+        BookShelfFragment shelf = launch();
+        started("");
+        importMenuEntry(shelf, R.id.import_menu_local);
+        assertTrue(started("com.baidu.shucheng.ui.filebrowser.FileBrowserActivity"));
+        importMenuEntry(shelf, R.id.import_menu_wifi);
+        assertTrue(started("com.baidu.miniserver.FileTransferActivity"));
+        importMenuEntry(shelf, R.id.import_menu_baidu);
+        assertTrue(started("com.baidu.shucheng.ui.cloud.baidu.BaiduCloudActivity"));
+        importMenuEntry(shelf, R.id.import_menu_recent_layout);
+        assertTrue(started("com.baidu.shucheng91.favorite.FavoritesActivity"));
+        // the cloud asks a signed-out reader to sign in first
+        importMenuEntry(shelf, R.id.import_menu_cloud);
+        assertTrue(started("com.baidu.shucheng.ui.account.LoginActivity"));
+
+        // the view mode popup: the second choice is kept
+        ReaderSettings.setNeedLastRead(true);
+        try {
+            importMenuEntry(shelf, R.id.import_menu_style);
+            PopupWindow modes = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(modes.isShowing());
+            ClickThrottle.reset();
+            modes.getContentView().findViewById(R.id.bookshelf_view_option_2nd).performClick();
+            ShadowLooper.idleMainLooper();
+            assertFalse(modes.isShowing());
+            assertFalse(ReaderSettings.isNeedLastRead());
+        } finally {
+            ReaderSettings.setNeedLastRead(true);
+        }
     }
 
     @Test
@@ -352,5 +442,37 @@ public class BookShelfFragmentTest {
         assertTrue(new File(folder, "Snow.txt").exists());
         assertTrue(new File(folder, "Rain.txt").exists());
         BookServiceRule.await(() -> shelfNames(shelf).contains("New folder") && !shelfNames(shelf).contains("Snow.txt"));
+    }
+
+    @Test
+    public void aBookDroppedAtTheSideOfAnotherTakesItsPlaceWhichIsKept() throws Exception {
+        File rain = new File(root, "Rain.txt");
+        rain.createNewFile();
+        BookShelfFragment shelf = launch();
+        boolean snowFirst = shelfNames(shelf).indexOf("Snow.txt") < shelfNames(shelf).indexOf("Rain.txt");
+        File first = snowFirst ? book : rain;
+        File second = snowFirst ? rain : book;
+        DragGridView grid = shelf.getGridView();
+        View to = rowOf(grid, second);
+        touch(grid, android.view.MotionEvent.ACTION_DOWN, rowOf(grid, first));
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        // dropped on the book's edge, not its middle: no folder, the two change places
+        float x = to.getLeft() + to.getWidth() / 8f;
+        float y = to.getTop() + to.getHeight() / 2f;
+        for (int action : new int[]{android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+            grid.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(shelfNames(shelf).indexOf(second.getName()) < shelfNames(shelf).indexOf(first.getName()));
+        // the new order is saved off the main thread
+        BookServiceRule.await(() -> {
+            List<String> saved = com.baidu.shucheng91.bookshelf.BookshelfUtil.getSavedOrder();
+            return saved.indexOf(second.getAbsolutePath()) >= 0
+                    && saved.indexOf(second.getAbsolutePath()) < saved.indexOf(first.getAbsolutePath());
+        });
+        assertFalse(new File(root, "New folder").exists());
     }
 }

@@ -56,11 +56,14 @@ public class PrivacyDialogHelperTest {
         start();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // no SDK starts before consent
+        assertFalse(ApplicationInit.isSdkInitialized());
 
         dialog.findViewById(R.id.btn_privacy_agree).performClick();
         ShadowLooper.idleMainLooper();
 
         assertFalse(dialog.isShowing());
+        assertTrue(ApplicationInit.isSdkInitialized());
         assertEquals(1, ReadStateStore.getInt("KEY_AGREE_PRIVACY_STATUS", 0));
         awaitGiftStep();
         ShadowDialog.reset();

@@ -8,15 +8,18 @@ import android.widget.TextView;
 
 import com.baidu.netprotocol.BookShelfWelfareBean;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.util.ClickThrottle;
 
 import bookservice.BookServiceRule;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TodayFreeHelperActivityTest {
@@ -24,14 +27,28 @@ public class TodayFreeHelperActivityTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
+    private ActivityController<TodayFreeHelperActivity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private TodayFreeHelperActivity open(Intent intent) {
+        ClickThrottle.reset();
+        controller = Robolectric.buildActivity(TodayFreeHelperActivity.class, intent).setup();
+        return controller.get();
+    }
+
     @Test
     public void storyPageShowsItsStoryAndAPageWithoutModulesIsTakenOut() {
         BookShelfWelfareBean welfare = BookShelfWelfareBean.getIns(
                 "{\"pages\":[{\"id\":\"today_story\",\"type\":3},{\"id\":\"life_cycle\",\"type\":4}]}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodayFreeHelperActivity.class)
                 .putExtra(TodayFreeHelperActivity.EXTRA_WELFARE, welfare);
-        TodayFreeHelperActivity activity = Robolectric.buildActivity(TodayFreeHelperActivity.class, intent)
-                .setup().get();
+        TodayFreeHelperActivity activity = open(intent);
         ViewPager pager = activity.findViewById(R.id.vp_today_free);
 
         BookServiceRule.await(() -> {
@@ -47,8 +64,7 @@ public class TodayFreeHelperActivityTest {
         BookShelfWelfareBean welfare = BookShelfWelfareBean.getIns("{\"pages\":[{\"id\":\"today_free\",\"type\":1}]}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodayFreeHelperActivity.class)
                 .putExtra(TodayFreeHelperActivity.EXTRA_WELFARE, welfare);
-        TodayFreeHelperActivity activity = Robolectric.buildActivity(TodayFreeHelperActivity.class, intent)
-                .setup().get();
+        TodayFreeHelperActivity activity = open(intent);
 
         BookServiceRule.await(() -> {
             TextView title = activity.findViewById(R.id.book_name1);
@@ -65,8 +81,7 @@ public class TodayFreeHelperActivityTest {
         BookShelfWelfareBean welfare = BookShelfWelfareBean.getIns("{\"pages\":[{\"id\":\"today_discount\",\"type\":2}]}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodayFreeHelperActivity.class)
                 .putExtra(TodayFreeHelperActivity.EXTRA_WELFARE, welfare);
-        TodayFreeHelperActivity activity = Robolectric.buildActivity(TodayFreeHelperActivity.class, intent)
-                .setup().get();
+        TodayFreeHelperActivity activity = open(intent);
 
         BookServiceRule.await(() -> {
             android.view.View book = activity.findViewById(R.id.book2);

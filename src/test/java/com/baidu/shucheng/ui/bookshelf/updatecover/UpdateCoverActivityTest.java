@@ -1,6 +1,7 @@
 package com.baidu.shucheng.ui.bookshelf.updatecover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -14,18 +15,23 @@ import android.widget.GridView;
 
 import com.baidu.shucheng.ui.bookshelf.BookshelfConfig;
 import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
+import com.baidu.shucheng.util.permission.PermissionUtils;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookshelf.BookNames;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.bookshelf.CoverImageLoader;
 import com.baidu.shucheng91.util.ClickThrottle;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +46,14 @@ import bookservice.BookServiceRule;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCoverActivityTest {
     private File book;
+    private ActivityController<UpdateCoverActivity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
 
     @Before
     public void setUp() throws IOException {
@@ -61,7 +75,8 @@ public class UpdateCoverActivityTest {
     private UpdateCoverActivity open() {
         Intent intent = new Intent().putExtra(CoverConfig.KEY_SELECTED_FILE, book)
                 .putExtra(CoverConfig.KEY_SELECTED_COUNT, "1");
-        UpdateCoverActivity activity = Robolectric.buildActivity(UpdateCoverActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(UpdateCoverActivity.class, intent).setup();
+        UpdateCoverActivity activity = controller.get();
         GridView grid = activity.findViewById(R.id.dt);
         grid.measure(1080, 1920);
         grid.layout(0, 0, 1080, 1920);
@@ -102,5 +117,20 @@ public class UpdateCoverActivityTest {
         UpdateCoverActivity activity = open();
         activity.findViewById(R.id.d0).performClick();
         BookServiceRule.await(() -> "Could not fetch the cover".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void anOwnPictureIsPickedOnlyWithTheStoragePermission() {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        // with no cover of its own yet, the first cell adds a picture
+        UpdateCoverActivity activity = open();
+        // without the permission the prompt asks for it, and no picture is picked
+        assertEquals(PermissionUtils.PermissionActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertNull(app.getNextStartedActivity());
+
+        app.grantPermissions(PermissionUtils.STORAGE_PERMISSIONS);
+        ClickThrottle.reset();
+        ((GridView) activity.findViewById(R.id.dt)).getChildAt(0).findViewById(R.id.bx).performClick();
+        assertEquals(Intent.ACTION_PICK, app.getNextStartedActivity().getAction());
     }
 }
