@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.baidu.shucheng.setting.popupmenu.ReaderMenuPopup;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.chm.CHMIndex2Activity;
 import com.baidu.shucheng91.bookread.ndz.NDZContents;
@@ -15,6 +16,7 @@ import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.browser.compressfile.CompressFileActivity;
 import com.baidu.shucheng91.browser.iconifiedText.ChapterInfo;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
+import com.baidu.shucheng91.util.ClickThrottle;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import org.junit.After;
@@ -109,6 +111,32 @@ public class ReaderContentsTest {
         ListView list = contents.get().findViewById(R.id.content_list);
         assertEquals("ch02.zip", ((ChapterInfo) list.getAdapter().getItem(1)).getName());
         pick(open, 1, 2, "The ferry left before dawn.");
+
+        // the menu's previous-chapter button goes back a chapter (a back turn on its first page only shows the head)
+        TextDraw page = ReaderTestBooks.findTextDraw(reader.get().getWindow().getDecorView());
+        ReaderMenuPopup menu = ReaderTestBooks.menu(reader.get(), page);
+        ClickThrottle.reset();
+        menu.findViewById(R.id.menu_prev_page).performClick();
+        BookServiceRule.await(() -> reader.get().getCurrentChapter() == 0 && page.getCurrentShowingPageBitmap() != null
+                && page.getCurrentShowingPageBitmap().getText().contains("The lamps were lit along the quay."));
+    }
+
+    @Test
+    public void turningPastAChaptersLastPageOpensTheNextNdzChapter() throws Exception {
+        File book = books.newFile("voyage.ndz");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
+            put(zip, "ch01.zip", packed("ch01.txt", "The gulls followed the boat."));
+            put(zip, "ch02.zip", packed("ch02.txt", "The island rose from the mist."));
+        }
+        unpacked.add(new File(StorageUtils.getAbsolutePath("temp/ch01.txt")));
+        unpacked.add(new File(StorageUtils.getAbsolutePath("temp/ch02.txt")));
+        reader = books.open(book, null);
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+        assertTrue(page.isLastPage());
+
+        ReaderTestBooks.tap(reader.get(), page, 0.9f);
+        BookServiceRule.await(() -> reader.get().getCurrentChapter() == 1 && page.getCurrentShowingPageBitmap() != null
+                && page.getCurrentShowingPageBitmap().getText().contains("The island rose from the mist."));
     }
 
     @Test

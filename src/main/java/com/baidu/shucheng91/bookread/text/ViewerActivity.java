@@ -265,11 +265,16 @@ public abstract class ViewerActivity extends ReaderActivity {
         if (bookInfo != null && (".umd".equals(extension) || ".ndb".equals(extension) || ".ndz".equals(extension)
                 || ".chm".equals(extension))) {
             try {
+                // a chapter named without an index (TextViewerActivity.openNdzChapter): the NDZ book opens there
+                String namedChapter = intent.hasExtra("chapterIndex") ? null : intent.getStringExtra("chapterName");
                 // a UMD or NDB book is read from its unpacked text; a UMD header keeps its chapters (UMDContents)
                 bookInfo.loadContent();
                 // the information's own extras: an NDZ book's chapter names for its contents screen (NDZContents)
                 bookInfo.initFromIntent(intent);
                 extras = intent.getExtras();
+                if (".ndz".equals(extension)) {
+                    setNdzNeighbours(namedChapter);
+                }
                 if (".ndz".equals(extension) || ".chm".equals(extension)) {
                     // the reader reads an NDZ or CHM book's originalPath: the chapter's unpacked file
                     originalPath = bookInfo.getChapter(chapterIndex).getPath();
@@ -705,6 +710,23 @@ public abstract class ViewerActivity extends ReaderActivity {
             com.nd.android.pandareaderlib.util.Logger.logException(e);
             return bookPath;
         }
+    }
+
+    /**
+     * An NDZ book's chapters around the reader's, as TextViewerActivity goes on to them by name
+     * (openNdzFile): altFile the next one, currentFile the one before (none at the book's ends). A
+     * chapter opened by its name is read from its start.
+     */
+    private void setNdzNeighbours(String namedChapter) {
+        List<String> chapters = extras.getStringArrayList("chaptersList");
+        if (namedChapter != null && chapters.contains(namedChapter)) {
+            chapterIndex = chapters.indexOf(namedChapter);
+            currentChapterIndex = chapterIndex;
+            readPosition = chapterIndex;
+            bookInfo.setReadingPosition(chapterIndex, 0, 0);
+        }
+        altFile = chapterIndex + 1 < chapters.size() ? new File(chapters.get(chapterIndex + 1)) : null;
+        currentFile = chapterIndex > 0 ? new File(chapters.get(chapterIndex - 1)) : null;
     }
 
     /** A chapter can be left backwards (there is one before it). */
