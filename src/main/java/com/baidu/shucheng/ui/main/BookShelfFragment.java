@@ -1638,7 +1638,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                         if (this.bookLoader != null && this.bookLoader.isDialogShowing()) {
                             this.bookLoader.dismissDialog();
                         }
-                        this.bookLoader = new BookFileInfoDialog(getActivity(), str, bookId, UrlUtil.getFileTitle(str), !TextUtils.isEmpty(bookId), cover, author);
+                        // The dialog's last-read text is the book's percent from the read history (loadReadHistory).
+                        Integer read = this.bookshelfManager.getReadProgressMap().get(str);
+                        this.bookLoader = new BookFileInfoDialog(getActivity(), str, bookId, UrlUtil.getFileTitle(str), !TextUtils.isEmpty(bookId), read == null ? null : String.valueOf(read), author);
                         this.bookLoader.showDialog();
                         exitEditMode();
                     }

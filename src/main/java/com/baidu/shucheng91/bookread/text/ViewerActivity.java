@@ -341,7 +341,8 @@ public abstract class ViewerActivity extends ReaderActivity {
             if (cursor.moveToFirst()) {
                 progress.setChapterIndex(cursor.getInt(4));
                 progress.setChapterOffset(cursor.getInt(5));
-                progress.setPercent(cursor.getInt(8));
+                // the history keeps a whole percent; the reader's progress is the share of the book
+                progress.setPercent(cursor.getInt(8) / 100f);
             }
         } finally {
             history.closeCursor(cursor);
@@ -370,8 +371,9 @@ public abstract class ViewerActivity extends ReaderActivity {
         ReadHistoryDb history = new ReadHistoryDb();
         history.open();
         try {
+            // head.percent is the share of the file before the page (0..1); the history keeps a whole percent
             history.saveProgress(path, getBookId(), getBookTitle(), getBookType(), chapterIndex, head.location,
-                    Math.round(head.percent));
+                    Math.round(head.percent * 100));
         } finally {
             history.close();
         }

@@ -24,6 +24,9 @@ import com.baidu.shucheng.ui.bookshelf.updatecover.UpdateCoverActivity;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.Start;
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
+import com.baidu.shucheng91.bookread.text.TextViewerActivity;
+import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.ClickThrottle;
@@ -176,6 +179,48 @@ public class BookShelfFragmentTest {
         Intent started = Shadows.shadowOf(shelf.getActivity()).getNextStartedActivity();
         assertEquals(ReaderLauncher.READER_ACTIVITY, started.getComponent().getClassName());
         assertEquals(book.getAbsolutePath(), started.getStringExtra("absolutePath"));
+    }
+
+    @Test
+    public void aBookReadSomePagesInShowsHowFarInItsDetails() throws Exception {
+        File read = new File(root, "Long Winter.txt");
+        try (FileOutputStream out = new FileOutputStream(read)) {
+            out.write(ReaderTestBooks.numberedLines("Long winter line %d of the shelf book.", 0, 200).getBytes("UTF-8"));
+        }
+        ReaderSettings.setShelfMode(false);
+        try {
+            BookShelfFragment shelf = launch();
+            ClickThrottle.reset();
+            rowOf(shelf.getGridView(), read).findViewById(R.id.shelf_book_cover).performClick();
+            Intent opened = Shadows.shadowOf(shelf.getActivity()).getNextStartedActivity();
+            while (!ReaderLauncher.READER_ACTIVITY.equals(opened.getComponent().getClassName())) {
+                opened = Shadows.shadowOf(shelf.getActivity()).getNextStartedActivity();
+            }
+            controller.pause().stop();
+            ActivityController<TextViewerActivity> reader = Robolectric.buildActivity(TextViewerActivity.class, opened).setup();
+            int percent;
+            try {
+                TextDraw page = ReaderTestBooks.firstPage(reader.get());
+                ReaderTestBooks.tap(reader.get(), page, 0.9f);
+                ReaderTestBooks.tap(reader.get(), page, 0.9f);
+                // the share of the book before the page, as a whole percent
+                percent = Math.round(page.getFirstLineHeadInfo().percent * 100);
+            } finally {
+                // Back: the reader keeps its place and the shelf shows again
+                reader.pause().stop().destroy();
+            }
+            assertTrue(percent > 0);
+            controller.restart().resume();
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            layout(shelf.getGridView());
+
+            pick(shelf, read);
+            shelf.getActivity().findViewById(R.id.home_edit_detail).performClick();
+            TextView lastRead = ShadowDialog.getLatestDialog().findViewById(R.id.book_info_last_read);
+            assertEquals(shelf.getString(R.string.book_last_read, percent + "%"), lastRead.getText().toString());
+        } finally {
+            ReaderSettings.setShelfMode(true);
+        }
     }
 
     @Test
