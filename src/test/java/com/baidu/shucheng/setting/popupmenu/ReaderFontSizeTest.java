@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.baidu.pandareader.engine.render.page.PageView;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
@@ -18,7 +19,6 @@ import bookservice.BookServiceRule;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -26,9 +26,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 
-/** The reading settings changed from the reader's menu: the open page is laid out again with them. */
+/**
+ * The reading settings changed from the reader's menu: the open page is laid out again with them. Native graphics:
+ * the legacy Paint measures text without its size.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderFontSizeTest {
@@ -37,40 +39,25 @@ public class ReaderFontSizeTest {
     public BookServiceRule bookService = new BookServiceRule();
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private ActivityController<TextViewerActivity> reader;
+    public OpenedBooks books = new OpenedBooks();
 
     @After
     public void tearDown() {
-        close();
+        books.close();
         ReaderSettings.setFontSize(18);
-    }
-
-    private void close() {
-        if (reader != null) {
-            reader.pause().stop().destroy();
-            reader = null;
-        }
     }
 
     @Test
     public void aLargerFontFromTheSettingsMenuLaysThePageOutAgainAndIsKept() throws Exception {
-        File book = folder.newFile("orchard.txt");
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 300; i++) {
-            text.append("The pickers filled their baskets under the apple trees, row ").append(i).append(".\n");
-        }
-        Files.write(book.toPath(), text.toString().getBytes("UTF-8"));
+        File book = books.write("orchard.txt",
+                ReaderTestBooks.numberedLines("The pickers filled their baskets under the apple trees, row %d.", 0, 300));
         ReaderSettings.setFontSize(18);
-        reader = ReaderTestBooks.open(book, "layout-font-book");
+        ActivityController<TextViewerActivity> reader = books.open(book, "layout-font-book");
         TextDraw page = ReaderTestBooks.firstPage(reader.get());
         long endBefore = page.getCurrentShowingPageBitmap().getEndLocation();
 
-        // middle tap -> reader menu -> settings -> font size up, three times
-        ReaderTestBooks.tap(reader.get(), page, 0.5f);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ReaderMenuPopup);
-        ShadowDialog.getLatestDialog().findViewById(R.id.menu_settings).performClick();
+        // reader menu -> settings -> font size up, three times
+        ReaderTestBooks.menu(reader.get(), page).findViewById(R.id.menu_settings).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof NoBookMenu);
         NoBookMenu menu = (NoBookMenu) ShadowDialog.getLatestDialog();
         for (int i = 0; i < 3; i++) {
@@ -87,10 +74,9 @@ public class ReaderFontSizeTest {
 
         // the size is kept: the book opened again is laid out with it
         menu.dismiss();
-        close();
+        books.close(reader);
         assertEquals(21, ReaderSettings.getFontSize());
-        reader = ReaderTestBooks.open(book, "layout-font-book");
-        TextDraw reopened = ReaderTestBooks.firstPage(reader.get());
+        TextDraw reopened = ReaderTestBooks.firstPage(books.open(book, "layout-font-book").get());
         assertEquals(endAfter, reopened.getCurrentShowingPageBitmap().getEndLocation());
     }
 }

@@ -186,7 +186,7 @@ public class TextDraw extends FrameLayout {
 
     private void applySettings() {
         paint.setTextSize(Utils.dipToPx(ReaderSettings.getFontSize()));
-        paint.setColor(ThemeManager.getCurrentTheme().getTextColor());
+        paint.setColor(TextPanelManager.getInstance().getTextColor());
         int side = Utils.dipToPx(16);
         pageBitmapCreator.setSpacing(ReaderSettings.getVerticalSpace(), ReaderSettings.getParagraphSpaceDp());
         pageBitmapCreator.setPageSize(getWidth(), getHeight(), side, Utils.dipToPx(ReaderSettings.getTopPadding()), side, side);

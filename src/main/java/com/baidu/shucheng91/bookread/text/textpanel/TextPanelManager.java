@@ -65,9 +65,10 @@ public class TextPanelManager implements ReadSettingListener, PageNavigator {
         return !isNightMode();
     }
 
-    /** The text colour of the reader's theme. */
+    /** The text colour the reader picked for the mode (colour picker), else the theme's. */
     public int getTextColor() {
-        return ThemeManager.getCurrentTheme().getTextColor();
+        int picked = lib.reader.core.style.color.ColorSettings.getTextColor(ReaderSettings.isDayMode());
+        return picked != 0 ? picked : ThemeManager.getCurrentTheme().getTextColor();
     }
 
     /** Back to the defaults (a new reader starts). */

@@ -1,0 +1,104 @@
+package com.baidu.shucheng.setting.popupmenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.OpenedBooks;
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
+import com.baidu.shucheng91.bookread.text.TextViewerActivity;
+import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
+import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
+import com.baidu.shucheng91.setting.ReaderSettings;
+import com.baidu.shucheng91.util.ClickThrottle;
+
+import bookservice.BookServiceRule;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import lib.reader.core.style.color.ColorSettings;
+
+/** The text colour picked in the reader (menu -> background -> text colour): the page's letters take it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderTextColourTest {
+
+    @Rule
+    public BookServiceRule bookService = new BookServiceRule();
+
+    @Rule
+    public OpenedBooks books = new OpenedBooks();
+
+    @After
+    public void tearDown() {
+        books.close();
+        ColorSettings.saveTextColor(true, 0);
+        ReaderSettings.setFontSize(18);
+    }
+
+    /** How many of the page's pixels are drawn in that colour. */
+    private static int pixelsOf(TextDraw page, int colour) {
+        Bitmap shot = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(shot));
+        int n = 0;
+        for (int y = 0; y < shot.getHeight(); y++) {
+            for (int x = 0; x < shot.getWidth(); x++) {
+                n += shot.getPixel(x, y) == colour ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void theTextColourPickedFromTheReaderMenuColoursThePage() throws Exception {
+        File book = books.write("harbour.txt",
+                ReaderTestBooks.numberedLines("WWW MMM the boats came home to the harbour, line %d.", 0, 100));
+        ReaderSettings.setDayMode(true);
+        ColorSettings.saveTextColor(true, 0);
+        ReaderSettings.setFontSize(30);
+        ActivityController<TextViewerActivity> reader = books.open(book, "layout-colour-book");
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+        int themeColour = ThemeManager.getCurrentTheme().getTextColor();
+        assertTrue(pixelsOf(page, themeColour) > 0);
+
+        // middle tap -> reader menu -> background menu -> text colour -> the colour picker
+        ReaderTestBooks.menu(reader.get(), page).findViewById(R.id.menu_brightness).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BrightnessMenu);
+        ClickThrottle.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bg_menu_text_default).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ColorPickerPopupMenu);
+        ColorPickerPopupMenu picker = (ColorPickerPopupMenu) ShadowDialog.getLatestDialog();
+        View colours = picker.findViewById(R.id.color_picker_view);
+        colours.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        colours.layout(0, 0, 400, 300);
+        long now = SystemClock.uptimeMillis();
+        colours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        int picked = ColorSettings.getTextColor(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(0, picked);
+        // the open page's letters are drawn in the picked colour, none in the theme's any more
+        assertTrue(pixelsOf(page, picked | 0xFF000000) > 0);
+        assertEquals(0, pixelsOf(page, themeColour));
+        picker.findViewById(R.id.close_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
