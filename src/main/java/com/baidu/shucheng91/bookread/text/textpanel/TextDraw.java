@@ -24,7 +24,6 @@ import com.baidu.pandareader.engine.txt.contentinfo.ContentInfo;
 import com.baidu.shucheng.reader.jump.JumpEvent;
 import com.baidu.shucheng91.bookread.text.textpanel.info.EpubDownloadStatusInfo;
 import com.baidu.shucheng91.bookread.text.textpanel.source.TextSource;
-import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.Utils;
 import com.nd.android.pandareaderlib.util.Logger;
@@ -359,7 +358,7 @@ public class TextDraw extends FrameLayout {
         if (!drawing) {
             return;
         }
-        canvas.drawColor(ThemeManager.getCurrentTheme().getBackgroundColor());
+        canvas.drawColor(TextPanelManager.getInstance().getBackgroundColor());
         PageView page = getCurrentShowingPageBitmap();
         if (page == null) {
             EpubDownloadStatusInfo info = epubDownloadStatusInfo;

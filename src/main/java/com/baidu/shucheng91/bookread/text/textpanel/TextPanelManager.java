@@ -7,6 +7,9 @@ import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
 import com.baidu.pandareader.engine.text.style.TypesetStyle;
 import com.baidu.pandareader.engine.config.callback.ReadSettingListener;
 import com.baidu.pandareader.engine.display.control.PageNavigator;
+import lib.core.book.reader.background.BackgroundManager;
+import lib.core.book.reader.background.BackgroundStyle;
+import lib.core.book.reader.background.BackgroundType;
 
 /**
  * The reader's text panel settings shared by the open panels.
@@ -65,10 +68,23 @@ public class TextPanelManager implements ReadSettingListener, PageNavigator {
         return !isNightMode();
     }
 
-    /** The text colour the reader picked for the mode (colour picker), else the theme's. */
+    /**
+     * The text colour the reader picked for the mode (colour picker), else the one chosen in the background menu
+     * (a text colour or a preset), else the theme's.
+     */
     public int getTextColor() {
         int picked = lib.reader.core.style.color.ColorSettings.getTextColor(ReaderSettings.isDayMode());
-        return picked != 0 ? picked : ThemeManager.getCurrentTheme().getTextColor();
+        BackgroundStyle chosen = BackgroundManager.getColorStyle(ReaderSettings.isDayMode());
+        return picked != 0 ? picked : chosen.getCategory() != BackgroundStyle.CATEGORY_DEFAULT ? chosen.getTextColor()
+                : ThemeManager.getCurrentTheme().getTextColor();
+    }
+
+    /** The page background likewise: picked, else the background menu's colour (background or preset), else the theme's. */
+    public int getBackgroundColor() {
+        int picked = lib.reader.core.style.color.ColorSettings.getBackgroundColor(ReaderSettings.isDayMode());
+        BackgroundStyle chosen = BackgroundManager.getBackground(ReaderSettings.isDayMode());
+        return picked != 0 ? picked : chosen.getCategory() != BackgroundStyle.CATEGORY_DEFAULT
+                && chosen.getType() == BackgroundType.color ? chosen.getColor() : ThemeManager.getCurrentTheme().getBackgroundColor();
     }
 
     /** Back to the defaults (a new reader starts). */

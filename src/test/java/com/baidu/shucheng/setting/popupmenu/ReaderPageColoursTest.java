@@ -34,12 +34,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import lib.core.book.reader.background.BackgroundStyle;
 import lib.reader.core.style.color.ColorSettings;
 
-/** The text colour picked in the reader (menu -> background -> text colour): the page's letters take it. */
+/** The colours chosen in the reader (menu -> background menu, its colour picker): the open page takes them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReaderTextColourTest {
+public class ReaderPageColoursTest {
 
     @Rule
     public BookServiceRule bookService = new BookServiceRule();
@@ -100,5 +101,27 @@ public class ReaderTextColourTest {
         assertEquals(0, pixelsOf(page, themeColour));
         picker.findViewById(R.id.close_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPresetFromTheBackgroundMenuColoursThePageAndItsLetters() throws Exception {
+        File book = books.write("quay.txt",
+                ReaderTestBooks.numberedLines("WWW MMM the nets dried on the quay, line %d.", 0, 100));
+        ReaderSettings.setDayMode(true);
+        ReaderSettings.setFontSize(30);
+        ActivityController<TextViewerActivity> reader = books.open(book, "layout-preset-book");
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+        BackgroundStyle preset = BackgroundStyle.PRESETS[6];
+        assertEquals(0, pixelsOf(page, preset.getColor()));
+
+        // reader menu -> background menu -> the third preset of the row
+        ReaderTestBooks.menu(reader.get(), page).findViewById(R.id.menu_brightness).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bg_menu_preset2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the page is the preset's colour and its letters the preset's text colour
+        int pixels = page.getWidth() * page.getHeight();
+        assertTrue(pixelsOf(page, preset.getColor()) > pixels / 2);
+        assertTrue(pixelsOf(page, preset.getTextColor()) > 0);
     }
 }
