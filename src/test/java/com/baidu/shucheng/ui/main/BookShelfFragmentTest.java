@@ -2,6 +2,7 @@ package com.baidu.shucheng.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -57,6 +58,9 @@ import bookservice.BookServiceRule;
 public class BookShelfFragmentTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
+
+    private static final String FILE_BROWSER = "com.baidu.shucheng.ui.filebrowser.FileBrowserActivity";
+    private static final String SEARCH = "com.baidu.shucheng91.zone.SearchActivity";
 
     private File root;
     private File book;
@@ -342,8 +346,16 @@ public class BookShelfFragmentTest {
         }
     }
 
+    /** Picks the shelf entry and opens its details from the edit bar. */
+    private static Dialog details(BookShelfFragment shelf, File entry) {
+        pick(shelf, entry);
+        shelf.getActivity().findViewById(R.id.home_edit_detail).performClick();
+        ClickThrottle.reset();
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
-    public void detailsOfAStoreBookShareIt() throws Exception {
+    public void detailsOfAStoreBookLeadToItsShareDetailFileAndCover() throws Exception {
         // a store book's shelf entry (the book service keeps share data for 1005)
         File entry = new File(root, "Winter Garden.ndl");
         try (FileOutputStream out = new FileOutputStream(entry)) {
@@ -352,31 +364,46 @@ public class BookShelfFragmentTest {
         ReaderSettings.setShelfMode(false);
         try {
             BookShelfFragment shelf = launch();
-            pick(shelf, entry);
-            shelf.getActivity().findViewById(R.id.home_edit_detail).performClick();
-            ClickThrottle.reset();
-            ShadowDialog.getLatestDialog().findViewById(R.id.book_share_info).performClick();
+            started("");
+            details(shelf, entry).findViewById(R.id.book_share_info).performClick();
             BaseActivity activity = (BaseActivity) shelf.getActivity();
             BookServiceRule.await(() -> ShadowDialog.getLatestDialog() instanceof com.baidu.shucheng91.share.ShareDialog2
                     && ShadowDialog.getLatestDialog().isShowing() && !activity.isWaiting());
             android.support.v7.widget.RecyclerView platforms = ShadowDialog.getLatestDialog().findViewById(R.id.share_view);
             assertEquals(6, platforms.getAdapter().getItemCount());
             ShadowDialog.getLatestDialog().dismiss();
+
+            details(shelf, entry).findViewById(R.id.book_detail_btn).performClick();
+            assertEquals("1005", started("com.baidu.shucheng.ui.bookdetail.BookDetailActivity").getStringExtra("bookId"));
+            // the file's place in the file browser
+            details(shelf, entry).findViewById(R.id.book_select_file_btn).performClick();
+            assertEquals(entry.getAbsolutePath(), started(FILE_BROWSER).getStringExtra("gotoPath"));
+            details(shelf, entry).findViewById(R.id.book_update_cover).performClick();
+            assertEquals(entry, started(UpdateCoverActivity.class.getName()).getSerializableExtra("selected_file"));
         } finally {
             ReaderSettings.setShelfMode(true);
             com.baidu.shucheng91.bookshelf.BookShelfDao.removeRecord(entry.getAbsolutePath());
         }
     }
 
-    /** Whether the screen was started since the last look (other starts of the shelf are passed over). */
-    private static boolean started(String className) {
+    @Test
+    public void theSearchButtonOpensTheSearchScreen() throws Exception {
+        BookShelfFragment shelf = launch();
+        started("");
+        ClickThrottle.reset();
+        shelf.getView().findViewById(R.id.shelf_search_button).performClick();
+        assertNotNull(started(SEARCH));
+    }
+
+    /** The start of the screen since the last look, or null (other starts of the shelf are passed over). */
+    private static Intent started(String className) {
         org.robolectric.shadows.ShadowApplication app = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
         for (Intent intent = app.getNextStartedActivity(); intent != null; intent = app.getNextStartedActivity()) {
             if (intent.getComponent() != null && className.equals(intent.getComponent().getClassName())) {
-                return true;
+                return intent;
             }
         }
-        return false;
+        return null;
     }
 
     /** Opens the shelf's import menu and taps its entry. */
@@ -394,16 +421,16 @@ public class BookShelfFragmentTest {
         BookShelfFragment shelf = launch();
         started("");
         importMenuEntry(shelf, R.id.import_menu_local);
-        assertTrue(started("com.baidu.shucheng.ui.filebrowser.FileBrowserActivity"));
+        assertNotNull(started(FILE_BROWSER));
         importMenuEntry(shelf, R.id.import_menu_wifi);
-        assertTrue(started("com.baidu.miniserver.FileTransferActivity"));
+        assertNotNull(started("com.baidu.miniserver.FileTransferActivity"));
         importMenuEntry(shelf, R.id.import_menu_baidu);
-        assertTrue(started("com.baidu.shucheng.ui.cloud.baidu.BaiduCloudActivity"));
+        assertNotNull(started("com.baidu.shucheng.ui.cloud.baidu.BaiduCloudActivity"));
         importMenuEntry(shelf, R.id.import_menu_recent_layout);
-        assertTrue(started("com.baidu.shucheng91.favorite.FavoritesActivity"));
+        assertNotNull(started("com.baidu.shucheng91.favorite.FavoritesActivity"));
         // the cloud asks a signed-out reader to sign in first
         importMenuEntry(shelf, R.id.import_menu_cloud);
-        assertTrue(started("com.baidu.shucheng.ui.account.LoginActivity"));
+        assertNotNull(started("com.baidu.shucheng.ui.account.LoginActivity"));
 
         // the view mode popup: the second choice is kept
         ReaderSettings.setNeedLastRead(true);
