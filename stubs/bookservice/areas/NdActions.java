@@ -14,8 +14,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * The endpoints that ndaction links call.
  * <ul>
- * <li>/api/chapters?bookid=..: the book's chapters from data/chapters.json (index, name, price,
- * free; no text), as a JSON array;</li>
+ * <li>/api/chapters?bookid=..: the book's chapters from data/chapters.json, or a comic's from
+ * data/comic_chapters.json (index, name, price, free; no text), as a JSON array;</li>
  * <li>/userdo/autopay?bookid=..&amp;auto=1|0: turns auto-pay for the book on or off for the
  * signed-in user (the request's session), kept in memory ("autopay");</li>
  * <li>/userdo/gift?bookid=..&amp;imei=..: sends the book's author a gift from the device;</li>
@@ -58,6 +58,17 @@ public class NdActions implements Area {
             for (String field : new String[] {"id", "index", "name", "price", "free"}) {
                 chapter.add(field, row.get(field));
             }
+            list.add(chapter);
+        }
+        // a comic's chapters (data/comic_chapters.json; no price: free), in the same fields
+        for (JsonObject row : store.where("comic_chapters", "bookId", ex.param("bookid", ""))) {
+            JsonObject chapter = new JsonObject();
+            int price = row.has("price") ? row.get("price").getAsInt() : 0;
+            chapter.add("id", row.get("chapterId"));
+            chapter.add("index", row.get("chapterIndex"));
+            chapter.add("name", row.get("chapterName"));
+            chapter.addProperty("price", price);
+            chapter.addProperty("free", price <= 0);
             list.add(chapter);
         }
         ex.json(list);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.shucheng.ui.account.AccountManager;
@@ -23,6 +24,8 @@ import com.baidu.shucheng91.common.widget.dialog.CustomDialog;
 import com.baidu.shucheng91.payment.BaseBuyPayment;
 import com.baidu.shucheng91.share.ShareDialog2;
 import com.baidu.shucheng91.util.ClickThrottle;
+import com.baidu.shucheng91.util.Views;
+import com.baidu.shucheng91.zone.novelzone.ROChapterActivity;
 
 import bookservice.BookServiceRule;
 
@@ -86,6 +89,24 @@ public class CartoonDetailActivityTest {
         assertEquals(CartoonActivity.class.getName(), reader[0].getComponent().getClassName());
         assertEquals("2001", reader[0].getStringExtra("bookId"));
         assertEquals("Paper Kites", reader[0].getStringExtra("bookName"));
+    }
+
+    /** The catalogue button: the comic's chapters as the book service lists them (ROChapterActivity through readuserdo). */
+    @Test
+    public void theCatalogueButtonListsTheComicsChapters() {
+        CartoonDetailActivity activity = open("2001");
+        ClickThrottle.reset();
+        activity.findViewById(R.id.cartoon_detail_catalog).performClick();
+        Intent[] list = new Intent[1];
+        BookServiceRule.await(() -> (list[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null
+                && !activity.isWaiting());
+        assertEquals(ROChapterActivity.class.getName(), list[0].getComponent().getClassName());
+        ActivityController<ROChapterActivity> catalogue = Robolectric.buildActivity(ROChapterActivity.class, list[0]).setup();
+        BookServiceRule.await(catalogue.get()::isReady);
+        ListView chapters = Views.find(catalogue.get().getWindow().getDecorView(), ListView.class);
+        assertEquals(3, chapters.getAdapter().getCount());
+        assertEquals("Chapter 1: The First Kite", chapters.getAdapter().getItem(0));
+        catalogue.pause().stop().destroy();
     }
 
     @Test

@@ -104,8 +104,9 @@ public class CartoonEndActivityTest {
         assertEquals("2002", rows.get(0).get("bookId").getAsString());
     }
 
+    /** The end page leads on: a recommendation or the next comic opens its detail, the categories button the category browse; the reader is closed. */
     @Test
-    public void aTappedRecommendationOpensThatComicsDetailAndClosesTheReader() {
+    public void theEndPageLeadsToOtherComicsAndClosesTheReader() {
         CartoonEndActivity activity = readToTheEnd();
         GridView grid = activity.findViewById(R.id.recommend_list);
         CartoonRecommandBean.RecommandBean first = (CartoonRecommandBean.RecommandBean) grid.getAdapter().getItem(0);
@@ -115,6 +116,18 @@ public class CartoonEndActivityTest {
         assertEquals(first.getBook_id(), detail.getStringExtra("bookId"));
         assertTrue(reader.isFinishing());
         assertNull(CartoonActivity.instance);
+
+        // the next comic of the category (comic 2002's is 2001)
+        ClickThrottle.reset();
+        activity.findViewById(R.id.more_button).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CartoonDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2001", next.getStringExtra("bookId"));
+
+        ClickThrottle.reset();
+        activity.findViewById(R.id.shelf_action).performClick();
+        assertEquals(CartoonCategoryActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
