@@ -97,7 +97,7 @@ public class ReaderContentsTest {
     }
 
     @Test
-    public void theContentsOfAnNdzBookOpenTheChapterPicked() throws Exception {
+    public void theContentsOfAnNdzBookOpenTheChapterPickedAndItsNeighboursFollow() throws Exception {
         File book = books.newFile("serial.ndz");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
             put(zip, "ch01.zip", packed("ch01.txt", "The lamps were lit along the quay."));
@@ -112,31 +112,26 @@ public class ReaderContentsTest {
         assertEquals("ch02.zip", ((ChapterInfo) list.getAdapter().getItem(1)).getName());
         pick(open, 1, 2, "The ferry left before dawn.");
 
-        // the menu's previous-chapter button goes back a chapter (a back turn on its first page only shows the head)
+        previousAndNextChapter("The lamps were lit along the quay.", "The ferry left before dawn.");
+    }
+
+    /**
+     * From the book's second chapter: the menu's previous-chapter button shows the first (a back turn on a chapter's
+     * first page only shows the head), and a tap past its last page the second again.
+     */
+    private void previousAndNextChapter(String first, String second) {
         TextDraw page = ReaderTestBooks.findTextDraw(reader.get().getWindow().getDecorView());
         ReaderMenuPopup menu = ReaderTestBooks.menu(reader.get(), page);
         ClickThrottle.reset();
         menu.findViewById(R.id.menu_prev_page).performClick();
         BookServiceRule.await(() -> reader.get().getCurrentChapter() == 0 && page.getCurrentShowingPageBitmap() != null
-                && page.getCurrentShowingPageBitmap().getText().contains("The lamps were lit along the quay."));
-    }
-
-    @Test
-    public void turningPastAChaptersLastPageOpensTheNextNdzChapter() throws Exception {
-        File book = books.newFile("voyage.ndz");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
-            put(zip, "ch01.zip", packed("ch01.txt", "The gulls followed the boat."));
-            put(zip, "ch02.zip", packed("ch02.txt", "The island rose from the mist."));
-        }
-        unpacked.add(new File(StorageUtils.getAbsolutePath("temp/ch01.txt")));
-        unpacked.add(new File(StorageUtils.getAbsolutePath("temp/ch02.txt")));
-        reader = books.open(book, null);
-        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+                && page.getCurrentShowingPageBitmap().getText().contains(first));
+        menu.dismiss();
         assertTrue(page.isLastPage());
 
         ReaderTestBooks.tap(reader.get(), page, 0.9f);
         BookServiceRule.await(() -> reader.get().getCurrentChapter() == 1 && page.getCurrentShowingPageBitmap() != null
-                && page.getCurrentShowingPageBitmap().getText().contains("The island rose from the mist."));
+                && page.getCurrentShowingPageBitmap().getText().contains(second));
     }
 
     @Test
@@ -148,7 +143,7 @@ public class ReaderContentsTest {
     }
 
     @Test
-    public void theTopicPickedInAChmBooksContentsShowsItsText() throws Exception {
+    public void theTopicPickedInAChmBooksContentsShowsItsTextAndItsNeighboursFollow() throws Exception {
         File book = books.newFile("harbour.chm");
         ReaderTestBooks.writeChm(book,
                 "/toc.hhc", "<ul><li><object type=\"text/sitemap\"><param name=\"Name\" value=\"Arrival\">"
@@ -161,6 +156,7 @@ public class ReaderContentsTest {
         Intent open = contentsEntry(book, "contents-chm", CHMIndex2Activity.class, "The ship came in at noon.");
 
         pick(open, 1, 2, "The ship sailed at dusk.");
+        previousAndNextChapter("The ship came in at noon.", "The ship sailed at dusk.");
     }
 
     @Test

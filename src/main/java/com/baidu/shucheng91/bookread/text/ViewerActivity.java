@@ -275,6 +275,9 @@ public abstract class ViewerActivity extends ReaderActivity {
                 if (".ndz".equals(extension)) {
                     setNdzNeighbours(namedChapter);
                 }
+                if (".chm".equals(extension)) {
+                    setChmNeighbours(namedChapter);
+                }
                 if (".ndz".equals(extension) || ".chm".equals(extension)) {
                     // the reader reads an NDZ or CHM book's originalPath: the chapter's unpacked file
                     originalPath = bookInfo.getChapter(chapterIndex).getPath();
@@ -729,6 +732,32 @@ public abstract class ViewerActivity extends ReaderActivity {
         }
         altFile = chapterIndex + 1 < chapters.size() ? new File(chapters.get(chapterIndex + 1)) : null;
         currentFile = chapterIndex > 0 ? new File(chapters.get(chapterIndex - 1)) : null;
+    }
+
+    /**
+     * A CHM book's topics around the reader's, as TextViewerActivity goes on to them by their file's
+     * name (openNdzFile): nextChmFile (and altFile) the next topic's unpacked file, chmFile (and
+     * currentFile) the one before (none at the book's ends). A topic opened by its file's name is
+     * read from its start.
+     */
+    private void setChmNeighbours(String namedChapter) {
+        int count = com.baidu.shucheng91.bookread.chm.catalog.ChmCatalogFactory.createCatalog(
+                com.nd.android.pandareaderlib.parser.chm.ChmParser.open(bookInfo.getCoverUrl())).getCount();
+        for (int i = 0; namedChapter != null && i < count; i++) {
+            if (namedChapter.equals(new File(bookInfo.getChapter(i).getPath()).getName())) {
+                chapterIndex = i;
+                currentChapterIndex = i;
+                readPosition = i;
+                bookInfo.setReadingPosition(i, 0, 0);
+                break;
+            }
+        }
+        prevChmIndex = chapterIndex - 1;
+        nextChmIndex = chapterIndex + 1;
+        nextChmFile = nextChmIndex < count ? new File(bookInfo.getChapter(nextChmIndex).getPath()) : null;
+        altFile = nextChmFile;
+        chmFile = prevChmIndex >= 0 ? new File(bookInfo.getChapter(prevChmIndex).getPath()) : null;
+        currentFile = chmFile;
     }
 
     /** A chapter can be left backwards (there is one before it). */
