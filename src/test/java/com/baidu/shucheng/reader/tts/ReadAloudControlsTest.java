@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.baidu.shucheng.ui.listen.ChapterMenu;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
@@ -22,10 +23,12 @@ import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.tts.ITtsService;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 
+import com.zongheng.media.MediaItem;
+import com.zongheng.media.state.PlayState;
+
 import bookservice.BookServiceRule;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,13 +37,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The read-aloud service started from the reader, controlled from outside the reader: headset, notification, media keys. */
+/**
+ * The read-aloud service started from the reader, controlled from outside the reader (headset, notification, media
+ * keys); starting it ends the audio book playing.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReadAloudControlsTest {
 
@@ -56,8 +64,7 @@ public class ReadAloudControlsTest {
     private ITtsService service;
 
     /** A two-chapter book read aloud from the reader's menu; the service speaks its first chapter. */
-    @Before
-    public void readAloudFromTheReader() throws Exception {
+    private void readAloudFromTheReader() throws Exception {
         String one = "Chapter 1\n" + String.join("\n", Collections.nCopies(12, "The keeper climbed the stair.")) + "\n";
         String two = "Chapter 2\n" + String.join("\n", Collections.nCopies(12, "The ship passed the rocks.")) + "\n";
         File book = folder.newFile("lighthouse.txt");
@@ -74,9 +81,16 @@ public class ReadAloudControlsTest {
 
     @After
     public void tearDown() {
-        reader.pause().stop().destroy();
-        tts.destroy();
+        if (reader != null) {
+            reader.pause().stop().destroy();
+        }
+        if (tts != null) {
+            tts.destroy();
+        }
         FavoriteHelper.clearChapters(BOOK);
+        if (!ChapterMenu.isUnavailable()) {
+            ChapterMenu.getInstance().setState(PlayState.CLOSE);
+        }
     }
 
     private static String spoken() {
@@ -96,6 +110,7 @@ public class ReadAloudControlsTest {
 
     @Test
     public void unpluggingTheHeadsetPausesTheReading() throws Exception {
+        readAloudFromTheReader();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -104,6 +119,7 @@ public class ReadAloudControlsTest {
 
     @Test
     public void theNotificationsButtonsPauseResumeSkipAndClose() throws Exception {
+        readAloudFromTheReader();
         // play/pause stops the reading, a second tap reads on
         tapNotificationButton(R.id.tts_notify_play);
         assertEquals(0, service.getTotal());
@@ -125,11 +141,29 @@ public class ReadAloudControlsTest {
 
     @Test
     public void theHeadsetKeyPausesTheReading() throws Exception {
+        readAloudFromTheReader();
         RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)), null);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, service.getTotal());
+    }
+
+    @Test
+    public void readingAloudClosesTheAudioBookPlaying() throws Exception {
+        String url = bookService.url("/files/episode.wav");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaItem episode = new MediaItem();
+        episode.id = "ttscontrols-episode";
+        episode.bookId = "ttscontrols-audio";
+        episode.url = url;
+        ChapterMenu.getInstance().play(Collections.singletonList(episode), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlayState.PLAY, ChapterMenu.getInstance().getState());
+
+        readAloudFromTheReader();
+
+        assertEquals(PlayState.CLOSE, ChapterMenu.getInstance().getState());
     }
 }
