@@ -20,6 +20,7 @@ import com.baidu.shucheng.ui.bookdetail.FullShowListView;
 import com.baidu.shucheng.ui.bookdetail.HeroesAdapter;
 import com.baidu.shucheng.ui.bookdetail.supportbook.SupportBookActivity;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.common.widget.dialog.CustomDialog;
 import com.baidu.shucheng91.payment.BaseBuyPayment;
 import com.baidu.shucheng91.share.ShareDialog2;
@@ -89,6 +90,11 @@ public class CartoonDetailActivityTest {
         assertEquals(CartoonActivity.class.getName(), reader[0].getComponent().getClassName());
         assertEquals("2001", reader[0].getStringExtra("bookId"));
         assertEquals("Paper Kites", reader[0].getStringExtra("bookName"));
+        // the reader opens the comic at its first chapter (3 pages between the chapter's head and its button)
+        ActivityController<CartoonActivity> comic = Robolectric.buildActivity(CartoonActivity.class, reader[0]).setup();
+        RecyclerView pages = comic.get().findViewById(R.id.cartoon_chapter_view);
+        BookServiceRule.await(() -> pages.getAdapter().getItemCount() == 1 + 3 + 1);
+        comic.pause().stop().destroy();
     }
 
     /** The catalogue button: the comic's chapters as the book service lists them (ROChapterActivity through readuserdo). */
@@ -107,6 +113,28 @@ public class CartoonDetailActivityTest {
         assertEquals(3, chapters.getAdapter().getCount());
         assertEquals("Chapter 1: The First Kite", chapters.getAdapter().getItem(0));
         catalogue.pause().stop().destroy();
+    }
+
+    /** The shelf button puts the comic on the shelf (its .ndc entry); the read button of a shelved comic opens that entry in the comic reader. */
+    @Test
+    public void aComicPutOnTheShelfFromItsDetailOpensFromItsShelfEntry() {
+        CartoonDetailActivity activity = open("2004");
+        ClickThrottle.reset();
+        activity.findViewById(R.id.cartoon_detail_op_shelf).performClick();
+        BookServiceRule.await(() -> BookShelfDao.getBookRecord("2004") != null && !activity.isWaiting());
+        String entry = BookShelfDao.getBookRecord("2004").getPath();
+        try {
+            assertTrue(entry.endsWith(".ndc"));
+            ClickThrottle.reset();
+            activity.findViewById(R.id.cartoon_detail_read).performClick();
+            Intent reader = Shadows.shadowOf(activity).getNextStartedActivity();
+            assertEquals(CartoonActivity.class.getName(), reader.getComponent().getClassName());
+            assertEquals("2004", reader.getStringExtra("bookId"));
+            assertEquals("Moth Detective", reader.getStringExtra("bookName"));
+        } finally {
+            BookShelfDao.removeRecord(entry);
+            new java.io.File(entry).delete();
+        }
     }
 
     @Test
