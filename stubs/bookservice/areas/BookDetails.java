@@ -16,7 +16,8 @@ import java.util.List;
  * data/chapters.json (or data/audio_books.json: audio books kept out of the book lists), in the
  * common envelope (field names as the app's BookDetailBaseInfoBean reads them): name, author, cover,
  * intro, category, finished (book_status 1), chapters and the last one, size in words, price in cents (charge_type 1 when not free), buy_status 0 (not bought), an audio
- * book's whole-book price ("audioPrice": buy_whole_audio, audio_discountedprice in cents), check_status
+ * book's whole-book price ("audioPrice": buy_whole_audio, audio_discountedprice in cents, audio_paid once the
+ * session's user bought the whole book), check_status
  * (the row's "checkStatus", else 0: above 0 refuses the download), the other
  * books of the category as similar books, the e-book and audio book of the same name (samename_books), and whether the author has more books. A comic of
  * data/comics.json answers the same way (no intro, free, its chapter count; a "vipFree" comic: vip_tag 1, vip_info
@@ -77,6 +78,7 @@ public class BookDetails implements Area {
         if (book.has("audioPrice")) {
             detail.addProperty("buy_whole_audio", true);
             detail.addProperty("audio_discountedprice", book.get("audioPrice").getAsInt() * 100);
+            detail.addProperty("audio_paid", Payment.owns(store, Payment.user(ex, store), id, null));
         }
         detail.addProperty("check_status", book.has("checkStatus") ? book.get("checkStatus").getAsInt() : 0);
         List<JsonObject> chapters = store.where("chapters", "bookId", id);

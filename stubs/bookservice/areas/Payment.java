@@ -167,7 +167,7 @@ public class Payment implements Area {
         return sum;
     }
 
-    private static boolean owns(Store store, JsonObject user, String bookId, JsonObject chapter) {
+    static boolean owns(Store store, JsonObject user, String bookId, JsonObject chapter) {
         if (user == null) {
             return false;
         }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -37,6 +38,7 @@ import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.Start;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.share.ShareDialog2;
+import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.util.ClickThrottle;
 import com.baidu.wx.pagerlib.viewpager.ViewPagerCompat;
 import com.zongheng.media.config.PlayModeConfig;
@@ -66,6 +68,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListenDetailActivityTest {
@@ -112,7 +115,7 @@ public class ListenDetailActivityTest {
     }
 
     @Test
-    public void anAudioBookShowsItsDetailAndATappedEpisodePlays() {
+    public void anAudioBookShowsItsDetailAndATappedEpisodePlaysAndTheNextFollows() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(service.url("/files/episode.wav")),
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
         ListenDetailActivity activity = open("3001");
@@ -135,6 +138,36 @@ public class ListenDetailActivityTest {
         list.getChildAt(1).performClick();
         BookServiceRule.await(ChapterMenu::isPlaying);
         assertEquals("Departure", ChapterMenu.getInstance().getCurrentItem().title);
+
+        // the two-second episode ends: the next one plays
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(PlayState.PLAY, ChapterMenu.getInstance().getState());
+        assertEquals("Fog on the River", ChapterMenu.getInstance().getCurrentItem().title);
+    }
+
+    /**
+     * Each episode played in the detail is kept for the listening history; when the detail closes,
+     * the full batch of 20 goes up to the book service.
+     */
+    @Test
+    public void theEpisodesPlayedGoUpWhenTheDetailCloses() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(service.url("/files/episode.wav")),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ListenDetailActivity activity = open("3105");
+        tap(activity.findViewById(R.id.activity_book_detail_read_btn));
+        BookServiceRule.await(ChapterMenu::isPlaying);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        assertEquals("Lamp 20", ChapterMenu.getInstance().getCurrentItem().title);
+        assertEquals(PlayState.STOP, ChapterMenu.getInstance().getState());
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadUtils.getExecutor();
+        BookServiceRule.await(() -> pool.getTaskCount() == pool.getCompletedTaskCount());
+        Store store = service.service().store();
+        assertTrue(store.where("listen_records", "bookId", "3105").isEmpty());
+
+        controllers.remove(controllers.size() - 1).pause().stop().destroy();
+        BookServiceRule.await(() -> store.where("listen_records", "bookId", "3105").size() == 20
+                && pool.getTaskCount() == pool.getCompletedTaskCount());
+        assertEquals("3201", store.where("listen_records", "bookId", "3105").get(0).get("id").getAsString());
     }
 
     @Test
@@ -205,8 +238,9 @@ public class ListenDetailActivityTest {
         return ((ContentDialog) ShadowDialog.getLatestDialog()).getContentView();
     }
 
+    /** The whole audio book stays unbought until its coins are paid; reopened, a bought book offers no buy. */
     @Test
-    public void theWholeAudioBookStaysUnboughtUntilItsCoinsArePaid() {
+    public void theWholeAudioBookStaysUnboughtUntilItsCoinsArePaidAndOnceBoughtOffersNoBuy() {
         String userId = SignIn.bySmsCode(service, "13900003101", true).getUserId();
         ListenDetailActivity activity = open("3101");
         BookServiceRule.await(() -> activity.findViewById(R.id.d4) != null && activity.findViewById(R.id.d4).isShown());
@@ -236,6 +270,13 @@ public class ListenDetailActivityTest {
         assertEquals(1, store.where("purchases", "userId", userId).size());
         assertEquals("3101", store.where("purchases", "userId", userId).get(0).get("bookId").getAsString());
         assertEquals(0, store.find("wallets", "userId", userId).get("coins").getAsInt());
+
+        // the detail opened again: the service names the book paid, and no buy entry shows
+        controllers.remove(controllers.size() - 1).pause().stop().destroy();
+        ListenDetailActivity reopened = open("3101");
+        BookServiceRule.await(() -> reopened.findViewById(R.id.jy) != null);
+        View none = reopened.findViewById(R.id.d4);
+        assertTrue(none == null || none.getVisibility() != View.VISIBLE);
     }
 
     /**

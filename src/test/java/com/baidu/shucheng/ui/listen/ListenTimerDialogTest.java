@@ -27,12 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListenTimerDialogTest {
@@ -101,10 +104,17 @@ public class ListenTimerDialogTest {
         assertEquals(PlayState.PLAY, ChapterMenu.getInstance().getState());
     }
 
-    /** The speed bar dragged to its end sets 2x; the dialog opened again shows the kept speed. */
+    /**
+     * The speed bar dragged to its end sets 2x on the playing episode's player; the dialog opened
+     * again shows the kept speed.
+     */
     @Test
-    public void theSpeedDraggedToTheEndIsKept() {
+    @Config(shadows = SpeedKeepingMediaPlayer.class)
+    public void theSpeedDraggedToTheEndPlaysAndIsKept() {
+        List<SpeedKeepingMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add((SpeedKeepingMediaPlayer) shadow));
         ListenTimerDialog dialog = openWhilePlaying();
+        assertEquals(1f, players.get(players.size() - 1).getSpeed(), 0f);
         SeekBar bar = dialog.findViewById(R.id.speed_seek_bar);
         assertEquals(40, bar.getProgress());
         bar.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
@@ -118,6 +128,7 @@ public class ListenTimerDialogTest {
         assertEquals(80, bar.getProgress());
         assertEquals(2.0f, ReaderSettings.getListenPlaySpeed(), 0f);
         assertEquals(PlayState.PLAY, ChapterMenu.getInstance().getState());
+        assertEquals(2.0f, players.get(players.size() - 1).getSpeed(), 0f);
         dialog.dismiss();
         ListenTimerDialog again = new ListenTimerDialog(activity, 0, false);
         assertEquals(80, ((SeekBar) again.findViewById(R.id.speed_seek_bar)).getProgress());
