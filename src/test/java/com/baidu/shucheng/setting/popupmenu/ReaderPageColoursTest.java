@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.baidu.shucheng.util.permission.PermissionUtils;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
@@ -28,16 +32,23 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
+import lib.core.book.reader.background.BackgroundManager;
 import lib.core.book.reader.background.BackgroundStyle;
 import lib.reader.core.style.color.ColorSettings;
 
-/** The colours chosen in the reader (menu -> background menu, its colour picker): the open page takes them. */
+/** The colours and the own picture chosen in the reader (menu -> background menu, its colour picker): the open page takes them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderPageColoursTest {
@@ -53,6 +64,8 @@ public class ReaderPageColoursTest {
         books.close();
         ColorSettings.saveTextColor(true, 0);
         ReaderSettings.setFontSize(18);
+        new File(BackgroundStyle.getBgPath("day", false)).delete();
+        new File(BackgroundStyle.getSavedBgPath("day")).delete();
     }
 
     /** How many of the page's pixels are drawn in that colour. */
@@ -123,5 +136,44 @@ public class ReaderPageColoursTest {
         int pixels = page.getWidth() * page.getHeight();
         assertTrue(pixelsOf(page, preset.getColor()) > pixels / 2);
         assertTrue(pixelsOf(page, preset.getTextColor()) > 0);
+    }
+
+    @Test
+    public void anOwnPictureFromTheBackgroundMenuIsDrawnBehindThePage() throws Exception {
+        File book = books.write("lantern.txt",
+                ReaderTestBooks.numberedLines("The lanterns were lit along the pier, line %d.", 0, 100));
+        ReaderSettings.setDayMode(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.STORAGE_PERMISSIONS);
+        ActivityController<TextViewerActivity> reader = books.open(book, "layout-picture-book");
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+        int colour = 0xFF884422;
+        File photo = books.newFile("photo.png");
+        Bitmap picture = Bitmap.createBitmap(60, 100, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // reader menu -> settings -> more themes -> the background menu's own picture: pick, then crop
+        ReaderTestBooks.menu(reader.get(), page).findViewById(R.id.menu_settings).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.more_theme).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BrightnessMenu);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bg_menu_pick_picture).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(reader.get()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(reader.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult crop = shadowOf(reader.get()).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        Uri cropped = crop.intent.getParcelableExtra("output");
+        Files.copy(photo.toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(reader.get()).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+
+        // the picture is kept for the day mode and the page is drawn on it
+        File kept = new File(BackgroundStyle.getSavedBgPath("day"));
+        BookServiceRule.await(() -> kept.length() == photo.length());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(BackgroundStyle.CUSTOM, BackgroundManager.getCurrent());
+        int pixels = page.getWidth() * page.getHeight();
+        assertTrue(pixelsOf(page, colour) > pixels / 2);
     }
 }

@@ -358,7 +358,12 @@ public class TextDraw extends FrameLayout {
         if (!drawing) {
             return;
         }
-        canvas.drawColor(TextPanelManager.getInstance().getBackgroundColor());
+        android.graphics.Bitmap picture = TextPanelManager.getInstance().getBackgroundPicture();
+        if (picture != null) {
+            canvas.drawBitmap(picture, null, new android.graphics.Rect(0, 0, getWidth(), getHeight()), null);
+        } else {
+            canvas.drawColor(TextPanelManager.getInstance().getBackgroundColor());
+        }
         PageView page = getCurrentShowingPageBitmap();
         if (page == null) {
             EpubDownloadStatusInfo info = epubDownloadStatusInfo;

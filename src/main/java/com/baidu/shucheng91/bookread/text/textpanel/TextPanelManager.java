@@ -7,6 +7,7 @@ import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
 import com.baidu.pandareader.engine.text.style.TypesetStyle;
 import com.baidu.pandareader.engine.config.callback.ReadSettingListener;
 import com.baidu.pandareader.engine.display.control.PageNavigator;
+import com.baidu.shucheng91.bookread.text.textpanel.draw.DrawUtils;
 import lib.core.book.reader.background.BackgroundManager;
 import lib.core.book.reader.background.BackgroundStyle;
 import lib.core.book.reader.background.BackgroundType;
@@ -77,6 +78,14 @@ public class TextPanelManager implements ReadSettingListener, PageNavigator {
         BackgroundStyle chosen = BackgroundManager.getColorStyle(ReaderSettings.isDayMode());
         return picked != 0 ? picked : chosen.getCategory() != BackgroundStyle.CATEGORY_DEFAULT ? chosen.getTextColor()
                 : ThemeManager.getCurrentTheme().getTextColor();
+    }
+
+    /** The reader's own picture when it is the background menu's choice of the mode (and no colour is picked), else null. */
+    public android.graphics.Bitmap getBackgroundPicture() {
+        boolean day = ReaderSettings.isDayMode();
+        return lib.reader.core.style.color.ColorSettings.getBackgroundColor(day) == 0
+                && BackgroundManager.getBackground(day).getType() == BackgroundType.custom_drawable
+                ? DrawUtils.getBackground(BackgroundStyle.getSavedBgPath(day ? "day" : "night")) : null;
     }
 
     /** The page background likewise: picked, else the background menu's colour (background or preset), else the theme's. */
