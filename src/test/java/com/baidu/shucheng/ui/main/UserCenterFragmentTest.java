@@ -178,10 +178,11 @@ public class UserCenterFragmentTest {
 
     @Test
     public void vipCardAndTheVipReminderOnceInTenDaysOpenTheMembershipPage() {
-        vipReminder = new JsonObject();
+        // the service offers its first reminder row: this test's (a row an earlier run left has no image)
+        List<JsonObject> reminders = service.service().store().rows("vip_remind");
+        vipReminder = reminders.isEmpty() ? service.service().store().add("vip_remind", new JsonObject()) : reminders.get(0);
         vipReminder.addProperty("img", service.url("/images/cover.png"));
         vipReminder.addProperty("url", "pandareader://action/navweb?path=%2Fweb%2Fmember");
-        service.service().store().add("vip_remind", vipReminder);
         SignIn.bySmsCode(service, "13900022001", true);
         AtomicBoolean configLoaded = new AtomicBoolean();
         HomeConfig.addObserver((observable, data) -> configLoaded.set(true));
