@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.setting.ReaderSettings;
+import com.baidu.shucheng91.tts.ITtsCallback;
 import com.baidu.shucheng91.tts.ITtsService;
 import com.baidu.shucheng91.util.ClickThrottle;
 import com.baidu.shucheng91.util.Views;
@@ -46,7 +48,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.zip.Deflater;
 
@@ -136,6 +140,55 @@ public final class ReaderTestBooks {
     public static ITtsService ttsInterface(ServiceController<TtsService> tts) {
         return ITtsService.Stub.asInterface(tts.get().onBind(new Intent(RuntimeEnvironment.getApplication(),
                 TtsService.class)));
+    }
+
+    /**
+     * The read-aloud service started with that intent as the system starts it, the callback (may be null) registered
+     * with it first, as a reader registers its own. The caller destroys it.
+     */
+    public static ServiceController<TtsService> startTts(Intent intent, ITtsCallback callback) throws RemoteException {
+        ServiceController<TtsService> tts = Robolectric.buildService(TtsService.class, intent).create();
+        if (callback != null) {
+            ITtsService.Stub.asInterface(tts.get().onBind(intent)).registerCallback(callback);
+        }
+        tts.startCommand(0, 1);
+        return tts;
+    }
+
+    /** A reader's callback of the read-aloud service that keeps what the service told it. */
+    public static class TtsCalls extends ITtsCallback.Stub {
+        /** The actions it was asked to take (isBusy), the spoken slices' ends, the player states it started in. */
+        public final List<Integer> actions = new ArrayList<>();
+        public final List<Integer> positions = new ArrayList<>();
+        public final List<Integer> states = new ArrayList<>();
+
+        @Override
+        public boolean isBusy(int action) {
+            actions.add(action);
+            return true;
+        }
+
+        @Override
+        public void onPlayPosition(int state, String bookId, int chapterIndex, long chapterId, int start, int end, int length) {
+            positions.add(end);
+        }
+
+        @Override
+        public void onProgress(long millis) {
+        }
+
+        @Override
+        public void onStart(int state) {
+            states.add(state);
+        }
+
+        @Override
+        public void onStop(int playerType) {
+        }
+
+        @Override
+        public void onEvent(String tag, String engine, String text, long cost) {
+        }
     }
 
     /** A middle tap on the page brings the reader's menu. */

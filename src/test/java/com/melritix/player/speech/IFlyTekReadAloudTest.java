@@ -13,8 +13,6 @@ import com.baidu.shucheng.reader.BookInformation;
 import com.baidu.shucheng.reader.tts.TtsService;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.home.HomeConfig;
-import com.baidu.shucheng91.tts.ITtsCallback;
-import com.baidu.shucheng91.tts.ITtsService;
 
 import bookservice.BookServiceRule;
 
@@ -23,14 +21,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** The read-aloud service speaking through the iFlytek engine, as it picks it when the speech app is installed. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,38 +36,8 @@ public class IFlyTekReadAloudTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final List<Integer> actions = new ArrayList<>();
-    private final List<Integer> positions = new ArrayList<>();
+    private final ReaderTestBooks.TtsCalls calls = new ReaderTestBooks.TtsCalls();
     private ServiceController<TtsService> tts;
-
-    private final ITtsCallback callback = new ITtsCallback.Stub() {
-        @Override
-        public boolean isBusy(int action) {
-            actions.add(action);
-            return true;
-        }
-
-        @Override
-        public void onPlayPosition(int state, String bookId, int chapterIndex, long chapterId, int start, int end, int length) {
-            positions.add(end);
-        }
-
-        @Override
-        public void onProgress(long millis) {
-        }
-
-        @Override
-        public void onStart(int state) {
-        }
-
-        @Override
-        public void onStop(int playerType) {
-        }
-
-        @Override
-        public void onEvent(String tag, String engine, String text, long cost) {
-        }
-    };
 
     @After
     public void tearDown() {
@@ -99,19 +63,16 @@ public class IFlyTekReadAloudTest {
                 .putExtra("play_book", book())
                 .putExtra("default_player", 1)
                 .putExtra("can_read_online", false);
-        tts = Robolectric.buildService(TtsService.class, intent).create();
-        ITtsService service = ITtsService.Stub.asInterface(tts.get().onBind(intent));
-        service.registerCallback(callback);
-        tts.startCommand(0, 1);
+        tts = ReaderTestBooks.startTts(intent, calls);
         BookServiceRule.await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
 
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        BookServiceRule.await(() -> actions.contains(3));
+        BookServiceRule.await(() -> calls.actions.contains(3));
 
         String spoken = String.join("", shadowOf(engine).getSpokenTextList());
         assertTrue(spoken, spoken.contains("The lamp was lit.") && spoken.contains("The lamp went out."));
-        assertTrue(positions.size() > 0);
+        assertTrue(calls.positions.size() > 0);
         assertNotNull(shadowOf(tts.get()).getLastForegroundNotification());
     }
 }

@@ -41,18 +41,8 @@ public class BookInformationFactoryTest {
     public void tearDown() {
         NdbParser.release();
         for (File file : unpacked) {
-            delete(file);
+            StorageUtils.deleteDirectory(file);
         }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 
     private BookInformation describe(File file) {

@@ -13,22 +13,19 @@ import android.view.KeyEvent;
 
 import com.baidu.shucheng.reader.BookInformation;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
-import com.baidu.shucheng91.tts.ITtsCallback;
 import com.baidu.shucheng91.tts.ITtsService;
+
+import bookservice.BookServiceRule;
 
 import org.junit.Rule;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TtsServiceTest {
@@ -37,39 +34,7 @@ public class TtsServiceTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private ServiceController<TtsService> controller;
-    private final List<Integer> actions = new ArrayList<>();
-    private final List<Integer> positions = new ArrayList<>();
-    private final List<Integer> states = new ArrayList<>();
-
-    private final ITtsCallback callback = new ITtsCallback.Stub() {
-        @Override
-        public boolean isBusy(int action) {
-            actions.add(action);
-            return true;
-        }
-
-        @Override
-        public void onPlayPosition(int state, String bookId, int chapterIndex, long chapterId, int start, int end, int length) {
-            positions.add(end);
-        }
-
-        @Override
-        public void onProgress(long millis) {
-        }
-
-        @Override
-        public void onStart(int state) {
-            states.add(state);
-        }
-
-        @Override
-        public void onStop(int playerType) {
-        }
-
-        @Override
-        public void onEvent(String tag, String engine, String text, long cost) {
-        }
-    };
+    private final ReaderTestBooks.TtsCalls calls = new ReaderTestBooks.TtsCalls();
 
     /** The service ends as the system ends it: its players release the speech engine (the players keep one per process). */
     @After
@@ -83,12 +48,6 @@ public class TtsServiceTest {
         return ReaderTestBooks.textBook(folder.newFile("aloud.txt"), "Chapter 1\nHe came.\nChapter 2\nHe left.", 0, 19);
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void aBookIsReadAloudSliceBySliceToItsEnd() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TtsService.class)
@@ -96,21 +55,19 @@ public class TtsServiceTest {
                 .putExtra("default_player", 0)
                 .putExtra("can_read_online", true)
                 .putExtra("switch_to_online", false);
-        controller = Robolectric.buildService(TtsService.class, intent).create();
-        ITtsService service = ITtsService.Stub.asInterface(controller.get().onBind(intent));
-        service.registerCallback(callback);
-        controller.startCommand(0, 1);
+        controller = ReaderTestBooks.startTts(intent, calls);
+        ITtsService service = ReaderTestBooks.ttsInterface(controller);
         shadowOf(Looper.getMainLooper()).idle();
 
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertNotNull(engine);
         shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        idleUntil(() -> actions.contains(3));
+        BookServiceRule.await(() -> calls.actions.contains(3));
 
-        assertTrue(actions.contains(3));
+        assertTrue(calls.actions.contains(3));
         String spoken = String.join("", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
         assertTrue(spoken, spoken.contains("He came.") && spoken.contains("He left."));
-        assertTrue(positions.size() > 0);
+        assertTrue(calls.positions.size() > 0);
         assertNotNull(shadowOf(controller.get()).getLastForegroundNotification());
     }
 
@@ -120,17 +77,15 @@ public class TtsServiceTest {
                 .putExtra("play_book", book())
                 .putExtra("default_player", 0)
                 .putExtra("can_read_online", true);
-        controller = Robolectric.buildService(TtsService.class, intent).create();
-        ITtsService service = ITtsService.Stub.asInterface(controller.get().onBind(intent));
-        service.registerCallback(callback);
-        controller.startCommand(0, 1);
+        controller = ReaderTestBooks.startTts(intent, calls);
+        ITtsService service = ReaderTestBooks.ttsInterface(controller);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, service.getTotal());
 
         RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE)), null);
-        idleUntil(() -> states.contains(0));
+        BookServiceRule.await(() -> calls.states.contains(0));
 
         assertEquals(0, service.getTotal());
     }
@@ -139,9 +94,8 @@ public class TtsServiceTest {
     public void aStartWithoutABookStartsNoSession() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TtsService.class)
                 .putExtra("default_player", 0);
-        controller = Robolectric.buildService(TtsService.class, intent).create();
-        ITtsService service = ITtsService.Stub.asInterface(controller.get().onBind(intent));
-        controller.startCommand(0, 1);
+        controller = ReaderTestBooks.startTts(intent, null);
+        ITtsService service = ReaderTestBooks.ttsInterface(controller);
 
         assertEquals(3, service.getTotal());
         assertNull(shadowOf(controller.get()).getLastForegroundNotification());

@@ -37,16 +37,6 @@ final class OnlineNdbLinks {
     /** After the screen is closed: waits for the reader's loads to end and removes what they downloaded. */
     static void cleanUp() {
         BookServiceRule.await(() -> !ReaderSession.getInstance().hasPendingTask());
-        delete(new File(StorageUtils.getFilePath("download/ndb")));
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
+        StorageUtils.deleteDirectory(new File(StorageUtils.getFilePath("download/ndb")));
     }
 }

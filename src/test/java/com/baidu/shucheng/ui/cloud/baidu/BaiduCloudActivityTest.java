@@ -17,6 +17,7 @@ import com.baidu.shucheng.ui.cloud.search.CloudSearchActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.util.ClickThrottle;
+import com.baidu.shucheng91.util.OpenedScreens;
 
 import bookservice.BookServiceRule;
 
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -43,20 +43,16 @@ public class BaiduCloudActivityTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final OpenedScreens screens = new OpenedScreens();
 
     @After
     public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
+        screens.closeAll();
         BaiduAuthManager.getInstance().logout();
     }
 
     private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        screens.add(controller);
-        return controller.get();
+        return screens.track(Robolectric.buildActivity(cls, intent).setup()).get();
     }
 
     private static List<String> names(BaiduCloudActivity screen) {

@@ -19,11 +19,9 @@ import com.baidu.shucheng.ui.cloud.upload.CloudSelectUploadActivity;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.util.ClickThrottle;
+import com.baidu.shucheng91.util.OpenedScreens;
 
 import bookservice.BookServiceRule;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -40,13 +38,11 @@ public class CloudDetailActivityTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final OpenedScreens screens = new OpenedScreens();
 
     @After
     public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
+        screens.closeAll();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         BaiduAuthManager.getInstance().logout();
     }
@@ -59,8 +55,7 @@ public class CloudDetailActivityTest {
     @Test
     public void theDiskUsersDetailsRowOpensTheDiskSiteTheUploadPickerAndSearch() {
         BaiduAuthManager.getInstance().setAccessToken("cloud-token-1");
-        ActivityController<CloudActivity> cloud = Robolectric.buildActivity(CloudActivity.class).setup();
-        screens.add(cloud);
+        ActivityController<CloudActivity> cloud = screens.track(Robolectric.buildActivity(CloudActivity.class).setup());
         CloudFragment disk = null;
         for (Fragment f : cloud.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof CloudFragment) {
@@ -81,8 +76,7 @@ public class CloudDetailActivityTest {
         ClickThrottle.reset();
         Intent started = tap(cloud.get(), details);
         assertEquals(CloudDetailActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<CloudDetailActivity> screen = Robolectric.buildActivity(CloudDetailActivity.class, started).setup();
-        screens.add(0, screen);
+        ActivityController<CloudDetailActivity> screen = screens.track(Robolectric.buildActivity(CloudDetailActivity.class, started).setup());
         CloudDetailActivity detail = screen.get();
         assertEquals(detail.getString(R.string.baidu_cloud_detail), ((TextView) detail.findViewById(R.id.title)).getText().toString());
 
