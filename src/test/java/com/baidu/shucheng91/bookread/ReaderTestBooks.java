@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -23,6 +24,7 @@ import com.baidu.pandareader.engine.bean.BookProgress;
 import com.baidu.pandareader.engine.bean.HistoryData;
 import com.baidu.shucheng.reader.BookInformation;
 import com.baidu.shucheng.reader.ReaderLauncher;
+import com.baidu.shucheng.reader.tts.TtsPlayerMenu;
 import com.baidu.shucheng.reader.tts.TtsService;
 import com.baidu.shucheng.setting.popupmenu.ReaderMenuPopup;
 import com.baidu.shucheng91.R;
@@ -189,6 +191,22 @@ public final class ReaderTestBooks {
         @Override
         public void onEvent(String tag, String engine, String text, long cost) {
         }
+    }
+
+    /** While the book is read aloud, the menu key brings the read-aloud panel instead of the reader's menu. */
+    public static TtsPlayerMenu ttsPanel(Activity reader) {
+        ClickThrottle.reset();
+        reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof TtsPlayerMenu);
+        return (TtsPlayerMenu) ShadowDialog.getLatestDialog();
+    }
+
+    /** A tap on a view of a screen or panel (the tap gate reset first), and what it posts run. */
+    public static void click(View view) {
+        ClickThrottle.reset();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A middle tap on the page brings the reader's menu. */

@@ -17,9 +17,9 @@ import android.widget.FrameLayout;
 
 import com.baidu.shucheng.ui.listen.ChapterMenu;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
-import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.tts.ITtsService;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 
@@ -31,7 +31,6 @@ import bookservice.BookServiceRule;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -56,10 +54,9 @@ public class ReadAloudControlsTest {
     public BookServiceRule bookService = new BookServiceRule();
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public OpenedBooks books = new OpenedBooks();
 
     private static final String BOOK = "ttscontrols-book";
-    private ActivityController<TextViewerActivity> reader;
     private ServiceController<TtsService> tts;
     private ITtsService service;
 
@@ -67,13 +64,12 @@ public class ReadAloudControlsTest {
     private void readAloudFromTheReader() throws Exception {
         String one = "Chapter 1\n" + String.join("\n", Collections.nCopies(12, "The keeper climbed the stair.")) + "\n";
         String two = "Chapter 2\n" + String.join("\n", Collections.nCopies(12, "The ship passed the rocks.")) + "\n";
-        File book = folder.newFile("lighthouse.txt");
+        File book = books.newFile("lighthouse.txt");
         ReaderTestBooks.textBook(book, one + two, 0, one.length());
-        FavoriteHelper.saveCatalog(BOOK, Arrays.asList(new ZoneChapter("1", "The Stair", 0),
-                new ZoneChapter("2", "The Rocks", 1)));
-        tts = ReaderTestBooks.bindTts();
+        books.keepCatalog(BOOK, new ZoneChapter("1", "The Stair", 0), new ZoneChapter("2", "The Rocks", 1));
+        tts = books.bindTts();
         service = ReaderTestBooks.ttsInterface(tts);
-        reader = ReaderTestBooks.open(book, BOOK);
+        ActivityController<TextViewerActivity> reader = books.open(book, BOOK);
         ReaderTestBooks.readAloudFromMenu(reader.get(), ReaderTestBooks.firstPage(reader.get()), tts);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, service.getTotal());
@@ -81,13 +77,7 @@ public class ReadAloudControlsTest {
 
     @After
     public void tearDown() {
-        if (reader != null) {
-            reader.pause().stop().destroy();
-        }
-        if (tts != null) {
-            tts.destroy();
-        }
-        FavoriteHelper.clearChapters(BOOK);
+        books.close();
         if (!ChapterMenu.isUnavailable()) {
             ChapterMenu.getInstance().setState(PlayState.CLOSE);
         }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -20,16 +19,15 @@ import android.widget.SeekBar;
 import com.baidu.shucheng.ui.listen.ListenDetailActivity;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.DozeActivity;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.bookread.tts.TtsConfigLoader;
-import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.tts.ITtsService;
-import com.baidu.shucheng91.util.ClickThrottle;
 import com.baidu.shucheng91.zone.loder.ChapterLoader;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
@@ -43,20 +41,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -70,7 +65,7 @@ public class TtsPanelTest {
     public BookServiceRule bookService = new BookServiceRule();
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public OpenedBooks books = new OpenedBooks();
 
     private static final String BOOK = "ttspanel-book";
     private ActivityController<TextViewerActivity> reader;
@@ -86,12 +81,7 @@ public class TtsPanelTest {
 
     @After
     public void tearDown() {
-        if (reader != null) {
-            reader.pause().stop().destroy();
-        }
-        if (tts != null) {
-            tts.destroy();
-        }
+        books.close();
         if (host != null) {
             host.pause().stop().destroy();
             // the chapter fetches still running (they write the chapter file) end first
@@ -100,34 +90,20 @@ public class TtsPanelTest {
             ChapterLoader.getChapterFile("5111", "0").delete();
             ChapterLoader.getChapterFile("5111", "1").delete();
         }
-        FavoriteHelper.clearChapters(BOOK);
-        FavoriteHelper.clearChapters("5111");
         StorageUtils.deleteDirectory(new File(TtsPluginDownloader.getTtsDirectory()));
     }
 
     /** A shelf book read aloud from the reader's menu (its read-aloud switches from the book service), then the panel. */
     private TtsPlayerMenu readAloudAndOpenThePanel(String text) throws Exception {
-        File book = folder.newFile("harbour.txt");
-        Files.write(book.toPath(), text.getBytes("UTF-8"));
-        FavoriteHelper.saveCatalog(BOOK, Collections.singletonList(new ZoneChapter("1", "The harbour", 0)));
-        tts = ReaderTestBooks.bindTts();
-        reader = ReaderTestBooks.open(book, BOOK);
+        File book = books.write("harbour.txt", text);
+        books.keepCatalog(BOOK, new ZoneChapter("1", "The harbour", 0));
+        tts = books.bindTts();
+        reader = books.open(book, BOOK);
         page = ReaderTestBooks.firstPage(reader.get());
         BookServiceRule.await(() -> TtsConfigLoader.readLocalConfig().getShow_switch() == 1);
         ReaderTestBooks.readAloudFromMenu(reader.get(), page, tts);
         shadowOf(Looper.getMainLooper()).idle();
-
-        ClickThrottle.reset();
-        reader.get().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof TtsPlayerMenu);
-        return (TtsPlayerMenu) ShadowDialog.getLatestDialog();
-    }
-
-    private static void click(View view) {
-        ClickThrottle.reset();
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return ReaderTestBooks.ttsPanel(reader.get());
     }
 
     private static List<Object> voices(TtsPlayerMenu menu) {
@@ -149,13 +125,13 @@ public class TtsPanelTest {
         ITtsService service = ReaderTestBooks.ttsInterface(tts);
         assertEquals(0, service.getStatus());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.tts_controller_panel_switch).getVisibility());
-        click(menu.findViewById(R.id.cancel));
+        ReaderTestBooks.click(menu.findViewById(R.id.cancel));
         assertEquals(1, service.getStatus());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.offline_panel).getVisibility());
         assertTrue(voices(menu).toString(), voices(menu).contains(1));
 
         // its button fetches the package from the book service and unpacks it into the app's /tts folder
-        click(menu.findViewById(R.id.offline_btn));
+        ReaderTestBooks.click(menu.findViewById(R.id.offline_btn));
         BookServiceRule.await(() -> voices(menu).contains("离线女声"));
 
         assertTrue(OfflineSynthesizer.isModelInstalled(RuntimeEnvironment.getApplication(),
@@ -164,7 +140,7 @@ public class TtsPanelTest {
         assertEquals(View.GONE, menu.findViewById(R.id.offline_panel).getVisibility());
 
         // the panel's switch goes back to the first player and its voices
-        click(menu.findViewById(R.id.iv_switch));
+        ReaderTestBooks.click(menu.findViewById(R.id.iv_switch));
         assertEquals(0, service.getStatus());
         assertEquals("[情感女声, 磁性男声, 情感男声, 可爱女声]", voices(menu).toString());
     }
@@ -180,15 +156,15 @@ public class TtsPanelTest {
         }
         BookServiceRule.await(HomeConfig::isVoiceEnabled);
         TtsPlayerMenu menu = readAloudAndOpenThePanel("The boats came home at dusk.\n");
-        click(menu.findViewById(R.id.cancel));
+        ReaderTestBooks.click(menu.findViewById(R.id.cancel));
         assertTrue(voices(menu).toString(), voices(menu).contains(2));
 
         // the offer among the voices opens the offline panel; its button fetches the speech app from the book
         // service and hands it to the package installer
         ViewGroup row = (ViewGroup) ((ViewGroup) menu.findViewById(R.id.voices)).getChildAt(0);
-        click(row.getChildAt(voices(menu).indexOf(2)));
+        ReaderTestBooks.click(row.getChildAt(voices(menu).indexOf(2)));
         assertEquals(View.VISIBLE, menu.findViewById(R.id.offline_panel).getVisibility());
-        click(menu.findViewById(R.id.offline_btn));
+        ReaderTestBooks.click(menu.findViewById(R.id.offline_btn));
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent[] install = new Intent[1];
         BookServiceRule.await(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
@@ -212,7 +188,7 @@ public class TtsPanelTest {
 
         // the second voice, and the speed bar dragged to 80 of 100
         ViewGroup row = (ViewGroup) ((ViewGroup) menu.findViewById(R.id.voices)).getChildAt(0);
-        click(row.getChildAt(1));
+        ReaderTestBooks.click(row.getChildAt(1));
         SeekBar speed = menu.findViewById(R.id.seekBar);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(speed).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(speed);
@@ -230,15 +206,10 @@ public class TtsPanelTest {
 
     @Test
     public void thePageFollowsTheTextReadAloud() throws Exception {
-        StringBuilder text = new StringBuilder();
-        for (int i = 1; i <= 120; i++) {
-            text.append("Line ").append(i).append(" of the harbour tale.\n");
-        }
-        File book = folder.newFile("tale.txt");
-        Files.write(book.toPath(), text.toString().getBytes("UTF-8"));
-        FavoriteHelper.saveCatalog(BOOK, Collections.singletonList(new ZoneChapter("1", "The tale", 0)));
-        tts = ReaderTestBooks.bindTts();
-        reader = ReaderTestBooks.open(book, BOOK);
+        File book = books.write("tale.txt", ReaderTestBooks.numberedLines("Line %d of the harbour tale.", 1, 120));
+        books.keepCatalog(BOOK, new ZoneChapter("1", "The tale", 0));
+        tts = books.bindTts();
+        reader = books.open(book, BOOK);
         page = ReaderTestBooks.firstPage(reader.get());
         assertEquals(0, page.getFirstLineHeadInfo().location);
         ReaderTestBooks.readAloudFromMenu(reader.get(), page, tts);
@@ -255,26 +226,23 @@ public class TtsPanelTest {
     public void theListenButtonOpensTheBooksAudioEdition() throws Exception {
         // an online book (its catalogue kept) opened by its read link; the book service has its audio edition
         // (book 3001, same name)
-        FavoriteHelper.saveCatalog("5111", Collections.singletonList(new ZoneChapter("5111-1", "Crossing 1: The Fog", 0)));
+        books.keepCatalog("5111", new ZoneChapter("5111-1", "Crossing 1: The Fog", 0));
         host = Robolectric.buildActivity(Activity.class).setup();
         NdActionDispatcher.dispatch(host.get(), "ndaction:readonline(/book/read?bookid=5111&name=The%20Night%20Ferry"
                 + "&chapterindex=0)", "", null, null);
         Intent read = shadowOf(host.get()).getNextStartedActivity();
-        tts = ReaderTestBooks.bindTts();
-        reader = Robolectric.buildActivity(TextViewerActivity.class, read).setup();
+        tts = books.bindTts();
+        reader = books.keep(Robolectric.buildActivity(TextViewerActivity.class, read).setup());
         page = ReaderTestBooks.firstPage(reader.get());
         BookServiceRule.await(() -> TtsConfigLoader.readLocalConfig().getShow_switch() == 1);
         ReaderTestBooks.readAloudFromMenu(reader.get(), page, tts);
         shadowOf(Looper.getMainLooper()).idle();
-        ClickThrottle.reset();
-        reader.get().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        shadowOf(Looper.getMainLooper()).idle();
-        TtsPlayerMenu menu = (TtsPlayerMenu) ShadowDialog.getLatestDialog();
+        TtsPlayerMenu menu = ReaderTestBooks.ttsPanel(reader.get());
 
         // the panel's listen button opens the audio edition's detail
         View listen = menu.findViewById(R.id.bt_listen_book);
         BookServiceRule.await(() -> listen.getVisibility() == View.VISIBLE);
-        click(listen);
+        ReaderTestBooks.click(listen);
         Intent detail = shadowOf(reader.get()).getNextStartedActivity();
         assertEquals(ListenDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("3001", detail.getStringExtra("bookId"));
@@ -289,7 +257,7 @@ public class TtsPanelTest {
                 .setIgnoringBatteryOptimizations(app.getPackageName(), true);
         TtsPlayerMenu menu = readAloudAndOpenThePanel("The boats came home at dusk.\n");
 
-        click(menu.findViewById(R.id.doze_btn));
+        ReaderTestBooks.click(menu.findViewById(R.id.doze_btn));
         Intent doze = shadowOf(reader.get()).getNextStartedActivity();
         assertEquals(DozeActivity.class.getName(), doze.getComponent().getClassName());
         assertFalse(menu.isShowing());
@@ -303,9 +271,9 @@ public class TtsPanelTest {
         ITtsService service = ReaderTestBooks.ttsInterface(tts);
         assertEquals(1, service.getTotal());
 
-        click(menu.findViewById(R.id.tts_bottom_state));
+        ReaderTestBooks.click(menu.findViewById(R.id.tts_bottom_state));
         assertEquals(2, service.getTotal());
-        click(menu.findViewById(R.id.tts_bottom_state));
+        ReaderTestBooks.click(menu.findViewById(R.id.tts_bottom_state));
         assertEquals(1, service.getTotal());
     }
 }

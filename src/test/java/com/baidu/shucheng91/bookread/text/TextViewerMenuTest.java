@@ -18,14 +18,12 @@ import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.readfile.ChapterIdentify;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.tts.ITtsService;
-import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.share.ShareDialog2;
 import com.baidu.shucheng91.util.ClickThrottle;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 
 import bookservice.BookServiceRule;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
-import java.util.Collections;
 
 /**
  * What the reader's menu opens for a shelf book of the store: reading aloud (through the read-aloud service and
@@ -54,17 +51,11 @@ public class TextViewerMenuTest {
 
     private static final String ALOUD_BOOK = "readerb-aloud-book";
 
-    @After
-    public void tearDown() {
-        books.close();
-        FavoriteHelper.clearChapters(ALOUD_BOOK);
-    }
-
     @Test
     public void theMenuReadsTheBookAloudUntilTheReaderCloses() throws Exception {
         File book = books.write("lantern.txt", "The moon rose over the quiet harbour.\nThe boats slept at their ropes.\n");
         // a shelf book of the store (its own id here) whose chapter list the app keeps
-        FavoriteHelper.saveCatalog(ALOUD_BOOK, Collections.singletonList(new ZoneChapter("1", "The harbour", 0)));
+        books.keepCatalog(ALOUD_BOOK, new ZoneChapter("1", "The harbour", 0));
         // the app's read-aloud service, bound by the reader as the system would bind it
         ServiceController<TtsService> tts = books.bindTts();
         ITtsService service = ReaderTestBooks.ttsInterface(tts);
