@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
@@ -22,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** Turning the pages of a .txt shelf book: the volume keys, and past the last page. */
+/** Turning the pages of a .txt shelf book: the volume keys, a swipe, and past the last page. */
 @RunWith(RobolectricTestRunner.class)
 public class TextViewerPagingTest {
     @Rule
@@ -51,6 +53,19 @@ public class TextViewerPagingTest {
     }
 
     @Test
+    public void aSwipeTurnsThePage() throws Exception {
+        TextDraw page = open("swipe.txt", 200);
+        long first = page.getFirstLineHeadInfo().location;
+
+        // right to left: the next page; left to right: back
+        swipe(page, 0.8f, 0.2f);
+        assertTrue(page.getFirstLineHeadInfo().location > first);
+
+        swipe(page, 0.2f, 0.8f);
+        assertEquals(first, page.getFirstLineHeadInfo().location);
+    }
+
+    @Test
     public void turningPastTheLastPageOpensTheEndPage() throws Exception {
         TextDraw page = open("short-book.txt", 3);
         assertTrue(page.isLastPage());
@@ -60,6 +75,23 @@ public class TextViewerPagingTest {
         Intent end = shadowOf(reader.get()).getNextStartedActivity();
         assertNotNull(end);
         assertEquals(TextViewerEndRecommend.class.getName(), end.getComponent().getClassName());
+    }
+
+    /** A quick horizontal swipe across the page, from and to those shares of its width (halfway down). */
+    private void swipe(TextDraw page, float from, float to) {
+        ClickThrottle.reset();
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        float y = at[1] + page.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        reader.get().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN,
+                at[0] + page.getWidth() * from, y, 0));
+        for (int step = 1; step <= 4; step++) {
+            float x = at[0] + page.getWidth() * (from + (to - from) * step / 4f);
+            int action = step == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            reader.get().dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void key(int keyCode) {
