@@ -105,12 +105,14 @@ public class BookProgress implements Parcelable, Serializable {
         }
     };
 
-    /** Clears the place in the book (chapter, offsets, percents); the book itself stays. */
+    /**
+     * Clears the place in the book (chapter, offsets, percents); the book itself stays, with chapterUrl: an online
+     * book's read link, which NdlInformation reopens it by after a move to another chapter.
+     */
     public void reset() {
         chapterIndex = 0;
         chapterName = null;
         chapterFilePath = null;
-        chapterUrl = null;
         extraInfo = null;
         resetPosition();
     }

@@ -19,6 +19,7 @@ public class ReadOnlineNdAction extends ReadMetaNdAction {
             Intent i = new Intent(getActivity(), TextViewerActivity.class);
             Bundle extras = new Bundle();
             extras.putSerializable("key_entity", ndAction);
+            extras.putString("key_primeval_url", ndAction.toString());
             extras.putBoolean("key_create_ndl", fromWebView);
             if(ndAction.getOpenType() == 1 || ndAction.getOpenType() == 2){
                 extras.putString("key_do_not_show_anim", "no");

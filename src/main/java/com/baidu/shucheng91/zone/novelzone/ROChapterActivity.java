@@ -80,6 +80,7 @@ public class ROChapterActivity extends BaseActivity implements PullCallback<ROCh
         setTitle(getIntent().getStringExtra("bookname"));
         listView = new ListView(this);
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
+        listView.setOnItemClickListener((parent, view, position, id) -> pick(position));
         setContentView(listView);
         addContentView(getLayoutInflater().inflate(R.layout.chapter_download_button, null), new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT));
@@ -126,6 +127,23 @@ public class ROChapterActivity extends BaseActivity implements PullCallback<ROCh
         }
         ((ArrayAdapter<?>) listView.getAdapter()).notifyDataSetChanged();
         listView.setSelection(Math.max(0, getIntent().getIntExtra("chapterIndex", 0)));
+    }
+
+    /**
+     * A tap on a row of the reader's catalogue ("from" TextViewer): the list closes with the chapter's place (its index
+     * counted from 0, as the reader counts), which the reader opens (its request code 10000 result).
+     */
+    void pick(int position) {
+        if (chapters == null || !"TextViewer".equals(getIntent().getStringExtra("from"))) {
+            return;
+        }
+        for (Chapter chapter : chapters) {
+            if (shows(chapter) && position-- == 0) {
+                setResult(RESULT_OK, new Intent().putExtra("chapterIndex", chapter.index - 1));
+                finish();
+                return;
+            }
+        }
     }
 
     @Override

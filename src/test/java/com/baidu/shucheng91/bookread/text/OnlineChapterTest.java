@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.shucheng.ui.account.AccountManager;
@@ -20,8 +21,10 @@ import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.payment.BaseBuyPaymentTest;
 import com.baidu.shucheng91.util.ClickThrottle;
+import com.baidu.shucheng91.util.Views;
 import com.baidu.shucheng91.zone.loder.ChapterLoader;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
+import com.baidu.shucheng91.zone.novelzone.ROChapterActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -50,6 +54,7 @@ public class OnlineChapterTest {
 
     private ActivityController<Activity> page;
     private ActivityController<TextViewerActivity> reader;
+    private ActivityController<ROChapterActivity> catalogue;
 
     @Before
     public void setUp() {
@@ -59,6 +64,9 @@ public class OnlineChapterTest {
 
     @After
     public void tearDown() {
+        if (catalogue != null) {
+            catalogue.pause().stop().destroy();
+        }
         if (reader != null) {
             reader.pause().stop().destroy();
         }
@@ -69,6 +77,7 @@ public class OnlineChapterTest {
         BookServiceRule.await(() -> ((ThreadPoolExecutor) ThreadUtils.getExecutor()).getActiveCount() == 0);
         for (int i = 0; i <= 3; i++) {
             ChapterLoader.getChapterFile("5101", String.valueOf(i)).delete();
+            ChapterLoader.getChapterFile("5141", String.valueOf(i)).delete();
         }
     }
 
@@ -136,6 +145,41 @@ public class OnlineChapterTest {
         // the chapter itself was bought (the catalogue's id), not the whole book
         assertEquals("5101-2", service.service().store().find("purchases", "userId",
                 wallet.get("userId").getAsString()).get("chapterId").getAsString());
+    }
+
+    @Test
+    public void aChapterPickedInTheMenusCatalogueOpensInTheReader() {
+        NdActionDispatcher.dispatch(page.get(), "ndaction:readonline(/book/read?bookid=5141&name=Toll%20Road&chapterindex=0)",
+                "", null, null);
+        reader = Robolectric.buildActivity(TextViewerActivity.class, shadowOf(page.get()).getNextStartedActivity()).setup();
+        TextViewerActivity activity = reader.get();
+        BookServiceRule.await(() -> shows(activity, "Gates chapter one"));
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // the screens started before (the reader itself, from the page) are not the catalogue
+        }
+
+        // the menu's catalogue: the store book's chapter list, started for its result
+        ReaderTestBooks.menu(activity, ReaderTestBooks.findTextDraw(activity.getWindow().getDecorView()))
+                .findViewById(R.id.menu_catalog).performClick();
+        BookServiceRule.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ROChapterActivity.class.getName(), open.intent.getComponent().getClassName());
+        catalogue = Robolectric.buildActivity(ROChapterActivity.class, open.intent).setup();
+        ListView list = Views.find(catalogue.get().getWindow().getDecorView(), ListView.class);
+        BookServiceRule.await(() -> list.getCount() == 3);
+
+        // the third chapter picked: the list closes and the reader shows that chapter
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        assertTrue(catalogue.get().isFinishing());
+        shadowOf(activity).receiveResult(open.intent, shadowOf(catalogue.get()).getResultCode(),
+                shadowOf(catalogue.get()).getResultIntent());
+        BookServiceRule.await(() -> shows(activity, "Gates chapter three"));
+    }
+
+    private static boolean shows(TextViewerActivity activity, String text) {
+        TextDraw draw = ReaderTestBooks.findTextDraw(activity.getWindow().getDecorView());
+        return draw != null && draw.getCurrentShowingPageBitmap() != null
+                && draw.getCurrentShowingPageBitmap().getText().contains(text);
     }
 
     @Test
