@@ -11,8 +11,8 @@ import java.io.IOException;
 
 /**
  * /api/book/price?bookid=..: the book's price record as BookPriceBean reads it: freechapter = how
- * many of its chapters (table "chapters") are free, voice_read 1 (it may be read aloud). An unknown
- * book: code 10004.
+ * many of its chapters (table "chapters") are free, voice_read 1 (it may be read aloud) unless the book's row in
+ * "price_records" says otherwise. A book in neither "books" nor "price_records": code 10004.
  */
 public class ReaderPrices implements Area {
 
@@ -24,7 +24,8 @@ public class ReaderPrices implements Area {
     @Override
     public void handle(Exchange ex, Store store) throws IOException {
         String bookId = ex.param("bookid", "");
-        if (store.find("books", "id", bookId) == null) {
+        JsonObject record = store.find("price_records", "bookId", bookId);
+        if (store.find("books", "id", bookId) == null && record == null) {
             ex.fail(10004, "There is no such book.");
             return;
         }
@@ -36,7 +37,7 @@ public class ReaderPrices implements Area {
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("freechapter", free);
-        answer.addProperty("voice_read", 1);
+        answer.addProperty("voice_read", record != null && record.has("voice_read") ? record.get("voice_read").getAsInt() : 1);
         ex.ok(answer);
     }
 }

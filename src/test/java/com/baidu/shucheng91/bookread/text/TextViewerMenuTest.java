@@ -2,6 +2,7 @@ package com.baidu.shucheng91.bookread.text;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.readfile.ChapterIdentify;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
+import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.tts.ITtsService;
 import com.baidu.shucheng91.share.ShareDialog2;
 import com.baidu.shucheng91.util.ClickThrottle;
@@ -29,10 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -81,6 +85,22 @@ public class TextViewerMenuTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void aBookTheStoreKeepsFromReadingAloudIsNotReadAloud() throws Exception {
+        File book = books.write("quiet-hours.txt", "The library kept its quiet hours.\n");
+        // a shelf book whose price record (fetched as the reader opens) forbids reading aloud
+        ActivityController<TextViewerActivity> reader = books.open(book, "5151");
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+        BookServiceRule.await(() -> FavoriteHelper.isRestricted("5151"));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            // the services the reader started as it opened
+        }
+
+        ReaderTestBooks.menu(reader.get(), page).findViewById(R.id.menu_action_items_tts).performClick();
+        assertEquals(reader.get().getString(R.string.tts_book_unavailable), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()); // nothing plays it
     }
 
     @Test
