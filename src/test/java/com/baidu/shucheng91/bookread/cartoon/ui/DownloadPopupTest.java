@@ -181,6 +181,10 @@ public class DownloadPopupTest {
         assertEquals(8, wallet.get("coins").getAsInt());
         assertEquals(3, service.service().store().filter("purchases",
                 p -> p.get("userId").equals(wallet.get("userId")) && "2005".equals(p.get("bookId").getAsString())).size());
+        // back on the detail (it resumes), its button tells the comic is downloaded
+        controller.pause().resume();
+        TextView button = activity.findViewById(R.id.cartoon_detail_read);
+        BookServiceRule.await(() -> activity.getString(R.string.book_detail_downloaded).contentEquals(button.getText()));
 
         // a downloaded chapter is read from its files: signed out, the service would refuse its pages
         AccountManager.setLoggedIn(false);
