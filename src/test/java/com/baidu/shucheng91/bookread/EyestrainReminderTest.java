@@ -8,46 +8,41 @@ import android.os.Looper;
 
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.setting.ReaderSettings;
-import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import bookservice.BookServiceRule;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class EyestrainReminderTest {
+    @Rule
+    public OpenedBooks books = new OpenedBooks();
+
     private File book;
     private ActivityController<TextViewerActivity> reader;
     private long interval;
 
     @Before
     public void setUp() throws Exception {
-        File dir = new File(StorageUtils.getAppDir(), "eyestrain");
-        dir.mkdirs();
-        book = new File(dir, "rest.txt");
-        Files.write(book.toPath(), "A short book to rest from.\n".getBytes(StandardCharsets.UTF_8));
+        book = books.write("rest.txt", "A short book to rest from.\n");
         interval = EyestrainReminder.reminderIntervals[1];
     }
 
     @After
     public void tearDown() {
-        if (reader != null) {
-            reader.pause().stop().destroy();
-        }
+        books.close();
         ReaderSettings.setRestRemindMode(0);
         EyestrainReminder.cancelTimer();
         EyestrainReminder.reminderIntervals[1] = interval;
         shadowOf(Looper.getMainLooper()).idle();
-        book.delete();
     }
 
     /** The Setting's first choice stores mode 1 (15 minutes); reading that long brings the rest screen over the reader. */
@@ -56,7 +51,7 @@ public class EyestrainReminderTest {
         ReaderSettings.setRestRemindMode(1);
         // The reminder counts on a java.util.Timer (wall clock), so the test shortens the chosen period.
         EyestrainReminder.reminderIntervals[1] = 300L;
-        reader = ReaderTestBooks.open(book, null);
+        reader = books.open(book, null);
         Intent[] rest = new Intent[1];
         BookServiceRule.await(() -> {
             for (Intent i = shadowOf(reader.get()).getNextStartedActivity(); i != null;

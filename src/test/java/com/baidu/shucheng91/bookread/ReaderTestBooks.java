@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.view.ViewConfiguration;
 
 import com.baidu.pandareader.engine.bean.BookProgress;
@@ -26,6 +27,7 @@ import com.baidu.shucheng.reader.BookInformation;
 import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng.reader.tts.TtsPlayerMenu;
 import com.baidu.shucheng.reader.tts.TtsService;
+import com.baidu.shucheng.setting.popupmenu.NoteMenuPopup;
 import com.baidu.shucheng.setting.popupmenu.ReaderMenuPopup;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
@@ -207,6 +209,14 @@ public final class ReaderTestBooks {
         ClickThrottle.reset();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A long press on that line of the page (its middle) marks a word and shows the note menu for it. */
+    public static NoteMenuPopup noteMenu(Activity reader, TextDraw page, int line) {
+        longPress(reader, page, line, 0.5f);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu instanceof NoteMenuPopup && menu.isShowing());
+        return (NoteMenuPopup) menu;
     }
 
     /** A middle tap on the page brings the reader's menu. */

@@ -10,21 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.baidu.pandareader.engine.layout.note.NoteDrawInfo;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.setting.ReaderSettings;
-import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,33 +33,26 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /** The note pop-ups as the reader shows them: a long press on a word of the page, a tap on a kept note. */
 @RunWith(RobolectricTestRunner.class)
 public class NotePopupsTest {
-    private File book;
+    @Rule
+    public OpenedBooks books = new OpenedBooks();
+
     private ActivityController<TextViewerActivity> reader;
     private TextDraw page;
 
     @Before
     public void setUp() throws Exception {
-        File dir = new File(StorageUtils.getAppDir(), "notepopups");
-        dir.mkdirs();
-        book = new File(dir, "harbour.txt");
-        Files.write(book.toPath(), "Harbour\nThe boats came in before the storm.\n".getBytes(StandardCharsets.UTF_8));
-        reader = ReaderTestBooks.open(book, null);
+        reader = books.open(books.write("harbour.txt", "Harbour\nThe boats came in before the storm.\n"), null);
         page = ReaderTestBooks.firstPage(reader.get());
     }
 
     @After
     public void tearDown() {
-        reader.pause().stop().destroy();
+        books.close();
         ReaderSettings.setDefaultNoteColor(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        book.delete();
     }
 
     private static PopupWindow shownPopup() {
@@ -68,11 +61,9 @@ public class NotePopupsTest {
 
     /** A long press on the first line's word: the note menu for it. */
     private NoteMenuPopup markWord() {
-        ReaderTestBooks.longPress(reader.get(), page, 0, 0.5f);
-        PopupWindow menu = shownPopup();
-        assertTrue(menu instanceof NoteMenuPopup && menu.isShowing());
+        NoteMenuPopup menu = ReaderTestBooks.noteMenu(reader.get(), page, 0);
         assertEquals("Harbour", page.getSelectedNote().note.getSelectedText());
-        return (NoteMenuPopup) menu;
+        return menu;
     }
 
     @Test

@@ -14,15 +14,15 @@ import android.widget.TextView;
 
 import com.baidu.pandareader.engine.layout.note.NoteDrawInfo;
 import com.baidu.shucheng.setting.popupmenu.NoteDetailPopup;
-import com.baidu.shucheng.setting.popupmenu.NoteMenuPopup;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.setting.ReaderSettings;
-import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * An idea written on text marked in the reader: a long press marks a word, the note menu's idea opens the note screen
@@ -41,6 +39,9 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteFromSelectionTest {
+    @Rule
+    public OpenedBooks books = new OpenedBooks();
+
     private File book;
     private ActivityController<TextViewerActivity> reader;
     private ActivityController<? extends Activity> noteScreen;
@@ -48,24 +49,13 @@ public class NoteFromSelectionTest {
 
     @Before
     public void setUp() throws Exception {
-        File dir = new File(StorageUtils.getAppDir(), "notesel");
-        dir.mkdirs();
-        book = new File(dir, "marked.txt");
-        Files.write(book.toPath(), "Lighthouse\nThe keeper wrote down every ship that passed.\n"
-                .getBytes(StandardCharsets.UTF_8));
+        book = books.write("marked.txt", "Lighthouse\nThe keeper wrote down every ship that passed.\n");
     }
 
     @After
     public void tearDown() {
-        if (noteScreen != null) {
-            noteScreen.pause().stop().destroy();
-        }
-        if (reader != null) {
-            reader.pause().stop().destroy();
-        }
+        books.close();
         ReaderSettings.setReadScreenSet(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        book.delete();
     }
 
     /**
@@ -73,12 +63,9 @@ public class NoteFromSelectionTest {
      * typed idea comes back and is kept on the page.
      */
     private void writeIdea(Class<? extends Activity> expected, int input, int send) {
-        reader = ReaderTestBooks.open(book, null);
+        reader = books.open(book, null);
         page = ReaderTestBooks.firstPage(reader.get());
-        ReaderTestBooks.longPress(reader.get(), page, 0, 0.5f);
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu instanceof NoteMenuPopup && menu.isShowing());
-        menu.getContentView().findViewById(R.id.note_quote).performClick();
+        ReaderTestBooks.noteMenu(reader.get(), page, 0).getContentView().findViewById(R.id.note_quote).performClick();
 
         Intent started = sendIdea(expected, input, send, "Worth keeping");
         assertEquals("Lighthouse", started.getStringExtra("note_sign"));
@@ -93,9 +80,9 @@ public class NoteFromSelectionTest {
         ShadowActivity.IntentForResult started = shadowOf(reader.get()).getNextStartedActivityForResult();
         assertEquals(expected.getName(), started.intent.getComponent().getClassName());
         if (noteScreen != null) {
-            noteScreen.pause().stop().destroy();
+            books.close(noteScreen);
         }
-        noteScreen = Robolectric.buildActivity(expected, started.intent).setup();
+        noteScreen = books.keep(Robolectric.buildActivity(expected, started.intent).setup());
         Activity screen = noteScreen.get();
         ((EditText) screen.findViewById(input)).setText(idea);
         screen.findViewById(send).performClick();

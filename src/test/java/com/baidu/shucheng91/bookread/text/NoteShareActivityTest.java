@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.PopupWindow;
 import android.widget.EditText;
 
 import com.baidu.netprotocol.UserLoginBean;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.LoginActivity;
-import com.baidu.shucheng.setting.popupmenu.NoteMenuPopup;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -90,10 +87,7 @@ public class NoteShareActivityTest {
         while (!draw.getCurrentShowingPageBitmap().getLine(line).contains("Springtide")) {
             line++;
         }
-        ReaderTestBooks.longPress(activity, draw, line, 0.5f);
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu instanceof NoteMenuPopup && menu.isShowing());
-        menu.getContentView().findViewById(R.id.note_share).performClick();
+        ReaderTestBooks.noteMenu(activity, draw, line).getContentView().findViewById(R.id.note_share).performClick();
         started = shadowOf(activity).getNextStartedActivityForResult();
         noteScreen = Robolectric.buildActivity(NoteShareActivity.class, started.intent).setup();
         return noteScreen.get();
