@@ -167,12 +167,23 @@ public class BookShelfFragmentTest {
 
     @Test
     public void theShelfTabListsTheBooksOfTheBooksFolder() throws Exception {
-        BookShelfFragment shelf = launch();
-        assertTrue(shelf.getHomeFragment().isShelfShowing());
-        List<String> names = shelfNames(shelf);
-        assertTrue(names.contains("Snow.txt"));
-        assertFalse(names.contains("notes.doc"));
-        assertEquals(BookshelfManager.getInstance().getShelfFiles().size(), shelf.getGridView().getShelfAdapter().getCount());
+        // a book recorded on the shelf that lies elsewhere on the device shows too
+        File elsewhere = new File(new File(com.baidu.shucheng91.util.StorageUtils.getStorageRoot(), "Download"), "Far.txt");
+        elsewhere.getParentFile().mkdirs();
+        elsewhere.createNewFile();
+        com.baidu.shucheng91.bookshelf.BookShelfDao.addBook(elsewhere.getAbsolutePath());
+        try {
+            BookShelfFragment shelf = launch();
+            assertTrue(shelf.getHomeFragment().isShelfShowing());
+            List<String> names = shelfNames(shelf);
+            assertTrue(names.contains("Snow.txt"));
+            assertTrue(names.contains("Far.txt"));
+            assertFalse(names.contains("notes.doc"));
+            assertEquals(BookshelfManager.getInstance().getShelfFiles().size(), shelf.getGridView().getShelfAdapter().getCount());
+        } finally {
+            com.baidu.shucheng91.bookshelf.BookShelfDao.removeRecord(elsewhere.getAbsolutePath());
+            elsewhere.delete();
+        }
     }
 
     @Test
