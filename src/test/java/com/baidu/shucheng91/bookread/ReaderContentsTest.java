@@ -143,6 +143,24 @@ public class ReaderContentsTest {
     }
 
     @Test
+    public void aPictureOpensInThePictureScreenAndAComicArchiveIsRefused() throws Exception {
+        File picture = books.newFile("harbour.png");
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(picture));
+        reader = books.open(picture, null);
+
+        android.content.Intent shown = shadowOf(reader.get()).getNextStartedActivity();
+        assertEquals(com.baidu.pandareader.engine.Epub.common.ImageViewActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals(picture.getAbsolutePath(), shown.getStringExtra("epub_click_img_path"));
+        assertTrue(reader.get().isFinishing());
+        books.close(reader);
+
+        reader = books.open(books.write("harbour.cbz", "pages"), null);
+        assertEquals(reader.get().getString(R.string.book_open_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(reader.get().isFinishing());
+    }
+
+    @Test
     public void theTopicPickedInAChmBooksContentsShowsItsTextAndItsNeighboursFollow() throws Exception {
         File book = books.newFile("harbour.chm");
         ReaderTestBooks.writeChm(book,

@@ -10,12 +10,14 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.baidu.pandareader.engine.Epub.common.ImageViewActivity;
 import com.baidu.pandareader.engine.bean.HistoryData;
 import com.baidu.netprotocol.BookPriceBean;
 import com.baidu.pandareader.engine.bean.BookProgress;
 import com.baidu.pandareader.engine.layout.line.LineHeadInfo;
 import com.baidu.pandareader.engine.txt.contentinfo.ContentInfo;
 import com.baidu.shucheng.reader.BookInformation;
+import com.baidu.shucheng.reader.BookType;
 import com.baidu.shucheng.reader.impl.BookInformationFactory;
 import com.baidu.shucheng.net.model.ApiResponse;
 import com.baidu.shucheng.ui.account.AccountManager;
@@ -36,6 +38,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -268,7 +271,11 @@ public abstract class ViewerActivity extends ReaderActivity {
                 // a chapter named without an index (TextViewerActivity.openNdzChapter): the NDZ book opens there
                 String namedChapter = intent.hasExtra("chapterIndex") ? null : intent.getStringExtra("chapterName");
                 // a UMD or NDB book is read from its unpacked text; a UMD header keeps its chapters (UMDContents)
-                bookInfo.loadContent();
+                if (bookInfo.loadContent() == BookType.COMIC && ".umd".equals(extension)) {
+                    // a UMD comic (type 2) has no text to show and no screen of its own
+                    showOpenFailure();
+                    return;
+                }
                 // the information's own extras: an NDZ book's chapter names for its contents screen (NDZContents)
                 bookInfo.initFromIntent(intent);
                 extras = intent.getExtras();
@@ -289,6 +296,20 @@ public abstract class ViewerActivity extends ReaderActivity {
             } catch (Exception e) {
                 com.nd.android.pandareaderlib.util.Logger.logException(e);
             }
+        }
+        if (bookInfo != null && !TextUtils.isEmpty(path) && isPictureOrComic(extension)) {
+            // a picture shows in the picture screen; a .cbz/.cbr comic has no screen of its own
+            try {
+                if (bookInfo.loadContent() == BookType.IMAGE) {
+                    startActivity(new Intent(this, ImageViewActivity.class).putExtra("epub_click_img_path", path));
+                    finish();
+                    return;
+                }
+            } catch (com.baidu.shucheng.reader.error.ReaderMessageException e) {
+                com.nd.android.pandareaderlib.util.Logger.logException(e);
+            }
+            showOpenFailure();
+            return;
         }
         // a link-opened book's information keeps its file type ("ndl") as its path: it is titled by its name
         bookTitle = TextUtils.isEmpty(path) && isNdActionIntent() && !TextUtils.isEmpty(bookName) ? bookName : resolveBookTitle();
@@ -380,6 +401,11 @@ public abstract class ViewerActivity extends ReaderActivity {
         } finally {
             history.close();
         }
+    }
+
+    /** The extensions BookInformationFactory gives ImageInformation or ComicInformation. */
+    private static boolean isPictureOrComic(String extension) {
+        return Arrays.asList(".jpg", ".jpeg", ".png", ".bmp", ".gif", ".cbz", ".cbr").contains(extension);
     }
 
     private static String getExtensionOf(String path) {
