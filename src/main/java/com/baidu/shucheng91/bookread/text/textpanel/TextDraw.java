@@ -188,7 +188,8 @@ public class TextDraw extends FrameLayout {
         paint.setColor(TextPanelManager.getInstance().getTextColor());
         int side = Utils.dipToPx(16);
         pageBitmapCreator.setSpacing(ReaderSettings.getVerticalSpace(), ReaderSettings.getParagraphSpaceDp());
-        pageBitmapCreator.setPageSize(getWidth(), getHeight(), side, Utils.dipToPx(ReaderSettings.getTopPadding()), side, side);
+        int sides = ReaderSettings.getFormatType() == 4 ? Utils.dipToPx(ReaderSettings.getCustomizedLeftRightPadding()) : side;
+        pageBitmapCreator.setPageSize(getWidth(), getHeight(), sides, Utils.dipToPx(ReaderSettings.getTopPadding()), sides, side);
     }
 
     @Override

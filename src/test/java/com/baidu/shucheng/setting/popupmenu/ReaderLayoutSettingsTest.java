@@ -3,6 +3,7 @@ package com.baidu.shucheng.setting.popupmenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.baidu.pandareader.engine.render.page.PageView;
@@ -33,7 +34,7 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReaderFontSizeTest {
+public class ReaderLayoutSettingsTest {
 
     @Rule
     public BookServiceRule bookService = new BookServiceRule();
@@ -45,6 +46,8 @@ public class ReaderFontSizeTest {
     public void tearDown() {
         books.close();
         ReaderSettings.setFontSize(18);
+        ReaderSettings.setFormatType(3);
+        ReaderSettings.setCustomizedLeftRightPadding(18);
     }
 
     @Test
@@ -78,5 +81,31 @@ public class ReaderFontSizeTest {
         assertEquals(21, ReaderSettings.getFontSize());
         TextDraw reopened = ReaderTestBooks.firstPage(books.open(book, "layout-font-book").get());
         assertEquals(endAfter, reopened.getCurrentShowingPageBitmap().getEndLocation());
+    }
+
+    @Test
+    public void widerSideMarginsFromTheSpacingMenuLayThePageOutAgain() throws Exception {
+        File book = books.write("vineyard.txt",
+                ReaderTestBooks.numberedLines("Row %d: the vines were tied along the wires of the slope, and the pickers walked "
+                        + "between them with baskets, talking of the weather, the harvest and the long road down to the town.", 0, 100));
+        ReaderSettings.setCustomizedLeftRightPadding(18);
+        ActivityController<TextViewerActivity> reader = books.open(book, "layout-margin-book");
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+
+        // reader menu -> settings -> own page format -> the spacing menu
+        ReaderTestBooks.menu(reader.get(), page).findViewById(R.id.menu_settings).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.style_switch_punch).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ReadSettingPopupMenu);
+        assertEquals(4, ReaderSettings.getFormatType());
+        int shownBefore = page.getCurrentShowingPageBitmap().getText().length();
+
+        // the side margin bar dragged from 18 to its end
+        SeekBar margins = ShadowDialog.getLatestDialog().findViewById(R.id.read_setting_side_margin_bar);
+        margins.setProgress(margins.getMax());
+        assertEquals(margins.getMax(), ReaderSettings.getCustomizedLeftRightPadding());
+        // narrower lines: the page starts where it did and holds less of the book
+        PageView shown = page.getCurrentShowingPageBitmap();
+        assertEquals(0, shown.getStartLocation());
+        assertTrue(shown.getText().length() + " < " + shownBefore, shown.getText().length() < shownBefore);
     }
 }
