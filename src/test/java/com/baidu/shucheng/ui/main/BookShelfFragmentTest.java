@@ -3,6 +3,7 @@ package com.baidu.shucheng.ui.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -233,6 +234,25 @@ public class BookShelfFragmentTest {
             shelf.getActivity().findViewById(R.id.home_edit_detail).performClick();
             TextView lastRead = ShadowDialog.getLatestDialog().findViewById(R.id.book_info_last_read);
             assertEquals(shelf.getString(R.string.book_last_read, percent + "%"), lastRead.getText().toString());
+        } finally {
+            ReaderSettings.setShelfMode(true);
+        }
+    }
+
+    @Test
+    public void theSearchButtonOpensTheSearchPageButNotWhileEditing() throws Exception {
+        ReaderSettings.setShelfMode(false);
+        try {
+            BookShelfFragment shelf = launch();
+            started("");
+            ClickThrottle.reset();
+            shelf.getView().findViewById(R.id.shelf_search_button).performClick();
+            assertNotNull(started("com.baidu.shucheng91.zone.SearchActivity"));
+
+            pick(shelf, book);
+            ClickThrottle.reset();
+            shelf.getView().findViewById(R.id.shelf_search_button).performClick();
+            assertNull(started("com.baidu.shucheng91.zone.SearchActivity"));
         } finally {
             ReaderSettings.setShelfMode(true);
         }
