@@ -6756,7 +6756,9 @@ public class TextViewerActivity extends ViewerActivity implements
                 return;
             }
             // 设置后刷新
-            if (settingPopup != null && settingPopup.handleActivityResult(requestCode, resultCode, data)) {
+            // the reader menu's background panel (brightnessPanel) is a BrightnessMenu too: its own-picture result comes here
+            if (settingPopup != null && settingPopup.handleActivityResult(requestCode, resultCode, data)
+                    || brightnessPanel != null && brightnessPanel.handleActivityResult(requestCode, resultCode, data)) {
                 textDraw.refresh();
                 return;
             }

@@ -138,15 +138,17 @@ public class ReaderPageColoursTest {
         assertTrue(pixelsOf(page, preset.getTextColor()) > 0);
     }
 
-    @Test
-    public void anOwnPictureFromTheBackgroundMenuIsDrawnBehindThePage() throws Exception {
-        File book = books.write("lantern.txt",
+    /**
+     * The background menu shown over the reader: its own-picture entry picks the picture (solid colour), the crop
+     * app writes it; then the picture is kept for the day mode. Gives the page view.
+     */
+    private TextDraw ownPictureChosen(String bookId, int colour, boolean fromSettings) throws Exception {
+        File book = books.write(bookId + ".txt",
                 ReaderTestBooks.numberedLines("The lanterns were lit along the pier, line %d.", 0, 100));
         ReaderSettings.setDayMode(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.STORAGE_PERMISSIONS);
-        ActivityController<TextViewerActivity> reader = books.open(book, "layout-picture-book");
+        ActivityController<TextViewerActivity> reader = books.open(book, bookId);
         TextDraw page = ReaderTestBooks.firstPage(reader.get());
-        int colour = 0xFF884422;
         File photo = books.newFile("photo.png");
         Bitmap picture = Bitmap.createBitmap(60, 100, Bitmap.Config.ARGB_8888);
         picture.eraseColor(colour);
@@ -154,9 +156,13 @@ public class ReaderPageColoursTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        // reader menu -> settings -> more themes -> the background menu's own picture: pick, then crop
-        ReaderTestBooks.menu(reader.get(), page).findViewById(R.id.menu_settings).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.more_theme).performClick();
+        ReaderMenuPopup menu = ReaderTestBooks.menu(reader.get(), page);
+        if (fromSettings) {
+            menu.findViewById(R.id.menu_settings).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.more_theme).performClick();
+        } else {
+            menu.findViewById(R.id.menu_brightness).performClick();
+        }
         assertTrue(ShadowDialog.getLatestDialog() instanceof BrightnessMenu);
         ShadowDialog.getLatestDialog().findViewById(R.id.bg_menu_pick_picture).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(reader.get()).getNextStartedActivityForResult();
@@ -168,12 +174,24 @@ public class ReaderPageColoursTest {
         Files.copy(photo.toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(reader.get()).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
-        // the picture is kept for the day mode and the page is drawn on it
         File kept = new File(BackgroundStyle.getSavedBgPath("day"));
         BookServiceRule.await(() -> kept.length() == photo.length());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(BackgroundStyle.CUSTOM, BackgroundManager.getCurrent());
-        int pixels = page.getWidth() * page.getHeight();
-        assertTrue(pixelsOf(page, colour) > pixels / 2);
+        return page;
+    }
+
+    @Test
+    public void anOwnPictureFromTheSettingsBackgroundMenuIsDrawnBehindThePage() throws Exception {
+        // reader menu -> settings -> more themes -> own picture
+        TextDraw page = ownPictureChosen("layout-picture-book", 0xFF884422, true);
+        assertTrue(pixelsOf(page, 0xFF884422) > page.getWidth() * page.getHeight() / 2);
+    }
+
+    @Test
+    public void anOwnPictureFromTheReaderMenusBackgroundEntryIsDrawnBehindThePage() throws Exception {
+        // reader menu -> background entry -> own picture (the same menu, the reader's other panel)
+        TextDraw page = ownPictureChosen("layout-picture-book2", 0xFF226644, false);
+        assertTrue(pixelsOf(page, 0xFF226644) > page.getWidth() * page.getHeight() / 2);
     }
 }
