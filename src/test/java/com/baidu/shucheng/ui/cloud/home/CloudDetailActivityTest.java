@@ -64,10 +64,11 @@ public class CloudDetailActivityTest {
         }
         View root = disk.getView();
         ListView list = root.findViewById(R.id.cloud_home_list);
-        // the files and the user's name come in two answers
+        // the files, the user's name and the disk's size come in three answers (all of them end before the taps)
         BookServiceRule.await(() -> list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1
                 && root.findViewById(R.id.cloud_loading_progress).getVisibility() == View.GONE
-                && "reader1".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.cloud_user_name)).getText().toString()));
+                && "reader1".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.cloud_user_name)).getText().toString())
+                && ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.cloud_size)).getText().toString().contains("/"));
         // the details button of the user row above the disk's files (the list's header)
         View header = list.getAdapter().getView(0, null, list);
         View details = root.findViewById(R.id.cloud_detail);
