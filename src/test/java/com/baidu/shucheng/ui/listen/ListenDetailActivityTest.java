@@ -145,6 +145,15 @@ public class ListenDetailActivityTest {
         assertEquals("Fog on the River", ChapterMenu.getInstance().getCurrentItem().title);
     }
 
+    /** The episode tab of an audio book that has no episodes offers a retry. */
+    @Test
+    public void anAudioBookWithoutEpisodesShowsTheRetry() {
+        ListenDetailActivity activity = open("3103");
+        ((ViewPagerCompat) activity.findViewById(R.id.content_pager)).setCurrentItem(1);
+        BookServiceRule.await(() -> activity.findViewById(R.id.btn_common_retry) != null
+                && activity.findViewById(R.id.btn_common_retry).getVisibility() == View.VISIBLE);
+    }
+
     /**
      * Each episode played in the detail is kept for the listening history; when the detail closes,
      * the full batch of 20 goes up to the book service.
