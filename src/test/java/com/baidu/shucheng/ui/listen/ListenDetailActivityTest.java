@@ -30,6 +30,8 @@ import com.baidu.shucheng.ui.bookshelf.BookshelfConfig;
 import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.bookshelf.DragGridView;
 import com.baidu.shucheng.ui.download.DownloadStatusUtils;
+import com.baidu.shucheng.ui.listen.db.ListenDao;
+import com.baidu.shucheng.ui.listen.db.ListenRecord;
 import com.baidu.shucheng.ui.listen.view.CusPlayingFlagViewForCover;
 import com.baidu.shucheng.ui.main.BookShelfFragment;
 import com.baidu.shucheng.ui.main.HomeFragment;
@@ -38,7 +40,6 @@ import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.Start;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.share.ShareDialog2;
-import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.util.ClickThrottle;
 import com.baidu.wx.pagerlib.viewpager.ViewPagerCompat;
 import com.zongheng.media.config.PlayModeConfig;
@@ -68,7 +69,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListenDetailActivityTest {
@@ -155,8 +155,8 @@ public class ListenDetailActivityTest {
     }
 
     /**
-     * Each episode played in the detail is kept for the listening history; when the detail closes,
-     * the full batch of 20 goes up to the book service.
+     * The detail's visit and each episode played in it are kept for the listening history; when the
+     * detail closes, they go up to the book service (a full batch of 20 and the rest).
      */
     @Test
     public void theEpisodesPlayedGoUpWhenTheDetailCloses() {
@@ -168,15 +168,26 @@ public class ListenDetailActivityTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
         assertEquals("Lamp 20", ChapterMenu.getInstance().getCurrentItem().title);
         assertEquals(PlayState.STOP, ChapterMenu.getInstance().getState());
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadUtils.getExecutor();
-        BookServiceRule.await(() -> pool.getTaskCount() == pool.getCompletedTaskCount());
+        // the detail's visit of the book and the 20 episodes
+        BookServiceRule.await(() -> kept("3105") == 21);
         Store store = service.service().store();
         assertTrue(store.where("listen_records", "bookId", "3105").isEmpty());
 
         controllers.remove(controllers.size() - 1).pause().stop().destroy();
         BookServiceRule.await(() -> store.where("listen_records", "bookId", "3105").size() == 20
-                && pool.getTaskCount() == pool.getCompletedTaskCount());
+                && store.find("listen_records", "id", "3105") != null && kept("3105") == 0);
         assertEquals("3201", store.where("listen_records", "bookId", "3105").get(0).get("id").getAsString());
+    }
+
+    /** The listening records of the book kept for upload (the store is one per test run: other tests' too). */
+    private static int kept(String bookId) {
+        int count = 0;
+        for (ListenRecord record : ListenDao.queryRecords(Integer.MAX_VALUE)) {
+            if (bookId.equals(record.getBookId()) || bookId.equals(record.getId())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Test
