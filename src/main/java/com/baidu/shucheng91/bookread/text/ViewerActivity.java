@@ -395,9 +395,9 @@ public abstract class ViewerActivity extends ReaderActivity {
         ReadHistoryDb history = new ReadHistoryDb();
         history.open();
         try {
-            // head.percent is the share of the file before the page (0..1); the history keeps a whole percent
+            // head.percent is the percent of the file before the page (0..100); the history keeps it whole
             history.saveProgress(path, getBookId(), getBookTitle(), getBookType(), chapterIndex, head.location,
-                    Math.round(head.percent * 100));
+                    Math.round(head.percent));
         } finally {
             history.close();
         }

@@ -220,7 +220,7 @@ public class BookShelfFragmentTest {
                 ReaderTestBooks.tap(reader.get(), page, 0.9f);
                 ReaderTestBooks.tap(reader.get(), page, 0.9f);
                 // the share of the book before the page, as a whole percent
-                percent = Math.round(page.getFirstLineHeadInfo().percent * 100);
+                percent = Math.round(page.getFirstLineHeadInfo().percent);
             } finally {
                 // Back: the reader keeps its place and the shelf shows again
                 reader.pause().stop().destroy();

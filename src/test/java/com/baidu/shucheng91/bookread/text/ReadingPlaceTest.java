@@ -68,6 +68,8 @@ public class ReadingPlaceTest {
         List<BookMarkData> marks = BaseBookMarkFragment.queryBookMarks(book.getAbsolutePath(), null, null);
         assertEquals(1, marks.size());
         assertEquals(location, marks.get(0).getLocation());
+        // and shows how far into the book it is, as a whole percent (the page after the first)
+        assertTrue(marks.get(0).getProgress() > 0 && marks.get(0).getProgress() < 100);
     }
 
     @Test

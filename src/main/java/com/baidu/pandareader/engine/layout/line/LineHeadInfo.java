@@ -2,7 +2,7 @@ package com.baidu.pandareader.engine.layout.line;
 
 /**
  * Where a page line starts in the book: location is the byte offset of its paragraph in the file,
- * index the character of that paragraph the line starts at, percent the share of the file read.
+ * index the character of that paragraph the line starts at, percent the share of the file read (0..100).
  */
 public class LineHeadInfo {
     public long location;

@@ -160,7 +160,7 @@ public class PageBitmapCreator {
                 if (page == null) {
                     first = line;
                     page = new PageView(new LineHeadInfo(paragraphLocations.get(p), c,
-                            fileSize > 0 ? (float) paragraphLocations.get(p) / fileSize : 0f, first));
+                            fileSize > 0 ? paragraphLocations.get(p) * 100f / fileSize : 0f, first));
                 }
                 page.addLine(line, y - fm.ascent, paragraphLocations.get(p), c);
                 y += lineHeight + lineSpace;
