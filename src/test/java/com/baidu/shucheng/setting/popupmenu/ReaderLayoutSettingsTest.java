@@ -48,6 +48,7 @@ public class ReaderLayoutSettingsTest {
         ReaderSettings.setFontSize(18);
         ReaderSettings.setFormatType(3);
         ReaderSettings.setCustomizedLeftRightPadding(18);
+        ReaderSettings.setCustomizedHSpace(2);
     }
 
     @Test
@@ -107,5 +108,13 @@ public class ReaderLayoutSettingsTest {
         PageView shown = page.getCurrentShowingPageBitmap();
         assertEquals(0, shown.getStartLocation());
         assertTrue(shown.getText().length() + " < " + shownBefore, shown.getText().length() < shownBefore);
+
+        // wider spacing between the letters: less again
+        int shownNarrow = shown.getText().length();
+        SeekBar letters = ShadowDialog.getLatestDialog().findViewById(R.id.read_setting_char_space_bar);
+        letters.setProgress(letters.getMax());
+        assertEquals(letters.getMax(), ReaderSettings.getCustomizedHSpace());
+        int shownSpaced = page.getCurrentShowingPageBitmap().getText().length();
+        assertTrue(shownSpaced + " < " + shownNarrow, shownSpaced < shownNarrow);
     }
 }

@@ -189,6 +189,7 @@ public class TextDraw extends FrameLayout {
         int side = Utils.dipToPx(16);
         pageBitmapCreator.setSpacing(ReaderSettings.getVerticalSpace(), ReaderSettings.getParagraphSpaceDp());
         int sides = ReaderSettings.getFormatType() == 4 ? Utils.dipToPx(ReaderSettings.getCustomizedLeftRightPadding()) : side;
+        paint.setLetterSpacing(ReaderSettings.getFormatType() == 4 ? ReaderSettings.getHorizontalSpace() / paint.getTextSize() : 0f);
         pageBitmapCreator.setPageSize(getWidth(), getHeight(), sides, Utils.dipToPx(ReaderSettings.getTopPadding()), sides, side);
     }
 
