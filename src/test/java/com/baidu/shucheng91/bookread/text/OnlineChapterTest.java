@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.shucheng.setting.popupmenu.ReaderMenuPopup;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng.util.ThreadUtils;
@@ -159,8 +160,10 @@ public class OnlineChapterTest {
         }
 
         // the menu's catalogue: the store book's chapter list, started for its result
-        ReaderTestBooks.menu(activity, ReaderTestBooks.findTextDraw(activity.getWindow().getDecorView()))
-                .findViewById(R.id.menu_catalog).performClick();
+        // (found among the shown dialogs: a late buy dialog of another test's reader may come last)
+        ReaderTestBooks.tap(activity, ReaderTestBooks.findTextDraw(activity.getWindow().getDecorView()), 0.5f);
+        ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ReaderMenuPopup && d.isShowing()).findFirst()
+                .get().findViewById(R.id.menu_catalog).performClick();
         BookServiceRule.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ROChapterActivity.class.getName(), open.intent.getComponent().getClassName());
