@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.netprotocol.CommentListBean;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.SignIn;
@@ -190,6 +191,14 @@ public class CartoonDetailActivityTest {
         assertEquals(1, service.service().store().filter("comments", c -> "2001".equals(c.get("bookId").getAsString())
                 && "The kites fly well.".equals(c.get("content").getAsString())).size());
         AccountManager.setLoggedIn(false);
+
+        // the detail opened again lists it first among the comic's latest comments
+        controller.pause().stop().destroy();
+        CartoonDetailActivity again = open("2001");
+        FullShowListView comments = again.findViewById(R.id.cartoon_detail_comments);
+        BookServiceRule.await(() -> comments.getAdapter().getCount() > 0);
+        assertEquals("The kites fly well.",
+                ((CommentListBean.BookCommentListBean) comments.getAdapter().getItem(0)).getCm_content());
     }
 
     /** Comic 2003 is free for VIP members; the user (the test's own) becomes VIP at the service. */
