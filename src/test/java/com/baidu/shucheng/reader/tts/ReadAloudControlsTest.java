@@ -8,21 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.baidu.shucheng.ui.listen.ChapterMenu;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
+import com.baidu.shucheng91.bookread.tts.TtsConfigLoader;
 import com.baidu.shucheng91.tts.ITtsService;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 
+import com.google.gson.JsonObject;
+import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 import com.zongheng.media.MediaItem;
 import com.zongheng.media.state.PlayState;
 
@@ -41,11 +47,12 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 /**
  * The read-aloud service started from the reader, controlled from outside the reader (headset, notification, media
- * keys); starting it ends the audio book playing.
+ * keys, a network drop); starting it ends the audio book playing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadAloudControlsTest {
@@ -70,6 +77,8 @@ public class ReadAloudControlsTest {
         tts = books.bindTts();
         service = ReaderTestBooks.ttsInterface(tts);
         ActivityController<TextViewerActivity> reader = books.open(book, BOOK);
+        // the reader has the service's read-aloud switches before the tap (they pick the first player)
+        BookServiceRule.await(() -> TtsConfigLoader.readLocalConfig().getShow_switch() == 1);
         ReaderTestBooks.readAloudFromMenu(reader.get(), ReaderTestBooks.firstPage(reader.get()), tts);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, service.getTotal());
@@ -88,13 +97,17 @@ public class ReadAloudControlsTest {
         return engine == null ? "" : String.join("|", shadowOf(engine).getSpokenTextList());
     }
 
-    /** A button of the service's notification, tapped as the notification shade taps it. */
-    private void tapNotificationButton(int id) {
+    /** The service's notification as the notification shade shows it. */
+    private View notificationView() {
         Notification notification = shadowOf(tts.get()).getLastForegroundNotification();
         assertNotNull(notification);
         Application app = RuntimeEnvironment.getApplication();
-        View shade = notification.bigContentView.apply(app, new FrameLayout(app));
-        shade.findViewById(id).performClick();
+        return notification.bigContentView.apply(app, new FrameLayout(app));
+    }
+
+    /** A button of the service's notification, tapped as the notification shade taps it. */
+    private void tapNotificationButton(int id) {
+        notificationView().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -110,6 +123,9 @@ public class ReadAloudControlsTest {
     @Test
     public void theNotificationsButtonsPauseResumeSkipAndClose() throws Exception {
         readAloudFromTheReader();
+        // the notification names the book
+        assertEquals("lighthouse.txt", ((TextView) notificationView().findViewById(R.id.title)).getText().toString());
+
         // play/pause stops the reading, a second tap reads on
         tapNotificationButton(R.id.tts_notify_play);
         assertEquals(0, service.getTotal());
@@ -122,6 +138,9 @@ public class ReadAloudControlsTest {
         shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         BookServiceRule.await(() -> spoken().contains("The ship passed"));
         assertFalse(spoken(), spoken().contains("The keeper"));
+        // at the last chapter it offers the previous chapter and no next one
+        assertFalse(notificationView().findViewById(R.id.tts_notify_next).isEnabled());
+        assertTrue(notificationView().findViewById(R.id.tts_notify_prev).isEnabled());
 
         // close ends the session and the service
         tapNotificationButton(R.id.tts_notify_close);
@@ -155,5 +174,35 @@ public class ReadAloudControlsTest {
         readAloudFromTheReader();
 
         assertEquals(PlayState.CLOSE, ChapterMenu.getInstance().getState());
+    }
+
+    @Test
+    public void losingTheNetworkSwitchesThePlayerWhenTheSwitchesSaySo() throws Exception {
+        // the service's switches: the offline-capable player first (read_switch 0), and a switch when the network
+        // goes (auto_switch 1); the device has the offline voices, so that player can read
+        JsonObject switches = bookService.service().store().rows("tts_config").get(0);
+        JsonObject kept = switches.deepCopy();
+        switches.addProperty("read_switch", 0);
+        switches.addProperty("auto_switch", 1);
+        File voices = new File(TtsPluginDownloader.getTtsDirectory());
+        voices.mkdirs();
+        for (String model : new String[]{"bd_etts_text2.dat", "bd_etts_speech_female2.dat", "bd_etts_speech_male2.dat"}) {
+            Files.write(new File(voices, model).toPath(), new byte[]{1});
+        }
+        try {
+            readAloudFromTheReader();
+            assertEquals(1, service.getStatus());
+
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(0, service.getStatus());
+        } finally {
+            StorageUtils.deleteDirectory(voices);
+            switches.add("read_switch", kept.get("read_switch"));
+            switches.add("auto_switch", kept.get("auto_switch"));
+        }
     }
 }
