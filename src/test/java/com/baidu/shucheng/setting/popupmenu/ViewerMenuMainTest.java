@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.util.ClickThrottle;
@@ -20,13 +21,11 @@ import bookservice.BookServiceRule;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +38,8 @@ public class ViewerMenuMainTest {
     public BookServiceRule bookService = new BookServiceRule();
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public OpenedBooks books = new OpenedBooks();
 
-    private ActivityController<TextViewerActivity> reader;
     private ViewerMenuMain menu;
 
     @After
@@ -49,16 +47,13 @@ public class ViewerMenuMainTest {
         if (menu != null && menu.isShowing()) {
             menu.dismiss();
         }
-        if (reader != null) {
-            reader.pause().stop().destroy();
-        }
+        books.close();
     }
 
     @Test
     public void theSettingsButtonAsksForTheSettingsAndClosesTheMenu() throws Exception {
-        File book = folder.newFile("viewermenu-tides.txt");
-        Files.write(book.toPath(), "The tide came in over the flats.\n".getBytes("UTF-8"));
-        reader = ReaderTestBooks.open(book, null);
+        File book = books.write("viewermenu-tides.txt", "The tide came in over the flats.\n");
+        ActivityController<TextViewerActivity> reader = books.open(book, null);
         // the reader has laid out its first page (the end of its opening work)
         ReaderTestBooks.firstPage(reader.get());
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
@@ -18,39 +19,28 @@ import com.nd.android.pandareaderlib.parser.ndb.NdbParser;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /** The NDB contents screen the reader opens for a .ndb book: the copy protection stays in force. */
 @RunWith(RobolectricTestRunner.class)
 public class NdbType1ActivityTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public OpenedBooks books = new OpenedBooks();
 
-    private ActivityController<NdbType1Activity> controller;
-    private ActivityController<TextViewerActivity> reader;
     private File book;
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        if (reader != null) {
-            reader.pause().stop().destroy();
-        }
+        books.close();
         NdbParser.release();
         if (book != null) {
             new File(NdbParser.getTextPath(book.getAbsolutePath())).delete();
@@ -61,7 +51,7 @@ public class NdbType1ActivityTest {
         book = file;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NdbType1Activity.class)
                 .putExtra("ndbtype1filepath", file.getAbsolutePath());
-        controller = Robolectric.buildActivity(NdbType1Activity.class, intent).setup();
+        ActivityController<NdbType1Activity> controller = books.keep(Robolectric.buildActivity(NdbType1Activity.class, intent).setup());
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
@@ -69,17 +59,14 @@ public class NdbType1ActivityTest {
     /** The reader's contents item on a .ndb book opens this screen (TVA.handleReaderOpen); the book's protection refuses it. */
     @Test
     public void aCopyProtectedBookIsRefused() throws Exception {
-        book = new NdbFiles().chapters("One", "It began.", "Two", "It ended.").write(folder.newFile("tale.ndb"));
-        reader = ReaderTestBooks.open(book, "readermisc-ndb");
+        book = new NdbFiles().chapters("One", "It began.", "Two", "It ended.").write(books.newFile("tale.ndb"));
+        ActivityController<TextViewerActivity> reader = books.open(book, "readermisc-ndb");
         TextDraw page = ReaderTestBooks.firstPage(reader.get());
         // the reader shows the book's text (unpacked), not the NDB file's bytes
         assertTrue(page.getCurrentShowingPageBitmap().getText(), page.getCurrentShowingPageBitmap().getText().contains("It began."));
-        ReaderTestBooks.tap(reader.get(), page, 0.5f);
-        ShadowDialog.getLatestDialog().findViewById(R.id.menu_catalog).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(reader.get()).getNextStartedActivityForResult();
-        assertEquals(NdbType1Activity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(book.getPath(), started.intent.getStringExtra("ndbtype1filepath"));
-        controller = Robolectric.buildActivity(NdbType1Activity.class, started.intent).setup();
+        Intent started = ReaderTestBooks.contentsFromMenu(reader.get(), page, NdbType1Activity.class);
+        assertEquals(book.getPath(), started.getStringExtra("ndbtype1filepath"));
+        books.keep(Robolectric.buildActivity(NdbType1Activity.class, started).setup());
         shadowOf(Looper.getMainLooper()).idle();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -89,8 +76,7 @@ public class NdbType1ActivityTest {
 
     @Test
     public void aFileThatIsNoNdbBookIsNotOpened() throws Exception {
-        File file = folder.newFile("plain.ndb");
-        Files.write(file.toPath(), "just text".getBytes("UTF-8"));
+        File file = books.write("plain.ndb", "just text");
 
         NdbType1Activity activity = open(file);
 

@@ -12,13 +12,13 @@ import android.os.Looper;
 import com.baidu.pandareader.engine.layout.line.LineHeadInfo;
 import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng.setting.popupmenu.NoBookMenu;
+import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.util.ClickThrottle;
-import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,52 +27,28 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextViewerActivityTest {
+    @Rule
+    public OpenedBooks books = new OpenedBooks();
+
     private File book;
-    private ActivityController<Activity> shelf;
     private ActivityController<TextViewerActivity> reader;
 
     @Before
     public void setUp() throws Exception {
         ClickThrottle.reset();
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 200; i++) {
-            text.append("Readerc line ").append(i).append(" of the shelf book, long enough to wrap onto a second line.\n");
-        }
-        File dir = new File(StorageUtils.getAppDir(), "readerc");
-        dir.mkdirs();
-        book = new File(dir, "shelf-book.txt");
-        Files.write(book.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    @After
-    public void tearDown() {
-        close();
-        book.delete();
-    }
-
-    private void close() {
-        if (reader != null) {
-            reader.pause().stop().destroy();
-            reader = null;
-        }
-        if (shelf != null) {
-            shelf.pause().stop().destroy();
-            shelf = null;
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        book = books.write("shelf-book.txt", ReaderTestBooks.numberedLines(
+                "Readerc line %d of the shelf book, long enough to wrap onto a second line.", 0, 200));
     }
 
     /** Opens the book as the shelf does (ReaderLauncher) and waits until its first page is laid out. */
     private TextDraw open() {
-        shelf = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> shelf = books.keep(Robolectric.buildActivity(Activity.class).setup());
         ReaderLauncher.open(shelf.get(), book.getAbsolutePath());
         Intent started = shadowOf(shelf.get()).getNextStartedActivity();
-        reader = Robolectric.buildActivity(TextViewerActivity.class, started).setup();
+        reader = books.keep(Robolectric.buildActivity(TextViewerActivity.class, started).setup());
         shadowOf(Looper.getMainLooper()).idle();
         TextDraw draw = ReaderTestBooks.findTextDraw(reader.get().getWindow().getDecorView());
         assertNotNull(draw);
@@ -89,7 +65,7 @@ public class TextViewerActivityTest {
         LineHeadInfo second = draw.getFirstLineHeadInfo();
         assertTrue(second.location > 0);
 
-        close();
+        books.close();
         TextDraw again = open();
         assertEquals(second.location, again.getFirstLineHeadInfo().location);
     }
