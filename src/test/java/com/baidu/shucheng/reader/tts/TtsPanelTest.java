@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -174,6 +175,40 @@ public class TtsPanelTest {
         File apk = new File(install[0].getData().getPath());
         assertEquals(new File(voices, "SpeechService.apk"), apk);
         assertEquals("PK stand-in package: Speech Service 1.0\n", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aSpeechAppVoicePickedInThePanelReadsThroughIFlyTek() throws Exception {
+        // a device with the offline voices and the speech app; the home configuration turns the app's engine on
+        File voices = new File(TtsPluginDownloader.getTtsDirectory());
+        voices.mkdirs();
+        for (String model : new String[]{"bd_etts_text2.dat", "bd_etts_speech_female2.dat", "bd_etts_speech_male2.dat"}) {
+            Files.write(new File(voices, model).toPath(), new byte[]{1});
+        }
+        android.content.pm.PackageInfo speechApp = new android.content.pm.PackageInfo();
+        speechApp.packageName = "com.iflytek.vflynote";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(speechApp);
+        BookServiceRule.await(HomeConfig::isVoiceEnabled);
+        TtsPlayerMenu menu = readAloudAndOpenThePanel("The lamp was lit.\nThe lamp went out.\n");
+
+        // the switch panel's other player lists the speech app's voice before the offline voices (and the app's
+        // voice settings after them)
+        ReaderTestBooks.click(menu.findViewById(R.id.cancel));
+        assertEquals(1, ReaderTestBooks.ttsInterface(tts).getStatus());
+        assertEquals(Arrays.asList(ReaderTestBooks.ttsInterface(tts).getSpeakers().get(0).name, "离线女声", "离线男声", 4),
+                voices(menu));
+        TextToSpeech before = ShadowTextToSpeech.getLastTextToSpeechInstance();
+
+        // picking it starts the iFlytek engine, which reads the book
+        ViewGroup row = (ViewGroup) ((ViewGroup) menu.findViewById(R.id.voices)).getChildAt(0);
+        ReaderTestBooks.click(row.getChildAt(0));
+        BookServiceRule.await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != before);
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        BookServiceRule.await(() -> String.join("", shadowOf(engine).getSpokenTextList()).contains("The lamp went out."));
+        assertTrue(shadowOf(engine).getUtteranceProgressListener().getClass().getName()
+                .startsWith(com.iflytek.cloud.SpeechSynthesizer.class.getName()));
+        assertNotNull(shadowOf(tts.get()).getLastForegroundNotification());
     }
 
     @Test
