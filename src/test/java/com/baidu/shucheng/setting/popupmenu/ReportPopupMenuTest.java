@@ -3,18 +3,21 @@ package com.baidu.shucheng.setting.popupmenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.OpenedBooks;
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
+import com.baidu.shucheng91.bookread.text.TextViewerActivity;
+import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -23,36 +26,41 @@ import java.util.List;
 
 import bookservice.BookServiceRule;
 
+/** A chapter reported from the reader's menu: menu report -> ReportPopupMenu -> a reason -> the book service keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportPopupMenuTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
-    private Dialog chooseSecondReason(Activity activity, String bookId) {
-        new ReportPopupMenu(activity, bookId, "c7", "Chapter 7", "").show();
+    @Rule
+    public OpenedBooks books = new OpenedBooks();
+
+    @After
+    public void tearDown() {
+        books.close();
+    }
+
+    @Test
+    public void aReasonChosenFromTheReaderMenuIsReportedForTheChapter() throws Exception {
+        TextViewerActivity reader = books.open(books.write("harbour.txt",
+                ReaderTestBooks.numberedLines("The gulls cried over berth %d.", 1, 120)), "report-book").get();
+        TextDraw page = ReaderTestBooks.firstPage(reader);
+        int before = service.service().store().rows("reports").size();
+
+        ReaderTestBooks.click(ReaderTestBooks.menu(reader, page).findViewById(R.id.menu_action_items_book_report));
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView list = dialog.findViewById(R.id.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 480, 800);
         list.getChildAt(1).performClick();
-        return dialog;
-    }
-
-    @Test
-    public void aChosenReasonIsReportedForTheChapter() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        int before = service.service().store().rows("reports").size();
-
-        Dialog dialog = chooseSecondReason(activity, "b100");
 
         assertFalse(dialog.isShowing());
-        BookServiceRule.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(activity.getString(R.string.report_success), ShadowToast.getTextOfLatestToast());
+        BookServiceRule.await(() -> reader.getString(R.string.report_success).equals(ShadowToast.getTextOfLatestToast()));
         List<JsonObject> reports = service.service().store().rows("reports");
         assertEquals(before + 1, reports.size());
         JsonObject report = reports.get(reports.size() - 1);
-        assertEquals("c7", report.get("chapterId").getAsString());
+        assertEquals("report-book", report.get("bookId").getAsString());
         assertEquals(2, report.get("reason").getAsInt());
     }
 }
