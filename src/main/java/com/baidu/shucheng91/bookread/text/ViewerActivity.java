@@ -716,7 +716,7 @@ public abstract class ViewerActivity extends ReaderActivity {
 
     /** The file the current chapter is read from. */
     public String getChapterFilePath() {
-        if ((".zip".equals(extension) || ".rar".equals(extension)) && bookInfo != null) {
+        if (archivePath != null && bookInfo != null) {
             return archiveEntryPath();
         }
         if (bookView != null && bookView.getContentInfo(true) != null) {
