@@ -117,7 +117,8 @@ public class ReaderContentsTest {
 
     /**
      * From the book's second chapter: the menu's previous-chapter button shows the first (a back turn on a chapter's
-     * first page only shows the head), and a tap past its last page the second again.
+     * first page only shows the head), and a tap past its last page the second again; the menu still offers the
+     * book's actions.
      */
     private void previousAndNextChapter(String first, String second) {
         TextDraw page = ReaderTestBooks.findTextDraw(reader.get().getWindow().getDecorView());
@@ -132,6 +133,8 @@ public class ReaderContentsTest {
         ReaderTestBooks.tap(reader.get(), page, 0.9f);
         BookServiceRule.await(() -> reader.get().getCurrentChapter() == 1 && page.getCurrentShowingPageBitmap() != null
                 && page.getCurrentShowingPageBitmap().getText().contains(second));
+        // the chapters opened by name are still the book's: its menu keeps the book's actions
+        assertEquals(android.view.View.VISIBLE, ReaderTestBooks.menu(reader.get(), page).findViewById(R.id.menu_panel_a).getVisibility());
     }
 
     @Test

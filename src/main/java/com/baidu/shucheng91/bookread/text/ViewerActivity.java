@@ -867,6 +867,10 @@ public abstract class ViewerActivity extends ReaderActivity {
     }
 
     protected void launchWithIntent(Bundle bundle, Intent intent) {
+        // the same book opened again at a chapter named by its file (openNdzChapter) keeps its id
+        if (!intent.hasExtra("book_id") && !TextUtils.isEmpty(bookPath) && bookPath.equals(intent.getStringExtra("absolutePath"))) {
+            intent.putExtra("book_id", getBookId());
+        }
         initFromIntent(bundle, intent);
     }
 
