@@ -427,6 +427,11 @@ public abstract class ViewerActivity extends ReaderActivity {
         return false;
     }
 
+    /** Where the text comes from: the page engine asks it for the listeners of what it draws. */
+    public TextSource getTextSource() {
+        return bookView;
+    }
+
     /** The reader's source finished a load: its content is loaded when it is still the reader's source. */
     public void onSourceLoaded(TextSource source) {
         if (source != null && source == bookView && !isFinishing()) {

@@ -111,7 +111,7 @@ public class TextDraw extends FrameLayout {
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                if (onNoteTap(e.getX(), e.getY())) {
+                if (onNoteTap(e.getX(), e.getY()) || onRewardTap(e.getX(), e.getY())) {
                     return true;
                 }
                 int w = getWidth();
@@ -383,6 +383,7 @@ public class TextDraw extends FrameLayout {
             }
         }
         drawNotes(canvas, page);
+        drawRewardMark(canvas);
     }
 
     // ---- the reader's calls (TextViewerActivity) ----
@@ -1110,5 +1111,59 @@ public class TextDraw extends FrameLayout {
                 canvas.drawRect(rect, notePaint);
             }
         }
+    }
+
+    // ---- reward mark ----
+
+    /** The read reward's mark in the page's bottom margin (its can_open as the service last said). */
+    private final com.baidu.pandareader.engine.note.NotePointer rewardPointer = new com.baidu.pandareader.engine.note.NotePointer();
+    private final Paint rewardPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    /**
+     * Who hears a tap on the reward mark: the reader's source's listener while the read reward is on (the service's
+     * home configuration and the reader's switch: the online one for an online book, else the local one); else null.
+     */
+    private com.baidu.pandareader.engine.note.NotePointer.NoteClickListener rewardListener() {
+        TextSource source = getContext() instanceof com.baidu.shucheng91.bookread.text.ViewerActivity
+                ? ((com.baidu.shucheng91.bookread.text.ViewerActivity) getContext()).getTextSource() : null;
+        if (source == null || source.getNoteClickListener() == null || !com.baidu.shucheng91.home.HomeConfig.isReadRewardOpen()) {
+            return null;
+        }
+        boolean on = source instanceof com.baidu.shucheng91.bookread.text.textpanel.source.OnlineTextSource
+                ? ReaderSettings.isOpenOnlineReadReward() : ReaderSettings.isOpenLocalReadReward();
+        return on ? source.getNoteClickListener() : null;
+    }
+
+    /** Draws the mark at the bottom right (below the page's text) while the reward is on. */
+    private void drawRewardMark(Canvas canvas) {
+        if (rewardListener() != null) {
+            RectF bounds = rewardBounds();
+            canvas.drawText(rewardText(), bounds.left + Utils.dipToPx(8), getHeight() - Utils.dipToPx(4), rewardPaint);
+        }
+    }
+
+    /** The mark's words: with the times the reward can still be opened, once the service told them. */
+    private String rewardText() {
+        int canOpen = rewardPointer.getRewardInfo().getCan_open();
+        return canOpen > 0 ? getResources().getString(com.baidu.shucheng91.R.string.reward_mark_times, canOpen)
+                : getResources().getString(com.baidu.shucheng91.R.string.reward_dialog_title);
+    }
+
+    /** Where the mark takes taps: its words (right-aligned to the text's right edge) to the page's bottom right corner. */
+    private RectF rewardBounds() {
+        rewardPaint.setColor(paint.getColor());
+        rewardPaint.setTextSize(Utils.dipToPx(10));
+        float left = getWidth() - pageBitmapCreator.getPaddingLeft() - rewardPaint.measureText(rewardText()) - Utils.dipToPx(8);
+        return new RectF(left, getHeight() - Utils.dipToPx(18), getWidth(), getHeight());
+    }
+
+    /** A tap on the reward mark hands it to the source's listener (the reader fetches the reward). */
+    private boolean onRewardTap(float x, float y) {
+        com.baidu.pandareader.engine.note.NotePointer.NoteClickListener listener = rewardListener();
+        if (listener == null || !rewardBounds().contains(x, y)) {
+            return false;
+        }
+        listener.onNoteClick(getCurrentShowingPageBitmap(), rewardPointer);
+        return true;
     }
 }

@@ -3,7 +3,6 @@ package com.baidu.shucheng91.bookread.text.textpanel.source;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.pandareader.engine.note.NotePointer;
 import com.baidu.pandareader.engine.txt.contentinfo.ContentInfo;
 
 import java.io.File;
@@ -15,7 +14,6 @@ import java.io.File;
 public class LocalTextSource extends TextSource {
     private final String extension;
     private OnlineTextSource.OnBookUpdateListener bookListener;
-    private NotePointer.NoteClickListener noteClickListener;
 
     public LocalTextSource(Context context, int chapterIndex, ContentInfo contentInfo, String extension) {
         super(context, chapterIndex, contentInfo);
@@ -37,9 +35,5 @@ public class LocalTextSource extends TextSource {
 
     public void setBookListener(OnlineTextSource.OnBookUpdateListener bookListener) {
         this.bookListener = bookListener;
-    }
-
-    public void setNoteClickListener(NotePointer.NoteClickListener noteClickListener) {
-        this.noteClickListener = noteClickListener;
     }
 }

@@ -59,7 +59,6 @@ public class OnlineTextSource extends TextSource {
     private ChapterEndInfo.OnActionListener noteActionListener;
     private Note.OnNoteClickListener noteDrawListener;
     private NoteAd.NoteAdListener noteAdListener;
-    private NotePointer.NoteClickListener noteClickListener;
     private LockPage.Listener menuListener;
     private boolean dirty;
     private String account;
@@ -319,10 +318,6 @@ public class OnlineTextSource extends TextSource {
 
     public void setNoteAdListener(NoteAd.NoteAdListener noteAdListener) {
         this.noteAdListener = noteAdListener;
-    }
-
-    public void setNoteClickListener(NotePointer.NoteClickListener noteClickListener) {
-        this.noteClickListener = noteClickListener;
     }
 
     public void setMenuListener(LockPage.Listener menuListener) {

@@ -3,6 +3,7 @@ package com.baidu.shucheng91.bookread.text.textpanel.source;
 import android.content.Context;
 
 import com.baidu.netprotocol.BookPriceBean;
+import com.baidu.pandareader.engine.note.NotePointer;
 import com.baidu.pandareader.engine.txt.contentinfo.ContentInfo;
 import com.baidu.shucheng.reader.chapter.ChapterInfo;
 import com.baidu.shucheng.reader.chapter.LocalChapter;
@@ -25,6 +26,8 @@ public abstract class TextSource implements com.baidu.shucheng91.bookread.text.t
     /** Bookmark range of the page shown, in per-mille of the chapter (first line, last line). */
     protected int bookmarkStart = -1;
     protected int bookmarkEnd = -1;
+    /** Told when the reward mark drawn on the page is tapped. */
+    protected NotePointer.NoteClickListener noteClickListener;
 
     protected TextSource(Context context, int chapterIndex, ContentInfo contentInfo) {
         this.context = context;
@@ -153,6 +156,14 @@ public abstract class TextSource implements com.baidu.shucheng91.bookread.text.t
 
     public void setCachePath(String cachePath) {
         this.cachePath = cachePath;
+    }
+
+    public void setNoteClickListener(NotePointer.NoteClickListener noteClickListener) {
+        this.noteClickListener = noteClickListener;
+    }
+
+    public NotePointer.NoteClickListener getNoteClickListener() {
+        return noteClickListener;
     }
 
     public void setBookmarkRange(int start, int end) {
