@@ -14,8 +14,8 @@ import java.io.IOException;
  * &amp;paragraph_md5=..&amp;sign=..: keeps the signed-in user's idea in table "notes" and answers its
  * {"cm_id"}. Code 10001 without a known session, 10009 (with {"msg"}) for an idea of fewer than 5
  * characters, 1 without a book.
- * /api/note/ideas?book_id=..&amp;chapter_id=..&amp;page=..&amp;size=..: a page of the ideas published on that
- * chapter, newest first, as {comment_list: [{cm_id, user_id, userName, userAvatar, isVip, cm_content, cm_time,
+ * /api/note/ideas?book_id=..&amp;chapter_id=..&amp;chapter_ids=..&amp;page=..&amp;size=..: a page of the ideas published on
+ * that chapter (on the paragraphs chapter_ids lists, when it names any), newest first, as {comment_list: [{cm_id, user_id, userName, userAvatar, isVip, cm_content, cm_time,
  * cm_reply, cm_goodnum, is_click_good, crid}]} (writers from users.json).
  * /api/note/like?session=..&amp;book_id=..&amp;cm_id=..: turns the user's like of an idea on or off: {liked, likes}
  * (10001 not signed in, 3 no such idea).
@@ -74,8 +74,12 @@ public class Notes implements Area {
     private static void ideas(Exchange ex, Store store) throws IOException {
         String bookId = ex.param("book_id", "");
         String chapterId = ex.param("chapter_id", "");
+        // chapter_ids: the paragraphs (comma-separated) whose ideas are asked for; none given: the whole chapter's
+        java.util.List<String> paragraphs = java.util.Arrays.asList(ex.param("chapter_ids", "").split(","));
+        boolean all = ex.param("chapter_ids", "").matches("[^0-9]*");
         java.util.List<JsonObject> rows = store.filter("notes", r -> bookId.equals(r.get("bookId").getAsString())
-                && chapterId.equals(r.get("chapterId").getAsString()));
+                && chapterId.equals(r.get("chapterId").getAsString())
+                && (all || r.has("paragraph") && paragraphs.contains(r.get("paragraph").getAsString())));
         java.util.Collections.reverse(rows);
         JsonObject page = Store.page(rows, ex.intParam("page", 1), ex.intParam("size", 10));
         com.google.gson.JsonArray list = new com.google.gson.JsonArray();

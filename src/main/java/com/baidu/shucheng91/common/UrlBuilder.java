@@ -691,10 +691,15 @@ public class UrlBuilder {
         return buildCommentUrl(bookId, commentId);
     }
 
-    /** A page of the readers' ideas (notes) published on a chapter (chapterIds: the chapter's other ids, may be empty). */
+    /** A page of the readers' ideas (notes) published on a chapter (chapterIds: the paragraphs asked for, comma-separated; empty: all). */
     public static String getNoteIdeasUrl(String bookId, String chapterId, String chapterIds, int page, int size) {
         return build("/api/note/ideas?book_id=" + encode(bookId) + "&chapter_id=" + encode(chapterId) + "&chapter_ids="
                 + encode(chapterIds) + "&page=" + page + "&size=" + size);
+    }
+
+    /** A chapter's ideas counted per paragraph (ChapterNoteBean), with its likes and comment count, for the page. */
+    public static String getChapterNotesUrl(String bookId, String chapterId) {
+        return build("/api/note/counts?book_id=" + encode(bookId) + "&chapter_id=" + encode(chapterId));
     }
 
     /** Turns the user's like of a reader's idea (note) on or off. */

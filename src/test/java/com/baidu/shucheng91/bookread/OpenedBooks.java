@@ -7,11 +7,14 @@ import android.os.Looper;
 
 import com.baidu.shucheng.reader.tts.TtsService;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
+import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.favorite.FavoriteHelper;
+import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
@@ -22,6 +25,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import bookservice.BookServiceRule;
 
 /**
  * Test set-up of the reader tests (a rule: {@code @Rule public OpenedBooks books = new OpenedBooks();}): the book
@@ -85,6 +90,23 @@ public class OpenedBooks extends ExternalResource {
     /** Opens the book in the reader as a shelf tap does ({@link ReaderTestBooks#open}); closed after the test. */
     public ActivityController<TextViewerActivity> open(File book, String bookId) {
         return keep(ReaderTestBooks.open(book, bookId));
+    }
+
+    /**
+     * Opens an online book's read link (ndaction:readonline(...)) in the reader as a store page dispatches it, and
+     * waits until the page shows that text (the end of the chapter's load); the page and the reader close after the test.
+     */
+    public ActivityController<TextViewerActivity> openLink(String link, String text) {
+        ActivityController<Activity> page = keep(Robolectric.buildActivity(Activity.class).setup());
+        NdActionDispatcher.dispatch(page.get(), link, "", null, null);
+        ActivityController<TextViewerActivity> reader = keep(Robolectric.buildActivity(TextViewerActivity.class,
+                shadowOf(page.get()).getNextStartedActivity()).setup());
+        BookServiceRule.await(() -> {
+            TextDraw draw = ReaderTestBooks.findTextDraw(reader.get().getWindow().getDecorView());
+            return draw != null && draw.getCurrentShowingPageBitmap() != null
+                    && draw.getCurrentShowingPageBitmap().getText().contains(text);
+        });
+        return reader;
     }
 
     /** Any other screen the test builds, closed after the test (before the screens kept earlier). */

@@ -1,50 +1,112 @@
 package com.baidu.shucheng.setting.popupmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
+import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.LoginActivity;
+import com.baidu.shucheng.ui.account.SignIn;
+import com.baidu.shucheng.ui.bookdetail.CommentInputActivity;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.OpenedBooks;
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
+import com.baidu.shucheng91.bookread.text.TextViewerActivity;
+import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
+import com.baidu.shucheng91.zone.loder.ChapterLoader;
+import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
+import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import bookservice.BookServiceRule;
 
+/** The block at the end of an online chapter's last page: its comments (CommentPopupMenu2) and its like. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentPopupMenu2Test {
+    private static final String LINK = "ndaction:readonline(/book/read?bookid=5193&name=Fog%20Bell&chapterindex=0)";
+
     @Rule
     public BookServiceRule service = new BookServiceRule();
+    @Rule
+    public OpenedBooks books = new OpenedBooks();
+
+    @After
+    public void tearDown() {
+        books.close();
+        AccountManager.setLoggedIn(false);
+        ChapterLoader.getChapterFile("5193", "0").delete();
+    }
+
+    private void comment(String user, String content) {
+        JsonObject row = new JsonObject();
+        row.addProperty("bookId", "5193");
+        row.addProperty("chapterId", "0");
+        row.addProperty("userId", user);
+        row.addProperty("title", "Fog Bell");
+        row.addProperty("content", content);
+        row.addProperty("time", "2026-12-01 08:00:00");
+        service.service().store().add("comments", row);
+    }
+
+    private static Intent lastStarted(TextViewerActivity reader) {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(reader).getNextStartedActivity()) != null; ) {
+            last = next;
+        }
+        return last;
+    }
 
     @Test
-    public void theChaptersCommentsAreListedAndALikeAsksForSignIn() {
+    public void theChapterEndsCommentsListTheChaptersCommentsWhereALikeAsksForSignIn() {
         AccountManager.setLoggedIn(false);
-        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
-        int[] writes = {0};
-        CommentPopupMenu2 menu = new CommentPopupMenu2(reader, false, "1002", "2", "reader", () -> writes[0]++);
-        menu.show();
+        comment("u2", "The bell scene stays with me");
+        comment("u3", "Fog as a character");
+        books.keepCatalog("5193", new ZoneChapter("0", "Log 1: Fog Bell", 0));
+        TextViewerActivity reader = books.openLink(LINK, "keeper wrote").get();
+        TextDraw page = ReaderTestBooks.findTextDraw(reader.getWindow().getDecorView());
+        RectF[] end = page.getChapterEndBlock();
+        assertNotNull(end);
+
+        ReaderTestBooks.touch(reader, page, end[1].centerX(), end[1].centerY(), 0);
+        CommentPopupMenu2 menu = (CommentPopupMenu2) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof CommentPopupMenu2 && d.isShowing()).findFirst().get();
         RecyclerView list = menu.findViewById(R.id.comment_list_view);
-        BookServiceRule.await(() -> list.getAdapter().getItemCount() == 2);
+        // the chapter's two comments and the loading row
+        BookServiceRule.await(() -> list.getAdapter().getItemCount() == 3);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-
         View row = list.getChildAt(0);
-        assertEquals("The salt ledger scene [顶]".substring(0, 10),
-                ((TextView) row.findViewById(R.id.comment_idea_content)).getText().toString().substring(0, 10));
-        row.findViewById(R.id.comment_good_count).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Fog as a character", ((TextView) row.findViewById(R.id.comment_idea_content)).getText().toString());
 
+        row.findViewById(R.id.comment_good_count).performClick();
+        assertEquals(LoginActivity.class.getName(), lastStarted(reader).getComponent().getClassName());
         menu.findViewById(R.id.commont_write_to_replay_btn).performClick();
-        assertEquals(1, writes[0]);
+        assertEquals(CommentInputActivity.class.getName(), lastStarted(reader).getComponent().getClassName());
+    }
+
+    @Test
+    public void theChapterEndsLikeReachesTheService() {
+        String user = SignIn.bySmsCode(service, "13800005193", true).getUserId();
+        TextViewerActivity reader = books.openLink(LINK, "keeper wrote").get();
+        TextDraw page = ReaderTestBooks.findTextDraw(reader.getWindow().getDecorView());
+        RectF[] end = page.getChapterEndBlock();
+
+        ReaderTestBooks.touch(reader, page, end[0].centerX(), end[0].centerY(), 0);
+        BookServiceRule.await(() -> service.service().store().filter("chapter_likes", l -> user.equals(l.get("userId").getAsString())
+                && "5193".equals(l.get("bookId").getAsString()) && "0".equals(l.get("chapterId").getAsString())
+                && l.get("on").getAsBoolean()).size() == 1);
     }
 }

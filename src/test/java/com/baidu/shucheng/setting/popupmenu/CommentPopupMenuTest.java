@@ -1,49 +1,84 @@
 package com.baidu.shucheng.setting.popupmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
+import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.OpenedBooks;
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
+import com.baidu.shucheng91.bookread.text.TextViewerActivity;
+import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
+import com.baidu.shucheng91.zone.loder.ChapterLoader;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import bookservice.BookServiceRule;
 
+/** The readers' ideas on an online chapter's paragraphs: counted after the paragraph on the page, listed on a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentPopupMenuTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
+    @Rule
+    public OpenedBooks books = new OpenedBooks();
+
+    @After
+    public void tearDown() {
+        books.close();
+        ChapterLoader.getChapterFile("5193", "0").delete();
+    }
+
+    private void idea(String id, String user, int paragraph, String content) {
+        JsonObject idea = new JsonObject();
+        idea.addProperty("cm_id", id);
+        idea.addProperty("userId", user);
+        idea.addProperty("bookId", "5193");
+        idea.addProperty("chapterId", "0");
+        idea.addProperty("paragraph", paragraph);
+        idea.addProperty("content", content);
+        service.service().store().add("notes", idea);
+    }
 
     @Test
-    public void theIdeasPublishedOnAChapterAreListed() {
-        JsonObject idea = new JsonObject();
-        idea.addProperty("cm_id", "idea-t1");
-        idea.addProperty("userId", "u2");
-        idea.addProperty("bookId", "b-ideas");
-        idea.addProperty("chapterId", "c9");
-        idea.addProperty("content", "The lighthouse line again");
-        service.service().store().add("notes", idea);
-        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+    public void aParagraphsIdeaCountOnThePageListsItsIdeas() {
+        // paragraphs of the chapter file: 0 its name, 1 "Harbour light", 2 "The keeper ...", 3 "The boats ..."
+        idea("idea-fog1", "u2", 2, "The fog line again");
+        idea("idea-fog2", "u3", 2, "Weather as a diary");
+        idea("idea-bell", "u1", 3, "Bells for boats");
+        TextViewerActivity reader = books.openLink("ndaction:readonline(/book/read?bookid=5193&name=Fog%20Bell&chapterindex=0)",
+                "keeper wrote").get();
+        TextDraw page = ReaderTestBooks.findTextDraw(reader.getWindow().getDecorView());
+        int line = 0;
+        while (!page.getCurrentShowingPageBitmap().getLine(line).endsWith("into the log.")) {
+            line++;
+        }
+        assertNull(page.getIdeaMark(line - 1)); // "Harbour light": no ideas
+        RectF mark = page.getIdeaMark(line);
+        assertNotNull(mark);
 
-        CommentPopupMenu menu = new CommentPopupMenu(reader, false, null, "b-ideas", "c9", "", null, 0, 0);
-        menu.show();
+        ReaderTestBooks.touch(reader, page, mark.centerX(), mark.centerY(), 0);
+        CommentPopupMenu menu = (CommentPopupMenu) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof CommentPopupMenu && d.isShowing()).findFirst().get();
         RecyclerView list = menu.findViewById(R.id.comment_list);
-        BookServiceRule.await(() -> list.getAdapter().getItemCount() == 2);
+        // the paragraph's two ideas and the loading row
+        BookServiceRule.await(() -> list.getAdapter().getItemCount() == 3);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-
         View row = list.getChildAt(0);
-        assertEquals("The lighthouse line again", ((TextView) row.findViewById(R.id.comment_content)).getText().toString());
-        assertEquals("Night Owl", ((TextView) row.findViewById(R.id.user_name_text)).getText().toString());
+        assertEquals("Weather as a diary", ((TextView) row.findViewById(R.id.comment_content)).getText().toString());
+        assertEquals("Page Turner", ((TextView) row.findViewById(R.id.user_name_text)).getText().toString());
     }
 }

@@ -111,7 +111,7 @@ public class TextDraw extends FrameLayout {
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                if (onNoteTap(e.getX(), e.getY()) || onRewardTap(e.getX(), e.getY())) {
+                if (onNoteTap(e.getX(), e.getY()) || onRewardTap(e.getX(), e.getY()) || onIdeaTap(e.getX(), e.getY())) {
                     return true;
                 }
                 int w = getWidth();
@@ -384,6 +384,7 @@ public class TextDraw extends FrameLayout {
         }
         drawNotes(canvas, page);
         drawRewardMark(canvas);
+        drawIdeas(canvas, page);
     }
 
     // ---- the reader's calls (TextViewerActivity) ----
@@ -1164,6 +1165,119 @@ public class TextDraw extends FrameLayout {
             return false;
         }
         listener.onNoteClick(getCurrentShowingPageBitmap(), rewardPointer);
+        return true;
+    }
+
+    // ---- readers' ideas per paragraph and the chapter's end block (an online book's page) ----
+
+    private final Paint ideaPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    /** The reader's online source (its chapters' ideas, likes and comments), or null for other books. */
+    private com.baidu.shucheng91.bookread.text.textpanel.source.OnlineTextSource onlineSource() {
+        TextSource source = getContext() instanceof com.baidu.shucheng91.bookread.text.ViewerActivity
+                ? ((com.baidu.shucheng91.bookread.text.ViewerActivity) getContext()).getTextSource() : null;
+        return source instanceof com.baidu.shucheng91.bookread.text.textpanel.source.OnlineTextSource
+                ? (com.baidu.shucheng91.bookread.text.textpanel.source.OnlineTextSource) source : null;
+    }
+
+    /** The ideas of the paragraph that line of the page ends (0 when the paragraph goes on past it, or no online book). */
+    private int ideaCount(PageView page, int line) {
+        com.baidu.shucheng91.bookread.text.textpanel.source.OnlineTextSource source = onlineSource();
+        long location = page.getLineLocation(line);
+        boolean ends = line + 1 < page.getLineCount() ? page.getLineLocation(line + 1) != location : page.getEndLocation() != location;
+        return source != null && ends
+                ? source.getNoteParagraph(getChapterIndex(), pageBitmapCreator.getParagraphIndex(location)).getCount() : 0;
+    }
+
+    /** Where the idea count of the paragraph that line ends is drawn on the page shown (after its text), or null: none. */
+    public RectF getIdeaMark(int line) {
+        PageView page = getCurrentShowingPageBitmap();
+        int count = page != null && line >= 0 && line < page.getLineCount() ? ideaCount(page, line) : 0;
+        if (count <= 0) {
+            return null;
+        }
+        ideaPaint.setTextSize(paint.getTextSize() * 0.6f);
+        float width = ideaPaint.measureText(String.valueOf(count)) + Utils.dipToPx(8);
+        float left = Math.min(pageBitmapCreator.getPaddingLeft() + paint.measureText(page.getLine(line)) + Utils.dipToPx(4),
+                getWidth() - width);
+        float baseline = page.getBaseline(line);
+        return new RectF(left, lineTop(baseline, paint.getFontMetrics()), left + width, baseline + paint.getFontMetrics().descent);
+    }
+
+    /** Where the chapter's end block shows its like [0] and its comments [1] on the page shown (the chapter's last), or null. */
+    public RectF[] getChapterEndBlock() {
+        PageView page = getCurrentShowingPageBitmap();
+        com.baidu.shucheng91.bookread.text.textpanel.source.OnlineTextSource source = onlineSource();
+        if (page == null || source == null || page.getLineCount() == 0 || !isLastPage()
+                || source.getChapterEndInfo(getChapterIndex()) == null) {
+            return null;
+        }
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        float height = Math.max(fm.descent - fm.ascent, paint.getTextSize());
+        // a line below the chapter's last line (at the foot of a full page, above the reward mark's bottom margin)
+        float top = Math.min(page.getBaseline(page.getLineCount() - 1) + fm.descent + height, getHeight() - Utils.dipToPx(18) - height);
+        float left = pageBitmapCreator.getPaddingLeft();
+        return new RectF[] {new RectF(left, top, getWidth() / 2f, top + height),
+                new RectF(getWidth() / 2f, top, getWidth() - left, top + height)};
+    }
+
+    /** The idea counts after their paragraphs, in a frame; the end block's like (with its count) and comments entries. */
+    private void drawIdeas(Canvas canvas, PageView page) {
+        ideaPaint.setColor(paint.getColor());
+        for (int i = 0; i < page.getLineCount(); i++) {
+            RectF mark = getIdeaMark(i);
+            if (mark != null) {
+                ideaPaint.setStyle(Paint.Style.STROKE);
+                canvas.drawRoundRect(mark, Utils.dipToPx(4), Utils.dipToPx(4), ideaPaint);
+                ideaPaint.setStyle(Paint.Style.FILL);
+                canvas.drawText(String.valueOf(ideaCount(page, i)), mark.left + Utils.dipToPx(4),
+                        page.getBaseline(i), ideaPaint);
+            }
+        }
+        RectF[] block = getChapterEndBlock();
+        if (block != null) {
+            com.baidu.pandareader.engine.note.ChapterEndInfo end = onlineSource().getChapterEndInfo(getChapterIndex());
+            float baseline = block[0].top - paint.getFontMetrics().ascent;
+            canvas.drawText(getContext().getString(end.isLiked() ? com.baidu.shucheng91.R.string.chapter_end_liked
+                    : com.baidu.shucheng91.R.string.chapter_end_like, end.getLikeCount()), block[0].left, baseline, paint);
+            canvas.drawText(getContext().getString(com.baidu.shucheng91.R.string.chapter_end_comments), block[1].left, baseline, paint);
+        }
+    }
+
+    /**
+     * A tap on a paragraph's idea count opens its ideas (the paragraph is the note, its text the marked stretch); a tap
+     * on the end block's like or comments hands the chapter's end info to the source's action listener. False: neither.
+     */
+    private boolean onIdeaTap(float x, float y) {
+        PageView page = getCurrentShowingPageBitmap();
+        com.baidu.shucheng91.bookread.text.textpanel.source.OnlineTextSource source = onlineSource();
+        if (page == null || source == null) {
+            return false;
+        }
+        for (int i = 0; i < page.getLineCount(); i++) {
+            RectF mark = getIdeaMark(i);
+            if (mark != null && x >= mark.left - Utils.dipToPx(8) && x <= mark.right + Utils.dipToPx(8)
+                    && y >= mark.top && y <= mark.bottom && source.getNoteDrawListener() != null) {
+                int paragraph = pageBitmapCreator.getParagraphIndex(page.getLineLocation(i));
+                String text = pageBitmapCreator.getParagraph(paragraph);
+                source.getNoteDrawListener().onNoteClick(
+                        new com.baidu.pandareader.engine.note.Note(String.valueOf(paragraph), String.valueOf(getChapterIndex())),
+                        new com.baidu.pandareader.engine.data.chapter.ChapterInfo(text, mark.left, mark.top, mark.bottom, 0, text.length()));
+                return true;
+            }
+        }
+        RectF[] block = getChapterEndBlock();
+        com.baidu.pandareader.engine.note.ChapterEndInfo.OnActionListener listener = source.getNoteActionListener();
+        if (block == null || listener == null) {
+            return false;
+        }
+        if (block[0].contains(x, y)) {
+            listener.onLikeClick(source.getChapterEndInfo(getChapterIndex()));
+        } else if (block[1].contains(x, y)) {
+            listener.onCommentClick(page, source.getChapterEndInfo(getChapterIndex()));
+        } else {
+            return false;
+        }
         return true;
     }
 }

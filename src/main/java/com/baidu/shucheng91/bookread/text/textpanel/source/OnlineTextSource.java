@@ -9,10 +9,13 @@ import com.baidu.netprotocol.UserInfoBean;
 import com.baidu.pandareader.engine.note.ChapterEndInfo;
 import com.baidu.pandareader.engine.note.Note;
 import com.baidu.pandareader.engine.note.NoteAd;
+import com.baidu.pandareader.engine.note.NoteParagraph;
 import com.baidu.pandareader.engine.note.NotePointer;
+import com.baidu.pandareader.engine.txt.contentinfo.ChapterNoteBean;
 import com.baidu.pandareader.engine.txt.contentinfo.ContentInfo;
 import com.baidu.shucheng.net.model.ApiResponse;
 import com.baidu.shucheng.util.ThreadUtils;
+import com.baidu.shucheng91.bookread.text.ParagraphIdeaCounter;
 import com.baidu.shucheng91.bookread.text.textpanel.ModeToggleListener;
 import com.baidu.shucheng91.bookread.text.textpanel.page.listener.PageChangeCallback;
 import com.baidu.shucheng91.bookread.text.textpanel.pages.LockPage;
@@ -29,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * An online book's chapters, read from the book service: the current chapter's text is fetched
@@ -64,6 +68,10 @@ public class OnlineTextSource extends TextSource {
     private String account;
     private UserInfoBean userInfo;
     private int deviceState;
+    /** The readers' ideas of each chapter fetched, counted per paragraph (by chapter id), as ParagraphIdeaCounter reads them. */
+    private final ConcurrentHashMap<String, ChapterNoteBean> noteMap = new ConcurrentHashMap<>();
+    /** The like/comment block at the end of each chapter fetched (by chapter id). */
+    private final ConcurrentHashMap<String, ChapterEndInfo> endInfos = new ConcurrentHashMap<>();
     /** Raised to drop the answer of a load in flight. */
     private volatile int loadGeneration;
 
@@ -144,9 +152,46 @@ public class OnlineTextSource extends TextSource {
                 return info;
             }
         }
+        fetchNotes(String.valueOf(index));
         info.setAvailable(true);
         info.setChargeType(1);
         return info;
+    }
+
+    /** Fetches what the page shows of the chapter's readers: ideas per paragraph, likes and comments (none when not answered). */
+    private void fetchNotes(String chapterId) {
+        ApiResponse response = new NetRequest().requestSync(NetRequest.RequestType.ACT, 0,
+                UrlBuilder.getChapterNotesUrl(bookId, chapterId), ApiResponse.class);
+        if (response == null || response.getCode() != 0) {
+            return;
+        }
+        JsonObject data = new JsonParser().parse(response.getData()).getAsJsonObject();
+        noteMap.put(chapterId, new com.google.gson.Gson().fromJson(data, ChapterNoteBean.class));
+        // type 0: no comments yet (a tap writes one), 1: the comments are listed
+        ChapterEndInfo end = new ChapterEndInfo(bookId, chapterId, data.get("comment_count").getAsInt() > 0 ? 1 : 0);
+        end.setLikeCount(data.get("like_count").getAsInt());
+        end.setLiked(data.get("is_like").getAsBoolean());
+        endInfos.put(chapterId, end);
+    }
+
+    /** The ideas of a paragraph of that chapter (a count of 0 until they are fetched). */
+    public NoteParagraph getNoteParagraph(int chapterIndex, int paragraph) {
+        return new ParagraphIdeaCounter(noteMap, String.valueOf(chapterIndex), paragraph, 0, null);
+    }
+
+    /** The like/comment block at that chapter's end, or null when the service told none. */
+    public ChapterEndInfo getChapterEndInfo(int chapterIndex) {
+        return endInfos.get(String.valueOf(chapterIndex));
+    }
+
+    /** Told when the reader taps a paragraph's ideas on the page. */
+    public Note.OnNoteClickListener getNoteDrawListener() {
+        return noteDrawListener;
+    }
+
+    /** Told when the reader taps the like or the comments of the chapter's end block. */
+    public ChapterEndInfo.OnActionListener getNoteActionListener() {
+        return noteActionListener;
     }
 
     /** The chapter at that (0-based) place in the book's catalogue (/api/chapters, counted from 1), or null. */
