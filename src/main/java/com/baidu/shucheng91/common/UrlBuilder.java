@@ -239,6 +239,11 @@ public class UrlBuilder {
         return build("/api/book/same_audio?bookid=" + encode(bookId));
     }
 
+    /** The book's catalogue information for the reader (BookChapterCatalogBean: its VIP and free periods). */
+    public static String getBookCatalogUrl(String bookId) {
+        return build("/api/book/catalog?bookid=" + encode(bookId));
+    }
+
     public static String getChapterTextUrl(String bookId, int chapterIndex) {
         return appendSession(build("/api/chapter/text?bookid=" + encode(bookId) + "&index=" + chapterIndex));
     }

@@ -6951,12 +6951,24 @@ public class TextViewerActivity extends ViewerActivity implements
         loadAdConfig(request);
     }
 
-    /** An online book's free period, from its kept catalogue. */
+    /** An online book's free period: its catalogue information, asked of the service with the request and kept. */
     private void prepareReadState(NetRequest request) {
-        BookChapterCatalogBean bean = FavoriteHelper.getChapterCatalog(getBookId());
-        if (bean != null) {
-            saveChapterFreeInfo(getBookId(), bean);
-        }
+        request.pull(UrlBuilder.getBookCatalogUrl(getBookId()), ApiResponse.class, new PullCallback<ApiResponse>() {
+            @Override
+            public void onPulled(int id, ApiResponse response, NetRequest.ResponseInfo info) {
+                if (response.getCode() == 0 && response.getData() != null) {
+                    CacheLoader.saveChapterCatalog(getBookId(), new com.google.gson.Gson().fromJson(response.getData(), BookChapterCatalogBean.class));
+                }
+                BookChapterCatalogBean bean = FavoriteHelper.getChapterCatalog(getBookId());
+                if (bean != null) {
+                    saveChapterFreeInfo(getBookId(), bean);
+                }
+            }
+
+            @Override
+            public void onError(int id, int errorCode, NetRequest.ResponseInfo info) {
+            }
+        });
     }
 
     /**
