@@ -151,9 +151,9 @@ public class NoBookMenu extends BasePopupMenu implements View.OnClickListener {
         refreshOrientationState();
         volumeTurnView.setSelected(ReaderSettings.isSupportVolumeTurnPage());
         if (isNoBook) {
-            rewardView.setSelected(ReaderSettings.isOpenOnlineReadReward());
+            rewardView.setSelected(ReaderSettings.isOpenLocalReadReward());
             if (rewardView.isEnabled()) {
-                Drawable drawable = ReaderSettings.isOpenOnlineReadReward()
+                Drawable drawable = ReaderSettings.isOpenLocalReadReward()
                         ? ThemeManager.getCurrentTheme().getRewardOnIcon()
                         : ThemeManager.getCurrentTheme().getRewardOffIcon();
                 rewardView.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);

@@ -15,9 +15,13 @@ public class ThemeManager {
         THEMES.put("night", new ReadTheme("night", 0xFF1E1E1E, 0xFFB0B0B0, 0xFF8C8C8C, 0xFF333333));
     }
 
-    private static String current = "custom_day";
+    /** The theme in use; until the first applyTheme, the one of the stored day/night setting. */
+    private static String current;
 
     public static ReadTheme getCurrentTheme() {
+        if (current == null) {
+            applyTheme();
+        }
         return getTheme(current);
     }
 
