@@ -2,7 +2,11 @@ package com.baidu.shucheng.setting.popupmenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -14,6 +18,7 @@ import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.ClickThrottle;
+import com.baidu.shucheng91.util.Utils;
 
 import bookservice.BookServiceRule;
 
@@ -49,6 +54,7 @@ public class ReaderLayoutSettingsTest {
         ReaderSettings.setFormatType(3);
         ReaderSettings.setCustomizedLeftRightPadding(18);
         ReaderSettings.setCustomizedHSpace(2);
+        ReaderSettings.setFirstLineIndent(true);
     }
 
     @Test
@@ -116,5 +122,51 @@ public class ReaderLayoutSettingsTest {
         assertEquals(letters.getMax(), ReaderSettings.getCustomizedHSpace());
         int shownSpaced = page.getCurrentShowingPageBitmap().getText().length();
         assertTrue(shownSpaced + " < " + shownNarrow, shownSpaced < shownNarrow);
+    }
+
+    /** Where the first letter of the page's line begins: the leftmost pixel in the line's band not of the page's colour. */
+    private static int lineStartX(TextDraw page, int line) {
+        Bitmap shot = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(shot));
+        int background = shot.getPixel(0, 0);
+        int baseline = (int) page.getCurrentShowingPageBitmap().getBaseline(line);
+        for (int x = 0; x < shot.getWidth(); x++) {
+            for (int y = baseline - 10; y < baseline; y++) {
+                if (shot.getPixel(x, y) != background) {
+                    return x;
+                }
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void theFirstLineIndentSwitchedOffInTheSpacingMenuMovesTheParagraphsFirstLineLeft() throws Exception {
+        File book = books.write("meadow.txt",
+                ReaderTestBooks.numberedLines("Row %d: the hay lay in long rows across the meadow, and the mowers rested "
+                        + "in the shade of the hedge until the heat of the afternoon had passed.", 0, 60));
+        ReaderSettings.setFirstLineIndent(true);
+        ActivityController<TextViewerActivity> reader = books.open(book, "layout-indent-book");
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+        // indented (the default): the paragraph's first line starts right of its second
+        int indented = lineStartX(page, 0);
+        int second = lineStartX(page, 1);
+        int size = Utils.dipToPx(ReaderSettings.getFontSize());
+        assertTrue(indented + " - " + second + " > " + size, indented - second > size);
+
+        // reader menu -> settings -> own page format -> the spacing menu's indent switch
+        ReaderTestBooks.menu(reader.get(), page).findViewById(R.id.menu_settings).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.style_switch_punch).performClick();
+        ClickThrottle.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.read_setting_indent).performClick();
+        assertEquals(false, ReaderSettings.isFirstLineIndent());
+
+        // the menu closed (the page draws again): the first line starts where the others do
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, page.getCurrentShowingPageBitmap().getStartLocation());
+        int first = lineStartX(page, 0);
+        second = lineStartX(page, 1);
+        assertTrue(first + " ~ " + second, first >= 0 && Math.abs(first - second) < size / 4);
     }
 }

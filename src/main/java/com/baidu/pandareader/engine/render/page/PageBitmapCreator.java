@@ -3,6 +3,7 @@ package com.baidu.pandareader.engine.render.page;
 import android.graphics.Paint;
 
 import com.baidu.pandareader.engine.layout.line.LineHeadInfo;
+import com.baidu.shucheng91.setting.ReaderSettings;
 
 import java.io.IOException;
 
@@ -152,7 +153,9 @@ public class PageBitmapCreator {
                     page.setEnd(paragraphLocations.get(p), c);
                     return page;
                 }
-                int n = text.length() - c > 0 ? paint.breakText(text, c, text.length(), true, textWidth, null) : 0;
+                // the first-line indent: two characters of the text size before a paragraph's first line
+                float indent = c == 0 && ReaderSettings.isFirstLineIndent() ? 2 * paint.getTextSize() : 0f;
+                int n = text.length() - c > 0 ? paint.breakText(text, c, text.length(), true, Math.max(1f, textWidth - indent), null) : 0;
                 if (n <= 0 && c < text.length()) {
                     n = 1;
                 }
@@ -162,7 +165,7 @@ public class PageBitmapCreator {
                     page = new PageView(new LineHeadInfo(paragraphLocations.get(p), c,
                             fileSize > 0 ? paragraphLocations.get(p) * 100f / fileSize : 0f, first));
                 }
-                page.addLine(line, y - fm.ascent, paragraphLocations.get(p), c);
+                page.addLine(line, y - fm.ascent, paragraphLocations.get(p), c, indent);
                 y += lineHeight + lineSpace;
                 c += n;
             } while (c < text.length());

@@ -36,6 +36,18 @@ public class PageView {
         lineStarts.add(start);
     }
 
+    /** Each line's shift right of the left margin (a paragraph's first line under the first-line indent). */
+    final List<Float> lineIndents = new ArrayList<>();
+
+    public void addLine(String text, float baseline, long location, int start, float indent) {
+        addLine(text, baseline, location, start);
+        lineIndents.add(indent);
+    }
+
+    public float getLineIndent(int i) {
+        return i < lineIndents.size() ? lineIndents.get(i) : 0f;
+    }
+
     /** The paragraph offset of line i (its start when the line's place was not given). */
     public long getLineLocation(int i) {
         return i < lineLocations.size() ? lineLocations.get(i) : getStartLocation();

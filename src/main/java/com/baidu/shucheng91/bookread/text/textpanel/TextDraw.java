@@ -379,7 +379,7 @@ public class TextDraw extends FrameLayout {
         for (int i = 0; i < page.getLineCount(); i++) {
             String line = page.getLine(i);
             if (!TextUtils.isEmpty(line)) {
-                canvas.drawText(line, x, page.getBaseline(i), paint);
+                canvas.drawText(line, x + page.getLineIndent(i), page.getBaseline(i), paint);
             }
         }
         drawNotes(canvas, page);
@@ -973,7 +973,7 @@ public class TextDraw extends FrameLayout {
         int paragraph = pageBitmapCreator.getParagraphIndex(location);
         String para = pageBitmapCreator.getParagraph(paragraph);
         int at = page.getLineStart(line) + Math.min(text.length() - 1,
-                paint.breakText(text, true, Math.max(0f, x - pageBitmapCreator.getPaddingLeft()), null));
+                paint.breakText(text, true, Math.max(0f, x - pageBitmapCreator.getPaddingLeft() - page.getLineIndent(line)), null));
         int start = at;
         int end = at + 1;
         while (start > 0 && isSameWord(para.charAt(start - 1), para.charAt(at))) {
@@ -1090,8 +1090,9 @@ public class TextDraw extends FrameLayout {
             int to = (int) Math.min(note.getEndOffset(), lineStart + line.length()) - lineStart;
             if (page.getLineLocation(i) == note.getOffset() && from < to) {
                 float baseline = page.getBaseline(i);
-                rects.add(new RectF(left + paint.measureText(line, 0, from), lineTop(baseline, fm),
-                        left + paint.measureText(line, 0, to), baseline + fm.descent));
+                float start = left + page.getLineIndent(i);
+                rects.add(new RectF(start + paint.measureText(line, 0, from), lineTop(baseline, fm),
+                        start + paint.measureText(line, 0, to), baseline + fm.descent));
             }
         }
         return rects;
