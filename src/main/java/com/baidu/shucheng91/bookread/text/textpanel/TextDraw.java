@@ -1199,7 +1199,7 @@ public class TextDraw extends FrameLayout {
         }
         ideaPaint.setTextSize(paint.getTextSize() * 0.6f);
         float width = ideaPaint.measureText(String.valueOf(count)) + Utils.dipToPx(8);
-        float left = Math.min(pageBitmapCreator.getPaddingLeft() + paint.measureText(page.getLine(line)) + Utils.dipToPx(4),
+        float left = Math.min(pageBitmapCreator.getPaddingLeft() + page.getLineIndent(line) + paint.measureText(page.getLine(line)) + Utils.dipToPx(4),
                 getWidth() - width);
         float baseline = page.getBaseline(line);
         return new RectF(left, lineTop(baseline, paint.getFontMetrics()), left + width, baseline + paint.getFontMetrics().descent);
