@@ -14,13 +14,14 @@ import android.widget.TextView;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
+import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.download.DownloadManagerService;
 import com.baidu.shucheng91.payment.BaseBuyPaymentTest;
 import com.baidu.shucheng91.setting.AppSettings;
 import com.baidu.shucheng91.util.ClickThrottle;
-import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import com.google.gson.JsonObject;
 
@@ -35,32 +36,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
-/** The font screen (from the reader's settings menu) lists the service's fonts; a free one is fetched and used, a priced one must be bought. */
+/**
+ * The font screen (from the reader's settings menu) lists the service's fonts; a free one is fetched and used, a priced one must
+ * be bought. Native graphics: the legacy Paint measures text alike in every font.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TypefaceActivityTest {
 
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
-    private ActivityController<TypefaceActivity> controller;
+    @Rule
+    public OpenedBooks books = new OpenedBooks();
+
+    private File book;
     private ActivityController<TextViewerActivity> reader;
 
     @After
     public void close() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        if (reader != null) {
-            reader.pause().stop().destroy();
-            new File(StorageUtils.getAppDir(), "settings/fonts.txt").delete();
-        }
+        books.close();
         AccountManager.setLoggedIn(false);
         // the fonts folder is shared by the run's tests
         new File(TypefaceUtils.TYPEFACE_DIR, "Songti.ttf").delete();
@@ -71,6 +72,8 @@ public class TypefaceActivityTest {
     public void aFreeFontIsDownloadedAndUsedWhileAPricedOneNeedsCoins() throws Exception {
         TypefaceActivity activity = openFonts("13900001100");
         ListView list = activity.findViewById(R.id.lv_typeface);
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+        long endBefore = page.getCurrentShowingPageBitmap().getEndLocation();
 
         View heiti = list.getAdapter().getView(1, null, list);
         TextView buy = heiti.findViewById(R.id.typeface_action);
@@ -85,6 +88,13 @@ public class TypefaceActivityTest {
         assertTrue(new File(TypefaceUtils.TYPEFACE_DIR, "Songti.ttf").length() > 1000);
         assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "action.refreshFont".equals(i.getAction())));
+        // the open page is laid out again in the font (its wider letters): it starts where it did and holds less of the book
+        assertEquals(0, page.getCurrentShowingPageBitmap().getStartLocation());
+        long endAfter = page.getCurrentShowingPageBitmap().getEndLocation();
+        assertTrue(endAfter + " < " + endBefore, endAfter < endBefore);
+        // the book opened again is laid out in it
+        books.close(reader);
+        assertEquals(endAfter, ReaderTestBooks.firstPage(books.open(book, null).get()).getCurrentShowingPageBitmap().getEndLocation());
     }
 
     @Test
@@ -110,17 +120,15 @@ public class TypefaceActivityTest {
                 new ComponentName(app, DownloadManagerService.class), downloads.onBind(bind));
 
         // the reading-settings menu of a book in the reader: "more fonts"
-        File book = new File(StorageUtils.getAppDir(), "settings/fonts.txt");
-        book.getParentFile().mkdirs();
-        Files.write(book.toPath(), "A book to set a font for.\n".getBytes(StandardCharsets.UTF_8));
-        reader = ReaderTestBooks.open(book, null);
+        book = books.write("fonts.txt", ReaderTestBooks.numberedLines("Line %d of a book to set a font for: the"
+                + " ferry crossed the bay twice a day, and the keeper rang the bell when it left the pier.", 0, 100));
+        reader = books.open(book, null);
         ReaderTestBooks.tap(reader.get(), ReaderTestBooks.firstPage(reader.get()), 0.5f);
         ClickThrottle.reset();
         ShadowDialog.getLatestDialog().findViewById(R.id.font_more).performClick();
         Intent fonts = Shadows.shadowOf(reader.get()).getNextStartedActivity();
         assertEquals(TypefaceActivity.class.getName(), fonts.getComponent().getClassName());
-        controller = Robolectric.buildActivity(TypefaceActivity.class, fonts).setup();
-        TypefaceActivity activity = controller.get();
+        TypefaceActivity activity = books.keep(Robolectric.buildActivity(TypefaceActivity.class, fonts).setup()).get();
         ListView list = activity.findViewById(R.id.lv_typeface);
         BookServiceRule.await(() -> list.getAdapter().getCount() == 2 && !activity.isWaiting());
         return activity;

@@ -186,6 +186,7 @@ public class TextDraw extends FrameLayout {
     private void applySettings() {
         paint.setTextSize(Utils.dipToPx(ReaderSettings.getFontSize()));
         paint.setColor(TextPanelManager.getInstance().getTextColor());
+        paint.setTypeface(com.baidu.shucheng91.setting.Typeface.TypefaceUtils.getTypeface(com.baidu.shucheng91.setting.AppSettings.getTypefaceName()));
         int side = Utils.dipToPx(16);
         pageBitmapCreator.setSpacing(ReaderSettings.getVerticalSpace(), ReaderSettings.getParagraphSpaceDp());
         int sides = ReaderSettings.getFormatType() == 4 ? Utils.dipToPx(ReaderSettings.getCustomizedLeftRightPadding()) : side;
