@@ -18,7 +18,6 @@ import lib.core.book.reader.background.BackgroundType;
 public class TextPanelManager implements ReadSettingListener, PageNavigator {
     private static TextPanelManager instance;
     private TypesetStyle typesetStyle = TypesetStyle.DEFAULT;
-    private boolean autoFullScreen;
     private RenderState panelStyle = RenderState.NORMAL;
 
     public static synchronized TextPanelManager getInstance() {
@@ -52,13 +51,13 @@ public class TextPanelManager implements ReadSettingListener, PageNavigator {
         return panelStyle;
     }
 
-    /** Whether the reader goes full screen by itself (the background menu's switch). */
+    /** Whether the reader goes full screen by itself (the background menu's switch): the reader's full-screen setting. */
     public boolean isAutoFullScreen() {
-        return autoFullScreen;
+        return ReaderSettings.isScreenControl();
     }
 
     public void setAutoFullScreen(boolean autoFullScreen) {
-        this.autoFullScreen = autoFullScreen;
+        ReaderSettings.setScreenControl(autoFullScreen);
     }
 
     public boolean isNightMode() {
@@ -99,7 +98,6 @@ public class TextPanelManager implements ReadSettingListener, PageNavigator {
     /** Back to the defaults (a new reader starts). */
     public void reset() {
         typesetStyle = TypesetStyle.DEFAULT;
-        autoFullScreen = false;
         panelStyle = RenderState.NORMAL;
     }
 
