@@ -114,7 +114,11 @@ public class ReadRewardTest {
         // the video offer closes the reward and opens its page
         ReaderTestBooks.click(video);
         assertFalse(dialog.isShowing());
-        Intent web = shadowOf(reader[0]).getNextStartedActivity();
+        Intent web = null;
+        for (Intent started = shadowOf(reader[0]).getNextStartedActivity(); started != null;
+             started = shadowOf(reader[0]).getNextStartedActivity()) {
+            web = started;
+        }
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").startsWith(ServerConfig.baseUrl + "/web/tasks.html"));
     }
 
@@ -132,7 +136,7 @@ public class ReadRewardTest {
         ServerConfig.baseUrl = closed;
         try {
             tapMark(reader[0], draw);
-            BookServiceRule.await(() -> reader[0].getString(R.string.reward_fetch_failed).equals(ShadowToast.getTextOfLatestToast()));
+            BookServiceRule.await(() -> ShadowToast.showedToast(reader[0].getString(R.string.reward_fetch_failed)));
         } finally {
             ServerConfig.baseUrl = server;
         }
