@@ -99,10 +99,11 @@ public class Payment implements Area {
         }
     }
 
-    /** A book of data/books.json, or an audio book sold whole (data/audio_books.json). */
+    /** A book of data/books.json, an audio book sold whole (data/audio_books.json) or a store EPUB (data/epub_books.json). */
     private static JsonObject book(Store store, String bookId) {
         JsonObject book = store.find("books", "id", bookId);
-        return book != null ? book : store.find("audio_books", "id", bookId);
+        book = book != null ? book : store.find("audio_books", "id", bookId);
+        return book != null ? book : store.find("epub_books", "id", bookId);
     }
 
     /** The signed-in user's row, or null. */

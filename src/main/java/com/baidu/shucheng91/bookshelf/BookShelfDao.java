@@ -454,8 +454,9 @@ public class BookShelfDao {
         return queryString("cover", "path = ?", path);
     }
 
+    /** The id of the shelf's book at that file (EpubInformation names its file getCoverUrl). */
     public static String findBookId(String coverUrl) {
-        return queryString("book_id", "cover = ?", coverUrl);
+        return queryString("book_id", "path = ?", coverUrl);
     }
 
     /** The key the shelf knows a file by: its recorded path, found by file name. */

@@ -229,6 +229,11 @@ public class UrlBuilder {
         return build("/api/book/price?bookid=" + encode(bookId));
     }
 
+    /** Whether the signed-in user bought the EPUB book: EpubBuyInfoBean. */
+    public static String epubBuyInfoUrl(String bookId) {
+        return build("/api/book/epubbuy?bookid=" + encode(bookId));
+    }
+
     /** The signed-in user's kept reading progress of the book (by id, or by the shelf key of a local file). */
     public static String buildCloudProgressUrl(String bookId, String shelfKey) {
         return appendSession(build("/cloud/progress/get?bookid=" + encode(bookId) + "&key=" + encode(shelfKey)));

@@ -75,7 +75,7 @@ public class EpubTextSource extends TextSource {
             loaded = false;
             return;
         }
-        boolean unlocked = epubBook == null || epubBook.isChapterUnlocked(chapterIndex) || Boolean.TRUE.equals(isBought());
+        boolean unlocked = epubBook == null || epubBook.isChapterUnlocked(chapterIndex) || isPurchased();
         if (!unlocked) {
             contentInfo.setAvailable(false);
             contentInfo.setChargeType(0);
@@ -107,6 +107,12 @@ public class EpubTextSource extends TextSource {
 
     public void setPreviousSource(EpubTextSource previousSource) {
         this.previousSource = previousSource;
+        if (bookId == null && previousSource != null) {
+            // the reader's next chapter of the same book: the book id and what the reader was
+            // told of its purchase are handed on
+            bookId = previousSource.bookId;
+            turnEnabled = previousSource.turnEnabled;
+        }
     }
 
     public void setPurchaseListener(PurchaseListener purchaseListener) {
@@ -131,9 +137,9 @@ public class EpubTextSource extends TextSource {
         return priceInfo;
     }
 
-    /** The book is bought (its buy info says so). */
+    /** The book is bought: what the reader was last told (setEnabled), else its kept buy info. */
     public boolean isPurchased() {
-        return Boolean.TRUE.equals(isBought());
+        return turnEnabled != null ? turnEnabled : Boolean.TRUE.equals(isBought());
     }
 
     /** Takes the book id and forgets the buy and price records read for the last one. */
@@ -143,7 +149,8 @@ public class EpubTextSource extends TextSource {
         priceInfo = null;
     }
 
-    private boolean turnEnabled = true;
+    /** Null until the reader tells whether the book is bought (setEnabled). */
+    private Boolean turnEnabled;
 
     /** Whether pages past the free chapters may be turned to (the book is bought). */
     public void setEnabled(boolean enabled) {
@@ -151,7 +158,7 @@ public class EpubTextSource extends TextSource {
     }
 
     public boolean isEnabled() {
-        return turnEnabled;
+        return isPurchased();
     }
 
     public EpubBook getEpubBook() {

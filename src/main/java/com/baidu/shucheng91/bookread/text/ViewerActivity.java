@@ -128,7 +128,21 @@ public abstract class ViewerActivity extends ReaderActivity {
     protected String txtCacheKey;
     protected String defaultUrl;
     protected float onlineProgress;
-    protected BroadcastReceiver epubDownloadReceiver;
+    /**
+     * The book's EPUB download (BookFormatChecker's broadcast, registered for the book's id): once
+     * the whole book is there (after a purchase), it is read on from the reader's chapter.
+     */
+    protected BroadcastReceiver epubDownloadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(android.content.Context context, Intent intent) {
+            String path = intent.getStringExtra("epub_download_info_path");
+            if (intent.getIntExtra("epub_download_info_state", -1) == 3 && intent.getBooleanExtra("epub_is_full_file", false)
+                    && !TextUtils.isEmpty(path) && !isFinishing()) {
+                openBook(null, new Intent().putExtra("absolutePath", path).putExtra("chapterIndex", chapterIndex)
+                        .putExtra("book_id", getBookId()));
+            }
+        }
+    };
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     /** Asked when the reader reaches a chapter to buy: opens the purchase of the book's chapter. */
     protected TextSource.PurchaseListener purchaseListener = new TextSource.PurchaseListener() {
@@ -266,7 +280,7 @@ public abstract class ViewerActivity extends ReaderActivity {
             bookInfo = BookInformationFactory.createNdlInformation(getApplicationContext(), bookName, progress, false);
         }
         if (bookInfo != null && (".umd".equals(extension) || ".ndb".equals(extension) || ".ndz".equals(extension)
-                || ".chm".equals(extension))) {
+                || ".chm".equals(extension) || ".epub".equals(extension))) {
             try {
                 // a chapter named without an index (TextViewerActivity.openNdzChapter): the NDZ book opens there
                 String namedChapter = intent.hasExtra("chapterIndex") ? null : intent.getStringExtra("chapterName");
@@ -295,6 +309,17 @@ public abstract class ViewerActivity extends ReaderActivity {
                 return;
             } catch (Exception e) {
                 com.nd.android.pandareaderlib.util.Logger.logException(e);
+            }
+        }
+        if (bookInfo != null && ".epub".equals(extension)) {
+            // an EPUB book's chapters, free part and id (applyReaderState reads them); the next
+            // chapter is read from the same file (none after the last: the book's end)
+            epubBook = EpubBook.open(path);
+            altFile = epubBook.getNextChapterIndex(chapterIndex) >= 0 ? currentFile : null;
+            if (!TextUtils.isEmpty(bookInfo.getBookPath())) {
+                // a store book: the information's id (setBookPath keeps an id) is the one its
+                // progress has from the shelf (loadContent), as the reader asks it (getBookId)
+                bookInfo.setBookPath(bookInfo.getBookPath());
             }
         }
         if (bookInfo != null && !TextUtils.isEmpty(path) && isPictureOrComic(extension)) {

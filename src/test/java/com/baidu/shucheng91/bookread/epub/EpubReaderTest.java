@@ -1,18 +1,28 @@
 package com.baidu.shucheng91.bookread.epub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
+import com.baidu.shucheng.ui.account.SignIn;
+import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
+import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
+import com.baidu.shucheng91.favorite.CacheLoader;
+import com.baidu.shucheng91.payment.BaseBuyPaymentTest;
+import com.baidu.shucheng91.util.ClickThrottle;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,16 +30,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import bookservice.BookServiceRule;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** An EPUB shelf book opened in the reader: its first chapter, and a chapter picked in its contents. */
+/**
+ * An EPUB shelf book opened in the reader: its first chapter, a chapter picked in its contents, and a store EPUB's
+ * sold chapter, turned to: closed and offered for sale until the user bought the book.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EpubReaderTest {
     @Rule
@@ -57,6 +73,72 @@ public class EpubReaderTest {
         }
         reader = books.open(book, bookId);
         return ReaderTestBooks.firstPage(reader.get());
+    }
+
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
+    /**
+     * The store's EPUB 5161 (its id in its package file; a free chapter, then one sold) on the shelf, opened from
+     * there (the shelf knows its id); its first page is laid out and the reader's asks at opening (the book's price,
+     * whether the user bought it) have come.
+     */
+    private TextDraw openStoreBook(String name) throws Exception {
+        File book = books.newFile(name);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
+            put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container><rootfiles>"
+                    + "<rootfile full-path=\"content.opf\"/></rootfiles></container>");
+            put(zip, "content.opf", "<?xml version=\"1.0\"?><package><metadata><dc:identifier>5161</dc:identifier></metadata>"
+                    + "<manifest><item id=\"c1\" href=\"one.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + "<item id=\"c2\" href=\"two.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+                    + "<spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
+            put(zip, "one.xhtml", "<html><body><p>The keeper climbs the stair.</p></body></html>");
+            put(zip, "two.xhtml", "<html><body><p>The lamp is lit.</p></body></html>");
+        }
+        BookshelfManager.addBook(new BookshelfItem.Builder(book.getPath()).setBookId("5161").setEpub(true).setShowOnShelf(true).build());
+        reader = books.open(book, null);
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+        BookServiceRule.await(() -> CacheLoader.getPrice("5161") != null && CacheLoader.getEpubBuyInfo("5161") != null);
+        return page;
+    }
+
+    /** A volume-key turn past the chapter's last page, then the buy of the sold chapter is offered. */
+    private Dialog turnToTheSoldChapter(TextDraw page) {
+        assertTrue(page.isLastPage());
+        ClickThrottle.reset();
+        reader.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        BookServiceRule.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.buy_button) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static boolean showsTheSoldChapter(TextDraw page) {
+        return page.getCurrentShowingPageBitmap() != null && page.getCurrentShowingPageBitmap().getText().contains("The lamp is lit.");
+    }
+
+    @Test
+    public void aStoreEpubsSoldChapterOpensOnceTheUserBoughtTheBook() throws Exception {
+        SignIn.bySmsCode(service, "13800000561", true);
+        JsonObject wallet = BaseBuyPaymentTest.credit(service, "13800000561", 5);
+        TextDraw page = openStoreBook("lamp-room.epub");
+        Dialog buy = turnToTheSoldChapter(page);
+        assertFalse(showsTheSoldChapter(page));
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ReaderTestBooks.click(buy.findViewById(R.id.buy_button));
+        // the service's buy info, asked again once the purchase changed the user's balance, reopens the chapter
+        BookServiceRule.await(() -> showsTheSoldChapter(page) && CacheLoader.getEpubBuyInfo("5161").isBuy());
+        assertEquals(2, wallet.get("coins").getAsInt());
+    }
+
+    @Test
+    public void aStoreEpubsSoldChapterStaysClosedToAUserWhoDidNotBuyIt() throws Exception {
+        SignIn.bySmsCode(service, "13800000562", true);
+        TextDraw page = openStoreBook("lamp-room-unpaid.epub");
+        assertFalse(CacheLoader.getEpubBuyInfo("5161").isBuy());
+
+        turnToTheSoldChapter(page);
+        assertFalse(showsTheSoldChapter(page));
     }
 
     @Test

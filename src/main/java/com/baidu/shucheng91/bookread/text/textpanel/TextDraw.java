@@ -171,7 +171,10 @@ public class TextDraw extends FrameLayout {
         if (reset) {
             currentPage = 0;
         }
-        if (info != null) {
+        if (info instanceof com.baidu.shucheng91.bookread.epub.EpubContentInfo && !info.isBought()) {
+            // an EPUB's sold chapter not bought: none of its text (nor the book's file) is shown
+            pageBitmapCreator.release();
+        } else if (info != null) {
             try {
                 pageBitmapCreator.open(info.getPath());
                 pageBitmapCreator.format = info instanceof com.baidu.shucheng91.bookread.epub.EpubContentInfo ? "epub" : "txt";
