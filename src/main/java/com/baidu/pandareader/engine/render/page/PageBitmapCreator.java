@@ -16,7 +16,8 @@ import book.reader.engine.text.io.FileTextReader;
 /**
  * Lays a text file out into pages of a given size. Paragraphs are read from the file as the pages
  * need them; a line is as much of a paragraph as fits the width (Paint.breakText), a page as many
- * lines as fit the height.
+ * lines as fit the height. Its methods take turns (synchronized): the reader's workers ask for
+ * pages while the screen's thread opens another chapter.
  */
 public class PageBitmapCreator {
     private final Paint paint;
@@ -50,7 +51,7 @@ public class PageBitmapCreator {
     }
 
     /** Opens the text file; the pages are laid out from its start. */
-    public void open(String path) throws IOException {
+    public synchronized void open(String path) throws IOException {
         release();
         reader = new FileTextReader(path, 0);
         reader.open();
@@ -65,7 +66,7 @@ public class PageBitmapCreator {
         return reader != null;
     }
 
-    public void setPageSize(int width, int height, int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
+    public synchronized void setPageSize(int width, int height, int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
         this.width = width;
         this.height = height;
         this.paddingLeft = paddingLeft;
@@ -75,7 +76,7 @@ public class PageBitmapCreator {
         pages.clear();
     }
 
-    public void setSpacing(int lineSpace, int paragraphSpace) {
+    public synchronized void setSpacing(int lineSpace, int paragraphSpace) {
         this.lineSpace = lineSpace;
         this.paragraphSpace = paragraphSpace;
         pages.clear();
@@ -86,7 +87,7 @@ public class PageBitmapCreator {
     }
 
     /** Drops the laid-out pages (after a change of font or size); the paragraphs read stay. */
-    public void clearPages() {
+    public synchronized void clearPages() {
         BitmapTracker.getInstance().onRecycled();
         pages.clear();
     }
@@ -201,7 +202,7 @@ public class PageBitmapCreator {
     }
 
     /** The page at that index, laid out on demand; null past the last page. */
-    public PageView getPage(int index) throws IOException {
+    public synchronized PageView getPage(int index) throws IOException {
         while (pages.size() <= index) {
             if (!layoutNext()) {
                 return null;
@@ -211,7 +212,7 @@ public class PageBitmapCreator {
     }
 
     /** Index of the page holding that position (paragraph location, character index). */
-    public int findPage(long location, int index) throws IOException {
+    public synchronized int findPage(long location, int index) throws IOException {
         int i = 0;
         PageView page;
         while ((page = getPage(i)) != null) {
@@ -225,12 +226,12 @@ public class PageBitmapCreator {
     }
 
     /** The index of the paragraph read at that file offset, or -1. */
-    public int getParagraphIndex(long location) {
+    public synchronized int getParagraphIndex(long location) {
         return paragraphLocations.indexOf(location);
     }
 
     /** The text of a paragraph read (line breaks cut off), or "". */
-    public String getParagraph(int index) {
+    public synchronized String getParagraph(int index) {
         return index >= 0 && index < paragraphs.size() ? paragraphs.get(index) : "";
     }
 
@@ -238,7 +239,7 @@ public class PageBitmapCreator {
         return fileSize;
     }
 
-    public void release() {
+    public synchronized void release() {
         if (reader != null) {
             reader.close();
             reader = null;
