@@ -863,10 +863,14 @@ public abstract class ViewerActivity extends ReaderActivity {
 
     /**
      * Prepares the open chapter's content again (the reader calls it once its page is set up and
-     * after its bitmaps changed); the book is not opened anew.
+     * after its bitmaps changed); the book is not opened anew. A source whose content is loaded
+     * keeps it: an online chapter loaded again is handed to the reader again, whose set-up ends
+     * here (it looped).
      */
     protected void reInitialize() {
-        reloadChapter();
+        if (!isSourceReady(bookView)) {
+            reloadChapter();
+        }
     }
 
     protected void openEpubChapter(int index, boolean autoScroll, int jumpState, int autoPlayBook) {
