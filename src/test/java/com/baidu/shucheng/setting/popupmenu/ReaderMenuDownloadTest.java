@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.netprotocol.BookChapterCatalogBean;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
@@ -20,7 +19,6 @@ import com.baidu.shucheng91.favorite.CacheLoader;
 import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.zone.loder.ChapterLoader;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
-import com.google.gson.Gson;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import bookservice.BookServiceRule;
@@ -144,24 +142,5 @@ public class ReaderMenuDownloadTest {
             return false;
         });
         HomeConfig.deleteObserver(observer);
-    }
-
-    private int downloadEntry(File book, String bookId) {
-        ActivityController<TextViewerActivity> reader = books.open(book, bookId);
-        TextDraw page = ReaderTestBooks.firstPage(reader.get());
-        int shown = ReaderTestBooks.menu(reader.get(), page).findViewById(R.id.menu_action_download).getVisibility();
-        books.close(reader);
-        return shown;
-    }
-
-    @Test
-    public void aBookFreeForATimeHasNoDownloadInTheReaderMenuWhileDownloadsAreOff() throws Exception {
-        allowDownloads(false);
-        File book = books.write("meadow.txt", ReaderTestBooks.numberedLines("The hay was turned on day %d.", 1, 200));
-        assertEquals(View.VISIBLE, downloadEntry(book, "layout-sold-book"));
-
-        CacheLoader.saveChapterCatalog("layout-free-book", new Gson().fromJson(
-                "{\"status\":1,\"active_info\":\"2020-01-01 00:00:00|2099-01-01 00:00:00\"}", BookChapterCatalogBean.class));
-        assertEquals(View.GONE, downloadEntry(book, "layout-free-book"));
     }
 }

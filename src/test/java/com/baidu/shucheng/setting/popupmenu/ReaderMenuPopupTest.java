@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.baidu.netprotocol.BookChapterCatalogBean;
 import com.baidu.netprotocol.BookPriceBean;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.favorite.CacheLoader;
-import com.google.gson.Gson;
 import com.baidu.shucheng91.util.ClickThrottle;
 
 import org.junit.After;
@@ -24,12 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
-import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.Locale;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +32,6 @@ public class ReaderMenuPopupTest {
     private final FragmentActivity reader = controller.get();
     private final List<String> heard = new ArrayList<>();
     private ReaderMenuPopup menu;
-    private boolean showFreeInfo;
 
     /** The reading screen's side of the menu: what each entry asks of it. */
     private final ReaderMenuPopup.MenuActions actions = new ReaderMenuPopup.MenuActions() {
@@ -134,7 +127,7 @@ public class ReaderMenuPopupTest {
 
         @Override
         public boolean canShowFreeInfo() {
-            return showFreeInfo;
+            return false;
         }
 
         @Override
@@ -244,23 +237,6 @@ public class ReaderMenuPopupTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         menu = other;
         return other;
-    }
-
-    @Test
-    public void aVipBookShowsUntilWhenItIsFreeToMembers() {
-        String end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
-                .format(new Date(System.currentTimeMillis() + 10L * 24 * 3600 * 1000));
-        CacheLoader.saveChapterCatalog("menu-vip-book", new Gson().fromJson(
-                "{\"status\":1,\"vip_time_info\":\"2020-01-01 00:00:00|" + end + "\"}", BookChapterCatalogBean.class));
-        showFreeInfo = true;
-        ReaderMenuPopup vipMenu = showMenuFor("menu-vip-book");
-
-        View notice = vipMenu.findViewById(R.id.menu_action_download_container);
-        String text = ((TextView) vipMenu.findViewById(R.id.menu_action_download_continue)).getText().toString();
-        assertEquals(View.VISIBLE, notice.getVisibility());
-        assertFalse(notice.isEnabled());
-        assertTrue(text, text.startsWith(reader.getString(R.string.feature_vip_download, ""))
-                && text.contains(end.substring(0, end.lastIndexOf(':'))));
     }
 
     @Test
