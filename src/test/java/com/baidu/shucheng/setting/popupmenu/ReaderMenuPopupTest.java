@@ -222,6 +222,7 @@ public class ReaderMenuPopupTest {
 
     @Test
     public void aSecondChapterTapWithinHalfASecondIsDropped() {
+        ClickThrottle.reset();
         menu.findViewById(R.id.menu_next_page).performClick();
         menu.findViewById(R.id.menu_next_page).performClick();
         assertTrue(menu.isShowing());
