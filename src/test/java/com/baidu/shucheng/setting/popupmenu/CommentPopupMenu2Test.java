@@ -1,6 +1,7 @@
 package com.baidu.shucheng.setting.popupmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ public class CommentPopupMenu2Test {
         books.close();
         AccountManager.setLoggedIn(false);
         ChapterLoader.getChapterFile("5193", "0").delete();
+        ChapterLoader.getChapterFile("5193", "1").delete();
     }
 
     private void comment(String user, String content) {
@@ -95,6 +97,20 @@ public class CommentPopupMenu2Test {
         assertEquals(LoginActivity.class.getName(), lastStarted(reader).getComponent().getClassName());
         menu.findViewById(R.id.commont_write_to_replay_btn).performClick();
         assertEquals(CommentInputActivity.class.getName(), lastStarted(reader).getComponent().getClassName());
+    }
+
+    @Test
+    public void aChapterWithoutCommentsOpensTheCommentInputForThatChapterAtOnce() {
+        books.keepCatalog("5193", new ZoneChapter("0", "Log 1: Fog Bell", 0), new ZoneChapter("1", "Log 2: Low Cloud", 1));
+        TextViewerActivity reader = books.openLink(LINK.replace("chapterindex=0", "chapterindex=1"), "cloud sat").get();
+        TextDraw page = ReaderTestBooks.findTextDraw(reader.getWindow().getDecorView());
+        RectF[] end = page.getChapterEndBlock();
+
+        ReaderTestBooks.touch(reader, page, end[1].centerX(), end[1].centerY(), 0);
+        Intent input = lastStarted(reader);
+        assertEquals(CommentInputActivity.class.getName(), input.getComponent().getClassName());
+        assertEquals("Log 2: Low Cloud", input.getStringExtra("chapterName"));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CommentPopupMenu2 && d.isShowing()));
     }
 
     @Test

@@ -23,6 +23,8 @@ public class PageBitmapCreator {
     private final Paint paint;
     /** The format of the text laid out ("epub" for an EPUB section, else the file's extension). */
     public String format;
+    /** The chapter of the text laid out (its pages' heads carry it). */
+    public int chapterIndex;
     /** Laid-out pages kept per chapter index (dropped when a chapter's notes change). */
     public final java.util.Map<Integer, List<PageView>> chapterBitmaps = new java.util.HashMap<>();
     private FileTextReader reader;
@@ -165,6 +167,7 @@ public class PageBitmapCreator {
                     first = line;
                     page = new PageView(new LineHeadInfo(paragraphLocations.get(p), c,
                             fileSize > 0 ? paragraphLocations.get(p) * 100f / fileSize : 0f, first));
+                    page.getFirstLineHeadInfo().chapterIndex = chapterIndex;
                 }
                 page.addLine(line, y - fm.ascent, paragraphLocations.get(p), c, indent);
                 y += lineHeight + lineSpace;

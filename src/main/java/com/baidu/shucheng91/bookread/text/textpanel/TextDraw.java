@@ -178,6 +178,7 @@ public class TextDraw extends FrameLayout {
             try {
                 pageBitmapCreator.open(info.getPath());
                 pageBitmapCreator.format = info instanceof com.baidu.shucheng91.bookread.epub.EpubContentInfo ? "epub" : "txt";
+                pageBitmapCreator.chapterIndex = info.getChapterIndex();
             } catch (IOException e) {
                 Logger.logError(e);
             }
