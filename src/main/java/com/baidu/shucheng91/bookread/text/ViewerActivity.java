@@ -312,6 +312,13 @@ public abstract class ViewerActivity extends ReaderActivity {
             }
         }
         if (bookInfo != null && ".epub".equals(extension)) {
+            try {
+                // an EPUB book with no sections (a damaged file) has no first chapter: its information refuses it
+                bookInfo.getChapter(0);
+            } catch (com.baidu.shucheng.reader.error.ChapterCountException e) {
+                showOpenFailure();
+                return;
+            }
             // an EPUB book's chapters, free part and id (applyReaderState reads them); the next
             // chapter is read from the same file (none after the last: the book's end)
             epubBook = EpubBook.open(path);

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import bookservice.BookServiceRule;
 
@@ -43,8 +44,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * An EPUB shelf book opened in the reader: its first chapter, a chapter picked in its contents, and a store EPUB's
- * sold chapter, turned to: closed and offered for sale until the user bought the book.
+ * An EPUB shelf book opened in the reader: its first chapter, a chapter picked in its contents, a store EPUB's
+ * sold chapter, turned to: closed and offered for sale until the user bought the book; a damaged file refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpubReaderTest {
@@ -170,5 +171,13 @@ public class EpubReaderTest {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(text.getBytes(StandardCharsets.UTF_8));
         zip.closeEntry();
+    }
+
+    @Test
+    public void aDamagedEpubBookIsRefused() throws Exception {
+        reader = books.open(books.write("torn.epub", "no archive here"), null);
+
+        assertEquals(reader.get().getString(R.string.book_open_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(reader.get().isFinishing());
     }
 }

@@ -10,23 +10,36 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+
+import com.baidu.netprotocol.RecommendBean;
+import com.baidu.shucheng91.R;
 
 import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
+import com.baidu.shucheng91.common.view.HorizontalListView;
 import com.baidu.shucheng91.util.ClickThrottle;
+
+import bookservice.BookServiceRule;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Turning the pages of a .txt shelf book: the volume keys, a swipe, and past the last page. */
+/** Turning the pages of a .txt shelf book: the volume keys, a swipe, a tap on the left, and past the last page to the end page. */
 @RunWith(RobolectricTestRunner.class)
 public class TextViewerPagingTest {
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
     @Rule
     public OpenedBooks books = new OpenedBooks();
 
@@ -66,15 +79,38 @@ public class TextViewerPagingTest {
     }
 
     @Test
+    public void aTapOnTheLeftOfThePageTurnsBack() throws Exception {
+        TextDraw page = open("left-tap.txt", 200);
+        long first = page.getFirstLineHeadInfo().location;
+        key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertTrue(page.getFirstLineHeadInfo().location > first);
+
+        ReaderTestBooks.tap(reader.get(), page, 0.1f);
+        assertEquals(first, page.getFirstLineHeadInfo().location);
+    }
+
+    @Test
     public void turningPastTheLastPageOpensTheEndPage() throws Exception {
-        TextDraw page = open("short-book.txt", 3);
+        // a store book's text on the shelf (the end page recommends the service's other books)
+        File book = books.write("short-book.txt", ReaderTestBooks.numberedLines("Reader1 line %d of a short shelf book.", 0, 3));
+        reader = books.open(book, "1001");
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
         assertTrue(page.isLastPage());
 
         ReaderTestBooks.tap(reader.get(), page, 0.9f);
 
-        Intent end = shadowOf(reader.get()).getNextStartedActivity();
-        assertNotNull(end);
-        assertEquals(TextViewerEndRecommend.class.getName(), end.getComponent().getClassName());
+        Intent started = shadowOf(reader.get()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(TextViewerEndRecommend.class.getName(), started.getComponent().getClassName());
+        TextViewerEndRecommend end = books.keep(Robolectric.buildActivity(TextViewerEndRecommend.class, started).setup()).get();
+        HorizontalListView list = end.findViewById(R.id.recommend_book);
+        BookServiceRule.await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 0);
+        // other books of the service, never the book itself
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((RecommendBean.RecommendData) list.getAdapter().getItem(i)).bookname);
+        }
+        assertTrue(names.toString(), names.contains("Clockwork Tide") && !names.contains("The Lantern Road"));
     }
 
     /** A quick horizontal swipe across the page, from and to those shares of its width (halfway down). */

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** The reader's contents action for a UMD book opens the UMD catalogue, whose tap hands back a chapter. */
+/** The reader's contents action for a UMD book opens the UMD catalogue, whose tap hands back a chapter the reader shows. */
 @RunWith(RobolectricTestRunner.class)
 public class UMDContentsTest {
     @Rule
@@ -62,5 +62,9 @@ public class UMDContentsTest {
         Intent result = shadowOf(contents.get()).getResultIntent();
         assertEquals(book.getPath(), result.getStringExtra("absolutePath"));
         assertEquals(UMDContents.chapterOffsets[1], result.getLongExtra("location", -1));
+
+        // handed back to the reader, it shows the second chapter
+        shadowOf(reader.get()).receiveResult(open, android.app.Activity.RESULT_OK, result);
+        BookServiceRule.await(() -> page.getCurrentShowingPageBitmap().getText().contains("He went away."));
     }
 }
