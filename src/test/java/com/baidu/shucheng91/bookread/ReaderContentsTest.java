@@ -193,6 +193,18 @@ public class ReaderContentsTest {
         pick(open, 1, 2, "Dear Anna, the ice broke.");
     }
 
+    @Test
+    public void aRarBookShowsItsFirstEntrysText() throws Exception {
+        File book = books.newFile("notes.rar");
+        ReaderTestBooks.writeRar(book, "notes\\first.txt", "The tide came in at six.", "notes\\second.txt", "The tide went out.");
+        unpacked.add(new File(StorageUtils.getAbsolutePath("temp/notes")));
+        reader = books.open(book, null);
+
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+        BookServiceRule.await(() -> page.getCurrentShowingPageBitmap() != null);
+        assertEquals("The tide came in at six.", page.getCurrentShowingPageBitmap().getText().trim());
+    }
+
     private static byte[] packed(String name, String text) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {

@@ -60,7 +60,7 @@ import java.util.zip.Deflater;
 
 /**
  * Test set-up shared by the reader tests: a shelf book opened in the reader as ReaderLauncher opens it, its page
- * view, a tap on it, the read-aloud service bound as the system binds it, and a small UMD book file.
+ * view, a tap on it, the read-aloud service bound as the system binds it, and small UMD, CHM and RAR book files.
  */
 public final class ReaderTestBooks {
 
@@ -361,6 +361,55 @@ public final class ReaderTestBooks {
         out.write(new byte[free], 0, free);
         out.write(content.toByteArray(), 0, content.size());
         Files.write(file.toPath(), out.toByteArray());
+    }
+
+    /**
+     * Writes a RAR 4 archive whose files (name, text pairs; names with '\\' as the folder mark) are stored
+     * uncompressed: marker, main header, one file header (CRC16 of the header, CRC32 of the data) per file, end.
+     */
+    public static void writeRar(File file, String... files) throws IOException {
+        ByteArrayOutputStream rar = new ByteArrayOutputStream();
+        rar.write(new byte[]{0x52, 0x61, 0x72, 0x21, 0x1A, 0x07, 0x00}, 0, 7);
+        rarBlock(rar, new byte[]{0x73, 0, 0, 13, 0, 0, 0, 0, 0, 0, 0}, new byte[0]);
+        for (int i = 0; i < files.length; i += 2) {
+            byte[] data = files[i + 1].getBytes(StandardCharsets.UTF_8);
+            byte[] name = files[i].getBytes(StandardCharsets.US_ASCII);
+            ByteArrayOutputStream h = new ByteArrayOutputStream();
+            h.write(0x74);
+            le(h, 0x8000, 2);
+            le(h, 32 + name.length, 2);
+            le(h, data.length, 4);
+            le(h, data.length, 4);
+            h.write(0);
+            le(h, crc(data), 4);
+            le(h, 0x5A210000L, 4);
+            h.write(20);
+            h.write(0x30);
+            le(h, name.length, 2);
+            le(h, 0x20, 4);
+            h.write(name, 0, name.length);
+            rarBlock(rar, h.toByteArray(), data);
+        }
+        rar.write(new byte[]{(byte) 0xC4, 0x3D, 0x7B, 0x00, 0x40, 0x07, 0x00}, 0, 7);
+        Files.write(file.toPath(), rar.toByteArray());
+    }
+
+    private static void rarBlock(ByteArrayOutputStream rar, byte[] headerAfterCrc, byte[] data) {
+        le(rar, crc(headerAfterCrc) & 0xFFFF, 2);
+        rar.write(headerAfterCrc, 0, headerAfterCrc.length);
+        rar.write(data, 0, data.length);
+    }
+
+    private static long crc(byte[] bytes) {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(bytes, 0, bytes.length);
+        return crc.getValue();
+    }
+
+    private static void le(ByteArrayOutputStream out, long v, int bytes) {
+        for (int i = 0; i < bytes; i++) {
+            out.write((int) (v >> (8 * i)));
+        }
     }
 
     /** A CHM number: big-endian 7-bit groups, the high bit set on all groups but the last. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -31,7 +32,7 @@ import java.io.File;
 
 import bookservice.BookServiceRule;
 
-/** The reader menu's in-book search: a keyword's hits, a picked hit shown, the navigation bar stepping to another. */
+/** The reader menu's in-book search: a keyword's hits, a picked hit shown, the navigation bar stepping to another; no hits. */
 @RunWith(RobolectricTestRunner.class)
 public class InBookSearchTest {
     @Rule
@@ -65,5 +66,26 @@ public class InBookSearchTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.prev).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.getCurrentShowingPageBitmap().getText().contains("A silver moon rose over the hill."));
+    }
+
+    @Test
+    public void aKeywordNotInTheBookShowsNoHitsAndTheEmptyNote() throws Exception {
+        File book = books.write("valley.txt", ReaderTestBooks.numberedLines("No one saw it from the valley, line %d.", 0, 40));
+        ActivityController<TextViewerActivity> reader = books.open(book, "readertests-search");
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+
+        ReaderTestBooks.menu(reader.get(), page).findViewById(R.id.menu_action_items_local_search).performClick();
+        SearchPopupMenu menu = (SearchPopupMenu) ShadowDialog.getLatestDialog();
+        EditText input = menu.findViewById(R.id.search_box);
+        input.setText("dragon");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        TextView empty = menu.findViewById(R.id.empty_view);
+        BookServiceRule.await(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(reader.get().getString(R.string.search_end), empty.getText().toString());
+        assertTrue(((TextView) menu.findViewById(R.id.num)).getText().toString().startsWith("0 matches"));
+        ListView list = menu.findViewById(R.id.result_list);
+        assertEquals(0, list.getFooterViewsCount());
+        assertEquals(0, list.getAdapter().getCount());
     }
 }

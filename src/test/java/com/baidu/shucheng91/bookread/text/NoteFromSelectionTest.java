@@ -1,6 +1,7 @@
 package com.baidu.shucheng91.bookread.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.pandareader.engine.layout.note.NoteDrawInfo;
 import com.baidu.shucheng.setting.popupmenu.NoteDetailPopup;
+import com.baidu.shucheng.setting.popupmenu.NoteMenuPopup;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
@@ -125,5 +128,22 @@ public class NoteFromSelectionTest {
     public void readingAcrossTheScreenTheIdeaIsWrittenInTheHorizontalStyle() {
         ReaderSettings.setReadScreenSet(1);
         writeIdea(NoteShareHorizontalStyleActivity.class, R.id.share_input, R.id.button_play);
+    }
+
+    @Test
+    public void inAStoreBookTheShareOfMarkedTextOpensTheNoteScreen() {
+        // the share button shows for a book with an id (the quote button is writeIdea's way in)
+        reader = books.open(book, "readertests-share");
+        page = ReaderTestBooks.firstPage(reader.get());
+        NoteMenuPopup menu = ReaderTestBooks.noteMenu(reader.get(), page, 0);
+        View share = menu.getContentView().findViewById(R.id.note_share);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        ReaderTestBooks.click(share);
+
+        assertFalse(menu.isShowing());
+        Intent started = shadowOf(reader.get()).getNextStartedActivityForResult().intent;
+        assertEquals(NoteShareActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("Lighthouse", started.getStringExtra("note_sign"));
+        assertEquals("readertests-share", started.getStringExtra("book_id"));
     }
 }
