@@ -60,7 +60,7 @@ public class ReaderMenuDownloadTest {
         allowDownloads(true);
         // the chapter fetches still running (they write the chapter files) end first
         BookServiceRule.await(() -> ((ThreadPoolExecutor) ThreadUtils.getExecutor()).getActiveCount() == 0);
-        for (String bookId : new String[] {"5181", "5185"}) {
+        for (String bookId : new String[] {"5101", "5181", "5185"}) {
             ChapterLoader.getChapterFile(bookId, "0").delete();
             ChapterLoader.getChapterFile(bookId, "1").delete();
             new File(StorageUtils.getAbsolutePath("cache/book/catalog_" + bookId + ".json")).delete();
@@ -113,8 +113,13 @@ public class ReaderMenuDownloadTest {
     }
 
     @Test
-    public void whileDownloadsAreOffAVipBookFreeForATimeKeepsItsDownloadEntry() {
+    public void whileDownloadsAreOffOnlyABookFreeForATimeThatIsNoVipBookLosesItsDownloadEntry() {
         allowDownloads(false);
+        ReaderMenuPopup plain = storeBookMenu("5101", "Readera's online chapter");
+        assertEquals(View.VISIBLE, plain.findViewById(R.id.menu_action_download).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.menu_action_download_container).getVisibility());
+        books.close();
+
         ReaderMenuPopup free = storeBookMenu("5185", "Fair chapter one");
         assertEquals(View.GONE, free.findViewById(R.id.menu_action_download).getVisibility());
         books.close();
