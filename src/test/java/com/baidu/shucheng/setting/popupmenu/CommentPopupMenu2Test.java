@@ -49,17 +49,22 @@ public class CommentPopupMenu2Test {
         AccountManager.setLoggedIn(false);
         ChapterLoader.getChapterFile("5193", "0").delete();
         ChapterLoader.getChapterFile("5193", "1").delete();
+        ChapterLoader.getChapterFile("5193", "2").delete();
     }
 
-    private void comment(String user, String content) {
+    private JsonObject comment(String user, String content) {
+        return comment("0", user, content);
+    }
+
+    private JsonObject comment(String chapterId, String user, String content) {
         JsonObject row = new JsonObject();
         row.addProperty("bookId", "5193");
-        row.addProperty("chapterId", "0");
+        row.addProperty("chapterId", chapterId);
         row.addProperty("userId", user);
         row.addProperty("title", "Fog Bell");
         row.addProperty("content", content);
         row.addProperty("time", "2026-12-01 08:00:00");
-        service.service().store().add("comments", row);
+        return service.service().store().add("comments", row);
     }
 
     private static Intent lastStarted(TextViewerActivity reader) {
@@ -114,15 +119,28 @@ public class CommentPopupMenu2Test {
     }
 
     @Test
-    public void theChapterEndsLikeReachesTheService() {
+    public void theChapterEndsLikeAndACommentsLikeReachTheService() {
         String user = SignIn.bySmsCode(service, "13800005193", true).getUserId();
-        TextViewerActivity reader = books.openLink(LINK, "keeper wrote").get();
+        String commentId = comment("2", "u2", "Stars at last").get("id").getAsString();
+        TextViewerActivity reader = books.openLink(LINK.replace("chapterindex=0", "chapterindex=2"), "stars came out").get();
         TextDraw page = ReaderTestBooks.findTextDraw(reader.getWindow().getDecorView());
         RectF[] end = page.getChapterEndBlock();
 
         ReaderTestBooks.touch(reader, page, end[0].centerX(), end[0].centerY(), 0);
         BookServiceRule.await(() -> service.service().store().filter("chapter_likes", l -> user.equals(l.get("userId").getAsString())
-                && "5193".equals(l.get("bookId").getAsString()) && "0".equals(l.get("chapterId").getAsString())
+                && "5193".equals(l.get("bookId").getAsString()) && "2".equals(l.get("chapterId").getAsString())
                 && l.get("on").getAsBoolean()).size() == 1);
+
+        ReaderTestBooks.touch(reader, page, end[1].centerX(), end[1].centerY(), 0);
+        CommentPopupMenu2 menu = (CommentPopupMenu2) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof CommentPopupMenu2 && d.isShowing()).findFirst().get();
+        RecyclerView list = menu.findViewById(R.id.comment_list_view);
+        BookServiceRule.await(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).findViewById(R.id.comment_good_count).performClick();
+        BookServiceRule.await(() -> service.service().store().filter("comment_likes", l -> commentId.equals(l.get("commentId").getAsString())
+                && user.equals(l.get("userId").getAsString()) && l.get("on").getAsBoolean()).size() == 1);
     }
 }
