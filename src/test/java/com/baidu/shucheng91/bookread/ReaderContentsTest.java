@@ -166,12 +166,14 @@ public class ReaderContentsTest {
     @Test
     public void theTopicPickedInAChmBooksContentsShowsItsTextAndItsNeighboursFollow() throws Exception {
         File book = books.newFile("harbour.chm");
-        ReaderTestBooks.writeChm(book,
+        // as help compilers write them: the files LZX-compressed; the second topic lies in the second frame
+        ReaderTestBooks.writeLzxChm(book,
                 "/toc.hhc", "<ul><li><object type=\"text/sitemap\"><param name=\"Name\" value=\"Arrival\">"
                         + "<param name=\"Local\" value=\"arrival.htm\"></object>"
                         + "<li><object type=\"text/sitemap\"><param name=\"Name\" value=\"Departure\">"
                         + "<param name=\"Local\" value=\"departure.htm\"></object></ul>",
                 "/arrival.htm", "The ship came in at noon.",
+                "/#SYSTEM", ReaderTestBooks.numberedLines("system line %d.", 1, 3000),
                 "/departure.htm", "The ship sailed at dusk.");
         unpacked.add(new File(StorageUtils.getAbsolutePath("temp/chm/harbour.chm")));
         Intent open = contentsEntry(book, "contents-chm", CHMIndex2Activity.class, "The ship came in at noon.");

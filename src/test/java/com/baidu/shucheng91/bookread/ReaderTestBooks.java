@@ -326,18 +326,49 @@ public final class ReaderTestBooks {
 
     /** Writes a CHM (ITSF 3) book whose files (name, text pairs) are stored in content section 0. */
     public static void writeChm(File file, String... files) throws IOException {
+        writeChm(file, false, files);
+    }
+
+    /**
+     * Writes a CHM book as help compilers do: its files (name, text pairs) in the compressed section 1
+     * (MSCompressed, LZX frames of 0x8000 bytes, up to 64 KB: one reset interval), described by its control
+     * data and reset table.
+     */
+    public static void writeLzxChm(File file, String... files) throws IOException {
+        writeChm(file, true, files);
+    }
+
+    private static void writeChm(File file, boolean lzx, String... files) throws IOException {
         int chunkSize = 4096;
         ByteArrayOutputStream content = new ByteArrayOutputStream();
         ByteArrayOutputStream listing = new ByteArrayOutputStream();
+        ByteArrayOutputStream section = lzx ? new ByteArrayOutputStream() : content;
         for (int i = 0; i < files.length; i += 2) {
-            byte[] name = files[i].getBytes(StandardCharsets.UTF_8);
             byte[] data = files[i + 1].getBytes(StandardCharsets.UTF_8);
-            encInt(listing, name.length);
-            listing.write(name, 0, name.length);
-            encInt(listing, 0);
-            encInt(listing, content.size());
-            encInt(listing, data.length);
-            content.write(data, 0, data.length);
+            chmEntry(listing, files[i], lzx ? 1 : 0, section.size(), data.length);
+            section.write(data, 0, data.length);
+        }
+        if (lzx) {
+            List<Integer> frames = new ArrayList<>();
+            byte[] packed = lzx(section.toByteArray(), frames);
+            String storage = "::DataSpace/Storage/MSCompressed/";
+            chmEntry(listing, storage + "ControlData", 0, content.size(), 28);
+            // size, "LZXC", version 2, reset every 2 frames, window 2 x 0x8000, 1 window per reset, 0
+            for (int v : new int[]{6, 0x43585A4C, 2, 2, 2, 1, 0}) {
+                intLE(content, v);
+            }
+            chmEntry(listing, storage + "Transform/{7FC28940-9D31-11D0-9B27-00A0C91E9C7C}/InstanceData/ResetTable", 0,
+                    content.size(), 0x28 + 8 * frames.size());
+            // version 2, frame count, entry size, table offset, then (64-bit) lengths, frame length and each frame's start
+            for (int v : new int[]{2, frames.size(), 8, 0x28, section.size(), 0, packed.length, 0, 0x8000, 0}) {
+                intLE(content, v);
+            }
+            for (int start : frames) {
+                intLE(content, start);
+                intLE(content, 0);
+            }
+            chmEntry(listing, storage + "Content", 0, content.size(), packed.length);
+            content.write(packed, 0, packed.length);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write("ITSF".getBytes(StandardCharsets.US_ASCII), 0, 4);
@@ -409,6 +440,86 @@ public final class ReaderTestBooks {
     private static void le(ByteArrayOutputStream out, long v, int bytes) {
         for (int i = 0; i < bytes; i++) {
             out.write((int) (v >> (8 * i)));
+        }
+    }
+
+    /** A directory entry: name, section, offset in the section, length. */
+    private static void chmEntry(ByteArrayOutputStream listing, String name, int section, int offset, int length) {
+        byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
+        encInt(listing, bytes.length);
+        listing.write(bytes, 0, bytes.length);
+        encInt(listing, section);
+        encInt(listing, offset);
+        encInt(listing, length);
+    }
+
+    /**
+     * The bytes as one LZX verbatim block of literals (main tree: each byte an 8-bit code, no match
+     * symbols), cut into frames of 0x8000 bytes that each start on a 16-bit word; frames gets each
+     * frame's first byte.
+     */
+    private static byte[] lzx(byte[] data, List<Integer> frames) {
+        LzxBits bits = new LzxBits();
+        bits.put(0, 1); // no E8 translation
+        bits.put(1, 3); // verbatim block
+        bits.put(data.length >> 8, 16);
+        bits.put(data.length & 0xFF, 8);
+        int[] literals = new int[256];
+        Arrays.fill(literals, 8);
+        lzxLengths(bits, literals);
+        lzxLengths(bits, new int[256]);
+        int[] lengthTree = new int[249];
+        lengthTree[0] = 1;
+        lengthTree[1] = 1;
+        lzxLengths(bits, lengthTree);
+        frames.add(0);
+        for (int i = 0; i < data.length; i++) {
+            if (i > 0 && i % 0x8000 == 0) {
+                bits.align();
+                frames.add(bits.out.size());
+            }
+            bits.put(data[i] & 0xFF, 8);
+        }
+        bits.align();
+        return bits.out.toByteArray();
+    }
+
+    /**
+     * A tree's code lengths as LZX sends them (from all-zero lengths): a pretree (symbols 0-11 of 4 bits,
+     * 12-19 of 5 bits), then each length as the pretree symbol (0 - length) mod 17.
+     */
+    private static void lzxLengths(LzxBits bits, int[] lengths) {
+        for (int symbol = 0; symbol < 20; symbol++) {
+            bits.put(symbol < 12 ? 4 : 5, 4);
+        }
+        for (int length : lengths) {
+            int z = (17 - length) % 17;
+            bits.put(z < 12 ? z : z + 12, z < 12 ? 4 : 5);
+        }
+    }
+
+    /** LZX's bit order: 16-bit little-endian words, each filled from its top bit. */
+    private static final class LzxBits {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int word;
+        int count;
+
+        void put(int value, int n) {
+            for (int i = n - 1; i >= 0; i--) {
+                word = (word << 1) | ((value >> i) & 1);
+                if (++count == 16) {
+                    out.write(word);
+                    out.write(word >> 8);
+                    word = 0;
+                    count = 0;
+                }
+            }
+        }
+
+        void align() {
+            while (count != 0) {
+                put(0, 1);
+            }
         }
     }
 

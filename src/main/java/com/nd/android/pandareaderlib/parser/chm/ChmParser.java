@@ -2,9 +2,15 @@ package com.nd.android.pandareaderlib.parser.chm;
 
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
+import org.apache.tika.exception.TikaException;
+import org.apache.tika.parser.microsoft.chm.ChmExtractor;
+import org.apache.tika.parser.microsoft.chm.DirectoryListingEntry;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -15,9 +21,9 @@ import java.util.Map;
 
 /**
  * Reads a CHM (ITSF) book: the header, the ITSP directory and its PMGL listing chunks, and the
- * files stored in content section 0. Files of the compressed section (1, LZX) are not read: asking
- * for one throws. One book is open at a time; a file is unpacked to temp/chm/&lt;book&gt;/ for the
- * text reader.
+ * files stored in content section 0. Files of the compressed section (1, LZX) are unpacked by
+ * Tika's CHM extractor. One book is open at a time; a file is unpacked to temp/chm/&lt;book&gt;/ for
+ * the text reader.
  */
 public class ChmParser {
     private static ChmParser current;
@@ -27,6 +33,8 @@ public class ChmParser {
     private final Map<String, long[]> entries = new LinkedHashMap<>();
     private final List<String> names = new ArrayList<>();
     private long contentOffset;
+    /** Tika's reader of the book, made on the first compressed file asked for. */
+    private ChmExtractor extractor;
 
     private ChmParser(String path) {
         this.path = path;
@@ -145,7 +153,7 @@ public class ChmParser {
             throw new IOException("no " + name + " in " + path);
         }
         if (entry[0] != 0) {
-            throw new IOException("compressed entry " + name);
+            return readCompressed(key);
         }
         try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
             byte[] data = new byte[(int) entry[2]];
@@ -153,6 +161,25 @@ public class ChmParser {
             file.readFully(data);
             return data;
         }
+    }
+
+    /** A file of the compressed section (1, LZX): Tika's extractor unpacks it. */
+    private synchronized byte[] readCompressed(String key) throws IOException {
+        try {
+            if (extractor == null) {
+                try (InputStream in = new FileInputStream(path)) {
+                    extractor = new ChmExtractor(in);
+                }
+            }
+            for (DirectoryListingEntry entry : extractor.getChmDirList().getDirectoryListingEntryList()) {
+                if (normalize(entry.getName()).equals(key)) {
+                    return extractor.extractChmEntry(entry);
+                }
+            }
+        } catch (TikaException | RuntimeException e) {
+            throw new IOException("compressed entry " + key + " in " + path, e);
+        }
+        throw new IOException("no " + key + " in " + path);
     }
 
     private static String normalize(String name) {
