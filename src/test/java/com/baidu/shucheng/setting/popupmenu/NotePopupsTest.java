@@ -14,6 +14,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import cn.computron.stat.Analytics;
 import com.baidu.pandareader.engine.layout.note.NoteDrawInfo;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.OpenedBooks;
@@ -83,6 +84,10 @@ public class NotePopupsTest {
         ReaderTestBooks.touch(reader.get(), page, marked.centerX(), marked.centerY(), 50);
         PopupWindow actions = shownPopup();
         assertTrue(actions instanceof NoteActionPopup && actions.isShowing());
+        // a like of one's own note keeps the actions open; the reader only counts it (a stat, as written)
+        actions.getContentView().findViewById(R.id.note_menu_like).performClick();
+        assertTrue(actions.isShowing());
+        assertTrue(Analytics.getEvents().contains("onEvent|idea_like"));
         actions.getContentView().findViewById(R.id.note_menu_delete).performClick();
         assertFalse(actions.isShowing());
         assertFalse(page.getNotes().contains(note));
