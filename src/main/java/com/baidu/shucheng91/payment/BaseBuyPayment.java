@@ -195,7 +195,8 @@ public class BaseBuyPayment extends CheckBuyDialogController {
                     broadcastFavorite(bookId);
                     dismissDialog();
                     onResult(message);
-                    updateUserCoins(true, (int) message.getUserCoin(), message.getGiftCoin());
+                    // the user's listeners (screens) hear of the new balance on the main thread
+                    activity.runOnUiThread(() -> updateUserCoins(true, (int) message.getUserCoin(), message.getGiftCoin()));
                 } else if (message.getResultCode() == BookBuyService.CODE_BALANCE_SHORT) {
                     dismissDialog();
                     showRecharge(bookId);

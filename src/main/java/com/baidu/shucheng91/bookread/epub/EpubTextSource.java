@@ -32,6 +32,7 @@ public class EpubTextSource extends TextSource {
     private OnChapterLikeListener noteActionListener;
     private EpubBuyInfoBean buyInfo;
     private BookPriceBean priceInfo;
+    private boolean purchaseOffered;
 
     public EpubTextSource(Context context, int chapterIndex, ContentInfo contentInfo, EpubBook epubBook) {
         super(context, chapterIndex, contentInfo);
@@ -80,7 +81,9 @@ public class EpubTextSource extends TextSource {
             contentInfo.setAvailable(false);
             contentInfo.setChargeType(0);
             loaded = true;
-            if (purchaseListener != null) {
+            // offered once for this opening of the chapter (the reader loads it again as its page is set up)
+            if (purchaseListener != null && !purchaseOffered) {
+                purchaseOffered = true;
                 purchaseListener.onPurchase(priceInfo, true);
             }
             return;
