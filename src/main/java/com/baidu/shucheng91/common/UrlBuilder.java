@@ -617,6 +617,11 @@ public class UrlBuilder {
                 + "&source_name=" + encode(sourceName) + "&source_url=" + encode(sourceUrl));
     }
 
+    /** Buys one chapter of a book with the signed-in user's coins (the buy a check's offer links to). */
+    public static String getBuyChapterUrl(String bookId, String chapterId) {
+        return build("/api/pay/buy?bookid=" + encode(bookId) + "&chapterid=" + encode(chapterId));
+    }
+
     /** The buy check of a book (chapterId empty) or one of its chapters: price, balance, offer. */
     public static String getCheckBuyUrl(String bookId, String chapterId) {
         return build("/api/pay/check?bookid=" + encode(bookId) + "&chapterid=" + encode(chapterId));

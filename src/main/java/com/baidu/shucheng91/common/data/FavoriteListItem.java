@@ -52,9 +52,12 @@ public class FavoriteListItem {
                 new String[]{path, chapterName}, null, null, "offset");
     }
 
-    /** Whether the book at path has chapter rows. */
-    public boolean contains(String path) {
-        Cursor cursor = query(path, null);
+    /** Whether the book (by id) is among those bought on as they are read (auto-buy on, saveAutoBuy). */
+    public boolean contains(String bookId) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL(CREATE_AUTO_BUY);
+        Cursor cursor = db.query(TABLE_AUTO_BUY, new String[]{"auto_buy"}, "book_id = ? AND auto_buy = 1",
+                new String[]{String.valueOf(bookId)}, null, null, null);
         try {
             return cursor.getCount() > 0;
         } finally {
