@@ -2,6 +2,7 @@ package com.baidu.shucheng91.bookread.epub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,8 @@ public class EpubReaderTest {
         // the service's buy info, asked again once the purchase changed the user's balance, reopens the chapter
         BookServiceRule.await(() -> showsTheSoldChapter(page) && CacheLoader.getEpubBuyInfo("5161").isBuy());
         assertEquals(2, wallet.get("coins").getAsInt());
+        // and no other reader was started for the book (its id is no file)
+        assertNull(shadowOf(reader.get()).getNextStartedActivity());
     }
 
     @Test

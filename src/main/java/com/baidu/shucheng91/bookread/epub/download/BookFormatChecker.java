@@ -120,9 +120,11 @@ public class BookFormatChecker {
         com.baidu.shucheng.reader.ReaderLauncher.open(context, path);
     }
 
-    /** = openBook. */
+    /** = openBook for a book file that is there (the reader's openEpubInfo hands the book's id: nothing opens). */
     public static void openFormat(Context context, String path) {
-        openBook(context, path);
+        if (path != null && new File(path).isFile()) {
+            openBook(context, path);
+        }
     }
 
     /** Opens the book file in the reader at that chapter (bookId and type tell nothing more). */
