@@ -122,22 +122,33 @@ public class CacheLoader {
         store("catalog", bookId, bean);
     }
 
-    /** The cached EPUB buy info; null (not bought) when none was kept. */
+    /** The cached EPUB buy info of the signed-in user; null (not bought) when none was kept. */
     public static EpubBuyInfoBean getBuyInfo(String bookId) {
-        return load("epubbuy", bookId, EpubBuyInfoBean.class);
+        return getEpubBuyInfo(bookId, null);
     }
 
-    /** The book's kept buy info (kept per device: the user id picks nothing). */
+    /** The book's buy info kept for that user (null: the signed-in one; kept per user). */
     public static EpubBuyInfoBean getEpubBuyInfo(String bookId, String userId) {
-        return getEpubBuyInfo(bookId);
+        return TextUtils.isEmpty(bookId) ? null
+                : load("epubbuy", bookId + "_" + (userId != null ? userId : currentUserId()), EpubBuyInfoBean.class);
     }
 
     public static EpubBuyInfoBean getEpubBuyInfo(String bookId) {
         return getBuyInfo(bookId);
     }
 
+    /** Keeps the book's buy info for the signed-in user. */
     public static void saveEpubBuyInfo(String bookId, EpubBuyInfoBean bean) {
-        store("epubbuy", bookId, bean);
+        if (!TextUtils.isEmpty(bookId)) {
+            store("epubbuy", bookId + "_" + currentUserId(), bean);
+        }
+    }
+
+    /** The signed-in user's id, "" when nobody is signed in. */
+    private static String currentUserId() {
+        String userId = com.baidu.shucheng.ui.account.AccountManager.isLoggedIn()
+                ? com.baidu.shucheng91.util.DisplayUtil.getUserId() : null;
+        return userId != null ? userId : "";
     }
 
     /**

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
+import com.baidu.netprotocol.EpubBuyInfoBean;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
 import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
@@ -137,6 +138,11 @@ public class EpubReaderTest {
 
     @Test
     public void aStoreEpubsSoldChapterStaysClosedToAUserWhoDidNotBuyIt() throws Exception {
+        // another reader of this device bought the book
+        SignIn.bySmsCode(service, "13800000563", true);
+        EpubBuyInfoBean bought = new EpubBuyInfoBean();
+        bought.setBuy(true);
+        CacheLoader.saveEpubBuyInfo("5161", bought);
         SignIn.bySmsCode(service, "13800000562", true);
         TextDraw page = openStoreBook("lamp-room-unpaid.epub");
         assertFalse(CacheLoader.getEpubBuyInfo("5161").isBuy());
