@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.netprotocol.BookPriceBean;
 import com.baidu.netprotocol.EpubBuyInfoBean;
+import com.baidu.pandareader.engine.note.BookNoteChapterLike;
 import com.baidu.pandareader.engine.note.like.OnChapterLikeListener;
 import com.baidu.pandareader.engine.txt.contentinfo.ContentInfo;
 import com.baidu.shucheng91.bookread.text.textpanel.page.listener.PageChangeCallback;
@@ -13,6 +14,8 @@ import com.baidu.shucheng91.bookread.text.textpanel.source.TextSource;
 import com.baidu.shucheng91.favorite.CacheLoader;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * An EPUB book's sections as the reader's chapters: the section of the current chapter is
@@ -33,6 +36,8 @@ public class EpubTextSource extends TextSource {
     private EpubBuyInfoBean buyInfo;
     private BookPriceBean priceInfo;
     private boolean purchaseOffered;
+    /** The chapters' end like blocks (by chapter index), handed on to the next chapter's source. */
+    private Map<Integer, BookNoteChapterLike> chapterLikes = new HashMap<>();
 
     public EpubTextSource(Context context, int chapterIndex, ContentInfo contentInfo, EpubBook epubBook) {
         super(context, chapterIndex, contentInfo);
@@ -116,6 +121,9 @@ public class EpubTextSource extends TextSource {
             bookId = previousSource.bookId;
             turnEnabled = previousSource.turnEnabled;
         }
+        if (previousSource != null && TextUtils.equals(getBookPath(), previousSource.getBookPath())) {
+            chapterLikes = previousSource.chapterLikes;
+        }
     }
 
     public void setPurchaseListener(PurchaseListener purchaseListener) {
@@ -132,6 +140,21 @@ public class EpubTextSource extends TextSource {
 
     public void setNoteActionListener(OnChapterLikeListener noteActionListener) {
         this.noteActionListener = noteActionListener;
+    }
+
+    /** Who hears taps on a chapter end's like block (the reader's), or null. */
+    public OnChapterLikeListener getNoteActionListener() {
+        return noteActionListener;
+    }
+
+    /** The like block at that chapter's end: not liked and no likes until the reader's listener changes it. */
+    public BookNoteChapterLike getChapterLike(int chapterIndex) {
+        BookNoteChapterLike like = chapterLikes.get(chapterIndex);
+        if (like == null) {
+            like = new BookNoteChapterLike(bookId, String.valueOf(chapterIndex));
+            chapterLikes.put(chapterIndex, like);
+        }
+        return like;
     }
 
     /** Reads the book's price record again (call off the main thread); null when none is kept. */

@@ -2,6 +2,7 @@ package com.baidu.shucheng91.bookread.epub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -42,12 +47,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
  * An EPUB shelf book opened in the reader: its first chapter, a chapter picked in its contents, a store EPUB's
- * sold chapter, turned to: closed and offered for sale until the user bought the book; a damaged file refused.
+ * sold chapter, turned to: closed and offered for sale until the user bought the book; a damaged file refused; the like
+ * at a chapter's end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpubReaderTest {
@@ -174,6 +182,29 @@ public class EpubReaderTest {
         shadowOf(reader.get()).receiveResult(open, Activity.RESULT_OK, shadowOf(contents.get()).getResultIntent());
         BookServiceRule.await(() -> page.getCurrentShowingPageBitmap() != null
                 && page.getCurrentShowingPageBitmap().getText().contains("The sea woke them."));
+    }
+
+    @Test
+    public void theLikeAtAChaptersEndCountsTheReadersLike() throws Exception {
+        TextDraw page = open(null);
+        RectF[] end = page.getChapterEndBlock();
+        assertNotNull(end);
+        assertTrue(drawnText(page).contains(reader.get().getString(R.string.chapter_end_like, 0)));
+
+        ReaderTestBooks.touch(reader.get(), page, end[0].centerX(), end[0].centerY(), 0);
+        assertTrue(drawnText(page).contains(reader.get().getString(R.string.chapter_end_liked, 1)));
+    }
+
+    /** The words the page draws. */
+    private static List<String> drawnText(TextDraw page) {
+        List<String> drawn = new ArrayList<>();
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        return drawn;
     }
 
     private static void put(ZipOutputStream zip, String name, String text) throws Exception {

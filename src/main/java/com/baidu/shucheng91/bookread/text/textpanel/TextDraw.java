@@ -1214,8 +1214,8 @@ public class TextDraw extends FrameLayout {
     public RectF[] getChapterEndBlock() {
         PageView page = getCurrentShowingPageBitmap();
         com.baidu.shucheng91.bookread.text.textpanel.source.OnlineTextSource source = onlineSource();
-        if (page == null || source == null || page.getLineCount() == 0 || !isLastPage()
-                || source.getChapterEndInfo(getChapterIndex()) == null) {
+        if (page == null || page.getLineCount() == 0 || !isLastPage()
+                || (source == null || source.getChapterEndInfo(getChapterIndex()) == null) && epubLikeSource() == null) {
             return null;
         }
         Paint.FontMetrics fm = paint.getFontMetrics();
@@ -1242,10 +1242,11 @@ public class TextDraw extends FrameLayout {
         }
         RectF[] block = getChapterEndBlock();
         if (block != null) {
-            com.baidu.pandareader.engine.note.ChapterEndInfo end = onlineSource().getChapterEndInfo(getChapterIndex());
+            com.baidu.pandareader.engine.note.ChapterEndInfo end = onlineSource() != null ? onlineSource().getChapterEndInfo(getChapterIndex()) : null;
+            com.baidu.pandareader.engine.note.BookNoteChapterLike like = end == null ? epubLikeSource().getChapterLike(getChapterIndex()) : null;
             float baseline = block[0].top - paint.getFontMetrics().ascent;
-            canvas.drawText(getContext().getString(end.isLiked() ? com.baidu.shucheng91.R.string.chapter_end_liked
-                    : com.baidu.shucheng91.R.string.chapter_end_like, end.getLikeCount()), block[0].left, baseline, paint);
+            canvas.drawText(getContext().getString((end != null ? end.isLiked() : like.isLiked()) ? com.baidu.shucheng91.R.string.chapter_end_liked
+                    : com.baidu.shucheng91.R.string.chapter_end_like, end != null ? end.getLikeCount() : like.getLikeCount()), block[0].left, baseline, paint);
             canvas.drawText(getContext().getString(com.baidu.shucheng91.R.string.chapter_end_comments), block[1].left, baseline, paint);
         }
     }
@@ -1258,7 +1259,7 @@ public class TextDraw extends FrameLayout {
         PageView page = getCurrentShowingPageBitmap();
         com.baidu.shucheng91.bookread.text.textpanel.source.OnlineTextSource source = onlineSource();
         if (page == null || source == null) {
-            return false;
+            return page != null && onEpubChapterEndTap(page, x, y);
         }
         for (int i = 0; i < page.getLineCount(); i++) {
             RectF mark = getIdeaMark(i);
@@ -1281,6 +1282,35 @@ public class TextDraw extends FrameLayout {
             listener.onLikeClick(source.getChapterEndInfo(getChapterIndex()));
         } else if (block[1].contains(x, y)) {
             listener.onCommentClick(page, source.getChapterEndInfo(getChapterIndex()));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    // ---- an EPUB chapter's end like block (the same block; the EPUB source keeps its like state) ----
+
+    /** The reader's EPUB source while the reader listens to its chapter ends' like block, else null. */
+    private com.baidu.shucheng91.bookread.epub.EpubTextSource epubLikeSource() {
+        TextSource source = getContext() instanceof com.baidu.shucheng91.bookread.text.ViewerActivity
+                ? ((com.baidu.shucheng91.bookread.text.ViewerActivity) getContext()).getTextSource() : null;
+        return source instanceof com.baidu.shucheng91.bookread.epub.EpubTextSource
+                && ((com.baidu.shucheng91.bookread.epub.EpubTextSource) source).getNoteActionListener() != null
+                ? (com.baidu.shucheng91.bookread.epub.EpubTextSource) source : null;
+    }
+
+    /** A tap on an EPUB chapter end's like or comments hands the chapter's like block to the reader's listener. */
+    private boolean onEpubChapterEndTap(PageView page, float x, float y) {
+        com.baidu.shucheng91.bookread.epub.EpubTextSource source = epubLikeSource();
+        RectF[] block = getChapterEndBlock();
+        if (source == null || block == null) {
+            return false;
+        }
+        if (block[0].contains(x, y)) {
+            source.getNoteActionListener().onLikeClick(source.getChapterLike(getChapterIndex()));
+        } else if (block[1].contains(x, y)) {
+            source.getNoteActionListener().onCommentClick(new com.baidu.pandareader.engine.layout.page.PageData(getChapterIndex(), currentPage),
+                    source.getChapterLike(getChapterIndex()));
         } else {
             return false;
         }
