@@ -1,6 +1,7 @@
 package com.baidu.shucheng91.bookread.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 
 import com.baidu.shucheng.reader.tts.TtsService;
@@ -98,7 +100,10 @@ public class TextViewerMenuTest {
             // the services the reader started as it opened
         }
 
-        ReaderTestBooks.menu(reader.get(), page).findViewById(R.id.menu_action_items_tts).performClick();
+        // the menu greys its read-aloud item (the label inside it); a tap still reaches the reader, which refuses
+        View readAloud = ReaderTestBooks.menu(reader.get(), page).findViewById(R.id.menu_action_items_tts);
+        assertFalse(readAloud.findViewById(R.id.menu_night_mode).isEnabled());
+        readAloud.performClick();
         assertEquals(reader.get().getString(R.string.tts_book_unavailable), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()); // nothing plays it
     }
