@@ -2,11 +2,13 @@ package com.baidu.shucheng.setting.popupmenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -31,24 +33,31 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Arrays;
 
 import lib.core.book.reader.background.BackgroundManager;
 import lib.core.book.reader.background.BackgroundStyle;
 import lib.reader.core.style.color.ColorSettings;
 
-/** The colours and the own picture chosen in the reader (menu -> background menu, its colour picker): the open page takes them. */
+/**
+ * The colours and the own picture chosen in the reader (menu -> background menu, its colour picker): the open page takes
+ * them; without the storage permission no picture is picked.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderPageColoursTest {
@@ -63,6 +72,7 @@ public class ReaderPageColoursTest {
     public void tearDown() {
         books.close();
         ColorSettings.saveTextColor(true, 0);
+        ColorSettings.saveBackgroundColor(true, 0);
         ReaderSettings.setFontSize(18);
         new File(BackgroundStyle.getBgPath("day", false)).delete();
         new File(BackgroundStyle.getSavedBgPath("day")).delete();
@@ -79,6 +89,18 @@ public class ReaderPageColoursTest {
             }
         }
         return n;
+    }
+
+    /** The colour picker the background menu opened, touched at one place of its colours. */
+    private static ColorPickerPopupMenu touchPicker() {
+        ColorPickerPopupMenu picker = (ColorPickerPopupMenu) ShadowDialog.getLatestDialog();
+        View colours = picker.findViewById(R.id.color_picker_view);
+        colours.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        colours.layout(0, 0, 400, 300);
+        long now = SystemClock.uptimeMillis();
+        colours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        return picker;
     }
 
     @Test
@@ -99,13 +121,7 @@ public class ReaderPageColoursTest {
         ClickThrottle.reset();
         ShadowDialog.getLatestDialog().findViewById(R.id.bg_menu_text_default).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ColorPickerPopupMenu);
-        ColorPickerPopupMenu picker = (ColorPickerPopupMenu) ShadowDialog.getLatestDialog();
-        View colours = picker.findViewById(R.id.color_picker_view);
-        colours.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        colours.layout(0, 0, 400, 300);
-        long now = SystemClock.uptimeMillis();
-        colours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        ColorPickerPopupMenu picker = touchPicker();
         int picked = ColorSettings.getTextColor(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(0, picked);
@@ -114,6 +130,30 @@ public class ReaderPageColoursTest {
         assertEquals(0, pixelsOf(page, themeColour));
         picker.findViewById(R.id.close_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aBackgroundColourPickedFromTheBackgroundMenuPaintsThePageUntilReset() throws Exception {
+        File book = books.write("dunes.txt", ReaderTestBooks.numberedLines("The wind moved the dunes, line %d.", 0, 100));
+        ReaderSettings.setDayMode(true);
+        ActivityController<TextViewerActivity> reader = books.open(book, "menufix-picker-bg-book");
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+
+        // reader menu -> background menu -> background colour -> the colour picker
+        ReaderTestBooks.menu(reader.get(), page).findViewById(R.id.menu_brightness).performClick();
+        ClickThrottle.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bg_menu_background_default).performClick();
+        ColorPickerPopupMenu picker = touchPicker();
+        int picked = ColorSettings.getBackgroundColor(true) | 0xFF000000;
+        shadowOf(Looper.getMainLooper()).idle();
+        int pixels = page.getWidth() * page.getHeight();
+        assertTrue(pixelsOf(page, picked) > pixels / 2);
+
+        // the picker's reset drops the colour: the page has its own again
+        picker.findViewById(R.id.reset_color_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ColorSettings.getBackgroundColor(true));
+        assertEquals(0, pixelsOf(page, picked));
     }
 
     @Test
@@ -130,7 +170,10 @@ public class ReaderPageColoursTest {
         // reader menu -> background menu -> the third preset of the row
         ReaderTestBooks.menu(reader.get(), page).findViewById(R.id.menu_brightness).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bg_menu_preset2).performClick();
+        // a second tap on the chosen preset does nothing
+        ShadowDialog.getLatestDialog().findViewById(R.id.bg_menu_preset2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertSame(preset, BackgroundManager.getSelectedPreset());
 
         // the page is the preset's colour and its letters the preset's text colour
         int pixels = page.getWidth() * page.getHeight();
@@ -193,5 +236,38 @@ public class ReaderPageColoursTest {
         // reader menu -> background entry -> own picture (the same menu, the reader's other panel)
         TextDraw page = ownPictureChosen("layout-picture-book2", 0xFF226644, false);
         assertTrue(pixelsOf(page, 0xFF226644) > page.getWidth() * page.getHeight() / 2);
+    }
+
+    @Test
+    public void withTheStoragePermissionRefusedNoOwnPictureIsPicked() throws Exception {
+        File book = books.write("no-storage.txt", ReaderTestBooks.numberedLines("The shutters stayed closed, line %d.", 0, 60));
+        ReaderSettings.setDayMode(true);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.denyPermissions(PermissionUtils.STORAGE_PERMISSIONS);
+        ActivityController<TextViewerActivity> reader = books.open(book, "menufix-no-storage-book");
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+        while (app.getNextStartedActivity() != null || shadowOf(reader.get()).getNextStartedActivityForResult() != null) {
+            // the screens the reader started as it opened
+        }
+
+        // reader menu -> background menu -> own picture: the app asks for the storage permission
+        ReaderTestBooks.menu(reader.get(), page).findViewById(R.id.menu_brightness).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bg_menu_pick_picture).performClick();
+        Intent ask = app.getNextStartedActivity();
+        assertEquals(PermissionUtils.PermissionActivity.class.getName(), ask.getComponent().getClassName());
+        PermissionUtils.PermissionActivity prompt =
+                books.keep(Robolectric.buildActivity(PermissionUtils.PermissionActivity.class, ask).setup()).get();
+        String[] asked = shadowOf(prompt).getLastRequestedPermission().requestedPermissions;
+        int[] refused = new int[asked.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+
+        // the user refuses: a toast says why, and no picture is picked
+        prompt.onRequestPermissionsResult(1, asked, refused);
+        assertEquals(reader.get().getString(R.string.storage_permission_for_picture), ShadowToast.getTextOfLatestToast());
+        for (ShadowActivity.IntentForResult started = shadowOf(reader.get()).getNextStartedActivityForResult(); started != null;
+             started = shadowOf(reader.get()).getNextStartedActivityForResult()) {
+            assertNotEquals(Intent.ACTION_PICK, started.intent.getAction()); // only the system's permission prompt
+        }
+        assertNotEquals(BackgroundStyle.CUSTOM, BackgroundManager.getCurrent());
     }
 }
