@@ -79,7 +79,7 @@ public class ReaderPageColoursTest {
     }
 
     /** How many of the page's pixels are drawn in that colour. */
-    private static int pixelsOf(TextDraw page, int colour) {
+    static int pixelsOf(TextDraw page, int colour) {
         Bitmap shot = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
         page.draw(new Canvas(shot));
         int n = 0;

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -154,19 +152,6 @@ public class ReaderSettingTogglesTest {
         assertFalse(settingsMenu(reader, page).findViewById(R.id.reward).isSelected());
     }
 
-    /** How many of the page's pixels are drawn in that colour. */
-    private static int pixelsOf(TextDraw page, int colour) {
-        Bitmap shot = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-        page.draw(new Canvas(shot));
-        int n = 0;
-        for (int y = 0; y < shot.getHeight(); y++) {
-            for (int x = 0; x < shot.getWidth(); x++) {
-                n += shot.getPixel(x, y) == colour ? 1 : 0;
-            }
-        }
-        return n;
-    }
-
     @Test
     public void nightModeFromTheReaderMenuDarkensThePageAndIsKept() throws Exception {
         ReaderSettings.setDayMode(true);
@@ -177,16 +162,16 @@ public class ReaderSettingTogglesTest {
         int day = ThemeManager.getTheme("custom_day").getBackgroundColor();
         int night = ThemeManager.getTheme("night").getBackgroundColor();
         int pixels = page.getWidth() * page.getHeight();
-        assertTrue(pixelsOf(page, day) > pixels / 2);
+        assertTrue(ReaderPageColoursTest.pixelsOf(page, day) > pixels / 2);
 
         ReaderTestBooks.click(ReaderTestBooks.menu(reader.get(), page).findViewById(R.id.shortcut_side));
         assertFalse(ReaderSettings.isDayMode());
-        assertTrue(pixelsOf(page, night) > pixels / 2);
-        assertTrue(pixelsOf(page, ThemeManager.getTheme("night").getTextColor()) > 0);
-        assertEquals(0, pixelsOf(page, day));
+        assertTrue(ReaderPageColoursTest.pixelsOf(page, night) > pixels / 2);
+        assertTrue(ReaderPageColoursTest.pixelsOf(page, ThemeManager.getTheme("night").getTextColor()) > 0);
+        assertEquals(0, ReaderPageColoursTest.pixelsOf(page, day));
 
         books.close(reader);
         TextDraw reopened = ReaderTestBooks.firstPage(books.open(book, "toggles-night-book").get());
-        assertTrue(pixelsOf(reopened, night) > pixels / 2);
+        assertTrue(ReaderPageColoursTest.pixelsOf(reopened, night) > pixels / 2);
     }
 }
