@@ -1,6 +1,7 @@
 package com.baidu.shucheng.setting.popupmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.OpenedBooks;
@@ -59,5 +60,11 @@ public class ReaderMenuPopupTest {
         BookServiceRule.await(() -> !page.getCurrentShowingPageBitmap().getText().equals(first));
         // the reader was asked to move once
         assertEquals(jumps + 1, Collections.frequency(Analytics.getEvents(), "reader_jump"));
+        // and landed on the next chapter's head
+        assertTrue(page.getCurrentShowingPageBitmap().getText().startsWith("The StormWind on the mast, line 0."));
+        // a later tap goes on to the chapter after it
+        ClickThrottle.reset();
+        menu.findViewById(R.id.menu_next_page).performClick();
+        assertTrue(page.getCurrentShowingPageBitmap().getText().startsWith("The ShoreSand, line 0."));
     }
 }

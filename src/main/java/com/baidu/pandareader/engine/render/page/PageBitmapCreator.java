@@ -25,6 +25,8 @@ public class PageBitmapCreator {
     public String format;
     /** The chapter of the text laid out (its pages' heads carry it). */
     public int chapterIndex;
+    /** Offsets (ascending) of the chapters in the file when each begins a page (a UMD book's), else null. */
+    public int[] chapterStarts;
     /** Laid-out pages kept per chapter index (dropped when a chapter's notes change). */
     public final java.util.Map<Integer, List<PageView>> chapterBitmaps = new java.util.HashMap<>();
     private FileTextReader reader;
@@ -150,6 +152,11 @@ public class PageBitmapCreator {
         String first = null;
         PageView page = null;
         while (hasParagraph(p)) {
+            if (c == 0 && page != null && chapterStarts != null
+                    && java.util.Arrays.binarySearch(chapterStarts, paragraphLocations.get(p).intValue()) >= 0) {
+                page.setEnd(paragraphLocations.get(p), 0);
+                return page;
+            }
             String text = paragraphs.get(p);
             do {
                 if (y + lineHeight > bottom && page != null && page.getLineCount() > 0) {

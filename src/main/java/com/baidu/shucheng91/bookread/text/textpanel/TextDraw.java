@@ -179,6 +179,9 @@ public class TextDraw extends FrameLayout {
                 pageBitmapCreator.open(info.getPath());
                 pageBitmapCreator.format = info instanceof com.baidu.shucheng91.bookread.epub.EpubContentInfo ? "epub" : "txt";
                 pageBitmapCreator.chapterIndex = info.getChapterIndex();
+                // a UMD book is one text: its chapters begin pages, so a chapter jump shows the chapter's head
+                pageBitmapCreator.chapterStarts = info.getBookPath() != null && info.getBookPath().toLowerCase().endsWith(".umd")
+                        ? com.baidu.shucheng91.bookread.umd.UMDContents.chapterOffsets : null;
             } catch (IOException e) {
                 Logger.logError(e);
             }
