@@ -37,7 +37,8 @@ public class UMDContents extends BookContentsActivity {
 
     @Override
     protected void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
-        openChapter(path, index, chapterOffsets[index]);
+        // the reader holds a UMD book as one text (its chapter 0): the chapter is a place in it
+        openChapter(path, 0, chapterOffsets[index]);
     }
 
     public static void setHeader(UmdHeader header) {
