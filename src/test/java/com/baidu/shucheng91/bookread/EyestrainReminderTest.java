@@ -1,6 +1,7 @@
 package com.baidu.shucheng91.bookread;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -63,5 +64,23 @@ public class EyestrainReminderTest {
             return rest[0] != null;
         });
         assertEquals(EyestrainActivity.class.getName(), rest[0].getComponent().getClassName());
+    }
+
+    /**
+     * The reminder turned off (mode 0) while a countdown runs: back in the reader, its resume cancels the countdown
+     * instead of keeping it, so no rest screen comes.
+     */
+    @Test
+    public void turningTheReminderOffCancelsTheCountdown() {
+        ReaderSettings.setRestRemindMode(1);
+        reader = books.open(book, null);
+        BookServiceRule.await(() -> EyestrainReminder.reminderActive);
+
+        ReaderSettings.setRestRemindMode(0);
+        reader.pause().resume();
+        BookServiceRule.await(() -> !EyestrainReminder.reminderActive);
+        for (Intent i = shadowOf(reader.get()).getNextStartedActivity(); i != null; i = shadowOf(reader.get()).getNextStartedActivity()) {
+            assertNotEquals(EyestrainActivity.class.getName(), i.getComponent() == null ? null : i.getComponent().getClassName());
+        }
     }
 }

@@ -164,6 +164,27 @@ public class ReaderContentsTest {
     }
 
     @Test
+    public void anAudioBookEntryOpensItsListenLink() throws Exception {
+        reader = books.open(books.write("harbour tales.nda", "{\"bookId\":\"ndaddd-audio\",\"bookName\":\"Harbour Tales\","
+                + "\"readUrl\":\"ndaction:listenonline(/book/read?bookid=ndaddd-audio&opentype=0)\"}"), null);
+
+        // the listen link hands the online book to a reader of its own; the entry's reader closes
+        Intent listen = shadowOf(reader.get()).getNextStartedActivity();
+        assertEquals(TextViewerActivity.class.getName(), listen.getComponent().getClassName());
+        assertEquals("ndaddd-audio", ((com.baidu.shucheng91.zone.ndaction.NdAction) listen.getSerializableExtra("key_entity"))
+                .getParam("bookid"));
+        assertTrue(reader.get().isFinishing());
+    }
+
+    @Test
+    public void anNddEntryIsRefused() throws Exception {
+        reader = books.open(books.write("harbour tales.ndd", "{\"bookName\":\"Harbour Tales\"}"), null);
+
+        assertEquals(reader.get().getString(R.string.book_open_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(reader.get().isFinishing());
+    }
+
+    @Test
     public void theTopicPickedInAChmBooksContentsShowsItsTextAndItsNeighboursFollow() throws Exception {
         File book = books.newFile("harbour.chm");
         // as help compilers write them: the files LZX-compressed; the second topic lies in the second frame

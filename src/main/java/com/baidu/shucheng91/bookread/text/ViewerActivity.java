@@ -249,6 +249,10 @@ public abstract class ViewerActivity extends ReaderActivity {
         }
         if (bookInfo == null && !TextUtils.isEmpty(path)) {
             BookProgress progress = loadSavedProgress(path);
+            if (extras.containsKey("location")) {
+                // a place picked outside the reader (a bookmark: BookMarkLauncher) opens there, not where the book was left
+                progress.setChapterOffset((int) extras.getLong("location"));
+            }
             bookInfo = BookInformationFactory.createInformation(this, path, progress);
             bookInfo.setBookPath(path);
             if (!extras.containsKey("chapterIndex")) {
@@ -334,6 +338,21 @@ public abstract class ViewerActivity extends ReaderActivity {
             try {
                 if (bookInfo.loadContent() == BookType.IMAGE) {
                     startActivity(new Intent(this, ImageViewActivity.class).putExtra("epub_click_img_path", path));
+                    finish();
+                    return;
+                }
+            } catch (com.baidu.shucheng.reader.error.ReaderMessageException e) {
+                com.nd.android.pandareaderlib.util.Logger.logException(e);
+            }
+            showOpenFailure();
+            return;
+        }
+        if (bookInfo != null && (".nda".equals(extension) || ".ndd".equals(extension))) {
+            // an audio book's shelf entry (.nda) opens the read link it holds; an .ndd entry has no
+            // chapters and no screen of its own
+            try {
+                if (bookInfo.loadContent() == BookType.AUDIO) {
+                    com.baidu.shucheng91.zone.ndaction.NdAction.execute(this, bookInfo.getProgress().getReadUrl());
                     finish();
                     return;
                 }

@@ -1,11 +1,15 @@
 package com.baidu.shucheng91.bookread.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import com.baidu.netprotocol.UserLoginBean;
 import com.baidu.pandareader.engine.bean.BookMarkData;
@@ -16,8 +20,11 @@ import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
-import com.baidu.shucheng91.favorite.BaseBookMarkFragment;
+import com.baidu.shucheng91.favorite.BookMarkDetailActivity;
+import com.baidu.shucheng91.favorite.FavoritesActivity;
 import com.baidu.shucheng91.home.HomeConfig;
+import com.baidu.shucheng91.util.ClickThrottle;
+import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 import com.google.gson.JsonObject;
 
 import bookservice.BookServiceRule;
@@ -26,14 +33,17 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.List;
 
-/** Places the reader keeps in a shelf book of the store: a bookmark from its menu, and the reading progress kept on the service. */
+/**
+ * Places the reader keeps in a shelf book of the store: a bookmark from its menu (listed on the bookmark page, opening the
+ * reader there), and the reading progress kept on the service.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingPlaceTest {
 
@@ -55,21 +65,51 @@ public class ReadingPlaceTest {
     }
 
     @Test
-    public void aBookmarkAddedFromTheMenuIsKeptForThePage() throws Exception {
+    public void aBookmarkAddedFromTheMenuIsListedAndOpensTheReaderAtItsPage() throws Exception {
         File book = writeBook("marked.txt");
         ActivityController<TextViewerActivity> reader = books.open(book, "reader1-marked");
         TextDraw page = ReaderTestBooks.firstPage(reader.get());
         ReaderTestBooks.tap(reader.get(), page, 0.9f);
         long location = page.getFirstLineHeadInfo().location;
-
         ReaderTestBooks.menu(reader.get(), page).findViewById(R.id.menu_action_fullscreen).performClick();
+        // read on a page before leaving: the reader keeps that page as the book's progress
+        ClickThrottle.reset();
+        ReaderTestBooks.tap(reader.get(), page, 0.9f);
+        assertTrue(page.getFirstLineHeadInfo().location > location);
+        books.close(reader);
 
-        // the bookmark list reads it back
-        List<BookMarkData> marks = BaseBookMarkFragment.queryBookMarks(book.getAbsolutePath(), null, null);
-        assertEquals(1, marks.size());
-        assertEquals(location, marks.get(0).getLocation());
-        // and shows how far into the book it is, as a whole percent (the page after the first)
-        assertTrue(marks.get(0).getProgress() > 0 && marks.get(0).getProgress() < 100);
+        // the bookmark page (the bookmark link) lists the book; its marks list the one made
+        ActivityController<Activity> link = books.keep(Robolectric.buildActivity(Activity.class).setup());
+        NdActionDispatcher.dispatch(link.get(), "ndaction:bookmark()", "", null, null);
+        FavoritesActivity favorites = books.keep(Robolectric.buildActivity(FavoritesActivity.class,
+                shadowOf(link.get()).getNextStartedActivity()).setup()).get();
+        ListView booksList = favorites.findViewById(R.id.a3p);
+        View bookRow = null;
+        for (int i = 0; i < booksList.getAdapter().getCount(); i++) {
+            View row = booksList.getAdapter().getView(i, null, booksList);
+            if (book.getAbsolutePath().equals(((BookMarkData) row.getTag()).getBookPath())) {
+                bookRow = row;
+                booksList.performItemClick(row, i, 0);
+            }
+        }
+        assertNotNull(bookRow);
+        BookMarkDetailActivity detail = books.keep(Robolectric.buildActivity(BookMarkDetailActivity.class,
+                shadowOf(favorites).getNextStartedActivity()).setup()).get();
+        ListView marks = detail.findViewById(R.id.ListView);
+        assertEquals(1, marks.getAdapter().getCount());
+        View mark = marks.getAdapter().getView(0, null, marks);
+        assertEquals(location, ((BookMarkData) mark.getTag()).getLocation());
+        // how far into the book it is, as a whole percent (the page after the first)
+        int percent = ((BookMarkData) mark.getTag()).getProgress();
+        assertTrue(percent > 0 && percent < 100);
+
+        // a tap on the mark opens the reader on the marked page, not where the book was left
+        ClickThrottle.reset();
+        marks.performItemClick(mark, 0, 0);
+        ActivityController<TextViewerActivity> atMark = books.keep(Robolectric.buildActivity(TextViewerActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup());
+        TextDraw marked = ReaderTestBooks.firstPage(atMark.get());
+        BookServiceRule.await(() -> marked.getFirstLineHeadInfo() != null && marked.getFirstLineHeadInfo().location == location);
     }
 
     @Test
