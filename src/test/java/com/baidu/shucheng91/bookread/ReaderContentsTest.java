@@ -177,11 +177,17 @@ public class ReaderContentsTest {
     }
 
     @Test
-    public void anNddEntryIsRefused() throws Exception {
+    public void anNddEntryAndAnAudioEntryWithoutALinkAreRefused() throws Exception {
         reader = books.open(books.write("harbour tales.ndd", "{\"bookName\":\"Harbour Tales\"}"), null);
-
         assertEquals(reader.get().getString(R.string.book_open_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(reader.get().isFinishing());
+        books.close(reader);
+        ShadowToast.reset();
+
+        reader = books.open(books.write("harbour songs.nda", "{\"bookId\":\"ndaddd-audio\",\"bookName\":\"Harbour Songs\"}"), null);
+        assertEquals(reader.get().getString(R.string.book_open_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(reader.get().isFinishing());
+        assertEquals(null, shadowOf(reader.get()).getNextStartedActivity());
     }
 
     @Test
