@@ -1123,6 +1123,12 @@ public class TextDraw extends FrameLayout {
         }
     }
 
+    /** The reader's text source (it holds the listeners of what the page draws), or null outside the reader. */
+    private TextSource textSource() {
+        return getContext() instanceof com.baidu.shucheng91.bookread.text.ViewerActivity
+                ? ((com.baidu.shucheng91.bookread.text.ViewerActivity) getContext()).getTextSource() : null;
+    }
+
     // ---- reward mark ----
 
     /** The read reward's mark in the page's bottom margin (its can_open as the service last said). */
@@ -1134,8 +1140,7 @@ public class TextDraw extends FrameLayout {
      * home configuration and the reader's switch: the online one for an online book, else the local one); else null.
      */
     private com.baidu.pandareader.engine.note.NotePointer.NoteClickListener rewardListener() {
-        TextSource source = getContext() instanceof com.baidu.shucheng91.bookread.text.ViewerActivity
-                ? ((com.baidu.shucheng91.bookread.text.ViewerActivity) getContext()).getTextSource() : null;
+        TextSource source = textSource();
         if (source == null || source.getNoteClickListener() == null || !com.baidu.shucheng91.home.HomeConfig.isReadRewardOpen()) {
             return null;
         }
@@ -1183,8 +1188,7 @@ public class TextDraw extends FrameLayout {
 
     /** The reader's online source (its chapters' ideas, likes and comments), or null for other books. */
     private com.baidu.shucheng91.bookread.text.textpanel.source.OnlineTextSource onlineSource() {
-        TextSource source = getContext() instanceof com.baidu.shucheng91.bookread.text.ViewerActivity
-                ? ((com.baidu.shucheng91.bookread.text.ViewerActivity) getContext()).getTextSource() : null;
+        TextSource source = textSource();
         return source instanceof com.baidu.shucheng91.bookread.text.textpanel.source.OnlineTextSource
                 ? (com.baidu.shucheng91.bookread.text.textpanel.source.OnlineTextSource) source : null;
     }
@@ -1295,8 +1299,7 @@ public class TextDraw extends FrameLayout {
 
     /** The reader's EPUB source while the reader listens to its chapter ends' like block, else null. */
     private com.baidu.shucheng91.bookread.epub.EpubTextSource epubLikeSource() {
-        TextSource source = getContext() instanceof com.baidu.shucheng91.bookread.text.ViewerActivity
-                ? ((com.baidu.shucheng91.bookread.text.ViewerActivity) getContext()).getTextSource() : null;
+        TextSource source = textSource();
         return source instanceof com.baidu.shucheng91.bookread.epub.EpubTextSource
                 && ((com.baidu.shucheng91.bookread.epub.EpubTextSource) source).getNoteActionListener() != null
                 ? (com.baidu.shucheng91.bookread.epub.EpubTextSource) source : null;
