@@ -3,18 +3,15 @@ package com.baidu.shucheng.reader.pay;
 import com.baidu.shucheng.net.model.ApiResponse;
 import com.baidu.shucheng.reader.chapter.ChapterStateHelper;
 import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng91.bookread.text.textpanel.source.OnlineTextSource;
 import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.zone.loder.ChapterLoader;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Decides whether a chapter of an online book can be read. A ready chapter's message is the
@@ -86,17 +83,6 @@ public class PayManager {
         if (response == null || response.getCode() != 0) {
             return false;
         }
-        JsonObject text = new JsonParser().parse(response.getData()).getAsJsonObject();
-        File dir = file.getParentFile();
-        if (dir != null && !dir.exists() && !dir.mkdirs()) {
-            return false;
-        }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write((text.get("name").getAsString() + "\n" + text.get("text").getAsString())
-                    .getBytes(StandardCharsets.UTF_8));
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
+        return OnlineTextSource.keepChapter(file, new JsonParser().parse(response.getData()).getAsJsonObject());
     }
 }

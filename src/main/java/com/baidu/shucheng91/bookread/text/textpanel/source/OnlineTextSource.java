@@ -147,7 +147,7 @@ public class OnlineTextSource extends TextSource {
             }
             JsonObject chapter = new JsonParser().parse(response.getData()).getAsJsonObject();
             currentChapter = new ZoneChapter(String.valueOf(index), chapter.get("name").getAsString(), index);
-            if (!write(file, chapter.get("name").getAsString() + "\n" + chapter.get("text").getAsString())) {
+            if (!keepChapter(file, chapter)) {
                 info.setAvailable(false);
                 return info;
             }
@@ -208,6 +208,11 @@ public class OnlineTextSource extends TextSource {
             // no catalogue: the chapter is named by its place
         }
         return null;
+    }
+
+    /** Keeps a chapter the service answered (its name, then its text) in the chapter's file; false when it can't be written. */
+    public static boolean keepChapter(File file, JsonObject chapter) {
+        return write(file, chapter.get("name").getAsString() + "\n" + chapter.get("text").getAsString());
     }
 
     private static boolean write(File file, String text) {
