@@ -335,31 +335,15 @@ public abstract class ViewerActivity extends ReaderActivity {
         }
         if (bookInfo != null && !TextUtils.isEmpty(path) && isPictureOrComic(extension)) {
             // a picture shows in the picture screen; a .cbz/.cbr comic has no screen of its own
-            try {
-                if (bookInfo.loadContent() == BookType.IMAGE) {
-                    startActivity(new Intent(this, ImageViewActivity.class).putExtra("epub_click_img_path", path));
-                    finish();
-                    return;
-                }
-            } catch (com.baidu.shucheng.reader.error.ReaderMessageException e) {
-                com.nd.android.pandareaderlib.util.Logger.logException(e);
-            }
-            showOpenFailure();
+            Intent picture = new Intent(this, ImageViewActivity.class).putExtra("epub_click_img_path", path);
+            openElsewhere(BookType.IMAGE, () -> startActivity(picture));
             return;
         }
         if (bookInfo != null && (".nda".equals(extension) || ".ndd".equals(extension))) {
             // an audio book's shelf entry (.nda) opens the read link it holds; an .ndd entry has no
             // chapters and no screen of its own
-            try {
-                if (bookInfo.loadContent() == BookType.AUDIO) {
-                    com.baidu.shucheng91.zone.ndaction.NdAction.execute(this, bookInfo.getProgress().getReadUrl());
-                    finish();
-                    return;
-                }
-            } catch (com.baidu.shucheng.reader.error.ReaderMessageException e) {
-                com.nd.android.pandareaderlib.util.Logger.logException(e);
-            }
-            showOpenFailure();
+            openElsewhere(BookType.AUDIO,
+                    () -> com.baidu.shucheng91.zone.ndaction.NdAction.execute(this, bookInfo.getProgress().getReadUrl()));
             return;
         }
         // a link-opened book's information keeps its file type ("ndl") as its path: it is titled by its name
@@ -452,6 +436,23 @@ public abstract class ViewerActivity extends ReaderActivity {
         } finally {
             history.close();
         }
+    }
+
+    /**
+     * A book another screen shows: when its information is of that type, open hands it on and the reader
+     * closes; else the reader says the book could not be opened.
+     */
+    private void openElsewhere(BookType type, Runnable open) {
+        try {
+            if (bookInfo.loadContent() == type) {
+                open.run();
+                finish();
+                return;
+            }
+        } catch (com.baidu.shucheng.reader.error.ReaderMessageException e) {
+            com.nd.android.pandareaderlib.util.Logger.logException(e);
+        }
+        showOpenFailure();
     }
 
     /** The extensions BookInformationFactory gives ImageInformation or ComicInformation. */
