@@ -154,4 +154,26 @@ public class ChatFragmentTest {
                 && "102".equals(r.get("room").getAsString())).isEmpty());
         assertTrue(rows("message_reports", r -> "u1".equals(r.get("userId").getAsString())).size() > 0);
     }
+
+    @Test
+    public void aPictureFromTheGalleryIsSentAndShown() throws Exception {
+        ListView list = open();
+        BookServiceRule.await(() -> texts(list).contains("Have you read The Lantern Road?|1;"));
+        java.io.File picked = new java.io.File(activity.getCacheDir(), "garden.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        activity.findViewById(R.id.send_img).performClick();
+        android.content.Intent pick = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
+        Shadows.shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(picked)));
+
+        // the picture is uploaded, sent as a link to the book service's copy, and listed as sent
+        BookServiceRule.await(() -> texts(list).matches(".*\\[img\\]http[^|]*/api/message/image\\?id=\\d+\\[/img\\]\\|1;$"));
+        assertEquals(1, rows("messages", m -> "u2".equals(m.get("owner").getAsString())
+                && m.get("content").getAsString().contains("/api/message/image?id=")).size());
+    }
 }

@@ -172,8 +172,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
         layoutSubClass.setSoftKeyboardListener(softKeyboardListener);
 
         rightButton = view.findViewById(R.id.right_view);
-        // The more-options button appears only when the conversation is not locked, and the image
-        // button only when it is.
+        // The more-options button and the image button appear only when the conversation is not locked.
         boolean conversationLocked = MessageUtils.isConversationLocked(conversationTemplateType, userId);
         if (!conversationLocked) {
             rightButton.setImageResource(R.drawable.icon_chat_more);
@@ -196,7 +195,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
         inputEditText.setOnEditorActionListener(editorActionListener);
 
         sendImageButton = view.findViewById(R.id.send_img);
-        if(conversationLocked) {
+        if(!conversationLocked) {
             sendImageButton.setOnClickListener(this);
         } else {
             sendImageButton.setVisibility(View.GONE);
