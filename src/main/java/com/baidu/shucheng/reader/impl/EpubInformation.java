@@ -161,7 +161,7 @@ public class EpubInformation extends AbstractBookInformation {
 
         private EpubSection chapter;
 
-        EpubChapter(BookInformation book, EpubSection chapter, int chapterIndex, String chapterItem) {
+        public EpubChapter(BookInformation book, EpubSection chapter, int chapterIndex, String chapterItem) {
             super(book, chapterIndex, chapterItem);
             this.chapter = chapter;
         }

@@ -163,9 +163,8 @@ public class EpubReaderTest {
     public void anEpubBookShowsItsFirstChapterText() throws Exception {
         TextDraw page = open(null);
 
-        String text = page.getCurrentShowingPageBitmap().getText();
-        assertTrue(text, text.contains("The boats slept at their ropes."));
-        assertTrue(text, !text.contains("The sea woke them."));
+        // the section's text, as the EPUB chapter's content parser gives it (no markup)
+        assertEquals("The HarbourThe boats slept at their ropes.", page.getCurrentShowingPageBitmap().getText());
     }
 
     @Test

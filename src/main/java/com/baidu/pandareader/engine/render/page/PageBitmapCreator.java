@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import book.reader.engine.text.io.FileTextReader;
+import book.reader.engine.text.io.TextReader;
+import com.baidu.shucheng.reader.impl.EpubInformation;
 
 /**
  * Lays a text file out into pages of a given size. Paragraphs are read from the file as the pages
@@ -29,7 +31,7 @@ public class PageBitmapCreator {
     public int[] chapterStarts;
     /** Laid-out pages kept per chapter index (dropped when a chapter's notes change). */
     public final java.util.Map<Integer, List<PageView>> chapterBitmaps = new java.util.HashMap<>();
-    private FileTextReader reader;
+    private TextReader reader;
     private long fileSize;
     private boolean fileEnd;
     private final List<Long> paragraphLocations = new ArrayList<>();
@@ -54,10 +56,10 @@ public class PageBitmapCreator {
         return pageLoader;
     }
 
-    /** Opens the text file; the pages are laid out from its start. */
+    /** Opens the text file (an EPUB section's text as its chapter's reader parses it); the pages are laid out from its start. */
     public synchronized void open(String path) throws IOException {
         release();
-        reader = new FileTextReader(path, 0);
+        reader = "epub".equals(format) ? new EpubInformation.EpubChapter(null, null, chapterIndex, path).openReader() : new FileTextReader(path, 0);
         reader.open();
         fileSize = reader.getSize();
         fileEnd = false;

@@ -176,8 +176,8 @@ public class TextDraw extends FrameLayout {
             pageBitmapCreator.release();
         } else if (info != null) {
             try {
-                pageBitmapCreator.open(info.getPath());
                 pageBitmapCreator.format = info instanceof com.baidu.shucheng91.bookread.epub.EpubContentInfo ? "epub" : "txt";
+                pageBitmapCreator.open(info.getPath());
                 pageBitmapCreator.chapterIndex = info.getChapterIndex();
                 // a UMD book is one text: its chapters begin pages, so a chapter jump shows the chapter's head
                 pageBitmapCreator.chapterStarts = info.getBookPath() != null && info.getBookPath().toLowerCase().endsWith(".umd")
