@@ -2,6 +2,7 @@ package com.baidu.shucheng91.favorite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -14,7 +15,10 @@ import android.widget.ListView;
 
 import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.OpenedBooks;
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.data.ReadHistoryDb;
+import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.controller.ControllerFactory;
 
@@ -22,11 +26,13 @@ import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import java.io.File;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -35,6 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentTest {
+
+    @Rule
+    public OpenedBooks books = new OpenedBooks();
 
     private static void read(Activity context, String path, String bookId, long time, int percent) {
         ReadHistoryDb.upgrade();
@@ -93,18 +102,46 @@ public class HistoryFragmentTest {
         assertEquals(ReaderLauncher.READER_ACTIVITY, reader.getComponent().getClassName());
         assertEquals(new File(books, "New Tales.txt").getPath(), reader.getStringExtra("absolutePath"));
 
-        // Long press -> "Remove from history" -> confirm: only that book leaves the list.
-        list.getOnItemLongClickListener().onItemLongClick(list, first, 0, 0);
-        ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        menu.performItemClick(null, 1, 1);
-        ((AlertDialogBuilder) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals(new File(books, "Old Tales.txt").getPath(),
-                ((com.baidu.pandareader.engine.bean.HistoryData) list.getAdapter().getItem(0)).getBookName());
-
         page.clearAllHistory();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.web_top_button).getVisibility());
+    }
+
+    /** Two device books read in the reader; the me tab's "Reading progress" page removes one row (long press). */
+    @Test
+    public void aDeviceBookRemovedFromTheHistoryLeavesTheOtherAndItsFile() throws Exception {
+        File first = books.write("First Shore.txt", "A first book read on the device.");
+        File second = books.write("Second Shore.txt", "A second book read on the device.");
+        for (File book : new File[] {first, second}) {
+            ActivityController<TextViewerActivity> reader = books.open(book, null);
+            ReaderTestBooks.firstPage(reader.get());
+            books.close(reader);
+        }
+        Activity me = books.keep(Robolectric.buildActivity(Activity.class).setup()).get();
+        FavoritesActivity.start(me);
+        FavoritesActivity favorites = books.keep(Robolectric.buildActivity(FavoritesActivity.class,
+                Shadows.shadowOf(me).getNextStartedActivity()).setup()).get();
+        ListView list = favorites.findViewById(R.id.history_list);
+        int row = rowOf(list, second.getPath());
+        int count = list.getAdapter().getCount();
+
+        View view = list.getAdapter().getView(row, null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, view, row, row);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1);
+        ((AlertDialogBuilder) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(count - 1, list.getAdapter().getCount());
+        assertEquals(-1, rowOf(list, second.getPath()));
+        assertTrue(rowOf(list, first.getPath()) >= 0);
+        assertTrue(second.isFile());
+    }
+
+    private static int rowOf(ListView list, String path) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (path.equals(((com.baidu.pandareader.engine.bean.HistoryData) list.getAdapter().getItem(i)).getBookName())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test

@@ -35,9 +35,9 @@ public class HistoryData extends BookProgress implements Serializable {
     private long markTime;
     private long updateTime;
 
-    /** The history row's key: the book id of an online book, else the book's path. */
+    /** The history row's key: the book id of an online book, else the book's path (the history page's book name). */
     public String getKey() {
-        return TextUtils.isEmpty(getBookId()) ? getBookPath() : getBookId();
+        return TextUtils.isEmpty(getBookId()) ? getBookName() : getBookId();
     }
 
     public String getRecordKey() {
