@@ -3,6 +3,7 @@ package com.baidu.shucheng91.zone.ndaction;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
 
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.ToastHelper;
 
 public class GoNdAction extends ActionType {
@@ -17,7 +18,7 @@ public class GoNdAction extends ActionType {
         if (URLUtil.isNetworkUrl(urlStr)) {
             view.loadUrl(urlStr);
         } else {
-            ToastHelper.show(2131100533);
+            ToastHelper.show(R.string.go_link_unsupported);
         }
         return 0;
     }

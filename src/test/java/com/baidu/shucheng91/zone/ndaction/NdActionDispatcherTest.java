@@ -16,6 +16,7 @@ import com.baidu.netprotocol.NdDataConst;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.common.WebViewHelper;
 import com.baidu.shucheng.ui.view.webview.BaseWebView;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.Start;
 
 import bookservice.BookServiceRule;
@@ -84,6 +85,10 @@ public class NdActionDispatcherTest {
         WebViewClient client = Shadows.shadowOf(view).getWebViewClient();
         view.loadUrl("http://127.0.0.1/page");
         assertTrue(client.shouldOverrideUrlLoading(view, "ndaction:go(http://127.0.0.1/next)"));
+        assertEquals("http://127.0.0.1/next", Shadows.shadowOf(view).getLastLoadedUrl());
+        // a link that is not a web address is not loaded: a toast says so
+        assertTrue(client.shouldOverrideUrlLoading(view, "ndaction:go(ftp://127.0.0.1/book.txt)"));
+        assertEquals(activity.getString(R.string.go_link_unsupported), ShadowToast.getTextOfLatestToast());
         assertEquals("http://127.0.0.1/next", Shadows.shadowOf(view).getLastLoadedUrl());
         Shadows.shadowOf(view).pushEntryToHistory("http://127.0.0.1/page");
         Shadows.shadowOf(view).pushEntryToHistory("http://127.0.0.1/next");
