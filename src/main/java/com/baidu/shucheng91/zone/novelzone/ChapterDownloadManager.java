@@ -1,14 +1,15 @@
 package com.baidu.shucheng91.zone.novelzone;
 
+import com.baidu.shucheng.net.model.ApiResponse;
 import com.baidu.shucheng.util.ThreadUtils;
+import com.baidu.shucheng91.bookread.text.textpanel.source.OnlineTextSource;
 import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.zone.loder.ChapterLoader;
 import com.baidu.shucheng91.zone.loder.ChapterLoaderManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -16,7 +17,7 @@ import java.util.Set;
 
 /**
  * The batch downloads of online books' chapters: which books have one running, and how far the
- * last one got (percent). Chapters go where ChapterLoader keeps them.
+ * last one got (percent). Chapters are kept as the online reader keeps them.
  */
 public class ChapterDownloadManager {
 
@@ -58,9 +59,8 @@ public class ChapterDownloadManager {
             public void run() {
                 int done = 0;
                 boolean saved = true;
-                for (Map.Entry<String, String> chapter : todo.entrySet()) {
-                    saved &= save(ChapterLoader.getChapterFile(bookId, chapter.getKey()),
-                            NetworkUtils.getInstance().getBytes(UrlBuilder.appendCommonParams(chapter.getValue()), -1));
+                for (String url : todo.values()) {
+                    saved &= keep(bookId, new ApiResponse(NetworkUtils.getInstance().getBytes(UrlBuilder.appendCommonParams(url), -1)));
                     done++;
                     progress = done * 100 / todo.size();
                     if (listener != null) {
@@ -78,20 +78,13 @@ public class ChapterDownloadManager {
         return true;
     }
 
-    private static boolean save(File file, byte[] data) {
-        if (data == null) {
+    /** Keeps a chapter the service answered ({index, name, text}) where the reader reads it (OnlineTextSource: by its place, from 0). */
+    private static boolean keep(String bookId, ApiResponse answer) {
+        if (answer.getCode() != 0) {
             return false;
         }
-        File dir = file.getParentFile();
-        if (dir != null && !dir.exists() && !dir.mkdirs()) {
-            return false;
-        }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
+        JsonObject chapter = new JsonParser().parse(answer.getData()).getAsJsonObject();
+        return OnlineTextSource.keepChapter(ChapterLoader.getChapterFile(bookId, String.valueOf(chapter.get("index").getAsInt() - 1)), chapter);
     }
 
     /** Told how a batch download goes. */

@@ -71,7 +71,8 @@ public class ChapterBuyPopupTest {
         // the downloads and the reader's chapter fetches (they write the chapter files) end first
         BookServiceRule.await(() -> !ChapterDownloadManager.getInstance().isDownloading("2301")
                 && ((ThreadPoolExecutor) ThreadUtils.getExecutor()).getActiveCount() == 0);
-        delete(ChapterLoader.getChapterFile("2301", "2301-1").getParentFile());
+        delete(ChapterLoader.getChapterFile("2301", "0").getParentFile());
+        delete(ChapterLoader.getChapterFile("5101", "0").getParentFile());
         AccountManager.setLoggedIn(false);
     }
 
@@ -193,11 +194,11 @@ public class ChapterBuyPopupTest {
         tap(button("Next 5 chapters"));
         tap(buyButton());
         BookServiceRule.await(() -> page.isFinishing() && !ChapterDownloadManager.getInstance().isDownloading("2301")
-                && ChapterLoader.getChapterFile("2301", "2301-5").isFile());
+                && ChapterLoader.getChapterFile("2301", "4").isFile());
         assertEquals(3, purchases("13900023003"));
         assertEquals(11, service.wallet("13900023003").get("coins").getAsInt());
-        assertTrue(ChapterLoader.getChapterFile("2301", "2301-1").isFile());
-        assertFalse(ChapterLoader.getChapterFile("2301", "2301-6").exists());
+        assertTrue(ChapterLoader.getChapterFile("2301", "0").isFile());
+        assertFalse(ChapterLoader.getChapterFile("2301", "5").exists());
     }
 
     @Test
@@ -217,20 +218,26 @@ public class ChapterBuyPopupTest {
         }
     }
 
-    @Test
-    public void theReaderMenusBatchBuyOpensThePopupThatBuysTheChosenChapters() throws Exception {
-        SignIn.bySmsCode(service, "13900023005", true);
-        service.wallet("13900023005").addProperty("coins", 20);
+    /** The reader opened by the book's read link on that chapter (from 0), once its page shows the text. */
+    private TextViewerActivity read(String bookId, int chapter, String text) throws Exception {
         Activity start = Start.launch(Start.startIntent(null));
-        NdActionDispatcher.dispatch(start, "ndaction:readonline(/book/read?bookid=2301&name=The%20Copper%20Stair"
-                + "&chapterindex=0)", "", null, null);
+        NdActionDispatcher.dispatch(start, "ndaction:readonline(/book/read?bookid=" + bookId + "&name=Reader"
+                + "&chapterindex=" + chapter + ")", "", null, null);
         reader = Robolectric.buildActivity(TextViewerActivity.class, shadowOf(start).getNextStartedActivity()).setup();
         TextViewerActivity activity = reader.get();
         BookServiceRule.await(() -> {
             TextDraw draw = ReaderTestBooks.findTextDraw(activity.getWindow().getDecorView());
             return draw != null && draw.getCurrentShowingPageBitmap() != null
-                    && draw.getCurrentShowingPageBitmap().getText().contains("The copper stair, step 1.");
+                    && draw.getCurrentShowingPageBitmap().getText().contains(text);
         });
+        return activity;
+    }
+
+    @Test
+    public void theReaderMenusBatchBuyKeepsTheBoughtChaptersWhereTheReaderReadsThem() throws Exception {
+        SignIn.bySmsCode(service, "13900051011", true);
+        service.wallet("13900051011").addProperty("coins", 10);
+        TextViewerActivity activity = read("5101", 0, "Readera's online chapter");
         // a middle tap brings the reader's menu; its download item opens the batch-buy page
         ReaderTestBooks.tap(activity, ReaderTestBooks.findTextDraw(activity.getWindow().getDecorView()), 0.5f);
         assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof ReaderMenuPopup);
@@ -242,13 +249,16 @@ public class ChapterBuyPopupTest {
         controller = Robolectric.buildActivity(TROChapterActivity.class, batch).setup();
         TROChapterActivity page = controller.get();
         BookServiceRule.await(() -> dialog() != null && !page.isWaiting());
+        assertEquals("10 coins + 0 gift coins", text(R.id.batch_buy_balance));
 
-        tap(button("Next 5 chapters"));
+        tap(button("All 2 from here"));
         tap(buyButton());
-        BookServiceRule.await(() -> page.isFinishing() && !ChapterDownloadManager.getInstance().isDownloading("2301")
-                && ChapterLoader.getChapterFile("2301", "2301-5").isFile());
-        assertEquals(3, purchases("13900023005"));
-        assertEquals(11, service.wallet("13900023005").get("coins").getAsInt());
+        BookServiceRule.await(() -> page.isFinishing() && !ChapterDownloadManager.getInstance().isDownloading("5101"));
+        assertEquals(7, service.wallet("13900051011").get("coins").getAsInt());
+        reader.pause().stop().destroy();
+        // the bought chapter is read from the device: signed out, the service would not give it
+        AccountManager.setLoggedIn(false);
+        read("5101", 1, "Readera's paid chapter stays closed until it is bought.");
     }
 
     @Test
