@@ -1149,6 +1149,8 @@ public class ReaderSettings {
         settingsEditor.remove("localBookSplit");
         settingsEditor.remove("openOnlineReadReward");
         settingsEditor.remove("openLocalReadReward");
+        settingsEditor.remove("autoRead");
+        settingsEditor.remove("keepScreenOn");
         settingsEditor.apply();
 
         SharedPreferences.Editor rollStyleEditor = ApplicationInit.baseContext.getSharedPreferences("rollstyle", Context.MODE_PRIVATE).edit();

@@ -172,8 +172,13 @@ public class SettingTest {
         ReaderSettings.setFullScreen(false);
         ReaderSettings.setFormatType(1);
         PlayerSettings.setPlayMode(RuntimeEnvironment.getApplication(), 7);
+        ReaderSettings.setKeepScreenOn(false);
+        ReaderSettings.setAutoRead(false);
         Setting setting = screens.openSetting();
         assertFalse(((CheckBox) setting.findViewById(R.id.full_screen_readsetting)).isChecked());
+        tap(setting, R.id.screen_on_off_layout);
+        tap(setting, R.id.auto_read_layout);
+        assertTrue(((CheckBox) setting.findViewById(R.id.auto_read)).isChecked());
 
         tap(setting, R.id.reset);
         ((AlertDialogBuilder) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -184,6 +189,8 @@ public class SettingTest {
         assertEquals(3, ReaderSettings.getFormatType());
         assertEquals(-1, PlayerSettings.getPlayMode(RuntimeEnvironment.getApplication(), -1));
         assertTrue(((CheckBox) setting.findViewById(R.id.full_screen_readsetting)).isChecked());
+        assertFalse(((CheckBox) setting.findViewById(R.id.screen_on_off)).isChecked());
+        assertFalse(((CheckBox) setting.findViewById(R.id.auto_read)).isChecked());
     }
 
     @Test
