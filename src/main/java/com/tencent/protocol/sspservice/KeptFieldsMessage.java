@@ -83,6 +83,12 @@ public abstract class KeptFieldsMessage<M extends KeptFieldsMessage<M>> extends 
             return builder.build();
         }
 
+        /** The message's name with no modelled field (Wire's Message.toString asks its adapter). */
+        @Override
+        public String toString(M value) {
+            return value.getClass().getSimpleName() + "{}";
+        }
+
         @Override
         public M redact(M value) {
             return create.apply(ByteString.EMPTY);

@@ -3,6 +3,7 @@ package com.tencent.protocol.sspservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -24,6 +25,7 @@ public class SspMessagesTest {
         SspRequest request = builder.build();
         SspRequest read = SspRequest.ADAPTER.decode(SspRequest.ADAPTER.encode(request));
         assertEquals(request, read);
+        assertTrue(read.toString().startsWith("SspRequest{request_id=r-1, app=App{}, device="));
         assertEquals(Long.valueOf(8L), read.position.get(1).pos_id);
         assertSame(DeviceType.PHONE, read.device.devicetype);
 
