@@ -569,7 +569,9 @@ public class BookShelfFragmentTest {
         }
         ShadowLooper.idleMainLooper();
 
-        assertTrue(shelfNames(shelf).indexOf(second.getName()) < shelfNames(shelf).indexOf(first.getName()));
+        // the shelf shows the new order at once
+        layout(grid);
+        assertTrue(grid.indexOfChild(rowOf(grid, second)) < grid.indexOfChild(rowOf(grid, first)));
         // the new order is saved off the main thread
         BookServiceRule.await(() -> {
             List<String> saved = com.baidu.shucheng91.bookshelf.BookshelfUtil.getSavedOrder();

@@ -6,17 +6,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The shelf's files as rows of a grid. */
+/** The shelf's files as rows of a grid: the list itself, so a change to it shows on the next notify. */
 public abstract class ShelfAdapter extends BaseAdapter {
-    protected final List<File> items = new ArrayList<>();
+    protected List<File> items;
     protected String folderPath;
     /** The row being dragged (drawn empty), or -1. */
     protected int dragPosition = -1;
 
     protected ShelfAdapter(List<File> files) {
-        if (files != null) {
-            items.addAll(files);
-        }
+        items = files != null ? files : new ArrayList<>();
     }
 
     public List<File> getItems() {
@@ -24,10 +22,7 @@ public abstract class ShelfAdapter extends BaseAdapter {
     }
 
     public void setData(List<File> files) {
-        items.clear();
-        if (files != null) {
-            items.addAll(files);
-        }
+        items = files != null ? files : new ArrayList<>();
         notifyDataSetChanged();
     }
 
