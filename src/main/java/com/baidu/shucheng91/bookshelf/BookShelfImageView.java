@@ -12,17 +12,19 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
 import com.baidu.shucheng.ui.bookshelf.BookshelfConfig;
+import com.baidu.shucheng.ui.bookshelf.item.BookShelfCoverCache;
 
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.image.ImageLoader;
 
 /**
- * A book cover on the shelf: it shows the cover recorded for its file (fetched through
- * ImageLoader), else the default cover.
+ * A book cover on the shelf: it shows the cover chosen for its file (BookShelfCoverCache), else the
+ * cover recorded for it (fetched through ImageLoader), else the default cover.
  */
 public class BookShelfImageView extends ImageView {
     /** The slot of a single cover; slots 0..3 are the covers of a folder's first books. */
@@ -198,6 +200,12 @@ public class BookShelfImageView extends ImageView {
 
     public void loadImage() {
         final String path = filePath;
+        // a cover chosen for the book (its cover file) goes before the recorded one
+        if (!TextUtils.isEmpty(path) && new File(BookNames.getCoverPath(path)).exists()) {
+            defaultCover = false;
+            BookShelfCoverCache.loadCovers(this);
+            return;
+        }
         String cover = TextUtils.isEmpty(path) ? null : BookShelfDao.findCoverUrl(path);
         defaultCover = TextUtils.isEmpty(cover);
         if (TextUtils.isEmpty(cover)) {

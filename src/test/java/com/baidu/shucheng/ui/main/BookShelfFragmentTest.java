@@ -32,6 +32,7 @@ import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.ClickThrottle;
+import com.baidu.shucheng.util.permission.PermissionUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -512,9 +514,55 @@ public class BookShelfFragmentTest {
             assertEquals(UpdateCoverActivity.class.getName(), started.getComponent().getClassName());
             assertEquals(book, started.getSerializableExtra("selected_file"));
             assertEquals("1", started.getStringExtra("selected_count"));
+
+            // the cover screen's add cell: the user picks a picture of his and the crop app cuts it
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.STORAGE_PERMISSIONS);
+            controller.pause();
+            ActivityController<UpdateCoverActivity> coverScreen = Robolectric.buildActivity(UpdateCoverActivity.class, started).setup();
+            UpdateCoverActivity cover = coverScreen.get();
+            android.widget.GridView covers = cover.findViewById(R.id.dt);
+            covers.measure(1080, 1920);
+            covers.layout(0, 0, 1080, 1920);
+            covers.getChildAt(0).findViewById(R.id.bx).performClick();
+            Intent pick = Shadows.shadowOf(cover).getNextStartedActivityForResult().intent;
+            File picture = new File(root.getParentFile(), "picture.png");
+            writeRed(picture);
+            Shadows.shadowOf(cover).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+            Intent crop = Shadows.shadowOf(cover).getNextStartedActivityForResult().intent;
+            writeRed(new File(((android.net.Uri) crop.getParcelableExtra("output")).getPath()));
+            Shadows.shadowOf(cover).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent());
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            cover.findViewById(R.id.am0).performClick();
+            coverScreen.pause().stop().destroy();
+            controller.resume();
+
+            // the shelf shows it at once and after a restart
+            DragGridView grid = shelf.getGridView();
+            BookServiceRule.await(() -> isRed(grid));
+            controller.pause().stop().destroy();
+            ShelfCache.clear();
+            DragGridView restarted = launch().getGridView();
+            BookServiceRule.await(() -> isRed(restarted));
         } finally {
             ReaderSettings.setShelfMode(true);
         }
+    }
+
+    private static void writeRed(File file) throws IOException {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(30, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Whether the book's row shows a red cover. */
+    private boolean isRed(DragGridView grid) {
+        layout(grid);
+        ShadowLooper.idleMainLooper();
+        android.graphics.drawable.Drawable cover = ((android.widget.ImageView) rowOf(grid, book).findViewById(R.id.shelf_book_cover)).getDrawable();
+        return cover instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) cover).getBitmap().getPixel(5, 5) == android.graphics.Color.RED;
     }
 
     private static void touch(View view, int action, View at) {
