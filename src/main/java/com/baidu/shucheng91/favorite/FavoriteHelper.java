@@ -64,9 +64,9 @@ public class FavoriteHelper {
         return null;
     }
 
-    /** The book's catalogue is not known yet (it must be fetched before the chapters can be listed). */
+    /** A store book's catalogue is not known yet (it must be fetched before the chapters can be listed); a device book (no id) has none to fetch. */
     public static boolean needsCatalogDownload(String bookId) {
-        return !hasChapterList(bookId);
+        return bookId != null && !bookId.isEmpty() && !hasChapterList(bookId);
     }
 
     /** The number of chapters in the book's known catalogue (0 when none is known). */

@@ -1,5 +1,6 @@
 package common.ad.mask.data;
 
+import com.baidu.shucheng.modularize.common.ModuleRouter;
 import com.baidu.shucheng91.common.UrlBuilder;
 
 /** The address of the ad laid over a VIP book's download notice. */
@@ -15,9 +16,9 @@ public class AdUrlBuilder {
         return UrlBuilder.build("/web/blockad?adid=" + (adId == null ? "" : adId));
     }
 
-    /** = build(id) (the reader's form). */
+    /** The book's link (the reader's reports name the book by it): its detail page's module link. */
     public static String buildUrl(String id) {
-        return build(id);
+        return ModuleRouter.SCHEME + "action/bookdetail?bookid=" + (id == null ? "" : id);
     }
 
     /** = build(bookId): the "remove ads" offer of the reader's bottom ad. */

@@ -197,9 +197,7 @@ public final class ReaderTestBooks {
 
     /** While the book is read aloud, the menu key brings the read-aloud panel instead of the reader's menu. */
     public static TtsPlayerMenu ttsPanel(Activity reader) {
-        ClickThrottle.reset();
-        reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        shadowOf(Looper.getMainLooper()).idle();
+        pressMenuKey(reader);
         assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof TtsPlayerMenu);
         return (TtsPlayerMenu) ShadowDialog.getLatestDialog();
     }
@@ -234,9 +232,27 @@ public final class ReaderTestBooks {
         return open;
     }
 
+    private static void pressMenuKey(Activity reader) {
+        ClickThrottle.reset();
+        reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The menu key brings the reader's menu (also on a book of the device, whose middle tap brings its settings menu). */
+    public static ReaderMenuPopup menuFromKey(Activity reader) {
+        pressMenuKey(reader);
+        assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof ReaderMenuPopup);
+        return (ReaderMenuPopup) ShadowDialog.getLatestDialog();
+    }
+
     /** A middle tap brings the reader's menu; its read-aloud item starts the service with the book, as a user does. */
     public static void readAloudFromMenu(Activity reader, TextDraw page, ServiceController<TtsService> tts) {
-        menu(reader, page).findViewById(R.id.menu_action_items_tts).performClick();
+        readAloud(menu(reader, page), tts);
+    }
+
+    /** The menu's read-aloud item starts the service with the book (started as the system starts it). */
+    public static void readAloud(ReaderMenuPopup menu, ServiceController<TtsService> tts) {
+        menu.findViewById(R.id.menu_action_items_tts).performClick();
         Application app = RuntimeEnvironment.getApplication();
         Intent play = null;
         for (Intent started = shadowOf(app).getNextStartedService(); started != null;

@@ -5412,8 +5412,9 @@ public class TextViewerActivity extends ViewerActivity implements
         return false;
     }
 
+    /** The book's contents: the screen the reader's contents entry opens for it (handleReaderOpen). */
     private void openBookCatalog() {
-        ModuleRouter.open(this, AdUrlBuilder.buildUrl(getBookId()));
+        handleReaderOpen();
     }
 
     private void dismissPopups() {

@@ -25,7 +25,6 @@ import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookread.tts.TtsConfigLoader;
 import com.baidu.shucheng91.tts.ITtsService;
-import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 
 import com.google.gson.JsonObject;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
@@ -63,7 +62,6 @@ public class ReadAloudControlsTest {
     @Rule
     public OpenedBooks books = new OpenedBooks();
 
-    private static final String BOOK = "ttscontrols-book";
     private ServiceController<TtsService> tts;
     private ITtsService service;
 
@@ -73,13 +71,13 @@ public class ReadAloudControlsTest {
         String two = "Chapter 2\n" + String.join("\n", Collections.nCopies(12, "The ship passed the rocks.")) + "\n";
         File book = books.newFile("lighthouse.txt");
         ReaderTestBooks.textBook(book, one + two, 0, one.length());
-        books.keepCatalog(BOOK, new ZoneChapter("1", "The Stair", 0), new ZoneChapter("2", "The Rocks", 1));
         tts = books.bindTts();
         service = ReaderTestBooks.ttsInterface(tts);
-        ActivityController<TextViewerActivity> reader = books.open(book, BOOK);
+        ActivityController<TextViewerActivity> reader = books.open(book, null);
         // the reader has the service's read-aloud switches before the tap (they pick the first player)
         BookServiceRule.await(() -> TtsConfigLoader.readLocalConfig().getShow_switch() == 1);
-        ReaderTestBooks.readAloudFromMenu(reader.get(), ReaderTestBooks.firstPage(reader.get()), tts);
+        ReaderTestBooks.firstPage(reader.get());
+        ReaderTestBooks.readAloud(ReaderTestBooks.menuFromKey(reader.get()), tts);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, service.getTotal());
     }

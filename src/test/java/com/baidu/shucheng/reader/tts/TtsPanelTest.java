@@ -30,7 +30,6 @@ import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.tts.ITtsService;
 import com.baidu.shucheng91.zone.loder.ChapterLoader;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
-import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.melritix.player.TtsSpeaker;
 import com.melritix.player.baidu.OfflineSynthesizer;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
@@ -68,7 +67,6 @@ public class TtsPanelTest {
     @Rule
     public OpenedBooks books = new OpenedBooks();
 
-    private static final String BOOK = "ttspanel-book";
     private ActivityController<TextViewerActivity> reader;
     private ServiceController<TtsService> tts;
     private TextDraw page;
@@ -97,12 +95,11 @@ public class TtsPanelTest {
     /** A shelf book read aloud from the reader's menu (its read-aloud switches from the book service), then the panel. */
     private TtsPlayerMenu readAloudAndOpenThePanel(String text) throws Exception {
         File book = books.write("harbour.txt", text);
-        books.keepCatalog(BOOK, new ZoneChapter("1", "The harbour", 0));
         tts = books.bindTts();
-        reader = books.open(book, BOOK);
+        reader = books.open(book, null);
         page = ReaderTestBooks.firstPage(reader.get());
         BookServiceRule.await(() -> TtsConfigLoader.readLocalConfig().getShow_switch() == 1);
-        ReaderTestBooks.readAloudFromMenu(reader.get(), page, tts);
+        ReaderTestBooks.readAloud(ReaderTestBooks.menuFromKey(reader.get()), tts);
         shadowOf(Looper.getMainLooper()).idle();
         return ReaderTestBooks.ttsPanel(reader.get());
     }
@@ -242,12 +239,11 @@ public class TtsPanelTest {
     @Test
     public void thePageFollowsTheTextReadAloud() throws Exception {
         File book = books.write("tale.txt", ReaderTestBooks.numberedLines("Line %d of the harbour tale.", 1, 120));
-        books.keepCatalog(BOOK, new ZoneChapter("1", "The tale", 0));
         tts = books.bindTts();
-        reader = books.open(book, BOOK);
+        reader = books.open(book, null);
         page = ReaderTestBooks.firstPage(reader.get());
         assertEquals(0, page.getFirstLineHeadInfo().location);
-        ReaderTestBooks.readAloudFromMenu(reader.get(), page, tts);
+        ReaderTestBooks.readAloud(ReaderTestBooks.menuFromKey(reader.get()), tts);
         shadowOf(Looper.getMainLooper()).idle();
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -259,9 +255,7 @@ public class TtsPanelTest {
 
     @Test
     public void theListenButtonOpensTheBooksAudioEdition() throws Exception {
-        // an online book (its catalogue kept) opened by its read link; the book service has its audio edition
-        // (book 3001, same name)
-        books.keepCatalog("5111", new ZoneChapter("5111-1", "Crossing 1: The Fog", 0));
+        // an online book opened by its read link; the book service has its audio edition (book 3001, same name)
         host = Robolectric.buildActivity(Activity.class).setup();
         NdActionDispatcher.dispatch(host.get(), "ndaction:readonline(/book/read?bookid=5111&name=The%20Night%20Ferry"
                 + "&chapterindex=0)", "", null, null);

@@ -16,7 +16,6 @@ import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.tts.ITtsService;
-import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 
 import bookservice.BookServiceRule;
 
@@ -40,19 +39,16 @@ public class TtsPlayerMenuTest {
     @Rule
     public OpenedBooks books = new OpenedBooks();
 
-    private static final String BOOK = "ttsmenu-timer-book";
-
     @Test
     public void theTimerChosenInThePanelStartsTheServicesSleepTimer() throws Exception {
         File book = books.write("tide.txt", "The tide came in over the sand.\n");
-        books.keepCatalog(BOOK, new ZoneChapter("1", "The tide", 0));
         ServiceController<TtsService> tts = books.bindTts();
         ITtsService service = ReaderTestBooks.ttsInterface(tts);
-        ActivityController<TextViewerActivity> reader = books.open(book, BOOK);
-        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+        ActivityController<TextViewerActivity> reader = books.open(book, null);
+        ReaderTestBooks.firstPage(reader.get());
 
         // read aloud from the reader's menu, as a user starts it
-        ReaderTestBooks.readAloudFromMenu(reader.get(), page, tts);
+        ReaderTestBooks.readAloud(ReaderTestBooks.menuFromKey(reader.get()), tts);
         shadowOf(Looper.getMainLooper()).idle();
         // the service's player speaks through the speech stand-in
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();

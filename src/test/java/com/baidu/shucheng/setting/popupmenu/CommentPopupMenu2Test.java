@@ -21,7 +21,6 @@ import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.zone.loder.ChapterLoader;
-import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -80,7 +79,6 @@ public class CommentPopupMenu2Test {
         AccountManager.setLoggedIn(false);
         comment("u2", "The bell scene stays with me");
         comment("u3", "Fog as a character");
-        books.keepCatalog("5193", new ZoneChapter("0", "Log 1: Fog Bell", 0));
         TextViewerActivity reader = books.openLink(LINK, "keeper wrote").get();
         TextDraw page = ReaderTestBooks.findTextDraw(reader.getWindow().getDecorView());
         RectF[] end = page.getChapterEndBlock();
@@ -106,7 +104,6 @@ public class CommentPopupMenu2Test {
 
     @Test
     public void aChapterWithoutCommentsOpensTheCommentInputForThatChapterAtOnce() {
-        books.keepCatalog("5193", new ZoneChapter("0", "Log 1: Fog Bell", 0), new ZoneChapter("1", "Log 2: Low Cloud", 1));
         TextViewerActivity reader = books.openLink(LINK.replace("chapterindex=0", "chapterindex=1"), "cloud sat").get();
         TextDraw page = ReaderTestBooks.findTextDraw(reader.getWindow().getDecorView());
         RectF[] end = page.getChapterEndBlock();

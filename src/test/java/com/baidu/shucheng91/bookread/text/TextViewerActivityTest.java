@@ -12,8 +12,10 @@ import android.os.Looper;
 import com.baidu.pandareader.engine.layout.line.LineHeadInfo;
 import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng.setting.popupmenu.NoBookMenu;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
+import com.baidu.shucheng91.bookread.text.readfile.ChapterIdentify;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.util.ClickThrottle;
 
@@ -71,7 +73,7 @@ public class TextViewerActivityTest {
     }
 
     @Test
-    public void aTapInTheMiddleOpensTheMenu() {
+    public void aTapInTheMiddleOpensTheMenuWhoseContentsOpenTheBooksContents() {
         TextDraw draw = open();
 
         ReaderTestBooks.tap(reader.get(), draw, 0.5f);
@@ -79,5 +81,8 @@ public class TextViewerActivityTest {
         // a book of the device (no book id) gets the reading-settings menu
         assertTrue(ShadowDialog.getLatestDialog() instanceof NoBookMenu);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_contents).performClick();
+        assertEquals(ChapterIdentify.class.getName(),
+                shadowOf(reader.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }

@@ -24,7 +24,6 @@ import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.tts.ITtsService;
 import com.baidu.shucheng91.share.ShareDialog2;
 import com.baidu.shucheng91.util.ClickThrottle;
-import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 
 import bookservice.BookServiceRule;
 
@@ -43,8 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * What the reader's menu opens for a shelf book of the store: reading aloud (through the read-aloud service and
- * the speech stand-in), the book's contents screen and its share panel.
+ * What the reader's menu opens for a shelf book: reading aloud (through the read-aloud service and the speech
+ * stand-in), the book's contents screen and its share panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextViewerMenuTest {
@@ -55,22 +54,19 @@ public class TextViewerMenuTest {
     @Rule
     public OpenedBooks books = new OpenedBooks();
 
-    private static final String ALOUD_BOOK = "readerb-aloud-book";
-
     @Test
     public void theMenuReadsTheBookAloudUntilTheReaderCloses() throws Exception {
+        // a book of the device (no store id, no catalogue)
         File book = books.write("lantern.txt", "The moon rose over the quiet harbour.\nThe boats slept at their ropes.\n");
-        // a shelf book of the store (its own id here) whose chapter list the app keeps
-        books.keepCatalog(ALOUD_BOOK, new ZoneChapter("1", "The harbour", 0));
         // the app's read-aloud service, bound by the reader as the system would bind it
         ServiceController<TtsService> tts = books.bindTts();
         ITtsService service = ReaderTestBooks.ttsInterface(tts);
         ClickThrottle.reset();
 
-        ActivityController<TextViewerActivity> reader = books.open(book, ALOUD_BOOK);
-        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+        ActivityController<TextViewerActivity> reader = books.open(book, null);
+        ReaderTestBooks.firstPage(reader.get());
 
-        ReaderTestBooks.readAloudFromMenu(reader.get(), page, tts);
+        ReaderTestBooks.readAloud(ReaderTestBooks.menuFromKey(reader.get()), tts);
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertNotNull(engine);
         shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);

@@ -22,8 +22,10 @@ import com.baidu.shucheng91.bookread.text.textpanel.pages.LockPage;
 import com.baidu.shucheng91.bookread.text.textpanel.reader.BindPhonePage;
 import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.zone.loder.ChapterLoader;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
+import com.baidu.shucheng91.zone.novelzone.ChapterListLoader;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -124,6 +126,9 @@ public class OnlineTextSource extends TextSource {
     }
 
     private ContentInfo fetchChapter(int index) {
+        if (!FavoriteHelper.hasChapterList(bookId)) {
+            new ChapterListLoader().load(bookId, bookName); // the book's catalogue, kept where the reader looks its chapters up
+        }
         ContentInfo info = new ContentInfo(context);
         info.setChapterIndex(index);
         info.setBookName(bookName);
