@@ -274,6 +274,9 @@ public class ListenDetailActivityTest {
         View dialog = buyDialog(activity, entry);
         Button buy = dialog.findViewById(R.id.buy_button);
         assertTrue(buy.getText().toString(), buy.getText().toString().startsWith("Recharge"));
+        tap(buy);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(dialog.findViewById(R.id.charge_pay).isShown()); // the recharge panel
         Store store = service.service().store();
         assertTrue(store.where("purchases", "userId", userId).isEmpty());
         ShadowDialog.getLatestDialog().cancel();
