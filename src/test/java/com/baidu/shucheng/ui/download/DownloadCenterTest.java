@@ -151,12 +151,12 @@ public class DownloadCenterTest {
         queue(main, "b3", "novel.txt");
         Activity center = openCenter(main);
         Button action = center.findViewById(R.id.download_button_all);
-        // Every book is queued: the button reads "Start all" and pauses them.
-        BookServiceRule.await(() -> main.getString(R.string.start_all).equals(action.getText().toString()));
+        // Every book is queued: the button reads "Pause all" and pauses them.
+        BookServiceRule.await(() -> "Pause all".equals(action.getText().toString()));
         ClickThrottle.reset();
         action.performClick();
         BookServiceRule.await(() -> DownloadTask.STATUS_PAUSED.equals(DownloadStatusUtils.getStatus("b3")));
-        BookServiceRule.await(() -> main.getString(R.string.pause_all).equals(action.getText().toString()) && action.isEnabled());
+        BookServiceRule.await(() -> "Start all".equals(action.getText().toString()) && action.isEnabled());
 
         ClickThrottle.reset();
         action.performClick();
