@@ -14,8 +14,8 @@ import java.util.List;
  * The "me" page's requests, in the common envelope.
  * <ul>
  * <li>/api/ucenter/count: {"total": the number of users with an account};</li>
- * <li>/api/ucenter/vipremind: the first row of data/vip_remind.json ({"img", "url"}), code 1 when
- * there is none.</li>
+ * <li>/api/ucenter/vipremind: the first row of data/vip_remind.json ({"img": a path of this service,
+ * "url"}), code 1 when there is none.</li>
  * </ul>
  */
 public class UserCenter implements Area {
@@ -37,7 +37,9 @@ public class UserCenter implements Area {
             if (reminders.isEmpty()) {
                 ex.fail(1, "no reminder");
             } else {
-                ex.ok(reminders.get(0));
+                JsonObject reminder = reminders.get(0).deepCopy();
+                reminder.addProperty("img", ex.baseUrl() + reminder.get("img").getAsString());
+                ex.ok(reminder);
             }
         } else {
             ex.notFound();

@@ -29,7 +29,6 @@ import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.setting.Setting;
 import com.baidu.shucheng91.util.ClickThrottle;
 import com.baidu.shucheng91.util.Utils;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -61,9 +60,6 @@ public class UserCenterFragmentTest {
     public void closeAndSignOut() {
         closeOpened();
         AccountManager.setLoggedIn(false);
-        if (vipReminder != null) {
-            vipReminder.remove("img");
-        }
     }
 
     /** Closes the screens opened so far: what they still load (a reminder's image) shows nothing any more. */
@@ -73,9 +69,6 @@ public class UserCenterFragmentTest {
         }
         opened.clear();
     }
-
-    /** The VIP reminder a test offers; it offers nothing more once the test ends (no image, never shown). */
-    private JsonObject vipReminder;
 
     /** u1 signs in and keeps two conversations: the announcements (2 unread) and Night Owl (3 unread). */
     private void signInWithConversations() {
@@ -178,11 +171,6 @@ public class UserCenterFragmentTest {
 
     @Test
     public void vipCardAndTheVipReminderOnceInTenDaysOpenTheMembershipPage() {
-        // the service offers its first reminder row: this test's (a row an earlier run left has no image)
-        List<JsonObject> reminders = service.service().store().rows("vip_remind");
-        vipReminder = reminders.isEmpty() ? service.service().store().add("vip_remind", new JsonObject()) : reminders.get(0);
-        vipReminder.addProperty("img", service.url("/images/cover.png"));
-        vipReminder.addProperty("url", "pandareader://action/navweb?path=%2Fweb%2Fmember");
         SignIn.bySmsCode(service, "13900022001", true);
         AtomicBoolean configLoaded = new AtomicBoolean();
         HomeConfig.addObserver((observable, data) -> configLoaded.set(true));
