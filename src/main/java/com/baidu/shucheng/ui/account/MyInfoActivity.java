@@ -217,6 +217,8 @@ public class MyInfoActivity extends SlidingBackActivity implements View.OnClickL
                 });
             }
         });
+        // The signed-in user's profile as held (read first when none is).
+        accountManager.getUserInfo(accountDataChangeListener);
         // Fills the three provider rows and oAuthBean. Until this succeeds, the provider rows only
         // show the not-logged-in toast.
         loadOAuthInfo();

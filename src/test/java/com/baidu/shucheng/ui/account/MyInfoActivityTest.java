@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.baidu.netprotocol.UserLoginBean;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
+import com.baidu.shucheng91.setting.Setting;
 import com.baidu.shucheng91.util.ClickThrottle;
 import com.google.gson.JsonObject;
 
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,13 +44,20 @@ public class MyInfoActivityTest {
         }
     }
 
+    /** The signed-in reader's profile, as the settings screen's account row opens it. */
+    private MyInfoActivity openProfile() {
+        Setting settings = Robolectric.buildActivity(Setting.class).setup().get();
+        ClickThrottle.reset();
+        settings.findViewById(R.id.feed_back).performClick();
+        profile = Robolectric.buildActivity(MyInfoActivity.class,
+                Shadows.shadowOf(settings).getNextStartedActivity()).setup();
+        return profile.get();
+    }
+
     private UpdateNickActivity openNickPage() {
         // a reader of its own (joins with a new phone): the rename stays out of other tests' users
         SignIn.bySmsCode(service, "13900000077", true);
-        profile = Robolectric.buildActivity(MyInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MyInfoActivity.class)).setup();
-        MyInfoActivity activity = profile.get();
-        AccountManager.getInstance().refresh(true);
+        MyInfoActivity activity = openProfile();
         TextView nick = activity.findViewById(R.id.nick_name_text);
         BookServiceRule.await(() -> nick.getText().length() > 0);
         assertEquals("139****0077", ((TextView) activity.findViewById(R.id.phone_text)).getText().toString());
@@ -84,6 +91,30 @@ public class MyInfoActivityTest {
     }
 
     @Test
+    public void readerSignedInWithQqReachesThePhoneBindingFromTheProfile() throws Exception {
+        // the QQ app (not on the machine) signs the reader in: a new account without a phone
+        com.tencent.tauth.Tencent.setQQInstalled(true);
+        com.tencent.tauth.Tencent.setNextLoginResult(new org.json.JSONObject()
+                .put("access_token", "qq-token-46").put("openid", "qq-open-46"));
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ClickThrottle.reset();
+            login.findViewById(R.id.login_qq).performClick();
+            BookServiceRule.await(() -> AccountManager.getInstance().getUserInfo() != null
+                    && "Reader qq".equals(AccountManager.getInstance().getUserInfo().getNickName()));
+        } finally {
+            com.tencent.tauth.Tencent.setQQInstalled(false);
+        }
+        MyInfoActivity activity = openProfile();
+        TextView phone = activity.findViewById(R.id.phone_text);
+        BookServiceRule.await(() -> activity.getString(R.string.account_no_binded).contentEquals(phone.getText()));
+        ClickThrottle.reset();
+        activity.findViewById(R.id.phone_layout).performClick();
+        assertEquals(BindPhoneActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void linkedWeChatAccountIsUnlinked() {
         UserLoginBean login = SignIn.bySmsCode(service, "13900000078", true);
         JsonObject account = service.service().store().find("accounts", "userId", login.getUserId());
@@ -93,10 +124,7 @@ public class MyInfoActivityTest {
             account = service.service().store().add("accounts", account);
         }
         account.addProperty("weixin", "wx-78");
-        profile = Robolectric.buildActivity(MyInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MyInfoActivity.class)).setup();
-        MyInfoActivity activity = profile.get();
-        AccountManager.getInstance().refresh(true);
+        MyInfoActivity activity = openProfile();
         TextView weixin = activity.findViewById(R.id.weixin_text);
         BookServiceRule.await(() -> activity.getString(R.string.account_binded).contentEquals(weixin.getText())
                 && ((TextView) activity.findViewById(R.id.phone_text)).getText().length() > 0);
