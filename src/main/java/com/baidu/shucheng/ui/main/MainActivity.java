@@ -23,14 +23,15 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Privacy consent comes first: the SDKs start only when the reader agrees. When it is done
-        // the shelf's new-user gifts follow (their dialogs and gift button sit on this screen).
+        // the shelf's new-user gifts follow (their dialogs and gift button sit on this screen), once
+        // the shelf's views are laid out (stored consent answers here in onCreate, before them).
         new PrivacyDialogHelper(this, false, 0, null).checkPrivacy(shown -> {
             if (!shown) {
                 // consent was stored on an earlier start (the dialog starts them when agreed)
                 ApplicationInit.initSDK();
                 ApplicationInit.initGuangSuSDK();
             }
-            GiftDialogManager.attach(this, shown).setCallback(null);
+            getWindow().getDecorView().post(() -> GiftDialogManager.attach(this, shown).setCallback(null));
         });
     }
 

@@ -164,6 +164,12 @@ public class GiftDialogManagerTest {
         tap(window, R.id.iv_dialog_common_close);
         ShadowLooper.idleMainLooper();
         assertFalse(window.isShowing());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_bookshelf_gift).getVisibility());
+
+        // the next start shows the button again
+        screens.remove(0).pause().stop().destroy();
+        main = start();
+        ShadowLooper.idleMainLooper();
         View button = main.findViewById(R.id.iv_bookshelf_gift);
         assertEquals(View.VISIBLE, button.getVisibility());
 
