@@ -48,6 +48,7 @@ import com.baidu.shucheng.ui.account.BindPhoneActivity;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.UserInfoChangeListener;
 import com.baidu.shucheng.ui.cloud.CloudActivity;
+import com.baidu.shucheng.ui.comment.MyCommentListActivity;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.download.DownloadStatusUtils;
 import com.baidu.shucheng.ui.home.HomeActivity;
@@ -886,7 +887,7 @@ public class UserCenterFragment extends BaseFragment {
 
                         @Override
                         public void onLoggedIn() {
-                            hostActivity.startActivity(new Intent().setClassName(hostActivity, "com.baidu.shucheng.ui.comment.MyCommentListActivity"));
+                            MyCommentListActivity.start(hostActivity);
                         }
                     });
                     break;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -215,8 +216,6 @@ public class UserCenterFragmentTest {
         SignIn.bySmsCode(service, "13900022091", true);
         UserCenterFragment ucenter = openMeTab();
         assertEquals(Setting.class.getName(), tap(ucenter, R.id.ucenter_setting).getComponent().getClassName());
-        assertEquals("com.baidu.shucheng.ui.comment.MyCommentListActivity",
-                tap(ucenter, R.id.ucenter_comments).getComponent().getClassName());
         assertEquals(FavoritesActivity.class.getName(),
                 tap(ucenter, R.id.ucenter_favorites).getComponent().getClassName());
         assertEquals(BindPhoneActivity.class.getName(),
@@ -228,6 +227,29 @@ public class UserCenterFragmentTest {
             assertEquals("com.baidu.shucheng.ui.common.CommWebViewActivity", next.getComponent().getClassName());
             assertTrue(next.getStringExtra("url"), next.getStringExtra("url").contains(paths[i]));
         }
+    }
+
+    @Test
+    public void myCommentsListsTheReadersOwnComments() {
+        SignIn.bySmsCode(service, "13800000001");
+        Intent next = tap(openMeTab(), R.id.ucenter_comments);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<HomeActivity> page = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        opened.add(0, page);
+        RecyclerView list = page.get().findViewById(R.id.user_home_list);
+        List<String> shown = new ArrayList<>();
+        BookServiceRule.await(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 4000);
+            shown.clear();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView content = list.getChildAt(i).findViewById(R.id.tv_content);
+                if (content != null) {
+                    shown.add(content.getText().toString());
+                }
+            }
+            return shown.contains("The ferry chapter is my favourite.") && shown.contains("Lonely in a good way.");
+        });
     }
 
     /** Taps one entry of the me tab and returns the screen it started. */
