@@ -1,13 +1,14 @@
 package com.baidu.shucheng91.network;
 
 import android.content.Context;
+import android.webkit.URLUtil;
 
 import com.baidu.shucheng91.download.DownloadData;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 
 /**
- * Queues a resource of the book service in the download service, as a book file under the
- * book's id.
+ * Queues a book file of the book service in the download service under its file name (type 13: once
+ * fetched, the screen on top adds it to the shelf).
  */
 public class Downloader {
 
@@ -25,9 +26,9 @@ public class Downloader {
         DownloadData data = new DownloadData();
         data.setId(bookId);
         data.setBookId(bookId);
-        data.setFileName(bookId);
+        data.setFileName(URLUtil.guessFileName(url, null, null));
         data.setUrl(url);
-        data.setType(17);
+        data.setType(13);
         NdActionDispatcher.addBook(context, data);
     }
 }

@@ -15,8 +15,13 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng.ui.bookshelf.db.BookFileRecord;
+import com.baidu.shucheng91.Start;
+import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.download.DownloadManagerService;
 import com.baidu.shucheng91.util.Views;
+
+import java.io.File;
 
 import bookservice.BookServiceRule;
 
@@ -42,7 +47,9 @@ public class ShareAndWxEntryNdActionTest {
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private Activity open() {
@@ -61,8 +68,8 @@ public class ShareAndWxEntryNdActionTest {
     }
 
     @Test
-    public void wxentryLinkOnMobileDataAsksFirstAndDownloadsWhenTheUserSaysSo() {
-        Activity activity = open();
+    public void wxentryLinkOnMobileDataAsksFirstAndDownloadsTheBookToTheShelfWhenTheUserSaysSo() throws Exception {
+        Activity activity = Start.launch(Start.startIntent(null));
         Intent bind = new Intent(activity, DownloadManagerService.class);
         DownloadManagerService downloads = Robolectric.buildService(DownloadManagerService.class, bind).create().get();
         Shadows.shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
@@ -79,7 +86,13 @@ public class ShareAndWxEntryNdActionTest {
         ListView choices = Views.find(dialog.getWindow().getDecorView(), ListView.class);
         assertEquals("Download now", choices.getAdapter().getItem(0));
         choices.performItemClick(null, 0, 0);
-        BookServiceRule.await(() -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().toString().startsWith("wxentry_lantern"));
+        BookServiceRule.await(() -> {
+            for (BookFileRecord book : BookShelfDao.getAllFileRecords()) {
+                if (book.getPath().endsWith(File.separator + "lantern_road.txt") && new File(book.getPath()).isFile()) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }
