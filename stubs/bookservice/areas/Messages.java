@@ -33,6 +33,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * {name, other_user_name, other_user_avatar, other_user_type, message_id, list} with the user's
  * messages newer than last_id (the newest count of them; all when last_id is empty) or older than it
  * (the count nearest), oldest first; messages the user deleted are left out;</li>
+ * <li>/api/message/conversations: the user's rooms, each as its newest message (id, user_id, other_user_id =
+ * the room, content, create_time) with the room's name, avatar and type and template_type (199 a chat, 0 a
+ * service room);</li>
  * <li>/api/message/send?uid=&amp;last_id=&amp;content=: adds the message to both sides of the chat and
  * answers the room with message_id = the new message and the messages after last_id; code 2 for an
  * empty text, code 3 when the other party has blacklisted the user;</li>
@@ -78,6 +81,26 @@ public class Messages implements Area {
                 return;
             case "/api/message/send":
                 send(ex, store, me, room);
+                return;
+            case "/api/message/conversations":
+                JsonArray conversations = new JsonArray();
+                for (JsonObject row : store.filter("messages", r -> userId.equals(r.get("owner").getAsString())
+                        || "*".equals(r.get("owner").getAsString()))) {
+                    String r = row.get("room").getAsString();
+                    List<JsonObject> newest = list(store, userId, r, false, 0, 1);
+                    if (newest.isEmpty() || newest.get(0) != row) {
+                        continue;
+                    }
+                    // the room's newest message with the room's party (a service room or a chat, template 199)
+                    JsonObject answer = room(ex, store, userId, r, newest, 0);
+                    JsonObject conversation = answer.getAsJsonArray("list").get(0).getAsJsonObject();
+                    for (String field : new String[] {"name", "other_user_name", "other_user_avatar", "other_user_type"}) {
+                        conversation.add(field, answer.get(field));
+                    }
+                    conversation.addProperty("template_type", store.find("message_rooms", "id", r) == null ? 199 : 0);
+                    conversations.add(conversation);
+                }
+                ex.ok(conversations);
                 return;
             case "/api/message/upload":
                 byte[] picture = filePart(ex.bodyBytes());

@@ -77,6 +77,11 @@ public class LoginUrlBuilder {
         return build(newer, room, lastId, count);
     }
 
+    /** The signed-in user's conversations: each room's newest message (UserMessageBean.UserMessage). */
+    public static String getConversationsUrl() {
+        return UrlBuilder.build("/api/message/conversations");
+    }
+
     /** Sends a text (or an "[img]url[/img]") to the room; the answer holds the messages after lastId. */
     public static String getSendMessageUrl(String room, long lastId, String content) {
         return UrlBuilder.build("/api/message/send?uid=" + UrlBuilder.encode(room) + "&last_id=" + lastId

@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import com.baidu.netprotocol.UserInfoBean;
 import com.baidu.netprotocol.UserMessageBean;
+import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng.net.url.LoginUrlBuilder;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.message.adapter.UserMessageAdapter;
 import com.baidu.shucheng.ui.message.db.MessageDao;
@@ -19,13 +21,18 @@ import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.ResultCallback;
 import com.baidu.shucheng91.SlidingBackActivity;
 import com.baidu.shucheng91.common.image.ImageLoader;
+import com.baidu.shucheng91.common.image.NetRequest;
+import com.baidu.shucheng91.common.image.PullCallback;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The message center: the signed-in user's conversations (announcements, notifications, welfare
- * rooms and private chats) as the app keeps them, each opening in MessageDetailActivity.
+ * rooms and private chats) from the book service, kept in MessageDao, each opening in
+ * MessageDetailActivity.
  */
 public class MessageActivity extends SlidingBackActivity {
 
@@ -79,7 +86,34 @@ public class MessageActivity extends SlidingBackActivity {
     protected void onResume() {
         super.onResume();
         final MessageDao dao = new MessageDao(this, currentUserId());
+        show(dao, null);
+        // the book service's conversations (each room's newest message) are kept, then shown
+        new NetRequest().pull(NetRequest.RequestType.ACT, 0, LoginUrlBuilder.getConversationsUrl(), ApiResponse.class,
+                null, null, new PullCallback<ApiResponse>() {
+                    @Override
+                    public void onPulled(int id, ApiResponse response, NetRequest.ResponseInfo info) {
+                        if (response != null && response.getCode() == 0) {
+                            show(dao, new Gson().fromJson(response.getData(),
+                                    new TypeToken<List<UserMessageBean.UserMessage>>() { }.getType()));
+                        }
+                    }
+
+                    @Override
+                    public void onError(int id, int errorCode, NetRequest.ResponseInfo info) {
+                    }
+                }, true);
+    }
+
+    /** Keeps the fetched conversations (when given), then shows the kept ones. */
+    private void show(final MessageDao dao, final List<UserMessageBean.UserMessage> fetched) {
         ThreadUtils.execute(() -> {
+            if (fetched != null) {
+                for (UserMessageBean.UserMessage conversation : fetched) {
+                    if (dao.update(conversation) == 0) {
+                        dao.insert(conversation);
+                    }
+                }
+            }
             final List<UserMessageBean.UserMessage> list = dao.queryConversations();
             main.post(() -> {
                 conversations.clear();

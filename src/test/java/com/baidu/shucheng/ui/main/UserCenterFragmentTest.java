@@ -287,15 +287,22 @@ public class UserCenterFragmentTest {
     }
 
     @Test
-    public void centerListsConversationsAndOpensOneInItsDetailScreen() {
-        signInWithConversations();
-        ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class).setup();
-        opened.add(controller);
+    public void centerListsTheReadersConversationsFromTheServiceKeepsThemAndOpensOne() {
+        SignIn.bySmsCode(service, "13800000001");
+        Intent center = tap(openMeTab(), R.id.ucenter_messages);
+        assertEquals(MessageActivity.class.getName(), center.getComponent().getClassName());
+        ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class, center).setup();
+        opened.add(0, controller);
         ListView list = controller.get().findViewById(R.id.message_list);
-        BookServiceRule.await(() -> list.getAdapter().getCount() == 2);
-        assertEquals("Night Owl", ((UserMessageBean.UserMessage) list.getAdapter().getItem(0)).getOther_user_name());
+        BookServiceRule.await(() -> list.getAdapter().getCount() == 4);
+        List<String> rooms = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            rooms.add(((UserMessageBean.UserMessage) list.getAdapter().getItem(i)).getOther_user_name());
+        }
+        assertEquals("[Notifications, Announcements, Night Owl, Welfare]", rooms.toString());
+        assertEquals(4, new MessageDao(RuntimeEnvironment.getApplication(), "u1").queryConversations().size());
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         Intent next = Shadows.shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(MessageDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(102, next.getIntExtra("conversation_type", -1));
