@@ -16,7 +16,7 @@ import com.baidu.shucheng91.ApplicationInit;
 public class ReadHistoryDb {
     private static final String TABLE = "read_history";
     private static final String[] COLUMNS = {"_id", "path", "book_id", "name", "chapter_index", "offset", "read_time",
-            "type", "progress"};
+            "type", "progress", "page_offset"};
     private SQLiteDatabase db;
 
     private static class Helper extends SQLiteOpenHelper {
@@ -28,7 +28,7 @@ public class ReadHistoryDb {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT UNIQUE,"
                     + " book_id TEXT, name TEXT, chapter_index INTEGER DEFAULT 0, offset INTEGER DEFAULT 0,"
-                    + " read_time INTEGER DEFAULT 0, type INTEGER DEFAULT 0, progress INTEGER DEFAULT 0)");
+                    + " read_time INTEGER DEFAULT 0, type INTEGER DEFAULT 0, progress INTEGER DEFAULT 0, page_offset INTEGER DEFAULT 0)");
         }
 
         @Override
@@ -99,9 +99,10 @@ public class ReadHistoryDb {
 
     /**
      * Records where the book is read (the reader, when it stops): its chapter, the offset of the
-     * page's first line and the percent read, replacing the earlier record at the same path.
+     * page's first line (its paragraph's, and pageOffset: the character in it) and the percent read,
+     * replacing the earlier record at the same path.
      */
-    public void saveProgress(String path, String bookId, String name, int type, int chapterIndex, long offset, int percent) {
+    public void saveProgress(String path, String bookId, String name, int type, int chapterIndex, long offset, int pageOffset, int percent) {
         android.content.ContentValues values = new android.content.ContentValues();
         values.put("path", path);
         values.put("book_id", bookId);
@@ -109,6 +110,7 @@ public class ReadHistoryDb {
         values.put("type", type);
         values.put("chapter_index", chapterIndex);
         values.put("offset", offset);
+        values.put("page_offset", pageOffset);
         values.put("progress", percent);
         values.put("read_time", System.currentTimeMillis());
         db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);

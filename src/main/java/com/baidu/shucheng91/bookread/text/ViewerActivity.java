@@ -400,6 +400,7 @@ public abstract class ViewerActivity extends ReaderActivity {
             if (cursor.moveToFirst()) {
                 progress.setChapterIndex(cursor.getInt(4));
                 progress.setChapterOffset(cursor.getInt(5));
+                progress.setPageOffset(cursor.getInt(9));
                 // the history keeps a whole percent; the reader's progress is the share of the book
                 progress.setPercent(cursor.getInt(8) / 100f);
             }
@@ -432,7 +433,7 @@ public abstract class ViewerActivity extends ReaderActivity {
         try {
             // head.percent is the percent of the file before the page (0..100); the history keeps it whole
             history.saveProgress(path, getBookId(), getBookTitle(), getBookType(), chapterIndex, head.location,
-                    Math.round(head.percent));
+                    head.index, Math.round(head.percent));
         } finally {
             history.close();
         }

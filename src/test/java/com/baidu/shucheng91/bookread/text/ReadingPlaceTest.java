@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.baidu.netprotocol.UserLoginBean;
+import com.baidu.pandareader.engine.layout.line.LineHeadInfo;
 import com.baidu.pandareader.engine.bean.BookMarkData;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -110,6 +113,24 @@ public class ReadingPlaceTest {
                 shadowOf(detail).getNextStartedActivity()).setup());
         TextDraw marked = ReaderTestBooks.firstPage(atMark.get());
         BookServiceRule.await(() -> marked.getFirstLineHeadInfo() != null && marked.getFirstLineHeadInfo().location == location);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // lines broken by the text's measured width
+    public void aBookLeftOnAPageInTheMiddleOfAParagraphReopensOnThatPage() throws Exception {
+        // one long paragraph: the pages after the first start inside it
+        File book = books.write("paragraph.txt", ReaderTestBooks.numberedLines("Reader1 sentence %d of one paragraph.", 0, 300).replace('\n', ' '));
+        ActivityController<TextViewerActivity> reader = books.open(book, null);
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+        ClickThrottle.reset();
+        reader.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        LineHeadInfo left = page.getFirstLineHeadInfo();
+        assertTrue(left.index > 0);
+        books.close(reader);
+
+        TextDraw reopened = ReaderTestBooks.firstPage(books.open(book, null).get());
+        assertEquals(left.location, reopened.getFirstLineHeadInfo().location);
+        assertEquals(left.index, reopened.getFirstLineHeadInfo().index);
     }
 
     @Test

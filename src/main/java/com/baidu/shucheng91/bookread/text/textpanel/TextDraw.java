@@ -397,12 +397,12 @@ public class TextDraw extends FrameLayout {
 
     // ---- the reader's calls (TextViewerActivity) ----
 
-    /** Opens the content at a position (chapter offset + page offset) and tells the init-finish handler. */
+    /** Opens the content at a position (the paragraph's offset, pageOffset: the character in it) and tells the init-finish handler. */
     public void openAt(ContentInfo info, long offset, int pageOffset, String extraInfo) {
         if (info != null) {
             init(null, info, true);
         }
-        setOffset(offset + pageOffset, 0, false, true);
+        setOffset(offset, pageOffset, false, true);
         notifyInitFinished();
     }
 
