@@ -548,7 +548,7 @@ public class MyInfoActivity extends SlidingBackActivity implements View.OnClickL
                 break;
             case R.id.password_layout:
                 if (userInfo != null) {
-                    SetPasswordActivity.start(this, !userInfo.getSetpwd());
+                    SetPasswordActivity.start(this, userInfo.getSetpwd());
                 }
                 break;
             case R.id.weixin_layout:
