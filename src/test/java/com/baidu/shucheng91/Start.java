@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.shucheng91.util.Utils;
+
 import bookservice.BookService;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -54,11 +57,13 @@ public class Start {
 
     /**
      * Starts the activity that the intent names, as `am start` would, and runs its first frame. The
-     * book-service stand-in is started first and the app's server setting points at it.
+     * book-service stand-in is started first and the app's server setting points at it; the device's
+     * storage has free space, as a device has (Robolectric's reports none).
      */
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         BookService.startShared();
+        ShadowStatFs.registerStats(Utils.getExternalStoragePath(), 1000000, 500000, 500000);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         ShadowLooper.idleMainLooper();

@@ -3,6 +3,7 @@ package com.baidu.shucheng91.zone.ndbzone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,8 +13,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.view.KeyEvent;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookread.ndb.EffectActivity;
+import com.baidu.shucheng91.bookread.ndb.data.MagazinePreferences;
+import com.baidu.shucheng91.bookread.ndb.effect.EffectFactory;
 import com.baidu.shucheng91.bookread.ndb.view.AdView;
 import com.baidu.shucheng91.bookread.ndb.view.ThumbImageView;
 import com.baidu.shucheng91.bookread.session.ReaderSession;
@@ -28,12 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +122,25 @@ public class MagazineOnlineActivityTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void theEffectPickedFromTheEffectButtonReopensTheMagazineWithIt() {
+        MagazineOnlineActivity magazine = openLink("ndaction:readmag(/ndb/mag?bookid=5001)");
+        BookServiceRule.await(() -> magazine.pageCount == 4 && !magazine.isWaiting()
+                && !ReaderSession.getInstance().hasPendingTask());
+        magazine.findViewById(R.id.bar_action_3).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(magazine).getNextStartedActivityForResult();
+        EffectActivity effects = Robolectric.buildActivity(EffectActivity.class, chooser.intent).setup().get();
+        ListView list = (ListView) ((ViewGroup) effects.findViewById(android.R.id.content)).getChildAt(0);
+        int shuffle = Arrays.asList(EffectFactory.loadNames(effects)).indexOf("Shuffle");
+        list.performItemClick(list.getChildAt(shuffle), shuffle, shuffle);
+        shadowOf(magazine).receiveResult(chooser.intent, shadowOf(effects).getResultCode(), null);
+
+        assertTrue(magazine.isFinishing());
+        Intent reopened = shadowOf(magazine).getNextStartedActivity();
+        assertEquals(MagazineOnlineActivity.class.getName(), reopened.getComponent().getClassName());
+        assertEquals(3, new MagazinePreferences(magazine).getEffectType());
     }
 
     @Test

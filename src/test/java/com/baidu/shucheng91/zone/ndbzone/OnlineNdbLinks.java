@@ -6,15 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.baidu.shucheng91.bookread.session.ReaderSession;
-import com.baidu.shucheng91.util.Utils;
+import com.baidu.shucheng91.Start;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import bookservice.BookServiceRule;
 
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -24,10 +22,14 @@ final class OnlineNdbLinks {
     private OnlineNdbLinks() {
     }
 
-    /** The screen a page starts for the link (the storage has room); checks it is the expected one. */
+    /** The screen the app's start page starts for the link; checks it is the expected one. */
     static Intent dispatch(String link, Class<? extends Activity> screen) {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        ShadowStatFs.registerStats(Utils.getExternalStoragePath(), 10000, 1000, 1000);
+        Activity page;
+        try {
+            page = Start.launch(Start.startIntent(null));
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
         NdActionDispatcher.dispatch(page, link, "", null, null);
         Intent intent = Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());

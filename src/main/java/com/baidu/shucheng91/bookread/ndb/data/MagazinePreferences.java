@@ -10,9 +10,12 @@ import android.content.SharedPreferences;
  */
 public class MagazinePreferences {
     private final SharedPreferences prefs;
+    /** The page effect as it was when these were read: a reader compares it with newly read ones. */
+    private int effect;
 
     public MagazinePreferences(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("magazine", Context.MODE_PRIVATE);
+        effect = prefs.getInt("effect", 0);
     }
 
     public boolean isAdaptive() {
@@ -29,10 +32,11 @@ public class MagazinePreferences {
 
     /** The page effect (EffectFactory's code). */
     public int getEffectType() {
-        return prefs.getInt("effect", 0);
+        return effect;
     }
 
     public void setEffectType(int type) {
+        effect = type;
         prefs.edit().putInt("effect", type).apply();
     }
 
