@@ -544,6 +544,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
                     finish();
                     break;
                 case R.id.book_vip_badge_layout:
+                case R.id.iv_bookdetail_read:
                     // notRealAddShelf is single use. The first badge tap opens the book online
                     // without touching the shelf and clears the flag.
                     if (notRealAddShelf) {

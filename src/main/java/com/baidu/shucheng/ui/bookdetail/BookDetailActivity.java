@@ -522,6 +522,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
         progressBar = (ProgressBar) findViewById(2131297226);
         progressText = (TextView) findViewById(2131297228);
         shareButton.setOnClickListener(this);
+        findViewById(2131296510).setOnClickListener(this);
         findViewById(2131299439).setOnClickListener(this);
         if (isTeenageMode()) {
             shareButton.setVisibility(View.GONE);
@@ -672,7 +673,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                 if (shareHelper == null) {
                     shareHelper = new ShareDialog2(this, netRequest, bookId, true);
                 }
-                shareHelper.show();
+                shareHelper.openShareDialog();
                 break;
             case 2131299439: {
                 // Free non-EPUB books ignore this click. EPUB books always open the purchase

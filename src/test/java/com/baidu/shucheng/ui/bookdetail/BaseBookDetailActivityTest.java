@@ -1,15 +1,26 @@
 package com.baidu.shucheng.ui.bookdetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.netprotocol.CommentListBean;
+import com.baidu.shucheng.ui.account.AccountManager;
+import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.Start;
+import com.baidu.shucheng91.home.HomeConfigHelper;
+import com.baidu.shucheng91.share.ShareDialog2;
+import com.baidu.shucheng91.util.ClickThrottle;
+import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -19,6 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
 
 import bookservice.BookServiceRule;
 
@@ -34,6 +49,9 @@ public class BaseBookDetailActivityTest {
     @After
     public void close() {
         controller.pause().stop().destroy();
+        AccountManager.setLoggedIn(false);
+        // the shelf entry that reading wrote
+        new File(StorageUtils.getBooksDir(), "The Lantern Road.ndl").delete();
     }
 
     /** The intent openBookDetail makes for a text book opens the book detail screen. */
@@ -76,5 +94,71 @@ public class BaseBookDetailActivityTest {
 
         assertEquals(activity.getString(R.string.book_detail_book_offline), message.getText().toString());
         assertTrue(activity.findViewById(R.id.lv_book_detail).getVisibility() != View.VISIBLE);
+    }
+
+    /** The detail as a store card opens it, after the launcher started the app and its home configuration came. */
+    private BaseBookDetailActivity openFromStart(String bookId) throws Exception {
+        Start.launch(Start.startIntent(null));
+        BookServiceRule.await(() -> !HomeConfigHelper.getNavConfigs().isEmpty());
+        BaseBookDetailActivity activity = open(bookId);
+        TextView name = activity.findViewById(R.id.book_name);
+        BookServiceRule.await(() -> name.getText().length() > 0);
+        ClickThrottle.reset();
+        return activity;
+    }
+
+    @Test
+    public void readButtonOpensTheBookInTheReader() throws Exception {
+        BaseBookDetailActivity activity = openFromStart("1001");
+        activity.findViewById(R.id.iv_bookdetail_read).performClick();
+        BookServiceRule.await(() -> {
+            Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+            return started != null && started.getComponent().getClassName().endsWith(".TextViewerActivity");
+        });
+    }
+
+    /** A new reader without coins taps Buy: the buy dialog offers a recharge and nothing is bought. */
+    @Test
+    public void buyButtonOffersTheBuyDialog() throws Exception {
+        SignIn.bySmsCode(service, "13800000441", true);
+        BaseBookDetailActivity activity = openFromStart("1001");
+        View buy = activity.findViewById(R.id.book_detail_buy);
+        assertEquals(View.VISIBLE, buy.getVisibility());
+        buy.performClick();
+        BookServiceRule.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.buy_button) != null);
+        Button button = ShadowDialog.getLatestDialog().findViewById(R.id.buy_button);
+        assertTrue(button.getText().toString(), button.getText().toString().startsWith("Recharge"));
+        assertTrue(service.service().store().rows("purchases").isEmpty());
+    }
+
+    @Test
+    public void shareButtonOpensTheBooksSharePanel() throws Exception {
+        BaseBookDetailActivity activity = openFromStart("1001");
+        activity.findViewById(R.id.book_detail_share).performClick();
+        BookServiceRule.await(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog2
+                && ShadowDialog.getLatestDialog().isShowing() && !activity.isWaiting());
+        RecyclerView platforms = ShadowDialog.getLatestDialog().findViewById(R.id.share_view);
+        assertEquals(6, platforms.getAdapter().getItemCount());
+    }
+
+    /** The comments, the copyright line and the Buy/Share row come below the header, scrolled to. */
+    @Test
+    public void blocksBelowTheHeaderShowWhenScrolledTo() {
+        BaseBookDetailActivity activity = open("1001");
+        FullShowListView comments = activity.findViewById(R.id.ndl_comment_list);
+        BookServiceRule.await(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 3);
+        View[] blocks = {activity.findViewById(R.id.comment_head), activity.findViewById(R.id.book_detail_contact),
+                activity.findViewById(R.id.book_detail_share)};
+        for (View block : blocks) {
+            assertFalse(block.isShown());
+        }
+
+        ListView list = activity.findViewById(R.id.lv_book_detail);
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        for (View block : blocks) {
+            assertTrue(block.isShown());
+        }
     }
 }
