@@ -170,7 +170,7 @@ public class ListenDownloadActivity extends BaseActivity {
         File dir = getEpisodeFile(bookId, "").getAbsoluteFile();
         DownloadTask task = new DownloadTask();
         task.setKey(bookId);
-        task.setType("listen");
+        task.setType("nda");
         task.setTitle(bookName);
         task.setPath(dir.getAbsolutePath());
         List<DownloadItem> items = new ArrayList<>();

@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.shucheng.reader.ReaderLauncher;
@@ -30,6 +31,7 @@ import com.baidu.shucheng.ui.bookshelf.BookshelfConfig;
 import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.bookshelf.DragGridView;
 import com.baidu.shucheng.ui.download.DownloadStatusUtils;
+import com.baidu.shucheng.ui.download.db.DownloadInfo;
 import com.baidu.shucheng.ui.listen.db.ListenDao;
 import com.baidu.shucheng.ui.listen.db.ListenRecord;
 import com.baidu.shucheng.ui.listen.view.CusPlayingFlagViewForCover;
@@ -199,7 +201,7 @@ public class ListenDetailActivityTest {
     }
 
     @Test
-    public void pickedEpisodesDownloadIntoThePlayersFolder() {
+    public void pickedEpisodesDownloadIntoThePlayersFolder() throws Exception {
         AccountManager.setLoggedIn(false);
         ListenDetailActivity activity = open("3001");
         View download = activity.findViewById(R.id.activity_book_detail_op_other_download);
@@ -230,6 +232,35 @@ public class ListenDetailActivityTest {
         BookServiceRule.await(() -> ListenDownloadActivity.getEpisodeFile("3001", "303").isFile()
                 && !DownloadStatusUtils.isDownloading("3001"));
         assertTrue(ListenDownloadActivity.getEpisodeFile("3001", "301").isFile());
+
+        // the me tab's downloads: the history's row of the book lists its episodes, a tapped one plays
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(service.url("/files/episode.wav")),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ListenDownloadActivity.getEpisodeFile("3001", "302")
+                .getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        DownloadStatusUtils.openDownloadCenter(activity);
+        Activity center = build(Shadows.shadowOf(activity).getNextStartedActivity());
+        ListView history = center.findViewById(R.id.download_history_list);
+        BookServiceRule.await(() -> history.getAdapter() != null && history.getAdapter().getCount() > 0
+                && "3001".equals(((DownloadInfo) history.getAdapter().getItem(0)).getKey()));
+        ClickThrottle.reset();
+        history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
+        Activity episodes = build(Shadows.shadowOf(center).getNextStartedActivity());
+        ListView list = episodes.findViewById(R.id.download_list);
+        BookServiceRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        BookServiceRule.await(ChapterMenu::isPlaying);
+        assertEquals("302", ChapterMenu.getInstance().getCurrentItem().id);
+        assertNull(Shadows.shadowOf(episodes).getNextStartedActivity());
+    }
+
+    /** The screen that the intent starts. */
+    @SuppressWarnings("unchecked")
+    private Activity build(Intent intent) throws ClassNotFoundException {
+        ActivityController<Activity> screen = Robolectric.buildActivity(
+                (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        controllers.add(screen);
+        return screen.setup().get();
     }
 
     @Test

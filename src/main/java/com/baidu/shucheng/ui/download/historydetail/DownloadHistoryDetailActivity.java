@@ -8,11 +8,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.shucheng.reader.ReaderLauncher;
+import com.baidu.shucheng.ui.bookdetail.BookReadLauncher;
 import com.baidu.shucheng.ui.download.db.DownloadInfo;
 import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
+import com.baidu.shucheng91.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,7 +22,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The files of a downloaded audio or chapter book ("nda"/"ndc"); a tap opens one in the reader.
+ * The files of a downloaded audio or chapter book ("nda"/"ndc"); a tap plays an audio book's episode or opens a
+ * chapter in the reader.
  */
 public class DownloadHistoryDetailActivity extends BaseActivity {
 
@@ -28,6 +31,7 @@ public class DownloadHistoryDetailActivity extends BaseActivity {
         Intent intent = new Intent(context, DownloadHistoryDetailActivity.class);
         intent.putExtra("book_id", info.getKey());
         intent.putExtra("title", info.getTitle());
+        intent.putExtra("type", info.getType());
         context.startActivity(intent);
     }
 
@@ -54,8 +58,15 @@ public class DownloadHistoryDetailActivity extends BaseActivity {
             }
             runOnUiThread(() -> {
                 list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
-                list.setOnItemClickListener((parent, view, position, id) ->
-                        ReaderLauncher.open(this, files.get(position).getAbsolutePath()));
+                list.setOnItemClickListener((parent, view, position, id) -> {
+                    if ("nda".equals(getIntent().getStringExtra("type"))) {
+                        // an episode (download/<book id>/<episode id>) plays as the listen screens play it
+                        BookReadLauncher.launch(this, bookId, getIntent().getStringExtra("title"), false,
+                                Utils.parseInt(files.get(position).getName(), 0), true, 1);
+                    } else {
+                        ReaderLauncher.open(this, files.get(position).getAbsolutePath());
+                    }
+                });
             });
         });
     }
