@@ -86,27 +86,27 @@ public class ShareGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		// Any other value leaves the recycled holder's previous icon and label in place.
 		switch (ids) {
 			case 1:
-				itemHolder.icon.setImageDrawable(theme.getShareQqIcon());
+				itemHolder.icon.setImageDrawable(theme.getShareWeixinIcon());
 				itemHolder.label.setText(context.getResources().getString(2131625512));
 				break;
 			case 2:
-				itemHolder.icon.setImageDrawable(theme.getShareDownloadIcon());
+				itemHolder.icon.setImageDrawable(theme.getShareWeixinCircleIcon());
 				itemHolder.label.setText(context.getResources().getString(2131625507));
 				break;
 			case 3:
-				itemHolder.icon.setImageDrawable(theme.getShareWeixinIcon());
+				itemHolder.icon.setImageDrawable(theme.getShareSinaIcon());
 				itemHolder.label.setText(context.getResources().getString(2131625511));
 				break;
 			case 4:
-				itemHolder.icon.setImageDrawable(theme.getShareWeixinCircleIcon());
+				itemHolder.icon.setImageDrawable(theme.getShareQqIcon());
 				itemHolder.label.setText(context.getResources().getString(2131625509));
 				break;
 			case 5:
-				itemHolder.icon.setImageDrawable(theme.getShareSinaIcon());
+				itemHolder.icon.setImageDrawable(theme.getShareQzoneIcon());
 				itemHolder.label.setText(context.getResources().getString(2131625510));
 				break;
 			case 6:
-				itemHolder.icon.setImageDrawable(theme.getShareQzoneIcon());
+				itemHolder.icon.setImageDrawable(theme.getShareDownloadIcon());
 				itemHolder.label.setText(context.getResources().getString(2131625508));
 				break;
 		}

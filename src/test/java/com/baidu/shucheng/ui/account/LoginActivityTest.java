@@ -10,6 +10,9 @@ import android.widget.EditText;
 
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.util.ClickThrottle;
+import com.baidu.shucheng91.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -43,6 +46,7 @@ public class LoginActivityTest {
             screen.pause().stop().destroy();
         }
         AccountManager.setLoggedIn(false);
+        WXAPIFactory.setWXAppInstalled(false);
     }
 
     /** The form ignores taps closer together than a second (earlier tests' taps are forgotten). */
@@ -81,6 +85,19 @@ public class LoginActivityTest {
         BookServiceRule.await(() -> activity.isFinishing() && AccountManager.getInstance().getUserInfo() != null);
 
         assertTrue(AccountManager.isLoggedIn());
+    }
+
+    @Test
+    public void weChatSignIn() {
+        WXAPIFactory.setWXAppInstalled(true); // the test's own call: WeChat is installed
+        LoginActivity activity = open();
+        tap(activity, R.id.login_weixin);
+        assertTrue(WXAPIFactory.getLastRequest() instanceof SendAuth.Req);
+        // WeChat answers through the app's WeChat entry with the user's authorization code
+        screens.add(Robolectric.buildActivity(WXEntryActivity.class, WXAPIFactory.answer(activity, 0, "wx-code-41")).setup());
+        BookServiceRule.await(() -> activity.isFinishing() && AccountManager.getInstance().getUserInfo() != null);
+        assertTrue(AccountManager.isLoggedIn());
+        assertEquals(1, service.service().store().where("accounts", "weixin", "wx-code-41").size());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.shucheng.reader.tts.TtsService;
 import com.baidu.shucheng.setting.popupmenu.ReaderMenuPopup;
@@ -24,9 +25,13 @@ import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.tts.ITtsService;
 import com.baidu.shucheng91.share.ShareDialog2;
 import com.baidu.shucheng91.util.ClickThrottle;
+import com.baidu.shucheng91.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import bookservice.BookServiceRule;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,12 +117,35 @@ public class TextViewerMenuTest {
         TextDraw page = ReaderTestBooks.firstPage(reader.get());
 
         ReaderMenuPopup menu = ReaderTestBooks.menu(reader.get(), page);
+        WXAPIFactory.setWXAppInstalled(true); // the test's own call: WeChat is installed
         ClickThrottle.reset();
         menu.findViewById(R.id.menu_action_items_search).performClick();
         BookServiceRule.await(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog2
                 && ShadowDialog.getLatestDialog().isShowing() && !reader.get().isWaiting());
         RecyclerView platforms = ShadowDialog.getLatestDialog().findViewById(R.id.share_view);
         assertEquals(6, platforms.getAdapter().getItemCount());
+        // each target is labelled with what its tap does (1 WeChat ... 6 copy link)
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < 6; i++) {
+            labels.append(((TextView) platforms.findViewHolderForAdapterPosition(i).itemView
+                    .findViewById(R.id.share_item_label)).getText()).append(';');
+        }
+        assertEquals("WeChat;Moments;Weibo;QQ;Qzone;Copy link;", labels.toString());
+
+        // WeChat takes the book's page, answers through the app's WeChat entry that it went out, and the
+        // share is reported to the book service
+        ClickThrottle.reset();
+        platforms.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.share_item_container).performClick();
+        BookServiceRule.await(() -> WXAPIFactory.getLastRequest() instanceof SendMessageToWX.Req
+                && ((SendMessageToWX.Req) WXAPIFactory.getLastRequest()).scene == SendMessageToWX.Req.WXSceneSession);
+        books.keep(Robolectric.buildActivity(WXEntryActivity.class, WXAPIFactory.answer(reader.get(), 0, null)).setup());
+        BookServiceRule.await(() -> !bookService.service().store().filter("shares",
+                r -> "1005".equals(r.get("bookid").getAsString()) && r.get("sharetype").getAsInt() == 1).isEmpty());
+    }
+
+    @After
+    public void weChatIsAbsentAgain() {
+        WXAPIFactory.setWXAppInstalled(false);
     }
 
     @Test
