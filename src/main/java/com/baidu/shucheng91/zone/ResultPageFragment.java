@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.netprotocol.SearchResultBean;
-import com.baidu.shucheng.modularize.common.ModuleRouter;
 import com.baidu.shucheng.net.model.ApiResponse;
+import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
 import com.baidu.shucheng.ui.frame.BaseFragment;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.UrlBuilder;
@@ -113,7 +113,7 @@ public class ResultPageFragment extends BaseFragment {
     }
 
     private void openDetail(SearchResultBean.SearchResult result) {
-        ModuleRouter.route(getActivity(), ModuleRouter.SCHEME + "action/bookdetail?bookid=" + result.getBook_id());
+        BaseBookDetailActivity.openBookDetail(getActivity(), result.getBook_id(), null, result.getBook_type());
     }
 
     /** Pulls the next page of results for the keyword (refresh: not from the cache). */

@@ -14,10 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.shucheng.reader.ReaderLauncher;
+import com.baidu.shucheng.ui.listen.ListenDetailActivity;
 import com.baidu.shucheng.util.permission.PermissionUtils;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.util.OpenedScreens;
+import com.baidu.wx.pagerlib.PagerSlidingTabStrip;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import bookservice.BookServiceRule;
@@ -70,10 +72,7 @@ public class SearchActivityTest {
             return shown != null && shown.getAdapter().getCount() > 1;
         });
         ListView list = activity.findViewById(R.id.search_result_list);
-        int row = 0;
-        while (row < list.getAdapter().getCount() && list.getAdapter().getItemViewType(row) != 1) {
-            row++;
-        }
+        int row = firstResult(list);
         View view = list.getAdapter().getView(row, null, list);
         assertEquals("Salt and Iron", ((TextView) view.findViewById(R.id.search_row_name)).getText().toString());
         list.performItemClick(view, row, 0);
@@ -84,6 +83,37 @@ public class SearchActivityTest {
         activity.onBackPressed();
         ViewGroup history = activity.findViewById(R.id.keyword_ll);
         assertEquals("Wren", ((TextView) history.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void anAudioBookFoundOpensItsListenDetail() {
+        SearchActivity activity = open();
+        ((EditText) activity.findViewById(R.id.search_input)).setText("Vale");
+        activity.findViewById(R.id.search_button).performClick();
+        ((PagerSlidingTabStrip) activity.findViewById(R.id.search_result_tabs)).getTabAt(1).performClick();
+        ListView[] list = new ListView[1];
+        BookServiceRule.await(() -> {
+            View page = ((SearchResultFragment) activity.getSupportFragmentManager().findFragmentById(R.id.search_content))
+                    .currentFragment().getView();
+            list[0] = page != null ? page.findViewById(R.id.search_result_list) : null;
+            return list[0] != null && list[0].getAdapter().getCount() > 1;
+        });
+        int row = firstResult(list[0]);
+        View view = list[0].getAdapter().getView(row, null, list[0]);
+        assertEquals("The Night Ferry", ((TextView) view.findViewById(R.id.search_row_name)).getText().toString());
+        list[0].performItemClick(view, row, 0);
+        Intent detail = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ListenDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("3001", detail.getStringExtra("bookId"));
+    }
+
+    /** The position of the list's first found book (the rows above it are the tab's head and shelf block). */
+    private static int firstResult(ListView list) {
+        int row = 0;
+        while (row < list.getAdapter().getCount() && list.getAdapter().getItemViewType(row) != 1) {
+            row++;
+        }
+        return row;
     }
 
     @Test
