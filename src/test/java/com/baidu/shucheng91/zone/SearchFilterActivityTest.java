@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 
 import com.baidu.netprotocol.NdSearchFilterData;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.Start;
 import com.baidu.shucheng91.common.view.RefreshListLayout;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
 
@@ -29,18 +30,18 @@ public class SearchFilterActivityTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
-    /** A style page's search-filter link (readuserdo type 19) opens the filter page for its URL. */
-    private SearchFilterActivity open(String filterPath) {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+    /** A style page's search-filter link (readuserdo type 19), followed on the app's start screen, opens the filter page for its URL. */
+    private SearchFilterActivity open(String filterPath) throws Exception {
+        Activity caller = Start.launch(Start.startIntent(null));
         NdActionDispatcher.dispatch(caller, "ndaction:readuserdo(" + service.url("/api/book?bookid=1001&readuserdo_type=19"
                 + "&readuserdo_url=" + Uri.encode(service.url(filterPath))) + ")", "", null, null);
-        Intent intent = Shadows.shadowOf(caller).getNextStartedActivity();
+        Intent intent = Shadows.shadowOf(caller).getNextStartedActivityForResult().intent;
         assertEquals(SearchFilterActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(SearchFilterActivity.class, intent).setup().get();
     }
 
     @Test
-    public void filtersOfTheKeywordAreChosenAndReturned() {
+    public void filtersOfTheKeywordAreChosenAndReturned() throws Exception {
         SearchFilterActivity activity = open("/zone/searchfilter?keyword=Wren");
         RefreshListLayout list = activity.findViewById(R.id.list_layout);
         BookServiceRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -59,7 +60,7 @@ public class SearchFilterActivityTest {
     }
 
     @Test
-    public void aSearchWithoutKeywordShowsTheRetryPage() {
+    public void aSearchWithoutKeywordShowsTheRetryPage() throws Exception {
         SearchFilterActivity activity = open("/zone/searchfilter");
         BookServiceRule.await(() -> activity.findViewById(R.id.tap_retry).isShown());
     }

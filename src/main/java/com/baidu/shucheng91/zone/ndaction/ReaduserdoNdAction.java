@@ -105,7 +105,7 @@ public class ReaduserdoNdAction extends ActionType {
                 }
                 bundle.putString("url", url);
                 intent.putExtras(bundle);
-                activity.startActivityForResult(intent, 151486);
+                activity.startActivityForResult(intent, 20414);
                 break;
             default:
                 break;

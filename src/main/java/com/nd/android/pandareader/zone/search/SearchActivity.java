@@ -531,7 +531,7 @@ public class SearchActivity extends BaseStyleActivity implements SearchContract 
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (requestCode) {
 		// Must match the request code used to start the filter page.
-		case 151486:
+		case 20414:
 			if (resultCode == RESULT_OK) {
 				if (intent != null) {
 					// 关键字
