@@ -2,9 +2,12 @@ package com.baidu.shucheng91.zone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,7 +36,7 @@ public class StyleActivityTest {
     public BookServiceRule service = new BookServiceRule();
 
     @Test
-    public void stylePageShowsItsTitleAndBooksAndARowOpensTheChapterList() {
+    public void stylePageShowsItsTitleAndBooksAndATappedRowOpensTheChapterListOnce() {
         Intent intent = new Intent().putExtra("url", "/api/style/page?act=12&id=books");
         StyleActivity activity = Robolectric.buildActivity(StyleActivity.class, intent).setup().get();
         StyleLayout layout = activity.getStyleLayout();
@@ -43,10 +46,19 @@ public class StyleActivityTest {
         assertEquals("Books", ((TextView) activity.findViewById(R.id.title_center_textview)).getText().toString());
         View row = findRowWithText(layout.getStyleListView(), "Salt and Iron");
         assertNotNull(row);
-        row.performClick();
+        // a finger's tap (down, up) on the row, through the screen
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 4f;
+        float y = at[1] + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(ROChapterActivity.class.getName(), started.getComponent().getClassName());
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
 
     /** The clickable view (a list row) holding the text. */

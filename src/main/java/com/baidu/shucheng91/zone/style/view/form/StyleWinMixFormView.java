@@ -1323,7 +1323,10 @@ public class StyleWinMixFormView extends FormView {
 
         @Override
         public void onPressedChanged(View view, boolean pressed) {
-            formView.refreshTree(view, pressed && formView.touchHit);
+            // setPressed tells this listener again: only a change is passed on
+            if (view.isPressed() != (pressed && formView.touchHit)) {
+                formView.refreshTree(view, pressed && formView.touchHit);
+            }
         }
     }
 
