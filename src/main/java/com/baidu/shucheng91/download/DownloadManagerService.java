@@ -110,14 +110,14 @@ public class DownloadManagerService extends Service {
             @Override
             public void onStatus(int requestCode, int httpStatus) {
                 requests.remove(key);
-                if (notified) {
-                    ThreadUtils.postOnUi(() -> DownloadNotifier.getInstance().delete(data.getId()));
-                }
                 if (httpStatus >= 200 && httpStatus < 300) {
                     data.setState(STATE_FINISHED);
                     ThreadUtils.postOnUi(data::performAction);
                 } else {
                     data.setState(STATE_FAILED);
+                    if (notified) {
+                        ThreadUtils.postOnUi(() -> DownloadNotifier.getInstance().delete(data.getId()));
+                    }
                 }
                 HttpRequest.Callback listener = listeners.remove(key);
                 if (listener != null) {
