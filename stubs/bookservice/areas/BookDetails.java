@@ -21,7 +21,9 @@ import java.util.List;
  * (the row's "checkStatus", else 0: above 0 refuses the download), the other
  * books of the category as similar books, the e-book and audio book of the same name (samename_books), and whether the author has more books. A comic of
  * data/comics.json answers the same way (no intro, free, its chapter count; a "vipFree" comic: vip_tag 1, vip_info
- * discount_type 3 / discount 0, and buy_status 3 when the session's user is VIP). An unknown book
+ * discount_type 3 / discount 0, and buy_status 3 when the session's user is VIP). A book with "vipDiscount" offers VIP
+ * membership (vip_info discount_type 1 at that percent with its vip_desc, an empty ad_info; vip_tag 1 for a member of
+ * the purchase area or a "vip" user, else 0). An unknown book
  * answers code 10004 (off the shelf). A book that hosts a bundle (data/book_bundles.json) is a partner
  * site's EPUB book (book_from 2, is_epub 1) and names the bundle in book_collection.
  */
@@ -73,6 +75,18 @@ public class BookDetails implements Area {
             if (user != null && user.has("vip") && user.get("vip").getAsBoolean()) {
                 detail.addProperty("buy_status", 3);
             }
+        }
+        if (book.has("vipDiscount")) {
+            // a book VIP members buy at "vipDiscount" percent: the detail offers membership (vip_tag 1 for a member)
+            JsonObject offer = new JsonObject();
+            offer.addProperty("discount_type", 1);
+            offer.addProperty("discount", book.get("vipDiscount").getAsInt());
+            offer.addProperty("vip_desc", "VIP members pay " + book.get("vipDiscount").getAsInt() + "% of the price");
+            JsonObject user = Payment.user(ex, store);
+            detail.addProperty("vip_tag", user != null && (user.has("vip") && user.get("vip").getAsBoolean()
+                    || store.find("members", "userId", user.get("id").getAsString()) != null) ? 1 : 0);
+            detail.add("vip_info", offer);
+            detail.add("ad_info", new JsonObject());
         }
         // an audio book sold whole ("audioPrice" coins) and a book held back from download ("checkStatus" > 0)
         if (book.has("audioPrice")) {

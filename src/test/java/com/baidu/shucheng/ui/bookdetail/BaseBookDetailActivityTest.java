@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.baidu.netprotocol.CommentListBean;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
+import com.baidu.shucheng.ui.member.PurchaseMemberActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.Start;
 import com.baidu.shucheng91.home.HomeConfigHelper;
@@ -84,6 +85,17 @@ public class BaseBookDetailActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.comment_head).getVisibility());
         assertEquals("The ferry chapter is my favourite.",
                 ((CommentListBean.BookCommentListBean) comments.getAdapter().getItem(2)).getCm_content());
+    }
+
+    /** A book VIP members read at a discount offers membership: its banner opens the VIP purchase. */
+    @Test
+    public void vipDiscountBannerOpensTheMembershipPurchase() {
+        BaseBookDetailActivity activity = open("1006");
+        View banner = activity.findViewById(R.id.rlt_bookdetail_bottom_layout);
+        BookServiceRule.await(() -> banner.isShown());
+        banner.performClick();
+        assertEquals(PurchaseMemberActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
