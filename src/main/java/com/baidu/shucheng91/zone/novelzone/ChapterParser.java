@@ -17,12 +17,11 @@ public class ChapterParser {
         try {
             JsonElement page = new JsonParser().parse(data);
             if (page.isJsonArray()) {
-                // a whole catalogue: its chapters numbered from 1 ("index") with their names, kept by their place from 0
-                // (the id the reader and its chapter-end block name a chapter by)
+                // a whole catalogue: its chapters numbered from 1 ("index") with their names
                 java.util.List<ZoneChapter> chapters = new java.util.ArrayList<>();
                 for (JsonElement item : page.getAsJsonArray()) {
                     int number = ((JsonObject) item).get("index").getAsInt();
-                    chapters.add(new ZoneChapter(String.valueOf(number - 1), ((JsonObject) item).get("name").getAsString(), number - 1));
+                    chapters.add(new ZoneChapter(String.valueOf(number), ((JsonObject) item).get("name").getAsString(), number - 1));
                 }
                 return chapters.toArray(new ZoneChapter[0]);
             }

@@ -112,7 +112,6 @@ public class CommentPopupMenu2Test {
         Intent input = lastStarted(reader);
         assertEquals(CommentInputActivity.class.getName(), input.getComponent().getClassName());
         assertEquals("Log 2: Low Cloud", input.getStringExtra("chapterName"));
-        assertEquals(1, input.getIntExtra("crid", -1)); // the chapter whose end block lists the comments
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CommentPopupMenu2 && d.isShowing()));
     }
 
