@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +12,8 @@ import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.share.weibo.ShareInfo;
 import com.baidu.shucheng91.util.ClickThrottle;
+import com.baidu.shucheng91.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -40,6 +41,7 @@ public class SharePopupMenuTest {
 
     @After
     public void closeScreen() {
+        WXAPIFactory.setWXAppInstalled(false);
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -65,8 +67,9 @@ public class SharePopupMenuTest {
         assertEquals(View.GONE, menu.findViewById(R.id.share_menu_grid).getVisibility());
 
         // WeChat, then WeChat's reply that the share went out: the reward message comes from the server.
+        WXAPIFactory.setWXAppInstalled(true); // the test's own call: WeChat is installed
         menu.findViewById(R.id.share_menu_item1).performClick();
-        controller.get().sendBroadcast(new Intent("wei_xin_share_code").putExtra("wei_xin_action_scu", true));
+        Robolectric.buildActivity(WXEntryActivity.class, WXAPIFactory.answer(controller.get(), 0, null)).setup();
         BookServiceRule.await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
         assertEquals("Thanks for sharing",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
