@@ -10,11 +10,11 @@ public class ApiUrls {
         return com.baidu.shucheng91.common.UrlBuilder.build("/api/chapter/like?bookid=" + bookId + "&chapterid=" + chapterId);
     }
 
-    /** The detail of a book by resource type; the caller appends "&id=" and the book's id. */
-    public static final String DETAIL_URL_5 = "/api/book?restype=5";
-    public static final String DETAIL_URL_6 = "/api/book?restype=6";
-    public static final String DETAIL_URL_8 = "/api/book?restype=8";
-    public static final String DETAIL_URL_11 = "/api/book?restype=11";
+    /** The detail screen of a book by resource type; the caller appends "&id=" and the book's id. */
+    public static final String DETAIL_URL_5 = "pandareader://action/bookdetail?restype=5";
+    public static final String DETAIL_URL_6 = "pandareader://action/bookdetail?restype=6";
+    public static final String DETAIL_URL_8 = "pandareader://action/bookdetail?restype=8";
+    public static final String DETAIL_URL_11 = "pandareader://action/bookdetail?restype=11";
 
     /** The page of recommended programs (each with its installsoft link). */
     public static final String SOFTWARE_COMMEND_URL = "/soft/commend";

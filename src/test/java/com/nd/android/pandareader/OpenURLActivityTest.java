@@ -6,18 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
+import com.baidu.shucheng.ui.bookdetail.BookDetailActivity;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.Start;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
+import org.robolectric.android.controller.ActivityController;
 
 import bookservice.BookServiceRule;
 
@@ -28,18 +29,18 @@ public class OpenURLActivityTest {
     public BookServiceRule service = new BookServiceRule();
 
     @Test
-    public void deepLinkOpensTheBookDetailRequest() throws Exception {
+    public void deepLinkOpensTheBooksDetail() throws Exception {
         Activity activity = Start.launch(Start.startIntent("your-wechat-app-id://bookId=1002&resType=5"));
 
         assertTrue(activity instanceof OpenURLActivity);
         assertTrue(activity.isFinishing());
         Intent page = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.baidu.shucheng.ui.common.CommWebViewActivity", page.getComponent().getClassName());
-        String url = page.getStringExtra("url");
-        assertTrue(url, url.startsWith(service.url("/api/book?restype=5&id=1002")));
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("Salt and Iron"));
-        }
+        assertEquals("com.baidu.shucheng.ui.bookdetail.BookDetailActivity", page.getComponent().getClassName());
+        ActivityController<BookDetailActivity> detail = Robolectric.buildActivity(BookDetailActivity.class, page).setup();
+        TextView name = detail.get().findViewById(R.id.book_name);
+        BookServiceRule.await(() -> name.getText().length() > 0);
+        assertEquals("Salt and Iron", name.getText().toString());
+        detail.pause().stop().destroy();
     }
 
     @Test

@@ -14,7 +14,8 @@ import com.baidu.shucheng91.zone.ndaction.NdAction;
 /**
  * Opens the link of a card, a book or a button. Module links
  * ({@code pandareader://action/<name>?...}): "navweb" opens the page at its "path" and
- * "bookdetail" the detail of its "bookid"; "rank" the rankings (tab "rank_key", condition
+ * "bookdetail" the detail of its "bookid" (or "id", as ApiUrls' detail links name it); "rank" the
+ * rankings (tab "rank_key", condition
  * "condition_key"; a ranking card's "more" link), "category" a category's books ("title", "columntype",
  * "modulename"; the store's category entries); ndaction links run their handler; any other link opens
  * as a web page (a path under the book service). The several method names are the callers' own;
@@ -68,9 +69,10 @@ public class ModuleRouter {
             if ("navweb".equals(name) && !TextUtils.isEmpty(uri.getQueryParameter("path"))) {
                 return openWeb(context, UrlBuilder.build(uri.getQueryParameter("path")));
             }
-            if ("bookdetail".equals(name) && !TextUtils.isEmpty(uri.getQueryParameter("bookid"))) {
+            String bookId = uri.getQueryParameter(uri.getQueryParameter("bookid") != null ? "bookid" : "id");
+            if ("bookdetail".equals(name) && !TextUtils.isEmpty(bookId)) {
                 Intent intent = new Intent().setClassName(context, BOOK_DETAIL_ACTIVITY);
-                intent.putExtra("bookId", uri.getQueryParameter("bookid"));
+                intent.putExtra("bookId", bookId);
                 return start(context, intent);
             }
             if ("rank".equals(name)) {
