@@ -289,9 +289,16 @@ public abstract class ViewerActivity extends ReaderActivity {
                 // a chapter named without an index (TextViewerActivity.openNdzChapter): the NDZ book opens there
                 String namedChapter = intent.hasExtra("chapterIndex") ? null : intent.getStringExtra("chapterName");
                 // a UMD or NDB book is read from its unpacked text; a UMD header keeps its chapters (UMDContents)
-                if (bookInfo.loadContent() == BookType.COMIC && ".umd".equals(extension)) {
+                BookType type = bookInfo.loadContent();
+                if (type == BookType.COMIC && ".umd".equals(extension)) {
                     // a UMD comic (type 2) has no text to show and no screen of its own
                     showOpenFailure();
+                    return;
+                }
+                if (type != BookType.TEXT && ".ndb".equals(extension)) {
+                    // an NDB comic or magazine: the dispatcher opens the screen of its kind
+                    startActivity(new Intent(this, com.baidu.shucheng91.bookread.ndb.MagazineDispatchActivity.class).putExtra("absolutePath", path));
+                    finish();
                     return;
                 }
                 // the information's own extras: an NDZ book's chapter names for its contents screen (NDZContents)

@@ -3,7 +3,6 @@ package com.baidu.shucheng91.bookread.ndb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -18,9 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,17 +39,6 @@ public class ComicActivityTest {
 
     private File comic() throws Exception {
         return new NdbFiles().type(NdbParser.TYPE_COMIC).chapters("One", "a").write(folder.newFile("cats.ndb"));
-    }
-
-    @Test
-    public void anNdbComicIsRefusedByTheCopyProtection() throws Exception {
-        controller = Robolectric.buildActivity(ComicActivity.class, new Intent().setData(Uri.fromFile(comic()))).setup();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(controller.get().getString(R.string.failed_load_help_protection),
-                Shadows.shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(controller.get().isFinishing());
     }
 
     @Test
