@@ -110,20 +110,22 @@ public class HomeActivityTest {
         SignIn.bySmsCode(service, "13800000001");
         HomeActivity home = open(Robolectric.buildActivity(Activity.class).setup().get(), "u2");
         RecyclerView list = home.findViewById(R.id.user_home_list);
+        BookServiceRule.await(() -> shownComments(list).size() == 2);
+        assertTrue(shownComments(list).toString(), shownComments(list).contains("Slow start, worth it."));
+    }
+
+    /** The texts of the comments a home page's list shows, laid out. */
+    public static List<String> shownComments(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
         List<String> shown = new ArrayList<>();
-        BookServiceRule.await(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 4000);
-            shown.clear();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView content = list.getChildAt(i).findViewById(R.id.tv_content);
-                if (content != null) {
-                    shown.add(content.getText().toString());
-                }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView content = list.getChildAt(i).findViewById(R.id.tv_content);
+            if (content != null) {
+                shown.add(content.getText().toString());
             }
-            return shown.size() == 2;
-        });
-        assertTrue(shown.toString(), shown.contains("Slow start, worth it."));
+        }
+        return shown;
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng.ui.cloud.CloudActivity;
 import com.baidu.shucheng.ui.home.HomeActivity;
+import com.baidu.shucheng.ui.home.HomeActivityTest;
 import com.baidu.shucheng.ui.message.MessageActivity;
 import com.baidu.shucheng.ui.message.MessageDetailActivity;
 import com.baidu.shucheng.ui.message.MessageTypeHelper;
@@ -231,25 +232,19 @@ public class UserCenterFragmentTest {
 
     @Test
     public void myCommentsListsTheReadersOwnComments() {
+        RecyclerView list = openAsReaderOne(R.id.ucenter_comments, HomeActivity.class).findViewById(R.id.user_home_list);
+        BookServiceRule.await(() -> HomeActivityTest.shownComments(list).containsAll(
+                java.util.Arrays.asList("The ferry chapter is my favourite.", "Lonely in a good way.")));
+    }
+
+    /** u1 signs in, taps the me tab's entry and gets the screen of that type it starts. */
+    private <T extends android.app.Activity> T openAsReaderOne(int entryId, Class<T> type) {
         SignIn.bySmsCode(service, "13800000001");
-        Intent next = tap(openMeTab(), R.id.ucenter_comments);
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<HomeActivity> page = Robolectric.buildActivity(HomeActivity.class, next).setup();
-        opened.add(0, page);
-        RecyclerView list = page.get().findViewById(R.id.user_home_list);
-        List<String> shown = new ArrayList<>();
-        BookServiceRule.await(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 4000);
-            shown.clear();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView content = list.getChildAt(i).findViewById(R.id.tv_content);
-                if (content != null) {
-                    shown.add(content.getText().toString());
-                }
-            }
-            return shown.contains("The ferry chapter is my favourite.") && shown.contains("Lonely in a good way.");
-        });
+        Intent next = tap(openMeTab(), entryId);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, next).setup();
+        opened.add(0, screen);
+        return screen.get();
     }
 
     /** Taps one entry of the me tab and returns the screen it started. */
@@ -288,12 +283,8 @@ public class UserCenterFragmentTest {
 
     @Test
     public void centerListsTheReadersConversationsFromTheServiceKeepsThemAndOpensOne() {
-        SignIn.bySmsCode(service, "13800000001");
-        Intent center = tap(openMeTab(), R.id.ucenter_messages);
-        assertEquals(MessageActivity.class.getName(), center.getComponent().getClassName());
-        ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class, center).setup();
-        opened.add(0, controller);
-        ListView list = controller.get().findViewById(R.id.message_list);
+        MessageActivity center = openAsReaderOne(R.id.ucenter_messages, MessageActivity.class);
+        ListView list = center.findViewById(R.id.message_list);
         BookServiceRule.await(() -> list.getAdapter().getCount() == 4);
         List<String> rooms = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
@@ -303,7 +294,7 @@ public class UserCenterFragmentTest {
         assertEquals(4, new MessageDao(RuntimeEnvironment.getApplication(), "u1").queryConversations().size());
 
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        Intent next = Shadows.shadowOf(controller.get()).getNextStartedActivity();
+        Intent next = Shadows.shadowOf(center).getNextStartedActivity();
         assertEquals(MessageDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(102, next.getIntExtra("conversation_type", -1));
         assertEquals(MessageTypeHelper.TEMPLATE_CHAT, next.getIntExtra("conversation_template_type", 0));
