@@ -132,7 +132,7 @@ public class BaseBookDetailActivityTest {
     /** A new reader without coins taps Buy: the buy dialog offers a recharge and nothing is bought. */
     @Test
     public void buyButtonOffersTheBuyDialog() throws Exception {
-        SignIn.bySmsCode(service, "13800000441", true);
+        String userId = SignIn.bySmsCode(service, "13800000441", true).getUserId();
         BaseBookDetailActivity activity = openFromStart("1001");
         View buy = activity.findViewById(R.id.book_detail_buy);
         assertEquals(View.VISIBLE, buy.getVisibility());
@@ -141,7 +141,7 @@ public class BaseBookDetailActivityTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.buy_button) != null);
         Button button = ShadowDialog.getLatestDialog().findViewById(R.id.buy_button);
         assertTrue(button.getText().toString(), button.getText().toString().startsWith("Recharge"));
-        assertTrue(service.service().store().rows("purchases").isEmpty());
+        assertTrue(service.service().store().where("purchases", "userId", userId).isEmpty());
     }
 
     @Test

@@ -451,6 +451,8 @@ public class BookShelfFragmentTest {
 
     @Test
     public void theImportMenuEntriesOpenTheirScreens() throws Exception {
+        // a reader signed in by an earlier test class
+        com.baidu.shucheng.ui.account.AccountManager.setLoggedIn(false);
         BookShelfFragment shelf = launch();
         started("");
         importMenuEntry(shelf, R.id.import_menu_local);

@@ -290,10 +290,16 @@ public class UserCenterFragmentTest {
         for (int i = 0; i < 4; i++) {
             rooms.add(((UserMessageBean.UserMessage) list.getAdapter().getItem(i)).getOther_user_name());
         }
-        assertEquals("[Notifications, Announcements, Night Owl, Welfare]", rooms.toString());
+        // newest first: a chat that an earlier test wrote in comes sooner
+        java.util.Collections.sort(rooms);
+        assertEquals("[Announcements, Night Owl, Notifications, Welfare]", rooms.toString());
         assertEquals(4, new MessageDao(RuntimeEnvironment.getApplication(), "u1").queryConversations().size());
 
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        int chat = 0;
+        while (!"Night Owl".equals(((UserMessageBean.UserMessage) list.getAdapter().getItem(chat)).getOther_user_name())) {
+            chat++;
+        }
+        list.performItemClick(list.getAdapter().getView(chat, null, list), chat, chat);
         Intent next = Shadows.shadowOf(center).getNextStartedActivity();
         assertEquals(MessageDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(102, next.getIntExtra("conversation_type", -1));
