@@ -55,7 +55,7 @@ public class BookCatalogs implements Area {
     }
 
     /** 23:59:59 of the day that many days from today. */
-    private static String endOfDay(int days) {
+    static String endOfDay(int days) {
         Calendar end = Calendar.getInstance();
         end.add(Calendar.DAY_OF_MONTH, days);
         end.set(Calendar.HOUR_OF_DAY, 23);

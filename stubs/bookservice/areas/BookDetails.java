@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * /api/book/detail?bookid=..&amp;siteid=..&amp;format=..: a book's detail made from data/books.json and
- * data/chapters.json (or data/audio_books.json: audio books kept out of the book lists), in the
+ * data/chapters.json (or data/audio_books.json / data/epub_books.json: audio books and store EPUBs kept out of the book lists), in the
  * common envelope (field names as the app's BookDetailBaseInfoBean reads them): name, author, cover,
  * intro, category, finished (book_status 1), chapters and the last one, size in words, price in cents (charge_type 1 when not free), buy_status 0 (not bought), an audio
  * book's whole-book price ("audioPrice": buy_whole_audio, audio_discountedprice in cents, audio_paid once the
@@ -25,7 +25,9 @@ import java.util.List;
  * membership (vip_info discount_type 1 at that percent with its vip_desc, an empty ad_info; vip_tag 1 for a member of
  * the purchase area or a "vip" user, else 0). An unknown book
  * answers code 10004 (off the shelf). A book that hosts a bundle (data/book_bundles.json) is a partner
- * site's EPUB book (book_from 2, is_epub 1) and names the bundle in book_collection.
+ * site's EPUB book (book_from 2, is_epub 1) and names the bundle in book_collection. A store EPUB of
+ * data/epub_books.json answers is_epub 1; a row's "discount" (percent to pay) is its book_discount,
+ * from yesterday's end to a week from today.
  */
 public class BookDetails implements Area {
 
@@ -42,6 +44,9 @@ public class BookDetails implements Area {
         }
         if (book == null) {
             book = store.find("audio_books", "id", ex.param("bookid", ""));
+        }
+        if (book == null) {
+            book = store.find("epub_books", "id", ex.param("bookid", ""));
         }
         if (book == null) {
             ex.fail(10004, "the book is off the shelf");
@@ -142,6 +147,17 @@ public class BookDetails implements Area {
             detail.addProperty("book_from", 2);
             detail.addProperty("is_epub", 1);
             detail.add("book_collection", collections);
+        }
+        if (store.find("epub_books", "id", id) != null) {
+            detail.addProperty("is_epub", 1);
+        }
+        if (book.has("discount")) {
+            // on sale since yesterday for a week: the price's percent to pay
+            JsonObject discount = new JsonObject();
+            discount.addProperty("discount", book.get("discount").getAsInt());
+            discount.addProperty("start_time", BookCatalogs.endOfDay(-1));
+            discount.addProperty("end_time", BookCatalogs.endOfDay(7));
+            detail.add("book_discount", discount);
         }
         ex.ok(detail);
     }

@@ -98,6 +98,17 @@ public class BaseBookDetailActivityTest {
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A store EPUB on sale: its price struck through beside the discounted one. */
+    @Test
+    public void aStoreEpubOnSaleShowsItsDiscountedPrice() {
+        BaseBookDetailActivity activity = open("5161");
+        TextView discounted = activity.findViewById(R.id.book_detail_price_desc);
+        BookServiceRule.await(() -> discounted.isShown());
+
+        assertEquals("2.40 coins", discounted.getText().toString());
+        assertEquals("3.00 coins", ((TextView) activity.findViewById(R.id.book_detail_price_now)).getText().toString());
+    }
+
     @Test
     public void bookOffTheShelfShowsTheOfflineMessage() {
         BaseBookDetailActivity activity = open("9999");
