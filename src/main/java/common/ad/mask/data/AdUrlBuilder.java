@@ -1,5 +1,6 @@
 package common.ad.mask.data;
 
+import com.baidu.shucheng.ad.BlockAdUrlBuilder;
 import com.baidu.shucheng.modularize.common.ModuleRouter;
 import com.baidu.shucheng91.common.UrlBuilder;
 
@@ -21,9 +22,9 @@ public class AdUrlBuilder {
         return ModuleRouter.SCHEME + "action/bookdetail?bookid=" + (id == null ? "" : id);
     }
 
-    /** = build(bookId): the "remove ads" offer of the reader's bottom ad. */
+    /** The "remove ads" offer of the reader's bottom ad, for the book. */
     public static String buildRemoveAdUrl(String bookId) {
-        return build(bookId);
+        return BlockAdUrlBuilder.build(bookId);
     }
 
     /** Nothing is cached here: the addresses are built on each call. */

@@ -59,7 +59,6 @@ import ads.platform.sdk.common.AdTypeBanner;
 import ads.platform.sdk.common.AdTypeCard;
 import ads.platform.sdk.common.AdTypeFeed;
 import app.reader.base.ad.AdDownloadHandler;
-import app.reader.base.ad.AdLayoutManager;
 import app.reader.base.ad.BookshelfAdHelper;
 import sdk.core.base.stat.PageStatistics;
 import cn.computron.stat.Analytics;
@@ -379,6 +378,7 @@ import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import lib.common.app.core.book.BookCache;
 import com.nd.android.pandareader.ApiUrls;
 import lib.core.base.ad.SingleBookAdLoader;
+import sdk.core.reader.ad.BottomAdManager;
 import lib.core.base.net.api.ApiClient;
 import lib.reader.base.core.util.BitmapTracker;
 import com.nd.android.pandareaderlib.util.LogUtil;
@@ -519,7 +519,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private boolean isCloudProgressChecked;
     String lastChapterName;
 
-    private AdLayoutManager adLayout;
+    private BottomAdManager adLayout;
     private boolean isAutoBuy;
     private boolean isAudioBook;
     private boolean isFromShelf;
@@ -9707,6 +9707,46 @@ public class TextViewerActivity extends ViewerActivity implements
 		SingleBookAdLoader.load(this, getBookId(), request, new SingleBookAdLoader.Callback() {
 			@Override
 			public void onLoaded(List<SingleBookAdConfig> list) {
+				// the book's bottom ad places (type 2) set the bottom-ad manager
+				List<AdConfiguration> adConfigList = new ArrayList<>();
+				for (SingleBookAdConfig config : list) {
+					if ("2".equals(config.getAd_type())) {
+						adConfigList.add(new AdConfiguration(config.getAd_id(), 2));
+					}
+				}
+				if (!adConfigList.isEmpty()) {
+					adLayout = BottomAdManager.getInstance();
+					adLayout.attach(TextViewerActivity.this, TextViewerActivity.this.getBookId(), adConfigList);
+					ThreadUtils.execute(new Runnable() {
+						@Override
+						public void run() {
+							// wait up to 10 seconds for the text view to become ready
+							int waitCount = 0;
+							while ((TextViewerActivity.this.textDraw == null || TextViewerActivity.this.textDraw.isBusy()) && waitCount < 10000) {
+								SystemClock.sleep(30);
+								waitCount += 30;
+							}
+							TextViewerActivity.this.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									// pageIndex stays -1 when no page is showing yet.
+									int pageIndex = -1;
+									if (TextViewerActivity.this.textDraw != null) {
+										PageView page = TextViewerActivity.this.textDraw.getCurrentShowingPageBitmap();
+										if (page != null) {
+											pageIndex = page.getChapterIndex();
+										}
+									}
+									// The bottom ad loads only when the page's chapter is not in the
+									// book-id list and view 2131296551 exists and is hidden.
+									if (TextViewerActivity.this.adLayout != null && !TextViewerActivity.this.isInBookIdList(pageIndex) && TextViewerActivity.this.findViewById(2131296551) != null && TextViewerActivity.this.findViewById(2131296551).getVisibility() == View.GONE) {
+										loadBottomAd();
+									}
+								}
+							});
+						}
+					});
+				}
 			}
 		});
 	}
