@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.shucheng.ui.account.AccountManager;
@@ -27,7 +28,9 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import bookservice.BookServiceRule;
@@ -36,6 +39,8 @@ import bookservice.BookServiceRule;
 @RunWith(RobolectricTestRunner.class)
 public class CommentPopupMenu2Test {
     private static final String LINK = "ndaction:readonline(/book/read?bookid=5193&name=Fog%20Bell&chapterindex=0)";
+    /** A book of the store (comments can be posted on it), at its first chapter. */
+    private static final String STORE_BOOK = "ndaction:readonline(/book/read?bookid=5101&name=Signal%20Line&chapterindex=0)";
 
     @Rule
     public BookServiceRule service = new BookServiceRule();
@@ -49,10 +54,11 @@ public class CommentPopupMenu2Test {
         ChapterLoader.getChapterFile("5193", "0").delete();
         ChapterLoader.getChapterFile("5193", "1").delete();
         ChapterLoader.getChapterFile("5193", "2").delete();
+        ChapterLoader.getChapterFile("5101", "0").delete();
     }
 
     private JsonObject comment(String user, String content) {
-        return comment("0", user, content);
+        return comment("1", user, content);
     }
 
     private JsonObject comment(String chapterId, String user, String content) {
@@ -103,29 +109,44 @@ public class CommentPopupMenu2Test {
     }
 
     @Test
-    public void aChapterWithoutCommentsOpensTheCommentInputForThatChapterAtOnce() {
-        TextViewerActivity reader = books.openLink(LINK.replace("chapterindex=0", "chapterindex=1"), "cloud sat").get();
+    public void aChapterWithoutCommentsOpensTheCommentInputForThatChapterAtOnceAndListsTheCommentPostedThere() {
+        ActivityController<TextViewerActivity> opened = books.openLink(STORE_BOOK, "Readera's online chapter");
+        TextViewerActivity reader = opened.get();
         TextDraw page = ReaderTestBooks.findTextDraw(reader.getWindow().getDecorView());
         RectF[] end = page.getChapterEndBlock();
 
         ReaderTestBooks.touch(reader, page, end[1].centerX(), end[1].centerY(), 0);
         Intent input = lastStarted(reader);
         assertEquals(CommentInputActivity.class.getName(), input.getComponent().getClassName());
-        assertEquals("Log 2: Low Cloud", input.getStringExtra("chapterName"));
+        assertEquals("Chapter 1: The Signal", input.getStringExtra("chapterName"));
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CommentPopupMenu2 && d.isShowing()));
+        CommentInputActivity write = books.keep(Robolectric.buildActivity(CommentInputActivity.class, input).setup()).get();
+        ((EditText) write.findViewById(R.id.et_comment_content)).setText("The relay never sleeps");
+        write.findViewById(R.id.right_text_view).performClick();
+        BookServiceRule.await(write::isFinishing);
+
+        // the chapter's end, opened again, lists the comment written there
+        books.close(opened);
+        reader = books.openLink(STORE_BOOK, "Readera's online chapter").get();
+        page = ReaderTestBooks.findTextDraw(reader.getWindow().getDecorView());
+        end = page.getChapterEndBlock();
+        ReaderTestBooks.touch(reader, page, end[1].centerX(), end[1].centerY(), 0);
+        RecyclerView list = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CommentPopupMenu2 && d.isShowing())
+                .findFirst().get().findViewById(R.id.comment_list_view);
+        BookServiceRule.await(() -> list.getAdapter().getItemCount() == 2);
     }
 
     @Test
     public void theChapterEndsLikeAndACommentsLikeReachTheService() {
         String user = SignIn.bySmsCode(service, "13800005193", true).getUserId();
-        String commentId = comment("2", "u2", "Stars at last").get("id").getAsString();
+        String commentId = comment("3", "u2", "Stars at last").get("id").getAsString();
         TextViewerActivity reader = books.openLink(LINK.replace("chapterindex=0", "chapterindex=2"), "stars came out").get();
         TextDraw page = ReaderTestBooks.findTextDraw(reader.getWindow().getDecorView());
         RectF[] end = page.getChapterEndBlock();
 
         ReaderTestBooks.touch(reader, page, end[0].centerX(), end[0].centerY(), 0);
         BookServiceRule.await(() -> service.service().store().filter("chapter_likes", l -> user.equals(l.get("userId").getAsString())
-                && "5193".equals(l.get("bookId").getAsString()) && "2".equals(l.get("chapterId").getAsString())
+                && "5193".equals(l.get("bookId").getAsString()) && "3".equals(l.get("chapterId").getAsString())
                 && l.get("on").getAsBoolean()).size() == 1);
 
         ReaderTestBooks.touch(reader, page, end[1].centerX(), end[1].centerY(), 0);

@@ -49,7 +49,7 @@ public class CommentPopupMenuTest {
     }
 
     private void idea(String id, String user, int paragraph, String content) {
-        idea(id, user, "0", paragraph, content);
+        idea(id, user, "1", paragraph, content);
     }
 
     private void idea(String id, String user, String chapterId, int paragraph, String content) {
@@ -112,7 +112,7 @@ public class CommentPopupMenuTest {
     @Test
     public void theIdeasComeTenAPageAndTheNextPageOnScrollingDown() {
         for (int i = 1; i <= 12; i++) {
-            idea("idea-cloud" + i, "u2", "1", 1, "Cloud idea number " + i);
+            idea("idea-cloud" + i, "u2", "2", 1, "Cloud idea number " + i);
         }
         TextViewerActivity reader = books.openLink("ndaction:readonline(/book/read?bookid=5193&name=Fog%20Bell&chapterindex=1)",
                 "cloud sat").get();

@@ -1275,7 +1275,7 @@ public class TextDraw extends FrameLayout {
                 int paragraph = pageBitmapCreator.getParagraphIndex(page.getLineLocation(i));
                 String text = pageBitmapCreator.getParagraph(paragraph);
                 source.getNoteDrawListener().onNoteClick(
-                        new com.baidu.pandareader.engine.note.Note(String.valueOf(paragraph), String.valueOf(getChapterIndex())),
+                        new com.baidu.pandareader.engine.note.Note(String.valueOf(paragraph), String.valueOf(getChapterIndex() + 1)), // the chapter's id: its number from 1
                         new com.baidu.pandareader.engine.data.chapter.ChapterInfo(text, mark.left, mark.top, mark.bottom, 0, text.length()));
                 return true;
             }

@@ -72,7 +72,7 @@ public class OnlineTextSource extends TextSource {
     private int deviceState;
     /** The readers' ideas of each chapter fetched, counted per paragraph (by chapter id), as ParagraphIdeaCounter reads them. */
     private final ConcurrentHashMap<String, ChapterNoteBean> noteMap = new ConcurrentHashMap<>();
-    /** The like/comment block at the end of each chapter fetched (by chapter id). */
+    /** The like/comment block at the end of each chapter fetched (by chapter id: its number from 1). */
     private final ConcurrentHashMap<String, ChapterEndInfo> endInfos = new ConcurrentHashMap<>();
     /** Raised to drop the answer of a load in flight. */
     private volatile int loadGeneration;
@@ -157,7 +157,7 @@ public class OnlineTextSource extends TextSource {
                 return info;
             }
         }
-        fetchNotes(String.valueOf(index));
+        fetchNotes(String.valueOf(index + 1)); // named by the chapter's id, its number from 1 as the catalogue keeps it
         info.setAvailable(true);
         info.setChargeType(1);
         return info;
@@ -181,12 +181,12 @@ public class OnlineTextSource extends TextSource {
 
     /** The ideas of a paragraph of that chapter (a count of 0 until they are fetched). */
     public NoteParagraph getNoteParagraph(int chapterIndex, int paragraph) {
-        return new ParagraphIdeaCounter(noteMap, String.valueOf(chapterIndex), paragraph, 0, null);
+        return new ParagraphIdeaCounter(noteMap, String.valueOf(chapterIndex + 1), paragraph, 0, null);
     }
 
     /** The like/comment block at that chapter's end, or null when the service told none. */
     public ChapterEndInfo getChapterEndInfo(int chapterIndex) {
-        return endInfos.get(String.valueOf(chapterIndex));
+        return endInfos.get(String.valueOf(chapterIndex + 1));
     }
 
     /** Told when the reader taps a paragraph's ideas on the page. */
