@@ -8,9 +8,7 @@ import android.os.Looper;
 import com.baidu.shucheng.reader.tts.TtsService;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
-import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.zone.ndaction.NdActionDispatcher;
-import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
@@ -23,7 +21,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import bookservice.BookServiceRule;
@@ -31,15 +28,13 @@ import bookservice.BookServiceRule;
 /**
  * Test set-up of the reader tests (a rule: {@code @Rule public OpenedBooks books = new OpenedBooks();}): the book
  * files a test writes, the reader and other screens it opens over them and the read-aloud service it binds. After
- * the test the screens close (newest first), the service ends, the main looper runs out, the files go and the
- * catalogues it kept are dropped.
+ * the test the screens close (newest first), the service ends, the main looper runs out and the files go.
  */
 public class OpenedBooks extends ExternalResource {
 
     private final TemporaryFolder folder = new TemporaryFolder();
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private final List<ServiceController<TtsService>> services = new ArrayList<>();
-    private final List<String> catalogues = new ArrayList<>();
 
     @Override
     protected void before() throws Throwable {
@@ -63,10 +58,6 @@ public class OpenedBooks extends ExternalResource {
         }
         services.clear();
         shadowOf(Looper.getMainLooper()).idle();
-        for (String bookId : catalogues) {
-            FavoriteHelper.clearChapters(bookId);
-        }
-        catalogues.clear();
     }
 
     /** Closes one screen before the test ends (leaving the reader is what the test checks). */
@@ -113,12 +104,6 @@ public class OpenedBooks extends ExternalResource {
     public <A extends Activity> ActivityController<A> keep(ActivityController<A> screen) {
         screens.add(screen);
         return screen;
-    }
-
-    /** The chapter list the app keeps for a shelf book of the store (as the reader and read-aloud read it); dropped after the test. */
-    public void keepCatalog(String bookId, ZoneChapter... chapters) {
-        FavoriteHelper.saveCatalog(bookId, Arrays.asList(chapters));
-        catalogues.add(bookId);
     }
 
     /** The read-aloud service bound for the reader ({@link ReaderTestBooks#bindTts}); ended after the test. */

@@ -59,7 +59,7 @@ public class PayManager {
     /** Buys the chapter with the reader's coins; bought, its text is fetched and it is ready. */
     private static PayInfo.PayState buy(ZoneChapter chapter, File file) {
         ApiResponse bought = new NetRequest().requestSync(NetRequest.RequestType.ACT, 0,
-                UrlBuilder.getBuyChapterUrl(chapter.getBookId(), chapter.getChapterId()), ApiResponse.class);
+                UrlBuilder.getBuyChapterUrl(chapter.getBookId(), chapter.getId()), ApiResponse.class);
         if (bought == null) {
             return PayInfo.PayState.NET_ERROR;
         }

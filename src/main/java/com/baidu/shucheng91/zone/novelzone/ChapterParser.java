@@ -8,7 +8,7 @@ import com.google.gson.JsonParser;
 
 /**
  * Reads a page of an online book's chapter list ({"list": [chapters], "total": n}), or a whole
- * catalogue given as a plain list of {"index" (from 1), "name"}.
+ * catalogue given as a plain list of {"id", "index" (from 1), "name", "free"}.
  */
 public class ChapterParser {
 
@@ -17,11 +17,15 @@ public class ChapterParser {
         try {
             JsonElement page = new JsonParser().parse(data);
             if (page.isJsonArray()) {
-                // a whole catalogue: its chapters numbered from 1 ("index") with their names
+                // a whole catalogue: its chapters numbered from 1 ("index") with their names, the service's ids (what a
+                // purchase names) and whether they are free (charge type 0, else 1: paid by chapter)
                 java.util.List<ZoneChapter> chapters = new java.util.ArrayList<>();
                 for (JsonElement item : page.getAsJsonArray()) {
                     int number = ((JsonObject) item).get("index").getAsInt();
-                    chapters.add(new ZoneChapter(String.valueOf(number), ((JsonObject) item).get("name").getAsString(), number - 1));
+                    ZoneChapter chapter = new ZoneChapter(String.valueOf(number), ((JsonObject) item).get("name").getAsString(), number - 1);
+                    chapter.setId(((JsonObject) item).get("id").getAsString());
+                    chapter.setChargeType(((JsonObject) item).get("free").getAsBoolean() ? 0 : 1);
+                    chapters.add(chapter);
                 }
                 return chapters.toArray(new ZoneChapter[0]);
             }

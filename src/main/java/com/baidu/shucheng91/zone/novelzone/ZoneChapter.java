@@ -141,6 +141,14 @@ public class ZoneChapter implements Serializable, Comparable<ZoneChapter>, Episo
         this.bookId = bookId;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setChargeType(int chargeType) {
+        this.chargeType = chargeType;
+    }
+
     public void setChapterUrl(String chapterUrl) {
         this.chapterUrl = chapterUrl;
     }

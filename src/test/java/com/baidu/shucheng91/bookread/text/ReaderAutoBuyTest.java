@@ -19,7 +19,6 @@ import com.baidu.shucheng91.common.data.FavoriteListItem;
 import com.baidu.shucheng91.payment.BaseBuyPaymentTest;
 import com.baidu.shucheng91.util.ClickThrottle;
 import com.baidu.shucheng91.zone.loder.ChapterLoader;
-import com.baidu.shucheng91.zone.novelzone.ChapterParser;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -84,9 +83,6 @@ public class ReaderAutoBuyTest {
         SignIn.bySmsCode(service, phone, true);
         BaseBuyPaymentTest.credit(service, phone, coins);
         autoBuy(true);
-        books.keepCatalog("5101", new ChapterParser().parse("{\"list\": ["
-                + "{\"chapterId\": \"5101-1\", \"chapterName\": \"Chapter 1: The Signal\", \"chapterIndex\": 0},"
-                + "{\"chapterId\": \"5101-2\", \"chapterName\": \"Chapter 2: The Toll\", \"chapterIndex\": 1, \"chargeType\": 1}]}"));
         ServiceController<TtsService> tts = books.bindTts();
         reader = books.openLink(
                 "ndaction:readonline(/book/read?bookid=5101&name=Signal%20Line&chapterindex=0)", "Readera's online chapter");
