@@ -11,12 +11,17 @@ public final class Views {
 
     /** The first view of that type in the tree (the view itself first, then its children in order), or null. */
     public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
+        return find(view, type, found -> true);
+    }
+
+    /** The first view of that type in the tree that passes the test, or null. */
+    public static <T extends View> T find(View view, Class<T> type, java.util.function.Predicate<T> test) {
+        if (type.isInstance(view) && test.test(type.cast(view))) {
             return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
+                T found = find(((ViewGroup) view).getChildAt(i), type, test);
                 if (found != null) {
                     return found;
                 }

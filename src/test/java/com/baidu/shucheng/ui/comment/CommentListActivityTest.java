@@ -3,6 +3,7 @@ package com.baidu.shucheng.ui.comment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,9 +18,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.shucheng.reader.ReaderLauncher;
+import com.baidu.shucheng.ui.bookdetail.BookDetailActivity;
+import com.baidu.shucheng.ui.bookdetail.FullShowListView;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng91.BaseActivity;
+import com.baidu.shucheng91.Start;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.util.OpenedScreens;
 import com.baidu.shucheng91.util.Views;
@@ -45,29 +49,65 @@ public class CommentListActivityTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
-    private BaseActivity host;
-
     private final OpenedScreens screens = new OpenedScreens();
 
-    /** Closes the screens, so their comment listeners do not hear later tests' changes. */
+    /**
+     * Closes the screens, so their comment listeners do not hear later tests' changes: a screen left
+     * open reloads on them, and its loading dialog, added to an earlier test's window manager,
+     * throws "has already been added to the window manager" on the second reload.
+     */
     @After
     public void closeAndSignOut() {
         screens.closeAll();
         AccountManager.setLoggedIn(false);
     }
 
-    private CommentListActivity open(boolean list, String bookId, String commentId) {
-        host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        if (list) {
-            CommentListActivity.start(host, null, bookId, "bookdetail");
-        } else {
-            CommentListActivity.startForResult(host, null, bookId, commentId, -1);
+    private CommentListActivity open(String bookId) {
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        CommentListActivity.start(host, null, bookId, "bookdetail");
+        return follow(host, CommentListActivity.class);
+    }
+
+    /**
+     * As a reader goes: the launcher's start screen, its Store tab, the book's card, then the first
+     * comment of the book detail's comment preview (the comment's screen, the detail below it).
+     */
+    private CommentListActivity openComment(String bookTitle) throws Exception {
+        Activity main = Start.launch(Start.startIntent(null));
+        View screen = main.getWindow().getDecorView();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap(shown(screen, main.getString(R.string.store_tab)));
+        View[] card = new View[1];
+        BookServiceRule.await(() -> (card[0] = shown(screen, bookTitle)) != null);
+        tap(card[0]);
+        BookDetailActivity detail = follow(main, BookDetailActivity.class);
+        FullShowListView comments = detail.findViewById(R.id.ndl_comment_list);
+        BookServiceRule.await(() -> comments.getChildCount() > 0);
+        tap(comments.getChildAt(0));
+        return follow(detail, CommentListActivity.class);
+    }
+
+    /** Opens the screen that the caller started last, as the system would, and keeps it for closing. */
+    private <T extends Activity> T follow(Activity caller, Class<T> type) {
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return screens.track(Robolectric.buildActivity(type, started).setup().visible()).get();
+    }
+
+    private static void tap(View view) {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
         }
-        Intent started = shadowOf(host).getNextStartedActivity();
-        org.robolectric.android.controller.ActivityController<CommentListActivity> controller =
-                Robolectric.buildActivity(CommentListActivity.class, started).setup().visible();
-        screens.track(controller);
-        return controller.get();
+        com.baidu.shucheng91.util.ClickThrottle.reset();
+        view.performClick();
+    }
+
+    /** The shown text view with this text in the laid-out screen, or null. */
+    private static View shown(View screen, String text) {
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 6000);
+        return Views.find(screen, TextView.class, v -> v.isShown() && text.contentEquals(v.getText()));
     }
 
     private static RecyclerView list(CommentListActivity activity) {
@@ -88,7 +128,7 @@ public class CommentListActivityTest {
 
     @Test
     public void bookCommentsShowUnderTheBookWithTheirEmoji() {
-        CommentListActivity activity = open(true, "1002", null);
+        CommentListActivity activity = open("1002");
         RecyclerView list = list(activity);
         BookServiceRule.await(() -> list.getAdapter().getItemCount() > 2);
         assertEquals("Salt and Iron", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
@@ -100,14 +140,14 @@ public class CommentListActivityTest {
 
     @Test
     public void unknownBookShowsTheErrorView() {
-        CommentListActivity activity = open(true, "9999", null);
+        CommentListActivity activity = open("9999");
         BookServiceRule.await(() -> activity.findViewById(R.id.vw_error).getVisibility() == View.VISIBLE);
     }
 
     @Test
-    public void replyIsSentAndShownButAnEmptyOneIsRefused() {
+    public void replyIsSentAndShownButAnEmptyOneIsRefused() throws Exception {
         SignIn.bySmsCode(service, "13800000001");
-        CommentListActivity activity = open(false, "1002", "5");
+        CommentListActivity activity = openComment("Salt and Iron");
         BookServiceRule.await(() -> activity.findViewById(R.id.layout_input).getVisibility() == View.VISIBLE);
         EditText input = activity.findViewById(R.id.et_content);
 
@@ -128,9 +168,9 @@ public class CommentListActivityTest {
     }
 
     @Test
-    public void commentIsLikedAndReportedAndOwnReplyDeleted() {
+    public void commentIsLikedAndReportedAndOwnReplyDeleted() throws Exception {
         SignIn.bySmsCode(service, "13800000001");
-        CommentListActivity activity = open(false, "1002", "5");
+        CommentListActivity activity = openComment("Salt and Iron");
         RecyclerView list = list(activity);
         BookServiceRule.await(() -> list.getAdapter().getItemCount() > 2);
 
@@ -181,8 +221,8 @@ public class CommentListActivityTest {
     }
 
     @Test
-    public void quotedPassageOpensItsChapterInTheReader() {
-        CommentListActivity activity = open(false, "1002", "5");
+    public void quotedPassageOpensItsChapterInTheReader() throws Exception {
+        CommentListActivity activity = openComment("Salt and Iron");
         RecyclerView list = list(activity);
         BookServiceRule.await(() -> list.getAdapter().getItemCount() > 2);
         TextView idea = row(list, 0).findViewById(R.id.tv_idea);
