@@ -4,18 +4,10 @@ import android.app.Activity;
 
 import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng91.BaseActivity;
-import com.baidu.shucheng91.common.UrlBuilder;
-import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.util.Utils;
+import com.baidu.shucheng91.zone.novelzone.ChapterListLoader;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Off the main thread: fetches the catalogue of a shelf book whose chapters are not known yet, then
@@ -49,22 +41,6 @@ final class LoadChapterTask implements Runnable {
 
     /** The book's chapter with that id after fetching its catalogue (kept in FavoriteHelper), or null. */
     static ZoneChapter loadChapter(String bookId, String chapterId) {
-        byte[] body = NetworkUtils.getInstance().getBytes(UrlBuilder.getChapterListUrl(bookId), -1);
-        if (body == null) {
-            return null;
-        }
-        try {
-            JSONArray array = new JSONArray(new String(body, "UTF-8"));
-            List<ZoneChapter> chapters = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject item = array.getJSONObject(i);
-                int number = item.optInt("index");
-                chapters.add(new ZoneChapter(String.valueOf(number), item.optString("name"), number - 1));
-            }
-            FavoriteHelper.saveCatalog(bookId, chapters);
-        } catch (JSONException | java.io.UnsupportedEncodingException e) {
-            return null;
-        }
-        return FavoriteHelper.findChapter(bookId, chapterId);
+        return new ChapterListLoader().load(bookId, null) == null ? null : FavoriteHelper.findChapter(bookId, chapterId);
     }
 }

@@ -3,6 +3,7 @@ package com.baidu.shucheng.setting.popupmenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -119,7 +120,7 @@ public class CommentPopupMenuTest {
         TextDraw page = ReaderTestBooks.findTextDraw(reader.getWindow().getDecorView());
         int line = 0;
         while (page.getIdeaMark(line) == null) {
-            line++;
+            assertTrue("no idea mark on the page", ++line < 100);
         }
         RectF mark = page.getIdeaMark(line);
         ReaderTestBooks.touch(reader, page, mark.centerX(), mark.centerY(), 0);
