@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng.ui.bookdetail.BookDetailActivity;
-import com.baidu.shucheng.ui.bookdetail.FullShowListView;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng91.BaseActivity;
@@ -69,8 +68,8 @@ public class CommentListActivityTest {
     }
 
     /**
-     * As a reader goes: the launcher's start screen, its Store tab, the book's card, then the first
-     * comment of the book detail's comment preview (the comment's screen, the detail below it).
+     * As a reader goes: the launcher's start screen, its Store tab, the book's card, then its comment 5
+     * in the book detail's comment preview (the comment's screen, the detail below it).
      */
     private CommentListActivity openComment(String bookTitle) throws Exception {
         Activity main = Start.launch(Start.startIntent(null));
@@ -81,9 +80,11 @@ public class CommentListActivityTest {
         BookServiceRule.await(() -> (card[0] = shown(screen, bookTitle)) != null);
         tap(card[0]);
         BookDetailActivity detail = follow(main, BookDetailActivity.class);
-        FullShowListView comments = detail.findViewById(R.id.ndl_comment_list);
-        BookServiceRule.await(() -> comments.getChildCount() > 0);
-        tap(comments.getChildAt(0));
+        // the book's comment 5 (other tests' newer comments may come first)
+        View[] comment = new View[1];
+        BookServiceRule.await(() -> (comment[0] = Views.find(detail.getWindow().getDecorView(), TextView.class,
+                v -> v.isShown() && v.getText().toString().startsWith("The salt ledger scene"))) != null);
+        tap(comment[0]);
         return follow(detail, CommentListActivity.class);
     }
 
