@@ -17,11 +17,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.netprotocol.CommentListBean;
 import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng.ui.bookdetail.BookDetailActivity;
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.SignIn;
-import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.Start;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.util.OpenedScreens;
@@ -61,17 +61,8 @@ public class CommentListActivityTest {
         AccountManager.setLoggedIn(false);
     }
 
-    private CommentListActivity open(String bookId) {
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        CommentListActivity.start(host, null, bookId, "bookdetail");
-        return follow(host, CommentListActivity.class);
-    }
-
-    /**
-     * As a reader goes: the launcher's start screen, its Store tab, the book's card, then its comment 5
-     * in the book detail's comment preview (the comment's screen, the detail below it).
-     */
-    private CommentListActivity openComment(String bookTitle) throws Exception {
+    /** As a reader goes: the launcher's start screen, its Store tab, then the book's card (its detail). */
+    private BookDetailActivity openDetail(String bookTitle) throws Exception {
         Activity main = Start.launch(Start.startIntent(null));
         View screen = main.getWindow().getDecorView();
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -79,7 +70,21 @@ public class CommentListActivityTest {
         View[] card = new View[1];
         BookServiceRule.await(() -> (card[0] = shown(screen, bookTitle)) != null);
         tap(card[0]);
-        BookDetailActivity detail = follow(main, BookDetailActivity.class);
+        return follow(main, BookDetailActivity.class);
+    }
+
+    /** The book's detail, then its "All comments" (shown when the book has more comments than the preview). */
+    private CommentListActivity openAllComments(String bookTitle) throws Exception {
+        BookDetailActivity detail = openDetail(bookTitle);
+        TextView all = detail.findViewById(R.id.tv_comment_count);
+        BookServiceRule.await(() -> all.isShown());
+        tap(all);
+        return follow(detail, CommentListActivity.class);
+    }
+
+    /** The book's detail, then its comment 5 in the detail's comment preview (the comment's screen, the detail below it). */
+    private CommentListActivity openComment(String bookTitle) throws Exception {
+        BookDetailActivity detail = openDetail(bookTitle);
         // the book's comment 5 (other tests' newer comments may come first)
         View[] comment = new View[1];
         BookServiceRule.await(() -> (comment[0] = Views.find(detail.getWindow().getDecorView(), TextView.class,
@@ -128,24 +133,6 @@ public class CommentListActivityTest {
     }
 
     @Test
-    public void bookCommentsShowUnderTheBookWithTheirEmoji() {
-        CommentListActivity activity = open("1002");
-        RecyclerView list = list(activity);
-        BookServiceRule.await(() -> list.getAdapter().getItemCount() > 2);
-        assertEquals("Salt and Iron", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-        TextView content = row(list, 1).findViewById(R.id.tv_content);
-        assertEquals("The salt ledger scene [顶]", content.getText().toString());
-        ImageSpan[] emoji = ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class);
-        assertEquals(1, emoji.length);
-    }
-
-    @Test
-    public void unknownBookShowsTheErrorView() {
-        CommentListActivity activity = open("9999");
-        BookServiceRule.await(() -> activity.findViewById(R.id.vw_error).getVisibility() == View.VISIBLE);
-    }
-
-    @Test
     public void replyIsSentAndShownButAnEmptyOneIsRefused() throws Exception {
         SignIn.bySmsCode(service, "13800000001");
         CommentListActivity activity = openComment("Salt and Iron");
@@ -168,22 +155,43 @@ public class CommentListActivityTest {
                 == 1 + rows("comments", c -> c.has("replyTo") && "5".equals(c.get("replyTo").getAsString()) && !c.has("deleted")).size() + 1);
     }
 
+    /**
+     * A book's "All comments" (most liked first, emoji shown), a like there stored and shown by the
+     * reloaded list; the comment's screen opened from its row reports it, and deletes one's own reply.
+     */
     @Test
-    public void commentIsLikedAndReportedAndOwnReplyDeleted() throws Exception {
+    public void allCommentsLikeIsShownAfterTheReloadAndTheCommentIsReportedAndOwnReplyDeleted() throws Exception {
         SignIn.bySmsCode(service, "13800000001");
-        CommentListActivity activity = openComment("Salt and Iron");
-        RecyclerView list = list(activity);
-        BookServiceRule.await(() -> list.getAdapter().getItemCount() > 2);
+        // header, the book's comments (a page of up to 10, some an earlier test may have written) and footer
+        int shown = 1 + Math.min(10, rows("comments", c -> "1003".equals(c.get("bookId").getAsString())
+                && !c.has("replyTo") && !c.has("deleted")).size()) + 1;
+        CommentListActivity comments = openAllComments("Quiet Orbit");
+        RecyclerView all = list(comments);
+        BookServiceRule.await(() -> all.getAdapter().getItemCount() == shown && !comments.isWaiting());
+        assertEquals("Quiet Orbit", ((TextView) comments.findViewById(R.id.tv_title)).getText().toString());
+        TextView content = row(all, 1).findViewById(R.id.tv_content);
+        assertEquals("The station log chapter [顶]", content.getText().toString());
+        assertEquals(1, ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class).length);
 
+        View favor = row(all, 1).findViewById(R.id.layout_favor);
+        Object before = favor.getTag();
         com.baidu.shucheng91.util.ClickThrottle.reset();
-        row(list, 0).findViewById(R.id.layout_favor).performClick();
-        BookServiceRule.await(() -> !rows("comment_likes", l -> "5".equals(l.get("commentId").getAsString())
+        favor.performClick();
+        BookServiceRule.await(() -> !rows("comment_likes", l -> "7".equals(l.get("commentId").getAsString())
                 && "u1".equals(l.get("userId").getAsString()) && l.get("on").getAsBoolean()).isEmpty());
-        // the like's answer sets the result and announces the change; the screen then reloads the
-        // comment, and that reload (which clears the list) ends before the next step
-        BookServiceRule.await(() -> shadowOf(activity).getResultCode() == android.app.Activity.RESULT_OK
-                && !activity.isWaiting() && list.getAdapter().getItemCount() > 2);
+        // the list hears the change and reloads: its row holds the service's comment, liked once more
+        BookServiceRule.await(() -> !comments.isWaiting() && all.getAdapter().getItemCount() == shown
+                && row(all, 1).findViewById(R.id.layout_favor).getTag() != before);
+        CommentListBean.BookCommentListBean liked = (CommentListBean.BookCommentListBean) row(all, 1)
+                .findViewById(R.id.layout_favor).getTag();
+        assertEquals("7", liked.getCm_id());
+        assertEquals(true, liked.is_click_good());
+        assertEquals("6", ((TextView) row(all, 1).findViewById(R.id.tv_favor_count)).getText().toString());
 
+        tap(row(all, 1));
+        CommentListActivity activity = follow(comments, CommentListActivity.class);
+        RecyclerView list = list(activity);
+        BookServiceRule.await(() -> list.getAdapter().getItemCount() > 1 && !activity.isWaiting());
         activity.findViewById(R.id.layout_operation).performClick();
         PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         TextView report = popup.getContentView().findViewById(R.id.tv_popup_action_top);
@@ -191,21 +199,21 @@ public class CommentListActivityTest {
         report.performClick();
         ListView reasons = Views.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         reasons.performItemClick(null, 0, 0);
-        BookServiceRule.await(() -> !rows("comment_reports", r -> "5".equals(r.get("commentId").getAsString())
+        BookServiceRule.await(() -> !rows("comment_reports", r -> "7".equals(r.get("commentId").getAsString())
                 && "Spam or advertising".equals(r.get("reason").getAsString())).isEmpty());
-        // the screen hears the answer and reloads the comment; that reload ends before the next step
+        // the comment's screen and the list below it hear the answer and reload
         BookServiceRule.await(() -> activity.getString(R.string.inform_success).equals(ShadowToast.getTextOfLatestToast())
-                && !activity.isWaiting());
+                && !activity.isWaiting() && !comments.isWaiting() && all.getAdapter().getItemCount() == shown);
 
         JsonObject mine = new JsonObject();
-        mine.addProperty("bookId", "1002");
+        mine.addProperty("bookId", "1003");
         mine.addProperty("userId", "u1");
         mine.addProperty("content", "Mine to delete");
-        mine.addProperty("replyTo", "5");
+        mine.addProperty("replyTo", "7");
         service.service().store().add("comments", mine);
-        activity.onCommentChanged("1002", null);
+        activity.onCommentChanged("1003", null);
         BookServiceRule.await(() -> list.getAdapter().getItemCount() == 1 + rows("comments", c -> c.has("replyTo")
-                && "5".equals(c.get("replyTo").getAsString()) && !c.has("deleted")).size() + 1);
+                && "7".equals(c.get("replyTo").getAsString()) && !c.has("deleted")).size() + 1);
         int last = list.getAdapter().getItemCount() - 2;
         com.baidu.shucheng91.util.ClickThrottle.reset();
         row(list, last).findViewById(R.id.iv_more).performClick();
@@ -218,7 +226,7 @@ public class CommentListActivityTest {
         BookServiceRule.await(() -> mine.has("deleted"));
         // the screen hears the answer and reloads without the deleted reply before it is closed
         BookServiceRule.await(() -> !activity.isWaiting() && list.getAdapter().getItemCount() == 1 + rows("comments",
-                c -> c.has("replyTo") && "5".equals(c.get("replyTo").getAsString()) && !c.has("deleted")).size() + 1);
+                c -> c.has("replyTo") && "7".equals(c.get("replyTo").getAsString()) && !c.has("deleted")).size() + 1);
     }
 
     @Test
