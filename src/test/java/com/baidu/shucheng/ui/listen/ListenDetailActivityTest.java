@@ -248,6 +248,7 @@ public class ListenDetailActivityTest {
         Activity episodes = build(Shadows.shadowOf(center).getNextStartedActivity());
         ListView list = episodes.findViewById(R.id.download_list);
         BookServiceRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        assertEquals("Fog on the River", list.getAdapter().getItem(1));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         BookServiceRule.await(ChapterMenu::isPlaying);
         assertEquals("302", ChapterMenu.getInstance().getCurrentItem().id);

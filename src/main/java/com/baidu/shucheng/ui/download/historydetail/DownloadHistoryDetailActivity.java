@@ -14,7 +14,11 @@ import com.baidu.shucheng.util.ThreadUtils;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
+import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng91.util.Utils;
+import com.baidu.shucheng91.zone.loder.ChapterLoader;
+import com.baidu.shucheng91.zone.novelzone.ChapterParser;
+import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,9 +56,19 @@ public class DownloadHistoryDetailActivity extends BaseActivity {
             } else if (path != null && new File(path).isFile()) {
                 files.add(new File(path));
             }
+            // an episode's file is named by its chapter id; the book's episode catalogue gives its name
+            ZoneChapter[] episodes = "nda".equals(getIntent().getStringExtra("type")) ? ChapterLoader.loadChapters(
+                    new ChapterParser(), UrlBuilder.buildChapterListUrl(bookId, 1, 100000, 0), bookId,
+                    getIntent().getStringExtra("title"), 1, 100000, "", false, 0) : null;
             List<String> names = new ArrayList<>();
             for (File file : files) {
-                names.add(file.getName());
+                String name = file.getName();
+                for (ZoneChapter episode : episodes == null ? new ZoneChapter[0] : episodes) {
+                    if (name.equals(episode.getChapterId())) {
+                        name = episode.getChapterName();
+                    }
+                }
+                names.add(name);
             }
             runOnUiThread(() -> {
                 list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
