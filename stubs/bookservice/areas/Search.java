@@ -20,9 +20,10 @@ import java.util.Locale;
  * <li>/api/search/hot[?rank=1]: the hot keywords of data/search_keywords.json, most searched
  * first ({"hot_keywords": [{text, is_hot, protocol_url}]}); the first HOT_COUNT, or all with
  * rank=1;</li>
- * <li>/api/search/book?keyword=..&amp;type=1|2|3&amp;page=&amp;size=: the books (1: data/books.json),
- * comics (2) or audio books (3: data/search_media.json, by "type") whose name or author holds the
- * keyword ({"total", "page", "list": [SearchResult]}); code 2 without a keyword.</li>
+ * <li>/api/search/book?keyword=..&amp;type=1|2|3&amp;page=&amp;size=: the books (1: data/books.json,
+ * less those that data/search_media.json lists), comics (2) or audio books (3: data/search_media.json,
+ * by "type") whose name or author holds the keyword ({"total", "page", "list": [SearchResult]}); code
+ * 2 without a keyword.</li>
  * </ul>
  */
 public class Search implements Area {
@@ -60,7 +61,8 @@ public class Search implements Area {
         int type = ex.intParam("type", 1);
         int page = Math.max(1, ex.intParam("page", 1));
         int size = Math.max(1, ex.intParam("size", 20));
-        List<JsonObject> found = type == 1 ? store.filter("books", b -> matches(b, keyword))
+        List<JsonObject> found = type == 1 ? store.filter("books", b -> matches(b, keyword)
+                && store.find("search_media", "id", b.get("id").getAsString()) == null)
                 : store.filter("search_media", b -> b.get("type").getAsInt() == type && matches(b, keyword));
         List<JsonObject> media = store.rows("search_media");
         JsonArray list = new JsonArray();
@@ -74,7 +76,9 @@ public class Search implements Area {
             r.addProperty("book_type", type);
             r.addProperty("book_type_name", b.get("category").getAsString());
             r.addProperty("book_status", b.get("finished").getAsBoolean() ? 1 : 0);
-            r.addProperty("book_size", b.get("words").getAsInt());
+            // a comic's or audio book's row counts its chapters or episodes from this field
+            r.addProperty("book_size", type == 1 ? b.get("words").getAsInt()
+                    : store.where(type == 2 ? "comic_chapters" : "episodes", "bookId", b.get("id").getAsString()).size());
             r.addProperty("book_chaptercount", b.get("chapters").getAsInt());
             r.addProperty("is_free", b.get("price").getAsInt() == 0 ? 1 : 0);
             r.addProperty("has_same_audio", sameName(media, b, 3) ? 1 : 0);

@@ -1,6 +1,7 @@
 package com.baidu.shucheng91.zone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,12 +14,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.netprotocol.SearchResultBean;
 import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng.ui.listen.ListenDetailActivity;
 import com.baidu.shucheng.util.permission.PermissionUtils;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.util.OpenedScreens;
+import com.baidu.shucheng91.zone.search.SearchItem;
 import com.baidu.wx.pagerlib.PagerSlidingTabStrip;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
@@ -88,10 +91,17 @@ public class SearchActivityTest {
     @Test
     public void anAudioBookFoundOpensItsListenDetail() {
         SearchActivity activity = open();
-        ((EditText) activity.findViewById(R.id.search_input)).setText("Vale");
+        ((EditText) activity.findViewById(R.id.search_input)).setText("Night Ferry");
         activity.findViewById(R.id.search_button).performClick();
-        ((PagerSlidingTabStrip) activity.findViewById(R.id.search_result_tabs)).getTabAt(1).performClick();
+        // the books tab lists the e-book only (the audio book stands in its own tab)
         ListView[] list = new ListView[1];
+        BookServiceRule.await(() -> (list[0] = activity.findViewById(R.id.search_result_list)) != null
+                && list[0].getAdapter().getCount() > 1);
+        int book = firstResult(list[0]);
+        assertEquals("5111", ((SearchResultBean.SearchResult) ((SearchItem) list[0].getAdapter().getItem(book)).data)
+                .getBook_id());
+        assertNotEquals(1, list[0].getAdapter().getItemViewType(book + 1));
+        ((PagerSlidingTabStrip) activity.findViewById(R.id.search_result_tabs)).getTabAt(1).performClick();
         BookServiceRule.await(() -> {
             View page = ((SearchResultFragment) activity.getSupportFragmentManager().findFragmentById(R.id.search_content))
                     .currentFragment().getView();
@@ -101,6 +111,8 @@ public class SearchActivityTest {
         int row = firstResult(list[0]);
         View view = list[0].getAdapter().getView(row, null, list[0]);
         assertEquals("The Night Ferry", ((TextView) view.findViewById(R.id.search_row_name)).getText().toString());
+        assertEquals(activity.getString(R.string.search_episode_count, 3),
+                ((TextView) ((ViewGroup) view.findViewById(R.id.search_row_meta)).getChildAt(1)).getText().toString());
         list[0].performItemClick(view, row, 0);
         Intent detail = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(ListenDetailActivity.class.getName(), detail.getComponent().getClassName());
