@@ -8283,6 +8283,9 @@ public class TextViewerActivity extends ViewerActivity implements
                     this.handler.sendEmptyMessage(105);
                 }
             }
+        } else if (bookView instanceof LocalTextSource) {
+            // the book's file is gone (LocalTextSource.load): closed as a damaged book is
+            showOpenFailure();
         }
 
         return false;

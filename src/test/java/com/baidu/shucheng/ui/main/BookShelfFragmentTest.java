@@ -200,6 +200,24 @@ public class BookShelfFragmentTest {
     }
 
     @Test
+    public void aBookWhoseFileIsGoneClosesTheReaderWithAMessage() throws Exception {
+        BookShelfFragment shelf = launch();
+        View row = rowOf(shelf.getGridView(), book);
+        // another app removes the file while the shelf lists it
+        assertTrue(book.delete());
+        row.findViewById(R.id.shelf_book_cover).performClick();
+        Intent opened = Shadows.shadowOf(shelf.getActivity()).getNextStartedActivity();
+        ActivityController<TextViewerActivity> reader = Robolectric.buildActivity(TextViewerActivity.class, opened).setup();
+        try {
+            ShadowLooper.idleMainLooper();
+            assertTrue(reader.get().isFinishing());
+            assertEquals("This book could not be opened", ShadowToast.getTextOfLatestToast());
+        } finally {
+            reader.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void aBookReadSomePagesInShowsHowFarInItsDetails() throws Exception {
         File read = new File(root, "Long Winter.txt");
         try (FileOutputStream out = new FileOutputStream(read)) {
