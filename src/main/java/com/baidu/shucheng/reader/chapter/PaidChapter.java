@@ -8,7 +8,8 @@ public class PaidChapter extends LocalChapter {
     private PayInfo payState;
 
     public PaidChapter(BookInformation book, int index, String path, PayInfo payState) {
-        super(book, index, path);
+        // the kept file is named by the chapter's index; its first line is the chapter's name (OnlineTextSource.keepChapter)
+        super(book, index, path, null);
         this.payState = payState;
     }
 

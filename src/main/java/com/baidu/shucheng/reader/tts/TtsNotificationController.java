@@ -54,7 +54,9 @@ class TtsNotificationController {
     private Bitmap loadCover(int widthDp, int heightDp) {
         int width = Utils.dipToPx(service, (float) widthDp);
         int height = Utils.dipToPx(service, (float) heightDp);
-        return CoverImageLoader.getInstance().loadBitmap(bookReader.getBookId(), "", width, height, false, false);
+        // a book without a cover's key (a store book opened by its link, off the shelf) has no cover
+        return bookReader.getBookId() == null ? null
+                : CoverImageLoader.getInstance().loadBitmap(bookReader.getBookId(), "", width, height, false, false);
     }
 
     private void setTitleText(int titleId, String title) {

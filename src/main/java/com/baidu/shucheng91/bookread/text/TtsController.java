@@ -533,7 +533,9 @@ public class TtsController {
     private String getBookId() {
         BookInformation bookInfo = getBookInformation();
         if (bookInfo != null) {
-            return bookInfo.getBookId();
+            // the key the service reports positions under (BookTextProvider.getBookId); a store book opened
+            // by its link keeps its file type under getBookId
+            return bookInfo.getCoverUrl();
         }
 
         return null;

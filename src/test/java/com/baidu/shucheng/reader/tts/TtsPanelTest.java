@@ -279,6 +279,27 @@ public class TtsPanelTest {
     }
 
     @Test
+    public void aStoreBookOpenedByALinkWithoutItsNameIsReadAloudAlongItsPages() throws Exception {
+        // a web page's read link names no book: no cover, no shelf row
+        host = Robolectric.buildActivity(Activity.class).setup();
+        NdActionDispatcher.dispatch(host.get(), "ndaction:readonline(/book/read?bookid=5111&chapterindex=0)", "", null, null);
+        tts = books.bindTts();
+        reader = books.keep(Robolectric.buildActivity(TextViewerActivity.class, shadowOf(host.get()).getNextStartedActivity()).setup());
+        page = ReaderTestBooks.firstPage(reader.get());
+        BookServiceRule.await(() -> TtsConfigLoader.readLocalConfig().getShow_switch() == 1);
+        ReaderTestBooks.readAloudFromMenu(reader.get(), page, tts);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+        // the chapter's name is spoken once, then its text; the page follows the reading
+        BookServiceRule.await(() -> String.join("|", shadowOf(engine).getSpokenTextList()).contains("the last crossing"));
+        String spoken = String.join("|", shadowOf(engine).getSpokenTextList());
+        assertTrue(spoken, spoken.startsWith("Crossing 1: The Fog") && spoken.indexOf("The Fog") == spoken.lastIndexOf("The Fog"));
+        assertTrue(String.valueOf(page.getFirstLineHeadInfo().lineText), page.getFirstLineHeadInfo().location > 0);
+    }
+
+    @Test
     public void theDozeButtonOpensTheDozeSettingsOnceAWeek() throws Exception {
         // the app is let run in the background (battery optimisation off), as the panel's doze entry needs
         android.app.Application app = RuntimeEnvironment.getApplication();
