@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.baidu.pandareader.engine.bean.HistoryData;
 import com.baidu.shucheng91.bookread.download.BookFileValidator;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
+import com.baidu.shucheng91.bookshelf.BookFileUtils;
 import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
 
@@ -34,7 +35,7 @@ public class ReaderLauncher {
 
     /**
      * The reader's Intent for a book file (the PDF viewer's for a page book, the comic reader's for a comic's
-     * .ndc entry); null for an empty path.
+     * .ndc entry, the online reader's for an online book's .ndl entry); null for an empty path.
      */
     public static Intent createIntent(Context context, String path) {
         if (TextUtils.isEmpty(path)) {
@@ -47,6 +48,11 @@ public class ReaderLauncher {
                 return new Intent(context, com.baidu.shucheng91.bookread.cartoon.CartoonActivity.class)
                         .putExtra("bookId", entry.getBookId()).putExtra("bookName", entry.getBookName());
             }
+        }
+        com.baidu.netprotocol.NdlFile online = BookFileUtils.isNdlFile(path) ? BookFileValidator.readNdlFile(path) : null;
+        if (online != null) {
+            // an online book's shelf entry (.ndl) reads its chapters online
+            return onlineIntent(context, online.getBookId(), online.getBookName(), "");
         }
         Intent intent = new Intent();
         intent.setClassName(context, BookFileValidator.isPageFormat(path) ? PDF_ACTIVITY : READER_ACTIVITY);
@@ -134,20 +140,25 @@ public class ReaderLauncher {
         if (context == null || TextUtils.isEmpty(bookId)) {
             return;
         }
+        Intent intent = onlineIntent(context, bookId, bookName, siteId);
+        intent.putExtra("chapter_id", chapterId);
+        intent.putExtra("other", other);
+        intent.putExtra("auto_play", autoPlay);
+        intent.putExtra("from_detail", fromDetail);
+        intent.putExtra("add_shelf", addShelf);
+        deliver(context, intent, null);
+    }
+
+    private static Intent onlineIntent(Context context, String bookId, String bookName, String siteId) {
         Intent intent = new Intent();
         intent.setClassName(context, READER_ACTIVITY);
         intent.putExtra("book_id", bookId);
         intent.putExtra("book_name", bookName);
         intent.putExtra("site_id", siteId);
-        intent.putExtra("chapter_id", chapterId);
-        intent.putExtra("other", other);
         // The reader reads an online book through its readonline link (as the reward window builds it).
         intent.putExtra("key_entity", NdAction.parse("ndaction:readonline("
                 + UrlBuilder.getReadOnlineUrl(bookId, bookName, siteId) + ")"));
-        intent.putExtra("auto_play", autoPlay);
-        intent.putExtra("from_detail", fromDetail);
-        intent.putExtra("add_shelf", addShelf);
-        deliver(context, intent, null);
+        return intent;
     }
 
     /**

@@ -18,6 +18,10 @@ import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng.ui.member.PurchaseMemberActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.Start;
+import com.baidu.shucheng91.bookread.ReaderTestBooks;
+import com.baidu.shucheng91.bookread.text.TextViewerActivity;
+import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
+import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.home.HomeConfigHelper;
 import com.baidu.shucheng91.share.ShareDialog2;
 import com.baidu.shucheng91.util.ClickThrottle;
@@ -52,7 +56,9 @@ public class BaseBookDetailActivityTest {
         controller.pause().stop().destroy();
         AccountManager.setLoggedIn(false);
         // the shelf entry that reading wrote
-        new File(StorageUtils.getBooksDir(), "The Lantern Road.ndl").delete();
+        File entry = new File(StorageUtils.getBooksDir(), "Winter Garden.ndl");
+        BookShelfDao.removeRecord(entry.getAbsolutePath());
+        entry.delete();
     }
 
     /** The intent openBookDetail makes for a text book opens the book detail screen. */
@@ -130,14 +136,24 @@ public class BaseBookDetailActivityTest {
         return activity;
     }
 
+    /** A free book not on the shelf, signed out: Read puts it on the shelf and the reader shows its chapter online. */
     @Test
     public void readButtonOpensTheBookInTheReader() throws Exception {
-        BaseBookDetailActivity activity = openFromStart("1001");
+        BaseBookDetailActivity activity = openFromStart("1005");
         activity.findViewById(R.id.iv_bookdetail_read).performClick();
-        BookServiceRule.await(() -> {
-            Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
-            return started != null && started.getComponent().getClassName().endsWith(".TextViewerActivity");
-        });
+        Intent[] started = new Intent[1];
+        BookServiceRule.await(() -> (started[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().endsWith(".TextViewerActivity"));
+        ActivityController<TextViewerActivity> reader = Robolectric.buildActivity(TextViewerActivity.class, started[0]).setup();
+        try {
+            BookServiceRule.await(() -> {
+                TextDraw page = ReaderTestBooks.findTextDraw(reader.get().getWindow().getDecorView());
+                return page != null && page.getCurrentShowingPageBitmap() != null
+                        && page.getCurrentShowingPageBitmap().getText().contains("The first frost killed her roses");
+            });
+        } finally {
+            reader.pause().stop().destroy();
+        }
     }
 
     /** A new reader without coins taps Buy: the buy dialog offers a recharge and nothing is bought. */
