@@ -15,7 +15,7 @@ import java.util.List;
  * /api/book/detail?bookid=..&amp;siteid=..&amp;format=..: a book's detail made from data/books.json and
  * data/chapters.json (or data/audio_books.json / data/epub_books.json: audio books and store EPUBs kept out of the book lists), in the
  * common envelope (field names as the app's BookDetailBaseInfoBean reads them): name, author, cover,
- * intro, category, finished (book_status 1), chapters and the last one, size in words, price in cents (charge_type 1 when not free), buy_status 0 (not bought), an audio
+ * intro, category, the row's "copyright" holder (contact_full_name), finished (book_status 1), chapters and the last one, size in words, price in cents (charge_type 1 when not free), buy_status 0 (not bought), an audio
  * book's whole-book price ("audioPrice": buy_whole_audio, audio_discountedprice in cents, audio_paid once the
  * session's user bought the whole book), check_status
  * (the row's "checkStatus", else 0: above 0 refuses the download), the other
@@ -61,6 +61,7 @@ public class BookDetails implements Area {
         detail.addProperty("cover_picture", ex.baseUrl() + book.get("cover").getAsString());
         detail.addProperty("book_desc", book.get("intro").getAsString());
         detail.addProperty("book_type_name", book.get("category").getAsString());
+        detail.add("contact_full_name", book.get("copyright"));
         detail.addProperty("book_status", book.get("finished").getAsBoolean() ? 1 : 0);
         detail.addProperty("chapters", book.get("chapters").getAsInt());
         detail.addProperty("book_chapter_count", book.get("chapters").getAsString());
@@ -175,6 +176,7 @@ public class BookDetails implements Area {
         book.addProperty("category", "comic " + comic.get("category").getAsString());
         book.addProperty("intro", "");
         book.addProperty("cover", comic.get("cover").getAsString());
+        book.add("copyright", comic.get("copyright"));
         book.addProperty("chapters", store.where("comic_chapters", "bookId", id).size());
         book.addProperty("words", 0);
         book.addProperty("price", 0);

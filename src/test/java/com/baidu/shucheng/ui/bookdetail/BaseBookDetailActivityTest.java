@@ -78,6 +78,7 @@ public class BaseBookDetailActivityTest {
         BookServiceRule.await(() -> name.getText().length() > 0);
 
         assertEquals("The Lantern Road", name.getText().toString());
+        assertEquals("Copyright: Wayfarer House", ((TextView) activity.findViewById(R.id.book_detail_contact)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lv_book_detail).getVisibility());
     }
 

@@ -126,6 +126,7 @@ public class ListenDetailActivityTest {
         // the intro page: the book's intro, and (no comments yet) the entry to write the first one
         BookServiceRule.await(() -> activity.findViewById(R.id.jy) != null && activity.findViewById(R.id.gq) != null);
         assertTrue(((TextView) activity.findViewById(R.id.jy)).getText().toString().startsWith("A ferryman reads"));
+        assertEquals("Contact: Rivermouth Audio", ((TextView) activity.findViewById(R.id.jw)).getText().toString());
 
         ViewPagerCompat pager = activity.findViewById(R.id.content_pager);
         pager.setCurrentItem(1);

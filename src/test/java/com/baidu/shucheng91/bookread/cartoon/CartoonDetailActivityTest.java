@@ -71,6 +71,7 @@ public class CartoonDetailActivityTest {
         CartoonDetailActivity activity = open("2001");
         assertEquals("Paper Kites", ((TextView) activity.findViewById(R.id.search_book_name)).getText().toString());
         assertEquals("Ines Varga", ((TextView) activity.findViewById(R.id.gift_single_desc)).getText().toString());
+        assertEquals("Copyright: Kiteline Comics", ((TextView) activity.findViewById(R.id.book_detail_contact)).getText().toString());
         assertEquals(activity.getString(R.string.cartoon_detail_chapters_ongoing, 3),
                 ((TextView) activity.findViewById(R.id.cartoon_detail_size)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cartoon_detail_list).getVisibility());
