@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -60,14 +62,27 @@ public class Start {
      * book-service stand-in is started first and the app's server setting points at it; the device's
      * storage has free space, as a device has (Robolectric's reports none).
      */
-    @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) throws ClassNotFoundException {
+        return launchController(intent).get();
+    }
+
+    /**
+     * = launch, with the screen's controller (to close it). A screen that finishes at once and starts another (a
+     * link's OpenURLActivity hands on to the book's detail) is closed and the one it started opens, as on a device.
+     */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<? extends Activity> launchController(Intent intent) throws ClassNotFoundException {
         BookService.startShared();
         ShadowStatFs.registerStats(Utils.getExternalStoragePath(), 1000000, 500000, 500000);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        Intent next = controller.get().isFinishing() ? Shadows.shadowOf(controller.get()).getNextStartedActivity() : null;
+        if (next == null || next.getComponent() == null) {
+            return controller;
+        }
+        controller.pause().stop().destroy();
+        return launchController(next);
     }
 
     @Test

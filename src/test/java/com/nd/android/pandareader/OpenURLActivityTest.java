@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.baidu.shucheng.ui.bookdetail.BookDetailActivity;
@@ -15,7 +14,6 @@ import com.baidu.shucheng91.Start;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -28,15 +26,13 @@ public class OpenURLActivityTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
+    /** The link's screen finishes at once and hands on: the start shows the book's detail. */
     @Test
     public void deepLinkOpensTheBooksDetail() throws Exception {
-        Activity activity = Start.launch(Start.startIntent("your-wechat-app-id://bookId=1002&resType=5"));
+        ActivityController<? extends Activity> detail = Start.launchController(
+                Start.startIntent("your-wechat-app-id://bookId=1002&resType=5"));
 
-        assertTrue(activity instanceof OpenURLActivity);
-        assertTrue(activity.isFinishing());
-        Intent page = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.baidu.shucheng.ui.bookdetail.BookDetailActivity", page.getComponent().getClassName());
-        ActivityController<BookDetailActivity> detail = Robolectric.buildActivity(BookDetailActivity.class, page).setup();
+        assertTrue(detail.get() instanceof BookDetailActivity);
         TextView name = detail.get().findViewById(R.id.book_name);
         BookServiceRule.await(() -> name.getText().length() > 0);
         assertEquals("Salt and Iron", name.getText().toString());
