@@ -132,7 +132,7 @@ public class SearchFilterActivity extends BaseActivity {
 			int index = StyleHelper.getActIndex(pageUrl);
 			// Cached content for the same act index is looked up first and passed to pull together
 			// with the request URL.
-			String content = dataCache.getCachePath(DataPullover.ActionType.ACT, index, null, null, NdSearchFilterData.class);
+			String content = dataCache.getCachePath(DataPullover.ActionType.ACT, index, pageUrl, null, NdSearchFilterData.class);
 			dataCache.pull(DataPullover.ActionType.ACT, index, UrlBuilder.build(pageUrl), NdSearchFilterData.class, null, content,
 					new FilterRequestCallback(this, selectType), false);
 		}

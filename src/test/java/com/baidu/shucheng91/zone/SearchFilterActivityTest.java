@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFilterActivityTest {
@@ -31,18 +32,22 @@ public class SearchFilterActivityTest {
     public BookServiceRule service = new BookServiceRule();
 
     /** A style page's search-filter link (readuserdo type 19), followed on the app's start screen, opens the filter page for its URL. */
-    private SearchFilterActivity open(String filterPath) throws Exception {
+    private ActivityController<SearchFilterActivity> open(String filterPath) throws Exception {
         Activity caller = Start.launch(Start.startIntent(null));
         NdActionDispatcher.dispatch(caller, "ndaction:readuserdo(" + service.url("/api/book?bookid=1001&readuserdo_type=19"
                 + "&readuserdo_url=" + Uri.encode(service.url(filterPath))) + ")", "", null, null);
         Intent intent = Shadows.shadowOf(caller).getNextStartedActivityForResult().intent;
         assertEquals(SearchFilterActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SearchFilterActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SearchFilterActivity.class, intent).setup();
     }
 
     @Test
     public void filtersOfTheKeywordAreChosenAndReturned() throws Exception {
-        SearchFilterActivity activity = open("/zone/searchfilter?keyword=Wren");
+        ActivityController<SearchFilterActivity> mara = open("/zone/searchfilter?keyword=Mara");
+        BookServiceRule.await(() -> mara.get().searchFilters != null);
+        mara.pause().stop().destroy();
+        ActivityController<SearchFilterActivity> wren = open("/zone/searchfilter?keyword=Wren");
+        SearchFilterActivity activity = wren.get();
         RefreshListLayout list = activity.findViewById(R.id.list_layout);
         BookServiceRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         ListAdapter adapter = list.getAdapter();
@@ -57,11 +62,13 @@ public class SearchFilterActivityTest {
         assertEquals("Wren", result.getStringExtra(SearchFilterActivity.S_KEYWORD_ARGS));
         NdSearchFilterData data = (NdSearchFilterData) result.getSerializableExtra(SearchFilterActivity.S_SEARCHFILTER_ARGS);
         assertTrue(data.searchFilters.get(0).searchFilterInfos.get(0).isSelected);
+        wren.pause().stop().destroy();
     }
 
     @Test
     public void aSearchWithoutKeywordShowsTheRetryPage() throws Exception {
-        SearchFilterActivity activity = open("/zone/searchfilter");
-        BookServiceRule.await(() -> activity.findViewById(R.id.tap_retry).isShown());
+        ActivityController<SearchFilterActivity> page = open("/zone/searchfilter");
+        BookServiceRule.await(() -> page.get().findViewById(R.id.tap_retry).isShown());
+        page.pause().stop().destroy();
     }
 }
