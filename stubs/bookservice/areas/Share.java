@@ -16,7 +16,8 @@ import java.io.IOException;
  * targets, title, description, author, icon, link, a text per target p1..p5); code 10004 for a
  * book without one.</li>
  * <li>/api/share/notify?bookid=&amp;sharetype=: records the share (table "shares"); the first
- * share of a book answers {gift: 1, metadata_toast: {...}}, later ones {gift: 0}.</li>
+ * share of a book by a signed-in reader gives the reader 5 gold coins (welfare assets) and answers
+ * {gift: 1, metadata_toast: {title, items}}, other shares {gift: 0}.</li>
  * <li>/Service/Api.ashx?act=7001&amp;id=&amp;sharetype=: the share reward action: {resultState,
  * message, actionNewCount = the shares recorded so far}.</li>
  * <li>/weibo/2/users/show.json?uid=&amp;access_token=: the Weibo user {id, name}; without a token
@@ -93,7 +94,8 @@ public class Share implements Area {
             ex.fail(1, "bad share");
             return;
         }
-        boolean first = store.where("shares", "bookid", bookId).isEmpty();
+        JsonObject session = store.find("sessions", "session", ex.param("session", ""));
+        boolean first = session != null && store.where("shares", "bookid", bookId).isEmpty();
         JsonObject row = new JsonObject();
         row.addProperty("bookid", bookId);
         row.addProperty("sharetype", shareType);
@@ -101,9 +103,15 @@ public class Share implements Area {
         JsonObject answer = new JsonObject();
         answer.addProperty("gift", first ? 1 : 0);
         if (first) {
+            WelfareSign.give(store, session.get("userId").getAsString(), "coin", 5);
+            JsonObject item = new JsonObject();
+            item.addProperty("window_type", "GOLD");
+            item.addProperty("title", "5 gold coins");
+            JsonArray items = new JsonArray();
+            items.add(item);
             JsonObject toast = new JsonObject();
             toast.addProperty("title", "Share gift");
-            toast.addProperty("coins", 5);
+            toast.add("items", items);
             answer.add("metadata_toast", toast);
         }
         ex.ok(answer);

@@ -169,7 +169,7 @@ public class WelfareSign implements Area {
         return row;
     }
 
-    private static void give(Store store, String user, String kind, int amount) {
+    static void give(Store store, String user, String kind, int amount) {
         JsonObject row = assets(store, user);
         row.addProperty(kind, row.get(kind).getAsInt() + amount);
     }

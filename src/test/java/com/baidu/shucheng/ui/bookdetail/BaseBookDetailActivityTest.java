@@ -21,7 +21,11 @@ import com.baidu.shucheng91.Start;
 import com.baidu.shucheng91.home.HomeConfigHelper;
 import com.baidu.shucheng91.share.ShareDialog2;
 import com.baidu.shucheng91.util.ClickThrottle;
+import com.baidu.shucheng91.wxapi.WXEntryActivity;
+import com.baidu.shucheng91.zone.personal.GiftAssetsDialog;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -155,14 +159,29 @@ public class BaseBookDetailActivityTest {
         assertTrue(service.service().store().where("purchases", "userId", userId).isEmpty());
     }
 
+    /** The book's first share, sent by WeChat, gives the reader a gift: its window shows it and the service keeps it. */
     @Test
-    public void shareButtonOpensTheBooksSharePanel() throws Exception {
+    public void aFirstShareByWeChatShowsAndKeepsItsGift() throws Exception {
+        String userId = SignIn.bySmsCode(service, "13800000562", true).getUserId();
         BaseBookDetailActivity activity = openFromStart("1001");
+        WXAPIFactory.setWXAppInstalled(true); // the test's own call: WeChat is installed
         activity.findViewById(R.id.book_detail_share).performClick();
         BookServiceRule.await(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog2
                 && ShadowDialog.getLatestDialog().isShowing() && !activity.isWaiting());
         RecyclerView platforms = ShadowDialog.getLatestDialog().findViewById(R.id.share_view);
         assertEquals(6, platforms.getAdapter().getItemCount());
+
+        ClickThrottle.reset();
+        platforms.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.share_item_container).performClick();
+        BookServiceRule.await(() -> WXAPIFactory.getLastRequest() instanceof SendMessageToWX.Req);
+        ActivityController<WXEntryActivity> weChat = Robolectric.buildActivity(WXEntryActivity.class,
+                WXAPIFactory.answer(activity, 0, null)).setup();
+        WXAPIFactory.setWXAppInstalled(false);
+        BookServiceRule.await(() -> ShadowDialog.getLatestDialog() instanceof GiftAssetsDialog);
+        TextView gift = ShadowDialog.getLatestDialog().findViewById(R.id.gift_single_title);
+        assertEquals("5 gold coins", gift.getText().toString());
+        assertEquals(5, service.service().store().find("welfare_assets", "userId", userId).get("coin").getAsInt());
+        weChat.pause().stop().destroy();
     }
 
     /** The comments, the copyright line and the Buy/Share row come below the header, scrolled to. */
