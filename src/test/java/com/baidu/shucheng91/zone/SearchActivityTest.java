@@ -101,6 +101,7 @@ public class SearchActivityTest {
         int row = firstResult(list[0]);
         View view = list[0].getAdapter().getView(row, null, list[0]);
         assertEquals("The Night Ferry", ((TextView) view.findViewById(R.id.search_row_name)).getText().toString());
+        assertEquals("Free", ((TextView) view.findViewById(R.id.search_book_free)).getText().toString());
         list[0].performItemClick(view, row, 0);
         Intent detail = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(ListenDetailActivity.class.getName(), detail.getComponent().getClassName());
