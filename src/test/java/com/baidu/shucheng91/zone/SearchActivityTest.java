@@ -113,6 +113,7 @@ public class SearchActivityTest {
         assertEquals("The Night Ferry", ((TextView) view.findViewById(R.id.search_row_name)).getText().toString());
         assertEquals(activity.getString(R.string.search_episode_count, 3),
                 ((TextView) ((ViewGroup) view.findViewById(R.id.search_row_meta)).getChildAt(1)).getText().toString());
+        assertEquals("Free", ((TextView) view.findViewById(R.id.search_book_free)).getText().toString());
         list[0].performItemClick(view, row, 0);
         Intent detail = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(ListenDetailActivity.class.getName(), detail.getComponent().getClassName());
