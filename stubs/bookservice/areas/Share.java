@@ -15,8 +15,8 @@ import java.io.IOException;
  * <li>/api/share/data?bookid=: a book's (or comic's, data/comics.json, or audio book's, data/audio_books.json) share data from data/books.json (panel title, the six
  * targets, title, description, author, icon, link, a text per target p1..p5); code 10004 for a
  * book without one.</li>
- * <li>/api/share/notify?bookid=&amp;sharetype=: records the share (table "shares"); the first
- * share of a book by a signed-in reader gives the reader 5 gold coins (welfare assets) and answers
+ * <li>/api/share/notify?bookid=&amp;sharetype=: records the share (table "shares", by the reader); a
+ * signed-in reader's first share of a book gives the reader 5 gold coins (welfare assets) and answers
  * {gift: 1, metadata_toast: {title, items}}, other shares {gift: 0}.</li>
  * <li>/Service/Api.ashx?act=7001&amp;id=&amp;sharetype=: the share reward action: {resultState,
  * message, actionNewCount = the shares recorded so far}.</li>
@@ -95,15 +95,18 @@ public class Share implements Area {
             return;
         }
         JsonObject session = store.find("sessions", "session", ex.param("session", ""));
-        boolean first = session != null && store.where("shares", "bookid", bookId).isEmpty();
+        String user = session == null ? "" : session.get("userId").getAsString();
+        boolean first = session != null && store.filter("shares",
+                r -> bookId.equals(r.get("bookid").getAsString()) && user.equals(r.get("userId").getAsString())).isEmpty();
         JsonObject row = new JsonObject();
         row.addProperty("bookid", bookId);
         row.addProperty("sharetype", shareType);
+        row.addProperty("userId", user);
         store.add("shares", row);
         JsonObject answer = new JsonObject();
         answer.addProperty("gift", first ? 1 : 0);
         if (first) {
-            WelfareSign.give(store, session.get("userId").getAsString(), "coin", 5);
+            WelfareSign.give(store, user, "coin", 5);
             JsonObject item = new JsonObject();
             item.addProperty("window_type", "GOLD");
             item.addProperty("title", "5 gold coins");

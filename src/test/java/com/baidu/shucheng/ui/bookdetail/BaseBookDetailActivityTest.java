@@ -206,7 +206,9 @@ public class BaseBookDetailActivityTest {
     public void blocksBelowTheHeaderShowWhenScrolledTo() {
         BaseBookDetailActivity activity = open("1001");
         FullShowListView comments = activity.findViewById(R.id.ndl_comment_list);
-        BookServiceRule.await(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 3);
+        TextView name = activity.findViewById(R.id.book_name);
+        BookServiceRule.await(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 3
+                && name.getText().length() > 0);
         View[] blocks = {activity.findViewById(R.id.comment_head), activity.findViewById(R.id.book_detail_contact),
                 activity.findViewById(R.id.book_detail_share)};
         for (View block : blocks) {
