@@ -13,6 +13,7 @@ import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.setting.Setting;
 import com.baidu.shucheng91.util.ClickThrottle;
+import com.baidu.shucheng91.util.OpenedScreens;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -35,22 +36,23 @@ public class MyInfoActivityTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
+    private final OpenedScreens screens = new OpenedScreens();
+
     private ActivityController<MyInfoActivity> profile;
 
+    /** The sign-in form's receiver would hear a later test's sign-in. */
     @After
     public void close() {
-        if (profile != null) {
-            profile.pause().stop().destroy();
-        }
+        screens.closeAll();
     }
 
     /** The signed-in reader's profile, as the settings screen's account row opens it. */
     private MyInfoActivity openProfile() {
-        Setting settings = Robolectric.buildActivity(Setting.class).setup().get();
+        Setting settings = screens.track(Robolectric.buildActivity(Setting.class)).setup().get();
         ClickThrottle.reset();
         settings.findViewById(R.id.feed_back).performClick();
-        profile = Robolectric.buildActivity(MyInfoActivity.class,
-                Shadows.shadowOf(settings).getNextStartedActivity()).setup();
+        profile = screens.track(Robolectric.buildActivity(MyInfoActivity.class,
+                Shadows.shadowOf(settings).getNextStartedActivity())).setup();
         return profile.get();
     }
 
@@ -65,7 +67,7 @@ public class MyInfoActivityTest {
         ClickThrottle.reset();
         activity.findViewById(R.id.name_layout).performClick();
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(UpdateNickActivity.class, started).setup().get();
+        return screens.track(Robolectric.buildActivity(UpdateNickActivity.class, started)).setup().get();
     }
 
     @Test
@@ -97,7 +99,7 @@ public class MyInfoActivityTest {
         com.tencent.tauth.Tencent.setNextLoginResult(new org.json.JSONObject()
                 .put("access_token", "qq-token-46").put("openid", "qq-open-46"));
         try {
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            LoginActivity login = screens.track(Robolectric.buildActivity(LoginActivity.class)).setup().get();
             ClickThrottle.reset();
             login.findViewById(R.id.login_qq).performClick();
             BookServiceRule.await(() -> AccountManager.getInstance().getUserInfo() != null
