@@ -84,9 +84,15 @@ public class GiftDialogManagerTest {
         session.set(instance.get(null), null);
     }
 
-    /** Screens close; this test's gift claims are let go, so that the device is new again. */
+    /**
+     * Windows and screens close (a later sign-in would retry a window left showing); this test's gift claims are let
+     * go, so that the device is new again.
+     */
     @After
     public void tearDown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
         for (ActivityController<? extends Activity> screen : screens) {
             screen.pause().stop().destroy();
         }
