@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +49,16 @@ public class CloudUploadTest {
     @Before
     public void signIn() {
         BaiduAuthManager.getInstance().setAccessToken("cloud-token-1");
+    }
+
+    /** The books folder and the shelf outlive the test: a later test downloads these names to the shelf. */
+    @After
+    public void removeTheShelfBooks() {
+        for (String name : new String[] {"Moonlight Harbour.txt", "Lantern.txt"}) {
+            File book = new File(StorageUtils.getBooksDir(), name);
+            BookShelfDao.removeRecord(book.getAbsolutePath());
+            book.delete();
+        }
     }
 
     private static File shelfBook(String name, String text) throws Exception {
@@ -96,6 +107,8 @@ public class CloudUploadTest {
         assertEquals(1, Shadows.shadowOf(screen).getResultIntent().getIntExtra("uploadCount", 0));
         assertTrue(screen.isFinishing());
         BookServiceRule.await(() -> cloudNames(CloudManager.APP_DIR).contains("Lantern.txt"));
+        // the disk is the run's: later tests find it without this upload
+        CloudManager.request("POST", "/file/delete?filelist=" + CloudManager.encode(CloudManager.APP_DIR + "/Lantern.txt"), null);
     }
 
     @Test
