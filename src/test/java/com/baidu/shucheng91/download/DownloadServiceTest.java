@@ -71,7 +71,9 @@ public class DownloadServiceTest {
 
         BookServiceRule.await(() -> "The font Kaiti is set.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(DownloadManagerService.STATE_FINISHED, connection.getService().getState("font-kaiti"));
-        assertTrue(new File(TypefaceUtils.TYPEFACE_DIR, "Kaiti.ttf").isFile());
+        File kaiti = new File(TypefaceUtils.TYPEFACE_DIR, "Kaiti.ttf");
+        assertTrue(kaiti.isFile());
+        kaiti.delete(); // the fonts folder is shared by the run's tests
     }
 
     @Test
