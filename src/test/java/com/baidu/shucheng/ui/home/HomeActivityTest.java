@@ -110,8 +110,8 @@ public class HomeActivityTest {
         SignIn.bySmsCode(service, "13800000001");
         HomeActivity home = open(Robolectric.buildActivity(Activity.class).setup().get(), "u2");
         RecyclerView list = home.findViewById(R.id.user_home_list);
-        BookServiceRule.await(() -> shownComments(list).size() == 2);
-        assertTrue(shownComments(list).toString(), shownComments(list).contains("Slow start, worth it."));
+        // other tests post comments as u2 too (the service keeps them for the run)
+        BookServiceRule.await(() -> shownComments(list).contains("Slow start, worth it."));
     }
 
     /** The texts of the comments a home page's list shows, laid out. */

@@ -56,13 +56,17 @@ public class SettingPushNotifyActivityTest {
     @Test
     public void switchesFollowTheServerAndATapIsStoredThere() {
         signIn("u2", "push-test-1", true);
-        JsonObject onServer = new JsonObject();
-        onServer.addProperty("userId", "u2");
+        // the row the service answers from: an earlier test's push sync as u2 (teenage mode) may have made it
+        JsonObject onServer = service.service().store().find("push_settings", "userId", "u2");
+        if (onServer == null) {
+            onServer = new JsonObject();
+            onServer.addProperty("userId", "u2");
+            service.service().store().add("push_settings", onServer);
+        }
         onServer.addProperty("book_update", 1);
         onServer.addProperty("not_disturb", 1);
         onServer.addProperty("welfare", 1);
         onServer.addProperty("activity", 0);
-        service.service().store().add("push_settings", onServer);
         Setting setting = screens.openSetting();
         SettingPushNotifyActivity activity = screens.open(SettingPushNotifyActivity.class, SettingScreens.tap(setting, R.id.push_setting));
         CheckBox welfare = activity.findViewById(R.id.push_welfare_check);
