@@ -122,9 +122,11 @@ public class TextViewerPagingTest {
         long down = SystemClock.uptimeMillis();
         reader.get().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN,
                 at[0] + page.getWidth() * from, y, 0));
-        for (int step = 1; step <= 4; step++) {
-            float x = at[0] + page.getWidth() * (from + (to - from) * step / 4f);
-            int action = step == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+        // twenty moves fill all of Robolectric's velocity slots: the pooled tracker keeps an earlier test's longer
+        // gesture (SlidingBackActivityTest's) in the slots a shorter one leaves, and its points turned the fling around
+        for (int step = 1; step <= 20; step++) {
+            float x = at[0] + page.getWidth() * (from + (to - from) * step / 20f);
+            int action = step == 20 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             reader.get().dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, action, x, y, 0));
         }
         shadowOf(Looper.getMainLooper()).idle();
