@@ -20,6 +20,7 @@ import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.util.ClickThrottle;
+import com.baidu.shucheng91.util.OpenedScreens;
 import com.google.gson.JsonObject;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
@@ -52,8 +53,12 @@ public class MyFavoriteFragmentTest {
         ClickThrottle.reset();
     }
 
+    private final OpenedScreens screens = new OpenedScreens();
+
+    /** The pages' shelf receivers would hear later tests. */
     @After
     public void removeTheShelfEntry() {
+        screens.closeAll();
         // The books folder outlives the test: later tests list it.
         for (String name : new String[] {"The Lantern Road.ndl", "Winter Garden.ndl", "Unknown.ndl"}) {
             java.io.File entry = new java.io.File(StorageUtils.getBooksDir(), name);
@@ -101,7 +106,7 @@ public class MyFavoriteFragmentTest {
         service.service().store().add("sessions", session);
         AccountManager.saveLoginInfo(UserLoginBean.getIns("{\"userId\":\"u2\",\"sessionId\":\"fav-s1\"}"));
 
-        CloudActivity activity = Robolectric.buildActivity(CloudActivity.class).setup().get();
+        CloudActivity activity = screens.track(Robolectric.buildActivity(CloudActivity.class)).setup().get();
         View root = favorites(activity).getView();
         ListView list = root.findViewById(R.id.store_listView);
         BookServiceRule.await(() -> list.getAdapter() != null && names(list).size() == 3);
@@ -150,12 +155,12 @@ public class MyFavoriteFragmentTest {
         BookShelfDao.add(new BookshelfItem.Builder(new java.io.File(StorageUtils.getBooksDir(), "Unknown.ndl").getPath())
                 .setBookId("9999").setBookName("Unknown").build());
 
-        CloudActivity activity = Robolectric.buildActivity(CloudActivity.class).setup().get();
+        CloudActivity activity = screens.track(Robolectric.buildActivity(CloudActivity.class)).setup().get();
         View root = favorites(activity).getView();
         BookServiceRule.await(() -> root.findViewById(R.id.cloud_store_empty_cl).getVisibility() == View.VISIBLE);
         tap(root.findViewById(R.id.cloud_store_upload_bt));
         Intent upload = Shadows.shadowOf(activity).getNextStartedActivity();
-        MyFavoriteUploadActivity screen = Robolectric.buildActivity(MyFavoriteUploadActivity.class, upload).setup().get();
+        MyFavoriteUploadActivity screen = screens.track(Robolectric.buildActivity(MyFavoriteUploadActivity.class, upload)).setup().get();
         ListView list = screen.findViewById(R.id.cloud_select_upload_list);
         BookServiceRule.await(() -> screen.adapter.getCount() == 1);
         assertEquals("1005", screen.adapter.getItem(0).getBookId());
@@ -175,7 +180,7 @@ public class MyFavoriteFragmentTest {
     @Test
     public void withoutSigningInTheTabAsksForALogin() {
         AccountManager.setLoggedIn(false);
-        CloudActivity activity = Robolectric.buildActivity(CloudActivity.class).setup().get();
+        CloudActivity activity = screens.track(Robolectric.buildActivity(CloudActivity.class)).setup().get();
         View root = favorites(activity).getView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.cloud_store_no_login_cl).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.clout_store_login_cl).getVisibility());

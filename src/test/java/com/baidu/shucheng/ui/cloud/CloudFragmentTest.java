@@ -22,6 +22,7 @@ import com.baidu.shucheng.ui.cloud.oauth.BaiduAuthManager;
 import com.baidu.shucheng.ui.cloud.oauth.JumpBaiduLoginActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
+import com.baidu.shucheng91.util.OpenedScreens;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import bookservice.BookServiceRule;
@@ -31,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,14 @@ public class CloudFragmentTest {
 
     @Rule
     public BookServiceRule service = new BookServiceRule();
+
+    private final OpenedScreens screens = new OpenedScreens();
+
+    /** The pages' upload receivers would hear later tests' uploads. */
+    @After
+    public void close() {
+        screens.closeAll();
+    }
 
     static int signIn(Activity host, String token) {
         Baidu.signIn(token);
@@ -61,7 +71,7 @@ public class CloudFragmentTest {
 
     @Test
     public void signedInUserSeesTheDiskAndDownloadsABookToTheShelf() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity host = screens.track(Robolectric.buildActivity(FragmentActivity.class)).setup().get();
         CloudFragment fragment = CloudFragment.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         View root = fragment.getView();
@@ -100,7 +110,7 @@ public class CloudFragmentTest {
     public void aFolderOpensInItsOwnScreenAndSigningOutClearsTheSession() throws Exception {
         BaiduAuthManager.getInstance().setAccessToken("cloud-token-1");
         android.webkit.CookieManager.getInstance().setCookie("https://pan.example/", "BDUSS=1");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity host = screens.track(Robolectric.buildActivity(FragmentActivity.class)).setup().get();
         CloudFragment fragment = CloudFragment.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         View root = fragment.getView();
