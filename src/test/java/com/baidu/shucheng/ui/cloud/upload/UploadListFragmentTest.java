@@ -115,5 +115,7 @@ public class UploadListFragmentTest {
         }
         BookServiceRule.await(() -> list.getAdapter().getCount() == 0);
         assertEquals(true, cloudNames().contains("Upload Tab Tale.txt"));
+        // the disk is the run's: later tests find it without this upload
+        CloudManager.request("POST", "/file/delete?filelist=" + CloudManager.encode(CloudManager.APP_DIR + "/Upload Tab Tale.txt"), null);
     }
 }
