@@ -11,7 +11,9 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.baidu.shucheng.ui.view.webview.BaseWebView;
 import com.baidu.shucheng91.ApplicationInit;
+import com.baidu.shucheng91.util.OpenedScreens;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +35,16 @@ public class WebFragmentTest {
     @Rule
     public BookServiceRule service = new BookServiceRule();
 
+    private final OpenedScreens screens = new OpenedScreens();
+
+    /** The pages' refresh and share receivers would hear later tests' broadcasts. */
+    @After
+    public void close() {
+        screens.closeAll();
+    }
+
     private WebFragment show(String url) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = screens.track(Robolectric.buildActivity(FragmentActivity.class)).setup().get();
         Bundle args = new Bundle();
         args.putString("url", url);
         WebFragment fragment = WebFragment.newInstance(args);
