@@ -170,14 +170,15 @@ public class BaseBookDetailActivityTest {
     public void blocksBelowTheHeaderShowWhenScrolledTo() {
         BaseBookDetailActivity activity = open("1001");
         FullShowListView comments = activity.findViewById(R.id.ndl_comment_list);
-        BookServiceRule.await(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 3);
+        ListView list = activity.findViewById(R.id.lv_book_detail);
+        // the comments and the detail (which shows the list) are answered apart: both have come
+        BookServiceRule.await(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 3 && list.isShown());
         View[] blocks = {activity.findViewById(R.id.comment_head), activity.findViewById(R.id.book_detail_contact),
                 activity.findViewById(R.id.book_detail_share)};
         for (View block : blocks) {
             assertFalse(block.isShown());
         }
 
-        ListView list = activity.findViewById(R.id.lv_book_detail);
         list.setSelection(list.getCount() - 1);
         ShadowLooper.idleMainLooper();
         for (View block : blocks) {
