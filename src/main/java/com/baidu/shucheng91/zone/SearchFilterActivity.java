@@ -130,8 +130,8 @@ public class SearchFilterActivity extends BaseActivity {
 	void loadFilters(int selectType) {
 		if (dataCache != null) {
 			int index = StyleHelper.getActIndex(pageUrl);
-			// Cached content for the same act index is looked up first and passed to pull together
-			// with the request URL.
+			// Cached content for the same act index and page (its keyword) is looked up first and passed
+			// to pull together with the request URL.
 			String content = dataCache.getCachePath(DataPullover.ActionType.ACT, index, pageUrl, null, NdSearchFilterData.class);
 			dataCache.pull(DataPullover.ActionType.ACT, index, UrlBuilder.build(pageUrl), NdSearchFilterData.class, null, content,
 					new FilterRequestCallback(this, selectType), false);
