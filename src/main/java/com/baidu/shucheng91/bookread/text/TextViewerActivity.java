@@ -3070,6 +3070,7 @@ public class TextViewerActivity extends ViewerActivity implements
             return bookView;
         }
 
+        @Override
         public void onSeek(int id, long offset, int length) {
             jumpToPosition(id, offset, length);
         }

@@ -155,6 +155,12 @@ public class TtsController {
                 return;
             }
             if (textDraw != null) {
+                // A position in another chapter: the reader opens that chapter there, as for a place
+                // picked in its contents; the page is then followed within it.
+                if (isContent == 1 && autoPlay && paragraph != textDraw.getChapterIndex() && listener != null) {
+                    listener.onSeek(paragraph, offset, 0);
+                    return;
+                }
                 boolean scroll = textDraw.updateTtsPosition(isContent == 1,
                         paragraph,
                         offset,
@@ -803,5 +809,8 @@ public class TtsController {
         TextSource getCurrentPage();
 
         void onStateChanged(int state);
+
+        /** Opens the book's chapter at that paragraph (its byte offset). */
+        void onSeek(int chapterIndex, long offset, int jumpType);
     }
 }
