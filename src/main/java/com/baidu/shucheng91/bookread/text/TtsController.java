@@ -587,11 +587,12 @@ public class TtsController {
         // Registered before playBook so events from the new session reach this controller.
         registerCallback();
         LineHeadInfo headInfo = textDraw.getFirstLineHeadInfo();
-        // Playback starts at the first visible line. With no line info nothing plays, though the
-        // callback stays registered.
+        // Playback starts at the first visible line's paragraph: its byte offset is kept as the position and as the
+        // offset, since each format's page source starts from one of the two. With no line info nothing plays,
+        // though the callback stays registered.
         if (headInfo != null) {
             bookInfo.getProgress().setParagraphIndex(headInfo.location);
-            bookInfo.getProgress().setOffset(headInfo.index);
+            bookInfo.getProgress().setOffset((int) headInfo.location);
             autoPlay = true;
 
             ttsEngine.playBook(

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.widget.ListView;
 
+import com.baidu.shucheng.reader.tts.TtsService;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
+import com.baidu.shucheng91.bookread.tts.TtsConfigLoader;
 
 import bookservice.BookServiceRule;
 
@@ -22,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 
@@ -66,5 +72,32 @@ public class UMDContentsTest {
         // handed back to the reader, it shows the second chapter
         shadowOf(reader.get()).receiveResult(open, android.app.Activity.RESULT_OK, result);
         BookServiceRule.await(() -> page.getCurrentShowingPageBitmap().getText().contains("He went away."));
+    }
+
+    @Test
+    public void readAloudFromAChapterPickedInTheContentsStartsThere() throws Exception {
+        File book = books.newFile("road.umd");
+        ReaderTestBooks.writeUmd(book, "Road", new String[]{"The Gate", "The Road"},
+                new String[]{"The Gate\u2029He came in.\u2029", "The Road\u2029He went away."});
+        ServiceController<TtsService> tts = books.bindTts();
+        // a book of the device: its menu comes with the menu key
+        ActivityController<TextViewerActivity> reader = books.open(book, null);
+        BookServiceRule.await(() -> TtsConfigLoader.readLocalConfig().getShow_switch() == 1);
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+        ReaderTestBooks.menuFromKey(reader.get()).findViewById(R.id.menu_catalog).performClick();
+        Intent open = shadowOf(reader.get()).getNextStartedActivityForResult().intent;
+        ActivityController<UMDContents> contents = books.keep(Robolectric.buildActivity(UMDContents.class, open).setup());
+        shadowOf((ListView) contents.get().findViewById(R.id.content_list)).performItemClick(1);
+        shadowOf(reader.get()).receiveResult(open, android.app.Activity.RESULT_OK, shadowOf(contents.get()).getResultIntent());
+        BookServiceRule.await(() -> page.getCurrentShowingPageBitmap().getText().contains("He went away."));
+
+        ReaderTestBooks.readAloud(ReaderTestBooks.menuFromKey(reader.get()), tts);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        BookServiceRule.await(() -> !shadowOf(engine).getSpokenTextList().isEmpty());
+        // the reading starts at the chapter shown, not at the book's start
+        String first = shadowOf(engine).getSpokenTextList().get(0);
+        assertTrue(first, first.startsWith("The Road"));
     }
 }
