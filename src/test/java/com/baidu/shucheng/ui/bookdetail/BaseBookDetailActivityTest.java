@@ -161,6 +161,13 @@ public class BaseBookDetailActivityTest {
         }
     }
 
+    /** A free book (price 0 at the book service): its detail's badge says it is free to read. */
+    @Test
+    public void aFreeBooksDetailSaysFreeToRead() throws Exception {
+        BaseBookDetailActivity activity = openFromStart("1002");
+        assertEquals("Free to read", ((TextView) activity.findViewById(R.id.book_vip_badge)).getText().toString());
+    }
+
     /** A new reader without coins taps Buy: the buy dialog offers a recharge and nothing is bought. */
     @Test
     public void buyButtonOffersTheBuyDialog() throws Exception {

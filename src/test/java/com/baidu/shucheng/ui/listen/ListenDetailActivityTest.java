@@ -123,6 +123,7 @@ public class ListenDetailActivityTest {
         ListenDetailActivity activity = open("3001");
         assertEquals("The Night Ferry", ((TextView) activity.findViewById(R.id.book_name)).getText().toString());
         assertEquals("Oren Vale", ((TextView) activity.findViewById(R.id.book_detail_author_view)).getText().toString());
+        assertEquals("Free", ((TextView) activity.findViewById(R.id.collapsed_status_view)).getText().toString());
         // the intro page: the book's intro, and (no comments yet) the entry to write the first one
         BookServiceRule.await(() -> activity.findViewById(R.id.jy) != null && activity.findViewById(R.id.gq) != null);
         assertTrue(((TextView) activity.findViewById(R.id.jy)).getText().toString().startsWith("A ferryman reads"));

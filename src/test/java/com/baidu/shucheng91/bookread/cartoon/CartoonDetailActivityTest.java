@@ -75,6 +75,7 @@ public class CartoonDetailActivityTest {
         assertEquals(activity.getString(R.string.cartoon_detail_chapters_ongoing, 3),
                 ((TextView) activity.findViewById(R.id.cartoon_detail_size)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cartoon_detail_list).getVisibility());
+        assertEquals("Free", ((TextView) activity.findViewById(R.id.search_book_free)).getText().toString());
 
         FullShowListView heroes = activity.findViewById(R.id.book_detail_heroes);
         assertTrue(heroes.getAdapter() instanceof HeroesAdapter);
