@@ -16,7 +16,7 @@ import java.util.List;
  * data/chapters.json (or data/audio_books.json / data/epub_books.json: audio books and store EPUBs kept out of the book lists), in the
  * common envelope (field names as the app's BookDetailBaseInfoBean reads them): name, author, cover,
  * intro, category, the row's "copyright" holder (contact_full_name), finished (book_status 1), chapters and the last one, size in words, price in cents (charge_type 1 when not free), buy_status 2 (free: price 0, neither a "vipFree" comic nor an
- * audio book sold whole) else 0 (not bought), an audio
+ * audio book sold whole) else 0 (not bought), book_from 1 for a book of the store's own site (data/books.json), an audio
  * book's whole-book price ("audioPrice": buy_whole_audio, audio_discountedprice in cents, audio_paid once the
  * session's user bought the whole book), check_status
  * (the row's "checkStatus", else 0: above 0 refuses the download), the other
@@ -70,6 +70,7 @@ public class BookDetails implements Area {
         detail.addProperty("charge_type", price > 0 ? 1 : 0);
         detail.addProperty("e_book_price", price * 100);
         detail.addProperty("buy_status", price == 0 && !book.has("vipFree") && !book.has("audioPrice") ? 2 : 0);
+        detail.addProperty("book_from", store.find("books", "id", id) != null ? 1 : 0);
         if (book.has("vipFree")) {
             // a comic free for VIP members: its VIP tag and offer, and buy_status 3 for a VIP user
             JsonObject offer = new JsonObject();

@@ -161,10 +161,11 @@ public class BaseBookDetailActivityTest {
         }
     }
 
-    /** A free book (price 0 at the book service): its detail's badge says it is free to read. */
+    /** A free book (price 0 at the book service): its detail's price says Free and its badge free to read. */
     @Test
     public void aFreeBooksDetailSaysFreeToRead() throws Exception {
         BaseBookDetailActivity activity = openFromStart("1002");
+        assertEquals("Free", ((TextView) activity.findViewById(R.id.book_buy_price)).getText().toString());
         assertEquals("Free to read", ((TextView) activity.findViewById(R.id.book_vip_badge)).getText().toString());
     }
 
