@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.widget.ListView;
 
+import com.baidu.shucheng.reader.tts.TtsService;
 import com.baidu.shucheng.setting.popupmenu.ReaderMenuPopup;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.chm.CHMIndex2Activity;
@@ -16,6 +19,7 @@ import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.browser.compressfile.CompressFileActivity;
 import com.baidu.shucheng91.browser.iconifiedText.ChapterInfo;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
+import com.baidu.shucheng91.bookread.tts.TtsConfigLoader;
 import com.baidu.shucheng91.util.ClickThrottle;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
@@ -26,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import bookservice.BookServiceRule;
@@ -41,10 +47,13 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The books read by chapter files they unpack (NDZ, CHM, archives): the reader shows the chapter's text, and the
- * menu's contents entry lists the chapters and opens the one picked.
+ * menu's contents entry lists the chapters and opens the one picked; read aloud starts at the page shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderContentsTest {
+    @Rule
+    public BookServiceRule service = new BookServiceRule();
+
     @Rule
     public OpenedBooks books = new OpenedBooks();
 
@@ -220,6 +229,35 @@ public class ReaderContentsTest {
         Intent open = contentsEntry(book, "contents-zip", CompressFileActivity.class, "Dear Anna, the harbour froze.");
 
         pick(open, 1, 2, "Dear Anna, the ice broke.");
+    }
+
+    @Test
+    public void anArchiveBookReadAloudAfterPagingOnStartsAtThePageShown() throws Exception {
+        File book = books.newFile("voyage.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
+            put(zip, "voyage/log.txt", ReaderTestBooks.numberedLines("The ship sailed on, day %d.", 0, 200)
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        unpacked.add(new File(StorageUtils.getAbsolutePath("temp/voyage")));
+        ServiceController<TtsService> tts = books.bindTts();
+        reader = books.open(book, null);
+        BookServiceRule.await(() -> TtsConfigLoader.readLocalConfig().getShow_switch() == 1);
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+        // three pages on, as a tap at the right of the page turns them
+        for (int i = 0; i < 3; i++) {
+            ReaderTestBooks.tap(reader.get(), page, 0.9f);
+        }
+        String shown = page.getCurrentShowingPageBitmap().getText();
+        String firstLine = shown.substring(0, shown.indexOf('.') + 1);
+        assertTrue(shown, !firstLine.endsWith("day 0."));
+
+        ReaderTestBooks.readAloud(ReaderTestBooks.menuFromKey(reader.get()), tts);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        BookServiceRule.await(() -> !shadowOf(engine).getSpokenTextList().isEmpty());
+        String first = shadowOf(engine).getSpokenTextList().get(0);
+        assertTrue(first, first.startsWith(firstLine));
     }
 
     @Test

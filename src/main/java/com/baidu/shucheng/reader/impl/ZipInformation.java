@@ -124,7 +124,7 @@ class ZipInformation extends AbstractBookInformation {
     @Override
     public com.baidu.shucheng.reader.page.PageSource getSettings() {
         // The page source counts item positions, so the stored archive index is converted first.
-        return new TextPageSource(this, items.size(), findItemPosition(getProgress().getChapterIndex()), getProgress().getChapterOffset());
+        return new TextPageSource(this, items.size(), findItemPosition(getProgress().getChapterIndex()), getProgress().getOffset());
     }
 
     @Override
