@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.widget.ListView;
 
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import bookservice.BookServiceRule;
@@ -251,10 +249,7 @@ public class ReaderContentsTest {
         String firstLine = shown.substring(0, shown.indexOf('.') + 1);
         assertTrue(shown, !firstLine.endsWith("day 0."));
 
-        ReaderTestBooks.readAloud(ReaderTestBooks.menuFromKey(reader.get()), tts);
-        shadowOf(Looper.getMainLooper()).idle();
-        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        TextToSpeech engine = ReaderTestBooks.readAloudSpeaking(ReaderTestBooks.menuFromKey(reader.get()), tts);
         BookServiceRule.await(() -> !shadowOf(engine).getSpokenTextList().isEmpty());
         String first = shadowOf(engine).getSpokenTextList().get(0);
         assertTrue(first, first.startsWith(firstLine));

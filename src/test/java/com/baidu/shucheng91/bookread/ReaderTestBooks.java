@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -263,6 +265,15 @@ public final class ReaderTestBooks {
         }
         assertNotNull(play);
         tts.withIntent(play).startCommand(0, 1);
+    }
+
+    /** The menu's read-aloud item, then the speech engine comes up: the engine the service speaks through. */
+    public static TextToSpeech readAloudSpeaking(ReaderMenuPopup menu, ServiceController<TtsService> tts) {
+        readAloud(menu, tts);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return engine;
     }
 
     /** Lines of a book's text: the line (its %d the line's number, counted from first) that many times, each ending in \n. */

@@ -243,10 +243,7 @@ public class TtsPanelTest {
         reader = books.open(book, null);
         page = ReaderTestBooks.firstPage(reader.get());
         assertEquals(0, page.getFirstLineHeadInfo().location);
-        ReaderTestBooks.readAloud(ReaderTestBooks.menuFromKey(reader.get()), tts);
-        shadowOf(Looper.getMainLooper()).idle();
-        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        TextToSpeech engine = ReaderTestBooks.readAloudSpeaking(ReaderTestBooks.menuFromKey(reader.get()), tts);
 
         // reading on past the first page brings the page with the spoken line
         BookServiceRule.await(() -> String.join("", shadowOf(engine).getSpokenTextList()).contains("Line 120 "));

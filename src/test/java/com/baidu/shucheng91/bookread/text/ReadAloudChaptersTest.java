@@ -2,7 +2,6 @@ package com.baidu.shucheng91.bookread.text;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
 import com.baidu.shucheng.reader.tts.TtsService;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -65,10 +63,7 @@ public class ReadAloudChaptersTest {
         ActivityController<TextViewerActivity> reader = books.openLink(
                 "ndaction:readonline(/book/read?bookid=5141&chapterindex=0)", "Gates chapter one");
         BookServiceRule.await(() -> TtsConfigLoader.readLocalConfig().getShow_switch() == 1);
-        ReaderTestBooks.readAloud(ReaderTestBooks.menuFromKey(reader.get()), tts);
-        shadowOf(Looper.getMainLooper()).idle();
-        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        TextToSpeech engine = ReaderTestBooks.readAloudSpeaking(ReaderTestBooks.menuFromKey(reader.get()), tts);
 
         // the last chapter spoken (its name, then its text): the page shows it
         BookServiceRule.await(() -> String.join("|", shadowOf(engine).getSpokenTextList()).contains("Gates chapter three"));

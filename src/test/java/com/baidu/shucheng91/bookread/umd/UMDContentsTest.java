@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.widget.ListView;
 
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 
@@ -91,10 +89,7 @@ public class UMDContentsTest {
         shadowOf(reader.get()).receiveResult(open, android.app.Activity.RESULT_OK, shadowOf(contents.get()).getResultIntent());
         BookServiceRule.await(() -> page.getCurrentShowingPageBitmap().getText().contains("He went away."));
 
-        ReaderTestBooks.readAloud(ReaderTestBooks.menuFromKey(reader.get()), tts);
-        shadowOf(Looper.getMainLooper()).idle();
-        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        TextToSpeech engine = ReaderTestBooks.readAloudSpeaking(ReaderTestBooks.menuFromKey(reader.get()), tts);
         BookServiceRule.await(() -> !shadowOf(engine).getSpokenTextList().isEmpty());
         // the reading starts at the chapter shown, not at the book's start
         String first = shadowOf(engine).getSpokenTextList().get(0);
