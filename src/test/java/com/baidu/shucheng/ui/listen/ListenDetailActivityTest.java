@@ -149,13 +149,19 @@ public class ListenDetailActivityTest {
         assertEquals("Fog on the River", ChapterMenu.getInstance().getCurrentItem().title);
     }
 
-    /** The episode tab of an audio book that has no episodes offers a retry. */
+    /** The episode tab of an audio book of data/audio_books.json lists its episode; Listen now plays it. */
     @Test
-    public void anAudioBookWithoutEpisodesShowsTheRetry() {
+    public void anAudioBookListsItsEpisodeAndListenNowPlaysIt() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(service.url("/files/episode.wav")),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
         ListenDetailActivity activity = open("3103");
         ((ViewPagerCompat) activity.findViewById(R.id.content_pager)).setCurrentItem(1);
-        BookServiceRule.await(() -> activity.findViewById(R.id.btn_common_retry) != null
-                && activity.findViewById(R.id.btn_common_retry).getVisibility() == View.VISIBLE);
+        BookServiceRule.await(() -> activity.findViewById(R.id.chapter_list) != null
+                && ((RecyclerView) activity.findViewById(R.id.chapter_list)).getAdapter() != null);
+        assertEquals(1 + 1, ((RecyclerView) activity.findViewById(R.id.chapter_list)).getAdapter().getItemCount());
+        tap(activity.findViewById(R.id.activity_book_detail_read_btn));
+        BookServiceRule.await(ChapterMenu::isPlaying);
+        assertEquals("The Greenhouse", ChapterMenu.getInstance().getCurrentItem().title);
     }
 
     /**
@@ -292,7 +298,7 @@ public class ListenDetailActivityTest {
         return ((ContentDialog) ShadowDialog.getLatestDialog()).getContentView();
     }
 
-    /** The whole audio book stays unbought until its coins are paid; reopened, a bought book offers no buy. */
+    /** The whole audio book stays unbought until its coins are paid; reopened, a bought book offers no buy and plays. */
     @Test
     public void theWholeAudioBookStaysUnboughtUntilItsCoinsArePaidAndOnceBoughtOffersNoBuy() {
         String userId = SignIn.bySmsCode(service, "13900003101", true).getUserId();
@@ -334,6 +340,12 @@ public class ListenDetailActivityTest {
         BookServiceRule.await(() -> reopened.findViewById(R.id.jy) != null);
         View none = reopened.findViewById(R.id.d4);
         assertTrue(none == null || none.getVisibility() != View.VISIBLE);
+        // and Listen now plays its first tape
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(service.url("/files/episode.wav")),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        tap(reopened.findViewById(R.id.activity_book_detail_read_btn));
+        BookServiceRule.await(ChapterMenu::isPlaying);
+        assertEquals("Tape 1: The Storm", ChapterMenu.getInstance().getCurrentItem().title);
     }
 
     /**

@@ -93,10 +93,14 @@ public class CartoonDetailActivityTest {
         assertEquals(CartoonActivity.class.getName(), reader[0].getComponent().getClassName());
         assertEquals("2001", reader[0].getStringExtra("bookId"));
         assertEquals("Paper Kites", reader[0].getStringExtra("bookName"));
-        // the reader opens the comic at its first chapter (3 pages between the chapter's head and its button)
-        ActivityController<CartoonActivity> comic = Robolectric.buildActivity(CartoonActivity.class, reader[0]).setup();
-        RecyclerView pages = comic.get().findViewById(R.id.cartoon_chapter_view);
-        BookServiceRule.await(() -> pages.getAdapter().getItemCount() == 1 + 3 + 1);
+        readerShows(reader[0], 3);
+    }
+
+    /** The reader started by the intent opens the comic at its first chapter (pages between the chapter's head and its button). */
+    private static void readerShows(Intent reader, int pages) {
+        ActivityController<CartoonActivity> comic = Robolectric.buildActivity(CartoonActivity.class, reader).setup();
+        RecyclerView list = comic.get().findViewById(R.id.cartoon_chapter_view);
+        BookServiceRule.await(() -> list.getAdapter().getItemCount() == 1 + pages + 1);
         comic.pause().stop().destroy();
     }
 
@@ -134,6 +138,7 @@ public class CartoonDetailActivityTest {
             assertEquals(CartoonActivity.class.getName(), reader.getComponent().getClassName());
             assertEquals("2004", reader.getStringExtra("bookId"));
             assertEquals("Moth Detective", reader.getStringExtra("bookName"));
+            readerShows(reader, 2);
         } finally {
             BookShelfDao.removeRecord(entry);
             new java.io.File(entry).delete();
@@ -203,7 +208,7 @@ public class CartoonDetailActivityTest {
                 ((CommentListBean.BookCommentListBean) comments.getAdapter().getItem(0)).getCm_content());
     }
 
-    /** Comic 2003 is free for VIP members; the user (the test's own) becomes VIP at the service. */
+    /** Comic 2003 is free for VIP members; the user (the test's own) becomes VIP at the service, and reads it. */
     @Test
     public void aVipFreeComicShowsItsOfferAndTurnsFreeWhenTheReaderBecomesVip() {
         SignIn.bySmsCode(service, "13800000133", true);
@@ -220,7 +225,18 @@ public class CartoonDetailActivityTest {
         AccountManager.getInstance().refresh(true);
         BookServiceRule.await(() -> activity.getString(R.string.book_detail_status_vip_free).contentEquals(buy.getText())
                 && !activity.isWaiting());
-        AccountManager.setLoggedIn(false);
+        // the VIP reader reads it
+        ClickThrottle.reset();
+        buy.performClick();
+        BookServiceRule.await(() -> BookShelfDao.getBookRecord("2003") != null && !activity.isWaiting());
+        String entry = BookShelfDao.getBookRecord("2003").getPath();
+        try {
+            readerShows(Shadows.shadowOf(activity).getNextStartedActivity(), 2);
+        } finally {
+            BookShelfDao.removeRecord(entry);
+            new java.io.File(entry).delete();
+            AccountManager.setLoggedIn(false);
+        }
     }
 
     /**
