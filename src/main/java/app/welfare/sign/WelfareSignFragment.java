@@ -157,10 +157,10 @@ public class WelfareSignFragment extends BaseWebFragment implements WelfarePrese
             return null;
         }
 
-        // Requires the parent fragment to be a HomeFragment.
+        // Refreshes the parent fragment only when it is a HomeFragment.
         @Override
         public void onGiftOpened(@Nullable String url) {
-            ((HomeFragment)getParentFragment()).refresh();
+            WelfareSignFragment.this.refreshHome();
         }
 
         @Override
