@@ -152,8 +152,12 @@ public class FileTransferActivity extends BaseActivity implements View.OnClickLi
                                 // Guards against overlapping starts when several CONNECTED
                                 // broadcasts arrive close together. The flag stays set until
                                 // startServer() clears it.
-                                if (!startPending) {
+                                boolean start;
+                                synchronized (FileTransferActivity.this) {
+                                    start = !startPending;
                                     startPending = true;
+                                }
+                                if (start) {
                                     Logger.debug("TAG: NETWORK is ok");
                                     ThreadUtils.execute(new Runnable() {
                                         @Override
@@ -214,7 +218,9 @@ public class FileTransferActivity extends BaseActivity implements View.OnClickLi
 
         // Cleared last, so a later CONNECTED broadcast can start the server again only after this
         // attempt has fully reported.
-        startPending = false;
+        synchronized (this) {
+            startPending = false;
+        }
     }
 
     private void applyTheme() {
@@ -246,7 +252,7 @@ public class FileTransferActivity extends BaseActivity implements View.OnClickLi
         View thirdTitleLine = findViewById(R.id.third_title_line);
 
         int color = theme.getAccentColor();
-        Drawable btn = getResources().getDrawable(R.drawable.circle_btn_enable_v5);
+        Drawable btn = getResources().getDrawable(R.drawable.circle_btn_enable_v5).mutate();
         if (btn instanceof GradientDrawable) {
             ((GradientDrawable) btn).setColor(color);
         }
@@ -289,7 +295,7 @@ public class FileTransferActivity extends BaseActivity implements View.OnClickLi
         if (!NetworkUtils.isNetworkConnected()) {
             // With no network the server is not started; the failure message and RESULT_CANCELED
             // are sent right away.
-            startPending = true;
+            startPending = false;
             wifiConnected = false;
             Handler h = handler;
             if (h != null) {
@@ -300,6 +306,9 @@ public class FileTransferActivity extends BaseActivity implements View.OnClickLi
             }
         } else {
             // startServer() does blocking native work, so it must not run on the main thread.
+            synchronized (this) {
+                startPending = true;
+            }
             new AsyncTask<Void, Void, Boolean>() {
                 @Override
                 protected Boolean doInBackground(Void... voids) {
@@ -323,14 +332,14 @@ public class FileTransferActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             JNIInterface.setServerRunning(false);
-                            finish();
+                            close();
                         }
                     });
 
                     builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-
+                            buttonClicked = false;
                         }
                     });
 
@@ -426,6 +435,9 @@ public class FileTransferActivity extends BaseActivity implements View.OnClickLi
         // directory depth.
         if (f.isDirectory()) {
             File[] files = f.listFiles(fileFilter);
+            if (files == null) {
+                return;
+            }
             for (File inner : files) {
                 scanFiles(inner);
             }
@@ -476,8 +488,8 @@ public class FileTransferActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.title_back_btn:
 
-                // This flag is set here and never cleared in this class, so the back button starts
-                // confirmExit() at most once.
+                // This flag is set here and cleared only when the exit dialog is cancelled, so the
+                // back button starts confirmExit() at most once per exit attempt.
                 if (buttonClicked) {
                     return;
                 }
@@ -491,6 +503,9 @@ public class FileTransferActivity extends BaseActivity implements View.OnClickLi
                     // The page closes only if the settings screen opened. If no activity handles
                     // the intent, a toast is shown and the page stays.
                     startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
+                    if (wifiConnected) {
+                        JNIInterface.setServerRunning(false);
+                    }
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();

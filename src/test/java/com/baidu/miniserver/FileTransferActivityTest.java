@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -32,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferActivityTest {
@@ -86,5 +92,30 @@ public class FileTransferActivityTest {
         BookServiceRule.await(() -> screen.isFinishing());
         BookServiceRule.await(() -> shelfMessages.contains(101));
         assertEquals("0.0.0.0", JNIInterface.getIpAddress());
+    }
+
+    @Test
+    public void thePageOpenedOfflineStartsTheServerOnceWifiConnects() throws Exception {
+        ActivityController<? extends Activity> home = Start.launchController(Start.startIntent(null));
+        ConnectivityManager connectivity = (ConnectivityManager) home.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        MiniServer.getInstance().start(home.get(), new Bundle(), -1);
+        ActivityController<FileTransferActivity> page = Robolectric.buildActivity(FileTransferActivity.class,
+                Shadows.shadowOf(home.get()).getNextStartedActivity()).setup();
+        TextView address = page.get().findViewById(R.id.wifi_address);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!address.getText().toString().startsWith("127.0.0.1:"));
+
+        // Wi-Fi connects while the page is open: the server starts and the page shows its address.
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        page.get().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi));
+        BookServiceRule.await(() -> address.getText().toString().startsWith("127.0.0.1:"));
+
+        page.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        BookServiceRule.await(() -> page.get().isFinishing());
+        page.pause().stop().destroy();
+        home.pause().stop().destroy();
     }
 }
