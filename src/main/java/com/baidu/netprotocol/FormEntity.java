@@ -710,6 +710,7 @@ public class FormEntity extends Args implements Serializable {
         formEntity.groupIndex = groupIndex;
         formEntity.tabButtonCaption = tabButtonCaption;
         formEntity.tabButtonAction = tabButtonAction;
+        formEntity.tabButtonHref = tabButtonHref;
         formEntity.listButtonAction = listButtonAction;
         formEntity.recordCount = recordCount;
         formEntity.rowCol = rowCol;
@@ -803,7 +804,8 @@ public class FormEntity extends Args implements Serializable {
         return sb.toString();
     }
 
-    public static final class ButtonData {
+    public static final class ButtonData implements Serializable {
+        private static final long serialVersionUID = 1L;
         public boolean isMark;
         public String title;
         public String actionHref;
