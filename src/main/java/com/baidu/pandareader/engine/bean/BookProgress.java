@@ -136,6 +136,7 @@ public class BookProgress implements Parcelable, Serializable {
         bookPath = null;
         filePath = null;
         readUrl = null;
+        chapterUrl = null;
         type = 0;
         reset();
     }
