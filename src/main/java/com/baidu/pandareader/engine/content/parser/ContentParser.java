@@ -98,9 +98,9 @@ public class ContentParser {
             String e = m.group(1);
             String r;
             if (e.startsWith("#x")) {
-                r = new String(Character.toChars(Integer.parseInt(e.substring(2), 16)));
+                r = fromCodePoint(e.substring(2), 16, m.group());
             } else if (e.startsWith("#")) {
-                r = new String(Character.toChars(Integer.parseInt(e.substring(1))));
+                r = fromCodePoint(e.substring(1), 10, m.group());
             } else {
                 switch (e) {
                     case "amp": r = "&"; break;
@@ -117,5 +117,13 @@ public class ContentParser {
         }
         out.append(s.substring(last));
         return out.toString();
+    }
+
+    private static String fromCodePoint(String digits, int radix, String raw) {
+        try {
+            return new String(Character.toChars(Integer.parseInt(digits, radix)));
+        } catch (IllegalArgumentException e) {
+            return raw;
+        }
     }
 }
