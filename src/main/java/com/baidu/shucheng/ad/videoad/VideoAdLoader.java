@@ -15,6 +15,8 @@ public class VideoAdLoader {
 
     public static VideoAd load(Activity activity, VideoAdConfBean config, Object extra, final VideoAdPlayer.Callback callback) {
         return new VideoAd(RewardVideoAdLoader.load(activity, config, new RewardVideoAdListener() {
+            private boolean completed;
+
             @Override
             public void onADLoaded() {
             }
@@ -29,7 +31,7 @@ public class VideoAdLoader {
 
             @Override
             public void onADClose() {
-                if (callback != null) {
+                if (callback != null && completed) {
                     callback.onSuccess();
                 }
             }
@@ -40,6 +42,7 @@ public class VideoAdLoader {
 
             @Override
             public void onADComplete() {
+                completed = true;
                 if (callback != null) {
                     callback.onComplete();
                 }
