@@ -46,6 +46,7 @@ abstract public class AutoScrollBanner extends BaseModule implements ModuleLifec
     private int currentCount;
     private PagerIndicator indicator;//指示器
     private int lastPosition;
+    private RecyclerView.OnItemTouchListener touchListener;
 
     public AutoScrollBanner(Context context) {
         super(context);
@@ -180,6 +181,9 @@ abstract public class AutoScrollBanner extends BaseModule implements ModuleLifec
             if(indicator != null){
                 indicator.setVisibility(View.GONE);
             }
+            stopScroll();
+            autoScrollSeconds = 0;
+            currentCount = 0;
             return;
         }
         //打开指示器
@@ -230,7 +234,11 @@ abstract public class AutoScrollBanner extends BaseModule implements ModuleLifec
 
     //绑定对recyclerview的touch监听
     private void addTouchListener() {
-        recyclerView.addOnItemTouchListener(new BannerTouchListener(this));
+        if (touchListener != null) {
+            recyclerView.removeOnItemTouchListener(touchListener);
+        }
+        touchListener = new BannerTouchListener(this);
+        recyclerView.addOnItemTouchListener(touchListener);
     }
 
     //开始定时滚动banner
@@ -306,7 +314,10 @@ abstract public class AutoScrollBanner extends BaseModule implements ModuleLifec
             return;
         }
        if(indicator != null){
-           indicator.setIndex(((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition() % currentCount);
+           int index = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition() % currentCount;
+           if(index >= 0){
+               indicator.setIndex(index);
+           }
        }
         if(recyclerView == null || recyclerView.getLayoutManager() == null){
             return;
