@@ -61,7 +61,7 @@ public class ComboCard extends BaseModule {
       final int viewPosition = i;
       viewList[i].setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
-          if(!TextUtils.isEmpty(v.getTag().toString()) && cardBean != null){
+          if(v.getTag() != null && !TextUtils.isEmpty(v.getTag().toString()) && cardBean != null){
             String bookid = Uri.parse(v.getTag().toString())
                 .getQueryParameter("bookid");
             StatHelper.recordComboClick(v.getContext(), cardBean.getPageId(),

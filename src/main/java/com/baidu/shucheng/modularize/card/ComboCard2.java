@@ -91,7 +91,7 @@ public class ComboCard2 extends BaseModule {
                 imageViews[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!TextUtils.isEmpty(v.getTag().toString()) && card != null) {
+                        if (v.getTag() != null && !TextUtils.isEmpty(v.getTag().toString()) && card != null) {
                             // Null when the link has no bookid parameter; the click is still
                             // reported and routed.
                             String bookId = Uri.parse(v.getTag().toString()).getQueryParameter("bookid");
@@ -192,12 +192,12 @@ public class ComboCard2 extends BaseModule {
                 int halfDiff = (int) (eachPadding + 1);
                 int subTitleReduce = (int) (halfDiff * (secondSubTitleBottom * 1.0f / totalSecond) + 1);
                 int mainTitleReduce = halfDiff - subTitleReduce + 1;
-                secondTitleBottom = secondTitleBottom - mainTitleReduce;
-                secondSubTitleBottom = secondSubTitleBottom - subTitleReduce;
+                secondTitleBottom = Math.max(0, secondTitleBottom - mainTitleReduce);
+                secondSubTitleBottom = Math.max(0, secondSubTitleBottom - subTitleReduce);
                 // The third row is cut by the same amounts as the second, not by its own padding
                 // ratio.
-                thirdTitleBottom = thirdTitleBottom - mainTitleReduce;
-                thirdSubTitleBootom = thirdSubTitleBootom - subTitleReduce;
+                thirdTitleBottom = Math.max(0, thirdTitleBottom - mainTitleReduce);
+                thirdSubTitleBootom = Math.max(0, thirdSubTitleBootom - subTitleReduce);
 
             }
 
@@ -248,8 +248,7 @@ public class ComboCard2 extends BaseModule {
         if (data != null) {
             ModuleData moduleData = data.getParcelable(ModuleData.KEY);
             if (moduleData != null) {
-                // card is set only on this path; bindData updates combo but keeps the earlier
-                // card.
+                // bindData sets combo and card from its module data in the same way.
                 combo = (ComboBean) moduleData.getData();
                 card = (CardBean) moduleData.getExtendObj();
                 saveData(moduleData);
@@ -262,6 +261,7 @@ public class ComboCard2 extends BaseModule {
     public void bindData(ModuleData moduleData) {
         if (moduleData != null) {
             combo = (ComboBean) moduleData.getData();
+            card = (CardBean) moduleData.getExtendObj();
             saveData(moduleData);
         }
         fillCombo();
