@@ -39,6 +39,7 @@ public class CoverPagerCard extends BaseModule implements ViewPager.OnPageChange
     private void applyData(ModuleData moduleData) {
         bindBase(moduleData);
         adapter.setData(moduleData, (CoverListBean) moduleData.getData());
+        pageCount = adapter.getCount();
 
         if (((CoverListBean) moduleData.getData()) == null) {
             return;
