@@ -275,7 +275,7 @@ public abstract class ImageGridCard extends BaseModule {
                 if (Utils.isClickAllowed(v.getId(), 500)){
                     ModuleRouter.route(v.getContext(), (String) v.getTag(R.id.dm));
                     CardBean bean1 = (CardBean) moduleData.getExtendObj();
-                    if (bean != null) {
+                    if (bean1 != null && bean != null) {
                         StatHelper.reportClick(ApplicationInit.baseContext,
                                 bean1.getPageId(), bean1.getCardid(), bean1.getBck(), null, String.valueOf(bean.getIndex()));
                     }
