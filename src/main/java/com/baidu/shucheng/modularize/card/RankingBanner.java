@@ -307,12 +307,13 @@ public class RankingBanner extends BaseModule {
                 for (int bookIndex = 0; bookIndex < newRanking.getBooks().size(); bookIndex++) {
                     BookBean newBook = newRanking.getBooks().get(bookIndex);
                     BookBean oldBook = oldRanking.getBooks().get(bookIndex);
-                    if (TextUtils.equals(newBook.getBookid(), oldBook.getBookid()) && newBook.getPrice() == oldBook.getPrice()) {
-                        break;
+                    if (!(TextUtils.equals(newBook.getBookid(), oldBook.getBookid()) && newBook.getPrice() == oldBook.getPrice())) {
+                        return true;
                     }
                 }
             }
         } catch (Exception e) {
+            return true;
         }
         return false;
     }
