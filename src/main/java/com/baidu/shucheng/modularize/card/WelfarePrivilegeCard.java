@@ -3,6 +3,7 @@ package com.baidu.shucheng.modularize.card;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,8 @@ public class WelfarePrivilegeCard extends BaseModule {
     private TextView firstItem;
     private TextView secondItem;
     private TextView thirdItem;
+    private float firstItemTextSize;
+    private Typeface firstItemTypeface;
 
 
     public WelfarePrivilegeCard(Context context) {
@@ -66,11 +69,15 @@ public class WelfarePrivilegeCard extends BaseModule {
                     firstItem.setTypeface(Typeface.DEFAULT_BOLD);
                     secondItem.setText(privilege.getPrivilege().get(0));
                     thirdItem.setText(privilege.getPrivilege().get(1));
+                    thirdItem.setVisibility(View.VISIBLE);
                     break;
                 default:
                     firstItem.setText(privilege.getPrivilege().get(0));
+                    firstItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, firstItemTextSize);
+                    firstItem.setTypeface(firstItemTypeface);
                     secondItem.setText(privilege.getPrivilege().get(1));
                     thirdItem.setText(privilege.getPrivilege().get(2));
+                    thirdItem.setVisibility(View.VISIBLE);
             }
 
 
@@ -91,6 +98,10 @@ public class WelfarePrivilegeCard extends BaseModule {
         super.bindView(rootView, data);
         titleView = (TextView) rootView.findViewById(R.id.main_title);
         firstItem = (TextView) rootView.findViewById(R.id.privilege_first);
+        if (firstItemTextSize == 0) {
+            firstItemTextSize = firstItem.getTextSize();
+            firstItemTypeface = firstItem.getTypeface();
+        }
         secondItem = (TextView) rootView.findViewById(R.id.privilege_second);
         thirdItem = (TextView) rootView.findViewById(R.id.privilege_third);
         if (data != null) {
