@@ -1,12 +1,15 @@
 package com.baidu.shucheng.modularize.db;
 
 import android.arch.persistence.room.Entity;
+import android.support.annotation.NonNull;
 
 /** One cached card of a module page: the card's id and key and its JSON. */
 @Entity(primaryKeys = {"pageId", "cardId"})
 public class PageRecord {
 
+    @NonNull
     public String pageId;
+    @NonNull
     public String cardId;
     public String cardKey;
     public String cardContent;
