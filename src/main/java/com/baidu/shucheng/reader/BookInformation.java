@@ -103,8 +103,8 @@ public interface BookInformation extends Parcelable {
 
     /** The key the book's records are kept under: its id, or its path for a book without one. */
     default String getBookKey() {
-        String id = getBookId();
-        return id == null || id.isEmpty() ? getBookPath() : id;
+        String id = getId();
+        return id == null || id.isEmpty() ? getPath() : id;
     }
 
     default boolean isOnline() {
