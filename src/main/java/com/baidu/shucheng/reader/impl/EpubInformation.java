@@ -218,10 +218,19 @@ public class EpubInformation extends AbstractBookInformation {
 
         @Override
         public void seek(long offset, boolean expectingBoundary) throws IOException {
+            // Going back starts again from the first item, then reads forward to offset.
+            if (offset < position) {
+                chunkIndex = 0;
+                charOffset = 0;
+                position = 0;
+            }
+
             // May run past offset to the end of a chunk. The backward step below then brings
             // position back to offset.
             while (offset > position) {
-                readChunk();
+                if (readChunk() == null) {
+                    break;
+                }
             }
 
             // Going back re-reads the tail of the previous text chunk

@@ -99,4 +99,19 @@ public class EpubInformationTest {
         CacheLoader.saveEpubBuyInfo("epub-paid", bought);
         assertNotNull(info.getChapter(1).getPath());
     }
+
+    @Test
+    public void aChapterReadOnceIsReadAgainFromItsStart() throws Exception {
+        EpubInformation info = open(writeEpub("again.epub"), "epub-again");
+        assertEquals(BookType.TEXT, info.loadContent());
+        PageSource pages = info.getSettings();
+        pages.getReader().readChunk();
+        pages.getReader().readChunk();
+
+        // turned back to the chapter's first page: its text comes again from the start
+        pages.getReader().seek(0, true);
+        assertEquals("One\n", pages.getReader().readChunk().toString());
+        assertEquals("Tom & Ann walked.\n", pages.getReader().readChunk().toString());
+        pages.release();
+    }
 }
