@@ -66,6 +66,9 @@ class ImageInformation extends AbstractBookInformation {
                 return false;
             }
         });
+        if (files == null) {
+            files = new File[0];
+        }
         Arrays.sort(files, new FileNameComparator());
         ArrayList<String> paths = new ArrayList<>();
         for (File file : files) {
