@@ -108,11 +108,12 @@ class ZipInformation extends AbstractBookInformation {
         String file = ZipCompressFile.getExtractPath(getCoverUrl(), name);
         if (isRelativeEntryName(name)) {
             try {
-                // An extraction failure is only printed, and a chapter is still built on the
-                // extract path.
+                // An extraction failure is printed and no chapter is built; the chapter is then
+                // null.
                 archive.extract(name, file, items.get(i).getIndex());
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
         }
         if (isTextFile(file)) {
@@ -300,6 +301,8 @@ class ZipInformation extends AbstractBookInformation {
             com.baidu.shucheng91.browser.compressfile.CompressFile compressFile = com.baidu.shucheng91.browser.compressfile.CompressFileFactory.create(getCoverUrl());
             if (compressFile instanceof ZipCompressFile) {
                 archive = (ZipCompressFile) compressFile;
+            } else {
+                ScreenUtils.closeQuietly(compressFile);
             }
         }
     }

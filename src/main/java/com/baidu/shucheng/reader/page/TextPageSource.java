@@ -2,6 +2,7 @@ package com.baidu.shucheng.reader.page;
 
 import com.baidu.shucheng.reader.BookInformation;
 import com.baidu.shucheng.reader.BookType;
+import com.baidu.shucheng.reader.chapter.ChapterInfo;
 
 /**
  * Skips chapters whose type is not TEXT.
@@ -54,8 +55,9 @@ public class TextPageSource extends ChapterPageSource {
     }
 
     private boolean isText(int index) {
-        // Every index in range must have a chapter; the result is used without a null check.
-        return getInformation().getChapter(index).getType() == BookType.TEXT;
+        // A missing chapter (e.g. an archive entry that failed to extract) counts as not text.
+        ChapterInfo chapter = getInformation().getChapter(index);
+        return chapter != null && chapter.getType() == BookType.TEXT;
     }
 
     @Override
