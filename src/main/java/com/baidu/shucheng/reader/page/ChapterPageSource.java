@@ -58,7 +58,7 @@ public class ChapterPageSource implements PageSource {
         } catch (IOException e) {
             e.printStackTrace();
             // A null reader here is retried by getReader on a worker thread.
-            reader = null;
+            closeReader();
         }
     }
 
