@@ -35,6 +35,7 @@ public class OffsetPageSource implements PageSource {
             reader.seek(offset, true);
         } catch (IOException e) {
             e.printStackTrace();
+            reader.release();
             reader = null;
         }
     }
@@ -68,11 +69,12 @@ public class OffsetPageSource implements PageSource {
     @Override
     public boolean moveNext() {
         int currentIndex = findOffsetIndex();
-        if (currentIndex < count - 1) {
+        if (reader != null && currentIndex < count - 1) {
             try {
                 reader.seek(offsets[currentIndex + 1], true);
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -81,7 +83,7 @@ public class OffsetPageSource implements PageSource {
 
     @Override
     public boolean hasNext() {
-        return findOffsetIndex() < count - 1;
+        return reader != null && findOffsetIndex() < count - 1;
     }
 
     @Override
@@ -97,6 +99,7 @@ public class OffsetPageSource implements PageSource {
                 reader.seek(offsets[currentIndex - 1], true);
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
