@@ -59,6 +59,7 @@ public class TtsPluginDownloader extends DownloadTask implements DownloadListene
                 new Handler(Looper.getMainLooper()).post(listener::onComplete);
             } catch (Exception e) {
                 Logger.error(e);
+                new Handler(Looper.getMainLooper()).post(listener::onError);
             }
         });
     }

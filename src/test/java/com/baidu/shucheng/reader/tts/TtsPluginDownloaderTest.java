@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +52,14 @@ public class TtsPluginDownloaderTest {
         assertTrue(OfflineSynthesizer.isModelInstalled(RuntimeEnvironment.getApplication(),
                 TtsPluginDownloader.getTtsDirectory()));
         assertEquals("1", TtsExitStatisticManager.getOfflinePackageInfo());
+    }
+
+    @Test
+    public void aDownloadThatIsNoArchiveReportsAnError() {
+        TtsPluginDownloader downloader = new TtsPluginDownloader("lantern_road.txt", service.url("/files/lantern_road.txt"), callback());
+        downloader.startDownload();
+        BookServiceRule.await(() -> events.contains("error"));
+        new File(downloader.getSavePath()).delete();
     }
 
     @Test
