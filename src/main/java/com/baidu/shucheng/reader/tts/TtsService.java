@@ -742,6 +742,9 @@ public class TtsService extends Service {
     public void onDestroy() {
         // Listeners are detached after release, so a late player event does not reach this
         // service.
+        handler.removeCallbacksAndMessages(null);
+        cancelSleepTimer();
+        releaseContent();
         if (offlinePlayer != null) {
             offlinePlayer.stop();
             offlinePlayer.release();
