@@ -100,7 +100,7 @@ class PdfNavigationMenu extends AbsPopupMenu {
      */
     private void scrollThumbnailTo(int position) {
         if (thumbnailAdapter.getCount() > 0) {
-            int thumbWidth = thumbnailAdapter.getPreviewSize().y;
+            int thumbWidth = thumbnailAdapter.getPreviewSize().x;
             thumbnailStrip.setSelectionFromOffset(position, thumbnailStrip.getWidth() / 2 - thumbWidth / 2);
         }
     }
