@@ -161,7 +161,7 @@ public class CircleColorView extends View {
             int radius = (bounds.right - bounds.left) / 2;
             paint.setColor(circleBackgroundColor);
             canvas.drawCircle(cx, cy, radius, paint);
-        } else {
+        } else if (circleBackgroundDrawableId != 0) {
             // 从资源文件中获取背景图
             Drawable bgDrawable = getResources().getDrawable(circleBackgroundDrawableId);
             if (bgDrawable != null) {
@@ -171,7 +171,7 @@ public class CircleColorView extends View {
         }
 
         // Drawn after the background so the selection image sits on top of it.
-        if (selected) {
+        if (selected && selectedDrawableId != 0) {
             Drawable drawable = getResources().getDrawable(selectedDrawableId);
             if (drawable != null) {
                 drawable.setBounds(bounds);
