@@ -81,8 +81,14 @@ class CommentNextPageCallback implements PullCallback<ApiResponse> {
                 }
             }
         }
-        // An empty or failed page shows the end-of-list text, but hasMore is left unchanged.
-        popupMenu.footerView.setText("已显示全部");
+        // An empty page ends the list; a failed page offers a retry of the same page.
+        if (success) {
+            popupMenu.hasMore = false;
+            popupMenu.footerView.setText("已显示全部");
+        } else {
+            popupMenu.footerView.setText(R.string.list_data_error);
+            popupMenu.footerView.setOnClickListener(new RetryNextPageListener(this));
+        }
     }
 
     @Override
