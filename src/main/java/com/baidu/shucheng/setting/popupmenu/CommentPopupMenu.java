@@ -166,7 +166,7 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
                 } else if (displayMode == 1 && hasMore && !loadBlocked && dy < 0) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     final int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
-                    if (firstVisiblePosition >= 0) {
+                    if (firstVisiblePosition == 0) {
                         loadPage(bookId, chapterId, chapterIds, pageIndex + 1);
                     }
                 }
@@ -483,7 +483,14 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
 
                                 @Override
                                 public void onError(int what, int taskState, NetRequest.ResponseInfo info) {
-
+                                    // Restore the like state and count that were changed before the request.
+                                    int count = note.getCm_goodnum() + (clicked ? -1 : 1);
+                                    note.setCm_goodnum(count);
+                                    note.setIs_click_good(!clicked);
+                                    if (likeCountView.getTag() == note) {
+                                        likeCountView.setSelected(!clicked);
+                                        likeCountView.setText(count > 0 ? String.valueOf(count) : "");
+                                    }
                                 }
                             }, true);
                             // The stat event name follows the new state: clickFollow when liked,

@@ -369,8 +369,7 @@ public class CommentPopupMenu2 extends AbsPopupMenu implements View.OnClickListe
                             // The like is toggled locally before the request and written into the
                             // bean, so rebinding keeps it. For example, 5 not liked becomes 6
                             // liked, and a second tap gives 5 again. A count of 0 shows as empty
-                            // text. onError does nothing, so the local change stays whatever the
-                            // server answers.
+                            // text. onError restores the state and count.
                             boolean isClicked = !comment.is_click_good();
                             view.setSelected(isClicked);
                             int goodNum = comment.getCm_goodnum();
@@ -403,6 +402,13 @@ public class CommentPopupMenu2 extends AbsPopupMenu implements View.OnClickListe
                                         public void onError(int requestCode,
                                                             int errorType,
                                                             NetRequest.ResponseInfo errorInfo) {
+                                            int count = comment.getCm_goodnum() + (isClicked ? -1 : 1);
+                                            comment.setCm_goodnum(count);
+                                            comment.setIs_click_good(!isClicked);
+                                            if (view.getTag() == comment) {
+                                                view.setSelected(!isClicked);
+                                                ((TextView) view).setText(count > 0 ? String.valueOf(count) : "");
+                                            }
                                         }
                                     },
                                     true
