@@ -118,9 +118,9 @@ class NavigationPopupMenu extends AbsPopupMenu implements View.OnClickListener {
                 return super.dispatchTouchEvent(event);
             }
         } finally {
-            // Runs in finally so the state returns to 0 after ACTION_UP even if dispatch throws.
-            // No other action resets it.
-            if (action == MotionEvent.ACTION_UP) {
+            // Runs in finally so the state returns to 0 after ACTION_UP or ACTION_CANCEL even if
+            // dispatch throws. No other action resets it.
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 this.touchState = 0;
             }
         }
