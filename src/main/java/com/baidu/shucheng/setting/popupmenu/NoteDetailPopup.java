@@ -243,11 +243,11 @@ public class NoteDetailPopup extends PopupWindow implements View.OnClickListener
 
 
     /**
-     * A positive index unchecks the previous selection and checks views[selectedIndex]. Zero or
-     * negative only restyles. A positive index must be below views.length.
+     * A non-negative index unchecks the previous selection and checks views[selectedIndex]. A
+     * negative index only restyles. A non-negative index must be below views.length.
      */
     private void setupColorViews(ThemeColorView[] views, int selectedIndex) {
-        if (selectedIndex > 0) {
+        if (selectedIndex >= 0) {
             if (selectedView != null) {
                 selectedView.setChecked(false);
             }
@@ -263,7 +263,7 @@ public class NoteDetailPopup extends PopupWindow implements View.OnClickListener
             views[i].setSelectedDrawable(selectRes);
         }
 
-        if (selectedIndex > 0) {
+        if (selectedIndex >= 0) {
             selectedView = views[selectedIndex];
             selectedView.setChecked(true);
         }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.baidu.pandareader.engine.layout.note.NoteDrawInfo;
 import com.baidu.shucheng.setting.popupmenu.NoteDetailPopup;
 import com.baidu.shucheng.setting.popupmenu.NoteMenuPopup;
+import com.baidu.shucheng.setting.popupmenu.ThemeColorView;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
@@ -59,6 +61,7 @@ public class NoteFromSelectionTest {
     public void tearDown() {
         books.close();
         ReaderSettings.setReadScreenSet(0);
+        ReaderSettings.setDefaultNoteColor(2);
     }
 
     /**
@@ -122,6 +125,14 @@ public class NoteFromSelectionTest {
         assertEquals("Worth keeping", open.getStringExtra("note_content"));
         assertEquals("Worth keeping twice", note.note.getNoteText());
         assertEquals(1, page.getNotes().size());
+    }
+
+    @Test
+    public void anIdeaInTheFirstColourShowsThatColourCheckedInItsDetail() {
+        ReaderSettings.setDefaultNoteColor(0);
+        writeIdea(NoteShareActivity.class, R.id.ns, R.id.ky);
+        ViewGroup swatches = tapNote(page.getSelectedNote()).getContentView().findViewById(R.id.note_color_list);
+        assertTrue(((ThemeColorView) swatches.getChildAt(0)).isChecked());
     }
 
     @Test
