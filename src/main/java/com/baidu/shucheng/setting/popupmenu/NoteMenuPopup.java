@@ -199,14 +199,14 @@ public class NoteMenuPopup extends PopupWindow implements View.OnClickListener {
                 break;
 
             case 2131299712:
-                // Dismisses first. Own notes go to onEdit, others to delete, and nothing happens
+                // Dismisses first. Own notes go to onEdit, others to onOpen, and nothing happens
                 // for a null note.
                 dismiss();
                 if (currentNote != null) {
                     if (currentNote.isMine) {
                         callback.onEdit();
                     } else {
-                        callback.delete(currentNote);
+                        callback.onOpen(currentNote);
                     }
                 }
                 break;
