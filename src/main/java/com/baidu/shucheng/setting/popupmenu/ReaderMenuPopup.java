@@ -1156,14 +1156,14 @@ public class ReaderMenuPopup
                 switch (actionCode) {
                     case 0:
                     case 1:
-                        Logger.info("-----------process:" + process * 100 / total);
+                        Logger.info("-----------process:" + (total > 0 ? process * 100 / total : 0));
                         popup.downloadButton.setEnabled(true);
                         popup.downloadButton.setVisibility(View.VISIBLE);
                         popup.downloadHint.setVisibility(View.VISIBLE);
                         popup.downloadDivider.setVisibility(View.VISIBLE);
                         // Waiting and downloading both show progress. process 300 of total 1200
                         // gives 25, and the text is set on the view's thread through post.
-                        long percent = process * 100 / total;
+                        long percent = total > 0 ? process * 100 / total : 0;
                         popup.post(() ->
                                 popup.downloadText.setText(
                                         popup.getContext()

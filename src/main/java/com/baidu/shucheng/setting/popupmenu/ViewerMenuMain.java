@@ -976,14 +976,14 @@ public class ViewerMenuMain extends AbsPopupMenu {
                 case 0:// 等待下载
                 case 1:// 正在下载
                     // Integer percent of bytes: process 30 of total 120 gives 25.
-                    LogUtils.info("-----------process:" + process * 100 / total);
+                    LogUtils.info("-----------process:" + (total > 0 ? process * 100 / total : 0));
                     menuMain.buyBar.setEnabled(true);
                     menuMain.buyBar.setVisibility(View.VISIBLE);
                     menuMain.buyHintText.setVisibility(View.VISIBLE);
                     menuMain.buyHintView.setVisibility(View.VISIBLE);
                     menuMain.post(() -> menuMain
                             .buyStatusText.setText(menuMain.getContext().getString(R.string.feature_download_continue,
-                                    (int) (process * 100 / total))));
+                                    (int) (total > 0 ? process * 100 / total : 0))));
                     return;
                 case 2:// 下载失败
                 case 3:// 下载成功
