@@ -43,7 +43,7 @@ class RecommendRemindCallback extends AccountManager.LoginCallback {
     public void onLoginRequired(boolean isTokenExpired) {
         // Not logged in: the selection reverts and the login screen opens, so the user taps again
         // after logging in.
-        view.setSelected(false);
+        view.setSelected(!view.isSelected());
         LoginActivity.start(menu.activity);
     }
 }
