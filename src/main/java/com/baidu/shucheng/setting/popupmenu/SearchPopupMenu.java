@@ -322,7 +322,7 @@ public class SearchPopupMenu extends AbsPopupMenu implements BookSearcher.Listen
     public void dismiss() {
         // When this panel is hidden but the navigation bar is up, dismiss closes the bar instead.
         // This matches isShowing, which counts either one as showing.
-        if (!isShowing()) {
+        if (!super.isShowing()) {
             if (navigationMenu.isShowing()) {
                 navigationMenu.dismiss();
             }
