@@ -16,7 +16,7 @@ public class BulletSquareSpan implements ParcelableSpan, LeadingMarginSpan {
 	/**
 	 * 屬性
 	 */
-	private static int bulletRadius = 3;
+	private int bulletRadius = 3;
 	/**
 	 * Added to the bullet width to form the leading margin.
 	 */
@@ -24,8 +24,7 @@ public class BulletSquareSpan implements ParcelableSpan, LeadingMarginSpan {
 	private final boolean useCustomColor;
 	private final int bulletColor;
     /**
-     * Static, so it is shared by every instance: the three-argument constructor changes the size
-     * for spans created earlier too.
+     * Static, so it is shared by every instance.
      */
     private static Path bulletPath = null;
 
@@ -64,7 +63,7 @@ public class BulletSquareSpan implements ParcelableSpan, LeadingMarginSpan {
 	 * 重載實現控件的解析寫入，用於parcelableSpan的實現
 	 */
 	public void writeToParcel(Parcel dest, int flags) {
-		// Order is indent, flag, color; a reader must read the same order. The static radius is
+		// Order is indent, flag, color; a reader must read the same order. The radius is
 		// not written.
 		dest.writeInt(this.indent);
 		dest.writeInt(this.useCustomColor ? 1 : 0);
