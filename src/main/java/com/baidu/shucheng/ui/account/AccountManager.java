@@ -258,11 +258,15 @@ public class AccountManager {
         needRefresh = false;
         teenageModeChanged = false;
         refreshing = true;
+        final UserLoginBean requestLogin = getLoginInfo();
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 CommonResponse<UserInfoBean> response = ApiClient.request(UrlBuilder.getUserInfoUrl(), UserInfoBean.class);
                 refreshing = false;
+                if (requestLogin != getLoginInfo()) {
+                    return;
+                }
                 if (response != null && response.getCode() == 0 && response.getResult() != null) {
                     setUserInfo(response.getResult());
                 } else if (notify) {
