@@ -336,7 +336,7 @@ public abstract class BaseFragmentLogin extends Fragment implements View.OnClick
         @Override
         public void onPulled(int requestType, final LoginResponse response,
                              DataPullover.ResponseInfo responseInfo) {
-            // Responses arriving after the fragment is detached are dropped.
+            // Responses arriving after the fragment is detached are dropped after hiding loading.
             if (isAdded()) {
                 String message = "";
                 int result = -1;
@@ -379,6 +379,8 @@ public abstract class BaseFragmentLogin extends Fragment implements View.OnClick
                     }else if(result == 11004){
                         if("login".equals(getLoginType())){
                             message = getString(R.string.account_or_password_incorrect);
+                        } else {
+                            message = getString(R.string.login_fail, "");
                         }
                     } else {
                         if (response != null) { // 未知错误
@@ -394,6 +396,8 @@ public abstract class BaseFragmentLogin extends Fragment implements View.OnClick
                     hideLoading();
                     ToastUtil.show(message);
                 }
+            } else {
+                hideLoading();
             }
         }
 
