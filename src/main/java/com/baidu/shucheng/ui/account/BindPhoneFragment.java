@@ -167,7 +167,7 @@ public class BindPhoneFragment extends BindFragment implements View.OnClickListe
                         }
                         String msg = apiResponse != null ? apiResponse.getMessage() : null;
                         if (!TextUtils.isEmpty(msg)) {
-                            ToastUtil.showSuccess(msg);
+                            ToastUtil.showError(msg);
                         } else {
                             ToastUtil.showError(R.string.bind_failture);
                         }

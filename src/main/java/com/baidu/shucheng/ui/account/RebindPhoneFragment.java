@@ -143,7 +143,7 @@ public class RebindPhoneFragment extends BindFragment implements View.OnClickLis
                         }
                         String msg = apiResponse != null ? apiResponse.getMessage() : null;
                         if (!TextUtils.isEmpty(msg)) {
-                            ToastUtil.showSuccess(msg);
+                            ToastUtil.showError(msg);
                         } else {
                             ToastUtil.showError(R.string.bind_failture);
                         }
