@@ -47,6 +47,8 @@ public class FragmentSmsLogin extends BaseFragmentLogin {
      */
     private String joinValue;
 
+    private CountDownTimer countDownTimer;
+
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_sms_login;
@@ -93,6 +95,15 @@ public class FragmentSmsLogin extends BaseFragmentLogin {
     public void onResume() {
         super.onResume();
         updateHint();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -259,7 +270,10 @@ public class FragmentSmsLogin extends BaseFragmentLogin {
         getSmsCodeView.setEnabled(false);
         // 30 seconds with 1-second ticks. The label shows whole seconds rounded down, e.g. 29500
         // ms shows "29S". onFinish turns the label back into "resend".
-        CountDownTimer timer = new CountDownTimer(30000, 1000) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(30000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -272,7 +286,7 @@ public class FragmentSmsLogin extends BaseFragmentLogin {
                 resetSendButton();
             }
         };
-        timer.start();
+        countDownTimer.start();
     }
 
     private void submitLogin() {

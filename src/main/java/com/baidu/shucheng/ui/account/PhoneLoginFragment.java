@@ -40,6 +40,7 @@ public class PhoneLoginFragment extends BaseAccountFragment {
     private EditText codeInput;
     private TextView sendCodeButton;
     private String verifiedPhone;
+    private CountDownTimer countDownTimer;
 
     private void hideCaptcha() {
         updatePhoneHint();
@@ -235,7 +236,10 @@ public class PhoneLoginFragment extends BaseAccountFragment {
     public void checkAgreementAndSubmit() {
         sendCodeButton.setEnabled(false);
         // Ticks every second for 30 s. The label is whole seconds left, so 15,400 ms shows "15S".
-        new CountDownTimer(30000, 1000) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(30000, 1000) {
             @Override
             public void onFinish() {
                 resetSendButton();
@@ -249,6 +253,15 @@ public class PhoneLoginFragment extends BaseAccountFragment {
                 sendCodeButton.setEnabled(false);
             }
         }.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
