@@ -82,6 +82,8 @@ public class MyInfoActivity extends SlidingBackActivity implements View.OnClickL
 
     private AccountDataChangeListener accountDataChangeListener;
 
+    private AccountDataChangeListener userInfoChangeListener;
+
     private UserInfoBean userInfo;
 
     private boolean hasPhone;
@@ -199,9 +201,9 @@ public class MyInfoActivity extends SlidingBackActivity implements View.OnClickL
         requestManager = new NetRequest();
         accountManager = AccountManager.getInstance();
         accountDataChangeListener = getAccountDataChangeListener();
-        // Only this listener is removed in onDestroy.
+        // Both listeners are removed in onDestroy.
         accountManager.addListener(accountDataChangeListener);
-        accountManager.addListener(new UserInfoChangeListener() {
+        userInfoChangeListener = new UserInfoChangeListener() {
             @Override
             public void onUserInfoChange(final UserInfoBean info) {
                 runOnUiThread(new Runnable() {
@@ -216,7 +218,8 @@ public class MyInfoActivity extends SlidingBackActivity implements View.OnClickL
                     }
                 });
             }
-        });
+        };
+        accountManager.addListener(userInfoChangeListener);
         // The signed-in user's profile as held (read first when none is).
         accountManager.getUserInfo(accountDataChangeListener);
         // Fills the three provider rows and oAuthBean. Until this succeeds, the provider rows only
@@ -630,6 +633,7 @@ public class MyInfoActivity extends SlidingBackActivity implements View.OnClickL
         super.onDestroy();
         if (accountManager != null) {
             accountManager.removeListener(accountDataChangeListener);
+            accountManager.removeListener(userInfoChangeListener);
         }
         // Cleared so the static handler does not outlive this screen.
         WeiboShareHelper.ssoHandler = null;
