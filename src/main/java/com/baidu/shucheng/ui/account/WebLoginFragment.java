@@ -79,7 +79,7 @@ public class WebLoginFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The activity is stored so d_ unregisters from the same manager it registered with.
+        // The activity is stored so onDestroy unregisters from the same manager it registered with.
         hostActivity3 = getActivity();
         LocalBroadcastManager.getInstance(hostActivity3).registerReceiver(loginSuccessReceiver,
                 new IntentFilter("com.nd.android.readerpanda.loginedClose"));
@@ -203,8 +203,8 @@ public class WebLoginFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(hostActivity3).unregisterReceiver(loginSuccessReceiver);
     }
 }
