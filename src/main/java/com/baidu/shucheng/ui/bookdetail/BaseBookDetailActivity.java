@@ -555,7 +555,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
                                 BaseBookDetailActivity.this.chargeType);
                         ReaderLauncher.openOnlineBook(this, bookId, Utils.normalizeBookName(bookName),
                                 siteId, "", other, false, false, true);
-                    } else if (shelfIcon.getTag() != null || BookShelfDao.isInShelf(bookId)) {
+                    } else if (shelfIcon.getTag() != null || isBookInShelf()) {
                         final String bookId = CMReadCompat.processBookId(BaseBookDetailActivity.this.bookId,
                                 BaseBookDetailActivity.this.siteId);
                         final String other = CMReadCompat.processOtherParams(BaseBookDetailActivity.this.siteId,
@@ -608,9 +608,8 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
                         ToastUtil.showText("青少年模式不可支持作品");
                         return;
                     }
-                    // With no network the activity closes instead of opening the support screen.
+                    // With no network only the error toast shows instead of the support screen.
                     if (!isDownloadEnabled()) {
-                        finish();
                         return;
                     }
                     SupportBookActivity.startForResult(this, bookId, bookName, isBookFromSite, 1000);
@@ -1376,6 +1375,9 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
             intent = new Intent(context, com.baidu.shucheng91.bookread.cartoon.CartoonDetailActivity.class);
         } else if (bookType == 3) {
             intent = new Intent(context, com.baidu.shucheng.ui.listen.ListenDetailActivity.class);
+        }
+        if (intent == null) {
+            return;
         }
 
         intent.putExtra("bookId", bookId);

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -37,10 +40,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -228,5 +233,26 @@ public class BaseBookDetailActivityTest {
         for (View block : blocks) {
             assertTrue(block.isShown());
         }
+    }
+
+    /** Offline, the support button only says so: the detail screen stays open. */
+    @Test
+    public void supportWhileOfflineKeepsTheDetailOpen() {
+        BaseBookDetailActivity activity = open("1001");
+        TextView name = activity.findViewById(R.id.book_name);
+        BookServiceRule.await(() -> name.getText().length() > 0);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+                Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        try {
+            ClickThrottle.reset();
+            activity.findViewById(R.id.book_detail_support).performClick();
+        } finally {
+            Shadows.shadowOf(network).setActiveNetworkInfo(online);
+        }
+
+        assertEquals(activity.getString(R.string.book_detail_network_error_toast), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 }
