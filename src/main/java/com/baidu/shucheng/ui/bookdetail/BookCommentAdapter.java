@@ -121,6 +121,11 @@ public class BookCommentAdapter extends ListDataAdapter<CommentListBean.BookComm
 
             TextView nickview = (TextView) viewHolder.findView(R.id.nickname);
             nickview.setText(comment.getUserinfo().getNick());
+        } else {
+            avatar.setTag(R.id.tag_avatar, null);
+            avatar.setImageDrawable(null);
+            avatar.setIsVipSmall(false);
+            ((TextView) viewHolder.findView(R.id.nickname)).setText("");
         }
 
         TextView tagView = (TextView) viewHolder.findView(R.id.top_rank);
