@@ -128,7 +128,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                     refreshBottomVisibility();
                 }
             } else {
-                if (bookDetail.getBook_from() == 2) {
+                if (bookDetail != null && bookDetail.getBook_from() == 2) {
                     onDetailInfoBound(bookDetail);
                 }
             }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -26,6 +27,7 @@ import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.home.HomeConfigHelper;
+import com.baidu.shucheng91.payment.CheckBuyDialogController;
 import com.baidu.shucheng91.share.ShareDialog2;
 import com.baidu.shucheng91.util.ClickThrottle;
 import com.baidu.shucheng91.wxapi.WXEntryActivity;
@@ -253,6 +255,23 @@ public class BaseBookDetailActivityTest {
         }
 
         assertEquals(activity.getString(R.string.book_detail_network_error_toast), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** The book's bought broadcast comes while its detail is still loading: the screen stays and then shows the book. */
+    @Test
+    public void aPurchaseBeforeTheDetailCameKeepsTheScreen() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseBookDetailActivity.openBookDetail(caller, "1001", null);
+        controller = Robolectric.buildActivity(BookDetailActivity.class, Shadows.shadowOf(caller).getNextStartedActivity()).create();
+        BaseBookDetailActivity activity = controller.get();
+        TextView name = activity.findViewById(R.id.book_name);
+        assertEquals("", name.getText().toString());
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent(CheckBuyDialogController.bookBoughtKey("1001")));
+        controller.start().postCreate(null).resume().visible();
+        BookServiceRule.await(() -> name.getText().length() > 0);
+
+        assertEquals("The Lantern Road", name.getText().toString());
         assertFalse(activity.isFinishing());
     }
 }
