@@ -150,7 +150,7 @@ public class CombinationBookAdapter extends ListDataAdapter<CombinationBook> {
                 v.setSelected(false);
             }
             if (context instanceof CombinationBookActivity) {
-                ((CombinationBookActivity) context).updateSelection(new ArrayList<>(selectedBooks), getCount());
+                ((CombinationBookActivity) context).updateSelection(new ArrayList<>(selectedBooks), getCount() - hiddenCount);
             }
         } else {
             selectedBooks.add(book);
@@ -193,7 +193,7 @@ public class CombinationBookAdapter extends ListDataAdapter<CombinationBook> {
     }
 
     /**
-     * Subtracted from the total passed to the activity on select and selectAll.
+     * Subtracted from the total passed to the activity on select, deselect and selectAll.
      */
     public void setHiddenCount(int i)
     {
