@@ -164,6 +164,7 @@ public class CommentScrollView extends LinearLayout {
                     }
                     View itemView = dataAdapter.getView(currentIndex, convertView, CommentScrollView.this);
                     frontLayout.addView(itemView, params);
+                    convertView = null;
                     currentIndex++;
                 }
             }
@@ -175,6 +176,7 @@ public class CommentScrollView extends LinearLayout {
                 }
                 View itemView = dataAdapter.getView(currentIndex, convertView, CommentScrollView.this);
                 backLayout.addView(itemView, params);
+                convertView = null;
                 currentIndex++;
             }
         }
