@@ -16,6 +16,7 @@ import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.UserInfoChangeListener;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
+import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.NetRequest;
@@ -170,8 +171,11 @@ public class SupportBookFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onPulled(int index, ApiResponse result, NetRequest.ResponseInfo responseInfo) {
                 if (result != null && result.getCode() == 0) {
-                    ToastUtil.show(getString(2131625477, userTicketCount));
-                    getHostActivity().finish();
+                    ToastUtil.show(ApplicationInit.baseContext.getString(2131625477, userTicketCount));
+                    Activity host = getHostActivity();
+                    if (host != null) {
+                        host.finish();
+                    }
                 } else {
                     ToastUtil.show(2131625476);
                 }

@@ -43,7 +43,9 @@ public class SupportBookFragmentTest {
 
     @After
     public void close() {
-        host.pause().stop().destroy();
+        if (!host.get().isDestroyed()) {
+            host.pause().stop().destroy();
+        }
         AccountManager.setLoggedIn(false);
     }
 
@@ -94,6 +96,19 @@ public class SupportBookFragmentTest {
         String me = service.service().store().find("users", "phone", "13600000401").get("id").getAsString();
         assertEquals(5, service.service().store().where("support", "userId", me).stream()
                 .mapToInt(row -> row.get("amount").getAsInt()).sum());
+    }
+
+    /** The reader gives the tickets and leaves before the answer comes: the app stays up and says they were given. */
+    @Test
+    public void ticketsGivenAfterLeavingAreStillConfirmed() {
+        SupportBookFragment fragment = open("13600000403");
+        ClickThrottle.reset();
+        fragment.getView().findViewById(R.id.support_tier6).performClick();
+        fragment.getView().findViewById(R.id.support_submit).performClick();
+        host.pause().stop().destroy();
+
+        String given = host.get().getString(R.string.support_tickets_given, 5);
+        BookServiceRule.await(() -> given.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
