@@ -341,8 +341,10 @@ public class BookFileInfoDialog implements View.OnClickListener {
         if (!ff.isDirectory()) {
             // Folders keep the bare name. Files get the source extension back, because "." is not
             // in the allowed pattern. So "/sdcard/books/a.txt" renamed to "b" becomes
-            // "/sdcard/books/b.txt". A file path without "." makes this substring throw.
-            dstPath += srcPath.substring(srcPath.lastIndexOf("."));
+            // "/sdcard/books/b.txt". A file name without "." keeps the bare name.
+            if (srcPath.lastIndexOf(".") > srcPath.lastIndexOf("/")) {
+                dstPath += srcPath.substring(srcPath.lastIndexOf("."));
+            }
         }
         // An unchanged name just leaves edit mode without touching any files.
         if (dstPath.equals(srcPath)) {
