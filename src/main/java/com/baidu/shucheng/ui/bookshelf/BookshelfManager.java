@@ -267,7 +267,8 @@ public class BookshelfManager {
             if (books != null) {
                 for (File book : books) {
                     String[] episodes = book.list();
-                    if (book.isDirectory() && episodes != null && episodes.length > 0) {
+                    if (book.isDirectory() && !"cartoon".equals(book.getName()) && episodes != null
+                            && episodes.length > 0) {
                         map.put(book.getName(), book.getAbsolutePath());
                     }
                 }
