@@ -30,12 +30,20 @@ public class ShelfDefaultBooks {
                 if (target.exists()) {
                     continue;
                 }
-                try (InputStream in = assets.open(ASSET_DIR + "/" + name); OutputStream out = new FileOutputStream(target)) {
+                File part = new File(dir, name + ".tmp");
+                try (InputStream in = assets.open(ASSET_DIR + "/" + name); OutputStream out = new FileOutputStream(part)) {
                     byte[] buffer = new byte[8192];
                     int n;
                     while ((n = in.read(buffer)) > 0) {
                         out.write(buffer, 0, n);
                     }
+                } catch (IOException e) {
+                    Logger.e(e);
+                    part.delete();
+                    continue;
+                }
+                if (!part.renameTo(target)) {
+                    part.delete();
                 }
             }
         } catch (IOException e) {
