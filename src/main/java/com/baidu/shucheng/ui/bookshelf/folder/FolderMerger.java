@@ -40,6 +40,12 @@ public class FolderMerger {
             File dest = new File(folder, file.getName());
             if (BookNames.moveFile(file, dest, null)) {
                 moved.add(dest.getAbsolutePath());
+            } else {
+                if (!moved.isEmpty()) {
+                    BookNames.moveFile(new File(moved.get(0)), target, null);
+                }
+                folder.delete();
+                return new ArrayList<>();
             }
         }
         files.set(to, folder);
