@@ -314,6 +314,9 @@ public class GiftDialogManager implements GiftStateSource {
         // pendingGift.
         if (size == 1) {
             showSingleGiftDialog(activity, list.get(0));
+            if (pendingGift != null) {
+                list.remove(pendingGift);
+            }
         } else {
             if (pendingGift == null) {
                 showGiftListDialog(activity, list);
