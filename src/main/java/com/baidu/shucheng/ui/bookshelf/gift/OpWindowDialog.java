@@ -200,6 +200,7 @@ public class OpWindowDialog implements OpWindowCallback, DialogInterface.OnDismi
     private void showDialogForBean(BaseActivity activity, final ToastDialogBean dialogBean) {
 
         if (activity == null || activity.isFinishing()) {
+            notifyFailed();
             return;
         }
         // -1 is reported for every kind except the free-books list.
