@@ -98,6 +98,7 @@ public class PrivacyDialogHelper implements GiftStateSource {
                 // SDK init and status 1 are done before dismiss, so the dismiss listener and
                 // onConfirm already see consent recorded.
                 agreeAndInitSdk(activity);
+                agreed = true;
                 dialog.dismiss();
                 if (callback != null) {
                     callback.onConfirm();
