@@ -2,7 +2,7 @@ package com.baidu.shucheng.ui.bookshelf.helper;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.baidu.netprotocol.BookShelfWelfareBean;
@@ -97,7 +97,7 @@ public class TodayFreeHelperActivity extends BaseActivity {
         currentPageId = pages.get(pager.getCurrentItem()).getId();
     }
 
-    private class PageAdapter extends FragmentStatePagerAdapter {
+    private class PageAdapter extends FragmentPagerAdapter {
         PageAdapter() {
             super(getSupportFragmentManager());
         }
@@ -105,6 +105,11 @@ public class TodayFreeHelperActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(fragments.get(position));
         }
 
         @Override
