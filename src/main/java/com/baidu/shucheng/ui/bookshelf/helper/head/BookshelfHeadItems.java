@@ -43,15 +43,14 @@ public class BookshelfHeadItems extends BaseItemProvider<BookshelfHeadBean> {
 
     /**
      * A signed-in user whose drawStatus is not 1 gets sign-in appended at the end. Everyone else
-     * gets it inserted at index 1, which needs at least one item already present or add throws
-     * IndexOutOfBoundsException.
+     * gets it inserted at index 1, or at index 0 when no item is present yet.
      */
     private void addSignInItem() {
         if (AccountManager.getInstance().getUserInfo() != null && AccountManager.getInstance().getUserInfo().isSignIn()
             && AccountManager.getInstance().getUserInfo().getDrawStatus() != 1) {
             items.add(new SignInItem(null));
         } else {
-            items.add(1, new SignInItem(null));
+            items.add(Math.min(1, items.size()), new SignInItem(null));
         }
     }
 
