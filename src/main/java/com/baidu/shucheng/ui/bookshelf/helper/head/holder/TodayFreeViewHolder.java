@@ -77,7 +77,7 @@ public class TodayFreeViewHolder extends BaseItemViewHolder<BookshelfHeadBean.To
     }
 
     private void loadBanner(String url) {
-        imageView.setTag(2131299692, url);
+        imageView.setTag(2131300104, url);
         // The callback keeps only weak references, so a pending load does not hold the views
         // alive.
         imageView.setTag(new BannerLoadCallback(imageView, mainTitle));
@@ -122,6 +122,7 @@ public class TodayFreeViewHolder extends BaseItemViewHolder<BookshelfHeadBean.To
                 image.setTag(2131298665, url);
                 if (drawable instanceof BitmapDrawable) {
                     image.setImageBitmap(((BitmapDrawable) drawable).getBitmap());
+                    image.setVisibility(View.VISIBLE);
                     // INVISIBLE rather than GONE keeps the title's space in the layout while the
                     // banner shows.
                     text.setVisibility(View.INVISIBLE);
