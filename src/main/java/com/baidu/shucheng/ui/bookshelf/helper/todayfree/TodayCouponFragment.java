@@ -71,7 +71,7 @@ public class TodayCouponFragment extends LazyBaseFragment implements View.OnClic
                       // When getActivity() is null nothing happens, so a reply arriving after the page is
                       // gone changes nothing.
                       if (getActivity() != null) {
-                          if (responseInfo.getCode() == 0) {
+                          if (responseInfo != null && responseInfo.getCode() == 0) {
                               String data = responseInfo.getData();
                               if (data != null) {
                                   coupon = BookShelfTodayCouponBean.getIns(data);
@@ -227,7 +227,7 @@ public class TodayCouponFragment extends LazyBaseFragment implements View.OnClic
             }
 
             public void handleResponse(int taskId, @Nullable LoginResponse responseInfo, @Nullable DataPullover.ResponseInfo error) {
-                if (responseInfo.getCode() == 0) {
+                if (responseInfo != null && responseInfo.getCode() == 0) {
                     String data = responseInfo.getData();
                     // Null data shows the failure toast even when the code is 0.
                     if (data != null) {
