@@ -78,4 +78,19 @@ public class TodayLifeCyclePageTest {
         // the page tells which life-cycle tactics it showed
         assertTrue(Analytics.getEvents().contains("onTacticsShowEvent|701|4|returning_reader"));
     }
+
+    @Test
+    public void aLifeCyclePageWithoutItsTacticsKeyIsTakenOut() {
+        JsonElement key = page.remove("tactics_key");
+        try {
+            BookShelfWelfareBean welfare = BookShelfWelfareBean.getIns("{\"pages\":[{\"id\":\"life_cycle\",\"type\":4}]}");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodayFreeHelperActivity.class)
+                    .putExtra(TodayFreeHelperActivity.EXTRA_WELFARE, welfare);
+            controller = Robolectric.buildActivity(TodayFreeHelperActivity.class, intent).setup();
+            // its only page is taken out, so the screen closes instead of staying blank
+            BookServiceRule.await(controller.get()::isFinishing);
+        } finally {
+            page.add("tactics_key", key);
+        }
+    }
 }

@@ -73,7 +73,7 @@ public class TodayLifeCycleFragment extends LazyBaseFragment {
 
                     public void onResponse(int style, LoginResponse data, DataPullover.ResponseInfo info) {
                         // Everything is inside the try. When "title" or "tactics_key" is missing,
-                        // getString throws JSONException; it is printed below and no failure is
+                        // getString throws JSONException; it is printed below and the failure is
                         // reported.
                         try {
                             if (getActivity() == null) {
@@ -144,6 +144,7 @@ public class TodayLifeCycleFragment extends LazyBaseFragment {
                             notifyLoadFailed();
                         }catch (Exception e){
                             e.printStackTrace();
+                            notifyLoadFailed();
                         }
                     }
 
