@@ -132,8 +132,8 @@ public class TodayCouponViewHolder extends BaseItemViewHolder<BookShelfTodayCoup
     }
 
     /**
-     * Only min(books, child cells) cells are bound. For example, 2 books and 4 cells binds cells 0
-     * and 1.
+     * Only min(books, child cells) cells are bound; the rest are hidden. For example, 2 books and 4
+     * cells binds cells 0 and 1 and hides cells 2 and 3.
      */
     private void bindBooks(List<BookShelfTodayFreeBean.BookListBean> books) {
         if (books == null || bookListContainer == null) {
@@ -141,7 +141,7 @@ public class TodayCouponViewHolder extends BaseItemViewHolder<BookShelfTodayCoup
         }
         int dataCount = books.size();
         int itemLenthg = bookListContainer.getChildCount();
-        for (int i = 0, length = Math.min(dataCount, itemLenthg); i < length; i++) {
+        for (int i = 0; i < itemLenthg; i++) {
             if (i < dataCount) {
                 bookListContainer.getChildAt(i).setVisibility(View.VISIBLE);
                 // When the cell has no binding, it is made visible but left unbound.
