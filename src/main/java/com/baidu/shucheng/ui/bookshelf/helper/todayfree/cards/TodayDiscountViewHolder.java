@@ -175,6 +175,9 @@ public class TodayDiscountViewHolder extends BaseItemViewHolder<BookShelfTodayDi
         // setFlags replaces the paint's flags, so only strike-through and anti-alias stay set.
         paint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         paint.setAntiAlias(true);
+        text_price.setVisibility(View.VISIBLE);
+        text_real_price.setVisibility(View.VISIBLE);
+        text_label.setVisibility(View.VISIBLE);
         if (item.getBooktype() == 0) {
             // For booktype 0, is_discount 0 hides all price views and 1 shows a price. Any other
             // value shows a discount in tenths: 85 is formatted from 8.5.
@@ -239,6 +242,8 @@ public class TodayDiscountViewHolder extends BaseItemViewHolder<BookShelfTodayDi
                 ModuleRouter.openHref(v.getContext(), info.getHref());
                 StatHelper.logClick(getContext(), "609", "", "url", null, null, info.getHref());
             });
+        } else {
+            itemView.findViewById(R.id.image_bottom).setVisibility(View.GONE);
         }
     }
 }
