@@ -58,9 +58,8 @@ public class TodayFreeViewHolder extends BaseItemViewHolder<BookShelfTodayFreeBe
     }
 
     /**
-     * Container cell i shows book i + 1. The loop runs min(books, cells) times. For example, 3
-     * books and 4 cells gives cells 0 and 1 books 1 and 2, hides cell 2, and leaves cell 3
-     * untouched.
+     * Container cell i shows book i + 1. The loop runs once per cell. For example, 3
+     * books and 4 cells gives cells 0 and 1 books 1 and 2, and hides cells 2 and 3.
      */
     private void bindBooks(List<BookShelfTodayFreeBean.BookListBean> books) {
         if (books == null || bookListContainer == null) {
@@ -77,7 +76,7 @@ public class TodayFreeViewHolder extends BaseItemViewHolder<BookShelfTodayFreeBe
             }
         }
         int itemLenthg = bookListContainer.getChildCount();
-        for (int i = 0, length = Math.min(dataCount, itemLenthg); i < length; i++) {
+        for (int i = 0, length = itemLenthg; i < length; i++) {
             if (i + 1 < dataCount && i + 1 <=itemLenthg) {
                 BookShelfTodayFreeBean.BookListBean item = books.get(i + 1);
                 bookListContainer.getChildAt(i).setVisibility(View.VISIBLE);
