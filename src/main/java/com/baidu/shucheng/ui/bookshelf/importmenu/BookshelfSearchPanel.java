@@ -181,24 +181,24 @@ public class BookshelfSearchPanel extends BookshelfPanel implements View.OnClick
                 public void onDragEnd() {
                     // Any pending search text is applied before the headers switch back.
                     commitSearchText();
-                    normalHeaderView.setVisibility(View.GONE);
-                    normalHeaderView.startAnimation(hideAnim);
+                    dragHintView.setVisibility(View.GONE);
+                    dragHintView.startAnimation(hideAnim);
 
-                    dragHintView.setVisibility(View.VISIBLE);
-                    dragHintView.startAnimation(showAnim);
+                    normalHeaderView.setVisibility(View.VISIBLE);
+                    normalHeaderView.startAnimation(showAnim);
                 }
 
                 @Override
                 public void onDragStart() {
                     // These visibility checks stop the animations from replaying when a header is
                     // already in the wanted state.
-                    if (dragHintView.getVisibility() == View.VISIBLE) {
-                        dragHintView.setVisibility(View.GONE);
-                        dragHintView.startAnimation(hideAnim);
+                    if (normalHeaderView.getVisibility() == View.VISIBLE) {
+                        normalHeaderView.setVisibility(View.GONE);
+                        normalHeaderView.startAnimation(hideAnim);
                     }
-                    if (normalHeaderView.getVisibility() == View.GONE) {
-                        normalHeaderView.setVisibility(View.VISIBLE);
-                        normalHeaderView.startAnimation(showAnim);
+                    if (dragHintView.getVisibility() == View.GONE) {
+                        dragHintView.setVisibility(View.VISIBLE);
+                        dragHintView.startAnimation(showAnim);
                     }
                 }
 
