@@ -157,6 +157,10 @@ public class BookShelfItemView extends BookShelfItemBase {
             nameView.setVisibility(View.INVISIBLE);
             bottomLabel.setVisibility(View.GONE);
             statusLabel.setVisibility(View.GONE);
+        } else if (data == null) {
+            nameView.setVisibility(View.INVISIBLE);
+            bottomLabel.setVisibility(View.GONE);
+            statusLabel.setVisibility(View.GONE);
         } else if (path.endsWith(".nda")) {
             if (data == null) return;
             showTypeLabel(data, file.getName());
