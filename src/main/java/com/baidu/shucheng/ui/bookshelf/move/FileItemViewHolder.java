@@ -57,7 +57,7 @@ class FileItemViewHolder extends FileViewHolder {
         nameView.setText(BookNames.getDisplayName(file.getAbsolutePath()));
         // Only children accepted by BookShelfDao.fileFilter are counted.
         String[] children = file.list(BookShelfDao.fileFilter);
-        countView.setText(itemView.getContext().getString(2131625562, children.length));
+        countView.setText(itemView.getContext().getString(2131625562, children == null ? 0 : children.length));
         itemView.setOnClickListener(v -> {
             if (!Utils.isClickAllowed(300)) {
                 return;
