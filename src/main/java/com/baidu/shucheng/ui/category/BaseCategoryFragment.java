@@ -55,6 +55,8 @@ public abstract class BaseCategoryFragment<T> extends BaseWebFragment {
     private boolean loading;
 
     private int currentPage;
+    /** The position of the row being bound, for the other form's bindItem. */
+    private int bindPosition;
 
     /** The URL of a page; the other form's subclasses give it as getCacheKey(pageSize, page). */
     protected String buildRequestUrl(int currentPage, int pageIndex) {
@@ -68,7 +70,7 @@ public abstract class BaseCategoryFragment<T> extends BaseWebFragment {
 
     /** Binds a row; the other form: bindItem. */
     protected void bindItemView(BaseRecyclerAdapter.BaseViewHolder<T> holder, T item, int type) {
-        bindItem(holder, item, type);
+        bindItem(holder, item, bindPosition);
     }
 
     /** The row layout; the other form: getItemLayoutId. */
@@ -245,6 +247,7 @@ public abstract class BaseCategoryFragment<T> extends BaseWebFragment {
             return new BaseViewHolder<T>(rootView) {
                 @Override
                 protected void onBindItem(T data, int position) {
+                    bindPosition = position;
                     bindItemView(this, data, 0);
                 }
             };
