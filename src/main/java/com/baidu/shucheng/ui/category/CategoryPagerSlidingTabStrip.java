@@ -135,6 +135,7 @@ public class CategoryPagerSlidingTabStrip extends LinearLayout {
         if (filterPopup != null) {
             animateArrowOpen();
             filterPopup.showAsDropDown(anchor);
+            popupShown = true;
         }
     }
 
@@ -177,6 +178,10 @@ public class CategoryPagerSlidingTabStrip extends LinearLayout {
         if (filterBean == null || filterBean.getData() == null || filterBean.getData().getRank() == null) {
             return;
         }
+        if (filterPopup != null && this.filterBean != filterBean) {
+            filterPopup.dismiss();
+            filterPopup = null;
+        }
         this.filterBean = filterBean;
 
         final List<CategoryFilterBean.Condition> tabTitles = filterBean.getData().getRank().getCondition();
@@ -198,6 +203,9 @@ public class CategoryPagerSlidingTabStrip extends LinearLayout {
                 tabStrip.setTabPaddingLeftRight(DensityUtil.dp(15.0F));
             }
         }
+        if (tabTitles == null || tabTitles.isEmpty()) {
+            return;
+        }
         // Only tab 0 is requested up front. Other tabs request when first selected, through
         // onPageSelected.
         requestPage(0);
@@ -212,8 +220,8 @@ public class CategoryPagerSlidingTabStrip extends LinearLayout {
         slideDown.setFillAfter(true);
         View contentView = View.inflate(getContext(), R.layout.layout_category_menu, null);
         LinearLayout menuLayout = (LinearLayout) contentView.findViewById(R.id.menu_view);
-        // Filter rows are added only when the popup is first created. Later setData calls reuse
-        // the existing popup.
+        // Filter rows are added only when the popup is first created. Later setData calls with the
+        // same bean reuse the existing popup.
         if (filterPopup == null) {
             for (int i = 0; i < options.size(); i++) {
                 final HorizontalListView horizontalListView = createFilterList(options.get(i));
@@ -223,6 +231,7 @@ public class CategoryPagerSlidingTabStrip extends LinearLayout {
             filterPopup = new FilterPopupWindow(contentView, menuLayout, new FilterPopupWindow.OnPopupDismissListener() {
                 @Override
                 public void onDismiss() {
+                    popupShown = false;
                     animateArrowClose();
                 }
             });
@@ -314,8 +323,10 @@ public class CategoryPagerSlidingTabStrip extends LinearLayout {
         // option.
         urlBuilder.append(buildFilterParam(filterBean.getData().getRank(), position));
         List<CategoryFilterBean.FilterData> filters = filterBean.getData().getFilter();
-        for (CategoryFilterBean.FilterData filter : filters) {
-            urlBuilder.append(buildFilterParam(filter, filter.getSelectorPosition()));
+        if (filters != null) {
+            for (CategoryFilterBean.FilterData filter : filters) {
+                urlBuilder.append(buildFilterParam(filter, filter.getSelectorPosition()));
+            }
         }
         return urlBuilder.toString();
     }
@@ -350,8 +361,11 @@ public class CategoryPagerSlidingTabStrip extends LinearLayout {
     }
 
     private void resetAndLoadPage(int position) {
-        // Changing a filter restarts the visible tab at page 1. Other tabs pick up the change
+        // Changing a filter restarts every tab at page 1. Other tabs pick up the change
         // through the URL comparison when they are selected.
+        for (int i = 0; i < pageNumbers.size(); i++) {
+            pageNumbers.setValueAt(i, 1);
+        }
         pageNumbers.put(position, 1);
         requestPage(position);
     }
