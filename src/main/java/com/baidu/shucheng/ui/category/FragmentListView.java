@@ -266,6 +266,16 @@ public class FragmentListView extends BaseFragment {
         }
 
         @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return TextUtils.equals(results.get(position).getBookfrom(), "3") ? 1 : 0;
+        }
+
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             CategoryResult result = results.get(position);
             // bookfrom "3" selects the audio row layout. Every other value uses the book layout.
