@@ -228,6 +228,7 @@ public class CloudManager {
         if (!STATE_DONE.equals(record.getState())) {
             record.setState(STATE_FAILED);
         }
+        publish();
     }
 
     public static void cancelDownloadTask(TaskRecord record) {
@@ -281,11 +282,14 @@ public class CloudManager {
 
     private static void runDownload(ScheduleEntity record) {
         ThreadUtils.execute(() -> {
+            if (!STATE_WAITING.equals(record.getState())) {
+                return;
+            }
             setState(record, STATE_DOWNLOADING);
             byte[] data = call("GET", "/file/download?path=" + encode(record.getPath()), null);
             File local = new File(record.getLocalPath());
             local.getParentFile().mkdirs();
-            if (data == null || !write(local, data)) {
+            if (data == null || !STATE_DOWNLOADING.equals(record.getState()) || !write(local, data)) {
                 setState(record, STATE_FAILED);
                 return;
             }
@@ -368,18 +372,18 @@ public class CloudManager {
         int open = 0;
         synchronized (records) {
             copy = new ArrayList<>(records);
-        }
-        for (ScheduleEntity record : copy) {
-            if (!STATE_DONE.equals(record.getState())) {
-                open++;
+            for (ScheduleEntity record : copy) {
+                if (!STATE_DONE.equals(record.getState())) {
+                    open++;
+                }
             }
+            int count = open;
+            // Set on the main thread, each change by its own post, so that every change arrives in order.
+            ThreadUtils.postOnUi(() -> {
+                taskCount.setValue(count);
+                schedules.setValue(copy);
+            });
         }
-        int count = open;
-        // Set on the main thread, each change by its own post, so that every change arrives in order.
-        ThreadUtils.postOnUi(() -> {
-            taskCount.setValue(count);
-            schedules.setValue(copy);
-        });
     }
 
     private static <T extends CloudResponse> void get(String query, Function<String, T> parse, CloudCallback<T> callback) {
