@@ -78,6 +78,8 @@ public class CloudFolderActivity extends CloudBaseActivity implements
         setContentView(R.layout.activity_cloud_folder);
         initTitleBar();
         loadFiles();
+        CloudManager.getTaskCount().observe(this, this::onTaskCountChanged);
+        CloudManager.getTaskStates(getIntent().getStringExtra(dirPathKey)).observe(this, this::onTaskStatesChanged);
     }
 
     private void loadFiles() {
@@ -97,8 +99,6 @@ public class CloudFolderActivity extends CloudBaseActivity implements
                 showLoadError();
             }
         });
-        CloudManager.getTaskCount().observe(this, this::onTaskCountChanged);
-        CloudManager.getTaskStates(dirPath).observe(this, this::onTaskStatesChanged);
     }
 
     /**
@@ -167,6 +167,10 @@ public class CloudFolderActivity extends CloudBaseActivity implements
         // An empty listing still goes through updateEmptyView. That creates the adapter with an
         // empty list and shows the no-data view.
         if (fileList == null || fileList.isEmpty()) {
+            if (adapter != null) {
+                adapter.setFileList(new ArrayList<>());
+                adapter.notifyDataSetChanged();
+            }
             updateEmptyView();
             hideWaiting();
         } else {
@@ -626,9 +630,8 @@ public class CloudFolderActivity extends CloudBaseActivity implements
     public void updateSelectAllState() {
         List<CloudFile> allList = adapter.getSelectableList();
         List<CloudFile> selectList = adapter.getSelectedList();
-        // List.equals needs the same elements in the same order for the button to show as
-        // selected.
-        selectAllButton.setSelected(allList.equals(selectList));
+        // The button shows as selected when every selectable file is chosen, in any order.
+        selectAllButton.setSelected(allList.size() == selectList.size() && selectList.containsAll(allList));
         adapter.notifyDataSetChanged();
     }
 
