@@ -1,6 +1,8 @@
 package com.baidu.shucheng.ui.cloud.home;
 
 import android.app.Activity;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Observer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -87,6 +89,10 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener,
      * Item counts waiting to be shown as schedule tips, oldest first.
      */
     List<Integer> scheduleQueue = new ArrayList<Integer>();
+    private final Observer<Integer> taskCountObserver = count -> onTaskCountChanged(count);
+    private final Observer<List<TaskState>> taskStatesObserver = states -> onTaskStatesChanged(states);
+    /** getTaskStates makes a new LiveData each call, so the one observed is kept for removeObserver. */
+    private final LiveData<List<TaskState>> taskStates = CloudManager.getTaskStates("/apps/pandaReader");
     private BroadcastReceiver uploadSuccessReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -211,10 +217,11 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener,
             });
 
             // Both observers are tied to the host activity's lifecycle.
-            CloudManager.getTaskCount().observe(getHostActivity(), count -> onTaskCountChanged(count));
+            CloudManager.getTaskCount().removeObserver(taskCountObserver);
+            CloudManager.getTaskCount().observe(getHostActivity(), taskCountObserver);
 
-            CloudManager.getTaskStates("/apps/pandaReader").observe(getHostActivity(),
-                    states -> onTaskStatesChanged(states));
+            taskStates.removeObserver(taskStatesObserver);
+            taskStates.observe(getHostActivity(), taskStatesObserver);
         }
     }
 
@@ -695,7 +702,9 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener,
         }
         // The tip shows only the files actually queued. For example, 5 selected with 2 already on
         // the shelf shows 3.
-        showScheduleTip(selectedFiles.size() - ignoredCount);
+        if (!filesToDownload.isEmpty()) {
+            showScheduleTip(selectedFiles.size() - ignoredCount);
+        }
         for (CloudFile downloadFile : filesToDownload) {
             CloudManager.download(downloadFile);
         }
