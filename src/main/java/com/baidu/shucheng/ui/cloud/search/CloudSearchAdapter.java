@@ -85,6 +85,6 @@ public class CloudSearchAdapter extends BaseCloudAdapter<CloudFile> {
 
     @Override
     public boolean canLoadMore() {
-        return ((CloudSearchView) host).isLoading();
+        return !((CloudSearchView) host).isLoading();
     }
 }
