@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +111,25 @@ public class CloudUploadTest {
         BookServiceRule.await(() -> cloudNames(CloudManager.APP_DIR).contains("Lantern.txt"));
         // the disk is the run's: later tests find it without this upload
         CloudManager.request("POST", "/file/delete?filelist=" + CloudManager.encode(CloudManager.APP_DIR + "/Lantern.txt"), null);
+    }
+
+    @Test
+    public void aRetryAfterAFailedLoadShowsTheBooksToUpload() throws Exception {
+        shelfBook("Lantern.txt", "A lantern story.");
+        // signed out of the disk: the first load fails
+        BaiduAuthManager.getInstance().setAccessToken(null);
+        ActivityController<CloudSelectUploadActivity> controller = Robolectric.buildActivity(CloudSelectUploadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CloudSelectUploadActivity.class)).setup();
+        CloudSelectUploadActivity screen = controller.get();
+        BookServiceRule.await(() -> screen.findViewById(R.id.cloud_retry_container).getVisibility() == View.VISIBLE);
+
+        BaiduAuthManager.getInstance().setAccessToken("cloud-token-1");
+        screen.findViewById(R.id.retry).performClick();
+        ListView list = screen.findViewById(R.id.cloud_select_upload_list);
+        BookServiceRule.await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Lantern.txt", ((File) list.getAdapter().getItem(1)).getName());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -98,9 +98,10 @@ public class CloudSelectUploadActivity extends SlidingBackActivity implements Vi
                                 CloudFile cloudFile = (CloudFile) item;
                                 // Only the first cloud path ending with the local name is checked.
                                 // If its size differs, the file counts as not uploaded, even if a
-                                // later match has the same size. The check is a plain suffix test,
-                                // so "a.txt" also matches ".../ba.txt".
-                                if (cloudFile.getPath().endsWith(file.getName())) {
+                                // later match has the same size. The name must match a whole path
+                                // segment, so "a.txt" does not match ".../ba.txt".
+                                String cloudPath = cloudFile.getPath();
+                                if (cloudPath.equals(file.getName()) || cloudPath.endsWith("/" + file.getName())) {
                                     uploaded = cloudFile.getSize() == file.length();
                                     break;
                                 }
@@ -142,6 +143,7 @@ public class CloudSelectUploadActivity extends SlidingBackActivity implements Vi
     final void updateEmptyState() {
         // Select-all and the upload button are shown only when there is at least one file. Both
         // branches hide the retry view.
+        listView.setVisibility(View.VISIBLE);
         if (adapter.getCount() == 0) {
             noDataContainer.setVisibility(View.VISIBLE);
             retryContainer.setVisibility(View.GONE);
