@@ -208,6 +208,8 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
                         // failure covers the list with the error view.
                         if (page == 1) {
                             showErrorView();
+                        } else {
+                            showFooterError();
                         }
                         ToastUtil.showToast(R.string.server_exception);
                     }
