@@ -91,6 +91,10 @@ public class CommNativeActivity extends SlidingBackActivity {
             return;
         }
 
+        if (this.getSupportFragmentManager().findFragmentById(2131298838) instanceof BaseFragment) {
+            this.pageFragment = (BaseFragment) this.getSupportFragmentManager().findFragmentById(2131298838);
+        }
+
         if (this.pageFragment == null) {
             this.pageFragment = this.createPageFragment();
             if (this.pageFragment == null) {
