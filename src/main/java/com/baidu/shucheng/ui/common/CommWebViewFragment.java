@@ -73,6 +73,9 @@ public class CommWebViewFragment extends LazyBaseFragment {
         // The web view must be found before either receiver is built, because both hold a weak
         // reference to this instance.
         webView = view.findViewById(R.id.book_store_webview);
+        if (callbackReceiver != null) {
+            LocalBroadcastManager.getInstance(ApplicationInit.appContext).unregisterReceiver(callbackReceiver);
+        }
         callbackReceiver = new WebViewCallbackReceiver(webView);
         registerCallbackReceiver();
 
@@ -142,7 +145,7 @@ public class CommWebViewFragment extends LazyBaseFragment {
                 String[] values = cookieValue.split("&");
                 String value = "";
                 for (int i = 0; i < values.length; i++) {
-                    String[] split = values[i].split("=");
+                    String[] split = values[i].split("=", 2);
                     if (split.length == 2) {
                         try {
                             value = split[0] + "=" + java.net.URLEncoder.encode(split[1], "UTF-8");
