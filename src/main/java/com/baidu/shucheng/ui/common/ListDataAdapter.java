@@ -38,8 +38,8 @@ public abstract class ListDataAdapter<T> extends BaseAdapter {
 
     @Override
     public T getItem(int i) {
-        int len = getCount();
-        // Positions outside getCount() return null instead of throwing.
+        int len = items == null ? 0 : items.size();
+        // Positions outside the list return null instead of throwing.
         return i < 0 || i >= len ? null : items.get(i);
     }
 
