@@ -2,6 +2,7 @@ package com.baidu.shucheng.ui.common;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -62,7 +63,7 @@ public class TIPGameWebViewActivity extends BaseActivity {
         super.onStop();
         // 2: the app went to the background
         if (ApplicationInit.getState() == 2) {
-            webView.callHandler("notification", new Object[]{"DidBecomeActive"});
+            webView.callHandler("notification", new Object[]{"DidEnterBackground"});
             LogUtils.d("--------STATE_FRONT_TO_BACK");
         }
     }
@@ -110,9 +111,18 @@ public class TIPGameWebViewActivity extends BaseActivity {
 
         webView = ((DWebView)findViewById(2131297132));
 
+        final String host = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        LogUtils.e(e);
+                    }
+                }
                 return true;
             }
         });
