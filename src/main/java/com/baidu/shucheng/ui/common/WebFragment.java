@@ -244,12 +244,24 @@ public class WebFragment extends BaseWebFragment {
         refreshGroup = (RefreshGroup) view.findViewById(R.id.web_content_group);
         View topView = view.findViewById(R.id.top_layout);
 
+        if (webView != null) {
+            webView.setWebViewClient(null);
+            webView.stopLoading();
+            if (webView.getParent() != null) {
+                ((ViewGroup)webView.getParent()).removeView(webView);
+            }
+            webView.removeAllViews();
+            webView.destroy();
+        }
         webView = (BaseWebView) view.findViewById(R.id.common_web);
         // The share receiver is registered here and unregistered in onDestroyView.
         shareReceiver = new ShareCallbackReceiver(webView);
         registerShareReceiver();
 
         // Must exist before registerRefreshReceiver() below, which registers this field.
+        if (refreshReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+        }
         refreshReceiver = new RefreshReceiver(webView);
 
         // The loading layout must exist before WebViewHelper is built, because the helper receives
