@@ -227,9 +227,9 @@ public class DownloadActivity extends SlidingBackActivity implements View.OnClic
                 return;
             }
             String action = intent.getAction();
-            // Only WIFI_STATE_CHANGED with wifi_state equal to 1 refreshes tasks and then unpauses
+            // Only WIFI_STATE_CHANGED with wifi_state equal to 3 (enabled) refreshes tasks and then unpauses
             // the scheduler. The other two registered actions are ignored here.
-            if ("android.net.wifi.WIFI_STATE_CHANGED".equals(action) && intent.getIntExtra("wifi_state", 0) == 1)
+            if ("android.net.wifi.WIFI_STATE_CHANGED".equals(action) && intent.getIntExtra("wifi_state", 0) == 3)
                 DownloadManager.refreshTasks((Consumer<String>) null,
                         result -> DownloadScheduler.getInstance().setPaused(false));
         }

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -192,5 +197,23 @@ public class DownloadCenterTest {
         BookServiceRule.await(() -> BookShelfDao.getBookPath("b4") != null);
         String text = "Chapter 1\nIt was a quiet night.\n";
         assertEquals(text + text, new String(java.nio.file.Files.readAllBytes(chapter.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void turningWifiOnResumesTheDownloadsThatWaitedForTheNetwork() throws Exception {
+        Activity main = Start.launch(Start.startIntent(null));
+        Activity center = openCenter(main);
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        queue(main, "b5", "novel.txt");
+        BookServiceRule.await(() -> DownloadTask.STATUS_PAUSED.equals(DownloadStatusUtils.getStatus("b5")));
+
+        Shadows.shadowOf(network).setActiveNetworkInfo(online);
+        center.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        ShadowLooper.idleMainLooper();
+        BookServiceRule.await(() -> BookShelfDao.getBookPath("b5") != null);
+        assertTrue(new File(BookShelfDao.getBookPath("b5"), "novel.txt").isFile());
     }
 }
