@@ -72,7 +72,7 @@ public abstract class DownloadListFragment<T> extends BaseFragment implements Vi
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         this.rootView = (ViewGroup) view;
         initViews();
         showWaiting(false, 0);
