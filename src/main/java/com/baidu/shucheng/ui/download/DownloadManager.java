@@ -235,16 +235,21 @@ public class DownloadManager {
         ThreadUtils.execute(() -> {
             List<Pair<DownloadTask, List<DownloadItem>>> batches = new ArrayList<>();
             int left = limit;
-            for (DownloadTask task : db().getTasks("status IN (?, ?)", DownloadTask.STATUS_WAITING,
-                    DownloadTask.STATUS_RUNNING)) {
-                if (left <= 0) {
-                    break;
+            try {
+                for (DownloadTask task : db().getTasks("status IN (?, ?)", DownloadTask.STATUS_WAITING,
+                        DownloadTask.STATUS_RUNNING)) {
+                    if (left <= 0) {
+                        break;
+                    }
+                    List<DownloadItem> items = db().getPendingItems(task.getId(), left);
+                    if (!items.isEmpty()) {
+                        batches.add(new Pair<>(task, items));
+                        left -= items.size();
+                    }
                 }
-                List<DownloadItem> items = db().getPendingItems(task.getId(), left);
-                if (!items.isEmpty()) {
-                    batches.add(new Pair<>(task, items));
-                    left -= items.size();
-                }
+            } catch (Exception e) {
+                // A failed read still reaches the callback (with what was read), so the scheduler does not stay busy.
+                Logger.e(e);
             }
             try {
                 callback.accept(batches);

@@ -66,7 +66,9 @@ public class DownloadScheduler {
         }
         // Set before draining so that releaseKey calls made during the pass return early instead
         // of starting a second pass.
-        busy.getAndSet(true);
+        if (!busy.compareAndSet(false, true)) {
+            return;
+        }
         drainQueue();
     }
 
@@ -128,7 +130,7 @@ public class DownloadScheduler {
                 }
             });
         } catch (Exception e) {
-            // ignored
+            clearBusy();
         }
     }
 
@@ -141,11 +143,18 @@ public class DownloadScheduler {
         if (TextUtils.equals(task.getType(), "ndc")) {
             for (DownloadItem item : items) {
                 List<DownloadSegment> segments = DownloadManager.getSegments(item.getTaskId(), item.getIndex());
+                boolean blocked = false;
                 for (DownloadSegment segment : segments) {
                     if (activeKeys.containsKey(segment.getKey())) {
-                        available.remove(item);
+                        blocked = true;
                         break;
                     }
+                }
+                if (blocked) {
+                    available.remove(item);
+                    continue;
+                }
+                for (DownloadSegment segment : segments) {
                     activeKeys.put(segment.getKey(), PRESENT);
                 }
             }
