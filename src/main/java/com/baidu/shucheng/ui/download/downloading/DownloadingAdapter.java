@@ -142,6 +142,7 @@ public class DownloadingAdapter extends DownloadListAdapter<DownloadTask> {
             } else {
                 statusIcon.setImageResource(2131232559);
             }
+            statusIcon.setTag(2131300104, null);
             return;
         }
 
@@ -152,9 +153,9 @@ public class DownloadingAdapter extends DownloadListAdapter<DownloadTask> {
         // recycled view then fails the key check in the callback and is dropped.
         statusIcon.setTag(2131300104, path);
 
-        // Only one callback is created per view. It reads the current path from the keyed tag each
-        // time it runs, so it stays valid across rebinds.
-        if (statusIcon.getTag() == null) {
+        // A new callback is created for each new load, so it holds this binding's file type. It
+        // reads the current path from the keyed tag each time it runs.
+        if (!equals || statusIcon.getTag() == null) {
             statusIcon.setTag((ImageLoader.ImageLoadCallback) (requestId, drawable, key) -> {
                 if (!TextUtils.isEmpty(key) && key.equals(statusIcon.getTag(2131300104))) {
                     if (drawable != null) {
