@@ -1,5 +1,6 @@
 package com.baidu.shucheng.ui.download.history;
 
+import android.arch.lifecycle.Observer;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -17,6 +18,8 @@ import com.baidu.shucheng.ui.frame.BaseFragment;
 import com.baidu.shucheng91.bookshelf.BookshelfUtil;
 import com.baidu.shucheng91.util.UrlUtil;
 import com.nd.android.pandareader.R;
+
+import java.util.List;
 
 /**
  * 下载历史记录列表
@@ -39,7 +42,7 @@ public class DownloadHistoryFragment extends BaseFragment implements AdapterView
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // The layout root must be a ViewGroup, and initViews finds its children through this
         // field, so it is set first.
         rootView = (ViewGroup) view;
@@ -58,11 +61,14 @@ public class DownloadHistoryFragment extends BaseFragment implements AdapterView
      */
     private void loadHistory() {
         // 加载完成后刷新列表
-        DownloadTaskManager.getInstance().register(this, list -> {
-            adapter.setData(list);
-            adapter.notifyDataSetChanged();
-        });
+        DownloadTaskManager.getInstance().register(this, historyObserver);
     }
+
+    /** One observer for every resume: the history keeps it once, and each register reloads. */
+    private final Observer<List<DownloadInfo>> historyObserver = list -> {
+        adapter.setData(list);
+        adapter.notifyDataSetChanged();
+    };
 
     private void initViews() {
         ProgressBar progressBar = (ProgressBar)rootView.findViewById(R.id.image);

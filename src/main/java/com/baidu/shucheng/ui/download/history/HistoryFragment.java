@@ -29,6 +29,8 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
 
     private HistoryAdapter adapter;
 
+    private boolean observing;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(2131427594, container, false);
@@ -75,7 +77,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         rootView = (ViewGroup) view;
         setupListView();
         // The adapter must exist before the history arrives, because the observer writes straight
@@ -111,6 +113,9 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
     @Override
     public void onResume() {
         super.onResume();
-        observeDownloads();
+        if (!observing) {
+            observing = true;
+            observeDownloads();
+        }
     }
 }
