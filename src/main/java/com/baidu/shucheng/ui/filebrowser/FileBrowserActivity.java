@@ -416,7 +416,15 @@ public class FileBrowserActivity extends SlidingBackActivity implements View.OnC
         if (TextUtils.isEmpty(gotoPath)) {
             return;
         }
-        fileListFragment.navigateTo(gotoPath);
+        if (fileListFragment == null) {
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
+            if (fragment instanceof FileBrowserFragment) {
+                fileListFragment = (FileBrowserFragment) fragment;
+            }
+        }
+        if (fileListFragment != null) {
+            fileListFragment.navigateTo(gotoPath);
+        }
     }
 
     private PermissionUtils permissionUtils;
