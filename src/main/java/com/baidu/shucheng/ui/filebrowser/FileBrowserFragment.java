@@ -1297,6 +1297,8 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    busy = false;
+                    messageHandler.sendEmptyMessage(MSG_SCAN_COMPLETE);
                 }
                 // Reached even when the scan throws, so the host bar is always shown again.
                 showHostBar();
@@ -1323,11 +1325,12 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             sorting = true;
             final ArrayList<FileEntry> files = new ArrayList<>();
             final ArrayList<FileEntry> dirs = new ArrayList<>();
+            final ArrayList<FileEntry> snapshot = new ArrayList<>(items);
             runAsync(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        for (FileEntry item : items) {
+                        for (FileEntry item : snapshot) {
                             if (item.isFile()) {
                                 files.add(item);
                             } else {
@@ -1789,6 +1792,10 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                                         // queue runs [D] → [D/a.txt, D] → [D], then D is deleted.
                                         if (length == 0) {
                                             result = BookNames.deleteFile(null, null, file, new BookMarkDao(), new CacheLoader());
+                                            // An entry that stays in place means the folder cannot be emptied.
+                                            if (!result && file.exists()) {
+                                                break;
+                                            }
                                         } else {
                                             for (int i = 0; i < length; i++) {
                                                 queue.add(file.getAbsolutePath() + "/" + paths[i]);
@@ -1797,6 +1804,9 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                                         }
                                     } else {
                                         result = BookNames.deleteFile(null, null, file, new BookMarkDao(), new CacheLoader());
+                                        if (!result && file.exists()) {
+                                            break;
+                                        }
                                     }
                                 }
                                 FragmentActivity activity = getHostActivity();
