@@ -1017,11 +1017,12 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 			sorting = true;
 			final ArrayList<FileEntry> files = new ArrayList<FileEntry>();
 			final ArrayList<FileEntry> folders = new ArrayList<FileEntry>();
+			final ArrayList<FileEntry> snapshot = new ArrayList<FileEntry>(fileItems);
 			Runnable sortRunnable = new Runnable() {
 				@Override
 				public void run() {
 					try {
-						for (FileEntry fileItem : fileItems) {
+						for (FileEntry fileItem : snapshot) {
 							if (fileItem.isFile()) {
 								files.add(fileItem);
 							} else {
@@ -1043,9 +1044,12 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 							@Override
 							public void run() {
 								// 文件夹在前，文件在后
+								ArrayList<FileEntry> added = new ArrayList<FileEntry>(fileItems);
+								added.removeAll(snapshot);
 								fileItems.clear();
 								fileItems.addAll(folders);
 								fileItems.addAll(files);
+								fileItems.addAll(added);
 								sorting = false;
 								// The list position is the index of lastDir's name plus the header count,
 								// so the selection lands on the row of the entry last opened.
@@ -1232,8 +1236,8 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 					ToastUtil.showToast(R.string.operation_error);
 					return;
 				} else {
-					String file = currentDir + "/" + oldFileName;
-					if (!new File(file).isDirectory()) {// 文件处理
+					String file = isWholeSearch ? fileItems.get(selectedIndex).getPath() : currentDir + "/" + oldFileName;
+					if (!new File(file).isDirectory() && oldFileName.lastIndexOf(".") >= 0) {// 文件处理
 						// For a file, the field is pre-filled without the extension, matching the
 						// way the confirm handler adds the extension back.
 						oldFileName = oldFileName.substring(0, oldFileName.lastIndexOf("."));
@@ -1340,6 +1344,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 								public void run() {
 									try {
 										Queue<String> opQueue = new LinkedBlockingQueue<String>();
+										final FileEntry deletedItem = LocalFileFragment.this.fileItems.get(selectedIndex);
 										String path;
 										if(LocalFileFragment.this.isWholeSearch) {
 											path = LocalFileFragment.this.fileItems.get(selectedIndex).getPath();
@@ -1365,6 +1370,9 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 												if (childCount == 0) {
 													succ = BookNames.deleteFile(null, null, currentSelectedDir,
 															new BookMarkDao(), new CacheLoader());
+													if (!succ) {
+														break;
+													}
 												} else {
 													// 先处理子项，再重新入队目录自身，待清空后删除
 													int childIndex = 0;
@@ -1377,6 +1385,9 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 											} else {
 												succ = BookNames.deleteFile(null, null, currentSelectedDir,
 														new BookMarkDao(), new CacheLoader());
+												if (!succ) {
+													break;
+												}
 											}
 										}
 										FragmentActivity activity = getHostActivity();
@@ -1384,12 +1395,16 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 											((FragmentCallback) activity).refreshData();
 										}
 										// succ holds the result of the last delete call only. On
-										// success the entry at selectedIndex is removed from this
-										// background thread, and the list is then refreshed
-										// through the handler.
+										// success the deleted entry is removed on the UI thread,
+										// and the list is then refreshed through the handler.
 										if (succ) {
-											LocalFileFragment.this.fileItems.remove(selectedIndex);
-											uiHandler.sendEmptyMessage(MSG_REFRESH);
+											runOnUiThread2(new Runnable() {
+												@Override
+												public void run() {
+													LocalFileFragment.this.fileItems.remove(deletedItem);
+													uiHandler.sendEmptyMessage(MSG_REFRESH);
+												}
+											});
 										} else {
 											ToastUtil.show(R.string.rename_fail);
 										}
@@ -1451,7 +1466,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 							// A file keeps its original extension, and the user types only the
 							// base name. Example: "a.txt" renamed to "b" becomes "b.txt". A
 							// directory gets the typed name as is.
-							int extIndex = oldPath.lastIndexOf(".");
+							int extIndex = oldPath.lastIndexOf(".") > oldPath.lastIndexOf("/") ? oldPath.lastIndexOf(".") : -1;
 							if (!source.isDirectory() && extIndex >= 0) {// 文件保留扩展名
 								newPath = newPath + oldPath.substring(extIndex);
 							}
