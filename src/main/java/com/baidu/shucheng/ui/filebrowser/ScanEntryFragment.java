@@ -17,6 +17,7 @@ import com.baidu.shucheng.ui.frame.BaseFragment;
  */
 public class ScanEntryFragment extends BaseFragment implements View.OnClickListener {
     private View scanButton;
+    private boolean menuVisible = true;
 
     @Override
     public void onClick(View v) {
@@ -41,15 +42,18 @@ public class ScanEntryFragment extends BaseFragment implements View.OnClickListe
         super.onViewCreated(view, savedInstanceState);
         scanButton = view.findViewById(R.id.action_scan_file);
         scanButton.setOnClickListener(this);
+        view.setVisibility(menuVisible ? View.VISIBLE : View.GONE);
     }
 
     /**
      * FragmentPagerAdapter.setPrimaryItem calls setMenuVisibility, and with no ViewPager that call
-     * is what hides pages that are not primary. Before the view exists, nothing is hidden.
+     * is what hides pages that are not primary. Before the view exists, the request is kept and
+     * applied in onViewCreated.
      */
     @Override
     public void setMenuVisibility(boolean menuVisibility) {
         super.setMenuVisibility(menuVisibility);
+        menuVisible = menuVisibility;
         if (getView() != null) {
             getView().setVisibility(menuVisibility ? View.VISIBLE : View.GONE);
         }
