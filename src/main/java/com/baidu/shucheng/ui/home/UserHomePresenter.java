@@ -237,11 +237,11 @@ public class UserHomePresenter implements HomePresenter {
         }
     }
 
-    /** Scrolls to the comments (below the profile row). */
+    /** Scrolls to the comments (below the profile row, and the books card when it is shown). */
     @Override
     public void onCommentTabClick() {
         if (recyclerView != null && recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(1, 0);
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(data.containsKey(12) ? 3 : 1, 0);
         }
     }
 
