@@ -150,9 +150,12 @@ abstract public class BaseFollowFragment extends BaseFragment implements FollowL
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		rootView = (ViewGroup) view;
 		new FollowEventBinder(this);
+		if (presenter != null) {
+			presenter.stop();
+		}
 		// initPresenter must run before initList, which reads presenter.getItems().
 		initPresenter();
 		initList();
