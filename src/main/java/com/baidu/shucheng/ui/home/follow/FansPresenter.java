@@ -55,6 +55,9 @@ public class FansPresenter extends FollowPresenter {
 	@Override
 	void parseResponse(String result) {
 		FansBean fans = FansBean.getIns(result);
+		if (fans == null) {
+			return;
+		}
 		// With 20 per page, page 2 and a count of 35 give 40 >= 35, so no further page is
 		// requested.
 		noMoreData = page * 20 >= fans.getCount();
