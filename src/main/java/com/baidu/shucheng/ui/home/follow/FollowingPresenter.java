@@ -55,6 +55,9 @@ public class FollowingPresenter extends FollowPresenter {
 	@Override
 	void parseResponse(String result) {
 		FollowsBean follows = FollowsBean.getIns(result);
+		if (follows == null) {
+			return;
+		}
 		// With 20 per page, page 1 and a count of 20 give 20 >= 20, so paging stops after one
 		// page.
 		noMoreData = page * 20 >= follows.getCount();
