@@ -183,6 +183,9 @@ public class ListenDownloadActivity extends BaseActivity {
             statusMap.put(chapter.getChapterId(), 1);
         }
         selectedChapters.clear();
+        for (ChapterGroup group : groups) {
+            group.setSelected(false);
+        }
         adapter.notifyDataSetChanged();
         updateButton();
         DownloadManager.addTask(task, items, key -> {

@@ -263,6 +263,29 @@ public class ListenDetailActivityTest {
         assertNull(Shadows.shadowOf(episodes).getNextStartedActivity());
     }
 
+    @Test
+    public void aGroupTappedAgainAfterItsDownloadStartsIsPickedAgain() {
+        SignIn.bySmsCode(service, "13900003001", true);
+        ListenDetailActivity activity = open("3001");
+        ClickThrottle.reset();
+        activity.findViewById(R.id.activity_book_detail_op_other_download).performClick();
+        ActivityController<ListenDownloadActivity> controller = Robolectric.buildActivity(ListenDownloadActivity.class,
+                Shadows.shadowOf(activity).getNextStartedActivity()).setup();
+        controllers.add(controller);
+        ListenDownloadActivity screen = controller.get();
+        ExpandableListView groups = screen.findViewById(R.id.listen_download_groups);
+        BookServiceRule.await(() -> !screen.isWaiting() && groups.getExpandableListAdapter().getGroupCount() == 1);
+
+        groups.performItemClick(groups.getExpandableListAdapter().getGroupView(0, false, null, groups), 0, 0);
+        TextView start = screen.findViewById(R.id.listen_download_start);
+        start.performClick();
+        assertEquals(screen.getString(R.string.listen_download_selected, 0), start.getText().toString());
+        groups.performItemClick(groups.getExpandableListAdapter().getGroupView(0, false, null, groups), 0, 0);
+        assertEquals(screen.getString(R.string.listen_download_selected, 3), start.getText().toString());
+        BookServiceRule.await(() -> ListenDownloadActivity.getEpisodeFile("3001", "303").isFile()
+                && !DownloadStatusUtils.isDownloading("3001"));
+    }
+
     /** The screen that the intent starts. */
     @SuppressWarnings("unchecked")
     private Activity build(Intent intent) throws ClassNotFoundException {
