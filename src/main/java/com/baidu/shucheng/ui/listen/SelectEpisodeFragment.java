@@ -113,9 +113,15 @@ public class SelectEpisodeFragment extends BaseFragment {
                         if (episodes != null) {
                             for (EpisodeItem episode : episodes) {
                                 long ut = episode.getUpdateTime();
-                                updateTimeCache.put(ut, UrlUtil.formatTime(ut));
+                                String time = UrlUtil.formatTime(ut);
+                                synchronized (updateTimeCache) {
+                                    updateTimeCache.put(ut, time);
+                                }
                                 int duration = episode.getDuration();
-                                durationCache.put(duration, UrlUtil.formatDuration(duration));
+                                String formatted = UrlUtil.formatDuration(duration);
+                                synchronized (durationCache) {
+                                    durationCache.put(duration, formatted);
+                                }
                             }
                         }
                     }
@@ -201,17 +207,27 @@ public class SelectEpisodeFragment extends BaseFragment {
                 orderText.setText(String.valueOf(episode.getIndex() + 1));
                 nameText.setText(episode.getName());
                 long ut = episode.getUpdateTime();
-                String updateTime = updateTimeCache.get(ut);
+                String updateTime;
+                synchronized (updateTimeCache) {
+                    updateTime = updateTimeCache.get(ut);
+                }
                 // An empty cached string counts as a miss and is formatted again.
                 if (TextUtils.isEmpty(updateTime)) {
                     updateTime = UrlUtil.formatTime(ut);
-                    updateTimeCache.put(ut, updateTime);
+                    synchronized (updateTimeCache) {
+                        updateTimeCache.put(ut, updateTime);
+                    }
                 }
                 int duration = episode.getDuration();
-                String strDuration = durationCache.get(duration);
+                String strDuration;
+                synchronized (durationCache) {
+                    strDuration = durationCache.get(duration);
+                }
                 if (TextUtils.isEmpty(strDuration)) {
                     strDuration = UrlUtil.formatDuration(duration);
-                    durationCache.put(duration, strDuration);
+                    synchronized (durationCache) {
+                        durationCache.put(duration, strDuration);
+                    }
                 }
 
                 updateTimeText.setText(updateTime);
