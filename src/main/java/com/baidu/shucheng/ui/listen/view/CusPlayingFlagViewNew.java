@@ -33,6 +33,7 @@ public class CusPlayingFlagViewNew extends View {
     private int barStep = 3;
 
     private RefreshHandler refreshHandler;
+    private boolean resumeOnAttach;
 
     private int barWidth;
     private int barGap;
@@ -72,6 +73,7 @@ public class CusPlayingFlagViewNew extends View {
         // Defaults are a 1 dp bar width and a 4 dp gap.
         barWidth = (int) a.getDimension(1, dpToPx(context, 1));
         barGap = (int) a.getDimension(2, dpToPx(context, 4));
+        a.recycle();
         initPaint(context);
     }
 
@@ -135,11 +137,13 @@ public class CusPlayingFlagViewNew extends View {
 
     /** Holds the bars where they are (the episode is paused). */
     public void pause() {
+        resumeOnAttach = false;
         refreshHandler.removeMessages(0);
     }
 
     /** Stops the bars and puts them back at their starting heights. */
     public void stop() {
+        resumeOnAttach = false;
         refreshHandler.removeMessages(0);
         createBars();
         invalidate();
@@ -281,8 +285,26 @@ public class CusPlayingFlagViewNew extends View {
     public void setVisibility(int visibility) {
         if (visibility == View.GONE || visibility == View.INVISIBLE) {
             // Stops the refresh loop while hidden. All messages use what = 0.
+            resumeOnAttach = false;
             refreshHandler.removeMessages(0);
         }
         super.setVisibility(visibility);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            resumeOnAttach = false;
+            refreshHandler.removeMessages(0);
+            refreshHandler.sendEmptyMessage(0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        resumeOnAttach = refreshHandler.hasMessages(0);
+        refreshHandler.removeMessages(0);
+        super.onDetachedFromWindow();
     }
 }
