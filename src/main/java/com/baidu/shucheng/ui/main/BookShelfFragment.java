@@ -513,7 +513,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         }
         releaseShelfManager();
         super.onDestroyView();
-        ApplicationInit.shelfCreated = true;
+        ApplicationInit.shelfCreated = false;
         ServiceController.getInstance().setServiceState(getHostActivity().getApplicationContext(), DownloadManagerService.class, true);
         // Reset so the next created shelf checks free space again on its first resume.
         tipShown = false;
@@ -1089,7 +1089,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public List<File> getSelectedFiles() {
-        return this.bookshelfManager.getShelfFiles();
+        return this.bookshelfManager.getSelectedFiles();
     }
 
     @Override
@@ -1378,6 +1378,10 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     public void onAttach(Context context) {
         super.onAttach(context);
         if (this.needsDeferredLoad) {
+            if (this.bookshelfManager == null) {
+                this.bookshelfManager = BookshelfManager.getInstance();
+            }
+            this.bookshelfManager.setHandler(new ShelfHandler(this));
             this.bookshelfManager.getHandler().sendEmptyMessageDelayed(106, 20L);
         }
     }
