@@ -427,7 +427,6 @@ public class BookStoreFragment extends LazyBaseFragment implements View.OnClickL
             case R.id.right_view:
                 StatUtil.logEvent(ApplicationInit.appContext, "menu", "fenlei");
                 CommWebViewActivity.start((Context) getActivity(), ServerConfig.getUrl(5));
-                StatUtil.logEvent(ApplicationInit.appContext, "menu", "fenlei");
                 Analytics.onEvent(getHostActivity(), "store_category");
                 break;
             case R.id.input_container:
