@@ -63,7 +63,9 @@ public class HomeFragment extends BaseFragment {
                 getShelfFragment().importBookFile(selected.get(0).getAbsolutePath());
             }
         });
-        createTabs();
+        if (tabs.isEmpty()) {
+            createTabs();
+        }
         for (int label : tabLabels) {
             TextView tab = (TextView) inflater.inflate(R.layout.home_tab, tabContainer, false);
             tab.setText(label);
