@@ -70,8 +70,8 @@ public abstract class LazyBaseFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        userVisible = false;
-        // The fragment must become visible again before the next load.
+        userVisible = getUserVisibleHint();
+        // Visibility follows the current hint; only the load state is cleared before the next load.
         resetLoadState();
     }
 
