@@ -64,6 +64,7 @@ import java.lang.ref.WeakReference;
 public class PersonalFragment extends BaseFragment {
     private ImageLoader imageLoader = new ImageLoader();
     private AccountDataChangeListener userInfoListener;
+    private AccountDataChangeListener userInfoBeanListener;
     private DataPullover imageHelper = new DataPullover();
     private TextView coinView;
     private TextView messageView;
@@ -386,7 +387,7 @@ public class PersonalFragment extends BaseFragment {
         a2.addListener(this.userInfoListener);
         // This second listener passes even a null bean to updateUserInfo, which then hides the
         // info and coin views.
-        a2.addListener(new UserInfoChangeListener() {
+        this.userInfoBeanListener = new UserInfoChangeListener() {
             @Override
             public void onUserInfoChanged(final UserInfoBean userInfoBean) {
                 PersonalFragment.this.runOnUiThread2(new Runnable() {
@@ -395,7 +396,8 @@ public class PersonalFragment extends BaseFragment {
                     }
                 });
             }
-        });
+        };
+        a2.addListener(this.userInfoBeanListener);
         // Runs after both account listeners are added, so any user info the refresh reports
         // through them reaches this fragment.
         refreshAccountInfo();
@@ -614,6 +616,9 @@ public class PersonalFragment extends BaseFragment {
         LocalBroadcastManager.getInstance(ApplicationInit.appContext).unregisterReceiver(this.patchUpdateReceiver);
         if (this.userInfoListener != null) {
             AccountManager.getInstance().removeListener(this.userInfoListener);
+        }
+        if (this.userInfoBeanListener != null) {
+            AccountManager.getInstance().removeListener(this.userInfoBeanListener);
         }
         if (this.disposable != null) {
             this.disposable.dispose();
