@@ -157,6 +157,7 @@ public class UserCenterFragment extends BaseFragment {
     private String readTimeUrl;
     GifImageView gifView;
     private AccountDataChangeListener userInfoListener;
+    private AccountDataChangeListener userChangeListener;
     private View couponDot;
     private View headerView;
     private float scrollOffset = 0.0f;
@@ -502,33 +503,35 @@ public class UserCenterFragment extends BaseFragment {
      * LocalBroadcastManager and unregistered in onDestroy.
      */
     private void registerListeners() {
-        patchReceiver = new BroadcastReceiver() {
+        if (patchReceiver == null) {
+            patchReceiver = new BroadcastReceiver() {
 
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                updateLoginPanel();
-            }
-        };
-        HomeConfig.addObserver(configObserver = new ConfigObserver(this));
-        LocalBroadcastManager bm = LocalBroadcastManager
-                .getInstance(ApplicationInit.baseContext);
-        bm.registerReceiver(patchReceiver, new IntentFilter(
-                "com.baidu.shucheng.ACTION_ON_PATCH_UPDATED"));
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    updateLoginPanel();
+                }
+            };
+            HomeConfig.addObserver(configObserver = new ConfigObserver(this));
+            LocalBroadcastManager bm = LocalBroadcastManager
+                    .getInstance(ApplicationInit.baseContext);
+            bm.registerReceiver(patchReceiver, new IntentFilter(
+                    "com.baidu.shucheng.ACTION_ON_PATCH_UPDATED"));
 
-        AccountManager am = AccountManager.getInstance();
-        userInfoListener = createUserListener();
-        am.addListener(userInfoListener);
-        am.addListener(new UserInfoChangeListener() {
-            @Override
-            public void onUserInfoChange(final UserInfoBean userInfo) {
-                postOnUi(new Runnable() {
-                    @Override
-                    public void run() {
-                        updateUserInfo(userInfo);
-                    }
-                });
-            }
-        });
+            AccountManager am = AccountManager.getInstance();
+            userInfoListener = createUserListener();
+            am.addListener(userInfoListener);
+            am.addListener(userChangeListener = new UserInfoChangeListener() {
+                @Override
+                public void onUserInfoChange(final UserInfoBean userInfo) {
+                    postOnUi(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateUserInfo(userInfo);
+                        }
+                    });
+                }
+            });
+        }
 
         refreshUserInfo();
         requestTotalCount();
@@ -611,6 +614,9 @@ public class UserCenterFragment extends BaseFragment {
         bm.unregisterReceiver(patchReceiver);
         if (userInfoListener != null) {
             AccountManager.getInstance().removeListener(userInfoListener);
+        }
+        if (userChangeListener != null) {
+            AccountManager.getInstance().removeListener(userChangeListener);
         }
         if (subscription != null) {
             subscription.dispose();
@@ -1399,6 +1405,9 @@ public class UserCenterFragment extends BaseFragment {
             vipCardView.setVisibility(View.GONE);
             // Logout puts the header back fully open and clears minOffset. scrollOffset must be 0
             // again so that scheduleOffsetAnimation runs after the next login shows the card.
+            if (offsetAnimator != null) {
+                offsetAnimator.cancel();
+            }
             scrollOffset = 0.0f;
             applyHeaderOffset();
             offsetAnimator = null;
@@ -1515,6 +1524,7 @@ public class UserCenterFragment extends BaseFragment {
         signInDoneView.setOnClickListener(menuClickListener);
         signInMessageText = (TextView) signInDoneView.findViewById(2131299764);
 
+        signInFlipper.removeAllViews();
         signInFlipper.addView(signInItemView);
         signInFlipper.addView(signInDoneView);
 
