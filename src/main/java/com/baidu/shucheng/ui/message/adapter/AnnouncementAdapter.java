@@ -221,6 +221,9 @@ public class AnnouncementAdapter extends LoadMoreAdapter<AnnouncementBean>  {
         String url = bean.getOther_user_avatar();
         if(!TextUtils.isEmpty(url)){
             loadImage(avatar,url,R.drawable.icon_avatar_default);
+        }else{
+            avatar.setTag(R.id.msg_id,null);
+            avatar.setImageResource(R.drawable.icon_avatar_default);
         }
     }
 
