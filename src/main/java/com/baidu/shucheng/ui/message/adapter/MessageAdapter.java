@@ -209,6 +209,9 @@ public class MessageAdapter extends LoadMoreAdapter<MessageDetail> {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(pathName, options);
+                    if(options.outWidth<=0 || options.outHeight<=0){
+                        return;
+                    }
                     int screenWidth = ScreenUtils.getScreenWidth(context);
                     int screenHeight = ScreenUtils.getScreenHeight(context);
                     int width = screenWidth;
@@ -362,6 +365,7 @@ public class MessageAdapter extends LoadMoreAdapter<MessageDetail> {
     private void loadImage(final ImageView view, String url, int ph){
         if(url.startsWith("file://")){
             url = url.substring(7,url.length());
+            view.setTag(R.id.msg_id,null);
             // Reloads only when the path differs from the one last bound to this view.
             if(url==null || !url.equals(view.getTag(R.id.tag_data))){
                 view.setImageResource(ph);
