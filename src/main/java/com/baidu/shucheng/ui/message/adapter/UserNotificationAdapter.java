@@ -137,14 +137,14 @@ public class UserNotificationAdapter extends LoadMoreAdapter<UserNotification> {
     }
 
     /**
-     * avatarUrl must not be null, because equals is called on it directly.
+     * avatarUrl may be null; a null URL matches only a null tag.
      */
     private void loadAvatar(final RoundImageView avatarIamgeView, final String avatarUrl, final int avatarDrawableId) {
 
         // This is read before the tag is overwritten. An unchanged URL means the request for this
         // view was already made, so no reload or reset to the default resource happens.
-        boolean imgSameWithTag = avatarUrl.equals(avatarIamgeView.getTag(
-                2131300104));
+        boolean imgSameWithTag = avatarUrl != null ? avatarUrl.equals(avatarIamgeView.getTag(
+                2131300104)) : avatarIamgeView.getTag(2131300104) == null;
 
         avatarIamgeView.setTag(2131300104, avatarUrl);
         // One callback per view is stored in its plain tag and reused on every rebind of a
