@@ -158,8 +158,7 @@ public class UserMessageAdapter extends LoadMoreAdapter<UserMessageBean.UserMess
     }
 
     private void loadAvatar(final RoundImageView avatar, final String avatarUrl) {
-        // A null URL leaves the view untouched, so a recycled row keeps the image it already
-        // shows.
+        // A null URL shows the placeholder.
         if(avatarUrl != null){
             // This compares against the previous URL before the tag is overwritten. A match means
             // this view already requested that image, so the reload is skipped.
@@ -186,6 +185,9 @@ public class UserMessageAdapter extends LoadMoreAdapter<UserMessageBean.UserMess
                         null, avatarUrl, 0, (ImageLoader.ImageLoadCallback) avatar.getTag()
                 );
             }
+        }else{
+            avatar.setTag(2131300104, null);
+            avatar.setImageResource(2131232486);
         }
     }
 }

@@ -154,10 +154,12 @@ public class WelfareAdapter extends LoadMoreAdapter<WelfareDetail> {
         RoundImageView avatarImageView = (RoundImageView) holder.getView(2131296368);
         avatarImageView.setType(0);
         String avatarUrl = item.getOther_user_avatar();
-        // With an empty URL no load starts, and the avatar keeps whatever the recycled view
-        // showed.
+        // With an empty URL no load starts, and the avatar shows the placeholder.
         if (!TextUtils.isEmpty(avatarUrl)) {
             loadImage(avatarImageView, avatarUrl, 2131232486);
+        } else {
+            avatarImageView.setTag(2131300104, null);
+            avatarImageView.setImageResource(2131232486);
         }
     }
 
