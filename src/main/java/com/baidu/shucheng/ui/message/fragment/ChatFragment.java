@@ -142,8 +142,6 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here and unregistered in onDestroyView.
-        MessageCenter.getInstance().register(this);
         Bundle bundle = getArguments();
         if (bundle != null) {
             // newInstance stores user_id, user_name and this key. Only the template type is read
@@ -160,6 +158,8 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Registered here and unregistered in onDestroyView.
+        MessageCenter.getInstance().register(this);
         initViews(view);
         initData(view);
     }
@@ -777,9 +777,12 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                                     // bitmap at quality 60, in the same format.
                                     if (rotation != 0) {
                                         FileOutputStream stream = new FileOutputStream(tempDestFileDir);
-                                        Bitmap bitmap = DrawableUtil.rotateBitmap(load, rotation);
-                                        bitmap.compress(format, 60, stream);
-                                        stream.close();
+                                        try {
+                                            Bitmap bitmap = DrawableUtil.rotateBitmap(load, rotation);
+                                            bitmap.compress(format, 60, stream);
+                                        } finally {
+                                            stream.close();
+                                        }
                                     }
                                     // 压缩图片为300k
                                     boolean compressedResult = DrawableUtil.compressToLimit(format, tempDestFileDir, 300*1024);
@@ -1104,17 +1107,6 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                                 }
                             }
                             int initialMessageCount = retrievedMessages.size();
-                            if (initialMessageCount > 0) {
-                                // Newly stored messages are merged with the displayed ones and
-                                // sorted by time. The UI list is replaced only when at least one
-                                // new message was stored. Otherwise it is just redrawn with the
-                                // updated status.
-                                retrievedMessages.addAll(messages);
-                                if (retrievedMessages.size() > 1) {
-                                    Collections.sort(retrievedMessages, new MessageTimeComparator());
-                                }
-                            }
-                            computeChatTimes(retrievedMessages);
                             if (scrollToBottom) {
                                 long currentTime = System.currentTimeMillis();
                                 // The refresh is held back until at least 2 seconds after the send
@@ -1131,9 +1123,16 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Newly stored messages are merged on the UI thread with the
+                                    // displayed ones and sorted by time. The UI list changes only
+                                    // when at least one new message was stored. Otherwise it is
+                                    // just redrawn with the updated status.
                                     if (finalMessageCount > 0) {
-                                        messages.clear();
                                         messages.addAll(retrievedMessages);
+                                        if (messages.size() > 1) {
+                                            Collections.sort(messages, new MessageTimeComparator());
+                                        }
+                                        computeChatTimes(messages);
                                     }
                                     messageAdapter.notifyDataSetChanged();
                                     if (hasRetrievedMessages) {
@@ -1243,7 +1242,9 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
     public void onResult(int type, List<MessageDetail> data) {
         if (type == 1) {
             if (data != null) {
-                initRoom(data.get(0));
+                if (!data.isEmpty()) {
+                    initRoom(data.get(0));
+                }
                 showHistoryFooter();
                 // The query returns rows newest-first. The room is built from the newest row
                 // (index 0) before the list is reversed into the oldest-first order that the list
@@ -1903,6 +1904,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
         trimOldMessages();
         if (pollTimer != null) {
             pollTimer.cancel();
+            pollTimer = null;
         }
         if (messageAdapter != null) {
             // dataObserver is registered in initData and removed here.
