@@ -77,6 +77,19 @@ public class NotificationFragmentTest {
     }
 
     @Test
+    public void longPressOnTheLoadMoreRowOffersNoDelete() {
+        SignIn.bySmsCode(service, "13800000001");
+        FragmentActivity activity = MessageRooms.open(screens, 2, "Notifications", 0);
+        ListView list = activity.findViewById(R.id.listView);
+        BookServiceRule.await(() -> texts(list).size() == 2 && list.getAdapter().getCount() == 3);
+
+        ShadowDialog.reset();
+        org.junit.Assert.assertFalse(list.getOnItemLongClickListener().onItemLongClick(list,
+                list.getAdapter().getView(2, null, list), 2, 2));
+        org.junit.Assert.assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void conversationOfNoKnownKindIsRefused() {
         FragmentActivity activity = MessageRooms.open(screens, -1, "Nobody", 0);
         org.junit.Assert.assertTrue(activity.isFinishing());

@@ -237,7 +237,7 @@ public class NotificationFragment extends BaseMsgDetailFragment
 						stopLoadMoreOnUi();
 					} else {
 						messageDao.queryAsync(6, null, "is_delete=? and id<?",
-								new String[] { "0", "" + lastId }, null, null, "create_time desc", "0,10",
+								new String[] { "0", "" + lastId }, null, null, "id desc", "0,10",
 								NotificationFragment.this);
 					}
 				}
@@ -509,7 +509,7 @@ public class NotificationFragment extends BaseMsgDetailFragment
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		final FragmentActivity activity = getActivity();
-		if (isRemoving()) {
+		if (isRemoving() || position >= notifications.size()) {
 			return false;
 		}
 		final UserNotification notification = notifications.get(position);
