@@ -355,6 +355,7 @@ public class WelfareFragment extends BaseMsgDetailFragment implements View.OnCli
                                                 // unexpired row, so the rows from the cache load
                                                 // must go first or each would appear twice.
                                                 WelfareFragment.this.details.clear();
+                                                adapter.notifyDataSetChanged();
                                             }
                                             dbHelper.insert(3, latestNetList, new DbResultCallback() {
                                                 @Override
@@ -398,7 +399,9 @@ public class WelfareFragment extends BaseMsgDetailFragment implements View.OnCli
                 adapter.notifyDataSetChanged();
                 stateView.hide();
             }
-            onEmpty();
+            if (this.details.isEmpty()) {
+                onEmpty();
+            }
         } else if (resultType == 5) {
             if (details != null) {
                 // A page of exactly 1000 rows, the query limit, is taken to mean older rows may
@@ -406,7 +409,7 @@ public class WelfareFragment extends BaseMsgDetailFragment implements View.OnCli
                 hasOlderPage = details.size() == 1000;
                 Collections.reverse(details);
                 this.details.addAll(0, details);
-                assignReceivedTimes(details);
+                assignReceivedTimes(this.details);
                 final ListView listView = this.listView;
                 int position = listView.getFirstVisiblePosition();
                 // Read before loadingOlder is cleared, because showLoadMore() depends on it and
