@@ -89,7 +89,7 @@ public class RankCommonFragment extends LazyBaseFragment implements ConditionAda
 
     /**
      * Set by a failed load-more. It blocks scroll-triggered paging until the footer retry or a
-     * switch to a cached condition clears it.
+     * switch to another condition clears it.
      */
     private boolean loadFailed;
 
@@ -190,8 +190,8 @@ public class RankCommonFragment extends LazyBaseFragment implements ConditionAda
         categoryAdapter.setConditions(categoryData.condition);
         for (int i = 0; i < CollectionUtil.getSize(categoryData.condition); i++) {
             // The default is the last condition with selected == 1. A condition whose key equals
-            // conditionKey overrides it, but only when rankKey equals master_key. Since the loop
-            // keeps the latest match, a flagged condition after a key match wins.
+            // conditionKey overrides it, but only when rankKey equals master_key. The loop stops at
+            // a key match, so a later flagged condition does not replace it.
             if (categoryData.condition.get(i).selected == 1
             ) {
                 selectedIndex = i;
@@ -200,6 +200,7 @@ public class RankCommonFragment extends LazyBaseFragment implements ConditionAda
             if (!TextUtils.isEmpty(rankKey) && rankKey.equals(categoryData.master_key)) {
                 if (!TextUtils.isEmpty(conditionKey) && conditionKey.equals(categoryData.condition.get(i).key)) {
                     selectedIndex = i;
+                    break;
                 }
             }
         }
@@ -246,7 +247,7 @@ public class RankCommonFragment extends LazyBaseFragment implements ConditionAda
                                 // repeat it.
                                 hasMore = false;
                                 requestData(true);
-                                showLoadMore();
+                                showLoadingMore();
                             }
                         }
                     }
@@ -263,12 +264,14 @@ public class RankCommonFragment extends LazyBaseFragment implements ConditionAda
 
     public void loadRankPage(String masterKey, String key, boolean isComment, boolean loadMore) {
         emptyStateHelper.hide();
+        requestedKey = key;
         // Load-more moves to the next page. Anything else restarts at page 1 and shows the full
         // waiting view.
         if (loadMore) {
             page++;
         } else {
             page = 1;
+            loadFailed = false;
             hideLoadMore();
             showWaiting(false, 0);
         }
@@ -284,6 +287,9 @@ public class RankCommonFragment extends LazyBaseFragment implements ConditionAda
                 // Only full reloads showed the waiting view, so only they hide it.
                 if (!loadMore) {
                     hideLoading();
+                }
+                if (!TextUtils.equals(key, requestedKey)) {
+                    return;
                 }
                 if (result != null && result.getCode() == 0) {
                     String data = result.getData();
@@ -335,6 +341,12 @@ public class RankCommonFragment extends LazyBaseFragment implements ConditionAda
 
             @Override
             public void onError(int i, int i1, NetRequest.ResponseInfo pullResult) {
+                if (!TextUtils.equals(key, requestedKey)) {
+                    if (!loadMore) {
+                        hideLoading();
+                    }
+                    return;
+                }
                 if (!loadMore) {
                     hideLoading();
                     setFilter(masterKey, key, isComment);
@@ -376,6 +388,8 @@ public class RankCommonFragment extends LazyBaseFragment implements ConditionAda
     private LinkedHashMap<String, ArrayList<RankDataBean>> pageCache;
     private String rankKey = "";
     private String conditionKey = "";
+    /** The condition whose list the page shows or waits for; answers for another are dropped. */
+    private String requestedKey;
 
     @Override
     public void onSelected(int position) {
@@ -391,6 +405,7 @@ public class RankCommonFragment extends LazyBaseFragment implements ConditionAda
         if (pageCache.size() > 0 && pageCache.get(key) != null) {
             if (contentAdapter != null) {
                 page = 1;
+                requestedKey = key;
                 emptyStateHelper.hide();
                 contentAdapter.setRankData(pageCache.get(key), isComment);
                 titleView.setVisibility(View.VISIBLE);
