@@ -100,6 +100,10 @@ public class TeenageModePasswordActivity extends SlidingBackActivity implements 
         setContentView(R.layout.activity_basic_container);
         // Must run before addFragment so the first fragment uses the page type from the intent.
         readPageType();
+        if (savedInstanceState != null) {
+            pageType = savedInstanceState.getInt("page_type", pageType);
+            step = savedInstanceState.getInt("step", step);
+        }
         updateTopView(findViewById(R.id.top_view));
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +118,16 @@ public class TeenageModePasswordActivity extends SlidingBackActivity implements 
         });
         // Zero resources disable the enter transition.
         overridePendingTransition(0, 0);
-        addFragment();
+        if (savedInstanceState == null) {
+            addFragment();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("page_type", pageType);
+        outState.putInt("step", step);
     }
 
     @Override

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +91,18 @@ public class TeenageModeTest {
         BookServiceRule.await(close::isFinishing);
         assertFalse(TeenageModeManager.getInstance().isTeenageModeOpen());
         assertEquals(0, account(login).get("youngModel").getAsInt());
+    }
+
+    /** The password page rebuilt (a rotation) keeps its one password step; none is added over it. */
+    @Test
+    public void passwordPageRebuiltKeepsOneStep() {
+        SignIn.bySmsCode(service, "13800000004", true);
+        TeenageModePasswordActivity.start(caller);
+        ActivityController<TeenageModePasswordActivity> page = Robolectric.buildActivity(TeenageModePasswordActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup();
+        page.recreate();
+        assertEquals(1, page.get().getSupportFragmentManager().getFragments().size());
+        page.pause().stop().destroy();
     }
 
     @Test
