@@ -32,10 +32,13 @@ public class TeenageModeSettingActivity extends SlidingBackActivity implements T
             }
         });
 
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentManager manager = getSupportFragmentManager();
         TeenageModeStatusFragment fragment = TeenageModeStatusFragment.newInstance();
         FragmentTransaction transaction = manager.beginTransaction();
-        // Adds the status fragment unconditionally on every onCreate.
+        // Adds the status fragment on first creation; a restored one is kept as is.
         transaction.add(R.id.container, fragment).commitAllowingStateLoss();
     }
 
