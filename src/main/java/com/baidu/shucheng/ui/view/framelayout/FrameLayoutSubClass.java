@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 /**
  * A FrameLayout that tells a listener when the soft keyboard opens or closes over it: the part of
- * the layout that the visible window no longer shows counts as the keyboard.
+ * the root view that the visible window no longer shows counts as the keyboard.
  */
 public class FrameLayoutSubClass extends FrameLayout {
 
@@ -35,9 +35,7 @@ public class FrameLayoutSubClass extends FrameLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         getWindowVisibleDisplayFrame(visible);
-        int[] location = new int[2];
-        getLocationOnScreen(location);
-        int overlay = Math.max(0, location[1] + h - visible.bottom);
+        int overlay = Math.max(0, getRootView().getHeight() - visible.bottom);
         // A quarter of the screen or more hidden: the keyboard is up.
         boolean shown = overlay > getRootView().getHeight() / 4;
         if (shown != keyboardShown) {
