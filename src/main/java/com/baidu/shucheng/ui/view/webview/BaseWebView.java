@@ -3,8 +3,11 @@ package com.baidu.shucheng.ui.view.webview;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.http.SslError;
 import android.util.AttributeSet;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -113,6 +116,33 @@ public class BaseWebView extends WebView {
         public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
             if (client != null) {
                 client.doUpdateVisitedHistory(view, url, isReload);
+            }
+        }
+
+        @SuppressWarnings("deprecation")
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            return client != null ? client.shouldInterceptRequest(view, url) : null;
+        }
+
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            return client != null ? client.shouldInterceptRequest(view, request) : super.shouldInterceptRequest(view, request);
+        }
+
+        @Override
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            if (client != null) {
+                client.onReceivedSslError(view, handler, error);
+            } else {
+                super.onReceivedSslError(view, handler, error);
+            }
+        }
+
+        @Override
+        public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+            if (client != null) {
+                client.onReceivedHttpError(view, request, errorResponse);
             }
         }
     }
