@@ -39,10 +39,16 @@ public class ImageCacheHelper {
             return;
         }
         if (!(drawable instanceof BitmapDrawable)) {
+            if (listener != null) {
+                listener.onColorReady(Color.BLACK);
+            }
             return;
         }
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         if (bitmap == null || bitmap.isRecycled()) {
+            if (listener != null) {
+                listener.onColorReady(Color.BLACK);
+            }
             return;
         }
         Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
