@@ -30,7 +30,7 @@ public class ImageCropUtils {
         }
     }
 
-    /** Starts cropping the image to width x height into the file at outputPath; gives the file's URI. */
+    /** Starts cropping the image to width x height into the file at outputPath; gives the file's URI, or null if no app can crop. */
     public static Uri cropImage(Activity activity, Uri source, int width, int height, String outputPath) {
         File output = new File(outputPath);
         File parent = output.getParentFile();
@@ -55,6 +55,7 @@ public class ImageCropUtils {
         try {
             activity.startActivityForResult(intent, REQUEST_CROP);
         } catch (ActivityNotFoundException ignored) {
+            return null;
         }
         return outputUri;
     }
