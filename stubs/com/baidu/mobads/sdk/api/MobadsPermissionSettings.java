@@ -6,6 +6,7 @@ public class MobadsPermissionSettings {
 
     private static boolean permissionStorage;
     private static boolean permissionReadDeviceID;
+    private static boolean permissionLocation;
 
     public static void setPermissionStorage(boolean allowed) {
         permissionStorage = allowed;
@@ -13,5 +14,9 @@ public class MobadsPermissionSettings {
 
     public static void setPermissionReadDeviceID(boolean allowed) {
         permissionReadDeviceID = allowed;
+    }
+
+    public static void setPermissionLocation(boolean allowed) {
+        permissionLocation = allowed;
     }
 }

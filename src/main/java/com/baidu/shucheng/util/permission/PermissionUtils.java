@@ -75,7 +75,7 @@ public final class PermissionUtils {
 
     /**
      * Returns false when activity is null or a request was just issued. Returns true below Android
-     * O and when canRequestPackageInstalls() is false.
+     * O and when canRequestPackageInstalls() is true.
      */
     public static boolean requestInstallPermission(Activity activity) {
         if (activity == null) {
@@ -83,7 +83,7 @@ public final class PermissionUtils {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean canInstall = activity.getPackageManager().canRequestPackageInstalls();
-            if (canInstall) {
+            if (!canInstall) {
                 String[] permissions = new String[1];
                 permissions[0] = Manifest.permission.REQUEST_INSTALL_PACKAGES;
                 ActivityCompat.requestPermissions(activity, permissions, 1);
@@ -163,13 +163,13 @@ public final class PermissionUtils {
     private void reportResults() {
         try {
             if (grantedPermissions != null) {
-                if (rationalePermissions.size() > 0) {
-                    for (int i = 0, n = rationalePermissions.size(); i < n; i++) {
-                        String permission = rationalePermissions.get(i);
+                if (grantedPermissions.size() > 0) {
+                    for (int i = 0, n = grantedPermissions.size(); i < n; i++) {
+                        String permission = grantedPermissions.get(i);
                         if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
                             MobadsPermissionSettings.setPermissionStorage(true);
                         } else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)) {
-                            MobadsPermissionSettings.setPermissionReadDeviceID(true);
+                            MobadsPermissionSettings.setPermissionLocation(true);
                         } else if (Manifest.permission.READ_PHONE_STATE.equals(permission)) {
                             MobadsPermissionSettings.setPermissionReadDeviceID(true);
                         }
