@@ -59,9 +59,6 @@ public class BaseListActivity extends ListActivity {
         }
         // 如果现在正处于省电模式
         if (AppSettings.getPowerMode() == SavePower.MODE_SAVE_POWER) {
-            // Set before the suspendPowerSave check, so onPause still sees it when the bind is
-            // skipped.
-            serviceBound = true;
             if (suspendPowerSave)
                 return;
 
@@ -76,6 +73,8 @@ public class BaseListActivity extends ListActivity {
             modeHandler.sendEmptyMessage(SavePower.MSG_SAVE_POWER);
             LogUtil.info("startService");
             this.bindService(serviceIntent, modeServiceConnection, Context.BIND_AUTO_CREATE);
+            // Set once the bind is made, so onPause unbinds only a bound connection.
+            serviceBound = true;
         }
         LogUtil.debug("Register ChangeSkinListener success!");
     }
@@ -109,6 +108,8 @@ public class BaseListActivity extends ListActivity {
         // Pause handling runs only when the pause is not caused by navigation, finish or back.
         if (serviceBound && !leavingActivity)
             SavePower.getInstance().handlePause(this, true, true);
+        serviceBound = false;
+        leavingActivity = false;
         LogUtil.debug("Unregister ChangeSkinListener success!");
 
     }
