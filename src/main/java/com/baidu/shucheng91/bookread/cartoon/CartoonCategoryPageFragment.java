@@ -78,6 +78,7 @@ public class CartoonCategoryPageFragment extends LazyBaseFragment {
     private int page;
     private boolean hasMore;
     private boolean loadMoreFailed;
+    private int requestSeq;
     private View loadMoreView;
     private ProgressBar loadMoreProgress;
     private TextView loadMoreText;
@@ -289,7 +290,7 @@ public class CartoonCategoryPageFragment extends LazyBaseFragment {
                         // load again; the result sets it back to true if more items remain.
                         hasMore = false;
                         loadData(false, false);
-                        showLoadMore();
+                        showLoadMoreLoading();
                     }
                 }
             }
@@ -325,6 +326,7 @@ public class CartoonCategoryPageFragment extends LazyBaseFragment {
         }
         emptyStateHelper.hide();
         hideLoadMore();
+        loadMoreFailed = false;
     }
 
     /**
@@ -350,6 +352,7 @@ public class CartoonCategoryPageFragment extends LazyBaseFragment {
         }
 
         resetLoading();
+        final int seq = ++requestSeq;
 
 
         String url = UrlBuilder.getCategoryUrl(categoryId, typeId, page,
@@ -374,6 +377,9 @@ public class CartoonCategoryPageFragment extends LazyBaseFragment {
                 // The response can arrive after the fragment is detached; no views are touched
                 // then.
                 if (!isAdded()) {
+                    return;
+                }
+                if (seq != requestSeq) {
                     return;
                 }
                 if (result != null && result.getCode() == 0) {
@@ -441,6 +447,9 @@ public class CartoonCategoryPageFragment extends LazyBaseFragment {
                     stopRefresh();
                 }
                 if (!isAdded()) {
+                    return;
+                }
+                if (seq != requestSeq) {
                     return;
                 }
                 if (isCickTop || needScrollToTop) {
@@ -542,7 +551,7 @@ public class CartoonCategoryPageFragment extends LazyBaseFragment {
         // Steps back so a retry, which increments page again, requests the same page.
         page--;
         // While set, scrolling starts no further loads; only a footer click retries, and
-        // showLoadMoreLoading clears it.
+        // each new request clears it.
         loadMoreFailed = true;
         loadMoreProgress.setVisibility(View.GONE);
         loadMoreText.setText(R.string.load_more_fail);
@@ -564,8 +573,8 @@ public class CartoonCategoryPageFragment extends LazyBaseFragment {
     View.OnClickListener retryListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            showLoadMoreLoading();
             loadData(false, false);
+            showLoadMoreLoading();
         }
     };
 
