@@ -295,7 +295,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                     if (titleText.getVisibility() != View.VISIBLE) {
                         titleText.setVisibility(View.VISIBLE);
                     }
-                    titleText.setAlpha((int) (percentage * 255));
+                    titleText.setAlpha(percentage);
                 } else if (titleText.getVisibility() != View.INVISIBLE) {
                     titleText.setVisibility(View.INVISIBLE);
                 }
@@ -527,6 +527,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingChapters = false;
                     ToastUtil.post(2131625081);
                 }
             }
@@ -1362,10 +1363,13 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                 break;
             }
             case 2131296507: // 加入书架
-                discountBadge = DISCOUNT_BUY;
-                // A load starts only while the icon has no tag. discountBadge is set even when no
+                if (discountBadge != DISCOUNT_NONE || bookDetail == null) {
+                    return;
+                }
+                // A load starts only while the icon has no tag. discountBadge is set only when a
                 // load starts.
                 if (shelfIcon.getTag() == null) {
+                    discountBadge = DISCOUNT_BUY;
                     bookLoader.loadBook(bookId, Utils.formatBookName(bookName), siteId, loadCallback, buildNdlFile());
                     reportEvent("addShelfing");
                     Analytics.onEvent(this, "book_detail_add_shelf_btn_click");
@@ -1424,7 +1428,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                         bookLoader.openBook(this, lastChapterId, false);
                     }
                 } else {
-                    if (discountBadge != DISCOUNT_NONE) {
+                    if (discountBadge != DISCOUNT_NONE || bookDetail == null) {
                         return;
                     }
                     discountBadge = DISCOUNT_READ;

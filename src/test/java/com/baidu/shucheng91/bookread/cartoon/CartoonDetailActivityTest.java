@@ -1,6 +1,7 @@
 package com.baidu.shucheng91.bookread.cartoon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -151,6 +152,19 @@ public class CartoonDetailActivityTest {
         TextView message = activity.findViewById(R.id.text);
         BookServiceRule.await(message::isShown);
         assertEquals(activity.getString(R.string.cartoon_detail_off_shelf), message.getText().toString());
+    }
+
+    /** The shelf and read buttons stay below the off-shelf message, whose comic has no detail: a tap does nothing. */
+    @Test
+    public void theShelfAndReadButtonsOfAnOffShelfComicDoNothing() {
+        CartoonDetailActivity activity = open("2999");
+        TextView message = activity.findViewById(R.id.text);
+        BookServiceRule.await(message::isShown);
+        ClickThrottle.reset();
+        activity.findViewById(R.id.cartoon_detail_op_shelf).performClick();
+        activity.findViewById(R.id.cartoon_detail_read).performClick();
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+        assertNull(BookShelfDao.getBookRecord("2999"));
     }
 
     @Test
