@@ -92,6 +92,9 @@ public class ChapterLoader {
             dir.mkdirs();
             try (FileOutputStream out = new FileOutputStream(page)) {
                 out.write(data);
+            } catch (IOException e) {
+                page.delete();
+                throw e;
             }
         }
     }
