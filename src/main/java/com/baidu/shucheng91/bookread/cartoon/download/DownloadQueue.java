@@ -7,8 +7,10 @@ import com.nd.android.pandareaderlib.util.Logger;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -24,6 +26,7 @@ public class DownloadQueue {
     private static final DownloadQueue INSTANCE = new DownloadQueue();
 
     private final Set<String> downloading = Collections.synchronizedSet(new HashSet<>());
+    private final Map<String, Integer> pending = new HashMap<>();
     private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "cartoon-download");
         thread.setDaemon(true);
@@ -54,7 +57,11 @@ public class DownloadQueue {
                 free.add(chapter);
             }
         }
-        setDownloading(bookId, true);
+        synchronized (pending) {
+            Integer count = pending.get(bookId);
+            pending.put(bookId, count == null ? 1 : count + 1);
+            setDownloading(bookId, true);
+        }
         worker.execute(() -> {
             try {
                 ChapterLoader loader = new ChapterLoader();
@@ -64,7 +71,15 @@ public class DownloadQueue {
             } catch (IOException e) {
                 Logger.e(e);
             } finally {
-                setDownloading(bookId, false);
+                synchronized (pending) {
+                    Integer count = pending.get(bookId);
+                    if (count == null || count <= 1) {
+                        pending.remove(bookId);
+                        setDownloading(bookId, false);
+                    } else {
+                        pending.put(bookId, count - 1);
+                    }
+                }
             }
         });
     }
