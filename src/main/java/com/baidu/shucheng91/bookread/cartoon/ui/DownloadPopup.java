@@ -91,6 +91,7 @@ public class DownloadPopup extends PopupWindow {
     private CartoonDialog.Dismissible dismissCallback;
     private LinearLayout inputLayout;
     private EditText countInput;
+    private TextWatcher countWatcher;
     private TextView totalCountText;
     private View refreshIcon;
     private View refreshButton;
@@ -382,7 +383,7 @@ public class DownloadPopup extends PopupWindow {
 
         // -1 is reserved for an empty input field in mode 768, so it stops here with a toast.
         // Other negative values fall through to the free download below.
-        if (selectedCount == -1) {
+        if (mode == 768 && selectedCount == -1) {
             Toast.makeText(context, "下载的章节数不能为空", Toast.LENGTH_LONG).show();
             return;
         }
@@ -480,7 +481,10 @@ public class DownloadPopup extends PopupWindow {
 
         // The watcher is attached before the setText("") at the end, so that clear runs through
         // resetInput and starts with the button disabled.
-        countInput.addTextChangedListener(new TextWatcher() {
+        if (countWatcher != null) {
+            countInput.removeTextChangedListener(countWatcher);
+        }
+        countWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -559,7 +563,8 @@ public class DownloadPopup extends PopupWindow {
                     resetInput();
                 }
             }
-        });
+        };
+        countInput.addTextChangedListener(countWatcher);
         // Clears the field, which through the watcher disables the button until a count is typed.
         countInput.setText("");
     }
