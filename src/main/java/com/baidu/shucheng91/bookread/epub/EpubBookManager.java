@@ -161,6 +161,14 @@ public class EpubBookManager {
     public void loadSection(int index) {
         EpubSection section = getSection(index);
         File out = new File(getBasePath(path) + section.getRelativePath());
+        try {
+            String base = new File(getBasePath(path)).getCanonicalPath() + File.separator;
+            if (!out.getCanonicalPath().startsWith(base)) {
+                return;
+            }
+        } catch (IOException e) {
+            return;
+        }
         if (out.isFile()) {
             return;
         }
