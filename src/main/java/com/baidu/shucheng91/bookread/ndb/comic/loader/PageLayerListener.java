@@ -410,12 +410,14 @@ public abstract class PageLayerListener extends Handler {
                 pageTypes[i] = types.getInt(i);
             }
             describedName = book.optString("name", null);
-            chapterStarts.clear();
-            chapterNames.clear();
             JSONArray chapters = book.optJSONArray("chapters");
-            for (int i = 0; chapters != null && i < chapters.length(); i++) {
-                chapterNames.add(chapters.getJSONObject(i).optString("name"));
-                chapterStarts.add(String.valueOf(chapters.getJSONObject(i).optInt("start")));
+            synchronized (chapterStarts) {
+                chapterStarts.clear();
+                chapterNames.clear();
+                for (int i = 0; chapters != null && i < chapters.length(); i++) {
+                    chapterNames.add(chapters.getJSONObject(i).optString("name"));
+                    chapterStarts.add(String.valueOf(chapters.getJSONObject(i).optInt("start")));
+                }
             }
             chargeCode = book.optString("chargeCode", null);
             chargeDescription = book.optString("chargeDescription", null);
@@ -501,11 +503,15 @@ public abstract class PageLayerListener extends Handler {
     }
 
     public ArrayList<String> getChapterStarts() {
-        return chapterStarts;
+        synchronized (chapterStarts) {
+            return new ArrayList<>(chapterStarts);
+        }
     }
 
     public List<String> getChapterNames() {
-        return chapterNames;
+        synchronized (chapterStarts) {
+            return new ArrayList<>(chapterNames);
+        }
     }
 
     /** The price of the chapters after the listed ones; empty or "0" when they are free. */
