@@ -28,6 +28,10 @@ public class NdzFiles {
         }
         File out = new File(StorageUtils.getAbsolutePath("temp/" + chapter.replace(".zip", ".txt")));
         try (ZipFile zip = new ZipFile(ndzPath)) {
+            String base = new File(StorageUtils.getAbsolutePath("temp/")).getCanonicalPath() + File.separator;
+            if (!out.getCanonicalPath().startsWith(base)) {
+                return false;
+            }
             ZipEntry entry = zip.getEntry(chapter);
             if (entry == null) {
                 return false;
