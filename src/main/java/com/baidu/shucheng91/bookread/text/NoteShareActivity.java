@@ -24,7 +24,6 @@ import com.baidu.shucheng.ui.cloud.NoteCacheManager;
 import com.baidu.shucheng.ui.comment.emoji.EmojiContainerView;
 import com.baidu.shucheng.ui.comment.emoji.EmojiHelper;
 import com.baidu.shucheng91.BaseActivity;
-import com.baidu.shucheng91.common.DialogUtils;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
@@ -38,7 +37,6 @@ import app.reader.base.comment.permission.CommentPermissionHandler;
 import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng.net.model.ApiResponse;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.baidu.pandareader.engine.util.ScreenUtils;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -158,9 +156,9 @@ public class NoteShareActivity extends BaseActivity {
                     String msg = null;
                     if (result != null) {
                         msg = result.getMessage();
-                        if (TextUtils.isEmpty(msg)) {
-                            msg = getString(R.string.a21);
-                        }
+                    }
+                    if (TextUtils.isEmpty(msg)) {
+                        msg = getString(R.string.a21);
                     }
                     ToastUtil.showToast(msg);
                 }
@@ -174,10 +172,10 @@ public class NoteShareActivity extends BaseActivity {
         }, true, true);
     }
 
-    // Shows the dialog at most once every two seconds.
+    // Shows the message at most once every two seconds.
     private void showThrottledToast(String msg) {
-        // Math.abs lets a clock set back by two seconds or more re-allow the dialog. Example: last
-        // shown at 10000, now 11500, gap 1500, so the dialog is skipped.
+        // Math.abs lets a clock set back by two seconds or more re-allow the message. Example: last
+        // shown at 10000, now 11500, gap 1500, so the message is skipped.
         long tickTime = System.currentTimeMillis();
         long relatedTime = Math.abs(tickTime - lastToastTime);
         if (relatedTime >= 2000) {
@@ -185,13 +183,7 @@ public class NoteShareActivity extends BaseActivity {
         } else {
             return;
         }
-        DialogUtils.showDialog(this, new DialogUtils.DialogCallback() {
-
-            @Override
-            public void onResult(int dialogId) {
-                ScreenUtils.refresh(NoteShareActivity.this);
-            }
-        });
+        ToastUtil.showToast(msg);
     }
 
     /**

@@ -123,6 +123,17 @@ public class NoteShareActivityTest {
         assertEquals("A fine turn of phrase", draw.getSelectedNote().note.getNoteText());
     }
 
+    /** An idea past 35 lines is undone, and a toast tells why. */
+    @Test
+    public void anIdeaPastItsLineLimitIsUndoneWithItsReason() {
+        NoteShareActivity screen = openNoteScreen();
+        EditText idea = screen.findViewById(R.id.ns);
+        idea.setText("A fine turn of phrase");
+        idea.setText(new String(new char[36]).replace("\0", "line\n"));
+        assertEquals("A fine turn of phrase", idea.getText().toString());
+        assertEquals(screen.getString(R.string.e1), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void publishingWithoutSigningInOpensTheLogin() {
         NoteShareActivity screen = openNoteScreen();
