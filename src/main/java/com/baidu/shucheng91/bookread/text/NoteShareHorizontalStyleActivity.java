@@ -19,7 +19,6 @@ import com.baidu.shucheng.ui.comment.emoji.EmojiContainerView;
 import com.baidu.shucheng.ui.comment.emoji.EmojiHelper;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
-import com.baidu.shucheng91.common.DialogUtils;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.common.image.PullCallback;
@@ -32,7 +31,6 @@ import app.reader.base.comment.permission.CommentPermissionHandler;
 import com.baidu.shucheng.net.model.ApiResponse;
 import com.baidu.shucheng91.common.UrlBuilder;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.baidu.pandareader.engine.util.ScreenUtils;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -256,12 +254,7 @@ public class NoteShareHorizontalStyleActivity extends BaseActivity {
             return;
         }
         lastToastTime = now;
-        DialogUtils.show(this, new DialogUtils.DialogCallback() {
-            @Override
-            public void onClick(int index) {
-                ScreenUtils.refreshScreen(NoteShareHorizontalStyleActivity.this);
-            }
-        });
+        ToastUtil.show(text);
     }
 
     private void initView() {
