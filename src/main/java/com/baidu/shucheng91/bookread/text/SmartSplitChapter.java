@@ -110,6 +110,7 @@ public class SmartSplitChapter extends Service {
             long size = Math.max(1, file.length());
             long offset = 0;
             int lastPercent = -1;
+            boolean complete = false;
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset))) {
                 String line;
                 while (!stopped && (line = reader.readLine()) != null) {
@@ -125,10 +126,13 @@ public class SmartSplitChapter extends Service {
                         report(percent);
                     }
                 }
+                complete = !stopped;
             } catch (IOException e) {
                 Logger.e(e);
             }
-            saveState();
+            if (complete) {
+                saveState();
+            }
             report(100);
             finish();
         }
