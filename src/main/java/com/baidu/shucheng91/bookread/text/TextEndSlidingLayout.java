@@ -85,6 +85,7 @@ public class TextEndSlidingLayout extends FrameLayout {
 		// Only one child is kept, so the previous content is dropped.
 		removeAllViews();
 		addView(contentView);
+		setChildrenLayerType(true);
 	}
 
 	public View getContentView() {
@@ -213,8 +214,9 @@ public class TextEndSlidingLayout extends FrameLayout {
 				// A left drag at the limit exits at once without settling. A shorter left drag
 				// settles back to x = 0.
 				if (dragOffset <= -leftMaxRatio) {
+					final boolean alreadyTriggered = edgeTriggered;
 					edgeTriggered = true;
-					if (slidingListener != null) {
+					if (slidingListener != null && !alreadyTriggered) {
 						slidingListener.onLeftExit();
 					}
 					return;
