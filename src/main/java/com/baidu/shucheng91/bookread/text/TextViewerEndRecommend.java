@@ -488,6 +488,7 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
                 applyCoverAlpha(cover);
                 holder.bookCover.setImageDrawable(cover);
                 final ImageView cover2 = holder.bookCover;
+                final BookViewHolder boundHolder = holder;
                 final String url = book.imgurl;
                 imageLoader.loadImage(null, book.imgurl, R.drawable.default_bg_book_detail, new ImageLoader.ImageLoadCallback() {
 
@@ -507,6 +508,9 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
                             cover2.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (boundHolder.bookData == null || !TextUtils.equals(boundHolder.bookData.imgurl, url)) {
+                                        return;
+                                    }
                                     applyCoverAlpha(cover);
                                     cover2.setImageDrawable(cover);
                                 }
