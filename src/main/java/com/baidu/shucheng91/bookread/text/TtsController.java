@@ -394,7 +394,7 @@ public class TtsController {
                 listener.onSpeechAppLaunched();
             }
         } catch (Exception e) {
-
+            Logger.error(e);
         }
     }
 
