@@ -54,11 +54,22 @@ public class AdDrawHelper {
 	 * media-view flag. A null item can reach only the last branch, and drawDefaultAd returns at
 	 * once for null, so nothing is drawn. Pages that are not BookTextPanelView get no default ad.
 	 */
-	public static void drawAd(FrameLayout mContainerLayout, PageView pageView, AdItem adItem, AdLayoutRects adLayoutRects, Handler uiHandler) {
-		// Only this branch skips uiHandler. drawExpressAd touches views on the calling thread,
-		// while every other path runs inline on the main looper or posts there.
+	public static void drawAd(final FrameLayout mContainerLayout, final PageView pageView, final AdItem adItem, final AdLayoutRects adLayoutRects, Handler uiHandler) {
+		// Every path, including drawExpressAd, runs inline on the main looper or posts there
+		// through uiHandler.
 		if (adItem != null && adItem.getAdView() != null && (adItem.getSdkType() == 5 || adItem.getSdkType() == 6 || isMediaType(adItem) || adItem.getSdkType() == 8)) {
-			drawExpressAd(mContainerLayout,pageView, adItem, adLayoutRects, adItem.getAdView());
+			final View adView = adItem.getAdView();
+			Runnable runnable = new Runnable() {
+				@Override
+				public void run() {
+					drawExpressAd(mContainerLayout,pageView, adItem, adLayoutRects, adView);
+				}
+			};
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				runnable.run();
+			} else {
+				uiHandler.post(runnable);
+			}
 		} else if (adItem != null && adItem.getCustomView() != null) {
 			drawCustomViewAd(mContainerLayout, pageView, adItem, adLayoutRects, uiHandler);
 		} else if (adItem != null && adItem.adHandler instanceof AdTypeBanner) {
