@@ -151,11 +151,15 @@ public class OnlineTextSource extends TextSource {
                 return info;
             }
             JsonObject chapter = new JsonParser().parse(response.getData()).getAsJsonObject();
-            currentChapter = new ZoneChapter(String.valueOf(index), chapter.get("name").getAsString(), index);
+            if (index == chapterIndex) {
+                currentChapter = new ZoneChapter(String.valueOf(index + 1), chapter.get("name").getAsString(), index);
+            }
             if (!keepChapter(file, chapter)) {
                 info.setAvailable(false);
                 return info;
             }
+        } else if (index == chapterIndex) {
+            currentChapter = findChapter(index); // a chapter already on disk: the catalogue's chapter
         }
         fetchNotes(String.valueOf(index + 1)); // named by the chapter's id, its number from 1 as the catalogue keeps it
         info.setAvailable(true);
