@@ -126,7 +126,7 @@ public class BookShelfDao {
 
     // ---- adding and removing ----
 
-    /** Writes (or replaces) the record of the item's book file. */
+    /** Writes (or updates) the record of the item's book file. */
     public static void add(BookshelfItem item) {
         if (item == null || TextUtils.isEmpty(item.getPath())) {
             return;
@@ -142,12 +142,17 @@ public class BookShelfDao {
         values.put("is_new", item.isNew() ? 1 : 0);
         values.put("auto_update", item.isAutoUpdate() ? 1 : 0);
         values.put("state", item.isHidden() ? 1 : 0);
-        values.put("add_time", System.currentTimeMillis());
-        db().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        if (db().update(TABLE, values, "path = ?", new String[]{values.getAsString("path")}) == 0) {
+            values.put("add_time", System.currentTimeMillis());
+            db().insert(TABLE, null, values);
+        }
     }
 
+    /** Records the book file at path; a book already on the shelf keeps its record (id, name, cover ...). */
     public static void addBook(String path) {
-        add(new BookshelfItem.Builder(path).build());
+        if (!exists("path = ?", new File(path).getAbsolutePath())) {
+            add(new BookshelfItem.Builder(path).build());
+        }
     }
 
     /** Records every book file under dir that the filter accepts. */
@@ -170,7 +175,11 @@ public class BookShelfDao {
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        db().delete(TABLE, "path = ? OR path LIKE ?", new String[]{path, path + File.separator + "%"});
+        db().delete(TABLE, "path = ? OR path LIKE ? ESCAPE '\\'", new String[]{path, likeUnder(path)});
+    }
+
+    private static String likeUnder(String path) {
+        return path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + File.separator + "%";
     }
 
     /**
@@ -186,8 +195,8 @@ public class BookShelfDao {
         }
         values.put("path", newPath);
         db().update(TABLE, values, "path = ?", new String[]{path});
-        db().execSQL("UPDATE " + TABLE + " SET path = ? || substr(path, ?) WHERE path LIKE ?",
-                new Object[]{newPath, path.length() + 1, path + File.separator + "%"});
+        db().execSQL("UPDATE " + TABLE + " SET path = ? || substr(path, ?) WHERE path LIKE ? ESCAPE '\\'",
+                new Object[]{newPath, path.length() + 1, likeUnder(path)});
     }
 
     /** Drops the records of the given book ids and cloud file ids. */
