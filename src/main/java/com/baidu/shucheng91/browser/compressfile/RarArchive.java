@@ -36,7 +36,21 @@ public class RarArchive extends CompressFile {
 
     /** Where an entry is unpacked to: temp/&lt;entry path&gt; ('\' as '/'). */
     public static String entryPath(String archivePath, String entry) {
-        return StorageUtils.getAbsolutePath("temp/" + entry.replace('\\', '/'));
+        return StorageUtils.getAbsolutePath("temp/" + relativeEntry(entry));
+    }
+
+    private static String relativeEntry(String entry) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : entry.replace('\\', '/').split("/")) {
+            if (part.isEmpty() || part.equals(".") || part.equals("..")) {
+                continue;
+            }
+            if (sb.length() > 0) {
+                sb.append('/');
+            }
+            sb.append(part);
+        }
+        return sb.toString();
     }
 
     @Override
