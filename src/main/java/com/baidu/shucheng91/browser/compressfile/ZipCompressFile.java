@@ -33,7 +33,8 @@ public class ZipCompressFile extends CompressFile {
 
     /** Where an entry of the archive is unpacked to: temp/&lt;entry name&gt;. */
     public static String getExtractPath(String archivePath, String entryName) {
-        return StorageUtils.getFullPath("/temp/" + entryName);
+        String safeName = ("/" + entryName + "/").contains("/../") ? entryName.replace("..", "_") : entryName;
+        return StorageUtils.getFullPath("/temp/" + safeName);
     }
 
     @Override
@@ -63,6 +64,9 @@ public class ZipCompressFile extends CompressFile {
             while ((n = in.read(buffer)) > 0) {
                 os.write(buffer, 0, n);
             }
+        } catch (IOException e) {
+            out.delete();
+            throw e;
         }
     }
 
