@@ -865,19 +865,16 @@ public class FileBrowser extends SlidingBackActivity {
                 moveFile(sourceFile, targetFile, true);
             }
         } else if (which == 1) {
+            if (selectedIndex < 0 || selectedIndex >= displayItems.size()) {
+                ToastUtils.show(R.string.file_browser_no_selection);
+                return;
+            }
             String oldName = displayItems.get(selectedIndex).getName();
             if (!isReadableItem()) {
                 ToastUtils.show(R.string.file_browser_rename_refused);
             } else {
                 Dialog dialog = createRenameDialog();
                 dialog.show();
-                // The bounds check runs after the dialog is shown, so an out-of-range index shows
-                // the dialog briefly and then dismisses it.
-                if (selectedIndex < 0 || selectedIndex >= displayItems.size()) {
-                    dialog.dismiss();
-                    ToastUtils.show(R.string.file_browser_no_selection);
-                    return;
-                }
 
                 String pathName = currentDir + "/" + oldName;
                 int dotIndex = oldName.lastIndexOf(".");
