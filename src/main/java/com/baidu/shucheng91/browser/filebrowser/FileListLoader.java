@@ -55,6 +55,7 @@ class FileListLoader extends Thread {
 
     private void show() {
         if (newest.get(browser) != this) {
+            latch.countDown();
             return;
         }
         if (browser.displayItems != null) {
