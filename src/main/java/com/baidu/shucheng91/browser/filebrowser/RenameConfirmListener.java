@@ -27,7 +27,9 @@ class RenameConfirmListener implements DialogInterface.OnClickListener {
         File source = new File(browser.currentDir, oldName);
         int dot = oldName.lastIndexOf('.');
         String newName = source.isFile() && dot >= 0 ? typed + oldName.substring(dot) : typed;
-        if (typed.length() == 0 || !source.renameTo(new File(browser.currentDir, newName))) {
+        File target = new File(browser.currentDir, newName);
+        if (typed.length() == 0 || (!newName.equalsIgnoreCase(oldName) && target.exists())
+                || !source.renameTo(target)) {
             ToastUtils.show(R.string.rename_fail);
             return;
         }
