@@ -75,7 +75,7 @@ public class ChapterListAdapter extends BaseAdapter {
 		String text = fileEntry.getName();
 		// Names containing "/sdcard/" get the string resource as prefix, followed by the name
 		// minus its first 21 characters.
-		if(text.contains("/sdcard/")) {
+		if(text.contains("/sdcard/") && text.length() >= 21) {
 			text = context.getString(2131624386) + text.substring(21);
 		}
 		textView.setText(text);
