@@ -120,7 +120,7 @@ public class PushAppDownloadService extends Service {
 						protected Integer doInBackground(Void... params) {
 							int resultCode = 0;
 
-							if (progressMap.indexOfKey(id) != -1){
+							if (progressMap.indexOfKey(id) >= 0){
 								resultCode = 0;
 							} else {
 								notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -363,12 +363,12 @@ public class PushAppDownloadService extends Service {
     }
 
 	public static void cancelDownload(int id){
-    	if (downloadTasks != null && downloadTasks.indexOfKey(id) != -1) {
+    	if (downloadTasks != null && downloadTasks.indexOfKey(id) >= 0) {
     		AsyncTask asyncTask = downloadTasks.get(id);
     		asyncTask.cancel(true);
     		downloadTasks.remove(id);
     		
-    		if (pendingProgress != null && pendingProgress.indexOfKey(id) != -1) {
+    		if (pendingProgress != null && pendingProgress.indexOfKey(id) >= 0) {
     			com.nd.net.task.TaskController.getInstance().cancel(pendingProgress.get(id), null);
     			pendingProgress.delete(id);
     		}
