@@ -105,7 +105,9 @@ public class RemedyRewardWindow {
         Dialog dialog = this.dialog;
         if (dialog != null && dialog.isShowing()) {
             this.dialog.dismiss();
-            this.listener.onClosed();
+            if (this.listener != null) {
+                this.listener.onClosed();
+            }
         }
     }
 
@@ -153,7 +155,9 @@ public class RemedyRewardWindow {
         topTip.setText(this.reward.getButtontext());
         ImageLoader2.load(new ImageLoader(), this.reward.getCover(), coverImg, 2131231557);
         this.dialog.show();
-        this.listener.onShown();
+        if (this.listener != null) {
+            this.listener.onShown();
+        }
         Map<String, Object> arg = new HashMap<>();
         arg.put("book_id", this.bookId);
         StatHelper.onEvent(this.activity, "remedyWindow", null, arg);
@@ -221,7 +225,7 @@ public class RemedyRewardWindow {
 
     /** A reward is on offer (fetched and not yet collected). */
     public boolean isEnabled() {
-        return reward != null && !rewarded;
+        return reward != null && rewarded;
     }
 
     public boolean isRewarded() {
