@@ -83,7 +83,6 @@ public class Wait
   protected void onDestroy()
   {
     super.onDestroy();
-    splashEnabled = true;
   }
   
   /**
