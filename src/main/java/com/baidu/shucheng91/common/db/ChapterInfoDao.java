@@ -51,8 +51,13 @@ public class ChapterInfoDao {
     public void updateBook(String path, String name, int state) {
         ContentValues row = new ContentValues();
         row.put("path", path);
-        row.put("name", name);
+        if (name != null) {
+            row.put("name", name);
+        }
         row.put("state", state);
+        if (name == null && db.update("book_chapter_state", row, "path = ?", new String[] {path}) > 0) {
+            return;
+        }
         db.insertWithOnConflict("book_chapter_state", null, row, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
