@@ -24,7 +24,9 @@ import com.baidu.shucheng91.zone.novelzone.EpisodeItem;
 import com.nd.android.pandareader.R;
 import com.nd.android.pandareaderlib.util.Logger;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 选集
@@ -37,10 +39,11 @@ public class SelectEpisodeFragment extends BaseFragment {
 
     /**
      * Keyed by raw update time and by duration, so equal values are formatted once. Both caches
-     * are filled in a background pass after loading, and also on demand in EpisodeViewHolder.bind.
+     * are filled in a background pass after loading, and also on demand in EpisodeViewHolder.bind,
+     * so both are synchronized maps.
      */
-    public HashMap<Long, String> updateTimeCache = new HashMap<>();
-    public HashMap<Integer, String> durationCache = new HashMap<>();
+    public Map<Long, String> updateTimeCache = Collections.synchronizedMap(new HashMap<>());
+    public Map<Integer, String> durationCache = Collections.synchronizedMap(new HashMap<>());
 
     View.OnClickListener episodeClickListener = new View.OnClickListener() {
         @Override
@@ -113,15 +116,9 @@ public class SelectEpisodeFragment extends BaseFragment {
                         if (episodes != null) {
                             for (EpisodeItem episode : episodes) {
                                 long ut = episode.getUpdateTime();
-                                String time = UrlUtil.formatTime(ut);
-                                synchronized (updateTimeCache) {
-                                    updateTimeCache.put(ut, time);
-                                }
+                                updateTimeCache.put(ut, UrlUtil.formatTime(ut));
                                 int duration = episode.getDuration();
-                                String formatted = UrlUtil.formatDuration(duration);
-                                synchronized (durationCache) {
-                                    durationCache.put(duration, formatted);
-                                }
+                                durationCache.put(duration, UrlUtil.formatDuration(duration));
                             }
                         }
                     }
@@ -207,27 +204,17 @@ public class SelectEpisodeFragment extends BaseFragment {
                 orderText.setText(String.valueOf(episode.getIndex() + 1));
                 nameText.setText(episode.getName());
                 long ut = episode.getUpdateTime();
-                String updateTime;
-                synchronized (updateTimeCache) {
-                    updateTime = updateTimeCache.get(ut);
-                }
+                String updateTime = updateTimeCache.get(ut);
                 // An empty cached string counts as a miss and is formatted again.
                 if (TextUtils.isEmpty(updateTime)) {
                     updateTime = UrlUtil.formatTime(ut);
-                    synchronized (updateTimeCache) {
-                        updateTimeCache.put(ut, updateTime);
-                    }
+                    updateTimeCache.put(ut, updateTime);
                 }
                 int duration = episode.getDuration();
-                String strDuration;
-                synchronized (durationCache) {
-                    strDuration = durationCache.get(duration);
-                }
+                String strDuration = durationCache.get(duration);
                 if (TextUtils.isEmpty(strDuration)) {
                     strDuration = UrlUtil.formatDuration(duration);
-                    synchronized (durationCache) {
-                        durationCache.put(duration, strDuration);
-                    }
+                    durationCache.put(duration, strDuration);
                 }
 
                 updateTimeText.setText(updateTime);
