@@ -355,7 +355,7 @@ public class ImageLoader {
         if (parent != null) {
             parent.mkdirs();
         }
-        File tmp = new File(file.getPath() + ".part");
+        File tmp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
         try (InputStream src = in; OutputStream out = new FileOutputStream(tmp)) {
             byte[] buf = new byte[8192];
             int n;
@@ -363,7 +363,11 @@ public class ImageLoader {
                 out.write(buf, 0, n);
             }
         }
-        return tmp.renameTo(file);
+        boolean moved = tmp.renameTo(file);
+        if (!moved) {
+            tmp.delete();
+        }
+        return moved || file.isFile();
     }
 
     private static Drawable decode(File file) {
