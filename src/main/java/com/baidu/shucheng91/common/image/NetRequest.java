@@ -26,6 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Fetches a URL over HTTP on a worker thread, turns the answer into the asked class (Gson; the
@@ -97,6 +98,8 @@ public class NetRequest {
     private final Handler handler;
     private final List<Future<?>> tasks = new CopyOnWriteArrayList<>();
     private volatile boolean released;
+    private final AtomicInteger generation = new AtomicInteger();
+    private final ThreadLocal<Integer> taskGeneration = new ThreadLocal<>();
 
     public NetRequest() {
         this(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
@@ -244,6 +247,7 @@ public class NetRequest {
 
     /** Drops the pending requests; their callbacks are not called. */
     public void cancel() {
+        generation.incrementAndGet();
         for (Future<?> f : tasks) {
             f.cancel(true);
         }
@@ -306,10 +310,13 @@ public class NetRequest {
 
     private void submit(Runnable work) {
         Future<?>[] holder = new Future<?>[1];
+        int gen = generation.get();
         holder[0] = POOL.submit(() -> {
+            taskGeneration.set(gen);
             try {
                 work.run();
             } finally {
+                taskGeneration.remove();
                 if (holder[0] != null) {
                     tasks.remove(holder[0]);
                 }
@@ -334,8 +341,10 @@ public class NetRequest {
         if (callback == null) {
             return;
         }
+        Integer g = taskGeneration.get();
+        int gen = g != null ? g : generation.get();
         handler.post(() -> {
-            if (!released) {
+            if (!released && gen == generation.get()) {
                 callback.onPulled(id, result, info);
             }
         });
@@ -345,8 +354,10 @@ public class NetRequest {
         if (callback == null) {
             return;
         }
+        Integer g = taskGeneration.get();
+        int gen = g != null ? g : generation.get();
         handler.post(() -> {
-            if (!released) {
+            if (!released && gen == generation.get()) {
                 callback.onError(id, code, info);
             }
         });
