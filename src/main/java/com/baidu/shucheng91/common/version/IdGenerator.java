@@ -21,7 +21,7 @@ public class IdGenerator {
 		init();
 	}
 	
-	public void reset(){
+	public synchronized void reset(){
 		init();
 	}
 	
