@@ -86,7 +86,7 @@ public class FlowLayout
       {
         lineLeft = 0;
         // The next line starts below the tallest child of the previous line plus the line gap.
-        lineTop = lineTop + lineHeight + this.horizontalSpacing;
+        lineTop = lineTop + lineHeight + this.verticalSpacing;
       }
       int previousHeight = newLine ? 0 : lineHeight;
       FlowLayoutParams childParams = (FlowLayoutParams)child.getLayoutParams();
@@ -94,7 +94,7 @@ public class FlowLayout
       childParams.y = (lineTop + paddingTop);
       // A child with lineBreak set forces the following child onto a new line.
       breakAfter = childParams.lineBreak;
-      lineLeft += child.getMeasuredWidth() + this.verticalSpacing;
+      lineLeft += child.getMeasuredWidth() + this.horizontalSpacing;
       lineHeight = Math.max(previousHeight, child.getMeasuredHeight());
     }
     // Height is padding plus the last line's top and height. Two 40px lines with a 15px gap and no

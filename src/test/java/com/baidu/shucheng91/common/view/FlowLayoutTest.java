@@ -33,10 +33,10 @@ public class FlowLayoutTest {
         layout.layout(0, 0, 100, layout.getMeasuredHeight());
 
         assertEquals(0, first.getLeft());
-        assertEquals(65, second.getLeft());
+        assertEquals(70, second.getLeft());
         assertEquals(0, second.getTop());
         assertEquals(0, third.getLeft());
-        assertEquals(50, third.getTop());
-        assertEquals(90, layout.getMeasuredHeight());
+        assertEquals(45, third.getTop());
+        assertEquals(85, layout.getMeasuredHeight());
     }
 }
