@@ -209,7 +209,11 @@ public class PagerLayout
           addView(this.pagerView, -1, -1);
         }
         if (this.showTitle) {
-          createTitleView(DisplayUtil.dipToPx(26.0F));
+          if (this.titleView == null) {
+            createTitleView(DisplayUtil.dipToPx(26.0F));
+          } else if (indexOfChild(this.titleView) == -1) {
+            addView(this.titleView);
+          }
         }
         if ((this.indicator != null) && (indexOfChild(this.indicator) == -1))
         {
