@@ -175,11 +175,11 @@ public class ScaleBar extends SuperView {
 		} else if (action == MotionEvent.ACTION_MOVE) { 
 			
 			int eventX = (int) event.getX();
-			setTouchPoint(eventX, (int) event.getY());
 			
 			if(dragging) {
+				setTouchPoint(eventX, (int) event.getY());
 				int index = getGearIndex(touchPoint.x);
-				if (index != previousIndex) {
+				if (index != currentIndex) {
 					previousIndex = currentIndex;
 					currentIndex = index;
 					animateText();
