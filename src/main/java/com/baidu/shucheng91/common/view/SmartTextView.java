@@ -35,6 +35,7 @@ public class SmartTextView extends TextView {
 	public void setOriginalText(CharSequence text) {
 
 		this.text = text;
+		ellipsized = false;
 		super.setText(text);
 	}
 
@@ -68,7 +69,7 @@ public class SmartTextView extends TextView {
 		// 每次加载文本只检测一次，避免重复检测.
 		if (!ellipsized) {
 			// The flag is set before checking, so the check runs once per draw cycle until
-			// setMaxLines clears it again.
+			// setMaxLines or setOriginalText clears it again.
 			ellipsized = true;
 			// 检测是否显示完整
 
