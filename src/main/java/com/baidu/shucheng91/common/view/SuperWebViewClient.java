@@ -131,7 +131,9 @@ public abstract class SuperWebViewClient extends WebViewClient {
             if (us != null && us.length == 2) {
                 Uri smsUri = Uri.parse("smsto:" + us[0].substring("sms:".length()));
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO, smsUri);
-                sendIntent.putExtra("sms_body", URLDecoder.decode(us[1].substring("body=".length())));
+                if (us[1].startsWith("body=")) {
+                    sendIntent.putExtra("sms_body", URLDecoder.decode(us[1].substring("body=".length())));
+                }
                 baseActivity.startActivity(sendIntent);
                 return true;
             }
