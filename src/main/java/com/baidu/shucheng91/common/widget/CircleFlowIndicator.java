@@ -190,12 +190,14 @@ public class CircleFlowIndicator extends SuperView implements
 		int specSize = MeasureSpec.getSize(measureSpec);
 		final int count = flowListener != null ? flowListener.getCount() : 3;
 		// Each of at most 6 dots takes 19dp, plus 3dp and padding, so 6 dots need 117dp plus
-		// padding. Only AT_MOST caps this at the spec size.
+		// padding. AT_MOST caps this at the spec size; EXACTLY takes the spec size.
 		final int visibleColumnCount = count > 6 ? 6 : count;
 		if (specMode == MeasureSpec.AT_MOST) {
 			result = getPaddingLeft() + getPaddingRight() + visibleColumnCount
 					* (DisplayUtil.dipToPx(19) + 0) + DisplayUtil.dipToPx(3);
 			result = Math.min(result, specSize);
+		} else if (specMode == MeasureSpec.EXACTLY) {
+			result = specSize;
 		} else {
 			result = getPaddingLeft() + getPaddingRight() + visibleColumnCount
 					* (DisplayUtil.dipToPx(19) + 0) + DisplayUtil.dipToPx(3);
@@ -250,9 +252,9 @@ public class CircleFlowIndicator extends SuperView implements
 	}
 	
 	/**
-	 * The base bitmap loads once and is rescaled only when the text width changes. It becomes the
+	 * The background bitmap is rescaled only when the text width changes. It becomes the
 	 * text width plus 12dp, keeping its height, so 40 px text at density 2 gives 64 px. Each
-	 * rescale starts from the previous scaled bitmap.
+	 * rescale starts from the original drawable bitmap.
 	 */
 	private Bitmap getScaledBitmap(float width) {
         if (indicatorBitmap == null) {
@@ -266,7 +268,8 @@ public class CircleFlowIndicator extends SuperView implements
             scaleWidth = width;
             int w = ((int) width) + DisplayUtil.dipToPx(12);
 
-            indicatorBitmap = Bitmap.createScaledBitmap(indicatorBitmap, w,
+            indicatorBitmap = Bitmap.createScaledBitmap(((BitmapDrawable) getContext()
+                    .getResources().getDrawable(R.drawable.chapter_indicator)).getBitmap(), w,
                     indicatorBitmap.getHeight(), true);
         }
         
