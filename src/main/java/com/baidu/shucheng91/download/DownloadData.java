@@ -186,7 +186,7 @@ public class DownloadData extends Binder implements Parcelable, Downloadable {
                 case 17: {
                 	String fileName = getName();
                 	if (!TextUtils.isEmpty(fileName) && fileName.endsWith(".ndl")) {
-                		String[] strs = fileName.split(".ndl");
+                		String[] strs = fileName.split("\\.ndl");
                 		if (strs != null && strs.length > 0) {
                 			fileName = strs[0];
                 		}
