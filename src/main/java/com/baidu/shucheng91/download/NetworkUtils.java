@@ -106,6 +106,15 @@ public class NetworkUtils {
             long total = connection.getContentLength() + (resumed ? start : 0);
             long done = resumed ? start : 0;
             java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
+            if (resumed) {
+                try (InputStream existing = new java.io.FileInputStream(file)) {
+                    byte[] head = new byte[8192];
+                    int r;
+                    while ((r = existing.read(head)) != -1) {
+                        md5.update(head, 0, r);
+                    }
+                }
+            }
             if (file.getParentFile() != null) {
                 file.getParentFile().mkdirs();
             }
