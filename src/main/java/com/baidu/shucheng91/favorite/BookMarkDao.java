@@ -107,7 +107,8 @@ public class BookMarkDao {
      */
     public Cursor queryBookMark(String path, String bookId, String url, int chapterIndex, String chapterName,
             long startPosition, int index, long endPosition, int charSize, int startPage, int endPage) {
-        return db.query(TABLE, COLUMNS, "(book_name = ? OR book_id = ?) AND chapter_index = ? AND location >= ?"
+        return db.query(TABLE, COLUMNS, "(book_name = ? OR (book_id = ? AND book_id <> '')) AND chapter_index = ?"
+                + " AND location >= ?"
                 + " AND location <= ?", new String[] {String.valueOf(path), String.valueOf(bookId),
                 String.valueOf(chapterIndex), String.valueOf(startPosition), String.valueOf(endPosition)},
                 null, null, null);
@@ -187,7 +188,7 @@ public class BookMarkDao {
 
     /** Removes every mark of the book (by name or book id). */
     public void delete(String bookName, String bookId) {
-        db.delete(TABLE, "book_name = ? OR book_id = ?", new String[] {String.valueOf(bookName),
+        db.delete(TABLE, "book_name = ? OR (book_id = ? AND book_id <> '')", new String[] {String.valueOf(bookName),
                 String.valueOf(bookId)});
     }
 
