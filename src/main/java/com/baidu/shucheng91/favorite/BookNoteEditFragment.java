@@ -69,6 +69,7 @@ public class BookNoteEditFragment extends PageController implements NoteColorFil
 
     @Override
     public void onFilterChanged() {
+        checkedIds.clear();
         showNotes();
     }
 

@@ -45,6 +45,20 @@ public class BookNoteEditListActivityTest {
         dao.addNote(note);
     }
 
+    /** A red note, and a green one in the fourth colour (index 3). */
+    private static void addRedAndGreenNotes() {
+        NoteMarkDao dao = new NoteMarkDao();
+        dao.open();
+        addNote(dao, "A red line", 1);
+        addNote(dao, "A green line", 2);
+        BookNote green = new BookNote();
+        green.setNoteId(dao.queryNotes(BOOK).get(1).getId());
+        green.setNoteText("A green line");
+        green.setColor(3);
+        dao.saveMark(green);
+        dao.close();
+    }
+
     private static ArrayList<BookNoteData> storedNotes() {
         NoteMarkDao dao = new NoteMarkDao();
         dao.open();
@@ -57,16 +71,7 @@ public class BookNoteEditListActivityTest {
 
     @Test
     public void notesAreFilteredByColourAndCheckedOnesDeleted() {
-        NoteMarkDao dao = new NoteMarkDao();
-        dao.open();
-        addNote(dao, "A red line", 1);
-        addNote(dao, "A green line", 2);
-        BookNote green = new BookNote();
-        green.setNoteId(dao.queryNotes(BOOK).get(1).getId());
-        green.setNoteText("A green line");
-        green.setColor(3);
-        dao.saveMark(green);
-        dao.close();
+        addRedAndGreenNotes();
         NoteCache.getInstance().load();
         assertEquals(2, NoteCache.getInstance().getEntrySize(BOOK));
 
@@ -93,5 +98,24 @@ public class BookNoteEditListActivityTest {
         assertEquals("A green line", left.get(0).getNoteText());
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(screen.findViewById(R.id.note_edit_empty).isShown());
+    }
+
+    /** A checked note whose colour is then switched off is not deleted with the notes still shown. */
+    @Test
+    public void aCheckedNoteHiddenByItsColourIsKept() {
+        addRedAndGreenNotes();
+
+        controller = Robolectric.buildActivity(BookNoteEditListActivity.class,
+                new Intent().putExtra("booknoteids", BOOK)).setup();
+        BookNoteEditListActivity screen = controller.get();
+        ListView list = screen.findViewById(R.id.note_edit_list);
+        ((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.note_edit_check)).setChecked(true);
+        ((LinearLayout) screen.findViewById(R.id.a3v)).getChildAt(3).performClick();
+        ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.note_edit_check)).setChecked(true);
+        screen.findViewById(R.id.note_edit_delete).performClick();
+
+        ArrayList<BookNoteData> left = storedNotes();
+        assertEquals(1, left.size());
+        assertEquals("A green line", left.get(0).getNoteText());
     }
 }
