@@ -59,7 +59,7 @@ public class CacheLoader {
 
     /** Where the book was last read (kept by book id), or null. */
     public static HistoryData getHistory(String bookId) {
-        return load("history", bookId, HistoryData.class);
+        return load("history", bookId == null ? null : bookId.replaceAll("[^A-Za-z0-9._-]", "_"), HistoryData.class);
     }
 
     /** The reading-history entry written last (the book read most recently), or null. */
