@@ -87,6 +87,7 @@ public class FavoritesActivity extends SlidingBackActivity {
                 TextView action = (TextView) findViewById(R.id.header_right_btn);
                 action.setBackgroundDrawable(null);
                 action.setText(2131624318);
+                action.setVisibility(View.VISIBLE);
                 // Replaces the shared click listener while page 0 is shown. Confirming clears all
                 // history; the negative button only dismisses.
                 action.setOnClickListener(new View.OnClickListener() {

@@ -135,6 +135,27 @@ public class HistoryFragmentTest {
         assertTrue(second.isFile());
     }
 
+    /** A device book read in the reader; the favourites screen's header button clears the history. */
+    @Test
+    public void theHeaderButtonOfTheFavouritesScreenClearsTheHistory() throws Exception {
+        File book = books.write("Cleared Shore.txt", "A book read on the device.");
+        ActivityController<TextViewerActivity> reader = books.open(book, null);
+        ReaderTestBooks.firstPage(reader.get());
+        books.close(reader);
+        Activity me = books.keep(Robolectric.buildActivity(Activity.class).setup()).get();
+        FavoritesActivity.start(me);
+        FavoritesActivity favorites = books.keep(Robolectric.buildActivity(FavoritesActivity.class,
+                Shadows.shadowOf(me).getNextStartedActivity()).setup()).get();
+        ListView list = favorites.findViewById(R.id.history_list);
+        assertTrue(rowOf(list, book.getPath()) >= 0);
+
+        View clear = favorites.findViewById(R.id.header_right_btn);
+        assertTrue(clear.isShown());
+        clear.performClick();
+        ((AlertDialogBuilder) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
     private static int rowOf(ListView list, String path) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (path.equals(((com.baidu.pandareader.engine.bean.HistoryData) list.getAdapter().getItem(i)).getBookName())) {
