@@ -115,6 +115,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
     private BroadcastReceiver shelfReceiver;
     private BroadcastReceiver deleteReceiver;
     private AccountDataChangeListener loginListener;
+    private AccountDataChangeListener userInfoListener;
     /**
      * Null until the first login callback, so the first call to onLoginStateChanged always acts,
      * whether the user is logged in or not.
@@ -155,6 +156,8 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
      * stays in place until loadFavorites replaces it.
      */
     void resetState() {
+        if (requestTask != null)
+            requestTask.release();
         this.requestTask = new ImageLoader();
         this.bookDownloader = new BookReadLauncher(getHostActivity());
         this.favorites = new ArrayList<>();
@@ -178,7 +181,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
         AccountManager accountManager = AccountManager.getInstance();
         this.loginListener = createLoginListener();
         accountManager.addListener(loginListener);
-        accountManager.addListener(new UserInfoChangeListener() {
+        accountManager.addListener(userInfoListener = new UserInfoChangeListener() {
             @Override
             public void onUserInfoChanged(final UserInfoBean userInfoBean) {
                 // Hands the change to the UI thread, since onLoginStateChanged touches views.
@@ -225,6 +228,9 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
     private void unregisterReceivers() {
         if (loginListener != null) {
             AccountManager.getInstance().removeListener(loginListener);
+        }
+        if (userInfoListener != null) {
+            AccountManager.getInstance().removeListener(userInfoListener);
         }
         if (shelfReceiver != null) {
             LocalBroadcastManager.getInstance(getHostActivity()).unregisterReceiver(shelfReceiver);
@@ -690,17 +696,15 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
             // Example with 5 selected: 5 already present gives the all-on-shelf text with 5. 2
             // present and 2 added leaves 1 failed and gives the partial-failure text with 4 and 1.
             // 0 present and 5 added gives the success text with 5. 2 present and 3 added gives the
-            // text with 3 added and 2 existing. With exactly one book added, its name is shown
-            // instead of a count.
+            // text with 3 added and 2 existing. With exactly one book added and none failed or
+            // present, its name is shown instead of a count.
             String message;
             if (existCount == selectedCount) {
                 message = selectedCount == 1
                         ? ApplicationInit.baseContext.getString(R.string.one_on_shelf)
                         : ApplicationInit.baseContext.getString(R.string.all_on_shelf, selectedCount);
             } else if (addedCount + existCount != selectedCount) {
-                message = addedCount == 1
-                        ? ApplicationInit.baseContext.getString(R.string.add_one_bookshelf_success, bookName)
-                        : ApplicationInit.baseContext.getString(R.string.cloud_add_bookshelf_fail,
+                message = ApplicationInit.baseContext.getString(R.string.cloud_add_bookshelf_fail,
                         addedCount + existCount, selectedCount - addedCount - existCount);
             } else if (existCount == 0) {
                 message = addedCount == 1
@@ -747,7 +751,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
                                         if (success != null && !success.isEmpty()) {
                                             int size = success.size();
                                             for (int i = 0; i < size; i++) {
-                                                String bookId = list.get(i);
+                                                String bookId = success.get(i);
                                                 for (int j = 0; j < favorites.size(); j++) {
                                                     FavoriteBean.Favorite favorite = favorites.get(j);
                                                     if (bookId.equals(favorite.getBookid())) {
