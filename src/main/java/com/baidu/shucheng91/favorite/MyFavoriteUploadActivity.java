@@ -186,6 +186,8 @@ public class MyFavoriteUploadActivity extends SlidingBackActivity implements Vie
 				FavoriteResultBean bean = FavoriteResultBean.getIns(response.getData());
 				if (bean != null) {
 					emitter.onNext(bean);
+				} else {
+					emitter.onError(new Throwable(""));
 				}
 			} else {
 				emitter.onNext((FavoriteResultBean) null);
@@ -295,11 +297,11 @@ public class MyFavoriteUploadActivity extends SlidingBackActivity implements Vie
 						adapter.notifyDataSetChanged();
 					});
 				}
-				runOnUiThread(() -> {
-					hideWaiting();
-					updateViews();
-				});
 			}
+			runOnUiThread(() -> {
+				hideWaiting();
+				updateViews();
+			});
 		} else {
 			runOnUiThread(() -> {
 				// The flag is set on the UI thread before updateViews so the retry view is chosen.
