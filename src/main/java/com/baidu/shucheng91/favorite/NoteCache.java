@@ -93,6 +93,7 @@ public class NoteCache {
 			// On failure both caches are left empty.
 			cacheMap.clear();
 			cachedKeys.clear();
+			loaded = false;
 		}finally {
 			if (loader != null) {
 				loader.close();
