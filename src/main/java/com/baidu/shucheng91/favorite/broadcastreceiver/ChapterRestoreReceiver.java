@@ -47,12 +47,12 @@ public class ChapterRestoreReceiver extends BroadcastReceiver{
         int book_num=globalInfoList.getLength();
         ChapterInfoDao dao=new ChapterInfoDao();
         dao.open(this.context);
+        try{
         for(int i=0;i<book_num;i++){
 
             Element ebook=(Element)globalInfoList.item(i);
             String bookpath=ebook.getAttribute("path");
             if(!new File(bookpath).exists()){
-                dao.close();
                 throw new Exception(bookpath+"not exist");
             }
             dao.beginBook(bookpath);
@@ -79,7 +79,9 @@ public class ChapterRestoreReceiver extends BroadcastReceiver{
             dao.endBook(bookpath);
             dao.updateBook(bookpath,null,2);
         }
+        }finally{
         dao.close();
+        }
     }
 
 }
