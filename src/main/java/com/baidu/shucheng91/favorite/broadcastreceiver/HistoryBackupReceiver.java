@@ -28,6 +28,7 @@ public class HistoryBackupReceiver extends BroadcastReceiver{
         int count=cursor.getCount();
         cursor.moveToFirst();
         if(count==0){
+            cursor.close();
             dao.close();
             return null;
         }
