@@ -39,6 +39,7 @@ public class HistoryRestoreReceiver extends BroadcastReceiver{
         int len=items.getLength();
         ReadHistoryDb dao=new ReadHistoryDb();
         dao.open();
+        try{
         for(int i=0;i<len;i++){
             BookHistoryItem historyItem=new BookHistoryItem();
             Element onebook=(Element) items.item(i);
@@ -132,6 +133,9 @@ public class HistoryRestoreReceiver extends BroadcastReceiver{
 
             }
             dao.add(historyItem);
+        }
+        }finally{
+            dao.close();
         }
     }
 }
