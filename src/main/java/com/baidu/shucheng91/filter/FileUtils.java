@@ -64,9 +64,9 @@ public class FileUtils {
 		if (!rootDir.startsWith(StorageUtils.getBookRootPath()) && type != 3) {
 			type = 0;
 		}
-		// The cache is keyed by type alone: a second type 1 call with another rootDir returns the
-		// searcher built for the first rootDir.
-		if (cachedType == type && cachedHandler != null) {
+		// The cache is keyed by type alone, so type 1, which depends on rootDir, is always built
+		// anew.
+		if (cachedType == type && cachedHandler != null && type != 1) {
 			return cachedHandler;
 		}
 		// Type 5 is not recognised here and falls through to DefaultSearcher.
@@ -96,7 +96,7 @@ public class FileUtils {
 	 * ExternalSearcher.
 	 */
 	public static FileSearcher<Object> obtainCachedHandler(String rootDir, int type) {
-		if (cachedType == type && cachedHandler != null) {
+		if (cachedType == type && cachedHandler != null && type != 1) {
 			return cachedHandler;
 		}
 		switch (type) {
