@@ -180,10 +180,12 @@ public class BookUnpackCleaner extends BookTask {
 		// 写入修正后的BookInfo.xml
 		File indexXml = new File(dir + File.separator + "BookInfo.xml");
 		FileOutputStream fos = null;
+		boolean written = false;
 		try {
 			fos = new FileOutputStream(indexXml);
 			fos.write(text.getBytes());
 			fos.flush();
+			written = true;
 		} catch (Exception e) {
 			Logger.logException(e);
 		} finally {
@@ -191,6 +193,7 @@ public class BookUnpackCleaner extends BookTask {
 				try {
 					fos.close();
 				} catch (IOException e) {
+					written = false;
 					e.printStackTrace();
 				}
 			}
@@ -200,6 +203,7 @@ public class BookUnpackCleaner extends BookTask {
 		File outt = new File(out);
 		ZipOutputStream srcZip = null;
 		File pngFile = null;
+		boolean zipped = false;
 		try {
 			srcZip = new ZipOutputStream(new BufferedOutputStream(
 					new FileOutputStream(outt), BUFFER_SIZE));
@@ -210,6 +214,7 @@ public class BookUnpackCleaner extends BookTask {
 				pngFile = new File(pngName);
 				ZipCompressor.addFile(pngFile, srcZip);
 			}
+			zipped = true;
 		} catch (FileNotFoundException ex) {
 			Logger.logException(ex);
 		} catch (IOException ex) {
@@ -219,11 +224,21 @@ public class BookUnpackCleaner extends BookTask {
 				try {
 					srcZip.close();
 				} catch (IOException ex) {
+					zipped = false;
 					Logger.logException(ex);
 				}
 			}
 		}
-		// These deletes run even if writing failed. The original ndl is gone before the .tmp file
+		if (!written || !zipped) {
+			indexXml.delete();
+			indexFile.delete();
+			if (pngFile != null) {
+				pngFile.delete();
+			}
+			outt.delete();
+			return;
+		}
+		// These deletes run only when writing succeeded. The original ndl is gone before the .tmp file
 		// takes its name.
 		indexXml.delete();
 		ndl.delete();
