@@ -62,10 +62,14 @@ public class HomeConfig {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                CommonResponse<Object> response = ApiClient.request(UrlBuilder.getHomeConfigUrl(), null);
                 JsonObject loaded = null;
-                if (response != null && response.getCode() == 0 && response.getData() != null) {
-                    loaded = new JsonParser().parse(response.getData()).getAsJsonObject();
+                try {
+                    CommonResponse<Object> response = ApiClient.request(UrlBuilder.getHomeConfigUrl(), null);
+                    if (response != null && response.getCode() == 0 && response.getData() != null) {
+                        loaded = new JsonParser().parse(response.getData()).getAsJsonObject();
+                    }
+                } catch (RuntimeException e) {
+                    loaded = null;
                 }
                 synchronized (HomeConfig.class) {
                     loading = false;
