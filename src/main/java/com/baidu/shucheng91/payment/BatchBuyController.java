@@ -111,7 +111,7 @@ public class BatchBuyController extends CheckBuyDialogController {
                     // The check is requested again only for coin payment, and only when the paid
                     // or gift balance differs from the one in the last result. Otherwise the old
                     // result is reused.
-                    if (chargeInfo != null && chargeInfo.isCoinPay()) {
+                    if (info != null && chargeInfo != null && chargeInfo.isCoinPay()) {
                         int userRmb = info.getUserPandaCoin();
                         int giftRmb = (int) info.getUserPandaGiftCoin();
                         int oldRmb = (int) buyResult.getUserCoin();
