@@ -371,6 +371,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
             if (lp != null) {
                 lp.height = screenHeightPx;
             }
+            panelContainer.requestLayout();
         }
 
         // Posted so the scroll runs after the next layout pass and lands on the bottom of the
@@ -593,7 +594,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
 
             if (icons != null) {
                 final int iconCountInAction = icons.size();
-                for (int index = 0; index < iconCountInAction; index ++) {
+                for (int index = 0; index < iconCountInAction && index < imageViews.size(); index ++) {
                     loadImage(imageViews.get(index), icons.get(index));
                 }
             }
@@ -836,7 +837,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
                     final ScrollView scrollView = (ScrollView) view;
                     final int screenWidth = ScreenUtils.getScreenWidthPx(act);
                     final int screenHeightDpValue = ScreenUtils.getScreenHeightDp(act);
-                    if (screenWidth > screenHeightDpValue) {
+                    if (Utils.pxToDip(act, screenWidth) > screenHeightDpValue) {
                         centerPadding(scrollView.findViewById(2131296816));
                         // The first post waits for layout so the measured height is known. The
                         // nested post scrolls after the resize has been laid out.
