@@ -204,7 +204,7 @@ public class ReaderSettings {
      * The cache is updated along with the file so getFormatType reflects the change at once.
      */
     public static void setFormatType(int type) {
-        if (type <= 5 && type >= 0) {
+        if (type <= 4 && type >= 0) {
             final SharedPreferences.Editor editor = settingsPrefs.edit();
             editor.putInt("format_type", type);
             editor.apply();
