@@ -124,7 +124,9 @@ public class TypefaceActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         TypefaceHelper.reset();
-        typefaceList.removeAll(typefaceList);
+        if (typefaceList != null) {
+            typefaceList.removeAll(typefaceList);
+        }
         super.onDestroy();
     }
 
