@@ -150,6 +150,9 @@ public class PushSettingPresenter implements PushPresenter {
                                 getLocalSettings();
                             }
                         }, true);
+            } else {
+                view.hideWaiting();
+                getLocalSettings();
             }
         }
     }
