@@ -54,10 +54,10 @@ public class MessageDialog extends Dialog {
     @Override
     protected void onStop() {
         super.onStop();
-        // Stopping clears the queued message, including one set while this dialog was open, so
-        // that message is never shown.
-        hasShareMessage = false;
-        shareMessage = null;
+        // Stopping clears the shown message, but keeps one queued while this dialog was open.
+        if (!hasShareMessage) {
+            shareMessage = null;
+        }
     }
 
     public void setMessage(String message) {

@@ -36,13 +36,20 @@ public class MessageDialogTest {
 
         // Another message while the dialog is open is not shown over it.
         MessageDialog.hasShareMessage = true;
+        MessageDialog.shareMessage = "You got 3 more coins";
         MessageDialog.showPendingDialog();
         assertSame(dialog, ShadowDialog.getLatestDialog());
 
         dialog.findViewById(R.id.message_dialog_confirm).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
-        // Closing it drops the message that came meanwhile.
+        // Closing it keeps the message that came meanwhile; the next call shows it.
+        MessageDialog.showPendingDialog();
+        Dialog next = ShadowDialog.getLatestDialog();
+        assertTrue(next != dialog && next.isShowing());
+        assertEquals("You got 3 more coins", ((TextView) next.findViewById(R.id.message)).getText().toString());
+        next.dismiss();
+        ShadowLooper.idleMainLooper();
         assertFalse(MessageDialog.hasShareMessage);
         assertNull(MessageDialog.shareMessage);
         activity.finish();
