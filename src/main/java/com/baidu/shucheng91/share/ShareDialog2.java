@@ -181,7 +181,7 @@ public class ShareDialog2 extends AbsPopupMenu {
         }
         //主布局的背景。
         final View containerView = findMenuView(R.id.container);
-        GradientDrawable gradientDrawable = (GradientDrawable) getContext().getResources().getDrawable(R.drawable.aleyn_system_page_bg);
+        GradientDrawable gradientDrawable = (GradientDrawable) getContext().getResources().getDrawable(R.drawable.aleyn_system_page_bg).mutate();
         gradientDrawable.setColor(readTheme.getBackgroundColor());
         containerView.setBackgroundDrawable(gradientDrawable);
         //主标题文字。
@@ -280,7 +280,7 @@ public class ShareDialog2 extends AbsPopupMenu {
         }
 
         @Override
-        public void onAnimationRepeat(Animation animation) {
+        public void onAnimationEnd(Animation animation) {
             view.clearAnimation();
         }
     }
@@ -316,6 +316,7 @@ public class ShareDialog2 extends AbsPopupMenu {
             Bitmap bitmap = shotCache.takeShot(giftView, null);
             if (bitmap == null) {
                 ToastUtil.showToast(R.string.share_image_error);
+                return null;
             }
             String path = shotCache.getPath();
             result = BitmapUtils.saveBitmap(ShareDialog2.this.getContext(), bitmap, path);
@@ -505,7 +506,7 @@ public class ShareDialog2 extends AbsPopupMenu {
                     manager.setSpanCount(shareData.getSharePlatformList().size());
                     filterPickerView.setLayoutManager(manager);
                     if (shareData.getSharePlatformList().size() < 6) {
-                        int padding = (cachedScreenH - shareData.getSharePlatformList().size()
+                        int padding = (cachedScreenW - shareData.getSharePlatformList().size()
                                 * Utils.dipToPx(activity, 100.0f)) / 2;
                         if (padding > 0) {
                             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) filterPickerView.getLayoutParams();
@@ -654,6 +655,8 @@ public class ShareDialog2 extends AbsPopupMenu {
                             WeiXinShareHelper.getInstance(activity).share(shareInfo, sharePlatform);
                         }
                     });
+        } else {
+            WeiXinShareHelper.getInstance(activity).share(shareInfo, sharePlatform);
         }
     }
 
