@@ -132,10 +132,12 @@ public class SharePopupMenu extends AbsPopupMenu {
                             } else {
                                 landscape = false;
                             }
-                            // Registered again on every tap. The receiver unregisters itself only
-                            // in portrait.
+                            // Registered on a tap unless already registered. The receiver
+                            // unregisters itself only in portrait.
                             IntentFilter shareIntent = new IntentFilter("wei_xin_share_code");
-                            activity.registerReceiver(shareResultReceiver, shareIntent);
+                            if (receiverRegistered.compareAndSet(false, true)) {
+                                activity.registerReceiver(shareResultReceiver, shareIntent);
+                            }
                             // Picture mode hands the whole ShareInfo to ShareActivity. The file
                             // name tells the two WeChat targets apart.
                             if(shareInfo.isPictureMode()){
@@ -146,8 +148,8 @@ public class SharePopupMenu extends AbsPopupMenu {
                                 intent.putExtras(bundle);
                                 activity.startActivity(intent);
                             }else{
-                                // shareInfo is changed in place, so each tap appends the source
-                                // parameter once more.
+                                // shareInfo is changed in place; the source parameter is
+                                // appended only once.
                                 if (!hideSource)
                                     appendSourceParam(shareInfo, "source=weixin");
                                 shareInfo.setShareType(1);
@@ -164,7 +166,9 @@ public class SharePopupMenu extends AbsPopupMenu {
                         saveMode = false;
                         if(checkDownloadAvailable()){
                             IntentFilter shareIntent = new IntentFilter("wei_xin_share_code");
-                            activity.registerReceiver(shareResultReceiver, shareIntent);
+                            if (receiverRegistered.compareAndSet(false, true)) {
+                                activity.registerReceiver(shareResultReceiver, shareIntent);
+                            }
                             if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                 landscape = true;
                             } else {
@@ -178,10 +182,10 @@ public class SharePopupMenu extends AbsPopupMenu {
                                 intent.putExtras(bundle);
                                 activity.startActivity(intent);
                             }else{
-                                // The title is changed in place, so every fullscreen tap adds the
-                                // app name again.
-                                if (shareInfo.isFullscreen()) {
-                                    shareInfo.setTitle(shareInfo.getTitle() + "--" + activity.getString(R.string.app_name));
+                                // The title is changed in place; the app name is added only once.
+                                String appSuffix = "--" + activity.getString(R.string.app_name);
+                                if (shareInfo.isFullscreen() && (shareInfo.getTitle() == null || !shareInfo.getTitle().endsWith(appSuffix))) {
+                                    shareInfo.setTitle(shareInfo.getTitle() + appSuffix);
                                 }
                                 if (!hideSource)
                                     appendSourceParam(shareInfo, "source=" + "weixin");
@@ -268,7 +272,7 @@ public class SharePopupMenu extends AbsPopupMenu {
                 return;
             }
             if (null != activity && !activity.isFinishing()) {
-                if (!landscape) {
+                if (!landscape && receiverRegistered.compareAndSet(true, false)) {
                     activity.unregisterReceiver(shareResultReceiver);
                 }
             }
@@ -352,9 +356,9 @@ public class SharePopupMenu extends AbsPopupMenu {
                 if(shareInfo.getThemeIds().size() < 6){
                     int positions = shareInfo.getThemeIds().size();
                     int itemX = Utils.dipToPx(activity, 100.0F);
-                    // Example: 4 targets of 300 px with a height of 1920 px give (1920 − 1200) / 2
-                    // = 360 px on each side. No margin is set when the items do not fit.
-                    int marginH = (screenHeight - positions * itemX) / 2;
+                    // Example: 3 targets of 300 px with a width of 1080 px give (1080 − 900) / 2
+                    // = 90 px on each side. No margin is set when the items do not fit.
+                    int marginH = (screenWidth - positions * itemX) / 2;
                     if(marginH > 0){
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
                         params.leftMargin = marginH;
@@ -626,7 +630,7 @@ public class SharePopupMenu extends AbsPopupMenu {
 
     private void appendSourceParam(ShareInfo shareInfo, String param) {
         String url = shareInfo.getImageUrl();
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(url) && !url.contains("?" + param) && !url.contains("&" + param)) {
             // A URL without a query gets "?source=…"; one that already has a query gets
             // "&source=…".
             if (!url.contains("?")) {

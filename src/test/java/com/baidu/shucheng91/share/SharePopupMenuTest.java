@@ -88,6 +88,22 @@ public class SharePopupMenuTest {
     }
 
     @Test
+    public void aSecondWechatShareLeavesTheLinkAsItWas() {
+        SharePopupMenu menu = openMenu(1, 6);
+        WXAPIFactory.setWXAppInstalled(true); // the test's own call: WeChat is installed
+        menu.findViewById(R.id.share_menu_item1).performClick();
+        ClickThrottle.reset();
+        menu.findViewById(R.id.share_menu_item1).performClick();
+
+        ClickThrottle.reset();
+        menu.findViewById(R.id.share_menu_item2).performClick();
+        ClipboardManager clipboard = (ClipboardManager) controller.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://127.0.0.1/book/4711?source=weixin",
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        menu.dismiss();
+    }
+
+    @Test
     public void qqWithoutTheAppIsRefusedAndTheMenuStays() {
         SharePopupMenu menu = openMenu(1, 2, 4);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.share_menu_grid).getVisibility());
