@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -366,10 +367,9 @@ public class WeiboShareHelper {
                         // type.
                         fetchShareAction(buildShareUrl(shareData.getCaption(),shareData.getPageCount(), 4, MessageDialog.shareStatType));
                     }else{
-                        // Runs on its own thread with a prepared looper
+                        // Runs on the main thread
                         Runnable myRunnable = new Runnable(){
                             public void run(){
-                                Looper.prepare();
                                 if(shareData.getWebUrl()!=null) {
                                     NetRequest request = new NetRequest(Looper.getMainLooper());
                                     request.pull(NetRequest.RequestType.ACT, 7001, UrlBuilder.buildUrl(shareData.getWebUrl()), NdActionData.class, null, null, new PullCallback<NdActionData>() {
@@ -387,10 +387,9 @@ public class WeiboShareHelper {
                                 MessageDialog.hasShareMessage=true;
                                 MessageDialog.shareMessage = context.getString(R.string.share_prompt_msg);
                                 MessageDialog.showPendingDialog();
-                                Looper.loop();
                             }
                         };
-                        ThreadUtils.execute(myRunnable);
+                        new Handler(Looper.getMainLooper()).post(myRunnable);
                     }
                 }else{
                     // Enabled shares either notify the web view page when auto-close is set or
@@ -473,23 +472,24 @@ public class WeiboShareHelper {
     }
 
     private static void fetchUserInfo(final Activity activity, final long uid, final Oauth2AccessToken accessToken) {
-        // userClient is created once with the token of the first call and reused until
-        // clearSession clears it.
-        if (userClient == null) {
-            userClient = new WeiboUserClient(activity, appKey, accessToken);
-        }
+        // userClient is rebuilt with the token of each call.
+        userClient = new WeiboUserClient(activity, appKey, accessToken);
 
-        String queryUrl=AppConfig.WEIBO_API_URL+"users/show.json?uid="+uid+"&access_token="+accessToken.getToken();
-        byte[] ret=NetworkUtils.getInstance().downloadBytes(queryUrl,-1,
-                new DownloadRecorder.DownloadProgressCallback() {
-                    @Override
-                    public void onProgress(int downloadProgress) {
-                    }
-                });
-        // The raw users/show response is only logged; the user name comes from requestUserInfo
-        // below.
-        if(ret!=null)
-            Logger.infoWithTag("xxxxx","uid="+uid+",自己读微博接口的结果："+new String(ret));
+        final String queryUrl=AppConfig.WEIBO_API_URL+"users/show.json?uid="+uid+"&access_token="+accessToken.getToken();
+        ThreadUtils.execute(new Runnable() {
+            public void run() {
+                byte[] ret=NetworkUtils.getInstance().downloadBytes(queryUrl,-1,
+                        new DownloadRecorder.DownloadProgressCallback() {
+                            @Override
+                            public void onProgress(int downloadProgress) {
+                            }
+                        });
+                // The raw users/show response is only logged; the user name comes from requestUserInfo
+                // below.
+                if(ret!=null)
+                    Logger.infoWithTag("xxxxx","uid="+uid+",自己读微博接口的结果："+new String(ret));
+            }
+        });
         
         userClient.requestUserInfo(uid, new RequestListener() {
             public void onComplete(String arg0) {
