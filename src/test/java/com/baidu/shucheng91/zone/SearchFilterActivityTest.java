@@ -1,11 +1,13 @@
 package com.baidu.shucheng91.zone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFilterActivityTest {
@@ -63,6 +66,36 @@ public class SearchFilterActivityTest {
         NdSearchFilterData data = (NdSearchFilterData) result.getSerializableExtra(SearchFilterActivity.S_SEARCHFILTER_ARGS);
         assertTrue(data.searchFilters.get(0).searchFilterInfos.get(0).isSelected);
         wren.pause().stop().destroy();
+    }
+
+    @Test
+    public void clearingTheChoicesShowsThemUnselected() throws Exception {
+        ActivityController<SearchFilterActivity> page = open("/zone/searchfilter?keyword=Wren");
+        SearchFilterActivity activity = page.get();
+        RefreshListLayout list = activity.findViewById(R.id.list_layout);
+        BookServiceRule.await(() -> choice(list, "history (1)") != null);
+        choice(list, "history (1)").performClick();
+        assertTrue(choice(list, "history (1)").isSelected());
+        activity.findViewById(R.id.status_bar_action).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(choice(list, "history (1)").isSelected());
+        page.pause().stop().destroy();
+    }
+
+    /** The choice with that text among the list's shown rows. */
+    private static View choice(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = choice(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.baidu.shucheng91.view.adapter;
 
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,6 +23,18 @@ public class HeaderFooterAdapter extends BaseAdapter {
         this.adapter = adapter;
         this.headers = headers;
         this.footers = footers;
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        adapter.registerDataSetObserver(observer);
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        adapter.unregisterDataSetObserver(observer);
     }
 
     /** The entry at the position, or null when the position is one of the wrapped adapter's. */
