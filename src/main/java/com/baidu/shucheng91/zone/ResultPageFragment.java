@@ -43,6 +43,7 @@ public class ResultPageFragment extends BaseFragment {
     private int page = 1;
     private boolean hasMore = true;
     private boolean loading;
+    private int generation;
     private String letter;
     private String wordCount;
     private String rank;
@@ -123,10 +124,14 @@ public class ResultPageFragment extends BaseFragment {
         }
         loading = true;
         final int asked = page;
+        final int gen = generation;
         String url = UrlBuilder.getSearchResultUrl(keyword, type, asked, PAGE_SIZE, letter, wordCount, rank, accuracy);
         request.pull(NetRequest.RequestType.ACT, type, url, ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
             @Override
             public void onPulled(int id, ApiResponse response, NetRequest.ResponseInfo info) {
+                if (gen != generation) {
+                    return;
+                }
                 loading = false;
                 SearchResultBean bean = response.getCode() == 0 ? SearchResultBean.getIns(response.getData()) : null;
                 if (bean == null || listView == null || asked != page) {
@@ -159,6 +164,9 @@ public class ResultPageFragment extends BaseFragment {
 
             @Override
             public void onError(int id, int errorCode, NetRequest.ResponseInfo info) {
+                if (gen != generation) {
+                    return;
+                }
                 loading = false;
                 showEmpty();
             }
@@ -207,6 +215,7 @@ public class ResultPageFragment extends BaseFragment {
     /** The next request asks for the first page again. */
     public void resetPage() {
         page = 1;
+        generation++;
         hasMore = true;
         loading = false;
     }
