@@ -120,7 +120,11 @@ public class SearchFragment extends BaseFragment {
 		completionView = new SearchResultManager(getActivity(), (ViewGroup) findViewById2(R.id.search_completion_container));
 		// With books already cached, the completion view gets them and runs the argument keyword
 		// at once; otherwise they are loaded on a background task.
-		if (shelfBooks.size() > 0) {
+		boolean loaded;
+		synchronized (SearchFragment.class) {
+			loaded = shelfBooks.size() > 0;
+		}
+		if (loaded) {
 			Logger.debug( "已始化书架书");
 			completionView.setShelfBooks(shelfBooks);
 			completionView.showResult(getKeyword(), null);
@@ -462,8 +466,11 @@ public class SearchFragment extends BaseFragment {
 		if (downloadId != -1) {
 			DownloadCallbacks.cancel(downloadId);
 		}
-		if (hotKeyManager != null) {
-			hotKeyManager.close();
+		synchronized (SearchFragment.class) {
+			if (hotKeyManager != null) {
+				hotKeyManager.close();
+				hotKeyManager = null;
+			}
 		}
 		if (completionView != null) {
 			completionView.destroy();
