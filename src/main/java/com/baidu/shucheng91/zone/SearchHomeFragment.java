@@ -180,9 +180,13 @@ public class SearchHomeFragment extends BaseFragment implements PermissionUtils.
                 (ViewGroup) findView(R.id.total_layout)
         );
         // When the shelf map is already filled, results for the "keyword" argument are shown right
-        // away. On the background path the map is only handed to the manager, and showResult is
-        // not called.
-        if (shelfBooks.size() > 0) {
+        // away. On the background path the map is handed to the manager and the results are shown
+        // on the UI thread once the fill has run.
+        boolean loaded;
+        synchronized (SearchHomeFragment.class) {
+            loaded = shelfBooks.size() > 0;
+        }
+        if (loaded) {
             Logger.info("已始化书架书");
             searchManager.setShelfBooks(shelfBooks);
             searchManager.showResult(getKeyword(), null);
@@ -196,11 +200,20 @@ public class SearchHomeFragment extends BaseFragment implements PermissionUtils.
                             SearchDataHelper.fillShelfBooks(shelfBooks);
                         }
                     }
-                    // Runs on a background thread. The manager gets the map only if the fill
-                    // produced at least one book.
-                    if (shelfBooks.size() > 0 && searchManager != null) {
-                        searchManager.setShelfBooks(shelfBooks);
-                    }
+                    // The fill runs on a background thread. The manager gets the map only if the
+                    // fill produced at least one book.
+                    rootView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isFinishing() || searchManager == null) {
+                                return;
+                            }
+                            if (shelfBooks.size() > 0) {
+                                searchManager.setShelfBooks(shelfBooks);
+                            }
+                            searchManager.showResult(getKeyword(), null);
+                        }
+                    });
                 }
             });
         }
