@@ -38,8 +38,8 @@ public class ChangeAvatarFragment extends DialogFragment implements View.OnClick
     private ChangeAvatarFragment.AvatarCallback listener;
     private String photoName = null;
     /**
-     * Only imageUri goes into the saved state; photoName does not. After the fragment is
-     * recreated, the camera and Xiaomi paths find photoName null.
+     * Both imageUri and photoName go into the saved state, so they survive a recreation of the
+     * fragment.
      */
     private Uri imageUri;
 
@@ -54,6 +54,7 @@ public class ChangeAvatarFragment extends DialogFragment implements View.OnClick
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             imageUri = savedInstanceState.getParcelable("bitmap_uri");
+            photoName = savedInstanceState.getString("photo_name");
         }
     }
 
@@ -85,6 +86,7 @@ public class ChangeAvatarFragment extends DialogFragment implements View.OnClick
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("bitmap_uri", imageUri);
+        outState.putString("photo_name", photoName);
     }
 
     public void setListener(AvatarCallback listener) {
