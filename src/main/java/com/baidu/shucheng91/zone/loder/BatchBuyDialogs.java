@@ -120,8 +120,8 @@ public class BatchBuyDialogs {
         TextView buyButton = (TextView) linearLayout.findViewById(R.id.afford_buy);
         buyButton.setOnClickListener(rechargeListner);
 
-        // The first pass uses isFirst=false, so the buy button starts disabled. It is enabled only
-        // when the sale request finishes and calls updateCoinBalance again with true.
+        // The first pass uses isFirst=false, so the buy button starts disabled. It is enabled when
+        // the sale request finishes, or at once when no sale request is made.
         updateCoinBalance(AccountManager.getInstance().getUserInfo(), activity.getResources(), totalPrice, linearLayout, false);
 
         TextView cancelButton = (TextView) linearLayout.findViewById(R.id.afford_cancel);
@@ -349,6 +349,8 @@ public class BatchBuyDialogs {
                 }
             };
             netRequest.requestData(NetRequest.RequestType.ACT, 1011, url, ApiResponse.class, null, "", cb, false);
+        } else if (isNeedUpdateCoinBalance && tabLayout != null) {
+            updateCoinBalance(AccountManager.getInstance().getUserInfo(), activity.getResources(), totalPrice, tabLayout, true);
         }
         return scrollChildView;
     }
@@ -883,6 +885,9 @@ public class BatchBuyDialogs {
             headerLayout.addView(scrollView, new LinearLayout.LayoutParams(FILL_PARENT, WRAP_CONTENT));
         }
         root.addView(tabPaidcontentLayout, new LinearLayout.LayoutParams(FILL_PARENT, WRAP_CONTENT));
+        if (isDownload || !webCloudAble) {
+            updateCoinBalance(AccountManager.getInstance().getUserInfo(), activity.getResources(), price, tabRow, true);
+        }
 
         // Back is consumed on key-up, which is when a dialog would otherwise cancel. Closing is
         // left to onClose, and a missing onClose means back does nothing. Key-down falls through
