@@ -354,7 +354,7 @@ public class ChapterBuyPopup {
                 FrameLayout.LayoutParams.MATCH_PARENT));
         builder.setCustomView(dialogView); // Set custom view
         // The dialog is created now but shown only later in onPostExecute, and only when the
-        // response has a free group. Callers receive it before it is visible.
+        // response has a free group or an all group. Callers receive it before it is visible.
         buyDialog = builder.create();
         buyDialog.setCanceledOnTouchOutside(true);
         // Cancelling by back key or outside touch closes the chapter page too, not just the
@@ -451,7 +451,7 @@ public class ChapterBuyPopup {
                                     closeChapterPage();
                                     return;
                                 }
-                                if (null != free) {
+                                if (null != free || null != all) {
                                     // Showing a dialog on a finishing activity fails with a window
                                     // token error, so the flow stops here.
                                     if (activity.isFinishing()) {
