@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.netprotocol.SaleBean;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
@@ -50,10 +51,11 @@ class QuantityConfirmClick implements DialogInterface.OnClickListener {
             str = "1";
         }
 
-        // Each confirm appends to the current href. The tag is set here, so the listener reads the
-        // updated info.
-        picker.info.setHref(picker.info.getHref() + str);
-        picker.itemView.setTag(picker.info);
+        // Each confirm tags a copy of the entry whose href is the entry's own href plus the count,
+        // so the listener reads the chosen count and the entry keeps its base href.
+        SaleBean.SaleInfo chosen = new SaleBean.SaleInfo(picker.info);
+        chosen.setHref(picker.info.getHref() + str);
+        picker.itemView.setTag(chosen);
         picker.listener.onClick(picker.itemView);
     }
 }

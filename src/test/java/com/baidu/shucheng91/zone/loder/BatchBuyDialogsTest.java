@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.netprotocol.SaleBean;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -99,6 +102,21 @@ public class BatchBuyDialogsTest {
         ((View) pack.getParent()).performClick();
         SaleBean.SaleInfo info = (SaleBean.SaleInfo) tapped.get().getTag();
         assertTrue(info.getHref(), info.getHref().endsWith("/api/pay/batch/buy?bookid=2301&chpid=2301-32"));
+    }
+
+    @Test
+    public void aSecondChosenNumberReplacesTheFirstInThePacksBuyLink() {
+        show("13900023013", 5, "2301");
+        View other = (View) find(dialog.getWindow().getDecorView(), "Another number").getParent();
+        for (String count : new String[] {"2", "3"}) {
+            ClickThrottle.reset();
+            other.performClick();
+            AlertDialogBuilder picker = (AlertDialogBuilder) ShadowDialog.getLatestDialog();
+            ((EditText) picker.findViewById(R.id.buy_chapter_num_edit)).setText(count);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        SaleBean.SaleInfo info = (SaleBean.SaleInfo) tapped.get().getTag();
+        assertTrue(info.getHref(), info.getHref().endsWith("/api/pay/batch/buy?bookid=2301&chpid=2301-33"));
     }
 
     @Test
