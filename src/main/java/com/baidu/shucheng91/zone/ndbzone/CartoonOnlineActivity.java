@@ -122,12 +122,6 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
         
         setScreen(savedOrientation);
         
-        // Opens the chapter list once, then clears the flag so recreation does not reopen it.
-        if (getIntent().getBooleanExtra("ndaction_showdir", false)) {
-        	onClick(this.findViewById(R.id.dialog_chapter));
-        	getIntent().putExtra("ndaction_showdir", false);
-        }
-        
         // If creation fails lockHelper stays null, and every later use checks for null.
         try {
         	lockHelper = FullScreenHelper.create(this);
@@ -283,7 +277,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
 	            }catch(Exception e){
 	            	LogUtil.e(e);
 	            }finally{
-	            	cursor.close();
+	            	if (cursor != null) cursor.close();
 	            	dao.close();
 	            }
 			}
@@ -334,7 +328,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
     	        }catch(Exception e){
     	        	LogUtil.e(e);
     	        }finally{
-    	        	cursor.close();
+    	        	if (cursor != null) cursor.close();
     	        	dao.close();
     	        }
     		}
@@ -399,7 +393,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
             }catch(Exception e){
             	LogUtil.e(e);
             }finally{
-            	cursor.close();
+            	if (cursor != null) cursor.close();
             	dao.close();
             }
     	}
@@ -485,6 +479,12 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
         
         updateTitleAndPage();
         hideLoading();
+        
+        // Opens the chapter list once, then clears the flag so recreation does not reopen it.
+        if (getIntent().getBooleanExtra("ndaction_showdir", false)) {
+        	onClick(this.findViewById(R.id.dialog_chapter));
+        	getIntent().putExtra("ndaction_showdir", false);
+        }
     }
     
     private void initViews() {
@@ -977,6 +977,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
 
         FavoriteDao dao = new FavoriteDao();
         dao.open();
+        try {
         // Deleting by URL first keeps one favourite per book.
         dao.delete(url);
         FavoriteBean favoriteBean = new FavoriteBean();
@@ -990,9 +991,9 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
         favoriteBean.setPageIndex(chapterIndex);
         favoriteBean.setPosition(chapterIndex);
         String params = getIntent().getStringExtra("key_primeval_url");
-        String mk = escapeAction(params);
+        String mk = params == null ? null : escapeAction(params);
         
-        String ndbbookid = extractBookId(mk);
+        String ndbbookid = mk == null ? null : extractBookId(mk);
         
         favoriteBean.setActionUrl(mk);
         favoriteBean.setBookId(ndbbookid);
@@ -1015,7 +1016,9 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
         favoriteBean.setActionType(n);
         favoriteBean.setBookType(1);
         dao.insert(favoriteBean);
+        } finally {
         dao.close();
+        }
     }
     
     @Override

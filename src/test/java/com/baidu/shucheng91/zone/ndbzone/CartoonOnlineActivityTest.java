@@ -3,6 +3,7 @@ package com.baidu.shucheng91.zone.ndbzone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartoonOnlineActivityTest {
@@ -54,6 +56,20 @@ public class CartoonOnlineActivityTest {
         comic.findViewById(R.id.dialog_next).performClick();
         BookServiceRule.await(() -> "2/3".equals(pages.getText().toString()) && !comic.isWaiting());
         BookServiceRule.await(() -> !ReaderSession.getInstance().hasPendingTask());
+    }
+
+    @Test
+    public void aComicLinkToItsCatalogueOpensTheChapterListOnceThePageIsShown() {
+        Intent intent = OnlineNdbLinks.dispatch("ndaction:readcomic(/ndb/comic?bookid=3001&chapterindex=dir)",
+                CartoonOnlineActivity.class);
+
+        CartoonOnlineActivity comic = open(intent);
+        TextView pages = comic.findViewById(R.id.page_count);
+        BookServiceRule.await(() -> "1/3".equals(pages.getText().toString()) && !comic.isWaiting());
+        AlertDialog chapters = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(chapters != null && chapters.isShowing());
+        assertEquals("Morning", chapters.getListView().getAdapter().getItem(0));
+        chapters.dismiss();
     }
 
     @Test
