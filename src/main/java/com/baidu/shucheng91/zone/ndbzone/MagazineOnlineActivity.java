@@ -889,13 +889,16 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 					beginPage = i;
 				}
 				if (beginPage != -1 && pageTypes[i] != pageType) {
-					endPage = i;
-					break;
+					if (i > page) {
+						endPage = i;
+						break;
+					}
+					beginPage = -1;
 				}
 			}
 
-			// The type does not occur in pageTypes, which includes pages past its end that read as
-			// type 0. The span is then empty and only the name is meaningful.
+			// No run of the type in pageTypes holds the page, which includes pages past its end that
+			// read as type 0. The span is then empty and only the name is meaningful.
 			if (beginPage == -1) {
 				beginPage = endPage = page;
 			} else if (endPage == -1) {
