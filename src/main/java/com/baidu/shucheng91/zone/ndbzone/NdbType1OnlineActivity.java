@@ -71,6 +71,8 @@ public class NdbType1OnlineActivity extends ContentActivity {
 	ChapterAdapter adapter;
 	PageLayerListener chapterLoader = new CurrentChapterListener(this, this);
 	boolean firstLoad;
+	private boolean resetPending;
+	private boolean reversed;
 	/**
 	 * Static reference to the last TextViewerActivity that started a chapter action through
 	 * startChapterAction or startChapterActionFromBundle.
@@ -127,6 +129,9 @@ public class NdbType1OnlineActivity extends ContentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (!resetPending && !isChangingConfigurations()) {
+			textViewer = null;
+		}
 	}
 
 	@Override
@@ -398,6 +403,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 		startActivity(intent);
 		finish();
 		if (textViewer != null) {
+			resetPending = true;
 			new ResetHandler(this).sendEmptyMessageDelayed(0, 1000);
 		}
 	}
@@ -716,6 +722,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 			chapterIndex = adapter.getCount() - 1 - chapterIndex;
 			adapter.setSelected(chapterIndex);
 			Collections.reverse(chapterNames);
+			reversed = !reversed;
 			adapter.notifyDataSetChanged();
 			super.onReverseOrder();
 		}
@@ -728,7 +735,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 		adapter.setSelected(position);
 		adapter.notifyDataSetChanged();
 		// Global chapter index: pageIndex 2 and position 5 give 45.
-		int index = this.pageIndex * 20 + position;
+		int index = this.pageIndex * 20 + (reversed ? adapter.getCount() - 1 - position : position);
 		// downloading is reset only in initFromIntent, so a downloaded chapter takes the first
 		// branch only once.
 		if (!downloading && this.chapterLoader.isChapterDownloaded(index)) {
@@ -859,6 +866,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 		protected void onChaptersLoaded(int page, List<String> names, int pages, int total) {
 			activity.pageIndex = page;
 			activity.chapterNames = names;
+			activity.reversed = false;
 			activity.chapterCount = pages;
 			activity.lastChapter = total;
 			if (!activity.firstLoad) {

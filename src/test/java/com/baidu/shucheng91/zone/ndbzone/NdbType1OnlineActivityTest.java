@@ -77,6 +77,23 @@ public class NdbType1OnlineActivityTest {
     }
 
     @Test
+    public void inTheReversedListATappedChapterOpensThatChapter() throws Exception {
+        NdbType1OnlineActivity book = openLink("ndaction:readbook(/ndb/book?bookid=1501)");
+        ListView list = book.findViewById(R.id.content_list);
+        BookServiceRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 && !book.isWaiting()
+                && !ReaderSession.getInstance().hasPendingTask());
+        book.findViewById(R.id.content_order).performClick();
+        assertEquals("Flood", list.getAdapter().getItem(0));
+
+        ClickThrottle.reset();
+        list.performItemClick(list, 0, 0);
+        BookServiceRule.await(() -> book.isFinishing() && !ReaderSession.getInstance().hasPendingTask());
+        Intent reader = Shadows.shadowOf(book).getNextStartedActivity();
+        assertEquals("The water rose all night.", new String(Files.readAllBytes(
+                new File(reader.getStringExtra("absolutePath")).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void aBookTheServiceDoesNotHaveShowsAnErrorAndNoChapters() {
         NdbType1OnlineActivity book = openLink("ndaction:readbook(/ndb/book?bookid=1599)");
         BookServiceRule.await(() -> ShadowToast.getLatestToast() != null && !ReaderSession.getInstance().hasPendingTask());
