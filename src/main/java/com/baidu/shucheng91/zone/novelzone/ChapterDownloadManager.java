@@ -60,7 +60,11 @@ public class ChapterDownloadManager {
                 int done = 0;
                 boolean saved = true;
                 for (String url : todo.values()) {
-                    saved &= keep(bookId, new ApiResponse(NetworkUtils.getInstance().getBytes(UrlBuilder.appendCommonParams(url), -1)));
+                    try {
+                        saved &= keep(bookId, new ApiResponse(NetworkUtils.getInstance().getBytes(UrlBuilder.appendCommonParams(url), -1)));
+                    } catch (RuntimeException e) {
+                        saved = false;
+                    }
                     done++;
                     progress = done * 100 / todo.size();
                     if (listener != null) {
