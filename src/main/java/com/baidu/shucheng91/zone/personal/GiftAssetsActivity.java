@@ -89,6 +89,8 @@ public class GiftAssetsActivity extends BaseActivity implements View.OnClickList
             showAssetsDialog(assetsBean);
             // Reported once per onCreate, and only when a bean was parsed.
             StatUtil.reportToast(mContext, assetsBean.getToast_key());
+        } else {
+            finishBySuper();
         }
     }
 
@@ -191,8 +193,11 @@ public class GiftAssetsActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setNetImg(ImageView imageView, String path) {
+        imageView.setImageDrawable(null);
+        imageView.setTag(R.id.assets_iv, path);
         drawablePullover.load(null, path, 0, (index, result, isCacheFile) -> {
-            if (!DrawableUtil.isEmptyDrawable(result)) {
+            if (!DrawableUtil.isEmptyDrawable(result)
+                    && TextUtils.equals(path, (String) imageView.getTag(R.id.assets_iv))) {
                 imageView.setImageDrawable(result);
             }
         });
