@@ -321,6 +321,7 @@ public class GiftAssetsDialog extends CustomDialog implements View.OnClickListen
         switch (v.getId()) {
             case 2131296860:
             case 2131297093:
+            case 2131299781:
                 dismiss();
                 break;
             case 2131299598:
