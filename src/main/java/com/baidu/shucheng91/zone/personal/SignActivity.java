@@ -362,7 +362,7 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
         LinearLayout recommendItemView = findViewById(R.id.sign_middle_recommend);
         if (middleList != null && middleList.size() > 0) {
             recommendItemView.setVisibility(View.VISIBLE);
-            for (int i = 0; i < middleList.size() && i < recommendItemView.getChildCount(); i++) {
+            for (int i = 0; i < recommendItemView.getChildCount(); i++) {
                 ImageView imageView = (ImageView) recommendItemView.getChildAt(i);
                 if (i < middleList.size()) {
                     imageView.setVisibility(View.VISIBLE);
@@ -907,6 +907,7 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
                 if (text.contains("补签")) {
                     spannableString.setSpan(colorSpan, list[0].length() - 2, list[0].length() + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 } else {
+                    int from = 0;
                     for (int i = 0; i < list.length - 1; i++) {
                         String num = list[i];
                         if (!TextUtils.isEmpty(num)) {
@@ -918,7 +919,9 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
                                     break;
                                 }
                             }
-                            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.sign_number_color)), text.indexOf(num) + num.length(), text.indexOf(list[index]), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            int start = text.indexOf(num, from) + num.length();
+                            from = text.indexOf(list[index], start);
+                            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.sign_number_color)), start, from, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         }
                     }
                 }
@@ -1195,7 +1198,6 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
                     public void onError(int requestCode, int errorCode, DataPullover.ResponseInfo params) {
                         hideWaiting();
                         ToastHelper.show(R.string.replenish_failed);
-                        finishBySuper();
                     }
 
                     @Override
@@ -1400,6 +1402,8 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showRetryDialog();
+                            ToastHelper.show(R.string.sign_video_reward_failed);
                         }
                     }
                 }, true);
@@ -1538,9 +1542,9 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
             @Override
             public void onFinish(String resultUrl, String requestUrl, boolean fromNet, Drawable drawable) {
                 try {
-                    mGifDrawable = new GifDrawable(resultUrl);
+                    GifDrawable gifDrawable = new GifDrawable(resultUrl);
                     if (imageView != null) {
-                        imageView.setImageDrawable(mGifDrawable);
+                        imageView.setImageDrawable(gifDrawable);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
