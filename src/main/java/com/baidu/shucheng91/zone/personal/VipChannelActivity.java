@@ -150,10 +150,12 @@ public class VipChannelActivity extends SlidingBackActivity implements ModularPa
     }
 
     private void setHeaderData(VipChannelBean data) {
-        // The description link is shown only when a URL exists and status is not 0. Nothing here
-        // hides it again except the status 0 branch.
+        // The description link is shown only when a URL exists and status is not 0. Otherwise it
+        // is hidden.
         if (!TextUtils.isEmpty(data.getUrl()) && data.getStatus() != 0) {
             mVipDesc.setVisibility(View.VISIBLE);
+        } else {
+            mVipDesc.setVisibility(View.GONE);
         }
         mTitle.setText(data.getMain_title());
         mSubtitle.setText(data.getSub_title());
@@ -182,11 +184,13 @@ public class VipChannelActivity extends SlidingBackActivity implements ModularPa
             case 0: {
                 mVipIcon.setImageResource(R.drawable.vip_channel_vip);
                 mVipDesc.setVisibility(View.GONE);
+                mRightView.setVisibility(View.VISIBLE);
                 mRightView.setText(getText(R.string.open_member));
                 break;
             }
             case 1: {
                 mVipIcon.setImageResource(R.drawable.vip_channel_vipnormal);
+                mRightView.setVisibility(View.VISIBLE);
                 mRightView.setText(getText(R.string.to_xudin));
                 break;
             }
@@ -261,13 +265,15 @@ public class VipChannelActivity extends SlidingBackActivity implements ModularPa
         if (mFragment == null) {
             return;
         }
+        final boolean[] scrolled = {false};
         mFragment.setOnCardsLoaded(cards -> {
             for (int i = 0; i < cards.size(); i++) {
                 CardBean cardBean = (CardBean) cards.get(i).getExtendObj();
-                if (cardBean != null && TextUtils.equals(cardId, cardBean.getCardid())) {
+                if (!scrolled[0] && cardBean != null && TextUtils.equals(cardId, cardBean.getCardid())) {
                     // Plus one because the VIP header occupies adapter position 0.
                     mRecyclerView.scrollToPosition(i + 1);
                     mVipChannelBean.setCardId(null);
+                    scrolled[0] = true;
                 }
 
             }
