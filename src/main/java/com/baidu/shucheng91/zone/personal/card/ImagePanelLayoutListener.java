@@ -53,9 +53,9 @@ final class ImagePanelLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
                 levelNumWidth = levelNumWidth + levelNums.getPaddingLeft() + levelNums.getPaddingRight();
                 if (imagesWidth + levelNumWidth >= contentWidth) {
                     int newWidth = contentWidth - imagesPaddingLeft - imagesPaddingRight - levelNumWidth;
-                    // Slots = (newWidth + 5dp) / 18dp, with integer division. At density 1,
-                    // newWidth 85 gives 90 / 18 = 5 images.
-                    int canDisplayImageNum = (newWidth + DisplayUtil.dpToPx(5.0F)) / DisplayUtil.dpToPx(18.0F);
+                    // Slots = (newWidth + 5dp) / 18dp, with integer division, never below 0. At
+                    // density 1, newWidth 85 gives 90 / 18 = 5 images.
+                    int canDisplayImageNum = Math.max(0, (newWidth + DisplayUtil.dpToPx(5.0F)) / DisplayUtil.dpToPx(18.0F));
                     int imageCount = images.getChildCount();
                     if (imageCount > canDisplayImageNum) {
                         for (int i=canDisplayImageNum;i<imageCount;i++) {
