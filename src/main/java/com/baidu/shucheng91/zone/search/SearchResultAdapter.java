@@ -129,6 +129,7 @@ public class SearchResultAdapter extends BaseAdapter {
         String type = bookBean.getBook_type_name();
         if (status == 1) {
             bookStatusView.setText(2131624624);
+            bookStatusView.setVisibility(View.VISIBLE);
         } else if (!TextUtils.isEmpty(type) && !"其他".equals(type)) {
             bookStatusView.setText(type);
             bookStatusView.setVisibility(View.VISIBLE);
@@ -259,7 +260,7 @@ public class SearchResultAdapter extends BaseAdapter {
         }
         bindBookMeta(bookBean.getBook_type(), bookBean.getBook_status(), bookBean
                         .getBook_type_name(),
-                bookBean.getBook_size(), (int) bookBean.getBook_size(), holder.metaLayout,
+                bookBean.getBook_size(), bookBean.getBook_chaptercount(), holder.metaLayout,
                 imageLoader);
 
         holder.separator.setVisibility(View.GONE);
@@ -284,10 +285,12 @@ public class SearchResultAdapter extends BaseAdapter {
         }
         if (bookBean.getIsFree()) {
             holder.freeText.setVisibility(View.VISIBLE);
-            // Types other than 0 and 1 get the alternate free label. Types 0 and 1 keep whatever
-            // text freeText already holds.
+            // Types other than 0 and 1 get the alternate free label. Types 0 and 1 get the
+            // default free label.
             if (bookBean.getBook_type() != 1 && bookBean.getBook_type() != 0) {
                 holder.freeText.setText(2131624619);
+            } else {
+                holder.freeText.setText(2131623982);
             }
         } else {
             holder.freeText.setVisibility(View.GONE);
