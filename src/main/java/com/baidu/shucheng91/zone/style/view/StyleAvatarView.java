@@ -18,6 +18,7 @@ public class StyleAvatarView extends LinearLayout {
     private DrawablePullover drawablePullover;
     ImageView avatarView;
     com.baidu.shucheng91.common.DrawableSize avatarBackground;
+    private String requestedAvatarUrl;
 
     public StyleAvatarView(Context context) {
         this(context, null);
@@ -68,6 +69,7 @@ public class StyleAvatarView extends LinearLayout {
      */
     public void setAvatarUrl(String avatarUrl) {
         if (!TextUtils.isEmpty(avatarUrl)) {
+            requestedAvatarUrl = avatarUrl;
             boolean candrawed = false;
             if (drawableObserver != null) {
                 BitmapDrawable drawable = drawableObserver.getDrawable(avatarUrl);
@@ -115,7 +117,7 @@ public class StyleAvatarView extends LinearLayout {
 
         @Override
         public void onImageLoaded(int id, Drawable drawable, String url) {
-            if (drawable != null) {
+            if (drawable != null && avatarUrl.equals(view.requestedAvatarUrl)) {
                 view.setAvatarDrawable(drawable);
             }
         }
