@@ -134,8 +134,6 @@ public class StyleLayout extends RefreshGroup {
     public StyleLayout(Context context, boolean z) {
         this(context, null, 0);
         this.standalone = z;
-        initFields(context);
-        initViews(context);
     }
 
     public void setModelCode(int i) {
@@ -366,7 +364,7 @@ public class StyleLayout extends RefreshGroup {
                 } else {
                     // For example, with "a?x=1&y=2", param "x=1" gives "a?y=2" and param "y=2"
                     // gives "a?x=1".
-                    str = str2.indexOf(new StringBuilder().append("?").append(str3).toString()) != -1 ? str2.replace(str3 + "&", "") : str2.indexOf(new StringBuilder().append("&").append(str3).toString()) != -1 ? str2.replace("&" + str3, "") : str2;
+                    str = str2.indexOf(new StringBuilder().append("?").append(str3).toString()) != -1 ? (str2.indexOf(str3 + "&") != -1 ? str2.replace(str3 + "&", "") : str2.replace("?" + str3, "")) : str2.indexOf(new StringBuilder().append("&").append(str3).toString()) != -1 ? str2.replace("&" + str3, "") : str2;
                 }
                 i++;
                 str2 = str;
@@ -577,10 +575,12 @@ public class StyleLayout extends RefreshGroup {
             } else {
                 historyState2 = null;
             }
-            // A restored instance state overrides any other history. savedState is cleared only
-            // when it carries one.
-            if (!(this.savedState == null || this.savedState.historyState == null)) {
-                historyState2 = this.savedState.historyState;
+            // A restored instance state overrides any other history. savedState is cleared once
+            // a load has been applied.
+            if (this.savedState != null) {
+                if (this.savedState.historyState != null) {
+                    historyState2 = this.savedState.historyState;
+                }
                 this.savedState = null;
             }
             applyFormData(ndStyleFormData, historyState2, z, z2);
@@ -591,9 +591,11 @@ public class StyleLayout extends RefreshGroup {
 
     /**
      * Data already on screen is kept and only a toast is shown. With no data yet, the empty view
-     * is shown and the listener gets null. The alive controller stops in both cases.
+     * is shown and the listener gets null. The alive controller stops in both cases. A pending
+     * saved state is dropped too, so the next request goes to the network.
      */
     public void onLoadFailed(int i, int i2, LoadResult loadResult) {
+        this.savedState = null;
         finishRefresh();
         hideLoading();
         if (this.formData != null) {
