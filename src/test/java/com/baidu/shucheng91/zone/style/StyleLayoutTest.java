@@ -17,6 +17,7 @@ import com.baidu.shucheng.ui.account.SignIn;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.data.DataPullover;
 import com.baidu.shucheng91.common.pullover.DrawablePullover;
+import com.baidu.shucheng91.common.view.TabGroup;
 import com.baidu.shucheng91.zone.style.view.DataListener;
 import com.baidu.shucheng91.zone.novelzone.ROChapterActivity;
 import com.baidu.shucheng91.zone.style.view.StyleBookCoverView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,9 +46,11 @@ public class StyleLayoutTest {
 
     private final List<NdStyleFormData> loaded = new ArrayList<>();
     private boolean failed;
+    private ActivityController<Activity> controller;
 
     private StyleLayout openLayout() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
         StyleLayout layout = new StyleLayout(activity);
         activity.setContentView(layout);
         layout.setDataPullover(new DataPullover());
@@ -84,6 +88,19 @@ public class StyleLayoutTest {
         assertTrue(texts.toString(), texts.contains("The Lantern Road"));
         assertTrue(texts.toString(), texts.contains("Salt and Iron"));
         assertTrue(texts.toString(), texts.contains("Tobias Wren"));
+    }
+
+    @Test
+    public void tabGroupWithAFormWithoutCaptionShowsTheCaptionedTab() {
+        StyleLayout layout = openLayout();
+        layout.loadUrl("/api/style/page?act=7&id=shelves", false);
+        BookServiceRule.await(() -> !loaded.isEmpty());
+        ShadowLooper.idleMainLooper();
+
+        TabGroup tabs = layout.findViewById(R.id.style_tab_group);
+        assertEquals(1, tabs.getTabCount());
+        assertEquals("Fantasy", ((TextView) tabs.getTabView(0)).getText().toString());
+        controller.pause().stop().destroy();
     }
 
     @Test

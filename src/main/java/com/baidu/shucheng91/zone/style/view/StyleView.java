@@ -641,7 +641,7 @@ public class StyleView extends SuperStyleView {
             }
 
             if (!newTabItems.isEmpty()) {
-                return newTabItems.toArray(new TabItem[formCount]);
+                return newTabItems.toArray(new TabItem[newTabItems.size()]);
             }
         }
 
@@ -1122,7 +1122,7 @@ public class StyleView extends SuperStyleView {
 
                 int index = tabIndex;
                 // A negative index falls back to the first tab.
-                if (index > tabItems.length || index < 0) {
+                if (index >= tabItems.length || index < 0) {
                     index = 0;
                 }
                 tabGroup.setSelectedTabIndex(index, false);
