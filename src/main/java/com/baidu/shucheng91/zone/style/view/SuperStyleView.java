@@ -81,7 +81,7 @@ public class SuperStyleView extends FrameLayout {
     }
 
     public void setRecycledFlag() {
-        recycled = false;
+        recycled = true;
     }
 
     public void setArguments(Bundle arguments) {
