@@ -319,12 +319,12 @@ public abstract class MockTabBaseFormView extends FormView {
         // Share data comes from the layout args, each defaulting to an empty string.
         Context context = getContext();
         if (context != null && context instanceof Activity && form != null) {
-            // Unlike the param helpers, there is no fallback here, so a StyleLayout is required.
+            // Like the param helpers, each value falls back to the default when there is no StyleLayout.
             StyleLayout layout = getStyleLayout();
-            String title = layout.getStringArg("data_title", "");
-            String img = layout.getStringArg("data_img", "");
-            String bookId = layout.getStringArg("data_bookid", "");
-            String resType = layout.getStringArg("data_restype", "");
+            String title = layout != null ? layout.getStringArg("data_title", "") : "";
+            String img = layout != null ? layout.getStringArg("data_img", "") : "";
+            String bookId = layout != null ? layout.getStringArg("data_bookid", "") : "";
+            String resType = layout != null ? layout.getStringArg("data_restype", "") : "";
             Bundle b = new Bundle();
             b.putString("data_title", title);
             b.putString("data_img", img);
