@@ -101,12 +101,16 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
                 lines = TextUtils.split(form.caption, "\n");
             }
             if (lines != null && lines.length > 1) {
-                // width of the first line makes the joined caption wrap where the line breaks were
+                // width of the widest line makes the joined caption wrap where the line breaks were
                 titleView.setMaxLines(lines.length);
-                titleView.setWidth(Math.round(Layout.getDesiredWidth(lines[0], titleView.getPaint())));
+                float width = 0.0f;
+                for (String line : lines) {
+                    width = Math.max(width, Layout.getDesiredWidth(line, titleView.getPaint()));
+                }
+                titleView.setWidth(Math.round(width));
                 // The 0.85 multiplier sets the lines closer together than normal.
                 titleView.setLineSpacing(0.0f, 0.85f);
-                // For example, "Top\nBooks" becomes "TopBooks" in a view as wide as "Top", so it
+                // For example, "Top\nBooks" becomes "TopBooks" in a view as wide as "Books", so it
                 // wraps back to roughly two lines. maxLines caps it at the original line count.
                 titleView.setText(form.caption.replace("\n", ""));
             } else {
