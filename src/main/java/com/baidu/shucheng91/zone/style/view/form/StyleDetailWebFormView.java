@@ -292,7 +292,7 @@ public class StyleDetailWebFormView extends FormView {
 	}
 	
 	/**
-	 * These fields hold only the most recently bound collect button and its state: 1 means
+	 * These fields hold the most recently tapped (or bound) collect button and its state: 1 means
 	 * collected, 0 means not. The result callback in openDetail toggles that button.
 	 */
 	int collectState;
@@ -319,6 +319,9 @@ public class StyleDetailWebFormView extends FormView {
 			
 			@Override
 			public void onClick(View v) {
+				StyleDetailWebFormView.this.collectButton = (TextView) v;
+				StyleDetailWebFormView.this.collectState = getResources().getString(R.string.collected)
+						.equals(((TextView) v).getText().toString()) ? 1 : 0;
 				openDetail(collectUrl);
 			}
 		});
