@@ -124,6 +124,23 @@ public class StyleLinearScrollingFormView extends FormView {
 		}
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (itemCount > 1 && handler != null) {
+			handler.removeMessages(MESSAGE_SCROLL);
+			handler.sendEmptyMessageDelayed(MESSAGE_SCROLL, animateInterval * 1000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (handler != null) {
+			handler.removeMessages(MESSAGE_SCROLL);
+		}
+	}
+
 	private <E> View createContentView(E input, Bundle args) {
 
 		View iconView = null;
@@ -213,7 +230,7 @@ public class StyleLinearScrollingFormView extends FormView {
 			if (subView != null) {
 
 				subView.setPadding(
-						(int) getResources().getDimension(R.dimen.style_linear_scroll_item_right_padding) + subView.getLeft(), subView.getTop(), subView.getRight(), subView.getBottom());
+						(int) getResources().getDimension(R.dimen.style_linear_scroll_item_right_padding) + subView.getPaddingLeft(), subView.getPaddingTop(), subView.getPaddingRight(), subView.getPaddingBottom());
 
 				
 				// A click handler is bound only to items without a right link.
@@ -334,8 +351,8 @@ public class StyleLinearScrollingFormView extends FormView {
 			if(itemsLayout != null) {
 				int currX = scroller.getCurrX();
 				int currY = scroller.getCurrY();
-				// Scroller positions are applied negated to the item container.
-				itemsLayout.scrollTo(-currX, -currY);
+				// Scroller positions are applied directly to the item container.
+				itemsLayout.scrollTo(currX, currY);
 				
 				postInvalidate();
 			}
@@ -375,13 +392,22 @@ public class StyleLinearScrollingFormView extends FormView {
 						scrollIndex = 0;
 						scroller.setFinalX(0);
 					} else {
-						scroller.setFinalX(scrollIndex * itemWidths[scrollIndex]);
+						int offsetX = 0;
+						for (int i = 0; i < scrollIndex; i++) {
+							offsetX += itemWidths[i];
+						}
+						scroller.setFinalX(offsetX);
 						scrollIndex++;
 					}
 					
 					
 				} else {
-					scroller.setFinalY((itemHeight + 0) * (++scrollIndex));//向下移动item高度
+					if (scrollIndex >= itemCount) {
+						scrollIndex = 0;
+						scroller.setFinalY(0);
+					} else {
+						scroller.setFinalY((itemHeight + 0) * (++scrollIndex));//向下移动item高度
+					}
 				}
 
 				// The icon follows the item just scrolled to. Index 0 wraps to the last real item,
@@ -465,7 +491,7 @@ public class StyleLinearScrollingFormView extends FormView {
 								handler.removeMessages(MESSAGE_SCROLL);
 							}
 							
-							int currX = StyleLinearScrollingFormView.this.getScrollY(); 
+							int currX = scroller.getCurrX(); 
 							scroller.setFinalX(currX);
 							postInvalidate();
 						} 
