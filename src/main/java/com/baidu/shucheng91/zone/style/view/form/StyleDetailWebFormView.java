@@ -141,9 +141,8 @@ public class StyleDetailWebFormView extends FormView {
 	}
 
 	/**
-	 * args must carry data_index and data_size. The form is cast to StyleForm8 unchecked. The view
-	 * built here is not returned, so only the data written into the style layout by
-	 * createForm8CEView takes effect.
+	 * args must carry data_index and data_size. The form is cast to StyleForm8 unchecked. A null
+	 * form yields a null view.
 	 */
 	private View createFormView(FormEntity.StyleForm formEntity, Bundle args) {
 
@@ -155,7 +154,7 @@ public class StyleDetailWebFormView extends FormView {
 			FormEntity.StyleForm form = (FormEntity.StyleForm)formEntity;
 			
 			boolean isLastPosition = isLastPosition(index, size);
-			createBookItemView((FormEntity.StyleForm8)form, isLastPosition);
+			return createBookItemView((FormEntity.StyleForm8)form, isLastPosition);
 
 		}
 

@@ -115,14 +115,14 @@ public class StylePyhFormView extends FormView {
 
 	/**
 	 * params must not be null. A missing "data_index" or "data_size" reads as 0. styleForm is cast
-	 * straight to StyleForm17, so any other subtype throws. This method always returns null.
+	 * straight to StyleForm17, so any other subtype throws. A null styleForm yields a null view.
 	 */
 	private View createStyleForm(FormEntity.StyleForm styleForm, Bundle params) {
 		int dataIndex = params.getInt("data_index");
 		int dataSize = params.getInt("data_size");
 		if (styleForm != null) {
 			FormEntity.StyleForm17 contentForm = (FormEntity.StyleForm17) styleForm;
-			buildItemView(contentForm, isLastPosition(dataIndex, dataSize));
+			return buildItemView(contentForm, isLastPosition(dataIndex, dataSize));
 		}
 		return null;
 	}
