@@ -302,6 +302,7 @@ public class StyleSignInView extends FormView {
 			TranslateAnimation translateHideAnimation = new TranslateAnimation(0, 0, 0, -translateDistance);
 			translateHideAnimation.setDuration(700);
 			translateHideAnimation.setAnimationListener(new SlideOutListener(this));
+			signView.startAnimation(translateHideAnimation);
 
 			TranslateAnimation translate = new TranslateAnimation(0, 0, 0, -translateDistance);
 			translate.setDuration(700);
