@@ -183,8 +183,8 @@ public class StyleTopTxtFormView extends FormView {
 						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				LinearLayout.LayoutParams cParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dipToPx(55));
-				// cParams is one object shared by every cell. Weight 1 splits a row evenly, and a
-				// height set below applies to all cells holding this object.
+				// cParams is a template copied for each cell. Weight 1 splits a row evenly, and a
+				// height set below applies to the cell added next.
 				cParams.weight = 1.0f;
 				LinearLayout.LayoutParams vParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -244,7 +244,8 @@ public class StyleTopTxtFormView extends FormView {
 						// findViewAt stops descending at views tagged HitTag(true), so each cell
 						// is returned as a unit.
 						formView.setTag(new HitTag(true));
-						rowLayout.addView(formView, cParams);
+						rowLayout.addView(formView, new LinearLayout.LayoutParams(
+								cParams.width, cParams.height, cParams.weight));
 						if (col != rowCount - 1) {
 							LinearLayout vLineView = new LinearLayout(
 									getContext());
