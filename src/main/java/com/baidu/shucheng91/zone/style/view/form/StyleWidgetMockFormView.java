@@ -384,7 +384,7 @@ public class StyleWidgetMockFormView extends FormView {
         // picks the first selection.
         if (!tabItems.isEmpty()) {
             styleView.setRealTabGroup(tabGroup);
-            styleView.setupTabGroup(tabGroup, tabItems.toArray(new TabItem[dataItemSize]),
+            styleView.setupTabGroup(tabGroup, tabItems.toArray(new TabItem[tabItems.size()]),
                     getLastSubTabIndex(), tabItemListener, tabSwitchListener);
         }
         return null;
@@ -1106,7 +1106,7 @@ public class StyleWidgetMockFormView extends FormView {
             // In square mode the item width is fixed and the gaps take the rest. For example, at
             // density 3 with width 1080, itemWidth 300px and 3 columns: (1080 - 72 - 900) / 2 =
             // 54px per gap.
-            dividerLayoutParams.width = (displayWidth - padding * 2 - itemWidth * colCount) / (colCount - 1);
+            dividerLayoutParams.width = colCount > 1 ? (displayWidth - padding * 2 - itemWidth * colCount) / (colCount - 1) : 0;
         }
 
         StyleForm form;
