@@ -229,7 +229,7 @@ public class StyleWinMessageFormView extends FormView {
         if (!TextUtils.isEmpty(form.innerHtml)) {
             int padding = DisplayUtil.dipToPixel(2.0f);
             ll_root.setPadding(DisplayUtil.dipToPixel(6.0f), padding, padding, padding);
-            ll_root.setMinimumHeight(27 >> ((padding * 2) + 1));
+            ll_root.setMinimumHeight(27 + ((padding * 2) + 1));
             SuperWebView webView = new SuperWebView(getContext());
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setBackgroundColor(getResources().getColor(R.color.style_web_background));
