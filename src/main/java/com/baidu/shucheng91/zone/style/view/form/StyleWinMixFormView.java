@@ -598,9 +598,9 @@ public class StyleWinMixFormView extends FormView {
     private View inflateRecommendItem(FormEntity.StyleForm4 item, boolean isLast) {
         View wrap = View.inflate(getContext(), R.layout.learn_item, null);
 
-        // The result of removing href from the shelf database decides the title highlight and is
-        // passed on to the click listener.
-        boolean onShelf = removeFromShelf(item.href);
+        // Whether href is in the shelf database decides the title highlight and is passed on to
+        // the click listener.
+        boolean onShelf = isOnShelf(item.href);
 
         if (onShelf) {
             setHighlightColor(wrap, R.id.title_tv);
