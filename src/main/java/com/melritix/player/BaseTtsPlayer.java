@@ -60,7 +60,7 @@ public abstract class BaseTtsPlayer {
         private boolean paused = false;
 
         private void pauseForCall() {
-            if (!paused) {
+            if (!paused && BaseTtsPlayer.this.getState() == 1) {
                 BaseTtsPlayer.this.pause();
                 paused = true;
             }
