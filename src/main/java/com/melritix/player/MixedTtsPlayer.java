@@ -54,7 +54,7 @@ public class MixedTtsPlayer extends BaseTtsPlayer {
             } else {
                 activePlayer = baiduPlayer;
             }
-        } else if (IFlyTekSpeechPlayer.isInstalled(context)) {
+        } else if (IFlyTekSpeechPlayer.isInstalled(context) && iflytekPlayer != null) {
             activePlayer = iflytekPlayer;
         } else {
             activePlayer = baiduPlayer;
