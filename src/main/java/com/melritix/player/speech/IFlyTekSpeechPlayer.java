@@ -309,7 +309,10 @@ public class IFlyTekSpeechPlayer extends BaseTtsPlayer {
 						} else {
 							reportWarning(new TtsException(21003));
 						}
+					} else {
+						reportWarning(new TtsException(code));
 					}
+					return;
 				}
 				soundEffect.play();
 			} catch (Exception e) {
@@ -404,6 +407,7 @@ public class IFlyTekSpeechPlayer extends BaseTtsPlayer {
 	public void release() {
 		super.release();
 
+		mainHandler.removeCallbacksAndMessages(null);
 		destroySynthesizer();
 		synthesizerListener = null;
 		initErrorTask = null;
