@@ -22,6 +22,14 @@ public class SoundEffectPlayer {
 	 */
 	public SoundEffectPlayer(Context context) {
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+			@Override
+			public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+				if (status == 0 && sampleId == soundId && playing && streamId == 0) {
+					streamId = pool.play(soundId, 0, 0, 0, -1, 1f);
+				}
+			}
+		});
 		AssetFileDescriptor afd = null;
 		try {
 			afd = context.getAssets().openFd("sound.mp3");
