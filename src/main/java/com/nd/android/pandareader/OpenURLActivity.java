@@ -60,13 +60,26 @@ public class OpenURLActivity extends BaseActivity
 								{
 									if (param.toLowerCase().startsWith("bookid="))
 									{
-										book.setBookId(URLDecoder.decode(param.substring(7)));
+										try
+										{
+											book.setBookId(URLDecoder.decode(param.substring(7)));
+										}
+										catch (IllegalArgumentException e)
+										{
+											// A malformed escape leaves the id unset.
+										}
 									}
 									else if (param.toLowerCase().startsWith("restype="))
 									{
-										// A restype value that is not an integer throws
-										// NumberFormatException here.
-										book.setResType(Integer.valueOf(param.substring(8)));
+										// A restype value that is not an integer is
+										// ignored here.
+										try
+										{
+											book.setResType(Integer.valueOf(param.substring(8)));
+										}
+										catch (NumberFormatException e)
+										{
+										}
 									}
 								}
 							}

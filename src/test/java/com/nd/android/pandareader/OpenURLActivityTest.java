@@ -46,4 +46,14 @@ public class OpenURLActivityTest {
         assertTrue(activity.isFinishing());
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void linkWithAnEmptyTypeOpensNothing() throws Exception {
+        ActivityController<? extends Activity> link = Start.launchController(
+                Start.startIntent("your-wechat-app-id://bookId=1002&resType="));
+
+        assertTrue(link.get().isFinishing());
+        assertNull(Shadows.shadowOf(link.get()).getNextStartedActivity());
+        link.pause().stop().destroy();
+    }
 }
