@@ -2151,7 +2151,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					isWithinSelectionRange = false;
 				}
 				try {
-					this.magnifierBitmap = this.getMagnifierAboveDrawable()
+					this.magnifierBitmap = this.getMagnifierDown()
 							.getBitmap();
 					this.magnifierView
 							.setZoomBitmap(this.magnifierBitmap);
@@ -2167,7 +2167,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					if (zoomY < 0) {
 						zoomY = (int) (event.getY() + (float) SPACE_LARGE);
 						this.magnifierBitmap = this
-								.getMagnifierBelowDrawable().getBitmap();
+								.getEndHandleDrawable().getBitmap();
 						this.magnifierView
 								.setZoomBitmap(this.magnifierBitmap);
 						this.isMagnifierAbove = false;
@@ -3647,7 +3647,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         // building.
         if (!isLoading) {
             isLoading = true;
-            buildPage(1);
+            buildPage();
             isLoading = false;
         }
     }
@@ -3661,11 +3661,11 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
     }
 
     public final float getTouchDownX() {
-        return this.downY;
+        return this.downX;
     }
 
     public final float getTouchDownY() {
-        return this.endY;
+        return this.downY;
     }
 
     // ==================== Accessors ====================
@@ -3935,7 +3935,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         // returns false when onDragDelta takes the drag. postInvalidate lets this run off the UI
         // thread.
         if (enabled || isLoading) {
-            if (onDragDelta(delta, true)) {
+            if (onDragDelta(delta)) {
                 consumed = false;
             } else {
                 scrollY -= delta;
@@ -4971,7 +4971,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				if (false) {
 					throw (IOException) null;
 				}
-				if (pageList == null && bookReader.length() > 4L) {
+				if (pageList != null && bookReader.length() > 4L) {
 					if (settings.getReadMode() == 1) {
 						TextPage textPage = (TextPage) pageList.getSlot(2);
 						if (textPage != null && textPage.getLines() != null) {
@@ -5096,22 +5096,22 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				((TextPage) this.pageList.get(currPage)).setMarked(flag);
 			}
 			if (this.pageList.get(prevPageIndex) != null) {
-				flag = ((TextPage) this.pageList.get(currPage)).isMarked();
+				flag = ((TextPage) this.pageList.get(prevPageIndex)).isMarked();
 				((TextPage) this.pageList.get(prevPageIndex)).resetLayout();
 				if (((TextPage) this.pageList.get(prevPageIndex)).needsRelayout()) {
 					this.getPageTop((TextPage) this.pageList.get(prevPageIndex));
 				}
 				((TextPage) this.pageList.get(prevPageIndex)).layout(this.paint);
-				((TextPage) this.pageList.get(currPage)).setMarked(flag);
+				((TextPage) this.pageList.get(prevPageIndex)).setMarked(flag);
 			}
 			if (this.pageList.get(nextPageIndex) != null) {
-				flag = ((TextPage) this.pageList.get(currPage)).isMarked();
+				flag = ((TextPage) this.pageList.get(nextPageIndex)).isMarked();
 				((TextPage) this.pageList.get(nextPageIndex)).resetLayout();
 				if (((TextPage) this.pageList.get(nextPageIndex)).needsRelayout()) {
 					this.getPageTop((TextPage) this.pageList.get(nextPageIndex));
 				}
 				((TextPage) this.pageList.get(nextPageIndex)).layout(this.paint);
-				((TextPage) this.pageList.get(currPage)).setMarked(flag);
+				((TextPage) this.pageList.get(nextPageIndex)).setMarked(flag);
 			}
 		}
 	}
