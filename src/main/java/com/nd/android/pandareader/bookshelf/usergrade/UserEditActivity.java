@@ -237,7 +237,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                 break;
             case 12://相机回调
                 // Crops the file that the camera was told to write when it was launched.
-                if (!TextUtils.isEmpty(cameraImageName)) {
+                if (resultCode == RESULT_OK && !TextUtils.isEmpty(cameraImageName)) {
                     cropImage(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), cameraImageName + ".jpg")));
                 }
                 break;

@@ -2,12 +2,14 @@ package com.nd.android.pandareader.bookshelf.usergrade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -88,5 +90,18 @@ public class UserEditActivityTest {
         screen.findViewById(R.id.right_view).performClick();
         assertEquals("Enter a nickname", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aCancelledPhotoIsNotCropped() {
+        UserEditActivity screen = open("Reader 43");
+        ClickThrottle.reset();
+        screen.findViewById(R.id.iv_change_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ly_from_camera).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
