@@ -159,7 +159,7 @@ public class BookCoverLayout extends RelativeLayout {
 		params.width = coverWidth + (coverPadding<<1);
 		params.height = coverHeight + (coverPadding<<1);
 		removeView(coverBackground);
-		addView(coverBackground, params);
+		addView(coverBackground, 0, params);
 	}
 	
 	/**
