@@ -28,7 +28,9 @@ public class MenuItemView extends FrameLayout {
 		// The center key fires the listener directly and consumes the key. The listener must be
 		// set, or this throws.
 		case KeyEvent.KEYCODE_DPAD_CENTER:
-			clickListener.onClick(this);
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				clickListener.onClick(this);
+			}
 			retValue = true;
 			break;
 		default:
