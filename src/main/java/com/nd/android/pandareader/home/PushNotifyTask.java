@@ -59,7 +59,7 @@ public class PushNotifyTask extends AsyncTask<String, Void, JSONObject> {
                 .setSmallIcon(R.drawable.icon)
                 .setContentTitle(notice.optString("title"))
                 .setContentText(notice.optString("content"))
-                .setContentIntent(PendingIntent.getActivity(context, 0, open,
+                .setContentIntent(PendingIntent.getActivity(context, href.hashCode(), open,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .setAutoCancel(true)
                 .build());
