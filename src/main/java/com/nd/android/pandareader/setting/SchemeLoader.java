@@ -61,6 +61,7 @@ final class SchemeLoader {
                 String key = line.substring(0, eq);
                 String value = line.substring(eq + 1);
                 String text = "null".equals(value) ? null : value;
+                try {
                 switch (key) {
                     case "BackgroundType": scheme.setStyle(Integer.parseInt(value)); break;
                     case "BackgroundImagePath": scheme.setBackgroundImage(text); break;
@@ -76,6 +77,9 @@ final class SchemeLoader {
                     case "FileSizeKB": scheme.setFileSize(Long.parseLong(value)); break;
                     case "DisplayedName": scheme.setName(value); break;
                     default: break;
+                }
+                } catch (NumberFormatException e) {
+                    Logger.e(e);
                 }
             }
         } catch (IOException | NumberFormatException e) {
