@@ -125,9 +125,9 @@ public class SchemeManager extends BaseActivity {
 		RandomAccessFile schemeIni = null;
 		String strTemp = null;
 		boolean needLoad = true;
-		// Covers are loaded only on the first call. Later calls keep the earlier array, even if
-		// the scheme count has changed since.
-		if (covers != null) { // 背景已经加载了
+		// Covers are loaded on the first call and again whenever the scheme count has changed;
+		// otherwise later calls keep the earlier array.
+		if (covers != null && covers.length == schemeCount) { // 背景已经加载了
 			needLoad = false;
 		} else {
 			covers = new Drawable[schemeCount];
@@ -146,7 +146,7 @@ public class SchemeManager extends BaseActivity {
 			// prefix. A missing line (null) or a bad number throws and ends parsing for this
 			// scheme, leaving later fields at their defaults.
 			try {
-				schemeIni = new RandomAccessFile(tempScheme, "rw");
+				schemeIni = new RandomAccessFile(tempScheme, "r");
 				// 读前景色配色方案
 				strTemp = schemeIni.readLine();
 				strTemp = strTemp.substring(15);
@@ -192,7 +192,7 @@ public class SchemeManager extends BaseActivity {
 
 				// 读scheme名称
 				strTemp = schemeIni.readLine();
-				strTemp = strTemp.substring(9);
+				strTemp = new String(strTemp.substring(9).getBytes("ISO-8859-1"), "UTF-8");
 				// The literal text "null" in the file means the field has no value.
 				if (!strTemp.equals("null")) {
 					schemes[i].setSchemeName(strTemp);
@@ -202,7 +202,7 @@ public class SchemeManager extends BaseActivity {
 
 				// 读标题
 				strTemp = schemeIni.readLine();
-				strTemp = strTemp.substring(14);
+				strTemp = new String(strTemp.substring(14).getBytes("ISO-8859-1"), "UTF-8");
 				if (!strTemp.equals("null")) {
 					schemes[i].setTitle(strTemp);
 				} else {
@@ -211,7 +211,7 @@ public class SchemeManager extends BaseActivity {
 
 				// 读作者
 				strTemp = schemeIni.readLine();
-				strTemp = strTemp.substring(11);
+				strTemp = new String(strTemp.substring(11).getBytes("ISO-8859-1"), "UTF-8");
 				if (!strTemp.equals("null")) {
 					schemes[i].setAuthor(strTemp);
 				} else {

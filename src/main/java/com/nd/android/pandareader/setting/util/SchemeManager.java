@@ -130,7 +130,7 @@ public class SchemeManager extends BaseActivity {
 
 	          nameBuffer = raf.readLine();
 	          if (nameBuffer != null)
-	            schemes[index].setName(nameBuffer.substring(14));
+	            schemes[index].setName(new String(nameBuffer.substring(14).getBytes("ISO-8859-1"), "UTF-8"));
 	        }
 	        catch (Exception e){
 	          // nop 
