@@ -46,6 +46,12 @@ public class BackgroundViewer extends BaseActivity {
 			catch (IOException e) 
 			{ }
 			drawable = Drawable.createFromStream(is, background.getImagePath());
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		} else {
 			drawable = new ColorDrawable(background.getColor());
 		}
