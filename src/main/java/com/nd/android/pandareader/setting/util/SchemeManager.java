@@ -78,12 +78,13 @@ public class SchemeManager extends BaseActivity {
 	      this.schemes[index] = new ColorScheme();
 	      String index1 = schemeDirs[index].getAbsolutePath();
 	      String scheme = index1 + "/scheme.ini";
+	      RandomAccessFile raf = null;
 	      try
 	      {
 	        // Fixed line order, each value following a fixed-length key. The substring offsets are
 	        // those key lengths, e.g. 15 skips the first key. Renaming a key or reordering lines
 	        // breaks parsing.
-	        RandomAccessFile raf = new RandomAccessFile(new File(scheme), "rw");
+	        raf = new RandomAccessFile(new File(scheme), "r");
 	        String nameBuffer = raf.readLine().substring(15);
 	        schemes[index].setStyle(Integer.parseInt(nameBuffer));
 	        // Style 1 has an image path line, other styles an integer color line, so the line
@@ -210,6 +211,12 @@ public class SchemeManager extends BaseActivity {
 	      }
 	      catch (Exception e)
 	      {
+	      }
+	      finally
+	      {
+	        if (raf != null) {
+	          try { raf.close(); } catch (Exception e) { }
+	        }
 	      }
 	      // Reached even after a failed entry, because the catch swallows parse errors and a
 	      // missing mandatory line. One bad file does not stop the rest.
