@@ -133,7 +133,7 @@ public final class WeiboDialog extends Dialog {
 			tencentToken.openKey = open_key;
 
 			callback.onSuccess(name , tencentToken);
-			dismiss();
+			closeAndDestroy();
 		}
 	}
 

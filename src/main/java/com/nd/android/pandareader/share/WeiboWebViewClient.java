@@ -109,7 +109,7 @@ class WeiboWebViewClient extends WebViewClient {
 					// Loading stops and the dialog closes, so the callback page itself is never
 					// shown.
 					view.stopLoading();
-					dialog.dismiss();
+					dialog.handleBack(true);
 					return;
 				}
 				break;
@@ -139,7 +139,7 @@ class WeiboWebViewClient extends WebViewClient {
 					}
 
 					view.stopLoading();
-					dialog.dismiss();
+					dialog.handleBack(true);
 					return;
 				}
 				break;
