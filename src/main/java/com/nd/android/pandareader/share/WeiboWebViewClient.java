@@ -73,7 +73,7 @@ class WeiboWebViewClient extends WebViewClient {
 		DebugLog.log("WeiboDialog onReceivedError failingUrl:" + failingUrl);
 		super.onReceivedError(view, errorCode, description, failingUrl);
 		dialog.callback.onError(new ShareLoadError(description, errorCode, failingUrl));
-		view.loadUrl(failingUrl);
+		dialog.handleBack(true);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ class WeiboWebViewClient extends WebViewClient {
 					if (error == null && error_code == null) {
 						dialog.callback.onSuccess(params);
 					} else {
-						if (error.equals("access_denied")) {
+						if ("access_denied".equals(error)) {
 							dialog.callback.onCancel();
 						} else {
 							if (error_code == null) {
