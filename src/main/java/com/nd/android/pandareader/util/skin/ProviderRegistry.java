@@ -2,6 +2,7 @@ package com.nd.android.pandareader.util.skin;
 
 import android.view.View;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,7 +11,7 @@ public class ProviderRegistry {
 
     private static final ProviderRegistry INSTANCE = new ProviderRegistry();
 
-    private final Map<Class<?>, View> views = new HashMap<>();
+    private final Map<Class<?>, WeakReference<View>> views = new HashMap<>();
 
     public static ProviderRegistry getInstance() {
         return INSTANCE;
@@ -19,14 +20,15 @@ public class ProviderRegistry {
     /** Keeps the view under the type; the skin is applied to it at once. */
     public void register(Class<?> type, View view) {
         synchronized (views) {
-            views.put(type, view);
+            views.put(type, new WeakReference<>(view));
         }
         SkinManager.getInstance().applySkin(view);
     }
 
     public View getView(Class<?> type) {
         synchronized (views) {
-            return views.get(type);
+            WeakReference<View> ref = views.get(type);
+            return ref != null ? ref.get() : null;
         }
     }
 
