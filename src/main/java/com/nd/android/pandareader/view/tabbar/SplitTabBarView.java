@@ -30,7 +30,7 @@ public class SplitTabBarView extends LinearLayout implements Skinnable{
 	private int selectedTab;
 	
 	public SplitTabBarView(Context context){
-		super(context, null);
+		this(context, null);
 	}
 	
 	public SplitTabBarView(Context context,AttributeSet attrs){
@@ -47,7 +47,6 @@ public class SplitTabBarView extends LinearLayout implements Skinnable{
 	}
 	
 	public void setDividerColor(int color){
-		// dividerPaint is only created by the two-argument constructor.
 		if (dividerPaint!=null){
 			dividerPaint.setColor(color);
 		}
