@@ -346,6 +346,7 @@ public class BookStoreActivity extends BaseStyleActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt(tabIndexKey, tabIndex).commit();
+		outState.putInt(tabIndexKey, tabIndex);
 		super.onSaveInstanceState(outState);
 	}
 

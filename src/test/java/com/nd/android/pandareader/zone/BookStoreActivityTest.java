@@ -73,4 +73,19 @@ public class BookStoreActivityTest {
         assertNotNull(next);
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void theChosenTabStaysChosenWhenTheStoreIsRecreated() {
+        controller = Robolectric.buildActivity(BookStoreActivity.class).setup();
+        final BookStoreActivity first = controller.get();
+        BookServiceRule.await(() -> first.tabGroup.getTabCount() == 4 && !first.styleLayout.isLoadingShown());
+        first.tabGroup.setSelectedTabIndex(1);
+        assertEquals(1, first.tabIndex);
+
+        controller.recreate();
+        final BookStoreActivity again = controller.get();
+        BookServiceRule.await(() -> again.tabGroup.getTabCount() == 4);
+        assertEquals(1, again.tabIndex);
+        assertEquals(1, again.tabGroup.getSelectedTabIndex());
+    }
 }
