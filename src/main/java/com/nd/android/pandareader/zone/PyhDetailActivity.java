@@ -135,10 +135,10 @@ public class PyhDetailActivity extends BaseStyleActivity implements View.OnClick
 			shareButton.setEnabled(false);
 		}
 
-		// The cache key is built from the pull type, action id and argument; the decoded url is
-		// what is requested.
-		String cacheKey = DataPullover.buildCacheKey(ActionType.ACT, urlType, null, argument, NdStyleFormData.class);
+		// The cache key is built from the pull type, action id, decoded url and argument; the
+		// decoded url is what is requested.
 		String decoded = StringCodec.decode(url);
+		String cacheKey = DataPullover.buildCacheKey(ActionType.ACT, urlType, decoded, argument, NdStyleFormData.class);
 		dataRequester.pullData(ActionType.ACT, urlType, decoded, NdStyleFormData.class, null, cacheKey, this, true);
 	}
 
@@ -280,7 +280,7 @@ public class PyhDetailActivity extends BaseStyleActivity implements View.OnClick
 					if ((!TextUtils.isEmpty(starStr)) && (star != null))
 					{
 						// A non-numeric star string throws NumberFormatException. That aborts the
-						// rest of onPulled's binding, leaving loading shown and sharing disabled.
+						// rest of onPulled's binding, which then shows the error view with sharing disabled.
 						float rating = Float.parseFloat(starStr);
 						star.setRating(rating);
 						star.setVisibility(View.VISIBLE);
@@ -588,8 +588,8 @@ public class PyhDetailActivity extends BaseStyleActivity implements View.OnClick
 	}
 
 	/**
-	 * Any exception while binding is logged and swallowed. hideLoading is then skipped, so the
-	 * spinner stays and sharing stays disabled.
+	 * Any exception while binding is logged, loading is hidden and the error view is shown;
+	 * sharing stays disabled.
 	 */
 	@Override
 	public void onPulled(int requestId, Object data, ResponseInfo result)
@@ -727,6 +727,11 @@ public class PyhDetailActivity extends BaseStyleActivity implements View.OnClick
 		catch (Exception ex)
 		{
 			ErrorLogger.e(ex);
+			hideLoading();
+			if (null != errorView)
+			{
+				errorView.setVisibility(View.VISIBLE);
+			}
 		}
 
 	}
