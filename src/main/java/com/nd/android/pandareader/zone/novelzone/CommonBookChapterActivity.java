@@ -128,7 +128,7 @@ public class CommonBookChapterActivity extends BaseActivity
 		{
 			this.jumpLabel = getString(R.string.jump);
 			((TextView) this.findViewById(R.id.topBarTitle))
-					.setText(this.bookName);
+					.setText(this.chapterCache.getBookName());
 			ListView listView = (ListView) findViewById(R.id.chapterlist);
 			// A transparent cache hint keeps the themed background visible while scrolling.
 			listView.setCacheColorHint(0);
@@ -142,7 +142,7 @@ public class CommonBookChapterActivity extends BaseActivity
 			((Button) this.findViewById(R.id.jump)).setOnClickListener(this.jumpListener);
 			((TextView) findViewById(R.id.common_back)).setOnClickListener(backListener);
 			EditText edit = (EditText) findViewById(R.id.jumpedittext);
-			edit.setText(pageIndex + "");
+			edit.setText(this.chapterCache.getPageIndex() + "");
 			edit.setHapticFeedbackEnabled(false);
 
 			// These must be read before showChapters, which uses chapters, pageIndex and
@@ -204,6 +204,10 @@ public class CommonBookChapterActivity extends BaseActivity
 				{
 					downloading = true;
 					this.showWaiting(0);
+					if (timer != null)
+					{
+						timer.cancel();
+					}
 					timer = new Timer();
 					timer.schedule(new DownloadTask(this), 0);
 				}
@@ -221,6 +225,16 @@ public class CommonBookChapterActivity extends BaseActivity
 	{
 		super.onResume();
 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (timer != null)
+		{
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override

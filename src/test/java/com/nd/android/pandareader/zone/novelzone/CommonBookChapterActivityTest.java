@@ -66,6 +66,15 @@ public class CommonBookChapterActivityTest {
     }
 
     @Test
+    public void theTitleBarAndJumpFieldShowTheCachedBookAndPage() {
+        assertNotNull(ChapterCache.load("3131", "Harbour Lights", 2));
+        controller = Robolectric.buildActivity(CommonBookChapterActivity.class).setup();
+        CommonBookChapterActivity activity = controller.get();
+        assertEquals("Harbour Lights", ((TextView) activity.findViewById(R.id.topBarTitle)).getText().toString());
+        assertEquals("2", ((EditText) activity.findViewById(R.id.jumpedittext)).getText().toString());
+    }
+
+    @Test
     public void jumpGoesOnlyToAPageOfTheList() {
         assertNotNull(ChapterCache.load("3131", "Harbour Lights", 1));
         controller = Robolectric.buildActivity(CommonBookChapterActivity.class).setup();
