@@ -97,7 +97,7 @@ public class MetaDetailRetractor extends Retractor {
 					entity = (BaseNdData) clazz.getConstructor(byte[].class).newInstance(data);
 					
 					// only the first page is cached
-					if (entity.resultState == 10000 && (values == null || values.getAsInteger("pi") == 1)) {						
+					if (entity.resultState == 10000 && (values == null || Integer.valueOf(1).equals(values.getAsInteger("pi")))) {						
 						PersonalHelper.asyncSaveNdData(data,
 								PersonalHelper.getNdDataPath(qt,metadata != null ? metadata.data : "" ,values));						
 					}
@@ -115,7 +115,7 @@ public class MetaDetailRetractor extends Retractor {
 			}
 		}
 		if (resultCode != 0) {
-			sendMessage(obtainMessage(2102, new OnRetractListener.Enta(qt, entity,flag,retractListener)));
+			sendMessage(obtainMessage(2102, resultCode, 0, new OnRetractListener.Enta(qt, entity,flag,retractListener)));
 		}
 		return entity;
 	}
@@ -524,7 +524,7 @@ public class MetaDetailRetractor extends Retractor {
 			if(msg.obj != null && msg.obj instanceof OnRetractListener.Enta){
 				OnRetractListener.Enta entn = (OnRetractListener.Enta) msg.obj;
 				if (entn.retractListener != null) {
-					entn.retractListener.onError(entn.qt, entn.resultCode, entn.flag);
+					entn.retractListener.onError(entn.qt, msg.arg1, entn.flag);
 				}
 			}
 			downloadSessionId = -1;				
