@@ -118,14 +118,14 @@ public class PersonalHelper {
 	public static void addPullDrawable(AbsListView absListView, int position, ImageView imageView,
 			boolean isDrawableShowed, String prefix, String imgUrl, int type, ImageShape imageShape,
 			OnPullDrawableListener listener) {
-		ViewHolder holder = new ViewHolder(absListView, position, imageView, false, imgUrl, type, imageShape);
+		ViewHolder holder = new ViewHolder(absListView, position, imageView, isDrawableShowed, imgUrl, type, imageShape);
 		holder.pullDrawableListener = listener;
 		addPullDrawable(prefix, holder);
 	}
 
 	public static void addPullDrawable(AbsListView absListView, int position, ImageView imageView,
 			boolean isDrawableShowed, String prefix, String imgUrl, OnPullDrawableListener listener) {
-		ViewHolder holder = new ViewHolder(absListView, position, imageView, false, imgUrl);
+		ViewHolder holder = new ViewHolder(absListView, position, imageView, isDrawableShowed, imgUrl);
 		holder.pullDrawableListener = listener;
 		addPullDrawable(prefix, holder);
 	}
@@ -150,12 +150,12 @@ public class PersonalHelper {
 
 						@Override
 						public void onPulled(int position, Drawable drawable, String imgUrl) {
-							if (drawable == null || TextUtils.isEmpty(imgUrl)) {
+							if (TextUtils.isEmpty(imgUrl)) {
 								return;
 							}
 							String drawableName = getDrawableName(prefix, imgUrl);
 							HashSet set = (HashSet) holderCache.remove(drawableName);
-							if (set == null || set.isEmpty()) {
+							if (drawable == null || set == null || set.isEmpty()) {
 								return;
 							}
 							Iterator iter = set.iterator();
@@ -339,7 +339,10 @@ public class PersonalHelper {
 
 		Drawable result = null;
 		if (imageCache != null) {
-			SoftReference softRef = (SoftReference) imageCache.get(getDrawableName(prefix, imgUrl));
+			SoftReference softRef;
+			synchronized (PersonalHelper.class) {
+				softRef = (SoftReference) imageCache.get(getDrawableName(prefix, imgUrl));
+			}
 			if (softRef != null && softRef.get() != null) {
 				result = ((Drawable) softRef.get()).mutate();
 			}
@@ -352,7 +355,9 @@ public class PersonalHelper {
 					drawable.setTargetDensity(ApplicationInit.appContext.getResources().getDisplayMetrics());
 					result = drawable.mutate();
 					if (imageCache != null) {
-						imageCache.put(getDrawableName(prefix, imgUrl), new SoftReference(result));
+						synchronized (PersonalHelper.class) {
+							imageCache.put(getDrawableName(prefix, imgUrl), new SoftReference(result));
+						}
 					}
 				} catch (Exception e) {
 					AppLogger.error(e);
@@ -376,13 +381,15 @@ public class PersonalHelper {
 		try {
 			String url = TextUtils.isEmpty(prefix) ? "" : (prefix + "_");
 			url = url + imgUrl + (isRandom ? System.currentTimeMillis() : "");
-			if (urlPathCache != null) {
-				drawablePath = (String) urlPathCache.get(url);
-			}
-			if (TextUtils.isEmpty(drawablePath)) {
-				drawablePath = HashUtil.hash(url);
+			synchronized (PersonalHelper.class) {
 				if (urlPathCache != null) {
-					urlPathCache.put(url, drawablePath);
+					drawablePath = (String) urlPathCache.get(url);
+				}
+				if (TextUtils.isEmpty(drawablePath)) {
+					drawablePath = HashUtil.hash(url);
+					if (urlPathCache != null) {
+						urlPathCache.put(url, drawablePath);
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -645,7 +652,9 @@ public class PersonalHelper {
 				if (!DrawableUtil.isBitmapUnusable(bitmap)) {
 					drawable = new BitmapDrawable(bitmap);
 					if (imageCache != null) {
-						imageCache.put(getDrawableName(prefix, imgUrl), new SoftReference(drawable));
+						synchronized (PersonalHelper.class) {
+							imageCache.put(getDrawableName(prefix, imgUrl), new SoftReference(drawable));
+						}
 					}
 				}
 			} else if (tempFile.exists() && tempFile.length() > 0) {
@@ -655,11 +664,16 @@ public class PersonalHelper {
 					d.setTargetDensity(ApplicationInit.appContext.getResources().getDisplayMetrics());
 					drawable = d;
 					if (imageCache != null) {
-						imageCache.put(getDrawableName(prefix, imgUrl), new SoftReference(d));
+						synchronized (PersonalHelper.class) {
+							imageCache.put(getDrawableName(prefix, imgUrl), new SoftReference(d));
+						}
 					}
 				} catch (Throwable e) {
 					AppLogger.error(e);
 				}
+			}
+			if (tempFile.exists()) {
+				tempFile.delete();
 			}
 			// defId is a fallback only when nothing was obtained. A value of 0 means no fallback,
 			// and null may be returned.
@@ -759,27 +773,29 @@ public class PersonalHelper {
 	 * afterwards. It must be set again before each call that needs release.
 	 */
 	public static void releaseResource() {
-		if (imageCache != null && !imageCache.isEmpty()) {
-			Iterator iter = imageCache.entrySet().iterator();
-			while (iter.hasNext()) {
-				Map.Entry entry = (Map.Entry) iter.next();
-				if (entry == null) {
-					continue;
+		synchronized (PersonalHelper.class) {
+			if (imageCache != null && !imageCache.isEmpty()) {
+				Iterator iter = imageCache.entrySet().iterator();
+				while (iter.hasNext()) {
+					Map.Entry entry = (Map.Entry) iter.next();
+					if (entry == null) {
+						continue;
+					}
+					SoftReference softRef = (SoftReference) entry.getValue();
+					if (softRef == null) {
+						continue;
+					}
+					if (isResourceUsed) {
+						DrawableUtil.releaseDrawable((Drawable) softRef.get());
+					} else {
+						DrawableUtil.recycleDrawable((Drawable) softRef.get());
+					}
 				}
-				SoftReference softRef = (SoftReference) entry.getValue();
-				if (softRef == null) {
-					continue;
-				}
-				if (isResourceUsed) {
-					DrawableUtil.releaseDrawable((Drawable) softRef.get());
-				} else {
-					DrawableUtil.recycleDrawable((Drawable) softRef.get());
-				}
+				imageCache.clear();
 			}
-			imageCache.clear();
-		}
-		if (urlPathCache != null) {
-			urlPathCache.clear();
+			if (urlPathCache != null) {
+				urlPathCache.clear();
+			}
 		}
 		isResourceUsed = false;
 	}
