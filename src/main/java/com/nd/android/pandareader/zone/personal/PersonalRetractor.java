@@ -33,7 +33,7 @@ public class PersonalRetractor extends Retractor {
 	 * Written from the download connect callback on the worker thread and read by cancel, which
 	 * uses it to abort that session.
 	 */
-	int downloadSessionId;
+	volatile int downloadSessionId = -1;
 
 	/**
 	 * 个人中心下挂在项的列表
@@ -266,11 +266,12 @@ public class PersonalRetractor extends Retractor {
 	public Future pullPersonalInfo() {
 		// Runs getPersonalInfo on the shared executor. The returned Future can be used to wait for
 		// the data or to cancel the request.
-		return PersonalHelper.getExecutor().submit(new Callable<BaseNdData>() {
+		periodsFuture = PersonalHelper.getExecutor().submit(new Callable<BaseNdData>() {
 			public BaseNdData call() {
 				return getPersonalInfo();
 			}
 		});
+		return periodsFuture;
 	}
 
 	/**********************************************************************************
