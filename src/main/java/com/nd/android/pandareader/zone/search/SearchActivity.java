@@ -426,7 +426,7 @@ public class SearchActivity extends BaseStyleActivity implements SearchContract 
 			activity.suggestionAdapter.setData(SearchHistoryHelper.trim(items, activity.pageSize));
 			activity.suggestionAdapter.notifyDataSetChanged();
 
-			if (!TextUtils.isEmpty(text) && !AppConfig.getInstance().isSuggestEnabled() && activity.delayHandler != null) {
+			if (!TextUtils.isEmpty(text) && AppConfig.getInstance().isSuggestEnabled() && activity.delayHandler != null) {
 				// Debounce: only the latest text inside a 300 ms pause starts a suggestion
 				// request, because earlier pending messages are dropped.
 				activity.delayHandler.removeMessages(10000);
