@@ -33,12 +33,17 @@ public class SoftwareCommendService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		downloadUrl = intent
+		downloadUrl = intent == null ? null : intent
 				.getStringExtra("downloadurl");
+		if (downloadUrl == null) {
+			return;
+		}
 		apkFileName = downloadUrl
 				.substring(downloadUrl.lastIndexOf("/") + 1);
-		apkFileName = apkFileName
-				.substring(apkFileName.indexOf("f_id=") + 5);
+		if (apkFileName.contains("f_id=")) {
+			apkFileName = apkFileName
+					.substring(apkFileName.indexOf("f_id=") + 5);
+		}
 		apkFileName = apkFileName + ".apk";
 		downloadPath = "download/" + apkFileName;
 		String tickerText = this.getString(
