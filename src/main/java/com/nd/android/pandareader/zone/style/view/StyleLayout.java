@@ -704,7 +704,7 @@ public class StyleLayout extends RefreshGroup implements PulloverCallback {
 		entry.position = position;
 		entry.offset = top;
 
-		entry.extras = this.extras;
+		entry.extras = this.extras != null ? new Bundle(this.extras) : null;
 
 		return entry;
 	}
