@@ -192,6 +192,10 @@ public class ChmParser {
     public String resolvePath(String name) throws IOException {
         byte[] data = read(name);
         File out = new File(StorageUtils.getAbsolutePath("temp/chm/" + new File(path).getName() + normalize(name)));
+        File base = new File(StorageUtils.getAbsolutePath("temp/chm/" + new File(path).getName()));
+        if (!out.getCanonicalPath().startsWith(base.getCanonicalPath() + File.separator)) {
+            throw new IOException("entry " + name + " lies outside the temp folder of " + path);
+        }
         out.getParentFile().mkdirs();
         try (FileOutputStream os = new FileOutputStream(out)) {
             os.write(data);
