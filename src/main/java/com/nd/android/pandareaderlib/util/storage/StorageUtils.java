@@ -135,7 +135,7 @@ public class StorageUtils {
             return null;
         }
         String appDir = getAppDir();
-        if (absolutePath.startsWith(appDir)) {
+        if (absolutePath.equals(appDir) || absolutePath.startsWith(appDir + File.separator)) {
             String rest = absolutePath.substring(appDir.length());
             return rest.isEmpty() ? File.separator : rest;
         }
