@@ -85,7 +85,7 @@ public class NdBottomAdvData extends SuperByteNdData {
             }
 
             // The string is parsed in the device's default locale and time zone.
-            DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+            DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             if (null != df.parse(t)) {
                 time = df.parse(t).getTime();
             }
