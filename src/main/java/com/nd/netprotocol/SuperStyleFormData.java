@@ -180,7 +180,7 @@ public abstract class SuperStyleFormData extends SuperByteNdData {
 				StyleForm11.HastenInfo hi = new StyleForm11.HastenInfo();
 				// Added before the size check, so short data still leaves an empty HastenInfo.
 				sf11.childList.add(hi);
-				if (hi.checkDataSize(master)) {
+				if (master.size() >= 3) {
 					hi.length = (String) master.get(0);
 					hi.message = (String) master.get(1);
 					hi.ticket = parseInt((String) master.get(2));
@@ -195,11 +195,11 @@ public abstract class SuperStyleFormData extends SuperByteNdData {
 
                 StyleForm12.SignItem si = new StyleForm12.SignItem();
                 sf12.signItems.add(si);
-                // Indices 0 to 2 are read without a size check, so master needs at least three
-                // values.
-                si.caption = (String) master.get(0);//发帖
-                si.rewardImgType = RewardImgType.toRewardImgType((String) master.get(1));//万能签到；
-                si.getCoinCount = (String) master.get(2);//获得熊猫币
+                if (master.size() >= 3) {
+                    si.caption = (String) master.get(0);//发帖
+                    si.rewardImgType = RewardImgType.toRewardImgType((String) master.get(1));//万能签到；
+                    si.getCoinCount = (String) master.get(2);//获得熊猫币
+                }
 
             }else if (form.style == FormStyle.COMMENT_APPROVE) {             //评论赞
                 StyleForm16 sf12 = (StyleForm16) sf;
@@ -207,11 +207,13 @@ public abstract class SuperStyleFormData extends SuperByteNdData {
                     sf12.userItems = new ArrayList();
                 }
                 StyleForm16.ApproveUser si = new StyleForm16.ApproveUser();//相应的分表
-                // Filled before it is added, so a short master throws and nothing is added.
-                si.title = (String) master.get(0);//昵称
-                si.href = (String) master.get(1);
-                si.isPrivate = BaseNdData.parseBoolean((String) master.get(2));
-                sf12.userItems.add(si);
+                // Filled before it is added, so a short master adds nothing.
+                if (master.size() >= 3) {
+                    si.title = (String) master.get(0);//昵称
+                    si.href = (String) master.get(1);
+                    si.isPrivate = BaseNdData.parseBoolean((String) master.get(2));
+                    sf12.userItems.add(si);
+                }
 
             }else if (form.style == FormStyle.COMMENT_APPROVE) {
                 StyleForm16 sf12 = (StyleForm16) sf;
