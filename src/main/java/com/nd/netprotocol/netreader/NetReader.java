@@ -98,7 +98,7 @@ public class NetReader {
         if (length <= 0) {
             return "";
         }
-        if (position + length > limit()) {
+        if (length > limit() - position) {
             position = start;
             return "";
         }
