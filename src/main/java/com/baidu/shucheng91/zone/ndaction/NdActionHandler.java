@@ -62,7 +62,7 @@ public class NdActionHandler extends Handler {
         refreshState();
     }
 
-    /** Reads again whether the book is on the shelf (a shelf record that is not deleted, status 1). */
+    /** Reads again whether the book is on the shelf (a shelf record whose state is not 1, off the shelf). */
     public void refreshState() {
         BookInfoRecord record = bookId != null ? BookShelfDao.getBookInfo(bookId) : null;
         inShelf = record != null && record.getStatus() != 1;
