@@ -141,9 +141,8 @@ public class StyleDetailWebFormView extends FormView {
 	}
 
 	/**
-	 * args must carry data_index and data_size. The form is cast to StyleForm8 unchecked. The view
-	 * built here is not returned, so only the data written into the style layout by
-	 * createForm8CEView takes effect.
+	 * args must carry data_index and data_size. The form is cast to StyleForm8 unchecked. A null
+	 * form yields a null view.
 	 */
 	private View createFormView(FormEntity.StyleForm formEntity, Bundle args) {
 
@@ -155,7 +154,7 @@ public class StyleDetailWebFormView extends FormView {
 			FormEntity.StyleForm form = (FormEntity.StyleForm)formEntity;
 			
 			boolean isLastPosition = isLastPosition(index, size);
-			createBookItemView((FormEntity.StyleForm8)form, isLastPosition);
+			return createBookItemView((FormEntity.StyleForm8)form, isLastPosition);
 
 		}
 
@@ -292,7 +291,7 @@ public class StyleDetailWebFormView extends FormView {
 	}
 	
 	/**
-	 * These fields hold only the most recently bound collect button and its state: 1 means
+	 * These fields hold the most recently tapped (or bound) collect button and its state: 1 means
 	 * collected, 0 means not. The result callback in openDetail toggles that button.
 	 */
 	int collectState;
@@ -319,6 +318,9 @@ public class StyleDetailWebFormView extends FormView {
 			
 			@Override
 			public void onClick(View v) {
+				StyleDetailWebFormView.this.collectButton = (TextView) v;
+				StyleDetailWebFormView.this.collectState = getResources().getString(R.string.collected)
+						.equals(((TextView) v).getText().toString()) ? 1 : 0;
 				openDetail(collectUrl);
 			}
 		});
