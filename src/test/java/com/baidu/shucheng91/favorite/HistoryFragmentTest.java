@@ -112,15 +112,7 @@ public class HistoryFragmentTest {
     public void aDeviceBookRemovedFromTheHistoryLeavesTheOtherAndItsFile() throws Exception {
         File first = books.write("First Shore.txt", "A first book read on the device.");
         File second = books.write("Second Shore.txt", "A second book read on the device.");
-        for (File book : new File[] {first, second}) {
-            ActivityController<TextViewerActivity> reader = books.open(book, null);
-            ReaderTestBooks.firstPage(reader.get());
-            books.close(reader);
-        }
-        Activity me = books.keep(Robolectric.buildActivity(Activity.class).setup()).get();
-        FavoritesActivity.start(me);
-        FavoritesActivity favorites = books.keep(Robolectric.buildActivity(FavoritesActivity.class,
-                Shadows.shadowOf(me).getNextStartedActivity()).setup()).get();
+        FavoritesActivity favorites = readThenOpenFavorites(first, second);
         ListView list = favorites.findViewById(R.id.history_list);
         int row = rowOf(list, second.getPath());
         int count = list.getAdapter().getCount();
@@ -139,13 +131,7 @@ public class HistoryFragmentTest {
     @Test
     public void theHeaderButtonOfTheFavouritesScreenClearsTheHistory() throws Exception {
         File book = books.write("Cleared Shore.txt", "A book read on the device.");
-        ActivityController<TextViewerActivity> reader = books.open(book, null);
-        ReaderTestBooks.firstPage(reader.get());
-        books.close(reader);
-        Activity me = books.keep(Robolectric.buildActivity(Activity.class).setup()).get();
-        FavoritesActivity.start(me);
-        FavoritesActivity favorites = books.keep(Robolectric.buildActivity(FavoritesActivity.class,
-                Shadows.shadowOf(me).getNextStartedActivity()).setup()).get();
+        FavoritesActivity favorites = readThenOpenFavorites(book);
         ListView list = favorites.findViewById(R.id.history_list);
         assertTrue(rowOf(list, book.getPath()) >= 0);
 
@@ -154,6 +140,19 @@ public class HistoryFragmentTest {
         clear.performClick();
         ((AlertDialogBuilder) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /** Reads each device book in the reader, then opens the favourites screen as the me tab does. */
+    private FavoritesActivity readThenOpenFavorites(File... read) throws Exception {
+        for (File book : read) {
+            ActivityController<TextViewerActivity> reader = books.open(book, null);
+            ReaderTestBooks.firstPage(reader.get());
+            books.close(reader);
+        }
+        Activity me = books.keep(Robolectric.buildActivity(Activity.class).setup()).get();
+        FavoritesActivity.start(me);
+        return books.keep(Robolectric.buildActivity(FavoritesActivity.class,
+                Shadows.shadowOf(me).getNextStartedActivity()).setup()).get();
     }
 
     private static int rowOf(ListView list, String path) {

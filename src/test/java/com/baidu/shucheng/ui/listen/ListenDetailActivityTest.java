@@ -223,14 +223,8 @@ public class ListenDetailActivityTest {
         SignIn.bySmsCode(service, "13900003001", true);
         ClickThrottle.reset();
         download.performClick();
-        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(ListenDownloadActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<ListenDownloadActivity> controller = Robolectric.buildActivity(ListenDownloadActivity.class,
-                started).setup();
-        controllers.add(controller);
-        ListenDownloadActivity screen = controller.get();
+        ListenDownloadActivity screen = downloads(activity);
         ExpandableListView groups = screen.findViewById(R.id.listen_download_groups);
-        BookServiceRule.await(() -> !screen.isWaiting() && groups.getExpandableListAdapter().getGroupCount() == 1);
 
         groups.performItemClick(groups.getExpandableListAdapter().getGroupView(0, false, null, groups), 0, 0);
         TextView start = screen.findViewById(R.id.listen_download_start);
@@ -269,12 +263,8 @@ public class ListenDetailActivityTest {
         ListenDetailActivity activity = open("3001");
         ClickThrottle.reset();
         activity.findViewById(R.id.activity_book_detail_op_other_download).performClick();
-        ActivityController<ListenDownloadActivity> controller = Robolectric.buildActivity(ListenDownloadActivity.class,
-                Shadows.shadowOf(activity).getNextStartedActivity()).setup();
-        controllers.add(controller);
-        ListenDownloadActivity screen = controller.get();
+        ListenDownloadActivity screen = downloads(activity);
         ExpandableListView groups = screen.findViewById(R.id.listen_download_groups);
-        BookServiceRule.await(() -> !screen.isWaiting() && groups.getExpandableListAdapter().getGroupCount() == 1);
 
         groups.performItemClick(groups.getExpandableListAdapter().getGroupView(0, false, null, groups), 0, 0);
         TextView start = screen.findViewById(R.id.listen_download_start);
@@ -284,6 +274,19 @@ public class ListenDetailActivityTest {
         assertEquals(screen.getString(R.string.listen_download_selected, 3), start.getText().toString());
         BookServiceRule.await(() -> ListenDownloadActivity.getEpisodeFile("3001", "303").isFile()
                 && !DownloadStatusUtils.isDownloading("3001"));
+    }
+
+    /** The download screen that the detail's download button started, once it lists the book's group. */
+    private ListenDownloadActivity downloads(Activity detail) {
+        Intent started = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(ListenDownloadActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<ListenDownloadActivity> controller = Robolectric.buildActivity(ListenDownloadActivity.class,
+                started).setup();
+        controllers.add(controller);
+        ListenDownloadActivity screen = controller.get();
+        ExpandableListView groups = screen.findViewById(R.id.listen_download_groups);
+        BookServiceRule.await(() -> !screen.isWaiting() && groups.getExpandableListAdapter().getGroupCount() == 1);
+        return screen;
     }
 
     /** The screen that the intent starts. */
