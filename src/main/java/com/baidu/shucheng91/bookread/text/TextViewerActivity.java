@@ -3782,10 +3782,10 @@ public class TextViewerActivity extends ViewerActivity implements
         applyOverlayTextColor();
         // Books marked off-shelf replace both texts with their own strings.
         if (GeneralChapterLoaderCompat.isBookShelfOff(getBookId())) {
-            TextView textView1 = overlayView.findViewById(2131298661);
-            TextView textView2 = overlayView.findViewById(2131298662);
-            textView1.setText(2131625145);
-            textView2.setText(2131625146);
+            TextView titleView = overlayView.findViewById(2131298661);
+            TextView subtitleView = overlayView.findViewById(2131298662);
+            titleView.setText(2131625145);
+            subtitleView.setText(2131625146);
         }
     }
 
@@ -4380,14 +4380,14 @@ public class TextViewerActivity extends ViewerActivity implements
                     adType = null;
                     payType = "no ordered";
                 } else {
-                    EpubBook book2 = this.epubBook.getBook();
-                    EpubChapter chapter3 = this.epubBook.getChapter(this.chapterIndex);
+                    EpubBook bookData = this.epubBook.getBook();
+                    EpubChapter epubChapter = this.epubBook.getChapter(this.chapterIndex);
                     payType = "free";
-                    if (book2 != null && chapter3 != null) {
+                    if (bookData != null && epubChapter != null) {
                         if (epubInfo != null) {
-                            book2.setFreeChapter(epubInfo.getFreechapter());
+                            bookData.setFreeChapter(epubInfo.getFreechapter());
                         }
-                        List<EpubBook.FreeChapter> marks = book2.getFreeChapters();
+                        List<EpubBook.FreeChapter> marks = bookData.getFreeChapters();
                         if (marks != null) {
                             // a chapter not among the free chapters counts as paid
                             boolean isFree = false;
@@ -4395,7 +4395,7 @@ public class TextViewerActivity extends ViewerActivity implements
                             while (it.hasNext()) {
                                 EpubBook.FreeChapter mark = it.next();
                                 String markId = mark.chapterId;
-                                if ((markId != null && markId.equals(chapter3.getId())) || mark.contains(chapter3.getIndex())) {
+                                if ((markId != null && markId.equals(epubChapter.getId())) || mark.contains(epubChapter.getIndex())) {
                                     isFree = true;
                                     break;
                                 }
@@ -4505,7 +4505,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 // modification time.
                 if (c != null && c.moveToNext()) {
                     String cacheFilePath = c.getString(0);
-                    int state2 = c.getInt(1);
+                    int cachedState = c.getInt(1);
                     long lastModified = c.getLong(2);
                     File file = new File(cacheFilePath);
                     // the book file changed after the split was cached: drop the stale entry
@@ -4513,7 +4513,7 @@ public class TextViewerActivity extends ViewerActivity implements
                         System.currentTimeMillis();
                         this.bookDataManager.delete(cacheFilePath);
                     } else {
-                        state = state2;
+                        state = cachedState;
                     }
                 }
                 // The split service is bound unless the cached state is 2; a missing or dropped
@@ -4788,102 +4788,102 @@ public class TextViewerActivity extends ViewerActivity implements
     private void openOtherFormatReader() {
         LineHeadInfo target = this.textDraw.getFirstLineHeadInfo();
         if (isFileExtension(".ndz")) {
-            Intent intent2 = new Intent(this, NDZContents.class);
-            intent2.putExtra("absolutePath", this.filePath);
-            intent2.putExtra("filepath", this.filePath);
-            intent2.putExtra("chapterIndex", this.chapterIndex);
+            Intent ndzContentsIntent = new Intent(this, NDZContents.class);
+            ndzContentsIntent.putExtra("absolutePath", this.filePath);
+            ndzContentsIntent.putExtra("filepath", this.filePath);
+            ndzContentsIntent.putExtra("chapterIndex", this.chapterIndex);
             ArrayList<String> chaptersList = this.extras.getStringArrayList("chaptersList");
             // The total chapter count is only sent when a chapter list was passed in, and it
             // always equals that list's size.
             if (chaptersList != null) {
-                intent2.putExtra("chaptersList", chaptersList);
-                intent2.putExtra("totalChapters", chaptersList.size());
+                ndzContentsIntent.putExtra("chaptersList", chaptersList);
+                ndzContentsIntent.putExtra("totalChapters", chaptersList.size());
             }
-            intent2.putExtra("key_do_not_show_anim", "no");
-            intent2.putExtra("from_where", "from_reader");
-            startActivityForResult(intent2, 10000);
+            ndzContentsIntent.putExtra("key_do_not_show_anim", "no");
+            ndzContentsIntent.putExtra("from_where", "from_reader");
+            startActivityForResult(ndzContentsIntent, 10000);
         } else if (isFileExtension(".ndb")) {
-            Bundle bundle2 = new Bundle();
+            Bundle offsetExtras = new Bundle();
             if (target != null) {
-                bundle2.putInt("offset", target.index);
-                bundle2.putLong("totalOffset", target.location);
+                offsetExtras.putInt("offset", target.index);
+                offsetExtras.putLong("totalOffset", target.location);
             }
-            Intent intent3 = new Intent(this, NdbType1Activity.class);
-            intent3.putExtra("ndbtype1filepath", this.filePath);
-            intent3.putExtras(bundle2);
-            String bookId2 = getBookId();
-            intent3.putExtra("filepath", this.filePath);
-            intent3.putExtra("markBookId", bookId2);
-            intent3.putExtra("chapterIndex", this.chapterIndex);
-            intent3.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
-            intent3.putExtra("chapterName", this.chapterName);
+            Intent ndbIntent = new Intent(this, NdbType1Activity.class);
+            ndbIntent.putExtra("ndbtype1filepath", this.filePath);
+            ndbIntent.putExtras(offsetExtras);
+            String bookId = getBookId();
+            ndbIntent.putExtra("filepath", this.filePath);
+            ndbIntent.putExtra("markBookId", bookId);
+            ndbIntent.putExtra("chapterIndex", this.chapterIndex);
+            ndbIntent.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
+            ndbIntent.putExtra("chapterName", this.chapterName);
             if (target != null) {
-                intent3.putExtra("read_location", target.location);
-                intent3.putExtra("percent", target.percent);
-                intent3.putExtra("_index", target.index);
+                ndbIntent.putExtra("read_location", target.location);
+                ndbIntent.putExtra("percent", target.percent);
+                ndbIntent.putExtra("_index", target.index);
             }
-            intent3.putExtra("from_where", "from_reader");
-            startActivityForResult(intent3, 10000);
+            ndbIntent.putExtra("from_where", "from_reader");
+            startActivityForResult(ndbIntent, 10000);
         } else if (isFileExtension(".umd")) {
-            Bundle bundle3 = new Bundle();
+            Bundle offsetExtras = new Bundle();
             if (target != null) {
-                bundle3.putLong("totalOffset", target.location);
-                bundle3.putInt("offset", target.index);
+                offsetExtras.putLong("totalOffset", target.location);
+                offsetExtras.putInt("offset", target.index);
             }
-            Intent intent4 = new Intent(this, UMDContents.class);
-            intent4.putExtra("absolutePath", this.filePath);
-            intent4.putExtras(bundle3);
-            String bookId3 = getBookId();
-            intent4.putExtra("filepath", this.filePath);
-            intent4.putExtra("markBookId", bookId3);
-            intent4.putExtra("chapterIndex", this.chapterIndex);
-            intent4.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
-            intent4.putExtra("chapterName", this.chapterName);
+            Intent umdContentsIntent = new Intent(this, UMDContents.class);
+            umdContentsIntent.putExtra("absolutePath", this.filePath);
+            umdContentsIntent.putExtras(offsetExtras);
+            String bookId = getBookId();
+            umdContentsIntent.putExtra("filepath", this.filePath);
+            umdContentsIntent.putExtra("markBookId", bookId);
+            umdContentsIntent.putExtra("chapterIndex", this.chapterIndex);
+            umdContentsIntent.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
+            umdContentsIntent.putExtra("chapterName", this.chapterName);
             if (target != null) {
-                intent4.putExtra("read_location", target.location);
-                intent4.putExtra("percent", target.percent);
-                intent4.putExtra("_index", target.index);
+                umdContentsIntent.putExtra("read_location", target.location);
+                umdContentsIntent.putExtra("percent", target.percent);
+                umdContentsIntent.putExtra("_index", target.index);
             }
-            intent4.putExtra("from_where", "from_reader");
-            startActivityForResult(intent4, 10000);
+            umdContentsIntent.putExtra("from_where", "from_reader");
+            startActivityForResult(umdContentsIntent, 10000);
         } else if (isFileExtension(".chm")) {
-            Intent intent6 = new Intent(getBaseContext(), CHMIndex2Activity.class);
-            intent6.putExtra("absolutePath", this.filePath);
-            intent6.putExtra("chapterIndex", this.chapterIndex);
-            intent6.putExtra("key_end_content_list", 0);
-            String bookId5 = getBookId();
-            intent6.putExtra("filepath", this.filePath);
-            intent6.putExtra("markBookId", bookId5);
-            intent6.putExtra("chapterIndex", this.chapterIndex);
-            intent6.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
-            intent6.putExtra("chapterName", this.chapterName);
+            Intent chmIndexIntent = new Intent(getBaseContext(), CHMIndex2Activity.class);
+            chmIndexIntent.putExtra("absolutePath", this.filePath);
+            chmIndexIntent.putExtra("chapterIndex", this.chapterIndex);
+            chmIndexIntent.putExtra("key_end_content_list", 0);
+            String bookId = getBookId();
+            chmIndexIntent.putExtra("filepath", this.filePath);
+            chmIndexIntent.putExtra("markBookId", bookId);
+            chmIndexIntent.putExtra("chapterIndex", this.chapterIndex);
+            chmIndexIntent.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
+            chmIndexIntent.putExtra("chapterName", this.chapterName);
             if (target != null) {
-                intent6.putExtra("read_location", target.location);
-                intent6.putExtra("percent", target.percent);
-                intent6.putExtra("_index", target.index);
+                chmIndexIntent.putExtra("read_location", target.location);
+                chmIndexIntent.putExtra("percent", target.percent);
+                chmIndexIntent.putExtra("_index", target.index);
             }
-            intent6.putExtra("from_where", "from_reader");
-            startActivityForResult(intent6, 10000);
+            chmIndexIntent.putExtra("from_where", "from_reader");
+            startActivityForResult(chmIndexIntent, 10000);
         } else if (isFileExtension(".epub")) {
-            Intent intent5 = new Intent(this, EpubInfoActivity.class);
-            intent5.putExtra("absolutePath", this.filePath);
-            intent5.putExtra("chapterIndex", this.chapterIndex);
-            intent5.putExtra("code_request_info_content", 1);
-            intent5.putExtra("key_end_content_list", 0);
-            String bookId4 = getBookId();
-            intent5.putExtra("filepath", this.filePath);
-            intent5.putExtra("markBookId", bookId4);
-            intent5.putExtra("chapterIndex", this.chapterIndex);
-            intent5.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
-            intent5.putExtra("chapterName", this.chapterName);
+            Intent epubInfoIntent = new Intent(this, EpubInfoActivity.class);
+            epubInfoIntent.putExtra("absolutePath", this.filePath);
+            epubInfoIntent.putExtra("chapterIndex", this.chapterIndex);
+            epubInfoIntent.putExtra("code_request_info_content", 1);
+            epubInfoIntent.putExtra("key_end_content_list", 0);
+            String bookId = getBookId();
+            epubInfoIntent.putExtra("filepath", this.filePath);
+            epubInfoIntent.putExtra("markBookId", bookId);
+            epubInfoIntent.putExtra("chapterIndex", this.chapterIndex);
+            epubInfoIntent.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
+            epubInfoIntent.putExtra("chapterName", this.chapterName);
             if (target != null) {
-                intent5.putExtra("read_location", target.location);
-                intent5.putExtra("percent", target.percent);
-                intent5.putExtra("_index", target.index);
+                epubInfoIntent.putExtra("read_location", target.location);
+                epubInfoIntent.putExtra("percent", target.percent);
+                epubInfoIntent.putExtra("_index", target.index);
             }
-            intent5.putExtra("from_where", "from_reader");
-            intent5.putExtra("new_create_book", this.bookInfo.isFinished());
-            startActivityForResult(intent5, 10000);
+            epubInfoIntent.putExtra("from_where", "from_reader");
+            epubInfoIntent.putExtra("new_create_book", this.bookInfo.isFinished());
+            startActivityForResult(epubInfoIntent, 10000);
         }
     }
 
@@ -6793,8 +6793,8 @@ public class TextViewerActivity extends ViewerActivity implements
                             if (currentNoteDrawInfo.isNew) {
                                 currentNoteDrawInfo.isNew = false;
                                 checkFavoriteOverdue(currentNoteDrawInfo);
-                                com.baidu.pandareader.engine.bean.BookNote b4 = currentNoteDrawInfo.note;
-                                if (b4 != null && b4.getNoteType() == 0) {
+                                com.baidu.pandareader.engine.bean.BookNote note = currentNoteDrawInfo.note;
+                                if (note != null && note.getNoteType() == 0) {
                                     textDraw.addNote(currentNoteDrawInfo);
                                 }
                                 textDraw.refreshNotes(true);
@@ -8728,9 +8728,9 @@ public class TextViewerActivity extends ViewerActivity implements
 
     @Override
     public boolean isAvailable() {
-        AutoBuyTask autoBuyTask2 = autoBuyTask;
-        if (autoBuyTask2 != null) {
-            return autoBuyTask2.isReady();
+        AutoBuyTask task = autoBuyTask;
+        if (task != null) {
+            return task.isReady();
         }
         return false;
     }
@@ -8754,9 +8754,9 @@ public class TextViewerActivity extends ViewerActivity implements
         if (provider instanceof TextSource) {
             provider.loadContentInfo(new ContentInfoRequest(this), true);
         }
-        TextDraw textDraw2 = textDraw;
-        if (textDraw2 != null) {
-            textDraw2.redraw();
+        TextDraw draw = textDraw;
+        if (draw != null) {
+            draw.redraw();
         }
     }
 
@@ -8925,10 +8925,10 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private void updateSystemUi(boolean hideBars) {
-        TtsServiceConnector ttsPlayer2 = this.ttsController;
+        TtsServiceConnector connector = this.ttsController;
         boolean ttsPlaying;
-        if (ttsPlayer2 != null) {
-            ttsPlaying = ttsPlayer2.isPlaying();
+        if (connector != null) {
+            ttsPlaying = connector.isPlaying();
         } else {
             ttsPlaying = false;
         }
@@ -8998,13 +8998,13 @@ public class TextViewerActivity extends ViewerActivity implements
                 : "txt".equalsIgnoreCase(Utils.getExtension(path)) && HomeConfig.getTxtReadMode() == 1;
     }
 
-    private void jumpToProgress(float progress2) {
+    private void jumpToProgress(float progress) {
         String epubPath = getBookPath();
         if (!TextUtils.isEmpty(epubPath) && epubPath.endsWith(".epub")) {
             int chapterCount = EpubConfig.prefs.getInt(EpubConfig.chapterCountKey, 0);
             // Spreads progress evenly over the chapters. With 10 chapters, 0.35 gives index 3 and
             // 1.0 gives 10, which the next check pulls back to the last chapter, 9.
-            int chapterIndex = (int) (progress2 / (1f / chapterCount));
+            int chapterIndex = (int) (progress / (1f / chapterCount));
             if (chapterIndex == chapterCount) {
                 chapterIndex--;
             }
@@ -9048,11 +9048,11 @@ public class TextViewerActivity extends ViewerActivity implements
         try {
             // The target byte is the file size times progress. If bookCache is null or its size
             // cannot be read, the exception is logged and the jump goes to byte 0.
-            jumpStartByte = (long) (bookCache.getSize() * progress2);
+            jumpStartByte = (long) (bookCache.getSize() * progress);
             // At the very end of the book the target steps back 40 bytes so the last page still
             // has text to lay out. With 10,000 bytes that gives 9,960. Files of 40 bytes or less
             // are left unchanged.
-            if (progress2 == 1 || progress2 == 0.9999f) {
+            if (progress == 1 || progress == 0.9999f) {
                 if (jumpStartByte > 40) {
                     jumpStartByte -= 40;
                 }
@@ -9066,7 +9066,7 @@ public class TextViewerActivity extends ViewerActivity implements
         applyFirstLineHead(jumpRequest.prevChapter);
         jumpRequest.checked = true;
         textDraw.setOffset(jumpStartByte, 0, false, true);
-        Logger.debug("jump to" + jumpStartByte + "," + progress2);
+        Logger.debug("jump to" + jumpStartByte + "," + progress);
         refreshPage();
     }
 
@@ -10368,8 +10368,8 @@ public class TextViewerActivity extends ViewerActivity implements
             if (bookStateHolder != null) {
                 try {
                     bookStateHolder.saveState();
-                } catch (Exception e2) {
-                    Logger.logException(e2);
+                } catch (Exception e) {
+                    Logger.logException(e);
                 }
             }
             // Source -3 is passed when wrap is false and -1 when it is true. On failure the draw
@@ -10461,8 +10461,8 @@ public class TextViewerActivity extends ViewerActivity implements
             if (bookStateHolder != null) {
                 try {
                     bookStateHolder.saveState();
-                } catch (Exception e2) {
-                    Logger.logException(e2);
+                } catch (Exception e) {
+                    Logger.logException(e);
                 }
             }
             if (!loadNextChapter(autoScroll, autoPlaySource)) {
@@ -10565,8 +10565,8 @@ public class TextViewerActivity extends ViewerActivity implements
                                 href = null;
                             }
                         }
-                    } catch (NullPointerException e2) {
-                        e2.printStackTrace();
+                    } catch (NullPointerException e) {
+                        e.printStackTrace();
                     }
                     // Running past the last chapter while skipping shows the end page instead of
                     // opening a chapter.
@@ -10608,7 +10608,7 @@ public class TextViewerActivity extends ViewerActivity implements
         openNdzChapter(chapterName = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/") + 1), autoScroll, jumpState, autoPlaySource, false, 0.0f);
     }
 
-    private void openNdzChapter(String title, boolean seek, int autoScr, int paybook_source, boolean progres, float progres2) {
+    private void openNdzChapter(String title, boolean seek, int autoScr, int paybook_source, boolean usePercent, float percent) {
         NdzHelper.setCurrentChapter(bookPath, title);
 
         Intent intent = new Intent();
@@ -10622,9 +10622,9 @@ public class TextViewerActivity extends ViewerActivity implements
         // The saved position is cleared before launch, so the chapter opens at its start unless a
         // percent is given.
         progress.resetPosition();
-        if (progres) {
+        if (usePercent) {
             progress.setUsePercent(true);
-            progress.setPercent(progres2);
+            progress.setPercent(percent);
         }
         launchWithIntent(null, intent);
 
@@ -11439,9 +11439,9 @@ public class TextViewerActivity extends ViewerActivity implements
     private void applyAdConfig(AdItem adItem, boolean avaliable) {
         // The configuration is reported only when the ad handler returns an AdConfiguration; any
         // other object is ignored.
-        Object a2 = adItem.adHandler.getConfig();
-        if (a2 instanceof AdConfiguration) {
-            AdConfigReporter.apply(adItem, AdConfigReporter.buildConfig(adItem, (AdConfiguration) a2), avaliable);
+        Object config = adItem.adHandler.getConfig();
+        if (config instanceof AdConfiguration) {
+            AdConfigReporter.apply(adItem, AdConfigReporter.buildConfig(adItem, (AdConfiguration) config), avaliable);
         }
     }
 
@@ -11604,13 +11604,13 @@ public class TextViewerActivity extends ViewerActivity implements
         String chapter_id = null;
         int flag = 0;
         long time = 0;
-        int flag1 = chapterInfoBean.getDiscount_type();
+        int discountType = chapterInfoBean.getDiscount_type();
         String vipActiveInfo = null;
         String activeInfo = null;
         // VIP info is read only for a VIP user without a VIP discount whose discount type is 3 or
         // 4. Activity info is read only when the status is 1.
         if (chapterInfoBean.getIs_vip() == 1 && chapterInfoBean.getVip_discount() == 0) {
-            if (flag1 == 3 || flag1 == 4) {
+            if (discountType == 3 || discountType == 4) {
                 vipActiveInfo = chapterInfoBean.getVipTimeInfo();
             }
         }
