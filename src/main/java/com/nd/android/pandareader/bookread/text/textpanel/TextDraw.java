@@ -486,10 +486,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
         }
         int lineHeightTemp = this.lineHeight;
         int lineSpacingTemp = this.lineSpacing;
-        float f = this.selectLeft - this.charSpacing;
+        float left = this.selectLeft - this.charSpacing;
         // This centres the font-metric box on the layout line height.
-        float f2 = this.selectTop + (lineHeight - this.lineHeight) / 2.0f;
-        float f3 = this.viewWidth + LayoutUtil.getContentRect().left - TextDraw.paddingRightPx;
+        float rowTop = this.selectTop + (lineHeight - this.lineHeight) / 2.0f;
+        float right = this.viewWidth + LayoutUtil.getContentRect().left - TextDraw.paddingRightPx;
         float paddingTop = this.getPaddingTop();
         // In page mode, rows above the cached page's header and top offset are treated as
         // off-screen.
@@ -499,49 +499,49 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
             paddingTop = headerHeight + TextMetrics.getTopOffset() + paddingTop;
         }
         for (int i = 0; i < n; ++i) {
-            float n2 = f2;
-            float n3;
+            float startTop = rowTop;
+            float drawTop;
             // A row starting less than 5px above the top boundary is drawn at y 0 instead of being
             // skipped.
-            if (f2 < paddingTop && f2 > paddingTop - 5.0f) {
-                n3 = 0.0f;
+            if (rowTop < paddingTop && rowTop > paddingTop - 5.0f) {
+                drawTop = 0.0f;
             }
             else {
-                if (f2 < paddingTop) {
+                if (rowTop < paddingTop) {
                     // A skipped row still advances y. The next row starts at the left margin
-                    // because the clamp below raises f from 0.
-                    f2 += this.lineHeight + this.lineSpacing;
-                    f = 0.0f;
+                    // because the clamp below raises left from 0.
+                    rowTop += this.lineHeight + this.lineSpacing;
+                    left = 0.0f;
                     continue;
                 }
                 // Drawing stops at the first row that starts past the view or would extend below
                 // the page area. Rows after it are never drawn.
-                if (f2 >= this.viewHeight || f2 + this.lineHeight > this.pageHeight + LayoutUtil.getContentRect().top) {
+                if (rowTop >= this.viewHeight || rowTop + this.lineHeight > this.pageHeight + LayoutUtil.getContentRect().top) {
                     break;
                 }
-                n3 = n2;
+                drawTop = startTop;
             }
             // Only the last row ends at selectRight. Earlier rows run to the right content edge,
             // which also caps every row.
             if (i == n - 1) {
-                f3 = this.selectRight + LayoutUtil.getContentRect().left;
+                right = this.selectRight + LayoutUtil.getContentRect().left;
             }
-            if (f3 > this.viewWidth + LayoutUtil.getContentRect().left - TextDraw.paddingRightPx) {
-                f3 = this.viewWidth + LayoutUtil.getContentRect().left - TextDraw.paddingRightPx;
+            if (right > this.viewWidth + LayoutUtil.getContentRect().left - TextDraw.paddingRightPx) {
+                right = this.viewWidth + LayoutUtil.getContentRect().left - TextDraw.paddingRightPx;
             }
-            if (f < TextDraw.contentLeftMargin + LayoutUtil.getContentRect().left - 2) {
-                f = TextDraw.contentLeftMargin + LayoutUtil.getContentRect().left - 2;
+            if (left < TextDraw.contentLeftMargin + LayoutUtil.getContentRect().left - 2) {
+                left = TextDraw.contentLeftMargin + LayoutUtil.getContentRect().left - 2;
             }
-            canvas.drawRect(f, n3, f3, n3 + (this.lineHeight + this.lineSpacing / 2), paint);
+            canvas.drawRect(left, drawTop, right, drawTop + (this.lineHeight + this.lineSpacing / 2), paint);
             // Every row after the first starts at the left content margin, moved further left by
             // charSpacing when the margin exceeds it.
-            f = TextDraw.contentLeftMargin + LayoutUtil.getContentRect().left - 2;
-            if (f > this.charSpacing) {
-                f -= this.charSpacing;
+            left = TextDraw.contentLeftMargin + LayoutUtil.getContentRect().left - 2;
+            if (left > this.charSpacing) {
+                left -= this.charSpacing;
             }
             // The next row is measured from where this row was drawn, so a row snapped to 0 pulls
             // later rows up with it.
-            f2 = n3 + (this.lineHeight + this.lineSpacing);
+            rowTop = drawTop + (this.lineHeight + this.lineSpacing);
         }
     }
 
@@ -1119,8 +1119,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		float height = -this.lineSpacing;
 		float rowSpan = ReaderSettings.getInstance().getParagraphSpacing();
 		float pageHeight = this.pageHeight;// 显示高度
-		HandleResources localHandleResources1;
-		long l1;
+		HandleResources headParagraph;
+		long startOffset;
 		int j;
 		try {
 			// Below 5 pages a new page is allocated and i is set to 1, so only a page made here is
@@ -1140,9 +1140,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				localTextPage.reset();
 				localTextPage.setHeight(this.pageHeight);
 			}
-			localHandleResources1 = (HandleResources) ((TextPage)this.pageList.getFirst()).getLines().getFirst();
-			l1 = localHandleResources1.getStartOffset();
-			j = localHandleResources1.getStartLine();
+			headParagraph = (HandleResources) ((TextPage)this.pageList.getFirst()).getLines().getFirst();
+			startOffset = headParagraph.getStartOffset();
+			j = headParagraph.getStartLine();
 			localLinkedList.clear();
 		} catch(Exception localException) {
 			if((i != 0) && (localTextPage != null)) {
@@ -1151,35 +1151,35 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			ErrorLogger.logError(localException);
 			return;
 		}
-		if((j != 0) || (localHandleResources1.isFixedHeight())) {
-			if(localHandleResources1.isFixedHeight()) {
-				height += localHandleResources1.getHeight();
+		if((j != 0) || (headParagraph.isFixedHeight())) {
+			if(headParagraph.isFixedHeight()) {
+				height += headParagraph.getHeight();
 			} else {
 				height += (float)((this.rowHeight + this.lineSpacing) * j);
 			}
-			HandleResources localHandleResources2 = new HandleResources(localHandleResources1);
+			HandleResources headCopy = new HandleResources(headParagraph);
 			if(this.bookmarkText != null) {
-				localHandleResources2.setMarkText(this.bookmarkText);
+				headCopy.setMarkText(this.bookmarkText);
 			}
-			localLinkedList.addFirst(localHandleResources2);
-			localHandleResources2.setStartLine(0);
+			localLinkedList.addFirst(headCopy);
+			headCopy.setStartLine(0);
 		}
 		int m = 0;
-		if((localHandleResources1 != null) && (localHandleResources1.getLineCount() != 0)) {
-			m = localHandleResources1.getTailState();
+		if((headParagraph != null) && (headParagraph.getLineCount() != 0)) {
+			m = headParagraph.getTailState();
 		} else {
 			m = 0;
 		}
-		int i1 = 0;
+		int laidOutLines = 0;
 		while(this.rowHeight + this.lineSpacing + height + rowSpan < pageHeight) {
 			if(this.reachedEnd) break;
-			if(l1 == 0L) break;
+			if(startOffset == 0L) break;
 			try {
 				// Seeks to the current start offset, then steps back until the position is before
 				// it. The next paragraph read is the one just before the page.
-				this.bookReader.seek(l1, true);
+				this.bookReader.seek(startOffset, true);
 				this.bookReader.movePrevious();
-				while(this.bookReader.getPosition() >= l1)
+				while(this.bookReader.getPosition() >= startOffset)
 					this.bookReader.movePrevious();
 				if(this.bookReader.getPosition() == 0L) {
 					this.reachedEnd = true;
@@ -1187,39 +1187,39 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				} else {
 					localTextPage.setEndOffset(this.bookReader.getParagraphStart());
 				}
-				HandleResources localHandleResources3 = HandleResources.create(this.bookReader, this.bookContext, this.settings, this.bookReader.getFormat(), this.bookPath, m);
-				if((localHandleResources3 != null) && (localHandleResources3.getLineCount() != 0)) {
-					m = localHandleResources3.getTailState();
+				HandleResources paragraph = HandleResources.create(this.bookReader, this.bookContext, this.settings, this.bookReader.getFormat(), this.bookPath, m);
+				if((paragraph != null) && (paragraph.getLineCount() != 0)) {
+					m = paragraph.getTailState();
 				}
-				if(localHandleResources3 == null) {
+				if(paragraph == null) {
 					continue;
 				}
 				// Reading the same paragraph id as the head means stepping back found nothing new,
 				// so the loop stops.
-				if((localLinkedList.size() != 0) && (localHandleResources3.getParagraphId() == ((HandleResources)localLinkedList.getFirst()).getParagraphId())) {
+				if((localLinkedList.size() != 0) && (paragraph.getParagraphId() == ((HandleResources)localLinkedList.getFirst()).getParagraphId())) {
 					break;
 				}
 				if(localLinkedList.size() != 0) {
 					TextPage.markParagraphBreak();
 				}
-				int k = localHandleResources3.getLineCount();
+				int k = paragraph.getLineCount();
 				j += k;
 				if(k != 0) {
 					height = height + k * (rowHeight + lineSpacing) + rowSpan;
 				}
-				localLinkedList.addFirst(localHandleResources3);
-				l1 = localHandleResources3.getStartOffset();
+				localLinkedList.addFirst(paragraph);
+				startOffset = paragraph.getStartOffset();
 				if(this.bookmarkText != null) {
-					localHandleResources3.setMarkText(this.bookmarkText);
+					paragraph.setMarkText(this.bookmarkText);
 				}
 				// layoutLines may return a different line count than getLineCount. The difference
 				// corrects both the line total and the height.
-				i1 = localHandleResources3.layoutLines(rowHeight, this.bookReader.getFormat());
-				if(i1 != 0) {
-					j += i1 - k;
-					height += (float)((i1 - k) * (rowHeight + lineSpacing));
+				laidOutLines = paragraph.layoutLines(rowHeight, this.bookReader.getFormat());
+				if(laidOutLines != 0) {
+					j += laidOutLines - k;
+					height += (float)((laidOutLines - k) * (rowHeight + lineSpacing));
 				}
-				if(l1 == 0L) {
+				if(startOffset == 0L) {
 					this.reachedEnd = true;
 					break;
 				}
@@ -1232,22 +1232,22 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			}
 		}
 		this.pageTop = rowHeight;
-		float f2 = 0.0F;
+		float titleHeight = 0.0F;
 		// At the start of the book, room is reserved for the header and the title text. If they do
 		// not fit, the page is cut to the content already collected and the title space is
 		// dropped.
-		if((l1 == 0L) && (height < pageHeight) && (hasFileText())) {
-			float f1 = measureFileTextHeight();
-			f2 = f1 + PanelMetrics.getInstance().getHeaderHeight();
-			if(f2 > pageHeight - height) {
+		if((startOffset == 0L) && (height < pageHeight) && (hasFileText())) {
+			float fileTextHeight = measureFileTextHeight();
+			titleHeight = fileTextHeight + PanelMetrics.getInstance().getHeaderHeight();
+			if(titleHeight > pageHeight - height) {
 				localTextPage.setHeight((int)height + 1 - (this.rowHeight + this.lineSpacing));
 				pageHeight = height - 1.0F;
-				f2 = 0.0F;
+				titleHeight = 0.0F;
 			} else {
 				this.pageTop = getPageTop(localTextPage);
 			}
 		}
-		HandleResources localHandleResources4;
+		HandleResources head;
 		// If the page overflows and the head is text, its start line skips ceil(overflow /
 		// (rowHeight + lineSpacing)) lines. An overflow of 120 with a row step of 50 skips 3
 		// lines, and an overflow of 100 skips 2. An image block is dropped when other lines
@@ -1255,12 +1255,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		if(height >= pageHeight) {
 			this.reachedEnd = false;
 			if(!localLinkedList.isEmpty()) {
-				localHandleResources4 = (HandleResources)localLinkedList.getFirst();
-				if(localHandleResources4 != null) {
-					if(localHandleResources4.isImageBlock()) {
-						if(j - i1 > 0) {
+				head = (HandleResources)localLinkedList.getFirst();
+				if(head != null) {
+					if(head.isImageBlock()) {
+						if(j - laidOutLines > 0) {
 							localLinkedList.removeFirst();
-							l1 = ((HandleResources)localLinkedList.getFirst()).getStartOffset();
+							startOffset = ((HandleResources)localLinkedList.getFirst()).getStartOffset();
 							((HandleResources)localLinkedList.getFirst()).setStartLine(0);
 						} else {
 							localTextPage.setHeight((int)pageHeight);
@@ -1274,7 +1274,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			}
 		}
 		if((this.rowHeight + this.lineSpacing + height < pageHeight) && (!localLinkedList.isEmpty())) {
-			localTextPage.setHeight((int)height + 1 + (int)f2);
+			localTextPage.setHeight((int)height + 1 + (int)titleHeight);
 		}
 		boolean isFirst = true;
 		while(localLinkedList.size() != 0) {
@@ -1292,7 +1292,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			if(this.pageList == null) {
 				return;
 			}
-			if((localTextPage.getLines().size() <= 0) && (l1 == 0L)) {
+			if((localTextPage.getLines().size() <= 0) && (startOffset == 0L)) {
 				this.reachedEnd = true;
 				localTextPage.recycle();
 				return;
@@ -1305,7 +1305,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		}
 		// When the start of the book is reached with room to spare, loading stops and message 1 is
 		// sent to scrollHandler.
-		if((this.rowHeight + this.lineSpacing + height + rowSpan < pageHeight) && (l1 == 0L)) {
+		if((this.rowHeight + this.lineSpacing + height + rowSpan < pageHeight) && (startOffset == 0L)) {
 			this.reachedEnd = true;
 			this.isLoading = false;
 			this.scrollHandler.sendEmptyMessage(1);
@@ -1406,8 +1406,8 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 					.getDeclaredField("mAttachInfo");
 			disableParentBufferField.setAccessible(true);
 			Object pView = disableParentBufferField.get(vp);
-			Class<?> c2 = Class.forName("android.view.View$AttachInfo");
-			Field a64BitBufferField = c2
+			Class<?> attachInfoClass = Class.forName("android.view.View$AttachInfo");
+			Field a64BitBufferField = attachInfoClass
 					.getDeclaredField("mUse32BitDrawingCache");
 			a64BitBufferField.setAccessible(true);
 			a64BitBufferField.setBoolean(pView, false);
@@ -1437,9 +1437,9 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		int fontSize = this.settings.getFontSize();
 		try {
 			float zoom = computeScale();
-			Paint paint2 = new Paint(this.paint);
-			paint2.setTextSize((int) (this.rowHeight * zoom));
-			BookContext bookContextTemp = new BookContext(paint2,
+			Paint titlePaint = new Paint(this.paint);
+			titlePaint.setTextSize((int) (this.rowHeight * zoom));
+			BookContext bookContextTemp = new BookContext(titlePaint,
 					this.viewWidth, settings.getFontStyle());
 
 			// The global font size is changed for the measurement. The finally block restores it
@@ -1456,11 +1456,11 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			// plus each line at scaled row height plus lineSpacing, plus 0.9 of a scaled row. With
 			// a margin of 20, flip mode, rowHeight 40, zoom 1.5, 2 lines and spacing 10, that is
 			// 20 + 24 + 140 + 54 = 238.
-			float localFormat2 = marginLeft + localFormat + this.rowHeight
+			float titleHeight = marginLeft + localFormat + this.rowHeight
 					* zoom * 0.4F
 					+ localHandleResources.getLineCount()
 					* (this.rowHeight * zoom + this.settings.getLineSpacing());
-			return localFormat2 + rowHeight * zoom * 0.9F;
+			return titleHeight + rowHeight * zoom * 0.9F;
 		} catch (Exception localException) {
 			ErrorLogger.logError(localException);
 			return 0.0F;
@@ -1542,10 +1542,10 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 				settings.getFontStyle());
 
 		PanelMetrics panelMetrics = PanelMetrics.getInstance();
-		DisplayMetrics localDisplayMetrics2 = getResources()
+		DisplayMetrics screenMetrics = getResources()
 				.getDisplayMetrics();
-		float f1 = computeScale();
-		float screenHeight = localDisplayMetrics2.heightPixels;
+		float zoom = computeScale();
+		float screenHeight = screenMetrics.heightPixels;
 		int m;
 		if (settings.getPageMode() == 0) {
 			m = DensityUtil.dipToPx(10.0F);
@@ -1555,7 +1555,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		int localFormat = (int) (screenHeight
 				- PanelMetrics.getInstance().getHeaderHeight() - PanelMetrics.getInstance().getFooterHeight()
 				- TextDraw.marginLeft - m - bottomPadding
-				- this.rowHeight * f1 * 0.4F - this.rowHeight * f1 * 0.9F);
+				- this.rowHeight * zoom * 0.4F - this.rowHeight * zoom * 0.9F);
 		localFormat -= this.rowHeight;
 		if (!settings.isFullScreen()) {
 			localFormat -= StatusBarUtil
@@ -1563,7 +1563,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		}
 		// This is the number of scaled title rows that fit in the screen after the header, footer,
 		// margins and title padding. It is capped at 3.
-		int j = (int) (localFormat / (this.rowHeight * f1 + this.lineSpacing));
+		int j = (int) (localFormat / (this.rowHeight * zoom + this.lineSpacing));
 		if (j > 3) {
 			j = 3;
 		}
@@ -1604,20 +1604,20 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		} else {
 			// 上下滑动
 			y -= this.getPaddingTop();
-			TextPage textPage1 = (TextPage) this.pageList.getAt(2);
-			LineLocation loc = textPage1.locateLine(y, settings.getParagraphSpacing(),
+			TextPage page = (TextPage) this.pageList.getAt(2);
+			LineLocation loc = page.locateLine(y, settings.getParagraphSpacing(),
 					(rowHeight + lineSpacing));
 			int lineIndex = loc.lineIndex;
 			if (lineIndex < 0) {
 				lineIndex = 0;
 			}
-			if (lineIndex >= textPage1.getLines().size()) {
-				lineIndex = (textPage1.getLines().size() - 1);
+			if (lineIndex >= page.getLines().size()) {
+				lineIndex = (page.getLines().size() - 1);
 			}
-			HandleResources localHandleResources3 = (HandleResources) textPage1
+			HandleResources paragraph = (HandleResources) page
 					.getLines().get(lineIndex);
-			int k = localHandleResources3.getLineOffset(loc.row);
-			x = textPage1.getCharX(loc.lineIndex, k, x, rowHeight);
+			int k = paragraph.getLineOffset(loc.row);
+			x = page.getCharX(loc.lineIndex, k, x, rowHeight);
 		}
 		return x;
 	}
@@ -1700,7 +1700,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		Paint.FontMetrics fontMetrics = this.paint.getFontMetrics();
 		// Centres the highlight in the font's full vertical extent. With bottom - top = 50 and
 		// rowHeight 40, the offset is 5.
-		float f6 = (fontMetrics.bottom - fontMetrics.top - rowHeight) / 2.0F;
+		float centerOffset = (fontMetrics.bottom - fontMetrics.top - rowHeight) / 2.0F;
 		float height = rowHeight + lineSpacing / 2;
 
 		LineInfo onBreakPage;
@@ -1708,26 +1708,26 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 		// also add paragraph spacing.
 		for (float lineY = originDownY; lineY <= originEndY;
 				lineY += onBreakPage != null && onBreakPage.isGap ? onBreakPage.height : rowHeight + lineSpacing) {
-			float f3 = getOffsetAt(getPaddingTop() + lineY);
+			float lineEndX = getOffsetAt(getPaddingTop() + lineY);
 			boolean isLink = this.isLinkAtY(getPaddingTop() + lineY);
 			getPageOffset(getPaddingTop() + lineY);
-			float f10 = 0.0F;
+			float rowStartX = 0.0F;
 			if (lineY > originDownY) {
-				f10 = this.getPageOffsetAt(getPaddingTop() + lineY);
+				rowStartX = this.getPageOffsetAt(getPaddingTop() + lineY);
 			}
-			float f19;
-			if (f3 > 0.0F)
-				f19 = rowHeight + f3;
+			float rowEndX;
+			if (lineEndX > 0.0F)
+				rowEndX = rowHeight + lineEndX;
 			else
-				f19 = viewWidth - charSpacing - paddingRightPx;
+				rowEndX = viewWidth - charSpacing - paddingRightPx;
 			// On the last row the highlight ends at the end touch point instead of the line end.
 			if ((isLink ? ReaderSettings.getInstance().getParagraphSpacing() + lineY : lineY)
 					+ (rowHeight + lineSpacing) > originEndY) {
-				f19 = originEndX;
+				rowEndX = originEndX;
 			}
-			if (charSpacing + f19 == viewWidth
+			if (charSpacing + rowEndX == viewWidth
 					- paddingRightPx) {
-				f19 = viewWidth
+				rowEndX = viewWidth
 						- paddingRightPx;
 			}
 			float lineTop = lineY + getPaddingTop();
@@ -1747,12 +1747,12 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 			// Gap rows are never drawn, and each rectangle is clipped to the visible text area.
 			if (((onBreakPage == null) || (!onBreakPage.isGap))
 					&& (lineBottom >= getPaddingTop()) && (lineTop <= viewHeight + getPaddingTop())) {
-				if (f10 > 0.0F) {
-					canvas.drawRect(f10, lineTop + f6, f19,
-							lineBottom + f6, paint);
+				if (rowStartX > 0.0F) {
+					canvas.drawRect(rowStartX, lineTop + centerOffset, rowEndX,
+							lineBottom + centerOffset, paint);
 				} else {
-					canvas.drawRect(originDownX, lineTop + f6, f19,
-							lineBottom + f6, paint);
+					canvas.drawRect(originDownX, lineTop + centerOffset, rowEndX,
+							lineBottom + centerOffset, paint);
 				}
 			}
 			float leftMargin = contentLeftMargin;
