@@ -150,27 +150,27 @@ public class StyleLayout extends RefreshGroup {
      * scan stops at the first comment-reward button, so later buttons in that group are left
      * unmarked. The last group holding a comment-reward button wins.
      */
-    private boolean applyFormEntries(ArrayList<FormGroup> arrayList) {
-        boolean z = false;
-        if (arrayList != null && !arrayList.isEmpty() && this.styleListView != null && !this.formsApplied) {
+    private boolean applyFormEntries(ArrayList<FormGroup> groups) {
+        boolean applied = false;
+        if (groups != null && !groups.isEmpty() && this.styleListView != null && !this.formsApplied) {
             this.formsApplied = true;
-            int size = arrayList.size();
-            int i = 0;
-            for (int i2 = 0; i2 < size; i2++) {
-                FormGroup formGroup = arrayList.get(i2);
+            int size = groups.size();
+            int position = 0;
+            for (int i = 0; i < size; i++) {
+                FormGroup formGroup = groups.get(i);
                 if (formGroup != null) {
-                    ArrayList<FormEntity> arrayList2 = formGroup.forms;
-                    if (!(arrayList2 == null || arrayList2.isEmpty())) {
-                        int size2 = arrayList2.size();
-                        boolean z2 = false;
-                        for (int i3 = 0; i3 < size2 && !z2; i3++) {
-                            FormEntity formEntity = arrayList2.get(i3);
+                    ArrayList<FormEntity> forms = formGroup.forms;
+                    if (!(forms == null || forms.isEmpty())) {
+                        int formCount = forms.size();
+                        boolean found = false;
+                        for (int i2 = 0; i2 < formCount && !found; i2++) {
+                            FormEntity formEntity = forms.get(i2);
                             if (formEntity != null) {
                                 switch (formEntity.style) {
                                     case OPT_WIDGET_BUTTON:
                                         if (isCommentRewardForm(formEntity.dataItemList)) {
-                                            z2 = true;
-                                            i = i2;
+                                            found = true;
+                                            position = i;
                                         }
                                         formEntity.groupIndex = 2;
                                         formEntity.index = 2;
@@ -185,13 +185,13 @@ public class StyleLayout extends RefreshGroup {
             }
             // The group index is used as the list position, shown 65dp below the top. With no
             // comment-reward button, it is position 0.
-            this.styleListView.setSelectionFromTop(i, DisplayUtil.dipToPx(65.0f));
+            this.styleListView.setSelectionFromTop(position, DisplayUtil.dipToPx(65.0f));
             if (this.adapter != null) {
                 this.adapter.notifyDataSetChanged();
             }
-            z = true;
+            applied = true;
         }
-        return z;
+        return applied;
     }
 
     /**
@@ -201,24 +201,24 @@ public class StyleLayout extends RefreshGroup {
      * overrides an earlier comment-reward position. DETAIL_WEB forms write their args for every
      * group scanned before that.
      */
-    private boolean applyFormEntriesByMode(ArrayList<FormGroup> arrayList) {
-        boolean z = true;
+    private boolean applyFormEntriesByMode(ArrayList<FormGroup> groups) {
+        boolean applied = true;
         switch (this.modelCode) {
             case 1:
-                if (arrayList != null && !arrayList.isEmpty() && this.styleListView != null && !this.formsApplied) {
+                if (groups != null && !groups.isEmpty() && this.styleListView != null && !this.formsApplied) {
                     this.formsApplied = true;
-                    int size = arrayList.size();
+                    int size = groups.size();
                     boolean signInFound = false;
                     int position = 0;
                     for (int i = 0; i < size && !signInFound; i++) {
-                        FormGroup formGroup = arrayList.get(i);
+                        FormGroup formGroup = groups.get(i);
                         if (formGroup != null) {
-                            ArrayList<FormEntity> arrayList2 = formGroup.forms;
-                            if (!(arrayList2 == null || arrayList2.isEmpty())) {
-                                int size2 = arrayList2.size();
+                            ArrayList<FormEntity> forms = formGroup.forms;
+                            if (!(forms == null || forms.isEmpty())) {
+                                int formCount = forms.size();
                                 boolean found = false;
-                                for (int i2 = 0; i2 < size2 && !found; i2++) {
-                                    FormEntity formEntity = arrayList2.get(i2);
+                                for (int i2 = 0; i2 < formCount && !found; i2++) {
+                                    FormEntity formEntity = forms.get(i2);
                                     if (formEntity != null) {
                                         switch (formEntity.style) {
                                             case OPT_WIDGET_BUTTON:
@@ -251,10 +251,10 @@ public class StyleLayout extends RefreshGroup {
                 }
                 // nothing to apply: falls through and reports false
             default:
-                z = false;
+                applied = false;
                 break;
         }
-        return z;
+        return applied;
     }
 
     /**
@@ -304,73 +304,73 @@ public class StyleLayout extends RefreshGroup {
     /**
      * Index -1 makes history use plain push and pop instead of indexed slots.
      */
-    public void loadUrl(String str, boolean z) {
-        loadUrl(-1, str, z);
+    public void loadUrl(String url, boolean hideList) {
+        loadUrl(-1, url, hideList);
     }
 
-    public void loadUrl(int i, String str, boolean z) {
-        startLoad(i, str, LoadType.PUSH, false, z);
+    public void loadUrl(int index, String url, boolean hideList) {
+        startLoad(index, url, LoadType.PUSH, false, hideList);
     }
 
-    public void loadUrlWithFlags(String str, boolean z, boolean z2, boolean z3, boolean z4) {
-        startLoadFlags(-1, str, LoadType.PUSH, z, z2, z3, z4);
+    public void loadUrlWithFlags(String url, boolean forceRefresh, boolean hideList, boolean restoreHistory, boolean clearArgs) {
+        startLoadFlags(-1, url, LoadType.PUSH, forceRefresh, hideList, restoreHistory, clearArgs);
     }
 
-    private void startLoad(int i, String str, LoadType loadType, boolean z, boolean z2) {
-        startLoadFlags(i, str, loadType, z, z2, true, false);
+    private void startLoad(int index, String url, LoadType loadType, boolean forceRefresh, boolean hideList) {
+        startLoadFlags(index, url, loadType, forceRefresh, hideList, true, false);
     }
 
-    private void startLoadFlags(int i, String str, LoadType loadType, boolean z, boolean z2, boolean z3, boolean z4) {
-        startLoadWithArgs(i, str, null, loadType, z, z2, z3, z4);
+    private void startLoadFlags(int index, String url, LoadType loadType, boolean forceRefresh, boolean hideList, boolean restoreHistory, boolean clearArgs) {
+        startLoadWithArgs(index, url, null, loadType, forceRefresh, hideList, restoreHistory, clearArgs);
     }
 
-    private void startLoadWithArgs(int i, String str, Bundle bundle, LoadType loadType, boolean z, boolean z2, boolean z3, boolean z4) {
-        this.cIndex = i;
-        this.currentUrl = str;
-        LoadRequest loadRequest = LoadRequest.create(this.cIndex, bundle, loadType, null, z3, z4);
+    private void startLoadWithArgs(int index, String url, Bundle args, LoadType loadType, boolean forceRefresh, boolean hideList, boolean restoreHistory, boolean clearArgs) {
+        this.cIndex = index;
+        this.currentUrl = url;
+        LoadRequest loadRequest = LoadRequest.create(this.cIndex, args, loadType, null, restoreHistory, clearArgs);
         // The dispatcher gets the request and both flags first. The layout pulls data itself only
         // when the dispatcher declines the URL.
-        if (!NdActionDispatcher.handle(this.currentUrl, new PendingAction(this, loadRequest, z, z2))) {
-            requestData(StyleHelper.getActIndex(this.currentUrl), this.currentUrl, loadRequest, null, z, z2);
+        if (!NdActionDispatcher.handle(this.currentUrl, new PendingAction(this, loadRequest, forceRefresh, hideList))) {
+            requestData(StyleHelper.getActIndex(this.currentUrl), this.currentUrl, loadRequest, null, forceRefresh, hideList);
         }
     }
 
     /**
      * The empty param is skipped by reloadWithoutParams, so the URL is reloaded unchanged.
      */
-    public void reload(boolean z, boolean z2) {
-        reloadWithoutParams(z, z2, false, "");
+    public void reload(boolean withLoading, boolean restoreHistory) {
+        reloadWithoutParams(withLoading, restoreHistory, false, "");
     }
 
     /**
      * Strips each given "name=value" from currentUrl, then reloads it as a RESET at the same
-     * index. showLoadingOnRequest takes z, so it also decides whether later requests show the
-     * loading overlay.
+     * index. showLoadingOnRequest takes withLoading, so it also decides whether later requests
+     * show the loading overlay.
      */
-    public void reloadWithoutParams(boolean z, boolean z2, boolean z3, String... strArr) {
-        String str;
-        if (z) {
+    public void reloadWithoutParams(boolean withLoading, boolean restoreHistory, boolean clearArgs, String... params) {
+        String stripped;
+        if (withLoading) {
             showLoading();
         }
-        this.showLoadingOnRequest = z;
-        String str2 = this.currentUrl;
-        if (!TextUtils.isEmpty(str2) && strArr != null && strArr.length > 0) {
-            int length = strArr.length;
+        this.showLoadingOnRequest = withLoading;
+        String url = this.currentUrl;
+        if (!TextUtils.isEmpty(url) && params != null && params.length > 0) {
+            int length = params.length;
             int i = 0;
             while (i < length) {
-                String str3 = strArr[i];
-                if (TextUtils.isEmpty(str3)) {
-                    str = str2;
+                String param = params[i];
+                if (TextUtils.isEmpty(param)) {
+                    stripped = url;
                 } else {
                     // For example, with "a?x=1&y=2", param "x=1" gives "a?y=2" and param "y=2"
                     // gives "a?x=1".
-                    str = str2.indexOf(new StringBuilder().append("?").append(str3).toString()) != -1 ? (str2.indexOf(str3 + "&") != -1 ? str2.replace(str3 + "&", "") : str2.replace("?" + str3, "")) : str2.indexOf(new StringBuilder().append("&").append(str3).toString()) != -1 ? str2.replace("&" + str3, "") : str2;
+                    stripped = url.indexOf(new StringBuilder().append("?").append(param).toString()) != -1 ? (url.indexOf(param + "&") != -1 ? url.replace(param + "&", "") : url.replace("?" + param, "")) : url.indexOf(new StringBuilder().append("&").append(param).toString()) != -1 ? url.replace("&" + param, "") : url;
                 }
                 i++;
-                str2 = str;
+                url = stripped;
             }
         }
-        startLoadFlags(this.cIndex, str2, LoadType.RESET, true, false, z2, z3);
+        startLoadFlags(this.cIndex, url, LoadType.RESET, true, false, restoreHistory, clearArgs);
     }
 
     /**
@@ -409,46 +409,46 @@ public class StyleLayout extends RefreshGroup {
      * Returns null for null or empty input. Keys are kept, and values that are not Bundles are
      * dropped.
      */
-    private SparseArray<Bundle> toBundleArray(SparseArray<Object> sparseArray) {
-        SparseArray<Bundle> sparseArray2 = null;
-        if (!(sparseArray == null || sparseArray.size() <= 0 || (sparseArray2 = new SparseArray<>()) == null)) {
-            int size = sparseArray.size();
+    private SparseArray<Bundle> toBundleArray(SparseArray<Object> states) {
+        SparseArray<Bundle> bundles = null;
+        if (!(states == null || states.size() <= 0 || (bundles = new SparseArray<>()) == null)) {
+            int size = states.size();
             for (int i = 0; i < size; i++) {
-                int keyAt = sparseArray.keyAt(i);
-                Object valueAt = sparseArray.get(keyAt);
-                if (valueAt != null && (valueAt instanceof Bundle)) {
-                    sparseArray2.put(keyAt, (Bundle) valueAt);
+                int key = states.keyAt(i);
+                Object value = states.get(key);
+                if (value != null && (value instanceof Bundle)) {
+                    bundles.put(key, (Bundle) value);
                 }
             }
         }
-        return sparseArray2;
+        return bundles;
     }
 
     /**
      * Reverse of toBundleArray. It returns null for null or empty input and drops null values.
      */
-    private SparseArray<Object> toObjectArray(SparseArray<Bundle> sparseArray) {
-        SparseArray<Object> sparseArray2 = null;
-        if (!(sparseArray == null || sparseArray.size() <= 0 || (sparseArray2 = new SparseArray<>()) == null)) {
-            int size = sparseArray.size();
+    private SparseArray<Object> toObjectArray(SparseArray<Bundle> bundles) {
+        SparseArray<Object> states = null;
+        if (!(bundles == null || bundles.size() <= 0 || (states = new SparseArray<>()) == null)) {
+            int size = bundles.size();
             for (int i = 0; i < size; i++) {
-                int keyAt = sparseArray.keyAt(i);
-                Bundle valueAt = sparseArray.get(keyAt);
-                if (valueAt != null) {
-                    sparseArray2.put(keyAt, valueAt);
+                int key = bundles.keyAt(i);
+                Bundle value = bundles.get(key);
+                if (value != null) {
+                    states.put(key, value);
                 }
             }
         }
-        return sparseArray2;
+        return states;
     }
 
     /**
      * The listener is told before the list is rebuilt. A history state replaces stateArgs with its
-     * own Bundle, so z2 clears that Bundle rather than the previous one. The history position or
-     * the top is applied only when the mode scan did not already set a selection.
+     * own Bundle, so clearArgs clears that Bundle rather than the previous one. The history
+     * position or the top is applied only when the mode scan did not already set a selection.
      */
-    private void applyFormData(NdStyleFormData ndStyleFormData, HistoryState historyState2, boolean z, boolean z2) {
-        boolean z3 = false;
+    private void applyFormData(NdStyleFormData ndStyleFormData, HistoryState history, boolean restoreHistory, boolean clearArgs) {
+        boolean selectionSet = false;
         this.formData = ndStyleFormData;
         this.startTime = System.currentTimeMillis();
         // Without form data, the load time stands in for lastModified.
@@ -457,11 +457,11 @@ public class StyleLayout extends RefreshGroup {
             this.dataListener.onDataLoaded(this.formData);
         }
         SparseArray<Bundle> sparseArray = null;
-        if (historyState2 != null) {
-            this.stateArgs = historyState2.args;
-            sparseArray = toBundleArray(historyState2.itemStates);
+        if (history != null) {
+            this.stateArgs = history.args;
+            sparseArray = toBundleArray(history.itemStates);
         }
-        if (z2) {
+        if (clearArgs) {
             this.stateArgs.clear();
         }
         if (this.adapter != null) {
@@ -469,11 +469,11 @@ public class StyleLayout extends RefreshGroup {
             ArrayList<FormGroup> groupForms = StyleHelper.groupForms(this.formData);
             this.adapter.setGroups(groupForms);
             this.adapter.notifyDataSetChanged();
-            z3 = applyFormEntriesByMode(groupForms);
+            selectionSet = applyFormEntriesByMode(groupForms);
         }
-        if (!z3 && this.styleListView != null) {
-            if (z) {
-                setHistoryState(historyState2);
+        if (!selectionSet && this.styleListView != null) {
+            if (restoreHistory) {
+                setHistoryState(history);
             } else {
                 this.styleListView.setSelectionFromTop(0, 0);
             }
@@ -487,10 +487,10 @@ public class StyleLayout extends RefreshGroup {
                     sparseArray = new SparseArray<>();
                 }
                 this.adapter.itemStates = sparseArray;
-                ArrayList<FormGroup> groupForms2 = StyleHelper.groupForms(this.formData);
-                this.adapter.setGroups(groupForms2);
+                ArrayList<FormGroup> groupForms = StyleHelper.groupForms(this.formData);
+                this.adapter.setGroups(groupForms);
                 this.adapter.notifyDataSetChanged();
-                applyFormEntries(groupForms2);
+                applyFormEntries(groupForms);
             }
         }
         if (this.formData != null && this.formData.aliveForm20 != null && this.aliveController != null) {
@@ -501,35 +501,35 @@ public class StyleLayout extends RefreshGroup {
     /**
      * Restores the first visible position and its pixel offset. A null state scrolls to the top.
      */
-    public void setHistoryState(HistoryState historyState2) {
-        if (historyState2 == null || this.styleListView == null) {
+    public void setHistoryState(HistoryState state) {
+        if (state == null || this.styleListView == null) {
             this.styleListView.setSelectionFromTop(0, 0);
             return;
         }
-        this.styleListView.setSelectionFromTop(historyState2.position, historyState2.top);
+        this.styleListView.setSelectionFromTop(state.position, state.top);
     }
 
     /**
      * Nothing happens for act id -1, an empty URL, or no pullover. The cache path is computed once
      * and used by both branches.
      */
-    private void requestData(int i, String str, LoadRequest loadRequest, ContentValues contentValues, boolean z, boolean z2) {
-        if (i != -1 && !TextUtils.isEmpty(str) && this.dataPullover != null) {
-            String cachePath = this.dataPullover.getCachePath(DataPullover.ActionType.ACT, i, null, contentValues, NdStyleFormData.class);
+    private void requestData(int actId, String url, LoadRequest loadRequest, ContentValues contentValues, boolean forceRefresh, boolean hideList) {
+        if (actId != -1 && !TextUtils.isEmpty(url) && this.dataPullover != null) {
+            String cachePath = this.dataPullover.getCachePath(DataPullover.ActionType.ACT, actId, null, contentValues, NdStyleFormData.class);
             // A pending saved state is read through dataCallback without showing the loading
             // overlay.
             if (this.savedState != null) {
                 // restoring a saved instance: read from the cache only
                 if (this.loadingView != null) {
                 }
-                this.dataPullover.pullFromCache(DataPullover.ActionType.ACT, i, NdStyleFormData.class, loadRequest, cachePath, true, this.dataCallback);
+                this.dataPullover.pullFromCache(DataPullover.ActionType.ACT, actId, NdStyleFormData.class, loadRequest, cachePath, true, this.dataCallback);
                 return;
             }
-            // z2 also hides the list while loading.
+            // With hideList, the loading overlay also hides the list.
             if (this.showLoadingOnRequest) {
-                setLoadingVisible(z2);
+                setLoadingVisible(hideList);
             }
-            this.dataPullover.pull(DataPullover.ActionType.ACT, i, UrlBuilder.buildUrl(str), NdStyleFormData.class, loadRequest, cachePath, this.drawableCallback, z);
+            this.dataPullover.pull(DataPullover.ActionType.ACT, actId, UrlBuilder.buildUrl(url), NdStyleFormData.class, loadRequest, cachePath, this.drawableCallback, forceRefresh);
         }
     }
 
@@ -537,53 +537,53 @@ public class StyleLayout extends RefreshGroup {
      * A result whose index differs from cIndex is stale and its data is not applied. The refresh
      * still finishes and both overlays are hidden.
      */
-    public void onFormLoaded(int i, NdStyleFormData ndStyleFormData, LoadResult loadResult) {
-        HistoryState historyState2;
+    public void onFormLoaded(int id, NdStyleFormData ndStyleFormData, LoadResult loadResult) {
+        HistoryState history;
         finishRefresh();
         if (loadResult == null || loadResult.index != this.cIndex) {
-            historyState2 = null;
+            history = null;
         } else {
-            boolean z = true;
-            boolean z2 = false;
+            boolean restoreHistory = true;
+            boolean clearArgs = false;
             if (loadResult instanceof LoadRequest) {
                 LoadRequest loadRequest = (LoadRequest) loadResult;
-                z2 = loadRequest.clearArgs;
-                z = loadRequest.restoreHistory;
+                clearArgs = loadRequest.clearArgs;
+                restoreHistory = loadRequest.restoreHistory;
                 if (loadRequest.loadType == LoadType.PUSH) {
                     // The pop runs before pushHistory, so it cannot return the state just captured
                     // for the outgoing page.
-                    historyState2 = this.historyIndex >= 0 ? getHistoryState() : null;
+                    history = this.historyIndex >= 0 ? getHistoryState() : null;
                     pushHistory();
                 } else if (loadRequest.loadType == LoadType.RESET) {
-                    z = loadRequest.restoreHistory;
+                    restoreHistory = loadRequest.restoreHistory;
                     // The position is captured before reset clears the stack. It survives only
                     // through the return value, which is non-null only when cIndex < 0.
-                    historyState2 = saveHistory();
-                    reset(z);
+                    history = saveHistory();
+                    reset(restoreHistory);
                     if (this.adapter != null) {
                         this.adapter.clear();
                     }
                 } else if (loadRequest.historyState != null) {
-                    historyState2 = loadRequest.historyState;
+                    history = loadRequest.historyState;
                     this.historyIndex = this.cIndex;
                     this.historyUrl = this.currentUrl;
                 } else {
-                    historyState2 = getHistoryState();
+                    history = getHistoryState();
                     this.historyIndex = this.cIndex;
                     this.historyUrl = this.currentUrl;
                 }
             } else {
-                historyState2 = null;
+                history = null;
             }
             // A restored instance state overrides any other history. savedState is cleared once
             // a load has been applied.
             if (this.savedState != null) {
                 if (this.savedState.historyState != null) {
-                    historyState2 = this.savedState.historyState;
+                    history = this.savedState.historyState;
                 }
                 this.savedState = null;
             }
-            applyFormData(ndStyleFormData, historyState2, z, z2);
+            applyFormData(ndStyleFormData, history, restoreHistory, clearArgs);
         }
         hideLoading();
         hideEmptyView();
@@ -594,7 +594,7 @@ public class StyleLayout extends RefreshGroup {
      * is shown and the listener gets null. The alive controller stops in both cases. A pending
      * saved state is dropped too, so the next request goes to the network.
      */
-    public void onLoadFailed(int i, int i2, LoadResult loadResult) {
+    public void onLoadFailed(int id, int errorCode, LoadResult loadResult) {
         this.savedState = null;
         finishRefresh();
         hideLoading();
@@ -667,19 +667,19 @@ public class StyleLayout extends RefreshGroup {
      * it is visible, otherwise it is 0.
      */
     public HistoryState captureHistoryState() {
-        int i = 0;
+        int top = 0;
         if (TextUtils.isEmpty(this.historyUrl)) {
             return null;
         }
-        int i2 = 0;
+        int position = 0;
         if (this.styleListView != null && this.styleListView.getChildCount() > 0) {
-            i2 = this.styleListView.getFirstVisiblePosition();
+            position = this.styleListView.getFirstVisiblePosition();
             View childAt = this.styleListView.getChildAt(0);
             if (childAt != null && childAt.getVisibility() == 0) {
-                i = childAt.getTop();
+                top = childAt.getTop();
             }
         }
-        HistoryState state = HistoryState.create(this.historyIndex, this.historyUrl, i2, i);
+        HistoryState state = HistoryState.create(this.historyIndex, this.historyUrl, position, top);
         // This is the same Bundle object, so later puts also show up in this state.
         state.args = this.stateArgs;
         return state;
@@ -707,65 +707,65 @@ public class StyleLayout extends RefreshGroup {
         this.firstViewTopPadding = i;
     }
 
-    public final void putIntArg(String str, int i) {
-        putIntArg(str, i, true);
+    public final void putIntArg(String key, int value) {
+        putIntArg(key, value, true);
     }
 
     /**
-     * With z false, an existing key is kept. With z true, it is overwritten. There is no effect
-     * while stateArgs is null.
+     * With overwrite false, an existing key is kept. With overwrite true, it is overwritten. There
+     * is no effect while stateArgs is null.
      */
-    public void putIntArg(String str, int i, boolean z) {
-        if (this.stateArgs != null && (!this.stateArgs.containsKey(str) || z)) {
-            this.stateArgs.putInt(str, i);
+    public void putIntArg(String key, int value, boolean overwrite) {
+        if (this.stateArgs != null && (!this.stateArgs.containsKey(key) || overwrite)) {
+            this.stateArgs.putInt(key, value);
         }
     }
 
-    public final int getIntArg(String str, int i) {
-        return this.stateArgs != null ? this.stateArgs.getInt(str, i) : i;
+    public final int getIntArg(String key, int defaultValue) {
+        return this.stateArgs != null ? this.stateArgs.getInt(key, defaultValue) : defaultValue;
     }
 
-    public final String getStringArg(String str, String str2) {
-        return this.stateArgs != null ? this.stateArgs.getString(str, str2) : str2;
+    public final String getStringArg(String key, String defaultValue) {
+        return this.stateArgs != null ? this.stateArgs.getString(key, defaultValue) : defaultValue;
     }
 
-    public final void putBooleanArg(String str, boolean z) {
-        putBooleanArg(str, z, true);
+    public final void putBooleanArg(String key, boolean value) {
+        putBooleanArg(key, value, true);
     }
 
-    public void putBooleanArg(String str, boolean z, boolean z2) {
-        if (this.stateArgs != null && (!this.stateArgs.containsKey(str) || z2)) {
-            this.stateArgs.putBoolean(str, z);
+    public void putBooleanArg(String key, boolean value, boolean overwrite) {
+        if (this.stateArgs != null && (!this.stateArgs.containsKey(key) || overwrite)) {
+            this.stateArgs.putBoolean(key, value);
         }
     }
 
-    public final boolean getBooleanArg(String str, boolean z) {
-        return this.stateArgs != null ? this.stateArgs.getBoolean(str, z) : z;
+    public final boolean getBooleanArg(String key, boolean defaultValue) {
+        return this.stateArgs != null ? this.stateArgs.getBoolean(key, defaultValue) : defaultValue;
     }
 
-    public final void putSerializableArg(String str, Serializable serializable) {
-        putSerializableArg(str, serializable, true);
+    public final void putSerializableArg(String key, Serializable value) {
+        putSerializableArg(key, value, true);
     }
 
-    public void putSerializableArg(String str, Serializable serializable, boolean z) {
-        if (this.stateArgs != null && (!this.stateArgs.containsKey(str) || z)) {
-            this.stateArgs.putSerializable(str, serializable);
+    public void putSerializableArg(String key, Serializable value, boolean overwrite) {
+        if (this.stateArgs != null && (!this.stateArgs.containsKey(key) || overwrite)) {
+            this.stateArgs.putSerializable(key, value);
         }
     }
 
-    public final Serializable getSerializableArg(String str) {
+    public final Serializable getSerializableArg(String key) {
         if (this.stateArgs != null) {
-            return this.stateArgs.getSerializable(str);
+            return this.stateArgs.getSerializable(key);
         }
         return null;
     }
 
     /**
-     * z true keeps the current adapter, whose groups applyFormData replaces. z false installs a
-     * fresh adapter. Load-more and its scroll listener are switched off, and the history stack is
-     * emptied.
+     * keepAdapter true keeps the current adapter, whose groups applyFormData replaces. keepAdapter
+     * false installs a fresh adapter. Load-more and its scroll listener are switched off, and the
+     * history stack is emptied.
      */
-    public final void reset(boolean z) {
+    public final void reset(boolean keepAdapter) {
         if (this.styleViewFactory != null) {
             this.styleViewFactory.clear();
         }
@@ -776,7 +776,7 @@ public class StyleLayout extends RefreshGroup {
         if (this.footerContainer.getChildCount() > 0) {
             this.footerContainer.removeView(this.loadMoreView);
         }
-        if (!z && this.styleListView != null) {
+        if (!keepAdapter && this.styleListView != null) {
             this.adapter = new StyleAdapter(this);
             this.styleListView.setAdapter(this.adapter);
         }
@@ -820,24 +820,24 @@ public class StyleLayout extends RefreshGroup {
         this.dataListener = formDataListener;
     }
 
-    public void setOnInterceptTouchListener(InterceptTouchListener interceptTouchListener2) {
-        this.interceptTouchListener = interceptTouchListener2;
+    public void setOnInterceptTouchListener(InterceptTouchListener interceptTouchListener) {
+        this.interceptTouchListener = interceptTouchListener;
     }
 
-    public void setStyleViewBuilder(StyleViewBuilder styleViewBuilder2) {
-        this.styleViewBuilder = styleViewBuilder2;
+    public void setStyleViewBuilder(StyleViewBuilder styleViewBuilder) {
+        this.styleViewBuilder = styleViewBuilder;
     }
 
-    public void setDataPullover(DataPullover dataPullover2) {
-        this.dataPullover = dataPullover2;
+    public void setDataPullover(DataPullover dataPullover) {
+        this.dataPullover = dataPullover;
     }
 
-    public void setDrawablePullover(DrawablePullover drawablePullover2) {
-        this.drawablePullover = drawablePullover2;
+    public void setDrawablePullover(DrawablePullover drawablePullover) {
+        this.drawablePullover = drawablePullover;
     }
 
-    public void setStyleDrawableObserver(StyleDrawableObserver styleDrawableObserver2) {
-        this.styleDrawableObserver = styleDrawableObserver2;
+    public void setStyleDrawableObserver(StyleDrawableObserver styleDrawableObserver) {
+        this.styleDrawableObserver = styleDrawableObserver;
     }
 
     private void initFields(Context context) {
@@ -911,9 +911,9 @@ public class StyleLayout extends RefreshGroup {
 
     /**
      * No effect while a refresh is running. Otherwise pull-to-refresh stays off until hideLoading.
-     * z true also sets the list to GONE.
+     * hideList true also sets the list to GONE.
      */
-    public void setLoadingVisible(boolean z) {
+    public void setLoadingVisible(boolean hideList) {
         if (!isRefreshing()) {
             setRefreshEnable(false);
             if (this.loadingView != null) {
@@ -921,7 +921,7 @@ public class StyleLayout extends RefreshGroup {
             }
             if (this.loadingImage != null) {
             }
-            if (z) {
+            if (hideList) {
                 if (this.styleListView != null) {
                     this.styleListView.setVisibility(8);
                 }
@@ -988,8 +988,8 @@ public class StyleLayout extends RefreshGroup {
         return this.historyState;
     }
 
-    public void setmHistoryState(HistoryState historyState2) {
-        this.historyState = historyState2;
+    public void setmHistoryState(HistoryState historyState) {
+        this.historyState = historyState;
     }
 
     /**
@@ -998,17 +998,17 @@ public class StyleLayout extends RefreshGroup {
      */
     @Override
     protected Parcelable onSaveInstanceState() {
-        SavedState savedState2 = new SavedState(super.onSaveInstanceState());
-        savedState2.historyState = captureHistoryWithData();
-        return savedState2;
+        SavedState state = new SavedState(super.onSaveInstanceState());
+        state.historyState = captureHistoryWithData();
+        return state;
     }
 
     @Override
     protected void onRestoreInstanceState(Parcelable parcelable) {
         // The cast relies on the parcelable having come from onSaveInstanceState.
-        SavedState savedState2 = (SavedState) parcelable;
-        super.onRestoreInstanceState(savedState2.getSuperState());
-        this.savedState = savedState2;
+        SavedState state = (SavedState) parcelable;
+        super.onRestoreInstanceState(state.getSuperState());
+        this.savedState = state;
     }
 
     /** How a load changes the page history: PUSH opens a new page, RESET reloads this one. */
