@@ -202,13 +202,13 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onSwap(int i, int i2) {
+        public void onSwap(int from, int to) {
             // The list is reordered in memory first and then the order is saved off the UI thread.
             // An out-of-range index is only logged.
             try {
-                File file = BookShelfFragment.this.bookshelfManager.getShelfFiles().get(i);
-                BookShelfFragment.this.bookshelfManager.getShelfFiles().remove(i);
-                BookShelfFragment.this.bookshelfManager.getShelfFiles().add(i2, file);
+                File file = BookShelfFragment.this.bookshelfManager.getShelfFiles().get(from);
+                BookShelfFragment.this.bookshelfManager.getShelfFiles().remove(from);
+                BookShelfFragment.this.bookshelfManager.getShelfFiles().add(to, file);
                 ThreadUtils.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -224,22 +224,22 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public boolean canMerge(int i, int i2) {
-            boolean z;
+        public boolean canMerge(int index, int targetIndex) {
+            boolean mergeable;
             // Both indices must be inside the list; anything else reports no merge.
-            if (BookShelfFragment.this.bookshelfManager.getShelfFiles().size() > i && BookShelfFragment.this.bookshelfManager.getShelfFiles().size() > i2) {
-                File file = BookShelfFragment.this.bookshelfManager.getShelfFiles().get(i);
-                File target = BookShelfFragment.this.bookshelfManager.getShelfFiles().get(i2);
-                z = canMergeFiles(BookShelfFragment.this.getHostActivity(), file, target);
+            if (BookShelfFragment.this.bookshelfManager.getShelfFiles().size() > index && BookShelfFragment.this.bookshelfManager.getShelfFiles().size() > targetIndex) {
+                File file = BookShelfFragment.this.bookshelfManager.getShelfFiles().get(index);
+                File target = BookShelfFragment.this.bookshelfManager.getShelfFiles().get(targetIndex);
+                mergeable = canMergeFiles(BookShelfFragment.this.getHostActivity(), file, target);
             } else {
-                z = false;
+                mergeable = false;
             }
-            return z;
+            return mergeable;
         }
 
         @Override
-        public List<String> onMerge(int i, int i2) {
-            return mergeFiles(BookShelfFragment.this.getHostActivity(), BookshelfConfig.ROOT_PATH, BookShelfFragment.this.bookshelfManager.getShelfFiles(), BookShelfFragment.this.gridAdapter.getItems(), i, i2);
+        public List<String> onMerge(int index, int targetIndex) {
+            return mergeFiles(BookShelfFragment.this.getHostActivity(), BookshelfConfig.ROOT_PATH, BookShelfFragment.this.bookshelfManager.getShelfFiles(), BookShelfFragment.this.gridAdapter.getItems(), index, targetIndex);
         }
 
         @Override
@@ -932,22 +932,22 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      * folder's saved order, and recurses into them. Plain files end the recursion because
      * listFiles returns null for them.
      */
-    private void collectFilesRecursive(List<File> list, ArrayList<File> arrayList, ArrayList<String> arrayList2) {
-        for (File file : list) {
+    private void collectFilesRecursive(List<File> folders, ArrayList<File> unordered, ArrayList<String> missing) {
+        for (File file : folders) {
             File[] listFiles = file.listFiles(this.fileFilter);
             if (listFiles != null) {
                 List<File> asList = Arrays.asList(listFiles);
-                if (!arrayList.contains(file) && listFiles.length > 0) {
-                    arrayList.addAll(asList);
+                if (!unordered.contains(file) && listFiles.length > 0) {
+                    unordered.addAll(asList);
                     List<String> folderOrder = BookshelfUtil.getFolderOrder(file.getAbsolutePath());
-                    for (File file2 : listFiles) {
-                        if (folderOrder.contains(file2.getAbsolutePath())) {
-                            arrayList.remove(file2);
-                            arrayList2.remove(file2.getAbsolutePath());
+                    for (File child : listFiles) {
+                        if (folderOrder.contains(child.getAbsolutePath())) {
+                            unordered.remove(child);
+                            missing.remove(child.getAbsolutePath());
                         }
                     }
                 }
-                collectFilesRecursive(asList, arrayList, arrayList2);
+                collectFilesRecursive(asList, unordered, missing);
             }
         }
     }
@@ -956,9 +956,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      * Records are written only for paths not yet recorded. All records in one call share the same
      * timestamp and shelf index.
      */
-    private void saveNewBooks(ArrayList<File> arrayList, ArrayList<File> arrayList2) {
-        if ((arrayList != null && !arrayList.isEmpty()) || (arrayList2 != null && !arrayList2.isEmpty())) {
-            List<String> filterNewPaths = filterNewPaths(arrayList, arrayList2);
+    private void saveNewBooks(ArrayList<File> files, ArrayList<File> folders) {
+        if ((files != null && !files.isEmpty()) || (folders != null && !folders.isEmpty())) {
+            List<String> filterNewPaths = filterNewPaths(files, folders);
             long currentTimeMillis = System.currentTimeMillis();
             List<ShelfRecord> records = new ArrayList<>();
             int shelfIndex = BookshelfUtil.getShelfIndex();
@@ -976,13 +976,13 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     /**
      * The folder list may be null; the file list is always iterated.
      */
-    private List<String> filterNewPaths(ArrayList<File> arrayList, ArrayList<File> arrayList2) {
+    private List<String> filterNewPaths(ArrayList<File> files, ArrayList<File> folders) {
         List<String> paths = new ArrayList<>();
-        for (File file : arrayList) {
+        for (File file : files) {
             paths.add(file.getAbsolutePath());
         }
-        if (arrayList2 != null) {
-            for (File file : arrayList2) {
+        if (folders != null) {
+            for (File file : folders) {
                 paths.add(file.getAbsolutePath());
             }
         }
@@ -1018,11 +1018,11 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     /**
      * When the grid is not visible, the result is kept and delivered on the next resume.
      */
-    public void showPendingSort(boolean z, boolean z2) {
+    public void showPendingSort(boolean byTime, boolean foldersFirst) {
         if (this.gridView.isShown()) {
-            this.shelfHelper.showSortTip(z, z2, result -> this.pendingSortResult = Pair.create(z, z2));
+            this.shelfHelper.showSortTip(byTime, foldersFirst, result -> this.pendingSortResult = Pair.create(byTime, foldersFirst));
         } else {
-            this.pendingSortResult = Pair.create(z, z2);
+            this.pendingSortResult = Pair.create(byTime, foldersFirst);
         }
     }
 
@@ -1046,7 +1046,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onSelectionChanged(boolean z, boolean z2) {
+    public void onSelectionChanged(boolean changed, boolean all) {
     }
 
     @Override
@@ -1259,21 +1259,21 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      * Saves the order of every shelf entry and everything inside its folders.
      */
     final void saveShelfOrder() {
-        ArrayList<File> arrayList = new ArrayList<>();
-        ArrayList<File> arrayList2 = new ArrayList<>();
+        ArrayList<File> entries = new ArrayList<>();
+        ArrayList<File> folders = new ArrayList<>();
         for (int i = 0; i < this.bookshelfManager.getShelfFiles().size(); i++) {
-            collectFileTree(this.bookshelfManager.getShelfFiles().get(i), arrayList, arrayList2);
+            collectFileTree(this.bookshelfManager.getShelfFiles().get(i), entries, folders);
         }
         FavoriteManager.getInstance().reload();
-        ShelfSorter.applyFolderOrder(StorageUtils.getBooksDir(), arrayList, arrayList2);
+        ShelfSorter.applyFolderOrder(StorageUtils.getBooksDir(), entries, folders);
         // Sort type 0 puts all folders first, then the remaining files; other types save the
         // collected order as it is.
         if (ReaderSettings.getShelfSortType() == 0) {
-            arrayList.removeAll(arrayList2);
-            arrayList2.addAll(arrayList);
-            BookshelfUtil.saveOrder(arrayList2);
+            entries.removeAll(folders);
+            folders.addAll(entries);
+            BookshelfUtil.saveOrder(folders);
         } else {
-            BookshelfUtil.saveOrder(arrayList);
+            BookshelfUtil.saveOrder(entries);
         }
     }
 
@@ -1281,16 +1281,16 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      * Folders go into both lists and files only into the first. The filesystem root "/" is never
      * walked.
      */
-    private void collectFileTree(File file, ArrayList<File> arrayList, ArrayList<File> arrayList2) {
+    private void collectFileTree(File file, ArrayList<File> entries, ArrayList<File> folders) {
         if (file.isFile()) {
-            arrayList.add(file);
+            entries.add(file);
         } else if (!TextUtils.equals(file.getAbsolutePath(), "/")) {
-            arrayList.add(file);
-            arrayList2.add(file);
+            entries.add(file);
+            folders.add(file);
             File[] listFiles = file.listFiles(BookshelfUtil.getBookFilter());
             if (listFiles != null) {
-                for (File file2 : listFiles) {
-                    collectFileTree(file2, arrayList, arrayList2);
+                for (File child : listFiles) {
+                    collectFileTree(child, entries, folders);
                 }
             }
         }
@@ -1301,12 +1301,12 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      * refreshes the account.
      */
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (i == 3) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == 3) {
             resetBadge();
-        } else if (i == 123 && UserSession.isLoggedIn() && this.syncButton != null) {
+        } else if (requestCode == 123 && UserSession.isLoggedIn() && this.syncButton != null) {
             this.syncButton.performClick();
-        } else if (i == 1) {
+        } else if (requestCode == 1) {
             AccountManager.getInstance().refresh(true);
         }
     }
@@ -1320,9 +1320,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      * list; the input keeps only the others.
      */
     private ArrayList<File> extractAppFiles(List<File> list) {
-        ArrayList<File> arrayList = new ArrayList<>();
+        ArrayList<File> appFiles = new ArrayList<>();
         if (list != null) {
-            ArrayList<File> arrayList2 = new ArrayList<>();
+            ArrayList<File> others = new ArrayList<>();
             try {
                 if (list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
@@ -1330,28 +1330,28 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                         // Only the text before the first dot is compared, so "x.y.epub" is checked
                         // as "x".
                         if (file.getName().split("\\.")[0].equals(getString(R.string.app_name))) {
-                            arrayList.add(file);
+                            appFiles.add(file);
                         } else {
-                            arrayList2.add(file);
+                            others.add(file);
                         }
                     }
                 }
                 list.clear();
-                list.addAll(arrayList2);
+                list.addAll(others);
             } catch (Exception e) {
                 Logger.e(e);
             }
         }
-        return arrayList;
+        return appFiles;
     }
 
     /**
-     * Keeps list2's order at the front: [x, y] into [a, b] gives [x, y, a, b].
+     * Keeps head's order at the front: [x, y] into [a, b] gives [x, y, a, b].
      */
-    private void insertAtHead(List<File> list, List<File> list2) {
-        if (list2 != null && list2.size() > 0) {
-            for (int i = 0; i < list2.size(); i++) {
-                list.add(i, list2.get(i));
+    private void insertAtHead(List<File> list, List<File> head) {
+        if (head != null && head.size() > 0) {
+            for (int i = 0; i < head.size(); i++) {
+                list.add(i, head.get(i));
             }
         }
     }
@@ -1452,8 +1452,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 selected.remove(shelfFiles.get(i));
             }
         } else {
-            for (int i2 = 0; i2 < size; i2++) {
-                File file = shelfFiles.get(i2);
+            for (int i = 0; i < size; i++) {
+                File file = shelfFiles.get(i);
                 // Folders are never selected.
                 if (!file.isDirectory() && !selected.contains(file)) {
                     selected.add(file);
@@ -1694,7 +1694,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+                    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                         BookShelfFragment.this.ensureHomeFragment();
                         // Scroll events matter only while the shelf is showing and the list is
                         // scrolling or the header is enabled.
@@ -1704,7 +1704,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                                 BookShelfFragment.this.scrollHelper.onScroll();
                             }
                             if (BookShelfFragment.this.shelfHelper != null) {
-                                BookShelfFragment.this.shelfHelper.onScroll(absListView, i);
+                                BookShelfFragment.this.shelfHelper.onScroll(view, firstVisibleItem);
                             }
                         }
                     }
