@@ -157,24 +157,24 @@ public class ProtocolParser {
 			// The list is prefixed with its count. Zero or a negative count leaves the list empty.
 			int size1 = reader.readInt();
 			for (int i1 = 0; i1 < size1; i1++) {
-				ProtocolData.ClientFrame obj1 = ProtocolData.getInstance().new ClientFrame();
+				ProtocolData.ClientFrame frame = ProtocolData.getInstance().new ClientFrame();
 				reader.recordBegin();
-				obj1.FrameName = reader.readString();
-				obj1.FrameTabList = new ArrayList<ProtocolData.ClientFrameTab>();
+				frame.FrameName = reader.readString();
+				frame.FrameTabList = new ArrayList<ProtocolData.ClientFrameTab>();
 				int size2 = reader.readInt();
 				for (int i2 = 0; i2 < size2; i2++) {
-					ProtocolData.ClientFrameTab obj2 = ProtocolData.getInstance().new ClientFrameTab();
+					ProtocolData.ClientFrameTab tab = ProtocolData.getInstance().new ClientFrameTab();
 					reader.recordBegin();
-					obj2.Title = reader.readString();
-					obj2.TabID = reader.readInt();
-					obj2.Href = reader.readString();
+					tab.Title = reader.readString();
+					tab.TabID = reader.readInt();
+					tab.Href = reader.readString();
 					reader.recordEnd();
 					// i2 always equals the current list size, so add(i2, ...) appends in wire
 					// order.
-					obj1.FrameTabList.add(i2, obj2);
+					frame.FrameTabList.add(i2, tab);
 				}
 				reader.recordEnd();
-				obj.ClientFrame.add(i1, obj1);
+				obj.ClientFrame.add(i1, frame);
 			}
 			// These fields follow the closed ClientFrame records, so they belong to the outer
 			// record.
@@ -211,22 +211,22 @@ public class ProtocolParser {
 			// Count-prefixed frame list, where each frame holds its own count-prefixed tab list.
 			int size1 = reader.readInt();
 			for (int i1 = 0; i1 < size1; i1++) {
-				ProtocolData.ServerFrame obj1 = ProtocolData.getInstance().new ServerFrame();
+				ProtocolData.ServerFrame frame = ProtocolData.getInstance().new ServerFrame();
 				reader.recordBegin();
-				obj1.FrameName = reader.readString();
-				obj1.FrameTabList = new ArrayList<ProtocolData.FrameTab>();
+				frame.FrameName = reader.readString();
+				frame.FrameTabList = new ArrayList<ProtocolData.FrameTab>();
 				int size2 = reader.readInt();
 				for (int i2 = 0; i2 < size2; i2++) {
-					ProtocolData.FrameTab obj2 = ProtocolData.getInstance().new FrameTab();
+					ProtocolData.FrameTab tab = ProtocolData.getInstance().new FrameTab();
 					reader.recordBegin();
-					obj2.Title = reader.readString();
-					obj2.TabID = reader.readInt();
-					obj2.Href = reader.readString();
+					tab.Title = reader.readString();
+					tab.TabID = reader.readInt();
+					tab.Href = reader.readString();
 					reader.recordEnd();
-					obj1.FrameTabList.add(i2, obj2);
+					frame.FrameTabList.add(i2, tab);
 				}
 				reader.recordEnd();
-				obj.FrameList.add(i1, obj1);
+				obj.FrameList.add(i1, frame);
 			}
 			reader.recordEnd();
 		}
@@ -1573,15 +1573,15 @@ private static ProtocolData.BaseProtocalData parseProtocol_1004(NetReader netRea
                             int d1_cnt = netReader.readInt();
                             for (int i1 = 0; i1 < d1_cnt; i1 += 1) {
 
-                                ProtocolData.PortalItem_Style11_Child d1 = dd.new PortalItem_Style11_Child();
+                                ProtocolData.PortalItem_Style11_Child child = dd.new PortalItem_Style11_Child();
                                 // Each child is a record nested inside the item record.
                                 netReader.recordBegin();
 
-                                d1.LengthInfo = netReader.readString();
-                                d1.MessageInfo = netReader.readString();
-                                d1.TicketInfo = netReader.readString();
+                                child.LengthInfo = netReader.readString();
+                                child.MessageInfo = netReader.readString();
+                                child.TicketInfo = netReader.readString();
                                 netReader.recordEnd();
-                                item.ChildList.add(i1, d1);
+                                item.ChildList.add(i1, child);
                             }
 
                             // The ID follows the child list, not precedes it.
@@ -1611,15 +1611,15 @@ private static ProtocolData.BaseProtocalData parseProtocol_1004(NetReader netRea
                             int d1_cnt = netReader.readInt();
                             for (int i1 = 0; i1 < d1_cnt; i1 += 1) {
 
-                                ProtocolData.PortalItem_Style12_Child d1 = dd.new PortalItem_Style12_Child();
+                                ProtocolData.PortalItem_Style12_Child child = dd.new PortalItem_Style12_Child();
                                 netReader.recordBegin();
-                                d1.Caption = netReader.readString();
+                                child.Caption = netReader.readString();
                                 // RewardImgType is the only int in a Style 12 child, placed
                                 // between two strings.
-                                d1.RewardImgType = netReader.readInt();
-                                d1.GetCoinCount = netReader.readString();
+                                child.RewardImgType = netReader.readInt();
+                                child.GetCoinCount = netReader.readString();
                                 netReader.recordEnd();
-                                item.RewardItemList.add(i1, d1);
+                                item.RewardItemList.add(i1, child);
                             }
                             item.GiftDetailHref = netReader.readString();
                             netReader.recordEnd();
@@ -1725,13 +1725,13 @@ private static ProtocolData.BaseProtocalData parseProtocol_1004(NetReader netRea
                             item.ChildList = new ArrayList();
                             int d1_cnt = netReader.readInt();
                             for (int i1 = 0; i1 < d1_cnt; i1 += 1) {
-                                ProtocolData.PortalItem_Style16_Child d1 = dd.new PortalItem_Style16_Child();
+                                ProtocolData.PortalItem_Style16_Child child = dd.new PortalItem_Style16_Child();
                                 netReader.recordBegin();
-                                d1.Title = netReader.readString();
-                                d1.Href = netReader.readString();
-                                d1.IsPrivate = netReader.readInt();
+                                child.Title = netReader.readString();
+                                child.Href = netReader.readString();
+                                child.IsPrivate = netReader.readInt();
                                 netReader.recordEnd();
-                                item.ChildList.add(i1, d1);
+                                item.ChildList.add(i1, child);
                             }
                             netReader.recordEnd();
                             form.DataItemList.add(ii, item);
@@ -1973,13 +1973,13 @@ private static ProtocolData.BaseProtocalData parseProtocol_1004(NetReader netRea
                             // or less gives an empty ChildList.
                             int d1_cnt = netReader.readInt();
                             for (int i1 = 0; i1 < d1_cnt; i1 += 1) {
-                                ProtocolData.PortalItem_Style11_Child d1 = dd.new PortalItem_Style11_Child();
+                                ProtocolData.PortalItem_Style11_Child child = dd.new PortalItem_Style11_Child();
                                 netReader.recordBegin();
-                                d1.LengthInfo = netReader.readString();
-                                d1.MessageInfo = netReader.readString();
-                                d1.TicketInfo = netReader.readString();
+                                child.LengthInfo = netReader.readString();
+                                child.MessageInfo = netReader.readString();
+                                child.TicketInfo = netReader.readString();
                                 netReader.recordEnd();
-                                item.Item_Style11.ChildList.add(i1, d1);
+                                item.Item_Style11.ChildList.add(i1, child);
                             }
                             item.Item_Style11.ID = netReader.readString();
                             netReader.recordEnd();
@@ -1997,13 +1997,13 @@ private static ProtocolData.BaseProtocalData parseProtocol_1004(NetReader netRea
                             int d1_cnt = netReader.readInt();
                             for (int i1 = 0; i1 < d1_cnt; i1 += 1) {
 
-                                ProtocolData.PortalItem_Style12_Child d1 = dd.new PortalItem_Style12_Child();
+                                ProtocolData.PortalItem_Style12_Child child = dd.new PortalItem_Style12_Child();
                                 netReader.recordBegin();
-                                d1.Caption = netReader.readString();
-                                d1.RewardImgType = netReader.readInt();
-                                d1.GetCoinCount = netReader.readString();
+                                child.Caption = netReader.readString();
+                                child.RewardImgType = netReader.readInt();
+                                child.GetCoinCount = netReader.readString();
                                 netReader.recordEnd();
-                                item.Item_Style12.RewardItemList.add(i1, d1);
+                                item.Item_Style12.RewardItemList.add(i1, child);
                             }
                             item.Item_Style12.GiftDetailHref = netReader.readString();
                             netReader.recordEnd();
@@ -2062,13 +2062,13 @@ private static ProtocolData.BaseProtocalData parseProtocol_1004(NetReader netRea
                             item.Item_Style16.ChildList = new ArrayList();
                             int d1_cnt = netReader.readInt();
                             for (int i1 = 0; i1 < d1_cnt; i1 += 1) {
-                                ProtocolData.PortalItem_Style16_Child d1 = dd.new PortalItem_Style16_Child();
+                                ProtocolData.PortalItem_Style16_Child child = dd.new PortalItem_Style16_Child();
                                 netReader.recordBegin();
-                                d1.Title = netReader.readString();
-                                d1.Href = netReader.readString();
-                                d1.IsPrivate = netReader.readInt();
+                                child.Title = netReader.readString();
+                                child.Href = netReader.readString();
+                                child.IsPrivate = netReader.readInt();
                                 netReader.recordEnd();
-                                item.Item_Style16.ChildList.add(i1, d1);
+                                item.Item_Style16.ChildList.add(i1, child);
                             }
                             netReader.recordEnd();
                         }
@@ -2136,11 +2136,11 @@ private static ProtocolData.BaseProtocalData parseProtocol_1004(NetReader netRea
 					.readString();
 			gResponse.NextUpdateTimeSpan = inNetReader.readInt();
 			gResponse.PandaMulityWMLInfoList = new ArrayList<>();
-			int localReadInt2 = inNetReader
+			int count = inNetReader
 					.readInt();
 			// A count of zero or a negative count skips the loop and leaves an empty list rather
 			// than null.
-			for (int i = 0; i < localReadInt2; i++)
+			for (int i = 0; i < count; i++)
 			{
 				PandaMulityWMLInfo arrayClass = ProtocolData.getInstance().new PandaMulityWMLInfo();
 				// Each element gets its own recordBegin/recordEnd pair nested inside the outer
@@ -2182,9 +2182,9 @@ private static ProtocolData.BaseProtocalData parseProtocol_1004(NetReader netRea
 					.readString();
 			gResponse.NextUpdateTimeSpan = inNetReader.readInt();
 			gResponse.PandaAdvInfoList = new ArrayList<>();
-			int localReadInt2 = inNetReader
+			int count = inNetReader
 					.readInt();
-			for (int i = 0; i < localReadInt2; i++)
+			for (int i = 0; i < count; i++)
 			{
 				PandaAdvInfo arrayClass = ProtocolData.getInstance().new PandaAdvInfo();
 				inNetReader.recordBegin();
@@ -2220,9 +2220,9 @@ private static ProtocolData.BaseProtocalData parseProtocol_1004(NetReader netRea
 					.readString();
 			gResponse.NextUpdateTimeSpan = inNetReader.readInt();
 			gResponse.PandaChapterInfoList = new ArrayList<>();
-			int localReadInt2 = inNetReader
+			int count = inNetReader
 					.readInt();
-			for (int i = 0; i < localReadInt2; i++)
+			for (int i = 0; i < count; i++)
 			{
 				PandaChapterInfo arrayClass = ProtocolData.getInstance().new PandaChapterInfo();
 				inNetReader.recordBegin();
@@ -2266,9 +2266,9 @@ private static ProtocolData.BaseProtocalData parseProtocol_1004(NetReader netRea
 					.readString();
 			gResponse.NextUpdateTimeSpan = inNetReader.readInt();
 			gResponse.BookPushInfoList = new ArrayList<>();
-			int localReadInt2 = inNetReader
+			int count = inNetReader
 					.readInt();
-			for (int i = 0; i < localReadInt2; i++)
+			for (int i = 0; i < count; i++)
 			{
 				BookPushInfo arrayClass = ProtocolData.getInstance().new BookPushInfo();
 				inNetReader.recordBegin();
@@ -8927,26 +8927,26 @@ private static ProtocolData.BaseProtocalData parseProtocol_1004(NetReader netRea
 
         // Stays null unless the presence int is positive, so callers get null both for a null
         // reader and for an absent body.
-        ProtocolData.Response_2000 data2 = null;
+        ProtocolData.Response_2000 response = null;
         // The first int is a presence flag, not a count. Only a positive value means a body
         // follows; nothing else is read otherwise.
         if (reader.readInt() > 0) {
             // The item types are non-static inner classes of ProtocolData, so each one is created
             // through the ProtocolData.getInstance() instance.
-            data2 = ProtocolData.getInstance().new Response_2000();
+            response = ProtocolData.getInstance().new Response_2000();
             // Opens the response record. It is closed by the recordEnd just before return, after
             // FocusFormName. On every path through this method each recordBegin has exactly one
             // matching recordEnd, nested ones included.
             reader.recordBegin();
-            data2.ActionID = reader.readString();
-            data2.ApplicationID = reader.readString();
-            data2.NextUpdateTimeSpan = reader.readInt();
-            data2.Title = reader.readString();
-            data2.FocusTabID = reader.readInt();
-            data2.FrameName = reader.readString();
+            response.ActionID = reader.readString();
+            response.ApplicationID = reader.readString();
+            response.NextUpdateTimeSpan = reader.readInt();
+            response.Title = reader.readString();
+            response.FocusTabID = reader.readInt();
+            response.FrameName = reader.readString();
             // FormList is created before the count is read, so a present response always has a
             // non-null list, even when it is empty.
-            data2.FormList = new ArrayList<>();
+            response.FormList = new ArrayList<>();
             // A zero or negative count skips the loop and leaves FormList empty.
             int count0 = reader.readInt();
 
@@ -9803,17 +9803,17 @@ private static ProtocolData.BaseProtocalData parseProtocol_1004(NetReader netRea
                 // Closes the form record opened at the start of this iteration.
                 reader.recordEnd();
                 // a equals the current size, so forms keep their wire order.
-                data2.FormList.add(a, pf);
+                response.FormList.add(a, pf);
             }
 
             // FocusFormName follows the last form and is read even when FormList is empty.
-            data2.FocusFormName = reader.readString();
+            response.FocusFormName = reader.readString();
 
             reader.recordEnd();
         }
         // Null when the reader was null or the presence int was not positive. Otherwise this is a
         // fully read response.
-        return data2;
+        return response;
     }
 
 	/**
