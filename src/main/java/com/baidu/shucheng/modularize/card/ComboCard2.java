@@ -73,7 +73,7 @@ public class ComboCard2 extends BaseModule {
             String[] urls = new String[combo_size];
 
             for (int i = 0; i < combo_size; i++) {
-                ComboSingleBean bean = (ComboSingleBean) combo.getData().get(i);
+                ComboSingleBean bean = combo.getData().get(i);
                 urls[i] = bean.getImg();
                 // The default tag holds the item's link, which the click listener reads back. The
                 // size tag below is keyed by the view's own id so the two tags do not collide.

@@ -216,7 +216,7 @@ public class ViewerMenuMain extends AbsPopupMenu {
             ViewHolder holder = ViewHolder.get(activity, convertView, parent, R.layout.menu_popup_sub_item_menu_v2, position);
 
             TextView item = (TextView) holder.getView(R.id.menu_simple_item_action);
-            MenuItem menuItem = (MenuItem) getItem(position);
+            MenuItem menuItem = getItem(position);
             item.setEnabled(menuItem.enabled);
             item.setText(menuItem.getTitle());
             item.setCompoundDrawablesWithIntrinsicBounds(0, menuItem.getIconRes(), 0, 0);

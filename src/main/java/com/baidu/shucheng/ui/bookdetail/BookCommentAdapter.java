@@ -100,7 +100,7 @@ public class BookCommentAdapter extends ListDataAdapter<CommentListBean.BookComm
                 .avatar);
         avatar.setIsCircular(true);
 
-        CommentListBean.BookCommentListBean comment = (CommentListBean.BookCommentListBean) items.get(position);
+        CommentListBean.BookCommentListBean comment = items.get(position);
         // Avatar, VIP badge, click tag and nickname are set only when user info is present.
         if (comment.getUserinfo() != null) {
             if (!TextUtils.isEmpty(comment.getUserinfo().getPic())) {

@@ -550,7 +550,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                 AccountManager.getInstance().check(BookDetailActivity.this, new AccountManager.LoginCallback() {
                     @Override
                     public void onLoggedIn() {
-                        BookHeroesBean.UserInfo userInfo = (BookHeroesBean.UserInfo) adapter.getItem(position);
+                        BookHeroesBean.UserInfo userInfo = adapter.getItem(position);
                         int to_uid = Utils.parseIntOrDefault(userInfo.getUserId(), -1);
                         // A user id that does not parse as an int gives -1, and no chat is opened.
                         if (to_uid != -1) {

@@ -180,7 +180,7 @@ public class CommentBookDetailActivity extends BaseBookDetailActivity implements
                 // A bad position or an item of another type is logged and the click is ignored.
                 // 201 is the request code the result comes back with.
                 try {
-                    CommentListBean.BookCommentListBean comment = (CommentListBean.BookCommentListBean) adapter.getItem(position);
+                    CommentListBean.BookCommentListBean comment = adapter.getItem(position);
                     CommentListActivity.startForResult(CommentBookDetailActivity.this,
                             null, bookId, comment.getCm_id(), 201);
                 } catch (Exception e) {

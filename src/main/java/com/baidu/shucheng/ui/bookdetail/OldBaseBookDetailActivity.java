@@ -285,7 +285,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
      * of the recommendation text. At density 2.0 it is 74 px wide, from an int array of 74 zeros.
      */
     private Bitmap createIconSpacerBitmap() {
-        int w = (int) Utils.dipToPx(37);
+        int w = Utils.dipToPx(37);
         int[] colors = new int[w * 1];
         return Bitmap.createBitmap(colors, w, 1, Bitmap.Config.ARGB_8888);
     }

@@ -271,7 +271,7 @@ public class RecentReadingActivity extends SlidingBackActivity implements View.O
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            RecentReadingBean.BooksInfoBean bookInfo = (RecentReadingBean.BooksInfoBean) readingData.getBooksInfo().get(position);
+            RecentReadingBean.BooksInfoBean bookInfo = readingData.getBooksInfo().get(position);
             holder.title.setText(bookInfo.getBookName());
             ImageLoader2.loadImage(imageLoader, bookInfo.getBookCover(), holder.cover, 2131231553);
             // The book is stored under its own tag key so the shared onClick can find the tapped

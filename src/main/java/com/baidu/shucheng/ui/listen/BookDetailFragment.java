@@ -213,7 +213,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                 // Any failure to read the clicked comment is logged rather than crashing the list.
                 // 201 is the request code for the comment list.
                 try {
-                    CommentListBean.BookCommentListBean comment = (CommentListBean.BookCommentListBean) commentAdapter.getItem(position);
+                    CommentListBean.BookCommentListBean comment = commentAdapter.getItem(position);
                     CommentListActivity.startForResult(getHostActivity(), BookDetailFragment.this, bookInfo.getBook_id(),
                             comment.getCm_id(), 201);
                 } catch (Exception e) {

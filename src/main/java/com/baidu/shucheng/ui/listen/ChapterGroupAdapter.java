@@ -56,7 +56,7 @@ public class ChapterGroupAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         return ChapterSelectAdapter.bindView(childPosition, convertView, parent, R.layout.listitem_listen_chapter_for_select_2,
-                (ZoneChapter) groups.get(groupPosition).getChapters().get(childPosition), context, selectMode, selectedChapters, statusMap, excludedIds);
+                groups.get(groupPosition).getChapters().get(childPosition), context, selectMode, selectedChapters, statusMap, excludedIds);
     }
 
     @Override

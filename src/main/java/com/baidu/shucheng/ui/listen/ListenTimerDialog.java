@@ -458,7 +458,7 @@ public class ListenTimerDialog extends ContentDialog implements
         String s = "00:" + (total_countdown_time < 10 ? "0" + total_countdown_time : total_countdown_time);
         if (timer >= 60000) {
             int minutes = (int) (timer / 60000);
-            int secondsRemain = (int) (total_countdown_time % 60);
+            int secondsRemain = total_countdown_time % 60;
             String minutes_string = minutes < 10 ? "0" + minutes : "" + minutes;
             String second_string = secondsRemain < 10 ? "0" + secondsRemain : "" + secondsRemain;
 

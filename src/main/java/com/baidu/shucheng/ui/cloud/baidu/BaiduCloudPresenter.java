@@ -494,18 +494,18 @@ public class BaiduCloudPresenter extends BaseCloudPresenter implements BaiduClou
                 return;
             }
             this.view.getActivity().runOnUiThread(() -> {
-                totalCount += (Integer) tuple.second;
+                totalCount += tuple.second;
                 // The root folder entry is inserted once, at the head, only when the first page
                 // has kept files.
-                if (!isFiltering && isRoot && files.isEmpty() && !((List<CloudFile>) tuple.first).isEmpty()) {
+                if (!isFiltering && isRoot && files.isEmpty() && !tuple.first.isEmpty()) {
                     files.add(0, createRootFolder());
                 }
                 // Everything in this page was filtered out, fetch the next one
-                if (((List<CloudFile>) tuple.first).isEmpty() && !finished) {
+                if (tuple.first.isEmpty() && !finished) {
                     reload();
                     return;
                 }
-                files.addAll((List<CloudFile>) tuple.first);
+                files.addAll(tuple.first);
                 view.setEmptyVisibility(files.isEmpty() ? View.VISIBLE : View.GONE);
                 view.hideWaiting();
                 view.setErrorVisibility(View.GONE);

@@ -88,7 +88,7 @@ public class CloudSelectUploadActivity extends SlidingBackActivity implements Vi
             public void onSuccess(CloudFileBean result) {
                 CloudFileHelper.loadCloudFiles(result.getFileList(), cloudFiles -> CloudFileHelper.loadLocalFilePaths(localPaths -> {
                     List<File> files = new ArrayList<>();
-                    for (String path : (List<String>) localPaths) {
+                    for (String path : localPaths) {
                         File file = new File(path);
                         // Paths that are directories or no longer exist are left out.
                         if (file.isFile()) {

@@ -43,7 +43,7 @@ public class WelfareAdapter extends LoadMoreAdapter<WelfareDetail> {
         this.imageLoader = icache;
         formatter = new ImageProcessor();
         // The 5dp corner radius is converted to pixels once and reused for every image.
-        cornerRadius = (int) (Utils.dipToPx(5.0F));
+        cornerRadius = Utils.dipToPx(5.0F);
     }
 
     @Override
