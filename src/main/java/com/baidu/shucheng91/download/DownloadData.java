@@ -280,7 +280,7 @@ public class DownloadData extends Binder implements Parcelable, Downloadable {
             			if (new File(getFilePath()).exists()) {
             				CompressFileHelper zipFile = new CompressFileHelper(getFilePath());
             				String unzipPath = this.getFilePath().substring(0, this.getFilePath().lastIndexOf(File.separator)) + File.separator;
-            				String folderName = (String) zipFile.getEntryNames().get(0);
+            				String folderName = zipFile.getEntryNames().get(0);
             				Logger.debug("unZipInfo: " + unzipPath + folderName);
             				if (folderName == null
             						|| !isInsideDir(unzipPath, unzipPath + folderName)

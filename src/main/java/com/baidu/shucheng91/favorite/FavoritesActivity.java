@@ -66,7 +66,7 @@ public class FavoritesActivity extends SlidingBackActivity {
                 StatHelper.onEvent(ApplicationInit.baseContext, "readProcessPage", null);
                 Analytics.onEvent(this, "read_progress_page_starts");
                 if (favoritesController == null) {
-                    favoritesController = (HistoryFragment) ControllerFactory.create(HistoryFragment.class, this, getIntent().getExtras());
+                    favoritesController = ControllerFactory.create(HistoryFragment.class, this, getIntent().getExtras());
                     // If there is no view or container, the controller is kept but not attached.
                     // Later visits then only call show().
                     if (favoritesController != null && favoritesController.getView() != null && container != null) {

@@ -350,13 +350,13 @@ public class SearchFragment extends BaseFragment {
 				if (callback != null) {
 					// The keyword is passed before the source, and history taps use source
 					// "common".
-					callback.onKeywordSelected((String) historyAdapter.getItem(position));
+					callback.onKeywordSelected(historyAdapter.getItem(position));
 					callback.onSearchSource("common");
 				}
 			} else if (id == R.id.search_hot_key_flow) {
 				Analytics.a(getActivity(), "search_hot_key_click");
 				if (callback != null) {
-					SearchHotKeyBean.SearchHotKey hotKey = (SearchHotKeyBean.SearchHotKey) hotKeyAdapter.getItem(position);
+					SearchHotKeyBean.SearchHotKey hotKey = hotKeyAdapter.getItem(position);
 					if (!TextUtils.isEmpty(hotKey.getProtocol_url())
 							&& hotKey.getProtocol_url().startsWith("pandareader://")) {
 						ProtocolDispatcher.dispatch(getHostActivity(), hotKey.getProtocol_url());

@@ -992,7 +992,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
             @Override
             public void onItemClick(View view, int position, long id) {
                 try {
-                    CommentListBean.BookCommentListBean comment = (CommentListBean.BookCommentListBean) mCommentAdapter
+                    CommentListBean.BookCommentListBean comment = mCommentAdapter
                             .getItem(position);
                     CommentListActivity.startForResult(CartoonDetailActivity.this, null,
                             bookId, comment.getCm_id(), 201);
@@ -1030,7 +1030,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                         new AccountManager.LoginCallback() {
                     @Override
                     public void onLoggedIn() {
-                        BookHeroesBean.UserInfo hero = (BookHeroesBean.UserInfo) heroAdapter.getItem(position);
+                        BookHeroesBean.UserInfo hero = heroAdapter.getItem(position);
                         // A non-numeric user id parses to -1, and no chat is opened.
                         int chatId = Utils.parseInt(hero.getUserId(), -1);
                         if (chatId != -1) {

@@ -134,7 +134,7 @@ public class NdbType1Activity extends ContentActivity {
     public static String getChapterName(long offset) {
         int index = findChapterIndex(offset, 0);
         try {
-            return (index == -1 || index >= chapters.size()) ? "" : ((ChapterItem) chapters.get(index)).getName();
+            return (index == -1 || index >= chapters.size()) ? "" : chapters.get(index).getName();
         } catch (Exception e) {
             Logger.error(e);
             return "";

@@ -3893,9 +3893,9 @@ public class TextViewerActivity extends ViewerActivity implements
         long startPosition = firstLineInfo.location;
         int chapterIndex = firstLineInfo.index;
         // Offsets are narrowed to int for the query.
-        int startPage = (int) firstLineInfo.index;
+        int startPage = firstLineInfo.index;
         long endPosition = lastLineInfo.location;
-        int endPage = (int) lastLineInfo.index;
+        int endPage = lastLineInfo.index;
         int charSize = lastLineInfo.index;
         if (endPosition == -5) {
             return false;
@@ -6028,7 +6028,7 @@ public class TextViewerActivity extends ViewerActivity implements
         if (textDraw != null && !isFirstInit) {
             LineHeadInfo info = textDraw.getFirstLineHeadInfo();
             if (info != null) {
-                tipsText = buildPositionInfo(info.location, (int) info.index);
+                tipsText = buildPositionInfo(info.location, info.index);
             }
         }
         // Prefers the chapter manager's book name and falls back to the local field.
@@ -6238,7 +6238,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 TextView intro = (TextView) adView.findViewById(2131296548);
                 TextView startRead = (TextView) adView.findViewById(2131296555);
                 FrameLayout tsLayout = (FrameLayout) adView.findViewById(2131298827);
-                View dark = (View) adView.findViewById(2131298828);
+                View dark = adView.findViewById(2131298828);
                 Utils.applyTextStyle(startRead);
 
                 // Items without their own view render into the template fields. Items with a view
@@ -11756,7 +11756,7 @@ public class TextViewerActivity extends ViewerActivity implements
             if (info.getChapters() == null || info.getChapters().size() <= chapterId) {
                 return "";
             }
-            EpubChapter menu = (EpubChapter) info.getChapters().get(chapterId);
+            EpubChapter menu = info.getChapters().get(chapterId);
             chapterTitle = menu.getTitle();
         } else if (isFileType(".ndz")) {
             chapterTitle = getChapterFileName(chapterId);

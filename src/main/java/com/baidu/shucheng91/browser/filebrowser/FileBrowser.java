@@ -270,7 +270,7 @@ public class FileBrowser extends SlidingBackActivity {
 
         ((TextView) findViewById(R.id.name_label)).setText(R.string.file_browser_title);
 
-        searchBar = (View) findViewById(R.id.file_search_bar);
+        searchBar = findViewById(R.id.file_search_bar);
 
         searchInput = (EditText) findViewById(R.id.file_search_input);
         actionButton = (Button) findViewById(R.id.file_search_action);

@@ -15,7 +15,6 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
@@ -64,13 +63,13 @@ public class ChapterRestoreReceiver extends BroadcastReceiver{
                 Element onechap=null;
                 //取章节名字
                 onechap=(Element)(chapInfo.getElementsByTagName("chaptername").item(0));
-                String chaptername=(((Node)(onechap.getChildNodes().item(0))).getNodeValue());
+                String chaptername=(onechap.getChildNodes().item(0).getNodeValue());
                 //取偏移量
                 onechap=(Element)(chapInfo.getElementsByTagName("offset").item(0));
-                long offset=Long.valueOf(((Node)(onechap.getChildNodes().item(0))).getNodeValue()).longValue();
+                long offset=Long.valueOf(onechap.getChildNodes().item(0).getNodeValue()).longValue();
                 //取百分比
                 onechap=(Element)(chapInfo.getElementsByTagName("percent").item(0));
-                String percentStr=((Node)(onechap.getChildNodes().item(0))).getNodeValue();
+                String percentStr=onechap.getChildNodes().item(0).getNodeValue();
                 int percent=Integer.valueOf(percentStr.substring(0,percentStr.length()-1));
 
                 //存章节信息

@@ -66,7 +66,7 @@ public class ListenBookNdAction extends ReadMetaNdAction {
 
         if (action.getOpenType() == 2) {
             // The catalog offset is cast down to int.
-            bundle.putInt("actualOffset", (int) action.getCatalogInfo().getOffset());
+            bundle.putInt("actualOffset", action.getCatalogInfo().getOffset());
             bundle.putString("ndaction_chapter_index", Integer.toString(action.getCatalogInfo().getIndex()));
             bundle.putInt("opentype", 2);
         }

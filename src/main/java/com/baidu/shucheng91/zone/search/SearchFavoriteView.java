@@ -149,7 +149,7 @@ public class SearchFavoriteView  {
 						holder = (ViewHolder)convertView.getTag();
 					}
 					if (favorites != null) {
-						SearchKeyword item = (SearchKeyword) getItem(position);
+						SearchKeyword item = getItem(position);
 						String path = item.path;
 						FavoriteBook favoriteBook = favorites.get(path);
 						if(favoriteBook != null) {
@@ -169,10 +169,10 @@ public class SearchFavoriteView  {
 							if (!TextUtils.isEmpty(favoriteBook.bookId)) {
 							}
 							if(!TextUtils.isEmpty(keyword)) {
-								SpannableString ss = Utils.highlightKeyword(keyword, ((SearchKeyword)getItem(position)).name);
+								SpannableString ss = Utils.highlightKeyword(keyword, getItem(position).name);
 								holder.title.setText(ss);
 							} else {
-								holder.title.setText(((SearchKeyword)getItem(position)).name);
+								holder.title.setText(getItem(position).name);
 							}
 							holder.title.setTextColor(context.getResources().getColor(2131099689));
 							// Badge: 3 shows only the icon, 2 shows only the text, and any other

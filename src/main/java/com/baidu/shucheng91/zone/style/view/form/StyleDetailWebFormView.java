@@ -124,7 +124,7 @@ public class StyleDetailWebFormView extends FormView {
 		int len = formEntity.dataItemList.size();
 		for (int i = 0; i < len; i++) {
 
-			FormEntity.StyleForm form = (FormEntity.StyleForm) formEntity.dataItemList
+			FormEntity.StyleForm form = formEntity.dataItemList
 					.get(i);
 
 			// Null items and items other than StyleForm8 are skipped without leaving a gap.
@@ -151,7 +151,7 @@ public class StyleDetailWebFormView extends FormView {
 		
 		if (formEntity != null) {
 
-			FormEntity.StyleForm form = (FormEntity.StyleForm)formEntity;
+			FormEntity.StyleForm form = formEntity;
 			
 			boolean isLastPosition = isLastPosition(index, size);
 			return createBookItemView((FormEntity.StyleForm8)form, isLastPosition);

@@ -203,7 +203,7 @@ public class StyleLinearScrollingFormView extends FormView {
 			{
 				index = 0;
 			}
-			StyleForm form = (StyleForm) items.get(index);
+			StyleForm form = items.get(index);
 
 			// A skipped item adds no view, and its entry in itemWidths stays 0.
 			if (form == null || !(form instanceof StyleForm13)) {
@@ -326,7 +326,7 @@ public class StyleLinearScrollingFormView extends FormView {
 				return;
 			}
 			
-			StyleForm form = (StyleForm) items.get(index);
+			StyleForm form = items.get(index);
 			
 			if (form == null || !(form instanceof StyleForm13)) {
 				return;
@@ -441,7 +441,7 @@ public class StyleLinearScrollingFormView extends FormView {
 		int index = args.getInt("data_index");
 		
 		if (formEntity != null && formEntity instanceof StyleForm13) {
-			StyleForm item = (StyleForm) formEntity;
+			StyleForm item = formEntity;
 			StyleForm13 form = (StyleForm13)item;		
 			View itemView = createTextItemView(index, form);
 			return itemView;

@@ -874,7 +874,7 @@ public class StyleWinMixFormView extends FormView {
             canvas.save();
             canvas.rotate(45);
 
-            float textSize = (float) DisplayUtil.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14);
+            float textSize = DisplayUtil.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14);
 
             Paint paint = new Paint();
             paint.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -889,7 +889,7 @@ public class StyleWinMixFormView extends FormView {
             final float textLength = (float) Math.sqrt(w * w * 1.0f + h * h * 1.0f) / 2.0f;
             final float xOffset = textLength;
             // A negative y lifts the baseline 3 dp so the text sits just above the diagonal.
-            final float yOffset = -(float) DisplayUtil.dipToPxFloat(3);
+            final float yOffset = -DisplayUtil.dipToPxFloat(3);
 
             // at most the first three characters fit on the corner mark
             canvas.drawText(s != null && s.length() > 3 ? s.substring(0, 3) : s, xOffset, yOffset, paint);
