@@ -124,7 +124,7 @@ public abstract class SuperStyleFormData extends SuperByteNdData {
 			return;
 		}
 
-		FormEntity form = (FormEntity) formList.get(formIndex);
+		FormEntity form = formList.get(formIndex);
 		// Created before master is checked, so a rejected master still leaves an empty list.
 		if (form.dataItemList == null) {
 			form.dataItemList = new ArrayList();
@@ -156,9 +156,9 @@ public abstract class SuperStyleFormData extends SuperByteNdData {
 			return;
 		}
 
-		FormEntity form = (FormEntity) formList.get(formIndex);
+		FormEntity form = formList.get(formIndex);
 		if (form != null) {
-			StyleForm sf = (StyleForm) form.dataItemList.get(fdIndx);
+			StyleForm sf = form.dataItemList.get(fdIndx);
 
 			// Child data for any other style is ignored.
 			if (form.style == FormStyle.COMMENT) {

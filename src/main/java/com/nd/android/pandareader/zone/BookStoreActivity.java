@@ -140,7 +140,7 @@ public class BookStoreActivity extends BaseStyleActivity {
 				&& !activity.zoneConfig.frameList.isEmpty()) {
 			int size = activity.zoneConfig.frameList.size();
 			for (int i = 0; i < size; i++) {
-				AbstractNdFrameData.FrameEntity entity = (AbstractNdFrameData.FrameEntity) activity.zoneConfig.frameList
+				AbstractNdFrameData.FrameEntity entity = activity.zoneConfig.frameList
 						.get(i);
 				if (entity != null && !entity.isEmpty()) {
 					int tabCount = entity.frameTabList.size();
@@ -148,7 +148,7 @@ public class BookStoreActivity extends BaseStyleActivity {
 					tabItems = new TabItem[tabCount + 1];
 					activity.tabEntries = new AbstractNdFrameData.FrameTabEntity[tabCount + 1];
 					for (int j = 0; j < tabCount; j++) {
-						activity.tabEntries[j] = (AbstractNdFrameData.FrameTabEntity) entity.frameTabList.get(j);
+						activity.tabEntries[j] = entity.frameTabList.get(j);
 						if (activity.tabEntries[j] != null) {
 							tabItems[j] = new TabItem(activity.tabEntries[j].title);
 						}

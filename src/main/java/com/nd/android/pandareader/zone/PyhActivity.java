@@ -253,7 +253,7 @@ public class PyhActivity extends BaseStyleActivity implements OnClickListener, P
 		ArrayList dataItems = null;
 		int siz = page.formList.size();
 		for (int i = 0; i < siz; i++) {
-			FormEntity formEntity = (FormEntity) page.formList.get(i);
+			FormEntity formEntity = page.formList.get(i);
 			if (formEntity.style == NdDataConst.FormStyle.OPT_WIDGET_BUTTON) {
 				// 按钮类型
 				dataItems = formEntity.dataItemList;

@@ -126,7 +126,7 @@ public class PyhChannelActivity extends BaseActivity {
 				boolean flag1 = true;
 				int i = 0;
 				while (i < j) {
-					FormEntity.StyleForm styleform = (FormEntity.StyleForm) formentity.dataItemList
+					FormEntity.StyleForm styleform = formentity.dataItemList
 							.get(i);
 					if (styleform instanceof FormEntity.StyleForm7) {
 						FormEntity.StyleForm7 styleform7 = (FormEntity.StyleForm7) styleform;

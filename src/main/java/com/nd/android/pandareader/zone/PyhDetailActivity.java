@@ -612,7 +612,7 @@ public class PyhDetailActivity extends BaseStyleActivity implements View.OnClick
 				int formCount = styleData.formList.size();
 				for (int i = 0; i < formCount; i++)
 				{
-					FormEntity form = (FormEntity)styleData.formList.get(i);
+					FormEntity form = styleData.formList.get(i);
 					// For PYH_CONTENT only the first StyleForm17 in the item list is bound. The
 					// break leaves just the inner loop, so later forms are still processed.
 					if (form.style == NdDataConst.FormStyle.PYH_CONTENT)
