@@ -167,8 +167,7 @@ public class WelfareSignFragment extends BaseWebFragment implements WelfarePrese
         public boolean isPageVisible() {
             // presenter is set before the helper that calls this is created, so it is non-null
             // here.
-            boolean check = presenter.needShowGuide() && userVisible;
-            return check;
+            return presenter.needShowGuide() && userVisible;
         }
     };
 

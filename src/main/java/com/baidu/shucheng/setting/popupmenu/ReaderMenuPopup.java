@@ -443,8 +443,7 @@ public class ReaderMenuPopup
     }
 
     private boolean isTeenageMode() {
-        boolean isTeenageMode = TeenageModeManager.getInstance().isTeenageModeOpen();
-        return isTeenageMode;
+        return TeenageModeManager.getInstance().isTeenageModeOpen();
     }
 
     private void showBatchBuyDialog() {

@@ -48,8 +48,7 @@ public class PhoneLoginFragment extends BaseAccountFragment {
     }
 
     private String getPhone() {
-        String phone = phoneInput.getText().toString().trim();
-        return phone;
+        return phoneInput.getText().toString().trim();
     }
 
     /**

@@ -89,8 +89,7 @@ public class BookCommentAdapter extends ListDataAdapter<CommentListBean.BookComm
 
     @Override
     public int getCount() {
-        int size = super.getCount();
-        return size;
+        return super.getCount();
     }
 
     @Override

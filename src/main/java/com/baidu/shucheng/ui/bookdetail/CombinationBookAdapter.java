@@ -53,8 +53,7 @@ public class CombinationBookAdapter extends ListDataAdapter<CombinationBook> {
 
     @Override
     public int getCount() {
-        int count = super.getCount();
-        return count;
+        return super.getCount();
     }
 
     @Override

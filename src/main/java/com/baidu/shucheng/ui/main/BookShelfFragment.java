@@ -544,13 +544,12 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        boolean z = true;
         // Key code 4 is Back. It is swallowed while dragging. An open edit panel or edit mode is
         // closed after 450 ms, and the key is still reported as handled.
         if (i == 4) {
             try {
                 if (DragState.getInstance().isDragging()) {
-                    return z;
+                    return true;
                 }
                 if (this.editModeHelper != null && this.editModeHelper.isShowing()) {
                     this.gridView.postDelayed(new Runnable() {
@@ -559,11 +558,11 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                             BookShelfFragment.this.editModeHelper.hide();
                         }
                     }, 450L);
-                    return z;
+                    return true;
                 }
                 if (ShelfMode.isEditing(this.bookshelfManager.getMode())) {
                     this.bookshelfManager.getHandler().sendEmptyMessageDelayed(103, 450L);
-                    return z;
+                    return true;
                 }
                 // Inside MainActivity the key is left to the activity; any other host is finished.
                 if (getHostActivity() instanceof MainActivity) {
@@ -575,8 +574,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 Logger.e(e);
             }
         }
-        z = super.onKeyDown(i, keyEvent);
-        return z;
+        return super.onKeyDown(i, keyEvent);
     }
 
     /**

@@ -56,8 +56,7 @@ public class BookStoreFragment extends LazyBaseFragment implements View.OnClickL
     ViewPagerCompat pager;
 
     public static BookStoreFragment newInstance() {
-        BookStoreFragment fragment = new BookStoreFragment();
-        return fragment;
+        return new BookStoreFragment();
     }
 
     @Override
@@ -67,8 +66,7 @@ public class BookStoreFragment extends LazyBaseFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_bookstore, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_bookstore, container, false);
     }
 
     @Override
@@ -236,8 +234,7 @@ public class BookStoreFragment extends LazyBaseFragment implements View.OnClickL
         hideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Integer obj = (Integer) animation.getAnimatedValue();
-                topContainer.setTranslationY(obj.intValue());
+                topContainer.setTranslationY((Integer) animation.getAnimatedValue());
             }
         });
 
@@ -255,8 +252,7 @@ public class BookStoreFragment extends LazyBaseFragment implements View.OnClickL
         showAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Integer obj = (Integer) animation.getAnimatedValue();
-                topContainer.setTranslationY(obj.intValue());
+                topContainer.setTranslationY((Integer) animation.getAnimatedValue());
             }
         });
         showAnimator.addListener(new AnimatorListenerAdapter() {

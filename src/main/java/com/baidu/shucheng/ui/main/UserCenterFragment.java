@@ -171,8 +171,7 @@ public class UserCenterFragment extends BaseFragment {
     private Disposable subscription;
 
     public static UserCenterFragment newInstance() {
-        UserCenterFragment fragment = new UserCenterFragment();
-        return fragment;
+        return new UserCenterFragment();
     }
 
     /**

@@ -215,8 +215,7 @@ public final class PermissionUtils {
         try {
             PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
             String[] permissions = packageInfo.requestedPermissions;
-            List<String> list = Arrays.asList(permissions);
-            return list;
+            return Arrays.asList(permissions);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
