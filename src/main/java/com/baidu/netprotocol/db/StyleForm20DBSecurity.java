@@ -34,8 +34,7 @@ public final class StyleForm20DBSecurity {
 
     //插入数据
     public boolean insertRecord(StyleForm20 form) {
-        boolean op = mStyleActivityDB.insertRecord(form);
-        return op;
+        return mStyleActivityDB.insertRecord(form);
     }
 
     //获取首个处在活动期且间隔时间符合，或数据库没有记录的活动

@@ -385,8 +385,7 @@ public class FileUtils {
 				}
 			}
 		}
-		int rv = depth > maxDepth ? depth : maxDepth;
-		return rv;
+		return depth > maxDepth ? depth : maxDepth;
 	}
 
 	/** Whether the folder is the storage root, where the older file browser ends browsing. */

@@ -121,8 +121,7 @@ public class StyleActivity extends BaseStyleActivity implements View.OnClickList
 
     @Override
     public View findViewById(int id) {
-        View result = super.findViewById(id);
-        return result;
+        return super.findViewById(id);
     }
 
     /**

@@ -63,8 +63,7 @@ public class ShareGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(context).inflate(2131427728, parent, false);
-		RecyclerView.ViewHolder holder = new ItemViewHolder(v);
-		return holder;
+		return new ItemViewHolder(v);
 	}
 
 	private ReadTheme theme;

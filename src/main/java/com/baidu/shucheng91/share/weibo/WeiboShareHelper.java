@@ -134,8 +134,7 @@ public class WeiboShareHelper {
 
                 @Override
                 protected BaseRequest doInBackground(Void... params) {
-                    BaseRequest bbs = buildShareRequest(packageName, str, shareData);
-                    return bbs;
+                    return buildShareRequest(packageName, str, shareData);
                 }
 
                 @Override

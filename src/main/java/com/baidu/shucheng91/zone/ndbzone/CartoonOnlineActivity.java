@@ -1781,8 +1781,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
     	else {
     		param = mk;
     	}
-        String bookidstr = DisplayUtil.getUrlParameter(param, "", "id", "bookid");
-        return bookidstr;
+        return DisplayUtil.getUrlParameter(param, "", "id", "bookid");
     }
     
 

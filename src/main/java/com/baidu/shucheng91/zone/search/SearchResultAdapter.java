@@ -425,8 +425,7 @@ public class SearchResultAdapter extends BaseAdapter {
     public void notifyDataSetChanged() {
 
         // 删除位置 1 上为空的嵌套列表区
-        boolean flag = getCount() > 2;
-        if (flag) {
+        if (getCount() > 2) {
             SearchItem item = getItem(1);
             SearchItem nextItem = getItem(2);
             if (item.type == 3) {

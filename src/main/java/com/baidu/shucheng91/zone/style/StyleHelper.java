@@ -371,8 +371,7 @@ public class StyleHelper {
 	 */
 	public static int getActIndex(String actionUri) {
 		int defaultValue = -1;
-		int aciIndex = DisplayUtil.getIntParam(DisplayUtil.parseUrlParams(actionUri), defaultValue, new String[]{"act"});
-		return aciIndex;
+		return DisplayUtil.getIntParam(DisplayUtil.parseUrlParams(actionUri), defaultValue, new String[]{"act"});
 	}
 
 	/**

@@ -231,8 +231,7 @@ public class BookNotifyFragment extends BaseCategoryFragment<BookNotifyBean> {
     protected String buildRequestUrl(int currentPage, int pageIndex) {
         // The page arguments are not used. The page size is set to the int maximum.
         setPageSize(Integer.MAX_VALUE);
-        String url = UrlBuilder.getBookNotifyListUrl();
-        return url;
+        return UrlBuilder.getBookNotifyListUrl();
     }
 
     @Override

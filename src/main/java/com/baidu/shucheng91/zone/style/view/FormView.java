@@ -355,8 +355,7 @@ public abstract class FormView extends SuperStyleView {
 	}
 
 	public StyleLayout getStyleLayout() {
-		StyleLayout styleLayout = styleView != null ? styleView.getStyleLayout() : null;
-		return styleLayout;
+		return styleView != null ? styleView.getStyleLayout() : null;
 	}
 
 	public boolean hasLayout() {
@@ -377,8 +376,7 @@ public abstract class FormView extends SuperStyleView {
 
 	@Override
 	public View findViewAt(int x, int y) {
-		View view = findHitChild(itemListView, x, y);
-		return view;
+		return findHitChild(itemListView, x, y);
 	}
 
 	@Override

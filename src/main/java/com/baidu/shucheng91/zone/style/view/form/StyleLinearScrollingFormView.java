@@ -443,8 +443,7 @@ public class StyleLinearScrollingFormView extends FormView {
 		if (formEntity != null && formEntity instanceof StyleForm13) {
 			StyleForm item = formEntity;
 			StyleForm13 form = (StyleForm13)item;		
-			View itemView = createTextItemView(index, form);
-			return itemView;
+			return createTextItemView(index, form);
 		}
 		
 		return null;

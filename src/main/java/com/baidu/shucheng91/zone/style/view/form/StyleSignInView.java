@@ -316,8 +316,7 @@ public class StyleSignInView extends FormView {
 
 	@Override
 	public View findViewAt(int x, int y) {
-		View target = findViewRecursive(signView, x, y);
-		return target;
+		return findViewRecursive(signView, x, y);
 	}
 
 	/**
