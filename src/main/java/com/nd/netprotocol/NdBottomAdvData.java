@@ -33,8 +33,7 @@ public class NdBottomAdvData extends SuperByteNdData {
             this.resultState = r.getResult();
 
             // A zero flag means there is no body, so dataList stays null rather than empty.
-            int obj = r.readInt();
-            if (0 != obj) {
+            if (0 != r.readInt()) {
                 // Each recordBegin is paired with a recordEnd. The outer pair wraps the whole
                 // body, and the inner pair wraps each item.
                 r.recordBegin();

@@ -156,8 +156,7 @@ public abstract class BrowserBaseActivity extends BaseActivity {
 			webView.loadUrl(searchUrl);
 		}else if(requestCode == 10){
 			// Request 10 reloads the original page only if the user is now logged in.
-			final boolean b = SessionManager.isLoggedIn();
-			if(b){
+			if(SessionManager.isLoggedIn()){
 				webView.loadUrl(webView.getOriginalUrl());
 			}
 		}

@@ -226,10 +226,8 @@ public class PyhActivity extends BaseStyleActivity implements OnClickListener, P
 	private void loadData() {
 		// When the dispatcher does not take the URL, tabs are built at once from the cached form
 		// data instead of through the callback.
-		boolean b = NdActionDispatcher.dispatch(url, new LoadCallback(this)); 
-		if (b == false) {
+		if (!NdActionDispatcher.dispatch(url, new LoadCallback(this))) {
 			NdActionUrlParser.parse(url);
-			String currentUrl = url;
 			buildTabs();
 		}
 	}

@@ -402,8 +402,7 @@ public class PyhDetailActivity extends BaseStyleActivity implements View.OnClick
 	public View findViewById(int id) {
 		if (isInPandareaderActivityGroup() && rootView != null)
 		{
-			View v = rootView.findViewById(id);
-			return v;
+			return rootView.findViewById(id);
 		}
 		else
 			return super.findViewById(id);
