@@ -62,10 +62,10 @@ public class FullscreenController {
         if (isAvailable() && this.views != null) {
             for (View view : this.views) {
                 if (view != null) {
-                    // 8 is View.GONE. The animation runs only when the view actually changes
+                    // The animation runs only when the view actually changes
                     // state, animate is set and screen control is off.
-                    if (view.getVisibility() != 8) {
-                        view.setVisibility(8);
+                    if (view.getVisibility() != View.GONE) {
+                        view.setVisibility(View.GONE);
                         if (animate && this.hideAnimation != null && !ReaderSettings.isScreenControl()) {
                             view.startAnimation(this.hideAnimation);
                         }
@@ -159,10 +159,10 @@ public class FullscreenController {
         if (isAvailable() && this.views != null) {
             for (View view : this.views) {
                 if (view != null) {
-                    // 0 is View.VISIBLE. Unlike hiding, the show animation is not gated by the
+                    // Unlike hiding, the show animation is not gated by the
                     // screen-control setting.
-                    if (view.getVisibility() != 0) {
-                        view.setVisibility(0);
+                    if (view.getVisibility() != View.VISIBLE) {
+                        view.setVisibility(View.VISIBLE);
                         view.startAnimation(this.showAnimation);
                     }
                     setTopMargin(view, topMargin);

@@ -134,8 +134,8 @@ public class AudioBuyPayment
         this.buyCheckbox.setCompoundDrawablePadding(Utils.dipToPx(5.0f));
         this.buyCheckbox.setSelected(true);
         this.buyCheckbox.setOnClickListener((View.OnClickListener) this);
-        view.findViewById(2131297001).setVisibility(8);
-        view.findViewById(2131298936).setVisibility(8);
+        view.findViewById(2131297001).setVisibility(View.GONE);
+        view.findViewById(2131298936).setVisibility(View.GONE);
         TextView priceView = (TextView) view.findViewById(2131299049);
         // Without a check result, the title and price views keep whatever they held before.
         if (this.checkResult == null) return;

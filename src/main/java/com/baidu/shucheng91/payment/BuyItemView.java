@@ -132,9 +132,8 @@ public class BuyItemView implements View.OnClickListener {
                 emptyPlaceHolder.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                 itemListLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0f));
             }
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            itemList.setVisibility(8);
-            emptyPlaceHolder.setVisibility(0);
+            itemList.setVisibility(View.GONE);
+            emptyPlaceHolder.setVisibility(View.VISIBLE);
             confirmButton.setOnClickListener(null);
             confirmButton.setEnabled(false);
         } else {

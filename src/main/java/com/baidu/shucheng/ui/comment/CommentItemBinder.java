@@ -97,9 +97,9 @@ public class CommentItemBinder {
         }
         if (commentView.ideaView != null) {
             if (TextUtils.isEmpty(bookCommentListBean.getCm_idea())) {
-                commentView.ideaView.setVisibility(8);
+                commentView.ideaView.setVisibility(View.GONE);
             } else {
-                commentView.ideaView.setVisibility(0);
+                commentView.ideaView.setVisibility(View.VISIBLE);
                 commentView.ideaView.setText(bookCommentListBean.getCm_idea());
                 if (jumpToChapterRead) {
                     commentView.ideaView.setOnClickListener(new BookCoverClickListener(activity, bookCommentListBean, source, commentView));
@@ -110,7 +110,7 @@ public class CommentItemBinder {
             CommentBean.UserCommentListBean.BookInfoBean bookInfo = bookCommentListBean.getBookInfo();
             if (bookInfo != null) {
                 CommentItemView commentItemView = (CommentItemView) commentView;
-                commentItemView.ideaDivider.setVisibility(TextUtils.isEmpty(bookCommentListBean.getCm_idea()) ? 8 : 0);
+                commentItemView.ideaDivider.setVisibility(TextUtils.isEmpty(bookCommentListBean.getCm_idea()) ? View.GONE : View.VISIBLE);
                 commentItemView.bookInfoLayout.setTag(R.id.tag_key_user_id, bookInfo);
                 commentItemView.bookInfoLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -128,19 +128,19 @@ public class CommentItemBinder {
                         BaseBookDetailActivity.openBookDetail(v.getContext(), bookInfo.getBookid(), null, bookInfo.getBookType());
                     }
                 });
-                commentItemView.bookInfoLayout.setVisibility(0);
+                commentItemView.bookInfoLayout.setVisibility(View.VISIBLE);
                 loadCover(bookInfo.getFrontcover(), commentItemView.bookCoverView, 2131231556);
                 commentItemView.bookNameView.setText(bookInfo.getBookname());
                 commentItemView.authorView.setText(bookInfo.getAuthorname());
             } else {
                 CommentItemView commentItemView2 = (CommentItemView) commentView;
-                commentItemView2.bookInfoLayout.setVisibility(8);
-                commentItemView2.ideaDivider.setVisibility(8);
+                commentItemView2.bookInfoLayout.setVisibility(View.GONE);
+                commentItemView2.ideaDivider.setVisibility(View.GONE);
             }
         }
         final String bookId = bookCommentListBean.getBook_id();
         commentView.favorLayout.setTag(bookCommentListBean);
-        commentView.favorLayout.findViewById(2131297471).setVisibility(4);
+        commentView.favorLayout.findViewById(2131297471).setVisibility(View.INVISIBLE);
         final View.OnClickListener onClickListener2 = onClickListener;
         commentView.favorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -217,7 +217,7 @@ public class CommentItemBinder {
         commentView.favorTabView.setSelectedPercent(bookCommentListBean.is_click_good() ? 1.0f : 0.0f);
         String cm_title = bookCommentListBean.getCm_title();
         int i = 0;
-        commentView.titleView.setVisibility(!TextUtils.isEmpty(cm_title) ? 0 : 8);
+        commentView.titleView.setVisibility(!TextUtils.isEmpty(cm_title) ? View.VISIBLE : View.GONE);
         commentView.titleView.setText(cm_title);
         if (TextUtils.isEmpty(bookCommentListBean.getCm_reply()) || Integer.valueOf(bookCommentListBean.getCm_reply()).intValue() == 0) {
             commentView.replyCountView.setText("");
@@ -226,16 +226,16 @@ public class CommentItemBinder {
         }
         int cm_starlevel = bookCommentListBean.getCm_starlevel();
         if (!showStars || cm_starlevel <= 0) {
-            commentView.ratingBar.setVisibility(8);
+            commentView.ratingBar.setVisibility(View.GONE);
         } else {
-            commentView.ratingBar.setVisibility(0);
+            commentView.ratingBar.setVisibility(View.VISIBLE);
             commentView.ratingBar.setRating(cm_starlevel);
         }
         String crname = bookCommentListBean.getCrname();
         if (TextUtils.isEmpty(crname) || !bookCommentListBean.isShowChapterInfo()) {
-            commentView.chapterNameView.setVisibility(8);
+            commentView.chapterNameView.setVisibility(View.GONE);
         } else {
-            commentView.chapterNameView.setVisibility(0);
+            commentView.chapterNameView.setVisibility(View.VISIBLE);
             commentView.chapterNameView.setText(ChapterNameUtils.formatChapterName(crname));
         }
         commentView.contentView.setMaxLines(3);
@@ -275,10 +275,10 @@ public class CommentItemBinder {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     super.onAnimationEnd(animation);
-                    favorAnim.setVisibility(4);
+                    favorAnim.setVisibility(View.INVISIBLE);
                 }
             });
-            favorAnim.setVisibility(0);
+            favorAnim.setVisibility(View.VISIBLE);
             favorAnim.startAnimation(animation);
         }
     }
@@ -322,7 +322,7 @@ public class CommentItemBinder {
         }
         tab.setText(status);
         tab.setTextColor(popupContainer.getResources().getColor(textColor));
-        tab.setVisibility(0);
+        tab.setVisibility(View.VISIBLE);
         return tab;
     }
 
@@ -345,7 +345,7 @@ public class CommentItemBinder {
     }
 
     public static void bindReplyClick(View holder, CommentReplyListBean.CommentReplyList commentReplyList, boolean isTop, String referer, CommentActionCallback commentActionCallback) {
-        holder.setVisibility(0);
+        holder.setVisibility(View.VISIBLE);
         holder.setOnClickListener(new ReplyMoreClickListener(commentReplyList, isTop, holder, referer, commentActionCallback));
     }
 
@@ -378,9 +378,9 @@ public class CommentItemBinder {
         }
         if (holder.ideaView != null) {
             if (TextUtils.isEmpty(userCommentListBean.getCm_idea())) {
-                holder.ideaView.setVisibility(8);
+                holder.ideaView.setVisibility(View.GONE);
             } else {
-                holder.ideaView.setVisibility(0);
+                holder.ideaView.setVisibility(View.VISIBLE);
                 holder.ideaView.setText(userCommentListBean.getCm_idea());
             }
         }
@@ -449,7 +449,7 @@ public class CommentItemBinder {
         cancelFavorAnimation(holder.favorTabView);
         holder.favorTabView.setSelectedPercent(userCommentListBean.is_click_good() ? 1.0f : 0.0f);
         String cm_title = userCommentListBean.getCm_title();
-        holder.titleView.setVisibility(!TextUtils.isEmpty(cm_title) ? 0 : 8);
+        holder.titleView.setVisibility(!TextUtils.isEmpty(cm_title) ? View.VISIBLE : View.GONE);
         holder.titleView.setText(cm_title);
         if (TextUtils.isEmpty(userCommentListBean.getCm_reply()) || Integer.valueOf(userCommentListBean.getCm_reply()).intValue() == 0) {
             holder.replyCountView.setText("");
@@ -458,16 +458,16 @@ public class CommentItemBinder {
         }
         int cm_starlevel = userCommentListBean.getCm_starlevel();
         if (!showStars || cm_starlevel <= 0) {
-            holder.ratingBar.setVisibility(8);
+            holder.ratingBar.setVisibility(View.GONE);
         } else {
-            holder.ratingBar.setVisibility(0);
+            holder.ratingBar.setVisibility(View.VISIBLE);
             holder.ratingBar.setRating(cm_starlevel);
         }
         String crname = userCommentListBean.getCrname();
         if (TextUtils.isEmpty(crname) || !userCommentListBean.isShowChapterInfo()) {
-            holder.chapterNameView.setVisibility(8);
+            holder.chapterNameView.setVisibility(View.GONE);
         } else {
-            holder.chapterNameView.setVisibility(0);
+            holder.chapterNameView.setVisibility(View.VISIBLE);
             holder.chapterNameView.setText(ChapterNameUtils.formatChapterName(crname));
         }
         holder.contentView.setMaxLines(3);
@@ -503,12 +503,12 @@ public class CommentItemBinder {
             }
             userCommentListBean.setFront_time(datePart);
             if (!TextUtils.equals(datePart, dateParts[0])) {
-                holder.yearView.setVisibility(0);
+                holder.yearView.setVisibility(View.VISIBLE);
                 holder.yearView.setText(dateParts[0] + "");
                 list.set(0, dateParts[0]);
                 userCommentListBean.setFront_time(dateParts[0]);
             } else {
-                holder.yearView.setVisibility(8);
+                holder.yearView.setVisibility(View.GONE);
             }
         }
     }
@@ -516,17 +516,17 @@ public class CommentItemBinder {
     private static void setTopRankLabel(CommentListBean.BookCommentListBean bookCommentListBean, TextView textView) {
         if (bookCommentListBean.getCm_toprank() == 1) {
             textView.setText(2131625749);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         } else if (bookCommentListBean.getCm_recommend() == 1) {
             textView.setText(2131625358);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         } else {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
     }
 
     public static void bindBookClick(View holder, CommentListBean.BookCommentListBean bookCommentListBean, boolean isTop, String referer, CommentActionCallback commentActionCallback) {
-        holder.setVisibility(0);
+        holder.setVisibility(View.VISIBLE);
         holder.setOnClickListener(new BookCommentMoreClickListener(bookCommentListBean, isTop, holder, referer, commentActionCallback));
     }
 
@@ -620,11 +620,11 @@ public class CommentItemBinder {
                 commentView.nickNameView.setText(commentReplyList.getUserinfo().getNick());
             }
             bindReplyClick(commentView.moreView, commentReplyList, false, "bookReviewDetail", commentActionCallback);
-            commentView.favorLayout.setVisibility(8);
-            commentView.replyLayout.setVisibility(8);
-            commentView.chapterNameView.setVisibility(8);
-            commentView.ratingBar.setVisibility(8);
-            commentView.rankLabelView.setVisibility(8);
+            commentView.favorLayout.setVisibility(View.GONE);
+            commentView.replyLayout.setVisibility(View.GONE);
+            commentView.chapterNameView.setVisibility(View.GONE);
+            commentView.ratingBar.setVisibility(View.GONE);
+            commentView.rankLabelView.setVisibility(View.GONE);
             commentView.contentView.setMaxLines(Integer.MAX_VALUE);
             commentView.contentView.setText(EmojiHelper.buildEmojiText(commentView.contentView, commentReplyList.getContent()));
             commentView.timeView.setText(Utils.formatTime(Utils.parseTime(commentReplyList.getCm_time())));

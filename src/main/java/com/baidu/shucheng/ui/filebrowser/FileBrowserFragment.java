@@ -523,7 +523,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         // list scrolls.
         listContainer.addView(footerRoot, new RelativeLayout.LayoutParams(-1, -2));
 
-        ((TextView) getView().findViewById(2131296962)).setVisibility(8);
+        ((TextView) getView().findViewById(2131296962)).setVisibility(View.GONE);
         ImageView closeBtn = (ImageView) getView().findViewById(2131297501);
         closeBtn.setVisibility(View.VISIBLE);
         closeBtn.setImageResource(2131231512);
@@ -639,7 +639,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             pathLabel = (TextView) getView().findViewById(2131298559);
             pathValue = (TextView) getView().findViewById(2131299293);
             updatePathLabel();
-            getView().findViewById(2131297034).setVisibility(8);
+            getView().findViewById(2131297034).setVisibility(View.GONE);
             ((TextView) getView().findViewById(2131298834)).setText(2131625434);
             // 返回按钮
             final View backBtn = getView().findViewById(2131298561);

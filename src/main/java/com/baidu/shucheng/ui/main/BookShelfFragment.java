@@ -1490,7 +1490,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         }
         // Set visible immediately; the hide animation sets it back to gone when it ends.
         this.editPanel.startAnimation(this.showAnim);
-        this.editPanel.setVisibility(0);
+        this.editPanel.setVisibility(View.VISIBLE);
         ensureHomeFragment();
         if (this.homeFragment != null) {
             this.homeFragment.showEditBar();
@@ -1520,9 +1520,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Visibility 8 is GONE, applied only after the hide animation ends so the panel
+                // GONE is applied only after the hide animation ends so the panel
                 // stays on screen while it plays.
-                BookShelfFragment.this.editPanel.setVisibility(8);
+                BookShelfFragment.this.editPanel.setVisibility(View.GONE);
             }
 
             @Override

@@ -87,8 +87,8 @@ public class NdbType1Activity extends ContentActivity {
             listView.setSelection(selectedIndex);
             listView.requestFocus();
         }
-        setContentVisibility(0);
-        setListVisibility(0);
+        setContentVisibility(View.VISIBLE);
+        setListVisibility(View.VISIBLE);
     }
 
     private static int findChapterIndex(long bookOffset, int chapterOffset) {

@@ -663,12 +663,11 @@ public class TextViewerActivity extends ViewerActivity implements
                                 .setText(TextViewerActivity.this.getString(2131624139, Long.valueOf(buyCount)));
                         long originalPrice = resultMessage.getOriginalPrice();
                         long price = resultMessage.getPrice();
-                        // Equal prices show one price and hide the second price view (8 is
-                        // View.GONE).
+                        // Equal prices show one price and hide the second price view.
                         if (originalPrice == price) {
                             ((TextView) view.findViewById(2131296839))
                                     .setText(TextViewerActivity.this.getString(2131624188, Long.valueOf(originalPrice)));
-                            view.findViewById(2131296840).setVisibility(8);
+                            view.findViewById(2131296840).setVisibility(View.GONE);
                         } else {
                             TextView originalPriceView = (TextView) view.findViewById(2131296839);
                             originalPriceView.setText(TextViewerActivity.this.getString(2131624188, Long.valueOf(originalPrice)));
@@ -710,7 +709,7 @@ public class TextViewerActivity extends ViewerActivity implements
                         // Result code 5 hides that part of the layout and offers a confirm button;
                         // any other code shows it and goes the recharge route.
                         if (resultMessage.getResultCode() == 5) {
-                            view.findViewById(2131296393).setVisibility(8);
+                            view.findViewById(2131296393).setVisibility(View.GONE);
                             builder.setPositiveButton(2131624381, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
@@ -722,7 +721,7 @@ public class TextViewerActivity extends ViewerActivity implements
                                 }
                             });
                         } else {
-                            view.findViewById(2131296393).setVisibility(0);
+                            view.findViewById(2131296393).setVisibility(View.VISIBLE);
                             builder.setNegativeButton("\u5145\u503c", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
@@ -4594,9 +4593,9 @@ public class TextViewerActivity extends ViewerActivity implements
         View view = this.overlayView;
         boolean visible = false;
         if (view != null) {
-            // A visibility of 0 means visible. Without an overlay view, nothing counts as shown.
-            boolean mainToolBarShown = view.findViewById(2131299272).getVisibility() == 0;
-            boolean searchBoxShown = this.overlayView.findViewById(2131297225).getVisibility() == 0;
+            // Without an overlay view, nothing counts as shown.
+            boolean mainToolBarShown = view.findViewById(2131299272).getVisibility() == View.VISIBLE;
+            boolean searchBoxShown = this.overlayView.findViewById(2131297225).getVisibility() == View.VISIBLE;
             if (mainToolBarShown || searchBoxShown) {
                 visible = true;
             }
@@ -4901,7 +4900,7 @@ public class TextViewerActivity extends ViewerActivity implements
         this.touchClickLayout = (TouchClickRelativeLayout) findViewById(2131296551);
         if (this.touchClickLayout != null && findViewById(2131296547) != null) {
             boolean isMenuShown = true;
-            if (this.touchClickLayout.getVisibility() != 0) {
+            if (this.touchClickLayout.getVisibility() != View.VISIBLE) {
                 isMenuShown = false;
             }
             // Background strength is 0.8 while the layout is visible, otherwise 1.0.
@@ -4915,7 +4914,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 // The button is only ever made visible here, never hidden. Its image is refreshed
                 // in either case.
                 if (isMenuShown) {
-                    imageButton.setVisibility(0);
+                    imageButton.setVisibility(View.VISIBLE);
                 }
                 imageButton.setImageResource(AttrUtils.getDrawable(getTheme(), R.attr.reader_ad_close_icon));
             }
@@ -5020,8 +5019,8 @@ public class TextViewerActivity extends ViewerActivity implements
     private void updateDividerVisibility() {
         View dividerLine;
         if (this.textDraw != null && (dividerLine = this.textDraw.findViewById(2131297238)) != null) {
-            // The divider is gone (8) in day mode and visible (0) at night.
-            dividerLine.setVisibility(ReaderSettings.isDayMode() ? 8 : 0);
+            // The divider is gone in day mode and visible at night.
+            dividerLine.setVisibility(ReaderSettings.isDayMode() ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -5849,11 +5848,10 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private void hideOverlayViews() {
         if (overlayView != null) {
-            // 8 is View.GONE.
-            overlayView.setVisibility(8);
-            overlayView.findViewById(R.id.tv_lock_screen).setVisibility(8);
-            overlayView.findViewById(R.id.lock_screen_ll).setVisibility(8);
-            overlayView.findViewById(R.id.make_note_tv).setVisibility(8);
+            overlayView.setVisibility(View.GONE);
+            overlayView.findViewById(R.id.tv_lock_screen).setVisibility(View.GONE);
+            overlayView.findViewById(R.id.lock_screen_ll).setVisibility(View.GONE);
+            overlayView.findViewById(R.id.make_note_tv).setVisibility(View.GONE);
         }
     }
 

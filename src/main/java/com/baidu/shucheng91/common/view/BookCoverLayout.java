@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -99,7 +100,7 @@ public class BookCoverLayout
     this.nameView.setTextSize(14.0F);
     this.nameView.setEllipsize(TextUtils.TruncateAt.END);
     this.nameView.setTextColor(getResources().getColor(R.color.style_text_primary));
-    this.nameView.setVisibility(8);
+    this.nameView.setVisibility(View.GONE);
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
     // Adding 0.5 before truncating rounds to the nearest pixel: 5dp at density 1.5 is 7.5, which
     // gives 8.
@@ -189,12 +190,12 @@ public class BookCoverLayout
     if (!TextUtils.isEmpty(name))
     {
       this.nameView.setText(name);
-      this.nameView.setVisibility(0);
+      this.nameView.setVisibility(View.VISIBLE);
       return;
     }
     // An empty or null name hides the view: INVISIBLE keeps its space, GONE releases it. Earlier
     // text stays set.
-    this.nameView.setVisibility(goneWhenEmpty ? 8 : 4);
+    this.nameView.setVisibility(goneWhenEmpty ? View.GONE : View.INVISIBLE);
   }
   
   public void setBookName(String name)

@@ -234,7 +234,7 @@ public class PagerLayout
     if (this.indicator != null) {
       // The indicator shows only with more than one page, re-evaluated on every layout request.
       // The null check covers calls made before createIndicator has run.
-      this.indicator.setVisibility(getCount() > 1 ? 0 : 8);
+      this.indicator.setVisibility(getCount() > 1 ? View.VISIBLE : View.GONE);
     }
   }
   
@@ -316,7 +316,7 @@ public class PagerLayout
       pagerIndicator.setCount(getCount());
       pagerIndicator.setIndex(this.currentIndex);
     }
-    this.indicator.setVisibility(getCount() > 1 ? 0 : 8);
+    this.indicator.setVisibility(getCount() > 1 ? View.VISIBLE : View.GONE);
     this.pagerView.setAdapter(pagerAdapter);
     if ((this.titleView != null) && ((this.indicator instanceof PagerIndicator)))
     {

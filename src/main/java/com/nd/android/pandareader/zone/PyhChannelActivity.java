@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -267,7 +268,7 @@ public class PyhChannelActivity extends BaseActivity {
 		backView.setBackgroundResource(R.drawable.btn_topbar_back_selector);
 		backView.setOnClickListener(new BackClickListener(this));
 		editView = (TextView) findViewById(R.id.right_view);
-		editView.setVisibility(0);
+		editView.setVisibility(View.VISIBLE);
 		editView.setText(R.string.text_edit);
 		editView.setBackgroundResource(R.drawable.btn_topbar_edge_selector);
 		editView.setOnClickListener(new EditClickListener(this));

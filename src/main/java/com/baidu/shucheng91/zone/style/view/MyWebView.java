@@ -1,5 +1,6 @@
 package com.baidu.shucheng91.zone.style.view;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -16,7 +17,7 @@ public class MyWebView extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView webView, int i, String str, String str2) {
-        webView.setVisibility(8);
+        webView.setVisibility(View.GONE);
         this.styleLayout.showEmptyView();
         this.styleLayout.hideLoading();
         super.onReceivedError(webView, i, str, str2);

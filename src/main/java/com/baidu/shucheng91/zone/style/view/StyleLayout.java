@@ -675,7 +675,7 @@ public class StyleLayout extends RefreshGroup {
         if (this.styleListView != null && this.styleListView.getChildCount() > 0) {
             position = this.styleListView.getFirstVisiblePosition();
             View childAt = this.styleListView.getChildAt(0);
-            if (childAt != null && childAt.getVisibility() == 0) {
+            if (childAt != null && childAt.getVisibility() == View.VISIBLE) {
                 top = childAt.getTop();
             }
         }
@@ -902,7 +902,7 @@ public class StyleLayout extends RefreshGroup {
     }
 
     public boolean isLoadingShown() {
-        return this.loadingView != null && this.loadingView.getVisibility() == 0;
+        return this.loadingView != null && this.loadingView.getVisibility() == View.VISIBLE;
     }
 
     public void showLoading() {
@@ -917,13 +917,13 @@ public class StyleLayout extends RefreshGroup {
         if (!isRefreshing()) {
             setRefreshEnable(false);
             if (this.loadingView != null) {
-                this.loadingView.setVisibility(0);
+                this.loadingView.setVisibility(View.VISIBLE);
             }
             if (this.loadingImage != null) {
             }
             if (hideList) {
                 if (this.styleListView != null) {
-                    this.styleListView.setVisibility(8);
+                    this.styleListView.setVisibility(View.GONE);
                 }
                 if (this.loadingImage != null) {
                 }
@@ -938,10 +938,10 @@ public class StyleLayout extends RefreshGroup {
         setRefreshEnable(true);
         this.firstLoad = false;
         if (this.loadingView != null) {
-            this.loadingView.setVisibility(4);
+            this.loadingView.setVisibility(View.INVISIBLE);
         }
         if (this.styleListView != null) {
-            this.styleListView.setVisibility(0);
+            this.styleListView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -952,19 +952,19 @@ public class StyleLayout extends RefreshGroup {
         this.emptyView = View.inflate(getContext(), R.layout.empty, null);
         this.emptyView.setClickable(true);
         ((Button) this.emptyView.findViewById(R.id.tv_empty_retry)).setOnClickListener(new RetryClickListener(this));
-        this.emptyView.setVisibility(8);
+        this.emptyView.setVisibility(View.GONE);
         addView(this.emptyView);
     }
 
     public void showEmptyView() {
         if (this.emptyView != null) {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
         }
     }
 
     public void hideEmptyView() {
         if (this.emptyView != null) {
-            this.emptyView.setVisibility(4);
+            this.emptyView.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -54,9 +54,9 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
         // items they are null, unless an earlier bind was a share item.
         if (NdDataHelper.canGetCoin()) {
             if (this.iconView != null) {
-                // 0 is VISIBLE and 4 below is INVISIBLE, so the row keeps its space in both
+                // VISIBLE here and INVISIBLE below, so the row keeps its space in both
                 // states.
-                this.iconView.setVisibility(0);
+                this.iconView.setVisibility(View.VISIBLE);
             }
             if (this.hintView != null) {
                 this.hintView.setText(getActivity().getString(R.string.style_share_for_coins));
@@ -65,7 +65,7 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
             return;
         }
         if (this.iconView != null) {
-            this.iconView.setVisibility(4);
+            this.iconView.setVisibility(View.INVISIBLE);
         }
         if (this.hintView != null) {
             this.hintView.setText(getActivity().getString(R.string.style_share));
@@ -181,13 +181,13 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
                     item.addView(animView, lp);
                     // Starts GONE and is shown only when NdDataHelper.canGetCoin(). Otherwise the
                     // caption is replaced by the same fixed string that onDisplay uses.
-                    animView.setVisibility(8);
+                    animView.setVisibility(View.GONE);
                     // These views are kept for onDisplay. iconView here is the extra animated
                     // view, not the leading icon.
                     this.iconView = animView;
                     this.hintView = titleView;
                     if (NdDataHelper.canGetCoin()) {
-                        animView.setVisibility(0);
+                        animView.setVisibility(View.VISIBLE);
                         break;
                     }
                     titleView.setText(getActivity().getString(R.string.style_share));
@@ -202,7 +202,7 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
                     if (!(this.drawablePullover == null || TextUtils.isEmpty(form.img))) {
                         this.drawablePullover.pullDrawable(null, form.img, 0, new FlowerEggIconCallback(this, iconView));
                     } else {
-                        iconView.setVisibility(8);
+                        iconView.setVisibility(View.GONE);
                     }
                     titleView.setText(form.caption);
                     break;

@@ -81,7 +81,7 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
             } else {
                 // With no image URL the icon is GONE. With a URL but no pullover, the icon stays
                 // visible but empty.
-                iconView.setVisibility(8);
+                iconView.setVisibility(View.GONE);
             }
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
             lp.height = (int) (TypedValue.applyDimension(1, 30.0f, dm) + 0.5);

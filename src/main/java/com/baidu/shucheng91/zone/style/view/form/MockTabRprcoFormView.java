@@ -128,7 +128,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
                     if (this.drawablePullover == null || TextUtils.isEmpty(form.img)) {
                         // With no pullover or no image URL, this view is GONE and only the caption
                         // shows.
-                        upvotView.setVisibility(8);
+                        upvotView.setVisibility(View.GONE);
                         break;
                     }
                     this.drawablePullover.pullDrawable(null, form.img, 0, new RprcoIconCallback(this, upvotView));

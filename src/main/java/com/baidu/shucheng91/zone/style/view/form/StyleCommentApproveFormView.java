@@ -65,9 +65,9 @@ public class StyleCommentApproveFormView extends FormView {
         }
         StyleView styleView = getStyleView();
         if (styleView != null) {
-            // Every bind sets the enclosing StyleView's driver to GONE (8), when a StyleView is
+            // Every bind sets the enclosing StyleView's driver to GONE, when a StyleView is
             // present.
-            styleView.setDriverVisibility(8);
+            styleView.setDriverVisibility(View.GONE);
         }
         return this.container;
     }

@@ -265,8 +265,8 @@ public class StyleWinMessageFormView extends FormView {
             extendTv.setTextSize(15.0f);
             extendTv.setText(R.string.style_show_all);
             extendTv.setOnClickListener(new StyleWinMessageExtendClickListener(this, smartTextView2));
-            // Starts as GONE (8). Only the ellipse listener holds a reference to the toggle.
-            extendTv.setVisibility(8);
+            // Starts as GONE. Only the ellipse listener holds a reference to the toggle.
+            extendTv.setVisibility(View.GONE);
             ll_root.addView(extendTv, extendParams);
             smartTextView2.setOnEllipseListener(new StyleWinMessageEllipseListener(this, extendTv, extendState));
             int maxLines;

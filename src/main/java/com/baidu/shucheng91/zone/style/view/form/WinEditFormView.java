@@ -84,8 +84,8 @@ public class WinEditFormView extends FormView {
         }
         StyleView view = getStyleView();
         if (view != null) {
-            // The divider is hidden (8 is GONE) even when no edit box gets built.
-            view.setDriverVisibility(8);
+            // The divider is hidden even when no edit box gets built.
+            view.setDriverVisibility(View.GONE);
         }
         if (this.styleForm14 != null) {
             this.scrollView = new ScrollView(getContext());
