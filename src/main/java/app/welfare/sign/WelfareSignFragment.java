@@ -475,8 +475,7 @@ public class WelfareSignFragment extends BaseWebFragment implements WelfarePrese
             moduleContainer.removeAllViews();
 
             BookShelfCard bookShelfCard = new BookShelfCard(activity);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.topMargin = Utils.dp2pxInt(10);
             moduleContainer.addView(bookShelfCard.createView(null, moduleContainer, false), params);
 
@@ -947,7 +946,7 @@ public class WelfareSignFragment extends BaseWebFragment implements WelfarePrese
                 TaskCard taskSecondCard = new TaskCard(activity, tasks.get(i));
                 taskModels.add(taskSecondCard);
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.topMargin = 0;
             params.bottomMargin = 0;
             taskContainer.addView(taskModels.get(i).createView(null, taskContainer, false), params);

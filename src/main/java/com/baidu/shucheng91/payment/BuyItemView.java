@@ -128,9 +128,9 @@ public class BuyItemView implements View.OnClickListener {
         if (items == null || items.isEmpty()) {
             View emptyPlaceHolder = container2.findViewById(R.id.emptyPlaceHolder);
             if (isLandscape) {
-                // -1 is MATCH_PARENT; weight 1 lets the list area take the remaining space.
-                emptyPlaceHolder.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-                itemListLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0f));
+                // Weight 1 lets the list area take the remaining space.
+                emptyPlaceHolder.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                itemListLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
             }
             itemList.setVisibility(View.GONE);
             emptyPlaceHolder.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class BuyItemView implements View.OnClickListener {
         } else {
             itemList.setFadingEdgeLength(0);
             if (isLandscape) {
-                itemListLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0f));
+                itemListLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
             } else if (itemList.getLayoutParams() != null) {
                 // In portrait the list is at most three rows tall. For example, with 48px rows, 5
                 // items give 144px and 2 items give 96px.

@@ -123,8 +123,7 @@ public class SearchFilterActivity extends BaseActivity {
 		listLayout.setDividerHeight(0);
 		listLayout.setOnRefreshListListener(refreshListener);
 		listLayout.disableHeaderRefresh();
-		// -1, -1 is MATCH_PARENT for both width and height.
-		listLayout.addView(dispatcher, new FrameLayout.LayoutParams(-1, -1));
+		listLayout.addView(dispatcher, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	void loadFilters(int selectType) {

@@ -585,9 +585,8 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
             if (orientation == 1) {
                 ((ImageView) view).setAdjustViewBounds(true);
                 ViewGroup.LayoutParams lp = view.getLayoutParams();
-                // -2 is WRAP_CONTENT.
-                lp.width = -2;
-                lp.height = -2;
+                lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 return;
             }
             ((ImageView) view).setAdjustViewBounds(false);

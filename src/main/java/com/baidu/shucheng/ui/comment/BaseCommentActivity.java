@@ -137,8 +137,8 @@ public abstract class BaseCommentActivity extends SlidingBackActivity implements
         this.footerView = this.getLayoutInflater().inflate(2131427677, null);
         this.footerProgress = this.footerView.findViewById(2131298663);
         this.footerText = this.footerView.findViewById(2131298664);
-        // Full width (-1) and 50 dp tall.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Utils.dipToPx(this, 50.0f));
+        // Full width and 50 dp tall.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dipToPx(this, 50.0f));
         this.footerView.setLayoutParams(params);
         // INVISIBLE rather than GONE, so the footer keeps its 50 dp of space.
         hideFooter();

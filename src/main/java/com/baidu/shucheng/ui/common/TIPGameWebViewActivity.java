@@ -71,13 +71,13 @@ public class TIPGameWebViewActivity extends BaseActivity {
     private void showLoading() {
         loadingLayout = new LinearLayout(this);
         loadingLayout.setOrientation(LinearLayout.VERTICAL);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
         ((FrameLayout) findViewById(2131297240)).addView(loadingLayout, layoutParams);
 
         ProgressBar progressBar = new ProgressBar(this);
         progressBar.setIndeterminateDrawable(getResources().getDrawable(2131231451));
-        LinearLayout.LayoutParams loadingLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams loadingLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int i = getResources().getDimensionPixelSize(2131165318);
         loadingLayoutParams.height = i;
         loadingLayoutParams.width = i;

@@ -521,7 +521,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
         // The footer is not a list footer; it sits in the container so it stays visible while the
         // list scrolls.
-        listContainer.addView(footerRoot, new RelativeLayout.LayoutParams(-1, -2));
+        listContainer.addView(footerRoot, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         ((TextView) getView().findViewById(2131296962)).setVisibility(View.GONE);
         ImageView closeBtn = (ImageView) getView().findViewById(2131297501);

@@ -6333,7 +6333,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     // one. So the platform view is detached before going into tsLayout.
                     Utils.detachFromParent(item.getAdView());
                     tsLayout.removeAllViews();
-                    tsLayout.addView(item.getAdView(), new ViewGroup.LayoutParams(-1, -1));
+                    tsLayout.addView(item.getAdView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     if (Utils.isDebug()) {
                         // 显示广告平台显示区域
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams
@@ -10264,9 +10264,9 @@ public class TextViewerActivity extends ViewerActivity implements
      * @param container the layout that should host the text view
      */
     private void addTextDrawTo(RelativeLayout container) {
-        // -1 is MATCH_PARENT for both sizes, and rule 10 aligns the view to the parent's top. The
-        // layer type is updated only when the view is actually added.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        // Rule 10 aligns the view to the parent's top. The layer type is updated only when the
+        // view is actually added.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(10);
         if (textDraw != null) {
             container.addView(textDraw, layoutParams);

@@ -101,7 +101,7 @@ public class BookCoverLayout
     this.nameView.setEllipsize(TextUtils.TruncateAt.END);
     this.nameView.setTextColor(getResources().getColor(R.color.style_text_primary));
     this.nameView.setVisibility(View.GONE);
-    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     // Adding 0.5 before truncating rounds to the nearest pixel: 5dp at density 1.5 is 7.5, which
     // gives 8.
     layoutParams.topMargin = ((int)(TypedValue.applyDimension(1, 5.0F, this.displayMetrics) + 0.5D));

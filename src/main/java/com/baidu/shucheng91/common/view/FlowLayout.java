@@ -120,7 +120,7 @@ public class FlowLayout
   
   protected FlowLayoutParams createDefaultParams()
   {
-    return new FlowLayoutParams(-2, -2);
+    return new FlowLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
   }
   
   protected FlowLayoutParams createParams(ViewGroup.LayoutParams layoutParams)

@@ -113,7 +113,7 @@ public class PagerLayout
     this.titleView.setEllipsize(TextUtils.TruncateAt.END);
     this.titleView.setTextColor(getResources().getColor(2131492984));
     this.titleView.setBackgroundColor(getResources().getColor(2131492864));
-    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     layoutParams.gravity = 80;
     layoutParams.height = height;
     addView(this.titleView, layoutParams);
@@ -178,19 +178,19 @@ public class PagerLayout
         }
         if (indexOfChild(this.indicatorContainer) == -1)
         {
-          FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(-1, -1);
+          FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
           addView(this.indicatorContainer, containerParams);
         }
         if ((this.pagerView != null) && (this.indicatorContainer.indexOfChild(this.pagerView) == -1))
         {
-          LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(-1, -1);
+          LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
           // Weight 1 lets the pager take all the height the indicator leaves.
           pagerParams.weight = 1.0F;
           this.indicatorContainer.addView(this.pagerView, pagerParams);
         }
         if ((this.indicator != null) && (this.indicatorContainer.indexOfChild(this.indicator) == -1))
         {
-          LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(-2, -2);
+          LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
           indicatorParams.gravity = 17;
           indicatorParams.bottomMargin = this.floatBottomMargin;
           this.indicatorContainer.addView(this.indicator, indicatorParams);
@@ -217,7 +217,7 @@ public class PagerLayout
         }
         if ((this.indicator != null) && (indexOfChild(this.indicator) == -1))
         {
-          FrameLayout.LayoutParams indicatorParams = new FrameLayout.LayoutParams(-2, -2);
+          FrameLayout.LayoutParams indicatorParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
           indicatorParams.gravity = 81;
           indicatorParams.bottomMargin = this.floatBottomMargin;
           addView(this.indicator, indicatorParams);

@@ -41,7 +41,7 @@ public class WebGroup extends RefreshLayout implements HeaderRefreshListener {
         setOnHeaderViewRefreshListener(this);
         webView = new InnerWebView(this, context);
         webView.setOnLongClickListener(new WebGroupLongClickListener(this));
-        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         flp.gravity = Gravity.TOP | Gravity.LEFT;
         flp.setMargins(0, 0, 0, 0);
         addView(webView, flp);

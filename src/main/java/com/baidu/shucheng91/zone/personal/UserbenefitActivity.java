@@ -145,7 +145,7 @@ public class UserbenefitActivity extends SlidingBackActivity implements View.OnC
                 UserBenefitBookView userBenefitBookView = new UserBenefitBookView(this, i);
                 // MATCH_PARENT width, WRAP_CONTENT height, weight 1, so the three books in a row
                 // share its width equally.
-                userBenefitBookView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1));
+                userBenefitBookView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
                 userBenefitBookView.setBookData(beans.get(i));
                 // Books 0 to 2 go in the first row and books 3 to 5 in the second.
                 if (i < 3) {

@@ -35,7 +35,7 @@ import com.nd.android.pandareader.share.tencent.TencentToken;
  */
 public final class WeiboDialog extends Dialog {
 
-	static FrameLayout.LayoutParams fullScreenParams = new FrameLayout.LayoutParams(-1, -1);
+	static FrameLayout.LayoutParams fullScreenParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	private static int THEME = android.R.style.Theme_Translucent_NoTitleBar;
 	private RelativeLayout container;
 	private Context context;
@@ -250,7 +250,7 @@ public final class WeiboDialog extends Dialog {
 		webView.setWebChromeClient(new WeiboChromeClient(this));
 		webView.setLayoutParams(fullScreenParams);
 
-		FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// Gravity 48 is TOP; the 44 dp margin leaves room for the top bar added after the
 		// container, so the bar draws above it.
 		if (this.showTopBar) {
@@ -258,7 +258,7 @@ public final class WeiboDialog extends Dialog {
 			localLayoutParams2.topMargin = DisplayUtils.dipToPx(44.0F);
 		}
 
-		RelativeLayout.LayoutParams localLayoutParams5 = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams localLayoutParams5 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		this.rootLayout.setBackgroundColor(0);
 		this.container.addView(this.webView, localLayoutParams5);
 		this.container.setGravity(17);
@@ -267,7 +267,7 @@ public final class WeiboDialog extends Dialog {
 		if (this.showTopBar) {
 			View view = View.inflate(getContext(), R.layout.top_common, null);
 			if ((view != null) && (rootLayout != null)) {
-				rootLayout.addView(view, new ViewGroup.LayoutParams(-1, -2));
+				rootLayout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				View backTextView = view.findViewById(R.id.common_back);
 				backTextView.setBackgroundResource(R.drawable.btn_topbar_back_selector);
 				backTextView.setOnClickListener(new BackClickListener(this));
@@ -277,7 +277,7 @@ public final class WeiboDialog extends Dialog {
 				titleLabel = (TextView) view.findViewById(R.id.name_label);
 			}
 		}
-		addContentView(this.rootLayout, new ViewGroup.LayoutParams(-1, -1));
+		addContentView(this.rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	@Override

@@ -979,7 +979,7 @@ public class DownloadPopup extends PopupWindow {
                         && !(parent instanceof AbsListView) && !(parent instanceof ScrollView)) {
                     parentGroup = p;
                     maskView = new View(context);
-                    maskView.setLayoutParams(new NestRadioGroup.LayoutParams(-1, -1));
+                    maskView.setLayoutParams(new NestRadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     maskView.setBackgroundResource(2131099864);
                     break;
                 }

@@ -47,7 +47,7 @@ public class StyleAvatarView extends LinearLayout {
         // FIT_XY stretches the image-slot drawable over the whole 49dp square.
         avatarView.setScaleType(ImageView.ScaleType.FIT_XY);
         avatarView.setImageResource(R.drawable.style_avatar_default);
-        LayoutParams lps = new LayoutParams(-2, -2);
+        LayoutParams lps = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lps.height = StorageUtils.dipToPx(49F);
         lps.width = StorageUtils.dipToPx(49F);
         lps.gravity = Gravity.CENTER;

@@ -851,14 +851,13 @@ public class StyleLayout extends RefreshGroup {
     }
 
     /**
-     * Views are added as list, then empty view, then loading view, so loading draws on top. Layout
-     * params -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+     * Views are added as list, then empty view, then loading view, so loading draws on top.
      */
     private void initViews(Context context) {
         super.setMode(3);
         super.setOnHeaderViewRefreshListener(this.headerRefreshListener);
         this.footerContainer = new FrameLayout(getContext());
-        this.footerLayoutParams = new FrameLayout.LayoutParams(-1, -2);
+        this.footerLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         this.loadMoreView = View.inflate(getContext(), R.layout.load_page_view, null);
         this.adapter = new StyleAdapter(this);
         View inflate = View.inflate(getContext(), R.layout.style_list_view, null);
@@ -868,7 +867,7 @@ public class StyleLayout extends RefreshGroup {
         } else {
             this.styleListView = (StyleListView) inflate;
         }
-        addView(this.styleListView, new FrameLayout.LayoutParams(-1, -1));
+        addView(this.styleListView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.styleListView.setSelector(new ColorDrawable(0));
         this.styleListView.setCacheColorHint(0);
         this.styleListView.setDivider(null);
@@ -897,7 +896,7 @@ public class StyleLayout extends RefreshGroup {
 
     private void initLoadingView() {
         this.loadingView = View.inflate(getContext(), R.layout.empty_loading, null);
-        addView(this.loadingView, new FrameLayout.LayoutParams(-1, -1));
+        addView(this.loadingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.loadingImage = (ImageView) this.loadingView.findViewById(R.id.img_loading);
     }
 

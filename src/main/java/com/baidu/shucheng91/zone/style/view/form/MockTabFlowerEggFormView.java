@@ -42,7 +42,7 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
     public <E> void onBind(E data, Bundle bundle) {
         super.onBind(data, bundle);
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.height = (int) (TypedValue.applyDimension(1, 46.0f, dm) + 0.5);
         setItemListView(createView(data, bundle), lp);
     }
@@ -107,7 +107,7 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
                 // item is simply centered.
                 item.setPadding(iconWidth, 0, 0, 0);
             }
-            LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             ImageView iconView = new ImageView(getContext());
             iconView.setScaleType(ImageView.ScaleType.FIT_XY);
             item.addView(iconView, tlp);
@@ -117,7 +117,7 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
             titleView.setSingleLine(true);
             titleView.setEllipsize(TextUtils.TruncateAt.END);
             titleView.setTextSize(16.0f);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.leftMargin = margin;
             item.addView(titleView, lp);
             int count;
@@ -175,7 +175,7 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
                     ImageView animView = new ImageView(getContext());
                     animView.setBackgroundResource(R.drawable.style_widget_coin_anim);
                     animView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    lp = new LinearLayout.LayoutParams(-2, -2);
+                    lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     lp.leftMargin = (int) (TypedValue.applyDimension(1, 5.0f, dm) + 0.5);
                     lp.bottomMargin = (int) (TypedValue.applyDimension(1, 3.0f, dm) + 0.5);
                     item.addView(animView, lp);

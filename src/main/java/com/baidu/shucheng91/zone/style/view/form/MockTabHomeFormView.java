@@ -41,7 +41,7 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
     public <E> void onBind(E data, Bundle bundle) {
         super.onBind(data, bundle);
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // 50 dp row height, rounded; at density 2.0 this is exactly 100 px.
         lp.height = (int) (TypedValue.applyDimension(1, 50.0f, dm) + 0.5);
         setItemListView(createView(data, bundle), lp);
@@ -83,7 +83,7 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
                 // visible but empty.
                 iconView.setVisibility(View.GONE);
             }
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.height = (int) (TypedValue.applyDimension(1, 30.0f, dm) + 0.5);
             lp.width = (int) (TypedValue.applyDimension(1, 30.0f, dm) + 0.5);
             lp.rightMargin = (int) (TypedValue.applyDimension(1, 8.0f, dm) + 0.5);
@@ -119,7 +119,7 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
                 titleView.setSingleLine(true);
                 titleView.setText(form.caption);
             }
-            item.addView(titleView, new LinearLayout.LayoutParams(-2, -2));
+            item.addView(titleView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         } else {
             item = null;
         }

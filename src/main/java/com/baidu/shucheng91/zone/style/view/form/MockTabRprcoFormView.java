@@ -44,7 +44,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
     public <E> void onBind(E data, Bundle bundle) {
         super.onBind(data, bundle);
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.height = (int) (TypedValue.applyDimension(1, 38.0f, dm) + 0.5);
         // The width is fixed at 100 dp, replacing the MATCH_PARENT passed to the constructor.
         lp.width = (int) (TypedValue.applyDimension(1, 100.0f, dm) + 0.5);
@@ -134,7 +134,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
                     this.drawablePullover.pullDrawable(null, form.img, 0, new RprcoIconCallback(this, upvotView));
                     break;
             }
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // Leaves a 4 dp gap between the icon view and the caption.
             lp.rightMargin = spaceOfLine;
             item.addView(upvotView, lp);
@@ -145,7 +145,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
             displayView.setEllipsize(TextUtils.TruncateAt.END);
             displayView.setTextSize(18.0f);
             displayView.setText(form.caption);
-            item.addView(displayView, new LinearLayout.LayoutParams(-2, -2));
+            item.addView(displayView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             // isVoteItem tells the listener whether this is one of the two commend items.
             item.setOnClickListener(new RprcoClickListener(this, item, upvotView, isVoteItem, displayView, form));
         }

@@ -36,7 +36,7 @@ public class StyleCommentApproveFormView extends FormView {
     @Override
     public <E> void onBind(E data, Bundle bundle) {
         super.onBind(data, bundle);
-        setItemListView(createView(data, bundle), new FrameLayout.LayoutParams(-1, -2));
+        setItemListView(createView(data, bundle), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
     }
 
     @Override

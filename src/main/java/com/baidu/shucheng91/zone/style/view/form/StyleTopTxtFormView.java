@@ -399,10 +399,9 @@ public class StyleTopTxtFormView extends FormView {
 				final ViewGroup.LayoutParams lp = tv.getLayoutParams();
 				if (lp != null && lp instanceof LinearLayout.LayoutParams) {
 					final LinearLayout.LayoutParams linearLayoutParams = ((LinearLayout.LayoutParams) lp);
-					// -2 is WRAP_CONTENT. Weight 0 stops the text from stretching, so
-					// Gravity.CENTER can take effect.
-					linearLayoutParams.height = -2;
-					linearLayoutParams.width = -2;
+					// Weight 0 stops the text from stretching, so Gravity.CENTER can take effect.
+					linearLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+					linearLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 					linearLayoutParams.gravity = Gravity.CENTER;
 					linearLayoutParams.weight = 0;
 					tv.setLayoutParams(linearLayoutParams);

@@ -69,9 +69,7 @@ public class StyleWinMessageFormView extends FormView {
         // rather than left behind when the form is rebound.
         removeCurrentView();
         currentView = createFormView(data, attrs);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height following the
-        // content.
-        setItemListView(currentView, new FrameLayout.LayoutParams(-1, -2));
+        setItemListView(currentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     @Override
@@ -179,7 +177,7 @@ public class StyleWinMessageFormView extends FormView {
 
     private void addRow(LinearLayout linearLayout, View view) {
         if (linearLayout != null && view != null) {
-            linearLayout.addView(view, new LinearLayout.LayoutParams(-1, -2));
+            linearLayout.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 
@@ -199,7 +197,7 @@ public class StyleWinMessageFormView extends FormView {
             tvName.setTextColor(getResources().getColor(R.color.style_text_primary));
             tvName.setTextSize(22.0f);
             tvName.setText(form.title);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.topMargin = topMargin;
             ll_root.addView(tvName, layoutParams);
         }
@@ -210,7 +208,7 @@ public class StyleWinMessageFormView extends FormView {
             tvName.setText(form.subTitle);
             tvName.setEllipsize(TextUtils.TruncateAt.END);
             tvName.setSingleLine();
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (TextUtils.isEmpty(form.title)) {
                 topMargin = DisplayUtil.dipToPixel(10.0f);
             } else {
@@ -235,7 +233,7 @@ public class StyleWinMessageFormView extends FormView {
             webView.setBackgroundColor(getResources().getColor(R.color.style_web_background));
             webView.setWebViewClient(this.webViewClient);
             webView.loadDataWithBaseURL("", TabTextHelper.formatHtml(form.innerHtml, 27), "text/html", "utf-8", "");
-            ll_root.addView(webView, new LinearLayout.LayoutParams(-1, -2));
+            ll_root.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return ll_root;
         } else if (TextUtils.isEmpty(form.introduce)) {
             return null;
@@ -248,9 +246,9 @@ public class StyleWinMessageFormView extends FormView {
             float enterSingleSize = TypedValue.applyDimension(1, 3.0f, getResources().getDisplayMetrics());
             boolean extendState = getExtendState();
             ll_root.setPadding(margin, 0, margin, margin);
-            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams3.topMargin = topMargin;
-            LinearLayout.LayoutParams extendParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams extendParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // 5 is Gravity.RIGHT, which places the toggle at the right edge.
             extendParams.gravity = 5;
             SmartTextView smartTextView2 = new SmartTextView(getContext());

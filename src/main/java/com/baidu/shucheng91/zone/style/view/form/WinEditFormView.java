@@ -48,7 +48,7 @@ public class WinEditFormView extends FormView {
         super.onBind(data, attrs);
         // Height is the screen minus the status bar minus 44dp. Example: 1920px screen, 72px
         // status bar, density 3 (44dp = 132px) gives 1716px.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, getResources().getDisplayMetrics().heightPixels - ScreenUtils.getStatusBarHeight(getActivity()) - DisplayUtil.dipToPixel(44.0f));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getResources().getDisplayMetrics().heightPixels - ScreenUtils.getStatusBarHeight(getActivity()) - DisplayUtil.dipToPixel(44.0f));
         setItemListView(createEditView(data, attrs), layoutParams);
     }
 
