@@ -6,6 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -128,8 +129,7 @@ public class AudioBuyPayment
         // auto-buy is on by default.
         this.buyCheckbox = (TextView) view.findViewById(2131296482);
         this.buyCheckbox.setText(2131624071);
-        // Gravity 16 is CENTER_VERTICAL. Visibility 8 below is View.GONE.
-        this.buyCheckbox.setGravity(16);
+        this.buyCheckbox.setGravity(Gravity.CENTER_VERTICAL);
         this.buyCheckbox.setCompoundDrawablesWithIntrinsicBounds(2131233062, 0, 0, 0);
         this.buyCheckbox.setCompoundDrawablePadding(Utils.dipToPx(5.0f));
         this.buyCheckbox.setSelected(true);

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -340,7 +341,7 @@ public class CommentItemBinder {
         if (isTop) {
             popupWindow.showAsDropDown(anchorView);
         } else {
-            popupWindow.showAtLocation(anchorView, 0, location[0] - measuredWidth, location[1] - ((measuredHeight - anchorView.getHeight()) / 2));
+            popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, location[0] - measuredWidth, location[1] - ((measuredHeight - anchorView.getHeight()) / 2));
         }
         return popupWindow;
     }

@@ -947,9 +947,8 @@ public class TextViewerActivity extends ViewerActivity implements
                         }
                     }
                     TextViewerActivity.this.contentsPopup.showActions(info, isAbove);
-                    // Gravity 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL: centred horizontally,
-                    // y measured from the top.
-                    TextViewerActivity.this.contentsPopup.showAtLocation(TextViewerActivity.this.textDraw, 49, 0, (int) y);
+                    // Centred horizontally, y measured from the top.
+                    TextViewerActivity.this.contentsPopup.showAtLocation(TextViewerActivity.this.textDraw, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (int) y);
                     return;
                 }
             }
@@ -971,7 +970,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 }
             }
             TextViewerActivity.this.bookmarkPopup.showMenu(info, isAbove);
-            TextViewerActivity.this.bookmarkPopup.showAtLocation(TextViewerActivity.this.textDraw, 49, 0, (int) y);
+            TextViewerActivity.this.bookmarkPopup.showAtLocation(TextViewerActivity.this.textDraw, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (int) y);
         }
 
         @Override
@@ -1004,7 +1003,7 @@ public class TextViewerActivity extends ViewerActivity implements
             TextViewerActivity.this.settingsPopup2.setPanelPadding((int) y);
             TextViewerActivity.this.settingsPopup2.setBackgroundDrawable(new ColorDrawable(AttrUtils.getColor(TextViewerActivity.this.getTheme(),
                     R.attr.reader_note_detail_background)));
-            TextViewerActivity.this.settingsPopup2.showAtLocation(TextViewerActivity.this.textDraw, 49, 0, 0);
+            TextViewerActivity.this.settingsPopup2.showAtLocation(TextViewerActivity.this.textDraw, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
 
         @Override
@@ -3839,7 +3838,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private void showDetailDialog() {
         // Built once, using the book id current at that time.
         if (settingsPopup2 == null) settingsPopup2 = new NoteDetailPopup(this, searchMenuListener);
-        settingsPopup2.showAtLocation(textDraw, 49, 0, 0);
+        settingsPopup2.showAtLocation(textDraw, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
     public static boolean hasPendingReload;
     public boolean ttsPlaying;

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +43,7 @@ public class BookCoverLayout
   public BookCoverLayout(Context context, AttributeSet attrs)
   {
     super(context, attrs);
-    super.setGravity(1);
+    super.setGravity(Gravity.CENTER_HORIZONTAL);
     // initDisplay must run first because the cover views read coverStyle and the name view reads
     // displayMetrics.
     initDisplay();
@@ -93,7 +94,7 @@ public class BookCoverLayout
   private void createNameView()
   {
     this.nameView = new AutoTextView(getContext());
-    this.nameView.setGravity(1);
+    this.nameView.setGravity(Gravity.CENTER_HORIZONTAL);
     // Two lines are always reserved. The view stays gone until setBookName gives it text.
     this.nameView.setLines(2);
     this.nameView.setMaxLines(2);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -114,7 +115,7 @@ public class PagerLayout
     this.titleView.setTextColor(getResources().getColor(2131492984));
     this.titleView.setBackgroundColor(getResources().getColor(2131492864));
     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    layoutParams.gravity = 80;
+    layoutParams.gravity = Gravity.BOTTOM;
     layoutParams.height = height;
     addView(this.titleView, layoutParams);
   }
@@ -191,7 +192,7 @@ public class PagerLayout
         if ((this.indicator != null) && (this.indicatorContainer.indexOfChild(this.indicator) == -1))
         {
           LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-          indicatorParams.gravity = 17;
+          indicatorParams.gravity = Gravity.CENTER;
           indicatorParams.bottomMargin = this.floatBottomMargin;
           this.indicatorContainer.addView(this.indicator, indicatorParams);
         }
@@ -218,7 +219,7 @@ public class PagerLayout
         if ((this.indicator != null) && (indexOfChild(this.indicator) == -1))
         {
           FrameLayout.LayoutParams indicatorParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-          indicatorParams.gravity = 81;
+          indicatorParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
           indicatorParams.bottomMargin = this.floatBottomMargin;
           addView(this.indicator, indicatorParams);
         }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -251,17 +252,17 @@ public final class WeiboDialog extends Dialog {
 		webView.setLayoutParams(fullScreenParams);
 
 		FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		// Gravity 48 is TOP; the 44 dp margin leaves room for the top bar added after the
+		// The 44 dp margin leaves room for the top bar added after the
 		// container, so the bar draws above it.
 		if (this.showTopBar) {
-			localLayoutParams2.gravity = 48;
+			localLayoutParams2.gravity = Gravity.TOP;
 			localLayoutParams2.topMargin = DisplayUtils.dipToPx(44.0F);
 		}
 
 		RelativeLayout.LayoutParams localLayoutParams5 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		this.rootLayout.setBackgroundColor(0);
 		this.container.addView(this.webView, localLayoutParams5);
-		this.container.setGravity(17);
+		this.container.setGravity(Gravity.CENTER);
 		this.rootLayout.addView(this.container, localLayoutParams2);
 
 		if (this.showTopBar) {

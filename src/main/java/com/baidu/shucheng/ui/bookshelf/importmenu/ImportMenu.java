@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -258,7 +259,7 @@ public class ImportMenu implements View.OnClickListener {
 			popupWindow.setOutsideTouchable(true);
 			// Lets the popup be placed at the offset above without being clipped to the screen.
 			popupWindow.setClippingEnabled(false);
-			popupWindow.showAtLocation(this.activity.getWindow().getDecorView(), 48, 0, left);
+			popupWindow.showAtLocation(this.activity.getWindow().getDecorView(), Gravity.TOP, 0, left);
 			ImmersiveHelper.setStatusBarDark(activity, true);
 			final View topView = this.contentView.findViewById(2131298773);
 			topView.setBackgroundColor(Color.WHITE);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -69,7 +70,7 @@ public class MockTabCooperateFormView extends MockTabBaseFormView {
             captionView = new TextView(getContext());
             captionView.setBackgroundResource(R.drawable.style_widget_item_bg);
             captionView.setTextColor(getResources().getColorStateList(R.color.style_widget_tab_text));
-            captionView.setGravity(17);
+            captionView.setGravity(Gravity.CENTER);
             captionView.setSingleLine(true);
             captionView.setTextSize(16.0f);
             captionView.setText(form.caption);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -100,9 +101,9 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
             item.setOrientation(0);
             item.setBackgroundResource(R.drawable.style_widget_item_bg);
             if (singleView) {
-                item.setGravity(17);
+                item.setGravity(Gravity.CENTER);
             } else {
-                item.setGravity(16);
+                item.setGravity(Gravity.CENTER_VERTICAL);
                 // In a two-item row the content starts after a left padding of iconWidth. A single
                 // item is simply centered.
                 item.setPadding(iconWidth, 0, 0, 0);
@@ -113,7 +114,7 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
             item.addView(iconView, tlp);
             TextView titleView = new TextView(getContext());
             titleView.setTextColor(getResources().getColorStateList(R.color.style_widget_tab_text));
-            titleView.setGravity(17);
+            titleView.setGravity(Gravity.CENTER);
             titleView.setSingleLine(true);
             titleView.setEllipsize(TextUtils.TruncateAt.END);
             titleView.setTextSize(16.0f);
@@ -143,7 +144,7 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
                     // center the content when the text does not fit beside the padding
                     if (paint.measureText(titleView.getText().toString()) >= ((float) totalWidth)) {
                         item.setPadding(0, 0, 0, 0);
-                        item.setGravity(17);
+                        item.setGravity(Gravity.CENTER);
                     }
                     // Once collected, the icon shows its selected state and the item is disabled.
                     item.setEnabled(!hasGot);
@@ -161,7 +162,7 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
                     totalWidth = ((itemWidth - iconWidth) - totalWidth) - margin;
                     if (paint.measureText(titleView.getText().toString()) >= ((float) totalWidth)) {
                         item.setPadding(0, 0, 0, 0);
-                        item.setGravity(17);
+                        item.setGravity(Gravity.CENTER);
                     }
                     item.setEnabled(!hasGot);
                     break;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -70,7 +71,7 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
             DisplayMetrics dm = getResources().getDisplayMetrics();
             item = new LinearLayout(getContext());
             item.setOrientation(0);
-            item.setGravity(17);
+            item.setGravity(Gravity.CENTER);
             item.setBackgroundResource(R.drawable.style_widget_item_bg);
             ImageView iconView = new ImageView(getContext());
             iconView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -95,7 +96,7 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
             } else {
                 titleView.setTextColor(getResources().getColorStateList(R.color.style_widget_tab_text));
             }
-            titleView.setGravity(16);
+            titleView.setGravity(Gravity.CENTER_VERTICAL);
             titleView.setTextSize(16.0f);
             if (!TextUtils.isEmpty(form.caption)) {
                 lines = TextUtils.split(form.caption, "\n");

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -72,7 +73,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
             int spaceOfLine = (int) (TypedValue.applyDimension(1, 4.0f, getResources().getDisplayMetrics()) + 0.5);
             item = new LinearLayout(getContext());
             item.setOrientation(0);
-            item.setGravity(17);
+            item.setGravity(Gravity.CENTER);
             boolean hasBg;
             if (ActionType.isHighlighted(form.href)) {
                 hasBg = true;
@@ -83,7 +84,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
             item.setBackgroundResource(hasBg ? R.drawable.style_rprco_item_highlight_bg : R.drawable.style_rprco_item_bg);
             TextView upvotView = new TextView(getContext());
             upvotView.setTextColor(getResources().getColor(R.color.style_rprco_text));
-            upvotView.setGravity(17);
+            upvotView.setGravity(Gravity.CENTER);
             upvotView.setSingleLine(true);
             // Stored in a field, so it reflects only the latest bind.
             this.doType = ActionType.getFrameUserDoType(form.href);
@@ -140,7 +141,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
             item.addView(upvotView, lp);
             TextView displayView = new TextView(getContext());
             displayView.setTextColor(getResources().getColor(R.color.style_rprco_text));
-            displayView.setGravity(17);
+            displayView.setGravity(Gravity.CENTER);
             displayView.setSingleLine(true);
             displayView.setEllipsize(TextUtils.TruncateAt.END);
             displayView.setTextSize(18.0f);

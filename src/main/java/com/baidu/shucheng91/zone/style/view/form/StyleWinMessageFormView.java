@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -249,15 +250,14 @@ public class StyleWinMessageFormView extends FormView {
             LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams3.topMargin = topMargin;
             LinearLayout.LayoutParams extendParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            // 5 is Gravity.RIGHT, which places the toggle at the right edge.
-            extendParams.gravity = 5;
+            extendParams.gravity = Gravity.RIGHT;
             SmartTextView smartTextView2 = new SmartTextView(getContext());
             smartTextView2.setTextColor(getResources().getColor(R.color.style_text_primary));
             smartTextView2.setTextSize(16.0f);
             smartTextView2.setLineSpacing(enterSingleSize, 1.2f);
             ll_root.addView(smartTextView2, layoutParams3);
             TextView extendTv = new TextView(getContext());
-            extendTv.setGravity(16);
+            extendTv.setGravity(Gravity.CENTER_VERTICAL);
             extendTv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.style_extend_arrow), null, null, null);
             extendTv.setTextColor(getResources().getColor(R.color.style_text_secondary));
             extendTv.setTextSize(15.0f);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -90,9 +91,8 @@ public class WinEditFormView extends FormView {
         if (this.styleForm14 != null) {
             this.scrollView = new ScrollView(getContext());
             this.editText = new EditText(getContext());
-            // 51 is Gravity.TOP | Gravity.LEFT (48 | 3), so text starts in the top-left corner
-            // instead of centred vertically.
-            this.editText.setGravity(51);
+            // Text starts in the top-left corner instead of centred vertically.
+            this.editText.setGravity(Gravity.TOP | Gravity.LEFT);
             this.editText.setBackgroundColor(getResources().getColor(R.color.style_edit_background));
             this.editText.setTextSize(16.0f);
             this.editText.setTextColor(getResources().getColor(R.color.style_text_primary));
