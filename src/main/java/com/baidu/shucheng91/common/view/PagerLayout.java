@@ -175,7 +175,7 @@ public class PagerLayout
         if (this.indicatorContainer == null)
         {
           this.indicatorContainer = new LinearLayout(getContext());
-          this.indicatorContainer.setOrientation(1);
+          this.indicatorContainer.setOrientation(LinearLayout.VERTICAL);
         }
         if (indexOfChild(this.indicatorContainer) == -1)
         {

@@ -98,7 +98,7 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
             int itemWidth = (dm.widthPixels - border) / 2;
             int margin = (int) (TypedValue.applyDimension(1, 10.0f, dm) + 0.5);
             item = new LinearLayout(getContext());
-            item.setOrientation(0);
+            item.setOrientation(LinearLayout.HORIZONTAL);
             item.setBackgroundResource(R.drawable.style_widget_item_bg);
             if (singleView) {
                 item.setGravity(Gravity.CENTER);

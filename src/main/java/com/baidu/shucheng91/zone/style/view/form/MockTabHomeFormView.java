@@ -70,7 +70,7 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
             StyleForm7 form = (StyleForm7) data;
             DisplayMetrics dm = getResources().getDisplayMetrics();
             item = new LinearLayout(getContext());
-            item.setOrientation(0);
+            item.setOrientation(LinearLayout.HORIZONTAL);
             item.setGravity(Gravity.CENTER);
             item.setBackgroundResource(R.drawable.style_widget_item_bg);
             ImageView iconView = new ImageView(getContext());

@@ -72,7 +72,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
             StyleForm7 form = (StyleForm7) data;
             int spaceOfLine = (int) (TypedValue.applyDimension(1, 4.0f, getResources().getDisplayMetrics()) + 0.5);
             item = new LinearLayout(getContext());
-            item.setOrientation(0);
+            item.setOrientation(LinearLayout.HORIZONTAL);
             item.setGravity(Gravity.CENTER);
             boolean hasBg;
             if (ActionType.isHighlighted(form.href)) {

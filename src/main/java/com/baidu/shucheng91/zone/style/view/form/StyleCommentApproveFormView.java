@@ -61,7 +61,7 @@ public class StyleCommentApproveFormView extends FormView {
         // Created once and reused, so every bind returns the same container.
         if (this.container == null) {
             this.container = new LinearLayout(getContext());
-            this.container.setOrientation(1);
+            this.container.setOrientation(LinearLayout.VERTICAL);
         }
         StyleView styleView = getStyleView();
         if (styleView != null) {

@@ -153,7 +153,7 @@ public class StyleWinMessageFormView extends FormView {
         // so any other StyleForm subtype throws ClassCastException.
         if (form.dataItemList.size() > 1) {
             LinearLayout linearLayout = new LinearLayout(getContext());
-            linearLayout.setOrientation(1);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
             for (StyleForm item : form.dataItemList) {
                 if (item != null) {
                     addRow(linearLayout, createStyleForm5View((StyleForm5) item, extra));
