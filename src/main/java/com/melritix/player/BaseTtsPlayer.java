@@ -274,11 +274,11 @@ public abstract class BaseTtsPlayer {
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. apply() writes to disk asynchronously.
+     * apply() writes to disk asynchronously.
      */
     public static void putStringPref(Context context,
                                      String file, String key, String value) {
-        SharedPreferences prefs = context.getSharedPreferences(file, 0);
+        SharedPreferences prefs = context.getSharedPreferences(file, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
         editor.apply();
@@ -286,7 +286,7 @@ public abstract class BaseTtsPlayer {
 
     public static void putIntPref(Context context, String file,
                                   String key, int value) {
-        SharedPreferences prefs = context.getSharedPreferences(file, 0);
+        SharedPreferences prefs = context.getSharedPreferences(file, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(key, value);
         editor.apply();
@@ -385,13 +385,13 @@ public abstract class BaseTtsPlayer {
 
     public static int getIntPref(Context context, String file,
                                  String key, int defaultValue) {
-        SharedPreferences prefs = context.getSharedPreferences(file, 0);
+        SharedPreferences prefs = context.getSharedPreferences(file, Context.MODE_PRIVATE);
         return prefs.getInt(key, defaultValue);
     }
 
     public static String getStringPref(Context context, String file,
                                        String key, String defaultValue) {
-        SharedPreferences prefs = context.getSharedPreferences(file, 0);
+        SharedPreferences prefs = context.getSharedPreferences(file, Context.MODE_PRIVATE);
         return prefs.getString(key, defaultValue);
     }
 

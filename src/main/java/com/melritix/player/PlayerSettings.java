@@ -46,7 +46,7 @@ public class PlayerSettings {
     }
 
     private static void clearSettings(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("setting", 0);
+        SharedPreferences prefs = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.remove("bookPlayMode");

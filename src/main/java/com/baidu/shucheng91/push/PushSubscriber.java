@@ -1,5 +1,6 @@
 package com.baidu.shucheng91.push;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.baidu.shucheng.net.model.ApiResponse;
@@ -31,7 +32,7 @@ public class PushSubscriber {
     }
 
     private static SharedPreferences prefs() {
-        return ApplicationInit.baseContext.getSharedPreferences("push_subscriptions", 0);
+        return ApplicationInit.baseContext.getSharedPreferences("push_subscriptions", Context.MODE_PRIVATE);
     }
 
     public static boolean isSubscribed(String bookId) {

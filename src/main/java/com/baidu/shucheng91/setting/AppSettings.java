@@ -1,5 +1,6 @@
 package com.baidu.shucheng91.setting;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.baidu.shucheng91.ApplicationInit;
@@ -19,7 +20,7 @@ public class AppSettings {
     }
 
     private static SharedPreferences prefs() {
-        return ApplicationInit.baseContext.getSharedPreferences("setting", 0);
+        return ApplicationInit.baseContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
     }
 
     /**

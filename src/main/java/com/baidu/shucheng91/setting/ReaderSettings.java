@@ -29,9 +29,9 @@ public class ReaderSettings {
      * These files are opened when the class loads, so ApplicationInit.baseContext must already be
      * set before any member of this class is first used.
      */
-    private static SharedPreferences settingsPrefs = ApplicationInit.baseContext.getSharedPreferences("setting", 0);
-    private static SharedPreferences fontPrefs = ApplicationInit.baseContext.getSharedPreferences("font", 0);
-    private static SharedPreferences actionPrefs = ApplicationInit.baseContext.getSharedPreferences("action", 0);
+    private static SharedPreferences settingsPrefs = ApplicationInit.baseContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
+    private static SharedPreferences fontPrefs = ApplicationInit.baseContext.getSharedPreferences("font", Context.MODE_PRIVATE);
+    private static SharedPreferences actionPrefs = ApplicationInit.baseContext.getSharedPreferences("action", Context.MODE_PRIVATE);
     private static int densityDpi = 0;
     public static final float[] verticalSpaces = {31.5f, 22.5f, 15.0f, 12.5f};
     private static final float[] paragraphSpaces = {6.5f, 4.5f, 3.0f, 2.5f};
@@ -47,7 +47,7 @@ public class ReaderSettings {
     private static Boolean lockSortCache = null;
     private static Boolean shelfModeCache = null;
     private static long shelfModeChangedTime;
-    private static SharedPreferences permissionPrefs = ApplicationInit.baseContext.getSharedPreferences("permission", 0);
+    private static SharedPreferences permissionPrefs = ApplicationInit.baseContext.getSharedPreferences("permission", Context.MODE_PRIVATE);
     private static Integer pageTurningModeCache = null;
     private static Boolean pageTurnSimulatedCache = null;
 
@@ -1476,7 +1476,7 @@ public class ReaderSettings {
      * The settings file of versions before the current one kept its values under "settings".
      */
     public static SharedPreferences getLegacySetting() {
-        return ApplicationInit.baseContext.getSharedPreferences("settings", 0);
+        return ApplicationInit.baseContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     /**

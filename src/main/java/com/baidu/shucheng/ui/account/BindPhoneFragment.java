@@ -1,6 +1,7 @@
 package com.baidu.shucheng.ui.account;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -215,7 +216,7 @@ public class BindPhoneFragment extends BindFragment implements View.OnClickListe
         submitButton.setText(R.string.register);
         // Reuse the last phone number if a code was sent for it within the last four minutes
         boolean autoFillPhone = true;
-        long phoneSendTime = getActivity().getSharedPreferences(PREFS_NAME, 0)
+        long phoneSendTime = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getLong(KEY_TIME_PREFIX + getBindType(), 0);
         // The stored time must come from elapsedRealtime, which counts from boot. For example, a
         // code sent at 1,000,000 ms keeps the number pre-filled until 1,240,000 ms.
@@ -225,7 +226,7 @@ public class BindPhoneFragment extends BindFragment implements View.OnClickListe
         // With a remembered number, focus goes straight to the code field. Otherwise it goes to
         // the phone field.
         if (autoFillPhone) {
-            String phone = getActivity().getSharedPreferences(PREFS_NAME, 0).getString(KEY_PHONE, null);
+            String phone = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_PHONE, null);
             if (!TextUtils.isEmpty(phone)) {
                 phoneInput.setText(phone);
                 phoneInput.setSelection(phone.length());

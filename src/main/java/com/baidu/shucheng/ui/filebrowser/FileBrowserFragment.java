@@ -614,9 +614,8 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             if (TextUtils.isEmpty(gotoPath)) {
                 Activity activity = getHostActivity();
                 if (activity != null) {
-                    // Mode 0 is MODE_PRIVATE; the same file and key are written by
-                    // saveLastAccessPath.
-                    String p = activity.getSharedPreferences("setting", 0).getString(KEY_STORE_LAST_ACCESS_PATH, null);
+                    // The same file and key are written by saveLastAccessPath.
+                    String p = activity.getSharedPreferences("setting", Context.MODE_PRIVATE).getString(KEY_STORE_LAST_ACCESS_PATH, null);
                     if (p != null && new File(p).exists()) {
                         path = p;
                     }
@@ -1180,7 +1179,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         Activity activity = getHostActivity();
         if (activity != null) {
             String p = currentDir.getAbsolutePath();
-            activity.getSharedPreferences("setting", 0).edit().putString(KEY_STORE_LAST_ACCESS_PATH, p).apply();
+            activity.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString(KEY_STORE_LAST_ACCESS_PATH, p).apply();
         }
     }
 

@@ -482,7 +482,7 @@ public class FileBrowser extends SlidingBackActivity {
                             StoragePaths
                                     .getPrivateDir().toLowerCase(Locale.getDefault()))) {
                         SharedPreferences preferences = this
-                                .getSharedPreferences("setting", 0);
+                                .getSharedPreferences("setting", Context.MODE_PRIVATE);
                         preferences.edit()
                                 .putString("last_accessPath", curpath).commit();
                     }
@@ -504,7 +504,7 @@ public class FileBrowser extends SlidingBackActivity {
                         StoragePaths
                                 .getPrivateDir().toLowerCase(Locale.getDefault()))) {
                     SharedPreferences preferences = this.getSharedPreferences(
-                            "setting", 0);
+                            "setting", Context.MODE_PRIVATE);
                     preferences.edit()
                             .putString("last_accessPath", curpath).commit();
                 }
@@ -556,7 +556,7 @@ public class FileBrowser extends SlidingBackActivity {
                                             .getPrivateDir()
                                             .toLowerCase(Locale.getDefault()))) {
                         SharedPreferences preferences = this
-                                .getSharedPreferences("setting", 0);
+                                .getSharedPreferences("setting", Context.MODE_PRIVATE);
                         preferences.edit()
                                 .putString("last_accessPath", curpath).commit();
                     }
@@ -1193,7 +1193,7 @@ public class FileBrowser extends SlidingBackActivity {
                         StoragePaths
                                 .getPrivateDir().toLowerCase(Locale.getDefault()))) {
                     SharedPreferences preferences = this.getSharedPreferences(
-                            "setting", 0);
+                            "setting", Context.MODE_PRIVATE);
                     preferences.edit().putString("last_accessPath", curpath)
                             .commit();
                 }

@@ -1,5 +1,6 @@
 package com.baidu.shucheng91.hotfix.patch;
 
+import android.content.Context;
 import com.baidu.shucheng91.ApplicationInit;
 
 /**
@@ -9,6 +10,6 @@ import com.baidu.shucheng91.ApplicationInit;
 public class PatchManager {
 
     public static int getPatchVersion() {
-        return ApplicationInit.baseContext.getSharedPreferences("patch", 0).getInt("version", 0);
+        return ApplicationInit.baseContext.getSharedPreferences("patch", Context.MODE_PRIVATE).getInt("version", 0);
     }
 }

@@ -1,5 +1,6 @@
 package com.baidu.shucheng91.setting.power;
 
+import android.content.Context;
 import com.baidu.shucheng91.ApplicationInit;
 
 /**
@@ -9,14 +10,14 @@ import com.baidu.shucheng91.ApplicationInit;
 public class PowerSavingManager {
 
     public static int getPowerLevel() {
-        return ApplicationInit.baseContext.getSharedPreferences("setting", 0).getInt("powerLevel", 0);
+        return ApplicationInit.baseContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("powerLevel", 0);
     }
 
     public static void setPowerLevel(int level) {
-        ApplicationInit.baseContext.getSharedPreferences("setting", 0).edit().putInt("powerLevel", level).apply();
+        ApplicationInit.baseContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("powerLevel", level).apply();
     }
 
     public static void reset() {
-        ApplicationInit.baseContext.getSharedPreferences("setting", 0).edit().remove("powerLevel").apply();
+        ApplicationInit.baseContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().remove("powerLevel").apply();
     }
 }

@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.zone;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class PyhChannelActivity extends BaseActivity {
 	private String persistSelection(boolean flag1) {
 		String s = "";
 		if (channels != null && channels.size() > 0) {
-			SharedPreferences.Editor editor = getSharedPreferences("PYH_TAB", 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("PYH_TAB", Context.MODE_PRIVATE).edit();
 			for (int i = 0; i < channels.size(); i++) {
 				ChannelItem channelitem = (ChannelItem) channels.get(i);
 				String s1 = channelitem.getId();
@@ -138,7 +139,7 @@ public class PyhChannelActivity extends BaseActivity {
 						channelitem.setImage(styleform7.img);
 						String resID = styleform7.resID;
 						SharedPreferences sharedPreferences =  getSharedPreferences(
-								"PYH_TAB", 0);
+								"PYH_TAB", Context.MODE_PRIVATE);
 						int selected_Int = sharedPreferences.getInt("PYH_TAB" + resID,
 								0);
 						boolean channelselected=false;
@@ -161,7 +162,7 @@ public class PyhChannelActivity extends BaseActivity {
 						channelitem.setPosition(k);
 						String resID2 = styleform7.resID;
 						SharedPreferences sharedPreferences2 = getSharedPreferences(
-								"PYH_TAB", 0);
+								"PYH_TAB", Context.MODE_PRIVATE);
 						// A pinned first tab of a form is kept out of the editable list
 						if ((sharedPreferences2.getBoolean("PYH_TAB_FIRST" + resID2,
 								false) && flag1)) {
@@ -218,7 +219,7 @@ public class PyhChannelActivity extends BaseActivity {
 	 */
 	static ArrayList collectSelectedChannels(PyhChannelActivity activity) {
 		if (activity.channels != null && activity.channels.size() > 0) {
-			SharedPreferences.Editor editor = activity.getSharedPreferences("PYH_TAB", 0).edit();
+			SharedPreferences.Editor editor = activity.getSharedPreferences("PYH_TAB", Context.MODE_PRIVATE).edit();
 			ArrayList arraylist = new ArrayList();
 			for (int i = 0; i < activity.channels.size(); i++) {
 				ChannelItem channelitem = (ChannelItem) activity.channels.get(i);

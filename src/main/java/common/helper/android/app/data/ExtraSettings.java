@@ -8,14 +8,14 @@ import android.content.Context;
 public class ExtraSettings {
 
     public static void setLevel(Context context, int level) {
-        context.getSharedPreferences("extra", 0).edit().putInt("level", level).apply();
+        context.getSharedPreferences("extra", Context.MODE_PRIVATE).edit().putInt("level", level).apply();
     }
 
     public static void setEnabled(Context context, boolean enabled) {
-        context.getSharedPreferences("extra", 0).edit().putBoolean("enabled", enabled).apply();
+        context.getSharedPreferences("extra", Context.MODE_PRIVATE).edit().putBoolean("enabled", enabled).apply();
     }
 
     public static void setVisible(Context context, boolean visible) {
-        context.getSharedPreferences("extra", 0).edit().putBoolean("visible", visible).apply();
+        context.getSharedPreferences("extra", Context.MODE_PRIVATE).edit().putBoolean("visible", visible).apply();
     }
 }
