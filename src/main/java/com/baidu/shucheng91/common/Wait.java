@@ -54,8 +54,8 @@ public class Wait
   {
     switch (keyCode)
     {
-    // Back key. Returning false below leaves the default back handling in place.
-    case 4:
+    // Returning false below leaves the default back handling in place.
+    case KeyEvent.KEYCODE_BACK:
       BaseActivity activity = ActivityStack.getInstance().getTopActivity();
       if ((activity instanceof MainActivity) && (((MainActivity)activity).canFinish()))
       {

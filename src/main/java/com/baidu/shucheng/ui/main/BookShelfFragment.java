@@ -544,9 +544,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 4 is Back. It is swallowed while dragging. An open edit panel or edit mode is
+        // Back is swallowed while dragging. An open edit panel or edit mode is
         // closed after 450 ms, and the key is still reported as handled.
-        if (i == 4) {
+        if (i == KeyEvent.KEYCODE_BACK) {
             try {
                 if (DragState.getInstance().isDragging()) {
                     return true;

@@ -7252,19 +7252,19 @@ public class TextViewerActivity extends ViewerActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         ReadingTimeTracker.getInstance().onUserAction();
         if (isOverlayVisible()) {
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 checkBuyState();
             }
             return true;
-        } else if (keyCode == 82 && autoPlay) {
+        } else if (keyCode == KeyEvent.KEYCODE_MENU && autoPlay) {
             return true;
         } else {
-            // Only VOLUME_UP (24), VOLUME_DOWN (25) or HEADSETHOOK (79) get through, unless the
+            // Only VOLUME_UP, VOLUME_DOWN or HEADSETHOOK get through, unless the
             // chapter is ready or autoPlayType is 0. Any other key shows a toast, clears
             // autoPlayType and restarts the timer.
-            if (keyCode == 24 || keyCode == 25 || this.chapterReady || autoPlayType == 0 || keyCode == 79) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || this.chapterReady || autoPlayType == 0 || keyCode == KeyEvent.KEYCODE_HEADSETHOOK) {
                 // BACK during TTS records the exit statistics and leaves the reader.
-                if (keyCode == 4 && this.ttsController.isRunning()) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && this.ttsController.isRunning()) {
                     TtsExitStatisticManager statistic = TtsExitStatisticManager.getInstance();
                     statistic.setExit_state("1");
                     statistic.setReason("1");
@@ -7279,13 +7279,13 @@ public class TextViewerActivity extends ViewerActivity implements
                     if (this.hasLoadedText || this.autoScroll) {
                         setAutoPlay(true);
                         return true;
-                    } else if (keyCode != 82) {
+                    } else if (keyCode != KeyEvent.KEYCODE_MENU) {
                         // Volume keys fall through to the system volume while TTS runs or when
                         // volume-key paging is off.
-                        if ((keyCode == 24 || keyCode == 25) && (this.ttsController.isRunning() || !ReaderSettings.isVolumeKeyTurnPage())) {
+                        if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) && (this.ttsController.isRunning() || !ReaderSettings.isVolumeKeyTurnPage())) {
                             return super.onKeyDown(keyCode, event);
                         }
-                        if (keyCode == 24) {
+                        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                             // Volume-up turns back a page only when TTS is idle, the chapter is
                             // ready and nothing is pending. Otherwise the key is still consumed,
                             // so the volume does not change.
@@ -7303,7 +7303,7 @@ public class TextViewerActivity extends ViewerActivity implements
                                 return true;
                             }
                             return true;
-                        } else if (keyCode == 25) {
+                        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                             if (!this.ttsController.isRunning() && this.chapterReady && !isWaiting()) {
                                 if (closeTouchPanel()) {
                                     return true;
@@ -7323,13 +7323,13 @@ public class TextViewerActivity extends ViewerActivity implements
                                 }
                             }
                             return true;
-                        } else if (keyCode == 22) {
+                        } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             this.textDraw.turnToNextPage();
                             return true;
-                        } else if (keyCode == 21) {
+                        } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                             this.textDraw.turnToPrevPage();
                             return true;
-                        } else if (keyCode == 4) {
+                        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                             if (closeTouchPanel()) {
                                 return true;
                             }
