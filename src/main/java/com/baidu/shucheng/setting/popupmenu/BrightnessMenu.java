@@ -12,6 +12,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -126,14 +127,13 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
         // Keep the parent from stealing horizontal drags while the list is touched
         this.firstList.setOnDispatchTouchEventListener(event -> {
             switch (event.getAction()) {
-                // 0 is ACTION_DOWN.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.firstList.requestDisallowInterceptTouchEvent(true);
                     return;
-                // Up (1) and cancel (3) both release the parent. Without cancel, an aborted
+                // Up and cancel both release the parent. Without cancel, an aborted
                 // gesture would leave the parent blocked.
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     this.firstList.requestDisallowInterceptTouchEvent(false);
                     return;
                 default:
@@ -162,11 +162,11 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
         this.secondList.setOnItemClickListener(new ThemeItemClickListener(secondAdapter));
         this.secondList.setOnDispatchTouchEventListener(event -> {
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.secondList.requestDisallowInterceptTouchEvent(true);
                     return;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     this.secondList.requestDisallowInterceptTouchEvent(false);
                     return;
                 default:

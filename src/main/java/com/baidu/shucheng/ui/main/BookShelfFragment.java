@@ -439,7 +439,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 this.scrollHelper.onTouch(motionEvent);
             }
             // A touch-down (action 0) outside an open side menu closes it.
-            if (motionEvent.getAction() == 0 && this.sideHelper != null && this.sideHelper.isOpen() && !UrlUtil.isTouchInView(this.sideHelper.getView(), motionEvent)) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && this.sideHelper != null && this.sideHelper.isOpen() && !UrlUtil.isTouchInView(this.sideHelper.getView(), motionEvent)) {
                 exitSideMode(true);
             }
             z = super.onTouchEvent(motionEvent);

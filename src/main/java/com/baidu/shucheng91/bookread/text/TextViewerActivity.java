@@ -10217,8 +10217,8 @@ public class TextViewerActivity extends ViewerActivity implements
             return false;
         }
 
-        // Masking with 255 strips the pointer-index bits, leaving the bare action code.
-        int action = ev.getAction() & 255;
+        // Masking strips the pointer-index bits, leaving the bare action code.
+        int action = ev.getAction() & MotionEvent.ACTION_MASK;
         int pointerCount = ev.getPointerCount();
 
         if (hasLoadedText ||
@@ -10229,9 +10229,9 @@ public class TextViewerActivity extends ViewerActivity implements
             return false;
         }
 
-        // Action 5 is a second pointer going down. Gestures are refused while text-to-speech is
+        // A second pointer going down: gestures are refused while text-to-speech is
         // speaking.
-        if (action == 5) {
+        if (action == MotionEvent.ACTION_POINTER_DOWN) {
             if (ttsController.isSpeaking()) {
                 return false;
             }

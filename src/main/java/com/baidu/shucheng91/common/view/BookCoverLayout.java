@@ -222,14 +222,14 @@ public class BookCoverLayout
   {
     // Masking strips the pointer index. Down presses the cover, up or cancel releases it, and the
     // event always continues to the children.
-    int action = event.getAction() & 0xFF;
-    if (action == 0)
+    int action = event.getAction() & MotionEvent.ACTION_MASK;
+    if (action == MotionEvent.ACTION_DOWN)
     {
       if (this.coverImage != null) {
         this.coverImage.setPressed(true);
       }
     }
-    else if (((action == 1) || (action == 3)) && (this.coverImage != null)) {
+    else if (((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_CANCEL)) && (this.coverImage != null)) {
       this.coverImage.setPressed(false);
     }
     return super.dispatchTouchEvent(event);

@@ -63,13 +63,13 @@ public class PagerView
       // raw pixels.
       this.upPoint.x = event.getX();
       this.upPoint.y = event.getY();
-      if (event.getAction() == 0)
+      if (event.getAction() == MotionEvent.ACTION_DOWN)
       {
         this.downPoint.x = event.getX();
         this.downPoint.y = event.getY();
       }
       // a release close to the press point counts as a single tap
-      if ((event.getAction() == 1) && (Math.abs(this.downPoint.x - this.upPoint.x) < 15.0F) && (Math.abs(this.downPoint.y - this.upPoint.y) < 15.0F))
+      if ((event.getAction() == MotionEvent.ACTION_UP) && (Math.abs(this.downPoint.x - this.upPoint.x) < 15.0F) && (Math.abs(this.downPoint.y - this.upPoint.y) < 15.0F))
       {
         // The tap is reported as the wrapped adapter's real position and consumed, so the
         // superclass never sees that release.
