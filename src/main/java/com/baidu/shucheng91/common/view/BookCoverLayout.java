@@ -105,8 +105,8 @@ public class BookCoverLayout
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     // Adding 0.5 before truncating rounds to the nearest pixel: 5dp at density 1.5 is 7.5, which
     // gives 8.
-    layoutParams.topMargin = ((int)(TypedValue.applyDimension(1, 5.0F, this.displayMetrics) + 0.5D));
-    layoutParams.width = (this.coverWidth + (int)(TypedValue.applyDimension(1, 8.0F, this.displayMetrics) + 0.5D));
+    layoutParams.topMargin = ((int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0F, this.displayMetrics) + 0.5D));
+    layoutParams.width = (this.coverWidth + (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0F, this.displayMetrics) + 0.5D));
     // place the name below the shadow view
     layoutParams.addRule(3, 268433809);
     addView(this.nameView, layoutParams);
@@ -165,7 +165,7 @@ public class BookCoverLayout
       ViewGroup.LayoutParams nameParams = this.nameView.getLayoutParams();
       if (nameParams != null)
       {
-        nameParams.width = (this.coverWidth + (int)(TypedValue.applyDimension(1, 8.0F, this.displayMetrics) + 0.5D));
+        nameParams.width = (this.coverWidth + (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0F, this.displayMetrics) + 0.5D));
         this.nameView.setLayoutParams(nameParams);
       }
       return;

@@ -46,8 +46,8 @@ public class FlowLayout
   private void initSpacing()
   {
     // Adding 0.5 rounds the dp value to the nearest pixel.
-    this.horizontalSpacing = ((int)(TypedValue.applyDimension(1, 15.0F, getResources().getDisplayMetrics()) + 0.5F));
-    this.verticalSpacing = ((int)(TypedValue.applyDimension(1, 15.0F, getResources().getDisplayMetrics()) + 0.5F));
+    this.horizontalSpacing = ((int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0F, getResources().getDisplayMetrics()) + 0.5F));
+    this.verticalSpacing = ((int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0F, getResources().getDisplayMetrics()) + 0.5F));
   }
   
   private void initState() {}

@@ -82,8 +82,8 @@ public class PagerLayout
   {
     this.currentIndex = 0;
     this.displayMetrics = getResources().getDisplayMetrics();
-    this.titlePadding = ((int)TypedValue.applyDimension(1, 4.0F, this.displayMetrics));
-    this.sidePadding = ((int)TypedValue.applyDimension(1, 7.0F, this.displayMetrics));
+    this.titlePadding = ((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0F, this.displayMetrics));
+    this.sidePadding = ((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.0F, this.displayMetrics));
     this.floatBottomMargin = 0;
   }
   
@@ -330,7 +330,7 @@ public class PagerLayout
         // Beyond the indicator's maximum, the width of the "count/count" text plus 7dp on each
         // side is reserved instead.
         String text = count + "/" + count;
-        rightPadding = (int)(new Paint().measureText(text) + TypedValue.applyDimension(1, 7.0F, this.displayMetrics) * 2.0F);
+        rightPadding = (int)(new Paint().measureText(text) + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.0F, this.displayMetrics) * 2.0F);
       }
       this.titleView.setPadding(this.sidePadding, this.titlePadding, rightPadding, this.titlePadding);
       pagerIndicator.setIndicatorLocation(PagerIndicator.IndicatorLocation.right);

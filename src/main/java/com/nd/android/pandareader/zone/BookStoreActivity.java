@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,9 +112,8 @@ public class BookStoreActivity extends BaseStyleActivity {
 			ViewGroup.LayoutParams layoutParams = activity.styleLayout.getLayoutParams();
 			if (layoutParams != null && layoutParams instanceof FrameLayout.LayoutParams) {
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutParams;
-				// unit 1 is dip
 				params.topMargin = (int) activity.getResources().getDimension(R.dimen.syt_connent_top)
-						+ (int) (DensityUtil.applyDimension(1, -4.0F) + 0.5);
+						+ (int) (DensityUtil.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -4.0F) + 0.5);
 				activity.styleLayout.setLayoutParams(params);
 			}
 			String url = SearchPanel.urlPrefix + 5003;
@@ -125,7 +125,7 @@ public class BookStoreActivity extends BaseStyleActivity {
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutParams;
 				// The container sits 47dp down, clearing the hint bar. At density 2, 94 + 0.5 =
 				// 94.5, which casts to 94.
-				params.topMargin = (int) (DensityUtil.applyDimension(1, 47.0F) + 0.5);
+				params.topMargin = (int) (DensityUtil.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 47.0F) + 0.5);
 				activity.container.setLayoutParams(params);
 			}
 		}

@@ -3,6 +3,7 @@ package com.baidu.shucheng91.bookread.text.textpanel;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 
 import com.baidu.shucheng91.common.view.Padding;
@@ -36,8 +37,8 @@ public class StateBannerView extends View {
     }
 
     private void initialize() {
-        batteryWidth = DensityUtil.applyDimension(1, 17);
-        batteryHeight = DensityUtil.applyDimension(1, 9);
+        batteryWidth = DensityUtil.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 17);
+        batteryHeight = DensityUtil.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9);
         // Fills time, percent and battery so onDraw never sees null text.
         setToNow();
         setPercent(0);

@@ -42,7 +42,7 @@ public class MockTabCooperateFormView extends MockTabBaseFormView {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // Converts 55 dp to pixels, rounded to the nearest pixel: at density 1.5 that is 82.5 +
         // 0.5, giving 83 px.
-        lp.height = (int) (TypedValue.applyDimension(1, 55.0f, dm) + 0.5);
+        lp.height = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55.0f, dm) + 0.5);
         setItemListView(createView(data, bundle), lp);
     }
 

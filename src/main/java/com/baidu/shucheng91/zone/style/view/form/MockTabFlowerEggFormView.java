@@ -44,7 +44,7 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
         super.onBind(data, bundle);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        lp.height = (int) (TypedValue.applyDimension(1, 46.0f, dm) + 0.5);
+        lp.height = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46.0f, dm) + 0.5);
         setItemListView(createView(data, bundle), lp);
     }
 
@@ -92,11 +92,11 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
             DisplayMetrics dm = getResources().getDisplayMetrics();
             // The first item (data_index 0) uses a different left inset dimension than the others.
             int iconWidth = (int) getResources().getDimension(index == 0 ? R.dimen.style_flower_egg_first_inset : R.dimen.style_flower_egg_inset);
-            int border = (int) (TypedValue.applyDimension(1, 1.0f, dm) + 0.5);
+            int border = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, dm) + 0.5);
             // Half the screen minus a 1 dp border. For example, 1080 px wide at density 3 gives
             // (1080 - 3) / 2 = 538 px per item.
             int itemWidth = (dm.widthPixels - border) / 2;
-            int margin = (int) (TypedValue.applyDimension(1, 10.0f, dm) + 0.5);
+            int margin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, dm) + 0.5);
             item = new LinearLayout(getContext());
             item.setOrientation(LinearLayout.HORIZONTAL);
             item.setBackgroundResource(R.drawable.style_widget_item_bg);
@@ -177,8 +177,8 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
                     animView.setBackgroundResource(R.drawable.style_widget_coin_anim);
                     animView.setScaleType(ImageView.ScaleType.FIT_XY);
                     lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    lp.leftMargin = (int) (TypedValue.applyDimension(1, 5.0f, dm) + 0.5);
-                    lp.bottomMargin = (int) (TypedValue.applyDimension(1, 3.0f, dm) + 0.5);
+                    lp.leftMargin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, dm) + 0.5);
+                    lp.bottomMargin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, dm) + 0.5);
                     item.addView(animView, lp);
                     // Starts GONE and is shown only when NdDataHelper.canGetCoin(). Otherwise the
                     // caption is replaced by the same fixed string that onDisplay uses.

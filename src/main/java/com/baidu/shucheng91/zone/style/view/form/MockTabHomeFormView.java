@@ -44,7 +44,7 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // 50 dp row height, rounded; at density 2.0 this is exactly 100 px.
-        lp.height = (int) (TypedValue.applyDimension(1, 50.0f, dm) + 0.5);
+        lp.height = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, dm) + 0.5);
         setItemListView(createView(data, bundle), lp);
     }
 
@@ -85,9 +85,9 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
                 iconView.setVisibility(View.GONE);
             }
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            lp.height = (int) (TypedValue.applyDimension(1, 30.0f, dm) + 0.5);
-            lp.width = (int) (TypedValue.applyDimension(1, 30.0f, dm) + 0.5);
-            lp.rightMargin = (int) (TypedValue.applyDimension(1, 8.0f, dm) + 0.5);
+            lp.height = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.0f, dm) + 0.5);
+            lp.width = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.0f, dm) + 0.5);
+            lp.rightMargin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, dm) + 0.5);
             item.addView(iconView, lp);
             TextView titleView = new TextView(getContext());
             if (!TextUtils.isEmpty(form.textColor)) {

@@ -46,9 +46,9 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
         super.onBind(data, bundle);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        lp.height = (int) (TypedValue.applyDimension(1, 38.0f, dm) + 0.5);
+        lp.height = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 38.0f, dm) + 0.5);
         // The width is fixed at 100 dp, replacing the MATCH_PARENT passed to the constructor.
-        lp.width = (int) (TypedValue.applyDimension(1, 100.0f, dm) + 0.5);
+        lp.width = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100.0f, dm) + 0.5);
         setItemListView(createView(data, bundle), lp);
     }
 
@@ -70,7 +70,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
         LinearLayout item = null;
         if (data != null && (data instanceof StyleForm7)) {
             StyleForm7 form = (StyleForm7) data;
-            int spaceOfLine = (int) (TypedValue.applyDimension(1, 4.0f, getResources().getDisplayMetrics()) + 0.5);
+            int spaceOfLine = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0f, getResources().getDisplayMetrics()) + 0.5);
             item = new LinearLayout(getContext());
             item.setOrientation(LinearLayout.HORIZONTAL);
             item.setGravity(Gravity.CENTER);

@@ -242,9 +242,9 @@ public class StyleWinMessageFormView extends FormView {
             // Introduce branch: text that can be collapsed to maxRows, with an extend toggle below
             // it.
             int margin = DisplayUtil.dipToPixel(15.0f);
-            // Unit 1 is COMPLEX_UNIT_DIP, so this is 3dp in pixels, added as extra line spacing on
+            // 3dp in pixels, added as extra line spacing on
             // top of the 1.2 multiplier.
-            float enterSingleSize = TypedValue.applyDimension(1, 3.0f, getResources().getDisplayMetrics());
+            float enterSingleSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, getResources().getDisplayMetrics());
             boolean extendState = getExtendState();
             ll_root.setPadding(margin, 0, margin, margin);
             LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
