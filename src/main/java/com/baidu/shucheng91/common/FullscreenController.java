@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -35,7 +36,7 @@ public class FullscreenController {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 1020) {
-                    FullscreenController.this.activity.getWindow().clearFlags(2048);
+                    FullscreenController.this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 }
             }
         };
@@ -90,11 +91,11 @@ public class FullscreenController {
 
     public void setFullscreen(boolean animate) {
         if (isAvailable()) {
-            // With animate, window flag 2048 is added and views are shown only after the status
+            // With animate, FLAG_FORCE_NOT_FULLSCREEN is added and views are shown only after the status
             // bar height arrives, offset by that height. Without it, views get a top margin of 0
             // and the flag is left as is.
             if (animate) {
-                this.activity.getWindow().addFlags(2048);
+                this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 DialogUtils.getStatusBarHeight(this.activity, new DialogUtils.DialogCallback() {
                     @Override
                     public void onResult(int topMargin) {
@@ -116,7 +117,7 @@ public class FullscreenController {
             hideViews(animate);
             // The window flag is cleared only on request; views are hidden either way.
             if (forceClearFlag) {
-                this.activity.getWindow().clearFlags(2048);
+                this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             }
         }
     }

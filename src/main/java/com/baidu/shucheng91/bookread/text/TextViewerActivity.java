@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -5584,7 +5585,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
         boolean isVertical = getOrientation() == 1;
         if (isVertical) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         // With no page to show, the activity finishes.
@@ -6982,10 +6983,9 @@ public class TextViewerActivity extends ViewerActivity implements
         DrawConfig.setInitialized(false);
         isDebugMode = false;
         Logger.debug("on create start :" + this);
-        // FEATURE_NO_TITLE. Android requires this before setContentView.
-        requestWindowFeature(1);
-        // 18 is SOFT_INPUT_ADJUST_RESIZE (16) plus SOFT_INPUT_STATE_HIDDEN (2).
-        getWindow().setSoftInputMode(18);
+        // Android requires this before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         applyThemeChange();
         rootLayout = (FrameLayout) View.inflate(this, 2131428261, null);
         SmartSplitChapter.prepare();
@@ -8655,7 +8655,7 @@ public class TextViewerActivity extends ViewerActivity implements
      * The shelf handler gets message 101 after 100 ms only when asked and when the handler exists.
      */
     private void setFullScreenMode(boolean shouldRefresh) {
-        this.getWindow().addFlags(2048);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         refreshHandler.sendEmptyMessageDelayed(0, 1L);
         if (shouldRefresh) {
             Handler mFileShelfHandler = BookshelfManager.getInstance().getHandler();
@@ -8936,21 +8936,21 @@ public class TextViewerActivity extends ViewerActivity implements
         if (fullScreen && !ttsPlaying && !firstRun && hideBars && Build.VERSION.SDK_INT >= 19) {
             // Immersive full screen; the layout-behind-bars flags are skipped on older devices with a cutout.
             getWindow().getDecorView()
-                    .setSystemUiVisibility(0x100 | (Build.VERSION.SDK_INT < 28 && hasCutout ? 0 : 512) | 0x400 | 2
-                    | (Build.VERSION.SDK_INT < 28 && hasCutout ? 0 : 4) | 0x1000);
+                    .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | (Build.VERSION.SDK_INT < 28 && hasCutout ? 0 : View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION)
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | (Build.VERSION.SDK_INT < 28 && hasCutout ? 0 : View.SYSTEM_UI_FLAG_FULLSCREEN) | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             if (CutoutUtils.canDrawBehindStatusBar()) {
                 Window window = getWindow();
-                // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. It is needed for the
-                // transparent status bar color set next to take effect.
-                window.addFlags(Integer.MIN_VALUE);
+                // Needed for the transparent status bar color set next to take effect.
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 if (Utils.isLollipopOrLater()) {
                     window.setStatusBarColor(0);
                 }
                 if (Build.VERSION.SDK_INT >= 28) {
                     WindowManager.LayoutParams attributes = window.getAttributes();
-                    // A value of 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, which lets
-                    // content extend into the cutout area.
-                    attributes.layoutInDisplayCutoutMode = 1;
+                    // Lets content extend into the cutout area.
+                    attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                     window.setAttributes(attributes);
                 }
             }
@@ -8964,16 +8964,15 @@ public class TextViewerActivity extends ViewerActivity implements
             int flags;
             if (fullScreen && CutoutUtils.canDrawBehindStatusBar() && !hasCutout) {
                 Window window = getWindow();
-                // 1280 is LAYOUT_STABLE together with LAYOUT_FULLSCREEN. Content is laid out
-                // behind a visible, transparent status bar.
-                flags = 1280;
-                window.addFlags(Integer.MIN_VALUE);
+                // Content is laid out behind a visible, transparent status bar.
+                flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 if (Utils.isLollipopOrLater()) {
                     window.setStatusBarColor(0);
                 }
                 if (Build.VERSION.SDK_INT >= 28) {
                     WindowManager.LayoutParams attributes = window.getAttributes();
-                    attributes.layoutInDisplayCutoutMode = 1;
+                    attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                     window.setAttributes(attributes);
                 }
             } else {

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -217,10 +218,10 @@ public final class WeiboDialog extends Dialog {
 
 	@Override
 	protected final void onCreate(Bundle paramBundle) {
-		// requestWindowFeature must run before any content is added; 1024 is FLAG_FULLSCREEN.
+		// requestWindowFeature must run before any content is added.
 		if (!this.showTopBar) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			getWindow().setFlags(1024, 1024);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		super.onCreate(paramBundle);
 		// 关闭宿主页面的等待提示
@@ -231,8 +232,8 @@ public final class WeiboDialog extends Dialog {
 		}
 		getWindow().setFeatureDrawableAlpha(0, 0);
 		getWindow().setWindowAnimations(R.style.WeiboDialogAnimation);
-		// 32 is SOFT_INPUT_ADJUST_PAN, so the keyboard pans the window instead of resizing it.
-		getWindow().setSoftInputMode(32);
+		// The keyboard pans the window instead of resizing it.
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		touchHandler = new TouchInterceptor((Activity) this.context, this.loginListener);
 		rootLayout = new FrameLayout(getContext());
 		container = new RelativeLayout(getContext());
