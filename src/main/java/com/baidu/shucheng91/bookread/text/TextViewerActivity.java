@@ -10262,10 +10262,9 @@ public class TextViewerActivity extends ViewerActivity implements
      * @param container the layout that should host the text view
      */
     private void addTextDrawTo(RelativeLayout container) {
-        // Rule 10 aligns the view to the parent's top. The layer type is updated only when the
-        // view is actually added.
+        // The layer type is updated only when the view is actually added.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(10);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         if (textDraw != null) {
             container.addView(textDraw, layoutParams);
             updateLayerType();

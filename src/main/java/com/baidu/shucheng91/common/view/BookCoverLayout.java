@@ -80,11 +80,11 @@ public class BookCoverLayout
     this.shadowView.setBackgroundResource(R.drawable.book_cover_shadow);
     // For example, a 100x140 cover with coverPadding 8 gives a 116x156 shadow.
     RelativeLayout.LayoutParams shadowParams = new RelativeLayout.LayoutParams(this.coverWidth + coverPadding * 2, this.coverHeight + coverPadding * 2);
-    shadowParams.addRule(10);
+    shadowParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     addView(this.shadowView, shadowParams);
     this.shadowView.setId(268433809);
     RelativeLayout.LayoutParams coverParams = new RelativeLayout.LayoutParams(this.coverWidth, this.coverHeight);
-    coverParams.addRule(10);
+    coverParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     // Both margins equal coverPadding, so the cover sits centred in the shadow.
     coverParams.leftMargin = coverPadding;
     coverParams.topMargin = coverPadding;
@@ -108,7 +108,7 @@ public class BookCoverLayout
     layoutParams.topMargin = ((int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0F, this.displayMetrics) + 0.5D));
     layoutParams.width = (this.coverWidth + (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0F, this.displayMetrics) + 0.5D));
     // place the name below the shadow view
-    layoutParams.addRule(3, 268433809);
+    layoutParams.addRule(RelativeLayout.BELOW, 268433809);
     addView(this.nameView, layoutParams);
   }
   

@@ -65,8 +65,8 @@ public class FlowLayout
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
     int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
-    // Mode 0 is UNSPECIFIED. With no width bound nothing ever wraps.
-    boolean widthBounded = View.MeasureSpec.getMode(widthMeasureSpec) != 0;
+    // With no width bound nothing ever wraps.
+    boolean widthBounded = View.MeasureSpec.getMode(widthMeasureSpec) != View.MeasureSpec.UNSPECIFIED;
     int paddingLeft = getPaddingLeft();
     int paddingTop = getPaddingTop();
     int paddingRight = getPaddingRight();
