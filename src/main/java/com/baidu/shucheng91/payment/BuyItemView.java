@@ -2,6 +2,7 @@ package com.baidu.shucheng91.payment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.database.DataSetObserver;
 import android.text.TextUtils;
@@ -120,8 +121,8 @@ public class BuyItemView implements View.OnClickListener {
         container2.findViewById(R.id.notUpdateButton).setOnClickListener(this);
         List<CheckBuyResultMessage.BuyItem> items = dialogInfo.getItems();
         itemList = (ListView) container2.findViewById(R.id.itemsList);
-        // Checks only the requested orientation; 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE.
-        boolean isLandscape = (context instanceof Activity) && ((Activity) context).getRequestedOrientation() == 0;
+        // Checks only the requested orientation.
+        boolean isLandscape = (context instanceof Activity) && ((Activity) context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         FrameLayout itemListLayout = (FrameLayout) container2.findViewById(R.id.itemListLayout);
         // With no items the placeholder is shown and confirm is both disabled and detached, so no
         // click can reach the confirm branch.

@@ -1,6 +1,7 @@
 package com.baidu.shucheng.reader.tts;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.ActionMode;
@@ -188,9 +189,8 @@ public class TtsPlayerMenu extends BasePopupMenu {
         timbreAdapter = new SpeakerAdapter();
         timbreList.setAdapter(timbreAdapter);
 
-        // Orientation 0 is SCREEN_ORIENTATION_LANDSCAPE. Landscape gets 16 dp between voice items;
-        // anything else gets 10 dp.
-        float gapDp = activity.getRequestedOrientation() == 0 ? 16.0F : 10.0F;
+        // Landscape gets 16 dp between voice items; anything else gets 10 dp.
+        float gapDp = activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? 16.0F : 10.0F;
         timbreList.setDividerWidth(ScreenUtils.dipToPx(getContext(), gapDp));
         timbreList.setOnItemClickListener(itemClickListener);
 

@@ -4,6 +4,8 @@ import com.baidu.shucheng91.common.ScreenBrightness;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -384,9 +386,9 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
     public void adjustLandscapeMargins() {
         try {
             int orientation = activity.getResources().getConfiguration().orientation;
-            // 1 is ORIENTATION_PORTRAIT, so margins and image sizes change only outside portrait.
+            // Margins and image sizes change only outside portrait.
             // Any failure is logged and the layout stays as it was.
-            if (orientation != 1) {
+            if (orientation != Configuration.ORIENTATION_PORTRAIT) {
                 setHorizontalMargin(findView(2131298772));
                 setHorizontalMargin(findView(2131297184));
                 setHorizontalMargin(findView(2131297179));
@@ -528,9 +530,8 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
             return false;
         }
         awaitingResult = false;
-        // -1 is Activity.RESULT_OK. Any other code, or a missing intent, leaves the result
-        // unconsumed.
-        if (resultCode != -1 || data == null) {
+        // Any code but RESULT_OK, or a missing intent, leaves the result unconsumed.
+        if (resultCode != Activity.RESULT_OK || data == null) {
             return false;
         }
         // Request 1 is the picked image, which starts a crop. Request 2 is the finished crop.
@@ -565,9 +566,9 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
         }
         int width = ScreenUtils.getScreenWidth(activity);
         int height = ScreenUtils.getScreenHeight(activity);
-        // 0 is SCREEN_ORIENTATION_LANDSCAPE. Width and height are exchanged, so 1080 × 2340 is
-        // passed as 2340 wide and 1080 high.
-        if (activity.getRequestedOrientation() == 0) {
+        // In landscape, width and height are exchanged, so 1080 × 2340 is passed as 2340 wide
+        // and 1080 high.
+        if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             int t = height;
             height = width;
             width = t;
@@ -582,7 +583,7 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
 
     private void adjustImageLayout(View view, int orientation) {
         if (view instanceof ImageView) {
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 ((ImageView) view).setAdjustViewBounds(true);
                 ViewGroup.LayoutParams lp = view.getLayoutParams();
                 lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;

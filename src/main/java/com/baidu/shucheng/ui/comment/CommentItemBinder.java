@@ -564,7 +564,7 @@ public class CommentItemBinder {
             @Override
             public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                 Utils.notifyCommentChanged(context, bookId);
-                ((Activity) context).setResult(-1);
+                ((Activity) context).setResult(Activity.RESULT_OK);
             }
 
             @Override

@@ -1853,11 +1853,10 @@ public class TextViewerActivity extends ViewerActivity implements
                 if (!TextUtils.isEmpty(bookId)
                         && TextUtils.equals(bookId, TextViewerActivity.this.getBookId())) {
                     int orientationSetting = TextViewerActivity.this.getScreenOrientationSetting();
-                    // Android's Configuration uses 1 for portrait and 2 for landscape. Setting 0
-                    // expects 1 and setting 1 expects 2. Any mismatch reapplies the setting; other
-                    // setting values never trigger it.
-                    if (orientationSetting == 0 && TextViewerActivity.this.getResources().getConfiguration().orientation != 1
-                            || orientationSetting == 1 && TextViewerActivity.this.getResources().getConfiguration().orientation != 2) {
+                    // Setting 0 expects portrait and setting 1 expects landscape. Any mismatch
+                    // reapplies the setting; other setting values never trigger it.
+                    if (orientationSetting == 0 && TextViewerActivity.this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT
+                            || orientationSetting == 1 && TextViewerActivity.this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                         TextViewerActivity.this.setScreen(orientationSetting, false);
                     }
                     if (TextViewerActivity.this.readerMenu != null) {
@@ -6743,8 +6742,9 @@ public class TextViewerActivity extends ViewerActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any non-zero login result reopens the settings menu, and all other handling is skipped.
-        if (requestCode == REQUEST_APP_LOGIN && resultCode != 0) {
+        // Any login result but RESULT_CANCELED reopens the settings menu, and all other handling
+        // is skipped.
+        if (requestCode == REQUEST_APP_LOGIN && resultCode != Activity.RESULT_CANCELED) {
             showSettingMenu(false);
         } else {
             if (null != shareHelper) {
@@ -6853,11 +6853,11 @@ public class TextViewerActivity extends ViewerActivity implements
                         autoBuyTask.refresh();
                     }
                 }
-                // RESULT_OK with data applies the returned state. A result of 1, which is
-                // Activity.RESULT_FIRST_USER, restores the previous page.
+                // RESULT_OK with data applies the returned state. RESULT_FIRST_USER restores the
+                // previous page.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     applyReaderResult(data);
-                } else if (resultCode == 1) {
+                } else if (resultCode == Activity.RESULT_FIRST_USER) {
                     textDraw.restorePage();
                 }
             }

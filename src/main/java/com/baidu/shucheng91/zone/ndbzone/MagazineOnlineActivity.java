@@ -799,9 +799,8 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			} catch (Throwable ignored) {
 			}
 		} else if (requestCode == 4101) {
-			// -1 equals Activity.RESULT_OK. Any other result keeps the download, and the reader
-			// exits either way.
-			if (resultCode == -1) {
+			// Any result but RESULT_OK keeps the download, and the reader exits either way.
+			if (resultCode == RESULT_OK) {
 				File file = new File(StorageUtils.getAbsolutePath(magazineLoader.getDownloadPath()));
 				if (file != null && file.exists()) {
 					file.delete();
