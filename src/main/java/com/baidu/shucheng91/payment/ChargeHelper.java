@@ -209,12 +209,12 @@ public class ChargeHelper implements View.OnClickListener {
         containerView.addView(view);
         Utils.fitToView(itemView, view);
         View loadingIcon = view.findViewById(2131298934);
-        // One turn per second around the icon's own centre. A repeat count of -1 repeats forever,
-        // and the linear interpolator keeps the speed constant. The animation stops only when
+        // One turn per second around the icon's own centre, repeated forever; the linear
+        // interpolator keeps the speed constant. The animation stops only when
         // showPayResult clears it or hides the overlay.
         RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setRepeatMode(Animation.RESTART);
-        rotate.setRepeatCount(-1);
+        rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
         rotate.setDuration(1000);
         loadingIcon.startAnimation(rotate);

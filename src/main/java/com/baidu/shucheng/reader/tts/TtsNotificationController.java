@@ -1,8 +1,10 @@
 package com.baidu.shucheng.reader.tts;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.graphics.Bitmap;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -42,12 +44,12 @@ class TtsNotificationController {
         bindIntentButton(2131299870, 2);
         bindIntentButton(2131299868, 8);
         bindIntentButton(2131299866, 6);
-        notification = NotificationHelper.createBuilder(service.getApplicationContext(), null, "tts", "朗读书籍", 2)
+        notification = NotificationHelper.createBuilder(service.getApplicationContext(), null, "tts", "朗读书籍", NotificationManager.IMPORTANCE_LOW)
                 .setCustomContentView(smallView)
                 .setCustomBigContentView(bigView)
                 .setSmallIcon(2131232845)
                 .setOngoing(true)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentIntent(NotificationIntents.createPendingIntent(service, 0, 9)).build();
     }
 

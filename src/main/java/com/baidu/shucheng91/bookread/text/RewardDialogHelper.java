@@ -161,9 +161,8 @@ public class RewardDialogHelper {
         Utils.applyTextStyle(prize);
         Utils.applyTextStyle(video_text);
         Animation scale = AnimationUtils.loadAnimation(context, R.anim.reward_text_pulse);
-        // A repeat count of -1 repeats without end. REVERSE makes the 400 ms scale run back and
-        // forth, so the text pulses.
-        scale.setRepeatCount(-1);
+        // REVERSE makes the 400 ms scale run back and forth, so the text pulses.
+        scale.setRepeatCount(Animation.INFINITE);
         scale.setRepeatMode(Animation.REVERSE);
         scale.setDuration(400);
         video_text.startAnimation(scale);

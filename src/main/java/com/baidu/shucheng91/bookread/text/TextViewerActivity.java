@@ -672,9 +672,8 @@ public class TextViewerActivity extends ViewerActivity implements
                         } else {
                             TextView originalPriceView = (TextView) view.findViewById(2131296839);
                             originalPriceView.setText(TextViewerActivity.this.getString(2131624188, Long.valueOf(originalPrice)));
-                            // 16 is Paint.STRIKE_THRU_TEXT_FLAG, so the original price shows
-                            // struck through next to the current price.
-                            originalPriceView.getPaint().setFlags(16);
+                            // The original price shows struck through next to the current price.
+                            originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                             ((TextView) view.findViewById(2131296840))
                                     .setText(TextViewerActivity.this.getString(2131624188, Long.valueOf(price)));
                         }
@@ -4529,8 +4528,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     bundle.putString("chapterName", this.chapterName);
                     bundle.putInt("code", EncodingDetector.detect(path));
                     i.putExtras(bundle);
-                    // Flag 1 is Context.BIND_AUTO_CREATE, so binding also creates the service.
-                    bindService(i, this.serviceConnection, 1);
+                    bindService(i, this.serviceConnection, Context.BIND_AUTO_CREATE);
                 }
             } catch (Throwable th) {
                 Logger.error(th);
@@ -4603,17 +4601,17 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     /**
-     * Layer type 1 is software and 2 is hardware. A forced software layer is checked first.
+     * A forced software layer is checked first.
      * Page-turning mode 1 also falls back to software when hardware layers are unsupported.
      */
     private void updateLayerType() {
         if (this.textDraw != null) {
             if (LayerCompat.needSoftwareLayer()) {
-                this.textDraw.setLayerType(1, null);
+                this.textDraw.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } else if (ReaderSettings.getPageTurningMode() == 1 && !LayerCompat.isHardwareLayerSupported()) {
-                this.textDraw.setLayerType(1, null);
+                this.textDraw.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } else {
-                this.textDraw.setLayerType(2, null);
+                this.textDraw.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
         }
     }
@@ -4906,8 +4904,8 @@ public class TextViewerActivity extends ViewerActivity implements
             updateBackground(isMenuShown ? 0.8f : 1.0f);
             ((TextView) this.touchClickLayout.findViewById(2131296554)).setTextColor(AttrUtils.getColor(getTheme(), R.attr.reader_ad_desc_color));
             ((TextView) this.touchClickLayout.findViewById(2131296548)).setTextColor(AttrUtils.getColor(getTheme(), R.attr.reader_ad_title_color));
-            // Night mode uses a transparent (0) background.
-            findViewById(2131298828).setBackgroundColor(TextPanelManager.getInstance().isNightMode() ? 0 : 855638016);
+            // Night mode uses a transparent background.
+            findViewById(2131298828).setBackgroundColor(TextPanelManager.getInstance().isNightMode() ? Color.TRANSPARENT : 855638016);
             if (HomeConfig.isAdCloseEnabled()) {
                 ImageButton imageButton = (ImageButton) this.touchClickLayout.findViewById(2131296546);
                 // The button is only ever made visible here, never hidden. Its image is refreshed
@@ -5463,7 +5461,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private void showReturnMessage() {
         String returnMsg = extras.getString("returnMsg");
         if (!TextUtils.isEmpty(returnMsg)) {
-            Toast.makeText(getApplicationContext(), "" + returnMsg, 0).show();
+            Toast.makeText(getApplicationContext(), "" + returnMsg, Toast.LENGTH_SHORT).show();
             getIntent().putExtra("returnMsg", "");
         }
 
@@ -8945,7 +8943,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 // Needed for the transparent status bar color set next to take effect.
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 if (Utils.isLollipopOrLater()) {
-                    window.setStatusBarColor(0);
+                    window.setStatusBarColor(Color.TRANSPARENT);
                 }
                 if (Build.VERSION.SDK_INT >= 28) {
                     WindowManager.LayoutParams attributes = window.getAttributes();
@@ -8968,7 +8966,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 if (Utils.isLollipopOrLater()) {
-                    window.setStatusBarColor(0);
+                    window.setStatusBarColor(Color.TRANSPARENT);
                 }
                 if (Build.VERSION.SDK_INT >= 28) {
                     WindowManager.LayoutParams attributes = window.getAttributes();

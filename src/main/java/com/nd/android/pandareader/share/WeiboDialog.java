@@ -3,6 +3,7 @@ package com.nd.android.pandareader.share;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -261,7 +262,7 @@ public final class WeiboDialog extends Dialog {
 		}
 
 		RelativeLayout.LayoutParams localLayoutParams5 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		this.rootLayout.setBackgroundColor(0);
+		this.rootLayout.setBackgroundColor(Color.TRANSPARENT);
 		this.container.addView(this.webView, localLayoutParams5);
 		this.container.setGravity(Gravity.CENTER);
 		this.rootLayout.addView(this.container, localLayoutParams2);

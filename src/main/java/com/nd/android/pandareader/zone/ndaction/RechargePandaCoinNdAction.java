@@ -67,7 +67,7 @@ public class RechargePandaCoinNdAction extends ActionType implements
                     Bundle bundle = new Bundle();
                     bundle.putString("code_visit_url", url);
                     if (baseActivity.isInPandareaderActivityGroup()) {
-                        ActivityGroupLauncher.launch(activity, ShowInfoBrowserActivity.class, bundle, 268435456);
+                        ActivityGroupLauncher.launch(activity, ShowInfoBrowserActivity.class, bundle, Intent.FLAG_ACTIVITY_NEW_TASK);
                     } else {
                         Intent intent = new Intent(activity, ShowInfoBrowserActivity.class);
                         intent.putExtras(bundle);
