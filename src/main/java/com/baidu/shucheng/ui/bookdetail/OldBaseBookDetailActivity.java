@@ -257,7 +257,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
                                                 }
                                                 // Cross-fades from a fully transparent color to the
                                                 // cover over 500 ms.
-                                                final TransitionDrawable trans = new TransitionDrawable(new Drawable[]{new ColorDrawable(0), drawable});
+                                                final TransitionDrawable trans = new TransitionDrawable(new Drawable[]{new ColorDrawable(Color.TRANSPARENT), drawable});
                                                 //show it
                                                 trans.setCrossFadeEnabled(true);
                                                 trans.startTransition(500);

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -918,7 +919,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
         });
         titleBar = findViewById(R.id.title_bar);
         titleBar.setVisibility(View.VISIBLE);
-        titleBar.setBackgroundDrawable(new ColorDrawable(-1));
+        titleBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         titleText = (TextView) findViewById(R.id.title);
         titleText.setSoundEffectsEnabled(false);
         ThrottledClickListener innerListener = new ThrottledClickListener(15, new View.OnClickListener() {

@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -522,7 +523,7 @@ public class CartoonEndActivity extends BaseActivity implements View.OnClickList
         reportButton = findViewById(R.id.btn_share);
         backButton = findViewById(R.id.go_back);
         recommendGrid = findViewById(R.id.recommend_list);
-        recommendGrid.setSelector(new ColorDrawable(0));
+        recommendGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         retryButton = findViewById(R.id.retry);
         recommendAdapter = new RecommendAdapter();
         recommendGrid.setAdapter(recommendAdapter);

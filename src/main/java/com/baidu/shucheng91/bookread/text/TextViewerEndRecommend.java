@@ -226,7 +226,7 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
         ViewGroup rootView = (ViewGroup) window.getDecorView();
         // The window and decor backgrounds are cleared so the dim drawn in onDragProgress, and
         // whatever lies behind, show through while dragging.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         rootView.setBackgroundDrawable(null);
 
         // Reads the theme's windowBackground resource id (0 if it is not set) so it can be moved

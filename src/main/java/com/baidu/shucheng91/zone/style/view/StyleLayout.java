@@ -2,6 +2,7 @@ package com.baidu.shucheng91.zone.style.view;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -868,7 +869,7 @@ public class StyleLayout extends RefreshGroup {
             this.styleListView = (StyleListView) inflate;
         }
         addView(this.styleListView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        this.styleListView.setSelector(new ColorDrawable(0));
+        this.styleListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         this.styleListView.setCacheColorHint(0);
         this.styleListView.setDivider(null);
         // The footer is added before setAdapter, which older Android list views require. After
