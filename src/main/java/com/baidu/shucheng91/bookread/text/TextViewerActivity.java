@@ -1177,7 +1177,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 paragraphIndex = 0;
             }
             NoteShareActivity.startNoteShare(TextViewerActivity.this, selection.note.getSelectedText(), selection.note.getNoteText(),
-                    TextViewerActivity.this.getOrientation(), 8300, TextViewerActivity.this.getBookId(), chapterId,
+                    TextViewerActivity.this.getOrientation(), REQUEST_CODE_NOTE_DETAIL, TextViewerActivity.this.getBookId(), chapterId,
                     paragraphIndex, (int) selection.note.getStartOffset(), (int) selection.note.getEndOffset(),
                     Utils.filterText(text.trim()), TextViewerActivity.this.isOnlineBook());
             // The chapter's cached bitmap is dropped so it renders again with the note. A chapter
@@ -1382,7 +1382,7 @@ public class TextViewerActivity extends ViewerActivity implements
             }
             Intent intent = new Intent(TextViewerActivity.this, TypefaceActivity.class);
             intent.putExtra("from", "reader");
-            startActivityForResult(intent, 8301);
+            startActivityForResult(intent, REQUEST_APP_LOGIN);
         }
 
         @Override
@@ -3250,7 +3250,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 public void onChapterSelected(final com.baidu.pandareader.engine.data.chapter.ChapterInfo chapterInfo, final int selection) {
                     // The digest is taken from the trimmed selected text.
                     NoteShareActivity.start(TextViewerActivity.this, chapterInfo.text.toString(),
-                            "", getOrientation(), 8300,
+                            "", getOrientation(), REQUEST_CODE_NOTE_DETAIL,
                             getBookId(), note.getChapterId(), selection, chapterInfo.getStartPosition(),
                             chapterInfo.getEndPosition(),
                             Utils.digest(chapterInfo.text.toString().trim()), getBookTitle());
@@ -4154,7 +4154,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
     /**
      * Opens chapter identification for the current file, with its encoding detected from the same
-     * path that is sent. Results come back under request code 10000.
+     * path that is sent. Results come back under REQUEST_CODE_EPUB_READER.
      */
     private void startChapterIdentify() {
         String path;
@@ -4185,7 +4185,7 @@ public class TextViewerActivity extends ViewerActivity implements
             intent.putExtra("_index", lh.index);
         }
         intent.putExtra("from_where", "from_reader");
-        startActivityForResult(intent, 10000);
+        startActivityForResult(intent, REQUEST_CODE_EPUB_READER);
     }
 
     private boolean isDrawReady() {
@@ -4715,9 +4715,9 @@ public class TextViewerActivity extends ViewerActivity implements
             // The catalog is not started once the activity is finishing, which avoids launching a
             // screen over a closing reader.
             if (!isFinishing()) {
-                // Every catalog launch in this class uses request code 10000, so a single result
+                // Every catalog launch in this class uses REQUEST_CODE_EPUB_READER, so a single result
                 // path handles all book formats.
-                startActivityForResult(intent, 10000);
+                startActivityForResult(intent, REQUEST_CODE_EPUB_READER);
             }
         } catch (Exception e) {
             Logger.error(e);
@@ -4797,7 +4797,7 @@ public class TextViewerActivity extends ViewerActivity implements
             }
             ndzContentsIntent.putExtra("key_do_not_show_anim", "no");
             ndzContentsIntent.putExtra("from_where", "from_reader");
-            startActivityForResult(ndzContentsIntent, 10000);
+            startActivityForResult(ndzContentsIntent, REQUEST_CODE_EPUB_READER);
         } else if (isFileExtension(".ndb")) {
             Bundle offsetExtras = new Bundle();
             if (target != null) {
@@ -4819,7 +4819,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 ndbIntent.putExtra("_index", target.index);
             }
             ndbIntent.putExtra("from_where", "from_reader");
-            startActivityForResult(ndbIntent, 10000);
+            startActivityForResult(ndbIntent, REQUEST_CODE_EPUB_READER);
         } else if (isFileExtension(".umd")) {
             Bundle offsetExtras = new Bundle();
             if (target != null) {
@@ -4841,7 +4841,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 umdContentsIntent.putExtra("_index", target.index);
             }
             umdContentsIntent.putExtra("from_where", "from_reader");
-            startActivityForResult(umdContentsIntent, 10000);
+            startActivityForResult(umdContentsIntent, REQUEST_CODE_EPUB_READER);
         } else if (isFileExtension(".chm")) {
             Intent chmIndexIntent = new Intent(getBaseContext(), CHMIndex2Activity.class);
             chmIndexIntent.putExtra("absolutePath", this.filePath);
@@ -4859,7 +4859,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 chmIndexIntent.putExtra("_index", target.index);
             }
             chmIndexIntent.putExtra("from_where", "from_reader");
-            startActivityForResult(chmIndexIntent, 10000);
+            startActivityForResult(chmIndexIntent, REQUEST_CODE_EPUB_READER);
         } else if (isFileExtension(".epub")) {
             Intent epubInfoIntent = new Intent(this, EpubInfoActivity.class);
             epubInfoIntent.putExtra("absolutePath", this.filePath);
@@ -4879,7 +4879,7 @@ public class TextViewerActivity extends ViewerActivity implements
             }
             epubInfoIntent.putExtra("from_where", "from_reader");
             epubInfoIntent.putExtra("new_create_book", this.bookInfo.isFinished());
-            startActivityForResult(epubInfoIntent, 10000);
+            startActivityForResult(epubInfoIntent, REQUEST_CODE_EPUB_READER);
         }
     }
 
@@ -6489,7 +6489,7 @@ public class TextViewerActivity extends ViewerActivity implements
                         intent.putExtra("_index", encryptedData.index);
                     }
                     intent.putExtra("from_where", "from_reader");
-                    startActivityForResult(intent, 10000);
+                    startActivityForResult(intent, REQUEST_CODE_EPUB_READER);
                 } else {
                     startChapterIdentify();
                 }
@@ -9005,9 +9005,9 @@ public class TextViewerActivity extends ViewerActivity implements
             Intent intent = new Intent();
             intent.putExtra("chapterIndex", chapterIndex);
             intent.putExtra("absolutePath", epubPath);
-            // Feeds the chapter-open path by hand, passing request code 10000 and -1
-            // (Activity.RESULT_OK), with the same extras a chapter picker result would carry.
-            onActivityResult(10000, -1, intent);
+            // Feeds the chapter-open path by hand, with the same extras a chapter picker result
+            // would carry.
+            onActivityResult(REQUEST_CODE_EPUB_READER, Activity.RESULT_OK, intent);
             refreshPage();
             return;
         }
