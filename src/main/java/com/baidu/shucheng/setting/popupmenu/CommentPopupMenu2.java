@@ -146,14 +146,13 @@ public class CommentPopupMenu2 extends AbsPopupMenu implements View.OnClickListe
         commentList.setAdapter(this.adapterWrapper);
         commentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // 0 and 2 are RecyclerView's idle and settling states. Dragging (1) leaves
-                // isScrolling as it was, so touches are forwarded while the list is dragged but
-                // not while it flings.
+                // Dragging leaves isScrolling as it was, so touches are forwarded while the list is
+                // dragged but not while it flings.
                 switch (newState) {
-                    case 0:
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         CommentPopupMenu2.this.isScrolling = false;
                         break;
-                    case 2:
+                    case RecyclerView.SCROLL_STATE_SETTLING:
                         CommentPopupMenu2.this.isScrolling = true;
                 }
 

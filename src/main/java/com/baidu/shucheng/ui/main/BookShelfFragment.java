@@ -1681,14 +1681,14 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 BookShelfFragment.this.refreshLayout.setOnRefreshListener(BookShelfFragment.this.shelfHelper);
                 BookShelfFragment.this.gridView.setDragViewId(R.id.book_cover_bg);
                 BookShelfFragment.this.gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
-                    int scrollState = 0;
+                    int scrollState = SCROLL_STATE_IDLE;
                     boolean scrolling = false;
 
-                    // State 0 is idle; any other state counts as scrolling.
+                    // Any state but idle counts as scrolling.
                     @Override
                     public void onScrollStateChanged(AbsListView absListView, int i) {
                         this.scrollState = i;
-                        this.scrolling = i != 0;
+                        this.scrolling = i != SCROLL_STATE_IDLE;
                     }
 
                     @Override
@@ -1697,7 +1697,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                         // Scroll events matter only while the shelf is showing and the list is
                         // scrolling or the header is enabled.
                         if (BookShelfFragment.this.homeFragment != null && BookShelfFragment.this.homeFragment.isShelfShowing()
-                                && (this.scrollState != 0 || ReaderSettings.isShelfHeaderEnabled())) {
+                                && (this.scrollState != SCROLL_STATE_IDLE || ReaderSettings.isShelfHeaderEnabled())) {
                             if (BookShelfFragment.this.scrollHelper != null && this.scrolling) {
                                 BookShelfFragment.this.scrollHelper.onScroll();
                             }

@@ -167,9 +167,8 @@ public class BookStoreFragment extends LazyBaseFragment implements View.OnClickL
             @Override
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
-                    // State 0 is idle, so the shown page id is logged once each time scrolling
-                    // settles.
-                    case 0:
+                    // The shown page id is logged once each time scrolling settles.
+                    case ViewPagerCompat.SCROLL_STATE_IDLE:
                         if (pager != null) {
                             // Guards against a current item beyond navConfigs, which would throw
                             // on get().
