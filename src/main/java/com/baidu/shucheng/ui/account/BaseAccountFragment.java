@@ -139,7 +139,7 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
         }
 
         @Override
-        public void onError(int i, int i1, NetRequest.ResponseInfo responseInfo) {
+        public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
             checkCaptchaStatus();
             hideWaiting();
             ToastUtil.show(ApplicationInit.baseContext.getString(2131625019, ""));

@@ -88,7 +88,7 @@ public class BindPhoneFragment extends BindFragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void onError(int i, int i2, NetRequest.ResponseInfo responseInfo) {
+                    public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                         ToastUtil.showError(R.string.upload_failture);
                     }
                 },
@@ -175,7 +175,7 @@ public class BindPhoneFragment extends BindFragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void onError(int i, int i2, NetRequest.ResponseInfo responseInfo) {
+                    public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                         hideWaiting();
                         ToastUtil.showError(R.string.bind_failture);
                     }

@@ -214,7 +214,7 @@ public class PhoneLoginFragment extends BaseAccountFragment {
             }
 
             @Override
-            public void onError(int i, int i2, NetRequest.ResponseInfo responseInfo) {
+            public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                 if (getHostActivity() instanceof BaseActivity && !getHostActivity().isFinishing()) {
                     ((BaseActivity) getHostActivity()).hideWaiting();
                 }

@@ -71,7 +71,7 @@ public class RebindPhoneFragment extends BindFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onError(int i, int i2, NetRequest.ResponseInfo responseInfo) {
+                    public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                         ToastUtil.showError(R.string.upload_failture);
                     }
                 },
@@ -150,7 +150,7 @@ public class RebindPhoneFragment extends BindFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onError(int i, int i2, NetRequest.ResponseInfo responseInfo) {
+                    public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                         hideWaiting();
                         ToastUtil.showError(R.string.bind_failture);
                     }

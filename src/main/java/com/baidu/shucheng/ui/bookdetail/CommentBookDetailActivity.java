@@ -145,7 +145,7 @@ public class CommentBookDetailActivity extends BaseBookDetailActivity implements
                     }
 
                     @Override
-                    public void onError(int i, int i1, NetRequest.ResponseInfo responseInfo) {
+                    public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                         isDownloadEnabled();
                     }
                 }, true);

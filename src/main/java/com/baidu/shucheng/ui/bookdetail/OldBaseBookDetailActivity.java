@@ -477,7 +477,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
                     }
 
                     @Override
-                    public void onError(int i, int i1, NetRequest.ResponseInfo responseInfo) {
+                    public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                         detailRequested = true;
                         handleError();
                     }

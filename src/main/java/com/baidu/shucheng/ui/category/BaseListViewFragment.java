@@ -249,7 +249,7 @@ public abstract class BaseListViewFragment<T> extends LazyBaseFragment {
             }
 
             @Override
-            public void onError(int i, int i1, NetRequest.ResponseInfo pullResult) {
+            public void onError(int id, int errorCode, NetRequest.ResponseInfo pullResult) {
 
                 if (!isAdded()) {
                     return;

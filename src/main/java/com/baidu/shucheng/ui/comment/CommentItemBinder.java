@@ -550,7 +550,7 @@ public class CommentItemBinder {
                 }
 
                 @Override
-                public void onError(int i, int i2, NetRequest.ResponseInfo responseInfo) {
+                public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                     if (commentActionCallback != null) {
                         commentActionCallback.onFailure(2);
                     }
@@ -568,7 +568,7 @@ public class CommentItemBinder {
             }
 
             @Override
-            public void onError(int i, int i2, NetRequest.ResponseInfo responseInfo) {
+            public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
             }
         }, true);
     }
@@ -589,7 +589,7 @@ public class CommentItemBinder {
             }
 
             @Override
-            public void onError(int i, int i2, NetRequest.ResponseInfo responseInfo) {
+            public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                 if (commentActionCallback != null) {
                     commentActionCallback.onFailure(1);
                 }

@@ -127,7 +127,7 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
                     }
 
                     @Override
-                    public void onError(int i, int i1, NetRequest.ResponseInfo responseInfo) {
+                    public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                         hideWaiting();
                         showErrorView();
                         ToastUtil.showToast(R.string.no_network_error);
@@ -215,7 +215,7 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
                     }
 
                     @Override
-                    public void onError(int i, int i1, NetRequest.ResponseInfo responseInfo) {
+                    public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                         hideWaiting();
                         if (page == 1) {
                             showErrorView();
@@ -438,7 +438,7 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
             }
 
             @Override
-            public void onError(int i, int i1, NetRequest.ResponseInfo responseInfo) {
+            public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                 hideWaiting();
                 if (page > 1) {
                     showFooterError();
@@ -523,7 +523,7 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
                         }
 
                         @Override
-                        public void onError(int i, int i1, NetRequest.ResponseInfo responseInfo) {
+                        public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                             ToastUtil.showToast(R.string.comment_permission_denied);
                             hideWaiting();
                         }

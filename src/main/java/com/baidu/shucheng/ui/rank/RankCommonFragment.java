@@ -340,7 +340,7 @@ public class RankCommonFragment extends LazyBaseFragment implements ConditionAda
             }
 
             @Override
-            public void onError(int i, int i1, NetRequest.ResponseInfo pullResult) {
+            public void onError(int id, int errorCode, NetRequest.ResponseInfo pullResult) {
                 if (!TextUtils.equals(key, requestedKey)) {
                     if (!loadMore) {
                         hideLoading();

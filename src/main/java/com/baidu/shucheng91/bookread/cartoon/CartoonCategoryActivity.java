@@ -142,7 +142,7 @@ public class CartoonCategoryActivity extends SlidingBackActivity implements Cate
             }
 
             @Override
-            public void onError(int i, int i1, NetRequest.ResponseInfo responseInfo) {
+            public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                 hideWaiting();
                 showError();
             }

@@ -713,7 +713,7 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
                         }
 
                         @Override
-                        public void onError(int actid, int arg1, DataPullover.ResponseInfo info) {
+                        public void onError(int id, int errorCode, DataPullover.ResponseInfo info) {
 
                         }
                     }, true);

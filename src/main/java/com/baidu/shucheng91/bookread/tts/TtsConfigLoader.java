@@ -101,7 +101,7 @@ public class TtsConfigLoader {
         }
 
         @Override
-        public void onError(int i, int i1, NetRequest.ResponseInfo responseInfo) {
+        public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
             fallbackToLocal(request, listener);
         }
 

@@ -82,7 +82,7 @@ public class VipChannelHelper {
             }
 
             @Override
-            public void onPulled(int arg0, ApiResponse response, NetRequest.ResponseInfo responseInfo) {
+            public void onPulled(int id, ApiResponse response, NetRequest.ResponseInfo responseInfo) {
                 if (context == null) {
                     return;
                 }
@@ -114,7 +114,7 @@ public class VipChannelHelper {
             }
 
             @Override
-            public void onPulled(int arg0, ApiResponse response, NetRequest.ResponseInfo responseInfo) {
+            public void onPulled(int id, ApiResponse response, NetRequest.ResponseInfo responseInfo) {
                 if (context == null) {
                     return;
                 }

@@ -68,7 +68,7 @@ public class PushSettingPresenter implements PushPresenter {
                         }
 
                         @Override
-                        public void onError(int i, int i2, NetRequest.ResponseInfo responseInfo) {
+                        public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
 
                         }
                     }, true);
@@ -142,8 +142,8 @@ public class PushSettingPresenter implements PushPresenter {
                             }
 
                             @Override
-                            public void onError(int i2,
-                                                int i3,
+                            public void onError(int id,
+                                                int errorCode,
                                                 NetRequest.ResponseInfo responseInfo) {
                                 view.hideWaiting();
                                 ToastUtil.show(2131624375);
