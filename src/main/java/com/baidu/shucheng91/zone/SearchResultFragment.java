@@ -70,7 +70,7 @@ public class SearchResultFragment extends BaseFragment {
         tabStrip.setViewPager(viewPager);
         tabStrip.setOnPageChangeListener(new ViewPagerCompat.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

@@ -149,7 +149,7 @@ public class BookStoreFragment extends LazyBaseFragment implements View.OnClickL
         tabStrip.setOnPageChangeListener(new ViewPagerCompat.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

@@ -319,7 +319,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // In detail mode setHeaderState has already made the bar opaque, and scrolling must
             // not fade it again.
             if (headerVisible) {

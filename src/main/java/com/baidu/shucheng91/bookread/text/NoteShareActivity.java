@@ -199,13 +199,13 @@ public class NoteShareActivity extends BaseActivity {
         private int selectionStart;
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             beforeText = charSequence.toString();
             selectionStart = contentEdit.getSelectionStart();
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             changedText = charSequence.toString();
         }
 
@@ -282,7 +282,7 @@ public class NoteShareActivity extends BaseActivity {
         contentEdit.addTextChangedListener(textWatcher);
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // Shows a toast whenever an edit starts while the text is already 500 characters
                 // or more.
                 if (charSequence.length() >= 500) {

@@ -11,22 +11,22 @@ import android.webkit.WebViewClient;
 public class MyWebView extends WebViewClient {
     final StyleLayout styleLayout;
 
-    public MyWebView(StyleLayout styleLayout2) {
-        this.styleLayout = styleLayout2;
+    public MyWebView(StyleLayout styleLayout) {
+        this.styleLayout = styleLayout;
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String str, String str2) {
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         webView.setVisibility(View.GONE);
         this.styleLayout.showEmptyView();
         this.styleLayout.hideLoading();
-        super.onReceivedError(webView, i, str, str2);
+        super.onReceivedError(webView, errorCode, description, failingUrl);
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String url) {
         this.styleLayout.hideLoading();
         this.styleLayout.finishRefresh();
-        super.onPageFinished(webView, str);
+        super.onPageFinished(webView, url);
     }
 }
