@@ -94,7 +94,7 @@ public class MessageDialog extends Dialog {
         currentDialog.setMessage(message);
         currentDialog.setOnDismissListener(new OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface i) {
+            public void onDismiss(DialogInterface dialog) {
                 BaseActivity topActivity = ActivityStack.getInstance().getTopActivity();
                 if (null != topActivity && null != topActivity && topActivity instanceof TROChapterActivity) {
                     topActivity.finish();

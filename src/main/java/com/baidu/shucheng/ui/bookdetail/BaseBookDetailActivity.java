@@ -1215,7 +1215,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
         similarBooks.setOnItemClickListener(new FullShowListView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(View view, int pos, long arg3) {
+            public void onItemClick(View view, int pos, long id) {
                 BookDetailBaseInfoBean.SimilarBook similarBook = (BookDetailBaseInfoBean.SimilarBook)
                         finalSimilarBooks.getAdapter().getItem(pos);
                 // Records the click with the item position, then opens the book with no site id,

@@ -559,7 +559,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                     }
 
                     @Override
-                    public void onLoginRequired(boolean arg0) {
+                    public void onLoginRequired(boolean cancel) {
                         LoginActivity.start(BookDetailActivity.this);
                     }
                 });

@@ -211,7 +211,7 @@ public class FileBrowserActivity extends SlidingBackActivity implements View.OnC
         this.hideAnimation.setFillAfter(true);
         this.hideAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

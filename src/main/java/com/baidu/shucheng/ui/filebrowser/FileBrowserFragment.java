@@ -429,8 +429,8 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     // 扫描回调
     private FileSearchCallback scanCallback = new FileSearchCallback() {
         @Override
-        public void onFileFound(File file, float arg1, float arg2) {
-            messageHandler.sendMessage(messageHandler.obtainMessage(MSG_APPEND_FILE, (int) arg1, (int) arg2,
+        public void onFileFound(File file, float found, float depth) {
+            messageHandler.sendMessage(messageHandler.obtainMessage(MSG_APPEND_FILE, (int) found, (int) depth,
                     new FileEntry(file)));
         }
 
@@ -1661,7 +1661,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                 });
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface arg0) {
+                    public void onDismiss(DialogInterface dialogInterface) {
                         Utils.releaseSoftInput(input);
                     }
                 });

@@ -204,7 +204,7 @@ public class ListenDetailActivity extends SlidingBackActivity
                     anim.setDuration(800);
                     anim.setAnimationListener(new AnimationEndListener() {
                         @Override
-                        public void onAnimationEnd(Animation paramAnimation) {
+                        public void onAnimationEnd(Animation animation) {
                         }
                     });
                     backgroundLayout.setAnimation(anim);

@@ -288,8 +288,8 @@ public class WeiboShareHelper {
         }
 
         @Override
-        public void onWeiboException(WeiboException arg0) {
-            Logger.debug("onWeiboException is "+ Log.getStackTraceString(arg0));
+        public void onWeiboException(WeiboException e) {
+            Logger.debug("onWeiboException is "+ Log.getStackTraceString(e));
             ToastUtil.showText(activity.getString(R.string.share_authorize_fail));
         }
 
@@ -357,8 +357,8 @@ public class WeiboShareHelper {
             this.shareData = shareData;
         }
 
-        public void onComplete(String arg0) {
-            Logger.info("weiboShare onComplete arg0 is " + arg0);
+        public void onComplete(String response) {
+            Logger.info("weiboShare onComplete arg0 is " + response);
             if(shareData!=null) {
                 if(!shareData.isEnabled()) {
                     if (shareData.getCaption() != null) {
@@ -405,8 +405,8 @@ public class WeiboShareHelper {
             }
         }
 
-        public void onWeiboException(WeiboException arg0) {
-            Logger.info("shareWeibo error is "+Log.getStackTraceString(arg0));
+        public void onWeiboException(WeiboException e) {
+            Logger.info("shareWeibo error is "+Log.getStackTraceString(e));
             ToastUtil.showText(context.getString(R.string.share_fail_msg));
         }
     }
@@ -491,9 +491,9 @@ public class WeiboShareHelper {
         });
         
         userClient.requestUserInfo(uid, new RequestListener() {
-            public void onComplete(String arg0) {
+            public void onComplete(String response) {
                 try {
-                    JSONObject json = new JSONObject(arg0);
+                    JSONObject json = new JSONObject(response);
                     // A reply with no "name" throws JSONException and is reported as a failed
                     // login.
                     String name = json.getString("name");
@@ -502,7 +502,7 @@ public class WeiboShareHelper {
                         ((ShareSetActivity) activity).refreshUserName();
                     }
                     if (accessToken != null && accessToken.isSessionValid()) {
-                        Logger.infoWithTag("xxxxx","loginSuccess result is " + arg0);
+                        Logger.infoWithTag("xxxxx","loginSuccess result is " + response);
                         onLoginResult(activity, true, json, uid+"", accessToken.getToken());
                     } else {
                         Logger.infoWithTag("xxxxx","loginSuccess failure");
@@ -517,7 +517,7 @@ public class WeiboShareHelper {
                     activity.finish();
             }
 
-            public void onWeiboException(WeiboException arg0) {
+            public void onWeiboException(WeiboException e) {
                 // The error path also finishes ShareMenuActivity before reporting failure.
                 if (activity!=null && activity instanceof ShareMenuActivity)
                     activity.finish();

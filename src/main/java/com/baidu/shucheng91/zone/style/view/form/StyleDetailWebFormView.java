@@ -343,7 +343,7 @@ public class StyleDetailWebFormView extends FormView {
 		}
 		
 		@Override
-		protected Drawable doInBackground(Void... arg0) {
+		protected Drawable doInBackground(Void... params) {
 			try {
 				return drawablePullover.loadDrawable(titleLogoId);
 			} catch (Exception e) {
