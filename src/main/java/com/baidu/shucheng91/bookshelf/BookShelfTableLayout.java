@@ -31,8 +31,8 @@ public class BookShelfTableLayout extends TableLayout {
         initPaint();
     }
 
-    public BookShelfTableLayout(Context paramContext) {
-        super(paramContext);
+    public BookShelfTableLayout(Context context) {
+        super(context);
         initPaint();
     }
 
@@ -91,8 +91,8 @@ public class BookShelfTableLayout extends TableLayout {
     }
 
     @Override
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
     }
 
     public void setDrawView(ImageView drawView) {

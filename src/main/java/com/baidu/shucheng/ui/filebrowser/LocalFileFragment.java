@@ -498,8 +498,8 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 						openItem(fileItem);
 					}
 				}
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	};
@@ -1075,9 +1075,9 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 				leftText.setText(R.string.menu_search_whole_disk);
 				rightText.setText("");
 			} else {
-				final String localConText =getString(R.string.file_current_path) + ": ";
+				final String pathLabel =getString(R.string.file_current_path) + ": ";
 				String path = currentDir.getAbsolutePath();
-				leftText.setText(localConText);
+				leftText.setText(pathLabel);
 				rightText.setText(path);
 			}
 		}

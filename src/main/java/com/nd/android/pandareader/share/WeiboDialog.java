@@ -57,17 +57,17 @@ public final class WeiboDialog extends Dialog {
 	WeiboType weiboType;
 	TextView titleLabel ;
 
-	public WeiboDialog(Context paramContext, String paramString, ShareCallback paramShareCallback, WeiboType weiboType) {
-		super(paramContext, THEME);
+	public WeiboDialog(Context context, String url, ShareCallback callback, WeiboType weiboType) {
+		super(context, THEME);
 		this.handler = new Handler();
 		this.showTopBar = false;
 		this.firstPageUrl = "";
 		this.goingBack = false;
 		this.tokenReceived = false;
 		this.loginListener = new WeiboLoginListener(this);
-		this.context = paramContext;
-		this.url = paramString;
-		this.callback = paramShareCallback;
+		this.context = context;
+		this.url = url;
+		this.callback = callback;
 		this.weiboType = weiboType;
 	}
 
@@ -75,17 +75,17 @@ public final class WeiboDialog extends Dialog {
 	 * The byte argument is not read; this overload exists only to show the top bar with a back
 	 * button.
 	 */
-	public WeiboDialog(Context paramContext, String url, ShareCallback paramShareCallback, WeiboType weiboType, byte b) {
-		super(paramContext, THEME);
+	public WeiboDialog(Context context, String url, ShareCallback callback, WeiboType weiboType, byte b) {
+		super(context, THEME);
 		this.handler = new Handler();
 		this.showTopBar = false;
 		this.firstPageUrl = "";
 		this.goingBack = false;
 		this.tokenReceived = false;
 		this.loginListener = new WeiboLoginListener(this);
-		this.context = paramContext;
+		this.context = context;
 		this.url = url;
-		this.callback = paramShareCallback;
+		this.callback = callback;
 		this.weiboType = weiboType;
 		this.showTopBar = true;
 	}
@@ -172,7 +172,7 @@ public final class WeiboDialog extends Dialog {
 				webView.removeAllViews();
 				webView.destroy();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			return;
 		}
 	}
@@ -218,13 +218,13 @@ public final class WeiboDialog extends Dialog {
 	}
 
 	@Override
-	protected final void onCreate(Bundle paramBundle) {
+	protected final void onCreate(Bundle savedInstanceState) {
 		// requestWindowFeature must run before any content is added.
 		if (!this.showTopBar) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		// 关闭宿主页面的等待提示
 		if (context != null && (Activity) context instanceof ShareMenuActivity) {
 			((ShareMenuActivity) this.context).hideLoading();
@@ -253,19 +253,19 @@ public final class WeiboDialog extends Dialog {
 		webView.setWebChromeClient(new WeiboChromeClient(this));
 		webView.setLayoutParams(fullScreenParams);
 
-		FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// The 44 dp margin leaves room for the top bar added after the
 		// container, so the bar draws above it.
 		if (this.showTopBar) {
-			localLayoutParams2.gravity = Gravity.TOP;
-			localLayoutParams2.topMargin = DisplayUtils.dipToPx(44.0F);
+			containerParams.gravity = Gravity.TOP;
+			containerParams.topMargin = DisplayUtils.dipToPx(44.0F);
 		}
 
-		RelativeLayout.LayoutParams localLayoutParams5 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		this.rootLayout.setBackgroundColor(Color.TRANSPARENT);
-		this.container.addView(this.webView, localLayoutParams5);
+		this.container.addView(this.webView, webViewParams);
 		this.container.setGravity(Gravity.CENTER);
-		this.rootLayout.addView(this.container, localLayoutParams2);
+		this.rootLayout.addView(this.container, containerParams);
 
 		if (this.showTopBar) {
 			View view = View.inflate(getContext(), R.layout.top_common, null);
@@ -284,10 +284,10 @@ public final class WeiboDialog extends Dialog {
 	}
 
 	@Override
-	public final boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Keycode 4 is BACK; only the first press, not auto-repeats, schedules the close 300 ms
 		// later. Returning false leaves the key unconsumed.
-		if ((paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0))
+		if ((keyCode == 4) && (event.getRepeatCount() == 0))
 			new DelayedCloseHandler(this).sendEmptyMessageDelayed(0, 300L);
 		return false;
 	}
