@@ -157,7 +157,7 @@ public class PersonalFragment extends BaseFragment {
                                 // Needs login first; on failure the login screen opens only when
                                 // the host is a BaseActivity.
                                 AccountManager.getInstance().checkLogin(activity, new AccountManager.LoginCallback() {
-                                    public void loginFail(boolean z) {
+                                    public void loginFail(boolean cancel) {
                                         if (activity instanceof BaseActivity) {
                                             LoginActivity.start(activity);
                                         }
@@ -176,7 +176,7 @@ public class PersonalFragment extends BaseFragment {
                                 // Same login gate as the gift coin entry; a logged-in user goes to
                                 // the message list.
                                 AccountManager.getInstance().checkLogin(activity2, new AccountManager.LoginCallback() {
-                                    public void loginFail(boolean z) {
+                                    public void loginFail(boolean cancel) {
                                         if (activity2 instanceof BaseActivity) {
                                             LoginActivity.start(activity2);
                                         }
@@ -245,9 +245,9 @@ public class PersonalFragment extends BaseFragment {
         if (UserSession.isLoggedIn()) {
             MessageActivity.queryUnreadCount(getActivity(), null, new DbResultCallback() {
                 @Override
-                public void onResult(int i, long j) {
-                    PersonalFragment.this.updateMessageCount(j);
-                    Logger.log("xxxxxx", "getUnreadMessage line = " + j);
+                public void onResult(int tag, long count) {
+                    PersonalFragment.this.updateMessageCount(count);
+                    Logger.log("xxxxxx", "getUnreadMessage line = " + count);
                 }
             });
         }
@@ -406,13 +406,13 @@ public class PersonalFragment extends BaseFragment {
     /**
      * Null or empty text hides the privilege line; any other text shows it.
      */
-    private void setPrivilege(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void setPrivilege(String privilege) {
+        if (TextUtils.isEmpty(privilege)) {
             this.privilegeView.setVisibility(View.GONE);
             return;
         }
         this.privilegeView.setVisibility(View.VISIBLE);
-        this.privilegeView.setText(str);
+        this.privilegeView.setText(privilege);
     }
 
     /**
@@ -448,7 +448,7 @@ public class PersonalFragment extends BaseFragment {
                 // The loaded image goes through updateAvatar, which substitutes the default avatar
                 // when the drawable is invalid.
                 this.imageLoader.pullDrawable(null, userInfoBean.getUserHeadImg(), 0, new ImageLoader.ImageLoadCallback() {
-                    public void onImageLoaded(int i, Drawable drawable, String str) {
+                    public void onImageLoaded(int id, Drawable drawable, String url) {
                         PersonalFragment.this.updateAvatar(drawable);
                     }
                 });
@@ -470,16 +470,16 @@ public class PersonalFragment extends BaseFragment {
         this.coinContainer.setVisibility(View.GONE);
     }
 
-    private void updateMessageCount(long j) {
+    private void updateMessageCount(long count) {
         if (this.messageView != null) {
-            if (j > 0) {
-                String str = "" + j;
+            if (count > 0) {
+                String text = "" + count;
                 // Counts from 1 to 99 are shown as digits; anything larger shows "...", so 7 shows
                 // "7" and 150 shows "...". Zero or a negative count clears and hides the badge.
-                if (j > 99) {
-                    str = "...";
+                if (count > 99) {
+                    text = "...";
                 }
-                this.messageView.setText(str);
+                this.messageView.setText(text);
                 this.messageView.setVisibility(View.VISIBLE);
                 return;
             }
@@ -489,19 +489,19 @@ public class PersonalFragment extends BaseFragment {
     }
 
     // Signed in: shows the sign count; otherwise the sign-in prompt
-    private void updateSignInView(boolean z, String str) {
+    private void updateSignInView(boolean signedIn, String signCount) {
         // Does nothing once the host is invalid, since the text below is read through
         // hostActivity().
         if (!isHostInvalid()) {
             if (this.signInView != null) {
                 // A signed-in user sees the count at size 20; others see the sign-in prompt at
                 // size 17.
-                this.signInView.setText(!z ? hostActivity().getString(R.string.slide_memu_sign) : str);
-                this.signInView.setTextSize(z ? 20.0f : 17.0f);
+                this.signInView.setText(!signedIn ? hostActivity().getString(R.string.slide_memu_sign) : signCount);
+                this.signInView.setTextSize(signedIn ? 20.0f : 17.0f);
             }
             if (this.signInDescView != null) {
                 TextView textView = this.signInDescView;
-                textView.setText(z ? R.string.keep_sign : R.string.free_gift_coin);
+                textView.setText(signedIn ? R.string.keep_sign : R.string.free_gift_coin);
             }
         }
     }
@@ -509,26 +509,26 @@ public class PersonalFragment extends BaseFragment {
     /**
      * Every page opened this way needs login and passes empty strings for both extras.
      */
-    private void openWebPage(String str) {
-        openWebPageWithLogin(str, "", "");
+    private void openWebPage(String url) {
+        openWebPageWithLogin(url, "", "");
     }
 
     /**
      * Opens the page only for a logged-in user. On failure the login screen opens only when the
      * host is a BaseActivity. Without a host nothing happens.
      */
-    private void openWebPageWithLogin(final String str, final String str2, final String str3) {
+    private void openWebPageWithLogin(final String url, final String buttonType, final String buttonUrl) {
         final Activity activity = hostActivity();
         if (activity != null) {
             AccountManager.getInstance().checkLogin(activity, new AccountManager.LoginCallback() {
-                public void loginFail(boolean z) {
+                public void loginFail(boolean cancel) {
                     if (activity instanceof BaseActivity) {
                         LoginActivity.start(activity);
                     }
                 }
 
                 public void logined() {
-                    CommWebViewActivity.startWithExtras(activity, str, str2, str3);
+                    CommWebViewActivity.startWithExtras(activity, url, buttonType, buttonUrl);
                 }
             });
         }
@@ -595,8 +595,8 @@ public class PersonalFragment extends BaseFragment {
             }
 
             @Override
-            public void onStatusChanged(boolean z) {
-                super.onStatusChanged(z);
+            public void onStatusChanged(boolean hasHint) {
+                super.onStatusChanged(hasHint);
                 PersonalFragment.this.runOnUiThread2(new Runnable() {
                     public void run() {
                         if (AccountManager.getInstance().getUserInfo() != null) {
