@@ -29,7 +29,7 @@ public class FullscreenController {
     private ViewStateListener stateListener;
     private View[] views;
 
-    protected FullscreenController(Activity activity2) {
+    protected FullscreenController(Activity activity) {
         // The handler is created but never kept
         new Handler() {
             @Override
@@ -40,7 +40,7 @@ public class FullscreenController {
                 }
             }
         };
-        this.activity = activity2;
+        this.activity = activity;
         loadAnimations();
     }
 
@@ -85,8 +85,8 @@ public class FullscreenController {
      * A passed array is kept by reference, so later changes to it affect which views are
      * controlled.
      */
-    public void setViews(View... views2) {
-        this.views = views2;
+    public void setViews(View... views) {
+        this.views = views;
     }
 
     public void setFullscreen(boolean animate) {
@@ -179,11 +179,11 @@ public class FullscreenController {
      * Must be called on the main thread, which isAvailable also requires. A null activity throws
      * NullPointerException and any other thread gets a RuntimeException.
      */
-    public static FullscreenController create(Activity activity2) throws Throwable {
-        if (activity2 == null) {
+    public static FullscreenController create(Activity activity) throws Throwable {
+        if (activity == null) {
             throw new NullPointerException("activity is null");
         } else if (Utils.isMainThread()) {
-            return new FullscreenController(activity2);
+            return new FullscreenController(activity);
         } else {
             throw new RuntimeException("StateBarTrusteer need to running in main thread!");
         }

@@ -15,8 +15,8 @@ public class LastReadLauncher {
     private CacheLoader cacheLoader = new CacheLoader();
     private HistoryData history;
 
-    public LastReadLauncher(Activity activity2) {
-        this.activity = activity2;
+    public LastReadLauncher(Activity activity) {
+        this.activity = activity;
     }
 
     private void loadHistory() {

@@ -74,10 +74,10 @@ public class RemedyRewardWindow {
      * With waiting set, a spinner covers the request and a successful response shows the dialog
      * automatically. Otherwise the caller must call show() after onReceived.
      */
-    private RemedyRewardWindow(BaseActivity activity2, String bookId2, RemedyListener listener2, final boolean waiting) {
-        this.activity = activity2;
-        this.bookId = bookId2;
-        this.listener = listener2;
+    private RemedyRewardWindow(BaseActivity activity, String bookId, RemedyListener listener, final boolean waiting) {
+        this.activity = activity;
+        this.bookId = bookId;
+        this.listener = listener;
         requestReward(waiting);
     }
 
@@ -163,8 +163,8 @@ public class RemedyRewardWindow {
         StatHelper.onEvent(this.activity, "remedyWindow", null, arg);
     }
 
-    public static RemedyRewardWindow create(BaseActivity activity2, String bookId2, RemedyListener listener2, boolean waiting) {
-        return new RemedyRewardWindow(activity2, bookId2, listener2, waiting);
+    public static RemedyRewardWindow create(BaseActivity activity, String bookId, RemedyListener listener, boolean waiting) {
+        return new RemedyRewardWindow(activity, bookId, listener, waiting);
     }
 
     private void requestReward(final boolean waiting) {
@@ -290,12 +290,12 @@ public class RemedyRewardWindow {
         }, true);
     }
 
-    private CustomDialog createDialog(Activity activity2, View view) {
-        final View view2 = view;
-        return new CustomDialog(activity2) {
+    private CustomDialog createDialog(Activity activity, View view) {
+        final View contentView = view;
+        return new CustomDialog(activity) {
             @Override
             public View getCustomView() {
-                return view2;
+                return contentView;
             }
         };
     }
