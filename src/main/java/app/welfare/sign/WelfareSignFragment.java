@@ -260,7 +260,7 @@ public class WelfareSignFragment extends BaseWebFragment implements WelfarePrese
     private View createRetryView() {
         View view = getLayoutInflater().inflate(R.layout.widget_load_error_retry_back_view, null);
         Button button = view.findViewById(R.id.load_fail_btn);
-        button.setOnClickListener(view1 -> presenter.retryLoad());
+        button.setOnClickListener(v -> presenter.retryLoad());
         return view;
     }
 
@@ -551,8 +551,8 @@ public class WelfareSignFragment extends BaseWebFragment implements WelfarePrese
         View view = getLayoutInflater().inflate(R.layout.item_full_list, null);
         FullShowListView booksView = view.findViewById(R.id.full_show_lv);
         booksView.setAdapter(new BookListAdapter(activity, bookList));
-        booksView.setOnItemClickListener((view1, i, l) -> {
-            presenter.onBookItemClick(view1, i, getRecommendType());
+        booksView.setOnItemClickListener((itemView, position, id) -> {
+            presenter.onBookItemClick(itemView, position, getRecommendType());
         });
         setDialogContent(view);
     }

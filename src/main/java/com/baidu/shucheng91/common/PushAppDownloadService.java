@@ -229,10 +229,10 @@ public class PushAppDownloadService extends Service {
 	}
 
 	private PendingIntent createContentIntent(int id){
-		Intent intent2 = new Intent();
-		intent2.setComponent(new ComponentName(getPackageName(), DownloadAppDialogActivity.class.getName()));
-		intent2.putExtra("id", id);
-		return PendingIntent.getActivity(this, id, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent intent = new Intent();
+		intent.setComponent(new ComponentName(getPackageName(), DownloadAppDialogActivity.class.getName()));
+		intent.putExtra("id", id);
+		return PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private void sendCompleteMessage(String path, int id, String name, String href){

@@ -338,9 +338,9 @@ public class NoBookMenu extends BasePopupMenu implements View.OnClickListener {
                 if (view != null) {
                     view.setVisibility(View.GONE);
                 }
-                View view1 = findView(R.id.no_book_hidden_item);
-                if (view1 != null) {
-                    view1.setVisibility(View.INVISIBLE);
+                View hiddenItem = findView(R.id.no_book_hidden_item);
+                if (hiddenItem != null) {
+                    hiddenItem.setVisibility(View.INVISIBLE);
                 }
                 rewardView.setVisibility(View.VISIBLE);
                 rewardView.setOnClickListener(this);

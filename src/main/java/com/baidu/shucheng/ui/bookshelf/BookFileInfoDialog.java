@@ -133,9 +133,9 @@ public class BookFileInfoDialog implements View.OnClickListener {
                 switch (v.getId()) {
                     case R.id.book_select_file_btn:
                         dismissDialog();
-                        Intent intent1 = new Intent(activity, FileBrowserActivity.class);
-                        intent1.putExtra("gotoPath", filePath);
-                        activity.startActivity(intent1);
+                        Intent browserIntent = new Intent(activity, FileBrowserActivity.class);
+                        browserIntent.putExtra("gotoPath", filePath);
+                        activity.startActivity(browserIntent);
                         break;
                     // This button runs shareFile, which imports the file at filePath.
                     case R.id.book_read_btn:

@@ -1944,13 +1944,13 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
         ImageView img2 = (ImageView) sameNameView.findViewById(2131297414);
         TextView name2 = (TextView) sameNameView.findViewById(2131299328);
         View view = sameNameView.findViewById(2131296792);                           //中间分割线
-        layout1.setOnClickListener(view1 -> {
+        layout1.setOnClickListener(v -> {
             BaseBookDetailActivity.openBookDetail(this,
                     samename_books.get(0).getBookid(), null,
                     samename_books.get(0).getBooktype());
             reportSameNameClick(samename_books.get(0).getBookid());
         });
-        layout2.setOnClickListener(view1 -> {
+        layout2.setOnClickListener(v -> {
             BaseBookDetailActivity.openBookDetail(this,
                     samename_books.get(1).getBookid(), null,
                     samename_books.get(1).getBooktype());

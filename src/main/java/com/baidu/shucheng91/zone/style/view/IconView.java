@@ -53,21 +53,21 @@ public class IconView extends LinearLayout {
 	 */
 	public void setIcon(String iconInfo) {
 
-		IconInfo iconInfo2 = IconInfo.parse(iconInfo);
-		if (iconInfo2 != null) {
+		IconInfo info = IconInfo.parse(iconInfo);
+		if (info != null) {
 			setVisibility(View.VISIBLE);
-			if (iconInfo2.hasLabel1()) {
-				label1.setText(iconInfo2.label1Text);
+			if (info.hasLabel1()) {
+				label1.setText(info.label1Text);
 			} else {
 				label1.setVisibility(View.GONE);
 			}
-			if (iconInfo2.hasIcon() && imageLoader != null) {
-				imageLoader.pullIntoHolder(null, new ViewHolder(icon, false, iconInfo2.iconUrl));
+			if (info.hasIcon() && imageLoader != null) {
+				imageLoader.pullIntoHolder(null, new ViewHolder(icon, false, info.iconUrl));
 			} else {
 				icon.setVisibility(View.GONE);
 			}
-			if (iconInfo2.hasLabel2()) {
-				label2.setText(iconInfo2.label2Text);
+			if (info.hasLabel2()) {
+				label2.setText(info.label2Text);
 			} else {
 				label2.setVisibility(View.GONE);
 			}
