@@ -234,8 +234,8 @@ public class SignActivity extends SlidingBackActivity implements View.OnClickLis
                                     ToastHelper.show(R.string.sign_failed_retry);
                                 }
                             }
-                        } catch (Exception e2) {
-                            Logger.error(e2);
+                        } catch (Exception e) {
+                            Logger.error(e);
                             ToastHelper.show(R.string.sign_failed_retry);
                             showRetryView();
                         }

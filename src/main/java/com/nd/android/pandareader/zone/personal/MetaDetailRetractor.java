@@ -155,8 +155,8 @@ public class MetaDetailRetractor extends Retractor {
 		if (!TextUtils.isEmpty(nickName)) {
 			try {
 				nickName = UrlEncoder.encode(nickName,"utf-8");
-			} catch (Exception e1) {
-				AppLogger.logError(e1);
+			} catch (Exception e) {
+				AppLogger.logError(e);
 			}
 			if (!TextUtils.isEmpty(nickName)) {
 				PersonalHelper.pullResult(2002,
@@ -227,8 +227,8 @@ public class MetaDetailRetractor extends Retractor {
 			try {
 				nickName = UrlEncoder.encode(nickName,"utf-8");
 				content = UrlEncoder.encode(content,"utf-8");
-			} catch (Exception e1) {
-				AppLogger.logError(e1);
+			} catch (Exception e) {
+				AppLogger.logError(e);
 			}
 			if (!TextUtils.isEmpty(sendId)) {
 				StringBuilder data = new StringBuilder(ServiceUrlResolver.resolve(ApiUrls.SEND_MESSAGE_URL));
