@@ -522,7 +522,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                                         if (item.getRowid() > 0) {
                                             messageDao.deleteAsync(0, item.getRowid(), new DbResultCallback() {
                                                 @Override
-                                                public void onResult(int type2, long line) {
+                                                public void onResult(int tag, long line) {
                                                     Logger.d("xxxxxx", "deleteFromDB local data line = " + line);
                                                 }
                                             });
@@ -726,14 +726,14 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
         }
     }
 
-    private void sendPickedImage(Uri uri1) {
+    private void sendPickedImage(Uri pickedUri) {
         try {
             // 发送图片消息
             final FragmentActivity activity = getActivity();
             final long current = System.currentTimeMillis();
             // Rotation is read from the picked file's path before the Uri may be replaced below.
-            final int rotation = DrawableUtil.getExifRotation(getPathFromUri(activity, uri1));
-            Uri insertedUri = uri1;
+            final int rotation = DrawableUtil.getExifRotation(getPathFromUri(activity, pickedUri));
+            Uri insertedUri = pickedUri;
             // On API 23 and above the picked bitmap is stored again through MediaStore, and
             // reading continues from the Uri it returns. If that store throws IOException, the
             // original Uri is kept.
@@ -742,7 +742,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                 try {
                     ContentResolver contentResolver = activity.getContentResolver();
                     insertedUri = Uri.parse(MediaStore.Images.Media.insertImage(contentResolver,
-                            MediaStore.Images.Media.getBitmap(contentResolver, uri1), "", ""));
+                            MediaStore.Images.Media.getBitmap(contentResolver, pickedUri), "", ""));
                 } catch (IOException e) {
                     Logger.e(e);
                 }
@@ -788,18 +788,18 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                                     boolean compressedResult = DrawableUtil.compressToLimit(format, tempDestFileDir, 300*1024);
                                     if (compressedResult) {
                                         final String content = "[img]file://" + tempDestFileDir.getAbsolutePath() + "[/img]";
-                                        final MessageDetail data1 = buildTextMessage(activity, content);
-                                        long line = messageDao.insert(data1);
+                                        final MessageDetail imageMessage = buildTextMessage(activity, content);
+                                        long line = messageDao.insert(imageMessage);
                                         if (line > 0) {
                                             // The row id from insert is narrowed to int to fit
                                             // MessageDetail's rowid.
-                                            data1.setRowid((int) line);
+                                            imageMessage.setRowid((int) line);
 
                                             runOnUiThread2(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     // 把消息存入数据库成功后，刷新ListView
-                                                    messages.add(messages.size(), data1);
+                                                    messages.add(messages.size(), imageMessage);
                                                     computeChatTimes(messages);
                                                     scrollToBottomAfterLayout(false);
                                                     messageAdapter.notifyDataSetChanged();
@@ -808,7 +808,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                                             });
                                             // The send runs on this worker thread after the UI
                                             // append is posted.
-                                            sendMessage(line, data1, true);
+                                            sendMessage(line, imageMessage, true);
                                         } else {
                                             ToastUtil.show(R.string.send_picture_fail);
                                         }
@@ -861,25 +861,25 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
      */
     private MessageDetail buildTextMessage(FragmentActivity activity, String content) {
         long lastId = getLastMessageId();
-        final MessageDetail data1 = new MessageDetail();
+        final MessageDetail message = new MessageDetail();
         String uid = getCurrentUserId();
         // A user id that cannot be parsed becomes 0.
-        data1.setUser_id(UrlUtil.parseInt(uid, 0));
-        data1.setOther_user_id(userId);
-        data1.setContent(content);
-        data1.setCreate_time(UrlUtil.TIME_FORMAT.format(System.currentTimeMillis()));
+        message.setUser_id(UrlUtil.parseInt(uid, 0));
+        message.setOther_user_id(userId);
+        message.setContent(content);
+        message.setCreate_time(UrlUtil.TIME_FORMAT.format(System.currentTimeMillis()));
         // The pending message borrows the newest stored id (0 when none is stored) until the
         // server's copy overwrites it at 989.
-        data1.setId(lastId);
-        data1.setSend_status(2);
+        message.setId(lastId);
+        message.setSend_status(2);
 
         if (room != null) {
-            data1.setName(room.getName());
-            data1.setOther_user_name(room.getOther_user_name());
-            data1.setOther_user_avatar(room.getOther_user_avatar());
-            data1.setOther_user_type(room.getOther_user_type());
+            message.setName(room.getName());
+            message.setOther_user_name(room.getOther_user_name());
+            message.setOther_user_avatar(room.getOther_user_avatar());
+            message.setOther_user_type(room.getOther_user_type());
         }
-        return data1;
+        return message;
     }
 
     /**
@@ -1270,7 +1270,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                 @Override
                 public void run() {
                     String url = LoginUrlBuilder.getChatListUrl(true, userId + "", lastId, "20");
-                    LoginResponse retval1 = netRequestHelper.pull(DataPullover.ActionType.ACT, 7001, url, LoginResponse.class);
+                    LoginResponse response = netRequestHelper.pull(DataPullover.ActionType.ACT, 7001, url, LoginResponse.class);
                     runOnUiThread2(new Runnable() {
                         @Override
                         public void run() {
@@ -1283,13 +1283,13 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                         return;
                     }
                     // Polling starts whether or not the first server fetch succeeded.
-                    if (retval1 == null) {
+                    if (response == null) {
                         startPolling();
                         onLoadFailed();
                     } else {
                         startPolling();
-                        if (retval1 != null && retval1.getCode() == 0) {
-                            String data = retval1.getData();
+                        if (response != null && response.getCode() == 0) {
+                            String data = response.getData();
                             if (!TextUtils.isEmpty(data)) {
                                 Room retroom = Room.getIns(data);
                                 if (retroom != null) {
@@ -1675,12 +1675,12 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                                 handlePoll(requestType, (LoginResponse) data, extraInfo);
                             }
 
-                            public void handlePoll(int requestType, LoginResponse retval1, final DataPullover.ResponseInfo extraInfo) {
+                            public void handlePoll(int requestType, LoginResponse response, final DataPullover.ResponseInfo extraInfo) {
                                 if (isFinishing()) {
                                     return;
                                 }
-                                if (retval1 != null && retval1.getCode() == 0) {
-                                    String data = retval1.getData();
+                                if (response != null && response.getCode() == 0) {
+                                    String data = response.getData();
                                     if (!TextUtils.isEmpty(data)) {
                                         Room retroom = Room.getIns(data);
                                         if (retroom != null) {
@@ -1764,12 +1764,12 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                         MessageDetail minIdMsg = list.get(0);
                         String firstId = "" + minIdMsg.getId();
                         String getHistoryUrl = LoginUrlBuilder.getChatListUrl(false, userId + "", firstId, (20 - currentScreenUpperCount) + "");
-                        LoginResponse retval1 = netRequestHelper.pull(DataPullover.ActionType.ACT, 7001, getHistoryUrl, LoginResponse.class);
+                        LoginResponse response = netRequestHelper.pull(DataPullover.ActionType.ACT, 7001, getHistoryUrl, LoginResponse.class);
 
-                        if (retval1 == null) {
+                        if (response == null) {
                             loadFailed = true;
-                        } else if (retval1.getCode() == 0) {
-                            String data = retval1.getData();
+                        } else if (response.getCode() == 0) {
+                            String data = response.getData();
                             if (!TextUtils.isEmpty(data)) {
                                 Room retroom = Room.getIns(data);
                                 if (retroom != null) {
