@@ -503,22 +503,22 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
                         }
                         break;
                     case R.id.comment_reply_count:
-                        Object urlTag1 = v.getTag(R.id.url_index_tag);
-                        Object object1 = v.getTag();
+                        Object replyUrl = v.getTag(R.id.url_index_tag);
+                        Object replyTag = v.getTag();
                         // The row context may wrap the popup's Activity in a ContextThemeWrapper.
                         // The base context is unwrapped so startForResult gets an Activity. This
                         // branch starts only when one is found.
-                        Activity activity1 = null;
+                        Activity replyHost = null;
                         if (v.getContext() instanceof ContextThemeWrapper) {
                             Context context = ((ContextThemeWrapper) v.getContext()).getBaseContext();
                             if (context instanceof Activity) {
-                                activity1 = (Activity) context;
+                                replyHost = (Activity) context;
                             }
                         }
-                        if (activity1 != null && urlTag1 != null && object1 instanceof NoteIdeaBean) {
+                        if (replyHost != null && replyUrl != null && replyTag instanceof NoteIdeaBean) {
                             CommentListActivity.startForResult(
-                                    activity1,
-                                    null, urlTag1.toString(), ((NoteIdeaBean) object1).getCm_id(), true, 201);
+                                    replyHost,
+                                    null, replyUrl.toString(), ((NoteIdeaBean) replyTag).getCm_id(), true, 201);
                         }
                         break;
                     case R.id.comment_close:
@@ -527,19 +527,19 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
                         }
                         break;
                     case R.id.comment_area:
-                        Object urlTag2 = v.getTag(R.id.url_index_tag);
-                        Object object2 = v.getTag();
-                        Activity activity2 = null;
+                        Object areaUrl = v.getTag(R.id.url_index_tag);
+                        Object areaTag = v.getTag();
+                        Activity areaHost = null;
                         if (v.getContext() instanceof ContextThemeWrapper) {
                             Context context = ((ContextThemeWrapper) v.getContext()).getBaseContext();
                             if (context instanceof Activity) {
-                                activity2 = (Activity) context;
+                                areaHost = (Activity) context;
                             }
                         }
-                        if (urlTag2 != null && object2 instanceof NoteIdeaBean) {
+                        if (areaUrl != null && areaTag instanceof NoteIdeaBean) {
                             CommentListActivity.startForResult(
-                                    activity2,
-                                    null, urlTag2.toString(), ((NoteIdeaBean) object2).getCm_id(), false, 201);
+                                    areaHost,
+                                    null, areaUrl.toString(), ((NoteIdeaBean) areaTag).getCm_id(), false, 201);
                         }
                         break;
 

@@ -465,8 +465,8 @@ public class CommentPopupMenu2 extends AbsPopupMenu implements View.OnClickListe
 
                         return;
                     case R.id.comment_reply:
-                        Object bookId2 = view.getTag(R.id.extra_data_key);
-                        Object commentInfoObj2 = view.getTag();
+                        Object replyBookIdTag = view.getTag(R.id.extra_data_key);
+                        Object replyCommentInfo = view.getTag();
                         if (view.getContext() instanceof ContextThemeWrapper) {
                             Context baseContext = ((ContextThemeWrapper) view.getContext()).getBaseContext();
                             if (baseContext instanceof Activity) {
@@ -474,15 +474,15 @@ public class CommentPopupMenu2 extends AbsPopupMenu implements View.OnClickListe
                             }
                         }
 
-                        if (activity != null && bookId2 != null
-                                && commentInfoObj2 instanceof CommentListBean.BookCommentListBean) {
+                        if (activity != null && replyBookIdTag != null
+                                && replyCommentInfo instanceof CommentListBean.BookCommentListBean) {
                             // Same as reply_btn except the boolean passed is true rather than
                             // false.
                             CommentListActivity.startForResult(
                                     activity,
                                     null,
-                                    bookId2.toString(),
-                                    ((CommentListBean.BookCommentListBean) commentInfoObj2).getCm_id(),
+                                    replyBookIdTag.toString(),
+                                    ((CommentListBean.BookCommentListBean) replyCommentInfo).getCm_id(),
                                     true,
                                     201
                             );
