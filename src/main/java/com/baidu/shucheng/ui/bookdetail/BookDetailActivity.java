@@ -1106,19 +1106,19 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
         try {
             // That one character is removed wherever it appears, so both strings parse as plain
             // floats.
-            String s1 = ahead.replace("\uffe5", "");
-            String s2 = text.replace("\uffe5", "");
-            float f1 = Float.parseFloat(s1);
-            float f2 = Float.parseFloat(s2);
+            String originalText = ahead.replace("\uffe5", "");
+            String discountedText = text.replace("\uffe5", "");
+            float original = Float.parseFloat(originalText);
+            float discounted = Float.parseFloat(discountedText);
             // When the discounted price is 0, no discount label is produced, but the VIP label
             // rules below still apply.
-            if (f2 != 0) {
+            if (discounted != 0) {
                 // Each string goes through BigDecimal of String.valueOf to reach cents without
                 // float drift: "12.30" parses to 12.3f, which becomes "12.3" and then 1230.
-                int f2i = new BigDecimal(String.valueOf(f2)).multiply(new BigDecimal(String.valueOf(100))).intValue();
-                int f1i = new BigDecimal(String.valueOf(f1)).multiply(new BigDecimal(String.valueOf(100))).intValue();
+                int discountedCents = new BigDecimal(String.valueOf(discounted)).multiply(new BigDecimal(String.valueOf(100))).intValue();
+                int originalCents = new BigDecimal(String.valueOf(original)).multiply(new BigDecimal(String.valueOf(100))).intValue();
 
-                String discountText = BookTagBinder.formatDiscount((float) BookTagBinder.calcDiscount(f1i, f2i));
+                String discountText = BookTagBinder.formatDiscount((float) BookTagBinder.calcDiscount(originalCents, discountedCents));
                 if (!TextUtils.isEmpty(discountText)) {
                     if (bookDetail != null) {
                         int status = bookDetail.getVip_tag();
