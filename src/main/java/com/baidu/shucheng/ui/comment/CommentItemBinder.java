@@ -135,9 +135,9 @@ public class CommentItemBinder {
                 commentItemView.bookNameView.setText(bookInfo.getBookname());
                 commentItemView.authorView.setText(bookInfo.getAuthorname());
             } else {
-                CommentItemView commentItemView2 = (CommentItemView) commentView;
-                commentItemView2.bookInfoLayout.setVisibility(View.GONE);
-                commentItemView2.ideaDivider.setVisibility(View.GONE);
+                CommentItemView commentItemView = (CommentItemView) commentView;
+                commentItemView.bookInfoLayout.setVisibility(View.GONE);
+                commentItemView.ideaDivider.setVisibility(View.GONE);
             }
         }
         final String bookId = bookCommentListBean.getBook_id();
@@ -160,12 +160,12 @@ public class CommentItemBinder {
                         boolean isClickGood = tag.is_click_good();
                         tag.setIs_click_good(!isClickGood);
                         int cm_goodnum = tag.getCm_goodnum();
-                        int i = isClickGood ? -1 : 1;
-                        int i2 = cm_goodnum + i;
-                        tag.setCm_goodnum(i2);
+                        int delta = isClickGood ? -1 : 1;
+                        int goodCount = cm_goodnum + delta;
+                        tag.setCm_goodnum(goodCount);
                         TextView textView = (TextView) v.findViewById(2131297470);
                         StringBuilder sb = new StringBuilder();
-                        sb.append(i2 != 0 ? Integer.valueOf(i2) : "");
+                        sb.append(goodCount != 0 ? Integer.valueOf(goodCount) : "");
                         sb.append("");
                         textView.setText(sb.toString());
                         textView.setTextColor(tag.is_click_good() ? CommentItemBinder.highlightColor : CommentItemBinder.normalColor);
@@ -404,12 +404,12 @@ public class CommentItemBinder {
                         boolean isClickGood = tag.is_click_good();
                         tag.setIs_click_good(!isClickGood);
                         int cm_goodnum = tag.getCm_goodnum();
-                        int i = isClickGood ? -1 : 1;
-                        int i2 = cm_goodnum + i;
-                        tag.setCm_goodnum(i2);
+                        int delta = isClickGood ? -1 : 1;
+                        int goodCount = cm_goodnum + delta;
+                        tag.setCm_goodnum(goodCount);
                         TextView textView = (TextView) v.findViewById(2131297470);
                         StringBuilder sb = new StringBuilder();
-                        sb.append(i2 != 0 ? Integer.valueOf(i2) : "");
+                        sb.append(goodCount != 0 ? Integer.valueOf(goodCount) : "");
                         sb.append("");
                         textView.setText(sb.toString());
                         textView.setTextColor(tag.is_click_good() ? CommentItemBinder.highlightColor : CommentItemBinder.normalColor);

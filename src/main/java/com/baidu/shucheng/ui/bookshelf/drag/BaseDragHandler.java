@@ -152,23 +152,23 @@ public abstract class BaseDragHandler implements DragEventHandler {
             // and analytics below still run.
             boolean success = outdir.mkdirs();
             if (success) {
-                String name = outdir.getAbsolutePath() + File.separator + fromFile.getName();
+                String fromNewPath = outdir.getAbsolutePath() + File.separator + fromFile.getName();
                 shelfItemData.setFolder(true);
-                shelfItemData.addBook(name);
-                filePaths.add(name);
-                BookNames.rename(files, from, name, BookshelfManager.getInstance().getItems());
+                shelfItemData.addBook(fromNewPath);
+                filePaths.add(fromNewPath);
+                BookNames.rename(files, from, fromNewPath, BookshelfManager.getInstance().getItems());
 
-                String name2;
+                String toNewPath;
                 // Same-named files would collide inside the new folder, so the second one gets a
                 // unique path.
                 if (TextUtils.equals(fromFile.getName(), toFile.getName())) {
-                    name2 = PathUtils.getUniquePath((outdir.getAbsolutePath() + File.separator + toFile.getName()));
+                    toNewPath = PathUtils.getUniquePath((outdir.getAbsolutePath() + File.separator + toFile.getName()));
                 } else {
-                    name2 = outdir.getAbsolutePath() + File.separator + toFile.getName();
+                    toNewPath = outdir.getAbsolutePath() + File.separator + toFile.getName();
                 }
-                shelfItemData.addBook(name2);
-                filePaths.add(name2);
-                BookNames.rename(files, to, name2, BookshelfManager.getInstance().getItems());
+                shelfItemData.addBook(toNewPath);
+                filePaths.add(toNewPath);
+                BookNames.rename(files, to, toNewPath, BookshelfManager.getInstance().getItems());
 
                 folders.remove(fromFile.getAbsolutePath());
                 folders.remove(toFile.getAbsolutePath());
