@@ -675,12 +675,12 @@ public class SettingTheme extends BaseActivity
 			nightSchemes = new ColorScheme[schemeCount - 1];
 			nightDrawables = new Drawable[schemeCount - 1];
 
-			boolean v2 = AppUtils.isCustomScheme(themeSettings.getDaySchemeName());
+			boolean dayIsCustom = AppUtils.isCustomScheme(themeSettings.getDaySchemeName());
 
 			// Night list mirrors the day list, leaving out the day mode's scheme, or index 5 when
 			// that scheme is custom.
 			for (int i = 0, j = 0; i < schemeCount && j < schemeCount - 1; i++) {
-				if (!v2) {
+				if (!dayIsCustom) {
 					if (allSchemes[i].getName().equals(themeSettings.getDaySchemeName())) {
 						continue;
 					}

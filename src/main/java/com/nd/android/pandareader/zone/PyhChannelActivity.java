@@ -43,26 +43,26 @@ public class PyhChannelActivity extends BaseActivity {
 
 	/**
 	 * Returns the ids of the selected channels in list order, joined by commas with no trailing
-	 * comma, e.g. "a,b". Returns "" when none are selected. With flag1 true it also stores 1 for
+	 * comma, e.g. "a,b". Returns "" when none are selected. With store true it also stores 1 for
 	 * each selected id and 2 for each unselected id.
 	 */
-	private String persistSelection(boolean flag1) {
+	private String persistSelection(boolean store) {
 		String s = "";
 		if (channels != null && channels.size() > 0) {
 			SharedPreferences.Editor editor = getSharedPreferences("PYH_TAB", Context.MODE_PRIVATE).edit();
 			for (int i = 0; i < channels.size(); i++) {
 				ChannelItem channelitem = (ChannelItem) channels.get(i);
-				String s1 = channelitem.getId();
+				String channelId = channelitem.getId();
 				if (channelitem != null && channelitem.isSelected())
 				{
-					s += s1 + ",";
-					if (flag1) {
+					s += channelId + ",";
+					if (store) {
 						editor.putInt(new StringBuilder().append("PYH_TAB")
-								.append(s1).toString(), 1);
+								.append(channelId).toString(), 1);
 					}
-				}else if (flag1) {
+				}else if (store) {
 					editor.putInt(new StringBuilder().append("PYH_TAB")
-							.append(s1).toString(), 2);
+							.append(channelId).toString(), 2);
 				}
 			}
 			editor.commit();
@@ -74,14 +74,14 @@ public class PyhChannelActivity extends BaseActivity {
 	}
 
 	private void submitChanges() {
-		String s1 = persistSelection(true);
+		String selection = persistSelection(true);
 		// Uploads only when the selection differs from the baseline. A pinned first tab is put in
 		// front, e.g. "x" and "a,b" give "x,a,b".
-		if (s1 != null && originalSelection != null
-				&& !s1.equals(originalSelection)) {
-			String s = s1;
+		if (selection != null && originalSelection != null
+				&& !selection.equals(originalSelection)) {
+			String s = selection;
 			if (!TextUtils.isEmpty(firstTabId)) {
-				s = firstTabId + "," + s1;
+				s = firstTabId + "," + selection;
 			}
 			SectionUploader.upload(this, sectionUrl, s, new ChannelSaveCallback(this));
 			ActivityStack.getInstance();
@@ -125,7 +125,7 @@ public class PyhChannelActivity extends BaseActivity {
 					continue;
 				}
 				int j = formentity.dataItemList.size();
-				boolean flag1 = true;
+				boolean firstOfForm = true;
 				int i = 0;
 				while (i < j) {
 					FormEntity.StyleForm styleform = formentity.dataItemList
@@ -165,12 +165,12 @@ public class PyhChannelActivity extends BaseActivity {
 								"PYH_TAB", Context.MODE_PRIVATE);
 						// A pinned first tab of a form is kept out of the editable list
 						if ((sharedPreferences2.getBoolean("PYH_TAB_FIRST" + resID2,
-								false) && flag1)) {
+								false) && firstOfForm)) {
 							firstTabId = styleform7.resID;
 						} else {
 							channels.add(channelitem);
 						}
-						flag1 = false;
+						firstOfForm = false;
 					}
 					i++;
 				}

@@ -76,8 +76,8 @@ public class SchemeManager extends BaseActivity {
 	    while (index < this.count)
 	    {
 	      this.schemes[index] = new ColorScheme();
-	      String index1 = schemeDirs[index].getAbsolutePath();
-	      String scheme = index1 + "/scheme.ini";
+	      String schemeDir = schemeDirs[index].getAbsolutePath();
+	      String scheme = schemeDir + "/scheme.ini";
 	      RandomAccessFile raf = null;
 	      try
 	      {
