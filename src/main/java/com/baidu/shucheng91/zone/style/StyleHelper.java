@@ -75,9 +75,9 @@ public class StyleHelper {
 			// groupIndex 0 means ungrouped: the lookup is skipped, so every such form gets a group
 			// of its own. A non-zero index joins the group first created for it.
 			if (form.groupIndex != 0) {
-				for (FormGroup group1 : groups) {
-					if (group1 != null && group1.groupIndex == form.groupIndex) {
-						group = group1;
+				for (FormGroup candidate : groups) {
+					if (candidate != null && candidate.groupIndex == form.groupIndex) {
+						group = candidate;
 						break;
 					}
 				}
@@ -254,10 +254,10 @@ public class StyleHelper {
 				builder.append(fromHtml(item, loader, maxWidth, observer));
 			} else {
 				builder.append(toHtmlText(subs[0], loader, observer));
-				SpannableString text1 = new SpannableString(subs[1]);
+				SpannableString struckText = new SpannableString(subs[1]);
 				MyStrikethroughSpan span = new MyStrikethroughSpan();
-				text1.setSpan(span, 0, subs[1].length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-				builder.append(text1);
+				struckText.setSpan(span, 0, subs[1].length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+				builder.append(struckText);
 			}
 		}
 

@@ -61,8 +61,8 @@ public class StyleTopImgFormView extends FormView {
 			pagerAdapter.refreshData();
 
 			if (currentIndex != pagerAdapter.getCurrentItem()) {
-				FrameLayout.LayoutParams params1 = createPagerParams(pagerAdapter.getCurrentItem());
-				setItemLayoutParams(params1);
+				FrameLayout.LayoutParams pagerParams = createPagerParams(pagerAdapter.getCurrentItem());
+				setItemLayoutParams(pagerParams);
 
 				currentIndex = pagerAdapter.getCurrentItem();
 			}

@@ -814,15 +814,15 @@ public class StyleWidgetMockFormView extends FormView {
         }
 
         @Override
-        public void complete(StyleForm7[] result2, boolean cancel) {
+        public void complete(StyleForm7[] forms, boolean cancel) {
             // The loading view is removed first, so a cancelled or empty result leaves the
             // container empty at its 200 minimum height.
             layout.removeAllViews();
-            if (cancel || result2 == null || result2.length == 0) {
+            if (cancel || forms == null || forms.length == 0) {
                 return;
             }
 
-            int length2 = result2.length;
+            int count = forms.length;
 
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
@@ -838,15 +838,15 @@ public class StyleWidgetMockFormView extends FormView {
             // 水平LinearLayout填充左边
             LinearLayout.LayoutParams dividerLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-            for (int i = 0; i < length2; ++i) {
-                StyleForm form = result2[i];
-                Bundle bundle = createItemBundle(i, length2);
+            for (int i = 0; i < count; ++i) {
+                StyleForm form = forms[i];
+                Bundle bundle = createItemBundle(i, count);
                 View view = createViewFor(form, bundle);
                 if (view != null) {
                     rootLayout.addView(view, itemLayoutParams);
                 }
                 // Dividers go only between items, never after the last one.
-                if (i == length2 - 1) {
+                if (i == count - 1) {
                     continue;
                 }
                 View dividerView = new View(getContext());
@@ -905,15 +905,15 @@ public class StyleWidgetMockFormView extends FormView {
         }
 
         @Override
-        public void complete(StyleForm7[] result2, boolean cancel) {
+        public void complete(StyleForm7[] forms, boolean cancel) {
             // Same handling as CommentLoadCallback, except items are stacked with no dividers.
             layout.removeAllViews();
 
-            if (cancel || result2 == null || result2.length == 0) {
+            if (cancel || forms == null || forms.length == 0) {
                 return;
             }
 
-            int length2 = result2.length;
+            int count = forms.length;
 
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
@@ -926,9 +926,9 @@ public class StyleWidgetMockFormView extends FormView {
             // 竖直LinearLayout
             LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-            for (int i = 0; i < length2; ++i) {
-                StyleForm form = result2[i];
-                Bundle bundle = createItemBundle(i, length2);
+            for (int i = 0; i < count; ++i) {
+                StyleForm form = forms[i];
+                Bundle bundle = createItemBundle(i, count);
                 View view = createViewFor(form, bundle);
                 if (view != null) {
                     rootLayout.addView(view, rowLayoutParams);

@@ -162,9 +162,9 @@ public class StyleWinMessageFormView extends FormView {
             return linearLayout;
         }
         // A single item is returned without a wrapping layout.
-        StyleForm item2 = form.dataItemList.get(0);
-        if (item2 != null) {
-            return createStyleForm5View((StyleForm5) item2, extra);
+        StyleForm firstItem = form.dataItemList.get(0);
+        if (firstItem != null) {
+            return createStyleForm5View((StyleForm5) firstItem, extra);
         }
         return null;
     }
@@ -209,14 +209,14 @@ public class StyleWinMessageFormView extends FormView {
             tvName.setText(form.subTitle);
             tvName.setEllipsize(TextUtils.TruncateAt.END);
             tvName.setSingleLine();
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams subTitleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (TextUtils.isEmpty(form.title)) {
                 topMargin = DisplayUtil.dipToPixel(10.0f);
             } else {
                 topMargin = DisplayUtil.dipToPixel(2.0f);
             }
-            layoutParams2.topMargin = topMargin;
-            ll_root.addView(tvName, layoutParams2);
+            subTitleParams.topMargin = topMargin;
+            ll_root.addView(tvName, subTitleParams);
         }
         if (TextUtils.isEmpty(form.title) && TextUtils.isEmpty(form.subTitle)) {
             topMargin = DisplayUtil.dipToPixel(10.0f);
@@ -247,26 +247,26 @@ public class StyleWinMessageFormView extends FormView {
             float enterSingleSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, getResources().getDisplayMetrics());
             boolean extendState = getExtendState();
             ll_root.setPadding(margin, 0, margin, margin);
-            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams3.topMargin = topMargin;
+            LinearLayout.LayoutParams introParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            introParams.topMargin = topMargin;
             LinearLayout.LayoutParams extendParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             extendParams.gravity = Gravity.RIGHT;
-            SmartTextView smartTextView2 = new SmartTextView(getContext());
-            smartTextView2.setTextColor(getResources().getColor(R.color.style_text_primary));
-            smartTextView2.setTextSize(16.0f);
-            smartTextView2.setLineSpacing(enterSingleSize, 1.2f);
-            ll_root.addView(smartTextView2, layoutParams3);
+            SmartTextView introView = new SmartTextView(getContext());
+            introView.setTextColor(getResources().getColor(R.color.style_text_primary));
+            introView.setTextSize(16.0f);
+            introView.setLineSpacing(enterSingleSize, 1.2f);
+            ll_root.addView(introView, introParams);
             TextView extendTv = new TextView(getContext());
             extendTv.setGravity(Gravity.CENTER_VERTICAL);
             extendTv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.style_extend_arrow), null, null, null);
             extendTv.setTextColor(getResources().getColor(R.color.style_text_secondary));
             extendTv.setTextSize(15.0f);
             extendTv.setText(R.string.style_show_all);
-            extendTv.setOnClickListener(new StyleWinMessageExtendClickListener(this, smartTextView2));
+            extendTv.setOnClickListener(new StyleWinMessageExtendClickListener(this, introView));
             // Starts as GONE. Only the ellipse listener holds a reference to the toggle.
             extendTv.setVisibility(View.GONE);
             ll_root.addView(extendTv, extendParams);
-            smartTextView2.setOnEllipseListener(new StyleWinMessageEllipseListener(this, extendTv, extendState));
+            introView.setOnEllipseListener(new StyleWinMessageEllipseListener(this, extendTv, extendState));
             int maxLines;
             // A maxRows of zero or less means no limit.
             if (form.maxRows > 0) {
@@ -278,9 +278,9 @@ public class StyleWinMessageFormView extends FormView {
             if (!extendState) {
                 maxLines = Integer.MAX_VALUE;
             }
-            smartTextView2.setMaxLines(maxLines);
-            smartTextView2.setOriginalText(form.introduce);
-            smartTextView2.invalidate();
+            introView.setMaxLines(maxLines);
+            introView.setOriginalText(form.introduce);
+            introView.invalidate();
             return ll_root;
         }
     }
