@@ -152,9 +152,9 @@ public class ScrollImageAdapter extends RecyclerView.Adapter {
             params.height = (int) (calculateItemWidth(recyclerView) / aspectRatio);
         }
         viewHolder.image.setLayoutParams(params);
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) viewHolder.title.getLayoutParams();
-        params2.width = calculateItemWidth(recyclerView);
-        viewHolder.title.setLayoutParams(params2);
+        LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) viewHolder.title.getLayoutParams();
+        titleParams.width = calculateItemWidth(recyclerView);
+        viewHolder.title.setLayoutParams(titleParams);
     }
 
 

@@ -274,10 +274,10 @@ public abstract class ImageGridCard extends BaseModule {
                 // Clicks on the same view id within 500ms are dropped.
                 if (Utils.isClickAllowed(v.getId(), 500)){
                     ModuleRouter.route(v.getContext(), (String) v.getTag(R.id.dm));
-                    CardBean bean1 = (CardBean) moduleData.getExtendObj();
-                    if (bean1 != null && bean != null) {
+                    CardBean cardBean = (CardBean) moduleData.getExtendObj();
+                    if (cardBean != null && bean != null) {
                         StatHelper.reportClick(ApplicationInit.baseContext,
-                                bean1.getPageId(), bean1.getCardid(), bean1.getBck(), null, String.valueOf(bean.getIndex()));
+                                cardBean.getPageId(), cardBean.getCardid(), cardBean.getBck(), null, String.valueOf(bean.getIndex()));
                     }
                 }
             }

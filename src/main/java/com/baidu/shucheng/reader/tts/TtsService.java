@@ -93,8 +93,8 @@ public class TtsService extends Service {
         }
 
         @Override
-        public void play(int initialState, boolean b, boolean b1) throws RemoteException {
-            initPlayers(initialState, b, b1);
+        public void play(int initialState, boolean canListenOnline, boolean listenOnline) throws RemoteException {
+            initPlayers(initialState, canListenOnline, listenOnline);
         }
 
         @Override

@@ -750,9 +750,9 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
         try {
             switch (v.getId()) {
                 case R.id.buy_button: {
-                    String bookId2 = CMReadCompat.processBookId(bookId, siteId);
+                    String readBookId = CMReadCompat.processBookId(bookId, siteId);
                     String otherParams = CMReadCompat.processOtherParams(siteId, chargeType);
-                    shelfManager.readBook(bookId2, Utils.normalizeName(bookName), siteId, "", otherParams, true, this);
+                    shelfManager.readBook(readBookId, Utils.normalizeName(bookName), siteId, "", otherParams, true, this);
                     trackEvent("reading");
                     break;
                 }

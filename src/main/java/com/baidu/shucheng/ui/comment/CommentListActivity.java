@@ -719,11 +719,11 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
                 }
                 focusInputBar();
                 // 打点
-                Map<String, Object> params1 = new HashMap<>();
-                params1.put("book_id", bookId);
-                params1.put("comment_id", commentId);
+                Map<String, Object> replyEventArgs = new HashMap<>();
+                replyEventArgs.put("book_id", bookId);
+                replyEventArgs.put("comment_id", commentId);
                 StatHelper.onEvent(this, "reply",
-                        "bookReviewDetail", "button", params1);
+                        "bookReviewDetail", "button", replyEventArgs);
                 break;
             case R.id.tv_send:// 评论详情页-提交回复
                 if (!NetworkUtils.isNetworkAvailable()) {
@@ -744,15 +744,15 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
                     BaseBookDetailActivity.openBookDetail(view.getContext(), bookId, null, bookType);
 
                     // 打点
-                    Map<String, Object> params2 = new HashMap<>();
-                    params2.put("book_id", this.bookId);
-                    params2.put("comment_id", commentId);
+                    Map<String, Object> bookEventArgs = new HashMap<>();
+                    bookEventArgs.put("book_id", this.bookId);
+                    bookEventArgs.put("comment_id", commentId);
                     if (isCommentListType) {
                         StatHelper.onEvent(this, "book",
-                                "bookReviewList", null, params2);
+                                "bookReviewList", null, bookEventArgs);
                     } else {
                         StatHelper.onEvent(this, "book",
-                                "bookReviewDetail", null, params2);
+                                "bookReviewDetail", null, bookEventArgs);
                     }
                 }
                 break;

@@ -936,19 +936,19 @@ public class UserCenterFragment extends BaseFragment {
                     Analytics.onEvent(getHostActivity(), "user_gift");
                     // Returns without action if the fragment has no host activity, then requires a
                     // network connection before the login check.
-                    final Activity activity1 = getHostActivity();
-                    if (activity1 == null) {
+                    final Activity host = getHostActivity();
+                    if (host == null) {
                         return;
                     }
                     if (!NetworkUtils.isConnected()) {
                         ToastUtil.show(2131624393);
                         return;
                     }
-                    AccountManager.getInstance().checkLogin(activity1, new AccountManager.LoginCallback() {
+                    AccountManager.getInstance().checkLogin(host, new AccountManager.LoginCallback() {
                         @Override
                         public void onNeedLogin(boolean cancelled) {
-                            if (activity1 instanceof BaseActivity) {
-                                LoginActivity.start(activity1);
+                            if (host instanceof BaseActivity) {
+                                LoginActivity.start(host);
                             }
                         }
 
@@ -984,21 +984,21 @@ public class UserCenterFragment extends BaseFragment {
                     break;
                 case 2131299011: {
 
-                    final Activity activity2 = getHostActivity();
-                    if (activity2 == null) {
+                    final Activity host = getHostActivity();
+                    if (host == null) {
                         return;
                     }
-                    AccountManager.getInstance().checkLogin(activity2, new AccountManager.LoginCallback() {
+                    AccountManager.getInstance().checkLogin(host, new AccountManager.LoginCallback() {
                         @Override
                         public void onNeedLogin(boolean cancelled) {
-                            if (activity2 instanceof BaseActivity) {
-                                LoginActivity.start(activity2);
+                            if (host instanceof BaseActivity) {
+                                LoginActivity.start(host);
                             }
                         }
 
                         @Override
                         public void onLoggedIn() {
-                            activity2.startActivity(new Intent(activity2, MessageActivity.class));
+                            host.startActivity(new Intent(host, MessageActivity.class));
                         }
                     });
                     break;
@@ -1037,8 +1037,8 @@ public class UserCenterFragment extends BaseFragment {
      * the user is logged in first.
      */
     private void openBindPhone() {
-        final Activity activity2 = getHostActivity();
-        if (activity2 == null) {
+        final Activity activity = getHostActivity();
+        if (activity == null) {
             return;
         }
         UserInfoBean info = AccountManager.getInstance().getUserInfo();
@@ -1047,17 +1047,17 @@ public class UserCenterFragment extends BaseFragment {
             startBindPhone();
             return;
         }
-        AccountManager.getInstance().checkLogin(activity2, new AccountManager.LoginCallback() {
+        AccountManager.getInstance().checkLogin(activity, new AccountManager.LoginCallback() {
             @Override
             public void onNeedLogin(boolean cancelled) {
-                if (activity2 instanceof BaseActivity) {
-                    LoginActivity.start(activity2);
+                if (activity instanceof BaseActivity) {
+                    LoginActivity.start(activity);
                 }
             }
 
             @Override
             public void onLoggedIn() {
-                HomeActivity.launch(activity2);
+                HomeActivity.launch(activity);
             }
         });
     }

@@ -487,7 +487,7 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
                 cover = getResources().getDrawable(R.drawable.default_bg_book_detail);
                 applyCoverAlpha(cover);
                 holder.bookCover.setImageDrawable(cover);
-                final ImageView cover2 = holder.bookCover;
+                final ImageView coverView = holder.bookCover;
                 final BookViewHolder boundHolder = holder;
                 final String url = book.imgurl;
                 imageLoader.loadImage(null, book.imgurl, R.drawable.default_bg_book_detail, new ImageLoader.ImageLoadCallback() {
@@ -505,14 +505,14 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
                             final Drawable cover = drawable;
                             // Posting sets the image through the view's message queue on the main
                             // thread.
-                            cover2.post(new Runnable() {
+                            coverView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (boundHolder.bookData == null || !TextUtils.equals(boundHolder.bookData.imgurl, url)) {
                                         return;
                                     }
                                     applyCoverAlpha(cover);
-                                    cover2.setImageDrawable(cover);
+                                    coverView.setImageDrawable(cover);
                                 }
                             });
                         }

@@ -807,15 +807,15 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
             animation.setDuration(300L);
             animation.setFillEnabled(true);
             
-    		TranslateAnimation animation2 = new TranslateAnimation(
+    		TranslateAnimation currentImageAnimation = new TranslateAnimation(
     				0, currentImage.getScrollX() + currentImage.getWidth(), 0, 0); 
-            animation2.setDuration(300L);
-            animation2.setFillEnabled(true);
+            currentImageAnimation.setDuration(300L);
+            currentImageAnimation.setFillEnabled(true);
             
             animation.setAnimationListener(prevAnimListener);
             prevImage.scrollTo(0, 0);
             prevImage.startAnimation(animation);
-            currentImage.startAnimation(animation2);
+            currentImage.startAnimation(currentImageAnimation);
     	}
     }
     
@@ -832,14 +832,14 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
         animation.setDuration(300L);
         animation.setFillEnabled(true);
         
-		TranslateAnimation animation2 = new TranslateAnimation(
+		TranslateAnimation nextImageAnimation = new TranslateAnimation(
 				-currentImage.getScrollX() + currentImage.getWidth(), 0, 0, 0);
-        animation2.setDuration(300L);
-        animation2.setFillEnabled(true);
+        nextImageAnimation.setDuration(300L);
+        nextImageAnimation.setFillEnabled(true);
         
-        animation2.setAnimationListener(nextAnimListener);
+        nextImageAnimation.setAnimationListener(nextAnimListener);
         nextImage.scrollTo(0, 0);
-        nextImage.startAnimation(animation2);
+        nextImage.startAnimation(nextImageAnimation);
         currentImage.startAnimation(animation);
     }
     

@@ -209,10 +209,10 @@ public class NdbType1OnlineActivity extends ContentActivity {
 						cursor = dao.query(String.valueOf(magazineId), 2);
 						if (cursor != null && cursor.getCount() > 0) {
 							cursor.moveToFirst();
-							String uri2 = cursor.getString(0);
+							String savedUri = cursor.getString(0);
 							int book_pagecount = cursor.getInt(9);
 
-							NdbUri ndbUri = new NdbUri(uri2);
+							NdbUri ndbUri = new NdbUri(savedUri);
 							if (ndbUri.getType() == 201) {
 								chapterIndex = book_pagecount;
 								if (this.getIntent().getIntExtra("opentype", 0) == 0) {
@@ -276,10 +276,10 @@ public class NdbType1OnlineActivity extends ContentActivity {
 								firstLoad = true;
 							} else {
 								cursor.moveToFirst();
-								String uri2 = cursor.getString(0);
+								String savedUri = cursor.getString(0);
 								int book_pagecount = cursor.getInt(9);
 
-								NdbUri ndbUri = new NdbUri(uri2);
+								NdbUri ndbUri = new NdbUri(savedUri);
 								if (ndbUri.getType() == 201) {
 									chapterIndex = book_pagecount;
 								} else {
