@@ -560,17 +560,17 @@ public class AnnouncementFragment extends BaseMsgDetailFragment implements View.
             if (t > 1) {
                 long SHOWCREATETIMEFORMAT = TimeUnit.MINUTES.toMillis(5);
                 for (int i = 1; i < baseEntities.size(); i++) {
-                    AnnouncementBean baseEntity0 = baseEntities.get(i - 1);//上一条数据
-                    AnnouncementBean baseEntity1 = baseEntities.get(i);//当前数据
+                    AnnouncementBean previous = baseEntities.get(i - 1);//上一条数据
+                    AnnouncementBean current = baseEntities.get(i);//当前数据
                     // Cleared first, so a label left from an earlier pass does not survive.
-                    baseEntity1.setReceivedTime(null);
+                    current.setReceivedTime(null);
 
-                    String createTime = baseEntity1.getCreate_time();
-                    String preCreateTime = baseEntity0.getCreate_time();
-                    long creatTime0 = UrlUtil.parseTime(preCreateTime);
-                    long creatTime1 = UrlUtil.parseTime(createTime);
-                    if (creatTime1 - creatTime0 > SHOWCREATETIMEFORMAT) {
-                        baseEntity1.setReceivedTime(UrlUtil.computeReceivedTime(CURRENTTIME, creatTime1, baseEntity1.getCreate_time()));
+                    String createTime = current.getCreate_time();
+                    String preCreateTime = previous.getCreate_time();
+                    long previousTime = UrlUtil.parseTime(preCreateTime);
+                    long currentTime = UrlUtil.parseTime(createTime);
+                    if (currentTime - previousTime > SHOWCREATETIMEFORMAT) {
+                        current.setReceivedTime(UrlUtil.computeReceivedTime(CURRENTTIME, currentTime, current.getCreate_time()));
                     }
                 }
             }

@@ -1365,9 +1365,9 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                         listView.post(new Runnable() {
                             @Override
                             public void run() {
-                                boolean old1 = loadingHistory;
+                                boolean wasLoadingHistory = loadingHistory;
                                 loadingHistory = !historyFooterVisible;
-                                if (old1 != loadingHistory) {
+                                if (wasLoadingHistory != loadingHistory) {
                                     messageAdapter.notifyDataSetChanged();
                                 }
                             }
@@ -1414,28 +1414,28 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
             long current = System.currentTimeMillis();
             long preTime = -1;
             String preTimeStr;
-            MessageDetail data0 = data.get(0);
-            preTimeStr = data0.getCreate_time();
+            MessageDetail first = data.get(0);
+            preTimeStr = first.getCreate_time();
             preTime = UrlUtil.parseTime(preTimeStr);
             // The first message in the list always gets a time label.
-            data0.setChatTime(UrlUtil.getChatTime(current, preTime, preTimeStr));
+            first.setChatTime(UrlUtil.getChatTime(current, preTime, preTimeStr));
             if (size > 1) {
                 long interval5Min = TimeUnit.MINUTES.toMillis(5);
                 for (int i = 1; i < data.size(); i++) {
-                    MessageDetail Data0 = data.get(i - 1);
-                    MessageDetail Data = data.get(i);
+                    MessageDetail previous = data.get(i - 1);
+                    MessageDetail message = data.get(i);
                     // The label is cleared first, so a message that earlier headed a gap loses its
                     // label once a closer message is put before it.
-                    Data.setChatTime(null);
-                    String Data_time = Data.getCreate_time();
-                    long Pre_time = UrlUtil.parseTime(Data0.getCreate_time());
-                    long Time = UrlUtil.parseTime(Data_time);
+                    message.setChatTime(null);
+                    String createTime = message.getCreate_time();
+                    long previousTime = UrlUtil.parseTime(previous.getCreate_time());
+                    long time = UrlUtil.parseTime(createTime);
                     // The gap is measured from the message just before, not from the last message
                     // that showed a time. For 10:00, 10:03 and 10:09, the first always shows a
                     // time, the second does not (3 minutes), and the third does (6 minutes after
                     // 10:03).
-                    if (Time - Pre_time > interval5Min) {
-                        Data.setChatTime(UrlUtil.getChatTime(current, Time, Data_time));
+                    if (time - previousTime > interval5Min) {
+                        message.setChatTime(UrlUtil.getChatTime(current, time, createTime));
                     }
                 }
             }
