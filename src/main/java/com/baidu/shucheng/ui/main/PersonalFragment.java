@@ -382,9 +382,9 @@ public class PersonalFragment extends BaseFragment {
         };
         // Registered on the application context; onDestroyView unregisters the same receiver.
         LocalBroadcastManager.getInstance(ApplicationInit.appContext).registerReceiver(this.patchUpdateReceiver, new IntentFilter("com.baidu.shucheng.ACTION_ON_PATCH_UPDATED"));
-        AccountManager a2 = AccountManager.getInstance();
+        AccountManager accountManager = AccountManager.getInstance();
         this.userInfoListener = createAccountListener();
-        a2.addListener(this.userInfoListener);
+        accountManager.addListener(this.userInfoListener);
         // This second listener passes even a null bean to updateUserInfo, which then hides the
         // info and coin views.
         this.userInfoBeanListener = new UserInfoChangeListener() {
@@ -397,7 +397,7 @@ public class PersonalFragment extends BaseFragment {
                 });
             }
         };
-        a2.addListener(this.userInfoBeanListener);
+        accountManager.addListener(this.userInfoBeanListener);
         // Runs after both account listeners are added, so any user info the refresh reports
         // through them reaches this fragment.
         refreshAccountInfo();
