@@ -281,12 +281,12 @@ public class FileTransferActivity extends BaseActivity implements View.OnClickLi
 
         ImageView rightBottomImage = (ImageView) findViewById(R.id.file_icon);
         TextView rightTopText = (TextView) findViewById(R.id.wifi_network_tip);
-        TextView rightBottomText2 = (TextView) findViewById(R.id.file_manage_tip);
+        TextView fileManageTip = (TextView) findViewById(R.id.file_manage_tip);
         Button btnWifiSetting = (Button) findViewById(R.id.wifi_setting);
 
         rightBottomImage.setImageDrawable(theme.getFileIcon());
         rightTopText.setTextColor(theme.getSubTextColor());
-        rightBottomText2.setTextColor(theme.getAccentColor());
+        fileManageTip.setTextColor(theme.getAccentColor());
         Utils.applyFont(btnWifiSetting);
         btnWifiSetting.setBackgroundDrawable(createButtonBackground(theme.getButtonColor()));
     }

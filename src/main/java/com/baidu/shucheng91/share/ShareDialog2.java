@@ -210,9 +210,9 @@ public class ShareDialog2 extends AbsPopupMenu {
         filter.addAction(SHARE_SUCC_ACTION);
 
         LocalBroadcastManager.getInstance(activity).registerReceiver(shareSuccReceiver, filter);
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("wei_xin_share_code");
-        activity.registerReceiver(weixinReceiver, filter1);
+        IntentFilter weixinFilter = new IntentFilter();
+        weixinFilter.addAction("wei_xin_share_code");
+        activity.registerReceiver(weixinReceiver, weixinFilter);
     }
 
     /**

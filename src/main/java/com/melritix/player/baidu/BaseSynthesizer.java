@@ -138,11 +138,11 @@ abstract class BaseSynthesizer extends BaseTtsPlayer {
 	private String getVolumeLevel() {
 		int speed = BaseTtsPlayer.getSavedSpeed(getContext());
 		// Saved speed divided by ten and capped at 9: 55 gives "5", and 95 or more gives "9".
-		int speed1 = speed / 10;
-		if(speed1 >= 9) {
+		int level = speed / 10;
+		if(level >= 9) {
 			return "9";
 		} else {
-			return "" + speed1;
+			return "" + level;
 		}
 	}	
 

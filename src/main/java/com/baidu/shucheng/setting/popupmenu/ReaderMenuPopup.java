@@ -1434,9 +1434,9 @@ public class ReaderMenuPopup
                 if (subPager != null) {
                     View ttsItem = subPager.findViewWithTag(R.id.menu_action_items_tts_toggle);
                     if (ttsItem != null) {
-                        Animation animation1 = AnimationUtils.loadAnimation(getContext(), R.anim
+                        Animation fadeIn = AnimationUtils.loadAnimation(getContext(), R.anim
                                 .fade_in_twice);
-                        ttsItem.startAnimation(animation1);
+                        ttsItem.startAnimation(fadeIn);
                     }
                 }
             }

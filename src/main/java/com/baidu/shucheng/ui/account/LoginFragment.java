@@ -167,9 +167,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         break;
                     case 1:
                         String weixinCode = data.getStringExtra("extra_code");
-                        LoginPlatform platform1 = LoginPlatform.weixin;
-                        platform1.setCode(weixinCode);
-                        loginWithPlatform(platform1, 1, ApplicationInit.baseContext.getString(2131625949));
+                        LoginPlatform weixin = LoginPlatform.weixin;
+                        weixin.setCode(weixinCode);
+                        loginWithPlatform(weixin, 1, ApplicationInit.baseContext.getString(2131625949));
                         break;
                     case 2:
                         String QqToken = data.getStringExtra("extra_token");

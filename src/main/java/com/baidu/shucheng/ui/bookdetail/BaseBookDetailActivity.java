@@ -1210,8 +1210,8 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
         Utils.setupGridColumns(similarBooks, spaceSize, screenWidth, rowSize, lineCount);
 
         FullShowListView finalSimilarBooks = similarBooks;
-        ArrayList<BookDetailBaseInfoBean.SimilarBook> similarBooks1 = new ArrayList<>();
-        similarBooks.setAdapter(new SimilarBooksAdapter(this, similarBooks1, asyncImageLoader));
+        ArrayList<BookDetailBaseInfoBean.SimilarBook> similarBookList = new ArrayList<>();
+        similarBooks.setAdapter(new SimilarBooksAdapter(this, similarBookList, asyncImageLoader));
         similarBooks.setOnItemClickListener(new FullShowListView.OnItemClickListener() {
 
             @Override

@@ -360,11 +360,11 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onPulled(int state, ApiResponse response, NetRequest.ResponseInfo responseInfo) {
                 boolean loadedData = false;
-                int state1 = response.getCode();
+                int code = response.getCode();
 
                 // Code 0 means success. Every path that does not reach the early return below
                 // falls through to the write-comment footer.
-                if (state1 == 0) {
+                if (code == 0) {
                     String data = response.getData();
                     if (!TextUtils.isEmpty(data)) {
                         CommentListBean bookCommentBean = CommentListBean.getIns(data);

@@ -213,8 +213,8 @@ public class CartoonEndActivity extends BaseActivity implements View.OnClickList
                         public void onImageLoaded(int state, Drawable drawable, String url) {
                             if (!DrawableUtils.isEmptyDrawable(drawable)) {
                                 if (drawable instanceof BitmapDrawable) {
-                                    Drawable drawable1 = roundBitmapDrawable(((BitmapDrawable) drawable).getBitmap());
-                                    animateImageChange(holder.coverImage, roundBitmap(((BitmapDrawable) drawable1).getBitmap()), true);
+                                    Drawable rounded = roundBitmapDrawable(((BitmapDrawable) drawable).getBitmap());
+                                    animateImageChange(holder.coverImage, roundBitmap(((BitmapDrawable) rounded).getBitmap()), true);
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         holder.coverImage.setElevation(
                                                 CartoonEndActivity.this.getResources()
@@ -223,8 +223,8 @@ public class CartoonEndActivity extends BaseActivity implements View.OnClickList
                                     }
                                 }
                             } else {
-                                    Bitmap drawable1 = BitmapFactory.decodeResource(getResources(), R.drawable.cartoon_default_cover);
-                                    animateImageChange(holder.coverImage, roundBitmap(drawable1), false);
+                                    Bitmap defaultCover = BitmapFactory.decodeResource(getResources(), R.drawable.cartoon_default_cover);
+                                    animateImageChange(holder.coverImage, roundBitmap(defaultCover), false);
                                 //关闭阴影
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     holder.coverImage.setElevation(0);

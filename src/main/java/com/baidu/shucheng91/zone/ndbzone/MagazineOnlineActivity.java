@@ -371,7 +371,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		thumbView.setCallback(pageLoadCallback);
 
 		// Only the compose and whole-mode views receive the second callback.
-		SecondaryLayerCallback pageLoadCallback2 = new SecondaryLayerCallback(this);
+		SecondaryLayerCallback secondaryCallback = new SecondaryLayerCallback(this);
 
 		imageLayer = new ImageLayerView(this);
 		imageLayer.setCallback(pageLoadCallback);
@@ -381,12 +381,12 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 
 		composeLayer = new ComposeLayerView2(this);
 		composeLayer.setCallback(pageLoadCallback);
-		composeLayer.setCallback2(pageLoadCallback2);
+		composeLayer.setCallback2(secondaryCallback);
 
 		wholeModeView = new WholeModeView(this);
 		wholeModeView.setOnlineMode(true);
 		wholeModeView.setCallback(pageLoadCallback);
-		wholeModeView.setCallback2(pageLoadCallback2);
+		wholeModeView.setCallback2(secondaryCallback);
 
 		adView = new AdView(this);
 		adView.setCallback(pageLoadCallback);

@@ -693,8 +693,8 @@ public class PyhDetailActivity extends BaseStyleActivity implements View.OnClick
 								shareData.setShareFlag(false);
 								shareData.setTitle(detail.title);
 								shareData.setUrl(detail.href);
-								String content2 = getResources().getString(R.string.pyh_share_content, detail.menuTitle, detail.title);
-								shareData.setContent(content2);
+								String shareContent = getResources().getString(R.string.pyh_share_content, detail.menuTitle, detail.title);
+								shareData.setContent(shareContent);
 								shareData.setImageUrl(detail.img);
 								shareData.setTargetUrl(detail.href);
 

@@ -355,10 +355,10 @@ public class DownloadPopup extends PopupWindow {
         if (rootView != null) {
             AnimatorSet set = new AnimatorSet();
 
-            ObjectAnimator anim1 = ObjectAnimator.ofFloat(rootView, "translationY", 0f, rootView.getHeight(),
+            ObjectAnimator slide = ObjectAnimator.ofFloat(rootView, "translationY", 0f, rootView.getHeight(),
                     0f);
             set.setDuration(500);
-            set.play(anim1);
+            set.play(slide);
             set.start();
         }
     }

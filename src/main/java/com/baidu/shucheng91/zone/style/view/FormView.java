@@ -452,9 +452,9 @@ public abstract class FormView extends SuperStyleView {
 
 	public boolean isMockType(MockType mockType) {
 
-		MockType mockType1 = StyleHelper.getMockType(data);
+		MockType dataMockType = StyleHelper.getMockType(data);
 
-		return mockType1 == mockType;
+		return dataMockType == mockType;
 	}
 
 	@Override

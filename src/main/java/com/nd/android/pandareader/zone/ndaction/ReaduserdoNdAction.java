@@ -289,8 +289,8 @@ public class ReaduserdoNdAction extends BaseNdAction {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    final DataPullover pullover2 = new DataPullover();
-                    pullover2.postData(PulloverType.ACT,
+                    final DataPullover pullover = new DataPullover();
+                    pullover.postData(PulloverType.ACT,
                         StringCodec.encode(url), NdActionData.class,
                         new PyhCallback(this), data);
                     break;

@@ -222,10 +222,10 @@ public class StyleDetailHastenFormView extends FormView {
 		TextView myVoteNumText = (TextView) itemView.findViewById(R.id.style_detail_hasten_my_vote_num);
 		myVoteNumText.setText(getContext().getString(R.string.rank_item_vote, Integer.valueOf(hastenInfo.ticket)));
 		
-		LinearLayout.LayoutParams childParams2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams ticketParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		childParams2.width = DisplayUtil.dipToPx(widthForTicket + 25);
-		myVoteNumText.setLayoutParams(childParams2);
+		ticketParams.width = DisplayUtil.dipToPx(widthForTicket + 25);
+		myVoteNumText.setLayoutParams(ticketParams);
 
 		return itemView;
 	}
