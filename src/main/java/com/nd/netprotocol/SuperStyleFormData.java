@@ -202,9 +202,9 @@ public abstract class SuperStyleFormData extends SuperByteNdData {
                 }
 
             }else if (form.style == FormStyle.COMMENT_APPROVE) {             //评论赞
-                StyleForm16 sf12 = (StyleForm16) sf;
-                if (sf12.userItems == null) {
-                    sf12.userItems = new ArrayList();
+                StyleForm16 sf16 = (StyleForm16) sf;
+                if (sf16.userItems == null) {
+                    sf16.userItems = new ArrayList();
                 }
                 StyleForm16.ApproveUser si = new StyleForm16.ApproveUser();//相应的分表
                 // Filled before it is added, so a short master adds nothing.
@@ -212,16 +212,16 @@ public abstract class SuperStyleFormData extends SuperByteNdData {
                     si.title = (String) master.get(0);//昵称
                     si.href = (String) master.get(1);
                     si.isPrivate = BaseNdData.parseBoolean((String) master.get(2));
-                    sf12.userItems.add(si);
+                    sf16.userItems.add(si);
                 }
 
             }else if (form.style == FormStyle.COMMENT_APPROVE) {
-                StyleForm16 sf12 = (StyleForm16) sf;
-                if (sf12.userItems == null) {
-                    sf12.userItems = new ArrayList();
+                StyleForm16 sf16 = (StyleForm16) sf;
+                if (sf16.userItems == null) {
+                    sf16.userItems = new ArrayList();
                 }
                 StyleForm16.ApproveUser si = new StyleForm16.ApproveUser();//相应的分表
-                sf12.userItems.add(si);
+                sf16.userItems.add(si);
 
                 if (si.checkDataSize(master)) {
 
