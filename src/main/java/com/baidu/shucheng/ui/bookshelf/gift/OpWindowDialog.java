@@ -709,12 +709,12 @@ public class OpWindowDialog implements OpWindowCallback, DialogInterface.OnDismi
     /**
      * 状态标签
      */
-    private void bindTagState(View paramRoot, int freeType, int bookType, String frontCover) {
-        ImageView imageView = (ImageView) paramRoot.findViewById(2131297485);
-        View viewGroup = paramRoot.findViewById(2131300042);
-        TextView textView = (TextView) paramRoot.findViewById(2131296939);
-        ImageView tag2 = (ImageView) paramRoot.findViewById(2131296342);
-        ImageView tag3 = (ImageView) paramRoot.findViewById(2131296306);
+    private void bindTagState(View root, int freeType, int bookType, String frontCover) {
+        ImageView imageView = (ImageView) root.findViewById(2131297485);
+        View viewGroup = root.findViewById(2131300042);
+        TextView textView = (TextView) root.findViewById(2131296939);
+        ImageView tag2 = (ImageView) root.findViewById(2131296342);
+        ImageView tag3 = (ImageView) root.findViewById(2131296306);
 
 
         // kindBooked shows the tag group, plus at most one of the text tag or tag2 depending on
