@@ -1079,7 +1079,7 @@ public class TtsPlayerMenu extends BasePopupMenu {
             return view;
         }
 
-        private View createTextItem(ReadTheme theme, String str) {
+        private View createTextItem(ReadTheme theme, String text) {
             View view = android.view.View.inflate(getContext(), R.layout.text_item_view, null);
             TextView textItemView = view.findViewById(R.id.text);
 
@@ -1091,11 +1091,11 @@ public class TtsPlayerMenu extends BasePopupMenu {
 
             textItemView.setTextColor(theme.getNormalTextColor());
 
-            // In offline mode the label shows the count from setOfflineState, and str is ignored.
+            // In offline mode the label shows the count from setOfflineState, and text is ignored.
             if (offlineMode) {
                 textItemView.setText(getContext().getString(R.string.tts_update_begin, offlineCount));
             } else {
-                textItemView.setText(str);
+                textItemView.setText(text);
             }
 
             return view;

@@ -81,10 +81,10 @@ public class WeiboShareHelper {
     public static SsoHandler ssoHandler;
     public static Oauth2AccessToken accessToken;
 
-    public static void updateWeibo(Context context,String str,ShareInfo shareData){
+    public static void updateWeibo(Context context,String status,ShareInfo shareData){
         if(shareClient==null)
             shareClient=new WeiboShareClient(context,appKey, ShareInfoUtil.readAccessToken(context));
-        shareClient.update(str, null, null, new ShareRequestListener(context,shareData));
+        shareClient.update(status, null, null, new ShareRequestListener(context,shareData));
     }
 
     public static void shareWeibo(final Activity activity,final ShareInfo shareData){

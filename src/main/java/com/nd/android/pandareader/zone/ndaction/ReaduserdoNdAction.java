@@ -40,17 +40,17 @@ public class ReaduserdoNdAction extends BaseNdAction {
 
     ActionListener listener;
 
-    private static int getChapterIndex(final String str) {
-        int i = 0;
+    private static int getChapterIndex(final String bookId) {
+        int chapterIndex = 0;
         FavoriteDao favoriteDao = null;
         Cursor cursor = null;
         try {
             favoriteDao = new FavoriteDao();
             favoriteDao.open();
-            cursor = favoriteDao.queryByBookId(str);
+            cursor = favoriteDao.queryByBookId(bookId);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                i = cursor.getInt(9);
+                chapterIndex = cursor.getInt(9);
             }
         } catch (Exception ex) {
             ErrorLogger.error(ex);
@@ -62,7 +62,7 @@ public class ReaduserdoNdAction extends BaseNdAction {
                 favoriteDao.close();
             }
         }
-        return i;
+        return chapterIndex;
     }
 
     // Reads id and restype from the query string and records the book's new action state
