@@ -63,7 +63,7 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
      */
     private PullCallback<ApiResponse> loginResultListener = new PullCallback<ApiResponse>() {
         @Override
-        public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+        public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
             // The response can arrive after the fragment is detached, and getString needs an
             // attached fragment, so late results are dropped.
             if (!isAdded()) {

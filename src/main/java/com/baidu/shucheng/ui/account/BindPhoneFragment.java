@@ -66,7 +66,7 @@ public class BindPhoneFragment extends BindFragment implements View.OnClickListe
                 null,
                 new PullCallback<ApiResponse>() {
                     @Override
-                    public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+                    public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                         if (apiResponse != null) {
                             int code = apiResponse.getCode();
                             if (code == 0) {
@@ -108,7 +108,7 @@ public class BindPhoneFragment extends BindFragment implements View.OnClickListe
                 null,
                 new PullCallback<ApiResponse>() {
                     @Override
-                    public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+                    public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                         int code;
                         if (apiResponse != null) {
                             code = apiResponse.getCode();

@@ -177,7 +177,7 @@ public class PhoneLoginFragment extends BaseAccountFragment {
         }
         AccountApi.sendSmsCode(flag, netRequest, new PullCallback<ApiResponse>() {
             @Override
-            public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+            public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                 if (getHostActivity() instanceof BaseActivity && !getHostActivity().isFinishing()) {
                     ((BaseActivity) getHostActivity()).hideWaiting();
                 }

@@ -57,7 +57,7 @@ public class RebindPhoneFragment extends BindFragment implements View.OnClickLis
                 null,
                 new PullCallback<ApiResponse>() {
                     @Override
-                    public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+                    public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                         if (apiResponse != null && apiResponse.getCode() == 0) {
                             ToastUtil.showSuccess(R.string.sms_code_send_success);
                             return;
@@ -104,7 +104,7 @@ public class RebindPhoneFragment extends BindFragment implements View.OnClickLis
                 null,
                 new PullCallback<ApiResponse>() {
                     @Override
-                    public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+                    public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                         int code;
                         if (apiResponse != null) {
                             code = apiResponse.getCode();

@@ -195,8 +195,8 @@ public abstract class BaseListViewFragment<T> extends LazyBaseFragment {
         String url = buildUrl(getPageCount() + 1, pageSize);
         dataPuller.pull(url, ApiResponse.class, new PullCallback() {
             @Override
-            public void onPulled(int i, Object result, NetRequest.ResponseInfo pullResult) {
-                handleResult(i, (ApiResponse) result, pullResult);
+            public void onPulled(int id, Object result, NetRequest.ResponseInfo pullResult) {
+                handleResult(id, (ApiResponse) result, pullResult);
             }
 
             public void handleResult(int requestType, ApiResponse result, NetRequest.ResponseInfo from) {

@@ -538,7 +538,7 @@ public class CommentItemBinder {
         } else {
             new NetRequest(Looper.getMainLooper()).request(NetRequest.RequestType.ACT, 7001, UrlBuilder.buildReportCommentUrl(book_id, comment_id, reason, text, type), ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
                 @Override
-                public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+                public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                     if (commentActionCallback == null) {
                         return;
                     }
@@ -562,7 +562,7 @@ public class CommentItemBinder {
     public static void removeMyComment(final Context context, final String bookId, String commentId) {
         new NetRequest(Looper.getMainLooper()).request(NetRequest.RequestType.ACT, 7001, UrlBuilder.buildCommentUrl(bookId, commentId), ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
             @Override
-            public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+            public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                 Utils.notifyCommentChanged(context, bookId);
                 ((Activity) context).setResult(Activity.RESULT_OK);
             }
@@ -576,7 +576,7 @@ public class CommentItemBinder {
     private static void deleteComment(final Context context, final String book_id, final String comment_id, int type, final CommentActionCallback commentActionCallback) {
         new NetRequest(Looper.getMainLooper()).request(NetRequest.RequestType.ACT, 7001, UrlBuilder.buildDeleteCommentUrl(book_id, comment_id, type), ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
             @Override
-            public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+            public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                 if (commentActionCallback == null) {
                     return;
                 }

@@ -105,7 +105,7 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
         requestManager.pull(NetRequest.RequestType.ACT,
                 7001, url, ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
                     @Override
-                    public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+                    public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                         if (isFinishing()) {
                             return;
                         }
@@ -149,7 +149,7 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
         requestManager.pull(NetRequest.RequestType.ACT,
                 7001, url, ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
                     @Override
-                    public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+                    public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                         hideWaiting();
                         String json;
                         if (apiResponse.getCode() == 0 && (json = apiResponse.getResult()) != null) {
@@ -388,7 +388,7 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
         requestManager.pull(NetRequest.RequestType.ACT, 7001, UrlBuilder.appendCommonParams(url), ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
 
             @Override
-            public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+            public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                 hideWaiting();
                 if (apiResponse.getCode() == 0) {
                     String json = apiResponse.getResult();
@@ -496,7 +496,7 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
                     url, ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
 
                         @Override
-                        public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+                        public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                             // replyList is cleared first, so loadComments computes page 1 and
                             // rebuilds the header with the new reply count. RESULT_OK lets the
                             // caller refresh its own copy.

@@ -279,8 +279,8 @@ public class RankCommonFragment extends LazyBaseFragment implements ConditionAda
         String url = CartoonUrls.getRankUrl(masterKey, key, "ticket".equals(key) ? "month" : "week", page, pageSize);
         dataPuller.pull(url, ApiResponse.class, new PullCallback() {
             @Override
-            public void onPulled(int i, Object result, NetRequest.ResponseInfo pullResult) {
-                handleResult(i, (ApiResponse) result, pullResult);
+            public void onPulled(int id, Object result, NetRequest.ResponseInfo pullResult) {
+                handleResult(id, (ApiResponse) result, pullResult);
             }
 
             public void handleResult(int requestType, ApiResponse result, NetRequest.ResponseInfo from) {

@@ -110,7 +110,7 @@ public class CartoonCategoryActivity extends SlidingBackActivity implements Cate
         String url = UrlBuilder.getCartoonCategoryUrl();
         requestHelper.pull(url, ApiResponse.class, new PullCallback<ApiResponse>() {
             @Override
-            public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+            public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                 hideWaiting();
                 // hideWaiting has already run, so the indicator is dismissed even when the result
                 // is then dropped because the activity is finishing.

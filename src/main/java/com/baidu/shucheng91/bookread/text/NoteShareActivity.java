@@ -129,7 +129,7 @@ public class NoteShareActivity extends BaseActivity {
         showWaiting(false, 0);
         netRequester.pull(NetRequest.RequestType.QT, 0, url, ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
             @Override
-            public void onPulled(int i, ApiResponse result, NetRequest.ResponseInfo responseInfo) {
+            public void onPulled(int id, ApiResponse result, NetRequest.ResponseInfo responseInfo) {
                 hideWaiting();
                 if (result != null && result.getCode() == 0) {
                     String json = result.getData();
@@ -165,7 +165,7 @@ public class NoteShareActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int i, int errorCode, NetRequest.ResponseInfo responseInfo) {
+            public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                 hideWaiting();
                 ToastUtil.showToast(R.string.a21);
             }

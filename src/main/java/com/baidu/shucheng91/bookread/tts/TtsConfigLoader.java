@@ -66,7 +66,7 @@ public class TtsConfigLoader {
         }
 
         @Override
-        public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+        public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
             // A null response, a non-zero code, empty content or a network error all fall back to
             // the values last saved in sp_listen_config. The listener is therefore called on every
             // path when it is non-null.

@@ -54,7 +54,7 @@ public class PushSettingPresenter implements PushPresenter {
             requester.request(NetRequest.RequestType.ACT,
                     7001, url, ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
                         @Override
-                        public void onPulled(int i, ApiResponse ApiResponse, NetRequest.ResponseInfo responseInfo) {
+                        public void onPulled(int id, ApiResponse ApiResponse, NetRequest.ResponseInfo responseInfo) {
                             if (ApiResponse.getCode() == 0) {
                                 String encryptedData = ApiResponse.getData();
                                 if (!TextUtils.isEmpty(encryptedData)) {
@@ -122,7 +122,7 @@ public class PushSettingPresenter implements PushPresenter {
                         ApiResponse.class, null, null,
                         new PullCallback<ApiResponse>() {
                             @Override
-                            public void onPulled(int i,
+                            public void onPulled(int id,
                                                  ApiResponse ApiResponse,
                                                  NetRequest.ResponseInfo responseInfo) {
                                 view.hideWaiting();
