@@ -801,7 +801,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Edit mode is not entered while a page is still loading. A failed load does not block it.
         if (loadMoreHelper != null && loadMoreHelper.isLoading() && !loadMoreHelper.isLoadFailed()) {
             ToastUtil.showText(getString(R.string.loading_operate_later));
@@ -811,7 +811,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
             }
             // The long-pressed row is selected at once, through the same path as a tap in edit
             // mode.
-            onItemClick(adapterView, view, i, l);
+            onItemClick(adapterView, view, position, id);
         }
         return true;
     }
@@ -828,7 +828,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (!UrlUtil.canClick(200))
             return;
         // Each row carries its data in the R.id.tag tag: the string "load_more" for the footer, or

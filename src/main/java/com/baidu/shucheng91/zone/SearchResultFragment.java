@@ -75,8 +75,8 @@ public class SearchResultFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                Logger.debug("----onPageSelected" + i);
+            public void onPageSelected(int position) {
+                Logger.debug("----onPageSelected" + position);
                 // A page is re-queried only when it reports a changed keyword. It then gets the
                 // stored keyword, restarts paging and loads with requestData(false).
                 if (currentFragment() == null || !currentFragment().isKeywordChanged()) {
@@ -88,7 +88,7 @@ public class SearchResultFragment extends BaseFragment {
 
                 // An index outside 0 to 2 logs an empty page name.
                 String pageName = "";
-                switch (i) {
+                switch (position) {
                     case 0:
                         pageName = "searchResultPageBook";
                         break;
@@ -103,7 +103,7 @@ public class SearchResultFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -232,8 +232,8 @@ public class SearchResultFragment extends BaseFragment {
 
 
         @Override
-        public Fragment getItem(int i) {
-            return resultFragments.get(i);
+        public Fragment getItem(int position) {
+            return resultFragments.get(position);
         }
 
         @Override

@@ -164,8 +164,8 @@ public class CombinationBookAdapter extends ListDataAdapter<CombinationBook> {
 
 
     @Override
-    public CombinationBook getItem(int i) {
-        return super.getItem(i);
+    public CombinationBook getItem(int position) {
+        return super.getItem(position);
     }
 
     /**
@@ -194,9 +194,9 @@ public class CombinationBookAdapter extends ListDataAdapter<CombinationBook> {
     /**
      * Subtracted from the total passed to the activity on select, deselect and selectAll.
      */
-    public void setHiddenCount(int i)
+    public void setHiddenCount(int hiddenCount)
     {
-        this.hiddenCount = i;
+        this.hiddenCount = hiddenCount;
     }
 
     public void release() {

@@ -184,7 +184,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
         }
         imageLoader.loadImage(-1, null, coverUrl, 0, 0, new ImageLoader.ImageLoadCallback() {
             @Override
-            public void onImageLoaded(int i, final Drawable imageDrawable, String s) {
+            public void onImageLoaded(int id, final Drawable imageDrawable, String url) {
                 try {
                     // The background fades in from half to full opacity over 1500 ms. When the
                     // fade ends, the root background is cleared so only the custom background
@@ -663,7 +663,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
         listView.addFooterView(footerView);
         listView.setAdapter(new ListDataAdapter<String>(this, new ArrayList<String>()) {
             @Override
-            public View getView(int i, View view, ViewGroup viewGroup) {
+            public View getView(int position, View convertView, ViewGroup parent) {
                 return null;
             }
         });

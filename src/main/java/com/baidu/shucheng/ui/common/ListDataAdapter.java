@@ -37,15 +37,15 @@ public abstract class ListDataAdapter<T> extends BaseAdapter {
     }
 
     @Override
-    public T getItem(int i) {
+    public T getItem(int position) {
         int len = items == null ? 0 : items.size();
         // Positions outside the list return null instead of throwing.
-        return i < 0 || i >= len ? null : items.get(i);
+        return position < 0 || position >= len ? null : items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the position, so ids are not stable across data changes.
-        return i;
+        return position;
     }
 }

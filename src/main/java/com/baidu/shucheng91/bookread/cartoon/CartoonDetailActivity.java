@@ -330,7 +330,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
         }
 
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
         }
     };
@@ -913,7 +913,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
         // 为了使用ListView滚动监听，添加空数据源
         listView.setAdapter(new ListDataAdapter<String>(this, new ArrayList<String>()) {
             @Override
-            public View getView(int i, View view, ViewGroup viewGroup) {
+            public View getView(int position, View convertView, ViewGroup parent) {
                 return null;
             }
         });

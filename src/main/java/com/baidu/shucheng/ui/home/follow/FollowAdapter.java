@@ -32,7 +32,7 @@ public class FollowAdapter extends ListDataAdapter<FollowBean> {
 	}
 
 	@Override
-	public View getView(int i, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.ga, parent, false);
@@ -41,17 +41,17 @@ public class FollowAdapter extends ListDataAdapter<FollowBean> {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		bindView(viewHolder, i);
+		bindView(viewHolder, position);
 		// Binding the last row asks the host activity for more data. The presenter ignores this
 		// while a load runs or when no pages remain.
-		if (i == getCount() - 1) {
+		if (position == getCount() - 1) {
 			onReachEnd();
 		}
 		return convertView;
 	}
 
-	private void bindView(ViewHolder holder, int i) {
-		FollowBean follow = items.get(i);
+	private void bindView(ViewHolder holder, int position) {
+		FollowBean follow = items.get(position);
 		holder.avatar.setIsCircular(true);
 		// An avatar is requested only while the view has no tag. An invalid drawable leaves the
 		// current image in place.
