@@ -147,9 +147,9 @@ public class PushAppDownloadService extends Service {
 
 								final DownloadCallbacks.ProgressListener<Integer> listener = new DownloadCallbacks.ProgressListener<Integer>() {
 									@Override
-									public void onTaskCreated(int i) {
-										super.onTaskCreated(i);
-										pendingProgress.put(id, i);
+									public void onTaskCreated(int taskId) {
+										super.onTaskCreated(taskId);
+										pendingProgress.put(id, taskId);
 									}
 
 									@Override
@@ -164,16 +164,16 @@ public class PushAppDownloadService extends Service {
 										if (!isCancelled()) {
 											DownloadCallbacks.ProgressListener<Integer> listener = new DownloadCallbacks.ProgressListener<Integer>() {
 												@Override
-												public void onTaskCreated(int i) {
-													super.onTaskCreated(i);
-													pendingProgress.put(id, i);
+												public void onTaskCreated(int taskId) {
+													super.onTaskCreated(taskId);
+													pendingProgress.put(id, taskId);
 												}
 
 												@Override
-												public void onProgress(int i) {
+												public void onProgress(int progress) {
 													if (!isCancelled()) {
-														if (i % 10 == 0) {
-															sendProgressMessage(id, i / 10, software_name);
+														if (progress % 10 == 0) {
+															sendProgressMessage(id, progress / 10, software_name);
 														}
 													}
 												}
@@ -197,10 +197,10 @@ public class PushAppDownloadService extends Service {
 									}
 
 									@Override
-									public void onProgress(int i) {
+									public void onProgress(int progress) {
 										if (!isCancelled()) {
-											if (i % 10 == 0) {
-												sendProgressMessage(id, i / 10, software_name);
+											if (progress % 10 == 0) {
+												sendProgressMessage(id, progress / 10, software_name);
 											}
 										}
 									}

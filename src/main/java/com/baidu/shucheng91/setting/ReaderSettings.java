@@ -1012,9 +1012,9 @@ public class ReaderSettings {
         editor.apply();
     }
 
-    public static void setPdfPageTurnMode(int i) {
+    public static void setPdfPageTurnMode(int mode) {
         SharedPreferences.Editor editor = settingsPrefs.edit();
-        editor.putInt("pdf_page_turn_mode", i);
+        editor.putInt("pdf_page_turn_mode", mode);
         editor.apply();
     }
 

@@ -601,7 +601,7 @@ public class Setting extends SlidingBackActivity
             dialog.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     showWaiting(new Runnable() {
 
                         @Override
@@ -636,7 +636,7 @@ public class Setting extends SlidingBackActivity
             dialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
 
                 }
             });
@@ -929,14 +929,14 @@ public class Setting extends SlidingBackActivity
         dialog.setPositiveButton(R.string.bind_duokan_pop_confirm, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 MyInfoActivity.start(Setting.this, "2");
             }
         });
         dialog.setNegativeButton(R.string.bind_duokan_pop_cancel, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Declining to bind falls back to the normal account switch flow.
                 switchAccount();
             }

@@ -92,7 +92,7 @@ class ZipInformation extends AbstractBookInformation {
     }
 
     @Override
-    public ChapterInfo getChapter(int i) {
+    public ChapterInfo getChapter(int index) {
         // The archive is opened lazily and stays null when the factory returns something other
         // than a ZipCompressFile; the chapter is then null.
         ensureArchive();
@@ -100,26 +100,26 @@ class ZipInformation extends AbstractBookInformation {
             return null;
         }
 
-        if (i < 0 || items.size() <= i) {
-            throw new ChapterCountException(getBookName(), getBookPath(), items.size(), i);
+        if (index < 0 || items.size() <= index) {
+            throw new ChapterCountException(getBookName(), getBookPath(), items.size(), index);
         }
 
-        String name = items.get(i).getName();
+        String name = items.get(index).getName();
         String file = ZipCompressFile.getExtractPath(getCoverUrl(), name);
         if (isRelativeEntryName(name)) {
             try {
                 // An extraction failure is printed and no chapter is built; the chapter is then
                 // null.
-                archive.extract(name, file, items.get(i).getIndex());
+                archive.extract(name, file, items.get(index).getIndex());
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
             }
         }
         if (isTextFile(file)) {
-            return new LocalChapter(this, items.get(i).getIndex(), file, name);
+            return new LocalChapter(this, items.get(index).getIndex(), file, name);
         }
-        return new TypedChapter(this, items.get(i).getIndex(), file, BookType.IMAGE);
+        return new TypedChapter(this, items.get(index).getIndex(), file, BookType.IMAGE);
     }
 
     @Override
@@ -278,14 +278,14 @@ class ZipInformation extends AbstractBookInformation {
     }
 
     @Override
-    public void setReadingPosition(int i, long l, int j) {
-        // Finds the item for archive index i. Without a match, the chapter name and filePosition
+    public void setReadingPosition(int index, long location, int offset) {
+        // Finds the archive item for index. Without a match, the chapter name and filePosition
         // keep their old values.
-        super.setReadingPosition(i, l, j);
+        super.setReadingPosition(index, location, offset);
         BookProgress data = getProgress();
         for (int position = 0; position < items.size(); ++position) {
             CompressItem item = items.get(position);
-            if (item.getIndex() == i) {
+            if (item.getIndex() == index) {
                 data.setChapterName(item.getName());
                 filePosition = position;
                 break;

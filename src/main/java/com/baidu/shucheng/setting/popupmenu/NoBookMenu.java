@@ -913,8 +913,8 @@ public class NoBookMenu extends BasePopupMenu implements View.OnClickListener {
             }
         }
 
-        void select(int i) {
-            selected = i;
+        void select(int index) {
+            selected = index;
             notifyDataSetChanged();
         }
 

@@ -26,7 +26,7 @@ class TopicBannerCallback implements ImageLoader.ImageLoadCallback {
     }
 
     @Override
-    public void onImageLoaded(int i, final Drawable imageDrawable, String s) {
+    public void onImageLoaded(int id, final Drawable imageDrawable, String url) {
         try {
             // An invalid image leaves the stub uninflated. The stub can be inflated only once.
             if (!DrawableUtils.isInvalid(imageDrawable)) {

@@ -440,7 +440,7 @@ public class TtsController {
             builder.setMessage(2131625978);
             builder.setPositiveButton(2131625671, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     launchSpeechApp();
                 }
             });

@@ -33,14 +33,14 @@ public class IconifiedTextView_list extends RelativeLayout {
 	 * Shows the number followed by a dot, e.g. 5 gives "5.". The child views exist only when the
 	 * ChapterInfo constructor was used, so the setters need a view built that way.
 	 */
-	public void setChapterIndex(int i) {
-		this.chapterNumberView.setText(i+".");
+	public void setChapterIndex(int chapterIndex) {
+		this.chapterNumberView.setText(chapterIndex+".");
 	}
 
-	public void setColor(int i) {
+	public void setColor(int color) {
 		
-		this.chapterNumberView.setTextColor(i);
-		this.titleView.setTextColor(i);
+		this.chapterNumberView.setTextColor(color);
+		this.titleView.setTextColor(color);
 	}
 
 	public void setText(String title) {

@@ -239,10 +239,10 @@ public class PyhChannelActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int i, int j, Intent intent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Request 1 with RESULT_OK (-1) rebuilds the list. Channels and positions are cleared
 		// first, or loadChannels would append to the old entries.
-		if (i == 1 && j == -1) {
+		if (requestCode == 1 && resultCode == -1) {
 			if (channels != null) {
 				channels.clear();
 			}

@@ -135,7 +135,7 @@ public class UmdParser {
         return readInt(b, 0);
     }
 
-    private static int readInt(byte[] b, int i) {
-        return (b[i] & 0xff) | ((b[i + 1] & 0xff) << 8) | ((b[i + 2] & 0xff) << 16) | ((b[i + 3] & 0xff) << 24);
+    private static int readInt(byte[] b, int offset) {
+        return (b[offset] & 0xff) | ((b[offset + 1] & 0xff) << 8) | ((b[offset + 2] & 0xff) << 16) | ((b[offset + 3] & 0xff) << 24);
     }
 }

@@ -285,7 +285,7 @@ public class StyleTopTxtFormView extends FormView {
 	}
 
 	// 创建单个StyleForm3条目视图
-	private View createStyle3Item(int i, final StyleForm3 data) {
+	private View createStyle3Item(int index, final StyleForm3 data) {
 		View item = null;
 		if (data != null) {
 			item = View.inflate(getContext(),
