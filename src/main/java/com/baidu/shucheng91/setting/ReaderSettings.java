@@ -754,11 +754,11 @@ public class ReaderSettings {
         return lastDateCache;
     }
 
-    public static void setLastDate(long l) {
+    public static void setLastDate(long date) {
         SharedPreferences.Editor editor = settingsPrefs.edit();
-        editor.putLong("lastDate", l);
+        editor.putLong("lastDate", date);
         editor.apply();
-        lastDateCache = l;
+        lastDateCache = date;
     }
 
     /**
@@ -1006,9 +1006,9 @@ public class ReaderSettings {
         return settingsPrefs.getBoolean("first_line_indent", true);
     }
 
-    public static void setFirstLineIndent(boolean b) {
+    public static void setFirstLineIndent(boolean indent) {
         SharedPreferences.Editor editor = settingsPrefs.edit();
-        editor.putBoolean("first_line_indent", b);
+        editor.putBoolean("first_line_indent", indent);
         editor.apply();
     }
 

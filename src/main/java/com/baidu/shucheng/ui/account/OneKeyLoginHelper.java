@@ -116,7 +116,7 @@ public class OneKeyLoginHelper {
         };
     }
 
-    private static void loginWithToken(final Context context, String s, LoginCallback callback) {
+    private static void loginWithToken(final Context context, String encodedToken, LoginCallback callback) {
         // The activity is captured only if it is not finishing now. It is checked again before
         // hideWaiting when the response arrives.
         final BaseActivity currentActivity = (context instanceof BaseActivity &&
@@ -125,7 +125,7 @@ public class OneKeyLoginHelper {
             currentActivity.showWaiting(0);
         }
         NetRequest netRequest = new NetRequest();
-        netRequest.request(NetRequest.RequestType.ACT, 7001, UrlBuilder.getOneKeyLoginUrl(s),
+        netRequest.request(NetRequest.RequestType.ACT, 7001, UrlBuilder.getOneKeyLoginUrl(encodedToken),
                 ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
                     @Override
                     public void onPulled(int protocol, ApiResponse data, NetRequest.ResponseInfo responseInfo) {

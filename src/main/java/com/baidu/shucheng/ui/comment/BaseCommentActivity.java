@@ -158,8 +158,8 @@ public abstract class BaseCommentActivity extends SlidingBackActivity implements
         this.fadeEnabled = enable;
     }
 
-    protected void setHasMore(boolean b) {
-        this.hasMore = b;
+    protected void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
     }
 
     protected void notifyDataChanged() {

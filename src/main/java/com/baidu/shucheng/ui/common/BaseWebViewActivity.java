@@ -233,7 +233,7 @@ public abstract class BaseWebViewActivity extends SlidingBackActivity {
             }
             Tencent.onActivityResultData(requestCode, resultCode, data, new IUiListener() {
                 @Override
-                public void onComplete(Object o) {
+                public void onComplete(Object response) {
                     // pendingShareInfo is static. It is cleared on every outcome so a later
                     // callback cannot report the same share again.
                     ShareInfo shareInfo = ShareAuthHelper.pendingShareInfo;

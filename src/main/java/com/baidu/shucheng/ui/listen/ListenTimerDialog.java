@@ -549,13 +549,13 @@ public class ListenTimerDialog extends ContentDialog implements
     /**
      * 提交上报
      */
-    private void reportSettings(String type, String s) {
+    private void reportSettings(String type, String speed) {
         Map<String, Object> properties = new HashMap<>();
         if (!TextUtils.isEmpty(type)) {
             properties.put("timer", type);
         }
-        if (!TextUtils.isEmpty(s)) {
-            properties.put("speed", s);
+        if (!TextUtils.isEmpty(speed)) {
+            properties.put("speed", speed);
         }
         StatHelper.onEvent(ApplicationInit.baseContext, "listeningSetting", "listeningBook", "button", properties);
     }

@@ -539,7 +539,7 @@ public class CartoonEndActivity extends BaseActivity implements View.OnClickList
         inputArea.setOnClickListener(this);
         recommendGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (recommendList == null || recommendList.size() == 0) {
                     return;
                 }

@@ -654,7 +654,7 @@ public class GiftDialogManager implements GiftStateSource {
             tvDesc.setText(activity.getResources().getText(R.string.book_gift_desc));
             new ImageLoader().load(-1, null, gift.getPic(), 0, 0, new ImageLoader.ImageLoadCallback() {
                 @Override
-                public void onImageLoaded(int position, Drawable drawable, String s) {
+                public void onImageLoaded(int position, Drawable drawable, String url) {
                     try {
                         // The Activity is read again because it may be gone by the time the image
                         // arrives.
@@ -1080,7 +1080,7 @@ public class GiftDialogManager implements GiftStateSource {
         new ImageLoader().load(-1, null, url, 0, 0,
                 new ImageLoader.ImageLoadCallback() {
                     @Override
-                    public void onImageLoaded(int position, Drawable drawable, String s) {
+                    public void onImageLoaded(int position, Drawable drawable, String url) {
                         try {
                             if (activityRef.get() == null) {
                                 return;

@@ -232,9 +232,9 @@ public class ViewModePopup implements View.OnClickListener {
     /**
      * Writes the setting and sends message 100 only when the choice differs from the one shown.
      */
-    private void setOption(boolean b) {
-        if (b != optionOn) {
-            ReaderSettings.setNeedLastRead(b);
+    private void setOption(boolean on) {
+        if (on != optionOn) {
+            ReaderSettings.setNeedLastRead(on);
             final android.os.Handler handler = BookshelfManager.getInstance().getHandler();
             if (handler != null) {
                 handler.sendEmptyMessage(100);

@@ -45,8 +45,8 @@ public class StyleWinMessageFormView extends FormView {
      */
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-            return NdActionDispatcher.getInstance(getActivity()).dispatch(webView, s, new StyleWinMessageActionCallback(this), null, false);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            return NdActionDispatcher.getInstance(getActivity()).dispatch(webView, url, new StyleWinMessageActionCallback(this), null, false);
         }
     };
 

@@ -857,7 +857,7 @@ public class StyleWinMixFormView extends FormView {
         }
     }
 
-    private static Bitmap createWatermarkBitmap(Activity context, String s) {
+    private static Bitmap createWatermarkBitmap(Activity context, String text) {
         Bitmap watermark = null;
         Drawable maskingSquare = context.getResources().getDrawable(R.drawable.masking_square);
 
@@ -892,7 +892,7 @@ public class StyleWinMixFormView extends FormView {
             final float yOffset = -DisplayUtil.dipToPxFloat(3);
 
             // at most the first three characters fit on the corner mark
-            canvas.drawText(s != null && s.length() > 3 ? s.substring(0, 3) : s, xOffset, yOffset, paint);
+            canvas.drawText(text != null && text.length() > 3 ? text.substring(0, 3) : text, xOffset, yOffset, paint);
 
             canvas.rotate(-45);
             canvas.save(Canvas.ALL_SAVE_FLAG);
