@@ -143,14 +143,6 @@ public class Utils {
         return toPixels(res(context), dp);
     }
 
-    public static int a(Context context, float dp) {
-        return dipToPx(context, dp);
-    }
-
-    public static int b(float dp) {
-        return dipToPx(dp);
-    }
-
     public static int dip2px(float dp) {
         return dipToPx(dp);
     }
@@ -260,10 +252,6 @@ public class Utils {
         return true;
     }
 
-
-    public static boolean b(int interval) {
-        return isClickAllowed(interval);
-    }
 
     public static boolean canClick(long interval) {
         return isClickAllowed(interval);

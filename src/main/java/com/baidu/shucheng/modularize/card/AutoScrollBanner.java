@@ -200,7 +200,7 @@ abstract public class AutoScrollBanner extends BaseModule implements ModuleLifec
                 // 500 items. Posting waits until the new adapter has been laid out.
                 if (currentCount * 100 < recyclerView.getAdapter().getItemCount()) {
                     scrollToPage(currentCount);
-                    recyclerView.smoothScrollBy(-Utils.b(4.0f), 0);
+                    recyclerView.smoothScrollBy(-Utils.dipToPx(4.0f), 0);
                 }
             });
             updateIndicator(indicator, currentCount);
@@ -223,8 +223,8 @@ abstract public class AutoScrollBanner extends BaseModule implements ModuleLifec
         }
         this.indicator.setCount(currentCount);
         this.indicator.setColor(context.getResources().getColor(R.color.ww), context.getResources().getColor(R.color.k6));
-        this.indicator.setRadius(Utils.a(context,2.5f));
-        this.indicator.setSpace(Utils.a(context,6f));
+        this.indicator.setRadius(Utils.dipToPx(context,2.5f));
+        this.indicator.setSpace(Utils.dipToPx(context,6f));
     }
 
     protected void onPageChanged(int index){

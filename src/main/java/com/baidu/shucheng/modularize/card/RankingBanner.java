@@ -38,7 +38,7 @@ public class RankingBanner extends BaseModule {
      * Static, so it is computed once at class load, and ApplicationInit.baseContext must already
      * be set by then.
      */
-    private static final int pageOffsetPx = Utils.a(ApplicationInit.baseContext, 100f);//定义每一页停留、滑动的间距；单位px
+    private static final int pageOffsetPx = Utils.dipToPx(ApplicationInit.baseContext, 100f);//定义每一页停留、滑动的间距；单位px
 
     /**
      * pageTransformer对最后两页进行平移
@@ -278,7 +278,7 @@ public class RankingBanner extends BaseModule {
             // without a new listener.
             pageViews.itemBackground.setTag(ranking.getMoreLink());
             pageViews.itemBackground.setOnClickListener(v -> {
-                if (!Utils.b(200)) {
+                if (!Utils.isClickAllowed(200)) {
                     return;
                 }
                 String tag = (String) v.getTag();
