@@ -49,7 +49,7 @@ public class StyleManager {
                         FormView formView = pager.formView;
                         if (form != null && formView != null) {
                             pager.pageIndex++;
-                            formView.append3(form, LoadState.END);
+                            formView.append(form, LoadState.END);
                             formView.refresh(true);
                         }
                         if (listener != null) {

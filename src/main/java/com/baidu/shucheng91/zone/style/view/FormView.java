@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Base view for one form. It holds the bound data and changes its item list in place through
- * append2, set, shove and remove. Each call records updateMode for the next display.
+ * append, set, shove and remove. Each call records updateMode for the next display.
  */
 public abstract class FormView extends SuperStyleView {
 
@@ -174,8 +174,8 @@ public abstract class FormView extends SuperStyleView {
 		return itemListView;
 	}
 
-	public void append3(FormEntity data, LoadState position) {
-		append2(data, position, false);
+	public void append(FormEntity data, LoadState position) {
+		append(data, position, false);
 	}
 
 	/**
@@ -183,7 +183,7 @@ public abstract class FormView extends SuperStyleView {
 	 * incoming fields are first copied onto the bound entity. Mode and position are set even when
 	 * nothing merges.
 	 */
-	public void append2(FormEntity data, LoadState position, boolean updateInfo) {
+	public void append(FormEntity data, LoadState position, boolean updateInfo) {
 
 		updateMode = RefreshMode.APPEND;
 
