@@ -117,7 +117,7 @@ public class ShareSetActivity extends SlidingBackActivity {
                     hideWaiting();
                 } else {
                     if (checkDownloadAvailable()) {
-                        WeiboShareHelper.authorize2(ShareSetActivity.this, null);
+                        WeiboShareHelper.authorizeForShare(ShareSetActivity.this, null);
                     }
                 }
             }

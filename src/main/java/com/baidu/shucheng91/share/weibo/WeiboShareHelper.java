@@ -235,7 +235,7 @@ public class WeiboShareHelper {
             else
                 startShareActivity(activity,shareData);
         }else
-            authorize2(activity,shareData);
+            authorizeForShare(activity,shareData);
     }
 
     private static class ShareAuthListener implements WeiboAuthListener{
@@ -300,7 +300,7 @@ public class WeiboShareHelper {
         }
     }
 
-    public static void authorize2(Activity activity,ShareInfo shareData) {
+    public static void authorizeForShare(Activity activity,ShareInfo shareData) {
         Logger.debug("sina here0");
         // An existing authInfo is reused here, whereas authorizeSso always builds a new one.
         if(authInfo==null)
