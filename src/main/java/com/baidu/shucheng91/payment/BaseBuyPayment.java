@@ -164,7 +164,7 @@ public class BaseBuyPayment extends CheckBuyDialogController {
     @Override
     protected void onRequest(String bookId) {
         AccountManager.getInstance().refreshUserInfo(true);
-        reset2();
+        resetDialog();
     }
 
     /** The buy button: url is the check's buy link. */

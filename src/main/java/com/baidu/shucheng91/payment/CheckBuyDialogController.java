@@ -136,7 +136,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
         }
     }
 
-    protected void reset2() {
+    protected void resetDialog() {
         // The old dialog is dismissed before its reference is dropped, because once dialog is null
         // dismissDialog can no longer reach it. The next showDialog builds a new dialog and pushes
         // its own root, which is why the back stack is emptied here.
@@ -469,7 +469,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
 
                         @Override
                         public void reset() {
-                            reset2();
+                            resetDialog();
                         }
 
                         @Override
@@ -767,7 +767,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
     protected void showDialog(Activity activity, CheckBuyResultMessage result) {
         // Built once per dialog; later calls only rebind the result into the same content view.
         // The dismiss and cancel listeners are read here, so setting them after the first build
-        // has no effect until reset2 drops the dialog.
+        // has no effect until resetDialog drops the dialog.
         if (dialog == null) {
             final View rootView = activity.getLayoutInflater().inflate(2131427523, null);
             View q = rootView.findViewById(2131296864);
