@@ -491,12 +491,12 @@ public class TextViewerActivity extends ViewerActivity implements
     private BrightnessMenu brightnessPopup2;
     private ColorPickerPopupMenu chapterListPopup;
     public boolean isBrightnessOpen;
-    private SearchPopupMenu settingsPopup;
+    private SearchPopupMenu searchMenu;
     private FloatInputPopupMenu localJumpPopup;
     private PopupWindow popupWindow;
-    private NoteActionPopup contentsPopup;
-    private NoteMenuPopup bookmarkPopup;
-    private NoteDetailPopup settingsPopup2;
+    private NoteActionPopup noteActionPopup;
+    private NoteMenuPopup noteMenuPopup;
+    private NoteDetailPopup noteContentPopup;
     private FrameLayout adContainer;
     private BrightnessMenu brightnessPanel;
     private CommentPopupMenu contextPopupMenu;
@@ -926,10 +926,10 @@ public class TextViewerActivity extends ViewerActivity implements
                 if (note != null && TextUtils.isEmpty(note.getContent())) {
                     // An open action popup is dismissed before it is replaced, so the old window
                     // is not left on screen.
-                    if (TextViewerActivity.this.contentsPopup != null && TextViewerActivity.this.contentsPopup.isShowing()) {
-                        TextViewerActivity.this.contentsPopup.dismiss();
+                    if (TextViewerActivity.this.noteActionPopup != null && TextViewerActivity.this.noteActionPopup.isShowing()) {
+                        TextViewerActivity.this.noteActionPopup.dismiss();
                     }
-                    TextViewerActivity.this.contentsPopup = new NoteActionPopup(TextViewerActivity.this, TextViewerActivity.this.searchMenuListener);
+                    TextViewerActivity.this.noteActionPopup = new NoteActionPopup(TextViewerActivity.this, TextViewerActivity.this.searchMenuListener);
                     int popupHeight = (int) TextViewerActivity.this.getResources().getDimension(2131165648);
                     float height = popupHeight;
                     // Preferred spot is above the selection, e.g. top 400 px, height 120 px and 18
@@ -946,18 +946,18 @@ public class TextViewerActivity extends ViewerActivity implements
                             isAbove = false;
                         }
                     }
-                    TextViewerActivity.this.contentsPopup.showActions(info, isAbove);
+                    TextViewerActivity.this.noteActionPopup.showActions(info, isAbove);
                     // Centred horizontally, y measured from the top.
-                    TextViewerActivity.this.contentsPopup.showAtLocation(TextViewerActivity.this.textDraw, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (int) y);
+                    TextViewerActivity.this.noteActionPopup.showAtLocation(TextViewerActivity.this.textDraw, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (int) y);
                     return;
                 }
             }
-            if (TextViewerActivity.this.contentsPopup != null && TextViewerActivity.this.contentsPopup.isShowing()) {
-                TextViewerActivity.this.contentsPopup.dismiss();
+            if (TextViewerActivity.this.noteActionPopup != null && TextViewerActivity.this.noteActionPopup.isShowing()) {
+                TextViewerActivity.this.noteActionPopup.dismiss();
             }
             // Same placement as above with the menu popup's height; an open action popup is closed
             // first.
-            TextViewerActivity.this.bookmarkPopup = new NoteMenuPopup(TextViewerActivity.this, TextViewerActivity.this.searchMenuListener);
+            TextViewerActivity.this.noteMenuPopup = new NoteMenuPopup(TextViewerActivity.this, TextViewerActivity.this.searchMenuListener);
             int popupHeight = (int) TextViewerActivity.this.getResources().getDimension(2131165650);
             float height = popupHeight;
             float y = top - height - Utils.dipToPx(18.0F);
@@ -969,17 +969,17 @@ public class TextViewerActivity extends ViewerActivity implements
                     isAbove = false;
                 }
             }
-            TextViewerActivity.this.bookmarkPopup.showMenu(info, isAbove);
-            TextViewerActivity.this.bookmarkPopup.showAtLocation(TextViewerActivity.this.textDraw, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (int) y);
+            TextViewerActivity.this.noteMenuPopup.showMenu(info, isAbove);
+            TextViewerActivity.this.noteMenuPopup.showAtLocation(TextViewerActivity.this.textDraw, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (int) y);
         }
 
         @Override
         public void onNoteDetail(NoteDrawInfo info, float top, float bottom) {
-            TextViewerActivity.this.settingsPopup2 = new NoteDetailPopup(TextViewerActivity.this, TextViewerActivity.this.searchMenuListener);
+            TextViewerActivity.this.noteContentPopup = new NoteDetailPopup(TextViewerActivity.this, TextViewerActivity.this.searchMenuListener);
             // On cutout screens under screen control, clipping is turned off so the popup may
             // extend into the cutout area.
             if (ReaderSettings.isScreenControl() && ScreenUtils.hasCutout()) {
-                TextViewerActivity.this.settingsPopup2.setClippingEnabled(false);
+                TextViewerActivity.this.noteContentPopup.setClippingEnabled(false);
             }
             boolean isAbove = true;
             TextViewerActivity activity = TextViewerActivity.this;
@@ -998,28 +998,28 @@ public class TextViewerActivity extends ViewerActivity implements
                     isAbove = false;
                 }
             }
-            TextViewerActivity.this.settingsPopup2.showNote(info, isAbove);
+            TextViewerActivity.this.noteContentPopup.showNote(info, isAbove);
             // The popup is shown at y 0 and placed by this padding instead of by the show offset.
-            TextViewerActivity.this.settingsPopup2.setPanelPadding((int) y);
-            TextViewerActivity.this.settingsPopup2.setBackgroundDrawable(new ColorDrawable(AttrUtils.getColor(TextViewerActivity.this.getTheme(),
+            TextViewerActivity.this.noteContentPopup.setPanelPadding((int) y);
+            TextViewerActivity.this.noteContentPopup.setBackgroundDrawable(new ColorDrawable(AttrUtils.getColor(TextViewerActivity.this.getTheme(),
                     R.attr.reader_note_detail_background)));
-            TextViewerActivity.this.settingsPopup2.showAtLocation(TextViewerActivity.this.textDraw, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+            TextViewerActivity.this.noteContentPopup.showAtLocation(TextViewerActivity.this.textDraw, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
 
         @Override
         public boolean dismissNotePopup() {
-            if (TextViewerActivity.this.contentsPopup != null && TextViewerActivity.this.contentsPopup.isShowing()) {
-                TextViewerActivity.this.contentsPopup.dismiss();
+            if (TextViewerActivity.this.noteActionPopup != null && TextViewerActivity.this.noteActionPopup.isShowing()) {
+                TextViewerActivity.this.noteActionPopup.dismiss();
                 TextViewerActivity.this.currentNoteDrawInfo = null;
                 return true;
             }
-            if (TextViewerActivity.this.bookmarkPopup != null && TextViewerActivity.this.bookmarkPopup.isShowing()) {
-                TextViewerActivity.this.bookmarkPopup.dismiss();
+            if (TextViewerActivity.this.noteMenuPopup != null && TextViewerActivity.this.noteMenuPopup.isShowing()) {
+                TextViewerActivity.this.noteMenuPopup.dismiss();
                 TextViewerActivity.this.currentNoteDrawInfo = null;
                 return true;
             }
-            if (TextViewerActivity.this.settingsPopup2 != null && TextViewerActivity.this.settingsPopup2.isShowing()) {
-                TextViewerActivity.this.settingsPopup2.dismiss();
+            if (TextViewerActivity.this.noteContentPopup != null && TextViewerActivity.this.noteContentPopup.isShowing()) {
+                TextViewerActivity.this.noteContentPopup.dismiss();
                 TextViewerActivity.this.currentNoteDrawInfo = null;
                 return true;
             }
@@ -2237,7 +2237,7 @@ public class TextViewerActivity extends ViewerActivity implements
     {
       Utils.applyScreenMode(TextViewerActivity.this, enabled);
       // The popup reference is dropped before the screen-mode refresh runs.
-      TextViewerActivity.this.settingsPopup2 = null;
+      TextViewerActivity.this.noteContentPopup = null;
       TextViewerActivity.this.refreshScreenMode();
     }
 
@@ -3267,7 +3267,7 @@ public class TextViewerActivity extends ViewerActivity implements
     public boolean dataReady;
     private boolean hasOpenChapter = false;
 
-    private BookDownloadDialog mBookmarkHelper = new BookDownloadDialog();
+    private BookDownloadDialog bookDownloadDialog = new BookDownloadDialog();
 
     private ReadingTimeTracker syncTimer;
 
@@ -3836,8 +3836,8 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private void showDetailDialog() {
         // Built once, using the book id current at that time.
-        if (settingsPopup2 == null) settingsPopup2 = new NoteDetailPopup(this, searchMenuListener);
-        settingsPopup2.showAtLocation(textDraw, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+        if (noteContentPopup == null) noteContentPopup = new NoteDetailPopup(this, searchMenuListener);
+        noteContentPopup.showAtLocation(textDraw, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
     public static boolean hasPendingReload;
     public boolean ttsPlaying;
@@ -3924,8 +3924,8 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private void showContextMenu() {
         if (this.textDraw != null) {
-            if (this.settingsPopup == null) {
-                this.settingsPopup = new SearchPopupMenu(this, this.bookInfo, new SearchPopupMenu.SearchListener() {
+            if (this.searchMenu == null) {
+                this.searchMenu = new SearchPopupMenu(this, this.bookInfo, new SearchPopupMenu.SearchListener() {
                     @Override
                     public void onResultSelected(SearchResult result, int keyPos) {
                         TextViewerActivity.this.onPageEvent(result, keyPos);
@@ -3936,9 +3936,9 @@ public class TextViewerActivity extends ViewerActivity implements
                         TextViewerActivity.this.releaseDraw();
                     }
                 });
-                this.settingsPopup.setTouchDelegate(this);
+                this.searchMenu.setTouchDelegate(this);
             }
-            this.settingsPopup.show();
+            this.searchMenu.show();
         }
     }
 
@@ -3991,7 +3991,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
     /** The in-book search menu is on screen. */
     private boolean isSearchMode() {
-        return settingsPopup != null && settingsPopup.isShowing();
+        return searchMenu != null && searchMenu.isShowing();
     }
 
     /** The search key opens the in-book search, as the menu's search entry does. */
@@ -4233,12 +4233,12 @@ public class TextViewerActivity extends ViewerActivity implements
         if (this.popupWindow != null && this.popupWindow.isShowing()) {
             return true;
         }
-        if (this.contentsPopup != null && this.contentsPopup.isShowing()) {
+        if (this.noteActionPopup != null && this.noteActionPopup.isShowing()) {
             return true;
         }
         // True when any of the three popups is showing; popups that were never built count as
         // hidden.
-        if (this.bookmarkPopup == null || !this.bookmarkPopup.isShowing()) {
+        if (this.noteMenuPopup == null || !this.noteMenuPopup.isShowing()) {
             return false;
         }
         return true;
@@ -4540,8 +4540,8 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private boolean isMenuShowing() {
-        // settingsPopup holds the search menu, so only that menu is checked here.
-        return this.settingsPopup != null && this.settingsPopup.isShowing();
+        // searchMenu holds the search menu, so only that menu is checked here.
+        return this.searchMenu != null && this.searchMenu.isShowing();
     }
     private boolean pendingFlag;
     private NoBookMenu extraPopup;
@@ -5005,11 +5005,11 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private void rebuildMenuPopup() {
-        SearchPopupMenu popup = this.settingsPopup;
+        SearchPopupMenu popup = this.searchMenu;
         if (popup != null) {
             // A new popup is built from the old one rather than restyled in place. Nothing happens
             // if none exists yet.
-            this.settingsPopup = new SearchPopupMenu(this, popup);
+            this.searchMenu = new SearchPopupMenu(this, popup);
         }
     }
 
@@ -5416,7 +5416,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private void dismissPopups() {
         dismissMenu(popupMenu);
-        dismissMenu(settingsPopup);
+        dismissMenu(searchMenu);
         dismissMenu(brightnessPanel);
     }
 
@@ -5925,8 +5925,8 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private void dismissSettingsPopup() {
-        if (settingsPopup != null) {
-            settingsPopup.dismiss();
+        if (searchMenu != null) {
+            searchMenu.dismiss();
         }
     }
 
@@ -6898,8 +6898,8 @@ public class TextViewerActivity extends ViewerActivity implements
         if (contextPopupMenu != null && contextPopupMenu.isShowing()) {
             contextPopupMenu.dismiss();
         }
-        if (settingsPopup2 != null && settingsPopup2.isShowing()) {
-            settingsPopup2.dismiss();
+        if (noteContentPopup != null && noteContentPopup.isShowing()) {
+            noteContentPopup.dismiss();
         }
         if (actionPopupMenu != null && actionPopupMenu.isShowing()) {
             actionPopupMenu.dismiss();
@@ -7158,7 +7158,7 @@ public class TextViewerActivity extends ViewerActivity implements
         CloudProgressHelper.cancel(dataLoader);
         Logger.debug("onDestroy:" + this);
         notifyCatalogClosed();
-        mBookmarkHelper.dismiss();
+        bookDownloadDialog.dismiss();
         if (shareHelper != null) {
             shareHelper.release();
         }
@@ -7205,8 +7205,8 @@ public class TextViewerActivity extends ViewerActivity implements
             contentInfo.onDestroy();
         }
         LoaderRegistry.unregister(getBookId(), this.purchaseCallback);
-        if (this.settingsPopup != null) {
-            this.settingsPopup.dismiss();
+        if (this.searchMenu != null) {
+            this.searchMenu.dismiss();
         }
         try {
             // A still-running TTS session is exited, and auto-play state is cleared before the
@@ -7407,11 +7407,11 @@ public class TextViewerActivity extends ViewerActivity implements
         }
         this.lastBitmapOpCount = BitmapTracker.getInstance().current();
         // An active settings popup releases the draw resources instead of being paused.
-        if (this.settingsPopup != null) {
-            if (this.settingsPopup.isShowing()) {
+        if (this.searchMenu != null) {
+            if (this.searchMenu.isShowing()) {
                 releaseDraw();
             } else {
-                this.settingsPopup.hideKeyboard();
+                this.searchMenu.hideKeyboard();
             }
         }
         if (this.activityListener != null) {
@@ -7813,7 +7813,7 @@ public class TextViewerActivity extends ViewerActivity implements
         try {
             this.textDraw.init(this, this.contentInfo, false);
             if (isSearchMode()) {
-                String keywords = settingsPopup.getQuery();
+                String keywords = searchMenu.getQuery();
                 if (!TextUtils.isEmpty(keywords)) {
                     this.textDraw.setKeywords(keywords);
                 }
@@ -9195,9 +9195,9 @@ public class TextViewerActivity extends ViewerActivity implements
     private synchronized void handlePinchZoom(MotionEvent ev) {
         if (currentPageIndex == 2 && isTwoFingerGesture(ev)) {
             float touchDistance = TouchHelper.spacing(ev);
-            if (textDraw != null && contentsPopup != null && contentsPopup.isShowing()) {
+            if (textDraw != null && noteActionPopup != null && noteActionPopup.isShowing()) {
                 textDraw.hideSelection(true);
-            } else if (textDraw != null && bookmarkPopup != null && bookmarkPopup.isShowing()) {
+            } else if (textDraw != null && noteMenuPopup != null && noteMenuPopup.isShowing()) {
                 textDraw.hideSelection(true);
             }
             if (!ReaderSettings.isPinchZoomEnabled()) {
