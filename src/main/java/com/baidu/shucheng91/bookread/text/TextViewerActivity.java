@@ -3713,7 +3713,7 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private void showSettingsMenu() {
-        if (isMenuShowing()) {
+        if (isSearchMode()) {
             return;
         }
         ensureReaderMenu();
@@ -4539,10 +4539,6 @@ public class TextViewerActivity extends ViewerActivity implements
         }
     }
 
-    private boolean isMenuShowing() {
-        // searchMenu holds the search menu, so only that menu is checked here.
-        return this.searchMenu != null && this.searchMenu.isShowing();
-    }
     private boolean pendingFlag;
     private NoBookMenu extraPopup;
     private ReaderMenuPopup toolPopup;
@@ -5201,7 +5197,7 @@ public class TextViewerActivity extends ViewerActivity implements
      * returns early, so none of the later branches run while it is showing.
      */
     private void checkBuyState() {
-        if (isMenuShowing()) {
+        if (isSearchMode()) {
             dismissSettingsPopup();
         } else {
             bookPageHelper.setExitHandled(true);
@@ -7339,7 +7335,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     } else if (closeTouchPanel()) {
                         return true;
                     } else {
-                        if (isMenuShowing()) {
+                        if (isSearchMode()) {
                             dismissSettingsPopup();
                         } else {
                             if (this.ttsController.isRunning()) {
@@ -10222,7 +10218,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 isTouchLocked ||
                 textDraw.isSelecting() ||
                 isWaiting() ||
-                isMenuShowing()) {
+                isSearchMode()) {
             return false;
         }
 
