@@ -503,7 +503,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private CommentPopupMenu2 actionPopupMenu;
     private PowerSaveController powerManager;
   private IBookSyncService bookStateHolder;
-    private float brightnessLevel;
+    private float progressRatio;
   private EpubBuyCallback menuHelper;
     private float lastTouchX;
   private NdAction clickActionHelper;
@@ -2355,7 +2355,7 @@ public class TextViewerActivity extends ViewerActivity implements
             }
           });
         }
-        TextViewerActivity.this.localJumpPopup.showWithValue(TextViewerActivity.this.brightnessLevel * 100.0F);
+        TextViewerActivity.this.localJumpPopup.showWithValue(TextViewerActivity.this.progressRatio * 100.0F);
       }
 
       @Override
@@ -4558,7 +4558,7 @@ public class TextViewerActivity extends ViewerActivity implements
             // Books without an id are reported with "-1" in the id and chapter slots and return
             // early, so the page ratio is never computed for them.
             if (TextUtils.isEmpty(bookId)) {
-                StatHelper.report(this, "-1", bookName, "-1", normalizedName, this.brightnessLevel, this.bookInfo.getBookId(), this.bookInfo.isChanged(), isTxtFileSupported(this.bookInfo.getCoverUrl()));
+                StatHelper.report(this, "-1", bookName, "-1", normalizedName, this.progressRatio, this.bookInfo.getBookId(), this.bookInfo.isChanged(), isTxtFileSupported(this.bookInfo.getCoverUrl()));
                 return;
             }
             float ratio = 0.0f;
@@ -6433,7 +6433,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private static final int REQUEST_CODE_NOTE_DETAIL = 8300;
     private static final int REQUEST_CODE_EPUB_READER = 10000;
-    private float brightnessLevel2 = -1f;
+    private float pinchFontSize = -1f;
     private float initialTouchDistance;
     private boolean hasBookmarkData;
 
@@ -6610,13 +6610,13 @@ public class TextViewerActivity extends ViewerActivity implements
                     // captured here is the base that handlePinchZoom adjusts and ACTION_UP
                     // applies.
                     if (currentPageIndex != SCALE && !isFirstInit) {
-                        brightnessLevel2 = ReaderSettings.getFontSize();
+                        pinchFontSize = ReaderSettings.getFontSize();
                         displayedScale = NOT_SCALE;
                         currentPageIndex = SCALE;
                         closeTouchPanel();
                         textDraw.onScaleStart();
                         if (ReaderSettings.isScaleForZoom()) {
-                            fontSizeText.setText(String.valueOf( (int) brightnessLevel2));
+                            fontSizeText.setText(String.valueOf( (int) pinchFontSize));
                             bottomBar.setVisibility(View.VISIBLE);
 
                             Matrix matrix = new Matrix();
@@ -6642,7 +6642,7 @@ public class TextViewerActivity extends ViewerActivity implements
                         mainView.destroyDrawingCache();
                         textDraw.setKeepScreenOn(true);
                         bottomBar.setVisibility(View.GONE);
-                        int fontSize = clampTextSize(brightnessLevel2);
+                        int fontSize = clampTextSize(pinchFontSize);
 
                         // The first visible line is captured and kept before the font size
                         // changes, so the relayout reopens on the same text instead of the chapter
@@ -6673,7 +6673,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 }
                 // This resets on every ACTION_UP, even without a scale. A value of -1 means no
                 // font size is captured.
-                brightnessLevel2 = -1f;
+                pinchFontSize = -1f;
                 displayedScale = NOT_SCALE;
                 break;
 
@@ -7688,7 +7688,7 @@ public class TextViewerActivity extends ViewerActivity implements
         if (content instanceof EpubContentInfo) {
             return content.getProgressValue();
         }
-        return Math.round(this.brightnessLevel * 100.0f * 100.0f);
+        return Math.round(this.progressRatio * 100.0f * 100.0f);
     }
 
     /**
@@ -8206,24 +8206,24 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     /**
-     * A local non-txt file with no URL returns brightnessLevel for the listed extensions, and 0
+     * A local non-txt file with no URL returns progressRatio for the listed extensions, and 0
      * for others. With a URL the ratio is (readPosition + 1) / chapter count. For example,
-     * readPosition 4 with 50 chapters gives 0.1. A txt file with no URL returns brightnessLevel.
+     * readPosition 4 with 50 chapters gives 0.1. A txt file with no URL returns progressRatio.
      */
     @Override
     protected float getProgressRatio() {
         String urlStr = getIntent().getStringExtra("key_primeval_url");
         return !isExtension(".txt") && TextUtils.isEmpty(urlStr)
-                ? isExtensionInArray(R.array.book_open_menu_mark) ? this.brightnessLevel
-                : isExtension(".ndb") ? this.brightnessLevel
-                : isExtension(".umd") ? this.brightnessLevel
-                : isExtension(".ndz") ? this.brightnessLevel
-                : isExtension(".chm") ? this.brightnessLevel
-                : isExtension(".epub") ? this.brightnessLevel
-                : isExtension(".zip") || isExtension(".rar") ? this.brightnessLevel : 0.0F
+                ? isExtensionInArray(R.array.book_open_menu_mark) ? this.progressRatio
+                : isExtension(".ndb") ? this.progressRatio
+                : isExtension(".umd") ? this.progressRatio
+                : isExtension(".ndz") ? this.progressRatio
+                : isExtension(".chm") ? this.progressRatio
+                : isExtension(".epub") ? this.progressRatio
+                : isExtension(".zip") || isExtension(".rar") ? this.progressRatio : 0.0F
                 : urlStr != null && !urlStr.equals("")
                 ? (this.readPosition + 1) * 1.0F / FavoriteHelper.getChapterCount(this.bookInfo.getId(), 10000)
-                : this.brightnessLevel;
+                : this.progressRatio;
     }
 
     @Override
@@ -9202,28 +9202,28 @@ public class TextViewerActivity extends ViewerActivity implements
             // Movements of 3 px or less against lastTouchDistance are ignored as jitter.
             if (Math.abs(touchDistance - lastTouchDistance) > 3.0f) {
                 // Each step adds a tenth of the change in finger spacing. Going from 200 to 260 px
-                // adds 6 to brightnessLevel2.
+                // adds 6 to pinchFontSize.
                 float delta = (touchDistance - initialTouchDistance) / 10f;
                 initialTouchDistance = touchDistance;
-                brightnessLevel2 += delta;
-                int newScale = clampTextSize(brightnessLevel2);
+                pinchFontSize += delta;
+                int newScale = clampTextSize(pinchFontSize);
                 int scaleOrigin = ReaderSettings.getTextSize();
                 if (displayedScale != newScale) {
                     displayedScale = newScale;
                     fontSizeText.setText(String.valueOf(newScale));
                 }
-                // The preview is scaled about the screen centre by brightnessLevel2 over the saved
+                // The preview is scaled about the screen centre by pinchFontSize over the saved
                 // text size, so 24 over 20 gives 1.2x. Values at or below 8 are clamped to 8 and
                 // no preview is drawn.
-                if (brightnessLevel2 > 8f) {
+                if (pinchFontSize > 8f) {
                     Matrix matrix = new Matrix();
                     matrix.postTranslate(0, 0);
-                    matrix.postScale(brightnessLevel2 / scaleOrigin, brightnessLevel2 / scaleOrigin, screenWidth / 2, screenHeight / 2);
+                    matrix.postScale(pinchFontSize / scaleOrigin, pinchFontSize / scaleOrigin, screenWidth / 2, screenHeight / 2);
                     textDraw.setScaleMode(true);
                     textDraw.setScaleMatrix(matrix);
                     textDraw.invalidate();
                 } else {
-                    brightnessLevel2 = 8;
+                    pinchFontSize = 8;
                 }
             }
         }
@@ -9396,7 +9396,7 @@ public class TextViewerActivity extends ViewerActivity implements
 				String nextZipTitle = null;
 				if (direction == 1) {
 					/*end*/
-					brightnessLevel = 1.0f;
+					progressRatio = 1.0f;
 					// At the last file there is no next name, and the fixed string resource is
 					// shown.
 					if (fileIndex + 1 < filePaths.size()) {
@@ -9444,13 +9444,13 @@ public class TextViewerActivity extends ViewerActivity implements
 			} else {
 				if (direction == 1) {
 					if (isPaginatedMode()) {
-						// In paginated mode brightness is raised only on the pager's last page;
-						// otherwise it is always raised.
+						// In paginated mode the progress is set to 1 only on the pager's last page;
+						// otherwise it is always set.
 						if (chapterPager != null && chapterIndex >= chapterPager.getPageCount() - 1) {
-							brightnessLevel = 1.0f;
+							progressRatio = 1.0f;
 						}
 					} else {
-						brightnessLevel = 1.0f;
+						progressRatio = 1.0f;
 					}
 					Logger.info("show Jump_end");
 					if (isFileType(".txt")) {
@@ -11204,7 +11204,7 @@ public class TextViewerActivity extends ViewerActivity implements
         String converterFlag = normalizeBookName();
 
         if (TextUtils.isEmpty(bookId)) {
-            StatHelper.reportLocalReading(this, "-1", bookName, "-1", converterFlag, brightnessLevel, event, timeInfo);
+            StatHelper.reportLocalReading(this, "-1", bookName, "-1", converterFlag, progressRatio, event, timeInfo);
             return;
         }
 
