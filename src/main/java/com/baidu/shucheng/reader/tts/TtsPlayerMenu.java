@@ -563,7 +563,7 @@ public class TtsPlayerMenu extends BasePopupMenu {
 
                 case R.id.tts_bottom_read_text:
                     if (readerCallback != null) {
-                        TextViewerActivity.isDebugMode = true;
+                        TextViewerActivity.readTextTapped = true;
                         readerCallback.onReadingStopped();
                     }
                     dismiss();

@@ -468,7 +468,7 @@ public class TextViewerActivity extends ViewerActivity implements
         public void onMessage(String str) {}
     }
     public static boolean chapterJumping;
-    public static boolean isDebugMode;
+    public static boolean readTextTapped;
     public static String EMPTY_SEARCH_KEY = "";
     public static int jumpMode;
     static final Object lock = new Object();
@@ -2647,11 +2647,11 @@ public class TextViewerActivity extends ViewerActivity implements
       return false;
     }
   };
-  private boolean isChapterLocked2;
+  private boolean speakPending;
   private CloudReadProgressBean.CloudReadProgress cloudProgress;
   private AutoBuyTask autoBuyTask;
   private TtsController ttsController2;
-  private boolean isBookShelfOpen;
+  private boolean autoScrollPending;
   private String coverUrl;
   private String chapterUrl;
   Handler messageHandler = new Handler()
@@ -2679,9 +2679,9 @@ public class TextViewerActivity extends ViewerActivity implements
 
         TextViewerActivity.this.firstLoad = false;
 
-        // isBookShelfOpen and isChapterLocked2 act as one-shot requests, cleared once handled. If
+        // autoScrollPending and speakPending act as one-shot requests, cleared once handled. If
         // both are set, auto-scroll wins and the speech request stays pending for a later message.
-        if (TextViewerActivity.this.isBookShelfOpen) {
+        if (TextViewerActivity.this.autoScrollPending) {
           if (TextViewerActivity.this.popupMenu != null) {
             TextViewerActivity.this.popupMenu.dismiss();
           }
@@ -2692,8 +2692,8 @@ public class TextViewerActivity extends ViewerActivity implements
 
           ReadingTimeTracker.getInstance().start();
 
-          TextViewerActivity.this.isBookShelfOpen = false;
-        } else if (TextViewerActivity.this.isChapterLocked2) {
+          TextViewerActivity.this.autoScrollPending = false;
+        } else if (TextViewerActivity.this.speakPending) {
           if (!ChapterMenu.isIdle())
             ChapterMenu.getInstance().setPlayState(PlayState.CLOSE);
           // Speech is refused on special pages that are not readable. The guide is shown instead
@@ -2707,7 +2707,7 @@ public class TextViewerActivity extends ViewerActivity implements
             ReaderSettings.markTtsGuideShown();
             TextViewerActivity.this.ttsController2.showGuide();
           }
-          TextViewerActivity.this.isChapterLocked2 = false;
+          TextViewerActivity.this.speakPending = false;
         }
         return;
       }
@@ -6975,7 +6975,7 @@ public class TextViewerActivity extends ViewerActivity implements
         BookDataLoader.enabled = true;
         ReaderEnvironment.prepare();
         DrawConfig.setInitialized(false);
-        isDebugMode = false;
+        readTextTapped = false;
         Logger.debug("on create start :" + this);
         // Android requires this before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -7212,7 +7212,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 autoPlayType = 0;
                 autoPlay = false;
                 ReadingTimeTracker.getInstance().restart();
-                isChapterLocked2 = true;
+                speakPending = true;
             }
             if (this.ttsController != null) {
                 this.ttsController.unbindService();
@@ -9629,14 +9629,14 @@ public class TextViewerActivity extends ViewerActivity implements
 					sameBookOpened = false;
 				}
 				bookId = currentBookId;
-				if (isDebugMode) {
+				if (readTextTapped) {
 					ttsController2.setAutoPlay(false);
 					ttsController2.exitTts();
 					autoPlayType = 0;
 					autoPlay = false;
 					ReadingTimeTracker.getInstance().restart();
-					isChapterLocked2 = true;
-					isDebugMode = false;
+					speakPending = true;
+					readTextTapped = false;
 					Logger.debug("xxxxxx", "11111continuePlayBook");
 				}
 				initFromIntent(null, intent);
@@ -9817,13 +9817,13 @@ public class TextViewerActivity extends ViewerActivity implements
 					textDraw.resetPage();
 					textDraw.setStartIndex(chapterIndex);
 					ReadingTimeTracker.getInstance().restart();
-					isBookShelfOpen = true;
+					autoScrollPending = true;
 				} else if (ttsController.isPlaying()) {
 					ttsController2.exitTts();
 					autoPlayType = 0;
 					autoPlay = false;
 					ReadingTimeTracker.getInstance().restart();
-					isChapterLocked2 = true;
+					speakPending = true;
 				}
 			}
 			reinitPages(false);
