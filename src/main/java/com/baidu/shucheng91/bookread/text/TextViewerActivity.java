@@ -534,7 +534,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private ReadingTimeTracker readingTracker;
     private float lastTouchDistance;
   NetRequest dataLoader;
-    private TtsServiceConnector ttsController;
+    private TtsServiceConnector ttsServiceConnection;
     private String chapterTitle;
     private PageTurnHelper pageTurnHelper;
     private boolean isAdShowing;
@@ -1536,7 +1536,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 case "action_audio_play":
                     // Exit statistics are recorded before resetAfterClear, and only when TTS is
                     // currently playing.
-                    if (TextViewerActivity.this.ttsController != null && TextViewerActivity.this.ttsController.isPlaying()) {
+                    if (TextViewerActivity.this.ttsServiceConnection != null && TextViewerActivity.this.ttsServiceConnection.isPlaying()) {
                         TtsExitStatisticManager instance = TtsExitStatisticManager.getInstance();
                         instance.setExit_state("3");
                         instance.setReason("6");
@@ -2224,7 +2224,7 @@ public class TextViewerActivity extends ViewerActivity implements
     applyThemeChange();
   }
 
-  private ReaderMenuPopup.MenuActions menuListener2 = new ReaderMenuPopup.MenuActions()
+  private ReaderMenuPopup.MenuActions readerMenuActions = new ReaderMenuPopup.MenuActions()
   {
     @Override
     public void onBack()
@@ -2650,7 +2650,7 @@ public class TextViewerActivity extends ViewerActivity implements
   private boolean speakPending;
   private CloudReadProgressBean.CloudReadProgress cloudProgress;
   private AutoBuyTask autoBuyTask;
-  private TtsController ttsController2;
+  private TtsController ttsController;
   private boolean autoScrollPending;
   private String coverUrl;
   private String chapterUrl;
@@ -2701,11 +2701,11 @@ public class TextViewerActivity extends ViewerActivity implements
           if ((TextViewerActivity.this.textDraw.getCurrentShowingPageBitmap() instanceof SpecialPageBitmap) && (!(TextViewerActivity.this.textDraw.getCurrentShowingPageBitmap() instanceof ReadablePageBitmap)))
             ToastUtil.showRes(2131625656);
           else if (ReaderSettings.isTtsGuideShown()) {
-            TextViewerActivity.this.ttsController2.startSpeaking();
+            TextViewerActivity.this.ttsController.startSpeaking();
             ReadingTimeTracker.getInstance().start();
           } else {
             ReaderSettings.markTtsGuideShown();
-            TextViewerActivity.this.ttsController2.showGuide();
+            TextViewerActivity.this.ttsController.showGuide();
           }
           TextViewerActivity.this.speakPending = false;
         }
@@ -2980,8 +2980,8 @@ public class TextViewerActivity extends ViewerActivity implements
 
     /** Reading aloud ends: the service stops and the reader goes on by page. */
     private void onReadAloudExit() {
-        ttsController2.setAutoPlay(false);
-        ttsController2.exitTts();
+        ttsController.setAutoPlay(false);
+        ttsController.exitTts();
         autoPlayType = 0;
         autoPlay = false;
         ReadingTimeTracker.getInstance().restart();
@@ -2989,7 +2989,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
     /** Back from the speech app: the read-aloud panel shows the service's state again. */
     private void handleAudioFinished() {
-        ttsController2.refreshView();
+        ttsController.refreshView();
     }
 
     private TtsController.TtsCallback playerCallback = new TtsController.TtsCallback() {
@@ -3005,7 +3005,7 @@ public class TextViewerActivity extends ViewerActivity implements
         @Override
         public void onPlayerOpened() {
             // 通知当前播放进度
-            ttsController2.setPlaying(true);
+            ttsController.setPlaying(true);
             TextViewerActivity.this.sendBroadcast(new Intent("action_notify_play_progress"));
         }
 
@@ -3020,7 +3020,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
         @Override
         public void onPlayerDismissed() {
-            ttsController2.closePanel();
+            ttsController.closePanel();
         }
 
         @Override
@@ -3030,8 +3030,8 @@ public class TextViewerActivity extends ViewerActivity implements
 
         @Override
         public void onSpeechStopped() {
-            ttsController2.setPlaying(false);
-            ttsController2.reset();
+            ttsController.setPlaying(false);
+            ttsController.reset();
             autoPlayType = 0;
             autoPlay = false;
 
@@ -3048,10 +3048,10 @@ public class TextViewerActivity extends ViewerActivity implements
                 // With auto-play-next on, the panel closes; otherwise the auto-play setting is
                 // reset and the panel is shown again.
                 if (ReaderSettings.isAutoPlayNext()) {
-                    ttsController2.closePanel();
+                    ttsController.closePanel();
                 } else {
                     ReaderSettings.resetAutoPlay();
-                    ttsController2.showPanel();
+                    ttsController.showPanel();
                     ReadAloudBar.getInstance().hide();
                 }
             }
@@ -3571,11 +3571,11 @@ public class TextViewerActivity extends ViewerActivity implements
                 // Applies only when the local TTS config has auto_switch 1 and the network type
                 // goes from 0 or 1 to -1. Playback in mode 1 then drops to mode 0.
                 if (currentNetType == -1 && (lastNetType == 0 || lastNetType == 1)) {
-                    if (ttsController != null && ttsController.isPlaying()) {
-                        if (ttsController.getPlayMode() == 1) {
-                            ttsController.setPlayMode(0);
-                            if (ttsController2 != null) {
-                                ttsController2.refreshView();
+                    if (ttsServiceConnection != null && ttsServiceConnection.isPlaying()) {
+                        if (ttsServiceConnection.getPlayMode() == 1) {
+                            ttsServiceConnection.setPlayMode(0);
+                            if (ttsController != null) {
+                                ttsController.refreshView();
                             }
                         }
 
@@ -3608,9 +3608,9 @@ public class TextViewerActivity extends ViewerActivity implements
 
         @Override
         public void onConfigLoaded(TtsConfigBean config) {
-            if (ttsController2 != null) {
-                ttsController2.setConfig(config);
-                ttsController2.refreshView();
+            if (ttsController != null) {
+                ttsController.setConfig(config);
+                ttsController.refreshView();
             }
         }
     };
@@ -3789,7 +3789,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private void ensureReaderMenu() {
         if (popupMenu == null) {
             // Built once. Bookmarks are loaded only at that point.
-            popupMenu = new ReaderMenuPopup(this, true, menuListener2, clickActionHelper);
+            popupMenu = new ReaderMenuPopup(this, true, readerMenuActions, clickActionHelper);
             // Pairs with ReaderMenuState.onMenuShown in showSettingsMenu.
             popupMenu.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -3861,9 +3861,9 @@ public class TextViewerActivity extends ViewerActivity implements
         @Override
         public void onConfigLoaded(TtsConfigBean bean) {
             // The config is ignored when no TTS helper exists; it is stored before it is applied.
-            if (TextViewerActivity.this.ttsController2 != null) {
-                TextViewerActivity.this.ttsController2.setConfig(bean);
-                TextViewerActivity.this.ttsController2.refreshView();
+            if (TextViewerActivity.this.ttsController != null) {
+                TextViewerActivity.this.ttsController.setConfig(bean);
+                TextViewerActivity.this.ttsController.refreshView();
             }
         }
     };
@@ -4149,7 +4149,7 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private boolean isReadingAloud() {
-        return this.ttsPlaying || this.ttsController.isPlaying();
+        return this.ttsPlaying || this.ttsServiceConnection.isPlaying();
     }
 
     /**
@@ -4953,7 +4953,7 @@ public class TextViewerActivity extends ViewerActivity implements
         // The first call only shows the note and marks it as shown. Playback starts on later
         // calls.
         if (ReaderSettings.isShownTtsChangeNote()) {
-            this.ttsController2.startPlayback();
+            this.ttsController.startPlayback();
             ReadingTimeTracker.getInstance().start();
             SameAudioBook audioBook = this.sameAudioBook;
             if (audioBook != null) {
@@ -4964,7 +4964,7 @@ public class TextViewerActivity extends ViewerActivity implements
             return;
         }
         ReaderSettings.markTtsChangeNoteShown();
-        this.ttsController2.showRetryDialog();
+        this.ttsController.showRetryDialog();
     }
 
     private void unregisterReadBroadcast() {
@@ -5493,7 +5493,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
             textDraw.stopAutoScroll();
             closeTouchPanel();
-            ttsController2.start();
+            ttsController.start();
             EyestrainReminder.setPaused(false);
         }
     }
@@ -5595,7 +5595,7 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private void resetAfterClear() {
-        ttsController2.stop();
+        ttsController.stop();
         ToastUtil.showResource(2131625815);
 
         autoPlayType = 0;
@@ -6746,7 +6746,7 @@ public class TextViewerActivity extends ViewerActivity implements
             }
 
             // A request code claimed by the TTS controller ends handling here.
-            if (ttsController2.handleCommand(requestCode)) {
+            if (ttsController.handleCommand(requestCode)) {
                 return;
             }
             // 设置后刷新
@@ -7125,8 +7125,8 @@ public class TextViewerActivity extends ViewerActivity implements
         AccountManager.getInstance().addListener(this.userInfoListener);
         DrawUtils.init(this);
         this.powerManager = new PowerSaveController(this);
-        this.ttsController = new TtsServiceConnector(this);
-        this.ttsController2 = new TtsController(this, this.textDraw, this.ttsController, this.playerCallback);
+        this.ttsServiceConnection = new TtsServiceConnector(this);
+        this.ttsController = new TtsController(this, this.textDraw, this.ttsServiceConnection, this.playerCallback);
         Logger.debug("on create end ");
         bookIdCache = DisplayUtil.getUserId();
         UserInfoBean bean = AccountManager.getInstance().getUserInfo();
@@ -7207,15 +7207,15 @@ public class TextViewerActivity extends ViewerActivity implements
         try {
             // A still-running TTS session is exited, and auto-play state is cleared before the
             // service is unbound. Any failure is only logged so the remaining teardown still runs.
-            if (this.ttsController.isRunning()) {
-                this.ttsController2.exitTts();
+            if (this.ttsServiceConnection.isRunning()) {
+                this.ttsController.exitTts();
                 autoPlayType = 0;
                 autoPlay = false;
                 ReadingTimeTracker.getInstance().restart();
                 speakPending = true;
             }
-            if (this.ttsController != null) {
-                this.ttsController.unbindService();
+            if (this.ttsServiceConnection != null) {
+                this.ttsServiceConnection.unbindService();
             }
         } catch (Exception e) {
             Logger.debug(e);
@@ -7258,7 +7258,7 @@ public class TextViewerActivity extends ViewerActivity implements
             // autoPlayType and restarts the timer.
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || this.chapterReady || autoPlayType == 0 || keyCode == KeyEvent.KEYCODE_HEADSETHOOK) {
                 // BACK during TTS records the exit statistics and leaves the reader.
-                if (keyCode == KeyEvent.KEYCODE_BACK && this.ttsController.isRunning()) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && this.ttsServiceConnection.isRunning()) {
                     TtsExitStatisticManager statistic = TtsExitStatisticManager.getInstance();
                     statistic.setExit_state("1");
                     statistic.setReason("1");
@@ -7276,14 +7276,14 @@ public class TextViewerActivity extends ViewerActivity implements
                     } else if (keyCode != KeyEvent.KEYCODE_MENU) {
                         // Volume keys fall through to the system volume while TTS runs or when
                         // volume-key paging is off.
-                        if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) && (this.ttsController.isRunning() || !ReaderSettings.isVolumeKeyTurnPage())) {
+                        if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) && (this.ttsServiceConnection.isRunning() || !ReaderSettings.isVolumeKeyTurnPage())) {
                             return super.onKeyDown(keyCode, event);
                         }
                         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                             // Volume-up turns back a page only when TTS is idle, the chapter is
                             // ready and nothing is pending. Otherwise the key is still consumed,
                             // so the volume does not change.
-                            if (!this.ttsController.isRunning() && this.chapterReady && !isWaiting()) {
+                            if (!this.ttsServiceConnection.isRunning() && this.chapterReady && !isWaiting()) {
                                 if (closeTouchPanel()) {
                                     return true;
                                 }
@@ -7298,7 +7298,7 @@ public class TextViewerActivity extends ViewerActivity implements
                             }
                             return true;
                         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                            if (!this.ttsController.isRunning() && this.chapterReady && !isWaiting()) {
+                            if (!this.ttsServiceConnection.isRunning() && this.chapterReady && !isWaiting()) {
                                 if (closeTouchPanel()) {
                                     return true;
                                 }
@@ -7338,8 +7338,8 @@ public class TextViewerActivity extends ViewerActivity implements
                         if (isSearchMode()) {
                             dismissSettingsPopup();
                         } else {
-                            if (this.ttsController.isRunning()) {
-                                this.ttsController2.showPlayerPanel();
+                            if (this.ttsServiceConnection.isRunning()) {
+                                this.ttsController.showPlayerPanel();
                             } else {
                                 showSettingsMenu();
                             }
@@ -7414,7 +7414,7 @@ public class TextViewerActivity extends ViewerActivity implements
             LoaderRegistry.unregister(getBookId(), this.activityListener);
         }
         this.powerManager.pause();
-        this.ttsController2.unregisterCallback();
+        this.ttsController.unregisterCallback();
         if (this.textDraw != null) {
             this.textDraw.pause();
         }
@@ -7456,13 +7456,13 @@ public class TextViewerActivity extends ViewerActivity implements
         // A failed bind (security or state error) is only logged, so the rest of onResume still
         // runs.
         try {
-            this.ttsController.bindService(() -> ttsController2.onServiceBound());
+            this.ttsServiceConnection.bindService(() -> ttsController.onServiceBound());
         } catch (SecurityException | IllegalStateException e) {
             LogUtil.error(e);
         }
         // While TTS plays, ads are turned off in the content and the text view is set up for
         // reading aloud.
-        if (this.ttsController.isPlaying()) {
+        if (this.ttsServiceConnection.isPlaying()) {
             ContentInfo content = this.contentInfo;
             if (content instanceof AdPageContent) {
                 ((AdPageContent) content).disableAds();
@@ -7472,9 +7472,9 @@ public class TextViewerActivity extends ViewerActivity implements
                 }
             }
             NotificationIntents.sendNotificationAction(this, 10);
-            this.ttsController2.showPlaying();
+            this.ttsController.showPlaying();
         } else {
-            this.ttsController2.hide();
+            this.ttsController.hide();
         }
         // isFirstInit is cleared only at the end of initializeReader, so the first resume never
         // rebuilds pages here.
@@ -7559,7 +7559,7 @@ public class TextViewerActivity extends ViewerActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        TtsController ttsPanel = this.ttsController2;
+        TtsController ttsPanel = this.ttsController;
         if (ttsPanel != null) {
             ttsPanel.onActivityStart();
         }
@@ -7884,12 +7884,12 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     public boolean isTtsPlaying() {
-        TtsServiceConnector connector = this.ttsController;
+        TtsServiceConnector connector = this.ttsServiceConnection;
         return connector != null && connector.isPlaying();
     }
 
     private void stopTts() {
-        ttsController2.exitTts();
+        ttsController.exitTts();
     }
 
     public boolean isShowingSpecialPage() {
@@ -7998,7 +7998,7 @@ public class TextViewerActivity extends ViewerActivity implements
                             if (TextViewerActivity.this.hasLoadedText) {
                                 TextViewerActivity.this.setAutoPlay(false);
                             }
-                            if (TextViewerActivity.this.ttsController.isPlaying()) {
+                            if (TextViewerActivity.this.ttsServiceConnection.isPlaying()) {
                                 TtsExitStatisticManager instance = TtsExitStatisticManager.getInstance();
                                 instance.setExit_state("1");
                                 instance.setReason("1");
@@ -8916,7 +8916,7 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private void updateSystemUi(boolean hideBars) {
-        TtsServiceConnector connector = this.ttsController;
+        TtsServiceConnector connector = this.ttsServiceConnection;
         boolean ttsPlaying;
         if (connector != null) {
             ttsPlaying = connector.isPlaying();
@@ -9630,8 +9630,8 @@ public class TextViewerActivity extends ViewerActivity implements
 				}
 				bookId = currentBookId;
 				if (readTextTapped) {
-					ttsController2.setAutoPlay(false);
-					ttsController2.exitTts();
+					ttsController.setAutoPlay(false);
+					ttsController.exitTts();
 					autoPlayType = 0;
 					autoPlay = false;
 					ReadingTimeTracker.getInstance().restart();
@@ -9818,8 +9818,8 @@ public class TextViewerActivity extends ViewerActivity implements
 					textDraw.setStartIndex(chapterIndex);
 					ReadingTimeTracker.getInstance().restart();
 					autoScrollPending = true;
-				} else if (ttsController.isPlaying()) {
-					ttsController2.exitTts();
+				} else if (ttsServiceConnection.isPlaying()) {
+					ttsController.exitTts();
 					autoPlayType = 0;
 					autoPlay = false;
 					ReadingTimeTracker.getInstance().restart();
@@ -9991,8 +9991,8 @@ public class TextViewerActivity extends ViewerActivity implements
 					if (result != null) {
 						sameAudioBook = result.getSame_audio();
 						// sameAudioBook is kept even when no TTS controller exists yet.
-						if (ttsController2 != null) {
-							ttsController2.setAudioBook(sameAudioBook);
+						if (ttsController != null) {
+							ttsController.setAudioBook(sameAudioBook);
 						}
 					}
 				}
@@ -10225,7 +10225,7 @@ public class TextViewerActivity extends ViewerActivity implements
         // A second pointer going down: gestures are refused while text-to-speech is
         // speaking.
         if (action == MotionEvent.ACTION_POINTER_DOWN) {
-            if (ttsController.isSpeaking()) {
+            if (ttsServiceConnection.isSpeaking()) {
                 return false;
             }
 
