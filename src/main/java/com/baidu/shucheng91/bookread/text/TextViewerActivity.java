@@ -502,11 +502,11 @@ public class TextViewerActivity extends ViewerActivity implements
     private CommentPopupMenu contextPopupMenu;
     private CommentPopupMenu2 actionPopupMenu;
     private PowerSaveController powerManager;
-  private IBookSyncService bookStateHolder;
+  private IBookSyncService syncService;
     private float progressRatio;
-  private EpubBuyCallback menuHelper;
+  private EpubBuyCallback epubBuyCallback;
     private float lastTouchX;
-  private NdAction clickActionHelper;
+  private NdAction entryAction;
     private BottomMentionLayout bottomMentionLayout;
     AlertDialogBuilder alertDialog;
     private boolean isMenuVisible;
@@ -520,7 +520,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private boolean isCloudProgressChecked;
     String lastChapterName;
 
-    private BottomAdManager adLayout;
+    private BottomAdManager bottomAdManager;
     private boolean isAutoBuy;
     private boolean isAudioBook;
     private boolean isFromShelf;
@@ -560,8 +560,8 @@ public class TextViewerActivity extends ViewerActivity implements
             // sent to the service.
             TextViewerActivity activity = TextViewerActivity.this;
             activity.unbindService(activity.serviceConnection);
-            TextViewerActivity.this.bookStateHolder.release();
-            TextViewerActivity.this.bookStateHolder = null;
+            TextViewerActivity.this.syncService.release();
+            TextViewerActivity.this.syncService = null;
         }
 
         @Override
@@ -584,10 +584,10 @@ public class TextViewerActivity extends ViewerActivity implements
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // The callback is registered before start so progress reported by start reaches it; a
             // failure in either call is only logged and the holder stays set.
-            TextViewerActivity.this.bookStateHolder = IBookSyncService.Stub.asInterface(binder);
+            TextViewerActivity.this.syncService = IBookSyncService.Stub.asInterface(binder);
             try {
-                TextViewerActivity.this.bookStateHolder.setCallback(TextViewerActivity.this.progressCallback);
-                TextViewerActivity.this.bookStateHolder.start();
+                TextViewerActivity.this.syncService.setCallback(TextViewerActivity.this.progressCallback);
+                TextViewerActivity.this.syncService.start();
             } catch (Exception e) {
                 Logger.print(e);
             }
@@ -597,11 +597,11 @@ public class TextViewerActivity extends ViewerActivity implements
         public void onServiceDisconnected(ComponentName name) {
             // release may throw on a dead binder; the reference is cleared either way.
             try {
-                TextViewerActivity.this.bookStateHolder.release();
+                TextViewerActivity.this.syncService.release();
             } catch (Exception e) {
                 Logger.print(e);
             }
-            TextViewerActivity.this.bookStateHolder = null;
+            TextViewerActivity.this.syncService = null;
         }
     };
     private BookDownloadDialog downloadDialog = new BookDownloadDialog();
@@ -2264,7 +2264,7 @@ public class TextViewerActivity extends ViewerActivity implements
       }
 
       Analytics.onEvent(TextViewerActivity.this, "reader_comment");
-      TextViewerActivity.this.openBookDetail(TextViewerActivity.this.clickActionHelper, 
+      TextViewerActivity.this.openBookDetail(TextViewerActivity.this.entryAction, 
         TextViewerActivity.this.getBookId(), TextViewerActivity.this.bookId);
 
       }
@@ -3498,7 +3498,7 @@ public class TextViewerActivity extends ViewerActivity implements
         public void onBookshelfChanged() {
             // Continues only when an ad layout exists, the book is on the shelf, and the view with
             // this id is GONE.
-            if (adLayout != null) {
+            if (bottomAdManager != null) {
                 if (!CacheLoader.isInShelf(getBookId())) {
                     return;
                 }
@@ -3536,7 +3536,7 @@ public class TextViewerActivity extends ViewerActivity implements
                             }
                             // curIndex stays -1 when there is no panel or no page showing.
                             boolean hasAd = isInBookIdList(curIndex);
-                            if (adLayout != null && !hasAd && CacheLoader.isInShelf(getBookId())) {
+                            if (bottomAdManager != null && !hasAd && CacheLoader.isInShelf(getBookId())) {
                                 // The bottom ad loads only on ordinary text pages, never on ad,
                                 // buy or end pages, and only once while bottomAdShown is false.
                                 if (txtDraw != null && !(txtDraw.getCurrentShowingPageBitmap() instanceof AdPage)
@@ -3789,7 +3789,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private void ensureReaderMenu() {
         if (popupMenu == null) {
             // Built once. Bookmarks are loaded only at that point.
-            popupMenu = new ReaderMenuPopup(this, true, readerMenuActions, clickActionHelper);
+            popupMenu = new ReaderMenuPopup(this, true, readerMenuActions, entryAction);
             // Pairs with ReaderMenuState.onMenuShown in showSettingsMenu.
             popupMenu.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -4933,7 +4933,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private void unbindReaderService() {
         // unbindService throws if the connection is not bound, so the call is guarded and any
         // exception is only logged.
-        if (this.bookStateHolder != null) {
+        if (this.syncService != null) {
             try {
                 unbindService(this.serviceConnection);
             } catch (Exception e) {
@@ -6105,14 +6105,14 @@ public class TextViewerActivity extends ViewerActivity implements
         if (isFinishing()) {
             return;
         }
-        if (adLayout == null) {
+        if (bottomAdManager == null) {
             return;
         }
 
         // The second argument is a random int in 0..999999. Slot 2 is the bottom ad; its index is
         // reset to 0 right after the fetch.
-        AdItem item = adLayout.getAd(2, (int) (Math.random() * 1000000));
-        adLayout.setAdIndex(2, 0);
+        AdItem item = bottomAdManager.getAd(2, (int) (Math.random() * 1000000));
+        bottomAdManager.setAdIndex(2, 0);
         if (item != null) {
             try {
                 findViewById(2131296552).setVisibility(View.VISIBLE);
@@ -7059,12 +7059,12 @@ public class TextViewerActivity extends ViewerActivity implements
         BookshelfEvents.getInstance().register(this.mBookshelfListener);
         this.screenWidth = ScreenUtils.getScreenWidth(this);
         this.screenHeight = ScreenUtils.getScreenHeight(this);
-        this.clickActionHelper = (NdAction) getIntent().getSerializableExtra("key_entity");
-        CMReadCompat.processEntity(this.clickActionHelper);
+        this.entryAction = (NdAction) getIntent().getSerializableExtra("key_entity");
+        CMReadCompat.processEntity(this.entryAction);
         // The full-book purchase state is fetched off the main thread. This happens only for a
         // non-empty book id and a CMRead full-book URL.
-        if (this.clickActionHelper != null) {
-            final String url = this.clickActionHelper.getUrl();
+        if (this.entryAction != null) {
+            final String url = this.entryAction.getUrl();
             final String bookId = bookInfo.getBookId();
             if (!TextUtils.isEmpty(bookId) && CMReadCompat.isCMLReadUrl(url) && CMReadCompat.isBuyFullBook(url)) {
                 ThreadUtils.execute(new Runnable() {
@@ -7099,8 +7099,8 @@ public class TextViewerActivity extends ViewerActivity implements
         this.textDraw.setInitFinishHandler(this.messageHandler);
         // The CMRead flag lives in static DrawConfig, so it is set to false explicitly when there
         // is no action. Otherwise a previous book's value would carry over.
-        if (this.clickActionHelper != null) {
-            boolean isCML = CMReadCompat.isCMLReadUrl(this.clickActionHelper.toString());
+        if (this.entryAction != null) {
+            boolean isCML = CMReadCompat.isCMLReadUrl(this.entryAction.toString());
             DrawConfig.setCmRead(isCML);
             this.textDraw.setReadCMRead(isCML);
         } else {
@@ -7116,7 +7116,7 @@ public class TextViewerActivity extends ViewerActivity implements
             overridePendingTransition(0, 0);
         }
         if (hasNdAction()) {
-            this.ndActionHandler = new NdActionHandler(this, this.clickActionHelper, getIntent().getBooleanExtra("key_create_ndl", false));
+            this.ndActionHandler = new NdActionHandler(this, this.entryAction, getIntent().getBooleanExtra("key_create_ndl", false));
         }
         this.autoScroll = getIntent().getBooleanExtra("key_auto_scroll", false);
         // Registered on the context, unlike actionReceiver. onDestroy unregisters the two with
@@ -8045,7 +8045,7 @@ public class TextViewerActivity extends ViewerActivity implements
             // The bundle gets the decoded book name, while the action string is built from the
             // name as returned by getBookName.
             bundle.putString("bookname", URLDecoder.decode(bookName, "utf-8"));
-            bundle.putString("key_primeval_url", this.clickActionHelper != null ? this.clickActionHelper.getUrl() : action.getUrl());
+            bundle.putString("key_primeval_url", this.entryAction != null ? this.entryAction.getUrl() : action.getUrl());
             intent.putExtra("is_read_online", true);
             intent.putExtra("show_Content_Menu", true);
             intent.putExtra("buy_all_chapters", false);
@@ -8069,7 +8069,7 @@ public class TextViewerActivity extends ViewerActivity implements
         }
         // The settings popup is built once and reused on every later call.
         if (noBookMenu == null) {
-            (noBookMenu = new NoBookMenu(this, clickActionHelper, getBookId(), new NoBookMenu.OnToggleListener() {
+            (noBookMenu = new NoBookMenu(this, entryAction, getBookId(), new NoBookMenu.OnToggleListener() {
                 @Override
                 public void onEyeProtectChanged(boolean enabled) {
                     Analytics.a(TextViewerActivity.this, "reader_eye");
@@ -8364,7 +8364,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 onBookOpened();
                 TextSource oldSource = this.bookView;
 
-                bookView = new OnlineTextSource(this, clickActionHelper, getIntent().getStringExtra("key_primeval_url"), bookInfo.getId(), getBookName(), chapterCount, bookCacheName, chapterIndex);
+                bookView = new OnlineTextSource(this, entryAction, getIntent().getStringExtra("key_primeval_url"), bookInfo.getId(), getBookName(), chapterCount, bookCacheName, chapterIndex);
                 ((OnlineTextSource) bookView).setPreviousSource(oldSource);
                 ((OnlineTextSource) bookView).setPurchaseListener(purchaseListener);
                 ((OnlineTextSource) bookView).setModeToggleListener(modeToggleListener);
@@ -8505,14 +8505,14 @@ public class TextViewerActivity extends ViewerActivity implements
                             if (bookData.getBookId() == null) {
                                 this.setEpubTurnEnabled(true);
                             } else {
-                                if (menuHelper == null) {
-                                    menuHelper = new EpubBuyCallback(new WeakReference<>(this));
+                                if (epubBuyCallback == null) {
+                                    epubBuyCallback = new EpubBuyCallback(new WeakReference<>(this));
                                 }
 
                                 // Books found in favourites are queried with the weakly held
                                 // callback. Others use the plain query, and only its isBuy result
                                 // is used.
-                                this.setEpubTurnEnabled(FavoriteManager.findBook(bookData.getBookId()) != null ? Boolean.valueOf(EpubBuyInfoHelper.queryWithCallback(bookData.getBookId(), null, menuHelper, true).isBuy()) : Boolean.valueOf(EpubBuyInfoHelper.query(bookData.getBookId(), null).isBuy()));
+                                this.setEpubTurnEnabled(FavoriteManager.findBook(bookData.getBookId()) != null ? Boolean.valueOf(EpubBuyInfoHelper.queryWithCallback(bookData.getBookId(), null, epubBuyCallback, true).isBuy()) : Boolean.valueOf(EpubBuyInfoHelper.query(bookData.getBookId(), null).isBuy()));
                             }
                         }
                     } else if (epubBook != null) {
@@ -8529,11 +8529,11 @@ public class TextViewerActivity extends ViewerActivity implements
                                     isBuy = true;
                                     this.setEpubTurnEnabled(isBuy);
                                 } else {
-                                    if (menuHelper == null) {
-                                        menuHelper = new EpubBuyCallback(new WeakReference<>(this));
+                                    if (epubBuyCallback == null) {
+                                        epubBuyCallback = new EpubBuyCallback(new WeakReference<>(this));
                                     }
 
-                                    isBuy = FavoriteManager.findBook(book.getBookId()) != null ? Boolean.valueOf(EpubBuyInfoHelper.queryWithCallback(book.getBookId(), null, menuHelper, true).isBuy()) : Boolean.valueOf(EpubBuyInfoHelper.query(book.getBookId(), null).isBuy());
+                                    isBuy = FavoriteManager.findBook(book.getBookId()) != null ? Boolean.valueOf(EpubBuyInfoHelper.queryWithCallback(book.getBookId(), null, epubBuyCallback, true).isBuy()) : Boolean.valueOf(EpubBuyInfoHelper.query(book.getBookId(), null).isBuy());
                                     this.setEpubTurnEnabled(isBuy);
                                 }
                             }
@@ -9709,8 +9709,8 @@ public class TextViewerActivity extends ViewerActivity implements
 					}
 				}
 				if (!adConfigList.isEmpty()) {
-					adLayout = BottomAdManager.getInstance();
-					adLayout.attach(TextViewerActivity.this, TextViewerActivity.this.getBookId(), adConfigList);
+					bottomAdManager = BottomAdManager.getInstance();
+					bottomAdManager.attach(TextViewerActivity.this, TextViewerActivity.this.getBookId(), adConfigList);
 					ThreadUtils.execute(new Runnable() {
 						@Override
 						public void run() {
@@ -9733,7 +9733,7 @@ public class TextViewerActivity extends ViewerActivity implements
 									}
 									// The bottom ad loads only when the page's chapter is not in the
 									// book-id list and view 2131296551 exists and is hidden.
-									if (TextViewerActivity.this.adLayout != null && !TextViewerActivity.this.isInBookIdList(pageIndex) && TextViewerActivity.this.findViewById(2131296551) != null && TextViewerActivity.this.findViewById(2131296551).getVisibility() == View.GONE) {
+									if (TextViewerActivity.this.bottomAdManager != null && !TextViewerActivity.this.isInBookIdList(pageIndex) && TextViewerActivity.this.findViewById(2131296551) != null && TextViewerActivity.this.findViewById(2131296551).getVisibility() == View.GONE) {
 										loadBottomAd();
 									}
 								}
@@ -10354,9 +10354,9 @@ public class TextViewerActivity extends ViewerActivity implements
             }
             unbindReaderService();
             unbindReaderService();
-            if (bookStateHolder != null) {
+            if (syncService != null) {
                 try {
-                    bookStateHolder.saveState();
+                    syncService.saveState();
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -10447,9 +10447,9 @@ public class TextViewerActivity extends ViewerActivity implements
             }
             unbindReaderService();
             unbindReaderService();
-            if (bookStateHolder != null) {
+            if (syncService != null) {
                 try {
-                    bookStateHolder.saveState();
+                    syncService.saveState();
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
