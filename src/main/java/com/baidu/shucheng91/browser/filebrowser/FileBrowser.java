@@ -162,11 +162,11 @@ public class FileBrowser extends SlidingBackActivity {
     /* listener for left button */
     private View.OnClickListener leftButtonListener = new LeftButtonListener(this);
 
-    private View.OnClickListener menuItemListener1 = new ListMenuListener(this);
+    private View.OnClickListener listMenuListener = new ListMenuListener(this);
 
-    private View.OnClickListener menuItemListener2 = new AboutMenuListener(this);
+    private View.OnClickListener aboutMenuListener = new AboutMenuListener(this);
 
-    private View.OnClickListener menuItemListener3 = new SettingMenuListener(this);
+    private View.OnClickListener settingMenuListener = new SettingMenuListener(this);
 
     PopupMenuView optionsMenu = null;
 
@@ -317,7 +317,7 @@ public class FileBrowser extends SlidingBackActivity {
                 : R.string.file_browser_menu_exit;
 
         optionsMenu = new PopupMenuView(this, new int[]{
-                R.string.file_browser_menu_settings, R.string.file_browser_menu_about, thirdItemText}, new int[]{R.drawable.file_browser_menu_settings, R.drawable.file_browser_menu_about, R.drawable.file_browser_menu_shelf}, new View.OnClickListener[]{menuItemListener3, menuItemListener2, menuItemListener1});
+                R.string.file_browser_menu_settings, R.string.file_browser_menu_about, thirdItemText}, new int[]{R.drawable.file_browser_menu_settings, R.drawable.file_browser_menu_about, R.drawable.file_browser_menu_shelf}, new View.OnClickListener[]{settingMenuListener, aboutMenuListener, listMenuListener});
 
         handler.sendEmptyMessage(7050);
 
