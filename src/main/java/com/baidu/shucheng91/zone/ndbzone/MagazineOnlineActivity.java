@@ -381,12 +381,12 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 
 		composeLayer = new ComposeLayerView2(this);
 		composeLayer.setCallback(pageLoadCallback);
-		composeLayer.setCallback2(secondaryCallback);
+		composeLayer.setPageCallback(secondaryCallback);
 
 		wholeModeView = new WholeModeView(this);
 		wholeModeView.setOnlineMode(true);
 		wholeModeView.setCallback(pageLoadCallback);
-		wholeModeView.setCallback2(secondaryCallback);
+		wholeModeView.setPageCallback(secondaryCallback);
 
 		adView = new AdView(this);
 		adView.setCallback(pageLoadCallback);

@@ -93,7 +93,7 @@ public abstract class BaseLayerView extends FrameLayout {
     }
 
     protected NdbCallback<Integer> callback;
-    protected NdbCallback<Integer> callback2;
+    protected NdbCallback<Integer> pageCallback;
 
     /** Where the layer reports the reader's actions (an action code). */
     public void setCallback(NdbCallback<Integer> callback) {
@@ -101,8 +101,8 @@ public abstract class BaseLayerView extends FrameLayout {
     }
 
     /** Where the layer reports a page to go to. */
-    public void setCallback2(NdbCallback<Integer> callback) {
-        this.callback2 = callback;
+    public void setPageCallback(NdbCallback<Integer> callback) {
+        this.pageCallback = callback;
     }
 
     /** Shows the layer; fresh: it comes over the page rather than in place of another layer. */
