@@ -113,7 +113,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
     private TabView supportTab;
     private TabView shelfTab;
     protected ImageView coverImageView;
-    protected ImageView coverImageView2;
+    protected ImageView tinyCoverImageView;
     protected ImageView bookStatusIcon;
     private TextView bookNameText;
     protected TextView bookTitleText;
@@ -462,7 +462,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
 
         bookTitleText = (TextView) findViewById(R.id.tv_bookdetail_bottom_name);
         bottomLayout = (RelativeLayout) findViewById(R.id.rlt_bookdetail_bottom_layout);
-        coverImageView2 = (ImageView) findViewById(R.id.iv_book_cover_tiny);
+        tinyCoverImageView = (ImageView) findViewById(R.id.iv_book_cover_tiny);
         bookStatusIcon = (ImageView) findViewById(R.id.book_status);
         bottomLayout.setOnClickListener(this);
         topTipText = (TextView) findViewById(R.id.tv_top_tip);

@@ -211,7 +211,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
         }
     };
 
-    private AccountDataChangeListener userInfoListener2 = new UserInfoChangeListener() {
+    private AccountDataChangeListener userInfoListener = new UserInfoChangeListener() {
 
         @Override
         public void onUserInfoChange(UserInfoBean userInfo) {
@@ -494,7 +494,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
             } else {
                 findViewById(2131296510).setVisibility(View.VISIBLE);
             }
-            AccountManager.getInstance().addListener(userInfoListener2);
+            AccountManager.getInstance().addListener(userInfoListener);
         }
 
         TextView contactView = (TextView) findViewById(2131297096);
@@ -899,7 +899,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
             }
         }
-        AccountManager.getInstance().removeListener(userInfoListener2);
+        AccountManager.getInstance().removeListener(userInfoListener);
         super.onDestroy();
     }
 
@@ -1619,7 +1619,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                         && (vipInfo.getDiscount_type() == 1 || vipInfo.getDiscount_type() == 4)) {
                     bottomLayout.setVisibility(View.VISIBLE);
                     refreshBottomVisibility();
-                    coverImageView2.setVisibility(TextUtils.isEmpty(infoBean.getFreeZoneUrl()) ? View
+                    tinyCoverImageView.setVisibility(TextUtils.isEmpty(infoBean.getFreeZoneUrl()) ? View
                             .GONE : View.VISIBLE);
                     bookTitleText.setText(vipInfo.getVip_desc());
                     coverImageView.setImageResource(2131233156);
@@ -1644,7 +1644,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                         && (vipInfo.getDiscount_type() == 1 || vipInfo.getDiscount_type() == 4)) {
                     bottomLayout.setVisibility(View.VISIBLE);
                     refreshBottomVisibility();
-                    coverImageView2.setVisibility(View.VISIBLE);
+                    tinyCoverImageView.setVisibility(View.VISIBLE);
                     bookTitleText.setText(vipInfo.getVip_desc());
                     coverImageView.setImageResource(2131232556);
                 }
