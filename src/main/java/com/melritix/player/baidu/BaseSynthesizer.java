@@ -31,7 +31,7 @@ abstract class BaseSynthesizer extends BaseTtsPlayer {
 	private int lastSpeaker;
 	private boolean modelReady;
 	
-	private SpeechSynthesizerListener listener2 = new SpeechSynthesizerListener() {
+	private SpeechSynthesizerListener synthesizerListener = new SpeechSynthesizerListener() {
 
 		@Override
 		public void onSynthesizeStart(String s) {
@@ -166,7 +166,7 @@ abstract class BaseSynthesizer extends BaseTtsPlayer {
 		if (synthesizer == null) {
 			synthesizer = SpeechSynthesizer.getInstance();
 			synthesizer.setContext(getContext());
-			synthesizer.setSpeechSynthesizerListener(listener2);
+			synthesizer.setSpeechSynthesizerListener(synthesizerListener);
 			synthesizer.setAppId("YOUR_APP_ID");
 			synthesizer.setApiKey("YOUR_API_KEY", "YOUR_SECRET_KEY");
 			// Model paths, credentials and stream type are all set before initTts so they are in

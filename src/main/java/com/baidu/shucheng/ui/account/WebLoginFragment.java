@@ -46,7 +46,7 @@ public class WebLoginFragment extends BaseFragment {
     private BaseWebView webView;
     private FrameLayout loadingContainer;
 
-    private FragmentActivity hostActivity3;
+    private FragmentActivity registeredActivity;
 
     /**
      * On success the host gets RESULT_OK and, if it implements LoginCallback, a success call. The
@@ -80,8 +80,8 @@ public class WebLoginFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The activity is stored so onDestroy unregisters from the same manager it registered with.
-        hostActivity3 = getActivity();
-        LocalBroadcastManager.getInstance(hostActivity3).registerReceiver(loginSuccessReceiver,
+        registeredActivity = getActivity();
+        LocalBroadcastManager.getInstance(registeredActivity).registerReceiver(loginSuccessReceiver,
                 new IntentFilter("com.nd.android.readerpanda.loginedClose"));
     }
 
@@ -98,8 +98,8 @@ public class WebLoginFragment extends BaseFragment {
     }
 
     private void setResultOk() {
-        if (hostActivity3 != null) {
-            hostActivity3.setResult(Activity.RESULT_OK);
+        if (registeredActivity != null) {
+            registeredActivity.setResult(Activity.RESULT_OK);
         }
     }
 
@@ -205,6 +205,6 @@ public class WebLoginFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(hostActivity3).unregisterReceiver(loginSuccessReceiver);
+        LocalBroadcastManager.getInstance(registeredActivity).unregisterReceiver(loginSuccessReceiver);
     }
 }

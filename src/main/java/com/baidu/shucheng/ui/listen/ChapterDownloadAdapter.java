@@ -25,7 +25,7 @@ import java.util.List;
 
 public class ChapterDownloadAdapter extends BaseAdapter {
     private List<ZoneChapter> chapters;
-    private Context context2;
+    private Context context;
 
     private ListView listView;
     private boolean playing = false;
@@ -47,7 +47,7 @@ public class ChapterDownloadAdapter extends BaseAdapter {
 
     public ChapterDownloadAdapter(Context context, ListView listView, List<ZoneChapter> chapters) {
         this.listView = listView;
-        this.context2 = context;
+        this.context = context;
         this.chapters = chapters;
     }
 
@@ -78,7 +78,7 @@ public class ChapterDownloadAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder holder = ViewHolder.get(context2, convertView, parent,
+        ViewHolder holder = ViewHolder.get(context, convertView, parent,
                 R.layout.listitem_listen_chapter, position);
 
         final ZoneChapter chapter = chapters.get(position);
@@ -94,26 +94,26 @@ public class ChapterDownloadAdapter extends BaseAdapter {
 
         File tmpDownloadFile = new File(buildFilePath(chapter.getBookId(), chapter.getChapterId()));
         if (tmpDownloadFile.exists()) {
-            ((TextView) holder.getView(R.id.downloadstatus)).setText(context2.getString(R.string.download_status_completed));
+            ((TextView) holder.getView(R.id.downloadstatus)).setText(context.getString(R.string.download_status_completed));
             ((TextView) holder.getView(R.id.downloadstatus)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check_circle_green, 0, 0, 0);
         } else {
             String downloadStatus = getStatusText(chapter.getChapterId());
-            ((TextView) holder.getView(R.id.downloadstatus)).setTextColor(context2.getResources().getColor(R.color.color_eeeeee));
+            ((TextView) holder.getView(R.id.downloadstatus)).setTextColor(context.getResources().getColor(R.color.color_eeeeee));
             if (downloadingStatus.equals(downloadStatus)) {
-                ((TextView) holder.getView(R.id.downloadstatus)).setText(context2.getString(R.string.download_status_downloading));
+                ((TextView) holder.getView(R.id.downloadstatus)).setText(context.getString(R.string.download_status_downloading));
                 ((TextView) holder.getView(R.id.downloadstatus)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_play_arrow, 0, 0, 0);
             } else if (failedStatus.equals(downloadStatus)) {
-                ((TextView) holder.getView(R.id.downloadstatus)).setText(context2.getString(R.string.download_status_failed));
+                ((TextView) holder.getView(R.id.downloadstatus)).setText(context.getString(R.string.download_status_failed));
                 ((TextView) holder.getView(R.id.downloadstatus)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_error_outline, 0, 0, 0);
-                ((TextView) holder.getView(R.id.downloadstatus)).setTextColor(context2.getResources().getColor(R.color.red));
+                ((TextView) holder.getView(R.id.downloadstatus)).setTextColor(context.getResources().getColor(R.color.red));
             } else if (waitingStatus.equals(downloadStatus)) {
-                ((TextView) holder.getView(R.id.downloadstatus)).setText(context2.getString(R.string.download_status_waiting));
+                ((TextView) holder.getView(R.id.downloadstatus)).setText(context.getString(R.string.download_status_waiting));
                 ((TextView) holder.getView(R.id.downloadstatus)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_timelapse, 0, 0, 0);
             } else if (completedStatus.equals(downloadStatus)) {
-                ((TextView) holder.getView(R.id.downloadstatus)).setText(context2.getString(R.string.download_status_completed));
+                ((TextView) holder.getView(R.id.downloadstatus)).setText(context.getString(R.string.download_status_completed));
                 ((TextView) holder.getView(R.id.downloadstatus)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check_circle_green, 0, 0, 0);
             } else if (pausedStatus.equals(downloadStatus)) {
-                ((TextView) holder.getView(R.id.downloadstatus)).setText(context2.getString(R.string.download_status_paused));
+                ((TextView) holder.getView(R.id.downloadstatus)).setText(context.getString(R.string.download_status_paused));
                 ((TextView) holder.getView(R.id.downloadstatus)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_play_arrow, 0, 0, 0);
             } else {
                 ((TextView) holder.getView(R.id.downloadstatus)).setText(downloadStatus);
@@ -181,7 +181,7 @@ public class ChapterDownloadAdapter extends BaseAdapter {
                 if (!Utils.canClick(100001, 1000)) {
                     return;
                 }
-                ChapterMenu.getInstance(context2).onChapterClick(position);
+                ChapterMenu.getInstance(context).onChapterClick(position);
 
                 if (actionListener != null) {
                     actionListener.onChapterAction(position);
