@@ -886,7 +886,7 @@ public class TextViewerActivity extends ViewerActivity implements
             // Progress is saved first when isBookShelfOff holds for this book, before the leave
             // messages are sent.
             if (GeneralChapterLoaderCompat.isBookShelfOff(TextViewerActivity.this.getBookId())) {
-                TextViewerActivity.this.saveReadingProgress();
+                TextViewerActivity.this.saveReadingProgressUnlessFinishing();
             }
             // Taps within 200 ms of the last allowed one are dropped; otherwise 6 is sent before
             // 2, in that order.
@@ -1388,7 +1388,7 @@ public class TextViewerActivity extends ViewerActivity implements
         @Override
         public void onSwitchOrientation() {
             // Reading progress is saved before the orientation changes.
-            saveReadingProgress2();
+            saveReadingProgress();
             setScreen(getOrientation(), false);
         }
 
@@ -1554,7 +1554,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     break;
                 case "action.recharge.succ":
                     TextViewerActivity.this.showDownloadPrompt();
-                    TextViewerActivity.this.loadBookPrice2();
+                    TextViewerActivity.this.loadBookPriceForMenu();
                     break;
                 case "com.nd.android.pandareader.action.PurchaseSuccess": {
                     String bookId = intent.getStringExtra("com.nd.android.pandareader.action.PurchaseBookId");
@@ -2259,7 +2259,7 @@ public class TextViewerActivity extends ViewerActivity implements
       // Sharing follows the same rule.
       if (GeneralChapterLoaderCompat.isBookShelfOff(TextViewerActivity.this.getBookId()))
       {
-        TextViewerActivity.this.saveReadingProgress();
+        TextViewerActivity.this.saveReadingProgressUnlessFinishing();
         return;
       }
 
@@ -2362,7 +2362,7 @@ public class TextViewerActivity extends ViewerActivity implements
       public void share()
       {
         if (GeneralChapterLoaderCompat.isBookShelfOff(TextViewerActivity.this.getBookId())) {
-          TextViewerActivity.this.saveReadingProgress();
+          TextViewerActivity.this.saveReadingProgressUnlessFinishing();
           return;
         }
         // The share dialog is built once. After each share result, reading progress is saved.
@@ -2370,7 +2370,7 @@ public class TextViewerActivity extends ViewerActivity implements
           TextViewerActivity activity = TextViewerActivity.this;
           TextViewerActivity.this.shareHelper = new ShareDialog2(activity,
             activity.dataLoader, TextViewerActivity.this.getBookId(), true, true);
-          TextViewerActivity.this.shareHelper.setOnShareListener(result -> TextViewerActivity.this.saveReadingProgress());
+          TextViewerActivity.this.shareHelper.setOnShareListener(result -> TextViewerActivity.this.saveReadingProgressUnlessFinishing());
         }
         TextViewerActivity.this.shareHelper.openShareDialog();
       }
@@ -3025,7 +3025,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
         @Override
         public void saveProgress(int paragraph, long offset, int index) {
-            saveReadingProgress2();
+            saveReadingProgress();
         }
 
         @Override
@@ -3811,12 +3811,12 @@ public class TextViewerActivity extends ViewerActivity implements
         textDraw.invalidate();
     }
 
-    private void saveReadingProgress() {
+    private void saveReadingProgressUnlessFinishing() {
         // Progress is not saved while the activity is finishing.
         if (isFinishing()) {
             return;
         }
-        saveReadingProgress2();
+        saveReadingProgress();
     }
 
     private boolean isOverlayVisible() {
@@ -6507,7 +6507,7 @@ public class TextViewerActivity extends ViewerActivity implements
      * This is skipped after the book is deleted and before first init. isFinishing tells
      * recordReadProgress whether this is the final save.
      */
-    protected void saveReadingProgress2() {
+    protected void saveReadingProgress() {
         if (isBookDeleted) {
             return;
         }
@@ -6924,7 +6924,7 @@ public class TextViewerActivity extends ViewerActivity implements
         Handler handler = mainHandler;
         if (handler != null) {
             TextViewerActivity activity = this;
-            handler.post(() -> activity.saveReadingProgress());
+            handler.post(() -> activity.saveReadingProgressUnlessFinishing());
         }
     };
 
@@ -7011,7 +7011,7 @@ public class TextViewerActivity extends ViewerActivity implements
         Logger.debug("draw onCreate ... ");
 
         dataLoader = new NetRequest();
-        loadBookPrice2();
+        loadBookPriceForMenu();
         Log.e("xxxxx", "rtb ad " + UrlBuilder.getRtbAdInfo(getBookId()));
         autoBuyTask = new AutoBuyTask(this, dataLoader, getBookId());
         NetworkChangeReceiver.getInstance().register(mNetworkListener);
@@ -7395,7 +7395,7 @@ public class TextViewerActivity extends ViewerActivity implements
         }
         setAutoPlay(false);
         super.onPause();
-        saveReadingProgress2();
+        saveReadingProgress();
         // The chapter index is written into the activity's own intent, so later reads of
         // getIntent() see where reading stopped.
         if (shouldSaveChapterIndex()) {
@@ -7694,7 +7694,7 @@ public class TextViewerActivity extends ViewerActivity implements
     /**
      * An empty book id sends no request.
      */
-    public void loadBookPrice2() {
+    public void loadBookPriceForMenu() {
         final String currentBookId = getBookId();
         if (!TextUtils.isEmpty(currentBookId)) {
             final String url = UrlBuilder.bookPriceUrl(currentBookId);
@@ -10112,7 +10112,7 @@ public class TextViewerActivity extends ViewerActivity implements
             // -1 means no offset was found in the current book. The method then tries to open
             // currentFile instead of jumping.
             long bookmarkOffset = findBookmarkOffset(true);
-            saveReadingProgress2();
+            saveReadingProgress();
             if (bookmarkOffset == -1L) {
                 // A file inside an archive may only be left for another file when cross-file
                 // reading is enabled.
@@ -10142,7 +10142,7 @@ public class TextViewerActivity extends ViewerActivity implements
         // reading to move to a sibling.
         if ((currentFile != null || zipFilePath != null)
                 && !(isInsideArchive(currentFile) && !ReaderSettings.isCrossFileEnabled())) {
-            saveReadingProgress2();
+            saveReadingProgress();
             if (hasExtension(".zip")) {
                 if (zipFilePath == null) {
                     return false;
@@ -10497,7 +10497,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 && textDraw != null) {
 
             long bookmarkOffset = findBookmarkOffset(false);
-            saveReadingProgress2();
+            saveReadingProgress();
             if (bookmarkOffset == -1L) {
                 // With no next offset in the book, moving on requires cross-file reading and a
                 // next file or zip path.
@@ -10520,7 +10520,7 @@ public class TextViewerActivity extends ViewerActivity implements
             return true;
         } else if ((altFile != null || zipFilePathAlt != null)
                 && !(isInsideArchive(altFile) && !ReaderSettings.isCrossFileEnabled())) {
-            saveReadingProgress2();
+            saveReadingProgress();
             if (hasExtension(".zip")) {
                 if (zipFilePathAlt == null) {
                     return false;
@@ -11188,7 +11188,7 @@ public class TextViewerActivity extends ViewerActivity implements
         if (action != null && CMReadCompat.isCMLReadUrl(action.toString())) {
             bookId = CMReadCompat.getRealBookId(bookId);
         } else if (GeneralChapterLoaderCompat.isBookShelfOff(bookId)) {
-            saveReadingProgress();
+            saveReadingProgressUnlessFinishing();
             return;
         }
         BaseBookDetailActivity.openBookDetail(this, bookId, bookName, isOnlineBook() && bookInfo.isOnlineSource());
@@ -11385,7 +11385,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private void tryDownloadChapter(boolean goEnd, boolean fromStart) {
         if (GeneralChapterLoaderCompat.isBookShelfOff(getBookId())) {
-            saveReadingProgress();
+            saveReadingProgressUnlessFinishing();
             return;
         }
 
