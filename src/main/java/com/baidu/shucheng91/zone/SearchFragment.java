@@ -117,7 +117,7 @@ public class SearchFragment extends BaseFragment {
 	}
 
 	private void initCompletion() {
-		completionView = new SearchResultManager(getActivity(), (ViewGroup) findViewById2(R.id.search_completion_container));
+		completionView = new SearchResultManager(getActivity(), (ViewGroup) findViewById(R.id.search_completion_container));
 		// With books already cached, the completion view gets them and runs the argument keyword
 		// at once; otherwise they are loaded on a background task.
 		boolean loaded;
@@ -246,7 +246,7 @@ public class SearchFragment extends BaseFragment {
 								return;
 							}
 							if (hotKeyAdapter != null) {
-								findViewById2(R.id.search_hot_key_container).setVisibility(View.VISIBLE);
+								findViewById(R.id.search_hot_key_container).setVisibility(View.VISIBLE);
 								hotKeyAdapter.setData(hot_keywords);
 								hotKeyAdapter.notifyDataChanged();
 							}
@@ -254,7 +254,7 @@ public class SearchFragment extends BaseFragment {
 							// An empty server list keeps cached hot keys visible and hides the
 							// section only when none are cached.
 							if (!hasHotKeys()) {
-								findViewById2(R.id.search_hot_key_container).setVisibility(View.GONE);
+								findViewById(R.id.search_hot_key_container).setVisibility(View.GONE);
 							}
 						}
 					}
@@ -265,7 +265,7 @@ public class SearchFragment extends BaseFragment {
 			@Override
 			public void onError(int callerId, int errorCode, DataPullover.ResponseInfo responseInfo) {
 				if (!hasHotKeys()) {
-					findViewById2(R.id.search_hot_key_container).setVisibility(View.GONE);
+					findViewById(R.id.search_hot_key_container).setVisibility(View.GONE);
 				}
 				hideWaiting2();
 			}
@@ -298,24 +298,24 @@ public class SearchFragment extends BaseFragment {
 	}
 
 	private void initViews() {
-		scrollView = (ObservableScrollView) findViewById2(R.id.search_scroll_view);
-		dividerTop = findViewById2(R.id.search_divider_top);
-		dividerBottom = findViewById2(R.id.search_divider_bottom);
+		scrollView = (ObservableScrollView) findViewById(R.id.search_scroll_view);
+		dividerTop = findViewById(R.id.search_divider_top);
+		dividerBottom = findViewById(R.id.search_divider_bottom);
 		scrollView.setScrollChangedListener(new ObservableScrollView.OnScrollChangedListener() {
 			@Override
 			public void onScrollChanged(int l, int t, int oldl, int oldt) {
 			}
 		});
-		((TextView) findViewById2(R.id.local_search_text)).setText(R.string.file_browser_search_tip);
-		View noResultView = findViewById2(R.id.layout_no_data);
+		((TextView) findViewById(R.id.local_search_text)).setText(R.string.file_browser_search_tip);
+		View noResultView = findViewById(R.id.layout_no_data);
 		if (noResultView != null) {
 			noResultView.setVisibility(View.GONE);
 		}
-		historyContainer = findViewById2(R.id.search_history_container);
-		historyFlow = (TagFlowLayout) findViewById2(R.id.search_history_flow);
-		hotKeyFlow = (TagFlowLayout) findViewById2(R.id.search_hot_key_flow);
-		ImageView expand = (ImageView) findViewById2(R.id.search_hot_key_rank);
-		ImageView clear = (ImageView) findViewById2(R.id.search_history_clear);
+		historyContainer = findViewById(R.id.search_history_container);
+		historyFlow = (TagFlowLayout) findViewById(R.id.search_history_flow);
+		hotKeyFlow = (TagFlowLayout) findViewById(R.id.search_hot_key_flow);
+		ImageView expand = (ImageView) findViewById(R.id.search_hot_key_rank);
+		ImageView clear = (ImageView) findViewById(R.id.search_history_clear);
 		UrlUtil.applyIconStyle(expand);
 		UrlUtil.applyIconStyle(clear);
 		// The sections are made visible here only when their adapters already hold cached items.
@@ -323,10 +323,10 @@ public class SearchFragment extends BaseFragment {
 			historyContainer.setVisibility(View.VISIBLE);
 		}
 		if (hotKeyAdapter.getCount() > 0) {
-			findViewById2(R.id.search_hot_key_container).setVisibility(View.VISIBLE);
+			findViewById(R.id.search_hot_key_container).setVisibility(View.VISIBLE);
 		}
 
-		findViewById2(R.id.search_local_file).setOnClickListener(buttonClickListener);
+		findViewById(R.id.search_local_file).setOnClickListener(buttonClickListener);
 		expand.setOnClickListener(buttonClickListener);
 		clear.setOnClickListener(buttonClickListener);
 
@@ -428,7 +428,7 @@ public class SearchFragment extends BaseFragment {
 		historyContainer.setVisibility(View.VISIBLE);
 		historyAdapter.setDataArray(SearchDataHelper.getHistory(null));
 		historyAdapter.notifyDataChanged();
-		findViewById2(R.id.search_scroll_view).setVisibility(View.VISIBLE);
+		findViewById(R.id.search_scroll_view).setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -445,7 +445,7 @@ public class SearchFragment extends BaseFragment {
 		return shelfBooks;
 	}
 
-	public View findViewById2(int id) {
+	public View findViewById(int id) {
 		return rootView.findViewById(id);
 	}
 
