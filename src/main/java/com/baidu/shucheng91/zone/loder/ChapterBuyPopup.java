@@ -390,7 +390,7 @@ public class ChapterBuyPopup {
                     // left on a blank dialog.
                     if (apiResponse == null) {
                         ToastUtil.show(2131624144);
-                        hideWaiting2();
+                        hideActivityWaiting();
                         closeChapterPage();
                         return;
                     }
@@ -411,7 +411,7 @@ public class ChapterBuyPopup {
                                             }
                                         });
                             }
-                            hideWaiting2();
+                            hideActivityWaiting();
                         } else {
                             ToastUtil.show(2131624203);
                             closeChapterPage();
@@ -499,7 +499,7 @@ public class ChapterBuyPopup {
                         }
                     } else {
                         ToastUtil.show(2131624144);
-                        hideWaiting2();
+                        hideActivityWaiting();
                         closeChapterPage();
                     }
                 } catch (Exception e) {
@@ -512,7 +512,7 @@ public class ChapterBuyPopup {
     }
 
     // Hides the waiting indicator of ROChapterActivity
-    private void hideWaiting2() {
+    private void hideActivityWaiting() {
         if (activity instanceof ROChapterActivity) {
             ((ROChapterActivity) activity).hideWaiting();
         }
@@ -531,7 +531,7 @@ public class ChapterBuyPopup {
         layout.addView(scrollView, params);
         // This layout is always the first, base entry of the back-key stack. Back only pops views
         // pushed after it.
-        keyHandler.addView2(layout);
+        keyHandler.pushView(layout);
         scrollView.setBackgroundColor(Color.WHITE);
         adjustScrollPadding(scrollView);
         return layout;
@@ -623,7 +623,7 @@ public class ChapterBuyPopup {
             ToastUtil.show(2131624487);
         } else {
             if (menuListener != null) {
-                menuListener.onDismiss2();
+                menuListener.onDownloadRequested();
             }
         }
     }
@@ -678,7 +678,7 @@ public class ChapterBuyPopup {
 
         // Pushed onto the back-key stack, so back returns to the option list instead of cancelling
         // the dialog.
-        keyHandler.addView2(parentView);
+        keyHandler.pushView(parentView);
 
         TextView totalText = (TextView) scrollView.findViewById(2131299261);
         // The total shown is free plus charged chapters, and the same sum caps the input below.
@@ -1356,7 +1356,7 @@ public class ChapterBuyPopup {
 
         private LinkedList<View> views = new LinkedList<>();
 
-        public void addView2(View view) {
+        public void pushView(View view) {
             views.addLast(view);
         }
 
@@ -1762,7 +1762,7 @@ public class ChapterBuyPopup {
     }
 
     public interface ChapterMenuListener {
-        void onDismiss2();
+        void onDownloadRequested();
 
         void onStateChanged(boolean show);
 

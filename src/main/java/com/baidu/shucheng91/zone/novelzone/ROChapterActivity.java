@@ -88,7 +88,7 @@ public class ROChapterActivity extends BaseActivity implements PullCallback<ROCh
                 getIntent().getStringExtra("bookname"), true, this, new NetRequest());
         buyPopup.setMenuListener(new ChapterBuyPopup.ChapterMenuListener() {
             @Override
-            public void onDismiss2() {
+            public void onDownloadRequested() {
                 startBatchBuy();
             }
 
