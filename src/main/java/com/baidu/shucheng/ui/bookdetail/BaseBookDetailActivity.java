@@ -96,7 +96,7 @@ import java.util.Map;
  * Base screen for a book's detail page. It loads the detail in the background, binds it into a
  * list header, and keeps the shelf button in step with the shelf. The title bar fades in as the
  * header scrolls. Subclasses hook in through onExtraInfoBound, onDetailInfoBound, onFirstBind,
- * onDownloadFinished, getRequestFormatType, addHeaderView2 and isReadOnlyMode.
+ * onDownloadFinished, getRequestFormatType, addDetailHeader and isReadOnlyMode.
  */
 public class BaseBookDetailActivity extends SlidingBackActivity implements View.OnClickListener {
 
@@ -356,7 +356,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
         LayoutInflater inflater = getLayoutInflater();
         headerView = inflater.inflate(R.layout.layout_book_detail_header, null);
         LinearLayout contentLayout = headerView.findViewById(R.id.book_detail_content);
-        addHeaderView2(contentLayout);
+        addDetailHeader(contentLayout);
 
         HeaderBinder headerBinder = new HeaderBinder(this);
         headerBinder.bind((ViewGroup) headerView);
@@ -1306,7 +1306,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
      * The extra header goes in at index 0 of the content layout. Subclasses can override this to
      * supply a different top section.
      */
-    protected void addHeaderView2(LinearLayout parent) {
+    protected void addDetailHeader(LinearLayout parent) {
         LayoutInflater inflater = LayoutInflater.from(this);
         parent.addView(inflater.inflate(R.layout.layout_book_detail_header2, parent, false), 0);
     }
