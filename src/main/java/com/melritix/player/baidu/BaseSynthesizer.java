@@ -89,7 +89,7 @@ abstract class BaseSynthesizer extends BaseTtsPlayer {
 			Log.e("xyq", "baidu tts listener onError " + (error != null ? error.toString() : "-empty-"));
 			postOnMainThread(new Runnable() {
 				public void run() {
-					onError2(utteranceId, error);
+					onSynthesisError(utteranceId, error);
 				}
 			});
 		}
@@ -247,6 +247,6 @@ abstract class BaseSynthesizer extends BaseTtsPlayer {
 
 	protected abstract void applyParams(SpeechSynthesizer synthesizer);
 
-	protected abstract void onError2(String utteranceId, final SpeechError error);
+	protected abstract void onSynthesisError(String utteranceId, final SpeechError error);
 
 }

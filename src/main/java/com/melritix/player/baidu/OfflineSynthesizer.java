@@ -113,7 +113,7 @@ public class OfflineSynthesizer extends BaseSynthesizer {
 
 
 	@Override
-	protected void onError2(String utteranceId, SpeechError error) {
+	protected void onSynthesisError(String utteranceId, SpeechError error) {
 		SpeechError newError = error != null ? error : new SpeechError();
 
 		// Codes for which shouldRetry holds are reported as fatal errors; all others only as

@@ -155,7 +155,7 @@ public class OnlineSynthesizer extends BaseSynthesizer {
 
 	
 	@Override
-	public void onError2(String utteranceId, final SpeechError error) {
+	public void onSynthesisError(String utteranceId, final SpeechError error) {
 		SpeechError newError = error != null ? error : new SpeechError();
 
 		// The result of shouldRetryOnline alone decides between a fatal and an ordinary error.

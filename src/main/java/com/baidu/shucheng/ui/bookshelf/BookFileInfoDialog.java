@@ -366,7 +366,7 @@ public class BookFileInfoDialog implements View.OnClickListener {
         final String finalDstPath = dstPath;
         // The rename runs only through BaseActivity.showWaiting. With any other activity this
         // runnable never runs and nothing is renamed.
-        showWaiting3(new Runnable() {
+        showWaiting(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -541,7 +541,7 @@ public class BookFileInfoDialog implements View.OnClickListener {
         return dialog != null && dialog.isShowing();
     }
 
-    private void showWaiting3(Runnable r) {
+    private void showWaiting(Runnable r) {
         if (activity instanceof BaseActivity) {
             ((BaseActivity)activity).showWaiting(r);
         }

@@ -294,7 +294,7 @@ abstract class AbstractPurchaseDialogPresenter extends BasePresenter<BaseView> i
             ToastUtil.showToast(2131624393);
             return;
         }
-        view.showWaiting4();
+        view.showWaiting();
         requestData(getInquiryUrl(), 0x4755, 0x4756);
     }
 

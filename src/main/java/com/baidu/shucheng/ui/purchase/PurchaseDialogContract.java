@@ -18,7 +18,7 @@ public interface PurchaseDialogContract<P> extends BaseView {
 
     void close();
 
-    void showWaiting4();
+    void showWaiting();
 
     void hideWaiting();
 

@@ -308,7 +308,7 @@ public class PurchaseDialogView implements PurchaseDialogContract<AbstractPurcha
     }
 
     @Override
-    public void showWaiting4() {
+    public void showWaiting() {
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).showWaiting(0);
         }
