@@ -185,7 +185,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onUserInfoChanged(final UserInfoBean userInfoBean) {
                 // Hands the change to the UI thread, since onLoginStateChanged touches views.
-                runOnUiThread2(() -> onLoginStateChanged(userInfoBean));
+                runOnHostUiThread(() -> onLoginStateChanged(userInfoBean));
             }
         });
 
@@ -204,7 +204,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onUserInfoChanged(final UserInfoBean userInfoBean) {
                 // Hands the change to the UI thread, since onLoginStateChanged touches views.
-                runOnUiThread2(() -> onLoginStateChanged(userInfoBean));
+                runOnHostUiThread(() -> onLoginStateChanged(userInfoBean));
             }
         };
     }
@@ -294,7 +294,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
                 e.printStackTrace();
             }
             List<FavoriteBean.Favorite> list = fetchFavoritePage();
-            runOnUiThread2(() -> {
+            runOnHostUiThread(() -> {
                 try {
                     if (listView == null) {
                         listView = (ListView) rootView.findViewById(R.id.store_listView);
@@ -390,7 +390,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
                     if (list != null) {
                         recordOfflineIds(list);
                         pageIndex.getAndSet(favoriteBean.getIndex());
-                        runOnUiThread2(() -> {
+                        runOnHostUiThread(() -> {
                             try {
                                 favorites.addAll(list);
                                 loadMoreHelper.loadComplete();
@@ -405,7 +405,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
                     }
                 }
             }
-            runOnUiThread2(() -> {
+            runOnHostUiThread(() -> {
                 try {
                     loadMoreHelper.setLoadFailed(true);
                 } catch (Exception e) {
@@ -660,7 +660,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
                     i--;
                 }
             }
-            runOnUiThread2(() -> adapter.notifyDataSetChanged());
+            runOnHostUiThread(() -> adapter.notifyDataSetChanged());
             String bookName = null;
             // This is a snapshot of favorites. Only the first favoriteCount entries, counted
             // before the first pass, are searched.
@@ -746,7 +746,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
                                 String resultStr = netWorkResult.getResult();
                                 FavoriteResultBean result = FavoriteResultBean.getIns(resultStr);
                                 if (result != null) {
-                                    runOnUiThread2(() -> {
+                                    runOnHostUiThread(() -> {
                                         List<String> success = result.getSuccess();
                                         if (success != null && !success.isEmpty()) {
                                             int size = success.size();

@@ -464,7 +464,7 @@ public class ChargeHelper implements View.OnClickListener {
                         }
                     }
                 }
-                runOnUiThread2(new Runnable() {
+                runOnHostUiThread(new Runnable() {
                     public void run() {
                         hideWaitingDialog();
                     }
@@ -525,7 +525,7 @@ public class ChargeHelper implements View.OnClickListener {
      * setLoading(false) runs on both paths.
      */
     private void showPayResult(final View view, final int status) {
-        runOnUiThread2(new Runnable() {
+        runOnHostUiThread(new Runnable() {
             public void run() {
                 if (status != 0) {
                     // The overlay is hidden instead of removed; the dialog offers a help page
@@ -595,7 +595,7 @@ public class ChargeHelper implements View.OnClickListener {
      * Runs the runnable only when the context is a BaseActivity. With any other Context the
      * runnable never runs.
      */
-    private void runOnUiThread2(Runnable runnable) {
+    private void runOnHostUiThread(Runnable runnable) {
         if (context instanceof BaseActivity) {
             ((BaseActivity) context).runOnUiThread(runnable);
         }
@@ -629,7 +629,7 @@ public class ChargeHelper implements View.OnClickListener {
 
     /**
      * Every method is invoked on the main thread: from clicks, from local broadcasts, from
-     * ResultHandler, or through runOnUiThread2.
+     * ResultHandler, or through runOnHostUiThread.
      */
     public interface ChargeCallback {
         void onCancel();

@@ -259,7 +259,7 @@ public class SearchFragment extends BaseFragment {
 						}
 					}
 				}
-				hideWaiting2();
+				hideHostWaiting();
 			}
 
 			@Override
@@ -267,7 +267,7 @@ public class SearchFragment extends BaseFragment {
 				if (!hasHotKeys()) {
 					findViewById(R.id.search_hot_key_container).setVisibility(View.GONE);
 				}
-				hideWaiting2();
+				hideHostWaiting();
 			}
 		}, true);
 	}

@@ -446,7 +446,7 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
             try {
                 // The waiting dialog is not cancelable and gets timeout 0. It is closed by
                 // hideWaiting in the listener.
-                showWaiting2(false, 0);
+                showHostWaiting(false, 0);
                 AccountApi.loginByPassword(phone, password, captcha, netRequest, loginResultListener);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -490,7 +490,7 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
 
             FragmentActivity activity = getActivity();
             Utils.hideSoftInput(activity);
-            showWaiting2(false, 0);
+            showHostWaiting(false, 0);
             AccountApi.loginBySmsCode(phone, authCode, captcha, netRequest, loginResultListener);
         }
     }
@@ -546,7 +546,7 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
     /**
      * 显示等待框
      */
-    public void showWaiting2(boolean cancelable, int timeout) {
+    public void showHostWaiting(boolean cancelable, int timeout) {
         FragmentActivity context = getHostActivity();
         if (context instanceof BaseActivity) {
             ((BaseActivity) context).showWaiting(cancelable, timeout);

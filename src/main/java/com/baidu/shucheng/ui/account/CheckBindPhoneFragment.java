@@ -134,7 +134,7 @@ public class CheckBindPhoneFragment extends BaseBindFragment implements View.OnC
                     }
                     
                     public void handleResponse(int type, LoginResponse data, ResponseInfo info) {
-                        hideWaiting2();
+                        hideHostWaiting();
                         int code = data != null ? data.getCode() : -1;
                         // Success needs code 0 and non-empty data. Code 0 with empty data is
                         // treated as a failure and shows the message toast.
@@ -170,7 +170,7 @@ public class CheckBindPhoneFragment extends BaseBindFragment implements View.OnC
                     
                     @Override
                     public void onError(int type, int status, ResponseInfo info) {
-                        hideWaiting2();
+                        hideHostWaiting();
                         ToastUtil.showError(R.string.verify_failed);
                     }
                 }, true);

@@ -858,7 +858,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 	}
 
 	private void beginScanCallback() {
-		runOnUiThread2(new Runnable() {
+		runOnHostUiThread(new Runnable() {
 			@Override
 			public void run() {
 				FragmentActivity activity = getActivity();
@@ -870,7 +870,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 	}
 
 	private void endScanCallback() {
-		runOnUiThread2(new Runnable() {
+		runOnHostUiThread(new Runnable() {
 			@Override
 			public void run() {
 				FragmentActivity activity = getActivity();
@@ -1040,7 +1040,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 						} finally {
 							sorter.close();
 						}
-						runOnUiThread2(new Runnable() {
+						runOnHostUiThread(new Runnable() {
 							@Override
 							public void run() {
 								// 文件夹在前，文件在后
@@ -1398,7 +1398,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 										// success the deleted entry is removed on the UI thread,
 										// and the list is then refreshed through the handler.
 										if (succ) {
-											runOnUiThread2(new Runnable() {
+											runOnHostUiThread(new Runnable() {
 												@Override
 												public void run() {
 													LocalFileFragment.this.fileItems.remove(deletedItem);
@@ -1536,7 +1536,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 					} else {
 						doImportFile(source, target, appendToList);
 						uiHandler.sendMessage(uiHandler.obtainMessage(MSG_SHOW_TOAST, getResources().getString(R.string.import_complete)));
-						runOnUiThread2(new Runnable() {
+						runOnHostUiThread(new Runnable() {
 							@Override
 							public void run() {
 								// selectedIndex is checked again on the UI thread, because the
@@ -1571,7 +1571,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 		// Only a whole-disk search with appendToList true adds the target to the list. Overwriting
 		// an existing target passes false, so no second entry is added.
 		if (isWholeSearch && appendToList) {
-			runOnUiThread2(new Runnable() {
+			runOnHostUiThread(new Runnable() {
 				@Override
 				public void run() {
 					addFileItem(target);
@@ -1637,7 +1637,7 @@ public class LocalFileFragment extends BaseFragment implements android.view.View
 						if (!(fileItem.isChecked() || !source.isFile())) {
 							doImportFile(source, target, false);
 							++importCount;
-							runOnUiThread2(new Runnable() {
+							runOnHostUiThread(new Runnable() {
 								@Override
 								public void run() {
 									//更新选择数量和[立即阅读][全选][取消全选]文字

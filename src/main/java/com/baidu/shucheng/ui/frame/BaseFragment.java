@@ -89,7 +89,7 @@ public abstract class BaseFragment extends Fragment {
         super.onPause();
     }
 
-    public final void runOnUiThread2(Runnable runnable) {
+    public final void runOnHostUiThread(Runnable runnable) {
         // With no host, the runnable is dropped without running.
         if(getHostActivity() !=null){
             getHostActivity().runOnUiThread(runnable);
@@ -108,7 +108,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 展示提示
      */
-    public void showWaiting2(Runnable runnable) {
+    public void showHostWaiting(Runnable runnable) {
         FragmentActivity activity = getHostActivity();
         // The dialog is always non-cancelable here. Any other host type shows nothing and never
         // receives the runnable.
@@ -133,9 +133,9 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 关闭等待进度
      */
-    public void hideWaiting2() {
+    public void hideHostWaiting() {
         FragmentActivity activity = getHostActivity();
-        // Does nothing for other host types, the same as showWaiting2.
+        // Does nothing for other host types, the same as showHostWaiting.
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).hideWaiting();
         } else if (activity instanceof CloudBaseActivity) {
@@ -176,7 +176,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void runOnUiThread(Runnable runnable) {
-        runOnUiThread2(runnable);
+        runOnHostUiThread(runnable);
     }
 
     /** Runs on the main thread once the fragment still has a host; otherwise drops it. */
@@ -206,7 +206,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void hideWaiting() {
-        hideWaiting2();
+        hideHostWaiting();
         onWaitingChanged(false);
     }
 

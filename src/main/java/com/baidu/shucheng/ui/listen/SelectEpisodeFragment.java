@@ -127,7 +127,7 @@ public class SelectEpisodeFragment extends BaseFragment {
                 // the loaded array.
                 final EpisodeHeader header = new EpisodeHeader(ApplicationInit.appContext.getString(R.string.count_episode, episodeCount));
                 final EpisodeItem[] episodesForUi = episodes;
-                runOnUiThread2(new Runnable() {
+                runOnHostUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A null result and an empty result both show the retry image and button.

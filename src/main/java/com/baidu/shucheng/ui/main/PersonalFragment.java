@@ -390,7 +390,7 @@ public class PersonalFragment extends BaseFragment {
         this.userInfoBeanListener = new UserInfoChangeListener() {
             @Override
             public void onUserInfoChanged(final UserInfoBean userInfoBean) {
-                PersonalFragment.this.runOnUiThread2(new Runnable() {
+                PersonalFragment.this.runOnHostUiThread(new Runnable() {
                     public void run() {
                         PersonalFragment.this.updateUserInfo(userInfoBean);
                     }
@@ -565,14 +565,14 @@ public class PersonalFragment extends BaseFragment {
     }
 
     /**
-     * Each callback hands its view work to runOnUiThread2 rather than touching views directly.
+     * Each callback hands its view work to runOnHostUiThread rather than touching views directly.
      * This is the listener that onDestroyView removes.
      */
     public AccountDataChangeListener createAccountListener() {
         return new UserInfoChangeListener() {
             @Override
             public void onUserInfoChanged(final UserInfoBean userInfoBean) {
-                PersonalFragment.this.runOnUiThread2(new Runnable() {
+                PersonalFragment.this.runOnHostUiThread(new Runnable() {
                     public void run() {
                         // A null user means logged out, so every field goes back to the defaults
                         // set in resetUserInfo.
@@ -587,7 +587,7 @@ public class PersonalFragment extends BaseFragment {
 
             @Override
             public void onAvatarChanged(final Drawable drawable) {
-                PersonalFragment.this.runOnUiThread2(new Runnable() {
+                PersonalFragment.this.runOnHostUiThread(new Runnable() {
                     public void run() {
                         PersonalFragment.this.updateAvatar(drawable);
                     }
@@ -597,7 +597,7 @@ public class PersonalFragment extends BaseFragment {
             @Override
             public void onStatusChanged(boolean hasHint) {
                 super.onStatusChanged(hasHint);
-                PersonalFragment.this.runOnUiThread2(new Runnable() {
+                PersonalFragment.this.runOnHostUiThread(new Runnable() {
                     public void run() {
                         if (AccountManager.getInstance().getUserInfo() != null) {
 

@@ -390,9 +390,9 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
             super.onUserInfo(userInfo);
             // A null update is ignored so the shown balance is not reset to 0.
             if (userInfo != null) {
-                // The update touches views, so it is posted through runOnUiThread2 instead of
+                // The update touches views, so it is posted through runOnHostUiThread instead of
                 // running directly in the callback.
-                runOnUiThread2(new Runnable() {
+                runOnHostUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showBalance(userInfo);

@@ -328,7 +328,7 @@ public class AnnouncementFragment extends BaseMsgDetailFragment implements View.
                         return;
                     }
 
-                    hideWaiting2();
+                    hideHostWaiting();
                     if (suggest != null && suggest.getCode() == 0) {
                         String data = suggest.getData();
                         if (!TextUtils.isEmpty(data)) {
@@ -363,7 +363,7 @@ public class AnnouncementFragment extends BaseMsgDetailFragment implements View.
 
                 @Override
                 public void onError(int which, int errCode, DataPullover.ResponseInfo info) {
-                    hideWaiting2();
+                    hideHostWaiting();
                     onLoadFailed();
                 }
             }, true);

@@ -90,7 +90,7 @@ public class BaseMsgDetailFragment extends BaseFragment {
 
                 @Override
                 public void onError(int which, int errCode, DataPullover.ResponseInfo info) {
-                    hideWaiting2();
+                    hideHostWaiting();
                 }
             }, true);
         }

@@ -795,7 +795,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                                             // MessageDetail's rowid.
                                             imageMessage.setRowid((int) line);
 
-                                            runOnUiThread2(new Runnable() {
+                                            runOnHostUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     // 把消息存入数据库成功后，刷新ListView
@@ -1161,7 +1161,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                     SystemClock.sleep(2000 - delay);
                 }
             }
-            runOnUiThread2(new Runnable() {
+            runOnHostUiThread(new Runnable() {
                 @Override
                 public void run() {
                     messageAdapter.notifyDataSetChanged();
@@ -1221,7 +1221,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
         if (TextUtils.isEmpty(retroUrl)) {
             data.setSend_status(3);
             messageDao.update(data.getRowid(), data);
-            runOnUiThread2(new Runnable() {
+            runOnHostUiThread(new Runnable() {
                 @Override
                 public void run() {
                     messageAdapter.notifyDataSetChanged();
@@ -1271,10 +1271,10 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                 public void run() {
                     String url = LoginUrlBuilder.getChatListUrl(true, userId + "", lastId, "20");
                     LoginResponse response = netRequestHelper.pull(DataPullover.ActionType.ACT, 7001, url, LoginResponse.class);
-                    runOnUiThread2(new Runnable() {
+                    runOnHostUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            hideWaiting2();
+                            hideHostWaiting();
                         }
                     });
                     // This is checked after the blocking request, because the screen may have
@@ -1549,7 +1549,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                             if (line > 0) {
                                 item.setRowid((int) line);
 
-                                runOnUiThread2(new Runnable() {
+                                runOnHostUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // The input is cleared only after the row was stored, so
@@ -1700,7 +1700,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
 
                             @Override
                             public void onError(int requestType, int statusCode, DataPullover.ResponseInfo extraInfo) {
-                                hideWaiting2();
+                                hideHostWaiting();
                             }
                         }, true);
             }

@@ -353,7 +353,7 @@ public class NotificationFragment extends BaseMsgDetailFragment
 							// The response is handled only when isRemoving() is false.
 							if (!isRemoving()) {
 								finishRefresh(false);
-								hideWaiting2();
+								hideHostWaiting();
 								if (response != null && response.getCode() == 0) {// success
 									String data = response.getData();
 									if (!TextUtils.isEmpty(data)) {
@@ -403,7 +403,7 @@ public class NotificationFragment extends BaseMsgDetailFragment
 						@Override
 						public void onError(int i, int reason, DataPullover.ResponseInfo info) {
 							finishRefresh(true);
-							hideWaiting2();
+							hideHostWaiting();
 							showEmptyView();
 						}
 					}, true);

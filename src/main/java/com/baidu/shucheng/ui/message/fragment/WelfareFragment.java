@@ -342,7 +342,7 @@ public class WelfareFragment extends BaseMsgDetailFragment implements View.OnCli
                         public void handlePulled(int requestCustomId,
                                               final LoginResponse respObj, DataPullover.ResponseInfo responseInfo) {
                             if (WelfareFragment.this.isRemoving()) return;
-                            WelfareFragment.this.hideWaiting2();
+                            WelfareFragment.this.hideHostWaiting();
                             if (respObj != null && respObj.getCode() == 0) {
                                 String content = respObj.getContent();
                                 if (!TextUtils.isEmpty(content)) {
@@ -379,7 +379,7 @@ public class WelfareFragment extends BaseMsgDetailFragment implements View.OnCli
 
                         @Override
                         public void onError(int errorKey, int errorCode, DataPullover.ResponseInfo detail) {
-                            WelfareFragment.this.hideWaiting2();
+                            WelfareFragment.this.hideHostWaiting();
                             WelfareFragment.this.onLoadFailed();
                         }
                     }, true);
