@@ -11,11 +11,11 @@ final class BookCommentMoreClickListener implements View.OnClickListener {
     final CommentListBean.BookCommentListBean bean;
     final String source;
     final CommentItemBinder.CommentActionCallback callback;
-    final boolean flag;
+    final boolean isTop;
 
     BookCommentMoreClickListener(CommentListBean.BookCommentListBean bookCommentListBean, boolean isTop, View anchor, String referer, CommentItemBinder.CommentActionCallback commentActionCallback) {
         bean = bookCommentListBean;
-        flag = isTop;
+        this.isTop = isTop;
         this.anchor = anchor;
         source = referer;
         callback = commentActionCallback;
@@ -25,8 +25,8 @@ final class BookCommentMoreClickListener implements View.OnClickListener {
     public void onClick(View view) {
         View bg = View.inflate(view.getContext(), 2131427660, null);
         int reportStatus = bean.getReport_status();
-        TextView tab = CommentItemBinder.createStatusLabel(bg, flag, reportStatus);
-        PopupWindow popup = CommentItemBinder.showPopupWindow(view, bg, flag);
+        TextView tab = CommentItemBinder.createStatusLabel(bg, isTop, reportStatus);
+        PopupWindow popup = CommentItemBinder.showPopupWindow(view, bg, isTop);
         tab.setOnClickListener(new BookReportListener(BookCommentMoreClickListener.this, reportStatus, popup));
     }
 }
