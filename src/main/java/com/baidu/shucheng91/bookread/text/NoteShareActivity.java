@@ -144,7 +144,7 @@ public class NoteShareActivity extends BaseActivity {
                     }
                     // The editor is cleared before dismissing so that finish() does not cache text
                     // that was already sent as a draft.
-                    if (setResult()) {
+                    if (setNoteResult()) {
                         contentEdit.setText("");
                         dismiss();
                         ToastUtil.showToast(R.string.a22);
@@ -330,7 +330,7 @@ public class NoteShareActivity extends BaseActivity {
                             return;
                         }
                         submitNote();
-                    } else if (setResult()) {
+                    } else if (setNoteResult()) {
                         contentEdit.setText("");
                         dismiss();
                         ToastUtil.showToast(R.string.a22);
@@ -348,7 +348,7 @@ public class NoteShareActivity extends BaseActivity {
     /**
      * Always returns true after setting the result.
      */
-    private boolean setResult() {
+    private boolean setNoteResult() {
         String result = contentEdit.getText().toString();
         Intent intent = new Intent();
         intent.putExtra("user_input_note", result);

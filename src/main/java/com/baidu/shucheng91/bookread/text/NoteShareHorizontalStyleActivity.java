@@ -79,7 +79,7 @@ public class NoteShareHorizontalStyleActivity extends BaseActivity {
                     } else {
                         // On this path the note is only returned to the caller, with nothing sent
                         // to the server.
-                        if (setResult()) {
+                        if (setNoteResult()) {
                             hideKeyboardAndFinish();
                             ToastUtil.show(R.string.share_to_note_ok_toast);
                         }
@@ -221,7 +221,7 @@ public class NoteShareHorizontalStyleActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                    if (setResult()) {
+                    if (setNoteResult()) {
                         hideKeyboardAndFinish();
                         ToastUtil.show(R.string.share_to_note_ok_toast);
                     }
@@ -330,7 +330,7 @@ public class NoteShareHorizontalStyleActivity extends BaseActivity {
     /**
      * Returns the typed text to the caller under "user_input_note" with RESULT_OK.
      */
-    private boolean setResult() {
+    private boolean setNoteResult() {
         String comment = inputBox.getText().toString();
         Intent result = new Intent();
         result.putExtra("user_input_note", comment);
