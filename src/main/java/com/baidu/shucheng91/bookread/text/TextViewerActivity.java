@@ -929,7 +929,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     if (TextViewerActivity.this.noteActionPopup != null && TextViewerActivity.this.noteActionPopup.isShowing()) {
                         TextViewerActivity.this.noteActionPopup.dismiss();
                     }
-                    TextViewerActivity.this.noteActionPopup = new NoteActionPopup(TextViewerActivity.this, TextViewerActivity.this.searchMenuListener);
+                    TextViewerActivity.this.noteActionPopup = new NoteActionPopup(TextViewerActivity.this, TextViewerActivity.this.noteActionCallback);
                     int popupHeight = (int) TextViewerActivity.this.getResources().getDimension(2131165648);
                     float height = popupHeight;
                     // Preferred spot is above the selection, e.g. top 400 px, height 120 px and 18
@@ -957,7 +957,7 @@ public class TextViewerActivity extends ViewerActivity implements
             }
             // Same placement as above with the menu popup's height; an open action popup is closed
             // first.
-            TextViewerActivity.this.noteMenuPopup = new NoteMenuPopup(TextViewerActivity.this, TextViewerActivity.this.searchMenuListener);
+            TextViewerActivity.this.noteMenuPopup = new NoteMenuPopup(TextViewerActivity.this, TextViewerActivity.this.noteActionCallback);
             int popupHeight = (int) TextViewerActivity.this.getResources().getDimension(2131165650);
             float height = popupHeight;
             float y = top - height - Utils.dipToPx(18.0F);
@@ -975,7 +975,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
         @Override
         public void onNoteDetail(NoteDrawInfo info, float top, float bottom) {
-            TextViewerActivity.this.noteContentPopup = new NoteDetailPopup(TextViewerActivity.this, TextViewerActivity.this.searchMenuListener);
+            TextViewerActivity.this.noteContentPopup = new NoteDetailPopup(TextViewerActivity.this, TextViewerActivity.this.noteActionCallback);
             // On cutout screens under screen control, clipping is turned off so the popup may
             // extend into the cutout area.
             if (ReaderSettings.isScreenControl() && ScreenUtils.hasCutout()) {
@@ -1081,7 +1081,7 @@ public class TextViewerActivity extends ViewerActivity implements
      * What the note pop-ups (NoteActionPopup, NoteMenuPopup, NoteDetailPopup) ask of the reader. Their
      * notes are the page's NoteDrawInfo; the work is the selection listener's (noteMenuListener).
      */
-    private NoteMenuPopup.NoteActionCallback searchMenuListener = new NoteMenuPopup.NoteActionCallback() {
+    private NoteMenuPopup.NoteActionCallback noteActionCallback = new NoteMenuPopup.NoteActionCallback() {
         @Override
         public void onColorSelected(NoteItem content, int selectedColorIndex) {
             int[] colors = NoteColors.getColors();
@@ -1339,7 +1339,7 @@ public class TextViewerActivity extends ViewerActivity implements
         startActivity(new Intent(this, Setting.class));
     }
 
-    private NoBookMenu.MenuActions popupListener = new NoBookMenu.MenuActions() {
+    private NoBookMenu.MenuActions noBookMenuActions = new NoBookMenu.MenuActions() {
         @Override
         public void onCustomComposing() {
             // The colour popup is built once, on first use, with its listener and dismiss handler.
@@ -1452,7 +1452,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private ReadSettingMenu.Listener readSettingListener = new ReadSettingMenu.Listener() {
         @Override
         public void onThemeChanged() {
-            popupListener.onThemeChanged();
+            noBookMenuActions.onThemeChanged();
         }
 
         @Override
@@ -3836,7 +3836,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private void showDetailDialog() {
         // Built once, using the book id current at that time.
-        if (noteContentPopup == null) noteContentPopup = new NoteDetailPopup(this, searchMenuListener);
+        if (noteContentPopup == null) noteContentPopup = new NoteDetailPopup(this, noteActionCallback);
         noteContentPopup.showAtLocation(textDraw, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
     public static boolean hasPendingReload;
@@ -8077,7 +8077,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 }
             })).setEngine(TextPanelManager.getInstance());
             noBookMenu.setTextPanel(modeToggleListener::isEnabled);
-            noBookMenu.setMenuActions(popupListener);
+            noBookMenu.setMenuActions(noBookMenuActions);
             noBookMenu.setOnDismissListener(dialog -> {
                 NoBookMenu menu = noBookMenu;
                 // While the popup is switching to another panel, reading stays paused; it resumes
