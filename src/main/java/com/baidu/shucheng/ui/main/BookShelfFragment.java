@@ -132,7 +132,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     private TextView selectAllButton;
     private TabView syncButton;
     private Animation showAnim;
-    private ImportMenu settingPopup;
+    private ImportMenu importMenu;
     private SortPopup sortPopup;
     private View rootView;
     private int resumeCount;
@@ -432,7 +432,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         // consumed.
         if (!DragState.getInstance().isDragging() && (UrlUtil.isTouchInView(this.topBar, motionEvent)
                 || this.recommendLayout != null && this.recommendLayout.isShown() && UrlUtil.isTouchInView(this.recommendLayout, motionEvent)
-                || this.settingPopup != null && this.settingPopup.isShowing() && UrlUtil.isTouchInView(this.settingPopup.getContentView(), motionEvent)
+                || this.importMenu != null && this.importMenu.isShowing() && UrlUtil.isTouchInView(this.importMenu.getContentView(), motionEvent)
                 || this.sortPopup != null && this.sortPopup.isShowing() && UrlUtil.isTouchInView(this.sortPopup.getContentView(), motionEvent))
                 || !ShelfPanelController.getInstance().handleTouch(motionEvent)) {
             if (this.scrollHelper != null) {
@@ -494,9 +494,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      */
     @Override
     public void onDestroyView() {
-        if (this.settingPopup != null) {
-            this.settingPopup.dismiss();
-            this.settingPopup = null;
+        if (this.importMenu != null) {
+            this.importMenu.dismiss();
+            this.importMenu = null;
         }
         if (this.sortPopup != null) {
             this.sortPopup.hide();
@@ -1411,10 +1411,10 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 case R.id.panel_btn_sync:
                     if (!ShelfMode.isEditing(BookshelfManager.getInstance().getMode())) {
                         Analytics.onEvent(getHostActivity(), "shelf_setting_click");
-                        if (this.settingPopup == null) {
-                            this.settingPopup = new ImportMenu(getHostActivity());
+                        if (this.importMenu == null) {
+                            this.importMenu = new ImportMenu(getHostActivity());
                         }
-                        this.settingPopup.show();
+                        this.importMenu.show();
                     }
                     break;
                 default:
