@@ -130,7 +130,7 @@ public class ReaderMenuPopup
     private TextView downloadHint;
     private View downloadDivider;
     private int totalPages;
-    private HashMap<Integer, List<MenuItem2>> pageViews;
+    private HashMap<Integer, List<MenuItem>> pageViews;
     private final ReaderMenuPopup.MenuActions actions;
     private RecentClickQueue recentClicks = new RecentClickQueue(2);
     private MenuItemAdapter menuAdapter;
@@ -1892,15 +1892,15 @@ public class ReaderMenuPopup
             }
             // Item lists are cached per page position. applyReadTheme clears the cache so lists
             // are rebuilt with the current theme drawables and flags.
-            List<MenuItem2> items = pageViews.get(position);
+            List<MenuItem> items = pageViews.get(position);
             ReadTheme theme = ThemeManager.getCurrent();
             if (items == null) {
-                ArrayList<MenuItem2> list = new ArrayList<>();
+                ArrayList<MenuItem> list = new ArrayList<>();
                 if (actions.isBookshelf()) {
                     if (FavoriteManager.isFavorite(bookId) && HomeConfig.isVoiceEnabled()) {
                         if (position == 0) {
                             boolean isVoiceEnabled = HomeConfig.isVoiceEnabled();
-                            MenuItem2 voiceRead = new MenuItem2("阅读奖励",
+                            MenuItem voiceRead = new MenuItem("阅读奖励",
                                     ThemeHelper.createStateList(
                                             theme.getVoiceReadOff(), theme.getVoiceReadOn(),
                                             theme.getVoiceReadDisabled()
@@ -1909,25 +1909,25 @@ public class ReaderMenuPopup
                                     isVoiceEnabled && ReaderSettings.isOpenOnlineReadReward(),
                                     isVoiceEnabled);
                             list.add(voiceRead);
-                            list.add(new MenuItem2("举报", theme.getReportIcon(), R.id
+                            list.add(new MenuItem("举报", theme.getReportIcon(), R.id
                                     .menu_action_items_book_report));
-                            list.add(new MenuItem2("书籍详情", theme.getDetailIcon(), R.id
+                            list.add(new MenuItem("书籍详情", theme.getDetailIcon(), R.id
                                     .menu_action_items_book_detail));
-                            list.add(new MenuItem2("书评区", theme.getCommentDrawable(), R.id
+                            list.add(new MenuItem("书评区", theme.getCommentDrawable(), R.id
                                     .menu_action_items_comment));
-                            list.add(new MenuItem2("添加桌面",
+                            list.add(new MenuItem("添加桌面",
                                     theme.getDesktopIcon(), R.id.menu_action_items_share_desktop));
-                            list.add(new MenuItem2("分享本书",
+                            list.add(new MenuItem("分享本书",
                                     theme.getShareIcon(), R.id.menu_action_items_search));
                             if (isBookshelfBook) {
-                                list.add(new MenuItem2("更新提醒",
+                                list.add(new MenuItem("更新提醒",
                                         ThemeHelper.createSelectedStateList(
                                         theme.getReminderOn(),
                                         theme.getReminderOff()
                                 ), R.id
                                         .menu_system_message_toggle));
                             }
-                            list.add(new MenuItem2("沉浸模式",
+                            list.add(new MenuItem("沉浸模式",
                                     ThemeHelper.createSelectedStateList(
                                     theme.getImmerseOn(),
                                     theme.getImmerseOff()
@@ -1936,15 +1936,15 @@ public class ReaderMenuPopup
                             // Local search sits on page 1 for shelf books, otherwise on page 0,
                             // while page 1 still exists for the bookmark.
                             if (!isBookshelfBook) {
-                                list.add(new MenuItem2("本地搜索",
+                                list.add(new MenuItem("本地搜索",
                                         theme.getLocalSearchIcon(), R.id.menu_action_items_local_search));
                             }
                         } else {
                             if (isBookshelfBook) {
-                                list.add(new MenuItem2("本地搜索",
+                                list.add(new MenuItem("本地搜索",
                                         theme.getLocalSearchIcon(), R.id.menu_action_items_local_search));
                             }
-                            list.add(new MenuItem2("添加书签",
+                            list.add(new MenuItem("添加书签",
                                     ThemeHelper.createSelectedStateList(
                                     theme.getBookmarkOn(),
                                     theme.getBookmarkOff()
@@ -1953,36 +1953,36 @@ public class ReaderMenuPopup
                         }
                     } else {
                         if (position == 0) {
-                            list.add(new MenuItem2("举报",
+                            list.add(new MenuItem("举报",
                                     theme.getReportIcon(), R.id.menu_action_items_book_report));
-                            list.add(new MenuItem2("书籍详情",
+                            list.add(new MenuItem("书籍详情",
                                     theme.getDetailIcon(), R.id.menu_action_items_book_detail));
-                            list.add(new MenuItem2("书评区", theme.getCommentDrawable(), R.id
+                            list.add(new MenuItem("书评区", theme.getCommentDrawable(), R.id
                                     .menu_action_items_comment));
-                            list.add(new MenuItem2("添加桌面",
+                            list.add(new MenuItem("添加桌面",
                                     theme.getDesktopIcon(), R.id.menu_action_items_share_desktop));
-                            list.add(new MenuItem2("分享本书",
+                            list.add(new MenuItem("分享本书",
                                     theme.getShareIcon(), R.id.menu_action_items_search));
                             if (isBookshelfBook) {
-                                list.add(new MenuItem2("更新提醒",
+                                list.add(new MenuItem("更新提醒",
                                         ThemeHelper.createSelectedStateList(
                                                 theme.getReminderOn(),
                                                 theme.getReminderOff()
                                         ), R.id
                                         .menu_system_message_toggle));
                             }
-                            list.add(new MenuItem2("沉浸模式",
+                            list.add(new MenuItem("沉浸模式",
                                     ThemeHelper.createSelectedStateList(
                                             theme.getImmerseOn(),
                                             theme.getImmerseOff()
                                     ), R.id
                                     .menu_action_items_share, ReaderSettings.isScreenControl()));
-                            list.add(new MenuItem2("本地搜索",
+                            list.add(new MenuItem("本地搜索",
                                     theme.getLocalSearchIcon(), R.id.menu_action_items_local_search));
                             // With no voice page and no shelf book there is only one page, so the
                             // bookmark item has to live here.
                             if (!isBookshelfBook) {
-                                list.add(new MenuItem2("添加书签",
+                                list.add(new MenuItem("添加书签",
                                         ThemeHelper.createSelectedStateList(
                                                 theme.getBookmarkOn(),
                                                 theme.getBookmarkOff()
@@ -1990,7 +1990,7 @@ public class ReaderMenuPopup
                                         bookmarked));
                             }
                         } else {
-                            list.add(new MenuItem2("添加书签",
+                            list.add(new MenuItem("添加书签",
                                     ThemeHelper.createSelectedStateList(
                                             theme.getBookmarkOn(),
                                             theme.getBookmarkOff()
@@ -1999,18 +1999,18 @@ public class ReaderMenuPopup
                         }
                     }
                 } else {
-                    list.add(new MenuItem2("举报", theme.getReportIcon(), R.id.menu_action_items_book_report));
-                    list.add(new MenuItem2("书籍详情", theme.getDetailIcon(), R.id.menu_action_items_book_detail));
-                    list.add(new MenuItem2("书评区", theme.getCommentDrawable(), R.id.menu_action_items_comment));
-                    list.add(new MenuItem2("添加桌面", theme.getDesktopIcon(), R.id.menu_action_items_share_desktop));
-                    list.add(new MenuItem2("分享本书", theme.getShareIcon(), R.id.menu_action_items_search));
+                    list.add(new MenuItem("举报", theme.getReportIcon(), R.id.menu_action_items_book_report));
+                    list.add(new MenuItem("书籍详情", theme.getDetailIcon(), R.id.menu_action_items_book_detail));
+                    list.add(new MenuItem("书评区", theme.getCommentDrawable(), R.id.menu_action_items_comment));
+                    list.add(new MenuItem("添加桌面", theme.getDesktopIcon(), R.id.menu_action_items_share_desktop));
+                    list.add(new MenuItem("分享本书", theme.getShareIcon(), R.id.menu_action_items_search));
 
-                    list.add(new MenuItem2("沉浸模式",
+                    list.add(new MenuItem("沉浸模式",
                             ThemeHelper.createSelectedStateList(
                             theme.getImmerseOn(),
                             theme.getImmerseOff()
                     ), R.id.menu_action_items_share, ReaderSettings.isScreenControl()));
-                    list.add(new MenuItem2("本地搜索", theme.getLocalSearchIcon(), R.id.menu_action_items_local_search));
+                    list.add(new MenuItem("本地搜索", theme.getLocalSearchIcon(), R.id.menu_action_items_local_search));
                 }
                 pageViews.put(position, list);
                 items = list;
@@ -2037,7 +2037,7 @@ public class ReaderMenuPopup
         }
     }
 
-    private class MenuItem2 {
+    private class MenuItem {
         private boolean enabled = true;
 
         /**
@@ -2057,20 +2057,20 @@ public class ReaderMenuPopup
 
         private boolean isNew;
 
-        public MenuItem2(String title, Drawable icon, int id) {
+        public MenuItem(String title, Drawable icon, int id) {
             this.title = title;
             this.icon = icon;
             this.id = id;
         }
 
-        public MenuItem2(String title, Drawable icon, int id, boolean isNew) {
+        public MenuItem(String title, Drawable icon, int id, boolean isNew) {
             this.title = title;
             this.icon = icon;
             this.id = id;
             this.isNew = isNew;
         }
 
-        public MenuItem2(String title, Drawable icon, int id, boolean isNew, boolean enabled) {
+        public MenuItem(String title, Drawable icon, int id, boolean isNew, boolean enabled) {
             this.title = title;
             this.icon = icon;
             this.id = id;
@@ -2091,8 +2091,8 @@ public class ReaderMenuPopup
         }
     }
 
-    private class MenuItemAdapter extends ListDataAdapter<MenuItem2> {
-        public MenuItemAdapter(Activity activity, List<MenuItem2> list) {
+    private class MenuItemAdapter extends ListDataAdapter<MenuItem> {
+        public MenuItemAdapter(Activity activity, List<MenuItem> list) {
             super(activity, list);
         }
 
@@ -2103,7 +2103,7 @@ public class ReaderMenuPopup
                     R.layout.menu_popup_sub_item_menu_v2, position);
 
             TextView actionView = (TextView) holder.findView(R.id.menu_simple_item_action);
-            MenuItem2 item = getItem(position);
+            MenuItem item = getItem(position);
             actionView.setEnabled(item.enabled);
             actionView.setText(item.getTitle());
             actionView.setTextColor(ThemeHelper.createStateList(theme.getEnabledColor(),
