@@ -34,8 +34,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The one online NDB book loader (the first commit names it under comic.loader, online.chapter,
- * control.listener and content.page; written once here). A Handler on the main thread that loads an
+ * The one online NDB book loader: a Handler on the main thread that loads an
  * online NDB book from the book service on one worker thread: its description (pages, chapters
  * with their names and first pages, the charge of the rest; kept in the cache file getCacheKey /
  * getMagazineIndexPath / getDownloadPath names), then
