@@ -26,13 +26,13 @@ import java.util.List;
 
 public class SpecialSubjectAdapter extends RecyclerView.Adapter {
     private List<SpecialSubjectModuleBean> modules = new ArrayList<>();
-    private ImageLoader handler;
+    private ImageLoader imageLoader;
     private RecyclerView recyclerView;
     private CardBean card;
     private float imageRatio = -1f;
 
     public SpecialSubjectAdapter(SpecialSubjectModuleBean entity, CardBean card) {
-        handler = new ImageLoader(Looper.getMainLooper());
+        imageLoader = new ImageLoader(Looper.getMainLooper());
         bindData(entity, card);
     }
 
@@ -164,7 +164,7 @@ public class SpecialSubjectAdapter extends RecyclerView.Adapter {
         if (imageView == null) {
             return;
         }
-        ImageLoader2.display(handler, img, imageView, 2131231552);
+        ImageLoader2.display(imageLoader, img, imageView, 2131231552);
     }
 
     private static class SpecialSubjectViewHolder extends RecyclerView.ViewHolder {

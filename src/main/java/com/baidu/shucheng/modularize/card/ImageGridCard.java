@@ -60,7 +60,7 @@ public abstract class ImageGridCard extends BaseModule {
 
     private List<ImageBean> imageList;
 
-    private ImageLoader mainHandler = new ImageLoader(Looper.getMainLooper());
+    private ImageLoader imageLoader = new ImageLoader(Looper.getMainLooper());
 
     public ImageGridCard(Context context) {
         super(context);
@@ -206,7 +206,7 @@ public abstract class ImageGridCard extends BaseModule {
             }
             // A cached image replaces the placeholder immediately; otherwise the placeholder stays
             // until the load returns.
-            final Drawable drawable = mainHandler.getCachedDrawable(bean.getImg());
+            final Drawable drawable = imageLoader.getCachedDrawable(bean.getImg());
             if (drawable != null) {
                 image.setScaleType(ImageView.ScaleType.FIT_XY);
                 image.setImageDrawable(drawable);
@@ -216,7 +216,7 @@ public abstract class ImageGridCard extends BaseModule {
                 // Tagging the URL before loading lets the callback ignore a result for a view that
                 // has since been bound to another image.
                 image.setTag(R.id.mi, bean.getImg());
-                mainHandler.loadImage(-1, null, bean.getImg(), 0, 0, new ImageLoader.ImageLoadCallback() {
+                imageLoader.loadImage(-1, null, bean.getImg(), 0, 0, new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onImageLoaded(int key, Drawable drawable, String imgUrl) {
                         if (!DrawableUtils.isEmpty(drawable)) {
@@ -232,7 +232,7 @@ public abstract class ImageGridCard extends BaseModule {
             // Runs only when the card enables shortcuts and the item has a shortcut image; the
             // result isn't used here.
             if (data.getShortcut() == 1 && !TextUtils.isEmpty(bean.getShortcutImg())) {
-                mainHandler.loadShortcut(null, bean.getShortcutImg(), 0, null);
+                imageLoader.loadShortcut(null, bean.getShortcutImg(), 0, null);
             }
             itemView.setOnClickListener(createClickListener(moduleData, bean));
 

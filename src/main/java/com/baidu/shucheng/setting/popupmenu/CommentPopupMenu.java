@@ -57,7 +57,7 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
     private String chapterIds;
     private ChapterSelectListener callback;
     private ChapterInfo chapterInfo;
-    private ImageLoader requestHelper;
+    private ImageLoader imageLoader;
     private NetRequest requestTask;
     RecyclerView commentList;
     TextView statusView;
@@ -93,7 +93,7 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
         this.displayMode = displayMode;
         this.chapterIds = chapterIds;
         this.chapterInfo = chapterInfo;
-        requestHelper = new ImageLoader();
+        imageLoader = new ImageLoader();
         requestTask = new NetRequest();
         setContentLayout(R.layout.layout_comment_popup_menu);
         // The request starts before the views exist. Its callback writes to statusView, footerView
@@ -134,7 +134,7 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
             commentList.setPadding(commentList.getPaddingLeft(), commentList.getPaddingTop(), commentList.getPaddingRight(), Math.max(bottomPadding, Utils.dipToPx(getContext(), 80)));
             layoutManager.setStackFromEnd(true);
         }
-        commentAdapter = new CommentAdapter(getContext(), this, requestHelper, bookId, displayMode);
+        commentAdapter = new CommentAdapter(getContext(), this, imageLoader, bookId, displayMode);
         adapterWrapper = new ModuleUtils.ModularAdapter(commentAdapter);
         commentList.setAdapter(adapterWrapper);
         commentList.addOnScrollListener(new RecyclerView.OnScrollListener() {

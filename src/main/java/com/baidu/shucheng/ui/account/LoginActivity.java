@@ -35,7 +35,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private LoginFragment loginFragment;
 
     private NetRequest loginListener;
-    private ImageLoader registerListener;
+    private ImageLoader imageLoader;
 
     /**
      * Acts only when the activity was opened through startFromNewUser. It is called from
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void showLoginFragment() {
         // Both helpers are set before the commit, so the fragment has them when it attaches.
         LoginFragment fragment = getLoginFragment();
-        fragment.setRequestHelper(registerListener);
+        fragment.setImageLoader(imageLoader);
         fragment.setRequestSender(loginListener);
         getSupportFragmentManager().beginTransaction().replace(2131296977, fragment, null)
                 .commitAllowingStateLoss();
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         setContentView(2131427386);
         findViewById(2131296977).setOnClickListener(this);
         loginListener = new NetRequest();
-        registerListener = new ImageLoader();
+        imageLoader = new ImageLoader();
 
         FragmentManager manager = getSupportFragmentManager();
         // Reuses a restored fragment if one exists. The helpers are then attached to whatever
@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (loginFragment instanceof LoginFragment) {
             LoginFragment fragment = (LoginFragment) loginFragment;
             fragment.setRequestSender(loginListener);
-            fragment.setRequestHelper(registerListener);
+            fragment.setImageLoader(imageLoader);
         }
         updateTopView(findViewById(2131296977));
     }

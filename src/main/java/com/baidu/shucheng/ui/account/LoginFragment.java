@@ -51,7 +51,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private View rootView;
     protected View backButton;
     private TextView titleView;
-    public ImageLoader requestHelper;
+    public ImageLoader imageLoader;
     public NetRequest requestSender;
     private boolean isBinding = false;
     private ShareAuthHelper authHelper;
@@ -84,17 +84,17 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * The children copy requestSender and requestHelper as they are at this moment. Setting them
+     * The children copy requestSender and imageLoader as they are at this moment. Setting them
      * on this fragment later does not reach the children, so set them before the view is created.
      */
     private void initFragments() {
         fragmentManager = getFragmentManager();
         smsLoginFragment = new PhoneLoginFragment();
         smsLoginFragment.setNetRequest(requestSender);
-        smsLoginFragment.setImageCache(requestHelper);
+        smsLoginFragment.setImageCache(imageLoader);
         passwordLoginFragment = new SmsLoginFragment();
         passwordLoginFragment.setNetRequest(requestSender);
-        passwordLoginFragment.setImageCache(requestHelper);
+        passwordLoginFragment.setImageCache(imageLoader);
         currentMode = "smslogin";
         // smsLoginFragment (a PhoneLoginFragment) is the first child shown, which matches
         // currentMode "smslogin".
@@ -490,8 +490,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         this.requestSender = requestSender;
     }
 
-    public void setRequestHelper(ImageLoader requestHelper) {
-        this.requestHelper = requestHelper;
+    public void setImageLoader(ImageLoader imageLoader) {
+        this.imageLoader = imageLoader;
     }
 
     /** The older login forms' name for setResultOk. */

@@ -49,7 +49,7 @@ public class BookNotifyFragment extends BaseCategoryFragment<BookNotifyBean> {
     /**
      * Built on the main looper and passed to ImageLoader2 for cover loads.
      */
-    private ImageLoader mainHandler = new ImageLoader(Looper.getMainLooper());
+    private ImageLoader imageLoader = new ImageLoader(Looper.getMainLooper());
 
     /**
      * Builds beans from the cache cursor, newest row first. A row is kept only if its file record
@@ -358,7 +358,7 @@ public class BookNotifyFragment extends BaseCategoryFragment<BookNotifyBean> {
         if (imageView == null) {
             return;
         }
-        ImageLoader2.display(mainHandler, url, imageView, 2131231552);
+        ImageLoader2.display(imageLoader, url, imageView, 2131231552);
     }
 
     /**
