@@ -93,7 +93,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
 
     private DataPullover netRequestHelper;
 
-    private ImageLoader uiHandler;
+    private ImageLoader imageLoader;
 
     private Room room;
     private List<MessageDetail> messages;
@@ -214,7 +214,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
      * 初始化数据
      */
     private void initData(View view) {
-        uiHandler = new ImageLoader();
+        imageLoader = new ImageLoader();
         netRequestHelper = new DataPullover();
         messages = new ArrayList<>();
         String currentUserId = getCurrentUserId();
@@ -225,7 +225,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                 "is_delete=? and other_user_id=?", new String[] {"0", String.valueOf(userId)},
                 null, null, "id desc,create_time desc", "0,20", this);
 
-        messageAdapter = new MessageAdapter(getActivity(), messages, uiHandler) {
+        messageAdapter = new MessageAdapter(getActivity(), messages, imageLoader) {
 
             @Override
             public boolean hasMore() {
@@ -1083,7 +1083,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                                             String localPath = localContent.substring("[img]file://".length(), localContent.length() - "[/img]".length());
                                             String retroPath = retroContent.substring("[img]".length(), retroContent.length() - "[/img]".length());
                                             if (!TextUtils.isEmpty(localPath) && isInCacheDir(localPath) && new File(localPath).exists()) {
-                                                FileUtil.copy(localPath, uiHandler.getCachePath(null, retroPath));
+                                                FileUtil.copy(localPath, imageLoader.getCachePath(null, retroPath));
                                                 new File(localPath).delete();
                                             }
                                         }
@@ -1120,7 +1120,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                             }
                             final boolean hasRetrievedMessages = has_retrieved_messages;
                             final int finalMessageCount = initialMessageCount;
-                            uiHandler.post(new Runnable() {
+                            imageLoader.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Newly stored messages are merged on the UI thread with the
