@@ -34,7 +34,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private LoginFragment loginFragment;
 
-    private NetRequest loginListener;
+    private NetRequest netRequest;
     private ImageLoader imageLoader;
 
     /**
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // Both helpers are set before the commit, so the fragment has them when it attaches.
         LoginFragment fragment = getLoginFragment();
         fragment.setImageLoader(imageLoader);
-        fragment.setRequestSender(loginListener);
+        fragment.setRequestSender(netRequest);
         getSupportFragmentManager().beginTransaction().replace(2131296977, fragment, null)
                 .commitAllowingStateLoss();
     }
@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         StatHelper.recordPage(ApplicationInit.baseContext, "loginRegister", null);
         setContentView(2131427386);
         findViewById(2131296977).setOnClickListener(this);
-        loginListener = new NetRequest();
+        netRequest = new NetRequest();
         imageLoader = new ImageLoader();
 
         FragmentManager manager = getSupportFragmentManager();
@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
         if (loginFragment instanceof LoginFragment) {
             LoginFragment fragment = (LoginFragment) loginFragment;
-            fragment.setRequestSender(loginListener);
+            fragment.setRequestSender(netRequest);
             fragment.setImageLoader(imageLoader);
         }
         updateTopView(findViewById(2131296977));
