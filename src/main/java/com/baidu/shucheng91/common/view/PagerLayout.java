@@ -39,7 +39,7 @@ public class PagerLayout
   private TextView titleView;
   private LinearLayout indicatorContainer;
   private ViewPager.OnPageChangeListener pageChangeListener = new InnerPageChangeListener(this);
-  private ViewFlowAdapter indicatorFlowListener = new IndicatorFlowAdapter(this);
+  private ViewFlowAdapter indicatorFlowAdapter = new IndicatorFlowAdapter(this);
   IndicatorType indicatorType;
   PagerChangedListener pagerChangedListener;
   
@@ -309,7 +309,7 @@ public class PagerLayout
     // indicatorType. Change the type through setStyleType.
     if (this.indicatorType == IndicatorType.ADVANCED)
     {
-      ((CircleFlowIndicator)this.indicator).setGetViewFlowListener(this.indicatorFlowListener);
+      ((CircleFlowIndicator)this.indicator).setViewFlowAdapter(this.indicatorFlowAdapter);
     }
     else
     {

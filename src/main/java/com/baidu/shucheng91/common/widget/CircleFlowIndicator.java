@@ -30,7 +30,7 @@ public class CircleFlowIndicator extends SuperView implements
 
 	private int position;
 
-	private ViewFlowAdapter flowListener;
+	private ViewFlowAdapter flowAdapter;
 	
 	private Paint textPaint;
 
@@ -78,7 +78,7 @@ public class CircleFlowIndicator extends SuperView implements
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// Without a listener, drawing assumes 3 pages, whereas getCount reports 0.
-		final int count = flowListener != null ? flowListener.getCount() : 3;
+		final int count = flowAdapter != null ? flowAdapter.getCount() : 3;
 		if (count <= 6) {
 			Bitmap bim = BitmapUtil.drawableToBitmap(getContext().getResources().getDrawable(
 					R.drawable.flow_circle_indicator));
@@ -103,7 +103,7 @@ public class CircleFlowIndicator extends SuperView implements
 					float textW = textPaint.measureText(position + 1 + "");
 					// With a leading page the raw position is shown, otherwise position + 1.
 					// Position 2 shows "2" or "3".
-					String text = (flowListener != null && flowListener.hasLeadingPage()) ? (position + "")
+					String text = (flowAdapter != null && flowAdapter.hasLeadingPage()) ? (position + "")
 							: ((position + 1) + "");
 					canvas.drawText(
 									text,
@@ -133,7 +133,7 @@ public class CircleFlowIndicator extends SuperView implements
 			
 			// count is above 6 here, which needs a listener, since null gives 3. Position 4 of 10
 			// reads "4/9" with a leading page, else "5/10".
-			String text = flowListener.hasLeadingPage() ? textBuffer.append(position).append('/')
+			String text = flowAdapter.hasLeadingPage() ? textBuffer.append(position).append('/')
 					.append(count - 1).toString() : textBuffer.append(position + 1).append('/')
 					.append(count).toString();
 			float textW = textPaint.measureText(text);
@@ -188,7 +188,7 @@ public class CircleFlowIndicator extends SuperView implements
 		int result = 0;
 		int specMode = MeasureSpec.getMode(measureSpec);
 		int specSize = MeasureSpec.getSize(measureSpec);
-		final int count = flowListener != null ? flowListener.getCount() : 3;
+		final int count = flowAdapter != null ? flowAdapter.getCount() : 3;
 		// Each of at most 6 dots takes 19dp, plus 3dp and padding, so 6 dots need 117dp plus
 		// padding. AT_MOST caps this at the spec size; EXACTLY takes the spec size.
 		final int visibleColumnCount = count > 6 ? 6 : count;
@@ -237,8 +237,8 @@ public class CircleFlowIndicator extends SuperView implements
 	}
 
 	@Override
-	public void setGetViewFlowListener(ViewFlowAdapter listener) {
-		this.flowListener = listener;
+	public void setViewFlowAdapter(ViewFlowAdapter adapter) {
+		this.flowAdapter = adapter;
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class CircleFlowIndicator extends SuperView implements
 	}
 
 	public int getCount() {
-		return flowListener != null ? flowListener.getCount() : 0;
+		return flowAdapter != null ? flowAdapter.getCount() : 0;
 	}
 	
 	/**

@@ -11,5 +11,5 @@ public interface ViewFlowIndicator {
 
     void onFlowScrolled(int l, int t, int oldl, int oldt);
 
-    void setGetViewFlowListener(ViewFlowAdapter listener);
+    void setViewFlowAdapter(ViewFlowAdapter adapter);
 }
