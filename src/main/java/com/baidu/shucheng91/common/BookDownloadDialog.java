@@ -16,6 +16,7 @@ import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 import lib.core.base.net.url.UrlConfig;
 import com.baidu.shucheng.ui.account.AccountManager;
+import com.nd.android.pandareader.R;
 import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.HashMap;
@@ -37,11 +38,11 @@ public class BookDownloadDialog {
     }
 
     public void showWithTitle(Activity activity, String bookId, String bookName, DialogInterface.OnDismissListener listener) {
-        showDialog(activity, bookId, bookName, 2131625147, 2131625149, 2131625148, 2131624260, listener);
+        showDialog(activity, bookId, bookName, R.string.book_download_title, R.string.book_download_message, R.string.book_download_go, R.string.download_cancel, listener);
     }
 
     public void showWithoutTitle(Activity activity, String bookId, String bookName, DialogInterface.OnDismissListener listener) {
-        showDialog(activity, bookId, bookName, 0, 2131624367, 2131625148, 2131624260, listener);
+        showDialog(activity, bookId, bookName, 0, R.string.book_download_message_short, R.string.book_download_go, R.string.download_cancel, listener);
     }
 
     /**
@@ -79,7 +80,7 @@ public class BookDownloadDialog {
                             CommWebViewActivity.open((Context) activity, UrlConfig.getBookDownloadUrl(bookId, bookName, SignUtil.sign(SystemInfo.getDeviceId(ApplicationInit.baseContext), bookId)));
                         } catch (IllegalStateException e) {
                             Logger.error(e);
-                            ToastUtil.show(ApplicationInit.baseContext.getString(2131624630));
+                            ToastUtil.show(ApplicationInit.baseContext.getString(R.string.book_download_failed));
                         }
                     }
                 });

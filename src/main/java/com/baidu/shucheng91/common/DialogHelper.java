@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
+import com.nd.android.pandareader.R;
 
 /**
  * Confirmation dialogs that can be requested from any thread; the dialog is built and shown on the
@@ -26,10 +27,10 @@ public class DialogHelper {
                 // run time.
                 if (finalActivity != null && !finalActivity.isFinishing()) {
                     final AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(finalActivity);
-                    builder.setTitle(2131625739);
-                    builder.setMessage(2131624680);
-                    builder.setPositiveButton(2131625671, onConfirm);
-                    builder.setNegativeButton(2131624260, onCancel);
+                    builder.setTitle(R.string.network_confirm_title);
+                    builder.setMessage(R.string.network_confirm_message);
+                    builder.setPositiveButton(R.string.network_confirm_continue, onConfirm);
+                    builder.setNegativeButton(R.string.download_cancel, onCancel);
                     builder.show();
                 }
             }
@@ -68,8 +69,8 @@ public class DialogHelper {
                     final AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(finalActivity);
                     builder.setTitle(2131624697);
                     builder.setMessage(finalActivity.getString(2131623988, DialogHelper.nameOrDefault(finalName)));
-                    builder.setPositiveButton(2131625671, onConfirm);
-                    builder.setNegativeButton(2131624260, onCancel);
+                    builder.setPositiveButton(R.string.network_confirm_continue, onConfirm);
+                    builder.setNegativeButton(R.string.download_cancel, onCancel);
                     builder.create().show();
                 }
             }

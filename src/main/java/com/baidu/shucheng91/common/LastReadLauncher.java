@@ -6,6 +6,7 @@ import cn.computron.stat.Analytics;
 import com.baidu.pandareader.engine.bean.HistoryData;
 import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng91.favorite.CacheLoader;
+import com.nd.android.pandareader.R;
 
 /**
  * Opens the reader at the most recently read book.
@@ -33,6 +34,6 @@ public class LastReadLauncher {
             return;
         }
         // With no history, only a toast is shown; the analytics event is not sent.
-        ToastUtil.show(2131625120);
+        ToastUtil.show(R.string.no_last_read);
     }
 }

@@ -122,12 +122,12 @@ public class RemedyRewardWindow {
             }
             return;
         }
-        View view = View.inflate(this.activity, 2131427542, null);
+        View view = View.inflate(this.activity, R.layout.dialog_remedy_reward, null);
         this.dialog = createDialog(this.activity, view);
         TextView textView = (TextView) view.findViewById(R.id.title);
-        ImageView coverImg = (ImageView) view.findViewById(2131297011);
-        TextView bottomTip = (TextView) view.findViewById(2131296498);
-        view.findViewById(2131296650).setOnClickListener(new View.OnClickListener() {
+        ImageView coverImg = (ImageView) view.findViewById(R.id.remedy_cover);
+        TextView bottomTip = (TextView) view.findViewById(R.id.search_book_name);
+        view.findViewById(R.id.remedy_collect).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RemedyRewardWindow.this.collect();
@@ -147,13 +147,13 @@ public class RemedyRewardWindow {
         };
         // Both close controls share one handler, so each records the same event and calls
         // onCancel.
-        view.findViewById(2131296672).setOnClickListener(cancelListener);
-        view.findViewById(2131297495).setOnClickListener(cancelListener);
-        TextView topTip = (TextView) view.findViewById(2131296655);
+        view.findViewById(R.id.remedy_cancel).setOnClickListener(cancelListener);
+        view.findViewById(R.id.remedy_close).setOnClickListener(cancelListener);
+        TextView topTip = (TextView) view.findViewById(R.id.remedy_top_tip);
         bottomTip.setText(this.reward.getName());
         textView.setText(this.reward.getTitle());
         topTip.setText(this.reward.getButtontext());
-        ImageLoader2.load(new ImageLoader(), this.reward.getCover(), coverImg, 2131231557);
+        ImageLoader2.load(new ImageLoader(), this.reward.getCover(), coverImg, R.drawable.gift_book_default);
         this.dialog.show();
         if (this.listener != null) {
             this.listener.onShown();
@@ -284,7 +284,7 @@ public class RemedyRewardWindow {
                 if (RemedyRewardWindow.this.listener != null) {
                     RemedyRewardWindow.this.listener.onFail();
                 }
-                ToastUtil.show(2131624632);
+                ToastUtil.show(R.string.remedy_collect_failed);
                 RemedyRewardWindow.this.activity.hideWaiting();
             }
         }, true);

@@ -112,7 +112,7 @@ public class DownloadData extends Binder implements Parcelable, Downloadable {
         case 12:
             return ApplicationInit.baseContext.getString(R.string.foldername_typeface);
         case 13:
-            return ApplicationInit.baseContext.getString(2131625493);
+            return ApplicationInit.baseContext.getString(R.string.foldername_package);
         case 14:
             return ApplicationInit.baseContext.getString(R.string.new_book_label);
         case 15:

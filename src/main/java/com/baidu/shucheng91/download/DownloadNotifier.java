@@ -79,7 +79,7 @@ public class DownloadNotifier {
             }
             Notification notification = NotificationHelper
                     .createBuilder(notificationManager, "install_apk", "插件升级提示")
-                    .setSmallIcon(2131231784)
+                    .setSmallIcon(R.drawable.icon)
                     .setTicker(data.getDisplayName())
                     .setWhen(0)
                     .setContentTitle(data.getDisplayName())
@@ -121,7 +121,7 @@ public class DownloadNotifier {
                     // layout, every later updateProgress call writes to the custom ids.
                     customLayoutApplied.compareAndSet(false, true);
                     rv.removeAllViews(parent.getId());
-                    RemoteViews builtRv = new RemoteViews(ApplicationInit.baseContext.getPackageName(), 2131428080);
+                    RemoteViews builtRv = new RemoteViews(ApplicationInit.baseContext.getPackageName(), R.layout.notification_download_progress);
                     rv.addView(parent.getId(), builtRv);
                     // 更新进度条和进度数字
                     rv.setProgressBar(R.id.progress, 100, 0, false);
@@ -135,7 +135,7 @@ public class DownloadNotifier {
                 } else {
                     // If the layout cannot be swapped, the progress is written into the platform
                     // text view behind a prefix string.
-                    rv.setTextViewText(identifier, ApplicationInit.baseContext.getString(2131624529) + "0%");
+                    rv.setTextViewText(identifier, ApplicationInit.baseContext.getString(R.string.download_progress_prefix) + "0%");
                     // 设置text view的大小
                     rv.setFloat(identifier, "setTextSize", 16.0F);
                 }
@@ -163,7 +163,7 @@ public class DownloadNotifier {
                     remoteViews.setTextViewText(R.id.text, barProgress + "%");
                 } else {
                     int resId = ApplicationInit.baseContext.getResources().getIdentifier("text", "id", "android");
-                    remoteViews.setTextViewText(resId, ApplicationInit.baseContext.getString(2131624529) + progress / 10 + "%");
+                    remoteViews.setTextViewText(resId, ApplicationInit.baseContext.getString(R.string.download_progress_prefix) + progress / 10 + "%");
                 }
                 notification.contentView = remoteViews;
                 notificationManager.notify(id.hashCode(), notification);

@@ -70,16 +70,16 @@ public class BookMarkAddDiaActivity extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427435);
+        setContentView(R.layout.dialog_bookmark_add);
 
         Bundle extras = getIntent().getExtras();
 
         EditText summary = (EditText) findViewById(R.id.bookmark_add_dialog_summary);
-        setTitle(2131623993);
+        setTitle(R.string.bookmark_add_title);
         Button ok = (Button) findViewById(R.id.bookmark_add_dialog_ok);
-        ok.setText(2131624381);
+        ok.setText(R.string.common_btn_confirm);
         Button cancel = (Button) findViewById(R.id.bookmark_add_dialog_cancel);
-        cancel.setText(2131624260);
+        cancel.setText(R.string.download_cancel);
         ok.setOnClickListener(confirmListener);
         cancel.setOnClickListener(cancelListener);
 

@@ -61,7 +61,7 @@ public class BookMarkDetailActivity extends BaseActivity {
         //标题栏
         TextView back = (TextView) findViewById(R.id.header_left_btn);
         TextView right = (TextView) findViewById(R.id.header_right_btn);
-        back.setBackgroundResource(2131231305);
+        back.setBackgroundResource(R.drawable.share_set_back_bg);
         back.setText("");
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,7 +86,7 @@ public class BookMarkDetailActivity extends BaseActivity {
         // Must come before setContentView, or the window feature cannot be requested.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(2131428011);
+        setContentView(R.layout.activity_bookmark_detail);
 
         initData();
         // initView has to run before loadController, which needs titleView and container.

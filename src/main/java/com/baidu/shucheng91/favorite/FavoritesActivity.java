@@ -82,11 +82,11 @@ public class FavoritesActivity extends SlidingBackActivity {
                 }
 
                 TextView title = (TextView) findViewById(R.id.header_title);
-                title.setText(2131625222);
+                title.setText(R.string.favorites_history_title);
 
                 TextView action = (TextView) findViewById(R.id.header_right_btn);
                 action.setBackgroundDrawable(null);
-                action.setText(2131624318);
+                action.setText(R.string.favorites_clear);
                 action.setVisibility(View.VISIBLE);
                 // Replaces the shared click listener while page 0 is shown. Confirming clears all
                 // history; the negative button only dismisses.
@@ -94,9 +94,9 @@ public class FavoritesActivity extends SlidingBackActivity {
                     @Override
                     public void onClick(View v) {
                         AlertDialogBuilder.Builder dialogBuilder = new AlertDialogBuilder.Builder(FavoritesActivity.this);
-                        dialogBuilder.setTitle(2131624321);
-                        dialogBuilder.setMessage(2131625673);
-                        dialogBuilder.setPositiveButton(2131624381, new DialogInterface.OnClickListener() {
+                        dialogBuilder.setTitle(R.string.favorites_clear_title);
+                        dialogBuilder.setMessage(R.string.favorites_clear_message);
+                        dialogBuilder.setPositiveButton(R.string.common_btn_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (favoritesController != null) {
@@ -104,7 +104,7 @@ public class FavoritesActivity extends SlidingBackActivity {
                                 }
                             }
                         });
-                        dialogBuilder.setNegativeButton(2131624260, null);
+                        dialogBuilder.setNegativeButton(R.string.download_cancel, null);
                         AlertDialogBuilder dialog = dialogBuilder.create();
                         dialog.show();
                     }
@@ -169,7 +169,7 @@ public class FavoritesActivity extends SlidingBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427575);
+        setContentView(R.layout.activity_favorites);
         setBackGroundColor(0);
         initData();
         initView();

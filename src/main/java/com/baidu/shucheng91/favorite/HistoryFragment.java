@@ -36,32 +36,32 @@ public class HistoryFragment extends BaseHistoryFragment {
 
 	private void setupViews() {
 		// emptyText is looked up in the activity, not in contentView.
-		this.emptyText = (TextView) this.activity.findViewById(2131299295);
+		this.emptyText = (TextView) this.activity.findViewById(R.id.web_top_button);
 
-		this.emptyText.setBackgroundResource(2131232798);
+		this.emptyText.setBackgroundResource(R.drawable.history_empty_bg);
 		this.emptyText.setText("");
 		this.emptyText.setVisibility(View.GONE);
 
-		View emptyview = this.contentView.findViewById(2131298541);
+		View emptyview = this.contentView.findViewById(R.id.history_empty_view);
 		emptyview.setVisibility(View.VISIBLE);
 		((ProgressBar) emptyview.findViewById(R.id.image))
 				.setIndeterminateDrawable(ApplicationInit.baseContext
 						.getResources().getDrawable(
-								2131231871));
-		((TextView) emptyview.findViewById(2131298858))
-				.setText(2131625129);
+								R.drawable.history_loading));
+		((TextView) emptyview.findViewById(R.id.download_history_empty_text))
+				.setText(R.string.recent_reading_empty);
 
 		this.listView = (ListView) this.contentView
-				.findViewById(2131298583);
+				.findViewById(R.id.history_list);
 		this.listView.setDrawSelectorOnTop(false);
 		this.listView.setScrollingCacheEnabled(false);
 		this.listView.setSelector(activity.getResources().getDrawable(
-				2131100063));
+				R.color.file_browser_header_bg));
 		this.listView.setDivider(activity.getResources().getDrawable(
-				2131100063));
+				R.color.file_browser_header_bg));
 		this.listView.setDividerHeight(0);
 		this.listView.setCacheColorHint(activity.getResources().getColor(
-				2131100063));
+				R.color.file_browser_header_bg));
 		this.listView.setFadingEdgeLength(0);
 		this.listView.setOnItemClickListener(this.itemClickListener);
 		this.listView.setOnItemLongClickListener(this.itemLongClickListener);
@@ -165,7 +165,7 @@ public class HistoryFragment extends BaseHistoryFragment {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		this.contentView = View.inflate(this.activity, 2131428010, null);
+		this.contentView = View.inflate(this.activity, R.layout.fragment_history, null);
 		// With no saved state the amount is 0, which loadHistory treats as "load everything".
 		this.favoritesAmount = (savedInstanceState != null) ? savedInstanceState
 				.getInt("favorites_amount", 0) : 0;
@@ -190,9 +190,9 @@ public class HistoryFragment extends BaseHistoryFragment {
 		switch (action) {
 		case 0:
 			builder = new AlertDialogBuilder.Builder(this.activity);
-			builder.setTitle(2131624692);
-			builder.setMessage(2131624694);
-			builder.setPositiveButton(2131624381,
+			builder.setTitle(R.string.history_delete_title);
+			builder.setMessage(R.string.history_delete_message);
+			builder.setPositiveButton(R.string.common_btn_confirm,
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -201,7 +201,7 @@ public class HistoryFragment extends BaseHistoryFragment {
 							HistoryFragment.this.removeHistory(data);
 						}
 					});
-			builder.setNegativeButton(2131624260,
+			builder.setNegativeButton(R.string.download_cancel,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -212,9 +212,9 @@ public class HistoryFragment extends BaseHistoryFragment {
 			break;
 		case 1:
 			builder = new AlertDialogBuilder.Builder(this.activity);
-			builder.setTitle(2131624177);
-			builder.setMessage(2131624693);
-			builder.setPositiveButton(2131624381,
+			builder.setTitle(R.string.history_clear_title);
+			builder.setMessage(R.string.history_clear_message);
+			builder.setPositiveButton(R.string.common_btn_confirm,
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -223,7 +223,7 @@ public class HistoryFragment extends BaseHistoryFragment {
 							HistoryFragment.this.clearAllHistory();
 						}
 					});
-			builder.setNegativeButton(2131624260,
+			builder.setNegativeButton(R.string.download_cancel,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -234,9 +234,9 @@ public class HistoryFragment extends BaseHistoryFragment {
 			break;
 		case 2:
 			builder = new AlertDialogBuilder.Builder(this.activity);
-			builder.setTitle(2131624592);
+			builder.setTitle(R.string.fileoperationtitle);
 			builder.setItems(
-					2130903070,
+					R.array.history_item_actions,
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -259,7 +259,7 @@ public class HistoryFragment extends BaseHistoryFragment {
 							}
 						}
 					});
-			builder.setNegativeButton(2131624260,
+			builder.setNegativeButton(R.string.download_cancel,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -299,7 +299,7 @@ public class HistoryFragment extends BaseHistoryFragment {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 999, 0, 2131624320).setIcon(2131231756);
+		menu.add(0, 999, 0, R.string.history_menu_clear).setIcon(R.drawable.history_menu_clear_icon);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -311,8 +311,8 @@ public class HistoryFragment extends BaseHistoryFragment {
 		case 999:
 			AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(
 					this.activity);
-			builder.setTitle(2131624693);
-			builder.setPositiveButton(2131624381,
+			builder.setTitle(R.string.history_clear_message);
+			builder.setPositiveButton(R.string.common_btn_confirm,
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -321,7 +321,7 @@ public class HistoryFragment extends BaseHistoryFragment {
 							HistoryFragment.this.clearAllHistory();
 						}
 					});
-			builder.setNegativeButton(2131624260,
+			builder.setNegativeButton(R.string.download_cancel,
 					new DialogInterface.OnClickListener() {
 
 						@Override

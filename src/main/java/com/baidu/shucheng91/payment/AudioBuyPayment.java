@@ -26,6 +26,7 @@ import com.baidu.shucheng91.util.Utils;
 import com.nd.android.pandareaderlib.util.Logger;
 import com.baidu.shucheng.net.model.ApiResponse;
 import com.baidu.shucheng91.common.UrlBuilder;
+import com.nd.android.pandareader.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -91,7 +92,7 @@ public class AudioBuyPayment
     public void onClick(View view) {
         // A tap on the auto-buy box only toggles its selected state. All other clicks go to the
         // base handler.
-        if (view.getId() == 2131296482) {
+        if (view.getId() == R.id.buy_chapter_desc) {
             view.setSelected(!view.isSelected());
             return;
         }
@@ -121,37 +122,37 @@ public class AudioBuyPayment
 
     @Override
     protected void fillView(CheckBuyResultMessage message, View view) {
-        ImageView imageView = (ImageView) view.findViewById(2131297488);
+        ImageView imageView = (ImageView) view.findViewById(R.id.buy_cover);
         imageView.setLayoutParams(new LinearLayout.LayoutParams(Utils.dipToPx(77.0f), Utils.dipToPx(77.0f)));
-        imageView.setImageResource(2131230900);
+        imageView.setImageResource(R.drawable.audio_buy_cover);
         super.fillView(message, view);
         // The subtitle view is reused as the auto-buy checkbox and starts out selected, so
         // auto-buy is on by default.
-        this.buyCheckbox = (TextView) view.findViewById(2131296482);
-        this.buyCheckbox.setText(2131624071);
+        this.buyCheckbox = (TextView) view.findViewById(R.id.buy_chapter_desc);
+        this.buyCheckbox.setText(R.string.auto_buy_next);
         this.buyCheckbox.setGravity(Gravity.CENTER_VERTICAL);
-        this.buyCheckbox.setCompoundDrawablesWithIntrinsicBounds(2131233062, 0, 0, 0);
+        this.buyCheckbox.setCompoundDrawablesWithIntrinsicBounds(R.drawable.auto_buy_check, 0, 0, 0);
         this.buyCheckbox.setCompoundDrawablePadding(Utils.dipToPx(5.0f));
         this.buyCheckbox.setSelected(true);
         this.buyCheckbox.setOnClickListener((View.OnClickListener) this);
-        view.findViewById(2131297001).setVisibility(View.GONE);
-        view.findViewById(2131298936).setVisibility(View.GONE);
-        TextView priceView = (TextView) view.findViewById(2131299049);
+        view.findViewById(R.id.coupon_entry).setVisibility(View.GONE);
+        view.findViewById(R.id.buy_original_price).setVisibility(View.GONE);
+        TextView priceView = (TextView) view.findViewById(R.id.buy_price);
         // Without a check result, the title and price views keep whatever they held before.
         if (this.checkResult == null) return;
-        ((TextView) view.findViewById(2131296498)).setText(this.checkResult.getTitle());
+        ((TextView) view.findViewById(R.id.search_book_name)).setText(this.checkResult.getTitle());
         int n = this.checkResult.getPrice();
         // Price is in hundredths: 150 gives 1.5 before formatting. The final character of the
         // formatted text is then dropped.
         String string2 = this.priceFormat.format((float) n / 100.0f);
-        priceView.setText(ApplicationInit.baseContext.getString(2131625383, new Object[]{string2.substring(0, string2.length() - 1)}));
+        priceView.setText(ApplicationInit.baseContext.getString(R.string.price_amount, new Object[]{string2.substring(0, string2.length() - 1)}));
         long count = this.checkResult.getChapterCount();
         // A count of 1 uses a fixed word instead of the number. A count of 3 gives "/3" followed
         // by the unit suffix.
         String string3 = count == 1 ? "\u5355" : String.valueOf(count);
         String unit = "/" + string3 + "\u96c6";
         SpannableString spannableString = new SpannableString((CharSequence) unit);
-        spannableString.setSpan(new ForegroundColorSpan(ApplicationInit.baseContext.getResources().getColor(2131099843)), 0, unit.length(), 18);
+        spannableString.setSpan(new ForegroundColorSpan(ApplicationInit.baseContext.getResources().getColor(R.color.price_unit_gray)), 0, unit.length(), 18);
         priceView.append((CharSequence) spannableString);
     }
 

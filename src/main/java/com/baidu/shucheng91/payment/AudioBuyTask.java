@@ -10,6 +10,7 @@ import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.image.NetRequest;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng.net.model.ApiResponse;
+import com.nd.android.pandareader.R;
 
 /**
  * Worker-thread purchase for AudioBuyPayment. Requires checkResult to be set, because its buy URL
@@ -44,23 +45,23 @@ class AudioBuyTask
                     this.payment.onBuySuccess();
                     this.payment.handleBuyResult(this.payment.checkBean, ins);
                     this.payment.dismissDialog();
-                    ToastUtil.show(2131624625);
+                    ToastUtil.show(R.string.bought_done);
                 } else if (code == -15) {
                     this.payment.dismissDialog();
                     this.payment.showRecharge(this.payment.bookId);
                 } else {
                     this.payment.dismissDialog();
-                    ToastUtil.show(2131625287);
+                    ToastUtil.show(R.string.buy_refused);
                 }
             } else {
                 this.payment.dismissDialog();
-                ToastUtil.show(2131625287);
+                ToastUtil.show(R.string.buy_refused);
             }
         } else {
             // Only a failed or empty network response re-enables the button. Parse failures and
             // other codes just close the dialog.
             this.payment.activity.runOnUiThread(new ShowFailureRunnable(this));
-            ToastUtil.show(2131625199);
+            ToastUtil.show(R.string.buy_network_failed);
         }
         // The waiting indicator is hidden on every path.
         this.payment.hideWaitingOnUi();
@@ -78,7 +79,7 @@ class AudioBuyTask
         public void run() {
             this.task.view.setEnabled(true);
             TextView textView = (TextView) this.task.view;
-            textView.setText(2131624248);
+            textView.setText(R.string.buy_again);
             textView.setCompoundDrawables(null, null, null, null);
         }
     }

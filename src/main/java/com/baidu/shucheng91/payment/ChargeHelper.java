@@ -107,9 +107,9 @@ public class ChargeHelper implements View.OnClickListener {
                 AccountManager.getInstance().setNeedRefresh(true);
                 startPolling();
             } else if (TextUtils.equals(action, "com.baidu.shucheng.ACTION_WEIXIN_PAY_FAIL")) {
-                com.baidu.shucheng91.common.ToastUtil.show(2131624305);
+                com.baidu.shucheng91.common.ToastUtil.show(R.string.pay_failed);
             } else if (TextUtils.equals(action, "com.baidu.shucheng.ACTION_WEIXIN_PAY_CANCEL")) {
-                com.baidu.shucheng91.common.ToastUtil.show(2131624304);
+                com.baidu.shucheng91.common.ToastUtil.show(R.string.pay_cancelled);
             }
             LocalBroadcastManager.getInstance(context).unregisterReceiver(payResultReceiver);
         }
@@ -141,9 +141,9 @@ public class ChargeHelper implements View.OnClickListener {
         }
         switch (v.getId()) {
             // The three amount cards bound in createView.
-            case 2131296652:
-            case 2131296653:
-            case 2131296654:
+            case R.id.charge_option_1:
+            case R.id.charge_option_2:
+            case R.id.charge_option_3:
                 deselectOptions();
                 v.setSelected(true);
                 // The tag is the ChargeItem from createView. A card with no item keeps the
@@ -152,20 +152,20 @@ public class ChargeHelper implements View.OnClickListener {
                     selectedItem = (CheckBuyResultMessage.ChargeItem) v.getTag();
                 }
                 break;
-            case 2131299675:
+            case R.id.charge_pay:
                 if (!NetworkUtils.isNetworkAvailable()) {
-                    com.baidu.shucheng91.common.ToastUtil.show(2131624393);
+                    com.baidu.shucheng91.common.ToastUtil.show(R.string.network_unavailable);
                     return;
                 }
                 // Local snapshots, so both checks and the URL below use the same values.
                 CheckBuyResultMessage.ChargeItem selectedItem = this.selectedItem;
                 if (selectedItem == null) {
-                    com.baidu.shucheng91.common.ToastUtil.show(2131624314);
+                    com.baidu.shucheng91.common.ToastUtil.show(R.string.recharge_choose_amount);
                     return;
                 }
                 CheckBuyResultMessage.PayMethod payMethod = selectedPayMethod;
                 if (payMethod == null) {
-                    com.baidu.shucheng91.common.ToastUtil.show(2131624315);
+                    com.baidu.shucheng91.common.ToastUtil.show(R.string.recharge_choose_method);
                     return;
                 }
                 // productId comes from createView, so createView must run before pay is clicked.
@@ -174,14 +174,14 @@ public class ChargeHelper implements View.OnClickListener {
                 // to the constructor.
                 requestOrderAndPay(payMethod.getType(), orderAndRechargeUrl);
                 break;
-            case 2131298937:
+            case R.id.charge_detail:
                 // Opening the details needs an Activity; with any other Context the tap does
                 // nothing.
                 if (resultMessage != null && context instanceof Activity) {
                     com.baidu.shucheng91.zone.loder.ResultHandler.open((Activity) context, resultMessage, false);
                 }
                 break;
-            case 2131299888:
+            case R.id.charge_cancel:
                 if (callback != null) {
                     callback.onCancel();
                 }
@@ -203,12 +203,12 @@ public class ChargeHelper implements View.OnClickListener {
         if (callback != null) {
             callback.setLoading(true);
         }
-        final View view = LayoutInflater.from(context).inflate(2131428077, containerView, false);
+        final View view = LayoutInflater.from(context).inflate(R.layout.view_recharge_polling, containerView, false);
         // The overlay absorbs touches so the sheet underneath cannot be used while polling.
         view.setClickable(true);
         containerView.addView(view);
         Utils.fitToView(itemView, view);
-        View loadingIcon = view.findViewById(2131298934);
+        View loadingIcon = view.findViewById(R.id.polling_icon);
         // One turn per second around the icon's own centre, repeated forever; the linear
         // interpolator keeps the speed constant. The animation stops only when
         // showPayResult clears it or hides the overlay.
@@ -266,27 +266,27 @@ public class ChargeHelper implements View.OnClickListener {
     public View createView(ViewGroup parent, CheckBuyResultMessage.ChargeInfo chargeInfo, String disableLottery /*此字段目前已经没有啥用处*/) {
         containerView = parent;
         productId = chargeInfo.getProductId();
-        itemView = LayoutInflater.from(context).inflate(2131427543, parent, false);
+        itemView = LayoutInflater.from(context).inflate(R.layout.panel_recharge, parent, false);
 
-        cancelButton = (TextView) itemView.findViewById(2131299888);
+        cancelButton = (TextView) itemView.findViewById(R.id.charge_cancel);
         cancelButton.setOnClickListener(this);
 
-        firstOption = (LinearLayout) itemView.findViewById(2131296652);
+        firstOption = (LinearLayout) itemView.findViewById(R.id.charge_option_1);
         firstOption.setOnClickListener(this);
-        secondOption = (LinearLayout) itemView.findViewById(2131296653);
+        secondOption = (LinearLayout) itemView.findViewById(R.id.charge_option_2);
         secondOption.setOnClickListener(this);
-        thirdOption = (LinearLayout) itemView.findViewById(2131296654);
+        thirdOption = (LinearLayout) itemView.findViewById(R.id.charge_option_3);
         thirdOption.setOnClickListener(this);
 
-        iconView = (ImageView) itemView.findViewById(2131298975);
-        titleView = (TextView) itemView.findViewById(2131298976);
+        iconView = (ImageView) itemView.findViewById(R.id.pay_method_icon);
+        titleView = (TextView) itemView.findViewById(R.id.pay_method_name);
 
-        iconView = (ImageView) itemView.findViewById(2131298975);
-        titleView = (TextView) itemView.findViewById(2131298976);
+        iconView = (ImageView) itemView.findViewById(R.id.pay_method_icon);
+        titleView = (TextView) itemView.findViewById(R.id.pay_method_name);
 
-        detailView = itemView.findViewById(2131298937);
+        detailView = itemView.findViewById(R.id.charge_detail);
         detailView.setOnClickListener(this);
-        payButton = (Button) itemView.findViewById(2131299675);
+        payButton = (Button) itemView.findViewById(R.id.charge_pay);
         payButton.setOnClickListener(this);
         List<CheckBuyResultMessage.ChargeItem> options = chargeInfo.getItems();
         if (options != null && !options.isEmpty()) {
@@ -311,8 +311,8 @@ public class ChargeHelper implements View.OnClickListener {
                     String tip = item.getTitle();
                     item.getAmount();
 
-                    TextView textView = (TextView) option.findViewById(2131296813);
-                    TextView textView2 = (TextView) option.findViewById(2131296814);
+                    TextView textView = (TextView) option.findViewById(R.id.charge_option_title);
+                    TextView textView2 = (TextView) option.findViewById(R.id.charge_option_subtitle);
                     textView.setText(tip);
                     textView2.setText(subTitle);
                 }
@@ -326,19 +326,19 @@ public class ChargeHelper implements View.OnClickListener {
             }
         } else {
             // With no items, selectedItem stays null and pay shows a prompt instead of ordering.
-            itemView.findViewById(2131296815).setVisibility(View.GONE);
+            itemView.findViewById(R.id.charge_options).setVisibility(View.GONE);
         }
 
 
         List<CheckBuyResultMessage.PayMethod> payMethods = chargeInfo.getPayMethods();
-        LinearLayout methodsContainer = (LinearLayout) itemView.findViewById(2131298977);
+        LinearLayout methodsContainer = (LinearLayout) itemView.findViewById(R.id.pay_methods);
         LayoutInflater mInflater = LayoutInflater.from(context);
         if (payMethods != null && !payMethods.isEmpty()) {
 
             for (int i = 0; i < payMethods.size(); i++) {
                 CheckBuyResultMessage.PayMethod payMethod = payMethods.get(i);
                 View item = mInflater
-                        .inflate(2131427707, methodsContainer, false);
+                        .inflate(R.layout.item_pay_method, methodsContainer, false);
                 // The first pay method is preselected. Every row goes into optionViews so
                 // clearSelection can reset all of them.
                 if (i == 0) {
@@ -348,8 +348,8 @@ public class ChargeHelper implements View.OnClickListener {
                 item.setOnClickListener(this);
                 item.setTag(payMethod);
                 optionViews.add(item);
-                ImageView icon = (ImageView) item.findViewById(2131298975);
-                TextView textView = (TextView) item.findViewById(2131298976);
+                ImageView icon = (ImageView) item.findViewById(R.id.pay_method_icon);
+                TextView textView = (TextView) item.findViewById(R.id.pay_method_name);
                 textView.setText(payMethod.getName());
                 loadIcon(icon, payMethod.getIconUrl());
                 methodsContainer.addView(item);
@@ -359,7 +359,7 @@ public class ChargeHelper implements View.OnClickListener {
             methodsContainer.setVisibility(View.GONE);
         }
         if (!chargeInfo.isDetailEnabled()) {
-            itemView.findViewById(2131298937).setVisibility(View.GONE);
+            itemView.findViewById(R.id.charge_detail).setVisibility(View.GONE);
         }
         // 隐藏的视图，随窗口挂载注册、注销充值成功广播
         View v = new View(context) {
@@ -379,7 +379,7 @@ public class ChargeHelper implements View.OnClickListener {
             }
         };
         v.setVisibility(View.GONE);
-        ViewGroup frameLayout = (ViewGroup) itemView.findViewById(2131296812);
+        ViewGroup frameLayout = (ViewGroup) itemView.findViewById(R.id.charge_frame);
         frameLayout.addView(v);
         return itemView;
     }
@@ -399,7 +399,7 @@ public class ChargeHelper implements View.OnClickListener {
                     Logger.debug("xxxxxx", "getOrderAndRecharge 11111");
                     CheckBuyResultMessage.ChargeInfo info = response.getChargeInfo();
                     if (info == null || info.getPayParams() == null) {
-                        ToastUtil.show(2131624422);
+                        ToastUtil.show(R.string.recharge_order_failed);
                     } else {
                         // Stored before the SDK is launched, because polling after a success
                         // queries this orderId.
@@ -460,7 +460,7 @@ public class ChargeHelper implements View.OnClickListener {
                             // The result arrives through ResultHandler on the main thread.
                             zhiFuBaoSDK.pay(info1, new ResultHandler(payment.getOutput(), payment.getOutput()), 1, (Activity) context);
                         } else {
-                            ToastUtil.show(2131625134);
+                            ToastUtil.show(R.string.pay_method_unknown);
                         }
                     }
                 }
@@ -500,13 +500,13 @@ public class ChargeHelper implements View.OnClickListener {
                             AccountManager.getInstance().setNeedRefresh(true);
                             startPolling();
                         } else if (TextUtils.equals(resultStatus, "8000")) {
-                            ToastUtil.show(2131624305);
+                            ToastUtil.show(R.string.pay_failed);
 
                         } else if (TextUtils.equals(resultStatus, "6001")) {
-                            ToastUtil.show(2131624304);
+                            ToastUtil.show(R.string.pay_cancelled);
                         } else {
                             // 其他值就可以判断为支付失败，包括用户主动取消支付，或者系统返回的错误
-                            ToastUtil.show(2131624305);
+                            ToastUtil.show(R.string.pay_failed);
                         }
                         break;
                     }
@@ -532,8 +532,8 @@ public class ChargeHelper implements View.OnClickListener {
                     // (then onDismiss) or a reset.
                     view.setVisibility(View.GONE);
                     final AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(context);
-                    builder.setView(LayoutInflater.from(context).inflate(2131428084, null));
-                    builder.setPositiveButton(2131624404, new DialogInterface.OnClickListener() {
+                    builder.setView(LayoutInflater.from(context).inflate(R.layout.dialog_recharge_failed, null));
+                    builder.setPositiveButton(R.string.recharge_help, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             CommWebViewActivity.openWithButton(context, UrlConfig.getRechargeHelpUrl(), "");
                             if (callback != null) {
@@ -541,7 +541,7 @@ public class ChargeHelper implements View.OnClickListener {
                             }
                         }
                     });
-                    builder.setNegativeButton(2131625337, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.recharge_retry, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (callback != null) {
                                 callback.reset();
@@ -567,10 +567,10 @@ public class ChargeHelper implements View.OnClickListener {
                         callback.onResultShown();
                     }
 
-                    ImageView loadingIcon = (ImageView) view.findViewById(2131298934);
+                    ImageView loadingIcon = (ImageView) view.findViewById(R.id.polling_icon);
                     loadingIcon.clearAnimation();
-                    loadingIcon.setImageResource(2131231446);
-                    ((TextView) view.findViewById(2131298935)).setText(2131624185);
+                    loadingIcon.setImageResource(R.drawable.ic_recharge_done);
+                    ((TextView) view.findViewById(R.id.polling_text)).setText(R.string.recharge_done);
                     Animation animation = AnimationUtils.loadAnimation(context, R.anim.recharge_result_in);
                     view.startAnimation(animation);
                     // After a success, tapping the overlay closes the sheet through onDismiss.

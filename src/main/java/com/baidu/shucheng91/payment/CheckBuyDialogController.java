@@ -192,7 +192,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // This view closes at once, without the click throttle below.
-        if (v.getId() == 2131297074) {
+        if (v.getId() == R.id.buy_dialog_root) {
             dismissDialog();
             return;
         }
@@ -203,11 +203,11 @@ public class CheckBuyDialogController implements View.OnClickListener {
         }
 
         switch (v.getId()) {
-            case 2131296864: {
+            case R.id.buy_close: {
                 dismissDialog();
                 break;
             }
-            case 2131296584: {
+            case R.id.buy_button: {
                 // The tag holds a ResultMessage only when bindResult found the balance short, so
                 // the click leads to charging instead of buying.
                 if (!UserSession.isLoggedIn()) {
@@ -228,7 +228,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
                 }
             }
             break;
-            case 2131299253: {
+            case R.id.buy_refresh_balance: {
                 // refreshing keeps a second tap from requesting user info again.
                 if (refreshing) {
                     return;
@@ -257,7 +257,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
     protected boolean checkNetwork() {
         // Shows a toast and returns false when offline, so callers only need to return.
         if (!NetworkUtils.isNetworkAvailable()) {
-            ToastUtil.showToast(ApplicationInit.baseContext.getString(2131624393));
+            ToastUtil.showToast(ApplicationInit.baseContext.getString(R.string.network_unavailable));
             return false;
         }
 
@@ -282,26 +282,26 @@ public class CheckBuyDialogController implements View.OnClickListener {
             // is still shown and clickable.
             final int count = coupon.getCount();
             if (coupon != null && count > 0) {
-                TextView title = root.findViewById(2131297209);
-                TextView summary = root.findViewById(2131300106);
+                TextView title = root.findViewById(R.id.coupon_title);
+                TextView summary = root.findViewById(R.id.coupon_summary);
                 long id = coupon.getCouponId();
                 // selectedId holds the coupon id as text, e.g. 42 becomes "42". An id of 0 or less
                 // means none is chosen, so the count is shown instead of a name.
                 selectedId = id + "";
                 if (id > 0) {
                     title.setVisibility(View.INVISIBLE);
-                    root.findViewById(2131299976).setVisibility(View.VISIBLE);
+                    root.findViewById(R.id.coupon_chosen).setVisibility(View.VISIBLE);
                     summary.setText(coupon.getCouponName());
                 } else {
-                    root.findViewById(2131299976).setVisibility(View.INVISIBLE);
+                    root.findViewById(R.id.coupon_chosen).setVisibility(View.INVISIBLE);
                     title.setVisibility(View.VISIBLE);
-                    title.setText(activity.getString(2131624259, count));
-                    summary.setText(2131625834);
+                    title.setText(activity.getString(R.string.coupon_count, count));
+                    summary.setText(R.string.coupon_none_chosen);
                 }
             }
 
-            final Button button = root.findViewById(2131296584);
-            View view = root.findViewById(2131297001);
+            final Button button = root.findViewById(R.id.buy_button);
+            View view = root.findViewById(R.id.coupon_entry);
             view.setVisibility(View.VISIBLE);
 
             view.setOnClickListener(new View.OnClickListener() {
@@ -319,13 +319,13 @@ public class CheckBuyDialogController implements View.OnClickListener {
                     BuyItemView btv = new BuyItemView(activity);
                     final View panel = btv.createView((ViewGroup) root, coupon, selectedId);
 
-                    View priceView = panel.findViewById(2131299434);
+                    View priceView = panel.findViewById(R.id.coupon_price_area);
                     centerPadding(priceView);
 
                     btv.setListener(new BuyItemView.OnSelectListener() {
                         @Override
                         public void onSelect(String id) {
-                            final View mRootView = root.findViewById(2131297076);
+                            final View mRootView = root.findViewById(R.id.buy_main_panel);
 
                             // Picking the current coupon again only slides back. A new pick stores
                             // the id (an empty id is kept as "-1"), resets the buy button and
@@ -339,7 +339,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
                                 } else {
                                     selectedId = id;
                                 }
-                                button.setText(2131625003);
+                                button.setText(R.string.buy_updating_price);
                                 button.setOnClickListener(null);
                                 animateSwitch(mRootView, panel, true);
                             }
@@ -395,7 +395,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
      */
     public void bindCharge(final View root, final CheckBuyResultMessage.ChargeInfo chargeInfo, int payType) {
         if (chargeInfo != null) {
-            final Button button = root.findViewById(2131296584);
+            final Button button = root.findViewById(R.id.buy_button);
             final long chargeAmount;
 
             List<CheckBuyResultMessage.ChargeItem> items = chargeInfo.getItems();
@@ -405,7 +405,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
                 CheckBuyResultMessage.ChargeItem item = items.get(0);
                 String desc = item.getDescription();
                 long amount = Utils.parseLong(item.getAmount(), 0);
-                button.setText(ApplicationInit.baseContext.getString(2131625077, desc));
+                button.setText(ApplicationInit.baseContext.getString(R.string.recharge_with, desc));
                 chargeAmount = amount;
             } else {
                 chargeAmount = 0;
@@ -422,7 +422,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
                     ChargeHelper cpv = new ChargeHelper(activity, buildChargeMessage("",
                             UrlConfig.getChargeUrl(chargeAmount)), getBookId(), getChannel(), selectedId);
                     final View panel = cpv.createView((ViewGroup) root, chargeInfo, selectedId);
-                    final ScrollView viewGroup = panel.findViewById(2131296816);
+                    final ScrollView viewGroup = panel.findViewById(R.id.charge_scroll);
 
                     final int screenHeightDp = ScreenUtils.getScreenHeightDp(activity);
                     centerPadding(viewGroup);
@@ -438,7 +438,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
                         public void onCancel() {
                             // Slides back to the order view. The panel is removed and the back
                             // stack popped once the animation ends.
-                            final View rootView = root.findViewById(2131297076);
+                            final View rootView = root.findViewById(R.id.buy_main_panel);
                             animateSwitch(rootView, panel, false);
                         }
 
@@ -453,7 +453,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
                         public void onRechargeSuccess() {
                             // Goes back without animation: the panel is hidden and removed at
                             // once, and its stack entry is dropped if there is one.
-                            View rootView = root.findViewById(2131297076);
+                            View rootView = root.findViewById(R.id.buy_main_panel);
                             panel.setVisibility(View.GONE);
                             rootView.setVisibility(View.VISIBLE);
                             Utils.removeFromParent(panel);
@@ -582,15 +582,15 @@ public class CheckBuyDialogController implements View.OnClickListener {
         }
 
         if (!TextUtils.isEmpty(icon)) {
-            ImageView imageView = (ImageView) rootView.findViewById(2131297488);
+            ImageView imageView = (ImageView) rootView.findViewById(R.id.buy_cover);
             imageView.setVisibility(View.VISIBLE);
             loadImage(imageView, icon);
         } else {
             List<ImageView> imageViews = new ArrayList<>();
-            rootView.findViewById(2131296926).setVisibility(View.VISIBLE);
-            imageViews.add((ImageView) rootView.findViewById(2131296923));
-            imageViews.add((ImageView) rootView.findViewById(2131296924));
-            imageViews.add((ImageView) rootView.findViewById(2131296925));
+            rootView.findViewById(R.id.buy_covers).setVisibility(View.VISIBLE);
+            imageViews.add((ImageView) rootView.findViewById(R.id.buy_cover_1));
+            imageViews.add((ImageView) rootView.findViewById(R.id.buy_cover_2));
+            imageViews.add((ImageView) rootView.findViewById(R.id.buy_cover_3));
 
             if (icons != null) {
                 final int iconCountInAction = icons.size();
@@ -600,14 +600,14 @@ public class CheckBuyDialogController implements View.OnClickListener {
             }
         }
 
-        TextView nameView =  rootView.findViewById(2131296498);
-        String bookName = ApplicationInit.baseContext.getString(2131625478, sourceId);
+        TextView nameView =  rootView.findViewById(R.id.search_book_name);
+        String bookName = ApplicationInit.baseContext.getString(R.string.buy_book_title, sourceId);
         nameView.setText(bookName);
-        TextView chapterCountView = (TextView) rootView.findViewById(2131296482);
+        TextView chapterCountView = (TextView) rootView.findViewById(R.id.buy_chapter_desc);
         chapterCountView.setText(checkBuyResult.getChapterDescription());
 
-        TextView priceView = (TextView) rootView.findViewById(2131299049);
-        TextView originView = (TextView) rootView.findViewById(2131298936);
+        TextView priceView = (TextView) rootView.findViewById(R.id.buy_price);
+        TextView originView = (TextView) rootView.findViewById(R.id.buy_original_price);
 
         // The original price is struck through only when it differs from the price.
         if (price == orign) {
@@ -621,70 +621,70 @@ public class CheckBuyDialogController implements View.OnClickListener {
         // Same cut as in the constructor: 1500 formats to "15.000" and shows as "15.00".
         String money = priceFormat.format(price / 100.0f);
         money = money.substring(0, money.length() - 1);
-        String tips = ApplicationInit.baseContext.getString(2131625383, money);
+        String tips = ApplicationInit.baseContext.getString(R.string.price_amount, money);
         // With zeroAmountHidden, a free item shows a fixed text instead of the price. The match is
         // on "0.00" as produced after the cut.
         priceView.setText((zeroAmountHidden && "0.00".equals(money))
-                ? activity.getString(2131624619) : tips);
+                ? activity.getString(R.string.search_free_other) : tips);
 
 
-        TextView transationMoneyView = (TextView) rootView.findViewById(2131299054);
+        TextView transationMoneyView = (TextView) rootView.findViewById(R.id.buy_amount);
         // This string gets the raw price, not the formatted one.
-        String transactionAmount = ApplicationInit.baseContext.getString(2131625184,
+        String transactionAmount = ApplicationInit.baseContext.getString(R.string.coins_count,
                 price);
         transationMoneyView.setText(transactionAmount);
 
-        TextView pandaCoinBalance = (TextView) rootView.findViewById(2131300111);
-        this.memberView = rootView.findViewById(2131300112);
+        TextView pandaCoinBalance = (TextView) rootView.findViewById(R.id.buy_balance);
+        this.memberView = rootView.findViewById(R.id.buy_balance_row);
 
         // Read again here, so the view reflects the session at binding time, not at construction.
         boolean isMember = UserSession.isLoggedIn();
         this.memberView.setVisibility(isMember ? View.VISIBLE : View.GONE);
 
-        Button button = rootView.findViewById(2131296584);
+        Button button = rootView.findViewById(R.id.buy_button);
 
         if (isMember) {
             int payType = checkBuyResult.getPayType();
-            TextView coinDetailInfo = (TextView) rootView.findViewById(2131300113);
+            TextView coinDetailInfo = (TextView) rootView.findViewById(R.id.buy_balance_detail);
 
             money = priceFormat.format(coins / 100.0f);
             money = money.substring(0, money.length() - 1);
-            pandaCoinBalance.setText(ApplicationInit.baseContext.getString(2131625383, money));
+            pandaCoinBalance.setText(ApplicationInit.baseContext.getString(R.string.price_amount, money));
 
             // payType 1 compares the price with regular coins only; payType 3 adds gift coins. A
             // shortfall puts a charge message on the button. For example, with price 500, coins
             // 200 and gift 100, type 3 charges 200. Other types leave the button text as it is.
             if (payType == 1) {
                 coinDetailInfo.setText("("
-                        + ApplicationInit.baseContext.getString(2131625184, coins)
-                        + " " + ApplicationInit.baseContext.getString(2131624477)
+                        + ApplicationInit.baseContext.getString(R.string.coins_count, coins)
+                        + " " + ApplicationInit.baseContext.getString(R.string.coins_paid_only)
                         + ")");
                 if (coins >= price) {
                     button.setTag(null);
-                    button.setText(2131624225);
+                    button.setText(R.string.buy_now);
                 } else {
                     button.setTag(buildChargeMessage("",
                             UrlConfig.getChargeUrl(price - coins)));
-                    button.setText(2131624134);
+                    button.setText(R.string.buy_recharge);
                 }
             } else if (payType == 3) {
                 coinDetailInfo.setText("("
-                        + ApplicationInit.baseContext.getString(2131624140,
+                        + ApplicationInit.baseContext.getString(R.string.buy_balance_coins_gift,
                         coins, giftCoins)
                         + ")");
                 if ((coins + giftCoins) >= price) {
                     button.setTag(null);
-                    button.setText(2131624225);
+                    button.setText(R.string.buy_now);
                 } else {
                     button.setTag(buildChargeMessage("",
                             UrlConfig.getChargeUrl(price - coins - giftCoins)));
-                    button.setText(2131624134);
+                    button.setText(R.string.buy_recharge);
                 }
             }
 
-            View q = rootView.findViewById(2131299253);
+            View q = rootView.findViewById(R.id.buy_refresh_balance);
             q.setOnClickListener(this);
-            loadingView = rootView.findViewById(2131299252);
+            loadingView = rootView.findViewById(R.id.buy_refresh_icon);
             // Set before bindCharge, which replaces this listener when charging is offered. The
             // tag is cleared there so that path takes over.
             button.setOnClickListener(this);
@@ -695,27 +695,27 @@ public class CheckBuyDialogController implements View.OnClickListener {
                 bindCharge(rootView, chargeInfo, payType);
             }
         } else {
-            button.setText(2131624651);
+            button.setText(R.string.buy_sign_in);
             button.setOnClickListener(this);
         }
 
         // Landscape only. fitHeight is posted so the views have been measured.
         if (activity != null && activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             final int screenHeightDp = ScreenUtils.getScreenHeightDp(activity);
-            final ScrollView myRootView = rootView.findViewById(2131297075);
+            final ScrollView myRootView = rootView.findViewById(R.id.buy_scroll);
             centerPadding(myRootView);
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    View mRootView = rootView.findViewById(2131297076);
-                    ScrollView scrollView = mRootView.findViewById(2131297075);
-                    View content = rootView.findViewById(2131296977);
+                    View mRootView = rootView.findViewById(R.id.buy_main_panel);
+                    ScrollView scrollView = mRootView.findViewById(R.id.buy_scroll);
+                    View content = rootView.findViewById(R.id.login_container);
                     fitHeight(screenHeightDp, mRootView, scrollView);
                 }
             });
         }
 
-        TextView discountView = (TextView) rootView.findViewById(2131299909);
+        TextView discountView = (TextView) rootView.findViewById(R.id.buy_discount);
         String discountText = checkBuyResult.getDiscountText();
         if (TextUtils.isEmpty(discountText)) {
             discountView.setVisibility(View.GONE);
@@ -725,16 +725,16 @@ public class CheckBuyDialogController implements View.OnClickListener {
             // see only type 2. Any other combination hides the view.
             if (checkBuyResult.getVipLevel() > 0) {
                 if (checkBuyResult.getDiscountType() == 1 || checkBuyResult.getDiscountType() == 3) {
-                    discountView.setCompoundDrawablesWithIntrinsicBounds(2131233157, 0, 0, 0);
+                    discountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_vip_discount, 0, 0, 0);
                     discountView.setText("\u4f1a\u5458" + discountText);
                 } else if (checkBuyResult.getDiscountType() == 2) {
-                    discountView.setCompoundDrawablesWithIntrinsicBounds(2131230921, 0, 0, 0);
+                    discountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_discount, 0, 0, 0);
                     discountView.setText(discountText);
                 } else {
                     discountView.setVisibility(View.GONE);
                 }
             } else if (checkBuyResult.getVipLevel() == 0 && checkBuyResult.getDiscountType() == 2) {
-                discountView.setCompoundDrawablesWithIntrinsicBounds(2131230921, 0, 0, 0);
+                discountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_discount, 0, 0, 0);
                 discountView.setText(discountText);
             } else {
                 discountView.setVisibility(View.GONE);
@@ -769,8 +769,8 @@ public class CheckBuyDialogController implements View.OnClickListener {
         // The dismiss and cancel listeners are read here, so setting them after the first build
         // has no effect until resetDialog drops the dialog.
         if (dialog == null) {
-            final View rootView = activity.getLayoutInflater().inflate(2131427523, null);
-            View q = rootView.findViewById(2131296864);
+            final View rootView = activity.getLayoutInflater().inflate(R.layout.dialog_check_buy, null);
+            View q = rootView.findViewById(R.id.buy_close);
             q.setOnClickListener(this);
             rootView.setOnClickListener(this);
 
@@ -803,7 +803,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
 
             // The main view is the base of the back stack. The back key only pops when something
             // lies above it.
-            keyListener.push(rootView.findViewById(2131297076));
+            keyListener.push(rootView.findViewById(R.id.buy_main_panel));
             dialog.setOnKeyListener(keyListener);
         }
         bindResult(result, dialog.getContentView());
@@ -832,13 +832,13 @@ public class CheckBuyDialogController implements View.OnClickListener {
         if (act != null && dlg != null && dlg.isShowing()) {
             View contentView = dlg.getContentView();
             if (contentView != null) {
-                View view = contentView.findViewById(2131296816);
+                View view = contentView.findViewById(R.id.charge_scroll);
                 if (view instanceof ScrollView) {
                     final ScrollView scrollView = (ScrollView) view;
                     final int screenWidth = ScreenUtils.getScreenWidthPx(act);
                     final int screenHeightDpValue = ScreenUtils.getScreenHeightDp(act);
                     if (Utils.pxToDip(act, screenWidth) > screenHeightDpValue) {
-                        centerPadding(scrollView.findViewById(2131296816));
+                        centerPadding(scrollView.findViewById(R.id.charge_scroll));
                         // The first post waits for layout so the measured height is known. The
                         // nested post scrolls after the resize has been laid out.
                         mainHandler.post(new Runnable() {
@@ -862,7 +862,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
                             }
                         });
                     } else {
-                        resetPadding(scrollView.findViewById(2131296816));
+                        resetPadding(scrollView.findViewById(R.id.charge_scroll));
                         ViewGroup.LayoutParams lp = scrollView.getLayoutParams();
                         if (lp == null) {
                             lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -921,7 +921,7 @@ public class CheckBuyDialogController implements View.OnClickListener {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                final View mRootView = root.findViewById(2131297076);
+                final View mRootView = root.findViewById(R.id.buy_main_panel);
                 Utils.showNextView(mRootView, panel);
                 keyListener.push(panel);
             }

@@ -18,6 +18,7 @@ import com.baidu.shucheng91.common.ResultMessage;
 import com.baidu.shucheng91.common.data.FavoriteListItem;
 import com.baidu.shucheng91.favorite.FavoriteChapterStore;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 
 import java.util.Arrays;
 import java.util.List;
@@ -66,11 +67,11 @@ public class FavoriteBuyPayment
     @Override
     protected void fillView(CheckBuyResultMessage message, View view) {
         // The cover view is sized to 77dp square before super.fillView runs.
-        ImageView imageView = (ImageView) view.findViewById(2131297488);
+        ImageView imageView = (ImageView) view.findViewById(R.id.buy_cover);
         imageView.setLayoutParams(new LinearLayout.LayoutParams(Utils.dipToPx(77.0f), Utils.dipToPx(77.0f)));
-        imageView.setImageResource(2131230900);
+        imageView.setImageResource(R.drawable.audio_buy_cover);
         super.fillView(message, view);
-        TextView textView = (TextView) view.findViewById(2131296482);
+        TextView textView = (TextView) view.findViewById(R.id.buy_chapter_desc);
         textView.setText(message.getBuyTitle());
         String string2 = message.getBuySubtitle();
         // The subtitle is added after a " | " separator only when it is non-empty.
@@ -78,11 +79,11 @@ public class FavoriteBuyPayment
             textView.append((CharSequence) " | ");
             textView.append((CharSequence) string2);
         }
-        TextView unitView = (TextView) view.findViewById(2131299049);
-        String unit = "/" + ApplicationInit.baseContext.getString(2131624626);
+        TextView unitView = (TextView) view.findViewById(R.id.buy_price);
+        String unit = "/" + ApplicationInit.baseContext.getString(R.string.price_unit_episode);
         SpannableString spannableString = new SpannableString((CharSequence) unit);
         // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE. The colour covers the whole "/unit" text.
-        spannableString.setSpan(new ForegroundColorSpan(ApplicationInit.baseContext.getResources().getColor(2131099843)), 0, unit.length(), 18);
+        spannableString.setSpan(new ForegroundColorSpan(ApplicationInit.baseContext.getResources().getColor(R.color.price_unit_gray)), 0, unit.length(), 18);
         unitView.append((CharSequence) spannableString);
     }
 

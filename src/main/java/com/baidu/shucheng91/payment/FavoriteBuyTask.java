@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.baidu.shucheng91.common.ResultMessage;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.zone.loder.ChapterLoader;
+import com.nd.android.pandareader.R;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import java.util.HashMap;
@@ -36,7 +37,7 @@ class FavoriteBuyTask
             try {
                 this.payment.onBuySuccess();
                 this.payment.broadcastFavorite(this.payment.bookId);
-                ToastUtil.show(2131624625);
+                ToastUtil.show(R.string.bought_done);
                 this.payment.hideWaitingOnUi();
                 this.payment.dismissDialog();
                 this.payment.onResult(message);
@@ -63,7 +64,7 @@ class FavoriteBuyTask
         // The button is restored on the UI thread. The toast and the waiting reset are called from
         // this worker thread.
         this.payment.activity.runOnUiThread(new ShowFailureRunnable(this));
-        ToastUtil.show(2131625199);
+        ToastUtil.show(R.string.buy_network_failed);
         this.payment.hideWaitingOnUi();
     }
 
@@ -83,7 +84,7 @@ class FavoriteBuyTask
         public void run() {
             this.task.view.setEnabled(true);
             TextView textView = (TextView) this.task.view;
-            textView.setText(2131624248);
+            textView.setText(R.string.buy_again);
             textView.setCompoundDrawables(null, null, null, null);
         }
     }

@@ -32,11 +32,11 @@ public class PromptDialog extends AlertDialog implements View.OnClickListener {
     private View getView() {
         // With attachToRoot true, inflate returns the temporary FrameLayout, and findViewById
         // searches inside it.
-        View view = LayoutInflater.from(getContext()).inflate(2131428224, new FrameLayout(getContext()), true);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_prompt, new FrameLayout(getContext()), true);
         msgView = (TextView) view.findViewById(R.id.message);
-        inputView = (EditText) view.findViewById(2131297453);
-        view.findViewById(2131298899).setOnClickListener(this);
-        view.findViewById(2131296663).setOnClickListener(this);
+        inputView = (EditText) view.findViewById(R.id.file_search_input);
+        view.findViewById(R.id.prompt_ok).setOnClickListener(this);
+        view.findViewById(R.id.prompt_cancel).setOnClickListener(this);
         msgView.setText(message);
         inputView.setText(initValue);
         return view;
@@ -54,7 +54,7 @@ public class PromptDialog extends AlertDialog implements View.OnClickListener {
         dialog.setView(view);
         dialog.show();
         // Focus is requested only after show(), once the dialog window holds the view.
-        Button button = (Button) view.findViewById(2131298899);
+        Button button = (Button) view.findViewById(R.id.prompt_ok);
         if (button != null) {
             button.requestFocus();
             button.requestFocusFromTouch();
@@ -63,7 +63,7 @@ public class PromptDialog extends AlertDialog implements View.OnClickListener {
 
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296663:
+            case R.id.prompt_cancel:
                 dismiss();
                 if (callback != null) {
                     // Null marks a cancel, so callers can tell it apart from a confirmed empty
@@ -71,7 +71,7 @@ public class PromptDialog extends AlertDialog implements View.OnClickListener {
                     callback.onResult(null);
                 }
                 break;
-            case 2131298899:
+            case R.id.prompt_ok:
                 String value = inputView.getText().toString();
                 // A rejected value keeps the dialog open and does not call the callback.
                 if (validator != null && !validator.validate(value)) {

@@ -9,6 +9,7 @@ import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.bookread.text.textpanel.draw.DrawConfig;
 import com.baidu.shucheng91.setting.power.SavePower;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 
 import common.core.base.frame.api.SettingsReset;
 import common.helper.android.app.data.ExtraSettings;
@@ -97,9 +98,9 @@ public class ReaderSettings {
     public static String getFontStyle() {
         // 2131624443: default font style name
         if (isDayMode()) {
-            return fontPrefs.getString("fontStyleDayMode", ApplicationInit.baseContext.getString(2131624443));
+            return fontPrefs.getString("fontStyleDayMode", ApplicationInit.baseContext.getString(R.string.default_font_style));
         } else {
-            return fontPrefs.getString("fontStyleNightMode", ApplicationInit.baseContext.getString(2131624443));
+            return fontPrefs.getString("fontStyleNightMode", ApplicationInit.baseContext.getString(R.string.default_font_style));
         }
     }
 
@@ -836,7 +837,7 @@ public class ReaderSettings {
      */
     private static int clampEyestrainValue(int second) {
         // 2130903079: string array whose length bounds the eyestrain values
-        int length = ApplicationInit.baseContext.getResources().getStringArray(2130903079).length;
+        int length = ApplicationInit.baseContext.getResources().getStringArray(R.array.rest_remind).length;
         return (second < 0 || second >= length) ? 0 : second;
     }
 

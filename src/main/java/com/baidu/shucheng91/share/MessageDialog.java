@@ -44,9 +44,9 @@ public class MessageDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131428106);
+        setContentView(R.layout.dialog_share_message);
         messageView = findViewById(R.id.message);
-        confirmButton = findViewById(2131296613);
+        confirmButton = findViewById(R.id.message_dialog_confirm);
         confirmButton.setOnClickListener(new DismissClickListener());
         setCanceledOnTouchOutside(true);
     }
@@ -82,11 +82,11 @@ public class MessageDialog extends Dialog {
         }
         hasShareMessage = false;
         Activity topActivity = ActivityStack.getInstance().getTopActivity();
-        currentDialog = new MessageDialog(topActivity, 2131689860);
+        currentDialog = new MessageDialog(topActivity, R.style.MessageDialogTheme);
         String message = shareMessage;
         // With no stored text, a default string resource is shown instead.
         if (null == message) {
-            message = topActivity.getString(2131625517);
+            message = topActivity.getString(R.string.share_message_default);
         }
         // show() must come first: messageView is looked up in onCreate, which runs on the first
         // show, and setMessage does nothing while it is null.

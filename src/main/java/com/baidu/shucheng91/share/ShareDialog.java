@@ -2,6 +2,7 @@ package com.baidu.shucheng91.share;
 
 import android.app.Dialog;
 import android.content.Context;
+import com.nd.android.pandareader.R;
 
 public class ShareDialog extends Dialog {
 
@@ -10,7 +11,7 @@ public class ShareDialog extends Dialog {
      */
     public ShareDialog(Context context, int theme){
         super(context, theme);
-        this.setContentView(2131428106);
+        this.setContentView(R.layout.dialog_share_message);
     }
 
 }

@@ -817,7 +817,7 @@ public class ShareDialog2 extends AbsPopupMenu {
             switch (type) {
                 case 1: // 分享微信
                     if (!canShare) {
-                        ToastUtil.showToast(ApplicationInit.baseContext.getString(2131625107));
+                        ToastUtil.showToast(ApplicationInit.baseContext.getString(R.string.share_app_not_installed));
                         break;
                     }
                     if (!checkDownloadReady()) {
@@ -829,7 +829,7 @@ public class ShareDialog2 extends AbsPopupMenu {
                     break;
                 case 2: // 分享微信
                     if (!canShare) {
-                        ToastUtil.showToast(ApplicationInit.baseContext.getString(2131625107));
+                        ToastUtil.showToast(ApplicationInit.baseContext.getString(R.string.share_app_not_installed));
                         break;
                     }
                     if (!checkDownloadReady()) {
@@ -849,7 +849,7 @@ public class ShareDialog2 extends AbsPopupMenu {
                     break;
                 case 4: // 分享QQ
                     if (!ShareAuthHelper.isAuthAvailable(activity.getApplicationContext())) {
-                        ToastUtil.showToast(activity.getString(2131625107));
+                        ToastUtil.showToast(activity.getString(R.string.share_app_not_installed));
                         break;
                     }
                     if (!checkDownloadReady()) {
@@ -866,7 +866,7 @@ public class ShareDialog2 extends AbsPopupMenu {
                     break;
                 case 5: // 分享QQ空间
                     if (!ShareAuthHelper.isAuthAvailable(activity.getApplicationContext())) {
-                        ToastUtil.showToast(activity.getString(2131625107));
+                        ToastUtil.showToast(activity.getString(R.string.share_app_not_installed));
                         break;
                     }
                     if (!checkDownloadReady()) {

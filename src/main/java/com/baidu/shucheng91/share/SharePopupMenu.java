@@ -105,7 +105,7 @@ public class SharePopupMenu extends AbsPopupMenu {
         // share must not be null: it is used here, before bindShareData's null check.
         share.setEnabled(hideSource);
         this.shareInfo = share;
-        setMenuLayout(2131427548);
+        setMenuLayout(R.layout.menu_share_popup);
         bindShareData(share);
     }
 
@@ -158,7 +158,7 @@ public class SharePopupMenu extends AbsPopupMenu {
                             }
                         }
                     } else {
-                        ToastUtil.showToast(activity.getString(2131625107));
+                        ToastUtil.showToast(activity.getString(R.string.share_app_not_installed));
                     }
                     break;
                 case 2:
@@ -195,7 +195,7 @@ public class SharePopupMenu extends AbsPopupMenu {
                             }
                         }
                     } else {
-                        ToastUtil.showToast(activity.getString(2131625107));
+                        ToastUtil.showToast(activity.getString(R.string.share_app_not_installed));
                     }
                     break;
                 case 3:
@@ -222,7 +222,7 @@ public class SharePopupMenu extends AbsPopupMenu {
                             }
                         }
                     } else {
-                        ToastUtil.showToast(activity.getString(2131625107));
+                        ToastUtil.showToast(activity.getString(R.string.share_app_not_installed));
                     }
                     break;
                 case 5:
@@ -233,7 +233,7 @@ public class SharePopupMenu extends AbsPopupMenu {
                             ShareAuthHelper.getInstance(activity).share(shareInfo, true);
                         }
                     } else {
-                        ToastUtil.showToast(activity.getString(2131625107));
+                        ToastUtil.showToast(activity.getString(R.string.share_app_not_installed));
                     }
                     break;
                 case 6:
@@ -243,9 +243,9 @@ public class SharePopupMenu extends AbsPopupMenu {
                         // an earlier WeChat tap.
                         ClipData clipData = ClipData.newPlainText("book_share_url", shareInfo.getImageUrl());
                         clipboardManager.setPrimaryClip(clipData);
-                        ToastUtil.showToast(2131624418);
+                        ToastUtil.showToast(R.string.share_copy_link_success);
                     }else{
-                        ToastUtil.showToast(2131624417);
+                        ToastUtil.showToast(R.string.share_copy_link_failed);
                     }
                     break;
                 default:
@@ -256,7 +256,7 @@ public class SharePopupMenu extends AbsPopupMenu {
 
     private boolean checkDownloadAvailable(){
         if(!NetworkUtils.isNetworkAvailable()){
-            ToastUtil.showToast(activity.getString(2131624393));
+            ToastUtil.showToast(activity.getString(R.string.network_unavailable));
             return false;
         }
         return true;
@@ -326,25 +326,25 @@ public class SharePopupMenu extends AbsPopupMenu {
 
     private void bindShareData(ShareInfo shareInfo) {
         ShareMenuClickListener clickListener = new ShareMenuClickListener();
-        menuView = findMenuView(2131296977);
+        menuView = findMenuView(R.id.login_container);
         menuView.setBackgroundColor(Color.WHITE);
         menuView.setVisibility(View.GONE);
-        findMenuView(2131299805).setOnClickListener(clickListener);
-        TextView titleView = (TextView)findMenuView(2131299786);
+        findMenuView(R.id.share_menu_close).setOnClickListener(clickListener);
+        TextView titleView = (TextView)findMenuView(R.id.share_menu_title);
         titleView.setText(Utils.formatTitle(shareInfo.getCoverUrl()));
-        RecyclerView recyclerView = (RecyclerView)findMenuView(2131299497);
+        RecyclerView recyclerView = (RecyclerView)findMenuView(R.id.share_menu_grid);
         recyclerView.setLayoutManager(gridLayoutManager);
 
-        RelativeLayout itemLayout = (RelativeLayout)findMenuView(2131300064);
-        LinearLayout item1Layout = (LinearLayout) findMenuView(2131299493);
-        ImageView item1Image = (ImageView) findMenuView(2131297535);
-        TextView item1Text = (TextView) findMenuView(2131300019);
+        RelativeLayout itemLayout = (RelativeLayout)findMenuView(R.id.share_menu_items);
+        LinearLayout item1Layout = (LinearLayout) findMenuView(R.id.share_menu_item1);
+        ImageView item1Image = (ImageView) findMenuView(R.id.share_menu_item1_icon);
+        TextView item1Text = (TextView) findMenuView(R.id.share_menu_item1_label);
         item1Layout.setOnClickListener(clickListener);
-        LinearLayout item2Layout = (LinearLayout) findMenuView(2131299494);
-        ImageView item2Image = (ImageView) findMenuView(2131297536);
-        TextView item2Text = (TextView) findMenuView(2131300020);
+        LinearLayout item2Layout = (LinearLayout) findMenuView(R.id.share_menu_item2);
+        ImageView item2Image = (ImageView) findMenuView(R.id.share_menu_item2_icon);
+        TextView item2Text = (TextView) findMenuView(R.id.share_menu_item2_label);
         item2Layout.setOnClickListener(clickListener);
-        FrameLayout cancelBtn = (FrameLayout)findMenuView(2131296669);
+        FrameLayout cancelBtn = (FrameLayout)findMenuView(R.id.share_menu_cancel);
         cancelBtn.setOnClickListener(clickListener);
         // With no targets, the grid and the fixed item slots keep their layout defaults.
         if(null == shareInfo || ListUtils.size(shareInfo.getThemeIds()) <= 0){
@@ -393,28 +393,28 @@ public class SharePopupMenu extends AbsPopupMenu {
     private void bindShareItem(int itemId, ImageView imageView, TextView textView){
         switch (itemId){
             case 1:
-                imageView.setImageResource(2131232778);
-                textView.setText(activity.getResources().getString(2131625512));
+                imageView.setImageResource(R.drawable.share_qq_loves);
+                textView.setText(activity.getResources().getString(R.string.share_grid_weixin));
                 break;
             case 2:
-                imageView.setImageResource(2131232761);
-                textView.setText(activity.getResources().getString(2131625507));
+                imageView.setImageResource(R.drawable.share_copy_link_loves);
+                textView.setText(activity.getResources().getString(R.string.share_grid_circle));
                 break;
             case 3:
-                imageView.setImageResource(2131232775);
-                textView.setText(activity.getResources().getString(2131625511));
+                imageView.setImageResource(R.drawable.share_weixin_loves);
+                textView.setText(activity.getResources().getString(R.string.share_grid_sina));
                 break;
             case 4:
-                imageView.setImageResource(2131232766);
-                textView.setText(activity.getResources().getString(2131625509));
+                imageView.setImageResource(R.drawable.share_friend_loves);
+                textView.setText(activity.getResources().getString(R.string.share_grid_qq));
                 break;
             case 5:
-                imageView.setImageResource(2131232768);
-                textView.setText(activity.getResources().getString(2131625510));
+                imageView.setImageResource(R.drawable.share_sina_loves);
+                textView.setText(activity.getResources().getString(R.string.share_grid_qzone));
                 break;
             case 6:
-                imageView.setImageResource(2131232763);
-                textView.setText(activity.getResources().getString(2131625508));
+                imageView.setImageResource(R.drawable.share_qq_zone_loves);
+                textView.setText(activity.getResources().getString(R.string.share_grid_copy));
                 break;
             default:
                 break;
@@ -428,22 +428,22 @@ public class SharePopupMenu extends AbsPopupMenu {
         public void onClick(View v) {
             switch (v.getId()) {
                 // Close and cancel share the 350 ms guard.
-                case 2131296669:
-                case 2131299805:
+                case R.id.share_menu_cancel:
+                case R.id.share_menu_close:
                     if (Utils.checkClickInterval(350)) {
                         dismiss();
                     } else {
                         return;
                     }
                     break;
-                case 2131299493:
+                case R.id.share_menu_item1:
                     // Slot clicks go through shareListener, which has its own interval check. The
                     // first slot maps to the first target id.
                     if(shareListener != null){
                         shareListener.onItemClick(shareInfo.getThemeIds().get(0));
                     }
                     break;
-                case 2131299494:
+                case R.id.share_menu_item2:
                     if(shareListener != null){
                         shareListener.onItemClick(shareInfo.getThemeIds().get(1));
                     }
@@ -521,7 +521,7 @@ public class SharePopupMenu extends AbsPopupMenu {
     }
 
     public void showTimedDialog() {
-        final ShareDialog dialog = new ShareDialog(activity, 2131689860);
+        final ShareDialog dialog = new ShareDialog(activity, R.style.MessageDialogTheme);
         postDelayed(new Runnable(){
 
             @Override
@@ -586,7 +586,7 @@ public class SharePopupMenu extends AbsPopupMenu {
                             if (null != message) {
                                 MessageDialog.shareMessage = message;
                             } else {
-                                shareMessage = activity.getString(2131625523);
+                                shareMessage = activity.getString(R.string.share_reward_default);
                             }
                             //消息提示框弹出
                             MessageDialog.showPendingDialog();

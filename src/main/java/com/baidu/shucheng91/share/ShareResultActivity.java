@@ -10,6 +10,7 @@ import com.baidu.shucheng.ui.common.BaseWebViewActivity;
 import com.baidu.shucheng91.AppConfig;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.share.weibo.ShareInfo;
+import com.nd.android.pandareader.R;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
@@ -78,10 +79,10 @@ public class ShareResultActivity extends Activity implements IWeiboHandler.Respo
                 }
                 break;
             case WBConstants.ErrorCode.ERR_CANCEL:
-                ToastUtil.showToast(2131625496);
+                ToastUtil.showToast(R.string.share_cancelled);
                 break;
             case WBConstants.ErrorCode.ERR_FAIL:
-                ToastUtil.showToast(2131625503);
+                ToastUtil.showToast(R.string.share_failed);
                 break;
         }
     }

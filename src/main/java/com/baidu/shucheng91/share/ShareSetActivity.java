@@ -15,6 +15,7 @@ import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.share.weiboapi.ShareInfoUtil;
 import com.baidu.shucheng91.share.weibo.WeiboShareHelper;
+import com.nd.android.pandareader.R;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
@@ -44,10 +45,10 @@ public class ShareSetActivity extends SlidingBackActivity {
                     break;
                 case 1:
                     if (statusIcon != null) {
-                        statusIcon.setImageResource(2131232842);
+                        statusIcon.setImageResource(R.drawable.weibo_status_on);
                     }
                     if (loginButton != null) {
-                        loginButton.setText(getString(2131625825));
+                        loginButton.setText(getString(R.string.weibo_logout));
                     }
                     break;
             }
@@ -59,7 +60,7 @@ public class ShareSetActivity extends SlidingBackActivity {
      */
     private boolean checkDownloadAvailable() {
         if (!NetworkUtils.isNetworkAvailable()) {
-            ToastUtil.showToast(getString(2131624393));
+            ToastUtil.showToast(getString(R.string.network_unavailable));
             hideWaiting();
             return false;
         }
@@ -69,16 +70,16 @@ public class ShareSetActivity extends SlidingBackActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131428105);
+        setContentView(R.layout.activity_share_set);
         initView();
         initLoginState();
     }
 
     private void initView() {
-        titleView = (TextView) findViewById(2131298834);
-        titleView.setText(2131625515);
-        backView = (TextView) findViewById(2131296962);
-        backView.setBackgroundResource(2131231305);
+        titleView = (TextView) findViewById(R.id.share_set_title_text);
+        titleView.setText(R.string.share_set_title);
+        backView = (TextView) findViewById(R.id.share_set_back);
+        backView.setBackgroundResource(R.drawable.share_set_back_bg);
         backView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -94,9 +95,9 @@ public class ShareSetActivity extends SlidingBackActivity {
             // must not return null.
             accessToken = ShareInfoUtil.readAccessToken(this);
         }
-        statusIcon = (ImageView) findViewById(2131299596);
-        userNameView = (TextView) findViewById(2131299597);
-        loginButton = (Button) findViewById(2131299595);
+        statusIcon = (ImageView) findViewById(R.id.weibo_status_icon);
+        userNameView = (TextView) findViewById(R.id.weibo_user_name);
+        loginButton = (Button) findViewById(R.id.weibo_login_button);
         loginButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -109,11 +110,11 @@ public class ShareSetActivity extends SlidingBackActivity {
                 if (accessToken.isSessionValid()) {
                     WeiboShareHelper.logout(ShareSetActivity.this, false);
                     accessToken = null;
-                    statusIcon.setImageResource(2131232843);
+                    statusIcon.setImageResource(R.drawable.weibo_status_off);
                     userNameView.setText("");
                     userNameView.setVisibility(View.GONE);
-                    loginButton.setText(getString(2131624155));
-                    ToastUtil.showToast(getString(2131625829));
+                    loginButton.setText(getString(R.string.bind_word));
+                    ToastUtil.showToast(getString(R.string.weibo_logged_out));
                     hideWaiting();
                 } else {
                     if (checkDownloadAvailable()) {
@@ -124,15 +125,15 @@ public class ShareSetActivity extends SlidingBackActivity {
         });
 
         if (accessToken.isSessionValid()) {
-            statusIcon.setImageResource(2131232842);
+            statusIcon.setImageResource(R.drawable.weibo_status_on);
             userNameView.setText(ShareInfoUtil.getUserName(this));
             userNameView.setVisibility(View.VISIBLE);
-            loginButton.setText(getString(2131625825));
+            loginButton.setText(getString(R.string.weibo_logout));
         } else {
-            statusIcon.setImageResource(2131232843);
+            statusIcon.setImageResource(R.drawable.weibo_status_off);
             userNameView.setText("");
             userNameView.setVisibility(View.GONE);
-            loginButton.setText(getString(2131624155));
+            loginButton.setText(getString(R.string.bind_word));
         }
     }
 

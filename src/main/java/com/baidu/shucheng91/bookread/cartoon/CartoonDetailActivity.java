@@ -356,7 +356,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                 case DISCOUNT_BUY:
                     // 加入书架成功
                     setInShelf();
-                    ToastUtil.show(2131624013);
+                    ToastUtil.show(R.string.book_detail_add_shelf_toast);
                     break;
                 case DISCOUNT_CATALOG:
                     bookLoader.openCatalog(bookId, bookName, ndlFile.getAbsolutePath(), true);
@@ -381,13 +381,13 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
             switch (discountBadge) {
                 case DISCOUNT_BUY:
                     // 加入书架失败
-                    ToastUtil.show(2131623994);
+                    ToastUtil.show(R.string.book_detail_add_shelf_failed);
                     break;
                 case DISCOUNT_CATALOG:
-                    ToastUtil.post(2131625897);
+                    ToastUtil.post(R.string.book_detail_save_failed);
                     break;
                 case DISCOUNT_READ:
-                    ToastUtil.post(2131625335);
+                    ToastUtil.post(R.string.book_detail_open_failed);
                     break;
             }
             hideWaiting();
@@ -438,8 +438,8 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
         LinearLayout layout = commentList;
         if (layout != null) {
             layout.removeAllViews();
-            LayoutInflater.from(this).inflate(2131428070, layout);
-            layout.findViewById(2131296950).setOnClickListener(this);
+            LayoutInflater.from(this).inflate(R.layout.cartoon_detail_comment_empty, layout);
+            layout.findViewById(R.id.cartoon_detail_comment_write).setOnClickListener(this);
             commentCountView.setVisibility(View.GONE);
         }
     }
@@ -465,7 +465,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                     // request again.
                     loadingChapters = false;
                     if (chapters == null || chapters.length == 0) {
-                        ToastUtil.post(2131625081);
+                        ToastUtil.post(R.string.reward_fetch_failed);
                         return;
                     }
                     runOnUiThread(new Runnable() {
@@ -489,7 +489,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                                     }
                                     if (!result) {
                                         // 加入书架失败
-                                        ToastUtil.post(2131623994);
+                                        ToastUtil.post(R.string.book_detail_add_shelf_failed);
                                     }
                                     return result;
                                 }
@@ -522,14 +522,14 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                                 @Override
                                 public void onChapterSelected(String chapterId) {
                                 }
-                            }, findViewById(2131296456));
+                            }, findViewById(R.id.cartoon_detail_main));
                         }
                     });
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     loadingChapters = false;
-                    ToastUtil.post(2131625081);
+                    ToastUtil.post(R.string.reward_fetch_failed);
                 }
             }
         });
@@ -564,7 +564,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
 
     private boolean checkDownloadAvailable() {
         if (!NetworkUtils.isConnected()) {
-            ToastUtil.post(ApplicationInit.baseContext.getString(2131624393));
+            ToastUtil.post(ApplicationInit.baseContext.getString(R.string.network_unavailable));
             return false;
         }
         return true;
@@ -673,7 +673,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                                     }
                                 }
                                 dataAdapter.getItems().addAll(bookComment);
-                                View browseMoreComment = findViewById(2131300249);
+                                View browseMoreComment = findViewById(R.id.book_detail_contact_title);
                                 browseMoreComment.setVisibility(View.VISIBLE);
                                 browseMoreComment.setOnClickListener(CartoonDetailActivity.this);
 
@@ -683,7 +683,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                                     // same number passed to the comment-list URL.
                                     boolean visible = commentBean.getCount() > 3;
                                     commentCountView.setVisibility(visible ? View.VISIBLE : View.GONE);
-                                    commentCountView.setText(getString(2131625319));
+                                    commentCountView.setText(getString(R.string.cartoon_detail_all_comments));
                                     commentCountView.append("（" + commentBean.getCount() + "）");
                                 }
                             }
@@ -712,7 +712,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
     }
 
     private void hideSimilar() {
-        findViewById(2131299584).setVisibility(View.GONE);
+        findViewById(R.id.cartoon_detail_similar).setVisibility(View.GONE);
     }
 
     /**
@@ -727,10 +727,10 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
         if (user != null) {
             isVip = user.isVip();
         }
-        getResources().getColor(2131099716);
+        getResources().getColor(R.color.one_key_number);
         new ArgbEvaluator();
         if (!TextUtils.isEmpty(bookId)) {
-            waitingDialog = new ViewStateController(this, findViewById(2131296456),
+            waitingDialog = new ViewStateController(this, findViewById(R.id.cartoon_detail_main),
                     new ViewStateController.RetryListener() {
 
                         @Override
@@ -739,7 +739,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                             reloadAll();
                         }
                     });
-            waitingDialog.setMessageText(2131624192);
+            waitingDialog.setMessageText(R.string.detail_load_failed);
             reloadAll();
         }
         registerReceivers();
@@ -814,16 +814,16 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                             if ((detailInfo.getCustom_topic() != null
                                     && !TextUtils.isEmpty(detailInfo.getCustom_topic().getImage()))
                                     || ListUtils.size(detailInfo.getSimilar_books()) > 0) {
-                                findViewById(2131299239).setVisibility(View.VISIBLE);
+                                findViewById(R.id.cartoon_detail_topic_section).setVisibility(View.VISIBLE);
                             } else {
-                                findViewById(2131299239).setVisibility(View.GONE);
+                                findViewById(R.id.cartoon_detail_topic_section).setVisibility(View.GONE);
                             }
                             bindRecommend(detailInfo);
                             loadTopic(detailInfo.getCustom_topic());
                             bindSimilarBooks(detailInfo);
                             dismissWaiting();
                             // 数据加载完成后，才显示内容.
-                            findViewById(2131297070).setVisibility(View.VISIBLE);
+                            findViewById(R.id.cartoon_detail_list).setVisibility(View.VISIBLE);
                             final TextView titleLabel = titleText;
                             if (titleLabel != null) {
                                 titleLabel.setText(bookName);
@@ -840,8 +840,8 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                             // With no description and no recommendation, both blocks are hidden.
                             if (TextUtils.isEmpty(desc)
                                     && TextUtils.isEmpty(detailInfo.getRecommend())) {
-                                findViewById(2131296455).setVisibility(View.GONE);
-                                findViewById(2131298568).setVisibility(View.GONE);
+                                findViewById(R.id.cartoon_detail_desc).setVisibility(View.GONE);
+                                findViewById(R.id.book_detail_vip_bottom).setVisibility(View.GONE);
                             }
                             hideWaiting();
                             return;
@@ -850,8 +850,8 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                     hideWaiting();
                     // Code 10004 swaps the message and icon of the error state before it is shown.
                     if (response.getCode() == 10004) {
-                        waitingDialog.setMessageText(2131624193);
-                        waitingDialog.setLoadingIcon(2131231805);
+                        waitingDialog.setMessageText(R.string.cartoon_detail_off_shelf);
+                        waitingDialog.setLoadingIcon(R.drawable.cartoon_detail_off_shelf);
                     }
                     // Any non-zero code or unparsable detail ends in the error state with the
                     // header in detail mode.
@@ -900,14 +900,14 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
      */
     private void initView() {
         LayoutInflater inflater = getLayoutInflater();
-        headerView = inflater.inflate(2131427471, null);
-        LinearLayout topView = (LinearLayout) headerView.findViewById(2131296457);
-        topView.addView(LayoutInflater.from(this).inflate(2131428036, topView, false), 0);
+        headerView = inflater.inflate(R.layout.cartoon_detail_header, null);
+        LinearLayout topView = (LinearLayout) headerView.findViewById(R.id.cartoon_detail_top);
+        topView.addView(LayoutInflater.from(this).inflate(R.layout.cartoon_detail_top, topView, false), 0);
         new HeaderBinder(this).bind((ViewGroup) headerView);
         new InfoBinder(this).bind((ViewGroup) headerView);
 
-        View footerView = inflater.inflate(2131427430, null);
-        listView = (ListView) findViewById(2131297070);
+        View footerView = inflater.inflate(R.layout.cartoon_detail_footer, null);
+        listView = (ListView) findViewById(R.id.cartoon_detail_list);
         listView.addHeaderView(headerView);
         listView.addFooterView(footerView);
         // 为了使用ListView滚动监听，添加空数据源
@@ -932,13 +932,13 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
         titleText.setOnClickListener(innerListener);
         Utils.applyFont(titleText);
 
-        tabTop = (TabView) findViewById(2131298562);
-        tabBack = (TabView) findViewById(2131299298);
-        tabMiddle = (TabView) findViewById(2131299296);
-        tabShelf = (TabView) findViewById(2131299297);
-        backButton = findViewById(2131298561);
+        tabTop = (TabView) findViewById(R.id.cartoon_detail_tab_top);
+        tabBack = (TabView) findViewById(R.id.cartoon_detail_tab_back);
+        tabMiddle = (TabView) findViewById(R.id.cartoon_detail_tab_middle);
+        tabShelf = (TabView) findViewById(R.id.cartoon_detail_tab_shelf);
+        backButton = findViewById(R.id.web_back);
         backButton.setOnClickListener(this);
-        backgroundLayout = (CustomizeBgRelativeLayout) findViewById(2131296432);
+        backgroundLayout = (CustomizeBgRelativeLayout) findViewById(R.id.cartoon_detail_background);
         // Sets the background height to 270/480 of the screen width, so 1080 px gives 607 px.
         // Skipped when the width is not positive.
         new Handler().post(() -> {
@@ -951,38 +951,38 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
         });
         updateTopViewForFixedHeight(titleBar);
 
-        similarBooksList = (FullShowListView) findViewById(2131299584);
+        similarBooksList = (FullShowListView) findViewById(R.id.cartoon_detail_similar);
         setupRecommendList(similarBooksList);
 
-        titleView = (TextView) findViewById(2131296498);
+        titleView = (TextView) findViewById(R.id.search_book_name);
         Utils.applyFont(titleView);
-        authorNameView = (TextView) findViewById(2131296354);
-        categoryLabel = (TextView) findViewById(2131296524);
-        categoryView = (TextView) findViewById(2131296433);
-        updateTimeView = (TextView) findViewById(2131300101);
-        sizeView = (TextView) findViewById(2131296516);
-        descriptionView = (EllipsizeTextView) findViewById(2131296455);
+        authorNameView = (TextView) findViewById(R.id.gift_single_desc);
+        categoryLabel = (TextView) findViewById(R.id.cartoon_detail_category_label);
+        categoryView = (TextView) findViewById(R.id.cartoon_detail_category);
+        updateTimeView = (TextView) findViewById(R.id.file_date);
+        sizeView = (TextView) findViewById(R.id.cartoon_detail_size);
+        descriptionView = (EllipsizeTextView) findViewById(R.id.cartoon_detail_desc);
         descriptionView.setShowUpIcon(false);
-        discountLabel = (TextView) findViewById(2131296483);
-        bottomDivider = findViewById(2131299645);
-        buyButton = (Button) findViewById(2131296623);
-        contentView = findViewById(2131297298);
+        discountLabel = (TextView) findViewById(R.id.search_book_free);
+        bottomDivider = findViewById(R.id.cartoon_detail_title_divider);
+        buyButton = (Button) findViewById(R.id.cartoon_detail_read);
+        contentView = findViewById(R.id.cartoon_detail_content);
 
         Utils.applyFont(buyButton);
-        shelfIcon = (ImageView) findViewById(2131298919);
-        shelfText = (TextView) findViewById(2131298927);
-        findViewById(2131296510).setOnClickListener(this);
-        findViewById(2131296509).setOnClickListener(this);
+        shelfIcon = (ImageView) findViewById(R.id.cartoon_detail_shelf_icon);
+        shelfText = (TextView) findViewById(R.id.cartoon_detail_shelf_text);
+        findViewById(R.id.book_detail_buy).setOnClickListener(this);
+        findViewById(R.id.cartoon_detail_op_support).setOnClickListener(this);
         buyButton.setOnClickListener(this);
         //书架
-        findViewById(2131296507).setOnClickListener(this);
+        findViewById(R.id.cartoon_detail_op_shelf).setOnClickListener(this);
 
         listView.setOnScrollListener(scrollListener);
         //评论 查看全部
-        commentCountView = (TextView) findViewById(2131299204);
+        commentCountView = (TextView) findViewById(R.id.cartoon_detail_comment_count);
         commentCountView.setOnClickListener(this);
 
-        commentList = (FullShowListView) findViewById(2131296436);
+        commentList = (FullShowListView) findViewById(R.id.cartoon_detail_comments);
         ArrayList<CommentListBean.BookCommentListBean> commentListItems = new ArrayList<CommentListBean.BookCommentListBean>();
         ArrayList<CommentListBean.BookCommentListBean> hots = new ArrayList<CommentListBean.BookCommentListBean>();
         final BookCommentAdapter mCommentAdapter = new BookCommentAdapter(this, commentListItems, hots,
@@ -1003,15 +1003,15 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
             }
         });
 
-        shareButton = findViewById(2131296629);
+        shareButton = findViewById(R.id.book_detail_share);
         shareButton.setOnClickListener(this);
 
         int screenWidth = ScreenUtils.getScreenWidth(this);
         int defaultPadding = Utils.dipToPx(this, 20.0F);
-        int heroItemWidth = getResources().getDimensionPixelSize(2131165591);
-        findViewById(2131299214).setVisibility(View.GONE);
-        findViewById(2131299215).setVisibility(View.GONE);
-        heroList = (FullShowListView) findViewById(2131299215);
+        int heroItemWidth = getResources().getDimensionPixelSize(R.dimen.book_detail_hero_max_space);
+        findViewById(R.id.cartoon_detail_heroes_title).setVisibility(View.GONE);
+        findViewById(R.id.book_detail_heroes).setVisibility(View.GONE);
+        heroList = (FullShowListView) findViewById(R.id.book_detail_heroes);
         Utils.setupColumns(heroList, defaultPadding, screenWidth, heroItemWidth, 5);
         ArrayList<BookHeroesBean.UserInfo> heroes = new ArrayList<BookHeroesBean.UserInfo>();
         final HeroesAdapter heroAdapter = new HeroesAdapter(this, heroes, imageLoader);
@@ -1024,7 +1024,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                 // user id.
                 UserInfoBean userInfo = AccountManager.getInstance().getUserInfo();
                 if (userInfo != null && !TextUtils.isEmpty(userInfo.getUserID())
-                        && userInfo.getUserID().equals(view.getTag(2131299692))) {
+                        && userInfo.getUserID().equals(view.getTag(R.id.tag))) {
                     return;
                 }
                 AccountManager.getInstance().checkLogin(CartoonDetailActivity.this,
@@ -1115,9 +1115,9 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
             public void run() {
                 if (buyButton != null && bookDetail != null) {
                     if (bookDetail.getBuy_status() == 3) {
-                        buyButton.setText(2131624955);
+                        buyButton.setText(R.string.book_detail_status_vip_free);
                     } else {
-                        buyButton.setText(bought ? 2131624414 : 2131625658);
+                        buyButton.setText(bought ? R.string.book_detail_downloaded : R.string.book_detail_download_all);
                     }
                 }
             }
@@ -1125,7 +1125,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
     }
 
     private void showSimilar() {
-        findViewById(2131299584).setVisibility(View.VISIBLE);
+        findViewById(R.id.cartoon_detail_similar).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1136,7 +1136,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
             return;
         }
 
-        final View promoView = View.inflate(this, 2131427550, null);
+        final View promoView = View.inflate(this, R.layout.cartoon_detail_support_promo, null);
         final CustomDialog dialog = new CustomDialog(this) {
             @Override
             public View getCustomView() {
@@ -1144,8 +1144,8 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
             }
         };
         dialog.show();
-        promoView.findViewById(2131297495).setOnClickListener(view -> dialog.dismiss());
-        promoView.findViewById(2131296592).setOnClickListener(view -> dialog.dismiss());
+        promoView.findViewById(R.id.remedy_close).setOnClickListener(view -> dialog.dismiss());
+        promoView.findViewById(R.id.btn_privacy_agree).setOnClickListener(view -> dialog.dismiss());
     }
 
     /**
@@ -1195,7 +1195,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
         final TextView titleText = this.titleText;
         if (titleText != null) {
             if (detailMode) {
-                titleText.setText(2131624189);
+                titleText.setText(R.string.detail_title);
                 titleText.setVisibility(View.VISIBLE);
             } else {
                 titleText.setVisibility(View.INVISIBLE);
@@ -1225,9 +1225,9 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
             @Override
             public void run() {
                 if (shelfIcon != null) {
-                    shelfIcon.setImageResource(2131231322);
+                    shelfIcon.setImageResource(R.drawable.cartoon_detail_in_shelf);
                     shelfIcon.setTag("inBookShelf");
-                    shelfText.setText(2131624042);
+                    shelfText.setText(R.string.detail_in_shelf);
                 }
                 if (CartoonDetailActivity.this.tabShelf != null) {
                     CartoonDetailActivity.this.tabShelf.invalidate();
@@ -1285,9 +1285,9 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
             tabShelf.refresh();
         }
         if (shelfIcon != null) {
-            shelfIcon.setImageResource(2131231247);
+            shelfIcon.setImageResource(R.drawable.cartoon_detail_add_shelf);
             shelfIcon.setTag(null);
-            shelfText.setText(2131624958);
+            shelfText.setText(R.string.detail_add_shelf);
         }
         if (tabShelf != null) {
             tabShelf.invalidate();
@@ -1355,15 +1355,15 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
             return;
         }
         switch (v.getId()) {
-            case 2131296354:
-            case 2131296356: { // 作者
+            case R.id.gift_single_desc:
+            case R.id.cartoon_detail_pen_name: { // 作者
                 Object tag = v.getTag();
                 if (tag instanceof String) {
                     CommWebViewActivity.start((Context) this, tag.toString());
                 }
                 break;
             }
-            case 2131296507: // 加入书架
+            case R.id.cartoon_detail_op_shelf: // 加入书架
                 if (discountBadge != DISCOUNT_NONE || bookDetail == null) {
                     return;
                 }
@@ -1376,7 +1376,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                     Analytics.onEvent(this, "book_detail_add_shelf_btn_click");
                 }
                 break;
-            case 2131296508: // catalog
+            case R.id.cartoon_detail_catalog: // catalog
                 Analytics.onEvent(this, "book_detail_catalog_btn_click");
                 // A shelved book opens its catalog from the cached record path. Otherwise the book
                 // is loaded first, and loadCallback opens the catalog.
@@ -1390,7 +1390,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                 discountBadge = DISCOUNT_CATALOG;
                 bookLoader.loadBook(bookId, Utils.formatBookName(bookName), siteId, loadCallback, buildNdlFile());
                 break;
-            case 2131296509:
+            case R.id.cartoon_detail_op_support:
                 // With no network, the activity is closed.
                 if (!checkDownloadAvailable()) {
                     finish();
@@ -1398,12 +1398,12 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                 }
                 SupportBookActivity.startForResult(this, bookId, bookName, false, 1000);
                 break;
-            case 2131296510: // buy
+            case R.id.book_detail_buy: // buy
                 if (!isEnable()) {
                     return;
                 }
                 if (!NetworkUtils.isConnected()) {
-                    ToastUtil.post(2131624393);
+                    ToastUtil.post(R.string.network_unavailable);
                     return;
                 }
                 if (!checkLogin()) {
@@ -1418,9 +1418,9 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                     Analytics.onEvent(this, "book_detail_buy_btn_click");
                     break;
                 }
-                ToastUtil.post(2131624487);
+                ToastUtil.post(R.string.book_detail_download_queued);
                 return;
-            case 2131296623: // read
+            case R.id.cartoon_detail_read: // read
                 // A shelved book with no record path opens nothing, but the event is still
                 // reported.
                 if (isInShelf()) {
@@ -1437,17 +1437,17 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                 }
                 reportEvent("reading");
                 break;
-            case 2131296629: // share
+            case R.id.book_detail_share: // share
                 if (shareHelper == null) {
                     shareHelper = new ShareDialog2(this, requester, bookId, true);
                 }
                 shareHelper.setRequestParams(getCurrentChapterId(), "0");
                 shareHelper.openShareDialog();
                 break;
-            case 2131296950:
-            case 2131300249: // 写评论
+            case R.id.cartoon_detail_comment_write:
+            case R.id.book_detail_contact_title: // 写评论
                 if (!NetworkUtils.isConnected()) {
-                    ToastUtil.post(2131624393);
+                    ToastUtil.post(R.string.network_unavailable);
                     return;
                 }
                 if (!UserSession.isLoggedIn()) {
@@ -1460,10 +1460,10 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
                 }
                 Analytics.onEvent(this, "book_detail_more_comment_btn_click");
                 break;
-            case 2131298561: // back
+            case R.id.web_back: // back
                 finish();
                 break;
-            case 2131299204: // 评论
+            case R.id.cartoon_detail_comment_count: // 评论
                 if (!TextUtils.isEmpty(bookId)) {
                     CommentListActivity.start(this, null, bookId, "bookdetail");
                 }
@@ -1477,7 +1477,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         Utils.setupWindow(getWindow());
         super.onCreate(savedInstanceState);
-        setContentView(2131427366);
+        setContentView(R.layout.activity_cartoon_detail);
         // 背景为透明色
         setBackGroundColor(0);
         ImmersiveHelper.setImmersive(this, true);
@@ -1496,7 +1496,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
 
             siteId = intent.getStringExtra("siteId");
             if (TextUtils.isEmpty(bookId)) {
-                ToastUtil.post(2131624579);
+                ToastUtil.post(R.string.detail_no_book);
                 finish();
                 return;
             }
@@ -1584,10 +1584,10 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
      * loaded.
      */
     private void bindChapters(BookDetailBaseInfoBean detail) {
-        chaptersText = (TextView) findViewById(2131298928);
-        findViewById(2131296508).setOnClickListener(this);
+        chaptersText = (TextView) findViewById(R.id.cartoon_detail_chapters);
+        findViewById(R.id.cartoon_detail_catalog).setOnClickListener(this);
         if (chaptersText != null) {
-            chaptersText.setText(getString(2131625634, detail.getChapters()));
+            chaptersText.setText(getString(R.string.search_chapter_count, detail.getChapters()));
         }
     }
 
@@ -1605,18 +1605,18 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
             }
             return;
         }
-        findViewById(2131298568).setVisibility(View.VISIBLE);
+        findViewById(R.id.book_detail_vip_bottom).setVisibility(View.VISIBLE);
         if (recommendView == null) {
-            recommendView = ((ViewStub) findViewById(2131300166))
+            recommendView = ((ViewStub) findViewById(R.id.cartoon_detail_recommend_stub))
                     .inflate();
         } else {
             recommendView.setVisibility(View.VISIBLE);
         }
         boolean flag = Utils.isCompatMode();
         TextView contentView = (TextView) recommendView
-                .findViewById(2131297194);
+                .findViewById(R.id.cartoon_detail_recommend_text);
         if (!flag) {
-            View layout = findViewById(2131297195);
+            View layout = findViewById(R.id.cartoon_detail_recommend_layout);
             if (Build.VERSION.SDK_INT >= 16) {
                 layout.setPadding(layout.getPaddingLeft(),
                         layout.getPaddingTop(),
@@ -1669,9 +1669,9 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
 
     protected void bindBuyStatus(int status) {
         if (status == 3) {
-            buyButton.setText(2131624955);
+            buyButton.setText(R.string.book_detail_status_vip_free);
         } else if (isBookBought()) {
-            buyButton.setText(2131624414);
+            buyButton.setText(R.string.book_detail_downloaded);
         }
     }
 
@@ -1688,43 +1688,43 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
             contact = name;
         }
 
-        TextView catalogView = (TextView) findViewById(2131300249);
+        TextView catalogView = (TextView) findViewById(R.id.book_detail_contact_title);
         Utils.applyFont(catalogView);
 
         if (detail.getBuy_status() != 3) {
-            findViewById(2131296510).setVisibility(View.VISIBLE);
+            findViewById(R.id.book_detail_buy).setVisibility(View.VISIBLE);
         }
 
-        categoryLabel.setText(2131624359);
+        categoryLabel.setText(R.string.cartoon_detail_category_label);
         bindCategories(detail.getCategories());
-        catalogView.setText(2131625974);
+        catalogView.setText(R.string.cartoon_detail_write_comment);
         int chapter = detail.getChapters();
         // With no positive chapter count, both the size text and the row 2131297105 are hidden,
         // whatever bindUpdateInfo decided.
         if (chapter > 0) {
             String chapterNum;
             if (detail.isBookDone()) {
-                chapterNum = getString(2131624369, detail.getChapters());
+                chapterNum = getString(R.string.cartoon_detail_chapters_done, detail.getChapters());
             } else {
-                chapterNum = getString(2131624370, detail.getChapters());
+                chapterNum = getString(R.string.cartoon_detail_chapters_ongoing, detail.getChapters());
             }
 
             sizeView.setVisibility(View.VISIBLE);
             sizeView.setText(chapterNum);
 
-            findViewById(2131297105).setVisibility(isUpdateTimeVisible() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.cartoon_detail_update_row).setVisibility(isUpdateTimeVisible() ? View.VISIBLE : View.GONE);
         } else {
             sizeView.setVisibility(View.GONE);
-            findViewById(2131297105).setVisibility(View.GONE);
+            findViewById(R.id.cartoon_detail_update_row).setVisibility(View.GONE);
         }
         updateBuyButton();
 
         setupSimilarList(similarBooksList);
 
-        TextView siteName = (TextView) findViewById(2131297096);
+        TextView siteName = (TextView) findViewById(R.id.book_detail_contact);
 
         Resources resources = getResources();
-        siteName.setText(resources.getString(2131624191, contact));
+        siteName.setText(resources.getString(R.string.book_detail_contact, contact));
 
         detail.isBenefit();
         discountPercent = detail.getDiscount_percent();
@@ -1755,7 +1755,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
         if (!TextUtils.isEmpty(text)) {
             categoryView.setText(text);
             categoryView.setVisibility(View.VISIBLE);
-            findViewById(2131297106).setVisibility(View.VISIBLE);
+            findViewById(R.id.cartoon_detail_category_divider).setVisibility(View.VISIBLE);
         }
     }
 
@@ -1766,11 +1766,11 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
         boolean visible = true;
         int bookStatus = detail.getBook_status();
         if (bookStatus == 1) {
-            updateTimeView.setText(2131624481);
+            updateTimeView.setText(R.string.detail_book_finished);
         } else {
             String updateTime = detail.getLast_update_time();
             if (!TextUtils.isEmpty(updateTime)) {
-                updateTimeView.setText(getString(2131624468, Utils.formatDate(Utils.parseTime(updateTime))));
+                updateTimeView.setText(getString(R.string.detail_updated_at, Utils.formatDate(Utils.parseTime(updateTime))));
             } else {
                 updateTimeView.setVisibility(View.GONE);
                 visible = false;
@@ -1783,7 +1783,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
             visible = false;
         }
 
-        findViewById(2131297105).setVisibility(visible ? View.VISIBLE : View.GONE);
+        findViewById(R.id.cartoon_detail_update_row).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -1792,7 +1792,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
     private void setupSimilarList(FullShowListView list) {
         list.setWeightSum(3);
         int totalWidth = ScreenUtils.getScreenWidth(this);
-        int itemWidth = getResources().getDimensionPixelSize(2131165593);
+        int itemWidth = getResources().getDimensionPixelSize(R.dimen.cartoon_detail_similar_item_width);
         Utils.setupColumns(list, Utils.dipToPx(this, 10.0F), totalWidth, itemWidth, 3);
         List<BookDetailBaseInfoBean.SimilarBook> books = new ArrayList<BookDetailBaseInfoBean.SimilarBook>();
         list.setAdapter(new SimilarBooksAdapter(this, books, imageLoader));
@@ -1815,7 +1815,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
      */
     protected void setupRecommendList(FullShowListView list) {
         int screenWidth = ScreenUtils.getScreenWidth(this);
-        int itemWidth = getResources().getDimensionPixelSize(2131165612);
+        int itemWidth = getResources().getDimensionPixelSize(R.dimen.cartoon_detail_recommend_item_width);
         Utils.setupColumns(list, Utils.dipToPx(this, 10.0F), screenWidth, itemWidth, 4);
         List<BookDetailBaseInfoBean.SimilarBook> books = new ArrayList<BookDetailBaseInfoBean.SimilarBook>();
         list.setAdapter(new SimilarBooksAdapter(this, books, imageLoader));
@@ -1840,9 +1840,9 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
      * String.
      */
     protected void bindAuthor(BookDetailBaseInfoBean detail) {
-        View contributeLink = findViewById(2131296350);
-        findViewById(2131297104).setVisibility(View.INVISIBLE);
-        findViewById(2131296356).setVisibility(View.INVISIBLE);
+        View contributeLink = findViewById(R.id.cartoon_detail_contribute);
+        findViewById(R.id.cartoon_detail_author_divider).setVisibility(View.INVISIBLE);
+        findViewById(R.id.cartoon_detail_pen_name).setVisibility(View.INVISIBLE);
 
         if (contributeLink != null) {
             contributeLink.setVisibility(View.VISIBLE);
@@ -1866,25 +1866,25 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
             showArrow = true;
             if (!hasPen) {
                 authorNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-                        2131231795, 0);
+                        R.drawable.detail_author_more_arrow, 0);
             }
             authorNameView.setTag(UrlBuilder.buildFullUrl(author_books.getMore()));
             authorNameView.setOnClickListener(this);
         }
         if (hasPen) {
             if (!TextUtils.isEmpty(author)) {
-                findViewById(2131297104).setVisibility(View.VISIBLE);
+                findViewById(R.id.cartoon_detail_author_divider).setVisibility(View.VISIBLE);
             }
-            TextView penView = (TextView) findViewById(2131296356);
+            TextView penView = (TextView) findViewById(R.id.cartoon_detail_pen_name);
             penView.setVisibility(View.VISIBLE);
             penView.setText(pen);
             if (showArrow) {
                 penView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-                        2131231795, 0);
+                        R.drawable.detail_author_more_arrow, 0);
             }
             if (hasPenBooks && pen_books.getHas_more() == 1) {
                 penView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-                        2131231795, 0);
+                        R.drawable.detail_author_more_arrow, 0);
                 penView.setTag(UrlBuilder.buildFullUrl(pen_books.getMore()));
                 penView.setOnClickListener(this);
             }
@@ -1899,10 +1899,10 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
         if (mDiscount == 0) {
             if (detail.getBuy_status() == 2) {
                 discountLabel.setVisibility(View.VISIBLE);
-                discountLabel.setText(2131624619);
+                discountLabel.setText(R.string.search_free_other);
             } else if (detail.getBuy_status() == 3) {
                 discountLabel.setVisibility(View.VISIBLE);
-                discountLabel.setText(2131623982);
+                discountLabel.setText(R.string.search_free);
             }
         } else if (mDiscount < 100) {
             String label = BookTagBinder.getDiscountText((float) mDiscount);
@@ -1933,17 +1933,17 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
         }
         if (sameNameView == null) {
             // 加载同名图书布局
-            sameNameView = ((ViewStub) findViewById(2131296515)).inflate();
+            sameNameView = ((ViewStub) findViewById(R.id.cartoon_detail_same_name_stub)).inflate();
         } else {
             sameNameView.setVisibility(View.VISIBLE);
         }
-        LinearLayout layout1 = (LinearLayout) sameNameView.findViewById(2131299325); //第一本书
-        ImageView img1 = (ImageView) sameNameView.findViewById(2131297413);
-        TextView name1 = (TextView) sameNameView.findViewById(2131299327);
-        LinearLayout layout2 = (LinearLayout) sameNameView.findViewById(2131299326); //第二本书
-        ImageView img2 = (ImageView) sameNameView.findViewById(2131297414);
-        TextView name2 = (TextView) sameNameView.findViewById(2131299328);
-        View view = sameNameView.findViewById(2131296792);                           //中间分割线
+        LinearLayout layout1 = (LinearLayout) sameNameView.findViewById(R.id.cartoon_detail_same_name1); //第一本书
+        ImageView img1 = (ImageView) sameNameView.findViewById(R.id.cartoon_detail_same_name_icon1);
+        TextView name1 = (TextView) sameNameView.findViewById(R.id.cartoon_detail_same_name_text1);
+        LinearLayout layout2 = (LinearLayout) sameNameView.findViewById(R.id.cartoon_detail_same_name2); //第二本书
+        ImageView img2 = (ImageView) sameNameView.findViewById(R.id.cartoon_detail_same_name_icon2);
+        TextView name2 = (TextView) sameNameView.findViewById(R.id.cartoon_detail_same_name_text2);
+        View view = sameNameView.findViewById(R.id.cartoon_detail_same_name_divider);                           //中间分割线
         layout1.setOnClickListener(v -> {
             BaseBookDetailActivity.openBookDetail(this,
                     samename_books.get(0).getBookid(), null,
@@ -1960,7 +1960,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
             //一本图书 隐藏第二本和分割线
             String label = getBooktypeLabel(samename_books.get(0).getBooktype(), true);
             if (TextUtils.isEmpty(label)) {
-                label = getString(2131625427);
+                label = getString(R.string.same_name_default);
             }
             name1.setText(label);
             img1.setImageResource(getTypeIcon(samename_books.get(0).getBooktype()));
@@ -1970,7 +1970,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
             //多本图书 显示左右布局
             String label = getBooktypeLabel(samename_books.get(0).getBooktype(), false);
             if (TextUtils.isEmpty(label)) {
-                label = getString(2131625427);
+                label = getString(R.string.same_name_default);
             } else if (label.length() > 4) {
                 label = label.substring(0, 4);
             }
@@ -1978,7 +1978,7 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
             img1.setImageResource(getTypeIcon(samename_books.get(0).getBooktype()));
             label = getBooktypeLabel(samename_books.get(1).getBooktype(), false);
             if (TextUtils.isEmpty(label)) {
-                label = getString(2131625427);
+                label = getString(R.string.same_name_default);
             } else if (label.length() > 4) {
                 label = label.substring(0, 4);
             }
@@ -1996,23 +1996,23 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
     private String getBooktypeLabel(int booktype, boolean only) {
         if (only) {
             if (booktype == 0 || booktype == 1) {
-                return getString(2131625429);
+                return getString(R.string.same_name_book);
             }
             if (booktype == 2) {
-                return getString(2131625426);
+                return getString(R.string.same_name_comic);
             }
             if (booktype == 3) {
-                return getString(2131625424);
+                return getString(R.string.same_name_audio);
             }
         } else {
             if (booktype == 0 || booktype == 1) {
-                return getString(2131625428);
+                return getString(R.string.same_name_book_short);
             }
             if (booktype == 2) {
-                return getString(2131625425);
+                return getString(R.string.same_name_comic_short);
             }
             if (booktype == 3) {
-                return getString(2131625423);
+                return getString(R.string.same_name_audio_short);
             }
         }
         return "";
@@ -2051,13 +2051,13 @@ public class CartoonDetailActivity extends SlidingBackActivity implements View.O
      */
     private int getTypeIcon(int booktype) {
         if (booktype == 0 || booktype == 1) {
-            return 2131232683;
+            return R.drawable.same_name_book_icon;
         }
         if (booktype == 2) {
-            return 2131232684;
+            return R.drawable.same_name_comic_icon;
         }
         if (booktype == 3) {
-            return 2131232682;
+            return R.drawable.same_name_audio_icon;
         }
         return -1;
     }

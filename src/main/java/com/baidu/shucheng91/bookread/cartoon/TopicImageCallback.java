@@ -10,6 +10,7 @@ import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.modularize.view.RoundImageView;
 import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.image.ImageLoader;
+import com.nd.android.pandareader.R;
 
 import com.nd.android.pandareaderlib.util.Logger;
 
@@ -33,12 +34,12 @@ class TopicImageCallback implements ImageLoader.ImageLoadCallback {
             if (!DrawableUtils.isInvalid(drawable)) {
                 // 加载专题信息
                 if (activity.topicView == null) {
-                    ViewStub viewStub = (ViewStub) activity.findViewById(2131298520);
+                    ViewStub viewStub = (ViewStub) activity.findViewById(R.id.cartoon_detail_topic_stub);
                     activity.topicView = viewStub.inflate();
                 } else {
                     activity.topicView.setVisibility(View.VISIBLE);
                 }
-                RoundImageView image = (RoundImageView) activity.topicView.findViewById(2131299840);
+                RoundImageView image = (RoundImageView) activity.topicView.findViewById(R.id.cartoon_detail_topic_image);
                 image.setBorderRadius(5);
                 image.setImageDrawable(drawable);
                 image.setVisibility(View.VISIBLE);

@@ -103,7 +103,7 @@ public class NoteShareActivity extends BaseActivity {
     private void initEmojiPanel() {
         EmojiContainerView emojiView = (EmojiContainerView) findViewById(R.id.l_);
         emojiView.setDayTheme(ReaderSettings.isDayMode());
-        ImageView emojiBtn = (ImageView) findViewById(2131297507);
+        ImageView emojiBtn = (ImageView) findViewById(R.id.note_emoji_button);
         emojiView.bindEditText(contentEdit);
         emojiView.bindEmojiButton(emojiBtn);
         emojiView.bindRootView(findViewById(R.id.al));

@@ -76,7 +76,7 @@ public class RewardDialogHelper {
 
             @Override
             public void onError(int errCode, int msg, NetRequest.ResponseInfo info) {
-                ToastUtil.showToast(activity.getResources().getString(2131625081));
+                ToastUtil.showToast(activity.getResources().getString(R.string.reward_fetch_failed));
             }
         }, true);
 
@@ -89,7 +89,7 @@ public class RewardDialogHelper {
 
         //设置对话框的布局
         View view = LayoutInflater.from(context)
-                .inflate(2131427535, null);
+                .inflate(R.layout.dialog_open_read_reward, null);
 
         // Dismisses any dialog this helper still shows, so two reward dialogs are never stacked.
         // The field is then replaced below.
@@ -142,14 +142,14 @@ public class RewardDialogHelper {
             }
         });
 
-        TextView title = (TextView) view.findViewById(2131299983);
-        TextView prize = (TextView) view.findViewById(2131299985);
-        TextView video_text = (TextView) view.findViewById(2131299986);
-        TextView can_open = (TextView) view.findViewById(2131299984);
-        View angleImage = view.findViewById(2131298917);
+        TextView title = (TextView) view.findViewById(R.id.reward_title);
+        TextView prize = (TextView) view.findViewById(R.id.reward_prize);
+        TextView video_text = (TextView) view.findViewById(R.id.reward_video_text);
+        TextView can_open = (TextView) view.findViewById(R.id.reward_can_open);
+        View angleImage = view.findViewById(R.id.reward_angle);
         // The angle image is shown only outside day mode.
         angleImage.setVisibility(ReaderSettings.isDayMode() ? View.GONE : View.VISIBLE);
-        View closeImage = view.findViewById(2131298916);
+        View closeImage = view.findViewById(R.id.reward_close);
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class RewardDialogHelper {
         // A positive count gets its own tip. Otherwise the text depends on whether a callback
         // exists and reports itself available.
         if (canOpenTime > 0) {
-            canOpenTip = context.getResources().getString(2131625925,canOpenTime);
+            canOpenTip = context.getResources().getString(R.string.reward_can_open_times,canOpenTime);
         }else {
             RewardCallback listener = this.callback;
             if (listener != null) {
@@ -212,9 +212,9 @@ public class RewardDialogHelper {
                     } else {
                         timeStr = time + "秒";
                     }
-                    canOpenTip = context.getResources().getString(2131625932, timeStr);
+                    canOpenTip = context.getResources().getString(R.string.reward_open_after, timeStr);
                 } else {
-                    canOpenTip = context.getResources().getString(2131625930);
+                    canOpenTip = context.getResources().getString(R.string.reward_not_available);
                 }
             }else {
                 // Without a callback the tip line is left blank.

@@ -658,46 +658,46 @@ public class TextViewerActivity extends ViewerActivity implements
                     if (buyCount == 0L) {
                         return;
                     }
-                    View view = View.inflate(TextViewerActivity.this, 2131427528, null);
+                    View view = View.inflate(TextViewerActivity.this, R.layout.dialog_buy_confirm, null);
                     if (view != null) {
-                        ((TextView) view.findViewById(2131296659))
-                                .setText(TextViewerActivity.this.getString(2131624139, Long.valueOf(buyCount)));
+                        ((TextView) view.findViewById(R.id.buy_confirm_count))
+                                .setText(TextViewerActivity.this.getString(R.string.reader_buy_count, Long.valueOf(buyCount)));
                         long originalPrice = resultMessage.getOriginalPrice();
                         long price = resultMessage.getPrice();
                         // Equal prices show one price and hide the second price view.
                         if (originalPrice == price) {
-                            ((TextView) view.findViewById(2131296839))
-                                    .setText(TextViewerActivity.this.getString(2131624188, Long.valueOf(originalPrice)));
-                            view.findViewById(2131296840).setVisibility(View.GONE);
+                            ((TextView) view.findViewById(R.id.buy_confirm_original_price))
+                                    .setText(TextViewerActivity.this.getString(R.string.reader_coin_amount, Long.valueOf(originalPrice)));
+                            view.findViewById(R.id.buy_confirm_price).setVisibility(View.GONE);
                         } else {
-                            TextView originalPriceView = (TextView) view.findViewById(2131296839);
-                            originalPriceView.setText(TextViewerActivity.this.getString(2131624188, Long.valueOf(originalPrice)));
+                            TextView originalPriceView = (TextView) view.findViewById(R.id.buy_confirm_original_price);
+                            originalPriceView.setText(TextViewerActivity.this.getString(R.string.reader_coin_amount, Long.valueOf(originalPrice)));
                             // The original price shows struck through next to the current price.
                             originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                            ((TextView) view.findViewById(2131296840))
-                                    .setText(TextViewerActivity.this.getString(2131624188, Long.valueOf(price)));
+                            ((TextView) view.findViewById(R.id.buy_confirm_price))
+                                    .setText(TextViewerActivity.this.getString(R.string.reader_coin_amount, Long.valueOf(price)));
                         }
                         long balance = resultMessage.getBalance();
                         long giftBalance = resultMessage.getGiftBalance();
-                        TextView balanceView = (TextView) view.findViewById(2131300111);
+                        TextView balanceView = (TextView) view.findViewById(R.id.buy_balance);
                         // Both balances positive: their sum is shown, e.g. 30 plus 20 gift shows
                         // 50; one positive shows that one; neither shows 0.
                         if (balance > 0L && giftBalance > 0L) {
-                            balanceView.setText(TextViewerActivity.this.getString(2131624187, Long.valueOf(balance + giftBalance)));
+                            balanceView.setText(TextViewerActivity.this.getString(R.string.reader_balance_with_gift, Long.valueOf(balance + giftBalance)));
                         } else if (balance > 0L) {
-                            balanceView.setText(TextViewerActivity.this.getString(2131624188, Long.valueOf(balance)));
+                            balanceView.setText(TextViewerActivity.this.getString(R.string.reader_coin_amount, Long.valueOf(balance)));
                         } else if (giftBalance > 0L) {
-                            balanceView.setText(TextViewerActivity.this.getString(2131624198, Long.valueOf(giftBalance)));
+                            balanceView.setText(TextViewerActivity.this.getString(R.string.reader_gift_coin_amount, Long.valueOf(giftBalance)));
                         } else {
-                            balanceView.setText(TextViewerActivity.this.getString(2131624188, Integer.valueOf(0)));
+                            balanceView.setText(TextViewerActivity.this.getString(R.string.reader_coin_amount, Integer.valueOf(0)));
                         }
                         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(TextViewerActivity.this);
-                        builder.setTitle(2131624237);
+                        builder.setTitle(R.string.reader_buy_chapters_title);
                         builder.setView(view);
                         // Cancel runs the same three steps as the cancel listener below: end the
                         // purchase unconfirmed, refresh the menu chapter, and leave the reader if
                         // it is not ready.
-                        builder.setNegativeButton(2131624260, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.download_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.cancel();
@@ -709,8 +709,8 @@ public class TextViewerActivity extends ViewerActivity implements
                         // Result code 5 hides that part of the layout and offers a confirm button;
                         // any other code shows it and goes the recharge route.
                         if (resultMessage.getResultCode() == 5) {
-                            view.findViewById(2131296393).setVisibility(View.GONE);
-                            builder.setPositiveButton(2131624381, new DialogInterface.OnClickListener() {
+                            view.findViewById(R.id.buy_confirm_recharge_hint).setVisibility(View.GONE);
+                            builder.setPositiveButton(R.string.common_btn_confirm, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     Analytics.onEvent(TextViewerActivity.this, "confirmBuyPopup_confirmBuyBtn_click");
@@ -721,7 +721,7 @@ public class TextViewerActivity extends ViewerActivity implements
                                 }
                             });
                         } else {
-                            view.findViewById(2131296393).setVisibility(View.VISIBLE);
+                            view.findViewById(R.id.buy_confirm_recharge_hint).setVisibility(View.VISIBLE);
                             builder.setNegativeButton("\u5145\u503c", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
@@ -930,7 +930,7 @@ public class TextViewerActivity extends ViewerActivity implements
                         TextViewerActivity.this.noteActionPopup.dismiss();
                     }
                     TextViewerActivity.this.noteActionPopup = new NoteActionPopup(TextViewerActivity.this, TextViewerActivity.this.noteActionCallback);
-                    int popupHeight = (int) TextViewerActivity.this.getResources().getDimension(2131165648);
+                    int popupHeight = (int) TextViewerActivity.this.getResources().getDimension(R.dimen.note_action_popup_height);
                     float height = popupHeight;
                     // Preferred spot is above the selection, e.g. top 400 px, height 120 px and 18
                     // dp at density 3 (54 px) give y 226.
@@ -958,7 +958,7 @@ public class TextViewerActivity extends ViewerActivity implements
             // Same placement as above with the menu popup's height; an open action popup is closed
             // first.
             TextViewerActivity.this.noteMenuPopup = new NoteMenuPopup(TextViewerActivity.this, TextViewerActivity.this.noteActionCallback);
-            int popupHeight = (int) TextViewerActivity.this.getResources().getDimension(2131165650);
+            int popupHeight = (int) TextViewerActivity.this.getResources().getDimension(R.dimen.note_menu_popup_height);
             float height = popupHeight;
             float y = top - height - Utils.dipToPx(18.0F);
             if (y < 0.0F) {
@@ -983,11 +983,11 @@ public class TextViewerActivity extends ViewerActivity implements
             }
             boolean isAbove = true;
             TextViewerActivity activity = TextViewerActivity.this;
-            int contentHeight = activity.measureNoteHeight(info, activity.getResources().getDimensionPixelSize(2131165669));
+            int contentHeight = activity.measureNoteHeight(info, activity.getResources().getDimensionPixelSize(R.dimen.note_detail_text_size));
             int extraHeight = Utils.dipToPx(105.0F);
             // Height is the base dimension plus the measured note text plus 105 dp; the fit check
             // below adds no 30 dp margin, unlike the two popups above.
-            int popupHeight = (int) TextViewerActivity.this.getResources().getDimension(2131165649) + contentHeight + extraHeight;
+            int popupHeight = (int) TextViewerActivity.this.getResources().getDimension(R.dimen.note_detail_popup_height) + contentHeight + extraHeight;
             float height = popupHeight;
             float y = top - height - Utils.dipToPx(18.0F);
             if (y < 0.0F) {
@@ -1670,14 +1670,14 @@ public class TextViewerActivity extends ViewerActivity implements
                     break;
                 }
                 case 3:
-                    ToastUtil.showShort(2131625744);
+                    ToastUtil.showShort(R.string.chapter_load_failed);
                     break;
                 case 5:
                     showRetryView();
                     break;
                 case 6:
                     // The toast text depends on whether the network is available.
-                    ToastUtil.showShort(NetworkUtils.isNetworkAvailable() ? 2131625084 : 2131624393);
+                    ToastUtil.showShort(NetworkUtils.isNetworkAvailable() ? R.string.reader_load_failed : R.string.network_unavailable);
                     break;
                 case 7: {
                     Object obj = nm.obj;
@@ -1686,7 +1686,7 @@ public class TextViewerActivity extends ViewerActivity implements
                         ToastUtil.showText((String) obj);
                         break;
                     }
-                    ToastUtil.showShort(2131624352);
+                    ToastUtil.showShort(R.string.reader_operation_failed);
                     break;
                 }
                 case 8: {
@@ -1775,7 +1775,7 @@ public class TextViewerActivity extends ViewerActivity implements
                         if (!textDraw.hasTurned() && !isFirstInit) {
                             if (isLocalBook()) {
                                 showHeadOrEnd(5);
-                                ToastUtil.showShort(2131624604);
+                                ToastUtil.showShort(R.string.reader_first_chapter);
                             } else {
                                 turnToPreviousPage(true, 0, true, true);
                             }
@@ -1989,7 +1989,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 return;
             }
             if (!NetworkState.isConnected()) {
-                ToastUtil.show(2131625724);
+                ToastUtil.show(R.string.reader_no_network);
                 return;
             }
             TextSource currentReader = TextViewerActivity.this.bookView;
@@ -2013,7 +2013,7 @@ public class TextViewerActivity extends ViewerActivity implements
             // While a refresh is pending, further taps only show a toast. The flag is set after
             // the request is made.
             if (TextViewerActivity.this.accountRefreshing) {
-                ToastUtil.show(2131624580);
+                ToastUtil.show(R.string.account_refreshing);
                 return;
             }
             AccountManager.getInstance().refreshUserInfo(true);
@@ -2028,7 +2028,7 @@ public class TextViewerActivity extends ViewerActivity implements
             }
             if (!NetworkState.isConnected()) {
                 // Without a network this only shows a toast and does not retry.
-                ToastUtil.show(2131625724);
+                ToastUtil.show(R.string.reader_no_network);
             } else {
                 TextViewerActivity.this.reloadChapter();
             }
@@ -2046,7 +2046,7 @@ public class TextViewerActivity extends ViewerActivity implements
             // shows its toast only when showToast is true.
             if (activity.bookView instanceof EpubTextSource) {
                 if (BookFormatChecker.isDownloaded(activity.bookInfo.getFilePath())) {
-                    ToastUtil.show(2131624526);
+                    ToastUtil.show(R.string.epub_already_downloaded);
                     TextViewerActivity.this.onBuyFinished();
                     return;
                 }
@@ -2054,7 +2054,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     ViewerActivity activity1 = TextViewerActivity.this;
                     BookFormatChecker.openBook(activity1, activity1.bookInfo.getFilePath());
                     if (showToast) {
-                        ToastUtil.show(2131625124);
+                        ToastUtil.show(R.string.epub_purchased);
                     }
                     TextViewerActivity.this.onBuyFinished();
                     return;
@@ -2276,7 +2276,7 @@ public class TextViewerActivity extends ViewerActivity implements
         // A null price record places no limit on listening. An empty server toast falls back to
         // the local message.
         if ((priceBean != null) && (!priceBean.canVoiceRead())) {
-          ToastUtil.showText(TextUtils.isEmpty(priceBean.getToast()) ? TextViewerActivity.this.getResources().getString(2131625657) : priceBean.getToast());
+          ToastUtil.showText(TextUtils.isEmpty(priceBean.getToast()) ? TextViewerActivity.this.getResources().getString(R.string.tts_book_unavailable) : priceBean.getToast());
           return;
         }
         // Listening needs the catalogue first. Offline, only a toast is shown.
@@ -2284,7 +2284,7 @@ public class TextViewerActivity extends ViewerActivity implements
           if (NetworkState.isConnected()) {
             TextViewerActivity.this.openBookCatalog();
           } else {
-            ToastUtil.showRes(2131625917);
+            ToastUtil.showRes(R.string.catalog_needs_network);
           }
           return;
         }
@@ -2295,7 +2295,7 @@ public class TextViewerActivity extends ViewerActivity implements
         StatHelper.logEvent(TextViewerActivity.this, "button", "reading", TextViewerActivity.this.getBookId());
         // Special pages cannot be read aloud unless they are also readable pages.
         if ((TextViewerActivity.this.textDraw.getCurrentShowingPageBitmap() instanceof SpecialPageBitmap) && (!(TextViewerActivity.this.textDraw.getCurrentShowingPageBitmap() instanceof ReadablePageBitmap)))
-          ToastUtil.showRes(2131625656);
+          ToastUtil.showRes(R.string.tts_page_unavailable);
         else
           TextViewerActivity.this.toggleAudioPlayback();
       }
@@ -2320,10 +2320,10 @@ public class TextViewerActivity extends ViewerActivity implements
         if (!TextUtils.isEmpty(path)) {
           File file = new File(path);
           BookNames.createShortcut(TextViewerActivity.this, file);
-          ToastUtil.showSuccess(2131623997);
+          ToastUtil.showSuccess(R.string.add_desktop_succ);
           TextViewerActivity.this.addBookToDesktop();
         } else {
-          ToastUtil.showRes(2131624423);
+          ToastUtil.showRes(R.string.shortcut_failed);
         }
       }
 
@@ -2349,7 +2349,7 @@ public class TextViewerActivity extends ViewerActivity implements
           // the book.
           activity.localJumpPopup = new FloatInputPopupMenu(activity, percent -> {
             TextViewerActivity.this.jumpToProgress(percent / 100.0F);
-            ToastUtil.showFormat(2131624785, Float.valueOf(percent));
+            ToastUtil.showFormat(R.string.reader_jumped_to_percent, Float.valueOf(percent));
             if (TextViewerActivity.this.autoBuyTask != null) {
               TextViewerActivity.this.autoBuyTask.restart();
             }
@@ -2438,14 +2438,14 @@ public class TextViewerActivity extends ViewerActivity implements
           localbook.setChecked(false);
         }
         TextViewerActivity.this.reportAddBookShelf();
-        ToastUtil.showRes(2131624013);
+        ToastUtil.showRes(R.string.book_detail_add_shelf_toast);
       }
 
       @Override
       public void openCatalog()
       {
         if (TextViewerActivity.this.isAnyPanelVisible()) {
-          ToastUtil.showRes(2131625653);
+          ToastUtil.showRes(R.string.reader_close_panel_first);
           return;
         }
         Analytics.onEvent(TextViewerActivity.this, "reader_list");
@@ -2467,7 +2467,7 @@ public class TextViewerActivity extends ViewerActivity implements
         Analytics.onEvent(TextViewerActivity.this, "reader_day_night");
         StatHelper.logEvent(TextViewerActivity.this, "button", "night", TextViewerActivity.this.getBookId());
         if (TextViewerActivity.this.textDraw != null) {
-          View v = TextViewerActivity.this.textDraw.findViewWithTag(2131296299);
+          View v = TextViewerActivity.this.textDraw.findViewWithTag(R.id.reader_day_night_tag);
           if (v != null)
             v.invalidate();
 
@@ -2514,9 +2514,9 @@ public class TextViewerActivity extends ViewerActivity implements
         // Seeking is refused in scroll mode, and the bar snaps back to its last position.
         if ((TextViewerActivity.this.textDraw != null) && (TextViewerActivity.this.textDraw.isScrollMode())) {
           if (TextViewerActivity.this.isVipBook())
-            ToastUtil.showRes(2131625922);
+            ToastUtil.showRes(R.string.reader_jump_unavailable_chapter);
           else {
-            ToastUtil.showRes(2131625921);
+            ToastUtil.showRes(R.string.reader_jump_unavailable);
           }
           if (TextViewerActivity.this.popupMenu != null) {
             TextViewerActivity.this.popupMenu.jumpToLastRecent();
@@ -2538,7 +2538,7 @@ public class TextViewerActivity extends ViewerActivity implements
             if (TextViewerActivity.this.popupMenu != null) {
               TextViewerActivity.this.popupMenu.jumpToLastRecent();
             }
-            ToastUtil.showRes(2131625923);
+            ToastUtil.showRes(R.string.chapter_not_updated);
             return false;
           }
 
@@ -2582,7 +2582,7 @@ public class TextViewerActivity extends ViewerActivity implements
           ReadingTimeTracker.getInstance().start();
           return;
         }
-        ToastUtil.showRes(2131625652);
+        ToastUtil.showRes(R.string.auto_read_unavailable);
 
     }
 
@@ -2699,7 +2699,7 @@ public class TextViewerActivity extends ViewerActivity implements
           // Speech is refused on special pages that are not readable. The guide is shown instead
           // of speaking only once, because the flag is stored before the guide appears.
           if ((TextViewerActivity.this.textDraw.getCurrentShowingPageBitmap() instanceof SpecialPageBitmap) && (!(TextViewerActivity.this.textDraw.getCurrentShowingPageBitmap() instanceof ReadablePageBitmap)))
-            ToastUtil.showRes(2131625656);
+            ToastUtil.showRes(R.string.tts_page_unavailable);
           else if (ReaderSettings.isTtsGuideShown()) {
             TextViewerActivity.this.ttsController.startSpeaking();
             ReadingTimeTracker.getInstance().start();
@@ -2933,7 +2933,7 @@ public class TextViewerActivity extends ViewerActivity implements
                             // The toast appears only if a chapter load was in progress; the flag
                             // is then cleared on every online-book path, including a null param.
                             if (isLoadingChapter) {
-                                ToastUtil.show(2131624135);
+                                ToastUtil.show(R.string.reader_account_updated);
                             }
                         }
                     }
@@ -3043,7 +3043,7 @@ public class TextViewerActivity extends ViewerActivity implements
             if (textDraw.getCurrentShowingPageBitmap() instanceof SpecialPageBitmap &&
                     !(textDraw.getCurrentShowingPageBitmap() instanceof ReadablePageBitmap)) {
                 ReadAloudBar.getInstance().hide();
-                ToastUtil.show(2131625656);
+                ToastUtil.show(R.string.tts_page_unavailable);
             } else {
                 // With auto-play-next on, the panel closes; otherwise the auto-play setting is
                 // reset and the panel is shown again.
@@ -3127,7 +3127,7 @@ public class TextViewerActivity extends ViewerActivity implements
             }
 
             if (!NetworkUtils.isConnected()) {
-                ToastUtil.show(2131624375);
+                ToastUtil.show(R.string.push_setting_update_failed);
                 return;
             }
 
@@ -3234,7 +3234,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     // the view's height, never less than 80dp; startOffsetIndex still at -1
                     // subtracts one pixel.
                     currentY = (int) Math.max(dy, (textDraw != null ? textDraw.getHeight() : screenHeight)
-                            - y + baseMargin + startOffsetIndex + findViewById(2131296552).getHeight());
+                            - y + baseMargin + startOffsetIndex + findViewById(R.id.chapter_ad_bottom).getHeight());
                 }
             }
 
@@ -3505,7 +3505,7 @@ public class TextViewerActivity extends ViewerActivity implements
             } else {
                 return;
             }
-            if (findViewById(2131296551).getVisibility() != View.GONE) {
+            if (findViewById(R.id.chapter_ad_layout).getVisibility() != View.GONE) {
                 return;
             }
 
@@ -3557,7 +3557,7 @@ public class TextViewerActivity extends ViewerActivity implements
     /** The network tip: when shown without a network, the reader says so. */
     private void setNetworkTipVisible(boolean visible) {
         if (visible && !NetworkState.isConnected()) {
-            ToastUtil.showShort(2131625724);
+            ToastUtil.showShort(R.string.reader_no_network);
         }
     }
 
@@ -3593,7 +3593,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 // is not already visible. The network tip is shown in either case.
                 if (lastNetType != -1) {
                     if (autoBuyTask != null && !autoBuyTask.isShowing()) {
-                        autoBuyTask.show((RelativeLayout) findViewById(2131299746));
+                        autoBuyTask.show((RelativeLayout) findViewById(R.id.viewer_readerview));
                     }
                 }
                 setNetworkTipVisible(true);
@@ -3775,14 +3775,14 @@ public class TextViewerActivity extends ViewerActivity implements
         // Pending handler messages with what 4 are dropped before the error view is shown.
         handler.removeMessages(4);
         ensureLoadingView();
-        overlayView.findViewById(2131299272).setVisibility(View.VISIBLE);
+        overlayView.findViewById(R.id.loading_toolbar).setVisibility(View.VISIBLE);
         applyOverlayTextColor();
         // Books marked off-shelf replace both texts with their own strings.
         if (GeneralChapterLoaderCompat.isBookShelfOff(getBookId())) {
-            TextView titleView = overlayView.findViewById(2131298661);
-            TextView subtitleView = overlayView.findViewById(2131298662);
-            titleView.setText(2131625145);
-            subtitleView.setText(2131625146);
+            TextView titleView = overlayView.findViewById(R.id.no_data_title);
+            TextView subtitleView = overlayView.findViewById(R.id.no_data_subtitle);
+            titleView.setText(R.string.book_off_shelf_title);
+            subtitleView.setText(R.string.book_off_shelf_hint);
         }
     }
 
@@ -3831,7 +3831,7 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private boolean isFooterVisible() {
-        return overlayView != null && overlayView.findViewById(2131299065).getVisibility() == View.VISIBLE;
+        return overlayView != null && overlayView.findViewById(R.id.loading_footer).getVisibility() == View.VISIBLE;
     }
 
     private void showDetailDialog() {
@@ -4079,7 +4079,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private void showRetryView() {
         ensureLoadingView();
         overlayView.findViewById(R.id.loading_progress).setVisibility(View.GONE);
-        overlayView.findViewById(2131299065).setVisibility(View.VISIBLE);
+        overlayView.findViewById(R.id.loading_footer).setVisibility(View.VISIBLE);
     }
 
     /** The catalogue's name of the book's chapter at the index (as the reader looks chapters up), or null. */
@@ -4158,7 +4158,7 @@ public class TextViewerActivity extends ViewerActivity implements
      */
     private void startChapterIdentify() {
         String path;
-        if (isRealPathNeeded(2130903051)) {
+        if (isRealPathNeeded(R.array.file_types_html)) {
             path = this.textDraw.getRealPath();
         } else {
             path = this.filePath;
@@ -4517,7 +4517,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 // entry always binds.
                 if (state != 2) {
                     String path;
-                    if (isRealPathNeeded(2130903051)) {
+                    if (isRealPathNeeded(R.array.file_types_html)) {
                         path = this.textDraw.getRealPath();
                     } else {
                         path = this.filePath;
@@ -4587,8 +4587,8 @@ public class TextViewerActivity extends ViewerActivity implements
         boolean visible = false;
         if (view != null) {
             // Without an overlay view, nothing counts as shown.
-            boolean mainToolBarShown = view.findViewById(2131299272).getVisibility() == View.VISIBLE;
-            boolean searchBoxShown = this.overlayView.findViewById(2131297225).getVisibility() == View.VISIBLE;
+            boolean mainToolBarShown = view.findViewById(R.id.loading_toolbar).getVisibility() == View.VISIBLE;
+            boolean searchBoxShown = this.overlayView.findViewById(R.id.loading_setting).getVisibility() == View.VISIBLE;
             if (mainToolBarShown || searchBoxShown) {
                 visible = true;
             }
@@ -4890,20 +4890,20 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private void updateThemeColors() {
-        this.touchClickLayout = (TouchClickRelativeLayout) findViewById(2131296551);
-        if (this.touchClickLayout != null && findViewById(2131296547) != null) {
+        this.touchClickLayout = (TouchClickRelativeLayout) findViewById(R.id.chapter_ad_layout);
+        if (this.touchClickLayout != null && findViewById(R.id.chapter_ad_content) != null) {
             boolean isMenuShown = true;
             if (this.touchClickLayout.getVisibility() != View.VISIBLE) {
                 isMenuShown = false;
             }
             // Background strength is 0.8 while the layout is visible, otherwise 1.0.
             updateBackground(isMenuShown ? 0.8f : 1.0f);
-            ((TextView) this.touchClickLayout.findViewById(2131296554)).setTextColor(AttrUtils.getColor(getTheme(), R.attr.reader_ad_desc_color));
-            ((TextView) this.touchClickLayout.findViewById(2131296548)).setTextColor(AttrUtils.getColor(getTheme(), R.attr.reader_ad_title_color));
+            ((TextView) this.touchClickLayout.findViewById(R.id.chapter_ad_desc)).setTextColor(AttrUtils.getColor(getTheme(), R.attr.reader_ad_desc_color));
+            ((TextView) this.touchClickLayout.findViewById(R.id.chapter_ad_title)).setTextColor(AttrUtils.getColor(getTheme(), R.attr.reader_ad_title_color));
             // Night mode uses a transparent background.
-            findViewById(2131298828).setBackgroundColor(TextPanelManager.getInstance().isNightMode() ? Color.TRANSPARENT : 855638016);
+            findViewById(R.id.chapter_ad_dark).setBackgroundColor(TextPanelManager.getInstance().isNightMode() ? Color.TRANSPARENT : 855638016);
             if (HomeConfig.isAdCloseEnabled()) {
-                ImageButton imageButton = (ImageButton) this.touchClickLayout.findViewById(2131296546);
+                ImageButton imageButton = (ImageButton) this.touchClickLayout.findViewById(R.id.chapter_ad_close);
                 // The button is only ever made visible here, never hidden. Its image is refreshed
                 // in either case.
                 if (isMenuShown) {
@@ -4975,7 +4975,7 @@ public class TextViewerActivity extends ViewerActivity implements
         boolean isDayMode = ReaderSettings.isDayMode();
         // The theme is set before the popup, mention bar and colours are rebuilt, so they resolve
         // attributes from the new theme.
-        setTheme(isDayMode ? 2131689842 : 2131689843);
+        setTheme(isDayMode ? R.style.ReaderTheme_Day : R.style.ReaderTheme_Night);
         rebuildMenuPopup();
         hideMention();
         updateThemeColors();
@@ -5011,7 +5011,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private void updateDividerVisibility() {
         View dividerLine;
-        if (this.textDraw != null && (dividerLine = this.textDraw.findViewById(2131297238)) != null) {
+        if (this.textDraw != null && (dividerLine = this.textDraw.findViewById(R.id.reader_divider_line)) != null) {
             // The divider is gone in day mode and visible at night.
             dividerLine.setVisibility(ReaderSettings.isDayMode() ? View.GONE : View.VISIBLE);
         }
@@ -5095,14 +5095,14 @@ public class TextViewerActivity extends ViewerActivity implements
             // Checks run in order. Special pages are refused first, and a page that already has a
             // saved record has that record removed instead of adding a note.
             if (isShowingSpecialPage()) {
-                ToastUtil.show(2131624204);
+                ToastUtil.show(R.string.bookmark_special_page);
             } else if (isSaveReadRecord()) {
                 if (saveFavorite()) {
-                    ToastUtil.showAt(2131625708, 17, 0);
+                    ToastUtil.showAt(R.string.bookmark_added_toast, 17, 0);
                     this.popupMenu.setBookmarked(false);
                 }
             } else if (isPictureOnlyPage()) {
-                ToastUtil.show(2131624205);
+                ToastUtil.show(R.string.bookmark_picture_page);
             } else {
                 String bookId = getBookId();
                 String bookName = getBookName();
@@ -5473,7 +5473,7 @@ public class TextViewerActivity extends ViewerActivity implements
         if (EyestrainReminder.isPaused()) {
             if (FavoriteHelper.isRestricted(getBookId())) {
                 EyestrainReminder.setPaused(false);
-                ToastUtil.showResource(2131625657);
+                ToastUtil.showResource(R.string.tts_book_unavailable);
                 return;
             }
 
@@ -5482,7 +5482,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 EyestrainReminder.setPaused(false);
                 // The server toast is preferred. An empty one falls back to the resource string.
                 ToastUtil.showText(TextUtils.isEmpty(bean.getToast())
-                        ? getResources().getString(2131625657)
+                        ? getResources().getString(R.string.tts_book_unavailable)
                         : bean.getToast());
                 return;
             }
@@ -5596,7 +5596,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private void resetAfterClear() {
         ttsController.stop();
-        ToastUtil.showResource(2131625815);
+        ToastUtil.showResource(R.string.tts_stopped);
 
         autoPlayType = 0;
         autoPlay = false;
@@ -5932,10 +5932,10 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private void showErrorLoading() {
         ensureLoadingView();
-        overlayView.findViewById(2131297225).setVisibility(View.VISIBLE);
-        overlayView.findViewById(2131297142).setVisibility(View.VISIBLE);
-        TextView te_back = (TextView) overlayView.findViewById(2131297134);
-        te_back.setText(2131625911);
+        overlayView.findViewById(R.id.loading_setting).setVisibility(View.VISIBLE);
+        overlayView.findViewById(R.id.loading_back_layout).setVisibility(View.VISIBLE);
+        TextView te_back = (TextView) overlayView.findViewById(R.id.loading_back);
+        te_back.setText(R.string.reader_loading_back);
     }
 
     private void releaseThemeView() {
@@ -5951,18 +5951,18 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private void ensureLoadingView() {
         if (overlayView == null) {
-            overlayView = View.inflate(this, 2131428259, null);
-            ProgressBar pb = (ProgressBar) overlayView.findViewById(2131298666);
+            overlayView = View.inflate(this, R.layout.reader_loading_overlay, null);
+            ProgressBar pb = (ProgressBar) overlayView.findViewById(R.id.loading_progress_bar);
             pb.setIndeterminateDrawable(overlayView.getContext().getResources()
-                    .getDrawable(2131231529));
+                    .getDrawable(R.drawable.reader_loading_progress));
             View.OnClickListener clickReadSetting = v -> showSettingsMenu();
-            overlayView.findViewById(2131299271).setOnClickListener(bookShelfClickListener);
-            View reloadSettingPanel =  overlayView.findViewById(2131299272);
+            overlayView.findViewById(R.id.retry_button).setOnClickListener(bookShelfClickListener);
+            View reloadSettingPanel =  overlayView.findViewById(R.id.loading_toolbar);
             reloadSettingPanel.setBackgroundColor(Color.TRANSPARENT);
             reloadSettingPanel.setOnClickListener(clickReadSetting);
-            overlayView.findViewById(2131297142).setOnClickListener(
+            overlayView.findViewById(R.id.loading_back_layout).setOnClickListener(
                     bookShelfClickListener);
-            overlayView.findViewById(2131297225).setOnClickListener(
+            overlayView.findViewById(R.id.loading_setting).setOnClickListener(
                     clickReadSetting);
             // The overlay is inflated and attached to adContainer once; later calls reuse it.
             adContainer.addView(overlayView);
@@ -5981,7 +5981,7 @@ public class TextViewerActivity extends ViewerActivity implements
             if (ActivityStack.isForeground()) {
 
                 ensureLoadingView();
-                overlayView.findViewById(2131299065).setVisibility(View.VISIBLE);
+                overlayView.findViewById(R.id.loading_footer).setVisibility(View.VISIBLE);
                 if (textDraw != null) {
                     textDraw.setWaiting(true);
                 }
@@ -6035,11 +6035,11 @@ public class TextViewerActivity extends ViewerActivity implements
     private void showProgressConfirmDialog() {
         AlertDialogBuilder.Builder adb = new AlertDialogBuilder.Builder(this);
         adb.setContent(CoverViews.createCoverView(this, getDisplayTitle(), getBookKey()));
-        adb.setPositiveButton(2131624011, (dialog, which) -> {
+        adb.setPositiveButton(R.string.reader_read_now, (dialog, which) -> {
             addToBookShelf();
             setFullScreenMode(true);
         });
-        adb.setNegativeButton(2131624260, (dialog, which) -> {
+        adb.setNegativeButton(R.string.download_cancel, (dialog, which) -> {
             removeBookFromShelf();
             setFullScreenMode(false);
         });
@@ -6086,11 +6086,11 @@ public class TextViewerActivity extends ViewerActivity implements
                 (ChapterManager.getInstance() != null
                         && ChapterManager.getInstance().getBookInfo() != null) ?
                         ChapterManager.getInstance().getBookInfo().getSource() : null));
-        adb.setPositiveButton(2131624011, (dialog, which) -> {
+        adb.setPositiveButton(R.string.reader_read_now, (dialog, which) -> {
             addNdzToShelf();
             setFullScreenMode(true);
         });
-        adb.setNegativeButton(2131624260, (dialog, which) -> {
+        adb.setNegativeButton(R.string.download_cancel, (dialog, which) -> {
             markBookDeleted();
             setFullScreenMode(false);
         });
@@ -6115,23 +6115,23 @@ public class TextViewerActivity extends ViewerActivity implements
         bottomAdManager.setAdIndex(2, 0);
         if (item != null) {
             try {
-                findViewById(2131296552).setVisibility(View.VISIBLE);
+                findViewById(R.id.chapter_ad_bottom).setVisibility(View.VISIBLE);
                 updateBackground(0.8f);
-                findViewById(2131296553).setVisibility(View.GONE);
+                findViewById(R.id.chapter_ad_placeholder).setVisibility(View.GONE);
 
                 TouchClickRelativeLayout adHolder =
-                        (TouchClickRelativeLayout) findViewById(2131296551);
+                        (TouchClickRelativeLayout) findViewById(R.id.chapter_ad_layout);
                 adHolder.setVisibility(View.VISIBLE);
                 adHolder.setReceiveEvent(1);
                 adHolder.removeAllViews();
 
                 item.setBookId(Utils.orDefault(getBookId(), ""));
                 item.setChapterName(Utils.orDefault(getChapterTitle(), ""));
-                View adView = LayoutInflater.from(this).inflate(2131428034, adHolder, false);
+                View adView = LayoutInflater.from(this).inflate(R.layout.reader_chapter_ad, adHolder, false);
 
                 adHolder.setForBottomAd(false);
                 adHolder.setUseDefaultTouchEvent(false);
-                int adHeight = (int) getResources().getDimension(2131165656);
+                int adHeight = (int) getResources().getDimension(R.dimen.reader_chapter_ad_height);
                 // For banner ads the view returned by bindView, not adView, goes into the holder.
                 // adView is only the click target handed to the SDK.
                 if (item.adHandler instanceof AdTypeBanner) {
@@ -6223,19 +6223,19 @@ public class TextViewerActivity extends ViewerActivity implements
                             adHeight));
                 }
 
-                final ImageView cover = (ImageView) adView.findViewById(2131296550);
-                ImageView icon = (ImageView) adView.findViewById(2131296549);
-                TextView title = (TextView) adView.findViewById(2131296554);
-                TextView intro = (TextView) adView.findViewById(2131296548);
-                TextView startRead = (TextView) adView.findViewById(2131296555);
-                FrameLayout tsLayout = (FrameLayout) adView.findViewById(2131298827);
-                View dark = adView.findViewById(2131298828);
+                final ImageView cover = (ImageView) adView.findViewById(R.id.chapter_ad_cover);
+                ImageView icon = (ImageView) adView.findViewById(R.id.chapter_ad_icon);
+                TextView title = (TextView) adView.findViewById(R.id.chapter_ad_desc);
+                TextView intro = (TextView) adView.findViewById(R.id.chapter_ad_title);
+                TextView startRead = (TextView) adView.findViewById(R.id.chapter_ad_start_read);
+                FrameLayout tsLayout = (FrameLayout) adView.findViewById(R.id.chapter_ad_media);
+                View dark = adView.findViewById(R.id.chapter_ad_dark);
                 Utils.applyTextStyle(startRead);
 
                 // Items without their own view render into the template fields. Items with a view
                 // hide those fields and show the platform view in tsLayout instead.
                 if (item.getAdView() == null) {
-                    findViewById(2131296545).setVisibility(View.VISIBLE);
+                    findViewById(R.id.chapter_ad_background).setVisibility(View.VISIBLE);
                     cover.setVisibility(View.VISIBLE);
                     icon.setVisibility(View.VISIBLE);
                     title.setVisibility(View.VISIBLE);
@@ -6306,7 +6306,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     Utils.applyTextStyle(title);
                     title.setText(item.getTitle());
                     intro.setText(item.getDescription());
-                    int btnTextId = item.isDownload() ? 2131624895 : 2131624933;
+                    int btnTextId = item.isDownload() ? R.string.recommend_download : R.string.recommend_open;
                     startRead.setText(btnTextId);
                 } else {
                     adHolder.setForBottomAd(true);
@@ -6341,7 +6341,7 @@ public class TextViewerActivity extends ViewerActivity implements
                         tsLayout.addView(textView, params);
                     }
                 }
-                ImageButton removeButton = (ImageButton) adHolder.findViewById(2131296546);
+                ImageButton removeButton = (ImageButton) adHolder.findViewById(R.id.chapter_ad_close);
 
                 // The close button is shown only when ad closing is enabled; tapping it routes to
                 // the remove-ad page for this book.
@@ -6374,10 +6374,10 @@ public class TextViewerActivity extends ViewerActivity implements
         } else {
             // With no ad available, the ad holder is hidden, the alternate bar is shown and the
             // background goes back to full (1f instead of 0.8f).
-            findViewById(2131296552).setVisibility(View.VISIBLE);
+            findViewById(R.id.chapter_ad_bottom).setVisibility(View.VISIBLE);
             updateBackground(1f);
-            findViewById(2131296551).setVisibility(View.GONE);
-            findViewById(2131296553).setVisibility(View.VISIBLE);
+            findViewById(R.id.chapter_ad_layout).setVisibility(View.GONE);
+            findViewById(R.id.chapter_ad_placeholder).setVisibility(View.VISIBLE);
         }
     }
 
@@ -6981,7 +6981,7 @@ public class TextViewerActivity extends ViewerActivity implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         applyThemeChange();
-        rootLayout = (FrameLayout) View.inflate(this, 2131428261, null);
+        rootLayout = (FrameLayout) View.inflate(this, R.layout.activity_text_viewer, null);
         SmartSplitChapter.prepare();
         // A failed service start is only logged, and the reader opens without it.
         try {
@@ -7076,7 +7076,7 @@ public class TextViewerActivity extends ViewerActivity implements
             }
         }
         Logger.debug("load draw cache complete ... ");
-        RelativeLayout layout = (RelativeLayout) findViewById(2131299746);
+        RelativeLayout layout = (RelativeLayout) findViewById(R.id.viewer_readerview);
         // Reuses a TextDraw already in the layout under id 10011. Otherwise it creates one and
         // assigns that id so later lookups find it. Both paths bind the shared panel manager and
         // contentInfo the same way.
@@ -7176,7 +7176,7 @@ public class TextViewerActivity extends ViewerActivity implements
             textDraw.clear();
             textDraw.removeAllViews();
             if (rootLayout != null) {
-                ((RelativeLayout) rootLayout.findViewById(2131299746)).removeView(this.textDraw);
+                ((RelativeLayout) rootLayout.findViewById(R.id.viewer_readerview)).removeView(this.textDraw);
             }
         }
         unbindReaderService();
@@ -7185,8 +7185,8 @@ public class TextViewerActivity extends ViewerActivity implements
         if (this.containerLayout != null && this.containerLayout.indexOfChild(rootLayout) > -1) {
             this.containerLayout.removeView(rootLayout);
         }
-        if (findViewById(2131299746) != null) {
-            findViewById(2131299746).setBackgroundDrawable(null);
+        if (findViewById(R.id.viewer_readerview) != null) {
+            findViewById(R.id.viewer_readerview).setBackgroundDrawable(null);
         }
         if (chmReader != null) {
             chmReader.close();
@@ -7348,7 +7348,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     }
                 }
             } else {
-                ToastUtil.show(2131624472);
+                ToastUtil.show(R.string.reader_auto_play_stopped);
                 autoPlayType = 0;
                 ReadingTimeTracker.getInstance().restart();
                 return true;
@@ -7644,7 +7644,7 @@ public class TextViewerActivity extends ViewerActivity implements
     public void checkRecommendation() {
         if (isOnlineReading()) {
             if (HomeConfig.isBookRecommendOn() && HomeConfig.getBookRecommendCount() > 0 && ReaderSettings.isRecommendEnabled() && FavoriteManager.isFavorite(getBookId())) {
-                this.autoBuyTask.attach((RelativeLayout) findViewById(2131299746));
+                this.autoBuyTask.attach((RelativeLayout) findViewById(R.id.viewer_readerview));
                 setDrawFlag(true);
             }
         } else if (hasExtension(".txt") && HomeConfig.isTxtRecommendOn() && HomeConfig.getTxtRecommendCount() > 0 && ReaderSettings.isTxtRecommendEnabled()) {
@@ -7652,7 +7652,7 @@ public class TextViewerActivity extends ViewerActivity implements
             if (contentInfo != null) {
                 contentInfo.setExtraLoader(new RecommendInfoLoader(this), true);
             }
-            this.autoBuyTask.attach((RelativeLayout) findViewById(2131299746));
+            this.autoBuyTask.attach((RelativeLayout) findViewById(R.id.viewer_readerview));
         }
     }
 
@@ -7797,7 +7797,7 @@ public class TextViewerActivity extends ViewerActivity implements
         isAutoPageTurn = ReaderSettings.isAutoPageTurn();
         // Auto page turn is never used for online, chm, epub or matched files. Of the rest, only
         // txt, htm and html keep it.
-        if (matchesTypes(filePath, 2130903062) || hasExtension(".chm") || hasExtension(".epub") || !TextUtils.isEmpty(bookInfo.getOnlineBookId())) {
+        if (matchesTypes(filePath, R.array.file_types_no_auto_turn) || hasExtension(".chm") || hasExtension(".epub") || !TextUtils.isEmpty(bookInfo.getOnlineBookId())) {
             isAutoPageTurn = false;
         }
         if (isAutoPageTurn && (hasExtension(".txt") || hasExtension(".htm") || hasExtension(".html"))) {
@@ -7979,17 +7979,17 @@ public class TextViewerActivity extends ViewerActivity implements
                 }
                 TextViewerActivity activity = TextViewerActivity.this;
                 AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
-                builder.setTitle(2131624297);
-                builder.setMessage(2131624299);
+                builder.setTitle(R.string.reader_exit_title);
+                builder.setMessage(R.string.reader_exit_message);
                 // Not cancelable, so one of the two buttons always records a result.
                 builder.setCancelable(false);
-                builder.setNegativeButton(2131624260, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.download_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         ReadResultCache.getInstance().setResult(TextViewerActivity.this.getBookId(), str, 3);
                     }
                 });
-                builder.setPositiveButton(2131624241, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.reader_buy, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         // A failure while stopping auto play or TTS is only logged, so the result
@@ -8757,7 +8757,7 @@ public class TextViewerActivity extends ViewerActivity implements
         // one.
         if (isTxtFile(".txt") && HomeConfig.isChapterAdEnabled() && HomeConfig.getChapterAdCount() > 0) {
             if (isReady) {
-                autoBuyTask.attach((RelativeLayout) findViewById(2131299746));
+                autoBuyTask.attach((RelativeLayout) findViewById(R.id.viewer_readerview));
             } else {
                 releaseThemeView();
                 autoBuyTask = new AutoBuyTask(this, dataLoader, getBookId());
@@ -8770,7 +8770,7 @@ public class TextViewerActivity extends ViewerActivity implements
         if (isBookLoadedState() && HomeConfig.isSwitchAdEnabled() && HomeConfig.getSwitchAdCount() > 0
                 && FavoriteHelper.isInBookshelf(getBookId())) {
             if (isReady) {
-                autoBuyTask.attach((RelativeLayout) findViewById(2131299746));
+                autoBuyTask.attach((RelativeLayout) findViewById(R.id.viewer_readerview));
                 // The screen stays on while a switch ad is attached and is released otherwise.
                 setKeepScreenOn(isReady);
             } else {
@@ -9141,7 +9141,7 @@ public class TextViewerActivity extends ViewerActivity implements
         // The banner is created only once. Later calls keep the first type, even when a different
         // one is passed.
         if (bottomMentionLayout == null) {
-            RelativeLayout layout = (RelativeLayout) findViewById(2131299746);
+            RelativeLayout layout = (RelativeLayout) findViewById(R.id.viewer_readerview);
             // The banner is 30 dp tall and pinned to the bottom of the reader layout.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.dipToPx(this, 30.0f));
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -9258,7 +9258,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private void updateBackground(float alpha) {
         BackgroundStyle themeBackground = BackgroundManager.getCurrent();
-        ImageView chapterBackground = (ImageView) findViewById(2131296545);
+        ImageView chapterBackground = (ImageView) findViewById(R.id.chapter_ad_background);
         ReadTheme currentTheme = ThemeManager.getCurrentTheme();
         if (themeBackground != null && themeBackground.getType() == BackgroundType.color) {
             // alpha runs from 0 to 1 and is scaled to 0–255, so 0.5 gives 127. Color backgrounds
@@ -9311,7 +9311,7 @@ public class TextViewerActivity extends ViewerActivity implements
                             chapterDownloader.setSourceInfo(ndActionHandler.getSourceId(), zoneInfo.getSourceType());
                             startLoader(chapterDownloader, gotoParagraph);
                         } else {
-                            ToastUtil.show(2131624393);
+                            ToastUtil.show(R.string.network_unavailable);
                         }
                     }
                 }
@@ -9412,13 +9412,13 @@ public class TextViewerActivity extends ViewerActivity implements
 
 					}
 
-					((TextView) findViewById(2131297578)).setText(getString(2131624081));
-					((TextView) findViewById(2131297576)).setText(getString(2131625091));
+					((TextView) findViewById(R.id.jump_hint_next_label)).setText(getString(R.string.jump_hint_file_label));
+					((TextView) findViewById(R.id.jump_hint_end_text)).setText(getString(R.string.jump_hint_end));
 
 					if (nextZipTitle != null) {
-						((TextView) findViewById(2131297572)).setText(nextZipTitle);
+						((TextView) findViewById(R.id.jump_hint_next_title)).setText(nextZipTitle);
 					} else {
-						((TextView) findViewById(2131297572)).setText(2131624389);
+						((TextView) findViewById(R.id.jump_hint_next_title)).setText(R.string.jump_hint_none);
 					}
 
 				} else {
@@ -9432,12 +9432,12 @@ public class TextViewerActivity extends ViewerActivity implements
 						}
 					}
 
-					((TextView) findViewById(2131297579)).setText(getString(2131624081));
-					((TextView) findViewById(2131297577)).setText(getString(2131625247));
+					((TextView) findViewById(R.id.jump_hint_prev_label)).setText(getString(R.string.jump_hint_file_label));
+					((TextView) findViewById(R.id.jump_hint_head_text)).setText(getString(R.string.jump_hint_head));
 					if (nextZipTitle != null) {
-						((TextView) findViewById(2131297573)).setText(nextZipTitle);
+						((TextView) findViewById(R.id.jump_hint_prev_title)).setText(nextZipTitle);
 					} else {
-						((TextView) findViewById(2131297573)).setText(2131624389);
+						((TextView) findViewById(R.id.jump_hint_prev_title)).setText(R.string.jump_hint_none);
 					}
 					showHeadOrEnd(5);
 				}
@@ -9454,23 +9454,23 @@ public class TextViewerActivity extends ViewerActivity implements
 					}
 					Logger.info("show Jump_end");
 					if (isFileType(".txt")) {
-						findViewById(2131297072).setVisibility(View.VISIBLE);
+						findViewById(R.id.jump_hint_divider).setVisibility(View.VISIBLE);
 					} else {
 						if (isFileType(".ndb") || isFileType(".ndz")) {
-							findViewById(2131297072).setVisibility(View.GONE);
+							findViewById(R.id.jump_hint_divider).setVisibility(View.GONE);
 						} else {
-							findViewById(2131297072).setVisibility(View.VISIBLE);
+							findViewById(R.id.jump_hint_divider).setVisibility(View.VISIBLE);
 						}
 					}
 					if (fromWhere != null && fromWhere.equals("RARBrowser")) {
-						findViewById(2131297572).setVisibility(View.GONE);
-						((TextView) findViewById(2131297576)).setTextSize(20);
-						((TextView) findViewById(2131297576)).setText(getString(2131625091));
-						((TextView) findViewById(2131297578)).setText(getString(2131624384));
+						findViewById(R.id.jump_hint_next_title).setVisibility(View.GONE);
+						((TextView) findViewById(R.id.jump_hint_end_text)).setTextSize(20);
+						((TextView) findViewById(R.id.jump_hint_end_text)).setText(getString(R.string.jump_hint_end));
+						((TextView) findViewById(R.id.jump_hint_next_label)).setText(getString(R.string.jump_hint_chapter_label));
 					} else if(isPaginatedMode() && isOnlineReadAction()){
 						String chapterName = queryChapterPath(bookInfo.getBookKey(), chapterIndex + 1);
 						if (chapterName != null && !chapterName.equals("")) {
-							((TextView) findViewById(2131297572)).setText(chapterName);
+							((TextView) findViewById(R.id.jump_hint_next_title)).setText(chapterName);
 						} else if (NetworkUtils.isNetworkAvailable()) {
 							// Chapter indexes are grouped in blocks of 20, and the pager's page
 							// index is compared as block + 1. For example, next index 45 gives
@@ -9485,85 +9485,85 @@ public class TextViewerActivity extends ViewerActivity implements
 								requestChapterLoad(-2, false, true, false, isDrawReady(), false, false);
 							}
 							if (chapterIndex + 1 > chapterPager.getPageCount() - 1) {
-								((TextView) findViewById(2131297572)).setText(2131624389);
+								((TextView) findViewById(R.id.jump_hint_next_title)).setText(R.string.jump_hint_none);
 							} else {
 								if (pageTitles != null && !pageTitles.isEmpty()) {
 									// An offset past the end of pageTitles shows the fixed string
 									// resource instead of a title.
 									int f = (chapterIndex + 1) % 20;
 									if (f <= pageTitles.size() - 1) {
-										((TextView) findViewById(2131297572)).setText(pageTitles.get(f));
+										((TextView) findViewById(R.id.jump_hint_next_title)).setText(pageTitles.get(f));
 									} else {
-										((TextView) findViewById(2131297572)).setText(2131624389);
+										((TextView) findViewById(R.id.jump_hint_next_title)).setText(R.string.jump_hint_none);
 									}
 								} else {
-									((TextView) findViewById(2131297572)).setText("");
+									((TextView) findViewById(R.id.jump_hint_next_title)).setText("");
 								}
 							}
 						} else {
-							((TextView) findViewById(2131297572)).setText("");
+							((TextView) findViewById(R.id.jump_hint_next_title)).setText("");
 						}
-						((TextView) findViewById(2131297576)).setTextSize(20);
-						((TextView) findViewById(2131297576)).setText(getString(2131625091));
-						((TextView) findViewById(2131297578)).setText(getString(2131624384));
+						((TextView) findViewById(R.id.jump_hint_end_text)).setTextSize(20);
+						((TextView) findViewById(R.id.jump_hint_end_text)).setText(getString(R.string.jump_hint_end));
+						((TextView) findViewById(R.id.jump_hint_next_label)).setText(getString(R.string.jump_hint_chapter_label));
 					} else {
-						findViewById(2131297576).setVisibility(View.VISIBLE);
-						((TextView) findViewById(2131297578)).setText(getString(2131624384));
-						((TextView) findViewById(2131297576)).setText(getString(2131625091));
+						findViewById(R.id.jump_hint_end_text).setVisibility(View.VISIBLE);
+						((TextView) findViewById(R.id.jump_hint_next_label)).setText(getString(R.string.jump_hint_chapter_label));
+						((TextView) findViewById(R.id.jump_hint_end_text)).setText(getString(R.string.jump_hint_end));
 						// An explicit "nextName" extra takes precedence over any name derived from
 						// files.
 						if (getIntent().getStringExtra("nextName") != null) {
-							((TextView) findViewById(2131297572)).setText(getIntent().getStringExtra("nextName"));
+							((TextView) findViewById(R.id.jump_hint_next_title)).setText(getIntent().getStringExtra("nextName"));
 						} else {
 							if (currentFile != null) {
 								if (isFileType(".ndz")) {
-									((TextView) findViewById(2131297572)).setText(currentFile.getName().substring(0,
+									((TextView) findViewById(R.id.jump_hint_next_title)).setText(currentFile.getName().substring(0,
 										currentFile.getName().lastIndexOf('.')));
 								} else if (isFileType(".chm")) {
 									String sName = chmCatalog().getEntry(nextChmIndex).getName();
-									((TextView) findViewById(2131297572)).setText(sName);
+									((TextView) findViewById(R.id.jump_hint_next_title)).setText(sName);
 								} else if (isFileType(".epub")) {
 									int nextIndex = epubBook.findNextIndex(chapterIndex);
 									EpubChapter nextChapter = epubBook.getChapter(nextIndex);
 									if (nextChapter != null) {
-										((TextView) findViewById(2131297572)).setText(nextChapter.getTitle());
+										((TextView) findViewById(R.id.jump_hint_next_title)).setText(nextChapter.getTitle());
 									}
 								} else {
-									((TextView) findViewById(2131297572)).setText(currentFile.getName());
+									((TextView) findViewById(R.id.jump_hint_next_title)).setText(currentFile.getName());
 								}
 							} else {
-								((TextView) findViewById(2131297572)).setText(2131624389);
+								((TextView) findViewById(R.id.jump_hint_next_title)).setText(R.string.jump_hint_none);
 							}
 						}
 					}
 				} else {
 					Logger.info("show Jump_pre");
-					((TextView) findViewById(2131297579)).setText(getString(2131624384));
-					((TextView) findViewById(2131297577)).setText(getString(2131625247));
-					((TextView) findViewById(2131297577)).setTextSize(20);
+					((TextView) findViewById(R.id.jump_hint_prev_label)).setText(getString(R.string.jump_hint_chapter_label));
+					((TextView) findViewById(R.id.jump_hint_head_text)).setText(getString(R.string.jump_hint_head));
+					((TextView) findViewById(R.id.jump_hint_head_text)).setTextSize(20);
 					// An explicit "preName" extra takes precedence over any name derived from
 					// files.
 					if (getIntent().getStringExtra("preName") != null) {
-						((TextView) findViewById(2131297573)).setText(getIntent().getStringExtra("preName"));
+						((TextView) findViewById(R.id.jump_hint_prev_title)).setText(getIntent().getStringExtra("preName"));
 					} else {
 						if (prevFile != null) {
 							if (isFileType(".ndz")) {
-								((TextView) findViewById(2131297573)).setText(prevFile.getName().substring(0,
+								((TextView) findViewById(R.id.jump_hint_prev_title)).setText(prevFile.getName().substring(0,
 									prevFile.getName().lastIndexOf('.')));
 							} else if (isFileType(".chm")) {
 								String sName = chmCatalog().getEntry(prevChmIndex).getName();
-								((TextView) findViewById(2131297573)).setText(sName);
+								((TextView) findViewById(R.id.jump_hint_prev_title)).setText(sName);
 							} else if (isFileType(".epub")) {
 								int preIndex = epubBook.findPrevIndex(chapterIndex);
 								EpubChapter preChap = epubBook.getChapter(preIndex);
 								if (preChap != null) {
-									((TextView) findViewById(2131297573)).setText(preChap.getTitle());
+									((TextView) findViewById(R.id.jump_hint_prev_title)).setText(preChap.getTitle());
 								}
 							} else {
-								((TextView) findViewById(2131297573)).setText(prevFile.getName());
+								((TextView) findViewById(R.id.jump_hint_prev_title)).setText(prevFile.getName());
 							}
 						} else {
-							((TextView) findViewById(2131297573)).setText(2131624389);
+							((TextView) findViewById(R.id.jump_hint_prev_title)).setText(R.string.jump_hint_none);
 						}
 					}
 
@@ -9572,10 +9572,10 @@ public class TextViewerActivity extends ViewerActivity implements
 					if (isPaginatedMode() && isOnlineReadAction()) {
 						String preName = queryChapterPath(bookInfo.getBookKey(), chapterIndex - 1);
 						if (preName != null && !preName.equals("")) {
-							((TextView) findViewById(2131297573)).setText(preName);
+							((TextView) findViewById(R.id.jump_hint_prev_title)).setText(preName);
 						} else if (NetworkUtils.isNetworkAvailable()) {
 							if (chapterIndex - 1 < 0) {
-								((TextView) findViewById(2131297572)).setText(2131624389);
+								((TextView) findViewById(R.id.jump_hint_next_title)).setText(R.string.jump_hint_none);
 							} else {
 								// Same block arithmetic backwards: current index 21 gives previous
 								// index 20, block 1, offset 0. When currentIndex is 0 there is no
@@ -9593,21 +9593,21 @@ public class TextViewerActivity extends ViewerActivity implements
 								if (pageTitles != null && !pageTitles.isEmpty()) {
 									int f = (chapterIndex - 1) % 20;
 									if (f <= pageTitles.size() - 1) {
-										((TextView) findViewById(2131297573)).setText(pageTitles.get(f));
+										((TextView) findViewById(R.id.jump_hint_prev_title)).setText(pageTitles.get(f));
 									} else {
-										((TextView) findViewById(2131297573)).setText(2131624389);
+										((TextView) findViewById(R.id.jump_hint_prev_title)).setText(R.string.jump_hint_none);
 									}
 								} else {
-									((TextView) findViewById(2131297573)).setText("");
+									((TextView) findViewById(R.id.jump_hint_prev_title)).setText("");
 								}
 							}
 
 						} else {
-							((TextView) findViewById(2131297573)).setText("");
+							((TextView) findViewById(R.id.jump_hint_prev_title)).setText("");
 						}
 					}
 					if (fromWhere != null && fromWhere.equals("RARBrowser")) {
-						findViewById(2131297573).setVisibility(View.GONE);
+						findViewById(R.id.jump_hint_prev_title).setVisibility(View.GONE);
 					}
 					showHeadOrEnd(5);
 				}
@@ -9662,7 +9662,7 @@ public class TextViewerActivity extends ViewerActivity implements
 			if (!TextUtils.isEmpty(text)) {
 				int mPadding = Utils.dp(30);
 				// Usable line width is the screen width minus two dimension paddings minus 30dp.
-				int line = (screenWidth - getResources().getDimensionPixelSize(2131165667) - getResources().getDimensionPixelSize(2131165668)) - mPadding;
+				int line = (screenWidth - getResources().getDimensionPixelSize(R.dimen.reader_chapter_ad_padding_left) - getResources().getDimensionPixelSize(R.dimen.reader_chapter_ad_padding_right)) - mPadding;
 				Paint paint = new Paint();
 				paint.setTextSize(Utils.dp(15));
 				int padding = Utils.dp(8);
@@ -9733,7 +9733,7 @@ public class TextViewerActivity extends ViewerActivity implements
 									}
 									// The bottom ad loads only when the page's chapter is not in the
 									// book-id list and view 2131296551 exists and is hidden.
-									if (TextViewerActivity.this.bottomAdManager != null && !TextViewerActivity.this.isInBookIdList(pageIndex) && TextViewerActivity.this.findViewById(2131296551) != null && TextViewerActivity.this.findViewById(2131296551).getVisibility() == View.GONE) {
+									if (TextViewerActivity.this.bottomAdManager != null && !TextViewerActivity.this.isInBookIdList(pageIndex) && TextViewerActivity.this.findViewById(R.id.chapter_ad_layout) != null && TextViewerActivity.this.findViewById(R.id.chapter_ad_layout).getVisibility() == View.GONE) {
 										loadBottomAd();
 									}
 								}
@@ -10105,7 +10105,7 @@ public class TextViewerActivity extends ViewerActivity implements
      * usually after a toast, when there is nothing to open.
      */
     protected boolean loadCurrentBook(int source, int paybook_source) {
-        if (isFeatureEnabled(2130903060)
+        if (isFeatureEnabled(R.array.file_types_text)
                 && TextUtils.isEmpty(bookInfo.getOnlineBookId())
                 && textDraw != null) {
 
@@ -10118,11 +10118,11 @@ public class TextViewerActivity extends ViewerActivity implements
                 // reading is enabled.
                 if ((currentFile == null && zipFilePath == null)
                         || (isInsideArchive(currentFile) && !ReaderSettings.isCrossFileEnabled())) {
-                    ToastUtil.showMessage(2131625709);
+                    ToastUtil.showMessage(R.string.reader_no_other_file);
                     return false;
                 }
                 if (currentFile != null
-                        && matchesFormat(currentFile.getAbsolutePath(), 2130903060)) {
+                        && matchesFormat(currentFile.getAbsolutePath(), R.array.file_types_text)) {
                     openBookFromPath(currentFile.getAbsolutePath(), null, false, 0, paybook_source);
                     return true;
                 }
@@ -10146,11 +10146,11 @@ public class TextViewerActivity extends ViewerActivity implements
             if (hasExtension(".zip")) {
                 if (zipFilePath == null) {
                     return false;
-                } else if (matchesFormat(zipFilePath, 2130903060)) {
+                } else if (matchesFormat(zipFilePath, R.array.file_types_text)) {
                     openBookFromPath(bookPath, zipFilePath, false, 0, paybook_source);
-                } else if (matchesFormat(zipFilePath, 2130903051)) {
+                } else if (matchesFormat(zipFilePath, R.array.file_types_html)) {
                     openFile(bookPath, zipFilePath, false, 0, paybook_source);
-                } else if (matchesFormat(zipFilePath, 2130903052)) {
+                } else if (matchesFormat(zipFilePath, R.array.file_types_image)) {
                     openZipEntry(bookPath, zipFilePath);
                 }
                 // After the zip content is handed to another opener, this activity closes. It also
@@ -10167,10 +10167,10 @@ public class TextViewerActivity extends ViewerActivity implements
                 openNdzFile(currentFile, false, source, paybook_source);
             } else if (hasExtension(".chm")) {
                 openNdzFile(chmFile, false, source, paybook_source);
-            } else if (matchesFormat(currentFile.getAbsolutePath(), 2130903060)) {
+            } else if (matchesFormat(currentFile.getAbsolutePath(), R.array.file_types_text)) {
                 openBookFromPath(currentFile.getAbsolutePath(), null, false, 0, paybook_source);
 
-            } else if (matchesFormat(currentFile.getAbsolutePath(), 2130903051)) {
+            } else if (matchesFormat(currentFile.getAbsolutePath(), R.array.file_types_html)) {
                 openFile(currentFile.getAbsolutePath(), null, false, 0, paybook_source);
 
             } else {
@@ -10179,7 +10179,7 @@ public class TextViewerActivity extends ViewerActivity implements
             return true;
         }
 
-        ToastUtil.showMessage(2131625709);
+        ToastUtil.showMessage(R.string.reader_no_other_file);
         return false;
     }
 
@@ -10329,7 +10329,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 }
                 // -1 means there is no previous chapter.
                 if (page == -1) {
-                    ToastUtil.showMessage(2131624604);
+                    ToastUtil.showMessage(R.string.reader_first_chapter);
                     return;
                 }
                 showWaiting(false, 0);
@@ -10385,7 +10385,7 @@ public class TextViewerActivity extends ViewerActivity implements
             // Jump state is -1 when cacheAware and 0 otherwise.
             openRarEntry(rarIndex, false, !cacheAware ? 0 : -1, direction);
         } else {
-            ToastUtil.showMessage(2131624604);
+            ToastUtil.showMessage(R.string.reader_first_chapter);
         }
     }
 
@@ -10492,7 +10492,7 @@ public class TextViewerActivity extends ViewerActivity implements
         if (!canOpenPage(cancelCheck)) {
             return super.loadNextChapter(forward, cancelCheck);
         }
-        if (isFeatureEnabled(2130903060)
+        if (isFeatureEnabled(R.array.file_types_text)
                 && TextUtils.isEmpty(bookInfo.getOnlineBookId())
                 && textDraw != null) {
 
@@ -10506,7 +10506,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     onEndReached();
                     return false;
                 }
-                if (altFile != null && matchesFormat(altFile.getAbsolutePath(), 2130903060)) {
+                if (altFile != null && matchesFormat(altFile.getAbsolutePath(), R.array.file_types_text)) {
                     openBookFromPath(altFile.getAbsolutePath(), null, false, 0, cancelCheck);
                     return true;
                 }
@@ -10524,11 +10524,11 @@ public class TextViewerActivity extends ViewerActivity implements
             if (hasExtension(".zip")) {
                 if (zipFilePathAlt == null) {
                     return false;
-                } else if (matchesFormat(zipFilePathAlt, 2130903060)) {
+                } else if (matchesFormat(zipFilePathAlt, R.array.file_types_text)) {
                     openBookFromPath(bookPath, zipFilePathAlt, forward, 0, cancelCheck);
-                } else if (matchesFormat(zipFilePathAlt, 2130903051)) {
+                } else if (matchesFormat(zipFilePathAlt, R.array.file_types_html)) {
                     openFile(bookPath, zipFilePathAlt, forward, 0, cancelCheck);
-                } else if (matchesFormat(zipFilePathAlt, 2130903052)) {
+                } else if (matchesFormat(zipFilePathAlt, R.array.file_types_image)) {
                     openZipEntry(bookPath, zipFilePathAlt);
                 }
             } else if (hasExtension(".epub")) {
@@ -10577,9 +10577,9 @@ public class TextViewerActivity extends ViewerActivity implements
                 openNdzFile(nextChmFile, forward, -2, cancelCheck);
             } else if (hasExtension(".ndz")) {
                 openNdzFile(altFile, forward, -2, cancelCheck);
-            } else if (matchesFormat(altFile.getAbsolutePath(), 2130903060)) {
+            } else if (matchesFormat(altFile.getAbsolutePath(), R.array.file_types_text)) {
                 openBookFromPath(altFile.getAbsolutePath(), null, forward, 0, cancelCheck);
-            } else if (matchesFormat(altFile.getAbsolutePath(), 2130903051)) {
+            } else if (matchesFormat(altFile.getAbsolutePath(), R.array.file_types_html)) {
                 openFile(altFile.getAbsolutePath(), null, forward, 0, cancelCheck);
             }
             return true;
@@ -10846,8 +10846,8 @@ public class TextViewerActivity extends ViewerActivity implements
             mark.setEndLine(_mark.getEndLine());
 
             mark.setParagraphIndex(length);
-            if (isBookType(2130903060)
-                    || isBookType(2130903051)) {
+            if (isBookType(R.array.file_types_text)
+                    || isBookType(R.array.file_types_html)) {
 
                 // The chapter name is the file name between the last '/' and the last '.'. For
                 // example "/a/b/ch03.html" gives "ch03", and with no dot it runs to the end. A
@@ -10987,7 +10987,7 @@ public class TextViewerActivity extends ViewerActivity implements
         if (chapterIndex < 0) {
             currentChapterIndex = oldIndex;
             textDraw.resetTurning();
-            ToastUtil.show(2131624604);
+            ToastUtil.show(R.string.reader_first_chapter);
             return;
         }
 
@@ -11390,12 +11390,12 @@ public class TextViewerActivity extends ViewerActivity implements
         }
 
         if (!NetworkUtils.isConnected()) {
-            ToastUtil.show(2131625724);
+            ToastUtil.show(R.string.reader_no_network);
             return;
         }
 
         if (isAnyPanelVisible()) {
-            ToastUtil.show(2131625653);
+            ToastUtil.show(R.string.reader_close_panel_first);
             return;
         }
 
@@ -11413,7 +11413,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 purchaseListener.onPurchase(priceInfo, fromStart);
             }
         } else if (TextUtils.equals(DownloadStatusUtils.getStatus(getBookId()), "正在下载") || ChapterDownloadManager.getInstance().isDownloading(getBookId())) {
-            ToastUtil.show(2131624487);
+            ToastUtil.show(R.string.book_detail_download_queued);
         } else {
             readOnline(goEnd);
         }
@@ -11472,20 +11472,20 @@ public class TextViewerActivity extends ViewerActivity implements
         String chapterTitle = getChapterTitle(response.getChapter_id(), response.getPercent());
         String content = "";
         if (!TextUtils.isEmpty(chapterTitle)) {
-            content = getString(2131624947, formatTime, chapterTitle);
+            content = getString(R.string.cloud_progress_time_chapter, formatTime, chapterTitle);
         } else {
-            content = getString(2131624946, formatTime);
+            content = getString(R.string.cloud_progress_time, formatTime);
         }
         if (needChange) {
             StatHelper.onEvent(this, "progressSynchronization", null);
             AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this);
-            builder.setTitle(2131624948);
+            builder.setTitle(R.string.cloud_progress_title);
             builder.setMessage(content);
             builder.setStyle(2);
             // The dialog cannot be cancelled, so the user must pick a button.
             builder.setCancelable(false);
-            builder.setNegativeButton(2131624260, null);
-            builder.setPositiveButton(2131624782, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.download_cancel, null);
+            builder.setPositiveButton(R.string.cloud_progress_go, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     int reallyUpdateChapter = chapterId;
@@ -11493,9 +11493,9 @@ public class TextViewerActivity extends ViewerActivity implements
                     // last recent position and a toast is shown.
                     if (textDraw != null && textDraw.isLastPage()) {
                         if (isEpubBook()) {
-                            ToastUtil.show(2131625922);
+                            ToastUtil.show(R.string.reader_jump_unavailable_chapter);
                         } else {
-                            ToastUtil.show(2131625921);
+                            ToastUtil.show(R.string.reader_jump_unavailable);
                         }
                         if (popupMenu != null) {
                             popupMenu.jumpToLastRecent();
@@ -11515,7 +11515,7 @@ public class TextViewerActivity extends ViewerActivity implements
                             if (popupMenu != null) {
                                 popupMenu.jumpToLastRecent();
                             }
-                            ToastUtil.show(2131625923);
+                            ToastUtil.show(R.string.chapter_not_updated);
                             return;
                         }
                         loadChapterAsync(reallyUpdateChapter, true, 0, false, true, false, true, response.getPercent());

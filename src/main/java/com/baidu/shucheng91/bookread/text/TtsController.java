@@ -25,6 +25,7 @@ import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.melritix.player.MixedTtsPlayer;
 import com.melritix.player.TtsSpeaker;
+import com.nd.android.pandareader.R;
 
 import com.nd.android.pandareaderlib.util.Logger;
 
@@ -78,7 +79,7 @@ public class TtsController {
                     statistictanager.setReason("2");
                     statistictanager.statistic();
                     exitTts();
-                    ToastUtil.show(2131625656);
+                    ToastUtil.show(R.string.tts_page_unavailable);
                     break;
                 case 3:
                     statistictanager.setExit_state("2");
@@ -93,7 +94,7 @@ public class TtsController {
                     statistictanager.setReason("3");
                     statistictanager.statistic();
                     exitTts();
-                    ToastUtil.show(2131625656);
+                    ToastUtil.show(R.string.tts_page_unavailable);
                     break;
                 case 101:
                     TtsExitStatisticManager.getInstance().setLoad_state("unload");
@@ -438,13 +439,13 @@ public class TtsController {
             AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
             builder.setTitle(2131624697);
             builder.setMessage(2131625978);
-            builder.setPositiveButton(2131625671, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.network_confirm_continue, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     launchSpeechApp();
                 }
             });
-            builder.setNegativeButton(2131624260, null);
+            builder.setNegativeButton(R.string.download_cancel, null);
             jumpDialog = builder.create();
         }
         if (!jumpDialog.isShowing()) {
@@ -462,12 +463,12 @@ public class TtsController {
         if (offlineDialog == null) {
             AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
             builder.setTitle(2131624697);
-            builder.setMessage(2131625977);
+            builder.setMessage(R.string.tts_plugin_download_failed);
             builder.setPositiveButton(2131624916, (dialog, w) -> {
                 NotificationIntents.sendNotificationAction(activity, 1);
                 TtsExitStatisticManager.getInstance().setStatistic(true);
             });
-            builder.setNegativeButton(2131624260, (dialog, w) -> exitTts());
+            builder.setNegativeButton(R.string.download_cancel, (dialog, w) -> exitTts());
             builder.setOnCancelListener(dialog -> exitTts());
             offlineDialog = builder.create();
             offlineDialog.setCanceledOnTouchOutside(false);
@@ -493,7 +494,7 @@ public class TtsController {
                 ttsEngine.setSpeed(1);
                 closePopupMenu();
             });
-            builder.setNegativeButton(2131624260, (dialog, w) -> exitTts());
+            builder.setNegativeButton(R.string.download_cancel, (dialog, w) -> exitTts());
             builder.setOnCancelListener(dialog -> exitTts());
             onlineDialog = builder.create();
             onlineDialog.setCanceledOnTouchOutside(false);

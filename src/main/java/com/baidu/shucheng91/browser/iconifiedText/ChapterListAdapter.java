@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import com.baidu.shucheng.reader.chapter.ChapterInfo;
 import com.baidu.shucheng91.bookread.text.theme.ReadTheme;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 
 import java.util.ArrayList;
 
@@ -76,7 +77,7 @@ public class ChapterListAdapter extends BaseAdapter {
 		// Names containing "/sdcard/" get the string resource as prefix, followed by the name
 		// minus its first 21 characters.
 		if(text.contains("/sdcard/") && text.length() >= 21) {
-			text = context.getString(2131624386) + text.substring(21);
+			text = context.getString(R.string.file_current_path) + text.substring(21);
 		}
 		textView.setText(text);
 		// Positions are zero-based, so position 0 shows "1.".

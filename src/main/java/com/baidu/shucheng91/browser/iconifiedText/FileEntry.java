@@ -8,6 +8,7 @@ import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.filter.FileTypeFilter;
 import com.baidu.shucheng91.filter.FileUtils;
+import com.nd.android.pandareader.R;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import java.io.File;
@@ -209,7 +210,7 @@ public class FileEntry {
 		File file = new File(path);
 		if(context != null && file.exists()) {
 			if (file.isDirectory()) {
-				return countChildren(file) + context.getString(2131624583);
+				return countChildren(file) + context.getString(R.string.file_count_suffix);
 			} else {
 				return formatSize(file.length());
 			}
@@ -224,7 +225,7 @@ public class FileEntry {
 	public String describe(File file) {
 		if (file.exists()) {
 			if (file.isDirectory()) {
-				return countChildren(file) + ApplicationInit.baseContext.getString(2131624583);
+				return countChildren(file) + ApplicationInit.baseContext.getString(R.string.file_count_suffix);
 			} else {
 				return formatSize(file.length());
 			}

@@ -107,11 +107,11 @@ public class FileEntryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (getItemViewType(position) == 1) {
 			// The placeholder is inflated fresh on every call and not reused.
-			View emptyLayout = View.inflate(context, 2131427574, null);
-			emptyLayout.findViewById(2131297201).setVisibility(View.VISIBLE);
+			View emptyLayout = View.inflate(context, R.layout.file_list_empty, null);
+			emptyLayout.findViewById(R.id.file_empty_icon).setVisibility(View.VISIBLE);
 			TextView tipView = (TextView) emptyLayout
 					.findViewById(R.id.text);
-			tipView.setText(2131625114);
+			tipView.setText(R.string.nullforsearch);
 			return emptyLayout;
 		}
 
@@ -120,15 +120,15 @@ public class FileEntryAdapter extends BaseAdapter {
 		// reuse.
 		if (convertView == null || convertView.getTag() == null) {
 
-			convertView = View.inflate(context, 2131427577, null);
+			convertView = View.inflate(context, R.layout.file_list_item, null);
 
 			holder = new ViewHolder();
-			holder.nameView = (TextView) convertView.findViewById(2131298833);
-			holder.typeView = (TextView) convertView.findViewById(2131299941);
-			holder.sizeView = (TextView) convertView.findViewById(2131297063);
-			holder.categoryView = (TextView) convertView.findViewById(2131300101);
-			holder.actionView = (TextView) convertView.findViewById(2131298819);
-			holder.iconView = (ImageView) convertView.findViewById(2131297255);
+			holder.nameView = (TextView) convertView.findViewById(R.id.file_name);
+			holder.typeView = (TextView) convertView.findViewById(R.id.file_type);
+			holder.sizeView = (TextView) convertView.findViewById(R.id.file_size);
+			holder.categoryView = (TextView) convertView.findViewById(R.id.file_date);
+			holder.actionView = (TextView) convertView.findViewById(R.id.file_action);
+			holder.iconView = (ImageView) convertView.findViewById(R.id.file_icon);
 
 			convertView.setTag(holder);
 		} else {
@@ -160,7 +160,7 @@ public class FileEntryAdapter extends BaseAdapter {
 				// The size is not known yet, so a loading text is shown. The path tag records
 				// which entry this possibly recycled view was last bound to while the background
 				// load runs.
-				holder.sizeView.setText(2131625832);
+				holder.sizeView.setText(R.string.file_size_loading);
 				holder.sizeView.setTag(item.getPath());
 				ThreadUtils.runInBackground(new LoadInfoTask(this, holder, item));
 			}
@@ -221,9 +221,9 @@ public class FileEntryAdapter extends BaseAdapter {
 		if (item.isFile()) {
 			if (item.isInStorage()) {
 				holder.actionView.setBackgroundDrawable(context.getResources().getDrawable(
-						2131231220));
-				holder.actionView.setText(2131624695);
-				holder.actionView.setTextColor(context.getResources().getColor(2131099904));
+						R.drawable.file_read_label_bg));
+				holder.actionView.setText(R.string.file_label_read);
+				holder.actionView.setTextColor(context.getResources().getColor(R.color.file_browser_accent));
 				holder.actionView.setTextSize(11.0f);
 				holder.actionView.setGravity(Gravity.CENTER);
 				holder.actionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -231,10 +231,10 @@ public class FileEntryAdapter extends BaseAdapter {
 				holder.actionView.setClickable(false);
 			} else if (item.isChecked()) {
 				holder.actionView.setBackgroundDrawable(null);
-				holder.actionView.setText(2131624039);
+				holder.actionView.setText(R.string.file_added);
 				holder.actionView.setTextSize(14.0f);
 				holder.actionView.setGravity(Gravity.RIGHT);
-				holder.actionView.setTextColor(context.getResources().getColor(2131099888));
+				holder.actionView.setTextColor(context.getResources().getColor(R.color.file_added_text));
 				holder.actionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 				holder.actionView.setOnClickListener(null);
 				holder.actionView.setClickable(false);
@@ -242,7 +242,7 @@ public class FileEntryAdapter extends BaseAdapter {
 				holder.actionView.setBackgroundDrawable(null);
 				holder.actionView.setText(null);
 
-				holder.actionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131231676, 0);
+				holder.actionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.file_select_check, 0);
 				// The selected state mirrors the starred flag.
 				if (item.isStarred()) {
 					holder.actionView.setSelected(true);
@@ -255,7 +255,7 @@ public class FileEntryAdapter extends BaseAdapter {
 			holder.actionView.setText(null);
 			holder.actionView.setOnClickListener(null);
 			holder.actionView.setClickable(false);
-			holder.actionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131232674, 0);
+			holder.actionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.file_folder_arrow, 0);
 		}
 	}
 

@@ -62,8 +62,8 @@ public class IconifiedTextView_list extends RelativeLayout {
 	public IconifiedTextView_list(Context context, ChapterInfo item) {
 		super(context);
     	Resources r = getResources();
-    	r.getDimensionPixelSize(2131165371);
-    	int mDividerLeftRightPadding = r.getDimensionPixelSize(2131165663);
+    	r.getDimensionPixelSize(R.dimen.chapter_row_height);
+    	int mDividerLeftRightPadding = r.getDimensionPixelSize(R.dimen.chapter_row_padding);
     	int padding = Utils.dipToPx(18.0f);
 		setPadding(mDividerLeftRightPadding, 0, 0, 0);
 

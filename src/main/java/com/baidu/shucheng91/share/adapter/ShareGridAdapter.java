@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.baidu.shucheng91.bookread.text.theme.ReadTheme;
 
 import com.baidu.pandareader.engine.util.ScreenUtils;
+import com.nd.android.pandareader.R;
 
 import java.util.ArrayList;
 
@@ -62,7 +63,7 @@ public class ShareGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View v = LayoutInflater.from(context).inflate(2131427728, parent, false);
+		View v = LayoutInflater.from(context).inflate(R.layout.item_share_grid, parent, false);
 		return new ItemViewHolder(v);
 	}
 
@@ -75,9 +76,9 @@ public class ShareGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 		public ItemViewHolder(View itemView) {
 			super(itemView);
-			container = itemView.findViewById(2131299492);
-			icon = itemView.findViewById(2131299491);
-			label = itemView.findViewById(2131299505);
+			container = itemView.findViewById(R.id.share_item_container);
+			icon = itemView.findViewById(R.id.share_item_icon);
+			label = itemView.findViewById(R.id.share_item_label);
 		}
 	}
 
@@ -86,27 +87,27 @@ public class ShareGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		switch (ids) {
 			case 1:
 				itemHolder.icon.setImageDrawable(theme.getShareWeixinIcon());
-				itemHolder.label.setText(context.getResources().getString(2131625512));
+				itemHolder.label.setText(context.getResources().getString(R.string.share_grid_weixin));
 				break;
 			case 2:
 				itemHolder.icon.setImageDrawable(theme.getShareWeixinCircleIcon());
-				itemHolder.label.setText(context.getResources().getString(2131625507));
+				itemHolder.label.setText(context.getResources().getString(R.string.share_grid_circle));
 				break;
 			case 3:
 				itemHolder.icon.setImageDrawable(theme.getShareSinaIcon());
-				itemHolder.label.setText(context.getResources().getString(2131625511));
+				itemHolder.label.setText(context.getResources().getString(R.string.share_grid_sina));
 				break;
 			case 4:
 				itemHolder.icon.setImageDrawable(theme.getShareQqIcon());
-				itemHolder.label.setText(context.getResources().getString(2131625509));
+				itemHolder.label.setText(context.getResources().getString(R.string.share_grid_qq));
 				break;
 			case 5:
 				itemHolder.icon.setImageDrawable(theme.getShareQzoneIcon());
-				itemHolder.label.setText(context.getResources().getString(2131625510));
+				itemHolder.label.setText(context.getResources().getString(R.string.share_grid_qzone));
 				break;
 			case 6:
 				itemHolder.icon.setImageDrawable(theme.getShareDownloadIcon());
-				itemHolder.label.setText(context.getResources().getString(2131625508));
+				itemHolder.label.setText(context.getResources().getString(R.string.share_grid_copy));
 				break;
 		}
 		// Text color is applied for every type, including unmatched ones.

@@ -564,7 +564,7 @@ public class WeiboShareHelper {
                     if (result.message != null)
                         MessageDialog.shareMessage = result.message;
                     else
-                        MessageDialog.shareMessage = activity.getString(2131625523);
+                        MessageDialog.shareMessage = activity.getString(R.string.share_reward_default);
                     MessageDialog.showPendingDialog();
                 }
                 // The share count and last share time are updated on every pulled response, with

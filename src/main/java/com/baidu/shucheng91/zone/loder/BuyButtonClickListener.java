@@ -12,6 +12,7 @@ import com.baidu.shucheng91.zone.novelzone.ChapterDownloadManager;
 import com.baidu.shucheng91.zone.novelzone.ROChapterActivity;
 
 import cn.computron.stat.Analytics;
+import com.nd.android.pandareader.R;
 
 /**
  * Handles the download container and the progress button. Collected books skip the login check.
@@ -28,7 +29,7 @@ class BuyButtonClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         int id = v.getId();
         // Only these two view ids react. Taps on them within 1000 ms are ignored.
-        if (id == 2131296784 || id == 2131299295) {
+        if (id == R.id.chapter_download_container || id == R.id.web_top_button) {
             if (!Utils.canClick(v.hashCode(), 1000)) {
                 return;
             }
@@ -62,7 +63,7 @@ class BuyButtonClickListener implements View.OnClickListener {
         } else {
             boolean isAllPay = ChapterDownloadManager.getInstance().isDownloading(popup.bookId);
             if (isAllPay) {
-                ToastUtil.show(2131624487);
+                ToastUtil.show(R.string.book_detail_download_queued);
             } else {
                 popup.requestDownload();
             }

@@ -154,7 +154,7 @@ public class ChapterBuyPopup {
                     public void run() {
                         pendingClickListener.onClick(pendingView);
                         if (pendingLogin) {
-                            ToastUtil.show(2131624135);
+                            ToastUtil.show(R.string.reader_account_updated);
                             pendingLogin = false;
                         }
                     }
@@ -236,13 +236,13 @@ public class ChapterBuyPopup {
                             public void run() {
                                 if (downloadButton != null) {
                                     downloadButton.setText("");
-                                    downloadButton.setBackgroundResource(2131232798);
+                                    downloadButton.setBackgroundResource(R.drawable.history_empty_bg);
                                 }
                             }
                         }, 300L);
                     } else if (downloadButton != null) {
                         downloadButton.setText("");
-                        downloadButton.setBackgroundResource(2131232798);
+                        downloadButton.setBackgroundResource(R.drawable.history_empty_bg);
                     }
                 } else if (what == 1400) {
                     int pro = message.arg1;
@@ -338,7 +338,7 @@ public class ChapterBuyPopup {
         // case no dialog is built, the page is closed and null is returned.
         if (TextUtils.equals(DownloadStatusUtils.getStatus(bookId), "\u6b63\u5728\u4e0b\u8f7d")
                 || TextUtils.equals(DownloadStatusUtils.getStatus(bookId), "\u7b49\u5f85\u4e0b\u8f7d")) {
-            ToastUtil.show(2131624487);
+            ToastUtil.show(R.string.book_detail_download_queued);
             closeChapterPage();
             return null;
         }
@@ -348,7 +348,7 @@ public class ChapterBuyPopup {
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
         builder.setWidthType(DialogWidthMode.MATCH_SCREEN_WIDTH_COMPAT);
         final FrameLayoutSubClass dialogView = new FrameLayoutSubClass(activity);
-        dialogView.setId(2131296978);
+        dialogView.setId(R.id.batch_buy_dialog_root);
         View bgView = new View(activity);
         dialogView.addView(bgView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
@@ -389,7 +389,7 @@ public class ChapterBuyPopup {
                     // Each failure path shows a toast and closes the page, so the user is never
                     // left on a blank dialog.
                     if (apiResponse == null) {
-                        ToastUtil.show(2131624144);
+                        ToastUtil.show(R.string.batch_buy_load_failed);
                         hideActivityWaiting();
                         closeChapterPage();
                         return;
@@ -413,13 +413,13 @@ public class ChapterBuyPopup {
                             }
                             hideActivityWaiting();
                         } else {
-                            ToastUtil.show(2131624203);
+                            ToastUtil.show(R.string.cartoon_download_whole_book_only);
                             closeChapterPage();
                         }
                     } else if (apiCode == 0 && !TextUtils.isEmpty(apiResponse.getData())) {
                         currentGroupBean = MultiGroupBean.getIns(apiResponse.getData());
                         if (currentGroupBean == null) {
-                            ToastUtil.show(2131624144);
+                            ToastUtil.show(R.string.batch_buy_load_failed);
                             closeChapterPage();
                             return;
                         }
@@ -480,7 +480,7 @@ public class ChapterBuyPopup {
                                                 }
                                             });
                                         }
-                                        dialogWindow.setWindowAnimations(2131689667);
+                                        dialogWindow.setWindowAnimations(R.style.BatchBuyDialogAnimation);
                                         // AlertDialog sets these flags when it has no text field
                                         // at creation time. Clearing them lets the count EditText,
                                         // which is added later, bring up the soft keyboard.
@@ -498,7 +498,7 @@ public class ChapterBuyPopup {
                             }
                         }
                     } else {
-                        ToastUtil.show(2131624144);
+                        ToastUtil.show(R.string.batch_buy_load_failed);
                         hideActivityWaiting();
                         closeChapterPage();
                     }
@@ -520,7 +520,7 @@ public class ChapterBuyPopup {
 
     private FrameLayout createScrollLayout() {
         ScrollView scrollView = new ScrollView(activity);
-        scrollView.setId(2131299359);
+        scrollView.setId(R.id.batch_buy_scroll);
         scrollView.setClickable(true);
         scrollView.setFadingEdgeLength(0);
         scrollView.setVerticalScrollBarEnabled(false);
@@ -562,18 +562,18 @@ public class ChapterBuyPopup {
                 || TextUtils.equals(DownloadStatusUtils.getStatus(bookId), "\u7b49\u5f85\u4e0b\u8f7d");
         // Requires the hosting activity's layout to contain this view. A missing view makes
         // setText throw.
-        downloadButton = (TextView) activity.findViewById(2131299295);
+        downloadButton = (TextView) activity.findViewById(R.id.web_top_button);
         // Initialize display status
         int pro = ChapterPayUtils.getProgress();
         downloadButton.setText(isDownloading ? formatProgressText(pro) : "");
-        downloadButton.setBackgroundResource(isDownloading ? getProgressIcon(pro) : 2131232798);
+        downloadButton.setBackgroundResource(isDownloading ? getProgressIcon(pro) : R.drawable.history_empty_bg);
         ViewThemeUtil.apply(downloadButton);
 
         downloadButton.setOnClickListener(downloadClickListener);
         // Always starts invisible, whatever the download state.
         downloadButton.setVisibility(View.INVISIBLE);
 
-        downloadContainer = activity.findViewById(2131296784);
+        downloadContainer = activity.findViewById(R.id.chapter_download_container);
         downloadContainer.setOnClickListener(downloadClickListener);
     }
 
@@ -620,7 +620,7 @@ public class ChapterBuyPopup {
     public void requestDownload() {
         if (TextUtils.equals(DownloadStatusUtils.getStatus(bookId), "\u6b63\u5728\u4e0b\u8f7d")
                 || TextUtils.equals(DownloadStatusUtils.getStatus(bookId), "\u7b49\u5f85\u4e0b\u8f7d")) {
-            ToastUtil.show(2131624487);
+            ToastUtil.show(R.string.book_detail_download_queued);
         } else {
             if (menuListener != null) {
                 menuListener.onDownloadRequested();
@@ -642,7 +642,7 @@ public class ChapterBuyPopup {
             // Otherwise the button shows the idle icon with no text.
             int pro = ChapterPayUtils.getProgress();
             downloadButton.setText(downloading ? formatProgressText(pro) : "");
-            downloadButton.setBackgroundResource(downloading ? getProgressIcon(pro) : 2131232798);
+            downloadButton.setBackgroundResource(downloading ? getProgressIcon(pro) : R.drawable.history_empty_bg);
             ViewThemeUtil.apply(downloadButton);
         }
     }
@@ -658,9 +658,9 @@ public class ChapterBuyPopup {
         int chargeNum = other.getChargeNum();
         String bookDiscount = other.getBookDiscount();
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View parentView = inflater.inflate(2131427425, null);
-        ImageView ivActivityImageTip = (ImageView) parentView.findViewById(2131297487);
-        TextView discountText = (TextView) parentView.findViewById(2131299909);
+        View parentView = inflater.inflate(R.layout.chapter_buy_custom, null);
+        ImageView ivActivityImageTip = (ImageView) parentView.findViewById(R.id.batch_buy_close);
+        TextView discountText = (TextView) parentView.findViewById(R.id.buy_discount);
         bindDiscountText(bookDiscount, bean.getDown().getVip10(), bean.getDown().getDiscount_type(), discountText);
         ivActivityImageTip.setOnClickListener(new OnClickListener() {
             @Override
@@ -670,7 +670,7 @@ public class ChapterBuyPopup {
                 }
             }
         });
-        ScrollView scrollView = (ScrollView) parentView.findViewById(2131297032);
+        ScrollView scrollView = (ScrollView) parentView.findViewById(R.id.batch_buy_custom_scroll);
         scrollView.setBackgroundColor(Color.WHITE);
         adjustScrollPadding(scrollView);
         scrollView.setClickable(true);
@@ -680,26 +680,26 @@ public class ChapterBuyPopup {
         // the dialog.
         keyHandler.pushView(parentView);
 
-        TextView totalText = (TextView) scrollView.findViewById(2131299261);
+        TextView totalText = (TextView) scrollView.findViewById(R.id.batch_buy_total);
         // The total shown is free plus charged chapters, and the same sum caps the input below.
-        totalText.setText(activity.getString(2131624302, other.getFreeNum() + chargeNum));
-        final EditText editText = (EditText) scrollView.findViewById(2131296658);
+        totalText.setText(activity.getString(R.string.batch_buy_total_chapters, other.getFreeNum() + chargeNum));
+        final EditText editText = (EditText) scrollView.findViewById(R.id.batch_buy_count_input);
 
-        View footer = inflater.inflate(2131427424, null);
+        View footer = inflater.inflate(R.layout.chapter_buy_footer, null);
 
         // Footer
-        footer.findViewById(2131299252).setOnClickListener(loginClickListener);
-        TextView captionText = (TextView) footer.findViewById(2131296392);
+        footer.findViewById(R.id.buy_refresh_icon).setOnClickListener(loginClickListener);
+        TextView captionText = (TextView) footer.findViewById(R.id.batch_buy_balance);
         footer.setPadding(0, Utils.dipToPx(7.0F), 0, 0);
-        Button button = (Button) footer.findViewById(2131297110);
-        ViewGroup layout = (ViewGroup) scrollView.findViewById(2131296977);
+        Button button = (Button) footer.findViewById(R.id.batch_buy_button);
+        ViewGroup layout = (ViewGroup) scrollView.findViewById(R.id.login_container);
         layout.addView(footer);
 
         UserInfoBean userInfo = AccountManager.getInstance().getUserInfo();
         if (userInfo != null) {
             int coin = userInfo.getUserPandaCoin();
             long giftCoin = (long) userInfo.getUserPandaGiftCoin();
-            captionText.setText(ApplicationInit.baseContext.getString(2131624140, coin, (int) giftCoin));
+            captionText.setText(ApplicationInit.baseContext.getString(R.string.buy_balance_coins_gift, coin, (int) giftCoin));
         }
         final CustomBuyPanel panel = new CustomBuyPanel(activity, scrollView, other, bookId,
                 chapterPayId, sourceId);
@@ -805,7 +805,7 @@ public class ChapterBuyPopup {
     }
 
     private static Button bindBuyButton(View parentView, GroupBean group) {
-        Button button = (Button) parentView.findViewById(2131296644);
+        Button button = (Button) parentView.findViewById(R.id.gift_box_confirm);
         button.setText(group.getTitle());
         // An empty discount or "-1" means no badge is set.
         if (!TextUtils.isEmpty(group.getDiscount()) && !group.getDiscount().equals("-1")) {
@@ -843,25 +843,25 @@ public class ChapterBuyPopup {
     private View createBuyLayout(String chapterId, final ViewGroup parentView, View dialogView,
                                  final MultiGroupBean bean, boolean showVipNumber) {
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View parentContentView = inflater.inflate(2131427427, null, false);
-        ImageView ivActivityImageTip = (ImageView) parentContentView.findViewById(2131297487);
+        View parentContentView = inflater.inflate(R.layout.chapter_buy_header, null, false);
+        ImageView ivActivityImageTip = (ImageView) parentContentView.findViewById(R.id.batch_buy_close);
         ivActivityImageTip.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeChapterPage();
             }
         });
-        TextView discountText = (TextView) parentContentView.findViewById(2131299909);
+        TextView discountText = (TextView) parentContentView.findViewById(R.id.buy_discount);
 
         // Show Middle Title Content
-        TextView tvMenuTitleText = (TextView) parentContentView.findViewById(2131299918);
+        TextView tvMenuTitleText = (TextView) parentContentView.findViewById(R.id.batch_buy_title);
         tvMenuTitleText.setText(ChapterNameUtils.format(bean.getUser().getBookChapterName()));
 
-        View footer = inflater.inflate(2131427424, null, false);
+        View footer = inflater.inflate(R.layout.chapter_buy_footer, null, false);
         // Footer
-        Button buyButton = (Button) footer.findViewById(2131297110);
-        footer.findViewById(2131299252).setOnClickListener(loginClickListener);
-        TextView buyTypeView = (TextView) footer.findViewById(2131300113);
+        Button buyButton = (Button) footer.findViewById(R.id.batch_buy_button);
+        footer.findViewById(R.id.buy_refresh_icon).setOnClickListener(loginClickListener);
+        TextView buyTypeView = (TextView) footer.findViewById(R.id.buy_balance_detail);
         TagFlowLayout flowLayout = new TagFlowLayout(activity);
         ArrayList<String> tagList = new ArrayList<>();
         setTagPadding(flowLayout);
@@ -874,7 +874,7 @@ public class ChapterBuyPopup {
         // Option buttons are built first, and that auto-selects the first group. A free group
         // handled below replaces that selection afterwards.
         if (canDownload()) {
-            layout = (LinearLayout) inflater.inflate(2131427428, null, false);
+            layout = (LinearLayout) inflater.inflate(R.layout.chapter_buy_options, null, false);
 
             List<View> list = buildCustomButtons(activity, bean, chapterId, customViewList, optionListener);
 
@@ -887,33 +887,33 @@ public class ChapterBuyPopup {
 
         GroupBean freeBean = bean.getDown().getFree();
         if (null != freeBean && !showVipNumber) {
-            Button freeBuyButton = (Button) parentContentView.findViewById(2131296644);
+            Button freeBuyButton = (Button) parentContentView.findViewById(R.id.gift_box_confirm);
             // Added after the option buttons, so the selection loop in ChapterOptionClickListener
             // also clears or marks the free block.
             customViewList.add(parentContentView);
             freeBuyButton.setTag(freeBean);
             freeBuyButton.setText(freeBean.getTitle());
-            freeBuyButton.setTag(2131300104,
+            freeBuyButton.setTag(R.id.tag_image_url,
                     Utils.appendUrlParam(bean.getUser().getBuyUrl(), "chpid", chapterId) + (freeBean.getFreeNum() + freeBean.getChargeNum()));
             freeBuyButton.setOnClickListener(optionListener);
             // Selects the free group at once so the footer shows its price. The buy button's tags
             // are then overwritten, so the buy listener takes the "free" path.
             optionListener.onClick(freeBuyButton);
             buyButton.setTag("free");
-            buyButton.setTag(2131300104, null);
-            buyButton.setTag(2131299692, null);
+            buyButton.setTag(R.id.tag_image_url, null);
+            buyButton.setTag(R.id.tag, null);
         } else {
-            parentContentView.findViewById(2131297335).setVisibility(View.GONE);
+            parentContentView.findViewById(R.id.batch_buy_free_block).setVisibility(View.GONE);
 
             // Binds the footer to the first option when more than one option view exists. With a
             // single slot the footer keeps its inflated defaults.
             if (customViewList.size() > 1) {
-                final GroupBean item = (GroupBean) customViewList.get(0).findViewById(2131296644).getTag();
+                final GroupBean item = (GroupBean) customViewList.get(0).findViewById(R.id.gift_box_confirm).getTag();
                 bindGroupInfo(item, footer);
             }
         }
 
-        addViewsToScroll(activity, (ScrollView) dialogView.findViewById(2131299359),
+        addViewsToScroll(activity, (ScrollView) dialogView.findViewById(R.id.batch_buy_scroll),
                 parentContentView, layout, flowLayout, footer);
         return dialogView;
     }
@@ -931,10 +931,10 @@ public class ChapterBuyPopup {
         if (vip10 > 0) {
             if (discountType == 1 || discountType == 3) {
                 discount = "会员" + discount;
-                discountText.setCompoundDrawablesWithIntrinsicBounds(2131233157, 0, 0, 0);
+                discountText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_vip_discount, 0, 0, 0);
                 discountText.setText(discount);
             } else if (discountType == 2) {
-                discountText.setCompoundDrawablesWithIntrinsicBounds(2131230921, 0, 0, 0);
+                discountText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_discount, 0, 0, 0);
                 discountText.setText(discount);
             } else {
                 discountText.setVisibility(View.GONE);
@@ -943,7 +943,7 @@ public class ChapterBuyPopup {
             // With vip10 of 0 or less, only type 2 with vip10 exactly 0 shows the label. A
             // negative vip10 always hides it.
             if (vip10 == 0 && discountType == 2) {
-                discountText.setCompoundDrawablesWithIntrinsicBounds(2131230921, 0, 0, 0);
+                discountText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_discount, 0, 0, 0);
                 discountText.setText(discount);
             } else {
                 discountText.setVisibility(View.GONE);
@@ -952,16 +952,16 @@ public class ChapterBuyPopup {
     }
 
     void bindGroupInfo(GroupBean item, View footer) {
-        TextView captionText = (TextView) footer.findViewById(2131299092);
-        TextView freeTipText = (TextView) footer.findViewById(2131299943);
+        TextView captionText = (TextView) footer.findViewById(R.id.batch_buy_charge_count);
+        TextView freeTipText = (TextView) footer.findViewById(R.id.batch_buy_free_tip);
         int chargeNum = item.getChargeNum();
-        View pandaBeanIcon = footer.findViewById(2131299093);
+        View pandaBeanIcon = footer.findViewById(R.id.batch_buy_coin_icon);
         // Groups with no charged chapters hide both the coin icon and the charge caption.
         pandaBeanIcon.setVisibility(chargeNum == 0 ? View.GONE : View.VISIBLE);
         captionText.setVisibility(chargeNum == 0 ? View.GONE : View.VISIBLE);
-        captionText.setText(ApplicationInit.baseContext.getString(2131624139, chargeNum));
+        captionText.setText(ApplicationInit.baseContext.getString(R.string.reader_buy_count, chargeNum));
 
-        TextView activityPriceText = (TextView) footer.findViewById(2131299049);
+        TextView activityPriceText = (TextView) footer.findViewById(R.id.buy_price);
         final int price = item.getBookOriPrice();
         final int discountPrice = item.getBookPrice();
         // The struck-through original price appears only when it is non-zero and differs from the
@@ -969,7 +969,7 @@ public class ChapterBuyPopup {
         // one.
         if (price != 0 && price != discountPrice) {
             activityPriceText.setVisibility(View.VISIBLE);
-            activityPriceText.setText(ApplicationInit.baseContext.getString(2131625184, price));
+            activityPriceText.setText(ApplicationInit.baseContext.getString(R.string.coins_count, price));
             activityPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             activityPriceText.getPaint().setAntiAlias(true);
         } else {
@@ -982,18 +982,18 @@ public class ChapterBuyPopup {
             freeTipText.setVisibility(View.GONE);
         }
 
-        ((TextView) footer.findViewById(2131297097))
-                .setText(ApplicationInit.baseContext.getString(2131625184, discountPrice));
+        ((TextView) footer.findViewById(R.id.batch_buy_price))
+                .setText(ApplicationInit.baseContext.getString(R.string.coins_count, discountPrice));
         UserInfoBean userInfo = AccountManager.getInstance().getUserInfo();
         // The balance line is left unchanged when no user info is cached.
         if (userInfo != null) {
-            ((TextView) footer.findViewById(2131296392)).setText(ApplicationInit.baseContext.getString(
-                    2131624140, userInfo.getUserPandaCoin(), (int) userInfo.getUserPandaGiftCoin()));
+            ((TextView) footer.findViewById(R.id.batch_buy_balance)).setText(ApplicationInit.baseContext.getString(
+                    R.string.buy_balance_coins_gift, userInfo.getUserPandaCoin(), (int) userInfo.getUserPandaGiftCoin()));
         }
     }
 
     void showCustomView(final View customView, final View anchorView, ViewGroup parentView) {
-        customView.findViewById(2131296405).setOnClickListener(
+        customView.findViewById(R.id.batch_buy_custom_back).setOnClickListener(
                 new InputFocusClickListener(this, customView, anchorView));
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -1046,7 +1046,7 @@ public class ChapterBuyPopup {
         // which gives 2 rows and 6 slots, and slot 5 is hidden.
         int rowCount = (count + 2) / 3;
         for (int row = 0; row < rowCount; row++) {
-            View rowView = inflater.inflate(2131427429, null);
+            View rowView = inflater.inflate(R.layout.chapter_buy_option_row, null);
             if (row != 0) {
                 rowView.setPadding(rowView.getPaddingLeft(), Utils.dipToPx(15.0F), rowView.getPaddingRight(),
                         rowView.getPaddingBottom());
@@ -1054,9 +1054,9 @@ public class ChapterBuyPopup {
             rows.add(rowView);
             // optionViews receives every slot in row order. The indexes below address groups and
             // "other" by that order.
-            optionViews.add(rowView.findViewById(2131296652));
-            optionViews.add(rowView.findViewById(2131296653));
-            optionViews.add(rowView.findViewById(2131296654));
+            optionViews.add(rowView.findViewById(R.id.charge_option_1));
+            optionViews.add(rowView.findViewById(R.id.charge_option_2));
+            optionViews.add(rowView.findViewById(R.id.charge_option_3));
         }
         int slotCount = rowCount * 3;
         // Spare slots are INVISIBLE, not GONE, so the last row keeps its three-column spacing.
@@ -1069,7 +1069,7 @@ public class ChapterBuyPopup {
                 GroupBean group = groups.get(index);
                 Button button = bindBuyButton(optionView, group);
                 button.setTag(group);
-                button.setTag(2131300104, Utils.appendUrlParam(bean.getUser().getBuyUrl(), "chpid", chapterId)
+                button.setTag(R.id.tag_image_url, Utils.appendUrlParam(bean.getUser().getBuyUrl(), "chpid", chapterId)
                         + (group.getFreeNum() + group.getChargeNum()));
                 button.setOnClickListener(listener);
                 // The first group starts selected, and its click runs at once so the footer and
@@ -1084,7 +1084,7 @@ public class ChapterBuyPopup {
             // "other" takes the slot right after the last group, and its tag is an OtherBean. That
             // makes ChapterOptionClickListener open the custom count view instead of selecting it.
             View optionView = optionViews.get(index);
-            Button button = (Button) optionView.findViewById(2131296644);
+            Button button = (Button) optionView.findViewById(R.id.gift_box_confirm);
             button.setText(other.getTitle());
             // other.getDiscount() must not be null here.
             if (!other.getDiscount().equals("-1")) {
@@ -1107,7 +1107,7 @@ public class ChapterBuyPopup {
                 Object tag = v.getTag();
                 // The "recharge" marker is set by ChapterOptionClickListener when the balance is
                 // short. In that case the main tag holds the ResultMessage used for recharging.
-                if ("recharge".equals(v.getTag(2131299692))) {
+                if ("recharge".equals(v.getTag(R.id.tag))) {
                     Analytics.onEvent(activity, "confirmBuyPopup_rechargeBtn_click");
                     if (tag instanceof ResultMessage) {
                         ChapterPayUtils.startRecharge(activity, (ResultMessage) tag, false);
@@ -1131,7 +1131,7 @@ public class ChapterBuyPopup {
                     // the URL stored under the secondary tag is used.
                     GroupBean item = (GroupBean) tag;
                     if (item != null && item.getChargeNum() != 0) {
-                        actionListener.onAction(BuyActionHandler.PURCHASE, v.getTag(2131300104).toString(), null, false);
+                        actionListener.onAction(BuyActionHandler.PURCHASE, v.getTag(R.id.tag_image_url).toString(), null, false);
                     } else {
                         actionListener.onAction(BuyActionHandler.FREE, null, null, false);
                     }
@@ -1145,23 +1145,23 @@ public class ChapterBuyPopup {
         // negative values and values of 112.5 or more fall to the default icon.
         switch ((int) (pro / 12.5)) {
             case 1:
-                return 2131231601;
+                return R.drawable.batch_download_progress_1;
             case 2:
-                return 2131231602;
+                return R.drawable.batch_download_progress_2;
             case 3:
-                return 2131231603;
+                return R.drawable.batch_download_progress_3;
             case 4:
-                return 2131231604;
+                return R.drawable.batch_download_progress_4;
             case 5:
-                return 2131231605;
+                return R.drawable.batch_download_progress_5;
             case 6:
-                return 2131231606;
+                return R.drawable.batch_download_progress_6;
             case 7:
-                return 2131231607;
+                return R.drawable.batch_download_progress_7;
             case 8:
-                return 2131231608;
+                return R.drawable.batch_download_progress_8;
             default:
-                return 2131231600;
+                return R.drawable.batch_download_progress_0;
         }
     }
 
@@ -1190,7 +1190,7 @@ public class ChapterBuyPopup {
                     }
                 }
             } else {
-                ToastUtil.show(2131624393);
+                ToastUtil.show(R.string.network_unavailable);
                 // When offline, a text viewer whose reader is not ready is closed instead of being
                 // left blank.
                 if (null != activity && activity instanceof TextViewerActivity) {
@@ -1248,7 +1248,7 @@ public class ChapterBuyPopup {
             progress = 0;
         }
         int value = progress > 100 ? 100 : progress;
-        return ApplicationInit.baseContext.getString(2131624153, "" + value);
+        return ApplicationInit.baseContext.getString(R.string.batch_download_progress, "" + value);
     }
 
     private View.OnClickListener loginClickListener = new OnClickListener() {
@@ -1257,7 +1257,7 @@ public class ChapterBuyPopup {
             // Taps within 1000 ms are ignored, and no login starts while offline.
             if (Utils.canClick(v.hashCode(), 1000)) {
                 if (!NetworkUtils.isNetworkAvailable()) {
-                    ToastUtil.show(2131624393);
+                    ToastUtil.show(R.string.network_unavailable);
                     return;
                 }
                 // Set before the login starts so userInfoListener shows the success toast once the
@@ -1304,7 +1304,7 @@ public class ChapterBuyPopup {
                 // Recycles oldView when one is given. A null item leaves the view's previous text
                 // and visibility as they were.
                 if (oldView == null) {
-                    tv = (TextView) activity.getLayoutInflater().inflate(2131428016, parent, false);
+                    tv = (TextView) activity.getLayoutInflater().inflate(R.layout.chapter_buy_tag, parent, false);
                 } else {
                     tv = (TextView) oldView;
                 }
@@ -1463,26 +1463,26 @@ public class ChapterBuyPopup {
         public CustomBuyPanel(Context context, View parentView, OtherBean other, String bookId, String chapterPayId, String sourceId) {
             this.context = context;
             this.other = other;
-            this.summaryText = (TextView) parentView.findViewById(2131299261);
-            this.freeText = (TextView) parentView.findViewById(2131299133);
-            this.chargeText = (TextView) parentView.findViewById(2131299092);
-            this.chargeIcon = (TextView) parentView.findViewById(2131299093);
-            this.balanceText = (TextView) parentView.findViewById(2131296392);
-            this.buyTypeView = (TextView) parentView.findViewById(2131300113);
-            this.footer = parentView.findViewById(2131299252);
-            this.tagLayout = (TagFlowLayout) parentView.findViewById(2131299695);
-            this.discountText = (TextView) parentView.findViewById(2131299909);
+            this.summaryText = (TextView) parentView.findViewById(R.id.batch_buy_total);
+            this.freeText = (TextView) parentView.findViewById(R.id.batch_buy_free_count);
+            this.chargeText = (TextView) parentView.findViewById(R.id.batch_buy_charge_count);
+            this.chargeIcon = (TextView) parentView.findViewById(R.id.batch_buy_coin_icon);
+            this.balanceText = (TextView) parentView.findViewById(R.id.batch_buy_balance);
+            this.buyTypeView = (TextView) parentView.findViewById(R.id.buy_balance_detail);
+            this.footer = parentView.findViewById(R.id.buy_refresh_icon);
+            this.tagLayout = (TagFlowLayout) parentView.findViewById(R.id.batch_buy_tags);
+            this.discountText = (TextView) parentView.findViewById(R.id.buy_discount);
             tags = new ArrayList<>();
             tagAdapter = createTagAdapter(tags);
             tagLayout.setAdapter(tagAdapter);
 
-            this.originalPrice = (TextView) parentView.findViewById(2131299049);
+            this.originalPrice = (TextView) parentView.findViewById(R.id.buy_price);
             originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             originalPrice.getPaint().setAntiAlias(true);
-            this.priceText = (TextView) parentView.findViewById(2131297097);
-            this.freeBadge = (TextView) parentView.findViewById(2131299943);
+            this.priceText = (TextView) parentView.findViewById(R.id.batch_buy_price);
+            this.freeBadge = (TextView) parentView.findViewById(R.id.batch_buy_free_tip);
             originalPrice.setVisibility(View.GONE);
-            priceText.setText(context.getString(2131624188, 0));
+            priceText.setText(context.getString(R.string.reader_coin_amount, 0));
             this.bookId = bookId;
             this.chapterPayId = chapterPayId;
             this.sourceId = sourceId;
@@ -1521,7 +1521,7 @@ public class ChapterBuyPopup {
             if (userInfo != null) {
                 balance = userInfo.getUserPandaCoin();
                 giftCoin = (long) userInfo.getUserPandaGiftCoin();
-                balanceText.setText(ApplicationInit.baseContext.getString(2131624140, balance, (int) giftCoin));
+                balanceText.setText(ApplicationInit.baseContext.getString(R.string.buy_balance_coins_gift, balance, (int) giftCoin));
             }
             GroupBean item = (GroupBean) button.getTag();
             int chargeNum = item.getChargeNum();
@@ -1529,17 +1529,17 @@ public class ChapterBuyPopup {
             // No charged chapters are always affordable. Otherwise the price is compared with
             // coins plus gift coins.
             if (chargeNum == 0) {
-                button.setText(2131624143);
+                button.setText(R.string.cartoon_download_enter_count);
                 affordable = true;
             } else {
                 if (price <= balance + giftCoin) {
                     affordable = true;
-                    button.setText(price == 0 ? 2131624143 : 2131624232);
+                    button.setText(price == 0 ? R.string.cartoon_download_enter_count : R.string.batch_buy_now);
                 } else {
                     // For example, a price of 120 with 50 coins and 30 gift coins gives a shortage
                     // of 40.
                     shortage = price - (balance + giftCoin);
-                    button.setText(2131625355);
+                    button.setText(R.string.batch_buy_recharge);
                     affordable = false;
                 }
             }
@@ -1565,9 +1565,9 @@ public class ChapterBuyPopup {
             chargeText.setVisibility(View.INVISIBLE);
             freeBadge.setVisibility(View.GONE);
 
-            priceText.setText(context.getString(2131624188, 0));
+            priceText.setText(context.getString(R.string.reader_coin_amount, 0));
             chargeIcon.setVisibility(View.INVISIBLE);
-            summaryText.setText(context.getString(2131624302, other.getChargeNum() + other.getFreeNum()));
+            summaryText.setText(context.getString(R.string.batch_buy_total_chapters, other.getChargeNum() + other.getFreeNum()));
             tagLayout.setVisibility(View.INVISIBLE);
             summaryText.setVisibility(View.VISIBLE);
             this.button.setEnabled(false);
@@ -1602,13 +1602,13 @@ public class ChapterBuyPopup {
                 @Override
                 protected void onPostExecute(ApiResponse response) {
                     if (response == null) {
-                        ToastUtil.show(2131624149);
+                        ToastUtil.show(R.string.cartoon_download_price_failed);
                         return;
                     }
                     int apiCode = response.getCode();
                     // Code 10004 shows a toast and leaves the panel unchanged.
                     if (apiCode == 10004) {
-                        ToastUtil.show(2131624203);
+                        ToastUtil.show(R.string.cartoon_download_whole_book_only);
                     } else if (apiCode == 0 && !TextUtils.isEmpty(response.getData())) {
                         MultiGroupCustomBean custom = MultiGroupCustomBean.getIns(response.getData());
 
@@ -1616,9 +1616,9 @@ public class ChapterBuyPopup {
                         // generic one otherwise.
                         if (custom == null || custom.getCustom() == null) {
                             if (!NetworkUtils.isNetworkAvailable()) {
-                                ToastUtil.show(2131624393);
+                                ToastUtil.show(R.string.network_unavailable);
                             } else {
-                                ToastUtil.show(2131624149);
+                                ToastUtil.show(R.string.cartoon_download_price_failed);
                             }
                             return;
                         }
@@ -1635,18 +1635,18 @@ public class ChapterBuyPopup {
                                 discountText.setVisibility(View.VISIBLE);
                                 if (currentGroupBean.getDown().getVip10() > 0) {
                                     if (currentGroupBean.getDown().getDiscount_type() == 1 || currentGroupBean.getDown().getDiscount_type() == 3) {
-                                        discountText.setCompoundDrawablesWithIntrinsicBounds(2131233157, 0, 0, 0);
+                                        discountText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_vip_discount, 0, 0, 0);
                                         orJb = "会员" + item.getBookDiscount();
                                         discountText.setText(orJb);
                                     } else if (currentGroupBean.getDown().getDiscount_type() == 2) {
-                                        discountText.setCompoundDrawablesWithIntrinsicBounds(2131230921, 0, 0, 0);
+                                        discountText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_discount, 0, 0, 0);
                                         discountText.setText(orJb);
                                     } else {
                                         discountText.setVisibility(View.GONE);
                                     }
                                 } else {
                                     if (currentGroupBean.getDown().getVip10() == 0 && currentGroupBean.getDown().getDiscount_type() == 2) {
-                                        discountText.setCompoundDrawablesWithIntrinsicBounds(2131230921, 0, 0, 0);
+                                        discountText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_discount, 0, 0, 0);
                                         discountText.setText(orJb);
                                     } else {
                                         discountText.setVisibility(View.GONE);
@@ -1674,7 +1674,7 @@ public class ChapterBuyPopup {
                         }
                         long price = item.getBookOriPrice();
                         long discountPrice = item.getBookPrice();
-                        String yuanbi = context.getString(2131624186);
+                        String yuanbi = context.getString(R.string.coin_suffix);
                         // Prices are whole numbers followed by the currency suffix. Equal prices
                         // show one value. Otherwise the original is struck through beside the
                         // discounted one.
@@ -1700,8 +1700,8 @@ public class ChapterBuyPopup {
                         }
                         freeNum = item.getFreeNum();
                         int cNum = item.getChargeNum();
-                        freeText.setText(ApplicationInit.baseContext.getString(2131624139, freeNum));
-                        chargeText.setText(ApplicationInit.baseContext.getString(2131624139, cNum));
+                        freeText.setText(ApplicationInit.baseContext.getString(R.string.reader_buy_count, freeNum));
+                        chargeText.setText(ApplicationInit.baseContext.getString(R.string.reader_buy_count, cNum));
 
                         boolean show = cNum != 0;
                         chargeText.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
@@ -1713,7 +1713,7 @@ public class ChapterBuyPopup {
                         button.setTag(custom.getCustom());
                         refreshButton();
                     } else {
-                        ToastUtil.show(2131624149);
+                        ToastUtil.show(R.string.cartoon_download_price_failed);
                     }
                 }
             }.execute();
@@ -1725,7 +1725,7 @@ public class ChapterBuyPopup {
             if (this.progress == count) {
                 return;
             }
-            this.summaryText.setText(context.getString(2131624302, other.getChargeNum() + other.getFreeNum()));
+            this.summaryText.setText(context.getString(R.string.batch_buy_total_chapters, other.getChargeNum() + other.getFreeNum()));
             this.summaryText.setVisibility(View.INVISIBLE);
             // Cancelling the pending message restarts the 300 ms delay. Typing "1", "12" and "123"
             // quickly sends one request, for 123.
@@ -1733,7 +1733,7 @@ public class ChapterBuyPopup {
             this.progress = count;
             this.originalPrice.setVisibility(View.GONE);
 
-            this.priceText.setText(2131624480);
+            this.priceText.setText(R.string.batch_buy_price_loading);
             // Disabled until the new quote arrives, so a stale price cannot be bought.
             this.button.setEnabled(false);
 
@@ -1747,7 +1747,7 @@ public class ChapterBuyPopup {
                 public View getView(FlowLayout parent, int position, View oldView, Object t) {
                     TextView tv;
                     if (oldView == null) {
-                        tv = (TextView) ((Activity) context).getLayoutInflater().inflate(2131428016, parent, false);
+                        tv = (TextView) ((Activity) context).getLayoutInflater().inflate(R.layout.chapter_buy_tag, parent, false);
                     } else {
                         tv = (TextView) oldView;
                     }

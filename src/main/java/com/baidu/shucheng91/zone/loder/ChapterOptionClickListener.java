@@ -62,7 +62,7 @@ class ChapterOptionClickListener implements View.OnClickListener {
             popup.pendingClickListener = this;
             for (int i = 0; i < optionViews.size(); i++) {
                 View buttonView = (View) optionViews.get(i);
-                boolean isSelected = v == buttonView.findViewById(2131296644);
+                boolean isSelected = v == buttonView.findViewById(R.id.gift_box_confirm);
                 buttonView.setSelected(isSelected);
                 if (isSelected) {
                     buttonView.findViewById(R.id.checkbox).setVisibility(View.VISIBLE);
@@ -80,8 +80,8 @@ class ChapterOptionClickListener implements View.OnClickListener {
             }
             // Cleared first so a recharge marker or URL from the previously selected option does
             // not carry over.
-            buyButton.setTag(2131300104, null);
-            buyButton.setTag(2131299692, null);
+            buyButton.setTag(R.id.tag_image_url, null);
+            buyButton.setTag(R.id.tag, null);
             final MultiGroupBean.GroupBean item = (MultiGroupBean.GroupBean) tag;
             popup.bindGroupInfo(item, footer);
             popup.bindDiscountText(item.getBookDiscount(), bean.getDown().getVip10(),
@@ -96,17 +96,17 @@ class ChapterOptionClickListener implements View.OnClickListener {
                 long lack = (long) (money - (userInfo.getUserPandaCoin() + userInfo.getUserPandaGiftCoin()));
                 String payUrl = bean.getUser().getPayUrl() + lack;
                 ResultMessage failMessage = popup.buildRechargeMessage("", payUrl);
-                buyButton.setText(2131625355);
-                buyButton.setTag(2131299692, "recharge");
+                buyButton.setText(R.string.batch_buy_recharge);
+                buyButton.setTag(R.id.tag, "recharge");
                 buyButton.setTag(failMessage);
             } else {
                 if (money == 0) {
-                    buyButton.setText(2131624143);
+                    buyButton.setText(R.string.cartoon_download_enter_count);
                 } else {
-                    buyButton.setText(2131624232);
+                    buyButton.setText(R.string.batch_buy_now);
                 }
                 buyButton.setTag(tag);
-                buyButton.setTag(2131300104, v.getTag(2131300104));
+                buyButton.setTag(R.id.tag_image_url, v.getTag(R.id.tag_image_url));
             }
         } else {
             Analytics.onEvent(v.getContext(), "batchBuyPopup_custom_number");

@@ -3,6 +3,7 @@ package com.baidu.shucheng91.zone.loder;
 import android.view.View;
 
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 
 /**
  * Hides the keyboard for the count field, then runs the follow-up step 100 ms later.
@@ -27,7 +28,7 @@ class InputFocusClickListener implements View.OnClickListener {
             return;
         }
 
-        Utils.hideSoftInputFrom(this.popup.activity, this.popupView.findViewById(2131296658));
+        Utils.hideSoftInputFrom(this.popup.activity, this.popupView.findViewById(R.id.batch_buy_count_input));
         v.postDelayed(new InputFocusDelayRunnable(this), 100L);
     }
 }

@@ -13,6 +13,7 @@ import com.baidu.shucheng91.zone.loder.ChapterBuyPopup;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.nd.android.pandareader.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +75,7 @@ public class TROChapterActivity extends ROChapterActivity implements ChapterBuyP
     void onBought(ApiResponse answer) {
         hideWaiting();
         if (answer == null) {
-            ToastUtil.show(2131624393);
+            ToastUtil.show(R.string.network_unavailable);
         } else if (answer.getCode() == 0) {
             ToastUtil.show(answer.getMessage());
             JsonObject data = new Gson().fromJson(answer.getData(), JsonObject.class);

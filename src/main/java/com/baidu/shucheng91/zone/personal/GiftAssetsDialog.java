@@ -97,7 +97,7 @@ public class GiftAssetsDialog extends CustomDialog implements View.OnClickListen
 
     @Override
     public View getCustomView() {
-        return getLayoutInflater().inflate(2131427525, null);
+        return getLayoutInflater().inflate(R.layout.dialog_gift_assets, null);
     }
 
     /**
@@ -110,16 +110,16 @@ public class GiftAssetsDialog extends CustomDialog implements View.OnClickListen
         }
         // true when the device is in landscape orientation
         isScreenPort = mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        dialog_rl = findViewById(2131297093);
-        RelativeLayout dialog_root = findViewById(2131296990);
-        ImageView dialog_close_iv = findViewById(2131296860);
+        dialog_rl = findViewById(R.id.gift_dialog_content);
+        RelativeLayout dialog_root = findViewById(R.id.gift_dialog_root);
+        ImageView dialog_close_iv = findViewById(R.id.login_back);
         TextView dialog_title_tv = findViewById(R.id.title);
-        ImageView land_close_iv = findViewById(2131299781);
+        ImageView land_close_iv = findViewById(R.id.gift_land_close);
         dialog_close_iv.setOnClickListener(this);
         dialog_rl.setOnClickListener(this);
         dialog_root.setOnClickListener(this);
         land_close_iv.setOnClickListener(this);
-        bottomIv = findViewById(2131296561);
+        bottomIv = findViewById(R.id.gift_bottom_image);
         bottomIv.setRadius(Utils.dpToPx(5.0F));
         bottomIv.setOnClickListener(this);
         if (isScreenPort) {
@@ -147,14 +147,14 @@ public class GiftAssetsDialog extends CustomDialog implements View.OnClickListen
      * ViewStub can be inflated only once.
      */
     private void initSingleView(GiftAssetsBean assetsBean) {
-        ViewStub singleViewStub = findViewById(2131299599);
+        ViewStub singleViewStub = findViewById(R.id.gift_single_stub);
         singleViewStub.inflate();
-        ImageView single_book_icon = findViewById(2131296335);
-        ImageView single_assets_icon = findViewById(2131296336);
-        TextView single_title = findViewById(2131297061);
-        TextView single_desc = findViewById(2131296354);
-        singleBtn = findViewById(2131299598);
-        TextView single_bottom_title = findViewById(2131298580);
+        ImageView single_book_icon = findViewById(R.id.assets_book_icon);
+        ImageView single_assets_icon = findViewById(R.id.assets_icon);
+        TextView single_title = findViewById(R.id.gift_single_title);
+        TextView single_desc = findViewById(R.id.gift_single_desc);
+        singleBtn = findViewById(R.id.gift_single_button);
+        TextView single_bottom_title = findViewById(R.id.gift_single_bottom_title);
         // Only the first item is shown; btnExecuteProtocol reads the same index.
         GiftAssetsBean.Items items = assetsBean.getItems().get(0);
         ViewGroup.LayoutParams single_book_icon_lp = single_book_icon.getLayoutParams();
@@ -182,15 +182,15 @@ public class GiftAssetsDialog extends CustomDialog implements View.OnClickListen
             if (GIFT_TYPE.equals(items.getWindow_type()) || COUPON_TYPE.equals(items.getWindow_type())) {
                 single_book_icon.setVisibility(View.GONE);
                 single_assets_icon.setVisibility(View.VISIBLE);
-                setCover(items.getImg(), single_assets_icon, 2131231555);
+                setCover(items.getImg(), single_assets_icon, R.drawable.gift_assets_default);
                 singleBtn.setVisibility(View.VISIBLE);
-                singleBtn.setText(mContext.getString(2131625033));
+                singleBtn.setText(mContext.getString(R.string.gift_go_use));
             } else if (BOOK_TYPE.equals(items.getWindow_type())) {
                 single_book_icon.setVisibility(View.VISIBLE);
                 single_assets_icon.setVisibility(View.GONE);
-                setCover(items.getImg(), single_book_icon, 2131231557);
+                setCover(items.getImg(), single_book_icon, R.drawable.gift_book_default);
                 if (this.assetsBean.getShelf_type() == 1) {
-                    singleBtn.setText(mContext.getString(2131624005));
+                    singleBtn.setText(mContext.getString(R.string.gift_add_to_shelf));
                     singleBtn.setVisibility(View.VISIBLE);
                 } else {
                     singleBtn.setVisibility(View.GONE);
@@ -198,12 +198,12 @@ public class GiftAssetsDialog extends CustomDialog implements View.OnClickListen
             } else {
                 single_book_icon.setVisibility(View.GONE);
                 single_assets_icon.setVisibility(View.VISIBLE);
-                setCover(items.getImg(), single_assets_icon, 2131231555);
+                setCover(items.getImg(), single_assets_icon, R.drawable.gift_assets_default);
                 singleBtn.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(items.getBtn_url())) {
-                    singleBtn.setText(mContext.getString(2131625033));
+                    singleBtn.setText(mContext.getString(R.string.gift_go_use));
                 } else {
-                    singleBtn.setText(mContext.getString(2131624811));
+                    singleBtn.setText(mContext.getString(R.string.gift_got_it));
                 }
             }
 
@@ -213,7 +213,7 @@ public class GiftAssetsDialog extends CustomDialog implements View.OnClickListen
                 if (!TextUtils.isEmpty(assetsBean.getBottom().getImg())) {
                     single_bottom_title.setVisibility(View.GONE);
                     bottomIv.setVisibility(View.VISIBLE);
-                    setCover(assetsBean.getBottom().getImg(), bottomIv, 2131231552);
+                    setCover(assetsBean.getBottom().getImg(), bottomIv, R.drawable.banner_placeholder);
                 } else if (!TextUtils.isEmpty(assetsBean.getBottom().getText()) && !TextUtils.isEmpty(assetsBean.getBottom().getUrl())) {
                     single_bottom_title.setVisibility(View.VISIBLE);
                     bottomIv.setVisibility(View.GONE);
@@ -236,9 +236,9 @@ public class GiftAssetsDialog extends CustomDialog implements View.OnClickListen
     }
 
     private void initListView(GiftAssetsBean assetsBean) {
-        ViewStub listViewStub = (ViewStub) findViewById(2131298587);
+        ViewStub listViewStub = (ViewStub) findViewById(R.id.gift_list_stub);
         listViewStub.inflate();
-        ListView assets_lv = findViewById(2131296337);
+        ListView assets_lv = findViewById(R.id.assets_list);
 
         // In landscape the list gets a fixed 100 dp height.
         if (isScreenPort) {
@@ -246,13 +246,13 @@ public class GiftAssetsDialog extends CustomDialog implements View.OnClickListen
             rl.height = Utils.toPx(mContext, 100.0F);
         }
 
-        listBtn = findViewById(2131298585);
+        listBtn = findViewById(R.id.gift_list_button);
         listBtn.setOnClickListener(this);
 
-        TextView item_list_bottom_title = findViewById(2131298588);
+        TextView item_list_bottom_title = findViewById(R.id.gift_list_bottom_title);
         item_list_bottom_title.setOnClickListener(this);
 
-        View bottom_line = findViewById(2131298574);
+        View bottom_line = findViewById(R.id.gift_list_bottom_line);
 
         // Stops at the first book. hasBook then decides what listBtn does for the rest of the
         // dialog's life.
@@ -269,7 +269,7 @@ public class GiftAssetsDialog extends CustomDialog implements View.OnClickListen
         if (hasBook) {
             if (assetsBean.getShelf_type() == 1) {
                 listBtn.setVisibility(View.VISIBLE);
-                listBtn.setText(mContext.getString(2131624005));
+                listBtn.setText(mContext.getString(R.string.gift_add_to_shelf));
             } else {
                 listBtn.setVisibility(View.GONE);
             }
@@ -278,7 +278,7 @@ public class GiftAssetsDialog extends CustomDialog implements View.OnClickListen
                 if (!TextUtils.isEmpty(assetsBean.getBottom().getImg())) {
                     item_list_bottom_title.setVisibility(View.GONE);
                     bottomIv.setVisibility(View.VISIBLE);
-                    setCover(assetsBean.getBottom().getImg(), bottomIv, 2131231552);
+                    setCover(assetsBean.getBottom().getImg(), bottomIv, R.drawable.banner_placeholder);
                 } else if (!TextUtils.isEmpty(assetsBean.getBottom().getText()) && !TextUtils.isEmpty(assetsBean.getBottom().getUrl())) {
                     item_list_bottom_title.setVisibility(View.VISIBLE);
                     bottomIv.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class GiftAssetsDialog extends CustomDialog implements View.OnClickListen
                 if (!TextUtils.isEmpty(assetsBean.getBottom().getImg())) {
                     listBtn.setVisibility(View.GONE);
                     bottomIv.setVisibility(View.VISIBLE);
-                    setCover(assetsBean.getBottom().getImg(), bottomIv, 2131231552);
+                    setCover(assetsBean.getBottom().getImg(), bottomIv, R.drawable.banner_placeholder);
                 } else if(!TextUtils.isEmpty(assetsBean.getBottom().getText()) && !TextUtils.isEmpty(assetsBean.getBottom().getUrl())) {
                     listBtn.setVisibility(View.VISIBLE);
                     bottomIv.setVisibility(View.GONE);
@@ -319,12 +319,12 @@ public class GiftAssetsDialog extends CustomDialog implements View.OnClickListen
             return;
         }
         switch (v.getId()) {
-            case 2131296860:
-            case 2131297093:
-            case 2131299781:
+            case R.id.login_back:
+            case R.id.gift_dialog_content:
+            case R.id.gift_land_close:
                 dismiss();
                 break;
-            case 2131299598:
+            case R.id.gift_single_button:
                 if (GIFT_TYPE.equals(singleType) || COUPON_TYPE.equals(singleType)) {
                     ModuleRouter.openUrl(mContext, "pandareader://action/navweb?path=%2Fprofile%2Fcoupons");
                     dismiss();
@@ -337,7 +337,7 @@ public class GiftAssetsDialog extends CustomDialog implements View.OnClickListen
                     btnExecuteProtocol();
                 }
                 break;
-            case 2131298585:
+            case R.id.gift_list_button:
                 if (hasBook) {
                     listBtn.setEnabled(false);
                     addBookShelf(true);
@@ -347,9 +347,9 @@ public class GiftAssetsDialog extends CustomDialog implements View.OnClickListen
                 break;
             // These views are made visible only when getBottom() is non-null, and
             // linkExecuteProtocol relies on that.
-            case 2131296561:
-            case 2131298580:
-            case 2131298588:
+            case R.id.gift_bottom_image:
+            case R.id.gift_single_bottom_title:
+            case R.id.gift_list_bottom_title:
                 linkExecuteProtocol();
                 break;
         }
@@ -448,13 +448,13 @@ public class GiftAssetsDialog extends CustomDialog implements View.OnClickListen
                             @Override
                             public void run() {
                                 if (singleBtn != null) {
-                                    singleBtn.setText(mContext.getString(2131624006));
-                                    singleBtn.setTextColor(mContext.getResources().getColor(2131100116));
+                                    singleBtn.setText(mContext.getString(R.string.gift_added_to_shelf));
+                                    singleBtn.setTextColor(mContext.getResources().getColor(R.color.gift_button_done));
                                     singleBtn.setEnabled(false);
                                 }
                                 if (listBtn != null) {
-                                    listBtn.setText(mContext.getString(2131624006));
-                                    listBtn.setTextColor(mContext.getResources().getColor(2131100116));
+                                    listBtn.setText(mContext.getString(R.string.gift_added_to_shelf));
+                                    listBtn.setTextColor(mContext.getResources().getColor(R.color.gift_button_done));
                                     listBtn.setEnabled(false);
                                 }
                             }
@@ -466,13 +466,13 @@ public class GiftAssetsDialog extends CustomDialog implements View.OnClickListen
             // Without a folder, the buttons switch to the added state before the background work
             // runs. Nothing reverts them.
             if (showToast && singleBtn != null) {
-                singleBtn.setText(mContext.getString(2131624006));
-                singleBtn.setTextColor(mContext.getResources().getColor(2131100116));
+                singleBtn.setText(mContext.getString(R.string.gift_added_to_shelf));
+                singleBtn.setTextColor(mContext.getResources().getColor(R.color.gift_button_done));
                 singleBtn.setEnabled(false);
             }
             if (showToast && listBtn != null) {
-                listBtn.setText(mContext.getString(2131624006));
-                listBtn.setTextColor(mContext.getResources().getColor(2131100116));
+                listBtn.setText(mContext.getString(R.string.gift_added_to_shelf));
+                listBtn.setTextColor(mContext.getResources().getColor(R.color.gift_button_done));
                 listBtn.setEnabled(false);
             }
             // no target folder: add each book to the shelf one by one off the UI thread
@@ -547,15 +547,15 @@ public class GiftAssetsDialog extends CustomDialog implements View.OnClickListen
             final ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = LayoutInflater.from(mContect).inflate(2131427665, parent, false);
-                holder.assets_iv = convertView.findViewById(2131296336);
-                holder.describe_tv = convertView.findViewById(2131297062);
-                holder.name_tv = convertView.findViewById(2131298837);
-                holder.item_cl = convertView.findViewById(2131297465);
-                holder.assets_book_iv = convertView.findViewById(2131296335);
-                holder.read_btn = convertView.findViewById(2131299205);
-                holder.right_iv = convertView.findViewById(2131299290);
-                holder.right_layout = convertView.findViewById(2131299291);
+                convertView = LayoutInflater.from(mContect).inflate(R.layout.item_gift_assets, parent, false);
+                holder.assets_iv = convertView.findViewById(R.id.assets_icon);
+                holder.describe_tv = convertView.findViewById(R.id.gift_item_desc);
+                holder.name_tv = convertView.findViewById(R.id.gift_item_name);
+                holder.item_cl = convertView.findViewById(R.id.gift_item_root);
+                holder.assets_book_iv = convertView.findViewById(R.id.assets_book_icon);
+                holder.read_btn = convertView.findViewById(R.id.gift_item_read);
+                holder.right_iv = convertView.findViewById(R.id.gift_item_arrow);
+                holder.right_layout = convertView.findViewById(R.id.gift_item_right);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -585,13 +585,13 @@ public class GiftAssetsDialog extends CustomDialog implements View.OnClickListen
             }
 
             if (BOOK_TYPE.equals(item.getWindow_type())) {
-                setCover(item.getImg(), holder.assets_book_iv, 2131231557);
+                setCover(item.getImg(), holder.assets_book_iv, R.drawable.gift_book_default);
             } else if (GIFT_TYPE.equals(item.getWindow_type())) {
-                setCover(item.getImg(), holder.assets_iv, 2131231562);
+                setCover(item.getImg(), holder.assets_iv, R.drawable.gift_gift_default);
             } else if (COUPON_TYPE.equals(item.getWindow_type())) {
-                setCover(item.getImg(), holder.assets_iv, 2131231559);
+                setCover(item.getImg(), holder.assets_iv, R.drawable.gift_coupon_default);
             } else {
-                setCover(item.getImg(), holder.assets_iv, 2131231557);
+                setCover(item.getImg(), holder.assets_iv, R.drawable.gift_book_default);
             }
             holder.name_tv.setText(Utils.filterText(item.getTitle()));
             holder.describe_tv.setText(Utils.filterText(item.getDesc()));

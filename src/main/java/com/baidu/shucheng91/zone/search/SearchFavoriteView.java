@@ -32,6 +32,7 @@ import com.baidu.shucheng91.favorite.FavoriteBook;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.SearchActivity;
 import com.baidu.shucheng91.zone.SearchHomeFragment;
+import com.nd.android.pandareader.R;
 
 import com.nd.android.pandareaderlib.util.Logger;
 
@@ -128,21 +129,21 @@ public class SearchFavoriteView  {
 			listView.setOrientation(LinearLayout.VERTICAL);
 			listView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 			// Cover size is read once per build and captured by the row adapter below.
-			int coverWidth = context.getResources().getDimensionPixelSize(2131165598);
-			int coverHeight = context.getResources().getDimensionPixelSize(2131165597);
+			int coverWidth = context.getResources().getDimensionPixelSize(R.dimen.search_shelf_cover_width);
+			int coverHeight = context.getResources().getDimensionPixelSize(R.dimen.search_shelf_cover_height);
 			listView.setOnItemClickListener(itemClickListener);
 			listView.setAdapter(new ListDataAdapter<SearchKeyword>(context, this.items) {
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
 					ViewHolder holder;
 					if (convertView == null) {
-						convertView = inflater.inflate(2131427721, parent, false);
+						convertView = inflater.inflate(R.layout.item_search_shelf_book, parent, false);
 						holder = new ViewHolder();
-						holder.cover = (BookShelfImageView) convertView.findViewById(2131299372);
-						holder.title = (TextView) convertView.findViewById(2131299375);
-						holder.deleteButton = (ImageView) convertView.findViewById(2131299373);
-						holder.badgeText = (TextView) convertView.findViewById(2131299383);
-						holder.badgeIcon = (ImageView) convertView.findViewById(2131299368);
+						holder.cover = (BookShelfImageView) convertView.findViewById(R.id.search_row_cover);
+						holder.title = (TextView) convertView.findViewById(R.id.search_row_name);
+						holder.deleteButton = (ImageView) convertView.findViewById(R.id.search_shelf_delete);
+						holder.badgeText = (TextView) convertView.findViewById(R.id.search_shelf_badge_text);
+						holder.badgeIcon = (ImageView) convertView.findViewById(R.id.search_shelf_badge_icon);
 						holder.deleteButton.setOnClickListener(clickListener);
 						convertView.setTag(holder);
 					} else {
@@ -155,7 +156,7 @@ public class SearchFavoriteView  {
 						if(favoriteBook != null) {
 							// itemClickListener opens the book from this path tag; a row without a
 							// favorites entry gets no tag here.
-							convertView.setTag(2131299692, path);
+							convertView.setTag(R.id.tag, path);
 							// deleteItem casts this tag back to SearchKeyword.
 							holder.deleteButton.setTag(getItem(position));
 							String coverPath = favoriteBook.path;
@@ -174,7 +175,7 @@ public class SearchFavoriteView  {
 							} else {
 								holder.title.setText(getItem(position).name);
 							}
-							holder.title.setTextColor(context.getResources().getColor(2131099689));
+							holder.title.setTextColor(context.getResources().getColor(R.color.file_browser_tip_text));
 							// Badge: 3 shows only the icon, 2 shows only the text, and any other
 							// value hides both.
 							int badgeType = favoriteBook.bookType;
@@ -211,11 +212,11 @@ public class SearchFavoriteView  {
 			if (items != null && items.size() > 1) {
 				// With attachToRoot true, inflate returns listView itself, so these lookups search
 				// the whole list.
-				View headerView = inflater.inflate(2131427739, listView, true);
-				View moreButton = headerView.findViewById(2131299423);
+				View headerView = inflater.inflate(R.layout.item_search_shelf_more, listView, true);
+				View moreButton = headerView.findViewById(R.id.search_shelf_more);
 				moreButton.setOnClickListener(clickListener);
-				TextView countTextView = (TextView) headerView.findViewById(2131299422);
-				countTextView.setText(context.getString(2131625907, String.valueOf(items.size())));
+				TextView countTextView = (TextView) headerView.findViewById(R.id.search_shelf_count);
+				countTextView.setText(context.getString(R.string.search_shelf_count, String.valueOf(items.size())));
 			}
 		}
 		return listView;
@@ -226,13 +227,13 @@ public class SearchFavoriteView  {
 	 * is attached, the returned view is listView, not the row.
 	 */
 	private View addFirstItemView(LayoutInflater inflater) {
-		int coverWidth = activity.getResources().getDimensionPixelSize(2131165598);
-		int coverHeight = activity.getResources().getDimensionPixelSize(2131165597);
+		int coverWidth = activity.getResources().getDimensionPixelSize(R.dimen.search_shelf_cover_width);
+		int coverHeight = activity.getResources().getDimensionPixelSize(R.dimen.search_shelf_cover_height);
 		
-		View itemView = inflater.inflate(2131427721, listView, true);
-		TextView title = (TextView) itemView.findViewById(2131299375);
+		View itemView = inflater.inflate(R.layout.item_search_shelf_book, listView, true);
+		TextView title = (TextView) itemView.findViewById(R.id.search_row_name);
 		SearchKeyword item = items.get(0);
-		BookShelfImageView cover = (BookShelfImageView)itemView.findViewById(2131299372);
+		BookShelfImageView cover = (BookShelfImageView)itemView.findViewById(R.id.search_row_cover);
 		cover.setImageBitmap(CoverImageLoader.getInstance().getCoverBitmap(item.path, "", coverWidth, coverHeight, false, false));
 		if (!TextUtils.isEmpty(keyword)) {
 			title.setText(Utils.highlightKeyword(keyword, item.name));
@@ -243,8 +244,8 @@ public class SearchFavoriteView  {
 		if (favorites != null) {
 			FavoriteBook favoriteBook = favorites.get(item.path);
 			if (favoriteBook != null) {
-				TextView badgeText = (TextView) itemView.findViewById(2131299383);
-				ImageView badgeIcon = (ImageView) itemView.findViewById(2131299368);
+				TextView badgeText = (TextView) itemView.findViewById(R.id.search_shelf_badge_text);
+				ImageView badgeIcon = (ImageView) itemView.findViewById(R.id.search_shelf_badge_icon);
 				int badgeType = favoriteBook.bookType;
 				if (badgeType == 3) {
 					badgeIcon.setVisibility(View.VISIBLE);
@@ -258,11 +259,11 @@ public class SearchFavoriteView  {
 				}
 			}
 		}
-		View clickableView = itemView.findViewById(2131298672);
+		View clickableView = itemView.findViewById(R.id.search_shelf_content);
 		// The content case of clickListener reads this path tag to open the book.
-		clickableView.setTag(2131299692, item.path);
+		clickableView.setTag(R.id.tag, item.path);
 		clickableView.setOnClickListener(clickListener);
-		View deleteBtn = itemView.findViewById(2131299373);
+		View deleteBtn = itemView.findViewById(R.id.search_shelf_delete);
 		deleteBtn.setOnClickListener(clickListener);
 		deleteBtn.setTag(item);
 		return itemView;
@@ -279,7 +280,7 @@ public class SearchFavoriteView  {
 			int vid = v.getId();
 			switch(vid){
 			// delete button
-			case 2131299373:
+			case R.id.search_shelf_delete:
 				try {
 					deleteItem(v);
 				} catch (Exception e) {
@@ -288,14 +289,14 @@ public class SearchFavoriteView  {
 
 				break;
 			// item content, tagged with the book path
-			case 2131298672:
-				Object tag = v.getTag(2131299692);
+			case R.id.search_shelf_content:
+				Object tag = v.getTag(R.id.tag);
 				if (tag instanceof String) {
 					ReaderLauncher.openBook(activity, tag.toString());
 				}
 				break;
 			// "more" button: switch to the full list
-			case 2131299423:
+			case R.id.search_shelf_more:
 				// The mode is stored in the activity as well. Dropping listView makes the next
 				// adapter getView build the full list, with the animation.
 				mode = 2;
@@ -323,7 +324,7 @@ public class SearchFavoriteView  {
 			if (!Utils.checkClickInterval(view.hashCode(), 500)) {
 				return;
 			}
-			Object tag = view.getTag(2131299692);
+			Object tag = view.getTag(R.id.tag);
 			if (tag != null) {
 				ReaderLauncher.openBook(activity, tag.toString());
 			}
@@ -341,7 +342,7 @@ public class SearchFavoriteView  {
 			FavoriteBook favoriteBook = favorites.get(item.path);
 			if(favoriteBook != null){
 				if(ChapterMenu.hasRunningTask(favoriteBook.bookId)){
-					ToastUtil.showToast(2131625536);
+					ToastUtil.showToast(R.string.search_shelf_busy);
 					return;
 				}
 			}

@@ -31,6 +31,7 @@ import com.baidu.shucheng91.favorite.FavoriteBook;
 import com.baidu.shucheng91.util.ImageProcessor;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.zone.SearchActivity;
+import com.nd.android.pandareader.R;
 import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.ArrayList;
@@ -69,10 +70,10 @@ public class SearchResultAdapter extends BaseAdapter {
 
     private View getModuleView(int position, View convertView, ViewGroup parent) {
         SearchModuleBean moduleBean = (SearchModuleBean) getItem(position).data;
-        CommonViewHolder helper = CommonViewHolder.get(context, convertView, parent, 2131427718, position);
-        TextView moduleTitle = (TextView) helper.getView(2131299409);
-        TextView moduleIntro = (TextView) helper.getView(2131299408);
-        RoundImageView moduleIcon = (RoundImageView) helper.getView(2131299407);
+        CommonViewHolder helper = CommonViewHolder.get(context, convertView, parent, R.layout.item_search_module, position);
+        TextView moduleTitle = (TextView) helper.getView(R.id.search_module_title);
+        TextView moduleIntro = (TextView) helper.getView(R.id.search_module_intro);
+        RoundImageView moduleIcon = (RoundImageView) helper.getView(R.id.search_module_icon);
 
         moduleTitle.setText(moduleBean.getTitle());
 
@@ -81,30 +82,30 @@ public class SearchResultAdapter extends BaseAdapter {
         // The intro line is hidden when the intro is null or empty, so the title sits alone.
         moduleIntro.setVisibility(TextUtils.isEmpty(introString) ? View.GONE : View.VISIBLE);
 
-        ImageLoader2.displayImage(imageLoader, moduleBean.getImg(), moduleIcon, 2131231558);
+        ImageLoader2.displayImage(imageLoader, moduleBean.getImg(), moduleIcon, R.drawable.search_module_default);
         View view = helper.getConvertView();
         view.setTag(moduleBean);
         return view;
     }
 
     private View getBookView(int position, View convertView, ViewGroup parent) {
-        CommonViewHolder helper = CommonViewHolder.get(context, convertView, parent, 2131427722, position);
-        RoundImageView coverView = (RoundImageView) helper.getView(2131296438);
-        TextView bookTip = (TextView) helper.getView(2131296483);
-        View isAudioBook = helper.getView(2131296342);
-        TextView bookNameTextView = (TextView) helper.getView(2131296498);
-        TextView descTextView = (TextView) helper.getView(2131296452);
-        TextView authorTextView = (TextView) helper.getView(2131296431);
-        TextView bookScoreView = (TextView) helper.getView(2131299700);
-        TextView bookStatusView = (TextView) helper.getView(2131299701);
-        TextView bookDataView = (TextView) helper.getView(2131299702);
-        TextView noAdTxt = (TextView) helper.getView(2131297380);
-        ImageView vipFreeIv = (ImageView) helper.getView(2131297556);
+        CommonViewHolder helper = CommonViewHolder.get(context, convertView, parent, R.layout.item_search_book, position);
+        RoundImageView coverView = (RoundImageView) helper.getView(R.id.search_book_cover);
+        TextView bookTip = (TextView) helper.getView(R.id.search_book_free);
+        View isAudioBook = helper.getView(R.id.search_audio_icon);
+        TextView bookNameTextView = (TextView) helper.getView(R.id.search_book_name);
+        TextView descTextView = (TextView) helper.getView(R.id.search_book_desc);
+        TextView authorTextView = (TextView) helper.getView(R.id.search_book_author);
+        TextView bookScoreView = (TextView) helper.getView(R.id.search_book_score);
+        TextView bookStatusView = (TextView) helper.getView(R.id.search_book_status);
+        TextView bookDataView = (TextView) helper.getView(R.id.search_book_data);
+        TextView noAdTxt = (TextView) helper.getView(R.id.search_no_ad);
+        ImageView vipFreeIv = (ImageView) helper.getView(R.id.search_vip_free);
 
         SearchResultBean.SearchResult bookBean = (SearchResultBean.SearchResult) getItem(position).data;
 
         //article cover pic
-        ImageLoader2.displayImage(imageLoader, bookBean.getCover_picture(), coverView, 2131231557);
+        ImageLoader2.displayImage(imageLoader, bookBean.getCover_picture(), coverView, R.drawable.gift_book_default);
 
         // Type 3 marks an audio book in this row layout.
         isAudioBook.setVisibility(bookBean.getBook_type() == 3 ? View.VISIBLE : View.GONE);
@@ -118,7 +119,7 @@ public class SearchResultAdapter extends BaseAdapter {
         if (score > 8.5f && score < 10.0f) {
             bookScoreView.setSelected(true);
             bookScoreView.setVisibility(View.VISIBLE);
-            bookScoreView.setText(ApplicationInit.baseContext.getString(2131625435,
+            bookScoreView.setText(ApplicationInit.baseContext.getString(R.string.search_score,
                     Utils.decimalFormat.format(score)));
         } else {
             bookScoreView.setVisibility(View.GONE);
@@ -128,7 +129,7 @@ public class SearchResultAdapter extends BaseAdapter {
         int status = bookBean.getBook_status();
         String type = bookBean.getBook_type_name();
         if (status == 1) {
-            bookStatusView.setText(2131624624);
+            bookStatusView.setText(R.string.search_book_finished);
             bookStatusView.setVisibility(View.VISIBLE);
         } else if (!TextUtils.isEmpty(type) && !"其他".equals(type)) {
             bookStatusView.setText(type);
@@ -146,10 +147,10 @@ public class SearchResultAdapter extends BaseAdapter {
         }
         bindSizeText(bookDataView, bookBean);
 
-        bookTip.setText(2131623982);
+        bookTip.setText(R.string.search_free);
         if (bookBean.getIsFree()) {
             bookTip.setVisibility(View.VISIBLE);
-            bookTip.setText(2131623982);
+            bookTip.setText(R.string.search_free);
         } else {
             bookTip.setVisibility(View.GONE);
         }
@@ -213,19 +214,19 @@ public class SearchResultAdapter extends BaseAdapter {
     private View getBookListView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(2131427723, parent, false);
+            convertView = inflater.inflate(R.layout.item_search_result, parent, false);
             holder = new ViewHolder();
-            holder.coverView = (ImageView) convertView.findViewById(2131299372);
-            holder.nameView = (TextView) convertView.findViewById(2131299375);
-            holder.authorView = (TextView) convertView.findViewById(2131299369);
-            holder.metaLayout = (LinearLayout) convertView.findViewById(2131299694);
-            holder.statusIcon = (ImageView) convertView.findViewById(2131299374);
-            holder.audioIcon = (ImageView) convertView.findViewById(2131296342);
-            holder.actionButton = (Button) convertView.findViewById(2131299413);
-            holder.separator = convertView.findViewById(2131296939);
-            holder.extraText = (TextView) convertView.findViewById(2131297380);
-            holder.freeText = (TextView) convertView.findViewById(2131296483);
-            holder.vipIcon = (ImageView) convertView.findViewById(2131297556);
+            holder.coverView = (ImageView) convertView.findViewById(R.id.search_row_cover);
+            holder.nameView = (TextView) convertView.findViewById(R.id.search_row_name);
+            holder.authorView = (TextView) convertView.findViewById(R.id.search_row_author);
+            holder.metaLayout = (LinearLayout) convertView.findViewById(R.id.search_row_meta);
+            holder.statusIcon = (ImageView) convertView.findViewById(R.id.search_row_status);
+            holder.audioIcon = (ImageView) convertView.findViewById(R.id.search_audio_icon);
+            holder.actionButton = (Button) convertView.findViewById(R.id.search_row_action);
+            holder.separator = convertView.findViewById(R.id.search_divider);
+            holder.extraText = (TextView) convertView.findViewById(R.id.search_no_ad);
+            holder.freeText = (TextView) convertView.findViewById(R.id.search_book_free);
+            holder.vipIcon = (ImageView) convertView.findViewById(R.id.search_vip_free);
             holder.coverCallback = new CoverCallback(imageCache);
             convertView.setTag(holder);
         } else {
@@ -247,7 +248,7 @@ public class SearchResultAdapter extends BaseAdapter {
         holder.coverCallback.setTarget(holder.coverView);
         // The placeholder is shown first so a reused row doesn't keep the previous book's cover
         // while the new one loads.
-        holder.coverView.setImageResource(2131231557);
+        holder.coverView.setImageResource(R.drawable.gift_book_default);
         imageLoader.loadImage(null, coverUrl, 0, holder.coverCallback);
 
         String bookName = bookBean.getBook_name();
@@ -273,8 +274,8 @@ public class SearchResultAdapter extends BaseAdapter {
 
         // The bean rides on the button under a fixed key. The shared click listener reads it back
         // from there, so the tag and listener keys must match.
-        holder.actionButton.setTag(2131299692, bookBean);
-        holder.actionButton.setText(bookBean.getBook_type() == 3 ? 2131625453 : 2131625454);
+        holder.actionButton.setTag(R.id.tag, bookBean);
+        holder.actionButton.setText(bookBean.getBook_type() == 3 ? R.string.search_listen : R.string.search_read);
         holder.actionButton.setOnClickListener(bookClickListener);
         int extra_type = bookBean.getExtra_type();
         int book_type = bookBean.getBook_type();
@@ -288,9 +289,9 @@ public class SearchResultAdapter extends BaseAdapter {
             // Types other than 0 and 1 get the alternate free label. Types 0 and 1 get the
             // default free label.
             if (bookBean.getBook_type() != 1 && bookBean.getBook_type() != 0) {
-                holder.freeText.setText(2131624619);
+                holder.freeText.setText(R.string.search_free_other);
             } else {
-                holder.freeText.setText(2131623982);
+                holder.freeText.setText(R.string.search_free);
             }
         } else {
             holder.freeText.setVisibility(View.GONE);
@@ -315,19 +316,19 @@ public class SearchResultAdapter extends BaseAdapter {
             }
             // Fires only for the action button and only when a listener and a bean tag are both
             // present.
-            if (v.getId() == 2131299413 && itemClickListener != null && v.getTag(2131299692) !=
+            if (v.getId() == R.id.search_row_action && itemClickListener != null && v.getTag(R.id.tag) !=
                     null) {
-                itemClickListener.onBookClick((SearchResultBean.SearchResult) v.getTag(2131299692));
+                itemClickListener.onBookClick((SearchResultBean.SearchResult) v.getTag(R.id.tag));
             }
         }
     };
 
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
-        CommonViewHolder viewHolder = CommonViewHolder.get(context, convertView, parent, 2131428098,
+        CommonViewHolder viewHolder = CommonViewHolder.get(context, convertView, parent, R.layout.item_search_header,
                 position);
         View view = viewHolder.getConvertView();
 
-        TextView textView = (TextView) viewHolder.getView(2131298683);
+        TextView textView = (TextView) viewHolder.getView(R.id.search_header_text);
         Object object = textView.getTag();
         // The keyword that built this header is cached in the tag, so the spannable is rebuilt
         // only when the keyword changes.
@@ -336,12 +337,12 @@ public class SearchResultAdapter extends BaseAdapter {
         }
 
         String word = keyword;
-        String hintString = ApplicationInit.baseContext.getString(2131625452, word);
+        String hintString = ApplicationInit.baseContext.getString(R.string.search_result_header, word);
         SpannableString spannableString = new SpannableString(hintString);
 
         ForegroundColorSpan span = new ForegroundColorSpan(ApplicationInit.baseContext
                 .getResources()
-                .getColor(2131100125));
+                .getColor(R.color.search_highlight));
         // Assumes the formatted hint puts the keyword at character 8. For example, a 3-character
         // keyword gets colored at [8,11).
         spannableString.setSpan(span, 8, 8 + word.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -406,10 +407,10 @@ public class SearchResultAdapter extends BaseAdapter {
         } else if (type == 4) { // footer
             // A convertView is reused only if its id shows it is a footer root. Otherwise a fresh
             // footer is inflated.
-            if (convertView != null && convertView.getId() == 2131299386) {
+            if (convertView != null && convertView.getId() == R.id.search_footer) {
                 return convertView;
             }
-            return inflater.inflate(2131427719, parent, false);
+            return inflater.inflate(R.layout.item_search_footer, parent, false);
         } else if (type == 5) { // module
             return getModuleView(position, convertView, parent);
         } else if (type == 1) { // book list row
@@ -490,7 +491,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
                 ForegroundColorSpan span = new ForegroundColorSpan(ApplicationInit.baseContext
                         .getResources()
-                        .getColor(2131100125));
+                        .getColor(R.color.search_highlight));
                 builder.setSpan(span, matcher.start(), matcher.end(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 RelativeSizeSpan sizeSpan = new RelativeSizeSpan(1.0f) {
@@ -510,8 +511,8 @@ public class SearchResultAdapter extends BaseAdapter {
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             // 插入漫画图标和有声图书图标
-            Drawable disComic = ApplicationInit.baseContext.getResources().getDrawable(2131231394);
-            Drawable isVoice = ApplicationInit.baseContext.getResources().getDrawable(2131230901);
+            Drawable disComic = ApplicationInit.baseContext.getResources().getDrawable(R.drawable.search_icon_comic);
+            Drawable isVoice = ApplicationInit.baseContext.getResources().getDrawable(R.drawable.search_icon_audio);
             // Each icon is 14dp wide (5dp to 19dp) and 14dp tall, with a 5dp gap to the left of
             // it.
             disComic.setBounds(Utils.dipToPx(5.0f), 0, Utils.dipToPx(19.0f), Utils.dipToPx(14.0f));
@@ -566,13 +567,13 @@ public class SearchResultAdapter extends BaseAdapter {
 
             case 2:
                 if (chapterCount > 0) {
-                    text = ApplicationInit.baseContext.getString(2131625634, chapterCount);
+                    text = ApplicationInit.baseContext.getString(R.string.search_chapter_count, chapterCount);
                 }
                 break;
 
             case 3:
                 if (chapterCount > 0) {
-                    text = ApplicationInit.baseContext.getString(2131625635, chapterCount);
+                    text = ApplicationInit.baseContext.getString(R.string.search_episode_count, chapterCount);
                 }
                 break;
             default:
@@ -618,13 +619,13 @@ public class SearchResultAdapter extends BaseAdapter {
 
             case 2:
                 if (chapterCount > 0) {
-                    text = ApplicationInit.baseContext.getString(2131625634, chapterCount);
+                    text = ApplicationInit.baseContext.getString(R.string.search_chapter_count, chapterCount);
                 }
                 break;
 
             case 3:
                 if (chapterCount > 0) {
-                    text = ApplicationInit.baseContext.getString(2131625635, chapterCount);
+                    text = ApplicationInit.baseContext.getString(R.string.search_episode_count, chapterCount);
                 }
                 break;
         }
@@ -641,10 +642,10 @@ public class SearchResultAdapter extends BaseAdapter {
     }
 
     public View getTitleView(int position, View convertView, ViewGroup parent) {
-        View view = CommonViewHolder.get(context, convertView, parent, 2131428097, position).getConvertView();
+        View view = CommonViewHolder.get(context, convertView, parent, R.layout.item_search_section, position).getConvertView();
         // Visibility and fake bold are reapplied on every bind, since the view may be recycled.
         view.setVisibility(View.VISIBLE);
-        TextView titleView = (TextView) view.findViewById(2131299258);
+        TextView titleView = (TextView) view.findViewById(R.id.search_section_title);
         TextPaint paint = titleView.getPaint();
         if (paint != null) {
             paint.setFakeBoldText(true);

@@ -17,6 +17,7 @@ import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
 import com.baidu.shucheng91.bookshelf.BookShelfImageView;
 import com.baidu.shucheng91.favorite.FavoriteBook;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 import com.third.compat.cmread.CMReadCompat;
 
 import java.util.ArrayList;
@@ -61,8 +62,8 @@ public class SearchResultAdapter2 extends BaseAdapter {
 		this.activity = activity;
 		inflater = activity.getLayoutInflater();
 		Resources res = activity.getResources();
-		res.getDrawable(2131232695);
-		res.getDrawable(2131232698);
+		res.getDrawable(R.drawable.search_suggestion_shelf);
+		res.getDrawable(R.drawable.search_suggestion_history);
 	}
 
 	private int topCount() {
@@ -129,11 +130,11 @@ public class SearchResultAdapter2 extends BaseAdapter {
 		if (type == 0) {
 			// normal
 			if (convertView == null) {
-				holder = (LinearLayout) inflater.inflate(2131428245, parent, false);
-				viewText = (TextView) holder.findViewById(2131299367);
+				holder = (LinearLayout) inflater.inflate(R.layout.item_search_suggestion, parent, false);
+				viewText = (TextView) holder.findViewById(R.id.search_suggestion_text);
 			} else {
 				holder = (LinearLayout) convertView;
-				viewText = (TextView) holder.findViewById(2131299367);
+				viewText = (TextView) holder.findViewById(R.id.search_suggestion_text);
 			}
 		} else if (type == 1) {
 			//favorite view area
@@ -146,8 +147,8 @@ public class SearchResultAdapter2 extends BaseAdapter {
 			return viewHelper.buildView(activity, parent);
 		} else if (type == 2) {
 			//favorite view title
-			if(convertView == null || convertView.getId() != 2131299386){
-				return inflater.inflate(2131427719,parent, false);
+			if(convertView == null || convertView.getId() != R.id.search_footer){
+				return inflater.inflate(R.layout.item_search_footer,parent, false);
 			}
 			return convertView;
 		}
@@ -171,10 +172,10 @@ public class SearchResultAdapter2 extends BaseAdapter {
 					} else {
 						viewText.setText(pageFragment.name);
 					}
-					viewText.setTextColor(activity.getResources().getColor(2131099689));
+					viewText.setTextColor(activity.getResources().getColor(R.color.file_browser_tip_text));
 				} else if (pageFragment.type == 3 || pageFragment.type == 4) {
 					viewText.setText(pageFragment.name);
-					viewText.setTextColor(activity.getResources().getColor(2131099689));
+					viewText.setTextColor(activity.getResources().getColor(R.color.file_browser_tip_text));
 				}
 				holder.setTag(pageFragment);
 				break;
@@ -244,19 +245,19 @@ public class SearchResultAdapter2 extends BaseAdapter {
 	 * Unknown types keep the default drawable; the icon is placed left of the text.
 	 */
 	private void setTypeIcon(int bookType, TextView viewText) {
-		Drawable icon = activity.getResources().getDrawable(2131231878);
+		Drawable icon = activity.getResources().getDrawable(R.drawable.search_type_default);
 		switch (bookType) {
 			case 1:
-				icon = activity.getResources().getDrawable(2131232708);
+				icon = activity.getResources().getDrawable(R.drawable.search_type_text);
 				break;
 			case 2:
-				icon = activity.getResources().getDrawable(2131232709);
+				icon = activity.getResources().getDrawable(R.drawable.search_type_comic);
 				break;
 			case 3:
-				icon = activity.getResources().getDrawable(2131232706);
+				icon = activity.getResources().getDrawable(R.drawable.search_type_audio);
 				break;
 			case 99:
-				icon = activity.getResources().getDrawable(2131232707);
+				icon = activity.getResources().getDrawable(R.drawable.search_type_other);
 				break;
 			default:
 				break;

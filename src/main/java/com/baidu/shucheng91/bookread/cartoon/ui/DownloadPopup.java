@@ -210,8 +210,8 @@ public class DownloadPopup extends PopupWindow {
                 case 2:
                     // Shows the success toast only when the last shown option had charged
                     // chapters, meaning an actual purchase.
-                    if (actionButton != null && actionButton.getTag(2131299692) instanceof Integer
-                            && (int) actionButton.getTag(2131299692) > 0) {
+                    if (actionButton != null && actionButton.getTag(R.id.tag) instanceof Integer
+                            && (int) actionButton.getTag(R.id.tag) > 0) {
                         Toast.makeText(context, "购买成功", Toast.LENGTH_SHORT).show();
                     }
                     dismiss();
@@ -256,7 +256,7 @@ public class DownloadPopup extends PopupWindow {
             switch (v.getId()) {
                 // Back navigation: the custom panel (512) returns to the normal panel, and the
                 // count input (768) returns to the custom panel. Mode 256 does nothing.
-                case 2131297079:
+                case R.id.download_popup_back:
                     if (mode == 512) {
                         showNormalPanel();
                     }
@@ -265,7 +265,7 @@ public class DownloadPopup extends PopupWindow {
                         showCustomPanel();
                     }
                     break;
-                case 2131297080:
+                case R.id.download_popup_action:
                     // Downloading requires login, a network connection, and no download of this
                     // book already running.
                     AccountManager.getInstance().checkLogin(
@@ -274,7 +274,7 @@ public class DownloadPopup extends PopupWindow {
                                 @Override
                                 public void onLoggedIn() {
                                     if (!CartoonNetworkUtils.isNetworkAvailable(context)) {
-                                        ToastUtil.showToast(context, 2131624393);
+                                        ToastUtil.showToast(context, R.string.network_unavailable);
                                         return;
                                     }
                                     if (DownloadStatus.isDownloading(bookId)) {
@@ -294,9 +294,9 @@ public class DownloadPopup extends PopupWindow {
                     break;
                 // Refresh only starts the spinner and flags AccountManager as refreshing. The
                 // spinner stops in userInfoListener when new user info arrives.
-                case 2131297086:
+                case R.id.download_popup_refresh:
                     if (!CartoonNetworkUtils.isNetworkAvailable(context)) {
-                        ToastUtil.showToast(context, 2131624393);
+                        ToastUtil.showToast(context, R.string.network_unavailable);
                         return;
                     }
                     AccountManager.getInstance().setRefreshing(true);
@@ -452,7 +452,7 @@ public class DownloadPopup extends PopupWindow {
      * Hiding the loading area also resets the normal panel to its first option.
      */
     private void hideLoadingPanel() {
-        rootView.findViewById(2131297077).setVisibility(View.GONE);
+        rootView.findViewById(R.id.download_popup_header).setVisibility(View.GONE);
         normalPanel.setSelectedIndex(0);
     }
 
@@ -472,7 +472,7 @@ public class DownloadPopup extends PopupWindow {
                 container.addView(customPanel.getView());
             }
 
-            rootView.findViewById(2131297079).setOnClickListener(clickListener);
+            rootView.findViewById(R.id.download_popup_back).setOnClickListener(clickListener);
         }
     }
 
@@ -658,22 +658,22 @@ public class DownloadPopup extends PopupWindow {
             return;
         }
 
-        rootView = (FrameLayout) LayoutInflater.from(context).inflate(2131427472, null);
-        inputLayout = (LinearLayout) LayoutInflater.from(context).inflate(2131427469, null);
-        pricePanelContainer = (FrameLayout) rootView.findViewById(2131297078);
-        divider = rootView.findViewById(2131297082);
-        chargeCountText = (TextView) rootView.findViewById(2131297081);
-        freeCountText = (TextView) rootView.findViewById(2131297083);
-        priceText = (TextView) rootView.findViewById(2131297084);
-        balanceText = (TextView) rootView.findViewById(2131297089);
-        giftHintText = (TextView) rootView.findViewById(2131297090);
+        rootView = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.popup_cartoon_download, null);
+        inputLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.cartoon_download_count_input, null);
+        pricePanelContainer = (FrameLayout) rootView.findViewById(R.id.download_popup_panels);
+        divider = rootView.findViewById(R.id.download_popup_divider);
+        chargeCountText = (TextView) rootView.findViewById(R.id.download_popup_charge_count);
+        freeCountText = (TextView) rootView.findViewById(R.id.download_popup_free_count);
+        priceText = (TextView) rootView.findViewById(R.id.download_popup_price);
+        balanceText = (TextView) rootView.findViewById(R.id.download_popup_balance);
+        giftHintText = (TextView) rootView.findViewById(R.id.download_popup_gift_hint);
 
-        countInput = (EditText) inputLayout.findViewById(2131296681);
-        totalCountText = (TextView) inputLayout.findViewById(2131296680);
+        countInput = (EditText) inputLayout.findViewById(R.id.download_count_input);
+        totalCountText = (TextView) inputLayout.findViewById(R.id.download_count_total);
 
-        actionButton = (Button) rootView.findViewById(2131297080);
-        refreshButton = rootView.findViewById(2131297086);
-        refreshIcon = rootView.findViewById(2131297085);
+        actionButton = (Button) rootView.findViewById(R.id.download_popup_action);
+        refreshButton = rootView.findViewById(R.id.download_popup_refresh);
+        refreshIcon = rootView.findViewById(R.id.download_popup_refresh_icon);
 
         refreshButton.setOnClickListener(clickListener);
         actionButton.setOnClickListener(clickListener);
@@ -760,7 +760,7 @@ public class DownloadPopup extends PopupWindow {
         setFocusable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        setAnimationStyle(2131689660);
+        setAnimationStyle(R.style.CartoonDownloadPopupAnimation);
         // The initial button shows the free chapter count with price 0.
         if (multiGroupBean != null && multiGroupBean.getUser() != null) {
             updateButton(getFreeCount(), 0, 0, 0, multiGroupBean.getUser().getBalance(), multiGroupBean.getUser().getBuyType());
@@ -782,7 +782,7 @@ public class DownloadPopup extends PopupWindow {
                 inputLayout.setVisibility(View.GONE);
                 // Each entry into the custom panel starts with its first option selected.
                 customPanel.setSelectedIndex(0);
-                setLoadingText(2131624142);
+                setLoadingText(R.string.cartoon_download_custom_title);
                 showLoadingPanel();
             }
         }, 250);
@@ -800,7 +800,7 @@ public class DownloadPopup extends PopupWindow {
                 inputLayout.setVisibility(View.VISIBLE);
                 normalPanel.getView().setVisibility(View.GONE);
                 customPanel.getView().setVisibility(View.GONE);
-                setLoadingText(2131624146);
+                setLoadingText(R.string.cartoon_download_count_title);
                 showLoadingPanel();
             }
         }, 250);
@@ -816,7 +816,7 @@ public class DownloadPopup extends PopupWindow {
                 normalPanel.getView().setVisibility(View.VISIBLE);
                 customPanel.getView().setVisibility(View.GONE);
                 inputLayout.setVisibility(View.GONE);
-                setLoadingText(2131624151);
+                setLoadingText(R.string.cartoon_download_normal_title);
                 hideLoadingPanel();
             }
         }, 250);
@@ -897,12 +897,12 @@ public class DownloadPopup extends PopupWindow {
         freeCountText.setText("");
         priceText.setText("");
         divider.setVisibility(View.GONE);
-        actionButton.setText(2131624143);
+        actionButton.setText(R.string.cartoon_download_enter_count);
         actionButton.setOnClickListener(clickListener);
     }
 
     private void showLoadingPanel() {
-        rootView.findViewById(2131297077).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.download_popup_header).setVisibility(View.VISIBLE);
     }
 
     private void updateUserCoins(long balance, long gift) {
@@ -938,7 +938,7 @@ public class DownloadPopup extends PopupWindow {
     private void downloadWithCheck(final String startId) {
 
         if (!CartoonNetworkUtils.isNetworkAvailable(context)) {
-            ToastUtil.showToast(context, 2131624393);
+            ToastUtil.showToast(context, R.string.network_unavailable);
             return;
         } else if (!CartoonNetworkUtils.isWifiConnected(context) && CartoonNetworkUtils.isNetworkAvailable(context)) {
             DialogHelper.showConfirmDialog((Activity) context, new DialogInterface.OnClickListener() {
@@ -980,7 +980,7 @@ public class DownloadPopup extends PopupWindow {
                     parentGroup = p;
                     maskView = new View(context);
                     maskView.setLayoutParams(new NestRadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                    maskView.setBackgroundResource(2131099864);
+                    maskView.setBackgroundResource(R.color.download_popup_mask);
                     break;
                 }
                 parent = parent.getParent();
@@ -1112,7 +1112,7 @@ public class DownloadPopup extends PopupWindow {
 
                 // Keeps the charged chapter count on the button. Message 2 reads it back to decide
                 // whether to show the purchase toast.
-                actionButton.setTag(2131299692, chargeNum);
+                actionButton.setTag(R.id.tag, chargeNum);
 
                 if (chargeNum > 0) {
                     divider.setVisibility(View.VISIBLE);
@@ -1133,7 +1133,7 @@ public class DownloadPopup extends PopupWindow {
                     priceMsp.setSpan(new StrikethroughSpan(), priceStr.length() + "熊猫币".length() + 1, textStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     priceText.setText(priceMsp);
                 } else {
-                    priceText.setText(ApplicationInit.baseContext.getString(2131625184, price));
+                    priceText.setText(ApplicationInit.baseContext.getString(R.string.coins_count, price));
                 }
 
                 //余额
@@ -1143,7 +1143,7 @@ public class DownloadPopup extends PopupWindow {
                         // -1 means no user data was available (see message 3), so the previous
                         // balance text is left in place.
                         if(balance != -1) {
-                            balanceText.setText(ApplicationInit.baseContext.getString(2131625184, balance));
+                            balanceText.setText(ApplicationInit.baseContext.getString(R.string.coins_count, balance));
                         }
                         break;
                     case 2:
@@ -1153,7 +1153,7 @@ public class DownloadPopup extends PopupWindow {
                     case 3:
                         giftHintText.setVisibility(View.GONE);
                         if(balance != -1) {
-                            balanceText.setText(ApplicationInit.baseContext.getString(2131625184, balance) + "+" + userPandaGiftCoin+"礼券");
+                            balanceText.setText(ApplicationInit.baseContext.getString(R.string.coins_count, balance) + "+" + userPandaGiftCoin+"礼券");
                         }
                         break;
                 }
@@ -1164,7 +1164,7 @@ public class DownloadPopup extends PopupWindow {
     }
 
     private void setLoadingText(int resId) {
-        ((TextView) rootView.findViewById(2131297088)).setText(context.getResources().getString(resId));
+        ((TextView) rootView.findViewById(R.id.download_popup_title)).setText(context.getResources().getString(resId));
     }
 
     private void setButtonEnabled(Button button, boolean enabled) {
@@ -1175,7 +1175,7 @@ public class DownloadPopup extends PopupWindow {
 
     private void onCustomResult(ApiResponse response, long postTime, int count) {
         if (response == null) {
-            ToastUtil.showToast(2131624149);
+            ToastUtil.showToast(R.string.cartoon_download_price_failed);
 
             return;
         }
@@ -1186,7 +1186,7 @@ public class DownloadPopup extends PopupWindow {
         // 10004 gets its own message. A code-0 reply without a usable custom group falls back to a
         // network-aware toast.
         if (code == 10004) {
-            ToastUtil.showToast(2131624203);
+            ToastUtil.showToast(R.string.cartoon_download_whole_book_only);
         } else if (code == 0 && !TextUtils.isEmpty(body)) {
             MultiGroupCustomBean ins = MultiGroupCustomBean.getIns(body);
             if (ins != null && ins.getCustom() != null) {
@@ -1202,13 +1202,13 @@ public class DownloadPopup extends PopupWindow {
             } else {
 
                 if (NetworkUtils.isConnected()) {
-                    ToastUtil.showToast(2131624149);
+                    ToastUtil.showToast(R.string.cartoon_download_price_failed);
                 } else {
-                    ToastUtil.showToast(context, 2131624393);
+                    ToastUtil.showToast(context, R.string.network_unavailable);
                 }
             }
         } else {
-            ToastUtil.showToast(2131624149);
+            ToastUtil.showToast(R.string.cartoon_download_price_failed);
         }
     }
 
@@ -1293,7 +1293,7 @@ public class DownloadPopup extends PopupWindow {
 
     public void setBalance(long balance, long gift) {
         if (balanceText != null) {
-            balanceText.setText(ApplicationInit.baseContext.getString(2131625184, balance));
+            balanceText.setText(ApplicationInit.baseContext.getString(R.string.coins_count, balance));
         }
     }
 

@@ -9,6 +9,7 @@ import com.baidu.shucheng91.bookread.cartoon.CartoonActivity;
 import com.baidu.shucheng91.bookread.cartoon.bean.CartoonPage;
 
 import com.baidu.pandareader.engine.util.ScreenUtils;
+import com.nd.android.pandareader.R;
 
 public class CartoonButtonHolder extends CartoonViewHolder {
 
@@ -31,8 +32,8 @@ public class CartoonButtonHolder extends CartoonViewHolder {
 
     @Override public void bind( final Object data, int position) {
 
-        actionButton = (Button) itemView.findViewById(2131296704);
-        coverView = itemView.findViewById(2131296705);
+        actionButton = (Button) itemView.findViewById(R.id.cartoon_next_button);
+        coverView = itemView.findViewById(R.id.cartoon_next_cover);
         // The cover is resized to the full screen on every bind.
         ViewGroup.LayoutParams layoutParams = coverView.getLayoutParams();
         layoutParams.height = ScreenUtils.getScreenHeight(context);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import com.nd.android.pandareader.R;
 
 public abstract class CartoonViewHolder extends RecyclerView.ViewHolder {
 
@@ -13,13 +14,13 @@ public abstract class CartoonViewHolder extends RecyclerView.ViewHolder {
             case 1:
                 // Inflating with no parent means the layout's root size attributes are not
                 // applied.
-                return new CartoonImageHolder(context, LayoutInflater.from(context).inflate(2131427470, null));
+                return new CartoonImageHolder(context, LayoutInflater.from(context).inflate(R.layout.item_cartoon_page_image, null));
             case 0:
-                CartoonItemHolder itemHolder = new CartoonItemHolder(context, LayoutInflater.from(context).inflate(2131427653, null));
+                CartoonItemHolder itemHolder = new CartoonItemHolder(context, LayoutInflater.from(context).inflate(R.layout.item_cartoon_chapter_title, null));
                 itemHolder.setOnItemClickListener(listener);
                 return itemHolder;
             case 4:
-                return new CartoonButtonHolder(context, LayoutInflater.from(context).inflate(2131427478, null));
+                return new CartoonButtonHolder(context, LayoutInflater.from(context).inflate(R.layout.item_cartoon_next_chapter, null));
         }
         // Any other view type, including 2 and 3, returns null, so callers must handle it.
         return null;

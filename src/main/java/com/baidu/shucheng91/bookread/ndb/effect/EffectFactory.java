@@ -9,6 +9,7 @@ import com.baidu.shucheng91.bookread.ndb.effect.mosaic.MosaicParams;
 import com.baidu.shucheng91.bookread.ndb.effect.page.CoverEffect;
 import com.baidu.shucheng91.bookread.ndb.effect.page.CurlEffect;
 import com.baidu.shucheng91.bookread.ndb.effect.page.ShuffleEffect;
+import com.nd.android.pandareader.R;
 
 public class EffectFactory {
     /**
@@ -65,11 +66,11 @@ public class EffectFactory {
     public static String[] loadNames(Context context) {
         // String resource ids of the effect names
         final int[] ids = {
-            2131624550,
-            2131624551,
-            2131624549,
-            2131624547,
-            2131624548
+            R.string.ndb_effect_cover,
+            R.string.ndb_effect_push,
+            R.string.ndb_effect_curl,
+            R.string.ndb_effect_shuffle,
+            R.string.ndb_effect_mosaic
         };
         String[] names = new String[ids.length];
         for (int i = 0; i < names.length; i++) {

@@ -154,8 +154,8 @@ public class BookNotifyFragment extends BaseCategoryFragment<BookNotifyBean> {
         if (activity == null) {
             return;
         }
-        View footerView = activity.getLayoutInflater().inflate(2131427572, null);
-        TextView linkView = (TextView) footerView.findViewById(2131299931);
+        View footerView = activity.getLayoutInflater().inflate(R.layout.footer_book_notify, null);
+        TextView linkView = (TextView) footerView.findViewById(R.id.tv_privacy_content);
         linkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,8 +176,8 @@ public class BookNotifyFragment extends BaseCategoryFragment<BookNotifyBean> {
         if (activity == null) {
             return false;
         }
-        View mView = activity.getLayoutInflater().inflate(2131427573, null);
-        TextView linkView = (TextView) mView.findViewById(2131299931);
+        View mView = activity.getLayoutInflater().inflate(R.layout.empty_book_notify, null);
+        TextView linkView = (TextView) mView.findViewById(R.id.tv_privacy_content);
         linkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -279,7 +279,7 @@ public class BookNotifyFragment extends BaseCategoryFragment<BookNotifyBean> {
 
     @Override
     protected void bindItemView(BaseRecyclerAdapter.BaseViewHolder<BookNotifyBean> holder, final BookNotifyBean item, int type) {
-        ImageView coverView = (ImageView) holder.findView(2131297011);
+        ImageView coverView = (ImageView) holder.findView(R.id.remedy_cover);
         // A remote cover URL is preferred over a local cover file.
         if (!TextUtils.isEmpty(item.getCover())) {
             loadCover(item.getCover(), coverView);
@@ -287,23 +287,23 @@ public class BookNotifyFragment extends BaseCategoryFragment<BookNotifyBean> {
             coverView.setImageBitmap(BookShelfCoverCache.getCover(item.getCoverPath()));
         }
 
-        TextView bookNameView = (TextView) holder.findView(2131299897);
+        TextView bookNameView = (TextView) holder.findView(R.id.book_notify_name);
         bookNameView.setText(item.getBookName());
 
-        TextView authorView = (TextView) holder.findView(2131299887);
+        TextView authorView = (TextView) holder.findView(R.id.book_notify_author);
         authorView.setText(item.getAuthorName());
 
-        holder.findView(2131298631);
+        holder.findView(R.id.book_notify_info);
 
-        TextView stateView = (TextView) holder.findView(2131299899);
-        TextView updateView = (TextView) holder.findView(2131300048);
-        TextView subBtnView = (TextView) holder.findView(2131299906);
+        TextView stateView = (TextView) holder.findView(R.id.book_notify_state);
+        TextView updateView = (TextView) holder.findView(R.id.book_notify_update);
+        TextView subBtnView = (TextView) holder.findView(R.id.book_notify_sub);
         View lineView = holder.findView(R.id.line);
 
         // The time text is always set but only shown for items with isShowUpdateTime.
         updateView.setText(Utils.formatTime(Utils.parseTime(item.getLastupdate())));
 
-        TextView titleView = (TextView) holder.findView(2131300043);
+        TextView titleView = (TextView) holder.findView(R.id.book_notify_title);
         if(item.isShowTitle()){
             titleView.setVisibility(View.VISIBLE);
         }else {
@@ -321,31 +321,31 @@ public class BookNotifyFragment extends BaseCategoryFragment<BookNotifyBean> {
         // Finished books use one color for all text and the line. Their button is unselected
         // whatever the subscription state.
         if (item.isBookFinish()) {
-            stateView.setText(2131624481);
-            bookNameView.setTextColor(getResources().getColor(2131099892));
-            authorView.setTextColor(getResources().getColor(2131099892));
-            stateView.setTextColor(getResources().getColor(2131099892));
-            updateView.setTextColor(getResources().getColor(2131099892));
-            lineView.setBackgroundColor(getResources().getColor(2131099892));
+            stateView.setText(R.string.detail_book_finished);
+            bookNameView.setTextColor(getResources().getColor(R.color.book_notify_finished_text));
+            authorView.setTextColor(getResources().getColor(R.color.book_notify_finished_text));
+            stateView.setTextColor(getResources().getColor(R.color.book_notify_finished_text));
+            updateView.setTextColor(getResources().getColor(R.color.book_notify_finished_text));
+            lineView.setBackgroundColor(getResources().getColor(R.color.book_notify_finished_text));
             subBtnView.setSelected(false);
-            subBtnView.setTextColor(getResources().getColor(2131099689));
-            subBtnView.setText(2131624446);
+            subBtnView.setTextColor(getResources().getColor(R.color.file_browser_tip_text));
+            subBtnView.setText(R.string.comment_action_delete);
         } else {
-            stateView.setText(2131625479);
-            bookNameView.setTextColor(getResources().getColor(2131099689));
-            authorView.setTextColor(getResources().getColor(2131099888));
-            stateView.setTextColor(getResources().getColor(2131099888));
-            updateView.setTextColor(getResources().getColor(2131099888));
-            lineView.setBackgroundColor(getResources().getColor(2131099888));
+            stateView.setText(R.string.book_notify_ongoing);
+            bookNameView.setTextColor(getResources().getColor(R.color.file_browser_tip_text));
+            authorView.setTextColor(getResources().getColor(R.color.file_added_text));
+            stateView.setTextColor(getResources().getColor(R.color.file_added_text));
+            updateView.setTextColor(getResources().getColor(R.color.file_added_text));
+            lineView.setBackgroundColor(getResources().getColor(R.color.file_added_text));
             // The button is selected exactly when the book is not subscribed.
             if (item.isSubscribe()) {
                 subBtnView.setSelected(false);
-                subBtnView.setTextColor(getResources().getColor(2131099689));
-                subBtnView.setText(2131624266);
+                subBtnView.setTextColor(getResources().getColor(R.color.file_browser_tip_text));
+                subBtnView.setText(R.string.book_notify_subscribed);
             } else {
                 subBtnView.setSelected(true);
                 subBtnView.setTextColor(getResources().getColor(R.color.white));
-                subBtnView.setText(2131625659);
+                subBtnView.setText(R.string.book_notify_subscribe);
             }
         }
 
@@ -358,7 +358,7 @@ public class BookNotifyFragment extends BaseCategoryFragment<BookNotifyBean> {
         if (imageView == null) {
             return;
         }
-        ImageLoader2.display(imageLoader, url, imageView, 2131231552);
+        ImageLoader2.display(imageLoader, url, imageView, R.drawable.banner_placeholder);
     }
 
     /**
@@ -388,14 +388,14 @@ public class BookNotifyFragment extends BaseCategoryFragment<BookNotifyBean> {
                 }
                 // The toast shows only when the callback reports a subscription.
                 if (sub) {
-                    ToastUtil.show(2131624004);
+                    ToastUtil.show(R.string.book_notify_subscribe_done);
                 }
             }
 
             @Override
             public void onError() {
                 hideWaiting();
-                ToastUtil.show(2131625162);
+                ToastUtil.show(R.string.book_notify_subscribe_failed);
             }
         }, item.getBookid());
 
@@ -404,7 +404,7 @@ public class BookNotifyFragment extends BaseCategoryFragment<BookNotifyBean> {
     @Override
     protected int getLayoutResId(int itemType) {
         // All item types share one row layout.
-        return 2131427647;
+        return R.layout.item_book_notify;
     }
 
 }

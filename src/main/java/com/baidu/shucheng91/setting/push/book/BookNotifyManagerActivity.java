@@ -9,6 +9,7 @@ import android.view.View;
 import com.baidu.shucheng.ui.common.CommWebViewActivity;
 import com.baidu.shucheng.ui.main.BaseWebFragment;
 import com.baidu.shucheng91.SlidingBackActivity;
+import com.nd.android.pandareader.R;
 
 import lib.core.base.net.url.UrlConfig;
 
@@ -20,7 +21,7 @@ public class BookNotifyManagerActivity extends SlidingBackActivity implements Vi
     private void initView() {
         BaseWebFragment bookSubFragment = BookNotifyFragment.newInstance();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(2131296977, bookSubFragment);
+        fragmentTransaction.replace(R.id.login_container, bookSubFragment);
         // Does not fail if the activity state was already saved, but the change may then be lost
         // on restore.
         fragmentTransaction.commitAllowingStateLoss();
@@ -29,8 +30,8 @@ public class BookNotifyManagerActivity extends SlidingBackActivity implements Vi
     }
 
     private void bindClickListeners() {
-        findViewById(2131297501).setOnClickListener(this);
-        findViewById(2131297503).setOnClickListener(this);
+        findViewById(R.id.file_browser_close_button).setOnClickListener(this);
+        findViewById(R.id.book_notify_help).setOnClickListener(this);
     }
 
     public static void start(Context context) {
@@ -41,9 +42,9 @@ public class BookNotifyManagerActivity extends SlidingBackActivity implements Vi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == 2131297501) {
+        if (id == R.id.file_browser_close_button) {
             finish();
-        } else if (id == 2131297503) {
+        } else if (id == R.id.book_notify_help) {
             CommWebViewActivity.openWithButtonAndUrl(BookNotifyManagerActivity.this, UrlConfig.getHelpUrl(), "", "");
         }
     }
@@ -52,9 +53,9 @@ public class BookNotifyManagerActivity extends SlidingBackActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The content view must be set before the findViewById calls below.
-        setContentView(2131427364);
+        setContentView(R.layout.activity_book_notify);
         initView();
         bindClickListeners();
-        updateTopView(findViewById(2131299319));
+        updateTopView(findViewById(R.id.top_bar));
     }
 }

@@ -14,6 +14,7 @@ import com.baidu.shucheng91.setting.push.contract.PushSettingView;
 
 import com.baidu.shucheng.net.model.ApiResponse;
 import com.baidu.shucheng91.common.UrlBuilder;
+import com.nd.android.pandareader.R;
 
 /**
  * Presenter for the push settings screen. It keeps four switches (book update, do-not-disturb,
@@ -134,7 +135,7 @@ public class PushSettingPresenter implements PushPresenter {
                                     ReaderSettings.setWelfareNotifyOpen(isWelfare == 1);
                                     ReaderSettings.setActivitiesNotifyOpen(isActivity == 1);
                                 }else {
-                                    ToastUtil.show(2131624375);
+                                    ToastUtil.show(R.string.push_setting_update_failed);
                                 }
                                 // Redraws from storage. On failure this puts the switches back to
                                 // the last accepted values.
@@ -146,7 +147,7 @@ public class PushSettingPresenter implements PushPresenter {
                                                 int errorCode,
                                                 NetRequest.ResponseInfo responseInfo) {
                                 view.hideWaiting();
-                                ToastUtil.show(2131624375);
+                                ToastUtil.show(R.string.push_setting_update_failed);
                                 getLocalSettings();
                             }
                         }, true);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.baidu.shucheng91.bookread.ndb.effect.EffectParams;
+import com.nd.android.pandareader.R;
 
 /**
  * Push effect parameters: a front and a back bitmap, two offsets, a position, a size and a delta
@@ -151,8 +152,8 @@ public class BitmapEffect extends EffectParams {
 
     @Override
     public void loadBitmaps(Context context) {
-        int id = 2131232563;
+        int id = R.drawable.ndb_push_front;
         frontBitmap = BitmapFactory.decodeResource(context.getResources(), id);
-        backBitmap = BitmapFactory.decodeResource(context.getResources(), 2131232752);
+        backBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ndb_push_back);
     }
 }
