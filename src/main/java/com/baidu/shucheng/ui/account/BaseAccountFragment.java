@@ -35,6 +35,7 @@ import com.baidu.shucheng91.util.Utils;
 
 import com.baidu.shucheng.net.model.ApiResponse;
 import com.baidu.shucheng91.common.UrlBuilder;
+import com.nd.android.pandareader.R;
 import lib.core.base.net.url.UrlConfig;
 import com.nd.android.pandareaderlib.util.Logger;
 
@@ -96,7 +97,7 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
                                 @Override
                                 public void run() {
                                     hideWaiting();
-                                    ToastUtil.show(ApplicationInit.baseContext.getString(2131625029, ""));
+                                    ToastUtil.show(ApplicationInit.baseContext.getString(R.string.login_succeeded_on, ""));
                                     refreshHostFragment();
 
                                     // Only host activities that implement LoginCallback are
@@ -113,14 +114,14 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
             }
             String tip = "";
             if (code == 11002) {
-                tip = getString(2131625890);
+                tip = getString(R.string.login_wrong_code);
             } else if (code == 11003) {
-                tip = ApplicationInit.baseContext.getString(2131625631);
+                tip = ApplicationInit.baseContext.getString(R.string.login_no_account);
             } else if (code == 11004) {
                 // For 11004 a tip is set only when the login type is "login"; for any other type
                 // tip stays "".
                 if ("login".equals(getLoginType())) {
-                    tip = getString(2131623976);
+                    tip = getString(R.string.login_wrong_password);
                 }
             } else {
                 String errorMsg = "";
@@ -128,7 +129,7 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
                     errorMsg = apiResponse.getMessage();
                 }
                 // Uses the server message when it has one, otherwise the generic error string.
-                tip = TextUtils.isEmpty(errorMsg) ? getString(2131625019, "") : errorMsg;
+                tip = TextUtils.isEmpty(errorMsg) ? getString(R.string.login_failed_on, "") : errorMsg;
             }
             // After any failed attempt the captcha requirement is checked again, so the captcha
             // row matches the server's current answer.
@@ -142,7 +143,7 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
         public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
             checkCaptchaStatus();
             hideWaiting();
-            ToastUtil.show(ApplicationInit.baseContext.getString(2131625019, ""));
+            ToastUtil.show(ApplicationInit.baseContext.getString(R.string.login_failed_on, ""));
         }
     };
 
@@ -161,7 +162,7 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
         if (agreeCheckBox.isSelected()) {
             onSubmit();
         } else {
-            ToastUtil.show(2131624018);
+            ToastUtil.show(R.string.agree_terms_first);
         }
     }
 
@@ -214,11 +215,11 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
     }
 
     private void bindViews(View view) {
-        captchaImage = (ImageView) view.findViewById(2131296796);
-        actionText = (TextView) view.findViewById(2131299916);
-        captchaLayout = view.findViewById(2131300134);
-        inputEdit = (EditText) view.findViewById(2131300133);
-        submitButton = (Button) view.findViewById(2131298687);
+        captchaImage = (ImageView) view.findViewById(R.id.captcha_image);
+        actionText = (TextView) view.findViewById(R.id.login_switch_mode);
+        captchaLayout = view.findViewById(R.id.captcha_layout);
+        inputEdit = (EditText) view.findViewById(R.id.captcha_input);
+        submitButton = (Button) view.findViewById(R.id.login_submit);
 
         captchaImage.setOnClickListener(this);
         actionText.setOnClickListener(this);
@@ -230,7 +231,7 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
      */
     private boolean isTextNotEmpty(String phone) {
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.show(2131625632);
+            ToastUtil.show(R.string.sms_code_empty);
             return false;
         }
         return true;
@@ -267,7 +268,7 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
         if (isActivityUnavailable()) {
             return false;
         } else if (!NetworkUtils.isConnected()) {
-            ToastUtil.show(2131624393);
+            ToastUtil.show(R.string.network_unavailable);
             return false;
         }
         return true;
@@ -307,11 +308,11 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
      */
     protected boolean isValidPhone(String phone) {
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.show(2131625224);
+            ToastUtil.show(R.string.phone_empty);
             return false;
         }
         if (phone.length() != 11) {
-            ToastUtil.show(2131625223);
+            ToastUtil.show(R.string.phone_wrong_length);
             return false;
         }
         return true;
@@ -331,11 +332,11 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
             return;
         }
         switch (v.getId()) {
-            case 2131299916:
+            case R.id.login_switch_mode:
                 onHelpClicked();
                 break;
 
-            case 2131296796:
+            case R.id.captcha_image:
                 // Refreshing the captcha needs a network connection; the check shows its own
                 // toast.
                 if (!isNetworkReady()) {
@@ -344,7 +345,7 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
                 loadCaptcha();
                 break;
 
-            case 2131298687:
+            case R.id.login_submit:
                 checkAgreementAndSubmit();
                 break;
             default:
@@ -372,7 +373,7 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
     protected boolean checkCaptchaInput(String captcha) {
         // A captcha is required only while the captcha row is visible.
         if ((captchaLayout.getVisibility() == View.VISIBLE) && TextUtils.isEmpty(captcha)) {
-            ToastUtil.show(2131625891);
+            ToastUtil.show(R.string.captcha_empty);
             return false;
         }
         return true;
@@ -389,9 +390,9 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
             fragment.switchLoginMode(type);
 
             if (type.equals("register")) {
-                submitButton.setText(getResources().getText(2131625371));
+                submitButton.setText(getResources().getText(R.string.register_word));
             } else {
-                submitButton.setText(getResources().getText(2131625013));
+                submitButton.setText(getResources().getText(R.string.login_word));
             }
         }
     }
@@ -413,17 +414,17 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
     }
 
     protected void initAgreementViews(View fragmentRootView) {
-        agreeCheckBox = (ImageView) fragmentRootView.findViewById(2131296821);
+        agreeCheckBox = (ImageView) fragmentRootView.findViewById(R.id.agree_check);
         // The agreement state is the selected flag of an ImageView, toggled by its row and read by
         // checkAgreementAndSubmit.
-        fragmentRootView.findViewById(2131299056).setOnClickListener(v ->
+        fragmentRootView.findViewById(R.id.agree_row).setOnClickListener(v ->
                 agreeCheckBox.setSelected(!agreeCheckBox.isSelected()));
 
-        TextView action = (TextView) fragmentRootView.findViewById(2131298956);
-        action.setText(Html.fromHtml(getString(2131625187)));
+        TextView action = (TextView) fragmentRootView.findViewById(R.id.agreement_link);
+        action.setText(Html.fromHtml(getString(R.string.agreement_link_text)));
         action.setOnClickListener(v -> CommWebViewActivity.open(getContext(), UrlConfig.getUserAgreementUrl()));
-        action = (TextView) fragmentRootView.findViewById(2131298955);
-        action.setText(Html.fromHtml(getString(2131625186)));
+        action = (TextView) fragmentRootView.findViewById(R.id.privacy_link);
+        action.setText(Html.fromHtml(getString(R.string.privacy_link_text)));
         action.setOnClickListener(v -> CommWebViewActivity.open(getContext(), UrlConfig.getPrivacyPolicyUrl()));
     }
 
@@ -454,7 +455,7 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
 
                 checkCaptchaStatus();
 
-                ToastUtil.show(getString(2131625019, ""));
+                ToastUtil.show(getString(R.string.login_failed_on, ""));
             }
         }
     }
@@ -462,12 +463,12 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
     protected boolean isPasswordValid(String pwd) {
 
         if (TextUtils.isEmpty(pwd)) {
-            ToastUtil.show(2131625192);
+            ToastUtil.show(R.string.password_empty);
             return false;
         }
         // Accepts 6 to 20 characters inclusive.
         if (pwd.length() < 6 || pwd.length() > 20) {
-            ToastUtil.show(2131625194);
+            ToastUtil.show(R.string.password_wrong_length);
             return false;
         }
         return true;
@@ -527,7 +528,7 @@ public abstract class BaseAccountFragment extends Fragment implements View.OnCli
 
     protected boolean isAccountNotEmpty(String phone) {
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.show(2131623973);
+            ToastUtil.show(R.string.account_empty);
             return false;
         }
         return true;

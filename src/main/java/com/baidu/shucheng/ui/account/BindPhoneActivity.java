@@ -10,6 +10,7 @@ import com.baidu.shucheng91.SlidingBackActivity;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.util.StatHelper;
+import com.nd.android.pandareader.R;
 
 
 /**
@@ -49,12 +50,12 @@ public class BindPhoneActivity extends SlidingBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427359);
+        setContentView(R.layout.activity_bind_phone);
         bindType = getIntent().getIntExtra("key_bind_type", 0);
         addDevice = getIntent().getBooleanExtra("add_device", false);
         // A fragment is created only when the container is empty, so a recreated activity keeps
         // its restored fragment instead of adding a second one.
-        if (getSupportFragmentManager().findFragmentById(2131296977) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.login_container) == null) {
             BindFragment fragment;
             if (bindType == 0) {
                 fragment = BindPhoneFragment.newInstance(getIntent().getStringExtra("url"), addDevice);
@@ -63,7 +64,7 @@ public class BindPhoneActivity extends SlidingBackActivity {
                         getIntent().getStringExtra("key_phone_number"),
                         getIntent().getStringExtra("url"), addDevice);
             }
-            getSupportFragmentManager().beginTransaction().replace(2131296977, fragment)
+            getSupportFragmentManager().beginTransaction().replace(R.id.login_container, fragment)
                     .commitAllowingStateLoss();
         }
         StatHelper.recordPage(this, "bindingPage", null);
@@ -86,7 +87,7 @@ public class BindPhoneActivity extends SlidingBackActivity {
             } else if (TextUtils.isEmpty(phoneNum)) {
                 phoneNum = getCurrentUserPhone();
                 if (TextUtils.isEmpty(phoneNum)) {
-                    ToastUtil.showToast(2131624290);
+                    ToastUtil.showToast(R.string.bind_phone_no_number);
                     return;
                 }
             }

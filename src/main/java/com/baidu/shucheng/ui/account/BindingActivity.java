@@ -77,7 +77,7 @@ public class BindingActivity extends SlidingBackActivity implements View.OnClick
                 message = getString(2131625827);
                 break;
             case 11003:
-                message = getString(2131625826);
+                message = getString(R.string.unbind_needs_phone);
                 break;
             default:
                 message = getString(2131625827);
@@ -91,9 +91,9 @@ public class BindingActivity extends SlidingBackActivity implements View.OnClick
      */
     private boolean checkBindInputs() {
         if (!NetworkUtils.isNetworkConnected()) {
-            ToastUtil.showToast(2131624393);
+            ToastUtil.showToast(R.string.network_unavailable);
         } else if (TextUtils.isEmpty(phoneText.getText().toString())) {
-            ToastUtil.showToast(2131625826);
+            ToastUtil.showToast(R.string.unbind_needs_phone);
         } else {
             return true;
         }
@@ -104,7 +104,7 @@ public class BindingActivity extends SlidingBackActivity implements View.OnClick
         // Both the request sender and the state view must exist before loadOAuthInfo runs, because
         // its request and callbacks use them.
         fragmentListener = new NetRequest();
-        topStateView = new ViewStateController(this, findViewById(2131296986), new ViewStateController.RetryListener() {
+        topStateView = new ViewStateController(this, findViewById(R.id.web_fragment_container), new ViewStateController.RetryListener() {
             @Override
             public void onRetry() {
                 loadOAuthInfo();
@@ -114,13 +114,13 @@ public class BindingActivity extends SlidingBackActivity implements View.OnClick
         loadOAuthInfo();
         // Reuses a fragment restored after recreation. Only a new one is added, hidden and with
         // its arguments set.
-        bindFragment = (LoginFragment) getSupportFragmentManager().findFragmentById(2131296977);
+        bindFragment = (LoginFragment) getSupportFragmentManager().findFragmentById(R.id.login_container);
         if (bindFragment == null) {
             bindFragment = LoginFragment.newInstance();
             Bundle bundle = new Bundle();
             bundle.putBoolean("key_binding", true);
             bindFragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().add(2131296977, bindFragment).
+            getSupportFragmentManager().beginTransaction().add(R.id.login_container, bindFragment).
                     hide(bindFragment).commitAllowingStateLoss();
         }
         // Also runs for a restored fragment, so the fragment always uses this activity's request
@@ -132,10 +132,10 @@ public class BindingActivity extends SlidingBackActivity implements View.OnClick
 
     private void initView() {
         TextView centerView;
-        View leftView = this.findViewById(2131297501);
+        View leftView = this.findViewById(R.id.file_browser_close_button);
         leftView.setVisibility(View.VISIBLE);
         leftView.setOnClickListener(this);
-        centerView = (TextView) findViewById(2131298834);
+        centerView = (TextView) findViewById(R.id.share_set_title_text);
         centerView.setText(2131624166);
 
         View phoneBindRow = findViewById(2131299022);
@@ -232,7 +232,7 @@ public class BindingActivity extends SlidingBackActivity implements View.OnClick
         if (!Utils.isClickAllowed(1000)) return;
         int id = v.getId();
         switch (id) {
-            case 2131297501:
+            case R.id.file_browser_close_button:
                 finish();
                 return;
             case 2131299022:
@@ -312,7 +312,7 @@ public class BindingActivity extends SlidingBackActivity implements View.OnClick
         // looks up.
         initView();
         setupBinding();
-        updateTopView(findViewById(2131296977));
+        updateTopView(findViewById(R.id.login_container));
     }
 
     @Override
@@ -376,7 +376,7 @@ public class BindingActivity extends SlidingBackActivity implements View.OnClick
         TextView textView = (TextView) view.findViewById(textViewId);
         if (!isBinding) {
             textView.setCompoundDrawablesWithIntrinsicBounds(2131231796, 0, 0, 0);
-            textView.setText(2131624155);
+            textView.setText(R.string.bind_word);
         } else {
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             textView.setText(2131624165);
@@ -387,14 +387,14 @@ public class BindingActivity extends SlidingBackActivity implements View.OnClick
     public void confirmUnbind(View v, int position) {
         // The same position values are read by UnbindResultCallback. Any other value leaves the
         // account name in the message empty.
-        final String unbind = position == 0 ? getString(2131625949) :
-                position == 1 ? getString(2131625316) :
-                        position == 2 ? getString(2131625948) : "";
+        final String unbind = position == 0 ? getString(R.string.login_platform_weixin) :
+                position == 1 ? getString(R.string.login_platform_qq) :
+                        position == 2 ? getString(R.string.login_platform_weibo) : "";
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this);
         builder.setTitle(2131624697);
         builder.setMessage(getString(2131625828, unbind));
-        builder.setPositiveButton(2131625671, new UnbindConfirmListener(this, position, v));
-        builder.setNegativeButton(2131624260, null);
+        builder.setPositiveButton(R.string.network_confirm_continue, new UnbindConfirmListener(this, position, v));
+        builder.setNegativeButton(R.string.download_cancel, null);
         builder.create().show();
     }
 }

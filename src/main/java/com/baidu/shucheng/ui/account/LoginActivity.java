@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         LoginFragment fragment = getLoginFragment();
         fragment.setImageLoader(imageLoader);
         fragment.setRequestSender(netRequest);
-        getSupportFragmentManager().beginTransaction().replace(2131296977, fragment, null)
+        getSupportFragmentManager().beginTransaction().replace(R.id.login_container, fragment, null)
                 .commitAllowingStateLoss();
     }
 
@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     public void showVerifyFragment(String token, String venderId) {
         LoginWebFragment fragment = LoginWebFragment.newInstance(token, venderId);
-        getSupportFragmentManager().beginTransaction().replace(2131296977, fragment, null)
+        getSupportFragmentManager().beginTransaction().replace(R.id.login_container, fragment, null)
                 .commitAllowingStateLoss();
     }
 
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onClick(View v) {
         int id = v.getId();
         switch (id) {
-            case 2131296977:
+            case R.id.login_container:
                 Utils.hideSoftInput(this);
                 return;
             default:
@@ -188,19 +188,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         overridePendingTransition(R.anim.slide_in_bottom, 0);
         super.onCreate(savedInstanceState);
         StatHelper.recordPage(ApplicationInit.baseContext, "loginRegister", null);
-        setContentView(2131427386);
-        findViewById(2131296977).setOnClickListener(this);
+        setContentView(R.layout.activity_login);
+        findViewById(R.id.login_container).setOnClickListener(this);
         netRequest = new NetRequest();
         imageLoader = new ImageLoader();
 
         FragmentManager manager = getSupportFragmentManager();
         // Reuses a restored fragment if one exists. The helpers are then attached to whatever
         // LoginFragment is in the container, whether restored or new.
-        Fragment loginFragment = manager.findFragmentById(2131296977);
+        Fragment loginFragment = manager.findFragmentById(R.id.login_container);
         if (loginFragment == null) {
             loginFragment = getLoginFragment();
             manager.beginTransaction()
-                    .add(2131296977, loginFragment, null)
+                    .add(R.id.login_container, loginFragment, null)
                     .commitAllowingStateLoss();
         }
         if (loginFragment instanceof LoginFragment) {
@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             fragment.setRequestSender(netRequest);
             fragment.setImageLoader(imageLoader);
         }
-        updateTopView(findViewById(2131296977));
+        updateTopView(findViewById(R.id.login_container));
     }
 
     @Override
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // only if the fragment does not consume it.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                Fragment fragment = getSupportFragmentManager().findFragmentById(2131296977);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.login_container);
                 if (fragment instanceof LoginFragment) {
                     if (((LoginFragment) fragment).handleBackPressed()) {
                         return true;

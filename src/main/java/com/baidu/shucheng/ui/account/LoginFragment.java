@@ -65,13 +65,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         String platformName;
         switch (platform) {
             case 1:
-                platformName = ApplicationInit.baseContext.getString(2131625949);
+                platformName = ApplicationInit.baseContext.getString(R.string.login_platform_weixin);
                 break;
             case 2:
-                platformName = ApplicationInit.baseContext.getString(2131625316);
+                platformName = ApplicationInit.baseContext.getString(R.string.login_platform_qq);
                 break;
             case 3:
-                platformName = ApplicationInit.baseContext.getString(2131625948);
+                platformName = ApplicationInit.baseContext.getString(R.string.login_platform_weibo);
                 break;
             default:
                 platformName = "";
@@ -98,7 +98,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         currentMode = "smslogin";
         // smsLoginFragment (a PhoneLoginFragment) is the first child shown, which matches
         // currentMode "smslogin".
-        fragmentManager.beginTransaction().replace(2131297289, smsLoginFragment, null).commit();
+        fragmentManager.beginTransaction().replace(R.id.login_form_container, smsLoginFragment, null).commit();
     }
 
     public interface LoginCallback {
@@ -120,19 +120,19 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         // leaves the message empty.
         switch (status) {
             case 2:
-                message = getString(2131625019, platformName);
+                message = getString(R.string.login_failed_on, platformName);
                 break;
             case 3:
-                message = getString(2131625017, platformName);
+                message = getString(R.string.login_cancelled_on, platformName);
                 break;
             case 4:
-                message = getString(2131625018, platformName);
+                message = getString(R.string.login_refused_on, platformName);
         }
 
         // In binding mode one substring is replaced with another. The same substitution appears in
         // showLoginError and both loginWithPlatform callbacks, so keep all four in step.
         if (isBinding) {
-            message = message.replace(ApplicationInit.baseContext.getString(2131625013), ApplicationInit.baseContext.getString(2131624155));
+            message = message.replace(ApplicationInit.baseContext.getString(R.string.login_word), ApplicationInit.baseContext.getString(R.string.bind_word));
         }
 
         ToastUtil.show(message);
@@ -163,20 +163,20 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         String weiboUid = data.getStringExtra("extra_uid");
                         LoginPlatform weibo = LoginPlatform.weibo;
                         weibo.setTokenAndUid(weiboToken, weiboUid);
-                        loginWithPlatform(weibo, 3, ApplicationInit.baseContext.getString(2131625948));
+                        loginWithPlatform(weibo, 3, ApplicationInit.baseContext.getString(R.string.login_platform_weibo));
                         break;
                     case 1:
                         String weixinCode = data.getStringExtra("extra_code");
                         LoginPlatform weixin = LoginPlatform.weixin;
                         weixin.setCode(weixinCode);
-                        loginWithPlatform(weixin, 1, ApplicationInit.baseContext.getString(2131625949));
+                        loginWithPlatform(weixin, 1, ApplicationInit.baseContext.getString(R.string.login_platform_weixin));
                         break;
                     case 2:
                         String QqToken = data.getStringExtra("extra_token");
                         String qqOpenId = data.getStringExtra("extra_open_id");
                         LoginPlatform qq = LoginPlatform.qq;
                         qq.setTokenAndOpenId(QqToken, qqOpenId);
-                        loginWithPlatform(qq, 2, ApplicationInit.baseContext.getString(2131625316));
+                        loginWithPlatform(qq, 2, ApplicationInit.baseContext.getString(R.string.login_platform_qq));
                         break;
                 }
             }
@@ -232,28 +232,28 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         switch (code) {
 
             case 10002:
-                message = ApplicationInit.baseContext.getString(2131624168);
+                message = ApplicationInit.baseContext.getString(R.string.login_session_lost);
                 break;
 
             case 11001:
-                message = ApplicationInit.baseContext.getString(2131625021, platformName);
+                message = ApplicationInit.baseContext.getString(R.string.login_error_account, platformName);
                 break;
 
             case 11002:
-                message = ApplicationInit.baseContext.getString(2131625020, platformName);
+                message = ApplicationInit.baseContext.getString(R.string.login_error_authorization, platformName);
                 break;
 
             case 11003:
-                message = ApplicationInit.baseContext.getString(2131623971, platformName);
+                message = ApplicationInit.baseContext.getString(R.string.login_error_linked, platformName);
                 break;
 
             default:
-                message = ApplicationInit.baseContext.getString(2131625019, platformName);
+                message = ApplicationInit.baseContext.getString(R.string.login_failed_on, platformName);
                 break;
         }
 
         if (isBinding) {
-            message = message.replace(ApplicationInit.baseContext.getString(2131625013), ApplicationInit.baseContext.getString(2131624155));
+            message = message.replace(ApplicationInit.baseContext.getString(R.string.login_word), ApplicationInit.baseContext.getString(R.string.bind_word));
         }
 
         ToastUtil.show(message);
@@ -299,10 +299,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                     @Override
                                     public void run() {
                                         hideWaiting();
-                                        String message = ApplicationInit.baseContext.getString(2131625029, platformName);
+                                        String message = ApplicationInit.baseContext.getString(R.string.login_succeeded_on, platformName);
                                         if (isBinding) {
-                                            message = message.replace(ApplicationInit.baseContext.getString(2131625013),
-                                                    ApplicationInit.baseContext.getString(2131624155));
+                                            message = message.replace(ApplicationInit.baseContext.getString(R.string.login_word),
+                                                    ApplicationInit.baseContext.getString(R.string.bind_word));
                                         }
                                         ToastUtil.show(message);
                                         // The result is set before the host's LoginCallback runs.
@@ -325,9 +325,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                 hideWaiting();
 
-                String message = ApplicationInit.baseContext.getString(2131625019, platformName);
+                String message = ApplicationInit.baseContext.getString(R.string.login_failed_on, platformName);
                 if (isBinding) {
-                    message = message.replace(ApplicationInit.baseContext.getString(2131625013), ApplicationInit.baseContext.getString(2131624155));
+                    message = message.replace(ApplicationInit.baseContext.getString(R.string.login_word), ApplicationInit.baseContext.getString(R.string.bind_word));
                 }
                 ToastUtil.show(message);
             }
@@ -336,7 +336,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131427600, container, false);
+        rootView = inflater.inflate(R.layout.fragment_login, container, false);
         return rootView;
     }
 
@@ -375,22 +375,22 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             return;
         }
         switch (view.getId()) {
-            case 2131296860:
+            case R.id.login_back:
                 handleBackPressed();
                 break;
-            case 2131298697:
+            case R.id.login_weibo:
                 startShareLogin();
                 break;
-            case 2131298698:
+            case R.id.login_weixin:
                 startPhoneLogin();
                 break;
-            case 2131298690:
+            case R.id.login_qq:
                 startAuthLogin();
                 break;
-            case 2131298688:
+            case R.id.login_verify:
                 Utils.hideSoftInput(getActivity());
                 if (hostActivity instanceof LoginActivity)
-                    ((LoginActivity) hostActivity).showVerifyFragment(UrlConfig.getVerifyUrl(), hostActivity.getString(2131624780));
+                    ((LoginActivity) hostActivity).showVerifyFragment(UrlConfig.getVerifyUrl(), hostActivity.getString(R.string.login_verify_title));
                 break;
         }
     }
@@ -409,7 +409,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         }
         Utils.hideSoftInput(getActivity());
         if (!ReaderSettings.getInstance().isEnabled()) {
-            ToastUtil.showRes(2131625023);
+            ToastUtil.showRes(R.string.weixin_not_installed);
             return;
         }
         PhoneLoginHelper.create(getActivity()).start();
@@ -423,7 +423,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             return false;
         }
         if (!NetworkUtils.isConnected()) {
-            ToastUtil.showRes(2131624393);
+            ToastUtil.showRes(R.string.network_unavailable);
             return false;
         }
         return true;
@@ -435,7 +435,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         }
         Utils.hideSoftInput(getActivity());
         if (!ShareAuthHelper.isAvailable(getActivity())) {
-            ToastUtil.showRes(2131625022);
+            ToastUtil.showRes(R.string.qq_not_installed);
             return;
         }
 
@@ -450,17 +450,17 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      */
     public void switchLoginMode(String mode) {
         if (mode.equals("smslogin") && !"smslogin".equals(currentMode) && !"register".equals(currentMode)){
-            titleView.setText(2131625016);
+            titleView.setText(R.string.title_sms_login);
             fragmentManager.beginTransaction().setCustomAnimations(R.anim.right_in, R.anim.left_out)
-                    .replace(2131297289, smsLoginFragment, null).commit();
+                    .replace(R.id.login_form_container, smsLoginFragment, null).commit();
             Utils.hideSoftInput(getActivity());
         } else if(mode.equals("login") && !"login".equals(currentMode)){
-            titleView.setText(2131625015);
+            titleView.setText(R.string.title_password_login);
             fragmentManager.beginTransaction().setCustomAnimations(R.anim.left_in, R.anim.right_out)
-                    .replace(2131297289, passwordLoginFragment, null).commit();
+                    .replace(R.id.login_form_container, passwordLoginFragment, null).commit();
             Utils.hideSoftInput(getActivity());
         }else if(mode.equals("register")){
-            titleView.setText(2131625370);
+            titleView.setText(R.string.title_register);
         }
         currentMode = mode;
     }
@@ -470,12 +470,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      */
     protected void bindViews(View view) {
         titleView = (TextView) view.findViewById(R.id.title);
-        backButton = view.findViewById(2131296860);
+        backButton = view.findViewById(R.id.login_back);
         backButton.setOnClickListener(this);
-        View mPhoneLogin = view.findViewById(2131298698);
-        View mAuthLogin = view.findViewById(2131298690);
-        View mShareLogin = view.findViewById(2131298697);
-        View mRegister = view.findViewById(2131298688);
+        View mPhoneLogin = view.findViewById(R.id.login_weixin);
+        View mAuthLogin = view.findViewById(R.id.login_qq);
+        View mShareLogin = view.findViewById(R.id.login_weibo);
+        View mRegister = view.findViewById(R.id.login_verify);
         mPhoneLogin.setOnClickListener(this);
         mAuthLogin.setOnClickListener(this);
         mShareLogin.setOnClickListener(this);

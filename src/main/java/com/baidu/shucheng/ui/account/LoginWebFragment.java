@@ -61,7 +61,7 @@ public class LoginWebFragment extends BaseFragment {
 
             String platform = extractPlatform(intent);
 
-            ToastUtil.showFormat(2131625029, platform);
+            ToastUtil.showFormat(R.string.login_succeeded_on, platform);
             // The result and callback apply only while the fragment is attached. The toast is
             // shown regardless.
             if (getActivity() != null) {
@@ -113,14 +113,14 @@ public class LoginWebFragment extends BaseFragment {
             DialogUtils.prepare(getActivity());
         }
 
-        int size = getResources().getDimensionPixelSize(2131165318);
+        int size = getResources().getDimensionPixelSize(R.dimen.tip_game_loading_size);
         loadingContainer = new FrameLayout(getActivity());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         refreshGroup.addView(loadingContainer, params);
         ProgressBar loadingView = new ProgressBar(getActivity());
-        loadingView.setIndeterminateDrawable(getResources().getDrawable(2131231523));
+        loadingView.setIndeterminateDrawable(getResources().getDrawable(R.drawable.login_web_loading));
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.width = size;
@@ -133,11 +133,11 @@ public class LoginWebFragment extends BaseFragment {
     private void bindViews() {
 
         titleView = (TextView) rootView.findViewById(R.id.title);
-        refreshGroup = (RefreshGroup) rootView.findViewById(2131296520);
-        View refreshView = rootView.findViewById(2131296519);
+        refreshGroup = (RefreshGroup) rootView.findViewById(R.id.login_web_refresh_group);
+        View refreshView = rootView.findViewById(R.id.login_web_refresh_view);
 
         // Consume touches so they do not pass through to views underneath
-        rootView.findViewById(2131298717).setOnTouchListener(new View.OnTouchListener() {
+        rootView.findViewById(R.id.login_web_touch_guard).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 return true;
@@ -146,17 +146,17 @@ public class LoginWebFragment extends BaseFragment {
 
         // url and platform must already be read from the arguments, since they are used
         // immediately.
-        webView = (BaseWebView) rootView.findViewById(2131296521);
+        webView = (BaseWebView) rootView.findViewById(R.id.login_web_view);
         webView.loadUrl(url);
-        webView.setTag(2131299692, platform);
+        webView.setTag(R.id.tag, platform);
         setupLoadingView();
         new WebViewController(webView, titleView, refreshGroup, loadingContainer, refreshView).init();
 
-        View txBack = rootView.findViewById(2131298561);
+        View txBack = rootView.findViewById(R.id.web_back);
 
         // The back view must be an ImageView in this layout, or the cast throws.
         ImageView mButtonPrev = (ImageView) txBack;
-        mButtonPrev.setImageResource(2131231459);
+        mButtonPrev.setImageResource(R.drawable.web_close);
         txBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -164,7 +164,7 @@ public class LoginWebFragment extends BaseFragment {
             }
             });
 
-        ImageButton mButtonNext = (ImageButton) rootView.findViewById(2131299295);
+        ImageButton mButtonNext = (ImageButton) rootView.findViewById(R.id.web_top_button);
         // INVISIBLE rather than GONE keeps the layout space of the hidden button.
         mButtonNext.setVisibility(View.INVISIBLE);
     }
@@ -178,7 +178,7 @@ public class LoginWebFragment extends BaseFragment {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
-            ToastUtil.show(ApplicationInit.baseContext.getString(2131625017, this.platform));
+            ToastUtil.show(ApplicationInit.baseContext.getString(R.string.login_cancelled_on, this.platform));
             if (this.hostActivity instanceof LoginActivity) {
                 ((LoginActivity) this.hostActivity).showLoginFragment();
             }
@@ -198,7 +198,7 @@ public class LoginWebFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131428042, container, false);
+        rootView = inflater.inflate(R.layout.fragment_login_web, container, false);
         return rootView;
     }
 

@@ -117,7 +117,7 @@ public class MyInfoActivity extends SlidingBackActivity implements View.OnClickL
                 message = getString(R.string.change_nickname_failed);
                 break;
             case 11003:
-                message = getString(2131625826);
+                message = getString(R.string.unbind_needs_phone);
                 break;
             default:
                 message = getString(R.string.change_nickname_failed);
@@ -178,7 +178,7 @@ public class MyInfoActivity extends SlidingBackActivity implements View.OnClickL
             return false;
         }
         if (TextUtils.isEmpty(userInfo.getUserPhone())) {
-            ToastUtil.show(2131625826);
+            ToastUtil.show(R.string.unbind_needs_phone);
             return false;
         }
         return true;

@@ -27,6 +27,7 @@ import com.baidu.shucheng91.util.Utils;
 
 import com.baidu.shucheng.net.model.ApiResponse;
 import com.baidu.shucheng91.common.UrlBuilder;
+import com.nd.android.pandareader.R;
 import lib.core.base.net.url.UrlConfig;
 
 import org.json.JSONObject;
@@ -139,7 +140,7 @@ public class OneKeyLoginHelper {
                         // reports failure.
                         try {
                             if (data.getCode() == 0) {//登陆成功
-                                ToastUtil.show(2131624163);
+                                ToastUtil.show(R.string.one_key_login_success);
                                 // Success is reported through the login state and a local
                                 // "JIGUANG_LOGIN_SUCCESS" broadcast; the callback is not called.
                                 AccountManager.getInstance().setLoggedIn(true);
@@ -152,20 +153,20 @@ public class OneKeyLoginHelper {
                                 if (!TextUtils.isEmpty(phoneNo)) {
                                     SwitchAccountActivity.start(context, phoneNo, data.getData());
                                 } else {
-                                    ToastUtil.show(2131624160);
+                                    ToastUtil.show(R.string.one_key_login_failed);
                                     if (callback != null) {
                                         callback.onFailure();
                                     }
                                 }
                             } else {
-                                ToastUtil.show(2131624160);
+                                ToastUtil.show(R.string.one_key_login_failed);
                                 if (callback != null) {
                                     callback.onFailure();
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ToastUtil.show(2131624160);
+                            ToastUtil.show(R.string.one_key_login_failed);
                             if (callback != null) {
                                 callback.onFailure();
                             }
@@ -178,7 +179,7 @@ public class OneKeyLoginHelper {
                         if (currentActivity != null && !currentActivity.isFinishing()) {
                             currentActivity.hideWaiting();
                         }
-                        ToastUtil.show(2131624160);
+                        ToastUtil.show(R.string.one_key_login_failed);
                         if (callback != null) {
                             callback.onFailure();
                         }
@@ -198,14 +199,14 @@ public class OneKeyLoginHelper {
         uiConfigBuilder.setNavTransparent(true);
         uiConfigBuilder.setNavReturnImgPath("common_back");
         uiConfigBuilder.setCheckedImgPath(null);
-        uiConfigBuilder.setNumberColor(context.getResources().getColor(2131099716));
+        uiConfigBuilder.setNumberColor(context.getResources().getColor(R.color.one_key_number));
         uiConfigBuilder.setNumberSize(28);
         uiConfigBuilder.setNumberTextBold(true);
         uiConfigBuilder.setLogBtnImgPath("btn_confirm_selector");
         uiConfigBuilder.setLogBtnTextColor(0xffffffff);
         uiConfigBuilder.setLogBtnTextSize(16);
         uiConfigBuilder.setLogBtnTextBold(true);
-        uiConfigBuilder.setLogBtnText(context.getString(2131624159));
+        uiConfigBuilder.setLogBtnText(context.getString(R.string.one_key_login));
         uiConfigBuilder.setLogBtnOffsetY(255);
         uiConfigBuilder.setLogBtnWidth(300);
         uiConfigBuilder.setLogBtnHeight(44);
@@ -213,7 +214,7 @@ public class OneKeyLoginHelper {
         uiConfigBuilder.setAppPrivacyColor(0xFF9A9AA7, 0xFF8998FF);
         uiConfigBuilder.setPrivacyOffsetY(20);
         // The prefix text and these separators surround the two agreement links set just below.
-        uiConfigBuilder.setPrivacyText(context.getString(2131624017), "》和熊猫看书", "、", "");
+        uiConfigBuilder.setPrivacyText(context.getString(R.string.one_key_privacy_prefix), "》和熊猫看书", "、", "");
         uiConfigBuilder.setAppPrivacyOne("《用户协议》", UrlConfig.getUserAgreementUrl())
                 .setAppPrivacyTwo("《隐私政策》", UrlConfig.getPrivacyPolicyUrl());
         uiConfigBuilder.setPrivacyTextCenterGravity(true);
@@ -222,7 +223,7 @@ public class OneKeyLoginHelper {
         uiConfigBuilder.setUncheckedImgPath("charge_pay_way_normal");
         uiConfigBuilder.setPrivacyCheckboxSize(15);
         uiConfigBuilder.enableHintToast(true, Toast.makeText(context,
-                context.getString(2131625261), Toast.LENGTH_SHORT));
+                context.getString(R.string.one_key_agree_terms), Toast.LENGTH_SHORT));
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The switch link sits 323 dp below the top, centered horizontally. -1 is
@@ -232,9 +233,9 @@ public class OneKeyLoginHelper {
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 
         TextView switchView = new TextView(context);
-        switchView.setText(context.getString(2131624156));
+        switchView.setText(context.getString(R.string.one_key_switch));
         switchView.setTextSize(16);
-        switchView.setTextColor(context.getResources().getColor(2131099881));
+        switchView.setTextColor(context.getResources().getColor(R.color.one_key_switch_text));
         switchView.setLayoutParams(lp);
 
         uiConfigBuilder.addCustomView(switchView, false, new JVerifyUIClickCallback() {
@@ -244,7 +245,7 @@ public class OneKeyLoginHelper {
                 // Until the page reports it is shown, the link only toasts. After that it signals
                 // onFailure and closes the auth page.
                 if (!authPageShown) {
-                    Toast.makeText(context, 2131625261, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.one_key_agree_terms, Toast.LENGTH_SHORT).show();
                 } else {
 
                     if (callback != null) {

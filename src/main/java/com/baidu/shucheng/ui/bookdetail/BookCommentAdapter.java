@@ -72,12 +72,12 @@ public class BookCommentAdapter extends ListDataAdapter<CommentListBean.BookComm
         // Only the color and image loader lookups below are kept in fields.
         Utils.dipToPx(context, 5.0f);
         Resources resources = context.getResources();
-        normalTextColor = resources.getColor(2131099888);
-        likedTextColor = resources.getColor(2131100125);
+        normalTextColor = resources.getColor(R.color.file_added_text);
+        likedTextColor = resources.getColor(R.color.search_highlight);
         this.imageLoader = imageLoader;
         this.requestManager = requestManager;
 
-        resources.getDimensionPixelSize(2131165287);
+        resources.getDimensionPixelSize(R.dimen.book_comment_avatar_size);
 
         try {
             // If the device check throws, emojiReady stays false.
@@ -94,7 +94,7 @@ public class BookCommentAdapter extends ListDataAdapter<CommentListBean.BookComm
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder viewHolder = ViewHolder.get(context, convertView, parent, 2131427646, position);
+        ViewHolder viewHolder = ViewHolder.get(context, convertView, parent, R.layout.item_book_comment, position);
         final RoundImageView avatar = (RoundImageView) viewHolder.findView(R.id
                 .avatar);
         avatar.setIsCircular(true);
@@ -201,10 +201,10 @@ public class BookCommentAdapter extends ListDataAdapter<CommentListBean.BookComm
     private void bindTopTag(CommentListBean.BookCommentListBean comment, TextView topRank) {
         // The top-rank tag wins over the recommend tag when both are 1.
         if (comment.getCm_toprank() == 1) { // 置顶
-            topRank.setText(2131625749);
+            topRank.setText(R.string.comment_label_top);
             topRank.setVisibility(View.VISIBLE);
         } else if (comment.getCm_recommend() == 1) { // 精品
-            topRank.setText(2131625358);
+            topRank.setText(R.string.comment_label_recommended);
             topRank.setVisibility(View.VISIBLE);
         } else {
             topRank.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class BookCommentAdapter extends ListDataAdapter<CommentListBean.BookComm
                 return;
             }
             if (!NetworkUtils.isNetworkAvailable()) {
-                ToastUtil.show(2131625080);
+                ToastUtil.show(R.string.comment_no_network);
                 return;
             }
             HomeActivity.launchWithUid(v.getContext(), (String) v
@@ -269,7 +269,7 @@ public class BookCommentAdapter extends ListDataAdapter<CommentListBean.BookComm
                     return;
                 }
                 if (!NetworkUtils.isNetworkAvailable()) {
-                    ToastUtil.show(2131625080);
+                    ToastUtil.show(R.string.comment_no_network);
                     return;
                 }
                 if (!AccountManager.isLoggedIn()) {

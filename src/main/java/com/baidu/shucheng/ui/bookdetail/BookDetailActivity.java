@@ -116,7 +116,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                 countDownView.pause();
             }
 
-            View buyView = findViewById(2131299439);
+            View buyView = findViewById(R.id.book_detail_batch_buy);
 
             if (isChangeBookPrice && buyView != null) {
                 // The view fades out only when isEnable() is true. Otherwise it is hidden at once,
@@ -164,7 +164,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                         bottomBar.setVisibility(View.VISIBLE);
                         hideProgressContainer();
                         hideWaiting();
-                        ToastUtil.showMessage(getString(2131624562, bookName));
+                        ToastUtil.showMessage(getString(R.string.book_detail_download_stopped, bookName));
                         pendingAction = -1;
                         if (isFinishing()) {
                             LocalBroadcastManager.getInstance(BookDetailActivity.this).unregisterReceiver(this);
@@ -235,7 +235,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
             // download then read. The book is added to the shelf before this switch in every case.
             switch (pendingAction) {
                 case 1:
-                    ToastUtil.showShortToast(2131624013);
+                    ToastUtil.showShortToast(R.string.book_detail_add_shelf_toast);
                     break;
                 case 2:
                     break;
@@ -272,10 +272,10 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
             // case.
             switch (pendingAction) {
                 case 1:
-                    ToastUtil.showShortToast(2131623994);
+                    ToastUtil.showShortToast(R.string.book_detail_add_shelf_failed);
                     break;
                 case 3:
-                    ToastUtil.showToast(2131625335);
+                    ToastUtil.showToast(R.string.book_detail_open_failed);
                     break;
             }
             pendingAction = -1;
@@ -311,7 +311,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                 switch (shelfAction) {
                     case 1:
                         refreshShelfState();
-                        ToastUtil.showShortToast(2131624013);
+                        ToastUtil.showShortToast(R.string.book_detail_add_shelf_toast);
                         break;
                     case 3:
                         String path = ndlFile.getAbsolutePath();
@@ -335,13 +335,13 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
             public void onFail() {
                 switch (shelfAction) {
                     case 1:
-                        ToastUtil.showShortToast(2131623994);
+                        ToastUtil.showShortToast(R.string.book_detail_add_shelf_failed);
                         break;
                     case 3:
-                        ToastUtil.showToast(2131625335);
+                        ToastUtil.showToast(R.string.book_detail_open_failed);
                         break;
                     case 4:
-                        ToastUtil.showToast(2131625897);
+                        ToastUtil.showToast(R.string.book_detail_save_failed);
                         break;
                 }
                 hideWaiting();
@@ -366,13 +366,13 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
         ((View) progressContainer.getParent()).setVisibility(View.VISIBLE);
         progressContainer.setVisibility(View.VISIBLE);
         progressBar.setProgress(progress);
-        progressText.setText(getString(2131624563, progress));
+        progressText.setText(getString(R.string.book_detail_download_progress, progress));
     }
 
     private void refreshBottomVisibility() {
-        View abbView = findViewById(2131299439);
-        View vipEntryView = findViewById(2131300190);
-        View vipBottomView = findViewById(2131298568);
+        View abbView = findViewById(R.id.book_detail_batch_buy);
+        View vipEntryView = findViewById(R.id.rlt_bookdetail_bottom_layout);
+        View vipBottomView = findViewById(R.id.book_detail_vip_bottom);
         // The container stays visible while either the VIP entry or the batch-buy view is visible.
         // Call this after changing either of them.
         if (vipEntryView.getVisibility() != View.VISIBLE && abbView.getVisibility() != View.VISIBLE) {
@@ -475,14 +475,14 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
             contactName = shortContactName;
         }
 
-        Utils.setFakeBold((TextView) findViewById(2131300249));
+        Utils.setFakeBold((TextView) findViewById(R.id.book_detail_contact_title));
 
         if (bookFrom == 2) {
             bindCatalogEntry(infoBean);
             //作者名
             String author = infoBean.getAuthor_name();
             if (!TextUtils.isEmpty(author)) {
-                TextView authorText = (TextView) findViewById(2131296354);
+                TextView authorText = (TextView) findViewById(R.id.gift_single_desc);
                 authorText.setText(author);
             }
         } else {
@@ -490,16 +490,16 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
             // && binds tighter than ||. The buy button is hidden when there is no discount and
             // charging is off, or when an ad is active, whatever the discount.
             if (infoBean.getDiscount_percent() == 0 && !HomeConfig.isChargeEnabled() || (adInfo != null && adInfo.getStatus() > 0)) {
-                findViewById(2131296510).setVisibility(View.GONE);
+                findViewById(R.id.book_detail_buy).setVisibility(View.GONE);
             } else {
-                findViewById(2131296510).setVisibility(View.VISIBLE);
+                findViewById(R.id.book_detail_buy).setVisibility(View.VISIBLE);
             }
             AccountManager.getInstance().addListener(userInfoListener);
         }
 
-        TextView contactView = (TextView) findViewById(2131297096);
+        TextView contactView = (TextView) findViewById(R.id.book_detail_contact);
         Resources resources = getResources();
-        contactView.setText(resources.getString(2131624191, contactName));
+        contactView.setText(resources.getString(R.string.book_detail_contact, contactName));
         infoBean.isBenefit();
         //折扣
         scrollOffset = infoBean.getDiscount_percent();
@@ -513,25 +513,25 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
     protected void initView() {
         super.initView();
 
-        shareButton = findViewById(2131296629);
+        shareButton = findViewById(R.id.book_detail_share);
         bottomBar = findViewById(R.id.book_detail_bottom_bar);
-        countDownView = (CountDownView) findViewById(2131299762);
+        countDownView = (CountDownView) findViewById(R.id.book_detail_countdown);
         countDownView.setCallback(createCountdownListener());
-        progressContainer = findViewById(2131297227);
+        progressContainer = findViewById(R.id.book_detail_progress_layout);
         progressContainer.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(2131297226);
-        progressText = (TextView) findViewById(2131297228);
+        progressBar = (ProgressBar) findViewById(R.id.book_detail_progress);
+        progressText = (TextView) findViewById(R.id.book_detail_progress_text);
         shareButton.setOnClickListener(this);
-        findViewById(2131296510).setOnClickListener(this);
-        findViewById(2131299439).setOnClickListener(this);
+        findViewById(R.id.book_detail_buy).setOnClickListener(this);
+        findViewById(R.id.book_detail_batch_buy).setOnClickListener(this);
         if (isTeenageMode()) {
             shareButton.setVisibility(View.GONE);
         }
         int width = ScreenUtils.getScreenWidth(this);
         int paddingRight = Utils.dpToPx(this, 20F);
-        int maxSpaceWitdth = getResources().getDimensionPixelSize(2131165591);
+        int maxSpaceWitdth = getResources().getDimensionPixelSize(R.dimen.book_detail_hero_max_space);
         hideExtraViews();
-        heroesListView = (FullShowListView) findViewById(2131299215);
+        heroesListView = (FullShowListView) findViewById(R.id.book_detail_heroes);
         // The heroes list is laid out as a five-column grid.
         Utils.setGridLayout(heroesListView, paddingRight, width, maxSpaceWitdth, 5);
         ArrayList<BookHeroesBean.UserInfo> data = new ArrayList<>();
@@ -543,7 +543,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                 UserInfoBean currentUser = AccountManager.getInstance().getUserInfo();
                 // Tapping your own avatar does nothing.
                 if (currentUser != null && !TextUtils.isEmpty(currentUser.getUserID())
-                        && currentUser.getUserID().equals(view.getTag(2131299692))) {
+                        && currentUser.getUserID().equals(view.getTag(R.id.tag))) {
                     //receiver is myself
                     return;
                 }
@@ -600,7 +600,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
             return;
         }
         switch (v.getId()) {
-            case 2131296510: {
+            case R.id.book_detail_buy: {
                 if (!isEnable()) {
                     return;
                 }
@@ -609,7 +609,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                 }
                 if (!epubBook) {
                     if (!NetworkUtils.isConnected()) {
-                        ToastUtil.showToast(2131624393);
+                        ToastUtil.showToast(R.string.network_unavailable);
                         return;
                     }
                     // Login is required only when there is a nonzero discount.
@@ -621,7 +621,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                     if (!TextUtils.equals(DownloadStatusUtils.getStatusText(bookId), "\u6b63\u5728\u4e0b\u8f7d")
                             && !DownloadStatusUtils.isDownloading(bookId)) {
                         if (scrollOffset == 0 && !HomeConfig.isChargeEnabled()) {
-                            ToastUtil.showToast(2131624252);
+                            ToastUtil.showToast(R.string.book_detail_buy_unavailable);
                         } else {
                             bookShelfHelper.buyBook(bookId, bookName, siteId, chargeType);
                         }
@@ -632,7 +632,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                         break;
                     }
                     //在下载排队
-                    ToastUtil.showToast(2131624487);
+                    ToastUtil.showToast(R.string.book_detail_download_queued);
                     return;
                 }
                 // Any previous payment helper is released before it is replaced, so only one
@@ -669,13 +669,13 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                 StatHelper.onBuyClick(this, bookId, 2);
                 break;
             }
-            case 2131296629://分享
+            case R.id.book_detail_share://分享
                 if (shareHelper == null) {
                     shareHelper = new ShareDialog2(this, netRequest, bookId, true);
                 }
                 shareHelper.openShareDialog();
                 break;
-            case 2131299439: {
+            case R.id.book_detail_batch_buy: {
                 // Free non-EPUB books ignore this click. EPUB books always open the purchase
                 // dialog.
                 if (!epubBook && isFree) {
@@ -712,7 +712,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                 StatHelper.onBuyClick(this, bookId, 2);
                 break;
             }
-            case 2131300190:
+            case R.id.rlt_bookdetail_bottom_layout:
                 openVipPage();
                 break;
             default:
@@ -724,10 +724,10 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                 }
                 boolean isDownloading = BookFormatChecker.isDownloading(bookId);
                 switch (v.getId()) {
-                    case 2131296507://加入书架
+                    case R.id.cartoon_detail_op_shelf://加入书架
                         // Adding and reading are refused while the EPUB download is in progress.
                         if (isDownloading) {
-                            ToastUtil.showToast(2131624527);
+                            ToastUtil.showToast(R.string.book_detail_epub_downloading);
                             return;
                         }
                         // A download starts only when the shelf icon carries no tag.
@@ -738,7 +738,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                             Analytics.onEvent(this, "book_detail_add_shelf_btn_click");
                         }
                         break;
-                    case 2131296508: {
+                    case R.id.cartoon_detail_catalog: {
                         boolean isInShelf = isBookInShelf();
                         boolean isPartFile = false;
                         if (isInShelf) {
@@ -750,7 +750,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                             }
                         }
                         if (isDownloading) {
-                            ToastUtil.showToast(2131624527);
+                            ToastUtil.showToast(R.string.book_detail_epub_downloading);
                             return;
                         }
                         if (!isPartFile && isInShelf) {
@@ -765,7 +765,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                         break;
                     }
                     case 2131296624:
-                    case 2131297227://继续阅读或继续下载
+                    case R.id.book_detail_progress_layout://继续阅读或继续下载
                         if (isBookInShelf()) {
                             String path = getShelfFilePath();
                             if (!TextUtils.isEmpty(path)) {
@@ -779,7 +779,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                         }
                         reportBookAction("reading");
                         break;
-                    case 2131298561:
+                    case R.id.web_back:
                         finish();
                         break;
                     default:
@@ -939,11 +939,11 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                     // Buy statuses 2 and 3 have fixed labels. Otherwise the label depends on
                     // whether the book is fully downloaded.
                     if (buyStatus == 2) {
-                        vipBadgeText.setText(2131624622);
+                        vipBadgeText.setText(R.string.book_detail_status_free);
                     } else if (buyStatus == 3) {
-                        vipBadgeText.setText(2131624955);
+                        vipBadgeText.setText(R.string.book_detail_status_vip_free);
                     } else {
-                        vipBadgeText.setText(all ? 2131624414 : 2131625658);
+                        vipBadgeText.setText(all ? R.string.book_detail_downloaded : R.string.book_detail_download_all);
                     }
                     applyVipBadge();
                 }
@@ -1003,9 +1003,9 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
     }
 
     private void updateBuyPriceViews(String originalPrice, String afterDiscoutPrice) {
-        ImageView discountIcon = (ImageView) findViewById(2131298921);
-        TextView priceDesc = (TextView) findViewById(2131298930);
-        TextView priceNow = (TextView) findViewById(2131298929);
+        ImageView discountIcon = (ImageView) findViewById(R.id.book_detail_discount_icon);
+        TextView priceDesc = (TextView) findViewById(R.id.book_detail_price_desc);
+        TextView priceNow = (TextView) findViewById(R.id.book_detail_price_now);
         int buyStatus = bookDetail.getBuy_status();
         // setFlags replaces every paint flag, so this first resets any strike-through left by an
         // earlier bind. Each branch below adds strike-through again where it needs it.
@@ -1017,12 +1017,12 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
         if (buyStatus == 0 && status == 1 && vipInfo != null) {
             if (vipInfo.getDiscount_type() == 4) {
                 discountIcon.setVisibility(View.VISIBLE);
-                discountIcon.setImageResource(2131231835);
+                discountIcon.setImageResource(R.drawable.book_detail_icon_vip_free);
                 priceDesc.setVisibility(View.GONE);
 
                 priceNow.setVisibility(View.VISIBLE);
-                priceNow.setText(getString(2131625383, originalPrice));
-                priceNow.setTextColor(getResources().getColor(2131099888));
+                priceNow.setText(getString(R.string.price_amount, originalPrice));
+                priceNow.setTextColor(getResources().getColor(R.color.file_added_text));
                 priceNow.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
                 priceText.setVisibility(View.INVISIBLE);
@@ -1031,10 +1031,10 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
             if (vipInfo.getDiscount_type() == 3 && vipInfo.getDiscount() == 0) {
                 priceDesc.setVisibility(View.GONE);
                 discountIcon.setVisibility(View.VISIBLE);
-                discountIcon.setImageResource(2131231836);
+                discountIcon.setImageResource(R.drawable.book_detail_icon_vip_discount);
                 priceNow.setVisibility(View.VISIBLE);
-                priceNow.setText(getString(2131625383, originalPrice));
-                priceNow.setTextColor(getResources().getColor(2131099888));
+                priceNow.setText(getString(R.string.price_amount, originalPrice));
+                priceNow.setTextColor(getResources().getColor(R.color.file_added_text));
                 priceNow.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
                 priceText.setVisibility(View.VISIBLE);
@@ -1046,32 +1046,32 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
             case 1:
                 updatePriceLabel(originalPrice, afterDiscoutPrice);
                 discountIcon.setVisibility(View.VISIBLE);
-                discountIcon.setImageResource(2131231797);
+                discountIcon.setImageResource(R.drawable.book_detail_icon_bought);
                 priceDesc.setVisibility(View.GONE);
-                priceNow.setText(2131624035);
+                priceNow.setText(R.string.book_detail_bought);
                 priceNow.setTextColor(getResources().getColor(com.baidu.shucheng91.R.color.white));
                 break;
             case 2:
                 priceText.setVisibility(View.VISIBLE);
-                priceText.setText(2131624619);
+                priceText.setText(R.string.search_free_other);
                 discountIcon.setVisibility(View.VISIBLE);
-                discountIcon.setImageResource(2131231835);
+                discountIcon.setImageResource(R.drawable.book_detail_icon_vip_free);
                 priceDesc.setVisibility(View.GONE);
-                priceNow.setText(2131624619);
+                priceNow.setText(R.string.search_free_other);
                 priceNow.setTextColor(getResources().getColor(com.baidu.shucheng91.R.color.white));
                 updateVipPriceLabel();
                 break;
             case 3:
                 priceText.setVisibility(View.VISIBLE);
-                priceText.setText(2131623982);
+                priceText.setText(R.string.search_free);
                 discountIcon.setVisibility(View.VISIBLE);
                 if (status == 1 && vipInfo != null && vipInfo.getDiscount_type() == 4) {
-                    discountIcon.setImageResource(2131231835);
+                    discountIcon.setImageResource(R.drawable.book_detail_icon_vip_free);
                 } else {
-                    discountIcon.setImageResource(2131231836);
+                    discountIcon.setImageResource(R.drawable.book_detail_icon_vip_discount);
                 }
                 priceDesc.setVisibility(View.GONE);
-                priceNow.setText(getString(2131625383, originalPrice));
+                priceNow.setText(getString(R.string.price_amount, originalPrice));
                 priceNow.setTextColor(getResources().getColor(com.baidu.shucheng91.R.color.white));
                 priceNow.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                 updateVipPriceLabel();
@@ -1083,16 +1083,16 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                     updatePriceLabel(originalPrice, afterDiscoutPrice);
                     discountIcon.setVisibility(View.GONE);
                     priceDesc.setVisibility(View.VISIBLE);
-                    priceDesc.setText(getString(2131625383, afterDiscoutPrice));
-                    priceNow.setText(getString(2131625383, originalPrice));
-                    priceNow.setTextColor(getResources().getColor(2131099888));
+                    priceDesc.setText(getString(R.string.price_amount, afterDiscoutPrice));
+                    priceNow.setText(getString(R.string.price_amount, originalPrice));
+                    priceNow.setTextColor(getResources().getColor(R.color.file_added_text));
                     priceNow.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                 } else {
                     discountIcon.setVisibility(View.VISIBLE);
-                    discountIcon.setImageResource(2131231798);
+                    discountIcon.setImageResource(R.drawable.book_detail_icon_limit_free);
                     priceDesc.setVisibility(View.GONE);
-                    priceDesc.setText(getString(2131625383, afterDiscoutPrice));
-                    priceNow.setText(getString(2131625383, originalPrice));
+                    priceDesc.setText(getString(R.string.price_amount, afterDiscoutPrice));
+                    priceNow.setText(getString(R.string.price_amount, originalPrice));
                     priceNow.setTextColor(getResources().getColor(com.baidu.shucheng91.R.color.white));
                 }
                 break;
@@ -1194,13 +1194,13 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
         // initView left it.
         final BookDetailBaseInfoBean.BookCollection collection = collections.get(0);
         trackViewBatch(collection.getBcid(), collection.getBuy_type());
-        View buyOrderView = findViewById(2131299439);
+        View buyOrderView = findViewById(R.id.book_detail_batch_buy);
         // The view is made visible first, then updateBuyViewVisibility may hide it again for VIP
         // discount type 4.
         buyOrderView.setVisibility(View.VISIBLE);
         refreshBottomVisibility();
         updateBuyViewVisibility();
-        TextView desc = (TextView) findViewById(2131299441);
+        TextView desc = (TextView) findViewById(R.id.book_detail_batch_buy_desc);
         desc.setText(collection.getBuy_tips());
         // This replaces the listener that initView set on the same view. For books that reach this
         // path, onClick's case for this view no longer runs.
@@ -1258,12 +1258,12 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
             BookDetailBaseInfoBean.vipInfo vipInfo = bookDetail.getVip_info();
             // The batch-buy view is hidden for VIP discount type 4 and shown otherwise.
             if (vipStatus == 1 && vipInfo != null && vipInfo.getDiscount_type() == 4) {
-                findViewById(2131299439).setVisibility(View.GONE);
+                findViewById(R.id.book_detail_batch_buy).setVisibility(View.GONE);
                 refreshBottomVisibility();
                 return;
             }
         }
-        findViewById(2131299439).setVisibility(View.VISIBLE);
+        findViewById(R.id.book_detail_batch_buy).setVisibility(View.VISIBLE);
         refreshBottomVisibility();
     }
 
@@ -1274,10 +1274,10 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
             boolean buySomething = bookFrom == 1;
             if (buySomething && infoBean.getBuy_status() == 2) {
                 priceText.setVisibility(View.VISIBLE);
-                priceText.setText(2131624619);
+                priceText.setText(R.string.search_free_other);
             } else if (buySomething && infoBean.getBuy_status() == 3) {
                 priceText.setVisibility(View.VISIBLE);
-                priceText.setText(2131623982);
+                priceText.setText(R.string.search_free);
             }
         } else if (discountPercent < 100) {
             String d = BookTagBinder.formatDiscount((float) discountPercent);
@@ -1342,8 +1342,8 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                     return;
                 }
 
-                TextView originPriceText = (TextView) findViewById(2131299440);
-                View buyButton = findViewById(2131299439);
+                TextView originPriceText = (TextView) findViewById(R.id.book_detail_origin_price);
+                View buyButton = findViewById(R.id.book_detail_batch_buy);
 
                 BookPrice bookPrice = infoBean.getBook_price();
                 boolean pastLimitDiscountPeriod = true;
@@ -1372,19 +1372,19 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                             String limitDiscountText;
                             if (!bookPrice.isLimitRead()) {
                                 if (infoBean.isBookDone()) {
-                                    limitDiscountText = getString(2131624222);
+                                    limitDiscountText = getString(R.string.book_detail_limit_free_finished);
                                 } else {
-                                    limitDiscountText = getString(2131624223);
+                                    limitDiscountText = getString(R.string.book_detail_limit_free_serial);
                                 }
                             } else {
-                                limitDiscountText = getString(2131624953, bookPrice.getType_time());
+                                limitDiscountText = getString(R.string.book_detail_limit_read, bookPrice.getType_time());
                             }
                             priceArgs = new Object[3];
                             // For EPUB books the batch-buy text and visibility are left unchanged.
                             if (!epubBook) {
                                 updateBuyViewVisibility();
                             }
-                            TextView limiText = (TextView) findViewById(2131299441);
+                            TextView limiText = (TextView) findViewById(R.id.book_detail_batch_buy_desc);
                             if (!epubBook) {
                                 limiText.setText(limitDiscountText);
                             }
@@ -1416,8 +1416,8 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                                     String account = priceFormat.format(mprice / 100f);
                                     account = account.substring(0, account.length() - 1);
                                     boolean freeBook = price == 0;
-                                    String premoitonPrice = freeBook ? getString(2131624619) : "0.00".equals(account) ? getString(2131623982) : ApplicationInit
-                                            .baseContext.getString(2131625383, account);
+                                    String premoitonPrice = freeBook ? getString(R.string.search_free_other) : "0.00".equals(account) ? getString(R.string.search_free) : ApplicationInit
+                                            .baseContext.getString(R.string.price_amount, account);
 
                                     if (!epubBook) {
                                         originPriceText.setText(premoitonPrice);
@@ -1440,7 +1440,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                                 buyButton.setVisibility(View.GONE);
                                 refreshBottomVisibility();
                             } else {
-                                String prefix = ApplicationInit.baseContext.getString(2131625383, statPriceText);
+                                String prefix = ApplicationInit.baseContext.getString(R.string.price_amount, statPriceText);
                                 if (!epubBook) {
                                     originPriceText.setText(prefix);
                                 }
@@ -1475,7 +1475,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                 }
 
                 // 限时价格已失效或解析失败时，显示电子书原价
-                View buyView = findViewById(2131299439);
+                View buyView = findViewById(R.id.book_detail_batch_buy);
                 if (pastLimitDiscountPeriod && !infoBean.isEpubBook() && buyView != null
                         && buyView.getVisibility() == View.VISIBLE) {
                     fadeOutAndHide(buyView);
@@ -1484,7 +1484,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                 // e-book price are filled in only if no earlier branch or bind has set them.
                 if (priceArgs == null) {
                     priceArgs = new Object[3];
-                    priceArgs[0] = getString(2131624561);
+                    priceArgs[0] = getString(R.string.book_detail_price_label);
                     priceArgs[1] = (int) infoBean.getE_book_price();
                 }
                 String eBookPriceText = formatPrice(infoBean.getE_book_price(), priceFormat);
@@ -1537,7 +1537,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                     BigDecimal d2 = new BigDecimal(String.valueOf(infoBean.getE_book_price()));
                     int mprice = (int) Math.ceil(d2.multiply(d1).floatValue());// 实际价格
 
-                    String prefix = isLimitedDiscount ? getString(2131624952) : getString(2131624234);
+                    String prefix = isLimitedDiscount ? getString(R.string.book_detail_limited_discount) : getString(R.string.book_detail_discount_prefix);
                     // A priceArgs set earlier in this bind or a previous one is kept.
                     if (priceArgs == null) {
                         priceArgs = new Object[3];
@@ -1556,7 +1556,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                 Logger.error(e);
             }
         }
-        showEpubOriginalPrice(infoBean, priceFormat, getString(2131624235));
+        showEpubOriginalPrice(infoBean, priceFormat, getString(R.string.book_detail_epub_price));
         return false;
     }
 
@@ -1622,7 +1622,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                     tinyCoverImageView.setVisibility(TextUtils.isEmpty(infoBean.getFreeZoneUrl()) ? View
                             .GONE : View.VISIBLE);
                     bookTitleText.setText(vipInfo.getVip_desc());
-                    coverImageView.setImageResource(2131233156);
+                    coverImageView.setImageResource(R.drawable.book_detail_vip_member);
                 }
                 // For VIP users an active ad replaces the VIP banner when the type is below 2, or
                 // type 2 with a nonzero discount.
@@ -1646,7 +1646,7 @@ public class BookDetailActivity extends CommentBookDetailActivity implements Vie
                     refreshBottomVisibility();
                     tinyCoverImageView.setVisibility(View.VISIBLE);
                     bookTitleText.setText(vipInfo.getVip_desc());
-                    coverImageView.setImageResource(2131232556);
+                    coverImageView.setImageResource(R.drawable.book_detail_vip_join);
                 }
             }
             // The free-zone banner fills the bottom slot only when nothing else claimed it.

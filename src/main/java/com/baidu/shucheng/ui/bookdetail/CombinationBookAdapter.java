@@ -61,7 +61,7 @@ public class CombinationBookAdapter extends ListDataAdapter<CombinationBook> {
 
         ViewHolder vh = ViewHolder.get(context,
                 convertView, parent,
-                2131427658, position);
+                R.layout.item_combination_book, position);
 
         CombinationBook item = getItem(position);
 
@@ -97,7 +97,7 @@ public class CombinationBookAdapter extends ListDataAdapter<CombinationBook> {
         }
 
         if (!reusing) {
-            cover.setImageResource(2131231556);
+            cover.setImageResource(R.drawable.download_default_cover);
             imageLoader.loadImage(null, imageUrl, 0, (ImageLoader.ImageLoadCallback) cover.getTag());
         }
 

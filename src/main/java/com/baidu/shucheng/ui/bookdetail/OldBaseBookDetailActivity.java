@@ -348,7 +348,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
 
                                     getResources();
 
-                                    View tocTime = findViewById(2131296350);
+                                    View tocTime = findViewById(R.id.cartoon_detail_contribute);
                                     if (tocTime != null) {
                                         tocTime.setVisibility(View.VISIBLE);
                                     }
@@ -381,7 +381,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
                                                     descText.getPaddingTop(), descText.getPaddingRight(),
                                                     descText.getPaddingBottom() + Utils.dipToPxInt(20));
                                             descText.setIconGravity(Gravity.BOTTOM);
-                                            ViewGroup.LayoutParams layoutParams = findViewById(2131298568).getLayoutParams();
+                                            ViewGroup.LayoutParams layoutParams = findViewById(R.id.book_detail_vip_bottom).getLayoutParams();
                                             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                                                 ((ViewGroup.MarginLayoutParams) layoutParams).topMargin = 0;
                                             }
@@ -654,7 +654,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
     protected void initView() {
         LayoutInflater inflater = getLayoutInflater();
         headerView = inflater.inflate(R.layout.book_detail_v2, null);
-        LinearLayout root = (LinearLayout) headerView.findViewById(2131296457);
+        LinearLayout root = (LinearLayout) headerView.findViewById(R.id.cartoon_detail_top);
         addHeaderItem(root);
 
         View footerView = inflater.inflate(R.layout.layout_footer_item, null);
@@ -735,7 +735,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
 
 
 
-        View showMore = findViewById(2131296595);
+        View showMore = findViewById(R.id.book_detail_show_more);
         showMore.setOnClickListener(this);
         buyButton.setOnClickListener(this);
         shelfButton.setOnClickListener(this);
@@ -896,7 +896,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
      */
     protected void setupSimilarList(final FullShowListView gridView) {
         int screenWidth = ScreenUtils.getScreenWidth(this);
-        int dimensionPixelSize = getResources().getDimensionPixelSize(2131165611);
+        int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.detail_similar_cover_width);
         Utils.setupGridLayout(gridView, Utils.dipToPxFor(this, 20.0f), screenWidth, dimensionPixelSize, 4);
         ArrayList<BookDetailBaseInfoBean.SimilarBook> list = new ArrayList<>();
         gridView.setAdapter(new SimilarBooksAdapter(this, list, imageLoader));
@@ -930,7 +930,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
             String image = topic.getImage();
             String url = topic.getUrl();
             if (!TextUtils.isEmpty(image)) {
-                ViewStub stub = (ViewStub) findViewById(2131298520);
+                ViewStub stub = (ViewStub) findViewById(R.id.cartoon_detail_topic_stub);
                 imageLoader.loadImage(-1, null, image, 0, 0, new TopicBannerCallback(this, stub, url));
             }
         }
@@ -970,7 +970,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
         if (isComic) {
             updateItem = ((ViewStub) findViewById(R.id.update_item_v2)).inflate();
             updateItem.findViewById(R.id.layout_new_chapter).setVisibility(View.VISIBLE);
-            TextView catalog = (TextView) updateItem.findViewById(2131296585);
+            TextView catalog = (TextView) updateItem.findViewById(R.id.book_detail_catalog_text);
             catalog.setTextColor(getResources().getColor(R.color.second_font_color));
             catalog.setCompoundDrawablesWithIntrinsicBounds(R.drawable.catalog, 0, 0, 0);
         } else {
@@ -996,7 +996,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
     private void bindRecommend(BookDetailBaseInfoBean bookDetailBaseInfoBean) {
         String message = bookDetailBaseInfoBean.getRecommend();
         if (!TextUtils.isEmpty(message)) {
-            findViewById(2131298568).setVisibility(View.VISIBLE);
+            findViewById(R.id.book_detail_vip_bottom).setVisibility(View.VISIBLE);
             View recommend = ((ViewStub) findViewById(R.id.recommend_stub)).inflate();
             boolean isTablet = Utils.isTablet();
 

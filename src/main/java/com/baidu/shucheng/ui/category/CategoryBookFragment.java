@@ -20,6 +20,7 @@ import com.baidu.shucheng91.common.image.ImageUtils;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.common.UrlBuilder;
+import com.nd.android.pandareader.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,39 +86,39 @@ public class CategoryBookFragment extends BaseCategoryFragment<CategoryResultBoo
      * types make the cover square from its measured width.
      */
     private void bindGridItem(BaseRecyclerAdapter.BaseViewHolder<CategoryResultBookBean> viewHolder, CategoryResultBookBean bean, int position) {
-        viewHolder.findView(2131299050).setVisibility(View.GONE);
-        viewHolder.findView(2131298901).setVisibility(View.GONE);
-        RoundImageView coverImgView = (RoundImageView) viewHolder.findView(2131297012);
-        View crownView = viewHolder.findView(2131300173);
-        TextView nameView = (TextView) viewHolder.findView(2131296499);
-        TextView brief = (TextView) viewHolder.findView(2131296486);
-        TextView sizeView = (TextView) viewHolder.findView(2131296345);
+        viewHolder.findView(R.id.pair_update_days_left).setVisibility(View.GONE);
+        viewHolder.findView(R.id.pair_tag_left).setVisibility(View.GONE);
+        RoundImageView coverImgView = (RoundImageView) viewHolder.findView(R.id.pair_cover_left);
+        View crownView = viewHolder.findView(R.id.pair_finished_left);
+        TextView nameView = (TextView) viewHolder.findView(R.id.pair_author_left);
+        TextView brief = (TextView) viewHolder.findView(R.id.pair_icon_left);
+        TextView sizeView = (TextView) viewHolder.findView(R.id.pair_category_left);
 
         nameView.setText(bean.getBookname());
-        int default_cover = 2131231569;
+        int default_cover = R.drawable.category_cover_default;
         brief.setVisibility(View.GONE);
         setVipVisibility(crownView, bean.getIsvipfree());
 
         if (getCategoryType() == 4000) {
             Utils.setMargins(viewHolder.itemView, 0, Utils.dipToPx(15), 0, 0);
-            viewHolder.findView(2131298600).setVisibility(View.GONE);
+            viewHolder.findView(R.id.pair_title_left).setVisibility(View.GONE);
             if (bean.getStatus() == 1) {
-                sizeView.setText(this.getString(2131624369, (int) bean.getBooksize()));
+                sizeView.setText(this.getString(R.string.cartoon_detail_chapters_done, (int) bean.getBooksize()));
             } else {
-                sizeView.setText(this.getString(2131624370, (int) bean.getBooksize()));
+                sizeView.setText(this.getString(R.string.cartoon_detail_chapters_ongoing, (int) bean.getBooksize()));
             }
             ViewGroup.LayoutParams params = coverImgView.getLayoutParams();
             params.height = ModularizeConstants.coverHeight;
             coverImgView.setLayoutParams(params);
             nameView.setSingleLine();
-            default_cover = 2131231557;
+            default_cover = R.drawable.gift_book_default;
         } else {
             Utils.setMargins(viewHolder.itemView, Utils.dipToPx(8), Utils.dipToPx(10), Utils.dipToPx(8), Utils.dipToPx(10));
-            viewHolder.findView(2131298600).setVisibility(View.VISIBLE);
+            viewHolder.findView(R.id.pair_title_left).setVisibility(View.VISIBLE);
             if (bean.getStatus() == 1) {
-                sizeView.setText(this.getString(2131624065, (int) bean.getBooksize()));
+                sizeView.setText(this.getString(R.string.category_book_size_done, (int) bean.getBooksize()));
             } else {
-                sizeView.setText(this.getString(2131624066, (int) bean.getBooksize()));
+                sizeView.setText(this.getString(R.string.category_book_size_ongoing, (int) bean.getBooksize()));
             }
             // Once measured, the height is reused for every later cell without waiting for layout.
             if (this.coverHeight != 0) {
@@ -156,9 +157,9 @@ public class CategoryBookFragment extends BaseCategoryFragment<CategoryResultBoo
         // uses the other layout.
         int type = getCategoryType();
         if (type == 2000 || type == 4000) {
-            return 2131427693;
+            return R.layout.category_book_grid_item;
         } else {
-            return 2131428182;
+            return R.layout.category_book_list_item;
         }
     }
 
@@ -171,7 +172,7 @@ public class CategoryBookFragment extends BaseCategoryFragment<CategoryResultBoo
         super.onViewCreated(view, savedInstanceState);
         Utils.setMargins(view.findViewById(2131299273), 0, -Utils.dipToPx(200), 0, 0);
         Utils.setMargins(view.findViewById(2131298857), 0, -Utils.dipToPx(200), 0, 0);
-        RecyclerView mRecyclerView = (RecyclerView) rootView.findViewById(2131299240);
+        RecyclerView mRecyclerView = (RecyclerView) rootView.findViewById(R.id.category_recycler);
         // Only types 2000 and 4000 get side margins on the list. Other types keep the layout's
         // margins.
         if (getCategoryType() == 2000) {
@@ -183,13 +184,13 @@ public class CategoryBookFragment extends BaseCategoryFragment<CategoryResultBoo
 
     private void bindListItem(BaseRecyclerAdapter.BaseViewHolder<CategoryResultBookBean> viewHolder, CategoryResultBookBean bean, int position) {
         Utils.setMargins(viewHolder.itemView, 0, 0, 0, Utils.dipToPx(20));
-        RoundImageView coverImgView = (RoundImageView) viewHolder.findView(2131296438);
-        TextView finishFlag = (TextView) viewHolder.findView(2131296483);
-        TextView nameView = (TextView) viewHolder.findView(2131296498);
-        TextView brief = (TextView) viewHolder.findView(2131296452);
-        TextView authorNameView = (TextView) viewHolder.findView(2131296431);
-        LinearLayout tagContainerView = (LinearLayout) viewHolder.findView(2131299694);
-        View crownView = viewHolder.findView(2131300172);
+        RoundImageView coverImgView = (RoundImageView) viewHolder.findView(R.id.search_book_cover);
+        TextView finishFlag = (TextView) viewHolder.findView(R.id.search_book_free);
+        TextView nameView = (TextView) viewHolder.findView(R.id.search_book_name);
+        TextView brief = (TextView) viewHolder.findView(R.id.search_book_desc);
+        TextView authorNameView = (TextView) viewHolder.findView(R.id.search_book_author);
+        LinearLayout tagContainerView = (LinearLayout) viewHolder.findView(R.id.search_row_meta);
+        View crownView = viewHolder.findView(R.id.category_book_crown);
 
         nameView.setText(bean.getBookname());
         nameView.setSingleLine();
@@ -199,7 +200,7 @@ public class CategoryBookFragment extends BaseCategoryFragment<CategoryResultBoo
         finishFlag.setVisibility(View.GONE);
         setVipVisibility(crownView, bean.getIsvipfree());
 
-        ImageUtils.displayImage(imageLoader, bean.getFrontcover(), coverImgView, 2131231557);
+        ImageUtils.displayImage(imageLoader, bean.getFrontcover(), coverImgView, R.drawable.gift_book_default);
         bindClickListener(viewHolder, bean);
     }
 

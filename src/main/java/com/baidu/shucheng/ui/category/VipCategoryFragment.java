@@ -15,6 +15,7 @@ import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.image.ImageUtils;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.common.UrlBuilder;
+import com.nd.android.pandareader.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class VipCategoryFragment extends BaseCategoryFragment<BookBean> {
 
     @Override
     protected int getItemLayoutId(int viewType) {
-        return 2131428318;
+        return R.layout.vip_category_item;
     }
 
     @Override
@@ -69,21 +70,21 @@ public class VipCategoryFragment extends BaseCategoryFragment<BookBean> {
 
     @Override
     protected void bindItem(BaseRecyclerAdapter.BaseViewHolder<BookBean> viewHolder, BookBean bean, int position) {
-        ImageView coverImgView = (ImageView) viewHolder.findView(2131296438);
+        ImageView coverImgView = (ImageView) viewHolder.findView(R.id.search_book_cover);
         // The click handler reads the book from this tag on the clicked view.
-        viewHolder.itemView.setTag(2131299692, bean);
-        ImageUtils.displayImage(imageLoader, bean.getFrontcover(), coverImgView, 2131231557);
-        TextView tvTitle = (TextView) viewHolder.findView(2131296498);
+        viewHolder.itemView.setTag(R.id.tag, bean);
+        ImageUtils.displayImage(imageLoader, bean.getFrontcover(), coverImgView, R.drawable.gift_book_default);
+        TextView tvTitle = (TextView) viewHolder.findView(R.id.search_book_name);
         tvTitle.setText(bean.getBookname());
-        TextView tvContent = (TextView) viewHolder.findView(2131296452);
+        TextView tvContent = (TextView) viewHolder.findView(R.id.search_book_desc);
         tvContent.setText(bean.getBookdesc());
-        TextView tvAuthorName = (TextView) viewHolder.findView(2131296431);
+        TextView tvAuthorName = (TextView) viewHolder.findView(R.id.search_book_author);
         tvAuthorName.setText(bean.getAuthorname());
-        BookTagBinder.bindTags(bean, (LinearLayout) viewHolder.findView(2131299694), imageLoader);
+        BookTagBinder.bindTags(bean, (LinearLayout) viewHolder.findView(R.id.search_row_meta), imageLoader);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Object tag = v.getTag(2131299692);
+                Object tag = v.getTag(R.id.tag);
                 // Opens only when Utils.isClickAllowed permits this view id within a 500 ms
                 // window. The link is followed only if the tag holds a BookBean.
                 if (Utils.isClickAllowed(v.getId(), 500)) {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import com.nd.android.pandareader.R;
 
 /**
  * Rows show titles with subtitles. Check state is read from the hosting ManageDataActivity, so the
@@ -44,15 +45,15 @@ final class CacheItemAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(this.context).inflate(2131428132, null);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.item_manage_data, null);
         }
         // Out-of-range positions return the view unbound.
         if (position >= 0 && titles != null && position < titles.length) {
-            TextView content = (TextView) convertView.findViewById(2131298725);
+            TextView content = (TextView) convertView.findViewById(R.id.manage_data_title);
             content.setText(titles[position]);
-            TextView subtitle = (TextView) convertView.findViewById(2131298727);
+            TextView subtitle = (TextView) convertView.findViewById(R.id.manage_data_subtitle);
             subtitle.setText(subtitles[position]);
-            CheckBox checkBox = (CheckBox) convertView.findViewById(2131298723);
+            CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.manage_data_check);
             // Not focusable, so the ListView row click still fires and the activity toggles the
             // state.
             checkBox.setFocusable(false);

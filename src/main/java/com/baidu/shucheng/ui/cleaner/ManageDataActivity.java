@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import com.nd.android.pandareader.R;
 
 import java.io.File;
 
@@ -61,14 +62,14 @@ public class ManageDataActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131428131);
+        setContentView(R.layout.activity_manage_data);
         if (dataDirPath == null) {
             dataDirPath = getAppDataDir();
             replaceTagPath = dataDirPath + "isReplaceTag";
             libPath = dataDirPath + "lib";
         }
 
-        deleteButton = findViewById(2131298724);
+        deleteButton = findViewById(R.id.manage_data_delete);
         // Stays disabled until at least one item is checked. The list click handler keeps it in
         // sync.
         deleteButton.setEnabled(false);
@@ -86,24 +87,24 @@ public class ManageDataActivity extends Activity {
                 }
             }
         });
-        View cancelButton = findViewById(2131298722);
+        View cancelButton = findViewById(R.id.manage_data_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ManageDataActivity.this.finish();
             }
         });
-        listView = findViewById(2131298726);
+        listView = findViewById(R.id.manage_data_list);
 
-        String[] title = getResources().getStringArray(2130903077);
+        String[] title = getResources().getStringArray(R.array.manage_data_titles);
         // One flag per title. The subtitle array must be at least as long as the title array.
         this.checkedStates = new boolean[title.length];
-        adapter = new CacheItemAdapter(this, title, getResources().getStringArray(2130903078));
+        adapter = new CacheItemAdapter(this, title, getResources().getStringArray(R.array.manage_data_subtitles));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 checkedStates[position] = !checkedStates[position];
-                CheckBox checkBox = parent.findViewById(2131298723);
+                CheckBox checkBox = parent.findViewById(R.id.manage_data_check);
                 checkBox.setChecked(checkedStates[position]);
                 adapter.notifyDataSetChanged();
                 boolean notSelected = true;

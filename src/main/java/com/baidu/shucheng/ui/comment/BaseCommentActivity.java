@@ -57,10 +57,10 @@ public abstract class BaseCommentActivity extends SlidingBackActivity implements
         this.clickListener = v -> {
             switch (v.getId()) {
                 // One control closes the screen and the other reloads the data.
-                case 2131297482:
+                case R.id.base_comment_back:
                     BaseCommentActivity.this.finish();
                     break;
-                case 2131299271:
+                case R.id.retry_button:
                     BaseCommentActivity.this.loadData();
                     break;
             }
@@ -72,7 +72,7 @@ public abstract class BaseCommentActivity extends SlidingBackActivity implements
         super.onCreate(savedInstanceState);
         // Order matters: views are looked up before the scroll listener and recycler use them, and
         // loadData runs only once the adapter exists.
-        setContentView(2131427392);
+        setContentView(R.layout.activity_base_comment);
         this.onPreInit();
         this.initView();
         this.setupScrollListener();
@@ -128,15 +128,15 @@ public abstract class BaseCommentActivity extends SlidingBackActivity implements
     }
 
     private void initTopBar() {
-        this.topBar = this.findViewById(2131299272);
-        this.findViewById(2131299271).setOnClickListener(this.clickListener);
+        this.topBar = this.findViewById(R.id.loading_toolbar);
+        this.findViewById(R.id.retry_button).setOnClickListener(this.clickListener);
     }
 
     private void setupRecycler() {
         this.adapter = this.createAdapter();
-        this.footerView = this.getLayoutInflater().inflate(2131427677, null);
-        this.footerProgress = this.footerView.findViewById(2131298663);
-        this.footerText = this.footerView.findViewById(2131298664);
+        this.footerView = this.getLayoutInflater().inflate(R.layout.base_comment_footer, null);
+        this.footerProgress = this.footerView.findViewById(R.id.base_comment_footer_progress);
+        this.footerText = this.footerView.findViewById(R.id.base_comment_footer_text);
         // Full width and 50 dp tall.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dipToPx(this, 50.0f));
         this.footerView.setLayoutParams(params);
@@ -148,9 +148,9 @@ public abstract class BaseCommentActivity extends SlidingBackActivity implements
     }
 
     private void initView() {
-        this.findViewById(2131297482).setOnClickListener(this.clickListener);
-        recyclerView = findViewById(2131299248);
-        titleView = findViewById(2131299897);
+        this.findViewById(R.id.base_comment_back).setOnClickListener(this.clickListener);
+        recyclerView = findViewById(R.id.base_comment_list);
+        titleView = findViewById(R.id.book_notify_name);
         initTopBar();
     }
 
@@ -183,7 +183,7 @@ public abstract class BaseCommentActivity extends SlidingBackActivity implements
         // Clearing the flag lets scroll-triggered loading run again.
         this.loading = false;
         this.footerProgress.setVisibility(View.VISIBLE);
-        this.footerText.setText(2131625001);
+        this.footerText.setText(R.string.base_comment_loading);
         // The footer cannot be tapped while a load is shown.
         this.footerView.setOnClickListener(null);
     }
@@ -194,7 +194,7 @@ public abstract class BaseCommentActivity extends SlidingBackActivity implements
         // the footer goes through showLoading and resets it.
         this.loading = true;
         this.footerProgress.setVisibility(View.GONE);
-        this.footerText.setText(2131625002);
+        this.footerText.setText(R.string.base_comment_no_more);
         this.footerView.setOnClickListener(this.footerClickListener);
     }
 
@@ -205,9 +205,9 @@ public abstract class BaseCommentActivity extends SlidingBackActivity implements
             this.emptyView.setVisibility(View.VISIBLE);
         } else {
             this.emptyView = new TextView(this);
-            this.emptyView.setText(2131625109);
+            this.emptyView.setText(R.string.base_comment_empty);
             this.emptyView.setTextSize(14.0f);
-            this.emptyView.setTextColor(this.getResources().getColor(2131099888));
+            this.emptyView.setTextColor(this.getResources().getColor(R.color.file_added_text));
             this.emptyView.setBackgroundResource(R.color.white);
             this.emptyView.setGravity(Gravity.CENTER);
             // Sizes are read from the list when the view is first built, so this should run after

@@ -5,6 +5,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.netprotocol.CommentListBean;
+import com.nd.android.pandareader.R;
 
 final class BookCommentMoreClickListener implements View.OnClickListener {
     final View anchor;
@@ -23,7 +24,7 @@ final class BookCommentMoreClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        View bg = View.inflate(view.getContext(), 2131427660, null);
+        View bg = View.inflate(view.getContext(), R.layout.comment_more_popup, null);
         int reportStatus = bean.getReport_status();
         TextView tab = CommentItemBinder.createStatusLabel(bg, isTop, reportStatus);
         PopupWindow popup = CommentItemBinder.showPopupWindow(view, bg, isTop);

@@ -84,7 +84,7 @@ public class CommentItemBinder {
                         return;
                     }
                     if (!NetworkUtils.isAvailable()) {
-                        ToastUtil.show(2131625080);
+                        ToastUtil.show(R.string.comment_no_network);
                     } else {
                         HomeActivity.launchWithUid(v.getContext(), (String) v.getTag(R.id.tag_key_user_id));
                     }
@@ -93,9 +93,9 @@ public class CommentItemBinder {
             commentView.nickNameView.setText(bookCommentListBean.getUserinfo().getNick());
         }
         if (TextUtils.isEmpty(placeholderText)) {
-            placeholderText = ApplicationInit.baseContext.getString(2131624950);
-            normalColor = ApplicationInit.baseContext.getResources().getColor(2131099888);
-            highlightColor = ApplicationInit.baseContext.getResources().getColor(2131100125);
+            placeholderText = ApplicationInit.baseContext.getString(R.string.comment_placeholder);
+            normalColor = ApplicationInit.baseContext.getResources().getColor(R.color.file_added_text);
+            highlightColor = ApplicationInit.baseContext.getResources().getColor(R.color.search_highlight);
         }
         if (commentView.ideaView != null) {
             if (TextUtils.isEmpty(bookCommentListBean.getCm_idea())) {
@@ -131,7 +131,7 @@ public class CommentItemBinder {
                     }
                 });
                 commentItemView.bookInfoLayout.setVisibility(View.VISIBLE);
-                loadCover(bookInfo.getFrontcover(), commentItemView.bookCoverView, 2131231556);
+                loadCover(bookInfo.getFrontcover(), commentItemView.bookCoverView, R.drawable.download_default_cover);
                 commentItemView.bookNameView.setText(bookInfo.getBookname());
                 commentItemView.authorView.setText(bookInfo.getAuthorname());
             } else {
@@ -142,7 +142,7 @@ public class CommentItemBinder {
         }
         final String bookId = bookCommentListBean.getBook_id();
         commentView.favorLayout.setTag(bookCommentListBean);
-        commentView.favorLayout.findViewById(2131297471).setVisibility(View.INVISIBLE);
+        commentView.favorLayout.findViewById(R.id.iv_favor_anim).setVisibility(View.INVISIBLE);
         final View.OnClickListener onClickListener2 = onClickListener;
         commentView.favorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,7 +152,7 @@ public class CommentItemBinder {
                         return;
                     }
                     if (!NetworkUtils.isAvailable()) {
-                        ToastUtil.show(2131625080);
+                        ToastUtil.show(R.string.comment_no_network);
                     } else if (!AccountManager.isLoggedIn()) {
                         LoginActivity.start(v.getContext());
                     } else if (v.getTag() instanceof CommentListBean.BookCommentListBean) {
@@ -163,14 +163,14 @@ public class CommentItemBinder {
                         int delta = isClickGood ? -1 : 1;
                         int goodCount = cm_goodnum + delta;
                         tag.setCm_goodnum(goodCount);
-                        TextView textView = (TextView) v.findViewById(2131297470);
+                        TextView textView = (TextView) v.findViewById(R.id.tv_favor_count);
                         StringBuilder sb = new StringBuilder();
                         sb.append(goodCount != 0 ? Integer.valueOf(goodCount) : "");
                         sb.append("");
                         textView.setText(sb.toString());
                         textView.setTextColor(tag.is_click_good() ? CommentItemBinder.highlightColor : CommentItemBinder.normalColor);
                         CommentItemBinder.removeMyComment(v.getContext(), tag.getBook_id(), tag.getCm_id());
-                        CommentItemBinder.animateFavorButton(v.getContext(), !isClickGood, v.findViewById(2131297471), (TabView) v.findViewById(2131299691));
+                        CommentItemBinder.animateFavorButton(v.getContext(), !isClickGood, v.findViewById(R.id.iv_favor_anim), (TabView) v.findViewById(R.id.tab_favor));
                         Map<String, Object> map = new HashMap<>();
                         map.put("book_id", bookId);
                         map.put("comment_id", tag.getCm_id());
@@ -308,19 +308,19 @@ public class CommentItemBinder {
     static TextView createStatusLabel(View popupContainer, boolean isTop, int reportStatus) {
         TextView tab;
         if (isTop) {
-            tab = (TextView) popupContainer.findViewById(2131299934);
+            tab = (TextView) popupContainer.findViewById(R.id.tv_popup_action_top);
         } else {
-            tab = (TextView) popupContainer.findViewById(2131299967);
+            tab = (TextView) popupContainer.findViewById(R.id.tv_popup_action);
         }
         String status = "";
         int textColor = R.color.white;
         if (reportStatus == 2) {
-            status = popupContainer.getContext().getString(2131624446);
+            status = popupContainer.getContext().getString(R.string.comment_action_delete);
         } else if (reportStatus == 1) {
-            status = popupContainer.getContext().getString(2131624046);
-            textColor = 2131099888;
+            status = popupContainer.getContext().getString(R.string.comment_action_reported);
+            textColor = R.color.file_added_text;
         } else if (reportStatus == 0) {
-            status = popupContainer.getContext().getString(2131624308);
+            status = popupContainer.getContext().getString(R.string.comment_action_report);
         }
         tab.setText(status);
         tab.setTextColor(popupContainer.getResources().getColor(textColor));
@@ -353,15 +353,15 @@ public class CommentItemBinder {
 
     static void showDeleteDialog(final Context activity, final String bookId, final String commentId, final int type, final String source, final CommentActionCallback commentActionCallback) {
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
-        builder.setMessage(activity.getString(2131624450));
-        builder.setPositiveButton(2131624381, new DialogInterface.OnClickListener() {
+        builder.setMessage(activity.getString(R.string.comment_delete_confirm));
+        builder.setPositiveButton(R.string.common_btn_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteComment(activity, bookId, commentId, type, commentActionCallback);
                 trackCommentAction(activity, " delete", source, bookId, commentId);
             }
         });
-        builder.setNegativeButton(2131624260, null);
+        builder.setNegativeButton(R.string.download_cancel, null);
         builder.create().show();
     }
 
@@ -374,9 +374,9 @@ public class CommentItemBinder {
 
     public static void bindMyCommentItem(MyCommentDetailActivity.CommentViewHolder holder, MyCommentDetailBean.UserCommentListBean userCommentListBean, boolean showStars, List<String> list) {
         if (TextUtils.isEmpty(placeholderText)) {
-            placeholderText = ApplicationInit.baseContext.getString(2131624950);
-            normalColor = ApplicationInit.baseContext.getResources().getColor(2131099888);
-            highlightColor = ApplicationInit.baseContext.getResources().getColor(2131100125);
+            placeholderText = ApplicationInit.baseContext.getString(R.string.comment_placeholder);
+            normalColor = ApplicationInit.baseContext.getResources().getColor(R.color.file_added_text);
+            highlightColor = ApplicationInit.baseContext.getResources().getColor(R.color.search_highlight);
         }
         if (holder.ideaView != null) {
             if (TextUtils.isEmpty(userCommentListBean.getCm_idea())) {
@@ -396,7 +396,7 @@ public class CommentItemBinder {
                         return;
                     }
                     if (!NetworkUtils.isAvailable()) {
-                        ToastUtil.show(2131625080);
+                        ToastUtil.show(R.string.comment_no_network);
                     } else if (!AccountManager.isLoggedIn()) {
                         LoginActivity.start(v.getContext());
                     } else if (v.getTag() instanceof MyCommentDetailBean.UserCommentListBean) {
@@ -407,14 +407,14 @@ public class CommentItemBinder {
                         int delta = isClickGood ? -1 : 1;
                         int goodCount = cm_goodnum + delta;
                         tag.setCm_goodnum(goodCount);
-                        TextView textView = (TextView) v.findViewById(2131297470);
+                        TextView textView = (TextView) v.findViewById(R.id.tv_favor_count);
                         StringBuilder sb = new StringBuilder();
                         sb.append(goodCount != 0 ? Integer.valueOf(goodCount) : "");
                         sb.append("");
                         textView.setText(sb.toString());
                         textView.setTextColor(tag.is_click_good() ? CommentItemBinder.highlightColor : CommentItemBinder.normalColor);
                         CommentItemBinder.removeMyComment(v.getContext(), tag.getBook_id(), tag.getCm_id());
-                        CommentItemBinder.animateFavorButton(v.getContext(), !isClickGood, v.findViewById(2131297471), (TabView) v.findViewById(2131299691));
+                        CommentItemBinder.animateFavorButton(v.getContext(), !isClickGood, v.findViewById(R.id.iv_favor_anim), (TabView) v.findViewById(R.id.tab_favor));
                         Map<String, Object> map = new HashMap<>();
                         map.put("book_id", bookId);
                         map.put("comment_id", tag.getCm_id());
@@ -517,10 +517,10 @@ public class CommentItemBinder {
 
     private static void setTopRankLabel(CommentListBean.BookCommentListBean bookCommentListBean, TextView textView) {
         if (bookCommentListBean.getCm_toprank() == 1) {
-            textView.setText(2131625749);
+            textView.setText(R.string.comment_label_top);
             textView.setVisibility(View.VISIBLE);
         } else if (bookCommentListBean.getCm_recommend() == 1) {
-            textView.setText(2131625358);
+            textView.setText(R.string.comment_label_recommended);
             textView.setVisibility(View.VISIBLE);
         } else {
             textView.setVisibility(View.GONE);
@@ -613,7 +613,7 @@ public class CommentItemBinder {
                             return;
                         }
                         if (!NetworkUtils.isAvailable()) {
-                            ToastUtil.show(2131625080);
+                            ToastUtil.show(R.string.comment_no_network);
                         } else {
                             HomeActivity.launchWithUid(v.getContext(), (String) v.getTag(R.id.tag_key_user_id));
                         }

@@ -34,6 +34,7 @@ import com.tencent.tauth.UiError;
 
 import com.nd.android.pandareaderlib.util.DebugLog;
 import com.baidu.shucheng91.common.UrlBuilder;
+import com.nd.android.pandareader.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -146,15 +147,15 @@ public abstract class BaseWebViewActivity extends SlidingBackActivity {
      */
     protected void initTopBar() {
         String name = getIntent().getStringExtra("button_type");
-        final ImageButton shareImageButton = (ImageButton) findViewById(2131299295);
-        final TextView actionTextView = (TextView) findViewById(2131299294);
+        final ImageButton shareImageButton = (ImageButton) findViewById(R.id.web_top_button);
+        final TextView actionTextView = (TextView) findViewById(R.id.web_top_text);
         // Both buttons start INVISIBLE rather than GONE, so the bar layout keeps their space.
         shareImageButton.setVisibility(View.INVISIBLE);
         actionTextView.setVisibility(View.INVISIBLE);
         if (!"none".equals(name)) {
             if ("close".equals(name)) {
                 shareImageButton.setVisibility(View.VISIBLE);
-                shareImageButton.setImageResource(2131231459);
+                shareImageButton.setImageResource(R.drawable.web_close);
                 shareImageButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -163,7 +164,7 @@ public abstract class BaseWebViewActivity extends SlidingBackActivity {
                 });
             } else if ("search".equals(name)) {
                 shareImageButton.setVisibility(View.VISIBLE);
-                shareImageButton.setImageResource(2131231259);
+                shareImageButton.setImageResource(R.drawable.web_search);
                 shareImageButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -184,7 +185,7 @@ public abstract class BaseWebViewActivity extends SlidingBackActivity {
                 });
             }
         }
-        View backImageButton = findViewById(2131298561);
+        View backImageButton = findViewById(R.id.web_back);
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,13 +246,13 @@ public abstract class BaseWebViewActivity extends SlidingBackActivity {
 
                 @Override
                 public void onError(UiError uiError) {
-                    ToastUtil.show(2131625503);
+                    ToastUtil.show(R.string.share_failed);
                     ShareAuthHelper.pendingShareInfo = null;
                 }
 
                 @Override
                 public void onCancel() {
-                    ToastUtil.show(2131625496);
+                    ToastUtil.show(R.string.share_cancelled);
                     ShareAuthHelper.pendingShareInfo = null;
                 }
 
@@ -337,13 +338,13 @@ public abstract class BaseWebViewActivity extends SlidingBackActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    final ImageButton shareImageButton = (ImageButton) findViewById(2131299295);
+                    final ImageButton shareImageButton = (ImageButton) findViewById(R.id.web_top_button);
                     if (shareImageButton == null) {
                         return;
                     }
                     canUpdateButton = false;
                     shareImageButton.setVisibility(View.VISIBLE);
-                    shareImageButton.setImageResource(2131232756);
+                    shareImageButton.setImageResource(R.drawable.web_share);
                     shareImageButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -389,10 +390,10 @@ public abstract class BaseWebViewActivity extends SlidingBackActivity {
                             if (DrawableUtils.isEmpty(drawable)) {
                                 return;
                             }
-                            TextView actionTextView = (TextView) findViewById(2131299294);
+                            TextView actionTextView = (TextView) findViewById(R.id.web_top_text);
                             actionTextView.setVisibility(View.INVISIBLE);
 
-                            ImageButton shareImageButton = (ImageButton) findViewById(2131299295);
+                            ImageButton shareImageButton = (ImageButton) findViewById(R.id.web_top_button);
 
                             if (drawable instanceof BitmapDrawable) {
                                 BitmapDrawable bd = (BitmapDrawable) drawable;
@@ -418,8 +419,8 @@ public abstract class BaseWebViewActivity extends SlidingBackActivity {
                     @Override
                     public void run() {
                         canUpdateButton = false;
-                        ImageButton shareImageButton = (ImageButton) findViewById(2131299295);
-                        TextView actionTextView = (TextView) findViewById(2131299294);
+                        ImageButton shareImageButton = (ImageButton) findViewById(R.id.web_top_button);
+                        TextView actionTextView = (TextView) findViewById(R.id.web_top_text);
                         shareImageButton.setVisibility(View.INVISIBLE);
                         actionTextView.setVisibility(View.VISIBLE);
                         actionTextView.setText(text);
@@ -446,7 +447,7 @@ public abstract class BaseWebViewActivity extends SlidingBackActivity {
                         ModuleRouter.open(BaseWebViewActivity.this, decodedUrl);
                     } else {
                         if (TextUtils.isEmpty(decodedUrl)) {
-                            ToastUtil.show(2131624009);
+                            ToastUtil.show(R.string.web_link_empty);
                             return;
                         }
                         if (decodedUrl.startsWith("http")) {

@@ -11,6 +11,7 @@ import com.baidu.shucheng91.SlidingBackActivity;
 
 import com.baidu.shucheng.ui.frame.BaseFragment;
 import app.welfare.sign.WelfareSignFragment;
+import com.nd.android.pandareader.R;
 
 /**
  * Hosts a native fragment chosen by the "native_page" extra. It finishes when the extra is empty
@@ -80,7 +81,7 @@ public class CommNativeActivity extends SlidingBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131427393);
+        this.setContentView(R.layout.activity_comm_native);
         Intent intent = this.getIntent();
         if (intent != null) {
             this.nativePage = intent.getStringExtra("native_page");
@@ -91,8 +92,8 @@ public class CommNativeActivity extends SlidingBackActivity {
             return;
         }
 
-        if (this.getSupportFragmentManager().findFragmentById(2131298838) instanceof BaseFragment) {
-            this.pageFragment = (BaseFragment) this.getSupportFragmentManager().findFragmentById(2131298838);
+        if (this.getSupportFragmentManager().findFragmentById(R.id.native_page_container) instanceof BaseFragment) {
+            this.pageFragment = (BaseFragment) this.getSupportFragmentManager().findFragmentById(R.id.native_page_container);
         }
 
         if (this.pageFragment == null) {
@@ -112,7 +113,7 @@ public class CommNativeActivity extends SlidingBackActivity {
             this.pageFragment.setArguments(arguments);
             // commitAllowingStateLoss does not throw if state is already saved. In that case the
             // transaction may be lost.
-            this.getSupportFragmentManager().beginTransaction().add(2131298838, this.pageFragment).commitAllowingStateLoss();
+            this.getSupportFragmentManager().beginTransaction().add(R.id.native_page_container, this.pageFragment).commitAllowingStateLoss();
             this.pageFragment.setUserVisibleHint(true);
             BookshelfHelper.refresh();
             this.refreshBookshelfIfFuli();

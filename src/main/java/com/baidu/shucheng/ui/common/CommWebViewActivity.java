@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.baidu.shucheng.ui.account.LoginActivity;
 import com.baidu.shucheng.ui.account.AccountManager;
+import com.nd.android.pandareader.R;
 
 import lib.core.base.net.url.UrlConfig;
 
@@ -41,21 +42,21 @@ public class CommWebViewActivity extends BaseWebViewActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WebFragment fragment = (WebFragment)this.getSupportFragmentManager().findFragmentById(2131296986);
+        WebFragment fragment = (WebFragment)this.getSupportFragmentManager().findFragmentById(R.id.web_fragment_container);
         this.webFragment = fragment;
         if (fragment == null) {
             // The fragment gets a copy of the intent extras as its arguments.
             this.webFragment = WebFragment.newInstance(new Bundle(this.getIntent().getExtras()));
-            this.getSupportFragmentManager().beginTransaction().add(2131296986, this.webFragment).commitAllowingStateLoss();
+            this.getSupportFragmentManager().beginTransaction().add(R.id.web_fragment_container, this.webFragment).commitAllowingStateLoss();
             this.webFragment.setUserVisibleHint(true);
         }
 
-        this.updateTopView(this.findViewById(2131299320));
+        this.updateTopView(this.findViewById(R.id.web_top_bar));
     }
 
     @Override
     public int getLayoutId() {
-        return 2131427373;
+        return R.layout.activity_comm_webview;
     }
 
     public static void openWithButton(Context context, String url, String buttonType) {

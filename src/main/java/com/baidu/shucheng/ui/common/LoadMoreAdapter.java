@@ -3,6 +3,7 @@ package com.baidu.shucheng.ui.common;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import com.nd.android.pandareader.R;
 
 import java.util.List;
 
@@ -54,7 +55,7 @@ public abstract class LoadMoreAdapter<T> extends ListDataAdapter<T> {
         if (convertView == null) {
             convertView = createLoadMoreView(parent);
         }
-        convertView.setTag(2131299692, "load_more");
+        convertView.setTag(R.id.tag, "load_more");
         return convertView;
     }
 

@@ -19,6 +19,7 @@ import com.baidu.shucheng.ui.view.webview.ProgressWebChromeClient;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.common.ToastUtils;
+import com.nd.android.pandareader.R;
 
 import com.nd.android.pandareaderlib.util.LogUtils;
 
@@ -73,12 +74,12 @@ public class TIPGameWebViewActivity extends BaseActivity {
         loadingLayout.setOrientation(LinearLayout.VERTICAL);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
-        ((FrameLayout) findViewById(2131297240)).addView(loadingLayout, layoutParams);
+        ((FrameLayout) findViewById(R.id.tip_game_container)).addView(loadingLayout, layoutParams);
 
         ProgressBar progressBar = new ProgressBar(this);
-        progressBar.setIndeterminateDrawable(getResources().getDrawable(2131231451));
+        progressBar.setIndeterminateDrawable(getResources().getDrawable(R.drawable.tip_game_loading));
         LinearLayout.LayoutParams loadingLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int i = getResources().getDimensionPixelSize(2131165318);
+        int i = getResources().getDimensionPixelSize(R.dimen.tip_game_loading_size);
         loadingLayoutParams.height = i;
         loadingLayoutParams.width = i;
         loadingLayoutParams.gravity = Gravity.CENTER;
@@ -102,14 +103,14 @@ public class TIPGameWebViewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427408);
+        setContentView(R.layout.activity_tip_game);
         Intent intent = getIntent();
         String url = intent.getStringExtra("url");
         if (TextUtils.isEmpty(url)) {
             finish();
         }
 
-        webView = ((DWebView)findViewById(2131297132));
+        webView = ((DWebView)findViewById(R.id.download_info_progress));
 
         final String host = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
         webView.setWebViewClient(new WebViewClient() {
@@ -127,7 +128,7 @@ public class TIPGameWebViewActivity extends BaseActivity {
             }
         });
 
-        backButton = findViewById(2131297730);
+        backButton = findViewById(R.id.tip_game_back);
         backButton.setOnClickListener(view -> finish());
         showLoading();
         chromeListener = new ProgressWebChromeClient.Listener() {

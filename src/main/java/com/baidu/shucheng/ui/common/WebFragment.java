@@ -278,7 +278,7 @@ public class WebFragment extends BaseWebFragment {
 
         // Pull-to-refresh stays on unless the caller passes need_refresh = false.
         boolean needRefresh = params.getBoolean("need_refresh", true);
-        webView.setTag(2131299692,
+        webView.setTag(R.id.tag,
                 params.getBoolean("key_refresh_user_info", false));
         if (!needRefresh) {
             refreshGroup.setMode(0);

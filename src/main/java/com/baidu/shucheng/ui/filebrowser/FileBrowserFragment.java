@@ -255,7 +255,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                         // The toast is posted through the bookshelf manager's handler; when that
                         // is null no toast is shown. The text depends on whether any file was
                         // copied.
-                        final int strId = msg.arg1 > 0 ? 2131624743 : 2131625440;
+                        final int strId = msg.arg1 > 0 ? R.string.import_complete : R.string.import_none;
                         Message message = Message.obtain(handler, new Runnable() {
                             @Override
                             public void run() {
@@ -327,7 +327,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
                 if (!ready.get()) {
-                    ToastUtil.postToast(2131624752);
+                    ToastUtil.postToast(R.string.importing_file_toast);
                     return;
                 }
 
@@ -365,7 +365,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             if (!ready.get()) {
-                ToastUtil.postToast(2131624752);
+                ToastUtil.postToast(R.string.importing_file_toast);
                 return false;
             }
             Utils.hideActivitySoftInput(getHostActivity());
@@ -402,7 +402,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void onClick(View v) {
             if (!ready.get()) {
-                ToastUtil.postToast(2131624752);
+                ToastUtil.postToast(R.string.importing_file_toast);
                 return;
             }
             searchKeyword = searchEdit.getText().toString();
@@ -421,7 +421,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                 }
                 messageHandler.sendEmptyMessage(MSG_REFRESH_TITLE);
             } else {
-                ToastUtil.showToast(2131625144);
+                ToastUtil.showToast(R.string.search_keyword_empty);
             }
         }
     };
@@ -493,20 +493,20 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView = (ListView) getView().findViewById(2131298581);
+        listView = (ListView) getView().findViewById(R.id.file_list);
         listView.setFastScrollEnabled(true);
         Utils.setupListView((AbsListView) listView);
         listView.setSelection(0);
-        listView.setDivider(getResources().getDrawable(2131100063));
+        listView.setDivider(getResources().getDrawable(R.color.file_browser_header_bg));
         listView.setDividerHeight(0);
         listView.setFadingEdgeLength(0);
         listView.setFooterDividersEnabled(true);
 
-        listContainer = (RelativeLayout) getView().findViewById(2131296986);
-        View headerRoot = View.inflate(getHostActivity(), 2131427576, null);
-        headerView = headerRoot.findViewById(2131298635);
-        headerTitle = (TextView) headerView.findViewById(2131298833);
-        headerAction = (TextView) headerView.findViewById(2131299295);
+        listContainer = (RelativeLayout) getView().findViewById(R.id.web_fragment_container);
+        View headerRoot = View.inflate(getHostActivity(), R.layout.file_list_header_row, null);
+        headerView = headerRoot.findViewById(R.id.file_list_header);
+        headerTitle = (TextView) headerView.findViewById(R.id.file_name);
+        headerAction = (TextView) headerView.findViewById(R.id.web_top_button);
         // The header is part of the list, which is why positions are offset by
         // getHeaderViewsCount.
         listView.addHeaderView(headerRoot);
@@ -514,21 +514,21 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         listView.setOnItemLongClickListener(itemLongClickListener);
         listView.setOnItemClickListener(itemClickListener);
 
-        footerRoot = View.inflate(getHostActivity(), 2131427576, null);
-        footerView = footerRoot.findViewById(2131298635);
-        footerTitle = (TextView) footerView.findViewById(2131298833);
-        footerAction = (TextView) footerView.findViewById(2131299295);
+        footerRoot = View.inflate(getHostActivity(), R.layout.file_list_header_row, null);
+        footerView = footerRoot.findViewById(R.id.file_list_header);
+        footerTitle = (TextView) footerView.findViewById(R.id.file_name);
+        footerAction = (TextView) footerView.findViewById(R.id.web_top_button);
 
         // The footer is not a list footer; it sits in the container so it stays visible while the
         // list scrolls.
         listContainer.addView(footerRoot, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        ((TextView) getView().findViewById(2131296962)).setVisibility(View.GONE);
-        ImageView closeBtn = (ImageView) getView().findViewById(2131297501);
+        ((TextView) getView().findViewById(R.id.share_set_back)).setVisibility(View.GONE);
+        ImageView closeBtn = (ImageView) getView().findViewById(R.id.file_browser_close_button);
         closeBtn.setVisibility(View.VISIBLE);
-        closeBtn.setImageResource(2131231512);
+        closeBtn.setImageResource(R.drawable.file_browser_close);
         closeBtn.setOnClickListener(this);
-        ((TextView) getView().findViewById(2131299295)).setOnClickListener(this);
+        ((TextView) getView().findViewById(R.id.web_top_button)).setOnClickListener(this);
         Bundle bundle = getArguments();
         if (bundle != null) {
             hideTitleBar = bundle.getBoolean("hide_title_bar", false);
@@ -540,16 +540,16 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             wholeSearch = true;
             scanType = 1000;
         }
-        typeLabels = ApplicationInit.baseContext.getResources().getStringArray(2130903044);
+        typeLabels = ApplicationInit.baseContext.getResources().getStringArray(R.array.file_scan_default_types);
 
-        selectedCountText = (TextView) getView().findViewById(2131296605);
-        bottomBar = (LinearLayout) getView().findViewById(2131298674);
+        selectedCountText = (TextView) getView().findViewById(R.id.file_import_selected);
+        bottomBar = (LinearLayout) getView().findViewById(R.id.file_bottom_bar);
         selectedCountText.setOnClickListener(this);
-        actionButton = (Button) getView().findViewById(2131299207);
+        actionButton = (Button) getView().findViewById(R.id.file_bottom_action);
         actionButton.setOnClickListener(this);
         bottomBar.setVisibility(View.GONE);
 
-        floatingButton = (ImageButton) getView().findViewById(2131299631);
+        floatingButton = (ImageButton) getView().findViewById(R.id.file_sort_button);
         floatingButton.setOnClickListener(this);
         screenHeight = getHostActivity().getWindowManager().getDefaultDisplay().getHeight();
         // One third of the screen height, e.g. 640 px on a 1920 px screen. Layout changes larger
@@ -635,18 +635,18 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             handlers.add(cacheLoader);
             handlers.add(new BookMarkDao());
             handlers.add(new FavoriteListItem());
-            pathLabel = (TextView) getView().findViewById(2131298559);
-            pathValue = (TextView) getView().findViewById(2131299293);
+            pathLabel = (TextView) getView().findViewById(R.id.file_path_label);
+            pathValue = (TextView) getView().findViewById(R.id.file_path_value);
             updatePathLabel();
-            getView().findViewById(2131297034).setVisibility(View.GONE);
-            ((TextView) getView().findViewById(2131298834)).setText(2131625434);
+            getView().findViewById(R.id.file_browser_title_right).setVisibility(View.GONE);
+            ((TextView) getView().findViewById(R.id.share_set_title_text)).setText(R.string.local_file_title);
             // 返回按钮
-            final View backBtn = getView().findViewById(2131298561);
+            final View backBtn = getView().findViewById(R.id.web_back);
             backBtn.setOnClickListener(this);
             // 搜索栏
-            searchBar = getView().findViewById(2131298963);
-            searchEdit = (EditText) getView().findViewById(2131297453);
-            searchEdit.setHint(2131624582);
+            searchBar = getView().findViewById(R.id.file_search_bar);
+            searchEdit = (EditText) getView().findViewById(R.id.file_search_input);
+            searchEdit.setHint(R.string.file_browser_search_tip);
             // With the limit enabled the search text is capped at 255 characters. Either watcher
             // sends changes to onSearchTextChanged.
             TextWatcher textWatcher = AppSettings.getInstance().isLimitEnabled()
@@ -657,10 +657,10 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             searchEmpty = TextUtils.isEmpty(searchEdit.getText());
             // 搜索栏的操作按钮
             searchAction = (TextView) getView().findViewById(com.baidu.shucheng91.R.id.right);
-            searchAction.setText(2131624931);
+            searchAction.setText(R.string.file_search_action);
             searchAction.setOnClickListener(searchClickListener);
             // 清除搜索文本按钮
-            clearButton = getView().findViewById(2131296846);
+            clearButton = getView().findViewById(R.id.file_search_clear);
             clearButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -717,7 +717,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         searchKeyword = "";
         searchEdit.setText("");
         searchEmpty = TextUtils.isEmpty(searchEdit.getText());
-        searchAction.setText(2131624931);
+        searchAction.setText(R.string.file_search_action);
     }
 
     private void clearItemsAndFocus() {
@@ -769,7 +769,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return View.inflate(getHostActivity(), 2131428125, null);
+        return View.inflate(getHostActivity(), R.layout.fragment_file_browser, null);
     }
 
     @Override
@@ -780,22 +780,22 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         }
 
         switch (view.getId()) {
-            case 2131296605: {
+            case R.id.file_import_selected: {
                 if (!ready.get()) {
-                    ToastUtil.postToast(2131624752);
+                    ToastUtil.postToast(R.string.importing_file_toast);
                     return;
                 }
                 handleSelection(filterSelectable(items));
             }
             break;
-            case 2131297501:
-            case 2131298561:
+            case R.id.file_browser_close_button:
+            case R.id.web_back:
                 // 返回事件
                 closeBrowser();
                 break;
-            case 2131299207: {// 底部操作栏
+            case R.id.file_bottom_action: {// 底部操作栏
                 if (!ready.get()) {
-                    ToastUtil.postToast(2131624752);
+                    ToastUtil.postToast(R.string.importing_file_toast);
                     return;
                 }
                 int countSelect = 0;
@@ -803,7 +803,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                 // The action follows the label that refreshSelectionUi last set: one selected
                 // opens that entry, below the select-all total selects every unadded file, at the
                 // total clears the selection.
-                if (TextUtils.equals(action, getString(2131625318))) {
+                if (TextUtils.equals(action, getString(R.string.file_read_now))) {
                     for (FileEntry fileEntry : items) {
                         if (fileEntry.isStarred() && !TextUtils.isEmpty(fileEntry.getPath())) {
                             openItem(fileEntry);
@@ -813,7 +813,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                             break;
                         }
                     }
-                } else if (TextUtils.equals(action, getString(2131625009))) {
+                } else if (TextUtils.equals(action, getString(R.string.local_file_select_all))) {
                     // selectedTotal records how many files select-all marked, so
                     // refreshSelectionUi can tell when everything is selected.
                     for (FileEntry item : items) {
@@ -827,33 +827,33 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                     selectedCount.set(countSelect);
                     refreshSelectionUi();
                     fileAdapter.notifyDataSetChanged();
-                } else if (TextUtils.equals(action, getString(2131625007))) {
+                } else if (TextUtils.equals(action, getString(R.string.local_file_cancel_select_all))) {
                     clearSelection();
                 }
             }
             break;
-            case 2131299611: {// 弹出菜单排序项
+            case R.id.sort_by_name: {// 弹出菜单排序项
                 // Each sort row sets its own mode (0, 4, 3 or 5) and re-sorts the list at once.
                 setSortMode(0);
                 dismissMenu();
             }
             break;
-            case 2131299615: {
+            case R.id.sort_by_size: {
                 setSortMode(4);
                 dismissMenu();
             }
             break;
-            case 2131299619: {
+            case R.id.sort_by_time: {
                 setSortMode(3);
                 dismissMenu();
             }
             break;
-            case 2131299623: {
+            case R.id.sort_by_type: {
                 setSortMode(5);
                 dismissMenu();
             }
             break;
-            case 2131299631: {// 弹出菜单
+            case R.id.file_sort_button: {// 弹出菜单
                 showMenuPopup();
             }
             break;
@@ -923,7 +923,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
      */
     private void updateScanHeader(int count) {
         if (count >= 0) {
-            String title = getString(2131625740, getTypeLabel(), String.valueOf(count));
+            String title = getString(R.string.title_search_default_progress, getTypeLabel(), String.valueOf(count));
             headerTitle.setText(title);
             footerTitle.setText(title);
             if (headerShown) {
@@ -944,7 +944,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     private String getTypeLabel() {
         try {
             if (typeDescriptions == null) {
-                typeDescriptions = ApplicationInit.baseContext.getResources().getStringArray(2130903076);
+                typeDescriptions = ApplicationInit.baseContext.getResources().getStringArray(R.array.file_type_labels);
             }
             if (scanType == 1000) {
                 return "TXT, PDF, EPUB文件";
@@ -959,19 +959,19 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
     private void showSortDialog() {
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(getHostActivity());
-        final String[] labels = getResources().getStringArray(2130903076);
-        GridView gridView = (GridView) LayoutInflater.from(getHostActivity()).inflate(2131428092, null);
-        gridView.setSelector(2131231518);
+        final String[] labels = getResources().getStringArray(R.array.file_type_labels);
+        GridView gridView = (GridView) LayoutInflater.from(getHostActivity()).inflate(R.layout.file_type_grid, null);
+        gridView.setSelector(R.drawable.file_type_grid_selector);
         gridView.setDrawSelectorOnTop(true);
         ListDataAdapter<String> adapter = new ListDataAdapter<String>(getHostActivity(),
-                new ArrayList<>(Arrays.asList(getResources().getStringArray(2130903076)))) {
+                new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.file_type_labels)))) {
 
             // 第一项的绑定次数
             private int firstItemBindCount;
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                ViewHolder holder = ViewHolder.get(context, convertView, parent, 2131427662, position);
+                ViewHolder holder = ViewHolder.get(context, convertView, parent, R.layout.file_type_grid_item, position);
                 if (position == 0) {
                     firstItemBindCount++;
                 }
@@ -1019,8 +1019,8 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         tipsView.setGravity(Gravity.LEFT);
         tipsView.setPadding(Utils.dipToPx(20.0f), Utils.dipToPx(20.0f), Utils.dipToPx(20.0f), Utils.dipToPx(5.0f));
         tipsView.setTextSize(14.0f);
-        tipsView.setTextColor(getResources().getColor(2131099689));
-        tipsView.setText(2131625461);
+        tipsView.setTextColor(getResources().getColor(R.color.file_browser_tip_text));
+        tipsView.setText(R.string.select_file_format);
         builder.addTopView(tipsView);
         builder.setWidthMode(DialogWidthMode.MATCH_SCREEN_WIDTH);
         sortDialog = builder.create();
@@ -1035,7 +1035,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     private void updateSearchHeader(int count) {
         if (count >= 0) {
             String keyWord = "\"" + searchKeyword + "\"";
-            String title = getString(2131625742, keyWord, String.valueOf(count));
+            String title = getString(R.string.title_search_progress, keyWord, String.valueOf(count));
             headerTitle.setText(title);
             footerTitle.setText(title);
             if (headerShown) {
@@ -1055,11 +1055,11 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
     private void showOtherTypesHeader(TextView actionView, TextView titleView, View container) {
         actionView.setVisibility(View.VISIBLE);
-        actionView.setText(2131625175);
-        titleView.setText(getString(2131625741, String.valueOf(items.size()), getTypeLabel()));
-        container.setBackgroundColor(getResources().getColor(2131100063));
-        titleView.setTextColor(getResources().getColor(2131099840));
-        actionView.setTextColor(getResources().getColor(2131099840));
+        actionView.setText(R.string.other_type);
+        titleView.setText(getString(R.string.title_search_default_result, String.valueOf(items.size()), getTypeLabel()));
+        container.setBackgroundColor(getResources().getColor(R.color.file_browser_header_bg));
+        titleView.setTextColor(getResources().getColor(R.color.file_browser_header_text));
+        actionView.setTextColor(getResources().getColor(R.color.file_browser_header_text));
         actionView.setOnClickListener(otherTypeClickListener);
     }
 
@@ -1068,18 +1068,18 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         actionView.setVisibility(View.VISIBLE);
         titleView.setTextColor(getResources().getColor(com.baidu.shucheng91.R.color.white));
         actionView.setTextColor(getResources().getColor(com.baidu.shucheng91.R.color.white));
-        actionView.setText(2131625661);
-        container.setBackgroundColor(getResources().getColor(2131099904));
+        actionView.setText(R.string.stop_scan);
+        container.setBackgroundColor(getResources().getColor(R.color.file_browser_accent));
         actionView.setOnClickListener(cancelClickListener);
     }
 
     private void hideSearchHeader(TextView actionView, TextView titleView, View container) {
         actionView.setVisibility(View.GONE);
         updateHeaderVisibility();
-        titleView.setText(getString(2131625743, String.valueOf(items.size()), "\"" + searchKeyword + "\""));
-        container.setBackgroundColor(getResources().getColor(2131100063));
-        titleView.setTextColor(getResources().getColor(2131099840));
-        actionView.setTextColor(getResources().getColor(2131099840));
+        titleView.setText(getString(R.string.title_search_result, String.valueOf(items.size()), "\"" + searchKeyword + "\""));
+        container.setBackgroundColor(getResources().getColor(R.color.file_browser_header_bg));
+        titleView.setTextColor(getResources().getColor(R.color.file_browser_header_text));
+        actionView.setTextColor(getResources().getColor(R.color.file_browser_header_text));
     }
 
     /**
@@ -1099,10 +1099,10 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         footerRoot.setVisibility(View.GONE);
         headerTitle.setText("路径:" + currentDir.getAbsolutePath());
         headerAction.setVisibility(View.VISIBLE);
-        headerAction.setText(2131625048);
-        headerTitle.setTextColor(getResources().getColor(2131099840));
-        headerAction.setTextColor(getResources().getColor(2131099840));
-        headerView.setBackgroundColor(getResources().getColor(2131100063));
+        headerAction.setText(R.string.menu_up_level);
+        headerTitle.setTextColor(getResources().getColor(R.color.file_browser_header_text));
+        headerAction.setTextColor(getResources().getColor(R.color.file_browser_header_text));
+        headerView.setBackgroundColor(getResources().getColor(R.color.file_browser_header_bg));
         headerAction.setClickable(false);
         // Tapping the whole header row opens the parent folder. The action text is made
         // non-clickable so the row gets the tap.
@@ -1121,10 +1121,10 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         }
         if (wholeSearch) {
             // Whole-device mode shows a fixed label and no path.
-            pathLabel.setText(2131625045);
+            pathLabel.setText(R.string.menu_search_whole_disk);
             pathValue.setText("");
         } else {
-            String label = getString(2131624386) + ": ";
+            String label = getString(R.string.file_current_path) + ": ";
             String path = currentDir.getAbsolutePath();
             pathLabel.setText(label);
             pathValue.setText(path);
@@ -1133,7 +1133,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
     protected void openFile(final File file) {
         if (!ready.get()) {
-            ToastUtil.postToast(2131624752);
+            ToastUtil.postToast(R.string.importing_file_toast);
             return;
         }
         if (file != null && file.exists()) {
@@ -1152,7 +1152,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                 // Only modes outside the typed range list this single folder. Keyword, type-scan
                 // and typed modes search every storage root.
                 if (scanType != 1001 && scanType != 1000
-                        && scanType > ApplicationInit.baseContext.getResources().getStringArray(2130903073).length) {
+                        && scanType > ApplicationInit.baseContext.getResources().getStringArray(R.array.file_type_suffixes).length) {
                     loadFiles(new File[]{file});
                 } else {
                     loadFiles(cachedFiles);
@@ -1172,7 +1172,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             saveLastAccessPath();
             return;
         }
-        ToastUtil.showToast(2131624584);
+        ToastUtil.showToast(R.string.download_cloud_open_failed);
     }
 
     private void saveLastAccessPath() {
@@ -1212,20 +1212,20 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         if (getHostActivity() == null) {
             return;
         }
-        String selectedString = String.format(getResources().getString(2131624749), String.valueOf(selectedCount.get()));
+        String selectedString = String.format(getResources().getString(R.string.import_shelf_with_num), String.valueOf(selectedCount.get()));
         selectedCountText.setText(selectedString);
         // Zero hides the bar, one shows the single-entry action, and more shows either the clear
         // or the select-all action, depending on whether every file is already selected.
         if (selectedCount.get() <= 0) {
             bottomBar.setVisibility(View.GONE);
         } else if (selectedCount.get() == 1) {
-            actionButton.setText(2131625318);
+            actionButton.setText(R.string.file_read_now);
             bottomBar.setVisibility(View.VISIBLE);
         } else {
             if (selectedCount.get() == selectedTotal) {
-                actionButton.setText(2131625007);
+                actionButton.setText(R.string.local_file_cancel_select_all);
             } else {
-                actionButton.setText(2131625009);
+                actionButton.setText(R.string.local_file_select_all);
             }
             bottomBar.setVisibility(View.VISIBLE);
         }
@@ -1276,13 +1276,13 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                                 new FileBrowseFilter(typeLabels, false), wholeSearch, scanCallback);
                     } else if (scanType == 1001) {// 按关键字搜索
                         messageHandler.sendMessage(messageHandler.obtainMessage(MSG_APPEND_FILE, 0, 0, null));
-                        String[] filters = ApplicationInit.baseContext.getResources().getStringArray(2130903073);
+                        String[] filters = ApplicationInit.baseContext.getResources().getStringArray(R.array.file_type_suffixes);
                         File[] file = FileUtils.collectFiles(files, filters,
                                 new KeywordFilter(searchKeyword, false), true, scanCallback);
                         int count = file != null ? file.length : 0;
                         StatHelper.recordSearch(ApplicationInit.baseContext, searchKeyword, count);
                     } else {// 根据传递过来的文件类型进行文件搜索
-                        String[] fileList = ApplicationInit.baseContext.getResources().getStringArray(2130903073);
+                        String[] fileList = ApplicationInit.baseContext.getResources().getStringArray(R.array.file_type_suffixes);
                         // Other scanType values below the length of array 2130903073 scan for that
                         // single type. Larger values list the first given folder instead.
                         if (scanType < fileList.length) {
@@ -1434,9 +1434,9 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         footerRoot.setVisibility(View.VISIBLE);
         footerView.setVisibility(View.VISIBLE);
 
-        footerView.setBackgroundColor(getResources().getColor(2131099904));
-        footerTitle.setText(2131624751);
-        footerAction.setText(2131624260);
+        footerView.setBackgroundColor(getResources().getColor(R.color.file_browser_accent));
+        footerTitle.setText(R.string.importing_file);
+        footerAction.setText(R.string.download_cancel);
         footerTitle.setTextColor(getResources().getColor(com.baidu.shucheng91.R.color.white));
         footerAction.setTextColor(getResources().getColor(com.baidu.shucheng91.R.color.white));
         footerAction.setOnClickListener(new View.OnClickListener() {
@@ -1566,7 +1566,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         final AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
-        builder.setTitle(2131624592);
+        builder.setTitle(R.string.fileoperationtitle);
         builder.setItems(id, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1576,12 +1576,12 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                 }
                 // Menu 2130903067 is shown for protected folders and has no actions; picking a row
                 // only closes it.
-                if (id != 2130903067) {
+                if (id != R.array.file_actions_protected) {
                     performMenuAction(mapMenuAction(id, which));
                 }
             }
         });
-        builder.setNegativeButton(2131624260, dismissClickListener);
+        builder.setNegativeButton(R.string.download_cancel, dismissClickListener);
         actionDialog = builder.create();
         actionDialog.show();
         // Clears the click guard however the menu is closed.
@@ -1604,11 +1604,11 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         // 2130903064 has no row for code 2, so rows after index 1 move up by one (row 2 → code 3).
         // Menu 2130903066 has no row for code 3 (row 3 → code 4). Other menus map rows to codes
         // directly.
-        if (menuId == 2130903064) {
+        if (menuId == R.array.file_actions_folder) {
             if (which > 1) {
                 which += 1;
             }
-        } else if (menuId == 2130903066) {
+        } else if (menuId == R.array.file_actions_scanned_file) {
             if (which > 2) {
                 which += 1;
             }
@@ -1628,7 +1628,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             try {
                 final String name = items.get(targetIndex).getName();
                 if (!isNotProtected()) {
-                    ToastUtil.showToast(2131624683);
+                    ToastUtil.showToast(R.string.hint_rename_bookonline);
                     return;
                 }
                 final Dialog dialog = createRenameDialog();
@@ -1637,7 +1637,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                 // items.
                 if (targetIndex < 0 || targetIndex >= items.size()) {
                     dialog.dismiss();
-                    ToastUtil.showToast(2131625163);
+                    ToastUtil.showToast(R.string.operation_error);
                     return;
                 }
                 String destPath = currentDir + "/" + name;
@@ -1648,7 +1648,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                 if (!file.isDirectory() && name.lastIndexOf(".") >= 0) {// 去掉文件扩展名
                     fileName = name.substring(0, name.lastIndexOf("."));
                 }
-                final EditText input = (EditText) dialog.findViewById(2131298845);
+                final EditText input = (EditText) dialog.findViewById(R.id.file_rename_input);
                 input.setText(fileName);
                 Selection.setSelection(input.getText(), input.getText().length());
                 // Focus and keyboard are requested after the dialog window is up.
@@ -1678,11 +1678,11 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                 final String path = items.get(targetIndex).getPath();
                 final File selectFile = new File(path);
                 BookNames.handleFile(getHostActivity(), selectFile);
-                ToastUtil.showToast(2131623997);
+                ToastUtil.showToast(R.string.add_desktop_succ);
             }
         } else if (action == 3) {//导入到默认目录
             if (targetIndex < 0 || targetIndex >= items.size()) {
-                ToastUtil.showToast(2131625163);
+                ToastUtil.showToast(R.string.operation_error);
                 return;
             }
             final String fileName = items.get(targetIndex).getName();
@@ -1694,8 +1694,8 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             // overwritten only after the user confirms.
             if (target.exists()) {//目标文件已经存在，确认后覆盖
                 AlertDialogBuilder.Builder dialog = new AlertDialogBuilder.Builder(getHostActivity());
-                dialog.setTitle(2131624589);
-                dialog.setPositiveButton(2131624381, new DialogInterface.OnClickListener() {
+                dialog.setTitle(R.string.fileexit_isoverride);
+                dialog.setPositiveButton(R.string.common_btn_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -1704,7 +1704,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                         transferFileAsync(source, target, false);
                     }
                 });
-                dialog.setNegativeButton(2131624260, new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton(R.string.download_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -1758,9 +1758,9 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             }
             String message = BookNames.getDeleteMessage(new File(path), getHostActivity());
             AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this.getHostActivity());
-            builder.setTitle(2131624455);
+            builder.setTitle(R.string.delete_hint);
             builder.setMessage(message);
-            builder.setPositiveButton(2131624381, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.common_btn_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Runnable deleteJob = new Runnable() {
@@ -1819,7 +1819,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                                     messageHandler.post(() -> items.remove(removed));
                                     messageHandler.sendEmptyMessage(MSG_REFRESH_ITEM);
                                 } else {
-                                    ToastUtil.postToast(2131625386);// 文件删除失败
+                                    ToastUtil.postToast(R.string.rename_fail);// 文件删除失败
                                 }
                             } catch (Exception ex) {
                                 Logger.logError(ex);
@@ -1831,11 +1831,11 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                     if (targetIndex >= 0 && targetIndex < items.size()) {
                         ThreadUtils.execute(deleteJob);
                     } else {
-                        ToastUtil.showToast(2131625163);
+                        ToastUtil.showToast(R.string.operation_error);
                     }
                 }
             });
-            builder.setNegativeButton(2131624260, null);
+            builder.setNegativeButton(R.string.download_cancel, null);
             return builder.create();
         } catch (Exception ex) {
             Logger.logError(ex);
@@ -1849,16 +1849,16 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
      * @return
      */
     private Dialog createRenameDialog() {
-        LinearLayout inputLayout = (LinearLayout) View.inflate(getHostActivity(), 2131427580, null);
-        final EditText input = (EditText) inputLayout.findViewById(2131298845);
+        LinearLayout inputLayout = (LinearLayout) View.inflate(getHostActivity(), R.layout.file_rename_view, null);
+        final EditText input = (EditText) inputLayout.findViewById(R.id.file_rename_input);
         if (AppSettings.getInstance().isLimitEnabled()) {
             LengthLimitWatcher textWatcher = new LengthLimitWatcher(input, 255);
             input.addTextChangedListener(textWatcher);
         }
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(getHostActivity());
-        builder.setTitle(2131624593);
+        builder.setTitle(R.string.filerenamelabel);
         builder.setView(inputLayout);
-        builder.setPositiveButton(2131624381, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.common_btn_confirm, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1866,7 +1866,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
                 if (newFileName.trim().equals("")) {
                     Utils.hideSoftInput((View) input);
-                    ToastUtil.postText(getString(2131623936));
+                    ToastUtil.postText(getString(R.string.file_name_empty));
                     return;
                 }
                 // Allows only digits, ASCII letters, CJK ideographs in the U+4E00 to U+9FA5 range,
@@ -1874,7 +1874,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                 // dot is not allowed, which is why the extension is added back below.
                 if (!newFileName.matches("[0-9a-zA-Z\\u4e00-\\u9fa5\\s：\\-_”“，《》]*")) {
                     Utils.hideSoftInput((View) input);
-                    ToastUtil.showText(getString(2131624591));
+                    ToastUtil.showText(getString(R.string.filename_support_symbol));
                     return;
                 }
                 if (targetIndex >= 0 && targetIndex < items.size()) {
@@ -1904,7 +1904,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                     if (new File(fullDest).exists()) {
                         Utils.hideSoftInput((View) input);
                         dialog.dismiss();
-                        ToastUtil.postToast(2131624546);
+                        ToastUtil.postToast(R.string.edit_name_failed_for_same_name);
                         return;
                     }
                     Utils.hideSoftInput((View) input);
@@ -1923,7 +1923,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                                         ((BrowserHost) activity).onFilesChanged();
                                     }
                                 } else {
-                                    ToastUtil.postText(getString(2131625386));
+                                    ToastUtil.postText(getString(R.string.rename_fail));
                                 }
                             } catch (Exception ex) {
                                 Logger.logWarning(ex);
@@ -1933,11 +1933,11 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     Utils.hideSoftInput((View) input);
                     dialog.dismiss();
-                    ToastUtil.showToast(2131625163);
+                    ToastUtil.showToast(R.string.operation_error);
                 }
             }
         });
-        builder.setNegativeButton(2131624260, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.download_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Utils.hideSoftInput((View) input);
@@ -1964,12 +1964,12 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                         // one entry shows a toast and stops.
                         if (FileUtils.getDepth(src, 0) > 1) {
                             messageHandler.sendMessage(messageHandler.obtainMessage(MSG_SHOW_TOAST,
-                                    getResources().getString(2131624309)));
+                                    getResources().getString(R.string.check_directory_deep_error)));
                             return;
                         }
                         transferFile(src, dest, showtoast);
                         messageHandler.sendMessage(messageHandler.obtainMessage(MSG_SHOW_TOAST,
-                                getResources().getString(2131624743)));
+                                getResources().getString(R.string.import_complete)));
                         // The row of the long-pressed entry is marked as added once the copy
                         // returns.
                         runOnUiThread(new Runnable() {
@@ -1996,8 +1996,8 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
      * @param showtoast
      */
     private void transferFile(final File src, final File dest, final boolean showtoast) {
-        final String[] fileType = getResources().getStringArray(2130903040);
-        final String[] dirs = getResources().getStringArray(2130903073);
+        final String[] fileType = getResources().getStringArray(R.array.file_import_types);
+        final String[] dirs = getResources().getStringArray(R.array.file_type_suffixes);
         final FileTypeFilter transferFilter = new FileTypeFilter(fileType, dirs);
         PathUtils.copyFile(src.getAbsolutePath(), dest.getAbsolutePath(), transferFilter);
         // A folder adds every book the filter accepts to the shelf, a single file adds just
@@ -2041,9 +2041,9 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     // 多个文件时选择导入方式
     private void showImportChoiceDialog(final Collection<FileEntry> entries) {
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(getHostActivity());
-        builder.setTitle(2131624748);
-        builder.setMessageId(2131624746);
-        builder.setPositiveButton(2131624745, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.import_shelf_title);
+        builder.setMessageId(R.string.import_shelf_msg);
+        builder.setPositiveButton(R.string.import_shelf_folder, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Copies into a newly made export folder inside the app directory.
@@ -2051,7 +2051,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                 dialog.dismiss();
             }
         });
-        builder.setNegativeButton(2131624747, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.import_shelf_normal, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // A null destination makes copyItemsTo use the app directory.
@@ -2153,7 +2153,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
                 openFile(file);
             }
         } else {
-            ToastUtil.showToast(2131624584);
+            ToastUtil.showToast(R.string.download_cloud_open_failed);
             busy = false;
         }
     }
@@ -2164,7 +2164,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         // 2130903065, other folder 2130903064, file in mode 1002 2130903063, any other file
         // 2130903066.
         if (isSystemFolder(item.getName())) {
-            showActionMenu(2130903067);
+            showActionMenu(R.array.file_actions_protected);
         } else {
             String path = item.getPath();
             File file;
@@ -2176,14 +2176,14 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             }
             if (file.isDirectory()) {
                 if (file.getAbsolutePath().startsWith(BookshelfConfig.RESERVED_DIR)) {
-                    showActionMenu(2130903065);
+                    showActionMenu(R.array.file_actions_reserved_folder);
                 } else {
-                    showActionMenu(2130903064);
+                    showActionMenu(R.array.file_actions_folder);
                 }
             } else if (scanType == 1002) {
-                showActionMenu(2130903063);
+                showActionMenu(R.array.file_actions_folder_file);
             } else {
-                showActionMenu(2130903066);
+                showActionMenu(R.array.file_actions_scanned_file);
             }
         }
     }
@@ -2192,7 +2192,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         try {
             item.setStarred(!item.isStarred());
             // The row's check view is updated in place instead of redrawing the whole list.
-            TextView checkView = (TextView) view.findViewById(2131298819);
+            TextView checkView = (TextView) view.findViewById(R.id.file_action);
             if (item.isStarred()) {
                 checkView.setSelected(true);
                 selectedCount.getAndIncrement();
@@ -2246,7 +2246,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
     private void onSearchTextChanged(Editable s) {
         if (!ready.get()) {
-            ToastUtil.postToast(2131624752);
+            ToastUtil.postToast(R.string.importing_file_toast);
             return;
         }
         if (searchEdit == null || searchAction == null) {
@@ -2266,11 +2266,11 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         initAnimations();
         // 弹出菜单
         View contentView = createMenuView();
-        final View menuContent = contentView.findViewById(2131298684);
+        final View menuContent = contentView.findViewById(R.id.file_sort_menu_content);
         // The popup fills the screen so any touch reaches contentView and starts the slide-out.
         menuPopup = new CommonPopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         menuPopup.setOutsideTouchable(true);
-        menuPopup.setAnimationStyle(2131689696);
+        menuPopup.setAnimationStyle(R.style.PopupAlphaAnimation);
 
         menuPopup.showAtLocation(getHostActivity().getWindow().getDecorView(),
                 Gravity.BOTTOM, 0, 0);
@@ -2305,11 +2305,11 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     }
 
     private View createMenuView() {
-        View menu = View.inflate(getHostActivity(), 2131428065, null);
-        menu.findViewById(2131299611).setOnClickListener(this);
-        menu.findViewById(2131299619).setOnClickListener(this);
-        menu.findViewById(2131299615).setOnClickListener(this);
-        menu.findViewById(2131299623).setOnClickListener(this);
+        View menu = View.inflate(getHostActivity(), R.layout.file_sort_menu, null);
+        menu.findViewById(R.id.sort_by_name).setOnClickListener(this);
+        menu.findViewById(R.id.sort_by_time).setOnClickListener(this);
+        menu.findViewById(R.id.sort_by_size).setOnClickListener(this);
+        menu.findViewById(R.id.sort_by_type).setOnClickListener(this);
         return menu;
     }
 
@@ -2360,20 +2360,20 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         // selected.
         switch (sortMode) {
             case 0:
-                popup.findViewById(2131299612).setSelected(true);
-                popup.findViewById(2131299614).setSelected(true);
+                popup.findViewById(R.id.sort_by_name_bt).setSelected(true);
+                popup.findViewById(R.id.sort_by_name_tv).setSelected(true);
                 break;
             case 3:
-                popup.findViewById(2131299620).setSelected(true);
-                popup.findViewById(2131299622).setSelected(true);
+                popup.findViewById(R.id.sort_by_time_bt).setSelected(true);
+                popup.findViewById(R.id.sort_by_time_tv).setSelected(true);
                 break;
             case 4:
-                popup.findViewById(2131299616).setSelected(true);
-                popup.findViewById(2131299618).setSelected(true);
+                popup.findViewById(R.id.sort_by_size_bt).setSelected(true);
+                popup.findViewById(R.id.sort_by_size_tv).setSelected(true);
                 break;
             case 5:
-                popup.findViewById(2131299624).setSelected(true);
-                popup.findViewById(2131299626).setSelected(true);
+                popup.findViewById(R.id.sort_by_type_bt).setSelected(true);
+                popup.findViewById(R.id.sort_by_type_tv).setSelected(true);
                 break;
         }
     }

@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
 
 import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng.net.model.ApiResponse;
+import com.nd.android.pandareader.R;
 
 /**
  * 用户关注presenter基类
@@ -114,15 +115,15 @@ public abstract class  BaseFollowPresenter<T, N> implements FollowItemController
         if (followStatus == 2) {
             followButton.setActivated(false);
             followButton.setSelected(false);
-            followButton.setText(2131624218);
+            followButton.setText(R.string.follow_mutual);
         } else if (followStatus == 1) {
             followButton.setSelected(true);
             followButton.setActivated(true);
-            followButton.setText(2131624612);
+            followButton.setText(R.string.follow_followed);
         } else {
             followButton.setActivated(true);
             followButton.setSelected(false);
-            followButton.setText(2131624609);
+            followButton.setText(R.string.follow_add);
         }
     }
 
@@ -165,14 +166,14 @@ public abstract class  BaseFollowPresenter<T, N> implements FollowItemController
      * 提示取消关注失败
      */
     private void showUnfollowError() {
-        ToastUtil.showMessage(2131624263);
+        ToastUtil.showMessage(R.string.unfollow_failed);
     }
 
     /**
      * 提示关注失败
      */
     private void showFollowError() {
-        ToastUtil.showMessage(2131624611);
+        ToastUtil.showMessage(R.string.follow_failed);
     }
 
     static class FollowHandler extends Handler {

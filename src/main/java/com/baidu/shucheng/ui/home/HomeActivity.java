@@ -21,6 +21,7 @@ import com.baidu.shucheng.ui.home.HomeCallback;
 import com.baidu.shucheng.ui.home.UserHomeAdapter;
 import com.baidu.shucheng91.SlidingBackActivity;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 
 import java.util.Map;
 
@@ -62,10 +63,10 @@ public class HomeActivity extends SlidingBackActivity implements View.OnClickLis
     private void initErrorView() {
         // The stub can be inflated only once. showErrorState calls this only while errorView is
         // still null, and a failed inflate leaves errorView null.
-        ViewStub stub = (ViewStub) findViewById(2131297404);
+        ViewStub stub = (ViewStub) findViewById(R.id.error_stub);
         try {
             errorView = stub.inflate();
-            retryButton = errorView.findViewById(2131299271);
+            retryButton = errorView.findViewById(R.id.retry_button);
             retryButton.setOnClickListener(this);
         } catch (Exception e) {
             Logger.printStackTrace(e);
@@ -76,7 +77,7 @@ public class HomeActivity extends SlidingBackActivity implements View.OnClickLis
      * 初始化列表
      */
     private void initRecyclerView() {
-        recyclerView = findViewById(2131297405);
+        recyclerView = findViewById(R.id.user_home_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter reads the presenter's data map, so homePresenter must already be set when
         // this runs.
@@ -123,19 +124,19 @@ public class HomeActivity extends SlidingBackActivity implements View.OnClickLis
             return;
         }
         switch (v.getId()) {
-            case 2131297400:
+            case R.id.user_home_back:
                 finish();
                 break;
-            case 2131297399:
+            case R.id.user_home_follow:
                 onFollowClick(homePresenter.getUid());
                 break;
-            case 2131299271:
+            case R.id.retry_button:
                 // Disabled so repeated taps cannot start more reloads; showErrorState enables it
                 // again if the reload fails.
                 retryButton.setEnabled(false);
                 homePresenter.reload();
                 break;
-            case 2131297569:
+            case R.id.user_home_edit_hint:
                 homePresenter.onLoginHintClick();
                 break;
             default:
@@ -143,14 +144,14 @@ public class HomeActivity extends SlidingBackActivity implements View.OnClickLis
     }
 
     private void initView() {
-        backButton = findViewById(2131297400);
+        backButton = findViewById(R.id.user_home_back);
         backButton.setOnClickListener(this);
-        followButton = findViewById(2131297399);
+        followButton = findViewById(R.id.user_home_follow);
         followButton.setOnClickListener(this);
-        nickNameView = findViewById(2131297406);
-        headerView = findViewById(2131299815);
-        titleBarView = findViewById(2131299777);
-        loginHintView = findViewById(2131297569);
+        nickNameView = findViewById(R.id.user_home_nick);
+        headerView = findViewById(R.id.user_home_header);
+        titleBarView = findViewById(R.id.user_home_title_bar);
+        loginHintView = findViewById(R.id.user_home_edit_hint);
         loginHintView.setOnClickListener(this);
         initRecyclerView();
     }
@@ -158,7 +159,7 @@ public class HomeActivity extends SlidingBackActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427384);
+        setContentView(R.layout.activity_user_home);
         String uid = getIntent().getStringExtra("uid");
         // The instances are not stored here. UserHomeFollowPresenter registers itself through
         // setFollowPresenter in its constructor, and homePresenter is assigned only through
@@ -166,7 +167,7 @@ public class HomeActivity extends SlidingBackActivity implements View.OnClickLis
         new UserHomePresenter(this, uid);
         new UserHomeFollowPresenter(this, uid);
 
-        updateTopViewForFixedHeight(findViewById(2131299815));
+        updateTopViewForFixedHeight(findViewById(R.id.user_home_header));
         initView();
         homePresenter.start();
         homePresenter.init();
@@ -279,7 +280,7 @@ public class HomeActivity extends SlidingBackActivity implements View.OnClickLis
         nickNameView.setAlpha(1);
         backButton.setSelected(true);
         nickNameView.setVisibility(View.VISIBLE);
-        nickNameView.setText(2131624393);
+        nickNameView.setText(R.string.network_unavailable);
         followButton.setVisibility(View.GONE);
         loginHintView.setVisibility(View.GONE);
     }

@@ -28,6 +28,7 @@ import java.lang.ref.WeakReference;
 
 import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng.net.model.ApiResponse;
+import com.nd.android.pandareader.R;
 import com.nd.android.pandareaderlib.util.Logger;
 
 /**
@@ -57,7 +58,7 @@ public class RecentReadingActivity extends SlidingBackActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427398);
+        setContentView(R.layout.activity_recent_reading);
         requestManager = new NetRequest();
         imageLoader = new ImageLoader();
         handler = new RecentReadingHandler(this);
@@ -65,7 +66,7 @@ public class RecentReadingActivity extends SlidingBackActivity implements View.O
 
         // initView must run first, because showWaiting and showRetryState touch views it looks up.
         initView();
-        updateTopView(findViewById(2131299319));
+        updateTopView(findViewById(R.id.top_bar));
         // With no network, the retry state is shown and no request is made.
         if (!NetworkUtils.isNetworkAvailable()) {
             showRetryState();
@@ -98,9 +99,9 @@ public class RecentReadingActivity extends SlidingBackActivity implements View.O
      * @return 空数据页面
      */
     private View initEmptyView() {
-        emptyView = findViewById(2131298856);
-        TextView textView = emptyView.findViewById(2131298858);
-        textView.setText(2131625129);
+        emptyView = findViewById(R.id.download_history_empty);
+        TextView textView = emptyView.findViewById(R.id.download_history_empty_text);
+        textView.setText(R.string.recent_reading_empty);
         // The grid shows this view by itself whenever the adapter count is 0, including before
         // data arrives.
         return emptyView;
@@ -110,10 +111,10 @@ public class RecentReadingActivity extends SlidingBackActivity implements View.O
      * 初始化重试界面
      */
     private void initRetryView() {
-        ViewStub stub = (ViewStub) findViewById(2131297404);
+        ViewStub stub = (ViewStub) findViewById(R.id.error_stub);
         try {
             retryView = stub.inflate();
-            retryView.findViewById(2131299271).setOnClickListener(this);
+            retryView.findViewById(R.id.retry_button).setOnClickListener(this);
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }
@@ -138,13 +139,13 @@ public class RecentReadingActivity extends SlidingBackActivity implements View.O
     }
 
     private void initView() {
-        titleView = findViewById(2131298834);
-        findViewById(2131297501).setOnClickListener(this);
-        gridView = findViewById(2131299219);
+        titleView = findViewById(R.id.share_set_title_text);
+        findViewById(R.id.file_browser_close_button).setOnClickListener(this);
+        gridView = findViewById(R.id.recent_reading_grid);
         gridView.setEmptyView(initEmptyView());
         adapter = new RecentReadingAdapter();
         gridView.setAdapter(adapter);
-        loadingView = findViewById(2131297324);
+        loadingView = findViewById(R.id.loading_view);
     }
 
     @Override
@@ -153,10 +154,10 @@ public class RecentReadingActivity extends SlidingBackActivity implements View.O
             return;
         }
         switch (v.getId()) {
-            case 2131297501:
+            case R.id.file_browser_close_button:
                 finish();
                 break;
-            case 2131299271:
+            case R.id.retry_button:
                 loadData();
                 break;
             default:
@@ -172,7 +173,7 @@ public class RecentReadingActivity extends SlidingBackActivity implements View.O
         if (retryView == null) {
             initRetryView();
         }
-        titleView.setText(2131624393);
+        titleView.setText(R.string.network_unavailable);
         retryView.setVisibility(View.VISIBLE);
     }
 
@@ -199,7 +200,7 @@ public class RecentReadingActivity extends SlidingBackActivity implements View.O
         if (retryView != null) {
             retryView.setVisibility(View.GONE);
         }
-        titleView.setText(getString(2131625350));
+        titleView.setText(getString(R.string.recent_reading_title));
         hideWaiting();
         this.readingData = response;
         adapter.notifyDataSetChanged();
@@ -262,10 +263,10 @@ public class RecentReadingActivity extends SlidingBackActivity implements View.O
             // A recycled view without a holder tag is inflated again instead of being cast.
             if (convertView == null || convertView.getTag() == null) {
                 convertView = LayoutInflater.from(RecentReadingActivity.this)
-                        .inflate(2131428239, parent, false);
+                        .inflate(R.layout.item_recent_reading, parent, false);
                 holder = new ViewHolder();
-                holder.cover = convertView.findViewById(2131296438);
-                holder.title = convertView.findViewById(2131296498);
+                holder.cover = convertView.findViewById(R.id.search_book_cover);
+                holder.title = convertView.findViewById(R.id.search_book_name);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -273,10 +274,10 @@ public class RecentReadingActivity extends SlidingBackActivity implements View.O
 
             RecentReadingBean.BooksInfoBean bookInfo = readingData.getBooksInfo().get(position);
             holder.title.setText(bookInfo.getBookName());
-            ImageLoader2.loadImage(imageLoader, bookInfo.getBookCover(), holder.cover, 2131231553);
+            ImageLoader2.loadImage(imageLoader, bookInfo.getBookCover(), holder.cover, R.drawable.recent_reading_cover_default);
             // The book is stored under its own tag key so the shared onClick can find the tapped
             // item.
-            convertView.setTag(2131299692, bookInfo);
+            convertView.setTag(R.id.tag, bookInfo);
             convertView.setOnClickListener(this);
             return convertView;
         }
@@ -287,7 +288,7 @@ public class RecentReadingActivity extends SlidingBackActivity implements View.O
                 return;
             }
             // Views without a book tag are ignored.
-            RecentReadingBean.BooksInfoBean bookInfo = (RecentReadingBean.BooksInfoBean) v.getTag(2131299692);
+            RecentReadingBean.BooksInfoBean bookInfo = (RecentReadingBean.BooksInfoBean) v.getTag(R.id.tag);
             if (bookInfo == null) {
                 return;
             }

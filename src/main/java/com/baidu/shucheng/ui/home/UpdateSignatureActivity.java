@@ -49,7 +49,7 @@ public class UpdateSignatureActivity extends SlidingBackActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427415);
+        setContentView(R.layout.activity_update_signature);
 
         // initView must come before applyInitialSignature, so the text watcher is attached and the
         // counter reflects the prefilled text.
@@ -60,7 +60,7 @@ public class UpdateSignatureActivity extends SlidingBackActivity implements View
         handler = new UpdateSignatureHandler(this);
 
         applyInitialSignature();
-        updateTopViewForFixedHeight(findViewById(2131299808));
+        updateTopViewForFixedHeight(findViewById(R.id.signature_top_bar));
     }
 
     /**
@@ -107,22 +107,22 @@ public class UpdateSignatureActivity extends SlidingBackActivity implements View
      * 处理保存成功
      */
     private void onSaveSucceeded() {
-        ToastUtil.showToast(2131625615);
+        ToastUtil.showToast(R.string.signature_saved);
         // User info is refreshed before finishing so other screens pick up the new signature.
         AccountManager.getInstance().refreshUserInfo(true);
         finish();
     }
 
     private void initView() {
-        findViewById(2131298561).setOnClickListener(this);
+        findViewById(R.id.web_back).setOnClickListener(this);
         TextView titleView = findViewById(R.id.title);
-        titleView.setText(2131625073);
+        titleView.setText(R.string.signature_title);
 
-        signatureInput = findViewById(2131297455);
-        countView = findViewById(2131298891);
-        limitWarningView = findViewById(2131298939);
+        signatureInput = findViewById(R.id.signature_input);
+        countView = findViewById(R.id.signature_count);
+        limitWarningView = findViewById(R.id.signature_limit_warning);
 
-        findViewById(2131296971).setOnClickListener(this);
+        findViewById(R.id.signature_save).setOnClickListener(this);
         signatureInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -155,17 +155,17 @@ public class UpdateSignatureActivity extends SlidingBackActivity implements View
             return;
         }
         switch (v.getId()) {
-            case 2131296971:
+            case R.id.signature_save:
                 // The current text, even an empty one, is sent as the new signature.
                 String content = signatureInput.getText().toString();
                 // Without a network no request is sent and the page stays open.
                 if (!NetworkUtils.isNetworkAvailable()) {
-                    ToastUtil.showToast(2131624393);
+                    ToastUtil.showToast(R.string.network_unavailable);
                     return;
                 }
                 requestSave(UrlBuilder.getUpdateSignatureUrl(content), 19321, 19322);
                 break;
-            case 2131298561:
+            case R.id.web_back:
                 finish();
                 break;
             default:
@@ -191,7 +191,7 @@ public class UpdateSignatureActivity extends SlidingBackActivity implements View
                     break;
                 case 19322:
                     // On failure only a toast is shown; the page stays open so the user can retry.
-                    ToastUtil.showToast(2131625614);
+                    ToastUtil.showToast(R.string.signature_save_failed);
                     break;
                 default:
                     break;

@@ -619,10 +619,10 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
             String price = format.format(bookBaseInfo.getAudio_discountedprice() / 100.0f);
             // 去掉第三位小数
             String displayPrice = price.substring(0, price.length() - 1);
-            TextView tvBuyTitle = (TextView) findView(2131299441);
-            TextView tvBuyPrice = (TextView) findView(2131299440);
-            tvBuyTitle.setText(2131624221);
-            tvBuyPrice.setText(getString(2131625383, displayPrice));
+            TextView tvBuyTitle = (TextView) findView(R.id.book_detail_batch_buy_desc);
+            TextView tvBuyPrice = (TextView) findView(R.id.book_detail_origin_price);
+            tvBuyTitle.setText(R.string.listen_buy_whole);
+            tvBuyPrice.setText(getString(R.string.price_amount, displayPrice));
             findView(R.id.d4).setVisibility(View.VISIBLE);
         }
     }

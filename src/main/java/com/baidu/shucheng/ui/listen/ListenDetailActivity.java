@@ -156,7 +156,7 @@ public class ListenDetailActivity extends SlidingBackActivity
             BookshelfManager.addBook(item.build());
             markInBookShelf();
             hideWaiting();
-            ToastUtil.show(2131624013);
+            ToastUtil.show(R.string.book_detail_add_shelf_toast);
         }
 
         @Override
@@ -167,7 +167,7 @@ public class ListenDetailActivity extends SlidingBackActivity
         @Override
         public void onFail() {
             hideWaiting();
-            ToastUtil.show(2131623994);
+            ToastUtil.show(R.string.book_detail_add_shelf_failed);
         }
 
         @Override
@@ -230,7 +230,7 @@ public class ListenDetailActivity extends SlidingBackActivity
                                                         darkBackground = vibrantSwatch.getHsl()[2] < 0.5f;
                                                         appBarListener.onStateChanged(appBarLayout, AppBarState.EXPANDED, 0);
                                                     }
-                                                    int defaultColor = getResources().getColor(2131099713);
+                                                    int defaultColor = getResources().getColor(R.color.listen_detail_header_bg);
                                                     int backgroundColor = palette.getDarkMutedColor(defaultColor);
                                                     int red = Color.red(backgroundColor);
                                                     int green = Color.green(backgroundColor);
@@ -274,7 +274,7 @@ public class ListenDetailActivity extends SlidingBackActivity
                         // In this branch the palette only decides darkBackground. The background
                         // colour is not changed; the blurred default image becomes the background
                         // instead.
-                        Bitmap defaultBg = BitmapFactory.decodeResource(getResources(), 2131231553);
+                        Bitmap defaultBg = BitmapFactory.decodeResource(getResources(), R.drawable.recent_reading_cover_default);
                         Bitmap bitmap = DrawableUtils.blur(defaultBg, 70, 0.7f);
                         Palette.generateAsync(bitmap, new Palette.PaletteAsyncListener() {
                             @Override
@@ -346,8 +346,8 @@ public class ListenDetailActivity extends SlidingBackActivity
                                 // Code 10004 gets its own message and icon before the same failure
                                 // display as any other non-zero code.
                                 if (response.getCode() == 10004) {
-                                    loadingHelper.setMessageText(2131624058);
-                                    loadingHelper.setLoadingIcon(2131231794);
+                                    loadingHelper.setMessageText(R.string.detail_book_off_shelf);
+                                    loadingHelper.setLoadingIcon(R.drawable.detail_book_off_shelf);
                                 }
                                 showLoadFailed();
                                 setTitleShown(true);
@@ -366,7 +366,7 @@ public class ListenDetailActivity extends SlidingBackActivity
                                 // A buy status of 2 reveals the status label. The flag is kept in
                                 // hasOffShelf.
                                 if (hasOffShelf = bookDetail.getBuy_status() == 2) {
-                                    statusText.setText(2131624619);
+                                    statusText.setText(R.string.search_free_other);
                                     statusText.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -385,11 +385,11 @@ public class ListenDetailActivity extends SlidingBackActivity
                             authorView.setText(bookDetail.getAuthor_name());
                             findViewById(R.id.activity_book_detail_op_other_download).setVisibility(View.VISIBLE);
                             if (bookDetail.getCheck_status() > 0) {
-                                checkStatusIcon.setImageResource(2131231579);
-                                checkStatusText.setTextColor(getResources().getColor(2131099758));
+                                checkStatusIcon.setImageResource(R.drawable.detail_op_download_refused);
+                                checkStatusText.setTextColor(getResources().getColor(R.color.detail_op_disabled));
                             } else {
-                                checkStatusIcon.setImageResource(2131231801);
-                                checkStatusText.setTextColor(getResources().getColor(2131099768));
+                                checkStatusIcon.setImageResource(R.drawable.detail_op_download);
+                                checkStatusText.setTextColor(getResources().getColor(R.color.detail_op_normal));
                             }
                             benefit = bookDetail.isBenefit();
                             discountPercent = bookDetail.getDiscount_percent();
@@ -488,7 +488,7 @@ public class ListenDetailActivity extends SlidingBackActivity
             @Override
             public void run() {
                 if (actionButton != null) {
-                    actionButton.setText(isReaded ? 2131624412 : 2131625228);
+                    actionButton.setText(isReaded ? R.string.listen_play_downloaded : R.string.listen_now);
                 }
             }
         });
@@ -530,7 +530,7 @@ public class ListenDetailActivity extends SlidingBackActivity
         if (extraTab != null) extraTab.setVisibility(shown ? View.INVISIBLE : View.VISIBLE);
         if (titleView != null) {
             if (shown) {
-                titleView.setText(2131624189);
+                titleView.setText(R.string.detail_title);
                 titleView.setVisibility(View.VISIBLE);
             } else {
                 titleView.setVisibility(View.INVISIBLE);
@@ -550,10 +550,10 @@ public class ListenDetailActivity extends SlidingBackActivity
             @Override
             public void run() {
                 if (shelfIcon != null) {
-                    shelfIcon.setImageResource(2131230832);
+                    shelfIcon.setImageResource(R.drawable.detail_op_in_shelf);
                     shelfIcon.setTag("inBookShelf");
-                    shelfText.setText(2131624042);
-                    shelfText.setTextColor(getResources().getColor(2131099758));
+                    shelfText.setText(R.string.detail_in_shelf);
+                    shelfText.setTextColor(getResources().getColor(R.color.detail_op_disabled));
                 }
             }
         });
@@ -567,7 +567,7 @@ public class ListenDetailActivity extends SlidingBackActivity
         if (isInBookShelf()) {
             markInBookShelf();
         }
-        selectedColor = getResources().getColor(2131099716);
+        selectedColor = getResources().getColor(R.color.one_key_number);
         colorEvaluator = new ArgbEvaluator();
         // Without a bookId no controller is created and nothing is requested. Every use of
         // loadingHelper checks it for null.
@@ -581,7 +581,7 @@ public class ListenDetailActivity extends SlidingBackActivity
                     reload();
                 }
             });
-            loadingHelper.setMessageText(2131624192);
+            loadingHelper.setMessageText(R.string.detail_load_failed);
             startLoading();
         }
     }
@@ -611,10 +611,10 @@ public class ListenDetailActivity extends SlidingBackActivity
 
     protected void markNotInBookShelf() {
         if (shelfIcon != null) {
-            shelfIcon.setImageResource(2131231243);
+            shelfIcon.setImageResource(R.drawable.detail_op_add_shelf);
             shelfIcon.setTag(null);
-            shelfText.setTextColor(getResources().getColor(2131099768));
-            shelfText.setText(2131624958);
+            shelfText.setTextColor(getResources().getColor(R.color.detail_op_normal));
+            shelfText.setText(R.string.detail_add_shelf);
         }
     }
 
@@ -669,7 +669,7 @@ public class ListenDetailActivity extends SlidingBackActivity
         actionButton = (Button) findViewById(R.id.activity_book_detail_read_btn);
         tabBar = findViewById(R.id.top_tab_bar);
         actionButton.setOnClickListener(this);
-        actionButton.setText(isBookDownloaded() ? 2131624412 : 2131625228);
+        actionButton.setText(isBookDownloaded() ? R.string.listen_play_downloaded : R.string.listen_now);
         findViewById(R.id.activity_book_detail_op_shelf).setOnClickListener(this);
         findViewById(R.id.activity_book_detail_op_listen).setOnClickListener(this);
         findViewById(R.id.activity_book_detail_op_other_download).setOnClickListener(this);
@@ -722,7 +722,7 @@ public class ListenDetailActivity extends SlidingBackActivity
 
             @Override
             public View createTabView(ViewGroup parent, int position) {
-                View tabView = LayoutInflater.from(parent.getContext()).inflate(2131428227, null, false);
+                View tabView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_listen_detail_tab, null, false);
                 TextView title = (TextView) tabView.findViewById(R.id.tv_title);
                 if (title != null) {
                     title.setText(tabTitles[position]);
@@ -811,7 +811,7 @@ public class ListenDetailActivity extends SlidingBackActivity
                     break;
                 } else {
                     if (bookDetail != null && bookDetail.getCheck_status() > 0) {
-                        ToastUtil.showLong(2131624253);
+                        ToastUtil.showLong(R.string.listen_download_refused);
                         break;
                     }
                 }
@@ -824,7 +824,7 @@ public class ListenDetailActivity extends SlidingBackActivity
     protected void onCreate(Bundle savedInstanceState) {
         Utils.setupWindow(getWindow());
         super.onCreate(savedInstanceState);
-        setContentView(2131427355);
+        setContentView(R.layout.activity_listen_detail);
         setBackGroundColor(Color.TRANSPARENT);
         DialogUtils.register(this);
         Intent intent = getIntent();
@@ -842,7 +842,7 @@ public class ListenDetailActivity extends SlidingBackActivity
             // An empty bookId ends the activity before any view is set up. With no intent at all
             // bookId stays null, and initData then skips the request.
             if (TextUtils.isEmpty(bookId)) {
-                ToastUtil.showLong(2131624579);
+                ToastUtil.showLong(R.string.detail_no_book);
                 finish();
                 return;
             }
@@ -863,7 +863,7 @@ public class ListenDetailActivity extends SlidingBackActivity
             shareHelper.unregisterReceivers();
         }
         if (loadFailed && !loadCompleted) {
-            ToastUtil.showLong(2131623994);
+            ToastUtil.showLong(R.string.book_detail_add_shelf_failed);
         }
         super.onDestroy();
     }
@@ -950,7 +950,7 @@ public class ListenDetailActivity extends SlidingBackActivity
         // onClick opens.
         boolean isVisible = authorBooks != null && authorBooks.getHas_more() == 1;
         if (isVisible) {
-            authorView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131231795, 0);
+            authorView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.detail_author_more_arrow, 0);
             authorView.setTag(UrlBuilder.buildUrl(authorBooks.getMore()));
             authorView.setOnClickListener(this);
         }
@@ -978,20 +978,20 @@ public class ListenDetailActivity extends SlidingBackActivity
         boolean visible = false;
         final int complete = book.getBook_status();
         if (complete == 1) {
-            updateTimeView.setText(2131624481);
+            updateTimeView.setText(R.string.detail_book_finished);
             visible = true;
         } else {
             final String updateTime = book.getLast_update_time();
             if (TextUtils.isEmpty(updateTime)) {
                 updateTimeView.setVisibility(View.GONE);
             } else {
-                updateTimeView.setText(getString(2131624468, Utils.formatDate(Utils.parseDate(updateTime))));
+                updateTimeView.setText(getString(R.string.detail_updated_at, Utils.formatDate(Utils.parseDate(updateTime))));
                 visible = true;
             }
         }
         final int chapters = book.getChapters();
         if (chapters > 0) {
-            chapterCountView.setText(getString(2131625635, book.getChapters()));
+            chapterCountView.setText(getString(R.string.search_episode_count, book.getChapters()));
         } else {
             chapterCountView.setVisibility(View.GONE);
             visible = false;

@@ -82,6 +82,7 @@ import com.baidu.shucheng.ui.frame.BaseFragment;
 import com.nd.android.pandareader.zone.sessionmanage.UserSession;
 import com.nd.android.pandareaderlib.util.Logger;
 import com.baidu.pandareader.engine.util.ScreenUtils;
+import com.nd.android.pandareader.R;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -187,8 +188,8 @@ public class UserCenterFragment extends BaseFragment {
      * notice. updateSignIn(false, null, …) selects the not-signed look.
      */
     private void resetUserUi() {
-        avatarView.setImageResource(2131232580);
-        levelText.setText(2131625121);
+        avatarView.setImageResource(R.drawable.ucenter_default_avatar);
+        levelText.setText(R.string.ucenter_guest_name);
         unreadBadge.setText(null);
         unreadBadge.setVisibility(View.INVISIBLE);
         pandaCoinText.setText("0");
@@ -206,7 +207,7 @@ public class UserCenterFragment extends BaseFragment {
     @TargetApi(Build.VERSION_CODES.M)
     private void updateTitleAlpha() {
         float height = Utils.dipToPx(50.0f);
-        View title = rootView.findViewById(2131299658);
+        View title = rootView.findViewById(R.id.ucenter_status_strip);
 
         if (scrollView.getScrollY() < height) {
             title.setAlpha(scrollView.getScrollY() / height);
@@ -241,9 +242,9 @@ public class UserCenterFragment extends BaseFragment {
                 if (getHostActivity() == null || getHostActivity().isFinishing() || DrawableUtils.isEmpty(rst)) {
                     return;
                 }
-                View view = View.inflate(hostActivity, 2131427533, null);
+                View view = View.inflate(hostActivity, R.layout.dialog_vip_remind, null);
 
-                ImageView imageView = (ImageView) view.findViewById(2131297502);
+                ImageView imageView = (ImageView) view.findViewById(R.id.vip_remind_image);
                 imageView.setImageDrawable(rst);
                 int widthPix = ScreenUtils.getScreenWidth(hostActivity);
                 int heightPix = ScreenUtils.getScreenHeight(hostActivity);
@@ -261,7 +262,7 @@ public class UserCenterFragment extends BaseFragment {
                 // The ten-day window checked in requestVipRemind starts when the dialog is shown,
                 // not when the data is fetched.
                 Utils.saveVipRemindTime(System.currentTimeMillis());
-                View closeImage = view.findViewById(2131298647);
+                View closeImage = view.findViewById(R.id.vip_remind_close);
                 closeImage.setOnClickListener(v -> {
                     // Clearing vipRemind on close or click stops showVipRemindIfNeeded from
                     // showing the same reminder on the next page show.
@@ -334,7 +335,7 @@ public class UserCenterFragment extends BaseFragment {
             return;
         }
         if (TextUtils.isEmpty(HomeConfig.getSubtitle())) {
-            subtitleText.setText(2131623972);
+            subtitleText.setText(R.string.ucenter_subtitle_default);
         } else {
             subtitleText.setText(HomeConfig.getSubtitle());
         }
@@ -480,7 +481,7 @@ public class UserCenterFragment extends BaseFragment {
         // Failures are just logged, so the page still shows.
         if (root != null && !isPreLoginDone) {
             isPreLoginDone = true;
-            ((BaseActivity) hostActivity).updateTopViewForFixedHeight(root.findViewById(2131298659));
+            ((BaseActivity) hostActivity).updateTopViewForFixedHeight(root.findViewById(R.id.ucenter_top_bar));
             try {
                 // 5000 is passed as the timeout argument of preLogin.
                 JVerificationInterface.preLogin(getContext(), 5000, new PreLoginListener() {
@@ -598,7 +599,7 @@ public class UserCenterFragment extends BaseFragment {
             }
             return rootView;
         }
-        rootView = inflater.inflate(2131427602, container, false);
+        rootView = inflater.inflate(R.layout.fragment_user_center, container, false);
         return rootView;
     }
 
@@ -754,12 +755,12 @@ public class UserCenterFragment extends BaseFragment {
 
     private void initHeaderViews(final View rootView) {
 
-        vipStatusText = (TextView) rootView.findViewById(2131300052);
-        vipUrlDescText = (TextView) rootView.findViewById(2131300051);
-        vipTitleText = (TextView) rootView.findViewById(2131300053);
-        vipSubtitleText = (TextView) rootView.findViewById(2131300054);
-        headerView = rootView.findViewById(2131298641);
-        vipCardView = rootView.findViewById(2131297304);
+        vipStatusText = (TextView) rootView.findViewById(R.id.ucenter_vip_status);
+        vipUrlDescText = (TextView) rootView.findViewById(R.id.ucenter_vip_url_desc);
+        vipTitleText = (TextView) rootView.findViewById(R.id.ucenter_vip_title);
+        vipSubtitleText = (TextView) rootView.findViewById(R.id.ucenter_vip_subtitle);
+        headerView = rootView.findViewById(R.id.ucenter_header);
+        vipCardView = rootView.findViewById(R.id.ucenter_vip_card);
 
         // The cast requires the header's parent to be a LinearLayout, otherwise a
         // ClassCastException is thrown here.
@@ -786,12 +787,12 @@ public class UserCenterFragment extends BaseFragment {
         UserInfoBean info = AccountManager.getInstance().getUserInfo();
         if (info != null && info.getBindingPhoneInfo() != null
                 && info.getBindingPhoneInfo().getStatus() == 1) {
-            icon.setImageResource(2131232580);
+            icon.setImageResource(R.drawable.ucenter_default_avatar);
             return;
         }
         if (icon != null) {
             if (DrawableUtils.isEmpty(avatar)) {
-                icon.setImageResource(2131232580);
+                icon.setImageResource(R.drawable.ucenter_default_avatar);
             } else {
                 icon.setImageDrawable(avatar);
             }
@@ -817,18 +818,18 @@ public class UserCenterFragment extends BaseFragment {
                 return;
             }
             switch (view.getId()) {
-                case 2131298913:
-                case 2131299581:
+                case R.id.ucenter_sign_button:
+                case R.id.ucenter_sign_entry:
                     Analytics.onEvent(getHostActivity(), "user_sign");
                     if (!NetworkUtils.isConnected()) {
-                        ToastUtil.show(2131624393);
+                        ToastUtil.show(R.string.network_unavailable);
                         return;
                     }
                     BookOpener.open(getContext(), "529");
                     break;
 
-                case 2131298990:
-                case 2131298991:
+                case R.id.ucenter_about:
+                case R.id.ucenter_about_item:
                     hideSignInPanel();
                     StatHelper.onEvent(getHostActivity(), "aboutXMKS", "selfCenter", "menu");
                     Analytics.onEvent(getHostActivity(), "user_about");
@@ -841,21 +842,21 @@ public class UserCenterFragment extends BaseFragment {
                     }
 
                     break;
-                case 2131298993:
+                case R.id.ucenter_card:
                     openUrl(UrlConfig.cardUrl());
                     break;
-                case 2131298994:
+                case R.id.ucenter_avatar:
                     Analytics.onEvent(getHostActivity(), "user_head");
                     openBindPhone();
                     break;
-                case 2131298996:
+                case R.id.ucenter_cash:
                     if (!NetworkUtils.isConnected()) {
-                        ToastUtil.show(2131624393);
+                        ToastUtil.show(R.string.network_unavailable);
                         return;
                     }
                     ModuleRouter.navigate(getContext(), "pandareader://action/navweb?path=%2Fuser%2Fcash");
                     break;
-                case 2131298998:
+                case R.id.ucenter_cloud:
                     // Login-gated entries go through checkLogin. onNeedLogin opens LoginActivity
                     // only when the host is a BaseActivity, otherwise the click does nothing.
                     AccountManager.getInstance().checkLogin(getHostActivity(), new AccountManager.LoginCallback() {
@@ -872,8 +873,8 @@ public class UserCenterFragment extends BaseFragment {
                         }
                     });
                     break;
-                case 2131299000:
-                    if (view.getId() == 2131299000) {
+                case R.id.ucenter_recharge:
+                    if (view.getId() == R.id.ucenter_recharge) {
                         Analytics.onEvent(getHostActivity(), "user_coin");
                     } else {
                         Analytics.onEvent(getHostActivity(), "user_recharge");
@@ -881,7 +882,7 @@ public class UserCenterFragment extends BaseFragment {
                     }
                     openUrl(UrlConfig.rechargeUrl(null));
                     break;
-                case 2131299001:
+                case R.id.ucenter_comments:
                     AccountManager.getInstance().checkLogin(hostActivity, new AccountManager.LoginCallback() {
                         @Override
                         public void onNeedLogin(boolean cancelled) {
@@ -896,20 +897,20 @@ public class UserCenterFragment extends BaseFragment {
                         }
                     });
                     break;
-                case 2131299002:
+                case R.id.ucenter_download:
                     StatHelper.onEvent(getHostActivity(), "downloadCenter", null);
                     DownloadStatusUtils.openDownloadCenter(getHostActivity());
                     break;
-                case 2131299004:
+                case R.id.ucenter_member:
                     openUrl(UrlConfig.memberUrl());
                     break;
-                case 2131299005:
+                case R.id.ucenter_feedback:
                     StatHelper.onEvent(getHostActivity(), "askXMKS", "selfCenter", "menu");
                     Analytics.onEvent(getHostActivity(), "user_feedback");
 
                     CommWebViewActivity.openWithButton(getHostActivity(), UrlConfig.feedbackUrl(), "");
                     break;
-                case 2131299006:
+                case R.id.ucenter_game:
                     StatHelper.onEvent(getHostActivity(), "myGame", "selfCenter", "menu");
 
                     UserInfoBean user = AccountManager.getInstance().getUserInfo();
@@ -932,7 +933,7 @@ public class UserCenterFragment extends BaseFragment {
                     ModuleRouter.navigate(
                             view.getContext(), (String) gameLayout.getTag());
                     break;
-                case 2131299008: {
+                case R.id.ucenter_coupons: {
                     Analytics.onEvent(getHostActivity(), "user_gift");
                     // Returns without action if the fragment has no host activity, then requires a
                     // network connection before the login check.
@@ -941,7 +942,7 @@ public class UserCenterFragment extends BaseFragment {
                         return;
                     }
                     if (!NetworkUtils.isConnected()) {
-                        ToastUtil.show(2131624393);
+                        ToastUtil.show(R.string.network_unavailable);
                         return;
                     }
                     AccountManager.getInstance().checkLogin(host, new AccountManager.LoginCallback() {
@@ -966,23 +967,23 @@ public class UserCenterFragment extends BaseFragment {
                     });
                     break;
                 }
-                case 2131299010:
+                case R.id.ucenter_coin:
                     if (!NetworkUtils.isConnected()) {
-                        ToastUtil.show(2131624393);
+                        ToastUtil.show(R.string.network_unavailable);
                         return;
                     }
                     ModuleRouter.navigate(getContext(), "pandareader://action/navweb?path=%2Fuser%2Fcoin");
                     break;
 
-                case 2131299013:
+                case R.id.ucenter_name:
                     openBindPhone();
                     break;
 
-                case 2131299014:
+                case R.id.ucenter_favorites:
                     Analytics.onEvent(getHostActivity(), "user_read_progress");
                     FavoritesActivity.start(view.getContext());
                     break;
-                case 2131299011: {
+                case R.id.ucenter_messages: {
 
                     final Activity host = getHostActivity();
                     if (host == null) {
@@ -1004,23 +1005,23 @@ public class UserCenterFragment extends BaseFragment {
                     break;
                 }
 
-                case 2131299016:
+                case R.id.ucenter_setting:
                     Analytics.onEvent(getHostActivity(), "user_setting");
                     StatHelper.onEvent(ApplicationInit.baseContext, "advanceSetting", null);
                     Setting.start(view.getContext());
                     break;
-                case 2131299018:
+                case R.id.ucenter_mission:
                     StatHelper.onEvent(getHostActivity(), "myMissionCenterClick", "selfCenter", "menu");
                     BookOpener.open(getContext(), "");
                     break;
-                case 2131299213:
+                case R.id.ucenter_read_time:
                     // readTimeUrl comes from the last user info. Before any arrives, or when it is
                     // empty, the click does nothing.
                     if (!TextUtils.isEmpty(readTimeUrl)) {
                         ModuleRouter.navigate(getContext(), readTimeUrl);
                     }
                     break;
-                case 2131299891:
+                case R.id.ucenter_bind_phone:
                     // Hides the tip and stops its shake before leaving for the bind-phone screen.
                     tipText.setVisibility(View.GONE);
                     tipText.clearAnimation();
@@ -1067,7 +1068,7 @@ public class UserCenterFragment extends BaseFragment {
      */
     private void startBindPhone() {
         if (!NetworkUtils.isConnected()) {
-            ToastUtil.show(2131624393);
+            ToastUtil.show(R.string.network_unavailable);
             return;
         }
         BindPhoneActivity.launch(getContext(), null, null, 0);
@@ -1107,7 +1108,7 @@ public class UserCenterFragment extends BaseFragment {
      */
     private void initScrollListener(View rootView) {
         if (Utils.isImmersiveSupported()) {
-            View statusBar = rootView.findViewById(2131299658);
+            View statusBar = rootView.findViewById(R.id.ucenter_status_strip);
             ViewGroup.LayoutParams statusBarLo = statusBar.getLayoutParams();
             statusBarLo.height = Utils.getStatusBarHeight(hostActivity);
             statusBar.setLayoutParams(statusBarLo);
@@ -1209,7 +1210,7 @@ public class UserCenterFragment extends BaseFragment {
             hintLayout.setVisibility(View.GONE);
             bindPhoneNickText.setVisibility(View.VISIBLE);
             bindPhoneNickText.setText(bindingPhoneInfo.getUser_main_nick());
-            levelText.setText(2131625121);
+            levelText.setText(R.string.ucenter_guest_name);
         } else {
             bindPhoneNickText.setVisibility(View.GONE);
             levelText.setText(bindingPhoneInfo.getUser_main_nick());
@@ -1250,7 +1251,7 @@ public class UserCenterFragment extends BaseFragment {
         if (state && !TextUtils.isEmpty(message)) {
             signButton.setVisibility(View.GONE);
             signInFlipper.setVisibility(View.VISIBLE);
-            signInIcon.setImageResource(2131232839);
+            signInIcon.setImageResource(R.drawable.ucenter_signed);
             signInBadge.setVisibility(View.GONE);
             signInDaysText.setVisibility(View.VISIBLE);
             signInDaysText.setText("您已连续签到" + days + "天");
@@ -1261,20 +1262,20 @@ public class UserCenterFragment extends BaseFragment {
             signInFlipper.setVisibility(View.GONE);
             signButton.setVisibility(View.VISIBLE);
             if (days == null) {
-                signImage.setImageResource(2131232982);
+                signImage.setImageResource(R.drawable.ucenter_sign_todo);
                 signBadgeImage.setVisibility(View.VISIBLE);
-                signBadgeImage.setImageResource(2131232511);
+                signBadgeImage.setImageResource(R.drawable.ucenter_sign_badge_new);
                 signDaysText.setVisibility(View.GONE);
             } else {
                 if (state) {
-                    signImage.setImageResource(2131232839);
+                    signImage.setImageResource(R.drawable.ucenter_signed);
                     signBadgeImage.setVisibility(View.GONE);
                     signDaysText.setVisibility(View.VISIBLE);
                     signDaysText.setText("您已连续签到" + days + "天");
                 } else {
-                    signImage.setImageResource(2131232982);
+                    signImage.setImageResource(R.drawable.ucenter_sign_todo);
                     signBadgeImage.setVisibility(View.VISIBLE);
-                    signBadgeImage.setImageResource(2131232981);
+                    signBadgeImage.setImageResource(R.drawable.ucenter_sign_badge_todo);
                     signDaysText.setVisibility(View.GONE);
                 }
             }
@@ -1296,7 +1297,7 @@ public class UserCenterFragment extends BaseFragment {
             if (!AccountManager.getInstance().isVisitor()) {
                 hintText.setText(HomeConfig.getUserHint());
             } else {
-                hintText.setText(2131624167);
+                hintText.setText(R.string.ucenter_visitor_hint);
             }
 
             if (avatarView != null) {
@@ -1462,86 +1463,86 @@ public class UserCenterFragment extends BaseFragment {
      */
     private void bindViews(View rootView) {
 
-        scrollView = (ObservableScrollView) rootView.findViewById(2131299015);
+        scrollView = (ObservableScrollView) rootView.findViewById(R.id.ucenter_scroll);
         // Must come after scrollView is bound, because initHeaderViews attaches the touch listener
         // to it.
         initHeaderViews(rootView);
         initScrollListener(rootView);
 
-        avatarView = (RoundImageView) rootView.findViewById(2131298994);
+        avatarView = (RoundImageView) rootView.findViewById(R.id.ucenter_avatar);
         avatarView.setIsCircular(true);
-        levelText = (TextView) rootView.findViewById(2131299013);
-        userInfoContainer = rootView.findViewById(2131300123);
+        levelText = (TextView) rootView.findViewById(R.id.ucenter_name);
+        userInfoContainer = rootView.findViewById(R.id.ucenter_user_info);
 
-        pandaCoinText = (TextView) rootView.findViewById(2131298999);
-        giftCoinText = (TextView) rootView.findViewById(2131299007);
-        balanceText = (TextView) rootView.findViewById(2131298995);
-        goldText = (TextView) rootView.findViewById(2131299009);
-        cardLayout = (FrameLayout) rootView.findViewById(2131298993);
-        cloudLayout = (FrameLayout) rootView.findViewById(2131298998);
-        downloadLayout = (FrameLayout) rootView.findViewById(2131299002);
-        gameLayout = (LinearLayout) rootView.findViewById(2131299006);
-        gifView = (GifImageView) rootView.findViewById(2131297338);
-        gameText = (TextView) rootView.findViewById(2131299944);
-        couponDot = rootView.findViewById(2131297008);
+        pandaCoinText = (TextView) rootView.findViewById(R.id.ucenter_panda_coin);
+        giftCoinText = (TextView) rootView.findViewById(R.id.ucenter_gift_coin);
+        balanceText = (TextView) rootView.findViewById(R.id.ucenter_balance);
+        goldText = (TextView) rootView.findViewById(R.id.ucenter_gold);
+        cardLayout = (FrameLayout) rootView.findViewById(R.id.ucenter_card);
+        cloudLayout = (FrameLayout) rootView.findViewById(R.id.ucenter_cloud);
+        downloadLayout = (FrameLayout) rootView.findViewById(R.id.ucenter_download);
+        gameLayout = (LinearLayout) rootView.findViewById(R.id.ucenter_game);
+        gifView = (GifImageView) rootView.findViewById(R.id.ucenter_game_icon);
+        gameText = (TextView) rootView.findViewById(R.id.ucenter_game_text);
+        couponDot = rootView.findViewById(R.id.ucenter_coupon_dot);
 
         updateGameEntry(HomeConfig.getGameUrl(), HomeConfig.getGameIcon(), HomeConfig.getGameText());
 
-        favoritesLayout = (FrameLayout) rootView.findViewById(2131299014);
-        aboutText = (TextView) rootView.findViewById(2131298990);
-        feedbackText = (TextView) rootView.findViewById(2131299005);
-        bannerText = (TextView) rootView.findViewById(2131299003);
-        unreadBadge = (TextView) rootView.findViewById(2131299012);
-        signInPanel = rootView.findViewById(2131298992);
+        favoritesLayout = (FrameLayout) rootView.findViewById(R.id.ucenter_favorites);
+        aboutText = (TextView) rootView.findViewById(R.id.ucenter_about);
+        feedbackText = (TextView) rootView.findViewById(R.id.ucenter_feedback);
+        bannerText = (TextView) rootView.findViewById(R.id.ucenter_banner_text);
+        unreadBadge = (TextView) rootView.findViewById(R.id.ucenter_unread);
+        signInPanel = rootView.findViewById(R.id.ucenter_sign_panel);
 
-        missionCenterLayout = (FrameLayout) rootView.findViewById(2131299018);
+        missionCenterLayout = (FrameLayout) rootView.findViewById(R.id.ucenter_mission);
 
-        rootView.findViewById(2131299004).setOnClickListener(menuClickListener);
+        rootView.findViewById(R.id.ucenter_member).setOnClickListener(menuClickListener);
 
-        hintText = (TextView) rootView.findViewById(2131300031);
-        subtitleText = (TextView) rootView.findViewById(2131299875);
-        noticeText = (TextView) rootView.findViewById(2131300049);
-        hintLayout = rootView.findViewById(2131297303);
-        bindPhoneNickText = (TextView) rootView.findViewById(2131299961);
-        bindPhoneButton = (TextView) rootView.findViewById(2131299891);
+        hintText = (TextView) rootView.findViewById(R.id.ucenter_hint);
+        subtitleText = (TextView) rootView.findViewById(R.id.ucenter_subtitle);
+        noticeText = (TextView) rootView.findViewById(R.id.ucenter_notice);
+        hintLayout = rootView.findViewById(R.id.ucenter_hint_layout);
+        bindPhoneNickText = (TextView) rootView.findViewById(R.id.ucenter_bind_nick);
+        bindPhoneButton = (TextView) rootView.findViewById(R.id.ucenter_bind_phone);
 
-        tipText = (TextView) rootView.findViewById(2131299892);
+        tipText = (TextView) rootView.findViewById(R.id.ucenter_bind_tip);
 
         // The two flipper children are inflated here rather than in the layout. They are added
         // item-first, so the flipper starts on the day count and then alternates with the message.
-        signInItemView = View.inflate(getHostActivity(), 2131428219, null);
-        signInIcon = (ImageView) signInItemView.findViewById(2131299582);
-        signInBadge = (ImageView) signInItemView.findViewById(2131299579);
-        signInDaysText = (TextView) signInItemView.findViewById(2131299580);
+        signInItemView = View.inflate(getHostActivity(), R.layout.item_ucenter_sign, null);
+        signInIcon = (ImageView) signInItemView.findViewById(R.id.ucenter_sign_item_icon);
+        signInBadge = (ImageView) signInItemView.findViewById(R.id.ucenter_sign_item_badge);
+        signInDaysText = (TextView) signInItemView.findViewById(R.id.ucenter_sign_item_days);
 
-        withdrawView = rootView.findViewById(2131297513);
+        withdrawView = rootView.findViewById(R.id.ucenter_withdraw);
         signInItemView.setOnClickListener(menuClickListener);
 
-        signInFlipper = (ViewFlipper) rootView.findViewById(2131298729);
+        signInFlipper = (ViewFlipper) rootView.findViewById(R.id.ucenter_sign_flipper);
 
-        signInDoneView = View.inflate(getHostActivity(), 2131428218, null);
+        signInDoneView = View.inflate(getHostActivity(), R.layout.item_ucenter_sign_message, null);
         signInDoneView.setOnClickListener(menuClickListener);
-        signInMessageText = (TextView) signInDoneView.findViewById(2131299764);
+        signInMessageText = (TextView) signInDoneView.findViewById(R.id.ucenter_sign_message);
 
         signInFlipper.removeAllViews();
         signInFlipper.addView(signInItemView);
         signInFlipper.addView(signInDoneView);
 
-        signButton = rootView.findViewById(2131298913);
-        signImage = (ImageView) rootView.findViewById(2131298914);
-        signBadgeImage = (ImageView) rootView.findViewById(2131298911);
-        signDaysText = (TextView) rootView.findViewById(2131298912);
+        signButton = rootView.findViewById(R.id.ucenter_sign_button);
+        signImage = (ImageView) rootView.findViewById(R.id.ucenter_sign_image);
+        signBadgeImage = (ImageView) rootView.findViewById(R.id.ucenter_sign_badge);
+        signDaysText = (TextView) rootView.findViewById(R.id.ucenter_sign_days);
         signButton.setOnClickListener(menuClickListener);
         updateSubtitle();
         resetUserUi();
 
-        rootView.findViewById(2131298996).setOnClickListener(menuClickListener);
-        rootView.findViewById(2131299010).setOnClickListener(menuClickListener);
-        rootView.findViewById(2131299000).setOnClickListener(menuClickListener);
-        rootView.findViewById(2131299008).setOnClickListener(menuClickListener);
-        rootView.findViewById(2131298991)
+        rootView.findViewById(R.id.ucenter_cash).setOnClickListener(menuClickListener);
+        rootView.findViewById(R.id.ucenter_coin).setOnClickListener(menuClickListener);
+        rootView.findViewById(R.id.ucenter_recharge).setOnClickListener(menuClickListener);
+        rootView.findViewById(R.id.ucenter_coupons).setOnClickListener(menuClickListener);
+        rootView.findViewById(R.id.ucenter_about_item)
                 .setOnClickListener(menuClickListener);
-        rootView.findViewById(2131299001)
+        rootView.findViewById(R.id.ucenter_comments)
                 .setOnClickListener(menuClickListener);
         avatarView.setOnClickListener(menuClickListener);
         levelText.setOnClickListener(menuClickListener);
@@ -1553,9 +1554,9 @@ public class UserCenterFragment extends BaseFragment {
         aboutText.setOnClickListener(menuClickListener);
         feedbackText.setOnClickListener(menuClickListener);
         bindPhoneButton.setOnClickListener(menuClickListener);
-        rootView.findViewById(2131299011).setOnClickListener(menuClickListener);
+        rootView.findViewById(R.id.ucenter_messages).setOnClickListener(menuClickListener);
 
-        ImageView settingView = (ImageView) rootView.findViewById(2131299016);
+        ImageView settingView = (ImageView) rootView.findViewById(R.id.ucenter_setting);
         Utils.tintIcon(settingView);
         settingView.setOnClickListener(menuClickListener);
     }

@@ -195,7 +195,7 @@ public class MemberPurchasePresenter implements PurchasePresenter {
                     presenter.memberView.onPayFinished();
                     presenter.orderPending = false;
                     presenter.memberView.close();
-                    ToastUtil.showToast(2131625286);
+                    ToastUtil.showToast(R.string.member_renew_success);
                     presenter.requestPurchase();
                     break;
                 case 13238:
@@ -204,7 +204,7 @@ public class MemberPurchasePresenter implements PurchasePresenter {
                     // Both entrusts are dropped so checkPendingEntrust does nothing afterwards.
                     presenter.alipayEntrust = null;
                     presenter.wechatEntrust = null;
-                    ToastUtil.showToast(2131625305);
+                    ToastUtil.showToast(R.string.member_sign_failed_start);
                     break;
                 case 13239:
                     presenter.memberView.hideWaiting();
@@ -212,7 +212,7 @@ public class MemberPurchasePresenter implements PurchasePresenter {
                     presenter.alipayEntrust = null;
                     presenter.wechatEntrust = null;
 
-                    ToastUtil.showToast(2131625304);
+                    ToastUtil.showToast(R.string.member_sign_cancelled);
                     break;
                 case 13240:
                     presenter.memberView.onPayFinished();
@@ -229,7 +229,7 @@ public class MemberPurchasePresenter implements PurchasePresenter {
                 case 13242:
                     presenter.memberView.onPayFinished();
                     presenter.orderPending = false;
-                    ToastUtil.showToast(2131625301);
+                    ToastUtil.showToast(R.string.purchase_poll_timeout);
                     break;
                 default:
                     break;
@@ -446,7 +446,7 @@ public class MemberPurchasePresenter implements PurchasePresenter {
     }
 
     private void showNetworkError() {
-        ToastUtil.showToast(2131625292);
+        ToastUtil.showToast(R.string.purchase_pay_error);
     }
 
     private void refreshAlipayOption() {

@@ -32,6 +32,7 @@ import framework.core.base.mvp.BasePresenter;
 import framework.core.base.mvp.BaseView;
 import com.baidu.shucheng.net.model.ApiResponse;
 import com.baidu.shucheng91.common.UrlBuilder;
+import com.nd.android.pandareader.R;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -92,7 +93,7 @@ abstract class AbstractPurchaseDialogPresenter extends BasePresenter<BaseView> i
      */
     private void refreshView() {
         if (isMember()) {
-            String message = ApplicationInit.baseContext.getString(2131625309);
+            String message = ApplicationInit.baseContext.getString(R.string.purchase_member_hint);
             view.setMessage(message);
             if (payType == 0) {
                 selectMemberPay();
@@ -104,7 +105,7 @@ abstract class AbstractPurchaseDialogPresenter extends BasePresenter<BaseView> i
             view.setPayEnabled(false);
             view.setMemberOptionVisibility(View.GONE);
             String message = ApplicationInit.baseContext.getString(
-                    2131625295);
+                    R.string.purchase_alipay_hint);
             view.setMessage(message);
         }
     }
@@ -131,13 +132,13 @@ abstract class AbstractPurchaseDialogPresenter extends BasePresenter<BaseView> i
 
     private void onPayFailed() {
         awaitingPayment = false;
-        ToastUtil.showToast(2131625278);
+        ToastUtil.showToast(R.string.purchase_pay_failed);
         resetDialog();
     }
 
     private void onPayError() {
         ToastUtil.showToast(
-                2131625292);
+                R.string.purchase_pay_error);
         resetDialog();
     }
 
@@ -147,7 +148,7 @@ abstract class AbstractPurchaseDialogPresenter extends BasePresenter<BaseView> i
     private void onPayTimeout() {
         awaitingPayment = false;
 
-        ToastUtil.showToast(2131625288);
+        ToastUtil.showToast(R.string.purchase_pay_timeout);
         resetDialog();
     }
 
@@ -198,7 +199,7 @@ abstract class AbstractPurchaseDialogPresenter extends BasePresenter<BaseView> i
         dialogBean = PurchaseDialogBean.getIns(data);
         if (dialogBean == null) {
             view.hideWaiting();
-            ToastUtil.showToast(2131625081);
+            ToastUtil.showToast(R.string.reward_fetch_failed);
             return;
         }
         showDialogContent();
@@ -214,9 +215,9 @@ abstract class AbstractPurchaseDialogPresenter extends BasePresenter<BaseView> i
         view.stopLoading();
         refreshView();
         view.setTitle(ApplicationInit.baseContext.getString(
-                2131625273));
+                R.string.purchase_title));
         view.setButtonText(ApplicationInit.baseContext.getString(
-                2131625296));
+                R.string.purchase_pay_now));
     }
 
     @Override
@@ -260,7 +261,7 @@ abstract class AbstractPurchaseDialogPresenter extends BasePresenter<BaseView> i
     }
 
     protected void onPollTimeout() {
-        ToastUtil.showToast(2131625301);
+        ToastUtil.showToast(R.string.purchase_poll_timeout);
         dismiss();
     }
 
@@ -284,14 +285,14 @@ abstract class AbstractPurchaseDialogPresenter extends BasePresenter<BaseView> i
 
     protected void onOrderError() {
         view.hideWaiting();
-        ToastUtil.showToast(2131625081);
+        ToastUtil.showToast(R.string.reward_fetch_failed);
     }
 
     @Override
     public void checkOrder() {
         // Without a network only the toast is shown. The waiting indicator is never raised.
         if (!NetworkUtils.isNetworkAvailable()) {
-            ToastUtil.showToast(2131624393);
+            ToastUtil.showToast(R.string.network_unavailable);
             return;
         }
         view.showWaiting();
@@ -308,7 +309,7 @@ abstract class AbstractPurchaseDialogPresenter extends BasePresenter<BaseView> i
     @Override
     public void startPayment() {
         if (!NetworkUtils.isNetworkAvailable()) {
-            ToastUtil.showToast(2131624393);
+            ToastUtil.showToast(R.string.network_unavailable);
             return;
         }
 
@@ -322,10 +323,10 @@ abstract class AbstractPurchaseDialogPresenter extends BasePresenter<BaseView> i
         view.setCancelable(false);
         view.showPayingState();
         String message = ApplicationInit.baseContext.getString(
-                2131625300);
+                R.string.purchase_paying);
         view.setMessage(message);
         view.setTitle(dialogBean.getDesc());
-        message = ApplicationInit.baseContext.getString(2131625299);
+        message = ApplicationInit.baseContext.getString(R.string.purchase_paying_button);
         view.setButtonText(message);
         requestData(getPayUrl(), 0x4757, 0x4758);
     }

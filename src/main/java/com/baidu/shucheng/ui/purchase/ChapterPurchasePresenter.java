@@ -10,6 +10,7 @@ import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.util.BroadcastUtils;
 import com.baidu.shucheng91.common.UrlBuilder;
+import com.nd.android.pandareader.R;
 
 /**
  * Presenter for buying a chapter identified by purchaseKey. Results are sent as broadcasts.
@@ -100,7 +101,7 @@ public class ChapterPurchasePresenter extends AbstractPurchaseDialogPresenter {
 
     @Override
     protected void onPurchaseSuccess(Message message) {
-        ToastUtil.showToast(2131625290);
+        ToastUtil.showToast(R.string.purchase_chapter_bought);
         broadcastPurchaseSuccess(message);
         AccountManager.getInstance().refreshMemberState(true);
         dismiss();

@@ -112,7 +112,7 @@ public class PurchaseDialogView implements PurchaseDialogContract<AbstractPurcha
     @Override
     @SuppressLint("InflateParams")
     public void show() {
-        contentView = activity.getLayoutInflater().inflate(2131427539, null);
+        contentView = activity.getLayoutInflater().inflate(R.layout.dialog_purchase, null);
 
         dialog = new ContentDialog(activity) {
             @Override
@@ -181,7 +181,7 @@ public class PurchaseDialogView implements PurchaseDialogContract<AbstractPurcha
     public void showLoadingError() {
         // Only the center icon stops and changes its image. The side icons keep spinning.
         loadingIcon.clearAnimation();
-        loadingIcon.setImageResource(2131232710);
+        loadingIcon.setImageResource(R.drawable.purchase_load_failed);
     }
 
     @Override

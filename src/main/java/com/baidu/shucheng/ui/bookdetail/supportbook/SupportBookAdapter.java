@@ -15,6 +15,7 @@ import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.image.ImageLoader2;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 
 import java.util.List;
 
@@ -37,7 +38,7 @@ public class SupportBookAdapter extends RecyclerView.Adapter {
             if (!Utils.isIntervalPassed(hashCode(), 500)) {
                 return;
             }
-            Object tag = v.getTag(2131299692);
+            Object tag = v.getTag(R.id.tag);
             if (tag instanceof SupportBookBean.BookBean) {
                 Context context = v.getContext();
                 SupportBookBean.BookBean bookBean = (SupportBookBean.BookBean) tag;
@@ -69,7 +70,7 @@ public class SupportBookAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new BookViewHolder(LayoutInflater.from(context).inflate(2131427743, parent, false));
+        return new BookViewHolder(LayoutInflater.from(context).inflate(R.layout.item_support_book, parent, false));
     }
 
     class BookViewHolder extends RecyclerView.ViewHolder {
@@ -82,11 +83,11 @@ public class SupportBookAdapter extends RecyclerView.Adapter {
 
         public BookViewHolder(View itemView) {
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(2131299301);
-            coverView = (RoundImageView) itemView.findViewById(2131297012);
-            badgeText = (TextView) itemView.findViewById(2131296939);
-            badgeIcon = (ImageView) itemView.findViewById(2131298600);
-            nameView = (TextView) itemView.findViewById(2131296499);
+            itemLayout = (RelativeLayout) itemView.findViewById(R.id.pair_slot_left);
+            coverView = (RoundImageView) itemView.findViewById(R.id.pair_cover_left);
+            badgeText = (TextView) itemView.findViewById(R.id.search_divider);
+            badgeIcon = (ImageView) itemView.findViewById(R.id.pair_title_left);
+            nameView = (TextView) itemView.findViewById(R.id.pair_author_left);
         }
 
         public void bind(SupportBookBean.BookBean book) {
@@ -95,9 +96,9 @@ public class SupportBookAdapter extends RecyclerView.Adapter {
                 return;
             }
             // The tag key must match the one read by itemClickListener.
-            itemView.setTag(2131299692, book);
+            itemView.setTag(R.id.tag, book);
             itemView.setOnClickListener(itemClickListener);
-            ImageLoader2.display(imageLoader, book.getCover(), coverView, 2131231557);
+            ImageLoader2.display(imageLoader, book.getCover(), coverView, R.drawable.gift_book_default);
             // Holders are recycled, so every branch sets both badges' visibility. Type 3 shows the
             // icon, type 2 shows the text badge, and any other type shows neither.
             switch (book.getBooktype()) {

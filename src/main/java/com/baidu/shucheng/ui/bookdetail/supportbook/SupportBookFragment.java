@@ -27,6 +27,7 @@ import com.baidu.shucheng.net.model.ApiResponse;
 import com.baidu.shucheng.net.url.LoginUrlBuilder;
 import com.baidu.shucheng.net.url.ServerConfig;
 import com.baidu.shucheng.ui.frame.BaseFragment;
+import com.nd.android.pandareader.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -108,13 +109,13 @@ public class SupportBookFragment extends BaseFragment implements View.OnClickLis
                             host.finish();
                         }
                     } else {
-                        ToastUtil.show(2131625419);
+                        ToastUtil.show(R.string.support_failed);
                     }
                 }
 
                 @Override
                 public void onError(int index, int errorCode, NetRequest.ResponseInfo responseInfo) {
-                    ToastUtil.show(2131625419);
+                    ToastUtil.show(R.string.support_failed);
                 }
             }, true);
         } else {
@@ -146,13 +147,13 @@ public class SupportBookFragment extends BaseFragment implements View.OnClickLis
         final int selectedCount = getSelectedTicketCount();
         if (getUserCoin() < selectedCount) {
             enoughCoins = false;
-            submitButton.setText(2131624134);
+            submitButton.setText(R.string.buy_recharge);
         } else {
             enoughCoins = true;
-            submitButton.setText(2131625361);
+            submitButton.setText(R.string.support_submit);
         }
         if (selectedCount == 0) {
-            submitButton.setText(2131625945);
+            submitButton.setText(R.string.support_vote_tickets);
         }
     }
 
@@ -171,19 +172,19 @@ public class SupportBookFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onPulled(int index, ApiResponse result, NetRequest.ResponseInfo responseInfo) {
                 if (result != null && result.getCode() == 0) {
-                    ToastUtil.show(ApplicationInit.baseContext.getString(2131625477, userTicketCount));
+                    ToastUtil.show(ApplicationInit.baseContext.getString(R.string.support_tickets_given, userTicketCount));
                     Activity host = getHostActivity();
                     if (host != null) {
                         host.finish();
                     }
                 } else {
-                    ToastUtil.show(2131625476);
+                    ToastUtil.show(R.string.support_tickets_failed);
                 }
             }
 
             @Override
             public void onError(int index, int errorCode, NetRequest.ResponseInfo responseInfo) {
-                ToastUtil.show(2131625476);
+                ToastUtil.show(R.string.support_tickets_failed);
             }
         }, true);
     }
@@ -234,8 +235,8 @@ public class SupportBookFragment extends BaseFragment implements View.OnClickLis
      * must run before initViews, which reads them along with bookTicketCount.
      */
     private void loadTicketResources() {
-        ticketTitles = getHostActivity().getResources().getStringArray(2130903085);
-        ticketValues = getHostActivity().getResources().getIntArray(2130903084);
+        ticketTitles = getHostActivity().getResources().getStringArray(R.array.support_tier_titles);
+        ticketValues = getHostActivity().getResources().getIntArray(R.array.support_tier_values);
 
         if (null != ticketBean) {
             bookTicketCount = ticketBean.getBookticket();
@@ -254,7 +255,7 @@ public class SupportBookFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             // 刷新余额
-            case 2131299251:
+            case R.id.support_refresh:
                 // Ignores taps within 500 ms of the previous one; the balance refresh arrives
                 // later through userInfoListener.
                 if (Utils.isIntervalPassed(hashCode(), 500)) {
@@ -264,14 +265,14 @@ public class SupportBookFragment extends BaseFragment implements View.OnClickLis
                 }
                 break;
             // 档位选择
-            case 2131299279:
-            case 2131299280:
-            case 2131299281:
-            case 2131299282:
-            case 2131299283:
-            case 2131299284: {
+            case R.id.support_tier1:
+            case R.id.support_tier2:
+            case R.id.support_tier3:
+            case R.id.support_tier4:
+            case R.id.support_tier5:
+            case R.id.support_tier6: {
                 // The sixth tier cannot be chosen when the user has no month tickets left.
-                if (v.getId() == 2131299284 && userTicketCount == 0) {
+                if (v.getId() == R.id.support_tier6 && userTicketCount == 0) {
                     return;
                 }
                 // Deselects every other tier so that exactly one stays selected.
@@ -282,7 +283,7 @@ public class SupportBookFragment extends BaseFragment implements View.OnClickLis
                 break;
             }
             // 提交
-            case 2131299278:
+            case R.id.support_submit:
                 if (Utils.isIntervalPassed(hashCode(), 500)) {
                     // A selected value of 0 means voting month tickets rather than paying coins.
                     if (getSelectedTicketCount() == 0) {
@@ -309,7 +310,7 @@ public class SupportBookFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131427604, container, false);
+        return inflater.inflate(R.layout.support_book_fragment, container, false);
     }
 
     @Override
@@ -327,11 +328,11 @@ public class SupportBookFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initViews(View view) {
-        balanceView = (TextView) view.findViewById(2131296392);
-        rechargeView = (TextView) view.findViewById(2131299251);
-        submitButton = (Button) view.findViewById(2131299278);
+        balanceView = (TextView) view.findViewById(R.id.batch_buy_balance);
+        rechargeView = (TextView) view.findViewById(R.id.support_refresh);
+        submitButton = (Button) view.findViewById(R.id.support_submit);
         submitButton.setOnClickListener(this);
-        TextView support_book_ticket = (TextView) view.findViewById(2131300040);
+        TextView support_book_ticket = (TextView) view.findViewById(R.id.support_book_ticket);
         support_book_ticket.setText(String.valueOf(bookTicketCount));
 
         initTicketItems(view);
@@ -368,9 +369,9 @@ public class SupportBookFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initTicketItems(View root) {
-        ticketViews = new View[]{root.findViewById(2131299279), root.findViewById(2131299280),
-                root.findViewById(2131299281), root.findViewById(2131299282), root.findViewById(2131299283),
-                root.findViewById(2131299284)};
+        ticketViews = new View[]{root.findViewById(R.id.support_tier1), root.findViewById(R.id.support_tier2),
+                root.findViewById(R.id.support_tier3), root.findViewById(R.id.support_tier4), root.findViewById(R.id.support_tier5),
+                root.findViewById(R.id.support_tier6)};
         for (int i = 0; i < ticketViews.length; i++) {
             if (i == 0) {
                 // The first tier starts selected so the submit button always has a value to show.
@@ -379,25 +380,25 @@ public class SupportBookFragment extends BaseFragment implements View.OnClickLis
             ticketViews[i].setTag(ticketValues[i]);
             ticketViews[i].setOnClickListener(this);
 
-            TextView ticketNum = (TextView) ticketViews[i].findViewById(2131299286);
+            TextView ticketNum = (TextView) ticketViews[i].findViewById(R.id.support_tier_title);
             ticketNum.setText(ticketTitles[i]);
-            TextView ticketValue = (TextView) ticketViews[i].findViewById(2131299285);
+            TextView ticketValue = (TextView) ticketViews[i].findViewById(R.id.support_tier_value);
             // Example labels: 10000 becomes "1万" plus the unit string, 500 becomes "500" plus the
             // unit, and 0 turns the item into a vote of the user's remaining month tickets, e.g.
             // "3月票".
             switch (ticketValues[i]) {
                 case 10000:
-                    ticketValue.setText("1万" + getHostActivity().getString(2131624186));
+                    ticketValue.setText("1万" + getHostActivity().getString(R.string.coin_suffix));
                     break;
                 case 100000:
-                    ticketValue.setText("10万" + getHostActivity().getString(2131624186));
+                    ticketValue.setText("10万" + getHostActivity().getString(R.string.coin_suffix));
                     break;
                 case 0:
                     ticketNum.setText(userTicketCount + "月票");
                     ticketValue.setText("投剩余月票");
                     break;
                 default:
-                    ticketValue.setText(ticketValues[i] + getHostActivity().getString(2131624186));
+                    ticketValue.setText(ticketValues[i] + getHostActivity().getString(R.string.coin_suffix));
                     break;
             }
         }
@@ -405,17 +406,17 @@ public class SupportBookFragment extends BaseFragment implements View.OnClickLis
 
     private void setTicketItemSelected(View item, boolean selected) {
         item.setSelected(selected);
-        TextView ticketViewValue = (TextView) item.findViewById(2131299285);
-        TextView ticketViewTitle = (TextView) item.findViewById(2131299286);
-        View selectedIndicatior = item.findViewById(2131297510);
+        TextView ticketViewValue = (TextView) item.findViewById(R.id.support_tier_value);
+        TextView ticketViewTitle = (TextView) item.findViewById(R.id.support_tier_title);
+        View selectedIndicatior = item.findViewById(R.id.support_tier_selected);
         if (selected) {
             selectedIndicatior.setVisibility(View.VISIBLE);
-            ticketViewValue.setTextColor(getResources().getColor(2131099904));
-            ticketViewTitle.setTextColor(getResources().getColor(2131099904));
+            ticketViewValue.setTextColor(getResources().getColor(R.color.file_browser_accent));
+            ticketViewTitle.setTextColor(getResources().getColor(R.color.file_browser_accent));
         } else {
             selectedIndicatior.setVisibility(View.GONE);
-            ticketViewValue.setTextColor(getResources().getColor(2131099689));
-            ticketViewTitle.setTextColor(getResources().getColor(2131099888));
+            ticketViewValue.setTextColor(getResources().getColor(R.color.file_browser_tip_text));
+            ticketViewTitle.setTextColor(getResources().getColor(R.color.file_added_text));
         }
     }
 

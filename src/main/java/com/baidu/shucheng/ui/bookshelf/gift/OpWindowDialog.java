@@ -39,6 +39,7 @@ import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng91.common.widget.dialog.CustomDialog;
 import com.nd.android.pandareaderlib.util.Logger;
 import com.baidu.pandareader.engine.util.ScreenUtils;
+import com.nd.android.pandareader.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -157,8 +158,8 @@ public class OpWindowDialog implements OpWindowCallback, DialogInterface.OnDismi
                         notifyFailed();
                         return;
                     }
-                    View view = View.inflate(activity, 2131427533, null);
-                    final ImageView iv = (ImageView) view.findViewById(2131297502);
+                    View view = View.inflate(activity, R.layout.dialog_vip_remind, null);
+                    final ImageView iv = (ImageView) view.findViewById(R.id.vip_remind_image);
                     iv.setImageDrawable(drawable);
                     int screenWidth = ScreenUtils.getScreenWidth(activity);
                     int screenHeight = ScreenUtils.getScreenHeight(activity);
@@ -175,7 +176,7 @@ public class OpWindowDialog implements OpWindowCallback, DialogInterface.OnDismi
 
                     CustomDialog customDialog = createDialog(activity, view);
                     customDialog.show();
-                    view.findViewById(2131298647).setOnClickListener(v -> customDialog.dismiss());
+                    view.findViewById(R.id.vip_remind_close).setOnClickListener(v -> customDialog.dismiss());
                     iv.setOnClickListener(v -> {
                         // The link opens only after login succeeds, but the dialog is dismissed
                         // right away either way.
@@ -297,9 +298,9 @@ public class OpWindowDialog implements OpWindowCallback, DialogInterface.OnDismi
 
         customDialog.show();
 
-        TextView tvTitle = (TextView) view.findViewById(2131300043);
+        TextView tvTitle = (TextView) view.findViewById(R.id.book_notify_title);
         tvTitle.setText(freeBooksBean.getTitle());
-        TextView tvRemark = (TextView) view.findViewById(2131300027);
+        TextView tvRemark = (TextView) view.findViewById(R.id.story_desc);
         tvRemark.setText(freeBooksBean.getSubtitle());
 
         // Must run before refreshFreeBooksPage, because binding the cells sets allSelected, which
@@ -315,7 +316,7 @@ public class OpWindowDialog implements OpWindowCallback, DialogInterface.OnDismi
             viewGiftShow.setVisibility(View.GONE);
         }
 
-        view.findViewById(2131297495).setOnClickListener(v -> customDialog.dismiss());
+        view.findViewById(R.id.remedy_close).setOnClickListener(v -> customDialog.dismiss());
         viewGiftShow.setOnClickListener(v -> {
             // Reset so the next page's cells can work out allSelected again from scratch.
             allSelected = true;
@@ -348,7 +349,7 @@ public class OpWindowDialog implements OpWindowCallback, DialogInterface.OnDismi
         } else {
             selectAllView.setVisibility(View.GONE);
             bottomView.setVisibility(View.VISIBLE);
-            TextView tvTitle = (TextView) viewRoot.findViewById(2131300043);
+            TextView tvTitle = (TextView) viewRoot.findViewById(R.id.book_notify_title);
             tvTitle.setText(freeBooksBean.getTitle());
             //已领取数量
             TextView remainCount = viewRoot.findViewById(2131299970);
@@ -369,9 +370,9 @@ public class OpWindowDialog implements OpWindowCallback, DialogInterface.OnDismi
         CustomDialog customDialog = createDialog(activity, viewRoot);
         customDialog.show();
 
-        TextView tvTitle = (TextView) viewRoot.findViewById(2131300043);
+        TextView tvTitle = (TextView) viewRoot.findViewById(R.id.book_notify_title);
         tvTitle.setText(freeBookBean.getTitle());
-        TextView tvRemark = (TextView) viewRoot.findViewById(2131300027);
+        TextView tvRemark = (TextView) viewRoot.findViewById(R.id.story_desc);
         tvRemark.setText(freeBookBean.getSubtitle());
 
         // 封面图片
@@ -382,7 +383,7 @@ public class OpWindowDialog implements OpWindowCallback, DialogInterface.OnDismi
         View bookLayout = viewRoot.findViewById(2131298617);
         bookLayout.setVisibility(View.VISIBLE);
         //书名
-        TextView tvName = (TextView) viewRoot.findViewById(2131299897);
+        TextView tvName = (TextView) viewRoot.findViewById(R.id.book_notify_name);
         tvName.setText(freeBookBean.getBook_name());
         //作者
         TextView tvAuthor = (TextView) viewRoot.findViewById(2131299894);
@@ -390,9 +391,9 @@ public class OpWindowDialog implements OpWindowCallback, DialogInterface.OnDismi
         bindTagState(viewRoot, freeBookBean.getFreeType(), freeBookBean.getBookType(), freeBookBean.getBookFrontCover());
 
         //关闭
-        viewRoot.findViewById(2131297495).setOnClickListener(v -> customDialog.dismiss());
+        viewRoot.findViewById(R.id.remedy_close).setOnClickListener(v -> customDialog.dismiss());
         //按钮
-        Button btGet = (Button) viewRoot.findViewById(2131296592);
+        Button btGet = (Button) viewRoot.findViewById(R.id.btn_privacy_agree);
         bindReceiveButton(customDialog, btGet, freeBookBean);
         customDialog.setOnDismissListener(OpWindowDialog.this);
     }
@@ -431,18 +432,18 @@ public class OpWindowDialog implements OpWindowCallback, DialogInterface.OnDismi
         customDialog.show();
 
         //标题
-        TextView tvTitle = (TextView) view.findViewById(2131300043);
+        TextView tvTitle = (TextView) view.findViewById(R.id.book_notify_title);
         tvTitle.setText(priPackage.getTitle());
         //标题下描述
-        TextView tvRemark = (TextView) view.findViewById(2131300027);
+        TextView tvRemark = (TextView) view.findViewById(R.id.story_desc);
         tvRemark.setText(priPackage.getSubtitle());
         //封面
         ImageView coverUrl = (ImageView) view.findViewById(2131297520);
-        ImageLoader2.loadImage(imageLoader, priPackage.getImage(), coverUrl, 2131231569);
+        ImageLoader2.loadImage(imageLoader, priPackage.getImage(), coverUrl, R.drawable.category_cover_default);
         //关闭
-        view.findViewById(2131297495).setOnClickListener(v -> customDialog.dismiss());
+        view.findViewById(R.id.remedy_close).setOnClickListener(v -> customDialog.dismiss());
 
-        view.findViewById(2131296592).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_privacy_agree).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The package is received with an empty book id. Only success closes the dialog;
@@ -616,7 +617,7 @@ public class OpWindowDialog implements OpWindowCallback, DialogInterface.OnDismi
             return;
         }
         //书名
-        TextView tvName = (TextView) itemView.findViewById(2131299897);
+        TextView tvName = (TextView) itemView.findViewById(R.id.book_notify_name);
         //作者
         TextView tvAuthor = (TextView) itemView.findViewById(2131299894);
         //描述
@@ -652,11 +653,11 @@ public class OpWindowDialog implements OpWindowCallback, DialogInterface.OnDismi
             // In add-to-shelf mode every book is treated as received, so the button always opens
             // the book.
             book.setGet(true);
-            btGet.setText(2131625454);
+            btGet.setText(R.string.search_read);
         } else {
             if (book.isGet()) {
                 btGet.setBackgroundResource(2131231256);
-                btGet.setText(2131625454);
+                btGet.setText(R.string.search_read);
             } else {
                 btGet.setBackgroundResource(2131231256);
                 btGet.setText(2131625345);
@@ -670,7 +671,7 @@ public class OpWindowDialog implements OpWindowCallback, DialogInterface.OnDismi
                 openBookPage(v.getContext(), book.getId(), book.getName());
                 // Closing through the close view's click reuses its dismiss handler, which also
                 // reaches onDismiss.
-                dialogView.findViewById(2131297495).performClick();
+                dialogView.findViewById(R.id.remedy_close).performClick();
                 return;
             }
             // The limit is enforced on the client against receivedCount, which resets only on a
@@ -712,8 +713,8 @@ public class OpWindowDialog implements OpWindowCallback, DialogInterface.OnDismi
     private void bindTagState(View root, int freeType, int bookType, String frontCover) {
         ImageView imageView = (ImageView) root.findViewById(2131297485);
         View viewGroup = root.findViewById(2131300042);
-        TextView textView = (TextView) root.findViewById(2131296939);
-        ImageView tag2 = (ImageView) root.findViewById(2131296342);
+        TextView textView = (TextView) root.findViewById(R.id.search_divider);
+        ImageView tag2 = (ImageView) root.findViewById(R.id.search_audio_icon);
         ImageView tag3 = (ImageView) root.findViewById(2131296306);
 
 
@@ -736,7 +737,7 @@ public class OpWindowDialog implements OpWindowCallback, DialogInterface.OnDismi
             textView.setVisibility(View.GONE);
             tag2.setVisibility(View.GONE);
         }
-        ImageLoader2.loadImage(imageLoader, frontCover, imageView, 2131231557);
+        ImageLoader2.loadImage(imageLoader, frontCover, imageView, R.drawable.gift_book_default);
     }
 
     private void addToBookshelf(Context context, String bookId, String bookName) {

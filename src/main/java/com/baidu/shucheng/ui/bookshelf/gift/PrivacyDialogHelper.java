@@ -20,6 +20,7 @@ import com.baidu.shucheng91.util.Utils;
 
 import lib.core.base.net.url.UrlConfig;
 import com.baidu.shucheng91.common.widget.dialog.CustomDialog;
+import com.nd.android.pandareader.R;
 import com.nd.android.pandareaderlib.util.Logger;
 
 /**
@@ -71,14 +72,14 @@ public class PrivacyDialogHelper implements GiftStateSource {
             return;
         }
         StatHelper.reportPageShow(activity, "privacyWindow", null);
-        View view = View.inflate(activity, 2131427555, null);
+        View view = View.inflate(activity, R.layout.dialog_privacy, null);
         CustomDialog dialog = createDialog(activity, view);
         dialog.show();
         // Back and outside taps are disabled, so only the two buttons can close the dialog.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        TextView textContent = view.findViewById(2131299931);
-        String content = activity.getString(2131625258);
+        TextView textContent = view.findViewById(R.id.tv_privacy_content);
+        String content = activity.getString(R.string.privacy_dialog_content);
         // Without LinkMovementMethod the ClickableSpans set by highlightLinks would not receive
         // taps.
         textContent.setMovementMethod(LinkMovementMethod.getInstance());
@@ -86,13 +87,13 @@ public class PrivacyDialogHelper implements GiftStateSource {
                 "Privacy Policy", "Software License and Service Agreement");
         // The cancel button stores nothing, so the status stays 2 and the dialog shows again next
         // time.
-        view.findViewById(2131299912).setOnClickListener(v -> {
+        view.findViewById(R.id.tv_privacy_cancel).setOnClickListener(v -> {
             dialog.dismiss();
             if (callback != null) {
                 callback.onCancel();
             }
         });
-        view.findViewById(2131296592).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_privacy_agree).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // SDK init and status 1 are done before dismiss, so the dismiss listener and
@@ -150,8 +151,8 @@ public class PrivacyDialogHelper implements GiftStateSource {
 
         SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
 
-        ForegroundColorSpan spannerA = new ForegroundColorSpan(activity.getResources().getColor(2131099722));
-        ForegroundColorSpan spannerB = new ForegroundColorSpan(activity.getResources().getColor(2131099722));
+        ForegroundColorSpan spannerA = new ForegroundColorSpan(activity.getResources().getColor(R.color.privacy_link));
+        ForegroundColorSpan spannerB = new ForegroundColorSpan(activity.getResources().getColor(R.color.privacy_link));
 
         spannableString.setSpan(spannerA, indexA, indexA + linkA.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(spannerB, indexB, indexB + linkB.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -191,16 +191,16 @@ public class GiftBoxHelper implements View.OnClickListener {
         }
 
         int id = v.getId();
-        if (id == 2131297342) {
+        if (id == R.id.gift_box_progress) {
             // Opening needs scan data and a connection. While the countdown runs, only a toast is
             // shown.
             if (null == scanBean || !NetworkUtils.isConnected()) {
-                ToastUtil.show(2131624644);
+                ToastUtil.show(R.string.gift_box_unavailable);
                 return;
             }
 
             if (countdown > 0) {
-                ToastUtil.show(activity.getString(2131624258));
+                ToastUtil.show(activity.getString(R.string.gift_box_counting));
                 return;
             }
 
@@ -258,7 +258,7 @@ public class GiftBoxHelper implements View.OnClickListener {
         if (layout != null) {
             layout.setVisibility(View.VISIBLE);
         } else {
-            layout = activity.findViewById(2131297343);
+            layout = activity.findViewById(R.id.gift_box_layout);
         }
 
         // If the activity has no such layout, the bean is kept but nothing is bound.
@@ -266,15 +266,15 @@ public class GiftBoxHelper implements View.OnClickListener {
             return;
         }
 
-        progressView = layout.findViewById(2131297342);
+        progressView = layout.findViewById(R.id.gift_box_progress);
         progressView.setShakeAnimation(true);
         progressView.setAnimationInterpolator(new ShakeInterpolator(4f));
 
         progressView.setOnClickListener(this);
         progressView.setPeriod(scanBean.getSetCd());
         progressView.setBitmap(DrawableUtils.toBitmap(
-                activity.getResources().getDrawable(2131231841)),
-                DrawableUtils.toBitmap(activity.getResources().getDrawable(2131231842)));
+                activity.getResources().getDrawable(R.drawable.gift_box_waiting)),
+                DrawableUtils.toBitmap(activity.getResources().getDrawable(R.drawable.gift_box_ready)));
 
         // Same formula as refreshCountdown, which runs at the end of this method and also starts
         // the countdown.
@@ -296,14 +296,14 @@ public class GiftBoxHelper implements View.OnClickListener {
             return;
         }
 
-        SpannableStringBuilder builder = new SpannableStringBuilder(activity.getString(2131624399));
+        SpannableStringBuilder builder = new SpannableStringBuilder(activity.getString(R.string.gift_box_reward_prefix));
 
         if (gold > 0) {
             String goldValue = String.valueOf(gold);
             // The digits are drawn 1.4 times larger. A null result drops that whole part.
             SpannableStringBuilder sb = Utils.scaleText(goldValue, 0, goldValue.length(), 1.4f);
             if (sb != null) {
-                sb.append(activity.getString(2131625876));
+                sb.append(activity.getString(R.string.gift_box_gold_unit));
                 builder.append(sb);
             }
         }
@@ -312,9 +312,9 @@ public class GiftBoxHelper implements View.OnClickListener {
             String couponValue = String.valueOf(coupon);
             SpannableStringBuilder couponBuilder = Utils.scaleText(couponValue, 0, couponValue.length(), 1.4f);
             if (couponBuilder != null) {
-                couponBuilder.append(activity.getString(2131625882));
+                couponBuilder.append(activity.getString(R.string.gift_box_coupon_unit));
                 // The separator string is added only when the coupon part is added.
-                builder.append(activity.getString(2131624050));
+                builder.append(activity.getString(R.string.gift_box_separator));
                 builder.append(couponBuilder);
             }
         }
@@ -381,7 +381,7 @@ public class GiftBoxHelper implements View.OnClickListener {
             return;
         }
 
-        View giftView = activity.getLayoutInflater().inflate(2131427623, null);
+        View giftView = activity.getLayoutInflater().inflate(R.layout.dialog_gift_box, null);
         if (giftView == null) {
             return;
         }
@@ -392,7 +392,7 @@ public class GiftBoxHelper implements View.OnClickListener {
         TextView title = giftView.findViewById(R.id.title);
         bindRewardText(title, windowBean);
 
-        TextView confirm = giftView.findViewById(2131296644);
+        TextView confirm = giftView.findViewById(R.id.gift_box_confirm);
         bindButtonText(confirm, windowBean);
         startPulse(confirm);
         // Dismissal goes through the handler message; the link opens right away.
@@ -401,11 +401,11 @@ public class GiftBoxHelper implements View.OnClickListener {
             ModuleRouter.open(activity, windowBean.getLink());
         });
 
-        ImageView imageView = giftView.findViewById(2131297440);
+        ImageView imageView = giftView.findViewById(R.id.gift_box_image);
 
         loadWindowImage(imageView, isAnimated, filepath, drawable);
 
-        View close = giftView.findViewById(2131296860);
+        View close = giftView.findViewById(R.id.login_back);
         close.setOnClickListener(v -> dialog.dismiss());
 
         dialog.show();
@@ -497,7 +497,7 @@ public class GiftBoxHelper implements View.OnClickListener {
 
                 case MESSAGE_OPEN_NO_DATA: {
                     activity.hideLoading();
-                    ToastUtil.show(2131625344);
+                    ToastUtil.show(R.string.gift_box_open_failed);
                     break;
                 }
 

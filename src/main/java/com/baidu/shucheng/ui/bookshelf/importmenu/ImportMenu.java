@@ -109,27 +109,27 @@ public class ImportMenu implements View.OnClickListener {
 	}
 
 	private View createContentView() {
-		View contentView = View.inflate(activity, 2131428028, null);
+		View contentView = View.inflate(activity, R.layout.import_menu, null);
 
-		contentView.findViewById(2131298768).setOnClickListener(this);
-		contentView.findViewById(2131298762).setOnClickListener(this);
-		contentView.findViewById(2131298774).setOnClickListener(this);
-		contentView.findViewById(2131298743).setOnClickListener(this);
-		contentView.findViewById(2131298739).setOnClickListener(this);
+		contentView.findViewById(R.id.import_menu_style).setOnClickListener(this);
+		contentView.findViewById(R.id.import_menu_local).setOnClickListener(this);
+		contentView.findViewById(R.id.import_menu_wifi).setOnClickListener(this);
+		contentView.findViewById(R.id.import_menu_cloud).setOnClickListener(this);
+		contentView.findViewById(R.id.import_menu_baidu).setOnClickListener(this);
 
-		recentView = (TextView) contentView.findViewById(2131298513);
+		recentView = (TextView) contentView.findViewById(R.id.import_menu_recent_text);
 		recentView.setOnClickListener(this);
 
-		View tvRecent = contentView.findViewById(2131298514);
+		View tvRecent = contentView.findViewById(R.id.import_menu_recent_label);
 		tvRecent.setOnClickListener(this);
 
-		View layoutRecent = contentView.findViewById(2131298761);
+		View layoutRecent = contentView.findViewById(R.id.import_menu_recent_layout);
 		layoutRecent.setOnClickListener(this);
 
 		if (activity instanceof BaseActivity) {
 			BaseActivity baseActivity = (BaseActivity) activity;
 			// top panel of the menu
-			baseActivity.updateTopView(contentView.findViewById(2131298773));
+			baseActivity.updateTopView(contentView.findViewById(R.id.import_menu_top));
 		}
 
 		return contentView;
@@ -163,18 +163,18 @@ public class ImportMenu implements View.OnClickListener {
 		// Every accepted click closes the menu at once, without the hide animation, before acting.
 		clearPopup();
 		switch (view.getId()) {
-		case 2131298762:// go to local
+		case R.id.import_menu_local:// go to local
 			Analytics.onEvent(view.getContext(), "shelf_localfile_click");
 			ShelfStat.onImportMenuClick("local");
 			Intent intent = new Intent(this.activity, FileBrowserActivity.class);
 			this.activity.startActivity(intent);
 			break;
-		case 2131298768:
+		case R.id.import_menu_style:
 			ShelfStat.onImportMenuClick("style");
 			ViewModePopup sideModeDialog = new ViewModePopup(activity);
 			sideModeDialog.show();
 			break;
-		case 2131298743:
+		case R.id.import_menu_cloud:
 			ShelfStat.onImportMenuClick("cloud");
 			AccountManager.getInstance().checkLogin(activity, new AccountManager.LoginCallback() {
 				@Override
@@ -191,14 +191,14 @@ public class ImportMenu implements View.OnClickListener {
 				}
 			});
 			break;
-		case 2131298513:
-		case 2131298514:
-		case 2131298761:
+		case R.id.import_menu_recent_text:
+		case R.id.import_menu_recent_label:
+		case R.id.import_menu_recent_layout:
 			ShelfStat.onImportMenuClick("recent");
 			FavoritesActivity.start(view.getContext());
 			break;
 
-		case 2131298774:
+		case R.id.import_menu_wifi:
 			Analytics.onEvent(view.getContext(), "shelf_wifiTransportBook_click");
 			ShelfStat.onImportMenuClick("wifi");
 			Bundle bundle = new Bundle();
@@ -206,7 +206,7 @@ public class ImportMenu implements View.OnClickListener {
 			MiniServer.getInstance().start(activity, bundle, -1);
 			break;
 
-		case 2131298739:
+		case R.id.import_menu_baidu:
 			ShelfStat.onImportMenuClick("baidu");
 			BaiduCloudActivity.start(view.getContext());
 			break;
@@ -261,7 +261,7 @@ public class ImportMenu implements View.OnClickListener {
 			popupWindow.setClippingEnabled(false);
 			popupWindow.showAtLocation(this.activity.getWindow().getDecorView(), Gravity.TOP, 0, left);
 			ImmersiveHelper.setStatusBarDark(activity, true);
-			final View topView = this.contentView.findViewById(2131298773);
+			final View topView = this.contentView.findViewById(R.id.import_menu_top);
 			topView.setBackgroundColor(Color.WHITE);
 			topView.startAnimation(this.showAnim);
 			// Re-armed in case an earlier hide left it false.

@@ -10,6 +10,7 @@ import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.bookshelf.BookShelfImageView;
 import com.baidu.shucheng91.bookshelf.FileTag;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 
 import java.io.File;
 import java.util.List;
@@ -29,17 +30,17 @@ class FileItemViewHolder extends FileViewHolder {
 
     FileItemViewHolder(View itemView) {
         super(itemView);
-        thumbnail1 = itemView.findViewById(2131299532);
+        thumbnail1 = itemView.findViewById(R.id.move_thumb_1);
         // Every thumbnail gets the bookshelf cover size before any image loads.
         setThumbnailSize(thumbnail1);
-        thumbnail2 = itemView.findViewById(2131299533);
+        thumbnail2 = itemView.findViewById(R.id.move_thumb_2);
         setThumbnailSize(thumbnail2);
-        thumbnail3 = itemView.findViewById(2131299534);
+        thumbnail3 = itemView.findViewById(R.id.move_thumb_3);
         setThumbnailSize(thumbnail3);
-        thumbnail4 = itemView.findViewById(2131299535);
+        thumbnail4 = itemView.findViewById(R.id.move_thumb_4);
         setThumbnailSize(thumbnail4);
-        nameView = itemView.findViewById(2131299542);
-        countView = itemView.findViewById(2131299538);
+        nameView = itemView.findViewById(R.id.move_folder_name);
+        countView = itemView.findViewById(R.id.move_folder_count);
     }
 
     private void setThumbnailSize(BookShelfImageView imageView) {
@@ -57,7 +58,7 @@ class FileItemViewHolder extends FileViewHolder {
         nameView.setText(BookNames.getDisplayName(file.getAbsolutePath()));
         // Only children accepted by BookShelfDao.fileFilter are counted.
         String[] children = file.list(BookShelfDao.fileFilter);
-        countView.setText(itemView.getContext().getString(2131625562, children == null ? 0 : children.length));
+        countView.setText(itemView.getContext().getString(R.string.move_folder_count, children == null ? 0 : children.length));
         itemView.setOnClickListener(v -> {
             if (!Utils.isClickAllowed(300)) {
                 return;
@@ -83,7 +84,7 @@ class FileItemViewHolder extends FileViewHolder {
         }
         // Directories get a fixed icon. Only files load a cover image.
         if (file.isDirectory()) {
-            imageView.setImageResource(2131231682);
+            imageView.setImageResource(R.drawable.shelf_folder);
         } else {
             imageView.setFilePath(path, false);
             imageView.loadImage();

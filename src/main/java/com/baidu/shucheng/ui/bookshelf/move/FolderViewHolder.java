@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.baidu.shucheng.ui.bookshelf.BookshelfConfig;
 import com.baidu.shucheng91.ApplicationInit;
+import com.nd.android.pandareader.R;
 
 import java.io.File;
 import java.util.List;
@@ -16,7 +17,7 @@ class FolderViewHolder extends FileViewHolder {
 
     FolderViewHolder(View itemView) {
         super(itemView);
-        pathView = itemView.findViewById(2131299537);
+        pathView = itemView.findViewById(R.id.move_folder_path);
     }
 
     @Override
@@ -25,9 +26,9 @@ class FolderViewHolder extends FileViewHolder {
         // give "/a/b". This assumes the path starts with the root.
         String path = file.getAbsolutePath();
         if (TextUtils.equals(BookshelfConfig.rootPath, path)) {
-            pathView.setText(2131625566);
+            pathView.setText(R.string.move_shelf_root);
         } else {
-            pathView.setText(ApplicationInit.baseContext.getString(2131625563,
+            pathView.setText(ApplicationInit.baseContext.getString(R.string.move_folder_path,
                     path.substring(BookshelfConfig.rootPath.length())));
         }
     }

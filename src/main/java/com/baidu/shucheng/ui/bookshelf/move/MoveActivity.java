@@ -15,6 +15,7 @@ import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng91.SlidingBackActivity;
 import com.baidu.shucheng91.bookshelf.BookNames;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 
 import java.io.File;
 
@@ -48,22 +49,22 @@ public class MoveActivity extends SlidingBackActivity implements View.OnClickLis
     }
 
     private void initTitleViews() {
-        titleView = findViewById(2131299528);
-        View backView = findViewById(2131299527);
+        titleView = findViewById(R.id.move_title);
+        View backView = findViewById(R.id.move_here);
         backView.setOnClickListener(this);
     }
 
     private void initRecyclerView() {
-        RecyclerView recyclerView = findViewById(2131299544);
+        RecyclerView recyclerView = findViewById(R.id.move_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FileListAdapter();
         recyclerView.setAdapter(adapter);
     }
 
     private void initButtons() {
-        cancelButton = findViewById(2131299525);
-        closeButton = findViewById(2131299529);
-        confirmButton = findViewById(2131299530);
+        cancelButton = findViewById(R.id.move_cancel);
+        closeButton = findViewById(R.id.move_close);
+        confirmButton = findViewById(R.id.move_done);
         cancelButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -87,13 +88,13 @@ public class MoveActivity extends SlidingBackActivity implements View.OnClickLis
             // Opening the root starts a new chain, so a flag left from an earlier move must not
             // close it.
             moved = false;
-            titleView.setText(getString(2131625552, getString(2131625566)));
+            titleView.setText(getString(R.string.move_title_format, getString(R.string.move_shelf_root)));
             cancelButton.setVisibility(View.GONE);
             confirmButton.setVisibility(View.GONE);
         } else {
             closeButton.setVisibility(View.GONE);
             confirmButton.setVisibility(View.VISIBLE);
-            titleView.setText(getString(2131625552, abbreviateName(BookNames.getDisplayName(path))));
+            titleView.setText(getString(R.string.move_title_format, abbreviateName(BookNames.getDisplayName(path))));
         }
         // Needs the adapter from initView, so onCreate must call initView first.
         adapter.setDirectory(new File(path));
@@ -133,14 +134,14 @@ public class MoveActivity extends SlidingBackActivity implements View.OnClickLis
             return;
         }
         switch (v.getId()) {
-            case 2131299525:
-            case 2131299529:
+            case R.id.move_cancel:
+            case R.id.move_close:
                 finish();
                 break;
-            case 2131299527:
+            case R.id.move_here:
                 moveFiles();
                 break;
-            case 2131299530:
+            case R.id.move_done:
                 onMoveFinished();
                 break;
         }
@@ -149,12 +150,12 @@ public class MoveActivity extends SlidingBackActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427389);
+        setContentView(R.layout.activity_move);
         // Target folder passed by start(). refreshViews compares it with the bookshelf root.
         path = getIntent().getStringExtra("path");
         initView();
         refreshViews();
-        View v = findViewById(2131299319);
+        View v = findViewById(R.id.top_bar);
         updateTopView(v);
     }
 

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 
 import java.io.File;
 import java.util.List;
@@ -23,19 +24,19 @@ class NewFolderViewHolder extends FileViewHolder {
 
     private boolean validateName(String parent, String name) {
         if (TextUtils.isEmpty(name)) {
-            Toast.makeText(itemView.getContext(), 2131625557, Toast.LENGTH_LONG).show();
+            Toast.makeText(itemView.getContext(), R.string.new_folder_empty, Toast.LENGTH_LONG).show();
             return false;
         }
         if (!name.matches("[0-9a-zA-Z\\u4e00-\\u9fa5]*")) {
-            Toast.makeText(itemView.getContext(), 2131625558, Toast.LENGTH_LONG).show();
+            Toast.makeText(itemView.getContext(), R.string.new_folder_bad_chars, Toast.LENGTH_LONG).show();
             return false;
         }
         if (name.length() >= 15) {
-            Toast.makeText(itemView.getContext(), 2131624590, Toast.LENGTH_LONG).show();
+            Toast.makeText(itemView.getContext(), R.string.name_too_long, Toast.LENGTH_LONG).show();
             return false;
         }
         if (new File(parent + File.separator + name).exists()) {
-            Toast.makeText(itemView.getContext(), 2131625559, Toast.LENGTH_LONG).show();
+            Toast.makeText(itemView.getContext(), R.string.new_folder_exists, Toast.LENGTH_LONG).show();
             return false;
         }
         return true;
@@ -52,12 +53,12 @@ class NewFolderViewHolder extends FileViewHolder {
     }
 
     private void showNameDialog(String path) {
-        View view = View.inflate(itemView.getContext(), 2131427456, null);
-        EditText nameView = view.findViewById(2131299539);
+        View view = View.inflate(itemView.getContext(), R.layout.dialog_new_folder, null);
+        EditText nameView = view.findViewById(R.id.new_folder_name);
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(itemView.getContext());
-        builder.setTitle(2131625564);
+        builder.setTitle(R.string.new_folder_title);
         builder.setView(view);
-        builder.setPositiveButton(2131625556, (dialog, which) -> {
+        builder.setPositiveButton(R.string.new_folder_ok, (dialog, which) -> {
             String name = nameView.getText().toString();
             if (validateName(path, name)) {
                 // The dialog stays open on an invalid name so the user can correct it.
@@ -66,7 +67,7 @@ class NewFolderViewHolder extends FileViewHolder {
                 createFolder(path, name);
             }
         });
-        builder.setNegativeButton(2131625553, (dialog, which) -> {
+        builder.setNegativeButton(R.string.move_cancel, (dialog, which) -> {
             dialog.cancel();
         });
         builder.create().show();

@@ -2,6 +2,7 @@ package com.baidu.shucheng.ui.bookshelf.move;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import com.nd.android.pandareader.R;
 
 public class ViewHolderFactory {
 
@@ -13,13 +14,13 @@ public class ViewHolderFactory {
         switch (viewType) {
             case 0:
                 return new FolderViewHolder(LayoutInflater.from(parent.getContext())
-                        .inflate(2131427729, parent, false));
+                        .inflate(R.layout.item_move_folder_header, parent, false));
             case 1:
                 return new NewFolderViewHolder(LayoutInflater.from(parent.getContext())
-                        .inflate(2131427731, parent, false));
+                        .inflate(R.layout.item_move_new_folder, parent, false));
             case 2:
                 return new FileItemViewHolder(LayoutInflater.from(parent.getContext())
-                        .inflate(2131427730, parent, false));
+                        .inflate(R.layout.item_move_folder, parent, false));
         }
         return null;
     }

@@ -60,7 +60,7 @@ public class BaiduCloudActivity extends BaseCloudActivity implements BaiduCloudV
                     (ViewHolder) convertView.getTag() :
                     null;
             if (viewHolder == null) {
-                convertView = LayoutInflater.from(BaiduCloudActivity.this).inflate(2131427644, parent, false);
+                convertView = LayoutInflater.from(BaiduCloudActivity.this).inflate(R.layout.item_baidu_cloud_filter, parent, false);
                 viewHolder = new ViewHolder();
                 viewHolder.label = convertView.findViewById(R.id.label);
                 convertView.setTag(viewHolder);
@@ -111,13 +111,13 @@ public class BaiduCloudActivity extends BaseCloudActivity implements BaiduCloudV
         // Which header is used depends on isRootDir. That call fills in the path from the intent
         // extra if it is still unset, so it works before init has run.
         if (((BaiduCloudPresenter) presenter).isRootDir()) {
-            headerView = View.inflate(this, 2131427487, null);
+            headerView = View.inflate(this, R.layout.baidu_cloud_header_root, null);
             headerView.findViewById(R.id.btn_file).setOnClickListener(this);
             headerView.findViewById(R.id.btn_filter).setOnClickListener(this);
         } else {
-            headerView = View.inflate(this, 2131427485, null);
+            headerView = View.inflate(this, R.layout.baidu_cloud_header_folder, null);
             headerView.findViewById(R.id.funTop).setOnClickListener(this);
-            ((TextView) headerView.findViewById(R.id.text)).setText(2131624120);
+            ((TextView) headerView.findViewById(R.id.text)).setText(R.string.baidu_cloud_search_folder);
         }
         return headerView;
     }
@@ -165,7 +165,7 @@ public class BaiduCloudActivity extends BaseCloudActivity implements BaiduCloudV
                 ((BaiduCloudPresenter) presenter).clearSelection();
                 break;
 
-            case 2131296878:
+            case R.id.cloud_close:
                 ((BaiduCloudPresenter) presenter).finishWithClose();
                 break;
 

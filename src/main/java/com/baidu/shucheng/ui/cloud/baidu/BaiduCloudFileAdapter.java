@@ -13,6 +13,7 @@ import com.baidu.shucheng.ui.cloud.CloudView;
 import com.baidu.shucheng.ui.cloud.bean.CloudFile;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.filter.FileUtils;
+import com.nd.android.pandareader.R;
 
 import java.util.List;
 
@@ -37,10 +38,10 @@ public class BaiduCloudFileAdapter extends BaseCloudAdapter<CloudFile> {
         // own icon.
         if (file.getIsdir() == 1) {
             holder.typeText.setVisibility(View.GONE);
-            if (TextUtils.equals(file.getBookName(), ApplicationInit.baseContext.getString(2131624118))) {
-                holder.icon.setImageResource(2131231468);
+            if (TextUtils.equals(file.getBookName(), ApplicationInit.baseContext.getString(R.string.baidu_cloud_app_folder))) {
+                holder.icon.setImageResource(R.drawable.baidu_cloud_app_folder);
             } else {
-                holder.icon.setImageResource(2131231683);
+                holder.icon.setImageResource(R.drawable.baidu_cloud_folder);
             }
             holder.authorText.setVisibility(View.GONE);
             holder.checkBox.setVisibility(View.GONE);
@@ -116,6 +117,6 @@ public class BaiduCloudFileAdapter extends BaseCloudAdapter<CloudFile> {
 
     @Override
     public View newView(ViewGroup parent) {
-        return LayoutInflater.from(context).inflate(2131427490, parent, false);
+        return LayoutInflater.from(context).inflate(R.layout.item_baidu_cloud_file, parent, false);
     }
 }

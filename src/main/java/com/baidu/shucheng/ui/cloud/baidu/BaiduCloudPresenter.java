@@ -33,6 +33,7 @@ import com.baidu.shucheng91.common.ToastUtil;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.download.NetworkUtils;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,8 +54,8 @@ public class BaiduCloudPresenter extends BaseCloudPresenter implements BaiduClou
     private boolean isRoot;
 
     BaiduCloudPresenter(CloudView view) {
-        this.filterNames = ApplicationInit.baseContext.getResources().getStringArray(2130903074);
-        this.filterExtras = Arrays.asList(ApplicationInit.baseContext.getResources().getStringArray(2130903075));
+        this.filterNames = ApplicationInit.baseContext.getResources().getStringArray(R.array.baidu_cloud_filter_names);
+        this.filterExtras = Arrays.asList(ApplicationInit.baseContext.getResources().getStringArray(R.array.baidu_cloud_filter_extras));
         // selectedFlags runs parallel to filterNames. Its last slot stands for all filterExtras,
         // so applyFilter assumes at least one name.
         this.selectedFlags = new boolean[filterNames.length];
@@ -74,10 +75,10 @@ public class BaiduCloudPresenter extends BaseCloudPresenter implements BaiduClou
                 // Offline and server-side failures show different toasts.
                 boolean connected = NetworkUtils.isConnected();
                 if (!connected) {
-                    ToastUtil.showToast(2131624393);
+                    ToastUtil.showToast(R.string.network_unavailable);
                     return;
                 } else {
-                    ToastUtil.showToast(2131624093);
+                    ToastUtil.showToast(R.string.baidu_cloud_delete_failed);
                 }
             }
 
@@ -85,7 +86,7 @@ public class BaiduCloudPresenter extends BaseCloudPresenter implements BaiduClou
             public void onSuccess(FileOperaBean result) {
                 view.hideWaiting();
                 removeDeleted(result);
-                ToastUtil.showToast(2131624094);
+                ToastUtil.showToast(R.string.baidu_cloud_deleted);
             }
         });
     }
@@ -125,7 +126,7 @@ public class BaiduCloudPresenter extends BaseCloudPresenter implements BaiduClou
         // A synthetic folder entry. isdir 1 means tapping it opens a new directory screen.
         file.setPath("/apps/pandaReader/");
         file.setIsdir(1);
-        file.setBookName(ApplicationInit.baseContext.getString(2131624118));
+        file.setBookName(ApplicationInit.baseContext.getString(R.string.baidu_cloud_app_folder));
 
         return file;
     }
@@ -150,7 +151,7 @@ public class BaiduCloudPresenter extends BaseCloudPresenter implements BaiduClou
     @Override
     public int getTitleRes() {
         // Filtering takes precedence over root when choosing the title.
-        return isFiltering ? 2131624103 : (isRoot ? 2131624102 : 2131624104);
+        return isFiltering ? R.string.baidu_cloud_title_filter : (isRoot ? R.string.baidu_cloud_title_root : R.string.baidu_cloud_title_folder);
     }
 
     @Override
@@ -245,25 +246,25 @@ public class BaiduCloudPresenter extends BaseCloudPresenter implements BaiduClou
     @Override
     public void delete() {
         if (selectedFiles.isEmpty()) {
-            ToastUtil.showToast(2131624335);
+            ToastUtil.showToast(R.string.baidu_cloud_nothing_selected);
             return;
         }
 
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this.view.getActivity());
-        builder.setTitle(2131624328);
-        builder.setMessage(this.view.getActivity().getString(2131624101, selectedFiles.size()));
-        builder.setNegativeButton(2131624260, null);
-        builder.setPositiveButton(2131624092, (dialog, which) -> deleteSelected());
+        builder.setTitle(R.string.baidu_cloud_delete_title);
+        builder.setMessage(this.view.getActivity().getString(R.string.baidu_cloud_delete_message, selectedFiles.size()));
+        builder.setNegativeButton(R.string.download_cancel, null);
+        builder.setPositiveButton(R.string.baidu_cloud_delete, (dialog, which) -> deleteSelected());
         builder.show();
     }
 
     @Override
     public String getTitle() {
         if (editMode) {
-            return view.getActivity().getString(2131624121, selectedFiles.size());
+            return view.getActivity().getString(R.string.baidu_cloud_selected_title, selectedFiles.size());
         }
         // "/" gets a fixed title; any other path is named by BookNames.getFileName.
-        return TextUtils.equals("/", currentPath) ? view.getActivity().getString(2131624090) : BookNames.getFileName(currentPath);
+        return TextUtils.equals("/", currentPath) ? view.getActivity().getString(R.string.baidu_cloud_disk_title) : BookNames.getFileName(currentPath);
     }
 
     @Override
@@ -283,7 +284,7 @@ public class BaiduCloudPresenter extends BaseCloudPresenter implements BaiduClou
 
         CloudView view = this.view;
         view.setTitleText(getTitle());
-        view.setRightButtonText(view.getActivity().getString(2131624097));
+        view.setRightButtonText(view.getActivity().getString(R.string.baidu_cloud_edit));
 
         if (!isRoot) {
             ((BaiduCloudView)view).setCheckVisibility(View.VISIBLE);
@@ -342,11 +343,11 @@ public class BaiduCloudPresenter extends BaseCloudPresenter implements BaiduClou
             return;
         }
         if (TextUtils.equals(file.getBookType(), "其他")) {
-            ToastUtil.showToast(2131624115);
+            ToastUtil.showToast(R.string.baidu_cloud_cannot_open);
             return;
         }
         if (!NetworkUtils.isConnected()) {
-            ToastUtil.showToast(2131624393);
+            ToastUtil.showToast(R.string.network_unavailable);
             return;
         }
         ConfirmDialogHelper.show(this.view.getActivity(), (dialog, which) -> {
@@ -390,11 +391,11 @@ public class BaiduCloudPresenter extends BaseCloudPresenter implements BaiduClou
     @Override
     public void downloadAll() {
         if (selectedFiles.isEmpty()) {
-            ToastUtil.showToast(2131624335);
+            ToastUtil.showToast(R.string.baidu_cloud_nothing_selected);
             return;
         }
         if (!NetworkUtils.isConnected()) {
-            ToastUtil.showToast(2131624393);
+            ToastUtil.showToast(R.string.network_unavailable);
             return;
         }
         final List<CloudFile> filteredFiles = new ArrayList<>();
@@ -407,14 +408,14 @@ public class BaiduCloudPresenter extends BaseCloudPresenter implements BaiduClou
         }
         if (filteredFiles.isEmpty()) {
             exitEditMode();
-            ToastUtil.showToast(2131624329);
+            ToastUtil.showToast(R.string.baidu_cloud_nothing_to_download);
             return;
         }
 
         ConfirmDialogHelper.show(view.getActivity(), (dialog, which) -> {
             UploadRepository.downloadFiles(filteredFiles, 0);
             exitEditMode();
-            ToastUtil.showText(view.getActivity().getString(2131624330, filteredFiles.size()));
+            ToastUtil.showText(view.getActivity().getString(R.string.baidu_cloud_downloading_count, filteredFiles.size()));
         });
     }
 
@@ -527,7 +528,7 @@ public class BaiduCloudPresenter extends BaseCloudPresenter implements BaiduClou
 
     public void toggleItem(View sender) {
         // The index was stored by the grid adapter when the cell was bound.
-        int index = (int)sender.getTag(2131299692);
+        int index = (int)sender.getTag(R.id.tag);
         if (isSelectedAt(index)) {
             selectedFlags[index] = false;
             sender.setSelected(false);

@@ -11,6 +11,7 @@ import com.baidu.shucheng.ui.download.DownloadListAdapter;
 import com.baidu.shucheng.ui.download.downloading.DataChangeListener;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 
 import io.reactivex.functions.Consumer;
 
@@ -73,7 +74,7 @@ class UploadListAdapter extends DownloadListAdapter<UploadRecord> {
 
     @Override
     public String getGroupName() {
-        return ApplicationInit.baseContext.getString(2131625841);
+        return ApplicationInit.baseContext.getString(R.string.download_group_uploads);
     }
 
     @Override
@@ -81,7 +82,7 @@ class UploadListAdapter extends DownloadListAdapter<UploadRecord> {
         viewHolder.statusView.setSelected(false);
         // Whole percent, truncated: 512 of 2048 gives 25. A zero total with nothing uploaded gives
         // 0/0 = NaN, which the int cast turns into 0.
-        viewHolder.statusView.setText(ApplicationInit.baseContext.getString(2131624523, (int) (item.getUploadedSize() * 100.0 / item.getTotalSize())));
+        viewHolder.statusView.setText(ApplicationInit.baseContext.getString(R.string.download_percent, (int) (item.getUploadedSize() * 100.0 / item.getTotalSize())));
         viewHolder.actionView.setVisibility(View.GONE);
         viewHolder.root.setClickable(false);
     }
@@ -91,13 +92,13 @@ class UploadListAdapter extends DownloadListAdapter<UploadRecord> {
         // Only the suffix of the type is checked. Any other type gets the fallback icon, and type
         // must not be null.
         if (type.endsWith(".txt")) {
-            view.setImageResource(2131232960);
+            view.setImageResource(R.drawable.download_icon_txt);
         } else if (type.endsWith(".epub")) {
-            view.setImageResource(2131231669);
+            view.setImageResource(R.drawable.download_icon_epub);
         } else if (type.endsWith(".pdf")) {
-            view.setImageResource(2131232566);
+            view.setImageResource(R.drawable.download_icon_pdf);
         } else {
-            view.setImageResource(2131232559);
+            view.setImageResource(R.drawable.download_icon_file);
         }
     }
 

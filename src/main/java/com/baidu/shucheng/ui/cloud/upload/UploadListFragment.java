@@ -7,6 +7,7 @@ import com.baidu.shucheng.ui.cloud.UploadRepository;
 import com.baidu.shucheng.ui.download.DownloadListAdapter;
 import com.baidu.shucheng.ui.download.DownloadListFragment;
 import com.baidu.shucheng.util.ThreadUtils;
+import com.nd.android.pandareader.R;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
@@ -57,7 +58,7 @@ public class UploadListFragment extends DownloadListFragment<UploadRecord> {
 
     @Override
     public String getItemLabel() {
-        return getString(2131625841);
+        return getString(R.string.download_group_uploads);
     }
 
     @Override

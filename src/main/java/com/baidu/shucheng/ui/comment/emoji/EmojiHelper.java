@@ -7,6 +7,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.TextView;
+import com.nd.android.pandareader.R;
 
 import java.util.LinkedHashMap;
 import java.util.regex.Matcher;
@@ -23,38 +24,38 @@ public class EmojiHelper {
     public static LinkedHashMap<String, Integer> emojiResources = new LinkedHashMap<>();
 
     static {
-        emojiResources.put("[顶]", 2131231638);
-        emojiResources.put("[踩]", 2131231629);
-        emojiResources.put("[秀儿]", 2131231663);
-        emojiResources.put("[催更]", 2131231631);
-        emojiResources.put("[好评]", 2131231641);
-        emojiResources.put("[加油]", 2131231645);
-        emojiResources.put("[开心]", 2131231648);
-        emojiResources.put("[调皮]", 2131231656);
-        emojiResources.put("[喜欢]", 2131231662);
-        emojiResources.put("[\u561a\u745f]", 2131231636);
-        emojiResources.put("[期待]", 2131231653);
-        emojiResources.put("[偷笑]", 2131231658);
-        emojiResources.put("[大哭]", 2131231633);
-        emojiResources.put("[闭嘴]", 2131231628);
-        emojiResources.put("[可怜]", 2131231649);
-        emojiResources.put("[愤怒]", 2131231640);
-        emojiResources.put("[疑问]", 2131231664);
-        emojiResources.put("[惊讶]", 2131231646);
-        emojiResources.put("[机智]", 2131231647);
-        emojiResources.put("[白眼]", 2131231627);
-        emojiResources.put("[捂脸]", 2131231660);
-        emojiResources.put("[吐了]", 2131231659);
-        emojiResources.put("[沧桑]", 2131231630);
-        emojiResources.put("[痛苦]", 2131231657);
-        emojiResources.put("[发困]", 2131231639);
-        emojiResources.put("[打call]", 2131231632);
-        emojiResources.put("[礼物]", 2131231652);
-        emojiResources.put("[鲜花]", 2131231661);
-        emojiResources.put("[火]", 2131231642);
-        emojiResources.put("[扔鞋]", 2131231654);
-        emojiResources.put("[地雷]", 2131231637);
-        emojiResources.put("[沙发]", 2131231655);
+        emojiResources.put("[顶]", R.drawable.emoji_thumbs_up);
+        emojiResources.put("[踩]", R.drawable.emoji_thumbs_down);
+        emojiResources.put("[秀儿]", R.drawable.emoji_show_off);
+        emojiResources.put("[催更]", R.drawable.emoji_more_please);
+        emojiResources.put("[好评]", R.drawable.emoji_good_review);
+        emojiResources.put("[加油]", R.drawable.emoji_cheer);
+        emojiResources.put("[开心]", R.drawable.emoji_happy);
+        emojiResources.put("[调皮]", R.drawable.emoji_naughty);
+        emojiResources.put("[喜欢]", R.drawable.emoji_like);
+        emojiResources.put("[\u561a\u745f]", R.drawable.emoji_smug);
+        emojiResources.put("[期待]", R.drawable.emoji_expect);
+        emojiResources.put("[偷笑]", R.drawable.emoji_snicker);
+        emojiResources.put("[大哭]", R.drawable.emoji_cry);
+        emojiResources.put("[闭嘴]", R.drawable.emoji_zip_mouth);
+        emojiResources.put("[可怜]", R.drawable.emoji_pitiful);
+        emojiResources.put("[愤怒]", R.drawable.emoji_angry);
+        emojiResources.put("[疑问]", R.drawable.emoji_question);
+        emojiResources.put("[惊讶]", R.drawable.emoji_surprised);
+        emojiResources.put("[机智]", R.drawable.emoji_clever);
+        emojiResources.put("[白眼]", R.drawable.emoji_eye_roll);
+        emojiResources.put("[捂脸]", R.drawable.emoji_facepalm);
+        emojiResources.put("[吐了]", R.drawable.emoji_vomit);
+        emojiResources.put("[沧桑]", R.drawable.emoji_weathered);
+        emojiResources.put("[痛苦]", R.drawable.emoji_pain);
+        emojiResources.put("[发困]", R.drawable.emoji_sleepy);
+        emojiResources.put("[打call]", R.drawable.emoji_call);
+        emojiResources.put("[礼物]", R.drawable.emoji_gift);
+        emojiResources.put("[鲜花]", R.drawable.emoji_flower);
+        emojiResources.put("[火]", R.drawable.emoji_fire);
+        emojiResources.put("[扔鞋]", R.drawable.emoji_shoe);
+        emojiResources.put("[地雷]", R.drawable.emoji_mine);
+        emojiResources.put("[沙发]", R.drawable.emoji_sofa);
     }
 
     /**

@@ -24,9 +24,9 @@ public class ButtonViewHolder extends BaseItemViewHolder<ButtonItem.ButtonItemDa
         super(itemView);
         loadingContainer = itemView.findViewById(R.id.loading_view);
         loadingContainer.setVisibility(View.VISIBLE);
-        progressBar = (ProgressBar) itemView.findViewById(2131299274);
-        titleView = (TextView) itemView.findViewById(2131298661);
-        subtitleView = (TextView) itemView.findViewById(2131298662);
+        progressBar = (ProgressBar) itemView.findViewById(R.id.no_data_progress);
+        titleView = (TextView) itemView.findViewById(R.id.no_data_title);
+        subtitleView = (TextView) itemView.findViewById(R.id.no_data_subtitle);
         actionButton = (Button) itemView.findViewById(R.id.retry);
     }
 

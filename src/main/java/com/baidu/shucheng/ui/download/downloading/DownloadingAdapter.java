@@ -15,6 +15,7 @@ import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.util.Utils;
 import com.baidu.shucheng91.util.ImageProcessor;
+import com.nd.android.pandareader.R;
 
 import io.reactivex.functions.Consumer;
 
@@ -83,7 +84,7 @@ public class DownloadingAdapter extends DownloadListAdapter<DownloadTask> {
 
     @Override
     public String getGroupName() {
-        return ApplicationInit.baseContext.getString(2131624483);
+        return ApplicationInit.baseContext.getString(R.string.download_group_books);
     }
 
     @Override
@@ -92,14 +93,14 @@ public class DownloadingAdapter extends DownloadListAdapter<DownloadTask> {
         switch (item.getType()) {
             case "nda":
                 bindClickable(itemObject, item);
-                itemObject.statusView.setText(context.getString(2131624510, item.getProgress()));
-                itemObject.sizeView.setText(context.getString(2131624511, item.getTotal()));
+                itemObject.statusView.setText(context.getString(R.string.download_nda_progress, item.getProgress()));
+                itemObject.sizeView.setText(context.getString(R.string.download_nda_total, item.getTotal()));
                 break;
 
             case "ndc":
                 bindClickable(itemObject, item);
-                itemObject.statusView.setText(context.getString(2131624513, item.getProgress()));
-                itemObject.sizeView.setText(context.getString(2131624514, item.getTotal()));
+                itemObject.statusView.setText(context.getString(R.string.download_ndc_progress, item.getProgress()));
+                itemObject.sizeView.setText(context.getString(R.string.download_ndc_total, item.getTotal()));
                 break;
 
             default:
@@ -109,7 +110,7 @@ public class DownloadingAdapter extends DownloadListAdapter<DownloadTask> {
                 // Working in double avoids integer truncation and overflow before the division.
                 // With a total of 0 the result is Infinity or NaN, which the cast turns into
                 // Integer.MAX_VALUE or 0.
-                itemObject.statusView.setText(context.getString(2131624523, (int) (item.getProgress() * 100d / item.getTotal())));
+                itemObject.statusView.setText(context.getString(R.string.download_percent, (int) (item.getProgress() * 100d / item.getTotal())));
                 itemObject.sizeView.setVisibility(View.GONE);
                 itemObject.root.setClickable(false);
                 break;
@@ -134,30 +135,30 @@ public class DownloadingAdapter extends DownloadListAdapter<DownloadTask> {
     public void setStatusIcon(String path, ImageView statusIcon, final String fileType) {
         if (TextUtils.equals(fileType, "cloud")) {
             if (path.endsWith(".txt")) {
-                statusIcon.setImageResource(2131232960);
+                statusIcon.setImageResource(R.drawable.download_icon_txt);
             } else if (path.endsWith(".epub")) {
-                statusIcon.setImageResource(2131231669);
+                statusIcon.setImageResource(R.drawable.download_icon_epub);
             } else if (path.endsWith(".pdf")){
-                statusIcon.setImageResource(2131232566);
+                statusIcon.setImageResource(R.drawable.download_icon_pdf);
             } else {
-                statusIcon.setImageResource(2131232559);
+                statusIcon.setImageResource(R.drawable.download_icon_file);
             }
-            statusIcon.setTag(2131300104, null);
+            statusIcon.setTag(R.id.tag_image_url, null);
             return;
         }
 
         // The keyed tag holds the path being shown, the plain tag holds the reusable load callback
-        boolean equals = TextUtils.equals(path, (CharSequence) statusIcon.getTag(2131300104));
+        boolean equals = TextUtils.equals(path, (CharSequence) statusIcon.getTag(R.id.tag_image_url));
 
         // Records the new path before any load starts. A late result for an earlier path on this
         // recycled view then fails the key check in the callback and is dropped.
-        statusIcon.setTag(2131300104, path);
+        statusIcon.setTag(R.id.tag_image_url, path);
 
         // A new callback is created for each new load, so it holds this binding's file type. It
         // reads the current path from the keyed tag each time it runs.
         if (!equals || statusIcon.getTag() == null) {
             statusIcon.setTag((ImageLoader.ImageLoadCallback) (requestId, drawable, key) -> {
-                if (!TextUtils.isEmpty(key) && key.equals(statusIcon.getTag(2131300104))) {
+                if (!TextUtils.isEmpty(key) && key.equals(statusIcon.getTag(R.id.tag_image_url))) {
                     if (drawable != null) {
                         if (TextUtils.equals("nda", fileType)) {
                             // Covers of type "nda" are scaled to the two dimension resources
@@ -165,14 +166,14 @@ public class DownloadingAdapter extends DownloadListAdapter<DownloadTask> {
                             // BitmapDrawable.
                             Bitmap bitmap = com.baidu.shucheng91.common.DrawableUtils.scale(
                                     ((BitmapDrawable) drawable).getBitmap(),
-                                    Utils.getDimen(2131165294),
-                                    Utils.getDimen(2131165292)
+                                    Utils.getDimen(R.dimen.download_cover_width),
+                                    Utils.getDimen(R.dimen.download_cover_height)
                             );
                             drawable = new BitmapDrawable(bitmap);
                         }
                         statusIcon.setImageDrawable(imageProcessor.process(key, drawable));
                     } else {
-                        statusIcon.setImageResource(2131231556);
+                        statusIcon.setImageResource(R.drawable.download_default_cover);
                     }
                 }
             });
@@ -180,7 +181,7 @@ public class DownloadingAdapter extends DownloadListAdapter<DownloadTask> {
         // An unchanged path means this image is already shown or loading, so the placeholder is
         // not reset and no duplicate request is made.
         if (!equals) {
-            statusIcon.setImageResource(2131231556);
+            statusIcon.setImageResource(R.drawable.download_default_cover);
             imageLoader.loadImage(
                     null,
                     path,

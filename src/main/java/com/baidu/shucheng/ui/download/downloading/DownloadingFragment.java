@@ -8,6 +8,7 @@ import com.baidu.shucheng.ui.download.DownloadManager;
 import com.baidu.shucheng.ui.download.DownloadScheduler;
 import com.baidu.shucheng.ui.download.db.DownloadTask;
 import com.baidu.shucheng.util.ThreadUtils;
+import com.nd.android.pandareader.R;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
@@ -79,7 +80,7 @@ public class DownloadingFragment extends DownloadListFragment<DownloadTask> {
 
     @Override
     public String getItemLabel() {
-        return getString(2131624483);
+        return getString(R.string.download_group_books);
     }
 
     @Override

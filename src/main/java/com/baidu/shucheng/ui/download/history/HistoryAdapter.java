@@ -14,6 +14,7 @@ import com.baidu.shucheng.ui.download.db.DownloadInfo;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.util.ImageProcessor;
+import com.nd.android.pandareader.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,10 +41,10 @@ public class HistoryAdapter extends BaseAdapter {
 
     private ViewHolder createHolder(View view) {
         ViewHolder holder = new ViewHolder();
-        holder.cover = view.findViewById(2131297118);
-        holder.titleView = view.findViewById(2131297126);
-        holder.statusView = view.findViewById(2131297111);
-        holder.deleteButton = view.findViewById(2131297119);
+        holder.cover = view.findViewById(R.id.download_history_cover);
+        holder.titleView = view.findViewById(R.id.download_history_title);
+        holder.statusView = view.findViewById(R.id.download_history_status);
+        holder.deleteButton = view.findViewById(R.id.download_history_delete);
         return holder;
     }
 
@@ -73,7 +74,7 @@ public class HistoryAdapter extends BaseAdapter {
         // Inflates only when there is no view to recycle, and caches the view lookups in the
         // view's tag.
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(2131427566, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.list_item_download_history, parent, false);
             holder = createHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -91,7 +92,7 @@ public class HistoryAdapter extends BaseAdapter {
 
         // A null or empty description falls back to a fixed string resource.
         if (TextUtils.isEmpty(item.getDescription())) {
-            viewHolder.statusView.setText(2131624484);
+            viewHolder.statusView.setText(R.string.download_history_no_description);
         } else {
             viewHolder.statusView.setText(item.getDescription());
         }
@@ -100,10 +101,10 @@ public class HistoryAdapter extends BaseAdapter {
         // Deletion runs only after the positive button in the dialog.
         viewHolder.deleteButton.setOnClickListener(view -> {
             AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this.context);
-            builder.setTitle(2131624493);
-            builder.setMessage(2131624491);
-            builder.setNegativeButton(2131624260, null);
-            builder.setPositiveButton(2131624492, (dialogInterface, i) -> delete(item));
+            builder.setTitle(R.string.download_history_delete_title);
+            builder.setMessage(R.string.download_history_delete_message);
+            builder.setNegativeButton(R.string.download_cancel, null);
+            builder.setPositiveButton(R.string.download_history_delete, (dialogInterface, i) -> delete(item));
             builder.show();
         });
     }
@@ -113,31 +114,31 @@ public class HistoryAdapter extends BaseAdapter {
         // match is case-sensitive.
         if (TextUtils.equals(fileType, "cloud")) {
             if (path.endsWith(".txt")) {
-                cover.setImageResource(2131232960);
+                cover.setImageResource(R.drawable.download_icon_txt);
             } else if (path.endsWith(".epub")) {
-                cover.setImageResource(2131231669);
+                cover.setImageResource(R.drawable.download_icon_epub);
             } else if (path.endsWith(".pdf")){
-                cover.setImageResource(2131232566);
+                cover.setImageResource(R.drawable.download_icon_pdf);
             } else {
-                cover.setImageResource(2131232559);
+                cover.setImageResource(R.drawable.download_icon_file);
             }
             return;
         }
 
         // The keyed tag holds the path being shown, the plain tag holds the reusable load callback
-        boolean equals = TextUtils.equals(path, (CharSequence) cover.getTag(2131300104));
+        boolean equals = TextUtils.equals(path, (CharSequence) cover.getTag(R.id.tag_image_url));
         // Records the new path before loading, so a late callback for an earlier path on this
         // recycled view fails the key check.
-        cover.setTag(2131300104, path);
+        cover.setTag(R.id.tag_image_url, path);
         if (cover.getTag() == null) {
             cover.setTag((ImageLoader.ImageLoadCallback) (requestId, drawable, key) -> {
-                if (!TextUtils.isEmpty(key) && key.equals(cover.getTag(2131300104))) {
+                if (!TextUtils.isEmpty(key) && key.equals(cover.getTag(R.id.tag_image_url))) {
                     // process runs before the null check, so it also receives null drawables.
                     drawable = imageProcessor.process(key, drawable);
                     if (drawable != null) {
                         cover.setImageDrawable(drawable);
                     } else {
-                        cover.setImageResource(2131231556);
+                        cover.setImageResource(R.drawable.download_default_cover);
                     }
                 }
             });
@@ -145,7 +146,7 @@ public class HistoryAdapter extends BaseAdapter {
         // An unchanged path means the cover is already shown or loading, so it is not reset and no
         // second request is made.
         if (!equals) {
-            cover.setImageResource(2131231556);
+            cover.setImageResource(R.drawable.download_default_cover);
             imageLoader.loadImage(
                     null,
                     path,

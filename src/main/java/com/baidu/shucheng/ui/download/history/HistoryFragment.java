@@ -33,7 +33,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131427594, container, false);
+        return inflater.inflate(R.layout.fragment_download_history_list, container, false);
     }
 
     /**
@@ -41,20 +41,20 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
      * what the empty view shows.
      */
     private View getEmptyView() {
-        View emptyView = rootView.findViewById(2131298856);
-        TextView textView = rootView.findViewById(2131298858);
-        textView.setText(2131624505);
+        View emptyView = rootView.findViewById(R.id.download_history_empty);
+        TextView textView = rootView.findViewById(R.id.download_history_empty_text);
+        textView.setText(R.string.download_history_empty_text);
         return emptyView;
     }
 
     private void setupListView() {
         ProgressBar progressBar = rootView.findViewById(R.id.image);
-        progressBar.setIndeterminateDrawable(getResources().getDrawable(2131231870));
-        TextView empty = rootView.findViewById(2131298858);
-        empty.setText(2131625115);
+        progressBar.setIndeterminateDrawable(getResources().getDrawable(R.drawable.download_history_loading));
+        TextView empty = rootView.findViewById(R.id.download_history_empty_text);
+        empty.setText(R.string.download_history_loading_text);
         // The empty view is fetched only after the loading text is set, so getEmptyView's text
         // replaces it.
-        ListView listView = rootView.findViewById(2131297130);
+        ListView listView = rootView.findViewById(R.id.download_history_list);
         listView.setEmptyView(getEmptyView());
         adapter = new HistoryAdapter(getActivity());
         listView.setOnItemClickListener(this);
@@ -103,7 +103,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
         } else if (TextUtils.equals("cloud", item.getType())) {
             BookShelfDao.getCloudBookPath(item.getKey(),
                     path -> ReaderLauncher.open(getActivity(), path),
-                    error -> ToastUtil.show(2131624584)
+                    error -> ToastUtil.show(R.string.download_cloud_open_failed)
             );
         } else {
             ReaderLauncher.open(getActivity(), BookShelfDao.getBookPath(item.getKey()));

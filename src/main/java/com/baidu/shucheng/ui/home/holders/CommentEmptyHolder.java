@@ -26,7 +26,7 @@ public class CommentEmptyHolder extends BaseCardHolder<List<CommentListBean.Book
             emptyIconView.setVisibility(View.VISIBLE);
             emptyHintView.setVisibility(View.VISIBLE);
             emptyTextView.setVisibility(View.VISIBLE);
-            emptyTextView.setText(itemView.getContext().getString(2131624552));
+            emptyTextView.setText(itemView.getContext().getString(R.string.user_home_no_comment));
 
         } else {
             emptyIconView.setVisibility(View.GONE);

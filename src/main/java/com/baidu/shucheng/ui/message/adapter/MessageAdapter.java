@@ -124,7 +124,7 @@ public class MessageAdapter extends LoadMoreAdapter<MessageDetail> {
         } else{
             holder = ViewHolder.get(context, convertView, parent, R.layout.item_private_message_right_layout, position);
             if(maxTextWidth >0){
-                TextView content = (TextView) holder.getView(2131296817);
+                TextView content = (TextView) holder.getView(R.id.message_content);
                 content.setMaxWidth(maxTextWidth);
             }
         }
@@ -136,7 +136,7 @@ public class MessageAdapter extends LoadMoreAdapter<MessageDetail> {
         RoundImageView avatar = (RoundImageView) holder.getView(R.id.avatar);
         avatar.setType(0);
         //内容
-        TextView msgView = (TextView) holder.getView(2131296817);
+        TextView msgView = (TextView) holder.getView(R.id.message_content);
         ImageView image = (RoundImageView) holder.getView(R.id.image_content);
         image.setOnClickListener(clickListener);
         contentLayout.setOnLongClickListener(longClickListener);

@@ -16,6 +16,7 @@ import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.util.ImageProcessor;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 
 import java.util.List;
 
@@ -37,9 +38,9 @@ public class UserMessageAdapter extends LoadMoreAdapter<UserMessageBean.UserMess
     public UserMessageAdapter(Context context, ImageLoader imageLoader, List<UserMessageBean.UserMessage> list) {
         super(context, list);
         this.imageLoader = imageLoader;
-        replyPrefix = context.getString(2131625038);
-        imageMarkupText = context.getString(2131624741);
-        emptyContentText = context.getString(2131625127);
+        replyPrefix = context.getString(R.string.conversation_reply_prefix);
+        imageMarkupText = context.getString(R.string.conversation_image_hint);
+        emptyContentText = context.getString(R.string.conversation_empty_hint);
     }
 
     @Override
@@ -80,9 +81,9 @@ public class UserMessageAdapter extends LoadMoreAdapter<UserMessageBean.UserMess
 
     @Override
     public View getItemView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder viewHolder = ViewHolder.get(context, convertView, parent, 2131427685, position);
+        ViewHolder viewHolder = ViewHolder.get(context, convertView, parent, R.layout.item_conversation, position);
         UserMessageBean.UserMessage item = getItem(position);
-        RoundImageView userAvatar = (RoundImageView) viewHolder.getView(2131296368);
+        RoundImageView userAvatar = (RoundImageView) viewHolder.getView(R.id.user_avatar);
         userAvatar.setType(0);
         loadAvatar(userAvatar, item.getOther_user_avatar());
 
@@ -113,13 +114,13 @@ public class UserMessageAdapter extends LoadMoreAdapter<UserMessageBean.UserMess
                 content = emptyContentText;
         }
         // 仅查找该视图，结果未使用
-        viewHolder.getView(2131297277);
+        viewHolder.getView(R.id.conversation_divider);
 
-        ((TextView) viewHolder.getView(2131296819)).setText(item.getOther_user_name());
-        ((TextView) viewHolder.getView(2131296817)).setText(content);
-        ((TextView) viewHolder.getView(2131297332)).setText(formattedTime);
+        ((TextView) viewHolder.getView(R.id.conversation_user_name)).setText(item.getOther_user_name());
+        ((TextView) viewHolder.getView(R.id.message_content)).setText(content);
+        ((TextView) viewHolder.getView(R.id.conversation_time)).setText(formattedTime);
 
-        TextView bubbleTextView = (TextView) viewHolder.getView(2131296642);
+        TextView bubbleTextView = (TextView) viewHolder.getView(R.id.conversation_bubble);
         setBubbleCount(item.getBubble(), bubbleTextView);
 
         return viewHolder.getConvertView();
@@ -162,8 +163,8 @@ public class UserMessageAdapter extends LoadMoreAdapter<UserMessageBean.UserMess
         if(avatarUrl != null){
             // This compares against the previous URL before the tag is overwritten. A match means
             // this view already requested that image, so the reload is skipped.
-            boolean imgSameWithTag = avatarUrl.equals(avatar.getTag(2131300104));
-            avatar.setTag(2131300104, avatarUrl);
+            boolean imgSameWithTag = avatarUrl.equals(avatar.getTag(R.id.tag_image_url));
+            avatar.setTag(R.id.tag_image_url, avatarUrl);
             // The callback is created once per view and kept in its plain tag for reuse on
             // recycling. It reads the URL tag when the result arrives, so a late result for an
             // earlier URL is dropped.
@@ -173,21 +174,21 @@ public class UserMessageAdapter extends LoadMoreAdapter<UserMessageBean.UserMess
                     public void onImageLoaded(int id, Drawable drawable, String url) {
                         // 通知更新
 
-                        if(!TextUtils.isEmpty(url) && !DrawableUtils.isInvalid(drawable) && url.equals(avatar.getTag(2131300104)) ){
+                        if(!TextUtils.isEmpty(url) && !DrawableUtils.isInvalid(drawable) && url.equals(avatar.getTag(R.id.tag_image_url)) ){
                             avatar.setImageDrawable(drawableProcessor.process(url , drawable));
                         }
                     }
                 });
             }
             if(!imgSameWithTag){
-                avatar.setImageResource(2131232486);
+                avatar.setImageResource(R.drawable.default_user_avatar);
                 imageLoader.load(
                         null, avatarUrl, 0, (ImageLoader.ImageLoadCallback) avatar.getTag()
                 );
             }
         }else{
-            avatar.setTag(2131300104, null);
-            avatar.setImageResource(2131232486);
+            avatar.setTag(R.id.tag_image_url, null);
+            avatar.setImageResource(R.drawable.default_user_avatar);
         }
     }
 }

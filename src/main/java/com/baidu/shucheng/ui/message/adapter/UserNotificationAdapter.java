@@ -37,8 +37,8 @@ public class UserNotificationAdapter extends LoadMoreAdapter<UserNotification> {
         // A null loader is replaced by one created on the main looper, so loadAvatar can always
         // call it.
         this.imageLoader = imageLoader == null ? new ImageLoader(Looper.getMainLooper()) : imageLoader;
-        likeLabel = context.getString(2131624951);
-        replyActionText = context.getString(2131625404);
+        likeLabel = context.getString(R.string.notification_like_label);
+        replyActionText = context.getString(R.string.notification_reply_label);
     }
 
     @Override
@@ -78,19 +78,19 @@ public class UserNotificationAdapter extends LoadMoreAdapter<UserNotification> {
         }
 
         ViewHolder viewHolder = ViewHolder.get(
-                context, convertView, parent, 2131427705, position);
-        RoundImageView userAvatar = (RoundImageView) viewHolder.getView(2131296368);
+                context, convertView, parent, R.layout.item_user_notification, position);
+        RoundImageView userAvatar = (RoundImageView) viewHolder.getView(R.id.user_avatar);
         userAvatar.setType(0);
-        loadAvatar(userAvatar, message.getUser_avatar(), 2131232486);
+        loadAvatar(userAvatar, message.getUser_avatar(), R.drawable.default_user_avatar);
 
-        TextView quoteView = (TextView) viewHolder.getView(2131296408);
+        TextView quoteView = (TextView) viewHolder.getView(R.id.quote_content);
         TextView commentTextView = (TextView) viewHolder.getView(R.id.content);
-        TextView authorNameTextView = (TextView) viewHolder.getView(2131298854);
-        TextView dateTextView= (TextView) viewHolder.getView(2131297026);
-        TextView actionTextView = (TextView) viewHolder.getView(2131296283);
-        TextView contentTextView = (TextView) viewHolder.getView(2131298889);
-        View likeImageView = viewHolder.getView(2131298728);
-        FrameLayout comment_repply_group = (FrameLayout) viewHolder.getView(2131296986);
+        TextView authorNameTextView = (TextView) viewHolder.getView(R.id.author_name);
+        TextView dateTextView= (TextView) viewHolder.getView(R.id.notification_date);
+        TextView actionTextView = (TextView) viewHolder.getView(R.id.action_text);
+        TextView contentTextView = (TextView) viewHolder.getView(R.id.notification_content);
+        View likeImageView = viewHolder.getView(R.id.like_image);
+        FrameLayout comment_repply_group = (FrameLayout) viewHolder.getView(R.id.web_fragment_container);
 
         authorNameTextView.setText(message.getUser_name());
         String content = message.getContent();
@@ -144,9 +144,9 @@ public class UserNotificationAdapter extends LoadMoreAdapter<UserNotification> {
         // This is read before the tag is overwritten. An unchanged URL means the request for this
         // view was already made, so no reload or reset to the default resource happens.
         boolean imgSameWithTag = avatarUrl != null ? avatarUrl.equals(avatarIamgeView.getTag(
-                2131300104)) : avatarIamgeView.getTag(2131300104) == null;
+                R.id.tag_image_url)) : avatarIamgeView.getTag(R.id.tag_image_url) == null;
 
-        avatarIamgeView.setTag(2131300104, avatarUrl);
+        avatarIamgeView.setTag(R.id.tag_image_url, avatarUrl);
         // One callback per view is stored in its plain tag and reused on every rebind of a
         // recycled row.
         if (avatarIamgeView.getTag() == null) {
@@ -157,7 +157,7 @@ public class UserNotificationAdapter extends LoadMoreAdapter<UserNotification> {
                             // The result is dropped if the URL is empty, the drawable is invalid,
                             // or the view has since been rebound to a different URL.
                             boolean isSafe = !TextUtils.isEmpty(url)
-                                    && url.equals(avatarIamgeView.getTag(2131300104)) && !DrawableUtils.isInvalid(drawable);
+                                    && url.equals(avatarIamgeView.getTag(R.id.tag_image_url)) && !DrawableUtils.isInvalid(drawable);
                             if (isSafe) {
                                 avatarIamgeView.setImageDrawable(drawable);
                             }

@@ -103,17 +103,17 @@ public class WelfareAdapter extends LoadMoreAdapter<WelfareDetail> {
         // Type 0 binds the image layout. Types 1 and 2 share the plain layout with a button.
         switch(viewType) {
             case 0:
-                holder = ViewHolder.get(context, convertView, parent, 2131427689, position);
+                holder = ViewHolder.get(context, convertView, parent, R.layout.item_welfare_image, position);
                 bindTextItem(item, position, holder);
             break;
             case 1:
             default:
-                holder = ViewHolder.get(context, convertView, parent, 2131427687, position);
+                holder = ViewHolder.get(context, convertView, parent, R.layout.item_welfare_plain, position);
                 bindPlainItem(item, position, holder);
         }
         convertedView = holder.getConvertView();
         // The item is stored on the row root under the same key the click targets use.
-        convertedView.setTag(2131299692, item);
+        convertedView.setTag(R.id.tag, item);
         return convertedView;
     }
 
@@ -127,11 +127,11 @@ public class WelfareAdapter extends LoadMoreAdapter<WelfareDetail> {
 
     private void bindImage(WelfareDetail item, ViewHolder holder) {
         RatioRectRectImageView imageView = (RatioRectRectImageView) holder.getView(
-                2131299841);
+                R.id.welfare_image);
         imageView.setBorderRadius(cornerRadius);
         // getItemViewType picks this layout only for a non-empty image, which keeps the non-null
         // URL that loadImage needs.
-        loadImage(imageView, item.getImage(), 2131231566);
+        loadImage(imageView, item.getImage(), R.drawable.welfare_image_default);
     }
 
     private void bindPlainItem(WelfareDetail item, int position, ViewHolder holder) {
@@ -151,15 +151,15 @@ public class WelfareAdapter extends LoadMoreAdapter<WelfareDetail> {
     }
 
     private void bindAvatar(WelfareDetail item, ViewHolder holder) {
-        RoundImageView avatarImageView = (RoundImageView) holder.getView(2131296368);
+        RoundImageView avatarImageView = (RoundImageView) holder.getView(R.id.user_avatar);
         avatarImageView.setType(0);
         String avatarUrl = item.getOther_user_avatar();
         // With an empty URL no load starts, and the avatar shows the placeholder.
         if (!TextUtils.isEmpty(avatarUrl)) {
-            loadImage(avatarImageView, avatarUrl, 2131232486);
+            loadImage(avatarImageView, avatarUrl, R.drawable.default_user_avatar);
         } else {
-            avatarImageView.setTag(2131300104, null);
-            avatarImageView.setImageResource(2131232486);
+            avatarImageView.setTag(R.id.tag_image_url, null);
+            avatarImageView.setImageResource(R.drawable.default_user_avatar);
         }
     }
 
@@ -170,30 +170,30 @@ public class WelfareAdapter extends LoadMoreAdapter<WelfareDetail> {
 
     private void bindButton(WelfareDetail item, ViewHolder holder) {
 
-        TextView buttonTextView = (TextView) holder.getView(2131296656);
+        TextView buttonTextView = (TextView) holder.getView(R.id.welfare_button);
         String buttonText = item.getButton();
         if(!TextUtils.isEmpty(buttonText)) {
             buttonTextView.setText(buttonText);
         }else {
             // An empty button text falls back to the default string.
-            buttonTextView.setText(context.getString(2131625900));
+            buttonTextView.setText(context.getString(R.string.welfare_button_default));
         }
     }
 
     private void bindActions(WelfareDetail item, ViewHolder holder) {
-        View itemView = holder.getView(2131298778);
+        View itemView = holder.getView(R.id.welfare_item);
         itemView.setOnClickListener(clickListener);
         itemView.setOnLongClickListener(longClickHandler);
         // Both shared listeners read the item back from this tag, so each row needs only one
         // listener instance.
-        itemView.setTag(2131299692, item);
+        itemView.setTag(R.id.tag, item);
     }
 
     private void loadImage(final ImageView imageView, final String url, final int drawable) {
         // url must not be null, because equals is called on it. A URL unchanged since the last
         // bind skips the reload.
-        boolean imgSameWithTag = url.equals(imageView.getTag(2131300104));
-        imageView.setTag(2131300104, url);
+        boolean imgSameWithTag = url.equals(imageView.getTag(R.id.tag_image_url));
+        imageView.setTag(R.id.tag_image_url, url);
         // The callback is created once per view and kept in its plain tag. It checks the current
         // URL tag, so results for an earlier URL are ignored.
         if(imageView.getTag() == null){
@@ -203,7 +203,7 @@ public class WelfareAdapter extends LoadMoreAdapter<WelfareDetail> {
 
                     boolean isSafe = !TextUtils.isEmpty(url)
                             && !DrawableUtils.isInvalid(drawable) && url.equals(
-                            imageView.getTag(2131300104));
+                            imageView.getTag(R.id.tag_image_url));
                     if (isSafe) {
                         imageView.setImageDrawable(formatter.process(url, drawable));
                     }
@@ -232,7 +232,7 @@ public class WelfareAdapter extends LoadMoreAdapter<WelfareDetail> {
             if(!Utils.isClickAllowed(500)){
                 return;
             }
-            Object data = v.getTag(2131299692);
+            Object data = v.getTag(R.id.tag);
             WelfareDetail item;
             if (data instanceof WelfareDetail) {
                 item = (WelfareDetail) data;
@@ -251,7 +251,7 @@ public class WelfareAdapter extends LoadMoreAdapter<WelfareDetail> {
             // Returning false when there is no listener or no item leaves the long click
             // unconsumed, so the view's default handling can still run.
             if (longClickListener != null) {
-                Object data = v.getTag(2131299692);
+                Object data = v.getTag(R.id.tag);
                 WelfareDetail item;
                 if (data instanceof WelfareDetail) {
                     item = (WelfareDetail) data;

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.baidu.netprotocol.BookShelfTodayDiscountBean;
 import com.baidu.shucheng91.common.BookDownloadDialog;
 import com.baidu.shucheng91.payment.BaseBuyPayment;
+import com.nd.android.pandareader.R;
 
 /**
  * Payment callback for one discount book. It holds the holder, that book's button and its bean.
@@ -35,7 +36,7 @@ class BuyCallback extends BaseBuyPayment.PaymentCallback {
     public void onPaySuccess(String resultMsg) {
         // The button takes the same label and selection as an already-bought book. The holder's
         // click handler matches this text, so the next click opens the book.
-        buyButton.setText(2131624695);
+        buyButton.setText(R.string.file_label_read);
         buyButton.setSelected(true);
     }
 

@@ -10,6 +10,7 @@ import com.baidu.shucheng.ui.common.cards.BaseItemViewHolder;
 import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.common.image.ImageLoader2;
 import com.baidu.shucheng91.util.StatHelper;
+import com.nd.android.pandareader.R;
 
 /**
  * Story card: the cover image opens the href, and stats use "610".
@@ -21,9 +22,9 @@ public class StoryViewHolder extends BaseItemViewHolder<BookShelfTodayStoryBean>
 
     public StoryViewHolder(View itemView) {
         super(itemView);
-        coverImage = itemView.findViewById(2131297440);
-        descView = itemView.findViewById(2131300027);
-        titleView = itemView.findViewById(2131300043);
+        coverImage = itemView.findViewById(R.id.gift_box_image);
+        descView = itemView.findViewById(R.id.story_desc);
+        titleView = itemView.findViewById(R.id.book_notify_title);
     }
 
     @Override
@@ -36,7 +37,7 @@ public class StoryViewHolder extends BaseItemViewHolder<BookShelfTodayStoryBean>
         // There is no null check here, so item must not be null.
         titleView.setText(item.getTitle());
         descView.setText(item.getText());
-        ImageLoader2.display(provider, item.getImg(), coverImage, 2131231551);
+        ImageLoader2.display(provider, item.getImg(), coverImage, R.drawable.story_cover_default);
         coverImage.setOnClickListener(v -> {
             ModuleRouter.openHref(itemView.getContext(), item.getHref());
             StatHelper.logClick(ApplicationInit.baseContext, "610", "", "url", null,

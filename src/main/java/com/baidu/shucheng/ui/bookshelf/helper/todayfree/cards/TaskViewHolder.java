@@ -23,7 +23,7 @@ public class TaskViewHolder extends BaseItemViewHolder<BookShelfTodayTaskBean> {
         super(itemView);
         titleView = itemView.findViewById(R.id.title);
         subTitleView = itemView.findViewById(R.id.sub_title);
-        actionButton = itemView.findViewById(2131296644);
+        actionButton = itemView.findViewById(R.id.gift_box_confirm);
     }
 
     @Override

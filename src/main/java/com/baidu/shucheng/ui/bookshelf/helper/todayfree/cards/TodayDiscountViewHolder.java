@@ -109,7 +109,7 @@ public class TodayDiscountViewHolder extends BaseItemViewHolder<BookShelfTodayDi
 
     private void bindBookItem(View contentView, TextView buyButton, final BookShelfTodayDiscountBean.BookListBean item, int i) {
         contentView.setVisibility(View.VISIBLE);
-        loadImage((ImageView) contentView.findViewById(R.id.img), item.getFrontcover(), 2131231556);
+        loadImage((ImageView) contentView.findViewById(R.id.img), item.getFrontcover(), R.drawable.download_default_cover);
         ((TextView) contentView.findViewById(R.id.text_title)).setText(item.getBookname());
         ((TextView) contentView.findViewById(R.id.text_author)).setText(item.getAuthorname());
         bindPrice(contentView, item);
@@ -136,11 +136,11 @@ public class TodayDiscountViewHolder extends BaseItemViewHolder<BookShelfTodayDi
         if (!isShop) {
             buyButton.setVisibility(View.VISIBLE);
             if (i.getBuy() == 1) {
-                buyButton.setText(2131624230);
+                buyButton.setText(R.string.today_discount_buy);
                 buyButton.setSelected(false);
             } else {
                 buyButton.setSelected(true);
-                buyButton.setText(2131624695);
+                buyButton.setText(R.string.file_label_read);
             }
 
             buyButton.setOnClickListener(v -> {
@@ -150,7 +150,7 @@ public class TodayDiscountViewHolder extends BaseItemViewHolder<BookShelfTodayDi
                 if (Utils.checkClickInterval(v.getId(), 500)) {
                     // The branch follows the label text. BuyCallback.onPaySuccess sets the same
                     // text, so after paying the next click opens the book.
-                    if (TextUtils.equals(buyButton.getText(), getContext().getResources().getString(2131624695))) {
+                    if (TextUtils.equals(buyButton.getText(), getContext().getResources().getString(R.string.file_label_read))) {
                         action = "read";
                         openBook(i);
                     } else {
@@ -186,12 +186,12 @@ public class TodayDiscountViewHolder extends BaseItemViewHolder<BookShelfTodayDi
                 text_real_price.setVisibility(View.GONE);
                 text_label.setVisibility(View.GONE);
             } else if (item.getIs_discount() == 1) {
-                text_label.setText(2131625644);
+                text_label.setText(R.string.today_discount_special_price);
                 text_price.setText(Utils.priceFormat.format(item.getPrice() / 100f));
                 text_real_price.setText(item.getText_price());
             } else {
-                text_label.setText(2131624470);
-                text_price.setText(getContext().getString(2131624469, (Utils.discountFormat.format(item.getDiscount() * 1f / 10))));
+                text_label.setText(R.string.today_discount_label);
+                text_price.setText(getContext().getString(R.string.today_discount_off, (Utils.discountFormat.format(item.getDiscount() * 1f / 10))));
                 text_real_price.setText(item.getText_price());
             }
         } else {
@@ -208,7 +208,7 @@ public class TodayDiscountViewHolder extends BaseItemViewHolder<BookShelfTodayDi
                     text_label.setVisibility(View.GONE);
                     text_real_price.setVisibility(View.GONE);
                 } else {
-                    text_label.setText(2131625644);
+                    text_label.setText(R.string.today_discount_special_price);
                 }
             }
         }
@@ -230,7 +230,7 @@ public class TodayDiscountViewHolder extends BaseItemViewHolder<BookShelfTodayDi
             BookShelfTodayDiscountBean.BottomInfoBean info = item.getBottom_info();
             ImageView bottomImage = itemView.findViewById(R.id.image_bottom);
             bottomImage.setVisibility(View.VISIBLE);
-            loadImage(bottomImage, info.getImg(), 2131231552);
+            loadImage(bottomImage, info.getImg(), R.drawable.banner_placeholder);
             // This runs after layout because the width is 0 before the view is measured. The
             // height keeps a 158:550 ratio, so a width of 1100 gives a height of 316.
             bottomImage.post(() -> {
