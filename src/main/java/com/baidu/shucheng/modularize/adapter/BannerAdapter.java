@@ -15,6 +15,7 @@ import com.baidu.shucheng.modularize.bean.CardBean;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.image.ImageLoader2;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 
 import java.lang.ref.WeakReference;
 
@@ -38,7 +39,7 @@ public class BannerAdapter extends BannerAdapterBase {
 
     @Override
     ImageView findImageView(View itemView) {
-        return itemView.findViewById(2131297484);
+        return itemView.findViewById(R.id.welfare_banner_image);
     }
 
     @Override
@@ -52,14 +53,14 @@ public class BannerAdapter extends BannerAdapterBase {
         if (imageView == null) {
             return;
         }
-        imageView.setTag(2131299692, url);
-        imageView.setTag(new WeakImageListener(imageView, 2131231552, listener));
-        ImageLoader2.displayWithLoader(getLoader(), url, imageView, 2131231552);
+        imageView.setTag(R.id.tag, url);
+        imageView.setTag(new WeakImageListener(imageView, R.drawable.banner_placeholder, listener));
+        ImageLoader2.displayWithLoader(getLoader(), url, imageView, R.drawable.banner_placeholder);
     }
 
     @Override
     int getLayoutId() {
-        return 2131427700;
+        return R.layout.list_item_banner;
     }
 
     static class WeakImageListener implements ImageLoader.ImageLoadCallback {
@@ -80,9 +81,9 @@ public class BannerAdapter extends BannerAdapterBase {
             if (imageView == null) {
                 return;
             }
-            if (!TextUtils.isEmpty(url) && url.equals(imageView.getTag(2131300104))) {
+            if (!TextUtils.isEmpty(url) && url.equals(imageView.getTag(R.id.tag_image_url))) {
                 if (drawable != null) {
-                    imageView.setTag(2131298665, url);
+                    imageView.setTag(R.id.tag_loaded_url, url);
                     if (drawable instanceof BitmapDrawable) {
                         imageView.setImageBitmap(((BitmapDrawable) drawable).getBitmap());
                     }

@@ -14,6 +14,7 @@ import com.baidu.shucheng.modularize.common.ModuleRouter;
 import com.baidu.shucheng.modularize.view.RoundImageView;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 
 public class RoundBannerAdapter extends BannerAdapterBase {
     public RoundBannerAdapter(BannerBean entity, CardBean card) {
@@ -34,7 +35,7 @@ public class RoundBannerAdapter extends BannerAdapterBase {
 
     @Override
     ImageView findImageView(View itemView) {
-        ImageView image = itemView.findViewById(2131297484);
+        ImageView image = itemView.findViewById(R.id.welfare_banner_image);
         ((RoundImageView) image).setRadius(Utils.dp2px(4f));
         return image;
     }
@@ -51,10 +52,10 @@ public class RoundBannerAdapter extends BannerAdapterBase {
         position = position % images.size();
         ImageBean bean = images.get(position);
         final int finalPosition = position;
-        holder.image.setTag(2131299698, bean.getHref());
+        holder.image.setTag(R.id.special_subject_href, bean.getHref());
         holder.image.setOnClickListener(v -> {
             if (Utils.checkClickInterval(v.getId(), 500)) {
-                ModuleRouter.openUrl(v.getContext(), (String) v.getTag(2131299698));
+                ModuleRouter.openUrl(v.getContext(), (String) v.getTag(R.id.special_subject_href));
                 StatHelper.reportClick(recyclerView.getContext(), "587", String.valueOf(finalPosition),
                         "url", "", "", "");
             }
@@ -64,6 +65,6 @@ public class RoundBannerAdapter extends BannerAdapterBase {
 
     @Override
     int getLayoutId() {
-        return 2131427746;
+        return R.layout.list_item_round_banner;
     }
 }

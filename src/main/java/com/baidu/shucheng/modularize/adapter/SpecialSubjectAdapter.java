@@ -19,6 +19,7 @@ import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.image.ImageLoader2;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.ArrayList;
@@ -59,16 +60,16 @@ public class SpecialSubjectAdapter extends RecyclerView.Adapter {
                     layoutItem(viewHolder, position);
                 }
             });
-            viewHolder.itemView.setTag(2131299698, binder.getHref());
+            viewHolder.itemView.setTag(R.id.special_subject_href, binder.getHref());
             loadImage(binder.getImg(), viewHolder.imageView);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (v.getTag(2131299698) == null) {
+                    if (v.getTag(R.id.special_subject_href) == null) {
                         return;
                     } else {
                         if (Utils.checkClickInterval(v.getId(), 500)) {
-                            ModuleRouter.openUrl(v.getContext(), (String) v.getTag(2131299698));
+                            ModuleRouter.openUrl(v.getContext(), (String) v.getTag(R.id.special_subject_href));
                             if (card != null) {
                                 StatHelper.reportCardClick(ApplicationInit.baseContext, card.getPageId(), card.getCardid(), card.getBck(), null, "" + position);
                             }
@@ -83,7 +84,7 @@ public class SpecialSubjectAdapter extends RecyclerView.Adapter {
 
     @Override
     public SpecialSubjectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View itemView = LayoutInflater.from(parent.getContext()).inflate(2131428189, parent, false);
+        final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_special_subject, parent, false);
         recyclerView = (RecyclerView) parent;
         return new SpecialSubjectViewHolder(itemView);
     }
@@ -164,7 +165,7 @@ public class SpecialSubjectAdapter extends RecyclerView.Adapter {
         if (imageView == null) {
             return;
         }
-        ImageLoader2.display(imageLoader, img, imageView, 2131231552);
+        ImageLoader2.display(imageLoader, img, imageView, R.drawable.banner_placeholder);
     }
 
     private static class SpecialSubjectViewHolder extends RecyclerView.ViewHolder {
@@ -174,9 +175,9 @@ public class SpecialSubjectAdapter extends RecyclerView.Adapter {
 
         public SpecialSubjectViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(2131299771);
-            subtitleView = (TextView) itemView.findViewById(2131299773);
-            imageView = (ImageView) itemView.findViewById(2131299672);
+            titleView = (TextView) itemView.findViewById(R.id.special_subject_title);
+            subtitleView = (TextView) itemView.findViewById(R.id.special_subject_subtitle);
+            imageView = (ImageView) itemView.findViewById(R.id.special_subject_image);
         }
     }
 }

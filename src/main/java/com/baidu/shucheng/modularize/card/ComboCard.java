@@ -19,6 +19,7 @@ import com.baidu.shucheng.modularize.view.ResizeRoundImageView;
 import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.util.StatHelper;
+import com.nd.android.pandareader.R;
 
 import com.nd.android.pandareaderlib.util.Logger;
 
@@ -87,9 +88,9 @@ public class ComboCard extends BaseModule {
       if (drawable != null) {
         viewList[i].setImageDrawable(null);
         viewList[i].setImageDrawable(drawable);
-        viewList[i].setTag(2131300104, urls[i]);
+        viewList[i].setTag(R.id.tag_image_url, urls[i]);
       } else {
-        viewList[i].setTag(2131300104, urls[i]);
+        viewList[i].setTag(R.id.tag_image_url, urls[i]);
         final int tag = i;
         imageLoader.load(viewList[tag], null, urls[i], 0,
             new ImageLoader.ImageLoadCallback() {
@@ -101,7 +102,7 @@ public class ComboCard extends BaseModule {
                     return;
                   // Skip results for a view that has since been given another image
                   if (TextUtils.equals(url,
-                      String.valueOf(viewList[tag].getTag(2131300104)))) {
+                      String.valueOf(viewList[tag].getTag(R.id.tag_image_url)))) {
                     viewList[tag].setImageDrawable(drawable);
                   }
                 } catch (Exception e) {
@@ -117,20 +118,20 @@ public class ComboCard extends BaseModule {
   @Override public View inflateView(LayoutInflater inflater,
       ViewGroup container, boolean isRefresh) {
     if (rootView == null) {
-      rootView = LayoutInflater.from(context).inflate(2131428164, container,
+      rootView = LayoutInflater.from(context).inflate(R.layout.card_combo, container,
           false);
     }
     return rootView;
   }
 
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
-    mainTitle1 = (TextView) view.findViewById(2131298796);
-    subTitle1 = (TextView) view.findViewById(2131298797);
-    mainTitle2 = (TextView) view.findViewById(2131298798);
-    subTitle2 = (TextView) view.findViewById(2131298799);
-    imageView1 = (ResizeRoundImageView) view.findViewById(2131298794);
-    imageView2 = (ResizeRoundImageView) view.findViewById(2131298795);
-    secondaryContainer = view.findViewById(2131298793);
+    mainTitle1 = (TextView) view.findViewById(R.id.combo_title_first);
+    subTitle1 = (TextView) view.findViewById(R.id.combo_subtitle_first);
+    mainTitle2 = (TextView) view.findViewById(R.id.combo_title_second);
+    subTitle2 = (TextView) view.findViewById(R.id.combo_subtitle_second);
+    imageView1 = (ResizeRoundImageView) view.findViewById(R.id.combo_image_first);
+    imageView2 = (ResizeRoundImageView) view.findViewById(R.id.combo_image_second);
+    secondaryContainer = view.findViewById(R.id.combo_container_second);
 
     if (savedInstanceState != null) {
       ModuleData data = savedInstanceState.getParcelable(ModuleData.KEY);

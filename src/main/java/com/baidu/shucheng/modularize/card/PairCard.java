@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.baidu.shucheng.modularize.common.ModuleData;
 import com.baidu.shucheng.modularize.bookcover.BookCoverViews;
 import com.baidu.shucheng.modularize.bookcover.ModuleDispatcher;
+import com.nd.android.pandareader.R;
 
 public class PairCard extends BaseCardView {
   private BookCoverViews leftViews;
@@ -18,36 +19,36 @@ public class PairCard extends BaseCardView {
 
   @Override public void buildViews(ViewGroup parentView) {
     rootView = LayoutInflater.from(context)
-        .inflate(2131428161, parentView, false);
+        .inflate(R.layout.card_pair, parentView, false);
     leftViews = new BookCoverViews(
-        rootView.findViewById(2131299301),
-        rootView.findViewById(2131297012),
-        rootView.findViewById(2131296486),
-        rootView.findViewById(2131298600),
+        rootView.findViewById(R.id.pair_slot_left),
+        rootView.findViewById(R.id.pair_cover_left),
+        rootView.findViewById(R.id.pair_icon_left),
+        rootView.findViewById(R.id.pair_title_left),
         null,
-        rootView.findViewById(2131296499),
-        rootView.findViewById(2131296345),
-        rootView.findViewById(2131299334),
-        rootView.findViewById(2131299050),
-        rootView.findViewById(2131298901),
+        rootView.findViewById(R.id.pair_author_left),
+        rootView.findViewById(R.id.pair_category_left),
+        rootView.findViewById(R.id.pair_title_bottom_left),
+        rootView.findViewById(R.id.pair_update_days_left),
+        rootView.findViewById(R.id.pair_tag_left),
         null,
-        rootView.findViewById(2131300173),
-        rootView.findViewById(2131296302));
+        rootView.findViewById(R.id.pair_finished_left),
+        rootView.findViewById(R.id.pair_audio_left));
 
     rightViews = new BookCoverViews(
-        rootView.findViewById(2131299302),
-        rootView.findViewById(2131297014),
-        rootView.findViewById(2131296487),
-        rootView.findViewById(2131298601),
+        rootView.findViewById(R.id.pair_slot_right),
+        rootView.findViewById(R.id.pair_cover_right),
+        rootView.findViewById(R.id.pair_icon_right),
+        rootView.findViewById(R.id.pair_title_right),
         null,
-        rootView.findViewById(2131296500),
-        rootView.findViewById(2131296346),
-        rootView.findViewById(2131299335),
-        rootView.findViewById(2131299051),
-        rootView.findViewById(2131298902),
+        rootView.findViewById(R.id.pair_author_right),
+        rootView.findViewById(R.id.pair_category_right),
+        rootView.findViewById(R.id.pair_title_bottom_right),
+        rootView.findViewById(R.id.pair_update_days_right),
+        rootView.findViewById(R.id.pair_tag_right),
         null,
-        rootView.findViewById(2131300174),
-        rootView.findViewById(2131296303));
+        rootView.findViewById(R.id.pair_finished_right),
+        rootView.findViewById(R.id.pair_audio_right));
   }
 
   @Override public void bindPairData(ModuleData moduleData) {

@@ -18,6 +18,7 @@ import com.baidu.shucheng91.common.DrawableUtils;
 import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 
 public class WelfareBannerCard extends BaseModule {
 
@@ -49,7 +50,7 @@ public class WelfareBannerCard extends BaseModule {
       bannerText.setText(bannerBean.getBanner_text());
       setAspectHeight(bannerText);
     } else {
-      image.setTag(2131299692, bannerBean.getBanner_url());
+      image.setTag(R.id.tag, bannerBean.getBanner_url());
       image.setOnClickListener(clickListener);
       loadBannerImage(image);
       setAspectHeight(image);
@@ -65,7 +66,7 @@ public class WelfareBannerCard extends BaseModule {
   }
 
   private void loadBannerImage(final RoundImageView imageView) {
-    Drawable drawable = rootView.getResources().getDrawable(2131231552);
+    Drawable drawable = rootView.getResources().getDrawable(R.drawable.banner_placeholder);
     imageView.setImageDrawable(drawable);
     if (TextUtils.isEmpty(bannerBean.getBanner_img())) {
       return;
@@ -84,7 +85,7 @@ public class WelfareBannerCard extends BaseModule {
   }
 
   private View.OnClickListener clickListener = view -> {
-    String url = (String) view.getTag(2131299692);
+    String url = (String) view.getTag(R.id.tag);
     if (TextUtils.isEmpty(url)) return;
     if (Utils.canClick(view.getId(), 500)) {
       ModuleRouter.openUrl(view.getContext(), url);
@@ -96,7 +97,7 @@ public class WelfareBannerCard extends BaseModule {
 
   @Override public View inflateView(LayoutInflater inflater, ViewGroup container, boolean isRefresh) {
     if (rootView == null) {
-      rootView = LayoutInflater.from(context).inflate(2131427744, container,
+      rootView = LayoutInflater.from(context).inflate(R.layout.card_welfare_banner, container,
           false);
     }
     return rootView;
@@ -104,8 +105,8 @@ public class WelfareBannerCard extends BaseModule {
 
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    bannerImage= (RoundImageView) view.findViewById(2131297484);
-    bannerText= (TextView) view.findViewById(2131299889);
+    bannerImage= (RoundImageView) view.findViewById(R.id.welfare_banner_image);
+    bannerText= (TextView) view.findViewById(R.id.banner_text);
 
     if (savedInstanceState != null) {
       ModuleData data = savedInstanceState.getParcelable(ModuleData.KEY);

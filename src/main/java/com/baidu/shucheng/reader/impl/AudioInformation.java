@@ -7,6 +7,7 @@ import com.baidu.pandareader.engine.bean.BookProgress;
 import com.baidu.shucheng.reader.BookType;
 import com.baidu.shucheng.reader.error.ReaderMessageException;
 import com.baidu.shucheng91.bookread.download.BookFileValidator;
+import com.nd.android.pandareader.R;
 
 /**
  * An audio book takes its read URL, name and id from the NDL file found at the stored path.
@@ -19,7 +20,7 @@ class AudioInformation extends NdlInformation {
         // cases use the same message.
         NdlFile ndl = BookFileValidator.findNdlFile(getCoverUrl());
         if (ndl == null) {
-            throw new ReaderMessageException(getContext().getString(2131625074), getCoverUrl());
+            throw new ReaderMessageException(getContext().getString(R.string.audio_book_file_missing), getCoverUrl());
         }
         // Assumes a progress is set. Its URL, name and id are overwritten with the NDL values.
         BookProgress progress = getProgress();
@@ -27,7 +28,7 @@ class AudioInformation extends NdlInformation {
         progress.setBookName(ndl.getBookName());
         progress.setBookId(ndl.getBookId());
         if (TextUtils.isEmpty(getProgress().getReadUrl())) {
-            throw new ReaderMessageException(getContext().getString(2131625074), getCoverUrl());
+            throw new ReaderMessageException(getContext().getString(R.string.audio_book_file_missing), getCoverUrl());
         }
         return BookType.AUDIO;
     }

@@ -27,6 +27,7 @@ import com.baidu.shucheng91.favorite.CacheLoader;
 import book.reader.engine.text.io.FileTextReader;
 import book.reader.engine.text.io.TextReader;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,7 +97,7 @@ public class EpubInformation extends AbstractBookInformation {
             notExists = false;
         }
         if (notExists) {
-            throw new ReaderMessageException(getContext().getString(2131624564), getCoverUrl());
+            throw new ReaderMessageException(getContext().getString(R.string.book_file_missing), getCoverUrl());
         }
         return BookType.TEXT;
     }

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import com.baidu.shucheng.reader.BookType;
 import com.baidu.shucheng91.common.comparator.FileNameComparator;
+import com.nd.android.pandareader.R;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -40,7 +41,7 @@ class ImageInformation extends AbstractBookInformation {
         // Lists the folder that holds the current file. The stored path must be non-null here.
         File dir = new File(getCoverUrl()).getParentFile();
         ArrayList<String> files = listImages(dir, getContext()
-                .getResources().getStringArray(2130903052));
+                .getResources().getStringArray(R.array.file_types_image));
         // The "fileList" extra holds absolute paths, sorted by FileNameComparator.
         intent.putExtra("fileList", files);
     }

@@ -16,6 +16,7 @@ import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import textlib.engine.core.base.io.FileHandle;
 import com.baidu.pandareader.engine.util.ScreenUtils;
+import com.nd.android.pandareader.R;
 
 import java.io.IOException;
 
@@ -119,7 +120,7 @@ class NdbInformation extends AbstractBookInformation {
         }
 
         // Any type code other than 1 to 3 is rejected as an unreadable format.
-        throw new ReaderMessageException(getContext().getString(2131624581), getCoverUrl());
+        throw new ReaderMessageException(getContext().getString(R.string.book_open_failed), getCoverUrl());
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.baidu.shucheng91.common.data.FavoriteListItem;
 import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.zone.ndaction.NdAction;
 import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
+import com.nd.android.pandareader.R;
 import com.third.compat.cmread.CMReadCompat;
 
 class NdlInformation extends AbstractBookInformation {
@@ -90,7 +91,7 @@ class NdlInformation extends AbstractBookInformation {
 	public BookType loadContent() throws ReaderMessageException {
 		if (TextUtils.isEmpty(getProgress().getChapterUrl())) {
 			throw new ReaderMessageException(getContext().getString(
-					2131625076), getCoverUrl());
+					R.string.online_chapter_link_missing), getCoverUrl());
 		}
 		
 		return BookType.TEXT;

@@ -17,6 +17,7 @@ import com.baidu.shucheng.reader.page.PageSource;
 import com.baidu.shucheng91.bookread.ndz.NDZContents;
 import com.baidu.shucheng91.bookread.ndz.NdzArchive;
 import com.baidu.shucheng91.bookread.ndz.NdzFiles;
+import com.nd.android.pandareader.R;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import java.util.ArrayList;
@@ -55,13 +56,13 @@ class NdzInformation extends AbstractBookInformation {
 		NdzFiles.select(this.getCoverUrl(), null);
 		if (!openContents()) {
 			throw new ReaderMessageException(getContext().getString(
-					2131624581), getCoverUrl());
+					R.string.book_open_failed), getCoverUrl());
 		}
 		
 		int count = this.contents.getCount();
 		if (count <= 0) {
 			throw new ReaderMessageException(getContext().getString(
-					2131624581), getCoverUrl());
+					R.string.book_open_failed), getCoverUrl());
 		}
 		
 		this.chapterNames = new ArrayList<String>();

@@ -23,6 +23,7 @@ import com.baidu.shucheng91.file.sort.NameComparator;
 import com.baidu.shucheng91.util.Utils;
 import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 import com.baidu.pandareader.engine.util.ScreenUtils;
+import com.nd.android.pandareader.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,13 +47,13 @@ class RarInformation extends AbstractBookInformation {
 
 	private boolean isReadableEntry(String path) {
 		return Utils.matchFileType(path,
-				2130903060)
+				R.array.file_types_text)
 				|| Utils.matchFileType(path,
-						2130903051);
+						R.array.file_types_html);
 	}
 
 	private boolean isImageEntry(String path) {
-		return Utils.matchFileType(path, 2130903052);
+		return Utils.matchFileType(path, R.array.file_types_image);
 	}
 
 	@Override
@@ -107,7 +108,7 @@ class RarInformation extends AbstractBookInformation {
 			archive = CompressFileFactory.open(getCoverUrl());
 			if (null == archive) {
 				throw new ReaderMessageException(getContext().getString(
-						2131625835), getCoverUrl());
+						R.string.archive_open_failed), getCoverUrl());
 			}
 
 			fileNames = archive.getFileNames();
@@ -177,7 +178,7 @@ class RarInformation extends AbstractBookInformation {
 							} catch (Exception e) {
 								throw new ReaderMessageException(
 										getContext().getString(
-												2131625835),
+												R.string.archive_open_failed),
 										getCoverUrl(), e);
 							}
 						}

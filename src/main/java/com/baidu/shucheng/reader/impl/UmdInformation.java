@@ -17,6 +17,7 @@ import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 import base.reader.engine.core.format.umd.UmdHeader;
 import base.reader.engine.core.format.umd.UmdParser;
 import base.reader.engine.core.format.umd.UmdReader;
+import com.nd.android.pandareader.R;
 
 class UmdInformation extends AbstractBookInformation {
 
@@ -64,7 +65,7 @@ class UmdInformation extends AbstractBookInformation {
 			umdReader.load();
 		} catch (Exception e) {
 			throw new ReaderMessageException(getContext().getString(
-					2131624581), getCoverUrl(), e);
+					R.string.book_open_failed), getCoverUrl(), e);
 		} finally {
 			umdReader.close();
 		}
@@ -82,7 +83,7 @@ class UmdInformation extends AbstractBookInformation {
 
 			default:
 				throw new ReaderMessageException(getContext().getString(
-						2131624581), getCoverUrl());
+						R.string.book_open_failed), getCoverUrl());
 		}
 	}
 

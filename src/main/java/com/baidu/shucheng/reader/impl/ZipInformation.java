@@ -28,6 +28,7 @@ import java.util.List;
 
 import com.nd.android.pandareaderlib.util.Logger;
 import com.baidu.pandareader.engine.util.ScreenUtils;
+import com.nd.android.pandareader.R;
 
 /**
  * Book backed by a zip archive. items holds only readable entries (image or text, with a relative
@@ -138,7 +139,7 @@ class ZipInformation extends AbstractBookInformation {
             // ensureArchive.
             compressFile = com.baidu.shucheng91.browser.compressfile.CompressFileFactory.create(getCoverUrl());
             if (compressFile == null) {
-                throw new ReaderMessageException(getContext().getString(2131625835), getCoverUrl());
+                throw new ReaderMessageException(getContext().getString(R.string.archive_open_failed), getCoverUrl());
             }
 
             fileList = compressFile.getFileList();
@@ -223,12 +224,12 @@ class ZipInformation extends AbstractBookInformation {
 
     // Checks the file against the text extension array resources
     private boolean isTextFile(String file) {
-        return Utils.matchesExtension(file, 2130903060) || Utils.matchesExtension(file, 2130903051);
+        return Utils.matchesExtension(file, R.array.file_types_text) || Utils.matchesExtension(file, R.array.file_types_html);
     }
 
     // Checks the file against the image extension array resource
     private boolean isImageFile(String file) {
-        return Utils.matchesExtension(file, 2130903052);
+        return Utils.matchesExtension(file, R.array.file_types_image);
     }
 
     // Checks that an entry name stays below the folder it is extracted into

@@ -3,6 +3,7 @@ package com.baidu.shucheng.reader.tts;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import com.nd.android.pandareader.R;
 
 public class NotificationIntents {
     static final String ACTION = "com.nd.android.pandareader.tts.notification_action";
@@ -11,7 +12,7 @@ public class NotificationIntents {
         Intent intent = new Intent(ACTION);
         intent.putExtra("action_id", action);
         // the close button carries an exit flag
-        if (id == 2131299866) {
+        if (id == R.id.tts_notify_close) {
             intent.putExtra("exit_info", 1);
         }
         return intent;

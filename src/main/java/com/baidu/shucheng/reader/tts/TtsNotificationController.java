@@ -37,17 +37,17 @@ class TtsNotificationController {
     }
 
     private void buildNotification() {
-        bigView = new RemoteViews(service.getPackageName(), 2131428237);
-        smallView = new RemoteViews(service.getPackageName(), 2131428238);
+        bigView = new RemoteViews(service.getPackageName(), R.layout.notification_tts_big);
+        smallView = new RemoteViews(service.getPackageName(), R.layout.notification_tts_small);
         // media control buttons, each sending its own action id
-        bindIntentButton(2131299869, 7);
-        bindIntentButton(2131299870, 2);
-        bindIntentButton(2131299868, 8);
-        bindIntentButton(2131299866, 6);
+        bindIntentButton(R.id.tts_notify_prev, 7);
+        bindIntentButton(R.id.tts_notify_play, 2);
+        bindIntentButton(R.id.tts_notify_next, 8);
+        bindIntentButton(R.id.tts_notify_close, 6);
         notification = NotificationHelper.createBuilder(service.getApplicationContext(), null, "tts", "朗读书籍", NotificationManager.IMPORTANCE_LOW)
                 .setCustomContentView(smallView)
                 .setCustomBigContentView(bigView)
-                .setSmallIcon(2131232845)
+                .setSmallIcon(R.drawable.tts_notify_icon)
                 .setOngoing(true)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentIntent(NotificationIntents.createPendingIntent(service, 0, 9)).build();
@@ -86,11 +86,11 @@ class TtsNotificationController {
     }
 
     private void showPauseIcon() {
-        setButtonIcon(2131299870, 2131232956, 2131232957);
+        setButtonIcon(R.id.tts_notify_play, R.drawable.tts_notify_pause_big, R.drawable.tts_notify_pause_small);
     }
 
     private void showPlayIcon() {
-        setButtonIcon(2131299870, 2131232958, 2131232959);
+        setButtonIcon(R.id.tts_notify_play, R.drawable.tts_notify_play_big, R.drawable.tts_notify_play_small);
     }
 
     private void bindIntentButton(int viewId, int action) {
@@ -120,7 +120,7 @@ class TtsNotificationController {
         if (!isReady()) return;
         notification.tickerText = "开始朗读" + bookReader.getBookName();
         setTitleText(R.id.title, bookReader.getBookName());
-        setCoverBitmap(2131299867, loadCover(78, 108), loadCover(35, 49));
+        setCoverBitmap(R.id.tts_notify_cover, loadCover(78, 108), loadCover(35, 49));
         lastIndex = -1;
     }
 
@@ -135,10 +135,10 @@ class TtsNotificationController {
             lastHasPrevious = hasPrevious;
             String chapterName = bookReader.getCurrentText();
             if (!TextUtils.isEmpty(chapterName)) {
-                setTitleText(2131299216, chapterName);
+                setTitleText(R.id.tts_notify_chapter, chapterName);
             }
-            setButtonEnabled(2131299869, hasPrevious);
-            setButtonEnabled(2131299868, hasNext);
+            setButtonEnabled(R.id.tts_notify_prev, hasPrevious);
+            setButtonEnabled(R.id.tts_notify_next, hasNext);
             showPlayIcon();
             startForegroundNotification();
         }
@@ -150,7 +150,7 @@ class TtsNotificationController {
 
     public void updateTitleAndState(String title, boolean playing) {
         if (!TextUtils.isEmpty(title)) {
-            setTitleText(2131299216, title);
+            setTitleText(R.id.tts_notify_chapter, title);
             lastIndex = -1;
         }
         if (playing) {

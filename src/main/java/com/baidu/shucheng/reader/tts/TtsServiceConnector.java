@@ -16,6 +16,7 @@ import com.melritix.player.BaseTtsPlayer;
 import com.melritix.player.TtsSpeaker;
 import com.melritix.player.baidu.OfflineSynthesizer;
 import com.melritix.player.speech.IFlyTekSpeechPlayer;
+import com.nd.android.pandareader.R;
 
 import com.nd.android.pandareaderlib.util.Logger;
 
@@ -258,7 +259,7 @@ public class TtsServiceConnector {
             downloader.startDownload();
         } else if (!IFlyTekSpeechPlayer.isInstalled(appContext)) {
             final String url = com.baidu.shucheng.net.url.ServerConfig.getBaseUrl() + "/operateimg/plugins/SpeechService.apk";
-            final String fileName = appContext.getString(2131625237);
+            final String fileName = appContext.getString(R.string.tts_speech_app_file);
             final TtsPluginDownloader downloader = new TtsPluginDownloader(fileName, url, new PluginDownloadCallback(menu));
             downloader.startDownload();
         }
@@ -279,7 +280,7 @@ public class TtsServiceConnector {
         @Override
         public void onError() {
             notifyListener(readerRef.get(), false, 0);
-            ToastUtil.showToast(2131625977);
+            ToastUtil.showToast(R.string.tts_plugin_download_failed);
         }
 
         @Override

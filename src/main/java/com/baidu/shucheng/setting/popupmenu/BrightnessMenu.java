@@ -45,6 +45,7 @@ import lib.core.book.reader.background.BackgroundStyle;
 import lib.core.book.reader.background.BackgroundType;
 import com.nd.android.pandareaderlib.util.Logger;
 import com.baidu.pandareader.engine.util.ScreenUtils;
+import com.nd.android.pandareader.R;
 
 import java.io.File;
 import java.util.List;
@@ -75,22 +76,22 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
         isDay = ReaderSettings.isDayMode();
         // Until show() runs, this is always the day path.
         bgPath = BackgroundStyle.getBgPath("day", false);
-        setContentLayout(2131428309);
-        findView(2131298770).setOnClickListener(this);
-        findView(2131296919).setOnClickListener(this);
-        panelView = findView(2131296920);
+        setContentLayout(R.layout.reader_menu_background);
+        findView(R.id.bg_menu_back).setOnClickListener(this);
+        findView(R.id.bg_menu_close).setOnClickListener(this);
+        panelView = findView(R.id.bg_menu_panel);
         initFirstList();
         initSecondList();
-        View view = findView(2131300192);
+        View view = findView(R.id.bg_menu_preset1);
         view.setOnClickListener(this);
         // Preset views are found later with findViewWithTag against
         // BackgroundManager.getSelectedPreset(). These tags must therefore equal what that call
         // returns.
         view.setTag(BackgroundStyle.PRESETS[5]);
-        view = findView(2131300197);
+        view = findView(R.id.bg_menu_preset2);
         view.setOnClickListener(this);
         view.setTag(BackgroundStyle.PRESETS[6]);
-        view = findView(2131300202);
+        view = findView(R.id.bg_menu_preset3);
         view.setOnClickListener(this);
         view.setTag(BackgroundStyle.PRESETS[7]);
         View selectedView = panelView.findViewWithTag(BackgroundManager.getSelectedPreset());
@@ -121,7 +122,7 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
     }
 
     private void initFirstList() {
-        firstList = (HorizontalListView) findView(2131296409);
+        firstList = (HorizontalListView) findView(R.id.bg_menu_background_list);
         firstAdapter = new ThemeAdapter(BackgroundStyle.BACKGROUNDS, true);
         this.firstList.setAdapter(firstAdapter);
         this.firstList.setDividerWidth(dividerWidth);
@@ -144,9 +145,9 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
         });
 
 
-        firstDefaultView = findView(2131297180);
-        this.toggleView = (ImageView) findView(2131297053);
-        ImageView addBtn = (ImageView) findView(2131300103);
+        firstDefaultView = findView(R.id.bg_menu_background_default);
+        this.toggleView = (ImageView) findView(R.id.bg_menu_auto_fullscreen);
+        ImageView addBtn = (ImageView) findView(R.id.bg_menu_pick_picture);
         addBtn.setOnClickListener(this);
         if (firstDefaultView != null) {
             firstDefaultView.setOnClickListener(this);
@@ -157,7 +158,7 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
     }
 
     private void initSecondList() {
-        this.secondList = (HorizontalListView) findView(2131297323);
+        this.secondList = (HorizontalListView) findView(R.id.bg_menu_text_list);
         this.secondAdapter = new ThemeAdapter(BackgroundStyle.COLORS, false);
         this.secondList.setAdapter(secondAdapter);
         this.secondList.setDividerWidth(dividerWidth);
@@ -176,7 +177,7 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
             }
         });
 
-        secondDefaultView = findView(2131297183);
+        secondDefaultView = findView(R.id.bg_menu_text_default);
         secondDefaultView.setOnClickListener(this);
     }
 
@@ -191,13 +192,13 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
         }
 
         ReadTheme myTheme = ThemeManager.getTheme();
-        findView(2131296920).setBackgroundColor(myTheme.getMenuBackgroundColor());
-        TextView title = (TextView) findView(2131298771);
-        ImageView backBtn = (ImageView) findView(2131298770);
+        findView(R.id.bg_menu_panel).setBackgroundColor(myTheme.getMenuBackgroundColor());
+        TextView title = (TextView) findView(R.id.bg_menu_title);
+        ImageView backBtn = (ImageView) findView(R.id.bg_menu_back);
 
-        TextView txtFirstUserText = (TextView) findView(2131298507);
-        TextView txtSecondUserText = (TextView) findView(2131298506);
-        TextView txtThirdUserText = (TextView) findView(2131298508);
+        TextView txtFirstUserText = (TextView) findView(R.id.bg_menu_background_label);
+        TextView txtSecondUserText = (TextView) findView(R.id.bg_menu_text_label);
+        TextView txtThirdUserText = (TextView) findView(R.id.bg_menu_fullscreen_label);
 
         int textColor = myTheme.getMenuTextColor();
         title.setTextColor(textColor);
@@ -208,9 +209,9 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
         backBtn.setImageDrawable(myTheme.getBackIcon());
         this.toggleView.setImageDrawable(DrawableSelector.create(myTheme.getSwitchOffDrawable(), myTheme.getSwitchOnDrawable()));
 
-        ImageView secondDefaultImgView = (ImageView) findView(2131297183);
-        ImageView firstDefaultImgView = (ImageView) findView(2131297180);
-        ImageView choosePhotoImgView = (ImageView) findView(2131300103);
+        ImageView secondDefaultImgView = (ImageView) findView(R.id.bg_menu_text_default);
+        ImageView firstDefaultImgView = (ImageView) findView(R.id.bg_menu_background_default);
+        ImageView choosePhotoImgView = (ImageView) findView(R.id.bg_menu_pick_picture);
 
 
         secondDefaultImgView.setImageDrawable(myTheme.getDefaultItemDrawable());
@@ -218,9 +219,9 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
         choosePhotoImgView.setImageDrawable(myTheme.getChooseBg());
         Logger.debug("xxxxxxx","myTheme.getChooseBg() "+myTheme.getChooseBg());
 
-        ImageView color1ImgView = (ImageView) findView(2131300193);
-        ImageView color2ImgView = (ImageView) findView(2131300198);
-        ImageView color3ImgView = (ImageView) findView(2131300203);
+        ImageView color1ImgView = (ImageView) findView(R.id.bg_menu_preset1_check);
+        ImageView color2ImgView = (ImageView) findView(R.id.bg_menu_preset2_check);
+        ImageView color3ImgView = (ImageView) findView(R.id.bg_menu_preset3_check);
         // All preset check icons are cleared first, and only the current selection gets the themed
         // icon back.
         color1ImgView.setImageDrawable(null);
@@ -233,9 +234,9 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
             }
         }
 
-        TextView color1TextView =  (TextView) findView(2131300195);
-        TextView color2TextView =  (TextView) findView(2131300200);
-        TextView color3TextView =  (TextView) findView(2131300205);
+        TextView color1TextView =  (TextView) findView(R.id.bg_menu_preset1_name);
+        TextView color2TextView =  (TextView) findView(R.id.bg_menu_preset2_name);
+        TextView color3TextView =  (TextView) findView(R.id.bg_menu_preset3_name);
         // Preset label colours are fixed and do not follow the reading theme.
         color1TextView.setTextColor(0xFF9A4425);
         color2TextView.setTextColor(0xFF2A7393);
@@ -309,10 +310,10 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131296919:
+            case R.id.bg_menu_close:
                 dismiss();
                 return;
-            case 2131297053:
+            case R.id.bg_menu_auto_fullscreen:
                 // Flips the navigator's setting and mirrors it on the toggle before listeners are
                 // notified.
                 boolean isAutoFullScreen = !navigator.isAutoFullScreen();
@@ -323,33 +324,33 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
                 }
                 dispatchChange();
                 return;
-            case 2131297180:
+            case R.id.bg_menu_background_default:
                 if (this.listener != null) {
                     listener.openMoreThemes(isDay, true);
                 }
                 dismiss();
                 return;
-            case 2131297183:
+            case R.id.bg_menu_text_default:
                 if (this.listener != null) {
                     listener.openMoreThemes(isDay, false);
                 }
                 dismiss();
                 return;
-            case 2131298770:
+            case R.id.bg_menu_back:
                 dismiss();
                 if (listener != null) {
                     listener.onBack();
                     return;
                 }
                 return;
-            case 2131300103:
+            case R.id.bg_menu_pick_picture:
                 PermissionUtils permissionUtils = PermissionUtils.create(PermissionUtils.STORAGE_PERMISSIONS);
                 permissionUtils.setCallback(this);
                 permissionUtils.requestPermissions();
                 return;
-            case 2131300192:
-            case 2131300197:
-            case 2131300202:
+            case R.id.bg_menu_preset1:
+            case R.id.bg_menu_preset2:
+            case R.id.bg_menu_preset3:
                 // Tapping the already selected preset does nothing. A new preset clears both list
                 // selections, so only one kind of selection is shown.
                 if (this.selectedView != view) {
@@ -389,13 +390,13 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
             // Margins and image sizes change only outside portrait.
             // Any failure is logged and the layout stays as it was.
             if (orientation != Configuration.ORIENTATION_PORTRAIT) {
-                setHorizontalMargin(findView(2131298772));
-                setHorizontalMargin(findView(2131297184));
-                setHorizontalMargin(findView(2131297179));
-                setHorizontalMargin(findView(2131298823));
-                adjustImageLayout(findView(2131300191), orientation);
-                adjustImageLayout(findView(2131300196), orientation);
-                adjustImageLayout(findView(2131300201), orientation);
+                setHorizontalMargin(findView(R.id.bg_menu_header));
+                setHorizontalMargin(findView(R.id.bg_menu_text_row));
+                setHorizontalMargin(findView(R.id.bg_menu_background_row));
+                setHorizontalMargin(findView(R.id.bg_menu_preset_row));
+                adjustImageLayout(findView(R.id.bg_menu_preset1_image), orientation);
+                adjustImageLayout(findView(R.id.bg_menu_preset2_image), orientation);
+                adjustImageLayout(findView(R.id.bg_menu_preset3_image), orientation);
             }
         } catch (Exception e) {
             Logger.error(e);
@@ -447,8 +448,8 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
         this.firstAdapter.selectMatching(firstAdapter.getSelected());
         // These pixel sizes from resources replace the initial 35 and 20, which only serve the
         // divider set while the lists are built.
-        this.itemWidth = getContext().getResources().getDimensionPixelSize(2131165675);
-        this.dividerWidth= getContext().getResources().getDimensionPixelSize(2131165674);
+        this.itemWidth = getContext().getResources().getDimensionPixelSize(R.dimen.bg_menu_item_width);
+        this.dividerWidth= getContext().getResources().getDimensionPixelSize(R.dimen.bg_menu_divider_width);
         // Example: index 5 with 35 px items and 20 px dividers gives 5 × 55 = 275, minus 165, so
         // the offset is 110. An index of 3 or less, or -1 when nothing is selected, clamps to 0.
         int scrollWidth = (firstAdapter.getSelectedIndex() * (this.itemWidth + this.dividerWidth)) ;
@@ -457,8 +458,8 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
         this.firstList.scrollToOffset(Math.max(0, scrollWidth - pageOffset));
 
         this.secondAdapter.selectMatching(secondAdapter.getSelected());
-        this.itemWidth = getContext().getResources().getDimensionPixelSize(2131165675);
-        this.dividerWidth= getContext().getResources().getDimensionPixelSize(2131165674);
+        this.itemWidth = getContext().getResources().getDimensionPixelSize(R.dimen.bg_menu_item_width);
+        this.dividerWidth= getContext().getResources().getDimensionPixelSize(R.dimen.bg_menu_divider_width);
         scrollWidth = (secondAdapter.getSelectedIndex() * (this.itemWidth + this.dividerWidth)) ;
         pageOffset = (this.itemWidth + this.dividerWidth) * 3;
         this.secondList.setDividerWidth(dividerWidth);
@@ -498,9 +499,9 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
         if (never) {
             // When the user chose never to be asked again, the rationale dialog is shown, and the
             // toast follows the dialog's button.
-            PermissionDialog.showPermissionDialog(list, this.activity, PermissionUtils.getRationaleMessages(), (dialog, which) -> ToastUtil.showToast(2131625842));
+            PermissionDialog.showPermissionDialog(list, this.activity, PermissionUtils.getRationaleMessages(), (dialog, which) -> ToastUtil.showToast(R.string.storage_permission_for_picture));
         } else {
-            ToastUtil.showToast(2131625842);
+            ToastUtil.showToast(R.string.storage_permission_for_picture);
         }
     }
 
@@ -640,7 +641,7 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
         if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
             // Left and right margins are set only on layouts that support margins; other views are
             // left unchanged.
-            int margin = getContext().getResources().getDimensionPixelSize(2131165661);
+            int margin = getContext().getResources().getDimensionPixelSize(R.dimen.bg_menu_landscape_margin);
             ((ViewGroup.MarginLayoutParams) layoutParams).leftMargin = margin;
             ((ViewGroup.MarginLayoutParams) layoutParams).rightMargin = margin;
         }
@@ -717,11 +718,11 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
         public View getView(int position, View convertView, ViewGroup parent) {
             ReadTheme myTheme = ThemeManager.getTheme();
             if (convertView == null) {
-                convertView = LayoutInflater.from(activity).inflate(2131428310, parent, false);
+                convertView = LayoutInflater.from(activity).inflate(R.layout.reader_menu_background_item, parent, false);
             }
             Resources res = getContext().getResources();
-            Drawable drawable = res.getDrawable(2131231138);
-            Drawable normalStroke = res.getDrawable(2131231139);
+            Drawable drawable = res.getDrawable(R.drawable.read_setting_toggle_bg);
+            Drawable normalStroke = res.getDrawable(R.drawable.read_setting_toggle_bg_selected);
 
             if (drawable instanceof GradientDrawable) {
                 ((GradientDrawable) drawable).setStroke(1, myTheme.getStrokeColor());
@@ -754,7 +755,7 @@ public class BrightnessMenu extends BasePopupMenu implements View.OnClickListene
                     loadBackBitmap(themeColorView);
                 } else {
                     // No custom picture yet: show the placeholder and mark the item as "pick a picture"
-                    themeColorView.setCircleBackgroundDrawable(2131233110);
+                    themeColorView.setCircleBackgroundDrawable(R.drawable.bg_menu_pick_picture);
                     // A null tag sends the next tap on this item to the storage-permission request
                     // in ThemeItemClickListener.
                     themeColorView.setTag((Object)null);

@@ -106,7 +106,7 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
         statusView = (TextView) findView(R.id.loading_view);
         statusView.setVisibility(View.VISIBLE);
         statusView.setText(R.string.loading);
-        final View contentView = findView(2131299319);
+        final View contentView = findView(R.id.top_bar);
         contentView.setOnClickListener(this);
         commentList = (RecyclerView) findView(R.id.comment_list);
         // Returns false in both branches so the list still handles its own scrolling after the
@@ -123,7 +123,7 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
             }
         });
         findView(R.id.comment).setOnClickListener(this);
-        findView(2131298866).setOnClickListener(this);
+        findView(R.id.comment_menu_close).setOnClickListener(this);
         layoutManager = new LinearLayoutManager(getContext());
         commentList.setLayoutManager(layoutManager);
         // Mode 0 uses bottomPadding as the list's top padding. Mode 1 applies it at the bottom,
@@ -230,8 +230,8 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131298866:
-            case 2131299319:
+            case R.id.comment_menu_close:
+            case R.id.top_bar:
                 dismiss();
                 break;
             // The selected chapter is the last entry of the comma-separated chapterIds, e.g.
@@ -300,7 +300,7 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
      * Forces the background view to measure and draw again.
      */
     public void refreshLoadingView() {
-        View view = findView(2131299319);
+        View view = findView(R.id.top_bar);
         if (view != null) {
             view.requestLayout();
             view.invalidate();
@@ -455,7 +455,7 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
                             return;
                         }
                         if (!NetworkUtils.isConnected()) {
-                            ToastUtil.showToast(2131624375);
+                            ToastUtil.showToast(R.string.push_setting_update_failed);
                             return;
                         }
                         Object urlTag = v.getTag(R.id.url_index_tag);
@@ -550,7 +550,7 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
                         // shown instead.
                         if (url != null && Utils.isClickAllowed(200)) {
                             if (!NetworkUtils.isConnected()) {
-                                ToastUtil.showToast(2131625080);
+                                ToastUtil.showToast(R.string.comment_no_network);
                             } else {
                                 HomeActivity.launchWithUid(v.getContext(), (String) v.getTag(R.id.id));
                             }

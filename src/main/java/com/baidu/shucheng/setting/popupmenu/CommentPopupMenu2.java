@@ -91,7 +91,7 @@ public class CommentPopupMenu2 extends AbsPopupMenu implements View.OnClickListe
         this.reloadListener = reloadListener;
         this.imageLoader = new ImageLoader();
         this.dataRequester = new NetRequest();
-        setMenuLayout(2131428075);
+        setMenuLayout(R.layout.layout_chapter_comments);
 
         requestFirstPage(this.dataRequester, bookId, chapterId);
         this.initViews();
@@ -125,7 +125,7 @@ public class CommentPopupMenu2 extends AbsPopupMenu implements View.OnClickListe
         TextView writeToReplayBtn = (TextView) findMenuView(R.id.commont_write_to_replay_btn);
         writeToReplayBtn.setText(R.string.write_comment);
         writeToReplayBtn.setOnClickListener(this);
-        View closeBtn = findMenuView(2131298866);
+        View closeBtn = findMenuView(R.id.comment_menu_close);
         closeBtn.setOnClickListener(this);
         LinearLayoutManager layout = new LinearLayoutManager(this.getContext());
         commentList.setLayoutManager(layout);
@@ -210,7 +210,7 @@ public class CommentPopupMenu2 extends AbsPopupMenu implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.chapter_readtherapt_tab:
-            case 2131298866:
+            case R.id.comment_menu_close:
                 this.dismiss();
                 break;
             case R.id.commont_write_to_replay_btn:
@@ -312,7 +312,7 @@ public class CommentPopupMenu2 extends AbsPopupMenu implements View.OnClickListe
          */
         public CommentViewHolder(View itemView, boolean showDetailRating, int ratingDividerWidth) {
             super(itemView);
-            this.closeButton = itemView.findViewById(2131298868);
+            this.closeButton = itemView.findViewById(R.id.comment_item_close);
             this.replyButton = itemView.findViewById(R.id.reply_btn);
             this.avatarView = (RoundImageView) itemView.findViewById(R.id.comment_avatar);
             this.avatarView.setType(0);
@@ -426,7 +426,7 @@ public class CommentPopupMenu2 extends AbsPopupMenu implements View.OnClickListe
                     case R.id.comment_avatar:
                         // The uid tag is set for every bound row. The checkClickInterval gate
                         // drops rapid repeat taps before the profile is opened.
-                        Object userTag = view.getTag(2131299692);
+                        Object userTag = view.getTag(R.id.tag);
                         if (userTag == null) {
                             return;
                         } else if (!Utils.checkClickInterval(200)) {
@@ -489,7 +489,7 @@ public class CommentPopupMenu2 extends AbsPopupMenu implements View.OnClickListe
                         }
 
                         return;
-                    case 2131298868:
+                    case R.id.comment_item_close:
                         if (CommentAdapter.this.popupMenu != null) {
                             CommentAdapter.this.popupMenu.dismiss();
                         }
@@ -562,7 +562,7 @@ public class CommentPopupMenu2 extends AbsPopupMenu implements View.OnClickListe
 
             ImageLoader2.loadImage(this.imageLoader, url, viewHolder.avatarView, R.drawable.bookshelf_history_bg);
             // The uid is empty text when the comment has no user info.
-            viewHolder.avatarView.setTag(2131299692, uid);
+            viewHolder.avatarView.setTag(R.id.tag, uid);
             viewHolder.avatarView.setOnClickListener(this.itemClickListener);
             viewHolder.vipIcon.setVisibility(isVip ? View.VISIBLE : View.GONE);
             viewHolder.nickView.setText(nick);

@@ -13,6 +13,7 @@ import com.baidu.shucheng91.menu.AbsPopupMenu;
 import com.baidu.shucheng91.menu.PageNavigator;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 
 import java.text.DecimalFormat;
 
@@ -31,15 +32,15 @@ public class FloatInputPopupMenu extends AbsPopupMenu {
     public FloatInputPopupMenu(Activity context, final FloatValueListener listener) {
         super(context, !ReaderSettings.isStatusBarVisible());
         this.activity = context;
-        setContentLayout(2131428288);
+        setContentLayout(R.layout.menu_float_input);
 
-        findView(2131297563).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.float_input_close).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 FloatInputPopupMenu.this.dismiss();
             }
         });
 
-        inputField = (EditText) findView(2131297458);
+        inputField = (EditText) findView(R.id.float_input_value);
         inputField.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -71,7 +72,7 @@ public class FloatInputPopupMenu extends AbsPopupMenu {
             }
         });
 
-        findView(2131297560).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.float_input_ok).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String numberString = inputField.getText().toString();
                 if (!TextUtils.isEmpty(numberString)) {
@@ -83,7 +84,7 @@ public class FloatInputPopupMenu extends AbsPopupMenu {
                         float number = Float.parseFloat(numberString);
                         listener.onValueSet(number);
                     } catch (NumberFormatException e) {
-                        ToastUtil.showToast(2131624757);
+                        ToastUtil.showToast(R.string.float_input_invalid);
                         return;
                     }
                 }

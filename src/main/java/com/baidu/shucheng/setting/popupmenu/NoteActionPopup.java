@@ -15,6 +15,7 @@ import com.baidu.shucheng.ui.teenagemode.TeenageModeManager;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 
 /**
  * Popup of note actions and a colour row. The click handlers read currentNote without a null
@@ -27,30 +28,30 @@ public class NoteActionPopup extends PopupWindow implements View.OnClickListener
      * length and order. Their length also sets how many colour swatches the constructor binds.
      */
     private static final int[] dayThemeIcons = {
-            2131233011, 2131233013, 2131233005,
-            2131233007, 2131233009
+            R.drawable.note_color_red_day, R.drawable.note_color_orange_day, R.drawable.note_color_yellow_day,
+            R.drawable.note_color_green_day, R.drawable.note_color_blue_day
     };
     private static final int[] nightThemeIcons = {
-                    2131233012, 2131233014, 2131233006,
-                    2131233008, 2131233010
+                    R.drawable.note_color_red_night, R.drawable.note_color_orange_night, R.drawable.note_color_yellow_night,
+                    R.drawable.note_color_green_night, R.drawable.note_color_blue_night
     };
 
     public static int getCopyIconRes() {
         boolean isDayMode = ReaderSettings.isDayMode();
         if (isDayMode) {
-            return 2131233089;
+            return R.drawable.note_arrow_copy_day;
         }
-        return 2131233090;
+        return R.drawable.note_arrow_copy_night;
     }
     public static int getBackgroundRes() {
         boolean isDayMode = ReaderSettings.isDayMode();
         if (isDayMode) {
-            return 2131233087;
+            return R.drawable.note_popup_bg_day;
         }
-        return 2131233088;
+        return R.drawable.note_popup_bg_night;
     }
     public static int getImageRes() {
-        return ReaderSettings.isDayMode()?2131233091:2131233093;
+        return ReaderSettings.isDayMode()?R.drawable.note_arrow_day:R.drawable.note_arrow_night;
     }
 
     private View contentLayout;
@@ -72,25 +73,25 @@ public class NoteActionPopup extends PopupWindow implements View.OnClickListener
      * assigned last.
      */
     public NoteActionPopup(Context context, NoteMenuPopup.NoteActionCallback callback) {
-        super(View.inflate(context, 2131428294, null),
+        super(View.inflate(context, R.layout.note_action_popup, null),
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        setAnimationStyle(2131689696);
+        setAnimationStyle(R.style.PopupAlphaAnimation);
         this.context = context;
         View contentView = getContentView();
-        contentLayout = contentView.findViewById(2131298769);
-        placeholderView = contentView.findViewById(2131298766);
-        topIcon = contentView.findViewById(2131299817);
-        bottomIcon = contentView.findViewById(2131296559);
-        labelView = contentView.findViewById(2131299715);
-        View likeView = contentView.findViewById(2131299716);
+        contentLayout = contentView.findViewById(R.id.note_panel);
+        placeholderView = contentView.findViewById(R.id.note_placeholder);
+        topIcon = contentView.findViewById(R.id.note_top_icon);
+        bottomIcon = contentView.findViewById(R.id.note_bottom_icon);
+        labelView = contentView.findViewById(R.id.note_label);
+        View likeView = contentView.findViewById(R.id.note_like);
         labelView.setOnClickListener(this);
         likeView.setOnClickListener(this);
-        contentView.findViewById(2131299711).setOnClickListener(this);
-        contentView.findViewById(2131299718).setOnClickListener(this);
-        contentView.findViewById(2131298982).setOnClickListener(this);
-        contentView.findViewById(2131298979).setOnClickListener(this);
-        contentView.findViewById(2131298984).setOnClickListener(this);
-        contentView.findViewById(2131298980).setOnClickListener(this);
+        contentView.findViewById(R.id.note_copy).setOnClickListener(this);
+        contentView.findViewById(R.id.note_quote).setOnClickListener(this);
+        contentView.findViewById(R.id.note_menu_like).setOnClickListener(this);
+        contentView.findViewById(R.id.note_menu_copy).setOnClickListener(this);
+        contentView.findViewById(R.id.note_menu_quote).setOnClickListener(this);
+        contentView.findViewById(R.id.note_menu_delete).setOnClickListener(this);
         // In teenage mode the like and label views are hidden and the content is narrowed to
         // 128dp. The share views below stay hidden in that mode even when canEdit() is true.
         boolean isOpen = TeenageModeManager.getInstance().isTeenageModeOpen();
@@ -102,10 +103,10 @@ public class NoteActionPopup extends PopupWindow implements View.OnClickListener
             contentLayout.setLayoutParams(params);
         }
         if (callback.canEdit()) {
-            View shareBottom = contentView.findViewById(2131299713);
+            View shareBottom = contentView.findViewById(R.id.note_share);
             shareBottom.setVisibility(isOpen ? View.GONE : View.VISIBLE);
             shareBottom.setOnClickListener(this);
-            View share = contentView.findViewById(2131298981);
+            View share = contentView.findViewById(R.id.note_menu_share);
             share.setVisibility(isOpen ? View.GONE : View.VISIBLE);
             share.setOnClickListener(this);
         }
@@ -113,7 +114,7 @@ public class NoteActionPopup extends PopupWindow implements View.OnClickListener
         // Only the first dayThemeIcons.length children are bound. A child that is not a
         // ThemeColorView leaves a null slot and gets no listener.
         colorViews = new ThemeColorView[dayThemeIcons.length];
-        final ViewGroup colorParent = contentView.findViewById(2131296914);
+        final ViewGroup colorParent = contentView.findViewById(R.id.note_color_list);
         // The child's position, stored as its tag, is passed to onColorSelected as the colour
         // index.
         final View.OnClickListener colorSelectListener = v -> {
@@ -148,36 +149,36 @@ public class NoteActionPopup extends PopupWindow implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131298981:
-            case 2131299713:
+            case R.id.note_menu_share:
+            case R.id.note_share:
                 // onShare gets the text before the popup closes, and onEdit runs after dismiss.
                 callback.onShare(currentNote.bookMark.getMarkText());
                 dismiss();
                 callback.onEdit();
                 break;
-            case 2131299715:
+            case R.id.note_label:
                 callback.onLoadContent(currentNote);
                 break;
-            case 2131298982:
-            case 2131299716:
+            case R.id.note_menu_like:
+            case R.id.note_like:
                 // The popup stays open when the user likes their own note.
                 if (!currentNote.isMine) {
                     dismiss();
                 }
                 callback.onLike(currentNote);
                 break;
-            case 2131298984:
-            case 2131299718:
+            case R.id.note_menu_quote:
+            case R.id.note_quote:
                 dismiss();
                 callback.onQuote(currentNote.bookMark.getMarkText(), currentNote.isMine);
                 break;
-            case 2131298979:
-            case 2131299711:
+            case R.id.note_menu_copy:
+            case R.id.note_copy:
                 // The popup stays open after a copy, and onEdit runs even if the copy failed.
                 copyText();
                 callback.onEdit();
                 break;
-            case 2131298980:
+            case R.id.note_menu_delete:
                 dismiss();
                 callback.delete(currentNote);
                 break;
@@ -225,7 +226,7 @@ public class NoteActionPopup extends PopupWindow implements View.OnClickListener
             ClipboardManager manager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText(null, text);
             manager.setPrimaryClip(clip);
-            Toast.makeText(context, context.getString(2131624673), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.note_copied), Toast.LENGTH_LONG).show();
             StatHelper.onEvent(context, "copy");
         } catch (Exception e) {
             e.printStackTrace();

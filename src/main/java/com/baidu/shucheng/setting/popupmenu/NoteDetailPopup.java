@@ -23,6 +23,7 @@ import com.baidu.shucheng91.common.image.ImageUtils;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 
 /**
  * Full-screen popup with a note's content, author header and colour panel.
@@ -43,36 +44,36 @@ public class NoteDetailPopup extends PopupWindow implements View.OnClickListener
     private NoteMenuPopup.NoteActionCallback callback;
 
     public NoteDetailPopup(Context context, NoteMenuPopup.NoteActionCallback callback) {
-        super(View.inflate(context, 2131428295,null),
+        super(View.inflate(context, R.layout.note_detail_popup,null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        setAnimationStyle(2131689696);
+        setAnimationStyle(R.style.PopupAlphaAnimation);
         this.context = context;
         View contentView = getContentView();
-        contentView.findViewById(2131299319).setOnClickListener(this);
-        panelView = contentView.findViewById(2131298766);
-        titleText = contentView.findViewById(2131299712);
-        contentView.findViewById(2131296915).setOnClickListener(this);
-        contentView.findViewById(2131298983).setOnClickListener(this);
+        contentView.findViewById(R.id.top_bar).setOnClickListener(this);
+        panelView = contentView.findViewById(R.id.note_placeholder);
+        titleText = contentView.findViewById(R.id.note_title);
+        contentView.findViewById(R.id.note_color_dots).setOnClickListener(this);
+        contentView.findViewById(R.id.note_menu_back).setOnClickListener(this);
 
-        contentView.findViewById(2131298979).setOnClickListener(this);
-        contentView.findViewById(2131298984).setOnClickListener(this);
-        contentView.findViewById(2131298980).setOnClickListener(this);
+        contentView.findViewById(R.id.note_menu_copy).setOnClickListener(this);
+        contentView.findViewById(R.id.note_menu_quote).setOnClickListener(this);
+        contentView.findViewById(R.id.note_menu_delete).setOnClickListener(this);
 
-        contentView.findViewById(2131298788).setOnClickListener(this);
-        TextView authorName = contentView.findViewById(2131298789);
-        RoundImageView headView = contentView.findViewById(2131298786);
+        contentView.findViewById(R.id.note_author).setOnClickListener(this);
+        TextView authorName = contentView.findViewById(R.id.note_author_name);
+        RoundImageView headView = contentView.findViewById(R.id.note_author_avatar);
         headView.setType(0);
-        View tvWatch = contentView.findViewById(2131298790);
+        View tvWatch = contentView.findViewById(R.id.note_author_vip);
         UserInfoBean userInfo = AccountManager.getInstance().getUserInfo();
         // With no signed-in user, the author name, avatar and 2131298790 keep their inflated
         // state.
         if (userInfo != null) {
             tvWatch.setVisibility(userInfo.isVip() ? View.VISIBLE : View.GONE);
             authorName.setText(userInfo.getNickName());
-            ImageUtils.displayImage(new ImageLoader(), userInfo.getUserHeadImg(), headView, 2131230904);
+            ImageUtils.displayImage(new ImageLoader(), userInfo.getUserHeadImg(), headView, R.drawable.note_avatar_default);
         }
         if (callback.canEdit()) {
-            View shareBottom = contentView.findViewById(2131298981);
+            View shareBottom = contentView.findViewById(R.id.note_menu_share);
             shareBottom.setVisibility(View.VISIBLE);
             shareBottom.setOnClickListener(this);
         }
@@ -84,8 +85,8 @@ public class NoteDetailPopup extends PopupWindow implements View.OnClickListener
         topColorViews = new ThemeColorView[colorResIds.length];
         bottomColorViews = new ThemeColorView[colorResIds.length];
 
-        final ViewGroup topParent = panelView.findViewById(2131296915);
-        final ViewGroup bottomParent = panelView.findViewById(2131296914);
+        final ViewGroup topParent = panelView.findViewById(R.id.note_color_dots);
+        final ViewGroup bottomParent = panelView.findViewById(R.id.note_color_list);
 
         // Choosing a colour resets the panel the same way the 2131298983 click does before
         // closing: 2131299714 shown and 2131299710 hidden.
@@ -93,8 +94,8 @@ public class NoteDetailPopup extends PopupWindow implements View.OnClickListener
             Object tag = v.getTag();
             if (tag instanceof Integer) {
                 if (v instanceof ThemeColorView) {
-                    panelView.findViewById(2131299714).setVisibility(View.VISIBLE);
-                    panelView.findViewById(2131299710).setVisibility(View.GONE);
+                    panelView.findViewById(R.id.note_action_row).setVisibility(View.VISIBLE);
+                    panelView.findViewById(R.id.note_color_panel).setVisibility(View.GONE);
 
 
                     if (selectedView != null) {
@@ -139,7 +140,7 @@ public class NoteDetailPopup extends PopupWindow implements View.OnClickListener
             return;
         }
         // ScrollingMovementMethod lets long note text scroll inside the TextView.
-        TextView mContent = getContentView().findViewById(2131298787);
+        TextView mContent = getContentView().findViewById(R.id.note_content);
         mContent.setText(EmojiHelper.buildEmojiText(mContent, note.bookMark.getNoteContent()));
         mContent.setMovementMethod(ScrollingMovementMethod.getInstance());
     }
@@ -147,11 +148,11 @@ public class NoteDetailPopup extends PopupWindow implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131298788:
+            case R.id.note_author:
                 dismiss();
                 callback.onOpen(currentNote);
                 break;
-            case 2131299712:
+            case R.id.note_title:
                 // Dismisses before calling back. Own notes go to onEdit, and other notes go to
                 // delete.
                 dismiss();
@@ -164,41 +165,41 @@ public class NoteDetailPopup extends PopupWindow implements View.OnClickListener
                 }
                 break;
 
-            case 2131299319:
+            case R.id.top_bar:
                 dismiss();
                 break;
 
-            case 2131296915: //颜色圆点
+            case R.id.note_color_dots: //颜色圆点
                 // These two cases show either 2131299714 or 2131299710, never both.
-                panelView.findViewById(2131299714).setVisibility(View.GONE);
-                panelView.findViewById(2131299710).setVisibility(View.VISIBLE);
+                panelView.findViewById(R.id.note_action_row).setVisibility(View.GONE);
+                panelView.findViewById(R.id.note_color_panel).setVisibility(View.VISIBLE);
                 break;
 
-            case 2131298983: //退回
-                panelView.findViewById(2131299714).setVisibility(View.VISIBLE);
-                panelView.findViewById(2131299710).setVisibility(View.GONE);
+            case R.id.note_menu_back: //退回
+                panelView.findViewById(R.id.note_action_row).setVisibility(View.VISIBLE);
+                panelView.findViewById(R.id.note_color_panel).setVisibility(View.GONE);
                 break;
 
-            case 2131298981:
-            case 2131299713:
+            case R.id.note_menu_share:
+            case R.id.note_share:
                 callback.onShare(currentNote.bookMark.getMarkText());
                 dismiss();
                 callback.onEdit();
                 break;
 
-            case 2131298979:
-            case 2131299711:
+            case R.id.note_menu_copy:
+            case R.id.note_copy:
                 copyNote();
                 // Runs only if copyNote returns normally; its exceptions are not caught.
                 callback.onEdit();
                 break;
-            case 2131298980:
+            case R.id.note_menu_delete:
                 dismiss();
                 callback.delete(currentNote);
                 break;
 
-            case 2131298984:
-            case 2131299718:
+            case R.id.note_menu_quote:
+            case R.id.note_quote:
                 dismiss();
                 callback.onQuote(currentNote.bookMark.getMarkText(), currentNote.isMine);
                 break;
@@ -212,7 +213,7 @@ public class NoteDetailPopup extends PopupWindow implements View.OnClickListener
         ClipboardManager manager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(null, text);
         manager.setPrimaryClip(clip);
-        Toast.makeText(context, context.getString(2131624673), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, context.getString(R.string.note_copied), Toast.LENGTH_LONG).show();
         StatHelper.onEvent(context, "copy");
     }
 
@@ -220,8 +221,8 @@ public class NoteDetailPopup extends PopupWindow implements View.OnClickListener
      * rightAlign pins the main view to the bottom, otherwise to the top; then the note is bound.
      */
     public void showNote(NoteItem note, boolean rightAlign) {
-        View mainView = getContentView().findViewById(2131296369);
-        View contentViewById = getContentView().findViewById(2131296986);
+        View mainView = getContentView().findViewById(R.id.note_main);
+        View contentViewById = getContentView().findViewById(R.id.web_fragment_container);
         applyLayoutGravity(rightAlign, mainView, contentViewById);
         bindNote(note);
     }
@@ -237,8 +238,8 @@ public class NoteDetailPopup extends PopupWindow implements View.OnClickListener
     }
 
     private static final int[] colorResIds = {
-            2131233011, 2131233013, 2131233005,
-            2131233007, 2131233009
+            R.drawable.note_color_red_day, R.drawable.note_color_orange_day, R.drawable.note_color_yellow_day,
+            R.drawable.note_color_green_day, R.drawable.note_color_blue_day
     };
 
 
@@ -253,7 +254,7 @@ public class NoteDetailPopup extends PopupWindow implements View.OnClickListener
             }
         }
 
-        int selectRes = ReaderSettings.isDayMode() ? 2131233000 : 2131233001;
+        int selectRes = ReaderSettings.isDayMode() ? R.drawable.note_color_selected_day : R.drawable.note_color_selected_night;
         int[] colors = NoteColors.getColors();
         // The 23dp corner radius is converted to pixels for the current screen.
         int corner = Utils.dipToPixels(context, 23);
@@ -273,7 +274,7 @@ public class NoteDetailPopup extends PopupWindow implements View.OnClickListener
      * Forces 2131299319 to measure and draw again, for example after setPanelPadding.
      */
     public void refreshPanel() {
-        View contentById = getContentView().findViewById(2131299319);
+        View contentById = getContentView().findViewById(R.id.top_bar);
         if (contentById != null) {
             contentById.requestLayout();
             contentById.invalidate();
@@ -284,7 +285,7 @@ public class NoteDetailPopup extends PopupWindow implements View.OnClickListener
      * Only the top padding changes; the other three sides are kept.
      */
     public void setPanelPadding(int paddingTop) {
-        View contentById = getContentView().findViewById(2131299319);
+        View contentById = getContentView().findViewById(R.id.top_bar);
         if (contentById != null) {
             contentById.setPadding(contentById.getPaddingLeft(), paddingTop, contentById.getPaddingRight(), contentById.getPaddingBottom());
         }

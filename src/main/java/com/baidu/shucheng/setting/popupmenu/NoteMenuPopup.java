@@ -17,6 +17,7 @@ import com.baidu.pandareader.engine.note.NoteColors;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 
 import com.nd.android.pandareaderlib.util.Logger;
 
@@ -30,29 +31,29 @@ public class NoteMenuPopup extends PopupWindow implements View.OnClickListener {
      * Only the length is used here, to size both swatch arrays.
      */
     private static final int[] colorResIds = {
-            2131233011, 2131233013, 2131233005,
-            2131233007, 2131233009
+            R.drawable.note_color_red_day, R.drawable.note_color_orange_day, R.drawable.note_color_yellow_day,
+            R.drawable.note_color_green_day, R.drawable.note_color_blue_day
     };
     public static int getCopyIconRes() {
         boolean isDayMode = ReaderSettings.isDayMode();
         if (isDayMode) {
-            return 2131233089;
+            return R.drawable.note_arrow_copy_day;
         }
-        return 2131233090;
+        return R.drawable.note_arrow_copy_night;
     }
     public static int getBackgroundRes() {
         boolean isDayMode = ReaderSettings.isDayMode();
         if (isDayMode) {
-            return 2131233087;
+            return R.drawable.note_popup_bg_day;
         }
-        return 2131233088;
+        return R.drawable.note_popup_bg_night;
     }
     public static int getImageRes() {
         boolean isDayMode = ReaderSettings.isDayMode();
         if (isDayMode) {
-            return 2131233091;
+            return R.drawable.note_arrow_day;
         }
-        return 2131233093;
+        return R.drawable.note_arrow_night;
     }
     private View panelView;
 
@@ -71,34 +72,34 @@ public class NoteMenuPopup extends PopupWindow implements View.OnClickListener {
     private NoteActionCallback callback;
 
     public NoteMenuPopup(Context context, NoteActionCallback callback) {
-        super(View.inflate(context, 2131428296, null),
+        super(View.inflate(context, R.layout.note_menu_popup, null),
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        setAnimationStyle(2131689696);
+        setAnimationStyle(R.style.PopupAlphaAnimation);
         this.context = context;
         View contentView = getContentView();
-        panelView = contentView.findViewById(2131298769);
-        emptyView = contentView.findViewById(2131298766);
-        topIcon = contentView.findViewById(2131299817);
-        bottomIcon = contentView.findViewById(2131296559);
-        titleView = contentView.findViewById(2131299712);
-        contentView.findViewById(2131296915).setOnClickListener(this);
-        contentView.findViewById(2131299717).setOnClickListener(this);
-        contentView.findViewById(2131299716).setOnClickListener(this);
+        panelView = contentView.findViewById(R.id.note_panel);
+        emptyView = contentView.findViewById(R.id.note_placeholder);
+        topIcon = contentView.findViewById(R.id.note_top_icon);
+        bottomIcon = contentView.findViewById(R.id.note_bottom_icon);
+        titleView = contentView.findViewById(R.id.note_title);
+        contentView.findViewById(R.id.note_color_dots).setOnClickListener(this);
+        contentView.findViewById(R.id.note_color_back).setOnClickListener(this);
+        contentView.findViewById(R.id.note_like).setOnClickListener(this);
         titleView.setOnClickListener(this);
-        contentView.findViewById(2131299711).setOnClickListener(this);
-        contentView.findViewById(2131299718).setOnClickListener(this);
-        contentView.findViewById(2131298982).setOnClickListener(this);
-        contentView.findViewById(2131298979).setOnClickListener(this);
-        contentView.findViewById(2131298984).setOnClickListener(this);
-        contentView.findViewById(2131298980).setOnClickListener(this);
+        contentView.findViewById(R.id.note_copy).setOnClickListener(this);
+        contentView.findViewById(R.id.note_quote).setOnClickListener(this);
+        contentView.findViewById(R.id.note_menu_like).setOnClickListener(this);
+        contentView.findViewById(R.id.note_menu_copy).setOnClickListener(this);
+        contentView.findViewById(R.id.note_menu_quote).setOnClickListener(this);
+        contentView.findViewById(R.id.note_menu_delete).setOnClickListener(this);
 
         // Without canEdit() the share views keep their inflated visibility and get no listener.
         if (callback.canEdit()) {
 
-            View shareTop = contentView.findViewById(2131299713);
+            View shareTop = contentView.findViewById(R.id.note_share);
             shareTop.setVisibility(View.VISIBLE);
             shareTop.setOnClickListener(this);
-            View shareBottom = contentView.findViewById(2131298981);
+            View shareBottom = contentView.findViewById(R.id.note_menu_share);
             shareBottom.setVisibility(View.VISIBLE);
             shareBottom.setOnClickListener(this);
         }
@@ -107,8 +108,8 @@ public class NoteMenuPopup extends PopupWindow implements View.OnClickListener {
         topColorViews = new ThemeColorView[colorResIds.length];
         bottomColorViews = new ThemeColorView[colorResIds.length];
 
-        final ViewGroup topParent = panelView.findViewById(2131296915);
-        final ViewGroup bottomParent = panelView.findViewById(2131296914);
+        final ViewGroup topParent = panelView.findViewById(R.id.note_color_dots);
+        final ViewGroup bottomParent = panelView.findViewById(R.id.note_color_list);
 
         // Choosing a colour resets the panel, moves the checked mark, reports the index, and may
         // load content before closing.
@@ -116,8 +117,8 @@ public class NoteMenuPopup extends PopupWindow implements View.OnClickListener {
             Object tag = v.getTag();
             if (tag instanceof Integer) {
                 if (v instanceof ThemeColorView) {
-                    panelView.findViewById(2131299714).setVisibility(View.VISIBLE);
-                    panelView.findViewById(2131299710).setVisibility(View.GONE);
+                    panelView.findViewById(R.id.note_action_row).setVisibility(View.VISIBLE);
+                    panelView.findViewById(R.id.note_color_panel).setVisibility(View.GONE);
 
 
                     if (selectedView != null) {
@@ -172,33 +173,33 @@ public class NoteMenuPopup extends PopupWindow implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131299713:
-            case 2131298981:
+            case R.id.note_share:
+            case R.id.note_menu_share:
                 // onShare gets the text before dismiss, and onEdit runs after it.
                 callback.onShare(currentNote.bookMark.getMarkText());
                 dismiss();
                 callback.onEdit();
                 break;
-            case 2131299716:
-            case 2131298982:
+            case R.id.note_like:
+            case R.id.note_menu_like:
                 // Liking the user's own note leaves the menu open.
                 if (!currentNote.isMine) {
                     dismiss();
                 }
                 callback.onLike(currentNote);
                 break;
-            case 2131299718:
-            case 2131298984:
+            case R.id.note_quote:
+            case R.id.note_menu_quote:
                 dismiss();
                 callback.onQuote(currentNote.bookMark.getMarkText(), currentNote.isMine);
                 break;
 
-            case 2131298980:
+            case R.id.note_menu_delete:
                 dismiss();
                 callback.delete(currentNote);
                 break;
 
-            case 2131299712:
+            case R.id.note_title:
                 // Dismisses first. Own notes go to onEdit, others to onOpen, and nothing happens
                 // for a null note.
                 dismiss();
@@ -210,15 +211,15 @@ public class NoteMenuPopup extends PopupWindow implements View.OnClickListener {
                     }
                 }
                 break;
-            case 2131299711:
-            case 2131298979:
+            case R.id.note_copy:
+            case R.id.note_menu_copy:
                 copyText();
                 callback.onEdit();
                 break;
 
-            case 2131296915://颜色圆点
-                panelView.findViewById(2131299714).setVisibility(View.GONE);
-                panelView.findViewById(2131299710).setVisibility(View.VISIBLE);
+            case R.id.note_color_dots://颜色圆点
+                panelView.findViewById(R.id.note_action_row).setVisibility(View.GONE);
+                panelView.findViewById(R.id.note_color_panel).setVisibility(View.VISIBLE);
                 // Opening the picker for the user's own note with empty content asks the callback
                 // to load it.
                 if (currentNote != null) {
@@ -241,9 +242,9 @@ public class NoteMenuPopup extends PopupWindow implements View.OnClickListener {
 
                 break;
 
-            case 2131299717: //退回
-                panelView.findViewById(2131299714).setVisibility(View.VISIBLE);
-                panelView.findViewById(2131299710).setVisibility(View.GONE);
+            case R.id.note_color_back: //退回
+                panelView.findViewById(R.id.note_action_row).setVisibility(View.VISIBLE);
+                panelView.findViewById(R.id.note_color_panel).setVisibility(View.GONE);
                 break;
 
             default:
@@ -287,7 +288,7 @@ public class NoteMenuPopup extends PopupWindow implements View.OnClickListener {
             }
         }
 
-        int selectRes = ReaderSettings.isDayMode() ? 2131233000 : 2131233001;
+        int selectRes = ReaderSettings.isDayMode() ? R.drawable.note_color_selected_day : R.drawable.note_color_selected_night;
         int[] colors = NoteColors.getColors();
         int corner = Utils.dipToPixels(context, 23);
         for (int i = 0; i < colors.length; i++) {
@@ -310,7 +311,7 @@ public class NoteMenuPopup extends PopupWindow implements View.OnClickListener {
         ClipboardManager manager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(null, text);
         manager.setPrimaryClip(clip);
-        Toast.makeText(context, context.getString(2131624673), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, context.getString(R.string.note_copied), Toast.LENGTH_LONG).show();
         StatHelper.onEvent(context, "copy");
     }
 

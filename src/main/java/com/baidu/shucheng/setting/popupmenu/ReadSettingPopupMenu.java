@@ -20,6 +20,7 @@ import com.baidu.shucheng91.menu.BasePopupMenu;
 import com.baidu.shucheng91.menu.PageNavigator;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 
 public class ReadSettingPopupMenu extends BasePopupMenu implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     // Changes are applied while dragging.
@@ -44,15 +45,15 @@ public class ReadSettingPopupMenu extends BasePopupMenu implements View.OnClickL
     public ReadSettingPopupMenu(Activity activity, int mode) {
         super(activity, !ReaderSettings.isStatusBarVisible());
         this.activity = activity;
-        setContentLayout(2131428285);
-        findView(2131296966).setOnClickListener(this);
-        this.panel = findView(2131296968);
+        setContentLayout(R.layout.menu_read_setting);
+        findView(R.id.read_setting_close).setOnClickListener(this);
+        this.panel = findView(R.id.read_setting_panel);
         this.mode = mode;
         initViews();
     }
 
     private void initViews() {
-        findView(2131296965).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.read_setting_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The flag is set before dismiss() so the dismissal sees it; the other close
@@ -61,7 +62,7 @@ public class ReadSettingPopupMenu extends BasePopupMenu implements View.OnClickL
                 ReadSettingPopupMenu.this.dismiss();
             }
         });
-        TextView indentView = (TextView) findView(2131296967);
+        TextView indentView = (TextView) findView(R.id.read_setting_indent);
         indentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,31 +78,31 @@ public class ReadSettingPopupMenu extends BasePopupMenu implements View.OnClickL
             }
         });
         indentView.setSelected(ReaderSettings.isFirstLineIndent());
-        this.lineSpacingBar = (SeekBar) findView(2131300246);
+        this.lineSpacingBar = (SeekBar) findView(R.id.read_setting_char_space_bar);
         // Bar ranges start at 0 and their progress goes to the listener unscaled, e.g. line
         // spacing 0 to 10.
         this.lineSpacingBar.setMax(10);
-        this.brightnessBar = (SeekBar) findView(2131299324);
+        this.brightnessBar = (SeekBar) findView(R.id.read_setting_line_space_bar);
         this.brightnessBar.setMax(70);
-        this.paddingBar = (SeekBar) findView(2131298965);
+        this.paddingBar = (SeekBar) findView(R.id.read_setting_paragraph_bar);
         this.paddingBar.setMax(30);
-        this.leftMarginBar = (SeekBar) findView(2131299812);
+        this.leftMarginBar = (SeekBar) findView(R.id.read_setting_top_margin_bar);
         this.leftMarginBar.setMax(25);
-        this.topMarginBar = (SeekBar) findView(2131298558);
+        this.topMarginBar = (SeekBar) findView(R.id.read_setting_side_margin_bar);
         this.topMarginBar.setMax(30);
     }
 
     private void applyTheme() {
         ReadTheme theme = ThemeManager.getCurrentTheme();
-        findView(2131296968).setBackgroundColor(theme.getMenuBackgroundColor());
-        ((ImageView) findView(2131296965)).setImageDrawable(theme.getBackIcon());
-        TextView titleView = (TextView) findView(2131296969);
+        findView(R.id.read_setting_panel).setBackgroundColor(theme.getMenuBackgroundColor());
+        ((ImageView) findView(R.id.read_setting_back)).setImageDrawable(theme.getBackIcon());
+        TextView titleView = (TextView) findView(R.id.read_setting_title);
         Utils.setBoldText(titleView);
         titleView.setTextColor(theme.getTitleTextColor());
-        TextView indentView = (TextView) findView(2131296967);
+        TextView indentView = (TextView) findView(R.id.read_setting_indent);
         indentView.setTextColor(ThemeUtils.createColorSelector(theme.getToggleTextColor(), theme.getAccentColor()));
-        Drawable normalDrawable = getContext().getResources().getDrawable(2131231138);
-        Drawable selectedDrawable = getContext().getResources().getDrawable(2131231139);
+        Drawable normalDrawable = getContext().getResources().getDrawable(R.drawable.read_setting_toggle_bg);
+        Drawable selectedDrawable = getContext().getResources().getDrawable(R.drawable.read_setting_toggle_bg_selected);
         // Only GradientDrawable backgrounds get a stroke: 1 px when normal, 1 dp when selected.
         if (normalDrawable instanceof GradientDrawable) {
             ((GradientDrawable) normalDrawable).setStroke(1, theme.getDividerColor());
@@ -110,11 +111,11 @@ public class ReadSettingPopupMenu extends BasePopupMenu implements View.OnClickL
             ((GradientDrawable) selectedDrawable).setStroke(Utils.dipToPx(1.0f), theme.getAccentColor());
         }
         indentView.setBackgroundDrawable(ThemeUtils.createDrawableSelector(normalDrawable, selectedDrawable));
-        setLabelColor(2131300061, theme);
-        setLabelColor(2131300015, theme);
-        setLabelColor(2131300046, theme);
-        setLabelColor(2131299988, theme);
-        setLabelColor(2131299968, theme);
+        setLabelColor(R.id.read_setting_label_char_space, theme);
+        setLabelColor(R.id.read_setting_label_line_space, theme);
+        setLabelColor(R.id.read_setting_label_paragraph, theme);
+        setLabelColor(R.id.read_setting_label_top_margin, theme);
+        setLabelColor(R.id.read_setting_label_side_margin, theme);
         ThemeUtils.applySeekBarTheme(theme, this.lineSpacingBar, true);
         ThemeUtils.applySeekBarTheme(theme, this.brightnessBar, true);
         ThemeUtils.applySeekBarTheme(theme, this.paddingBar, true);
@@ -144,7 +145,7 @@ public class ReadSettingPopupMenu extends BasePopupMenu implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == 2131296966) {
+        if (view.getId() == R.id.read_setting_close) {
             dismiss();
         }
     }
@@ -201,19 +202,19 @@ public class ReadSettingPopupMenu extends BasePopupMenu implements View.OnClickL
     private void applyProgress(SeekBar seekBar, int progress) {
         // Dispatch is by view id; ids not listed are ignored.
         switch (seekBar.getId()) {
-            case 2131298558:
+            case R.id.read_setting_side_margin_bar:
                 this.listener.onLeftRightPaddingChanged(progress);
                 break;
-            case 2131298965:
+            case R.id.read_setting_paragraph_bar:
                 this.listener.onParagraphSpaceChanged(progress);
                 break;
-            case 2131299324:
+            case R.id.read_setting_line_space_bar:
                 this.listener.onVSpaceChanged(progress);
                 break;
-            case 2131299812:
+            case R.id.read_setting_top_margin_bar:
                 this.listener.onTopBottomPaddingChanged(progress);
                 break;
-            case 2131300246:
+            case R.id.read_setting_char_space_bar:
                 this.listener.onHSpaceChanged(progress);
                 break;
             default:

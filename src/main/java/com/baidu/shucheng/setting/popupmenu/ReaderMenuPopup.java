@@ -282,7 +282,7 @@ public class ReaderMenuPopup
 
         if (downloadDivider != null) downloadDivider.setBackgroundDrawable(theme.getDownloadDividerDrawable());
 
-        TextView downloadButton = (TextView) findView(2131299893);
+        TextView downloadButton = (TextView) findView(R.id.reader_menu_download_button);
 
         final Drawable background = downloadButton.getBackground();
         if (background instanceof GradientDrawable) {
@@ -335,7 +335,7 @@ public class ReaderMenuPopup
             floatIcon.setImageDrawable(theme.getFloatIcon());
         }
 
-        findView(2131298719).setBackgroundColor(theme.getSubPanelBgColor());
+        findView(R.id.reader_menu_sub_bar).setBackgroundColor(theme.getSubPanelBgColor());
 
         TextView catalog = (TextView) findView(R.id.menu_catalog);
         TextView brightness = (TextView) findView(R.id.menu_brightness);
@@ -366,7 +366,7 @@ public class ReaderMenuPopup
         nightIcon = (ImageView) mainPanel.findViewById(R.id.menu_action_download);
         nightIcon.setOnClickListener(clickListener);
         if (isTeenageMode()) {
-            mainPanel.findViewById(2131300155).setVisibility(View.INVISIBLE);
+            mainPanel.findViewById(R.id.reader_menu_top_spare).setVisibility(View.INVISIBLE);
         }
         addDesktopButton = mainPanel.findViewById(R.id.menu_action_add_desktop);
         addDesktopButton.setOnClickListener(clickListener);
@@ -391,7 +391,7 @@ public class ReaderMenuPopup
         menuPanel.findViewById(R.id.menu_action_items_share_desktop).setOnClickListener(clickListener);
         shareView = findView(R.id.menu_action_items_search);
         shareView.setOnClickListener(clickListener);
-        detailView = findView(2131297242);
+        detailView = findView(R.id.reader_menu_tts_entry);
         detailView.setOnClickListener(clickListener);
         ttsIcon = (ImageView) detailView.findViewById(R.id.menu_action_items_book_detail_icon);
         ttsLabel = (TextView) detailView.findViewById(R.id.menu_action_items_book_detail_label);
@@ -439,7 +439,7 @@ public class ReaderMenuPopup
         subPanel.setVisibility(View.INVISIBLE);
         subPanel.findViewById(R.id.menu_action_items_back).setOnClickListener(clickListener);
         subPanel.findViewById(R.id.menu_action_items_container).setOnClickListener(clickListener);
-        findView(2131298784).setOnClickListener(clickListener);
+        findView(R.id.reader_menu_close_area).setOnClickListener(clickListener);
     }
 
     private boolean isTeenageMode() {
@@ -452,7 +452,7 @@ public class ReaderMenuPopup
         builder.setTitle(R.string.dialog_title_tip);
         builder.setMessage(R.string.dialog_batch_buy_message);
         builder.setPositiveButton(R.string.dialog_batch_buy_yes, (di, i) -> actions.batchBuy());
-        builder.setNegativeButton(2131624346, null);
+        builder.setNegativeButton(R.string.reader_menu_cancel, null);
         AlertDialogBuilder dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
@@ -796,13 +796,13 @@ public class ReaderMenuPopup
      * Same rule as showVipUntil, using the other string resource.
      */
     private void showActiveUntil(String timeStr) {
-        String text = activity.getString(2131624956, "");
+        String text = activity.getString(R.string.feature_active_download_until, "");
         long expectedTime = Utils.parseTime(timeStr);
         long cutTime = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(365);
         if (expectedTime < cutTime) {
             text += "（截止到" + trimTimeSuffix(timeStr) + "）";
         } else {
-            text = activity.getString(2131624956, "该书");
+            text = activity.getString(R.string.feature_active_download_until, "该书");
         }
         downloadButton.setEnabled(false);
         downloadButton.setVisibility(View.VISIBLE);
@@ -1730,7 +1730,7 @@ public class ReaderMenuPopup
                     break;
                 // Closes the innermost open layer first: the item menu, then the sub pager (only
                 // with a book), then the seek panel. Only with nothing open does it dismiss.
-                case 2131298784:
+                case R.id.reader_menu_close_area:
                 case R.id.menu_action_items_container:
                     if (menuPanel.getVisibility() == View.VISIBLE) {
                         if (floatIcon != null && actions.isFloatEnabled()) {
