@@ -558,8 +558,7 @@ public class TextViewerActivity extends ViewerActivity implements
         public void onSyncFinished(int i) throws RemoteException {
             // Sync finished: unbind first, then release and null the holder so nothing more is
             // sent to the service.
-            TextViewerActivity activity = TextViewerActivity.this;
-            activity.unbindService(activity.serviceConnection);
+            TextViewerActivity.this.unbindService(TextViewerActivity.this.serviceConnection);
             TextViewerActivity.this.syncService.release();
             TextViewerActivity.this.syncService = null;
         }
@@ -822,9 +821,8 @@ public class TextViewerActivity extends ViewerActivity implements
         @Override
         public void onExit(boolean clearState) {
             TextViewerActivity.this.setLoading(false);
-            TextViewerActivity activity = TextViewerActivity.this;
-            activity.isBrightnessOpen = false;
-            activity.powerManager.setEnabled(false);
+            TextViewerActivity.this.isBrightnessOpen = false;
+            TextViewerActivity.this.powerManager.setEnabled(false);
             TextViewerActivity.this.textDraw.stopAutoScroll();
             TextViewerActivity.this.textDraw.setPageMode(ReaderSettings.getPageTurnMode());
             // Only a clearing exit drops the stored auto scroll state.
@@ -982,8 +980,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 TextViewerActivity.this.noteContentPopup.setClippingEnabled(false);
             }
             boolean isAbove = true;
-            TextViewerActivity activity = TextViewerActivity.this;
-            int contentHeight = activity.measureNoteHeight(info, activity.getResources().getDimensionPixelSize(R.dimen.note_detail_text_size));
+            int contentHeight = TextViewerActivity.this.measureNoteHeight(info, TextViewerActivity.this.getResources().getDimensionPixelSize(R.dimen.note_detail_text_size));
             int extraHeight = Utils.dipToPx(105.0F);
             // Height is the base dimension plus the measured note text plus 105 dp; the fit check
             // below adds no 30 dp margin, unlike the two popups above.
@@ -1059,8 +1056,7 @@ public class TextViewerActivity extends ViewerActivity implements
         // posted to the main thread; the handler may not exist yet while the activity is being built
         Handler handler = this.mainHandler;
         if (handler != null) {
-            TextViewerActivity activity = this;
-            handler.post(() -> activity.refreshPageLayout());
+            handler.post(() -> refreshPageLayout());
         }
     };
 
@@ -1813,8 +1809,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private PageChangeCallback pageTurnCallback = () -> {
         Handler handler = TextViewerActivity.this.handler;
         if (handler != null) {
-            TextViewerActivity activity = this;
-            handler.post(() -> activity.refreshReaderView());
+            handler.post(() -> refreshReaderView());
         }
     };
     boolean isSub = false;
@@ -1908,10 +1903,9 @@ public class TextViewerActivity extends ViewerActivity implements
                                         });
                                     } else {
                                         int chapterIndex = TextViewerActivity.this.bookView.getChapterIndex();
-                                        TextViewerActivity activity = TextViewerActivity.this;
-                                        activity.currentChapterIndex = chapterIndex;
-                                        activity.lastChapterIndex = chapterIndex;
-                                        activity.textDraw.resetPages();
+                                        TextViewerActivity.this.currentChapterIndex = chapterIndex;
+                                        TextViewerActivity.this.lastChapterIndex = chapterIndex;
+                                        TextViewerActivity.this.textDraw.resetPages();
                                         TextViewerActivity.this.textDraw.setPageBitmapCreator();
                                         TextViewerActivity.this.textDraw.reloadPages();
                                         TextViewerActivity.this.chapterChanged = false;
@@ -2344,10 +2338,9 @@ public class TextViewerActivity extends ViewerActivity implements
       {
         Analytics.onEvent(TextViewerActivity.this, "local_book_jump");
         if (TextViewerActivity.this.localJumpPopup == null) {
-          TextViewerActivity activity = TextViewerActivity.this;
           // The popup is created once and reused. Its value is a percentage, so 50 jumps to 0.5 of
           // the book.
-          activity.localJumpPopup = new FloatInputPopupMenu(activity, percent -> {
+          TextViewerActivity.this.localJumpPopup = new FloatInputPopupMenu(TextViewerActivity.this, percent -> {
             TextViewerActivity.this.jumpToProgress(percent / 100.0F);
             ToastUtil.showFormat(R.string.reader_jumped_to_percent, Float.valueOf(percent));
             if (TextViewerActivity.this.autoBuyTask != null) {
@@ -2367,9 +2360,8 @@ public class TextViewerActivity extends ViewerActivity implements
         }
         // The share dialog is built once. After each share result, reading progress is saved.
         if (TextViewerActivity.this.shareHelper == null) {
-          TextViewerActivity activity = TextViewerActivity.this;
-          TextViewerActivity.this.shareHelper = new ShareDialog2(activity,
-            activity.dataLoader, TextViewerActivity.this.getBookId(), true, true);
+          TextViewerActivity.this.shareHelper = new ShareDialog2(TextViewerActivity.this,
+            TextViewerActivity.this.dataLoader, TextViewerActivity.this.getBookId(), true, true);
           TextViewerActivity.this.shareHelper.setOnShareListener(result -> TextViewerActivity.this.saveReadingProgressUnlessFinishing());
         }
         TextViewerActivity.this.shareHelper.openShareDialog();
@@ -6923,8 +6915,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private RedrawCallback redrawCallback = () -> {
         Handler handler = mainHandler;
         if (handler != null) {
-            TextViewerActivity activity = this;
-            handler.post(() -> activity.saveReadingProgressUnlessFinishing());
+            handler.post(() -> saveReadingProgressUnlessFinishing());
         }
     };
 
@@ -8972,8 +8963,7 @@ public class TextViewerActivity extends ViewerActivity implements
             } else {
                 flags = 0;
             }
-            int visibility = flags | 0;
-            getWindow().getDecorView().setSystemUiVisibility(visibility);
+            getWindow().getDecorView().setSystemUiVisibility(flags);
         }
         // The screen size is read again after the bar flags change, because it is later used as
         // the pivot for pinch scaling.
