@@ -1378,7 +1378,7 @@ public class TextViewerActivity extends ViewerActivity implements
             }
             Intent intent = new Intent(TextViewerActivity.this, TypefaceActivity.class);
             intent.putExtra("from", "reader");
-            startActivityForResult(intent, REQUEST_APP_LOGIN);
+            startActivityForResult(intent, REQUEST_SELECT_TYPEFACE);
         }
 
         @Override
@@ -6414,7 +6414,7 @@ public class TextViewerActivity extends ViewerActivity implements
         popupMenu.setCurrentPage(getCurrentChapter(), getCurrentChapterName());
     }
 
-    private static final int REQUEST_APP_LOGIN = 8301;
+    private static final int REQUEST_SELECT_TYPEFACE = 8301;
     private static final int REQUEST_WATCH_AD_FOR_AD_STEP = 10040;
 
     private static final int INTENT_REQUEST_CODE_THEME = 1655;
@@ -6728,9 +6728,9 @@ public class TextViewerActivity extends ViewerActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any login result but RESULT_CANCELED reopens the settings menu, and all other handling
-        // is skipped.
-        if (requestCode == REQUEST_APP_LOGIN && resultCode != Activity.RESULT_CANCELED) {
+        // Any typeface screen result but RESULT_CANCELED reopens the settings menu, and all other
+        // handling is skipped.
+        if (requestCode == REQUEST_SELECT_TYPEFACE && resultCode != Activity.RESULT_CANCELED) {
             showSettingMenu(false);
         } else {
             if (null != shareHelper) {
