@@ -66,7 +66,7 @@ public class StyleWidgetMockFormView extends FormView {
     /**
      * 当前选中的tab
      */
-    int curTabIndex2;
+    int selectedTabIndex;
     FormEntity formEntity;
 
     /**
@@ -78,12 +78,12 @@ public class StyleWidgetMockFormView extends FormView {
 
         @Override
         public void onTabChange(TabItem tabItem, int index) {
-            // Reselecting the current tab, or an index with no page, does nothing. curTabIndex2 is
+            // Reselecting the current tab, or an index with no page, does nothing. selectedTabIndex is
             // updated only after these checks pass.
-            if (index == curTabIndex2 || tabViews == null || tabViews.size() <= index) {
+            if (index == selectedTabIndex || tabViews == null || tabViews.size() <= index) {
                 return;
             }
-            curTabIndex2 = index;
+            selectedTabIndex = index;
             View tabContentView = tabViews.get(index);
             if (tabContentView != null) {
                 tabGroup.setVisibility(View.VISIBLE);
@@ -102,9 +102,9 @@ public class StyleWidgetMockFormView extends FormView {
             }
             // Marks the selected tab as visited, but only if the flag list already has a slot for
             // it. The list is never grown here.
-            if (tabSelectedFlags.size() > curTabIndex2) {
-                tabSelectedFlags.remove(curTabIndex2);
-                tabSelectedFlags.add(curTabIndex2, true);
+            if (tabSelectedFlags.size() > selectedTabIndex) {
+                tabSelectedFlags.remove(selectedTabIndex);
+                tabSelectedFlags.add(selectedTabIndex, true);
             }
         }
     }
@@ -127,7 +127,7 @@ public class StyleWidgetMockFormView extends FormView {
         public void onTabClick(TabItem tabItem, int index) {
             // A second tap on the tab that is already selected reloads only for TAB_ASSORT
             // widgets.
-            if (index == curTabIndex2 && mockType == MockType.TAB_ASSORT) {
+            if (index == selectedTabIndex && mockType == MockType.TAB_ASSORT) {
                 resetTabData();
             }
         }
@@ -712,7 +712,7 @@ public class StyleWidgetMockFormView extends FormView {
                 result.setOnStyleLayoutMoreListener(styleLayoutMoreListener);
                 result.setVisibility(View.VISIBLE);
                 result.setTabIndex(tabIndex);
-                result.setCurTabIndex(curTabIndex2);
+                result.setCurTabIndex(selectedTabIndex);
                 // 绑定数据
                 result.bind(data, extras);
                 // A DETAIL_HASTEN child is kept in hastenFormView.
@@ -982,10 +982,10 @@ public class StyleWidgetMockFormView extends FormView {
             if (tabGroup != null && tabGroup.getVisibility() != View.GONE) {
                 if (isPointInView(tabGroup, x, y)) {
                     result = tabGroup;
-                } else if (tabViews != null && tabViews.size() > curTabIndex2) {
-                    // Only the selected tab page is searched. curTabIndex2 must be a valid index
+                } else if (tabViews != null && tabViews.size() > selectedTabIndex) {
+                    // Only the selected tab page is searched. selectedTabIndex must be a valid index
                     // into tabViews, which the size check above guards.
-                    result = tabViews.get(curTabIndex2);
+                    result = tabViews.get(selectedTabIndex);
                     if (result != null && (result instanceof ViewGroup)) {
                         int leftTopX = x - result.getLeft();
                         // Converts the point into the current tab page's coordinates. tabOffset is
