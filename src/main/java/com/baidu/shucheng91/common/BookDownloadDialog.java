@@ -1,7 +1,6 @@
 package com.baidu.shucheng91.common;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
@@ -59,9 +58,8 @@ public class BookDownloadDialog {
                     builder.setTitle(title);
                 }
                 builder.setMessage(message);
-                AlertDialogBuilder.Builder builder2 = builder;
-                builder2.setCancelable(false);
-                builder2.setPositiveButton(positive, new DialogInterface.OnClickListener() {
+                builder.setCancelable(false);
+                builder.setPositiveButton(positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Taps rejected by Utils.canClick(500) are ignored, so rapid repeats do
@@ -84,13 +82,13 @@ public class BookDownloadDialog {
                         }
                     }
                 });
-                builder2.setNegativeButton(netgative, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(netgative, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                this.dialog = builder2.create();
+                this.dialog = builder.create();
                 this.dialog.setCanceledOnTouchOutside(true);
                 if (listener != null) {
                     this.dialog.setOnDismissListener(listener);
@@ -122,9 +120,8 @@ public class BookDownloadDialog {
     }
 
     public void dismiss() {
-        Dialog dialog2 = this.dialog;
-        if (dialog2 != null && dialog2.isShowing()) {
-            dialog2.dismiss();
+        if (this.dialog != null && this.dialog.isShowing()) {
+            this.dialog.dismiss();
         }
         // Clearing the cache makes the next show call rebuild the dialog with its new arguments.
         this.dialog = null;

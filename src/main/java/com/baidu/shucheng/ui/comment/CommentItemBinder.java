@@ -143,7 +143,6 @@ public class CommentItemBinder {
         final String bookId = bookCommentListBean.getBook_id();
         commentView.favorLayout.setTag(bookCommentListBean);
         commentView.favorLayout.findViewById(R.id.iv_favor_anim).setVisibility(View.INVISIBLE);
-        final View.OnClickListener onClickListener2 = onClickListener;
         commentView.favorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,8 +173,8 @@ public class CommentItemBinder {
                         Map<String, Object> map = new HashMap<>();
                         map.put("book_id", bookId);
                         map.put("comment_id", tag.getCm_id());
-                        if (onClickListener2 != null) {
-                            onClickListener2.onClick(v);
+                        if (onClickListener != null) {
+                            onClickListener.onClick(v);
                             StatHelper.onEvent(v.getContext(), "favor", "bookReviewDetail", "button", map);
                         } else {
                             StatHelper.onEvent(v.getContext(), "favor", "bookReviewList", "button", map);

@@ -160,11 +160,8 @@ public class PyhChannelActivity extends BaseActivity {
 									channelitem.isSelected());
 						}
 						channelitem.setPosition(k);
-						String resID2 = styleform7.resID;
-						SharedPreferences sharedPreferences2 = getSharedPreferences(
-								"PYH_TAB", Context.MODE_PRIVATE);
 						// A pinned first tab of a form is kept out of the editable list
-						if ((sharedPreferences2.getBoolean("PYH_TAB_FIRST" + resID2,
+						if ((sharedPreferences.getBoolean("PYH_TAB_FIRST" + resID,
 								false) && firstOfForm)) {
 							firstTabId = styleform7.resID;
 						} else {
@@ -176,11 +173,10 @@ public class PyhChannelActivity extends BaseActivity {
 				}
 			}
 		}
-		ArrayList arraylist = channels;
 		// Sorting uses ChannelItem's natural order.
-		Collections.sort(arraylist);
-		if (arraylist != null) {
-			adapter = new ChannelAdapter(this, arraylist);
+		Collections.sort(channels);
+		if (channels != null) {
+			adapter = new ChannelAdapter(this, channels);
 			channelList.setAdapter(adapter);
 			// The baseline selection is taken only on the first load. A reload after a result
 			// keeps that earlier baseline, so submitChanges still compares against what the screen

@@ -113,8 +113,7 @@ public abstract class MockTabBaseFormView extends FormView {
                     // The text is written only for a positive count, so 0 keeps whatever was
                     // shown.
                     if (count > 0) countView.setText(String.valueOf(count));
-                    StyleForm7 form7 = data;
-                    boolean isNone = "action://none".equals(form7.href);
+                    boolean isNone = "action://none".equals(data.href);
                     if (count > 0 && !isNone) {
                         if (source != null) source.setVisibility(View.GONE);
                     }
