@@ -11478,7 +11478,6 @@ public class TextViewerActivity extends ViewerActivity implements
             builder.setPositiveButton(R.string.cloud_progress_go, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    int reallyUpdateChapter = chapterId;
                     // On the last page the cloud jump is not made; the reader goes back to the
                     // last recent position and a toast is shown.
                     if (textDraw != null && textDraw.isLastPage()) {
@@ -11501,25 +11500,25 @@ public class TextViewerActivity extends ViewerActivity implements
                         String bookId = getBookId();
                         // A cloud chapter at or past the locally stored chapter count cannot be
                         // loaded, so the reader returns to the last recent position instead.
-                        if (!TextUtils.isEmpty(bookId) && reallyUpdateChapter >= FavoriteHelper.getChapterCount(bookId)) {
+                        if (!TextUtils.isEmpty(bookId) && chapterId >= FavoriteHelper.getChapterCount(bookId)) {
                             if (popupMenu != null) {
                                 popupMenu.jumpToLastRecent();
                             }
                             ToastUtil.show(R.string.chapter_not_updated);
                             return;
                         }
-                        loadChapterAsync(reallyUpdateChapter, true, 0, false, true, false, true, response.getPercent());
+                        loadChapterAsync(chapterId, true, 0, false, true, false, true, response.getPercent());
                     } else {
                         // Each format has its own way of opening a chapter at a percent; plain
                         // files jump by percent only.
                         if (bookView instanceof EpubTextSource) {
-                            openChapterWithProgress(reallyUpdateChapter, false, 0, 0, true, response.getPercent());
+                            openChapterWithProgress(chapterId, false, 0, 0, true, response.getPercent());
                         } else if (isFileType(".chm")) {
-                            openChmChapter(reallyUpdateChapter, false, 0, 0, true, response.getPercent());
+                            openChmChapter(chapterId, false, 0, 0, true, response.getPercent());
                         } else if (isFileType(".rar") || isFileType(".zip")) {
-                            openHistory(reallyUpdateChapter, false, 0, 0, true, response.getPercent());
+                            openHistory(chapterId, false, 0, 0, true, response.getPercent());
                         } else if (isFileType(".ndz")) {
-                            String chapterPath = getChapterFileName(reallyUpdateChapter);
+                            String chapterPath = getChapterFileName(chapterId);
                             openNdzChapter(chapterPath, false, 0, 0, true, response.getPercent());
                         } else {
                             jumpToProgress(response.getPercent());

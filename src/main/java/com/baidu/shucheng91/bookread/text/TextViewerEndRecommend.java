@@ -488,7 +488,6 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
                 applyCoverAlpha(cover);
                 holder.bookCover.setImageDrawable(cover);
                 final ImageView coverView = holder.bookCover;
-                final BookViewHolder boundHolder = holder;
                 final String url = book.imgurl;
                 imageLoader.loadImage(null, book.imgurl, R.drawable.default_bg_book_detail, new ImageLoader.ImageLoadCallback() {
 
@@ -508,7 +507,7 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
                             coverView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (boundHolder.bookData == null || !TextUtils.equals(boundHolder.bookData.imgurl, url)) {
+                                    if (holder.bookData == null || !TextUtils.equals(holder.bookData.imgurl, url)) {
                                         return;
                                     }
                                     applyCoverAlpha(cover);

@@ -1,6 +1,5 @@
 package com.baidu.shucheng91.bookread.text.cover;
 
-import android.widget.FrameLayout;
 
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.bookread.text.textpanel.info.EpubDownloadStatusInfo;
@@ -27,9 +26,8 @@ public class ProgressRefresher {
 		if(progress == 0
 				|| lastRefreshTime == 0
 				|| Math.abs(lastRefreshTime - currentTime) > 1000){
-			FrameLayout f = textDraw;
-			if(f != null){
-				f.invalidate();
+			if(textDraw != null){
+				textDraw.invalidate();
 			}
 			// Progress 0 and the first call always redraw. Abs also lets a backwards clock jump
 			// trigger one.

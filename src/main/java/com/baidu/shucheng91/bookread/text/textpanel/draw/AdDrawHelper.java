@@ -92,14 +92,13 @@ public class AdDrawHelper {
 		if (adItem == null || adItem.getDrawType() != 2) {
 			return;
 		}
-		final AdItem adItemTag = adItem;
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				if (adItemTag.getSdkType() == 5) {
+				if (adItem.getSdkType() == 5) {
 					// For sdk type 5 the native ad must be a TTFeedAd. The cast sits outside the
 					// try, so anything else throws out of this runnable.
-					TTNativeAd ad = (TTFeedAd) adItemTag.getNativeAd();
+					TTNativeAd ad = (TTFeedAd) adItem.getNativeAd();
 					if (ad != null) {
 						final View view = ad.getAdView();
 						if (view != null) {
@@ -115,7 +114,7 @@ public class AdDrawHelper {
 							Utils.removeFromParent(view);
 							ScaleFrameLayout parentLayout = new ScaleFrameLayout(container.getContext());
 							parentLayout.setInteraptEvent(true);
-							parentLayout.setTag(adItemTag);
+							parentLayout.setTag(adItem);
 							Rect adImgLy = adLayoutRects.getAdRect();
 							FrameLayout.LayoutParams parentLayoutParams = new FrameLayout.LayoutParams(adImgLy.width(), adImgLy.height());
 							int TopSpacing = adImgLy.top;
@@ -123,7 +122,7 @@ public class AdDrawHelper {
 							int rightSpacing = adImgLy.right;
 							parentLayoutParams.topMargin = TopSpacing;
 							parentLayoutParams.leftMargin = LeftSpacing;
-							ADDrawView adDrawView = new ADDrawView(container.getContext(), adItemTag, pageView.getPageConfig());
+							ADDrawView adDrawView = new ADDrawView(container.getContext(), adItem, pageView.getPageConfig());
 							adDrawView.setTag(R.id.drawView_ad_tag);
 							adDrawView.setLayoutParams(new FrameLayout.LayoutParams(adImgLy.width(), adImgLy.height()));
 							Rect contentView = adLayoutRects.getContentRect();
@@ -137,7 +136,7 @@ public class AdDrawHelper {
 							// In a FrameLayout, later children draw on top. With isAdViewBelow the
 							// ADDrawView covers the SDK view; otherwise the SDK view covers the
 							// ADDrawView.
-							if (adItemTag.isAdViewBelow()) {
+							if (adItem.isAdViewBelow()) {
 								parentLayout.addView(view, adParamLayout);
 								parentLayout.addView(adDrawView, new ViewGroup.LayoutParams(adLayoutRects.getAdRect().width(), adLayoutRects.getAdRect().height()));
 							}else {
@@ -154,7 +153,7 @@ public class AdDrawHelper {
 							parentLayout.addView(headLine, adParamLayout);
 							try {
 								container.addView(parentLayout, parentLayoutParams);
-								if (adItemTag.isShowAdMark()) {
+								if (adItem.isShowAdMark()) {
 									LayoutInflater layoutInflater = LayoutInflater.from(container.getContext());
 									// Inflating against parentLayout without attaching gives the
 									// mark layout params of the parent's type. The instanceof
@@ -172,7 +171,7 @@ public class AdDrawHelper {
 									markButton.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View view) {
-											ModuleRouter.open(container.getContext(), AdUrlBuilder.build(adItemTag.getAdId()));
+											ModuleRouter.open(container.getContext(), AdUrlBuilder.build(adItem.getAdId()));
 										}
 									});
 									ImageView adIcon = (ImageView) adMark.findViewById(R.id.ad_icon);
@@ -193,7 +192,7 @@ public class AdDrawHelper {
 							// comes from the drawable's bounds, so a drawable with unset bounds
 							// yields a zero-size image. This step runs even if the try above
 							// failed.
-							final Drawable tempDrawable = adItemTag.adHandler.getCornerDrawable(adItemTag);
+							final Drawable tempDrawable = adItem.adHandler.getCornerDrawable(adItem);
 							if (tempDrawable != null) {
 								Rect bounds = tempDrawable.getBounds();
 								int iconWidth = bounds.width();
@@ -211,14 +210,14 @@ public class AdDrawHelper {
 				}else {
 					ScaleFrameLayout parentLayout = new ScaleFrameLayout(container.getContext());
 					parentLayout.setInteraptEvent(true);
-					parentLayout.setTag(adItemTag);
+					parentLayout.setTag(adItem);
 					Rect adImgLy = adLayoutRects.getAdRect();
 					FrameLayout.LayoutParams parentLayoutParams = new FrameLayout.LayoutParams(adImgLy.width(), adImgLy.height());
 					int topSpacing = adImgLy.top;
 					int leftSpacing = adImgLy.left;
 					parentLayoutParams.topMargin = topSpacing;
 					parentLayoutParams.leftMargin = leftSpacing;
-					ADDrawView adDrawView = new ADDrawView(container.getContext(), adItemTag, pageView.getPageConfig());
+					ADDrawView adDrawView = new ADDrawView(container.getContext(), adItem, pageView.getPageConfig());
 					adDrawView.setTag(R.id.drawView_ad_tag);
 					adDrawView.setLayoutParams(new FrameLayout.LayoutParams(adImgLy.width(), adImgLy.height()));
 					// Here the ad-rect margins go on the ADDrawView inside parentLayout.
@@ -226,7 +225,7 @@ public class AdDrawHelper {
 					parentLayout.addView(adDrawView, parentLayoutParams);
 					try {
 						container.addView(parentLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-						if (adItemTag.isShowAdMark()) {
+						if (adItem.isShowAdMark()) {
 							LayoutInflater layoutInflater = LayoutInflater.from(container.getContext());
 							View adMark = layoutInflater.inflate(R.layout.item_book_text_ad_mark_layout, parentLayout, false);
 							int padding = DisplayUtils.dipToPx(container.getContext(), 5.0f);
@@ -247,7 +246,7 @@ public class AdDrawHelper {
 							markButton.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									ModuleRouter.open(container.getContext(), AdUrlBuilder.build(adItemTag.getAdId()));
+									ModuleRouter.open(container.getContext(), AdUrlBuilder.build(adItem.getAdId()));
 								}
 							});
 							ImageView adIcon = (ImageView) adMark.findViewById(R.id.ad_icon);
@@ -282,28 +281,27 @@ public class AdDrawHelper {
 	 * edge with no margin math.
 	 */
 	private static void drawCardAd(final FrameLayout container, final PageView pageView, AdItem adItem, final AdLayoutRects adLayoutRects, Handler uiHandler) {
-		final AdItem adItemTag = adItem;
 		Logger.d("xxxxxxx", "onAd Show!!!");
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
 				ScaleFrameLayout scaleFrameLayout = new ScaleFrameLayout(container.getContext());
 				NativeAdContainer nativeAdContainer = new NativeAdContainer(container.getContext());
-				nativeAdContainer.setTag(adItemTag);
+				nativeAdContainer.setTag(adItem);
 				Rect adImgLy = adLayoutRects.getAdRect();
 				FrameLayout.LayoutParams parentLayoutParams = new FrameLayout.LayoutParams(adImgLy.width(), adImgLy.height());
 				int topSpacing = adImgLy.top;
 				int leftSpacing = adImgLy.left;
 				parentLayoutParams.topMargin = topSpacing;
 				parentLayoutParams.leftMargin = leftSpacing;
-				ADDrawView adDrawView = new ADDrawView(container.getContext(), adItemTag, pageView.getPageConfig());
+				ADDrawView adDrawView = new ADDrawView(container.getContext(), adItem, pageView.getPageConfig());
 				adDrawView.setTag(R.id.drawView_ad_tag);
 				adDrawView.setLayoutParams(new FrameLayout.LayoutParams(adImgLy.width(), adImgLy.height()));
 				try {
 					nativeAdContainer.addView(adDrawView, new FrameLayout.LayoutParams(adImgLy.width(), adImgLy.height()));
 					scaleFrameLayout.addView(nativeAdContainer, new FrameLayout.LayoutParams(adImgLy.width(), adImgLy.height()));
 					container.addView(scaleFrameLayout, parentLayoutParams);
-					if (adItemTag.isShowAdMark()) {
+					if (adItem.isShowAdMark()) {
 						LayoutInflater layoutInflater = LayoutInflater.from(container.getContext());
 						View adMark = layoutInflater.inflate(R.layout.item_book_text_ad_mark_layout, scaleFrameLayout, false);
 						int padding = DisplayUtils.dipToPx(container.getContext(), 5.0f);
@@ -318,7 +316,7 @@ public class AdDrawHelper {
 						markButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								ModuleRouter.open(container.getContext(), AdUrlBuilder.build(adItemTag.getAdId()));
+								ModuleRouter.open(container.getContext(), AdUrlBuilder.build(adItem.getAdId()));
 							}
 						});
 						ImageView adIcon = (ImageView) adMark.findViewById(R.id.ad_icon);
@@ -347,28 +345,27 @@ public class AdDrawHelper {
 	 * Same layout as drawCardAd; only the debug message differs.
 	 */
 	private static void drawFeedAd(final FrameLayout container, final PageView pageView, AdItem adItem, final AdLayoutRects adLayoutRects, Handler uiHandler) {
-		final AdItem adItemTag = adItem;
 		Logger.d("xxxxxxx", "onAd Show!!!");
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
 				ScaleFrameLayout scaleFrameLayout = new ScaleFrameLayout(container.getContext());
 				NativeAdContainer nativeAdContainer = new NativeAdContainer(container.getContext());
-				nativeAdContainer.setTag(adItemTag);
+				nativeAdContainer.setTag(adItem);
 				Rect adImgLy = adLayoutRects.getAdRect();
 				FrameLayout.LayoutParams parentLayoutParams = new FrameLayout.LayoutParams(adImgLy.width(), adImgLy.height());
 				int topSpacing = adImgLy.top;
 				int leftSpacing = adImgLy.left;
 				parentLayoutParams.topMargin = topSpacing;
 				parentLayoutParams.leftMargin = leftSpacing;
-				ADDrawView adDrawView = new ADDrawView(container.getContext(), adItemTag, pageView.getPageConfig());
+				ADDrawView adDrawView = new ADDrawView(container.getContext(), adItem, pageView.getPageConfig());
 				adDrawView.setTag(R.id.drawView_ad_tag);
 				adDrawView.setLayoutParams(new FrameLayout.LayoutParams(adImgLy.width(), adImgLy.height()));
 				try {
 					nativeAdContainer.addView(adDrawView, new FrameLayout.LayoutParams(adImgLy.width(), adImgLy.height()));
 					scaleFrameLayout.addView(nativeAdContainer, new FrameLayout.LayoutParams(adImgLy.width(), adImgLy.height()));
 					container.addView(scaleFrameLayout, parentLayoutParams);
-					if (adItemTag.isShowAdMark()) {
+					if (adItem.isShowAdMark()) {
 						LayoutInflater layoutInflater = LayoutInflater.from(container.getContext());
 						View adMark = layoutInflater.inflate(R.layout.item_book_text_ad_mark_layout, scaleFrameLayout, false);
 						int padding = DisplayUtils.dipToPx(container.getContext(), 5.0f);
@@ -383,7 +380,7 @@ public class AdDrawHelper {
 						markButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								ModuleRouter.open(container.getContext(), AdUrlBuilder.build(adItemTag.getAdId()));
+								ModuleRouter.open(container.getContext(), AdUrlBuilder.build(adItem.getAdId()));
 							}
 						});
 						ImageView adIcon = (ImageView) adMark.findViewById(R.id.ad_icon);
@@ -409,38 +406,37 @@ public class AdDrawHelper {
 	}
 
 	private static void drawCustomViewAd(final FrameLayout container, final PageView pageView, AdItem adItem, final AdLayoutRects adLayoutRects, Handler uiHandler){
-		final AdItem adItemTag = adItem;
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
 				// This detach runs before the null check below, so it relies on drawAd having
 				// already checked getCustomView() for null.
-				if (adItemTag.getCustomView().getParent() != null) {
-					((ViewGroup) adItemTag.getCustomView().getParent()).removeView(adItemTag.getCustomView());
+				if (adItem.getCustomView().getParent() != null) {
+					((ViewGroup) adItem.getCustomView().getParent()).removeView(adItem.getCustomView());
 				}
-				if (adItemTag.getCustomView() != null) {
+				if (adItem.getCustomView() != null) {
 					FrameLayout L = new FrameLayout(container.getContext());
 					ScaleFrameLayout ll = new ScaleFrameLayout(ApplicationInit.baseContext);
 					Rect contentView = adLayoutRects.getContentRect();
 					// The custom view keeps its own reported size and is only positioned at the
 					// content rect's top-left corner. It is not stretched to the content rect.
-					FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(adItemTag.getCustomViewWidth(), adItemTag.getCustomViewHeight());
+					FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(adItem.getCustomViewWidth(), adItem.getCustomViewHeight());
 					int topSpacing = contentView.top;
 					int leftSpacing = contentView.left;
 					contentParams.topMargin = topSpacing;
 					contentParams.leftMargin = leftSpacing;
-					ll.addView(adItemTag.getCustomView(), new ViewGroup.LayoutParams(adItemTag.getCustomViewWidth(), adItemTag.getCustomViewHeight()));
+					ll.addView(adItem.getCustomView(), new ViewGroup.LayoutParams(adItem.getCustomViewWidth(), adItem.getCustomViewHeight()));
 					final View headLine = new View(container.getContext());
 					headLine.setId(R.id.txt_draw_menu_view);
 					headLine.setBackgroundColor(0x33000000);
 					headLine.setVisibility(pageView.getSettings().isDayMode() ? View.GONE : View.VISIBLE);
 					// The overlay matches ll, so at night it dims the whole custom view.
 					ll.addView(headLine, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-					ll.setScaleRatio(adItemTag.getScaleRatio());
+					ll.setScaleRatio(adItem.getScaleRatio());
 					try {
 						L.addView(ll, contentParams);
 						container.addView(L, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-						if (adItemTag.isShowAdMark()) {
+						if (adItem.isShowAdMark()) {
 							LayoutInflater layoutInflater = LayoutInflater.from(container.getContext());
 							View adMark = layoutInflater.inflate(R.layout.item_book_text_ad_mark_layout, L, false);
 							// 设置相应的参数
@@ -457,7 +453,7 @@ public class AdDrawHelper {
 							markButton.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									ModuleRouter.open(container.getContext(), AdUrlBuilder.build(adItemTag.getAdId()));
+									ModuleRouter.open(container.getContext(), AdUrlBuilder.build(adItem.getAdId()));
 								}
 							});
 							ImageView adIcon = (ImageView) adMark.findViewById(R.id.ad_icon);
@@ -484,8 +480,7 @@ public class AdDrawHelper {
 	}
 
 	private static void drawBannerAd(final FrameLayout container, final PageView pageView, AdItem adItem, final AdLayoutRects adLayoutRects, Handler uiHandler) {
-		final AdItem adItemTag = adItem;
-		Runnable runnable = new NativeAdRunnable(container, adLayoutRects, adItemTag, pageView);
+		Runnable runnable = new NativeAdRunnable(container, adLayoutRects, adItem, pageView);
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			runnable.run();
 		} else {
