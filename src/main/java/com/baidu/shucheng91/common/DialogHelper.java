@@ -18,15 +18,14 @@ public class DialogHelper {
         if (activity == null) {
             return;
         }
-        final Activity finalActivity = activity;
         activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 // The activity may finish between posting and running, so this is checked again at
                 // run time.
-                if (finalActivity != null && !finalActivity.isFinishing()) {
-                    final AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(finalActivity);
+                if (activity != null && !activity.isFinishing()) {
+                    final AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
                     builder.setTitle(R.string.network_confirm_title);
                     builder.setMessage(R.string.network_confirm_message);
                     builder.setPositiveButton(R.string.network_confirm_continue, onConfirm);
@@ -59,16 +58,14 @@ public class DialogHelper {
         if (activity == null) {
             return;
         }
-        final Activity finalActivity = activity;
-        final String finalName = name;
         activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                if (finalActivity != null && !finalActivity.isFinishing()) {
-                    final AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(finalActivity);
+                if (activity != null && !activity.isFinishing()) {
+                    final AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
                     builder.setTitle(2131624697);
-                    builder.setMessage(finalActivity.getString(2131623988, DialogHelper.nameOrDefault(finalName)));
+                    builder.setMessage(activity.getString(2131623988, DialogHelper.nameOrDefault(name)));
                     builder.setPositiveButton(R.string.network_confirm_continue, onConfirm);
                     builder.setNegativeButton(R.string.download_cancel, onCancel);
                     builder.create().show();

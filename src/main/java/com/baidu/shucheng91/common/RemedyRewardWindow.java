@@ -291,11 +291,10 @@ public class RemedyRewardWindow {
     }
 
     private CustomDialog createDialog(Activity activity, View view) {
-        final View contentView = view;
         return new CustomDialog(activity) {
             @Override
             public View getCustomView() {
-                return contentView;
+                return view;
             }
         };
     }

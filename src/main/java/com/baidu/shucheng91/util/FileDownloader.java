@@ -53,12 +53,11 @@ public class FileDownloader {
                         Utils.closeQuietly(out);
                     }
                 }
-                final boolean net = fromNet;
                 final Drawable drawable = DrawableUtils.toDrawable(BitmapFactory.decodeFile(file.getAbsolutePath()));
                 ThreadUtils.postOnUi(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onFinish(file.getAbsolutePath(), url, net, drawable);
+                        callback.onFinish(file.getAbsolutePath(), url, fromNet, drawable);
                     }
                 });
             }

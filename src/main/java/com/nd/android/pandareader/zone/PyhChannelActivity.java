@@ -97,7 +97,6 @@ public class PyhChannelActivity extends BaseActivity {
 	final void updateEditButton() {
 		boolean flag = false;
 		if (editView != null) {
-			TextView textview = editView;
 			// The edit button is enabled only while at least one channel is selected.
 			if (channels != null && channels.size() > 0) {
 				for (int i = 0; i < channels.size(); i++) {
@@ -108,7 +107,7 @@ public class PyhChannelActivity extends BaseActivity {
 				}
 
 			}
-			textview.setEnabled(flag);
+			editView.setEnabled(flag);
 		}
 	}
 	

@@ -151,10 +151,8 @@ public class StyleDetailWebFormView extends FormView {
 		
 		if (formEntity != null) {
 
-			FormEntity.StyleForm form = formEntity;
-			
 			boolean isLastPosition = isLastPosition(index, size);
-			return createBookItemView((FormEntity.StyleForm8)form, isLastPosition);
+			return createBookItemView((FormEntity.StyleForm8)formEntity, isLastPosition);
 
 		}
 

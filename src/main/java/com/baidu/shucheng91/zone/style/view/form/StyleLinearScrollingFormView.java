@@ -441,8 +441,7 @@ public class StyleLinearScrollingFormView extends FormView {
 		int index = args.getInt("data_index");
 		
 		if (formEntity != null && formEntity instanceof StyleForm13) {
-			StyleForm item = formEntity;
-			StyleForm13 form = (StyleForm13)item;		
+			StyleForm13 form = (StyleForm13)formEntity;		
 			return createTextItemView(index, form);
 		}
 		
