@@ -43,17 +43,16 @@ public class WelfareBannerCard extends BaseModule {
 
   public void refreshBanner() {
     if (bannerBean == null) return;
-    final RoundImageView image = bannerImage;
     if (TextUtils.isEmpty(bannerBean.getBanner_img())) {
       bannerImage.setVisibility(View.GONE);
       bannerText.setVisibility(View.VISIBLE);
       bannerText.setText(bannerBean.getBanner_text());
       setAspectHeight(bannerText);
     } else {
-      image.setTag(R.id.tag, bannerBean.getBanner_url());
-      image.setOnClickListener(clickListener);
-      loadBannerImage(image);
-      setAspectHeight(image);
+      bannerImage.setTag(R.id.tag, bannerBean.getBanner_url());
+      bannerImage.setOnClickListener(clickListener);
+      loadBannerImage(bannerImage);
+      setAspectHeight(bannerImage);
     }
   }
 

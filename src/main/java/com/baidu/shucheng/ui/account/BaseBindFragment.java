@@ -296,9 +296,8 @@ public abstract class BaseBindFragment extends BaseFragment implements View.OnCl
         @Override
         public void afterTextChanged(Editable s) {
             boolean hasText = s != null && s.length() > 0;
-            boolean enable = hasText;
             // Submit is enabled only while a verification code is entered.
-            sureButton.setEnabled(enable);
+            sureButton.setEnabled(hasText);
         }
     };
 

@@ -1209,7 +1209,6 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
         int spaceSize = Utils.dipToPx(this, 10.0f);
         Utils.setupGridColumns(similarBooks, spaceSize, screenWidth, rowSize, lineCount);
 
-        FullShowListView finalSimilarBooks = similarBooks;
         ArrayList<BookDetailBaseInfoBean.SimilarBook> similarBookList = new ArrayList<>();
         similarBooks.setAdapter(new SimilarBooksAdapter(this, similarBookList, asyncImageLoader));
         similarBooks.setOnItemClickListener(new FullShowListView.OnItemClickListener() {
@@ -1217,7 +1216,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
             @Override
             public void onItemClick(View view, int pos, long id) {
                 BookDetailBaseInfoBean.SimilarBook similarBook = (BookDetailBaseInfoBean.SimilarBook)
-                        finalSimilarBooks.getAdapter().getItem(pos);
+                        similarBooks.getAdapter().getItem(pos);
                 // Records the click with the item position, then opens the book with no site id,
                 // which routes to the default text-book detail screen.
                 StatHelper.recordClick(BaseBookDetailActivity.this, "527",

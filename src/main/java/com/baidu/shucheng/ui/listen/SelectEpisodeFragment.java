@@ -126,14 +126,13 @@ public class SelectEpisodeFragment extends BaseFragment {
                 // The header count comes from the episodeCount argument, not from the length of
                 // the loaded array.
                 final EpisodeHeader header = new EpisodeHeader(ApplicationInit.appContext.getString(R.string.count_episode, episodeCount));
-                final EpisodeItem[] episodesForUi = episodes;
                 runOnHostUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A null result and an empty result both show the retry image and button.
-                        if (episodesForUi != null && episodesForUi.length > 0) {
+                        if (episodes != null && episodes.length > 0) {
                             retryContainer.setVisibility(View.GONE);
-                            EpisodeAdapter adapter = new EpisodeAdapter(header, episodesForUi);
+                            EpisodeAdapter adapter = new EpisodeAdapter(header, episodes);
                             episodeList.setAdapter(adapter);
                         } else {
                             retryContainer.setVisibility(View.VISIBLE);

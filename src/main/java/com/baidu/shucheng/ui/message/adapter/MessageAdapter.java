@@ -201,14 +201,13 @@ public class MessageAdapter extends LoadMoreAdapter<MessageDetail> {
                     }
                     int objWidth = imageView.getWidth();
                     int objHeight = imageView.getHeight();
-                    String pathName = path;
 
                     // Decodes bounds only, without allocating pixels. The image is scaled to
                     // screen width, then shrunk to fit screen height. Example: a 500x2000 image on
                     // a 1080x1920 screen gives height 4320, so the result becomes 480x1920.
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(pathName, options);
+                    BitmapFactory.decodeFile(path, options);
                     if(options.outWidth<=0 || options.outHeight<=0){
                         return;
                     }
@@ -221,7 +220,7 @@ public class MessageAdapter extends LoadMoreAdapter<MessageDetail> {
                         height = screenHeight;
                     }
                     Intent intent = new Intent(context, ImageViewActivity.class);
-                    intent.putExtra("epub_click_img_path", pathName);
+                    intent.putExtra("epub_click_img_path", path);
                     intent.putExtra("epub_click_img_width", width);
                     intent.putExtra("epub_click_img_height", height);
                     RectF imageViewRect = new RectF();

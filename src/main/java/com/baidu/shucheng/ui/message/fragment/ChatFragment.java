@@ -1119,7 +1119,6 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                                 }
                             }
                             final boolean hasRetrievedMessages = has_retrieved_messages;
-                            final int finalMessageCount = initialMessageCount;
                             imageLoader.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1127,7 +1126,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                                     // displayed ones and sorted by time. The UI list changes only
                                     // when at least one new message was stored. Otherwise it is
                                     // just redrawn with the updated status.
-                                    if (finalMessageCount > 0) {
+                                    if (initialMessageCount > 0) {
                                         messages.addAll(retrievedMessages);
                                         if (messages.size() > 1) {
                                             Collections.sort(messages, new MessageTimeComparator());
@@ -2000,8 +1999,6 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                                     if(childView != null) {
                                         final View bubble = childView.findViewById(R.id.bubble_container);
                                         if(isSameMessageView(item, bubble)) {
-                                            final View finalView = childView;
-                                            final MessageDetail finalItem = item;
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -2009,10 +2006,10 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                                                         // This is checked again on the UI thread, because
                                                         // the row view may have been reused for another
                                                         // message before this runs.
-                                                        if (messageAdapter == null || !isSameMessageView(finalItem, bubble)) {
+                                                        if (messageAdapter == null || !isSameMessageView(item, bubble)) {
                                                             return;
                                                         }
-                                                        messageAdapter.updateStatus(finalItem, true, (ImageView) finalView.findViewById(R.id.message_status));
+                                                        messageAdapter.updateStatus(item, true, (ImageView) childView.findViewById(R.id.message_status));
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }

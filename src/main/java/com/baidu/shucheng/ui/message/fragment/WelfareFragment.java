@@ -228,7 +228,6 @@ public class WelfareFragment extends BaseMsgDetailFragment implements View.OnCli
     @Override
     public void onDeleteItem(WelfareDetail message) {
         if (message == null) return;
-        final WelfareDetail detail = message;
         final FragmentActivity activity = getActivity();
         if (isRemoving()) return;
         new AlertDialogBuilder.Builder(activity)
@@ -238,7 +237,7 @@ public class WelfareFragment extends BaseMsgDetailFragment implements View.OnCli
                 .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        dbHelper.deleteById(6, detail.getId(), new DbResultCallback() {
+                        dbHelper.deleteById(6, message.getId(), new DbResultCallback() {
                             @Override
                             public void onComplete(int resultType, long value) {
                                 // value is the number of rows deleted. Zero or less means nothing
@@ -246,8 +245,8 @@ public class WelfareFragment extends BaseMsgDetailFragment implements View.OnCli
                                 if (value > 0) {
                                     // Runs against the database, which no longer holds the row, so
                                     // the message center gets the newest remaining message.
-                                    reloadLatest(detail);
-                                    details.remove(detail);
+                                    reloadLatest(message);
+                                    details.remove(message);
                                     // Times are recomputed after removal because each time label
                                     // depends on the row before it.
                                     assignReceivedTimes(details);
