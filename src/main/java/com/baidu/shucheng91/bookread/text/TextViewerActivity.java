@@ -4146,7 +4146,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
     /**
      * Opens chapter identification for the current file, with its encoding detected from the same
-     * path that is sent. Results come back under REQUEST_CODE_EPUB_READER.
+     * path that is sent. Results come back under REQUEST_CODE_PICK_CHAPTER.
      */
     private void startChapterIdentify() {
         String path;
@@ -4177,7 +4177,7 @@ public class TextViewerActivity extends ViewerActivity implements
             intent.putExtra("_index", lh.index);
         }
         intent.putExtra("from_where", "from_reader");
-        startActivityForResult(intent, REQUEST_CODE_EPUB_READER);
+        startActivityForResult(intent, REQUEST_CODE_PICK_CHAPTER);
     }
 
     private boolean isDrawReady() {
@@ -4703,9 +4703,9 @@ public class TextViewerActivity extends ViewerActivity implements
             // The catalog is not started once the activity is finishing, which avoids launching a
             // screen over a closing reader.
             if (!isFinishing()) {
-                // Every catalog launch in this class uses REQUEST_CODE_EPUB_READER, so a single result
+                // Every catalog launch in this class uses REQUEST_CODE_PICK_CHAPTER, so a single result
                 // path handles all book formats.
-                startActivityForResult(intent, REQUEST_CODE_EPUB_READER);
+                startActivityForResult(intent, REQUEST_CODE_PICK_CHAPTER);
             }
         } catch (Exception e) {
             Logger.error(e);
@@ -4785,7 +4785,7 @@ public class TextViewerActivity extends ViewerActivity implements
             }
             ndzContentsIntent.putExtra("key_do_not_show_anim", "no");
             ndzContentsIntent.putExtra("from_where", "from_reader");
-            startActivityForResult(ndzContentsIntent, REQUEST_CODE_EPUB_READER);
+            startActivityForResult(ndzContentsIntent, REQUEST_CODE_PICK_CHAPTER);
         } else if (isFileExtension(".ndb")) {
             Bundle offsetExtras = new Bundle();
             if (target != null) {
@@ -4807,7 +4807,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 ndbIntent.putExtra("_index", target.index);
             }
             ndbIntent.putExtra("from_where", "from_reader");
-            startActivityForResult(ndbIntent, REQUEST_CODE_EPUB_READER);
+            startActivityForResult(ndbIntent, REQUEST_CODE_PICK_CHAPTER);
         } else if (isFileExtension(".umd")) {
             Bundle offsetExtras = new Bundle();
             if (target != null) {
@@ -4829,7 +4829,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 umdContentsIntent.putExtra("_index", target.index);
             }
             umdContentsIntent.putExtra("from_where", "from_reader");
-            startActivityForResult(umdContentsIntent, REQUEST_CODE_EPUB_READER);
+            startActivityForResult(umdContentsIntent, REQUEST_CODE_PICK_CHAPTER);
         } else if (isFileExtension(".chm")) {
             Intent chmIndexIntent = new Intent(getBaseContext(), CHMIndex2Activity.class);
             chmIndexIntent.putExtra("absolutePath", this.filePath);
@@ -4847,7 +4847,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 chmIndexIntent.putExtra("_index", target.index);
             }
             chmIndexIntent.putExtra("from_where", "from_reader");
-            startActivityForResult(chmIndexIntent, REQUEST_CODE_EPUB_READER);
+            startActivityForResult(chmIndexIntent, REQUEST_CODE_PICK_CHAPTER);
         } else if (isFileExtension(".epub")) {
             Intent epubInfoIntent = new Intent(this, EpubInfoActivity.class);
             epubInfoIntent.putExtra("absolutePath", this.filePath);
@@ -4867,7 +4867,7 @@ public class TextViewerActivity extends ViewerActivity implements
             }
             epubInfoIntent.putExtra("from_where", "from_reader");
             epubInfoIntent.putExtra("new_create_book", this.bookInfo.isFinished());
-            startActivityForResult(epubInfoIntent, REQUEST_CODE_EPUB_READER);
+            startActivityForResult(epubInfoIntent, REQUEST_CODE_PICK_CHAPTER);
         }
     }
 
@@ -6424,7 +6424,7 @@ public class TextViewerActivity extends ViewerActivity implements
     public static int batteryReceiverId;
 
     private static final int REQUEST_CODE_NOTE_DETAIL = 8300;
-    private static final int REQUEST_CODE_EPUB_READER = 10000;
+    private static final int REQUEST_CODE_PICK_CHAPTER = 10000;
     private float pinchFontSize = -1f;
     private float initialTouchDistance;
     private boolean hasBookmarkData;
@@ -6477,7 +6477,7 @@ public class TextViewerActivity extends ViewerActivity implements
                         intent.putExtra("_index", encryptedData.index);
                     }
                     intent.putExtra("from_where", "from_reader");
-                    startActivityForResult(intent, REQUEST_CODE_EPUB_READER);
+                    startActivityForResult(intent, REQUEST_CODE_PICK_CHAPTER);
                 } else {
                     startChapterIdentify();
                 }
@@ -6833,7 +6833,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 if (resultCode == REQUEST_WATCH_AD_FOR_AD_STEP) {
                     scheduleTextPreload();
                 }
-            } else if (requestCode == REQUEST_CODE_EPUB_READER) {
+            } else if (requestCode == REQUEST_CODE_PICK_CHAPTER) {
                 if (data != null && data.getBooleanExtra("isNotice", false)) {
                     if (autoBuyTask != null) {
                         autoBuyTask.refresh();
@@ -8993,7 +8993,7 @@ public class TextViewerActivity extends ViewerActivity implements
             intent.putExtra("absolutePath", epubPath);
             // Feeds the chapter-open path by hand, with the same extras a chapter picker result
             // would carry.
-            onActivityResult(REQUEST_CODE_EPUB_READER, Activity.RESULT_OK, intent);
+            onActivityResult(REQUEST_CODE_PICK_CHAPTER, Activity.RESULT_OK, intent);
             refreshPage();
             return;
         }
