@@ -485,7 +485,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private ReaderMenuPopup popupMenu;
     private NoBookMenu brightnessPopup;
     private ProgressRefresher bookmarkPanel;
-    private ReadSettingPopupMenu colorPopup;
+    private ReadSettingPopupMenu composingPopup;
     private ColorPickerPopupMenu colorPickerMenu;
     private BrightnessMenu settingPopup;
     private BrightnessMenu brightnessPopup2;
@@ -1338,22 +1338,22 @@ public class TextViewerActivity extends ViewerActivity implements
     private NoBookMenu.MenuActions noBookMenuActions = new NoBookMenu.MenuActions() {
         @Override
         public void onCustomComposing() {
-            // The colour popup is built once, on first use, with its listener and dismiss handler.
-            // Later clicks only show it again.
-            if (colorPopup == null) {
-                colorPopup = new ReadSettingPopupMenu(TextViewerActivity.this,
+            // The composing popup is built once, on first use, with its listener and dismiss
+            // handler. Later clicks only show it again.
+            if (composingPopup == null) {
+                composingPopup = new ReadSettingPopupMenu(TextViewerActivity.this,
                         isLocalBook() ? ReadSettingPopupMenu.MODE_DRAG : ReadSettingPopupMenu.MODE_RELEASE);
-                colorPopup.setListener(TextPanelManager.getInstance());
+                composingPopup.setListener(TextPanelManager.getInstance());
                 // On dismiss, drawing resumes after the menu. If the popup asks for it, the
                 // setting menu is shown again.
-                colorPopup.setOnDismissListener(dialog -> {
+                composingPopup.setOnDismissListener(dialog -> {
                     textDraw.resumeAfterMenu();
-                    if (colorPopup != null && colorPopup.isShowParentOnDismiss()) {
+                    if (composingPopup != null && composingPopup.isShowParentOnDismiss()) {
                         showSettingMenu(false);
                     }
                 });
             }
-            colorPopup.show();
+            composingPopup.show();
         }
 
         @Override
