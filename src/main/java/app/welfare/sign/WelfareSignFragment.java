@@ -167,8 +167,7 @@ public class WelfareSignFragment extends BaseWebFragment implements WelfarePrese
         public boolean isPageVisible() {
             // presenter is set before the helper that calls this is created, so it is non-null
             // here.
-            boolean check = presenter.needShowGuide() && userVisible;
-            return check;
+            return presenter.needShowGuide() && userVisible;
         }
     };
 
@@ -261,7 +260,7 @@ public class WelfareSignFragment extends BaseWebFragment implements WelfarePrese
     private View createRetryView() {
         View view = getLayoutInflater().inflate(R.layout.widget_load_error_retry_back_view, null);
         Button button = view.findViewById(R.id.load_fail_btn);
-        button.setOnClickListener(view1 -> presenter.retryLoad());
+        button.setOnClickListener(v -> presenter.retryLoad());
         return view;
     }
 
@@ -476,8 +475,7 @@ public class WelfareSignFragment extends BaseWebFragment implements WelfarePrese
             moduleContainer.removeAllViews();
 
             BookShelfCard bookShelfCard = new BookShelfCard(activity);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.topMargin = Utils.dp2pxInt(10);
             moduleContainer.addView(bookShelfCard.createView(null, moduleContainer, false), params);
 
@@ -553,8 +551,8 @@ public class WelfareSignFragment extends BaseWebFragment implements WelfarePrese
         View view = getLayoutInflater().inflate(R.layout.item_full_list, null);
         FullShowListView booksView = view.findViewById(R.id.full_show_lv);
         booksView.setAdapter(new BookListAdapter(activity, bookList));
-        booksView.setOnItemClickListener((view1, i, l) -> {
-            presenter.onBookItemClick(view1, i, getRecommendType());
+        booksView.setOnItemClickListener((itemView, position, id) -> {
+            presenter.onBookItemClick(itemView, position, getRecommendType());
         });
         setDialogContent(view);
     }
@@ -948,7 +946,7 @@ public class WelfareSignFragment extends BaseWebFragment implements WelfarePrese
                 TaskCard taskSecondCard = new TaskCard(activity, tasks.get(i));
                 taskModels.add(taskSecondCard);
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.topMargin = 0;
             params.bottomMargin = 0;
             taskContainer.addView(taskModels.get(i).createView(null, taskContainer, false), params);

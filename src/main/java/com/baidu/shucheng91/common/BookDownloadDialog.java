@@ -1,7 +1,6 @@
 package com.baidu.shucheng91.common;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
@@ -16,6 +15,7 @@ import com.baidu.shucheng91.util.StatHelper;
 import com.baidu.shucheng91.util.Utils;
 import lib.core.base.net.url.UrlConfig;
 import com.baidu.shucheng.ui.account.AccountManager;
+import com.nd.android.pandareader.R;
 import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.HashMap;
@@ -37,11 +37,11 @@ public class BookDownloadDialog {
     }
 
     public void showWithTitle(Activity activity, String bookId, String bookName, DialogInterface.OnDismissListener listener) {
-        showDialog(activity, bookId, bookName, 2131625147, 2131625149, 2131625148, 2131624260, listener);
+        showDialog(activity, bookId, bookName, R.string.book_download_title, R.string.book_download_message, R.string.book_download_go, R.string.download_cancel, listener);
     }
 
     public void showWithoutTitle(Activity activity, String bookId, String bookName, DialogInterface.OnDismissListener listener) {
-        showDialog(activity, bookId, bookName, 0, 2131624367, 2131625148, 2131624260, listener);
+        showDialog(activity, bookId, bookName, 0, R.string.book_download_message_short, R.string.book_download_go, R.string.download_cancel, listener);
     }
 
     /**
@@ -58,9 +58,8 @@ public class BookDownloadDialog {
                     builder.setTitle(title);
                 }
                 builder.setMessage(message);
-                AlertDialogBuilder.Builder builder2 = builder;
-                builder2.setCancelable(false);
-                builder2.setPositiveButton(positive, new DialogInterface.OnClickListener() {
+                builder.setCancelable(false);
+                builder.setPositiveButton(positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Taps rejected by Utils.canClick(500) are ignored, so rapid repeats do
@@ -79,17 +78,17 @@ public class BookDownloadDialog {
                             CommWebViewActivity.open((Context) activity, UrlConfig.getBookDownloadUrl(bookId, bookName, SignUtil.sign(SystemInfo.getDeviceId(ApplicationInit.baseContext), bookId)));
                         } catch (IllegalStateException e) {
                             Logger.error(e);
-                            ToastUtil.show(ApplicationInit.baseContext.getString(2131624630));
+                            ToastUtil.show(ApplicationInit.baseContext.getString(R.string.book_download_failed));
                         }
                     }
                 });
-                builder2.setNegativeButton(netgative, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(netgative, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                this.dialog = builder2.create();
+                this.dialog = builder.create();
                 this.dialog.setCanceledOnTouchOutside(true);
                 if (listener != null) {
                     this.dialog.setOnDismissListener(listener);
@@ -121,9 +120,8 @@ public class BookDownloadDialog {
     }
 
     public void dismiss() {
-        Dialog dialog2 = this.dialog;
-        if (dialog2 != null && dialog2.isShowing()) {
-            dialog2.dismiss();
+        if (this.dialog != null && this.dialog.isShowing()) {
+            this.dialog.dismiss();
         }
         // Clearing the cache makes the next show call rebuild the dialog with its new arguments.
         this.dialog = null;

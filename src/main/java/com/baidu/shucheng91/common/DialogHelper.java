@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
+import com.nd.android.pandareader.R;
 
 /**
  * Confirmation dialogs that can be requested from any thread; the dialog is built and shown on the
@@ -17,19 +18,18 @@ public class DialogHelper {
         if (activity == null) {
             return;
         }
-        final Activity finalActivity = activity;
         activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 // The activity may finish between posting and running, so this is checked again at
                 // run time.
-                if (finalActivity != null && !finalActivity.isFinishing()) {
-                    final AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(finalActivity);
-                    builder.setTitle(2131625739);
-                    builder.setMessage(2131624680);
-                    builder.setPositiveButton(2131625671, onConfirm);
-                    builder.setNegativeButton(2131624260, onCancel);
+                if (activity != null && !activity.isFinishing()) {
+                    final AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
+                    builder.setTitle(R.string.network_confirm_title);
+                    builder.setMessage(R.string.network_confirm_message);
+                    builder.setPositiveButton(R.string.network_confirm_continue, onConfirm);
+                    builder.setNegativeButton(R.string.download_cancel, onCancel);
                     builder.show();
                 }
             }
@@ -58,18 +58,16 @@ public class DialogHelper {
         if (activity == null) {
             return;
         }
-        final Activity finalActivity = activity;
-        final String finalName = name;
         activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                if (finalActivity != null && !finalActivity.isFinishing()) {
-                    final AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(finalActivity);
+                if (activity != null && !activity.isFinishing()) {
+                    final AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
                     builder.setTitle(2131624697);
-                    builder.setMessage(finalActivity.getString(2131623988, DialogHelper.nameOrDefault(finalName)));
-                    builder.setPositiveButton(2131625671, onConfirm);
-                    builder.setNegativeButton(2131624260, onCancel);
+                    builder.setMessage(activity.getString(2131623988, DialogHelper.nameOrDefault(name)));
+                    builder.setPositiveButton(R.string.network_confirm_continue, onConfirm);
+                    builder.setNegativeButton(R.string.download_cancel, onCancel);
                     builder.create().show();
                 }
             }

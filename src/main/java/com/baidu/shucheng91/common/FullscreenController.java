@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -28,18 +29,18 @@ public class FullscreenController {
     private ViewStateListener stateListener;
     private View[] views;
 
-    protected FullscreenController(Activity activity2) {
+    protected FullscreenController(Activity activity) {
         // The handler is created but never kept
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 1020) {
-                    FullscreenController.this.activity.getWindow().clearFlags(2048);
+                    FullscreenController.this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 }
             }
         };
-        this.activity = activity2;
+        this.activity = activity;
         loadAnimations();
     }
 
@@ -62,10 +63,10 @@ public class FullscreenController {
         if (isAvailable() && this.views != null) {
             for (View view : this.views) {
                 if (view != null) {
-                    // 8 is View.GONE. The animation runs only when the view actually changes
+                    // The animation runs only when the view actually changes
                     // state, animate is set and screen control is off.
-                    if (view.getVisibility() != 8) {
-                        view.setVisibility(8);
+                    if (view.getVisibility() != View.GONE) {
+                        view.setVisibility(View.GONE);
                         if (animate && this.hideAnimation != null && !ReaderSettings.isScreenControl()) {
                             view.startAnimation(this.hideAnimation);
                         }
@@ -84,17 +85,17 @@ public class FullscreenController {
      * A passed array is kept by reference, so later changes to it affect which views are
      * controlled.
      */
-    public void setViews(View... views2) {
-        this.views = views2;
+    public void setViews(View... views) {
+        this.views = views;
     }
 
     public void setFullscreen(boolean animate) {
         if (isAvailable()) {
-            // With animate, window flag 2048 is added and views are shown only after the status
+            // With animate, FLAG_FORCE_NOT_FULLSCREEN is added and views are shown only after the status
             // bar height arrives, offset by that height. Without it, views get a top margin of 0
             // and the flag is left as is.
             if (animate) {
-                this.activity.getWindow().addFlags(2048);
+                this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 DialogUtils.getStatusBarHeight(this.activity, new DialogUtils.DialogCallback() {
                     @Override
                     public void onResult(int topMargin) {
@@ -116,7 +117,7 @@ public class FullscreenController {
             hideViews(animate);
             // The window flag is cleared only on request; views are hidden either way.
             if (forceClearFlag) {
-                this.activity.getWindow().clearFlags(2048);
+                this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             }
         }
     }
@@ -159,10 +160,10 @@ public class FullscreenController {
         if (isAvailable() && this.views != null) {
             for (View view : this.views) {
                 if (view != null) {
-                    // 0 is View.VISIBLE. Unlike hiding, the show animation is not gated by the
+                    // Unlike hiding, the show animation is not gated by the
                     // screen-control setting.
-                    if (view.getVisibility() != 0) {
-                        view.setVisibility(0);
+                    if (view.getVisibility() != View.VISIBLE) {
+                        view.setVisibility(View.VISIBLE);
                         view.startAnimation(this.showAnimation);
                     }
                     setTopMargin(view, topMargin);
@@ -178,11 +179,11 @@ public class FullscreenController {
      * Must be called on the main thread, which isAvailable also requires. A null activity throws
      * NullPointerException and any other thread gets a RuntimeException.
      */
-    public static FullscreenController create(Activity activity2) throws Throwable {
-        if (activity2 == null) {
+    public static FullscreenController create(Activity activity) throws Throwable {
+        if (activity == null) {
             throw new NullPointerException("activity is null");
         } else if (Utils.isMainThread()) {
-            return new FullscreenController(activity2);
+            return new FullscreenController(activity);
         } else {
             throw new RuntimeException("StateBarTrusteer need to running in main thread!");
         }

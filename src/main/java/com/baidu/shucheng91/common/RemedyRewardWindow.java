@@ -74,10 +74,10 @@ public class RemedyRewardWindow {
      * With waiting set, a spinner covers the request and a successful response shows the dialog
      * automatically. Otherwise the caller must call show() after onReceived.
      */
-    private RemedyRewardWindow(BaseActivity activity2, String bookId2, RemedyListener listener2, final boolean waiting) {
-        this.activity = activity2;
-        this.bookId = bookId2;
-        this.listener = listener2;
+    private RemedyRewardWindow(BaseActivity activity, String bookId, RemedyListener listener, final boolean waiting) {
+        this.activity = activity;
+        this.bookId = bookId;
+        this.listener = listener;
         requestReward(waiting);
     }
 
@@ -122,12 +122,12 @@ public class RemedyRewardWindow {
             }
             return;
         }
-        View view = View.inflate(this.activity, 2131427542, null);
+        View view = View.inflate(this.activity, R.layout.dialog_remedy_reward, null);
         this.dialog = createDialog(this.activity, view);
         TextView textView = (TextView) view.findViewById(R.id.title);
-        ImageView coverImg = (ImageView) view.findViewById(2131297011);
-        TextView bottomTip = (TextView) view.findViewById(2131296498);
-        view.findViewById(2131296650).setOnClickListener(new View.OnClickListener() {
+        ImageView coverImg = (ImageView) view.findViewById(R.id.remedy_cover);
+        TextView bottomTip = (TextView) view.findViewById(R.id.search_book_name);
+        view.findViewById(R.id.remedy_collect).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RemedyRewardWindow.this.collect();
@@ -147,13 +147,13 @@ public class RemedyRewardWindow {
         };
         // Both close controls share one handler, so each records the same event and calls
         // onCancel.
-        view.findViewById(2131296672).setOnClickListener(cancelListener);
-        view.findViewById(2131297495).setOnClickListener(cancelListener);
-        TextView topTip = (TextView) view.findViewById(2131296655);
+        view.findViewById(R.id.remedy_cancel).setOnClickListener(cancelListener);
+        view.findViewById(R.id.remedy_close).setOnClickListener(cancelListener);
+        TextView topTip = (TextView) view.findViewById(R.id.remedy_top_tip);
         bottomTip.setText(this.reward.getName());
         textView.setText(this.reward.getTitle());
         topTip.setText(this.reward.getButtontext());
-        ImageLoader2.load(new ImageLoader(), this.reward.getCover(), coverImg, 2131231557);
+        ImageLoader2.load(new ImageLoader(), this.reward.getCover(), coverImg, R.drawable.gift_book_default);
         this.dialog.show();
         if (this.listener != null) {
             this.listener.onShown();
@@ -163,8 +163,8 @@ public class RemedyRewardWindow {
         StatHelper.onEvent(this.activity, "remedyWindow", null, arg);
     }
 
-    public static RemedyRewardWindow create(BaseActivity activity2, String bookId2, RemedyListener listener2, boolean waiting) {
-        return new RemedyRewardWindow(activity2, bookId2, listener2, waiting);
+    public static RemedyRewardWindow create(BaseActivity activity, String bookId, RemedyListener listener, boolean waiting) {
+        return new RemedyRewardWindow(activity, bookId, listener, waiting);
     }
 
     private void requestReward(final boolean waiting) {
@@ -284,18 +284,17 @@ public class RemedyRewardWindow {
                 if (RemedyRewardWindow.this.listener != null) {
                     RemedyRewardWindow.this.listener.onFail();
                 }
-                ToastUtil.show(2131624632);
+                ToastUtil.show(R.string.remedy_collect_failed);
                 RemedyRewardWindow.this.activity.hideWaiting();
             }
         }, true);
     }
 
-    private CustomDialog createDialog(Activity activity2, View view) {
-        final View view2 = view;
-        return new CustomDialog(activity2) {
+    private CustomDialog createDialog(Activity activity, View view) {
+        return new CustomDialog(activity) {
             @Override
             public View getCustomView() {
-                return view2;
+                return view;
             }
         };
     }

@@ -185,7 +185,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onUserInfoChanged(final UserInfoBean userInfoBean) {
                 // Hands the change to the UI thread, since onLoginStateChanged touches views.
-                runOnUiThread2(() -> onLoginStateChanged(userInfoBean));
+                runOnHostUiThread(() -> onLoginStateChanged(userInfoBean));
             }
         });
 
@@ -204,7 +204,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onUserInfoChanged(final UserInfoBean userInfoBean) {
                 // Hands the change to the UI thread, since onLoginStateChanged touches views.
-                runOnUiThread2(() -> onLoginStateChanged(userInfoBean));
+                runOnHostUiThread(() -> onLoginStateChanged(userInfoBean));
             }
         };
     }
@@ -294,7 +294,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
                 e.printStackTrace();
             }
             List<FavoriteBean.Favorite> list = fetchFavoritePage();
-            runOnUiThread2(() -> {
+            runOnHostUiThread(() -> {
                 try {
                     if (listView == null) {
                         listView = (ListView) rootView.findViewById(R.id.store_listView);
@@ -390,7 +390,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
                     if (list != null) {
                         recordOfflineIds(list);
                         pageIndex.getAndSet(favoriteBean.getIndex());
-                        runOnUiThread2(() -> {
+                        runOnHostUiThread(() -> {
                             try {
                                 favorites.addAll(list);
                                 loadMoreHelper.loadComplete();
@@ -405,7 +405,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
                     }
                 }
             }
-            runOnUiThread2(() -> {
+            runOnHostUiThread(() -> {
                 try {
                     loadMoreHelper.setLoadFailed(true);
                 } catch (Exception e) {
@@ -660,7 +660,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
                     i--;
                 }
             }
-            runOnUiThread2(() -> adapter.notifyDataSetChanged());
+            runOnHostUiThread(() -> adapter.notifyDataSetChanged());
             String bookName = null;
             // This is a snapshot of favorites. Only the first favoriteCount entries, counted
             // before the first pass, are searched.
@@ -746,7 +746,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
                                 String resultStr = netWorkResult.getResult();
                                 FavoriteResultBean result = FavoriteResultBean.getIns(resultStr);
                                 if (result != null) {
-                                    runOnUiThread2(() -> {
+                                    runOnHostUiThread(() -> {
                                         List<String> success = result.getSuccess();
                                         if (success != null && !success.isEmpty()) {
                                             int size = success.size();
@@ -801,7 +801,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Edit mode is not entered while a page is still loading. A failed load does not block it.
         if (loadMoreHelper != null && loadMoreHelper.isLoading() && !loadMoreHelper.isLoadFailed()) {
             ToastUtil.showText(getString(R.string.loading_operate_later));
@@ -811,7 +811,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
             }
             // The long-pressed row is selected at once, through the same path as a tap in edit
             // mode.
-            onItemClick(adapterView, view, i, l);
+            onItemClick(adapterView, view, position, id);
         }
         return true;
     }
@@ -828,7 +828,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (!UrlUtil.canClick(200))
             return;
         // Each row carries its data in the R.id.tag tag: the string "load_more" for the footer, or

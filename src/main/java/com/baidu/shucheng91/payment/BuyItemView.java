@@ -2,6 +2,7 @@ package com.baidu.shucheng91.payment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.database.DataSetObserver;
 import android.text.TextUtils;
@@ -120,27 +121,26 @@ public class BuyItemView implements View.OnClickListener {
         container2.findViewById(R.id.notUpdateButton).setOnClickListener(this);
         List<CheckBuyResultMessage.BuyItem> items = dialogInfo.getItems();
         itemList = (ListView) container2.findViewById(R.id.itemsList);
-        // Checks only the requested orientation; 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE.
-        boolean isLandscape = (context instanceof Activity) && ((Activity) context).getRequestedOrientation() == 0;
+        // Checks only the requested orientation.
+        boolean isLandscape = (context instanceof Activity) && ((Activity) context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         FrameLayout itemListLayout = (FrameLayout) container2.findViewById(R.id.itemListLayout);
         // With no items the placeholder is shown and confirm is both disabled and detached, so no
         // click can reach the confirm branch.
         if (items == null || items.isEmpty()) {
             View emptyPlaceHolder = container2.findViewById(R.id.emptyPlaceHolder);
             if (isLandscape) {
-                // -1 is MATCH_PARENT; weight 1 lets the list area take the remaining space.
-                emptyPlaceHolder.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-                itemListLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0f));
+                // Weight 1 lets the list area take the remaining space.
+                emptyPlaceHolder.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                itemListLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
             }
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            itemList.setVisibility(8);
-            emptyPlaceHolder.setVisibility(0);
+            itemList.setVisibility(View.GONE);
+            emptyPlaceHolder.setVisibility(View.VISIBLE);
             confirmButton.setOnClickListener(null);
             confirmButton.setEnabled(false);
         } else {
             itemList.setFadingEdgeLength(0);
             if (isLandscape) {
-                itemListLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0f));
+                itemListLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
             } else if (itemList.getLayoutParams() != null) {
                 // In portrait the list is at most three rows tall. For example, with 48px rows, 5
                 // items give 144px and 2 items give 96px.

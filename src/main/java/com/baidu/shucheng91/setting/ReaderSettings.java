@@ -9,6 +9,7 @@ import com.baidu.shucheng91.ApplicationInit;
 import com.baidu.shucheng91.bookread.text.textpanel.draw.DrawConfig;
 import com.baidu.shucheng91.setting.power.SavePower;
 import com.baidu.shucheng91.util.Utils;
+import com.nd.android.pandareader.R;
 
 import common.core.base.frame.api.SettingsReset;
 import common.helper.android.app.data.ExtraSettings;
@@ -29,9 +30,9 @@ public class ReaderSettings {
      * These files are opened when the class loads, so ApplicationInit.baseContext must already be
      * set before any member of this class is first used.
      */
-    private static SharedPreferences settingsPrefs = ApplicationInit.baseContext.getSharedPreferences("setting", 0);
-    private static SharedPreferences fontPrefs = ApplicationInit.baseContext.getSharedPreferences("font", 0);
-    private static SharedPreferences actionPrefs = ApplicationInit.baseContext.getSharedPreferences("action", 0);
+    private static SharedPreferences settingsPrefs = ApplicationInit.baseContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
+    private static SharedPreferences fontPrefs = ApplicationInit.baseContext.getSharedPreferences("font", Context.MODE_PRIVATE);
+    private static SharedPreferences actionPrefs = ApplicationInit.baseContext.getSharedPreferences("action", Context.MODE_PRIVATE);
     private static int densityDpi = 0;
     public static final float[] verticalSpaces = {31.5f, 22.5f, 15.0f, 12.5f};
     private static final float[] paragraphSpaces = {6.5f, 4.5f, 3.0f, 2.5f};
@@ -47,7 +48,7 @@ public class ReaderSettings {
     private static Boolean lockSortCache = null;
     private static Boolean shelfModeCache = null;
     private static long shelfModeChangedTime;
-    private static SharedPreferences permissionPrefs = ApplicationInit.baseContext.getSharedPreferences("permission", 0);
+    private static SharedPreferences permissionPrefs = ApplicationInit.baseContext.getSharedPreferences("permission", Context.MODE_PRIVATE);
     private static Integer pageTurningModeCache = null;
     private static Boolean pageTurnSimulatedCache = null;
 
@@ -97,9 +98,9 @@ public class ReaderSettings {
     public static String getFontStyle() {
         // 2131624443: default font style name
         if (isDayMode()) {
-            return fontPrefs.getString("fontStyleDayMode", ApplicationInit.baseContext.getString(2131624443));
+            return fontPrefs.getString("fontStyleDayMode", ApplicationInit.baseContext.getString(R.string.default_font_style));
         } else {
-            return fontPrefs.getString("fontStyleNightMode", ApplicationInit.baseContext.getString(2131624443));
+            return fontPrefs.getString("fontStyleNightMode", ApplicationInit.baseContext.getString(R.string.default_font_style));
         }
     }
 
@@ -754,11 +755,11 @@ public class ReaderSettings {
         return lastDateCache;
     }
 
-    public static void setLastDate(long l) {
+    public static void setLastDate(long date) {
         SharedPreferences.Editor editor = settingsPrefs.edit();
-        editor.putLong("lastDate", l);
+        editor.putLong("lastDate", date);
         editor.apply();
-        lastDateCache = l;
+        lastDateCache = date;
     }
 
     /**
@@ -836,7 +837,7 @@ public class ReaderSettings {
      */
     private static int clampEyestrainValue(int second) {
         // 2130903079: string array whose length bounds the eyestrain values
-        int length = ApplicationInit.baseContext.getResources().getStringArray(2130903079).length;
+        int length = ApplicationInit.baseContext.getResources().getStringArray(R.array.rest_remind).length;
         return (second < 0 || second >= length) ? 0 : second;
     }
 
@@ -1006,15 +1007,15 @@ public class ReaderSettings {
         return settingsPrefs.getBoolean("first_line_indent", true);
     }
 
-    public static void setFirstLineIndent(boolean b) {
+    public static void setFirstLineIndent(boolean indent) {
         SharedPreferences.Editor editor = settingsPrefs.edit();
-        editor.putBoolean("first_line_indent", b);
+        editor.putBoolean("first_line_indent", indent);
         editor.apply();
     }
 
-    public static void setPdfPageTurnMode(int i) {
+    public static void setPdfPageTurnMode(int mode) {
         SharedPreferences.Editor editor = settingsPrefs.edit();
-        editor.putInt("pdf_page_turn_mode", i);
+        editor.putInt("pdf_page_turn_mode", mode);
         editor.apply();
     }
 
@@ -1476,7 +1477,7 @@ public class ReaderSettings {
      * The settings file of versions before the current one kept its values under "settings".
      */
     public static SharedPreferences getLegacySetting() {
-        return ApplicationInit.baseContext.getSharedPreferences("settings", 0);
+        return ApplicationInit.baseContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     /**

@@ -31,7 +31,7 @@ abstract class BaseSynthesizer extends BaseTtsPlayer {
 	private int lastSpeaker;
 	private boolean modelReady;
 	
-	private SpeechSynthesizerListener listener2 = new SpeechSynthesizerListener() {
+	private SpeechSynthesizerListener synthesizerListener = new SpeechSynthesizerListener() {
 
 		@Override
 		public void onSynthesizeStart(String s) {
@@ -89,7 +89,7 @@ abstract class BaseSynthesizer extends BaseTtsPlayer {
 			Log.e("xyq", "baidu tts listener onError " + (error != null ? error.toString() : "-empty-"));
 			postOnMainThread(new Runnable() {
 				public void run() {
-					onError2(utteranceId, error);
+					onSynthesisError(utteranceId, error);
 				}
 			});
 		}
@@ -138,11 +138,11 @@ abstract class BaseSynthesizer extends BaseTtsPlayer {
 	private String getVolumeLevel() {
 		int speed = BaseTtsPlayer.getSavedSpeed(getContext());
 		// Saved speed divided by ten and capped at 9: 55 gives "5", and 95 or more gives "9".
-		int speed1 = speed / 10;
-		if(speed1 >= 9) {
+		int level = speed / 10;
+		if(level >= 9) {
 			return "9";
 		} else {
-			return "" + speed1;
+			return "" + level;
 		}
 	}	
 
@@ -166,7 +166,7 @@ abstract class BaseSynthesizer extends BaseTtsPlayer {
 		if (synthesizer == null) {
 			synthesizer = SpeechSynthesizer.getInstance();
 			synthesizer.setContext(getContext());
-			synthesizer.setSpeechSynthesizerListener(listener2);
+			synthesizer.setSpeechSynthesizerListener(synthesizerListener);
 			synthesizer.setAppId("YOUR_APP_ID");
 			synthesizer.setApiKey("YOUR_API_KEY", "YOUR_SECRET_KEY");
 			// Model paths, credentials and stream type are all set before initTts so they are in
@@ -247,6 +247,6 @@ abstract class BaseSynthesizer extends BaseTtsPlayer {
 
 	protected abstract void applyParams(SpeechSynthesizer synthesizer);
 
-	protected abstract void onError2(String utteranceId, final SpeechError error);
+	protected abstract void onSynthesisError(String utteranceId, final SpeechError error);
 
 }

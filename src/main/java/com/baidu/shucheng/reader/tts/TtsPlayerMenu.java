@@ -1,6 +1,7 @@
 package com.baidu.shucheng.reader.tts;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.ActionMode;
@@ -188,9 +189,8 @@ public class TtsPlayerMenu extends BasePopupMenu {
         timbreAdapter = new SpeakerAdapter();
         timbreList.setAdapter(timbreAdapter);
 
-        // Orientation 0 is SCREEN_ORIENTATION_LANDSCAPE. Landscape gets 16 dp between voice items;
-        // anything else gets 10 dp.
-        float gapDp = activity.getRequestedOrientation() == 0 ? 16.0F : 10.0F;
+        // Landscape gets 16 dp between voice items; anything else gets 10 dp.
+        float gapDp = activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? 16.0F : 10.0F;
         timbreList.setDividerWidth(ScreenUtils.dipToPx(getContext(), gapDp));
         timbreList.setOnItemClickListener(itemClickListener);
 
@@ -563,7 +563,7 @@ public class TtsPlayerMenu extends BasePopupMenu {
 
                 case R.id.tts_bottom_read_text:
                     if (readerCallback != null) {
-                        TextViewerActivity.isDebugMode = true;
+                        TextViewerActivity.readTextTapped = true;
                         readerCallback.onReadingStopped();
                     }
                     dismiss();
@@ -1079,7 +1079,7 @@ public class TtsPlayerMenu extends BasePopupMenu {
             return view;
         }
 
-        private View createTextItem(ReadTheme theme, String str) {
+        private View createTextItem(ReadTheme theme, String text) {
             View view = android.view.View.inflate(getContext(), R.layout.text_item_view, null);
             TextView textItemView = view.findViewById(R.id.text);
 
@@ -1091,11 +1091,11 @@ public class TtsPlayerMenu extends BasePopupMenu {
 
             textItemView.setTextColor(theme.getNormalTextColor());
 
-            // In offline mode the label shows the count from setOfflineState, and str is ignored.
+            // In offline mode the label shows the count from setOfflineState, and text is ignored.
             if (offlineMode) {
                 textItemView.setText(getContext().getString(R.string.tts_update_begin, offlineCount));
             } else {
-                textItemView.setText(str);
+                textItemView.setText(text);
             }
 
             return view;

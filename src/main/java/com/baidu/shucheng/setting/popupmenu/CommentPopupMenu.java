@@ -57,7 +57,7 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
     private String chapterIds;
     private ChapterSelectListener callback;
     private ChapterInfo chapterInfo;
-    private ImageLoader requestHelper;
+    private ImageLoader imageLoader;
     private NetRequest requestTask;
     RecyclerView commentList;
     TextView statusView;
@@ -93,7 +93,7 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
         this.displayMode = displayMode;
         this.chapterIds = chapterIds;
         this.chapterInfo = chapterInfo;
-        requestHelper = new ImageLoader();
+        imageLoader = new ImageLoader();
         requestTask = new NetRequest();
         setContentLayout(R.layout.layout_comment_popup_menu);
         // The request starts before the views exist. Its callback writes to statusView, footerView
@@ -106,7 +106,7 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
         statusView = (TextView) findView(R.id.loading_view);
         statusView.setVisibility(View.VISIBLE);
         statusView.setText(R.string.loading);
-        final View contentView = findView(2131299319);
+        final View contentView = findView(R.id.top_bar);
         contentView.setOnClickListener(this);
         commentList = (RecyclerView) findView(R.id.comment_list);
         // Returns false in both branches so the list still handles its own scrolling after the
@@ -123,7 +123,7 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
             }
         });
         findView(R.id.comment).setOnClickListener(this);
-        findView(2131298866).setOnClickListener(this);
+        findView(R.id.comment_menu_close).setOnClickListener(this);
         layoutManager = new LinearLayoutManager(getContext());
         commentList.setLayoutManager(layoutManager);
         // Mode 0 uses bottomPadding as the list's top padding. Mode 1 applies it at the bottom,
@@ -134,7 +134,7 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
             commentList.setPadding(commentList.getPaddingLeft(), commentList.getPaddingTop(), commentList.getPaddingRight(), Math.max(bottomPadding, Utils.dipToPx(getContext(), 80)));
             layoutManager.setStackFromEnd(true);
         }
-        commentAdapter = new CommentAdapter(getContext(), this, requestHelper, bookId, displayMode);
+        commentAdapter = new CommentAdapter(getContext(), this, imageLoader, bookId, displayMode);
         adapterWrapper = new ModuleUtils.ModularAdapter(commentAdapter);
         commentList.setAdapter(adapterWrapper);
         commentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -230,8 +230,8 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131298866:
-            case 2131299319:
+            case R.id.comment_menu_close:
+            case R.id.top_bar:
                 dismiss();
                 break;
             // The selected chapter is the last entry of the comma-separated chapterIds, e.g.
@@ -300,7 +300,7 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
      * Forces the background view to measure and draw again.
      */
     public void refreshLoadingView() {
-        View view = findView(2131299319);
+        View view = findView(R.id.top_bar);
         if (view != null) {
             view.requestLayout();
             view.invalidate();
@@ -455,7 +455,7 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
                             return;
                         }
                         if (!NetworkUtils.isConnected()) {
-                            ToastUtil.showToast(2131624375);
+                            ToastUtil.showToast(R.string.push_setting_update_failed);
                             return;
                         }
                         Object urlTag = v.getTag(R.id.url_index_tag);
@@ -503,22 +503,22 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
                         }
                         break;
                     case R.id.comment_reply_count:
-                        Object urlTag1 = v.getTag(R.id.url_index_tag);
-                        Object object1 = v.getTag();
+                        Object replyUrl = v.getTag(R.id.url_index_tag);
+                        Object replyTag = v.getTag();
                         // The row context may wrap the popup's Activity in a ContextThemeWrapper.
                         // The base context is unwrapped so startForResult gets an Activity. This
                         // branch starts only when one is found.
-                        Activity activity1 = null;
+                        Activity replyHost = null;
                         if (v.getContext() instanceof ContextThemeWrapper) {
                             Context context = ((ContextThemeWrapper) v.getContext()).getBaseContext();
                             if (context instanceof Activity) {
-                                activity1 = (Activity) context;
+                                replyHost = (Activity) context;
                             }
                         }
-                        if (activity1 != null && urlTag1 != null && object1 instanceof NoteIdeaBean) {
+                        if (replyHost != null && replyUrl != null && replyTag instanceof NoteIdeaBean) {
                             CommentListActivity.startForResult(
-                                    activity1,
-                                    null, urlTag1.toString(), ((NoteIdeaBean) object1).getCm_id(), true, 201);
+                                    replyHost,
+                                    null, replyUrl.toString(), ((NoteIdeaBean) replyTag).getCm_id(), true, 201);
                         }
                         break;
                     case R.id.comment_close:
@@ -527,19 +527,19 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
                         }
                         break;
                     case R.id.comment_area:
-                        Object urlTag2 = v.getTag(R.id.url_index_tag);
-                        Object object2 = v.getTag();
-                        Activity activity2 = null;
+                        Object areaUrl = v.getTag(R.id.url_index_tag);
+                        Object areaTag = v.getTag();
+                        Activity areaHost = null;
                         if (v.getContext() instanceof ContextThemeWrapper) {
                             Context context = ((ContextThemeWrapper) v.getContext()).getBaseContext();
                             if (context instanceof Activity) {
-                                activity2 = (Activity) context;
+                                areaHost = (Activity) context;
                             }
                         }
-                        if (urlTag2 != null && object2 instanceof NoteIdeaBean) {
+                        if (areaUrl != null && areaTag instanceof NoteIdeaBean) {
                             CommentListActivity.startForResult(
-                                    activity2,
-                                    null, urlTag2.toString(), ((NoteIdeaBean) object2).getCm_id(), false, 201);
+                                    areaHost,
+                                    null, areaUrl.toString(), ((NoteIdeaBean) areaTag).getCm_id(), false, 201);
                         }
                         break;
 
@@ -550,7 +550,7 @@ public class CommentPopupMenu extends AbsPopupMenu implements View.OnClickListen
                         // shown instead.
                         if (url != null && Utils.isClickAllowed(200)) {
                             if (!NetworkUtils.isConnected()) {
-                                ToastUtil.showToast(2131625080);
+                                ToastUtil.showToast(R.string.comment_no_network);
                             } else {
                                 HomeActivity.launchWithUid(v.getContext(), (String) v.getTag(R.id.id));
                             }

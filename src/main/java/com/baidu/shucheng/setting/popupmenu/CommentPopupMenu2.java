@@ -91,7 +91,7 @@ public class CommentPopupMenu2 extends AbsPopupMenu implements View.OnClickListe
         this.reloadListener = reloadListener;
         this.imageLoader = new ImageLoader();
         this.dataRequester = new NetRequest();
-        setMenuLayout(2131428075);
+        setMenuLayout(R.layout.layout_chapter_comments);
 
         requestFirstPage(this.dataRequester, bookId, chapterId);
         this.initViews();
@@ -125,7 +125,7 @@ public class CommentPopupMenu2 extends AbsPopupMenu implements View.OnClickListe
         TextView writeToReplayBtn = (TextView) findMenuView(R.id.commont_write_to_replay_btn);
         writeToReplayBtn.setText(R.string.write_comment);
         writeToReplayBtn.setOnClickListener(this);
-        View closeBtn = findMenuView(2131298866);
+        View closeBtn = findMenuView(R.id.comment_menu_close);
         closeBtn.setOnClickListener(this);
         LinearLayoutManager layout = new LinearLayoutManager(this.getContext());
         commentList.setLayoutManager(layout);
@@ -146,14 +146,13 @@ public class CommentPopupMenu2 extends AbsPopupMenu implements View.OnClickListe
         commentList.setAdapter(this.adapterWrapper);
         commentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // 0 and 2 are RecyclerView's idle and settling states. Dragging (1) leaves
-                // isScrolling as it was, so touches are forwarded while the list is dragged but
-                // not while it flings.
+                // Dragging leaves isScrolling as it was, so touches are forwarded while the list is
+                // dragged but not while it flings.
                 switch (newState) {
-                    case 0:
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         CommentPopupMenu2.this.isScrolling = false;
                         break;
-                    case 2:
+                    case RecyclerView.SCROLL_STATE_SETTLING:
                         CommentPopupMenu2.this.isScrolling = true;
                 }
 
@@ -211,7 +210,7 @@ public class CommentPopupMenu2 extends AbsPopupMenu implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.chapter_readtherapt_tab:
-            case 2131298866:
+            case R.id.comment_menu_close:
                 this.dismiss();
                 break;
             case R.id.commont_write_to_replay_btn:
@@ -313,7 +312,7 @@ public class CommentPopupMenu2 extends AbsPopupMenu implements View.OnClickListe
          */
         public CommentViewHolder(View itemView, boolean showDetailRating, int ratingDividerWidth) {
             super(itemView);
-            this.closeButton = itemView.findViewById(2131298868);
+            this.closeButton = itemView.findViewById(R.id.comment_item_close);
             this.replyButton = itemView.findViewById(R.id.reply_btn);
             this.avatarView = (RoundImageView) itemView.findViewById(R.id.comment_avatar);
             this.avatarView.setType(0);
@@ -427,7 +426,7 @@ public class CommentPopupMenu2 extends AbsPopupMenu implements View.OnClickListe
                     case R.id.comment_avatar:
                         // The uid tag is set for every bound row. The checkClickInterval gate
                         // drops rapid repeat taps before the profile is opened.
-                        Object userTag = view.getTag(2131299692);
+                        Object userTag = view.getTag(R.id.tag);
                         if (userTag == null) {
                             return;
                         } else if (!Utils.checkClickInterval(200)) {
@@ -466,8 +465,8 @@ public class CommentPopupMenu2 extends AbsPopupMenu implements View.OnClickListe
 
                         return;
                     case R.id.comment_reply:
-                        Object bookId2 = view.getTag(R.id.extra_data_key);
-                        Object commentInfoObj2 = view.getTag();
+                        Object replyBookIdTag = view.getTag(R.id.extra_data_key);
+                        Object replyCommentInfo = view.getTag();
                         if (view.getContext() instanceof ContextThemeWrapper) {
                             Context baseContext = ((ContextThemeWrapper) view.getContext()).getBaseContext();
                             if (baseContext instanceof Activity) {
@@ -475,22 +474,22 @@ public class CommentPopupMenu2 extends AbsPopupMenu implements View.OnClickListe
                             }
                         }
 
-                        if (activity != null && bookId2 != null
-                                && commentInfoObj2 instanceof CommentListBean.BookCommentListBean) {
+                        if (activity != null && replyBookIdTag != null
+                                && replyCommentInfo instanceof CommentListBean.BookCommentListBean) {
                             // Same as reply_btn except the boolean passed is true rather than
                             // false.
                             CommentListActivity.startForResult(
                                     activity,
                                     null,
-                                    bookId2.toString(),
-                                    ((CommentListBean.BookCommentListBean) commentInfoObj2).getCm_id(),
+                                    replyBookIdTag.toString(),
+                                    ((CommentListBean.BookCommentListBean) replyCommentInfo).getCm_id(),
                                     true,
                                     201
                             );
                         }
 
                         return;
-                    case 2131298868:
+                    case R.id.comment_item_close:
                         if (CommentAdapter.this.popupMenu != null) {
                             CommentAdapter.this.popupMenu.dismiss();
                         }
@@ -563,7 +562,7 @@ public class CommentPopupMenu2 extends AbsPopupMenu implements View.OnClickListe
 
             ImageLoader2.loadImage(this.imageLoader, url, viewHolder.avatarView, R.drawable.bookshelf_history_bg);
             // The uid is empty text when the comment has no user info.
-            viewHolder.avatarView.setTag(2131299692, uid);
+            viewHolder.avatarView.setTag(R.id.tag, uid);
             viewHolder.avatarView.setOnClickListener(this.itemClickListener);
             viewHolder.vipIcon.setVisibility(isVip ? View.VISIBLE : View.GONE);
             viewHolder.nickView.setText(nick);

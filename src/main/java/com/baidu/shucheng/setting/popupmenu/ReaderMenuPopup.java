@@ -130,7 +130,7 @@ public class ReaderMenuPopup
     private TextView downloadHint;
     private View downloadDivider;
     private int totalPages;
-    private HashMap<Integer, List<MenuItem2>> pageViews;
+    private HashMap<Integer, List<MenuItem>> pageViews;
     private final ReaderMenuPopup.MenuActions actions;
     private RecentClickQueue recentClicks = new RecentClickQueue(2);
     private MenuItemAdapter menuAdapter;
@@ -282,7 +282,7 @@ public class ReaderMenuPopup
 
         if (downloadDivider != null) downloadDivider.setBackgroundDrawable(theme.getDownloadDividerDrawable());
 
-        TextView downloadButton = (TextView) findView(2131299893);
+        TextView downloadButton = (TextView) findView(R.id.reader_menu_download_button);
 
         final Drawable background = downloadButton.getBackground();
         if (background instanceof GradientDrawable) {
@@ -335,7 +335,7 @@ public class ReaderMenuPopup
             floatIcon.setImageDrawable(theme.getFloatIcon());
         }
 
-        findView(2131298719).setBackgroundColor(theme.getSubPanelBgColor());
+        findView(R.id.reader_menu_sub_bar).setBackgroundColor(theme.getSubPanelBgColor());
 
         TextView catalog = (TextView) findView(R.id.menu_catalog);
         TextView brightness = (TextView) findView(R.id.menu_brightness);
@@ -366,7 +366,7 @@ public class ReaderMenuPopup
         nightIcon = (ImageView) mainPanel.findViewById(R.id.menu_action_download);
         nightIcon.setOnClickListener(clickListener);
         if (isTeenageMode()) {
-            mainPanel.findViewById(2131300155).setVisibility(View.INVISIBLE);
+            mainPanel.findViewById(R.id.reader_menu_top_spare).setVisibility(View.INVISIBLE);
         }
         addDesktopButton = mainPanel.findViewById(R.id.menu_action_add_desktop);
         addDesktopButton.setOnClickListener(clickListener);
@@ -391,7 +391,7 @@ public class ReaderMenuPopup
         menuPanel.findViewById(R.id.menu_action_items_share_desktop).setOnClickListener(clickListener);
         shareView = findView(R.id.menu_action_items_search);
         shareView.setOnClickListener(clickListener);
-        detailView = findView(2131297242);
+        detailView = findView(R.id.reader_menu_tts_entry);
         detailView.setOnClickListener(clickListener);
         ttsIcon = (ImageView) detailView.findViewById(R.id.menu_action_items_book_detail_icon);
         ttsLabel = (TextView) detailView.findViewById(R.id.menu_action_items_book_detail_label);
@@ -439,12 +439,11 @@ public class ReaderMenuPopup
         subPanel.setVisibility(View.INVISIBLE);
         subPanel.findViewById(R.id.menu_action_items_back).setOnClickListener(clickListener);
         subPanel.findViewById(R.id.menu_action_items_container).setOnClickListener(clickListener);
-        findView(2131298784).setOnClickListener(clickListener);
+        findView(R.id.reader_menu_close_area).setOnClickListener(clickListener);
     }
 
     private boolean isTeenageMode() {
-        boolean isTeenageMode = TeenageModeManager.getInstance().isTeenageModeOpen();
-        return isTeenageMode;
+        return TeenageModeManager.getInstance().isTeenageModeOpen();
     }
 
     private void showBatchBuyDialog() {
@@ -453,7 +452,7 @@ public class ReaderMenuPopup
         builder.setTitle(R.string.dialog_title_tip);
         builder.setMessage(R.string.dialog_batch_buy_message);
         builder.setPositiveButton(R.string.dialog_batch_buy_yes, (di, i) -> actions.batchBuy());
-        builder.setNegativeButton(2131624346, null);
+        builder.setNegativeButton(R.string.reader_menu_cancel, null);
         AlertDialogBuilder dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
@@ -797,13 +796,13 @@ public class ReaderMenuPopup
      * Same rule as showVipUntil, using the other string resource.
      */
     private void showActiveUntil(String timeStr) {
-        String text = activity.getString(2131624956, "");
+        String text = activity.getString(R.string.feature_active_download_until, "");
         long expectedTime = Utils.parseTime(timeStr);
         long cutTime = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(365);
         if (expectedTime < cutTime) {
             text += "（截止到" + trimTimeSuffix(timeStr) + "）";
         } else {
-            text = activity.getString(2131624956, "该书");
+            text = activity.getString(R.string.feature_active_download_until, "该书");
         }
         downloadButton.setEnabled(false);
         downloadButton.setVisibility(View.VISIBLE);
@@ -1435,9 +1434,9 @@ public class ReaderMenuPopup
                 if (subPager != null) {
                     View ttsItem = subPager.findViewWithTag(R.id.menu_action_items_tts_toggle);
                     if (ttsItem != null) {
-                        Animation animation1 = AnimationUtils.loadAnimation(getContext(), R.anim
+                        Animation fadeIn = AnimationUtils.loadAnimation(getContext(), R.anim
                                 .fade_in_twice);
-                        ttsItem.startAnimation(animation1);
+                        ttsItem.startAnimation(fadeIn);
                     }
                 }
             }
@@ -1731,7 +1730,7 @@ public class ReaderMenuPopup
                     break;
                 // Closes the innermost open layer first: the item menu, then the sub pager (only
                 // with a book), then the seek panel. Only with nothing open does it dismiss.
-                case 2131298784:
+                case R.id.reader_menu_close_area:
                 case R.id.menu_action_items_container:
                     if (menuPanel.getVisibility() == View.VISIBLE) {
                         if (floatIcon != null && actions.isFloatEnabled()) {
@@ -1893,15 +1892,15 @@ public class ReaderMenuPopup
             }
             // Item lists are cached per page position. applyReadTheme clears the cache so lists
             // are rebuilt with the current theme drawables and flags.
-            List<MenuItem2> items = pageViews.get(position);
+            List<MenuItem> items = pageViews.get(position);
             ReadTheme theme = ThemeManager.getCurrent();
             if (items == null) {
-                ArrayList<MenuItem2> list = new ArrayList<>();
+                ArrayList<MenuItem> list = new ArrayList<>();
                 if (actions.isBookshelf()) {
                     if (FavoriteManager.isFavorite(bookId) && HomeConfig.isVoiceEnabled()) {
                         if (position == 0) {
                             boolean isVoiceEnabled = HomeConfig.isVoiceEnabled();
-                            MenuItem2 voiceRead = new MenuItem2("阅读奖励",
+                            MenuItem voiceRead = new MenuItem("阅读奖励",
                                     ThemeHelper.createStateList(
                                             theme.getVoiceReadOff(), theme.getVoiceReadOn(),
                                             theme.getVoiceReadDisabled()
@@ -1910,25 +1909,25 @@ public class ReaderMenuPopup
                                     isVoiceEnabled && ReaderSettings.isOpenOnlineReadReward(),
                                     isVoiceEnabled);
                             list.add(voiceRead);
-                            list.add(new MenuItem2("举报", theme.getReportIcon(), R.id
+                            list.add(new MenuItem("举报", theme.getReportIcon(), R.id
                                     .menu_action_items_book_report));
-                            list.add(new MenuItem2("书籍详情", theme.getDetailIcon(), R.id
+                            list.add(new MenuItem("书籍详情", theme.getDetailIcon(), R.id
                                     .menu_action_items_book_detail));
-                            list.add(new MenuItem2("书评区", theme.getCommentDrawable(), R.id
+                            list.add(new MenuItem("书评区", theme.getCommentDrawable(), R.id
                                     .menu_action_items_comment));
-                            list.add(new MenuItem2("添加桌面",
+                            list.add(new MenuItem("添加桌面",
                                     theme.getDesktopIcon(), R.id.menu_action_items_share_desktop));
-                            list.add(new MenuItem2("分享本书",
+                            list.add(new MenuItem("分享本书",
                                     theme.getShareIcon(), R.id.menu_action_items_search));
                             if (isBookshelfBook) {
-                                list.add(new MenuItem2("更新提醒",
+                                list.add(new MenuItem("更新提醒",
                                         ThemeHelper.createSelectedStateList(
                                         theme.getReminderOn(),
                                         theme.getReminderOff()
                                 ), R.id
                                         .menu_system_message_toggle));
                             }
-                            list.add(new MenuItem2("沉浸模式",
+                            list.add(new MenuItem("沉浸模式",
                                     ThemeHelper.createSelectedStateList(
                                     theme.getImmerseOn(),
                                     theme.getImmerseOff()
@@ -1937,15 +1936,15 @@ public class ReaderMenuPopup
                             // Local search sits on page 1 for shelf books, otherwise on page 0,
                             // while page 1 still exists for the bookmark.
                             if (!isBookshelfBook) {
-                                list.add(new MenuItem2("本地搜索",
+                                list.add(new MenuItem("本地搜索",
                                         theme.getLocalSearchIcon(), R.id.menu_action_items_local_search));
                             }
                         } else {
                             if (isBookshelfBook) {
-                                list.add(new MenuItem2("本地搜索",
+                                list.add(new MenuItem("本地搜索",
                                         theme.getLocalSearchIcon(), R.id.menu_action_items_local_search));
                             }
-                            list.add(new MenuItem2("添加书签",
+                            list.add(new MenuItem("添加书签",
                                     ThemeHelper.createSelectedStateList(
                                     theme.getBookmarkOn(),
                                     theme.getBookmarkOff()
@@ -1954,36 +1953,36 @@ public class ReaderMenuPopup
                         }
                     } else {
                         if (position == 0) {
-                            list.add(new MenuItem2("举报",
+                            list.add(new MenuItem("举报",
                                     theme.getReportIcon(), R.id.menu_action_items_book_report));
-                            list.add(new MenuItem2("书籍详情",
+                            list.add(new MenuItem("书籍详情",
                                     theme.getDetailIcon(), R.id.menu_action_items_book_detail));
-                            list.add(new MenuItem2("书评区", theme.getCommentDrawable(), R.id
+                            list.add(new MenuItem("书评区", theme.getCommentDrawable(), R.id
                                     .menu_action_items_comment));
-                            list.add(new MenuItem2("添加桌面",
+                            list.add(new MenuItem("添加桌面",
                                     theme.getDesktopIcon(), R.id.menu_action_items_share_desktop));
-                            list.add(new MenuItem2("分享本书",
+                            list.add(new MenuItem("分享本书",
                                     theme.getShareIcon(), R.id.menu_action_items_search));
                             if (isBookshelfBook) {
-                                list.add(new MenuItem2("更新提醒",
+                                list.add(new MenuItem("更新提醒",
                                         ThemeHelper.createSelectedStateList(
                                                 theme.getReminderOn(),
                                                 theme.getReminderOff()
                                         ), R.id
                                         .menu_system_message_toggle));
                             }
-                            list.add(new MenuItem2("沉浸模式",
+                            list.add(new MenuItem("沉浸模式",
                                     ThemeHelper.createSelectedStateList(
                                             theme.getImmerseOn(),
                                             theme.getImmerseOff()
                                     ), R.id
                                     .menu_action_items_share, ReaderSettings.isScreenControl()));
-                            list.add(new MenuItem2("本地搜索",
+                            list.add(new MenuItem("本地搜索",
                                     theme.getLocalSearchIcon(), R.id.menu_action_items_local_search));
                             // With no voice page and no shelf book there is only one page, so the
                             // bookmark item has to live here.
                             if (!isBookshelfBook) {
-                                list.add(new MenuItem2("添加书签",
+                                list.add(new MenuItem("添加书签",
                                         ThemeHelper.createSelectedStateList(
                                                 theme.getBookmarkOn(),
                                                 theme.getBookmarkOff()
@@ -1991,7 +1990,7 @@ public class ReaderMenuPopup
                                         bookmarked));
                             }
                         } else {
-                            list.add(new MenuItem2("添加书签",
+                            list.add(new MenuItem("添加书签",
                                     ThemeHelper.createSelectedStateList(
                                             theme.getBookmarkOn(),
                                             theme.getBookmarkOff()
@@ -2000,18 +1999,18 @@ public class ReaderMenuPopup
                         }
                     }
                 } else {
-                    list.add(new MenuItem2("举报", theme.getReportIcon(), R.id.menu_action_items_book_report));
-                    list.add(new MenuItem2("书籍详情", theme.getDetailIcon(), R.id.menu_action_items_book_detail));
-                    list.add(new MenuItem2("书评区", theme.getCommentDrawable(), R.id.menu_action_items_comment));
-                    list.add(new MenuItem2("添加桌面", theme.getDesktopIcon(), R.id.menu_action_items_share_desktop));
-                    list.add(new MenuItem2("分享本书", theme.getShareIcon(), R.id.menu_action_items_search));
+                    list.add(new MenuItem("举报", theme.getReportIcon(), R.id.menu_action_items_book_report));
+                    list.add(new MenuItem("书籍详情", theme.getDetailIcon(), R.id.menu_action_items_book_detail));
+                    list.add(new MenuItem("书评区", theme.getCommentDrawable(), R.id.menu_action_items_comment));
+                    list.add(new MenuItem("添加桌面", theme.getDesktopIcon(), R.id.menu_action_items_share_desktop));
+                    list.add(new MenuItem("分享本书", theme.getShareIcon(), R.id.menu_action_items_search));
 
-                    list.add(new MenuItem2("沉浸模式",
+                    list.add(new MenuItem("沉浸模式",
                             ThemeHelper.createSelectedStateList(
                             theme.getImmerseOn(),
                             theme.getImmerseOff()
                     ), R.id.menu_action_items_share, ReaderSettings.isScreenControl()));
-                    list.add(new MenuItem2("本地搜索", theme.getLocalSearchIcon(), R.id.menu_action_items_local_search));
+                    list.add(new MenuItem("本地搜索", theme.getLocalSearchIcon(), R.id.menu_action_items_local_search));
                 }
                 pageViews.put(position, list);
                 items = list;
@@ -2038,7 +2037,7 @@ public class ReaderMenuPopup
         }
     }
 
-    private class MenuItem2 {
+    private class MenuItem {
         private boolean enabled = true;
 
         /**
@@ -2058,20 +2057,20 @@ public class ReaderMenuPopup
 
         private boolean isNew;
 
-        public MenuItem2(String title, Drawable icon, int id) {
+        public MenuItem(String title, Drawable icon, int id) {
             this.title = title;
             this.icon = icon;
             this.id = id;
         }
 
-        public MenuItem2(String title, Drawable icon, int id, boolean isNew) {
+        public MenuItem(String title, Drawable icon, int id, boolean isNew) {
             this.title = title;
             this.icon = icon;
             this.id = id;
             this.isNew = isNew;
         }
 
-        public MenuItem2(String title, Drawable icon, int id, boolean isNew, boolean enabled) {
+        public MenuItem(String title, Drawable icon, int id, boolean isNew, boolean enabled) {
             this.title = title;
             this.icon = icon;
             this.id = id;
@@ -2092,8 +2091,8 @@ public class ReaderMenuPopup
         }
     }
 
-    private class MenuItemAdapter extends ListDataAdapter<MenuItem2> {
-        public MenuItemAdapter(Activity activity, List<MenuItem2> list) {
+    private class MenuItemAdapter extends ListDataAdapter<MenuItem> {
+        public MenuItemAdapter(Activity activity, List<MenuItem> list) {
             super(activity, list);
         }
 
@@ -2104,7 +2103,7 @@ public class ReaderMenuPopup
                     R.layout.menu_popup_sub_item_menu_v2, position);
 
             TextView actionView = (TextView) holder.findView(R.id.menu_simple_item_action);
-            MenuItem2 item = getItem(position);
+            MenuItem item = getItem(position);
             actionView.setEnabled(item.enabled);
             actionView.setText(item.getTitle());
             actionView.setTextColor(ThemeHelper.createStateList(theme.getEnabledColor(),

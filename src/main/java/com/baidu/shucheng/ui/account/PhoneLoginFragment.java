@@ -48,8 +48,7 @@ public class PhoneLoginFragment extends BaseAccountFragment {
     }
 
     private String getPhone() {
-        String phone = phoneInput.getText().toString().trim();
-        return phone;
+        return phoneInput.getText().toString().trim();
     }
 
     /**
@@ -178,7 +177,7 @@ public class PhoneLoginFragment extends BaseAccountFragment {
         }
         AccountApi.sendSmsCode(flag, netRequest, new PullCallback<ApiResponse>() {
             @Override
-            public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+            public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                 if (getHostActivity() instanceof BaseActivity && !getHostActivity().isFinishing()) {
                     ((BaseActivity) getHostActivity()).hideWaiting();
                 }
@@ -215,7 +214,7 @@ public class PhoneLoginFragment extends BaseAccountFragment {
             }
 
             @Override
-            public void onError(int i, int i2, NetRequest.ResponseInfo responseInfo) {
+            public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                 if (getHostActivity() instanceof BaseActivity && !getHostActivity().isFinishing()) {
                     ((BaseActivity) getHostActivity()).hideWaiting();
                 }

@@ -57,7 +57,7 @@ public class RebindPhoneFragment extends BindFragment implements View.OnClickLis
                 null,
                 new PullCallback<ApiResponse>() {
                     @Override
-                    public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+                    public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                         if (apiResponse != null && apiResponse.getCode() == 0) {
                             ToastUtil.showSuccess(R.string.sms_code_send_success);
                             return;
@@ -71,7 +71,7 @@ public class RebindPhoneFragment extends BindFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onError(int i, int i2, NetRequest.ResponseInfo responseInfo) {
+                    public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                         ToastUtil.showError(R.string.upload_failture);
                     }
                 },
@@ -104,7 +104,7 @@ public class RebindPhoneFragment extends BindFragment implements View.OnClickLis
                 null,
                 new PullCallback<ApiResponse>() {
                     @Override
-                    public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+                    public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                         int code;
                         if (apiResponse != null) {
                             code = apiResponse.getCode();
@@ -150,7 +150,7 @@ public class RebindPhoneFragment extends BindFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onError(int i, int i2, NetRequest.ResponseInfo responseInfo) {
+                    public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                         hideWaiting();
                         ToastUtil.showError(R.string.bind_failture);
                     }

@@ -96,7 +96,7 @@ import java.util.Map;
  * Base screen for a book's detail page. It loads the detail in the background, binds it into a
  * list header, and keeps the shelf button in step with the shelf. The title bar fades in as the
  * header scrolls. Subclasses hook in through onExtraInfoBound, onDetailInfoBound, onFirstBind,
- * onDownloadFinished, getRequestFormatType, addHeaderView2 and isReadOnlyMode.
+ * onDownloadFinished, getRequestFormatType, addDetailHeader and isReadOnlyMode.
  */
 public class BaseBookDetailActivity extends SlidingBackActivity implements View.OnClickListener {
 
@@ -113,7 +113,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
     private TabView supportTab;
     private TabView shelfTab;
     protected ImageView coverImageView;
-    protected ImageView coverImageView2;
+    protected ImageView tinyCoverImageView;
     protected ImageView bookStatusIcon;
     private TextView bookNameText;
     protected TextView bookTitleText;
@@ -356,7 +356,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
         LayoutInflater inflater = getLayoutInflater();
         headerView = inflater.inflate(R.layout.layout_book_detail_header, null);
         LinearLayout contentLayout = headerView.findViewById(R.id.book_detail_content);
-        addHeaderView2(contentLayout);
+        addDetailHeader(contentLayout);
 
         HeaderBinder headerBinder = new HeaderBinder(this);
         headerBinder.bind((ViewGroup) headerView);
@@ -462,7 +462,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
 
         bookTitleText = (TextView) findViewById(R.id.tv_bookdetail_bottom_name);
         bottomLayout = (RelativeLayout) findViewById(R.id.rlt_bookdetail_bottom_layout);
-        coverImageView2 = (ImageView) findViewById(R.id.iv_book_cover_tiny);
+        tinyCoverImageView = (ImageView) findViewById(R.id.iv_book_cover_tiny);
         bookStatusIcon = (ImageView) findViewById(R.id.book_status);
         bottomLayout.setOnClickListener(this);
         topTipText = (TextView) findViewById(R.id.tv_top_tip);
@@ -788,7 +788,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
 
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
         }
 
@@ -1209,15 +1209,14 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
         int spaceSize = Utils.dipToPx(this, 10.0f);
         Utils.setupGridColumns(similarBooks, spaceSize, screenWidth, rowSize, lineCount);
 
-        FullShowListView finalSimilarBooks = similarBooks;
-        ArrayList<BookDetailBaseInfoBean.SimilarBook> similarBooks1 = new ArrayList<>();
-        similarBooks.setAdapter(new SimilarBooksAdapter(this, similarBooks1, asyncImageLoader));
+        ArrayList<BookDetailBaseInfoBean.SimilarBook> similarBookList = new ArrayList<>();
+        similarBooks.setAdapter(new SimilarBooksAdapter(this, similarBookList, asyncImageLoader));
         similarBooks.setOnItemClickListener(new FullShowListView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(View view, int pos, long arg3) {
+            public void onItemClick(View view, int pos, long id) {
                 BookDetailBaseInfoBean.SimilarBook similarBook = (BookDetailBaseInfoBean.SimilarBook)
-                        finalSimilarBooks.getAdapter().getItem(pos);
+                        similarBooks.getAdapter().getItem(pos);
                 // Records the click with the item position, then opens the book with no site id,
                 // which routes to the default text-book detail screen.
                 StatHelper.recordClick(BaseBookDetailActivity.this, "527",
@@ -1306,7 +1305,7 @@ public class BaseBookDetailActivity extends SlidingBackActivity implements View.
      * The extra header goes in at index 0 of the content layout. Subclasses can override this to
      * supply a different top section.
      */
-    protected void addHeaderView2(LinearLayout parent) {
+    protected void addDetailHeader(LinearLayout parent) {
         LayoutInflater inflater = LayoutInflater.from(this);
         parent.addView(inflater.inflate(R.layout.layout_book_detail_header2, parent, false), 0);
     }

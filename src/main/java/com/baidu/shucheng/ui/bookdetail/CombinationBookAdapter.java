@@ -53,8 +53,7 @@ public class CombinationBookAdapter extends ListDataAdapter<CombinationBook> {
 
     @Override
     public int getCount() {
-        int count = super.getCount();
-        return count;
+        return super.getCount();
     }
 
     @Override
@@ -62,7 +61,7 @@ public class CombinationBookAdapter extends ListDataAdapter<CombinationBook> {
 
         ViewHolder vh = ViewHolder.get(context,
                 convertView, parent,
-                2131427658, position);
+                R.layout.item_combination_book, position);
 
         CombinationBook item = getItem(position);
 
@@ -98,7 +97,7 @@ public class CombinationBookAdapter extends ListDataAdapter<CombinationBook> {
         }
 
         if (!reusing) {
-            cover.setImageResource(2131231556);
+            cover.setImageResource(R.drawable.download_default_cover);
             imageLoader.loadImage(null, imageUrl, 0, (ImageLoader.ImageLoadCallback) cover.getTag());
         }
 
@@ -165,8 +164,8 @@ public class CombinationBookAdapter extends ListDataAdapter<CombinationBook> {
 
 
     @Override
-    public CombinationBook getItem(int i) {
-        return super.getItem(i);
+    public CombinationBook getItem(int position) {
+        return super.getItem(position);
     }
 
     /**
@@ -195,9 +194,9 @@ public class CombinationBookAdapter extends ListDataAdapter<CombinationBook> {
     /**
      * Subtracted from the total passed to the activity on select, deselect and selectAll.
      */
-    public void setHiddenCount(int i)
+    public void setHiddenCount(int hiddenCount)
     {
-        this.hiddenCount = i;
+        this.hiddenCount = hiddenCount;
     }
 
     public void release() {

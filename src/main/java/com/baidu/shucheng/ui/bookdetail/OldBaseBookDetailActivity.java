@@ -184,7 +184,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
         }
         imageLoader.loadImage(-1, null, coverUrl, 0, 0, new ImageLoader.ImageLoadCallback() {
             @Override
-            public void onImageLoaded(int i, final Drawable imageDrawable, String s) {
+            public void onImageLoaded(int id, final Drawable imageDrawable, String url) {
                 try {
                     // The background fades in from half to full opacity over 1500 ms. When the
                     // fade ends, the root background is cleared so only the custom background
@@ -257,7 +257,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
                                                 }
                                                 // Cross-fades from a fully transparent color to the
                                                 // cover over 500 ms.
-                                                final TransitionDrawable trans = new TransitionDrawable(new Drawable[]{new ColorDrawable(0), drawable});
+                                                final TransitionDrawable trans = new TransitionDrawable(new Drawable[]{new ColorDrawable(Color.TRANSPARENT), drawable});
                                                 //show it
                                                 trans.setCrossFadeEnabled(true);
                                                 trans.startTransition(500);
@@ -285,7 +285,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
      * of the recommendation text. At density 2.0 it is 74 px wide, from an int array of 74 zeros.
      */
     private Bitmap createIconSpacerBitmap() {
-        int w = (int) Utils.dipToPx(37);
+        int w = Utils.dipToPx(37);
         int[] colors = new int[w * 1];
         return Bitmap.createBitmap(colors, w, 1, Bitmap.Config.ARGB_8888);
     }
@@ -348,7 +348,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
 
                                     getResources();
 
-                                    View tocTime = findViewById(2131296350);
+                                    View tocTime = findViewById(R.id.cartoon_detail_contribute);
                                     if (tocTime != null) {
                                         tocTime.setVisibility(View.VISIBLE);
                                     }
@@ -381,7 +381,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
                                                     descText.getPaddingTop(), descText.getPaddingRight(),
                                                     descText.getPaddingBottom() + Utils.dipToPxInt(20));
                                             descText.setIconGravity(Gravity.BOTTOM);
-                                            ViewGroup.LayoutParams layoutParams = findViewById(2131298568).getLayoutParams();
+                                            ViewGroup.LayoutParams layoutParams = findViewById(R.id.book_detail_vip_bottom).getLayoutParams();
                                             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                                                 ((ViewGroup.MarginLayoutParams) layoutParams).topMargin = 0;
                                             }
@@ -477,7 +477,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
                     }
 
                     @Override
-                    public void onError(int i, int i1, NetRequest.ResponseInfo responseInfo) {
+                    public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                         detailRequested = true;
                         handleError();
                     }
@@ -654,7 +654,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
     protected void initView() {
         LayoutInflater inflater = getLayoutInflater();
         headerView = inflater.inflate(R.layout.book_detail_v2, null);
-        LinearLayout root = (LinearLayout) headerView.findViewById(2131296457);
+        LinearLayout root = (LinearLayout) headerView.findViewById(R.id.cartoon_detail_top);
         addHeaderItem(root);
 
         View footerView = inflater.inflate(R.layout.layout_footer_item, null);
@@ -663,7 +663,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
         listView.addFooterView(footerView);
         listView.setAdapter(new ListDataAdapter<String>(this, new ArrayList<String>()) {
             @Override
-            public View getView(int i, View view, ViewGroup viewGroup) {
+            public View getView(int position, View convertView, ViewGroup parent) {
                 return null;
             }
         });
@@ -735,7 +735,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
 
 
 
-        View showMore = findViewById(2131296595);
+        View showMore = findViewById(R.id.book_detail_show_more);
         showMore.setOnClickListener(this);
         buyButton.setOnClickListener(this);
         shelfButton.setOnClickListener(this);
@@ -750,9 +750,9 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
         try {
             switch (v.getId()) {
                 case R.id.buy_button: {
-                    String bookId2 = CMReadCompat.processBookId(bookId, siteId);
+                    String readBookId = CMReadCompat.processBookId(bookId, siteId);
                     String otherParams = CMReadCompat.processOtherParams(siteId, chargeType);
-                    shelfManager.readBook(bookId2, Utils.normalizeName(bookName), siteId, "", otherParams, true, this);
+                    shelfManager.readBook(readBookId, Utils.normalizeName(bookName), siteId, "", otherParams, true, this);
                     trackEvent("reading");
                     break;
                 }
@@ -896,7 +896,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
      */
     protected void setupSimilarList(final FullShowListView gridView) {
         int screenWidth = ScreenUtils.getScreenWidth(this);
-        int dimensionPixelSize = getResources().getDimensionPixelSize(2131165611);
+        int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.detail_similar_cover_width);
         Utils.setupGridLayout(gridView, Utils.dipToPxFor(this, 20.0f), screenWidth, dimensionPixelSize, 4);
         ArrayList<BookDetailBaseInfoBean.SimilarBook> list = new ArrayList<>();
         gridView.setAdapter(new SimilarBooksAdapter(this, list, imageLoader));
@@ -930,7 +930,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
             String image = topic.getImage();
             String url = topic.getUrl();
             if (!TextUtils.isEmpty(image)) {
-                ViewStub stub = (ViewStub) findViewById(2131298520);
+                ViewStub stub = (ViewStub) findViewById(R.id.cartoon_detail_topic_stub);
                 imageLoader.loadImage(-1, null, image, 0, 0, new TopicBannerCallback(this, stub, url));
             }
         }
@@ -970,7 +970,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
         if (isComic) {
             updateItem = ((ViewStub) findViewById(R.id.update_item_v2)).inflate();
             updateItem.findViewById(R.id.layout_new_chapter).setVisibility(View.VISIBLE);
-            TextView catalog = (TextView) updateItem.findViewById(2131296585);
+            TextView catalog = (TextView) updateItem.findViewById(R.id.book_detail_catalog_text);
             catalog.setTextColor(getResources().getColor(R.color.second_font_color));
             catalog.setCompoundDrawablesWithIntrinsicBounds(R.drawable.catalog, 0, 0, 0);
         } else {
@@ -996,7 +996,7 @@ public class OldBaseBookDetailActivity extends SlidingBackActivity implements Vi
     private void bindRecommend(BookDetailBaseInfoBean bookDetailBaseInfoBean) {
         String message = bookDetailBaseInfoBean.getRecommend();
         if (!TextUtils.isEmpty(message)) {
-            findViewById(2131298568).setVisibility(View.VISIBLE);
+            findViewById(R.id.book_detail_vip_bottom).setVisibility(View.VISIBLE);
             View recommend = ((ViewStub) findViewById(R.id.recommend_stub)).inflate();
             boolean isTablet = Utils.isTablet();
 

@@ -133,9 +133,9 @@ public class BookFileInfoDialog implements View.OnClickListener {
                 switch (v.getId()) {
                     case R.id.book_select_file_btn:
                         dismissDialog();
-                        Intent intent1 = new Intent(activity, FileBrowserActivity.class);
-                        intent1.putExtra("gotoPath", filePath);
-                        activity.startActivity(intent1);
+                        Intent browserIntent = new Intent(activity, FileBrowserActivity.class);
+                        browserIntent.putExtra("gotoPath", filePath);
+                        activity.startActivity(browserIntent);
                         break;
                     // This button runs shareFile, which imports the file at filePath.
                     case R.id.book_read_btn:
@@ -366,7 +366,7 @@ public class BookFileInfoDialog implements View.OnClickListener {
         final String finalDstPath = dstPath;
         // The rename runs only through BaseActivity.showWaiting. With any other activity this
         // runnable never runs and nothing is renamed.
-        showWaiting3(new Runnable() {
+        showWaiting(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -541,7 +541,7 @@ public class BookFileInfoDialog implements View.OnClickListener {
         return dialog != null && dialog.isShowing();
     }
 
-    private void showWaiting3(Runnable r) {
+    private void showWaiting(Runnable r) {
         if (activity instanceof BaseActivity) {
             ((BaseActivity)activity).showWaiting(r);
         }

@@ -8,7 +8,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -82,7 +84,7 @@ public class CommentItemBinder {
                         return;
                     }
                     if (!NetworkUtils.isAvailable()) {
-                        ToastUtil.show(2131625080);
+                        ToastUtil.show(R.string.comment_no_network);
                     } else {
                         HomeActivity.launchWithUid(v.getContext(), (String) v.getTag(R.id.tag_key_user_id));
                     }
@@ -91,15 +93,15 @@ public class CommentItemBinder {
             commentView.nickNameView.setText(bookCommentListBean.getUserinfo().getNick());
         }
         if (TextUtils.isEmpty(placeholderText)) {
-            placeholderText = ApplicationInit.baseContext.getString(2131624950);
-            normalColor = ApplicationInit.baseContext.getResources().getColor(2131099888);
-            highlightColor = ApplicationInit.baseContext.getResources().getColor(2131100125);
+            placeholderText = ApplicationInit.baseContext.getString(R.string.comment_placeholder);
+            normalColor = ApplicationInit.baseContext.getResources().getColor(R.color.file_added_text);
+            highlightColor = ApplicationInit.baseContext.getResources().getColor(R.color.search_highlight);
         }
         if (commentView.ideaView != null) {
             if (TextUtils.isEmpty(bookCommentListBean.getCm_idea())) {
-                commentView.ideaView.setVisibility(8);
+                commentView.ideaView.setVisibility(View.GONE);
             } else {
-                commentView.ideaView.setVisibility(0);
+                commentView.ideaView.setVisibility(View.VISIBLE);
                 commentView.ideaView.setText(bookCommentListBean.getCm_idea());
                 if (jumpToChapterRead) {
                     commentView.ideaView.setOnClickListener(new BookCoverClickListener(activity, bookCommentListBean, source, commentView));
@@ -110,7 +112,7 @@ public class CommentItemBinder {
             CommentBean.UserCommentListBean.BookInfoBean bookInfo = bookCommentListBean.getBookInfo();
             if (bookInfo != null) {
                 CommentItemView commentItemView = (CommentItemView) commentView;
-                commentItemView.ideaDivider.setVisibility(TextUtils.isEmpty(bookCommentListBean.getCm_idea()) ? 8 : 0);
+                commentItemView.ideaDivider.setVisibility(TextUtils.isEmpty(bookCommentListBean.getCm_idea()) ? View.GONE : View.VISIBLE);
                 commentItemView.bookInfoLayout.setTag(R.id.tag_key_user_id, bookInfo);
                 commentItemView.bookInfoLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -128,20 +130,19 @@ public class CommentItemBinder {
                         BaseBookDetailActivity.openBookDetail(v.getContext(), bookInfo.getBookid(), null, bookInfo.getBookType());
                     }
                 });
-                commentItemView.bookInfoLayout.setVisibility(0);
-                loadCover(bookInfo.getFrontcover(), commentItemView.bookCoverView, 2131231556);
+                commentItemView.bookInfoLayout.setVisibility(View.VISIBLE);
+                loadCover(bookInfo.getFrontcover(), commentItemView.bookCoverView, R.drawable.download_default_cover);
                 commentItemView.bookNameView.setText(bookInfo.getBookname());
                 commentItemView.authorView.setText(bookInfo.getAuthorname());
             } else {
-                CommentItemView commentItemView2 = (CommentItemView) commentView;
-                commentItemView2.bookInfoLayout.setVisibility(8);
-                commentItemView2.ideaDivider.setVisibility(8);
+                CommentItemView commentItemView = (CommentItemView) commentView;
+                commentItemView.bookInfoLayout.setVisibility(View.GONE);
+                commentItemView.ideaDivider.setVisibility(View.GONE);
             }
         }
         final String bookId = bookCommentListBean.getBook_id();
         commentView.favorLayout.setTag(bookCommentListBean);
-        commentView.favorLayout.findViewById(2131297471).setVisibility(4);
-        final View.OnClickListener onClickListener2 = onClickListener;
+        commentView.favorLayout.findViewById(R.id.iv_favor_anim).setVisibility(View.INVISIBLE);
         commentView.favorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +151,7 @@ public class CommentItemBinder {
                         return;
                     }
                     if (!NetworkUtils.isAvailable()) {
-                        ToastUtil.show(2131625080);
+                        ToastUtil.show(R.string.comment_no_network);
                     } else if (!AccountManager.isLoggedIn()) {
                         LoginActivity.start(v.getContext());
                     } else if (v.getTag() instanceof CommentListBean.BookCommentListBean) {
@@ -158,22 +159,22 @@ public class CommentItemBinder {
                         boolean isClickGood = tag.is_click_good();
                         tag.setIs_click_good(!isClickGood);
                         int cm_goodnum = tag.getCm_goodnum();
-                        int i = isClickGood ? -1 : 1;
-                        int i2 = cm_goodnum + i;
-                        tag.setCm_goodnum(i2);
-                        TextView textView = (TextView) v.findViewById(2131297470);
+                        int delta = isClickGood ? -1 : 1;
+                        int goodCount = cm_goodnum + delta;
+                        tag.setCm_goodnum(goodCount);
+                        TextView textView = (TextView) v.findViewById(R.id.tv_favor_count);
                         StringBuilder sb = new StringBuilder();
-                        sb.append(i2 != 0 ? Integer.valueOf(i2) : "");
+                        sb.append(goodCount != 0 ? Integer.valueOf(goodCount) : "");
                         sb.append("");
                         textView.setText(sb.toString());
                         textView.setTextColor(tag.is_click_good() ? CommentItemBinder.highlightColor : CommentItemBinder.normalColor);
                         CommentItemBinder.removeMyComment(v.getContext(), tag.getBook_id(), tag.getCm_id());
-                        CommentItemBinder.animateFavorButton(v.getContext(), !isClickGood, v.findViewById(2131297471), (TabView) v.findViewById(2131299691));
+                        CommentItemBinder.animateFavorButton(v.getContext(), !isClickGood, v.findViewById(R.id.iv_favor_anim), (TabView) v.findViewById(R.id.tab_favor));
                         Map<String, Object> map = new HashMap<>();
                         map.put("book_id", bookId);
                         map.put("comment_id", tag.getCm_id());
-                        if (onClickListener2 != null) {
-                            onClickListener2.onClick(v);
+                        if (onClickListener != null) {
+                            onClickListener.onClick(v);
                             StatHelper.onEvent(v.getContext(), "favor", "bookReviewDetail", "button", map);
                         } else {
                             StatHelper.onEvent(v.getContext(), "favor", "bookReviewList", "button", map);
@@ -217,7 +218,7 @@ public class CommentItemBinder {
         commentView.favorTabView.setSelectedPercent(bookCommentListBean.is_click_good() ? 1.0f : 0.0f);
         String cm_title = bookCommentListBean.getCm_title();
         int i = 0;
-        commentView.titleView.setVisibility(!TextUtils.isEmpty(cm_title) ? 0 : 8);
+        commentView.titleView.setVisibility(!TextUtils.isEmpty(cm_title) ? View.VISIBLE : View.GONE);
         commentView.titleView.setText(cm_title);
         if (TextUtils.isEmpty(bookCommentListBean.getCm_reply()) || Integer.valueOf(bookCommentListBean.getCm_reply()).intValue() == 0) {
             commentView.replyCountView.setText("");
@@ -226,16 +227,16 @@ public class CommentItemBinder {
         }
         int cm_starlevel = bookCommentListBean.getCm_starlevel();
         if (!showStars || cm_starlevel <= 0) {
-            commentView.ratingBar.setVisibility(8);
+            commentView.ratingBar.setVisibility(View.GONE);
         } else {
-            commentView.ratingBar.setVisibility(0);
+            commentView.ratingBar.setVisibility(View.VISIBLE);
             commentView.ratingBar.setRating(cm_starlevel);
         }
         String crname = bookCommentListBean.getCrname();
         if (TextUtils.isEmpty(crname) || !bookCommentListBean.isShowChapterInfo()) {
-            commentView.chapterNameView.setVisibility(8);
+            commentView.chapterNameView.setVisibility(View.GONE);
         } else {
-            commentView.chapterNameView.setVisibility(0);
+            commentView.chapterNameView.setVisibility(View.VISIBLE);
             commentView.chapterNameView.setText(ChapterNameUtils.formatChapterName(crname));
         }
         commentView.contentView.setMaxLines(3);
@@ -275,10 +276,10 @@ public class CommentItemBinder {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     super.onAnimationEnd(animation);
-                    favorAnim.setVisibility(4);
+                    favorAnim.setVisibility(View.INVISIBLE);
                 }
             });
-            favorAnim.setVisibility(0);
+            favorAnim.setVisibility(View.VISIBLE);
             favorAnim.startAnimation(animation);
         }
     }
@@ -306,28 +307,28 @@ public class CommentItemBinder {
     static TextView createStatusLabel(View popupContainer, boolean isTop, int reportStatus) {
         TextView tab;
         if (isTop) {
-            tab = (TextView) popupContainer.findViewById(2131299934);
+            tab = (TextView) popupContainer.findViewById(R.id.tv_popup_action_top);
         } else {
-            tab = (TextView) popupContainer.findViewById(2131299967);
+            tab = (TextView) popupContainer.findViewById(R.id.tv_popup_action);
         }
         String status = "";
         int textColor = R.color.white;
         if (reportStatus == 2) {
-            status = popupContainer.getContext().getString(2131624446);
+            status = popupContainer.getContext().getString(R.string.comment_action_delete);
         } else if (reportStatus == 1) {
-            status = popupContainer.getContext().getString(2131624046);
-            textColor = 2131099888;
+            status = popupContainer.getContext().getString(R.string.comment_action_reported);
+            textColor = R.color.file_added_text;
         } else if (reportStatus == 0) {
-            status = popupContainer.getContext().getString(2131624308);
+            status = popupContainer.getContext().getString(R.string.comment_action_report);
         }
         tab.setText(status);
         tab.setTextColor(popupContainer.getResources().getColor(textColor));
-        tab.setVisibility(0);
+        tab.setVisibility(View.VISIBLE);
         return tab;
     }
 
     static PopupWindow showPopupWindow(View anchorView, View popupContentView, boolean isTop) {
-        PopupWindow popupWindow = new PopupWindow(popupContentView, -2, -2);
+        PopupWindow popupWindow = new PopupWindow(popupContentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -339,27 +340,27 @@ public class CommentItemBinder {
         if (isTop) {
             popupWindow.showAsDropDown(anchorView);
         } else {
-            popupWindow.showAtLocation(anchorView, 0, location[0] - measuredWidth, location[1] - ((measuredHeight - anchorView.getHeight()) / 2));
+            popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, location[0] - measuredWidth, location[1] - ((measuredHeight - anchorView.getHeight()) / 2));
         }
         return popupWindow;
     }
 
     public static void bindReplyClick(View holder, CommentReplyListBean.CommentReplyList commentReplyList, boolean isTop, String referer, CommentActionCallback commentActionCallback) {
-        holder.setVisibility(0);
+        holder.setVisibility(View.VISIBLE);
         holder.setOnClickListener(new ReplyMoreClickListener(commentReplyList, isTop, holder, referer, commentActionCallback));
     }
 
     static void showDeleteDialog(final Context activity, final String bookId, final String commentId, final int type, final String source, final CommentActionCallback commentActionCallback) {
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
-        builder.setMessage(activity.getString(2131624450));
-        builder.setPositiveButton(2131624381, new DialogInterface.OnClickListener() {
+        builder.setMessage(activity.getString(R.string.comment_delete_confirm));
+        builder.setPositiveButton(R.string.common_btn_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteComment(activity, bookId, commentId, type, commentActionCallback);
                 trackCommentAction(activity, " delete", source, bookId, commentId);
             }
         });
-        builder.setNegativeButton(2131624260, null);
+        builder.setNegativeButton(R.string.download_cancel, null);
         builder.create().show();
     }
 
@@ -372,15 +373,15 @@ public class CommentItemBinder {
 
     public static void bindMyCommentItem(MyCommentDetailActivity.CommentViewHolder holder, MyCommentDetailBean.UserCommentListBean userCommentListBean, boolean showStars, List<String> list) {
         if (TextUtils.isEmpty(placeholderText)) {
-            placeholderText = ApplicationInit.baseContext.getString(2131624950);
-            normalColor = ApplicationInit.baseContext.getResources().getColor(2131099888);
-            highlightColor = ApplicationInit.baseContext.getResources().getColor(2131100125);
+            placeholderText = ApplicationInit.baseContext.getString(R.string.comment_placeholder);
+            normalColor = ApplicationInit.baseContext.getResources().getColor(R.color.file_added_text);
+            highlightColor = ApplicationInit.baseContext.getResources().getColor(R.color.search_highlight);
         }
         if (holder.ideaView != null) {
             if (TextUtils.isEmpty(userCommentListBean.getCm_idea())) {
-                holder.ideaView.setVisibility(8);
+                holder.ideaView.setVisibility(View.GONE);
             } else {
-                holder.ideaView.setVisibility(0);
+                holder.ideaView.setVisibility(View.VISIBLE);
                 holder.ideaView.setText(userCommentListBean.getCm_idea());
             }
         }
@@ -394,7 +395,7 @@ public class CommentItemBinder {
                         return;
                     }
                     if (!NetworkUtils.isAvailable()) {
-                        ToastUtil.show(2131625080);
+                        ToastUtil.show(R.string.comment_no_network);
                     } else if (!AccountManager.isLoggedIn()) {
                         LoginActivity.start(v.getContext());
                     } else if (v.getTag() instanceof MyCommentDetailBean.UserCommentListBean) {
@@ -402,17 +403,17 @@ public class CommentItemBinder {
                         boolean isClickGood = tag.is_click_good();
                         tag.setIs_click_good(!isClickGood);
                         int cm_goodnum = tag.getCm_goodnum();
-                        int i = isClickGood ? -1 : 1;
-                        int i2 = cm_goodnum + i;
-                        tag.setCm_goodnum(i2);
-                        TextView textView = (TextView) v.findViewById(2131297470);
+                        int delta = isClickGood ? -1 : 1;
+                        int goodCount = cm_goodnum + delta;
+                        tag.setCm_goodnum(goodCount);
+                        TextView textView = (TextView) v.findViewById(R.id.tv_favor_count);
                         StringBuilder sb = new StringBuilder();
-                        sb.append(i2 != 0 ? Integer.valueOf(i2) : "");
+                        sb.append(goodCount != 0 ? Integer.valueOf(goodCount) : "");
                         sb.append("");
                         textView.setText(sb.toString());
                         textView.setTextColor(tag.is_click_good() ? CommentItemBinder.highlightColor : CommentItemBinder.normalColor);
                         CommentItemBinder.removeMyComment(v.getContext(), tag.getBook_id(), tag.getCm_id());
-                        CommentItemBinder.animateFavorButton(v.getContext(), !isClickGood, v.findViewById(2131297471), (TabView) v.findViewById(2131299691));
+                        CommentItemBinder.animateFavorButton(v.getContext(), !isClickGood, v.findViewById(R.id.iv_favor_anim), (TabView) v.findViewById(R.id.tab_favor));
                         Map<String, Object> map = new HashMap<>();
                         map.put("book_id", bookId);
                         map.put("comment_id", tag.getCm_id());
@@ -449,7 +450,7 @@ public class CommentItemBinder {
         cancelFavorAnimation(holder.favorTabView);
         holder.favorTabView.setSelectedPercent(userCommentListBean.is_click_good() ? 1.0f : 0.0f);
         String cm_title = userCommentListBean.getCm_title();
-        holder.titleView.setVisibility(!TextUtils.isEmpty(cm_title) ? 0 : 8);
+        holder.titleView.setVisibility(!TextUtils.isEmpty(cm_title) ? View.VISIBLE : View.GONE);
         holder.titleView.setText(cm_title);
         if (TextUtils.isEmpty(userCommentListBean.getCm_reply()) || Integer.valueOf(userCommentListBean.getCm_reply()).intValue() == 0) {
             holder.replyCountView.setText("");
@@ -458,16 +459,16 @@ public class CommentItemBinder {
         }
         int cm_starlevel = userCommentListBean.getCm_starlevel();
         if (!showStars || cm_starlevel <= 0) {
-            holder.ratingBar.setVisibility(8);
+            holder.ratingBar.setVisibility(View.GONE);
         } else {
-            holder.ratingBar.setVisibility(0);
+            holder.ratingBar.setVisibility(View.VISIBLE);
             holder.ratingBar.setRating(cm_starlevel);
         }
         String crname = userCommentListBean.getCrname();
         if (TextUtils.isEmpty(crname) || !userCommentListBean.isShowChapterInfo()) {
-            holder.chapterNameView.setVisibility(8);
+            holder.chapterNameView.setVisibility(View.GONE);
         } else {
-            holder.chapterNameView.setVisibility(0);
+            holder.chapterNameView.setVisibility(View.VISIBLE);
             holder.chapterNameView.setText(ChapterNameUtils.formatChapterName(crname));
         }
         holder.contentView.setMaxLines(3);
@@ -503,30 +504,30 @@ public class CommentItemBinder {
             }
             userCommentListBean.setFront_time(datePart);
             if (!TextUtils.equals(datePart, dateParts[0])) {
-                holder.yearView.setVisibility(0);
+                holder.yearView.setVisibility(View.VISIBLE);
                 holder.yearView.setText(dateParts[0] + "");
                 list.set(0, dateParts[0]);
                 userCommentListBean.setFront_time(dateParts[0]);
             } else {
-                holder.yearView.setVisibility(8);
+                holder.yearView.setVisibility(View.GONE);
             }
         }
     }
 
     private static void setTopRankLabel(CommentListBean.BookCommentListBean bookCommentListBean, TextView textView) {
         if (bookCommentListBean.getCm_toprank() == 1) {
-            textView.setText(2131625749);
-            textView.setVisibility(0);
+            textView.setText(R.string.comment_label_top);
+            textView.setVisibility(View.VISIBLE);
         } else if (bookCommentListBean.getCm_recommend() == 1) {
-            textView.setText(2131625358);
-            textView.setVisibility(0);
+            textView.setText(R.string.comment_label_recommended);
+            textView.setVisibility(View.VISIBLE);
         } else {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
     }
 
     public static void bindBookClick(View holder, CommentListBean.BookCommentListBean bookCommentListBean, boolean isTop, String referer, CommentActionCallback commentActionCallback) {
-        holder.setVisibility(0);
+        holder.setVisibility(View.VISIBLE);
         holder.setOnClickListener(new BookCommentMoreClickListener(bookCommentListBean, isTop, holder, referer, commentActionCallback));
     }
 
@@ -536,7 +537,7 @@ public class CommentItemBinder {
         } else {
             new NetRequest(Looper.getMainLooper()).request(NetRequest.RequestType.ACT, 7001, UrlBuilder.buildReportCommentUrl(book_id, comment_id, reason, text, type), ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
                 @Override
-                public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+                public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                     if (commentActionCallback == null) {
                         return;
                     }
@@ -548,7 +549,7 @@ public class CommentItemBinder {
                 }
 
                 @Override
-                public void onError(int i, int i2, NetRequest.ResponseInfo responseInfo) {
+                public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                     if (commentActionCallback != null) {
                         commentActionCallback.onFailure(2);
                     }
@@ -560,13 +561,13 @@ public class CommentItemBinder {
     public static void removeMyComment(final Context context, final String bookId, String commentId) {
         new NetRequest(Looper.getMainLooper()).request(NetRequest.RequestType.ACT, 7001, UrlBuilder.buildCommentUrl(bookId, commentId), ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
             @Override
-            public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+            public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                 Utils.notifyCommentChanged(context, bookId);
-                ((Activity) context).setResult(-1);
+                ((Activity) context).setResult(Activity.RESULT_OK);
             }
 
             @Override
-            public void onError(int i, int i2, NetRequest.ResponseInfo responseInfo) {
+            public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
             }
         }, true);
     }
@@ -574,7 +575,7 @@ public class CommentItemBinder {
     private static void deleteComment(final Context context, final String book_id, final String comment_id, int type, final CommentActionCallback commentActionCallback) {
         new NetRequest(Looper.getMainLooper()).request(NetRequest.RequestType.ACT, 7001, UrlBuilder.buildDeleteCommentUrl(book_id, comment_id, type), ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
             @Override
-            public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+            public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                 if (commentActionCallback == null) {
                     return;
                 }
@@ -587,7 +588,7 @@ public class CommentItemBinder {
             }
 
             @Override
-            public void onError(int i, int i2, NetRequest.ResponseInfo responseInfo) {
+            public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                 if (commentActionCallback != null) {
                     commentActionCallback.onFailure(1);
                 }
@@ -611,7 +612,7 @@ public class CommentItemBinder {
                             return;
                         }
                         if (!NetworkUtils.isAvailable()) {
-                            ToastUtil.show(2131625080);
+                            ToastUtil.show(R.string.comment_no_network);
                         } else {
                             HomeActivity.launchWithUid(v.getContext(), (String) v.getTag(R.id.tag_key_user_id));
                         }
@@ -620,11 +621,11 @@ public class CommentItemBinder {
                 commentView.nickNameView.setText(commentReplyList.getUserinfo().getNick());
             }
             bindReplyClick(commentView.moreView, commentReplyList, false, "bookReviewDetail", commentActionCallback);
-            commentView.favorLayout.setVisibility(8);
-            commentView.replyLayout.setVisibility(8);
-            commentView.chapterNameView.setVisibility(8);
-            commentView.ratingBar.setVisibility(8);
-            commentView.rankLabelView.setVisibility(8);
+            commentView.favorLayout.setVisibility(View.GONE);
+            commentView.replyLayout.setVisibility(View.GONE);
+            commentView.chapterNameView.setVisibility(View.GONE);
+            commentView.ratingBar.setVisibility(View.GONE);
+            commentView.rankLabelView.setVisibility(View.GONE);
             commentView.contentView.setMaxLines(Integer.MAX_VALUE);
             commentView.contentView.setText(EmojiHelper.buildEmojiText(commentView.contentView, commentReplyList.getContent()));
             commentView.timeView.setText(Utils.formatTime(Utils.parseTime(commentReplyList.getCm_time())));

@@ -105,7 +105,7 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
         requestManager.pull(NetRequest.RequestType.ACT,
                 7001, url, ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
                     @Override
-                    public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+                    public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                         if (isFinishing()) {
                             return;
                         }
@@ -127,7 +127,7 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
                     }
 
                     @Override
-                    public void onError(int i, int i1, NetRequest.ResponseInfo responseInfo) {
+                    public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                         hideWaiting();
                         showErrorView();
                         ToastUtil.showToast(R.string.no_network_error);
@@ -149,7 +149,7 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
         requestManager.pull(NetRequest.RequestType.ACT,
                 7001, url, ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
                     @Override
-                    public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+                    public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                         hideWaiting();
                         String json;
                         if (apiResponse.getCode() == 0 && (json = apiResponse.getResult()) != null) {
@@ -215,7 +215,7 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
                     }
 
                     @Override
-                    public void onError(int i, int i1, NetRequest.ResponseInfo responseInfo) {
+                    public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                         hideWaiting();
                         if (page == 1) {
                             showErrorView();
@@ -388,7 +388,7 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
         requestManager.pull(NetRequest.RequestType.ACT, 7001, UrlBuilder.appendCommonParams(url), ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
 
             @Override
-            public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+            public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                 hideWaiting();
                 if (apiResponse.getCode() == 0) {
                     String json = apiResponse.getResult();
@@ -438,7 +438,7 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
             }
 
             @Override
-            public void onError(int i, int i1, NetRequest.ResponseInfo responseInfo) {
+            public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                 hideWaiting();
                 if (page > 1) {
                     showFooterError();
@@ -496,7 +496,7 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
                     url, ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
 
                         @Override
-                        public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+                        public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                             // replyList is cleared first, so loadComments computes page 1 and
                             // rebuilds the header with the new reply count. RESULT_OK lets the
                             // caller refresh its own copy.
@@ -523,7 +523,7 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
                         }
 
                         @Override
-                        public void onError(int i, int i1, NetRequest.ResponseInfo responseInfo) {
+                        public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                             ToastUtil.showToast(R.string.comment_permission_denied);
                             hideWaiting();
                         }
@@ -719,11 +719,11 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
                 }
                 focusInputBar();
                 // 打点
-                Map<String, Object> params1 = new HashMap<>();
-                params1.put("book_id", bookId);
-                params1.put("comment_id", commentId);
+                Map<String, Object> replyEventArgs = new HashMap<>();
+                replyEventArgs.put("book_id", bookId);
+                replyEventArgs.put("comment_id", commentId);
                 StatHelper.onEvent(this, "reply",
-                        "bookReviewDetail", "button", params1);
+                        "bookReviewDetail", "button", replyEventArgs);
                 break;
             case R.id.tv_send:// 评论详情页-提交回复
                 if (!NetworkUtils.isNetworkAvailable()) {
@@ -744,15 +744,15 @@ public class CommentListActivity extends SlidingBackActivity implements View.OnC
                     BaseBookDetailActivity.openBookDetail(view.getContext(), bookId, null, bookType);
 
                     // 打点
-                    Map<String, Object> params2 = new HashMap<>();
-                    params2.put("book_id", this.bookId);
-                    params2.put("comment_id", commentId);
+                    Map<String, Object> bookEventArgs = new HashMap<>();
+                    bookEventArgs.put("book_id", this.bookId);
+                    bookEventArgs.put("comment_id", commentId);
                     if (isCommentListType) {
                         StatHelper.onEvent(this, "book",
-                                "bookReviewList", null, params2);
+                                "bookReviewList", null, bookEventArgs);
                     } else {
                         StatHelper.onEvent(this, "book",
-                                "bookReviewDetail", null, params2);
+                                "bookReviewDetail", null, bookEventArgs);
                     }
                 }
                 break;

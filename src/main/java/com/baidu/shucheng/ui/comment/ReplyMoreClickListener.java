@@ -5,17 +5,18 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.netprotocol.CommentReplyListBean;
+import com.nd.android.pandareader.R;
 
 final class ReplyMoreClickListener implements View.OnClickListener {
     final View anchor;
     final CommentReplyListBean.CommentReplyList reply;
     final String source;
     final CommentItemBinder.CommentActionCallback callback;
-    final boolean flag;
+    final boolean isTop;
 
     ReplyMoreClickListener(CommentReplyListBean.CommentReplyList replyBean, boolean isTop, View anchor, String referer, CommentItemBinder.CommentActionCallback commentActionCallback) {
         reply = replyBean;
-        flag = isTop;
+        this.isTop = isTop;
         this.anchor = anchor;
         source = referer;
         callback = commentActionCallback;
@@ -23,10 +24,10 @@ final class ReplyMoreClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        View bg = View.inflate(view.getContext(), 2131427660, null);
+        View bg = View.inflate(view.getContext(), R.layout.comment_more_popup, null);
         int reportStatus = reply.getReport_status();
-        TextView tab = CommentItemBinder.createStatusLabel(bg, flag, reportStatus);
-        PopupWindow popup = CommentItemBinder.showPopupWindow(view, bg, flag);
+        TextView tab = CommentItemBinder.createStatusLabel(bg, isTop, reportStatus);
+        PopupWindow popup = CommentItemBinder.showPopupWindow(view, bg, isTop);
         tab.setOnClickListener(new ReplyReportListener(ReplyMoreClickListener.this, reportStatus, popup));
     }
 }

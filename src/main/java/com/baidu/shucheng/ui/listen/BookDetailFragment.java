@@ -213,7 +213,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                 // Any failure to read the clicked comment is logged rather than crashing the list.
                 // 201 is the request code for the comment list.
                 try {
-                    CommentListBean.BookCommentListBean comment = (CommentListBean.BookCommentListBean) commentAdapter.getItem(position);
+                    CommentListBean.BookCommentListBean comment = commentAdapter.getItem(position);
                     CommentListActivity.startForResult(getHostActivity(), BookDetailFragment.this, bookInfo.getBook_id(),
                             comment.getCm_id(), 201);
                 } catch (Exception e) {
@@ -360,11 +360,11 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onPulled(int state, ApiResponse response, NetRequest.ResponseInfo responseInfo) {
                 boolean loadedData = false;
-                int state1 = response.getCode();
+                int code = response.getCode();
 
                 // Code 0 means success. Every path that does not reach the early return below
                 // falls through to the write-comment footer.
-                if (state1 == 0) {
+                if (code == 0) {
                     String data = response.getData();
                     if (!TextUtils.isEmpty(data)) {
                         CommentListBean bookCommentBean = CommentListBean.getIns(data);
@@ -619,10 +619,10 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
             String price = format.format(bookBaseInfo.getAudio_discountedprice() / 100.0f);
             // 去掉第三位小数
             String displayPrice = price.substring(0, price.length() - 1);
-            TextView tvBuyTitle = (TextView) findView(2131299441);
-            TextView tvBuyPrice = (TextView) findView(2131299440);
-            tvBuyTitle.setText(2131624221);
-            tvBuyPrice.setText(getString(2131625383, displayPrice));
+            TextView tvBuyTitle = (TextView) findView(R.id.book_detail_batch_buy_desc);
+            TextView tvBuyPrice = (TextView) findView(R.id.book_detail_origin_price);
+            tvBuyTitle.setText(R.string.listen_buy_whole);
+            tvBuyPrice.setText(getString(R.string.price_amount, displayPrice));
             findView(R.id.d4).setVisibility(View.VISIBLE);
         }
     }

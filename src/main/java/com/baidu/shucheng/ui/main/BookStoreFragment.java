@@ -56,8 +56,7 @@ public class BookStoreFragment extends LazyBaseFragment implements View.OnClickL
     ViewPagerCompat pager;
 
     public static BookStoreFragment newInstance() {
-        BookStoreFragment fragment = new BookStoreFragment();
-        return fragment;
+        return new BookStoreFragment();
     }
 
     @Override
@@ -67,8 +66,7 @@ public class BookStoreFragment extends LazyBaseFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_bookstore, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_bookstore, container, false);
     }
 
     @Override
@@ -151,7 +149,7 @@ public class BookStoreFragment extends LazyBaseFragment implements View.OnClickL
         tabStrip.setOnPageChangeListener(new ViewPagerCompat.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -169,9 +167,8 @@ public class BookStoreFragment extends LazyBaseFragment implements View.OnClickL
             @Override
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
-                    // State 0 is idle, so the shown page id is logged once each time scrolling
-                    // settles.
-                    case 0:
+                    // The shown page id is logged once each time scrolling settles.
+                    case ViewPagerCompat.SCROLL_STATE_IDLE:
                         if (pager != null) {
                             // Guards against a current item beyond navConfigs, which would throw
                             // on get().
@@ -236,8 +233,7 @@ public class BookStoreFragment extends LazyBaseFragment implements View.OnClickL
         hideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Integer obj = (Integer) animation.getAnimatedValue();
-                topContainer.setTranslationY(obj.intValue());
+                topContainer.setTranslationY((Integer) animation.getAnimatedValue());
             }
         });
 
@@ -255,8 +251,7 @@ public class BookStoreFragment extends LazyBaseFragment implements View.OnClickL
         showAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Integer obj = (Integer) animation.getAnimatedValue();
-                topContainer.setTranslationY(obj.intValue());
+                topContainer.setTranslationY((Integer) animation.getAnimatedValue());
             }
         });
         showAnimator.addListener(new AnimatorListenerAdapter() {

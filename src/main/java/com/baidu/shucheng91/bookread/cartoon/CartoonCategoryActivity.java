@@ -110,7 +110,7 @@ public class CartoonCategoryActivity extends SlidingBackActivity implements Cate
         String url = UrlBuilder.getCartoonCategoryUrl();
         requestHelper.pull(url, ApiResponse.class, new PullCallback<ApiResponse>() {
             @Override
-            public void onPulled(int i, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
+            public void onPulled(int id, ApiResponse apiResponse, NetRequest.ResponseInfo responseInfo) {
                 hideWaiting();
                 // hideWaiting has already run, so the indicator is dismissed even when the result
                 // is then dropped because the activity is finishing.
@@ -142,7 +142,7 @@ public class CartoonCategoryActivity extends SlidingBackActivity implements Cate
             }
 
             @Override
-            public void onError(int i, int i1, NetRequest.ResponseInfo responseInfo) {
+            public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                 hideWaiting();
                 showError();
             }

@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -212,8 +213,8 @@ public class CartoonEndActivity extends BaseActivity implements View.OnClickList
                         public void onImageLoaded(int state, Drawable drawable, String url) {
                             if (!DrawableUtils.isEmptyDrawable(drawable)) {
                                 if (drawable instanceof BitmapDrawable) {
-                                    Drawable drawable1 = roundBitmapDrawable(((BitmapDrawable) drawable).getBitmap());
-                                    animateImageChange(holder.coverImage, roundBitmap(((BitmapDrawable) drawable1).getBitmap()), true);
+                                    Drawable rounded = roundBitmapDrawable(((BitmapDrawable) drawable).getBitmap());
+                                    animateImageChange(holder.coverImage, roundBitmap(((BitmapDrawable) rounded).getBitmap()), true);
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         holder.coverImage.setElevation(
                                                 CartoonEndActivity.this.getResources()
@@ -222,8 +223,8 @@ public class CartoonEndActivity extends BaseActivity implements View.OnClickList
                                     }
                                 }
                             } else {
-                                    Bitmap drawable1 = BitmapFactory.decodeResource(getResources(), R.drawable.cartoon_default_cover);
-                                    animateImageChange(holder.coverImage, roundBitmap(drawable1), false);
+                                    Bitmap defaultCover = BitmapFactory.decodeResource(getResources(), R.drawable.cartoon_default_cover);
+                                    animateImageChange(holder.coverImage, roundBitmap(defaultCover), false);
                                 //关闭阴影
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     holder.coverImage.setElevation(0);
@@ -522,7 +523,7 @@ public class CartoonEndActivity extends BaseActivity implements View.OnClickList
         reportButton = findViewById(R.id.btn_share);
         backButton = findViewById(R.id.go_back);
         recommendGrid = findViewById(R.id.recommend_list);
-        recommendGrid.setSelector(new ColorDrawable(0));
+        recommendGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         retryButton = findViewById(R.id.retry);
         recommendAdapter = new RecommendAdapter();
         recommendGrid.setAdapter(recommendAdapter);
@@ -538,7 +539,7 @@ public class CartoonEndActivity extends BaseActivity implements View.OnClickList
         inputArea.setOnClickListener(this);
         recommendGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (recommendList == null || recommendList.size() == 0) {
                     return;
                 }

@@ -103,7 +103,7 @@ public class NoteShareActivity extends BaseActivity {
     private void initEmojiPanel() {
         EmojiContainerView emojiView = (EmojiContainerView) findViewById(R.id.l_);
         emojiView.setDayTheme(ReaderSettings.isDayMode());
-        ImageView emojiBtn = (ImageView) findViewById(2131297507);
+        ImageView emojiBtn = (ImageView) findViewById(R.id.note_emoji_button);
         emojiView.bindEditText(contentEdit);
         emojiView.bindEmojiButton(emojiBtn);
         emojiView.bindRootView(findViewById(R.id.al));
@@ -129,7 +129,7 @@ public class NoteShareActivity extends BaseActivity {
         showWaiting(false, 0);
         netRequester.pull(NetRequest.RequestType.QT, 0, url, ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
             @Override
-            public void onPulled(int i, ApiResponse result, NetRequest.ResponseInfo responseInfo) {
+            public void onPulled(int id, ApiResponse result, NetRequest.ResponseInfo responseInfo) {
                 hideWaiting();
                 if (result != null && result.getCode() == 0) {
                     String json = result.getData();
@@ -144,7 +144,7 @@ public class NoteShareActivity extends BaseActivity {
                     }
                     // The editor is cleared before dismissing so that finish() does not cache text
                     // that was already sent as a draft.
-                    if (setResult()) {
+                    if (setNoteResult()) {
                         contentEdit.setText("");
                         dismiss();
                         ToastUtil.showToast(R.string.a22);
@@ -165,7 +165,7 @@ public class NoteShareActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int i, int errorCode, NetRequest.ResponseInfo responseInfo) {
+            public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
                 hideWaiting();
                 ToastUtil.showToast(R.string.a21);
             }
@@ -199,13 +199,13 @@ public class NoteShareActivity extends BaseActivity {
         private int selectionStart;
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             beforeText = charSequence.toString();
             selectionStart = contentEdit.getSelectionStart();
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             changedText = charSequence.toString();
         }
 
@@ -282,7 +282,7 @@ public class NoteShareActivity extends BaseActivity {
         contentEdit.addTextChangedListener(textWatcher);
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // Shows a toast whenever an edit starts while the text is already 500 characters
                 // or more.
                 if (charSequence.length() >= 500) {
@@ -330,7 +330,7 @@ public class NoteShareActivity extends BaseActivity {
                             return;
                         }
                         submitNote();
-                    } else if (setResult()) {
+                    } else if (setNoteResult()) {
                         contentEdit.setText("");
                         dismiss();
                         ToastUtil.showToast(R.string.a22);
@@ -348,7 +348,7 @@ public class NoteShareActivity extends BaseActivity {
     /**
      * Always returns true after setting the result.
      */
-    private boolean setResult() {
+    private boolean setNoteResult() {
         String result = contentEdit.getText().toString();
         Intent intent = new Intent();
         intent.putExtra("user_input_note", result);

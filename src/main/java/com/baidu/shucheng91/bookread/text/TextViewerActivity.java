@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -467,7 +468,7 @@ public class TextViewerActivity extends ViewerActivity implements
         public void onMessage(String str) {}
     }
     public static boolean chapterJumping;
-    public static boolean isDebugMode;
+    public static boolean readTextTapped;
     public static String EMPTY_SEARCH_KEY = "";
     public static int jumpMode;
     static final Object lock = new Object();
@@ -484,28 +485,28 @@ public class TextViewerActivity extends ViewerActivity implements
     private ReaderMenuPopup popupMenu;
     private NoBookMenu brightnessPopup;
     private ProgressRefresher bookmarkPanel;
-    private ReadSettingPopupMenu colorPopup;
+    private ReadSettingPopupMenu composingPopup;
     private ColorPickerPopupMenu colorPickerMenu;
     private BrightnessMenu settingPopup;
     private BrightnessMenu brightnessPopup2;
     private ColorPickerPopupMenu chapterListPopup;
     public boolean isBrightnessOpen;
-    private SearchPopupMenu settingsPopup;
+    private SearchPopupMenu searchMenu;
     private FloatInputPopupMenu localJumpPopup;
     private PopupWindow popupWindow;
-    private NoteActionPopup contentsPopup;
-    private NoteMenuPopup bookmarkPopup;
-    private NoteDetailPopup settingsPopup2;
+    private NoteActionPopup noteActionPopup;
+    private NoteMenuPopup noteMenuPopup;
+    private NoteDetailPopup noteContentPopup;
     private FrameLayout adContainer;
     private BrightnessMenu brightnessPanel;
     private CommentPopupMenu contextPopupMenu;
     private CommentPopupMenu2 actionPopupMenu;
     private PowerSaveController powerManager;
-  private IBookSyncService bookStateHolder;
-    private float brightnessLevel;
-  private EpubBuyCallback menuHelper;
+  private IBookSyncService syncService;
+    private float progressRatio;
+  private EpubBuyCallback epubBuyCallback;
     private float lastTouchX;
-  private NdAction clickActionHelper;
+  private NdAction entryAction;
     private BottomMentionLayout bottomMentionLayout;
     AlertDialogBuilder alertDialog;
     private boolean isMenuVisible;
@@ -519,7 +520,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private boolean isCloudProgressChecked;
     String lastChapterName;
 
-    private BottomAdManager adLayout;
+    private BottomAdManager bottomAdManager;
     private boolean isAutoBuy;
     private boolean isAudioBook;
     private boolean isFromShelf;
@@ -533,7 +534,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private ReadingTimeTracker readingTracker;
     private float lastTouchDistance;
   NetRequest dataLoader;
-    private TtsServiceConnector ttsController;
+    private TtsServiceConnector ttsServiceConnection;
     private String chapterTitle;
     private PageTurnHelper pageTurnHelper;
     private boolean isAdShowing;
@@ -557,10 +558,9 @@ public class TextViewerActivity extends ViewerActivity implements
         public void onSyncFinished(int i) throws RemoteException {
             // Sync finished: unbind first, then release and null the holder so nothing more is
             // sent to the service.
-            TextViewerActivity activity = TextViewerActivity.this;
-            activity.unbindService(activity.serviceConnection);
-            TextViewerActivity.this.bookStateHolder.release();
-            TextViewerActivity.this.bookStateHolder = null;
+            TextViewerActivity.this.unbindService(TextViewerActivity.this.serviceConnection);
+            TextViewerActivity.this.syncService.release();
+            TextViewerActivity.this.syncService = null;
         }
 
         @Override
@@ -583,10 +583,10 @@ public class TextViewerActivity extends ViewerActivity implements
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // The callback is registered before start so progress reported by start reaches it; a
             // failure in either call is only logged and the holder stays set.
-            TextViewerActivity.this.bookStateHolder = IBookSyncService.Stub.asInterface(binder);
+            TextViewerActivity.this.syncService = IBookSyncService.Stub.asInterface(binder);
             try {
-                TextViewerActivity.this.bookStateHolder.setCallback(TextViewerActivity.this.progressCallback);
-                TextViewerActivity.this.bookStateHolder.start();
+                TextViewerActivity.this.syncService.setCallback(TextViewerActivity.this.progressCallback);
+                TextViewerActivity.this.syncService.start();
             } catch (Exception e) {
                 Logger.print(e);
             }
@@ -596,11 +596,11 @@ public class TextViewerActivity extends ViewerActivity implements
         public void onServiceDisconnected(ComponentName name) {
             // release may throw on a dead binder; the reference is cleared either way.
             try {
-                TextViewerActivity.this.bookStateHolder.release();
+                TextViewerActivity.this.syncService.release();
             } catch (Exception e) {
                 Logger.print(e);
             }
-            TextViewerActivity.this.bookStateHolder = null;
+            TextViewerActivity.this.syncService = null;
         }
     };
     private BookDownloadDialog downloadDialog = new BookDownloadDialog();
@@ -657,48 +657,46 @@ public class TextViewerActivity extends ViewerActivity implements
                     if (buyCount == 0L) {
                         return;
                     }
-                    View view = View.inflate(TextViewerActivity.this, 2131427528, null);
+                    View view = View.inflate(TextViewerActivity.this, R.layout.dialog_buy_confirm, null);
                     if (view != null) {
-                        ((TextView) view.findViewById(2131296659))
-                                .setText(TextViewerActivity.this.getString(2131624139, Long.valueOf(buyCount)));
+                        ((TextView) view.findViewById(R.id.buy_confirm_count))
+                                .setText(TextViewerActivity.this.getString(R.string.reader_buy_count, Long.valueOf(buyCount)));
                         long originalPrice = resultMessage.getOriginalPrice();
                         long price = resultMessage.getPrice();
-                        // Equal prices show one price and hide the second price view (8 is
-                        // View.GONE).
+                        // Equal prices show one price and hide the second price view.
                         if (originalPrice == price) {
-                            ((TextView) view.findViewById(2131296839))
-                                    .setText(TextViewerActivity.this.getString(2131624188, Long.valueOf(originalPrice)));
-                            view.findViewById(2131296840).setVisibility(8);
+                            ((TextView) view.findViewById(R.id.buy_confirm_original_price))
+                                    .setText(TextViewerActivity.this.getString(R.string.reader_coin_amount, Long.valueOf(originalPrice)));
+                            view.findViewById(R.id.buy_confirm_price).setVisibility(View.GONE);
                         } else {
-                            TextView originalPriceView = (TextView) view.findViewById(2131296839);
-                            originalPriceView.setText(TextViewerActivity.this.getString(2131624188, Long.valueOf(originalPrice)));
-                            // 16 is Paint.STRIKE_THRU_TEXT_FLAG, so the original price shows
-                            // struck through next to the current price.
-                            originalPriceView.getPaint().setFlags(16);
-                            ((TextView) view.findViewById(2131296840))
-                                    .setText(TextViewerActivity.this.getString(2131624188, Long.valueOf(price)));
+                            TextView originalPriceView = (TextView) view.findViewById(R.id.buy_confirm_original_price);
+                            originalPriceView.setText(TextViewerActivity.this.getString(R.string.reader_coin_amount, Long.valueOf(originalPrice)));
+                            // The original price shows struck through next to the current price.
+                            originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            ((TextView) view.findViewById(R.id.buy_confirm_price))
+                                    .setText(TextViewerActivity.this.getString(R.string.reader_coin_amount, Long.valueOf(price)));
                         }
                         long balance = resultMessage.getBalance();
                         long giftBalance = resultMessage.getGiftBalance();
-                        TextView balanceView = (TextView) view.findViewById(2131300111);
+                        TextView balanceView = (TextView) view.findViewById(R.id.buy_balance);
                         // Both balances positive: their sum is shown, e.g. 30 plus 20 gift shows
                         // 50; one positive shows that one; neither shows 0.
                         if (balance > 0L && giftBalance > 0L) {
-                            balanceView.setText(TextViewerActivity.this.getString(2131624187, Long.valueOf(balance + giftBalance)));
+                            balanceView.setText(TextViewerActivity.this.getString(R.string.reader_balance_with_gift, Long.valueOf(balance + giftBalance)));
                         } else if (balance > 0L) {
-                            balanceView.setText(TextViewerActivity.this.getString(2131624188, Long.valueOf(balance)));
+                            balanceView.setText(TextViewerActivity.this.getString(R.string.reader_coin_amount, Long.valueOf(balance)));
                         } else if (giftBalance > 0L) {
-                            balanceView.setText(TextViewerActivity.this.getString(2131624198, Long.valueOf(giftBalance)));
+                            balanceView.setText(TextViewerActivity.this.getString(R.string.reader_gift_coin_amount, Long.valueOf(giftBalance)));
                         } else {
-                            balanceView.setText(TextViewerActivity.this.getString(2131624188, Integer.valueOf(0)));
+                            balanceView.setText(TextViewerActivity.this.getString(R.string.reader_coin_amount, Integer.valueOf(0)));
                         }
                         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(TextViewerActivity.this);
-                        builder.setTitle(2131624237);
+                        builder.setTitle(R.string.reader_buy_chapters_title);
                         builder.setView(view);
                         // Cancel runs the same three steps as the cancel listener below: end the
                         // purchase unconfirmed, refresh the menu chapter, and leave the reader if
                         // it is not ready.
-                        builder.setNegativeButton(2131624260, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.download_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.cancel();
@@ -710,8 +708,8 @@ public class TextViewerActivity extends ViewerActivity implements
                         // Result code 5 hides that part of the layout and offers a confirm button;
                         // any other code shows it and goes the recharge route.
                         if (resultMessage.getResultCode() == 5) {
-                            view.findViewById(2131296393).setVisibility(8);
-                            builder.setPositiveButton(2131624381, new DialogInterface.OnClickListener() {
+                            view.findViewById(R.id.buy_confirm_recharge_hint).setVisibility(View.GONE);
+                            builder.setPositiveButton(R.string.common_btn_confirm, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     Analytics.onEvent(TextViewerActivity.this, "confirmBuyPopup_confirmBuyBtn_click");
@@ -722,7 +720,7 @@ public class TextViewerActivity extends ViewerActivity implements
                                 }
                             });
                         } else {
-                            view.findViewById(2131296393).setVisibility(0);
+                            view.findViewById(R.id.buy_confirm_recharge_hint).setVisibility(View.VISIBLE);
                             builder.setNegativeButton("\u5145\u503c", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
@@ -823,9 +821,8 @@ public class TextViewerActivity extends ViewerActivity implements
         @Override
         public void onExit(boolean clearState) {
             TextViewerActivity.this.setLoading(false);
-            TextViewerActivity activity = TextViewerActivity.this;
-            activity.isBrightnessOpen = false;
-            activity.powerManager.setEnabled(false);
+            TextViewerActivity.this.isBrightnessOpen = false;
+            TextViewerActivity.this.powerManager.setEnabled(false);
             TextViewerActivity.this.textDraw.stopAutoScroll();
             TextViewerActivity.this.textDraw.setPageMode(ReaderSettings.getPageTurnMode());
             // Only a clearing exit drops the stored auto scroll state.
@@ -887,7 +884,7 @@ public class TextViewerActivity extends ViewerActivity implements
             // Progress is saved first when isBookShelfOff holds for this book, before the leave
             // messages are sent.
             if (GeneralChapterLoaderCompat.isBookShelfOff(TextViewerActivity.this.getBookId())) {
-                TextViewerActivity.this.saveReadingProgress();
+                TextViewerActivity.this.saveReadingProgressUnlessFinishing();
             }
             // Taps within 200 ms of the last allowed one are dropped; otherwise 6 is sent before
             // 2, in that order.
@@ -927,11 +924,11 @@ public class TextViewerActivity extends ViewerActivity implements
                 if (note != null && TextUtils.isEmpty(note.getContent())) {
                     // An open action popup is dismissed before it is replaced, so the old window
                     // is not left on screen.
-                    if (TextViewerActivity.this.contentsPopup != null && TextViewerActivity.this.contentsPopup.isShowing()) {
-                        TextViewerActivity.this.contentsPopup.dismiss();
+                    if (TextViewerActivity.this.noteActionPopup != null && TextViewerActivity.this.noteActionPopup.isShowing()) {
+                        TextViewerActivity.this.noteActionPopup.dismiss();
                     }
-                    TextViewerActivity.this.contentsPopup = new NoteActionPopup(TextViewerActivity.this, TextViewerActivity.this.searchMenuListener);
-                    int popupHeight = (int) TextViewerActivity.this.getResources().getDimension(2131165648);
+                    TextViewerActivity.this.noteActionPopup = new NoteActionPopup(TextViewerActivity.this, TextViewerActivity.this.noteActionCallback);
+                    int popupHeight = (int) TextViewerActivity.this.getResources().getDimension(R.dimen.note_action_popup_height);
                     float height = popupHeight;
                     // Preferred spot is above the selection, e.g. top 400 px, height 120 px and 18
                     // dp at density 3 (54 px) give y 226.
@@ -947,20 +944,19 @@ public class TextViewerActivity extends ViewerActivity implements
                             isAbove = false;
                         }
                     }
-                    TextViewerActivity.this.contentsPopup.showActions(info, isAbove);
-                    // Gravity 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL: centred horizontally,
-                    // y measured from the top.
-                    TextViewerActivity.this.contentsPopup.showAtLocation(TextViewerActivity.this.textDraw, 49, 0, (int) y);
+                    TextViewerActivity.this.noteActionPopup.showActions(info, isAbove);
+                    // Centred horizontally, y measured from the top.
+                    TextViewerActivity.this.noteActionPopup.showAtLocation(TextViewerActivity.this.textDraw, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (int) y);
                     return;
                 }
             }
-            if (TextViewerActivity.this.contentsPopup != null && TextViewerActivity.this.contentsPopup.isShowing()) {
-                TextViewerActivity.this.contentsPopup.dismiss();
+            if (TextViewerActivity.this.noteActionPopup != null && TextViewerActivity.this.noteActionPopup.isShowing()) {
+                TextViewerActivity.this.noteActionPopup.dismiss();
             }
             // Same placement as above with the menu popup's height; an open action popup is closed
             // first.
-            TextViewerActivity.this.bookmarkPopup = new NoteMenuPopup(TextViewerActivity.this, TextViewerActivity.this.searchMenuListener);
-            int popupHeight = (int) TextViewerActivity.this.getResources().getDimension(2131165650);
+            TextViewerActivity.this.noteMenuPopup = new NoteMenuPopup(TextViewerActivity.this, TextViewerActivity.this.noteActionCallback);
+            int popupHeight = (int) TextViewerActivity.this.getResources().getDimension(R.dimen.note_menu_popup_height);
             float height = popupHeight;
             float y = top - height - Utils.dipToPx(18.0F);
             if (y < 0.0F) {
@@ -971,25 +967,24 @@ public class TextViewerActivity extends ViewerActivity implements
                     isAbove = false;
                 }
             }
-            TextViewerActivity.this.bookmarkPopup.showMenu(info, isAbove);
-            TextViewerActivity.this.bookmarkPopup.showAtLocation(TextViewerActivity.this.textDraw, 49, 0, (int) y);
+            TextViewerActivity.this.noteMenuPopup.showMenu(info, isAbove);
+            TextViewerActivity.this.noteMenuPopup.showAtLocation(TextViewerActivity.this.textDraw, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (int) y);
         }
 
         @Override
         public void onNoteDetail(NoteDrawInfo info, float top, float bottom) {
-            TextViewerActivity.this.settingsPopup2 = new NoteDetailPopup(TextViewerActivity.this, TextViewerActivity.this.searchMenuListener);
+            TextViewerActivity.this.noteContentPopup = new NoteDetailPopup(TextViewerActivity.this, TextViewerActivity.this.noteActionCallback);
             // On cutout screens under screen control, clipping is turned off so the popup may
             // extend into the cutout area.
             if (ReaderSettings.isScreenControl() && ScreenUtils.hasCutout()) {
-                TextViewerActivity.this.settingsPopup2.setClippingEnabled(false);
+                TextViewerActivity.this.noteContentPopup.setClippingEnabled(false);
             }
             boolean isAbove = true;
-            TextViewerActivity activity = TextViewerActivity.this;
-            int contentHeight = activity.measureNoteHeight(info, activity.getResources().getDimensionPixelSize(2131165669));
+            int contentHeight = TextViewerActivity.this.measureNoteHeight(info, TextViewerActivity.this.getResources().getDimensionPixelSize(R.dimen.note_detail_text_size));
             int extraHeight = Utils.dipToPx(105.0F);
             // Height is the base dimension plus the measured note text plus 105 dp; the fit check
             // below adds no 30 dp margin, unlike the two popups above.
-            int popupHeight = (int) TextViewerActivity.this.getResources().getDimension(2131165649) + contentHeight + extraHeight;
+            int popupHeight = (int) TextViewerActivity.this.getResources().getDimension(R.dimen.note_detail_popup_height) + contentHeight + extraHeight;
             float height = popupHeight;
             float y = top - height - Utils.dipToPx(18.0F);
             if (y < 0.0F) {
@@ -1000,28 +995,28 @@ public class TextViewerActivity extends ViewerActivity implements
                     isAbove = false;
                 }
             }
-            TextViewerActivity.this.settingsPopup2.showNote(info, isAbove);
+            TextViewerActivity.this.noteContentPopup.showNote(info, isAbove);
             // The popup is shown at y 0 and placed by this padding instead of by the show offset.
-            TextViewerActivity.this.settingsPopup2.setPanelPadding((int) y);
-            TextViewerActivity.this.settingsPopup2.setBackgroundDrawable(new ColorDrawable(AttrUtils.getColor(TextViewerActivity.this.getTheme(),
+            TextViewerActivity.this.noteContentPopup.setPanelPadding((int) y);
+            TextViewerActivity.this.noteContentPopup.setBackgroundDrawable(new ColorDrawable(AttrUtils.getColor(TextViewerActivity.this.getTheme(),
                     R.attr.reader_note_detail_background)));
-            TextViewerActivity.this.settingsPopup2.showAtLocation(TextViewerActivity.this.textDraw, 49, 0, 0);
+            TextViewerActivity.this.noteContentPopup.showAtLocation(TextViewerActivity.this.textDraw, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
 
         @Override
         public boolean dismissNotePopup() {
-            if (TextViewerActivity.this.contentsPopup != null && TextViewerActivity.this.contentsPopup.isShowing()) {
-                TextViewerActivity.this.contentsPopup.dismiss();
+            if (TextViewerActivity.this.noteActionPopup != null && TextViewerActivity.this.noteActionPopup.isShowing()) {
+                TextViewerActivity.this.noteActionPopup.dismiss();
                 TextViewerActivity.this.currentNoteDrawInfo = null;
                 return true;
             }
-            if (TextViewerActivity.this.bookmarkPopup != null && TextViewerActivity.this.bookmarkPopup.isShowing()) {
-                TextViewerActivity.this.bookmarkPopup.dismiss();
+            if (TextViewerActivity.this.noteMenuPopup != null && TextViewerActivity.this.noteMenuPopup.isShowing()) {
+                TextViewerActivity.this.noteMenuPopup.dismiss();
                 TextViewerActivity.this.currentNoteDrawInfo = null;
                 return true;
             }
-            if (TextViewerActivity.this.settingsPopup2 != null && TextViewerActivity.this.settingsPopup2.isShowing()) {
-                TextViewerActivity.this.settingsPopup2.dismiss();
+            if (TextViewerActivity.this.noteContentPopup != null && TextViewerActivity.this.noteContentPopup.isShowing()) {
+                TextViewerActivity.this.noteContentPopup.dismiss();
                 TextViewerActivity.this.currentNoteDrawInfo = null;
                 return true;
             }
@@ -1061,8 +1056,7 @@ public class TextViewerActivity extends ViewerActivity implements
         // posted to the main thread; the handler may not exist yet while the activity is being built
         Handler handler = this.mainHandler;
         if (handler != null) {
-            TextViewerActivity activity = this;
-            handler.post(() -> activity.refreshPageLayout());
+            handler.post(() -> refreshPageLayout());
         }
     };
 
@@ -1083,7 +1077,7 @@ public class TextViewerActivity extends ViewerActivity implements
      * What the note pop-ups (NoteActionPopup, NoteMenuPopup, NoteDetailPopup) ask of the reader. Their
      * notes are the page's NoteDrawInfo; the work is the selection listener's (noteMenuListener).
      */
-    private NoteMenuPopup.NoteActionCallback searchMenuListener = new NoteMenuPopup.NoteActionCallback() {
+    private NoteMenuPopup.NoteActionCallback noteActionCallback = new NoteMenuPopup.NoteActionCallback() {
         @Override
         public void onColorSelected(NoteItem content, int selectedColorIndex) {
             int[] colors = NoteColors.getColors();
@@ -1179,7 +1173,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 paragraphIndex = 0;
             }
             NoteShareActivity.startNoteShare(TextViewerActivity.this, selection.note.getSelectedText(), selection.note.getNoteText(),
-                    TextViewerActivity.this.getOrientation(), 8300, TextViewerActivity.this.getBookId(), chapterId,
+                    TextViewerActivity.this.getOrientation(), REQUEST_CODE_NOTE_DETAIL, TextViewerActivity.this.getBookId(), chapterId,
                     paragraphIndex, (int) selection.note.getStartOffset(), (int) selection.note.getEndOffset(),
                     Utils.filterText(text.trim()), TextViewerActivity.this.isOnlineBook());
             // The chapter's cached bitmap is dropped so it renders again with the note. A chapter
@@ -1341,25 +1335,25 @@ public class TextViewerActivity extends ViewerActivity implements
         startActivity(new Intent(this, Setting.class));
     }
 
-    private NoBookMenu.MenuActions popupListener = new NoBookMenu.MenuActions() {
+    private NoBookMenu.MenuActions noBookMenuActions = new NoBookMenu.MenuActions() {
         @Override
         public void onCustomComposing() {
-            // The colour popup is built once, on first use, with its listener and dismiss handler.
-            // Later clicks only show it again.
-            if (colorPopup == null) {
-                colorPopup = new ReadSettingPopupMenu(TextViewerActivity.this,
+            // The composing popup is built once, on first use, with its listener and dismiss
+            // handler. Later clicks only show it again.
+            if (composingPopup == null) {
+                composingPopup = new ReadSettingPopupMenu(TextViewerActivity.this,
                         isLocalBook() ? ReadSettingPopupMenu.MODE_DRAG : ReadSettingPopupMenu.MODE_RELEASE);
-                colorPopup.setListener(TextPanelManager.getInstance());
+                composingPopup.setListener(TextPanelManager.getInstance());
                 // On dismiss, drawing resumes after the menu. If the popup asks for it, the
                 // setting menu is shown again.
-                colorPopup.setOnDismissListener(dialog -> {
+                composingPopup.setOnDismissListener(dialog -> {
                     textDraw.resumeAfterMenu();
-                    if (colorPopup != null && colorPopup.isShowParentOnDismiss()) {
+                    if (composingPopup != null && composingPopup.isShowParentOnDismiss()) {
                         showSettingMenu(false);
                     }
                 });
             }
-            colorPopup.show();
+            composingPopup.show();
         }
 
         @Override
@@ -1384,13 +1378,13 @@ public class TextViewerActivity extends ViewerActivity implements
             }
             Intent intent = new Intent(TextViewerActivity.this, TypefaceActivity.class);
             intent.putExtra("from", "reader");
-            startActivityForResult(intent, 8301);
+            startActivityForResult(intent, REQUEST_SELECT_TYPEFACE);
         }
 
         @Override
         public void onSwitchOrientation() {
             // Reading progress is saved before the orientation changes.
-            saveReadingProgress2();
+            saveReadingProgress();
             setScreen(getOrientation(), false);
         }
 
@@ -1454,7 +1448,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private ReadSettingMenu.Listener readSettingListener = new ReadSettingMenu.Listener() {
         @Override
         public void onThemeChanged() {
-            popupListener.onThemeChanged();
+            noBookMenuActions.onThemeChanged();
         }
 
         @Override
@@ -1538,7 +1532,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 case "action_audio_play":
                     // Exit statistics are recorded before resetAfterClear, and only when TTS is
                     // currently playing.
-                    if (TextViewerActivity.this.ttsController != null && TextViewerActivity.this.ttsController.isPlaying()) {
+                    if (TextViewerActivity.this.ttsServiceConnection != null && TextViewerActivity.this.ttsServiceConnection.isPlaying()) {
                         TtsExitStatisticManager instance = TtsExitStatisticManager.getInstance();
                         instance.setExit_state("3");
                         instance.setReason("6");
@@ -1556,7 +1550,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     break;
                 case "action.recharge.succ":
                     TextViewerActivity.this.showDownloadPrompt();
-                    TextViewerActivity.this.loadBookPrice2();
+                    TextViewerActivity.this.loadBookPriceForMenu();
                     break;
                 case "com.nd.android.pandareader.action.PurchaseSuccess": {
                     String bookId = intent.getStringExtra("com.nd.android.pandareader.action.PurchaseBookId");
@@ -1672,14 +1666,14 @@ public class TextViewerActivity extends ViewerActivity implements
                     break;
                 }
                 case 3:
-                    ToastUtil.showShort(2131625744);
+                    ToastUtil.showShort(R.string.chapter_load_failed);
                     break;
                 case 5:
                     showRetryView();
                     break;
                 case 6:
                     // The toast text depends on whether the network is available.
-                    ToastUtil.showShort(NetworkUtils.isNetworkAvailable() ? 2131625084 : 2131624393);
+                    ToastUtil.showShort(NetworkUtils.isNetworkAvailable() ? R.string.reader_load_failed : R.string.network_unavailable);
                     break;
                 case 7: {
                     Object obj = nm.obj;
@@ -1688,7 +1682,7 @@ public class TextViewerActivity extends ViewerActivity implements
                         ToastUtil.showText((String) obj);
                         break;
                     }
-                    ToastUtil.showShort(2131624352);
+                    ToastUtil.showShort(R.string.reader_operation_failed);
                     break;
                 }
                 case 8: {
@@ -1777,7 +1771,7 @@ public class TextViewerActivity extends ViewerActivity implements
                         if (!textDraw.hasTurned() && !isFirstInit) {
                             if (isLocalBook()) {
                                 showHeadOrEnd(5);
-                                ToastUtil.showShort(2131624604);
+                                ToastUtil.showShort(R.string.reader_first_chapter);
                             } else {
                                 turnToPreviousPage(true, 0, true, true);
                             }
@@ -1815,8 +1809,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private PageChangeCallback pageTurnCallback = () -> {
         Handler handler = TextViewerActivity.this.handler;
         if (handler != null) {
-            TextViewerActivity activity = this;
-            handler.post(() -> activity.refreshReaderView());
+            handler.post(() -> refreshReaderView());
         }
     };
     boolean isSub = false;
@@ -1854,11 +1847,10 @@ public class TextViewerActivity extends ViewerActivity implements
                 if (!TextUtils.isEmpty(bookId)
                         && TextUtils.equals(bookId, TextViewerActivity.this.getBookId())) {
                     int orientationSetting = TextViewerActivity.this.getScreenOrientationSetting();
-                    // Android's Configuration uses 1 for portrait and 2 for landscape. Setting 0
-                    // expects 1 and setting 1 expects 2. Any mismatch reapplies the setting; other
-                    // setting values never trigger it.
-                    if (orientationSetting == 0 && TextViewerActivity.this.getResources().getConfiguration().orientation != 1
-                            || orientationSetting == 1 && TextViewerActivity.this.getResources().getConfiguration().orientation != 2) {
+                    // Setting 0 expects portrait and setting 1 expects landscape. Any mismatch
+                    // reapplies the setting; other setting values never trigger it.
+                    if (orientationSetting == 0 && TextViewerActivity.this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT
+                            || orientationSetting == 1 && TextViewerActivity.this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                         TextViewerActivity.this.setScreen(orientationSetting, false);
                     }
                     if (TextViewerActivity.this.readerMenu != null) {
@@ -1911,10 +1903,9 @@ public class TextViewerActivity extends ViewerActivity implements
                                         });
                                     } else {
                                         int chapterIndex = TextViewerActivity.this.bookView.getChapterIndex();
-                                        TextViewerActivity activity = TextViewerActivity.this;
-                                        activity.currentChapterIndex = chapterIndex;
-                                        activity.lastChapterIndex = chapterIndex;
-                                        activity.textDraw.resetPages();
+                                        TextViewerActivity.this.currentChapterIndex = chapterIndex;
+                                        TextViewerActivity.this.lastChapterIndex = chapterIndex;
+                                        TextViewerActivity.this.textDraw.resetPages();
                                         TextViewerActivity.this.textDraw.setPageBitmapCreator();
                                         TextViewerActivity.this.textDraw.reloadPages();
                                         TextViewerActivity.this.chapterChanged = false;
@@ -1992,7 +1983,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 return;
             }
             if (!NetworkState.isConnected()) {
-                ToastUtil.show(2131625724);
+                ToastUtil.show(R.string.reader_no_network);
                 return;
             }
             TextSource currentReader = TextViewerActivity.this.bookView;
@@ -2016,7 +2007,7 @@ public class TextViewerActivity extends ViewerActivity implements
             // While a refresh is pending, further taps only show a toast. The flag is set after
             // the request is made.
             if (TextViewerActivity.this.accountRefreshing) {
-                ToastUtil.show(2131624580);
+                ToastUtil.show(R.string.account_refreshing);
                 return;
             }
             AccountManager.getInstance().refreshUserInfo(true);
@@ -2031,7 +2022,7 @@ public class TextViewerActivity extends ViewerActivity implements
             }
             if (!NetworkState.isConnected()) {
                 // Without a network this only shows a toast and does not retry.
-                ToastUtil.show(2131625724);
+                ToastUtil.show(R.string.reader_no_network);
             } else {
                 TextViewerActivity.this.reloadChapter();
             }
@@ -2049,7 +2040,7 @@ public class TextViewerActivity extends ViewerActivity implements
             // shows its toast only when showToast is true.
             if (activity.bookView instanceof EpubTextSource) {
                 if (BookFormatChecker.isDownloaded(activity.bookInfo.getFilePath())) {
-                    ToastUtil.show(2131624526);
+                    ToastUtil.show(R.string.epub_already_downloaded);
                     TextViewerActivity.this.onBuyFinished();
                     return;
                 }
@@ -2057,7 +2048,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     ViewerActivity activity1 = TextViewerActivity.this;
                     BookFormatChecker.openBook(activity1, activity1.bookInfo.getFilePath());
                     if (showToast) {
-                        ToastUtil.show(2131625124);
+                        ToastUtil.show(R.string.epub_purchased);
                     }
                     TextViewerActivity.this.onBuyFinished();
                     return;
@@ -2227,7 +2218,7 @@ public class TextViewerActivity extends ViewerActivity implements
     applyThemeChange();
   }
 
-  private ReaderMenuPopup.MenuActions menuListener2 = new ReaderMenuPopup.MenuActions()
+  private ReaderMenuPopup.MenuActions readerMenuActions = new ReaderMenuPopup.MenuActions()
   {
     @Override
     public void onBack()
@@ -2240,7 +2231,7 @@ public class TextViewerActivity extends ViewerActivity implements
     {
       Utils.applyScreenMode(TextViewerActivity.this, enabled);
       // The popup reference is dropped before the screen-mode refresh runs.
-      TextViewerActivity.this.settingsPopup2 = null;
+      TextViewerActivity.this.noteContentPopup = null;
       TextViewerActivity.this.refreshScreenMode();
     }
 
@@ -2262,12 +2253,12 @@ public class TextViewerActivity extends ViewerActivity implements
       // Sharing follows the same rule.
       if (GeneralChapterLoaderCompat.isBookShelfOff(TextViewerActivity.this.getBookId()))
       {
-        TextViewerActivity.this.saveReadingProgress();
+        TextViewerActivity.this.saveReadingProgressUnlessFinishing();
         return;
       }
 
       Analytics.onEvent(TextViewerActivity.this, "reader_comment");
-      TextViewerActivity.this.openBookDetail(TextViewerActivity.this.clickActionHelper, 
+      TextViewerActivity.this.openBookDetail(TextViewerActivity.this.entryAction, 
         TextViewerActivity.this.getBookId(), TextViewerActivity.this.bookId);
 
       }
@@ -2279,7 +2270,7 @@ public class TextViewerActivity extends ViewerActivity implements
         // A null price record places no limit on listening. An empty server toast falls back to
         // the local message.
         if ((priceBean != null) && (!priceBean.canVoiceRead())) {
-          ToastUtil.showText(TextUtils.isEmpty(priceBean.getToast()) ? TextViewerActivity.this.getResources().getString(2131625657) : priceBean.getToast());
+          ToastUtil.showText(TextUtils.isEmpty(priceBean.getToast()) ? TextViewerActivity.this.getResources().getString(R.string.tts_book_unavailable) : priceBean.getToast());
           return;
         }
         // Listening needs the catalogue first. Offline, only a toast is shown.
@@ -2287,7 +2278,7 @@ public class TextViewerActivity extends ViewerActivity implements
           if (NetworkState.isConnected()) {
             TextViewerActivity.this.openBookCatalog();
           } else {
-            ToastUtil.showRes(2131625917);
+            ToastUtil.showRes(R.string.catalog_needs_network);
           }
           return;
         }
@@ -2298,7 +2289,7 @@ public class TextViewerActivity extends ViewerActivity implements
         StatHelper.logEvent(TextViewerActivity.this, "button", "reading", TextViewerActivity.this.getBookId());
         // Special pages cannot be read aloud unless they are also readable pages.
         if ((TextViewerActivity.this.textDraw.getCurrentShowingPageBitmap() instanceof SpecialPageBitmap) && (!(TextViewerActivity.this.textDraw.getCurrentShowingPageBitmap() instanceof ReadablePageBitmap)))
-          ToastUtil.showRes(2131625656);
+          ToastUtil.showRes(R.string.tts_page_unavailable);
         else
           TextViewerActivity.this.toggleAudioPlayback();
       }
@@ -2323,10 +2314,10 @@ public class TextViewerActivity extends ViewerActivity implements
         if (!TextUtils.isEmpty(path)) {
           File file = new File(path);
           BookNames.createShortcut(TextViewerActivity.this, file);
-          ToastUtil.showSuccess(2131623997);
+          ToastUtil.showSuccess(R.string.add_desktop_succ);
           TextViewerActivity.this.addBookToDesktop();
         } else {
-          ToastUtil.showRes(2131624423);
+          ToastUtil.showRes(R.string.shortcut_failed);
         }
       }
 
@@ -2347,33 +2338,31 @@ public class TextViewerActivity extends ViewerActivity implements
       {
         Analytics.onEvent(TextViewerActivity.this, "local_book_jump");
         if (TextViewerActivity.this.localJumpPopup == null) {
-          TextViewerActivity activity = TextViewerActivity.this;
           // The popup is created once and reused. Its value is a percentage, so 50 jumps to 0.5 of
           // the book.
-          activity.localJumpPopup = new FloatInputPopupMenu(activity, percent -> {
+          TextViewerActivity.this.localJumpPopup = new FloatInputPopupMenu(TextViewerActivity.this, percent -> {
             TextViewerActivity.this.jumpToProgress(percent / 100.0F);
-            ToastUtil.showFormat(2131624785, Float.valueOf(percent));
+            ToastUtil.showFormat(R.string.reader_jumped_to_percent, Float.valueOf(percent));
             if (TextViewerActivity.this.autoBuyTask != null) {
               TextViewerActivity.this.autoBuyTask.restart();
             }
           });
         }
-        TextViewerActivity.this.localJumpPopup.showWithValue(TextViewerActivity.this.brightnessLevel * 100.0F);
+        TextViewerActivity.this.localJumpPopup.showWithValue(TextViewerActivity.this.progressRatio * 100.0F);
       }
 
       @Override
       public void share()
       {
         if (GeneralChapterLoaderCompat.isBookShelfOff(TextViewerActivity.this.getBookId())) {
-          TextViewerActivity.this.saveReadingProgress();
+          TextViewerActivity.this.saveReadingProgressUnlessFinishing();
           return;
         }
         // The share dialog is built once. After each share result, reading progress is saved.
         if (TextViewerActivity.this.shareHelper == null) {
-          TextViewerActivity activity = TextViewerActivity.this;
-          TextViewerActivity.this.shareHelper = new ShareDialog2(activity,
-            activity.dataLoader, TextViewerActivity.this.getBookId(), true, true);
-          TextViewerActivity.this.shareHelper.setOnShareListener(result -> TextViewerActivity.this.saveReadingProgress());
+          TextViewerActivity.this.shareHelper = new ShareDialog2(TextViewerActivity.this,
+            TextViewerActivity.this.dataLoader, TextViewerActivity.this.getBookId(), true, true);
+          TextViewerActivity.this.shareHelper.setOnShareListener(result -> TextViewerActivity.this.saveReadingProgressUnlessFinishing());
         }
         TextViewerActivity.this.shareHelper.openShareDialog();
       }
@@ -2441,14 +2430,14 @@ public class TextViewerActivity extends ViewerActivity implements
           localbook.setChecked(false);
         }
         TextViewerActivity.this.reportAddBookShelf();
-        ToastUtil.showRes(2131624013);
+        ToastUtil.showRes(R.string.book_detail_add_shelf_toast);
       }
 
       @Override
       public void openCatalog()
       {
         if (TextViewerActivity.this.isAnyPanelVisible()) {
-          ToastUtil.showRes(2131625653);
+          ToastUtil.showRes(R.string.reader_close_panel_first);
           return;
         }
         Analytics.onEvent(TextViewerActivity.this, "reader_list");
@@ -2470,7 +2459,7 @@ public class TextViewerActivity extends ViewerActivity implements
         Analytics.onEvent(TextViewerActivity.this, "reader_day_night");
         StatHelper.logEvent(TextViewerActivity.this, "button", "night", TextViewerActivity.this.getBookId());
         if (TextViewerActivity.this.textDraw != null) {
-          View v = TextViewerActivity.this.textDraw.findViewWithTag(2131296299);
+          View v = TextViewerActivity.this.textDraw.findViewWithTag(R.id.reader_day_night_tag);
           if (v != null)
             v.invalidate();
 
@@ -2517,9 +2506,9 @@ public class TextViewerActivity extends ViewerActivity implements
         // Seeking is refused in scroll mode, and the bar snaps back to its last position.
         if ((TextViewerActivity.this.textDraw != null) && (TextViewerActivity.this.textDraw.isScrollMode())) {
           if (TextViewerActivity.this.isVipBook())
-            ToastUtil.showRes(2131625922);
+            ToastUtil.showRes(R.string.reader_jump_unavailable_chapter);
           else {
-            ToastUtil.showRes(2131625921);
+            ToastUtil.showRes(R.string.reader_jump_unavailable);
           }
           if (TextViewerActivity.this.popupMenu != null) {
             TextViewerActivity.this.popupMenu.jumpToLastRecent();
@@ -2541,7 +2530,7 @@ public class TextViewerActivity extends ViewerActivity implements
             if (TextViewerActivity.this.popupMenu != null) {
               TextViewerActivity.this.popupMenu.jumpToLastRecent();
             }
-            ToastUtil.showRes(2131625923);
+            ToastUtil.showRes(R.string.chapter_not_updated);
             return false;
           }
 
@@ -2585,7 +2574,7 @@ public class TextViewerActivity extends ViewerActivity implements
           ReadingTimeTracker.getInstance().start();
           return;
         }
-        ToastUtil.showRes(2131625652);
+        ToastUtil.showRes(R.string.auto_read_unavailable);
 
     }
 
@@ -2650,11 +2639,11 @@ public class TextViewerActivity extends ViewerActivity implements
       return false;
     }
   };
-  private boolean isChapterLocked2;
+  private boolean speakPending;
   private CloudReadProgressBean.CloudReadProgress cloudProgress;
   private AutoBuyTask autoBuyTask;
-  private TtsController ttsController2;
-  private boolean isBookShelfOpen;
+  private TtsController ttsController;
+  private boolean autoScrollPending;
   private String coverUrl;
   private String chapterUrl;
   Handler messageHandler = new Handler()
@@ -2682,9 +2671,9 @@ public class TextViewerActivity extends ViewerActivity implements
 
         TextViewerActivity.this.firstLoad = false;
 
-        // isBookShelfOpen and isChapterLocked2 act as one-shot requests, cleared once handled. If
+        // autoScrollPending and speakPending act as one-shot requests, cleared once handled. If
         // both are set, auto-scroll wins and the speech request stays pending for a later message.
-        if (TextViewerActivity.this.isBookShelfOpen) {
+        if (TextViewerActivity.this.autoScrollPending) {
           if (TextViewerActivity.this.popupMenu != null) {
             TextViewerActivity.this.popupMenu.dismiss();
           }
@@ -2695,22 +2684,22 @@ public class TextViewerActivity extends ViewerActivity implements
 
           ReadingTimeTracker.getInstance().start();
 
-          TextViewerActivity.this.isBookShelfOpen = false;
-        } else if (TextViewerActivity.this.isChapterLocked2) {
+          TextViewerActivity.this.autoScrollPending = false;
+        } else if (TextViewerActivity.this.speakPending) {
           if (!ChapterMenu.isIdle())
             ChapterMenu.getInstance().setPlayState(PlayState.CLOSE);
           // Speech is refused on special pages that are not readable. The guide is shown instead
           // of speaking only once, because the flag is stored before the guide appears.
           if ((TextViewerActivity.this.textDraw.getCurrentShowingPageBitmap() instanceof SpecialPageBitmap) && (!(TextViewerActivity.this.textDraw.getCurrentShowingPageBitmap() instanceof ReadablePageBitmap)))
-            ToastUtil.showRes(2131625656);
+            ToastUtil.showRes(R.string.tts_page_unavailable);
           else if (ReaderSettings.isTtsGuideShown()) {
-            TextViewerActivity.this.ttsController2.startSpeaking();
+            TextViewerActivity.this.ttsController.startSpeaking();
             ReadingTimeTracker.getInstance().start();
           } else {
             ReaderSettings.markTtsGuideShown();
-            TextViewerActivity.this.ttsController2.showGuide();
+            TextViewerActivity.this.ttsController.showGuide();
           }
-          TextViewerActivity.this.isChapterLocked2 = false;
+          TextViewerActivity.this.speakPending = false;
         }
         return;
       }
@@ -2936,7 +2925,7 @@ public class TextViewerActivity extends ViewerActivity implements
                             // The toast appears only if a chapter load was in progress; the flag
                             // is then cleared on every online-book path, including a null param.
                             if (isLoadingChapter) {
-                                ToastUtil.show(2131624135);
+                                ToastUtil.show(R.string.reader_account_updated);
                             }
                         }
                     }
@@ -2983,8 +2972,8 @@ public class TextViewerActivity extends ViewerActivity implements
 
     /** Reading aloud ends: the service stops and the reader goes on by page. */
     private void onReadAloudExit() {
-        ttsController2.setAutoPlay(false);
-        ttsController2.exitTts();
+        ttsController.setAutoPlay(false);
+        ttsController.exitTts();
         autoPlayType = 0;
         autoPlay = false;
         ReadingTimeTracker.getInstance().restart();
@@ -2992,7 +2981,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
     /** Back from the speech app: the read-aloud panel shows the service's state again. */
     private void handleAudioFinished() {
-        ttsController2.refreshView();
+        ttsController.refreshView();
     }
 
     private TtsController.TtsCallback playerCallback = new TtsController.TtsCallback() {
@@ -3008,7 +2997,7 @@ public class TextViewerActivity extends ViewerActivity implements
         @Override
         public void onPlayerOpened() {
             // 通知当前播放进度
-            ttsController2.setPlaying(true);
+            ttsController.setPlaying(true);
             TextViewerActivity.this.sendBroadcast(new Intent("action_notify_play_progress"));
         }
 
@@ -3023,18 +3012,18 @@ public class TextViewerActivity extends ViewerActivity implements
 
         @Override
         public void onPlayerDismissed() {
-            ttsController2.closePanel();
+            ttsController.closePanel();
         }
 
         @Override
         public void saveProgress(int paragraph, long offset, int index) {
-            saveReadingProgress2();
+            saveReadingProgress();
         }
 
         @Override
         public void onSpeechStopped() {
-            ttsController2.setPlaying(false);
-            ttsController2.reset();
+            ttsController.setPlaying(false);
+            ttsController.reset();
             autoPlayType = 0;
             autoPlay = false;
 
@@ -3046,15 +3035,15 @@ public class TextViewerActivity extends ViewerActivity implements
             if (textDraw.getCurrentShowingPageBitmap() instanceof SpecialPageBitmap &&
                     !(textDraw.getCurrentShowingPageBitmap() instanceof ReadablePageBitmap)) {
                 ReadAloudBar.getInstance().hide();
-                ToastUtil.show(2131625656);
+                ToastUtil.show(R.string.tts_page_unavailable);
             } else {
                 // With auto-play-next on, the panel closes; otherwise the auto-play setting is
                 // reset and the panel is shown again.
                 if (ReaderSettings.isAutoPlayNext()) {
-                    ttsController2.closePanel();
+                    ttsController.closePanel();
                 } else {
                     ReaderSettings.resetAutoPlay();
-                    ttsController2.showPanel();
+                    ttsController.showPanel();
                     ReadAloudBar.getInstance().hide();
                 }
             }
@@ -3130,7 +3119,7 @@ public class TextViewerActivity extends ViewerActivity implements
             }
 
             if (!NetworkUtils.isConnected()) {
-                ToastUtil.show(2131624375);
+                ToastUtil.show(R.string.push_setting_update_failed);
                 return;
             }
 
@@ -3237,7 +3226,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     // the view's height, never less than 80dp; startOffsetIndex still at -1
                     // subtracts one pixel.
                     currentY = (int) Math.max(dy, (textDraw != null ? textDraw.getHeight() : screenHeight)
-                            - y + baseMargin + startOffsetIndex + findViewById(2131296552).getHeight());
+                            - y + baseMargin + startOffsetIndex + findViewById(R.id.chapter_ad_bottom).getHeight());
                 }
             }
 
@@ -3253,7 +3242,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 public void onChapterSelected(final com.baidu.pandareader.engine.data.chapter.ChapterInfo chapterInfo, final int selection) {
                     // The digest is taken from the trimmed selected text.
                     NoteShareActivity.start(TextViewerActivity.this, chapterInfo.text.toString(),
-                            "", getOrientation(), 8300,
+                            "", getOrientation(), REQUEST_CODE_NOTE_DETAIL,
                             getBookId(), note.getChapterId(), selection, chapterInfo.getStartPosition(),
                             chapterInfo.getEndPosition(),
                             Utils.digest(chapterInfo.text.toString().trim()), getBookTitle());
@@ -3270,7 +3259,7 @@ public class TextViewerActivity extends ViewerActivity implements
     public boolean dataReady;
     private boolean hasOpenChapter = false;
 
-    private BookDownloadDialog mBookmarkHelper = new BookDownloadDialog();
+    private BookDownloadDialog bookDownloadDialog = new BookDownloadDialog();
 
     private ReadingTimeTracker syncTimer;
 
@@ -3501,14 +3490,14 @@ public class TextViewerActivity extends ViewerActivity implements
         public void onBookshelfChanged() {
             // Continues only when an ad layout exists, the book is on the shelf, and the view with
             // this id is GONE.
-            if (adLayout != null) {
+            if (bottomAdManager != null) {
                 if (!CacheLoader.isInShelf(getBookId())) {
                     return;
                 }
             } else {
                 return;
             }
-            if (findViewById(2131296551).getVisibility() != View.GONE) {
+            if (findViewById(R.id.chapter_ad_layout).getVisibility() != View.GONE) {
                 return;
             }
 
@@ -3539,7 +3528,7 @@ public class TextViewerActivity extends ViewerActivity implements
                             }
                             // curIndex stays -1 when there is no panel or no page showing.
                             boolean hasAd = isInBookIdList(curIndex);
-                            if (adLayout != null && !hasAd && CacheLoader.isInShelf(getBookId())) {
+                            if (bottomAdManager != null && !hasAd && CacheLoader.isInShelf(getBookId())) {
                                 // The bottom ad loads only on ordinary text pages, never on ad,
                                 // buy or end pages, and only once while bottomAdShown is false.
                                 if (txtDraw != null && !(txtDraw.getCurrentShowingPageBitmap() instanceof AdPage)
@@ -3560,7 +3549,7 @@ public class TextViewerActivity extends ViewerActivity implements
     /** The network tip: when shown without a network, the reader says so. */
     private void setNetworkTipVisible(boolean visible) {
         if (visible && !NetworkState.isConnected()) {
-            ToastUtil.showShort(2131625724);
+            ToastUtil.showShort(R.string.reader_no_network);
         }
     }
 
@@ -3574,11 +3563,11 @@ public class TextViewerActivity extends ViewerActivity implements
                 // Applies only when the local TTS config has auto_switch 1 and the network type
                 // goes from 0 or 1 to -1. Playback in mode 1 then drops to mode 0.
                 if (currentNetType == -1 && (lastNetType == 0 || lastNetType == 1)) {
-                    if (ttsController != null && ttsController.isPlaying()) {
-                        if (ttsController.getPlayMode() == 1) {
-                            ttsController.setPlayMode(0);
-                            if (ttsController2 != null) {
-                                ttsController2.refreshView();
+                    if (ttsServiceConnection != null && ttsServiceConnection.isPlaying()) {
+                        if (ttsServiceConnection.getPlayMode() == 1) {
+                            ttsServiceConnection.setPlayMode(0);
+                            if (ttsController != null) {
+                                ttsController.refreshView();
                             }
                         }
 
@@ -3596,7 +3585,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 // is not already visible. The network tip is shown in either case.
                 if (lastNetType != -1) {
                     if (autoBuyTask != null && !autoBuyTask.isShowing()) {
-                        autoBuyTask.show((RelativeLayout) findViewById(2131299746));
+                        autoBuyTask.show((RelativeLayout) findViewById(R.id.viewer_readerview));
                     }
                 }
                 setNetworkTipVisible(true);
@@ -3611,9 +3600,9 @@ public class TextViewerActivity extends ViewerActivity implements
 
         @Override
         public void onConfigLoaded(TtsConfigBean config) {
-            if (ttsController2 != null) {
-                ttsController2.setConfig(config);
-                ttsController2.refreshView();
+            if (ttsController != null) {
+                ttsController.setConfig(config);
+                ttsController.refreshView();
             }
         }
     };
@@ -3716,7 +3705,7 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private void showSettingsMenu() {
-        if (isMenuShowing()) {
+        if (isSearchMode()) {
             return;
         }
         ensureReaderMenu();
@@ -3778,21 +3767,21 @@ public class TextViewerActivity extends ViewerActivity implements
         // Pending handler messages with what 4 are dropped before the error view is shown.
         handler.removeMessages(4);
         ensureLoadingView();
-        overlayView.findViewById(2131299272).setVisibility(View.VISIBLE);
+        overlayView.findViewById(R.id.loading_toolbar).setVisibility(View.VISIBLE);
         applyOverlayTextColor();
         // Books marked off-shelf replace both texts with their own strings.
         if (GeneralChapterLoaderCompat.isBookShelfOff(getBookId())) {
-            TextView textView1 = overlayView.findViewById(2131298661);
-            TextView textView2 = overlayView.findViewById(2131298662);
-            textView1.setText(2131625145);
-            textView2.setText(2131625146);
+            TextView titleView = overlayView.findViewById(R.id.no_data_title);
+            TextView subtitleView = overlayView.findViewById(R.id.no_data_subtitle);
+            titleView.setText(R.string.book_off_shelf_title);
+            subtitleView.setText(R.string.book_off_shelf_hint);
         }
     }
 
     private void ensureReaderMenu() {
         if (popupMenu == null) {
             // Built once. Bookmarks are loaded only at that point.
-            popupMenu = new ReaderMenuPopup(this, true, menuListener2, clickActionHelper);
+            popupMenu = new ReaderMenuPopup(this, true, readerMenuActions, entryAction);
             // Pairs with ReaderMenuState.onMenuShown in showSettingsMenu.
             popupMenu.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -3814,12 +3803,12 @@ public class TextViewerActivity extends ViewerActivity implements
         textDraw.invalidate();
     }
 
-    private void saveReadingProgress() {
+    private void saveReadingProgressUnlessFinishing() {
         // Progress is not saved while the activity is finishing.
         if (isFinishing()) {
             return;
         }
-        saveReadingProgress2();
+        saveReadingProgress();
     }
 
     private boolean isOverlayVisible() {
@@ -3834,13 +3823,13 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private boolean isFooterVisible() {
-        return overlayView != null && overlayView.findViewById(2131299065).getVisibility() == View.VISIBLE;
+        return overlayView != null && overlayView.findViewById(R.id.loading_footer).getVisibility() == View.VISIBLE;
     }
 
     private void showDetailDialog() {
         // Built once, using the book id current at that time.
-        if (settingsPopup2 == null) settingsPopup2 = new NoteDetailPopup(this, searchMenuListener);
-        settingsPopup2.showAtLocation(textDraw, 49, 0, 0);
+        if (noteContentPopup == null) noteContentPopup = new NoteDetailPopup(this, noteActionCallback);
+        noteContentPopup.showAtLocation(textDraw, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
     public static boolean hasPendingReload;
     public boolean ttsPlaying;
@@ -3864,9 +3853,9 @@ public class TextViewerActivity extends ViewerActivity implements
         @Override
         public void onConfigLoaded(TtsConfigBean bean) {
             // The config is ignored when no TTS helper exists; it is stored before it is applied.
-            if (TextViewerActivity.this.ttsController2 != null) {
-                TextViewerActivity.this.ttsController2.setConfig(bean);
-                TextViewerActivity.this.ttsController2.refreshView();
+            if (TextViewerActivity.this.ttsController != null) {
+                TextViewerActivity.this.ttsController.setConfig(bean);
+                TextViewerActivity.this.ttsController.refreshView();
             }
         }
     };
@@ -3893,9 +3882,9 @@ public class TextViewerActivity extends ViewerActivity implements
         long startPosition = firstLineInfo.location;
         int chapterIndex = firstLineInfo.index;
         // Offsets are narrowed to int for the query.
-        int startPage = (int) firstLineInfo.index;
+        int startPage = firstLineInfo.index;
         long endPosition = lastLineInfo.location;
-        int endPage = (int) lastLineInfo.index;
+        int endPage = lastLineInfo.index;
         int charSize = lastLineInfo.index;
         if (endPosition == -5) {
             return false;
@@ -3927,8 +3916,8 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private void showContextMenu() {
         if (this.textDraw != null) {
-            if (this.settingsPopup == null) {
-                this.settingsPopup = new SearchPopupMenu(this, this.bookInfo, new SearchPopupMenu.SearchListener() {
+            if (this.searchMenu == null) {
+                this.searchMenu = new SearchPopupMenu(this, this.bookInfo, new SearchPopupMenu.SearchListener() {
                     @Override
                     public void onResultSelected(SearchResult result, int keyPos) {
                         TextViewerActivity.this.onPageEvent(result, keyPos);
@@ -3939,9 +3928,9 @@ public class TextViewerActivity extends ViewerActivity implements
                         TextViewerActivity.this.releaseDraw();
                     }
                 });
-                this.settingsPopup.setTouchDelegate(this);
+                this.searchMenu.setTouchDelegate(this);
             }
-            this.settingsPopup.show();
+            this.searchMenu.show();
         }
     }
 
@@ -3994,7 +3983,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
     /** The in-book search menu is on screen. */
     private boolean isSearchMode() {
-        return settingsPopup != null && settingsPopup.isShowing();
+        return searchMenu != null && searchMenu.isShowing();
     }
 
     /** The search key opens the in-book search, as the menu's search entry does. */
@@ -4082,7 +4071,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private void showRetryView() {
         ensureLoadingView();
         overlayView.findViewById(R.id.loading_progress).setVisibility(View.GONE);
-        overlayView.findViewById(2131299065).setVisibility(View.VISIBLE);
+        overlayView.findViewById(R.id.loading_footer).setVisibility(View.VISIBLE);
     }
 
     /** The catalogue's name of the book's chapter at the index (as the reader looks chapters up), or null. */
@@ -4152,16 +4141,16 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private boolean isReadingAloud() {
-        return this.ttsPlaying || this.ttsController.isPlaying();
+        return this.ttsPlaying || this.ttsServiceConnection.isPlaying();
     }
 
     /**
      * Opens chapter identification for the current file, with its encoding detected from the same
-     * path that is sent. Results come back under request code 10000.
+     * path that is sent. Results come back under REQUEST_CODE_PICK_CHAPTER.
      */
     private void startChapterIdentify() {
         String path;
-        if (isRealPathNeeded(2130903051)) {
+        if (isRealPathNeeded(R.array.file_types_html)) {
             path = this.textDraw.getRealPath();
         } else {
             path = this.filePath;
@@ -4188,7 +4177,7 @@ public class TextViewerActivity extends ViewerActivity implements
             intent.putExtra("_index", lh.index);
         }
         intent.putExtra("from_where", "from_reader");
-        startActivityForResult(intent, 10000);
+        startActivityForResult(intent, REQUEST_CODE_PICK_CHAPTER);
     }
 
     private boolean isDrawReady() {
@@ -4236,12 +4225,12 @@ public class TextViewerActivity extends ViewerActivity implements
         if (this.popupWindow != null && this.popupWindow.isShowing()) {
             return true;
         }
-        if (this.contentsPopup != null && this.contentsPopup.isShowing()) {
+        if (this.noteActionPopup != null && this.noteActionPopup.isShowing()) {
             return true;
         }
         // True when any of the three popups is showing; popups that were never built count as
         // hidden.
-        if (this.bookmarkPopup == null || !this.bookmarkPopup.isShowing()) {
+        if (this.noteMenuPopup == null || !this.noteMenuPopup.isShowing()) {
             return false;
         }
         return true;
@@ -4380,14 +4369,14 @@ public class TextViewerActivity extends ViewerActivity implements
                     adType = null;
                     payType = "no ordered";
                 } else {
-                    EpubBook book2 = this.epubBook.getBook();
-                    EpubChapter chapter3 = this.epubBook.getChapter(this.chapterIndex);
+                    EpubBook bookData = this.epubBook.getBook();
+                    EpubChapter epubChapter = this.epubBook.getChapter(this.chapterIndex);
                     payType = "free";
-                    if (book2 != null && chapter3 != null) {
+                    if (bookData != null && epubChapter != null) {
                         if (epubInfo != null) {
-                            book2.setFreeChapter(epubInfo.getFreechapter());
+                            bookData.setFreeChapter(epubInfo.getFreechapter());
                         }
-                        List<EpubBook.FreeChapter> marks = book2.getFreeChapters();
+                        List<EpubBook.FreeChapter> marks = bookData.getFreeChapters();
                         if (marks != null) {
                             // a chapter not among the free chapters counts as paid
                             boolean isFree = false;
@@ -4395,7 +4384,7 @@ public class TextViewerActivity extends ViewerActivity implements
                             while (it.hasNext()) {
                                 EpubBook.FreeChapter mark = it.next();
                                 String markId = mark.chapterId;
-                                if ((markId != null && markId.equals(chapter3.getId())) || mark.contains(chapter3.getIndex())) {
+                                if ((markId != null && markId.equals(epubChapter.getId())) || mark.contains(epubChapter.getIndex())) {
                                     isFree = true;
                                     break;
                                 }
@@ -4505,7 +4494,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 // modification time.
                 if (c != null && c.moveToNext()) {
                     String cacheFilePath = c.getString(0);
-                    int state2 = c.getInt(1);
+                    int cachedState = c.getInt(1);
                     long lastModified = c.getLong(2);
                     File file = new File(cacheFilePath);
                     // the book file changed after the split was cached: drop the stale entry
@@ -4513,14 +4502,14 @@ public class TextViewerActivity extends ViewerActivity implements
                         System.currentTimeMillis();
                         this.bookDataManager.delete(cacheFilePath);
                     } else {
-                        state = state2;
+                        state = cachedState;
                     }
                 }
                 // The split service is bound unless the cached state is 2; a missing or dropped
                 // entry always binds.
                 if (state != 2) {
                     String path;
-                    if (isRealPathNeeded(2130903051)) {
+                    if (isRealPathNeeded(R.array.file_types_html)) {
                         path = this.textDraw.getRealPath();
                     } else {
                         path = this.filePath;
@@ -4531,8 +4520,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     bundle.putString("chapterName", this.chapterName);
                     bundle.putInt("code", EncodingDetector.detect(path));
                     i.putExtras(bundle);
-                    // Flag 1 is Context.BIND_AUTO_CREATE, so binding also creates the service.
-                    bindService(i, this.serviceConnection, 1);
+                    bindService(i, this.serviceConnection, Context.BIND_AUTO_CREATE);
                 }
             } catch (Throwable th) {
                 Logger.error(th);
@@ -4543,10 +4531,6 @@ public class TextViewerActivity extends ViewerActivity implements
         }
     }
 
-    private boolean isMenuShowing() {
-        // settingsPopup holds the search menu, so only that menu is checked here.
-        return this.settingsPopup != null && this.settingsPopup.isShowing();
-    }
     private boolean pendingFlag;
     private NoBookMenu extraPopup;
     private ReaderMenuPopup toolPopup;
@@ -4566,7 +4550,7 @@ public class TextViewerActivity extends ViewerActivity implements
             // Books without an id are reported with "-1" in the id and chapter slots and return
             // early, so the page ratio is never computed for them.
             if (TextUtils.isEmpty(bookId)) {
-                StatHelper.report(this, "-1", bookName, "-1", normalizedName, this.brightnessLevel, this.bookInfo.getBookId(), this.bookInfo.isChanged(), isTxtFileSupported(this.bookInfo.getCoverUrl()));
+                StatHelper.report(this, "-1", bookName, "-1", normalizedName, this.progressRatio, this.bookInfo.getBookId(), this.bookInfo.isChanged(), isTxtFileSupported(this.bookInfo.getCoverUrl()));
                 return;
             }
             float ratio = 0.0f;
@@ -4594,9 +4578,9 @@ public class TextViewerActivity extends ViewerActivity implements
         View view = this.overlayView;
         boolean visible = false;
         if (view != null) {
-            // A visibility of 0 means visible. Without an overlay view, nothing counts as shown.
-            boolean mainToolBarShown = view.findViewById(2131299272).getVisibility() == 0;
-            boolean searchBoxShown = this.overlayView.findViewById(2131297225).getVisibility() == 0;
+            // Without an overlay view, nothing counts as shown.
+            boolean mainToolBarShown = view.findViewById(R.id.loading_toolbar).getVisibility() == View.VISIBLE;
+            boolean searchBoxShown = this.overlayView.findViewById(R.id.loading_setting).getVisibility() == View.VISIBLE;
             if (mainToolBarShown || searchBoxShown) {
                 visible = true;
             }
@@ -4605,17 +4589,17 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     /**
-     * Layer type 1 is software and 2 is hardware. A forced software layer is checked first.
+     * A forced software layer is checked first.
      * Page-turning mode 1 also falls back to software when hardware layers are unsupported.
      */
     private void updateLayerType() {
         if (this.textDraw != null) {
             if (LayerCompat.needSoftwareLayer()) {
-                this.textDraw.setLayerType(1, null);
+                this.textDraw.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } else if (ReaderSettings.getPageTurningMode() == 1 && !LayerCompat.isHardwareLayerSupported()) {
-                this.textDraw.setLayerType(1, null);
+                this.textDraw.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } else {
-                this.textDraw.setLayerType(2, null);
+                this.textDraw.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
         }
     }
@@ -4719,9 +4703,9 @@ public class TextViewerActivity extends ViewerActivity implements
             // The catalog is not started once the activity is finishing, which avoids launching a
             // screen over a closing reader.
             if (!isFinishing()) {
-                // Every catalog launch in this class uses request code 10000, so a single result
+                // Every catalog launch in this class uses REQUEST_CODE_PICK_CHAPTER, so a single result
                 // path handles all book formats.
-                startActivityForResult(intent, 10000);
+                startActivityForResult(intent, REQUEST_CODE_PICK_CHAPTER);
             }
         } catch (Exception e) {
             Logger.error(e);
@@ -4788,102 +4772,102 @@ public class TextViewerActivity extends ViewerActivity implements
     private void openOtherFormatReader() {
         LineHeadInfo target = this.textDraw.getFirstLineHeadInfo();
         if (isFileExtension(".ndz")) {
-            Intent intent2 = new Intent(this, NDZContents.class);
-            intent2.putExtra("absolutePath", this.filePath);
-            intent2.putExtra("filepath", this.filePath);
-            intent2.putExtra("chapterIndex", this.chapterIndex);
+            Intent ndzContentsIntent = new Intent(this, NDZContents.class);
+            ndzContentsIntent.putExtra("absolutePath", this.filePath);
+            ndzContentsIntent.putExtra("filepath", this.filePath);
+            ndzContentsIntent.putExtra("chapterIndex", this.chapterIndex);
             ArrayList<String> chaptersList = this.extras.getStringArrayList("chaptersList");
             // The total chapter count is only sent when a chapter list was passed in, and it
             // always equals that list's size.
             if (chaptersList != null) {
-                intent2.putExtra("chaptersList", chaptersList);
-                intent2.putExtra("totalChapters", chaptersList.size());
+                ndzContentsIntent.putExtra("chaptersList", chaptersList);
+                ndzContentsIntent.putExtra("totalChapters", chaptersList.size());
             }
-            intent2.putExtra("key_do_not_show_anim", "no");
-            intent2.putExtra("from_where", "from_reader");
-            startActivityForResult(intent2, 10000);
+            ndzContentsIntent.putExtra("key_do_not_show_anim", "no");
+            ndzContentsIntent.putExtra("from_where", "from_reader");
+            startActivityForResult(ndzContentsIntent, REQUEST_CODE_PICK_CHAPTER);
         } else if (isFileExtension(".ndb")) {
-            Bundle bundle2 = new Bundle();
+            Bundle offsetExtras = new Bundle();
             if (target != null) {
-                bundle2.putInt("offset", target.index);
-                bundle2.putLong("totalOffset", target.location);
+                offsetExtras.putInt("offset", target.index);
+                offsetExtras.putLong("totalOffset", target.location);
             }
-            Intent intent3 = new Intent(this, NdbType1Activity.class);
-            intent3.putExtra("ndbtype1filepath", this.filePath);
-            intent3.putExtras(bundle2);
-            String bookId2 = getBookId();
-            intent3.putExtra("filepath", this.filePath);
-            intent3.putExtra("markBookId", bookId2);
-            intent3.putExtra("chapterIndex", this.chapterIndex);
-            intent3.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
-            intent3.putExtra("chapterName", this.chapterName);
+            Intent ndbIntent = new Intent(this, NdbType1Activity.class);
+            ndbIntent.putExtra("ndbtype1filepath", this.filePath);
+            ndbIntent.putExtras(offsetExtras);
+            String bookId = getBookId();
+            ndbIntent.putExtra("filepath", this.filePath);
+            ndbIntent.putExtra("markBookId", bookId);
+            ndbIntent.putExtra("chapterIndex", this.chapterIndex);
+            ndbIntent.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
+            ndbIntent.putExtra("chapterName", this.chapterName);
             if (target != null) {
-                intent3.putExtra("read_location", target.location);
-                intent3.putExtra("percent", target.percent);
-                intent3.putExtra("_index", target.index);
+                ndbIntent.putExtra("read_location", target.location);
+                ndbIntent.putExtra("percent", target.percent);
+                ndbIntent.putExtra("_index", target.index);
             }
-            intent3.putExtra("from_where", "from_reader");
-            startActivityForResult(intent3, 10000);
+            ndbIntent.putExtra("from_where", "from_reader");
+            startActivityForResult(ndbIntent, REQUEST_CODE_PICK_CHAPTER);
         } else if (isFileExtension(".umd")) {
-            Bundle bundle3 = new Bundle();
+            Bundle offsetExtras = new Bundle();
             if (target != null) {
-                bundle3.putLong("totalOffset", target.location);
-                bundle3.putInt("offset", target.index);
+                offsetExtras.putLong("totalOffset", target.location);
+                offsetExtras.putInt("offset", target.index);
             }
-            Intent intent4 = new Intent(this, UMDContents.class);
-            intent4.putExtra("absolutePath", this.filePath);
-            intent4.putExtras(bundle3);
-            String bookId3 = getBookId();
-            intent4.putExtra("filepath", this.filePath);
-            intent4.putExtra("markBookId", bookId3);
-            intent4.putExtra("chapterIndex", this.chapterIndex);
-            intent4.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
-            intent4.putExtra("chapterName", this.chapterName);
+            Intent umdContentsIntent = new Intent(this, UMDContents.class);
+            umdContentsIntent.putExtra("absolutePath", this.filePath);
+            umdContentsIntent.putExtras(offsetExtras);
+            String bookId = getBookId();
+            umdContentsIntent.putExtra("filepath", this.filePath);
+            umdContentsIntent.putExtra("markBookId", bookId);
+            umdContentsIntent.putExtra("chapterIndex", this.chapterIndex);
+            umdContentsIntent.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
+            umdContentsIntent.putExtra("chapterName", this.chapterName);
             if (target != null) {
-                intent4.putExtra("read_location", target.location);
-                intent4.putExtra("percent", target.percent);
-                intent4.putExtra("_index", target.index);
+                umdContentsIntent.putExtra("read_location", target.location);
+                umdContentsIntent.putExtra("percent", target.percent);
+                umdContentsIntent.putExtra("_index", target.index);
             }
-            intent4.putExtra("from_where", "from_reader");
-            startActivityForResult(intent4, 10000);
+            umdContentsIntent.putExtra("from_where", "from_reader");
+            startActivityForResult(umdContentsIntent, REQUEST_CODE_PICK_CHAPTER);
         } else if (isFileExtension(".chm")) {
-            Intent intent6 = new Intent(getBaseContext(), CHMIndex2Activity.class);
-            intent6.putExtra("absolutePath", this.filePath);
-            intent6.putExtra("chapterIndex", this.chapterIndex);
-            intent6.putExtra("key_end_content_list", 0);
-            String bookId5 = getBookId();
-            intent6.putExtra("filepath", this.filePath);
-            intent6.putExtra("markBookId", bookId5);
-            intent6.putExtra("chapterIndex", this.chapterIndex);
-            intent6.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
-            intent6.putExtra("chapterName", this.chapterName);
+            Intent chmIndexIntent = new Intent(getBaseContext(), CHMIndex2Activity.class);
+            chmIndexIntent.putExtra("absolutePath", this.filePath);
+            chmIndexIntent.putExtra("chapterIndex", this.chapterIndex);
+            chmIndexIntent.putExtra("key_end_content_list", 0);
+            String bookId = getBookId();
+            chmIndexIntent.putExtra("filepath", this.filePath);
+            chmIndexIntent.putExtra("markBookId", bookId);
+            chmIndexIntent.putExtra("chapterIndex", this.chapterIndex);
+            chmIndexIntent.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
+            chmIndexIntent.putExtra("chapterName", this.chapterName);
             if (target != null) {
-                intent6.putExtra("read_location", target.location);
-                intent6.putExtra("percent", target.percent);
-                intent6.putExtra("_index", target.index);
+                chmIndexIntent.putExtra("read_location", target.location);
+                chmIndexIntent.putExtra("percent", target.percent);
+                chmIndexIntent.putExtra("_index", target.index);
             }
-            intent6.putExtra("from_where", "from_reader");
-            startActivityForResult(intent6, 10000);
+            chmIndexIntent.putExtra("from_where", "from_reader");
+            startActivityForResult(chmIndexIntent, REQUEST_CODE_PICK_CHAPTER);
         } else if (isFileExtension(".epub")) {
-            Intent intent5 = new Intent(this, EpubInfoActivity.class);
-            intent5.putExtra("absolutePath", this.filePath);
-            intent5.putExtra("chapterIndex", this.chapterIndex);
-            intent5.putExtra("code_request_info_content", 1);
-            intent5.putExtra("key_end_content_list", 0);
-            String bookId4 = getBookId();
-            intent5.putExtra("filepath", this.filePath);
-            intent5.putExtra("markBookId", bookId4);
-            intent5.putExtra("chapterIndex", this.chapterIndex);
-            intent5.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
-            intent5.putExtra("chapterName", this.chapterName);
+            Intent epubInfoIntent = new Intent(this, EpubInfoActivity.class);
+            epubInfoIntent.putExtra("absolutePath", this.filePath);
+            epubInfoIntent.putExtra("chapterIndex", this.chapterIndex);
+            epubInfoIntent.putExtra("code_request_info_content", 1);
+            epubInfoIntent.putExtra("key_end_content_list", 0);
+            String bookId = getBookId();
+            epubInfoIntent.putExtra("filepath", this.filePath);
+            epubInfoIntent.putExtra("markBookId", bookId);
+            epubInfoIntent.putExtra("chapterIndex", this.chapterIndex);
+            epubInfoIntent.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
+            epubInfoIntent.putExtra("chapterName", this.chapterName);
             if (target != null) {
-                intent5.putExtra("read_location", target.location);
-                intent5.putExtra("percent", target.percent);
-                intent5.putExtra("_index", target.index);
+                epubInfoIntent.putExtra("read_location", target.location);
+                epubInfoIntent.putExtra("percent", target.percent);
+                epubInfoIntent.putExtra("_index", target.index);
             }
-            intent5.putExtra("from_where", "from_reader");
-            intent5.putExtra("new_create_book", this.bookInfo.isFinished());
-            startActivityForResult(intent5, 10000);
+            epubInfoIntent.putExtra("from_where", "from_reader");
+            epubInfoIntent.putExtra("new_create_book", this.bookInfo.isFinished());
+            startActivityForResult(epubInfoIntent, REQUEST_CODE_PICK_CHAPTER);
         }
     }
 
@@ -4898,24 +4882,24 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private void updateThemeColors() {
-        this.touchClickLayout = (TouchClickRelativeLayout) findViewById(2131296551);
-        if (this.touchClickLayout != null && findViewById(2131296547) != null) {
+        this.touchClickLayout = (TouchClickRelativeLayout) findViewById(R.id.chapter_ad_layout);
+        if (this.touchClickLayout != null && findViewById(R.id.chapter_ad_content) != null) {
             boolean isMenuShown = true;
-            if (this.touchClickLayout.getVisibility() != 0) {
+            if (this.touchClickLayout.getVisibility() != View.VISIBLE) {
                 isMenuShown = false;
             }
             // Background strength is 0.8 while the layout is visible, otherwise 1.0.
             updateBackground(isMenuShown ? 0.8f : 1.0f);
-            ((TextView) this.touchClickLayout.findViewById(2131296554)).setTextColor(AttrUtils.getColor(getTheme(), R.attr.reader_ad_desc_color));
-            ((TextView) this.touchClickLayout.findViewById(2131296548)).setTextColor(AttrUtils.getColor(getTheme(), R.attr.reader_ad_title_color));
-            // Night mode uses a transparent (0) background.
-            findViewById(2131298828).setBackgroundColor(TextPanelManager.getInstance().isNightMode() ? 0 : 855638016);
+            ((TextView) this.touchClickLayout.findViewById(R.id.chapter_ad_desc)).setTextColor(AttrUtils.getColor(getTheme(), R.attr.reader_ad_desc_color));
+            ((TextView) this.touchClickLayout.findViewById(R.id.chapter_ad_title)).setTextColor(AttrUtils.getColor(getTheme(), R.attr.reader_ad_title_color));
+            // Night mode uses a transparent background.
+            findViewById(R.id.chapter_ad_dark).setBackgroundColor(TextPanelManager.getInstance().isNightMode() ? Color.TRANSPARENT : 855638016);
             if (HomeConfig.isAdCloseEnabled()) {
-                ImageButton imageButton = (ImageButton) this.touchClickLayout.findViewById(2131296546);
+                ImageButton imageButton = (ImageButton) this.touchClickLayout.findViewById(R.id.chapter_ad_close);
                 // The button is only ever made visible here, never hidden. Its image is refreshed
                 // in either case.
                 if (isMenuShown) {
-                    imageButton.setVisibility(0);
+                    imageButton.setVisibility(View.VISIBLE);
                 }
                 imageButton.setImageResource(AttrUtils.getDrawable(getTheme(), R.attr.reader_ad_close_icon));
             }
@@ -4941,7 +4925,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private void unbindReaderService() {
         // unbindService throws if the connection is not bound, so the call is guarded and any
         // exception is only logged.
-        if (this.bookStateHolder != null) {
+        if (this.syncService != null) {
             try {
                 unbindService(this.serviceConnection);
             } catch (Exception e) {
@@ -4961,7 +4945,7 @@ public class TextViewerActivity extends ViewerActivity implements
         // The first call only shows the note and marks it as shown. Playback starts on later
         // calls.
         if (ReaderSettings.isShownTtsChangeNote()) {
-            this.ttsController2.startPlayback();
+            this.ttsController.startPlayback();
             ReadingTimeTracker.getInstance().start();
             SameAudioBook audioBook = this.sameAudioBook;
             if (audioBook != null) {
@@ -4972,7 +4956,7 @@ public class TextViewerActivity extends ViewerActivity implements
             return;
         }
         ReaderSettings.markTtsChangeNoteShown();
-        this.ttsController2.showRetryDialog();
+        this.ttsController.showRetryDialog();
     }
 
     private void unregisterReadBroadcast() {
@@ -4983,7 +4967,7 @@ public class TextViewerActivity extends ViewerActivity implements
         boolean isDayMode = ReaderSettings.isDayMode();
         // The theme is set before the popup, mention bar and colours are rebuilt, so they resolve
         // attributes from the new theme.
-        setTheme(isDayMode ? 2131689842 : 2131689843);
+        setTheme(isDayMode ? R.style.ReaderTheme_Day : R.style.ReaderTheme_Night);
         rebuildMenuPopup();
         hideMention();
         updateThemeColors();
@@ -5009,19 +4993,19 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private void rebuildMenuPopup() {
-        SearchPopupMenu popup = this.settingsPopup;
+        SearchPopupMenu popup = this.searchMenu;
         if (popup != null) {
             // A new popup is built from the old one rather than restyled in place. Nothing happens
             // if none exists yet.
-            this.settingsPopup = new SearchPopupMenu(this, popup);
+            this.searchMenu = new SearchPopupMenu(this, popup);
         }
     }
 
     private void updateDividerVisibility() {
         View dividerLine;
-        if (this.textDraw != null && (dividerLine = this.textDraw.findViewById(2131297238)) != null) {
-            // The divider is gone (8) in day mode and visible (0) at night.
-            dividerLine.setVisibility(ReaderSettings.isDayMode() ? 8 : 0);
+        if (this.textDraw != null && (dividerLine = this.textDraw.findViewById(R.id.reader_divider_line)) != null) {
+            // The divider is gone in day mode and visible at night.
+            dividerLine.setVisibility(ReaderSettings.isDayMode() ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -5103,14 +5087,14 @@ public class TextViewerActivity extends ViewerActivity implements
             // Checks run in order. Special pages are refused first, and a page that already has a
             // saved record has that record removed instead of adding a note.
             if (isShowingSpecialPage()) {
-                ToastUtil.show(2131624204);
+                ToastUtil.show(R.string.bookmark_special_page);
             } else if (isSaveReadRecord()) {
                 if (saveFavorite()) {
-                    ToastUtil.showAt(2131625708, 17, 0);
+                    ToastUtil.showAt(R.string.bookmark_added_toast, 17, 0);
                     this.popupMenu.setBookmarked(false);
                 }
             } else if (isPictureOnlyPage()) {
-                ToastUtil.show(2131624205);
+                ToastUtil.show(R.string.bookmark_picture_page);
             } else {
                 String bookId = getBookId();
                 String bookName = getBookName();
@@ -5205,7 +5189,7 @@ public class TextViewerActivity extends ViewerActivity implements
      * returns early, so none of the later branches run while it is showing.
      */
     private void checkBuyState() {
-        if (isMenuShowing()) {
+        if (isSearchMode()) {
             dismissSettingsPopup();
         } else {
             bookPageHelper.setExitHandled(true);
@@ -5420,7 +5404,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private void dismissPopups() {
         dismissMenu(popupMenu);
-        dismissMenu(settingsPopup);
+        dismissMenu(searchMenu);
         dismissMenu(brightnessPanel);
     }
 
@@ -5465,7 +5449,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private void showReturnMessage() {
         String returnMsg = extras.getString("returnMsg");
         if (!TextUtils.isEmpty(returnMsg)) {
-            Toast.makeText(getApplicationContext(), "" + returnMsg, 0).show();
+            Toast.makeText(getApplicationContext(), "" + returnMsg, Toast.LENGTH_SHORT).show();
             getIntent().putExtra("returnMsg", "");
         }
 
@@ -5481,7 +5465,7 @@ public class TextViewerActivity extends ViewerActivity implements
         if (EyestrainReminder.isPaused()) {
             if (FavoriteHelper.isRestricted(getBookId())) {
                 EyestrainReminder.setPaused(false);
-                ToastUtil.showResource(2131625657);
+                ToastUtil.showResource(R.string.tts_book_unavailable);
                 return;
             }
 
@@ -5490,7 +5474,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 EyestrainReminder.setPaused(false);
                 // The server toast is preferred. An empty one falls back to the resource string.
                 ToastUtil.showText(TextUtils.isEmpty(bean.getToast())
-                        ? getResources().getString(2131625657)
+                        ? getResources().getString(R.string.tts_book_unavailable)
                         : bean.getToast());
                 return;
             }
@@ -5501,7 +5485,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
             textDraw.stopAutoScroll();
             closeTouchPanel();
-            ttsController2.start();
+            ttsController.start();
             EyestrainReminder.setPaused(false);
         }
     }
@@ -5586,7 +5570,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
         boolean isVertical = getOrientation() == 1;
         if (isVertical) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         // With no page to show, the activity finishes.
@@ -5603,8 +5587,8 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private void resetAfterClear() {
-        ttsController2.stop();
-        ToastUtil.showResource(2131625815);
+        ttsController.stop();
+        ToastUtil.showResource(R.string.tts_stopped);
 
         autoPlayType = 0;
         autoPlay = false;
@@ -5849,11 +5833,10 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private void hideOverlayViews() {
         if (overlayView != null) {
-            // 8 is View.GONE.
-            overlayView.setVisibility(8);
-            overlayView.findViewById(R.id.tv_lock_screen).setVisibility(8);
-            overlayView.findViewById(R.id.lock_screen_ll).setVisibility(8);
-            overlayView.findViewById(R.id.make_note_tv).setVisibility(8);
+            overlayView.setVisibility(View.GONE);
+            overlayView.findViewById(R.id.tv_lock_screen).setVisibility(View.GONE);
+            overlayView.findViewById(R.id.lock_screen_ll).setVisibility(View.GONE);
+            overlayView.findViewById(R.id.make_note_tv).setVisibility(View.GONE);
         }
     }
 
@@ -5930,8 +5913,8 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private void dismissSettingsPopup() {
-        if (settingsPopup != null) {
-            settingsPopup.dismiss();
+        if (searchMenu != null) {
+            searchMenu.dismiss();
         }
     }
 
@@ -5941,10 +5924,10 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private void showErrorLoading() {
         ensureLoadingView();
-        overlayView.findViewById(2131297225).setVisibility(View.VISIBLE);
-        overlayView.findViewById(2131297142).setVisibility(View.VISIBLE);
-        TextView te_back = (TextView) overlayView.findViewById(2131297134);
-        te_back.setText(2131625911);
+        overlayView.findViewById(R.id.loading_setting).setVisibility(View.VISIBLE);
+        overlayView.findViewById(R.id.loading_back_layout).setVisibility(View.VISIBLE);
+        TextView te_back = (TextView) overlayView.findViewById(R.id.loading_back);
+        te_back.setText(R.string.reader_loading_back);
     }
 
     private void releaseThemeView() {
@@ -5960,18 +5943,18 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private void ensureLoadingView() {
         if (overlayView == null) {
-            overlayView = View.inflate(this, 2131428259, null);
-            ProgressBar pb = (ProgressBar) overlayView.findViewById(2131298666);
+            overlayView = View.inflate(this, R.layout.reader_loading_overlay, null);
+            ProgressBar pb = (ProgressBar) overlayView.findViewById(R.id.loading_progress_bar);
             pb.setIndeterminateDrawable(overlayView.getContext().getResources()
-                    .getDrawable(2131231529));
+                    .getDrawable(R.drawable.reader_loading_progress));
             View.OnClickListener clickReadSetting = v -> showSettingsMenu();
-            overlayView.findViewById(2131299271).setOnClickListener(bookShelfClickListener);
-            View reloadSettingPanel =  overlayView.findViewById(2131299272);
+            overlayView.findViewById(R.id.retry_button).setOnClickListener(bookShelfClickListener);
+            View reloadSettingPanel =  overlayView.findViewById(R.id.loading_toolbar);
             reloadSettingPanel.setBackgroundColor(Color.TRANSPARENT);
             reloadSettingPanel.setOnClickListener(clickReadSetting);
-            overlayView.findViewById(2131297142).setOnClickListener(
+            overlayView.findViewById(R.id.loading_back_layout).setOnClickListener(
                     bookShelfClickListener);
-            overlayView.findViewById(2131297225).setOnClickListener(
+            overlayView.findViewById(R.id.loading_setting).setOnClickListener(
                     clickReadSetting);
             // The overlay is inflated and attached to adContainer once; later calls reuse it.
             adContainer.addView(overlayView);
@@ -5990,7 +5973,7 @@ public class TextViewerActivity extends ViewerActivity implements
             if (ActivityStack.isForeground()) {
 
                 ensureLoadingView();
-                overlayView.findViewById(2131299065).setVisibility(View.VISIBLE);
+                overlayView.findViewById(R.id.loading_footer).setVisibility(View.VISIBLE);
                 if (textDraw != null) {
                     textDraw.setWaiting(true);
                 }
@@ -6028,7 +6011,7 @@ public class TextViewerActivity extends ViewerActivity implements
         if (textDraw != null && !isFirstInit) {
             LineHeadInfo info = textDraw.getFirstLineHeadInfo();
             if (info != null) {
-                tipsText = buildPositionInfo(info.location, (int) info.index);
+                tipsText = buildPositionInfo(info.location, info.index);
             }
         }
         // Prefers the chapter manager's book name and falls back to the local field.
@@ -6044,11 +6027,11 @@ public class TextViewerActivity extends ViewerActivity implements
     private void showProgressConfirmDialog() {
         AlertDialogBuilder.Builder adb = new AlertDialogBuilder.Builder(this);
         adb.setContent(CoverViews.createCoverView(this, getDisplayTitle(), getBookKey()));
-        adb.setPositiveButton(2131624011, (dialog, which) -> {
+        adb.setPositiveButton(R.string.reader_read_now, (dialog, which) -> {
             addToBookShelf();
             setFullScreenMode(true);
         });
-        adb.setNegativeButton(2131624260, (dialog, which) -> {
+        adb.setNegativeButton(R.string.download_cancel, (dialog, which) -> {
             removeBookFromShelf();
             setFullScreenMode(false);
         });
@@ -6095,11 +6078,11 @@ public class TextViewerActivity extends ViewerActivity implements
                 (ChapterManager.getInstance() != null
                         && ChapterManager.getInstance().getBookInfo() != null) ?
                         ChapterManager.getInstance().getBookInfo().getSource() : null));
-        adb.setPositiveButton(2131624011, (dialog, which) -> {
+        adb.setPositiveButton(R.string.reader_read_now, (dialog, which) -> {
             addNdzToShelf();
             setFullScreenMode(true);
         });
-        adb.setNegativeButton(2131624260, (dialog, which) -> {
+        adb.setNegativeButton(R.string.download_cancel, (dialog, which) -> {
             markBookDeleted();
             setFullScreenMode(false);
         });
@@ -6114,33 +6097,33 @@ public class TextViewerActivity extends ViewerActivity implements
         if (isFinishing()) {
             return;
         }
-        if (adLayout == null) {
+        if (bottomAdManager == null) {
             return;
         }
 
         // The second argument is a random int in 0..999999. Slot 2 is the bottom ad; its index is
         // reset to 0 right after the fetch.
-        AdItem item = adLayout.getAd(2, (int) (Math.random() * 1000000));
-        adLayout.setAdIndex(2, 0);
+        AdItem item = bottomAdManager.getAd(2, (int) (Math.random() * 1000000));
+        bottomAdManager.setAdIndex(2, 0);
         if (item != null) {
             try {
-                findViewById(2131296552).setVisibility(View.VISIBLE);
+                findViewById(R.id.chapter_ad_bottom).setVisibility(View.VISIBLE);
                 updateBackground(0.8f);
-                findViewById(2131296553).setVisibility(View.GONE);
+                findViewById(R.id.chapter_ad_placeholder).setVisibility(View.GONE);
 
                 TouchClickRelativeLayout adHolder =
-                        (TouchClickRelativeLayout) findViewById(2131296551);
+                        (TouchClickRelativeLayout) findViewById(R.id.chapter_ad_layout);
                 adHolder.setVisibility(View.VISIBLE);
                 adHolder.setReceiveEvent(1);
                 adHolder.removeAllViews();
 
                 item.setBookId(Utils.orDefault(getBookId(), ""));
                 item.setChapterName(Utils.orDefault(getChapterTitle(), ""));
-                View adView = LayoutInflater.from(this).inflate(2131428034, adHolder, false);
+                View adView = LayoutInflater.from(this).inflate(R.layout.reader_chapter_ad, adHolder, false);
 
                 adHolder.setForBottomAd(false);
                 adHolder.setUseDefaultTouchEvent(false);
-                int adHeight = (int) getResources().getDimension(2131165656);
+                int adHeight = (int) getResources().getDimension(R.dimen.reader_chapter_ad_height);
                 // For banner ads the view returned by bindView, not adView, goes into the holder.
                 // adView is only the click target handed to the SDK.
                 if (item.adHandler instanceof AdTypeBanner) {
@@ -6232,19 +6215,19 @@ public class TextViewerActivity extends ViewerActivity implements
                             adHeight));
                 }
 
-                final ImageView cover = (ImageView) adView.findViewById(2131296550);
-                ImageView icon = (ImageView) adView.findViewById(2131296549);
-                TextView title = (TextView) adView.findViewById(2131296554);
-                TextView intro = (TextView) adView.findViewById(2131296548);
-                TextView startRead = (TextView) adView.findViewById(2131296555);
-                FrameLayout tsLayout = (FrameLayout) adView.findViewById(2131298827);
-                View dark = (View) adView.findViewById(2131298828);
+                final ImageView cover = (ImageView) adView.findViewById(R.id.chapter_ad_cover);
+                ImageView icon = (ImageView) adView.findViewById(R.id.chapter_ad_icon);
+                TextView title = (TextView) adView.findViewById(R.id.chapter_ad_desc);
+                TextView intro = (TextView) adView.findViewById(R.id.chapter_ad_title);
+                TextView startRead = (TextView) adView.findViewById(R.id.chapter_ad_start_read);
+                FrameLayout tsLayout = (FrameLayout) adView.findViewById(R.id.chapter_ad_media);
+                View dark = adView.findViewById(R.id.chapter_ad_dark);
                 Utils.applyTextStyle(startRead);
 
                 // Items without their own view render into the template fields. Items with a view
                 // hide those fields and show the platform view in tsLayout instead.
                 if (item.getAdView() == null) {
-                    findViewById(2131296545).setVisibility(View.VISIBLE);
+                    findViewById(R.id.chapter_ad_background).setVisibility(View.VISIBLE);
                     cover.setVisibility(View.VISIBLE);
                     icon.setVisibility(View.VISIBLE);
                     title.setVisibility(View.VISIBLE);
@@ -6315,7 +6298,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     Utils.applyTextStyle(title);
                     title.setText(item.getTitle());
                     intro.setText(item.getDescription());
-                    int btnTextId = item.isDownload() ? 2131624895 : 2131624933;
+                    int btnTextId = item.isDownload() ? R.string.recommend_download : R.string.recommend_open;
                     startRead.setText(btnTextId);
                 } else {
                     adHolder.setForBottomAd(true);
@@ -6335,7 +6318,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     // one. So the platform view is detached before going into tsLayout.
                     Utils.detachFromParent(item.getAdView());
                     tsLayout.removeAllViews();
-                    tsLayout.addView(item.getAdView(), new ViewGroup.LayoutParams(-1, -1));
+                    tsLayout.addView(item.getAdView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     if (Utils.isDebug()) {
                         // 显示广告平台显示区域
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams
@@ -6350,7 +6333,7 @@ public class TextViewerActivity extends ViewerActivity implements
                         tsLayout.addView(textView, params);
                     }
                 }
-                ImageButton removeButton = (ImageButton) adHolder.findViewById(2131296546);
+                ImageButton removeButton = (ImageButton) adHolder.findViewById(R.id.chapter_ad_close);
 
                 // The close button is shown only when ad closing is enabled; tapping it routes to
                 // the remove-ad page for this book.
@@ -6383,10 +6366,10 @@ public class TextViewerActivity extends ViewerActivity implements
         } else {
             // With no ad available, the ad holder is hidden, the alternate bar is shown and the
             // background goes back to full (1f instead of 0.8f).
-            findViewById(2131296552).setVisibility(View.VISIBLE);
+            findViewById(R.id.chapter_ad_bottom).setVisibility(View.VISIBLE);
             updateBackground(1f);
-            findViewById(2131296551).setVisibility(View.GONE);
-            findViewById(2131296553).setVisibility(View.VISIBLE);
+            findViewById(R.id.chapter_ad_layout).setVisibility(View.GONE);
+            findViewById(R.id.chapter_ad_placeholder).setVisibility(View.VISIBLE);
         }
     }
 
@@ -6431,7 +6414,7 @@ public class TextViewerActivity extends ViewerActivity implements
         popupMenu.setCurrentPage(getCurrentChapter(), getCurrentChapterName());
     }
 
-    private static final int REQUEST_APP_LOGIN = 8301;
+    private static final int REQUEST_SELECT_TYPEFACE = 8301;
     private static final int REQUEST_WATCH_AD_FOR_AD_STEP = 10040;
 
     private static final int INTENT_REQUEST_CODE_THEME = 1655;
@@ -6441,8 +6424,8 @@ public class TextViewerActivity extends ViewerActivity implements
     public static int batteryReceiverId;
 
     private static final int REQUEST_CODE_NOTE_DETAIL = 8300;
-    private static final int REQUEST_CODE_EPUB_READER = 10000;
-    private float brightnessLevel2 = -1f;
+    private static final int REQUEST_CODE_PICK_CHAPTER = 10000;
+    private float pinchFontSize = -1f;
     private float initialTouchDistance;
     private boolean hasBookmarkData;
 
@@ -6494,7 +6477,7 @@ public class TextViewerActivity extends ViewerActivity implements
                         intent.putExtra("_index", encryptedData.index);
                     }
                     intent.putExtra("from_where", "from_reader");
-                    startActivityForResult(intent, 10000);
+                    startActivityForResult(intent, REQUEST_CODE_PICK_CHAPTER);
                 } else {
                     startChapterIdentify();
                 }
@@ -6516,7 +6499,7 @@ public class TextViewerActivity extends ViewerActivity implements
      * This is skipped after the book is deleted and before first init. isFinishing tells
      * recordReadProgress whether this is the final save.
      */
-    protected void saveReadingProgress2() {
+    protected void saveReadingProgress() {
         if (isBookDeleted) {
             return;
         }
@@ -6619,13 +6602,13 @@ public class TextViewerActivity extends ViewerActivity implements
                     // captured here is the base that handlePinchZoom adjusts and ACTION_UP
                     // applies.
                     if (currentPageIndex != SCALE && !isFirstInit) {
-                        brightnessLevel2 = ReaderSettings.getFontSize();
+                        pinchFontSize = ReaderSettings.getFontSize();
                         displayedScale = NOT_SCALE;
                         currentPageIndex = SCALE;
                         closeTouchPanel();
                         textDraw.onScaleStart();
                         if (ReaderSettings.isScaleForZoom()) {
-                            fontSizeText.setText(String.valueOf( (int) brightnessLevel2));
+                            fontSizeText.setText(String.valueOf( (int) pinchFontSize));
                             bottomBar.setVisibility(View.VISIBLE);
 
                             Matrix matrix = new Matrix();
@@ -6651,7 +6634,7 @@ public class TextViewerActivity extends ViewerActivity implements
                         mainView.destroyDrawingCache();
                         textDraw.setKeepScreenOn(true);
                         bottomBar.setVisibility(View.GONE);
-                        int fontSize = clampTextSize(brightnessLevel2);
+                        int fontSize = clampTextSize(pinchFontSize);
 
                         // The first visible line is captured and kept before the font size
                         // changes, so the relayout reopens on the same text instead of the chapter
@@ -6682,7 +6665,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 }
                 // This resets on every ACTION_UP, even without a scale. A value of -1 means no
                 // font size is captured.
-                brightnessLevel2 = -1f;
+                pinchFontSize = -1f;
                 displayedScale = NOT_SCALE;
                 break;
 
@@ -6745,8 +6728,9 @@ public class TextViewerActivity extends ViewerActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any non-zero login result reopens the settings menu, and all other handling is skipped.
-        if (requestCode == REQUEST_APP_LOGIN && resultCode != 0) {
+        // Any typeface screen result but RESULT_CANCELED reopens the settings menu, and all other
+        // handling is skipped.
+        if (requestCode == REQUEST_SELECT_TYPEFACE && resultCode != Activity.RESULT_CANCELED) {
             showSettingMenu(false);
         } else {
             if (null != shareHelper) {
@@ -6754,7 +6738,7 @@ public class TextViewerActivity extends ViewerActivity implements
             }
 
             // A request code claimed by the TTS controller ends handling here.
-            if (ttsController2.handleCommand(requestCode)) {
+            if (ttsController.handleCommand(requestCode)) {
                 return;
             }
             // 设置后刷新
@@ -6793,8 +6777,8 @@ public class TextViewerActivity extends ViewerActivity implements
                             if (currentNoteDrawInfo.isNew) {
                                 currentNoteDrawInfo.isNew = false;
                                 checkFavoriteOverdue(currentNoteDrawInfo);
-                                com.baidu.pandareader.engine.bean.BookNote b4 = currentNoteDrawInfo.note;
-                                if (b4 != null && b4.getNoteType() == 0) {
+                                com.baidu.pandareader.engine.bean.BookNote note = currentNoteDrawInfo.note;
+                                if (note != null && note.getNoteType() == 0) {
                                     textDraw.addNote(currentNoteDrawInfo);
                                 }
                                 textDraw.refreshNotes(true);
@@ -6849,17 +6833,17 @@ public class TextViewerActivity extends ViewerActivity implements
                 if (resultCode == REQUEST_WATCH_AD_FOR_AD_STEP) {
                     scheduleTextPreload();
                 }
-            } else if (requestCode == REQUEST_CODE_EPUB_READER) {
+            } else if (requestCode == REQUEST_CODE_PICK_CHAPTER) {
                 if (data != null && data.getBooleanExtra("isNotice", false)) {
                     if (autoBuyTask != null) {
                         autoBuyTask.refresh();
                     }
                 }
-                // RESULT_OK with data applies the returned state. A result of 1, which is
-                // Activity.RESULT_FIRST_USER, restores the previous page.
+                // RESULT_OK with data applies the returned state. RESULT_FIRST_USER restores the
+                // previous page.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     applyReaderResult(data);
-                } else if (resultCode == 1) {
+                } else if (resultCode == Activity.RESULT_FIRST_USER) {
                     textDraw.restorePage();
                 }
             }
@@ -6902,8 +6886,8 @@ public class TextViewerActivity extends ViewerActivity implements
         if (contextPopupMenu != null && contextPopupMenu.isShowing()) {
             contextPopupMenu.dismiss();
         }
-        if (settingsPopup2 != null && settingsPopup2.isShowing()) {
-            settingsPopup2.dismiss();
+        if (noteContentPopup != null && noteContentPopup.isShowing()) {
+            noteContentPopup.dismiss();
         }
         if (actionPopupMenu != null && actionPopupMenu.isShowing()) {
             actionPopupMenu.dismiss();
@@ -6931,8 +6915,7 @@ public class TextViewerActivity extends ViewerActivity implements
     private RedrawCallback redrawCallback = () -> {
         Handler handler = mainHandler;
         if (handler != null) {
-            TextViewerActivity activity = this;
-            handler.post(() -> activity.saveReadingProgress());
+            handler.post(() -> saveReadingProgressUnlessFinishing());
         }
     };
 
@@ -6983,14 +6966,13 @@ public class TextViewerActivity extends ViewerActivity implements
         BookDataLoader.enabled = true;
         ReaderEnvironment.prepare();
         DrawConfig.setInitialized(false);
-        isDebugMode = false;
+        readTextTapped = false;
         Logger.debug("on create start :" + this);
-        // FEATURE_NO_TITLE. Android requires this before setContentView.
-        requestWindowFeature(1);
-        // 18 is SOFT_INPUT_ADJUST_RESIZE (16) plus SOFT_INPUT_STATE_HIDDEN (2).
-        getWindow().setSoftInputMode(18);
+        // Android requires this before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         applyThemeChange();
-        rootLayout = (FrameLayout) View.inflate(this, 2131428261, null);
+        rootLayout = (FrameLayout) View.inflate(this, R.layout.activity_text_viewer, null);
         SmartSplitChapter.prepare();
         // A failed service start is only logged, and the reader opens without it.
         try {
@@ -7020,7 +7002,7 @@ public class TextViewerActivity extends ViewerActivity implements
         Logger.debug("draw onCreate ... ");
 
         dataLoader = new NetRequest();
-        loadBookPrice2();
+        loadBookPriceForMenu();
         Log.e("xxxxx", "rtb ad " + UrlBuilder.getRtbAdInfo(getBookId()));
         autoBuyTask = new AutoBuyTask(this, dataLoader, getBookId());
         NetworkChangeReceiver.getInstance().register(mNetworkListener);
@@ -7068,12 +7050,12 @@ public class TextViewerActivity extends ViewerActivity implements
         BookshelfEvents.getInstance().register(this.mBookshelfListener);
         this.screenWidth = ScreenUtils.getScreenWidth(this);
         this.screenHeight = ScreenUtils.getScreenHeight(this);
-        this.clickActionHelper = (NdAction) getIntent().getSerializableExtra("key_entity");
-        CMReadCompat.processEntity(this.clickActionHelper);
+        this.entryAction = (NdAction) getIntent().getSerializableExtra("key_entity");
+        CMReadCompat.processEntity(this.entryAction);
         // The full-book purchase state is fetched off the main thread. This happens only for a
         // non-empty book id and a CMRead full-book URL.
-        if (this.clickActionHelper != null) {
-            final String url = this.clickActionHelper.getUrl();
+        if (this.entryAction != null) {
+            final String url = this.entryAction.getUrl();
             final String bookId = bookInfo.getBookId();
             if (!TextUtils.isEmpty(bookId) && CMReadCompat.isCMLReadUrl(url) && CMReadCompat.isBuyFullBook(url)) {
                 ThreadUtils.execute(new Runnable() {
@@ -7085,7 +7067,7 @@ public class TextViewerActivity extends ViewerActivity implements
             }
         }
         Logger.debug("load draw cache complete ... ");
-        RelativeLayout layout = (RelativeLayout) findViewById(2131299746);
+        RelativeLayout layout = (RelativeLayout) findViewById(R.id.viewer_readerview);
         // Reuses a TextDraw already in the layout under id 10011. Otherwise it creates one and
         // assigns that id so later lookups find it. Both paths bind the shared panel manager and
         // contentInfo the same way.
@@ -7108,8 +7090,8 @@ public class TextViewerActivity extends ViewerActivity implements
         this.textDraw.setInitFinishHandler(this.messageHandler);
         // The CMRead flag lives in static DrawConfig, so it is set to false explicitly when there
         // is no action. Otherwise a previous book's value would carry over.
-        if (this.clickActionHelper != null) {
-            boolean isCML = CMReadCompat.isCMLReadUrl(this.clickActionHelper.toString());
+        if (this.entryAction != null) {
+            boolean isCML = CMReadCompat.isCMLReadUrl(this.entryAction.toString());
             DrawConfig.setCmRead(isCML);
             this.textDraw.setReadCMRead(isCML);
         } else {
@@ -7125,7 +7107,7 @@ public class TextViewerActivity extends ViewerActivity implements
             overridePendingTransition(0, 0);
         }
         if (hasNdAction()) {
-            this.ndActionHandler = new NdActionHandler(this, this.clickActionHelper, getIntent().getBooleanExtra("key_create_ndl", false));
+            this.ndActionHandler = new NdActionHandler(this, this.entryAction, getIntent().getBooleanExtra("key_create_ndl", false));
         }
         this.autoScroll = getIntent().getBooleanExtra("key_auto_scroll", false);
         // Registered on the context, unlike actionReceiver. onDestroy unregisters the two with
@@ -7134,8 +7116,8 @@ public class TextViewerActivity extends ViewerActivity implements
         AccountManager.getInstance().addListener(this.userInfoListener);
         DrawUtils.init(this);
         this.powerManager = new PowerSaveController(this);
-        this.ttsController = new TtsServiceConnector(this);
-        this.ttsController2 = new TtsController(this, this.textDraw, this.ttsController, this.playerCallback);
+        this.ttsServiceConnection = new TtsServiceConnector(this);
+        this.ttsController = new TtsController(this, this.textDraw, this.ttsServiceConnection, this.playerCallback);
         Logger.debug("on create end ");
         bookIdCache = DisplayUtil.getUserId();
         UserInfoBean bean = AccountManager.getInstance().getUserInfo();
@@ -7163,7 +7145,7 @@ public class TextViewerActivity extends ViewerActivity implements
         CloudProgressHelper.cancel(dataLoader);
         Logger.debug("onDestroy:" + this);
         notifyCatalogClosed();
-        mBookmarkHelper.dismiss();
+        bookDownloadDialog.dismiss();
         if (shareHelper != null) {
             shareHelper.release();
         }
@@ -7185,7 +7167,7 @@ public class TextViewerActivity extends ViewerActivity implements
             textDraw.clear();
             textDraw.removeAllViews();
             if (rootLayout != null) {
-                ((RelativeLayout) rootLayout.findViewById(2131299746)).removeView(this.textDraw);
+                ((RelativeLayout) rootLayout.findViewById(R.id.viewer_readerview)).removeView(this.textDraw);
             }
         }
         unbindReaderService();
@@ -7194,8 +7176,8 @@ public class TextViewerActivity extends ViewerActivity implements
         if (this.containerLayout != null && this.containerLayout.indexOfChild(rootLayout) > -1) {
             this.containerLayout.removeView(rootLayout);
         }
-        if (findViewById(2131299746) != null) {
-            findViewById(2131299746).setBackgroundDrawable(null);
+        if (findViewById(R.id.viewer_readerview) != null) {
+            findViewById(R.id.viewer_readerview).setBackgroundDrawable(null);
         }
         if (chmReader != null) {
             chmReader.close();
@@ -7210,21 +7192,21 @@ public class TextViewerActivity extends ViewerActivity implements
             contentInfo.onDestroy();
         }
         LoaderRegistry.unregister(getBookId(), this.purchaseCallback);
-        if (this.settingsPopup != null) {
-            this.settingsPopup.dismiss();
+        if (this.searchMenu != null) {
+            this.searchMenu.dismiss();
         }
         try {
             // A still-running TTS session is exited, and auto-play state is cleared before the
             // service is unbound. Any failure is only logged so the remaining teardown still runs.
-            if (this.ttsController.isRunning()) {
-                this.ttsController2.exitTts();
+            if (this.ttsServiceConnection.isRunning()) {
+                this.ttsController.exitTts();
                 autoPlayType = 0;
                 autoPlay = false;
                 ReadingTimeTracker.getInstance().restart();
-                isChapterLocked2 = true;
+                speakPending = true;
             }
-            if (this.ttsController != null) {
-                this.ttsController.unbindService();
+            if (this.ttsServiceConnection != null) {
+                this.ttsServiceConnection.unbindService();
             }
         } catch (Exception e) {
             Logger.debug(e);
@@ -7255,19 +7237,19 @@ public class TextViewerActivity extends ViewerActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         ReadingTimeTracker.getInstance().onUserAction();
         if (isOverlayVisible()) {
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 checkBuyState();
             }
             return true;
-        } else if (keyCode == 82 && autoPlay) {
+        } else if (keyCode == KeyEvent.KEYCODE_MENU && autoPlay) {
             return true;
         } else {
-            // Only VOLUME_UP (24), VOLUME_DOWN (25) or HEADSETHOOK (79) get through, unless the
+            // Only VOLUME_UP, VOLUME_DOWN or HEADSETHOOK get through, unless the
             // chapter is ready or autoPlayType is 0. Any other key shows a toast, clears
             // autoPlayType and restarts the timer.
-            if (keyCode == 24 || keyCode == 25 || this.chapterReady || autoPlayType == 0 || keyCode == 79) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || this.chapterReady || autoPlayType == 0 || keyCode == KeyEvent.KEYCODE_HEADSETHOOK) {
                 // BACK during TTS records the exit statistics and leaves the reader.
-                if (keyCode == 4 && this.ttsController.isRunning()) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && this.ttsServiceConnection.isRunning()) {
                     TtsExitStatisticManager statistic = TtsExitStatisticManager.getInstance();
                     statistic.setExit_state("1");
                     statistic.setReason("1");
@@ -7282,17 +7264,17 @@ public class TextViewerActivity extends ViewerActivity implements
                     if (this.hasLoadedText || this.autoScroll) {
                         setAutoPlay(true);
                         return true;
-                    } else if (keyCode != 82) {
+                    } else if (keyCode != KeyEvent.KEYCODE_MENU) {
                         // Volume keys fall through to the system volume while TTS runs or when
                         // volume-key paging is off.
-                        if ((keyCode == 24 || keyCode == 25) && (this.ttsController.isRunning() || !ReaderSettings.isVolumeKeyTurnPage())) {
+                        if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) && (this.ttsServiceConnection.isRunning() || !ReaderSettings.isVolumeKeyTurnPage())) {
                             return super.onKeyDown(keyCode, event);
                         }
-                        if (keyCode == 24) {
+                        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                             // Volume-up turns back a page only when TTS is idle, the chapter is
                             // ready and nothing is pending. Otherwise the key is still consumed,
                             // so the volume does not change.
-                            if (!this.ttsController.isRunning() && this.chapterReady && !isWaiting()) {
+                            if (!this.ttsServiceConnection.isRunning() && this.chapterReady && !isWaiting()) {
                                 if (closeTouchPanel()) {
                                     return true;
                                 }
@@ -7306,8 +7288,8 @@ public class TextViewerActivity extends ViewerActivity implements
                                 return true;
                             }
                             return true;
-                        } else if (keyCode == 25) {
-                            if (!this.ttsController.isRunning() && this.chapterReady && !isWaiting()) {
+                        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+                            if (!this.ttsServiceConnection.isRunning() && this.chapterReady && !isWaiting()) {
                                 if (closeTouchPanel()) {
                                     return true;
                                 }
@@ -7326,13 +7308,13 @@ public class TextViewerActivity extends ViewerActivity implements
                                 }
                             }
                             return true;
-                        } else if (keyCode == 22) {
+                        } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             this.textDraw.turnToNextPage();
                             return true;
-                        } else if (keyCode == 21) {
+                        } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                             this.textDraw.turnToPrevPage();
                             return true;
-                        } else if (keyCode == 4) {
+                        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                             if (closeTouchPanel()) {
                                 return true;
                             }
@@ -7344,11 +7326,11 @@ public class TextViewerActivity extends ViewerActivity implements
                     } else if (closeTouchPanel()) {
                         return true;
                     } else {
-                        if (isMenuShowing()) {
+                        if (isSearchMode()) {
                             dismissSettingsPopup();
                         } else {
-                            if (this.ttsController.isRunning()) {
-                                this.ttsController2.showPlayerPanel();
+                            if (this.ttsServiceConnection.isRunning()) {
+                                this.ttsController.showPlayerPanel();
                             } else {
                                 showSettingsMenu();
                             }
@@ -7357,7 +7339,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     }
                 }
             } else {
-                ToastUtil.show(2131624472);
+                ToastUtil.show(R.string.reader_auto_play_stopped);
                 autoPlayType = 0;
                 ReadingTimeTracker.getInstance().restart();
                 return true;
@@ -7404,7 +7386,7 @@ public class TextViewerActivity extends ViewerActivity implements
         }
         setAutoPlay(false);
         super.onPause();
-        saveReadingProgress2();
+        saveReadingProgress();
         // The chapter index is written into the activity's own intent, so later reads of
         // getIntent() see where reading stopped.
         if (shouldSaveChapterIndex()) {
@@ -7412,18 +7394,18 @@ public class TextViewerActivity extends ViewerActivity implements
         }
         this.lastBitmapOpCount = BitmapTracker.getInstance().current();
         // An active settings popup releases the draw resources instead of being paused.
-        if (this.settingsPopup != null) {
-            if (this.settingsPopup.isShowing()) {
+        if (this.searchMenu != null) {
+            if (this.searchMenu.isShowing()) {
                 releaseDraw();
             } else {
-                this.settingsPopup.hideKeyboard();
+                this.searchMenu.hideKeyboard();
             }
         }
         if (this.activityListener != null) {
             LoaderRegistry.unregister(getBookId(), this.activityListener);
         }
         this.powerManager.pause();
-        this.ttsController2.unregisterCallback();
+        this.ttsController.unregisterCallback();
         if (this.textDraw != null) {
             this.textDraw.pause();
         }
@@ -7465,13 +7447,13 @@ public class TextViewerActivity extends ViewerActivity implements
         // A failed bind (security or state error) is only logged, so the rest of onResume still
         // runs.
         try {
-            this.ttsController.bindService(() -> ttsController2.onServiceBound());
+            this.ttsServiceConnection.bindService(() -> ttsController.onServiceBound());
         } catch (SecurityException | IllegalStateException e) {
             LogUtil.error(e);
         }
         // While TTS plays, ads are turned off in the content and the text view is set up for
         // reading aloud.
-        if (this.ttsController.isPlaying()) {
+        if (this.ttsServiceConnection.isPlaying()) {
             ContentInfo content = this.contentInfo;
             if (content instanceof AdPageContent) {
                 ((AdPageContent) content).disableAds();
@@ -7481,9 +7463,9 @@ public class TextViewerActivity extends ViewerActivity implements
                 }
             }
             NotificationIntents.sendNotificationAction(this, 10);
-            this.ttsController2.showPlaying();
+            this.ttsController.showPlaying();
         } else {
-            this.ttsController2.hide();
+            this.ttsController.hide();
         }
         // isFirstInit is cleared only at the end of initializeReader, so the first resume never
         // rebuilds pages here.
@@ -7568,7 +7550,7 @@ public class TextViewerActivity extends ViewerActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        TtsController ttsPanel = this.ttsController2;
+        TtsController ttsPanel = this.ttsController;
         if (ttsPanel != null) {
             ttsPanel.onActivityStart();
         }
@@ -7653,7 +7635,7 @@ public class TextViewerActivity extends ViewerActivity implements
     public void checkRecommendation() {
         if (isOnlineReading()) {
             if (HomeConfig.isBookRecommendOn() && HomeConfig.getBookRecommendCount() > 0 && ReaderSettings.isRecommendEnabled() && FavoriteManager.isFavorite(getBookId())) {
-                this.autoBuyTask.attach((RelativeLayout) findViewById(2131299746));
+                this.autoBuyTask.attach((RelativeLayout) findViewById(R.id.viewer_readerview));
                 setDrawFlag(true);
             }
         } else if (hasExtension(".txt") && HomeConfig.isTxtRecommendOn() && HomeConfig.getTxtRecommendCount() > 0 && ReaderSettings.isTxtRecommendEnabled()) {
@@ -7661,7 +7643,7 @@ public class TextViewerActivity extends ViewerActivity implements
             if (contentInfo != null) {
                 contentInfo.setExtraLoader(new RecommendInfoLoader(this), true);
             }
-            this.autoBuyTask.attach((RelativeLayout) findViewById(2131299746));
+            this.autoBuyTask.attach((RelativeLayout) findViewById(R.id.viewer_readerview));
         }
     }
 
@@ -7697,13 +7679,13 @@ public class TextViewerActivity extends ViewerActivity implements
         if (content instanceof EpubContentInfo) {
             return content.getProgressValue();
         }
-        return Math.round(this.brightnessLevel * 100.0f * 100.0f);
+        return Math.round(this.progressRatio * 100.0f * 100.0f);
     }
 
     /**
      * An empty book id sends no request.
      */
-    public void loadBookPrice2() {
+    public void loadBookPriceForMenu() {
         final String currentBookId = getBookId();
         if (!TextUtils.isEmpty(currentBookId)) {
             final String url = UrlBuilder.bookPriceUrl(currentBookId);
@@ -7806,7 +7788,7 @@ public class TextViewerActivity extends ViewerActivity implements
         isAutoPageTurn = ReaderSettings.isAutoPageTurn();
         // Auto page turn is never used for online, chm, epub or matched files. Of the rest, only
         // txt, htm and html keep it.
-        if (matchesTypes(filePath, 2130903062) || hasExtension(".chm") || hasExtension(".epub") || !TextUtils.isEmpty(bookInfo.getOnlineBookId())) {
+        if (matchesTypes(filePath, R.array.file_types_no_auto_turn) || hasExtension(".chm") || hasExtension(".epub") || !TextUtils.isEmpty(bookInfo.getOnlineBookId())) {
             isAutoPageTurn = false;
         }
         if (isAutoPageTurn && (hasExtension(".txt") || hasExtension(".htm") || hasExtension(".html"))) {
@@ -7818,7 +7800,7 @@ public class TextViewerActivity extends ViewerActivity implements
         try {
             this.textDraw.init(this, this.contentInfo, false);
             if (isSearchMode()) {
-                String keywords = settingsPopup.getQuery();
+                String keywords = searchMenu.getQuery();
                 if (!TextUtils.isEmpty(keywords)) {
                     this.textDraw.setKeywords(keywords);
                 }
@@ -7893,12 +7875,12 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     public boolean isTtsPlaying() {
-        TtsServiceConnector connector = this.ttsController;
+        TtsServiceConnector connector = this.ttsServiceConnection;
         return connector != null && connector.isPlaying();
     }
 
     private void stopTts() {
-        ttsController2.exitTts();
+        ttsController.exitTts();
     }
 
     public boolean isShowingSpecialPage() {
@@ -7988,17 +7970,17 @@ public class TextViewerActivity extends ViewerActivity implements
                 }
                 TextViewerActivity activity = TextViewerActivity.this;
                 AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
-                builder.setTitle(2131624297);
-                builder.setMessage(2131624299);
+                builder.setTitle(R.string.reader_exit_title);
+                builder.setMessage(R.string.reader_exit_message);
                 // Not cancelable, so one of the two buttons always records a result.
                 builder.setCancelable(false);
-                builder.setNegativeButton(2131624260, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.download_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         ReadResultCache.getInstance().setResult(TextViewerActivity.this.getBookId(), str, 3);
                     }
                 });
-                builder.setPositiveButton(2131624241, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.reader_buy, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         // A failure while stopping auto play or TTS is only logged, so the result
@@ -8007,7 +7989,7 @@ public class TextViewerActivity extends ViewerActivity implements
                             if (TextViewerActivity.this.hasLoadedText) {
                                 TextViewerActivity.this.setAutoPlay(false);
                             }
-                            if (TextViewerActivity.this.ttsController.isPlaying()) {
+                            if (TextViewerActivity.this.ttsServiceConnection.isPlaying()) {
                                 TtsExitStatisticManager instance = TtsExitStatisticManager.getInstance();
                                 instance.setExit_state("1");
                                 instance.setReason("1");
@@ -8054,7 +8036,7 @@ public class TextViewerActivity extends ViewerActivity implements
             // The bundle gets the decoded book name, while the action string is built from the
             // name as returned by getBookName.
             bundle.putString("bookname", URLDecoder.decode(bookName, "utf-8"));
-            bundle.putString("key_primeval_url", this.clickActionHelper != null ? this.clickActionHelper.getUrl() : action.getUrl());
+            bundle.putString("key_primeval_url", this.entryAction != null ? this.entryAction.getUrl() : action.getUrl());
             intent.putExtra("is_read_online", true);
             intent.putExtra("show_Content_Menu", true);
             intent.putExtra("buy_all_chapters", false);
@@ -8078,7 +8060,7 @@ public class TextViewerActivity extends ViewerActivity implements
         }
         // The settings popup is built once and reused on every later call.
         if (noBookMenu == null) {
-            (noBookMenu = new NoBookMenu(this, clickActionHelper, getBookId(), new NoBookMenu.OnToggleListener() {
+            (noBookMenu = new NoBookMenu(this, entryAction, getBookId(), new NoBookMenu.OnToggleListener() {
                 @Override
                 public void onEyeProtectChanged(boolean enabled) {
                     Analytics.a(TextViewerActivity.this, "reader_eye");
@@ -8086,7 +8068,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 }
             })).setEngine(TextPanelManager.getInstance());
             noBookMenu.setTextPanel(modeToggleListener::isEnabled);
-            noBookMenu.setMenuActions(popupListener);
+            noBookMenu.setMenuActions(noBookMenuActions);
             noBookMenu.setOnDismissListener(dialog -> {
                 NoBookMenu menu = noBookMenu;
                 // While the popup is switching to another panel, reading stays paused; it resumes
@@ -8215,24 +8197,24 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     /**
-     * A local non-txt file with no URL returns brightnessLevel for the listed extensions, and 0
+     * A local non-txt file with no URL returns progressRatio for the listed extensions, and 0
      * for others. With a URL the ratio is (readPosition + 1) / chapter count. For example,
-     * readPosition 4 with 50 chapters gives 0.1. A txt file with no URL returns brightnessLevel.
+     * readPosition 4 with 50 chapters gives 0.1. A txt file with no URL returns progressRatio.
      */
     @Override
     protected float getProgressRatio() {
         String urlStr = getIntent().getStringExtra("key_primeval_url");
         return !isExtension(".txt") && TextUtils.isEmpty(urlStr)
-                ? isExtensionInArray(R.array.book_open_menu_mark) ? this.brightnessLevel
-                : isExtension(".ndb") ? this.brightnessLevel
-                : isExtension(".umd") ? this.brightnessLevel
-                : isExtension(".ndz") ? this.brightnessLevel
-                : isExtension(".chm") ? this.brightnessLevel
-                : isExtension(".epub") ? this.brightnessLevel
-                : isExtension(".zip") || isExtension(".rar") ? this.brightnessLevel : 0.0F
+                ? isExtensionInArray(R.array.book_open_menu_mark) ? this.progressRatio
+                : isExtension(".ndb") ? this.progressRatio
+                : isExtension(".umd") ? this.progressRatio
+                : isExtension(".ndz") ? this.progressRatio
+                : isExtension(".chm") ? this.progressRatio
+                : isExtension(".epub") ? this.progressRatio
+                : isExtension(".zip") || isExtension(".rar") ? this.progressRatio : 0.0F
                 : urlStr != null && !urlStr.equals("")
                 ? (this.readPosition + 1) * 1.0F / FavoriteHelper.getChapterCount(this.bookInfo.getId(), 10000)
-                : this.brightnessLevel;
+                : this.progressRatio;
     }
 
     @Override
@@ -8373,7 +8355,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 onBookOpened();
                 TextSource oldSource = this.bookView;
 
-                bookView = new OnlineTextSource(this, clickActionHelper, getIntent().getStringExtra("key_primeval_url"), bookInfo.getId(), getBookName(), chapterCount, bookCacheName, chapterIndex);
+                bookView = new OnlineTextSource(this, entryAction, getIntent().getStringExtra("key_primeval_url"), bookInfo.getId(), getBookName(), chapterCount, bookCacheName, chapterIndex);
                 ((OnlineTextSource) bookView).setPreviousSource(oldSource);
                 ((OnlineTextSource) bookView).setPurchaseListener(purchaseListener);
                 ((OnlineTextSource) bookView).setModeToggleListener(modeToggleListener);
@@ -8514,14 +8496,14 @@ public class TextViewerActivity extends ViewerActivity implements
                             if (bookData.getBookId() == null) {
                                 this.setEpubTurnEnabled(true);
                             } else {
-                                if (menuHelper == null) {
-                                    menuHelper = new EpubBuyCallback(new WeakReference<>(this));
+                                if (epubBuyCallback == null) {
+                                    epubBuyCallback = new EpubBuyCallback(new WeakReference<>(this));
                                 }
 
                                 // Books found in favourites are queried with the weakly held
                                 // callback. Others use the plain query, and only its isBuy result
                                 // is used.
-                                this.setEpubTurnEnabled(FavoriteManager.findBook(bookData.getBookId()) != null ? Boolean.valueOf(EpubBuyInfoHelper.queryWithCallback(bookData.getBookId(), null, menuHelper, true).isBuy()) : Boolean.valueOf(EpubBuyInfoHelper.query(bookData.getBookId(), null).isBuy()));
+                                this.setEpubTurnEnabled(FavoriteManager.findBook(bookData.getBookId()) != null ? Boolean.valueOf(EpubBuyInfoHelper.queryWithCallback(bookData.getBookId(), null, epubBuyCallback, true).isBuy()) : Boolean.valueOf(EpubBuyInfoHelper.query(bookData.getBookId(), null).isBuy()));
                             }
                         }
                     } else if (epubBook != null) {
@@ -8538,11 +8520,11 @@ public class TextViewerActivity extends ViewerActivity implements
                                     isBuy = true;
                                     this.setEpubTurnEnabled(isBuy);
                                 } else {
-                                    if (menuHelper == null) {
-                                        menuHelper = new EpubBuyCallback(new WeakReference<>(this));
+                                    if (epubBuyCallback == null) {
+                                        epubBuyCallback = new EpubBuyCallback(new WeakReference<>(this));
                                     }
 
-                                    isBuy = FavoriteManager.findBook(book.getBookId()) != null ? Boolean.valueOf(EpubBuyInfoHelper.queryWithCallback(book.getBookId(), null, menuHelper, true).isBuy()) : Boolean.valueOf(EpubBuyInfoHelper.query(book.getBookId(), null).isBuy());
+                                    isBuy = FavoriteManager.findBook(book.getBookId()) != null ? Boolean.valueOf(EpubBuyInfoHelper.queryWithCallback(book.getBookId(), null, epubBuyCallback, true).isBuy()) : Boolean.valueOf(EpubBuyInfoHelper.query(book.getBookId(), null).isBuy());
                                     this.setEpubTurnEnabled(isBuy);
                                 }
                             }
@@ -8658,7 +8640,7 @@ public class TextViewerActivity extends ViewerActivity implements
      * The shelf handler gets message 101 after 100 ms only when asked and when the handler exists.
      */
     private void setFullScreenMode(boolean shouldRefresh) {
-        this.getWindow().addFlags(2048);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         refreshHandler.sendEmptyMessageDelayed(0, 1L);
         if (shouldRefresh) {
             Handler mFileShelfHandler = BookshelfManager.getInstance().getHandler();
@@ -8728,9 +8710,9 @@ public class TextViewerActivity extends ViewerActivity implements
 
     @Override
     public boolean isAvailable() {
-        AutoBuyTask autoBuyTask2 = autoBuyTask;
-        if (autoBuyTask2 != null) {
-            return autoBuyTask2.isReady();
+        AutoBuyTask task = autoBuyTask;
+        if (task != null) {
+            return task.isReady();
         }
         return false;
     }
@@ -8754,9 +8736,9 @@ public class TextViewerActivity extends ViewerActivity implements
         if (provider instanceof TextSource) {
             provider.loadContentInfo(new ContentInfoRequest(this), true);
         }
-        TextDraw textDraw2 = textDraw;
-        if (textDraw2 != null) {
-            textDraw2.redraw();
+        TextDraw draw = textDraw;
+        if (draw != null) {
+            draw.redraw();
         }
     }
 
@@ -8766,7 +8748,7 @@ public class TextViewerActivity extends ViewerActivity implements
         // one.
         if (isTxtFile(".txt") && HomeConfig.isChapterAdEnabled() && HomeConfig.getChapterAdCount() > 0) {
             if (isReady) {
-                autoBuyTask.attach((RelativeLayout) findViewById(2131299746));
+                autoBuyTask.attach((RelativeLayout) findViewById(R.id.viewer_readerview));
             } else {
                 releaseThemeView();
                 autoBuyTask = new AutoBuyTask(this, dataLoader, getBookId());
@@ -8779,7 +8761,7 @@ public class TextViewerActivity extends ViewerActivity implements
         if (isBookLoadedState() && HomeConfig.isSwitchAdEnabled() && HomeConfig.getSwitchAdCount() > 0
                 && FavoriteHelper.isInBookshelf(getBookId())) {
             if (isReady) {
-                autoBuyTask.attach((RelativeLayout) findViewById(2131299746));
+                autoBuyTask.attach((RelativeLayout) findViewById(R.id.viewer_readerview));
                 // The screen stays on while a switch ad is attached and is released otherwise.
                 setKeepScreenOn(isReady);
             } else {
@@ -8925,10 +8907,10 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     private void updateSystemUi(boolean hideBars) {
-        TtsServiceConnector ttsPlayer2 = this.ttsController;
+        TtsServiceConnector connector = this.ttsServiceConnection;
         boolean ttsPlaying;
-        if (ttsPlayer2 != null) {
-            ttsPlaying = ttsPlayer2.isPlaying();
+        if (connector != null) {
+            ttsPlaying = connector.isPlaying();
         } else {
             ttsPlaying = false;
         }
@@ -8939,21 +8921,21 @@ public class TextViewerActivity extends ViewerActivity implements
         if (fullScreen && !ttsPlaying && !firstRun && hideBars && Build.VERSION.SDK_INT >= 19) {
             // Immersive full screen; the layout-behind-bars flags are skipped on older devices with a cutout.
             getWindow().getDecorView()
-                    .setSystemUiVisibility(0x100 | (Build.VERSION.SDK_INT < 28 && hasCutout ? 0 : 512) | 0x400 | 2
-                    | (Build.VERSION.SDK_INT < 28 && hasCutout ? 0 : 4) | 0x1000);
+                    .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | (Build.VERSION.SDK_INT < 28 && hasCutout ? 0 : View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION)
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | (Build.VERSION.SDK_INT < 28 && hasCutout ? 0 : View.SYSTEM_UI_FLAG_FULLSCREEN) | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             if (CutoutUtils.canDrawBehindStatusBar()) {
                 Window window = getWindow();
-                // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. It is needed for the
-                // transparent status bar color set next to take effect.
-                window.addFlags(Integer.MIN_VALUE);
+                // Needed for the transparent status bar color set next to take effect.
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 if (Utils.isLollipopOrLater()) {
-                    window.setStatusBarColor(0);
+                    window.setStatusBarColor(Color.TRANSPARENT);
                 }
                 if (Build.VERSION.SDK_INT >= 28) {
                     WindowManager.LayoutParams attributes = window.getAttributes();
-                    // A value of 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, which lets
-                    // content extend into the cutout area.
-                    attributes.layoutInDisplayCutoutMode = 1;
+                    // Lets content extend into the cutout area.
+                    attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                     window.setAttributes(attributes);
                 }
             }
@@ -8967,23 +8949,21 @@ public class TextViewerActivity extends ViewerActivity implements
             int flags;
             if (fullScreen && CutoutUtils.canDrawBehindStatusBar() && !hasCutout) {
                 Window window = getWindow();
-                // 1280 is LAYOUT_STABLE together with LAYOUT_FULLSCREEN. Content is laid out
-                // behind a visible, transparent status bar.
-                flags = 1280;
-                window.addFlags(Integer.MIN_VALUE);
+                // Content is laid out behind a visible, transparent status bar.
+                flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 if (Utils.isLollipopOrLater()) {
-                    window.setStatusBarColor(0);
+                    window.setStatusBarColor(Color.TRANSPARENT);
                 }
                 if (Build.VERSION.SDK_INT >= 28) {
                     WindowManager.LayoutParams attributes = window.getAttributes();
-                    attributes.layoutInDisplayCutoutMode = 1;
+                    attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                     window.setAttributes(attributes);
                 }
             } else {
                 flags = 0;
             }
-            int visibility = flags | 0;
-            getWindow().getDecorView().setSystemUiVisibility(visibility);
+            getWindow().getDecorView().setSystemUiVisibility(flags);
         }
         // The screen size is read again after the bar flags change, because it is later used as
         // the pivot for pinch scaling.
@@ -8998,22 +8978,22 @@ public class TextViewerActivity extends ViewerActivity implements
                 : "txt".equalsIgnoreCase(Utils.getExtension(path)) && HomeConfig.getTxtReadMode() == 1;
     }
 
-    private void jumpToProgress(float progress2) {
+    private void jumpToProgress(float progress) {
         String epubPath = getBookPath();
         if (!TextUtils.isEmpty(epubPath) && epubPath.endsWith(".epub")) {
             int chapterCount = EpubConfig.prefs.getInt(EpubConfig.chapterCountKey, 0);
             // Spreads progress evenly over the chapters. With 10 chapters, 0.35 gives index 3 and
             // 1.0 gives 10, which the next check pulls back to the last chapter, 9.
-            int chapterIndex = (int) (progress2 / (1f / chapterCount));
+            int chapterIndex = (int) (progress / (1f / chapterCount));
             if (chapterIndex == chapterCount) {
                 chapterIndex--;
             }
             Intent intent = new Intent();
             intent.putExtra("chapterIndex", chapterIndex);
             intent.putExtra("absolutePath", epubPath);
-            // Feeds the chapter-open path by hand, passing request code 10000 and -1
-            // (Activity.RESULT_OK), with the same extras a chapter picker result would carry.
-            onActivityResult(10000, -1, intent);
+            // Feeds the chapter-open path by hand, with the same extras a chapter picker result
+            // would carry.
+            onActivityResult(REQUEST_CODE_PICK_CHAPTER, Activity.RESULT_OK, intent);
             refreshPage();
             return;
         }
@@ -9048,11 +9028,11 @@ public class TextViewerActivity extends ViewerActivity implements
         try {
             // The target byte is the file size times progress. If bookCache is null or its size
             // cannot be read, the exception is logged and the jump goes to byte 0.
-            jumpStartByte = (long) (bookCache.getSize() * progress2);
+            jumpStartByte = (long) (bookCache.getSize() * progress);
             // At the very end of the book the target steps back 40 bytes so the last page still
             // has text to lay out. With 10,000 bytes that gives 9,960. Files of 40 bytes or less
             // are left unchanged.
-            if (progress2 == 1 || progress2 == 0.9999f) {
+            if (progress == 1 || progress == 0.9999f) {
                 if (jumpStartByte > 40) {
                     jumpStartByte -= 40;
                 }
@@ -9066,7 +9046,7 @@ public class TextViewerActivity extends ViewerActivity implements
         applyFirstLineHead(jumpRequest.prevChapter);
         jumpRequest.checked = true;
         textDraw.setOffset(jumpStartByte, 0, false, true);
-        Logger.debug("jump to" + jumpStartByte + "," + progress2);
+        Logger.debug("jump to" + jumpStartByte + "," + progress);
         refreshPage();
     }
 
@@ -9151,7 +9131,7 @@ public class TextViewerActivity extends ViewerActivity implements
         // The banner is created only once. Later calls keep the first type, even when a different
         // one is passed.
         if (bottomMentionLayout == null) {
-            RelativeLayout layout = (RelativeLayout) findViewById(2131299746);
+            RelativeLayout layout = (RelativeLayout) findViewById(R.id.viewer_readerview);
             // The banner is 30 dp tall and pinned to the bottom of the reader layout.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.dipToPx(this, 30.0f));
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -9201,9 +9181,9 @@ public class TextViewerActivity extends ViewerActivity implements
     private synchronized void handlePinchZoom(MotionEvent ev) {
         if (currentPageIndex == 2 && isTwoFingerGesture(ev)) {
             float touchDistance = TouchHelper.spacing(ev);
-            if (textDraw != null && contentsPopup != null && contentsPopup.isShowing()) {
+            if (textDraw != null && noteActionPopup != null && noteActionPopup.isShowing()) {
                 textDraw.hideSelection(true);
-            } else if (textDraw != null && bookmarkPopup != null && bookmarkPopup.isShowing()) {
+            } else if (textDraw != null && noteMenuPopup != null && noteMenuPopup.isShowing()) {
                 textDraw.hideSelection(true);
             }
             if (!ReaderSettings.isPinchZoomEnabled()) {
@@ -9212,28 +9192,28 @@ public class TextViewerActivity extends ViewerActivity implements
             // Movements of 3 px or less against lastTouchDistance are ignored as jitter.
             if (Math.abs(touchDistance - lastTouchDistance) > 3.0f) {
                 // Each step adds a tenth of the change in finger spacing. Going from 200 to 260 px
-                // adds 6 to brightnessLevel2.
+                // adds 6 to pinchFontSize.
                 float delta = (touchDistance - initialTouchDistance) / 10f;
                 initialTouchDistance = touchDistance;
-                brightnessLevel2 += delta;
-                int newScale = clampTextSize(brightnessLevel2);
+                pinchFontSize += delta;
+                int newScale = clampTextSize(pinchFontSize);
                 int scaleOrigin = ReaderSettings.getTextSize();
                 if (displayedScale != newScale) {
                     displayedScale = newScale;
                     fontSizeText.setText(String.valueOf(newScale));
                 }
-                // The preview is scaled about the screen centre by brightnessLevel2 over the saved
+                // The preview is scaled about the screen centre by pinchFontSize over the saved
                 // text size, so 24 over 20 gives 1.2x. Values at or below 8 are clamped to 8 and
                 // no preview is drawn.
-                if (brightnessLevel2 > 8f) {
+                if (pinchFontSize > 8f) {
                     Matrix matrix = new Matrix();
                     matrix.postTranslate(0, 0);
-                    matrix.postScale(brightnessLevel2 / scaleOrigin, brightnessLevel2 / scaleOrigin, screenWidth / 2, screenHeight / 2);
+                    matrix.postScale(pinchFontSize / scaleOrigin, pinchFontSize / scaleOrigin, screenWidth / 2, screenHeight / 2);
                     textDraw.setScaleMode(true);
                     textDraw.setScaleMatrix(matrix);
                     textDraw.invalidate();
                 } else {
-                    brightnessLevel2 = 8;
+                    pinchFontSize = 8;
                 }
             }
         }
@@ -9268,7 +9248,7 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private void updateBackground(float alpha) {
         BackgroundStyle themeBackground = BackgroundManager.getCurrent();
-        ImageView chapterBackground = (ImageView) findViewById(2131296545);
+        ImageView chapterBackground = (ImageView) findViewById(R.id.chapter_ad_background);
         ReadTheme currentTheme = ThemeManager.getCurrentTheme();
         if (themeBackground != null && themeBackground.getType() == BackgroundType.color) {
             // alpha runs from 0 to 1 and is scaled to 0–255, so 0.5 gives 127. Color backgrounds
@@ -9321,7 +9301,7 @@ public class TextViewerActivity extends ViewerActivity implements
                             chapterDownloader.setSourceInfo(ndActionHandler.getSourceId(), zoneInfo.getSourceType());
                             startLoader(chapterDownloader, gotoParagraph);
                         } else {
-                            ToastUtil.show(2131624393);
+                            ToastUtil.show(R.string.network_unavailable);
                         }
                     }
                 }
@@ -9406,7 +9386,7 @@ public class TextViewerActivity extends ViewerActivity implements
 				String nextZipTitle = null;
 				if (direction == 1) {
 					/*end*/
-					brightnessLevel = 1.0f;
+					progressRatio = 1.0f;
 					// At the last file there is no next name, and the fixed string resource is
 					// shown.
 					if (fileIndex + 1 < filePaths.size()) {
@@ -9422,13 +9402,13 @@ public class TextViewerActivity extends ViewerActivity implements
 
 					}
 
-					((TextView) findViewById(2131297578)).setText(getString(2131624081));
-					((TextView) findViewById(2131297576)).setText(getString(2131625091));
+					((TextView) findViewById(R.id.jump_hint_next_label)).setText(getString(R.string.jump_hint_file_label));
+					((TextView) findViewById(R.id.jump_hint_end_text)).setText(getString(R.string.jump_hint_end));
 
 					if (nextZipTitle != null) {
-						((TextView) findViewById(2131297572)).setText(nextZipTitle);
+						((TextView) findViewById(R.id.jump_hint_next_title)).setText(nextZipTitle);
 					} else {
-						((TextView) findViewById(2131297572)).setText(2131624389);
+						((TextView) findViewById(R.id.jump_hint_next_title)).setText(R.string.jump_hint_none);
 					}
 
 				} else {
@@ -9442,45 +9422,45 @@ public class TextViewerActivity extends ViewerActivity implements
 						}
 					}
 
-					((TextView) findViewById(2131297579)).setText(getString(2131624081));
-					((TextView) findViewById(2131297577)).setText(getString(2131625247));
+					((TextView) findViewById(R.id.jump_hint_prev_label)).setText(getString(R.string.jump_hint_file_label));
+					((TextView) findViewById(R.id.jump_hint_head_text)).setText(getString(R.string.jump_hint_head));
 					if (nextZipTitle != null) {
-						((TextView) findViewById(2131297573)).setText(nextZipTitle);
+						((TextView) findViewById(R.id.jump_hint_prev_title)).setText(nextZipTitle);
 					} else {
-						((TextView) findViewById(2131297573)).setText(2131624389);
+						((TextView) findViewById(R.id.jump_hint_prev_title)).setText(R.string.jump_hint_none);
 					}
 					showHeadOrEnd(5);
 				}
 			} else {
 				if (direction == 1) {
 					if (isPaginatedMode()) {
-						// In paginated mode brightness is raised only on the pager's last page;
-						// otherwise it is always raised.
+						// In paginated mode the progress is set to 1 only on the pager's last page;
+						// otherwise it is always set.
 						if (chapterPager != null && chapterIndex >= chapterPager.getPageCount() - 1) {
-							brightnessLevel = 1.0f;
+							progressRatio = 1.0f;
 						}
 					} else {
-						brightnessLevel = 1.0f;
+						progressRatio = 1.0f;
 					}
 					Logger.info("show Jump_end");
 					if (isFileType(".txt")) {
-						findViewById(2131297072).setVisibility(View.VISIBLE);
+						findViewById(R.id.jump_hint_divider).setVisibility(View.VISIBLE);
 					} else {
 						if (isFileType(".ndb") || isFileType(".ndz")) {
-							findViewById(2131297072).setVisibility(View.GONE);
+							findViewById(R.id.jump_hint_divider).setVisibility(View.GONE);
 						} else {
-							findViewById(2131297072).setVisibility(View.VISIBLE);
+							findViewById(R.id.jump_hint_divider).setVisibility(View.VISIBLE);
 						}
 					}
 					if (fromWhere != null && fromWhere.equals("RARBrowser")) {
-						findViewById(2131297572).setVisibility(View.GONE);
-						((TextView) findViewById(2131297576)).setTextSize(20);
-						((TextView) findViewById(2131297576)).setText(getString(2131625091));
-						((TextView) findViewById(2131297578)).setText(getString(2131624384));
+						findViewById(R.id.jump_hint_next_title).setVisibility(View.GONE);
+						((TextView) findViewById(R.id.jump_hint_end_text)).setTextSize(20);
+						((TextView) findViewById(R.id.jump_hint_end_text)).setText(getString(R.string.jump_hint_end));
+						((TextView) findViewById(R.id.jump_hint_next_label)).setText(getString(R.string.jump_hint_chapter_label));
 					} else if(isPaginatedMode() && isOnlineReadAction()){
 						String chapterName = queryChapterPath(bookInfo.getBookKey(), chapterIndex + 1);
 						if (chapterName != null && !chapterName.equals("")) {
-							((TextView) findViewById(2131297572)).setText(chapterName);
+							((TextView) findViewById(R.id.jump_hint_next_title)).setText(chapterName);
 						} else if (NetworkUtils.isNetworkAvailable()) {
 							// Chapter indexes are grouped in blocks of 20, and the pager's page
 							// index is compared as block + 1. For example, next index 45 gives
@@ -9495,85 +9475,85 @@ public class TextViewerActivity extends ViewerActivity implements
 								requestChapterLoad(-2, false, true, false, isDrawReady(), false, false);
 							}
 							if (chapterIndex + 1 > chapterPager.getPageCount() - 1) {
-								((TextView) findViewById(2131297572)).setText(2131624389);
+								((TextView) findViewById(R.id.jump_hint_next_title)).setText(R.string.jump_hint_none);
 							} else {
 								if (pageTitles != null && !pageTitles.isEmpty()) {
 									// An offset past the end of pageTitles shows the fixed string
 									// resource instead of a title.
 									int f = (chapterIndex + 1) % 20;
 									if (f <= pageTitles.size() - 1) {
-										((TextView) findViewById(2131297572)).setText(pageTitles.get(f));
+										((TextView) findViewById(R.id.jump_hint_next_title)).setText(pageTitles.get(f));
 									} else {
-										((TextView) findViewById(2131297572)).setText(2131624389);
+										((TextView) findViewById(R.id.jump_hint_next_title)).setText(R.string.jump_hint_none);
 									}
 								} else {
-									((TextView) findViewById(2131297572)).setText("");
+									((TextView) findViewById(R.id.jump_hint_next_title)).setText("");
 								}
 							}
 						} else {
-							((TextView) findViewById(2131297572)).setText("");
+							((TextView) findViewById(R.id.jump_hint_next_title)).setText("");
 						}
-						((TextView) findViewById(2131297576)).setTextSize(20);
-						((TextView) findViewById(2131297576)).setText(getString(2131625091));
-						((TextView) findViewById(2131297578)).setText(getString(2131624384));
+						((TextView) findViewById(R.id.jump_hint_end_text)).setTextSize(20);
+						((TextView) findViewById(R.id.jump_hint_end_text)).setText(getString(R.string.jump_hint_end));
+						((TextView) findViewById(R.id.jump_hint_next_label)).setText(getString(R.string.jump_hint_chapter_label));
 					} else {
-						findViewById(2131297576).setVisibility(View.VISIBLE);
-						((TextView) findViewById(2131297578)).setText(getString(2131624384));
-						((TextView) findViewById(2131297576)).setText(getString(2131625091));
+						findViewById(R.id.jump_hint_end_text).setVisibility(View.VISIBLE);
+						((TextView) findViewById(R.id.jump_hint_next_label)).setText(getString(R.string.jump_hint_chapter_label));
+						((TextView) findViewById(R.id.jump_hint_end_text)).setText(getString(R.string.jump_hint_end));
 						// An explicit "nextName" extra takes precedence over any name derived from
 						// files.
 						if (getIntent().getStringExtra("nextName") != null) {
-							((TextView) findViewById(2131297572)).setText(getIntent().getStringExtra("nextName"));
+							((TextView) findViewById(R.id.jump_hint_next_title)).setText(getIntent().getStringExtra("nextName"));
 						} else {
 							if (currentFile != null) {
 								if (isFileType(".ndz")) {
-									((TextView) findViewById(2131297572)).setText(currentFile.getName().substring(0,
+									((TextView) findViewById(R.id.jump_hint_next_title)).setText(currentFile.getName().substring(0,
 										currentFile.getName().lastIndexOf('.')));
 								} else if (isFileType(".chm")) {
 									String sName = chmCatalog().getEntry(nextChmIndex).getName();
-									((TextView) findViewById(2131297572)).setText(sName);
+									((TextView) findViewById(R.id.jump_hint_next_title)).setText(sName);
 								} else if (isFileType(".epub")) {
 									int nextIndex = epubBook.findNextIndex(chapterIndex);
 									EpubChapter nextChapter = epubBook.getChapter(nextIndex);
 									if (nextChapter != null) {
-										((TextView) findViewById(2131297572)).setText(nextChapter.getTitle());
+										((TextView) findViewById(R.id.jump_hint_next_title)).setText(nextChapter.getTitle());
 									}
 								} else {
-									((TextView) findViewById(2131297572)).setText(currentFile.getName());
+									((TextView) findViewById(R.id.jump_hint_next_title)).setText(currentFile.getName());
 								}
 							} else {
-								((TextView) findViewById(2131297572)).setText(2131624389);
+								((TextView) findViewById(R.id.jump_hint_next_title)).setText(R.string.jump_hint_none);
 							}
 						}
 					}
 				} else {
 					Logger.info("show Jump_pre");
-					((TextView) findViewById(2131297579)).setText(getString(2131624384));
-					((TextView) findViewById(2131297577)).setText(getString(2131625247));
-					((TextView) findViewById(2131297577)).setTextSize(20);
+					((TextView) findViewById(R.id.jump_hint_prev_label)).setText(getString(R.string.jump_hint_chapter_label));
+					((TextView) findViewById(R.id.jump_hint_head_text)).setText(getString(R.string.jump_hint_head));
+					((TextView) findViewById(R.id.jump_hint_head_text)).setTextSize(20);
 					// An explicit "preName" extra takes precedence over any name derived from
 					// files.
 					if (getIntent().getStringExtra("preName") != null) {
-						((TextView) findViewById(2131297573)).setText(getIntent().getStringExtra("preName"));
+						((TextView) findViewById(R.id.jump_hint_prev_title)).setText(getIntent().getStringExtra("preName"));
 					} else {
 						if (prevFile != null) {
 							if (isFileType(".ndz")) {
-								((TextView) findViewById(2131297573)).setText(prevFile.getName().substring(0,
+								((TextView) findViewById(R.id.jump_hint_prev_title)).setText(prevFile.getName().substring(0,
 									prevFile.getName().lastIndexOf('.')));
 							} else if (isFileType(".chm")) {
 								String sName = chmCatalog().getEntry(prevChmIndex).getName();
-								((TextView) findViewById(2131297573)).setText(sName);
+								((TextView) findViewById(R.id.jump_hint_prev_title)).setText(sName);
 							} else if (isFileType(".epub")) {
 								int preIndex = epubBook.findPrevIndex(chapterIndex);
 								EpubChapter preChap = epubBook.getChapter(preIndex);
 								if (preChap != null) {
-									((TextView) findViewById(2131297573)).setText(preChap.getTitle());
+									((TextView) findViewById(R.id.jump_hint_prev_title)).setText(preChap.getTitle());
 								}
 							} else {
-								((TextView) findViewById(2131297573)).setText(prevFile.getName());
+								((TextView) findViewById(R.id.jump_hint_prev_title)).setText(prevFile.getName());
 							}
 						} else {
-							((TextView) findViewById(2131297573)).setText(2131624389);
+							((TextView) findViewById(R.id.jump_hint_prev_title)).setText(R.string.jump_hint_none);
 						}
 					}
 
@@ -9582,10 +9562,10 @@ public class TextViewerActivity extends ViewerActivity implements
 					if (isPaginatedMode() && isOnlineReadAction()) {
 						String preName = queryChapterPath(bookInfo.getBookKey(), chapterIndex - 1);
 						if (preName != null && !preName.equals("")) {
-							((TextView) findViewById(2131297573)).setText(preName);
+							((TextView) findViewById(R.id.jump_hint_prev_title)).setText(preName);
 						} else if (NetworkUtils.isNetworkAvailable()) {
 							if (chapterIndex - 1 < 0) {
-								((TextView) findViewById(2131297572)).setText(2131624389);
+								((TextView) findViewById(R.id.jump_hint_next_title)).setText(R.string.jump_hint_none);
 							} else {
 								// Same block arithmetic backwards: current index 21 gives previous
 								// index 20, block 1, offset 0. When currentIndex is 0 there is no
@@ -9603,21 +9583,21 @@ public class TextViewerActivity extends ViewerActivity implements
 								if (pageTitles != null && !pageTitles.isEmpty()) {
 									int f = (chapterIndex - 1) % 20;
 									if (f <= pageTitles.size() - 1) {
-										((TextView) findViewById(2131297573)).setText(pageTitles.get(f));
+										((TextView) findViewById(R.id.jump_hint_prev_title)).setText(pageTitles.get(f));
 									} else {
-										((TextView) findViewById(2131297573)).setText(2131624389);
+										((TextView) findViewById(R.id.jump_hint_prev_title)).setText(R.string.jump_hint_none);
 									}
 								} else {
-									((TextView) findViewById(2131297573)).setText("");
+									((TextView) findViewById(R.id.jump_hint_prev_title)).setText("");
 								}
 							}
 
 						} else {
-							((TextView) findViewById(2131297573)).setText("");
+							((TextView) findViewById(R.id.jump_hint_prev_title)).setText("");
 						}
 					}
 					if (fromWhere != null && fromWhere.equals("RARBrowser")) {
-						findViewById(2131297573).setVisibility(View.GONE);
+						findViewById(R.id.jump_hint_prev_title).setVisibility(View.GONE);
 					}
 					showHeadOrEnd(5);
 				}
@@ -9639,14 +9619,14 @@ public class TextViewerActivity extends ViewerActivity implements
 					sameBookOpened = false;
 				}
 				bookId = currentBookId;
-				if (isDebugMode) {
-					ttsController2.setAutoPlay(false);
-					ttsController2.exitTts();
+				if (readTextTapped) {
+					ttsController.setAutoPlay(false);
+					ttsController.exitTts();
 					autoPlayType = 0;
 					autoPlay = false;
 					ReadingTimeTracker.getInstance().restart();
-					isChapterLocked2 = true;
-					isDebugMode = false;
+					speakPending = true;
+					readTextTapped = false;
 					Logger.debug("xxxxxx", "11111continuePlayBook");
 				}
 				initFromIntent(null, intent);
@@ -9672,7 +9652,7 @@ public class TextViewerActivity extends ViewerActivity implements
 			if (!TextUtils.isEmpty(text)) {
 				int mPadding = Utils.dp(30);
 				// Usable line width is the screen width minus two dimension paddings minus 30dp.
-				int line = (screenWidth - getResources().getDimensionPixelSize(2131165667) - getResources().getDimensionPixelSize(2131165668)) - mPadding;
+				int line = (screenWidth - getResources().getDimensionPixelSize(R.dimen.reader_chapter_ad_padding_left) - getResources().getDimensionPixelSize(R.dimen.reader_chapter_ad_padding_right)) - mPadding;
 				Paint paint = new Paint();
 				paint.setTextSize(Utils.dp(15));
 				int padding = Utils.dp(8);
@@ -9719,8 +9699,8 @@ public class TextViewerActivity extends ViewerActivity implements
 					}
 				}
 				if (!adConfigList.isEmpty()) {
-					adLayout = BottomAdManager.getInstance();
-					adLayout.attach(TextViewerActivity.this, TextViewerActivity.this.getBookId(), adConfigList);
+					bottomAdManager = BottomAdManager.getInstance();
+					bottomAdManager.attach(TextViewerActivity.this, TextViewerActivity.this.getBookId(), adConfigList);
 					ThreadUtils.execute(new Runnable() {
 						@Override
 						public void run() {
@@ -9743,7 +9723,7 @@ public class TextViewerActivity extends ViewerActivity implements
 									}
 									// The bottom ad loads only when the page's chapter is not in the
 									// book-id list and view 2131296551 exists and is hidden.
-									if (TextViewerActivity.this.adLayout != null && !TextViewerActivity.this.isInBookIdList(pageIndex) && TextViewerActivity.this.findViewById(2131296551) != null && TextViewerActivity.this.findViewById(2131296551).getVisibility() == View.GONE) {
+									if (TextViewerActivity.this.bottomAdManager != null && !TextViewerActivity.this.isInBookIdList(pageIndex) && TextViewerActivity.this.findViewById(R.id.chapter_ad_layout) != null && TextViewerActivity.this.findViewById(R.id.chapter_ad_layout).getVisibility() == View.GONE) {
 										loadBottomAd();
 									}
 								}
@@ -9827,13 +9807,13 @@ public class TextViewerActivity extends ViewerActivity implements
 					textDraw.resetPage();
 					textDraw.setStartIndex(chapterIndex);
 					ReadingTimeTracker.getInstance().restart();
-					isBookShelfOpen = true;
-				} else if (ttsController.isPlaying()) {
-					ttsController2.exitTts();
+					autoScrollPending = true;
+				} else if (ttsServiceConnection.isPlaying()) {
+					ttsController.exitTts();
 					autoPlayType = 0;
 					autoPlay = false;
 					ReadingTimeTracker.getInstance().restart();
-					isChapterLocked2 = true;
+					speakPending = true;
 				}
 			}
 			reinitPages(false);
@@ -10001,8 +9981,8 @@ public class TextViewerActivity extends ViewerActivity implements
 					if (result != null) {
 						sameAudioBook = result.getSame_audio();
 						// sameAudioBook is kept even when no TTS controller exists yet.
-						if (ttsController2 != null) {
-							ttsController2.setAudioBook(sameAudioBook);
+						if (ttsController != null) {
+							ttsController.setAudioBook(sameAudioBook);
 						}
 					}
 				}
@@ -10115,24 +10095,24 @@ public class TextViewerActivity extends ViewerActivity implements
      * usually after a toast, when there is nothing to open.
      */
     protected boolean loadCurrentBook(int source, int paybook_source) {
-        if (isFeatureEnabled(2130903060)
+        if (isFeatureEnabled(R.array.file_types_text)
                 && TextUtils.isEmpty(bookInfo.getOnlineBookId())
                 && textDraw != null) {
 
             // -1 means no offset was found in the current book. The method then tries to open
             // currentFile instead of jumping.
             long bookmarkOffset = findBookmarkOffset(true);
-            saveReadingProgress2();
+            saveReadingProgress();
             if (bookmarkOffset == -1L) {
                 // A file inside an archive may only be left for another file when cross-file
                 // reading is enabled.
                 if ((currentFile == null && zipFilePath == null)
                         || (isInsideArchive(currentFile) && !ReaderSettings.isCrossFileEnabled())) {
-                    ToastUtil.showMessage(2131625709);
+                    ToastUtil.showMessage(R.string.reader_no_other_file);
                     return false;
                 }
                 if (currentFile != null
-                        && matchesFormat(currentFile.getAbsolutePath(), 2130903060)) {
+                        && matchesFormat(currentFile.getAbsolutePath(), R.array.file_types_text)) {
                     openBookFromPath(currentFile.getAbsolutePath(), null, false, 0, paybook_source);
                     return true;
                 }
@@ -10152,15 +10132,15 @@ public class TextViewerActivity extends ViewerActivity implements
         // reading to move to a sibling.
         if ((currentFile != null || zipFilePath != null)
                 && !(isInsideArchive(currentFile) && !ReaderSettings.isCrossFileEnabled())) {
-            saveReadingProgress2();
+            saveReadingProgress();
             if (hasExtension(".zip")) {
                 if (zipFilePath == null) {
                     return false;
-                } else if (matchesFormat(zipFilePath, 2130903060)) {
+                } else if (matchesFormat(zipFilePath, R.array.file_types_text)) {
                     openBookFromPath(bookPath, zipFilePath, false, 0, paybook_source);
-                } else if (matchesFormat(zipFilePath, 2130903051)) {
+                } else if (matchesFormat(zipFilePath, R.array.file_types_html)) {
                     openFile(bookPath, zipFilePath, false, 0, paybook_source);
-                } else if (matchesFormat(zipFilePath, 2130903052)) {
+                } else if (matchesFormat(zipFilePath, R.array.file_types_image)) {
                     openZipEntry(bookPath, zipFilePath);
                 }
                 // After the zip content is handed to another opener, this activity closes. It also
@@ -10177,10 +10157,10 @@ public class TextViewerActivity extends ViewerActivity implements
                 openNdzFile(currentFile, false, source, paybook_source);
             } else if (hasExtension(".chm")) {
                 openNdzFile(chmFile, false, source, paybook_source);
-            } else if (matchesFormat(currentFile.getAbsolutePath(), 2130903060)) {
+            } else if (matchesFormat(currentFile.getAbsolutePath(), R.array.file_types_text)) {
                 openBookFromPath(currentFile.getAbsolutePath(), null, false, 0, paybook_source);
 
-            } else if (matchesFormat(currentFile.getAbsolutePath(), 2130903051)) {
+            } else if (matchesFormat(currentFile.getAbsolutePath(), R.array.file_types_html)) {
                 openFile(currentFile.getAbsolutePath(), null, false, 0, paybook_source);
 
             } else {
@@ -10189,7 +10169,7 @@ public class TextViewerActivity extends ViewerActivity implements
             return true;
         }
 
-        ToastUtil.showMessage(2131625709);
+        ToastUtil.showMessage(R.string.reader_no_other_file);
         return false;
     }
 
@@ -10220,22 +10200,22 @@ public class TextViewerActivity extends ViewerActivity implements
             return false;
         }
 
-        // Masking with 255 strips the pointer-index bits, leaving the bare action code.
-        int action = ev.getAction() & 255;
+        // Masking strips the pointer-index bits, leaving the bare action code.
+        int action = ev.getAction() & MotionEvent.ACTION_MASK;
         int pointerCount = ev.getPointerCount();
 
         if (hasLoadedText ||
                 isTouchLocked ||
                 textDraw.isSelecting() ||
                 isWaiting() ||
-                isMenuShowing()) {
+                isSearchMode()) {
             return false;
         }
 
-        // Action 5 is a second pointer going down. Gestures are refused while text-to-speech is
+        // A second pointer going down: gestures are refused while text-to-speech is
         // speaking.
-        if (action == 5) {
-            if (ttsController.isSpeaking()) {
+        if (action == MotionEvent.ACTION_POINTER_DOWN) {
+            if (ttsServiceConnection.isSpeaking()) {
                 return false;
             }
 
@@ -10266,10 +10246,9 @@ public class TextViewerActivity extends ViewerActivity implements
      * @param container the layout that should host the text view
      */
     private void addTextDrawTo(RelativeLayout container) {
-        // -1 is MATCH_PARENT for both sizes, and rule 10 aligns the view to the parent's top. The
-        // layer type is updated only when the view is actually added.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        layoutParams.addRule(10);
+        // The layer type is updated only when the view is actually added.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         if (textDraw != null) {
             container.addView(textDraw, layoutParams);
             updateLayerType();
@@ -10340,7 +10319,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 }
                 // -1 means there is no previous chapter.
                 if (page == -1) {
-                    ToastUtil.showMessage(2131624604);
+                    ToastUtil.showMessage(R.string.reader_first_chapter);
                     return;
                 }
                 showWaiting(false, 0);
@@ -10365,11 +10344,11 @@ public class TextViewerActivity extends ViewerActivity implements
             }
             unbindReaderService();
             unbindReaderService();
-            if (bookStateHolder != null) {
+            if (syncService != null) {
                 try {
-                    bookStateHolder.saveState();
-                } catch (Exception e2) {
-                    Logger.logException(e2);
+                    syncService.saveState();
+                } catch (Exception e) {
+                    Logger.logException(e);
                 }
             }
             // Source -3 is passed when wrap is false and -1 when it is true. On failure the draw
@@ -10396,7 +10375,7 @@ public class TextViewerActivity extends ViewerActivity implements
             // Jump state is -1 when cacheAware and 0 otherwise.
             openRarEntry(rarIndex, false, !cacheAware ? 0 : -1, direction);
         } else {
-            ToastUtil.showMessage(2131624604);
+            ToastUtil.showMessage(R.string.reader_first_chapter);
         }
     }
 
@@ -10458,11 +10437,11 @@ public class TextViewerActivity extends ViewerActivity implements
             }
             unbindReaderService();
             unbindReaderService();
-            if (bookStateHolder != null) {
+            if (syncService != null) {
                 try {
-                    bookStateHolder.saveState();
-                } catch (Exception e2) {
-                    Logger.logException(e2);
+                    syncService.saveState();
+                } catch (Exception e) {
+                    Logger.logException(e);
                 }
             }
             if (!loadNextChapter(autoScroll, autoPlaySource)) {
@@ -10503,12 +10482,12 @@ public class TextViewerActivity extends ViewerActivity implements
         if (!canOpenPage(cancelCheck)) {
             return super.loadNextChapter(forward, cancelCheck);
         }
-        if (isFeatureEnabled(2130903060)
+        if (isFeatureEnabled(R.array.file_types_text)
                 && TextUtils.isEmpty(bookInfo.getOnlineBookId())
                 && textDraw != null) {
 
             long bookmarkOffset = findBookmarkOffset(false);
-            saveReadingProgress2();
+            saveReadingProgress();
             if (bookmarkOffset == -1L) {
                 // With no next offset in the book, moving on requires cross-file reading and a
                 // next file or zip path.
@@ -10517,7 +10496,7 @@ public class TextViewerActivity extends ViewerActivity implements
                     onEndReached();
                     return false;
                 }
-                if (altFile != null && matchesFormat(altFile.getAbsolutePath(), 2130903060)) {
+                if (altFile != null && matchesFormat(altFile.getAbsolutePath(), R.array.file_types_text)) {
                     openBookFromPath(altFile.getAbsolutePath(), null, false, 0, cancelCheck);
                     return true;
                 }
@@ -10531,15 +10510,15 @@ public class TextViewerActivity extends ViewerActivity implements
             return true;
         } else if ((altFile != null || zipFilePathAlt != null)
                 && !(isInsideArchive(altFile) && !ReaderSettings.isCrossFileEnabled())) {
-            saveReadingProgress2();
+            saveReadingProgress();
             if (hasExtension(".zip")) {
                 if (zipFilePathAlt == null) {
                     return false;
-                } else if (matchesFormat(zipFilePathAlt, 2130903060)) {
+                } else if (matchesFormat(zipFilePathAlt, R.array.file_types_text)) {
                     openBookFromPath(bookPath, zipFilePathAlt, forward, 0, cancelCheck);
-                } else if (matchesFormat(zipFilePathAlt, 2130903051)) {
+                } else if (matchesFormat(zipFilePathAlt, R.array.file_types_html)) {
                     openFile(bookPath, zipFilePathAlt, forward, 0, cancelCheck);
-                } else if (matchesFormat(zipFilePathAlt, 2130903052)) {
+                } else if (matchesFormat(zipFilePathAlt, R.array.file_types_image)) {
                     openZipEntry(bookPath, zipFilePathAlt);
                 }
             } else if (hasExtension(".epub")) {
@@ -10565,8 +10544,8 @@ public class TextViewerActivity extends ViewerActivity implements
                                 href = null;
                             }
                         }
-                    } catch (NullPointerException e2) {
-                        e2.printStackTrace();
+                    } catch (NullPointerException e) {
+                        e.printStackTrace();
                     }
                     // Running past the last chapter while skipping shows the end page instead of
                     // opening a chapter.
@@ -10588,9 +10567,9 @@ public class TextViewerActivity extends ViewerActivity implements
                 openNdzFile(nextChmFile, forward, -2, cancelCheck);
             } else if (hasExtension(".ndz")) {
                 openNdzFile(altFile, forward, -2, cancelCheck);
-            } else if (matchesFormat(altFile.getAbsolutePath(), 2130903060)) {
+            } else if (matchesFormat(altFile.getAbsolutePath(), R.array.file_types_text)) {
                 openBookFromPath(altFile.getAbsolutePath(), null, forward, 0, cancelCheck);
-            } else if (matchesFormat(altFile.getAbsolutePath(), 2130903051)) {
+            } else if (matchesFormat(altFile.getAbsolutePath(), R.array.file_types_html)) {
                 openFile(altFile.getAbsolutePath(), null, forward, 0, cancelCheck);
             }
             return true;
@@ -10608,7 +10587,7 @@ public class TextViewerActivity extends ViewerActivity implements
         openNdzChapter(chapterName = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/") + 1), autoScroll, jumpState, autoPlaySource, false, 0.0f);
     }
 
-    private void openNdzChapter(String title, boolean seek, int autoScr, int paybook_source, boolean progres, float progres2) {
+    private void openNdzChapter(String title, boolean seek, int autoScr, int paybook_source, boolean usePercent, float percent) {
         NdzHelper.setCurrentChapter(bookPath, title);
 
         Intent intent = new Intent();
@@ -10622,9 +10601,9 @@ public class TextViewerActivity extends ViewerActivity implements
         // The saved position is cleared before launch, so the chapter opens at its start unless a
         // percent is given.
         progress.resetPosition();
-        if (progres) {
+        if (usePercent) {
             progress.setUsePercent(true);
-            progress.setPercent(progres2);
+            progress.setPercent(percent);
         }
         launchWithIntent(null, intent);
 
@@ -10857,8 +10836,8 @@ public class TextViewerActivity extends ViewerActivity implements
             mark.setEndLine(_mark.getEndLine());
 
             mark.setParagraphIndex(length);
-            if (isBookType(2130903060)
-                    || isBookType(2130903051)) {
+            if (isBookType(R.array.file_types_text)
+                    || isBookType(R.array.file_types_html)) {
 
                 // The chapter name is the file name between the last '/' and the last '.'. For
                 // example "/a/b/ch03.html" gives "ch03", and with no dot it runs to the end. A
@@ -10998,7 +10977,7 @@ public class TextViewerActivity extends ViewerActivity implements
         if (chapterIndex < 0) {
             currentChapterIndex = oldIndex;
             textDraw.resetTurning();
-            ToastUtil.show(2131624604);
+            ToastUtil.show(R.string.reader_first_chapter);
             return;
         }
 
@@ -11199,7 +11178,7 @@ public class TextViewerActivity extends ViewerActivity implements
         if (action != null && CMReadCompat.isCMLReadUrl(action.toString())) {
             bookId = CMReadCompat.getRealBookId(bookId);
         } else if (GeneralChapterLoaderCompat.isBookShelfOff(bookId)) {
-            saveReadingProgress();
+            saveReadingProgressUnlessFinishing();
             return;
         }
         BaseBookDetailActivity.openBookDetail(this, bookId, bookName, isOnlineBook() && bookInfo.isOnlineSource());
@@ -11215,7 +11194,7 @@ public class TextViewerActivity extends ViewerActivity implements
         String converterFlag = normalizeBookName();
 
         if (TextUtils.isEmpty(bookId)) {
-            StatHelper.reportLocalReading(this, "-1", bookName, "-1", converterFlag, brightnessLevel, event, timeInfo);
+            StatHelper.reportLocalReading(this, "-1", bookName, "-1", converterFlag, progressRatio, event, timeInfo);
             return;
         }
 
@@ -11396,17 +11375,17 @@ public class TextViewerActivity extends ViewerActivity implements
 
     private void tryDownloadChapter(boolean goEnd, boolean fromStart) {
         if (GeneralChapterLoaderCompat.isBookShelfOff(getBookId())) {
-            saveReadingProgress();
+            saveReadingProgressUnlessFinishing();
             return;
         }
 
         if (!NetworkUtils.isConnected()) {
-            ToastUtil.show(2131625724);
+            ToastUtil.show(R.string.reader_no_network);
             return;
         }
 
         if (isAnyPanelVisible()) {
-            ToastUtil.show(2131625653);
+            ToastUtil.show(R.string.reader_close_panel_first);
             return;
         }
 
@@ -11424,7 +11403,7 @@ public class TextViewerActivity extends ViewerActivity implements
                 purchaseListener.onPurchase(priceInfo, fromStart);
             }
         } else if (TextUtils.equals(DownloadStatusUtils.getStatus(getBookId()), "正在下载") || ChapterDownloadManager.getInstance().isDownloading(getBookId())) {
-            ToastUtil.show(2131624487);
+            ToastUtil.show(R.string.book_detail_download_queued);
         } else {
             readOnline(goEnd);
         }
@@ -11439,9 +11418,9 @@ public class TextViewerActivity extends ViewerActivity implements
     private void applyAdConfig(AdItem adItem, boolean avaliable) {
         // The configuration is reported only when the ad handler returns an AdConfiguration; any
         // other object is ignored.
-        Object a2 = adItem.adHandler.getConfig();
-        if (a2 instanceof AdConfiguration) {
-            AdConfigReporter.apply(adItem, AdConfigReporter.buildConfig(adItem, (AdConfiguration) a2), avaliable);
+        Object config = adItem.adHandler.getConfig();
+        if (config instanceof AdConfiguration) {
+            AdConfigReporter.apply(adItem, AdConfigReporter.buildConfig(adItem, (AdConfiguration) config), avaliable);
         }
     }
 
@@ -11483,30 +11462,29 @@ public class TextViewerActivity extends ViewerActivity implements
         String chapterTitle = getChapterTitle(response.getChapter_id(), response.getPercent());
         String content = "";
         if (!TextUtils.isEmpty(chapterTitle)) {
-            content = getString(2131624947, formatTime, chapterTitle);
+            content = getString(R.string.cloud_progress_time_chapter, formatTime, chapterTitle);
         } else {
-            content = getString(2131624946, formatTime);
+            content = getString(R.string.cloud_progress_time, formatTime);
         }
         if (needChange) {
             StatHelper.onEvent(this, "progressSynchronization", null);
             AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this);
-            builder.setTitle(2131624948);
+            builder.setTitle(R.string.cloud_progress_title);
             builder.setMessage(content);
             builder.setStyle(2);
             // The dialog cannot be cancelled, so the user must pick a button.
             builder.setCancelable(false);
-            builder.setNegativeButton(2131624260, null);
-            builder.setPositiveButton(2131624782, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.download_cancel, null);
+            builder.setPositiveButton(R.string.cloud_progress_go, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    int reallyUpdateChapter = chapterId;
                     // On the last page the cloud jump is not made; the reader goes back to the
                     // last recent position and a toast is shown.
                     if (textDraw != null && textDraw.isLastPage()) {
                         if (isEpubBook()) {
-                            ToastUtil.show(2131625922);
+                            ToastUtil.show(R.string.reader_jump_unavailable_chapter);
                         } else {
-                            ToastUtil.show(2131625921);
+                            ToastUtil.show(R.string.reader_jump_unavailable);
                         }
                         if (popupMenu != null) {
                             popupMenu.jumpToLastRecent();
@@ -11522,25 +11500,25 @@ public class TextViewerActivity extends ViewerActivity implements
                         String bookId = getBookId();
                         // A cloud chapter at or past the locally stored chapter count cannot be
                         // loaded, so the reader returns to the last recent position instead.
-                        if (!TextUtils.isEmpty(bookId) && reallyUpdateChapter >= FavoriteHelper.getChapterCount(bookId)) {
+                        if (!TextUtils.isEmpty(bookId) && chapterId >= FavoriteHelper.getChapterCount(bookId)) {
                             if (popupMenu != null) {
                                 popupMenu.jumpToLastRecent();
                             }
-                            ToastUtil.show(2131625923);
+                            ToastUtil.show(R.string.chapter_not_updated);
                             return;
                         }
-                        loadChapterAsync(reallyUpdateChapter, true, 0, false, true, false, true, response.getPercent());
+                        loadChapterAsync(chapterId, true, 0, false, true, false, true, response.getPercent());
                     } else {
                         // Each format has its own way of opening a chapter at a percent; plain
                         // files jump by percent only.
                         if (bookView instanceof EpubTextSource) {
-                            openChapterWithProgress(reallyUpdateChapter, false, 0, 0, true, response.getPercent());
+                            openChapterWithProgress(chapterId, false, 0, 0, true, response.getPercent());
                         } else if (isFileType(".chm")) {
-                            openChmChapter(reallyUpdateChapter, false, 0, 0, true, response.getPercent());
+                            openChmChapter(chapterId, false, 0, 0, true, response.getPercent());
                         } else if (isFileType(".rar") || isFileType(".zip")) {
-                            openHistory(reallyUpdateChapter, false, 0, 0, true, response.getPercent());
+                            openHistory(chapterId, false, 0, 0, true, response.getPercent());
                         } else if (isFileType(".ndz")) {
-                            String chapterPath = getChapterFileName(reallyUpdateChapter);
+                            String chapterPath = getChapterFileName(chapterId);
                             openNdzChapter(chapterPath, false, 0, 0, true, response.getPercent());
                         } else {
                             jumpToProgress(response.getPercent());
@@ -11604,13 +11582,13 @@ public class TextViewerActivity extends ViewerActivity implements
         String chapter_id = null;
         int flag = 0;
         long time = 0;
-        int flag1 = chapterInfoBean.getDiscount_type();
+        int discountType = chapterInfoBean.getDiscount_type();
         String vipActiveInfo = null;
         String activeInfo = null;
         // VIP info is read only for a VIP user without a VIP discount whose discount type is 3 or
         // 4. Activity info is read only when the status is 1.
         if (chapterInfoBean.getIs_vip() == 1 && chapterInfoBean.getVip_discount() == 0) {
-            if (flag1 == 3 || flag1 == 4) {
+            if (discountType == 3 || discountType == 4) {
                 vipActiveInfo = chapterInfoBean.getVipTimeInfo();
             }
         }
@@ -11756,7 +11734,7 @@ public class TextViewerActivity extends ViewerActivity implements
             if (info.getChapters() == null || info.getChapters().size() <= chapterId) {
                 return "";
             }
-            EpubChapter menu = (EpubChapter) info.getChapters().get(chapterId);
+            EpubChapter menu = info.getChapters().get(chapterId);
             chapterTitle = menu.getTitle();
         } else if (isFileType(".ndz")) {
             chapterTitle = getChapterFileName(chapterId);

@@ -226,7 +226,7 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
         ViewGroup rootView = (ViewGroup) window.getDecorView();
         // The window and decor backgrounds are cleared so the dim drawn in onDragProgress, and
         // whatever lies behind, show through while dragging.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         rootView.setBackgroundDrawable(null);
 
         // Reads the theme's windowBackground resource id (0 if it is not set) so it can be moved
@@ -487,8 +487,7 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
                 cover = getResources().getDrawable(R.drawable.default_bg_book_detail);
                 applyCoverAlpha(cover);
                 holder.bookCover.setImageDrawable(cover);
-                final ImageView cover2 = holder.bookCover;
-                final BookViewHolder boundHolder = holder;
+                final ImageView coverView = holder.bookCover;
                 final String url = book.imgurl;
                 imageLoader.loadImage(null, book.imgurl, R.drawable.default_bg_book_detail, new ImageLoader.ImageLoadCallback() {
 
@@ -505,14 +504,14 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
                             final Drawable cover = drawable;
                             // Posting sets the image through the view's message queue on the main
                             // thread.
-                            cover2.post(new Runnable() {
+                            coverView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (boundHolder.bookData == null || !TextUtils.equals(boundHolder.bookData.imgurl, url)) {
+                                    if (holder.bookData == null || !TextUtils.equals(holder.bookData.imgurl, url)) {
                                         return;
                                     }
                                     applyCoverAlpha(cover);
-                                    cover2.setImageDrawable(cover);
+                                    coverView.setImageDrawable(cover);
                                 }
                             });
                         }
@@ -713,7 +712,7 @@ public class TextViewerEndRecommend extends BaseActivity implements View.OnClick
                         }
 
                         @Override
-                        public void onError(int actid, int arg1, DataPullover.ResponseInfo info) {
+                        public void onError(int id, int errorCode, DataPullover.ResponseInfo info) {
 
                         }
                     }, true);

@@ -162,11 +162,11 @@ public class FileBrowser extends SlidingBackActivity {
     /* listener for left button */
     private View.OnClickListener leftButtonListener = new LeftButtonListener(this);
 
-    private View.OnClickListener menuItemListener1 = new ListMenuListener(this);
+    private View.OnClickListener listMenuListener = new ListMenuListener(this);
 
-    private View.OnClickListener menuItemListener2 = new AboutMenuListener(this);
+    private View.OnClickListener aboutMenuListener = new AboutMenuListener(this);
 
-    private View.OnClickListener menuItemListener3 = new SettingMenuListener(this);
+    private View.OnClickListener settingMenuListener = new SettingMenuListener(this);
 
     PopupMenuView optionsMenu = null;
 
@@ -270,7 +270,7 @@ public class FileBrowser extends SlidingBackActivity {
 
         ((TextView) findViewById(R.id.name_label)).setText(R.string.file_browser_title);
 
-        searchBar = (View) findViewById(R.id.file_search_bar);
+        searchBar = findViewById(R.id.file_search_bar);
 
         searchInput = (EditText) findViewById(R.id.file_search_input);
         actionButton = (Button) findViewById(R.id.file_search_action);
@@ -317,7 +317,7 @@ public class FileBrowser extends SlidingBackActivity {
                 : R.string.file_browser_menu_exit;
 
         optionsMenu = new PopupMenuView(this, new int[]{
-                R.string.file_browser_menu_settings, R.string.file_browser_menu_about, thirdItemText}, new int[]{R.drawable.file_browser_menu_settings, R.drawable.file_browser_menu_about, R.drawable.file_browser_menu_shelf}, new View.OnClickListener[]{menuItemListener3, menuItemListener2, menuItemListener1});
+                R.string.file_browser_menu_settings, R.string.file_browser_menu_about, thirdItemText}, new int[]{R.drawable.file_browser_menu_settings, R.drawable.file_browser_menu_about, R.drawable.file_browser_menu_shelf}, new View.OnClickListener[]{settingMenuListener, aboutMenuListener, listMenuListener});
 
         handler.sendEmptyMessage(7050);
 
@@ -482,7 +482,7 @@ public class FileBrowser extends SlidingBackActivity {
                             StoragePaths
                                     .getPrivateDir().toLowerCase(Locale.getDefault()))) {
                         SharedPreferences preferences = this
-                                .getSharedPreferences("setting", 0);
+                                .getSharedPreferences("setting", Context.MODE_PRIVATE);
                         preferences.edit()
                                 .putString("last_accessPath", curpath).commit();
                     }
@@ -504,7 +504,7 @@ public class FileBrowser extends SlidingBackActivity {
                         StoragePaths
                                 .getPrivateDir().toLowerCase(Locale.getDefault()))) {
                     SharedPreferences preferences = this.getSharedPreferences(
-                            "setting", 0);
+                            "setting", Context.MODE_PRIVATE);
                     preferences.edit()
                             .putString("last_accessPath", curpath).commit();
                 }
@@ -556,7 +556,7 @@ public class FileBrowser extends SlidingBackActivity {
                                             .getPrivateDir()
                                             .toLowerCase(Locale.getDefault()))) {
                         SharedPreferences preferences = this
-                                .getSharedPreferences("setting", 0);
+                                .getSharedPreferences("setting", Context.MODE_PRIVATE);
                         preferences.edit()
                                 .putString("last_accessPath", curpath).commit();
                     }
@@ -1193,7 +1193,7 @@ public class FileBrowser extends SlidingBackActivity {
                         StoragePaths
                                 .getPrivateDir().toLowerCase(Locale.getDefault()))) {
                     SharedPreferences preferences = this.getSharedPreferences(
-                            "setting", 0);
+                            "setting", Context.MODE_PRIVATE);
                     preferences.edit().putString("last_accessPath", curpath)
                             .commit();
                 }

@@ -33,14 +33,14 @@ public class IconifiedTextView_list extends RelativeLayout {
 	 * Shows the number followed by a dot, e.g. 5 gives "5.". The child views exist only when the
 	 * ChapterInfo constructor was used, so the setters need a view built that way.
 	 */
-	public void setChapterIndex(int i) {
-		this.chapterNumberView.setText(i+".");
+	public void setChapterIndex(int chapterIndex) {
+		this.chapterNumberView.setText(chapterIndex+".");
 	}
 
-	public void setColor(int i) {
+	public void setColor(int color) {
 		
-		this.chapterNumberView.setTextColor(i);
-		this.titleView.setTextColor(i);
+		this.chapterNumberView.setTextColor(color);
+		this.titleView.setTextColor(color);
 	}
 
 	public void setText(String title) {
@@ -62,8 +62,8 @@ public class IconifiedTextView_list extends RelativeLayout {
 	public IconifiedTextView_list(Context context, ChapterInfo item) {
 		super(context);
     	Resources r = getResources();
-    	r.getDimensionPixelSize(2131165371);
-    	int mDividerLeftRightPadding = r.getDimensionPixelSize(2131165663);
+    	r.getDimensionPixelSize(R.dimen.chapter_row_height);
+    	int mDividerLeftRightPadding = r.getDimensionPixelSize(R.dimen.chapter_row_padding);
     	int padding = Utils.dipToPx(18.0f);
 		setPadding(mDividerLeftRightPadding, 0, 0, 0);
 

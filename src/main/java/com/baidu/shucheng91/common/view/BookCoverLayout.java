@@ -8,7 +8,9 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -41,7 +43,7 @@ public class BookCoverLayout
   public BookCoverLayout(Context context, AttributeSet attrs)
   {
     super(context, attrs);
-    super.setGravity(1);
+    super.setGravity(Gravity.CENTER_HORIZONTAL);
     // initDisplay must run first because the cover views read coverStyle and the name view reads
     // displayMetrics.
     initDisplay();
@@ -78,11 +80,11 @@ public class BookCoverLayout
     this.shadowView.setBackgroundResource(R.drawable.book_cover_shadow);
     // For example, a 100x140 cover with coverPadding 8 gives a 116x156 shadow.
     RelativeLayout.LayoutParams shadowParams = new RelativeLayout.LayoutParams(this.coverWidth + coverPadding * 2, this.coverHeight + coverPadding * 2);
-    shadowParams.addRule(10);
+    shadowParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     addView(this.shadowView, shadowParams);
     this.shadowView.setId(268433809);
     RelativeLayout.LayoutParams coverParams = new RelativeLayout.LayoutParams(this.coverWidth, this.coverHeight);
-    coverParams.addRule(10);
+    coverParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     // Both margins equal coverPadding, so the cover sits centred in the shadow.
     coverParams.leftMargin = coverPadding;
     coverParams.topMargin = coverPadding;
@@ -92,21 +94,21 @@ public class BookCoverLayout
   private void createNameView()
   {
     this.nameView = new AutoTextView(getContext());
-    this.nameView.setGravity(1);
+    this.nameView.setGravity(Gravity.CENTER_HORIZONTAL);
     // Two lines are always reserved. The view stays gone until setBookName gives it text.
     this.nameView.setLines(2);
     this.nameView.setMaxLines(2);
     this.nameView.setTextSize(14.0F);
     this.nameView.setEllipsize(TextUtils.TruncateAt.END);
     this.nameView.setTextColor(getResources().getColor(R.color.style_text_primary));
-    this.nameView.setVisibility(8);
-    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+    this.nameView.setVisibility(View.GONE);
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     // Adding 0.5 before truncating rounds to the nearest pixel: 5dp at density 1.5 is 7.5, which
     // gives 8.
-    layoutParams.topMargin = ((int)(TypedValue.applyDimension(1, 5.0F, this.displayMetrics) + 0.5D));
-    layoutParams.width = (this.coverWidth + (int)(TypedValue.applyDimension(1, 8.0F, this.displayMetrics) + 0.5D));
+    layoutParams.topMargin = ((int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0F, this.displayMetrics) + 0.5D));
+    layoutParams.width = (this.coverWidth + (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0F, this.displayMetrics) + 0.5D));
     // place the name below the shadow view
-    layoutParams.addRule(3, 268433809);
+    layoutParams.addRule(RelativeLayout.BELOW, 268433809);
     addView(this.nameView, layoutParams);
   }
   
@@ -163,7 +165,7 @@ public class BookCoverLayout
       ViewGroup.LayoutParams nameParams = this.nameView.getLayoutParams();
       if (nameParams != null)
       {
-        nameParams.width = (this.coverWidth + (int)(TypedValue.applyDimension(1, 8.0F, this.displayMetrics) + 0.5D));
+        nameParams.width = (this.coverWidth + (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0F, this.displayMetrics) + 0.5D));
         this.nameView.setLayoutParams(nameParams);
       }
       return;
@@ -189,12 +191,12 @@ public class BookCoverLayout
     if (!TextUtils.isEmpty(name))
     {
       this.nameView.setText(name);
-      this.nameView.setVisibility(0);
+      this.nameView.setVisibility(View.VISIBLE);
       return;
     }
     // An empty or null name hides the view: INVISIBLE keeps its space, GONE releases it. Earlier
     // text stays set.
-    this.nameView.setVisibility(goneWhenEmpty ? 8 : 4);
+    this.nameView.setVisibility(goneWhenEmpty ? View.GONE : View.INVISIBLE);
   }
   
   public void setBookName(String name)
@@ -220,14 +222,14 @@ public class BookCoverLayout
   {
     // Masking strips the pointer index. Down presses the cover, up or cancel releases it, and the
     // event always continues to the children.
-    int action = event.getAction() & 0xFF;
-    if (action == 0)
+    int action = event.getAction() & MotionEvent.ACTION_MASK;
+    if (action == MotionEvent.ACTION_DOWN)
     {
       if (this.coverImage != null) {
         this.coverImage.setPressed(true);
       }
     }
-    else if (((action == 1) || (action == 3)) && (this.coverImage != null)) {
+    else if (((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_CANCEL)) && (this.coverImage != null)) {
       this.coverImage.setPressed(false);
     }
     return super.dispatchTouchEvent(event);

@@ -46,8 +46,8 @@ public class FlowLayout
   private void initSpacing()
   {
     // Adding 0.5 rounds the dp value to the nearest pixel.
-    this.horizontalSpacing = ((int)(TypedValue.applyDimension(1, 15.0F, getResources().getDisplayMetrics()) + 0.5F));
-    this.verticalSpacing = ((int)(TypedValue.applyDimension(1, 15.0F, getResources().getDisplayMetrics()) + 0.5F));
+    this.horizontalSpacing = ((int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0F, getResources().getDisplayMetrics()) + 0.5F));
+    this.verticalSpacing = ((int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0F, getResources().getDisplayMetrics()) + 0.5F));
   }
   
   private void initState() {}
@@ -65,8 +65,8 @@ public class FlowLayout
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
     int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
-    // Mode 0 is UNSPECIFIED. With no width bound nothing ever wraps.
-    boolean widthBounded = View.MeasureSpec.getMode(widthMeasureSpec) != 0;
+    // With no width bound nothing ever wraps.
+    boolean widthBounded = View.MeasureSpec.getMode(widthMeasureSpec) != View.MeasureSpec.UNSPECIFIED;
     int paddingLeft = getPaddingLeft();
     int paddingTop = getPaddingTop();
     int paddingRight = getPaddingRight();
@@ -120,7 +120,7 @@ public class FlowLayout
   
   protected FlowLayoutParams createDefaultParams()
   {
-    return new FlowLayoutParams(-2, -2);
+    return new FlowLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
   }
   
   protected FlowLayoutParams createParams(ViewGroup.LayoutParams layoutParams)

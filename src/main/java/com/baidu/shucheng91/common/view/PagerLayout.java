@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -38,7 +39,7 @@ public class PagerLayout
   private TextView titleView;
   private LinearLayout indicatorContainer;
   private ViewPager.OnPageChangeListener pageChangeListener = new InnerPageChangeListener(this);
-  private ViewFlowAdapter indicatorFlowListener = new IndicatorFlowAdapter(this);
+  private ViewFlowAdapter indicatorFlowAdapter = new IndicatorFlowAdapter(this);
   IndicatorType indicatorType;
   PagerChangedListener pagerChangedListener;
   
@@ -81,8 +82,8 @@ public class PagerLayout
   {
     this.currentIndex = 0;
     this.displayMetrics = getResources().getDisplayMetrics();
-    this.titlePadding = ((int)TypedValue.applyDimension(1, 4.0F, this.displayMetrics));
-    this.sidePadding = ((int)TypedValue.applyDimension(1, 7.0F, this.displayMetrics));
+    this.titlePadding = ((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0F, this.displayMetrics));
+    this.sidePadding = ((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.0F, this.displayMetrics));
     this.floatBottomMargin = 0;
   }
   
@@ -113,8 +114,8 @@ public class PagerLayout
     this.titleView.setEllipsize(TextUtils.TruncateAt.END);
     this.titleView.setTextColor(getResources().getColor(2131492984));
     this.titleView.setBackgroundColor(getResources().getColor(2131492864));
-    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
-    layoutParams.gravity = 80;
+    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    layoutParams.gravity = Gravity.BOTTOM;
     layoutParams.height = height;
     addView(this.titleView, layoutParams);
   }
@@ -174,24 +175,24 @@ public class PagerLayout
         if (this.indicatorContainer == null)
         {
           this.indicatorContainer = new LinearLayout(getContext());
-          this.indicatorContainer.setOrientation(1);
+          this.indicatorContainer.setOrientation(LinearLayout.VERTICAL);
         }
         if (indexOfChild(this.indicatorContainer) == -1)
         {
-          FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(-1, -1);
+          FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
           addView(this.indicatorContainer, containerParams);
         }
         if ((this.pagerView != null) && (this.indicatorContainer.indexOfChild(this.pagerView) == -1))
         {
-          LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(-1, -1);
+          LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
           // Weight 1 lets the pager take all the height the indicator leaves.
           pagerParams.weight = 1.0F;
           this.indicatorContainer.addView(this.pagerView, pagerParams);
         }
         if ((this.indicator != null) && (this.indicatorContainer.indexOfChild(this.indicator) == -1))
         {
-          LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(-2, -2);
-          indicatorParams.gravity = 17;
+          LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+          indicatorParams.gravity = Gravity.CENTER;
           indicatorParams.bottomMargin = this.floatBottomMargin;
           this.indicatorContainer.addView(this.indicator, indicatorParams);
         }
@@ -217,8 +218,8 @@ public class PagerLayout
         }
         if ((this.indicator != null) && (indexOfChild(this.indicator) == -1))
         {
-          FrameLayout.LayoutParams indicatorParams = new FrameLayout.LayoutParams(-2, -2);
-          indicatorParams.gravity = 81;
+          FrameLayout.LayoutParams indicatorParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+          indicatorParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
           indicatorParams.bottomMargin = this.floatBottomMargin;
           addView(this.indicator, indicatorParams);
         }
@@ -234,7 +235,7 @@ public class PagerLayout
     if (this.indicator != null) {
       // The indicator shows only with more than one page, re-evaluated on every layout request.
       // The null check covers calls made before createIndicator has run.
-      this.indicator.setVisibility(getCount() > 1 ? 0 : 8);
+      this.indicator.setVisibility(getCount() > 1 ? View.VISIBLE : View.GONE);
     }
   }
   
@@ -308,7 +309,7 @@ public class PagerLayout
     // indicatorType. Change the type through setStyleType.
     if (this.indicatorType == IndicatorType.ADVANCED)
     {
-      ((CircleFlowIndicator)this.indicator).setGetViewFlowListener(this.indicatorFlowListener);
+      ((CircleFlowIndicator)this.indicator).setViewFlowAdapter(this.indicatorFlowAdapter);
     }
     else
     {
@@ -316,7 +317,7 @@ public class PagerLayout
       pagerIndicator.setCount(getCount());
       pagerIndicator.setIndex(this.currentIndex);
     }
-    this.indicator.setVisibility(getCount() > 1 ? 0 : 8);
+    this.indicator.setVisibility(getCount() > 1 ? View.VISIBLE : View.GONE);
     this.pagerView.setAdapter(pagerAdapter);
     if ((this.titleView != null) && ((this.indicator instanceof PagerIndicator)))
     {
@@ -329,7 +330,7 @@ public class PagerLayout
         // Beyond the indicator's maximum, the width of the "count/count" text plus 7dp on each
         // side is reserved instead.
         String text = count + "/" + count;
-        rightPadding = (int)(new Paint().measureText(text) + TypedValue.applyDimension(1, 7.0F, this.displayMetrics) * 2.0F);
+        rightPadding = (int)(new Paint().measureText(text) + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.0F, this.displayMetrics) * 2.0F);
       }
       this.titleView.setPadding(this.sidePadding, this.titlePadding, rightPadding, this.titlePadding);
       pagerIndicator.setIndicatorLocation(PagerIndicator.IndicatorLocation.right);

@@ -81,10 +81,10 @@ public class WeiboShareHelper {
     public static SsoHandler ssoHandler;
     public static Oauth2AccessToken accessToken;
 
-    public static void updateWeibo(Context context,String str,ShareInfo shareData){
+    public static void updateWeibo(Context context,String status,ShareInfo shareData){
         if(shareClient==null)
             shareClient=new WeiboShareClient(context,appKey, ShareInfoUtil.readAccessToken(context));
-        shareClient.update(str, null, null, new ShareRequestListener(context,shareData));
+        shareClient.update(status, null, null, new ShareRequestListener(context,shareData));
     }
 
     public static void shareWeibo(final Activity activity,final ShareInfo shareData){
@@ -134,8 +134,7 @@ public class WeiboShareHelper {
 
                 @Override
                 protected BaseRequest doInBackground(Void... params) {
-                    BaseRequest bbs = buildShareRequest(packageName, str, shareData);
-                    return bbs;
+                    return buildShareRequest(packageName, str, shareData);
                 }
 
                 @Override
@@ -236,7 +235,7 @@ public class WeiboShareHelper {
             else
                 startShareActivity(activity,shareData);
         }else
-            authorize2(activity,shareData);
+            authorizeForShare(activity,shareData);
     }
 
     private static class ShareAuthListener implements WeiboAuthListener{
@@ -289,8 +288,8 @@ public class WeiboShareHelper {
         }
 
         @Override
-        public void onWeiboException(WeiboException arg0) {
-            Logger.debug("onWeiboException is "+ Log.getStackTraceString(arg0));
+        public void onWeiboException(WeiboException e) {
+            Logger.debug("onWeiboException is "+ Log.getStackTraceString(e));
             ToastUtil.showText(activity.getString(R.string.share_authorize_fail));
         }
 
@@ -301,7 +300,7 @@ public class WeiboShareHelper {
         }
     }
 
-    public static void authorize2(Activity activity,ShareInfo shareData) {
+    public static void authorizeForShare(Activity activity,ShareInfo shareData) {
         Logger.debug("sina here0");
         // An existing authInfo is reused here, whereas authorizeSso always builds a new one.
         if(authInfo==null)
@@ -358,8 +357,8 @@ public class WeiboShareHelper {
             this.shareData = shareData;
         }
 
-        public void onComplete(String arg0) {
-            Logger.info("weiboShare onComplete arg0 is " + arg0);
+        public void onComplete(String response) {
+            Logger.info("weiboShare onComplete arg0 is " + response);
             if(shareData!=null) {
                 if(!shareData.isEnabled()) {
                     if (shareData.getCaption() != null) {
@@ -406,8 +405,8 @@ public class WeiboShareHelper {
             }
         }
 
-        public void onWeiboException(WeiboException arg0) {
-            Logger.info("shareWeibo error is "+Log.getStackTraceString(arg0));
+        public void onWeiboException(WeiboException e) {
+            Logger.info("shareWeibo error is "+Log.getStackTraceString(e));
             ToastUtil.showText(context.getString(R.string.share_fail_msg));
         }
     }
@@ -492,9 +491,9 @@ public class WeiboShareHelper {
         });
         
         userClient.requestUserInfo(uid, new RequestListener() {
-            public void onComplete(String arg0) {
+            public void onComplete(String response) {
                 try {
-                    JSONObject json = new JSONObject(arg0);
+                    JSONObject json = new JSONObject(response);
                     // A reply with no "name" throws JSONException and is reported as a failed
                     // login.
                     String name = json.getString("name");
@@ -503,7 +502,7 @@ public class WeiboShareHelper {
                         ((ShareSetActivity) activity).refreshUserName();
                     }
                     if (accessToken != null && accessToken.isSessionValid()) {
-                        Logger.infoWithTag("xxxxx","loginSuccess result is " + arg0);
+                        Logger.infoWithTag("xxxxx","loginSuccess result is " + response);
                         onLoginResult(activity, true, json, uid+"", accessToken.getToken());
                     } else {
                         Logger.infoWithTag("xxxxx","loginSuccess failure");
@@ -518,7 +517,7 @@ public class WeiboShareHelper {
                     activity.finish();
             }
 
-            public void onWeiboException(WeiboException arg0) {
+            public void onWeiboException(WeiboException e) {
                 // The error path also finishes ShareMenuActivity before reporting failure.
                 if (activity!=null && activity instanceof ShareMenuActivity)
                     activity.finish();
@@ -565,7 +564,7 @@ public class WeiboShareHelper {
                     if (result.message != null)
                         MessageDialog.shareMessage = result.message;
                     else
-                        MessageDialog.shareMessage = activity.getString(2131625523);
+                        MessageDialog.shareMessage = activity.getString(R.string.share_reward_default);
                     MessageDialog.showPendingDialog();
                 }
                 // The share count and last share time are updated on every pulled response, with

@@ -371,7 +371,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		thumbView.setCallback(pageLoadCallback);
 
 		// Only the compose and whole-mode views receive the second callback.
-		SecondaryLayerCallback pageLoadCallback2 = new SecondaryLayerCallback(this);
+		SecondaryLayerCallback secondaryCallback = new SecondaryLayerCallback(this);
 
 		imageLayer = new ImageLayerView(this);
 		imageLayer.setCallback(pageLoadCallback);
@@ -381,12 +381,12 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 
 		composeLayer = new ComposeLayerView2(this);
 		composeLayer.setCallback(pageLoadCallback);
-		composeLayer.setCallback2(pageLoadCallback2);
+		composeLayer.setPageCallback(secondaryCallback);
 
 		wholeModeView = new WholeModeView(this);
 		wholeModeView.setOnlineMode(true);
 		wholeModeView.setCallback(pageLoadCallback);
-		wholeModeView.setCallback2(pageLoadCallback2);
+		wholeModeView.setPageCallback(secondaryCallback);
 
 		adView = new AdView(this);
 		adView.setCallback(pageLoadCallback);
@@ -799,9 +799,8 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			} catch (Throwable ignored) {
 			}
 		} else if (requestCode == 4101) {
-			// -1 equals Activity.RESULT_OK. Any other result keeps the download, and the reader
-			// exits either way.
-			if (resultCode == -1) {
+			// Any result but RESULT_OK keeps the download, and the reader exits either way.
+			if (resultCode == RESULT_OK) {
 				File file = new File(StorageUtils.getAbsolutePath(magazineLoader.getDownloadPath()));
 				if (file != null && file.exists()) {
 					file.delete();

@@ -3,13 +3,16 @@ package com.nd.android.pandareader.share;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -35,7 +38,7 @@ import com.nd.android.pandareader.share.tencent.TencentToken;
  */
 public final class WeiboDialog extends Dialog {
 
-	static FrameLayout.LayoutParams fullScreenParams = new FrameLayout.LayoutParams(-1, -1);
+	static FrameLayout.LayoutParams fullScreenParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	private static int THEME = android.R.style.Theme_Translucent_NoTitleBar;
 	private RelativeLayout container;
 	private Context context;
@@ -54,17 +57,17 @@ public final class WeiboDialog extends Dialog {
 	WeiboType weiboType;
 	TextView titleLabel ;
 
-	public WeiboDialog(Context paramContext, String paramString, ShareCallback paramShareCallback, WeiboType weiboType) {
-		super(paramContext, THEME);
+	public WeiboDialog(Context context, String url, ShareCallback callback, WeiboType weiboType) {
+		super(context, THEME);
 		this.handler = new Handler();
 		this.showTopBar = false;
 		this.firstPageUrl = "";
 		this.goingBack = false;
 		this.tokenReceived = false;
 		this.loginListener = new WeiboLoginListener(this);
-		this.context = paramContext;
-		this.url = paramString;
-		this.callback = paramShareCallback;
+		this.context = context;
+		this.url = url;
+		this.callback = callback;
 		this.weiboType = weiboType;
 	}
 
@@ -72,17 +75,17 @@ public final class WeiboDialog extends Dialog {
 	 * The byte argument is not read; this overload exists only to show the top bar with a back
 	 * button.
 	 */
-	public WeiboDialog(Context paramContext, String url, ShareCallback paramShareCallback, WeiboType weiboType, byte b) {
-		super(paramContext, THEME);
+	public WeiboDialog(Context context, String url, ShareCallback callback, WeiboType weiboType, byte b) {
+		super(context, THEME);
 		this.handler = new Handler();
 		this.showTopBar = false;
 		this.firstPageUrl = "";
 		this.goingBack = false;
 		this.tokenReceived = false;
 		this.loginListener = new WeiboLoginListener(this);
-		this.context = paramContext;
+		this.context = context;
 		this.url = url;
-		this.callback = paramShareCallback;
+		this.callback = callback;
 		this.weiboType = weiboType;
 		this.showTopBar = true;
 	}
@@ -169,7 +172,7 @@ public final class WeiboDialog extends Dialog {
 				webView.removeAllViews();
 				webView.destroy();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			return;
 		}
 	}
@@ -215,13 +218,13 @@ public final class WeiboDialog extends Dialog {
 	}
 
 	@Override
-	protected final void onCreate(Bundle paramBundle) {
-		// requestWindowFeature must run before any content is added; 1024 is FLAG_FULLSCREEN.
+	protected final void onCreate(Bundle savedInstanceState) {
+		// requestWindowFeature must run before any content is added.
 		if (!this.showTopBar) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			getWindow().setFlags(1024, 1024);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		// 关闭宿主页面的等待提示
 		if (context != null && (Activity) context instanceof ShareMenuActivity) {
 			((ShareMenuActivity) this.context).hideLoading();
@@ -230,8 +233,8 @@ public final class WeiboDialog extends Dialog {
 		}
 		getWindow().setFeatureDrawableAlpha(0, 0);
 		getWindow().setWindowAnimations(R.style.WeiboDialogAnimation);
-		// 32 is SOFT_INPUT_ADJUST_PAN, so the keyboard pans the window instead of resizing it.
-		getWindow().setSoftInputMode(32);
+		// The keyboard pans the window instead of resizing it.
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		touchHandler = new TouchInterceptor((Activity) this.context, this.loginListener);
 		rootLayout = new FrameLayout(getContext());
 		container = new RelativeLayout(getContext());
@@ -250,24 +253,24 @@ public final class WeiboDialog extends Dialog {
 		webView.setWebChromeClient(new WeiboChromeClient(this));
 		webView.setLayoutParams(fullScreenParams);
 
-		FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(-1, -1);
-		// Gravity 48 is TOP; the 44 dp margin leaves room for the top bar added after the
+		FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		// The 44 dp margin leaves room for the top bar added after the
 		// container, so the bar draws above it.
 		if (this.showTopBar) {
-			localLayoutParams2.gravity = 48;
-			localLayoutParams2.topMargin = DisplayUtils.dipToPx(44.0F);
+			containerParams.gravity = Gravity.TOP;
+			containerParams.topMargin = DisplayUtils.dipToPx(44.0F);
 		}
 
-		RelativeLayout.LayoutParams localLayoutParams5 = new RelativeLayout.LayoutParams(-1, -1);
-		this.rootLayout.setBackgroundColor(0);
-		this.container.addView(this.webView, localLayoutParams5);
-		this.container.setGravity(17);
-		this.rootLayout.addView(this.container, localLayoutParams2);
+		RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		this.rootLayout.setBackgroundColor(Color.TRANSPARENT);
+		this.container.addView(this.webView, webViewParams);
+		this.container.setGravity(Gravity.CENTER);
+		this.rootLayout.addView(this.container, containerParams);
 
 		if (this.showTopBar) {
 			View view = View.inflate(getContext(), R.layout.top_common, null);
 			if ((view != null) && (rootLayout != null)) {
-				rootLayout.addView(view, new ViewGroup.LayoutParams(-1, -2));
+				rootLayout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				View backTextView = view.findViewById(R.id.common_back);
 				backTextView.setBackgroundResource(R.drawable.btn_topbar_back_selector);
 				backTextView.setOnClickListener(new BackClickListener(this));
@@ -277,14 +280,14 @@ public final class WeiboDialog extends Dialog {
 				titleLabel = (TextView) view.findViewById(R.id.name_label);
 			}
 		}
-		addContentView(this.rootLayout, new ViewGroup.LayoutParams(-1, -1));
+		addContentView(this.rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	@Override
-	public final boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Keycode 4 is BACK; only the first press, not auto-repeats, schedules the close 300 ms
 		// later. Returning false leaves the key unconsumed.
-		if ((paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0))
+		if ((keyCode == 4) && (event.getRepeatCount() == 0))
 			new DelayedCloseHandler(this).sendEmptyMessageDelayed(0, 300L);
 		return false;
 	}

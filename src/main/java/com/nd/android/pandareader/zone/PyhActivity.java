@@ -226,10 +226,8 @@ public class PyhActivity extends BaseStyleActivity implements OnClickListener, P
 	private void loadData() {
 		// When the dispatcher does not take the URL, tabs are built at once from the cached form
 		// data instead of through the callback.
-		boolean b = NdActionDispatcher.dispatch(url, new LoadCallback(this)); 
-		if (b == false) {
+		if (!NdActionDispatcher.dispatch(url, new LoadCallback(this))) {
 			NdActionUrlParser.parse(url);
-			String currentUrl = url;
 			buildTabs();
 		}
 	}
@@ -253,7 +251,7 @@ public class PyhActivity extends BaseStyleActivity implements OnClickListener, P
 		ArrayList dataItems = null;
 		int siz = page.formList.size();
 		for (int i = 0; i < siz; i++) {
-			FormEntity formEntity = (FormEntity) page.formList.get(i);
+			FormEntity formEntity = page.formList.get(i);
 			if (formEntity.style == NdDataConst.FormStyle.OPT_WIDGET_BUTTON) {
 				// 按钮类型
 				dataItems = formEntity.dataItemList;

@@ -1,10 +1,12 @@
 package com.nd.android.pandareader.zone;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,26 +43,26 @@ public class PyhChannelActivity extends BaseActivity {
 
 	/**
 	 * Returns the ids of the selected channels in list order, joined by commas with no trailing
-	 * comma, e.g. "a,b". Returns "" when none are selected. With flag1 true it also stores 1 for
+	 * comma, e.g. "a,b". Returns "" when none are selected. With store true it also stores 1 for
 	 * each selected id and 2 for each unselected id.
 	 */
-	private String persistSelection(boolean flag1) {
+	private String persistSelection(boolean store) {
 		String s = "";
 		if (channels != null && channels.size() > 0) {
-			SharedPreferences.Editor editor = getSharedPreferences("PYH_TAB", 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("PYH_TAB", Context.MODE_PRIVATE).edit();
 			for (int i = 0; i < channels.size(); i++) {
 				ChannelItem channelitem = (ChannelItem) channels.get(i);
-				String s1 = channelitem.getId();
+				String channelId = channelitem.getId();
 				if (channelitem != null && channelitem.isSelected())
 				{
-					s += s1 + ",";
-					if (flag1) {
+					s += channelId + ",";
+					if (store) {
 						editor.putInt(new StringBuilder().append("PYH_TAB")
-								.append(s1).toString(), 1);
+								.append(channelId).toString(), 1);
 					}
-				}else if (flag1) {
+				}else if (store) {
 					editor.putInt(new StringBuilder().append("PYH_TAB")
-							.append(s1).toString(), 2);
+							.append(channelId).toString(), 2);
 				}
 			}
 			editor.commit();
@@ -72,14 +74,14 @@ public class PyhChannelActivity extends BaseActivity {
 	}
 
 	private void submitChanges() {
-		String s1 = persistSelection(true);
+		String selection = persistSelection(true);
 		// Uploads only when the selection differs from the baseline. A pinned first tab is put in
 		// front, e.g. "x" and "a,b" give "x,a,b".
-		if (s1 != null && originalSelection != null
-				&& !s1.equals(originalSelection)) {
-			String s = s1;
+		if (selection != null && originalSelection != null
+				&& !selection.equals(originalSelection)) {
+			String s = selection;
 			if (!TextUtils.isEmpty(firstTabId)) {
-				s = firstTabId + "," + s1;
+				s = firstTabId + "," + selection;
 			}
 			SectionUploader.upload(this, sectionUrl, s, new ChannelSaveCallback(this));
 			ActivityStack.getInstance();
@@ -95,7 +97,6 @@ public class PyhChannelActivity extends BaseActivity {
 	final void updateEditButton() {
 		boolean flag = false;
 		if (editView != null) {
-			TextView textview = editView;
 			// The edit button is enabled only while at least one channel is selected.
 			if (channels != null && channels.size() > 0) {
 				for (int i = 0; i < channels.size(); i++) {
@@ -106,7 +107,7 @@ public class PyhChannelActivity extends BaseActivity {
 				}
 
 			}
-			textview.setEnabled(flag);
+			editView.setEnabled(flag);
 		}
 	}
 	
@@ -123,10 +124,10 @@ public class PyhChannelActivity extends BaseActivity {
 					continue;
 				}
 				int j = formentity.dataItemList.size();
-				boolean flag1 = true;
+				boolean firstOfForm = true;
 				int i = 0;
 				while (i < j) {
-					FormEntity.StyleForm styleform = (FormEntity.StyleForm) formentity.dataItemList
+					FormEntity.StyleForm styleform = formentity.dataItemList
 							.get(i);
 					if (styleform instanceof FormEntity.StyleForm7) {
 						FormEntity.StyleForm7 styleform7 = (FormEntity.StyleForm7) styleform;
@@ -137,7 +138,7 @@ public class PyhChannelActivity extends BaseActivity {
 						channelitem.setImage(styleform7.img);
 						String resID = styleform7.resID;
 						SharedPreferences sharedPreferences =  getSharedPreferences(
-								"PYH_TAB", 0);
+								"PYH_TAB", Context.MODE_PRIVATE);
 						int selected_Int = sharedPreferences.getInt("PYH_TAB" + resID,
 								0);
 						boolean channelselected=false;
@@ -158,27 +159,23 @@ public class PyhChannelActivity extends BaseActivity {
 									channelitem.isSelected());
 						}
 						channelitem.setPosition(k);
-						String resID2 = styleform7.resID;
-						SharedPreferences sharedPreferences2 = getSharedPreferences(
-								"PYH_TAB", 0);
 						// A pinned first tab of a form is kept out of the editable list
-						if ((sharedPreferences2.getBoolean("PYH_TAB_FIRST" + resID2,
-								false) && flag1)) {
+						if ((sharedPreferences.getBoolean("PYH_TAB_FIRST" + resID,
+								false) && firstOfForm)) {
 							firstTabId = styleform7.resID;
 						} else {
 							channels.add(channelitem);
 						}
-						flag1 = false;
+						firstOfForm = false;
 					}
 					i++;
 				}
 			}
 		}
-		ArrayList arraylist = channels;
 		// Sorting uses ChannelItem's natural order.
-		Collections.sort(arraylist);
-		if (arraylist != null) {
-			adapter = new ChannelAdapter(this, arraylist);
+		Collections.sort(channels);
+		if (channels != null) {
+			adapter = new ChannelAdapter(this, channels);
 			channelList.setAdapter(adapter);
 			// The baseline selection is taken only on the first load. A reload after a result
 			// keeps that earlier baseline, so submitChanges still compares against what the screen
@@ -217,7 +214,7 @@ public class PyhChannelActivity extends BaseActivity {
 	 */
 	static ArrayList collectSelectedChannels(PyhChannelActivity activity) {
 		if (activity.channels != null && activity.channels.size() > 0) {
-			SharedPreferences.Editor editor = activity.getSharedPreferences("PYH_TAB", 0).edit();
+			SharedPreferences.Editor editor = activity.getSharedPreferences("PYH_TAB", Context.MODE_PRIVATE).edit();
 			ArrayList arraylist = new ArrayList();
 			for (int i = 0; i < activity.channels.size(); i++) {
 				ChannelItem channelitem = (ChannelItem) activity.channels.get(i);
@@ -237,10 +234,10 @@ public class PyhChannelActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int i, int j, Intent intent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Request 1 with RESULT_OK (-1) rebuilds the list. Channels and positions are cleared
 		// first, or loadChannels would append to the old entries.
-		if (i == 1 && j == -1) {
+		if (requestCode == 1 && resultCode == -1) {
 			if (channels != null) {
 				channels.clear();
 			}
@@ -267,7 +264,7 @@ public class PyhChannelActivity extends BaseActivity {
 		backView.setBackgroundResource(R.drawable.btn_topbar_back_selector);
 		backView.setOnClickListener(new BackClickListener(this));
 		editView = (TextView) findViewById(R.id.right_view);
-		editView.setVisibility(0);
+		editView.setVisibility(View.VISIBLE);
 		editView.setText(R.string.text_edit);
 		editView.setBackgroundResource(R.drawable.btn_topbar_edge_selector);
 		editView.setOnClickListener(new EditClickListener(this));

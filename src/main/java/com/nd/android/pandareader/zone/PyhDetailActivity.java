@@ -402,8 +402,7 @@ public class PyhDetailActivity extends BaseStyleActivity implements View.OnClick
 	public View findViewById(int id) {
 		if (isInPandareaderActivityGroup() && rootView != null)
 		{
-			View v = rootView.findViewById(id);
-			return v;
+			return rootView.findViewById(id);
 		}
 		else
 			return super.findViewById(id);
@@ -612,7 +611,7 @@ public class PyhDetailActivity extends BaseStyleActivity implements View.OnClick
 				int formCount = styleData.formList.size();
 				for (int i = 0; i < formCount; i++)
 				{
-					FormEntity form = (FormEntity)styleData.formList.get(i);
+					FormEntity form = styleData.formList.get(i);
 					// For PYH_CONTENT only the first StyleForm17 in the item list is bound. The
 					// break leaves just the inner loop, so later forms are still processed.
 					if (form.style == NdDataConst.FormStyle.PYH_CONTENT)
@@ -694,8 +693,8 @@ public class PyhDetailActivity extends BaseStyleActivity implements View.OnClick
 								shareData.setShareFlag(false);
 								shareData.setTitle(detail.title);
 								shareData.setUrl(detail.href);
-								String content2 = getResources().getString(R.string.pyh_share_content, detail.menuTitle, detail.title);
-								shareData.setContent(content2);
+								String shareContent = getResources().getString(R.string.pyh_share_content, detail.menuTitle, detail.title);
+								shareData.setContent(shareContent);
 								shareData.setImageUrl(detail.img);
 								shareData.setTargetUrl(detail.href);
 

@@ -93,7 +93,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
 
     private DataPullover netRequestHelper;
 
-    private ImageLoader uiHandler;
+    private ImageLoader imageLoader;
 
     private Room room;
     private List<MessageDetail> messages;
@@ -214,7 +214,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
      * 初始化数据
      */
     private void initData(View view) {
-        uiHandler = new ImageLoader();
+        imageLoader = new ImageLoader();
         netRequestHelper = new DataPullover();
         messages = new ArrayList<>();
         String currentUserId = getCurrentUserId();
@@ -225,7 +225,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                 "is_delete=? and other_user_id=?", new String[] {"0", String.valueOf(userId)},
                 null, null, "id desc,create_time desc", "0,20", this);
 
-        messageAdapter = new MessageAdapter(getActivity(), messages, uiHandler) {
+        messageAdapter = new MessageAdapter(getActivity(), messages, imageLoader) {
 
             @Override
             public boolean hasMore() {
@@ -522,7 +522,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                                         if (item.getRowid() > 0) {
                                             messageDao.deleteAsync(0, item.getRowid(), new DbResultCallback() {
                                                 @Override
-                                                public void onResult(int type2, long line) {
+                                                public void onResult(int tag, long line) {
                                                     Logger.d("xxxxxx", "deleteFromDB local data line = " + line);
                                                 }
                                             });
@@ -726,14 +726,14 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
         }
     }
 
-    private void sendPickedImage(Uri uri1) {
+    private void sendPickedImage(Uri pickedUri) {
         try {
             // 发送图片消息
             final FragmentActivity activity = getActivity();
             final long current = System.currentTimeMillis();
             // Rotation is read from the picked file's path before the Uri may be replaced below.
-            final int rotation = DrawableUtil.getExifRotation(getPathFromUri(activity, uri1));
-            Uri insertedUri = uri1;
+            final int rotation = DrawableUtil.getExifRotation(getPathFromUri(activity, pickedUri));
+            Uri insertedUri = pickedUri;
             // On API 23 and above the picked bitmap is stored again through MediaStore, and
             // reading continues from the Uri it returns. If that store throws IOException, the
             // original Uri is kept.
@@ -742,7 +742,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                 try {
                     ContentResolver contentResolver = activity.getContentResolver();
                     insertedUri = Uri.parse(MediaStore.Images.Media.insertImage(contentResolver,
-                            MediaStore.Images.Media.getBitmap(contentResolver, uri1), "", ""));
+                            MediaStore.Images.Media.getBitmap(contentResolver, pickedUri), "", ""));
                 } catch (IOException e) {
                     Logger.e(e);
                 }
@@ -788,18 +788,18 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                                     boolean compressedResult = DrawableUtil.compressToLimit(format, tempDestFileDir, 300*1024);
                                     if (compressedResult) {
                                         final String content = "[img]file://" + tempDestFileDir.getAbsolutePath() + "[/img]";
-                                        final MessageDetail data1 = buildTextMessage(activity, content);
-                                        long line = messageDao.insert(data1);
+                                        final MessageDetail imageMessage = buildTextMessage(activity, content);
+                                        long line = messageDao.insert(imageMessage);
                                         if (line > 0) {
                                             // The row id from insert is narrowed to int to fit
                                             // MessageDetail's rowid.
-                                            data1.setRowid((int) line);
+                                            imageMessage.setRowid((int) line);
 
-                                            runOnUiThread2(new Runnable() {
+                                            runOnHostUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     // 把消息存入数据库成功后，刷新ListView
-                                                    messages.add(messages.size(), data1);
+                                                    messages.add(messages.size(), imageMessage);
                                                     computeChatTimes(messages);
                                                     scrollToBottomAfterLayout(false);
                                                     messageAdapter.notifyDataSetChanged();
@@ -808,7 +808,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                                             });
                                             // The send runs on this worker thread after the UI
                                             // append is posted.
-                                            sendMessage(line, data1, true);
+                                            sendMessage(line, imageMessage, true);
                                         } else {
                                             ToastUtil.show(R.string.send_picture_fail);
                                         }
@@ -861,25 +861,25 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
      */
     private MessageDetail buildTextMessage(FragmentActivity activity, String content) {
         long lastId = getLastMessageId();
-        final MessageDetail data1 = new MessageDetail();
+        final MessageDetail message = new MessageDetail();
         String uid = getCurrentUserId();
         // A user id that cannot be parsed becomes 0.
-        data1.setUser_id(UrlUtil.parseInt(uid, 0));
-        data1.setOther_user_id(userId);
-        data1.setContent(content);
-        data1.setCreate_time(UrlUtil.TIME_FORMAT.format(System.currentTimeMillis()));
+        message.setUser_id(UrlUtil.parseInt(uid, 0));
+        message.setOther_user_id(userId);
+        message.setContent(content);
+        message.setCreate_time(UrlUtil.TIME_FORMAT.format(System.currentTimeMillis()));
         // The pending message borrows the newest stored id (0 when none is stored) until the
         // server's copy overwrites it at 989.
-        data1.setId(lastId);
-        data1.setSend_status(2);
+        message.setId(lastId);
+        message.setSend_status(2);
 
         if (room != null) {
-            data1.setName(room.getName());
-            data1.setOther_user_name(room.getOther_user_name());
-            data1.setOther_user_avatar(room.getOther_user_avatar());
-            data1.setOther_user_type(room.getOther_user_type());
+            message.setName(room.getName());
+            message.setOther_user_name(room.getOther_user_name());
+            message.setOther_user_avatar(room.getOther_user_avatar());
+            message.setOther_user_type(room.getOther_user_type());
         }
-        return data1;
+        return message;
     }
 
     /**
@@ -1083,7 +1083,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                                             String localPath = localContent.substring("[img]file://".length(), localContent.length() - "[/img]".length());
                                             String retroPath = retroContent.substring("[img]".length(), retroContent.length() - "[/img]".length());
                                             if (!TextUtils.isEmpty(localPath) && isInCacheDir(localPath) && new File(localPath).exists()) {
-                                                FileUtil.copy(localPath, uiHandler.getCachePath(null, retroPath));
+                                                FileUtil.copy(localPath, imageLoader.getCachePath(null, retroPath));
                                                 new File(localPath).delete();
                                             }
                                         }
@@ -1119,15 +1119,14 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                                 }
                             }
                             final boolean hasRetrievedMessages = has_retrieved_messages;
-                            final int finalMessageCount = initialMessageCount;
-                            uiHandler.post(new Runnable() {
+                            imageLoader.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Newly stored messages are merged on the UI thread with the
                                     // displayed ones and sorted by time. The UI list changes only
                                     // when at least one new message was stored. Otherwise it is
                                     // just redrawn with the updated status.
-                                    if (finalMessageCount > 0) {
+                                    if (initialMessageCount > 0) {
                                         messages.addAll(retrievedMessages);
                                         if (messages.size() > 1) {
                                             Collections.sort(messages, new MessageTimeComparator());
@@ -1161,7 +1160,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                     SystemClock.sleep(2000 - delay);
                 }
             }
-            runOnUiThread2(new Runnable() {
+            runOnHostUiThread(new Runnable() {
                 @Override
                 public void run() {
                     messageAdapter.notifyDataSetChanged();
@@ -1221,7 +1220,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
         if (TextUtils.isEmpty(retroUrl)) {
             data.setSend_status(3);
             messageDao.update(data.getRowid(), data);
-            runOnUiThread2(new Runnable() {
+            runOnHostUiThread(new Runnable() {
                 @Override
                 public void run() {
                     messageAdapter.notifyDataSetChanged();
@@ -1270,11 +1269,11 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                 @Override
                 public void run() {
                     String url = LoginUrlBuilder.getChatListUrl(true, userId + "", lastId, "20");
-                    LoginResponse retval1 = netRequestHelper.pull(DataPullover.ActionType.ACT, 7001, url, LoginResponse.class);
-                    runOnUiThread2(new Runnable() {
+                    LoginResponse response = netRequestHelper.pull(DataPullover.ActionType.ACT, 7001, url, LoginResponse.class);
+                    runOnHostUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            hideWaiting2();
+                            hideHostWaiting();
                         }
                     });
                     // This is checked after the blocking request, because the screen may have
@@ -1283,13 +1282,13 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                         return;
                     }
                     // Polling starts whether or not the first server fetch succeeded.
-                    if (retval1 == null) {
+                    if (response == null) {
                         startPolling();
                         onLoadFailed();
                     } else {
                         startPolling();
-                        if (retval1 != null && retval1.getCode() == 0) {
-                            String data = retval1.getData();
+                        if (response != null && response.getCode() == 0) {
+                            String data = response.getData();
                             if (!TextUtils.isEmpty(data)) {
                                 Room retroom = Room.getIns(data);
                                 if (retroom != null) {
@@ -1365,9 +1364,9 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                         listView.post(new Runnable() {
                             @Override
                             public void run() {
-                                boolean old1 = loadingHistory;
+                                boolean wasLoadingHistory = loadingHistory;
                                 loadingHistory = !historyFooterVisible;
-                                if (old1 != loadingHistory) {
+                                if (wasLoadingHistory != loadingHistory) {
                                     messageAdapter.notifyDataSetChanged();
                                 }
                             }
@@ -1414,28 +1413,28 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
             long current = System.currentTimeMillis();
             long preTime = -1;
             String preTimeStr;
-            MessageDetail data0 = data.get(0);
-            preTimeStr = data0.getCreate_time();
+            MessageDetail first = data.get(0);
+            preTimeStr = first.getCreate_time();
             preTime = UrlUtil.parseTime(preTimeStr);
             // The first message in the list always gets a time label.
-            data0.setChatTime(UrlUtil.getChatTime(current, preTime, preTimeStr));
+            first.setChatTime(UrlUtil.getChatTime(current, preTime, preTimeStr));
             if (size > 1) {
                 long interval5Min = TimeUnit.MINUTES.toMillis(5);
                 for (int i = 1; i < data.size(); i++) {
-                    MessageDetail Data0 = data.get(i - 1);
-                    MessageDetail Data = data.get(i);
+                    MessageDetail previous = data.get(i - 1);
+                    MessageDetail message = data.get(i);
                     // The label is cleared first, so a message that earlier headed a gap loses its
                     // label once a closer message is put before it.
-                    Data.setChatTime(null);
-                    String Data_time = Data.getCreate_time();
-                    long Pre_time = UrlUtil.parseTime(Data0.getCreate_time());
-                    long Time = UrlUtil.parseTime(Data_time);
+                    message.setChatTime(null);
+                    String createTime = message.getCreate_time();
+                    long previousTime = UrlUtil.parseTime(previous.getCreate_time());
+                    long time = UrlUtil.parseTime(createTime);
                     // The gap is measured from the message just before, not from the last message
                     // that showed a time. For 10:00, 10:03 and 10:09, the first always shows a
                     // time, the second does not (3 minutes), and the third does (6 minutes after
                     // 10:03).
-                    if (Time - Pre_time > interval5Min) {
-                        Data.setChatTime(UrlUtil.getChatTime(current, Time, Data_time));
+                    if (time - previousTime > interval5Min) {
+                        message.setChatTime(UrlUtil.getChatTime(current, time, createTime));
                     }
                 }
             }
@@ -1549,7 +1548,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                             if (line > 0) {
                                 item.setRowid((int) line);
 
-                                runOnUiThread2(new Runnable() {
+                                runOnHostUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // The input is cleared only after the row was stored, so
@@ -1675,12 +1674,12 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                                 handlePoll(requestType, (LoginResponse) data, extraInfo);
                             }
 
-                            public void handlePoll(int requestType, LoginResponse retval1, final DataPullover.ResponseInfo extraInfo) {
+                            public void handlePoll(int requestType, LoginResponse response, final DataPullover.ResponseInfo extraInfo) {
                                 if (isFinishing()) {
                                     return;
                                 }
-                                if (retval1 != null && retval1.getCode() == 0) {
-                                    String data = retval1.getData();
+                                if (response != null && response.getCode() == 0) {
+                                    String data = response.getData();
                                     if (!TextUtils.isEmpty(data)) {
                                         Room retroom = Room.getIns(data);
                                         if (retroom != null) {
@@ -1700,7 +1699,7 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
 
                             @Override
                             public void onError(int requestType, int statusCode, DataPullover.ResponseInfo extraInfo) {
-                                hideWaiting2();
+                                hideHostWaiting();
                             }
                         }, true);
             }
@@ -1764,12 +1763,12 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                         MessageDetail minIdMsg = list.get(0);
                         String firstId = "" + minIdMsg.getId();
                         String getHistoryUrl = LoginUrlBuilder.getChatListUrl(false, userId + "", firstId, (20 - currentScreenUpperCount) + "");
-                        LoginResponse retval1 = netRequestHelper.pull(DataPullover.ActionType.ACT, 7001, getHistoryUrl, LoginResponse.class);
+                        LoginResponse response = netRequestHelper.pull(DataPullover.ActionType.ACT, 7001, getHistoryUrl, LoginResponse.class);
 
-                        if (retval1 == null) {
+                        if (response == null) {
                             loadFailed = true;
-                        } else if (retval1.getCode() == 0) {
-                            String data = retval1.getData();
+                        } else if (response.getCode() == 0) {
+                            String data = response.getData();
                             if (!TextUtils.isEmpty(data)) {
                                 Room retroom = Room.getIns(data);
                                 if (retroom != null) {
@@ -2000,8 +1999,6 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                                     if(childView != null) {
                                         final View bubble = childView.findViewById(R.id.bubble_container);
                                         if(isSameMessageView(item, bubble)) {
-                                            final View finalView = childView;
-                                            final MessageDetail finalItem = item;
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -2009,10 +2006,10 @@ public class ChatFragment extends BaseMsgDetailFragment implements View.OnClickL
                                                         // This is checked again on the UI thread, because
                                                         // the row view may have been reused for another
                                                         // message before this runs.
-                                                        if (messageAdapter == null || !isSameMessageView(finalItem, bubble)) {
+                                                        if (messageAdapter == null || !isSameMessageView(item, bubble)) {
                                                             return;
                                                         }
-                                                        messageAdapter.updateStatus(finalItem, true, (ImageView) finalView.findViewById(R.id.message_status));
+                                                        messageAdapter.updateStatus(item, true, (ImageView) childView.findViewById(R.id.message_status));
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }

@@ -14,6 +14,7 @@ import com.baidu.shucheng91.setting.push.contract.PushSettingView;
 
 import com.baidu.shucheng.net.model.ApiResponse;
 import com.baidu.shucheng91.common.UrlBuilder;
+import com.nd.android.pandareader.R;
 
 /**
  * Presenter for the push settings screen. It keeps four switches (book update, do-not-disturb,
@@ -54,7 +55,7 @@ public class PushSettingPresenter implements PushPresenter {
             requester.request(NetRequest.RequestType.ACT,
                     7001, url, ApiResponse.class, null, null, new PullCallback<ApiResponse>() {
                         @Override
-                        public void onPulled(int i, ApiResponse ApiResponse, NetRequest.ResponseInfo responseInfo) {
+                        public void onPulled(int id, ApiResponse ApiResponse, NetRequest.ResponseInfo responseInfo) {
                             if (ApiResponse.getCode() == 0) {
                                 String encryptedData = ApiResponse.getData();
                                 if (!TextUtils.isEmpty(encryptedData)) {
@@ -68,7 +69,7 @@ public class PushSettingPresenter implements PushPresenter {
                         }
 
                         @Override
-                        public void onError(int i, int i2, NetRequest.ResponseInfo responseInfo) {
+                        public void onError(int id, int errorCode, NetRequest.ResponseInfo responseInfo) {
 
                         }
                     }, true);
@@ -122,7 +123,7 @@ public class PushSettingPresenter implements PushPresenter {
                         ApiResponse.class, null, null,
                         new PullCallback<ApiResponse>() {
                             @Override
-                            public void onPulled(int i,
+                            public void onPulled(int id,
                                                  ApiResponse ApiResponse,
                                                  NetRequest.ResponseInfo responseInfo) {
                                 view.hideWaiting();
@@ -134,7 +135,7 @@ public class PushSettingPresenter implements PushPresenter {
                                     ReaderSettings.setWelfareNotifyOpen(isWelfare == 1);
                                     ReaderSettings.setActivitiesNotifyOpen(isActivity == 1);
                                 }else {
-                                    ToastUtil.show(2131624375);
+                                    ToastUtil.show(R.string.push_setting_update_failed);
                                 }
                                 // Redraws from storage. On failure this puts the switches back to
                                 // the last accepted values.
@@ -142,11 +143,11 @@ public class PushSettingPresenter implements PushPresenter {
                             }
 
                             @Override
-                            public void onError(int i2,
-                                                int i3,
+                            public void onError(int id,
+                                                int errorCode,
                                                 NetRequest.ResponseInfo responseInfo) {
                                 view.hideWaiting();
-                                ToastUtil.show(2131624375);
+                                ToastUtil.show(R.string.push_setting_update_failed);
                                 getLocalSettings();
                             }
                         }, true);

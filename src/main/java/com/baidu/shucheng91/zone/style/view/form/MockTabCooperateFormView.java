@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -38,10 +39,10 @@ public class MockTabCooperateFormView extends MockTabBaseFormView {
     public <E> void onBind(E data, Bundle bundle) {
         super.onBind(data, bundle);
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // Converts 55 dp to pixels, rounded to the nearest pixel: at density 1.5 that is 82.5 +
         // 0.5, giving 83 px.
-        lp.height = (int) (TypedValue.applyDimension(1, 55.0f, dm) + 0.5);
+        lp.height = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55.0f, dm) + 0.5);
         setItemListView(createView(data, bundle), lp);
     }
 
@@ -69,7 +70,7 @@ public class MockTabCooperateFormView extends MockTabBaseFormView {
             captionView = new TextView(getContext());
             captionView.setBackgroundResource(R.drawable.style_widget_item_bg);
             captionView.setTextColor(getResources().getColorStateList(R.color.style_widget_tab_text));
-            captionView.setGravity(17);
+            captionView.setGravity(Gravity.CENTER);
             captionView.setSingleLine(true);
             captionView.setTextSize(16.0f);
             captionView.setText(form.caption);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -42,8 +43,8 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
     public <E> void onBind(E data, Bundle bundle) {
         super.onBind(data, bundle);
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
-        lp.height = (int) (TypedValue.applyDimension(1, 46.0f, dm) + 0.5);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        lp.height = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46.0f, dm) + 0.5);
         setItemListView(createView(data, bundle), lp);
     }
 
@@ -54,9 +55,9 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
         // items they are null, unless an earlier bind was a share item.
         if (NdDataHelper.canGetCoin()) {
             if (this.iconView != null) {
-                // 0 is VISIBLE and 4 below is INVISIBLE, so the row keeps its space in both
+                // VISIBLE here and INVISIBLE below, so the row keeps its space in both
                 // states.
-                this.iconView.setVisibility(0);
+                this.iconView.setVisibility(View.VISIBLE);
             }
             if (this.hintView != null) {
                 this.hintView.setText(getActivity().getString(R.string.style_share_for_coins));
@@ -65,7 +66,7 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
             return;
         }
         if (this.iconView != null) {
-            this.iconView.setVisibility(4);
+            this.iconView.setVisibility(View.INVISIBLE);
         }
         if (this.hintView != null) {
             this.hintView.setText(getActivity().getString(R.string.style_share));
@@ -91,33 +92,33 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
             DisplayMetrics dm = getResources().getDisplayMetrics();
             // The first item (data_index 0) uses a different left inset dimension than the others.
             int iconWidth = (int) getResources().getDimension(index == 0 ? R.dimen.style_flower_egg_first_inset : R.dimen.style_flower_egg_inset);
-            int border = (int) (TypedValue.applyDimension(1, 1.0f, dm) + 0.5);
+            int border = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, dm) + 0.5);
             // Half the screen minus a 1 dp border. For example, 1080 px wide at density 3 gives
             // (1080 - 3) / 2 = 538 px per item.
             int itemWidth = (dm.widthPixels - border) / 2;
-            int margin = (int) (TypedValue.applyDimension(1, 10.0f, dm) + 0.5);
+            int margin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, dm) + 0.5);
             item = new LinearLayout(getContext());
-            item.setOrientation(0);
+            item.setOrientation(LinearLayout.HORIZONTAL);
             item.setBackgroundResource(R.drawable.style_widget_item_bg);
             if (singleView) {
-                item.setGravity(17);
+                item.setGravity(Gravity.CENTER);
             } else {
-                item.setGravity(16);
+                item.setGravity(Gravity.CENTER_VERTICAL);
                 // In a two-item row the content starts after a left padding of iconWidth. A single
                 // item is simply centered.
                 item.setPadding(iconWidth, 0, 0, 0);
             }
-            LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             ImageView iconView = new ImageView(getContext());
             iconView.setScaleType(ImageView.ScaleType.FIT_XY);
             item.addView(iconView, tlp);
             TextView titleView = new TextView(getContext());
             titleView.setTextColor(getResources().getColorStateList(R.color.style_widget_tab_text));
-            titleView.setGravity(17);
+            titleView.setGravity(Gravity.CENTER);
             titleView.setSingleLine(true);
             titleView.setEllipsize(TextUtils.TruncateAt.END);
             titleView.setTextSize(16.0f);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.leftMargin = margin;
             item.addView(titleView, lp);
             int count;
@@ -143,7 +144,7 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
                     // center the content when the text does not fit beside the padding
                     if (paint.measureText(titleView.getText().toString()) >= ((float) totalWidth)) {
                         item.setPadding(0, 0, 0, 0);
-                        item.setGravity(17);
+                        item.setGravity(Gravity.CENTER);
                     }
                     // Once collected, the icon shows its selected state and the item is disabled.
                     item.setEnabled(!hasGot);
@@ -161,7 +162,7 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
                     totalWidth = ((itemWidth - iconWidth) - totalWidth) - margin;
                     if (paint.measureText(titleView.getText().toString()) >= ((float) totalWidth)) {
                         item.setPadding(0, 0, 0, 0);
-                        item.setGravity(17);
+                        item.setGravity(Gravity.CENTER);
                     }
                     item.setEnabled(!hasGot);
                     break;
@@ -175,19 +176,19 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
                     ImageView animView = new ImageView(getContext());
                     animView.setBackgroundResource(R.drawable.style_widget_coin_anim);
                     animView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    lp = new LinearLayout.LayoutParams(-2, -2);
-                    lp.leftMargin = (int) (TypedValue.applyDimension(1, 5.0f, dm) + 0.5);
-                    lp.bottomMargin = (int) (TypedValue.applyDimension(1, 3.0f, dm) + 0.5);
+                    lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    lp.leftMargin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, dm) + 0.5);
+                    lp.bottomMargin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, dm) + 0.5);
                     item.addView(animView, lp);
                     // Starts GONE and is shown only when NdDataHelper.canGetCoin(). Otherwise the
                     // caption is replaced by the same fixed string that onDisplay uses.
-                    animView.setVisibility(8);
+                    animView.setVisibility(View.GONE);
                     // These views are kept for onDisplay. iconView here is the extra animated
                     // view, not the leading icon.
                     this.iconView = animView;
                     this.hintView = titleView;
                     if (NdDataHelper.canGetCoin()) {
-                        animView.setVisibility(0);
+                        animView.setVisibility(View.VISIBLE);
                         break;
                     }
                     titleView.setText(getActivity().getString(R.string.style_share));
@@ -202,7 +203,7 @@ public class MockTabFlowerEggFormView extends MockTabBaseFormView {
                     if (!(this.drawablePullover == null || TextUtils.isEmpty(form.img))) {
                         this.drawablePullover.pullDrawable(null, form.img, 0, new FlowerEggIconCallback(this, iconView));
                     } else {
-                        iconView.setVisibility(8);
+                        iconView.setVisibility(View.GONE);
                     }
                     titleView.setText(form.caption);
                     break;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -41,9 +42,9 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
     public <E> void onBind(E data, Bundle bundle) {
         super.onBind(data, bundle);
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // 50 dp row height, rounded; at density 2.0 this is exactly 100 px.
-        lp.height = (int) (TypedValue.applyDimension(1, 50.0f, dm) + 0.5);
+        lp.height = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, dm) + 0.5);
         setItemListView(createView(data, bundle), lp);
     }
 
@@ -69,8 +70,8 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
             StyleForm7 form = (StyleForm7) data;
             DisplayMetrics dm = getResources().getDisplayMetrics();
             item = new LinearLayout(getContext());
-            item.setOrientation(0);
-            item.setGravity(17);
+            item.setOrientation(LinearLayout.HORIZONTAL);
+            item.setGravity(Gravity.CENTER);
             item.setBackgroundResource(R.drawable.style_widget_item_bg);
             ImageView iconView = new ImageView(getContext());
             iconView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -81,12 +82,12 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
             } else {
                 // With no image URL the icon is GONE. With a URL but no pullover, the icon stays
                 // visible but empty.
-                iconView.setVisibility(8);
+                iconView.setVisibility(View.GONE);
             }
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
-            lp.height = (int) (TypedValue.applyDimension(1, 30.0f, dm) + 0.5);
-            lp.width = (int) (TypedValue.applyDimension(1, 30.0f, dm) + 0.5);
-            lp.rightMargin = (int) (TypedValue.applyDimension(1, 8.0f, dm) + 0.5);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            lp.height = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.0f, dm) + 0.5);
+            lp.width = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.0f, dm) + 0.5);
+            lp.rightMargin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, dm) + 0.5);
             item.addView(iconView, lp);
             TextView titleView = new TextView(getContext());
             if (!TextUtils.isEmpty(form.textColor)) {
@@ -95,7 +96,7 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
             } else {
                 titleView.setTextColor(getResources().getColorStateList(R.color.style_widget_tab_text));
             }
-            titleView.setGravity(16);
+            titleView.setGravity(Gravity.CENTER_VERTICAL);
             titleView.setTextSize(16.0f);
             if (!TextUtils.isEmpty(form.caption)) {
                 lines = TextUtils.split(form.caption, "\n");
@@ -119,7 +120,7 @@ public class MockTabHomeFormView extends MockTabBaseFormView {
                 titleView.setSingleLine(true);
                 titleView.setText(form.caption);
             }
-            item.addView(titleView, new LinearLayout.LayoutParams(-2, -2));
+            item.addView(titleView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         } else {
             item = null;
         }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -44,10 +45,10 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
     public <E> void onBind(E data, Bundle bundle) {
         super.onBind(data, bundle);
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
-        lp.height = (int) (TypedValue.applyDimension(1, 38.0f, dm) + 0.5);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        lp.height = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 38.0f, dm) + 0.5);
         // The width is fixed at 100 dp, replacing the MATCH_PARENT passed to the constructor.
-        lp.width = (int) (TypedValue.applyDimension(1, 100.0f, dm) + 0.5);
+        lp.width = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100.0f, dm) + 0.5);
         setItemListView(createView(data, bundle), lp);
     }
 
@@ -69,10 +70,10 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
         LinearLayout item = null;
         if (data != null && (data instanceof StyleForm7)) {
             StyleForm7 form = (StyleForm7) data;
-            int spaceOfLine = (int) (TypedValue.applyDimension(1, 4.0f, getResources().getDisplayMetrics()) + 0.5);
+            int spaceOfLine = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0f, getResources().getDisplayMetrics()) + 0.5);
             item = new LinearLayout(getContext());
-            item.setOrientation(0);
-            item.setGravity(17);
+            item.setOrientation(LinearLayout.HORIZONTAL);
+            item.setGravity(Gravity.CENTER);
             boolean hasBg;
             if (ActionType.isHighlighted(form.href)) {
                 hasBg = true;
@@ -83,7 +84,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
             item.setBackgroundResource(hasBg ? R.drawable.style_rprco_item_highlight_bg : R.drawable.style_rprco_item_bg);
             TextView upvotView = new TextView(getContext());
             upvotView.setTextColor(getResources().getColor(R.color.style_rprco_text));
-            upvotView.setGravity(17);
+            upvotView.setGravity(Gravity.CENTER);
             upvotView.setSingleLine(true);
             // Stored in a field, so it reflects only the latest bind.
             this.doType = ActionType.getFrameUserDoType(form.href);
@@ -128,24 +129,24 @@ public class MockTabRprcoFormView extends MockTabBaseFormView {
                     if (this.drawablePullover == null || TextUtils.isEmpty(form.img)) {
                         // With no pullover or no image URL, this view is GONE and only the caption
                         // shows.
-                        upvotView.setVisibility(8);
+                        upvotView.setVisibility(View.GONE);
                         break;
                     }
                     this.drawablePullover.pullDrawable(null, form.img, 0, new RprcoIconCallback(this, upvotView));
                     break;
             }
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // Leaves a 4 dp gap between the icon view and the caption.
             lp.rightMargin = spaceOfLine;
             item.addView(upvotView, lp);
             TextView displayView = new TextView(getContext());
             displayView.setTextColor(getResources().getColor(R.color.style_rprco_text));
-            displayView.setGravity(17);
+            displayView.setGravity(Gravity.CENTER);
             displayView.setSingleLine(true);
             displayView.setEllipsize(TextUtils.TruncateAt.END);
             displayView.setTextSize(18.0f);
             displayView.setText(form.caption);
-            item.addView(displayView, new LinearLayout.LayoutParams(-2, -2));
+            item.addView(displayView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             // isVoteItem tells the listener whether this is one of the two commend items.
             item.setOnClickListener(new RprcoClickListener(this, item, upvotView, isVoteItem, displayView, form));
         }

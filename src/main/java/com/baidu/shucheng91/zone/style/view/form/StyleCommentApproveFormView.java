@@ -36,7 +36,7 @@ public class StyleCommentApproveFormView extends FormView {
     @Override
     public <E> void onBind(E data, Bundle bundle) {
         super.onBind(data, bundle);
-        setItemListView(createView(data, bundle), new FrameLayout.LayoutParams(-1, -2));
+        setItemListView(createView(data, bundle), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
     }
 
     @Override
@@ -61,13 +61,13 @@ public class StyleCommentApproveFormView extends FormView {
         // Created once and reused, so every bind returns the same container.
         if (this.container == null) {
             this.container = new LinearLayout(getContext());
-            this.container.setOrientation(1);
+            this.container.setOrientation(LinearLayout.VERTICAL);
         }
         StyleView styleView = getStyleView();
         if (styleView != null) {
-            // Every bind sets the enclosing StyleView's driver to GONE (8), when a StyleView is
+            // Every bind sets the enclosing StyleView's driver to GONE, when a StyleView is
             // present.
-            styleView.setDriverVisibility(8);
+            styleView.setDriverVisibility(View.GONE);
         }
         return this.container;
     }

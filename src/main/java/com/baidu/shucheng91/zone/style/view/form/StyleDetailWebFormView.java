@@ -124,7 +124,7 @@ public class StyleDetailWebFormView extends FormView {
 		int len = formEntity.dataItemList.size();
 		for (int i = 0; i < len; i++) {
 
-			FormEntity.StyleForm form = (FormEntity.StyleForm) formEntity.dataItemList
+			FormEntity.StyleForm form = formEntity.dataItemList
 					.get(i);
 
 			// Null items and items other than StyleForm8 are skipped without leaving a gap.
@@ -151,10 +151,8 @@ public class StyleDetailWebFormView extends FormView {
 		
 		if (formEntity != null) {
 
-			FormEntity.StyleForm form = (FormEntity.StyleForm)formEntity;
-			
 			boolean isLastPosition = isLastPosition(index, size);
-			return createBookItemView((FormEntity.StyleForm8)form, isLastPosition);
+			return createBookItemView((FormEntity.StyleForm8)formEntity, isLastPosition);
 
 		}
 
@@ -343,7 +341,7 @@ public class StyleDetailWebFormView extends FormView {
 		}
 		
 		@Override
-		protected Drawable doInBackground(Void... arg0) {
+		protected Drawable doInBackground(Void... params) {
 			try {
 				return drawablePullover.loadDrawable(titleLogoId);
 			} catch (Exception e) {

@@ -66,7 +66,7 @@ public class StyleWidgetMockFormView extends FormView {
     /**
      * 当前选中的tab
      */
-    int curTabIndex2;
+    int selectedTabIndex;
     FormEntity formEntity;
 
     /**
@@ -78,12 +78,12 @@ public class StyleWidgetMockFormView extends FormView {
 
         @Override
         public void onTabChange(TabItem tabItem, int index) {
-            // Reselecting the current tab, or an index with no page, does nothing. curTabIndex2 is
+            // Reselecting the current tab, or an index with no page, does nothing. selectedTabIndex is
             // updated only after these checks pass.
-            if (index == curTabIndex2 || tabViews == null || tabViews.size() <= index) {
+            if (index == selectedTabIndex || tabViews == null || tabViews.size() <= index) {
                 return;
             }
-            curTabIndex2 = index;
+            selectedTabIndex = index;
             View tabContentView = tabViews.get(index);
             if (tabContentView != null) {
                 tabGroup.setVisibility(View.VISIBLE);
@@ -102,9 +102,9 @@ public class StyleWidgetMockFormView extends FormView {
             }
             // Marks the selected tab as visited, but only if the flag list already has a slot for
             // it. The list is never grown here.
-            if (tabSelectedFlags.size() > curTabIndex2) {
-                tabSelectedFlags.remove(curTabIndex2);
-                tabSelectedFlags.add(curTabIndex2, true);
+            if (tabSelectedFlags.size() > selectedTabIndex) {
+                tabSelectedFlags.remove(selectedTabIndex);
+                tabSelectedFlags.add(selectedTabIndex, true);
             }
         }
     }
@@ -127,7 +127,7 @@ public class StyleWidgetMockFormView extends FormView {
         public void onTabClick(TabItem tabItem, int index) {
             // A second tap on the tab that is already selected reloads only for TAB_ASSORT
             // widgets.
-            if (index == curTabIndex2 && mockType == MockType.TAB_ASSORT) {
+            if (index == selectedTabIndex && mockType == MockType.TAB_ASSORT) {
                 resetTabData();
             }
         }
@@ -712,7 +712,7 @@ public class StyleWidgetMockFormView extends FormView {
                 result.setOnStyleLayoutMoreListener(styleLayoutMoreListener);
                 result.setVisibility(View.VISIBLE);
                 result.setTabIndex(tabIndex);
-                result.setCurTabIndex(curTabIndex2);
+                result.setCurTabIndex(selectedTabIndex);
                 // 绑定数据
                 result.bind(data, extras);
                 // A DETAIL_HASTEN child is kept in hastenFormView.
@@ -814,15 +814,15 @@ public class StyleWidgetMockFormView extends FormView {
         }
 
         @Override
-        public void complete(StyleForm7[] result2, boolean cancel) {
+        public void complete(StyleForm7[] forms, boolean cancel) {
             // The loading view is removed first, so a cancelled or empty result leaves the
             // container empty at its 200 minimum height.
             layout.removeAllViews();
-            if (cancel || result2 == null || result2.length == 0) {
+            if (cancel || forms == null || forms.length == 0) {
                 return;
             }
 
-            int length2 = result2.length;
+            int count = forms.length;
 
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
@@ -838,15 +838,15 @@ public class StyleWidgetMockFormView extends FormView {
             // 水平LinearLayout填充左边
             LinearLayout.LayoutParams dividerLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-            for (int i = 0; i < length2; ++i) {
-                StyleForm form = result2[i];
-                Bundle bundle = createItemBundle(i, length2);
+            for (int i = 0; i < count; ++i) {
+                StyleForm form = forms[i];
+                Bundle bundle = createItemBundle(i, count);
                 View view = createViewFor(form, bundle);
                 if (view != null) {
                     rootLayout.addView(view, itemLayoutParams);
                 }
                 // Dividers go only between items, never after the last one.
-                if (i == length2 - 1) {
+                if (i == count - 1) {
                     continue;
                 }
                 View dividerView = new View(getContext());
@@ -905,15 +905,15 @@ public class StyleWidgetMockFormView extends FormView {
         }
 
         @Override
-        public void complete(StyleForm7[] result2, boolean cancel) {
+        public void complete(StyleForm7[] forms, boolean cancel) {
             // Same handling as CommentLoadCallback, except items are stacked with no dividers.
             layout.removeAllViews();
 
-            if (cancel || result2 == null || result2.length == 0) {
+            if (cancel || forms == null || forms.length == 0) {
                 return;
             }
 
-            int length2 = result2.length;
+            int count = forms.length;
 
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
@@ -926,9 +926,9 @@ public class StyleWidgetMockFormView extends FormView {
             // 竖直LinearLayout
             LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-            for (int i = 0; i < length2; ++i) {
-                StyleForm form = result2[i];
-                Bundle bundle = createItemBundle(i, length2);
+            for (int i = 0; i < count; ++i) {
+                StyleForm form = forms[i];
+                Bundle bundle = createItemBundle(i, count);
                 View view = createViewFor(form, bundle);
                 if (view != null) {
                     rootLayout.addView(view, rowLayoutParams);
@@ -982,10 +982,10 @@ public class StyleWidgetMockFormView extends FormView {
             if (tabGroup != null && tabGroup.getVisibility() != View.GONE) {
                 if (isPointInView(tabGroup, x, y)) {
                     result = tabGroup;
-                } else if (tabViews != null && tabViews.size() > curTabIndex2) {
-                    // Only the selected tab page is searched. curTabIndex2 must be a valid index
+                } else if (tabViews != null && tabViews.size() > selectedTabIndex) {
+                    // Only the selected tab page is searched. selectedTabIndex must be a valid index
                     // into tabViews, which the size check above guards.
-                    result = tabViews.get(curTabIndex2);
+                    result = tabViews.get(selectedTabIndex);
                     if (result != null && (result instanceof ViewGroup)) {
                         int leftTopX = x - result.getLeft();
                         // Converts the point into the current tab page's coordinates. tabOffset is

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -44,8 +45,8 @@ public class StyleWinMessageFormView extends FormView {
      */
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-            return NdActionDispatcher.getInstance(getActivity()).dispatch(webView, s, new StyleWinMessageActionCallback(this), null, false);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            return NdActionDispatcher.getInstance(getActivity()).dispatch(webView, url, new StyleWinMessageActionCallback(this), null, false);
         }
     };
 
@@ -69,9 +70,7 @@ public class StyleWinMessageFormView extends FormView {
         // rather than left behind when the form is rebound.
         removeCurrentView();
         currentView = createFormView(data, attrs);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height following the
-        // content.
-        setItemListView(currentView, new FrameLayout.LayoutParams(-1, -2));
+        setItemListView(currentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     @Override
@@ -154,7 +153,7 @@ public class StyleWinMessageFormView extends FormView {
         // so any other StyleForm subtype throws ClassCastException.
         if (form.dataItemList.size() > 1) {
             LinearLayout linearLayout = new LinearLayout(getContext());
-            linearLayout.setOrientation(1);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
             for (StyleForm item : form.dataItemList) {
                 if (item != null) {
                     addRow(linearLayout, createStyleForm5View((StyleForm5) item, extra));
@@ -163,9 +162,9 @@ public class StyleWinMessageFormView extends FormView {
             return linearLayout;
         }
         // A single item is returned without a wrapping layout.
-        StyleForm item2 = form.dataItemList.get(0);
-        if (item2 != null) {
-            return createStyleForm5View((StyleForm5) item2, extra);
+        StyleForm firstItem = form.dataItemList.get(0);
+        if (firstItem != null) {
+            return createStyleForm5View((StyleForm5) firstItem, extra);
         }
         return null;
     }
@@ -179,7 +178,7 @@ public class StyleWinMessageFormView extends FormView {
 
     private void addRow(LinearLayout linearLayout, View view) {
         if (linearLayout != null && view != null) {
-            linearLayout.addView(view, new LinearLayout.LayoutParams(-1, -2));
+            linearLayout.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 
@@ -199,7 +198,7 @@ public class StyleWinMessageFormView extends FormView {
             tvName.setTextColor(getResources().getColor(R.color.style_text_primary));
             tvName.setTextSize(22.0f);
             tvName.setText(form.title);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.topMargin = topMargin;
             ll_root.addView(tvName, layoutParams);
         }
@@ -210,14 +209,14 @@ public class StyleWinMessageFormView extends FormView {
             tvName.setText(form.subTitle);
             tvName.setEllipsize(TextUtils.TruncateAt.END);
             tvName.setSingleLine();
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams subTitleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (TextUtils.isEmpty(form.title)) {
                 topMargin = DisplayUtil.dipToPixel(10.0f);
             } else {
                 topMargin = DisplayUtil.dipToPixel(2.0f);
             }
-            layoutParams2.topMargin = topMargin;
-            ll_root.addView(tvName, layoutParams2);
+            subTitleParams.topMargin = topMargin;
+            ll_root.addView(tvName, subTitleParams);
         }
         if (TextUtils.isEmpty(form.title) && TextUtils.isEmpty(form.subTitle)) {
             topMargin = DisplayUtil.dipToPixel(10.0f);
@@ -235,7 +234,7 @@ public class StyleWinMessageFormView extends FormView {
             webView.setBackgroundColor(getResources().getColor(R.color.style_web_background));
             webView.setWebViewClient(this.webViewClient);
             webView.loadDataWithBaseURL("", TabTextHelper.formatHtml(form.innerHtml, 27), "text/html", "utf-8", "");
-            ll_root.addView(webView, new LinearLayout.LayoutParams(-1, -2));
+            ll_root.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return ll_root;
         } else if (TextUtils.isEmpty(form.introduce)) {
             return null;
@@ -243,32 +242,31 @@ public class StyleWinMessageFormView extends FormView {
             // Introduce branch: text that can be collapsed to maxRows, with an extend toggle below
             // it.
             int margin = DisplayUtil.dipToPixel(15.0f);
-            // Unit 1 is COMPLEX_UNIT_DIP, so this is 3dp in pixels, added as extra line spacing on
+            // 3dp in pixels, added as extra line spacing on
             // top of the 1.2 multiplier.
-            float enterSingleSize = TypedValue.applyDimension(1, 3.0f, getResources().getDisplayMetrics());
+            float enterSingleSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, getResources().getDisplayMetrics());
             boolean extendState = getExtendState();
             ll_root.setPadding(margin, 0, margin, margin);
-            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
-            layoutParams3.topMargin = topMargin;
-            LinearLayout.LayoutParams extendParams = new LinearLayout.LayoutParams(-2, -2);
-            // 5 is Gravity.RIGHT, which places the toggle at the right edge.
-            extendParams.gravity = 5;
-            SmartTextView smartTextView2 = new SmartTextView(getContext());
-            smartTextView2.setTextColor(getResources().getColor(R.color.style_text_primary));
-            smartTextView2.setTextSize(16.0f);
-            smartTextView2.setLineSpacing(enterSingleSize, 1.2f);
-            ll_root.addView(smartTextView2, layoutParams3);
+            LinearLayout.LayoutParams introParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            introParams.topMargin = topMargin;
+            LinearLayout.LayoutParams extendParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            extendParams.gravity = Gravity.RIGHT;
+            SmartTextView introView = new SmartTextView(getContext());
+            introView.setTextColor(getResources().getColor(R.color.style_text_primary));
+            introView.setTextSize(16.0f);
+            introView.setLineSpacing(enterSingleSize, 1.2f);
+            ll_root.addView(introView, introParams);
             TextView extendTv = new TextView(getContext());
-            extendTv.setGravity(16);
+            extendTv.setGravity(Gravity.CENTER_VERTICAL);
             extendTv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.style_extend_arrow), null, null, null);
             extendTv.setTextColor(getResources().getColor(R.color.style_text_secondary));
             extendTv.setTextSize(15.0f);
             extendTv.setText(R.string.style_show_all);
-            extendTv.setOnClickListener(new StyleWinMessageExtendClickListener(this, smartTextView2));
-            // Starts as GONE (8). Only the ellipse listener holds a reference to the toggle.
-            extendTv.setVisibility(8);
+            extendTv.setOnClickListener(new StyleWinMessageExtendClickListener(this, introView));
+            // Starts as GONE. Only the ellipse listener holds a reference to the toggle.
+            extendTv.setVisibility(View.GONE);
             ll_root.addView(extendTv, extendParams);
-            smartTextView2.setOnEllipseListener(new StyleWinMessageEllipseListener(this, extendTv, extendState));
+            introView.setOnEllipseListener(new StyleWinMessageEllipseListener(this, extendTv, extendState));
             int maxLines;
             // A maxRows of zero or less means no limit.
             if (form.maxRows > 0) {
@@ -280,9 +278,9 @@ public class StyleWinMessageFormView extends FormView {
             if (!extendState) {
                 maxLines = Integer.MAX_VALUE;
             }
-            smartTextView2.setMaxLines(maxLines);
-            smartTextView2.setOriginalText(form.introduce);
-            smartTextView2.invalidate();
+            introView.setMaxLines(maxLines);
+            introView.setOriginalText(form.introduce);
+            introView.invalidate();
             return ll_root;
         }
     }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -48,7 +49,7 @@ public class WinEditFormView extends FormView {
         super.onBind(data, attrs);
         // Height is the screen minus the status bar minus 44dp. Example: 1920px screen, 72px
         // status bar, density 3 (44dp = 132px) gives 1716px.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, getResources().getDisplayMetrics().heightPixels - ScreenUtils.getStatusBarHeight(getActivity()) - DisplayUtil.dipToPixel(44.0f));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getResources().getDisplayMetrics().heightPixels - ScreenUtils.getStatusBarHeight(getActivity()) - DisplayUtil.dipToPixel(44.0f));
         setItemListView(createEditView(data, attrs), layoutParams);
     }
 
@@ -84,15 +85,14 @@ public class WinEditFormView extends FormView {
         }
         StyleView view = getStyleView();
         if (view != null) {
-            // The divider is hidden (8 is GONE) even when no edit box gets built.
-            view.setDriverVisibility(8);
+            // The divider is hidden even when no edit box gets built.
+            view.setDriverVisibility(View.GONE);
         }
         if (this.styleForm14 != null) {
             this.scrollView = new ScrollView(getContext());
             this.editText = new EditText(getContext());
-            // 51 is Gravity.TOP | Gravity.LEFT (48 | 3), so text starts in the top-left corner
-            // instead of centred vertically.
-            this.editText.setGravity(51);
+            // Text starts in the top-left corner instead of centred vertically.
+            this.editText.setGravity(Gravity.TOP | Gravity.LEFT);
             this.editText.setBackgroundColor(getResources().getColor(R.color.style_edit_background));
             this.editText.setTextSize(16.0f);
             this.editText.setTextColor(getResources().getColor(R.color.style_text_primary));
