@@ -81,7 +81,7 @@ public class BannerAdapter extends BannerAdapterBase {
             if (imageView == null) {
                 return;
             }
-            if (!TextUtils.isEmpty(url) && url.equals(imageView.getTag(R.id.tag_image_url))) {
+            if (!TextUtils.isEmpty(url) && url.equals(imageView.getTag(R.id.tag))) {
                 if (drawable != null) {
                     imageView.setTag(R.id.tag_loaded_url, url);
                     if (drawable instanceof BitmapDrawable) {
