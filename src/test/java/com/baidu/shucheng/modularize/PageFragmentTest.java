@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.baidu.shucheng.modularize.db.PageRecord;
 import com.baidu.shucheng.modularize.db.PageRecordDao;
 import com.baidu.shucheng91.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import bookservice.BookServiceRule;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -60,6 +63,16 @@ public class PageFragmentTest {
         List<String> texts = new ArrayList<>();
         collectTexts(view, texts);
         return texts;
+    }
+
+    /** A page of the service (under that id) with these cards, and a bottom text "More books" after them. */
+    private String pageOf(String id, String cards) {
+        JsonObject page = new JsonObject();
+        page.addProperty("id", id);
+        page.add("cards", new JsonParser().parse("[" + cards + ", {\"cardid\": \"" + id + "-more\", \"cardkey\": \"more\","
+                + " \"type\": \"bottom_text\", \"text\": \"More books\", \"href\": \"/web/help\"}]"));
+        service.service().store().add("store_pages", page);
+        return id;
     }
 
     /** The cache is not read on the main thread. */
@@ -123,5 +136,18 @@ public class PageFragmentTest {
             }
         }
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aScrollTextCardWithoutDataLeavesThePageShowing() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        try {
+            final RecyclerView list = open(controller.get(),
+                    pageOf("no-news", "{\"cardid\": \"no-news-1\", \"cardkey\": \"news\", \"type\": \"scroll_text\"}"));
+            BookServiceRule.await(() -> list.getAdapter().getItemCount() == 2);
+            assertTrue(texts(list).contains("More books"));
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 }

@@ -37,8 +37,8 @@ public class AutoScrollCardView extends BaseModule {
         }
         ScrollTextAdapter adapter = new ScrollTextAdapter();
         scrollView.setDataAdapter(adapter);
-        autoSlideSeconds = autoScrollData.getAuto_slider();
-        if (scrollTexts.size() > 1 && autoSlideSeconds > 0) {
+        autoSlideSeconds = autoScrollData == null ? 0 : autoScrollData.getAuto_slider();
+        if (scrollTexts != null && scrollTexts.size() > 1 && autoSlideSeconds > 0) {
             scrollView.setPeriodTime(autoSlideSeconds * 1000);
             scrollView.resume();
         }
@@ -88,7 +88,7 @@ public class AutoScrollCardView extends BaseModule {
 
         @Override
         public int getCount() {
-            return scrollTexts.size();
+            return scrollTexts == null ? 0 : scrollTexts.size();
         }
 
         @Override
