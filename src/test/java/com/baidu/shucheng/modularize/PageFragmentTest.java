@@ -150,4 +150,17 @@ public class PageFragmentTest {
             controller.pause().stop().destroy();
         }
     }
+
+    @Test
+    public void aComboCardWithoutDataLeavesThePageShowing() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        try {
+            final RecyclerView list = open(controller.get(),
+                    pageOf("no-combo", "{\"cardid\": \"no-combo-1\", \"cardkey\": \"combo\", \"type\": \"combo\"}"));
+            BookServiceRule.await(() -> list.getAdapter().getItemCount() == 2);
+            assertTrue(texts(list).contains("More books"));
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
 }

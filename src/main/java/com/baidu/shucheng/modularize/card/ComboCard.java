@@ -45,7 +45,7 @@ public class ComboCard extends BaseModule {
 
   private void renderItems() {
 
-    final int count = mItems.size();
+    final int count = mItems == null ? 0 : mItems.size();
     if (count == 1) {
       secondaryContainer.setVisibility(View.INVISIBLE);
     } else {
