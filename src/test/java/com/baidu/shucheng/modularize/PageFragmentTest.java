@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import bookservice.BookServiceRule;
+import bookservice.Store;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -161,6 +162,41 @@ public class PageFragmentTest {
             assertTrue(texts(list).contains("More books"));
         } finally {
             controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aWelfareBannerThatGetsAnImageShowsTheImage() {
+        final String id = pageOf("banner-image", "{\"cardid\": \"banner-image-1\", \"cardkey\": \"welfare\","
+                + " \"type\": \"welfare_banner\", \"data\": {\"banner_text\": \"Daily rewards\", \"banner_url\": \"/web/help\"}}");
+        final Store store = service.service().store();
+        ActivityController<FragmentActivity> first = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ActivityController<FragmentActivity> second = null;
+        try {
+            final RecyclerView list = open(first.get(), id);
+            BookServiceRule.await(() -> texts(list).contains("Daily rewards"));
+            BookServiceRule.await(() -> offMain(() -> PageRecordDao.get(first.get()).getRecords(id)).size() == 2);
+
+            // the service's banner gets an image; the page shows its cached text banner first (the
+            // service waits for its store meanwhile), then the service's image banner in the same card
+            store.find("store_pages", "id", id).getAsJsonArray("cards").get(0).getAsJsonObject()
+                    .getAsJsonObject("data").addProperty("banner_img", "/images/cover.png");
+            second = Robolectric.buildActivity(FragmentActivity.class).setup();
+            final RecyclerView again;
+            synchronized (store) {
+                again = open(second.get(), id);
+                BookServiceRule.await(() -> texts(again).contains("Daily rewards"));
+            }
+            BookServiceRule.await(() -> {
+                texts(again);
+                return again.findViewById(R.id.welfare_banner_image).getVisibility() == View.VISIBLE;
+            });
+            assertEquals(View.GONE, again.findViewById(R.id.banner_text).getVisibility());
+        } finally {
+            first.pause().stop().destroy();
+            if (second != null) {
+                second.pause().stop().destroy();
+            }
         }
     }
 }

@@ -49,6 +49,8 @@ public class WelfareBannerCard extends BaseModule {
       bannerText.setText(bannerBean.getBanner_text());
       setAspectHeight(bannerText);
     } else {
+      bannerImage.setVisibility(View.VISIBLE);
+      bannerText.setVisibility(View.GONE);
       bannerImage.setTag(R.id.tag, bannerBean.getBanner_url());
       bannerImage.setOnClickListener(clickListener);
       loadBannerImage(bannerImage);
