@@ -90,6 +90,7 @@ public class TaskLevelView extends BaseModule {
 
     private void bindLevels() {
         final List<TasksBean.TaskLevelsBean> levels = taskData.getTaskLevels();
+        levelContainer.removeAllViews();
         if (levels == null || levels.size() == 0) {
             return;
         }
