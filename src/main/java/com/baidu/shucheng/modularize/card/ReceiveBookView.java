@@ -88,7 +88,7 @@ public class ReceiveBookView extends BaseModule {
                         updateCountdownVisibility();
                         // 每秒更新Countdown
                         if (countdownAnimator != null) {
-                            countdownAnimator.removeAllUpdateListeners();
+                            countdownAnimator.removeAllListeners();
                             countdownAnimator.addListener(new Animator.AnimatorListener() {
                                 @Override
                                 public void onAnimationStart(Animator animation) {
