@@ -199,4 +199,21 @@ public class PageFragmentTest {
             }
         }
     }
+
+    @Test
+    public void authorImageRankingAndFreeBookCardsWithoutDataLeaveThePageShowing() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        try {
+            StringBuilder cards = new StringBuilder();
+            for (String type : new String[] {"author", "single_slot", "ranking", "receive_book"}) {
+                cards.append(cards.length() == 0 ? "" : ", ").append("{\"cardid\": \"no-data-").append(type)
+                        .append("\", \"cardkey\": \"").append(type).append("\", \"type\": \"").append(type).append("\"}");
+            }
+            final RecyclerView list = open(controller.get(), pageOf("no-data", cards.toString()));
+            BookServiceRule.await(() -> list.getAdapter().getItemCount() == 5);
+            assertTrue(texts(list).contains("More books"));
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
 }

@@ -59,7 +59,7 @@ public class AuthorCardView extends BaseModule {
      * @param moduleData 模块原始数据
      */
     private void bindAuthor(ModuleData moduleData) {
-        if (moduleData == null) {
+        if (moduleData == null || moduleData.getData() == null) {
             return;
         }
         onBindModuleData(moduleData);

@@ -140,6 +140,9 @@ public abstract class ImageGridCard extends BaseModule {
 
     public void bindImages(final ModuleData moduleData, ImageHolder... holders) {
         final ScrollImageBean data = (ScrollImageBean) moduleData.getData();
+        if (data == null) {
+            return;
+        }
         imageList = data.getData();
         String imgRatio = data.getImg_size();
         // img_size is "width:height", so "16:9" gives 1.78. A value without exactly one colon

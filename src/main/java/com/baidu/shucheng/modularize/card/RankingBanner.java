@@ -144,7 +144,7 @@ public class RankingBanner extends BaseModule {
     private void applyRankings(ModuleData moduleData) {
         // Called before the null check, so null data is still passed to bindData.
         bindData(moduleData);
-        if (moduleData == null) {
+        if (moduleData == null || moduleData.getData() == null) {
             return;
         }
         RankingsBean rankingsBean = (RankingsBean) moduleData.getData();

@@ -225,7 +225,7 @@ public class ReceiveBookView extends BaseModule {
             moduleData = savedInstanceState.getParcelable(ModuleData.KEY);
             if (moduleData != null) {
                 bookData = (ReceiveBookBean) moduleData.getData();
-                endTime = Utils.parseTime(bookData.getEnd_time());
+                endTime = bookData == null ? 0 : Utils.parseTime(bookData.getEnd_time());
             }
         }
 
@@ -237,7 +237,7 @@ public class ReceiveBookView extends BaseModule {
         this.moduleData = data;
         if (data != null) {
             bookData = (ReceiveBookBean) data.getData();
-            endTime = Utils.parseTime(bookData.getEnd_time());
+            endTime = bookData == null ? 0 : Utils.parseTime(bookData.getEnd_time());
         }
         bindBook();
     }
