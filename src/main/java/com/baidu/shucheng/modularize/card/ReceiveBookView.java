@@ -133,9 +133,9 @@ public class ReceiveBookView extends BaseModule {
                         countdownLayout.setVisibility(View.GONE);
                         countdownLabel.setVisibility(View.GONE);
                     }
-
-                    bindBookRows();
                 }
+
+                bindBookRows();
             }
         }
     }

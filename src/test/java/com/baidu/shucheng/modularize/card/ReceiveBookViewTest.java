@@ -176,4 +176,23 @@ public class ReceiveBookViewTest {
             }
         }
     }
+
+    @Test
+    public void aCardWithoutASubtitleStillShowsItsBooks() {
+        JsonObject spec = new JsonObject();
+        spec.addProperty("id", "receive-plain");
+        spec.add("cards", new JsonParser().parse("[{\"cardid\": \"receive-plain-1\", \"cardkey\": \"gift\", \"type\": \"receive_book\","
+                + " \"data\": {\"main_title\": \"Free books for you\"}, \"books\": [\"1002\", \"1005\"]}]"));
+        service.service().store().add("store_pages", spec);
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        try {
+            final RecyclerView list = openCounting(controller.get(), "receive-plain", new AtomicInteger());
+            BookServiceRule.await(() -> laidOut(list) && list.findViewById(R.id.main_receive_book_main_title) != null);
+            View first = list.findViewById(R.id.main_receive_book_item1);
+            assertTrue(first != null && first.isShown());
+            assertEquals("Salt and Iron", ((TextView) first.findViewById(R.id.main_module_book_title)).getText().toString());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
 }
