@@ -67,7 +67,7 @@ public class ListenTimerDialog extends ContentDialog implements
         super(activity);
         this.context = activity;
         if (isOpenLuoping) {
-            time = -2;
+            time = -1;
         } else if (timer > 0) {
             time = (int) (timer / 1000 / 60);
         } else {

@@ -1,6 +1,7 @@
 package com.baidu.shucheng.ui.listen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +47,7 @@ public class ListenTimerDialogTest {
     public BookServiceRule service = new BookServiceRule();
 
     private Activity activity;
+    private ActivityController<Activity> screen;
 
     /** A 40-minute episode streamed from the book service plays; the timer dialog is open over it. */
     private ListenTimerDialog openWhilePlaying() {
@@ -57,7 +61,8 @@ public class ListenTimerDialogTest {
         item.url = url;
         ChapterMenu.getInstance().play(Collections.singletonList(item), 0);
         shadowOf(Looper.getMainLooper()).idle();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        screen = Robolectric.buildActivity(Activity.class).setup();
+        activity = screen.get();
         ListenTimerDialog dialog = new ListenTimerDialog(activity, 0, false);
         dialog.show();
         return dialog;
@@ -65,6 +70,7 @@ public class ListenTimerDialogTest {
 
     @After
     public void close() {
+        screen.destroy();
         ChapterMenu.getInstance().setState(PlayState.CLOSE);
         ReaderSettings.setListenPlaySpeed(1.0f);
         PlayModeConfig.selectedMode = -1;
@@ -132,5 +138,21 @@ public class ListenTimerDialogTest {
         dialog.dismiss();
         ListenTimerDialog again = new ListenTimerDialog(activity, 0, false);
         assertEquals(80, ((SeekBar) again.findViewById(R.id.speed_seek_bar)).getProgress());
+    }
+
+    /** Opened while the player stops at the episode's end, the dialog marks that choice, not the custom time. */
+    @Test
+    public void openedWhileStoppingAtTheEpisodesEndItMarksThatChoice() {
+        ListenTimerDialog first = openWhilePlaying();
+        ClickThrottle.reset();
+        first.findViewById(R.id.btnOpenLuoping).performClick();
+        first.dismiss();
+
+        ListenTimerDialog dialog = new ListenTimerDialog(activity, 0, true);
+        dialog.show();
+        assertFalse(dialog.findViewById(R.id.btnOpenLuoping).isEnabled());
+        Button custom = dialog.findViewById(R.id.timeCustom);
+        assertEquals(((Button) dialog.findViewById(R.id.time15)).getCurrentTextColor(), custom.getCurrentTextColor());
+        dialog.dismiss();
     }
 }
