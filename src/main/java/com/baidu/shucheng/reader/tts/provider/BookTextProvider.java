@@ -44,7 +44,7 @@ class BookTextProvider implements TextProvider {
         if (bookInfo.isLoaded() && reader.getChapterCount() > 1) {
             int index = getChapterIndex();
             int total = reader.getChapterCount();
-            return (index + 1 + chapterProgress) / total;
+            return (index + chapterProgress) / total;
         } else {
             return chapterProgress;
         }
