@@ -27,7 +27,7 @@ import com.baidu.shucheng91.common.UrlBuilder;
 import com.baidu.shucheng.ui.frame.BaseFragment;
 import com.nd.android.pandareaderlib.util.Logger;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ChapterListFragment extends BaseFragment {
     private String bookId, bookName;
@@ -39,8 +39,8 @@ public class ChapterListFragment extends BaseFragment {
     private Button retryButton;
     private int episodeCount;
     private String episodeSuffix;
-    public HashMap<Long, String> dateCache = new HashMap();
-    public HashMap<Integer, String> wordCountCache = new HashMap();
+    public ConcurrentHashMap<Long, String> dateCache = new ConcurrentHashMap<>();
+    public ConcurrentHashMap<Integer, String> wordCountCache = new ConcurrentHashMap<>();
     View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
