@@ -111,9 +111,9 @@ public class RebindPhoneFragment extends BindFragment implements View.OnClickLis
                             // Success needs both code 0 and non-empty data. A code 0 reply with
                             // empty data takes the failure path below.
                             if (code == 0 && !TextUtils.isEmpty(apiResponse.getData())) {
-                                // After detachment there is no activity to hide the keyboard on or
-                                // to finish, so the reply is dropped.
-                                if (!isDetached()) {
+                                // Once detached or removed there is no activity to hide the
+                                // keyboard on or to finish, so the reply is dropped.
+                                if (isAdded()) {
                                     Activity activity = getActivity();
                                     Utils.hideSoftInput(activity);
                                     if (addDevice) {

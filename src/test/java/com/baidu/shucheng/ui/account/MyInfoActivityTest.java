@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import bookservice.BookServiceRule;
+import bookservice.Store;
+import bookservice.areas.Account;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoActivityTest {
@@ -137,5 +139,35 @@ public class MyInfoActivityTest {
         BookServiceRule.await(() -> activity.getString(R.string.account_no_binded).contentEquals(weixin.getText()));
 
         assertFalse(account.has("weixin"));
+    }
+
+    @Test
+    public void leavingTheRebindPageBeforeTheCodeIsCheckedKeepsTheAppRunning() {
+        SignIn.bySmsCode(service, "13900000173", true);
+        MyInfoActivity activity = openProfile();
+        TextView phone = activity.findViewById(R.id.phone_text);
+        BookServiceRule.await(() -> phone.getText().length() > 0);
+        ClickThrottle.reset();
+        activity.findViewById(R.id.phone_layout).performClick();
+        ActivityController<BindPhoneActivity> rebind = Robolectric.buildActivity(BindPhoneActivity.class,
+                Shadows.shadowOf(activity).getNextStartedActivity()).setup();
+        BindPhoneActivity page = rebind.get();
+        Store store = service.service().store();
+        int sent = store.where("sms_codes", "phone", "13900000173").size();
+        ClickThrottle.reset();
+        page.findViewById(R.id.bind_send_code).performClick();
+        BookServiceRule.await(() -> store.where("sms_codes", "phone", "13900000173").size() == sent + 1);
+        ((EditText) page.findViewById(R.id.bind_sms_code)).setText(Account.lastCode(store, "13900000173"));
+
+        // the service answers only after the reader has left the page
+        synchronized (store) {
+            ClickThrottle.reset();
+            page.findViewById(R.id.bind_submit).performClick();
+            rebind.pause().stop().destroy();
+        }
+        BookServiceRule.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> "net-request".equals(t.getName()) && t.getState() == Thread.State.RUNNABLE));
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
     }
 }
