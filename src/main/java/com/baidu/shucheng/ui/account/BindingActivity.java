@@ -338,7 +338,7 @@ public class BindingActivity extends SlidingBackActivity implements View.OnClick
         View phoneRow = findViewById(2131299022);
         if (isPhoneBind) {
             phoneRow.setEnabled(true);
-            phoneRow.setOnClickListener(null);
+            phoneRow.setOnClickListener(this);
         } else {
             phoneRow.setEnabled(false);
             phoneRow.setOnClickListener(null);
