@@ -150,6 +150,7 @@ import java.util.List;
 
         if (!ReaderSettings.getInstance().isEnabled()) {
             loginButton.setText(R.string.member_card_login);
+            loginButton.setOnClickListener(this);
         } else {
             loginButton.setOnClickListener(this);
         }
