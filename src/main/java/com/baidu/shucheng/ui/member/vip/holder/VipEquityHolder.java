@@ -80,10 +80,11 @@ import java.util.List;
             return;
         }
 
-        equityList = data.getVipEquityList();
-        if (equityList == null || equityList.isEmpty()) {
+        List<PurchaseMember.VipEquityListBean> list = data.getVipEquityList();
+        if (list == null || list.isEmpty()) {
             return;
         }
+        equityList = list;
 
         setupPager();
         boolean multiPage = equityList.size() > PAGE_COUNT;
