@@ -4,6 +4,7 @@ import android.app.ListActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -73,6 +74,7 @@ public class BaseListActivity extends ListActivity {
             modeHandler.sendEmptyMessage(SavePower.MSG_SAVE_POWER);
             LogUtil.info("startService");
             this.bindService(serviceIntent, modeServiceConnection, Context.BIND_AUTO_CREATE);
+            this.registerReceiver(changeSkinReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             // Set once the bind is made, so onPause unbinds only a bound connection.
             serviceBound = true;
         }
@@ -199,7 +201,8 @@ public class BaseListActivity extends ListActivity {
     }
 
     /**
-     * Applies save-power mode again when the skin changes.
+     * Applies save-power mode again when the battery state changes (registered on a power-save
+     * resume, unregistered on pause).
      */
     static class ListChangeSkinReceiver extends BroadcastReceiver {
         private final BaseListActivity activity;
