@@ -125,12 +125,14 @@ public class BindPhoneFragment extends BindFragment implements View.OnClickListe
                                     String msg = apiResponse.getMessage();
                                     ToastUtil.showSuccess(TextUtils.isEmpty(msg) ? ApplicationInit.baseContext.getString(R.string.bind_success) : msg);
                                     // finish() does not destroy the activity at once, so
-                                    // getActivity() below still returns it for the broadcasts and
-                                    // the gift dialog.
-                                    requireHostActivity().finish();
+                                    // getActivity() below still returns it for the gift dialog. A
+                                    // page left before the reply has none; the broadcasts still go.
+                                    if (isAdded()) {
+                                        requireHostActivity().finish();
+                                    }
 
                                     sendUrlRefreshBroadcast();
-                                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("action_binded_phone"));
+                                    LocalBroadcastManager.getInstance(ApplicationInit.baseContext).sendBroadcast(new Intent("action_binded_phone"));
                                     // A missing or malformed data payload only skips the gift
                                     // dialog. The binding is already reported as done.
                                     try {

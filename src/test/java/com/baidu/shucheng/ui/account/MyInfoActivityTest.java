@@ -170,4 +170,43 @@ public class MyInfoActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void leavingTheNewPhoneBindingBeforeItIsCheckedStillRefreshesTheProfile() {
+        SignIn.bySmsCode(service, "13900000174", true);
+        MyInfoActivity activity = openProfile();
+        TextView phone = activity.findViewById(R.id.phone_text);
+        BookServiceRule.await(() -> "139****0174".contentEquals(phone.getText()));
+        ClickThrottle.reset();
+        activity.findViewById(R.id.phone_layout).performClick();
+        ActivityController<BindPhoneActivity> rebind = screens.track(Robolectric.buildActivity(BindPhoneActivity.class,
+                Shadows.shadowOf(activity).getNextStartedActivity())).setup();
+        BindPhoneActivity page = rebind.get();
+        Store store = service.service().store();
+        int sent = store.where("sms_codes", "phone", "13900000174").size();
+        ClickThrottle.reset();
+        page.findViewById(R.id.bind_send_code).performClick();
+        BookServiceRule.await(() -> store.where("sms_codes", "phone", "13900000174").size() == sent + 1);
+        ((EditText) page.findViewById(R.id.bind_sms_code)).setText(Account.lastCode(store, "13900000174"));
+        ClickThrottle.reset();
+        page.findViewById(R.id.bind_submit).performClick();
+        BookServiceRule.await(() -> Shadows.shadowOf(page).peekNextStartedActivity() != null);
+
+        // the page for the new number
+        ActivityController<BindPhoneActivity> bind = Robolectric.buildActivity(BindPhoneActivity.class,
+                Shadows.shadowOf(page).getNextStartedActivity()).setup();
+        BindPhoneActivity next = bind.get();
+        ((EditText) next.findViewById(R.id.bind_phone_number)).setText("13900000175");
+        ClickThrottle.reset();
+        next.findViewById(R.id.bind_send_code).performClick();
+        BookServiceRule.await(() -> Account.lastCode(store, "13900000175") != null);
+        ((EditText) next.findViewById(R.id.bind_sms_code)).setText(Account.lastCode(store, "13900000175"));
+        // the service answers only after the reader has left the page
+        synchronized (store) {
+            ClickThrottle.reset();
+            next.findViewById(R.id.bind_submit).performClick();
+            bind.pause().stop().destroy();
+        }
+        BookServiceRule.await(() -> "139****0175".contentEquals(phone.getText()));
+    }
 }
