@@ -158,9 +158,8 @@ public class WebDialog extends BaseWebDialog {
         });
 
         webView = (BaseWebView) findViewById(R.id.common_web);
-        new WebViewHelper(webView, titleView, refreshGroup, loadingLayout, topView).init();
-
         initLoadingView();
+        new WebViewHelper(webView, titleView, refreshGroup, loadingLayout, topView).init();
 
         View back = findViewById(R.id.back_view);
         ((ImageView)back).setImageResource(R.drawable.ic_account_close);

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 
 import com.baidu.shucheng91.BaseActivity;
 import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.common.UrlBuilder;
+import com.baidu.shucheng91.util.Views;
 
 import bookservice.BookServiceRule;
 
@@ -48,5 +52,25 @@ public class WebDialogTest {
 
         dialog.findViewById(R.id.back_view).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    /** While its page loads the dialog shows its loading circle, and hides it when the page has loaded. */
+    @Test
+    public void theLoadingCircleShowsWhileThePageLoads() {
+        host = Robolectric.buildActivity(BaseActivity.class).setup();
+        WebDialog dialog = new WebDialog(host.get(), 60);
+        String url = UrlBuilder.build("/web/help");
+        dialog.showAndLoad(url);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = dialog.findViewById(R.id.common_web);
+        // the loading circle (the pull-to-refresh header's own circle is hidden)
+        View loading = Views.find(dialog.findViewById(R.id.web_content_group), ProgressBar.class,
+                p -> p.getVisibility() == View.VISIBLE);
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        assertTrue(loading.isShown());
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertFalse(loading.isShown());
+        dialog.dismiss();
     }
 }
