@@ -600,26 +600,26 @@ public class CommentItemBinder {
         if (commentReplyList.getUserinfo() != null) {
             if (!TextUtils.isEmpty(commentReplyList.getUserinfo().getPic())) {
                 loadCover(commentReplyList.getUserinfo().getPic(), commentView.avatarView, 0);
-                commentView.avatarView.setIsVipSmall(commentReplyList.getUserinfo().isVip());
-                commentView.avatarView.setTag(R.id.tag_key_user_id, commentReplyList.getUser_id());
-                commentView.avatarView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (v.getTag(R.id.tag_key_user_id) == null) {
-                            return;
-                        }
-                        if (!Utils.canClick(200)) {
-                            return;
-                        }
-                        if (!NetworkUtils.isAvailable()) {
-                            ToastUtil.show(R.string.comment_no_network);
-                        } else {
-                            HomeActivity.launchWithUid(v.getContext(), (String) v.getTag(R.id.tag_key_user_id));
-                        }
-                    }
-                });
-                commentView.nickNameView.setText(commentReplyList.getUserinfo().getNick());
             }
+            commentView.avatarView.setIsVipSmall(commentReplyList.getUserinfo().isVip());
+            commentView.avatarView.setTag(R.id.tag_key_user_id, commentReplyList.getUser_id());
+            commentView.avatarView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (v.getTag(R.id.tag_key_user_id) == null) {
+                        return;
+                    }
+                    if (!Utils.canClick(200)) {
+                        return;
+                    }
+                    if (!NetworkUtils.isAvailable()) {
+                        ToastUtil.show(R.string.comment_no_network);
+                    } else {
+                        HomeActivity.launchWithUid(v.getContext(), (String) v.getTag(R.id.tag_key_user_id));
+                    }
+                }
+            });
+            commentView.nickNameView.setText(commentReplyList.getUserinfo().getNick());
             bindReplyClick(commentView.moreView, commentReplyList, false, "bookReviewDetail", commentActionCallback);
             commentView.favorLayout.setVisibility(View.GONE);
             commentView.replyLayout.setVisibility(View.GONE);

@@ -155,6 +155,29 @@ public class CommentListActivityTest {
                 == 1 + rows("comments", c -> c.has("replyTo") && "5".equals(c.get("replyTo").getAsString()) && !c.has("deleted")).size() + 1);
     }
 
+    /** A reply by a reader who has no picture shows the reader's name on its row. */
+    @Test
+    public void replyOfAReaderWithoutAPictureShowsTheName() throws Exception {
+        SignIn.bySmsCode(service, "13800000019", true);
+        CommentListActivity activity = openComment("Salt and Iron");
+        BookServiceRule.await(() -> activity.findViewById(R.id.layout_input).getVisibility() == View.VISIBLE);
+        ((EditText) activity.findViewById(R.id.et_content)).setText("Quietly agreed.");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        activity.findViewById(R.id.tv_send).performClick();
+        RecyclerView list = list(activity);
+        View[] reply = new View[1];
+        BookServiceRule.await(() -> {
+            for (int i = 1; i < list.getAdapter().getItemCount() - 1 && reply[0] == null; i++) {
+                View row = row(list, i);
+                if ("Quietly agreed.".contentEquals(((TextView) row.findViewById(R.id.tv_content)).getText())) {
+                    reply[0] = row;
+                }
+            }
+            return reply[0] != null;
+        });
+        assertEquals("Reader 0019", ((TextView) reply[0].findViewById(R.id.tv_nick)).getText().toString());
+    }
+
     /**
      * A book's "All comments" (most liked first, emoji shown), a like there stored and shown by the
      * reloaded list; the comment's screen opened from its row reports it, and deletes one's own reply.
