@@ -59,10 +59,10 @@ public final class UploadManager {
         // Stop first so that an already queued controller job returns without starting.
         UploadController.stop();
         final Map<String, UploadTask> copy = new ConcurrentHashMap<>(tasks);
-        tasks.clear();
         for (Map.Entry<String, UploadTask> e : copy.entrySet()) {
             cancel(e.getKey());
         }
+        tasks.clear();
     }
 
     static void removeTask(String key) {
