@@ -164,8 +164,8 @@ public class Comics implements Area {
 
     /**
      * A comic's end page: the next comic of its category (or the first other one) to read, the other
-     * comics as recommendations (no same-title book: id "0") and its latest three comments with their
-     * total; code 1 for an unknown comic.
+     * comics as recommendations, the same-title book (another comic of the same name; none: id "0") and
+     * its latest three comments with their total; code 1 for an unknown comic.
      */
     private void end(Exchange ex, Store store) throws IOException {
         String bookId = ex.param("bookid", "");
@@ -176,6 +176,7 @@ public class Comics implements Area {
         }
         JsonArray recommend = new JsonArray();
         JsonObject next = null;
+        JsonObject same = null;
         for (JsonObject other : store.rows("comics")) {
             if (other.get("id").getAsString().equals(bookId)) {
                 continue;
@@ -187,6 +188,9 @@ public class Comics implements Area {
             item.addProperty("book_type", 2);
             item.addProperty("recommendation_type", 2);
             recommend.add(item);
+            if (same == null && other.get("name").equals(comic.get("name"))) {
+                same = item.deepCopy();
+            }
             if (next == null || (other.get("category").equals(comic.get("category"))
                     && !next.get("category").equals(comic.get("category")))) {
                 next = other;
@@ -201,8 +205,10 @@ public class Comics implements Area {
         }
         JsonObject lovely = new JsonObject();
         lovely.add("recommend", recommend);
-        JsonObject same = new JsonObject();
-        same.addProperty("book_id", "0");
+        if (same == null) {
+            same = new JsonObject();
+            same.addProperty("book_id", "0");
+        }
         lovely.add("same", same);
         lovely.addProperty("user_type", "0");
         answer.add("lovely", lovely);

@@ -783,7 +783,7 @@ public class CartoonEndActivity extends BaseActivity implements View.OnClickList
                                 CartoonRecommandBean.RecommandBean recommandBean = iterator.next();
                                 if (recommandBean.getBook_id().equals(localBook.getBook_id())) {
                                     iterator.remove();
-                                } else if (sameRecommendBookId != null && sameRecommendBookId.equals(localBook.getBook_id())) {
+                                } else if (sameRecommendBookId != null && sameRecommendBookId.equals(recommandBean.getBook_id())) {
                                     iterator.remove();
                                 } else {
                                     //移除正在看的书

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -14,7 +15,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.baidu.netprotocol.CartoonRecommandBean;
+import com.baidu.shucheng.ui.bookdetail.BaseBookDetailActivity;
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.util.ClickThrottle;
 import com.baidu.shucheng91.util.OpenedScreens;
 import com.google.gson.JsonObject;
@@ -128,6 +131,42 @@ public class CartoonEndActivityTest {
         activity.findViewById(R.id.shelf_action).performClick();
         assertEquals(CartoonCategoryActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * A shelved comic that is also the same-title book (comic 2001 named as 2002 for the case) leads the
+     * recommendations with the shelf's comic; the other comics stay recommended.
+     */
+    @Test
+    public void aShelvedSameTitleComicKeepsTheOtherRecommendations() {
+        Activity caller = screens.track(Robolectric.buildActivity(Activity.class).setup()).get();
+        BaseBookDetailActivity.openBookDetail(caller, "2001", null, 2);
+        CartoonDetailActivity detail = screens.track(Robolectric.buildActivity(CartoonDetailActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup()).get();
+        BookServiceRule.await(() -> !detail.isWaiting());
+        ClickThrottle.reset();
+        detail.findViewById(R.id.cartoon_detail_op_shelf).performClick();
+        BookServiceRule.await(() -> BookShelfDao.getBookRecord("2001") != null && !detail.isWaiting());
+        String entry = BookShelfDao.getBookRecord("2001").getPath();
+        JsonObject paperKites = service.service().store().find("comics", "id", "2001");
+        paperKites.addProperty("name", "The Ninth Lighthouse");
+        try {
+            GridView grid = readToTheEnd().findViewById(R.id.recommend_list);
+            BookServiceRule.await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return grid.getAdapter().getCount() > 1
+                        && ((CartoonRecommandBean.RecommandBean) grid.getAdapter().getItem(1)).isLocal;
+            });
+            List<String> ids = new ArrayList<>();
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                ids.add(((CartoonRecommandBean.RecommandBean) grid.getAdapter().getItem(i)).getBook_id());
+            }
+            assertTrue(ids.toString(), ids.containsAll(java.util.Arrays.asList("2003", "2004", "2005")));
+        } finally {
+            paperKites.addProperty("name", "Paper Kites");
+            BookShelfDao.removeRecord(entry);
+            new java.io.File(entry).delete();
+        }
     }
 
     @Test
