@@ -402,10 +402,10 @@ public class NdbType1Activity extends ContentActivity {
             return;
         }
 
-        index = ((currentPage * (PAGE_SIZE) - (PAGE_SIZE)) + index);
         if (!isPositiveOrder) {
             index = (chapterAdapter.getCount() - 1 - index);
         }
+        index = ((currentPage * (PAGE_SIZE) - (PAGE_SIZE)) + index);
         long offset = bookData.getOffsets()[index];
 
         HistoryData historyData = new HistoryData();
