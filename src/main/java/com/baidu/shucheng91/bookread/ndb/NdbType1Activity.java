@@ -157,6 +157,9 @@ public class NdbType1Activity extends ContentActivity {
             noChapters = true;
             pageItems.add(new ChapterInfo(getString(R.string.FailedLabel), null));
         }
+        if (!isPositiveOrder) {
+            Collections.reverse(pageItems);
+        }
         chapterAdapter = new ChapterListAdapter(this, getItemStyle());
         chapterAdapter.setItems(pageItems);
         listView.setAdapter(chapterAdapter);
