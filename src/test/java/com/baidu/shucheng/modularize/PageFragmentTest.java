@@ -140,32 +140,6 @@ public class PageFragmentTest {
     }
 
     @Test
-    public void aScrollTextCardWithoutDataLeavesThePageShowing() {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        try {
-            final RecyclerView list = open(controller.get(),
-                    pageOf("no-news", "{\"cardid\": \"no-news-1\", \"cardkey\": \"news\", \"type\": \"scroll_text\"}"));
-            BookServiceRule.await(() -> list.getAdapter().getItemCount() == 2);
-            assertTrue(texts(list).contains("More books"));
-        } finally {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    @Test
-    public void aComboCardWithoutDataLeavesThePageShowing() {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        try {
-            final RecyclerView list = open(controller.get(),
-                    pageOf("no-combo", "{\"cardid\": \"no-combo-1\", \"cardkey\": \"combo\", \"type\": \"combo\"}"));
-            BookServiceRule.await(() -> list.getAdapter().getItemCount() == 2);
-            assertTrue(texts(list).contains("More books"));
-        } finally {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    @Test
     public void aWelfareBannerThatGetsAnImageShowsTheImage() {
         final String id = pageOf("banner-image", "{\"cardid\": \"banner-image-1\", \"cardkey\": \"welfare\","
                 + " \"type\": \"welfare_banner\", \"data\": {\"banner_text\": \"Daily rewards\", \"banner_url\": \"/web/help\"}}");
@@ -201,16 +175,16 @@ public class PageFragmentTest {
     }
 
     @Test
-    public void authorImageRankingAndFreeBookCardsWithoutDataLeaveThePageShowing() {
+    public void cardsWithoutDataLeaveThePageShowing() {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         try {
             StringBuilder cards = new StringBuilder();
-            for (String type : new String[] {"author", "single_slot", "ranking", "receive_book"}) {
+            for (String type : new String[] {"scroll_text", "combo", "author", "single_slot", "ranking", "receive_book"}) {
                 cards.append(cards.length() == 0 ? "" : ", ").append("{\"cardid\": \"no-data-").append(type)
                         .append("\", \"cardkey\": \"").append(type).append("\", \"type\": \"").append(type).append("\"}");
             }
             final RecyclerView list = open(controller.get(), pageOf("no-data", cards.toString()));
-            BookServiceRule.await(() -> list.getAdapter().getItemCount() == 5);
+            BookServiceRule.await(() -> list.getAdapter().getItemCount() == 7);
             assertTrue(texts(list).contains("More books"));
         } finally {
             controller.pause().stop().destroy();
