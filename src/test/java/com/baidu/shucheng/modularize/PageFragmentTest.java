@@ -13,8 +13,11 @@ import android.widget.TextView;
 import com.baidu.shucheng.modularize.db.PageRecord;
 import com.baidu.shucheng.modularize.db.PageRecordDao;
 import com.baidu.shucheng91.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import bookservice.BookServiceRule;
+import bookservice.Store;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -60,6 +64,16 @@ public class PageFragmentTest {
         List<String> texts = new ArrayList<>();
         collectTexts(view, texts);
         return texts;
+    }
+
+    /** A page of the service (under that id) with these cards, and a bottom text "More books" after them. */
+    private String pageOf(String id, String cards) {
+        JsonObject page = new JsonObject();
+        page.addProperty("id", id);
+        page.add("cards", new JsonParser().parse("[" + cards + ", {\"cardid\": \"" + id + "-more\", \"cardkey\": \"more\","
+                + " \"type\": \"bottom_text\", \"text\": \"More books\", \"href\": \"/web/help\"}]"));
+        service.service().store().add("store_pages", page);
+        return id;
     }
 
     /** The cache is not read on the main thread. */
@@ -123,5 +137,57 @@ public class PageFragmentTest {
             }
         }
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aWelfareBannerThatGetsAnImageShowsTheImage() {
+        final String id = pageOf("banner-image", "{\"cardid\": \"banner-image-1\", \"cardkey\": \"welfare\","
+                + " \"type\": \"welfare_banner\", \"data\": {\"banner_text\": \"Daily rewards\", \"banner_url\": \"/web/help\"}}");
+        final Store store = service.service().store();
+        ActivityController<FragmentActivity> first = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ActivityController<FragmentActivity> second = null;
+        try {
+            final RecyclerView list = open(first.get(), id);
+            BookServiceRule.await(() -> texts(list).contains("Daily rewards"));
+            BookServiceRule.await(() -> offMain(() -> PageRecordDao.get(first.get()).getRecords(id)).size() == 2);
+
+            // the service's banner gets an image; the page shows its cached text banner first (the
+            // service waits for its store meanwhile), then the service's image banner in the same card
+            store.find("store_pages", "id", id).getAsJsonArray("cards").get(0).getAsJsonObject()
+                    .getAsJsonObject("data").addProperty("banner_img", "/images/cover.png");
+            second = Robolectric.buildActivity(FragmentActivity.class).setup();
+            final RecyclerView again;
+            synchronized (store) {
+                again = open(second.get(), id);
+                BookServiceRule.await(() -> texts(again).contains("Daily rewards"));
+            }
+            BookServiceRule.await(() -> {
+                texts(again);
+                return again.findViewById(R.id.welfare_banner_image).getVisibility() == View.VISIBLE;
+            });
+            assertEquals(View.GONE, again.findViewById(R.id.banner_text).getVisibility());
+        } finally {
+            first.pause().stop().destroy();
+            if (second != null) {
+                second.pause().stop().destroy();
+            }
+        }
+    }
+
+    @Test
+    public void cardsWithoutDataLeaveThePageShowing() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        try {
+            StringBuilder cards = new StringBuilder();
+            for (String type : new String[] {"scroll_text", "combo", "author", "single_slot", "ranking", "receive_book"}) {
+                cards.append(cards.length() == 0 ? "" : ", ").append("{\"cardid\": \"no-data-").append(type)
+                        .append("\", \"cardkey\": \"").append(type).append("\", \"type\": \"").append(type).append("\"}");
+            }
+            final RecyclerView list = open(controller.get(), pageOf("no-data", cards.toString()));
+            BookServiceRule.await(() -> list.getAdapter().getItemCount() == 7);
+            assertTrue(texts(list).contains("More books"));
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 }

@@ -88,7 +88,7 @@ public class ReceiveBookView extends BaseModule {
                         updateCountdownVisibility();
                         // 每秒更新Countdown
                         if (countdownAnimator != null) {
-                            countdownAnimator.removeAllUpdateListeners();
+                            countdownAnimator.removeAllListeners();
                             countdownAnimator.addListener(new Animator.AnimatorListener() {
                                 @Override
                                 public void onAnimationStart(Animator animation) {
@@ -133,9 +133,9 @@ public class ReceiveBookView extends BaseModule {
                         countdownLayout.setVisibility(View.GONE);
                         countdownLabel.setVisibility(View.GONE);
                     }
-
-                    bindBookRows();
                 }
+
+                bindBookRows();
             }
         }
     }
@@ -225,7 +225,7 @@ public class ReceiveBookView extends BaseModule {
             moduleData = savedInstanceState.getParcelable(ModuleData.KEY);
             if (moduleData != null) {
                 bookData = (ReceiveBookBean) moduleData.getData();
-                endTime = Utils.parseTime(bookData.getEnd_time());
+                endTime = bookData == null ? 0 : Utils.parseTime(bookData.getEnd_time());
             }
         }
 
@@ -237,7 +237,7 @@ public class ReceiveBookView extends BaseModule {
         this.moduleData = data;
         if (data != null) {
             bookData = (ReceiveBookBean) data.getData();
-            endTime = Utils.parseTime(bookData.getEnd_time());
+            endTime = bookData == null ? 0 : Utils.parseTime(bookData.getEnd_time());
         }
         bindBook();
     }

@@ -157,6 +157,9 @@ public class NdbType1Activity extends ContentActivity {
             noChapters = true;
             pageItems.add(new ChapterInfo(getString(R.string.FailedLabel), null));
         }
+        if (!isPositiveOrder) {
+            Collections.reverse(pageItems);
+        }
         chapterAdapter = new ChapterListAdapter(this, getItemStyle());
         chapterAdapter.setItems(pageItems);
         listView.setAdapter(chapterAdapter);
@@ -402,10 +405,10 @@ public class NdbType1Activity extends ContentActivity {
             return;
         }
 
-        index = ((currentPage * (PAGE_SIZE) - (PAGE_SIZE)) + index);
         if (!isPositiveOrder) {
             index = (chapterAdapter.getCount() - 1 - index);
         }
+        index = ((currentPage * (PAGE_SIZE) - (PAGE_SIZE)) + index);
         long offset = bookData.getOffsets()[index];
 
         HistoryData historyData = new HistoryData();
