@@ -1,6 +1,7 @@
 package com.baidu.shucheng.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -138,6 +139,19 @@ public class HomeActivityTest {
         tap(home.findViewById(R.id.tv_sign_words));
         Intent bio = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(UpdateSignatureActivity.class.getName(), bio.getComponent().getClassName());
+    }
+
+    @Test
+    public void theProfileTellsMaleFromFemale() {
+        SignIn.bySmsCode(service, "13800000003");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        // u1 is male ("1"), u2 female ("2")
+        HomeActivity male = open(caller, "u1");
+        assertTrue(male.findViewById(R.id.gener_icon).isShown());
+        assertFalse(male.findViewById(R.id.gener_icon).isSelected());
+        HomeActivity female = open(caller, "u2");
+        assertTrue(female.findViewById(R.id.gener_icon).isShown());
+        assertTrue(female.findViewById(R.id.gener_icon).isSelected());
     }
 
     @Test

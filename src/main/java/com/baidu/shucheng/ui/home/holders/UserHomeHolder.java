@@ -136,7 +136,7 @@ public class UserHomeHolder extends BaseItemViewHolder<Map<Integer, Object>> {
             genderIcon.setVisibility(View.GONE);
         } else {
             genderIcon.setVisibility(View.VISIBLE);
-            genderIcon.setSelected(!TextUtils.equals(userInfo.getGender(), ""));
+            genderIcon.setSelected(!TextUtils.equals(userInfo.getGender(), "1"));
         }
         //bio
         if (TextUtils.isEmpty(userInfo.getBio()) && !TextUtils.isEmpty(targetUserId)) {
