@@ -142,13 +142,16 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void theProfileTellsMaleFromFemale() {
+    public void theProfileTellsMaleFromFemaleAndShowsTheReadingTimeInHoursAndMinutes() {
         SignIn.bySmsCode(service, "13800000003");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         // u1 is male ("1"), u2 female ("2")
         HomeActivity male = open(caller, "u1");
         assertTrue(male.findViewById(R.id.gener_icon).isShown());
         assertFalse(male.findViewById(R.id.gener_icon).isSelected());
+        // half an hour per book read: hours, then minutes
+        String readTime = ((TextView) male.findViewById(R.id.tvReadTime)).getText().toString();
+        assertTrue(readTime, readTime.matches("\\d+h\\d+min"));
         HomeActivity female = open(caller, "u2");
         assertTrue(female.findViewById(R.id.gener_icon).isShown());
         assertTrue(female.findViewById(R.id.gener_icon).isSelected());

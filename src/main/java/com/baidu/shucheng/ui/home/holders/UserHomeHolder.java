@@ -209,7 +209,7 @@ public class UserHomeHolder extends BaseItemViewHolder<Map<Integer, Object>> {
             int HOUR = 60 * 60;
             long hour = readTime / HOUR;
             long min = readTime / 60 - hour * 60;
-            spannableStringBuilder = new SpannableStringBuilder(hour + "");
+            spannableStringBuilder = new SpannableStringBuilder(hour + "h");
             spannableStringBuilder.setSpan(new RelativeSizeSpan(0.5f), spannableStringBuilder.length() - 1, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.append(min + "min");
             spannableStringBuilder.setSpan(new RelativeSizeSpan(0.5f), spannableStringBuilder.length() - 3, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
