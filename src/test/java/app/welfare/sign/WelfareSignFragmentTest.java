@@ -55,6 +55,8 @@ public class WelfareSignFragmentTest {
 
     /** Starts the app and shows the welfare tab; waits until its page has been loaded. */
     private WelfareSignFragment openWelfareTab() {
+        // an earlier test's gift box scan would throttle this one's
+        ClickThrottle.reset();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         HomeFragment home = (HomeFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.home_fragment);
         FragmentPagerAdapter adapter = (FragmentPagerAdapter) home.getViewPager().getAdapter();
@@ -117,6 +119,21 @@ public class WelfareSignFragmentTest {
         assertEquals("Read every day", text(root, R.id.main_task_level_title));
         dialog.findViewById(R.id.iv_close).performClick();
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void readingTaskLevelsShareTheRowWidth() {
+        SignIn.bySmsCode(service, "13900015007", true);
+        WelfareSignFragment welfare = openWelfareTab();
+        shownDialogWith(R.id.welcome_welfare_content).dismiss();
+        View root = welfare.getView();
+        BookServiceRule.await(() -> "Read every day".equals(text(root, R.id.main_task_level_title)));
+        shadowOf(Looper.getMainLooper()).idle();
+        // five levels a row, with a space before each and after the last
+        android.view.ViewGroup levels = root.findViewById(R.id.main_task_levels);
+        int space = com.baidu.shucheng91.util.Utils.dp(15);
+        assertTrue(levels.getWidth() > 6 * space);
+        assertEquals((int) ((levels.getWidth() - 6f * space) / 5f), levels.getChildAt(0).getLayoutParams().width);
     }
 
     @Test

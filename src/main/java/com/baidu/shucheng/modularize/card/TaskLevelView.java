@@ -105,7 +105,7 @@ public class TaskLevelView extends BaseModule {
 
             // 设置每个item的宽高，左右间距
             item.post(() -> {
-                float width = ((float)item.getWidth() - 6 * space) / 5f;
+                float width = ((float)levelContainer.getWidth() - 6 * space) / 5f;
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) item.getLayoutParams();
                 if (finalI == 0) {
                     lp.leftMargin = space;
