@@ -1,6 +1,7 @@
 package com.baidu.shucheng.modularize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -171,6 +172,26 @@ public class PageFragmentTest {
             if (second != null) {
                 second.pause().stop().destroy();
             }
+        }
+    }
+
+    @Test
+    public void anAudioCardListsAsManyBooksAsItSaysToShow() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        try {
+            StringBuilder books = new StringBuilder();
+            for (String name : new String[] {"The Lantern Road", "Quiet Orbit", "Salt and Iron"}) {
+                books.append(books.length() == 0 ? "" : ", ").append("{\"bookname\": \"").append(name)
+                        .append("\", \"chaptername\": \"Chapter 1\", \"duration\": 754}");
+            }
+            final RecyclerView list = open(controller.get(), pageOf("audio-two", "{\"cardid\": \"audio-two-1\", \"cardkey\": \"audio\","
+                    + " \"type\": \"audio\", \"data\": {\"data_display_num\": 2, \"data\": [" + books + "]}}"));
+            BookServiceRule.await(() -> texts(list).contains("The Lantern Road"));
+            List<String> texts = texts(list);
+            assertTrue(texts.contains("Quiet Orbit"));
+            assertFalse(texts.toString(), texts.contains("Salt and Iron"));
+        } finally {
+            controller.pause().stop().destroy();
         }
     }
 

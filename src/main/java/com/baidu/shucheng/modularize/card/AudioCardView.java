@@ -132,7 +132,7 @@ public class AudioCardView extends BaseModule {
             if (items == null) {
                 this.items.clear();
             } else {
-                this.items.addAll(items);
+                this.items.addAll(items.size() > audioSize ? items.subList(0, audioSize) : items);
             }
             notifyDataSetChanged();
         }
