@@ -36,7 +36,7 @@ public class BookListAdapter extends RecyclerView.Adapter{
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         applyMargins(holder.itemView, position);
-        ModuleDispatcher.dispatch(type, moduleData, position, new BookCoverViews[]{});
+        ModuleDispatcher.dispatch(type, moduleData, position, new BookCoverViews[]{(BookCoverViews) holder});
     }
 
     @Override
