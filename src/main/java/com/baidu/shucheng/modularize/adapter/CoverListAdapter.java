@@ -68,7 +68,7 @@ public class CoverListAdapter extends RecyclerView.Adapter<CoverListAdapter.Cove
 
     @Override
     public void onBindViewHolder(CoverViewHolder holder, int position) {
-        ModuleDispatcher.dispatch(13, moduleData, position % books.size(), new BookCoverViews[]{});
+        ModuleDispatcher.dispatch(13, moduleData, position % books.size(), new BookCoverViews[]{holder});
     }
 
     static class CoverViewHolder extends BookCoverViews implements ImageLoader.ImageLoadCallback {
