@@ -111,9 +111,10 @@ public class BookFileInfoDialog implements View.OnClickListener {
                     renameFile();
                 }
                 break;
-            // Tapping outside the panel first leaves edit mode, and closes the dialog only when
-            // not editing.
+            // Tapping outside the panel, or the close button, first leaves edit mode, and closes
+            // the dialog only when not editing.
             case R.id.root:
+            case R.id.close:
                 if (editing) {
                     cancelEdit();
                 } else {

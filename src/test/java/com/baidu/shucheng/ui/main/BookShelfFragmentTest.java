@@ -397,6 +397,18 @@ public class BookShelfFragmentTest {
         }
     }
 
+    @Test
+    public void theCloseButtonShutsTheDetails() throws Exception {
+        ReaderSettings.setShelfMode(false);
+        try {
+            Dialog dialog = details(launch(), book);
+            dialog.findViewById(R.id.close).performClick();
+            assertFalse(dialog.isShowing());
+        } finally {
+            ReaderSettings.setShelfMode(true);
+        }
+    }
+
     /** Picks the shelf entry and opens its details from the edit bar. */
     private static Dialog details(BookShelfFragment shelf, File entry) {
         pick(shelf, entry);
