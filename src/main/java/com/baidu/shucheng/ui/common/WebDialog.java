@@ -99,13 +99,15 @@ public class WebDialog extends BaseWebDialog {
 
     @Override
     public void dismiss() {
-        // The web view is destroyed on every dismiss, after the dialog itself has been dismissed.
+        // The web view is destroyed on every dismiss, after the dialog itself has been dismissed;
+        // the next show builds a new one.
         super.dismiss();
 
         if (webView != null) {
             webView.stopLoading();
             webView.removeAllViews();
             webView.destroy();
+            webView = null;
         }
     }
 
@@ -195,7 +197,11 @@ public class WebDialog extends BaseWebDialog {
     @Override
     public void show() {
         // Gravity, animation and width are applied after super.show(), overriding the theme. Width
-        // is set to the full screen width.
+        // is set to the full screen width. onCreate runs by itself only on the first show, so after a
+        // dismiss destroyed the web view it runs here again.
+        if (webView == null && refreshGroup != null) {
+            onCreate(null);
+        }
         super.show();
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
@@ -212,7 +218,7 @@ public class WebDialog extends BaseWebDialog {
     }
 
     public void loadUrlIfChanged(String url) {
-        // webView is assigned in onCreate, so the dialog must have been shown once.
+        // webView is assigned in onCreate and cleared by dismiss, so the dialog must be showing.
         // TextUtils.equals also handles null URLs, and nothing is loaded when the URL is
         // unchanged.
         if (!TextUtils.equals(webView.getUrl(), url)) {
@@ -221,7 +227,8 @@ public class WebDialog extends BaseWebDialog {
     }
 
     public void showAndLoad(String url) {
-        // show() must come first: the first show runs onCreate, which assigns webView.
+        // show() must come first: it runs onCreate, which assigns webView, on the first show and
+        // after a dismiss.
         show();
         webView.loadPage(url, true);
     }

@@ -73,4 +73,20 @@ public class WebDialogTest {
         assertFalse(loading.isShown());
         dialog.dismiss();
     }
+
+    /** Closed and opened again, the dialog shows its new page in a live web view. */
+    @Test
+    public void aDialogOpenedAgainShowsItsPage() {
+        host = Robolectric.buildActivity(BaseActivity.class).setup();
+        WebDialog dialog = new WebDialog(host.get(), 60);
+        dialog.showAndLoad(UrlBuilder.build("/web/help"));
+        dialog.dismiss();
+        String url = UrlBuilder.build("/web/feedback");
+        dialog.showAndLoad(url);
+
+        WebView web = dialog.findViewById(R.id.common_web);
+        assertFalse(shadowOf(web).wasDestroyCalled());
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        dialog.dismiss();
+    }
 }
