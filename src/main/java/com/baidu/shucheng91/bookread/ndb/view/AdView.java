@@ -30,6 +30,8 @@ public class AdView extends BaseLayerView {
     public static final String DIR = File.separator + "download" + File.separator + "magazineAd" + File.separator;
     public static final String AD_ZIP = DIR + "ad.zip";
     public static final String CONTENT_DIR = DIR + "content" + File.separator;
+    /** The message that builds the web view: apart from the slides' action codes (0, 4, 5). */
+    private static final int BUILD_WEB_VIEW = 100;
     private WebView webView;
     
     public AdView(Context context, AttributeSet attrs) {
@@ -45,7 +47,7 @@ public class AdView extends BaseLayerView {
         clearContent();
         // Drops a pending delayed build, so no WebView is created after the view has left the
         // window.
-        removeMessages(4);
+        removeMessages(BUILD_WEB_VIEW);
         super.onDetachedFromWindow();
     }
     
@@ -53,7 +55,7 @@ public class AdView extends BaseLayerView {
      * Only stops the delayed build. A WebView that already exists stays.
      */
     public void cancelShowAd() {
-        removeMessages(4);
+        removeMessages(BUILD_WEB_VIEW);
     }
 
     @Override
@@ -65,7 +67,7 @@ public class AdView extends BaseLayerView {
     protected void onInitView(ViewGroup parent) {
         // The WebView is built 3000 ms after init. Until then showAd does nothing and hasAd
         // returns false.
-        sendMessageDelayed(4, 3000);
+        sendMessageDelayed(BUILD_WEB_VIEW, 3000);
     }
     
     @Override
@@ -221,11 +223,14 @@ public class AdView extends BaseLayerView {
     @Override
     protected void handleMessage(Message msg) {
         switch (msg.what) {
-            // message 4 builds the ad web view
-            case 4: 
+            case BUILD_WEB_VIEW:
                 initWebView();
                 break;
             default :
+                // a slide's message is the reader's action (4 left, 5 right, 0 a move)
+                if (callback != null) {
+                    callback.onResult(msg.what);
+                }
         }
     }
     
