@@ -739,7 +739,8 @@ public class CartoonEndActivity extends BaseActivity implements View.OnClickList
 
     private void applyRecommend(final CartoonRecommandBean recommend) {
         if (recommend == null) {return;}
-        if (recommendList != null && (recommendList.get(0) == null || !recommendList.get(0).isSample)) {
+        if (recommendList != null && !recommendList.isEmpty() && (recommendList.get(0) == null || !recommendList.get(0).isSample)) {
+            recommendList.clear();
             recommendList.addAll(recommend.getRecommend());
         } else {
             recommendList = recommend.getRecommend();
@@ -763,6 +764,7 @@ public class CartoonEndActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void run() {
                         Map idsmap = BookshelfManager.getInstance().getBookIds();
+                        localBooks.clear();
                         for (ZoneHelper.ZoneItem zoneItem : zoneItems) {
                             String bookId;
                             if (zoneItem.getType() == 2 && idsmap.containsKey((bookId = zoneItem.bookId))) {

@@ -169,6 +169,46 @@ public class CartoonEndActivityTest {
         }
     }
 
+    /** A comment posted on the end page reloads it: each recommendation, the shelf's comic among them, shows once. */
+    @Test
+    public void aPostedCommentLeavesEachRecommendationOnce() {
+        Activity caller = screens.track(Robolectric.buildActivity(Activity.class).setup()).get();
+        BaseBookDetailActivity.openBookDetail(caller, "2001", null, 2);
+        CartoonDetailActivity detail = screens.track(Robolectric.buildActivity(CartoonDetailActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup()).get();
+        BookServiceRule.await(() -> !detail.isWaiting());
+        ClickThrottle.reset();
+        detail.findViewById(R.id.cartoon_detail_op_shelf).performClick();
+        BookServiceRule.await(() -> BookShelfDao.getBookRecord("2001") != null && !detail.isWaiting());
+        String entry = BookShelfDao.getBookRecord("2001").getPath();
+        try {
+            CartoonEndActivity activity = readToTheEnd();
+            GridView grid = activity.findViewById(R.id.recommend_list);
+            BookServiceRule.await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return ((CartoonRecommandBean.RecommandBean) grid.getAdapter().getItem(0)).isLocal;
+            });
+            ((EditText) activity.findViewById(R.id.comment_input)).setText("The lamp room chapter is lovely");
+            ClickThrottle.reset();
+            activity.findViewById(R.id.btn_send).performClick();
+            RecyclerView comments = activity.findViewById(R.id.comment_list);
+            BookServiceRule.await(() -> !activity.isWaiting() && comments.getAdapter().getItemCount()
+                    == Math.min(3, service.service().store().filter("comments", c -> "2002".equals(c.get("bookId").getAsString())
+                    && !c.has("replyTo") && !c.has("deleted")).size()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            List<String> ids = new ArrayList<>();
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                ids.add(((CartoonRecommandBean.RecommandBean) grid.getAdapter().getItem(i)).getBook_id());
+            }
+            assertEquals(java.util.Arrays.asList("2001", "2003", "2004", "2005"), ids);
+        } finally {
+            BookShelfDao.removeRecord(entry);
+            new java.io.File(entry).delete();
+            service.service().store().filter("comments", c -> "The lamp room chapter is lovely"
+                    .equals(c.get("content").getAsString())).forEach(c -> c.addProperty("deleted", true));
+        }
+    }
+
     @Test
     public void aRefusedCommentShowsWhyItWasRefused() {
         CartoonEndActivity activity = readToTheEnd();
