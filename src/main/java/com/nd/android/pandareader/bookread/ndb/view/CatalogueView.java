@@ -29,7 +29,8 @@ public class CatalogueView extends FrameLayout implements AdapterView.OnItemClic
 		this.handler.sendMessage(this.handler.obtainMessage(4, position));
 	}
 
-	protected CatalogueView() {
+	protected CatalogueView(Handler handler) {
 		super(null);
+		this.handler = handler;
 	}
 }
