@@ -1038,7 +1038,7 @@ public class TextViewerActivity extends ViewerActivity implements
             return dismissNotePopup();
         }
     };
-    NetRequest netRequest;
+    NetRequest netRequest = new NetRequest();
     public boolean pendingRefresh;
     private CommentPopupMenu commentPopup;
     private boolean pendingResume;

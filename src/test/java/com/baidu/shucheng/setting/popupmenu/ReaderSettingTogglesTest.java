@@ -20,6 +20,7 @@ import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
 import com.baidu.shucheng91.bookread.text.theme.ThemeManager;
+import com.baidu.shucheng91.common.data.FavoriteListItem;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.home.HomeConfig;
 import com.baidu.shucheng91.setting.ReaderSettings;
@@ -31,6 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -150,6 +152,36 @@ public class ReaderSettingTogglesTest {
         menu.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(settingsMenu(reader, page).findViewById(R.id.reward).isSelected());
+    }
+
+    /** The book's text-panel mode as the reader keeps it. */
+    private static boolean textPanelMode(String bookId, Boolean set) {
+        FavoriteListItem modes = new FavoriteListItem();
+        modes.open(RuntimeEnvironment.getApplication());
+        try {
+            if (set != null) {
+                modes.setEnabled(bookId, set);
+            }
+            return modes.isEnabled(bookId);
+        } finally {
+            modes.close();
+        }
+    }
+
+    @Test
+    public void theTextPanelSwitchTurnedOffIsKeptForTheBook() throws Exception {
+        textPanelMode("5101", true);
+        ActivityController<TextViewerActivity> reader = books.openLink(
+                "ndaction:readonline(/book/read?bookid=5101&name=Signal%20Line&chapterindex=0)", "Readera's online chapter");
+        TextDraw page = ReaderTestBooks.firstPage(reader.get());
+
+        ReaderTestBooks.menu(reader.get(), page).findViewById(R.id.menu_settings).performClick();
+        NoBookMenu menu = (NoBookMenu) ShadowDialog.getLatestDialog();
+        View toggle = menu.findViewById(R.id.tp_mc_txt_pnl_toggle_btn);
+        assertTrue(toggle.isSelected());
+        ReaderTestBooks.click(toggle);
+        assertFalse(toggle.isSelected());
+        assertFalse(textPanelMode("5101", null));
     }
 
     @Test
