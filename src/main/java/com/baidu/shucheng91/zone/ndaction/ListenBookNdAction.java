@@ -33,7 +33,7 @@ public class ListenBookNdAction extends ReadMetaNdAction {
         MagazineInfo mi = BookHelper.findMagazine(UrlBuilder.parseId(action.getUrl()));
 
         // 阅读历史
-        mi.setUrl(UrlBuilder.parseId(action.getUrl()));
+        mi.setUrl(action.getUrl());
         mi.setType(1);
         // A read record is written only from the new book shop, with bookFile null and a non-empty
         // magazine name.

@@ -26,7 +26,7 @@ public class ReadBookNdAction extends ReadMetaNdAction {
 
         MagazineInfo info = MagazineFactory.getBook(
         		UrlBuilder.extractBookId(ndAction.getUrl()));
-        info.setUrl(UrlBuilder.extractBookId(ndAction.getUrl()));
+        info.setUrl(ndAction.getUrl());
         info.setType(1);
 
         if (fromWebView && this.bookFile == null) {

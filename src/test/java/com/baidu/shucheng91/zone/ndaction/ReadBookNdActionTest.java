@@ -41,6 +41,7 @@ public class ReadBookNdActionTest {
         assertEquals("com.baidu.shucheng91.zone.ndbzone.NdbType1OnlineActivity", book.getComponent().getClassName());
         MagazineInfo info = (MagazineInfo) book.getSerializableExtra("magazine");
         assertEquals("2001", info.getBookId());
+        assertEquals("/ndb/book?bookid=2001&chapterindex=007", info.getUrl());
         assertEquals("7", book.getStringExtra("ndaction_chapter_index"));
 
         Intent comic = run(page, "ndaction:readcomic(/ndb/comic?bookid=2002&chapterindex=dir)");
@@ -55,6 +56,7 @@ public class ReadBookNdActionTest {
         Intent listen = run(page, "ndaction:listenbook(/ndb/book?bookid=2004&chapterindex=3)");
         assertEquals("com.baidu.shucheng91.zone.ndbzone.NdbType1OnlineActivity", listen.getComponent().getClassName());
         assertEquals("2004", ((MagazineInfo) listen.getSerializableExtra("magazine")).getId());
+        assertEquals("/ndb/book?bookid=2004&chapterindex=3", ((MagazineInfo) listen.getSerializableExtra("magazine")).getUrl());
         assertEquals("3", listen.getStringExtra("ndaction_chapter_index"));
     }
 
