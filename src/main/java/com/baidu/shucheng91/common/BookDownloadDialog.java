@@ -90,19 +90,11 @@ public class BookDownloadDialog {
                 });
                 this.dialog = builder.create();
                 this.dialog.setCanceledOnTouchOutside(true);
+                // A cancel, via back key or outside touch, ends in a dismissal too, so the dismiss
+                // listener hears it once, and callers get one callback type for both.
                 if (listener != null) {
                     this.dialog.setOnDismissListener(listener);
                 }
-                // A cancel, via back key or outside touch, is forwarded to the same dismiss
-                // listener, so callers get one callback type for both.
-                this.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        if (listener != null) {
-                            listener.onDismiss(dialog);
-                        }
-                    }
-                });
             }
             // The open event is recorded only when the dialog is actually shown, never for a call
             // while it is already visible.

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.baidu.shucheng.ui.account.AccountManager;
 import com.baidu.shucheng.ui.account.LoginActivity;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import bookservice.BookServiceRule;
@@ -52,5 +54,18 @@ public class BookDownloadDialogTest {
 
         assertEquals(CommWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url").startsWith(service.url("/web/bookdownload?bookid=1001")));
+    }
+
+    @Test
+    public void backKeyTellsTheCallerOnce() {
+        ActivityController<Activity> reader = Robolectric.buildActivity(Activity.class).setup();
+        ShadowDialog.reset();
+        final int[] calls = {0};
+        new BookDownloadDialog().show(reader.get(), "1001", "The Lantern Road", dialog -> calls[0]++);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, calls[0]);
+        reader.pause().stop().destroy();
     }
 }
