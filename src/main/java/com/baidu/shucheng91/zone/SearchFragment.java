@@ -119,7 +119,7 @@ public class SearchFragment extends BaseFragment {
 	private void initCompletion() {
 		completionView = new SearchResultManager(getActivity(), (ViewGroup) findViewById(R.id.search_completion_container));
 		// With books already cached, the completion view gets them and runs the argument keyword
-		// at once; otherwise they are loaded on a background task.
+		// at once; otherwise they are loaded on a background task, which then runs it.
 		boolean loaded;
 		synchronized (SearchFragment.class) {
 			loaded = shelfBooks.size() > 0;
@@ -143,6 +143,12 @@ public class SearchFragment extends BaseFragment {
 					if (shelfBooks.size() > 0 && completionView != null) {
 						completionView.setShelfBooks(shelfBooks);
 					}
+					postOnUi(new Runnable() {
+						@Override
+						public void run() {
+							completionView.showResult(getKeyword(), null);
+						}
+					});
 				}
 			});
 

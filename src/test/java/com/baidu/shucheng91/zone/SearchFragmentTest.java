@@ -10,11 +10,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.shucheng91.R;
+import com.baidu.shucheng91.bookshelf.BookShelfDao;
 import com.baidu.shucheng91.favorite.FavoriteBook;
 import com.baidu.shucheng91.zone.search.SearchDataHelper;
 import com.baidu.shucheng91.zone.search.SearchHistoryDao;
+import com.nd.android.pandareaderlib.util.storage.StorageUtils;
 
 import bookservice.BookServiceRule;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -68,6 +73,30 @@ public class SearchFragmentTest {
 
         fragment.search("Lantern");
         assertEquals(View.VISIBLE, root.findViewById(R.id.search_completion_container).getVisibility());
+    }
+
+    @Test
+    public void theKeywordIsSearchedOnceTheShelfHasLoaded() throws Exception {
+        File book = new File(StorageUtils.getBooksDir(), "Lantern Tales.txt");
+        book.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write("Chapter 1\nThe lantern was lit.\n".getBytes("UTF-8"));
+        }
+        BookShelfDao.addBook(book.getAbsolutePath());
+        try {
+            Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+            SearchActivity.start(caller, null, "Search books");
+            screen = Robolectric.buildActivity(SearchActivity.class, Shadows.shadowOf(caller).getNextStartedActivity()).setup();
+            SearchFragment fragment = SearchFragment.newInstanceWithKeyword("Lantern");
+            screen.get().getSupportFragmentManager().beginTransaction().replace(R.id.search_content, fragment).commitNow();
+
+            View completion = fragment.getView().findViewById(R.id.search_completion_container);
+            BookServiceRule.await(() -> completion.getVisibility() == View.VISIBLE);
+        } finally {
+            // The books folder outlives the test: later tests list it.
+            BookShelfDao.removeRecord(book.getAbsolutePath());
+            book.delete();
+        }
     }
 
     @Test
