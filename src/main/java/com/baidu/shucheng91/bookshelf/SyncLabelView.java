@@ -64,8 +64,8 @@ public class SyncLabelView extends SuperView {
 		icon = BitmapFactory.decodeResource(getResources(), 2130837736);
 		iconWidth = icon.getWidth();
 		iconHeight = icon.getHeight();
-		// Rounded to the nearest pixel, e.g. 41.6 becomes 42. It is computed only here and is what
-		// measureWidth reads.
+		// Rounded to the nearest pixel, e.g. 41.6 becomes 42. It is computed here and again when the
+		// text size changes, and is what measureWidth reads.
 		textWidth = (int) (textPaint.measureText(text) + 0.5f);
 	}
 
@@ -88,6 +88,9 @@ public class SyncLabelView extends SuperView {
 		final Resources r = getResources();
 		textSize = TypedValue.applyDimension(unit, size, r
 				.getDisplayMetrics());
+		textPaint.setTextSize(textSize);
+		textWidth = (int) (textPaint.measureText(text) + 0.5f);
+		requestLayout();
 		invalidate();
 	}
 
