@@ -64,8 +64,8 @@ public class SyncLabelView extends SuperView {
 		icon = BitmapFactory.decodeResource(getResources(), 2130837736);
 		iconWidth = icon.getWidth();
 		iconHeight = icon.getHeight();
-		// Rounded to the nearest pixel, e.g. 41.6 becomes 42. It is computed here and again when the
-		// text size changes, and is what measureWidth reads.
+		// Rounded to the nearest pixel, e.g. 41.6 becomes 42. It is computed again whenever the text
+		// or its size changes, and is what measureWidth reads.
 		textWidth = (int) (textPaint.measureText(text) + 0.5f);
 	}
 
@@ -101,6 +101,8 @@ public class SyncLabelView extends SuperView {
         if (!TextUtils.isEmpty(text)) {
             this.text = text;
             this.showIcon = canRetry;
+            textWidth = (int) (textPaint.measureText(text) + 0.5f);
+            requestLayout();
             invalidate();
         }
     }
@@ -112,6 +114,8 @@ public class SyncLabelView extends SuperView {
     	if (resid > 0) {
     		this.text = getResources().getString(resid);
     		this.showIcon = canRetry;
+    		textWidth = (int) (textPaint.measureText(text) + 0.5f);
+    		requestLayout();
     		invalidate();
     	}
     }
