@@ -296,8 +296,8 @@ public class StyleWinMixFormView extends FormView {
 					} else {
 
 						// Building resumes after the rows that already exist, so an APPEND builds
-						// only the items it has not built yet.
-						int nEndIndex = getChildViewCount(listLayout);
+						// only the items it has not built yet; a full rebind builds from the first.
+						int nEndIndex = updateMode == UpdateMode.APPEND ? getChildViewCount(listLayout) : 0;
 
 						boolean hasSubCaption = false;
 						if (updateMode == UpdateMode.APPEND) {
