@@ -199,10 +199,10 @@ public class Setting extends SlidingBackActivity
 
                 case R.id.show_reset:
                     Analytics.onEvent(Setting.this, "setting_open_rest_remind");
-                    showDialog(2);
+                    showDialog(3);
                     break;
                 case R.id.switch_mode:
-                    showDialog(3);
+                    showDialog(2);
                     break;
                 case R.id.power_level_setting:
                     showDialog(4);

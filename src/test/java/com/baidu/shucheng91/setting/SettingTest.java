@@ -224,6 +224,20 @@ public class SettingTest {
         assertEquals(0, PowerSavingManager.getPowerLevel());
     }
 
+    @Test
+    public void theRestReminderRowSetsTheReminderAndShowsIt() {
+        int mode = ReaderSettings.getRestRemindMode();
+        restore.add(() -> ReaderSettings.setRestRemindMode(mode));
+        Setting setting = screens.openSetting();
+
+        tap(setting, R.id.show_reset);
+        AlertDialogBuilder dialog = (AlertDialogBuilder) ShadowDialog.getLatestDialog();
+        Views.find(dialog.getCustomView(), ListView.class).performItemClick(null, 3, 3);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(4, ReaderSettings.getRestRemindMode());
+        assertEquals("Every 2 hours", ((TextView) setting.findViewById(R.id.rest_remind_text)).getText().toString());
+    }
+
     private void choosePowerLevel(Setting setting, int item) {
         tap(setting, R.id.power_level_setting);
         AlertDialogBuilder dialog = (AlertDialogBuilder) ShadowDialog.getLatestDialog();
