@@ -133,12 +133,8 @@ public class CartoonEndActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /**
-     * A shelved comic that is also the same-title book (comic 2001 named as 2002 for the case) leads the
-     * recommendations with the shelf's comic; the other comics stay recommended.
-     */
-    @Test
-    public void aShelvedSameTitleComicKeepsTheOtherRecommendations() {
+    /** Comic 2001 put on the shelf from its detail page: its shelf entry's path. */
+    private String shelveComic2001() {
         Activity caller = screens.track(Robolectric.buildActivity(Activity.class).setup()).get();
         BaseBookDetailActivity.openBookDetail(caller, "2001", null, 2);
         CartoonDetailActivity detail = screens.track(Robolectric.buildActivity(CartoonDetailActivity.class,
@@ -147,7 +143,16 @@ public class CartoonEndActivityTest {
         ClickThrottle.reset();
         detail.findViewById(R.id.cartoon_detail_op_shelf).performClick();
         BookServiceRule.await(() -> BookShelfDao.getBookRecord("2001") != null && !detail.isWaiting());
-        String entry = BookShelfDao.getBookRecord("2001").getPath();
+        return BookShelfDao.getBookRecord("2001").getPath();
+    }
+
+    /**
+     * A shelved comic that is also the same-title book (comic 2001 named as 2002 for the case) leads the
+     * recommendations with the shelf's comic; the other comics stay recommended.
+     */
+    @Test
+    public void aShelvedSameTitleComicKeepsTheOtherRecommendations() {
+        String entry = shelveComic2001();
         JsonObject paperKites = service.service().store().find("comics", "id", "2001");
         paperKites.addProperty("name", "The Ninth Lighthouse");
         try {
@@ -172,15 +177,7 @@ public class CartoonEndActivityTest {
     /** A comment posted on the end page reloads it: each recommendation, the shelf's comic among them, shows once. */
     @Test
     public void aPostedCommentLeavesEachRecommendationOnce() {
-        Activity caller = screens.track(Robolectric.buildActivity(Activity.class).setup()).get();
-        BaseBookDetailActivity.openBookDetail(caller, "2001", null, 2);
-        CartoonDetailActivity detail = screens.track(Robolectric.buildActivity(CartoonDetailActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup()).get();
-        BookServiceRule.await(() -> !detail.isWaiting());
-        ClickThrottle.reset();
-        detail.findViewById(R.id.cartoon_detail_op_shelf).performClick();
-        BookServiceRule.await(() -> BookShelfDao.getBookRecord("2001") != null && !detail.isWaiting());
-        String entry = BookShelfDao.getBookRecord("2001").getPath();
+        String entry = shelveComic2001();
         try {
             CartoonEndActivity activity = readToTheEnd();
             GridView grid = activity.findViewById(R.id.recommend_list);
