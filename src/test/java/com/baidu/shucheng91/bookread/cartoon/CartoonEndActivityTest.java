@@ -133,12 +133,8 @@ public class CartoonEndActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /**
-     * A shelved comic that is also the same-title book (comic 2001 named as 2002 for the case) leads the
-     * recommendations with the shelf's comic; the other comics stay recommended.
-     */
-    @Test
-    public void aShelvedSameTitleComicKeepsTheOtherRecommendations() {
+    /** Comic 2001 put on the shelf from its detail page: its shelf entry's path. */
+    private String shelveComic2001() {
         Activity caller = screens.track(Robolectric.buildActivity(Activity.class).setup()).get();
         BaseBookDetailActivity.openBookDetail(caller, "2001", null, 2);
         CartoonDetailActivity detail = screens.track(Robolectric.buildActivity(CartoonDetailActivity.class,
@@ -147,7 +143,16 @@ public class CartoonEndActivityTest {
         ClickThrottle.reset();
         detail.findViewById(R.id.cartoon_detail_op_shelf).performClick();
         BookServiceRule.await(() -> BookShelfDao.getBookRecord("2001") != null && !detail.isWaiting());
-        String entry = BookShelfDao.getBookRecord("2001").getPath();
+        return BookShelfDao.getBookRecord("2001").getPath();
+    }
+
+    /**
+     * A shelved comic that is also the same-title book (comic 2001 named as 2002 for the case) leads the
+     * recommendations with the shelf's comic; the other comics stay recommended.
+     */
+    @Test
+    public void aShelvedSameTitleComicKeepsTheOtherRecommendations() {
+        String entry = shelveComic2001();
         JsonObject paperKites = service.service().store().find("comics", "id", "2001");
         paperKites.addProperty("name", "The Ninth Lighthouse");
         try {
@@ -166,6 +171,38 @@ public class CartoonEndActivityTest {
             paperKites.addProperty("name", "Paper Kites");
             BookShelfDao.removeRecord(entry);
             new java.io.File(entry).delete();
+        }
+    }
+
+    /** A comment posted on the end page reloads it: each recommendation, the shelf's comic among them, shows once. */
+    @Test
+    public void aPostedCommentLeavesEachRecommendationOnce() {
+        String entry = shelveComic2001();
+        try {
+            CartoonEndActivity activity = readToTheEnd();
+            GridView grid = activity.findViewById(R.id.recommend_list);
+            BookServiceRule.await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return ((CartoonRecommandBean.RecommandBean) grid.getAdapter().getItem(0)).isLocal;
+            });
+            ((EditText) activity.findViewById(R.id.comment_input)).setText("The lamp room chapter is lovely");
+            ClickThrottle.reset();
+            activity.findViewById(R.id.btn_send).performClick();
+            RecyclerView comments = activity.findViewById(R.id.comment_list);
+            BookServiceRule.await(() -> !activity.isWaiting() && comments.getAdapter().getItemCount()
+                    == Math.min(3, service.service().store().filter("comments", c -> "2002".equals(c.get("bookId").getAsString())
+                    && !c.has("replyTo") && !c.has("deleted")).size()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            List<String> ids = new ArrayList<>();
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                ids.add(((CartoonRecommandBean.RecommandBean) grid.getAdapter().getItem(i)).getBook_id());
+            }
+            assertEquals(java.util.Arrays.asList("2001", "2003", "2004", "2005"), ids);
+        } finally {
+            BookShelfDao.removeRecord(entry);
+            new java.io.File(entry).delete();
+            service.service().store().filter("comments", c -> "The lamp room chapter is lovely"
+                    .equals(c.get("content").getAsString())).forEach(c -> c.addProperty("deleted", true));
         }
     }
 
