@@ -74,12 +74,13 @@ public class ChapterLoader {
     }
 
     /**
-     * Downloads the chapter's page images into getDownloadDir (as 000, 001, ...; pages already there are
-     * kept) and stops at the first page the service does not give.
+     * Downloads the chapter's page images into a ".part" folder beside getDownloadDir (as 000, 001, ...;
+     * pages already there are kept), which becomes getDownloadDir once every page is there, and stops
+     * at the first page the service does not give.
      */
     public void downloadPages(String bookId, ZoneChapter chapter) throws IOException {
         List<String> pages = loadPages(chapter);
-        File dir = getDownloadDir(bookId, chapter.getChapterId());
+        File dir = new File(getDownloadDir(bookId, chapter.getChapterId()).getPath() + ".part");
         for (int i = 0; pages != null && i < pages.size(); i++) {
             File page = new File(dir, String.format(Locale.US, "%03d", i));
             if (page.isFile() || new File(pages.get(i)).isFile()) {
@@ -96,6 +97,9 @@ public class ChapterLoader {
                 page.delete();
                 throw e;
             }
+        }
+        if (pages != null) {
+            dir.renameTo(getDownloadDir(bookId, chapter.getChapterId()));
         }
     }
 

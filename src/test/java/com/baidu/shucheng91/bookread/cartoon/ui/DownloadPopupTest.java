@@ -24,10 +24,13 @@ import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.bookread.cartoon.CartoonActivity;
 import com.baidu.shucheng91.bookread.cartoon.CartoonDetailActivity;
 import com.baidu.shucheng91.bookread.cartoon.common.ChapterLoader;
+import com.baidu.shucheng91.bookread.cartoon.download.DownloadQueue;
 import com.baidu.shucheng91.bookread.cartoon.download.DownloadStatus;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.util.ClickThrottle;
+import com.baidu.shucheng91.zone.novelzone.ZoneChapter;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import bookservice.BookServiceRule;
 
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -209,5 +213,33 @@ public class DownloadPopupTest {
         assertTrue(service.service().store().filter("purchases",
                 p -> p.get("userId").equals(wallet.get("userId"))).isEmpty());
         assertTrue(popup.isShowing());
+    }
+
+    @Test
+    public void aChapterWhoseDownloadStoppedPartwayGetsItsMissingPageWhenDownloadedAgain() throws Exception {
+        // a service whose chapter has two pages; the second one fails the first time it is fetched
+        int[] fetches = new int[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            byte[] body = ("/pages".equals(path) ? "{\"code\":0,\"data\":[\"" + base + "/1\",\"" + base + "/2\"]}" : "page").getBytes();
+            ex.sendResponseHeaders("/2".equals(path) && fetches[0]++ == 0 ? 404 : 200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            ZoneChapter chapter = new ZoneChapter("l1", "Chapter 1", 0);
+            chapter.setBookId("2005");
+            chapter.setChapterUrl(base + "/pages");
+            for (int i = 0; i < 2; i++) {
+                DownloadQueue.getInstance().addChapters(new ZoneChapter[] {chapter}, "2005");
+                BookServiceRule.await(() -> !DownloadStatus.isDownloading("2005"));
+            }
+            assertEquals(2, new ChapterLoader().loadPages(chapter).size());
+        } finally {
+            server.stop(0);
+        }
     }
 }
