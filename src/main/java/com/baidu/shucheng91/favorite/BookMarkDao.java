@@ -196,6 +196,17 @@ public class BookMarkDao {
         delete(bookName, bookId);
     }
 
+    /**
+     * Removes the marks of the book in the chapter whose place lies on the page shown (those
+     * queryBookMark finds); whether there were any.
+     */
+    public boolean deleteBookMark(String path, String bookId, int chapterIndex, long startPosition, long endPosition) {
+        return db.delete(TABLE, "(book_name = ? OR (book_id = ? AND book_id <> '')) AND chapter_index = ?"
+                + " AND location >= ?"
+                + " AND location <= ?", new String[] {String.valueOf(path), String.valueOf(bookId),
+                String.valueOf(chapterIndex), String.valueOf(startPosition), String.valueOf(endPosition)}) > 0;
+    }
+
     /** Removes the book's marks in that chapter (an online reader's page); whether there were any. */
     public boolean delete(String bookName, int chapterIndex) {
         return db.delete(TABLE, "book_name = ? AND chapter_index = ?", new String[] {String.valueOf(bookName),

@@ -5089,8 +5089,8 @@ public class TextViewerActivity extends ViewerActivity implements
             if (isShowingSpecialPage()) {
                 ToastUtil.show(R.string.bookmark_special_page);
             } else if (isSaveReadRecord()) {
-                if (saveFavorite()) {
-                    ToastUtil.showAt(R.string.bookmark_added_toast, 17, 0);
+                if (removeFavorite()) {
+                    ToastUtil.showAt(R.string.bookmark_removed_toast, 17, 0);
                     this.popupMenu.setBookmarked(false);
                 }
             } else if (isPictureOnlyPage()) {
@@ -5359,11 +5359,12 @@ public class TextViewerActivity extends ViewerActivity implements
     }
 
     /**
-     * Both the first and second line heads must exist, otherwise nothing is saved and the method
-     * returns false. Progress is truncated to int. The DAO is closed in finally, and an exception
-     * leaves saved as false.
+     * Removes the bookmarks on the page shown (those isSaveReadRecord finds). Both the first and
+     * second line heads must exist, otherwise nothing is removed and the method returns false.
+     * Progress is truncated to int. The DAO is closed in finally, and an exception leaves removed
+     * as false.
      */
-    private boolean saveFavorite() {
+    private boolean removeFavorite() {
         LineHeadInfo firstLineHeadInfo = textDraw.getFirstLineHeadInfo();
         LineHeadInfo secondLineHeadInfo = textDraw.getSecondLineHeadInfo();
 
@@ -5378,20 +5379,19 @@ public class TextViewerActivity extends ViewerActivity implements
             bookView.setBookmarkRange(firstProgress, secondProgress);
             BookMarkDao dao = new BookMarkDao();
             dao.open();
-            boolean saved = false;
+            boolean removed = false;
 
             try {
                 String bookId = getBookId();
-                String primevalUrl = getIntent().getStringExtra("key_primeval_url");
-                saved = dao.insertBookmark(filePath, bookId, primevalUrl, chapterIndex, chapterName, firstPosition,
-                        firstOffset, secondPosition, secondOffset, firstProgress, secondProgress);
+                removed = dao.deleteBookMark(filePath, bookId, firstLineHeadInfo.chapterIndex, firstPosition,
+                        secondPosition);
             } catch (Exception ex) {
                 Logger.logError();
             } finally {
                 dao.close();
             }
 
-            return saved;
+            return removed;
         }
 
         return false;

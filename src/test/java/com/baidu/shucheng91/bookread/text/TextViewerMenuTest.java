@@ -21,6 +21,7 @@ import com.baidu.shucheng91.bookread.OpenedBooks;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.readfile.ChapterIdentify;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
+import com.baidu.shucheng91.favorite.BookMarkDao;
 import com.baidu.shucheng91.favorite.FavoriteHelper;
 import com.baidu.shucheng91.tts.ITtsService;
 import com.baidu.shucheng91.share.ShareDialog2;
@@ -88,6 +89,26 @@ public class TextViewerMenuTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void theBookmarkButtonOnAMarkedPageTakesItsMarkAway() throws Exception {
+        File book = books.write("compass.txt", "The compass pointed north all night.\n");
+        ActivityController<TextViewerActivity> reader = books.open(book, null);
+        ReaderTestBooks.firstPage(reader.get());
+        View bookmark = ReaderTestBooks.menuFromKey(reader.get()).findViewById(R.id.menu_action_fullscreen);
+
+        ReaderTestBooks.click(bookmark); // the page is marked
+        assertTrue(bookmark.isSelected());
+        ReaderTestBooks.click(bookmark); // and its mark goes again
+        assertFalse(bookmark.isSelected());
+        BookMarkDao marks = new BookMarkDao();
+        marks.open();
+        try {
+            assertTrue(marks.query(book.getPath(), null, null).isEmpty());
+        } finally {
+            marks.close();
+        }
     }
 
     @Test
