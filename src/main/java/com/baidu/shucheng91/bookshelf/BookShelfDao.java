@@ -305,6 +305,13 @@ public class BookShelfDao {
         db().update(TABLE, values, "path = ?", new String[]{path});
     }
 
+    /** The record's cloud file id, for a book fetched from the cloud (no record: nothing changes). */
+    public static void setCloudId(String path, String cloudId) {
+        ContentValues values = new ContentValues();
+        values.put("cloud_id", cloudId);
+        db().update(TABLE, values, "path = ?", new String[]{path});
+    }
+
     /** The book was opened: it is no longer new. */
     public static void markOpened(String path) {
         ContentValues values = new ContentValues();

@@ -294,6 +294,7 @@ public class CloudManager {
                 return;
             }
             BookShelfDao.addBook(local.getAbsolutePath());
+            BookShelfDao.setCloudId(local.getAbsolutePath(), cloudIds.get(record.getPath()));
             setState(record, STATE_DONE);
             LocalBroadcastManager.getInstance(ApplicationInit.baseContext).sendBroadcast(
                     new Intent(ACTION_ADDED_CLOUD).putExtra("path", local.getAbsolutePath())

@@ -104,6 +104,11 @@ public class CloudFragmentTest {
         BookServiceRule.await(() -> added.contains(book.getAbsolutePath()));
         assertTrue(BookShelfDao.isInShelf(book.getAbsolutePath()));
         assertEquals("The moon rose over the quiet harbour.\n", new String(java.nio.file.Files.readAllBytes(book.toPath()), "UTF-8"));
+        // the shelf knows the book by its cloud file too
+        java.util.concurrent.atomic.AtomicReference<Object> found = new java.util.concurrent.atomic.AtomicReference<>();
+        BookShelfDao.findPathByCloudId(String.valueOf(((CloudFile) list.getAdapter().getItem(2)).getFsId()), found::set, found::set);
+        BookServiceRule.await(() -> found.get() != null);
+        assertEquals(book.getAbsolutePath(), found.get());
     }
 
     @Test
