@@ -116,6 +116,7 @@ public class BookShelfImageView extends ImageView {
             return;
         }
         Arrays.fill(slots, null);
+        final List<String> paths = filesPathList;
         for (int i = 0; i < filesPathList.size() && i < slots.length; i++) {
             String cover = BookShelfDao.findCoverUrl(filesPathList.get(i));
             if (TextUtils.isEmpty(cover)) {
@@ -123,7 +124,11 @@ public class BookShelfImageView extends ImageView {
             } else {
                 final int slot = i;
                 Drawable drawable = ImageLoader.getInstance().loadImage(null, cover, R.drawable.default_cover,
-                        (id, loaded, url) -> setCoverDrawable(slot, loaded));
+                        (id, loaded, url) -> {
+                            if (paths.equals(filesPathList)) {
+                                setCoverDrawable(slot, loaded);
+                            }
+                        });
                 if (drawable != null) {
                     setCoverDrawable(i, drawable);
                 }

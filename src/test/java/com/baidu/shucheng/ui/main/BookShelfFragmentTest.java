@@ -9,13 +9,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.shucheng.reader.ReaderLauncher;
 import com.baidu.shucheng.ui.bookshelf.BookshelfConfig;
+import com.baidu.shucheng.ui.bookshelf.BookshelfItem;
 import com.baidu.shucheng.ui.bookshelf.BookshelfManager;
 import com.baidu.shucheng.ui.bookshelf.DragGridView;
 import com.baidu.shucheng.ui.bookshelf.ShelfMode;
@@ -29,6 +35,8 @@ import com.baidu.shucheng91.Start;
 import com.baidu.shucheng91.bookread.ReaderTestBooks;
 import com.baidu.shucheng91.bookread.text.TextViewerActivity;
 import com.baidu.shucheng91.bookread.text.textpanel.TextDraw;
+import com.baidu.shucheng91.bookshelf.BookShelfDao;
+import com.baidu.shucheng91.common.image.ImageLoader;
 import com.baidu.shucheng91.common.widget.dialog.AlertDialogBuilder;
 import com.baidu.shucheng91.setting.ReaderSettings;
 import com.baidu.shucheng91.util.ClickThrottle;
@@ -306,6 +314,41 @@ public class BookShelfFragmentTest {
         ShadowLooper.idleMainLooper(450, TimeUnit.MILLISECONDS);
         BookServiceRule.await(() -> shelfNames(shelf).contains("Winter") && shelfNames(shelf).contains("Snow.txt"));
         assertFalse(ShelfPanelController.getInstance().isShowing());
+    }
+
+    @Test
+    public void aFolderCoverArrivingAfterItsRowWasReusedStaysOutOfThatRow() throws Exception {
+        File leaf = new File(new File(root, "Autumn"), "Leaf.txt");
+        File ice = new File(new File(root, "Winter"), "Ice.txt");
+        leaf.getParentFile().mkdirs();
+        ice.getParentFile().mkdirs();
+        leaf.createNewFile();
+        ice.createNewFile();
+        BookShelfFragment shelf = launch();
+        // Autumn's book now has a store cover that is not fetched yet
+        String cover = service.url("/images/cover.png?shelf=" + System.nanoTime());
+        BookShelfDao.add(new BookshelfItem.Builder(leaf.getAbsolutePath()).setCover(cover).build());
+        ListAdapter adapter = shelf.getGridView().getShelfAdapter();
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            items.add(adapter.getItem(i));
+        }
+        // a row shows Autumn and is reused for Winter (as a scroll does) before Autumn's cover comes
+        View row = adapter.getView(items.indexOf(leaf.getParentFile()), null, shelf.getGridView());
+        adapter.getView(items.indexOf(ice.getParentFile()), row, shelf.getGridView());
+        BookServiceRule.await(() -> ImageLoader.getInstance().getCachedFilePath(null, cover) != null);
+        Thread.sleep(300); // the loader hands the cover to the main thread just after keeping it
+        ShadowLooper.idleMainLooper();
+
+        List<Bitmap> drawn = new ArrayList<>();
+        row.findViewById(R.id.shelf_book_cover).draw(new Canvas(Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                drawn.add(bitmap);
+            }
+        });
+        assertFalse(drawn.isEmpty()); // Winter's own cover
+        assertFalse(drawn.contains(((BitmapDrawable) ImageLoader.getInstance().getCached(cover)).getBitmap()));
     }
 
     @Test
