@@ -112,7 +112,7 @@ public class BaseTabActivity extends TabActivity {
         } else {
             serviceIntent = new Intent(this, ModeSetService.class);
         }
-        this.bindService(serviceIntent, modeServiceConnection, Context.BIND_AUTO_CREATE);
+        (null != this.getParent() ? this.getParent() : this).bindService(serviceIntent, modeServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
