@@ -332,12 +332,18 @@ public final class PermissionUtils {
     }
 
     /**
-     * Defaults to true until recheckPermissions stores false. The flag is shared by all instances
-     * through "permissions_pref".
+     * True while any ungranted permission has never been asked for: each defaults to true until
+     * recheckPermissions stores false for it. The flags are shared by all instances through
+     * "permissions_pref".
      */
     private boolean isFirstRequest() {
         SharedPreferences sharedPreferences = ApplicationInit.baseContext.getSharedPreferences("permissions_pref", Activity.MODE_PRIVATE);
-        return sharedPreferences.getBoolean("isFirstRequest", true);
+        for (String permission : ungrantedPermissions) {
+            if (sharedPreferences.getBoolean("isFirstRequest" + permission, true)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -370,8 +376,8 @@ public final class PermissionUtils {
     }
 
     /**
-     * Clears the first-request flag before reporting, so later requests can take the rationale
-     * path.
+     * Clears the asked permissions' first-request flags before reporting, so later requests for
+     * them can take the rationale path.
      */
     public void recheckPermissions(Activity activity) {
         setFirstRequest(false);
@@ -459,7 +465,11 @@ public final class PermissionUtils {
     }
 
     private void setFirstRequest(boolean isFirstRequest) {
-        ApplicationInit.baseContext.getSharedPreferences("permissions_pref", Activity.MODE_PRIVATE).edit().putBoolean("isFirstRequest", isFirstRequest).apply();
+        SharedPreferences.Editor editor = ApplicationInit.baseContext.getSharedPreferences("permissions_pref", Activity.MODE_PRIVATE).edit();
+        for (String permission : ungrantedPermissions) {
+            editor.putBoolean("isFirstRequest" + permission, isFirstRequest);
+        }
+        editor.apply();
     }
 
 }
