@@ -23,6 +23,33 @@ public class AdapterWrappers {
 
         public HeaderFooterWrapper(RecyclerView.Adapter<VH> inner) {
             this.inner = inner;
+            // The wrapped adapter's own changes reach the list at its rows, past the headers.
+            inner.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    notifyItemRangeChanged(headers.size() + positionStart, itemCount);
+                }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    notifyItemRangeInserted(headers.size() + positionStart, itemCount);
+                }
+
+                @Override
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    notifyItemRangeRemoved(headers.size() + positionStart, itemCount);
+                }
+
+                @Override
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    notifyItemMoved(headers.size() + fromPosition, headers.size() + toPosition);
+                }
+            });
         }
 
         public void addHeaderView(View view) {
