@@ -11,6 +11,7 @@ import com.baidu.shucheng.modularize.bean.CoverListBean;
 import com.baidu.shucheng.modularize.common.ModuleData;
 import com.baidu.shucheng.modularize.bookcover.BookCoverViews;
 import com.baidu.shucheng.modularize.bookcover.ModuleDispatcher;
+import com.baidu.shucheng91.R;
 import com.baidu.shucheng91.util.Utils;
 
 import java.util.List;
