@@ -98,7 +98,9 @@ public class SplitTabBarView extends LinearLayout implements Skinnable{
 				
 				// Zero width with weight 1 splits the bar width equally among the tabs.
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,1);
-				addView(itemView, lp);
+				if (itemView != null){
+					addView(itemView, lp);
+				}
 			}
 			// Clicking the remembered tab runs the listener set above, as a tap would; indexes
 			// past the new tab count are ignored.
