@@ -466,7 +466,7 @@ public class MetaDetailRetractor extends Retractor {
 	}
 
 	public BaseNdData getNdData(ContentValues values) {
-		return getNdData(values, null,retractListener);
+		return getNdData(values, null,null);
 	}
 	
 	public ArrayList getResponeMessageEntrys(String sendId,String recId) {
@@ -515,16 +515,18 @@ public class MetaDetailRetractor extends Retractor {
 		if (msg.what == 2101) {			
 			if(msg.obj != null && msg.obj instanceof OnRetractListener.Enta){
 				OnRetractListener.Enta entn = (OnRetractListener.Enta) msg.obj;
-				if (entn.retractListener != null) {
-					entn.retractListener.onPulled(entn.qt, entn.ndData,entn.flag);
+				OnRetractListener listener = entn.retractListener != null ? entn.retractListener : retractListener;
+				if (listener != null) {
+					listener.onPulled(entn.qt, entn.ndData,entn.flag);
 				}
 			}
 			downloadSessionId = -1;					
 		} else if(msg.what == 2102) {
 			if(msg.obj != null && msg.obj instanceof OnRetractListener.Enta){
 				OnRetractListener.Enta entn = (OnRetractListener.Enta) msg.obj;
-				if (entn.retractListener != null) {
-					entn.retractListener.onError(entn.qt, msg.arg1, entn.flag);
+				OnRetractListener listener = entn.retractListener != null ? entn.retractListener : retractListener;
+				if (listener != null) {
+					listener.onError(entn.qt, msg.arg1, entn.flag);
 				}
 			}
 			downloadSessionId = -1;				
@@ -551,8 +553,9 @@ public class MetaDetailRetractor extends Retractor {
 		return PersonalHelper.getExecutor().submit(new Callable<BaseNdData>() {			
 			@Override
 			public BaseNdData call() {
-				// The listener field is read when the task runs, not when it is submitted.
-				return getNdData(values, null,retractListener);
+				// The listener field is read when the result is delivered, so a released listener is
+				// not called.
+				return getNdData(values, null,null);
 			}
 		});
 	}
@@ -560,7 +563,7 @@ public class MetaDetailRetractor extends Retractor {
 		return PersonalHelper.getExecutor().submit(new Callable<BaseNdData>() {			
 			@Override
 			public BaseNdData call() {
-				return getNdData(values, flag, retractListener);
+				return getNdData(values, flag, null);
 			}
 		});
 	}
