@@ -30,7 +30,6 @@ import java.util.concurrent.locks.ReentrantLock;
 import android.app.Activity;
 import android.graphics.RectF;
 import com.nd.android.pandareader.common.StatusBarUtil;
-import com.nd.android.pandareaderlib.log.ErrorLogger;
 import android.graphics.Rect;
 import android.os.Build;
 import android.util.DisplayMetrics;
