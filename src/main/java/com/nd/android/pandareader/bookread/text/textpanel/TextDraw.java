@@ -567,7 +567,7 @@ public class TextDraw extends View implements GestureDetector.OnGestureListener 
 	boolean allLoaded;
 	float positionX = 0.0F;
 	int textAreaWidth = -1;
-	int textAreaHeightInit = -1;
+	int textAreaHeight = -1;
 	boolean needRefresh = true;
 	boolean layoutChanged = false;
 	String searchKeyword = null;
