@@ -18,6 +18,9 @@ import java.util.ArrayList;
  */
 public class BookMarkDao {
     private static final String TABLE = "bookmark";
+    /** The marks of a book (path, or id) in a chapter between two places, both included. */
+    private static final String PAGE_MARKS = "(book_name = ? OR (book_id = ? AND book_id <> '')) AND chapter_index = ?"
+            + " AND location >= ? AND location <= ?";
     private static final String[] COLUMNS = {"book_name", "book_id", "url", "summary", "chapter_name", "chapter_index",
             "location", "offset", "end_location", "progress", "time"};
     private SQLiteDatabase db;
@@ -107,9 +110,7 @@ public class BookMarkDao {
      */
     public Cursor queryBookMark(String path, String bookId, String url, int chapterIndex, String chapterName,
             long startPosition, int index, long endPosition, int charSize, int startPage, int endPage) {
-        return db.query(TABLE, COLUMNS, "(book_name = ? OR (book_id = ? AND book_id <> '')) AND chapter_index = ?"
-                + " AND location >= ?"
-                + " AND location <= ?", new String[] {String.valueOf(path), String.valueOf(bookId),
+        return db.query(TABLE, COLUMNS, PAGE_MARKS, new String[] {String.valueOf(path), String.valueOf(bookId),
                 String.valueOf(chapterIndex), String.valueOf(startPosition), String.valueOf(endPosition)},
                 null, null, null);
     }
@@ -201,9 +202,7 @@ public class BookMarkDao {
      * queryBookMark finds); whether there were any.
      */
     public boolean deleteBookMark(String path, String bookId, int chapterIndex, long startPosition, long endPosition) {
-        return db.delete(TABLE, "(book_name = ? OR (book_id = ? AND book_id <> '')) AND chapter_index = ?"
-                + " AND location >= ?"
-                + " AND location <= ?", new String[] {String.valueOf(path), String.valueOf(bookId),
+        return db.delete(TABLE, PAGE_MARKS, new String[] {String.valueOf(path), String.valueOf(bookId),
                 String.valueOf(chapterIndex), String.valueOf(startPosition), String.valueOf(endPosition)}) > 0;
     }
 
